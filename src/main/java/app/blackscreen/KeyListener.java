@@ -1,0 +1,32 @@
+package app.blackscreen;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.m_2;
+
+final class KeyListener
+        implements DialogInterface.OnKeyListener
+{
+    final BlackScreenController controller;
+
+    KeyListener(BlackScreenController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
+    {
+        int defaultValue = BlackScreenController.DEFAULT_VALUE;
+        m_2.b("keycode is ", keyCode, "i");
+        // These four key codes exit power saving mode and are consumed. Every other key returns
+        // false and is not consumed.
+        if (keyCode == 717 || keyCode == 724 || keyCode == 24 || keyCode == 25)
+        {
+            controller.exitPowerSavingMode();
+            return true;
+        }
+        return false;
+    }
+}

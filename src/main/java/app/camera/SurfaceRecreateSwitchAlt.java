@@ -1,0 +1,16 @@
+package app.camera;
+
+import android.util.Size;
+
+import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.impl.cameraservice.CaptureModeSwitchActionInterface;
+
+import surface.SurfaceWrap;
+
+public final class SurfaceRecreateSwitchAlt implements CaptureModeSwitchActionInterface {
+    @Override
+    public final boolean needCreatePreviewSurface(CameraService.CreateSurfaceCallback createSurfaceCallback, SurfaceWrap surfaceWrap, Size size) {
+        // Always asks for a new preview surface, and ignores every argument.
+        return true;
+    }
+}

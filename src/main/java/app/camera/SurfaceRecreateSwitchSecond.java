@@ -1,0 +1,17 @@
+package app.camera;
+
+import android.util.Size;
+
+import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.impl.cameraservice.CaptureModeSwitchActionInterface;
+
+import surface.SurfaceWrap;
+
+public final class SurfaceRecreateSwitchSecond implements CaptureModeSwitchActionInterface {
+    @Override
+    public final boolean needCreatePreviewSurface(CameraService.CreateSurfaceCallback createSurfaceCallback, SurfaceWrap surfaceWrap, Size size) {
+        // Always asks for a new preview surface, even when the current one already has the
+        // requested size.
+        return true;
+    }
+}

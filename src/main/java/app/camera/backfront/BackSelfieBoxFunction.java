@@ -1,0 +1,22 @@
+package app.camera.backfront;
+
+import androidx.annotation.NonNull;
+
+import com.huawei.camera2.api.plugin.function.FeatureId;
+
+/**
+ * Box variant with its own feature id; set never switches the camera.
+ */
+public final class BackSelfieBoxFunction extends BackSelfieFunction {
+
+    @Override
+    @NonNull
+    public final FeatureId getFeatureId() {
+        return FeatureId.BUTTON_BACK_SELFIE_ENTRY_BOX;
+    }
+
+    @Override
+    public final boolean set(@NonNull String key, boolean updateUi, boolean report, boolean doingRecord) {
+        return false;
+    }
+}

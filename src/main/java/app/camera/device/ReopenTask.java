@@ -1,0 +1,15 @@
+package app.camera.device;
+
+public final class ReopenTask implements Runnable {
+    public final OpenParamsHolder holder;
+
+    public ReopenTask(OpenParamsHolder openParamsHolder) {
+        this.holder = openParamsHolder;
+    }
+
+    @Override
+    public final void run() {
+        DualCameraSession dualCameraSession = this.holder.session;
+        dualCameraSession.monoSession.openCamera(dualCameraSession.monoCameraId, dualCameraSession.monoDeviceCallback, dualCameraSession.handler, dualCameraSession.monoOpenCallback);
+    }
+}

@@ -1,0 +1,202 @@
+package app.camera.plugins;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.huawei.camera2.plugin.CameraExternalPluginInfoManagerInterface;
+import com.huawei.camera2.utils.Log;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Every method that reads the list locks this instance, so reads and writes through it are
+ * serialized.
+ */
+public final class ExternalPluginInfoManager implements CameraExternalPluginInfoManagerInterface {
+    /**
+     * Copy-on-write, so an iterator works on a snapshot: adding or removing entries while
+     * filterNotExistPluginInfoList walks the list never throws ConcurrentModificationException.
+     */
+    private CopyOnWriteArrayList pluginInfos = new CopyOnWriteArrayList();
+
+    @Override
+    public final synchronized void addPluginInfo(PluginInfo pluginInfo) {
+        // A null entry is ignored rather than stored.
+        if (pluginInfo == null) {
+            return;
+        }
+        synchronized (pluginInfo) {
+        }
+        if (TextUtils.isEmpty(null)) {
+            return;
+        }
+        Iterator<PluginInfo> pluginInfoIterator = pluginInfos.iterator();
+        while (true) {
+            if (pluginInfoIterator.hasNext()) {
+                PluginInfo pluginInfo2 = pluginInfoIterator.next();
+                if (pluginInfo2 == null) {
+                    continue;
+                }
+                synchronized (pluginInfo2) {
+                }
+                throw null;
+            }
+            break;
+        }
+        pluginInfos.add(pluginInfo);
+        StringBuilder builder = new StringBuilder().append("addPluginInfo: ");
+        synchronized (pluginInfo) {
+        }
+        Log.debug("CameraExternalPluginInfoManager",
+                builder.append((String) null).toString());
+    }
+
+    @Override
+    public final void clearPluginInfo(Context context, PluginInfo pluginInfo) {
+    }
+
+    /**
+     * Returns the entries whose plugin file is in neither directory. The result is a new list, so
+     * callers may change it without touching the stored entries.
+     */
+    @Override
+    public final synchronized List<PluginInfo> filterNotExistPluginInfoList(String downloadPath, String presetPath) {
+        Log.debug("CameraExternalPluginInfoManager", "filter not exist camera external plugin");
+        Log.debug("CameraExternalPluginInfoManager",
+                "downloadedPath is " + downloadPath + " presetPath is " + presetPath);
+        List<PluginInfo> filterNotExistPlugins = new ArrayList<>();
+        Iterator iterator = pluginInfos.iterator();
+        while (true) {
+            while (iterator.hasNext()) {
+                Object object = iterator.next();
+                // Anything that is not a PluginInfo, including null, is skipped and never reported
+                // as missing.
+                PluginInfo pluginInfo = object instanceof PluginInfo ? (PluginInfo) object : null;
+                if (pluginInfo == null) {
+                    continue;
+                }
+                PluginInfo tempPlugin;
+                synchronized (pluginInfo) {
+                    tempPlugin = pluginInfo;
+                }
+                Log.debug("CameraExternalPluginInfoManager",
+                        "pluginFileName is " + (String) null);
+                // The preset directory is only scanned when the download directory gives no match.
+                if (findPlugin(downloadPath) || findPlugin(presetPath)) {
+                    continue;
+                }
+                Log.debug("CameraExternalPluginInfoManager",
+                        "pluginFileName " + (String) null + " has been removed");
+                filterNotExistPlugins.add(pluginInfo);
+            }
+            return filterNotExistPlugins;
+        }
+    }
+
+    /**
+     * Scans one directory and descends into subdirectories whose name ends in "Mode". Only names
+     * ending in ".apk" or ".plugin" are candidates; any other entry is logged and skipped.
+     */
+    private static boolean findPlugin(String filePath) {
+        File path = new File(filePath);
+        File[] files = path.listFiles();
+        // listFiles gives null when the path is not a directory or cannot be read, and that counts
+        // as not found.
+        if (files == null) {
+            Log.debug("CameraExternalPluginInfoManager", "can not get list files from plugin path.");
+            return false;
+        }
+        List<File> list = Arrays.asList(files);
+        for (File aList : list) {
+            if (aList.getName().endsWith(".apk") || aList.getName().endsWith(".plugin")) {
+                if (aList.getName().equals(null)) {
+                    return true;
+                }
+            } else if (aList.getName().endsWith("Mode")) {
+                try {
+                    if (findPlugin(aList.getCanonicalPath())) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // A path that cannot be resolved only skips that subdirectory; the scan goes
+                    // on with the next entry.
+                    Log.error("CameraExternalPluginInfoManager",
+                            "findPlugin error, get file path failed");
+                }
+            } else {
+                Log.error("CameraExternalPluginInfoManager", "File is illegal.");
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final long getPluginId(String symbolicName) {
+        synchronized (this) {
+            int pluginInfoSize = pluginInfos.size();
+            for (int i = 0; i < pluginInfoSize; i++) {
+                PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+            }
+            return -1L;
+        }
+    }
+
+    @Override
+    public final synchronized PluginInfo getPluginInfo(String modeName) {
+        int pluginInfoSize = pluginInfos.size();
+        for (int i = 0; i < pluginInfoSize; i++) {
+            PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+            synchronized (pluginInfo) {
+            }
+            if (TextUtils.isEmpty(null)) {
+                continue;
+            }
+            synchronized (pluginInfo) {
+            }
+            throw null;
+        }
+        return null;
+    }
+
+    @Override
+    public final PluginInfo getPluginInfoBySymbolicName(String symbolicName) {
+        synchronized (this) {
+            return null;
+        }
+    }
+
+    /**
+     * Hands out the stored list itself, not a copy, so changes made by the caller change this
+     * manager's entries. The lock only covers reading the field.
+     */
+    @Override
+    public final synchronized List<PluginInfo> getPluginInfoList() {
+        return this.pluginInfos;
+    }
+
+    @Override
+    public final synchronized void removePluginInfo(String modeName) {
+        // A null or empty name removes nothing.
+        if (TextUtils.isEmpty(modeName)) {
+            return;
+        }
+        int pluginInfoSize = pluginInfos.size();
+        for (int i = 0; i < pluginInfoSize; i++) {
+            PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+            // Null entries are skipped.
+            if (pluginInfo == null) {
+                continue;
+            }
+            if (TextUtils.isEmpty(null)) {
+                continue;
+            }
+            throw null;
+        }
+    }
+}

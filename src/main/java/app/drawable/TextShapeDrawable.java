@@ -1,0 +1,18 @@
+package app.drawable;
+
+import androidx.annotation.RestrictTo;
+
+import com.google.android.material.internal.TextDrawableHelper;
+import com.google.android.material.shape.MaterialShapeDrawable;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public final class TextShapeDrawable extends MaterialShapeDrawable implements TextDrawableHelper.TextDrawableDelegate {
+    /**
+     * Delegate callback for drawable state changes; this body always throws, so any state change
+     * reaching it fails.
+     */
+    @Override // com.google.android.material.internal.TextDrawableHelper.TextDrawableDelegate
+    public final boolean onStateChange(int[] stateSet) {
+        throw null;
+    }
+}

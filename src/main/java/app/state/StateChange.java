@@ -1,0 +1,7 @@
+package app.state;
+
+/**
+ * State Change Information
+ */
+public final class StateChange {
+}

@@ -1,0 +1,38 @@
+package app.timing;
+
+import androidx.annotation.NonNull;
+
+import app.perf.PerformanceDataBase;
+
+/**
+ * 记录带文本标签的计时数据
+ */
+public final class LabelHolder extends PerformanceDataBase
+{
+    /**
+     * 文本标签
+     */
+    private String text;
+
+    /**
+     * 获取文本标签
+     *
+     * @return 文本标签
+     */
+    public String getText()
+    {
+        // Null until setText is called; setText requires a non-null label, so once set this never
+        // returns null.
+        return text;
+    }
+
+    /**
+     * 设置文本标签
+     *
+     * @param aText 文本标签
+     */
+    public void setText(@NonNull String aText)
+    {
+        text = aText;
+    }
+}

@@ -1,0 +1,26 @@
+package app.ui.layout;
+
+import app.ui.container.ActionRunnable;
+import app.ui.container.EffectBarLayoutManager;
+
+import com.huawei.camera2.api.uiservice.Location;
+import com.huawei.camera2.utils.HandlerThreadUtil;
+
+/**
+ * Looks up the effect bar container and hands an action on it to the main thread.
+ */
+public final class EffectBarRunner implements Runnable {
+    public final UserActionHandler.EffectBarHolder owner;
+
+    public EffectBarRunner(UserActionHandler.EffectBarHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        EffectBarLayoutManager manager =
+                (EffectBarLayoutManager) this.owner.owner.uiLayoutManager.getContainer(Location.EFFECT_BAR);
+        // run on main thread
+        HandlerThreadUtil.runOnMainThread(new ActionRunnable(manager, 2));
+    }
+}

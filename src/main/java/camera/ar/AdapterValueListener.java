@@ -1,0 +1,22 @@
+package camera.ar;
+
+import com.huawei.camera2.api.uiservice.UiServiceInterface;
+import com.huawei.camera2.plugin.external.adapter.ArModeAdapter;
+
+/**
+ * Forwards every value change to the adapter's real-background setting; the boolean flag is
+ * ignored.
+ */
+public final class AdapterValueListener implements UiServiceInterface.OnFeatureValueChangedListener
+{
+   public final ArModeAdapter adapter;
+
+   public AdapterValueListener(ArModeAdapter adapter) {
+      this.adapter = adapter;
+   }
+
+   @Override
+   public final void onValueChanged(String string, boolean z) {
+      ArModeAdapter.setRealBackground(this.adapter, string);
+   }
+}

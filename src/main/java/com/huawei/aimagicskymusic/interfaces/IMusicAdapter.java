@@ -1,0 +1,13 @@
+package com.huawei.aimagicskymusic.interfaces;
+
+/**
+ * music list adapter interface
+ */
+public interface IMusicAdapter {
+    /**
+     * get music list count
+     *
+     * @return music list count
+     */
+    int getMusicListCount();
+}

@@ -1,0 +1,7 @@
+package com.huawei.aimagicskymusic.model;
+
+/**
+ * Common data structure of server returns
+ */
+public class BaseResponse {
+}

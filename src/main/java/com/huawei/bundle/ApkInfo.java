@@ -1,0 +1,7 @@
+package com.huawei.bundle;
+
+/**
+ * APK信息类
+ */
+public class ApkInfo {
+}

@@ -1,0 +1,36 @@
+package com.huawei.bundle;
+
+import com.huawei.camera2.plugin.PluginManager;
+
+/**
+ * IBundleProxy接口类
+ */
+public interface IBundleProxy {
+    /**
+     * 初始化
+     * @param isStartupModeAsymmetric 开关
+     * @param modeName 模式名称
+     * @param pluginManager 插件管理
+     */
+    void init(boolean isStartupModeAsymmetric, String modeName, PluginManager pluginManager);
+
+    /**
+     * 重刷插件信息
+     */
+    void refreshOsiginPlugins();
+
+    /**
+     * 开始启动插件
+     */
+    void startOsgiBundles();
+
+    /**
+     * 等待插件工作完成
+     */
+    public void waitUntilBundlesStarted();
+
+    /**
+     * 销毁
+     */
+    void onDestory();
+}

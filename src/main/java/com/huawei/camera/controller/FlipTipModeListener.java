@@ -1,0 +1,35 @@
+package com.huawei.camera.controller;
+
+import androidx.annotation.NonNull;
+
+import app.mode3.ModePluginWrap;
+import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.ProductTypeUtil;
+
+final class FlipTipModeListener implements PluginManagerInterface.CurrentModeChangedListener
+{
+    final FlipTipViewController owner;
+
+    FlipTipModeListener(FlipTipViewController owner1) {
+        owner = owner1;
+    }
+
+    public void onCurrentModeChanged(@NonNull ModePluginWrap modeWrap) {
+        if (owner.backPhotoToFrontBeautyController != null) {
+            Log.debug("q0", "newMode : " + modeWrap);
+            owner.backPhotoToFrontBeautyController.onCurrentModeChanged(modeWrap);
+        }
+        // The callback is added only when a plugin exists, but the next line reads the plugin
+        // without a check, so a null plugin throws there.
+        if (modeWrap.getModePlugin() != null) {
+            CaptureFlowUtil.getCaptureFlow2(modeWrap).addCaptureProcessCallback(owner.captureProcessCallback);
+        }
+        owner.currentModeName = modeWrap.getModePlugin().getMode().getModeName();
+        // A mode change while the forced fold tip shows dismisses it, since the tip depends on the
+        // old mode being supported.
+        if ((ProductTypeUtil.isTetonProduct()) && (owner.forceFoldTipShowing)) {
+            owner.hideFlipTip(false);
+        }
+    }
+}

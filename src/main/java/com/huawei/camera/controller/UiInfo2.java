@@ -1,0 +1,31 @@
+package com.huawei.camera.controller;
+
+/**
+ * Holds a name and count; only the count can change after construction.
+ */
+public final class UiInfo2 {
+    private String name;
+    private int count;
+
+    /**
+     * The no-arg form leaves name null and count 0.
+     */
+    public UiInfo2() {}
+
+    public UiInfo2(String name, int count) {
+        this.name = name;
+        this.count = count;
+    }
+
+    public final int getCount() {
+        return count;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final void setCount(int count) {
+        this.count = count;
+    }
+}

@@ -1,0 +1,40 @@
+package com.huawei.camera.controller;
+
+import android.content.Context;
+
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
+import com.huawei.camera2.function.zoom.Activator;
+import com.huawei.camera2.function.zoom.ArtisticEffectListener;
+import com.huawei.camera2.ui.model.BaseUiModel;
+import com.huawei.camera2.utils.EqualityChecker;
+import com.huawei.camera2.utils.Log;
+
+import app.mode3.PluginGroupRegistry;
+
+/**
+ * Bundles small adapters in one class: a UI info lookup, a tag-based logger, a set-membership
+ * equality check and the zoom type source.
+ */
+public final class ZoomTypeAdapter implements ArtisticEffectListener, EqualityChecker {
+    public static Object currentUiInfo(Context context) {
+        // Returns the current value of the context's UI info holder, which may be null if nothing
+        // has been set yet.
+        return BaseUiModel.from(context).getUiInfo().getValue();
+    }
+
+    public static void logConcatenated(String prefix, String suffix, String tag) {
+        Log.info(tag, new StringBuilder(prefix).append(suffix).toString());
+    }
+
+    @Override
+    public boolean equal(Object o1, Object o2) {
+        // Two strings count as equal when the registry puts them in the same set, not when their
+        // text matches; both must be Strings.
+        return PluginGroupRegistry.isInSameSet((String) o1, (String) o2);
+    }
+
+    @Override
+    public ZoomType getZoomType(boolean newState) {
+        return Activator.dualCameraZoomType(newState);
+    }
+}

@@ -1,0 +1,76 @@
+package com.huawei.camera.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+import androidx.databinding.e_2;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.ui.model.HwResourceModel;
+
+/**
+ * Binding for resolution_description_title, a single root TextView bound to hwresource.
+ */
+public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding {
+    @Bindable
+    protected HwResourceModel mHwresource;
+
+    /**
+     * The Impl passes one local field, for the start padding observable.
+     */
+    protected ResolutionDescriptionTitleBinding(Object obj, View view, int localFieldCount) {
+        super(obj, view, localFieldCount);
+    }
+
+    /**
+     * The Impl sets dirty bit 2 and requests a rebind.
+     */
+    public abstract void setHwresource(@Nullable HwResourceModel hwResourceModel);
+
+    @Nullable
+    public HwResourceModel getHwresource() {
+        return this.mHwresource;
+    }
+
+    @NonNull
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
+        // The read value is unused.
+        int ignored = e_2.b;
+        return inflate(layoutInflater, viewGroup, attachToParent, null);
+    }
+
+    @Deprecated
+    @NonNull
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object obj) {
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, viewGroup, attachToParent, obj);
+    }
+
+    @NonNull
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater) {
+        int ignored = e_2.b;
+        return inflate(layoutInflater, null);
+    }
+
+    @Deprecated
+    @NonNull
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+        // Inflates without a parent, so layout params from a parent are not applied.
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, null, false, obj);
+    }
+
+    public static ResolutionDescriptionTitleBinding bind(@NonNull View view) {
+        // The view has to come from resolution_description_title, or the cast fails.
+        int ignored = e_2.b;
+        return bind(view, null);
+    }
+
+    @Deprecated
+    public static ResolutionDescriptionTitleBinding bind(@NonNull View view, @Nullable Object obj) {
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.bind(obj, view, R.layout.resolution_description_title);
+    }
+}

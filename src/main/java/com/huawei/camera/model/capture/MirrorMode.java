@@ -1,0 +1,6 @@
+package com.huawei.camera.model.capture;
+
+/**
+ * Has no members.
+ */
+public class MirrorMode {}

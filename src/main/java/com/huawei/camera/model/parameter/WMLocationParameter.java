@@ -1,0 +1,20 @@
+package com.huawei.camera.model.parameter;
+
+import com.huawei.camera.model.CameraContext;
+
+/**
+ * Value is cleared to null on every pause, after the base pause handling.
+ */
+public class WMLocationParameter extends AbstractParameter<String> {
+
+    public WMLocationParameter(CameraContext cameraContext) {
+        super(cameraContext);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        set(null);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.huawei.camera.model.parameter.menu;
+
+import com.huawei.camera.model.CameraContext;
+
+/**
+ * Menu parameter with no behaviour beyond its base class.
+ */
+public class BribeLioParameter extends AbstractMenuParameter {
+
+    public BribeLioParameter(CameraContext context) {
+        super(context);
+    }
+}

@@ -1,0 +1,12 @@
+package com.huawei.camera.model.parameter.menu;
+
+import com.huawei.camera.model.CameraContext;
+
+/**
+ * Plain menu parameter with no behavior beyond its base class.
+ */
+public class MireNoShortcutParameter extends AbstractMenuParameter {
+    public MireNoShortcutParameter(CameraContext cameraContext) {
+        super(cameraContext);
+    }
+}

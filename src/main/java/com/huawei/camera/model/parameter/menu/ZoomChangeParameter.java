@@ -1,0 +1,13 @@
+package com.huawei.camera.model.parameter.menu;
+
+import com.huawei.camera.model.CameraContext;
+
+/**
+ * Plain menu parameter with no behavior beyond its base class.
+ */
+public class ZoomChangeParameter extends AbstractMenuParameter {
+
+    public ZoomChangeParameter(CameraContext cameraContext) {
+        super(cameraContext);
+    }
+}

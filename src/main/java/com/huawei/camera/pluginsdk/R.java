@@ -1,0 +1,6 @@
+package com.huawei.camera.pluginsdk;
+
+public final class R {
+    private R() {
+    }
+}

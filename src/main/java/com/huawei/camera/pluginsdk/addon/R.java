@@ -1,0 +1,6 @@
+package com.huawei.camera.pluginsdk.addon;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,95 @@
+package com.huawei.camera2.api.internal;
+
+import vendor.camera.metadata.VendorKeys;
+import vendor.camera.api.surface.SurfaceWrapper;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+
+import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.PropertiesUtil;
+import com.huawei.camera2.utils.SurfaceUtil;
+
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
+
+import java.util.ArrayList;
+
+public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
+    private static final String TAG = AR3DAnimojiPreviewFlowImpl.class.getSimpleName();
+    /**
+     * Read once per instance from a system property, defaulting to false.
+     */
+    private boolean isShowPreviewSmallWindow = PropertiesUtil.getBoolean("ShowPreviewSmallWindow", false);
+
+    public AR3DAnimojiPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int i) {
+        super(cameraService, startPreviewInterface, i);
+    }
+
+    /**
+     * Returns false whenever the service, its characteristics or the vendor key is missing.
+     */
+    private boolean isDualirSupported() {
+        SilentCameraCharacteristics cameraCharacteristics;
+        Boolean bool;
+        if (this.cameraService == null || (cameraCharacteristics = this.cameraService.getCameraCharacteristics()) == null || (bool = cameraCharacteristics.get(VendorKeys.DUALIR_SUPPORTED)) == null) {
+            return false;
+        }
+        return bool.booleanValue();
+    }
+
+    @Override // com.huawei.camera2.api.internal.BaseARPreviewFlowImpl
+    @SuppressFBWarnings({"IS2_INCONSISTENT_SYNC"})
+    protected int setRepeating(CaptureRequestBuilder captureRequestBuilder, CameraCaptureSession.CaptureCallback captureCallback) {
+        String str;
+        String str2;
+        SurfaceWrapper previewSurface = this.cameraService.getPreviewSurface();
+        boolean z = false;
+        SurfaceWrapper depthSurface = this.cameraService.getDepthSurface();
+        // z means the preview target stays: either no depth surface exists or the small window is
+        // requested.
+        if (SurfaceUtil.isEmpty(depthSurface) || this.isShowPreviewSmallWindow) {
+            z = true;
+        }
+        // Preview target is dropped only while a depth stream runs without the small preview window
+        if (!SurfaceUtil.isEmpty(previewSurface) && !z) {
+            Log.info(TAG, "remove previewSurfaceWrap");
+            captureRequestBuilder.removeTarget(previewSurface.getSurface());
+        }
+        // Requests are built from the same builder, so each one captures the target set at build
+        // time.
+        ArrayList arrayList = new ArrayList(10);
+        arrayList.add(captureRequestBuilder.build());
+        // The first request keeps the depth target; later ones are built after it is removed, so
+        // only the first carries depth.
+        if (!SurfaceUtil.isEmpty(depthSurface)) {
+            captureRequestBuilder.removeTarget(depthSurface.getSurface());
+            Object systemProperty = CustomConfigurationUtil.getSystemProperty("detphfps30", Boolean.FALSE, Boolean.class);
+            // Non-Boolean or missing property values fall into the other branches.
+            if ((systemProperty instanceof Boolean) && ((Boolean) systemProperty).booleanValue()) {
+                arrayList.add(captureRequestBuilder.build());
+                str2 = TAG;
+                str = "setRepeating builder Request yuv:depth = 2:1";
+            } else if (isDualirSupported()) {
+                str2 = TAG;
+                str = "setRepeating builder Request yuv:depth = 1:1";
+            } else {
+                arrayList.add(captureRequestBuilder.build());
+                arrayList.add(captureRequestBuilder.build());
+                arrayList.add(captureRequestBuilder.build());
+                String str3 = TAG;
+                Log.info(str3, "setRepeating builder Request yuv:depth = 4:1");
+                // Restores the depth target so the builder is left as it was received.
+                captureRequestBuilder.addTarget(depthSurface.getSurface());
+                return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
+            }
+            Log.info(str2, str);
+            captureRequestBuilder.addTarget(depthSurface.getSurface());
+        }
+        return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
+    }
+}

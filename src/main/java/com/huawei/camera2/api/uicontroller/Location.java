@@ -1,0 +1,21 @@
+package com.huawei.camera2.api.uicontroller;
+
+/**
+ * <b>Description:</b><br/>
+ *     Location of UI element
+ */
+
+public enum Location {
+    /// Top tab bar
+    TAB_BAR,
+    /// Indicator bar
+    INDICATOR_BAR,
+    /// Bottom capture state bar
+    CAPTURE_STATE_BAR,
+    /// Effect bar
+    EFFECT_BAR,
+    /// Pro menu
+    PRO_MENU,
+    /// Curve bar
+    CURVE_BAR
+}

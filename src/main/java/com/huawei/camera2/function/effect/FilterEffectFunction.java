@@ -1,0 +1,247 @@
+package com.huawei.camera2.function.effect;
+
+import app.beauty.ModeRequestHelper;
+import app.shortcut.ViewAnimUtil;
+
+import com.huawei.camera2.api.internal.DispatchRunnable2;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.huawei.camera2.api.plugin.configuration.OptionData;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.impl.CustomUiElement;
+import com.huawei.camera2.function.effect.newux.EffectRotateOptionImageScrollBar;
+import com.huawei.camera2.function.effect.newux.XmageRotateOptionImageScrollBar;
+import com.huawei.camera2.ui.element.LottieShadowView;
+import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.LandscapeUtil;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.ProductTypeUtil;
+import com.huawei.camera2.utils.SuitableAgingUtil;
+
+import app.ui.layout2.ItemInfo;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Filter effect box: maps the chosen scroll bar option to a filter index and keeps the lottie icon
+ * and accessibility text in step.
+ */
+public final class FilterEffectFunction extends BaseEffectFunction {
+    private String currentFilterKey = null;
+    private OnScrollBarChangedListener scrollBarListener =
+        new OnScrollBarChangedListener() {
+        @Override
+        public final void onScrollBarHidden(boolean z) {
+        }
+
+        @Override
+        public final void onScrollBarShown(boolean z) {
+        }
+
+        @Override
+        public final void onScrollBarValueChanged(@NonNull String str, boolean z) {
+            // Each scroll change updates the index first, then the description, which reads the
+            // new current value.
+            byte parseFilterIndex = FilterEffectUtil.parseFilterIndex(str);
+            FilterEffectFunction.this.updateFilterIndex(parseFilterIndex);
+            FilterEffectFunction.this.refreshContentDescription(env.getContext());
+        }
+    };
+
+    /**
+     * Prefers the cached value and reads the persisted one only when nothing is cached; does
+     * nothing before the scroll bar exists.
+     */
+    public static void refreshFilter(FilterEffectFunction filterEffectFunction) {
+        if (filterEffectFunction.scrollBar != null) {
+            String str = filterEffectFunction.cachedValue;
+            if (str == null) {
+                str = filterEffectFunction.getPersistedValue(filterEffectFunction.env);
+            }
+            filterEffectFunction.updateFilterIndex(FilterEffectUtil.parseFilterIndex(str));
+        }
+    }
+
+    @Override
+    protected final void onRecordingStateChanged(boolean z) {
+        // Only rotated, portrait pad or folded layouts keep the box visible during recording;
+        // phones skip the handling.
+        if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()
+                || ViewAnimUtil.isBaliFolded()) {
+            super.onRecordingStateChanged(z);
+        } else {
+            Log.debug("b", FeatureId.FILTER_EFFECT_BOX
+                    + "will not show in phone during recording, no need to handle.");
+        }
+    }
+
+    @Override
+    protected final void initViews(Context context) {
+        // The view is built once; later calls only set up the scroll bar again and post the
+        // runnable.
+        if (animation == null) {
+            animation = new LottieShadowView(context);
+            animation.setId(R.id.element_filter_effect_item);
+            animation.setImageAssetsFolder("images/");
+            SuitableAgingUtil.showLargeAtLongPressLottieView(context, animation, null, false);
+            animation.setAntiColorEnabled(false);
+            int defaultIndex = FilterEffectUtil.defaultIndex;
+            // Sets the key to "9" before applying the persisted index, so set() still sees a
+            // change later.
+            currentFilterKey = String.valueOf(9);
+            updateFilterIndex(FilterEffectUtil.parseFilterIndex(getPersistedValue(env)));
+            refreshContentDescription(context);
+        }
+        initScrollBar(context);
+        if (scrollBar != null) {
+            scrollBar.setAdapterScrollListener(scrollBarListener);
+        }
+        // Posted so it runs after the view is attached to its message queue.
+        animation.post(new DispatchRunnable2(this, 2));
+    }
+
+    @Override
+    protected final boolean isEffectIconHidden(Byte b) {
+        if (b == null) {
+            Log.debug("b", "currentFilterIndex is null during recording, effect icon need to hide.");
+            return true;
+        }
+        boolean z = false;
+        boolean z2 = FilterEffectUtil.isXmageSupported(env) && FilterEffectUtil
+                .isLeicaFilter(b.byteValue());
+        if (b.byteValue() == 9 || b.byteValue() == 3) {
+            z = true;
+        }
+        // Index 0, a Leica filter with Xmage, or 9 and 3 without Xmage all hide the effect icon.
+        if (b.byteValue() == 0 || z2
+                || (!FilterEffectUtil.isXmageSupported(env) && z)) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final void playFilterAnimation(byte b) {
+        if (FilterEffectUtil.isXmageSupported(env)) {
+            // With Xmage the animation always shows the off state; it repeats only while the
+            // filter box is hidden.
+            filterAnimator.applyAnimation(animation, FilterLottieHelper.FilterType.FILTER_OFF, isAntiColorBlackBg,
+                    !FilterEffectUtil.isFilterBoxShown(FeatureId.FILTER_EFFECT_BOX), null);
+        } else {
+            super.playFilterAnimation(b);
+        }
+    }
+
+    @Override
+    protected final EffectRotateOptionImageScrollBar createEffectScrollBar(Context context) {
+        return EffectRotateOptionImageScrollBar
+                .getInstance(context, env, persister, false);
+    }
+
+    @Override
+    protected final XmageRotateOptionImageScrollBar createXmageScrollBar(Context context) {
+        return XmageRotateOptionImageScrollBar
+                .getInstance(context, env, persister, false);
+    }
+
+    @Override
+    @NonNull
+    public final FeatureId getFeatureId() {
+        return FeatureId.FILTER_EFFECT_BOX;
+    }
+
+    @Override
+    @Nullable
+    public final UiElementInterface getUiElements(@NonNull Context context) {
+        initViews(context);
+        LottieShadowView lottieShadowView;
+        initOptions();
+        if (scrollBar != null) {
+            scrollBar.setId(R.id.element_filter_effect_scrollbar);
+        }
+        String value = getDisplayValue(getCurrentValue());
+        lottieShadowView = animation;
+        if (lottieShadowView != null) {
+            lottieShadowView.setAntiColorEnabled(false);
+        }
+        return ModeRequestHelper.setTreasureBoxText(context,
+                2131886966,
+                new CustomUiElement()
+                        .setView(animation)
+                        .setChildView(childView)
+                        .setSecondChild(scrollBar)
+                        .setValue(value));
+    }
+
+    @Override
+    protected final void refreshContentDescription(Context context) {
+        if (!(animation == null || context == null)) {
+            String string = context.getString(2131886954);
+            // Nova devices without Xmage always use the item description, even when the icon is
+            // hidden.
+            if (env != null && !FilterEffectUtil.isXmageSupported(env)
+                    && CustomConfigurationUtil.isNova()) {
+                Log.debug("b", "Read Nova 10 setContentDescription");
+                updateContentDescription(context, string, context.getString(getCurrentItem().getCode()));
+            } else if (isEffectIconHidden(FilterEffectUtil.parseFilterIndex(getCurrentValue()))) {
+                animation.setContentDescription(context.getResources()
+                        .getString(2131886966));
+            } else {
+                updateContentDescription(context, string, context.getString(getCurrentItem().getCode()));
+            }
+        }
+    }
+
+    @Override
+    public final boolean isAvailable(@NonNull FunctionEnvironmentInterface fei) {
+        boolean available = super.isAvailable(fei);
+        if (available && isEffectEnabled) {
+            if (!FilterEffectUtil.isXmageSupported(fei)) {
+                return true;
+            }
+            // With Xmage the function needs a filter-capable mode or Xmage filter availability.
+            return isFilterModeSupported || isXmageFilterAvailable(fei);
+        }
+        return available;
+    }
+
+    @Override
+    public final void refreshOptionData() {
+        CopyOnWriteArrayList<OptionData> copyOnWriteArrayList = optionDataList;
+        // The list is rebuilt from scratch; with no effect items it stays empty.
+        copyOnWriteArrayList.clear();
+        if (this.effectItems != null) {
+            for (ItemInfo filterEffectItemInfo : this.effectItems) {
+                copyOnWriteArrayList
+                        .add(new OptionData(env.getContext()
+                                .getDrawable(filterEffectItemInfo.getPosition()),
+                                env.getContext().getString(filterEffectItemInfo.getCode()),
+                                Byte.toString(filterEffectItemInfo.getFlag()),
+                                null));
+            }
+        }
+    }
+
+    @Override
+    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
+        Log.debug("b", "set: " + str + ", isPersist = " + z + ", isFromUser = " + z2
+                + ", isFromAttach = " + z3);
+        String value = getCurrentValue();
+        // Compares references, not contents, so an equal but distinct string still triggers an
+        // update.
+        if (currentFilterKey != value) {
+            currentFilterKey = value;
+            updateFilterIndex(FilterEffectUtil.parseFilterIndex(value));
+        }
+        // Always reports success; the passed string and flags are only logged, and the current
+        // value is used instead.
+        return true;
+    }
+}

@@ -1,0 +1,115 @@
+package com.huawei.camera2.function.fairlight;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
+import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarInterface;
+import com.huawei.camera2.utils.HandlerThreadUtil;
+
+import java.util.List;
+
+public class FairLightScrollBar extends LinearLayout implements ScrollBarInterface {
+
+    private OnScrollBarChangedListener listener;
+    private FairLightScrollBarAdapter fairLightAdapter;
+    private FairLightView fairLight;
+
+    public FairLightScrollBar(@NonNull Context context, @NonNull List<FairLightOption> optionLists, @NonNull Persister persister) {
+        super(context);
+
+        // The bar has a fixed height from resources and fills the parent's width.
+        int layoutHeight = context.getResources().getDimensionPixelSize(R.dimen.fair_light_background_hight);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, layoutHeight);
+        this.setLayoutParams(layoutParams);
+        this.setLayoutDirection(LinearLayout.HORIZONTAL);
+        this.setBackgroundColor(getResources().getColor(R.color.fair_light_scroll_bar_bg_color));
+        this.setClickable(true);
+        this.fairLightAdapter = new FairLightScrollBarAdapter(optionLists, persister);
+
+        fairLight = initFairLightView(context);
+        this.addView(fairLight);
+    }
+
+    private FairLightView initFairLightView(Context context) {
+        FairLightView fairLightView = new FairLightView(context);
+        fairLightView.setAdapter(fairLightAdapter);
+        return fairLightView;
+    }
+
+    /**
+     * Every touch goes to the fair light view first, before normal dispatch to the children.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        this.fairLight.handleTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public String getCurrentValue() {
+        return fairLightAdapter.getCurrentSelectedItemValue();
+    }
+
+    @Override
+    public void hide() {
+        setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setOnScrollBarChangeListener(OnScrollBarChangedListener listener) {
+        this.listener = listener;
+        this.fairLightAdapter.setOnScrollBarChangedListener(listener);
+    }
+
+    @Override
+    public void setValue(String value) {
+        fairLightAdapter.setCurrentSelectedItemValue(value);
+    }
+
+    /**
+     * Each visibility change notifies the listener of shown or hidden, so it must be set before
+     * show or hide is called.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
+        if (isShown()) {
+            listener.onScrollBarShown(false);
+        } else {
+            listener.onScrollBarHidden(false);
+        }
+    }
+
+    @Override
+    public void show() {
+        setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Posted to the main thread because it changes views.
+     */
+    public void update(final boolean isModeSwitch) {
+        HandlerThreadUtil.runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                fairLight.update(isModeSwitch);
+            }
+        });
+    }
+
+    /**
+     * Stores and restores the selected value, for example across mode switches.
+     */
+    interface Persister {
+
+        void persist(String value);
+
+        String read();
+    }
+}

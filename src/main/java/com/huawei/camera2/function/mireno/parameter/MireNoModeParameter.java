@@ -1,0 +1,53 @@
+package com.huawei.camera2.function.mireno.parameter;
+
+import com.huawei.camera2.utils.AppUtil;
+import com.huawei.speech.HisiLiteAsr;
+
+import java.util.ArrayList;
+
+/**
+ * Builds the list of voice-capture modes the device offers, with labels kept index-aligned to
+ * modes.
+ */
+public final class MireNoModeParameter {
+    private ArrayList<String> labels = new ArrayList<>(10);
+    private ArrayList<MireNoMode> modes = new ArrayList<>(10);
+
+    public enum MireNoMode {
+        /**
+         * Each constant holds a string resource id, resolved to its label in refreshModes.
+         */
+        RECOGNITION(2131888268),
+        VOLUME(2131888270);
+        
+        private int mMode;
+
+        private MireNoMode(int mode) {
+            this.mMode = mode;
+        }
+
+        public final int getMode() {
+            return this.mMode;
+        }
+    }
+
+    public final ArrayList<MireNoMode> getModes() {
+        return this.modes;
+    }
+
+    /**
+     * Rebuilds both lists from scratch, so repeated calls never duplicate entries; VOLUME is
+     * always present and last, and RECOGNITION comes first only when the speech engine supports
+     * it.
+     */
+    public final void refreshModes() {
+        this.labels.clear();
+        this.modes.clear();
+        if (HisiLiteAsr.isVoiceRecognitionSupported()) {
+            this.labels.add(AppUtil.getString(MireNoMode.RECOGNITION.getMode()));
+            this.modes.add(MireNoMode.RECOGNITION);
+        }
+        this.labels.add(AppUtil.getString(MireNoMode.VOLUME.getMode()));
+        this.modes.add(MireNoMode.VOLUME);
+    }
+}

@@ -1,0 +1,37 @@
+package com.huawei.camera2.function.pro;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.huawei.camera2.ui.element.FunctionalImageView;
+
+/**
+ * Runnable class to present related bright exposure tip views
+ *
+ */
+final class ShowBrightExposureTipRunnable implements Runnable {
+    final Context context;
+    final ImageView view;
+
+    /**
+     * Captures this view at construction; a null view makes run do nothing.
+     */
+    ShowBrightExposureTipRunnable(FunctionalImageView tipView, Context context) {
+        this.view = tipView;
+        this.context = context;
+    }
+
+    @Override
+    public void run() {
+        if (view == null) {
+            return;
+        }
+        view.setImageResource(2131231791);
+        view.setContentDescription(context.getString(2131886289));
+        // Icon and description are refreshed every time; visibility changes only when needed.
+        if (view.getVisibility() != View.VISIBLE) {
+            view.setVisibility(View.VISIBLE);
+        }
+    }
+}

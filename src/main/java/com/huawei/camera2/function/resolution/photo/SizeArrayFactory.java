@@ -1,0 +1,15 @@
+package com.huawei.camera2.function.resolution.photo;
+
+import android.util.Size;
+
+import java.util.function.IntFunction;
+
+/**
+ * Builds Size arrays of the requested length for toArray calls.
+ */
+public final class SizeArrayFactory implements IntFunction {
+    @Override
+    public final Object apply(int i) {
+        return new Size[i];
+    }
+}

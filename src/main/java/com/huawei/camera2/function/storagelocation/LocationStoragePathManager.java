@@ -1,0 +1,184 @@
+package com.huawei.camera2.function.storagelocation;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import androidx.fragment.app.m_2;
+
+import com.huawei.camera2.api.platform.StorageExecutor;
+import com.huawei.camera2.api.platform.StorageService;
+import com.huawei.camera2.api.platform.TipsPlatformService;
+import com.huawei.camera2.storageservice.StoragePath;
+import com.huawei.camera2.storageservice.StorageUtil;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.PreferencesUtil;
+
+import java.util.concurrent.RejectedExecutionException;
+
+/**
+ * Adds toast and callback state to StoragePath. lowStorage and sdcardLowCount are recomputed on
+ * every updateStorageSpace call.
+ */
+public final class LocationStoragePathManager extends StoragePath {
+    private TipsPlatformService tipsService;
+    private StorageService.CameraStoragePathChangedCallback pathChangedCallback;
+    private StorageService.StorageDeviceStatusChangedCallback deviceStatusCallback;
+    private boolean toastShown = false;
+    private boolean lowStorage = false;
+    private int sdcardLowCount = 0;
+
+    public LocationStoragePathManager(Context context) {
+        super(context);
+    }
+
+    /**
+     * Called under the storage-space lock. When the preferred path is a card, storage is low only
+     * if every camera card path has 150 MiB (157286400 bytes) or less free, e.g. 1 of 2 cards low
+     * gives false. Otherwise the preferred path alone decides.
+     */
+    static void refreshStorageSpace(LocationStoragePathManager locationStoragePathManager) {
+        if (locationStoragePathManager.preferredStoragePathInformation != null) {
+            String str = locationStoragePathManager.preferredStoragePathInformation.get("storage_path");
+            Log.info("StoragePathManager", "updateStorageSpace ,prefer storage path is " + str);
+            locationStoragePathManager.remainingStorageSpaceSize = locationStoragePathManager.getAvailableSpace(str);
+            Log.info("StoragePathManager", "updateStorageSpace ,remaining storage space is" + locationStoragePathManager.remainingStorageSpaceSize);
+            if (locationStoragePathManager.cameraSdcardStoragePathSet.contains(str)) {
+                for (String str2 : locationStoragePathManager.cameraSdcardStoragePathSet) {
+                    if (locationStoragePathManager.getAvailableSpace(str2) <= 157286400) {
+                        locationStoragePathManager.sdcardLowCount++;
+                    }
+                }
+                locationStoragePathManager.lowStorage = locationStoragePathManager.sdcardLowCount == locationStoragePathManager.cameraSdcardStoragePathSet.size();
+                return;
+            }
+            locationStoragePathManager.lowStorage = locationStoragePathManager.remainingStorageSpaceSize <= 157286400;
+        }
+    }
+
+    /**
+     * Limits the toast to once per attach and 3 times in all, through a persisted counter that is
+     * raised each time it is shown. An unreadable counter is read as 0.
+     */
+    static boolean needShowLowStorageToast(LocationStoragePathManager locationStoragePathManager) {
+        if (locationStoragePathManager.toastShown) {
+            return false;
+        }
+        int i = 0;
+        try {
+            i = Integer.parseInt(PreferencesUtil.readString("persist_forever", "show_low_storage_toast_times", "0"));
+        } catch (NumberFormatException unused) {
+            Log.error("StoragePathManager", "needShowLowStorageToast: int parse error");
+        }
+        m_2.b("showLowStorageToastCount = ", i, "StoragePathManager");
+        if (i >= 3) {
+            return false;
+        }
+        PreferencesUtil.writeString("persist_forever", "show_low_storage_toast_times", "" + (i + 1));
+        return i < 3;
+    }
+
+    static void showLowStorageToast(LocationStoragePathManager locationStoragePathManager) {
+        if (locationStoragePathManager.tipsService != null) {
+            locationStoragePathManager.tipsService.showToast(locationStoragePathManager.context.getString(2131888092), 3000);
+        }
+        locationStoragePathManager.toastShown = true;
+    }
+
+    @Override
+    public final void destory() {
+        super.destory();
+    }
+
+    public final void setCallbacks(TipsPlatformService tipsPlatformService, StorageService.StorageDeviceStatusChangedCallback storageDeviceStatusChangedCallback, StorageService.CameraStoragePathChangedCallback cameraStoragePathChangedCallback) {
+        this.tipsService = tipsPlatformService;
+        this.deviceStatusCallback = storageDeviceStatusChangedCallback;
+        this.pathChangedCallback = cameraStoragePathChangedCallback;
+    }
+
+    /**
+     * Only eject and mount trigger the callback and the path re-query; other actions, including
+     * removed, are only logged.
+     */
+    protected final void onStorageDeviceChanged(String str) {
+        Log.debug("StoragePathManager", "onStorageDeviceStatusChanged,action is " + str);
+        if ("android.intent.action.MEDIA_EJECT".equals(str)) {
+            StorageService.StorageDeviceStatusChangedCallback storageDeviceStatusChangedCallback = this.deviceStatusCallback;
+            if (storageDeviceStatusChangedCallback != null) {
+                storageDeviceStatusChangedCallback.onStorageDeviceRemoved(str);
+            }
+        } else if ("android.intent.action.MEDIA_MOUNTED".equals(str)) {
+            StorageService.StorageDeviceStatusChangedCallback storageDeviceStatusChangedCallback2 = this.deviceStatusCallback;
+            if (storageDeviceStatusChangedCallback2 != null) {
+                storageDeviceStatusChangedCallback2.onStorageDeviceMounted(str);
+            }
+        } else {
+            Log.debug("StoragePathManager", "Ignore this case.");
+            return;
+        }
+        queryStoragePathInformation();
+    }
+
+    public final void resetToastState() {
+        this.toastShown = false;
+    }
+
+    /**
+     * Reset the counters before the refresh, which counts sdcardLowCount upward from zero. Below
+     * 100 MiB (104857600 bytes) storage is full; from there up to 150 MiB it is low; above that
+     * the toast counter is reset to 0 so the toast may show again later.
+     */
+    public final void updateStorageSpace(StorageExecutor.OnStorageUpdateDoneListener onStorageUpdateDoneListener, StorageStrategyManager.OnStorageFullCallback onStorageFullCallback) {
+        Log.debug("StoragePathManager", "updateStorageSpace");
+        this.lowStorage = false;
+        // The lock keeps the reset from racing with a refresh already running in the background.
+        synchronized (getStorageSpaceLock()) {
+            this.sdcardLowCount = 0;
+        }
+        try {
+            new AsyncTask<Void, Void, Long>() {
+                @Override
+                protected Long doInBackground(Void... voidArr) {
+                    synchronized (getStorageSpaceLock()) {
+                        LocationStoragePathManager.refreshStorageSpace(LocationStoragePathManager.this);
+                        return Long.valueOf(LocationStoragePathManager.this.remainingStorageSpaceSize);
+                    }
+                }
+
+                @Override
+                protected void onPostExecute(Long l) {
+                    Log.info("StoragePathManager", "RemainingStorage:" + l);
+                    if (onStorageUpdateDoneListener != null) {
+                        onStorageUpdateDoneListener.onStorageUpdateDone(l);
+                    } else {
+                        Log.verbose("StoragePathManager", "ignoring storage callback");
+                    }
+                    // A full device takes precedence, so the low toast is never shown together
+                    // with the full handling.
+                    if (l.longValue() <= 104857600) {
+                        if (onStorageFullCallback != null) {
+                            onStorageFullCallback.onStorageFull();
+                        }
+                    } else if (LocationStoragePathManager.this.lowStorage) {
+                        if (LocationStoragePathManager.needShowLowStorageToast(LocationStoragePathManager.this)) {
+                            LocationStoragePathManager.showLowStorageToast(LocationStoragePathManager.this);
+                        }
+                    } else {
+                        PreferencesUtil.writeString("persist_forever", "show_low_storage_toast_times", "0");
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } catch (RejectedExecutionException unused) {
+            Log.warn("StoragePathManager", "RejectedExecutionException");
+        }
+    }
+
+    @Override
+    protected final void updateCameraPreferStoragePath(String str, String str2, long j) {
+        super.updateCameraPreferStoragePath(str, str2, j);
+        if (this.pathChangedCallback != null) {
+            // Listeners receive the camera directory under the volume, not the volume root.
+            this.pathChangedCallback.onCameraPreferStoragePathChanged(str + StorageUtil.getCameraStorageDir());
+        }
+        Log.debug("StoragePathManager", "update preferred storage path, path is " + str + ",description is " + str2);
+    }
+}

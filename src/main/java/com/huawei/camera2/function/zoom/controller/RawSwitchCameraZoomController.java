@@ -1,0 +1,304 @@
+package com.huawei.camera2.function.zoom.controller;
+
+import app.belmetra.CameraLogHelper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.util.Range;
+
+import androidx.annotation.Nullable;
+
+import com.huawei.camera.controller.CaptureFlowUtil;
+import com.huawei.camera2.ability.GlobalCameraManager;
+import com.huawei.camera2.api.cameraservice.CameraController;
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
+import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.api.platform.service.OpticalZoomSwitchService;
+import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.api.uicontroller.ZoomChoice;
+import com.huawei.camera2.ui.ZoomUtils;
+import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.CameraUtil;
+import com.huawei.camera2.utils.CameraUtilHelper;
+import com.huawei.camera2.utils.CollectionUtil;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.MathUtil;
+import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.StringUtil;
+
+import mivovia.material.HwCameraAdapterWrap;
+
+import app.camera.control.ZoomRatioPersister;
+
+import app.camera.halffold.LogUtil;
+
+import app.ui.CameraCapabilityKeys;
+import app.ui.CaptureMetadataKeys;
+
+import zoom.ZoomCapabilityManager;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Zoom controller for raw pro-photo shooting that zooms by switching whole cameras (wide, default,
+ * first tele, second tele) instead of only cropping one sensor. The choice list is fixed when the
+ * controller is built.
+ */
+public final class RawSwitchCameraZoomController implements ZoomControllerInterface {
+    private static final String TAG = "RawSwitchCameraZoomController";
+    private Context context;
+    private SilentCameraCharacteristics cameraCharacteristics;
+    private final Mode mode;
+    private final CameraController cameraController;
+    private ArrayList zoomChoices;
+    private final ZoomRatioPersister zoomSwitchHelper;
+
+    RawSwitchCameraZoomController(Mode mode, CameraController cameraController, ZoomRatioPersister zoomRatioPersister, Context context, float f) {
+        this.mode = mode;
+        this.cameraController = cameraController;
+        this.zoomSwitchHelper = zoomRatioPersister;
+        this.context = context;
+        ArrayList arrayList = new ArrayList();
+        // Capability values are stored as percentages
+        int[] iArr = (int[]) CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
+        boolean z = true;
+        // The capability array needs at least 16 entries before index 15 can be read. A shorter or
+        // missing array leaves a single 1.0 choice with an empty tag, so no lens switch is ever
+        // offered.
+        if (iArr == null || iArr.length <= 15) {
+            arrayList.add(new ZoomChoice(1.0f, ""));
+        } else {
+            // Index 12 holds the wide lens ratio as a percentage. For example, 60 becomes 0.6
+            // real, which is then mapped to a UI value through f.
+            float uiValueFromReal = ZoomUtils.getUiValueFromReal(((float) iArr[12]) / 100.0f, f);
+            if (HwCameraAdapterWrap.getCameraAbility().getWideAngleId() != null) {
+                arrayList.add(new ZoomChoice(uiValueFromReal, "wide"));
+            }
+            arrayList.add(new ZoomChoice(1.0f, "normal"));
+            float f2 = ((float) iArr[15]) / 100.0f;
+            float f3 = ((float) iArr[16]) / 100.0f;
+            float f7 = ((float) iArr[17]) / 100.0f;
+            // If any of indices 15 to 17 is zero, the device is treated as having only one tele
+            // lens, and index 15 is its ratio. Index 17 is read here even though the shorter-array
+            // check only proves index 15 exists.
+            if (MathUtil.floatEqual(f2, 0.0f) || MathUtil.floatEqual(f3, 0.0f) || MathUtil.floatEqual(f7, 0.0f)) {
+                float f4 = ((float) iArr[15]) / 100.0f;
+                int i = ZoomCapabilityManager.DEFAULT_KEY;
+                List cameraIdList = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
+                if (CollectionUtil.isEmptyCollection(cameraIdList) || !cameraIdList.contains(0)) {
+                    z = false;
+                }
+                // The plain rounding f4 / f is used only when camera id 0 is listed and f is
+                // non-zero. For example, 500 / 100 = 5.0 with f = 2.5 gives 2. Otherwise the value
+                // goes through getRoundMidValue. cameraCharacteristics is still null here because
+                // it is set only after construction.
+                float round = (!z || MathUtil.floatEqual(f, 0.0f)) ? ZoomUtils.getRoundMidValue(f4, f, this.cameraCharacteristics) : (float) Math.round(f4 / f);
+                if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) {
+                    arrayList.add(new ZoomChoice(round, "first_tele"));
+                }
+            } else {
+                float f6 = ((float) iArr[16]) / 100.0f;
+                int i2 = ZoomCapabilityManager.DEFAULT_KEY;
+                List cameraIdList2 = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
+                if (CollectionUtil.isEmptyCollection(cameraIdList2) || !cameraIdList2.contains(0)) {
+                    z = false;
+                }
+                float round2 = (!z || MathUtil.floatEqual(f, 0.0f)) ? ZoomUtils.getRoundMidValue(f6, f, this.cameraCharacteristics) : (float) Math.round(f6 / f);
+                if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) {
+                    arrayList.add(new ZoomChoice(round2, "first_tele"));
+                }
+                // In the two-tele layout, index 16 is the first tele and index 15 is the second
+                // tele.
+                float f5 = (float) iArr[15];
+                float secondTeleValue = ZoomUtils.getRoundMidValue(f5 / 100.0f, f, this.cameraCharacteristics);
+                boolean z2 = true;
+                // On sensors flagged here, the second tele is offered only if camera 6 reports raw
+                // support.
+                if (CameraUtilHelper.isSensorNotSupportRawAnd60fpsInTele()) {
+                    z2 = CameraUtil.isRawSupport(GlobalCameraManager.getInstance().getCameraCharacteristics(6));
+                    CameraLogHelper.logDebugWithFlag("Is second tele support: ", z2, TAG);
+                }
+                if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getSecondTeleId()) && z2) {
+                    // The tag spelling "sedond_tele" must match the lookup in getCameraIdForZoom.
+                    arrayList.add(new ZoomChoice(secondTeleValue, "sedond_tele"));
+                }
+            }
+        }
+        this.zoomChoices = arrayList;
+    }
+
+    @Nullable
+    private String getCameraIdForZoom(float f) {
+        Range<Float> range;
+        Range<Float> range2;
+        Range<Float> range3;
+        String str = null;
+        if (!CollectionUtil.isEmptyCollection(this.zoomChoices)) {
+            Iterator it = this.zoomChoices.iterator();
+            float f2 = -1.0f;
+            float f3 = -1.0f;
+            while (it.hasNext()) {
+                ZoomChoice zoomChoice = (ZoomChoice) it.next();
+                if ("first_tele".equals(zoomChoice.getZoomLensTag())) {
+                    f2 = zoomChoice.getZoomValue();
+                } else if ("sedond_tele".equals(zoomChoice.getZoomLensTag())) {
+                    f3 = zoomChoice.getZoomValue();
+                } else {
+                    Log.pass();
+                }
+            }
+            Range<Float> range4 = new Range<>(Float.valueOf(0.01f), Float.valueOf(0.99f));
+            // -1 marks a tele lens that is absent from the choices. Every band is capped at 200.
+            if (f2 == -1.0f) {
+                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(200.0f));
+                range = null;
+                range3 = null;
+            } else if (f3 == -1.0f) {
+                // Each band ends 0.01 below the next lens's value. For example, with first tele at
+                // 3.0, the default camera covers 1.0 to 2.99 and the tele covers 3.0 to 200.
+                // Values that fall in those gaps, such as 2.995, match no band and drop to the
+                // default fallback.
+                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(f2 - 0.01f));
+                range3 = new Range<>(Float.valueOf(f2), Float.valueOf(200.0f));
+                range = null;
+            } else {
+                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(f2 - 0.01f));
+                range3 = new Range<>(Float.valueOf(f2), Float.valueOf(f3 - 0.01f));
+                range = new Range<>(Float.valueOf(f3), Float.valueOf(200.0f));
+            }
+            StringBuilder builder;
+            // Values from 0.01 to 0.99 select the wide camera. This holds even when no wide choice
+            // exists, in which case a null id falls back to the default camera.
+            if (range4.contains(Float.valueOf(f))) {
+                str = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
+                builder = new StringBuilder("get wide camera id, uiValue: ");
+                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+            } else if (range3 != null && range3.contains(Float.valueOf(f))) {
+                str = HwCameraAdapterWrap.getCameraAbility().getFirstTeleId();
+                builder = new StringBuilder("get first tele camera id, uiValue: ");
+                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+            } else if (range2.contains(Float.valueOf(f))) {
+                str = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
+                builder = new StringBuilder("get default camera id, uiValue: ");
+                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+            } else if (range == null || !range.contains(Float.valueOf(f))) {
+                Log.pass();
+            } else {
+                str = HwCameraAdapterWrap.getCameraAbility().getSecondTeleId();
+                builder = new StringBuilder("get second tele camera id, uiValue: ");
+                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+            }
+        }
+        if (StringUtil.isEmptyString(str)) {
+            str = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
+            LogUtil.debugFloat("get default camera id, uiValue: ", f, TAG);
+        }
+        return str;
+    }
+
+    /**
+     * Tells the optical zoom switch service about a camera change. If the environment, platform
+     * service or callback is missing, nothing is sent. When z is true, only the physical-camera
+     * change is signalled.
+     */
+    private void notifyZoomChanged(String str, boolean z) {
+        CameraEnvironment cameraEnvironment = ActivityUtil.getCameraEnvironment(this.context);
+        if (cameraEnvironment == null) {
+            return;
+        }
+        PlatformService platformService = (PlatformService) cameraEnvironment.get(PlatformService.class);
+        if (platformService == null) {
+            return;
+        }
+        OpticalZoomSwitchService oSwitchService = platformService.getService(OpticalZoomSwitchService.class);
+        OpticalZoomSwitchService.OpticalZoomSwitchCallback opticalZoomSwitchCallback = oSwitchService instanceof OpticalZoomSwitchService.OpticalZoomSwitchCallback ? (OpticalZoomSwitchService.OpticalZoomSwitchCallback) oSwitchService : null;
+        if (opticalZoomSwitchCallback != null) {
+            CaptureFlowUtil.logInfo("notifySwitchCameraZoomChanged isOnlyPhysicalId=", z, TAG);
+            if (z) {
+                opticalZoomSwitchCallback.onSwitchPhysicalCameraZoomChanged();
+            } else {
+                opticalZoomSwitchCallback.onSwitchCameraZoomChanged(str);
+            }
+        }
+    }
+
+    public String getCameraId(float f) {
+        return getCameraIdForZoom(f);
+    }
+
+    @Override
+    public float calcRatioByCropRegion(Rect rect) {
+        return 0.0f;
+    }
+
+    public void setCameraCharacteristics(SilentCameraCharacteristics silentCameraCharacteristics) {
+        this.cameraCharacteristics = silentCameraCharacteristics;
+    }
+
+    @Override
+    public List<ZoomChoice> getSpecialValues(float f) {
+        return this.zoomChoices;
+    }
+
+    @Override
+    public boolean isCurrentRawOpen() {
+        return true;
+    }
+
+    @Override
+    public boolean isOnlySupportClick(float f) {
+        return !CollectionUtil.isEmptyCollection(this.zoomChoices);
+    }
+
+    @Override
+    public void setSwitchCameraListener(ZoomControllerInterface.ZoomSwitchCameraEndListener zoomSwitchCameraEndListener) {
+    }
+
+    @Override
+    public Rect zoom(float f, float f2, float f3, float f4, boolean z) {
+        String cameraIdForZoom = getCameraIdForZoom(f2);
+        if (cameraIdForZoom != null) {
+            boolean switchCamera = this.cameraController.switchCamera(cameraIdForZoom, false);
+            Context context = this.context;
+            if (context instanceof Activity) {
+                // The chosen camera id is persisted even when the switch reports failure.
+                PreferencesUtil.writePersistCameraIdProPhotoRaw(ActivityUtil.getCameraEntryType((Activity) context), cameraIdForZoom, true);
+            }
+            if (switchCamera) {
+                notifyZoomChanged(cameraIdForZoom, false);
+                // At a UI value of exactly 1.0 the persister is not told and no physical-id change
+                // is sent.
+                if (!MathUtil.floatEqual(f2, 1.0f)) {
+                    this.zoomSwitchHelper.onCameraSwitched();
+                    notifyZoomChanged(cameraIdForZoom, true);
+                }
+            }
+            Rect rect = (Rect) HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraIdForZoom).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            if (cameraIdForZoom.equals(HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId())) {
+                rect = CameraUtil.getCenterZoomRect(rect, f, f3, f4);
+                // The same crop and ratio go to both preview and capture so the shot matches what
+                // the preview shows.
+                this.mode.getPreviewFlow().setParameter(CaptureRequest.SCALER_CROP_REGION, rect);
+                this.mode.getCaptureFlow().setParameter(CaptureRequest.SCALER_CROP_REGION, rect);
+                Log.info(TAG, "raw switch zoom ratio : " + f);
+                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(f));
+                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(f));
+                if (CameraUtil.isControlZoomRatioSupported()) {
+                    this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(f));
+                    this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(f));
+                }
+                // One capture with these parameters is issued on the preview flow.
+                this.mode.getPreviewFlow().capture(null);
+            }
+            return rect;
+        }
+        Log.info(TAG, "cameraId is null, ratio=" + f);
+        return null;
+    }
+}

@@ -1,0 +1,15 @@
+package com.huawei.camera2.impl.cameraservice.processor;
+
+import android.content.Context;
+import android.util.Size;
+
+import SurfaceWraps.SurfaceWrap;
+
+import java.util.List;
+
+/**
+ * Swaps session surfaces for processor-owned ones; the returned list replaces the input list.
+ */
+public interface SurfaceExchanger {
+    List<SurfaceWrap> exchangeSurface(List<SurfaceWrap> surfaces, List<Size> previewSize, List<Size> pictureSize, Context context);
+}

@@ -1,0 +1,28 @@
+package com.huawei.camera2.impl.cameraservice.session;
+
+import com.huawei.camera2.impl.cameraservice.utils.Log;
+
+import surfacewraps.SurfaceWrap;
+
+import java.util.function.Predicate;
+
+/**
+ * Matches non-null close-up preview wraps that still hold a surface; used with removeIf to drop an
+ * old close-up surface.
+ */
+public final class CloseUpSurfaceFilter implements Predicate<Object>
+{
+    @Override
+    public final boolean test(Object t)
+    {
+        // Casts without checking, so a non-SurfaceWrap element throws ClassCastException.
+        SurfaceWrap surfaceWrap = (SurfaceWrap) t;
+        boolean filterResult = surfaceWrap != null && surfaceWrap.getSurface() != null
+                && "close_up_preview".equals(surfaceWrap.getName());
+        if (filterResult)
+        {
+            Log.info("n", "remove old close surface " + surfaceWrap.getSurface());
+        }
+        return filterResult;
+    }
+}

@@ -1,0 +1,43 @@
+package com.huawei.camera2.impl.cameraservice.session;
+
+import android.os.Handler;
+
+import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
+import com.huawei.camera2.surface.SurfaceWrap;
+
+import java.util.List;
+
+/**
+ * Plain holder for the surfaces, callback and handler used to create a session; it does no checks
+ * or copying.
+ */
+public class SessionConfig {
+    private List<SurfaceWrap> surfaces;
+    private CameraServiceInternal.SessionCallback callback;
+    private Handler handler;
+
+    public List<SurfaceWrap> getSurfaces() {
+        return surfaces;
+    }
+
+    public void setSurfaces(List<SurfaceWrap> surfaces) {
+        this.surfaces = surfaces;
+    }
+
+    public CameraServiceInternal.SessionCallback getCallback() {
+        return callback;
+    }
+
+    public void setCallback(CameraServiceInternal.SessionCallback callback) {
+        this.callback = callback;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    public void setHandler(Handler handler) {
+        this.handler = handler;
+    }
+
+}

@@ -1,0 +1,184 @@
+package com.huawei.camera2.impl.cameraservice.session;
+
+import android.hardware.camera2.CameraAccessException;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.util.Size;
+
+import com.huawei.camera2.ability.GlobalCameraManager;
+import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
+import com.huawei.camera2.api.cameraservice.ICameraDependency;
+import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
+import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
+import com.huawei.camera2.impl.cameraservice.utils.Log;
+import com.huawei.camera2.surface.SurfaceWrap;
+
+import java.util.Collections;
+
+/**
+ * Session task that creates a capture session from the config's surfaces plus a preview surface
+ * that may arrive after the device has opened.
+ */
+class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
+    private static final String TAG = "CSI_" + SessionTaskNormalWithTwoOutputs.class.getSimpleName();
+    protected SurfaceWrap mPreviewSurface;
+    protected CaptureRequestBuilder mPreviewCaptureRequest;
+
+    protected IRealDevice mDevice;
+    private ICameraInternal mCameraInternal;
+    // SessionParameters include CaptureRequest and session level CameraCharacteristics info
+    protected SessionParameters mSessionParameters;
+    private ICameraDependency mCameraDependency;
+
+    @RequiresApi(api = Build.VERSION_CODES.P)
+    SessionTaskNormalWithTwoOutputs(SessionConfig sessionConfig, ICameraInternal cameraInternal,
+                                    SurfaceWrap previewSurface,
+                                    SessionTaskStateCallBack sessionTaskStateCallBack,
+                                    String modeName) {
+        super(sessionTaskStateCallBack);
+        mSurfaces = sessionConfig.getSurfaces();
+        mCreateSessionCallback = sessionConfig.getCallback();
+        mHandler = sessionConfig.getHandler();
+
+        mPreviewSurface = previewSurface;
+        mModeName = modeName;
+        mCameraInternal = cameraInternal;
+        mCameraDependency = mCameraInternal.getCameraDependency();
+        mPreviewCaptureRequest = mCameraInternal.getPreviewBuilder();
+        // Built from the preview builder and device characteristics; the setMode call below adds
+        // mode information on top.
+        mSessionParameters = new SessionParameters(mPreviewCaptureRequest,
+                mCameraInternal.getDeviceFactory().getCharacteristics());
+
+        mSessionParameters.setMode(modeName, mCameraDependency);
+    }
+
+    @Override
+    public boolean prepare() {
+        // Returning true here means nothing blocks preparation: with no SessionConfiguration
+        // support or no surfaces there is simply nothing to register.
+        if (!AbilityUtil.isSessionConfigurationSupported() || mSurfaces == null || mSurfaces.size() <= 0) {
+            return true;
+        }
+
+        for(int i = 0; i < mSurfaces.size(); i++) {
+            // Null entries are skipped so one missing surface does not stop the others from
+            // getting an output configuration.
+            if (null != mSurfaces.get(i)) {
+                Log.d(TAG, "surface  name: "+ mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
+                addOutputConfiguration(mSurfaces.get(i).mSurface, null, false);
+            }
+        }
+        return true;
+    }
+
+    void addCloseUpSurface(SurfaceWrap surfaceWrap) {
+        Log.begin(TAG, "addCloseUpSurface");
+        // Duplicates are rejected so the same surface is never registered twice in the session
+        // outputs.
+        if (surfaceWrap == null || mSurfaces.contains(surfaceWrap)) {
+            Log.end(TAG, "addCloseUpSurface failed");
+        } else {
+            Log.end(TAG, "addCloseUpSurface success");
+            mSurfaces.add(surfaceWrap);
+        }
+    }
+
+    @Override
+    public boolean execute(IRealDevice device) {
+        // without a preview surface, keep the device and create the session once the surface is ready
+        if (mPreviewSurface == null) {
+            mDevice = device;
+            Log.w(TAG, "execute mPreviewSurface is null");
+            // False tells the caller the session is not created yet; onPreviewSurfaceReady
+            // finishes the job using the stored device.
+            return false;
+        }
+
+        doJob(device);
+        return true;
+    }
+
+    @Override
+    public void onPreviewSurfaceReady(SurfaceWrap previewSurface, Size previewSize) {
+        Log.begin(TAG, "onPreviewSurfaceReady");
+        if (previewSurface == null) {
+            Log.e(TAG, "previewSurface is null");
+            return;
+        }
+
+        // A surface already in the list is ignored, so a repeated callback does not rebuild the
+        // session.
+        if (mSurfaces.contains(previewSurface)) {
+            Log.w(TAG, "onPreviewSurfaceReady preview surface is already in list");
+            return;
+        }
+
+        mPreviewSurface = previewSurface;
+        // This runs after mPreviewSurface is reassigned, so if getPreviewSurface reads that field,
+        // the surface removed is the new one, not the one it replaces.
+        SurfaceWrap oldPreviewSurface = getPreviewSurface();
+        if (oldPreviewSurface != null) {
+            Log.i(TAG, "remove old preview surface from mSurfaces");
+            mSurfaces.remove(getPreviewSurface());
+        }
+        addPreviewSurface(previewSurface);
+
+        Log.d(TAG, "current surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+
+        // If execute has not run yet, the surface is only recorded; execute will then see a
+        // non-null preview surface and create the session itself.
+        if (mDevice == null) {
+            Log.w(TAG, "onPreviewSurfaceReady mDevice is null");
+            return;
+        }
+
+        doJob(mDevice);
+        Log.end(TAG, "onPreviewSurfaceReady");
+    }
+
+    protected void addPreviewSurface(SurfaceWrap previewSurface) {
+        Log.d(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(Collections.singletonList(mPreviewSurface)));
+        mSurfaces.add(previewSurface);
+    }
+
+    private void doJob(IRealDevice device) {
+        Log.d(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        try {
+            // On platforms with SessionConfiguration support, outputs and session parameters are
+            // rebuilt before creation; otherwise only the raw surfaces are passed.
+            if (AbilityUtil.isSessionConfigurationSupported()) {
+                refreshOutputAndParameters();
+                device.createCaptureSessionBySessionConfiguration(mOutputConfigurations, mCreateSessionCallback, mHandler, mSessionParameters);
+            } else {
+                device.createCaptureSession(CheckValidUtil.getSurfaces(mSurfaces), mCreateSessionCallback, mHandler);
+            }
+        } catch (CameraAccessException e) {
+            Log.e(TAG, "create session exception message: " + e.getMessage());
+            Log.e(TAG, "create session failed, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        }
+    }
+
+    private void refreshOutputAndParameters() {
+        for (SurfaceWrap surfaceWrap:mSurfaces) {
+            // the close-up preview is bound to the wide angle camera in twins video mode
+            if (surfaceWrap.mName.equals("close_up_preview")) {
+                if (AbilityUtil.isWBIxdeZo(mModeName)) {
+                    Log.d(TAG, surfaceWrap.mSurface + " bind cameraId : wideId " + GlobalCameraManager.get().getWideAngelId());
+                    addOutputConfiguration(surfaceWrap.mSurface, GlobalCameraManager.get().getWideAngelId(), false);
+                }
+            } else {
+                Log.d(TAG, surfaceWrap.mSurface + " bind logic camera ");
+                addOutputConfiguration(surfaceWrap.mSurface, null, false);
+            }
+        }
+        Log.begin(TAG, "new request");
+        // Recreated so the session parameters reflect the preview request as it stands when the
+        // session is created; unlike the constructor, setMode is not applied again.
+        mSessionParameters = new SessionParameters(mPreviewCaptureRequest,
+            mCameraInternal.getDeviceFactory().getCharacteristics());
+        Log.d(TAG, "new request");
+    }
+}

@@ -1,0 +1,16 @@
+package com.huawei.camera2.impl.cameraservice.surface;
+
+import android.util.Size;
+
+import com.huawei.camera2.api.cameraservice.CameraService;
+
+import surfacewrap.SurfaceWrap;
+
+/**
+ * Decides whether the preview surface has to be initialised for the given surface and size.
+ */
+public interface InitPreviewSurfaceStrategy {
+    boolean needInitPreviewSurface(CameraService.CreateSurfaceCallback createSurfaceCallback, SurfaceWrap surfaceWrap, Size size);
+
+    boolean needPrepareSurface();
+}

@@ -1,0 +1,126 @@
+package com.huawei.camera2.impl.cameraservice.utils;
+
+import android.content.Context;
+
+import java.io.FileNotFoundException;
+import java.net.BindException;
+import java.security.acl.NotOwnerException;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
+import java.util.List;
+import java.util.MissingResourceException;
+import java.util.jar.JarException;
+
+import items.TypedItem;
+
+/**
+ * this is used to format exceptions into error message for user
+ *
+ */
+public final class ExceptionFormatter {
+
+    public static final int DEFAULT_CODE = 0;
+    private static int autoPopupState = -1;
+
+    /**
+     * format exception message
+     *
+     * @param exception the exception without specific type
+     * @return formatted error message
+     */
+    public static String getErrorMessage(Object exception) {
+        if (exception == null) {
+            return "Null exception message.";
+        }
+        if (exception instanceof FileNotFoundException) {
+            return "Invalid file.";
+        }
+        if (exception instanceof JarException) {
+            return "Invalid JAR.";
+        }
+        if (exception instanceof BindException) {
+            return "Bind fail.";
+        }
+        if (exception instanceof OutOfMemoryError) {
+            return "Internal error.";
+        }
+        if (exception instanceof StackOverflowError) {
+            return "Internal error.";
+        }
+        if (exception instanceof MissingResourceException) {
+            return "Invalid resource.";
+        }
+        if (exception instanceof NotOwnerException) {
+            return "Invalid owner.";
+        }
+        if (exception instanceof ConcurrentModificationException) {
+            return "Detected concurrent modification.";
+        }
+        if (exception instanceof SQLException) {
+            return "Database error.";
+        }
+        return ((Exception) exception).getMessage();
+    }
+
+    /**
+     * check if support for a auto popup camera
+     *
+     * @param context config Instance
+     * @return if is a auto popup camera
+     */
+    public static boolean isAutoPopupCamera(Context context) {
+        if (autoPopupState == -1) {
+            Log log = Log.begin("", (Log.Domain) null, "initAutoPopupCamera");
+            SystemPropertiesReader mHwExtDeviceReflection = new SystemPropertiesReader(
+                    "com.huawei.hwextdevice.HWExtDeviceManager");
+            Object manager = mHwExtDeviceReflection.invokeMethod("getInstance", context);
+            SystemPropertiesReader motionTypeReflection = new SystemPropertiesReader(
+                    "com.huawei.hwextdevice.devices.HWExtMotion$MotionType");
+            Object type = motionTypeReflection.getMotorControlType();
+
+            if (type != null && type instanceof Integer) {
+                Object isSupport = mHwExtDeviceReflection.invokeSupportMotionFeature(manager, (Integer) type);
+                if (isSupport == null || !(isSupport instanceof Boolean)) {
+                    autoPopupState = 0;
+                } else {
+                    autoPopupState = (Boolean) isSupport ? 1 : 0;
+                }
+            } else {
+                autoPopupState = 0;
+            }
+            log.end();
+        }
+        return autoPopupState == 1;
+    }
+
+    /**
+     * Whether the program is running on the simulator
+     *
+     * @return boolean
+     */
+    public static boolean isEmulator() {
+        return "hmos_emulator".equals(PreferenceUtil.getProperty("ro.board.platform", ""));
+    }
+
+    /**
+     * collect the items whose type equals the given code
+     *
+     * @param code     type to match
+     * @param itemList items to filter, may be null
+     * @return matching items
+     */
+    public static ArrayList filterByType(int code, List itemList) {
+        ArrayList<TypedItem> retItems = new ArrayList<TypedItem>(1);
+        if (null == itemList) {
+            return retItems;
+        }
+        for (Object ittp : itemList) {
+            TypedItem tp = (TypedItem) ittp;
+            if (null != tp && (tp.getType()) == code) {
+                retItems.add(tp);
+            }
+        }
+        return retItems;
+    }
+}

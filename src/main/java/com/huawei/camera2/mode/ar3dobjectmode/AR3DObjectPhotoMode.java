@@ -1,0 +1,151 @@
+package com.huawei.camera2.mode.ar3dobjectmode;
+
+import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.api.plugin.PluginManagerController;
+import com.huawei.camera2.api.plugin.constant.ModeType;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.IConflictParam;
+import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
+import com.huawei.camera2.api.plugin.function.impl.ValueSet;
+import com.huawei.camera2.modebase.BaseARPhotoMode;
+import com.huawei.camera2.processer.LocalMaterialData;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.ui.element.drawable.DrawableManager;
+import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.ResourceUtil;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.osgi.framework.BundleContext;
+
+/**
+ * Photo half of the 3D object AR pair; its video partner is AR3DObjectVideoMode, and both must
+ * name each other in switchPhotoVideoMode and pass the same pair to initLocalMaterialList.
+ */
+public class AR3DObjectPhotoMode extends BaseARPhotoMode {
+    private static final String TAG = AR3DObjectPhotoMode.class.getSimpleName();
+
+    AR3DObjectPhotoMode(BundleContext context) {
+        super(context);
+    }
+
+    @Override
+    public void init(CameraEnvironment environment, PluginManagerController controller) {
+        Log.d(TAG, "init");
+        super.init(environment, controller);
+
+        // The mode name is compared with the AR group name just below, so it must be set before
+        // that check.
+        attributes.modeName = "com.huawei.camera2.mode.ar.AR3DObjectPhotoMode";
+        String modeGroupName = MaterialData.getsARGroupName();
+        // An empty group name hides the mode from the menu and leaves modeGroupName unset;
+        // otherwise only the mode whose name equals the group name is shown.
+        if ("".equals(modeGroupName)) {
+            attributes.showInModeMenu = false;
+        } else {
+            attributes.showInModeMenu = attributes.modeName.equals(modeGroupName);
+            attributes.modeGroupName = modeGroupName;
+        }
+        attributes.modeType = ModeType.SINGLE_CAPTURE;
+        attributes.supportedEntryType = 48;
+        attributes.supportedCamera = 2;
+        attributes.isPresetPlugin = true;
+        // modeTitle and modeTitleId use the same resource id, as do modeIcon and modeIconId, so
+        // change each pair together.
+        attributes.modeTitle = pluginContext.getString(2131427697);
+        attributes.modeDesc = pluginContext.getString(2131427990);
+
+        attributes.shutterButtonPreviewDescription = AppUtil
+                .getString(ResourceUtil.getStringId(context, "click_to_capture"));
+        attributes.shutterButtonDrawable =
+                DrawableManager.createAnimateDrawable(context, 10);
+
+        attributes.modeIcon = pluginContext.getDrawable(2130838392);
+
+        attributes.frontRank = pluginContext.getResources().getInteger(2131755090);
+        attributes.backRank = pluginContext.getResources().getInteger(2131755036);
+
+        // Set after super.init, which this value may depend on.
+        attributes.backToModeName = getBackToModeName();
+
+        attributes.modeTitleId = 2131427697;
+        attributes.modeIconId = 2130838392;
+
+        attributes.switchPhotoVideoMode = "com.huawei.camera2.mode.ar.AR3DObjectVideoMode";
+    }
+
+    @Override
+    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+
+        return Arrays.asList(
+                FeatureId.SETTING_ENTRY,
+                FeatureId.EXTERNAL_CONFLICT,
+                FeatureId.OIS,
+                FeatureId.VOLUME_KEY,
+                FeatureId.PHOTO_RESOLUTION,
+                FeatureId.RAW,
+                FeatureId.ZOOM,
+                FeatureId.FLASH,
+                FeatureId.COLOR_MODE,
+                FeatureId.RAPID_CAPTURE,
+                FeatureId.MUTE,    // disable the sound;
+                FeatureId.WATER_DROP_TIMER_CAPTURE,
+                FeatureId.LOCATION,
+                FeatureId.MIRROR,
+                FeatureId.ABNORMAL_SDCARD,
+                FeatureId.PREFER_STORAGE
+        );
+    }
+
+    @Override
+    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
+        Map<FeatureId, IConflictParam> result = new HashMap<FeatureId, IConflictParam>();
+        // RAW is listed as supported but is always disabled here, so it shows as present but
+        // unavailable.
+        result.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
+        // Flash is limited to off and torch; other flash values are not offered in this mode.
+        result.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off",
+                "torch"))));
+        // Mirror is disabled on the back camera only; the front camera keeps it.
+        if (!env.isFrontCamera()) {
+            result.put(FeatureId.MIRROR, new ConflictParam().disable(2131427967));
+        }
+        return result;
+    }
+
+    @Override
+    public String collectMaterialDataIntoPhotoMode() {
+        String materialName = "AR3DObjectMode/material/object/";
+        String materialDisabledName = "AR3DObjectMode/materialDisabled/object/";
+        // The country path is checked for null and read twice; the other paths are added without a
+        // check, so a null from them ends up as text in the path.
+        if (AppUtil.getCountryPluginPath(context) != null) {
+            // Country material is added first, before the preset, version and region paths, so the
+            // order of the list follows these calls.
+            mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + materialName);
+        }
+        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + materialName);
+        mMaterialDataPath.add(AppUtil.getVersionPluginPath() + materialName);
+        mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + materialName);
+        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + materialDisabledName);
+        mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + materialDisabledName);
+        mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + materialDisabledName);
+        // The customisation disable path is added as is, without the material suffix.
+        mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());
+        // The returned name is this photo mode's own name.
+        return "com.huawei.camera2.mode.ar.AR3DObjectPhotoMode";
+    }
+
+    @Override
+    public void initModeMaterialData(List<String> materialDataPath, List<String> materialDisableDataPath) {
+        // The photo name comes first and the video name second, and the video mode passes the same
+        // pair in the same order.
+        LocalMaterialData.initLocalMaterialList(materialDataPath, materialDisableDataPath,
+                "com.huawei.camera2.mode.ar.AR3DObjectPhotoMode", "com.huawei.camera2.mode.ar.AR3DObjectVideoMode");
+    }
+}

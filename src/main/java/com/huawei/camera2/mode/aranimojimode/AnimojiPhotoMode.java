@@ -1,0 +1,92 @@
+package com.huawei.camera2.mode.aranimojimode;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.util.Log;
+
+import com.bumptech.glide.R;
+import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.api.plugin.PluginManagerController;
+import com.huawei.camera2.api.plugin.constant.ModeType;
+import com.huawei.camera2.modebase.BaseARPhotoMode;
+import com.huawei.camera2.processer.LocalMaterialData;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.ui.element.drawable.DrawableManager;
+import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ResourceUtil;
+
+import org.osgi.framework.BundleContext;
+
+/**
+ * Animoji AR Photo Mode.
+ * Will collect AR data into MODE
+ */
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class AnimojiPhotoMode extends BaseARPhotoMode {
+    protected static final String TAG = AnimojiPhotoMode.class.getSimpleName();
+
+    /**
+     * @param bundleContext bundle context
+     */
+    public AnimojiPhotoMode(BundleContext bundleContext) {
+        super(bundleContext);
+    }
+
+    @Override
+    public void init(CameraEnvironment environment, PluginManagerController pluginManagerController) {
+        super.init(environment, pluginManagerController);
+        Log.d(TAG, "init");
+        attributes.modeName = "com.huawei.camera2.mode.animoji.AnimojiPhotoMode";
+        attributes.modeType = ModeType.SINGLE_CAPTURE;
+        attributes.modeDesc = pluginContext.getString(R.string.mode_desc_cosplay2);
+        // An empty group name hides the mode from the menu and leaves modeGroupName unset;
+        // otherwise the mode is listed only when the group name equals this mode's own name.
+        String mGroupName = MaterialData.sARGroupName;
+        if ("".equals(mGroupName)) {
+            attributes.showInModeMenu = false;
+        } else {
+            attributes.showInModeMenu = attributes.modeName.equals(mGroupName);
+            attributes.modeGroupName = mGroupName;
+        }
+        attributes.supportedEntryType = 48;
+        attributes.supportedCamera = 3;
+        attributes.isModeGroup = true;
+        attributes.modeTitleId = R.string.capture_mode_cosplay2;
+        // modeDesc is assigned again here with the same string as before, so removing either
+        // assignment leaves the result unchanged.
+        attributes.modeDesc = pluginContext.getString(R.string.mode_desc_cosplay2);
+        attributes.modeTitle = pluginContext.getString(R.string.capture_mode_cosplay2);
+        attributes.modeIconId = R.drawable.ic_camera_modes_cosplay;
+        attributes.modeIcon = pluginContext.getDrawable(R.drawable.ic_camera_modes_cosplay);
+        attributes.shutterButtonPreviewDescription =
+                AppUtil.getString(ResourceUtil.getStringId(context, "click_to_capture"));
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 10);
+        attributes.switchPhotoVideoMode = "com.huawei.camera2.mode.animoji.AnimojiVideoMode";
+        attributes.isPresetPlugin = true;
+        attributes.frontRank = pluginContext.getResources().getInteger(R.integer.front_argesture_photo_rank);
+        attributes.backRank = pluginContext.getResources().getInteger(R.integer.back_argesture_video_rank);
+        // This runs last, after every other attribute is set, so anything getBackToModeName reads
+        // from attributes is already filled in.
+        attributes.backToModeName = getBackToModeName();
+    }
+
+    @Override
+    public String collectMaterialDataIntoPhotoMode() {
+        // Each call appends this same path again, so repeated calls leave duplicate entries in
+        // mMaterialDataPath.
+        String path = "/data/hw_init/product/camera/preset_plugin/AnimojiMode/Animoji/";
+        Log.d(TAG, "collect path " + path);
+        mMaterialDataPath.add(path);
+        // The returned name matches attributes.modeName set in init, which ties the collected
+        // material to this mode.
+        return "com.huawei.camera2.mode.animoji.AnimojiPhotoMode";
+    }
+
+    @Override
+    public void initModeMaterialData(String materialDataPath) {
+        // Material under the given path is registered for both the photo and video names, matching
+        // switchPhotoVideoMode.
+        LocalMaterialData.initLocalMaterialList(materialDataPath, "com.huawei.camera2.mode.animoji.AnimojiPhotoMode",
+                "com.huawei.camera2.mode.animoji.AnimojiVideoMode");
+    }
+}

@@ -1,0 +1,24 @@
+package com.huawei.camera2.mode.filtereffect;
+
+import com.huawei.camera2.api.builtin.BuiltinPluginActivator;
+import com.huawei.camera2.api.builtin.BuiltinPluginRegister;
+import com.huawei.camera2.api.builtin.PluginConfig;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
+
+/**
+ * Registers the filter effect mode only when the custom configuration supports it. Otherwise the
+ * mode is never created.
+ */
+public class Activator implements BuiltinPluginActivator {
+
+    @Override
+    public void start(BuiltinPluginRegister register) {
+        if(CustomConfigurationUtil.isFilterEffectSupported()) {
+            PluginConfig modeConfig = new PluginConfig(FilterEffectMode.class.getName(),
+            "1.0.0");
+            // The mode is built with a null bundle context.
+            FilterEffectMode lowLightMode = new FilterEffectMode(null);
+            register.registerMode(lowLightMode, modeConfig);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.huawei.camera2.mode.panorama3d;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+public class InteractiveScrollView extends ScrollView {
+
+    OnBottomReachedListener mListener;
+
+    protected InteractiveScrollView() {
+        super(null);
+    }
+
+    public interface OnBottomReachedListener {
+        void onBottomReached();
+    }
+
+    public void checkBottomReached() {
+        // Assumes at least one child; with none, getChildAt(-1) returns null and the next line
+        // throws.
+        View view = (View) getChildAt(getChildCount() - 1);
+        // A diff of zero or less means the last child's bottom is within the visible area, e.g.
+        // bottom 1000, height 600, scrollY 400 gives 0.
+        int diff = (view.getBottom() - (getHeight() + getScrollY()));
+
+        if (diff <= 0) {
+            if (mListener != null) {
+                mListener.onBottomReached();
+            }
+        }
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        // Checked before the superclass callback, so the listener fires on every scroll change
+        // while at the bottom, not just once.
+        checkBottomReached();
+        super.onScrollChanged(l, t, oldl, oldt);
+    }
+}

@@ -1,0 +1,17 @@
+package com.huawei.camera2.mode.panorama3d;
+
+import android.content.Context;
+import android.hardware.camera2.CameraDevice;
+
+import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.api.internal.BaseMode;
+import com.huawei.camera2.api.internal.CaptureFlowImpl;
+
+public class Panorama3DModeImpl extends BaseMode {
+    public Panorama3DModeImpl(Context context, CameraService cameraService) {
+        // Uses the panorama preview flow so restart can rebuild the session; capture keeps the
+        // shared implementation.
+        previewFlow = new Panorama3DPreviewFlowImpl(cameraService, CameraDevice.TEMPLATE_PREVIEW);
+        captureFlow = new CaptureFlowImpl(context, cameraService);
+    }
+}

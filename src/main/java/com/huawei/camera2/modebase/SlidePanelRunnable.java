@@ -1,0 +1,33 @@
+package com.huawei.camera2.modebase;
+
+import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxSlidePanelHolder;
+
+/**
+ * Runs one of two actions on a slide panel holder, chosen by the case id.
+ */
+public final /* synthetic */ class SlidePanelRunnable implements Runnable {
+    public final /* synthetic */ int caseId;
+    public final /* synthetic */ TreasureBoxSlidePanelHolder holder;
+
+    public /* synthetic */ SlidePanelRunnable(TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder, int i) {
+        this.caseId = i;
+        this.holder = treasureBoxSlidePanelHolder;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.caseId;
+        TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.holder;
+        switch (i) {
+            case 0:
+                AbstractVideoMode.handleSlidePanelHolder(treasureBoxSlidePanelHolder);
+                return;
+            default:
+                // Any case id other than 0 makes the holder focusable, including in touch mode.
+                int i2 = TreasureBoxSlidePanelHolder.DEFAULT_STATE;
+                treasureBoxSlidePanelHolder.setFocusable(true);
+                treasureBoxSlidePanelHolder.setFocusableInTouchMode(true);
+                return;
+        }
+    }
+}

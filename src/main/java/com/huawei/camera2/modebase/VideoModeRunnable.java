@@ -1,0 +1,31 @@
+package com.huawei.camera2.modebase;
+
+/**
+ * Dispatches by case id: 0 runs the SlowShutterMode$8 task, and any other value shows the video
+ * time.
+ */
+public final /* synthetic */ class VideoModeRunnable implements Runnable {
+    public final /* synthetic */ int caseId;
+    public final /* synthetic */ Object target;
+
+    public /* synthetic */ VideoModeRunnable(Object obj, int i) {
+        this.caseId = i;
+        this.target = obj;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.caseId;
+        // Cast according to the case id, so the target type must match it or run throws
+        // ClassCastException.
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                SlowShutterMode$8.runPostedTask((SlowShutterMode$8) obj);
+                return;
+            default:
+                AbstractVideoMode.runShowVideoTime((AbstractVideoMode) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.huawei.camera2.platform.recordstateservice;
+
+/**
+ * Concrete implementation of the record state service interface.
+ */
+public class IxdeZoFlowRecordStateService extends AbstractRecordStateService {
+}

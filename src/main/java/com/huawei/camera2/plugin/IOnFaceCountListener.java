@@ -1,0 +1,8 @@
+package com.huawei.camera2.plugin;
+
+public interface IOnFaceCountListener {
+    /**
+     * Reports the number of faces currently detected.
+     */
+    public void onFaceCount(int faceCount);
+}

@@ -1,0 +1,54 @@
+package com.huawei.camera2.shared.story.template;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.huawei.camera2.utils.Log;
+
+import java.util.Iterator;
+import java.util.Optional;
+
+/**
+ * Handles single-template decryption on the given looper; message code 1 carries the resource
+ * name.
+ */
+final class DecryptHandler extends Handler {
+    final TemplateManager owner;
+
+    DecryptHandler(TemplateManager owner, Looper looper) {
+        super(looper);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (message.what == 1) {
+            Object obj = message.obj;
+            if (obj instanceof String) {
+                Log.info(TemplateManager.TAG, "start singleton decryption:" + obj + " in " + Thread.currentThread().getName() + " thread");
+                Optional record = this.owner.getRecord(obj.toString());
+                if (record.isPresent()) {
+                    // Decrypts the resource first, then completes loading for the template whose
+                    // info name matches.
+                    this.owner.decryptResource((TemplateInfo) record.get());
+                    Iterator it = TemplateManager.access$6600(this.owner).iterator();
+                    while (it.hasNext()) {
+                        Template2 template2 = (Template2) it.next();
+                        // Only the first template with the matching name is completed; the loop
+                        // returns after it.
+                        if (template2.getInfo().name.equals(obj.toString())) {
+                            String templateDir = TemplateManager.getTemplateDir((TemplateInfo) record.get());
+                            if (!TemplateManager.access$5500(this.owner, templateDir, template2)) {
+                                Log.warn(TemplateManager.TAG, "fulfill single loading template failed");
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                }
+                Log.warn(TemplateManager.TAG, "resource " + obj + " has no record queried");
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.huawei.camera2.shared.story.template;
+
+/**
+ * Notified with a resource identifier whenever that resource changes.
+ */
+@FunctionalInterface
+public interface ResourceChangeCallback {
+    void onResourceChanged(String str);
+}

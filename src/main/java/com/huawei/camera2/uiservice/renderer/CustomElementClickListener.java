@@ -1,0 +1,27 @@
+package com.huawei.camera2.uiservice.renderer;
+
+import android.view.View;
+
+import com.huawei.camera2.api.plugin.function.CustomElementInterface;
+
+/**
+ * Holds the click context and passes it to CustomElementRenderer.onElementClick.
+ */
+public final class CustomElementClickListener implements View.OnClickListener {
+    public final CustomElementInterface element;
+    public final RendererItemInfo holder;
+    public final String key;
+    public final CustomElementRenderer renderer;
+
+    public CustomElementClickListener(CustomElementRenderer customElementRenderer, RendererItemInfo rendererItemInfo, String str, CustomElementInterface customElementInterface) {
+        this.renderer = customElementRenderer;
+        this.holder = rendererItemInfo;
+        this.key = str;
+        this.element = customElementInterface;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        CustomElementRenderer.onElementClick(this.renderer, this.holder, this.key, this.element);
+    }
+}

@@ -1,0 +1,27 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Routes each accepted value to one of two report calls: mode 0 goes to the first, any other mode
+ * to the second.
+ */
+public final class DispatchConsumerW implements Consumer {
+    public final int mode;
+
+    public DispatchConsumerW(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ReporterWrap.onReportTimeInModeMaterial(obj);
+                return;
+            default:
+                ReporterWrap.onReportMivoViaEffect(obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Mode 0 reports the cosplay clear effect; any other mode reports an AI video share.
+ */
+public final class DispatchConsumerX implements Consumer {
+    public final int mode;
+
+    public DispatchConsumerX(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ReporterWrap.onCosplayClearEffect(obj);
+                return;
+            default:
+                ReporterWrap.onMivoViaShare(obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Mode 0 reports the cosplay ttpic entry; any other mode reports the AI video jump.
+ */
+public final class DispatchConsumerY implements Consumer {
+    public final int mode;
+
+    public DispatchConsumerY(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ReporterWrap.onCosplayEnterTtpic(obj);
+                return;
+            default:
+                ReporterWrap.onMivoViaGotoDouyin(obj);
+                return;
+        }
+    }
+}

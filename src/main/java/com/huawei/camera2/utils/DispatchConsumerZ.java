@@ -1,0 +1,26 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Mode 0 reports muting cosplay music; any other mode reports back press.
+ */
+public final class DispatchConsumerZ implements Consumer {
+    public final int mode;
+
+    public DispatchConsumerZ(int i) {
+        this.mode = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ReporterWrap.onCosplayMuteMusic(obj);
+                return;
+            default:
+                ReporterWrap.onBackPressed(obj);
+                return;
+        }
+    }
+}

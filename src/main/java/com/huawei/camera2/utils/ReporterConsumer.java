@@ -1,0 +1,27 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+// Shared consumer; the type chooses which report action receives the value.
+public final class ReporterConsumer implements Consumer {
+    public final int type;
+
+    /**
+     * 0 reports the cosplay effect selection; every other value reports GIF generation.
+     */
+    public ReporterConsumer(int i) {
+        this.type = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.type) {
+            case 0:
+                ReporterWrapActions.onCosplaySelectEffect(obj);
+                return;
+            default:
+                ReporterWrapActions.onGifGenerate(obj);
+                return;
+        }
+    }
+}

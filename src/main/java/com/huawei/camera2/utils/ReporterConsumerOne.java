@@ -1,0 +1,29 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Forwards the consumed value to a ReporterWrap$1 handler chosen by id.
+ */
+public final class ReporterConsumerOne implements Consumer {
+    /**
+     * 0 selects onSwitchToVideo; any other value selects onScrollModeMenu.
+     */
+    public final int id;
+
+    public ReporterConsumerOne(int i) {
+        this.id = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.id) {
+            case 0:
+                ReporterWrap$1.onSwitchToVideo(obj);
+                return;
+            default:
+                ReporterWrap$1.onScrollModeMenu(obj);
+                return;
+        }
+    }
+}

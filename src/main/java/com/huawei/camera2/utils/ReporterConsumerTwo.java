@@ -1,0 +1,29 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Forwards the consumed value to a ReporterWrap$1 handler chosen by id.
+ */
+public final class ReporterConsumerTwo implements Consumer {
+    /**
+     * 0 selects onCosplayNetworkSuccess; any other value selects onRestoreExposureParams.
+     */
+    public final int id;
+
+    public ReporterConsumerTwo(int i) {
+        this.id = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.id) {
+            case 0:
+                ReporterWrap$1.onCosplayNetworkSuccess(obj);
+                return;
+            default:
+                ReporterWrap$1.onRestoreExposureParams(obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Consumer selected by kind: 0 reports a scroll-bar unfold, and any other value reports a
+ * lens-cover event.
+ */
+public final class ReporterWrapConsumer implements Consumer {
+
+    public final int kind;
+
+    public ReporterWrapConsumer(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch(this.kind) {
+            case 0:
+                ReporterWrap.onUnFoldScrollBar(obj);
+                break;
+            default:
+                ReporterWrap.onLensCovered(obj);
+                break;
+        }
+    }
+}

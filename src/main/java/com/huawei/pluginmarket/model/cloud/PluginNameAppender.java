@@ -1,0 +1,25 @@
+package com.huawei.pluginmarket.model.cloud;
+
+import java.util.function.Consumer;
+
+/**
+ * Appends "PluginName:" and the name, then the separator, to a shared builder; used with
+ * Optional.ifPresent.
+ */
+public final class PluginNameAppender implements Consumer<String> {
+    public final StringBuilder builder;
+
+    public final String separator;
+
+    public PluginNameAppender(String str, StringBuilder builder) {
+        this.builder = builder;
+        this.separator = str;
+    }
+
+    @Override
+    public final void accept(String str) {
+        String str2 = str;
+        PluginNameAppender pluginNameAppender = this;
+        pluginNameAppender.builder.append("PluginName:").append(str2).append(pluginNameAppender.separator);
+    }
+}

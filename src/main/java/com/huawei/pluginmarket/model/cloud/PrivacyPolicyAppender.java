@@ -1,0 +1,23 @@
+package com.huawei.pluginmarket.model.cloud;
+
+import java.util.function.Consumer;
+
+/**
+ * Appends a "PrivacyPolicy:" line to a shared builder; used with Optional.ifPresent in toString.
+ */
+public final class PrivacyPolicyAppender implements Consumer {
+    public final StringBuilder builder;
+    public final String separator;
+
+    public PrivacyPolicyAppender(String str, StringBuilder sb) {
+        this.builder = sb;
+        this.separator = str;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        // The input must be a String, otherwise the cast throws ClassCastException.
+        String str = (String) obj;
+        this.builder.append("PrivacyPolicy:").append(str).append(this.separator);
+    }
+}

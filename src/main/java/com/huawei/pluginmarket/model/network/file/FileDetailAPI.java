@@ -1,0 +1,17 @@
+package com.huawei.pluginmarket.model.network.file;
+
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Both overloads post to the same endpoint. The type of the body picks a single-file or a batch
+ * query.
+ */
+public interface FileDetailAPI {
+    @POST("/servicesupport/updateserver/getLatestVersion")
+    Call<Object> getPluginDetail(@Body SingleParameter param);
+
+    @POST("/servicesupport/updateserver/getLatestVersion")
+    Call<Object> getPluginDetail(@Body BatchParameter param);
+}

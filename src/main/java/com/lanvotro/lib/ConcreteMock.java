@@ -1,0 +1,5 @@
+package com.lanvotro.lib;
+
+public interface ConcreteMock {
+	
+}

@@ -1,0 +1,6 @@
+package com.lanvotro.lib;
+
+public interface TestHelper {
+	
+
+}

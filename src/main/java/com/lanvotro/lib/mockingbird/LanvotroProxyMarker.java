@@ -1,0 +1,7 @@
+package com.lanvotro.lib.mockingbird;
+
+/**
+ * Marker interface for Mockingbird proxies.
+ */
+public interface LanvotroProxyMarker {
+}

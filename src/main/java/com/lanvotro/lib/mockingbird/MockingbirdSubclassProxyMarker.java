@@ -1,0 +1,4 @@
+package com.lanvotro.lib.mockingbird;
+
+public interface MockingbirdSubclassProxyMarker extends LanvotroProxyMarker {
+}

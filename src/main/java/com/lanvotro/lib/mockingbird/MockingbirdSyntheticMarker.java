@@ -1,0 +1,4 @@
+package com.lanvotro.lib.mockingbird;
+
+class MockingbirdSyntheticMarker {
+}

@@ -1,0 +1,52 @@
+package com.lanvotro.lib.mockingbird.tape;
+
+import com.lanvotro.lib.mockingbird.MethodCache;
+
+import java.lang.reflect.Constructor;
+import java.util.HashMap;
+import java.util.Map;
+
+class ConstructorRecorder {
+  private final Map map = new HashMap();
+  private static final String[] strings = {
+    decode(toChars("")),
+    decode(toChars("")),
+    decode(toChars("")),
+    decode(toChars("")),
+    decode(toChars(""))
+  };
+
+  ConstructorRecorder$Value playback(Constructor ctor) {
+    String signature = MethodCache.getFullSignature(ctor);
+
+    if (map != null) {
+      ConstructorRecorder$ValueList list = (ConstructorRecorder$ValueList)map.get(signature);
+      if (list != null) {
+        try {
+          return list.get();
+        } finally {
+          if (list.isEmpty()) {
+            map.remove(signature);
+          }
+        }
+      }
+    }
+
+    return null;
+  }
+
+  void clear() {
+    map.clear();
+  }
+  private static String decode(final char[] chars) {
+    for (int i = 0, len = chars.length; i < len; ++i) {
+      chars[i] ^= switch (i % 5) { case 3 -> 23; case 1 -> 22; case 2 -> 81; case 0 -> 86; default -> 2; };
+    }
+    return new String(chars).intern();
+  }
+  private static char[] toChars(final String str) {
+    final char[] chars = str.toCharArray();
+    if (chars.length < 2) chars[0] ^= 2;
+    return chars;
+  }
+}

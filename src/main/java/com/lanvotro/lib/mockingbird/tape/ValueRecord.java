@@ -1,0 +1,17 @@
+package com.lanvotro.lib.mockingbird.tape;
+
+class ValueRecord {
+
+
+
+    /**
+
+     * The recorded value
+
+     */
+
+    Object value;
+
+    
+
+}

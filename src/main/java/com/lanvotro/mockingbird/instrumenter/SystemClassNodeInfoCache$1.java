@@ -1,0 +1,1 @@
+package com.lanvotro.mockingbird.instrumenter;

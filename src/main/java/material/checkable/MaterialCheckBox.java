@@ -1,0 +1,81 @@
+package material.checkable;
+
+import styles.Styleables;
+
+import resources.ColorStateListResources;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.widget.t_2;
+
+import com.google.android.material.internal.j_2;
+
+import ui.theme.StyleContextWrapper;
+
+public final class MaterialCheckBox extends t_2 {
+
+    /**
+     * Order matters: row i of this state table pairs with entry i of the colors array built in
+     * onAttachedToWindow.
+     */
+    private static final int[][] checkedStateList =
+            new int[][] {
+                    new int[] {android.R.attr.state_enabled, android.R.attr.state_checked},
+                    new int[] {android.R.attr.state_enabled, -android.R.attr.state_checked},
+                    new int[] {-android.R.attr.state_enabled, android.R.attr.state_checked},
+                    new int[] {-android.R.attr.state_enabled, -android.R.attr.state_checked}
+            };
+
+    private boolean useMaterialTint;
+
+    @Nullable private ColorStateList tintList;
+
+    public MaterialCheckBox(@NonNull Context context, @Nullable AttributeSet attrs) {
+        // The context is wrapped with the same default attribute and style that are passed to the
+        // attribute lookup below, so both resolve against one theme.
+        super(StyleContextWrapper.wrap(context, attrs, 2130969594, 2131952877), attrs);
+        TypedArray attributes;
+        attributes = j_2.d(this.getContext(), attrs, Styleables.materialCheckBox, 2130969594, 2131952877);
+
+        // A button tint is applied only when index 0 is present; otherwise the existing tint is
+        // left untouched.
+        if (attributes.hasValue(0)) {
+            androidx.core.widget.b.c(this, ColorStateListResources.getColorStateList(this.getContext(), attributes, 0));
+        }
+
+        // Read before recycle, since the TypedArray must not be used afterwards.
+        this.useMaterialTint = attributes.getBoolean(1, false);
+        attributes.recycle();
+    }
+
+    @Override
+    protected final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Apply the material tint only when no button tint has been set
+        if (useMaterialTint && androidx.core.widget.b.b(this) == null) {
+             useMaterialTint = true;
+             // Built once and cached, so later attaches reuse the same list.
+             if (tintList == null) {
+                 int disabledCtrlNormalColor = com.google.android.material.color.a.a(2130968783, this);
+                 int ctrlActivatedColor = com.google.android.material.color.a.a(2130968797, this);
+                 int ctrlHightLightColor = com.google.android.material.color.a.a(2130968812, this);
+                 // Enabled states blend fully (1.0) or at 0.54 alpha; both disabled states use
+                 // 0.38.
+                 int[] colors = new int[] {
+                         com.google.android.material.color.a.c(1.0f, ctrlHightLightColor, disabledCtrlNormalColor),
+                         com.google.android.material.color.a.c(0.54f, ctrlHightLightColor, ctrlActivatedColor),
+                         com.google.android.material.color.a.c(0.38f, ctrlHightLightColor, ctrlActivatedColor),
+                         com.google.android.material.color.a.c(0.38f, ctrlHightLightColor, ctrlActivatedColor)
+                 };
+                 tintList = new ColorStateList(checkedStateList, colors);
+             }
+             androidx.core.widget.b.c(this, tintList);
+        }
+    }
+}

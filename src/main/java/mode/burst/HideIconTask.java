@@ -1,0 +1,17 @@
+package mode.burst;
+
+/**
+ * Runs on the UI thread and hides the burst icon (GONE).
+ */
+final class HideIconTask implements Runnable {
+    final BurstPhotoMode burstMode;
+
+    HideIconTask(BurstPhotoMode bp) {
+        this.burstMode = bp;
+    }
+
+    @Override
+    public final void run() {
+        this.burstMode.iconView.setVisibility(8);
+    }
+}

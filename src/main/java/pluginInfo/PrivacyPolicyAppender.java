@@ -1,0 +1,18 @@
+package pluginInfo;
+
+import java.util.function.Consumer;
+
+public final class PrivacyPolicyAppender implements Consumer{
+
+    public PrivacyPolicyAppender(String separator, StringBuilder builder){
+        this.builder = builder;
+        this.separator = separator;
+    }
+    @Override
+    public final void accept(Object o){
+        o = (String)o;
+        builder.append("PrivacyPolicy:").append(o).append(separator);
+    }
+    public final StringBuilder builder;
+    public final String separator;
+}

@@ -1,0 +1,47 @@
+package retrofit2.converter.gson;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.annotation.Annotation;
+import java.lang.reflect.Type;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Converter;
+import retrofit2.t_2;
+
+/**
+ * Converter factory backed by one shared Gson instance; every converter it creates reuses that
+ * instance and an adapter resolved for the requested type.
+ */
+public final class a extends Converter.Factory {
+    private final Gson a;
+
+    private a(Gson gson) {
+        this.a = gson;
+    }
+
+    /**
+     * Builds a factory around a default-configured Gson.
+     */
+    public static a c() {
+        Gson gson = new Gson();
+        return new a(gson);
+    }
+
+    @Override
+    public final Converter a(Type type) {
+        TypeAdapter adapter = this.a.getAdapter(TypeToken.get(type));
+        Gson gson = this.a;
+        return new b(gson, adapter);
+    }
+
+    @Override
+    public final Converter<ResponseBody, ?> b(Type type, Annotation[] annotationArr, t_2 source) {
+        TypeAdapter adapter = this.a.getAdapter(TypeToken.get(type));
+        Gson gson = this.a;
+        return new c(gson, adapter);
+    }
+}

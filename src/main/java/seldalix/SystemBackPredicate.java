@@ -1,0 +1,28 @@
+package seldalix;
+
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
+
+import java.util.function.Predicate;
+
+/**
+ * Predicate matching the system back item
+ */
+
+public final class SystemBackPredicate implements Predicate {
+    /**
+     * Predicate: When we judge whether it is system back function when we run rendererItemInfoList
+     *
+     * @return true, if the item is the system back function, false otherwise
+     */
+    @Override
+    public boolean test(Object o) {
+        // Throws ClassCastException for non-RendererItemInfo input and NullPointerException if the
+        // item has no feature id.
+        RendererItemInfo item = (RendererItemInfo) o;
+        if (item.getFeatureId().equals(FeatureId.SYSTEM_BACK)) {
+            return true;
+        }
+        return false;
+    }
+}

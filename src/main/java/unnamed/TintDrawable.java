@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.graphics.Canvas;
+import android.graphics.ColorFilter;
+
+/**
+ * A drawable that draws nothing and ignores alpha and colour filters.
+ */
+public final class TintDrawable extends AbstractTintDrawable {
+    public final void draw(Canvas canvas) {
+    }
+
+    public final void setAlpha(int i) {
+    }
+
+    public final void setColorFilter(ColorFilter colorFilter) {
+    }
+
+    public final int getOpacity() {
+        // -3 is PixelFormat.TRANSLUCENT.
+        return -3;
+    }
+}
