@@ -1,5 +1,6 @@
 package norrato;
 
+import com.huawei.camera.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;

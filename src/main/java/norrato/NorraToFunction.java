@@ -1,5 +1,6 @@
 package norrato;
 
+import com.huawei.camera.R;
 import android.view.View;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,6 @@
 package norrato;
 
+import com.huawei.camera.R;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;

@@ -1,5 +1,6 @@
 package solbevik;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import app.ui.CaptureMetadataKeys;

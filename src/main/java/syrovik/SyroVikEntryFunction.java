@@ -1,5 +1,6 @@
 package syrovik;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.huawei.camera.R;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

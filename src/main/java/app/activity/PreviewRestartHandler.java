@@ -1,5 +1,6 @@
 package app.activity;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.view.View;
 

@@ -1,5 +1,6 @@
 package app.animation;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Point;

@@ -1,5 +1,6 @@
 package app.callerio;
 
+import com.huawei.camera.R;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,6 @@
 package app.callerio;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 

@@ -1,5 +1,6 @@
 package app.collaborate;
 
+import com.huawei.camera.R;
 import android.os.Handler;
 import android.os.Looper;
 

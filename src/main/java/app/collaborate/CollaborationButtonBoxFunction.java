@@ -1,5 +1,6 @@
 package app.collaborate;
 
+import com.huawei.camera.R;
 import app.ui.container.TipScreenArea;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package app.curved;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;

@@ -1,5 +1,6 @@
 package app.function;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 

@@ -1,5 +1,6 @@
 package app.garberix;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import android.app.Activity;

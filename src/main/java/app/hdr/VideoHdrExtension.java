@@ -1,5 +1,6 @@
 package app.hdr;
 
+import com.huawei.camera.R;
 import tripod.VideoHdrOffRequest;
 
 import request.VideoHdrOnRequest;

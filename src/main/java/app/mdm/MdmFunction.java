@@ -1,5 +1,6 @@
 package app.mdm;
 
+import com.huawei.camera.R;
 import app.belmetra.CameraLogHelper;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,6 @@
 package app.melbelor;
 
+import com.huawei.camera.R;
 import app.ui.CaptureResultKeys;
 
 import android.app.Activity;

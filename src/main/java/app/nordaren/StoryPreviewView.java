@@ -1,5 +1,6 @@
 package app.nordaren;
 
+import com.huawei.camera.R;
 import app.belmetra.BypassedKeysController;
 
 import android.app.Activity;

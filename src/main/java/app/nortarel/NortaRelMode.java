@@ -1,5 +1,6 @@
 package app.nortarel;
 
+import com.huawei.camera.R;
 import android.hardware.camera2.CameraCharacteristics;
 
 import androidx.annotation.NonNull;

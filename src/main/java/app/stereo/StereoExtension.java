@@ -1,5 +1,6 @@
 package app.stereo;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.hardware.camera2.TotalCaptureResult;
 

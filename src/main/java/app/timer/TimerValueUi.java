@@ -1,5 +1,6 @@
 package app.timer;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.res.Resources;
 

@@ -1,5 +1,6 @@
 package app.velsalia;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;

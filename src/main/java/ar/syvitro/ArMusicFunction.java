@@ -1,5 +1,6 @@
 package ar.syvitro;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import android.content.Context;

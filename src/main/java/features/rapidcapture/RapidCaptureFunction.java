@@ -1,5 +1,6 @@
 package features.rapidcapture;
 
+import com.huawei.camera.R;
 import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraCallbacks;
 

@@ -20,7 +20,8 @@ import com.huawei.camera2.utils.Log;
  * Vetoes captures while a blocking page is shown, a mode switch is in progress or the more menu is
  * open. It does this by registering a pre-capture handler on each mode's capture flow.
  */
-public final class CaptureAvailableChecker extends ModeSwitchService.ModeSwitchCallback implements PageSwitchListener, PluginManagerInterface.CurrentModeChangedListener
+public final class CaptureAvailableChecker extends ModeSwitchService.ModeSwitchCallback implements PageSwitchListener, PluginManagerInterface.CurrentModeChangedListener,
+        PreviewRestartHandler
 {
     public static final int RANK = 0;
     private boolean pageSwitching;

@@ -36,9 +36,9 @@ public final class MsdpConnectTask implements Runnable
                 // The connected flag is set even when swingService is null; the flat state
                 // callback is then simply never added.
                 controller.isServiceConnected = true;
-                if (controller.swingService != null)
+                if (controller.msdpFlatStateService != null)
                 {
-                    controller.swingService.addMsdpFlatStateCallback(controller.msdpFlatStateCallback);
+                    controller.msdpFlatStateService.addMsdpFlatStateCallback(controller.msdpFlatStateCallback);
                 }
                 return;
             default:

@@ -36,11 +36,11 @@ public final class MsdpDisconnectTask implements Runnable
                 SwingController controller = swingServiceConnection.controller;
                 // The connected flag is cleared only after the service is disconnected, and the
                 // callback is removed only while swingService is non-null.
-                controller.disconnectService();
+                SwingController.disconnectService(controller);
                 controller.isServiceConnected = false;
-                if (controller.swingService != null)
+                if (controller.msdpFlatStateService != null)
                 {
-                    controller.swingService.removeMsdpFlatStateCallback(controller.msdpFlatStateCallback);
+                    controller.msdpFlatStateService.removeMsdpFlatStateCallback(controller.msdpFlatStateCallback);
                 }
                 return;
             default:

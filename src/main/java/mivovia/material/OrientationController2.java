@@ -100,6 +100,7 @@ public final class OrientationController2
     
     final class DeviceOrientationListener extends OrientationListener
     {
+        final OrientationController2 controller = OrientationController2.this;
         private boolean mainViewRotated;
         
         DeviceOrientationListener(final Context context, @NonNull final PlatformService platformService) {

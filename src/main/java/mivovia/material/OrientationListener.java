@@ -198,7 +198,7 @@ public abstract class OrientationListener {
             float rz = -event.values[2];
             // Assumes every instance is an OrientationController2.OrientationListener; any other
             // subclass makes this cast throw on the first sensor event.
-            OrientationController2 controller = ((OrientationController2.OrientationListener) OrientationListener.this).this$0;
+            OrientationController2 controller = ((OrientationController2.DeviceOrientationListener) OrientationListener.this).controller;
             if (controller.angleCallback != null) {
                 controller.angleCallback.onSensorDataChanged(rx, ry, rz);
             }

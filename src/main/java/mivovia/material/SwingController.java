@@ -174,7 +174,14 @@ public final class SwingController {
      * Connection changes are moved onto the single thread executor, so they are ordered with the
      * result handlers.
      */
-    private AwarenessServiceConnection awarenessConnection = new AwarenessServiceConnection() {
+    private AwarenessServiceConnection awarenessConnection = new SwingServiceConnection();
+
+    /**
+     * Connection to the awareness service; the tasks it queues reach the controller through it.
+     */
+    final class SwingServiceConnection extends AwarenessServiceConnection {
+        final SwingController controller = SwingController.this;
+
         @Override
         public final void onServiceConnected() {
             HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new MsdpConnectTask(this, 0));
@@ -184,7 +191,7 @@ public final class SwingController {
         public final void onServiceDisconnected() {
             HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new MsdpDisconnectTask(this, 0));
         }
-    };
+    }
 
     /**
      * Listener of CameraOpened event
@@ -243,12 +250,19 @@ public final class SwingController {
         }
     };
 
-    private IAwarenessListener eyeGazeListener = new IAwarenessListener.a() {
+    private IAwarenessListener eyeGazeListener = new SwingAwarenessListener();
+
+    /**
+     * Listener of eye gaze results, handled on the single thread executor.
+     */
+    final class SwingAwarenessListener extends IAwarenessListener.a {
+        final SwingController controller = SwingController.this;
+
         @Override
         public final void handleEvent(ExtendAwarenessFence extendAwarenessFence, Bundle bundle) {
             HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new EyeGazeResultTask(this, bundle));
         }
-    };
+    }
 
     /**
      * Listener of face direction results, handled on the single thread executor.

@@ -1,6 +1,6 @@
 package mode.burst;
 
-import com.huawei.camera2.commonui.ConflictableRelativeLayout;
+import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
 import com.huawei.camera2.utils.PluginContext;
 
 /**

@@ -1,5 +1,6 @@
 package mode.burst;
 
+import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.hardware.camera2.CameraCaptureSession;

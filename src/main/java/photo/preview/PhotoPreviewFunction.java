@@ -1,5 +1,6 @@
 package photo.preview;
 
+import com.huawei.camera.R;
 import modemapping.ValueConverterFunction;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package plugin.ui;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;

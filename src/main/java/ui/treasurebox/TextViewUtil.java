@@ -1,5 +1,6 @@
 package ui.treasurebox;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

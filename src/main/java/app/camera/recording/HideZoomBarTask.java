@@ -1,5 +1,6 @@
 package app.camera.recording;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.view.View;
 

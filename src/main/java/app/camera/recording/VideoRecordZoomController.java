@@ -1,5 +1,6 @@
 package app.camera.recording;
 
+import com.huawei.camera.R;
 import outline.DimenCalc;
 
 import android.app.Activity;

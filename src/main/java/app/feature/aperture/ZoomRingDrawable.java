@@ -1,5 +1,6 @@
 package app.feature.aperture;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;

@@ -1,5 +1,6 @@
 package app.plugin.ui;
 
+import com.huawei.camera.R;
 import app.beauty.FeatureViewUtil;
 
 import android.content.Context;

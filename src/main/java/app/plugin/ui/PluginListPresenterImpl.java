@@ -1,5 +1,6 @@
 package app.plugin.ui;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;

@@ -1,5 +1,6 @@
 package app.ui.container;
 
+import com.huawei.camera.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;

@@ -1,5 +1,6 @@
 package app.ui.container;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Size;

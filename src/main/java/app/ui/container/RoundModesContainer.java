@@ -1,5 +1,6 @@
 package app.ui.container;
 
+import com.huawei.camera.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -10,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;

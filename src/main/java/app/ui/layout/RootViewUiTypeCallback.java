@@ -1,5 +1,6 @@
 package app.ui.layout;
 
+import com.huawei.camera.R;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

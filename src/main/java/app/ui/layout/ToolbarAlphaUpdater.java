@@ -1,5 +1,6 @@
 package app.ui.layout;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.view.View;
 

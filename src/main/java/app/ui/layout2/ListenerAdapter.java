@@ -4,7 +4,7 @@ import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.function.effect.newux.EffectRotateOptionImageScrollBar;
 import com.huawei.camera2.function.effect.newux.XmageRotateOptionImageScrollBar;
 import com.huawei.camera2.function.zoom.ZoomFunction;
-import com.huawei.camera2.ui.element.RotateLinearLayout;
+import com.huawei.camera2.commonui.RotateLinearLayout;
 import com.huawei.camera2.utils.RotateHelper;
 
 /**

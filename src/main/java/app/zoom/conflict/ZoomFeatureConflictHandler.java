@@ -1,5 +1,6 @@
 package app.zoom.conflict;
 
+import com.huawei.camera.R;
 import app.belmetra.CameraLogHelper;
 
 import android.hardware.camera2.CameraCharacteristics;

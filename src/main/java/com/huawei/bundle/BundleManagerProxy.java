@@ -1,5 +1,6 @@
 package com.huawei.bundle;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.ConditionVariable;

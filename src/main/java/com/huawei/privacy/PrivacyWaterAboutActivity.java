@@ -1,5 +1,6 @@
 package com.huawei.privacy;
 
+import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.app.ActionBar;
 import android.app.Activity;

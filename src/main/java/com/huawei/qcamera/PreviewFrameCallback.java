@@ -1,5 +1,6 @@
 package com.huawei.qcamera;
 
+import com.huawei.camera.R;
 import android.hardware.Camera;
 import android.view.View;
 

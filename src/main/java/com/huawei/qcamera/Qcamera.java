@@ -1,5 +1,6 @@
 package com.huawei.qcamera;
 
+import com.huawei.camera.R;
 import common.DownloadedRecordFilter;
 import common.DualDeviceSurfaceController;
 import common.QCameraData;

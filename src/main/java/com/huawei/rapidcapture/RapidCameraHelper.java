@@ -1,5 +1,6 @@
 package com.huawei.rapidcapture;
 
+import com.huawei.camera.R;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;

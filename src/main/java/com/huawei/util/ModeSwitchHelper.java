@@ -33,7 +33,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ModeUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.SecurityUtil;
-import com.huawei.camera2.utils.SlowmotionUtil;
+import com.huawei.camera2.utils.SlowMotionUtil;
 import com.huawei.camera2.utils.StorySegmentPersistUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
@@ -651,11 +651,11 @@ public class ModeSwitchHelper {
 
         if (CameraUtil.isFrontSlowMotionSupport()) {
             if (supportCamera == 2) {
-                SlowmotionUtil.writePersistModeAndVideoFps("com.huawei.camera2.mode.slowmotion.SlowMotionMode", String.valueOf(120));
+                SlowMotionUtil.writePersistModeAndVideoFps("com.huawei.camera2.mode.slowmotion.SlowMotionMode", String.valueOf(120));
                 CameraResolutionUtil.setSlowMotionDefaultResolution();
                 Log.debug(TAG, "onCameraOpened: front");
             } else {
-                SlowmotionUtil.writePersistModeAndVideoFps(SlowmotionUtil.getDefaultSlowMotionName(), CameraUtil.getDefaultBackSlowMotionFps());
+                SlowMotionUtil.writePersistModeAndVideoFps(SlowMotionUtil.getDefaultSlowMotionName(), CameraUtil.getDefaultBackSlowMotionFps());
                 CameraResolutionUtil.setSuperSlowMotionResolution(CameraUtil.getDefaultBackSlowMotionFps());
                 Log.debug(TAG, "onCameraOpened: back");
             }
@@ -667,11 +667,11 @@ public class ModeSwitchHelper {
         // fall back to 120 fps slow motion.
         if (CameraUtil.isSuperSlowMotionSupported(CameraUtil.getBackCameraCharacteristics()) && !AppUtil.isSuperSlowMotionDisable(0)
                 && SecurityUtil.parseInt(CameraUtil.getDefaultBackSlowMotionFps()) >= 480) {
-            SlowmotionUtil.writePersistModeAndVideoFps(SlowmotionUtil.getDefaultSlowMotionName(), CameraUtil.getDefaultBackSlowMotionFps());
+            SlowMotionUtil.writePersistModeAndVideoFps(SlowMotionUtil.getDefaultSlowMotionName(), CameraUtil.getDefaultBackSlowMotionFps());
             CameraResolutionUtil.setSuperSlowMotionResolution(CameraUtil.getDefaultBackSlowMotionFps());
             Log.debug(TAG, "The front camera is not supported. Reset to the rear camera super slow motion.");
         } else {
-            SlowmotionUtil.writePersistModeAndVideoFps("com.huawei.camera2.mode.slowmotion.SlowMotionMode", String.valueOf(120));
+            SlowMotionUtil.writePersistModeAndVideoFps("com.huawei.camera2.mode.slowmotion.SlowMotionMode", String.valueOf(120));
             CameraResolutionUtil.setSuperSlowMotionResolution(String.valueOf(120));
             Log.debug(TAG, "The front camera is not supported. Reset to the rear camera slow motion.");
         }

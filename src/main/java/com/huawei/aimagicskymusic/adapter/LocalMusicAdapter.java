@@ -1,5 +1,6 @@
 package com.huawei.aimagicskymusic.adapter;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;

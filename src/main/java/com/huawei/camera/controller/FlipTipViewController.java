@@ -1,5 +1,6 @@
 package com.huawei.camera.controller;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;

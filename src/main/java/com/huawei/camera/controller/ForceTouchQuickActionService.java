@@ -1,5 +1,6 @@
 package com.huawei.camera.controller;
 
+import com.huawei.camera.R;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;

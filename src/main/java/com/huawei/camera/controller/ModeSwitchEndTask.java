@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import mivovia.material.BaseCameraActivity;
-import mivovia.material.OverlayController;
+import mivovia.material.MsdpFlatStateController;
 import app.mode3.ModePluginWrap;
 import app.shortcut.ProductFlags;
 
@@ -46,7 +46,7 @@ public final class ModeSwitchEndTask implements Runnable {
             CameraModuleHelper moduleHelper = CameraApi2Module.moduleHelper;
             boolean isInitializing = cameraApi2Module.isInitializing;
             Activity activityHolder = cameraApi2Module.activityHolder;
-            OverlayController overlayController = cameraApi2Module.overlayController;
+            MsdpFlatStateController overlayController = cameraApi2Module.overlayController;
             HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(
                     () -> CameraModuleHelper.resumeCameraState(moduleHelper, isInitializing, activityHolder, overlayController));
         }

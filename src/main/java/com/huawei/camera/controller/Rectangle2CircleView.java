@@ -1,5 +1,6 @@
 package com.huawei.camera.controller;
 
+import com.huawei.camera.R;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.huawei.camera.databinding;
 
+import com.huawei.camera.R;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.ImageView;

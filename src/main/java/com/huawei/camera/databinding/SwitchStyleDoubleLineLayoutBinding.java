@@ -1,5 +1,6 @@
 package com.huawei.camera.databinding;
 
+import com.huawei.camera.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -27,6 +27,7 @@ import androidx.annotation.NonNull;
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.uiservice.UiType;

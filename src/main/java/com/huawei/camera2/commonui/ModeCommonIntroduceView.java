@@ -1,5 +1,6 @@
 package com.huawei.camera2.commonui;
 
+import com.huawei.camera.R;
 import modemapping.ViewMapperFunction;
 
 import android.content.Context;

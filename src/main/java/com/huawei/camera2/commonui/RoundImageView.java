@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
+import com.huawei.camera.R;
 
 /**
  * An ImageView to add function of rounding corners.

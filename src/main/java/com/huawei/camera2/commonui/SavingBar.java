@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.model.BaseUiModel;

@@ -15,10 +15,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
-import com.huawei.camera2.functionbase.BaseARGifFunction;
+import com.huawei.camera2.functionbase.BaseArGifFunction;
 import com.huawei.camera2.ui.element.recordingview.GifView;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PluginContext;
@@ -29,7 +29,7 @@ import com.huawei.camera2.utils.PluginContext;
  */
 public  class BaseGLRenderThread extends HandlerThread implements GLRenderThread {
     private static final String TAG = BaseGLRenderThread.class.getSimpleName();
-    public BaseARGifFunction.OnGifViewProcessListener onGifViewProcessListener;
+    public BaseArGifFunction.OnGifViewProcessListener onGifViewProcessListener;
 
     //EGLSurface
     public EGLSurface mEGLSurface;
@@ -109,7 +109,7 @@ public  class BaseGLRenderThread extends HandlerThread implements GLRenderThread
         // them.
         init();
     }
-    public void setOnGifViewProcessListener(BaseARGifFunction.OnGifViewProcessListener listener) {
+    public void setOnGifViewProcessListener(BaseArGifFunction.OnGifViewProcessListener listener) {
         onGifViewProcessListener = listener;
     }
     public interface FrameUpdateListener {
@@ -189,19 +189,19 @@ public  class BaseGLRenderThread extends HandlerThread implements GLRenderThread
     /**
      * Default reports that recording did not start.
      */
-    public boolean startRecording(String type, String materifal,int rotation, ARRecorderService.RecorderListener recorderListener) {
+    public boolean startRecording(String type, String materifal,int rotation, ArRecorderService.RecorderListener recorderListener) {
         return false;
     }
 
-    public void stopRecording(ARRecorderService.RecorderListener recorderListener){
+    public void stopRecording(ArRecorderService.RecorderListener recorderListener){
 
     }
 
-    public boolean startGifRecording(String type, String materifal,int rotation, ARRecorderService.RecorderListener recorderListener) {
+    public boolean startGifRecording(String type, String materifal,int rotation, ArRecorderService.RecorderListener recorderListener) {
         return false;
     }
 
-    public void stopGifRecording(ARRecorderService.RecorderListener recorderListener, final GifView gifSaveView, ThumbnailService mThumbnailService, StorageService mStorageService, UserActionService.ActionCallback mUserActionCallback,
+    public void stopGifRecording(ArRecorderService.RecorderListener recorderListener, final GifView gifSaveView, ThumbnailService mThumbnailService, StorageService mStorageService, UserActionService.ActionCallback mUserActionCallback,
                          PluginContext pluginContext){
     }
 

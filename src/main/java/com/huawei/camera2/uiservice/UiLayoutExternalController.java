@@ -41,7 +41,7 @@ import com.huawei.camera2.uiservice.container.EffectBar;
 import com.huawei.camera2.uiservice.container.FooterBarArea;
 import com.huawei.camera2.uiservice.container.FullPageArea;
 import com.huawei.camera2.uiservice.container.SettingMenu;
-import com.huawei.camera2.uiservice.container.TabBar;
+import app.ui.container.TabContainer;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
 import com.huawei.camera2.uiservice.container.curvearea.CurveBarPositionManager;
 import com.huawei.camera2.uiservice.container.effectbar.EffectBarLayout;
@@ -128,8 +128,8 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
                 final float startAlpha = isMoreShown ? 1.0f : 0.0f;
                 final float endAlpha = isMoreShown ? 0.0f : 1.0f;
                 Container tabBar = uiLayoutManager.getContainer(Location.TAB_BAR);
-                if (tabBar instanceof TabBar) {
-                    ((TabBar) tabBar).onMoreMenuShown(isMoreShown);
+                if (tabBar instanceof TabContainer) {
+                    ((TabContainer) tabBar).setPendingSwitch(isMoreShown);
                 }
 
                 View tabView = tabBar.getView();
@@ -316,8 +316,8 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
     private Mode.CaptureFlow.CaptureProcessCallback hideFlashOptionsOnCaptureStart = new CameraCaptureProcessCallback() {
         @Override
         public void onCaptureProcessPrepare() {
-            if (uiLayoutManager.getContainer(Location.TAB_BAR) instanceof TabBar) {
-                ((TabBar) uiLayoutManager.getContainer(Location.TAB_BAR)).hideFlashOptions();
+            if (uiLayoutManager.getContainer(Location.TAB_BAR) instanceof TabContainer) {
+                ((TabContainer) uiLayoutManager.getContainer(Location.TAB_BAR)).hideFlashOptions2();
             }
         }
     };
@@ -598,8 +598,8 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
         handler.post(() -> {
             UiType uiTypeStopRecord = uiService.getUiType();
             if (uiTypeStartRecord != null && uiTypeStopRecord != null && !uiTypeStartRecord.equals(uiTypeStopRecord)
-                    && uiLayoutManager.getContainer(Location.TAB_BAR) instanceof TabBar) {
-                ((TabBar) uiLayoutManager.getContainer(Location.TAB_BAR)).updateAntiColor(uiTypeStopRecord);
+                    && uiLayoutManager.getContainer(Location.TAB_BAR) instanceof TabContainer) {
+                ((TabContainer) uiLayoutManager.getContainer(Location.TAB_BAR)).updateAntiColor(uiTypeStopRecord);
             }
         });
     }
@@ -679,8 +679,8 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
     @Subscribe(sticky = true)
     public void onFullScreenNarrowEvent(@NonNull GlobalChangeEvent.FullScreenNarrowEvent event) {
         Container tab = uiLayoutManager.getContainer(Location.TAB_BAR);
-        if (tab instanceof TabBar) {
-            ((TabBar) tab).setMargin(event.getMarginWidth());
+        if (tab instanceof TabContainer) {
+            TabContainer.applyMargin((TabContainer) tab, event.getMarginWidth());
         }
 
         Container effect = uiLayoutManager.getContainer(Location.EFFECT_BAR);
@@ -697,8 +697,8 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
     @Subscribe(sticky = true)
     public void onPortraitMovieModeSwitch(@NonNull GlobalChangeEvent.PortraitMovieEvent event) {
         Container tab = uiLayoutManager.getContainer(Location.TAB_BAR);
-        if (tab instanceof TabBar) {
-            ((TabBar) tab).setMargin(event.getMarginWidth());
+        if (tab instanceof TabContainer) {
+            TabContainer.applyMargin((TabContainer) tab, event.getMarginWidth());
         }
 
         Container effect = uiLayoutManager.getContainer(Location.EFFECT_BAR);

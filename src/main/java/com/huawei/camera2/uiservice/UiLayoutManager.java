@@ -33,6 +33,7 @@ import app.ui.layout.ElapsedTimeConsumer;
 import app.ui.layout.FunctionalStartupUpdater;
 import app.ui.layout.LayoutIdleHandler;
 
+import com.huawei.camera.R;
 import mivovia.material.TouchListenerDispatcher;
 
 import modemapping.MacroSetFunction;

@@ -83,7 +83,7 @@ import com.huawei.camera2.ui.page.PageSwitcher;
 import com.huawei.camera2.uiservice.container.EffectBar;
 import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.uiservice.container.SettingMenu;
-import com.huawei.camera2.uiservice.container.TabBar;
+import app.ui.container.TabContainer;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
 import com.huawei.camera2.uiservice.controller.ActivityDelegate;
 import com.huawei.camera2.uiservice.controller.BubbleTextController;
@@ -2009,8 +2009,8 @@ public class UiService
                 }
 
 
-                if (tabBar instanceof TabBar) {
-                    ((TabBar) tabBar).setShowTopBtnAlpha(0.0f);
+                if (tabBar instanceof TabContainer) {
+                    ((TabContainer) tabBar).setExternalViewAlpha(0.0f);
                 }
                 View v = ((Activity) context).findViewById(R.id.intelligence_scene);
                 if (v != null) {
@@ -2046,8 +2046,8 @@ public class UiService
             if (v != null) {
                 v.setAlpha(1.0f);
             }
-            if (tabBar instanceof TabBar) {
-                ((TabBar) tabBar).setShowTopBtnAlpha(1.0f);
+            if (tabBar instanceof TabContainer) {
+                ((TabContainer) tabBar).setExternalViewAlpha(1.0f);
             }
             isImmersionActive = false;
             this.immersionMode = null;

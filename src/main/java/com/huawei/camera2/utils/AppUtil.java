@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;

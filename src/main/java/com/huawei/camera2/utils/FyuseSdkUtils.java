@@ -117,6 +117,27 @@ public class FyuseSdkUtils {
     }
 
     /**
+     * Returns the name of the 3D panorama mode, for the guide's text.
+     *
+     * @param context a context
+     * @return the name
+     */
+    public static String getPanorama3DString(Context context) {
+        return context.getString(com.huawei.camera.R.string.mode_name_panorama_3d);
+    }
+
+    /**
+     * Returns the link to the SDK's privacy policy, as HTML for the guide's text.
+     *
+     * @param context a context
+     * @return the link
+     */
+    public static String getUserAgreementString(Context context) {
+        String url = context.getString(com.huawei.camera.R.string.fyuse_policy_url);
+        return "<a href=\"" + url + "\">" + url + "</a>";
+    }
+
+    /**
      * Does nothing on lite builds or when the SDK exif class cannot be constructed.
      */
     public static void setExifTagsForDynamicPhoto(Location location, long time, File exifTarget) {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;

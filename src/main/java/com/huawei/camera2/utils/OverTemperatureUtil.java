@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.content.Context;
 
 import com.huawei.camera2.api.platform.TipsPlatformService;

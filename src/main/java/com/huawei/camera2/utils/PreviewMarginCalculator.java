@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
@@ -10,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 
 import java.util.Locale;
 

@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 

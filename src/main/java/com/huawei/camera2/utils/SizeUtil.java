@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import app.ui.CameraCapabilityKeys;

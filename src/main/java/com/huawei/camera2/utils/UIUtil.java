@@ -41,7 +41,7 @@ import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.ui.container.footer.FooterBar;
-import com.huawei.camera2.ui.element.ModeCommonIntroduceView;
+import com.huawei.camera2.commonui.ModeCommonIntroduceView;
 import com.huawei.camera2.ui.page.MainViewPage;
 
 import java.util.ArrayList;

@@ -1,14 +1,48 @@
 package com.huawei.camera2.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+
+import java.io.ByteArrayOutputStream;
+
 /**
  * YUV frame data utility
  */
 public class YuvUtil {
     private static final int MULTIPLE_2 = 2;
     private static final int OFFSET = MULTIPLE_2;
+    private static final int JPEG_QUALITY = 100;
 
     private YuvUtil() {
         // nothing to do
+    }
+
+    /**
+     * Decodes a YUV frame (NV21 or YUY2) into a bitmap, through a JPEG.
+     *
+     * @param yuv the frame
+     * @param width the frame width
+     * @param height the frame height
+     * @param format the ImageFormat of the frame
+     * @param cropRect the part to decode, the whole frame when null
+     * @return the bitmap, or null when the frame cannot be decoded
+     */
+    public static Bitmap yuvToBitmap(byte[] yuv, int width, int height, int format, Rect cropRect) {
+        if (yuv == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        try {
+            YuvImage image = new YuvImage(yuv, format, width, height, null);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            image.compressToJpeg(cropRect == null ? new Rect(0, 0, width, height) : cropRect, JPEG_QUALITY, out);
+            byte[] jpeg = out.toByteArray();
+            return BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        } catch (IllegalArgumentException e) {
+            Log.error("YuvUtil", "yuvToBitmap failed: " + e.getMessage());
+            return null;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.huawei.aimagicskymusic.ui.activity;
 
+import com.huawei.camera.R;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;

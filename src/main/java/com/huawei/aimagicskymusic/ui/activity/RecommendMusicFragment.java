@@ -1,5 +1,6 @@
 package com.huawei.aimagicskymusic.ui.activity;
 
+import com.huawei.camera.R;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.huawei.aimagicskymusic.ui.view;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
 package com.huawei.camera2.api.cameraservice;
 
-import SurfaceWraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import android.hardware.camera2.CaptureRequest;
 import android.util.Log;

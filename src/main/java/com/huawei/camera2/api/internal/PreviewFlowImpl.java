@@ -63,7 +63,7 @@ import app.shortcut.ErrorDialogUtil;
 import app.preview.PreviewSurfaceState;
 import boottime.HardBootTracker;
 import camera.bridge.CallbackDelegate;
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.FeatureSwitch;
 

@@ -1,5 +1,6 @@
 package com.huawei.camera2.api.internal;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -283,6 +284,10 @@ public class TipManager implements TipService {
         // A tip is discarded only when it repeats the message already shown on that view and the
         // queue is empty. A null tip is always discarded.
         return (tipViewImpl != null && tipViewImpl.getMessage().equals(tip.getMessage())) && queue.isEmpty();
+    }
+
+    static void doFadeOut2ImageView(TipManager tipManager) {
+        tipManager.fadeOut2ImageView();
     }
 
     private void fadeOut2ImageView() {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.aitrackingservice;
 
+import com.huawei.camera.R;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;

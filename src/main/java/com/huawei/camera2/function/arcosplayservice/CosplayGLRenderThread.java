@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.arcosplayservice;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;

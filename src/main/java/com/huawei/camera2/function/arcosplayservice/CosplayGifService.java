@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.arcosplayservice;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;

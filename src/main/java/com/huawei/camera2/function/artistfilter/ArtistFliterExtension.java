@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.artistfilter;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -45,12 +46,12 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.mode.artistfilter.ArtistFliterPreviewFlowImpl;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.platform.DefaultArtistFilterService;
-import com.huawei.camera2.ui.element.SavingBar;
+import com.huawei.camera2.commonui.SavingBar;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.FileOutputStream;
 import com.huawei.camera2.utils.FileUtil;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PostPictureProcessNewCallback;
@@ -419,7 +420,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
     @Override
     public boolean isAvailable(SilentCameraCharacteristics silentCameraCharacteristics) {
         // Needs style transfer support, and is off when DM is supported.
-        return FyuseSDKUtils.isStyleTransferSupported()
+        return FyuseSdkUtils.isStyleTransferSupported()
                 && !CustomConfigurationUtil.isDMSupported();
     }
 

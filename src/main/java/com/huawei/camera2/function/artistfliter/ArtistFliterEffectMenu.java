@@ -20,8 +20,8 @@ import android.widget.TextView;
 
 import com.beltevik.sdk.R;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.ui.element.Rotatable;
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.Rotatable;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;

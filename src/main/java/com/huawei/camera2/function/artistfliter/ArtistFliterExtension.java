@@ -44,10 +44,10 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.mode.artistfliter.ArtistFliterPreviewFlowImpl;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.platform.DefaultArtistFilterService;
-import com.huawei.camera2.ui.element.SavingBar;
+import com.huawei.camera2.commonui.SavingBar;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.FileUtil;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.exif.ExifInterface;
@@ -285,7 +285,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
     @Override
     public boolean isAvailable(SilentCameraCharacteristics info) {
-        return (FyuseSDKUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported());
+        return (FyuseSdkUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported());
     }
 
     @Override

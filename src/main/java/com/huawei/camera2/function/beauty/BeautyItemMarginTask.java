@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.beauty;
 
+import com.huawei.camera.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;

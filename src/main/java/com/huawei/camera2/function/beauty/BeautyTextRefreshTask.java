@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.beauty;
 
+import com.huawei.camera.R;
+
 /**
  * Beauty text refresh task.
  */

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.effect;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcelable;

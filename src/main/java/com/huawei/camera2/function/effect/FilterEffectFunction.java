@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.effect;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 import app.shortcut.ViewAnimUtil;
 

@@ -21,7 +21,7 @@ import com.huawei.camera2.api.plugin.core.HwCaptureCallback;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.functionbase.FunctionBase;
-import com.huawei.camera2.ui.element.SavingBar;
+import com.huawei.camera2.commonui.SavingBar;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 import com.huawei.camera2ex.CameraCharacteristicsEx;

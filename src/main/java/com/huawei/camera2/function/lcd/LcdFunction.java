@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.lcd;
 
+import com.huawei.camera.R;
 import app.beauty.ModeRequestHelper;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.makeup;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
@@ -19,8 +20,8 @@ import android.widget.TextView;
 
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
-import com.huawei.camera2.ui.element.Rotatable;
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.Rotatable;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.makeup;
 
+import com.huawei.camera.R;
 import android.graphics.Point;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.meiwo;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.melbelor;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

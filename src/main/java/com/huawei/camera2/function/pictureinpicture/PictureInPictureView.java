@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.pictureinpicture;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;

@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Clears the AE lock flag and then shows the AE-unlocked tip.
  */

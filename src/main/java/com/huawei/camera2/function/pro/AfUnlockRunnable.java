@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Clears the AF lock flag and then shows the AF-unlocked tip.
  */

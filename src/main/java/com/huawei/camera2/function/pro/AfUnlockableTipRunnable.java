@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Clears the AF lock flag and then tells the user the AF lock could not be held.
  */

@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Sets the AWB lock flag and then shows the AWB-locked tip.
  */

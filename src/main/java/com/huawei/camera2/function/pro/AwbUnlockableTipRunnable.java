@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Clears the AWB lock flag and then tells the user the AWB lock could not be held.
  */

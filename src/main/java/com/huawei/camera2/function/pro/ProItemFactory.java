@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 

@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.pro;
 
+import com.huawei.camera.R;
+
 /**
  * Shows the AE unlockable tip only; the lock flag is left as it is.
  */

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.qrcoderecognition;
 
+import com.huawei.camera.R;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.storage;
 
+import com.huawei.camera.R;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;

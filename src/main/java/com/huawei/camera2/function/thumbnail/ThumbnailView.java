@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import com.huawei.camera2.ui.element.AntiColorImageView;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraPerformanceRadar;
-import com.huawei.camera2.utils.HwCameraCustUtils;
-import com.huawei.camera2.utils.HwCustCustomConfigurationUtil;
+import com.huawei.camera.util.HwCameraCustUtils;
+import com.huawei.camera.util.HwCustCustomConfigurationUtil;
 
 /**
  * This class is for the view of thumbnail.

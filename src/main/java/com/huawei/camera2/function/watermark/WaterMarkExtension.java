@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.watermark;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.zoom;
 
+import com.huawei.camera.R;
 import app.belmetra.CameraCallbacks;
 import app.ui.layout2.ListenerAdapter;
 import modeholder.CurrentModeHolder;

@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import SurfaceWraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import android.util.Size;
 

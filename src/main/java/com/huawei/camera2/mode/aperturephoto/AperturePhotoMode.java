@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.aperturephoto;
 
+import com.huawei.camera.R;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;

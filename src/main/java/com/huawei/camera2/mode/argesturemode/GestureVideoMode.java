@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.argesturemode;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.artistfilter;
 
+import com.huawei.camera.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.ConditionVariable;
@@ -21,7 +22,7 @@ import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.DialogUtil;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 
 import java.util.Arrays;
@@ -149,7 +150,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     public boolean isAvailable(SilentCameraCharacteristics cameraCharacteristics) {
         // Available only when style transfer is supported and DM is not, independent of the given
         // characteristics.
-        return FyuseSDKUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported();
+        return FyuseSdkUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported();
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.DialogUtil;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 
 import org.osgi.framework.BundleContext;
@@ -214,6 +214,6 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     public boolean isAvailable(SilentCameraCharacteristics cameraCharacteristics) {
         // Unavailable whenever the style-transfer SDK is missing or the DM configuration is
         // enabled.
-        return FyuseSDKUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported();
+        return FyuseSdkUtils.isStyleTransferSupported() && !CustomConfigurationUtil.isDMSupported();
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.beauty;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.TotalCaptureResult;

@@ -2,7 +2,7 @@ package com.huawei.camera2.mode.burst;
 
 import android.content.Context;
 
-import com.huawei.camera2.commonui.ConflictableRelativeLayout;
+import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
 
 /**
  * Counter view placed on the indicator bar; it always reports itself as shown, with priority 1.

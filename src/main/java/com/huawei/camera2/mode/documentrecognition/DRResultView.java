@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.documentrecognition;
 
+import com.huawei.camera.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.documentrecognition;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.location.Location;
 import android.os.Handler;

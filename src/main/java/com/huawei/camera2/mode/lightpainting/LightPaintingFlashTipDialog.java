@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.lightpainting;
 
+import com.huawei.camera.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +15,7 @@ import android.widget.TextView;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionService;
-import com.huawei.camera2.ui.element.RoundImageView;
+import com.huawei.camera2.commonui.RoundImageView;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;

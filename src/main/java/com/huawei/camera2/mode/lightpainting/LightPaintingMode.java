@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.lightpainting;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.graphics.Point;
 import android.view.MotionEvent;

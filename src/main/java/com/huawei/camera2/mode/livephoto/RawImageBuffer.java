@@ -3,7 +3,7 @@ package com.huawei.camera2.mode.livephoto;
 import android.media.Image;
 
 import com.huawei.camera2.utils.CameraUtil;
-import com.huawei.camera2.utils.YUVUtil;
+import com.huawei.camera2.utils.YuvUtil;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -51,7 +51,7 @@ public class RawImageBuffer extends RawBuffer {
             if (uiOrientation == 90 || uiOrientation == 270) {
                 angle = 90;
             }
-            outNV12.put(YUVUtil.mirror(this.mBytesNV12, this.mImageWidth, this.mImageHeight, angle));
+            outNV12.put(YuvUtil.mirror(this.mBytesNV12, this.mImageWidth, this.mImageHeight, angle));
             return;
         }
         outNV12.put(this.mBytesNV12);

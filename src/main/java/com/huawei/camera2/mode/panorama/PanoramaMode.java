@@ -39,7 +39,7 @@ import com.huawei.camera2.mode.panorama.ui.PanoramaCaptureView;
 import com.huawei.camera2.mode.panorama.ui.back.BackPanoramaGuideBar;
 import com.huawei.camera2.mode.panorama.ui.front.FrontPanoramaGuideBar;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
-import com.huawei.camera2.ui.element.SavingFullscreenView;
+import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.panorama3d;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -56,7 +57,7 @@ import com.huawei.camera2.storageservice.Storage;
 import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.ui.element.DialogRotate;
-import com.huawei.camera2.ui.element.SavingFullscreenView;
+import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -64,7 +65,7 @@ import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ExifUtil;
 import com.huawei.camera2.utils.File;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.ReporterWrap;
@@ -479,7 +480,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
 
     @Override
     public boolean isAvailable(SilentCameraCharacteristics cameraCharacteristics) {
-        return FyuseSDKUtils.isFyuseSDKSupported(context);
+        return FyuseSdkUtils.isFyuseSdkSupported(context);
     }
 
     @Override

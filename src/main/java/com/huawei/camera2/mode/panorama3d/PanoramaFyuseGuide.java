@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.bumptech.glide.R;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.HwPcModeUtil;
 import com.huawei.camera2.utils.Util;
@@ -183,7 +183,7 @@ public class PanoramaFyuseGuide extends RelativeLayout implements View.OnClickLi
     private void setTextViewLink(TextView view) {
         visibilityView(view);
         String str = String.format(getResources().getString(R.string.m_TIPS_PANORAMA_ANALYTICS_PATTERN),
-                FyuseSDKUtils.getPanorama3DString(mContext), FyuseSDKUtils.getUserAgreementString(mContext));
+                FyuseSdkUtils.getPanorama3DString(mContext), FyuseSdkUtils.getUserAgreementString(mContext));
         view.setText(Html.fromHtml(str));
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setLinkTextColor(getResources().getColor(R.color.g_USER_AGREEMENT_LINK));
@@ -218,7 +218,7 @@ public class PanoramaFyuseGuide extends RelativeLayout implements View.OnClickLi
             }
             mCameraTip3 = (TextView) findViewById(R.id.camera_tip3);
             String temp = String.format(getResources().getString(R.string.m_CAMERA_TIP3_LOCAL_PATTERN),
-                    FyuseSDKUtils.getPanorama3DString(mContext));
+                    FyuseSdkUtils.getPanorama3DString(mContext));
             // camera_tip3 must exist in both layouts, or this throws.
             mCameraTip3.setText(temp);
 

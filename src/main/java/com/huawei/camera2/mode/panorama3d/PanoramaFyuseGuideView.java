@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.panorama3d;
 
+import com.huawei.camera.R;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.huawei.camera2.utils.FyuseSDKUtils;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 
 public class PanoramaFyuseGuideView extends LinearLayout {
     private Context mContext;
@@ -39,7 +40,7 @@ public class PanoramaFyuseGuideView extends LinearLayout {
         // Fills the tip template with the panorama name and the protocol text, then parses the
         // result as HTML.
         textView.setText(Html.fromHtml(String.format(getResources().getString(R.string.full_view_3d_fyuse_guide_tip1),
-                FyuseSDKUtils.getPanorama3DString(mContext), mContext.getResources()
+                FyuseSdkUtils.getPanorama3DString(mContext), mContext.getResources()
                         .getString(R.string.panorama_guide_protocol))));
         // Must run after setText above, since it searches the displayed text for the protocol
         // string.
@@ -81,7 +82,7 @@ public class PanoramaFyuseGuideView extends LinearLayout {
     private void setTextViewTip() {
         TextView textView = (TextView) this.findViewById(R.id.fyuse_panorama_tip2);
         textView.setText(String.format(getResources().getString(R.string.full_view_3d_fyuse_guide_tip2),
-                FyuseSDKUtils.getPanorama3DString(mContext)));
+                FyuseSdkUtils.getPanorama3DString(mContext)));
     }
 
     private class FyusePolicyClickSpan extends ClickableSpan {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.prophoto;
 
+import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.os.Build;
 

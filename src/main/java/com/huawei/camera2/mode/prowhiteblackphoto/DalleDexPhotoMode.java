@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.prowhiteblackphoto;
 
+import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.hardware.Camera;
 import android.os.Build;

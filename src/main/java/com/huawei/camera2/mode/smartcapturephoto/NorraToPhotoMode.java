@@ -11,7 +11,7 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
-import com.huawei.camera2.ui.element.ModeCommonIntroduceView;
+import com.huawei.camera2.commonui.ModeCommonIntroduceView;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;

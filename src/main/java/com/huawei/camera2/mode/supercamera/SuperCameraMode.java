@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.supercamera;
 
+import com.huawei.camera.R;
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;
 

@@ -34,7 +34,7 @@ import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.modebase.AbstractVideoMode;
-import com.huawei.camera2.ui.element.SavingFullscreenView;
+import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;

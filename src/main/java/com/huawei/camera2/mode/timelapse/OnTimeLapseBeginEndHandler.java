@@ -16,7 +16,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.IRecorderTimer;
 import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.sound.SoundUtil;
-import com.huawei.camera2.ui.element.SavingFullscreenView;
+import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.ui.element.drawable.mode.TimeLapseVideoDrawable;
 import com.huawei.camera2.utils.Log;
 

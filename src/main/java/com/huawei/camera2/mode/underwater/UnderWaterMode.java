@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.underwater;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.KeyguardManager;

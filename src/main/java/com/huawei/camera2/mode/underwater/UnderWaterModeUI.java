@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.underwater;
 
+import com.huawei.camera.R;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.Keyframe;

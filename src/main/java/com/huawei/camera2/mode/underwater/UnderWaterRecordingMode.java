@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.underwater;
 
+import com.huawei.camera.R;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;

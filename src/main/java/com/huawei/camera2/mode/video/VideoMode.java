@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.video;
 
+import com.huawei.camera.R;
 import logging.ImmersionLogger;
 
 import mivovia.material.MemoryMonitor;

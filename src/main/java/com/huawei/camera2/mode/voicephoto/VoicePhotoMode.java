@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.voicephoto;
 
+import com.huawei.camera.R;
 import android.support.annotation.NonNull;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.whiteblack;
 
+import com.huawei.camera.R;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

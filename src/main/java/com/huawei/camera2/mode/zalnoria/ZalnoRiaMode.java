@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.zalnoria;
 
+import com.huawei.camera.R;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

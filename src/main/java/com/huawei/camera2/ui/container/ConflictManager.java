@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.container;
 
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.element.VisibleConflictable;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.Recorder;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.ui.element.ExtendableHintView;
-import com.huawei.camera2.ui.element.NotchCompatible;
+import com.huawei.camera2.commonui.NotchCompatible;
 import com.huawei.camera2.ui.element.RotateImageView;
 import com.huawei.camera2.ui.element.VisibleConflictable;
 import com.huawei.camera2.utils.AppUtil;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ModuleDispatchTask;
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.platform.Bus;

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.halffoldanimcontroller.IfHalfFoldAnimNotify;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.BusController;

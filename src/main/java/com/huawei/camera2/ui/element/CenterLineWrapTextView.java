@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
+import com.huawei.camera.R;
 
 /**
  * change text gravity according to lines of text

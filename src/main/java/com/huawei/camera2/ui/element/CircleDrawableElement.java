@@ -12,6 +12,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.Log;
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 
 /**
  * Layout that value can be set via set method..

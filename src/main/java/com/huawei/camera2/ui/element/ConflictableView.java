@@ -3,7 +3,7 @@ package com.huawei.camera2.ui.element;
 import android.content.Context;
 import android.view.View;
 
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.utils.Log;
 
 /**

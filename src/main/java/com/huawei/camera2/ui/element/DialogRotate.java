@@ -13,6 +13,7 @@ import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
 import com.huawei.camera2.R;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;

@@ -28,6 +28,7 @@ import com.huawei.camera2.api.plugin.core.HwCaptureCallback;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.BusController;
 import com.huawei.camera2.api.uiservice.UiType;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.element;
 
+import com.huawei.camera.R;
 import res.AfFrameState;
 
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.element;
 
+import com.huawei.camera2.commonui.RotateLinearLayout;
 import com.huawei.camera2.utils.RotateHelper;
 
 /**

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
 

@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.R;
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.utils.AppUtil;
 import com.squareup.otto.Subscribe;

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import app.nordaren.DeferredFpsCall;
 import app.mode2.ModeEnvironment;
 import app.mode3.ModePluginWrap;
+import com.huawei.camera.R;
 import orientation.OrientationTask;
 import app.mode22.UiFunctionUtil;
 import logging.ExceptionLogger;

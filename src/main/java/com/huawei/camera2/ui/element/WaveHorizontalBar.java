@@ -11,10 +11,11 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.uiservice.Location;
-import com.huawei.camera2.commonui.ConflictableRelativeLayout;
+import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.ui.menu.item.scrollbar.RangeValueScrollBarPro;
 import com.huawei.camera2.ui.utils.processor.OverlapBetweenLocationProcessor;

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.huawei.camera.R;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;

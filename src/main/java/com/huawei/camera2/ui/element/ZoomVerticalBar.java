@@ -12,10 +12,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.api.uicontroller.ZoomChoice;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;

@@ -3,6 +3,7 @@ package com.huawei.camera2.ui.model;
 import android.content.Context;
 import android.util.TypedValue;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;

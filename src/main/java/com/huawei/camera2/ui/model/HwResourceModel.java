@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import androidx.annotation.NonNull;
 import androidx.databinding.ObservableFloat;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 

@@ -26,6 +26,7 @@ import androidx.annotation.NonNull;
 
 import app.accessibility.AccessibilityHandOffFunction;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.accessibility.IPreviewForScreenReader;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.utils.AppUtil;

@@ -6,7 +6,7 @@ import android.view.View;
 import app.camera.halffold.LogUtil;
 
 import com.huawei.camera.controller.CameraActivity;
-import com.huawei.camera.controller.CameraController;
+import com.huawei.camera.controller.ActivityHolder;
 import com.huawei.camera2.api.external.controller.HwRecommendedClientManager;
 import com.huawei.camera2.api.external.controller.WatchConnectServiceManager;
 import com.huawei.camera2.api.platform.PlatformService;
@@ -45,7 +45,7 @@ public class CollaborateOnClickListener implements View.OnClickListener {
     public CollaborateOnClickListener(Context context, PlatformService platformService) {
         this.context = context;
         this.platformService = platformService;
-        CameraController cameraController = context instanceof CameraActivity
+        ActivityHolder cameraController = context instanceof CameraActivity
                 ? ((CameraActivity) context).getCameraController() : null;
 
         if (cameraController instanceof UiController) {

@@ -11,7 +11,7 @@ import com.huawei.camera.R;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;

@@ -45,7 +45,7 @@ import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;

@@ -4,6 +4,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.uiservice.IContainerAdapter;
 import com.huawei.camera2.ui.container.TipScreenArea;
 import com.huawei.camera2.uiservice.IContainer;

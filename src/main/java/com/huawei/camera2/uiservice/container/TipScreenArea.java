@@ -32,7 +32,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.platform.DefaultTipsPlatformService;

@@ -1,5 +1,6 @@
 package com.huawei.pluginmarket.ui.activity;
 
+import com.huawei.camera.R;
 import intents.BundleReader;
 
 import android.app.ActionBar;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.PluginContext;

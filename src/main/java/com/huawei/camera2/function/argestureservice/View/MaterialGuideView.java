@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.utils.PluginContext;
 
 /**

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.effect.newux;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;

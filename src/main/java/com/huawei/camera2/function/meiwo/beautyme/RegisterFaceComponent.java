@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.meiwo.beautyme;
 
+import com.huawei.camera.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.Keyframe;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.meiwo.beautyme;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -16,7 +16,7 @@ import com.huawei.camera2.utils.File;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ReporterWrap;
-import com.huawei.camera2.utils.YUVUtil;
+import com.huawei.camera2.utils.YuvUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,9 +167,9 @@ public class SetMeiwoParameterService {
     public Bitmap getOriginFaceBitmap() {
         // The front camera result is mirrored, matching how UpdateImageTask renders.
         if (mMeiwoContext.isFrontCamera()) {
-            return BitmapUtil.mirrorBitmap(YUVUtil.yuvToBitmap(mImageBytes, mFaceWidth, mFaceHeight, mPreviewFormat, null));
+            return BitmapUtil.mirrorBitmap(YuvUtil.yuvToBitmap(mImageBytes, mFaceWidth, mFaceHeight, mPreviewFormat, null));
         } else {
-            return YUVUtil.yuvToBitmap(mImageBytes, mFaceWidth, mFaceHeight, mPreviewFormat, null);
+            return YuvUtil.yuvToBitmap(mImageBytes, mFaceWidth, mFaceHeight, mPreviewFormat, null);
         }
     }
 
@@ -364,9 +364,9 @@ public class SetMeiwoParameterService {
             // the format and size parsed from the file name.
             byte[] yuv = mBeautyMe.setSFBParameter(1, mSFBParameter, copyBytes(mImageBytes), mPreviewFormat, mFaceWidth, mFaceHeight);
             if (mMeiwoContext.isFrontCamera()) {
-                return BitmapUtil.mirrorBitmap(YUVUtil.yuvToBitmap(yuv, mFaceWidth, mFaceHeight, mPreviewFormat, null));
+                return BitmapUtil.mirrorBitmap(YuvUtil.yuvToBitmap(yuv, mFaceWidth, mFaceHeight, mPreviewFormat, null));
             } else {
-                return YUVUtil.yuvToBitmap(yuv, mFaceWidth, mFaceHeight, mPreviewFormat, null);
+                return YuvUtil.yuvToBitmap(yuv, mFaceWidth, mFaceHeight, mPreviewFormat, null);
             }
         }
 

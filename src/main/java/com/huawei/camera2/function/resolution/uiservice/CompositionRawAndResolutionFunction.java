@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
+import com.huawei.camera.R;
 import android.content.Context;
 
 import androidx.annotation.NonNull;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
+import com.huawei.camera.R;
 import app.belmetra.CameraLogHelper;
 
 import app.ui.CaptureMetadataKeys;

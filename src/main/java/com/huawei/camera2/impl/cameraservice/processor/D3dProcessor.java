@@ -16,7 +16,7 @@ import java.util.List;
 
 import collection.CollectionUtil;
 import camera.preview.PreviewSurfaceProcessor;
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import unnamed.PipelineConfigUtil;
 
 /**

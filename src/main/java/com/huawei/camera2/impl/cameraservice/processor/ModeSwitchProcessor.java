@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Size;
 
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;

@@ -14,7 +14,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 import java.util.Collections;
 import java.util.List;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 public final class NoOpProcessor implements Processor {
     @Override

@@ -11,7 +11,7 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.impl.cameraservice.device.DeviceFactoryInterface;
 
-import SurfaceWraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import app.camera.device.CameraDeviceManager;
 
 import java.util.ArrayList;

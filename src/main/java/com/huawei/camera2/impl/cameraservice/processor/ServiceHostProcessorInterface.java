@@ -8,7 +8,7 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.captureflow.CaptureListener;
 
-import SurfaceWraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.huawei.camera2.impl.cameraservice.processor;
 import android.content.Context;
 import android.util.Size;
 
-import SurfaceWraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
 

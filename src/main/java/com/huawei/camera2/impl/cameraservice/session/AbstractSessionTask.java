@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
 import app.camera.CaptureSessionCallbackWrapper;
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.SystemPropertiesReader;

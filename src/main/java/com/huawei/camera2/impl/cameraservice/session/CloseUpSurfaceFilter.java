@@ -2,7 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import surfacewraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.function.Predicate;
 

@@ -7,7 +7,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.Log;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import surfaceinfo.Assertions;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.SurfaceUtils;
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.Log;

@@ -18,7 +18,7 @@ import surfaceinfo.CameraSessionUtil;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.FeatureSwitch;
 import surfaceinfo.SurfaceUtils;
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;

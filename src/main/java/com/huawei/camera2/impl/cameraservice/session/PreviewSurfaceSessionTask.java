@@ -14,7 +14,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.SurfaceUtils;
-import surfacewraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
 

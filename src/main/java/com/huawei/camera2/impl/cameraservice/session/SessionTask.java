@@ -5,7 +5,7 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 
 /**

@@ -4,7 +4,7 @@ import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.SurfaceUtils;
 
 import java.util.Collections;

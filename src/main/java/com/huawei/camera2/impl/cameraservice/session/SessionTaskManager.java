@@ -16,7 +16,7 @@ import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.FeatureSupport;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.hardware.camera2.params.OutputConfiguration;
 import android.util.Size;
 
 import app.camera.CaptureSessionCallbackWrapper;
-import camerasurface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 
 /**

@@ -10,7 +10,7 @@ import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.Assertions;
 import surfaceinfo.FeatureSupport;
 

@@ -23,7 +23,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 import surfaceinfo.Assertions;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.SurfaceUtils;
-import surfacewraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

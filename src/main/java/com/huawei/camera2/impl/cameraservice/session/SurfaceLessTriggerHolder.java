@@ -6,7 +6,7 @@ import android.view.Surface;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 
-import surfacewraps.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.ArrayList;
 import java.util.List;

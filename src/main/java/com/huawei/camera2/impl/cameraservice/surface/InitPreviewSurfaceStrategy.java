@@ -4,7 +4,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Decides whether the preview surface has to be initialised for the given surface and size.

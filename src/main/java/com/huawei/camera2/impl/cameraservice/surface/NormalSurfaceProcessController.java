@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import focusui.DispatchRunnable;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import com.huawei.camera.controller.WatermarkDispatchRunnable;
 import com.huawei.camera.controller.hm.UiEventActionRunnable;

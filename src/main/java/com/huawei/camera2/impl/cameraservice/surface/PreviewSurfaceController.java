@@ -18,7 +18,7 @@ import com.huawei.camera2.impl.cameraservice.processor.SurfaceExchanger;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.SurfaceUtils;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

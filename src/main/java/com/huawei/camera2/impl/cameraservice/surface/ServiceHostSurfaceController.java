@@ -8,7 +8,7 @@ import com.huawei.camera2.impl.cameraservice.processor.SurfaceExchanger;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.SurfaceSizeUtils;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -20,7 +20,7 @@ import surfaceinfo.FeatureSupport;
 
 import app.preview.surface.OldSurfaceRemovePredicate;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -23,7 +23,7 @@ import surfaceinfo.FeatureSupport;
 import surfaceinfo.SurfaceUtils;
 import surfacelist.SurfaceListManager;
 import vendor.VendorKeys;
-import wrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.Collections;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -6,7 +6,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Creates, holds and releases the preview, capture, thumbnail and small preview surfaces and image

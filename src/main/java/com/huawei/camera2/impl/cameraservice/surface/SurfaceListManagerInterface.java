@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import java.util.List;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Keeps the list of surfaces for the session and records whether it changed since the last session

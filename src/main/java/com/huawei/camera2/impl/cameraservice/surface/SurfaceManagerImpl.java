@@ -32,7 +32,7 @@ import app.preview.surface.SessionParameters;
 import app.preview.surface.SurfaceListManagerImpl;
 import app.preview.surface.SurfaceMatchPreviewStrategy;
 import surfaceinfo.SurfaceUtils;
-import surfacewrapper.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import camera.ui.UiTaskRunnable;
 
 import java.util.Arrays;

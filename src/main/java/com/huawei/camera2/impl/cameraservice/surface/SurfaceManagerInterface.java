@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.preview.surface.RequestBuilderPair;
 import app.preview.surface.SessionParameters;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Entry point for surface work; most calls take a Handler so the work runs on that handler's

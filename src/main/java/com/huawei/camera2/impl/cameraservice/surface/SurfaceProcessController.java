@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.preview.surface.RequestBuilderPair;
 import com.huawei.camera2.impl.cameraservice.surface.SurfaceToken;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Coordinates preview, capture and customised surface changes with session updates.

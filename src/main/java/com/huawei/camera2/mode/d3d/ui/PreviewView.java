@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.d3d.ui;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;

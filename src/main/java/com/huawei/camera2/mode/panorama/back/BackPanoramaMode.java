@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.panorama.back;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;

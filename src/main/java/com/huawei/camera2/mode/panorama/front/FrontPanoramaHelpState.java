@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.panorama.front;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.shared.story.ui;
 
+import com.huawei.camera.R;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;

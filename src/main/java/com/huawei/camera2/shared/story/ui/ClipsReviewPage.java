@@ -1,5 +1,6 @@
 package com.huawei.camera2.shared.story.ui;
 
+import com.huawei.camera.R;
 import app.nordaren.CompletionListener;
 import app.nordaren.DeferredClickCall;
 import app.nordaren.DeferredUiCallback;

@@ -31,7 +31,7 @@ import com.huawei.camera2.api.uicontroller.UiControllerUtil;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.UiModelManager;

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraApi2Module;
 import com.huawei.camera2.api.internal.EmptyUIController;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
-import com.huawei.camera2.ui.element.Rotatable;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 
 /**

@@ -21,7 +21,7 @@ import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.ui.element.RotateLinearLayout;
+import com.huawei.camera2.commonui.RotateLinearLayout;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;

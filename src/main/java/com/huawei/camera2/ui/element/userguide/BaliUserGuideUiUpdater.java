@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.m_2;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.FeatureConflictUtil;
 import com.huawei.camera.controller.flipcontroller.FlipController;
 import com.huawei.camera2.ui.container.modeswitch.view.viewpage.indicator.DotsIndicator;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.element.userguide;
 
+import com.huawei.camera.R;
 import norrato.HidePortraitFocusTask;
 import norrato.UserGuideFlipUpdater;
 

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraColumnsUtils;
 import com.huawei.camera2.utils.Log;

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.model.HwResourceModel;

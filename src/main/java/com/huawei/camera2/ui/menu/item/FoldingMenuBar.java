@@ -14,7 +14,7 @@ import com.huawei.camera2.api.platform.UIController;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.ui.element.Rotatable;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;

@@ -35,7 +35,7 @@ import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.event.UserInteractionEvent;
 import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
-import com.huawei.camera2.ui.element.Rotatable;
+import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;

@@ -8,6 +8,7 @@ import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 

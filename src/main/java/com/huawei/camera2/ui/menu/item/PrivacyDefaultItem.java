@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.PrivacyStatementActivity;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.AppUtil;

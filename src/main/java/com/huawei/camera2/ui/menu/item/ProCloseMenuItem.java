@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 

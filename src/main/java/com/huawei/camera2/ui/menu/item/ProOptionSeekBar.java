@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.hm.GiveUpDraftAction;
 import com.huawei.camera2.api.internal.RangeConfigurationImpl;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DialogUtil;

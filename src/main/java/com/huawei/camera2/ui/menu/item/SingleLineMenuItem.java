@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.model.HwResourceModel;

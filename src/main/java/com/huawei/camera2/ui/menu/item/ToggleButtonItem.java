@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.OverTemperatureService;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.uicontroller.TouchEventRank;
 import com.huawei.camera2.api.uiservice.Location;

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.m_2;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.BlurStatusService;

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.util.FlipDirection;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.render.zoom;
 
+import com.huawei.camera.R;
 import norrato.ForwardingRunnable;
 
 import app.ui.container.TabContainer;

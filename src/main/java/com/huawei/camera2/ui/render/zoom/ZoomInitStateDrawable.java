@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.uicontroller.ZoomChoice;
 import com.huawei.camera2.api.uiservice.UiType;

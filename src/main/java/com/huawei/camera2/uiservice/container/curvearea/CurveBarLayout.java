@@ -26,7 +26,7 @@ import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.api.uicontroller.UiControllerUtil;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.render.zoom.ZoomBar;
 import com.huawei.camera2.ui.utils.UiUtil;

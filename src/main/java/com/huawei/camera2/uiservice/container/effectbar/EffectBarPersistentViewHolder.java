@@ -24,7 +24,7 @@ import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.commonui.AnimatorUpdateRouter;
-import com.huawei.camera2.commonui.ConflictableRelativeLayout;
+import com.huawei.camera2.ui.element.ConflictableRelativeLayout;
 import com.huawei.camera2.commonui.RunnableRouter;
 import com.huawei.camera2.function.beauty.BeautyPortraitLayout;
 import com.huawei.camera2.function.effect.FilterEffectUtil;

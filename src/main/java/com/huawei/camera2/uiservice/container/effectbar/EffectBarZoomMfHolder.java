@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.camera2.commonui.Conflictable;
+import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.element.VisibleConflictable;
 import com.huawei.camera2.utils.Log;

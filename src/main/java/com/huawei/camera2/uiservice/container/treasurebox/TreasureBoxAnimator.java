@@ -42,7 +42,7 @@ import com.huawei.camera2.processer.MivoViaPreferencesPersister;
 import com.huawei.camera2.ui.container.effectbar.AnimationControllerBase;
 import com.huawei.camera2.ui.container.footer.FooterBar;
 import com.huawei.camera2.ui.container.modeswitch.IndicatorBar;
-import com.huawei.camera2.ui.container.modeswitch.view.modecustom.ViewHolderUpdateListener;
+import com.huawei.camera2.ui.container.modeswitch.view.modecustom.TypedAnimatorUpdateListener;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.model.UiInfo;
 import com.huawei.camera2.ui.render.PopupButtonFunction;
@@ -785,7 +785,7 @@ public final class TreasureBoxAnimator {
         viewHolder.itemView.setTranslationX(0.0f);
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(viewHolder.itemView, "alpha", 0.0f, 1.0f);
         ValueAnimator ofFloat2 = ValueAnimator.ofFloat(0.0f, 1.0f);
-        ofFloat2.addUpdateListener(new ViewHolderUpdateListener(viewHolder, 2));
+        ofFloat2.addUpdateListener(new TypedAnimatorUpdateListener(viewHolder, 2));
         ofFloat2.setDuration(400L);
         ofFloat2.setInterpolator(DevkitUiUtil.getInterpolator(2130772023));
         ofFloat.setDuration(100L);

@@ -123,7 +123,7 @@ public final class SnapShotAnimation {
      * Gets filter parameter, and do animation.
      * @param filter A downloadedRecordFilter object containing parameters.
      */
-    public static void doAnimation(@NonNull DownloadedRecordFilter filter) {
+    public static void doAnimation(@NonNull SnapShotAnimationConfig filter) {
         ThumbnailView view = filter.getThumbnailView();
         Object animationTag = view.getTag();
         // A running thumbnail animation is stored in the view tag and cancelled before a new one
@@ -178,7 +178,7 @@ public final class SnapShotAnimation {
         }
         anim.setInterpolator(interp);
         anim.addUpdateListener(new ThumbnailBackgroundListener(thumbnailView, isOnlyOne, roundModeThumbnailBackground));
-        anim.addListener(new DualDeviceSurfaceController(filter.getBitmap(), filter.getDrawable(), animType, thumbnailView,
+        anim.addListener(new ThumbnailAnimatorListener(filter.getBitmap(), filter.getDrawable(), animType, thumbnailView,
                 filter.isAnimGroup()));
         ThumbnailView thumbnailView1 = filter.getThumbnailView();
         boolean isLite = filter.isLiteAnimation();
@@ -217,6 +217,15 @@ public final class SnapShotAnimation {
         thumbnailAnimation.play(anim).with(showHideAnim);
         thumbnailAnimation.start();
         view.setTag(thumbnailAnimation);
+    }
+
+    /**
+     * Plays the round mode thumbnail animation of the config.
+     *
+     * @param config what to animate
+     */
+    public static void playRoundModeAnimation(@NonNull SnapShotAnimationConfig config) {
+        doAnimation(config);
     }
 
     /**
@@ -270,7 +279,7 @@ public final class SnapShotAnimation {
         Log log = Log.begin("SnapShotAnimation", "doThumbnailAnimation");
         Log.info("SnapShotAnimation", "startAnimation: isBurst={}, isNeedHideThumbnail={}, isLiteAnimation={}", isNeedHideAnim, isOnlyOne,
                 isLiteAnimation);
-        DownloadedRecordFilter.Builder builder = new DownloadedRecordFilter.Builder();
+        SnapShotAnimationConfig.Builder builder = new SnapShotAnimationConfig.Builder();
         builder.setThumbnailView(thumbnailView);
         builder.setBitmap(bmp);
         builder.setLiteAnimation(isLiteAnimation);
@@ -294,7 +303,7 @@ public final class SnapShotAnimation {
                 builder.setOnlyOne(isOnlyOne);
             }
         }
-        doAnimation(new DownloadedRecordFilter(builder));
+        doAnimation(new SnapShotAnimationConfig(builder));
         log.end();
     }
 

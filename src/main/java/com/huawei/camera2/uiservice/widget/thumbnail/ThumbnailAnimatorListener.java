@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.uiservice.widget.thumbnail.SnapShotAnimation.RoundModeThumAnimType;
 import com.huawei.camera2.utils.Log;
 

@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.activity.f_2;
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.ui.element.AntiColorImageView;
@@ -22,8 +23,8 @@ import com.huawei.camera2.utils.CameraSceneModeUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.ConfigurationMap;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
-import com.huawei.camera2.utils.HwCameraCustUtils;
-import com.huawei.camera2.utils.HwCustCustomConfigurationUtil;
+import com.huawei.camera.util.HwCameraCustUtils;
+import com.huawei.camera.util.HwCustCustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ReporterUtil;
 import com.huawei.camera2.utils.ReporterWrap;

@@ -35,7 +35,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.tabs.TabLayout;
-import com.huawei.camera2.commonui.DialogAction;
+import com.huawei.camera2.commonui.RunnableRouter;
 import com.huawei.himie.vision.watermark.R;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.adapter.SmoothScrollLayoutManager;
@@ -621,7 +621,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                     AlertDialog mSetPrivacyDialog = WmCommonUtils.createAlertDialog(this.context, -1, R.string.set_privacy_notice_title,
                             R.string.set_privacy_notice_content,
                             R.string.set_privacy_notice_confirm, new androidx.activity.a(this, 20),
-                            new DialogAction(this, 20));
+                            new RunnableRouter(this, 20));
                     // The dialog is handed to the interact listener for showing. If no listener is
                     // set, it is built but never shown.
                     WmManager.OnInteractListener listener = wmManager.interactListener;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.panorama.ui.back;
 
+import com.huawei.camera.R;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -24,7 +25,7 @@ import com.huawei.camera2.mode.panorama.back.BackPanoramaPreviewState;
 import com.huawei.camera2.mode.panorama.back.BackPanoramaSavingState;
 import com.huawei.camera2.mode.panorama.mode.BackPanoramaCaptureFlowImpl;
 import com.huawei.camera2.mode.panorama.state.AbstractPanoramaState;
-import com.huawei.camera2.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.ui.element.ShutterButtonHelper;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;

@@ -22,7 +22,7 @@ import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.ui.element.RotateLinearLayout;
+import com.huawei.camera2.commonui.RotateLinearLayout;
 import com.huawei.camera2.ui.element.gif.GifGenerator;
 import com.huawei.camera2.ui.element.gif.GifImagePlayer;
 import com.huawei.camera2.ui.element.recordingview.GifView;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.PlatformService;

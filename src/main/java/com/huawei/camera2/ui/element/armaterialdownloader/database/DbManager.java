@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.huawei.camera2.ui.element.armaterialdownloader.util.ARMaterialUtil;
+import com.huawei.camera2.ui.element.armaterialdownloader.util.ArMaterialUtil;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.DataBaseUtil;
 import com.huawei.camera2.utils.Log;
@@ -135,10 +135,10 @@ public class DbManager {
     }
 
     /**
-     * Skips values that ARMaterialUtil.isNull reports as null. Failures are logged, not thrown.
+     * Skips values that ArMaterialUtil.isNull reports as null. Failures are logged, not thrown.
      */
     private void insertMaterial(String value, String tabName) {
-        if (ARMaterialUtil.isNull(value)) {
+        if (ArMaterialUtil.isNull(value)) {
             Log.w(TAG, "value is null.");
             return;
         }
@@ -354,7 +354,7 @@ public class DbManager {
      */
     public void insertLockMaterial(List<String> lockMaterials) {
         // A null or empty list is logged and nothing is written.
-        if(ARMaterialUtil.isListEmpty(lockMaterials)) {
+        if(ArMaterialUtil.isListEmpty(lockMaterials)) {
             Log.w(TAG, "lockMaterials is empty.");
             return;
         }

@@ -13,7 +13,7 @@ import app.anim.AnimationInterpolator;
 
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration.ShutterButtonAnimatable;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration.ShutterButtonAnimatableEx;
-import com.huawei.camera2.commonui.CoilAnimationManager;
+import com.huawei.camera2.ui.element.CoilAnimationManager;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.ui.element.ShutterButton;
 import com.huawei.camera2.ui.element.drawable.OnMireNoStateChangedListener;

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.LinearLayout;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.uiservice.TipType;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.uicontroller.ZoomChoice;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.commonui.AutoRotateTextView;

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.FullScreenView;

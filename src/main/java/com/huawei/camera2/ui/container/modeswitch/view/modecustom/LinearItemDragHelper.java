@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.anim.AnimationInterpolator;
+import com.huawei.camera.R;
 import shortcut.ProductFlags;
 import norrato.ItemDragAlphaUpdater;
 

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.ui.container.modeswitch.view.edit.ModeEditPageAdapter;
 

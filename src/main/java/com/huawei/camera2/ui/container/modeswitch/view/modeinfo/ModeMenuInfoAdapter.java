@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeInfo;
 import com.huawei.camera2.ui.model.HwResourceModel;

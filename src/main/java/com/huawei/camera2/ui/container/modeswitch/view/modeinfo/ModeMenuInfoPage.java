@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.internal.EmptyUIController;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.SimpleFullScreenView;

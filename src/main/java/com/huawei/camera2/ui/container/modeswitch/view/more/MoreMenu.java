@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.platform.Bus;

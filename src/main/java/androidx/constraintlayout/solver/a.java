@@ -1,0 +1,25 @@
+package androidx.constraintlayout.solver;
+
+import com.huawei.camera2.utils.Log;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class a {
+    private a() {
+    }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void d(StringBuilder builder, int value, String tag) {
+        Log.debug(tag, builder.append(value).toString());
+    }
+
+    /**
+     * Joins the two texts.
+     */
+    public static String a(String first, String second) {
+        return first + second;
+    }
+}

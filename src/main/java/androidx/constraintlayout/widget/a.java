@@ -1,0 +1,26 @@
+package androidx.constraintlayout.widget;
+
+import com.huawei.camera2.api.plugin.core.CaptureParameter;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class a {
+    private a() {
+    }
+
+    /**
+     * Sends the parameters already set on the preview flow to the camera.
+     */
+    public static void b(FunctionEnvironmentInterface env, CaptureParameter captureParameter) {
+        env.getMode().getPreviewFlow().capture(captureParameter);
+    }
+
+    /**
+     * Joins the two texts.
+     */
+    public static String a(String first, String second) {
+        return first + second;
+    }
+}

@@ -1,0 +1,18 @@
+package beauty;
+
+import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class BeautyConflictParams {
+    private BeautyConflictParams() {
+    }
+
+    /**
+     * Creates a conflict param that disables the feature.
+     */
+    public static ConflictParam disabled() {
+        return new ConflictParam().disable();
+    }
+}

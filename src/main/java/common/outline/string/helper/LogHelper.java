@@ -1,0 +1,23 @@
+package common.outline.string.helper;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogHelper {
+    private LogHelper() {
+    }
+
+    /**
+     * Starts a message builder with the given text.
+     */
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    /**
+     * Builds a log tag from the prefix and the class's simple name.
+     */
+    public static String tagOf(Class<?> clazz, StringBuilder prefix) {
+        return prefix.append(clazz.getSimpleName()).toString();
+    }
+}

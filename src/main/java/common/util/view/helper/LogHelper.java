@@ -1,0 +1,25 @@
+package common.util.view.helper;
+
+import android.widget.ImageView;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogHelper {
+    private LogHelper() {
+    }
+
+    /**
+     * Starts a message builder with the given text.
+     */
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    /**
+     * Sets the image resource on the view.
+     */
+    public static void applyImageResource(int resId, ImageView imageView) {
+        imageView.setImageResource(resId);
+    }
+}

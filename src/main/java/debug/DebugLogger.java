@@ -1,0 +1,18 @@
+package debug;
+
+import app.mode3.ModePluginWrap;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class DebugLogger {
+    private DebugLogger() {
+    }
+
+    /**
+     * Tells whether the wrapped mode is the mode of the given class name.
+     */
+    public static boolean isMode(ModePluginWrap modePluginWrap, String className) {
+        return className.equals(modePluginWrap.getModeConfiguration().getName());
+    }
+}

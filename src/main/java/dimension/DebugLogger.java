@@ -1,0 +1,18 @@
+package dimension;
+
+import com.huawei.camera2.utils.AppUtil;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class DebugLogger {
+    private DebugLogger() {
+    }
+
+    /**
+     * Subtracts the dimension, taken multiplier times, from the total; the result can be negative.
+     */
+    public static int computeSpacing(int dimenResId, int multiplier, int total) {
+        return total - (AppUtil.getDimensionPixelSize(dimenResId) * multiplier);
+    }
+}

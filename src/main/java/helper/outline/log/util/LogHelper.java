@@ -1,0 +1,25 @@
+package helper.outline.log.util;
+
+import com.huawei.camera2.utils.Log;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogHelper {
+    private LogHelper() {
+    }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void logWithTag(StringBuilder builder, long value, String tag) {
+        Log.debug(tag, builder.append(value).toString());
+    }
+
+    /**
+     * Starts a message builder with the given text.
+     */
+    public static StringBuilder startMessage(String text) {
+        return new StringBuilder(text);
+    }
+}

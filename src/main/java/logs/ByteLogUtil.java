@@ -1,0 +1,18 @@
+package logs;
+
+import com.huawei.camera2.utils.Log;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class ByteLogUtil {
+    private ByteLogUtil() {
+    }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void debugByte(String prefix, Byte value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
+}

@@ -1,0 +1,19 @@
+package modemapping;
+
+import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.event.CameraKeyEvent;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class ShutterEventHelper {
+    private ShutterEventHelper() {
+    }
+
+    /**
+     * Posts a shutter key event with the given action and source on the bus.
+     */
+    public static void postShutterEvent(int action, String tag, Bus bus) {
+        bus.post(new CameraKeyEvent.ShutterEvent(action, tag));
+    }
+}

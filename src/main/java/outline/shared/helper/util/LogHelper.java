@@ -1,0 +1,19 @@
+package outline.shared.helper.util;
+
+import android.content.Context;
+import com.huawei.camera2.ui.model.BaseUiModel;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogHelper {
+    private LogHelper() {
+    }
+
+    /**
+     * Returns the current UI info of the context's UI model.
+     */
+    public static Object getUiInfo(Context context) {
+        return BaseUiModel.from(context).getUiInfo().get();
+    }
+}

@@ -1,0 +1,16 @@
+package text.util.format.helper;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogFormatUtil {
+    private LogFormatUtil() {
+    }
+
+    /**
+     * Joins the given texts in order.
+     */
+    public static String concat(String first, String second, String third) {
+        return first + second + third;
+    }
+}

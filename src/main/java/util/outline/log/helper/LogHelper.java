@@ -1,0 +1,32 @@
+package util.outline.log.helper;
+
+import com.huawei.camera2.utils.Log;
+
+/**
+ * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ */
+public final class LogHelper {
+    private LogHelper() {
+    }
+
+    /**
+     * Starts a message builder with the given text.
+     */
+    public static StringBuilder newBuilder(String text) {
+        return new StringBuilder(text);
+    }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void logTwoStrings(String prefix, String first, String middle, String second, String tag) {
+        Log.debug(tag, prefix + first + middle + second);
+    }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void logInt(String prefix, int value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
+}

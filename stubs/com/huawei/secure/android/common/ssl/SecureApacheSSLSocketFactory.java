@@ -1,0 +1,57 @@
+/*
+ * Stand-in for com.huawei.secure.android.common.ssl.SecureApacheSSLSocketFactory of the maker's secure SDK: the Apache HttpClient TLS socket factory that trusts the app's bks certificates.
+ */
+package com.huawei.secure.android.common.ssl;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Holds the TLS context of the Apache HttpClient TLS socket factory that trusts the app's bks certificates; the app refreshes it from a new bks file.
+ */
+public final class SecureApacheSSLSocketFactory {
+    private static volatile SecureApacheSSLSocketFactory instance;
+
+    private volatile SSLContext sslContext;
+
+    private SecureApacheSSLSocketFactory() {
+    }
+
+    /**
+     * Returns the single instance.
+     *
+     * @param keyStore a key store of client keys (unused: the app passes none)
+     * @param context the context
+     * @return the instance
+     */
+    public static SecureApacheSSLSocketFactory getInstance(KeyStore keyStore, Context context) {
+        if (instance == null) {
+            synchronized (SecureApacheSSLSocketFactory.class) {
+                if (instance == null) {
+                    instance = new SecureApacheSSLSocketFactory();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Rebuilds the TLS context from the given bks file.
+     *
+     * @param bksPath the bks file
+     */
+    public void updateX509TrustManager(String bksPath) throws CertificateException, IOException,
+            NoSuchAlgorithmException, KeyStoreException, KeyManagementException, UnrecoverableKeyException,
+            IllegalAccessException {
+        sslContext = TrustContexts.create(bksPath, false);
+    }
+}
