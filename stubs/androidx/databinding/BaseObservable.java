@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.databinding.BaseObservable of the data-binding runtime (androidx.databinding:
- * databinding-runtime), which no registry serves here.
+ * Stand-in for androidx.databinding.BaseObservable,
+ * part of the data-binding runtime (androidx.databinding:databinding-runtime), which no registry serves here.
  */
 package androidx.databinding;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for androidx.databinding.DataBindingComponent of the data-binding runtime (androidx.databinding:
- * databinding-runtime), which no registry serves here.
+ * Stand-in for androidx.databinding.DataBindingComponent,
+ * part of the data-binding runtime (androidx.databinding:databinding-runtime), which no registry serves here.
  */
 package androidx.databinding;
 

@@ -3,7 +3,7 @@ package conflict;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 
 /**
- * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ * Static helpers outlined from several call sites; each does one small step that its callers share.
  */
 public final class AppFlags {
     private AppFlags() {

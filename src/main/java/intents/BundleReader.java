@@ -159,4 +159,18 @@ public final class BundleReader {
             return null;
         }
     }
+
+    /**
+     * Returns the wrapped bundle, which may be null.
+     */
+    public Bundle getBundle() {
+        return bundle;
+    }
+
+    /**
+     * Returns the wrapped bundle, which may be null.
+     */
+    public Bundle getInnerBundle() {
+        return bundle;
+    }
 }

@@ -7,7 +7,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 /**
  * Smart capture entry function.
  */
-public final class NorraToEntryFunction2 extends DetailQueryTask {
+public final class NorraToEntryFunction2 extends NorraToEntryFunction {
 
     @NonNull
     @Override

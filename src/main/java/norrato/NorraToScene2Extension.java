@@ -848,7 +848,7 @@ public class NorraToScene2Extension extends FunctionBase{
                         scene2Extension.sceneList = allList;
                         scene2Extension.otherScenes = otherAllList;
                         scene2Extension.reportSceneChange();
-                        scene2Extension.uiHandler.post(new SceneIconRefreshTask(scene2Extension));
+                        scene2Extension.uiHandler.post(new RefreshRunnable(scene2Extension));
                     } else if (otherAllList.size() > scene2Extension.otherScenes.size()) {
                         // add icon
                         Log.debug(TAG, "addIcon: ");

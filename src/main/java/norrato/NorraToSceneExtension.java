@@ -115,7 +115,7 @@ public class NorraToSceneExtension extends FunctionBase {
                         + ", currentStatus = " + currentStatus);
                 if (processStatus != currentStatus) {
                     handleAutoZoomLevel(processStatus);
-                    AppUtil.runOnUiThread(new StatusUpdateRunnable(processStatus, 0, NorraToSceneExtension.this));
+                    AppUtil.runOnUiThread(new DelegateRunnable(processStatus, 0, NorraToSceneExtension.this));
                     currentStatus = processStatus;
                     setToContinuousStatus(currentStatus);
                 }

@@ -1,5 +1,7 @@
 package surfaceinfo;
 
+import app.ui.VendorKeys;
+
 import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.os.AsyncTask;

@@ -1,5 +1,7 @@
 package surfaceinfo;
 
+import app.ui.VendorKeys;
+
 import android.util.Pair;
 import android.util.Size;
 

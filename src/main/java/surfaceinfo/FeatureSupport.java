@@ -1,5 +1,7 @@
 package surfaceinfo;
 
+import app.ui.VendorKeys;
+
 import android.hardware.camera2.CameraCharacteristics;
 
 import androidx.annotation.NonNull;

@@ -60,14 +60,14 @@ public final class DispatchRunnable implements Runnable {
                         }
                         // Only RemoteException is caught, so any other failure from the client
                         // propagates out of run().
-                        locator.weatherClient.requestData(locator.altitudeQuery, 1, 1);
+                        locator.weatherClient.queryWeatherAt(locator.altitudeQuery, 1, 1);
                         if (locator.weatherQuery == null) {
                             WeatherQuery query = new WeatherQuery(locator.context, locator.latitude, locator.longitude);
                             locator.weatherQuery = query;
                             query.isWeather = true;
                             query.type = "weather";
                         }
-                        locator.weatherClient.request(locator.weatherQuery);
+                        locator.weatherClient.queryWeather(locator.weatherQuery);
                     } else {
                         LogsUtil.i(tag, "can't request because requestWeather is null");
                     }
@@ -80,7 +80,7 @@ public final class DispatchRunnable implements Runnable {
                 AutoRotateTextView.runShowWithAni((AutoRotateTextView) obj);
                 return;
             case 2:
-                UserInteraction.runOnPause((UserInteraction) obj);
+                UserInteraction.onPause((UserInteraction) obj);
                 return;
             case 3:
                 FaceDetectFunction.runShowFunWindow((FaceDetectFunction) obj);

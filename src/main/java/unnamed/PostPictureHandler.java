@@ -161,7 +161,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
         int orientation = StorageUtil.getOrientation(exif);
         // Orientation and media store settings here are overwritten by the second chained call
         // below.
-        SaveRequest.ImageSaveRequest imageSaveRequest = new SaveRequest.ImageSaveRequest(pictureData.getFrameNum()).setCr((Uri) null).setThumbnailMatchJpeg(thumbnailMatchJpeg).setTitle((String) null).setDate(0).setLocation(null).setOrientation(0).setJpeg(final_jpeg).setWidth(pictureData.getWidth()).setHeight(pictureData.getHeight()).setAddToMediaStore(false).setPictureSavedCallback(this.pictureSavedCallback).setJpegLength(final_jpeg.length).setCaptureModeType(modeType).setIsInDocRecog((Boolean) null);
+        SaveRequest.ImageSaveRequest imageSaveRequest = new SaveRequest.ImageSaveRequest(pictureData.getFrameNum()).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(thumbnailMatchJpeg).setTitle((String) null).setDate(0).setLocation(null).setOrientation(0).setJpeg(final_jpeg).setWidth(pictureData.getWidth()).setHeight(pictureData.getHeight()).setAddToMediaStore(false).setPictureSavedCallback(this.pictureSavedCallback).setJpegLength(final_jpeg.length).setCaptureModeType(modeType).setIsInDocRecog((Boolean) null);
         imageSaveRequest.setSpecialFileType(specialFileType).setExifDescription(imageDescription).setOrientation(orientation).setSavePath(pictureSavePath).setAddToMediaStore(!TwoPicturesUtil.isTwoPictureWidePhoto(pictureData.getFileName())).setImageId(pictureData.getImageId()).setStageCapture(pictureData.isStageCapture()).setCloudPhotoAlgoParam(pictureData.getCloudPhotoAlgoParam());
         StorageUtil.saveImage(title2, imageSaveRequest);
     }
@@ -279,7 +279,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                     }
                     ValueUtil.debugLog("save image, path is  ", path, "PostPictureCallback");
                     byte[] data = path != null ? FileUtil.readBytes(path) : null;
-                    StorageUtil.saveImage(imageName, new SaveRequest.ImageSaveRequest(-1000).setCr((Uri) null).setThumbnailMatchJpeg(true).setTitle((String) null).setSavePath(storagePath2).setDate(0).setLocation(null).setOrientation(exifOrientation).setJpeg(data).setWidth(imageSize[0]).setHeight(imageSize[1]).setAddToMediaStore(true).setPictureSavedCallback((RealStorageService.PictureSavedCallback) null).setSpecialFileType(specialFileType).setJpegLength(captureResultSize).setCaptureModeType(captureModeType).setIsInDocRecog((Boolean) null));
+                    StorageUtil.saveImage(imageName, new SaveRequest.ImageSaveRequest(-1000).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(true).setTitle((String) null).setSavePath(storagePath2).setDate(0).setLocation(null).setOrientation(exifOrientation).setJpeg(data).setWidth(imageSize[0]).setHeight(imageSize[1]).setAddToMediaStore(true).setPictureSavedCallback((RealStorageService.PictureSavedCallback) null).setSpecialFileType(specialFileType).setJpegLength(captureResultSize).setCaptureModeType(captureModeType).setIsInDocRecog((Boolean) null));
                     if (this.jpegProcessCallback != null) {
                         Log begin3 = Log.begin("PostPictureCallback", "notifyJpegDataSaved");
                         this.jpegProcessCallback.onCaptureDataSaved(captureResultFilePath);

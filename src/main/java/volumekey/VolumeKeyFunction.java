@@ -21,6 +21,7 @@ import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
+import com.huawei.camera2.function.keyevent.VolumeKeyController;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CameraUtilHelper;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -36,7 +37,7 @@ import java.util.ArrayList;
  * once a value has been set.
  */
 public final class VolumeKeyFunction extends FunctionBase {
-    private DualDeviceSurfaceController volumeKeyController;
+    private VolumeKeyController volumeKeyController;
     private String currentModeName = "";
     /**
      * Tracks the mode being switched to, so detach can tell whether burst mode is current.
@@ -64,7 +65,7 @@ public final class VolumeKeyFunction extends FunctionBase {
             UserActionExecutor service = function.env.getPlatformService().getService(UserActionService.class);
             // Barriers that block non-shutter key events suppress handling unless the controller
             // reports the barrier as ignored.
-            if (!function.volumeKeyController.isBarrierIgnored() && (service
+            if (!function.volumeKeyController.isVolumeKeyShutter() && (service
                     .hasBarrier(UserActionBarrier.Type.ALL_EXCEPT_SHUTTER)
                     || service.hasBarrier(UserActionBarrier.Type.KEY_EVENT_EXCEPT_SHUTTER))) {
                 return;
@@ -224,9 +225,9 @@ public final class VolumeKeyFunction extends FunctionBase {
         }
         // The controller is created lazily here, which is what enables key handling.
         if (this.volumeKeyController == null) {
-            this.volumeKeyController = new DualDeviceSurfaceController(this.env.getBus());
+            this.volumeKeyController = new VolumeKeyController(this.env.getBus());
         }
-        this.volumeKeyController.setValue(str);
+        this.volumeKeyController.updateVolumeKeyFunction(str);
         return true;
     }
 }

@@ -1,5 +1,7 @@
 package app.animation;
 
+import app.ui.VendorKeys;
+
 import android.app.Activity;
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureResult;

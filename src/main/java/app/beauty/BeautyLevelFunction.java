@@ -1,5 +1,7 @@
 package app.beauty;
 
+import app.ui.VendorKeys;
+
 import android.content.Context;
 
 import androidx.annotation.NonNull;

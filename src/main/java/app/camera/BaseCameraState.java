@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.huawei.camera2.surface.SurfaceWrap;
+
 import android.app.Activity;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -109,7 +111,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     public final void addSurfaceStateCallback(HwCallback.SurfaceStateCallback callback) {}
 
     @Override
-    public void addSurfaceWraps(List<SurfaceWraps.SurfaceWrap> addList)
+    public void addSurfaceWraps(List<SurfaceWrap> addList)
     {
         logIgnoredCall("addSurfaceWraps");
     }
@@ -250,7 +252,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     }
 
     @Override
-    public final SurfaceWraps.SurfaceWrap getDepthSurface()
+    public final SurfaceWrap getDepthSurface()
     {
         return sessionState.getDepthSurface();
     }
@@ -263,7 +265,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     }
 
     @Override
-    public final SurfaceWraps.SurfaceWrap getPreviewCallbackSurface()
+    public final SurfaceWrap getPreviewCallbackSurface()
     {
         return sessionState.getPreviewCallbackSurface();
     }
@@ -275,7 +277,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     }
 
     @Override
-    public final SurfaceWraps.SurfaceWrap getPreviewSurface()
+    public final SurfaceWrap getPreviewSurface()
     {
         return sessionState.getPreviewSurface();
     }
@@ -299,7 +301,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     }
 
     @Override
-    public final SurfaceWraps.SurfaceWrap getVideoSurface()
+    public final SurfaceWrap getVideoSurface()
     {
         return sessionState.getVideoSurface();
     }
@@ -493,7 +495,7 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
      * addSurfaceWraps.
      */
     @Override
-    public void removeSurfaceWraps(List<SurfaceWraps.SurfaceWrap> removeList)
+    public void removeSurfaceWraps(List<SurfaceWrap> removeList)
     {
         throw new NullPointerException();
     }

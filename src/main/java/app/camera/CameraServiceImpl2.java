@@ -19,7 +19,7 @@ import app.preview.surface.RequestBuilderPair;
 import app.preview.surface.SessionParameters;
 import app.starttask.StartTaskManager;
 import app.camera.device.CameraDeviceManager;
-import app.surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import app.ui.CaptureMetadataKeys;
 
 import com.huawei.camera.controller.UiDispatchTask;

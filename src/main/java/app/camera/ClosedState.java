@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * The starting state. It overrides only the open and surface-removal operations and leaves all

@@ -1,5 +1,7 @@
 package app.camera;
 
+import com.huawei.camera2.surface.SurfaceWrap;
+
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -37,13 +39,13 @@ public final class ConfiguredSessionState extends BaseCameraState
     }
 
     @Override
-    public final void addSurfaceWraps(List<SurfaceWraps.SurfaceWrap> surfaceWraps)
+    public final void addSurfaceWraps(List<SurfaceWrap> surfaceWraps)
     {
         sessionState.addSurfaceWraps(surfaceWraps);
     }
 
     @Override
-    public final void removeSurfaceWraps(List<SurfaceWraps.SurfaceWrap> surfaceWraps)
+    public final void removeSurfaceWraps(List<SurfaceWrap> surfaceWraps)
     {
         sessionState.removeSurfaceWraps(surfaceWraps);
     }

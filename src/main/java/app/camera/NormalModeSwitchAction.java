@@ -6,7 +6,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.impl.cameraservice.CaptureModeSwitchActionInterface;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.SurfaceUtils;
 
 public final class NormalModeSwitchAction implements CaptureModeSwitchActionInterface {

@@ -5,7 +5,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.impl.cameraservice.CaptureModeSwitchActionInterface;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 public final class SurfaceRecreateSwitch implements CaptureModeSwitchActionInterface {
     @Override

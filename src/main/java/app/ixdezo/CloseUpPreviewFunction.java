@@ -38,7 +38,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ModeUtil;
 
 import app.shortcut.ViewAnimUtil;
-import app.surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import ui.pip.SmallImageLayout;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;

@@ -1017,6 +1017,15 @@ public final class ModePluginWrap {
     }
 
     /**
+     * Gets mode configuration; the name most callers use for {@link #getModeConfiguration()}.
+     *
+     * @return the mode configuration.
+     */
+    public final ModeConfiguration getModeConfiguration2() {
+        return modeConfiguration;
+    }
+
+    /**
      * 获取modePlugin
      *
      * @return ModePlugin

@@ -3,8 +3,8 @@ package app.movie;
 import com.huawei.camera2.shared.story.template.Template2;
 import com.huawei.camera2.shared.story.template.TemplateManager;
 
-import app.shortcut.ProductFlags.FeatureEntry;
-import app.shortcut.ProductFlags.ShortcutRegistry;
+import app.shortcut.FeatureEntry;
+import app.shortcut.ShortcutRegistry;
 
 import java.util.Comparator;
 

@@ -51,7 +51,6 @@ import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.FirstFrameHandler;
 import unnamed.UiCallbackRunnable;
 
 /**
@@ -228,7 +227,7 @@ public final class StoryPreviewView {
             this.secondaryTipText.setVisibility(View.GONE);
             this.primaryTipText.setVisibility(View.GONE);
             this.videoView.start(false);
-            this.videoView.setOnFirstFrameCallback(new FirstFrameHandler(this, 10));
+            this.videoView.setOnFirstFrameCallback(new unnamed.DispatchRunnable(this, 10));
             HandlerThreadUtil.runOnMainThread(true, new RunnableRouter(this, 10));
             // Reapplies the current sticky orientation when already registered, because startVideo
             // can run after the view has been rotated.

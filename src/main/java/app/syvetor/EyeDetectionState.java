@@ -13,7 +13,7 @@ import com.huawei.camera2.utils.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import vendor.VendorKeys;
+import app.ui.VendorKeys;
 
 /**
  * eye detection state

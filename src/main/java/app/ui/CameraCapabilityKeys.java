@@ -5,7 +5,7 @@ import android.hardware.camera2.CameraCharacteristics;
 /**
  * Vendor camera characteristics keys. Some keys are created without being kept in a field.
  */
-public final class CameraCapabilityKeys {
+public class CameraCapabilityKeys {
     /**
      * Each public key is read with CameraCharacteristics.get, which returns null when the device
      * does not publish that name. A caller who unboxes the result into a primitive without a null
@@ -17,7 +17,7 @@ public final class CameraCapabilityKeys {
      * The private constructor shares this line with a field. It does not take part in static
      * initialization, which runs the same way wherever the constructor sits.
      */
-    public static final CameraCharacteristics.Key<Integer> tafEdgeNeedNull = MetadataKeyFactory.createKey(Integer.TYPE, "com.huawei.device.capabilities.tafEdgeNeedNull"); private CameraCapabilityKeys() { }
+    public static final CameraCharacteristics.Key<Integer> tafEdgeNeedNull = MetadataKeyFactory.createKey(Integer.TYPE, "com.huawei.device.capabilities.tafEdgeNeedNull"); protected CameraCapabilityKeys() { }
 
     public static final CameraCharacteristics.Key<Byte> captureMirrorSupported = MetadataKeyFactory.createKey(Byte.TYPE, "com.huawei.device.capabilities.captureMirrorSupported");
 

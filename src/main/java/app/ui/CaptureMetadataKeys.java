@@ -8,7 +8,7 @@ import android.util.Rational;
  * and the static blocks between them run in source order during class initialization, so the first
  * access to any field runs every requestKey call in this file.
  */
-public final class CaptureMetadataKeys {
+public class CaptureMetadataKeys {
 
     /**
      * Each key pairs a tag name with a value class. A value set through this key must be a Byte,
@@ -672,6 +672,6 @@ public final class CaptureMetadataKeys {
      * This private constructor means the class is never instantiated. It is used only through its
      * static keys.
      */
-    private CaptureMetadataKeys() {
+    protected CaptureMetadataKeys() {
     }
 }

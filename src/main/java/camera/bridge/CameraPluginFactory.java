@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import material.CacheRefreshFunction;
+import mivovia.material.ArEngineController;
 import app.camera.plugins.ModePluginManager;
 import app.mode2.ModeEnvironment;
 import app.platform.PlatformServiceManager;
@@ -22,12 +22,12 @@ import com.huawei.camera2.utils.Coordinate;
 import com.huawei.camera2.utils.CoordinateCalculator;
 import com.huawei.camera2.utils.Log;
 
-import environment.CameraEnvironment2;
+import app.environment.CameraEnvironment2;
 
 public final class CameraPluginFactory implements PluginFactoryInterface {
     private Bus bus;
     private CameraEnvironment2 cameraEnvironment;
-    private CacheRefreshFunction featureConfig;
+    private ArEngineController featureConfig;
     private ModeEnvironment functionEnvironment;
     private ModePluginManager manager;
     private PlatformServiceManager platformService;
@@ -39,7 +39,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
      * ModePluginManager is constructed, because it receives both. Bus, Context, preferences and
      * the other services must already be present when plugins look them up.
      */
-    public CameraPluginFactory(Activity activity, Bus bus, int type, boolean isPortraitCapture, CacheRefreshFunction featureConfig) {
+    public CameraPluginFactory(Activity activity, Bus bus, int type, boolean isPortraitCapture, ArEngineController featureConfig) {
         super();
         this.bus = bus;
         this.platformService = new PlatformServiceManager();
@@ -50,17 +50,17 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         this.uiService = new UiServiceImpl(activity, bus, this.platformService);
         Log log = Log.begin("PluginFactory", "initCameraEnvironment");
         this.cameraEnvironment = new CameraEnvironment2();
-        this.cameraEnvironment.put(Bus.class, this.bus);
-        this.cameraEnvironment.put(Context.class, activity);
-        this.cameraEnvironment.put(SharedPreferences.class, this.preferences);
-        this.cameraEnvironment.put(PlatformService.class, this.platformService);
+        this.cameraEnvironment.bind(Bus.class, this.bus);
+        this.cameraEnvironment.bind(Context.class, activity);
+        this.cameraEnvironment.bind(SharedPreferences.class, this.preferences);
+        this.cameraEnvironment.bind(PlatformService.class, this.platformService);
         // The display rotation is read once, here. A later rotation is not reflected in this
         // calculator unless something else updates it.
-        this.cameraEnvironment.put(Coordinate.class, new CoordinateCalculator(this.bus, ActivityUtil.getDisplayRotation(null)));
-        this.cameraEnvironment.put(CacheRefreshFunction.class, this.featureConfig);
+        this.cameraEnvironment.bind(Coordinate.class, new CoordinateCalculator(this.bus, ActivityUtil.getDisplayRotation(null)));
+        this.cameraEnvironment.bind(ArEngineController.class, this.featureConfig);
         // The same UiServiceImpl instance is exposed here, to ModeEnvironment and to the manager,
         // so all three see one state.
-        this.cameraEnvironment.put(UiServiceInterface.class, uiService);
+        this.cameraEnvironment.bind(UiServiceInterface.class, uiService);
         log.end();
 
         this.functionEnvironment = new ModeEnvironment();
@@ -69,7 +69,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         this.functionEnvironment.setActivity(activity);
         this.functionEnvironment.setUiService(this.uiService);
         if (this.cameraEnvironment != null) {
-            this.cameraEnvironment.put(ModeEnvironment.class, this.functionEnvironment);
+            this.cameraEnvironment.bind(ModeEnvironment.class, this.functionEnvironment);
         }
         // This must run after functionEnvironment has its bus, platform service, activity and UI
         // service set, since it is handed over as the current mode.

@@ -20,7 +20,7 @@ import java.util.function.Predicate;
  * Resolves camera ids by role and caches each one; "undefined" means not yet looked up, while null
  * means looked up and not found, so a missing camera is searched for only once until reset.
  */
-public class CameraIdProvider extends AfFrameState {
+public class CameraIdProvider extends CameraIdProviderBase {
     private static final String TAG = "u";
     private String backLogicalId = "undefined";
     private String backMainId = "undefined";
@@ -131,10 +131,10 @@ public class CameraIdProvider extends AfFrameState {
     public final String getDefaultId() {
         // The back logical camera is preferred only when the feature check is false; otherwise the
         // first back physical camera is used, and "0" when neither is found.
-        if (AfFrameState.isValidId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
+        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
             return getBackLogicalId();
         }
-        if (AfFrameState.isValidId(getBackPhysicalId())) {
+        if (isValidCameraId(getBackPhysicalId())) {
             return getBackPhysicalId();
         }
         return "0";
@@ -266,7 +266,7 @@ public class CameraIdProvider extends AfFrameState {
     @Override
     public String getDefaultCameraId() {
         String fallback = findFallbackCameraId();
-        if (AfFrameState.isValidId(fallback)) {
+        if (isValidCameraId(fallback)) {
             return fallback;
         }
         Log.warn(TAG, "getDefaultCameraId default case");
@@ -293,10 +293,10 @@ public class CameraIdProvider extends AfFrameState {
      */
     @Override
     public final String getSecondaryId() {
-        if (AfFrameState.isValidId(getFrontLogicalId())) {
+        if (isValidCameraId(getFrontLogicalId())) {
             return getFrontLogicalId();
         }
-        if (AfFrameState.isValidId(getFrontPhysicalId())) {
+        if (isValidCameraId(getFrontPhysicalId())) {
             return getFrontPhysicalId();
         }
         return "1";
@@ -443,16 +443,16 @@ public class CameraIdProvider extends AfFrameState {
      */
     @Override
     public String findFallbackCameraId() {
-        if (AfFrameState.isValidId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
+        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
             return getBackLogicalId();
         }
-        if (AfFrameState.isValidId(getBackPhysicalId())) {
+        if (isValidCameraId(getBackPhysicalId())) {
             return getBackPhysicalId();
         }
-        if (AfFrameState.isValidId(getFrontLogicalId())) {
+        if (isValidCameraId(getFrontLogicalId())) {
             return getFrontLogicalId();
         }
-        if (AfFrameState.isValidId(getFrontPhysicalId())) {
+        if (isValidCameraId(getFrontPhysicalId())) {
             return getFrontPhysicalId();
         }
         return "undefined";

@@ -10,7 +10,7 @@ import com.huawei.servicehost.SHSurface;
 import java.util.ArrayList;
 import java.util.List;
 
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import unnamed.PipelineConfigUtil;
 
 public abstract class PreviewSurfaceProcessor extends BaseCaptureProcessor {

@@ -31,7 +31,7 @@ import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
 
 import app.camera.CaptureDefaults;
 import camera.stream.SortComparator;
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.CameraSessionUtil;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.Assertions;

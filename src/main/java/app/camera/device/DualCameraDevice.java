@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import surfaceinfo.CameraSessionUtil;
 import surfaceinfo.FeatureSupport;
 import app.camera.CameraServiceImpl2;
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;

@@ -25,7 +25,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.Assertions;
 import surfaceinfo.SurfaceUtils;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

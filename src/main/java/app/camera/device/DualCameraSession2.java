@@ -1,5 +1,7 @@
 package app.camera.device;
 
+import com.huawei.camera2.surface.SurfaceWrap;
+
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -30,7 +32,7 @@ import java.util.Set;
  */
 public final class DualCameraSession2 extends BaseCameraDevice {
     Handler handler;
-    private List<SurfaceWraps.SurfaceWrap> surfaceWraps;
+    private List<SurfaceWrap> surfaceWraps;
     private CaptureRequestBuilder requestBuilder;
     private CaptureSessionImpl backSession;
     private String backCameraId;
@@ -86,7 +88,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
     }
 
     @Override
-    public final void createCaptureSessionBySurfaceWrap(List<SurfaceWraps.SurfaceWrap> list, CameraCaptureSession.StateCallback stateCallback, Handler handler2) {
+    public final void createCaptureSessionBySurfaceWrap(List<SurfaceWrap> list, CameraCaptureSession.StateCallback stateCallback, Handler handler2) {
         Log.info("p", "createCaptureSessionBySurfaceWrap");
         // Kept so the back-session onConfigured callback can pick the front surfaces from the same
         // list later.
@@ -106,7 +108,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         }
         // Only the first back surface is used. requestBuilder is set by initPreviewRequest, so
         // that must run before this method or this line throws on null.
-        this.backSession.createSessionWithSurface(((SurfaceWraps.SurfaceWrap) backSurfaces.get(0)).getSurface(), this.backSessionCallback, this.requestBuilder.build(0), handler2);
+        this.backSession.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getSurface(), this.backSessionCallback, this.requestBuilder.build(0), handler2);
     }
 
     @Override
@@ -240,7 +242,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
                 Log.error("p", "frontSurfaces is empty, surfaceWraps: " + DualCameraSession2.this.surfaceWraps);
                 return;
             }
-            DualCameraSession2.this.frontSession.createSessionWithSurface(((SurfaceWraps.SurfaceWrap) frontSurfaces.get(0)).getSurface(), DualCameraSession2.this.frontSessionCallback, DualCameraSession2.this.requestBuilder.build(1), DualCameraSession2.this.handler);
+            DualCameraSession2.this.frontSession.createSessionWithSurface(((SurfaceWrap) frontSurfaces.get(0)).getSurface(), DualCameraSession2.this.frontSessionCallback, DualCameraSession2.this.requestBuilder.build(1), DualCameraSession2.this.handler);
         }
     };
     /**

@@ -10,7 +10,7 @@ import app.ui.CaptureMetadataKeys;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
 

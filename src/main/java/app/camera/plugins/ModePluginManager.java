@@ -1,7 +1,7 @@
 package app.camera.plugins;
 
 import app.belmetra.CameraLogHelper;
-import belmetra.StoryModeGroup;
+import app.belmetra.StoryModeGroup;
 
 import android.app.Activity;
 import android.content.Context;
@@ -87,7 +87,7 @@ import com.huawei.util.FlipDirection;
 
 import boottime.HardBootTracker;
 import debuglog.DebugLogger;
-import environment.CameraEnvironment2;
+import app.environment.CameraEnvironment2;
 import mivovia.material.HwCameraAdapterWrap;
 import app.mode3.ModePluginWrap;
 import app.mode3.PluginManager2;
@@ -1344,7 +1344,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         Log.debug("l", "notify mode active: " + z);
         if (z) {
             modePluginManager.firstHalResult = false;
-            modePluginWrap.getModePlugin().getMode().getPreviewFlow().addPreviewStateCallback(new ModePreviewStateCallback(modePluginManager, modePluginWrap));
+            modePluginWrap.getModePlugin().getMode().getPreviewFlow().addPreviewStateCallback(new RestartPreviewCallback(modePluginManager, modePluginWrap));
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.impl.cameraservice.surface.InitPreviewSurfaceStrategy;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
  * Strategy that always initializes and always prepares the preview surface, whatever the inputs.

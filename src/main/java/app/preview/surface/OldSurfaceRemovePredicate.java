@@ -5,7 +5,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import java.util.function.Predicate;
 
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 public final class OldSurfaceRemovePredicate implements Predicate
 {

@@ -9,7 +9,7 @@ import com.huawei.camera2.impl.cameraservice.surface.SurfaceListManagerInterface
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import mivovia.material.ActionRunnable;
-import surface.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.SurfaceUtils;
 
 import java.util.Arrays;

@@ -8,7 +8,7 @@ import com.huawei.camera2.impl.cameraservice.surface.InitPreviewSurfaceStrategy;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.SurfaceUtils;
-import surfacewrap.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 public final class SurfaceMatchPreviewStrategy implements InitPreviewSurfaceStrategy
 {

@@ -1,7 +1,7 @@
 package com.huawei.layeredtest;
 
-import csv.CsvUtil;
-import csv.CsvWriter;
+import com.huawei.layeredtest.utils.csv.CsvFileUtil;
+import com.huawei.layeredtest.utils.csv.CsvFileWriter;
 
 import android.os.Environment;
 
@@ -42,7 +42,7 @@ public final class LayeredTestManager {
     private static final String resultTablePath = Paths.get(
             Environment.getExternalStorageDirectory().getPath(), "resultTable.csv").toString();
     private static CommandFactory commandFactory = new CommandFactory();
-    private static CsvWriter csvWriter;
+    private static CsvFileWriter csvWriter;
     private static boolean initialized;
     private static boolean enabled = CustomConfigurationUtil.testMockEnable();
     private static long commandTableModified;
@@ -74,7 +74,7 @@ public final class LayeredTestManager {
             if (new File(commandTablePath).exists()) {
                 loadCommandTable();
             }
-            csvWriter = CsvUtil.createWriter(resultTablePath, LayeredTestUtil.RESULT_KEYS);
+            csvWriter = CsvFileUtil.initCsvFile(resultTablePath, LayeredTestUtil.RESULT_KEYS);
             initialized = true;
             Log.info(LOG_TAG, "LayeredTestManager initialized");
         }
@@ -106,9 +106,9 @@ public final class LayeredTestManager {
                 // are not written to a vanished file.
                 if ((!new File(resultTablePath).exists()) || csvWriter == null) {
                     Log.info(LOG_TAG, "file is invalid");
-                    csvWriter = CsvUtil.createWriter(resultTablePath, LayeredTestUtil.RESULT_KEYS);
+                    csvWriter = CsvFileUtil.initCsvFile(resultTablePath, LayeredTestUtil.RESULT_KEYS);
                 }
-                CsvUtil.write(csvWriter, resultMap, LayeredTestUtil.RESULT_KEYS);
+                CsvFileUtil.writeRecord(csvWriter, resultMap, LayeredTestUtil.RESULT_KEYS);
                 Log.verbose(LOG_TAG, "write2CsvFile: " + resultMap);
             }
         }
@@ -125,13 +125,13 @@ public final class LayeredTestManager {
             commandTableModified = 0L;
         } else {
             List<Map<String, String>> maps = new ArrayList<>(10);
-            ArrayList rows = CsvUtil.readRows(commandTablePath);
+            List<String[]> rows = CsvFileUtil.getAllRecordsFromFile(commandTablePath);
             // An empty file or a bad header yields no records but still updates the timestamp, so
             // the file is not re-read until it changes.
             if (!rows.isEmpty()) {
                 List<String> headers = LayeredTestUtil.COMMAND_KEYS;
                 // the first row holds the column names
-                if (CsvUtil.isHeaderValid(rows, headers)) {
+                if (CsvFileUtil.checkRawRecord(rows, headers)) {
                     rows.remove(0);
                     List<Map<String, String>> records = new ArrayList<>(10);
                     if (headers != null) {

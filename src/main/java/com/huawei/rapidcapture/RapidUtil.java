@@ -1,5 +1,7 @@
 package com.huawei.rapidcapture;
 
+import app.ui.VendorKeys;
+
 import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.Context;

@@ -32,7 +32,7 @@ abstract class RenrirelBleConnection {
         data: ByteArray
     ): Boolean
 
-    internal abstract suspend fun readCharacteristic(characteristic: BluetoothGattCharacteristic): ByteArray
+    internal abstract suspend fun readCharacteristic(characteristic: BluetoothGattCharacteristic): ByteArray?
 
     /**
      * Null when the connected device does not expose a characteristic with this UUID.

@@ -35,9 +35,9 @@ class RenrirelBluetoothSDKFactory @Inject constructor(
         // surfaces only when connecting.
         RenrirelBleConnectionImpl(
             context = context,
-            bluetoothAdapter = bluetoothAdapter,
-            stateCallback = stateListener,
-            deviceId = address
+            bleAdapter = bluetoothAdapter,
+            stateListener = stateListener,
+            address = address
         )
     }
 
@@ -52,7 +52,7 @@ class RenrirelBluetoothSDKFactory @Inject constructor(
     ): PupHandler {
         return PupHandlerImpl(
             connection = connection,
-            log = logger,
+            logger = logger,
             scope = scope
         )
     }

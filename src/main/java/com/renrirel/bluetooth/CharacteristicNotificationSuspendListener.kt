@@ -21,7 +21,7 @@ class CharacteristicNotificationSuspendListener : BluetoothLeConnection.Notifica
             val accessed = ResumeOnceContinuation(continuation)
 
             // Should only ever be one listener suspended at a time
-            check(currentContinuation?.isResumed() != false) { "Only one client can be suspended at a time" }
+            check(currentContinuation?.isResumed != false) { "Only one client can be suspended at a time" }
             // On timeout this field still holds the cancelled continuation, which is not resumed.
             currentContinuation = accessed
         }

@@ -32,13 +32,13 @@ class PUPDecoder {
     private fun decodeAck(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.Ack(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeNack(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.Nack(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     /**
@@ -58,39 +58,39 @@ class PUPDecoder {
     private fun decodeLedFlashEnergyRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.LedFlashEnergyRange(
             incomingMsgCounter,
-            readS16(input),
-            readS16(input)
+            input.readS16(),
+            input.readS16()
         )
 
     private fun decodeLedFlashColorRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.LedFlashColorRange(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input)
+            input.readU16(),
+            input.readU16()
         )
 
     private fun decodeAirSyncEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirSyncEnable(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeAirGroup(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirGroup(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeAirChannel(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirChannel(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeAirHssEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirHssEnable(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     /**
@@ -99,28 +99,28 @@ class PUPDecoder {
     private fun decodeAirHssPulseLength(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirHssPulseLength(
             incomingMsgCounter,
-            readS32(input)
+            input.readS32()
         )
 
     private fun decodeAirHssLengthRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirHssLengthRange(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input)
+            input.readU16(),
+            input.readU16()
         )
 
     private fun decodeAirChannelRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirChannelRange(
             incomingMsgCounter,
-            readU8(input),
-            readU8(input)
+            input.readU8(),
+            input.readU8()
         )
 
     private fun decodeAirGroupRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirGroupRange(
             incomingMsgCounter,
-            readU8(input),
-            readU8(input)
+            input.readU8(),
+            input.readU8()
         )
 
     /**
@@ -130,175 +130,175 @@ class PUPDecoder {
     private fun decodeMxEnergy(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.MxEnergy(
             incomingMsgCounter,
-            readS8(input),
+            input.readS8(),
         )
 
     private fun decodeMxEnergyRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.MxEnergyRange(
             incomingMsgCounter,
-            readS8(input),
-            readS8(input),
+            input.readS8(),
+            input.readS8(),
         )
 
     private fun decodePxEnergy(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.PxEnergy(
             incomingMsgCounter,
-            readS8(input),
+            input.readS8(),
         )
 
     private fun decodePxEnergyRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.PxEnergyRange(
             incomingMsgCounter,
-            readS8(input),
-            readS8(input),
+            input.readS8(),
+            input.readS8(),
         )
 
     private fun decodeFreezeEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.FreezeEnable(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeHeadOn(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.HeadOn(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeDimDuringRecharge(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.DimDuringRecharge(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeSoundEnableReady(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.SoundEnableReady(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeIrSlaveEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.IrSlaveEnable(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeVideoLightEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightEnable(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeVideoLightPowerMode(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightPowerMode(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeVideoLightIntensity(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightIntensity(
             incomingMsgCounter,
-            readU16(input),
+            input.readU16(),
         )
 
     private fun decodeVideoLightIntensityRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightIntensityRange(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input),
+            input.readU16(),
+            input.readU16(),
         )
 
     private fun decodeVideoLightColorTemperature(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightColorTemperature(
             incomingMsgCounter,
-            readU16(input),
+            input.readU16(),
         )
 
     private fun decodeVideoLightColorRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightColorRange(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input),
+            input.readU16(),
+            input.readU16(),
         )
 
     private fun decodeVideoLightEnableCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightEnableCapture(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeVideoLightPowerModeCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightPowerModeCapture(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeVideoLightIntensityCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightIntensityCapture(
             incomingMsgCounter,
-            readU16(input),
+            input.readU16(),
         )
 
     private fun decodeVideoLightIntensityRangeCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightIntensityRangeCapture(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input),
+            input.readU16(),
+            input.readU16(),
         )
 
     private fun decodeVideoLightColorTemperatureCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightColorTemperatureCapture(
             incomingMsgCounter,
-            readU16(input),
+            input.readU16(),
         )
 
     private fun decodeVideoLightColorRangeCapture(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.VideoLightColorRangeCapture(
             incomingMsgCounter,
-            readU16(input),
-            readU16(input),
+            input.readU16(),
+            input.readU16(),
         )
 
     private fun decodeControlSoundsEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.ControlSoundsEnable(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeDisplayBrightness(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.DisplayBrightness(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeAutoStandbyTimeout(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AutoStandbyTimeout(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeAutoOffTimeout(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AutoOffTimeout(
             incomingMsgCounter,
-            readU8(input),
+            input.readU8(),
         )
 
     private fun decodeExposureWarningSoundsEnable(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.ExposureWarningSoundsEnable(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeTtlAutoEnabled(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.TtlAutoEnabled(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodeTtlExposureWarningEnabled(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.TtlExposureWarningEnabled(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     private fun decodePowerOff(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
@@ -338,7 +338,7 @@ class PUPDecoder {
     private fun decodeBleDeviceName(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.BleDeviceName(
             incomingMsgCounter,
-            readPupString(input)
+            input.readPupString()
         )
 
     private fun decodeBleModuleUpgradeImminent(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
@@ -353,21 +353,21 @@ class PUPDecoder {
     private fun decodeUserButton(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.UserButton(
             incomingMsgCounter,
-            readS8(input),
-            readS8(input),
-            readS32(input)
+            input.readS8(),
+            input.readS8(),
+            input.readS32()
         )
 
     private fun decodeBatteryIndicator(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.BatteryIndicator(
             incomingMsgCounter,
-            readS8(input),
+            input.readS8(),
         )
 
     private fun decodeBatteryChargerConnected(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.BatteryChargerConnected(
             incomingMsgCounter,
-            readBoolean(input),
+            input.readBoolean(),
         )
 
     /**
@@ -377,26 +377,26 @@ class PUPDecoder {
     private fun decodeFirmwareVersionGit(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.FirmwareVersionGit(
             incomingMsgCounter,
-            readS32(input),
-            readU8(input)
+            input.readS32(),
+            input.readU8()
         )
 
     private fun decodeFirmwareVersionA6(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.FirmwareVersionA6(
             incomingMsgCounter,
-            readPupString(input)
+            input.readPupString()
         )
 
     private fun decodeSerialNumber(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.SerialNumber(
             incomingMsgCounter,
-            readPupString(input)
+            input.readPupString()
         )
 
     private fun decodeHardwareId(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.HardwareId(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeDeviceElectronicSignature(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
@@ -412,49 +412,49 @@ class PUPDecoder {
     private fun decodeCaptureMode(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CaptureMode(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeHardwareRevision(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.HardwareRevision(
             incomingMsgCounter,
-            readPupString(input)
+            input.readPupString()
         )
 
     private fun decodeLedShowKelvinMetadataAllowed(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.LedShowKelvinMetadataAllowed(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeBleMxMode(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.BleMxMode(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeHssRuntimeRecalibration(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.HssRuntimeRecalibration(
             incomingMsgCounter,
-            readS32(input)
+            input.readS32()
         )
 
     private fun decodeCameraWirelessModeRequired(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CameraWirelessModeRequired(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeRemoteMode(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.RemoteMode(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeTripleShotVersion(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.TripleShotVersion(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     /**
@@ -464,8 +464,8 @@ class PUPDecoder {
     private fun decodeLogEntriesUnread(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.LogEntriesUnread(
             incomingMsgCounter,
-            readS32(input),
-            readS32(input)
+            input.readS32(),
+            input.readS32()
         )
 
     /**
@@ -480,9 +480,9 @@ class PUPDecoder {
     private fun decodeBlobRequest(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.BlobRequest(
             incomingMsgCounter,
-            readU8(input),
-            readS32(input),
-            readS32(input)
+            input.readU8(),
+            input.readS32(),
+            input.readS32()
         )
 
     /**
@@ -492,15 +492,15 @@ class PUPDecoder {
     private fun decodeAirPxBias(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirPxBias(
             incomingMsgCounter,
-            readS8(input),
-            readU8(input)
+            input.readS8(),
+            input.readU8()
         )
 
     private fun decodeCanAdjustAirMxEnergyRequest(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CanAdjustAirMxEnergyRequest(
             incomingMsgCounter,
-            readS8(input),
-            readU8(input)
+            input.readS8(),
+            input.readU8()
         )
 
     /**
@@ -510,77 +510,77 @@ class PUPDecoder {
     private fun decodeCanAdjustAirMxEnergy(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CanAdjustAirMxEnergy(
             incomingMsgCounter,
-            readS8(input),
-            readBoolean(input)
+            input.readS8(),
+            input.readBoolean()
         )
 
     private fun decodeAdjustAirMxEnergy(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AdjustAirMxEnergy(
             incomingMsgCounter,
-            readS8(input),
-            readU8(input)
+            input.readS8(),
+            input.readU8()
         )
 
     private fun decodeAdjustAirMxEnergyIfAble(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AdjustAirMxEnergyIfAble(
             incomingMsgCounter,
-            readS8(input),
-            readU8(input)
+            input.readS8(),
+            input.readU8()
         )
 
     private fun decodeAdjustAirMxEnergyResponse(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AdjustAirMxEnergyResponse(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeAirHeadOn(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirHeadOn(
             incomingMsgCounter,
-            readU16(input)
+            input.readU16()
         )
 
     private fun decodeAirModelLightOn(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirModelLightOn(
             incomingMsgCounter,
-            readU16(input)
+            input.readU16()
         )
 
     private fun decodeAirTtlEvComp(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.AirTtlEvComp(
             incomingMsgCounter,
-            readS8(input)
+            input.readS8()
         )
 
     private fun decodeSyncMode(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.SyncMode(
             incomingMsgCounter,
-            readU8(input)
+            input.readU8()
         )
 
     private fun decodeRmiRfPower(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.RmiRfPower(
             incomingMsgCounter,
-            readS8(input)
+            input.readS8()
         )
 
     private fun decodeRmiRfPowerRange(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.RmiRfPowerRange(
             incomingMsgCounter,
-            readS8(input),
-            readS8(input)
+            input.readS8(),
+            input.readS8()
         )
 
     private fun decodeCanEnableXSync(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CanEnableXSync(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     private fun decodeCanControlCurtain(input: ByteBuffer, incomingMsgCounter: Int): IncomingMessage =
         IncomingMessage.CanControlCurtain(
             incomingMsgCounter,
-            readBoolean(input)
+            input.readBoolean()
         )
 
     /**

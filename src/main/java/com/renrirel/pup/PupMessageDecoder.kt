@@ -39,7 +39,7 @@ class PupMessageDecoder {
     ): IncomingMessage {
         val msg = decoder.decode(input, msgCounter, msgId.toShort())
         // Unknown messages may leave bytes unread; any other message must use the whole buffer.
-        if (msg !is IncomingMessage.Unknown && !input.isAtEnd) {
+        if (msg !is IncomingMessage.Unknown && !input.isAtEnd()) {
             val remaining = input.remaining()
             throw BadMessageException("Decoding error for msg $msg unread bytes $remaining")
         }
@@ -59,7 +59,7 @@ class PupMessageDecoder {
         }
         var partNumber = 0
         var isSettings = false
-        while (!input.isAtEnd) {
+        while (!input.isAtEnd()) {
             val partLen = input.readU8()
             // The next part starts here whatever the decoder consumes, so a short read cannot
             // misalign it.

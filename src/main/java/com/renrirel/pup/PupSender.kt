@@ -64,7 +64,7 @@ class PupSender(private val scope: CoroutineScope, private val transport: Messag
 
     private suspend fun transmit(msg: OutgoingMessage): Response {
         // The timeout applies to each attempt, not to the whole retry sequence.
-        val result = withTimeoutOrNull(msg.timeoutMs) {
+        val result = withTimeoutOrNull(msg.timeoutMs.toLong()) {
             suspendCancellableCoroutine<Response?> {
                 // Incoming messages are routed only to the waiter of the message currently in
                 // flight.

@@ -20,13 +20,12 @@ class PupTransport(internal val coroutineScope: CoroutineScope, private val conn
      * Reports true only when both the write and read characteristics were found; subscribe and
      * send throw otherwise.
      */
-    override val isAvailable: Boolean
-        get() = write != null && read != null
+    override fun isAvailable(): Boolean = write != null && read != null
 
     /**
      * Throws IOException instead of subscribing when the read characteristic was not found.
      */
-    override fun subscribe(handler: (ByteArray?) -> Unit) {
+    override fun subscribe(handler: (ByteArray) -> Unit) {
         connection.subscribeToCharacteristic(
             read ?: throw IOException("Pup read characteristic is null"),
             NotificationForwarder(this, handler) as BluetoothLeConnection.NotificationCallback
@@ -37,7 +36,7 @@ class PupTransport(internal val coroutineScope: CoroutineScope, private val conn
      * The write result is returned as is; only a missing write characteristic or a null result
      * raises IOException.
      */
-    override suspend fun send(data: ByteArray?): Boolean {
+    override suspend fun send(data: ByteArray): Boolean {
         // A missing characteristic and a null write result both end in the same error
         return write?.let { connection.writeCharacteristic(it, data) }
             ?: throw IOException("Pup write characteristic is null")

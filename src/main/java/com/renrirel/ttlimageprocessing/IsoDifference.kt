@@ -1,6 +1,6 @@
 package com.renrirel.ttlimageprocessing
 
-import kotlin.time.nanoseconds
+import kotlin.time.Duration.Companion.nanoseconds
 
 /**
  * Zero where the shutter speed, given in nanoseconds, yields exactly the target ISO.

@@ -569,7 +569,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         String modeName = DeepLinkCaptureController.InstanceHolder.INSTANCE.getModeName();
         String cameraId = DeepLinkCaptureController.InstanceHolder.INSTANCE.getCameraId();
         Log.info(TAG, "HwVoiceAssistant mode is " + modeName + " , cameraID is " + cameraId);
-        if (!isCalledFromFaCard && AppUtil.isBackForFrontCaptureState() && FlipController.getSupportedModeNames()
+        if (!isCalledFromFaCard && AppUtil.isBackForFrontCaptureState() && FlipController.getSpecialModeNames()
                 .contains(modeName)) {
             ValueLogUtil.log("On back for front capture state, not support mode: ", modeName, TAG);
             return;
@@ -700,7 +700,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             String modeName = StoreShowRegistry.getStoreShowCameraMode(safeIntent);
             // In back-for-front capture state, flip-controller modes from a store-show launch are
             // ignored rather than persisted.
-            if (AppUtil.isBackForFrontCaptureState() && FlipController.getSupportedModeNames()
+            if (AppUtil.isBackForFrontCaptureState() && FlipController.getSpecialModeNames()
                     .contains(modeName)) {
                 ValueLogUtil.log("On back for front capture state, not support mode: ", modeName, TAG);
                 return;
@@ -956,7 +956,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         Log log2 = Log.begin(TAG, "new CameraApi2Module");
         this.cameraModule = new CameraApi2Module(this);
         log2.end();
-        this.cameraModule.setModeSwitchController(this.lifecycleHelper);
+        this.cameraModule.setOverTemperatureController(this.lifecycleHelper);
         log.end();
     }
 
@@ -976,7 +976,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         if (this.cameraModule == null) {
             Log.info(TAG, "onModuleResume mCameraModule == null");
             this.cameraModule = new CameraApi2Module(this);
-            this.cameraModule.setModeSwitchController(this.lifecycleHelper);
+            this.cameraModule.setOverTemperatureController(this.lifecycleHelper);
             boolean isTasksCreated = this.cameraModule.createTasksInUserGuide(null,
                     this.isSecureCameraIntent(), false, this.quickStarterManager);
             if (isTasksCreated) {
@@ -987,7 +987,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             if (!isTasksCreated) {
                 return;
             }
-            this.cameraModule.dispatchWindowFocus(this.windowFocused);
+            this.cameraModule.onWindowFocusChanged(this.windowFocused);
         } else if (this.createdInStage) {
             boolean isSecureCameraIntent = this.isSecureCameraIntent();
             cameraModule2 = this.cameraModule;
@@ -1003,7 +1003,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         if (ProductTypeUtil.isOutFoldWithoutFrontCamera() || ProductTypeUtil.isTetonProduct()) {
             cameraModule2 = this.cameraModule;
             if (cameraModule2 instanceof CameraApi2Module) {
-                cameraModule2.setSplitScreenFlag(this.frontCameraOverride);
+                cameraModule2.setSplitScreen(this.frontCameraOverride);
                 FaCardUtil.setOverrideFlag(frontCameraOverride);
                 this.frontCameraOverride = false;
             }
@@ -1138,7 +1138,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         // front camera. Each branch sets the pair of switches so that at most one of smart follow
         // and super stabilizer is on.
         if (!StringUtil.isEmptyString(persistCameraId)) {
-            if (!CameraUtil.isFrontCamera(GlobalCameraManager.getInstance().getCameraCharacteristics(persistCameraId))) {
+            if (!CameraUtil.isFrontCamera(GlobalCameraManager.getInstance().getCharacteristics(persistCameraId))) {
                 if ("com.huawei.camera2.mode.video.VideoMode".equals(modeName)) {
                     PreferencesUtil.writeString("persist_on_awhile", "button_mode_switch_extension_name",
                                                 2, 48, "off");
@@ -1867,13 +1867,13 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (this.cameraModule != null) {
-            this.cameraModule.dispatchActivityResult(requestCode, resultCode, data);
+            this.cameraModule.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public final void onBackPressed() {
-        if (this.cameraModule == null || !this.cameraModule.handleBackPress()) {
+        if (this.cameraModule == null || !this.cameraModule.handleBackPressed()) {
             AppUtil.exitCollaborationMode(false);
             // From the main entry as task root, back moves the task to the background; otherwise,
             // or if that fails, default back handling finishes.
@@ -1999,7 +1999,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
     @Override
     public final void onUserInteraction() {
         if (this.cameraModule != null) {
-            this.cameraModule.notifyUserInteraction();
+            this.cameraModule.onUserInteraction();
         }
     }
 
@@ -2007,7 +2007,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
     public final void onWindowFocusChanged(boolean hasFocus) {
         this.windowFocused = hasFocus;
         if (this.cameraModule != null) {
-            this.cameraModule.dispatchWindowFocus(hasFocus);
+            this.cameraModule.onWindowFocusChanged(hasFocus);
         }
         if (this.displayHelper != null) {
             this.displayHelper.onWindowFocusChanged(hasFocus);
@@ -2090,7 +2090,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         activity.createdInStage = false;
         if (activity.cameraReady) {
             if (activity.cameraModule != null) {
-                activity.cameraModule.dispatchWindowFocus(activity.windowFocused);
+                activity.cameraModule.onWindowFocusChanged(activity.windowFocused);
             }
             activity.onModuleResume();
         }

@@ -34,7 +34,7 @@ import app.ui.VendorKeys;
 import app.ui.container.TipScreenArea;
 import boottime.HardBootTracker;
 import camera.filter.CameraIdProviderBase;
-import environment.CameraEnvironment2;
+import app.environment.CameraEnvironment2;
 import surfaceinfo.FeatureSwitch;
 import unnamed.PostStorageHelper;
 
@@ -964,8 +964,8 @@ public final class CameraActivityController {
                 modeSwitchService.addModeSwitchCallback(captureController);
                 // The deep link controller singleton takes the same bus and is registered only
                 // along with a capture controller.
-                DeepLinkCaptureController.Holder.INSTANCE.setBus(bus);
-                modeSwitchService.addModeSwitchCallback(DeepLinkCaptureController.Holder.INSTANCE);
+                DeepLinkCaptureController.InstanceHolder.INSTANCE.setBus(bus);
+                modeSwitchService.addModeSwitchCallback(DeepLinkCaptureController.InstanceHolder.INSTANCE);
             }
         }
         if (platformService != null && captureController != null) {

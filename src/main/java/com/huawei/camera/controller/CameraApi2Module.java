@@ -32,16 +32,16 @@ import androidx.annotation.NonNull;
 
 import boottime.HardBootTracker;
 import intents.BundleReader;
-import cameraenv.CameraEnvironment2;
+import app.environment.CameraEnvironment2;
 import car.CarTask;
 import car.FullScreenMenu;
 import app.ui.container.FooterBarContainer;
 import app.ui.container.ZoomBarArea;
 import mivovia.material.MivoViaMaterialController;
-import controllers.ArEngineController;
+import mivovia.material.ArEngineController;
 import controllers.AsyncControllerTask;
 import mivovia.material.BaseCameraActivity;
-import controllers.BaseCameraModule;
+import mivovia.material.CameraApi2ModuleBase;
 import mivovia.material.CaptureAvailableChecker;
 import controllers.DeviceStateController;
 import mivovia.material.LowBatteryController;
@@ -74,7 +74,6 @@ import preview.SideButtonUtil;
 import preview.SurfacePreviewProvider;
 import app.reporter.ReporterExtension;
 import texture.TexturePreviewProvider;
-import unnamed.ControllerPauseTask;
 import unnamed.PostStorageHelper;
 import app.camera.control.ZoomRatioPersister;
 
@@ -191,7 +190,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * For camera api2.
  */
-public final class CameraApi2Module extends BaseCameraModule implements UiController, PluginManagerController,
+public final class CameraApi2Module extends CameraApi2ModuleBase implements UiController, PluginManagerController,
 GlobalChangeEvent.OnFullscreenVisibilityChanged, ActivityUtil.NavigationBarVisibilityListener,
 CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionStateCallback {
     private static final String TAG = "CameraApi2Module";
@@ -586,7 +585,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 eventDispatcher.setActive(true);
             }
             ModePluginWrap currentModePlugin = pluginManager.getCurrentMode();
-            applyCurrentMode(currentModePlugin, cameraEnvironment);
+            persistSurfaceSize(currentModePlugin, cameraEnvironment);
             if (currentModePlugin != null) {
                 // record current mode for remote control
                 if (currentModePlugin.getModeConfiguration2() != null) {
@@ -608,7 +607,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                     }
                 }
                 if (MivoViaModeConfig.isConfigAvailable()) {
-                    arEngine.attach(cameraEntry.getBus(), platformService);
+                    arEngine.initIfNeeded(cameraEntry.getBus(), platformService);
                 }
                 modeTabBarController.addModeTabBar(currentModePlugin, pluginManager, platformService);
             }
@@ -670,7 +669,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     }
 
     private boolean isInGalleryPreviewMode() {
-        return isGalleryInOut() && GlobalCameraManager.getInstance().isCameraReserved();
+        return isGalleryInOut() && GlobalCameraManager.getInstance().isSupportSaveRestore();
     }
 
     public static GalleryThumbnailController getCameraStateHelper() {
@@ -698,7 +697,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         mainViewPage.initOtherLayouts(pluginManager.getCurrentMode());
         if (CustomConfigurationUtilHelper.isOsgiFrameworkSupported()) {
             Log begin = Log.begin(TAG, "initArEngine");
-            arEngine.init(bus, platformService);
+            arEngine.init2(bus, platformService);
             effectHelper.init(pluginManager, bus, platformService);
             if (!isPaused) {
                 arEngine.resume();
@@ -1651,10 +1650,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 previewDelayer.setPreviewView(previewView);
                 // The SurfaceView path assumes cameraController is a CameraService. A fixed buffer
                 // size is applied only when a preview size is already known.
-                applyCameraCharacteristics(((CameraService) cameraController).getCameraCharacteristics());
-                if (previewSize != null) {
-                    ((SurfaceView) previewView).getHolder().setFixedSize(previewSize.getWidth(),
-                                                                         previewSize.getHeight());
+                restoreSurfaceSize(((CameraService) cameraController).getCameraCharacteristics());
+                if (persistedSurfaceSize != null) {
+                    ((SurfaceView) previewView).getHolder().setFixedSize(persistedSurfaceSize.getWidth(),
+                                                                         persistedSurfaceSize.getHeight());
                 }
                 Log.debug(TAG, "use SurfaceView for preview.");
             } else {
@@ -1665,7 +1664,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             }
             if (previewView instanceof SurfaceView) {
                 if (cameraEnvironment != null) {
-                    cameraEnvironment.registerService(SurfaceView.class, (SurfaceView) previewView);
+                    cameraEnvironment.bind(SurfaceView.class, (SurfaceView) previewView);
                 }
             }
             previewView.setTag("PreviewView");
@@ -1748,10 +1747,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     protected final boolean createTasksInUserGuide(Bundle bundle, boolean needCoreFunctionTask,
                                           boolean isAuthorizationDialogPresent, CameraQuickStarterManager quickStarter) {
         Log begin = Log.begin(TAG, "onCreateTasksInUserGuide");
-        super.createTasks(bundle, needCoreFunctionTask, quickStarter);
+        super.parseStartIntent(bundle, needCoreFunctionTask, quickStarter);
         if (FeatureSwitch.isEnabled() && !globalCameraStarted) {
             globalCameraStarted = true;
-            GlobalCameraManager.getInstance().start();
+            GlobalCameraManager.getInstance().registerCallback();
         }
         this.quickStarter = quickStarter;
         bus = quickStarter.getBus();
@@ -1760,7 +1759,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         previewDelayer.setCameraController(cameraController);
 
         startPreviewManager = quickStarter.getStartPreviewManager();
-        previewSize = quickStarter.getPreviewSize();
+        persistedSurfaceSize = quickStarter.getPreviewSize();
         arEngine = new ArEngineController(activityHolder);
         effectHelper = new MivoViaMaterialController(activityHolder);
         cameraEntry = new CameraPluginFactory(activityHolder, bus,
@@ -1773,7 +1772,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         modelManager.addModel(new HwResourceModel());
         modelManager.addModel(new BaseUiModel());
         if (cameraEnvironment != null) {
-            cameraEnvironment.registerService(UiModelManager.class, modelManager);
+            cameraEnvironment.bind(UiModelManager.class, modelManager);
         }
         modelManager.update();
         uiModelManager = modelManager;
@@ -1805,24 +1804,24 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         Log begin2 = Log.begin(TAG, "initCoreControllers");
-        cameraEnvironment.registerService(MivoViaMaterialController.class, effectHelper);
-        cameraEnvironment.registerService(ModeTabBarController.class, modeTabBarController);
+        cameraEnvironment.bind(MivoViaMaterialController.class, effectHelper);
+        cameraEnvironment.bind(ModeTabBarController.class, modeTabBarController);
         if (deviceEventHub instanceof CameraEventHandler) {
             deviceEventHub.bindPlatformService(platformService);
             deviceEventHub.setCaptureSessionListener(captureSessionListener);
         }
-        cameraEnvironment.registerService(DeviceEventHubInterface.class, deviceEventHub);
+        cameraEnvironment.bind(DeviceEventHubInterface.class, deviceEventHub);
         if (cameraController instanceof CameraService) {
-            cameraEnvironment.registerService(CameraService.class, (CameraService) cameraController);
+            cameraEnvironment.bind(CameraService.class, (CameraService) cameraController);
             StartPreviewManager startPreviewManager = this.startPreviewManager;
             if (startPreviewManager instanceof StartPreviewManager) {
-                startPreviewManager.init(pluginManager, platformService, (CameraService) cameraController);
-                cameraEnvironment.registerService(StartPreviewManager.class, this.startPreviewManager);
+                startPreviewManager.initServices(pluginManager, platformService, (CameraService) cameraController);
+                cameraEnvironment.bind(StartPreviewManager.class, this.startPreviewManager);
             }
         }
         sceneController = new LowBatteryController(activityHolder, platformService, pluginManager, uiService);
         lifecycleHelper = new LowTempController(platformService);
-        cameraEnvironment.registerService(AutoRotateAdapter.class, new AutoRotateAdapter(activityHolder));
+        cameraEnvironment.bind(AutoRotateAdapter.class, new AutoRotateAdapter(activityHolder));
         if (cameraSideController != null) {
             cameraSideController.initController(pluginManager, platformService, uiService);
         }
@@ -1835,9 +1834,9 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         Log begin3 = Log.begin(TAG, "bindCameraEnvironment");
-        cameraEnvironment.registerService(UiController.class, this);
-        cameraEnvironment.registerService(Bundle.class, launchBundle);
-        cameraEnvironment.registerService(PlatformService.class, platformService);
+        cameraEnvironment.bind(UiController.class, this);
+        cameraEnvironment.bind(Bundle.class, startBundle);
+        cameraEnvironment.bind(PlatformService.class, platformService);
         begin3.end();
 
         PreferencesUtil.restoreSmartAssistantMode(activityHolder);
@@ -1993,7 +1992,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         if (FeatureSwitch.isEnabled() && globalCameraStarted) {
             globalCameraStarted = false;
-            GlobalCameraManager.getInstance().stop();
+            GlobalCameraManager.getInstance().unregisterCallback();
         }
         Object systemService = activityHolder.getSystemService(Context.ACCESSIBILITY_SERVICE);
         if (systemService instanceof AccessibilityManager) {
@@ -2092,7 +2091,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             // notify watch to switch blur background
             WatchConnectHelper.postPreviewBackground(previewBitmap, activityHolder);
         }
-        WatchConnectHelper.onPauseWatchConnect(isPauseSkipped());
+        WatchConnectHelper.onPauseWatchConnect(activityHolder instanceof BaseCameraActivity && ((BaseCameraActivity) activityHolder).isPauseSkipped());
 
         cameraActivityController.setNeedReCreateSurface(true);
 
@@ -2132,7 +2131,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         begin2.end();
 
         if (captureController != null) {
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ControllerPauseTask(captureController, 2));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new unnamed.DispatchRunnable(captureController, 2));
         }
 
         if (arEngine != null) {
@@ -2724,7 +2723,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             ((SurfaceView) previewView).getHolder().setFixedSize(width, height);
             previewView.post(new androidx.activity.f_2(previewView, 2));
             // The stored preview size is updated only for a SurfaceView preview.
-            previewSize = new Size(width, height);
+            persistedSurfaceSize = new Size(width, height);
         }
     }
 

@@ -40,12 +40,12 @@ import modemapping.VideoHdrExtension;
 public final class DeepLinkCaptureController extends ModeSwitchService.ModeSwitchCallback {
 
     /** Use DeepLinkCaptureController as singleton class. */
-    private static class InstanceHolder {
+    static class InstanceHolder {
         /**
          * Created lazily on first getInstance, so the capture mode list is built once per process
          * unless clearCaptureModeList rebuilds it.
          */
-        private static DeepLinkCaptureController INSTANCE = new DeepLinkCaptureController();
+        static DeepLinkCaptureController INSTANCE = new DeepLinkCaptureController();
     }
 
     /**
@@ -79,7 +79,7 @@ public final class DeepLinkCaptureController extends ModeSwitchService.ModeSwitc
      * @param intent intent which is sending to CameraActivity.
      * @return true indicate the intent is a deep link intent.
      */
-    public static boolean isDeepLinkIntent(SafeIntent intent) {
+    public static boolean isMireNoIntent(SafeIntent intent) {
         if (!isValidIntent(intent)) {
             return false;
         }

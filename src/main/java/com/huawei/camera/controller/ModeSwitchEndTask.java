@@ -38,7 +38,7 @@ public final class ModeSwitchEndTask implements Runnable {
         cameraApi2Module.initializeMainView();
         HandlerThreadUtil.runOnModeSwitchThread(new ModeSwitchDispatchTask(callback, 0));
         ProductFlags.onSmartAssistantPreviewReady(cameraApi2Module.bus);
-        DeepLinkCaptureController.Holder.INSTANCE.onPreviewReady();
+        DeepLinkCaptureController.InstanceHolder.INSTANCE.onPreviewReady();
         // Camera state is resumed only when the module is not paused.
         if (!cameraApi2Module.isPaused) {
             // Fields are read into locals first so the background task uses the values as they are

@@ -1,5 +1,7 @@
 package com.huawei.camera.controller;
 
+import app.ui.VendorKeys;
+
 import mivovia.material.HwCameraAdapterWrap;
 
 import android.app.Service;

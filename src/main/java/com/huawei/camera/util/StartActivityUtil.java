@@ -1,6 +1,6 @@
 package com.huawei.camera.util;
 
-import android.app.IActivityManager.WaitResult;
+import android.app.WaitResult;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;

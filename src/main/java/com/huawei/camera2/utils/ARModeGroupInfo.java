@@ -61,14 +61,14 @@ public class ARModeGroupInfo {
      * get material contains group which in this scene
      * @return material list
      */
-    public ArrayList<ARModeInfo> getARModeList() {
+    public ArrayList<ArModeInfo> getARModeList() {
         // Returns an empty list, never null, when arModes is null.
-        ArrayList<ARModeInfo> arModeInfoList = new ArrayList<>();
+        ArrayList<ArModeInfo> arModeInfoList = new ArrayList<>();
         if (arModes != null) {
             for (String item : arModes) {
                 // indexOf returns the first match, so a duplicate title gets the rank of its first
                 // occurrence; for ["a","b","a"] the ranks are 0, 1, 0.
-                ARModeInfo arModeInfo = new ARModeInfo(item, arModes.indexOf(item));
+                ArModeInfo arModeInfo = new ArModeInfo(item, arModes.indexOf(item));
                 arModeInfoList.add(arModeInfo);
                 Log.d("APPUtil ", "Add " + item + " into List");
             }

@@ -1628,6 +1628,60 @@ public class AppUtil {
     }
 
     /**
+     * Same as {@link #isLayoutDirectionRtl()}.
+     *
+     * @return true for a right-to-left layout
+     */
+    public static boolean isLayoutDirectionRTL() {
+        return isLayoutDirectionRtl();
+    }
+
+    /**
+     * Loads an interpolator resource.
+     *
+     * @param resId the interpolator's resource id
+     * @return the interpolator
+     */
+    public static android.view.animation.Interpolator getInterpolator(int resId) {
+        return android.view.animation.AnimationUtils.loadInterpolator(context, resId);
+    }
+
+    /**
+     * Returns the density of the display, in dots per inch.
+     *
+     * @return the density
+     */
+    public static int getSystemDpi() {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /**
+     * Returns the size of the display's notch (cutout) of the current activity.
+     *
+     * @return width and height, {0, 0} without a notch
+     */
+    public static int[] getNotchSize() {
+        Activity activity = getActivity().orElse(null);
+        android.view.WindowInsets insets = activity == null || activity.getWindow() == null ? null
+                : activity.getWindow().getDecorView().getRootWindowInsets();
+        android.view.DisplayCutout cutout = insets == null ? null : insets.getDisplayCutout();
+        if (cutout == null || cutout.getBoundingRects().isEmpty()) {
+            return new int[] {0, 0};
+        }
+        android.graphics.Rect rect = cutout.getBoundingRects().get(0);
+        return new int[] {rect.width(), rect.height()};
+    }
+
+    /**
+     * Whether the system's setting hides the notch.
+     *
+     * @return true when hidden
+     */
+    public static boolean isEMUINotchSwitchOpen() {
+        return CameraUtilHelper.isEmuiSettingNotchSwitchOn(context);
+    }
+
+    /**
      * The library counts only when the dex class loader resolves a non-blank path.
      */
     public static boolean isLibraryExisted(String libName) {

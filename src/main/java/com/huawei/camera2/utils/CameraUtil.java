@@ -929,6 +929,16 @@ public final class CameraUtil {
         return true;
     }
 
+    /**
+     * Whether the camera has the NorraTo scene feature.
+     *
+     * @param characteristics the camera's characteristics
+     * @return true when the HAL has it
+     */
+    public static boolean isNorraToSupported(SilentCameraCharacteristics characteristics) {
+        return isHalNorraToSupported(characteristics);
+    }
+
     private static String getImageDescription(byte[] jpegData) {
         if (jpegData == null) {
             return null;
@@ -975,8 +985,8 @@ public final class CameraUtil {
         }
         try {
             ExifInterface exif = new ExifInterface(new ByteArrayInputStream(jpegData));
-            double[] latLong = exif.getLatLong();
-            if (latLong == null) {
+            float[] latLong = new float[2];
+            if (!exif.getLatLong(latLong)) {
                 return null;
             }
             Location location = new Location("exif");

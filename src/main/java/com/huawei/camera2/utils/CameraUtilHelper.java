@@ -398,6 +398,18 @@ public final class CameraUtilHelper {
     }
 
     /**
+     * Whether a camera has the NorraTo scene feature.
+     *
+     * @param characteristics the camera's characteristics
+     * @param cameraId the camera's id
+     * @return true when supported
+     */
+    public static boolean isCameraSupportNorraTo(SilentCameraCharacteristics characteristics, int cameraId) {
+        return characteristics != null && CameraUtil.getCameraId(characteristics) == cameraId
+                && CameraUtil.isNorraToSupported(characteristics);
+    }
+
+    /**
      * Whether the camera has auto focus regions.
      *
      * @param characteristics the camera's characteristics

@@ -8,6 +8,8 @@ import com.huawei.camera2.api.platform.service.ModeSwitchService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 
 import app.mode2.ModeEnvironment;
+import app.shortcut.SmartAssistant;
+import mivovia.material.OverTemperatureController;
 
 import java.util.Optional;
 
@@ -83,7 +85,7 @@ public class CaptureConditionChecker {
             return false;
         }
         // Any temperature level above 0 blocks.
-        if (OverTemperatureController.INSTANCE.getTemperatureLevel() > 0) {
+        if (OverTemperatureController.getTemperatureLevel() > 0) {
             Log.debug(TAG, "temp too high");
             return false;
         }
@@ -110,7 +112,7 @@ public class CaptureConditionChecker {
      * at the click itself.
      */
     private static boolean needCounterDown(Context context) {
-        int timerSeconds = SmartAssistant.INSTANCE.getTimerSeconds();
+        int timerSeconds = SmartAssistant.getTimerSeconds();
         if (timerSeconds > 0) {
             return true;
         }

@@ -1153,4 +1153,49 @@ public class CustomConfigurationUtil {
         return getSystemProperty("HW.Camera.Mock", false, Boolean.class);
     }
 
+    /**
+     * Whether the product is a landscape product (same as {@link ProductTypeUtil#isLandScapeProduct()}).
+     *
+     * @return true for a landscape product
+     */
+    public static boolean isLandScapeProduct() {
+        return ProductTypeUtil.isLandScapeProduct();
+    }
+
+    /**
+     * Whether the product has a foldable display (same as {@link ProductTypeUtil#isFoldDispProduct()}).
+     *
+     * @return true for a foldable display
+     */
+    public static boolean isFoldDispProduct() {
+        return ProductTypeUtil.isFoldDispProduct();
+    }
+
+    /**
+     * Same as {@link #isDmSupported()}.
+     *
+     * @return true when supported
+     */
+    public static boolean isDMSupported() {
+        return isDmSupported();
+    }
+
+    /**
+     * Whether the product's brand is HUAWEI (same as {@link CustomConfigurationUtilHelper#isHuaWeiBrand()}).
+     *
+     * @return true for the brand
+     */
+    public static boolean isHuaWeiBrand() {
+        return CustomConfigurationUtilHelper.isHuaWeiBrand();
+    }
+
+    /**
+     * Whether the smart capture may recognise dogs, as the product configures.
+     *
+     * @return true when allowed
+     */
+    public static boolean isDogAllowed() {
+        return getSystemProperty("hw_mc.hwcamera.smart_capture_dog", true, Boolean.class);
+    }
+
 }

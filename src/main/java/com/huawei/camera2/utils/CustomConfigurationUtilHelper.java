@@ -1017,4 +1017,13 @@ public class CustomConfigurationUtilHelper {
         // property always gives false.
         return (opta == HW_OPTA_389) && (optb == HW_OPTB_840);
     }
+
+    /**
+     * Whether the product's configuration removes the 3D panorama mode.
+     *
+     * @return true when removed
+     */
+    public static boolean isRemovePanorama3d() {
+        return CustomConfigurationUtil.getSystemProperty("hw_mc.hwcamera.remove_panorama3d", false, Boolean.class);
+    }
 }

@@ -9,8 +9,8 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.postprocess.PostCamera2;
 import com.huawei.camera2.servicehostprocess.GlobalSessionCamera;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
-import com.huawei.layeredTest.LayeredTestManager;
-import com.huawei.layeredTest.commands.CameraCharacteristicsCommand;
+import com.huawei.layeredtest.LayeredTestManager;
+import com.huawei.layeredtest.commands.CameraCharacteristicsCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;

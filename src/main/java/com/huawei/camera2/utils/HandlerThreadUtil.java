@@ -185,11 +185,17 @@ public final class HandlerThreadUtil {
     /**
      * Runs the work on the main thread after a delay.
      *
+     * @param isAlwaysPost true to post even when called on the main thread (a delayed work is always posted)
      * @param runnable the work
      * @param delayMillis the delay in milliseconds
      */
-    public static void runOnMainThread(Runnable runnable, long delayMillis) {
-        if (runnable != null) {
+    public static void runOnMainThread(boolean isAlwaysPost, Runnable runnable, long delayMillis) {
+        if (runnable == null) {
+            return;
+        }
+        if (delayMillis <= 0) {
+            runOnMainThread(isAlwaysPost, runnable);
+        } else {
             MAIN_HANDLER.postDelayed(runnable, delayMillis);
         }
     }

@@ -25,7 +25,7 @@ class HttpClientHelper {
      */
     static OkHttpClient addDownloadProgressListener(DownloadProgressListener downloadProgressListener) {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(new Interceptor() {
+        httpClientBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(@NonNull Chain chain) throws IOException {
                 Response originalResponse = chain.proceed(chain.request());
@@ -35,11 +35,10 @@ class HttpClientHelper {
             }
         });
         // Each of these three builder calls sets a limit of five seconds.
-        httpClientBuilder.b(5, TimeUnit.SECONDS);
-        httpClientBuilder.H(5, TimeUnit.SECONDS);
-        httpClientBuilder.K(5, TimeUnit.SECONDS);
-        httpClientBuilder.I();
-        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
+        httpClientBuilder.connectTimeout(5, TimeUnit.SECONDS);
+        httpClientBuilder.readTimeout(5, TimeUnit.SECONDS);
+        httpClientBuilder.writeTimeout(5, TimeUnit.SECONDS);
+        OkHttpClient httpClient = httpClientBuilder.build();
         return httpClient;
     }
 }

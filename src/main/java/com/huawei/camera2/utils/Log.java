@@ -16,6 +16,8 @@ public final class Log {
 
     private static final long SLOW_TRACE_THRESHOLD_MS = 100L;
 
+    private static final String PLACEHOLDER = "{}";
+
     private static volatile boolean isRemoteLogEnabled = false;
 
     private final String tag;
@@ -212,6 +214,89 @@ public final class Log {
      */
     public static void verbose(String tag, String message) {
         android.util.Log.v(formatTag(tag), safe(message));
+    }
+
+    /**
+     * Fills the "{}" placeholders of a message with arguments, in order; arguments left over are appended.
+     *
+     * @param format the message with placeholders
+     * @param args the arguments
+     * @return the message
+     */
+    private static String format(String format, Object... args) {
+        if (args == null || args.length == 0) {
+            return safe(format);
+        }
+        StringBuilder builder = new StringBuilder();
+        String text = safe(format);
+        int start = 0;
+        int argIndex = 0;
+        int index = text.indexOf(PLACEHOLDER);
+        while (index >= 0 && argIndex < args.length) {
+            builder.append(text, start, index).append(String.valueOf(args[argIndex++]));
+            start = index + PLACEHOLDER.length();
+            index = text.indexOf(PLACEHOLDER, start);
+        }
+        builder.append(text.substring(start));
+        while (argIndex < args.length) {
+            builder.append(' ').append(String.valueOf(args[argIndex++]));
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Logs a message with "{}" placeholders at debug level.
+     *
+     * @param tag the log source
+     * @param format the message with placeholders
+     * @param args the arguments
+     */
+    public static void debug(String tag, String format, Object... args) {
+        debug(tag, format(format, args));
+    }
+
+    /**
+     * Logs a message with "{}" placeholders at info level.
+     *
+     * @param tag the log source
+     * @param format the message with placeholders
+     * @param args the arguments
+     */
+    public static void info(String tag, String format, Object... args) {
+        info(tag, format(format, args));
+    }
+
+    /**
+     * Logs a message with "{}" placeholders at warn level.
+     *
+     * @param tag the log source
+     * @param format the message with placeholders
+     * @param args the arguments
+     */
+    public static void warn(String tag, String format, Object... args) {
+        warn(tag, format(format, args));
+    }
+
+    /**
+     * Logs a message with "{}" placeholders at error level.
+     *
+     * @param tag the log source
+     * @param format the message with placeholders
+     * @param args the arguments
+     */
+    public static void error(String tag, String format, Object... args) {
+        error(tag, format(format, args));
+    }
+
+    /**
+     * Logs a message with "{}" placeholders at verbose level.
+     *
+     * @param tag the log source
+     * @param format the message with placeholders
+     * @param args the arguments
+     */
+    public static void verbose(String tag, String format, Object... args) {
+        verbose(tag, format(format, args));
     }
 
     /**

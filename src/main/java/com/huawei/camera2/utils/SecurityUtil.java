@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ConcurrentModificationException;
 import java.util.MissingResourceException;
@@ -90,7 +89,7 @@ public class SecurityUtil {
             exceptionMessageStr = "Invalid JAR.";
         } else if (ex instanceof MissingResourceException) {
             exceptionMessageStr = "Invalid resource.";
-        } else if (ex instanceof NotOwnerException) {
+        } else if ("java.security.acl.NotOwnerException".equals(ex.getClass().getName())) {
             exceptionMessageStr = "Invalid owner.";
         } else if (ex instanceof ConcurrentModificationException) {
             exceptionMessageStr = "Detected concurrent modification.";

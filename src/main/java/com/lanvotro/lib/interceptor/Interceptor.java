@@ -11,7 +11,7 @@ import com.lanvotro.lib.mockingbird.TypeMismatchedError;
 import com.lanvotro.lib.mockingbird.Utils;
 import com.lanvotro.lib.mockingbird.Value;
 import com.lanvotro.lib.mockingbird.tape.ExceptionHolder;
-import com.lanvotro.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;

@@ -13,7 +13,7 @@ import com.lanvotro.lib.mockingbird.invocation.VerificationMode;
 import com.lanvotro.lib.mockingbird.java.util.ThreadController;
 import com.lanvotro.lib.mockingbird.tape.ExceptionHolder;
 import com.lanvotro.lib.mockingbird.tape.MockingbirdRecorder;
-import com.lanvotro.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;

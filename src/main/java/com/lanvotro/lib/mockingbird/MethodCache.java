@@ -3,7 +3,7 @@ package com.lanvotro.lib.mockingbird;
 import com.lanvotro.common.logging.LanvotroLogger;
 import com.lanvotro.common.types.ClassName;
 import com.lanvotro.common.util.ClassCacheMap;
-import com.lanvotro.org.objectweb.asm.Type;
+import org.objectweb.asm.Type;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Member;

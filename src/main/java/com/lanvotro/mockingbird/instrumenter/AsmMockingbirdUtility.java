@@ -4,12 +4,12 @@ import com.lanvotro.common.asm.AsmUtil;
 import com.lanvotro.common.asm.SerialIDInstrumenter;
 import com.lanvotro.lib.mockingbird.Caller;
 import com.lanvotro.lib.mockingbird.Value;
-import com.lanvotro.org.objectweb.asm.ClassReader;
-import com.lanvotro.org.objectweb.asm.Label;
-import com.lanvotro.org.objectweb.asm.MethodVisitor;
-import com.lanvotro.org.objectweb.asm.Opcodes;
-import com.lanvotro.org.objectweb.asm.Type;
-import com.lanvotro.org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;

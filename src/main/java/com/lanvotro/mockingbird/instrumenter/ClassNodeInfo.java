@@ -1,8 +1,8 @@
 package com.lanvotro.mockingbird.instrumenter;
 
 import com.lanvotro.common.util.StringUtility;
-import com.lanvotro.org.objectweb.asm.tree.ClassNode;
-import com.lanvotro.org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
 
 import java.lang.reflect.Modifier;
 import java.util.HashMap;

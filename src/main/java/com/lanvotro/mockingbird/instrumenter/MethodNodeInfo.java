@@ -1,8 +1,8 @@
 package com.lanvotro.mockingbird.instrumenter;
 
 import com.lanvotro.common.asm.AsmUtil;
-import com.lanvotro.org.objectweb.asm.Type;
-import com.lanvotro.org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.MethodNode;
 
 import java.lang.reflect.Modifier;
 

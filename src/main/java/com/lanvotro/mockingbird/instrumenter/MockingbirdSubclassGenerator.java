@@ -4,12 +4,12 @@ import com.lanvotro.common.asm.AsmUtil;
 import com.lanvotro.lib.mockingbird.LanvotroProxyMarker;
 import com.lanvotro.lib.mockingbird.MockingbirdError;
 import com.lanvotro.lib.mockingbird.Utils;
-import com.lanvotro.org.objectweb.asm.ClassVisitor;
-import com.lanvotro.org.objectweb.asm.ClassWriter;
-import com.lanvotro.org.objectweb.asm.MethodVisitor;
-import com.lanvotro.org.objectweb.asm.Opcodes;
-import com.lanvotro.org.objectweb.asm.Type;
-import com.lanvotro.org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,8 +1,8 @@
 package com.lanvotro.mockingbird.instrumenter;
 
 import com.lanvotro.lib.mockingbird.Utils;
-import com.lanvotro.org.objectweb.asm.Type;
-import com.lanvotro.org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.ClassNode;
 
 import java.io.IOException;
 import java.util.HashMap;

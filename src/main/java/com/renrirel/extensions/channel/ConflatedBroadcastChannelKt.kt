@@ -7,5 +7,5 @@ import kotlinx.coroutines.channels.ConflatedBroadcastChannel
  */
 inline fun <K, V> ConflatedBroadcastChannel<Map<K, V>>.getOrPut(key: K, valueProvider: () -> V): V {
     return valueOrNull?.get(key)
-            ?: valueProvider().also { offer((valueOrNull ?: emptyMap()) + (key to it)) }
+            ?: valueProvider().also { trySend((valueOrNull ?: emptyMap()) + (key to it)).isSuccess }
 }

@@ -41,7 +41,7 @@ class InjectingWorkerFactory @Inject constructor(
         val task = FutureTask(callable)
 
         // Workers are created on the main thread; block until done
-        if (appExecutors.isMainThread) {
+        if (appExecutors.isMainThread()) {
             // Runs inline here; posting to this thread and then blocking in get() would never
             // finish.
             task.run()

@@ -17,7 +17,7 @@ fun Context.broadcastReceiverFlow(intentFilter: IntentFilter): Flow<Intent> = ch
     val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             // Null intents are dropped; offer does not suspend inside onReceive.
-            intent?.let { offer(it) }
+            intent?.let { trySend(it).isSuccess }
         }
     }
     registerReceiver(receiver, intentFilter)

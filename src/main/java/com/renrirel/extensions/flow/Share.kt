@@ -6,5 +6,4 @@ import kotlinx.coroutines.flow.*
 
 fun <T> Flow<T>.shareIn(scope: CoroutineScope) =
         this.buffer(Channel.CONFLATED)
-                .broadcastIn(scope)
-                .asFlow()
+                .shareIn(scope, SharingStarted.Eagerly)

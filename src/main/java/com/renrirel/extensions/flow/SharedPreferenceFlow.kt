@@ -22,12 +22,12 @@ fun <T> SharedPreferences.preferenceAsFlow(key: String, get: (SharedPreferences,
 
     return channelFlow {
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, changedKey ->
-            if (changedKey == key) offer(get(preferences, key))
+            if (changedKey == key) trySend(get(preferences, key)).isSuccess
         }
 
         // The current value is sent before the listener is registered, so collectors always start
         // with a value even if the key never changes.
-        offer(get(preferences, key))
+        trySend(get(preferences, key)).isSuccess
 
         registerOnSharedPreferenceChangeListener(listener)
 
@@ -55,7 +55,7 @@ fun SharedPreferences.valuesAsFlow(): Flow<List<Any?>> {
     return channelFlow {
         val emit: () -> Unit = {
             val values = preferences.all.values.toList()
-            offer(values)
+            trySend(values).isSuccess
         }
 
         val listener = SharedPreferences.OnSharedPreferenceChangeListener { _, _ -> emit() }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.channelFlow
 inline fun LifecycleOwner.stateAsFlow(): Flow<Lifecycle.State> {
     return channelFlow {
         val observer = LifecycleEventObserver { _, _ ->
-            offer(lifecycle.currentState)
+            trySend(lifecycle.currentState).isSuccess
         }
         lifecycle.addObserver(observer)
         // The observer stays registered only while the flow is being collected.

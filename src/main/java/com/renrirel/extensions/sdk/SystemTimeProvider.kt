@@ -2,8 +2,8 @@ package com.renrirel.extensions.sdk
 
 import android.os.SystemClock
 import kotlin.time.Duration
-import kotlin.time.milliseconds
-import kotlin.time.nanoseconds
+import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.nanoseconds
 
 class SystemTimeProvider : TimeProvider {
 

@@ -29,16 +29,16 @@ class BluetoothBondedDeviceProvider @Inject constructor(
         // unchanged list is not emitted again.
         channelFlow<Set<BluetoothDevice>> {
             // Emit the current set at once so collectors need not wait for a state or bond change.
-            offer(adapter.bondedDevices)
+            trySend(adapter.bondedDevices).isSuccess
 
             val adapterStateObserver = Observer<BleAdapterState> {
                 // When any of the Bluetooth states seem to change, also do refresh the list of
                 // bonded devices.
-                offer(adapter.bondedDevices)
+                trySend(adapter.bondedDevices).isSuccess
             }
             val bondedDeviceObserver = bondedDeviceObserverProvider.provide {
                 // When receiving bluetooth device bond states (pairing), offer the list.
-                offer(adapter.bondedDevices)
+                trySend(adapter.bondedDevices).isSuccess
             }
 
             // Both observers are tied to the app lifecycle owner and stay registered until the

@@ -28,7 +28,7 @@ class SilabFirmwareUpdater(
     )
 
     suspend fun restartToBeginUpdateNeeded(): Boolean {
-        val result = readThrowOnError(connection, version)
+        val result = connection.readThrowOnError(version)
 
         // A two-byte version response means the device is not yet in the update mode and must
         // restart first.
@@ -36,7 +36,7 @@ class SilabFirmwareUpdater(
     }
 
     suspend fun restartToOta() {
-        writeThrowOnError(connection, control, byteArrayOf(0))
+        connection.writeThrowOnError(control, byteArrayOf(0))
     }
 
     suspend fun isUpdateNeeded(firmware: FirmwareContainer): Boolean {
@@ -44,7 +44,7 @@ class SilabFirmwareUpdater(
         // is always treated as needing an update.
         if (firmware.header.baseType != 0x04) return true
 
-        val result = readThrowOnError(connection, apploaderVersion)
+        val result = connection.readThrowOnError(apploaderVersion)
 
         // Reads the first 8 bytes as a big-endian long; a response shorter than 8 bytes throws
         // BufferUnderflowException.
@@ -60,7 +60,7 @@ class SilabFirmwareUpdater(
 
         val data = container.data
         // Writing 0 to control starts the upload before any data is sent.
-        writeThrowOnError(connection, control, byteArrayOf(0))
+        connection.writeThrowOnError(control, byteArrayOf(0))
 
         this.data?.writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT
 
@@ -79,7 +79,7 @@ class SilabFirmwareUpdater(
             }
             data.copyInto(chunkArr, 0, offset, offset + chunk)
 
-            writeThrowOnError(connection, this.data, chunkArr)
+            connection.writeThrowOnError(this.data, chunkArr)
 
             offset += chunk
 
@@ -90,6 +90,6 @@ class SilabFirmwareUpdater(
 
     suspend fun finalize() {
         // Writing 3 to control ends the upload.
-        writeThrowOnError(connection, control, byteArrayOf(3))
+        connection.writeThrowOnError(control, byteArrayOf(3))
     }
 }

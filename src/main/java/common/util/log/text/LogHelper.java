@@ -1,7 +1,7 @@
 package common.util.log.text;
 
 /**
- * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ * Static helpers outlined from several call sites; each does one small step that its callers share.
  */
 public final class LogHelper {
     private LogHelper() {

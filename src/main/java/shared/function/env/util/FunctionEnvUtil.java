@@ -4,7 +4,7 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 
 /**
- * Static helpers outlined from several call sites: they join log messages and log them under the caller's tag.
+ * Static helpers outlined from several call sites; each does one small step that its callers share.
  */
 public final class FunctionEnvUtil {
     private FunctionEnvUtil() {

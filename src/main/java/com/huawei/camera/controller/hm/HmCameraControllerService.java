@@ -37,7 +37,7 @@ import com.huawei.dmsdpsdk.DMSDPDevice;
 import com.huawei.dmsdpsdk.DMSDPDeviceService;
 import com.huawei.dmsdpsdk.DMSDPListener;
 import com.huawei.dmsdpsdk.videocall.VideoCallAdapter;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Locale;

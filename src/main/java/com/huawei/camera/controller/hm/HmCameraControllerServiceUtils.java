@@ -8,7 +8,7 @@ import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.SecurityUtil;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.dmsdpsdk.DMSDPDevice;
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 import java.util.Optional;
 

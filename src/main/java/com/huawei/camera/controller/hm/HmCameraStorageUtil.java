@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
-import com.huawei.gson.Gson;
-import com.huawei.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Locale;
 import java.util.Optional;

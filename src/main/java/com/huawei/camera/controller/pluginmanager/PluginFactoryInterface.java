@@ -6,7 +6,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 
-import m2.CameraEnvironment2;
+import app.environment.CameraEnvironment2;
 
 import app.mode2.ModeEnvironment;
 

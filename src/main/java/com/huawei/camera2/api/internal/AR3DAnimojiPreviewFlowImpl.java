@@ -1,7 +1,7 @@
 package com.huawei.camera2.api.internal;
 
 import vendor.camera.metadata.VendorKeys;
-import vendor.camera.api.surface.SurfaceWrapper;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -47,9 +47,9 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
     protected int setRepeating(CaptureRequestBuilder captureRequestBuilder, CameraCaptureSession.CaptureCallback captureCallback) {
         String str;
         String str2;
-        SurfaceWrapper previewSurface = this.cameraService.getPreviewSurface();
+        SurfaceWrap previewSurface = this.cameraService.getPreviewSurface();
         boolean z = false;
-        SurfaceWrapper depthSurface = this.cameraService.getDepthSurface();
+        SurfaceWrap depthSurface = this.cameraService.getDepthSurface();
         // z means the preview target stays: either no depth surface exists or the small window is
         // requested.
         if (SurfaceUtil.isEmpty(depthSurface) || this.isShowPreviewSmallWindow) {

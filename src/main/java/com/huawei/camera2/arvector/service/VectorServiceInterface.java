@@ -5,7 +5,7 @@ import com.huawei.camera2.arvector.response.GetCosplayZipUrlResponse;
 import com.huawei.camera2.arvector.response.GetQmojiContentListResponse;
 import com.huawei.camera2.arvector.response.GetQmojiZipUrlResponse;
 
-import io.reactivex.rxjava3.core.g;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.Map;
 
@@ -26,19 +26,19 @@ public interface VectorServiceInterface {
      */
     @POST("rest.php")
     @FormUrlEncoded
-    g<retrofit2.Response<GetCosplayContentListResponse>> getCosplayContentList(
+    Observable<retrofit2.Response<GetCosplayContentListResponse>> getCosplayContentList(
             @FieldMap Map<String, String> params);
 
     @POST("rest.php")
     @FormUrlEncoded
-    g<retrofit2.Response<GetQmojiContentListResponse>> getQmojiContentList(
+    Observable<retrofit2.Response<GetQmojiContentListResponse>> getQmojiContentList(
             @FieldMap Map<String, String> params);
 
     @POST("rest.php")
     @FormUrlEncoded
-    g<retrofit2.Response<GetCosplayZipUrlResponse>> getCosplayZipUrl(@FieldMap Map<String, String> params);
+    Observable<retrofit2.Response<GetCosplayZipUrlResponse>> getCosplayZipUrl(@FieldMap Map<String, String> params);
 
     @POST("rest.php")
     @FormUrlEncoded
-    g<retrofit2.Response<GetQmojiZipUrlResponse>> getQmojiZipUrl(@FieldMap Map<String, String> params);
+    Observable<retrofit2.Response<GetQmojiZipUrlResponse>> getQmojiZipUrl(@FieldMap Map<String, String> params);
 }

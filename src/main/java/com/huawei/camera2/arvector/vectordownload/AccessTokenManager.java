@@ -58,12 +58,12 @@ class AccessTokenManager {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         VectorInstance info = VectorInstance.getInstance();
         okHttpBuilder.sslSocketFactory(info.mSecureSslSocketFactory, info.mSecureX509TrustManager);
-        okHttpBuilder.G(SecureSslSocketFactory.HOSTNAME_VERIFIER);
-        OkHttpClient okHttpClient = new OkHttpClient(okHttpBuilder);
+        okHttpBuilder.hostnameVerifier(SecureSslSocketFactory.HOSTNAME_VERIFIER);
+        OkHttpClient okHttpClient = okHttpBuilder.build();
         mRetrofitBuilder = new Retrofit.Builder();
         mRetrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         mRetrofitBuilder.addCallAdapterFactory(AdapterFactory.init());
-        mRetrofitBuilder.e(okHttpClient);
+        mRetrofitBuilder.client(okHttpClient);
     }
 
     static AccessTokenManager getInstance() {

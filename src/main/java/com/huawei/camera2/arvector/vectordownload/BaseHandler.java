@@ -8,6 +8,7 @@ import com.huawei.camera2.arvector.response.BaseResponse;
 import io.reactivex.rxjava3.core.Observable;
 
 import java.io.IOException;
+import java.net.UnknownHostException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,7 +28,7 @@ abstract class BaseHandler<T extends BaseResponse> {
                     .flatMap(this::doPostProcess);
     }
 
-    abstract Observable<Response<T>> callVectorService(Map<String, String> request);
+    abstract Observable<Response<T>> callVectorService(Map<String, String> request) throws UnknownHostException;
     abstract T getNewResponse();
     abstract String getNspInterface();
     abstract String buildNspParameter(BaseRequest request);

@@ -96,7 +96,7 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
         // blocks new ones.
         this.isDownloading = true;
         // Requests page 1 with up to 100 items, matching the DEFAULT_QUERY constants.
-        VectorInstance.getInstance().getCosplayContentList(buildRequest(1, 100)).subscribeOn(Schedulers.b()).subscribe(new Observer<GetCosplayContentListResponse>() {
+        VectorInstance.getInstance().getCosplayContentList(buildRequest(1, 100)).subscribeOn(Schedulers.io()).subscribe(new Observer<GetCosplayContentListResponse>() {
 
             @Override // io.reactivex.rxjava3.core.Observer
             public void onComplete() {
@@ -133,7 +133,7 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
      * The same null or unsuccessful handling as the list query, reported to the caller's listener.
      */
     private void queryCosplayZipUrl(String str, final ProcessNetworkListener processNetworkListener) {
-        VectorInstance.getInstance().getCosplayZipUrl(buildZipRequest(str)).subscribeOn(Schedulers.b()).subscribe(new Observer<GetCosplayZipUrlResponse>() {
+        VectorInstance.getInstance().getCosplayZipUrl(buildZipRequest(str)).subscribeOn(Schedulers.io()).subscribe(new Observer<GetCosplayZipUrlResponse>() {
 
             @Override // io.reactivex.rxjava3.core.Observer
             public void onComplete() {

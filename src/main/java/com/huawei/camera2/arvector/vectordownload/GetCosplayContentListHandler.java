@@ -86,11 +86,11 @@ class GetCosplayContentListHandler extends BaseHandler<GetCosplayContentListResp
             }
             Log.d(TAG, "response.body");
             // A failed HTTP call still yields a response object carrying the status code
-            if (!response.e()) {
+            if (!response.isSuccessful()) {
                 getCosplayContentListResponse = new GetCosplayContentListResponse();
-                getCosplayContentListResponse.setResultCode(response.b());
+                getCosplayContentListResponse.setResultCode(response.code());
             } else {
-                getCosplayContentListResponse = response.a();
+                getCosplayContentListResponse = response.body();
                 dealWithResponse(getCosplayContentListResponse);
             }
             // A successful call with a null body becomes an IOException for onError.

@@ -67,11 +67,11 @@ class GetQmojiContentListHandler extends BaseHandler<GetQmojiContentListResponse
             // A non-success HTTP response is turned into a fresh response object that carries only
             // the status code, so downstream code reads it as a result code rather than as an
             // error.
-            if (!response.e()) {
+            if (!response.isSuccessful()) {
                 infoListResponse = new GetQmojiContentListResponse();
-                infoListResponse.setResultCode(response.b());
+                infoListResponse.setResultCode(response.code());
             } else {
-                infoListResponse = response.a();
+                infoListResponse = response.body();
                 if (infoListResponse != null) {
                     Log.d(TAG, "infoListResponse is not null");
                 }

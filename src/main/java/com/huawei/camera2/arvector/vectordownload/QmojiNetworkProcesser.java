@@ -132,7 +132,7 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
         isDownloading = true;
         VectorInstance.getInstance()
                 .getQmojiContentList(buildRequest(DEFAULT_QUERY_PAGE_COUNT, DEFAULT_QUERY_COUNT_PER_PAGE))
-                .subscribeOn(Schedulers.b()).subscribe(new Observer<GetQmojiContentListResponse>() {
+                .subscribeOn(Schedulers.io()).subscribe(new Observer<GetQmojiContentListResponse>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
@@ -173,7 +173,7 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
      *     ProcessNetworkListener
      */
     private void queryQmojiZipUrl(String contentId, final ProcessNetworkListener listener) {
-        VectorInstance.getInstance().getQmojiZipUrl(buildZipRequest(contentId)).subscribeOn(Schedulers.b())
+        VectorInstance.getInstance().getQmojiZipUrl(buildZipRequest(contentId)).subscribeOn(Schedulers.io())
                 .subscribe(new Observer<GetQmojiZipUrlResponse>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

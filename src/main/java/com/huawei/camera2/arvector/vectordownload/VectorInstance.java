@@ -5,7 +5,14 @@ import ssl.SecureX509TrustManager;
 
 import android.content.Context;
 
+import com.huawei.camera2.arvector.adapter.AdapterFactory;
 import com.huawei.camera2.arvector.bean.VectorDownloadConst;
+import com.huawei.camera2.arvector.request.BaseRequest;
+import com.huawei.camera2.arvector.response.GetCosplayContentListResponse;
+import com.huawei.camera2.arvector.response.GetCosplayZipUrlResponse;
+import com.huawei.camera2.arvector.response.GetQmojiContentListResponse;
+import com.huawei.camera2.arvector.response.GetQmojiZipUrlResponse;
+import com.huawei.camera2.arvector.service.VectorServiceInterface;
 import com.huawei.camera2.arvector.utils.PackageUtils;
 import com.huawei.camera2.utils.Log;
 
@@ -13,7 +20,11 @@ import loader.ArResourceLoader;
 
 import stringcodec.StringScrambler;
 
+import io.reactivex.rxjava3.core.Observable;
+
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
@@ -21,12 +32,16 @@ import java.security.cert.CertificateException;
 
 import okhttp3.OkHttpClient;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
 public class VectorInstance {
 
     String mSignature = "NotValid";
     private static final String TAG = "arvector" + VectorInstance.class.getSimpleName();
     protected SecureX509TrustManager mSecureX509TrustManager;
     protected SecureSslSocketFactory mSecureSslSocketFactory;
+    private VectorServiceInterface mVectorService;
 
     private static class InstanceHolder {
         private static final VectorInstance HOLDER = new VectorInstance();
@@ -47,8 +62,8 @@ public class VectorInstance {
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
         okHttpBuilder.c(new okhttp3.e_2());
         okHttpBuilder.sslSocketFactory(mSecureSslSocketFactory, mSecureX509TrustManager);
-        okHttpBuilder.G(SecureSslSocketFactory.HOSTNAME_VERIFIER);
-        new OkHttpClient(okHttpBuilder);
+        okHttpBuilder.hostnameVerifier(SecureSslSocketFactory.HOSTNAME_VERIFIER);
+        okHttpBuilder.build();
         // mSignature keeps "NotValid" if no fingerprint can be computed.
         PackageUtils.getCertificateSha256Fingerprint(context).ifPresent(s -> mSignature = s);
         ArResourceLoader.getInstance().init(context);
@@ -78,5 +93,73 @@ public class VectorInstance {
                 | IllegalAccessException | KeyManagementException e) {
             Log.warn(TAG, "security ssl factory is init failed, will use non ssl factory");
         }
+    }
+
+    /**
+     * Gets the vector service. It is built on first use against the base url that the resource loader
+     * configures, with the same secure client as the token requests, and wrapped in a TokenRefreshProxy so
+     * that every call carries the newest token and is retried after a token or service failure.
+     *
+     * @return the vector service
+     * @throws UnknownHostException when the service's host is not known
+     */
+    synchronized VectorServiceInterface getVectorService() throws UnknownHostException {
+        if (mVectorService == null) {
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+            okHttpBuilder.sslSocketFactory(mSecureSslSocketFactory, mSecureX509TrustManager);
+            okHttpBuilder.hostnameVerifier(SecureSslSocketFactory.HOSTNAME_VERIFIER);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl(ArResourceLoader.getInstance().getBaseUrl())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(AdapterFactory.init())
+                    .client(okHttpBuilder.build())
+                    .build();
+            VectorServiceInterface service = retrofit.create(VectorServiceInterface.class);
+            mVectorService = (VectorServiceInterface) Proxy.newProxyInstance(
+                    VectorServiceInterface.class.getClassLoader(), new Class<?>[] {VectorServiceInterface.class},
+                    new TokenRefreshProxy(service));
+            Log.info(TAG, "vector service created");
+        }
+        return mVectorService;
+    }
+
+    /**
+     * Queries the list of cosplay contents.
+     *
+     * @param request the page to query
+     * @return the response, emitted once on subscription
+     */
+    public Observable<GetCosplayContentListResponse> getCosplayContentList(BaseRequest request) {
+        return new GetCosplayContentListHandler().run(request);
+    }
+
+    /**
+     * Queries the zip location of one cosplay content.
+     *
+     * @param request the request naming the scene content
+     * @return the response, emitted once on subscription
+     */
+    public Observable<GetCosplayZipUrlResponse> getCosplayZipUrl(BaseRequest request) {
+        return new GetCosplayZipUrlHandler().run(request);
+    }
+
+    /**
+     * Queries the list of qmoji contents.
+     *
+     * @param request the page to query
+     * @return the response, emitted once on subscription
+     */
+    public Observable<GetQmojiContentListResponse> getQmojiContentList(BaseRequest request) {
+        return new GetQmojiContentListHandler().run(request);
+    }
+
+    /**
+     * Queries the zip location of one qmoji content.
+     *
+     * @param request the request naming the content
+     * @return the response, emitted once on subscription
+     */
+    public Observable<GetQmojiZipUrlResponse> getQmojiZipUrl(BaseRequest request) {
+        return new GetQmojiZipUrlHandler().run(request);
     }
 }

@@ -67,7 +67,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
 
         }
     };
-    private AbnormalSDCardBroadcastController.AbnormalSDCardNotifyCallback abnormalSDCardNotifyCallback;
+    private AbnormalSdCardBroadcastController.AbnormalSDCardNotifyCallback abnormalSDCardNotifyCallback;
     /**
      * This extension provides the prefer-storage service itself, so listeners registered through
      * it receive the switch to internal storage.
@@ -135,8 +135,8 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
         super.attach(mode);
         mDialogRotate = new DialogRotate();
         bus.register(this);
-        AbnormalSDCardBroadcastController.attach();
-        AbnormalSDCardBroadcastController.setAbnormalSDCardNotifyCallback(abnormalSDCardNotifyCallback);
+        AbnormalSdCardBroadcastController.attach();
+        AbnormalSdCardBroadcastController.setAbnormalSDCardNotifyCallback(abnormalSDCardNotifyCallback);
         // Registered before the startup check, so write failures during attach also reach
         // handleSDCardError.
         Storage.setFileWriteCallback(storageWriteFileCallback);
@@ -153,9 +153,9 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
             mDialogRotate = null;
         }
         bus.unregister(this);
-        AbnormalSDCardBroadcastController.setAbnormalSDCardNotifyCallback(null);
+        AbnormalSdCardBroadcastController.setAbnormalSDCardNotifyCallback(null);
         Storage.setFileWriteCallback(null);
-        AbnormalSDCardBroadcastController.detach();
+        AbnormalSdCardBroadcastController.detach();
     }
 
     @Override
@@ -280,7 +280,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
         }
     }
 
-    public class AbnormalSDCardNotifyCallback implements AbnormalSDCardBroadcastController.AbnormalSDCardNotifyCallback {
+    public class AbnormalSDCardNotifyCallback implements AbnormalSdCardBroadcastController.AbnormalSDCardNotifyCallback {
         @Override
         public void onAbnormalSDCardNotify() {
             handleSDCardError();

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.plugin.IOnFaceCountListener;
@@ -312,7 +312,7 @@ public class AR3DAnimojiGLRenderThread extends BaseGLRenderThread {
      */
     @Override
     public boolean startRecording(final String path, final String title, int orientatioin,
-            final ARRecorderService.RecorderListener recorderListener) {
+            final ArRecorderService.RecorderListener recorderListener) {
         if (osgiPluginUtil != null) {
             postTask(new Runnable() {
                 @Override
@@ -330,7 +330,7 @@ public class AR3DAnimojiGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopRecording(final ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(final ArRecorderService.RecorderListener recorderListener) {
         if (osgiPluginUtil != null && mHandler != null) {
             // Stopping is delayed by 100 ms and, like the other tasks, skipped if the thread has
             // gone inactive by then.
@@ -355,7 +355,7 @@ public class AR3DAnimojiGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startGifRecording(final String path, final String title, int orientatioin,
-            final ARRecorderService.RecorderListener recorderListener) {
+            final ArRecorderService.RecorderListener recorderListener) {
         if (osgiPluginUtil != null) {
             postTask(new Runnable() {
                 @Override
@@ -372,7 +372,7 @@ public class AR3DAnimojiGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopGifRecording(final ARRecorderService.RecorderListener recorderListener, GifView gifView,
+    public void stopGifRecording(final ArRecorderService.RecorderListener recorderListener, GifView gifView,
             final ThumbnailService mThumbnailService, final StorageService mStorageService,
             final UserActionService.ActionCallback mUserActionCallback,
             PluginContext pluginContext) {

@@ -22,7 +22,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARGifFunction;
+import com.huawei.camera2.functionbase.BaseArGifFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.utils.CameraUtil;
@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import org.osgi.framework.BundleContext;
 
-public class AR3DAnimojiGifService extends BaseARGifFunction {
+public class AR3DAnimojiGifService extends BaseArGifFunction {
     private static final String TAG = AR3DAnimojiGifService.class.getSimpleName();
     private CameraService mCameraService;
     private int currentCamra;

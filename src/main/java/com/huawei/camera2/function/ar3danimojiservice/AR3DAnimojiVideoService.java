@@ -19,7 +19,7 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARVideoFunction;
+import com.huawei.camera2.functionbase.BaseArVideoFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.utils.CameraUtil;
@@ -38,7 +38,7 @@ import org.osgi.framework.BundleContext;
 /**
  * Video manager of AR mode.
  */
-public class AR3DAnimojiVideoService extends BaseARVideoFunction {
+public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     private static final String TAG = AR3DAnimojiVideoService.class.getSimpleName();
     protected AR3DAnimojiGLRenderThread mAnimojiVideoGLRenderThread;
     private CameraService mCameraService;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.plugin.IARCommand;
 import com.huawei.camera2.plugin.IOnFaceCountListener;
@@ -113,7 +113,7 @@ public class OsgiPluginUtil {
         }
     }
 
-    public void startRecording(String path, String title, ARRecorderService.RecorderListener listener,
+    public void startRecording(String path, String title, ArRecorderService.RecorderListener listener,
                                EGLDisplay eGLDisplay, EGLSurface eGLSurface, EGLContext eGLContext) {
         Log.d(TAG, "startRecording");
         Object[] params = {path, title, listener, eGLDisplay, eGLSurface, eGLContext};
@@ -122,7 +122,7 @@ public class OsgiPluginUtil {
         }
     }
 
-    public void stopRecording(ARRecorderService.RecorderListener listener) {
+    public void stopRecording(ArRecorderService.RecorderListener listener) {
         Log.d(TAG, "stopRecording");
         Object[] params = {listener};
         if (cmd != null) {
@@ -218,7 +218,7 @@ public class OsgiPluginUtil {
         }
     }
 
-    public void startGifRecording(String path, String title, ARRecorderService.RecorderListener listener) {
+    public void startGifRecording(String path, String title, ArRecorderService.RecorderListener listener) {
         Log.d(TAG, "startGifRecording");
         Object[] params = {path, title, listener};
         if (cmd != null) {
@@ -226,7 +226,7 @@ public class OsgiPluginUtil {
         }
     }
 
-    public void stopGifRecording(ARRecorderService.RecorderListener listener, ThumbnailService thumbnailService,
+    public void stopGifRecording(ArRecorderService.RecorderListener listener, ThumbnailService thumbnailService,
                                  StorageService storageService) {
         Log.d(TAG, "stopGifRecording");
         Object[] params = {listener, thumbnailService, storageService};

@@ -18,7 +18,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARPhotoFunction;
+import com.huawei.camera2.functionbase.BaseArPhotoFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.File;
@@ -35,7 +35,7 @@ import org.osgi.framework.BundleContext;
 /**
  * AR3DObject service implementation.<br>
  */
-public class AR3DObjectPhotoService extends BaseARPhotoFunction {
+public class AR3DObjectPhotoService extends BaseArPhotoFunction {
     private static final String TAG = AR3DObjectPhotoService.class.getSimpleName();
 
     private String mStoragePath;

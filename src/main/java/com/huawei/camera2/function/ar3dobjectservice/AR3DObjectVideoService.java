@@ -15,7 +15,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARVideoFunction;
+import com.huawei.camera2.functionbase.BaseArVideoFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
@@ -28,7 +28,7 @@ import org.osgi.framework.BundleContext;
 /**
  * AR3DObjectVideoService
  */
-public class AR3DObjectVideoService extends BaseARVideoFunction {
+public class AR3DObjectVideoService extends BaseArVideoFunction {
     private static final String TAG = AR3DObjectVideoService.class.getSimpleName();
 
     /**

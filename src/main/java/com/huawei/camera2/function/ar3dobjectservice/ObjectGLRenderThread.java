@@ -18,7 +18,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 import android.widget.ProgressBar;
 
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.AppUtil;
@@ -42,7 +42,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
     private boolean mIsSaving = false;
     private Context mContext;
     protected ProgressBar mModelProcessDialog;
-    private ARRecorderService.RecorderListener mRecorderListener;
+    private ArRecorderService.RecorderListener mRecorderListener;
     private Bitmap mPreviewBitmap;
     private ConditionVariable mGetPreviewBitmapCondition = new ConditionVariable();
 
@@ -314,7 +314,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startRecording(String folderPath, String fileName, int orientation,
-            final ARRecorderService.RecorderListener listener) {
+            final ArRecorderService.RecorderListener listener) {
         // No separator is added, so folderPath must end with one. Example: "/sdcard/DCIM/" and
         // "AR_1" give "/sdcard/DCIM/AR_1.mp4".
         final String videoFilePath = folderPath + fileName + ".mp4";
@@ -339,7 +339,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopRecording(final ARRecorderService.RecorderListener listener) {
+    public void stopRecording(final ArRecorderService.RecorderListener listener) {
         if (osgiPluginUtil != null) {
             // The listener is replaced here too, so later finish messages go to the listener
             // passed to stop.
@@ -388,7 +388,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
     };
 
     /**
-     * @see ARRecorderService.RecorderListener#onRecordFinish(String)
+     * @see ArRecorderService.RecorderListener#onRecordFinish(String)
      */
     private MaterialDataService.MaterailDataCallback mMovieRecorderCallback = new MaterialDataService.MaterailDataCallback() {
         @Override

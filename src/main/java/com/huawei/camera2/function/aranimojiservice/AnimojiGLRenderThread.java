@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
@@ -242,7 +242,7 @@ public class AnimojiGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startRecording(final String path, final String title, final int orientatioin,
-                                  final ARRecorderService.RecorderListener recorderListener) {
+                                  final ArRecorderService.RecorderListener recorderListener) {
         Log.begin(TAG, "do startRecording");
         if (mOsgiAnimojiPluginUtil != null) {
             postTask(new Runnable() {
@@ -266,7 +266,7 @@ public class AnimojiGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopRecording(final ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(final ArRecorderService.RecorderListener recorderListener) {
 
         if (mOsgiAnimojiPluginUtil != null) {
             postTask(new Runnable() {
@@ -285,7 +285,7 @@ public class AnimojiGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startGifRecording(final String path, final String title, final int orientatioin,
-                                     final ARRecorderService.RecorderListener recorderListener) {
+                                     final ArRecorderService.RecorderListener recorderListener) {
         if (mOsgiAnimojiPluginUtil != null) {
             postTask(new Runnable() {
                 @Override
@@ -303,7 +303,7 @@ public class AnimojiGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopGifRecording(final ARRecorderService.RecorderListener recorderListener,
+    public void stopGifRecording(final ArRecorderService.RecorderListener recorderListener,
                                  final GifView gifView,
                                  final ThumbnailService mThumbnailService,
                                  final StorageService mStorageService,

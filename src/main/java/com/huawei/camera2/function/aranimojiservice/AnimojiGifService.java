@@ -16,7 +16,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARGifFunction;
+import com.huawei.camera2.functionbase.BaseArGifFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
@@ -33,7 +33,7 @@ import org.osgi.framework.BundleContext;
  * also applies the persisted material on the first frame and shows or hides the tracking-head
  * button depending on whether a material is set.
  */
-public class AnimojiGifService extends BaseARGifFunction {
+public class AnimojiGifService extends BaseArGifFunction {
 
     private static final String TAG = AnimojiGifService.class.getSimpleName();
 

@@ -25,7 +25,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARPhotoFunction;
+import com.huawei.camera2.functionbase.BaseArPhotoFunction;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -54,7 +54,7 @@ import org.osgi.framework.BundleContext;
  * counting, tags each capture with the current material, and replaces the saved JPEG's EXIF
  * thumbnail with the rendered preview bitmap.
  */
-public class AnimojiPhotoService extends BaseARPhotoFunction {
+public class AnimojiPhotoService extends BaseArPhotoFunction {
     private static final String TAG = AnimojiPhotoService.class.getSimpleName();
 
     private CameraSwitchService cameraSwitchService;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.api.internal.TipConfigurationBuilder;
 import com.huawei.camera2.api.platform.CameraEnvironment;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.ActivityLifeCycleService;
 import com.huawei.camera2.api.platform.service.CameraSwitchService;
 import com.huawei.camera2.api.platform.service.UserActionService;
@@ -22,7 +22,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARVideoFunction;
+import com.huawei.camera2.functionbase.BaseArVideoFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.CameraPerformanceRadar;
 import com.huawei.camera2.utils.CameraUtil;
@@ -39,7 +39,7 @@ import org.osgi.framework.BundleContext;
  * Animoji video function. It tracks faces on each preview frame, applies materials, and hides the
  * tracking-head button while recording.
  */
-public class AnimojiVideoService extends BaseARVideoFunction {
+public class AnimojiVideoService extends BaseArVideoFunction {
 
     private static final String TAG = AnimojiVideoService.class.getSimpleName();
     private CameraSwitchService cameraSwitchService;
@@ -182,7 +182,7 @@ public class AnimojiVideoService extends BaseARVideoFunction {
      * shows the tracking head button again after recording.
      */
     @Override
-    public void stopRecording(ARRecorderService.RecorderListener listener) {
+    public void stopRecording(ArRecorderService.RecorderListener listener) {
         // The button is shown again before the recorder is stopped.
         setAnimojiBgButtonVisible(true);
         super.stopRecording(listener);

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.plugin.IARCommand;
@@ -181,7 +181,7 @@ public class OsgiAnimojiPluginUtil {
      * @param eglSurface eglSurface
      * @param eglContext eglContext
      */
-    public void startRecording(String imageString, String gifLocalPath, ARRecorderService.RecorderListener recorderListener,
+    public void startRecording(String imageString, String gifLocalPath, ArRecorderService.RecorderListener recorderListener,
                                EGLDisplay eglDisplay, EGLSurface eglSurface, EGLContext eglContext) {
         Log.d(TAG, "startRecording");
         Object[] objects = new Object[6];
@@ -199,7 +199,7 @@ public class OsgiAnimojiPluginUtil {
     /**
      * @param recorderListener recorderListener
      */
-    public void stopRecording(ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(ArRecorderService.RecorderListener recorderListener) {
         Log.i(TAG, "stopRecording");
         Object[] objects = new Object[1];
         objects[0] = recorderListener;
@@ -213,7 +213,7 @@ public class OsgiAnimojiPluginUtil {
      * @param thumbnailService thumbnailService
      * @param storageService storageService
      */
-    public void stopGifRecording(ARRecorderService.RecorderListener arRecorderListener,
+    public void stopGifRecording(ArRecorderService.RecorderListener arRecorderListener,
                                  ThumbnailService thumbnailService, StorageService storageService) {
         Log.d(TAG, "stopGifRecording");
         Object[] objects = new Object[3];
@@ -243,7 +243,7 @@ public class OsgiAnimojiPluginUtil {
      * @param gifLocalPath gifLocalPath
      * @param recorderListener recorderListener
      */
-    public void startGifRecording(String imageString, String gifLocalPath, ARRecorderService.RecorderListener recorderListener) {
+    public void startGifRecording(String imageString, String gifLocalPath, ArRecorderService.RecorderListener recorderListener) {
         Log.d(TAG, "startGifRecording");
         Object[] objects = new Object[3];
         objects[0] = imageString;

@@ -15,14 +15,14 @@ import android.widget.EditText;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.plugin.IOnFaceCountListener;
 import com.huawei.camera2.processer.BaseGLRenderThread;
-import com.huawei.camera2.ui.element.gif.GIFGenerator;
+import com.huawei.camera2.ui.element.gif.GifGenerator;
 import com.huawei.camera2.ui.element.recordingview.GifView;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
@@ -39,7 +39,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
     private Context mContext;
     private OsgiCosplayPluginUtil osgiCosplayPluginUtil;
     private TipsPlatformService mTipService;
-    private GIFGenerator gifGenerator;
+    private GifGenerator gifGenerator;
     private long PRINT_FPS_DURING_MILLS = 1000;
     private String waterMarkText = "";
     private List<Bitmap> bitmaps = new ArrayList();
@@ -283,7 +283,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startRecording(final String path, final String title, final int orientation,
-            final ARRecorderService.RecorderListener recorderListener) {
+            final ArRecorderService.RecorderListener recorderListener) {
         if (osgiCosplayPluginUtil != null) {
             // Recording parameters are set right away on the calling thread, but the recorder
             // itself starts on the GL thread because it needs mEGLContext. This method returns
@@ -304,7 +304,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopRecording(final ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(final ArRecorderService.RecorderListener recorderListener) {
         if (osgiCosplayPluginUtil != null) {
             osgiCosplayPluginUtil.initStopRecording();
             postTask(new Runnable() {
@@ -332,7 +332,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
 
     @Override
     public boolean startGifRecording(final String path, final String title, final int orientation,
-            final ARRecorderService.RecorderListener recorderListener) {
+            final ArRecorderService.RecorderListener recorderListener) {
         if (osgiCosplayPluginUtil != null) {
             osgiCosplayPluginUtil.initStartGifRecording(path, title, orientation);
             postTask(new Runnable() {
@@ -350,7 +350,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopGifRecording(final ARRecorderService.RecorderListener recorderListener, GifView gifView,
+    public void stopGifRecording(final ArRecorderService.RecorderListener recorderListener, GifView gifView,
             final ThumbnailService mThumbnailService, final StorageService mStorageService,
             final UserActionService.ActionCallback mUserActionCallback, final PluginContext pluginContext) {
         if (osgiCosplayPluginUtil != null) {
@@ -462,7 +462,7 @@ public class CosplayGLRenderThread extends BaseGLRenderThread {
 
         Log.d(TAG, "bitmaps:" + bitmaps + "and timestamp:" + timestamp);
 
-        gifGenerator = new GIFGenerator(bitmaps, waterMarkText, timestamp, pluginContext);
+        gifGenerator = new GifGenerator(bitmaps, waterMarkText, timestamp, pluginContext);
 
         return gifGenerator.genGif(mThumbnailService, mStorageService);
     }

@@ -20,7 +20,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARGifFunction;
+import com.huawei.camera2.functionbase.BaseArGifFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
@@ -38,7 +38,7 @@ import org.osgi.framework.BundleContext;
 /**
  * Cosplay service class.
  */
-public class CosplayGifService extends BaseARGifFunction {
+public class CosplayGifService extends BaseArGifFunction {
     private static final String TAG = CosplayGifService.class.getSimpleName();
 
     private int mBeautyLevel = 0;

@@ -22,7 +22,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.functionbase.BaseARVideoFunction;
+import com.huawei.camera2.functionbase.BaseArVideoFunction;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
@@ -41,7 +41,7 @@ import org.osgi.framework.BundleContext;
  * Video function for the cosplay AR mode, rendering through a CosplayGLRenderThread and picking
  * the material saved in preferences once the first frame arrives.
  */
-public class CosplayVideoService extends BaseARVideoFunction {
+public class CosplayVideoService extends BaseArVideoFunction {
     private static final String TAG = CosplayVideoService.class.getSimpleName();
     private CosplayGLRenderThread mCosplayGLRenderThread;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());

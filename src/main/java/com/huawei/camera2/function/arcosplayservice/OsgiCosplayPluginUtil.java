@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.plugin.IARCommand;
@@ -198,7 +198,7 @@ public class OsgiCosplayPluginUtil {
         }
     }
 
-    public void startRecording(EGLContext mEGLContext, int orientatioin, ARRecorderService.RecorderListener
+    public void startRecording(EGLContext mEGLContext, int orientatioin, ArRecorderService.RecorderListener
             recorderListener) {
         Log.d(TAG, "startRecording");
         Object[] args = new Object[]{mEGLContext, orientatioin, recorderListener};
@@ -215,7 +215,7 @@ public class OsgiCosplayPluginUtil {
         }
     }
 
-    public void stopRecording(EGLContext mEGLContext, ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(EGLContext mEGLContext, ArRecorderService.RecorderListener recorderListener) {
         Log.d(TAG, "stopRecording");
         Object[] args = new Object[]{mEGLContext, recorderListener};
         if (cmd != null) {
@@ -231,7 +231,7 @@ public class OsgiCosplayPluginUtil {
         }
     }
 
-    public void startGifRecording(EGLContext mEGLContext, int orientatioin, ARRecorderService.RecorderListener
+    public void startGifRecording(EGLContext mEGLContext, int orientatioin, ArRecorderService.RecorderListener
             recorderListener) {
         Log.d(TAG, "startGifRecording");
         Object[] args = new Object[]{mEGLContext, orientatioin, recorderListener};
@@ -240,7 +240,7 @@ public class OsgiCosplayPluginUtil {
         }
     }
 
-    public void stopGifRecording(EGLContext EGLContext, ARRecorderService.RecorderListener recorderListener) {
+    public void stopGifRecording(EGLContext EGLContext, ArRecorderService.RecorderListener recorderListener) {
         Log.d(TAG, "stopGifRecording");
         Object[] args = new Object[]{EGLContext, recorderListener};
         if (cmd != null) {

@@ -30,7 +30,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.argestureservice.View.IntroduceView;
 import com.huawei.camera2.function.argestureservice.View.MaterialGuideView;
-import com.huawei.camera2.functionbase.BaseARPhotoFunction;
+import com.huawei.camera2.functionbase.BaseArPhotoFunction;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -50,7 +50,7 @@ import org.osgi.framework.BundleContext;
  * AR gesture photo function: renders the chosen gesture material over the preview, then supplies
  * the rendered frame as the thumbnail and EXIF data of each capture.
  */
-public class ARGesturePhotoService extends BaseARPhotoFunction {
+public class ARGesturePhotoService extends BaseArPhotoFunction {
     private static final String TAG = ARGesturePhotoService.class.getSimpleName();
 
     private LinearLayout mGesturePhotoIntroduceView = null;

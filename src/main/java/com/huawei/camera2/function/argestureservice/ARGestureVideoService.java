@@ -24,7 +24,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.argestureservice.View.IntroduceView;
 import com.huawei.camera2.function.argestureservice.View.MaterialGuideView;
-import com.huawei.camera2.functionbase.BaseARVideoFunction;
+import com.huawei.camera2.functionbase.BaseArVideoFunction;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -43,7 +43,7 @@ import org.osgi.framework.BundleContext;
  * Video-mode AR gesture function: owns the material guide view shown on the tips screen and the
  * introduce view used as the hint tip, and picks the effect the render thread draws.
  */
-public class ARGestureVideoService extends BaseARVideoFunction {
+public class ARGestureVideoService extends BaseArVideoFunction {
     private static final String TAG = ARGestureVideoService.class.getSimpleName();
     private LinearLayout mGestureVideoIntroduceView = null ;
     private IntroduceView mGestureVideoTotalGuideView = null;

@@ -14,7 +14,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 
-import com.huawei.camera2.api.platform.service.ARRecorderService;
+import com.huawei.camera2.api.platform.service.ArRecorderService;
 import com.huawei.camera2.api.platform.service.BlackScreenService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.function.argestureservice.View.MaterialGuideView;
@@ -341,7 +341,7 @@ public class GestureGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public boolean startRecording(String videoPath, String fileName, final int orientation, final ARRecorderService.RecorderListener recorderListener) {
+    public boolean startRecording(String videoPath, String fileName, final int orientation, final ArRecorderService.RecorderListener recorderListener) {
         // Joined with no separator, so videoPath must end with a path separator.
         final String videoFilePath = videoPath + fileName + ".mp4";
         if (osgiPluginUtil != null) {
@@ -379,7 +379,7 @@ public class GestureGLRenderThread extends BaseGLRenderThread {
     }
 
     @Override
-    public void stopRecording(final ARRecorderService.RecorderListener recorderListener) {
+    public void stopRecording(final ArRecorderService.RecorderListener recorderListener) {
         if (osgiPluginUtil != null && mHandler != null) {
             // The 100 ms delay lets frames that are already queued reach the recorder before the
             // stop is issued.

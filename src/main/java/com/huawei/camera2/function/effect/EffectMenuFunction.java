@@ -13,7 +13,7 @@ import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.SimpleFullScreenView;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.ColorEffectService;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
@@ -56,7 +56,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     private ColorEffectService mColorEffectService = null;
     private MenuConfigurationService menuConfigurationService;
     private TipsPlatformService tipService = null;
-    private UIController uiController;
+    private UiController uiController;
     private boolean bDestroyed = false;
     private boolean mIsAttached = false;
     private boolean mIsWaittingFirstFrame = false;
@@ -197,7 +197,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
             initColorEffects();
             mColorEffectService = env.getPlatformService().getService(ColorEffectService.class);
             menuConfigurationService = env.getPlatformService().getService(MenuConfigurationService.class);
-            uiController = env.getPlatformService().getService(UIController.class);
+            uiController = env.getPlatformService().getService(UiController.class);
             hasInit = true;
         }
         env.getUiService().addOnActivityDestroyListener(mActivityDestroyListener);

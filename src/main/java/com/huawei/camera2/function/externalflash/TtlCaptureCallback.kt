@@ -10,7 +10,7 @@ import com.huawei.camera2.utils.CameraUtil
 
 import kotlin.math.roundToLong
 import kotlin.time.Duration
-import kotlin.time.nanoseconds
+import kotlin.time.Duration.Companion.nanoseconds
 
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel

@@ -11,8 +11,8 @@ public final class FairLightEffectTable {
     /**
      * LinkedHashMap keeps insertion order, and that order sets which key a reverse lookup returns.
      */
-    static final LinkedHashMap fairEffects = new LinkedHashMap(30);
-    static final LinkedHashMap videoBokehEffects = new LinkedHashMap(30);
+    static final LinkedHashMap<String, BokehLevelItem> fairEffects = new LinkedHashMap<>(30);
+    static final LinkedHashMap<String, BokehLevelItem> videoBokehEffects = new LinkedHashMap<>(30);
 
     static {
         fairEffects.put("fair_soft_light", new BokehLevelItem(2131886858, 2131230948, 2131362288, "1"));

@@ -21,7 +21,7 @@ import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.function.resolution.uiservice.IxdeZoResolutionSupport;
 import com.huawei.camera2.function.ixdezo.encoder.RecordCallbackInterface;
 import com.huawei.camera2.function.ixdezo.pip.PicInPicPositionModel;
-import com.huawei.camera2.processer.BaseGlRenderThread;
+import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.utils.Log;
 
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.List;
  * composited on this thread into the preview window and the encoder. All GL work goes through
  * glHandler; the public setup calls block up to 4 s for it.
  */
-public class IxdeZoGlRenderThread extends BaseGlRenderThread {
+public class IxdeZoGlRenderThread extends BaseGLRenderThread {
     private static final String TAG = IxdeZoGlRenderThread.class.getSimpleName();
 
     private String modeName;

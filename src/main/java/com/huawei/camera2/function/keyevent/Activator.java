@@ -8,8 +8,6 @@ import com.huawei.camera2.api.builtin.PluginConfig;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 
-import volumekey.EarphoneControllerExtension;
-
 import java.util.EnumSet;
 
 public class Activator implements BuiltinPluginActivator {
@@ -25,6 +23,6 @@ public class Activator implements BuiltinPluginActivator {
         FunctionConfiguration obtain2 = FunctionConfiguration.newInstance().setName("remote_controller_extension").setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.VIDEO_CAPTURE));
         builtinPluginRegister.registerFunction(new RemoteControllerFunction(obtain2), config);
         FunctionConfiguration obtain3 = FunctionConfiguration.newInstance().setName("earphone_controller_extension").setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.VIDEO_CAPTURE));
-        builtinPluginRegister.registerFunction(new EarphoneControllerExtension(obtain3), config);
+        builtinPluginRegister.registerFunction(new EarPhoneControllerExtension(null, obtain3), config);
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.camera2.function.meiwo;
 
 import com.huawei.camera2.api.platform.Bus;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.BeautyMeCommandService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.function.meiwo.beautyme.AbstractMeiwoView;
@@ -26,7 +26,7 @@ public class BeautyMeCommand {
     private AbstractMeiwoView mSetMeiwoParameterViewProvider;
     private IMeiwoContext mMeiwoContext;
 
-    private UIController mUiController;
+    private UiController mUiController;
     private UserActionService.ActionCallback mUserActionCallback;
     private BeautyMeCommandService.BeautyMeCommandCallback commandServiceCallback;
 

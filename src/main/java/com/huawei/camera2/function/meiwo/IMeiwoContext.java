@@ -4,7 +4,7 @@ import android.content.Context;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Size;
 
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.utils.PluginContext;
 
 /**
@@ -13,9 +13,9 @@ import com.huawei.camera2.utils.PluginContext;
 public interface IMeiwoContext {
     /**
      * get ui controller.
-     * @return UIController - ui controller.
+     * @return UiController - ui controller.
      */
-    UIController getUIController();
+    UiController getUIController();
 
     /**
      * get plugin context.

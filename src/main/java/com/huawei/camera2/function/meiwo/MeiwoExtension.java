@@ -17,7 +17,7 @@ import com.huawei.camera2.api.internal.TipConfigurationBuilder;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.BeautyMeCommandService;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.platform.service.ModeSwitchService;
@@ -350,7 +350,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
     }
 
     @Override
-    public UIController getUIController() {
+    public UiController getUIController() {
         return uiController;
     }
 

@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.smartassistant;
 
+import app.ui.VendorKeys;
+
 import com.huawei.camera.R;
 import android.content.Context;
 

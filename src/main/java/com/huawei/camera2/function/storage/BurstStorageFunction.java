@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.storage;
 
+import app.ui.VendorKeys;
+
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.controller.FeatureConflictUtil;

@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.storage;
 
+import app.ui.VendorKeys;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,7 +64,7 @@ public final class ReviewStorageFunction extends StorageFunctionBase {
             Log.info("c", "starting camera from the cyberverse App");
             // This listener is only registered for cyberverse launches; detach removes it under
             // the same condition.
-            PostPictureProcessCallback.getInstance().addProcessCustomJpegListener(new PostPictureProcessCallback.ProcessCustomJpegListener() {
+            PostPictureProcessCallback.getInstance().addProcessCustomJpegListener(new ReviewJpegListener(this) {
                 @Override
                 public final void onCustomJpegData(@NonNull byte[] data) {
                     // The decoded bitmap is rotated by the last orientation reported through the
@@ -118,5 +120,19 @@ public final class ReviewStorageFunction extends StorageFunctionBase {
         // has.
         mode.getCaptureFlow().setParameter(Key.BUFFER_CAPTURE_MODE, (byte) 0);
         this.bus.register(this);
+    }
+
+    /**
+     * Custom JPEG listener that keeps the function it shows the review page of.
+     */
+    abstract static class ReviewJpegListener extends PostPictureProcessCallback.ProcessCustomJpegListener {
+        /**
+         * The function whose review page shows the JPEG.
+         */
+        final ReviewStorageFunction outer;
+
+        ReviewJpegListener(ReviewStorageFunction outer) {
+            this.outer = outer;
+        }
     }
 }

@@ -49,7 +49,7 @@ public final class StorageReviewRunnable implements Runnable {
         photoReviewData.setHeight(bitmap.getHeight());
         // When no review page exists, the review data is built and then dropped.
         if (localthis.outer.reviewPage != null) {
-            localthis.outer.reviewPage.show(photoReviewData, localthis.outer.storageService.getCameraPreferStoragePath());
+            localthis.outer.reviewPage.show(photoReviewData, localthis.outer.storageService2.getCameraPreferStoragePath());
         }
     }
 }

@@ -80,7 +80,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Updates the thumbnail after captures, recordings and media changes.
  */
-public final class ThumbnailViewExtension extends FunctionBase {
+public class ThumbnailViewExtension extends FunctionBase {
     /**
      * Capture thumbnails are never drawn in these modes; updatePicThumbnail skips them by exact
      * mode name, so a renamed mode class drops out of this list.

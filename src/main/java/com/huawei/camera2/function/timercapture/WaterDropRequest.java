@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.huawei.camera2.api.platform.FullScreenView;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.CountDownService;
 import com.huawei.camera2.api.platform.service.TouchEventService;
 import com.huawei.camera2.api.platform.service.UserActionService;
@@ -85,8 +85,8 @@ public class WaterDropRequest implements IFunction.IRequest {
                     @Override
                     public void run() {
                         Log.d(TAG, "showFullscreen");
-                        if (ActivityUtil.getCameraEnvironment(env.getContext()).get(UIController.class) != null) {
-                            ActivityUtil.getCameraEnvironment(env.getContext()).get(UIController.class)
+                        if (ActivityUtil.getCameraEnvironment(env.getContext()).get(UiController.class) != null) {
+                            ActivityUtil.getCameraEnvironment(env.getContext()).get(UiController.class)
                                     .showFullScreenView(mFullScreenView);
                         }
                     }
@@ -104,8 +104,8 @@ public class WaterDropRequest implements IFunction.IRequest {
                 @Override
                 public void run() {
                     Log.d(TAG, "hideFullScreen");
-                    if (ActivityUtil.getCameraEnvironment(env.getContext()).get(UIController.class) != null) {
-                        ActivityUtil.getCameraEnvironment(env.getContext()).get(UIController.class).hideFullScreenView();
+                    if (ActivityUtil.getCameraEnvironment(env.getContext()).get(UiController.class) != null) {
+                        ActivityUtil.getCameraEnvironment(env.getContext()).get(UiController.class).hideFullScreenView();
                     }
                 }
             });

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.beltevik.sdk.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.CameraEnvironment;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
@@ -62,7 +62,7 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
     private ImageView mImageViewBack;
     private TextView mTextViewLinkAll;
     private TextView mTextViewAgree;
-    private UIController mUIController;
+    private UiController mUIController;
     private UserActionService.ActionCallback mUserActionCallback;
 
     public PrivacyAboutExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
@@ -75,7 +75,7 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
         // The context from the environment is cast to Activity, because exitSettingMenu calls
         // onBackPressed on it.
         this.mActivity = (Activity) cameraEnvironment.get(Context.class);
-        mUIController = cameraEnvironment.get(UIController.class);
+        mUIController = cameraEnvironment.get(UiController.class);
         // The cached views are cleared here, so the next getUiElements call builds them again
         // against the new environment.
         mSingleLineMenuItem = null;

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.event.CameraKeyEvent;
@@ -41,7 +42,7 @@ public class DualFrontZoomExtension extends ZoomExtension {
     private Float zoomRatio;
 
     public DualFrontZoomExtension(FunctionConfiguration functionConfiguration,
-                                  ZoomConstant.ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister,
+                                  ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister,
                                   ZoomConstant.LossyThresholdType lossyThresholdType, boolean isVariableZoomType,
                                   ArtisticEffectListener artisticEffectListener) {
         super(functionConfiguration, supportedZoomType, zoomRatioPersister, lossyThresholdType, isVariableZoomType, artisticEffectListener);

@@ -29,6 +29,7 @@ import com.huawei.camera2.api.platform.service.OpticalZoomSwitchService;
 import com.huawei.camera2.api.platform.service.ResolutionService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
@@ -264,7 +265,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
     }
 
     private ZoomBean getUnSupportZoomBean() {
-        return new ZoomBean.Builder(ZoomConstant.ZoomType.UNSUPPORTED, characteristics)
+        return new ZoomBean.Builder(ZoomType.UNSUPPORTED, characteristics)
                 .range(new float[] {0.0f, 0.0f}).showingRatio(NORMAL_LENS_ZOOM_VALUE)
                 .rawMids(new float[] {0.0f, 0.0f, 0.0f, 0.0f}).build();
     }
@@ -490,14 +491,14 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
      */
     private ZoomBean getZoomBeanAddOptical(float opticalZoom, ZoomBean zoomBean) {
 
-        if (zoomBean.getType() == ZoomConstant.ZoomType.UNSUPPORTED
-                || zoomBean.getType() == ZoomConstant.ZoomType.LOSSY_ONLY) {
+        if (zoomBean.getType() == ZoomType.UNSUPPORTED
+                || zoomBean.getType() == ZoomType.LOSSY_ONLY) {
             return zoomBean;
         }
 
         float[] mid = new float[MID_LENGTH];
         float max = zoomBean.getMax();
-        if (zoomBean.getType() == ZoomConstant.ZoomType.APERTURE_LOSSLESS && opticalZoom > max) {
+        if (zoomBean.getType() == ZoomType.APERTURE_LOSSLESS && opticalZoom > max) {
             max = ZoomUtils.getRealValueFromUi(opticalZoom, showRatio,
                     getZoomBean(currentModeId));
         }
@@ -683,12 +684,12 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         float min = zoomBean.getMin();
         float[] mid = new float[MID_LENGTH];
         float sensorChangedValue = ZoomCapabilityUtil.getMainAndWideSensorChangedValue();
-        ZoomConstant.ZoomType type;
+        ZoomType type;
         if (currentZoomRatio < sensorChangedValue) {
             // recording below the main lens: the range ends just before the sensor switch value
             max = sensorChangedValue - WIDE_ANGLE_GAP;
             mid[ARRAY_INDEX_0] = max;
-            type = ZoomConstant.ZoomType.APERTURE_LOSSLESS;
+            type = ZoomType.APERTURE_LOSSLESS;
         } else {
             boolean hasMidAboveSensorChange = false;
             int count = 0;
@@ -701,7 +702,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 }
             }
             type = hasMidAboveSensorChange
-                    ? ZoomConstant.ZoomType.LOSSY_AND_LOSSLESS : ZoomConstant.ZoomType.LOSSY_ONLY;
+                    ? ZoomType.LOSSY_AND_LOSSLESS : ZoomType.LOSSY_ONLY;
             min = sensorChangedValue;
         }
         return new ZoomBean.Builder(type, characteristics).range(new float[] {min, max})
@@ -1906,10 +1907,10 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 * AppUtil.getFloatValue(R.dimen.zoom_seek_bar_step_value);
         isZoomSupported = false;
         unSupportToastRes = 0;
-        ZoomConstant.ZoomType type = zoomBeanCopy.getType();
-        if(type!=null && type != ZoomConstant.ZoomType.UNSUPPORTED){
+        ZoomType type = zoomBeanCopy.getType();
+        if(type!=null && type != ZoomType.UNSUPPORTED){
             isZoomSupported = true;
-        }else if(type == ZoomConstant.ZoomType.UNSUPPORTED){
+        }else if(type == ZoomType.UNSUPPORTED){
             Integer resource = ZoomTipsUtils.getZoomSupportTip(targetMode, characteristics);
             if (resource != null) {
                 unSupportToastRes = resource;

@@ -208,4 +208,74 @@ public final class ZoomBean {
             this.showingRatio = showingRatio;
         }
     }
+
+    /**
+     * Chained form of ZoomBeanBuilder: each setter returns the builder, and build makes the bean.
+     */
+    public static final class Builder {
+        private final ZoomBeanBuilder beanBuilder;
+
+        /**
+         * Starts a zoom bean of a zoom type for a camera.
+         *
+         * @param zoomType the zoom type
+         * @param cameraCharacteristics the camera's characteristics
+         */
+        public Builder(ZoomType zoomType, SilentCameraCharacteristics cameraCharacteristics) {
+            this.beanBuilder = new ZoomBeanBuilder(zoomType, cameraCharacteristics);
+        }
+
+        /**
+         * Sets the zoom range, minimum first.
+         *
+         * @param range the range {min, max}
+         * @return this builder
+         */
+        public Builder range(@NonNull float[] range) {
+            beanBuilder.setRange(range);
+            return this;
+        }
+
+        /**
+         * Sets the ratio that the zoom values are shown divided by.
+         *
+         * @param showingRatio the showing ratio
+         * @return this builder
+         */
+        public Builder showingRatio(float showingRatio) {
+            beanBuilder.setShowingRatio(showingRatio);
+            return this;
+        }
+
+        /**
+         * Sets the raw mid zoom values.
+         *
+         * @param rawMids the raw mid values
+         * @return this builder
+         */
+        public Builder rawMids(float[] rawMids) {
+            beanBuilder.setMids(rawMids);
+            return this;
+        }
+
+        /**
+         * Sets whether smooth zoom is supported in the scene.
+         *
+         * @param isSupport true when smooth zoom is supported
+         * @return this builder
+         */
+        public Builder isSmoothZoomSceneSupport(boolean isSupport) {
+            beanBuilder.setSmoothZoomSceneSupport(isSupport);
+            return this;
+        }
+
+        /**
+         * Makes the zoom bean.
+         *
+         * @return the zoom bean
+         */
+        public ZoomBean build() {
+            return new ZoomBean(beanBuilder);
+        }
+    }
 }

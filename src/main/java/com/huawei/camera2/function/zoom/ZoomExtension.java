@@ -14,6 +14,7 @@ import com.huawei.camera2.api.internal.RangeConfigurationImpl;
 import com.huawei.camera2.api.internal.VideoFlow;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
@@ -49,7 +50,7 @@ public class ZoomExtension extends BaseZoomExtension {
     /**
      * Determine the type of zoom.
      */
-    ZoomConstant.ZoomType supportedZoomType;
+    ZoomType supportedZoomType;
 
     /**
      * Whether the zoom type may change at runtime.
@@ -79,7 +80,7 @@ public class ZoomExtension extends BaseZoomExtension {
     private VariableZoomTypeListener variableZoomTypeListener;
     private boolean isPortraitZoomTypeUpdate = false;
     private boolean isSettingsChanged = false;
-    private ZoomConstant.ZoomType supportedZoomTypebackup;
+    private ZoomType supportedZoomTypebackup;
     private int unSupportToastResbackup;
     private CameraCaptureProcessCallback flowCaptureProcessCallBack = new CameraCaptureProcessCallback() {
         @Override
@@ -124,7 +125,7 @@ public class ZoomExtension extends BaseZoomExtension {
      * @param supportedZoomType     the zoom type that supported.
      * @param zoomRatioPersister    the persister
      */
-    public ZoomExtension(FunctionConfiguration functionConfiguration, ZoomConstant.ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister) {
+    public ZoomExtension(FunctionConfiguration functionConfiguration, ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister) {
         this(functionConfiguration, supportedZoomType, zoomRatioPersister, false);
     }
 
@@ -136,7 +137,7 @@ public class ZoomExtension extends BaseZoomExtension {
      * @param zoomRatioPersister    the persister
      * @param isPersistDefaultZoom  whether this mode has an initial zoom value.
      */
-    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomConstant.ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, boolean isPersistDefaultZoom) {
+    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, boolean isPersistDefaultZoom) {
         super(functionConfiguration, zoomRatioPersister);
         this.supportedZoomType = supportedZoomType;
         this.isPersistDefaultZoom = isPersistDefaultZoom;
@@ -151,7 +152,7 @@ public class ZoomExtension extends BaseZoomExtension {
      * @param lossyThresholdType    the type of lossy zoom threshold.
      */
     public ZoomExtension(FunctionConfiguration functionConfiguration,
-                         ZoomConstant.ZoomType supportedZoomType,
+                         ZoomType supportedZoomType,
                          ZoomRatioPersister zoomRatioPersister,
                          ZoomConstant.LossyThresholdType lossyThresholdType) {
         this(functionConfiguration, supportedZoomType, zoomRatioPersister);
@@ -168,7 +169,7 @@ public class ZoomExtension extends BaseZoomExtension {
      * @param isVariableZoomType     whether the template includes variable zoom.
      * @param variableZoomTypeListener the listener for variable zoom type.
      */
-    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomConstant.ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType,
+    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType,
                          boolean isVariableZoomType, VariableZoomTypeListener variableZoomTypeListener) {
         this(functionConfiguration, supportedZoomType, zoomRatioPersister, lossyThresholdType);
         this.isVariableZoomType = isVariableZoomType;
@@ -185,7 +186,7 @@ public class ZoomExtension extends BaseZoomExtension {
      * @param isVariableZoomType     whether the template includes variable zoom.
      * @param artisticEffectListener the listener for artistic effect.
      */
-    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomConstant.ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType,
+    ZoomExtension(FunctionConfiguration functionConfiguration, ZoomType supportedZoomType, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType,
                          boolean isVariableZoomType, ArtisticEffectListener artisticEffectListener) {
         this(functionConfiguration, supportedZoomType, zoomRatioPersister, lossyThresholdType);
         this.isVariableZoomType = isVariableZoomType;
@@ -286,7 +287,7 @@ public class ZoomExtension extends BaseZoomExtension {
         Log.info(TAG, "updateZoomType cameraOpticalMidZoom =  " + cameraOpticalMidZoom);
         // Aperture lossless zoom caps the range at the aperture threshold instead of the digital
         // maximum, but only when that threshold is present.
-        if (supportedZoomType == ZoomConstant.ZoomType.APERTURE_LOSSLESS && cameraOpticalZoom != null) {
+        if (supportedZoomType == ZoomType.APERTURE_LOSSLESS && cameraOpticalZoom != null) {
             cameraMaxZoom = cameraOpticalZoom;
         } else {
             /* Get camera max zoom. */
@@ -305,11 +306,11 @@ public class ZoomExtension extends BaseZoomExtension {
         // of 0.01 gives a step of 0.09.
         zoomStep = (cameraMaxZoom - 1.0F) * AppUtil.getFloatValue(R.dimen.zoom_seek_bar_step_value);
 
-        if (supportedZoomType == ZoomConstant.ZoomType.UNSUPPORTED) {
+        if (supportedZoomType == ZoomType.UNSUPPORTED) {
             isZoomSupported = false;
         } else {
             /* Aperture lossless zoom needs big aperture zoom support. */
-            boolean bypassZoomConstrain = supportedZoomType == ZoomConstant.ZoomType.APERTURE_LOSSLESS && !ZoomCapabilityUtil.isBigApertureZoomSupported(characteristics);
+            boolean bypassZoomConstrain = supportedZoomType == ZoomType.APERTURE_LOSSLESS && !ZoomCapabilityUtil.isBigApertureZoomSupported(characteristics);
             isZoomSupported = !bypassZoomConstrain;
         }
     }
@@ -320,16 +321,16 @@ public class ZoomExtension extends BaseZoomExtension {
      */
     private void updateOpticalZoom(SilentCameraCharacteristics characteristics, byte[] opticalZoomCharacteristic) {
         /* Get this camera's single optical max zoom. */
-        if (supportedZoomType == ZoomConstant.ZoomType.APERTURE_LOSSLESS) {
+        if (supportedZoomType == ZoomType.APERTURE_LOSSLESS) {
             cameraOpticalZoom = characteristics.get(CameraCharacteristicsEx.HUAWEI_BIG_APERTURE_ZOOM_THRESHOLD);
-        } else if (supportedZoomType == ZoomConstant.ZoomType.LOSSY_AND_LOSSLESS) {
+        } else if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
             // Index 0 of the threshold array is the optical zoom, and index 1 is the mid zoom read
             // in updateZoomType.
             cameraOpticalZoom = opticalZoomCharacteristic != null && opticalZoomCharacteristic.length > 0 ? opticalZoomCharacteristic[0] : null;
             if (cameraOpticalZoom != null) {
                 supportOpticalZoom = cameraOpticalZoom;
             }
-        } else if (supportedZoomType == ZoomConstant.ZoomType.LOSSY_ONLY) {
+        } else if (supportedZoomType == ZoomType.LOSSY_ONLY) {
             cameraOpticalZoom = null;
             cameraOpticalMidZoom = null;
         } else {
@@ -495,7 +496,7 @@ public class ZoomExtension extends BaseZoomExtension {
                 && (entryType == 16 || entryType == 32)) {
             supportedZoomTypebackup = supportedZoomType;
             unSupportToastResbackup = unSupportToastRes;
-            supportedZoomType = ZoomConstant.ZoomType.APERTURE_LOSSLESS;
+            supportedZoomType = ZoomType.APERTURE_LOSSLESS;
             unSupportToastRes = CustomConfigurationUtil.isNova() ? R.string.tip_cannot_zoom_in_smart_capture_nova : R.string.tip_cannot_zoom_in_smart_capture;
             isSettingsChanged = true;
         }
@@ -562,7 +563,7 @@ public class ZoomExtension extends BaseZoomExtension {
         // The zoom type follows the portrait toggle only for the variable-type listener, and not
         // when an artistic effect listener is set. Nothing is rebuilt if the type is unchanged.
         if (isVariableZoomType && variableZoomTypeListener != null && mArtisticEffectListener == null) {
-            ZoomConstant.ZoomType zoomType = variableZoomTypeListener.getZoomType("on".equals(key));
+            ZoomType zoomType = variableZoomTypeListener.getZoomType("on".equals(key));
             if (zoomType != supportedZoomType) {
                 supportedZoomType = zoomType;
                 updateZoomType(cameraService.getCameraCharacteristics());

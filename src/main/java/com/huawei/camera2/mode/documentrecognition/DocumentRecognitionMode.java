@@ -18,7 +18,7 @@ import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.FullScreenPageService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.plugin.PluginManagerController;
@@ -403,7 +403,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     }
 
     @Override
-    public ModeConfiguration.IShutterButtonAnimatable getShutterButtonDrawable() {
+    public ModeConfiguration.ShutterButtonAnimatable getShutterButtonDrawable() {
         return mDocumentRecognitionShutterButtonDrawable;
     }
 
@@ -423,7 +423,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     }
 
     @Override
-    public UIController getUIController() {
+    public UiController getUIController() {
         return this.uiController;
     }
 
@@ -563,7 +563,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
         });
     }
 
-    private ModeConfiguration.IShutterButtonAnimatable mDocumentRecognitionShutterButtonDrawable = null;
+    private ModeConfiguration.ShutterButtonAnimatable mDocumentRecognitionShutterButtonDrawable = null;
 
     private StorageService mStorageService;
     private ThumbnailService mThumbnailService;

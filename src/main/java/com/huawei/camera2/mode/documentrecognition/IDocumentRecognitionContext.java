@@ -10,7 +10,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
@@ -46,7 +46,7 @@ public interface IDocumentRecognitionContext {
      *
      * @return IShutterButtonAnimatable
      */
-    ModeConfiguration.IShutterButtonAnimatable getShutterButtonDrawable();
+    ModeConfiguration.ShutterButtonAnimatable getShutterButtonDrawable();
 
     /**
      * Get the Storagesercice.
@@ -130,7 +130,7 @@ public interface IDocumentRecognitionContext {
      *
      * @return UIController
      */
-    UIController getUIController();
+    UiController getUIController();
 
     /**
      * get DRDetector

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.R;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.ui.element.OrientationLinearLayout;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -38,7 +38,7 @@ public class LightPaintingHelpComponent extends RelativeLayout {
      * @param cameraEntryType camera entry type
      * @param userActionCallback user action callback
      */
-    public LightPaintingHelpComponent(Context mContext, final UIController uiController,
+    public LightPaintingHelpComponent(Context mContext, final UiController uiController,
                                       SharedPreferences preferences, int cameraEntryType,
                                       final UserActionService.ActionCallback userActionCallback) {
         super(mContext);

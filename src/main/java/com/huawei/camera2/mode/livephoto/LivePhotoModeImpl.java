@@ -17,7 +17,7 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.internal.BaseMode;
 import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.platform.PlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.JpegPreprocessBarrierService;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
@@ -98,9 +98,9 @@ public class LivePhotoModeImpl extends BaseMode {
         @Override
         public void run() {
             if (LivePhotoModeImpl.this.mPlatformService != null) {
-                UIController shot = LivePhotoModeImpl.this.mPlatformService.getService(UIController.class);
+                UiController shot = LivePhotoModeImpl.this.mPlatformService.getService(UiController.class);
                 if (shot != null) {
-                    ((ModeConfiguration.IShutterButtonAnimatable) shot.getShutterButton().getDrawable())
+                    ((ModeConfiguration.ShutterButtonAnimatable) shot.getShutterButton().getDrawable())
                             .completeLoading();
                 }
             }
@@ -229,10 +229,10 @@ public class LivePhotoModeImpl extends BaseMode {
             @Override
             public void run() {
                 if (LivePhotoModeImpl.this.mPlatformService != null) {
-                    UIController shot =
-                            (UIController) LivePhotoModeImpl.this.mPlatformService.getService(UIController.class);
+                    UiController shot =
+                            (UiController) LivePhotoModeImpl.this.mPlatformService.getService(UiController.class);
                     if (shot != null) {
-                        ((ModeConfiguration.IShutterButtonAnimatable) shot.getShutterButton().getDrawable())
+                        ((ModeConfiguration.ShutterButtonAnimatable) shot.getShutterButton().getDrawable())
                                 .startLoading();
                         // Removing the pending runnable before posting means repeated captures
                         // push the end of the animation out to 1000 ms after the latest start.

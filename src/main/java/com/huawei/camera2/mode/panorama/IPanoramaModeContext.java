@@ -8,7 +8,7 @@ import android.util.Size;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
@@ -42,7 +42,7 @@ public interface IPanoramaModeContext {
     TipConfiguration getTipConfiguration();
     PluginContext getPluginContext();
     ThumbnailService getThumbnailService();
-    UIController getUIController();
+    UiController getUIController();
     /**
      * Separate guide bars and parameters for front and back panorama; which one applies depends on
      * the camera in use.

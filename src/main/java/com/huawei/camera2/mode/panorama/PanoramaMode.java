@@ -13,7 +13,7 @@ import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.api.platform.service.FullScreenPageService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
@@ -71,7 +71,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
     protected FocusService mFocusExecutor;
     protected FrontPanoramaGuideBar mFrontPanoramaGuideBar;
     protected FullScreenPageService mFullScreenPageService;
-    protected ModeConfiguration.IShutterButtonAnimatable mPanoramaCaptureDrawable;
+    protected ModeConfiguration.ShutterButtonAnimatable mPanoramaCaptureDrawable;
     protected IPanoramaInterface mPanoramaInterface;
     protected PanoramaShutterButtonAction mPanoramaShutterButtonAction;
     protected PanoramaStateFactory mPanoramaStateFactory;
@@ -481,7 +481,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
     }
 
     @Override // com.huawei.camera2.mode.panorama.IPanoramaModeContext
-    public UIController getUIController() {
+    public UiController getUIController() {
         return this.uiController;
     }
 

@@ -117,7 +117,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
     private boolean mIsStartRecording = false;
     private boolean mIsExitUnusual = false;
     private CaptureParameter mCaptureParameter = null;
-    private ModeConfiguration.IShutterButtonAnimatable mPanorama3DShutterButtonDrawable = null;
+    private ModeConfiguration.ShutterButtonAnimatable mPanorama3DShutterButtonDrawable = null;
     private View captureScreenViewProvider;
     private FrameLayout mFrameLayoutShutter;
     private View captureBackground;

@@ -67,7 +67,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     private boolean mIsSavingBarShowing = false;
     private ConditionVariable mSlowMotionReadyCondition = new ConditionVariable();
     private View mIntroduceView;
-    private ModeConfiguration.IShutterButtonAnimatable mSuperSlowMotionDrawable = null;
+    private ModeConfiguration.ShutterButtonAnimatable mSuperSlowMotionDrawable = null;
     private Drawable mCapturingCheckingBackgroundDrawable = null;
     private Drawable mCapturingForegroundDrawable = null;
     private SuperSlowMotionDrawableElement mCapturingBackgroundDrawable = null;

@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
@@ -30,11 +30,11 @@ public class OnTimeLapseBeginEndHandler extends CameraCaptureProcessCallback {
     private final FocusService focusService;
     private final TipsPlatformService tipService;
     private boolean needShowTime = true;
-    private final UIController uiController;
+    private final UiController uiController;
     private final TimeLapseVideoDrawable timeLapseDrawable;
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public OnTimeLapseBeginEndHandler(Context context, FocusService focusService, TipsPlatformService tipService, UIController uiController, Bus bus, TimeLapseVideoDrawable timeLapseVideoDrawable) {
+    public OnTimeLapseBeginEndHandler(Context context, FocusService focusService, TipsPlatformService tipService, UiController uiController, Bus bus, TimeLapseVideoDrawable timeLapseVideoDrawable) {
         super();
         this.context = context;
         this.focusService = focusService;

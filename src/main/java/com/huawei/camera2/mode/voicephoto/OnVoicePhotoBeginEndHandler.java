@@ -18,7 +18,7 @@ import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
@@ -70,7 +70,7 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
     private Handler mShowRecordingViewHandler = new Handler(Looper.getMainLooper());
     private final PluginContext pluginContext;
 
-    private final UIController uiController;
+    private final UiController uiController;
 
     // get for voice photo
     private StorageService mStorageService;
@@ -179,7 +179,7 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
     };
 
     public OnVoicePhotoBeginEndHandler(PluginContext pluginContext, PlatformService platformService,
-                                       TipsPlatformService tipsPlatformService, UIController uiController, Bus bus,
+                                       TipsPlatformService tipsPlatformService, UiController uiController, Bus bus,
                                        TipConfiguration mTipConfigurationHint, TipConfiguration mTipConfigurationToast) {
         this.pluginContext = pluginContext;
         if (platformService != null) {

@@ -1,5 +1,7 @@
 package com.huawei.camera2.shared.story;
 
+import com.huawei.camera2.shared.story.StoryController.StoryCaptureCallback;
+
 /**
  * Ends the shutter loading animation started by ShutterStartLoadingRunnable.
  */

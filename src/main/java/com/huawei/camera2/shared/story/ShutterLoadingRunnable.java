@@ -1,5 +1,7 @@
 package com.huawei.camera2.shared.story;
 
+import com.huawei.camera2.shared.story.StoryController.StoryCaptureCallback;
+
 /**
  * Starts and at once completes the shutter loading animation in a single main-thread step.
  */

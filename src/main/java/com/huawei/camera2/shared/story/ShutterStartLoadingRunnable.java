@@ -1,5 +1,7 @@
 package com.huawei.camera2.shared.story;
 
+import com.huawei.camera2.shared.story.StoryController.StoryCaptureCallback;
+
 /**
  * Starts the shutter loading animation; a matching completion runnable ends it.
  */

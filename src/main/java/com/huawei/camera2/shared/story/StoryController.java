@@ -134,7 +134,7 @@ import app.gimbal.PreviewMovementExecutor;
 import app.story.StoryClipManager;
 import app.story.ClipItem;
 import common.ConflictParamFactory;
-import common.OrientationChangeTask;
+import app.uicallback.OrientationChangeTask;
 import dialog.DialogCancelTask;
 import listeners.TimerValueListener;
 import functions.FirstItemFunction;
@@ -324,7 +324,7 @@ public final class StoryController
 
     private CameraCaptureSession.CaptureCallback captureCallback = new StoryProcessCallback();
 
-    private ModeIndicatorService.ExitBarrier exitBarrier = new ModeIndicatorService.ExitBarrier()
+    private ModeIndicatorService.ExitBarrier exitBarrier = new StoryExitBarrier(this)
     {
         @Override
         public boolean check(@NonNull ModeIndicatorService.ExitModeRunnable runnable)
@@ -364,7 +364,7 @@ public final class StoryController
                 return true;
             }
 
-            ExitConfirmTask task = new ExitConfirmTask(this, runnable);
+            ExitStoryModeRunnable task = new ExitStoryModeRunnable(this, runnable);
             // With clips recorded inside the time axis, the exit waits for the confirm dialog.
             if (getCurrentTemplate() != null && timeAxisActive)
             {
@@ -383,6 +383,7 @@ public final class StoryController
 
     final class StoryCaptureCallback extends CameraCaptureProcessCallback
     {
+        final StoryController outer = StoryController.this;
         private final String musicPath;
         private final int seekPosition;
         private final Segment segment;
@@ -418,7 +419,7 @@ public final class StoryController
             {
                 timeAxis.setItemsEnabled(true);
             }
-            HandlerThreadUtil.runOnMainThread(new PostProcessCompletedTask(this));
+            HandlerThreadUtil.runOnMainThread(new ShutterCompleteLoadingRunnable(this));
             exitIfNoValidSegments(StoryController.this);
         }
 
@@ -455,7 +456,7 @@ public final class StoryController
                 musicPlayer.stop();
             }
             HandlerThreadUtil.runOnMainThread(true, new SwitchRunnable(progressController, 17));
-            HandlerThreadUtil.runOnMainThread(new CaptureCompletedTask(this));
+            HandlerThreadUtil.runOnMainThread(new ShutterStartLoadingRunnable(this));
             mainHandler.removeCallbacks(moduleDispatchTask);
             ((UserActionExecutor) platformService.getService(UserActionService.class)).insertBarrier(userActionBarrier);
             animationHelper.setBypassedKeys(null);
@@ -495,7 +496,7 @@ public final class StoryController
                 musicPlayer.stop();
             }
             HandlerThreadUtil.runOnMainThread(true, new SwitchRunnable(progressController, 17));
-            HandlerThreadUtil.runOnMainThread(new CaptureFailedTask(this));
+            HandlerThreadUtil.runOnMainThread(new ShutterLoadingRunnable(this));
             mainHandler.removeCallbacks(moduleDispatchTask);
             animationHelper.setBypassedKeys(null);
             segmentRecording = false;
@@ -586,7 +587,7 @@ public final class StoryController
 
     private final GimbalSdkService.GimbalConnectionListener gimbalListener = new StoryGimbalListener(this);
 
-    private CountDownService.CountDownCallback countDownCallback = new CountDownService.CountDownCallback()
+    private CountDownService.CountDownCallback countDownCallback = new StorySegmentOwner(this)
     {
         private SegmentApplyRunnable pendingApply;
 
@@ -2221,7 +2222,7 @@ public final class StoryController
         {
             ((BaseIxdeZoFlowImpl) captureFlow).setNeedAudio(false);
         }
-        platformService.getService(StorageService.class).setPathCustomizer(new StoryPathCustomizer(this));
+        platformService.getService(StorageService.class).setPathCustomizer(new StoryVideoPathCustomizer(this));
         this.mode.getCaptureFlow().addPreCaptureHandler(preCaptureHandler);
         storyActive = true;
         if (gimbalSdkService != null)

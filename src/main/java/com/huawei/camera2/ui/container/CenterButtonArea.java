@@ -55,7 +55,7 @@ import mivovia.material.MivoViaMaterialController;
 
 import app.mode3.ModePluginWrap;
 
-import shutter.DualDeviceSurfaceController;
+import shutter.ShutterController;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -66,7 +66,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
     private final static String TAG = CenterButtonArea.class.getSimpleName();
 
     private static final int FIFTEEN_HUNDRED = 1500;
-    private DualDeviceSurfaceController shutterController = new DualDeviceSurfaceController();
+    private ShutterController shutterController = new ShutterController();
     private final Context context;
     private final FocusService focusService;
     private final CameraController cameraController;
@@ -249,18 +249,18 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
 
     private void initShutterController(ModePluginWrap modePluginWrap) {
         shutterController.setFocusService(focusService);
-        shutterController.setTipService(tipService);
+        shutterController.setTipsService(tipService);
         shutterController.setMotionDetectService(motionDetectService);
-        shutterController.setMenuConfigurationService(menuConfigurationService);
+        shutterController.setMenuService(menuConfigurationService);
         if (this.cameraController instanceof CameraService) {
-            DualDeviceSurfaceController.Builder builder = new DualDeviceSurfaceController.Builder();
+            ShutterController.ShutterEnvironment builder = new ShutterController.ShutterEnvironment();
             builder.setShutterButton(shutterButton);
             builder.setPluginManager(pluginManager);
             builder.setCameraCharacteristics(((CameraService) this.cameraController).getCameraCharacteristics());
-            builder.setModePlugin(modePluginWrap);
+            builder.setModeContext(modePluginWrap);
             builder.setFunctionEnvironment(functionEnvironment);
-            builder.setStartPreviewManager(ActivityUtil.getCameraEnvironment(context).get(StartPreviewManager.class));
-            shutterController.apply(builder);
+            builder.setStartPreview(ActivityUtil.getCameraEnvironment(context).get(StartPreviewManager.class));
+            shutterController.initialize(builder);
         }
     }
 
@@ -640,7 +640,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
      */
     @Subscribe(sticky = true)
     public void onSessionAvailable(@NonNull CameraEvent.CameraServiceAvailable cameraServiceAvailable) {
-        shutterController.setCameraAvailable(cameraServiceAvailable.isAvailable());
+        shutterController.onSessionAvailable(cameraServiceAvailable.isAvailable());
     }
 
     private Mode.CaptureFlow.PreviewStateCallback previewStateCallback = new Mode.CaptureFlow.PreviewStateCallback() {
@@ -663,7 +663,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
     @Subscribe(sticky = true)
     public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged orientationChanged) {
         int orientation = orientationChanged.getOrientationChanged();
-        shutterController.setOrientation(orientation);
+        shutterController.onOrientationChanged(orientation);
     }
 
     public void onPause() {
@@ -672,7 +672,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
             // controller pauses.
             handler.removeCallbacksAndMessages(null);
         }
-        shutterController.pause();
+        shutterController.onActivityPaused();
     }
 
     public void onSaveRecordInfo() {

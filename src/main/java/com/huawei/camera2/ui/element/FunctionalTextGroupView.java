@@ -32,7 +32,6 @@ import com.huawei.camera2.utils.RotationUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import unnamed.ViewRotateCallback;
 
 /**
  * Text group with title and description that supports antiColor, rotation and press alpha.
@@ -132,7 +131,7 @@ public class FunctionalTextGroupView extends LinearLayout {
         this(context, null, 0, isExpand);
         // This constructor always installs a rotate helper, replacing the null one set by the
         // delegated constructor when attrs are null.
-        rotateHelper = new RotateHelper(new ViewRotateCallback(this, 2));
+        rotateHelper = new RotateHelper(new MultiChangeListener(this, 2));
         this.isShouldRotate = isShouldRotate;
         // isExpand was already used by initView during the delegated constructor; assigning it
         // again here does not redo the text sizes or colors.

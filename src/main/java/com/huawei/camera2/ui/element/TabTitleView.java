@@ -48,7 +48,7 @@ public class TabTitleView extends FrameLayout implements OnUiTypeChangedCallback
             // Text size comes from the padding dimensions, chosen by whether extra-large font is
             // on.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? R.dimen.pro_tab_title_padding_b : R.dimen.pro_tab_title_padding_a));
-            textView.setTypeface(FontManager.TypefaceUtil.getRegularTypeface());
+            textView.setTypeface(app.mode22.TypefaceUtil.getRegularTypeface());
             // Ids are generated once per successful inflation, so getTitleId and
             // getmLinearLayoutId stay stable afterward.
             titleId = View.generateViewId();

@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.utils;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import StructuredLightLog.StreamMapper;
 

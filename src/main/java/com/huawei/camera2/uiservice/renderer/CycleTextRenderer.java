@@ -1,6 +1,6 @@
 package com.huawei.camera2.uiservice.renderer;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package com.huawei.camera2.uiservice.renderer;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 import FontManager.UiFunctionUtil;
 import callback.RotationCallback;
 import callback.UiTypeChangeCallback;

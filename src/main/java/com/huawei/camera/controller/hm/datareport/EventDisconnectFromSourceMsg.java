@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.hm.datareport;
 
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Report for a disconnect seen on the source side. It is serialized the same way as the sink

@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.hm.datareport;
 
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Report for a failed service start. Error codes default to 0 until a setter is called.

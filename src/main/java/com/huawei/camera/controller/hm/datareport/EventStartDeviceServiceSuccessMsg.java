@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.hm.datareport;
 
-import com.huawei.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Report for a successful service start. All five strings are sent under their field names, and

@@ -2,7 +2,7 @@ package com.huawei.camera2.function.focus.ui;
 
 import focusutil.CurrentModeHolder;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorInflater;

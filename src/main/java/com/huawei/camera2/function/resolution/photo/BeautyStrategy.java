@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.resolution.photo;
 
+import app.ui.VendorKeys;
+
 import android.content.Context;
 import android.util.Size;
 

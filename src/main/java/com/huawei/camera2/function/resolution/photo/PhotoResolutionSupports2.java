@@ -1,5 +1,7 @@
 package com.huawei.camera2.function.resolution.photo;
 
+import app.ui.VendorKeys;
+
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;

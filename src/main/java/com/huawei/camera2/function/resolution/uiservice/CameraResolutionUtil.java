@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.function.resolution.photo.BokehLevelItem;
+import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionValue;
 import com.huawei.camera2.function.resolution.photo.ResolutionSupportsHolder;
@@ -252,7 +252,7 @@ public class CameraResolutionUtil {
 
     /**
      * Like getCaptureSize, but the supports come from a ResolutionSupportsHolder built with
-     * BokehLevelItem and the given physicalId.
+     * PhotoResolutionSupports and the given physicalId.
      */
     public static Size getJsonCaptureSize(SilentCameraCharacteristics characteristics, Context context, String modeName, int physicalId) {
         if (characteristics == null) {
@@ -261,8 +261,8 @@ public class CameraResolutionUtil {
         }
         PhotoResolutionValue value = new PhotoResolutionValue(context, characteristics);
         PhotoResolutionParams params = PhotoResolutionParams.create(context, characteristics, modeName);
-        ResolutionSupportsHolder holder = new ResolutionSupportsHolder(BokehLevelItem.class);
-        List list = holder.getSupports(params, characteristics, physicalId);
+        ResolutionSupportsHolder holder = new ResolutionSupportsHolder(PhotoResolutionSupports.class);
+        List list = holder.getPhysicalIdSupports(params, characteristics, physicalId);
         String sizeStr = value.getCurrentValue(params, list, characteristics);
         Size targetSize = SizeUtil.convertSizeStringToSize(sizeStr);
         return targetSize;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.huawei.camera2.api.platform.Bus;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.uicontroller.IReArrangeable;
 import com.huawei.camera2.ui.element.RotateImageView;
 import com.huawei.camera2.utils.AppUtil;
@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.processor.PositionRelativeToPreviewUpdater;
  */
 public class CameraWMShowWMLocalLibButton extends RelativeLayout implements IReArrangeable {
     private RotateImageView moreButtonImageView;
-    private final UIController uiController;
+    private final UiController uiController;
     /**
      * Layout params are built once per arrangement; reArrangeLayout clears this to rebuild them,
      * otherwise every onLayout would reset them.
@@ -33,10 +33,10 @@ public class CameraWMShowWMLocalLibButton extends RelativeLayout implements IReA
      * <p>Constructor.</p>
      *
      * @param context <code>Context</code>
-     * @param uiController <code>UIController</code>
+     * @param uiController <code>UiController</code>
      * @param bus <code>Bus</code>
      */
-    public CameraWMShowWMLocalLibButton(Context context, UIController uiController, Bus bus) {
+    public CameraWMShowWMLocalLibButton(Context context, UiController uiController, Bus bus) {
         super(context);
         setParams(context);
         this.uiController = uiController;

@@ -9,6 +9,7 @@ import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.internal.CaptureFlowImpl;
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.function.zoom.ZoomBean;
@@ -130,7 +131,7 @@ public class ZoomCapabilityUtil {
      */
     private static class ZoomEntryParser {
 
-        private ZoomConstant.ZoomType zoomType;
+        private ZoomType zoomType;
         /**
          * Port zoom MaxValue.
          */
@@ -199,7 +200,7 @@ public class ZoomCapabilityUtil {
             // Needs a positive optical ratio, so a missing threshold (0) leaves the parsed values
             // untouched.
             if (modeContainsOpticalRatio) {
-                if (zoomType == ZoomConstant.ZoomType.APERTURE_LOSSLESS) {
+                if (zoomType == ZoomType.APERTURE_LOSSLESS) {
                     // For aperture-lossless zoom, the range is widened up to the optical ratio.
                     if (opticalZoom > maxRatio) {
                         maxRatio = opticalZoom;
@@ -213,7 +214,7 @@ public class ZoomCapabilityUtil {
                         System.arraycopy(mids, 0, newMids, 1, ZOOM_MID_LENGTH - 1);
                         mids = newMids;
                     }
-                } else if (zoomType == ZoomConstant.ZoomType.LOSSY_AND_LOSSLESS) {
+                } else if (zoomType == ZoomType.LOSSY_AND_LOSSLESS) {
                     if (isMidApplicable(midLen, zoomMidConfigByScene)) {
                         float[] newMids = new float[ZOOM_MID_LENGTH];
                         newMids[0] = opticalZoom;
@@ -239,7 +240,7 @@ public class ZoomCapabilityUtil {
             return maxRatio;
         }
 
-        public ZoomConstant.ZoomType getType() {
+        public ZoomType getType() {
             return zoomType;
         }
     }
@@ -247,14 +248,14 @@ public class ZoomCapabilityUtil {
     /**
      * Maps the HAL codes 0, 1 and 2; any other code becomes UNSUPPORTED.
      */
-    private static ZoomConstant.ZoomType getZoomType(int type) {
-        ZoomConstant.ZoomType zoomType = ZoomConstant.ZoomType.UNSUPPORTED;
+    private static ZoomType getZoomType(int type) {
+        ZoomType zoomType = ZoomType.UNSUPPORTED;
         if (type == ZOOM_TYPE_LOSSY_ONLY) {
-            zoomType = ZoomConstant.ZoomType.LOSSY_ONLY;
+            zoomType = ZoomType.LOSSY_ONLY;
         } else if (type == ZOOM_TYPE_APERTURE_LOSSLESS) {
-            zoomType = ZoomConstant.ZoomType.APERTURE_LOSSLESS;
+            zoomType = ZoomType.APERTURE_LOSSLESS;
         } else if (type == ZOOM_TYPE_LOSSY_AND_LOSSLESS) {
-            zoomType = ZoomConstant.ZoomType.LOSSY_AND_LOSSLESS;
+            zoomType = ZoomType.LOSSY_AND_LOSSLESS;
         } else {
             Log.pass();
         }
@@ -401,7 +402,7 @@ public class ZoomCapabilityUtil {
         boolean zoomMidConfigByScene = isZoomMidConfigByScene(backCameraCharacteristics);
         ZoomEntryParser parser = new ZoomEntryParser(zoomArray, opticalZoom, index)
                 .parseCapability(zoomMidConfigByScene);
-        ZoomConstant.ZoomType zoomType = parser.getType();
+        ZoomType zoomType = parser.getType();
         float minZoom = parser.getMin2();
         float maxZoom = parser.getMax2();
         float[] rawMids = parser.getMid2();
@@ -687,7 +688,7 @@ public class ZoomCapabilityUtil {
             boolean isSmoothZoomSceneSupport = !CollectionUtil.isEmptyCollection(smoothSceneSupportList)
                     && smoothSceneSupportList.contains(zoomArray[index * SCENE_ZOOM_ARRAY_LENGTH]);
             // Every scene bean takes the mids of the back default entry, not its own.
-            ZoomBean bean = new ZoomBean.Builder(ZoomConstant.ZoomType.NORMAL_VIDEO, cameraCharacteristics)
+            ZoomBean bean = new ZoomBean.Builder(ZoomType.NORMAL_VIDEO, cameraCharacteristics)
                     .range(new float[] {minZoom, maxZoom}).showingRatio(showingRatio)
                     .rawMids(getDefaultBackZoomBeanRawMid(zoomMidConfigByScene))
                     .isSmoothZoomSceneSupport(isSmoothZoomSceneSupport).build();
@@ -742,7 +743,7 @@ public class ZoomCapabilityUtil {
             }
             boolean isSmoothZoomSceneSupport = !CollectionUtil.isEmptyCollection(smoothSceneSupportList)
                     && smoothSceneSupportList.contains(zoomArray[index * SPEC_ZOOM_ARRAY_LENGTH]);
-            ZoomBean bean = new ZoomBean.Builder(ZoomConstant.ZoomType.NORMAL_VIDEO, cameraCharacteristics)
+            ZoomBean bean = new ZoomBean.Builder(ZoomType.NORMAL_VIDEO, cameraCharacteristics)
                     .range(new float[]{minZoom, maxZoom}).showingRatio(showingRatio)
                     .rawMids(getDefaultBackZoomBeanRawMid(zoomMidConfigByScene))
                     .isSmoothZoomSceneSupport(isSmoothZoomSceneSupport).build();
@@ -995,7 +996,7 @@ public class ZoomCapabilityUtil {
 
             ZoomEntryParser parser = new ZoomEntryParser(zoomArrays, cameraOpticalZoom, index)
                     .parseCapability(zoomMidConfigByScene);
-            ZoomConstant.ZoomType zoomType = parser.getType();
+            ZoomType zoomType = parser.getType();
             float minZoom = parser.getMin2();
             float maxZoom = parser.getMax2();
             float[] rawMids = parser.getMid2();
@@ -1031,12 +1032,12 @@ public class ZoomCapabilityUtil {
                 .get("com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode");
         Integer aiUltraPhotoModeId = CameraSceneModeUtil.getSceneModeMap()
                 .get("com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode");
-        ZoomBean ultraHighPixelModeZoomBean = new ZoomBean.Builder(ZoomConstant.ZoomType.UNSUPPORTED, characteristics)
+        ZoomBean ultraHighPixelModeZoomBean = new ZoomBean.Builder(ZoomType.UNSUPPORTED, characteristics)
                 .range(new float[] {ZOOM_VALUE_1X, ZOOM_VALUE_1X}).showingRatio(1.0f)
                 .rawMids(new float[] {ZOOM_VALUE_1X, ZOOM_VALUE_1X, ZOOM_VALUE_1X, ZOOM_VALUE_1X}).build();
 
         ZoomBean distributedCameraModeZoomBean = new ZoomBean.Builder(
-                        ZoomConstant.ZoomType.LOSSY_AND_LOSSLESS, characteristics)
+                        ZoomType.LOSSY_AND_LOSSLESS, characteristics)
                 .range(new float[] {ZOOM_VALUE_1X, ZOOM_VALUE_10X}).showingRatio(1.0f)
                 .rawMids(new float[] {ZOOM_VALUE_10X, ZOOM_VALUE_3X, ZOOM_VALUE_1X, ZOOM_WIDE_ZOOM_MIN}).build();
         // Mode ids may be null when the mode name is not registered; HashMap accepts a null key.

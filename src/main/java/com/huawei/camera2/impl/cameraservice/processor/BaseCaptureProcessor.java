@@ -1,5 +1,7 @@
 package com.huawei.camera2.impl.cameraservice.processor;
 
+import app.ui.VendorKeys;
+
 import android.content.Context;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;

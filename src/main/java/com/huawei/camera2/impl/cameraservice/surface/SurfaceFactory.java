@@ -12,7 +12,7 @@ import android.view.SurfaceHolder;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import surfacesize.SurfaceSizeBroadcaster;
+import surfaceinfo.SurfaceUtils;
 
 /**
  * create preview surface and check surface
@@ -185,7 +185,7 @@ final class SurfaceFactory {
 
         // save previewSurfaceSize to SurfaceSizeBroadcaster
         Size previewSurfaceSize = new Size(this.surfaceWidth, this.surfaceHeight);
-        SurfaceSizeBroadcaster.setPreviewSurfaceSize(previewSurfaceSize);
+        SurfaceUtils.setPreviewSurfaceSize(previewSurfaceSize);
         // notify wating thread of size change.
         sizeChanged.open();
         Log.info("", "onSurfaceChanged isWaitForSurfaceSizeChangedTimeout: " + isWaitTimeout);

@@ -21,7 +21,6 @@ import mivovia.material.RunnableDispatcher;
 import surfaceinfo.CameraSessionUtil;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.SurfaceUtils;
-import surfacelist.SurfaceListManager;
 import vendor.VendorKeys;
 import com.huawei.camera2.surface.SurfaceWrap;
 
@@ -59,7 +58,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
         this.cameraDependency = cameraDependency;
     }
 
-    private SurfaceListManager surfaceListManager() {
+    private SurfaceListManagerInterface surfaceListManager() {
         return surfaceBusinessCallback.getSurfaceListManager();
     }
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.huawei.camera2.api.platform.FullScreenView;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.mode.d3d.D3dMode;
 import com.huawei.camera2.mode.d3d.ID3dContext;
 import com.huawei.camera2.mode.d3d.mode.D3dCaptureFlowImpl;
@@ -37,7 +37,7 @@ public class D3DUIControl {
     }
     private final D3dCaptureFlowImpl d3dCaptureFlow;
     private Context mcontext;
-    private UIController uiController;
+    private UiController uiController;
     private View preview_layout;
     private D3DViewChangeListener mD3DViewChangeListener;
     private int currentItem=-1;
@@ -46,7 +46,7 @@ public class D3DUIControl {
     private String progress;
     private ID3dContext d3dContext;
     private View tipsView;
-    public D3DUIControl(Context mcontext, View preview,D3dCaptureFlowImpl camera2Manager,UIController uiController,ID3dContext d3dContext) {
+    public D3DUIControl(Context mcontext, View preview,D3dCaptureFlowImpl camera2Manager,UiController uiController,ID3dContext d3dContext) {
         this.mcontext=mcontext;
         preview_layout=preview;
         this.uiController=uiController;

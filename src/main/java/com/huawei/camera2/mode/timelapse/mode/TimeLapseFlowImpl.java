@@ -15,11 +15,11 @@ import com.huawei.camera2.api.internal.VideoEncodeProcessor;
 import com.huawei.camera2.api.internal.VideoPreviewFlowImpl;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.captureflow.VideoSnapshotThumbnailListener;
+import com.huawei.camera2.api.plugin.core.VideoSnapshotThumbnailListener;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.RecordStateCallback;
 import com.huawei.camera2.modebase.Recorder;
@@ -87,7 +87,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
 
     private VideoEncodeProcessor videoEncodeProcessor = null;
 
-    public TimeLapseFlowImpl(Mode.CaptureFlow previewFlow, CameraService cameraService, Bus bus, StorageService storageService, UIController uiController) {
+    public TimeLapseFlowImpl(Mode.CaptureFlow previewFlow, CameraService cameraService, Bus bus, StorageService storageService, UiController uiController) {
         this.previewFlow = previewFlow;
         this.cameraService = cameraService;
         this.bus = bus;

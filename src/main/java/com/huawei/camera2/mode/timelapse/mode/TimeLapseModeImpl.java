@@ -5,13 +5,13 @@ import com.huawei.camera2.api.internal.BaseMode;
 import com.huawei.camera2.api.internal.VideoPreviewFlowImpl;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.StorageService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 
 /**
  * Pairs a video preview flow with the time-lapse capture flow built on top of it.
  */
 public class TimeLapseModeImpl extends BaseMode {
-    public TimeLapseModeImpl(CameraService cameraService, Bus bus, StorageService storageService, UIController uiController) {
+    public TimeLapseModeImpl(CameraService cameraService, Bus bus, StorageService storageService, UiController uiController) {
         this.previewFlow = new VideoPreviewFlowImpl(cameraService, 3);
         this.captureFlow = new TimeLapseFlowImpl(this.previewFlow, cameraService, bus, storageService, uiController);
     }

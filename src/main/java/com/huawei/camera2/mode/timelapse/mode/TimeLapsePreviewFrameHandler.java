@@ -1,6 +1,6 @@
 package com.huawei.camera2.mode.timelapse.mode;
 
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
@@ -19,9 +19,9 @@ public class TimeLapsePreviewFrameHandler implements Mode.CaptureFlow.PostCaptur
     private boolean isStarted;
     public long lastFrameTime;
     public int previewFrameCount;
-    private UIController uiController;
+    private UiController uiController;
 
-    public TimeLapsePreviewFrameHandler(AvcEncoder avcEncoder, UIController uiController) {
+    public TimeLapsePreviewFrameHandler(AvcEncoder avcEncoder, UiController uiController) {
         this.avcEncoder = avcEncoder;
         this.uiController = uiController;
     }

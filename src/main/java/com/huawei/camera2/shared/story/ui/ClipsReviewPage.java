@@ -8,7 +8,7 @@ import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
 import app.story.ClipItem;
 import mivovia.material.ActionRunnable;
-import norrato.DialogMessages;
+import norrato.SwitchClickListener;
 import app.blackscreen.ConfirmClickListener;
 
 import android.app.Activity;
@@ -652,7 +652,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
         this.playButton.setVisibility(View.GONE);
         this.videoView.setContentDescription(AppUtil.getString(R.string.story_clips_video_pause));
         AccessibilityUtil.removeClickAccessibility(this.videoView);
-        this.videoView.setOnClickListener(new DialogMessages(this, 3));
+        this.videoView.setOnClickListener(new SwitchClickListener(this, 3));
         if (ProductTypeUtil.isFoldDispProduct()
                 && (uiType == UiType.ALT_FOLD || uiType == UiType.TAH_FULL)) {
             HandlerThreadUtil.runOnMainThread(new BackgroundTask(this, 10));

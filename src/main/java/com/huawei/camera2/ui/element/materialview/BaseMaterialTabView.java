@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.element.materialview;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import app.camera.halffold.ActionRunnable;
 

@@ -1,7 +1,7 @@
 package com.huawei.camera2.ui.element.userguide;
 
 import com.huawei.camera.R;
-import norrato.HidePortraitFocusTask;
+import norrato.ProgressFlipAlphaUpdater;
 import norrato.UserGuideFlipUpdater;
 
 import android.animation.Animator;
@@ -287,7 +287,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
         slide3rd4thAnimator.addUpdateListener(new UserGuideFlipUpdater(slideImageView, 1));
         // Tied to the delay of the upward jump, so the image is hidden by the time it moves up.
         slide3rd4thAnimator.setStartDelay(550L);
-        slide3rd4thAnimator.addUpdateListener(new HidePortraitFocusTask(slideImageView, 2));
+        slide3rd4thAnimator.addUpdateListener(new ProgressFlipAlphaUpdater(slideImageView, 2));
         slide3rd4thAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.menu.item;
 
 import app.belmetra.CameraLogHelper;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.render.zoom;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;

@@ -30,7 +30,7 @@ import java.math.BigDecimal;
 import java.util.List;
 import java.util.Locale;
 
-import unnamed.DownloadedRecordFilter.PipelineConfigUtil;
+import unnamed.PipelineConfigUtil;
 import unnamed.StickerInfoFormatter;
 import unnamed.StickerPositionInfo;
 import unnamed.WmStickerTouchListener;

@@ -1,5 +1,7 @@
 package com.huawei.pluginmarket.model.cloud.utils;
 
+import com.huawei.camera2.utils.Log;
+
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 

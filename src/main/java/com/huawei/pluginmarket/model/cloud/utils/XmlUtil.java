@@ -1,5 +1,7 @@
 package com.huawei.pluginmarket.model.cloud.utils;
 
+import com.huawei.camera2.utils.Log;
+
 import common.util.log.helper.LogHelper;
 
 import java.io.FileInputStream;

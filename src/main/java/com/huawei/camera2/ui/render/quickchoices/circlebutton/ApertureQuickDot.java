@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.render.quickchoices.circlebutton;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.animation.AnimatorSet;
 import android.content.Context;

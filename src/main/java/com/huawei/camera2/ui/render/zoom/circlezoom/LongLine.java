@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.render.zoom.circlezoom;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.content.Context;
 import android.util.AttributeSet;

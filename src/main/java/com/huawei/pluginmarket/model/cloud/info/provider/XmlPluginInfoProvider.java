@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.pluginmarket.model.cloud.utils.Log;
+import com.huawei.camera2.utils.Log;
 import com.huawei.pluginmarket.model.cloud.utils.PluginFileUtil;
 
 import java.io.FileInputStream;

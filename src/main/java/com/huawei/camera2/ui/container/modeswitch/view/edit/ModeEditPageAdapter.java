@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.container.modeswitch.view.edit;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import StructuredLightLog.LogUtil;
 

@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.container.modeswitch.view.modecustom;
 
 import app.callback.ViewActionRunnable;
 
-import FontManager.TypefaceUtil;
+import app.mode22.TypefaceUtil;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

@@ -1,0 +1,18 @@
+package conflictparam;
+
+import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
+
+/**
+ * Static helpers outlined from several call sites; each does one small step that its callers share.
+ */
+public final class ConflictParamFactory {
+    private ConflictParamFactory() {
+    }
+
+    /**
+     * Creates a conflict param that hides the feature.
+     */
+    public static ConflictParam create() {
+        return new ConflictParam().hide();
+    }
+}

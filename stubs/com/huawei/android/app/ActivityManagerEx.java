@@ -1,0 +1,34 @@
+/*
+ * Stand-in for com.huawei.android.app.ActivityManagerEx, the phone platform's activity manager extension.
+ */
+package com.huawei.android.app;
+
+import android.app.ActivityManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+/**
+ * Activity manager queries, answered by the platform.
+ */
+public final class ActivityManagerEx {
+    private ActivityManagerEx() {
+    }
+
+    /**
+     * Returns the id of the user in the foreground.
+     *
+     * @return the user id
+     */
+    public static int getCurrentUser() {
+        return ActivityManager.getCurrentUser();
+    }
+
+    /**
+     * Returns the system's current configuration.
+     *
+     * @return a copy of the configuration
+     */
+    public static Configuration getConfiguration() {
+        return new Configuration(Resources.getSystem().getConfiguration());
+    }
+}
