@@ -50,7 +50,7 @@ public final class MuteFunction extends FunctionBase {
      * case.
      */
     public static boolean isMuteChanged(boolean z) {
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             return globalMuted != z;
         }
         return false;
@@ -134,7 +134,7 @@ public final class MuteFunction extends FunctionBase {
     public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
         // Any value other than "on", including null, counts as unmuted.
         boolean zEquals = "on".equals(str);
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             globalMuted = zEquals;
             SoundClips.setCarRecordingAudio(this.env, zEquals);
         } else {

@@ -28,8 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
-import unnamed.CaptureRequestKeys;
-import unnamed.CharacteristicKeys;
+import app.ui.CaptureMetadataKeys;
+import app.ui.CameraCapabilityKeys;
 import app.beauty.ModeRequestHelper;
 
 /**
@@ -48,7 +48,7 @@ public final class ApertureLevelFunction extends FunctionBase {
     private String getDefaultAperture() {
         // The characteristic is used only when its string form matches an entry exactly. A Float
         // of 2.0 prints as "2.0" and matches, but "11" never equals "11.0" and so falls back.
-        Float defaultApertureValue = env.getCharacteristics().get(CharacteristicKeys.defaultApertureValue);
+        Float defaultApertureValue = env.getCharacteristics().get(CameraCapabilityKeys.defaultApertureValue);
         if (defaultApertureValue != null && apertureValues.contains(defaultApertureValue.toString())) {
             return defaultApertureValue.toString();
         }
@@ -67,7 +67,7 @@ public final class ApertureLevelFunction extends FunctionBase {
 
         // The supported apertures arrive as a comma-separated byte string. An empty array would
         // throw on the last-byte check below.
-        byte[] apertureValuesBytes = intf.getCharacteristics().get(CharacteristicKeys.apertureValueSupported);
+        byte[] apertureValuesBytes = intf.getCharacteristics().get(CameraCapabilityKeys.apertureValueSupported);
         if (apertureValuesBytes != null) {
             // Drop the trailing NUL terminator
             if (apertureValuesBytes[apertureValuesBytes.length - 1] == 0) {
@@ -159,16 +159,16 @@ public final class ApertureLevelFunction extends FunctionBase {
             // otherwise 1. The manual F-number and the aperture type are reset to 0 so they do not
             // fight the physical aperture function, which sets type 1.
             if (this.disabled) {
-                this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.apertureMode, (byte) 0);
-                this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.apertureMode, (byte) 0);
+                this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.apertureMode, (byte) 0);
+                this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureMode, (byte) 0);
             } else {
-                this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.apertureMode, (byte) 1);
-                this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.apertureMode, (byte) 1);
+                this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.apertureMode, (byte) 1);
+                this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureMode, (byte) 1);
             }
-            this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.vaManualFNum, 0.0f);
-            this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.vaManualFNum, 0.0f);
-            this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.apertureType, 0);
-            this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.apertureType, 0);
+            this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.vaManualFNum, 0.0f);
+            this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.vaManualFNum, 0.0f);
+            this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.apertureType, 0);
+            this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureType, 0);
         }
 
         if (this.parsedApertureValues != null) {
@@ -184,8 +184,8 @@ public final class ApertureLevelFunction extends FunctionBase {
                 // The device value is rounded to an int. For example, "5.6" becomes 6.
                 int intValue = Math.round(Float.parseFloat(newValue));
 
-                this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.apertureValue, intValue);
-                this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.apertureValue, intValue);
+                this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureValue, intValue);
+                this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.apertureValue, intValue);
                 // Triggers a preview request so the new aperture takes effect right away.
                 this.env.getMode().getPreviewFlow().capture(null);
             } catch (NumberFormatException e) {

@@ -30,8 +30,8 @@ import java.util.Optional;
 
 import mivovia.material.HwCameraAdapterWrap;
 import modemapping.CameraCharacteristicsCache;
-import unnamed.CaptureRequestKeys;
-import unnamed.CharacteristicKeys;
+import app.ui.CaptureMetadataKeys;
+import app.ui.CameraCapabilityKeys;
 
 /**
  * Physical aperture level function.
@@ -85,10 +85,10 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
             // tele key. isTele also decides which preference key stores the value.
             if (isSupportIPS) {
                 this.isTele = false;
-                vafNumValues = CharacteristicKeys.actuatorVAFNumberCapability;
+                vafNumValues = CameraCapabilityKeys.actuatorVAFNumberCapability;
             } else {
                 this.isTele = true;
-                vafNumValues = CharacteristicKeys.actuatorVAFNumberTeleCapability;
+                vafNumValues = CameraCapabilityKeys.actuatorVAFNumberTeleCapability;
             }
 
             float[] values = (float[]) characteristics.get(vafNumValues);
@@ -176,10 +176,10 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
         }
         // Aperture type 1 selects the manual F-number path, and the aperture level function resets
         // it to 0.
-        this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.apertureType, 1);
-        this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.apertureType, 1);
-        this.env.getMode().getCaptureFlow().setParameter(CaptureRequestKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
-        this.env.getMode().getPreviewFlow().setParameter(CaptureRequestKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
+        this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.apertureType, 1);
+        this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureType, 1);
+        this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
+        this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
         androidx.constraintlayout.widget.a.b(this.env, null);
         return true;
     }

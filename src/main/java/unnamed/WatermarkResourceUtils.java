@@ -42,6 +42,18 @@ public final class WatermarkResourceUtils {
     }
 
     /**
+     * Told when a theme resource group has been loaded.
+     */
+    public interface Callback {
+        /**
+         * Called with the loaded group.
+         *
+         * @param group the loaded theme group
+         */
+        void onResourceLoaded(ThemeGroupBean group);
+    }
+
+    /**
      * Fetches the paster font package from the theme manager, copies it to a temp file and unzips it
      * into the output directory.
      *
@@ -387,9 +399,9 @@ public final class WatermarkResourceUtils {
      * Lists valid folders under files/watermark/flowerFont (kind 5) and pasterFont (kind 6);
      * groupKey holds the version from each description.xml.
      */
-    public static ArrayList<WmMixConfig> queryLocalWmResources(Context context) {
+    public static ArrayList<PriorityItem> queryLocalWmResources(Context context) {
         long nowTime = System.currentTimeMillis();
-        ArrayList<WmMixConfig> localResourceList = new ArrayList<>();
+        ArrayList<PriorityItem> localResourceList = new ArrayList<>();
         try {
             String filesFilaPath = context.getFilesDir().getCanonicalPath();
             String flowerDirPath = filesFilaPath + File.separator + "watermark" + File.separator + "flowerFont";
@@ -400,7 +412,7 @@ public final class WatermarkResourceUtils {
                 if (files != null) {
                     for (File fiValid : files) {
                         if (checkFlowerTextValid(fiValid)) {
-                            WmMixConfig wmMixConfig = new WmMixConfig();
+                            PriorityItem wmMixConfig = new PriorityItem();
                             wmMixConfig.kind = 5;
                             wmMixConfig.id = 0;
                             wmMixConfig.code = "flowerFont" + File.separator + fiValid.getName();
@@ -416,7 +428,7 @@ public final class WatermarkResourceUtils {
                 if (pasterFiles != null) {
                     for (File fiValid2 : pasterFiles) {
                         if (checkFlowerTextValid(fiValid2)) {
-                            WmMixConfig wmMixConfig2 = new WmMixConfig();
+                            PriorityItem wmMixConfig2 = new PriorityItem();
                             wmMixConfig2.kind = 6;
                             wmMixConfig2.id = 0;
                             wmMixConfig2.code = "pasterFont" + File.separator + fiValid2.getName();

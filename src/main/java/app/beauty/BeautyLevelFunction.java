@@ -1,5 +1,6 @@
 package app.beauty;
 
+import app.shortcut.ViewAnimUtil;
 import app.ui.VendorKeys;
 
 import android.content.Context;
@@ -191,7 +192,7 @@ public final class BeautyLevelFunction extends FunctionBase {
     @Override
     public final boolean set(@NonNull String string, boolean bl, boolean bl2, boolean bl3) {
         this.setSaveRestoreInvalid(bl2);
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+        if (ViewAnimUtil.isBaliDisplayMode()) {
             this.env.getUiService().setConflictParam(FeatureId.BEAUTY_LEVEL, AppFlags.DebugLogger.getCalleRioParam(), FeatureId.EXTERNAL_CONFLICT);
         }
         Float f = MathUtil.toFloat(string);

@@ -609,7 +609,7 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
                 while (toIterator.hasNext()) {
                     FeatureId toFeature = (FeatureId) toIterator.next();
                     // Unless switched off, conflicts between persist-only and other features are skipped
-                    if (!FeatureSwitch.isEnabled()) {
+                    if (!FeatureSwitch.isCarDevice()) {
                         boolean isFromFeaturePersist = persistFeatures.contains(fromFeature);
                         boolean isToFeaturePersist = persistFeatures.contains(toFeature);
                         if (isToFeaturePersist != isFromFeaturePersist) {

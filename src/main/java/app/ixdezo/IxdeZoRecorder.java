@@ -32,8 +32,8 @@ import com.huawei.camera2.utils.ModeUtil;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
-import camera.twins.GlShaderUtils;
-import camera.twins.TwinsVertexCoords;
+import com.huawei.camera2.function.ixdezo.utils.Utils;
+import com.huawei.camera2.function.ixdezo.utils.SplitScreenCoorUtil;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -182,7 +182,7 @@ public final class IxdeZoRecorder {
         Size fullSize = IxdeZoResolutionSupport.getFullScreenResolutionSize();
         // The viewport always covers the full-screen size, whichever framebuffer is bound.
         GLES20.glViewport(0, 0, fullSize.getWidth(), fullSize.getHeight());
-        GlShaderUtils.bindTextureAttributes(textureProgram, GLES20.GL_TEXTURE_2D, texture, vertex, texCoord);
+        Utils.onBindGlslValue(textureProgram, GLES20.GL_TEXTURE_2D, texture, vertex, texCoord);
         if (isClear) {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
@@ -229,7 +229,7 @@ public final class IxdeZoRecorder {
         // With mirroring on, the full-screen surface is recorded; otherwise the separate preview
         // surface is used, which drawFrame only fills when mirroring is off.
         int curSurface = mirrorEnabled ? fullScreenSurface.getTexture() : previewSurface.getTexture();
-        GlShaderUtils.bindTextureAttributes(textureProgram, GLES20.GL_TEXTURE_2D, curSurface, vertex, texBufferFull);
+        Utils.onBindGlslValue(textureProgram, GLES20.GL_TEXTURE_2D, curSurface, vertex, texBufferFull);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
@@ -240,7 +240,7 @@ public final class IxdeZoRecorder {
             GLES20.glViewport(watermark.getOffsetX(), watermark.getOffsetY(), watermark.getOffsetZ(),
                     watermark.getScaledOffset());
             // watermark texture
-            GlShaderUtils.bindTextureAttributes(textureProgram, GLES20.GL_TEXTURE_2D, watermark.getIndex(),
+            Utils.onBindGlslValue(textureProgram, GLES20.GL_TEXTURE_2D, watermark.getIndex(),
                     texBufferRot180, texBufferFull);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
@@ -347,7 +347,7 @@ public final class IxdeZoRecorder {
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(texMatrix);
             GLES20.glUseProgram(oesProgram);
-            GlShaderUtils.bindTextureAttributes(
+            Utils.onBindGlslValue(
                 oesProgram,
                 GLES11Ext.GL_TEXTURE_EXTERNAL_OES,
                 textureId,
@@ -472,16 +472,16 @@ public final class IxdeZoRecorder {
 
         // Programs are created here, so init must run on the thread that has the GL context
         // current.
-        textureProgram = GlShaderUtils.createProgram(
+        textureProgram = Utils.createProgram(
                 context, R.raw.twins_vertex_shader, R.raw.twins_fragment_shader);
-        oesProgram = GlShaderUtils.createProgram(
+        oesProgram = Utils.createProgram(
                 context, R.raw.twins_oes_vertex_shader, R.raw.twins_oes_fragment_shader);
         entryLog.end();
     }
 
     final void setSplitScreenBuffers(String curMode, IxdeZoStatusService.SplitScreenStatus splitStatus) {
-        setBayerVertexBuffer(TwinsVertexCoords.getTopSurfaceVertices(curMode, splitStatus));
-        setMonoVertexBuffer(TwinsVertexCoords.getBottomSurfaceVertices(curMode, splitStatus));
+        setBayerVertexBuffer(SplitScreenCoorUtil.getTopSurfaceVertexCoor(curMode, splitStatus));
+        setMonoVertexBuffer(SplitScreenCoorUtil.getBtmSurfaceVertexCoor(curMode, splitStatus));
     }
 
     final void pause() {

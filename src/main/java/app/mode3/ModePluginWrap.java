@@ -1,6 +1,6 @@
 package app.mode3;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import android.content.Context;
 import android.os.Handler;

@@ -249,7 +249,7 @@ public final class CameraModeSwitcher {
         }
         // With the feature switch on, the camera manager must report both a default and a next
         // camera id. An "undefined" id shows an error dialog and stops the switch.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             String currentCameraId = GlobalCameraManager.getInstance().getDefaultCameraId();
             String oppositeModePluginName = GlobalCameraManager.getInstance().getNextCameraId(currentCameraId, targetDeviceMode, null);
             Activity activity3 = AppUtil.getActivity().get();

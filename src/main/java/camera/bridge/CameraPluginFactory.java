@@ -121,13 +121,13 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
 
     @Override
     public final void onCreateAfterUserGuide(boolean canFetchFromNetwork) {
-        this.manager.reloadPluginsIfNeeded(canFetchFromNetwork);
+        this.manager.loadOtherPlugins(canFetchFromNetwork);
     }
 
     @Override
     public final void onCreateInUserGuide(boolean canFetchFromNetwork) {
         // The manager is prepared first, so the updater it returns reflects the user-guide state.
-        this.manager.prepareForUserGuide();
+        this.manager.updatePluginLoaderMode();
         FunctionalStartupUpdater functionalStartupUpdater = this.manager.getFunctionalStartupUiManager();
         // There may be no updater, in which case only the loader pause is applied.
         if (functionalStartupUpdater != null) {
@@ -135,7 +135,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         }
 
         // The same flag passed to setInUserGuide also controls whether the loader is paused.
-        this.manager.setLoaderPaused(canFetchFromNetwork);
+        this.manager.updatePluginLoading(canFetchFromNetwork);
     }
 
     @Override

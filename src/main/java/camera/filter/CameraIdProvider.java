@@ -124,7 +124,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
 
     @Override
     public final int getDefaultCameraNumber() {
-        return FeatureSupport.toIndex(getDefaultId());
+        return FeatureSupport.parseIntSafe(getDefaultId());
     }
 
     @Override
@@ -284,7 +284,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
 
     @Override
     public final int getSecondaryNumber() {
-        return FeatureSupport.toIndex(getSecondaryId());
+        return FeatureSupport.parseIntSafe(getSecondaryId());
     }
 
     /**

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 
-import app.shortcut.ProductFlags;
+import app.shortcut.ViewAnimUtil;
 import boottime.HardBootTracker;
 
 import com.huawei.camera.controller.BackgroundTask;
@@ -55,6 +55,11 @@ public abstract class BaseCameraActivity extends Activity {
      * onStop checks it to run the task at once. handlePause clears it.
      */
     private boolean pauseDelayed = false;
+    /**
+     * True from the run of the pause tasks until the next full onResume, so it stays false while a
+     * pause started from the screen lock is still delayed.
+     */
+    private boolean inBackground = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private SwitchedActionTask pauseTask = new SwitchedActionTask(this, 3);
 
@@ -75,6 +80,7 @@ public abstract class BaseCameraActivity extends Activity {
     private void handlePause(boolean superPause) {
         Log log = Log.begin("QuickActivity", Log.Domain.WKF, "onPause");
         this.pauseDelayed = false;
+        this.inBackground = true;
         Log.verbose("QuickActivity", "onPause --> onPauseTasks()");
         onPauseTasks2();
         if (superPause) {
@@ -110,6 +116,25 @@ public abstract class BaseCameraActivity extends Activity {
         // The argument is ignored, so a call with false still marks the pause as skipped. Only
         // onResume resets the flag.
         this.skipPause = true;
+    }
+
+    /**
+     * Whether the activity is in the background: its pause tasks have run and no full resume has
+     * followed yet.
+     *
+     * @return true while the activity is in the background
+     */
+    public final boolean isInBackground() {
+        return this.inBackground;
+    }
+
+    /**
+     * Called when the first preview frame is drawn. Subclasses extend it and call super.
+     *
+     * @param isRecycle true when the frame comes from a recycled (already started) activity
+     */
+    public void onFirstFrameDraw(boolean isRecycle) {
+        Log.info("QuickActivity", "onFirstFrameDraw, isRecycle = " + isRecycle);
     }
 
     /**
@@ -355,7 +380,7 @@ public abstract class BaseCameraActivity extends Activity {
         super.onRestart();
         // Security status is not reset on restart of the secure camera itself or on the Bali
         // fold-screen display.
-        if (!ActivityUtil.isSecureCamera(this) && !ProductFlags.ViewAnimUtil.isBaliFoldScreenDisplay()) {
+        if (!ActivityUtil.isSecureCamera(this) && !ViewAnimUtil.isBaliFoldScreenDisplay()) {
             resetSecurityStatus();
         }
         onRestartTasks();
@@ -369,6 +394,7 @@ public abstract class BaseCameraActivity extends Activity {
         } else if (!this.pauseDelayed) {
             Log log = Log.begin("QuickActivity", Log.Domain.WKF, "onResume");
             this.skipPause = false;
+            this.inBackground = false;
             if (ActivityUtil.getCameraEntryType(this) == 32 && this.getSafeIntent().getBooleanExtra("isStartingFromRapid", false)) {
                 DataBaseUtil.updateFromRapid(this);
             }

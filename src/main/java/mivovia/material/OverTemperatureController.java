@@ -599,7 +599,7 @@ public final class OverTemperatureController
         }
     }
 
-    static class CaptureResultCallback implements HwCaptureCallback {
+    static class CaptureResultCallback extends HwCaptureCallback {
 
         final OverTemperatureController controller;
         /**

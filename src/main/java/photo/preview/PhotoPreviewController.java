@@ -162,7 +162,7 @@ public final class PhotoPreviewController implements FunctionInterface.RequestIn
 
         // The handler is attached only in photo mode with the feature switch on; in other modes
         // the handler is left as it is.
-        if (FeatureSwitch.isEnabled() && "com.huawei.camera2.mode.photo.PhotoMode".equals(mode.getModeName())) {
+        if (FeatureSwitch.isCarDevice() && "com.huawei.camera2.mode.photo.PhotoMode".equals(mode.getModeName())) {
             long durationMs = getPreviewDurationMs();
             Mode.CaptureFlow captureFlow = mode.getCaptureFlow();
             // Adding when the duration is nonzero and removing on zero keeps capture unblocked

@@ -215,10 +215,10 @@ public final class AutoWatermarkFunction extends FunctionBase {
         }
         // The front camera returns false here unless the mode is listed and the front camera
         // supports video watermark. Front cameras never get past this if/else.
-        if (frontCamera && !(frontWatermarkModes.contains(modeName) && CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics()))) {
+        if (frontCamera && !(frontWatermarkModes.contains(modeName) && CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics()))) {
             return false;
         } else if (frontCamera && frontWatermarkModes.contains(modeName)
-                && CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics())) {
+                && CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics())) {
             // Front video modes other than super slow motion check the video watermark capability.
             // Photo-like modes check front watermark support.
             if (env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE &&
@@ -303,7 +303,7 @@ public final class AutoWatermarkFunction extends FunctionBase {
         // The third argument depends only on front video watermark support, not on which camera is
         // active. set() passes the same flag, so reads and writes use the same key.
         String value = read("persist_forever", "auto_watermark",
-                !CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics()),
+                !CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics()),
                 false, defaultValue);
         if (!CameraUtil.isSupportParameterTimeWaterMark()) {
             return value;
@@ -327,7 +327,7 @@ public final class AutoWatermarkFunction extends FunctionBase {
         // user's choice. "off" never replaces the last sticker style.
         if (updateHal) {
             persist("persist_forever", "auto_watermark",
-                    !CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics()),
+                    !CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics()),
                     false, value);
             if (!value.equals("off")) {
                 persist("persist_forever", "sticker_value", value);

@@ -233,7 +233,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         //twins same switch between front and back
         if (!dependency.isTwinsSupportPhyCam()
                 && realDevice instanceof DualCameraSession2
-                && FeatureSupport.isIxdeZoMode(currentMode)
+                && FeatureSupport.isWbIxdeZoMode(currentMode)
                 && eventHub != null) {
             Log.info("f", "device is RealDeviceTwins, current is IxdeZoMode, cameraId="
                     + realDevice.getId());
@@ -361,9 +361,9 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
             if (FeatureSupport.isPhysicalCameraMode(modeName)) {
                 ArraySet physicalCameraIds = getPhysicalCameraIds();
                 return realDevice.initCaptureRequest(templateType, physicalCameraIds);
-            } else if (FeatureSupport.isIxdeZoMode(modeName)) {
+            } else if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                 ArraySet<String> cameraIds = new ArraySet<>();
-                if (FeatureSupport.isIxdeZoMode(modeName)) {
+                if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                     cameraIds.add(GlobalCameraManager.getInstance().getTwinsPhysicalCameraId());
                 }
                 return realDevice.initCaptureRequest(templateType, cameraIds);
@@ -394,9 +394,9 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
             if (FeatureSupport.isPhysicalCameraMode(modeName)) {
                 ArraySet physicalCameraIds = getPhysicalCameraIds();
                 return realDevice.initPreviewRequest(templateType, physicalCameraIds);
-            } else if (FeatureSupport.isIxdeZoMode(modeName)) {
+            } else if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                 ArraySet<String> cameraIds = new ArraySet<>();
-                if (FeatureSupport.isIxdeZoMode(modeName)) {
+                if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                     cameraIds.add(GlobalCameraManager.getInstance().getTwinsPhysicalCameraId());
                 }
                 return realDevice.initPreviewRequest(templateType, cameraIds);
@@ -739,7 +739,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         if (realDevice == null) {
             Log.error("f", "doOpenCamera realDevice is null");
             String currentMode = dependency.getCurrentMode();
-            if (dependency.isNeedIxdeZoDevice() && FeatureSupport.isIxdeZoMode(currentMode)) {
+            if (dependency.isNeedIxdeZoDevice() && FeatureSupport.isWbIxdeZoMode(currentMode)) {
                 boolean twinsSupportPhy = dependency.isTwinsSupportPhyCam();
 
                 switchToTwinsDevice(getDeviceModeForMode(currentMode), twinsSupportPhy);
@@ -772,7 +772,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
                 && modeMultiCameraLinkage) {
             switchToDualDevice();
         } else {
-            if (dependency.isNeedIxdeZoDevice() && FeatureSupport.isIxdeZoMode(modeName)) {
+            if (dependency.isNeedIxdeZoDevice() && FeatureSupport.isWbIxdeZoMode(modeName)) {
                 // A front-back twins device may be rebuilt by switchToTwinsDevice. If that gives
                 // it a different camera id, a full switchCamera reopens with the new id.
                 if (realDevice instanceof TwinsPhysicalFrontBackDevice) {
@@ -828,7 +828,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         if (modeMultiCameraLinkage) {
             return 4;
         } else {
-            return FeatureSupport.isTwinsFrontBackMode(mode)
+            return FeatureSupport.isWbTwinsFrontBackOrPicInPic(mode)
                     ? 2
                     : 1;
         }
@@ -966,9 +966,9 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
                 && !FeatureSupport.isOpenCameraAsync()) {
             Log.info("f", "switchCamera for switch2DualDevice.");
             that.switchToDualDevice();
-        } else if (that.dependency.isNeedIxdeZoDevice() && FeatureSupport.isIxdeZoMode(currentMode)) {
+        } else if (that.dependency.isNeedIxdeZoDevice() && FeatureSupport.isWbIxdeZoMode(currentMode)) {
             Log.info("f", "switchCamera for switch2IxdeZoDevice.");
-            if (FeatureSupport.isTwinsFrontBackMode(currentMode) &&
+            if (FeatureSupport.isWbTwinsFrontBackOrPicInPic(currentMode) &&
                     that.dependency.isFoldStateChange()) {
                 that.switchToTwinsDevice(2,
                         that.dependency.isTwinsSupportPhyCam());

@@ -43,7 +43,7 @@ public final class TaskRunnable implements Runnable {
                 Context context = (Context) this.first;
                 PriorityItem item = (PriorityItem) this.second;
                 WatermarkResourceUtils.ResultCallback callback = (WatermarkResourceUtils.ResultCallback) this.third;
-                String resourceTag = WatermarkResourceUtils.TAG;
+                String resourceTag = WatermarkResourceUtils.logTag;
                 StringBuilder sBuilder = new StringBuilder();
                 sBuilder.append(context.getFilesDir());
                 LogUtil.appendAll(sBuilder, File.separator, "watermark", File.separator);

@@ -28,9 +28,9 @@ final class CurrentModeAttachAdapter implements PluginManagerInterface.CurrentMo
 
     @Override
     public void onCurrentModeAttachCompleted() {
-        modeManagerRef.notifyAllStateCallback();
+        modeManagerRef.postNotifyCurrentModeChanged();
         modeManagerRef.updateTopModeToProvider();
-        ModePluginManager.setPendingMode(modeManagerRef, modeManagerRef.currentModePlugin);
+        ModePluginManager.setRestoredModePlugin(modeManagerRef, modeManagerRef.currentModePlugin);
     }
 
     @Override
@@ -38,7 +38,7 @@ final class CurrentModeAttachAdapter implements PluginManagerInterface.CurrentMo
         // When a refresh is needed, the camera session is destroyed before the new mode activates.
         // This happens only when the controller is a CameraService.
         if (modeManagerRef.cameraController instanceof CameraService
-            && ModePluginManager.isModeRefreshNeeded(modeManagerRef)) {
+            && ModePluginManager.shouldForceCreateSession(modeManagerRef)) {
             Log.info("l", "destroy session ahead");
             ((CameraService) modeManagerRef.cameraController).destroySession();
         }

@@ -3,6 +3,7 @@ package app.camera.plugins;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.huawei.camera2.plugin.CameraExternalPluginInfo;
 import com.huawei.camera2.plugin.CameraExternalPluginInfoManagerInterface;
 import com.huawei.camera2.utils.Log;
 
@@ -26,7 +27,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
     private CopyOnWriteArrayList pluginInfos = new CopyOnWriteArrayList();
 
     @Override
-    public final synchronized void addPluginInfo(PluginInfo pluginInfo) {
+    public final synchronized void addPluginInfo(CameraExternalPluginInfo pluginInfo) {
         // A null entry is ignored rather than stored.
         if (pluginInfo == null) {
             return;
@@ -36,10 +37,10 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
         if (TextUtils.isEmpty(null)) {
             return;
         }
-        Iterator<PluginInfo> pluginInfoIterator = pluginInfos.iterator();
+        Iterator<CameraExternalPluginInfo> pluginInfoIterator = pluginInfos.iterator();
         while (true) {
             if (pluginInfoIterator.hasNext()) {
-                PluginInfo pluginInfo2 = pluginInfoIterator.next();
+                CameraExternalPluginInfo pluginInfo2 = pluginInfoIterator.next();
                 if (pluginInfo2 == null) {
                     continue;
                 }
@@ -58,7 +59,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
     }
 
     @Override
-    public final void clearPluginInfo(Context context, PluginInfo pluginInfo) {
+    public final void clearPluginInfo(Context context, CameraExternalPluginInfo pluginInfo) {
     }
 
     /**
@@ -66,22 +67,22 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
      * callers may change it without touching the stored entries.
      */
     @Override
-    public final synchronized List<PluginInfo> filterNotExistPluginInfoList(String downloadPath, String presetPath) {
+    public final synchronized List<CameraExternalPluginInfo> filterNotExistPluginInfoList(String downloadPath, String presetPath) {
         Log.debug("CameraExternalPluginInfoManager", "filter not exist camera external plugin");
         Log.debug("CameraExternalPluginInfoManager",
                 "downloadedPath is " + downloadPath + " presetPath is " + presetPath);
-        List<PluginInfo> filterNotExistPlugins = new ArrayList<>();
+        List<CameraExternalPluginInfo> filterNotExistPlugins = new ArrayList<>();
         Iterator iterator = pluginInfos.iterator();
         while (true) {
             while (iterator.hasNext()) {
                 Object object = iterator.next();
                 // Anything that is not a PluginInfo, including null, is skipped and never reported
                 // as missing.
-                PluginInfo pluginInfo = object instanceof PluginInfo ? (PluginInfo) object : null;
+                CameraExternalPluginInfo pluginInfo = object instanceof CameraExternalPluginInfo ? (CameraExternalPluginInfo) object : null;
                 if (pluginInfo == null) {
                     continue;
                 }
-                PluginInfo tempPlugin;
+                CameraExternalPluginInfo tempPlugin;
                 synchronized (pluginInfo) {
                     tempPlugin = pluginInfo;
                 }
@@ -141,17 +142,17 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
         synchronized (this) {
             int pluginInfoSize = pluginInfos.size();
             for (int i = 0; i < pluginInfoSize; i++) {
-                PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+                CameraExternalPluginInfo pluginInfo = (CameraExternalPluginInfo) pluginInfos.get(i);
             }
             return -1L;
         }
     }
 
     @Override
-    public final synchronized PluginInfo getPluginInfo(String modeName) {
+    public final synchronized CameraExternalPluginInfo getPluginInfo(String modeName) {
         int pluginInfoSize = pluginInfos.size();
         for (int i = 0; i < pluginInfoSize; i++) {
-            PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+            CameraExternalPluginInfo pluginInfo = (CameraExternalPluginInfo) pluginInfos.get(i);
             synchronized (pluginInfo) {
             }
             if (TextUtils.isEmpty(null)) {
@@ -165,7 +166,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
     }
 
     @Override
-    public final PluginInfo getPluginInfoBySymbolicName(String symbolicName) {
+    public final CameraExternalPluginInfo getPluginInfoBySymbolicName(String symbolicName) {
         synchronized (this) {
             return null;
         }
@@ -176,7 +177,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
      * manager's entries. The lock only covers reading the field.
      */
     @Override
-    public final synchronized List<PluginInfo> getPluginInfoList() {
+    public final synchronized List<CameraExternalPluginInfo> getPluginInfoList() {
         return this.pluginInfos;
     }
 
@@ -188,7 +189,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
         }
         int pluginInfoSize = pluginInfos.size();
         for (int i = 0; i < pluginInfoSize; i++) {
-            PluginInfo pluginInfo = (PluginInfo) pluginInfos.get(i);
+            CameraExternalPluginInfo pluginInfo = (CameraExternalPluginInfo) pluginInfos.get(i);
             // Null entries are skipped.
             if (pluginInfo == null) {
                 continue;

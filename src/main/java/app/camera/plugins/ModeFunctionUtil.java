@@ -71,7 +71,7 @@ public final class ModeFunctionUtil {
         boolean isVideoMode = map.getModeConfiguration2()
             .getModeType() == ModeType.VIDEO_CAPTURE;
         List<FunctionInterface> extraFunctionLists = CollectionUtil.subtraction(modePlugin, list);
-        List<FeatureId> videoFeatures = isVideoMode ? FeatureUiConfig.getVideoModeFeatures() : FeatureUiConfig.getCaptureModeFeatures();
+        List<FeatureId> videoFeatures = isVideoMode ? FeatureUiConfig.getVideoFeatures() : FeatureUiConfig.getCaptureModeFeatures();
         for (FunctionInterface item : extraFunctionLists) {
             if (!item.isDeviceSupport(mode)) {
                 continue;

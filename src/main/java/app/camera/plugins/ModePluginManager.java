@@ -148,7 +148,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     private CopyOnWriteArrayList availableModesListeners = new CopyOnWriteArrayList();
     private CopyOnWriteArrayList currentModeChangedListeners = new CopyOnWriteArrayList();
     private CopyOnWriteArrayList currentModeDestroyedListeners = new CopyOnWriteArrayList();
-    CopyOnWriteArrayList currentModeActiveListeners = new CopyOnWriteArrayList();
+    CopyOnWriteArrayList<CurrentModeActiveListener> currentModeActiveListeners = new CopyOnWriteArrayList<>();
     private boolean pluginsLoaded = false;
     private boolean cameraSwitching = false;
     private boolean uiCreated = false;
@@ -192,7 +192,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             synchronized (modeLock) {
                 currentMode = ModePluginManager.this.currentModePlugin;
             }
-            if (currentMode != null && !"com.huawei.camera2.mode.photo.PhotoMode".equals(currentMode.getPluginModeName())) {
+            if (currentMode != null && !"com.huawei.camera2.mode.photo.PhotoMode".equals(currentMode.getModeConfiguration2().getName())) {
                 return;
             }
             boolean isPhotoMode = currentMode != null && DebugLogger.isModeName(currentMode, "com.huawei.camera2.mode.photo.PhotoMode");
@@ -317,7 +317,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     private ConditionVariable cameraOpenedSignal = new ConditionVariable(false);
     ConditionVariable uiReadySignal = new ConditionVariable(false);
     private final FunctionalStartupUpdater startupUiManager;
-    private CameraController cameraController;
+    CameraController cameraController;
     private HashMap modeGroups = new HashMap();
     private DynamicModeGroup previousModeGroup;
     private DynamicModeGroup targetModeGroup;
@@ -339,7 +339,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         if (AppUtil.isCameraPluginSupport()) {
             Log.debug("l", "This is not secure camera, set pluginLoader = " + this.pluginLoader.hashCode());
             PluginManager2.getInstance(AppUtil.getApplicationContext());
-            PluginManager2.setPluginLoader(this.pluginLoader);
+            PluginManager2.setStatusListener(this.pluginLoader);
         }
         this.smartAssistantService = this.platformService.getService(SmartAssistantService.class);
         this.modeContext = modeEnvironment;
@@ -355,7 +355,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         // The startup mode is loaded first; the remaining plugins are only loaded on a later call,
         // after pluginsLoaded has been set.
         if (!this.pluginsLoaded) {
-            this.pluginLoader.loadStartupMode();
+            this.pluginLoader.loadStartupMode(false);
         } else if (this.pluginLoader.canLoadOtherPlugins()) {
             this.pluginLoader.loadOtherPlugins();
         } else {
@@ -794,8 +794,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     public final boolean isModeAvailable(ModePluginWrap modePluginWrap) {
         if (modePluginWrap != null && AppUtil.isBackForFrontCaptureState()) {
             String name = modePluginWrap.getModeConfiguration2().getName();
-            if (FlipController.getUnsupportedModesOnSecondDisplay().contains(name)) {
-                FeatureConflictUtil.logConcatenated("On second display, not support mode: ", name, "l");
+            if (FlipController.getSpecialModeNames().contains(name)) {
+                Log.info("l", "On second display, not support mode: " + name);
                 return false;
             }
         }
@@ -980,6 +980,21 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     @Override
     public final void clearModeEntries() {
         this.pluginLoader.stopSplitLoader();
+    }
+
+    /**
+     * Empties the table of the app's modes, so that it is built anew (after the camera
+     * abilities changed).
+     */
+    public final void clearModeCache() {
+        this.modeConfigManager.clearModeEntries();
+    }
+
+    /**
+     * Builds the table of the app's modes again.
+     */
+    public final void initModeEntries() {
+        ModeRegistry.prepareModes();
     }
 
     @Override
@@ -1348,6 +1363,26 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
     }
 
+    /**
+     * Marks the first preview frame of the (re)started preview as arrived, so that the mode
+     * switch can end on the HAL result.
+     */
+    final void handleFirstPreviewArrived() {
+        Log.info("l", Log.Domain.WKF, "setRepeatingRequest, first preview arrived");
+        this.firstHalResult = true;
+    }
+
+    /**
+     * Points the mode environment at the current mode again once it is attached: the startup UI
+     * computation may have pointed it at the default mode meanwhile.
+     */
+    final void updateTopModeToProvider() {
+        ModePluginWrap topMode = this.currentModePlugin;
+        if (topMode != null && this.modeContext != null) {
+            this.modeContext.setSessionInfo(topMode);
+        }
+    }
+
     static void setRestoredModePlugin(ModePluginManager modePluginManager, ModePluginWrap modePluginWrap) {
         synchronized (pluginLock) {
             modePluginManager.restoredModePlugin = modePluginWrap;
@@ -1584,7 +1619,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                         Iterator it4 = this.functionsList.iterator();
                         while (it4.hasNext()) {
                             FunctionInterface functionInterface = (FunctionInterface) it4.next();
-                            if (FeatureUiConfig.getVideoPersistFeatures().contains(functionInterface.getFeatureId()) && functionInterface.isDeviceSupport(this.modeContext)) {
+                            if (FeatureUiConfig.getVideoFeatures().contains(functionInterface.getFeatureId()) && functionInterface.isDeviceSupport(this.modeContext)) {
                                 arrayList2.add(functionInterface.getFeatureId());
                             }
                         }
@@ -1592,7 +1627,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                         Iterator it5 = this.functionsList.iterator();
                         while (it5.hasNext()) {
                             FunctionInterface functionInterface2 = (FunctionInterface) it5.next();
-                            if (FeatureUiConfig.getPhotoPersistFeatures().contains(functionInterface2.getFeatureId()) && functionInterface2.isDeviceSupport(this.modeContext)) {
+                            if (FeatureUiConfig.getCaptureModeFeatures().contains(functionInterface2.getFeatureId()) && functionInterface2.isDeviceSupport(this.modeContext)) {
                                 arrayList2.add(functionInterface2.getFeatureId());
                             }
                         }
@@ -1625,8 +1660,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         // Command 1 undoes the command 0 sent at the start of the switch; the two calls must stay
         // paired.
         HwCameraAdapterWrap.getHwExtendCommand().sendCommand(1);
-        if (CameraQuickStarterManager.isQuickStartPending()) {
-            CameraQuickStarterManager.finishQuickStart();
+        if (CameraQuickStarterManager.isQuickStarted()) {
+            CameraQuickStarterManager.resetQuickStarted();
         }
         Log.debug("l", "reset thread to non-vip and middle priority.");
         CameraScene.setThreadPriority(false);
@@ -1790,7 +1825,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                             begin2.end();
                         }
                         UiServiceImpl uiServiceImpl = this.uiService;
-                        if (uiServiceImpl != null && !uiServiceImpl.getUiLayoutManager().isLayoutReady()) {
+                        if (uiServiceImpl != null && !uiServiceImpl.getUiLayoutManager().isStartupLayoutReady()) {
                             Log.info("l", "startup ui layout not ready, not notify update functional startupUi");
                             return;
                         }
@@ -1807,7 +1842,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     @Override
     public final void updateFunctionalStartupUi() {
         FunctionalStartupUpdater functionalStartupUpdater = this.startupUiManager;
-        if (functionalStartupUpdater != null && !functionalStartupUpdater.isUpdated()) {
+        if (functionalStartupUpdater != null && !functionalStartupUpdater.isFunctionalStartupUpdated()) {
             Log begin = Log.begin("l", "exec updateFunctionalStartupUi");
             functionalStartupUpdater.updateFunctionalStartupUi();
             begin.end();
@@ -2161,7 +2196,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                 return 2;
             }
             CameraActivity cameraActivity = (CameraActivity) context;
-            if (cameraActivity.isSecureCamera() && MivoViaModeConfig.getKeyGuardModes().contains(str)) {
+            if (cameraActivity.isSecureCameraIntent() && MivoViaModeConfig.getKeyGuardModes().contains(str)) {
                 AppUtil.setIsGoToKeyGuardModesFromSecureCameraActivity(true);
                 AppUtil.openSecurityKeyGuardIfNeed(cameraActivity);
                 PreferencesUtil.writePersistMode(ActivityUtil.getCameraEntryType(cameraActivity), str, false);

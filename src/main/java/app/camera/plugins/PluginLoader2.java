@@ -98,6 +98,9 @@ public final class PluginLoader2 {
 
     private int state = STATUS_NONE;
 
+    /** Whether the other plugins may be loaded; false while the user guide holds loading back. */
+    private volatile boolean loadingEnabled = true;
+
     private HandlerThread thread;
 
     /**
@@ -232,7 +235,7 @@ public final class PluginLoader2 {
 
         // notify that core plugins are loaded
         Log onPluginLoaded2 = Log.begin(TAG, "onCorePluginLoaded");
-        boolean corePluginsLoaded = owner.modeManager.onPluginsLoaded2(null, true, true);
+        boolean corePluginsLoaded = owner.modeManager.onPluginsLoaded(null, true, true);
         onPluginLoaded2.end();
 
         // If onPluginsLoaded2 reports the core set is not complete, state stays at
@@ -281,7 +284,7 @@ public final class PluginLoader2 {
             // already see isOtherPluginsLoaded() as true.
             owner.state = STATUS_OTHER_LOADED;
             Log onPluginLoaded = Log.begin(TAG, "onOtherPluginLoaded");
-            owner.modeManager.onPluginsLoaded2(new OtherPluginLoadedListener(owner), true, false);
+            owner.modeManager.onPluginsLoaded(new OtherPluginLoadedListener(owner), true, false);
             if (owner.statusListener != null) {
                 owner.statusListener.onBuiltinPluginsLoaded();
             } else {
@@ -301,7 +304,7 @@ public final class PluginLoader2 {
     private static boolean handleCorePluginLoaded(PluginLoader2 owner) {
         if (owner.state < STATUS_CORE_MODE_LOADED && owner.state != STATUS_NONE) {
             Log onPluginLoaded2 = Log.begin(TAG, "onCorePluginLoaded");
-            boolean corePluginsLoaded = owner.modeManager.onPluginsLoaded2(null, true, true);
+            boolean corePluginsLoaded = owner.modeManager.onPluginsLoaded(null, true, true);
             onPluginLoaded2.end();
             if (corePluginsLoaded) {
                 owner.state = STATUS_CORE_MODE_LOADED;
@@ -320,7 +323,7 @@ public final class PluginLoader2 {
 
     private static void resetAndRefreshAll(PluginLoader2 owner) {
         Log resetAndRefreshAll = Log.begin(TAG, "resetAndRefreshAll");
-        owner.modeManager.runOnUiThread();
+        owner.modeManager.refreshAll(true, false, false);
         resetAndRefreshAll.end();
     }
 
@@ -446,7 +449,7 @@ public final class PluginLoader2 {
         Log builder = Log.begin(TAG, "loadStartupModeFirst");
         // The split loader is created here, so loadSplitMode (also called from initCorePlugins)
         // must not run before this method.
-        SplitInstallManager installManager = new SplitInstallManager(splitRegister, modeManager.getEnvironment().get(ModeEnvironment.class));
+        SplitInstallManager installManager = new SplitInstallManager(splitRegister, modeManager.getCameraEnvironment().get(ModeEnvironment.class));
 
         splitLoader = new SplitPluginLoader(splitRegister, pluginRepository, installManager);
 
@@ -509,7 +512,7 @@ public final class PluginLoader2 {
             try {
                 // The activator is loaded reflectively through the environment Context's class
                 // loader. Every reflection failure is logged and swallowed.
-                Class<?> clazz = modeManager.getEnvironment().get(Context.class).getClassLoader()
+                Class<?> clazz = modeManager.getCameraEnvironment().get(Context.class).getClassLoader()
                     .loadClass("com.huawei.camera2.mode.ultrahighpixel.Activator");
                 Object ultraHighPixelActivator = clazz.getDeclaredConstructor().newInstance();
                 if (ultraHighPixelActivator instanceof BuiltinPluginActivator) {
@@ -538,8 +541,17 @@ public final class PluginLoader2 {
      * stage has finished.
      */
     final boolean canLoadOtherPlugins() {
-        return !handler.hasMessages(MSG_LOAD_OTHER_BUILT_IN_PLUGINS)
+        return loadingEnabled && !handler.hasMessages(MSG_LOAD_OTHER_BUILT_IN_PLUGINS)
             && !handler.hasMessages(MSG_ON_CORE_PLUGIN_LOADED) && state < STATUS_OTHER_LOADED;
+    }
+
+    /**
+     * Allows or holds back loading the other plugins (held back while the user guide shows).
+     *
+     * @param isEnabled whether the other plugins may be loaded
+     */
+    final void setLoadingEnabled(boolean isEnabled) {
+        loadingEnabled = isEnabled;
     }
 
     final void notifyAllPluginsLoaded() {
@@ -577,7 +589,7 @@ public final class PluginLoader2 {
     }
 
     private Context getContext() {
-        return modeManager.getEnvironment().get(Context.class);
+        return modeManager.getCameraEnvironment().get(Context.class);
     }
 
     /**

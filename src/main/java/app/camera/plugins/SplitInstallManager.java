@@ -124,7 +124,7 @@ public final class SplitInstallManager {
                 adapters.put(pluginName, adapter);
             }
             Log.info("h", "Base class new EpModeAdapter ClassLoader = " + EpModeController.class.getClassLoader());
-            List<ModePlugin> modes = adapter.createCaptureModes();
+            List<? extends ModePlugin> modes = adapter.createCaptureModes();
             for (ModePlugin mode : modes) {
                 Log.info("h", "plugin load " + pluginName + ", registerMode mode = " + mode);
                 // Every mode is registered under the plugin name with the fixed version "1.0".

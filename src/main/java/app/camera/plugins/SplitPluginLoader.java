@@ -353,7 +353,7 @@ public final class SplitPluginLoader {
                         log.end();
                     }
                 } else {
-                    if (splitManager.installSplit(splitName)) {
+                    if (splitManager.loadPlugin(splitName)) {
                         this.installedSplits.add(key);
                         installNum++;
                     } else {
@@ -494,7 +494,7 @@ public final class SplitPluginLoader {
      * Reset the state of the split install manager.
      */
     public final void resetSplitState() {
-        splitManager.reset();
+        splitManager.release();
     }
 
     /**
@@ -513,7 +513,7 @@ public final class SplitPluginLoader {
             }
         }
         // The split install manager is told to remove the split even when no local key matched.
-        splitManager.removeSplit(removedSplit);
+        splitManager.unloadPlugin(removedSplit);
     }
 
 }

@@ -60,7 +60,7 @@ public final class EarlyCapturedState extends ShutterState
         // When the feature switch is on, the click-down capture is confirmed instead of keeping
         // the burst pending.
         controller.switchState(
-                FeatureSwitch.isEnabled() ? new ClickDownConfirmState(context, controller)
+                FeatureSwitch.isCarDevice() ? new ClickDownConfirmState(context, controller)
                         : new PendingModeState(context, controller, modePluginWrap));
         return true;
     }

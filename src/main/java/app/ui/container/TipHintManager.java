@@ -47,7 +47,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.util.ArrayList;
 import java.util.List;
 
-final class TipHintManager implements View.OnClickListener {
+public final class TipHintManager implements View.OnClickListener {
     private static final String FD_APP_NAME = "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode";
     private static final String TAG = "TipHintManager";
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -116,7 +116,7 @@ final class TipHintManager implements View.OnClickListener {
     };
     private final TipService tipService;
 
-    TipHintManager(ImageView tipView, TipService tipService, MenuConfigurationService menuConfigService,
+    public TipHintManager(ImageView tipView, TipService tipService, MenuConfigurationService menuConfigService,
             UiServiceImpl uiService) {
         this.context = tipView.getContext();
         this.uiService = uiService;

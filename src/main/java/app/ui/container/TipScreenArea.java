@@ -337,7 +337,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         Log log = Log.begin(MODULE_TAG, "TipScreenArea onCurrentModeChanged");
         TipHintManager hintManager = area.tipHintManager;
         if (hintManager != null) {
-            hintManager.onModeChanged(modePlugin);
+            hintManager.onCurrentModeChanged(modePlugin);
         }
         area.updateTipAreaLayout(area.orientation, area.previewLayoutSize, area.uiType, area.currentModeName);
         View tipsBottomView = (TextView) area.rootGroup.findViewById(2131363447);

@@ -11,6 +11,7 @@ import com.huawei.camera2.plugin.CameraKitPluginInfo;
 import com.huawei.camera2.plugin.PluginManager;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.File;
 import com.huawei.camera2.utils.FileInputStream;
@@ -436,7 +437,7 @@ public class BundleManager {
         File bundleDirectory = BundleUtil.getBundlePath(context, "plugins");
         moveExternalPluginFileToInstallDirectoy(externalBundleDirectory, bundleDirectory);
 
-        initBundlesWithPath(AppUtil.getPresetPluginPath());
+        initBundlesWithPath(ArUtil.getPresetPluginPath());
         initBundlesWithPath(bundleDirectory.getPath());
     }
 
@@ -494,7 +495,7 @@ public class BundleManager {
     private List<File> sortFileList(File bundleDirectory, List<File> files) {
         List<File> sortFiles = new ArrayList<>();
         int size;
-        if ((bundleDirectory.getPath() + "/").equals(AppUtil.getPresetPluginPath())) {
+        if ((bundleDirectory.getPath() + "/").equals(ArUtil.getPresetPluginPath())) {
             Map<String, Integer> sModeRank = MaterialData.getsModeRank();
             for (Map.Entry<String, Integer> entry : sModeRank.entrySet()) {
                 String modeName = entry.getKey();
@@ -668,7 +669,7 @@ public class BundleManager {
         if (cameraApplication != null) {
             File pluginFile = BundleUtil.getBundlePath(context, "plugins");
             List<CameraExternalPluginInfo> deleteList = cameraApplication.filterNotExistPluginInfoList(
-                    pluginFile.getPath(), AppUtil.getPresetPluginPath());
+                    pluginFile.getPath(), ArUtil.getPresetPluginPath());
             if (deleteList == null || deleteList.size() == 0) {
                 return;
             }

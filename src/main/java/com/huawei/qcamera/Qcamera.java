@@ -553,7 +553,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
         @Override
         public final void run() {
             if (ActivityUtil.hasPermission(Qcamera.this, Qcamera.PERMISSIONS)) {
-                if (!cancelled && !FeatureSwitch.isCameraDisabled()) {
+                if (!cancelled && !FeatureSwitch.isCarDevice()) {
                     Log beginTs = Log.begin("QCamera", "CameraStartUpThread");
                     Log beginOpenCamera = Log.begin("QCamera", "openCamera");
                     cameraManager = CameraWrapper.open(cameraId);

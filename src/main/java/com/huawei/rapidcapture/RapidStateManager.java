@@ -478,7 +478,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
     final void parseCommand(SafeIntent safeIntent, boolean isByWatchFront) {
         boolean isConsumed = false;
         int defaultCode = ExceptionFormatter.DEFAULT_CODE;
-        if (FeatureSwitch.isCarProduct()) {
+        if (FeatureSwitch.isCarDevice()) {
             Log.info(TAG, "is car product,do not need to start.");
             return;
         }

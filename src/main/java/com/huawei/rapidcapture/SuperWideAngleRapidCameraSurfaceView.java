@@ -15,7 +15,6 @@ import com.huawei.camera2.utils.CameraSceneModeUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 
-import preview.PreviewSizeHelper;
 import app.ui.CaptureMetadataKeys;
 import zoom.ZoomCapabilityManager;
 
@@ -81,8 +80,8 @@ public class SuperWideAngleRapidCameraSurfaceView extends AbstractCameraSurfaceV
     @Override
     protected final void onFinishInflate() {
         super.onFinishInflate();
-        this.recommendSize = PreviewSizeHelper.getRecommendSize(getContext());
-        this.recommendRatio = PreviewSizeHelper.getRecommendRatio(getContext());
+        this.recommendSize = RecommendScreenSizeUtil.getSupportedRecommendScreenSize(getContext());
+        this.recommendRatio = RecommendScreenSizeUtil.getSupportedRecommendScreenRatio(getContext());
         Log.debug("SuperWideAngleRapidCameraSurfaceView", "recommendSize = " + this.recommendSize + " ,ratio = " + this.recommendRatio);
     }
 

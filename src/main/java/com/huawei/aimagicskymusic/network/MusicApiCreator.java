@@ -10,6 +10,7 @@ import com.huawei.aimagicskymusic.model.MusicList;
 import com.huawei.aimagicskymusic.utils.Md5Utils;
 import com.huawei.aimagicskymusic.utils.MusicUtils;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ArUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class MusicApiCreator {
 
             // The local list has already been delivered when online music is disabled or the
             // network is off.
-            if (!CustomConfigurationUtil.isOnlineMusicEnable()) {
+            if (!ArUtil.isOnlineMusicEnable()) {
                 Log.i(TAG, "It does not support online music.");
                 return null;
             }

@@ -12,6 +12,7 @@ import com.huawei.aimagicskymusic.model.Music;
 import com.huawei.aimagicskymusic.model.MusicList;
 import com.huawei.aimagicskymusic.model.NetworkMusic;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -34,7 +35,7 @@ public class MusicUtils {
      * The tag that used for print log.
      */
     private static final String TAG = "AIMagicSkyMusic_" + MusicUtils.class.getSimpleName();
-    public static final String PRESET_MUSIC_DIR = AppUtil.getPresetPluginPath() + "AIMagicSkyMode/material/music/";
+    public static final String PRESET_MUSIC_DIR = ArUtil.getPresetPluginPath() + "AIMagicSkyMode/material/music/";
 
     public static final Charset UTF_8 = Charset.forName("UTF-8");
 

@@ -832,14 +832,14 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             this.userGuideShowing = true;
             this.setContentView(R.layout.user_guide_layout);
             this.userGuideLayout = (UserGuideLayout) findViewById(R.id.user_guide_layout);
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 userGuideLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             }
             IntLogUtil.log(new StringBuilder("needShowUserGuide entryType = "), cameraEntryType, TAG);
             // Entry types with any of the low three bits set come from a mode screen and get the
             // GPS guide page.
             boolean isFromModeScreen = ((cameraEntryType & 7) != 0)
-                    || FeatureSwitch.isEnabled() || FeatureGate.isEnabled();
+                    || FeatureSwitch.isCarDevice() || FeatureGate.isKidpadFeatureEnabled();
             if (isShowVlogDialog) {
                 Log.debug(TAG, "need show vlog dialog");
                 userGuideLayout.setFromVlogModePage();
@@ -872,7 +872,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
                 this.cameraModule.createTasksAfterUserGuide(false);
             }
             this.cameraReady = isTasksCreated;
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 Log.info(TAG, "check car device whether available or not.");
                 this.cameraReady = this.cameraModule.checkCarDevice();
             }
@@ -1639,7 +1639,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             return;
         }
         // The car device check can make the camera unavailable; resume then stops here.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             Log.info(TAG, "check car device whether available or not.");
             this.cameraReady = this.cameraModule.checkCarDevice();
         }
@@ -1933,7 +1933,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
                 if (this.getFunctionEnvironment() != null && this.getFunctionEnvironment()
                     .getUiService() instanceof UiServiceImpl) {
                     ((UiServiceImpl) this.getFunctionEnvironment().getUiService())
-                        .getUiManager().onEnterGalleryAnimationHidden();
+                        .getUiLayoutManager().onEnterGalleryAnimationHidden();
                 }
                 Bitmap previewBlurBitmap = this.cameraModule.generateBlurBitmap();
                 if (previewBlurBitmap != null) {
@@ -2043,7 +2043,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             this.setTurnScreenOn(true);
             this.registerHomeKeyReceivers();
         }
-        this.refreshSecureFlags();
+        this.resetSecurityStatus();
     }
 
     public static void hideSurfaceViewLeakCover(CameraActivity activity) {

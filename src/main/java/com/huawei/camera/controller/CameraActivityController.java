@@ -27,8 +27,8 @@ import mivovia.material.CaptureAvailableChecker;
 import mivovia.material.HwCameraAdapterWrap;
 import mivovia.material.MsdpFlatStateController;
 import mivovia.material.OrientationController2;
-import app.shortcut.MotionEventHelper;
-import app.shortcut.ProductFlags;
+import com.huawei.util.MotionEventUtil;
+import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraLogHelper;
 import app.ui.VendorKeys;
 import app.ui.container.TipScreenArea;
@@ -257,9 +257,9 @@ public final class CameraActivityController {
                 return false;
             }
         }
-        Log.debug(TAG, "event disable, down?" + MotionEventHelper.isActionDown(ev));
+        Log.debug(TAG, "event disable, down?" + MotionEventUtil.isDownEvent(ev));
         // A DOWN is simply dropped: no gesture has begun yet, so there is nothing to cancel.
-        if (!MotionEventHelper.isActionDown(ev)) {
+        if (!MotionEventUtil.isDownEvent(ev)) {
             MotionEvent superMotionEvent = MotionEvent.obtain(ev);
             superMotionEvent.setAction(MotionEvent.ACTION_CANCEL);
             if (activity instanceof CameraActivity) {
@@ -763,7 +763,7 @@ public final class CameraActivityController {
         int pointerBitMask = shutterPointerIds;
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                if (MotionEventHelper.isEventInView(shutterButton, motionEvent)) {
+                if (MotionEventUtil.isEventInView(motionEvent, shutterButton)) {
                     Log.debug(TAG, Log.Domain.OPS, "ACTION_DOWN in ShutterButton");
                     // A new gesture tracks only the first pointer if it lands on the shutter, e.g.
                     // pointer id 0 gives mask 1.
@@ -780,7 +780,7 @@ public final class CameraActivityController {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A second finger may claim the shutter only when no pointer currently holds it.
-                if (MotionEventHelper.isEventInView(shutterButton, motionEvent) && shutterPointerIds == 0) { // do not allow two button down
+                if (MotionEventUtil.isEventInView(motionEvent, shutterButton) && shutterPointerIds == 0) { // do not allow two button down
                     Log.debug(TAG, Log.Domain.OPS, "ACTION_POINTER_DOWN in ShutterButton");
                     pointerBitMask = 1 << motionEvent.getPointerId(motionEvent.getActionIndex());
                     shutterPointerIds = pointerBitMask;
@@ -800,7 +800,7 @@ public final class CameraActivityController {
         if (pointerBitMask == 0) {
             return motionEvent;
         } else {
-            int eventPointerIdBits = MotionEventHelper.getPointerIdBits(motionEvent);
+            int eventPointerIdBits = MotionEventUtil.getPointerIdBits(motionEvent);
             int pointerIdBits = eventPointerIdBits & pointerBitMask;
             // The event has no tracked pointer, so it is dropped; the caller receives null.
             if (pointerIdBits == 0) {
@@ -812,7 +812,7 @@ public final class CameraActivityController {
             }
             // Keep only the allowed pointers in a new event.
             Log.debug(TAG, Log.Domain.OPS, "Split new pointer id bits=" + pointerIdBits);
-            return MotionEventHelper.splitEvent(pointerIdBits, motionEvent);
+            return MotionEventUtil.split(motionEvent, pointerIdBits);
         }
     }
 
@@ -887,7 +887,7 @@ public final class CameraActivityController {
     }
 
     public final void startUserGuide() {
-        if (!ProductFlags.isBaliDisplayMode()) {
+        if (!ViewAnimUtil.isBaliDisplayMode()) {
             return;
         }
         if (userGuideController == null) {
@@ -976,7 +976,7 @@ public final class CameraActivityController {
     public final boolean handleKeyEvent(int keyCode, PreviewController previewController) {
         // With the feature switch on, these media and volume keys are left to default handling,
         // which returns false before any shutter dispatch.
-        if (FeatureSwitch.isEnabled()
+        if (FeatureSwitch.isCarDevice()
             && (keyCode == KeyEvent.KEYCODE_VOLUME_UP
             || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
             || keyCode == KeyEvent.KEYCODE_ENTER

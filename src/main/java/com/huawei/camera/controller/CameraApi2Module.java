@@ -59,7 +59,7 @@ import helper.DisplayModeUtil;
 import app.shortcut.ErrorDialogUtil;
 import helper.ExposureStateRegistry;
 import app.shortcut.FaCardUtil;
-import app.shortcut.MotionEventHelper;
+import com.huawei.util.MotionEventUtil;
 import helper.ScreenUtil;
 import app.shortcut.SmartAssistant;
 import app.shortcut.WatchConnectHelper;
@@ -69,11 +69,11 @@ import app.mode3.ModePluginWrap;
 import com.huawei.camera.controller.PermissionServiceImpl;
 import app.platform.PlatformServiceManager;
 import plugins.NavigationReceiver;
-import plugins.PluginManager;
-import preview.SideButtonUtil;
+import app.camera.plugins.ModePluginManager;
+import com.huawei.emuicust.SideCaptureButtonUtil;
 import preview.SurfacePreviewProvider;
 import app.reporter.ReporterExtension;
-import texture.TexturePreviewProvider;
+import app.preview.surface2.TextureViewSurfaceProvider;
 import unnamed.PostStorageHelper;
 import app.camera.control.ZoomRatioPersister;
 
@@ -775,7 +775,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             cameraApi2Module.bus, cameraApi2Module.platformService);
         cameraApi2Module.deviceStateController = new DeviceStateController(context,
             cameraApi2Module.bus, cameraApi2Module.platformService);
-        cameraApi2Module.sensorController = FeatureSwitch.isEnabled() ? null :
+        cameraApi2Module.sensorController = FeatureSwitch.isCarDevice() ? null :
             new OrientationController2(context, cameraApi2Module.bus, cameraApi2Module.platformService);
         ReentrantLock reentrantLock = cameraApi2Module.cameraLock;
         reentrantLock.lock();
@@ -859,10 +859,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new AsyncControllerTask(sceneController, 1));
         }
         if (lifecycleHelper != null) {
-            lifecycleHelper.resume();
+            lifecycleHelper.updateLowTemp();
         }
         if (cameraSideController != null) {
-            cameraSideController.resume();
+            cameraSideController.onResume();
         }
         if (mirrorController != null) {
             mirrorController.resume();
@@ -936,7 +936,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         Log log = Log.begin(TAG, "CameraModule.onResumeLaterTask");
         UserInteraction userInteraction = cameraApi2Module.captureController;
         if (userInteraction != null) {
-            userInteraction.onResumeLater();
+            userInteraction.onResume();
         }
         // Boot time derived as wall clock minus uptime. A stored value more than 5 s away is
         // treated as a new power-on; the car back-camera toast then shows once and the new time is
@@ -1062,10 +1062,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     public static void reloadModesOnAbilityUpdated(CameraApi2Module cameraApi2Module) {
         PluginManagerInterface pluginManager = cameraApi2Module.pluginManager;
         Log.debug("b0", "onCameraAbilityUpdated pluginManager:" + pluginManager);
-        if (pluginManager instanceof PluginManager) {
-            ((PluginManager) pluginManager).clearModeCache();
+        if (pluginManager instanceof ModePluginManager) {
+            ((ModePluginManager) pluginManager).clearModeCache();
             pluginManager.clearModeEntries();
-            ((PluginManager) pluginManager).initModeEntries();
+            ((ModePluginManager) pluginManager).initModeEntries();
             pluginManager.availableModesChanged();
             SlowMotionUtil.initSlowMotionPersistFpsAndResolution(true);
             CameraActivityController.onFoldResume(cameraApi2Module.mainViewPage, cameraApi2Module.splitScreenFlag);
@@ -1151,7 +1151,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         silentCharacteristics = CameraActivityController.prepareCameraCharacteristics(cameraController, activityHolder);
         if (silentCharacteristics == null) {
             // The error dialog is created at most once and then reused on later failures.
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 Log.error(TAG, "car prepare camera failed, just finish activity");
                 if (prepareFailedDialog == null) {
                     prepareFailedDialog = ErrorDialogUtil.createFinishErrorDialog(
@@ -1218,9 +1218,9 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         // posting a synthetic cancel.
         BlackScreenExecutor executor = blackScreenService;
         if (executor != null) {
-            if (MotionEventHelper.isActionDown(filterPointerEvent)) {
+            if (MotionEventUtil.isDownEvent(filterPointerEvent)) {
                 executor.disableBlackScreen();
-            } else if (MotionEventHelper.isActionUpOrCancel(filterPointerEvent)) {
+            } else if (MotionEventUtil.isEndEvent(filterPointerEvent)) {
                 executor.enableBlackScreen();
             } else {
                 Log.pass();
@@ -1231,11 +1231,11 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         // have finished initializing. Before that, isNotNeedDisable stays false and every touch is
         // treated as disabled.
         if (cameraOpened && !isInitializing && !initializingMenuPage) {
-            if (MotionEventHelper.isActionDown(filterPointerEvent)) {
+            if (MotionEventUtil.isDownEvent(filterPointerEvent)) {
                 // A second down while the shutter is already pressed is not re-evaluated, so
                 // multi-touch cannot re-arm the capture-button path.
                 if (shutterButton == null || !shutterButton.isPressed()) {
-                    boolean isOnCaptureButton = MotionEventHelper.isEventInView(shutterButton, filterPointerEvent);
+                    boolean isOnCaptureButton = MotionEventUtil.isEventInView(filterPointerEvent, shutterButton);
                     if (!isOnCaptureButton) {
                         // Checks whether the pointer is inside the side capture button. The side
                         // button rect is in scaled layout space, so the pointer position is mapped
@@ -1247,7 +1247,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                             if (context != null) {
                                 SideCaptureButton button = (SideCaptureButton) sideLayout.findViewById(2131363275);
                                 if (button != null) {
-                                    Rect rect = SideButtonUtil.getButtonRect(false, button, context);
+                                    Rect rect = SideCaptureButtonUtil.getTouchLocation(false, button, context);
                                     int actionIndex = filterPointerEvent.getActionIndex();
                                     int eventX = (int) filterPointerEvent.getX();
                                     int eventY = (int) filterPointerEvent.getY();
@@ -1260,9 +1260,9 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                                     // 100, this pointer at x 160, layout point x 400, gives 460
                                     // before scaling.
                                     float layoutX = layoutPoint.x + (pointerX - eventX);
-                                    int rawX = (int) (SideButtonUtil.getScale(context) * layoutX);
+                                    int rawX = (int) (SideCaptureButtonUtil.getDensityRatio(context) * layoutX);
                                     float layoutY = layoutPoint.y + (pointerY - eventY);
-                                    int rawY = (int) (SideButtonUtil.getScale(context) * layoutY);
+                                    int rawY = (int) (SideCaptureButtonUtil.getDensityRatio(context) * layoutY);
                                     Log.debug("isEventInSideButton", "rawX,rawY = " + rawX + rawY + ", " + rect);
                                     isInSideButton = rawX >= rect.left && rawX <= rect.right && rawY >= rect.top
                                         && rawY <= rect.bottom;
@@ -1283,7 +1283,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                         if ((mainViewPage == null || !mainViewPage.hasTask()) && !shutterDisabled) {
                             isNotNeedDisable = true;
                         }
-                    } else if (MotionEventHelper.isEventInView(extraView, filterPointerEvent)
+                    } else if (MotionEventUtil.isEventInView(filterPointerEvent, extraView)
                         ? !thumbnailDisabled && (allButThumbnailDisabled || !allButShutterDisabled)
                         : !allButShutterDisabled && !allButThumbnailDisabled) {
                         isNotNeedDisable = true;
@@ -1294,7 +1294,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 // This lets the final up of a capture-button gesture still take the capture-button
                 // branch.
                 boolean wasDownOnCaptureButton = touchDownOutsideMain;
-                if (MotionEventHelper.isActionUpOrCancel(filterPointerEvent)) {
+                if (MotionEventUtil.isEndEvent(filterPointerEvent)) {
                     touchDownOutsideMain = false;
                 }
                 if (!wasDownOnCaptureButton) {
@@ -1414,7 +1414,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             return true;
         }
         boolean isHandled;
-        if (captureController != null && captureController.isSwitchingMode()) {
+        if (captureController != null && captureController.isModeSwitching()) {
             Log.info("b0", "do not dispatch back press key event if switching capture mode has not finished");
             isHandled = true;
         } else {
@@ -1474,7 +1474,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             SecurityUtil.safeFinishActivity(activityHolder);
         }
 
-        UiLayoutManager uiLayoutManager = uiService.getLayoutManager();
+        UiLayoutManager uiLayoutManager = uiService.getUiLayoutManager();
         // On entering multi-window, the tab bar and tip area are hidden and the treasure box is
         // faded out. The zoom bar's visibility is remembered so that
         // restoreLocationsAfterMultiWindow restores the curve area alpha only if the zoom bar was
@@ -1485,8 +1485,8 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             if (root != null) {
                 root.layout(0, 0, newUiInfo.activityWidth, newUiInfo.activityHeight);
             }
-            uiLayoutManager.hideLocation(Location.TAB_BAR);
-            uiLayoutManager.hideLocation(Location.TIP_AREA);
+            uiLayoutManager.setContainerGone(Location.TAB_BAR);
+            uiLayoutManager.setContainerGone(Location.TIP_AREA);
             uiLayoutManager.setContainerAlpha(Location.TREASURE_BOX_AREA, 0.0F);
             uiLayoutManager.refreshLayout();
 
@@ -1502,7 +1502,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             }
         }
 
-        uiService.setUiType(newUiType);
+        uiService.updateUiType(newUiType);
 
         // adjust menu page view for Dark Mode changes
         int changedUiModeState = configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -1657,7 +1657,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 }
                 Log.debug(TAG, "use SurfaceView for preview.");
             } else {
-                previewView = new TexturePreviewProvider().
+                previewView = new TextureViewSurfaceProvider().
                     providePreview(activityHolder, cameraController);
                 previewDelayer.setPreviewView(previewView);
                 Log.debug(TAG, "use TextureView for preview.");
@@ -1683,7 +1683,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         if (mainViewPage != null && corePermissionsGranted) {
             mainViewPage.onCorePermissionFirstGranted();
-            Container footerBarContainer = uiService.getLayoutManager().getContainer(Location.FOOTER_BAR);
+            Container footerBarContainer = uiService.getUiLayoutManager().getContainer(Location.FOOTER_BAR);
             if (footerBarContainer instanceof FooterBarContainer) {
                 FooterBarContainer footerBar = (FooterBarContainer) footerBarContainer;
                 footerBar.refreshPreviewLayout();
@@ -1736,9 +1736,9 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             this.platformService);
         PermissionUtil.checkFineLocationPermission(activityHolder);
         PostStorageHelper.updateActivity2(activityHolder);
-        if (uiService != null && uiService.getThumbnail() != null) {
+        if (uiService != null && uiService.getThumbnailController() != null) {
             Log begin5B = Log.begin(TAG, "updateToGalleryView");
-            uiService.getThumbnail().updateToGalleryView();
+            uiService.getThumbnailController().updateToGalleryView();
             begin5B.end();
         }
         begin.end();
@@ -1748,7 +1748,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                                           boolean isAuthorizationDialogPresent, CameraQuickStarterManager quickStarter) {
         Log begin = Log.begin(TAG, "onCreateTasksInUserGuide");
         super.parseStartIntent(bundle, needCoreFunctionTask, quickStarter);
-        if (FeatureSwitch.isEnabled() && !globalCameraStarted) {
+        if (FeatureSwitch.isCarDevice() && !globalCameraStarted) {
             globalCameraStarted = true;
             GlobalCameraManager.getInstance().registerCallback();
         }
@@ -1776,7 +1776,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         modelManager.update();
         uiModelManager = modelManager;
-        uiService.setUiType(((UiInfo) modelManager.getModel(BaseUiModel.class).getUiInfo().getValue()).uiType);
+        uiService.updateUiType(((UiInfo) modelManager.getModel(BaseUiModel.class).getUiInfo().getValue()).uiType);
         cameraEntry.setPluginLoaderStatusListener(pluginLoaderListener);
         platformService = cameraEntry.getPlatformService();
         tipsService = ((PlatformServiceManager) platformService).getService(TipsPlatformService.class);
@@ -1850,7 +1850,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         silentCharacteristics = CameraActivityController.prepareCameraCharacteristics(cameraController, activityHolder);
         if (silentCharacteristics == null) {
             Log.error(TAG, "prepare camera failed, just finish activity");
-            if (!FeatureSwitch.isEnabled()) {
+            if (!FeatureSwitch.isCarDevice()) {
                 SecurityUtil.safeFinishActivity(activityHolder);
                 begin.end();
                 return false;
@@ -1916,7 +1916,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             Log.debug("b0", "onResumeTasks: setCollaborateListener");
         }
         if (captureController != null) {
-            captureController.destroy();
+            captureController.onDestroy();
         }
         if (zoomRatioPersister != null) {
             zoomRatioPersister.release();
@@ -1974,10 +1974,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             gimbalSdkService.disconnectGimbal();
         }
         if (sceneController != null) {
-            sceneController.destroy();
+            sceneController.unbindLowBatteryService();
         }
         if (lifecycleHelper != null) {
-            lifecycleHelper.destroy();
+            lifecycleHelper.unbindLowTempService();
         }
         if (cameraController != null) {
             cameraController.onDestroy();
@@ -1990,7 +1990,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             navigationReceiver = null;
         }
 
-        if (FeatureSwitch.isEnabled() && globalCameraStarted) {
+        if (FeatureSwitch.isCarDevice() && globalCameraStarted) {
             globalCameraStarted = false;
             GlobalCameraManager.getInstance().unregisterCallback();
         }
@@ -2007,7 +2007,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event, UserActionService.KeyEventFrom keyEventFrom) {
         androidx.fragment.app.m_2.b("onKeyDown ", keyCode, TAG);
-        if (uiService.interceptKeyEvent(event)) {
+        if (uiService.isBypassedKey(event)) {
             return false;
         }
         // A key-down is forwarded only when it is not intercepted and no main-view task is
@@ -2145,7 +2145,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             bindingController.pause();
         }
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new CarTask(sceneController, 2));
-        lifecycleHelper.pause();
+        lifecycleHelper.resetLowTempStatus();
         if (sensorController != null) {
             sensorController.pause();
         }
@@ -2437,7 +2437,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             fullScreenMenu.stop();
         }
         if (cameraSideController != null) {
-            OverTemperatureController.resetState();
+            OverTemperatureController.resetFlashState();
         }
         GalleryInteractUtil.startCameraToGalleryAnimator(false);
     }
@@ -2473,9 +2473,9 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     public List<View> getOverlappedViewsIn(Location location, Rect rect) {
         UiServiceImpl uiService = this.uiService;
         List<View> overlappedViews = new ArrayList<>(10);
-        if (uiService != null && uiService.getLayoutManager() != null
-            && uiService.getLayoutManager().getContainer(location) != null) {
-            View view = uiService.getLayoutManager().getContainer(location).getView();
+        if (uiService != null && uiService.getUiLayoutManager() != null
+            && uiService.getUiLayoutManager().getContainer(location) != null) {
+            View view = uiService.getUiLayoutManager().getContainer(location).getView();
             if (view instanceof ViewGroup) {
                 if (Location.INTELLIGENCE_AREA.equals(location)
                         && Util.isRectOverlapped(DevkitUiUtil.getLocationOnScreen(view), rect)) {
@@ -2747,7 +2747,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         Container container;
         if (uiService != null) {
-            container = uiService.getLayoutManager().getContainer(Location.PREVIEW_AREA);
+            container = uiService.getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
         } else {
             container = null;
         }

@@ -66,6 +66,11 @@ public final class CameraQuickStarterManager extends CorePermissionController {
      * resetQuickStarted.
      */
     private static boolean quickStarted = false;
+
+    /**
+     * Quick starter whose preview runs until the first mode is active; finishQuickStart releases it.
+     */
+    private static BaseQuickStarter pendingQuickStarter;
     private static ArrayList coldBootResetModes;
     private final Activity activity;
     private final Bus bus;
@@ -207,7 +212,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             String physicalCameraId;
             if (z) {
                 // Falls back to the logical front id when no physical front id exists.
-                physicalCameraId = GlobalCameraManager.getInstance().getPhysicalFrontCameraId() != null ? GlobalCameraManager.getInstance().getPhysicalFrontCameraId() : GlobalCameraManager.getInstance().getFrontCameraId();
+                physicalCameraId = GlobalCameraManager.getInstance().getFrontPhysicalCameraId() != null ? GlobalCameraManager.getInstance().getFrontPhysicalCameraId() : GlobalCameraManager.getInstance().getFrontCameraId();
             } else {
                 physicalCameraId = needPersistZoom ? PreferencesUtil.readTwinsPhysicalCameraId() : null;
                 if (physicalCameraId == null) {
@@ -262,7 +267,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             // result is persisted.
             if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera() && characteristics != null && CameraUtil.isFrontCamera(characteristics)) {
                 if (AppUtil.getDisplayMode() == 1) {
-                    persistCameraId = GlobalCameraManager.getInstance().getLandscapeFrontCameraId();
+                    persistCameraId = GlobalCameraManager.getInstance().getSecondFrontCameraId();
                 } else {
                     persistCameraId = GlobalCameraManager.getInstance().getFrontCameraId();
                 }
@@ -271,7 +276,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             ValueUtil.debugLog("end persistCameraId : ", persistCameraId, "CameraQuickStarterManager");
             // characteristics belongs to the id read before the fold correction. A null value on a
             // car with interior cameras off means the back camera is opened.
-            if (characteristics == null && ProductTypeUtil.isCarProduct() && !FeatureSwitch.isInteriorCameraOn(AppUtil.getApplicationContext())) {
+            if (characteristics == null && ProductTypeUtil.isCarProduct() && !FeatureSwitch.isCarPrivacyEnabled(AppUtil.getApplicationContext())) {
                 Log.debug("CameraQuickStarterManager", "Interior cameras off, open back camera");
                 persistCameraId = HwCameraAdapterWrap.getCameraAbility().getBackCameraName();
             }
@@ -324,8 +329,8 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             Log.debug("CameraQuickStarterManager", "end getCameraIdForFold cameraId : " + foldCameraId);
             if (ProductTypeUtil.isCarProduct() && GlobalCameraManager.getInstance() != null) {
                 String frontLogicalCameraId = GlobalCameraManager.getInstance().getFrontLogicalCameraId();
-                String fallbackCameraId = GlobalCameraManager.getInstance().getFallbackCameraId();
-                if (!FeatureSwitch.isInteriorCameraOn(CameraQuickStarterManager.this.activity)) {
+                String fallbackCameraId = GlobalCameraManager.getInstance().getBackWideCameraId();
+                if (!FeatureSwitch.isCarPrivacyEnabled(CameraQuickStarterManager.this.activity)) {
                     // On cars with interior cameras off, the front logical id is replaced by the
                     // fallback id unless the fallback is "undefined".
                     if (frontLogicalCameraId.equals(foldCameraId) && !fallbackCameraId.equals("undefined")) {
@@ -484,7 +489,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             PreferencesUtil.writePersistCameraId(cameraEntryType, ConstantValue.CAMERA_BACK_NAME, true);
         }
         if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera() && FoldScreenManager.getDisplayMode() == 1 && persistCameraId.equals(GlobalCameraManager.getInstance().getFrontCameraId())) {
-            PreferencesUtil.writePersistCameraId(cameraEntryType, GlobalCameraManager.getInstance().getLandscapeFrontCameraId(), true);
+            PreferencesUtil.writePersistCameraId(cameraEntryType, GlobalCameraManager.getInstance().getSecondFrontCameraId(), true);
         }
         tag3.end();
         Log tag4 = Log.beginTrace("CameraQuickStarterManager", "isFromCyberVerse");
@@ -631,6 +636,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
                                 this.quickStarter.calculateParameterForCreateSession(SizeUtil.convertSizeStringToSize(persistCaptureSize), preparedCharacteristics, this.activity, CameraUtil.isWide3to2Supported() || CameraUtil.isWideSixteenToNineSupported(), cameraPersistMode);
                                 this.previewSize = this.quickStarter.getPreviewSize();
                                 quickStarterStarted = true;
+                                setPendingQuickStarter(this.quickStarter);
                             }
                             tag7.end();
                         }
@@ -657,13 +663,37 @@ public final class CameraQuickStarterManager extends CorePermissionController {
         }
         // The boolean result is discarded. getPersistAndReset appears to also reset the persist
         // flag, and the call is made only for modes that are not special.
-        if (!FeatureSupport.isSpecialMode(PreferencesUtil.readPersistMode(ActivityUtil.getCameraEntryType(this.activity), "com.huawei.camera2.mode.photo.PhotoMode"))) {
+        if (!FeatureSupport.isDualPrimarySecondMode(PreferencesUtil.readPersistMode(ActivityUtil.getCameraEntryType(this.activity), "com.huawei.camera2.mode.photo.PhotoMode"))) {
             isNeedPersistZoom();
         }
     }
 
     public static void resetQuickStarted() {
         quickStarted = false;
+    }
+
+    private static synchronized void setPendingQuickStarter(BaseQuickStarter starter) {
+        pendingQuickStarter = starter;
+    }
+
+    /**
+     * Whether a quick start is running that the first active mode has not yet taken over.
+     *
+     * @return true while a quick starter is pending
+     */
+    public static synchronized boolean isQuickStartPending() {
+        return pendingQuickStarter != null;
+    }
+
+    /**
+     * Ends the pending quick start once a mode is active: the quick starter leaves the bus.
+     */
+    public static synchronized void finishQuickStart() {
+        if (pendingQuickStarter != null) {
+            Log.debug("CameraQuickStarterManager", "finishQuickStart");
+            pendingQuickStarter.release();
+            pendingQuickStarter = null;
+        }
     }
 
     /**
@@ -726,13 +756,13 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             Log.debug("CameraQuickStarterManager", "getBackAsFrontCaptureState : " + AppUtil.getBackAsFrontCaptureState());
             String persistCameraId = PreferencesUtil.readPersistCameraId(cameraEntryType, ConstantValue.CAMERA_DEFAULT_NAME);
             if (FoldScreenManager.getDisplayMode() == 1) {
-                if (persistCameraId.equals(GlobalCameraManager.getInstance().getFrontCameraId()) || persistCameraId.equals(GlobalCameraManager.getInstance().getLandscapeFrontCameraId()) || AppUtil.getBackAsFrontCaptureState() == 3) {
-                    str2 = GlobalCameraManager.getInstance().getLandscapeFrontCameraId();
+                if (persistCameraId.equals(GlobalCameraManager.getInstance().getFrontCameraId()) || persistCameraId.equals(GlobalCameraManager.getInstance().getSecondFrontCameraId()) || AppUtil.getBackAsFrontCaptureState() == 3) {
+                    str2 = GlobalCameraManager.getInstance().getSecondFrontCameraId();
                     PreferencesUtil.writePersistCameraId(cameraEntryType, str2, true);
                 }
             } else if (FoldScreenManager.getDisplayMode() != 2) {
                 Log.pass();
-            } else if (persistCameraId.equals(GlobalCameraManager.getInstance().getLandscapeFrontCameraId())) {
+            } else if (persistCameraId.equals(GlobalCameraManager.getInstance().getSecondFrontCameraId())) {
                 str2 = GlobalCameraManager.getInstance().getFrontCameraId();
                 PreferencesUtil.writePersistCameraId(cameraEntryType, str2, true);
             }

@@ -136,7 +136,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
         // 8 is View.GONE. The placeholder starts hidden and startAnimation hides it again before
         // the transition plays.
         this.placeholderView.setVisibility(8);
-        if (!FeatureSwitch.isEnabled()) {
+        if (!FeatureSwitch.isCarDevice()) {
             this.thumbnailContainer.setOnClickListener(view -> onThumbnailClick(this));
         }
     }

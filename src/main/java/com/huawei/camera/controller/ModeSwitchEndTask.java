@@ -7,7 +7,7 @@ import com.huawei.camera2.utils.Log;
 import mivovia.material.BaseCameraActivity;
 import mivovia.material.MsdpFlatStateController;
 import app.mode3.ModePluginWrap;
-import app.shortcut.ProductFlags;
+import app.shortcut.SmartAssistant;
 
 public final class ModeSwitchEndTask implements Runnable {
     public final Activity activity;
@@ -37,7 +37,7 @@ public final class ModeSwitchEndTask implements Runnable {
         Log.info("CameraApi2Module", "onSwitchModeEnd");
         cameraApi2Module.initializeMainView();
         HandlerThreadUtil.runOnModeSwitchThread(new ModeSwitchDispatchTask(callback, 0));
-        ProductFlags.onSmartAssistantPreviewReady(cameraApi2Module.bus);
+        SmartAssistant.onPreviewReady(cameraApi2Module.bus);
         DeepLinkCaptureController.InstanceHolder.INSTANCE.onPreviewReady();
         // Camera state is resumed only when the module is not paused.
         if (!cameraApi2Module.isPaused) {

@@ -283,7 +283,7 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
                     smallPreviewSize.getHeight() * smallPreviewSize.getWidth());
         }
 
-        boolean isSupportWaterFrontVideo = CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics());
+        boolean isSupportWaterFrontVideo = CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics());
         // The watermark preference type depends on whether the front camera supports watermarked
         // video: 3 if it does, 2 if not. The stored default is "off".
         int wmAiScene = isSupportWaterFrontVideo ? 3 : 2;

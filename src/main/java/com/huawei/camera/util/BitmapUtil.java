@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
@@ -74,5 +75,20 @@ public final class BitmapUtil {
         paint.setShader(shader);
         canvas.drawCircle(side / 2f, side / 2f, side / 2f, paint);
         return output;
+    }
+
+    /**
+     * Returns the bitmap mirrored left to right.
+     *
+     * @param bitmap the bitmap
+     * @return the mirrored bitmap, or null when the bitmap is null or recycled
+     */
+    public static Bitmap mirrorBitmap(Bitmap bitmap) {
+        if (bitmap == null || bitmap.isRecycled()) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postScale(-1f, 1f);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

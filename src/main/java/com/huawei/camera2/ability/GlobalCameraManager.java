@@ -18,6 +18,7 @@ import camera.runtime.CameraModeRegistry;
 import com.huawei.camera.controller.BooleanConverter;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
+import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
 import surfaceinfo.FeatureGate;
@@ -547,6 +548,69 @@ public final class GlobalCameraManager {
 
     public final String getMasterCameraId() {
         return cameraDelegate.getMonoId();
+    }
+
+    /**
+     * Returns the id of the camera that the camera service opened last.
+     *
+     * @return the current camera id, or null before any camera was opened
+     */
+    public final String getCurrentCameraId() {
+        return CameraServiceUtil.getCurrentCameraId();
+    }
+
+    /**
+     * Returns the id of the second front camera.
+     *
+     * @return the second front physical camera id
+     */
+    public final String getSecondFrontCameraId() {
+        return cameraDelegate.getSecondFrontPhysicalId();
+    }
+
+    /**
+     * Same as {@link #getCharacteristicsByType(int)}.
+     *
+     * @param cameraIdType camera id type, see getCameraIdByType
+     * @return the characteristics, or null when the type maps to no id
+     */
+    public final SilentCameraCharacteristics getCameraCharacteristics(int cameraIdType) {
+        return getCharacteristicsByType(cameraIdType);
+    }
+
+    /**
+     * Same as {@link #getCharacteristics(String)}.
+     *
+     * @param cameraId camera id
+     * @return the characteristics, or null when the camera has none
+     */
+    public final SilentCameraCharacteristics getCameraCharacteristics(String cameraId) {
+        return getCharacteristics(cameraId);
+    }
+
+    /**
+     * Whether the camera of this id faces back.
+     *
+     * @param cameraId camera id
+     * @return true for a back-facing camera
+     */
+    public final boolean isBackCamera(String cameraId) {
+        SilentCameraCharacteristics characteristics = cameraId == null ? null : getCharacteristics(cameraId);
+        return characteristics != null && isBackCamera(characteristics.getCharacteristics());
+    }
+
+    /**
+     * Whether these characteristics belong to a back-facing camera.
+     *
+     * @param characteristics camera characteristics
+     * @return true when the lens faces back
+     */
+    public final boolean isBackCamera(CameraCharacteristics characteristics) {
+        if (characteristics == null) {
+            return false;
+        }
+        Integer facing = characteristics.get(CameraCharacteristics.LENS_FACING);
+        return facing != null && facing == CameraCharacteristics.LENS_FACING_BACK;
     }
 
     public static GlobalCameraManager getInstance() {

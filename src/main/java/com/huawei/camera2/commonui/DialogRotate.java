@@ -259,7 +259,7 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
             // -100, mirrored to +100 in right-to-left layouts.
             tranY = (int) ((layoutParams.width - layoutParams.height) * 0.5f);
             tranX = !AppUtil.isLayoutDirectionRtl() ? -tranY : tranY;
-        } else if (FeatureSwitch.isColumnLayoutEnabled()) {
+        } else if (FeatureSwitch.isCarDevice()) {
             int maxDialogWidth = CameraColumnsUtils.getSuggestColumnWidth(context, 21);
             window.setLayout(maxDialogWidth <= 0 ? WindowManager.LayoutParams.WRAP_CONTENT : maxDialogWidth,
                     WindowManager.LayoutParams.WRAP_CONTENT);
@@ -436,7 +436,7 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
         int width, height;
         Window window = dialog.getWindow();
         if (window != null) {
-            if (FeatureSwitch.isColumnLayoutEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 int maxDialogWidth = CameraColumnsUtils.getSuggestColumnWidth(context, 21);
                 width = maxDialogWidth <= 0 ? WindowManager.LayoutParams.WRAP_CONTENT : maxDialogWidth;
                 height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -114,7 +114,7 @@ public class OptionSelectDialog {
      */
     private void adjustDialog(AlertDialog alertDialog) {
         int status = ExceptionFormatter.status;
-        if (FeatureSwitch.isCarMode()) {
+        if (FeatureSwitch.isCarDevice()) {
             adjustDialogForCar();
             return;
         }
@@ -350,7 +350,7 @@ public class OptionSelectDialog {
             selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_dm);
         } else {
             int status = ExceptionFormatter.status;
-            if (FeatureSwitch.isCarMode()) {
+            if (FeatureSwitch.isCarDevice()) {
                 selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_night_car);
             } else {
                 selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_night);

@@ -21,6 +21,7 @@ import com.huawei.camera2.ui.element.materialview.BaseMaterialTabView;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.DownloadProgressListener;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
@@ -43,7 +44,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
     private List<String> displayNameList = new CopyOnWriteArrayList<String>();
     private List<ModePluginWrap> modePluginWrapList = new CopyOnWriteArrayList<ModePluginWrap>();
     private List<String> supportInfoList = new CopyOnWriteArrayList<String>();
-    public static final String LOCAL_MATERIAL_PATH = AppUtil.getPresetPluginPath() + "AIMagicSkyMode/material/aimagicsky/";
+    public static final String LOCAL_MATERIAL_PATH = ArUtil.getPresetPluginPath() + "AIMagicSkyMode/material/aimagicsky/";
 
     private IPluginManager.AvailableModesChangedListener modesChangedListener = new IPluginManager.AvailableModesChangedListener() {
         @Override

@@ -589,7 +589,7 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
     public void onHandleInfo(int what, int extra) {
         // The storage-full tip and report require recordTime, which is set only after at least one
         // recording has ended.
-        if (FeatureSwitch.isMaxFileSizeTipEnabled() && what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED
+        if (FeatureSwitch.isCarDevice() && what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED
                 && recordTime != null) {
             tipService.show(tipConfiguration, pluginContext.getString(2131888071),
                     3000);

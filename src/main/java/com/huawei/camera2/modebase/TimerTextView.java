@@ -15,6 +15,7 @@ import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 
 import java.util.EmptyStackException;
 import java.util.Stack;
@@ -350,9 +351,9 @@ public class TimerTextView extends AntiColorTextView {
             // A restored timer is always put in PAUSE, so a following start() or resume() goes on
             // from the saved elapsed time.
             mState = TimerTextView.State.PAUSE;
-            mStartTime = Util.parseLong(tmpArr[0]);
-            mPauseTime = Util.parseLong(tmpArr[1]);
-            mPauseTotalDuration = Util.parseLong(tmpArr[2]);
+            mStartTime = SecurityUtil.parseLong(tmpArr[0]);
+            mPauseTime = SecurityUtil.parseLong(tmpArr[1]);
+            mPauseTotalDuration = SecurityUtil.parseLong(tmpArr[2]);
             Log.d(TAG, "values are " + mStartTime + " " + mPauseTime + " " + mPauseTotalDuration);
             PreferencesUtil.constructStackFromString(startTimeStack, tmpArr[3]);
             PreferencesUtil.constructStackFromString(stopTimeStack, tmpArr[4]);

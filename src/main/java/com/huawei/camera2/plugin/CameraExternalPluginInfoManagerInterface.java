@@ -4,25 +4,24 @@ import android.content.Context;
 
 import java.util.List;
 
-import app.camera.plugins.PluginInfo;
 
 /**
  * Keeps the known external plugin infos and looks them up by key or symbolic name.
  */
 public interface CameraExternalPluginInfoManagerInterface {
-    void addPluginInfo(PluginInfo pluginInfo);
+    void addPluginInfo(CameraExternalPluginInfo pluginInfo);
 
-    void clearPluginInfo(Context context, PluginInfo pluginInfo);
+    void clearPluginInfo(Context context, CameraExternalPluginInfo pluginInfo);
 
-    List<PluginInfo> filterNotExistPluginInfoList(String str, String other);
+    List<CameraExternalPluginInfo> filterNotExistPluginInfoList(String str, String other);
 
     long getPluginId(String str);
 
-    PluginInfo getPluginInfo(String str);
+    CameraExternalPluginInfo getPluginInfo(String str);
 
-    PluginInfo getPluginInfoBySymbolicName(String str);
+    CameraExternalPluginInfo getPluginInfoBySymbolicName(String str);
 
-    List<PluginInfo> getPluginInfoList();
+    List<CameraExternalPluginInfo> getPluginInfoList();
 
     void removePluginInfo(String str);
 }

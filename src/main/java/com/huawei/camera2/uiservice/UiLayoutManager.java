@@ -1006,6 +1006,29 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         previewArea.hidePreviewExcludedEv();
     }
 
+    /**
+     * Lays the root view out again after containers were hidden or shown.
+     */
+    public void refreshLayout() {
+        ViewGroup root = this.rootView;
+        if (root == null) {
+            return;
+        }
+        HandlerThreadUtil.runOnMainThread(root::requestLayout);
+    }
+
+    /**
+     * Called when the camera-to-gallery animation view has been hidden: the treasure box, held
+     * back during that animation, is refreshed for the current mode.
+     */
+    public void onEnterGalleryAnimationHidden() {
+        Log.info(TAG, "onEnterGalleryAnimationHidden");
+        TreasureBoxArea boxArea = this.treasureBoxArea;
+        if (boxArea != null && this.currentMode != null) {
+            TreasureBoxArea.refreshTreasureBox(boxArea);
+        }
+    }
+
     public void refreshPreviewArea() {
         PreviewArea previewArea = this.previewArea;
         AppUtil.runOnUiThread(() -> PreviewArea.hidePreviewExcludedPip(previewArea));

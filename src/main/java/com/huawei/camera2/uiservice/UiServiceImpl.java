@@ -1264,6 +1264,31 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         this.getUiLayoutManager().tryUpdateFunctionalStartupUi();
         UiStartupReport.getInstance().setReportReady(0, SystemClock.elapsedRealtime());
     }
+
+    /**
+     * Pre-initializes the main layouts once both the UI and the core are ready: the startup UI
+     * first, then the core layouts, posted to the main thread so the caller does not wait.
+     */
+    public final void preInitAsync() {
+        Log.info(TAG, "preInitAsync");
+        HandlerThreadUtil.runOnMainThread(true, () -> {
+            performStartupUi();
+            initCoreLayouts();
+        });
+    }
+
+    /**
+     * Updates the views of every location from the elements rendered so far.
+     */
+    public final void updateViews() {
+        Log.info(TAG, "updateViews");
+        HandlerThreadUtil.runOnMainThread(() -> {
+            // A null location dispatches the whole map to every location.
+            getUiLayoutManager().dispatchUiResults(null, renderedElements);
+            getUiLayoutExternalController().setFeatureContainers(renderedElements);
+        });
+    }
+
     /**
      * Remove the auto button state listener.
      */

@@ -143,6 +143,11 @@ public class AppUtil {
             "com.huawei.systemui.permission.SYSTEM_SCREEN_LOCK";
     private static final String  WATCH_ACTIVITY_LAUNCHER_PROVIDER =
             "content://com.huawei.watch.home.ActivityLauncher";
+    private static final int WIDE_SCREEN_SHORT_SIDE_DP = 600;
+    private static final float RATIO_4_TO_3 = 4f / 3f;
+    private static final int RATIO_18 = 18;
+    private static final int RATIO_9 = 9;
+    private static org.osgi.framework.launch.Framework framework;
     private static Context context;
     private static int displayMode;
     private static String galleryApkName = UNINITIALIZED_PKG_NAME;
@@ -1028,7 +1033,7 @@ public class AppUtil {
      */
     public static Context getThemeContext() {
         int themeId;
-        if (CustomConfigurationUtil.isDmSupported() || FeatureSwitch.isAppThemeEnabled()) {
+        if (CustomConfigurationUtil.isDmSupported() || FeatureSwitch.isCarDevice()) {
             themeId = R.style.Theme_Emui_Light;
         } else {
             themeId = context.getResources().getIdentifier("androidhwext:style/Theme.Emui", null, null);
@@ -1270,7 +1275,7 @@ public class AppUtil {
     }
 
     public static boolean isAudioInputDeviceEnabled() {
-        if (!FeatureGate.isKidPadProduct()) {
+        if (!FeatureGate.isKidpadFeatureEnabled()) {
             return true;
         }
         return Settings.Secure.getInt(getContext().getContentResolver(), KEY_KIDPAD_MIC_ALLOWED, 1) == 1;
@@ -2305,5 +2310,80 @@ public class AppUtil {
         } catch (InterruptedException e) {
             Log.error(TAG, "sleep exception: " + CameraUtil.getExceptionMessage(e));
         }
+    }
+
+    /**
+     * Keeps the OSGi framework that runs the camera's plugin bundles, for the plugins' helpers to look up services.
+     *
+     * @param osgiFramework the started framework
+     */
+    public static void setFramework(org.osgi.framework.launch.Framework osgiFramework) {
+        framework = osgiFramework;
+    }
+
+    /**
+     * Returns the OSGi framework that runs the camera's plugin bundles.
+     *
+     * @return the framework, or null before the bundle manager has started it
+     */
+    public static org.osgi.framework.launch.Framework getFramework() {
+        return framework;
+    }
+
+    /**
+     * Returns the screen's size in portrait: the short side as width and the long side as height.
+     *
+     * @return the size in pixels
+     */
+    public static android.util.Size getScreenPixel() {
+        int width = getScreenWidth();
+        int height = getScreenHeight();
+        return new android.util.Size(Math.min(width, height), Math.max(width, height));
+    }
+
+    /**
+     * Returns the margin above and below a 4:3 preview on a tablet: half of what the screen's long side has beyond
+     * the preview's height.
+     *
+     * @return the margin in pixels, never negative
+     */
+    public static int getMarginValueForPad() {
+        android.util.Size screen = getScreenPixel();
+        return Math.max(0, (int) (screen.getHeight() - screen.getWidth() * RATIO_4_TO_3) / 2);
+    }
+
+    /**
+     * Whether the product is a tablet whose short side is wide (at least 600 dp).
+     *
+     * @return true for a wide-screen tablet
+     */
+    public static boolean isWideScreenTablet() {
+        return isTabletProduct() && context != null
+                && context.getResources().getConfiguration().smallestScreenWidthDp >= WIDE_SCREEN_SHORT_SIDE_DP;
+    }
+
+    /**
+     * Whether the screen is at least as long as 18:9 (long side at least twice the short side).
+     *
+     * @return true for an 18:9 or longer screen
+     */
+    public static boolean isResolutionRatioSupportRatio18_9() {
+        android.util.Size screen = getScreenPixel();
+        return screen.getWidth() > 0 && screen.getHeight() * RATIO_9 >= screen.getWidth() * RATIO_18;
+    }
+
+    /**
+     * Loads an animator set and gives it an interpolator, both from resources.
+     *
+     * @param animatorResId the animator set's resource
+     * @param interpolatorResId the interpolator's resource
+     * @return the animator set
+     */
+    public static android.animation.AnimatorSet getAnimatorSetWithInterpolate(int animatorResId,
+            int interpolatorResId) {
+        android.animation.AnimatorSet set =
+                (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(context, animatorResId);
+        set.setInterpolator(getInterpolator(interpolatorResId));
+        return set;
     }
 }

@@ -838,7 +838,7 @@ public class CameraMtkUtil {
      * Set needRestart tag
      */
     public static void setMtkRestartTag(Mode.CaptureFlow captureFlow, String modeId) {
-        if (!FeatureSupport.isSupported()) {
+        if (!FeatureSupport.getFlag()) {
             return;
         }
         // Photo and beauty modes never get the restart tag, and a null flow is rejected before it

@@ -1549,6 +1549,16 @@ public final class CameraUtil {
     }
 
     /**
+     * Whether the camera can deliver RAW images.
+     *
+     * @param characteristics the camera's characteristics
+     * @return true when supported
+     */
+    public static boolean isRawSupport(SilentCameraCharacteristics characteristics) {
+        return isSupported(characteristics, CameraCharacteristicsEx.HUAWEI_RAW_IMAGE_SUPPORTED);
+    }
+
+    /**
      * Whether the camera supports the super camera.
      *
      * @param characteristics the camera's characteristics

@@ -16,6 +16,16 @@ public class CollectionUtil {
     }
 
     /**
+     * Returns a copy of an int array.
+     *
+     * @param array the array
+     * @return the copy, or null when the array is null
+     */
+    public static int[] copyIntArray(int[] array) {
+        return array == null ? null : array.clone();
+    }
+
+    /**
      * Always returns a new mutable list, empty for a null or empty array; null elements are copied
      * as they are.
      */

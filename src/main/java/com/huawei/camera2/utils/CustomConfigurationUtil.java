@@ -125,6 +125,24 @@ public class CustomConfigurationUtil {
         return getSystemProperty("ro.build.hw_camera2G.enable", false, Boolean.class);
     }
 
+    /**
+     * Whether tapping the mode tab bar may switch the mode by sliding (a debug switch of the product).
+     *
+     * @return true when the property is set
+     */
+    public static boolean debugIsSlideSwitchModeSupported() {
+        return getSystemProperty("ro.hwcamera.slide_switch_mode", false, Boolean.class);
+    }
+
+    /**
+     * Returns the EMUI version of the system, for example "EmotionUI_10.0.0".
+     *
+     * @return the version, empty when the system does not say
+     */
+    public static String getEMUIVersion() {
+        return getSystemProperty("ro.build.version.emui", "", String.class);
+    }
+
     public static boolean dumpLivePhoto() {
         return getSystemProperty("ro.hwcamera.dump_live", false, Boolean.class);
     }
@@ -730,7 +748,7 @@ public class CustomConfigurationUtil {
     }
 
     public static boolean isHisiPlatform() {
-        return !FeatureSupport.isOtherVendorPlatform() && !FeatureSupport.isQualcommPlatform();
+        return !FeatureSupport.isMtkPlatform() && !FeatureSupport.isQcomPlatform();
     }
 
     /**
@@ -958,7 +976,7 @@ public class CustomConfigurationUtil {
     }
 
     public static boolean isQualcommPlatform() {
-        return FeatureSupport.isQualcommPlatform();
+        return FeatureSupport.isQcomPlatform();
     }
 
     public static boolean isRealfullEnabled() {

@@ -17,10 +17,10 @@ public final class DispatchConsumerW implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                ReporterWrap.onReportTimeInModeMaterial(obj);
+                ReporterWrap$1.onMaterialUsedTime(obj);
                 return;
             default:
-                ReporterWrap.onReportMivoViaEffect(obj);
+                ReporterWrap$1.onMivoViaModeValue(obj);
                 return;
         }
     }

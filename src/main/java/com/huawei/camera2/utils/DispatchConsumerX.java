@@ -16,10 +16,10 @@ public final class DispatchConsumerX implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                ReporterWrap.onCosplayClearEffect(obj);
+                ReporterWrap$1.onCosplayClearEffect(obj);
                 return;
             default:
-                ReporterWrap.onMivoViaShare(obj);
+                ReporterWrap$1.onMivoViaShare(obj);
                 return;
         }
     }

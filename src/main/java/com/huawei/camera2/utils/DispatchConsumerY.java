@@ -16,10 +16,10 @@ public final class DispatchConsumerY implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                ReporterWrap.onCosplayEnterTtpic(obj);
+                ReporterWrap$1.onCosplayEnterTtpic(obj);
                 return;
             default:
-                ReporterWrap.onMivoViaGotoDouyin(obj);
+                ReporterWrap$1.onMivoViaGotoDouyin(obj);
                 return;
         }
     }

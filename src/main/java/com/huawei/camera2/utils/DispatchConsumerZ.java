@@ -16,10 +16,10 @@ public final class DispatchConsumerZ implements Consumer {
     public final void accept(Object obj) {
         switch (this.mode) {
             case 0:
-                ReporterWrap.onCosplayMuteMusic(obj);
+                ReporterWrap$1.onCosplayMuteMusic(obj);
                 return;
             default:
-                ReporterWrap.onBackPressed(obj);
+                ReporterWrap$1.onBackPressed(obj);
                 return;
         }
     }

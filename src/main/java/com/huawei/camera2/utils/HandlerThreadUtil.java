@@ -228,11 +228,21 @@ public final class HandlerThreadUtil {
      * @param runnable the work
      */
     public static void runOnModeSwitchThread(Runnable runnable) {
+        runOnModeSwitchThread(runnable, true);
+    }
+
+    /**
+     * Runs the work on the mode switch thread.
+     *
+     * @param runnable the work
+     * @param isRunImmediately true to run at once when called on the mode switch thread, false to always post
+     */
+    public static void runOnModeSwitchThread(Runnable runnable, boolean isRunImmediately) {
         if (runnable == null) {
             return;
         }
         Handler handler = getModeSwitchHandler();
-        if (Looper.myLooper() == handler.getLooper()) {
+        if (isRunImmediately && Looper.myLooper() == handler.getLooper()) {
             runnable.run();
         } else {
             handler.post(runnable);

@@ -217,6 +217,17 @@ public final class Log {
     }
 
     /**
+     * Logs a message of a domain at verbose level.
+     *
+     * @param tag the log source
+     * @param domain the domain
+     * @param message the message
+     */
+    public static void verbose(String tag, Domain domain, String message) {
+        android.util.Log.v(formatTag(tag, domain), safe(message));
+    }
+
+    /**
      * Fills the "{}" placeholders of a message with arguments, in order; arguments left over are appended.
      *
      * @param format the message with placeholders
@@ -370,6 +381,16 @@ public final class Log {
      */
     public static void w(String tag, String message, Throwable throwable) {
         warn(tag, message, throwable);
+    }
+
+    /**
+     * Logs a throwable at warn level, with its text as the message.
+     *
+     * @param tag the log source
+     * @param throwable the throwable
+     */
+    public static void w(String tag, Throwable throwable) {
+        warn(tag, String.valueOf(throwable), throwable);
     }
 
     /**

@@ -39,6 +39,22 @@ public class MediaStoreUtil {
     }
 
     /**
+     * Returns the title of a picture: its file's name without the extension, e.g. "IMG_001" for
+     * "/sdcard/DCIM/Camera/IMG_001.jpg".
+     *
+     * @param path the picture's path
+     * @return the title, or null when the path is null
+     */
+    public static String getTitleFromPicPath(String path) {
+        if (path == null) {
+            return null;
+        }
+        String name = new java.io.File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    /**
      * get asset file descriptor by uri
      *
      * @param resolver

@@ -17,10 +17,10 @@ public final class ReporterConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:
-                ReporterWrapActions.onCosplaySelectEffect(obj);
+                ReporterWrap$1.onCosplaySelectEffect(obj);
                 return;
             default:
-                ReporterWrapActions.onGifGenerate(obj);
+                ReporterWrap$1.onGifGenerate(obj);
                 return;
         }
     }

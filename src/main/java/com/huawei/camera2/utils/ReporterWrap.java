@@ -84,8 +84,7 @@ public class ReporterWrap {
     private static Uri externalFileUri = MediaStore.Files.getContentUri("external");
     // reporters for user actions, keyed by action
     private static final HashMap<UserActionService.UserAction, Consumer> ACTION_REPORTER_MAP =
-            new HashMap<UserActionService.UserAction, Consumer>() {
-            };
+            new ReporterWrap$1();
     private static long videoTime;
     private static int photoCount;
     private static long fromFirstCaptureToEnterGalleryTime;

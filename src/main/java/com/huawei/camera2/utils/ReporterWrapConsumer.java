@@ -18,10 +18,10 @@ public final class ReporterWrapConsumer implements Consumer {
     public final void accept(Object obj) {
         switch(this.kind) {
             case 0:
-                ReporterWrap.onUnFoldScrollBar(obj);
+                ReporterWrap$1.onUnFoldScrollBar(obj);
                 break;
             default:
-                ReporterWrap.onLensCovered(obj);
+                ReporterWrap$1.onLensCovered(obj);
                 break;
         }
     }

@@ -521,7 +521,7 @@ public class SizeUtil {
                                                                 SilentCameraCharacteristics characteristics) {
         // The checks run in priority order. Car mode wins over the 720p limit, and the lite
         // feature wins over the low-RAM rule. Moving a branch changes which height a device gets.
-        if (FeatureSwitch.isCarMode()) {
+        if (FeatureSwitch.isCarDevice()) {
             Log.info(TAG, "car condition, use 1080p");
             return PREVIEW_SIZE_1080P;
         }
@@ -1086,7 +1086,7 @@ public class SizeUtil {
                 // In car mode, a size with a smaller height difference replaces the current pick
                 // only if it is also larger in area. The smaller difference is still recorded
                 // either way.
-                if (FeatureSwitch.isCarMode() && optimalSize != null) {
+                if (FeatureSwitch.isCarDevice() && optimalSize != null) {
                     // in car mode keep the size with the bigger area
                     if (optimalSize.getHeight() * optimalSize.getWidth() < targetSize.getWidth() * targetSize.getHeight()) {
                         optimalSize = targetSize;
@@ -1547,7 +1547,7 @@ public class SizeUtil {
             ratioThresholds = 0.04;
         }
         // The car-mode 0.3 threshold accepts ratios from about 2.03 to 2.63 around 2.333.
-        if (FeatureSwitch.isCarMode() && Math.abs(previewRatio - 2.3333332538604736) < ConstantValue.RATIO_THRESHOLDS) {
+        if (FeatureSwitch.isCarDevice() && Math.abs(previewRatio - 2.3333332538604736) < ConstantValue.RATIO_THRESHOLDS) {
             // car screen aspect ratio limit
             ratioThresholds = 0.3;
         }

@@ -20,10 +20,10 @@ public final class TreasureBoxConsumer implements Consumer {
     public final void accept(Object obj) {
         switch (this.type) {
             case 0:
-                ReporterWrapActions.onCosplayDeleteMaterial(obj);
+                ReporterWrap$1.onCosplayDeleteMaterial(obj);
                 return;
             case 1:
-                ReporterWrapActions.onMivoViaSelectBgm(obj);
+                ReporterWrap$1.onMivoViaSelectBgm(obj);
                 return;
             default:
                 TreasureBoxUtil.updateItemViewHolder((TreasureBoxAdapter.ItemViewHolder) obj);

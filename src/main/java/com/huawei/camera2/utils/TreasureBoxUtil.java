@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import app.shortcut.ViewAnimUtil;
 import app.ui.container.CameraContainer;
 import app.ui.container.TabContainer;
 import app.ui.container.TreasureBoxArea;
@@ -565,7 +566,7 @@ public class TreasureBoxUtil {
         // portrait pad and the folded state are skipped.
         if (LandscapeUtil.isMainViewRotate90Acw()
                 || ProductTypeUtil.isPortraitPad()
-                || ProductFlags.ViewAnimUtil.isBaliFolded()) {
+                || ViewAnimUtil.isBaliFolded()) {
             return;
         }
         TreasureBoxLayout treasureBoxLayout = getTreasureBoxLayout(context);
@@ -740,7 +741,7 @@ public class TreasureBoxUtil {
      */
     public static boolean isBoxEffectAnimScene(View view) {
         return isEffectBarOrXmageBar(view) && !LandscapeUtil.isMainViewRotate90Acw()
-                && !ProductTypeUtil.isPortraitPad() && !ProductFlags.ViewAnimUtil.isBaliFolded();
+                && !ProductTypeUtil.isPortraitPad() && !ViewAnimUtil.isBaliFolded();
     }
 
     /**
@@ -939,7 +940,7 @@ public class TreasureBoxUtil {
      */
     public static boolean isTreasureBoxCanOpen() {
         if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()
-                || ProductFlags.ViewAnimUtil.isBaliFolded()) {
+                || ViewAnimUtil.isBaliFolded()) {
             return  false;
         } else {
             return true;
@@ -1051,7 +1052,7 @@ public class TreasureBoxUtil {
      */
     public static void resetFirstItemView(ViewGroup fourthLayer) {
         if (LandscapeUtil.isMainViewRotate90Acw()
-                || ProductFlags.ViewAnimUtil.isBaliFolded()
+                || ViewAnimUtil.isBaliFolded()
                 || ProductTypeUtil.isPortraitPad()
                 || fourthLayer == null) {
             Log.debug(TAG, "resetFirstItemView failed, panel is null ");

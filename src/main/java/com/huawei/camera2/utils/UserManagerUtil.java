@@ -6,7 +6,18 @@ import java.lang.reflect.Method;
 public class UserManagerUtil {
     private static final String TAG = "UserManagerUtil";
 
+    private static final int OWNER_USER_ID = 0;
+
     private UserManagerUtil() {
+    }
+
+    /**
+     * Whether the app runs as the device's owner user (user 0), not as a secondary or guest user.
+     *
+     * @return true for the owner user
+     */
+    public static boolean isDeviceOwner() {
+        return getUserId(android.os.Process.myUid()) == OWNER_USER_ID;
     }
 
     /**

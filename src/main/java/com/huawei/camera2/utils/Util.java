@@ -112,6 +112,12 @@ public class Util {
 
     private static final String TAG = Util.class.getSimpleName();
 
+    private static final String LATIN_SCRIPT = "Latn";
+
+    private static final String LK_TYPEFACE_PATH = "/system/fonts/LK-Regular.ttf";
+
+    private static final String LK_PRO_TYPEFACE_PATH = "/system/fonts/LK-Medium.ttf";
+
     private static final String DEFAULT_VALUE = "0";
 
     private static boolean isHasStartGalley;
@@ -933,7 +939,7 @@ public class Util {
             return;
         }
         int formatterLevel = ExceptionFormatter.level;
-        if (FeatureSwitch.isOhos()) {
+        if (FeatureSwitch.isCarDevice()) {
             goToGalleryOhos(context, thumnailUri);
         } else {
             goToGalleryAndroid(context, extras, thumnailUri, thumbView);
@@ -1147,7 +1153,7 @@ public class Util {
      * @return true if algorithm architecture 1.
      */
     public static boolean isAlgoArch1() {
-        return FeatureSupport.isAlgoArch1();
+        return FeatureSupport.isCompatPlatform();
     }
 
     /**
@@ -1156,7 +1162,7 @@ public class Util {
      * @return true if algorithm architecture 2.
      */
     public static boolean isAlgoArch2() {
-        return FeatureSupport.isAlgoArch2();
+        return FeatureSupport.isManagerFlagSet();
     }
 
     /**
@@ -1282,8 +1288,8 @@ public class Util {
      */
     public static boolean isMtkSlowMotionAlgoArch2() {
         Log.debug(TAG, "isMtkSlowMotionAlgoArch2 = "
-                + (FeatureSupport.isAlgoArch2() && !FeatureSupport.isMtkSlowMotionExcluded()));
-        return FeatureSupport.isAlgoArch2() && !FeatureSupport.isMtkSlowMotionExcluded();
+                + (FeatureSupport.isManagerFlagSet() && !FeatureSupport.isSlowMotionBufferUncombined()));
+        return FeatureSupport.isManagerFlagSet() && !FeatureSupport.isSlowMotionBufferUncombined();
     }
 
     /**
@@ -1358,7 +1364,7 @@ public class Util {
      * @return true if qualcomm platform.
      */
     public static boolean isQualcommPlatform() {
-        return FeatureSupport.isQualcommPlatform();
+        return FeatureSupport.isQcomPlatform();
     }
 
     /**
@@ -1622,7 +1628,7 @@ public class Util {
             return false;
         }
         int formatterLevel = ExceptionFormatter.level;
-        if (FeatureSwitch.isOhos()) {
+        if (FeatureSwitch.isCarDevice()) {
             return false;
         }
 
@@ -2055,5 +2061,167 @@ public class Util {
                 settingMap.put(featureId, new ConflictParam().disable().hide());
             }
         }
+    }
+
+    /**
+     * Reads an int from a bundle that may come from another process; a bundle that cannot be read gives 0.
+     *
+     * @param bundle the bundle
+     * @param key the key
+     * @return the value, or 0 when it is missing or the bundle cannot be read
+     */
+    public static int getSafeBundleInt(Bundle bundle, String key) {
+        return new BundleReader(bundle).getInt(key, 0);
+    }
+
+    /**
+     * Rounds a float to the nearest int.
+     *
+     * @param value the value
+     * @return the nearest int
+     */
+    public static int roundFloatToInt(float value) {
+        return Math.round(value);
+    }
+
+    /**
+     * Whether a preview surface is valid and has the size of the preview.
+     *
+     * @param surface the preview surface
+     * @param previewSize the preview's size
+     * @return true when the surface can be used for this preview
+     */
+    public static boolean checkIfPreviewSurfaceValid(android.view.Surface surface, android.util.Size previewSize) {
+        if (surface == null || !surface.isValid()) {
+            Log.warn(TAG, "checkIfPreviewSurfaceValid: surface is null or released");
+            return false;
+        }
+        return checkIfPreviewSurfaceSizeMatchWithPreviewSize(surface, previewSize);
+    }
+
+    /**
+     * Whether a surface's buffer size is the preview's size.
+     *
+     * @param surface the surface
+     * @param previewSize the preview's size
+     * @return true when both sizes are known and equal
+     */
+    public static boolean checkIfPreviewSurfaceSizeMatchWithPreviewSize(android.view.Surface surface,
+            android.util.Size previewSize) {
+        if (surface == null || previewSize == null) {
+            return false;
+        }
+        try {
+            android.util.Size surfaceSize = android.hardware.camera2.utils.SurfaceUtils.getSurfaceSize(surface);
+            Log.debug(TAG, "surface size " + surfaceSize + ", preview size " + previewSize);
+            return previewSize.equals(surfaceSize);
+        } catch (IllegalArgumentException | UnsatisfiedLinkError e) {
+            Log.warn(TAG, "checkIfPreviewSurfaceSizeMatchWithPreviewSize: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Returns the height of the screen's notch (display cutout).
+     *
+     * @return the height in pixels, 0 without a notch
+     */
+    public static int getNotchHeight() {
+        return AppUtil.getNotchSize()[1];
+    }
+
+    /**
+     * Whether the screen has curved sides.
+     *
+     * @param context the context
+     * @return true when the product configures curved side padding
+     */
+    public static boolean isCurveScreen(Context context) {
+        return context != null && CustomConfigurationUtil.getCurvedSidePadding(context) > 0;
+    }
+
+    /**
+     * Whether the current language is written in the Latin script, which the LK typeface covers.
+     *
+     * @param context the context
+     * @return true when the LK typeface can show the current language
+     */
+    public static boolean isLKSupportedLanguages(Context context) {
+        if (context == null) {
+            return false;
+        }
+        java.util.Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+        String script = android.icu.util.ULocale.addLikelySubtags(android.icu.util.ULocale.forLocale(locale))
+                .getScript();
+        return LATIN_SCRIPT.equals(script);
+    }
+
+    /**
+     * Returns the LK typeface for texts, on a product that uses it (see {@link CustomConfigurationUtil#isDmSupported})
+     * and in a language it covers.
+     *
+     * @param context the context
+     * @return the typeface, or null when the texts keep their font
+     */
+    public static Typeface getLKTypeFace(Context context) {
+        return isLKTypeFaceUsed(context) ? createTypeface(LK_TYPEFACE_PATH) : null;
+    }
+
+    /**
+     * Returns the LK typeface for the numbers of the professional mode's controls, under the same conditions as
+     * {@link #getLKTypeFace(Context)}.
+     *
+     * @param context the context
+     * @return the typeface, or null when the texts keep their font
+     */
+    public static Typeface getProLKTypeFace(Context context) {
+        return isLKTypeFaceUsed(context) ? createTypeface(LK_PRO_TYPEFACE_PATH) : null;
+    }
+
+    /**
+     * Gives text views the LK typeface when it is used; null views are skipped.
+     *
+     * @param context the context
+     * @param textViews the text views
+     */
+    public static void setLKTypeFace(Context context, android.widget.TextView... textViews) {
+        Typeface typeface = getLKTypeFace(context);
+        if (typeface == null || textViews == null) {
+            return;
+        }
+        for (android.widget.TextView textView : textViews) {
+            if (textView != null) {
+                textView.setTypeface(typeface);
+            }
+        }
+    }
+
+    private static boolean isLKTypeFaceUsed(Context context) {
+        return CustomConfigurationUtil.isDmSupported() && isLKSupportedLanguages(context);
+    }
+
+    /**
+     * Returns the distance between two points.
+     *
+     * @param x1 the first point's x
+     * @param y1 the first point's y
+     * @param x2 the second point's x
+     * @param y2 the second point's y
+     * @return the distance
+     */
+    public static float distance(float x1, float y1, float x2, float y2) {
+        return (float) Math.hypot(x2 - x1, y2 - y1);
+    }
+
+    /**
+     * Returns a new list with the elements in reverse order; the given list is not changed.
+     *
+     * @param list the list
+     * @return the reversed list, empty for null
+     */
+    public static List<String> reverseList(List<String> list) {
+        List<String> reversed = list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
+        java.util.Collections.reverse(reversed);
+        return reversed;
     }
 }

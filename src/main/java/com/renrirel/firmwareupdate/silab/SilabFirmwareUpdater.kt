@@ -42,7 +42,7 @@ class SilabFirmwareUpdater(
     suspend fun isUpdateNeeded(firmware: FirmwareContainer): Boolean {
         // Only base type 0x04 is compared against the device's apploader version; any other type
         // is always treated as needing an update.
-        if (firmware.header.baseType != 0x04) return true
+        if (firmware.header.baseType != 0x04.toByte()) return true
 
         val result = connection.readThrowOnError(apploaderVersion)
 

@@ -8,9 +8,9 @@ public final class LogFormatUtil {
     }
 
     /**
-     * Joins the given texts in order.
+     * Joins the given texts in order, into a builder that the caller may go on appending to.
      */
-    public static String concat(String first, String second, String third) {
-        return first + second + third;
+    public static StringBuilder concat(String first, String second, String third) {
+        return new StringBuilder(first).append(second).append(third);
     }
 }

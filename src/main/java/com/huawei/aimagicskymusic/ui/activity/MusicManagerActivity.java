@@ -44,6 +44,7 @@ import com.huawei.aimagicskymusic.ui.view.MusicCutView;
 import com.huawei.aimagicskymusic.utils.MusicUtils;
 import com.huawei.aimagicskymusic.utils.Utils;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 
 import huawei.android.widget.SubTabWidget;
@@ -720,7 +721,7 @@ public class MusicManagerActivity extends Activity implements IMutualListener {
             if (null != musicPlayer) {
                 musicPlayer.pause();
             }
-            if (CustomConfigurationUtil.isOnlineMusicEnable()) {
+            if (ArUtil.isOnlineMusicEnable()) {
                 if (position == 1) {
                     layout_tip.setVisibility(View.VISIBLE);
                 } else {

@@ -21,6 +21,7 @@ import com.huawei.aimagicskymusic.interfaces.IMutualListener;
 import com.huawei.aimagicskymusic.model.Music;
 import com.huawei.aimagicskymusic.network.MusicApiPresenter;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.DialogUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 
@@ -114,7 +115,7 @@ public class RecommendMusicFragment extends Fragment implements IMutualListener 
                             // The prompt appears only after a result from a request made without
                             // network, when permission is still missing and online music is
                             // enabled.
-                            if (!enableNetwork && !mIsNetworkAllowed && CustomConfigurationUtil.isOnlineMusicEnable()) {
+                            if (!enableNetwork && !mIsNetworkAllowed && ArUtil.isOnlineMusicEnable()) {
                                 showNetworkDialog();
                             }
                             // An empty result keeps the current list instead of clearing it.
@@ -135,7 +136,7 @@ public class RecommendMusicFragment extends Fragment implements IMutualListener 
                         @Override
                         public void run() {
                             // The error toast is shown only when online music is enabled.
-                            if (CustomConfigurationUtil.isOnlineMusicEnable()) {
+                            if (ArUtil.isOnlineMusicEnable()) {
                                 Toast.makeText(getContext(), R.string.network_exception_title, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -1272,7 +1272,7 @@ public class CaptureFlowImpl extends BaseFlow {
         clickDownCaptureBlockCancel();
         // On car products the cancel flag and gate are set, but once capture processing has
         // started, no cancel command is sent to the HAL.
-        if (FeatureSwitch.isCarProduct() && this.isInCaptureProcessing) {
+        if (FeatureSwitch.isCarDevice() && this.isInCaptureProcessing) {
             Log.warn(TAG, "Cancel is not allowed after taking photos on carProduct.");
             return;
         }

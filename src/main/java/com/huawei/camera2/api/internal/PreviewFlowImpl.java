@@ -887,7 +887,7 @@ public class PreviewFlowImpl extends BaseFlow {
 
     private void addConfigureFailedHint() {
         int errorCode = ExceptionFormatter.errorCode;
-        if (FeatureSwitch.isCarEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             Log.error(TAG, "car create session failed, just finish activity");
             // For car builds, a failed configuration finishes the activity through a dialog on the
             // main thread.

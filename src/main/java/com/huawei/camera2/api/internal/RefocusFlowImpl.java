@@ -183,7 +183,7 @@ public class RefocusFlowImpl extends CaptureFlowImpl {
             if (quickThumbnailFileName == null) {
                 Log.debug(String.valueOf(RefocusFlowImpl.TAG), "quickThumbnailFileName is null");
                 return data;
-            } else if (!ExifUtil.isRefocusPicture(data) && !CameraUtil.isContrastMessage(data)) {
+            } else if (!CameraUtil.isRefocusPicture(data) && !CameraUtil.isContrastMessage(data)) {
                 Log.debug(String.valueOf(RefocusFlowImpl.TAG), "The Jpeg is not refocus picture!!!");
                 return data;
             } else {

@@ -193,7 +193,7 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
                 Log.debug(str, "width is " + options.outWidth + " height is " + options.outHeight);
                 // Refocus and contrast pictures bypass the normal processing chain and are handed
                 // to the refocus callback, which saves them itself.
-                if (ExifUtil.isRefocusPicture(jpeg) || CameraUtil.isContrastMessage(jpeg)) {
+                if (CameraUtil.isRefocusPicture(jpeg) || CameraUtil.isContrastMessage(jpeg)) {
                     handle(options, jpeg, path, frameNum);
                     return;
                 }

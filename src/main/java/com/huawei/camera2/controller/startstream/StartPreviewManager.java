@@ -145,7 +145,7 @@ public final class StartPreviewManager
     @Override
     public void applySurfacesChange(@NonNull PreviewSurfaceState previewSurfaceState) {
         Log.debug(TAG, "applySurfacesChange");
-        FeatureSupport.setSupportSaveAndRestore(CameraUtil.isSupportSaveAndRestore());
+        FeatureSupport.setFlag(CameraUtil.isSupportSaveAndRestore());
         // While the activity is paused, except on car products, the request is cancelled at once
         // through its own session callback, and nothing is queued.
         if (activityLifeCycleService != null && activityLifeCycleService.isActivityPaused()

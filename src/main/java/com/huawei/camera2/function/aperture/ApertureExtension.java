@@ -206,7 +206,7 @@ public class ApertureExtension extends FunctionBase {
                         String val = "" + Math.round(Float.parseFloat(value));
                         if (oldValue != null) {
                             if (!oldValue.equals(val)) {
-                                VibrateUtil.doGearslip();
+                                VibrateUtil.doGearSlip();
                             }
                         }
                         oldValue = val;

@@ -214,7 +214,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
             if (mBlackScreenService != null && mEnableBlackScreenFlag != true) {
                 mBlackScreenService.enableBlackScreen();
                 mEnableBlackScreenFlag = true;
-                ReporterWrap.atAR3DAnimojiFaceDetected();
+                ReporterWrap.atAr3dAnimojiFaceDetected();
                 Log.d(TAG, "enableBlackScreen!");
             }
         } else {

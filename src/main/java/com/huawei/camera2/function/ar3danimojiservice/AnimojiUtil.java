@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 
 /**
  * Utility of the AR mode.
@@ -13,7 +14,7 @@ public class AnimojiUtil {
     /**
      * Fallback folder returned by getPathByValue for values with no material item.
      */
-    private static final String LOCAL_MATERIAL_PATH = AppUtil.getPresetPluginPath() + "AR3DAnimojiMode" + "/material/";
+    private static final String LOCAL_MATERIAL_PATH = ArUtil.getPresetPluginPath() + "AR3DAnimojiMode" + "/material/";
 
     /**
      * materialType is not used; the lookup is by value alone, and an unknown value gives null.

@@ -5,10 +5,11 @@ import android.content.Context;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.File;
 
 public class AR3DObjectUtil {
-    private static final String LOCAL_MATERIAL_PATH = AppUtil.getPresetPluginPath() + "AR3DObjectMode/material";
+    private static final String LOCAL_MATERIAL_PATH = ArUtil.getPresetPluginPath() + "AR3DObjectMode/material";
 
     /**
      * Resolves the folder a material is loaded from. An unknown value or a non-local downloaded

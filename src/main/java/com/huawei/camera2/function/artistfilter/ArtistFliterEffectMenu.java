@@ -26,6 +26,7 @@ import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -91,16 +92,16 @@ public class ArtistFliterEffectMenu extends RelativeLayout {
             @SuppressWarnings("unchecked")
             Map<String, Object> values = (Map<String, Object>) getItem(position);
 
-            holder.radio_image.setImageResource(Util.parseInt(values.get("radio_image")
+            holder.radio_image.setImageResource(SecurityUtil.parseInt(values.get("radio_image")
                     .toString()));
-            holder.radio_title.setText(Util.parseInt(values.get("radio_title").toString()));
+            holder.radio_title.setText(SecurityUtil.parseInt(values.get("radio_title").toString()));
             Object obj = values.get("radio_selected");
             // A missing key or the value 0 written by changeRadioImg means not selected and shows
             // a transparent drawable.
             if (obj == null || "0".equals(obj.toString())) {
                 holder.radio_selected.setImageDrawable(new ColorDrawable(android.R.color.transparent));
             } else {
-                holder.radio_selected.setImageResource(Util.parseInt(obj.toString()));
+                holder.radio_selected.setImageResource(SecurityUtil.parseInt(obj.toString()));
             }
             // Recycled rows are rotated again here because they may have been laid out under an
             // older orientation.

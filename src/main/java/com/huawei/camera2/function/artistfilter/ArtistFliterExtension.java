@@ -57,6 +57,8 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.exif.ExifInterface;
 import com.squareup.otto.Subscribe;
 
@@ -465,7 +467,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
             Log.e(TAG, "artfliter process got an exception", e);
         }
         if(bmpExt!=null) {
-            Bitmap bMap = Util.makeSquareBitmap(bmpExt, true);
+            Bitmap bMap = BitmapUtil.makeSquareBitmap(bmpExt, true);
             ThumbnailService thumbnailService = platformService.getService(ThumbnailService.class);
             thumbnailService.updateThumbnail(bMap);
         }
@@ -514,7 +516,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
             Log.e(TAG, "artfliter process got an exception", e);
         }
         if(bmpExt!=null){
-            Bitmap bMap = Util.makeSquareBitmap(bmpExt, true);
+            Bitmap bMap = BitmapUtil.makeSquareBitmap(bmpExt, true);
             ThumbnailService thumbnailService = platformService.getService(ThumbnailService.class);
             thumbnailService.updateThumbnail(bMap);
         }
@@ -987,7 +989,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
                 functionConfiguration.supportedEntryType,
                 String.valueOf(defaultMode));
         // The stored string comes back as an int.
-        int result = Util.parseInt(value);
+        int result = SecurityUtil.parseInt(value);
         return result;
     }
 

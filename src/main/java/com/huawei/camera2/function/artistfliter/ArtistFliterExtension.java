@@ -50,6 +50,7 @@ import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.exif.ExifInterface;
 import com.squareup.otto.Subscribe;
 
@@ -333,7 +334,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         }
         if (bmpExt != null) {
             // Thumbnail
-            Bitmap bMap = Util.makeSquareBitmap(bmpExt, true);
+            Bitmap bMap = BitmapUtil.makeSquareBitmap(bmpExt, true);
             ThumbnailService thumbnailService = platformService.getService(ThumbnailService.class);
             thumbnailService.updateThumbnail(bMap);
         }

@@ -126,7 +126,7 @@ public class BeautyPortraitBackExtension extends FunctionBase {
                         String val = (Math.round(Float.valueOf(value))) + "";
                         // No vibration on the first change, because oldValue starts null.
                         if ((null != oldValue) && !oldValue.equals(val)) {
-                            VibrateUtil.doGearslip();
+                            VibrateUtil.doGearSlip();
                         }
                         oldValue = val;
                         mOperator.onValueChanged( 0, Math.round(Float.valueOf(value)));

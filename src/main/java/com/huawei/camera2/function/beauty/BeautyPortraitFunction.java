@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.beauty;
 
+import app.shortcut.ViewAnimUtil;
 import com.huawei.camera.R;
 import android.content.Context;
 
@@ -246,7 +247,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
         boolean needConfirm;
         boolean disabled;
 
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+        if (ViewAnimUtil.isBaliDisplayMode()) {
             env.getUiService().setConflictParam(FeatureId.BEAUTY_PORTRAIT, DebugFlags.DebugLogger.getDebugValue(), FeatureId.EXTERNAL_CONFLICT);
         }
 

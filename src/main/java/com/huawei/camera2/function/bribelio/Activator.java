@@ -20,7 +20,7 @@ public class Activator implements BuiltinPluginActivator {
     public void start(BuiltinPluginRegister register) {
         // On builds where this feature is not preserved, no image-adjust functions are registered
         // at all.
-        if (!CustomConfigurationUtil.isFeaturePreservedInEMUI6()) {
+        if (!CustomConfigurationUtil.isFeaturePreservedInEmui6()) {
             return;
         }
         // Every registration below shares this service name and version.

@@ -3,6 +3,7 @@ package com.huawei.camera2.function.effect;
 import android.graphics.Bitmap;
 
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
 
@@ -68,7 +69,7 @@ public class ColorEffects {
         boolean filterLoadReuslt = false;
         boolean effectLoadReuslt = false;
 
-        if (!CustomConfigurationUtil.isFilterEffectSupported()) {
+        if (!CustomConfigurationUtilHelper.isFilterEffectSupported()) {
             Log.d(TAG, "ColorEffects, not load so");
         } else {
             try {

@@ -802,7 +802,7 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
                             // Vibrates only when the rounded level actually changes, not on the
                             // first value or on repeats.
                             if (null != oldValue && !oldValue.equals(val)) {
-                                VibrateUtil.doGearslip();
+                                VibrateUtil.doGearSlip();
                             }
                             oldValue = val;
                         }

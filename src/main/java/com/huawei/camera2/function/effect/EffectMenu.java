@@ -25,6 +25,7 @@ import com.huawei.camera2.api.uicontroller.IReArrangeable;
 import com.huawei.camera2.ui.element.OrientationLinearLayout;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ReporterWrap;
@@ -225,14 +226,14 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
 
     private void initViewPager() {
         viewPager = (MyViewPager) findViewById(R.id.effect_viewpager);
-        if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+        if (ProductTypeUtil.isFoldProductWithFullDisp()) {
             viewPager.getLayoutParams().width = AppUtil.toBaseDimension(AppUtil.getContext().getResources().getDimensionPixelSize(R.dimen.fullDisplayOne_half_windows_width));
         }
         viewPager.setAdapter(new EffectPagerAdapter(getViewPagerGridViews()));
         setCurrentViewPagerItem();
         viewPageExitButton = ((ImageButton) findViewById(R.id.effect_viewpager_exit_btn));
         viewPageExitButton.setContentDescription(getContext().getString(R.string.CAMERA_effect_back_headline));
-        if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+        if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPageExitButton.getLayoutParams();
             params.topMargin = AppUtil.getDimensionPixelSize(R.dimen.top_menu_background_height);
             params.setMarginStart(AppUtil.getDimensionPixelSize(R.dimen.docomo_top_menu_toggle_margin));
@@ -310,7 +311,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
     @Override
     public void reArrangeLayout() {
         if (viewPager != null) {
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 viewPager.getLayoutParams().width = AppUtil.getDimensionPixelSize(R.dimen.fullDisplayOne_half_windows_width);
             } else {
                 viewPager.getLayoutParams().width = LayoutParams.MATCH_PARENT;
@@ -362,7 +363,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
     private GridView initGridView(List<ArrayMap<String, Object>> items, final int key) {
         View gridViewLayout = LayoutInflater.from(getContext()).inflate(R.layout.effect_gridview, null);
         final GridView effectGrid = (GridView) gridViewLayout.findViewById(R.id.effect_gridview);
-        if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+        if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
             effectGrid.setPadding(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.grid_padding)), 0, AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.grid_padding)), 0);
         }
 
@@ -591,7 +592,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
                 viewHolder = new ViewHolder(title, viewItem, imageView);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.icon
                         .getLayoutParams();
-                if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+                if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                     layoutParams.width = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.docomo_effect_item_width));
                     layoutParams.height = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.docomo_effect_item_height));
                 } else {

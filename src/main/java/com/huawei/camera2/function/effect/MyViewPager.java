@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.Log;
 
 public class MyViewPager extends ViewPager {
@@ -30,7 +31,7 @@ public class MyViewPager extends ViewPager {
     public MyViewPager(Context context, AttributeSet settings) {
         super(context, settings);
         columnsNum = context.getResources().getInteger(R.integer.effect_view_column_rows);
-        if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+        if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
             gridTopPadding = AppUtil.toBaseDimension(context.getResources().getDimensionPixelSize(R.dimen.simple_effect_grid_top_padding));
         } else {
             gridTopPadding = AppUtil.toBaseDimension(context.getResources().getDimensionPixelSize(R.dimen.effect_grid_top_padding));

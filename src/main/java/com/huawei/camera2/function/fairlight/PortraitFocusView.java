@@ -176,7 +176,7 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
         UiServiceInterface uiService = ActivityUtil.getUiService(getContext());
         Container container;
         if (uiService instanceof UiServiceImpl) {
-            container = ((UiServiceImpl) uiService).getLayoutManager().getContainer(Location.PREVIEW_AREA);
+            container = ((UiServiceImpl) uiService).getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
         } else {
             container = null;
         }

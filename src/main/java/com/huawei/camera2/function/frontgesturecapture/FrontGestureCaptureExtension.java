@@ -36,6 +36,7 @@ import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
@@ -380,7 +381,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
     public void initCountDownView() {
         Log.d(TAG, "init count down view");
         // The configuration chooses whether the gesture view sits on the right or the left side.
-        boolean gestureInflateType = CustomConfigurationUtil.isFrontGestureRightPosition();
+        boolean gestureInflateType = CustomConfigurationUtilHelper.isFrontGestureRightPosition();
         mGestureCountDownView = (GestureCountDownView) pluginContext
                 .inflateLayout(gestureInflateType ? R.layout.gesture_layout_right : R.layout.gesture_layout_left, null);
         if (mGestureCountDownView != null) {

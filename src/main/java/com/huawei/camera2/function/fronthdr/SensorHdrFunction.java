@@ -27,6 +27,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CameraUtilHelper;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
@@ -195,7 +196,7 @@ public class SensorHdrFunction extends FunctionBase {
             if (env.isFrontCamera()) {
                 value = "on";
             } else {
-                value = CustomConfigurationUtil.getBackSensorHdrDefaultValue();
+                value = CustUtil.getBackSensorHdrDefaultValue();
             }
         }
         return value;

@@ -19,7 +19,7 @@ public class Activator implements BuiltinPluginActivator {
     public void start(BuiltinPluginRegister register) {
         // When this check fails, neither the ISO function nor the plain function for the excluded
         // modes is registered.
-        if(!CustomConfigurationUtil.isFeaturePreservedInEMUI6()) {
+        if(!CustomConfigurationUtil.isFeaturePreservedInEmui6()) {
             return;
         }
         // Both registered functions share this plugin config.

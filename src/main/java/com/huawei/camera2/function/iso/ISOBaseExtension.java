@@ -263,7 +263,7 @@ public class ISOBaseExtension extends FunctionBase {
         if (cameraCharacteristics == null) {
             return false;
         }
-        if (!CustomConfigurationUtil.isFeaturePreservedInEMUI6()) {
+        if (!CustomConfigurationUtil.isFeaturePreservedInEmui6()) {
             return false;
         }
 

@@ -16,6 +16,7 @@ import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.DialogUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 
@@ -69,7 +70,7 @@ public class GPSDialog {
      * network skip this entirely, and secure camera forces the option off instead.
      */
     public void enableLocation() {
-        if (CustomConfigurationUtil.isNoNetFunction()) {
+        if (CustomConfigurationUtilHelper.isNetFunction()) {
             return;
         }
         if (isSecureCamera) {
@@ -128,7 +129,7 @@ public class GPSDialog {
     }
 
     public void showGpsDialog() {
-        if (CustomConfigurationUtil.isNoNetFunction()) {
+        if (CustomConfigurationUtilHelper.isNetFunction()) {
             return;
         }
         if (isSecureCamera) {

@@ -31,6 +31,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.modebase.Recorder;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.LocationUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.constant.UiRankConstant;
@@ -389,7 +390,7 @@ public class LocationExtension extends FunctionBase {
         } else {
             builder.enable(false);
         }
-        if (CustomConfigurationUtil.isDocomoProduct()) {
+        if (ProductTypeUtil.isDocomoProduct()) {
             builder.remark(pluginContext.getString(R.string.camera_location_need_system_settings));
             return builder.describedToggle(com.huawei.camera2.api.uicontroller.Location.SETTINGS_MENU);
         }

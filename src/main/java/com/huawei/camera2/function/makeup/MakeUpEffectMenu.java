@@ -26,6 +26,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -300,15 +301,15 @@ public class MakeUpEffectMenu extends ConflictableRelativeLayout {
             }
             ViewHolder holder2 = (ViewHolder) convertView.getTag();
             Map<String, Object> values = (Map) getItem(position);
-            holder2.radio_image.setImageResource(Util.parseInt(values.get("radio_image").toString()));
-            holder2.radio_title.setText(Util.parseInt(values.get("radio_title").toString()));
+            holder2.radio_image.setImageResource(SecurityUtil.parseInt(values.get("radio_image").toString()));
+            holder2.radio_title.setText(SecurityUtil.parseInt(values.get("radio_title").toString()));
             Object selected = values.get("radio_selected");
             // Both an absent entry and 0 mean not selected, since changeRadioImg stores 0 rather
             // than removing the key.
             if (selected == null || "0".equals(selected.toString())) {
                 holder2.radio_selected.setImageDrawable(new ColorDrawable(android.R.color.transparent));
             } else {
-                holder2.radio_selected.setImageResource(Util.parseInt(selected.toString()));
+                holder2.radio_selected.setImageResource(SecurityUtil.parseInt(selected.toString()));
             }
             this.makeUpEffectMenu.rotateView(convertView, this.makeUpEffectMenu.mOrientation);
             return convertView;

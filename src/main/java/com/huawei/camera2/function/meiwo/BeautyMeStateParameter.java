@@ -3,6 +3,7 @@ package com.huawei.camera2.function.meiwo;
 import android.content.SharedPreferences;
 
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class BeautyMeStateParameter {
         // "persist_forever|beauty_me_register_state". Values are kept as strings and parsed back.
         String compoundKey = "persist_forever" + "|" + key;
         String value = mPreferences.getString(compoundKey, String.valueOf(defaultValue));
-        return Util.parseInt(value);
+        return SecurityUtil.parseInt(value);
     }
 
     // set int value to persistent storage

@@ -496,7 +496,7 @@ public final class MirrorTipFunction extends FunctionBase {
     @Override
     public boolean isAvailable(@NonNull FunctionEnvironmentInterface env) {
         int formatFlags = ExceptionFormatter.formatFlags;
-        if (FeatureSwitch.isSupported()) {
+        if (FeatureSwitch.isCarDevice()) {
             return true;
         } else if (CameraUtil.isVideoSupportMirror(env)) {
             return true;

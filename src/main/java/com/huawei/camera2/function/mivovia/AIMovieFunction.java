@@ -204,7 +204,7 @@ public class AIMovieFunction extends FunctionBase{
             return false;
         }
         Integer type = env.getCharacteristics().get(CameraCharacteristicsEx.HUAWEI_AI_VIDEO_SUPPORT);
-        return CustomConfigurationUtil.isAIMovieEnabled() && type != null && type != 0;
+        return CustomConfigurationUtil.isAiMovieEnabled() && type != null && type != 0;
     }
 
 

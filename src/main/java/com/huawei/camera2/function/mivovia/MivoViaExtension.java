@@ -185,7 +185,7 @@ public class MivoViaExtension extends FunctionBase {
     @Override
     public boolean isAvailable(SilentCameraCharacteristics characteristics) {
         Integer type = characteristics.get(CameraCharacteristicsEx.HUAWEI_AI_VIDEO_SUPPORT);
-        return (type != null && (type != 0) && CustomConfigurationUtil.isAIMovieEnabled());
+        return (type != null && (type != 0) && CustomConfigurationUtil.isAiMovieEnabled());
     }
 
     @Subscribe

@@ -19,6 +19,7 @@ import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustUtil;
 import com.huawei.emuicust.MetaBallLayout;
 import com.huawei.emuicust.SideCaptureButtonLayout;
 
@@ -73,7 +74,7 @@ public class MoveCaptureButton extends FunctionBase {
     @Override
     @Nullable
     public String get(@NonNull ConflictParamInterface conflictParam) {
-        boolean defaultValue = CustomConfigurationUtil.isFloatingButtonShownDefault();
+        boolean defaultValue = CustUtil.isFloatingButtonShownDefault();
         // A disabled conflict forces "off" whatever is stored.
         if (conflictParam.isDisabled()) {
             return "off";

@@ -28,6 +28,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
@@ -268,7 +269,7 @@ public abstract class RalleRexExtension extends FunctionBase {
      * Any custom value other than "on", including null, gives "off".
      */
     private String getDefaultSetting() {
-        String value = CustomConfigurationUtil.getFrontTouchSnapshotEnabledDefault();
+        String value = CustomConfigurationUtilHelper.getFrontTouchSnapshotEnabledDefault();
         if ("on".equals(value)) {
             return "on";
         } else {

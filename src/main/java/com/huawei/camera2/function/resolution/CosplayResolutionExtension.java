@@ -250,24 +250,24 @@ public class CosplayResolutionExtension extends ResolutionExtension {
         for (Iterator<Size> itr = supportedValues.iterator(); itr.hasNext();) {
             Size item = itr.next();
             String value = convertSizeToString(item);
-            if (SizeUtil.isPictureSizeRatio4_3(item)) {
+            if (SizeUtil.isPictureSizeRatio4To3(item)) {
                 // The counter only goes up once the size has matched definedValues, so sizes that
                 // fail that check do not use up the quota for their ratio.
                 if (definedValues.contains(value) && ++ratioCount4 <= count4_3) {
                 } else {
                     itr.remove();
                 }
-            } else if (SizeUtil.isPictureSizeRatio18_9(item)) {
+            } else if (SizeUtil.isPictureSizeRatio18To9(item)) {
                 if (definedValues.contains(value) && ++ratioCount16 <= count16_9_or_18_9) {
                 } else {
                     itr.remove();
                 }
-            } else if (SizeUtil.isPictureSizeRatio16_9(item)) {
+            } else if (SizeUtil.isPictureSizeRatio16To9(item)) {
                 if (definedValues.contains(value) && ++ratioCount16 <= count16_9_or_18_9) {
                 } else {
                     itr.remove();
                 }
-            } else if (SizeUtil.isPictureSizeRatio1_1(item)) {
+            } else if (SizeUtil.isPictureSizeRatio1To1(item)) {
                 if (definedValues.contains(value) && ++ratioCount1 <= count1_1) {
                 } else {
                     itr.remove();

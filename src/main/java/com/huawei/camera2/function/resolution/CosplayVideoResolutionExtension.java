@@ -5,6 +5,7 @@ import android.util.Size;
 import com.beltevik.sdk.R;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.ResolutionType;
 import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.camera2.utils.StringUtil;
@@ -47,7 +48,7 @@ public class CosplayVideoResolutionExtension extends CosplayResolutionExtension 
         // The configured ratio count is expected as at least three comma-separated integers. Index
         // 0 gates 1280x720, index 1 gates 960x720 and index 2 gates 720x720. A value that is not a
         // number throws.
-        List<String> spinnerList4_3 = StringUtil.split(CustomConfigurationUtil.getRatioCount(), ",");
+        List<String> spinnerList4_3 = StringUtil.split(CustomConfigurationUtilHelper.getRatioCount(), ",");
 
         List<String> spinnerValueList = new ArrayList<>();
         if (spinnerList4_3.size() >= 3) {

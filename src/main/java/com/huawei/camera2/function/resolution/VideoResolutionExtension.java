@@ -37,6 +37,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
@@ -772,7 +773,7 @@ public class VideoResolutionExtension extends VideoExtension {
         // 21:9 sizes are only probed on a non-front camera with AI movie enabled in normal video
         // mode. setIsNormalVideoMode therefore has to be called before preAttach.
         if (!CameraUtil.isFrontCamera(characteristics)
-                && CustomConfigurationUtil.isAIMovieEnabled() && isNormalVideoMode) {
+                && CustomConfigurationUtil.isAiMovieEnabled() && isNormalVideoMode) {
             setCurrent21to9VideoSize(deviceSupports);
         }
         initializeProfileSupports(characteristics);
@@ -1048,8 +1049,8 @@ public class VideoResolutionExtension extends VideoExtension {
     }
 
     private boolean isLimitToVideoSize() {
-        return  (functionConfiguration.supportedCamera == 1 && CustomConfigurationUtil.isFrontVideoSnapshotSizeLimitToVideoSize())
-                || (functionConfiguration.supportedCamera == 2 && CustomConfigurationUtil.isBackVideoSnapshotSizeLimitToVideoSize());
+        return  (functionConfiguration.supportedCamera == 1 && CustomConfigurationUtilHelper.isFrontVideoSnapshotSizeLimitToVideoSize())
+                || (functionConfiguration.supportedCamera == 2 && CustomConfigurationUtilHelper.isBackVideoSnapshotSizeLimitToVideoSize());
     }
 
     private boolean isSupportMaxSize(Size optimalSize, Size maxSize, Size size) {
@@ -1324,7 +1325,7 @@ public class VideoResolutionExtension extends VideoExtension {
         boolean isHdrSupported = CameraUtil.isCameraVideoHdrSupported(characteristics);
         boolean isBeautySupported = CameraUtil.isCameraWeltaNixSupported(characteristics);
         boolean isMovieSupported = CameraUtil.isCameraVideoMovieSupported(characteristics)
-                && CustomConfigurationUtil.isAIMovieEnabled();
+                && CustomConfigurationUtil.isAiMovieEnabled();
 
         String hdrPercent = String.format(context.getString(R.string.video_resolution_desc_hdr),
                 Integer.valueOf(4), Integer.valueOf(60));

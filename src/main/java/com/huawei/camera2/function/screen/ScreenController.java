@@ -47,6 +47,7 @@ import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.LandscapeUtil;
 import com.huawei.camera2.utils.Log;
@@ -328,7 +329,7 @@ public class ScreenController {
             Log.debug(TAG, "Can not find setting: " + Settings.System.SCREEN_OFF_TIMEOUT + System.lineSeparator()
                     + snfe.getCause());
         }
-        int secondsDelay = CustomConfigurationUtil.getPowerSavingDelayTime();
+        int secondsDelay = CustUtil.getPowerSavingDelayTime();
         // A custom delay of 0 means "not configured" and falls back to the resource value.
         if (secondsDelay == 0) {
             secondsDelay = this.context.getResources().getInteger(R.integer.power_saving_mode_delay);

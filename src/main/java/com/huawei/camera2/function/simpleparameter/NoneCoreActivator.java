@@ -8,6 +8,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.function.simpleparameter.autowatermark.AutoWatermarkConfig;
 import com.huawei.camera2.function.simpleparameter.autowatermark.AutoWatermarkUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
@@ -78,7 +79,7 @@ public class NoneCoreActivator implements BuiltinPluginActivator {
         String remark = config == null ? null : config.getRemark();
         // The demo version forces the default to on even when there is no config or the config
         // says off.
-        boolean isDefaultOn = ((config != null && config.isDefaultOn()) || CustomConfigurationUtil.isDemoVersion());
+        boolean isDefaultOn = ((config != null && config.isDefaultOn()) || CustUtil.isDemoVersion());
         SwitchMenuRes switchMenuRes = null;
         if (remark != null && !remark.trim().isEmpty()) {
             // This one remark name is swapped for another string name before lookup; every other

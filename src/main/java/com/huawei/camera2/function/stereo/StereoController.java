@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -77,7 +78,7 @@ public class StereoController
      */
     public synchronized boolean isStereoServiceAvailable()
     {
-        if (!CustomConfigurationUtil.isStereoSupported())
+        if (!CustomConfigurationUtilHelper.isStereoSupported())
         {
             Log.i(TAG, "stereo service has been disabled by build.prop");
             return false;

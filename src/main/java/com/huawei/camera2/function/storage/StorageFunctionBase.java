@@ -78,7 +78,7 @@ public abstract class StorageFunctionBase extends FunctionBase {
         int defaultValue = ExceptionFormatter.DEFAULT_VALUE;
         // Three exclusive checks: used-space ratio when the feature switch is on, a fixed
         // free-space floor in raw mode, otherwise the service's own check.
-        if (surfaceinfo.FeatureSwitch.isStorageRatioCheckEnabled()) {
+        if (surfaceinfo.FeatureSwitch.isCarDevice()) {
             long storageFreeSpace = this.storageService2.getAvailableSpace(this.storageService2.getCameraInternalStoragePath());
             long CameraInternalTotalSpace = this.storageService2.getTotalSpace(this.storageService2.getCameraInternalStoragePath());
             // A negative total means the size could not be read, so capture is refused.

@@ -190,7 +190,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
         // TimeLapseProMode is left alone; every other mode gets image post-process closed or
         // opened depending on FeatureSwitch.
         if (postProcessSupported && !"com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(mode.getModeName())) {
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 PostProcessUtil.closeImagePostProcess(mode);
             } else {
                 PostProcessUtil.openImagePostProcess(mode);

@@ -104,7 +104,7 @@ public final class StorageLocationFunction extends FunctionBase {
     public final UiElementInterface getUiElements(@NonNull Context context) {
         // Returns null, meaning no menu entry, when this feature switch is on or on the message
         // version.
-        if (FeatureSwitch.isEnabled() || VersionUtil.isMsgVersion()) {
+        if (FeatureSwitch.isCarDevice() || VersionUtil.isMsgVersion()) {
             return null;
         }
         UiElement builtInElement =

@@ -28,8 +28,10 @@ import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.squareup.otto.Subscribe;
@@ -131,7 +133,7 @@ public class WaterDropRequest implements IFunction.IRequest {
         public void onRemainingSecondsChanged(int remainingSeconds) {
             if (remainingSeconds > 0) {
                 Log.d(TAG, "play normal sound: remainingSeconds = " + remainingSeconds);
-                if (CustomConfigurationUtil.isDocomoProduct()) {
+                if (ProductTypeUtil.isDocomoProduct()) {
                     if (!"com.huawei.camera2.mode.livephoto.LivePhotoMode".equals(env.getModeName())) {
                         SoundUtil.playSound(env.getContext(), 3);
                     }
@@ -402,7 +404,7 @@ public class WaterDropRequest implements IFunction.IRequest {
                     Log.d(TAG, "mTouchUpX = " + ev.getX() + "  mTouchUpY = " + ev.getY());
                     // Only a tap whose up position equals the down position counts. Any movement,
                     // even a small drag, leaves the countdown running.
-                    if (Util.floatEqual(ev.getX(), mTouchDownX) && Util.floatEqual(ev.getY(), mTouchDownY)) {
+                    if (MathUtil.floatEqual(ev.getX(), mTouchDownX) && MathUtil.floatEqual(ev.getY(), mTouchDownY)) {
                         if (mWaterDropView != null && mWaterDropView.isCountingDown()) {
                             // A tap during the countdown takes the photo at once by completing the
                             // promise.
@@ -590,12 +592,12 @@ public class WaterDropRequest implements IFunction.IRequest {
         int tabBarHeight = 0;
         // Square previews use one fixed dimension. The listed ratio and screen combinations, such
         // as 4:3 on a 1.6 screen, use 0. All other cases use another dimension.
-        if (Util.floatEqual(previewRatio, 1.0f)) {
+        if (MathUtil.floatEqual(previewRatio, 1.0f)) {
             tabBarHeight = AppUtil.toBaseDimension(
                     env.getContext().getResources().getDimensionPixelSize(2131362781));
-        } else if ((Util.floatEqual(previewRatio, 1.3333334f)
-                && Util.floatEqual(screenRatio, 1.6f))
-                || (Util.floatEqual(previewRatio, 1.7777778f) && !(Math.abs(screenRatio - 2.0f) < 0.1))
+        } else if ((MathUtil.floatEqual(previewRatio, 1.3333334f)
+                && MathUtil.floatEqual(screenRatio, 1.6f))
+                || (MathUtil.floatEqual(previewRatio, 1.7777778f) && !(Math.abs(screenRatio - 2.0f) < 0.1))
                 || (Math.abs(previewRatio - 2.0f) < ConstantValue.RATIO_THRESHOLDS
                 && Math.abs(screenRatio - 2.0f) < 0.1)) {
             tabBarHeight = 0;

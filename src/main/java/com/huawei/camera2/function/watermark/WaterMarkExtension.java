@@ -42,6 +42,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CollectionUtil;
@@ -604,10 +605,10 @@ public class WaterMarkExtension extends FunctionBase {
             padding_bottom = CustomConfigurationUtil.isLandScapeProduct() ? 0 : padding_bottom;
             // width and height is different for Landscape and Portrait.
             int width = CustomConfigurationUtil.isLandScapeProduct() ? mFrameWidth : mRealScreenWidth;
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp() && mFrameWidth < mRealScreenWidth) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp() && mFrameWidth < mRealScreenWidth) {
                 padding_left = padding_right = Math.round((mRealScreenWidth - mFrameWidth) * 0.5f);
                 width = mFrameWidth;
-            } else if (AppUtil.isPortraitTab16To10Product()) {
+            } else if (ProductTypeUtil.isPortraitTab16To10Product()) {
                 padding_left = padding_right = (mRealScreenWidth - mFrameWidth) / 2;
                 width = mFrameWidth;
             } else {

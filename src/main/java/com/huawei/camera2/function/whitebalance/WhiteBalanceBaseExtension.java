@@ -266,7 +266,7 @@ public class WhiteBalanceBaseExtension extends FunctionBase {
         }
         // Hidden unless the product keeps this feature. When characteristics is null it is also
         // unavailable.
-        if (!CustomConfigurationUtil.isFeaturePreservedInEMUI6()) {
+        if (!CustomConfigurationUtil.isFeaturePreservedInEmui6()) {
             return false;
         }
         return super.isAvailable(characteristics);

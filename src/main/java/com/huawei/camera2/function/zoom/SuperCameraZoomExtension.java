@@ -12,6 +12,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.CameraSceneModeUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureResultEx;
@@ -53,7 +54,7 @@ public class SuperCameraZoomExtension extends NextGenerationZoomExtension {
 
     @Override
     public boolean isAvailable(SilentCameraCharacteristics silentCameraCharacteristics) {
-        if (CustomConfigurationUtil.isSupportedSuperCamera(silentCameraCharacteristics)) {
+        if (CameraUtil.isSupportedSuperCamera(silentCameraCharacteristics)) {
             // Only devices that report a non-empty wide-angle zoom capability array get this
             // extension, even when super camera is supported.
             int[] zoomModeArray = silentCameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_WIDE_ANGLE_ZOOM_CAPABILITY);

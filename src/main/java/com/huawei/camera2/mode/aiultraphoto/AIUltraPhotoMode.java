@@ -185,7 +185,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
     @Override
     public boolean isAvailable(SilentCameraCharacteristics silentCameraCharacteristics) {
         boolean z = false;
-        boolean z2 = SizeUtil.getAIUltraPhotoSize(silentCameraCharacteristics) == null;
+        boolean z2 = SizeUtil.getAiUltraPhotoSize(silentCameraCharacteristics) == null;
         Log.i(TAG, new StringBuilder().append("isAvailable : ").append(!z2).toString());
         if (!z2) {
             z = true;

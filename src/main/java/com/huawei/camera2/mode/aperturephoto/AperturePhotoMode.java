@@ -23,6 +23,7 @@ import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
@@ -65,7 +66,7 @@ public class AperturePhotoMode extends AbstractPhotoMode {
         attributes.supportedEntryType = 48;
         attributes.supportedCamera = 2;
         attributes.modeTitle = pluginContext.getString(R.string.mode_aperturephoto);
-        if (CustomConfigurationUtil.isDocomoProduct()) {
+        if (ProductTypeUtil.isDocomoProduct()) {
             attributes.modeTitle = pluginContext.getString(R.string.s_mode_aperture_photo);
         }
         attributes.shutterButtonPreviewDescription = pluginContext.getString(R.string.accessibility_aperture_photo_shutter);

@@ -6,6 +6,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -22,7 +23,7 @@ public class ApertureZoomOperator {
     /**
      * Read once at construction; toggling the DXO setting takes effect only for a new operator.
      */
-    private boolean isPersistDefaultZoom = CustomConfigurationUtil.isSupportDXO();
+    private boolean isPersistDefaultZoom = CustomConfigurationUtil.isSupportDxo();
     private Bus bus;
 
     public ApertureZoomOperator(Bus bus) {
@@ -37,12 +38,12 @@ public class ApertureZoomOperator {
             // CLT devices, as in recordDXO.
             zoomDefault =
                     Float.parseFloat(PreferencesUtil.readString("persist_forever", "aperture_default_zoom",
-                            String.valueOf(CustomConfigurationUtil.getDXOZoomDefaultValue())));
-            if (CustomConfigurationUtil.isNEOOrCLT() && zoomDefault > 2.0f) {
+                            String.valueOf(CustomConfigurationUtil.getDxoZoomDefaultValue())));
+            if (CustomConfigurationUtil.isNeoOrClt() && zoomDefault > 2.0f) {
                 zoomDefault = 2.0f;
             }
-            zoomChangedCount = Util.parseInt(PreferencesUtil.readString("persist_forever", "aperture_zoom_change_count", "0"));
-            zoomSaved = Util.parseInt(PreferencesUtil.readString("persist_forever", "aperture_temp_zoom", "0"));
+            zoomChangedCount = SecurityUtil.parseInt(PreferencesUtil.readString("persist_forever", "aperture_zoom_change_count", "0"));
+            zoomSaved = SecurityUtil.parseInt(PreferencesUtil.readString("persist_forever", "aperture_temp_zoom", "0"));
             Log.d(TAG, "PreferencesUtil.readString: zoomDefault= " + zoomDefault + ", zoomSaved= " + zoomSaved
                     + ", zoomChangedCount=" + zoomChangedCount);
         }
@@ -80,7 +81,7 @@ public class ApertureZoomOperator {
             // three times, makes it the default.
             if (zoomChangedCount >= 2) {
                 zoomDefault = zoomSaved;
-                if (CustomConfigurationUtil.isNEOOrCLT() && zoomDefault > 2.0f) {
+                if (CustomConfigurationUtil.isNeoOrClt() && zoomDefault > 2.0f) {
                     zoomDefault = 2.0f;
                 }
                 zoomSaved = 0;

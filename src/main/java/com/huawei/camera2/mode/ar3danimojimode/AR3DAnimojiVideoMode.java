@@ -11,6 +11,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -106,11 +107,11 @@ public class AR3DAnimojiVideoMode extends BaseARVideoMode {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + materialDataPath);
         }
 
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + materialDataPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + materialDataPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + materialDataPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + materialDataPath);
 
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + materialDisableDataPath);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + materialDisableDataPath);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + materialDisableDataPath);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + materialDisableDataPath);
         // The customisation disable path is added as it is, with no subpath appended.

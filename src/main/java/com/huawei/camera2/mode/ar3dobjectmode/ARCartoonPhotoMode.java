@@ -13,6 +13,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -128,10 +129,10 @@ public class ARCartoonPhotoMode extends BaseARPhotoMode {
             // Country material is added first and only when its path is not null.
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + materialName);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + materialName);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + materialName);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + materialName);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + materialName);
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + materialDisabledName);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + materialDisabledName);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + materialDisabledName);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + materialDisabledName);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

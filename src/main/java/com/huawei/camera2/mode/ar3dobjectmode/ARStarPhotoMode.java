@@ -14,6 +14,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -137,11 +138,11 @@ public class ARStarPhotoMode extends BaseARPhotoMode {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + modePath);
         }
 
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + modePath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + modePath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + modePath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + modePath);
 
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + modeDisablePath);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + modeDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + modeDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + modeDisablePath);
         // The customisation disable path is added as it is, with no star suffix, unlike the three

@@ -14,6 +14,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -129,11 +130,11 @@ public class ARStarVideoMode extends BaseARVideoMode {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + modeMaterialStarPath);
         }
 
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + modeMaterialStarPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + modeMaterialStarPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + modeMaterialStarPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + modeMaterialStarPath);
 
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + modeMaterialStarDisablePath);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + modeMaterialStarDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + modeMaterialStarDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + modeMaterialStarDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

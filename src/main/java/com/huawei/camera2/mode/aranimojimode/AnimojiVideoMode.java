@@ -10,6 +10,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -114,10 +115,10 @@ public class AnimojiVideoMode extends BaseARVideoMode {
         if (AppUtil.getCountryPluginPath(context) != null) {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + "AnimojiMode/material/");
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + "AnimojiMode/material/");
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + "AnimojiMode/material/");
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + "AnimojiMode/material/");
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + "AnimojiMode/material/");
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + "AnimojiMode/materialDisabled/");
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + "AnimojiMode/materialDisabled/");
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + "AnimojiMode/materialDisabled/");
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + "AnimojiMode/materialDisabled/");
         // The custom disable path is appended as is, without the mode subfolder, unlike the other

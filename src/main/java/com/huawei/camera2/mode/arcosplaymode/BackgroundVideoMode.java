@@ -13,6 +13,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -131,10 +132,10 @@ public class BackgroundVideoMode extends BaseARVideoMode {
         if (AppUtil.getCountryPluginPath(context) != null) {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + modePath);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + modePath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + modePath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + modePath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + modePath);
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + modeDisablePath);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + modeDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + modeDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + modeDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

@@ -13,6 +13,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -115,10 +116,10 @@ public class CosplayPhotoMode extends BaseARPhotoMode {
         if (AppUtil.getCountryPluginPath(context) != null) {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + costPhotoPath);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + costPhotoPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + costPhotoPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + costPhotoPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + costPhotoPath);
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + costPhotoPathDisable);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + costPhotoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + costPhotoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + costPhotoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

@@ -13,6 +13,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.ResourceUtil;
 
 import java.util.Arrays;
@@ -101,10 +102,10 @@ public class CosplayVideoMode extends BaseARVideoMode {
         if (AppUtil.getCountryPluginPath(context) != null) {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + costVideoPath);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + costVideoPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + costVideoPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + costVideoPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + costVideoPath);
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + costVideoPathDisable);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + costVideoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + costVideoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + costVideoPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

@@ -14,6 +14,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ResourceUtil;
 
@@ -127,10 +128,10 @@ public class GestureVideoMode extends BaseARVideoMode {
         if (AppUtil.getCountryPluginPath(context) != null) {
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + materialPath);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + materialPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + materialPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + materialPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + materialPath);
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + materialPathDisable);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + materialPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + materialPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + materialPathDisable);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

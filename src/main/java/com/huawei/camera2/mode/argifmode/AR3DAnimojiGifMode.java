@@ -12,6 +12,7 @@ import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.Log;
 
 import java.util.Arrays;
@@ -120,13 +121,13 @@ public class AR3DAnimojiGifMode extends BaseARVideoMode {
             // comes first in the search order.
             mMaterialDataPath.add(AppUtil.getCountryPluginPath(context) + materialPath);
         }
-        mMaterialDataPath.add(AppUtil.getPresetPluginPath() + materialPath);
+        mMaterialDataPath.add(ArUtil.getPresetPluginPath() + materialPath);
         mMaterialDataPath.add(AppUtil.getVersionPluginPath() + materialPath);
         mMaterialDataPath.add(AppUtil.getRegionVersionPluginPath() + materialPath);
 
         // Disabled materials come from the materialDisabled folders plus the customisation disable
         // path, which is added without a suffix.
-        mMaterialDisableDataPath.add(AppUtil.getPresetPluginPath() + materialDisablePath);
+        mMaterialDisableDataPath.add(ArUtil.getPresetPluginPath() + materialDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getVersionPluginPath() + materialDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getRegionVersionPluginPath() + materialDisablePath);
         mMaterialDisableDataPath.add(AppUtil.getCustDisablePluginPath());

@@ -16,6 +16,7 @@ import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SizeUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -83,7 +84,7 @@ public class DRStorage {
             }
         }
         int filezise = (int) size;
-        Size screenSize = Util.getJpegSize(data);
+        Size screenSize = SizeUtil.getJpegSize(data);
         int width = 0;
         int height = 0;
         if (screenSize != null) {

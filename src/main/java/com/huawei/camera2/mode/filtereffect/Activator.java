@@ -4,6 +4,7 @@ import com.huawei.camera2.api.builtin.BuiltinPluginActivator;
 import com.huawei.camera2.api.builtin.BuiltinPluginRegister;
 import com.huawei.camera2.api.builtin.PluginConfig;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 
 /**
  * Registers the filter effect mode only when the custom configuration supports it. Otherwise the
@@ -13,7 +14,7 @@ public class Activator implements BuiltinPluginActivator {
 
     @Override
     public void start(BuiltinPluginRegister register) {
-        if(CustomConfigurationUtil.isFilterEffectSupported()) {
+        if(CustomConfigurationUtilHelper.isFilterEffectSupported()) {
             PluginConfig modeConfig = new PluginConfig(FilterEffectMode.class.getName(),
             "1.0.0");
             // The mode is built with a null bundle context.

@@ -35,6 +35,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2.utils.processor.PositionRelativeToPreviewUpdater;
 import com.huawei.camera2ex.CaptureRequestEx;
@@ -646,7 +647,7 @@ public class LightPaintingMode extends SlowShutterMode {
         if (null != pointStr) {
             String[] rect = pointStr.split(",");
             if (rect.length == 2) {
-                return new Point(Util.parseInt(rect[0]), Util.parseInt(rect[1]));
+                return new Point(SecurityUtil.parseInt(rect[0]), SecurityUtil.parseInt(rect[1]));
             }
         }
         return new Point(0, 0);

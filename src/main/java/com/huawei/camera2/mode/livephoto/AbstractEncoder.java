@@ -58,7 +58,7 @@ abstract class AbstractEncoder {
 	    }
 		int logStartLoop = 10;
         mBufferTotalCount = mInputSource.getBufferCount();
-        if (CustomConfigurationUtil.debugLivePhoto()) {
+        if (CustomConfigurationUtil.dumpLivePhoto()) {
             debugInFront(mInputSource);
         }
         mInputEOS = false;

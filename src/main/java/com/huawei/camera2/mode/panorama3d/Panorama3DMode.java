@@ -71,6 +71,7 @@ import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
 import com.jalravik.utils.multimedia.JpegHandler;
 import com.squareup.otto.Subscribe;
@@ -298,7 +299,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
                             // The thumbnail is decoded from the saved file and cropped to a square
                             // off the UI thread. This relies on mFilePath still pointing at the
                             // file just written.
-                            Bitmap bMap = Util.makeSquareBitmap(Util.makeBitmap(new File(mFilePath), 540, 0), true);
+                            Bitmap bMap = BitmapUtil.makeSquareBitmap(Util.makeBitmap(new File(mFilePath), 540, 0), true);
                             ThumbnailService mThumbnailService = platformService.getService(ThumbnailService.class);
                             mThumbnailService.updateThumbnail(bMap);
                         }

@@ -23,6 +23,7 @@ import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 import com.squareup.otto.Subscribe;
 
 /**
@@ -202,8 +203,8 @@ public class MotionCheckIndicatorView extends RelativeLayout implements   View.O
         int mHalfCheckIndicatorWidth = MOTION_CHECK_RECT_LENGTH / 2;
         // The centre is clamped so the whole square stays inside this view. If the view is smaller
         // than the square, Util.clamp gets an inverted range.
-        point.x = Util.clamp(point.x, mHalfCheckIndicatorWidth, getWidth() - mHalfCheckIndicatorWidth);
-        point.y = Util.clamp(point.y, mHalfCheckIndicatorWidth, getHeight() - mHalfCheckIndicatorWidth);
+        point.x = MathUtil.clamp(point.x, mHalfCheckIndicatorWidth, getWidth() - mHalfCheckIndicatorWidth);
+        point.y = MathUtil.clamp(point.y, mHalfCheckIndicatorWidth, getHeight() - mHalfCheckIndicatorWidth);
         mCurrentCheckRect = new Rect(point.x - mHalfCheckIndicatorWidth,
                 point.y - mHalfCheckIndicatorWidth,
                 point.x + mHalfCheckIndicatorWidth,

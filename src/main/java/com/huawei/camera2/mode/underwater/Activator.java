@@ -5,6 +5,7 @@ import com.huawei.camera2.api.builtin.BuiltinPluginRegister;
 import com.huawei.camera2.api.builtin.PluginConfig;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 
 /**
  * Register mode plugin.
@@ -14,7 +15,7 @@ public class Activator implements BuiltinPluginActivator {
     public void start(BuiltinPluginRegister register) {
         // Nothing is registered when underwater capture is unsupported, so neither mode nor the
         // burst extension exists on such devices.
-        if (!CustomConfigurationUtil.isUnderWaterSupported()) { return; }
+        if (!CustomConfigurationUtilHelper.isUnderWaterSupported()) { return; }
 
         // One keeper and one counter are shared by all three registrations, so thumbnails and
         // burst counts seen in one are visible to the others.

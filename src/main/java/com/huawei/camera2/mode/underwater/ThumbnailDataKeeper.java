@@ -11,6 +11,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.QuickThumbnailUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.BitmapUtil;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -75,7 +76,7 @@ public class ThumbnailDataKeeper {
                         String path = MediaSaveManager.instance().getTempVideoFilePath();
                         if (path != null) {
                             Log.d(TAG, "getVideoFrame");
-                            bitmap = Util.getVideoFrame(path, null);
+                            bitmap = BitmapUtil.getVideoFrame(path, null);
                             type = ThumbnailType.VIDEO;
                         }
                     }

@@ -27,6 +27,7 @@ import com.huawei.camera2.ui.element.AutoRotateAdapter;
 import com.huawei.camera2.ui.menu.item.DialogRotateWrapper;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
@@ -383,26 +384,26 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
         // The bottom area gets the height of the margin below a 4:3 preview.
         mContentView.findViewById(R.id.layout_bottom_area).getLayoutParams().height = UIUtil.get4To3PreviewMarginBottom((Activity) mContentView.getContext());
 
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_volume_down).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_volume_down).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
                 - (mContentView.findViewById(R.id.tv_volume_down)).getMeasuredHeight()/2;
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_volume_up).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_volume_up).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                 - (mContentView.findViewById(R.id.tv_volume_up)).getMeasuredHeight()/2;
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power_key).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getPowerKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power_key).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getPowerKeyPosition())
                 - (mContentView.findViewById(R.id.tv_power_key)).getMeasuredHeight()/2;
 
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_record).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_record).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
                 - recordTVRealHeight /2;
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_capture).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_capture).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                 - captureTVRealHeight /2;
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getPowerKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getPowerKeyPosition())
                 - powerTVRealHeight /2;
         // The record tip is centred between the two volume keys. Example: keys at 200 dp and 300
         // dp give a centre of 250 dp, then the tip's own half-height is subtracted.
-        int volumeKeysTipMargin = (AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition() + CustomConfigurationUtil.getVolumeDownKeyPosition()))/2;
+        int volumeKeysTipMargin = (AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition() + CustomConfigurationUtilHelper.getVolumeDownKeyPosition()))/2;
         ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_record_tip).getLayoutParams()).topMargin = volumeKeysTipMargin
                 - mContentView.findViewById(R.id.tv_record_tip).getMeasuredHeight()/2;
 
-        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power_tip).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtil.getPowerKeyPosition())
+        ((ViewGroup.MarginLayoutParams)mContentView.findViewById(R.id.tv_power_tip).getLayoutParams()).topMargin = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getPowerKeyPosition())
                 - mContentView.findViewById(R.id.tv_power_tip).getMeasuredHeight()/2;
 
         // Margins were changed on the existing LayoutParams objects, so a new layout pass is
@@ -775,22 +776,22 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
 
         // The width a rotated label may take is the gap between the volume-up and volume-down key
         // positions, minus the right title margin.
-        recordTVMaxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
-                - AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+        recordTVMaxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
+                - AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                 - AppUtil.getDimensionPixelSize(R.dimen.underwater_mode_title_margin_right);
-        captureTVMaxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
-                - AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+        captureTVMaxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
+                - AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                 - AppUtil.getDimensionPixelSize(R.dimen.underwater_mode_title_margin_right);
         // Half of that span; it gives the power label's width relative to the centre between the
         // volume keys.
-        int offsetToScreenCenter = (AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
-                - AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+        int offsetToScreenCenter = (AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
+                - AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                 - AppUtil.getDimensionPixelSize(R.dimen.underwater_mode_title_margin_right))/2;
         // The power label takes the distance from volume-down to the power key, less the half-span
         // and margin, doubled so that it stays centred. Example: down at 300 dp, power at 500 dp,
         // half-span 40 dp and margin 10 dp give 2 x 150 = 300 dp, in pixels.
-        powerTVMaxWidthAfterRotate90Degree = (AppUtil.dpToPixel(CustomConfigurationUtil.getPowerKeyPosition())
-                - AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
+        powerTVMaxWidthAfterRotate90Degree = (AppUtil.dpToPixel(CustomConfigurationUtilHelper.getPowerKeyPosition())
+                - AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
                 - offsetToScreenCenter
                 - AppUtil.getDimensionPixelSize(R.dimen.underwater_mode_title_margin_right))*2;
 

@@ -25,6 +25,7 @@ import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.ui.element.AutoRotateAdapter;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2ex.CaptureRequestEx;
@@ -206,8 +207,8 @@ public class UnderWaterRecordingMode extends AbstractVideoMode {
                     // between the two volume key positions, less a margin. For example, with keys
                     // at 400 dp and 300 dp at a density of 3, and a 30 px margin, the gap is 1200
                     // - 900 - 30 = 270 px.
-                    maxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition())
-                            - AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition())
+                    maxWidthAfterRotate90Degree = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition())
+                            - AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition())
                             - AppUtil.getDimensionPixelSize(R.dimen.under_water_record_margin);
                 }
             });
@@ -272,14 +273,14 @@ public class UnderWaterRecordingMode extends AbstractVideoMode {
                         mContentView.setAlpha(1f);
                         // Line up the hint texts and guide keys with the physical volume keys
                         ((ViewGroup.MarginLayoutParams) mContentView.findViewById(R.id.volume_down_tv_selector).getLayoutParams()).topMargin
-                                = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition()) - stopTVRealHeight / 2;
+                                = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition()) - stopTVRealHeight / 2;
                         ((ViewGroup.MarginLayoutParams) mContentView.findViewById(R.id.stop_recording_guide_key).getLayoutParams()).topMargin
-                                = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeDownKeyPosition()) - mContentView.findViewById(R.id.stop_recording_guide_key).getMeasuredHeight() / 2;
+                                = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeDownKeyPosition()) - mContentView.findViewById(R.id.stop_recording_guide_key).getMeasuredHeight() / 2;
 
                         ((ViewGroup.MarginLayoutParams) mContentView.findViewById(R.id.volume_up_tv_selector).getLayoutParams()).topMargin
-                                = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition()) - pauseTVRealHeight / 2;
+                                = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition()) - pauseTVRealHeight / 2;
                         ((ViewGroup.MarginLayoutParams) mContentView.findViewById(R.id.pause_recording_guide_key).getLayoutParams()).topMargin
-                                = AppUtil.dpToPixel(CustomConfigurationUtil.getVolumeUpKeyPosition()) - mContentView.findViewById(R.id.pause_recording_guide_key).getMeasuredHeight() / 2;
+                                = AppUtil.dpToPixel(CustomConfigurationUtilHelper.getVolumeUpKeyPosition()) - mContentView.findViewById(R.id.pause_recording_guide_key).getMeasuredHeight() / 2;
                         mContentView.requestLayout();
                     }
                 });

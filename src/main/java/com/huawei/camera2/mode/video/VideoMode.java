@@ -198,7 +198,7 @@ public class VideoMode extends AbstractVideoMode {
             Log.pass();
         }
         // Runs after the mirror branch above and overwrites any MIRROR entry it put.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             map.put(FeatureId.MIRROR, new ConflictParam().disable(CameraUtil.getFrontMirrorDisabledStringId()));
             map.put(FeatureId.SMILE_CAPTURE, new ConflictParam().disable(CameraUtil.getSmileCaptureDisabledStringId()));
             map.put(FeatureId.WATER_DROP_TIMER_CAPTURE, new ConflictParam().disable().hide());

@@ -184,7 +184,7 @@ public class VoicePhotoMode extends AbstractPhotoMode{
         // Hardware and customization checks come first. Any one of them removes the mode before
         // preferences are read.
         if (Util.isSmallMemoryFeature() || CustomConfigurationUtil.isHighPixels() ||
-                !CustomConfigurationUtil.isFeaturePreservedInEMUI6()) {
+                !CustomConfigurationUtil.isFeaturePreservedInEmui6()) {
             return false;
         }
 

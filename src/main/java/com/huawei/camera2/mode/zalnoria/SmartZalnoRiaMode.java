@@ -144,7 +144,7 @@ public class SmartZalnoRiaMode extends ZalnoRiaMode {
             return false;
         }
         return !CustomConfigurationUtil.isQcomEmuiLite()
-            && (CustomConfigurationUtil.isSupportedSuperCamera(cameraCharacteristics)
+            && (CameraUtil.isSupportedSuperCamera(cameraCharacteristics)
             || CustomConfigurationUtil.isSupportedSupperNight());
     }
 

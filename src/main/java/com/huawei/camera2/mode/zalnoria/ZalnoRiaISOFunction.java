@@ -74,7 +74,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
     @Override
     public boolean set(String value, boolean doPersist, boolean isUser, boolean doJudgeOverwrite) {
         if (isUser) {
-            VibrateUtil.doGearslip();
+            VibrateUtil.doGearSlip();
         }
         if (doPersist) {
             persist("persist_on_awhile", "super_night_iso",

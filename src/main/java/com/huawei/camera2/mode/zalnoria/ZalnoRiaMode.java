@@ -421,7 +421,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         if (cc == null || CustomConfigurationUtil.isQcomEmuiLite()) {
             return false;
         }
-        if (CustomConfigurationUtil.isSupportedSuperCamera(cc)) {
+        if (CameraUtil.isSupportedSuperCamera(cc)) {
             return false;
         }
         boolean result = CustomConfigurationUtil.isSupportedSupperNight();

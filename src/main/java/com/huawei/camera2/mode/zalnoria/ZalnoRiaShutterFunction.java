@@ -69,7 +69,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
         // Reopening gives haptic feedback; the new value is stored only when isPersist is true,
         // and true is always returned.
         if (needReopen) {
-            VibrateUtil.doGearslip();
+            VibrateUtil.doGearSlip();
         }
         if (isPersist) {
             persist("persist_on_awhile", "super_night_shutter", true, true, newValue);

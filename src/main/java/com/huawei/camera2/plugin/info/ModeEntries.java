@@ -446,7 +446,7 @@ public class ModeEntries {
                         ? R.string.capture_mode_beauty
                         : R.string.capture_mode_portrait,
                 cameraPortraitModeSupported
-                        ? (CustomConfigurationUtil.isLeicaStringSupported()
+                        ? (CustUtil.isLeicaStringSupported()
                         ? R.string.tip_preview_portraitMode_dm
                         : R.string.tip_preview_portraitMode_normal)
                         : R.string.mode_desc_beauty_photo,

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.container;
 
+import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraCallbacks;
 
 import FontManager.FadeAnimations;
@@ -187,7 +188,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
             case ZOOM_WIDE_ANGLE:
             case ZOOM_MAIN_LENS:
                 marginBottom = getZoomMarginBottom(mainViewHeight);
-                if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+                if (ViewAnimUtil.isBaliDisplayMode()) {
                     marginTop += AppUtil.dpToPixel(ZOOM_BIG_TEXT_MARGIN_TOP);
                 }
                 break;
@@ -228,7 +229,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         leftBigText.setText("");
         bottomBigText.setText("");
         isAnimationStart = false;
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+        if (ViewAnimUtil.isBaliDisplayMode()) {
             bus.post(new GlobalChangeEvent.CenterTipShownEvent(false, null));
         }
     }
@@ -239,7 +240,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
      * unchanged. For example, on Bali an input of 0 becomes 180, and 180 is returned.
      */
     private int getDegree(int degrees) {
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+        if (ViewAnimUtil.isBaliDisplayMode()) {
             if (degrees == 0) {
                 degrees = 180;
             } else if (degrees == 180) {
@@ -263,7 +264,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
             return mainViewHeight + paraBarHeightLandscape + intervalHeight * 4;
         }
         if (uiType == UiType.BAL_FOLD) {
-            return ProductFlags.ViewAnimUtil.getHalfMainViewHeight(context)
+            return ViewAnimUtil.getHalfMainViewHeight(context)
                     + AppUtil.getDimensionPixelSize(2131165384);
         } else {
             return mainViewHeight + paraBarHeightLandscape + intervalHeight;
@@ -402,7 +403,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
 
     private int getModeSwitchMarginBottom(int mainViewHeight) {
         int marginBottomForProMenu = mainViewHeight + paraBarAndTitleHeight;
-        if (ProductFlags.ViewAnimUtil.isBaliNormalMode()) {
+        if (ViewAnimUtil.isBaliNormalMode()) {
             marginBottomForProMenu += BAL_PREVIEW_BOTTOM;
         }
         // ALT_FOLD overrides every other adjustment with a fixed value.
@@ -733,7 +734,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
                 }
             }
             if (uiType == UiType.BAL_FOLD) {
-                mainViewHeight = ProductFlags.ViewAnimUtil.getHalfMainViewHeight(context)
+                mainViewHeight = ViewAnimUtil.getHalfMainViewHeight(context)
                         - AppUtil.getDimensionPixelSize(2131165384);
             }
             rotationY = mainViewHeight;
@@ -1166,7 +1167,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         if (uiType == UiType.ALT_FOLD) {
             marginBottomForProMenu = ALT_RATE_BIG_TEXT_BOTTOM;
         }
-        if (ProductFlags.ViewAnimUtil.isBaliFolded()) {
+        if (ViewAnimUtil.isBaliFolded()) {
             if (uiType == UiType.BAL_FOLD) {
                 centerBigText.measure(0, 0);
                 // This uses the same 1.5-times-screen-height centring as the BAL_FOLD landscape
@@ -1201,14 +1202,14 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         Locale locale = context.getResources().getConfiguration().getLocales().get(ZERO);
         int bigTextSize = BIG_TEXT_SIZE;
         if (locale != null && Locale.CHINESE.getLanguage().equals(locale.getLanguage())) {
-            if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+            if (ViewAnimUtil.isBaliDisplayMode()) {
                 bigTextSize = AppUtil.getDimensionPixelSize(2131167460);
             } else {
                 bigTextSize = AppUtil.getDimensionPixelSize(2131167459);
             }
         }
         if (tipType == TipType.ZOOM) {
-            if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+            if (ViewAnimUtil.isBaliDisplayMode()) {
                 bigTextSize = AppUtil.dpToPixel(ZOOM_ROUND_MODE_BIG_TEXT_SIZE);
             } else {
                 bigTextSize = AppUtil.dpToPixel(ZOOM_SLIDE_BIG_TEXT_SIZE);
@@ -1217,14 +1218,14 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         // This check comes after the size is worked out but before any view changes, so a Bali
         // mode switch leaves the previous text untouched.
         if (tipType == TipType.MODE_SWITCH 
-                && ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+                && ViewAnimUtil.isBaliDisplayMode()) {
             Log.debug(TAG, "Not show bigtext when mode switch in bal second display");
             return;
         }
         setCenterBigText(tipType, center, locale, bigTextSize);
         
         if (TipType.ZOOM_WIDE_ANGLE.equals(tipType)) {
-            if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+            if (ViewAnimUtil.isBaliDisplayMode()) {
                 centerBigText.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
                 centerBigText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         AppUtil.dpToPixel(ZOOM_ROUND_MODE_BIG_TEXT_SIZE));
@@ -1472,7 +1473,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         }
         // On the Bali display without round-portrait support the big text is never drawn. The
         // time-lapse top tips view may still have been shown just above.
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()
+        if (ViewAnimUtil.isBaliDisplayMode()
                 && !CameraUtil.isRoundPortraitSupported(CameraUtil
                 .getBackCameraCharacteristics())) {
             return;
@@ -1483,7 +1484,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         if (centerTextNew == null || centerTextNew.equals(centerBigText.getText().toString())) {
             return;
         }
-        if (ProductFlags.ViewAnimUtil.isBaliDisplayMode()) {
+        if (ViewAnimUtil.isBaliDisplayMode()) {
             bus.post(new GlobalChangeEvent.CenterTipShownEvent(true, tipType));
         }
         // The orientation listener is registered only once per shown period and unregistered in

@@ -32,6 +32,7 @@ import com.huawei.camera2.ui.element.RotateImageView;
 import com.huawei.camera2.ui.element.VisibleConflictable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
@@ -600,7 +601,7 @@ class TipHintManager implements View.OnClickListener
             int marginValue = AppUtil.toBaseDimension(context.getResources().getDimensionPixelOffset(R.dimen.tip_hint_margin));
             int moreMenuOffsetPreviewRight = AppUtil.getDimensionPixelSize(R.dimen.more_menu_offset_preview_right);
             int degree = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(event.orientationChanged);
-            if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct())
+            if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct())
             {
                 itemVerticalSpacing = AppUtil.toBaseDimension(context.getResources().getDimensionPixelSize(R.dimen.top_menu_item_vertical_spacing_plus));
             }

@@ -36,6 +36,7 @@ import com.huawei.camera2.ui.element.VisibleConflictable;
 import com.huawei.camera2.ui.element.VisibleConflictableImpl;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.HwPcModeUtil;
@@ -203,7 +204,7 @@ public class TipScreenArea extends RelativeLayout implements IPluginManager.Curr
         tipHintManager = new TipHintManager(btnShowHint, tipService, uiController, env.getService(MenuConfigurationService.class));
 
         // Portrait 16:10 tablet: shift the hint button by the preview margin
-        if (AppUtil.isPortraitTab16To10Product()) {
+        if (ProductTypeUtil.isPortraitTab16To10Product()) {
             btnShowHint.setTranslationX(-AppUtil.getPreviewMargin());
             tipHintManager.setMarginWidth(AppUtil.getPreviewMargin());
         }

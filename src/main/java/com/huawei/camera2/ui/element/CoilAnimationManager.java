@@ -20,6 +20,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 
 import java.util.Stack;
 import java.util.Vector;
@@ -313,7 +314,7 @@ public class CoilAnimationManager {
         String[] tmp = string.split(":");
         // Any other field count leaves the current state untouched.
         if (tmp.length == 5) {
-            currentValue = Util.parseLong(tmp[0]);
+            currentValue = SecurityUtil.parseLong(tmp[0]);
             Log.d(TAG, "values are " + currentValue);
             PreferencesUtil.constructStackFromString(startTimeStack, tmp[1]);
             PreferencesUtil.constructStackFromString(stopTimeStack, tmp[2]);

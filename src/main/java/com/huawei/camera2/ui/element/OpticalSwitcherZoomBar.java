@@ -41,7 +41,7 @@ public class OpticalSwitcherZoomBar extends ZoomVerticalBar implements Moveable 
 
     private final Bus bus;
 
-    public static final int DELAY_TIME_BEFORE_FADE = CustomConfigurationUtil.debugExtendUIControlDisappearanceTime()
+    public static final int DELAY_TIME_BEFORE_FADE = CustomConfigurationUtil.getExtendUiControlDisappearanceTime()
             ? 60000 : 1500;
     private static final int WAVE_BAR_SCALE_SMALL_TIME = 150;
     private static final int WAVE_BAR_SCALE_BIGGER_TIME = 217;

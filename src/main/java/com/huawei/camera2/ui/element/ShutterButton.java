@@ -120,6 +120,18 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
     }
 
     /**
+     * Told when the pressed state of a shutter button changes.
+     */
+    public interface OnPressChangedListener {
+        /**
+         * Called when the pressed state changes.
+         *
+         * @param pressed true when pressed
+         */
+        void onPressed(boolean pressed);
+    }
+
+    /**
      * Represents a user, who is going to enable the shutter button.
      */
     public enum EnableUser {

@@ -429,7 +429,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
                 return;
             case DEFAULT_BACKGROUND:
                 this.messageView.setBackgroundResource(R.drawable.toast_background);
-                if (FeatureSwitch.isEnabled()) {
+                if (FeatureSwitch.isCarDevice()) {
                     setMessageViewMargin();
                 }
                 setMessageViewProperties(true, true);
@@ -438,7 +438,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
                 this.messageView.setBackgroundResource(R.drawable.toast_background);
                 // Gravity 17 is CENTER.
                 this.messageView.setGravity(17);
-                if (FeatureSwitch.isEnabled()) {
+                if (FeatureSwitch.isCarDevice()) {
                     setMessageViewMargin();
                 }
                 setMessageViewProperties(false, true);

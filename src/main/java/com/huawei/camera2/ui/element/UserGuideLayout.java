@@ -28,6 +28,8 @@ import com.huawei.camera2.impl.cameraservice.utils.DeviceKidAdaptUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.HwPcModeUtil;
 import com.huawei.camera2.utils.LandscapeUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
@@ -87,7 +89,7 @@ public class UserGuideLayout extends LinearLayout {
                 if (null == modeSwitchAnimDrawable) {
                     if (CustomConfigurationUtil.isLandScapeProduct()) {
                         modeSwitchAnimDrawable = getAnimationDrawable(USR_GUIDE_PAD_PAGE_INDEX_MODE);
-                    } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()){
+                    } else if (ProductTypeUtil.isFoldProductWithFullDisp()){
                         modeSwitchAnimDrawable = getAnimationDrawable(USR_GUIDE_TAH_PAGE_INDEX_MODE);
                     } else {
                         modeSwitchAnimDrawable = getAnimationDrawable(USR_GUIDE_PAGE_INDEX_MODE);
@@ -327,7 +329,7 @@ public class UserGuideLayout extends LinearLayout {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) textContainerlayoutParams;
             if (CustomConfigurationUtil.isLandScapeProduct()) {
                 lp.setMargins(marginsPad, 0, marginsPad, 0);
-            } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            } else if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 lp.setMargins(marginsTah, 0, marginsTah, 0);
             } else {
                 lp.setMargins(0, 0, 0, 0);
@@ -382,7 +384,7 @@ public class UserGuideLayout extends LinearLayout {
         if (CustomConfigurationUtil.isLandScapeProduct()) {
             switchToNewPage(new PageViewDetails(R.drawable.moshiqiehuan2_000, R.string.mode_menu_selection,
                     R.string.pad_mode_menu_introduction_content, -1, R.string.user_guide_next));
-        } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+        } else if (ProductTypeUtil.isFoldProductWithFullDisp()) {
             switchToNewPage(new PageViewDetails(R.drawable.moshiqiehuan3_000, R.string.mode_menu_selection,
                     R.string.pad_mode_menu_introduction_content, -1, R.string.user_guide_next));
         } else {
@@ -423,7 +425,7 @@ public class UserGuideLayout extends LinearLayout {
         if (!AppUtil.isSmsCapable(getContext())) {
             detail = R.string.location_guide_detail_wifi_only;
         }
-        if (CustomConfigurationUtil.isOptaOptbBoth()) {
+        if (CustomConfigurationUtilHelper.isOptaOptbBoth()) {
             detail = R.string.location_guide_detail_new;
         }
         switchToNewPage(new PageViewDetails(R.drawable.location_guide_new, R.string.pref_camera_gps_title,

@@ -23,6 +23,7 @@ import com.huawei.camera2.utils.ImageUtils;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -470,11 +471,11 @@ public class BlurViewAnimUtil {
             public void onAnimationUpdate(ValueAnimator animation) {
                 float animateValue = (float) animation.getAnimatedValue();
 
-                if (!Util.floatEqual(mHeadBgAlphaTo, mHeadBgAlphaFrom)) {
+                if (!MathUtil.floatEqual(mHeadBgAlphaTo, mHeadBgAlphaFrom)) {
                     mHeadBackground.setAlpha(mHeadBgAlphaFrom + (mHeadBgAlphaTo - mHeadBgAlphaFrom) * animateValue);
                 }
 
-                if (!Util.floatEqual(mFootBgAlphaTo, mFootBgAlphaFrom)) {
+                if (!MathUtil.floatEqual(mFootBgAlphaTo, mFootBgAlphaFrom)) {
                     final float alphaValue = mFootBgAlphaFrom + (mFootBgAlphaTo - mFootBgAlphaFrom) * animateValue;
                     mFootBackground.setAlpha(alphaValue);
                     // The foot picture is swapped at most once per run, when the alpha first drops
@@ -516,7 +517,7 @@ public class BlurViewAnimUtil {
     private void updateFootBackground(float footAlphaTo) {
         // The original drawable is saved the first time it is replaced, so a later alpha of 1 can
         // restore it. If it was never saved, going back to 1 leaves the current picture.
-        if (Util.floatEqual(footAlphaTo, RATIO_HIGH)) {
+        if (MathUtil.floatEqual(footAlphaTo, RATIO_HIGH)) {
             if (mFootBackgroundOriginRes != null) {
                 mFootBackground.setImageDrawable(mFootBackgroundOriginRes);
             }

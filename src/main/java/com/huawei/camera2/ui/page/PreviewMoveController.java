@@ -12,6 +12,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +61,7 @@ public class PreviewMoveController implements Moveable {
     public void moveBasedOn(List<Rect> rectList) {
         int offset = 0;
         ViewGroup.MarginLayoutParams previewLp = (ViewGroup.MarginLayoutParams) mPreview.getLayoutParams();
-        if (Util.floatEqual(1.0f * previewLp.height / previewLp.width, 4.0f / 3.0f) && (previewLp.topMargin > 0)) {
+        if (MathUtil.floatEqual(1.0f * previewLp.height / previewLp.width, 4.0f / 3.0f) && (previewLp.topMargin > 0)) {
             int previewBottom4To3 = UIUtil.get4To3PreviewBottom((Activity) mPreview.getContext());
             // The first rect in list order whose top lies above the preview bottom sets the
             // offset; later rects are ignored.
@@ -69,7 +70,7 @@ public class PreviewMoveController implements Moveable {
                     offset = previewBottom4To3 - rect.top;
                     // Example: preview bottom 1800, rect top 1700 gives 100, capped at
                     // MAX_MOVE_DISTANCE.
-                    offset = Util.clamp(offset, 0, MAX_MOVE_DISTANCE);
+                    offset = MathUtil.clamp(offset, 0, MAX_MOVE_DISTANCE);
                     Log.d(TAG, "moveBasedOn offset " + offset);
                     break;
                 }

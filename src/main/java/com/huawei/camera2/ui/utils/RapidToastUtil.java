@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.utils;
 
-import preview.ModeInfoSubtractionComparator;
+import com.huawei.rapidcapture.RecommendScreenSizeUtil;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -62,7 +62,7 @@ public class RapidToastUtil {
 
     private static int getHeight(Context context, BaseUiModel model) {
         UiInfo uiInfo = checkValidData(context, model);
-        float ratio = (float) ModeInfoSubtractionComparator.getPreviewRatio(context);
+        float ratio = (float) RecommendScreenSizeUtil.getSupportedRecommendScreenRatio(context);
 
         // For example a main view width of 1080 and ratio 1.333 give ceil(1439.64) = 1440 pixels
         // of preview height.
@@ -81,7 +81,7 @@ public class RapidToastUtil {
         int height = view.getMeasuredWidth();
 
         int marginTop = getMarginTop(context, model);
-        float ratio = (float) ModeInfoSubtractionComparator.getPreviewRatio(context);
+        float ratio = (float) RecommendScreenSizeUtil.getSupportedRecommendScreenRatio(context);
 
         // Centres the toast on the preview: half the preview height plus its top offset, minus
         // half the toast size. For width 1080, ratio 1.333, marginTop 100 and toast 200: 719.82 +
@@ -101,7 +101,7 @@ public class RapidToastUtil {
     }
 
     private static int getMarginTop(Context context, BaseUiModel model) {
-        float ratio = (float) ModeInfoSubtractionComparator.getPreviewRatio(context);
+        float ratio = (float) RecommendScreenSizeUtil.getSupportedRecommendScreenRatio(context);
         Log.debug(TAG, "ratio = " + ratio);
         int marginTop = PreviewMarginCalculator.calculateMarginTop(model, ratio);
         Log.debug(TAG, "marginTop = " + marginTop);

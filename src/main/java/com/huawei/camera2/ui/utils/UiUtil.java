@@ -70,8 +70,8 @@ import com.huawei.camera2.utils.TreasureBoxUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
-import ProductFlags.AltProductUtil;
-import ProductFlags.ViewAnimUtil;
+import app.shortcut.AltProductUtil;
+import app.shortcut.ViewAnimUtil;
 
 import java.util.ArrayList;
 import java.util.List;

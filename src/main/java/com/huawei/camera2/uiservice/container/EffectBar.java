@@ -19,6 +19,7 @@ import com.huawei.camera2.uiservice.IContainer;
 import com.huawei.camera2.uiservice.container.effectbar.EffectBarLayout;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
@@ -47,7 +48,7 @@ public class EffectBar implements IEffectBarTipController, IContainer {
     private void setEffectBarMargin() {
         // Only portrait 16:10 tablet products get the preview margin here; other products keep the
         // layout's own margin.
-        if (AppUtil.isPortraitTab16To10Product()) {
+        if (ProductTypeUtil.isPortraitTab16To10Product()) {
             setMargin(AppUtil.getPreviewMargin());
         } else {
             Log.d("EffectBar", "Other product set effect bar margin here.");

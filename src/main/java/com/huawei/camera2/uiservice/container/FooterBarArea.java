@@ -29,6 +29,7 @@ import com.huawei.camera2.uiservice.UiService;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
@@ -146,7 +147,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
         HandlerThreadUtil.runOnMainThread(() -> {
             int smallSize;
             if (isCenter) {
-                boolean isSixteenNinth = AppUtil.isPortraitTab16To10Product(rootView.getContext());
+                boolean isSixteenNinth = ProductTypeUtil.isPortraitTab16To10Product(rootView.getContext());
                 smallSize = AppUtil.getDimensionPixelSize(isSixteenNinth ? R.dimen.shutter_button_drawable_width_height_small : R.dimen.shutter_button_drawable_width_height);
                 if (CustomConfigurationUtil.isSmallestWidthDpLargeThanWgr(AppUtil.getContext())) {
                     smallSize = AppUtil.getDimensionPixelSize(R.dimen.shutter_button_drawable_width_height_pad);

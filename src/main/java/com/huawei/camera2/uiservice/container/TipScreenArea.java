@@ -1,6 +1,7 @@
 package com.huawei.camera2.uiservice.container;
 
 import app.common.helper.util.LogHelper;
+import app.ui.container.TipHintManager;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -220,7 +221,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
     private void initSecondStep(PlatformService platformService, Bus bus) {
         this.btnShowHint = (ImageView) this.rootView.findViewById(R.id.btn_show_hint);
         if (this.tipService != null) {
-            this.tipHintManager = new TipHintManager(this.btnShowHint, this.tipService, platformService.getService(MenuConfigurationService.class), this.uiService);
+            this.tipHintManager = new TipHintManager(this.btnShowHint, this.tipService, platformService.getService(MenuConfigurationService.class), (com.huawei.camera2.uiservice.UiServiceImpl) ActivityUtil.getUiService(this.context));
         }
         ModeSwitchService modeSwitchService = platformService.getService(ModeSwitchService.class);
         if (modeSwitchService != null) {
@@ -327,7 +328,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
     private void setExternalHintView(View externalView) {
         TipHintManager tipHintManager2 = this.tipHintManager;
         if (tipHintManager2 != null) {
-            tipHintManager2.setHintView(externalView);
+            tipHintManager2.setExternalHintView(externalView);
         } else {
             com.huawei.camera2.utils.Log.error(TAG, "setHintView ignored, tipHintManager not prepared.");
         }
@@ -480,7 +481,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         LogHelper.logBoolean("onMoreMenuShown ", shown, TAG);
         TipHintManager tipHintManager2 = this.tipHintManager;
         if (tipHintManager2 != null && shown) {
-            tipHintManager2.onMoreMenuShown();
+            tipHintManager2.hideFullScreenIfShown();
         }
         if (shown) {
             // The tip layout is hidden while the more menu is open; on a fold display in display
@@ -591,7 +592,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         this.handler.removeCallbacks(this.updateVisibilityRunnable);
         TipHintManager tipHintManager2 = this.tipHintManager;
         if (tipHintManager2 != null) {
-            tipHintManager2.onPause();
+            tipHintManager2.clearHint();
         }
     }
 
@@ -619,7 +620,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             public void run() {
                 Log begin = Log.begin(TipScreenArea.TAG, "TipScreenArea onCurrentModeChanged");
                 if (TipScreenArea.this.tipHintManager != null) {
-                    TipScreenArea.this.tipHintManager.onModeChanged(modePluginWrap);
+                    TipScreenArea.this.tipHintManager.onCurrentModeChanged(modePluginWrap);
                 }
                 TipScreenArea tipScreenArea = TipScreenArea.this;
                 tipScreenArea.updateTipArea(tipScreenArea.mCurrentOrientation, TipScreenArea.this.previewLayout, TipScreenArea.this.uiType, TipScreenArea.this.mCurrentModeName);

@@ -251,7 +251,7 @@ public final class RadioListRenderer implements RendererInterface {
     private void bindItemClickListener(@NonNull View view, @NonNull final View.OnClickListener listener) {
         // With the switch on, the click goes to the inner single item when it exists, otherwise to
         // the whole menu item.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             if (view instanceof SingleLineMenuItem) {
                 View singleItemView = ((SingleLineMenuItem) view).getSingleItem();
                 if (singleItemView != null) {
@@ -359,7 +359,7 @@ public final class RadioListRenderer implements RendererInterface {
         final RadioListView dialogListView = new RadioListView(context);
         dialogListView.setData(data);
         dialogListView.update();
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             dialogListView.setSelector(2131101176);
             dialogListView.setPadding(0, 0, 0, AppUtil.getDimensionPixelSize(2131166504));
         }

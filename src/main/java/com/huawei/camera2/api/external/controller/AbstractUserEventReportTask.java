@@ -72,7 +72,7 @@ public abstract class AbstractUserEventReportTask implements UserEventReportTask
         Log.info(tag, "bindService");
         if (context == null) {
             Log.info(tag, "context is null");
-        } else if (CameraUtilHelper.isLightSpotOrEffectAvailable(CameraUtil.getBackCameraCharacteristics()) || ProductTypeUtil.isFoldDispProduct()) {
+        } else if (CameraUtil.isLightSpotOrEffectAvailable(CameraUtil.getBackCameraCharacteristics()) || ProductTypeUtil.isFoldDispProduct()) {
             // The callback is registered before binding so that a quick connection is not missed.
             DecisionUtil.h(this.serviceCallback);
             DecisionUtil.f(context.getApplicationContext());

@@ -60,7 +60,7 @@ public final class ActionRunnable implements Runnable {
                 WatermarkResourceUtils.ResultCallback resultCallback = (WatermarkResourceUtils.ResultCallback) target;
                 String fontType = (String) payload;
                 String themeName = (String) extra;
-                String tag = WatermarkResourceUtils.TAG;
+                String tag = WatermarkResourceUtils.logTag;
                 // Joined as "type|name" and split again below
                 StringBuilder sb = new StringBuilder();
                 sb.append(fontType);

@@ -122,7 +122,7 @@ public class HwRecommendedClientManager implements RecommendedClientManager {
         Log.debug(tag, "reportUserEvent: " + userEventName);
         // Events are dropped unless the back camera supports light spot or effect and the smart
         // assistant; bindService then repeats part of this check.
-        if (!CameraUtilHelper.isLightSpotOrEffectAvailable(CameraUtil.getBackCameraCharacteristics()) || !SmartAssistantUtil.isSupportedSmartAssistant(CameraUtil.getBackCameraCharacteristics())) {
+        if (!CameraUtil.isLightSpotOrEffectAvailable(CameraUtil.getBackCameraCharacteristics()) || !SmartAssistantUtil.isSupportedSmartAssistant(CameraUtil.getBackCameraCharacteristics())) {
             Log.info(tag, " light effect and spot are not supported!!");
         } else if (TextUtils.isEmpty(userEventName)) {
             Log.error(tag, "user event name is null");

@@ -4,7 +4,7 @@ import AppFlags.OrientationChangeTask;
 import AppFlags.RotationCallbackAdapter;
 import AppFlags.UiTypeCallback;
 
-import ProductFlags.ViewAnimUtil;
+import app.shortcut.ViewAnimUtil;
 
 import android.content.Context;
 import android.content.res.ColorStateList;

@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.SeekBar;
 
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 
 /**
  * VerticalSeekBar.
@@ -240,7 +241,7 @@ public class VerticalSeekBar extends SeekBar implements ValueAnimator.AnimatorUp
         progress = scale * this.getMax();
         // Clamps to the valid section, so the extra bar range above and below it can never be
         // reached by touch.
-        setProgress((int) Util.clamp(progress, mMinDefProgress, mMaxDefProgress));
+        setProgress((int) MathUtil.clamp(progress, mMinDefProgress, mMaxDefProgress));
     }
 
     void onStartTrackingTouch() {

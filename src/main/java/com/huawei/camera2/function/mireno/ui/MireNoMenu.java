@@ -24,6 +24,7 @@ import com.huawei.camera2.ui.menu.item.SingleLineMenuItem;
 import com.huawei.camera2.ui.menu.list.RadioListMenu;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PluginContext;
@@ -236,7 +237,7 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
         mImageViewBack.setOnClickListener(mImageBackViewClickListener);
         // On Docomo phones (not tablets) the remark line carries the decibel text; elsewhere it is
         // hidden.
-        if (CustomConfigurationUtil.isDocomoProduct() && !AppUtil.isTabletProduct()) {//docomo use extension to realize remarkView
+        if (ProductTypeUtil.isDocomoProduct() && !AppUtil.isTabletProduct()) {//docomo use extension to realize remarkView
             mMireNoSwitchButton.setRemark(getString(R.string.ListViewFirstLine_AudioControl_VoiceDecibelLevel));
         } else {
             mMireNoSwitchButton.getRemarkView().setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.huawei.camera2.ui.menu.item.SecondLevelToggleButtonMenuItem;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 
 public class MireNoSwitch extends SecondLevelToggleButtonMenuItem {
     public MireNoSwitch(Context context) {
@@ -38,7 +39,7 @@ public class MireNoSwitch extends SecondLevelToggleButtonMenuItem {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // Docomo phones keep the parent layout so the remark line stays under the title.
-        if (CustomConfigurationUtil.isDocomoProduct() && (!AppUtil.isTabletProduct())) {
+        if (ProductTypeUtil.isDocomoProduct() && (!AppUtil.isTabletProduct())) {
             return;
         }
         // Elsewhere the title is given weight 1 with no margins, filling the row next to the

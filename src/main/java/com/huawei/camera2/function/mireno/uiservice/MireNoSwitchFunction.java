@@ -19,6 +19,7 @@ import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.function.mireno.parameter.MireNoParameter;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -44,7 +45,7 @@ public class MireNoSwitchFunction extends FunctionBase {
                 .setViewId(R.id.feature_voice_capture_switch);
 
         // The remark line is added only on Docomo products; elsewhere the element has no remark.
-        if (CustomConfigurationUtil.isDocomoProduct()) {
+        if (ProductTypeUtil.isDocomoProduct()) {
             uiElement.setRemarkId(2131427388);
         }
         return uiElement;

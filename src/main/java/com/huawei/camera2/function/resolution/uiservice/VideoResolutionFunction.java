@@ -876,7 +876,7 @@ public class VideoResolutionFunction extends FunctionBase {
         currentVideoSize = SizeUtil.convertSizeStringToSize(value);
         // When the switch is on and the camera lists 1920x824, that size replaces the requested
         // one.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             List<Size> sizes = CameraUtil.getCaptureSupportsList(env.getCharacteristics());
             Size size = SizeUtil.convertSizeStringToSize("1920x824");
             currentVideoSize = sizes.contains(size) ? size : currentVideoSize;

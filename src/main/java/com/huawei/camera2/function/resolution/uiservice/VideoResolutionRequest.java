@@ -330,7 +330,7 @@ public class VideoResolutionRequest implements FunctionInterface.RequestInterfac
         }
         // value is not used further
         int formatterCode = ExceptionFormatter.DEFAULT_CODE;
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             snapOptimalSize = SizeUtil.convertSizeStringToSize("3840x1648");
             Size optimalSizeTmp = SizeUtil.convertSizeStringToSize("3840x2160");
             // The first fixed size is used only if the list contains it. Otherwise the second is
@@ -418,7 +418,7 @@ public class VideoResolutionRequest implements FunctionInterface.RequestInterfac
         }
         // A wider tolerance of 0.3 is used only under the feature switch and for a ratio of about
         // 2.333.
-        if (FeatureSwitch.isEnabled() && Math.abs(videoRatio - 2.3333332538604736d) < ConstantValue.RATIO_THRESHOLDS) {
+        if (FeatureSwitch.isCarDevice() && Math.abs(videoRatio - 2.3333332538604736d) < ConstantValue.RATIO_THRESHOLDS) {
             ratioDiff = 0.3d;
         } else {
             ratioDiff = 0.1d;
@@ -577,7 +577,7 @@ public class VideoResolutionRequest implements FunctionInterface.RequestInterfac
         Size videoSize = SizeUtil.convertSizeStringToSize(currentSize);
         // The override happens before the null check, so a string that cannot be parsed still
         // succeeds when the fixed size is in the capture list.
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             List<Size> captureSupportSize = CameraUtil.getCaptureSupportsList(environment.getCharacteristics());
             Size inputSize = SizeUtil.convertSizeStringToSize("1920x824");
             if (captureSupportSize.contains(inputSize)) {

@@ -257,7 +257,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
 
     private boolean checkCameraId() {
         int cameraValueId = ExceptionFormatter.state;
-        if (FeatureSwitch.isEnabled() && ConstantValue.CAMERA_FRONT_NAME.equals("undefined")
+        if (FeatureSwitch.isCarDevice() && ConstantValue.CAMERA_FRONT_NAME.equals("undefined")
                 && ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {
             Log.error(TAG, "get cameraid error.front and back cameraid are in undefined state.");
             return true;
@@ -347,7 +347,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
                 && !isTotonException && !MODE_NOT_SUPPORT_21TO9S.contains(currentModeName)) {
             setCurrent21to9VideoSize(characteristics, deviceSupports);
         }
-        if (!isFront && FeatureSwitch.isEnabled()) {
+        if (!isFront && FeatureSwitch.isCarDevice()) {
             setCurrent21to9VideoSize(characteristics, deviceSupports);
         }
 
@@ -445,7 +445,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
         String cameraId = isFront ? ConstantValue.CAMERA_FRONT_NAME : ConstantValue.CAMERA_BACK_NAME;
         int cameraValueId = ExceptionFormatter.state;
         // an undefined camera id falls back to the other camera's id
-        if (!FeatureSwitch.isEnabled() || !"undefined".equals(cameraId)) {
+        if (!FeatureSwitch.isCarDevice() || !"undefined".equals(cameraId)) {
             return cameraId;
         }
         Log.warn(TAG, "CAMERA_BACK_NAME = " + ConstantValue.CAMERA_BACK_NAME + "; CAMERA_FRONT_NAME = "
@@ -1094,7 +1094,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
     }
     private boolean isFrontHideAndBackContained(int videoSize, boolean isFront) {
         int cameraValueId = ExceptionFormatter.state;
-        if (FeatureSwitch.isEnabled()) {
+        if (FeatureSwitch.isCarDevice()) {
             if (ConstantValue.CAMERA_BACK_NAME.equals("undefined")
                     || !ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {
                 return false;

@@ -90,7 +90,7 @@ public class AutoWatermarkFunction extends FunctionBase {
     private boolean isDefaultOn() {
         AutoWatermarkConfig waterMarkXmlConfig = getWaterMarkXmlConfig();
         // Demo versions default to on even without an XML config.
-        return (waterMarkXmlConfig != null && waterMarkXmlConfig.isDefaultOn()) || CustomConfigurationUtil.isDemoVersion();
+        return (waterMarkXmlConfig != null && waterMarkXmlConfig.isDefaultOn()) || CustUtil.isDemoVersion();
     }
 
     private boolean shouldCreateSessionAgain() {
@@ -100,7 +100,7 @@ public class AutoWatermarkFunction extends FunctionBase {
     }
 
     private boolean isSupportWaterMarkFrontCamera() {
-        return CameraUtilHelper.isSupportWaterMarkFrontVideo(CameraUtil.getFrontCameraCharacteristics());
+        return CameraUtil.isSupportFrontWaterMark(CameraUtil.getFrontCameraCharacteristics());
     }
 
     @Override

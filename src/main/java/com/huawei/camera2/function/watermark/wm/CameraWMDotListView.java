@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.watermark.ui.watermarklib.WMDotListView;
@@ -56,7 +57,7 @@ public class CameraWMDotListView extends WMDotListView {
             mDotListViewPortraitMarginTop =
                 previewTop + previewScreenHeight - hlistviewheight
                 - getContext().getResources().getDimensionPixelSize(2131362166);
-        } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+        } else if (ProductTypeUtil.isFoldProductWithFullDisp()) {
             mDotListViewPortraitMarginTop = AppUtil.getScreenHeight() - hlistviewheight
                 - getContext().getResources().getDimensionPixelSize(2131362152)
                 - getContext().getResources().getDimensionPixelSize(2131362166);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.watermark.ui.element.Rotatable;
@@ -92,7 +93,7 @@ public class CameraWMLocalLibPager extends WMLocalLibPager implements Rotatable 
     @Override
     public void setLayoutParams() {
         RelativeLayout.LayoutParams rl;
-        if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+        if (ProductTypeUtil.isFoldProductWithFullDisp()) {
             rl = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rl.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -114,7 +115,7 @@ public class CameraWMLocalLibPager extends WMLocalLibPager implements Rotatable 
                             - AppUtil.getDimensionPixelSize(2131361929))
                             * 0.5F);
                     locallibpageheight = AppUtil.getScreenWidth();
-                } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+                } else if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                     GapToMiddle = Math.round(AppUtil.getScreenHeight() * 0.5F);
                     locallibpageheight = AppUtil.getDimensionPixelSize(2131362859);
                 } else {

@@ -10,6 +10,7 @@ import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.function.zoom.ZoomRatioPersister;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
 import java.util.ArrayList;
@@ -57,7 +58,7 @@ public class SwitchCameraZoomController implements IZoomController {
             boolean hasCameraSwitched = this.mCameraController.switchCamera(switchedCameraId, false);
             // The persister is told about a switch only when it happened to a non-normal ratio;
             // returning to 1.0 is not reported.
-            if (hasCameraSwitched && !Util.floatEqual(currentZoomRatio, 1.0f)) {
+            if (hasCameraSwitched && !MathUtil.floatEqual(currentZoomRatio, 1.0f)) {
                 mZoomRatioPersister.onSwitchCameraZoom();
             }
             // Returns the full active array of the camera switched to, so no crop is applied on

@@ -54,7 +54,7 @@ final class ProcessorFactory {
         // Ultra high pixel mode is only registered when the service host supports it
         boolean ultraModeSupported = false;
         // Under algo architecture 2 the ultra pixel mode is never registered.
-        if (FeatureSupport.isAlgoArch2()) {
+        if (FeatureSupport.isManagerFlagSet()) {
             Log.warn("AbilityUtil", "isAlgoArch2");
         } else {
             SilentCameraCharacteristics ultraCharacteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);

@@ -87,7 +87,7 @@ class PreviewSessionTask extends AbstractSessionTask {
             // Either a feature switch or special product applies, or the device is a fold or Teton
             // product whose fold display flag is absent or whose display mode is 3. In those cases
             // the trigger capture is skipped and the preview is finalized directly.
-            if (FeatureSwitch.isEnabled() || FeatureSupport.isSpecialProduct() || FeatureSupport.isSpecialFeature()
+            if (FeatureSwitch.isCarDevice() || FeatureSupport.isSpecialProduct() || FeatureSupport.isSpecialFeature()
                     || (!hasFoldDisplayFlag() || HwFoldScreenManagerEx.getDisplayMode() == 3)
                     && (isTetonProduct() || isFoldDisplay())) {
                 status = 1;

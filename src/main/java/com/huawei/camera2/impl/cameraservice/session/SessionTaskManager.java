@@ -106,7 +106,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
                         sessionTask = new CaptureSessionTask(config, stateListener);
                     }
                 }
-            } else if (FeatureSupport.isIxdeZoMode(this.modeName)) {
+            } else if (FeatureSupport.isWbIxdeZoMode(this.modeName)) {
                 String modeName = this.modeName;
                 boolean longExposureBurstStart = configurator.isLongExposureBurstStart();
                 CameraDependencyInterface dependency = cameraInternal.getCameraDependency();

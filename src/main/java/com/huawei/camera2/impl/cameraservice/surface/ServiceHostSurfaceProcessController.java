@@ -183,7 +183,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
     public boolean needWaitPreviewSurfaceAvailable() {
         // When the feature is supported, both the real surface and the preview surface must be
         // available. Otherwise only the preview flag counts.
-        return FeatureSupport.isSupported() ? !this.realSurfaceAvailable || !this.previewSurfaceAvailable : !this.previewSurfaceAvailable;
+        return FeatureSupport.getFlag() ? !this.realSurfaceAvailable || !this.previewSurfaceAvailable : !this.previewSurfaceAvailable;
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController

@@ -34,6 +34,8 @@ import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.BitmapUtil;
+import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.servicehost.ImageWrap;
 
 import java.io.ByteArrayOutputStream;
@@ -256,7 +258,7 @@ public class ModelingViewPager extends BasePager {
             Log.e(TAG, String.format("writeFile directory is not available path : %s", dirPath));
         }
         int dataSize = data.length;
-        Size jpegSize = Util.getJpegSize(data);
+        Size jpegSize = SizeUtil.getJpegSize(data);
         int width = 0;
         int height = 0;
         if (jpegSize != null) {
@@ -324,7 +326,7 @@ public class ModelingViewPager extends BasePager {
                         bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
                         // 从左上角裁剪出与控件大小对应的区域
                         bm = Bitmap.createBitmap(bm, 0, 0, mIvKeyFrame.getHeight(), mIvKeyFrame.getWidth());
-                        bm = Util.rotate(bm, mOrientation);
+                        bm = BitmapUtil.rotate(bm, mOrientation);
                         keyFrameList.add(bm);
                     }
                 }

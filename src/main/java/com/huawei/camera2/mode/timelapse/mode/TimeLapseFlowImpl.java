@@ -27,6 +27,7 @@ import com.huawei.camera2.storageservice.RecorderParams;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.SecurityUtil;
 import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
@@ -355,7 +356,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
         }
         if ((this.previewFlow instanceof VideoPreviewFlowImpl) && ((VideoPreviewFlowImpl) this.previewFlow).is4KVideo()) {
             String[] temp = "3840x2160".split("x");
-            if (isSupportedByHEVCEncoder(new Size(Util.parseInt(temp[0]), Util.parseInt(temp[1])), this.mCurrentFps, this.mCurrentBitRate)) {
+            if (isSupportedByHEVCEncoder(new Size(SecurityUtil.parseInt(temp[0]), SecurityUtil.parseInt(temp[1])), this.mCurrentFps, this.mCurrentBitRate)) {
                 profile.videoCodec = 5;
                 profile.videoBitRate = 30000000;
             }

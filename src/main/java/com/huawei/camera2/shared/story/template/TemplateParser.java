@@ -23,6 +23,8 @@ import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DialogUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.DialogUtils;
+import com.huawei.camera2.utils.AppMarketUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.ClassCastUtil;
 import com.huawei.camera2.utils.FileUtil;
@@ -966,8 +968,8 @@ public class TemplateParser {
         if (context == null) {
             return;
         }
-        Runnable confirmRunnable = () -> AppUtil.goToAppMarket(context, "com.huawei.android.thememanager", false);
-        if (AppUtil.isAnyDialogShowing(context)) {
+        Runnable confirmRunnable = () -> AppMarketUtil.goToAppMarket(context, "com.huawei.android.thememanager", false);
+        if (DialogUtils.isAnyDialogShowing(context)) {
             return;
         }
         Dialog dialog = DialogUtil.initDialog(context,
@@ -994,7 +996,7 @@ public class TemplateParser {
             PreferencesUtil.writeString("persist_never_restore", themeManagerTipKey, "true");
             AppUtil.gotoThemeManager(context);
         };
-        if (AppUtil.isAnyDialogShowing(context)) {
+        if (DialogUtils.isAnyDialogShowing(context)) {
             return;
         }
         AlertDialog dialog = DialogUtil.initDialog(context,

@@ -25,6 +25,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.MathUtil;
 
 import java.util.List;
 
@@ -239,9 +240,9 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout im
                 int topMargin = offset - (optionImageViewHeight + topMarginValue);
                 if (CustomConfigurationUtil.isLandScapeProduct()) {
                     ((MarginLayoutParams) layoutParams).leftMargin =
-                            Util.clamp(topMargin, 0, offset);
+                            MathUtil.clamp(topMargin, 0, offset);
                 } else {
-                    ((MarginLayoutParams) layoutParams).topMargin = Util.clamp(topMargin, 0,
+                    ((MarginLayoutParams) layoutParams).topMargin = MathUtil.clamp(topMargin, 0,
                             offset);
                 }
             }

@@ -801,7 +801,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         if (!ProductTypeUtil.isCarProduct()) {
             return;
         }
-        boolean isFeatureEnable = FeatureSwitch.isSupported(AppUtil.getApplicationContext());
+        boolean isFeatureEnable = FeatureSwitch.isCarPrivacyEnabled(AppUtil.getApplicationContext());
         // On cars the switcher is dimmed to 30% alpha while the feature is off. It stays laid out
         // and touchable, so touches reach the permission dialog.
         lytSwitcherSingle.setAlpha(isFeatureEnable ? 1.0f : 0.3f);
@@ -810,7 +810,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
     private boolean showPermissionDialog() {
         // On cars without the feature enabled, every touch and slide is swallowed. The dialog is
         // built only once while it is shown, and dialogShown clears when it is dismissed.
-        if (ProductTypeUtil.isCarProduct() && !FeatureSwitch.isSupported(usedContext)) {
+        if (ProductTypeUtil.isCarProduct() && !FeatureSwitch.isCarPrivacyEnabled(usedContext)) {
             // show a dialog
             if (!dialogShown) {
                 dialogShown = true;

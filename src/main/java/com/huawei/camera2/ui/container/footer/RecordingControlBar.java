@@ -889,7 +889,7 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         if (!isPostProcessSupported(cameraService.getCameraCharacteristics())) {
             preCameraProcess(jpegData, imageSize, jpegRotation, cameraPreferStoragePath);
         } else {
-            if (!FeatureSwitch.isPostProcessDisabled()) {
+            if (!FeatureSwitch.isCarDevice()) {
                 postCameraProcess(jpegData, imageSize, jpegRotation, cameraPreferStoragePath, dateTaken);
             } else {
                 preCameraProcess(jpegData, imageSize, jpegRotation, cameraPreferStoragePath);

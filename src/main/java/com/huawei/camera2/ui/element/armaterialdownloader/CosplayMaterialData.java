@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.Log;
 
@@ -50,7 +51,7 @@ public class CosplayMaterialData {
         if (configNetworkHeader == null) {
             configNetworkHeader = new HashMap<>();
             configNetworkHeader.put("EMUI", CustomConfigurationUtil.getEMUIVersion());
-            configNetworkHeader.put("phoneType", CustomConfigurationUtil.getProductModelName());
+            configNetworkHeader.put("phoneType", CustomConfigurationUtilHelper.getProductModelName());
             configNetworkHeader.put("phoneMarketName", CustomConfigurationUtil.getProductMarketName());
             configNetworkHeader.put("sdkVersion", "8.0.1.301");
             // The header carries "true" outside the Chinese zone and "false" inside it.

@@ -286,7 +286,7 @@ public class UserGuideLayout extends LinearLayout {
         if (guideStartState == USR_GUIDE_PAGE_INDEX_GPS) {
             PreferencesUtil.writeString("persist_never_restore",
                     "user_gps_guidance", "done");
-            if (FeatureSwitch.isEnabled()) {
+            if (FeatureSwitch.isCarDevice()) {
                 PreferencesUtil.writeString("persist_never_restore",
                         "user_guidance", "done");
             }

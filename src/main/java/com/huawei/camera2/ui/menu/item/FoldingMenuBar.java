@@ -17,6 +17,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 import com.huawei.camera2.utils.HwPcModeUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
@@ -46,7 +47,7 @@ public class FoldingMenuBar extends FoldingScrollBar {
         this.layout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.menu_shutter_fold_item, this);
         init();
         this.menuTitle = (TextView) this.layout.findViewById(R.id.menu_title);
-        if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+        if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
             this.menuTitle.setTextSize(0, context.getResources().getDimension(R.dimen.docome_f06_big_size));
         }
         if (HwPcModeUtil.isInPcDeskCurrent()) {

@@ -39,6 +39,7 @@ import com.huawei.camera2.commonui.Rotatable;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.CustomLandScapeProductUtil;
 import com.huawei.camera2.utils.HwPcModeUtil;
 import com.huawei.camera2.utils.UIUtil;
@@ -283,7 +284,7 @@ public class FoldingScrollBar extends ConflictableRelativeLayout {
         iconValue = (TextView) layout.findViewById(R.id.icon_value);
         // Docomo tablets that are not landscape products use a different text size for the value
         // label.
-        if(CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()){
+        if(ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()){
             iconValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.menu_item_share_text_size));
         }
 

@@ -77,7 +77,7 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
     }
 
     private void handleMenuItemRadioLayout(View view) {
-        if (!FeatureSwitch.isEnabled()) {
+        if (!FeatureSwitch.isCarDevice()) {
             return;
         }
         int marginLandMode = AppUtil.getDimensionPixelSize(R.dimen.menu_close_land_mode_padding_left);
@@ -120,7 +120,7 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
     private void updateLineDivider(int position, List<Map<String, Object>> list, View view) {
         View divider = view.findViewById(R.id.menu_divider);
         // The divider is shown on every row except the last, and only while FeatureSwitch is off.
-        if (divider != null && position != list.size() - 1 && !FeatureSwitch.isEnabled()) {
+        if (divider != null && position != list.size() - 1 && !FeatureSwitch.isCarDevice()) {
             divider.setVisibility(0);
         }
     }

@@ -719,7 +719,7 @@ public class BlurViewAnimUtil {
      * logged, and the blur then never waits for camera open.
      */
     private void setKidPadStateListener() {
-        if (!FeatureGate.isKidPadProduct()) {
+        if (!FeatureGate.isKidpadFeatureEnabled()) {
             return;
         }
         synchronized (HANDLER_THREAD_SYNC_OBJ) {
@@ -897,7 +897,7 @@ public class BlurViewAnimUtil {
         Log.debug(TAG, "CamSwitchEndAnim onAnimationEnd");
         if (isNeedWaitCameraOpen) {
             Log.info(TAG, "CamSwitchEndAnim: need wait camera open success");
-        } else if (FeatureGate.isKidPadProduct() && isNeedWaitStreamStart) {
+        } else if (FeatureGate.isKidpadFeatureEnabled() && isNeedWaitStreamStart) {
             Log.info(TAG, "CamSwitchEndAnim: need wait stream start");
         } else {
             Log.info(TAG, "CamSwitchEndAnim: hide blur");

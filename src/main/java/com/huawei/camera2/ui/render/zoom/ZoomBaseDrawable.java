@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.render.zoom;
 
 import app.mode22.TypefaceUtil;
 
-import ProductFlags.AltProductUtil;
+import app.shortcut.AltProductUtil;
 
 import StructuredLightLog.LogUtil;
 

@@ -1,5 +1,6 @@
 package com.huawei.camera2.ui.render.zoom;
 
+import app.shortcut.AltProductUtil;
 import app.mode22.TypefaceUtil;
 
 import android.animation.ValueAnimator;
@@ -248,7 +249,7 @@ public class ZoomOpenStateDrawable extends ZoomBaseDrawable {
     private int getOrientation() {
         boolean isLayoutRtl = AppUtil.isLayoutDirectionRtl();
         int orientation = isLayoutRtl ? zoomDataManager.getOrientation() : -zoomDataManager.getOrientation();
-        return ProductFlags.AltProductUtil.isAltaFolded() ? orientation - 90 : orientation;
+        return AltProductUtil.isAltaFolded() ? orientation - 90 : orientation;
     }
 
     private float getZoomValue(float positionX) {

@@ -171,7 +171,7 @@ public class CurveBarPositionManager {
             // + 10 = 45 px.
             value = (origin
                     + AppUtil.getDimensionPixelSize(R.dimen.mode_switcher_text_size)) / 2
-                    + AppUtil.getDimensionPixelSize(AppUtil.isPortraitTab16To10Product(context)
+                    + AppUtil.getDimensionPixelSize(ProductTypeUtil.isPortraitTab16To10Product(context)
                     ? R.dimen.mode_switcher_padding_top_small : R.dimen.mode_switcher_padding_top);
         }
         return value;

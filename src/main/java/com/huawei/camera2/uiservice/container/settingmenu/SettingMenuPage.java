@@ -470,7 +470,7 @@ public class SettingMenuPage extends FullScreenPage {
         }
 
 
-        if (FeatureSwitch.isCarMode()) {
+        if (FeatureSwitch.isCarDevice()) {
             for (int j = 0; j < menu.getCount(); j++) {
                 CommonListMenu.MenuView m = menu.get(j);
                 if (m != null && m.getView() instanceof MenuItem) {
@@ -618,7 +618,7 @@ public class SettingMenuPage extends FullScreenPage {
             } else {
                 switch (orientation) {
                 case 0:
-                    if (FeatureSwitch.isCarMode()) {
+                    if (FeatureSwitch.isCarDevice()) {
                         startTranslateAnimation(0, -mainViewWidth / 4, 0, 0);
                     } else {
                         startTranslateAnimation(0, mainViewWidth / 4, 0, 0);
@@ -799,7 +799,7 @@ public class SettingMenuPage extends FullScreenPage {
             } else {
                 switch (orientation) {
                 case 0:
-                    if (FeatureSwitch.isCarMode()) {
+                    if (FeatureSwitch.isCarDevice()) {
                         startTranslateAnimation(-mainViewWidth / 4, 0, 0, 0);
                     } else {
                         startTranslateAnimation(mainViewWidth / 4, 0, 0, 0);
@@ -861,7 +861,7 @@ public class SettingMenuPage extends FullScreenPage {
         orientationLayout.setIsFullscreenRotate(true);
         int distance = FullscreenSizeUtil.getNotchHeightInMainView(getContext());
         // In car mode the status bar height is added to the notch height for the top padding.
-        if (FeatureSwitch.isCarMode()){
+        if (FeatureSwitch.isCarDevice()){
             distance += AppUtil.getStatusBarHeight();
         }
         UiUtil.setViewTopPadding(this, distance);

@@ -4,7 +4,7 @@ import app.camera.halffold.ModeGroupMapper;
 import app.camera.halffold.ViewActionConsumer;
 import app.callback.ViewActionRunnable;
 import app.callback.ViewCleanupRunnable;
-import app.shortcut.ProductFlags;
+import app.shortcut.AltProductUtil;
 import app.ui.container.CameraContainer;
 import app.ui.container.FooterBarContainer;
 import app.ui.container.IndicatorBarContainer;
@@ -344,7 +344,7 @@ public final class TreasureBoxAnimator {
         // move-up of 4 dp in split screen or the per-product offset otherwise. For example, an
         // origin of 40, a target of 0, an offset of 0 and a fraction of 0.5 give 20. A fraction of
         // 1 applies the final margin at once.
-        layoutParams.topMargin = (int) MivoViaPreferencesPersister.lerp(this.footBarOriginTopMargin, targetMargin - AppUtil.dpToPixel(ProductFlags.isSplitScreenFlag() ? 4 : footBarMoveUpOffset.intValue()), fraction);
+        layoutParams.topMargin = (int) MivoViaPreferencesPersister.lerp(this.footBarOriginTopMargin, targetMargin - AppUtil.dpToPixel(AltProductUtil.isSplitScreenFlag() ? 4 : footBarMoveUpOffset.intValue()), fraction);
         getFooterBar().setLayoutParams(layoutParams);
     }
 
@@ -423,7 +423,7 @@ public final class TreasureBoxAnimator {
                 for (; position <= lastPosition; position++) {
                     // On these layouts the shared item is the last visible one rather than the
                     // first.
-                    boolean isShareAtEnd = ProductFlags.isAltaFolded()
+                    boolean isShareAtEnd = AltProductUtil.isAltaFolded()
                             || ((LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()) && !AppUtil.isLayoutDirectionRtl());
                     if (position == (isShareAtEnd ? lastPosition : sharePosition)) {
                         View findViewByPosition = linearLayoutManager.findViewByPosition(position);

@@ -648,7 +648,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                     ActivityStarter.start(themeContext, intent);
                 }
             } catch (IllegalArgumentException e) {
-                LogsUtil.d(WatermarkResourceUtils.TAG, "e:" + e.getMessage());
+                LogsUtil.d(WatermarkResourceUtils.logTag, "e:" + e.getMessage());
             }
             reportThemeApp("{\"events\": [{\"eventID\": \"watermark_enter_pc\","
                     + "\"eventType\": \"PC\",\"data\": {\"tp_id\":\"100001\",\"tp_name\":\"相机水印页面\","

@@ -23,6 +23,7 @@ import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.File;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -30,6 +31,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
 import com.jalravik.core.MorphoPanoramaGP;
 import com.jalravik.utils.multimedia.JpegHandler;
@@ -326,10 +328,10 @@ public class MorphoAlgo {
         // The guide-circle images are loaded only without ZSL, because only the circle drawing
         // path uses them.
         if (!CameraUtil.isZslON()) {
-            this.mGuideImage_In = AppUtil.getBitMapByID(2130838058);
-            this.mGuideImage_Out = AppUtil.getBitMapByID(2130838059);
-            this.mCaptureSucess = AppUtil.getBitMapByID(2130838057);
-            this.mCaptureWarning = AppUtil.getBitMapByID(2130838060);
+            this.mGuideImage_In = BitmapUtil.getBitMapById(2130838058);
+            this.mGuideImage_Out = BitmapUtil.getBitMapById(2130838059);
+            this.mCaptureSucess = BitmapUtil.getBitMapById(2130838057);
+            this.mCaptureWarning = BitmapUtil.getBitMapById(2130838060);
         }
         if (isScreenPortrait() == isHorizontalShot()) {
             // The bar height is 10/9 of the dimension, which is the inverse of the 0.9 factor used
@@ -463,7 +465,7 @@ public class MorphoAlgo {
             imageWHRatio = ((float) disp_h) / ((float) disp_w);
         }
         if (isScreenPortrait() == isHorizontalShot()) {
-            if (!CustomConfigurationUtil.isDocomoTablet() || CustomConfigurationUtil.isLandScapeProduct()) {
+            if (!ProductTypeUtil.isDocomoTablet() || CustomConfigurationUtil.isLandScapeProduct()) {
                 this.mGuideBarLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131361835));
             } else {
                 this.mGuideBarLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131361952));
@@ -475,7 +477,7 @@ public class MorphoAlgo {
                 this.mGuideBarLength -= AppUtil.getMarginValueForPad() * 2;
             }
         } else {
-            if (!CustomConfigurationUtil.isDocomoTablet() || CustomConfigurationUtil.isLandScapeProduct()) {
+            if (!ProductTypeUtil.isDocomoTablet() || CustomConfigurationUtil.isLandScapeProduct()) {
                 this.mGuideBarLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131361870));
             } else {
                 this.mGuideBarLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131361951));
@@ -973,11 +975,11 @@ public class MorphoAlgo {
      */
     private void clearResources() {
         this.mCameraPreviewBuff = null;
-        Util.clearBitmap(this.mDirection_Right);
-        Util.clearBitmap(this.mDirection_Up);
-        Util.clearBitmap(this.mDirection_Down);
-        Util.clearBitmap(this.mDispPreviewImage);
-        Util.clearBitmap(this.mPreviewImage);
+        BitmapUtil.clearBitmap(this.mDirection_Right);
+        BitmapUtil.clearBitmap(this.mDirection_Up);
+        BitmapUtil.clearBitmap(this.mDirection_Down);
+        BitmapUtil.clearBitmap(this.mDispPreviewImage);
+        BitmapUtil.clearBitmap(this.mPreviewImage);
         this.mDirection_Right = null;
         this.mDirection_Up = null;
         this.mDirection_Down = null;
@@ -1097,7 +1099,7 @@ public class MorphoAlgo {
     }
 
     private void setResultBitMap(String path) {
-        Bitmap bMap = Util.makeSquareBitmap(Util.makeBitmap(new File(path), 540, this.mCaptureOritation), true);
+        Bitmap bMap = BitmapUtil.makeSquareBitmap(Util.makeBitmap(new File(path), 540, this.mCaptureOritation), true);
         if (this.mContext.getThumbnailService() != null) {
             this.mContext.getThumbnailService().updateThumbnail(bMap);
         }

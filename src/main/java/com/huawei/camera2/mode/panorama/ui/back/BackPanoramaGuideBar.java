@@ -31,6 +31,7 @@ import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MathUtil;
@@ -270,25 +271,25 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
         // screen and the "height" dimensions apply; otherwise the "width" dimensions apply.
         if (isHorizontalShot == isScreenPortrait()) {
             sLength = AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height_share);
-            if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+            if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                 pLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen
                         .panorama_guide_docomo_tabs_rectangle_long_edge));
             } else {
                 pLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height));
             }
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 pLength = Math.round(pLength * horizontalScaleRatio);
                 sLength = Math.round(sLength * horizontalScaleRatio);
             }
         } else {
             sLength = AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width);
-            if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+            if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                 pLength = AppUtil.toBaseDimension(AppUtil
                         .getDimensionPixelSize(R.dimen.panorama_guide_docomo_tabs_rectangle_short_edge));
             } else {
                 pLength = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width_share));
             }
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 pLength = Math.round(pLength * verticalScaleRatio);
                 sLength = Math.round(sLength * verticalScaleRatio);
             }
@@ -656,7 +657,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
                 int barwidth;
 
                 if (isPortrait == isHorizontalShot) {
-                    if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+                    if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                         // docomo tablets is smaller than base
                         barwidth = AppUtil.toBaseDimension(AppUtil
                                 .getDimensionPixelSize(R.dimen.panorama_guide_docomo_tabs_rectangle_long_edge));
@@ -667,7 +668,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
                         barwidth -= (AppUtil.getMarginValueForPad() * 2);
                     }
                 } else {
-                    if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+                    if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                         barwidth = AppUtil.toBaseDimension(AppUtil
                                 .getDimensionPixelSize(R.dimen.panorama_guide_docomo_tabs_rectangle_short_edge));
                     } else {
@@ -703,7 +704,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
             int rpShortEdge;
             rpWidth = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height));
             rpShortEdge = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height_share));
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 rpWidth = Math.round(rpWidth * horizontalScaleRatio);
                 rpShortEdge = Math.round(rpShortEdge * horizontalScaleRatio);
             }
@@ -721,7 +722,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
                 rpWidth = AppUtil.toBaseDimension((int) (AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width_long) * PERCENT_95));
                 rpHeight = AppUtil.toBaseDimension((int) (AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height_share) * PERCENT_95));
             }
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 // On full display fold products the vertical bar is first cut to 80% and then
                 // scaled, and its bottom margin also clears the footer.
                 rpWidth = Math.round(rpWidth * PERCENT_80 * verticalScaleRatio);
@@ -748,7 +749,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
                 rpWidth = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width_long));
             }
             rpHeight = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height_share));
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 rpWidth = Math.round(rpWidth * verticalScaleRatio);
                 rpHeight = Math.round(rpHeight * verticalScaleRatio);
                 rp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -765,7 +766,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
         } else {
             int rpWidth;
             int rpHeight;
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 rpWidth = Math.round(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height)) * horizontalScaleRatio);
                 rpHeight = Math.round(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_height_share)) * horizontalScaleRatio);
                 // Overwritten by the setMargins call that follows, which adds the 48dp edge margin
@@ -824,11 +825,11 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
 
     // handle Portrait And Horizontal of the parameters
     private void handlePortraitAndHorizontal(int rpWidth, int rpHeight, RelativeLayout.LayoutParams rp) {
-        if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+        if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
             int marginPortraitTop = AppUtil.getDimensionPixelSize(R.dimen.panorama_guidbar_margin_horizontal_top);
             rp.setMargins(0, marginPortraitTop, 0, 0);
             rp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        } else if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+        } else if (ProductTypeUtil.isFoldProductWithFullDisp()) {
             rp.setMargins(0, calAlignTop(rpHeight) + AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen
                     .panorama_guidbar_margin_edge_48dp)), 0, 0);
             rp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -1034,7 +1035,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
         int dh;
         // calculate the width and height
         if (isHorizontalShot == isPortrait) {
-            if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+            if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                 // docomo tablets is smaller than base
                 dw = AppUtil.toBaseDimension(AppUtil
                         .getDimensionPixelSize(R.dimen.panorama_guide_docomo_tabs_rectangle_long_edge));
@@ -1047,20 +1048,20 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
             if (AppUtil.isTabletProduct() && isPreviewAspect_16_9_ForPad()) {
                 dw -= (AppUtil.getMarginValueForPad() * 2);
             }
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 dw = Math.round(dw * horizontalScaleRatio);
                 dh = Math.round(dh * horizontalScaleRatio);
             }
         } else {
             dw = AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width);
-            if (CustomConfigurationUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
+            if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
                 // docomo tablets is smaller than base
                 dh = AppUtil.toBaseDimension(AppUtil
                         .getDimensionPixelSize(R.dimen.panorama_guide_docomo_tabs_rectangle_short_edge));
             } else {
                 dh = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.panorama_preview_width_share));
             }
-            if (CustomConfigurationUtil.isFoldProductWithFullDisp()) {
+            if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 dw = Math.round(dw * verticalScaleRatio);
                 dh = Math.round(dh * verticalScaleRatio);
             }

@@ -758,7 +758,7 @@ public class ModeSelector {
 
         //add the "more" mode switcher.
         if (mContext instanceof Activity && ActivityUtil.isEntryMain(((Activity) mContext))) {
-            if (!FeatureGate.isEnabled() && !ProductTypeUtil.isCarProduct()
+            if (!FeatureGate.isKidpadFeatureEnabled() && !ProductTypeUtil.isCarProduct()
                     && !ExceptionFormatter.isActive()) {
                 tempModeSwitcherModes.add(new ModeInfo("com.huawei.camera2.mode.more.MoreMode",
                         mContext.getResources().getString(2131887220),

@@ -38,7 +38,7 @@ import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.uikit.hwbutton.widget.HwButton;
 
-import ProductFlags.ViewAnimUtil;
+import app.shortcut.ViewAnimUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -45,7 +45,7 @@ import com.huawei.camera2.utils.RotationUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2.utils.ViewUtil;
 
-import ProductFlags.AltProductUtil;
+import app.shortcut.AltProductUtil;
 
 import mivovia.material.RunnableDispatcher;
 

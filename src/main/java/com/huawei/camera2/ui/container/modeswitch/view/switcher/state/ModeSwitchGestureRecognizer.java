@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.shortcut.AltProductUtil;
-import app.shortcut.MotionEventHelper;
+import com.huawei.util.MotionEventUtil;
 import app.shortcut.ViewAnimUtil;
 
 import com.huawei.camera.R;
@@ -789,9 +789,9 @@ public class ModeSwitchGestureRecognizer implements View.OnTouchListener, Gestur
                         // A down inside the dynamic story preview placeholder or on the shutter
                         // container is turned into CANCEL, so touches there never start a slide or
                         // drag.
-                        boolean isInTimeMachineViewRect = isInDynamicGroupMode && MotionEventHelper.isInRect(event, BaseUiModel.from(mContext).getDynamicPreviewPlaceHolderRect().getValue());
+                        boolean isInTimeMachineViewRect = isInDynamicGroupMode && MotionEventUtil.isEventInRect(event, BaseUiModel.from(mContext).getDynamicPreviewPlaceHolderRect().getValue());
 
-                        if (MotionEventHelper.isInView(((Activity) mContext).findViewById(R.id.shutter_button_container), event)
+                        if (MotionEventUtil.isEventInView(event, ((Activity) mContext).findViewById(R.id.shutter_button_container))
                                 || isInTimeMachineViewRect) {
                             Log.debug(TAG, "down in unavailable area, set action to cancel");
                             cancelEvent = MotionEvent.obtain(event);

@@ -1,0 +1,31 @@
+package com.huawei.camera2.utils;
+
+import java.util.function.Consumer;
+
+/**
+ * Mode 0 reports a cosplay network not-found error; any other mode reports the light painting dialog.
+ */
+public final class ReporterActionConsumerI implements Consumer {
+    public final int mode;
+
+    /**
+     * Creates the consumer for one of its two actions.
+     *
+     * @param mode 0 for the first action, any other value for the second
+     */
+    public ReporterActionConsumerI(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0:
+                ReporterWrap$1.onCosplayNetworkNotFound(obj);
+                return;
+            default:
+                ReporterWrap$1.onLightPaintingDialog(obj);
+                return;
+        }
+    }
+}
