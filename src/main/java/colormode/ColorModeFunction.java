@@ -170,7 +170,7 @@ public final class ColorModeFunction extends FunctionBase {
         try {
             realValue = Byte.parseByte(value);
         } catch (NumberFormatException e) {
-            ModeRequestHelper.logException(e, new StringBuilder("byte parse exception "), TAG);
+            ModeRequestHelper.appendNumberError(e, new StringBuilder("byte parse exception "), TAG);
             // An unparsable value leaves both flows unchanged.
             return false;
         }

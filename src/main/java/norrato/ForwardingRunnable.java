@@ -36,7 +36,7 @@ public final class ForwardingRunnable implements Runnable {
                         forwardingValue);
                 break;
             case 2:
-                ZoomBar.runIsQuickSelect((ZoomBar) forwardingObject, forwardingValue);
+                ZoomBar.invokeIsQuickSelect((ZoomBar) forwardingObject, forwardingValue);
                 break;
             default:
                 TipScreenArea.setTipLayoutOrientation((TipScreenArea) forwardingObject, forwardingValue);

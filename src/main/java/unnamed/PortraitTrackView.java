@@ -66,7 +66,7 @@ public final class PortraitTrackView extends TrackViewBase {
             // Only an exact value of 1 counts as supported; null or any other value means
             // unsupported.
             isSupported = Objects.equals(Integer.valueOf(1), value);
-            CameraLogHelper.logFlag("is Supported Enhanced Intelligent Focusing:", isSupported, "a0$m");
+            CameraLogHelper.logDebugWithFlag("is Supported Enhanced Intelligent Focusing:", isSupported, "a0$m");
         }
         enhancedFocusSupported = isSupported;
     }

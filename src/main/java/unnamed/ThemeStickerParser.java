@@ -217,11 +217,11 @@ public final class ThemeStickerParser {
      * @param sticker 贴纸
      */
     public static void scaleSticker(Context context, Sticker sticker) {
-        sticker.setWidth(DensityUtil.dpToPx(context, sticker.getWidth()));
-        sticker.setHeight(DensityUtil.dpToPx(context, sticker.getHeight()));
+        sticker.setWidth(DensityUtils.dpToPx(context, sticker.getWidth()));
+        sticker.setHeight(DensityUtils.dpToPx(context, sticker.getHeight()));
         for (BaseComponent content : sticker.getContents()) {
-            content.setWidth(DensityUtil.dpToPx(context, content.getWidth()));
-            content.setHeight(DensityUtil.dpToPx(context, content.getHeight()));
+            content.setWidth(DensityUtils.dpToPx(context, content.getWidth()));
+            content.setHeight(DensityUtils.dpToPx(context, content.getHeight()));
             if (content instanceof TextComponent) {
                 String text = ((TextComponent) content).getText();
                 // A text containing "WeekDay_SUN" marks the sticker with the file name

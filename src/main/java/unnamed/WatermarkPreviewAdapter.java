@@ -39,6 +39,11 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
     public List<PriorityItem> items;
     public int mode;
     public WmPreviewView previewView;
+
+    /**
+     * Running totals of the tab sizes, the first position of each following tab.
+     */
+    public ArrayList simTab;
     /**
      * Positions whose selection mark is shown; matched against the bound position, so it must be
      * kept in step with any change to the item list.

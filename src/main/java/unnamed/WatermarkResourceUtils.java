@@ -10,13 +10,12 @@ import android.text.TextUtils;
 
 import archive.ZipUtils;
 
+import com.huawei.secure.android.common.intent.IntentUtils;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import com.huawei.secure.android.common.util.LogsUtil;
 import com.huawei.secure.android.common.util.SafeString;
 
-import intents.SafeIntentStarter;
 
-import streams.StreamUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -170,7 +169,7 @@ public final class WatermarkResourceUtils {
         } catch (FileNotFoundException exception) {
             LogsUtil.d(logTag, "getLocalVersion exception:" + exception.getMessage());
         } finally {
-            StreamUtils.closeStream(inputStream);
+            closeStream(inputStream);
         }
         return "";
     }
@@ -210,7 +209,7 @@ public final class WatermarkResourceUtils {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when context is not an Activity.
             safeIntent.addFlags(268435456);
             safeIntent.setPackage("com.huawei.android.thememanager");
-            SafeIntentStarter.startActivitySafely(context, safeIntent);
+            IntentUtils.safeStartActivity(context, safeIntent);
         } catch (IllegalArgumentException e) {
             LogsUtil.d(logTag, "e:" + e.getMessage());
         }

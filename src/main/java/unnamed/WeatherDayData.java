@@ -110,7 +110,7 @@ public final class WeatherDayData extends WidgetContent
     public boolean isSubscribed()
     {
         // List 2 holds the keys this content serves; a null list means nothing is subscribed.
-        List<String> hworkSubscriber = KeyListProvider.getKeyList(2);
+        List<String> hworkSubscriber = KeyListProvider.getKeys(2);
         if (null == hworkSubscriber)
         {
             return false;

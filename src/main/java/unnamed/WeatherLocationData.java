@@ -208,7 +208,7 @@ public final class WeatherLocationData extends WidgetContent
     public boolean isSubscribed()
     {
         // List 1 holds the keys this content serves; a null list means nothing is subscribed.
-        List<String> locationSubscriber = KeyListProvider.getKeyList(1);
+        List<String> locationSubscriber = KeyListProvider.getKeys(1);
         if (null == locationSubscriber)
         {
             return false;

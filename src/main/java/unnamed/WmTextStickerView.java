@@ -126,7 +126,7 @@ public final class WmTextStickerView extends BaseStickerView {
             matrix.mapPoints(points, src);
             // The dashed border is drawn only for editable text, and only while controls are shown
             // and no touch is active.
-            if (controlsVisible && !touchActive && component2.editable) {
+            if (focused && !touchActive && component2.editable) {
                 // The path is never reset, so each drawPath call redraws the earlier edges too.
                 // This does not change the final look.
                 Path path = new Path();
@@ -144,7 +144,7 @@ public final class WmTextStickerView extends BaseStickerView {
                 canvas.drawPath(path, borderPaint2);
             }
         }
-        if (controlsVisible) {
+        if (focused) {
             Paint borderPaint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
             borderPaint3.setStyle(Paint.Style.FILL_AND_STROKE);
             borderPaint3.setColor(Color.parseColor("#FFFFFF"));
@@ -244,7 +244,7 @@ public final class WmTextStickerView extends BaseStickerView {
                     || stickerCallback == null || !editableTextComponent.editable) {
                     continue;
                 }
-                TextEditInfo textEditInfo = new TextEditInfo(getStickerIndex(),
+                StickerInfo textEditInfo = new StickerInfo(getStickerIndex(),
                     editableTextComponent.index, editableTextComponent.type,
                     editableTextComponent.textView.getText().toString());
                 // This assumes stickerCallback is a WmLayoutView and its listener is a
@@ -254,15 +254,15 @@ public final class WmTextStickerView extends BaseStickerView {
                 if (null == layoutListener) {
                     continue;
                 }
-                WmLayoutHandler layoutHandler = (WmLayoutHandler) layoutListener;
+                StickerLayoutListenerImpl layoutHandler = (StickerLayoutListenerImpl) layoutListener;
                 LogsUtil.d("WM_WmManager", "textEditInfo type is : " + textEditInfo.type);
                 WmManager wmManager = layoutHandler.wmManager;
                 // For type 4, the text source's current value replaces the view text when it is
                 // non-null.
-                if (textEditInfo.type == 4 && wmManager.textSource.getCurrentText() != null) {
-                    textEditInfo.text = wmManager.textSource.getCurrentText();
+                if (textEditInfo.type == 4 && wmManager.stickerText != null) {
+                    textEditInfo.text = wmManager.stickerText;
                 }
-                wmManager.currentEditInfo = textEditInfo;
+                wmManager.stickerInfo = textEditInfo;
                 ArrayList<String> texts = new ArrayList<>();
                 texts.add(textEditInfo.text);
                 // type 4 also offers the manager's candidate texts
@@ -274,7 +274,7 @@ public final class WmTextStickerView extends BaseStickerView {
                         texts.add(wmManager.secondCandidate);
                     }
                 }
-                wmManager.editCallback.onTextEdit(wmManager.currentEditInfo.type, texts);
+                wmManager.interactListener.onTextEdit(wmManager.stickerInfo.type, texts);
                 // The pending delayed layout update is cancelled once the edit request has been
                 // sent.
                 wmLayoutView.cancelDelayedUpdate();
@@ -337,7 +337,7 @@ public final class WmTextStickerView extends BaseStickerView {
         return hintText;
     }
 
-    public CopyOnWriteArrayList getComponents() {
+    public CopyOnWriteArrayList<StickerComponent> getComponents() {
         return components;
     }
 

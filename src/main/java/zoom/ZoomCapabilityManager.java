@@ -1395,7 +1395,7 @@ public final class ZoomCapabilityManager
         try {
             precisionRatio = precisionByte != null ? Float.valueOf(precisionByte.toString()) : 0;
         } catch (NumberFormatException e) {
-            ModeRequestHelper.logException(e, new StringBuilder(" float parse exception "), TAG);
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "), TAG);
         }
 
         for (int i = 0; i < ((zoomCapabilityArray.length - 1) / 9); i++) {

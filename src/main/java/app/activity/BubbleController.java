@@ -2,7 +2,7 @@ package app.activity;
 
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
-import app.belmetra.ImmersionLogger;
+import app.belmetra.CameraLogHelper;
 
 import logging.LogAppender;
 
@@ -539,7 +539,7 @@ public final class BubbleController extends TouchEventService.TouchListener impl
     }
 
     static int computeTopMargin(Context context2, int topMargin, String anchorName, View bubbleLayout) {
-        int statusBarHeight = ((Rect) ImmersionLogger.getPreviewPlaceholderRect(context2)).top + EDGE_MARGIN;
+        int statusBarHeight = ((Rect) CameraLogHelper.getPreviewPlaceholderRect(context2)).top + EDGE_MARGIN;
         if (CameraUtil.isWide3to2Supported()) {
             statusBarHeight = (int) (PreviewMarginCalculator.get3to2Diff4to3HeightHalf() + statusBarHeight);
         }

@@ -3,7 +3,6 @@ package app.animation2;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import com.airbnb.lottie.K_2;
 
 public class ValueCallback<T>
 {
@@ -20,7 +19,7 @@ public class ValueCallback<T>
         value = null;
     }
 
-    public ValueCallback(@Nullable K_2 value)
+    public ValueCallback(@Nullable T value)
     {
         this.value = (T)value;
     }

@@ -383,10 +383,10 @@ public final class BlackScreenController {
                 }
                 this.powerSavingDialog.getWindow().setWindowAnimations(R.style.Theme_Dialog_close_window);
                 this.powerSavingDialog.setContentView(R.layout.power_saving_mode_tips_view);
-                this.powerSavingDialog.setOnShowListener(new PowerSavingShowListener(this));
-                this.powerSavingDialog.setOnDismissListener(new PowerSavingDismissListener(this));
-                this.powerSavingDialog.setOnCancelListener(new PowerSavingCancelListener(this));
-                this.powerSavingDialog.setOnKeyListener(new PowerSavingKeyListener(this));
+                this.powerSavingDialog.setOnShowListener(new ShowListener(this));
+                this.powerSavingDialog.setOnDismissListener(new DismissListener(this));
+                this.powerSavingDialog.setOnCancelListener(new CancelListener(this));
+                this.powerSavingDialog.setOnKeyListener(new KeyListener(this));
                 TextView powerSavingTips = (TextView) this.powerSavingDialog.findViewById(R.id.power_saving_mode_view);
                 if (powerSavingTips != null) {
                     StringBuilder sb2 = new StringBuilder("TextView width is ");
@@ -394,8 +394,8 @@ public final class BlackScreenController {
                     sb2.append("TextView height is ");
                     sb2.append(powerSavingTips.getHeight());
                     Log.debug("i", sb2.toString());
-                    powerSavingTips.setOnClickListener(new PowerSavingClickListener(this, 0));
-                    powerSavingTips.setOnTouchListener(new PowerSavingTouchListener(this));
+                    powerSavingTips.setOnClickListener(new ClickDispatcher(this, 0));
+                    powerSavingTips.setOnTouchListener(new TouchForwarder(this));
                 }
                 Window dialogWindow = this.powerSavingDialog.getWindow();
                 WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
@@ -798,14 +798,14 @@ public final class BlackScreenController {
             setBrightnessAnimationTime(animationTime, true);
             int brightness = CustomConfigurationUtilHelper.getLcdCompensateBrightValue();
             m_2.b("MaxBrightness is true, value = ", brightness, "i");
-            ActivityUtil.runOnUiThread(this.activity, new BrightnessRunnable(this, ((float) brightness) / 255.0f));
+            ActivityUtil.runOnUiThread(this.activity, new ControllerRunnable(this, ((float) brightness) / 255.0f));
             return;
         }
         setBrightnessAnimationTime(0, false);
         Log.debug("i", "resetScreenBrightness");
         // Automatic brightness (mode 1) uses normalBrightness; in manual mode -1 removes the
         // window override and keeps the user's setting.
-        ActivityUtil.runOnUiThread(this.activity, new BrightnessRunnable(this, Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness_mode", 0) == 1 ? this.normalBrightness : -1.0f));
+        ActivityUtil.runOnUiThread(this.activity, new ControllerRunnable(this, Settings.System.getInt(this.activity.getContentResolver(), "screen_brightness_mode", 0) == 1 ? this.normalBrightness : -1.0f));
     }
 
     final void setDimBrightness() {

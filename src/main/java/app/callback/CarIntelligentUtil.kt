@@ -15,6 +15,7 @@ import com.huawei.camera2.utils.constant.ConstantValue
 import com.huawei.secure.android.common.intent.SafeIntent
 
 object CarIntelligentUtil {
+    @JvmStatic
     fun getCameraIdFromIntentPosition(safeIntent: SafeIntent, cameraEntryType: Int): String {
         // A missing or unknown position falls back to the persisted camera, defaulting to front;
         // for example 1 or 3 pick front, and 2 or 4 pick back.
@@ -31,6 +32,7 @@ object CarIntelligentUtil {
      * Mirrors the intent-extra mapping but reads the position from the URI; a null URI, a missing
      * parameter or non-numeric text all use the persisted fallback.
      */
+    @JvmStatic
     fun getCameraIdFromUri(uri: Uri?, cameraEntryType: Int): String {
         if (uri == null) {
             return PreferencesUtil.readPersistCameraId(cameraEntryType, ConstantValue.CAMERA_FRONT_NAME)
@@ -54,6 +56,7 @@ object CarIntelligentUtil {
      * Returns an empty string, never null, for unknown or absent actions, so callers can match it
      * as an ordinary mode string.
      */
+    @JvmStatic
     fun getModeFromIntentAction(safeIntent: SafeIntent): String {
         return when (safeIntent.getStringExtra("action_type")) {
             "takePhoto" -> "com.huawei.camera2.mode.photo.PhotoMode"
@@ -62,6 +65,7 @@ object CarIntelligentUtil {
         }
     }
 
+    @JvmStatic
     fun getModeFromUri(uri: Uri?): String {
         if (uri == null) {
             return ""
@@ -116,6 +120,7 @@ object CarIntelligentUtil {
             userActionService.hasBarrier(UserActionBarrier.Type.KEY_EVENT_SHUTTER)
     }
 
+    @JvmStatic
     fun isCalledFromCarIntelligent(safeIntent: SafeIntent): Boolean {
         val startFrom = safeIntent.getStringExtra("start_from")
         Log.info(
@@ -127,6 +132,7 @@ object CarIntelligentUtil {
             startFrom == "DTE"
     }
 
+    @JvmStatic
     fun isCalledFromCarSteeringWheel(safeIntent: SafeIntent): Boolean {
         val data = safeIntent.data
         if (data == null) {

@@ -1,6 +1,6 @@
 package app.conflict;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.FeatureId;

@@ -1,6 +1,6 @@
 package app.conflict;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -131,14 +131,14 @@ public final class CurvedScreenLayout {
         int[] point = new int[2];
         int[] location = new int[2];
         view.getLocationOnScreen(point);
-        FeatureConflictUtil.appendAndLog(new StringBuilder("get point = ").append(point[ZERO_INDEX]).append(", "), point[1], "e");
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("get point = ").append(point[ZERO_INDEX]).append(", "), point[1], "e");
         // The x centre is the view's left edge plus half of 72px, minus the curved side padding;
         // the padding is subtracted here only, not from y.
         location[ZERO_INDEX] = point[ZERO_INDEX] + (AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_72px)) / 2) - CustomConfigurationUtil.getCurvedSidePadding(context);
         // The y anchor is shifted by half of 72px less half of 64px, a net 4px in base dimensions
         // before scaling.
         location[1] = point[1] + (AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_72px)) / 2) - (AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_64px)) / 2);
-        FeatureConflictUtil.appendAndLog(new StringBuilder("get location = ").append(location[ZERO_INDEX]).append(", "), location[1], "e");
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("get location = ").append(location[ZERO_INDEX]).append(", "), location[1], "e");
         int left = 0;
         int right = 0;
         // Only the x anchor decides the side: left of the screen midpoint takes the strip from 0

@@ -15,7 +15,7 @@ import com.huawei.camera2.function.focus.operation.ManualOperator;
 import com.huawei.camera2.function.focus.ui.Indicator;
 import com.huawei.camera2.utils.Log;
 
-import app.operator.FocusOperator;
+import camera.exposure.FocusOperator;
 
 /**
  * An assist generator whose indicator shows nothing

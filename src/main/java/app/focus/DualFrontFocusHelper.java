@@ -14,7 +14,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 
-import app.mode.CurrentModeHolder;
+import com.huawei.camera2.function.focus.RegionCalculator;
 import app.ui.CaptureMetadataKeys;
 
 /**
@@ -158,7 +158,7 @@ public final class DualFrontFocusHelper
             Point point = new Point((int) motionEvent.getX(), (int) motionEvent.getY()); //获取点击的坐标
 
             //获取touchEvent对应的区域
-            RectRegion rectRegion = CurrentModeHolder.getTouchRegion(point, 1.0F);
+            RectRegion rectRegion = RegionCalculator.calculateTapRegion(point, 1.0F);
             if (null == mode)
             {
                 Log.warn(TAG, "mode is null, when set focus");

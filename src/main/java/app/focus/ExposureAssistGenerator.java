@@ -10,7 +10,7 @@ import com.huawei.camera2.function.focus.operation.ManualOperator;
 import com.huawei.camera2.function.focus.ui.ExposureIndicator;
 import com.huawei.camera2.function.focus.ui.Indicator;
 
-import app.operator.FocusOperator;
+import camera.exposure.FocusOperator;
 
 /**
  * A assist generator for exposure

@@ -7,9 +7,9 @@ import com.huawei.camera2.api.platform.service.FocusService;
 // Forwards every focus state callback to the owner's callback when one is set
     final class FocusCallbackForwarder extends FocusService.FocusStateCallback
     {
-        final HidePortraitFocusTask owner;
+        final FocusFunction owner;
 
-        FocusCallbackForwarder(HidePortraitFocusTask owner)
+        FocusCallbackForwarder(FocusFunction owner)
         {
             super();
             this.owner = owner;

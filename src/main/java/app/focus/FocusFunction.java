@@ -79,7 +79,7 @@ import app.accessibility.VqaDataHelper;
 import app.shortcut.ViewAnimUtil;
 import camera.focus.MeteringOperator;
 import region.CurrentModeHolder;
-import assist.FocusOperator;
+import camera.exposure.FocusOperator;
 
 import java.util.Arrays;
 import java.util.List;
@@ -97,7 +97,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
                     "com.huawei.camera2.mode.timelapse.TimeLapseProMode");
     private TipsPlatformService tipsService;
     private final AssistGenerator assistGenerator;
-    private AssistHelper assistHelper;
+    private DualFrontFocusHelper assistHelper;
     private int focusTriggerType;
     private boolean touchFocusable;
     private Coordinate coordinate;
@@ -715,7 +715,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
         uiController.addPreviewTouchListener(focusIndicator);
         uiController.addPreviewTouchListener(assistGenerator.getIndicator(), TouchEventRank.ExposureIndicator);
         uiController.addPreviewTouchListener(touchListener, TouchEventRank.ExposureBall);
-        focusController.setFocusStateCallback(new FocusStateForwarder(this));
+        focusController.setFocusStateCallback(new FocusCallbackForwarder(this));
         Indicator indicator = assistGenerator.getIndicator();
         if (indicator instanceof ExposureIndicator) {
             ExposureIndicator exposureIndicator = (ExposureIndicator) indicator;
@@ -899,8 +899,8 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
                 // FocusOperator, or for a persisted dual-front assist. Command 19 is sent in every
                 // case that reaches here.
                 shouldTriggerPreRegion = (isCenterAssist || !operator.isRegionMetering()) ? false : true;
-            } else if ((Object) generatorOperator instanceof DualFrontAssistOperator) {
-                boolean isAssistPersist = ((DualFrontAssistOperator) (Object) generatorOperator)
+            } else if ((Object) generatorOperator instanceof DualFrontAssistGenerator) {
+                boolean isAssistPersist = ((DualFrontAssistGenerator) (Object) generatorOperator)
                         .isAssistPersist();
                 shouldTriggerPreRegion = isAssistPersist;
             } else {
@@ -1199,7 +1199,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
         super.init(environment);
         cameraEnvironment = environment;
         coordinate = environment.get(Coordinate.class);
-        assistHelper = new AssistHelper(menuConfigurationService);
+        assistHelper = new DualFrontFocusHelper(menuConfigurationService);
         if (platformService != null) {
             tipsService = platformService.getService(TipsPlatformService.class);
 

@@ -3,7 +3,7 @@ package app.focus;
 import android.graphics.Point;
 import android.graphics.Rect;
 
-import app.operation.FocusOperator;
+import camera.exposure.FocusOperator;
 import app.belmetra.CameraLogHelper;
 
 import com.huawei.camera2.function.focus.OperatorController;
@@ -26,7 +26,7 @@ public final class FocusOperatorController implements OperatorController {
     // Hide the assist operator.
     @Override
     public void hideAssist(boolean isRecord) {
-        CameraLogHelper.logDebug("hideAssist ", isRecord, TAG);
+        CameraLogHelper.logDebugWithFlag("hideAssist ", isRecord, TAG);
         // Every delegation is a no-op while its operator has not been set.
         if (assistOperator != null) {
             assistOperator.hideAssist(isRecord);
@@ -80,7 +80,7 @@ public final class FocusOperatorController implements OperatorController {
     // Apply the persist flag to the assist operator and clear it on the master operator.
     @Override
     public void setAssistPersist(boolean persisted) {
-        CameraLogHelper.logDebug("setAssistPersist ", persisted, TAG);
+        CameraLogHelper.logDebugWithFlag("setAssistPersist ", persisted, TAG);
         if (assistOperator != null) {
             assistOperator.setAssistPersist(persisted);
             // Applying with a null position refreshes the assist function after the persist change

@@ -5,9 +5,9 @@ import android.view.GestureDetector;
 
 final class GestureSetupTask implements Runnable
     {
-        final HidePortraitFocusTask owner;
+        final FocusFunction owner;
 
-        GestureSetupTask(HidePortraitFocusTask owner)
+        GestureSetupTask(FocusFunction owner)
         {
             this.owner = owner;
         }

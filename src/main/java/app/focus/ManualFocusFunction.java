@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.logging.ExceptionLogHelper;
+import app.belmetra.CameraLogHelper;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.ValueUtil;
@@ -264,7 +264,7 @@ public final class ManualFocusFunction extends FunctionBase {
                 // unparsable input yields 0.
                 finalValue = MathUtil.clamp(maxFocusDistance - Float.valueOf(value), ZERO_FLOAT, maxFocusDistance);
             } catch (NumberFormatException exception) {
-                ExceptionLogHelper.logException(exception, new StringBuilder(" float parse exception "), TAG);
+                CameraLogHelper.logException(exception, new StringBuilder(" float parse exception "), TAG);
             }
         }
         return finalValue;

@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 
 final class TouchCancelTask implements Runnable
     {
-        final HidePortraitFocusTask owner;
+        final FocusFunction owner;
 
-        TouchCancelTask(HidePortraitFocusTask owner)
+        TouchCancelTask(FocusFunction owner)
         {
             this.owner = owner;
         }

@@ -96,8 +96,8 @@ public final class PluginManager2 {
             return;
         }
         // Update runs before reload, so the reload works from the refreshed entry.
-        statusListener.updatePlugin(packageName);
-        statusListener.reloadPlugin(packageName);
+        statusListener.removeSplitPlugin(packageName);
+        statusListener.addSplitPlugin(packageName);
     }
 
     static void addPlugin(PluginManager2 innerClass, String packageName) {
@@ -195,7 +195,7 @@ public final class PluginManager2 {
         cloudService.uninstallPlugin(pluginName, new PluginInstallStateListener() {
             @Override
             public final void onProcess(int taskId, int percent) {
-                CameraEnvUtil.logDebug("unInstallPlugin onProcess with taskId ", taskId, " and percent ", percent,
+                CameraEnvUtil.logConcatenated("unInstallPlugin onProcess with taskId ", taskId, " and percent ", percent,
                     "b");
                 // Every progress tick marks the plugin with status 9 in both the cache and the
                 // model.
@@ -221,7 +221,7 @@ public final class PluginManager2 {
         Log.debug("b", "removePlugin " + pluginName);
         // The listener is told right after the request is sent, before any result arrives.
         if (statusListener != null) {
-            statusListener.updatePlugin(pluginName);
+            statusListener.removeSplitPlugin(pluginName);
         }
     }
 
@@ -285,7 +285,7 @@ public final class PluginManager2 {
             cloudService.installPlugin(packageName, allowFlag, new PluginInstallStateListener() {
                 @Override
                 public void onProcess(int taskId, int percent) {
-                    CameraEnvUtil.logDebug("installPlugin onProcess with taskId ", taskId, " and percent ", percent,
+                    CameraEnvUtil.logConcatenated("installPlugin onProcess with taskId ", taskId, " and percent ", percent,
                         "b");
                     getPluginInfoModel().update(packageName, percent, 100L, false);
                     // Reaching 100 percent sets status 2 before onStatus reports the final result.
@@ -362,7 +362,7 @@ public final class PluginManager2 {
         });
         // This refresh runs right after the query is issued, not after its results.
         if (statusListener != null) {
-            statusListener.refreshPlugins();
+            statusListener.onPackageChanged();
         }
     }
 }

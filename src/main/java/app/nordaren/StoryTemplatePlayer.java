@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.activity.j_2;
 import androidx.annotation.NonNull;
 
-import app.flags.UiTypeChangeCallback;
+import app.uicallback.UiTypeChangeCallback;
 import app.shortcut.MivoViaModeConfig;
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;

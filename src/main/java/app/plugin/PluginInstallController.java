@@ -8,7 +8,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 
-import app.broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.camera.plugins.ModePluginManager;
 import app.camera.plugins.PluginInstallReceiver;
 
@@ -24,13 +24,13 @@ public final class PluginInstallController implements BundleController
     private ModePluginManager visibilityListener;
     private boolean isSecondary = false;
     private PluginInstallReceiver pluginInstallReceiver = null;
-    private BroadcastRegistrar broadcastRegistrar;
+    private LocalBroadcastManager broadcastRegistrar;
 
     public PluginInstallController(Context context, boolean isSecondary, ModePluginManager visibilityListener)
     {
         this.isSecondary = isSecondary;
         this.visibilityListener = visibilityListener;
-        this.broadcastRegistrar = BroadcastRegistrar.getInstance(context);
+        this.broadcastRegistrar = LocalBroadcastManager.getInstance(context);
         // Only the primary instance registers the receiver, so a secondary instance never handles
         // the plugin broadcasts and never needs unregistering.
         if (!this.isSecondary)

@@ -890,7 +890,7 @@ public final class ReporterExtension extends FunctionBase {
             // A first entry with no previous mode, or re-entry of the same mode, sends no switch
             // report.
             if (previousMode != null && !previousMode.equals(currentModeIn)) {
-                FeatureConflictUtil.appendAndLog(new StringBuilder("ReporterWrap atEnterMode cameraId : "), cameraId, ReporterExtension.TAG);
+                FeatureConflictUtil.appendAndDebugLog(new StringBuilder("ReporterWrap atEnterMode cameraId : "), cameraId, ReporterExtension.TAG);
                 ReporterWrap.atEnterMode(reportModeName, ReporterUtil.getCurrentCameraId(cameraId, currentMode));
             }
             if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(currentMode)) {

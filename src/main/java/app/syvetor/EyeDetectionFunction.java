@@ -484,7 +484,7 @@ public final class EyeDetectionFunction extends FunctionBase {
             } else {
                 if (eyeDetection.focusState < RESET_EYE_RECT_FOCUS_COUNT) {
                     eyeDetection.focusState++;
-                    FeatureConflictUtil.appendAndLog(new StringBuilder("It can not find eye "),
+                    FeatureConflictUtil.appendAndDebugLog(new StringBuilder("It can not find eye "),
                         eyeDetection.focusState, TAG);
                     if (eyeDetection.focusState == 1 && (eyeDetection.context instanceof Activity)) {
                         ActivityUtil.runOnUiThread((Activity) eyeDetection.context, eyeDetection.hideRunnable);

@@ -625,7 +625,7 @@ public final class GalleryThumbnailHelper {
     String str = "";
     if (list != null && list.size() > 0)
       for (int i = 0; i < list.size(); i++)
-        str = PathJoiner.join(CameraCallbacks.newBuilder(str, "_display_name NOT LIKE '"), (String)list.get(i), "_BURST%' AND ");  
+        str = PathJoiner.join(CameraCallbacks.concatStrings(str, "_display_name NOT LIKE '"), (String)list.get(i), "_BURST%' AND ");  
     return str;
   }
   

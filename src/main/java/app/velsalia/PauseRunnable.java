@@ -24,7 +24,7 @@ public final class PauseRunnable implements Runnable {
         MediaPlayHelper.getInstance().release();
         VelsaLiaVideoMusicFunction function = callback.function;
         function.modeSwitchService.removeModeSwitchCallback(function.modeSwitchCallback);
-        VelsaLiaVideoMusicFunction.resetAfterPause(function);
+        VelsaLiaVideoMusicFunction.resetAfterCapture(function);
         on.end();
     }
 }

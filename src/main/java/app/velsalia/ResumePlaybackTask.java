@@ -15,9 +15,9 @@ public final class ResumePlaybackTask implements Runnable {
         Log log = Log.begin("VlogMusicFunction", "VlogMusicFunc.onResume");
         VlogMusicFunction function = this.callback.getFunction();
         // Music is only resumed while the current mode is a vlog mode
-        if (ModeUtil.isModeInVlog(VlogMusicFunction.getCurrentModeName(function), null)) {
+        if (ModeUtil.isModeInVlog(VlogMusicFunction.getPersistMode(function), null)) {
             // Outside vlog modes, nothing is resumed here.
-            VlogMusicFunction.resumeMusic(function);
+            VlogMusicFunction.rePlayMusicIfNeed(function);
         }
         log.end();
     }

@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.S_2;
 
-import app.exceptions.ExceptionLogger;
-import app.logging.DebugLogger;
+import app.belmetra.CameraLogHelper;
+import util.DebugLogger;
 import app.shortcut.MivoViaModeConfig;
 import app.shortcut.LogicCameraIdMapper;
 
@@ -69,7 +69,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
 
         @Override
         public final void handle(@NonNull CaptureParameter captureParameter, @NonNull Promise promise) {
-            DebugLogger.logBuilderValue(new StringBuilder("current speed is "), VelsaLiaSpeedFunction.this.currentSpeed, "VelsaLiaVideoSpeedFunction");
+            DebugLogger.logDebug(new StringBuilder("current speed is "), VelsaLiaSpeedFunction.this.currentSpeed, "VelsaLiaVideoSpeedFunction");
             captureParameter.addParameter("velsaLiaSpeed", VelsaLiaSpeedFunction.this.currentSpeed);
             promise.done();
         }
@@ -160,7 +160,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
     }
 
     private void setCurrentMode(String keyId, String value) {
-        DebugLogger.logBuilderValue(new StringBuilder("setCurrentMode mode = ").append(keyId).append(" value = ").append(value).append(" lastSpeed = "), this.currentSpeed, "VelsaLiaVideoSpeedFunction");
+        DebugLogger.logDebug(new StringBuilder("setCurrentMode mode = ").append(keyId).append(" value = ").append(value).append(" lastSpeed = "), this.currentSpeed, "VelsaLiaVideoSpeedFunction");
         this.currentSpeed = value;
         this.env.setCurrentMode(keyId);
     }
@@ -178,7 +178,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
                 ((MivoViaDrawable) drawable).setAnimateSpeed(Float.valueOf(value));
             }
         } catch (NumberFormatException e) {
-            ExceptionLogger.logException(e, new StringBuilder(" float parse exception "), "VelsaLiaVideoSpeedFunction");
+            CameraLogHelper.logException(e, new StringBuilder(" float parse exception "), "VelsaLiaVideoSpeedFunction");
             return false;
         }
         // A change from the user is persisted even when isPersist is false.

@@ -44,9 +44,9 @@ import com.huawei.camera2.utils.ReporterUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.SecurityUtil;
 
-import app.shortcut.CancelClickListener;
+import app.shortcut.MivoViaModeConfig;
 import app.solnorex.GallerySolnoRex;
-import app.solnorex.MusicAppConfig;
+import com.huawei.camera2.function.velsalia.util.MusicPackageInfo;
 import app.solnorex.MusicSaveHelper;
 import app.selection.UnselectableItem;
 import music.GalleryBgmInfo;
@@ -76,7 +76,18 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
 
     private ActivityLifeCycleService lifeCycleService = null;
 
-    private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback = new ActivityLifeCycleService.LifeCycleCallback() {
+    /**
+     * Lifecycle callback that knows its function, for the tasks it hands to the executor.
+     */
+    abstract static class LifeCycleCallbackImpl implements ActivityLifeCycleService.LifeCycleCallback {
+        final VelsaLiaVideoMusicFunction function;
+
+        LifeCycleCallbackImpl(VelsaLiaVideoMusicFunction function) {
+            this.function = function;
+        }
+    }
+
+    private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback = new LifeCycleCallbackImpl(this) {
         @Override
         public void onResume() {
 
@@ -611,7 +622,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         if (CustUtil.isVlogModeSupported()) {
             return false;
         }
-        return CancelClickListener.isModeEnabled("com.huawei.camera2.mode.velsalia.VelsaLiaMode");
+        return MivoViaModeConfig.isModeEnabled("com.huawei.camera2.mode.velsalia.VelsaLiaMode");
     }
 
     @Override
@@ -717,7 +728,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
             }
 
             Intent intent = new Intent("com.android.mediacenter.BACKGROUND_MUSIC");
-            intent.setPackage(MusicAppConfig.getInstance().getMusicPackage());
+            intent.setPackage(MusicPackageInfo.getInstance().getPackageName());
             intent.putExtra("fromWhere", "camera");
             intent.putExtra("shortcutAction", getShortcutAction());
             Log.debug(LOG_TAG, "startAiMusicActivity: " + getShortcutAction());

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.solnorex.GallerySolnoRex;
-import app.solnorex.MusicAppConfig;
+import com.huawei.camera2.function.velsalia.util.MusicPackageInfo;
 import app.solnorex.MusicSaveHelper;
 import music.GalleryBgmInfo;
 
@@ -97,7 +97,22 @@ public class VlogMusicFunction extends FunctionBase {
     private Drawable rightImage;
 
     private ActivityLifeCycleService lifeCycleService = null;
-    private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback = new ActivityLifeCycleService.LifeCycleCallback() {
+    /**
+     * Lifecycle callback that knows its function, for the tasks it hands to the executor.
+     */
+    abstract static class VlogLifecycleCallback implements ActivityLifeCycleService.LifeCycleCallback {
+        private final VlogMusicFunction function;
+
+        VlogLifecycleCallback(VlogMusicFunction function) {
+            this.function = function;
+        }
+
+        VlogMusicFunction getFunction() {
+            return function;
+        }
+    }
+
+    private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback = new VlogLifecycleCallback(this) {
         @Override
         public void onResume() {
             // Playback work runs on the shared single-thread executor, so resume and pause tasks
@@ -498,7 +513,7 @@ public class VlogMusicFunction extends FunctionBase {
         if (context instanceof CameraActivity) {
             CameraActivity cameraActivity = (CameraActivity) context;
             boolean isKeyGuardOpened = false;
-            if (cameraActivity != null && cameraActivity.isSecureCamera()) {
+            if (cameraActivity != null && cameraActivity.isSecureCameraIntent()) {
                 Log.debug(TAG, "openScreenLockPassWord");
                 AppUtil.setIsGoToKeyGuardModesFromSecureCameraActivity(true);
                 AppUtil.openSecurityKeyGuardIfNeed(cameraActivity);
@@ -615,7 +630,7 @@ public class VlogMusicFunction extends FunctionBase {
         }
 
         Intent intent = new Intent("com.android.mediacenter.BACKGROUND_MUSIC");
-        intent.setPackage(MusicAppConfig.getInstance().getMusicPackageName());
+        intent.setPackage(MusicPackageInfo.getInstance().getPackageName());
         intent.putExtra("fromWhere", "camera");
         intent.putExtra("shortcutAction", getShortcutAction());
         Log.debug(TAG, "startAiMusicActivity: " + getShortcutAction());

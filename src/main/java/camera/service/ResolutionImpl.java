@@ -54,7 +54,7 @@ public final class ResolutionImpl extends ResolutionService.ResolutionCallback i
     @Override
     public final void setCurCameraFacing(int lensFacing) {
         this.lensFacing = lensFacing;
-        FeatureConflictUtil.appendAndLog(new StringBuilder("currentLensFacing = "), this.lensFacing, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("currentLensFacing = "), this.lensFacing, TAG);
     }
 
     @Override

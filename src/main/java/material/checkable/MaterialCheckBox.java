@@ -11,13 +11,13 @@ import android.util.AttributeSet;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.t_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.google.android.material.internal.j_2;
 
 import ui.theme.StyleContextWrapper;
 
-public final class MaterialCheckBox extends t_2 {
+public final class MaterialCheckBox extends AppCompatCheckBox {
 
     /**
      * Order matters: row i of this state table pairs with entry i of the colors array built in

@@ -33,9 +33,9 @@ public final class ActionConsumer implements Consumer
             default: {
                 final IStickViewOperationVerifyPolicy verifyPolicy = (IStickViewOperationVerifyPolicy)this.target;
                 final BaseStickerView stickerView = (BaseStickerView)o;
-                final int flag = WmLayoutView.DEFAULT_FLAG;
+                final int flag = WmLayoutView.DEFAULT_INT;
                 // Only sets the field; flag is read and not used.
-                stickerView.operationVerifyPolicy = verifyPolicy;
+                stickerView.verifyPolicy = verifyPolicy;
                 break;
             }
             case 1: {

@@ -88,7 +88,7 @@ public final class RunnableDispatcher implements Runnable {
             case 15: ToggleWithDotView.runHideDotView((ToggleWithDotView) target); break;
             case 16: BlurStatusManager.forwardUnBlurPreviewOnInit((BlurStatusManager) target); break;
             case 17: TabBarPopupButton.makeVisible((ViewGroup) target); break;
-            case 18: ZoomBar.runNewLayoutAnim((ZoomBar) target); break;
+            case 18: ZoomBar.invokeNewLayoutAnim((ZoomBar) target); break;
             case 19: ZoomInitStateDrawable.invokeLongPressAction((ZoomInitStateDrawable) target); break;
             case 20: TreasureBoxSlidePanelHolder.runPostedTask((TreasureBoxSlidePanelHolder) target); break;
             case 21: ThumbnailController2.updateThumbnailFromGallery((ThumbnailController2) target); break;

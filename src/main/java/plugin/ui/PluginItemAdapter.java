@@ -31,7 +31,7 @@ import com.huawei.pluginmarket.ui.activity.PluginItemClickListener;
 
 import app.curved.CollectionUtil2;
 import app.plugin.market.PluginInfo;
-import app.plugin.util.PluginStatusStrings;
+import com.huawei.pluginmarket.util.PluginMarketConstant;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -310,7 +310,7 @@ public final class PluginItemAdapter extends RecyclerView.Adapter {
         }
         // The name of plugin
         viewHolder.titleText.setText(plugin.getDescription(this.context));
-        String statusText = PluginStatusStrings.getStatusText(plugin.getVersionCode(), context);
+        String statusText = PluginMarketConstant.getShowContent(plugin.getVersionCode(), context);
         int statusTextColor = Color.WHITE;
 
         // The status of plugin

@@ -69,7 +69,7 @@ public final class ZoomRatioPersister {
             }
             // 判断是否是tet
             String modeName = PreferencesUtil.readPersistMode(ActivityUtil.getCameraEntryType((Activity) context), null);
-            ZoomTypeAdapter.logWithValue("modeName ", modeName, "f");
+            ZoomTypeAdapter.logConcatenated("modeName ", modeName, "f");
             // Only a change into display mode 1 counts, and only while the current camera is the
             // twins physical camera.
             if (lastDisplayMode != displayMode && displayMode == 1 && ModeUtil.isIxdeZoModeWithFrontBackCameraInTetonExpand(modeName)) {

@@ -273,7 +273,7 @@ public final class SuperMacroFocusFunction extends FunctionBase {
                             minFocusDistance * (1.0f - (float) Float.valueOf(value) / maxProgress), 0,
                             minFocusDistance);
                 } catch (NumberFormatException e) {
-                    ModeRequestHelper.logException(e, new StringBuilder(" float parse exception "), "d");
+                    ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "), "d");
                 }
             }
             if (fromUser) {

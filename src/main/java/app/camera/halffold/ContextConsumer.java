@@ -32,7 +32,7 @@ public final class ContextConsumer implements Consumer {
                 HalfFoldAnimController controller = (HalfFoldAnimController)obj1;
                 UiType type = (UiType)obj2;
                 IfHalfFoldAnimNotify notify = (IfHalfFoldAnimNotify)value;
-                HalfFoldAnimController.notifyTransition(controller, type, notify);
+                HalfFoldAnimController.notifyWithNoAnim(controller, type, notify);
                 break;
             }
             case 1:{

@@ -19,6 +19,6 @@ public final class EnterCancelConsumer implements Consumer {
     public final void accept(Object obj) {
         IfHalfFoldAnimNotify notify = (IfHalfFoldAnimNotify) obj;
         HalfFoldAnimController controller = this.listener.controller;
-        notify.enterAnimCancel(controller.oldUiType, controller.newUiType).ifPresent(new CancelViewConsumer(0));
+        notify.enterAnimCancel(controller.oldUiType, controller.newUiType).ifPresent(new ViewActionConsumer(0));
     }
 }

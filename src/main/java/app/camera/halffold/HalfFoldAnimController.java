@@ -52,12 +52,12 @@ public final class HalfFoldAnimController {
 
     public static void notifyWithNoAnim(HalfFoldAnimController controller, UiType newUiType,
             IfHalfFoldAnimNotify notify) {
-        notify.withNoAnim(controller.oldUiType, newUiType).ifPresent(new NoAnimConsumer(newUiType, 0));
+        notify.withNoAnim(controller.oldUiType, newUiType).ifPresent(new PayloadConsumer(newUiType, 0));
     }
 
     public static void notifyPreProcess(HalfFoldAnimController controller, IfHalfFoldAnimNotify notify) {
         notify.preProcessBeforeEnterAnim(controller.oldUiType, controller.newUiType)
-                .ifPresent(new EnterPreProcessConsumer(controller, 0));
+                .ifPresent(new UiTypeConsumer(controller, 0));
     }
 
     public static void notifyUiTypeChanged(HalfFoldAnimController controller, OnUiTypeChangedCallback callback) {
@@ -69,8 +69,8 @@ public final class HalfFoldAnimController {
      * states are reset, so the enter animators start from the prepared positions.
      */
     public static void startEnterAnim(HalfFoldAnimController controller) {
-        controller.processCallbacks.forEach(new ControllerNotifyConsumer(controller, 0));
-        controller.viewStates.forEach(new EnterViewStatePreparer());
+        controller.processCallbacks.forEach(new RangeConsumer(controller, 0));
+        controller.viewStates.forEach(new TranslationYCopier());
         // The enter animation plays the opposite direction of the exit animation
         List<Animator> enterAnims = controller.isHalfFold ? controller.buildHalfFoldAnims() : controller.buildFullAnims();
         AnimatorSet animatorSet = new AnimatorSet();
@@ -110,12 +110,12 @@ public final class HalfFoldAnimController {
     public final void onTransition(UiType oldUiType, UiType newUiType, HalfFoldAnimRegistry animRegistry) {
         this.oldUiType = oldUiType;
         this.newUiType = newUiType;
-        this.processCallbacks = (List) animRegistry.getNotifies().stream().filter(new NotifyFilter(0))
+        this.processCallbacks = (List) animRegistry.getNotifies().stream().filter(new CommandPredicate(0))
                 .collect(Collectors.toList());
         // Null views are filtered out. The merger resolves duplicate keys so that toMap does not
         // throw.
         this.viewStates = (Map) animRegistry.getStrategies().keySet().stream().filter(Objects::nonNull)
-                .collect(Collectors.toMap(Function.identity(), new AnimStateFactory(0), new AnimStateMerger()));
+                .collect(Collectors.toMap(Function.identity(), new ValueMapper(0), new KeepFirstOperator()));
         this.strategies = animRegistry.getStrategies();
         // With no change between two types other than ALT_FOLD or TAH_FULL, nothing happens and
         // the previous fields stay captured.
@@ -135,7 +135,7 @@ public final class HalfFoldAnimController {
                 if (newUiType != UiType.ALT_FOLD && newUiType != UiType.TAH_FULL) {
                     cancelAnim();
                 }
-                this.processCallbacks.forEach(new TransitionNotifyConsumer(0, this, newUiType));
+                this.processCallbacks.forEach(new ContextConsumer(0, this, newUiType));
                 return;
             }
         }
@@ -149,7 +149,7 @@ public final class HalfFoldAnimController {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(buildFullAnims);
         this.exitAnimSet = animatorSet;
-        animatorSet.addListener(new AnimatorListenerAdapter() {
+        animatorSet.addListener(new ExitAnimHolder(this) {
             @Override
             public final void onAnimationEnd(Animator animation) {
                 Log.info("x", "exit onAnimationEnd");
@@ -191,6 +191,17 @@ public final class HalfFoldAnimController {
         return (List) this.strategies.entrySet().stream()
                 .map(entry -> entry.getValue().getHalfFoldAnim(entry.getKey(), this.isHalfFold))
                 .flatMap(new ModeGroupMapper(0)).collect(Collectors.toList());
+    }
+
+    /**
+     * Listener of the exit animation; the exit actions reach the controller through it.
+     */
+    abstract static class ExitAnimHolder extends AnimatorListenerAdapter {
+        final HalfFoldAnimController controller;
+
+        ExitAnimHolder(HalfFoldAnimController controller) {
+            this.controller = controller;
+        }
     }
 
     /**

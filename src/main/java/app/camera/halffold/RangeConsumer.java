@@ -29,7 +29,7 @@ public final class RangeConsumer implements Consumer {
             case 0:{
                 HalfFoldAnimController controller = (HalfFoldAnimController)target;
                 IfHalfFoldAnimNotify notify = (IfHalfFoldAnimNotify)value;
-                HalfFoldAnimController.applyNotify(controller, notify);
+                HalfFoldAnimController.notifyPreProcess(controller, notify);
                 break;
             }
             case 1:{

@@ -29,7 +29,7 @@ public final class UiTypeConsumer implements Consumer {
             case 0: {
                 HalfFoldAnimController controller = (HalfFoldAnimController)target;
                 OnUiTypeChangedCallback callback = (OnUiTypeChangedCallback)value;
-                HalfFoldAnimController.bindUiTypeCallback(controller, callback);
+                HalfFoldAnimController.notifyUiTypeChanged(controller, callback);
                 break;
             }
             default: {

@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import app.mode3.PluginManager2;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginInfoModelDelegate;
-import app.plugin.util.PluginNetworkUtil;
-import app.plugin.util.PluginStatusStrings;
+import com.huawei.pluginmarket.util.NetworkUtil;
+import com.huawei.pluginmarket.util.PluginMarketConstant;
 import app.plugin.util.PluginUtils;
 import app.cyrotix.ActionRunnable;
 
@@ -29,7 +29,7 @@ import com.huawei.pluginmarket.model.StatusListener;
 import com.huawei.pluginmarket.ui.activity.PluginDetailFragment;
 import com.huawei.pluginmarket.ui.contract.PluginDetailContract;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +59,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
         }
     };
     private boolean isChinaRegion;
-    private BroadcastRegistrar broadcastSender;
+    private LocalBroadcastManager broadcastSender;
     private String pluginName = null;
     private PluginInfoModel pluginModel;
     private ProgressListener progressListener = null;
@@ -71,7 +71,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
         this.view = view;
         this.pluginModel = model;
         view.setPresenter(this);
-        this.broadcastSender = BroadcastRegistrar.getInstance(this.context);
+        this.broadcastSender = LocalBroadcastManager.getInstance(this.context);
         this.isChinaRegion = isChinaRegion;
     }
 
@@ -104,7 +104,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
     public final void loadPluginFile(@NonNull PluginInfo pluginInfo) {
         // pluginInfo is @NonNull and is read with no null check.
         Log.debug("PluginDetailPresenter", "pluginFileId is = {} ", new String[]{pluginInfo.getPluginFileId()});
-        if (!PluginNetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtil.isNetworkAvaliable(this.context)) {
             // With no network, ActionRunnable action 1 runs on the UI thread and no download
             // starts.
             AppUtil.runOnUiThread(new ActionRunnable(this, 1));
@@ -154,7 +154,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
                 }
             }
             // With no network the remote pictures are skipped without notice.
-            if (PluginNetworkUtil.isNetworkAvailable(this.context)) {
+            if (NetworkUtil.isNetworkAvaliable(this.context)) {
                 this.pluginModel.loadPictureList(pluginPictureList);
             }
         }
@@ -188,7 +188,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
             bundle.putString("modePluginFilePath", path);
             bundle.putString("modeName", pluginName);
             intent.putExtras(bundle);
-            this.broadcastSender.send(intent);
+            this.broadcastSender.sendBroadcast(intent);
             return;
         }
         Log.debug("PluginDetailPresenter", "preset plugin mode has no installing file");
@@ -197,7 +197,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
         Bundle bundleAddMode = new Bundle();
         bundleAddMode.putString("modeName", pluginName);
         intentAddMode.putExtras(bundleAddMode);
-        this.broadcastSender.send(intentAddMode);
+        this.broadcastSender.sendBroadcast(intentAddMode);
         this.view.updatePluginStatus(this.context.getString(R.string.preset_plugin_success), 7);
     }
 
@@ -259,7 +259,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
             // Every status update is shown, whatever the package, as long as the view is present
             // and active.
             if (PluginDetailPresenterImpl.this.view != null && PluginDetailPresenterImpl.this.view.isActive()) {
-                PluginDetailPresenterImpl.this.view.updatePluginStatus(PluginStatusStrings.getStatusText(statusCode, PluginDetailPresenterImpl.this.context), statusCode);
+                PluginDetailPresenterImpl.this.view.updatePluginStatus(PluginMarketConstant.getShowContent(statusCode, PluginDetailPresenterImpl.this.context), statusCode);
             }
         }
     }

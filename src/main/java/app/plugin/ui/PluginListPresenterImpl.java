@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import app.mode3.PluginManager2;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginInfoModelDelegate;
-import app.plugin.util.PluginNetworkUtil;
+import com.huawei.pluginmarket.util.NetworkUtil;
 import app.plugin.util.PluginUtils;
 
 import com.huawei.camera2.utils.Log;
@@ -23,7 +23,7 @@ import com.huawei.pluginmarket.model.StatusListener;
 import com.huawei.pluginmarket.ui.activity.PluginListFragment;
 import com.huawei.pluginmarket.ui.contract.PluginListContract;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
     };
     private Context context;
     private boolean isChinaRegion = false;
-    private BroadcastRegistrar broadcastSender;
+    private LocalBroadcastManager broadcastSender;
     private ListProgressListener progressListener;
     private PluginInfoModel pluginModel;
     private ListStatusListener statusListener;
@@ -63,7 +63,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
         this.pluginModel = model;
         this.view = view;
         view.setPresenter(this);
-        this.broadcastSender = BroadcastRegistrar.getInstance(this.context);
+        this.broadcastSender = LocalBroadcastManager.getInstance(this.context);
         this.isChinaRegion = isChinaRegion;
         this.progressListener = new ListProgressListener();
         this.pluginModel.addProgressListener(this.progressListener);
@@ -78,7 +78,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
     @Override
     public final void loadPluginResFile(@NonNull PluginInfo pluginInfo) {
         // Resources already on disk are not downloaded again.
-        if (PluginNetworkUtil.isNetworkAvailable(this.context) && !new File(PluginUtils.getPluginResDirectory(this.context), pluginInfo.getPluginResName()).exists()) {
+        if (NetworkUtil.isNetworkAvaliable(this.context) && !new File(PluginUtils.getPluginResDirectory(this.context), pluginInfo.getPluginResName()).exists()) {
             this.pluginModel.loadPluginResFile(pluginInfo);
         }
     }
@@ -90,7 +90,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
 
     @Override
     public final void loadPluginFile(@NonNull PluginInfo pluginInfo) {
-        if (!PluginNetworkUtil.isNetworkAvailable(this.context)) {
+        if (!NetworkUtil.isNetworkAvaliable(this.context)) {
             Toast.makeText(this.context, this.context.getString(R.string.plugin_model_address_get_failed), 0).show();
             return;
         }
@@ -158,7 +158,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
             bundle.putString("modePluginFilePath", path);
             bundle.putString("modeName", modeName);
             intent.putExtras(bundle);
-            this.broadcastSender.send(intent);
+            this.broadcastSender.sendBroadcast(intent);
             return;
         }
         Log.debug("PluginInfoPresenter", "preset plugin mode has no installing file");
@@ -167,7 +167,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
         Bundle bundleAddMode = new Bundle();
         bundleAddMode.putString("modeName", modeName);
         intentAddMode.putExtras(bundleAddMode);
-        this.broadcastSender.send(intentAddMode);
+        this.broadcastSender.sendBroadcast(intentAddMode);
         this.view.updatePluginStatus(modeName, 7);
     }
 

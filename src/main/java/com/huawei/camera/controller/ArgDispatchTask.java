@@ -35,7 +35,7 @@ public final class ArgDispatchTask implements Runnable {
         Object obj3 = this.p1;
         switch (i) {
             case 0:
-                CameraApi2Module.applySplitScreenAlpha((CameraApi2Module) obj3, (UiLayoutManager) obj2, (UiType) obj);
+                CameraApi2Module.restoreLocationsAfterMultiWindow((CameraApi2Module) obj3, (UiLayoutManager) obj2, (UiType) obj);
                 return;
             case 1:
                 StickerRecyclerViewAdapter.forwardValueChange((StickerRecyclerViewAdapter) obj3, (String) obj2, (ViewGroup) obj);

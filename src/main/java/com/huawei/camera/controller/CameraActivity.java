@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.KeyguardManager;
@@ -111,6 +112,8 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -151,7 +154,14 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
     private boolean frontCameraOverride = false;
     private boolean receiversRegistered = false;
     private boolean firstFrameDrawn = false;
+    private boolean moduleBusRegistered = false;
+    private final Map<Integer, AlertDialog> alertDialogs = new HashMap<>();
     boolean fromNewIntent;
+
+    /**
+     * Set once the user has agreed on the security welcome page.
+     */
+    boolean unlooked;
     private SurfaceViewStatusCallback surfaceViewStatusCallback;
     private boolean startFromWatch = false;
     private boolean surfaceCoverHidden = false;
@@ -1202,6 +1212,66 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
 
     public final boolean isPaused() {
         return this.paused;
+    }
+
+    /**
+     * Whether this camera was started over the lock screen.
+     *
+     * @return the same as isSecureCameraIntent
+     */
+    public final boolean isSecureCamera() {
+        return isSecureCameraIntent();
+    }
+
+    /**
+     * Runs the work that needs the camera module: a secure camera listens on the module's bus,
+     * which did not exist when the activity was created.
+     */
+    public final void initAfterModuleCreated() {
+        Bus bus = this.getBus();
+        if (bus != null && this.isSecureCameraIntent() && !this.moduleBusRegistered) {
+            bus.register(this);
+            this.moduleBusRegistered = true;
+        }
+    }
+
+    /**
+     * Called when the quick-start preview shows its first frame; it is handled as the first frame
+     * drawn, a recycled one when a frame was drawn before.
+     */
+    public final void onPreviewReady() {
+        onFirstFrameDraw(this.firstFrameDrawn);
+    }
+
+    /**
+     * Records a dialog shown under its title resource id.
+     *
+     * @param titleSourceId    title resource id of the dialog
+     * @param alertDialog      the dialog
+     * @param negativeRunnable the dialog's negative action, may be null
+     */
+    public final void addAlertDialog(int titleSourceId, AlertDialog alertDialog, Runnable negativeRunnable) {
+        this.alertDialogs.put(titleSourceId, alertDialog);
+    }
+
+    /**
+     * Forgets the dialog recorded under this title resource id.
+     *
+     * @param titleSourceId title resource id of the dialog
+     */
+    public final void removeAlertDialog(int titleSourceId) {
+        this.alertDialogs.remove(titleSourceId);
+    }
+
+    /**
+     * Whether a dialog with this title resource id is showing.
+     *
+     * @param titleSourceId title resource id of the dialog
+     * @return true while such a dialog is shown
+     */
+    public final boolean isAlertDialogShowing(int titleSourceId) {
+        AlertDialog alertDialog = this.alertDialogs.get(titleSourceId);
+        return alertDialog != null && alertDialog.isShowing();
     }
 
     public final boolean isSecureCameraIntent() {

@@ -68,7 +68,7 @@ import material.db.MaterialDbManager;
 import app.mode3.ModePluginWrap;
 import com.huawei.camera.controller.PermissionServiceImpl;
 import app.platform.PlatformServiceManager;
-import plugins.NavigationReceiver;
+import app.camera.plugins.PackageChangeReceiver;
 import app.camera.plugins.ModePluginManager;
 import com.huawei.emuicust.SideCaptureButtonUtil;
 import preview.SurfacePreviewProvider;
@@ -195,6 +195,28 @@ GlobalChangeEvent.OnFullscreenVisibilityChanged, ActivityUtil.NavigationBarVisib
 CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionStateCallback {
     private static final String TAG = "CameraApi2Module";
 
+    /**
+     * Holds the module whose menu page is initialised once a mode switch has ended.
+     */
+    static final class Holder {
+        final CameraApi2Module module;
+
+        Holder(CameraApi2Module module) {
+            this.module = module;
+        }
+    }
+
+    /**
+     * Mode switch callback that carries the holder of its module.
+     */
+    abstract static class ModeSwitchCallbackImpl extends ModeSwitchService.ModeSwitchCallback2 {
+        final Holder holder;
+
+        ModeSwitchCallbackImpl(CameraApi2Module module) {
+            this.holder = new Holder(module);
+        }
+    }
+
     private static GalleryThumbnailController galleryThumbnailController;
     static CameraActivityController cameraActivityController;
     public static final int DEFAULT_VALUE = 0;
@@ -240,7 +262,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     private DeviceStateController deviceStateController;
     MsdpFlatStateController flatStateController;
     private HomeKeyManager deviceMonitor;
-    NavigationReceiver navigationReceiver;
+    PackageChangeReceiver navigationReceiver;
     private FullScreenMenu fullScreenMenu;
     private MirrorController mirrorController;
     private View previewView;
@@ -252,7 +274,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     private UiModelManager uiModelManager;
     private AccessibilityStateForwarder touchExplorationListener;
     private boolean zoomBarVisible = false;
-    private MediaButtonDispatcher eventDispatcher = new MediaButtonDispatcher();
+    private MediaSessionHolder eventDispatcher = new MediaSessionHolder();
 
     // Barrier flags, updated by the user action executor.
     private boolean allEventDisabled = false;
@@ -504,23 +526,23 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
     };
 
-    private Runnable coreFunctionsAttachedTask = new Runnable()
+    private Runnable coreFunctionsAttachedTask = new CameraApi2Module$ModuleCallback(this)
     {
         @Override
         public void run() {
             Log.debug(TAG, "onCoreFunctionsAttached");
-            ActivityUtil.runOnUiThread(activityHolder, new ViewActionRunnable(this, 0));
+            ActivityUtil.runOnUiThread(activityHolder, new CameraCleanupTask(this, 0));
             pluginManager.setCoreFunctionsAttachedListener(null);
         }
     };
 
-    private PluginLoaderStatusListener pluginLoaderListener = new PluginLoaderStatusListener()
+    private PluginLoaderStatusListener pluginLoaderListener = new CameraApi2Module$PluginStatusListener(this)
     {
         @Override
         public void onAllPluginsLoaded() {
             Log.info(TAG, "onAllPluginsLoaded");
             SmartAssistant.onAllPluginsLoaded(bus);
-            DeepLinkCaptureController.InstanceHolder.INSTANCE.onAllPluginsLoaded();
+            DeepLinkCaptureController.InstanceHolder.INSTANCE.onAllPluginLoaded();
         }
 
         @Override
@@ -529,13 +551,12 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             PostStorageHelper.initialize(activityHolder);
             PostStorageHelper.attachStorageService(platformService);
             begin.end();
-            ActivityUtil.runOnUiThread(activityHolder, new DispatchRunnable(this, 0));
+            ActivityUtil.runOnUiThread(activityHolder, new StartupTask(this, 0));
         }
     };
 
-    private ModeSwitchService.ModeSwitchCallback2 modeSwitchCallback = new ModeSwitchService.ModeSwitchCallback2()
+    private ModeSwitchService.ModeSwitchCallback2 modeSwitchCallback = new CameraApi2Module$ModeSwitchListener(this)
     {
-        long beginTime;
 
         @Override
         public void onSwitchModeBegin(@NonNull ModeSwitchService.ModeParam currentModeInfo,
@@ -562,7 +583,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 }
             }
             ReporterExtension.Tracker.enterMode(from, to);
-            beginTime = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
 
             if (cameraController instanceof CameraService
                 && ModeUtil.isForceCreateSession(currentModeInfo.name, nextModeInfo.name)) {
@@ -663,7 +684,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         if (galleryInOut && !galleryReceiver.isEnterDownLoad()) {
             // gallery animation intent download back to capture directly
             if (!Util.isAlgoArch1()) {
-                cameraActivityController.restoreFromGallery(lastGalleryIntent, galleryThumbnailController, uiService);
+                cameraActivityController.enterGalleryAnimation(lastGalleryIntent, galleryThumbnailController, uiService);
             }
         }
     }
@@ -766,7 +787,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     }
 
     public static void resetModuleHelper() {
-        cameraActivityController.reset();
+        cameraActivityController.startUserGuide();
     }
 
     public static void initSensorControllers(CameraApi2Module cameraApi2Module) {
@@ -877,7 +898,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             cameraApi2Module.flipController.addDisplayModeListener(cameraApi2Module.mainViewPage);
 
             if (ProductTypeUtil.isTetonProduct() || ProductTypeUtil.isBaliProduct()) {
-                cameraApi2Module.flipController.addFoldStateListener(cameraApi2Module.mainViewPage);
+                cameraApi2Module.flipController.addMainViewPage(cameraApi2Module.mainViewPage);
             }
         }
         begin.end();
@@ -1307,7 +1328,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             }
         }
 
-        boolean ret = CameraActivityController.dispatchTouchEvent(isNotNeedDisable, activityHolder,
+        boolean ret = CameraActivityController.handleCameraTouch(isNotNeedDisable, activityHolder,
             filterPointerEvent, motionEvent);
 
         begin.end();
@@ -1464,7 +1485,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         if (previousUiType == UiType.ALT_MULTI_WINDOW && newUiType == UiType.TAH_FULL) {
             if (platformService != null && platformService.getService(FlipController.class) != null) {
-                platformService.getService(FlipController.class).onExitMultiWindow();
+                platformService.getService(FlipController.class).onLeaveSplitScreenToTah();
             }
         }
 
@@ -1520,11 +1541,11 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             OrientationController2.resetStickerOrientation();
             bus.post(new GlobalChangeEvent.OrientationChanged(OrientationController2.getStickerOrientation(), true));
             if (platformService != null && platformService.getService(FlipController.class) != null) {
-                platformService.getService(FlipController.class).onEnterMultiWindow();
+                platformService.getService(FlipController.class).onEnterAltaSplitScreen();
             }
             // The multi-window relayout is deferred by 10 ms so that it runs after this
             // configuration pass has been laid out.
-            uiHandler.postDelayed(new MultiWindowLayoutTask(0, this, uiLayoutManager, newUiType), 10L);
+            uiHandler.postDelayed(new ArgDispatchTask(0, this, uiLayoutManager, newUiType), 10L);
         }
     }
 
@@ -1807,7 +1828,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         cameraEnvironment.bind(MivoViaMaterialController.class, effectHelper);
         cameraEnvironment.bind(ModeTabBarController.class, modeTabBarController);
         if (deviceEventHub instanceof CameraEventHandler) {
-            deviceEventHub.bindPlatformService(platformService);
+            deviceEventHub.initDeviceService(platformService);
             deviceEventHub.setCaptureSessionListener(captureSessionListener);
         }
         cameraEnvironment.bind(DeviceEventHubInterface.class, deviceEventHub);
@@ -2102,7 +2123,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         galleryInOut = false;
 
         if (!GalleryInteractUtil.isDoEnterGalleryAnimator()) {
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new BlurValueTask(this, 1));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new DispatchRunnable4(this, 1));
         }
 
         cameraController.setIsPaused(true);
@@ -2122,7 +2143,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             cameraController.closeCameraAsync();
             cameraNeedsReopen = true;
             Log.debug("I0", "cancelDelayShowPreview");
-            HandlerThreadUtil.runOnMainThread(new ViewActionRunnable(previewDelayer, 2));
+            HandlerThreadUtil.runOnMainThread(new CameraCleanupTask(previewDelayer, 2));
         }
         Log begin2 = Log.begin(TAG, "callbacks.onPause");
         for (ActivityLifeCycleService.LifeCycleCallback callback : lifeCycleCallbacks) {
@@ -2174,7 +2195,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             flipController.removeDisplayModeListener(mainViewPage);
 
             if (ProductTypeUtil.isTetonProduct()) {
-                flipController.removeFoldStateListener(mainViewPage);
+                flipController.removeMainViewPage(mainViewPage);
             }
         }
 
@@ -2206,7 +2227,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         CameraActivityController controller = cameraActivityController;
         Activity activity = activityHolder;
         HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(
-            () -> CameraActivityController.runPauseSaveTorchTask(controller, activity, deviceHandler));
+            () -> CameraActivityController.saveTorchStateOnPause(controller, activity, deviceHandler));
 
         cameraActivityController.unregisterServiceCallbacks(platformService, userActionCallback);
 
@@ -2280,7 +2301,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         WatchConnectServiceManager.getInstance().setIsOnResum(true);
         ActivityUtil.setNavigationBarVisibilityListener(this);
         if (!isInGalleryPreviewMode()) {
-            cameraActivityController.addModeSwitchCallbacks(platformService, modeSwitchCallback,
+            cameraActivityController.registerModeSwitchCallbacks(platformService, modeSwitchCallback,
                 currentModeListener, bus);
         }
         if (Util.isAlgoArch1()) {
@@ -2304,8 +2325,8 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         if (isResumeAllowed() && cameraEntry != null) {
             cameraEntry.onResume();
         }
-        mainHandler.post(new CameraEventHandlerTask(this, 0));
-        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ResumeAsyncTask(this, 0));
+        mainHandler.post(new ShowDispatchTask(this, 0));
+        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new SwitchRunnable(this, 0));
         uiService.onResume();
         setSurfaceSharingParam();
         cameraActivityController.registerCollaborationObserver(activityHolder, uiHandler, uiService);
@@ -2331,7 +2352,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             galleryInOut = galleryReceiver.isGalleryInOut("device");
 
             if (isInGalleryPreviewMode()) {
-                cameraActivityController.addModeSwitchCallbacks(platformService, modeSwitchCallback,
+                cameraActivityController.registerModeSwitchCallbacks(platformService, modeSwitchCallback,
                     currentModeListener, bus);
             }
         }
@@ -2409,7 +2430,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             }
             if (previewDelayer != null) {
                 Log.debug("I0", "cancelDelayShowPreview");
-                HandlerThreadUtil.runOnMainThread(new ViewActionRunnable(previewDelayer, 2));
+                HandlerThreadUtil.runOnMainThread(new CameraCleanupTask(previewDelayer, 2));
             }
             if (pluginManager != null) {
                 pluginManager.destroyCurrentMode(true, null);
@@ -2421,7 +2442,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         if (GalleryInteractUtil.isDoEnterGalleryAnimator()) {
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new BlurValueTask(this, 1));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new DispatchRunnable4(this, 1));
             Bitmap previewBitmap = ImageUtils.getModeSwitchBitmap();
             if (!BitmapUtil.isBitmapValid(previewBitmap)) {
                 previewBitmap = generateBlurBitmap();
@@ -2608,7 +2629,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     public void onAccessibilityStateListener(
         @NonNull GlobalChangeEvent.AccessibilityStateChanged accessibilityStateChanged) {
         if (accessibilityStateChanged.isAccessibilityState()) {
-            AppUtil.getActivity().ifPresent(new AccessibilityActivityConsumer(0));
+            AppUtil.getActivity().ifPresent(new ActionConsumer(0));
         }
     }
 
@@ -2628,7 +2649,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     public void onCorePermissionsGranted() {
         if (!corePermissionsGranted) {
             corePermissionsGranted = true;
-            HandlerThreadUtil.runOnMainThread(new CorePermissionGrantedTask(0, uiModelManager, mainViewPage,
+            HandlerThreadUtil.runOnMainThread(new UiDispatchRunnable(0, uiModelManager, mainViewPage,
                 uiService));
         }
     }
@@ -2742,7 +2763,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         if (ProductTypeUtil.isFoldProductWithCollaborate()) {
             Context applicationContext = AppUtil.getApplicationContext();
             if (applicationContext instanceof CameraApplication) {
-                ((CameraApplication) applicationContext).showCollaboratePreview();
+                ((CameraApplication) applicationContext).notifyCaptureAnimation();
             }
         }
         Container container;

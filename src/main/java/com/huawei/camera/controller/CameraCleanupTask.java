@@ -19,8 +19,8 @@ public final class CameraCleanupTask implements Runnable {
             // access call first and the pending-task completion second.
             case 0: {
                 CameraApi2Module module = ((CameraApi2Module$ModuleCallback) obj).this$0;
-                CameraApi2Module.access$6600(module);
-                CameraApi2Module.completePendingTask(module);
+                module.isCoreReady = true;
+                CameraApi2Module.preInitMainLayoutIfReady(module);
                 return;
             }
             case 1:

@@ -12,6 +12,6 @@ public final class CaptureSessionReadyListener implements CameraApi2Module.Captu
 
     @Override
     public final void onCaptureSessionReady() {
-        CameraApi2Module.refreshOnHandler(cameraModule);
+        CameraApi2Module.handleCaptureSessionReady(cameraModule);
     }
 }

@@ -69,6 +69,13 @@ public abstract class CorePermissionController {
         return !PermissionUtil.hasPermission(activity);
     }
 
+    /**
+     * Asks the user for the core permissions that are still missing.
+     */
+    void requestMissingCorePermissions() {
+        requestCorePermissions();
+    }
+
     private void requestCorePermissions() {
         if (isRequestingCorePermissions) {
             Log.debug(TAG, "core permissions are being requested");

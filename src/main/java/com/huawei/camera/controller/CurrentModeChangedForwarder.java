@@ -16,6 +16,6 @@ public final class CurrentModeChangedForwarder implements PluginManagerInterface
 
     @Override // com.huawei.camera.controller.pluginmanager.PluginManagerInterface.CurrentModeChangedListener
     public final void onCurrentModeChanged(ModePluginWrap modePluginWrap) {
-        CameraApi2Module.handleCurrentModeChanged(this.cameraModule);
+        CameraApi2Module.notifyCurrentModeChanged(this.cameraModule);
     }
 }

@@ -17,6 +17,6 @@ public final class CurrentModeDestroyedForwarder implements PluginManagerInterfa
 
     @Override // com.huawei.camera.controller.pluginmanager.PluginManagerInterface.CurrentModeDestroyedListener
     public final void onCurrentModeDestroyed(ModePluginWrap modePluginWrap) {
-        CameraApi2Module.handleCurrentModeDestroyed(this.cameraModule);
+        CameraApi2Module.removeDelayedCallbacks(this.cameraModule);
     }
 }

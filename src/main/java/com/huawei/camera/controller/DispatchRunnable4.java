@@ -20,7 +20,7 @@ public final class DispatchRunnable4 implements Runnable {
                 ((CorePermissionController) target).requestMissingCorePermissions();
                 return;
             default:
-                CameraApi2Module.pauseAsyncTasks((CameraApi2Module) target);
+                CameraApi2Module.onPauseAsyncTasks((CameraApi2Module) target);
                 return;
         }
     }

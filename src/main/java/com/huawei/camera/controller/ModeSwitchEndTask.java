@@ -43,12 +43,12 @@ public final class ModeSwitchEndTask implements Runnable {
         if (!cameraApi2Module.isPaused) {
             // Fields are read into locals first so the background task uses the values as they are
             // at this moment.
-            CameraModuleHelper moduleHelper = CameraApi2Module.moduleHelper;
+            CameraActivityController moduleHelper = CameraApi2Module.cameraActivityController;
             boolean isInitializing = cameraApi2Module.isInitializing;
             Activity activityHolder = cameraApi2Module.activityHolder;
-            MsdpFlatStateController overlayController = cameraApi2Module.overlayController;
+            MsdpFlatStateController overlayController = cameraApi2Module.flatStateController;
             HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(
-                    () -> CameraModuleHelper.resumeCameraState(moduleHelper, isInitializing, activityHolder, overlayController));
+                    () -> CameraActivityController.resumeCameraState(moduleHelper, isInitializing, activityHolder, overlayController));
         }
     }
 }

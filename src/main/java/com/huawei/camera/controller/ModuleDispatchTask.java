@@ -54,7 +54,7 @@ public final class ModuleDispatchTask implements Runnable {
         // Opcodes 0 to 28 are named actions; every other value runs the default case.
         switch (i) {
             case 0:
-                CameraApi2Module.quickStartTask((CameraApi2Module) obj);
+                CameraApi2Module.runQuickStart((CameraApi2Module) obj);
                 return;
             case 1:
                 RecordTimerController.relayoutTimer((RecordTimerController) obj);

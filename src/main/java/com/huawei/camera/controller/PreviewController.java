@@ -8,10 +8,14 @@ import android.view.View;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera2.api.cameraservice.CameraController;
 import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.api.internal.BaseFlow;
 import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.platform.service.UserActionExecutor;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.utils.Log;
+
+import app.mode3.ModePluginWrap;
 
 /**
  * Holds preview view state and the delayed-show logic; delayShowing tracks whether a show task is
@@ -92,6 +96,22 @@ public final class PreviewController {
             controller.previewView.setVisibility(0);
             controller.delayShowing = false;
         }
+    }
+
+    /**
+     * Whether the current mode is taking a picture: its capture flow is still processing a
+     * capture.
+     *
+     * @return true while a capture is being processed
+     */
+    public final boolean isDoTakePicture() {
+        ModePluginWrap currentMode = pluginManager == null ? null : pluginManager.getCurrentMode();
+        if (currentMode == null || currentMode.getModePlugin() == null) {
+            return false;
+        }
+        Mode mode = currentMode.getModePlugin().getMode();
+        Mode.CaptureFlow captureFlow = mode == null ? null : mode.getCaptureFlow();
+        return captureFlow instanceof BaseFlow && ((BaseFlow) captureFlow).isInCaptureProcessing();
     }
 
     public final CameraController getCameraController() {

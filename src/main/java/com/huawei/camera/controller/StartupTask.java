@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionService;
-import com.huawei.camera2.sound.SoundManager;
+import com.huawei.camera2.sound.SoundClips;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
@@ -34,7 +34,7 @@ public final class StartupTask implements Runnable {
                 // Without a main view page or before the main layout is set up, full startup tasks
                 // run; otherwise only layouts and the AR engine are set up.
                 if (listener.this$0.mainViewPage == null || !listener.this$0.mainLayoutInitialized) {
-                    CameraApi2Module.initStartupTasks(listener.this$0);
+                    listener.this$0.needInitOtherLayouts = true;
                 } else {
                     listener.this$0.initLayoutsAndArEngine();
                 }
@@ -52,11 +52,11 @@ public final class StartupTask implements Runnable {
                     ((UserActionService.ActionCallback) userActionService)
                             .onAction(UserActionService.UserAction.ACTION_INIT_STARTUP_OTHER_RES, null);
                 }
-                CameraApi2Module.notifyOtherResReady(listener.this$0);
+                CameraApi2Module.postDelayedTask(listener.this$0);
                 Context applicationContext = listener.this$0.activityHolder.getApplicationContext();
                 // Queued while holding the SoundManager class lock; the action itself runs later
                 // on the single thread executor.
-                synchronized (SoundManager.class) {
+                synchronized (SoundClips.class) {
                     HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ContextActionRunnable(applicationContext, 0));
                 }
                 listener.this$0.resumeControllers();

@@ -50,7 +50,7 @@ public final class SwitchRunnable implements Runnable {
         Object target = this.target;
         switch (caseId) {
             case 0:
-                CameraApi2Module.dispatchResumeAsync((CameraApi2Module) target);
+                CameraApi2Module.asyncDispatchResume((CameraApi2Module) target);
                 return;
             case 1:
                 PreviewController.showSurfacePreview((PreviewController) target);
@@ -120,7 +120,7 @@ public final class SwitchRunnable implements Runnable {
                 PopupButton.hideGroupView((ViewGroup) target);
                 return;
             case 23:
-                ZoomBar.runNewInitAccessibility((ZoomBar) target);
+                ZoomBar.invokeNewInitAccessibility((ZoomBar) target);
                 return;
             case 24:
                 UiServiceImpl.hideHugeAreaLayout((UiServiceImpl) target);

@@ -22,7 +22,7 @@ public final class TaskRunnable implements Runnable {
             // Type 0 expects a mode-switch callback and continues the work on the main thread.
             case 0:
                 ModeSwitchService.ModeSwitchCallback2 callback2 = (CameraApi2Module.ModeSwitchCallbackImpl) this.target;
-                HandlerThreadUtil.runOnMainThread(new CameraApi2ModuleRunnable(callback2));
+                HandlerThreadUtil.runOnMainThread(new CameraApi2ModuleRunnable(((CameraApi2Module.ModeSwitchCallbackImpl) callback2).holder));
                 return;
             // Any other type treats target as a FlipTipViewController.
             default:

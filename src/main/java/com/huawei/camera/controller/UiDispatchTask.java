@@ -134,7 +134,7 @@ public final class UiDispatchTask implements Runnable {
                 PopupButton.handleHideTimeout((PopupButton) obj);
                 return;
             case 22:
-                ZoomBar.runOnZoomChanged((ZoomBar) obj);
+                ZoomBar.invokeOnZoomChanged((ZoomBar) obj);
                 return;
             case 23:
                 EffectBarToggleHolder.relayoutAll((EffectBarToggleHolder) obj);

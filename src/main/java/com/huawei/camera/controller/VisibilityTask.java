@@ -22,7 +22,7 @@ public final class VisibilityTask implements Runnable {
                 ((View) this.sender).setVisibility(8);
                 return;
             default:
-                CameraApi2Module.initControllers((CameraApi2Module) this.sender);
+                CameraApi2Module.initSensorControllers((CameraApi2Module) this.sender);
                 return;
         }
     }

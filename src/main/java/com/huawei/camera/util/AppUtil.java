@@ -380,4 +380,18 @@ public final class AppUtil {
             return null;
         }
     }
+
+    /**
+     * Decodes a drawable resource into a bitmap.
+     *
+     * @param resId the resource
+     * @return the bitmap, or null without a context or when the resource cannot be decoded
+     */
+    public static Bitmap getBitMapByID(int resId) {
+        Context context = getContext();
+        if (context == null) {
+            return null;
+        }
+        return android.graphics.BitmapFactory.decodeResource(context.getResources(), resId);
+    }
 }

@@ -15,7 +15,6 @@ import filter.CarCameraIdProvider;
 import filter.KidpadCameraIdProvider;
 import camera.runtime.CameraModeRegistry;
 
-import com.huawei.camera.controller.BooleanConverter;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
@@ -164,7 +163,7 @@ public final class GlobalCameraManager {
             }
             cachedSupportSaveRestore = (Boolean) CameraCharacteristicsCache.getCharacteristicValue(
                             VendorKeys.saveRestoreEnable, characteristics)
-                    .map(new BooleanConverter(1))
+                    .map(new BooleanMapper(0))
                     .orElse(Boolean.FALSE);
             Log.info("GlobalCameraManager", "isSupportSaveRestore " + cachedSupportSaveRestore);
         }

@@ -1,14 +1,13 @@
 package com.huawei.camera2.camerafactory;
 
-import command.AfFrameState;
-
 import android.content.Context;
 
 import app.camera.CameraServiceImpl;
 
 import com.huawei.camera2.ability.CameraAbilityInterface;
-import com.huawei.camera2.ability.DownloadedRecordFilter;
-import com.huawei.camera2.ability.DualDeviceSurfaceController;
+import com.huawei.camera2.ability.CameraAbilityImpl;
+import com.huawei.camera2.ability.HwExtendCommandImpl;
+import com.huawei.camera2.ability.HwPostStorageImpl;
 import com.huawei.camera2.ability.HwExtendCommandInterface;
 import com.huawei.camera2.ability.HwPostStorageInterface;
 import com.huawei.camera2.api.cameraservice.CameraController;
@@ -49,7 +48,7 @@ public class CameraServiceFactory {
     public static CameraAbilityInterface createCameraAbility(Context context) {
         // Each call returns a new DualDeviceSurfaceController bound to the given context, exposed
         // only through the ability interface.
-        return new DualDeviceSurfaceController(context);
+        return new CameraAbilityImpl(context);
     }
 
     /**
@@ -59,7 +58,7 @@ public class CameraServiceFactory {
     public static HwExtendCommandInterface createHwExtendCommand() {
         // The concrete AfFrameState type stays hidden, so callers depend only on
         // HwExtendCommandInterface.
-        return new AfFrameState();
+        return new HwExtendCommandImpl();
     }
 
     /**
@@ -67,6 +66,6 @@ public class CameraServiceFactory {
      * @return HwPostStorageInterface
      */
     public static HwPostStorageInterface createHwPostStorage() {
-        return new DownloadedRecordFilter();
+        return new HwPostStorageImpl();
     }
 }

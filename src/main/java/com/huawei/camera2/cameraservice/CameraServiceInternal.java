@@ -460,7 +460,7 @@ public class CameraServiceInternal implements CameraController, CameraService, I
 
         Log.begin(TAG,  "[createSession] createCaptureSession");
         if (mDeviceFactory.getCharacteristics() != null) {
-            CameraScene.onCameraStart(mDeviceFactory.getCharacteristics().getCharacteristics());
+            CameraScene.onSessionCreate(mDeviceFactory.getCharacteristics().getCharacteristics());
         }
         CameraPerformanceRadar.reportCameraCreateCaptureSessionStart();
         SessionCallback sessionCb = new SessionCallback(cb);

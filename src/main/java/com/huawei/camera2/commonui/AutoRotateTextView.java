@@ -81,7 +81,7 @@ public class AutoRotateTextView extends TextView {
         super.onAttachedToWindow();
         if (rotateHelper == null) {
             // The helper is created once and kept across detach and reattach cycles.
-            rotateHelper = new RotateHelper(new RotateHelper.Callback() {
+            rotateHelper = new RotateHelper(new RotateHelper.OnSetRotationListener() {
                 @Override
                 public void setRotation(int degrees) {
                     // The callback uses the superclass rotation directly, so the helper's rotation
@@ -89,15 +89,12 @@ public class AutoRotateTextView extends TextView {
                     AutoRotateTextView.super.setRotation(degrees);
                 }
 
-                @Override
                 public int getRotation() {
                     return (int) AutoRotateTextView.super.getRotation();
                 }
 
-                @Override
                 public void setRotatable(boolean rotatable) {}
 
-                @Override
                 public boolean getRotatable() {
                     return true;
                 }

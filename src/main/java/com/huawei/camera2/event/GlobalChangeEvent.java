@@ -196,6 +196,58 @@ public class GlobalChangeEvent {
     }
 
     /**
+     * Posted when portrait movie mode is entered or left: the preview size, the side margin left
+     * beside the narrowed preview, and the orientations allowed while it is on (landscape only).
+     */
+    public static class PortraitMovieEvent {
+        private static final int[] LANDSCAPE_ORIENTATIONS = {90, 270};
+
+        public final boolean enable;
+        public final Size previewLayoutSize;
+        public final int marginWidth;
+
+        /**
+         * Creates the event.
+         *
+         * @param enable true when portrait movie mode is entered
+         * @param previewLayoutSize size of the preview layout
+         * @param marginWidth side margin beside the preview, in pixels
+         */
+        public PortraitMovieEvent(boolean enable, Size previewLayoutSize, int marginWidth) {
+            this.enable = enable;
+            this.previewLayoutSize = previewLayoutSize;
+            this.marginWidth = marginWidth;
+        }
+
+        public boolean isEnable() {
+            return enable;
+        }
+
+        public Size getPreviewLayoutSize() {
+            return previewLayoutSize;
+        }
+
+        public int getMarginWidth() {
+            return marginWidth;
+        }
+
+        /**
+         * Gets the orientations allowed while portrait movie mode is on.
+         *
+         * @return a copy of the landscape orientations
+         */
+        public int[] getValidOrientationArray() {
+            return LANDSCAPE_ORIENTATIONS.clone();
+        }
+    }
+
+    /**
+     * Posted when the mode menu view (tab bar) is enabled or disabled.
+     */
+    public static class ModeMenuViewEnableChanged {
+    }
+
+    /**
      * No setter, so the size is fixed once built.
      */
     public static class HalSurfaceChanged {

@@ -60,7 +60,7 @@ import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.TreasureBoxUtil;
 import com.huawei.camera2.utils.Util;
 
-import capture.CaptureAvailability;
+import com.huawei.camera2.api.platform.UiController;
 import surfaceinfo.FeatureSupport;
 import surfaceinfo.FeatureSwitch;
 import app.ui.CameraCapabilityKeys;
@@ -772,8 +772,8 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
             return true;
         }
         if (ActivityUtil.getCameraEnvironment(context) != null) {
-            CaptureAvailability captureAvailability =
-                    ActivityUtil.getCameraEnvironment(context).get(CaptureAvailability.class);
+            UiController captureAvailability =
+                    ActivityUtil.getCameraEnvironment(context).get(UiController.class);
             if (captureAvailability != null && !captureAvailability.isCaptureAvailable()) {
                 return true;
             }

@@ -799,7 +799,7 @@ public class RealStorageService extends Service {
             Optional<Uri> uri = storeVideo();
             uri.ifPresent(this::updateGalleryExtend);
             boolean isLocationEnable = AppUtil.isLocationEnable() && AppUtil.isSysLocationEnable();
-            CameraLogHelper.logFlag("isLocationEnable: ", isLocationEnable, TAG);
+            CameraLogHelper.logDebugWithFlag("isLocationEnable: ", isLocationEnable, TAG);
             if (isLocationEnable) {
                 if (!AppUtil.isNeedTrace()) {
                     AppUtil.setIsNeedTrace(true);

@@ -56,7 +56,7 @@ import java.util.regex.PatternSyntaxException;
 
 import camera.service.StagedCaptureImpl;
 
-import timing.CaptureTimingManager;
+import app.shortcut.CaptureTimingTracker;
 
 public class Storage {
     private static final String TAG = "MediaStorage";
@@ -831,7 +831,7 @@ public class Storage {
         // A photo needs tracing when GPS is switched on in Settings, system location is enabled,
         // and either the request has no valid location or it was taken at or before the capture
         // base time.
-        if ((AppUtil.isLocationInvalid(location) || (dataTaken > 0 && dataTaken <= CaptureTimingManager.getInstance()
+        if ((AppUtil.isLocationInvalid(location) || (dataTaken > 0 && dataTaken <= CaptureTimingTracker.getInstance()
             .getCaptureBaseTime())) && isManualSwitchGPSOn && AppUtil.isSysLocationEnable()) {
             if (!AppUtil.isNeedTrace()) {
                 AppUtil.setIsNeedTrace(true);

@@ -584,7 +584,7 @@ public class ActivityUtil {
                 try {
                     fos.close();
                 } catch (IOException e2) {
-                    FeatureViewUtil.logException(e2, new StringBuilder("writeDataToTempFile output stream close exception:"), TAG);
+                    FeatureViewUtil.appendIoError(e2, new StringBuilder("writeDataToTempFile output stream close exception:"), TAG);
                 }
             }
         }
@@ -615,7 +615,7 @@ public class ActivityUtil {
             try {
                 outputStream.close();
             } catch (IOException e2) {
-                FeatureViewUtil.logException(e2, new StringBuilder("writeDataToUri output stream close exception:"), TAG);
+                FeatureViewUtil.appendIoError(e2, new StringBuilder("writeDataToUri output stream close exception:"), TAG);
             }
             post.done();
             begin.end();
@@ -1444,7 +1444,7 @@ public class ActivityUtil {
         }
         Log.debug(TAG, "start print bundle");
         for (String key : extras.keySet()) {
-            Log.debug(TAG, CameraCallbacks.newBuilder(key, " : ").append(extras.get(key)).toString());
+            Log.debug(TAG, CameraCallbacks.concatStrings(key, " : ").append(extras.get(key)).toString());
         }
         Log.debug(TAG, "end print bundle");
     }

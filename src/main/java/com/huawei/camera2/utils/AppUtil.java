@@ -148,6 +148,7 @@ public class AppUtil {
     private static final int RATIO_18 = 18;
     private static final int RATIO_9 = 9;
     private static org.osgi.framework.launch.Framework framework;
+    private static volatile boolean isMirrorDialogShow;
     private static Context context;
     private static int displayMode;
     private static String galleryApkName = UNINITIALIZED_PKG_NAME;
@@ -2385,5 +2386,23 @@ public class AppUtil {
                 (android.animation.AnimatorSet) android.animation.AnimatorInflater.loadAnimator(context, animatorResId);
         set.setInterpolator(getInterpolator(interpolatorResId));
         return set;
+    }
+
+    /**
+     * Records whether the mirror dialog is showing.
+     *
+     * @param isShowing true while the dialog shows
+     */
+    public static void setMirrorDialogShow(boolean isShowing) {
+        isMirrorDialogShow = isShowing;
+    }
+
+    /**
+     * Whether the mirror dialog is showing.
+     *
+     * @return true while the dialog shows
+     */
+    public static boolean getMirrorDialogShow() {
+        return isMirrorDialogShow;
     }
 }

@@ -450,7 +450,7 @@ public class BitmapUtil {
             cacheDirPath = cacheDir.getCanonicalPath();
             Log.debug(TAG, "LabelUtil getCanonicalPath cacheDir = " + cacheDirPath);
         } catch (IOException exception) {
-            FeatureViewUtil.logException(exception, new StringBuilder("IOException message:"), TAG);
+            FeatureViewUtil.appendIoError(exception, new StringBuilder("IOException message:"), TAG);
         }
         return cacheDirPath;
     }

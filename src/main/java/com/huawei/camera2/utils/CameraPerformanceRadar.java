@@ -341,6 +341,20 @@ public class CameraPerformanceRadar {
         reportPerformanceRadar(JLID_CAMERAAPP_VIDEO_RECORDING_END, JLID_CAMERAAPP_VIDEO_RECORDING_END);
     }
 
+    /**
+     * Marks the start of saving a photo.
+     */
+    public static void reportSavePhotoStart() {
+        reportPerformanceRadar(JLID_CAMERAAPP_SAVEPHOTO_BEGIN, JLID_CAMERAAPP_SAVEPHOTO_BEGIN);
+    }
+
+    /**
+     * Marks the end of saving a photo.
+     */
+    public static void reportSavePhotoEnd() {
+        reportPerformanceRadar(JLID_CAMERAAPP_SAVEPHOTO_END, JLID_CAMERAAPP_SAVEPHOTO_END);
+    }
+
     public static void reportTafStart() {
         reportPerformanceRadar(JLID_CAMERAAPP_TAF_BEGIN, JLID_CAMERAAPP_TAF_BEGIN);
     }

@@ -307,6 +307,29 @@ public final class CameraScene {
     }
 
     /**
+     * Whether the app should leave the CPU to the camera HAL: from the camera start until its session is created.
+     *
+     * @return true while the camera is being opened
+     */
+    public static synchronized boolean needTransferCpuToHal() {
+        return isCameraOpening;
+    }
+
+    /**
+     * Sleeps the calling thread so that the camera HAL gets the CPU.
+     *
+     * @param millis how long to sleep, in milliseconds
+     */
+    public static void sleepToGiveCpu(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Log.warn(TAG, "sleepToGiveCpu interrupted");
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
      * set camera start flag.
      */
     public static synchronized void setCameraStartFlag() {

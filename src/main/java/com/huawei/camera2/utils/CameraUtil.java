@@ -1549,6 +1549,20 @@ public final class CameraUtil {
     }
 
     /**
+     * Whether the camera supports Xmage at all, whatever its capability flags (filter, beauty, ...) say.
+     *
+     * @param characteristics the camera's characteristics
+     * @return true when the camera reports any Xmage capability
+     */
+    public static boolean isXmageSupportNonFlag(SilentCameraCharacteristics characteristics) {
+        if (characteristics == null) {
+            return false;
+        }
+        Integer xmageSupport = characteristics.get(app.ui.CameraCapabilityKeys.hwXmageSupport);
+        return xmageSupport != null && xmageSupport != 0;
+    }
+
+    /**
      * Whether the camera can deliver RAW images.
      *
      * @param characteristics the camera's characteristics

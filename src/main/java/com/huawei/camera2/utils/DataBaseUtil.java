@@ -38,7 +38,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import v.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Static helpers around MediaStore and SQLite access. Rapid capture state (the inserted uri and
@@ -351,7 +351,7 @@ public final class DataBaseUtil {
             Intent intent = new Intent(UPDATE_FROM_RAPID_EVENT);
             // Broadcasts UPDATE_FROM_RAPID_EVENT once the insert has finished, whether it
             // succeeded or failed.
-            a.b(AppUtil.getApplicationContext()).d(intent);
+            LocalBroadcastManager.getInstance(AppUtil.getApplicationContext()).sendBroadcast(intent);
             Log.debug(TAG, "send rapid event");
         }
         log.end();

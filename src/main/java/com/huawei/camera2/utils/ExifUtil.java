@@ -744,7 +744,7 @@ public class ExifUtil {
 
         Exif exif = Exif.getExif(jpeg);
         String imageDescription = exif.getTagStringValue(ExifInterface.TAG_IMAGE_DESCRIPTION);
-        ZoomTypeAdapter.logWithValue("Check Post Burst Exif Image Description is ", imageDescription, TAG);
+        ZoomTypeAdapter.logConcatenated("Check Post Burst Exif Image Description is ", imageDescription, TAG);
 
         return imageDescription != null && imageDescription.contains("burst");
     }

@@ -428,7 +428,7 @@ public class GlobalCameraManager {
                 SilentCameraCharacteristics silentCameraCharacteristics = new SilentCameraCharacteristics(
                                                                               GlobalSessionCamera.getCharacteristics(id, cameraCharacteristics));
                 sCameraCharacteristicsMap.put(id, silentCameraCharacteristics);
-                LayeredTestManager.handle(silentCameraCharacteristics.getCharacteristics(), CameraCharacteristicsCommand.getCameraCharacteristicsFlag(id));
+                LayeredTestManager.dispatch(silentCameraCharacteristics.getCharacteristics(), CameraCharacteristicsCommand.getCameraCharacteristicsFlag(id));
             }
         }
 

@@ -80,6 +80,40 @@ public class ImageUtils {
     }
 
     /**
+     * Blurs a bitmap into another one (which may be the same bitmap) with the native box blur.
+     *
+     * @param context the context
+     * @param input the bitmap to blur
+     * @param output the mutable bitmap that gets the blurred picture
+     * @param radius the blur radius
+     */
+    public static void blurImage(Context context, Bitmap input, Bitmap output, int radius) {
+        if (input == null || output == null) {
+            Log.warn(TAG, "blurImage: bitmap is null");
+            return;
+        }
+        if (input != output) {
+            new android.graphics.Canvas(output).drawBitmap(input, 0, 0, null);
+        }
+        NativeBlurFilter.iterativeBoxBlur(output, radius);
+    }
+
+    /**
+     * Prepares the blur ahead of its first use: loads the native blur filter, so the first blur does not wait for
+     * it.
+     *
+     * @param context the context whose class loader loads the filter
+     */
+    public static void initImageUtils(Context context) {
+        ClassLoader loader = context == null ? ImageUtils.class.getClassLoader() : context.getClassLoader();
+        try {
+            Class.forName(NativeBlurFilter.class.getName(), true, loader);
+        } catch (ClassNotFoundException | UnsatisfiedLinkError e) {
+            Log.error(TAG, "initImageUtils: " + e.getMessage());
+        }
+    }
+
+    /**
      * convert NV21 to NV12.
      *
      * @param data   Data for NV21.

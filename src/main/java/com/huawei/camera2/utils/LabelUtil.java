@@ -41,7 +41,6 @@ public class LabelUtil {
         if (!AppUtil.isHisiVersion() && BuildEx.VERSION.EMUI_SDK_INT >= 27) {
             return HwSfpPolicyManager.getDefault().setLabel(context, path, "SecurityLevel", value, flag);
         }
-        int eventBusValue = EventBus.s;
         Log.debug("EventBus", "The version does not meet requirements.");
         return NO_SETLABEL;
     }
@@ -54,7 +53,6 @@ public class LabelUtil {
             Log.debug("LabelUtil", "Security label result code : " + result[0] + ", path : " + path);
             return result[0];
         }
-        int eventBusValue = EventBus.s;
         Log.debug("EventBus", "The version does not meet requirements.");
         return NO_SETLABEL;
     }
@@ -66,7 +64,6 @@ public class LabelUtil {
             Log.debug("LabelUtil", "Security label result code : " + result[0] + ", path : " + path);
             return result[0];
         }
-        int eventBusValue = EventBus.s;
         Log.debug("EventBus", "The version does not meet requirements.");
         return NO_SETLABEL;
     }

@@ -419,6 +419,15 @@ public class ProductTypeUtil {
     }
 
     /**
+     * Whether it is a portrait 16:10 pad product, judged on the camera's current activity.
+     *
+     * @return false without a current activity
+     */
+    public static boolean isPortraitTab16To10Product() {
+        return isPortraitTab16To10Product(AppUtil.getActivity().orElse(null));
+    }
+
+    /**
      * judge if it is device in UI-design is pad
      *
      * @return is portrait pad

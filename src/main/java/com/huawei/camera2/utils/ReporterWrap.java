@@ -272,7 +272,7 @@ public class ReporterWrap {
             totalPhotoCount = 0;
             totalVideoTime = 0;
         } else {
-            FeatureConflictUtil.appendAndLog(new StringBuilder("atCameraDuring not report totalPhotoCount:")
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("atCameraDuring not report totalPhotoCount:")
                     .append(totalPhotoCount).append(" totalVideoTime:"), totalVideoTime, TAG);
         }
     }

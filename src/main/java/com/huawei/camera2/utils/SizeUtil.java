@@ -505,9 +505,9 @@ public class SizeUtil {
      */
     public static Size[] getCaptureSupports(SilentCameraCharacteristics characteristics) {
         if (ReadJsonUtils.getIsNewResolutionArch()) {
-            return PhotoResolutionCache.getInstance().getCaptureSizesStatic();
+            return PhotoResolutionCache.getInstance().getPhotoCaptureSizes();
         }
-        return CameraUtilHelper.getCaptureSupports(characteristics);
+        return CameraUtilHelper.getCaptureSupports(characteristics).toArray(new Size[0]);
     }
 
     /**
@@ -563,7 +563,7 @@ public class SizeUtil {
         }
         List<Size> sortedSizes;
         if (ReadJsonUtils.getIsNewResolutionArch()) {
-            sortedSizes = Arrays.asList(PhotoResolutionCache.getInstance().getPreviewCaptureSizesStatic());
+            sortedSizes = Arrays.asList(PhotoResolutionCache.getInstance().getPreviewCaptureSizes());
         } else {
             sortedSizes = Arrays.asList(
                     characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceHolder.class));
@@ -898,7 +898,7 @@ public class SizeUtil {
                 }
             }
         } catch (NumberFormatException e) {
-            ModeRequestHelper.logException(e, new StringBuilder("int parse exception: "), TAG);
+            ModeRequestHelper.appendNumberError(e, new StringBuilder("int parse exception: "), TAG);
         }
         return optimalSize;
     }
@@ -954,7 +954,7 @@ public class SizeUtil {
         Size previewSize = null;
         List<Size> sortedSizes;
         if (ReadJsonUtils.getIsNewResolutionArch()) {
-            sortedSizes = Arrays.asList(PhotoResolutionCache.getInstance().getPreviewCaptureSizesStatic());
+            sortedSizes = Arrays.asList(PhotoResolutionCache.getInstance().getPreviewCaptureSizes());
         } else {
             sortedSizes = Arrays.asList(characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceHolder.class));
         }
@@ -1148,7 +1148,7 @@ public class SizeUtil {
         }
         Size[] previewSupports;
         if (ReadJsonUtils.getIsNewResolutionArch()) {
-            previewSupports = PhotoResolutionCache.getInstance().getPreviewCaptureSizesStatic();
+            previewSupports = PhotoResolutionCache.getInstance().getPreviewCaptureSizes();
         } else {
             previewSupports = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getOutputSizes(SurfaceHolder.class);
         }
@@ -1910,7 +1910,7 @@ public class SizeUtil {
             // matches 1920x1080.
             return Math.abs(imageSize - targetSize) < OFFSET;
         } catch (NumberFormatException e) {
-            ModeRequestHelper.logException(e, new StringBuilder(" float parse exception "), TAG);
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "), TAG);
         }
         return false;
     }

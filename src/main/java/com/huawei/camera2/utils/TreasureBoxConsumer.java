@@ -26,7 +26,7 @@ public final class TreasureBoxConsumer implements Consumer {
                 ReporterWrap$1.onMivoViaSelectBgm(obj);
                 return;
             default:
-                TreasureBoxUtil.updateItemViewHolder((TreasureBoxAdapter.ItemViewHolder) obj);
+                TreasureBoxUtil.applyResetItemView((TreasureBoxAdapter.ItemViewHolder) obj);
                 return;
         }
     }

@@ -5,7 +5,7 @@ import app.ui.container.CameraContainer;
 import app.ui.container.TabContainer;
 import app.ui.container.TreasureBoxArea;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import logging.ExceptionLogger;
 
@@ -954,7 +954,7 @@ public class TreasureBoxUtil {
         }
     }
 
-    private static void applyResetItemView(TreasureBoxAdapter.ItemViewHolder holder) {
+    static void applyResetItemView(TreasureBoxAdapter.ItemViewHolder holder) {
         holder.itemView.setScaleY(1);
         holder.itemView.setScaleX(1);
         holder.itemView.setAlpha(1);

@@ -114,6 +114,10 @@ public class Util {
 
     private static final String LATIN_SCRIPT = "Latn";
 
+    private static final int ORIENTATION_STEP = 90;
+
+    private static final int DEGREES_360 = 360;
+
     private static final String LK_TYPEFACE_PATH = "/system/fonts/LK-Regular.ttf";
 
     private static final String LK_PRO_TYPEFACE_PATH = "/system/fonts/LK-Medium.ttf";
@@ -938,7 +942,6 @@ public class Util {
         if (null == context) {
             return;
         }
-        int formatterLevel = ExceptionFormatter.level;
         if (FeatureSwitch.isCarDevice()) {
             goToGalleryOhos(context, thumnailUri);
         } else {
@@ -988,7 +991,7 @@ public class Util {
         intent.putExtra("camera_to_gallery_mode", "thumbnail");
         long clickThumbnailTime = System.currentTimeMillis();
         intent.putExtra("clickThumbnailTime", clickThumbnailTime);
-        ReporterWrap.atEnterGallery(GalleryThumbnailHelper.getLatestThumbnailName(), clickThumbnailTime);
+        ReporterWrap.atEnterGallery(GalleryThumbnailHelper.getReporterThumbnailName(), clickThumbnailTime);
         // NEW_DOCUMENT together with MULTIPLE_TASK opens the gallery in its own task each time.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         intent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -1020,7 +1023,7 @@ public class Util {
         intent.putExtra("camera_to_gallery_mode", "thumbnail");
         long clickThumbnailTime = System.currentTimeMillis();
         intent.putExtra("clickThumbnailTime", clickThumbnailTime);
-        ReporterWrap.atEnterGallery(GalleryThumbnailHelper.getLatestThumbnailName(), clickThumbnailTime);
+        ReporterWrap.atEnterGallery(GalleryThumbnailHelper.getReporterThumbnailName(), clickThumbnailTime);
         Log.debug(TAG, "Go to Z gallery.");
         try {
             CurrentModeHolder.launch(context, intent);
@@ -1057,7 +1060,7 @@ public class Util {
         }
         CameraScene.fastHibernation();
         log.end();
-        RulerTitleConvertor.infoWithFlag(new StringBuilder("mThumbnailBackground onClick isHasStartGalley = "),
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("mThumbnailBackground onClick isHasStartGalley = "),
                 isHasStartGalley, TAG);
         // A gallery launch is already in progress, so this tap is ignored to avoid starting the
         // gallery twice.
@@ -1233,7 +1236,7 @@ public class Util {
         // get package name ,they are connected by (;)
         isLocked = StringConcat.concat(Settings.Secure.getString(context.getContentResolver(), "app_lock_list"), ";")
                 .contains(AppUtil.getGalleryName() + ";");
-        CameraLogHelper.logFlag("isGalleryAppLock:", isLocked, TAG);
+        CameraLogHelper.logDebugWithFlag("isGalleryAppLock:", isLocked, TAG);
         return isLocked;
     }
 
@@ -1506,7 +1509,7 @@ public class Util {
      * @return boolean flase or true
      */
     public static boolean isStartingFromRapid() {
-        RulerTitleConvertor.debugWithFlag(new StringBuilder("isStartingFromRapid:"), isCameraFromRapid, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isStartingFromRapid:"), isCameraFromRapid, TAG);
         return isCameraFromRapid;
     }
 
@@ -1516,7 +1519,7 @@ public class Util {
      * @return boolean
      */
     public static boolean isStartingFromRapidForReport() {
-        RulerTitleConvertor.debugWithFlag(new StringBuilder("isStartingFromRapidForReport:"),
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isStartingFromRapidForReport:"),
                 isCameraFromRapidForReport, TAG);
         return isCameraFromRapidForReport;
     }
@@ -1627,7 +1630,6 @@ public class Util {
         if (AppUtil.isHisiVersion()) {
             return false;
         }
-        int formatterLevel = ExceptionFormatter.level;
         if (FeatureSwitch.isCarDevice()) {
             return false;
         }
@@ -1640,7 +1642,7 @@ public class Util {
         if (!(context instanceof Activity)) {
             return false;
         }
-        if (PreferenceUtil.getValue("ro.board.platform", "").startsWith("bengal")) {
+        if (PreferenceUtil.getProperty("ro.board.platform", "").startsWith("bengal")) {
             return false;
         }
         int curPaddingRight = CustomConfigurationUtil.getCurvedSidePadding(context) / 2;
@@ -1858,7 +1860,7 @@ public class Util {
      * @param isStartingFromRapid boolean
      */
     public static void setStartingFromRapid(boolean isStartingFromRapid) {
-        CameraLogHelper.logFlag("setStartingFromRapid:", isStartingFromRapid, TAG);
+        CameraLogHelper.logDebugWithFlag("setStartingFromRapid:", isStartingFromRapid, TAG);
         isCameraFromRapid = isStartingFromRapid;
         // Clearing the rapid flag also clears the start-only flag. Setting it leaves that flag
         // unchanged.
@@ -1873,7 +1875,7 @@ public class Util {
      * @param isStartingFromRapidForReport boolean
      */
     public static void setStartingFromRapidForReport(boolean isStartingFromRapidForReport) {
-        CameraLogHelper.logFlag("setStartingFromRapidForReport:", isStartingFromRapidForReport, TAG);
+        CameraLogHelper.logDebugWithFlag("setStartingFromRapidForReport:", isStartingFromRapidForReport, TAG);
         isCameraFromRapidForReport = isStartingFromRapidForReport;
     }
 
@@ -1890,7 +1892,7 @@ public class Util {
      * Set the status that whether use secondary sensor only .
      */
     public static void setUsingSecondarySensorOnly(boolean usingSecondarySensorOnly) {
-        CameraLogHelper.logFlag("setUsingSecondarySensorOnly: ", usingSecondarySensorOnly, TAG);
+        CameraLogHelper.logDebugWithFlag("setUsingSecondarySensorOnly: ", usingSecondarySensorOnly, TAG);
         isUsingSecondarySensorOnly = usingSecondarySensorOnly;
     }
 
@@ -2223,5 +2225,16 @@ public class Util {
         List<String> reversed = list == null ? new java.util.ArrayList<>() : new java.util.ArrayList<>(list);
         java.util.Collections.reverse(reversed);
         return reversed;
+    }
+
+    /**
+     * Rounds an orientation to the nearest multiple of 90 degrees, e.g. 44 to 0 and 46 to 90.
+     *
+     * @param orientation the orientation in degrees
+     * @return 0, 90, 180 or 270
+     */
+    public static int roundOrientation(int orientation) {
+        int rounded = ((orientation + ORIENTATION_STEP / 2) / ORIENTATION_STEP) * ORIENTATION_STEP;
+        return ((rounded % DEGREES_360) + DEGREES_360) % DEGREES_360;
     }
 }

@@ -119,6 +119,16 @@ public class VibrateUtil {
         setVibrator(getConst(HW_VIBRATOR_TPYE_CAMERA_PORTRAIT_SWITCH));
     }
 
+    /**
+     * Vibrates for a step of a beauty or portrait effect level, not while recording.
+     */
+    public static void doBeautyVibrator() {
+        if (isInRecording) {
+            return;
+        }
+        setVibrator(getConst(HW_VIBRATOR_TPYE_CAMERA_PORTRAIT_SWITCH));
+    }
+
     public static void doMidZoom() {
         // Counted before posting, so getVibrateTaskNum already sees the task while it is still
         // queued.

@@ -1,6 +1,6 @@
 package com.huawei.pluginmarket.model;
 
-import market.PluginInfo;
+import app.plugin.market.PluginInfo;
 
 import java.util.List;
 

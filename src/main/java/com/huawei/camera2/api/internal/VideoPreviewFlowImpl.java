@@ -110,7 +110,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
 
     public VideoPreviewFlowImpl(CameraService cameraService, StartPreviewInterface starter, boolean isAllowTakePicture, int flowType) {
         super(cameraService, starter, flowType);
-        CameraLogHelper.logFlag("isAllowTakePicture = ", isAllowTakePicture, TAG);
+        CameraLogHelper.logDebugWithFlag("isAllowTakePicture = ", isAllowTakePicture, TAG);
         this.isAllowTakePicture = isAllowTakePicture;
     }
 
@@ -373,7 +373,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
     }
 
     public void setPreStartVideo(boolean isPreStartVideo) {
-        CameraLogHelper.logFlag("setPreStartVideo: ", isPreStartVideo, TAG);
+        CameraLogHelper.logDebugWithFlag("setPreStartVideo: ", isPreStartVideo, TAG);
         this.isPreStartVideo = isPreStartVideo;
     }
 

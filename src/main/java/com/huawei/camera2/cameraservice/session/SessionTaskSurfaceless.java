@@ -249,7 +249,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         // Overlay preview on a Huawei product defers a SurfaceHolder output; all other cases defer
         // a SurfaceTexture output. The surface type chosen here must match the surface later
         // passed to addSurface.
-        if (CustomConfigurationUtil.isPreviewOverlay() && CustomConfigurationUtil.isHWProduct()) {
+        if (CustomConfigurationUtil.isPreviewOverlay() && CustomConfigurationUtil.isHuaweiProduct()) {
 
             Log.i(TAG, "add OutputConfiguration for SurfaceView, surface: null,"
                     + "mConfiguredSize:" + mPreviewSize);

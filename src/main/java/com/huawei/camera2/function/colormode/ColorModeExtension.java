@@ -237,7 +237,7 @@ public class ColorModeExtension extends FunctionBase {
                         view.performClick();
                     // The store show flag is cleared after one use so the popup opens only once
                     // per store launch.
-                    AppUtil.setStoreShowSupport(false);
+                    AppUtil.setIsStoreShowSupport(false);
                 }
 
             }, 500);

@@ -2,7 +2,10 @@ package com.huawei.camera2.function.effect;
 
 import android.app.Activity;
 import android.content.Context;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 
 import androidx.annotation.NonNull;
@@ -220,6 +223,39 @@ public class EffectViewGroup {
     }
 
     /**
+     * Shows the items like onShow() and tells the listener once, when the next preview frame has
+     * been captured, so the menu can fade in over a preview that already shows the effects.
+     *
+     * @param listener told once on the next completed preview frame; null is allowed
+     */
+    public void onShow(OnFirstPreviewFrameListener listener) {
+        onShow();
+        if (listener == null) {
+            return;
+        }
+        if (mode == null) {
+            listener.onFirstPreviewFrame();
+            return;
+        }
+        final Mode.CaptureFlow previewFlow = mode.getPreviewFlow();
+        previewFlow.addCaptureCallback(new CameraCaptureSession.CaptureCallback() {
+            private boolean isNotified = false;
+
+            @Override
+            public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
+                                           @NonNull TotalCaptureResult result) {
+                if (isNotified) {
+                    return;
+                }
+                isNotified = true;
+                previewFlow.removeCaptureCallback(this);
+                Log.debug(TAG, "first preview frame after onShow");
+                listener.onFirstPreviewFrame();
+            }
+        });
+    }
+
+    /**
      * The index is turned into a byte through its decimal string. Values outside -128..127 throw
      * NumberFormatException.
      */
@@ -265,5 +301,15 @@ public class EffectViewGroup {
         if (isSetPreviewEffect) {
             setPreviewColorEffect(getOldEffect());
         }
+    }
+
+    /**
+     * Told when the first preview frame after the effect items are shown has arrived.
+     */
+    public interface OnFirstPreviewFrameListener {
+        /**
+         * Called once, on the camera callback thread, for the first completed preview frame.
+         */
+        void onFirstPreviewFrame();
     }
 }

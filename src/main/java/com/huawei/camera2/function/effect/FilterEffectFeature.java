@@ -35,7 +35,6 @@ import java.util.Locale;
  */
 public final class FilterEffectFeature extends BaseEffectFunction
 {
-    private LottieShadowView lottieView;
     private OnScrollBarChangedListener scrollBarListener = new OnScrollBarChangedListener()
     {
         @Override
@@ -101,17 +100,17 @@ public final class FilterEffectFeature extends BaseEffectFunction
             if (currentFilterIndex == 0)
             {
                 featureEffect.filterAnimator.applyAnimation(featureEffect.lottieView,
-                        FilterLottieHelper.FilterType.LEICA_STANDARD, featureEffect.visible, isFilterBoxHidden, null);
+                        FilterLottieHelper.FilterType.LEICA_STANDARD, featureEffect.isAntiColorBlackBg, isFilterBoxHidden, null);
             }
             else if (currentFilterIndex == 1)
             {
                 featureEffect.filterAnimator.applyAnimation(featureEffect.lottieView,
-                        FilterLottieHelper.FilterType.LEICA_VIVID, featureEffect.visible, isFilterBoxHidden, null);
+                        FilterLottieHelper.FilterType.LEICA_VIVID, featureEffect.isAntiColorBlackBg, isFilterBoxHidden, null);
             }
             else if (currentFilterIndex == 2)
             {
                 featureEffect.filterAnimator.applyAnimation(featureEffect.lottieView,
-                        FilterLottieHelper.FilterType.LEICA_SMOOTH, featureEffect.visible, isFilterBoxHidden, null);
+                        FilterLottieHelper.FilterType.LEICA_SMOOTH, featureEffect.isAntiColorBlackBg, isFilterBoxHidden, null);
             }
         }
         else
@@ -161,7 +160,7 @@ public final class FilterEffectFeature extends BaseEffectFunction
         initScrollBars(context);
         if (xmageScrollBar != null)
         {
-            xmageScrollBar.setScrollBarChangedListener(scrollBarListener);
+            xmageScrollBar.setAdapterScrollListener(scrollBarListener);
         }
         // Deferred until the view is attached and laid out, by posting to its message queue.
         lottieView.post(new androidx.activity.a(this, 5));
@@ -192,7 +191,7 @@ public final class FilterEffectFeature extends BaseEffectFunction
     public void showDefaultFilterIcon(byte filterIndex)
     {
         FilterLottieHelper.FilterType filterType = FilterLottieHelper.FilterType.LEICA_STANDARD;
-        filterAnimator.applyAnimation(lottieView, filterType, visible,
+        filterAnimator.applyAnimation(lottieView, filterType, isAntiColorBlackBg,
                 !FilterEffectUtil.isFilterBoxShown(FeatureId.FILTER_EFFECT_XMAGE_BOX),
                 env.getContext().getDrawable(R.drawable.ic_leica_view));
     }

@@ -51,8 +51,8 @@ public final class FilterEffectFunction extends BaseEffectFunction {
             // Each scroll change updates the index first, then the description, which reads the
             // new current value.
             byte parseFilterIndex = FilterEffectUtil.parseFilterIndex(str);
-            FilterEffectFunction.this.updateFilterIndex(parseFilterIndex);
-            FilterEffectFunction.this.refreshContentDescription(env.getContext());
+            FilterEffectFunction.this.applyFilter(parseFilterIndex);
+            FilterEffectFunction.this.updateContentDescription(env.getContext());
         }
     };
 
@@ -61,22 +61,22 @@ public final class FilterEffectFunction extends BaseEffectFunction {
      * nothing before the scroll bar exists.
      */
     public static void refreshFilter(FilterEffectFunction filterEffectFunction) {
-        if (filterEffectFunction.scrollBar != null) {
-            String str = filterEffectFunction.cachedValue;
+        if (filterEffectFunction.effectScrollBar != null) {
+            String str = filterEffectFunction.selectedValue;
             if (str == null) {
-                str = filterEffectFunction.getPersistedValue(filterEffectFunction.env);
+                str = filterEffectFunction.getDefaultValue(filterEffectFunction.env);
             }
-            filterEffectFunction.updateFilterIndex(FilterEffectUtil.parseFilterIndex(str));
+            filterEffectFunction.applyFilter(FilterEffectUtil.parseFilterIndex(str));
         }
     }
 
     @Override
-    protected final void onRecordingStateChanged(boolean z) {
+    protected final void updateRecordingVisibility(boolean z) {
         // Only rotated, portrait pad or folded layouts keep the box visible during recording;
         // phones skip the handling.
         if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()
                 || ViewAnimUtil.isBaliFolded()) {
-            super.onRecordingStateChanged(z);
+            super.updateRecordingVisibility(z);
         } else {
             Log.debug("b", FeatureId.FILTER_EFFECT_BOX
                     + "will not show in phone during recording, no need to handle.");
@@ -84,32 +84,32 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    protected final void initViews(Context context) {
+    protected final void initView(Context context) {
         // The view is built once; later calls only set up the scroll bar again and post the
         // runnable.
-        if (animation == null) {
-            animation = new LottieShadowView(context);
-            animation.setId(R.id.element_filter_effect_item);
-            animation.setImageAssetsFolder("images/");
-            SuitableAgingUtil.showLargeAtLongPressLottieView(context, animation, null, false);
-            animation.setAntiColorEnabled(false);
+        if (lottieView == null) {
+            lottieView = new LottieShadowView(context);
+            lottieView.setId(R.id.element_filter_effect_item);
+            lottieView.setImageAssetsFolder("images/");
+            SuitableAgingUtil.showLargeAtLongPressLottieView(context, lottieView, null, false);
+            lottieView.setAntiColorEnabled(false);
             int defaultIndex = FilterEffectUtil.defaultIndex;
             // Sets the key to "9" before applying the persisted index, so set() still sees a
             // change later.
             currentFilterKey = String.valueOf(9);
-            updateFilterIndex(FilterEffectUtil.parseFilterIndex(getPersistedValue(env)));
-            refreshContentDescription(context);
+            applyFilter(FilterEffectUtil.parseFilterIndex(getDefaultValue(env)));
+            updateContentDescription(context);
         }
-        initScrollBar(context);
-        if (scrollBar != null) {
-            scrollBar.setAdapterScrollListener(scrollBarListener);
+        initScrollBars(context);
+        if (effectScrollBar != null) {
+            effectScrollBar.setAdapterScrollListener(scrollBarListener);
         }
         // Posted so it runs after the view is attached to its message queue.
-        animation.post(new DispatchRunnable2(this, 2));
+        lottieView.post(new DispatchRunnable2(this, 2));
     }
 
     @Override
-    protected final boolean isEffectIconHidden(Byte b) {
+    protected final boolean shouldHideIcon(Byte b) {
         if (b == null) {
             Log.debug("b", "currentFilterIndex is null during recording, effect icon need to hide.");
             return true;
@@ -129,19 +129,19 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    protected final void playFilterAnimation(byte b) {
+    public final void showDefaultFilterIcon(byte b) {
         if (FilterEffectUtil.isXmageSupported(env)) {
             // With Xmage the animation always shows the off state; it repeats only while the
             // filter box is hidden.
-            filterAnimator.applyAnimation(animation, FilterLottieHelper.FilterType.FILTER_OFF, isAntiColorBlackBg,
+            filterAnimator.applyAnimation(lottieView, FilterLottieHelper.FilterType.FILTER_OFF, isAntiColorBlackBg,
                     !FilterEffectUtil.isFilterBoxShown(FeatureId.FILTER_EFFECT_BOX), null);
         } else {
-            super.playFilterAnimation(b);
+            super.showDefaultFilterIcon(b);
         }
     }
 
     @Override
-    protected final EffectRotateOptionImageScrollBar createEffectScrollBar(Context context) {
+    protected final EffectRotateOptionImageScrollBar createScrollBar(Context context) {
         return EffectRotateOptionImageScrollBar
                 .getInstance(context, env, persister, false);
     }
@@ -161,41 +161,41 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     @Override
     @Nullable
     public final UiElementInterface getUiElements(@NonNull Context context) {
-        initViews(context);
+        initView(context);
         LottieShadowView lottieShadowView;
-        initOptions();
-        if (scrollBar != null) {
-            scrollBar.setId(R.id.element_filter_effect_scrollbar);
+        refreshScrollBarState();
+        if (effectScrollBar != null) {
+            effectScrollBar.setId(R.id.element_filter_effect_scrollbar);
         }
         String value = getDisplayValue(getCurrentValue());
-        lottieShadowView = animation;
+        lottieShadowView = lottieView;
         if (lottieShadowView != null) {
             lottieShadowView.setAntiColorEnabled(false);
         }
         return ModeRequestHelper.setTreasureBoxText(context,
                 2131886966,
                 new CustomUiElement()
-                        .setView(animation)
-                        .setChildView(childView)
-                        .setSecondChild(scrollBar)
+                        .setView(lottieView)
+                        .setChildView(xmageScrollBar)
+                        .setSecondChild(effectScrollBar)
                         .setValue(value));
     }
 
     @Override
-    protected final void refreshContentDescription(Context context) {
-        if (!(animation == null || context == null)) {
+    protected final void updateContentDescription(Context context) {
+        if (!(lottieView == null || context == null)) {
             String string = context.getString(2131886954);
             // Nova devices without Xmage always use the item description, even when the icon is
             // hidden.
             if (env != null && !FilterEffectUtil.isXmageSupported(env)
                     && CustomConfigurationUtil.isNova()) {
                 Log.debug("b", "Read Nova 10 setContentDescription");
-                updateContentDescription(context, string, context.getString(getCurrentItem().getCode()));
-            } else if (isEffectIconHidden(FilterEffectUtil.parseFilterIndex(getCurrentValue()))) {
-                animation.setContentDescription(context.getResources()
+                updateContentDescription(context, string, context.getString(getCurrentItemInfo().getCode()));
+            } else if (shouldHideIcon(FilterEffectUtil.parseFilterIndex(getCurrentValue()))) {
+                lottieView.setContentDescription(context.getResources()
                         .getString(2131886966));
             } else {
-                updateContentDescription(context, string, context.getString(getCurrentItem().getCode()));
+                updateContentDescription(context, string, context.getString(getCurrentItemInfo().getCode()));
             }
         }
     }
@@ -214,12 +214,12 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    public final void refreshOptionData() {
+    public final void updateOptionData() {
         CopyOnWriteArrayList<OptionData> copyOnWriteArrayList = optionDataList;
         // The list is rebuilt from scratch; with no effect items it stays empty.
         copyOnWriteArrayList.clear();
-        if (this.effectItems != null) {
-            for (ItemInfo filterEffectItemInfo : this.effectItems) {
+        if (this.itemInfos != null) {
+            for (ItemInfo filterEffectItemInfo : this.itemInfos) {
                 copyOnWriteArrayList
                         .add(new OptionData(env.getContext()
                                 .getDrawable(filterEffectItemInfo.getPosition()),
@@ -239,7 +239,7 @@ public final class FilterEffectFunction extends BaseEffectFunction {
         // update.
         if (currentFilterKey != value) {
             currentFilterKey = value;
-            updateFilterIndex(FilterEffectUtil.parseFilterIndex(value));
+            applyFilter(FilterEffectUtil.parseFilterIndex(value));
         }
         // Always reports success; the passed string and flags are only logged, and the current
         // value is used instead.

@@ -678,7 +678,7 @@ public final class FairLightPanel extends FunctionBase {
                                     panel.setFairLightScene((byte) 1);
                                     return;
                                 }
-                                panel.focusPoint = panel.portraitFocusView.getCenterPoint();
+                                panel.focusPoint = panel.portraitFocusView.getFocusPoint();
                                 Face face = faces[0];
                                 Rect bounds = panel.coordinate.driverToUi(face.getBounds());
                                 panel.facePoint.x = bounds.centerX();
@@ -686,7 +686,7 @@ public final class FairLightPanel extends FunctionBase {
                                 // preview top margin so it matches the focus view's screen
                                 // coordinates.
                                 panel.facePoint.y = bounds.centerY() + panel.previewMarginTop;
-                                double radius = AppUtil.dpToPixel(panel.portraitFocusView.getRadius());
+                                double radius = panel.portraitFocusView.getBaseRadius();
                                 int dx = panel.focusPoint.x - panel.facePoint.x;
                                 int dy = panel.focusPoint.y - panel.facePoint.y;
                                 // face center lies inside the focus circle

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * A horizontal row of fair light items, built from a FairLightScrollBarAdapter.
  */
-public class FairLightView extends LinearLayout implements FairLightViewInterface {
+public class FairLightView extends LinearLayout implements IFairLightView {
     private static final String TAG = "FairLightView";
 
     /**

@@ -113,7 +113,7 @@ public abstract class AbstractMireNoService implements MireNoServiceInterface, C
                 tmpBufferSize = minINT;
             }
             this.bufferSize = tmpBufferSize;
-            FeatureConflictUtil.appendAndLog(new StringBuilder("bufferSize = "), this.bufferSize, AbstractMireNoService.tag);
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("bufferSize = "), this.bufferSize, AbstractMireNoService.tag);
             this.byteBuffer = new byte[this.bufferSize];
             this.shortBuffer = new short[this.bufferSize];
             this.audioRecord = new AudioRecord(6, sampleRate, 16, 2, this.bufferSize);

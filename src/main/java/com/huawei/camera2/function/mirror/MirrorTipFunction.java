@@ -542,7 +542,7 @@ public final class MirrorTipFunction extends FunctionBase {
     @Subscribe(sticky = true)
     public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged orientationChanged) {
         this.orientation = orientationChanged.getOrientationChanged();
-        FeatureConflictUtil.appendAndLog(new StringBuilder("orientation="), this.orientation, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("orientation="), this.orientation, TAG);
     }
 
     @Override

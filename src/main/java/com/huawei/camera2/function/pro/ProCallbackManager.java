@@ -116,7 +116,7 @@ public final class ProCallbackManager {
             Integer isoInteger = result.get(CaptureResultKeys.isoValue);
             if(isoInteger != null){
                 int iso = isoInteger;
-                List<int[]> ISORanges = ProParameterTables.getIsoRanges();
+                int[][] ISORanges = ProParameterTables.getIsoRanges();
                 for (int[] ISORange : ISORanges) {
                     if (iso >= ISORange[0] && iso <= ISORange[1]) {
                         // Each range entry is {low, high, displayed ISO}.
@@ -316,7 +316,7 @@ public final class ProCallbackManager {
         // check.
         if (uiService != null && TIME_LAPSE_PRO_MODE_NAME.equals(mode.getModeName())) {
             String timeLapseValue = uiService.getFeatureValue(FeatureId.TIME_LAPSE_INTERVAL, timeLapseReceiver);
-            configurationFactory.getProUiData().setTimeLapseInterval(timeLapseValue);
+            configurationFactory.getProUiData().setMode(timeLapseValue);
         }
     }
 
@@ -457,7 +457,7 @@ public final class ProCallbackManager {
             if (CustomConfigurationUtilHelper.isHighResSuperIsoProduct()) {
                 lowRes = false;
             }
-            manager.configurationFactory.setRawState(lowRes);
+            ProOptionConfigurationFactory2.setRawState(manager.configurationFactory, lowRes ? "on" : "off");
         }
     }
 

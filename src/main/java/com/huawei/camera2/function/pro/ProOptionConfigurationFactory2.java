@@ -48,6 +48,11 @@ import debuglog.DebugLogger;
 import logutil.ExceptionLogger;
 import textutil.StringBuilderUtil;
 
+import app.feature.aperture.MenuItemData;
+import app.feature.aperture.ProModeConfig;
+import app.feature.aperture.ProParameterTables;
+import app.feature.aperture.RecordingValueChangedDispatcher;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,7 +75,7 @@ public final class ProOptionConfigurationFactory2 {
      * findExposureTimeString keeps the first entry on a tie.
      */
     private static final LinkedHashMap<String, Integer> shutterSpeedMap =
-            ProUiDataHolder.ExposureTimeTable.getShutterSpeedMap();
+            ProParameterTables.getShutterSpeedMap();
 
     private static final String TAG = "ProOptionConfigurationFactory";
 
@@ -88,7 +93,7 @@ public final class ProOptionConfigurationFactory2 {
     private RangeConfiguration afMfRangeConfiguration;
     private MenuConfiguration[] menuConfigurations;
     Mode mode;
-    private ProUiDataHolder.ProUiData proUiData;
+    private ProModeConfig proUiData;
     private ProFunctionListener proFunctionListener;
     private String namePrefix;
     /** The last applied ISO value, used to detect switching into super ISO. */
@@ -265,8 +270,8 @@ public final class ProOptionConfigurationFactory2 {
     /**
      * Notified when the RAW feature value changes. It is registered through refreshIsoFromUi.
      */
-    private ProUiDataHolder.ProRawListener rawValueListener
-            = new ProUiDataHolder.ProRawListener(this, 0);
+    private RecordingValueChangedDispatcher rawValueListener
+            = new RecordingValueChangedDispatcher(this, 0);
 
     /**
      * Leaves super ISO: clears every conflict that handleSuperIsoConflict set. Then it restores
@@ -330,7 +335,7 @@ public final class ProOptionConfigurationFactory2 {
         } else {
             wbPersistValue = wbConfiguration.getPersistedValue();
         }
-        ProUiDataHolder.ProUiData uiData = proUiData;
+        ProModeConfig uiData = proUiData;
         // The manual WB temperature is read before the WB values are applied, so it cannot be
         // changed by them.
         String wbRange = wbMwbRangeConfiguration.getPersistedValue();
@@ -367,7 +372,7 @@ public final class ProOptionConfigurationFactory2 {
             return;
         }
         // The first metering label is used as the default, so the labels must not be empty.
-        String meteringDefaultValue = proUiData.getMeteringItem().getLabels()[0];
+        String meteringDefaultValue = proUiData.getTitle().getLabels()[0];
         applyConfigurationValue(meteringConfiguration, meteringDefaultValue, false, true);
         proFunctionListener.setMeteringSensorValue(meteringDefaultValue);
         HashMap isoExpMap = superIsoExposureMap;
@@ -404,13 +409,13 @@ public final class ProOptionConfigurationFactory2 {
         evConfiguration.updateSelection(true);
         ProOptionConfigurationFactory.applyEvRequest(mode, "0");
         setAfValue("AF-C", false, true);
-        ProUiDataHolder.ProUiItem wbItem = proUiData.getWbRangeItem();
-        int[] wbRangeValues = (int[]) wbItem.getRange();
+        MenuItemData wbItem = proUiData.getLeftItem();
+        int[] wbRangeValues = (int[]) wbItem.getValue();
         // WB "1" is the value used here for the auto option. The manual temperature is parked at
         // the range minimum.
         String wbValue = String.valueOf(1);
         String wbMwbValue = String.valueOf(wbRangeValues[0]);
-        ProUiDataHolder.ProUiData proUiData = this.proUiData;
+        ProModeConfig proUiData = this.proUiData;
         applyConfigurationValue(wbConfiguration, wbValue, false, true);
         applyConfigurationValue(wbMwbRangeConfiguration, wbMwbValue, false, true);
         updateAwbMode(proUiData, wbValue);
@@ -436,11 +441,11 @@ public final class ProOptionConfigurationFactory2 {
      * the AWB mode becomes 1. Any other value sends temperature 0 and uses its own number as the
      * AWB mode.
      */
-    private void updateAwbMode(ProUiDataHolder.ProUiData uiData, String wbValue) {
+    private void updateAwbMode(ProModeConfig uiData, String wbValue) {
         if (this.mode == null) {
             return;
         }
-        ProUiDataHolder.ProUiItem wbItem = uiData.getWbRangeItem();
+        MenuItemData wbItem = uiData.getLeftItem();
         try {
             int awbMode;
             // Values may arrive as float text, so they are parsed as a float and truncated. For
@@ -620,15 +625,15 @@ public final class ProOptionConfigurationFactory2 {
     }
 
     final void setColorGains(float[] colorGains) {
-        proUiData.getApertureItem().setRange(colorGains);
+        proUiData.getBottomItem().setValue(colorGains);
     }
 
     /**
      * Returns null unless the range is an int[] of at least two values: minimum and maximum
      * Kelvin. The seek bar moves in 100 K steps and defaults to the minimum.
      */
-    final RangeConfiguration createWbMwbRangeConfiguration(ProUiDataHolder.ProUiItem wbItem) {
-        Object valueRange = wbItem.getRange();
+    final RangeConfiguration createWbMwbRangeConfiguration(MenuItemData wbItem) {
+        Object valueRange = wbItem.getValue();
         if (!(valueRange instanceof int[])) {
             return null;
         }
@@ -649,7 +654,7 @@ public final class ProOptionConfigurationFactory2 {
             return;
         }
 
-        ProUiDataHolder.ProUiItem exposureTimeItem = this.proUiData.getExposureTimeItem();
+        MenuItemData exposureTimeItem = this.proUiData.getSecondaryItem();
         this.exposureTimeConfiguration.setTitle("S");
         // The scale step and listener are set again on each rebuild, because the options are
         // replaced.
@@ -667,7 +672,7 @@ public final class ProOptionConfigurationFactory2 {
      * multiple of 3 disables super ISO and leaves the map empty.
      */
     final void updateSuperIsoMap(int[] isoRangeValue, int[] isoExpTable, boolean visible) {
-        ArrayList supportedValues = ProOptionConfigurationFactory.supportedValues;
+        ArrayList supportedValues = ProOptionConfigurationFactory.proSupportedCameraIds;
         HashMap superIsoExpMap = new HashMap<>(10);
         if (CollectionUtil.isEmptyCollection(isoExpTable) || isoExpTable.length % 3 != 0) {
             Log.debug(TAG, "not support super high ISO");
@@ -695,9 +700,9 @@ public final class ProOptionConfigurationFactory2 {
         // The map is replaced before ISO item extras are set, so the item and the factory share
         // the new map.
         this.superIsoExposureMap = superIsoExpMap;
-        this.proUiData.getIsoItem().setRange(isoRangeValue);
-        this.proUiData.getIsoItem().setExtras(this.superIsoExposureMap);
-        this.proUiData.getIsoItem().setVisible(visible);
+        this.proUiData.getRightItem().setValue(isoRangeValue);
+        this.proUiData.getRightItem().setExtras(this.superIsoExposureMap);
+        this.proUiData.getRightItem().setVisible(visible);
     }
 
     final OptionConfiguration createOptionConfigurations() {
@@ -705,12 +710,12 @@ public final class ProOptionConfigurationFactory2 {
             Log.debug(TAG, "Pro ui data is null.");
             meteringConfiguration = null;
         } else {
-            ProUiDataHolder.ProUiItem meteringItem = proUiData.getMeteringItem();
+            MenuItemData meteringItem = proUiData.getTitle();
             String[] labels = meteringItem.getLabels();
-            String[] titles = meteringItem.getTitles();
+            String[] titles = meteringItem.getKeys();
             OptionArrayConfigData optionArrayConfigData
-                    = new OptionArrayConfigData(titles, labels, meteringItem.getSelectedDrawables(),
-                    meteringItem.getUnselectedDrawables(), meteringItem.getDrawables());
+                    = new OptionArrayConfigData(titles, labels, meteringItem.getPressedIcons(),
+                    meteringItem.getNormalIcons(), meteringItem.getIcons());
             String[] contentDescriptions = meteringItem.getHints();
             // Metering is built fresh on every call and defaults to the first label.
             meteringConfiguration
@@ -719,13 +724,13 @@ public final class ProOptionConfigurationFactory2 {
                             .title("M")
                             .persistType("persist_on_awhile").scaleStep(20)
                             .defaultValue(labels[0])
-                            .options(optionArrayConfigData, contentDescriptions, meteringItem.getRemarks())
+                            .options(optionArrayConfigData, contentDescriptions, meteringItem.getDisabledIcons())
                             .optionChangeListener(meteringListener)
                             .proScaleBar(OptionConfiguration.Type.PRO_SCALE_IMAGE);
         }
 
         if (proUiData != null && isoConfiguration != null) {
-            ProUiDataHolder.ProUiItem isoItem = proUiData.getIsoItem();
+            MenuItemData isoItem = proUiData.getRightItem();
             isoConfiguration.setTitle("ISO");
             isoConfiguration.setScaleStep(15);
             String[] labels = isoItem.getLabels();
@@ -738,9 +743,9 @@ public final class ProOptionConfigurationFactory2 {
             Log.debug(TAG, "Pro ui data is null or iso configuration is null.");
         }
 
-        if (ProOptionConfigurationFactory.isSupportedAperture && proUiData != null
+        if (ProOptionConfigurationFactory.anyCameraSupportsPro && proUiData != null
                 && apertureConfiguration != null) {
-            ProUiDataHolder.ProUiItem apertureItem = proUiData.getApertureItem();
+            MenuItemData apertureItem = proUiData.getBottomItem();
             apertureConfiguration.setTitle("A");
             apertureConfiguration.setScaleStep(10);
             String[] labels = apertureItem.getLabels();
@@ -749,13 +754,13 @@ public final class ProOptionConfigurationFactory2 {
                     .setOptionsToConfiguration(apertureConfiguration);
             apertureConfiguration.setOptionChangeListener(apertureListener);
             apertureConfiguration.updateSelection(false);
-        } else if (ProOptionConfigurationFactory.isSupportedAperture) {
+        } else if (ProOptionConfigurationFactory.anyCameraSupportsPro) {
             Log.debug(TAG, "Pro ui data is null or aperture configuration is null.");
         }
 
         updateExposureTimeOptions();
         if (proUiData != null && evConfiguration != null) {
-            ProUiDataHolder.ProUiItem evItem = proUiData.getEvItem();
+            MenuItemData evItem = proUiData.getExtraItem();
             evConfiguration.setTitle("EV");
             evConfiguration.setScaleStep(13);
             LockStatus[] lockStates = evItem.getLockStates();
@@ -770,7 +775,7 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         if (proUiData != null) {
-            ProUiDataHolder.ProUiItem afItem = proUiData.getAfItem();
+            MenuItemData afItem = proUiData.getCenterItem();
             // AF is rebuilt on every call. menuConfigurations must already exist from
             // initOptionsData so that MF can open its seek bar.
             afConfiguration
@@ -788,18 +793,18 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         if (proUiData != null && wbConfiguration != null) {
-            ProUiDataHolder.ProUiItem wbItem = proUiData.getWbItem();
+            MenuItemData wbItem = proUiData.getTopItem();
             wbConfiguration.setTitle("WB");
             wbConfiguration.setIcon(proUiData.getContext().getDrawable(R.drawable.ic_wb));
             wbConfiguration.setScaleStep(13);
-            String[] titles = wbItem.getTitles();
+            String[] titles = wbItem.getKeys();
             String[] labels = wbItem.getLabels();
             OptionArrayConfigData optionArrayConfigData
-                    = new OptionArrayConfigData(titles, labels, wbItem.getSelectedDrawables(),
-                    wbItem.getUnselectedDrawables(), wbItem.getDrawables());
+                    = new OptionArrayConfigData(titles, labels, wbItem.getPressedIcons(),
+                    wbItem.getNormalIcons(), wbItem.getIcons());
             String[] contentDescriptions = wbItem.getHints();
-            OptionConfigurationBuilder.builder().options(optionArrayConfigData, wbItem.getRemarks(),
-                    contentDescriptions, wbItem.getOptionLockStates(), wbItem.getNextLevelConfigurations())
+            OptionConfigurationBuilder.builder().options(optionArrayConfigData, wbItem.getDisabledIcons(),
+                    contentDescriptions, wbItem.getHiddenStates(), wbItem.getConfigs())
                     .setOptionsToConfiguration(wbConfiguration);
             wbConfiguration.setOptionChangeListener(wbListener);
             wbConfiguration.updateSelection(false);
@@ -808,9 +813,9 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         // proUiData is dereferenced here without a null check, despite the earlier guards.
-        int[] rootMenuItems = proUiData.getRootMenuItems();
-        Drawable[] meteringDrawables = proUiData.getMeteringItem().getDrawables();
-        Drawable[] wbDrawables = proUiData.getWbItem().getDrawables();
+        int[] rootMenuItems = proUiData.getOptions();
+        Drawable[] meteringDrawables = proUiData.getTitle().getIcons();
+        Drawable[] wbDrawables = proUiData.getTopItem().getIcons();
         // One slot more than the root item list. The last slot is an "empty" entry that matches
         // the root default value.
         OptionData[] optionDatas = new OptionData[rootMenuItems.length + 1];
@@ -875,7 +880,7 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         // Aperture exists only in pro photo and pro video, and only when the device supports it.
-        if (apertureConfiguration == null && ProOptionConfigurationFactory.isSupportedAperture) {
+        if (apertureConfiguration == null && ProOptionConfigurationFactory.anyCameraSupportsPro) {
             Mode currentMode = mode;
             boolean isAvailableMode = "com.huawei.camera2.mode.provideo.ProVideoMode".equals(currentMode.getModeName())
                     || "com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(currentMode.getModeName());
@@ -918,14 +923,14 @@ public final class ProOptionConfigurationFactory2 {
      * registers the lock action table used by the root listener.
      */
     final void initOptionsData(Context context, PluginContext pluginContext, boolean isProVideo, boolean skipLockableCheck) {
-        ProUiDataHolder.ProUiData uiData = proUiData;
+        ProModeConfig uiData = proUiData;
 
-        ProItemFactory.populateFractionMenu(uiData.getExposureTimeItem(), context);
-        ProItemFactory.populateFlagMenu(uiData.getMeteringItem(), context);
-        ProItemFactory.populateIntOptionMenu(uiData.getWbItem(), context);
+        ProItemFactory.populateFractionMenu(uiData.getSecondaryItem(), context);
+        ProItemFactory.populateFlagMenu(uiData.getTitle(), context);
+        ProItemFactory.populateIntOptionMenu(uiData.getTopItem(), context);
 
-        ProUiDataHolder.ProUiItem evItem = uiData.getEvItem();
-        Object evRanges = evItem.getRange();
+        MenuItemData evItem = uiData.getExtraItem();
+        Object evRanges = evItem.getValue();
         // Without an EV range, the only offered value is "0".
         if (null == evRanges) {
             String[] evValues = {"0"};
@@ -933,7 +938,7 @@ public final class ProOptionConfigurationFactory2 {
             evItem.setLabels(evValues);
             evItem.setHints(evHints);
         } else {
-            Range range = (Range) evItem.getRange();
+            Range range = (Range) evItem.getValue();
             Range floatRange = new Range<>(((Integer) range.getLower()).floatValue(),
                     ((Integer) range.getUpper()).floatValue());
 
@@ -974,9 +979,9 @@ public final class ProOptionConfigurationFactory2 {
         // ISO options are lockable only outside recording, time-lapse pro and RAW.
         boolean isIsoLockable = !skipLockableCheck && !isRecording
                 && !"com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(mode.getModeName()) && !isRawOn;
-        ProItemFactory.populateIsoMenu(uiData.getIsoItem(), isProVideo, isIsoLockable);
-        ProItemFactory.setIconResources(uiData.getMeteringItem(), context);
-        ProItemFactory.populateEvMenu(uiData.getApertureItem(), context);
+        ProItemFactory.populateIsoMenu(uiData.getRightItem(), isProVideo, isIsoLockable);
+        ProItemFactory.setIconResources(uiData.getTitle(), context);
+        ProItemFactory.populateEvMenu(uiData.getBottomItem(), context);
         String[] afModes = new String[]{"AF-S", "AF-C", "MF"};
         String afSingleDesc = pluginContext.getString(R.string.pro_params_af) + " "
                 + pluginContext.getString(R.string.pro_param_desc_af_s);
@@ -988,7 +993,7 @@ public final class ProOptionConfigurationFactory2 {
         String[] afValues = new String[]{"AF-S", "AF-C", "MF"};
         // Only AF-C can lock. AF-S and MF show a tip instead.
         LockStatus[] lockStatuses = new LockStatus[]{LockStatus.UNLOCKABLE, LockStatus.LOCKABLE, LockStatus.UNLOCKABLE};
-        ProUiDataHolder.ProUiItem afUiItem = new ProUiDataHolder.ProUiItem<>();
+        MenuItemData afUiItem = new MenuItemData<>();
         afUiItem.setLabels(afModes);
         afUiItem.setHints(contentDescriptions);
         afUiItem.setValues(afValues);
@@ -996,10 +1001,10 @@ public final class ProOptionConfigurationFactory2 {
         proUiData.setPrimaryItem(afUiItem);
 
         if (wbMwbRangeConfiguration == null) {
-            wbMwbRangeConfiguration = createWbMwbRangeConfiguration(uiData.getWbRangeItem());
+            wbMwbRangeConfiguration = createWbMwbRangeConfiguration(uiData.getLeftItem());
         }
 
-        ProItemFactory.populateLockMenu(uiData.getWbItem(), context, wbMwbRangeConfiguration);
+        ProItemFactory.populateLockMenu(uiData.getTopItem(), context, wbMwbRangeConfiguration);
         RangeConfiguration afMfConfiguration = afMfRangeConfiguration;
 
         if (afMfConfiguration == null) {
@@ -1033,16 +1038,16 @@ public final class ProOptionConfigurationFactory2 {
         wbLockMap.put(LockStatus.UNLOCKABLE, new AwbUnlockableTipRunnable(proFunctionListener));
         lockActionMap1.put("WB", wbLockMap);
         ArrayMap<LockStatus, Runnable> meteringLockMap = new ArrayMap<>();
-        meteringLockMap.put(LockStatus.UNLOCKABLE, new MeteringUnlockableTipRunnable(proFunctionListener));
+        meteringLockMap.put(LockStatus.UNLOCKABLE, new UnlockableTipRunnableA(proFunctionListener));
         lockActionMap1.put("metering", meteringLockMap);
         ArrayMap<LockStatus, Runnable> isoLockMap = new ArrayMap<>();
-        isoLockMap.put(LockStatus.UNLOCKABLE, new IsoUnlockableTipRunnable(proFunctionListener));
+        isoLockMap.put(LockStatus.UNLOCKABLE, new UnlockableTipRunnableB(proFunctionListener));
         lockActionMap1.put("ISO", isoLockMap);
         ArrayMap<LockStatus, Runnable> exposureTimeLockMap = new ArrayMap<>();
-        exposureTimeLockMap.put(LockStatus.UNLOCKABLE, new ExposureTimeUnlockableTipRunnable(proFunctionListener));
+        exposureTimeLockMap.put(LockStatus.UNLOCKABLE, new UnlockableTipRunnableC(proFunctionListener));
         lockActionMap1.put("S", exposureTimeLockMap);
         ArrayMap<LockStatus, Runnable> apertureLockMap = new ArrayMap<>();
-        apertureLockMap.put(LockStatus.UNLOCKABLE, new ApertureUnlockableTipRunnable(proFunctionListener));
+        apertureLockMap.put(LockStatus.UNLOCKABLE, new UnlockableTipRunnableD(proFunctionListener));
         lockActionMap1.put("A", apertureLockMap);
         lockActionMap = lockActionMap1;
     }
@@ -1051,19 +1056,19 @@ public final class ProOptionConfigurationFactory2 {
      * Each argument goes to the item named in its setter call, not to the item its parameter name
      * suggests. The holder is created once and reused.
      */
-    final ProUiDataHolder.ProUiData initProOptionDataByRange(int[] iso
+    final ProModeConfig initProOptionDataByRange(int[] iso
             , Range<Integer> exposureTime, byte[] flash, int[] afMode, int[] awbMode) {
         Log.info(TAG, "initProOptionDataByRange.");
         if (this.proUiData == null) {
-            ProUiDataHolder.ProUiItem isoUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem afMfUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem rootUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem hafUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem intUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem fractionUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiItem evUiItem = new ProUiDataHolder.ProUiItem<>();
-            ProUiDataHolder.ProUiData data =
-                    new ProUiDataHolder.ProUiData(rootUiItem, afMfUiItem, isoUiItem,
+            MenuItemData isoUiItem = new MenuItemData<>();
+            MenuItemData afMfUiItem = new MenuItemData<>();
+            MenuItemData rootUiItem = new MenuItemData<>();
+            MenuItemData hafUiItem = new MenuItemData<>();
+            MenuItemData intUiItem = new MenuItemData<>();
+            MenuItemData fractionUiItem = new MenuItemData<>();
+            MenuItemData evUiItem = new MenuItemData<>();
+            ProModeConfig data =
+                    new ProModeConfig(rootUiItem, afMfUiItem, isoUiItem,
                     intUiItem, hafUiItem);
             this.proUiData = data;
             data.setExtraItem(fractionUiItem);
@@ -1071,23 +1076,23 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         if (iso != null) {
-            this.proUiData.getExposureTimeItem().setRange(iso);
+            this.proUiData.getSecondaryItem().setValue(iso);
         }
 
         if (exposureTime != null) {
-            this.proUiData.getEvItem().setRange(exposureTime);
+            this.proUiData.getExtraItem().setValue(exposureTime);
         }
 
         if (flash != null) {
-            this.proUiData.getMeteringItem().setRange(flash);
+            this.proUiData.getTitle().setValue(flash);
         }
 
         if (afMode != null) {
-            this.proUiData.getWbRangeItem().setRange(afMode);
+            this.proUiData.getLeftItem().setValue(afMode);
         }
 
         if (awbMode != null) {
-            this.proUiData.getWbItem().setRange(awbMode);
+            this.proUiData.getTopItem().setValue(awbMode);
         }
 
         return this.proUiData;
@@ -1172,7 +1177,7 @@ public final class ProOptionConfigurationFactory2 {
             afMfView.setVisibility(8);
         }
 
-        String[] meteringValues = this.proUiData.getMeteringItem().getLabels();
+        String[] meteringValues = this.proUiData.getTitle().getLabels();
         String meteringDefaultValue = meteringValues[0];
         if (this.meteringConfiguration != null) {
             this.meteringConfiguration.changeValue(meteringDefaultValue);
@@ -1207,9 +1212,9 @@ public final class ProOptionConfigurationFactory2 {
             wbMwbView.setVisibility(8);
         }
 
-        ProUiDataHolder.ProUiItem wbRangeItem = proUiData.getWbRangeItem();
+        MenuItemData wbRangeItem = proUiData.getLeftItem();
         this.updateAwbMode(this.proUiData, String.valueOf(1));
-        Object wbRange = wbRangeItem.getRange();
+        Object wbRange = wbRangeItem.getValue();
         if (wbRange instanceof int[]) {
             int[] wbRangeValues = (int[]) wbRange;
             this.wbMwbRangeConfiguration.changeValue(String.valueOf(wbRangeValues[0]));
@@ -1315,7 +1320,7 @@ public final class ProOptionConfigurationFactory2 {
     }
 
     final void updateApertureOptions() {
-        ProUiDataHolder.ProUiItem proUiItem = proUiData.getApertureItem();
+        MenuItemData proUiItem = proUiData.getBottomItem();
         ProItemFactory.populateEvMenu(proUiItem, proUiData.getContext());
         String[] contentDescriptions = proUiItem.getHints();
         String[] fns = proUiItem.getLabels();
@@ -1402,13 +1407,13 @@ public final class ProOptionConfigurationFactory2 {
             return;
         }
         Log.debug(TAG, "Update exposure time range: " + Arrays.toString(exposureTimeRange));
-        this.proUiData.getExposureTimeItem().setRange(exposureTimeRange);
-        ProItemFactory.populateFractionMenu(this.proUiData.getExposureTimeItem(), context);
+        this.proUiData.getSecondaryItem().setValue(exposureTimeRange);
+        ProItemFactory.populateFractionMenu(this.proUiData.getSecondaryItem(), context);
         this.updateExposureTimeOptions();
     }
 
     final void refreshExposureTimeRange(Context context) {
-        ProUiDataHolder.ProUiItem exposureTimeItem = ProItemFactory.populateFractionMenu(this.proUiData.getExposureTimeItem(), context);
+        MenuItemData exposureTimeItem = ProItemFactory.populateFractionMenu(this.proUiData.getSecondaryItem(), context);
         if (null == exposureTimeItem) {
             return;
         }
@@ -1417,7 +1422,7 @@ public final class ProOptionConfigurationFactory2 {
         String[] values = exposureTimeItem.getLabels();
         OptionConfigurationBuilder.builder().options(values, values, contentDescriptions)
                 .setOptionsToConfiguration(this.exposureTimeConfiguration);
-        Object exposureTimeRangeObj = exposureTimeItem.getRange();
+        Object exposureTimeRangeObj = exposureTimeItem.getValue();
         if (exposureTimeRangeObj != null && exposureTimeRangeObj instanceof int[]) {
             int[] range = (int[]) exposureTimeRangeObj;
             String currentExposureTime = this.exposureTimeConfiguration.getValue();
@@ -1456,7 +1461,7 @@ public final class ProOptionConfigurationFactory2 {
                 && !this.isRecording
                 && !"com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(this.mode.getModeName())
                 && !this.isRawOn;
-        ProUiDataHolder.ProUiItem isoUiItem = this.proUiData.getIsoItem();
+        MenuItemData isoUiItem = this.proUiData.getRightItem();
         ProItemFactory.populateIsoMenu(isoUiItem, proVideo, isEnable);
         String[] hints = isoUiItem.getHints();
         String[] isoOptions = isoUiItem.getLabels();
@@ -1487,7 +1492,7 @@ public final class ProOptionConfigurationFactory2 {
 
     final void updateWbRange(int[] wbRange) {
         try {
-            Object valueRange = this.proUiData.getWbRangeItem().getRange();
+            Object valueRange = this.proUiData.getLeftItem().getValue();
             if (!(valueRange instanceof int[])) {
                 return;
             }
@@ -1596,7 +1601,7 @@ public final class ProOptionConfigurationFactory2 {
     public final OptionConfiguration getIsoConfiguration() {
         return this.isoConfiguration;
     }
-    public final ProUiDataHolder.ProUiData getProUiData() {
+    public final ProModeConfig getProUiData() {
         return this.proUiData;
     }
 }

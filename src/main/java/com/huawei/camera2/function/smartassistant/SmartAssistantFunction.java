@@ -119,7 +119,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
             // rather than set to "false".
             boolean isDocumentRecog = SmartAssistantUtil.isSpecialModeDoNotShow(tempRealTimeStatus)
                     && SmartAssistantUtil.isSupportedDocRecog();
-            FeatureConflictUtil.appendAndLog(new StringBuilder("handle: tempRealTimeStatus "), tempRealTimeStatus, TAG);
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("handle: tempRealTimeStatus "), tempRealTimeStatus, TAG);
             if (isDocumentRecog) {
                 captureParameter.addParameter("isDocumentRecog", String.valueOf(isDocumentRecog));
             }

@@ -62,7 +62,7 @@ public final class BurstStorageFunction extends StorageFunctionBase {
         sb.append(" , jpegLength is ");
         sb.append(jpegLength);
         sb.append(", number is ");
-        FeatureConflictUtil.appendAndLog(sb, burstStorageFunction.burstCount, "StorageBase");
+        FeatureConflictUtil.appendAndDebugLog(sb, burstStorageFunction.burstCount, "StorageBase");
         // When storage runs out or the service is missing the promise is left pending, which
         // stalls the rest of the burst.
         if (burstStorageFunction.storageService2 != null && burstStorageFunction.storageService2.hasEnoughStorageSpace()) {

@@ -360,7 +360,7 @@ public final class TripodStabilizerFunction extends FunctionBase {
     }
 
     private void onTripodClick() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("tripod click, current status:"), tripodStatus, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("tripod click, current status:"), tripodStatus, TAG);
         // A click toggles: status 1 sends touch info 1 to turn it on, and status 2 sends 2 to turn
         // it off; other statuses ignore the tap.
         if (tripodStatus == 1) {

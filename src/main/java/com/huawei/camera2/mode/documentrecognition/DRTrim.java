@@ -9,6 +9,7 @@ import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.DREngine;
 import com.huawei.camera2.utils.ExifUtil;
@@ -146,7 +147,7 @@ public class DRTrim {
     private Bitmap createBigThumb(byte[] data) {
         int width = this.mActivity.getResources().getDimensionPixelOffset(2131362516);
         // Uses a 4:3 thumbnail. For example, a width of 1080 gives a height of 810.
-        return Util.makeBitmap(data, width, (width / 4) * 3, 0);
+        return BitmapUtil.makeBitmap(data, width, (width / 4) * 3, 0);
     }
 
     public void registerPostCallback(Mode currentMode) {

@@ -74,7 +74,10 @@ public class VideoMode extends AbstractVideoMode {
                 // The field is copied into a local so the background task keeps its monitor even
                 // if deactive clears the field before the task runs.
                 MemoryMonitor monitor = memoryMonitor;
-                HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(() -> monitor.recordEndMemInfo(modeName, null));
+                HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(() -> {
+                    MemoryMonitor.recordEndMemInfo(monitor);
+                    MemoryMonitor.reportRecordMem(monitor, modeName);
+                });
             }
         }
 
@@ -86,7 +89,7 @@ public class VideoMode extends AbstractVideoMode {
                 // Same capture as on completion: deactive may null the field while this task is
                 // still queued.
                 MemoryMonitor monitor = memoryMonitor;
-                HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(() -> monitor.recordStartMemInfo());
+                HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(() -> MemoryMonitor.recordStartMemInfo(monitor));
             }
         }
     };

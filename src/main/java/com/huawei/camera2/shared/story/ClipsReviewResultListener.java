@@ -64,7 +64,7 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
             HandlerThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    ClipsTimeAxis.resetClip(timeAxis, segIndex, null);
+                    ClipsTimeAxis.updateThumbnail(timeAxis, segIndex, null);
                 }
             });
         }

@@ -463,7 +463,7 @@ public class StoryCaptureController {
                 return;
             }
             Segment segment = template.getSegments().get().get(clipIndex);
-            Segment.HolderScripts holderScripts = segment.getHolderScripts();
+            Segment.GimbalConfig holderScripts = segment.getGimbalConfig();
             if (holderScripts != null) {
                 if (pendingRunnable != null) {
                     handler.removeCallbacks(pendingRunnable);
@@ -477,7 +477,7 @@ public class StoryCaptureController {
                 // seconds before a 2000 ms mark. For example, a 0.5 s delay posts after 1500 ms,
                 // and a delay above 2 s gives a negative value, so the move runs at once.
                 long delayTime = 2000L
-                        - (long) (holderScripts.getDelayBeforeShootPosition() * 1000.0);
+                        - (long) (holderScripts.getDelay() * 1000.0);
                 handler.postDelayed(pendingRunnable, delayTime);
             }
         }
@@ -727,8 +727,8 @@ public class StoryCaptureController {
 
     private ClipsTimeAxis createClipsTimeAxis(final ClipManager clipManager, List<Clip> clips) {
         ClipsTimeAxis clipsTimeAxis = new ClipsTimeAxis(context);
-        clipsTimeAxis.initClipCount(clips.size());
-        clipsTimeAxis.setOnSelectedListener(clipIndex -> {
+        clipsTimeAxis.setClipCount(clips.size());
+        clipsTimeAxis.setListener(clipIndex -> {
             isGotoClipIndex = false;
             Clip curClip = clipManager.getClip(clipIndex);
             if ((curClip == null) || !curClip.hasSaved()) {
@@ -2032,7 +2032,7 @@ public class StoryCaptureController {
         public void onCaptureProcessStarted(Mode.UserEventType type) {
             Log.debug(TAG, Log.Domain.WKF, "onCaptureProcessStarted");
             if (clipsTimeAxis != null) {
-                clipsTimeAxis.setClickable(false);
+                clipsTimeAxis.setItemsEnabled(false);
             }
 
             bypassedKeyController.setBypassedKeys(Arrays.asList(KeyEvent.KEYCODE_VOLUME_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
@@ -2116,7 +2116,7 @@ public class StoryCaptureController {
             AppUtil.abandonAudioFocus();
 
             if (clipsTimeAxis != null) {
-                clipsTimeAxis.setClickable(true);
+                clipsTimeAxis.setItemsEnabled(true);
             }
             if (musicPath != null && player != null) {
                 player.stop();
@@ -2179,7 +2179,7 @@ public class StoryCaptureController {
             ((UserActionExecutor) platformService.getService(UserActionService.class)).removeBarrier(allEventBarrier);
 
             if (clipsTimeAxis != null) {
-                clipsTimeAxis.setClickable(true);
+                clipsTimeAxis.setItemsEnabled(true);
             }
             HandlerThreadUtil.runOnMainThread(() -> attributes.getShutterButtonDrawable().completeLoading());
             unFreeOrientationIfNeed();

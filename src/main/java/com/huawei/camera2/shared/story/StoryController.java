@@ -1228,8 +1228,8 @@ public final class StoryController
         if (timeAxis == null)
         {
             ClipsTimeAxis timeAxisView$1 = new ClipsTimeAxis(context$1);
-            timeAxisView$1.setSegmentCount(clips.size());
-            timeAxisView$1.setOnSegmentClickListener(index ->
+            timeAxisView$1.setClipCount(clips.size());
+            timeAxisView$1.setListener(index ->
             {
                 axisClickIgnored = false;
                 ClipItem clip = dataManager$1.getClip(index);
@@ -1252,7 +1252,7 @@ public final class StoryController
                     Bitmap thumbnail = clip.getThumbnail();
                     HandlerThreadUtil.runOnMainThread(() ->
                     {
-                        ClipsTimeAxis.setThumbnail(timeAxisView$1, index,
+                        ClipsTimeAxis.updateThumbnail(timeAxisView$1, index,
                             thumbnail);
                     });
                 }

@@ -115,9 +115,9 @@ public class StoryModeGroup implements DynamicModeGroup {
             // 1.
             item.setTargetCamera(currentSegment.getCameraId() == 0 ? 2 : 1);
         }
-        Segment.AlgorithmScripts algorithmScripts = currentSegment.getAlgorithmScripts();
+        Segment.OperationConfig algorithmScripts = currentSegment.getOperationConfig();
         // The algorithm is enabled only when the segment's scripts name an operation mode.
-        if (algorithmScripts != null && algorithmScripts.getOperationMode() != null) {
+        if (algorithmScripts != null && algorithmScripts.getOperation() != null) {
             item.setUseAlgorithm(true);
             item.setAlgorithmCamera(currentSegment.getCameraId());
         }

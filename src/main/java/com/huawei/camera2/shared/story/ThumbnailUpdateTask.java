@@ -12,22 +12,22 @@ import com.huawei.camera2.utils.BitmapUtil;
  * the gallery thumbnail.
  */
 public final class ThumbnailUpdateTask implements Runnable {
-    public final VideoEditorJumperListener jumperListener;
+    public final VideoEditorJumper jumperListener;
     public final String videoPath;
 
-    public ThumbnailUpdateTask(VideoEditorJumperListener videoEditorJumperListener, String videoPath) {
+    public ThumbnailUpdateTask(VideoEditorJumper videoEditorJumperListener, String videoPath) {
         this.jumperListener = videoEditorJumperListener;
         this.videoPath = videoPath;
     }
 
     @Override
     public final void run() {
-        VideoEditorJumperListener videoEditorJumperListener = this.jumperListener;
+        VideoEditorJumper videoEditorJumperListener = this.jumperListener;
         Bitmap bitmap = BitmapUtil.resizeIntoSquareBitmap(BitmapUtil.getVideoFrame(videoPath, null, 0),
             StoryClipManager.THUMBNAIL_SIZE);
         // Frame extraction or resizing may give null; the current thumbnail is then kept.
         if (bitmap != null) {
-            videoEditorJumperListener.outer.thumbnailController.updateThumbnail(bitmap,
+            videoEditorJumperListener.uiService.updateThumbnail(bitmap,
                 ThumbnailControllerInterface.ThumbnailType.BURST);
         }
     }

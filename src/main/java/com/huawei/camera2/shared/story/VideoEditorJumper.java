@@ -94,8 +94,8 @@ public final class VideoEditorJumper {
             intent.putExtra("templatePath", body.getPreviewDirectory());
         } else {
             intent.putExtra("templateId",
-                    body.getTemplateInfo().getId());
-            Log.info(TAG, "gotoVideoEditor set templateId" + body.getTemplateInfo().getId());
+                    body.getInfo().getKey());
+            Log.info(TAG, "gotoVideoEditor set templateId" + body.getInfo().getKey());
         }
 
         // Multiples of 180 (0, 180) are portrait; 90 and 270 are landscape.
@@ -148,7 +148,7 @@ public final class VideoEditorJumper {
                     if (composeFilename != null) {
                         // The thumbnail update runs 300 ms later on the main thread.
                         mainHandler.postDelayed(
-                                new ThumbnailUpdateTask(this, composeFilename),
+                                new ThumbnailUpdateTask(VideoEditorJumper.this, composeFilename),
                                 300L);
                         MediaScannerConnection.scanFile(activity,
                                 new String[] { VideoEditorJumper.this.composeFilename }, null,

@@ -243,7 +243,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
         }
     }
 
-    private void bindShutterListener() {
+    void bindShutterListener() {
         shutterButton.setOnStateChangedListener(shutterController, userActionService);
     }
 
@@ -290,7 +290,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
     /**
      * video adjust.
      */
-    private void videoAdjust() {
+    void videoAdjust() {
         Log.debug(TAG, "capture adjust");
         shutterButton.animateCaptureAdjust();
     }
@@ -314,7 +314,7 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
     /**
      * video resumed.
      */
-    private void videoResumed() {
+    void videoResumed() {
         Log.debug(TAG, "capture resumed");
         shutterButton.animateCaptureResume();
     }

@@ -106,7 +106,7 @@ public class GifGuideArea extends RelativeLayout {
         Log.debug(TAG, "showGifGuideTips");
         // Position depends on whether the treasure box panel has been opened and whether the
         // current AR mode supports it, so it is recomputed on every show.
-        boolean hasCaptured = TreasureBoxUtil.isBoxPanelOpenedFinally(context);
+        boolean hasCaptured = TreasureBoxUtil.isBoxPanelOpenedOrOpening(context);
         UiUtil.updateGifGuidePosition(
             gifGuideLayout, ModeUtil.isArGifModeSupportTreasureBox(ArUtil.getModeName(context)), hasCaptured);
         gifGuideLayout.setVisibility(View.VISIBLE);

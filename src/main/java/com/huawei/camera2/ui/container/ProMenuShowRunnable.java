@@ -1,7 +1,7 @@
 package com.huawei.camera2.ui.container;
 
 /**
- * classId 0 expects a ProMenulayout$5 target; any other value expects a CenterButtonArea.
+ * classId 0 expects a ProMenulayout target; any other value expects a CenterButtonArea.
  */
 public final class ProMenuShowRunnable implements Runnable {
     public final int classId;
@@ -18,12 +18,12 @@ public final class ProMenuShowRunnable implements Runnable {
         Object target = this.target;
         switch (classId) {
             case 0:
-                ProMenulayout$5.runCaptureCompletedShowMenu((ProMenulayout$5) target);
+                ((ProMenulayout) target).showProMenu();
                 return;
             // Every nonzero classId reaches this branch, so the target cast fails if it is not a
             // CenterButtonArea.
             default:
-                CenterButtonArea.runVideoResumed((CenterButtonArea) target);
+                ((CenterButtonArea) target).videoResumed();
                 return;
         }
     }

@@ -346,7 +346,7 @@ public class NotchTipArea extends RelativeLayout {
                     float alpha = (float) ((layoutParams.width - valueArray[0]) * 1.0 / (valueArray[1] - valueArray[0]));
                     focusIndicator.setAlpha(alpha);
                 }
-                FeatureConflictUtil.appendAndLog(new StringBuilder("width is "), layoutParams.width, TAG);
+                FeatureConflictUtil.appendAndDebugLog(new StringBuilder("width is "), layoutParams.width, TAG);
                 // Once at full width, scrolling is held still for the first (PREV_WAIT +
                 // NEXT_WAIT) ms and the last 2 * NEXT_WAIT ms, and moves linearly between them.
                 // Example: 10 points give 2700 ms, preFraction = 1200 / 2700 = 0.444 and
@@ -394,7 +394,7 @@ public class NotchTipArea extends RelativeLayout {
         // 6000 ms.
         int wordNum = totalMillis + between + 2;
 
-        FeatureConflictUtil.appendAndLog(PathJoiner.newBuilder("mid ", midLen, " max ", maxLen, " size "), wordNum, TAG);
+        FeatureConflictUtil.appendAndDebugLog(PathJoiner.newBuilder("mid ", midLen, " max ", maxLen, " size "), wordNum, TAG);
 
         int[] valueArray = new int[wordNum];
         for (int i = 0; i < wordNum; i++) {

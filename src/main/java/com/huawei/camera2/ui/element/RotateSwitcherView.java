@@ -356,7 +356,7 @@ public class RotateSwitcherView extends View implements Rotatable {
                 rotateTime = 0;
             }
             if (rotateTime % ROTATE_TIME_4 == 1) {
-                FeatureConflictUtil.appendAndLog(new StringBuilder("Time =").append(time)
+                FeatureConflictUtil.appendAndDebugLog(new StringBuilder("Time =").append(time)
                         .append("  currentDrgree = "), currentDegree, TAG);
             }
         }
@@ -395,7 +395,7 @@ public class RotateSwitcherView extends View implements Rotatable {
         targetDegree = startAngle;
         startDegree = currentDegree;
         animationStartTime = AnimationUtils.currentAnimationTimeMillis();
-        FeatureConflictUtil.appendAndLog(new StringBuilder("setOrientation startDegree = ").append(startDegree)
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("setOrientation startDegree = ").append(startDegree)
                 .append("  targetDegree = "), targetDegree, TAG);
         // Picks the shorter way round: a difference of 0 or less is lifted into 1..360, then
         // anything over 180 becomes negative. E.g. 0 to 270 gives 270, then -90, so it turns

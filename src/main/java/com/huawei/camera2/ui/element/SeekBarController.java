@@ -1,84 +1,132 @@
 package com.huawei.camera2.ui.element;
 
 /**
- * Contract for a seekbar that reports drag start and stop, and can be enabled, hidden, moved by a
- * step or limited to clicks.
+ * A seek bar that a function drives: moved by a value or a slide, enabled, hidden, and told when
+ * one continuous user action starts and stops. Bars that do not report visibility, slide or step
+ * changes leave the default methods as they are.
  */
 public interface SeekBarController {
+    /**
+     * Told when the bar becomes visible.
+     */
+    interface VisibleListener {
+        /**
+         * Called when the visibility changes.
+         *
+         * @param visible true when the bar is shown
+         */
+        void onVisible(boolean visible);
+    }
+
+    /**
+     * Listener of the user's continuous actions on the bar.
+     */
     interface ActionListener {
         /**
-         * callback method when start draggling seekbar
+         * Called when a continuous user action on the bar starts.
          */
         void onActionStart();
+
         /**
-         * callback method when stop draggling seekbar
+         * Called when a continuous user action on the bar stops.
          */
         void onActionStop();
     }
+
     /**
-     * interface for other modules to disable slide of seekbar
+     * Told when sliding (page swiping) must be disabled or enabled again while the bar is used.
      */
     interface DisableSlideListener {
         /**
-         * attributes whether to disable slide  for seekbar
-         * @param disable Indicates whether the slide for seekbar is disabled
+         * Called when sliding is disabled or enabled.
+         *
+         * @param disable true to disable sliding
          */
         void onDisableSlide(boolean disable);
     }
 
     /**
-     * set the callback of listener
-     * @param l Listener for seekbar of EV
-     */
-    void setActionListener(ActionListener l);
-
-    /**
-     * set the listener that is told whether sliding is disabled
-     * @param listener listener for disabling slide
-     */
-    void setDisableSlideListener(DisableSlideListener listener);
-    /**
-     * disable seekbar
-     * @param enable Indicates whether the disable the seekbar
+     * Enables or disables the bar.
+     *
+     * @param enable true to enable
      */
     void setEnable(boolean enable);
 
     /**
-     * Sets the seekbar value, optionally animating to it.
+     * Sets whether the bar only reacts to clicks, not to drags.
+     *
+     * @param onlySupportClick true for clicks only
      */
-    void setValueChange(int value, boolean isAnimate);
-    /**
-     * set Seekbar alpha
-     * @param alpha The alpha of seekbar
-     */
-    void setValueBy(float alpha);
+    void setOnlySupportClick(boolean onlySupportClick);
 
     /**
-     * Marks the start of a single action on the seekbar.
+     * Hides the bar.
+     */
+    void hide();
+
+    /**
+     * Moves the bar's value by an offset.
+     *
+     * @param value the offset
+     */
+    void setValueBy(float value);
+
+    /**
+     * Marks the start of one continuous user action.
      */
     void setOneActionStart();
 
     /**
-     * Marks the end of a single action on the seekbar.
+     * Marks the end of one continuous user action.
      */
     void setOneActionStop();
+
     /**
-     * can exposure adjust by slide or only support Click;
-     * @param onlySupportClick Indicates whether clicking is supported
+     * Sets the listener of the user's actions.
+     *
+     * @param actionListener the listener
      */
-    void setOnlySupportClick(boolean onlySupportClick);
+    void setActionListener(ActionListener actionListener);
+
     /**
-     * Change slider value
-     * @param step The slider value to be changed
+     * Sets the listener told when the bar becomes visible; bars that do not report it ignore it.
+     *
+     * @param visibleListener the listener
      */
-    void slideBy(float step);
+    default void setVisibleListener(VisibleListener visibleListener) {
+    }
+
     /**
-     * set enable state for responding to slider
-     * @param isFrontCamera {@code True} if the seekbar of EV is slidable, otherwise {@code False}
+     * Sets the listener told when sliding must be disabled; bars that never block sliding ignore
+     * it.
+     *
+     * @param listener the listener
      */
-    void setFrontCameraView(boolean isFrontCamera);
+    default void setDisableSlideListener(DisableSlideListener listener) {
+    }
+
     /**
-     * hide seekbar
+     * Tells the bar whether the front camera is in use; bars that do not differ ignore it.
+     *
+     * @param isFrontCamera true for the front camera
      */
-    void hide();
+    default void setFrontCameraView(boolean isFrontCamera) {
+    }
+
+    /**
+     * Steps the value, as a key held down does; bars without steps ignore it.
+     *
+     * @param valueStep number of steps
+     * @param isChange true when the value goes up
+     */
+    default void setValueChange(int valueStep, boolean isChange) {
+    }
+
+    /**
+     * Slides the bar by an offset, as a gesture does; bars without slide ignore it.
+     *
+     * @param value the offset
+     */
+    default void slideBy(float value) {
+    }
 }

@@ -467,4 +467,21 @@ public final class ApertureRenderer implements RendererInterface {
 
         return true;
     }
+
+    /**
+     * The owner of an effect bar tab switch: the renderer whose seek bars a switch swaps.
+     */
+    public static final class EffectBarOwner {
+        /** Renderer that owns the effect bar. */
+        public final ApertureRenderer renderer;
+
+        /**
+         * Creates the owner.
+         *
+         * @param renderer renderer that owns the effect bar
+         */
+        public EffectBarOwner(ApertureRenderer renderer) {
+            this.renderer = renderer;
+        }
+    }
 }

@@ -9,11 +9,11 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
  * feature.
  */
 final class FeatureClickListener implements View.OnClickListener {
-    final EffectBarRenderer renderer;
+    final ApertureRenderer owner;
     final FeatureId id;
 
-    FeatureClickListener(EffectBarRenderer effectBarRenderer, FeatureId id) {
-        this.renderer = effectBarRenderer;
+    FeatureClickListener(ApertureRenderer effectBarRenderer, FeatureId id) {
+        this.owner = effectBarRenderer;
         this.id = id;
     }
 

@@ -1,6 +1,6 @@
 package com.huawei.camera2.uiservice.renderer;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import logging.DebugLogger;
 
@@ -412,7 +412,7 @@ public final class FpsSizeRenderer implements RendererInterface {
             this.fpsSizeShowView.isFpsTextClickable(false);
         } else {
             this.fpsTextView.setFunctionTextViewNotPressed(true);
-            this.fpsTextView.setOnClickListener(new FpsClickListener(this));
+            this.fpsTextView.setOnClickListener(new FpsSizeClickListener(this));
         }
         return true;
     }

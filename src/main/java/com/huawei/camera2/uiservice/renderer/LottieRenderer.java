@@ -2,7 +2,7 @@ package com.huawei.camera2.uiservice.renderer;
 
 import ui.treasurebox.TextViewUtil;
 
-import product.ProductFlags;
+import app.shortcut.ViewAnimUtil;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -85,7 +85,7 @@ public final class LottieRenderer implements RendererInterface {
 
         // Anti-color is turned off for treasure box features, and for tab bar features while the
         // light leak mask flag is active.
-        if ((ProductFlags.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(renderParams.getFeatureId()).getLocation()))
+        if ((ViewAnimUtil.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(renderParams.getFeatureId()).getLocation()))
             || FeatureUiConfig.isTreasureBoxFeature(renderParams.getFeatureId())) {
             lottieShadowView.setAntiColorEnabled(false);
         }

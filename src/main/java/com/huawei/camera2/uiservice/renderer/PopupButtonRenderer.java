@@ -4,7 +4,7 @@ import ui.treasurebox.TextViewUtil;
 
 import app.resolution.ResolutionDescriptionHelper;
 
-import device.ProductFlags;
+import app.shortcut.ViewAnimUtil;
 
 import app.mode22.UiFunctionUtil;
 
@@ -118,7 +118,7 @@ public final class PopupButtonRenderer implements RendererInterface {
         Context context = this.context;
         if (FeatureUiConfig.isBoxFeature(featureId)) {
             PopupButton button = new PopupButton(context, this.bus, params.getFeatureId());
-            if ((ProductFlags.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(params.getFeatureId()).getLocation())) || FeatureUiConfig.isTreasureBoxFeature(params.getFeatureId())) {
+            if ((ViewAnimUtil.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(params.getFeatureId()).getLocation())) || FeatureUiConfig.isTreasureBoxFeature(params.getFeatureId())) {
                 button.setAntiColorEnabled(false);
             }
             if ((LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()) && params.getUiElement().getIconDrawable() != null) {
@@ -162,7 +162,7 @@ public final class PopupButtonRenderer implements RendererInterface {
         // untouched.
         if (element != null && element.getViewId() != 0) {
             button.setId(element.getViewId());
-            if ((ProductFlags.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(params.getFeatureId()).getLocation())) || FeatureUiConfig.isTreasureBoxFeature(params.getFeatureId())) {
+            if ((ViewAnimUtil.isLightLeakMaskActive() && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(params.getFeatureId()).getLocation())) || FeatureUiConfig.isTreasureBoxFeature(params.getFeatureId())) {
                 button.setAntiColorEnabled(false);
             }
         }
@@ -266,7 +266,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             if (index < info.getDescriptionSize()) {
                 button.setContentDescription(info.getDescriptionAt(index));
             }
-            if (ProductFlags.isLightLeakMaskActive()) {
+            if (ViewAnimUtil.isLightLeakMaskActive()) {
                 button.update(ActivityUtil.getUiService(context).getUiType() == UiType.TAH_FULL, this.bus.getStickyEvent(GlobalChangeEvent.AntiColorBackgroundEvent.class));
             }
             // Each fresh bind turns animation on again, which overrides the suppression from a
@@ -444,7 +444,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             }
             // Landscape, portrait pad and folded Bali layouts show text in place of an icon, so
             // the image resource is cleared.
-            if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad() || ProductFlags.isBaliFolded()) {
+            if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad() || ViewAnimUtil.isBaliFolded()) {
                 button.setLandVideoResolutionText(box);
                 button.setCurrentTextValue(index);
                 button.setImageResource(DEFAULT_VALUE);

@@ -1,7 +1,7 @@
 package com.huawei.camera2.uiservice.renderer;
 
 import app.mode22.TypefaceUtil;
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 import callback.RotationCallback;
 import callback.UiTypeChangeCallback;
 import app.curved.ApertureFormatter;

@@ -106,9 +106,9 @@ public class PositionRelativeToPreviewUpdater {
 
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
-        previewLayoutEnd = event.size.getWidth();
-        previewLayoutBottom = event.previewMarginTop + event.size.getHeight();
-        previewLayoutTop = event.previewMarginTop;
+        previewLayoutEnd = event.getSize().getWidth();
+        previewLayoutBottom = event.getPreviewMarginTop() + event.getSize().getHeight();
+        previewLayoutTop = event.getPreviewMarginTop();
         update();
     }
 

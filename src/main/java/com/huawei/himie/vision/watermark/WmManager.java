@@ -1,6 +1,7 @@
 package com.huawei.himie.vision.watermark;
 
 import android.Manifest.permission;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,12 +35,12 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.LogUtils;
+import shared.log.util.helper.LogHelper;
 import unnamed.StickerInfo;
-import unnamed.WatermarkGroup;
-import unnamed.WatermarkItem;
+import unnamed.ThemeGroupBean;
+import unnamed.PriorityItem;
 import unnamed.WatermarkLoader;
-import unnamed.LocalWatermark;
+import unnamed.ThemeInfoBean;
 import unnamed.SensorProcessor;
 import unnamed.SensorService;
 import unnamed.ShakeHelper;
@@ -50,11 +51,11 @@ import unnamed.LocationRequester;
 import unnamed.VipOpenRunnable;
 import unnamed.VipRenewRunnable;
 import unnamed.LoginRunnable;
-import unnamed.StickerLayoutListener;
+import unnamed.StickerLayoutListenerImpl;
 import unnamed.LanguageUtils;
 import unnamed.LayoutListener;
 import unnamed.PreviewListener;
-import unnamed.ThemeSettings;
+import unnamed.HealthStore;
 import unnamed.StickerTextTask;
 import unnamed.LocationPostTask;
 import unnamed.ReleaseTask;
@@ -65,11 +66,10 @@ import unnamed.ViewEventListener;
 import unnamed.ThemeLoadListener;
 import unnamed.WatermarkUtils;
 import unnamed.ThemeUpdater;
-import unnamed.AppInfoUtils;
+import unnamed.ReceiverUtils;
 import unnamed.PrefsHolder;
 import unnamed.LocationListener;
 import unnamed.ManagerListener;
-import unnamed.WatermarkEntry;
 
 public class WmManager
         implements
@@ -97,7 +97,7 @@ public class WmManager
   public ShakeHelper shakeHelper;
   public IControl control;
   public WatermarkLoader loader;
-  public ThemeSettings themeSettings;
+  public HealthStore themeSettings;
   public ThemeUpdater themeUpdater;
 
 
@@ -109,12 +109,14 @@ public class WmManager
   public StickerInfo stickerInfo;
   public String stepText;
   public String stickerText;
+  public String firstCandidate;
+  public String secondCandidate;
 
   public String vipExtra;
 
   public String privateWatermarkDir = "";
 
-  public List<WatermarkItem> themeResources;
+  public List<PriorityItem> themeResources;
 
   public int languageType = -1;
 
@@ -152,6 +154,8 @@ public class WmManager
     void onTextEdit(int type, List<String> attributes);
 
     void onWatermarkAdd(String name, int type);
+
+    void onShowDialog(AlertDialog dialog);
   }
 
   /**
@@ -171,7 +175,7 @@ public class WmManager
       locationService.locationListeners.add(weatherListener);
     }
     locationRequester = new LocationRequester(context, weatherHelper);
-    themeSettings = ThemeSettings.getInstance(appContext);
+    themeSettings = HealthStore.getInstance(appContext);
     loader = new WatermarkLoader(context);
     mainHandler = new Handler(Looper.getMainLooper());
     // If the canonical path cannot be resolved the directory stays empty, and theme watermark
@@ -279,18 +283,18 @@ public class WmManager
     netAccess = false;
     loader.buildinRootPath = control.getBuildinWatermarksRootPath();
     supportTheme = WatermarkUtils.isThemeSupported(appContext);
-    darkTheme = ThemeSettings.getInstance(appContext)
-            .isDarkTheme();
+    darkTheme = HealthStore.getInstance(appContext)
+            .isPrivacyMode();
     refreshLanguage();
     layoutView = control.getWmLayoutView();
     layoutView.setWmManager(this);
     layoutView.setSupportLanguage(languageType);
-    layoutView.setStickerLayoutListener(new StickerLayoutListener(this));
+    layoutView.setStickerLayoutListener(new StickerLayoutListenerImpl(this));
     previewView = control.getWmPreviewView();
     previewView.setWmManager(this);
     previewView.setSupportLanguage(languageType);
     previewView.setSupportTheme(supportTheme);
-    previewView.setDarkTheme(darkTheme);
+    previewView.updatePrivacyStatus(darkTheme);
     iconView = control.getWmIconView();
     shakeHelper = new ShakeHelper(appContext);
     themeUpdater = new ThemeUpdater(this);
@@ -299,12 +303,12 @@ public class WmManager
   @Keep
   public void resume(String value1, String value2) {
     boolean theme = WatermarkUtils.isThemeSupported(appContext);
-    boolean darkFlag = ThemeSettings.getInstance(appContext)
-            .isDarkTheme();
+    boolean darkFlag = HealthStore.getInstance(appContext)
+            .isPrivacyMode();
     if (previewView != null) {
       previewView.setSupportTheme(theme);
-      previewView.setDarkTheme(darkFlag);
-      previewView.updateOrientation(previewView.getOrientation(), false);
+      previewView.updatePrivacyStatus(darkFlag);
+      previewView.setOrientation(previewView.getOrientation(), false);
       // Theme watermarks are loaded only once per manager; the list stays null until the loader
       // reports back.
       if (supportTheme && themeResources == null) {
@@ -319,7 +323,7 @@ public class WmManager
     if (darkFlag) {
       refreshVipAccess();
     }
-    AppInfoUtils.registerUpdater(appContext, themeUpdater, themeUpdater.filter);
+    ReceiverUtils.registerReceiverSafely(appContext, themeUpdater, themeUpdater.filter);
     refreshLanguage();
     // When themes are no longer supported, the private watermark directory is deleted and every
     // theme watermark is removed from the preview, keyed by its path with "/" replaced by "|".
@@ -335,9 +339,9 @@ public class WmManager
           if (fooled) {
             LogsUtil.d(TAG, "delete watermark file success!!!");
             if (themeResources != null) {
-              for (WatermarkItem wr : themeResources) {
-                String tmp = SafeString.replace(wr.path, "/", "|");
-                previewView.removeWatermark(tmp);
+              for (PriorityItem wr : themeResources) {
+                String tmp = SafeString.replace(wr.code, "/", "|");
+                previewView.removeTab(tmp);
               }
             }
           } else {
@@ -377,7 +381,7 @@ public class WmManager
   public void pause() {
     LogsUtil.d(TAG, "pause");
     releaseServices();
-    AppInfoUtils.unregisterUpdater(appContext, themeUpdater);
+    ReceiverUtils.unregisterReceiverSafely(appContext, themeUpdater);
     if (layoutView != null) {
       layoutView.handlePause();
     }
@@ -422,7 +426,7 @@ public class WmManager
         weatherHelper.context.unbindService(weatherHelper.serviceConnection);
       } catch (Exception e) {
         LogsUtil.d("Watermark_WMWeatherHelper",
-                "unbindWeatherService exception " + AppInfoUtils.getExceptionInfo(e));
+                "unbindWeatherService exception " + ReceiverUtils.getExceptionMessage(e));
       }
     }
     weatherHelper.reset();
@@ -437,13 +441,13 @@ public class WmManager
     // icon views.
     int orientation = -mode;
     if (layoutView != null) {
-      layoutView.updateOrientation(orientation, animation);
+      layoutView.setOrientation(orientation, animation);
     }
     if (previewView != null) {
-      previewView.updateOrientation(orientation, animation);
+      previewView.setOrientation(orientation, animation);
     }
     if (iconView != null) {
-      iconView.updateOrientation(orientation, animation);
+      iconView.setOrientation(orientation, animation);
     }
   }
 
@@ -528,16 +532,16 @@ public class WmManager
       // When false arrives and the stored flag is already false, the weather text is cleared
       // before services are released, so a stale weather sticker does not survive a repeated
       // denial.
-      themeSettings.setWeatherText(null);
+      themeSettings.setValue("WEATHER", null);
       releaseServices();
     }
   }
 
   public int applyStyleParams(Map<String, String> params) {
-    return layoutView.applyStyleParams(params);
+    return layoutView.addSticker(params);
   }
 
-  public List<WatermarkEntry> getWatermarks(int modelType) {
+  public List getWatermarks(int modelType) {
     return loader.getWatermarks(modelType);
   }
 
@@ -548,16 +552,16 @@ public class WmManager
     stickerInfo.text = addr;
     switch (stickerInfo.type) {
       case 1:
-        themeSettings.setAddressText(addr);
+        themeSettings.setLocationTextWithKeyName(addr);
         break;
       case 2:
-        themeSettings.setTaggedText("HEALTH_USER_STEP_TAG", addr);
+        themeSettings.setValue("HEALTH_USER_STEP_TAG", addr);
         break;
       case 4:
-        themeSettings.setWeatherText(addr);
+        themeSettings.setValue("WEATHER", addr);
         break;
       case 5:
-        themeSettings.setCustomText(addr);
+        themeSettings.setValue("USER_EDIT", addr);
         break;
       default:
         LogsUtil.d(TAG, "updateStickerText default");
@@ -575,7 +579,7 @@ public class WmManager
       String[] data = WatermarkUtils.getVipInfo(appContext);
       if (data.length <= 0) {
         vipAccessible = true;
-        previewView.setVipAccessible(true);
+        previewView.updateAccountStatus(true);
         return;
       }
       int vipType = Integer.parseInt(data[0]);
@@ -638,7 +642,7 @@ public class WmManager
         uri = context.getResources().getString(R.string.theme_url1)
                 + context.getResources().getString(R.string.theme_url2) + "id="
                 + 7 + "&subType=" + 1 + "&type=" + 1 + "&from="
-                + AppInfoUtils.getSource(context) + "&appid=" + AppInfoUtils.getAppId(context) + "&version="
+                + context.getPackageName() + "&appid=" + ReceiverUtils.getPackageCategoryCode(context) + "&version="
                 + "10.0.10.300";
         safeIntent.setData(Uri.parse(uri));
         safeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -659,7 +663,7 @@ public class WmManager
         uri = context.getResources().getString(R.string.theme_url1)
                 + context.getResources().getString(R.string.theme_url2) + "&subType="
                 + 1 + "&type=" + 76 + "&from="
-                + AppInfoUtils.getSource(context) + "&appid=" + AppInfoUtils.getAppId(context) + "&version="
+                + context.getPackageName() + "&appid=" + ReceiverUtils.getPackageCategoryCode(context) + "&version="
                 + "10.0.10.300";
         safeIntent.setData(Uri.parse(uri));
         safeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -676,47 +680,47 @@ public class WmManager
    * items are gathered, sorted, and placed as one group at index 0. Null entries and other types
    * are skipped; a null list shows an empty preview.
    */
-  public final void buildWatermarkList(List<WatermarkItem> watermarkResources) {
-    List<WatermarkEntry> watermarks = new ArrayList<>();
+  public final void buildWatermarkList(List<PriorityItem> watermarkResources) {
+    ArrayList watermarks = new ArrayList<>();
     if (watermarkResources == null) {
-      previewView.setWatermarks(watermarks);
+      previewView.updateThemeWms(watermarks);
       return;
     }
-    List<WatermarkItem> topResources = new ArrayList<>();
-    for (WatermarkItem resources : watermarkResources) {
+    ArrayList<PriorityItem> topResources = new ArrayList<>();
+    for (PriorityItem resources : watermarkResources) {
       if (resources == null) {
         continue;
       }
-      if (resources.type == 5) {
-        String path = resources.path;
+      if (resources.kind == 5) {
+        String path = resources.code;
         // A copy is made so the stored item keeps its relative path while the preview gets the
         // full path under the private directory.
-        WatermarkItem wr = new WatermarkItem(5, privateWatermarkDir + path);
-        wr.resourceId = resources.resourceId;
+        PriorityItem wr = new PriorityItem(privateWatermarkDir + path);
+        wr.priority = resources.priority;
         wr.description = resources.description;
-        wr.title = resources.title;
-        wr.label = resources.label;
-        wr.extra = resources.extra;
+        wr.subtitle = resources.subtitle;
+        wr.name = resources.name;
+        wr.actionUrl = resources.actionUrl;
         topResources.add(wr);
-      } else if (resources.type == 6) {
-        String path = resources.path;
-        WatermarkEntry localWatermark = new LocalWatermark(privateWatermarkDir + path);
-        localWatermark.title = resources.title;
+      } else if (resources.kind == 6) {
+        String path = resources.code;
+        ThemeInfoBean localWatermark = new ThemeInfoBean(privateWatermarkDir + path);
+        localWatermark.subtitle = resources.subtitle;
         localWatermark.description = resources.description;
-        localWatermark.label = resources.label;
-        localWatermark.extra = resources.extra;
-        localWatermark.resourceId = resources.resourceId;
+        localWatermark.name = resources.name;
+        localWatermark.actionUrl = resources.actionUrl;
+        localWatermark.priority = resources.priority;
         watermarks.add(localWatermark);
       }
     }
     Collections.sort(watermarks);
     if (!topResources.isEmpty()) {
-      WatermarkGroup group = new WatermarkGroup(5);
+      ThemeGroupBean group = new ThemeGroupBean();
       Collections.sort(topResources);
       group.items = topResources;
       watermarks.add(0, group);
     }
-    previewView.setWatermarks(watermarks);
+    previewView.updateThemeWms(watermarks);
   }
 
   /**
@@ -816,13 +820,21 @@ public class WmManager
       appContext.getContentResolver()
               .call(url, "external_report_data", null, bundle);
     } catch (Exception e) {
-      LogUtils.logException(e, new StringBuilder("reportTheme Exception:"), TAG);
+      LogHelper.logException(e, new StringBuilder("reportTheme Exception:"), TAG);
     }
+  }
+
+  /**
+   * Called when the user leaves for the theme app, where watermarks can be downloaded: the cached
+   * theme list is dropped so the next resume loads the theme watermarks again.
+   */
+  public void onThemeAppEnter() {
+    themeResources = null;
   }
 
   public void resetLayout() {
     if (layoutView != null) {
-      layoutView.reset();
+      layoutView.removeAllSticker();
     }
   }
 
@@ -843,7 +855,7 @@ public class WmManager
         }
       }
     }
-    previewView.setVipAccessible(vipAccessible);
+    previewView.updateAccountStatus(vipAccessible);
     LogsUtil.d(TAG, "mVipResourceAccessble:" + vipAccessible);
   }
 

@@ -11,7 +11,7 @@ import com.huawei.pluginmanager.CloudPluginInfo;
 import com.huawei.pluginmanager.PluginManager;
 
 import io.reactivex.rxjava3.core.Single;
-import io.reactivex.rxjava3.core.g;
+import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.internal.operators.single.SingleFlatMap;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ final class BasicInfoQueryTask extends QueryTask {
 
     QueryBasicInfoCallback callback;
 
-    private g<List<PluginInfo>> pendingBuffer;
+    private Observable<List<PluginInfo>> pendingBuffer;
 
     ArrayList<PluginInfoWrapper> taskResults;
 
@@ -210,7 +210,7 @@ final class BasicInfoQueryTask extends QueryTask {
             }
             if (!isAvailable) {
                 PluginUpdateException exception = new PluginUpdateException(this.taskId, -1001, "network not available.");
-                g source = g.error(exception);
+                Observable source = Observable.error(exception);
                 // Buffering with the page size collects all results into one list, so the observer
                 // receives a single emission for the page.
                 this.pendingBuffer = source.buffer(this.pluginInfos.size());
@@ -218,7 +218,7 @@ final class BasicInfoQueryTask extends QueryTask {
                 return;
             }
         }
-        g source = g.fromIterable(enqueues).flatMapSingle(info -> refreshCacheIfNeeded(this, info));
+        Observable source = Observable.fromIterable(enqueues).flatMapSingle(info -> refreshCacheIfNeeded(this, info));
         this.pendingBuffer = source.buffer(this.pluginInfos.size());
         this.label = LanguageResolver.getLanguage();
     }

@@ -52,7 +52,7 @@ import com.huawei.pluginmarket.model.cloud.DetailPluginInfo;
 import com.huawei.pluginmarket.ui.contract.PluginDetailContract;
 
 import app.plugin.market.PluginInfo;
-import app.plugin.util.PluginStatusStrings;
+import com.huawei.pluginmarket.util.PluginMarketConstant;
 import app.plugin.util.PluginUtils;
 import app.curved.CollectionUtil2;
 import app.shortcut.AltProductUtil;
@@ -289,7 +289,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         this.initView();
         // The initial button text comes from the status code. The branches below override the
         // colour, or the text too, for particular states.
-        String statusText = PluginStatusStrings.getStatusText(pluginInfo.getVersionCode(), this.context);
+        String statusText = PluginMarketConstant.getShowContent(pluginInfo.getVersionCode(), this.context);
         int textColor = Color.WHITE;
         // Status 5 (downloading) also shows the cancel control.
         if (pluginInfo.getVersionCode() == 5) {

@@ -42,7 +42,7 @@ import com.huawei.pluginmarket.ui.contract.PluginListContract;
 
 import app.nordaren.MultiActionClickListener;
 import app.plugin.market.PluginInfo;
-import app.plugin.util.PluginNetworkUtil;
+import com.huawei.pluginmarket.util.NetworkUtil;
 import app.callback.DispatchRunnable;
 import app.shortcut.AltProductUtil;
 import modemapping.ActionRunnable;
@@ -277,7 +277,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
         handler.removeMessages(PluginListHandler.LOAD_PLUGIN_LIST);
         handler.removeMessages(PluginListHandler.UPDATE_PLUGIN_DOWNLOAD_PROGRESS);
         handler.removeMessages(PluginListHandler.UPDATE_PLUGIN_STATUS);
-        if (!PluginNetworkUtil.isNetworkAvailable(getActivity().getApplicationContext())) {
+        if (!NetworkUtil.isNetworkAvaliable(getActivity().getApplicationContext())) {
             Toast.makeText(getActivity(), getActivity().getApplication().getString(R.string.no_net_work),
                     Toast.LENGTH_SHORT).show();
             // The refresh spinner has to be stopped before returning, otherwise it would keep
@@ -336,7 +336,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
                 return;
             }
             context = context.getApplicationContext();
-            if (!PluginNetworkUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isNetworkAvaliable(context)) {
                 AppUtil.runOnUiThread(new com.huawei.uikit.hwviewpager.widget.ContextRunnable(context, 1));
                 return;
             }

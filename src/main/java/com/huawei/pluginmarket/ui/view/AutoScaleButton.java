@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.e_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.huawei.camera2.utils.AppUtil;
 
@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * AutoScaleButton.
  */
-public class AutoScaleButton extends e_2 {
+public class AutoScaleButton extends AppCompatButton {
     /**
      * Private copy of the button's paint, used only for measuring, so trial sizes never change the
      * drawn text.

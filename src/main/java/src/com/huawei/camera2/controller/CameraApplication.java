@@ -23,7 +23,7 @@ import mivovia.material.ActionRunnable2;
 
 import boottime.HardBootTracker;
 
-import plugins.BokehLevelItem;
+import com.huawei.camera2.plugin.CameraExternalPluginInfoManagerImpl;
 
 import unnamed.PostStorageHelper;
 
@@ -37,7 +37,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     private CollaborateCaptureAnimationListener collaborateCaptureAnimationListener;
     private CollaborateSurfaceChangeListener collaborateSurfaceChangeListener;
     private CountDownTimer.OnCountDownStatusListener countDownStatusListener;
-    private BokehLevelItem cameraExternalPluginInfoManager = null;
+    private CameraExternalPluginInfoManagerImpl cameraExternalPluginInfoManager = null;
     private ModeSwitchChangeListener modeSwitchChangeListener;
     private ResolutionChangeListener resolutionChangeListener;
     private boolean secondaryReadyFlag = true;
@@ -134,7 +134,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
      */
     public final CameraExternalPluginInfoManagerInterface getCameraExternalPluginInfoManager() {
         if (this.cameraExternalPluginInfoManager == null) {
-            this.cameraExternalPluginInfoManager = new BokehLevelItem();
+            this.cameraExternalPluginInfoManager = new CameraExternalPluginInfoManagerImpl();
         }
         return this.cameraExternalPluginInfoManager;
     }

@@ -20,7 +20,7 @@ import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.function.effect.CacheRefreshFunction;
+import com.huawei.camera2.function.effect.EffectItemManager;
 import com.huawei.camera2.function.effect.EffectOptionRegistry;
 import com.huawei.camera2.ui.container.modeswitch.view.switcher.FadingEdgeHelper;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
@@ -396,7 +396,7 @@ public final class EffectRotateOptionImageScrollBar extends LinearLayout impleme
         adapter.setSecondaryScrollBarChangedListener(listener);
     }
 
-    public final void setSelectionCallback(CacheRefreshFunction callback) {
+    public final void setSelectionCallback(EffectItemManager callback) {
         if (null != adapter) {
             adapter.setImageDecorator(callback);
         }

@@ -372,7 +372,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
      * @return current option in scrollbar option, attached to viewholder.
      */
     public int getCurrentPosition() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("getCurrentPosition currentPosition = "), selectedPosition,
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("getCurrentPosition currentPosition = "), selectedPosition,
                 TAG);
         return selectedPosition;
     }

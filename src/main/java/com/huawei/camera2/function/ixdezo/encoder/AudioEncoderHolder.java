@@ -13,7 +13,7 @@ final class AudioEncoderHolder {
      * An empty file name selects live microphone encoding; otherwise audio is taken from the named
      * file.
      */
-    final void createEncoder(CacheRefreshFunction refreshFunction,
+    final void createEncoder(MediaMuxerWrapper refreshFunction,
             String fileName, HidePortraitFocusTask timeSource) {
         if (StringUtil.isEmptyString(fileName)) {
             encoder = new AudioTrackEncoder(refreshFunction, this, timeSource);

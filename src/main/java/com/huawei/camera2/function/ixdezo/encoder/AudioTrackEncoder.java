@@ -30,12 +30,12 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
     private ConditionVariable stopCondition = new ConditionVariable();
     private volatile boolean stopRequested;
 
-    private CacheRefreshFunction callback;
+    private MediaMuxerWrapper callback;
     private volatile HidePortraitFocusTask timeSource;
 
     private AudioEncoderHolder holder;
 
-    public AudioTrackEncoder(CacheRefreshFunction callback, AudioEncoderHolder holder, HidePortraitFocusTask timeSource) {
+    public AudioTrackEncoder(MediaMuxerWrapper callback, AudioEncoderHolder holder, HidePortraitFocusTask timeSource) {
         this.timeSource = timeSource;
         this.holder = holder;
 

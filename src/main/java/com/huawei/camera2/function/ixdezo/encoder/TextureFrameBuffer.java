@@ -26,7 +26,7 @@ final class TextureFrameBuffer {
         GLES20.glBindTexture(3553, 0);
         int[] iArr2 = this.frameBufferIds;
         GLES20.glGenFramebuffers(iArr2.length, iArr2, 0);
-        FeatureConflictUtil.appendAndLog(new StringBuilder("generate videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("generate videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
     }
 
     final int getFrameBufferId() {
@@ -48,7 +48,7 @@ final class TextureFrameBuffer {
      * Ids are zeroed after deletion, so calling release again deletes nothing.
      */
     final void release() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("delete videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("delete videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
         int[] iArr = this.textureIds;
         if (iArr[0] != 0) {
             GLES20.glDeleteTextures(iArr.length, iArr, 0);

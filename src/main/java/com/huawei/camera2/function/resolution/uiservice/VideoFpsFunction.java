@@ -3,7 +3,7 @@ package com.huawei.camera2.function.resolution.uiservice;
 import com.huawei.camera.R;
 import app.belmetra.CameraCallbacks;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import app.resolution.ResolutionDescriptionHelper;
 

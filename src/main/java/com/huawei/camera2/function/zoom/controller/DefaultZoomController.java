@@ -244,7 +244,7 @@ public class DefaultZoomController implements ZoomControllerInterface
                     {
                         if (ReadJsonUtils.getIsNewResolutionArch())
                         {
-                            FeatureConflictUtil.appendAndLog(new StringBuilder("physicalId2: "), lensType, "b");
+                            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("physicalId2: "), lensType, "b");
                             size = CameraResolutionUtil.getJsonCaptureSize(characteristics2, context, mMode.getModeName(), lensType);
                         }
                         else

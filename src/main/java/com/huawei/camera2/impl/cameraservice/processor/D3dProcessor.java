@@ -14,7 +14,7 @@ import com.huawei.servicehost.ServiceHostSession;
 import java.util.ArrayList;
 import java.util.List;
 
-import collection.CollectionUtil;
+import com.huawei.camera2.utils.CollectionUtil;
 import camera.preview.PreviewSurfaceProcessor;
 import com.huawei.camera2.surface.SurfaceWrap;
 import unnamed.PipelineConfigUtil;
@@ -103,7 +103,7 @@ public final class D3dProcessor extends BaseCaptureProcessor {
 
     @Override
     public void cancelCapture() {
-        if (previewServiceHost == null || CollectionUtil.isEmpty(surfaceList)) {
+        if (previewServiceHost == null || CollectionUtil.isEmptyCollection(surfaceList)) {
             Log.warn(TAG, "canclePhotoing getServiceHost failed.");
             return;
         }
@@ -127,7 +127,7 @@ public final class D3dProcessor extends BaseCaptureProcessor {
     @Override
     public void destroyCameraServiceHost(int destroyIndex) {
         synchronized (lock) {
-            if (CollectionUtil.isEmpty(surfaceList)) {
+            if (CollectionUtil.isEmptyCollection(surfaceList)) {
                 return;
             }
             Log.infoFormat(TAG, "destroyCameraServiceHost: serviceHostList.size() {} destroyIndex {}",

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -51,7 +50,7 @@ public final class ExceptionFormatter {
         if (exception instanceof MissingResourceException) {
             return "Invalid resource.";
         }
-        if (exception instanceof NotOwnerException) {
+        if ("java.security.acl.NotOwnerException".equals(exception.getClass().getName())) {
             return "Invalid owner.";
         }
         if (exception instanceof ConcurrentModificationException) {

@@ -46,9 +46,9 @@ public class GimbalMovementExecutor implements MovementExecutor {
      * the holder scripts.
      */
     private void setMovement(Segment segment, boolean isReset) {
-        Segment.AlgorithmScripts algorithmScripts = segment.getAlgorithmScripts();
+        Segment.OperationConfig algorithmScripts = segment.getOperationConfig();
         if (algorithmScripts != null
-                && Segment.Operation.ZOOM.equals(algorithmScripts.getOperationMode())) {
+                && Segment.Operation.ZOOM.equals(algorithmScripts.getOperation())) {
             if (isReset) {
                 this.halMovementExecutor.resetMovement(segment);
                 // When a zoom segment is reset, the gimbal goes to angles 0,0,0 over 0.2. The last
@@ -67,7 +67,7 @@ public class GimbalMovementExecutor implements MovementExecutor {
             this.halMovementExecutor.cmdZoom(DEFAULT_ZOOM_VALUE, DEFAULT_ZOOM_VALUE, 0);
             // Non-zoom segments must have holder scripts. getHolderScripts is called here without
             // a null check.
-            double[] gimbalStartPosition = segment.getHolderScripts().getGimbalStartPosition();
+            double[] gimbalStartPosition = segment.getGimbalConfig().getStartPos();
             if (gimbalStartPosition != null) {
                 Log.warn(TAG, "startSegmentMovement gimbalStart=" + Arrays.toString(gimbalStartPosition));
                 moveToPosition(gimbalStartPosition);
@@ -75,7 +75,7 @@ public class GimbalMovementExecutor implements MovementExecutor {
                 Log.warn(TAG, "There is no gimbal start position in the script");
             }
         } else {
-            List<List> gimbalMove = segment.getHolderScripts().getGimbalMove();
+            List<List> gimbalMove = segment.getGimbalConfig().getGimbalMove();
             if (gimbalMove != null) {
                 List<GimbalPathPosition> gimbalPathPositions = new ArrayList<>();
                 // Each row needs at least six non-null numbers. A shorter row throws when indexed,
@@ -139,7 +139,7 @@ public class GimbalMovementExecutor implements MovementExecutor {
             return;
         }
         // As in resetMovement, holder scripts must be present.
-        double[] beforeShootPosition = segment.getHolderScripts().getGimbalBeforeShootPosition();
+        double[] beforeShootPosition = segment.getGimbalConfig().getBeforeShootPos();
         if (beforeShootPosition != null) {
             Log.warn(TAG, "setToBeforeShootPosition " + Arrays.toString(beforeShootPosition));
             moveToPosition(beforeShootPosition);

@@ -60,13 +60,13 @@ public class HalMovementExecutor implements MovementExecutor {
 
     @Override
     public void startMovement(@NonNull Segment segment) {
-        Log.debug(TAG, "startMovement " + segment.getAlgorithmScripts());
+        Log.debug(TAG, "startMovement " + segment.getOperationConfig());
         setMovement(segment, false);
     }
 
     @Override
     public void resetMovement(@NonNull Segment segment) {
-        Log.debug(TAG, "resetMovement " + segment.getAlgorithmScripts());
+        Log.debug(TAG, "resetMovement " + segment.getOperationConfig());
         setMovement(segment, true);
     }
 
@@ -74,10 +74,10 @@ public class HalMovementExecutor implements MovementExecutor {
         Segment.Operation operationMode = null;
         double[] operationParameter = null;
 
-        Segment.AlgorithmScripts algorithmScripts = segment.getAlgorithmScripts();
+        Segment.OperationConfig algorithmScripts = segment.getOperationConfig();
         if (algorithmScripts != null) {
-            operationMode = algorithmScripts.getOperationMode();
-            operationParameter = algorithmScripts.getOperationParameter();
+            operationMode = algorithmScripts.getOperation();
+            operationParameter = algorithmScripts.getParams();
         }
 
         // Mode 0 is sent and captured, so a segment with no script turns off any movement left

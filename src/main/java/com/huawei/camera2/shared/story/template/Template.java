@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * A template contains all necessary information used in story mode.
  */
-public class Template implements Loadable, Persistent, OnReleaseListener {
+public class Template implements Loadable, Persistent, OnReleaseListener, StoryTemplate {
     private static final String TAG = "Template";
     private static final String VIDEO_PATH = "preview/previewVideo.mp4";
     private static final String THUMB_NAIL_PATH = "preview/preview_small.jpg";
@@ -99,6 +99,28 @@ public class Template implements Loadable, Persistent, OnReleaseListener {
             }
         }
         return false;
+    }
+
+    /**
+     * Whether any segment records dual video.
+     *
+     * @return true when one does
+     */
+    @Override
+    public boolean isDualVideo() {
+        return containsDualVideo();
+    }
+
+    /**
+     * Record of the template for the video editor: its key is the template's id.
+     *
+     * @return a record holding the id
+     */
+    @Override
+    public TemplateInfo getInfo() {
+        TemplateInfo info = new TemplateInfo();
+        info.key = templateId;
+        return info;
     }
 
     /**

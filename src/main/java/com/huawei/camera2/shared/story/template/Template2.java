@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A story template with its segments, media paths and draft state; equality uses id, version and
  * both titles.
  */
-public final class Template2 implements Loadable, Persistent, OnReleaseListener {
+public final class Template2 implements Loadable, Persistent, OnReleaseListener, StoryTemplate {
     private static final String[] PREVIEW_EXTENSIONS = new String[]{".jpg", ".webp"};
     private String author;
     private boolean builtIn = true;
@@ -295,6 +295,16 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener 
             }
         }
         return z;
+    }
+
+    /**
+     * Whether any segment records dual video, in any of its variants.
+     *
+     * @return true when one does
+     */
+    @Override
+    public final boolean isDualVideo() {
+        return hasDualVideoSegments();
     }
 
     public final boolean hasDualVideoSegment() {

@@ -530,7 +530,9 @@ public class TemplateParser {
             // Gson yields Double, so the camera id is narrowed through double to int, e.g. 1.0
             // becomes 1.
             Segment segment = new Segment((int) (double) cameraId);
-            segment.setDuration((long) ((double) duration * 1000)).setDemoBeginOffset((long) ((double) demoOffsets.get(0) * 1000)).setDemoEndOffset((long) ((double) demoOffsets.get(1) * 1000)).setAudioOffset((long) ((double) audioOffset * 1000)).setCameraEffectMap(cameraEffects).setClipDescriptionId((String) clipDescriptionId).setAlgorithmScripts(new Segment.AlgorithmScripts(algoScripts)).setHolderScripts(new Segment.HolderScripts(holderScripts));
+            segment.setDuration((long) ((double) duration * 1000)).setDemoBeginOffset((long) ((double) demoOffsets.get(0) * 1000)).setDemoEndOffset((long) ((double) demoOffsets.get(1) * 1000)).setAudioOffset((long) ((double) audioOffset * 1000)).setCameraEffectMap(cameraEffects).setClipDescriptionId((String) clipDescriptionId);
+            segment.setOperationConfig(new Segment.OperationConfig(algoScripts));
+            segment.setGimbalConfig(new Segment.GimbalConfig(holderScripts));
             if (shotMode instanceof String) {
                 segment.setShotMode((String) shotMode);
             }

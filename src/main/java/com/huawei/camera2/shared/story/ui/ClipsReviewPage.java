@@ -555,7 +555,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
         String path = source.path;
         // The time axis is selected before the metadata read, so if the read fails the axis shows
         // the clip but the video is not loaded.
-        this.timeAxis.selectClip(index);
+        this.timeAxis.setSelectedIndex(index);
 
         int rotation;
         int imageWidth;

@@ -713,7 +713,7 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
 
     @Override
     public void onPaused() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("onPaused, state is "), recordState, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("onPaused, state is "), recordState, TAG);
         // The state changes at once, and the views are updated later on the UI thread. Paused
         // shows delete-last and switch-camera; onResumed hides them again.
         recordState = STATE_PAUSED;
@@ -735,7 +735,7 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
 
     @Override
     public void onResumed() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("onResumed, state is "), recordState, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("onResumed, state is "), recordState, TAG);
         recordState = STATE_RECORDING;
 
         Context mContext = getContext();

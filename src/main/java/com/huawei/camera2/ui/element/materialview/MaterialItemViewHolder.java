@@ -1,6 +1,7 @@
 package com.huawei.camera2.ui.element.materialview;
 
 import android.annotation.TargetApi;
+import com.huawei.aimagicskymusic.ui.view.RoundProgressBar;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;

@@ -432,7 +432,7 @@ public class BaliUserGuideUiUpdater extends UserGuideUiUpdater {
                     baliUserGuideViewPagerAdapter.releaseAllAnimators();
                 }
                 exitGuide();
-                FeatureConflictUtil.appendAndLog(new StringBuilder("onScrollStateChanged scroll end currentPage = ")
+                FeatureConflictUtil.appendAndDebugLog(new StringBuilder("onScrollStateChanged scroll end currentPage = ")
                         .append(currentPage).append("; tempPage = "), tempPage, TAG);
             }
         }

@@ -1,6 +1,6 @@
 package com.huawei.camera2.ui.render.popupbuttonstrategy;
 
-import FontManager.UiFunctionUtil;
+import app.mode22.UiFunctionUtil;
 
 import android.app.Activity;
 import android.content.Context;

@@ -19,7 +19,7 @@ public final class ZoomAlphaUpdateListener implements android.animation.ValueAni
         // the animated Float value.
         switch (action) {
             case 0:
-                ZoomBar.runInitAnim((com.huawei.camera2.ui.render.zoom.ZoomBar) view, valueAnimator);
+                ZoomBar.invokeInitAnim((com.huawei.camera2.ui.render.zoom.ZoomBar) view, valueAnimator);
                 return;
             default:
                 // value is read but not used

@@ -2426,7 +2426,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
                 uiService.hideCenterTip();
             } else {
                 // The tip is hidden after 400 ms so the last value can still be read.
-                handler.postDelayed(new ZoomPostRunnable(this, 0), 400L);
+                handler.postDelayed(new ZoomStateRunnable(this, 0), 400L);
             }
         }
         ((UiServiceInterface) CameraEnvUtil.getEnvironmentObject(this,
@@ -3301,7 +3301,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         Log.debug(TAG, "lastValue: " + zoomDataManager.getLastValue()
                 + "targetValue: " + zoomDataManager.getTargetValue());
         smoothZoomController.cancelZoom();
-        smoothZoomController.startSlideZoom(new ZoomPostRunnable(this, 1),
+        smoothZoomController.startSlideZoom(new ZoomStateRunnable(this, 1),
                 new androidx.activity.j_2(this, 20));
     }
 

@@ -19,7 +19,7 @@ public final class ZoomBarAnimatorUpdateListener implements android.animation.Va
         // TreasureBoxAnimator, so the target type must match the action.
         switch (action) {
             case 0:
-                ZoomBar.runRestoreLongLineAnim((com.huawei.camera2.ui.render.zoom.ZoomBar) target, valueAnimator);
+                ZoomBar.invokeRestoreLongLineAnim((com.huawei.camera2.ui.render.zoom.ZoomBar) target, valueAnimator);
                 return;
             default:
                 TreasureBoxAnimator.applyAnimatedProgress((TreasureBoxAnimator) target, valueAnimator);

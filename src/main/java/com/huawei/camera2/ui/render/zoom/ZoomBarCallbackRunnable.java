@@ -16,10 +16,10 @@ public final class ZoomBarCallbackRunnable implements java.lang.Runnable {
         // Action 0 runs the long-press immersion; every other value sets long press only one.
         switch (action) {
             case 0:
-                ZoomBar.runLongPressImmersion(zoomBar);
+                ZoomBar.invokeLongPressImmersion(zoomBar);
                 return;
             default:
-                ZoomBar.runSetLongPressOnlyOne(zoomBar);
+                ZoomBar.invokeSetLongPressOnlyOne(zoomBar);
                 return;
         }
     }

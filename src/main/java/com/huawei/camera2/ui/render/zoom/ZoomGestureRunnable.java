@@ -16,10 +16,10 @@ public final class ZoomGestureRunnable implements java.lang.Runnable {
         // Action 0 sets the long-press text; any other value unlocks invalidation.
         switch (action) {
             case 0:
-                ZoomBar.runSetOnLongPressText(zoomBar);
+                ZoomBar.invokeSetOnLongPressText(zoomBar);
                 return;
             default:
-                ZoomBar.runUnLockInvalidate(zoomBar);
+                ZoomBar.invokeUnLockInvalidate(zoomBar);
                 return;
         }
     }

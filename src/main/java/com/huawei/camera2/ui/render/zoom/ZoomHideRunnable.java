@@ -16,10 +16,10 @@ public final class ZoomHideRunnable implements java.lang.Runnable {
         // Action 0 sets long press; any other value applies the enable state.
         switch (action) {
             case 0:
-                ZoomBar.runSetOnLongPress(zoomBar);
+                ZoomBar.invokeSetOnLongPress(zoomBar);
                 return;
             default:
-                ZoomBar.runDoSetEnable(zoomBar);
+                ZoomBar.invokeDoSetEnable(zoomBar);
                 return;
         }
     }

@@ -16,7 +16,7 @@ public final class ZoomLayoutRunnable implements java.lang.Runnable {
         // Action 0 sets the quick choices; any other value lays out the children.
         switch (action) {
             case 0:
-                ZoomBar.runSetQuickChoices(zoomBar);
+                ZoomBar.invokeSetQuickChoices(zoomBar);
                 return;
             default:
                 zoomBar.layoutChildren();

@@ -19,7 +19,7 @@ public final class ZoomSlideRunnable implements java.lang.Runnable {
                 zoomBar.onDisableSlide();
                 return;
             default:
-                ZoomBar.runSetOneActionStop(zoomBar);
+                ZoomBar.invokeSetOneActionStop(zoomBar);
                 return;
         }
     }

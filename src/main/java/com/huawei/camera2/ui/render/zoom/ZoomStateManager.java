@@ -89,7 +89,7 @@ public class ZoomStateManager {
         @Override
         public void onAnimationEnd(Animator animation) {
             animatingCount--;
-            FeatureConflictUtil.appendAndLog(new StringBuilder("animation end: ").append(animation.toString())
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("animation end: ").append(animation.toString())
                     .append(", current animation count: "), animatingCount, TAG);
             // Only when no animation is left does the current state take the target's value;
             // isSwitchAnimating stays true until then.
@@ -106,7 +106,7 @@ public class ZoomStateManager {
         public void onAnimationCancel(Animator animation) {
             // A cancelled animator still gets onAnimationEnd, so the count is lowered there and
             // not here.
-            FeatureConflictUtil.appendAndLog(new StringBuilder("animation cancel: ").append(animation.toString())
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("animation cancel: ").append(animation.toString())
                     .append(", current animation count: "), animatingCount, TAG);
         }
 

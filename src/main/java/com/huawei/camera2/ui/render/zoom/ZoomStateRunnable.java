@@ -16,10 +16,10 @@ public final class ZoomStateRunnable implements java.lang.Runnable {
         // Action 0 exits immersion; any other value starts the smooth zoom slide.
         switch (action) {
             case 0:
-                ZoomBar.runExitImmersion(zoomBar);
+                ZoomBar.invokeExitImmersion(zoomBar);
                 return;
             default:
-                ZoomBar.runSlideSmoothZoomStart(zoomBar);
+                ZoomBar.invokeSlideSmoothZoomStart(zoomBar);
                 return;
         }
     }

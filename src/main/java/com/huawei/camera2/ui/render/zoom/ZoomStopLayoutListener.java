@@ -22,6 +22,6 @@ public final class ZoomStopLayoutListener implements SmoothZoomController.ZoomSt
 
     @Override
     public final void onZoomStop() {
-        ZoomBar.runSlideSmoothZoomProcess((com.huawei.camera2.ui.render.zoom.ZoomBar) this.container);
+        ZoomBar.invokeSlideSmoothZoomProcess((com.huawei.camera2.ui.render.zoom.ZoomBar) this.container);
     }
 }

@@ -16,10 +16,10 @@ public final class ZoomUpdateRunnable implements java.lang.Runnable {
         // Action 0 locks invalidation; any other value sets the orientation.
         switch (action) {
             case 0:
-                ZoomBar.runLockInvalidate(zoomBar);
+                ZoomBar.invokeLockInvalidate(zoomBar);
                 return;
             default:
-                ZoomBar.runSetOrientation(zoomBar);
+                ZoomBar.invokeSetOrientation(zoomBar);
                 return;
         }
     }

@@ -722,7 +722,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         if (effectBarToggleHolder != null) {
             this.persistentViewHolder.hideCurrentScrollBar(false);
             Log.debug("EffectBarToggleHolder", "hideToggleWhenSwitch");
-            for (EffectBarToggleHolder.ToggleItem toggleItem : (ArrayList<EffectBarToggleHolder.ToggleItem>) effectBarToggleHolder.toggleItems) {
+            for (EffectBarToggleHolder.ToggleEntry toggleItem : (ArrayList<EffectBarToggleHolder.ToggleEntry>) effectBarToggleHolder.toggleItems) {
                 if (toggleItem == null) {
                     Log.error("EffectBarToggleHolder", "updateToggleState: toggleView is null!");
                     continue;

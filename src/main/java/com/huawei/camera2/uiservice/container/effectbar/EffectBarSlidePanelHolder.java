@@ -250,7 +250,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         return this.currentFeature;
     }
 
-    public final void setStatusListener(EffectBarLayout.PanelStatusListener listener) {
+    public final void setStatusListener(OnPanelStatusChangeListener listener) {
         this.statusListener = listener;
     }
 

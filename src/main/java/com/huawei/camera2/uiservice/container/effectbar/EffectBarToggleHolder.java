@@ -307,7 +307,7 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     }
 
     public final void updateToggleState(boolean hidePersistent) {
-        CameraLogHelper.logFlag("updateToggleState: ", hidePersistent, TAG);
+        CameraLogHelper.logDebugWithFlag("updateToggleState: ", hidePersistent, TAG);
         boolean needRelayout = false;
         for (ToggleEntry entry : toggleItems) {
             if (entry == null) {

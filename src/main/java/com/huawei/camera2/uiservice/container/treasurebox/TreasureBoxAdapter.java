@@ -303,7 +303,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
         // The predicate is built with featureId and the code 1; it returns the first matching
         // holder, which may be an older binding.
         Optional found = this.viewHolderList.stream()
-                .filter(new ViewHolderFeaturePredicate(featureId, 1))
+                .filter(new FeatureModeFilterPredicate(featureId, 1))
                 .findFirst();
         return found.isPresent() ? (ItemViewHolder) found.get() : null;
     }

@@ -9,9 +9,9 @@ import com.huawei.camera2.utils.TreasureBoxUtil;
 public final class TreasureBoxPositionTask
     implements Runnable
 {
-    public final TreasureBoxLayout.PositionHolder holder;
+    public final TreasureBoxLayout holder;
 
-    public TreasureBoxPositionTask(TreasureBoxLayout.PositionHolder holder)
+    public TreasureBoxPositionTask(TreasureBoxLayout holder)
     {
         this.holder = holder;
     }
@@ -19,7 +19,7 @@ public final class TreasureBoxPositionTask
     @Override
     public final void run()
     {
-        TreasureBoxLayout layout = holder.layout;
+        TreasureBoxLayout layout = holder;
         layout.slidePanelHolder.updatePanel(true, true);
         // Z position is recomputed after the panel update so it reflects the panel's new state.
         TreasureBoxUtil.updateTreasureBoxLayoutPositionZ(layout.context, true);

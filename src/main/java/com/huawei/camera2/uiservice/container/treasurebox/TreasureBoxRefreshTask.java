@@ -6,9 +6,9 @@ package com.huawei.camera2.uiservice.container.treasurebox;
 public final class TreasureBoxRefreshTask
     implements Runnable
 {
-    public final TreasureBoxLayout.RefreshHolder holder;
+    public final TreasureBoxLayout holder;
 
-    public TreasureBoxRefreshTask(TreasureBoxLayout.RefreshHolder holder)
+    public TreasureBoxRefreshTask(TreasureBoxLayout holder)
     {
         this.holder = holder;
     }
@@ -16,6 +16,6 @@ public final class TreasureBoxRefreshTask
     @Override
     public final void run()
     {
-        holder.layout.slidePanelHolder.refresh();
+        holder.slidePanelHolder.refresh();
     }
 }

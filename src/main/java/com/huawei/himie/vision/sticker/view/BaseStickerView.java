@@ -33,7 +33,7 @@ import java.util.Locale;
 import unnamed.PipelineConfigUtil;
 import unnamed.StickerInfoFormatter;
 import unnamed.StickerPositionInfo;
-import unnamed.WmStickerTouchListener;
+import unnamed.StickerLayoutListenerImpl;
 import unnamed.WmTextStickerView;
 
 public abstract class BaseStickerView extends View {
@@ -257,9 +257,9 @@ public abstract class BaseStickerView extends View {
                 if (handlerListener != null) {
                     getStickerIndex();
                     WmLayoutView.StickerLayoutListener listener =
-                        ((WmLayoutView) handlerListener).stickerLayoutListener;
+                        ((WmLayoutView) handlerListener).listener;
                     if (listener != null) {
-                        WmStickerTouchListener touchListener = (WmStickerTouchListener) listener;
+                        StickerLayoutListenerImpl touchListener = (StickerLayoutListenerImpl) listener;
                         List stickerList = touchListener.wmManager.layoutView.getStickerList();
                         if (stickerList != null) {
                             LogsUtil.d("WM_WmManager", "onStickerTouch stickerList size is:" + stickerList.size());
@@ -311,13 +311,13 @@ public abstract class BaseStickerView extends View {
                     String condition = String.format(Locale.ENGLISH, "{WM:%s,OPER:%d}", StickerInfoFormatter.format(getId(), text, getTitle()), operation);
                     WmManager wmManager = ((WmLayoutView) handlerListener).wmManager;
                     if (wmManager != null) {
-                        wmManager.onOperation(73, condition);
+                        wmManager.reportEvent(73, condition);
                     }
                 }
                 if (handlerListener != null) {
                     WmManager wmManager = ((WmLayoutView) handlerListener).wmManager;
                     if (wmManager != null) {
-                        wmManager.onOperation(1072, null);
+                        wmManager.reportEvent(1072, null);
                     }
                 }
                 break;

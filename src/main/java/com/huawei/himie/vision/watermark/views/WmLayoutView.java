@@ -1,9 +1,9 @@
 package com.huawei.himie.vision.watermark.views;
 
-import actions.HidePortraitFocusTask;
-import actions.LayoutSizeAction;
-import actions.OrientationAction;
-import actions.RotateAction;
+import watermark2.StickerViewPredicate;
+import watermark2.StickerBoundsConsumer;
+import watermark2.StickerRotateConsumer;
+import watermark2.StickerLiveBoardConsumer;
 
 import app.animation.CaptureFilter;
 
@@ -75,20 +75,20 @@ import java.util.stream.Collectors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import policy.VerifyPolicyAction;
 
 import unnamed.BitmapComponent;
 import unnamed.BitmapLoader;
 import unnamed.BuiltinPluginsLoader;
 import unnamed.CancelClickListener;
 import unnamed.DialogMessages;
-import unnamed.DensityUtil;
+import unnamed.DensityUtils;
 import unnamed.EditableTextComponent;
 import unnamed.FileUtils;
 import unnamed.KeyListProvider;
 import unnamed.StickerComponent;
 import unnamed.StickerInfoFormatter;
 import unnamed.StickerJsonLoader;
+import unnamed.StickerInfo;
 import unnamed.StickerLayoutListenerImpl;
 import unnamed.StickerTheme;
 import unnamed.ThemeStickerParser;
@@ -97,7 +97,7 @@ import unnamed.WidgetContent;
 import unnamed.WmCommonUtils;
 import unnamed.WmTextStickerView;
 
-import util.IoUtils;
+import com.huawei.camera2.utils.FileUtil;
 
 /**
  * 水印视图展示由多个StickerView对象组装成
@@ -371,7 +371,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                         continue;
                     }
                     stream = new FileInputStream(file.getCanonicalPath());
-                    String formatVersion = ThemeStickerParser.parseDescription(stream).formatVersion;
+                    String formatVersion = ThemeStickerParser.parseThemeInfo(stream).protocolVersion;
                     File[] resFiles = FileUtils.getFile(root + File.separator + "res").listFiles();
                     if (resFiles == null) {
                         break;
@@ -382,9 +382,9 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                             if (resFile.isDirectory() || !TextUtils.equals(resFile.getName(), "theme.xml")) {
                                 continue;
                             }
-                            StickerTheme theme = ThemeStickerParser.parseTheme(resFile.getCanonicalPath());
+                            StickerTheme theme = ThemeStickerParser.readTheme(resFile.getCanonicalPath());
                             Sticker sticker;
-                            if (TextUtils.equals(theme.type, "flowertext")) {
+                            if (TextUtils.equals(theme.stickerStyle, "flowertext")) {
                                 String imagePath = "";
                                 String fontPath = "";
                                 for (File item : resFiles) {
@@ -395,11 +395,11 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                                         fontPath = "res" + File.separator + item.getName();
                                     }
                                 }
-                                sticker = ThemeStickerParser.createFlowerTextSticker(theme, imagePath, fontPath);
+                                sticker = ThemeStickerParser.createTextSticker(theme, imagePath, fontPath);
                                 sticker.setStickerType(0);
                                 sticker.setAssestId(assetId);
                             } else {
-                                if (!TextUtils.equals(theme.type, "sticker")) {
+                                if (!TextUtils.equals(theme.stickerStyle, "sticker")) {
                                     break;
                                 }
                                 sticker = ThemeStickerParser.createImageSticker(theme, "res" + File.separator + fileName);
@@ -420,7 +420,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                                     && (resFile.getName().startsWith("theme")
                                     && resFile.getName().endsWith(".json")))) {
                                 Sticker sticker = StickerJsonLoader.loadSticker(resFile.getCanonicalPath());
-                                ThemeStickerParser.prepareSticker(getContext(), sticker);
+                                ThemeStickerParser.scaleSticker(getContext(), sticker);
                                 sticker.setStickerType(2);
                                 sticker.setStickerType(1);
                                 sticker.setAssestId(assetId);
@@ -447,7 +447,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             LogsUtil.f(ThemeStickerParser.TAG, "transToJsonBean exception:" + e.getMessage());
             list = null;
         } finally {
-            IoUtils.closeQuietly(stream);
+            FileUtil.closeSilently(stream);
         }
 
         if (list != null && !list.isEmpty()) {
@@ -568,7 +568,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 component = (ImageComponent) baseComponent;
             }
             if (TextUtils.equals("altitude_montain", baseComponent.getId()) && baseComponent instanceof TextComponent) {
-                baseComponent.setWidth(DensityUtil.dp2px(context, valueOf2.length() * 36));
+                baseComponent.setWidth(DensityUtils.dpToPx(context, valueOf2.length() * 36));
                 baseComponent.setCenterX((float) ((valueOf2.length() * 36 / 2 + 20) / 240.0));
                 ((TextComponent) baseComponent).setText("{ALTITUDE}");
                 list.add(baseComponent);
@@ -687,7 +687,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             int stickerListSize = (Integer) hashMap.get("stickerListSize");
             int resMontFlag = (Integer) hashMap.get("isResMont");
             wmTextStickerView.setTitleText(root);
-            if (!WmCommonUtils.isEmpty(fileName)) {
+            if (!TextUtils.isEmpty(fileName)) {
                 wmTextStickerView.setHintText(fileName);
             }
             wmTextStickerView.setTextEditListener(this);
@@ -712,9 +712,9 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 float maxLayout = (float) Math.sqrt(layoutWidth * layoutWidth + layoutHeight * layoutHeight);
                 LogsUtil.d(TAG, "layoutWidth:" + layoutWidth + ",layoutHeight" + layoutHeight + ",maxLayout" + maxLayout);
                 if (resMontFlag == 1) {
-                    wmTextStickerView.initTransform(sticker.getWidth(), sticker.getHeight(), displayX, displayY, sticker.getScale(), sticker.getAngle(), maxLayout);
+                    wmTextStickerView.setup(sticker.getWidth(), sticker.getHeight(), displayX, displayY, sticker.getScale(), sticker.getAngle(), maxLayout);
                 } else {
-                    wmTextStickerView.initTransform(sticker.getWidth(), sticker.getHeight(), displayX, displayY, sticker.getScale(), sticker.getAngle() + orientation, maxLayout);
+                    wmTextStickerView.setup(sticker.getWidth(), sticker.getHeight(), displayX, displayY, sticker.getScale(), sticker.getAngle() + orientation, maxLayout);
                 }
                 // 文本和图片组件共用同一个序号
                 int componentIndex = 0;
@@ -876,8 +876,8 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                                 EditableTextComponent editableTextComponent;
                                 if (textComponent2.getIsVertical() != 1) {
                                     textView.setLayoutParams(layoutParams);
-                                    TextViewCompat.d(textView);
-                                    TextViewCompat.c(textView, textSize);
+                                    TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                                    TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, 1, textSize, 1, android.util.TypedValue.COMPLEX_UNIT_PX);
                                     textView.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
                                     textView.layout(left, t1, right, b);
                                     editableTextComponent = new EditableTextComponent(textView, r, text);
@@ -984,7 +984,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         int addSticker = addSticker(pendingParams);
         LogsUtil.d(TAG, "addFlowerSticker");
 
-        WmManager.OnInteractListener onInteractListener = wmManager.onInteractListener;
+        WmManager.OnInteractListener onInteractListener = wmManager.interactListener;
         if (onInteractListener != null) {
             onInteractListener.onWatermarkAdd("download", addSticker);
         }
@@ -1074,7 +1074,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
 
     public final void rotateStickers(int angle, boolean isViewRedraw) {
         LogsUtil.d(TAG, "angle is: " + angle);
-        stickerList.stickers.forEach(new RotateAction(angle));
+        stickerList.stickers.forEach(new StickerLiveBoardConsumer(angle));
         if (isViewRedraw) {
             invalidate();
         }
@@ -1144,7 +1144,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             + ",onLayout changed:" + changed);
         LogsUtil.d(TAG, "mLayoutWidth:" + lastLayoutWidth + ",mLayoutHeight:" + lastLayoutHeight);
         if (layoutWidth != lastLayoutWidth && layoutHeight != lastLayoutHeight) {
-            stickerList.stickers.forEach(new LayoutSizeAction(layoutWidth, layoutHeight));
+            stickerList.stickers.forEach(new StickerBoundsConsumer(layoutWidth, layoutHeight));
         }
         if (template != null && (layoutWidth != template.getWidth() && layoutHeight != template.getHeight())) {
             LogsUtil.d(TAG, "onLayout null != template " + ",template.getWidth(): " + template.getWidth()
@@ -1287,7 +1287,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 // 查找删除按钮被点中的已聚焦贴纸
                 float downX = event.getX();
                 float downY = event.getY();
-                boolean isRtl = WmCommonUtils.isRtl(context);
+                boolean isRtl = WmCommonUtils.isRtlLayout(context);
                 BaseStickerView sticker = null;
                 for (int i = stickerList.stickers.size() - 1; i >= 0; i--) {
                     BaseStickerView item = stickerList.stickers.get(i);
@@ -1308,7 +1308,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 // 查找旋转按钮被点中的已聚焦贴纸
                 float rotateX = event.getX();
                 float rotateY = event.getY();
-                boolean isRtlRotate = WmCommonUtils.isRtl(context);
+                boolean isRtlRotate = WmCommonUtils.isRtlLayout(context);
                 sticker = null;
                 for (int i = stickerList.stickers.size() - 1; i >= 0; i--) {
                     BaseStickerView item = stickerList.stickers.get(i);
@@ -1391,7 +1391,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
      * @param value   内容
      */
     public final void updateLocalizedText(String keyTime, String value) {
-        for (WidgetContent item : KeyListProvider.widgets) {
+        for (WidgetContent item : KeyListProvider.widgetContents) {
             if (item.isRealtime()) {
                 item.setValue(keyTime, value);
             }
@@ -1422,7 +1422,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                     continue;
                 }
                 String resKey = bitmapComponent.resKey;
-                String localizedPath = WmCommonUtils.getLocalizedText(context, resKey);
+                String localizedPath = WmCommonUtils.resolveTemplate(context, resKey);
                 if (TextUtils.equals(localizedPath, bitmapComponent.currentPath)) {
                     continue;
                 }
@@ -1445,7 +1445,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         }
         if (this.listener != null) {
             final WmManager.OnInteractListener onInteractListener =
-                    ((StickerLayoutListenerImpl) this.listener).wmManager.onInteractListener;
+                    ((StickerLayoutListenerImpl) this.listener).wmManager.interactListener;
             if (isInit) {
                 if (onInteractListener != null) {
                     onInteractListener.enterImmersiveMode();
@@ -1527,7 +1527,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         int oldOrientation = 0;
         LogsUtil.d(TAG, "saveToBitmap start screenStatus \uff1a" + screenStatus + ", orientation:" + orientation);
         try {
-            List<BaseStickerView> currentStickLists = stickerList.stickers.stream()
+            List<BaseStickerView> currentStickLists = (List<BaseStickerView>) stickerList.stickers.stream()
                     .filter(new CaptureFilter(1)).collect(Collectors.toList());
             if (!currentStickLists.isEmpty()) {
                 StringBuffer sb = new StringBuffer();
@@ -1587,7 +1587,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             }
             canvas.scale(offsetX, offsetY);
             this.stickerList.stickers.forEach(new ActionConsumer(6));
-            boolean hasPickFocus = this.stickerList.stickers.stream().anyMatch(new HidePortraitFocusTask());
+            boolean hasPickFocus = this.stickerList.stickers.stream().anyMatch(new StickerViewPredicate());
             if (hasPickFocus) {
                 canvas.restore();
                 LogsUtil.d(TAG, "checkResource failed");
@@ -1608,7 +1608,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
     @Keep
     public void setOrientation(int orientation) {
         LogsUtil.d(TAG, "keep setOrientation: " + orientation);
-        stickerList.stickers.forEach(new OrientationAction(orientation));
+        stickerList.stickers.forEach(new StickerRotateConsumer(orientation));
         invalidate();
     }
 
@@ -1620,7 +1620,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 String root = textStickerView.titleText;
                 String title = textStickerView.getTitle();
                 int id = textStickerView.getId();
-                String temp = StickerInfoFormatter.formatTitle(id, root, title);
+                String temp = StickerInfoFormatter.format(id, root, title);
                 baseStickerView.setTitle(temp);
             }
         }
@@ -1684,7 +1684,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
      * @return 转换结果
      */
     public final String localizeText(String content) {
-        return WmCommonUtils.getLocalizedText(context, content);
+        return WmCommonUtils.resolveTemplate(context, content);
     }
 
     public final void reportThemeApp(String reportData) {
@@ -1693,7 +1693,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         try {
             JSONObject jSONObject = new JSONObject(reportData);
             bundle.putString("reportData", jSONObject.toString());
-            wmManager.reportThemeData(bundle);
+            wmManager.reportTheme(bundle);
         } catch (JSONException e) {
             LogsUtil.f(TAG, "saveThemeAppReport JSONException:" + e.getMessage());
         }
@@ -1753,7 +1753,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         if (textView == null || input == null || getTagType(input) == 0) {
             return;
         }
-        textView.setText(WmCommonUtils.getLocalizedText(context, input));
+        textView.setText(WmCommonUtils.resolveTemplate(context, input));
     }
 
     @Keep
@@ -1762,7 +1762,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         if (policy == null) {
             return;
         }
-        this.stickerList.stickers.forEach(new VerifyPolicyAction(policy, 2));
+        this.stickerList.stickers.forEach(new mivovia.material.ActionConsumer(policy, 2));
     }
 
     /**
@@ -1836,6 +1836,97 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                 invalidate();
             }
         }
+    }
+
+    /**
+     * Sets the watermark manager this layout reports to.
+     *
+     * @param wmManager the manager
+     */
+    public void setWmManager(WmManager wmManager) {
+        this.wmManager = wmManager;
+    }
+
+    /**
+     * Sets the language group the template texts follow (see LanguageUtils.getLanguageType).
+     *
+     * @param languageType the language group
+     */
+    public void setSupportLanguage(int languageType) {
+        this.languageType = languageType;
+    }
+
+    /**
+     * Sets the listener that leads sticker events to the manager.
+     *
+     * @param listener the listener
+     */
+    public void setStickerLayoutListener(StickerLayoutListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Writes an edited text into the sticker it belongs to.
+     *
+     * @param info the sticker index, the text's component index and the new text
+     */
+    public void updateSticker(StickerInfo info) {
+        for (BaseStickerView sticker : stickerList.stickers) {
+            if (sticker.getStickerIndex() == info.stickerIndex) {
+                sticker.onOperation(info.componentIndex, info.text);
+            }
+        }
+    }
+
+    /**
+     * Redraws the stickers after a change and hides their controls after the usual delay.
+     */
+    public void refreshSticker() {
+        scheduleDelayedUpdate();
+        invalidate();
+    }
+
+    /**
+     * On pause the pending update is dropped and the stickers lose their focus.
+     */
+    public void handlePause() {
+        cancelDelayedUpdate();
+        stickerList.stickers.forEach(new ActionConsumer(6));
+        invalidate();
+    }
+
+    /**
+     * Sets the language group and shows the template texts in it.
+     *
+     * @param languageType the language group
+     */
+    public void updateLanguage(int languageType) {
+        this.languageType = languageType;
+        refreshTagTexts();
+    }
+
+    /**
+     * A shake of the device reads the tag texts (location, steps, weather...) again.
+     */
+    public void handleShake() {
+        refreshTagTexts();
+    }
+
+    /**
+     * After a configuration change the layout is measured and drawn again.
+     */
+    public void handleConfigurationChanged() {
+        requestLayout();
+        invalidate();
+    }
+
+    private void refreshTagTexts() {
+        for (BaseStickerView sticker : stickerList.stickers) {
+            if (sticker instanceof WmTextStickerView) {
+                applyTexts((WmTextStickerView) sticker, false);
+            }
+        }
+        invalidate();
     }
 
     public interface StickerLayoutListener {

@@ -1,7 +1,7 @@
 package com.huawei.himie.vision.watermark.views;
 
-import listeners.PreviewScrollListener;
-import listeners.TabSelectedListener;
+import watermark2.PreviewScrollListener;
+import watermark2.TabSelectedListener;
 
 import app.thumbnail.ThumbnailLogUtil;
 
@@ -40,6 +40,7 @@ import com.huawei.himie.vision.watermark.R;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.adapter.SmoothScrollLayoutManager;
 import com.huawei.himie.vision.watermark.interfaces.IRotatable;
+import com.huawei.secure.android.common.intent.IntentUtils;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import com.huawei.secure.android.common.util.LogsUtil;
 
@@ -60,12 +61,10 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
-import launcher.ActivityStarter;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.DensityUtil;
 import unnamed.DensityUtils;
 import unnamed.FileUtils;
 import unnamed.PathJoiner;
@@ -73,7 +72,7 @@ import unnamed.PriorityItem;
 import unnamed.RankedEntry;
 import unnamed.ReceiverUtils;
 import unnamed.SpacingItemDecoration;
-import unnamed.StickerInfoFormatter;
+import unnamed.LanguageUtils;
 import unnamed.ThemeGroupBean;
 import unnamed.ThemeInfoBean;
 import unnamed.WatermarkDetector;
@@ -118,7 +117,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
         this.supportTheme = false;
         this.privacyStatus = false;
         this.previewBeanList = new ArrayList();
-        this.previewAdapter = new WatermarkPreviewAdapter(this.context, this.previewBeanList, StickerInfoFormatter.format(this.context));
+        this.previewAdapter = new WatermarkPreviewAdapter(this.context, this.previewBeanList, LanguageUtils.getLanguageType(this.context));
         this.previewAdapter.previewView = this;
         View previewTabView = LayoutInflater.from(this.context).inflate(R.layout.preview_tab, this);
         this.tabItemView = LayoutInflater.from(this.context).inflate(R.layout.item_tab, null);
@@ -403,7 +402,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                 }
             }
             if (TextUtils.equals("flowerText", (String) wmPreviewView.tabKeyList.get(position))) {
-                wmPreviewView.wmManager.onEvent(2001,
+                wmPreviewView.wmManager.reportEvent(2001,
                         String.format(Locale.ENGLISH, "{CATEGORY:%s}", "花字"));
             } else {
                 List tabItemInfo = (List) wmPreviewView.tabIndexMap.get(wmPreviewView.tabKeyList.get(position));
@@ -443,7 +442,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                             }
                         }
                     }
-                    wmPreviewView.wmManager.onEvent(2001,
+                    wmPreviewView.wmManager.reportEvent(2001,
                             String.format(Locale.ENGLISH, "{CATEGORY:%s}", wmCategoryName));
                 }
             }
@@ -538,11 +537,11 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
             }
             bitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
         } catch (IllegalArgumentException e) {
-            LogsUtil.f(DensityUtil.TAG, "cutStickerBitmap IllegalArgumentException:" + e.getMessage());
+            LogsUtil.f(DensityUtils.TAG, "cutStickerBitmap IllegalArgumentException:" + e.getMessage());
         } catch (RuntimeException e) {
-            LogsUtil.f(DensityUtil.TAG, "cutStickerBitmap RuntimeException:" + e.getMessage());
+            LogsUtil.f(DensityUtils.TAG, "cutStickerBitmap RuntimeException:" + e.getMessage());
         } catch (Exception e) {
-            LogsUtil.f(DensityUtil.TAG, "cutStickerBitmap Exception:" + e.getMessage());
+            LogsUtil.f(DensityUtils.TAG, "cutStickerBitmap Exception:" + e.getMessage());
         }
         ImageView imageView = (ImageView) this.tabItemView.findViewById(R.id.wm_thumbnail);
         // Caching is turned off so that a freshly cropped bitmap is never swapped for an older
@@ -598,7 +597,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
         try {
             JSONObject jsonObject = new JSONObject(data);
             bundle.putString("reportData", jsonObject.toString());
-            this.wmManager.reportData(bundle);
+            this.wmManager.reportTheme(bundle);
         } catch (JSONException e) {
             LogsUtil.f("WM_WmPreviewView", "onEnterThemeAppReport JSONException:" + e.getMessage());
         }
@@ -610,12 +609,12 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
         // notice dialog is shown instead, and only while the host activity is not finishing.
         if (view.getId() == R.id.wm_theme_icon) {
             if (this.privacyStatus) {
-                wmManager.onThemeIconClick();
+                wmManager.launchThemeStore();
                 wmManager.onThemeAppEnter();
                 reportThemeApp("{\"events\": [{\"eventID\": \"watermark_enter_pc\","
                         + "\"eventType\": \"PC\",\"data\": {\"tp_id\":\"100001\",\"tp_name\":\"相机水印页面\","
                         + "\"click_type\":\"1\",\"click_name\":\"主题APP入口\"}}]}");
-                wmManager.onEvent(72, null);
+                wmManager.reportEvent(72, null);
             } else {
                 if ((this.context instanceof Activity) && !((Activity) this.context).isFinishing()) {
                     AlertDialog mSetPrivacyDialog = WmCommonUtils.createAlertDialog(this.context, -1, R.string.set_privacy_notice_title,
@@ -635,17 +634,17 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
         // parameters. The report and the events are sent even when wmManager.context is null and
         // no activity starts.
         if (view.getId() == R.id.wm_params) {
-            Context themeContext = wmManager.context;
+            Context themeContext = wmManager.appContext;
             try {
                 SafeIntent intent = new SafeIntent(new Intent());
                 if (themeContext != null) {
                     String string = themeContext.getResources().getString(2131888009);
                     String string1 = themeContext.getResources().getString(2131888010);
                     intent.setData(Uri.parse(string + string1 + "&subType=1&type=76&from=" + themeContext.getPackageName()
-                            + "&appid=" + ReceiverUtils.getAppId(themeContext) + "&version=10.0.10.300"));
+                            + "&appid=" + ReceiverUtils.getPackageCategoryCode(themeContext) + "&version=10.0.10.300"));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage("com.huawei.android.thememanager");
-                    ActivityStarter.start(themeContext, intent);
+                    IntentUtils.safeStartActivity(themeContext, intent);
                 }
             } catch (IllegalArgumentException e) {
                 LogsUtil.d(WatermarkResourceUtils.logTag, "e:" + e.getMessage());
@@ -654,7 +653,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                     + "\"eventType\": \"PC\",\"data\": {\"tp_id\":\"100001\",\"tp_name\":\"相机水印页面\","
                     + "\"click_type\":\"2\",\"click_name\":\"主题APP入口\"}}]}");
             wmManager.onThemeAppEnter();
-            wmManager.onEvent(75, null);
+            wmManager.reportEvent(75, null);
         }
     }
 

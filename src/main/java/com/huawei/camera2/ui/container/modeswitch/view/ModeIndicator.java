@@ -318,7 +318,7 @@ public class ModeIndicator extends ConflictableLayout implements ModeSwitchViewI
      *
      * @param orientation int
      */
-    final void setLandOrientation(int orientation) {
+    public final void setLandOrientation(int orientation) {
         // Both 90 and 180 turn the text, unlike normal orientation, where only 180 does.
         modeIndicatorView.setRotation(((orientation == 180) || (orientation == 90)) ? 180 : 0);
     }
@@ -328,7 +328,7 @@ public class ModeIndicator extends ConflictableLayout implements ModeSwitchViewI
      *
      * @param orientation int
      */
-    final void setTahTypeOrientation(int orientation) {
+    public final void setTahTypeOrientation(int orientation) {
         modeIndicatorView.setRotation(orientation == 90 ? 180 : 0);
         // Chinese and English keep the normal text size; all other languages use the large-font
         // size.

@@ -13,7 +13,7 @@ import com.huawei.camera2.ui.element.drawable.unit.CountRingDrawable;
  * Shutter drawable that runs a count ring on top of a video drawable; while counting, press and
  * cancel are ignored.
  */
-public class CountDrawableUnStop extends LayerDrawable implements ModeConfiguration.IShutterButtonAnimatable, OnMireNoStateChangedListener {
+public class CountDrawableUnStop extends LayerDrawable implements ModeConfiguration.ShutterButtonAnimatable, OnMireNoStateChangedListener {
     protected CountRingDrawable countRingDrawable;
     protected VideoDrawableUnStop videoDrawable;
 
@@ -121,12 +121,12 @@ public class CountDrawableUnStop extends LayerDrawable implements ModeConfigurat
     }
 
     @Override
-    public void switchTo(ImageView view, ModeConfiguration.IShutterButtonAnimatable fromDrawable, ModeConfiguration.IShutterButtonAnimatable toDrawable) {
+    public void switchTo(ImageView view, ModeConfiguration.ShutterButtonAnimatable fromDrawable, ModeConfiguration.ShutterButtonAnimatable toDrawable) {
         videoDrawable.switchTo(view, fromDrawable, toDrawable);
     }
 
     @Override
-    public void switchFrom(ModeConfiguration.IShutterButtonAnimatable CountDrawableUn, ModeConfiguration.IShutterButtonAnimatable toDrawable) {
+    public void switchFrom(ModeConfiguration.ShutterButtonAnimatable CountDrawableUn, ModeConfiguration.ShutterButtonAnimatable toDrawable) {
         videoDrawable.switchFrom(CountDrawableUn, toDrawable);
     }
 

@@ -828,7 +828,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     }
 
     int getCurrentPosition() {
-        FeatureConflictUtil.appendAndLog(new StringBuilder("getCurrentPosition mCurrentPosition = "), this.mCurrentPosition, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("getCurrentPosition mCurrentPosition = "), this.mCurrentPosition, TAG);
         return this.mCurrentPosition;
     }
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.anim.AnimationInterpolator;
 import com.huawei.camera.R;
-import shortcut.ProductFlags;
+import app.shortcut.AltProductUtil;
 import norrato.ItemDragAlphaUpdater;
 
 import com.huawei.camera.controller.ZoomTypeAdapter;
@@ -366,9 +366,9 @@ public class LinearItemDragHelper {
             // When the main view is rotated 90 degrees the list runs along Y, so Y midpoints are
             // tested. The fold variant uses the opposite Y order.
             if (isMainViewRotate90) {
-                if (ProductFlags.isAltaFolded() && isLandScapeAlta(parameter)) {
+                if (AltProductUtil.isAltaFolded() && isLandScapeAlta(parameter)) {
                     return Optional.of(childView);
-                } else if (!ProductFlags.isAltaFolded() && isLandScape(parameter)) {
+                } else if (!AltProductUtil.isAltaFolded() && isLandScape(parameter)) {
                     return Optional.of(childView);
                 }
             } else {
@@ -503,7 +503,7 @@ public class LinearItemDragHelper {
      * with normal handling.
      */
     private Optional<Boolean> handleLeftAndRightSlide(@NonNull MotionEvent event) {
-        long spaceTime = ProductFlags.isAltaFolded()
+        long spaceTime = AltProductUtil.isAltaFolded()
                 ? SLIDE_DOWN_TIME_ALTA
                 : SLIDE_DOWN_TIME;
         if (event.getEventTime() - downTime > spaceTime
@@ -871,7 +871,7 @@ public class LinearItemDragHelper {
         boolean result = false;
         if (moreRecyclerView instanceof MoreMenuRecyclerView) {
             if (this.hasChangePage) {
-                if (!ProductFlags.isAltaFolded()) {
+                if (!AltProductUtil.isAltaFolded()) {
                     return Optional.of(false);
                 } else {
                     return Optional.empty();
@@ -921,7 +921,7 @@ public class LinearItemDragHelper {
                 param.rightMargin = 0;
                 ViewUtil.resetHyphenationIfNeed(titleView, context, false);
             } else {
-                int textMargin = (ProductFlags.isAltaFolded())
+                int textMargin = (AltProductUtil.isAltaFolded())
                         ? TEXT_ROTATE_MARGIN_ALT
                         : TEXT_ROTATE_MARGIN;
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) textParams;
@@ -1081,7 +1081,7 @@ public class LinearItemDragHelper {
      * this window. For example, raw X 1500 with a 1000 px left area gives 500.
      */
     private float updateCoordinateInRightSplitScreen(float rawX) {
-        if (ProductFlags.isTabAreaVisible()) {
+        if (AltProductUtil.isTabAreaVisible()) {
             UiInfo uiInfo = (UiInfo) ZoomTypeAdapter.currentUiInfo(context);
             if (uiInfo != null) {
                 int leftWidth = uiInfo.activityWidth;
@@ -1264,7 +1264,7 @@ public class LinearItemDragHelper {
                 optionalBoolean = handleLeftAndRightSlide(motionEvent);
                 // Outside the fold product, a paging result ends handling of this event. On the
                 // fold product, handling continues and the result is returned at the end.
-                if (optionalBoolean.isPresent() && !ProductFlags.isAltaFolded()) {
+                if (optionalBoolean.isPresent() && !AltProductUtil.isAltaFolded()) {
                     return optionalBoolean.get();
                 }
             } else {
@@ -1278,7 +1278,7 @@ public class LinearItemDragHelper {
         moreModeMenuOrSwitchShow();
         floatViewHelper.updateFloatViewPosition(lastTouchRawX, lastTouchRawY);
         isActionUpCancelOutside(motionEvent);
-        if (ProductFlags.isAltaFolded() && optionalBoolean.isPresent()) {
+        if (AltProductUtil.isAltaFolded() && optionalBoolean.isPresent()) {
             return optionalBoolean.get();
         }
         return true;

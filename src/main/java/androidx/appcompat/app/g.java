@@ -1,0 +1,49 @@
+package androidx.appcompat.app;
+
+import android.content.Context;
+import com.huawei.camera2.shared.story.template.TemplateManager;
+import com.huawei.camera2.utils.Log;
+
+/**
+ * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
+ * its call site. An id whose action the call site does not show logs a warning.
+ */
+public final class g implements Runnable {
+    private static final String TAG = "g";
+
+    /**
+     * The object the task acts on.
+     */
+    public final Object target;
+
+    /**
+     * The task id, which picks the action.
+     */
+    public final int id;
+
+    /**
+     * Creates the task.
+     *
+     * @param target the object the task acts on
+     * @param id the task id
+     */
+    public g(Object target, int id) {
+        this.target = target;
+        this.id = id;
+    }
+
+    @Override
+    public final void run() {
+        switch (id) {
+            case 1:
+                if (target instanceof Context) {
+                    TemplateManager.gotoThemeManagerNoRestore((Context) target);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+        Log.warn(TAG, "no action for id " + id + " on " + target);
+    }
+}

@@ -1,0 +1,32 @@
+package androidx.core.widget;
+
+import android.content.res.ColorStateList;
+import android.widget.CompoundButton;
+
+/**
+ * Static helpers for the button tint of compound buttons (check boxes), through {@link CompoundButtonCompat}.
+ */
+public final class b {
+    private b() {
+    }
+
+    /**
+     * Returns the button's tint.
+     *
+     * @param button the button
+     * @return the tint, null when none is set
+     */
+    public static ColorStateList b(CompoundButton button) {
+        return CompoundButtonCompat.getButtonTintList(button);
+    }
+
+    /**
+     * Sets the button's tint.
+     *
+     * @param button the button
+     * @param tint the tint
+     */
+    public static void c(CompoundButton button, ColorStateList tint) {
+        CompoundButtonCompat.setButtonTintList(button, tint);
+    }
+}
