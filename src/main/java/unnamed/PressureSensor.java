@@ -8,7 +8,6 @@ import android.hardware.SensorManager;
 
 import com.huawei.secure.android.common.util.LogsUtil;
 
-import norrato.MultiChangeListener;
 
 /**
  * Wraps the device's default barometer and passes each reading to the callback, if one is set.
@@ -27,7 +26,7 @@ public final class PressureSensor implements WatermarkCallback
      */
     public boolean pressureSensorEnable;
     
-    public MultiChangeListener callback;
+    public SensorService.PressureListener callback;
     
     public SensorEventListener sensorListener = new SensorEventListener()
     {

@@ -11,7 +11,7 @@ import java.util.List;
 
 public final class CameraLogHelper {
     public static Object getPreviewPlaceholderRect(Context context) {
-        return BaseUiModel.from(context).getFixedPreviewPlaceHolderRect().getValue();
+        return BaseUiModel.from(context).getFixedPreviewPlaceHolderRect().get();
     }
 
     public static void logException(Exception e, final StringBuilder builder, final String tag) {

@@ -865,7 +865,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
                 if (newFastFocusMode != null && !fastFocusMode.equals(newFastFocusMode)) {
                     Log.debug(TAG, "setParameter fastFocusMode = " + newFastFocusMode);
                     fastFocusMode = newFastFocusMode;
-                    mode.getPreviewFlow().setParameter(CaptureMetadataKeys.FAST_FOCUS_MODE,
+                    mode.getPreviewFlow().setParameter(CaptureMetadataKeys.fastFocusMode,
                             fastFocusMode.byteValue() != 1 ? (byte) 0 : (byte) 1);
                     mode.getPreviewFlow().capture(null);
                 }

@@ -168,7 +168,7 @@ public final class ModePluginWrap {
      * renderConfigurations sees; it only reposts the change to the main thread.
      */
     private final MenuConfiguration.MenuConfigurationChangeListener menuChangeListener = new
-            MenuConfiguration.MenuConfigurationChangeListener() {
+            ListenerMapOwner(this) {
                 @Override
                 public final void changed(@NonNull MenuConfiguration changeObj) {
                     // mainHandler is created in init, so a change fired before init throws here.
@@ -724,10 +724,10 @@ public final class ModePluginWrap {
         // at the end, after the UI map is built.
         for (Object wrapperObj : attachedFunctions) {
             FunctionPluginWrapper wrapper = (FunctionPluginWrapper) wrapperObj;
-            if (CollectionUtil.contains(alwaysAttachFunctions, wrapper) || wrapper.getPluginInfo().isAlwaysAttach()) {
+            if (CollectionUtil.contains(alwaysAttachFunctions, wrapper) || wrapper.getFunctionConfiguration2().isAlwaysAttach()) {
 
                 long preAttachStart = System.currentTimeMillis();
-                Log preAttach = Log.beginTrace("f", "preAttach " + wrapper.getName());
+                Log preAttach = Log.beginTrace("f", "preAttach " + wrapper.getId());
                 wrapper.preAttach(modePlugin.getMode());
                 preAttach.end();
                 HardBootTracker.logPreAttachCost(preAttachStart, wrapper.getPlugin().getClass().getSimpleName());
@@ -831,14 +831,14 @@ public final class ModePluginWrap {
             final FunctionPluginWrapper wrapper = (FunctionPluginWrapper) wrapperObj;
             // The same always-attach test as the preAttach loop, so exactly the wrappers
             // preAttached there are attached here. The others are deferred.
-            if (CollectionUtil.contains(alwaysAttachFunctions, wrapper) || wrapper.getPluginInfo().isAlwaysAttach()) {
+            if (CollectionUtil.contains(alwaysAttachFunctions, wrapper) || wrapper.getFunctionConfiguration2().isAlwaysAttach()) {
                 long attachStart = System.currentTimeMillis();
-                Log attachLog = Log.beginTrace("f", "attach " + wrapper.getName());
+                Log attachLog = Log.beginTrace("f", "attach " + wrapper.getId());
                 wrapper.attach(modePlugin.getMode());
                 attachLog.end();
                 HardBootTracker.logAttachCost(attachStart, wrapper.getPlugin().getClass().getSimpleName());
             } else {
-                wrapper.deferAttach(modePlugin.getMode());
+                wrapper.activate(modePlugin.getMode());
             }
 
             Configuration detachConfiguration = wrapper.getPlugin().getConfiguration();
@@ -895,7 +895,7 @@ public final class ModePluginWrap {
             for (Object wrapperObj : attachedFunctions) {
                 FunctionPluginWrapper wrapper = (FunctionPluginWrapper) wrapperObj;
                 // Only wrappers that stay, or are always attached, are detached here.
-                if (CollectionUtil.contains(stayedFunctions, wrapper) || wrapper.getPluginInfo().isAlwaysAttach()) {
+                if (CollectionUtil.contains(stayedFunctions, wrapper) || wrapper.getFunctionConfiguration2().isAlwaysAttach()) {
 
                     long detachStart = System.currentTimeMillis();
                     wrapper.detach();
@@ -1144,4 +1144,15 @@ public final class ModePluginWrap {
         return elements;
     }
 
+    /**
+     * A menu change listener that keeps the ModePluginWrap whose menuListenerMap
+     * MenuConfigChangeRunnable reads when the posted change runs.
+     */
+    abstract static class ListenerMapOwner implements MenuConfiguration.MenuConfigurationChangeListener {
+        final ModePluginWrap outer;
+
+        ListenerMapOwner(ModePluginWrap outer) {
+            this.outer = outer;
+        }
+    }
 }

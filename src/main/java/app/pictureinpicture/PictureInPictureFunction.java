@@ -1186,7 +1186,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             }
         }
         // Centers against the main view. For example, a 1080 view and a 1000 preview give 40.
-        int marginLeft = (((UiInfo)BaseUiModel.from(env.getContext()).getUiInfo().getValue()).mainViewWidth - event.getSize().getWidth()) / 2;
+        int marginLeft = (((UiInfo)BaseUiModel.from(env.getContext()).getUiInfo().get()).mainViewWidth - event.getSize().getWidth()) / 2;
         boolean isVideoMode = env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE;
         int width = defaultPipSize;
         int height = defaultPipSize;

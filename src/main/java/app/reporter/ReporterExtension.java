@@ -680,9 +680,9 @@ public final class ReporterExtension extends FunctionBase {
                 wbMode = String.valueOf((Object) captureRequest.get(CaptureMetadataKeys.sensorWbValue));
             }
             captureParameter.addParameter("whiteBalance", wbMode);
-            Integer exposureTimeValue = captureRequest.get(CaptureMetadataKeys.exposureTime);
+            Integer exposureTimeValue = captureRequest.get(CaptureMetadataKeys.sensorExposureTime);
             if (exposureTimeValue != null && exposureTimeValue > 0) {
-                captureParameter.addParameter("exposureTime", String.valueOf((Object) captureRequest.get(CaptureMetadataKeys.exposureTime)));
+                captureParameter.addParameter("exposureTime", String.valueOf((Object) captureRequest.get(CaptureMetadataKeys.sensorExposureTime)));
             }
             if (ProOptionConfigurationFactory.anyCameraSupportsPro) {
                 Float zoomValue = captureRequest.get(CaptureMetadataKeys.zoomRatio);

@@ -10,7 +10,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.ResourceManagerInternal;
-import androidx.core.content.res.d_2;
+import androidx.core.content.res.ResourcesCompat;
 
 @SuppressLint("RestrictedAPI")
 public final class ResourceHelper {
@@ -20,7 +20,7 @@ public final class ResourceHelper {
      */
     public static ColorStateList getColorStateList(@ColorRes int i, @NonNull Context context) {
         int i2 = androidx.core.content.a.b_3;
-        return d_2.b(context.getResources(), i, context.getTheme());
+        return ResourcesCompat.getColorStateList(context.getResources(), i, context.getTheme());
     }
 
     @Nullable

@@ -27,7 +27,7 @@ public final class ZoomExtensionFunction extends FunctionBase {
                 Log.debug("a", "SET HUAWEI SCOPE MODE");
                 // Only the exact string "on" enables it; any other value, including an empty one,
                 // writes 0.
-                ZoomExtensionFunction.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.HUAWEI_SCOPE_MODE, "on".equals(value) ? (byte) 1 : (byte) 0);
+                ZoomExtensionFunction.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.scopeMode, "on".equals(value) ? (byte) 1 : (byte) 0);
                 // The new parameter is sent with a capture right away, so the preview picks it up
                 // without waiting for the next request.
                 ZoomExtensionFunction.this.mode.getPreviewFlow().capture(null);

@@ -1,8 +1,8 @@
 package material.checkable;
 
-import styles.Styleables;
+import com.google.android.material.R;
 
-import resources.ColorStateListResources;
+import com.google.android.material.resources.MaterialResources;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -40,12 +40,12 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         // attribute lookup below, so both resolve against one theme.
         super(StyleContextWrapper.wrap(context, attrs, 2130969594, 2131952877), attrs);
         TypedArray attributes;
-        attributes = j_2.d(this.getContext(), attrs, Styleables.materialCheckBox, 2130969594, 2131952877);
+        attributes = j_2.d(this.getContext(), attrs, R.styleable.MaterialCheckBox, 2130969594, 2131952877);
 
         // A button tint is applied only when index 0 is present; otherwise the existing tint is
         // left untouched.
         if (attributes.hasValue(0)) {
-            androidx.core.widget.b.c(this, ColorStateListResources.getColorStateList(this.getContext(), attributes, 0));
+            androidx.core.widget.b.c(this, MaterialResources.getColorStateList(this.getContext(), attributes, 0));
         }
 
         // Read before recycle, since the TypedArray must not be used afterwards.

@@ -96,7 +96,7 @@ public final class RunnableDispatcher implements Runnable {
                 WmManager wmManager = (WmManager) target;
                 // The page is opened with the manager's host context and params as they are at run
                 // time, not as they were when this object was built.
-                WatermarkResourceUtils.openVipPage(wmManager.hostContext, wmManager.vipPageParams);
+                WatermarkResourceUtils.openVipPage(wmManager.appContext, wmManager.vipExtra);
                 break;
             }
             case 23: RapidCameraHelper.addOverlay((RapidCameraHelper) target); break;

@@ -6,6 +6,8 @@ package com.huawei.android.app;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 /**
  * Reports events. This platform has no event-report service: an event is written to the log only.
  */
@@ -36,6 +38,17 @@ public final class HiViewEx {
      */
     public static HiEventEx byJson(int eventId, String json) {
         return new HiEventEx(eventId).setContent(json);
+    }
+
+    /**
+     * Builds an event with JSON content.
+     *
+     * @param eventId the event id
+     * @param json the content, may be null
+     * @return the event
+     */
+    public static HiEventEx byJson(int eventId, JSONObject json) {
+        return byJson(eventId, json == null ? null : json.toString());
     }
 
     /**

@@ -55,6 +55,17 @@ public final class HwFoldScreenManagerEx {
     }
 
     /**
+     * Locks the display mode so that folding does not change it; a device that does not fold never changes it.
+     *
+     * @param mode the mode
+     * @return 0 (done)
+     */
+    public static int lockDisplayMode(int mode) {
+        Log.i(TAG, "lock display mode " + mode);
+        return 0;
+    }
+
+    /**
      * Releases a display mode that the app locked; a device that does not fold holds no lock.
      *
      * @param mode the mode

@@ -19,7 +19,8 @@ public class SpringInterpolator extends PhysicalInterpolatorBase<SpringInterpola
     }
 
     /**
-     * The motion of a damped spring of unit mass from 0 to rest at 1, starting at rest.
+     * The motion of a damped spring of unit mass from 0 to rest at an end position (1 unless given), starting with a
+     * velocity (0 unless given).
      */
     public static class SpringModel implements PhysicalModel {
         private static final float REST_THRESHOLD = 0.001f;
@@ -34,6 +35,10 @@ public class SpringInterpolator extends PhysicalInterpolatorBase<SpringInterpola
 
         private final float duration;
 
+        private final float endPosition;
+
+        private final float velocity;
+
         /**
          * Creates the model.
          *
@@ -41,15 +46,29 @@ public class SpringInterpolator extends PhysicalInterpolatorBase<SpringInterpola
          * @param damping the spring's damping
          */
         public SpringModel(float stiffness, float damping) {
+            this(stiffness, damping, 1f, 0f);
+        }
+
+        /**
+         * Creates the model of a spring pulled from 0 to rest at an end position, starting with a velocity.
+         *
+         * @param stiffness the spring's stiffness
+         * @param damping the spring's damping
+         * @param endPosition where the spring comes to rest
+         * @param velocity the starting velocity, in positions per second
+         */
+        public SpringModel(float stiffness, float damping, float endPosition, float velocity) {
             omega = Math.sqrt(Math.max(stiffness, 1e-3f));
             zeta = damping / (2 * omega);
+            this.endPosition = endPosition;
+            this.velocity = velocity;
             duration = findRestTime();
         }
 
         private float findRestTime() {
             float restSince = -1f;
             for (float t = 0f; t <= MAX_DURATION_MS; t += STEP_MS) {
-                if (Math.abs(getPosition(t) - 1f) < REST_THRESHOLD) {
+                if (Math.abs(getPosition(t) - endPosition) < REST_THRESHOLD * Math.max(1f, Math.abs(endPosition))) {
                     if (restSince < 0f) {
                         restSince = t;
                     }
@@ -68,24 +87,29 @@ public class SpringInterpolator extends PhysicalInterpolatorBase<SpringInterpola
         @Override
         public float getPosition(float timeMs) {
             double t = timeMs / 1000.0;
+            // x is the offset from rest: it starts at -endPosition with the starting velocity
+            double x0 = -endPosition;
+            double v0 = velocity;
             double offset;
             if (zeta < 1) {
                 double wd = omega * Math.sqrt(1 - zeta * zeta);
-                offset = Math.exp(-zeta * omega * t) * (Math.cos(wd * t) + zeta * omega / wd * Math.sin(wd * t));
+                offset = Math.exp(-zeta * omega * t)
+                        * (x0 * Math.cos(wd * t) + (v0 + zeta * omega * x0) / wd * Math.sin(wd * t));
             } else if (zeta == 1) {
-                offset = Math.exp(-omega * t) * (1 + omega * t);
+                offset = Math.exp(-omega * t) * (x0 + (v0 + omega * x0) * t);
             } else {
                 double root = Math.sqrt(zeta * zeta - 1);
                 double r1 = -omega * (zeta - root);
                 double r2 = -omega * (zeta + root);
-                offset = (r2 * Math.exp(r1 * t) - r1 * Math.exp(r2 * t)) / (r2 - r1);
+                double c2 = (v0 - r1 * x0) / (r2 - r1);
+                offset = (x0 - c2) * Math.exp(r1 * t) + c2 * Math.exp(r2 * t);
             }
-            return (float) (1 - offset);
+            return (float) (endPosition + offset);
         }
 
         @Override
         public float getEndPosition() {
-            return 1f;
+            return endPosition;
         }
     }
 }

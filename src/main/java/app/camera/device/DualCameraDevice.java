@@ -215,8 +215,8 @@ public class DualCameraDevice extends BaseCameraDevice {
                 return;
             }
             // The front session is created once the back session is configured.
-            Log.info("r", "dualphy-create session for camera: " + this.backDevice.getId() + ", surface=" + ((SurfaceWrap) backSurfaces.get(0)).getSurface());
-            this.backDevice.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getSurface(), this.backSessionCallback, this.previewRequest.build(0), handler);
+            Log.info("r", "dualphy-create session for camera: " + this.backDevice.getId() + ", surface=" + ((SurfaceWrap) backSurfaces.get(0)).getInnerSurface());
+            this.backDevice.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getInnerSurface(), this.backSessionCallback, this.previewRequest.build(0), handler);
             return;
         }
         Log.error("r", "can't create session, error id: back=" + this.backDevice.getId() + ", front=" + this.frontDevice.getId());
@@ -233,8 +233,8 @@ public class DualCameraDevice extends BaseCameraDevice {
         if (backSurfaces.size() == 0) {
             Log.error("r", "backSurfaces is empty: " + surfaces);
         } else {
-            Log.info("r", "dualphy-create session for camera:" + this.backDevice.getId() + ", surface=" + ((SurfaceWrap) backSurfaces.get(0)).getSurface());
-            this.backDevice.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getSurface(), this.dualSessionCallback, this.previewRequest.build(0), handler);
+            Log.info("r", "dualphy-create session for camera:" + this.backDevice.getId() + ", surface=" + ((SurfaceWrap) backSurfaces.get(0)).getInnerSurface());
+            this.backDevice.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getInnerSurface(), this.dualSessionCallback, this.previewRequest.build(0), handler);
         }
     }
 
@@ -316,7 +316,7 @@ public class DualCameraDevice extends BaseCameraDevice {
      * entry is backDevice. setup must be called before any switch, since workHandler, eventHub and
      * switchCondition are null until then.
      */
-    DualCameraDevice(Context context, Handler handler, CacheRefreshFunction refreshFunction, String firstId) {
+    DualCameraDevice(Context context, Handler handler, KillTimer refreshFunction, String firstId) {
         this.backSessionCallback = new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(@NonNull CameraCaptureSession session) {
@@ -331,10 +331,10 @@ public class DualCameraDevice extends BaseCameraDevice {
                     return;
                 }
                 
-                Log.info("r", "dualphy-create session for camera: " + DualCameraDevice.this.frontDevice.getId() + ",surface=" + ((SurfaceWrap)surfaces.get(0)).getSurface());
+                Log.info("r", "dualphy-create session for camera: " + DualCameraDevice.this.frontDevice.getId() + ",surface=" + ((SurfaceWrap)surfaces.get(0)).getInnerSurface());
                 // Uses the shared handler passed to the constructor, not the handler given to
                 // createCaptureSessionBySurfaceWrap.
-                DualCameraDevice.this.frontDevice.createSessionWithSurface(((SurfaceWrap)surfaces.get(0)).getSurface(), DualCameraDevice.this.frontSessionCallback, DualCameraDevice.this.previewRequest.build(1), DualCameraDevice.this.handler);
+                DualCameraDevice.this.frontDevice.createSessionWithSurface(((SurfaceWrap)surfaces.get(0)).getInnerSurface(), DualCameraDevice.this.frontSessionCallback, DualCameraDevice.this.previewRequest.build(1), DualCameraDevice.this.handler);
             }
 
             @Override

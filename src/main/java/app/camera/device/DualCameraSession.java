@@ -323,24 +323,24 @@ final class DualCameraSession extends BaseCameraDevice {
                     break;
                 }
                 SurfaceWrap surfaceWrap = (SurfaceWrap) it.next();
-                if (surfaceWrap.getName().contains("service_host")) {
+                if (surfaceWrap.getSurfaceName().contains("service_host")) {
                     sb.append(" name: ");
-                    sb.append(surfaceWrap.getName());
+                    sb.append(surfaceWrap.getSurfaceName());
                     sb.append(" id: ");
                     sb.append(surfaceWrap.getId());
                     sb.append(" dualMode: ");
                     sb.append(surfaceWrap.getDualMode());
                     sb.append(" surface: ");
-                    sb.append(surfaceWrap.getSurface());
+                    sb.append(surfaceWrap.getInnerSurface());
                     sb.append(System.lineSeparator());
-                    Surface surface = surfaceWrap.getSurface();
+                    Surface surface = surfaceWrap.getInnerSurface();
                     int dualMode = surfaceWrap.getDualMode();
                     // The middle argument is fixed at 0, and the third carries the wrap's dual
                     // mode.
                     arrayList2.add((OutputConfiguration) outputConfigurationConstructor.newInstance(surface, 0, Integer.valueOf(dualMode)));
                 } else {
                     StringBuilder sb2 = new StringBuilder("no service host surface : ");
-                    sb2.append(surfaceWrap.getName());
+                    sb2.append(surfaceWrap.getSurfaceName());
                     Log.info(str, sb2.toString());
                 }
             }

@@ -108,7 +108,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         }
         // Only the first back surface is used. requestBuilder is set by initPreviewRequest, so
         // that must run before this method or this line throws on null.
-        this.backSession.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getSurface(), this.backSessionCallback, this.requestBuilder.build(0), handler2);
+        this.backSession.createSessionWithSurface(((SurfaceWrap) backSurfaces.get(0)).getInnerSurface(), this.backSessionCallback, this.requestBuilder.build(0), handler2);
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
                 Log.error("p", "frontSurfaces is empty, surfaceWraps: " + DualCameraSession2.this.surfaceWraps);
                 return;
             }
-            DualCameraSession2.this.frontSession.createSessionWithSurface(((SurfaceWrap) frontSurfaces.get(0)).getSurface(), DualCameraSession2.this.frontSessionCallback, DualCameraSession2.this.requestBuilder.build(1), DualCameraSession2.this.handler);
+            DualCameraSession2.this.frontSession.createSessionWithSurface(((SurfaceWrap) frontSurfaces.get(0)).getInnerSurface(), DualCameraSession2.this.frontSessionCallback, DualCameraSession2.this.requestBuilder.build(1), DualCameraSession2.this.handler);
         }
     };
     /**

@@ -310,12 +310,12 @@ public final class SuperMacroFocusFunction extends FunctionBase {
             return futureValue;
         }
         if (FocusService.FocusMode.AF_C.equals(focusMode)) {
-            mode.getCaptureFlow().setParameter(CaptureMetadataKeys.AF_MODE, (byte) 2);
-            mode.getPreviewFlow().setParameter(CaptureMetadataKeys.AF_MODE, (byte) 2);
+            mode.getCaptureFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 2);
+            mode.getPreviewFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 2);
             mode.getPreviewFlow().capture(null);
         } else if (FocusService.FocusMode.MF.equals(focusMode)) {
-            mode.getCaptureFlow().setParameter(CaptureMetadataKeys.AF_MODE, (byte) 3);
-            mode.getPreviewFlow().setParameter(CaptureMetadataKeys.AF_MODE, (byte) 3);
+            mode.getCaptureFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 3);
+            mode.getPreviewFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 3);
             mode.getPreviewFlow().capture(null);
         } else {
             Log.debug("d", "setAfMode: Ignore this case.");

@@ -25,27 +25,27 @@ public final class OldSurfaceRemovePredicate implements Predicate
         SurfaceWrap surfaceWrap = (SurfaceWrap)o;
         boolean bl = false;
         // Null wraps or wraps without a surface are kept rather than removed.
-        if (surfaceWrap == null || surfaceWrap.getSurface() == null)
+        if (surfaceWrap == null || surfaceWrap.getInnerSurface() == null)
         {
             Log.warn("j", "old service host surface is null");
             return bl;
         }
 
-        boolean isContain = "normal_preview".equals(surfaceWrap.getName()) || "normal_video".equals(surfaceWrap.getName());
+        boolean isContain = "normal_preview".equals(surfaceWrap.getSurfaceName()) || "normal_video".equals(surfaceWrap.getSurfaceName());
         // Normal preview/video surfaces and any "service_host_" surface are detached from both
         // builders before being removed; getName must not be null here.
-        if (isContain || surfaceWrap.getName().startsWith("service_host_"))
+        if (isContain || surfaceWrap.getSurfaceName().startsWith("service_host_"))
         {
-            Log.info("j", "remove old surface before exchange surface, id: " + Integer.toHexString(surfaceWrap.getSurface().hashCode()));
+            Log.info("j", "remove old surface before exchange surface, id: " + Integer.toHexString(surfaceWrap.getInnerSurface().hashCode()));
             CaptureRequestBuilder builder1 = previewBuilder;
             if (builder1 != null)
             {
-                builder1.removeTarget(surfaceWrap.getSurface());
+                builder1.removeTarget(surfaceWrap.getInnerSurface());
             }
             CaptureRequestBuilder builder2 = videoBuilder;
             if (builder2 != null)
             {
-                builder2.removeTarget(surfaceWrap.getSurface());
+                builder2.removeTarget(surfaceWrap.getInnerSurface());
             }
             // Returning true marks the surface for removal from the collection being filtered.
             bl = true;

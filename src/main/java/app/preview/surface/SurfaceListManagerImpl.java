@@ -52,7 +52,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
                 // A reader's surface may match more than one wrapper, so every match is removed.
                 // Iterating surfaceList while removing from it is allowed because a copy-on-write
                 // list iterates over a snapshot.
-                if (imageReader.getSurface().equals(surfaceWrap.getSurface()))
+                if (imageReader.getSurface().equals(surfaceWrap.getInnerSurface()))
                 {
                     manager.removeSurface(surfaceWrap);
                 }
@@ -73,7 +73,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             // A high speed video surface wipes every other surface except the first preview
             // surface. The preview is fetched before clearing because afterwards it can no longer
             // be found. If no preview exists, addSurface gets null and adds nothing.
-            if ("high_speed_video".equals(surfaceWrap.getType()))
+            if ("high_speed_video".equals(surfaceWrap.getSurfaceName()))
             {
                 Log.debug("f", "high speed video, clear all surfaces");
                 SurfaceWrap previewSurface = manager.getPreviewSurface();
@@ -214,7 +214,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         synchronized (this)
         {
             for (SurfaceWrap surfaceWrap : this.surfaceList) {
-                if (videoSurfaceNames.contains(surfaceWrap.getType())) {
+                if (videoSurfaceNames.contains(surfaceWrap.getSurfaceName())) {
                     return surfaceWrap;
                 }
             }
@@ -228,7 +228,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         synchronized (this)
         {
             for (SurfaceWrap surfaceWrap : surfaceList) {
-                if (previewSurfaceNames.contains(surfaceWrap.getType())) {
+                if (previewSurfaceNames.contains(surfaceWrap.getSurfaceName())) {
                     return surfaceWrap;
                 }
             }
@@ -242,7 +242,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         synchronized (this)
         {
             for (SurfaceWrap surfaceWrap : surfaceList) {
-                if ("normal_preview".equals(surfaceWrap.getType())) {
+                if ("normal_preview".equals(surfaceWrap.getSurfaceName())) {
                     return surfaceWrap;
                 }
             }
@@ -257,7 +257,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         {
             for (SurfaceWrap surfaceWrap : surfaceList)
             {
-                if ("close_up_preview".equals(surfaceWrap.getType()))
+                if ("close_up_preview".equals(surfaceWrap.getSurfaceName()))
                 {
                     return surfaceWrap;
                 }
@@ -272,7 +272,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         synchronized (this)
         {
             for (SurfaceWrap surfaceWrap : surfaceList) {
-                if ("ar_depth_preview".equals(surfaceWrap.getType())) {
+                if ("ar_depth_preview".equals(surfaceWrap.getSurfaceName())) {
                     return surfaceWrap;
                 }
             }
@@ -288,7 +288,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             for (SurfaceWrap surfaceWrap : surfaceList)
             {
                 // Unlike the other getters, this type name is matched case-insensitively.
-                if ("preview_callback".equalsIgnoreCase(surfaceWrap.getType()))
+                if ("preview_callback".equalsIgnoreCase(surfaceWrap.getSurfaceName()))
                 {
                     return surfaceWrap;
                 }
@@ -325,17 +325,17 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         }
         if (!this.surfaceList.contains(surfaceWrap))
         {
-            Log.warn("f", "surfaceWrap not exists in surface list, surface:" + surfaceWrap.getSurface().hashCode());
+            Log.warn("f", "surfaceWrap not exists in surface list, surface:" + surfaceWrap.getInnerSurface().hashCode());
             return;
         }
-        Log.info("f", "removeSurface:" + surfaceWrap.getType() + ", " + surfaceWrap.getSurface().hashCode());
+        Log.info("f", "removeSurface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode());
         this.surfaceList.remove(surfaceWrap);
         // Surfaces whose type starts with service_host_ are released at once when removed instead
         // of waiting in the release queue.
-        if ((surfaceWrap.getType() != null) && (surfaceWrap.getType().startsWith("service_host_")))
+        if ((surfaceWrap.getSurfaceName() != null) && (surfaceWrap.getSurfaceName().startsWith("service_host_")))
         {
-            Log.info("f", "remove service host surface " + surfaceWrap.getType());
-            surfaceWrap.getSurface().release();
+            Log.info("f", "remove service host surface " + surfaceWrap.getSurfaceName());
+            surfaceWrap.getInnerSurface().release();
         }
         Log.debug("f", "current surfaceList:" + SurfaceUtils.surfacesToString(this.surfaceList));
         this.surfaceListChanged = true;
@@ -355,11 +355,11 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         }
         if (this.surfaceList.contains(surfaceWrap))
         {
-            Log.warn("f", "surfaceWrap exists in surface list, surface:" + surfaceWrap.getSurface().hashCode());
+            Log.warn("f", "surfaceWrap exists in surface list, surface:" + surfaceWrap.getInnerSurface().hashCode());
             return;
         }
 
-        Log.info("f", "addSurface:" + surfaceWrap.getType() + ", " + surfaceWrap.getSurface().hashCode() + ", silently=" + silently);
+        Log.info("f", "addSurface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode() + ", silently=" + silently);
 
         this.surfaceList.add(surfaceWrap);
         Log.debug("f", "current surfaceList:" + SurfaceUtils.surfacesToString(this.surfaceList));
@@ -406,11 +406,11 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         {
             // Says imageReader, but the check here is for a surface wrapper already queued for
             // release.
-            Log.info("f", "imageReader exists in surfaceListToRelease, surface:" + surfaceWrap.getType() + ", " + surfaceWrap.getSurface().hashCode());
+            Log.info("f", "imageReader exists in surfaceListToRelease, surface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode());
             return;
         }
 
-        Log.info("f", "add surface to releasedSurfaceList, surface:" + surfaceWrap.getType() + ", " + surfaceWrap.getSurface().hashCode());
+        Log.info("f", "add surface to releasedSurfaceList, surface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode());
         this.releasedSurfaceList.add(surfaceWrap);
         Log.debug("f", "current surfaceList in releasedSurfaceList:" + SurfaceUtils.surfacesToString(this.releasedSurfaceList));
         this.surfaceListChanged = true;
@@ -428,8 +428,8 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             if (tempSurfaceWrap == null) {
                 Log.warn("f", "releaseUselessSurfaceObject surfaceWrap is null");
             } else {
-                Log.debug("f", "release preview surface: " + Integer.toHexString(tempSurfaceWrap.getSurface().hashCode()));
-                tempSurfaceWrap.getSurface().release();
+                Log.debug("f", "release preview surface: " + Integer.toHexString(tempSurfaceWrap.getInnerSurface().hashCode()));
+                tempSurfaceWrap.getInnerSurface().release();
             }
         }
         this.releasedSurfaceList.clear();

@@ -24,7 +24,7 @@ public final class SurfaceMatchPreviewStrategy implements InitPreviewSurfaceStra
 
         // Read but not used in the decision.
         int type = SurfaceUtils.surfaceType;
-        Surface surface = surfaceWrap == null ? null : surfaceWrap.getSurface();
+        Surface surface = surfaceWrap == null ? null : surfaceWrap.getInnerSurface();
         // Only a surface whose size already matches desiredSize skips initialization; a null wrap
         // or surface is passed through to the check.
         boolean matchSize = SurfaceUtils.isSizeMatched(surface, desiredSize);

@@ -564,7 +564,7 @@ public final class FooterBarContainer implements Container,
         footerBarContainer.previewFullscreen = fullScreen;
         if (footerBarContainer.footerBar != null)
         {
-            Rect foolterBarRect = (Rect)BaseUiModel.from(footerBarContainer.parentView.getContext()).getFooterBarRect().getValue();
+            Rect foolterBarRect = (Rect)BaseUiModel.from(footerBarContainer.parentView.getContext()).getFooterBarRect().get();
             // A footer at its minimum height marks the case that needs the shutter redone.
             boolean needReShutter = foolterBarRect.height() ==
                     AppUtil.getDimensionPixelSize(R.dimen.footer_bar_height_min);
@@ -583,7 +583,7 @@ public final class FooterBarContainer implements Container,
                     // The top margin places the footer right under the fixed preview: footer top
                     // minus preview bottom.
                     params.topMargin = foolterBarRect.top - ((Rect)BaseUiModel.from(footerBarContainer.parentView
-                            .getContext()).getFixedPreviewPlaceHolderRect().getValue()).bottom;
+                            .getContext()).getFixedPreviewPlaceHolderRect().get()).bottom;
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 }
             }

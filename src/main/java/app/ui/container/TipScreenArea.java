@@ -404,7 +404,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         area.horizontalInset = horizontalInset;
         // previewTop is stored relative to the placeholder's top, e.g. 300 - 200 = 100 px.
         area.previewTop = top - ((Rect) BaseUiModel.from(area.context).getDynamicPreviewPlaceHolderRect()
-                .getValue()).top;
+                .get()).top;
         area.updateTipAreaLayout(area.orientation, area.previewLayoutSize, area.uiType, area.currentModeName);
     }
 
@@ -899,9 +899,9 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
     private int computeTipsTopMargin() {
         int lastUnscaledPreviewTopMargin = 0;
         if (context != null && BaseUiModel.from(context)
-                .getDynamicPreviewPlaceHolderRect().getValue() != null) {
+                .getDynamicPreviewPlaceHolderRect().get() != null) {
             lastUnscaledPreviewTopMargin = ((Rect) BaseUiModel
-                    .from(context).getDynamicPreviewPlaceHolderRect().getValue()).top;
+                    .from(context).getDynamicPreviewPlaceHolderRect().get()).top;
         }
 
         int tipsAreaHeight = AppUtil.getDimensionPixelSize(2131166280);
@@ -944,14 +944,14 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                 ((RelativeLayout.LayoutParams) iconLayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = ((Rect) BaseUiModel
-                        .from(context).getTabBarRect().getValue()).top;
+                        .from(context).getTabBarRect().get()).top;
                 ((RelativeLayout.LayoutParams) iconLayoutParams).setMarginEnd(
                         AppUtil.getDimensionPixelSize(2131167399));
             } else if (uiType == UiType.ALT_FOLD) {
                 ((RelativeLayout.LayoutParams) iconLayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = ((Rect) BaseUiModel
-                        .from(context).getTabBarRect().getValue()).top;
+                        .from(context).getTabBarRect().get()).top;
                 ((RelativeLayout.LayoutParams) iconLayoutParams).setMarginEnd(
                         AppUtil.getDimensionPixelSize(2131167397));
                 AltProductUtil.alignTabTranslation(iconView);
@@ -1141,7 +1141,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             boolean isInMultiWindow = ActivityUtil.isInMultiWindow((Activity) AppUtil.getActivity().get());
             if (isInMultiWindow) {
                 int dynamicLeftHolderRectX = ((Rect) BaseUiModel.from(context)
-                        .getDynamicPreviewPlaceHolderRect().getValue()).left;
+                        .getDynamicPreviewPlaceHolderRect().get()).left;
                 // In multi-window the area is shifted left by half of the placeholder's left edge,
                 // e.g. a left edge of 200 px gives a translation of -100 px.
                 leftMargin = dynamicLeftHolderRectX / 2;

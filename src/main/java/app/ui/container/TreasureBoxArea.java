@@ -279,7 +279,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
             Log.debug(TAG, "landLayout set TranslationY is " + distance);
         } else if (currentUiType == UiType.BAL_FOLD && null != uiType && null != treasureBoxLayout.getContext()) {
             BaseUiModel baseUiModel = BaseUiModel.from(treasureBoxLayout.getContext());
-            UiInfo uiInfo = (UiInfo) baseUiModel.getUiInfo().getValue();
+            UiInfo uiInfo = (UiInfo) baseUiModel.getUiInfo().get();
             float translationY = uiInfo != null
                  ? MathUtil.max(uiInfo.mainViewHeight, uiInfo.mainViewWidth) / 2f : 0f;
             this.landscapeLayout.setTranslationY(translationY);

@@ -33,7 +33,7 @@ public final class CoordinateUpdater implements Runnable {
 
         // Raw string resource ids for the hemisphere labels
         layoutView.updateLocalizedText("LATITUDE_TEXT",
-                manager.context.getResources().getString(
+                manager.appContext.getResources().getString(
                         this.latitude > 0.0 ? 2131887336 : 2131887337));
 
         // A longitude of exactly 0.0 is not above zero, so it gets the second label, the same one
@@ -42,7 +42,7 @@ public final class CoordinateUpdater implements Runnable {
                 (int) this.longitude + "°");
 
         layoutView.updateLocalizedText("LONGITUDE_TEXT",
-                manager.context.getResources().getString(
+                manager.appContext.getResources().getString(
                         this.longitude > 0.0 ? 2131887335 : 2131887338));
     }
 }

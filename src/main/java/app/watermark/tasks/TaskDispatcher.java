@@ -27,7 +27,7 @@ public final class TaskDispatcher implements Runnable {
         switch (kind) {
             case 0:
                 WmManager manager = (WmManager) payload;
-                WatermarkResourceUtils.openVipPage(manager.context, manager.vipPage);
+                WatermarkResourceUtils.openVipPage(manager.appContext, manager.vipExtra);
                 return;
             // Every kind other than 0, including unknown values, goes to the timing report.
             default:

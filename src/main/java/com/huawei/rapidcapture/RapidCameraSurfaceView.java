@@ -32,8 +32,8 @@ public class RapidCameraSurfaceView extends AbstractCameraSurfaceView {
         super.onFinishInflate();
         // A fresh UiInfo is used when the model has no value yet, so the ratio can still be worked
         // out.
-        UiInfo uiInfo = uiModel.getUiInfo().getValue() != null ?
-                (UiInfo) uiModel.getUiInfo().getValue()
+        UiInfo uiInfo = uiModel.getUiInfo().get() != null ?
+                (UiInfo) uiModel.getUiInfo().get()
                 : new UiInfo(getContext());
         Size size = new Size(uiInfo.mainViewWidth, uiInfo.mainViewHeight);
         fullscreenRatio = FullscreenSizeUtil.getSupportedFullscreenRatio(size, CameraUtil.getBackCameraCharacteristics());

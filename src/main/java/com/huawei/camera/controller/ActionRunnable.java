@@ -49,7 +49,7 @@ public final class ActionRunnable implements Runnable {
                 LogsUtil.d("WM_WmManager", "onAltitudeReport:");
                 // An empty or null altitude leaves the previous ALTITUDE value in place.
                 if (!TextUtils.isEmpty(altitude)) {
-                    manager.variableStore.putValue("ALTITUDE", altitude);
+                    manager.layoutView.updateLocalizedText("ALTITUDE", altitude);
                 }
             }
         }

@@ -381,7 +381,7 @@ public final class CameraActivityController {
         Log begin = Log.begin(TAG, "refreshSurfaceOnResume");
         // On platforms whose board name starts with "mt", a surface toggled without window focus
         // may not be recreated, so the refresh is deferred until focus arrives.
-        if (PreferenceUtil.get("ro.board.platform", "").startsWith("mt")
+        if (PreferenceUtil.getProperty("ro.board.platform", "").startsWith("mt")
             && CustomConfigurationUtil.isHuaweiProduct()) {
             boolean isRootViewValid = previewController.getActivity().hasWindowFocus();
             CameraLogHelper.logDebugWithFlag("isRootViewValid = ", isRootViewValid, "b0");

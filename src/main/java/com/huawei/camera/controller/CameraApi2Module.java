@@ -817,7 +817,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         begin.end();
         if (cameraApi2Module.deviceMonitor == null) {
             cameraApi2Module.deviceMonitor = new HomeKeyManager();
-            cameraApi2Module.deviceMonitor.register(cameraApi2Module.bus);
+            HomeKeyManager.register(cameraApi2Module.deviceMonitor, cameraApi2Module.bus);
         }
     }
 
@@ -1469,7 +1469,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         // Captures the UI type before the model update so that transitions (multi-window enter and
         // exit, fold to multi-window) can be detected by comparing old and new.
-        UiType previousUiType = ((UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().getValue()).uiType;
+        UiType previousUiType = ((UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().get()).uiType;
         if (CustomConfigurationUtil.isSplitScreenSupport() && activityRef != null) {
             CameraActivity cameraActivity = activityRef.get();
             if (cameraActivity != null) {
@@ -1480,7 +1480,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         uiModelManager.update();
 
-        UiInfo newUiInfo = (UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().getValue();
+        UiInfo newUiInfo = (UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().get();
         UiType newUiType = newUiInfo.uiType;
 
         if (previousUiType == UiType.ALT_MULTI_WINDOW && newUiType == UiType.TAH_FULL) {
@@ -1797,7 +1797,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         modelManager.update();
         uiModelManager = modelManager;
-        uiService.updateUiType(((UiInfo) modelManager.getModel(BaseUiModel.class).getUiInfo().getValue()).uiType);
+        uiService.updateUiType(((UiInfo) modelManager.getModel(BaseUiModel.class).getUiInfo().get()).uiType);
         cameraEntry.setPluginLoaderStatusListener(pluginLoaderListener);
         platformService = cameraEntry.getPlatformService();
         tipsService = ((PlatformServiceManager) platformService).getService(TipsPlatformService.class);

@@ -92,7 +92,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
         Log.info("n0", "onEvent : " + event);
         switch (event) {
             case "beforeStartPreview":
-                FirstFramePreviewReport.getInstance().getPerformanceData().ifPresent(new PerformanceDataAction(0));
+                HardBootTracker.markPreviewStart();
                 return;
             case "beforeCreateSession": {
                 // Unlike most cases below, this one checks objects for null before reading the
@@ -107,7 +107,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 // The timestamp is captured once so the log line and the config-session begin time
                 // carry the same value.
                 long currentTime2 = SystemClock.elapsedRealtime();
-                int bootState = HardBootTracker.initState;
+                int bootState = HardBootTracker.NONE;
                 Log.info("d", "setConfigSessionBeginTime, beginTime: " + currentTime2);
                 FirstFramePreviewReport.getInstance().getPerformanceData()
                         .ifPresent(data -> HardBootTracker.setConfigSessionBeginTime(currentTime2, data));
@@ -175,7 +175,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 HardBootTracker.markShown();
                 return;
             case "beforeSetRepeatingRequest": {
-                int bootState = HardBootTracker.initState;
+                int bootState = HardBootTracker.NONE;
                 SystemClock.elapsedRealtime();
                 return;
             }
@@ -283,7 +283,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
             case "afterCloseCamera": {
                 // Wall-clock cost since the mode switch time; 5000 ms or more is reported as a
                 // timeout.
-                long cost3 = System.currentTimeMillis() - HardBootTracker.getModeSwitchTime();
+                long cost3 = System.currentTimeMillis() - HardBootTracker.getModeSwitchTimeValue();
                 Log.info("n0", "Close camera cost = " + cost3 + "ms");
                 if (cost3 >= 5000L) {
                     CameraBusinessMonitor.reportExternalInteractionTimeoutEvent(cost3, event);

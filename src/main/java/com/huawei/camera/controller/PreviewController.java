@@ -43,8 +43,8 @@ public final class PreviewController {
     }
 
     public PreviewController(KeyEvent keyEvent, UserActionService.KeyEventFrom keyEventFrom, PluginManagerInterface pluginManager, UserActionExecutor userActionExecutor, PlatformService platformService) {
-        // This constructor uses ControllerDispatchTask opcode 1 as the delayed-show task instead.
-        this.delayShowTask = new ControllerDispatchTask(this, 1);
+        // This constructor shows the preview through ShowDispatchTask opcode 1 as well.
+        this.delayShowTask = new ShowDispatchTask(this, 1);
         this.keyEvent = keyEvent;
         this.keyEventFrom = keyEventFrom;
         this.pluginManager = pluginManager;

@@ -532,7 +532,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
             level3CenterY = ((int) (previewMarginTop + centerYFloat));
         } else {
             level3CenterY = ((Rect) BaseUiModel.from(timerTextView.getContext())
-                    .getFixedPreviewPlaceHolderRect().getValue()).centerY();
+                    .getFixedPreviewPlaceHolderRect().get()).centerY();
         }
         return level3CenterY;
     }

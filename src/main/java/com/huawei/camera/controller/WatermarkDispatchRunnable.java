@@ -81,12 +81,12 @@ public final class WatermarkDispatchRunnable implements Runnable {
                 // Empty or null values are skipped, so earlier stored steps or calories are not
                 // overwritten with blanks.
                 if (!TextUtils.isEmpty(steps)) {
-                    manager.originDataStore.save("HEALTH_ORIGIN_STEP_TAG", steps);
-                    manager.variableStore.putValue("STEPS", steps);
+                    manager.themeSettings.setValue("HEALTH_ORIGIN_STEP_TAG", steps);
+                    manager.layoutView.updateLocalizedText("STEPS", steps);
                 }
                 if (!TextUtils.isEmpty(calories)) {
-                    manager.originDataStore.save("HEALTH_ORIGIN_CALORIES_TAG", calories);
-                    manager.variableStore.putValue("CALORIE", calories);
+                    manager.themeSettings.setValue("HEALTH_ORIGIN_CALORIES_TAG", calories);
+                    manager.layoutView.updateLocalizedText("CALORIE", calories);
                 }
             }
         }

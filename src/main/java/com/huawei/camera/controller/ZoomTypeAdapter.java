@@ -19,7 +19,7 @@ public final class ZoomTypeAdapter implements ArtisticEffectListener, EqualityCh
     public static Object currentUiInfo(Context context) {
         // Returns the current value of the context's UI info holder, which may be null if nothing
         // has been set yet.
-        return BaseUiModel.from(context).getUiInfo().getValue();
+        return BaseUiModel.from(context).getUiInfo().get();
     }
 
     public static void logConcatenated(String prefix, String suffix, String tag) {

@@ -612,6 +612,108 @@ public final class GlobalCameraManager {
         return facing != null && facing == CameraCharacteristics.LENS_FACING_BACK;
     }
 
+    /**
+     * Returns the id of the back logical camera.
+     *
+     * @return the camera id
+     */
+    public final String getBackLogicalId() {
+        return cameraDelegate.getBackLogicalId();
+    }
+
+    /**
+     * Returns the id of the back main camera.
+     *
+     * @return the camera id
+     */
+    public final String getBackMainId() {
+        return cameraDelegate.getBackMainId();
+    }
+
+    /**
+     * Returns the id of the back vice camera.
+     *
+     * @return the camera id
+     */
+    public final String getBackViceCameraId() {
+        return cameraDelegate.getBackViceCameraId();
+    }
+
+    /**
+     * Returns the id of the wide angle camera.
+     *
+     * @return the camera id
+     */
+    public final String getWideAngelId() {
+        return cameraDelegate.getWideAngelId();
+    }
+
+    /**
+     * Returns the id of the first tele camera.
+     *
+     * @return the camera id
+     */
+    public final String getFirstTeleId() {
+        return cameraDelegate.getFirstTeleId();
+    }
+
+    /**
+     * Returns the id of the second tele camera.
+     *
+     * @return the camera id
+     */
+    public final String getSecondTeleId() {
+        return cameraDelegate.getSecondTeleId();
+    }
+
+    /**
+     * Returns the id of the mono camera.
+     *
+     * @return the camera id
+     */
+    public final String getMonoId() {
+        return cameraDelegate.getMonoId();
+    }
+
+    /**
+     * Returns the id of the front main camera.
+     *
+     * @return the camera id
+     */
+    public final String getFrontMainId() {
+        return cameraDelegate.getFrontMainId();
+    }
+
+    /**
+     * Returns the characteristics of the back logical camera.
+     *
+     * @return the characteristics, or null when there are none
+     */
+    public final SilentCameraCharacteristics getBackCameraCharacteristics() {
+        String cameraId = cameraDelegate.getBackLogicalId();
+        return cameraId == null ? null : getCharacteristics(cameraId);
+    }
+
+    /**
+     * Returns the characteristics of the front camera.
+     *
+     * @return the characteristics, or null when there are none
+     */
+    public final SilentCameraCharacteristics getFrontCameraCharacteristics() {
+        String cameraId = cameraDelegate.getFrontCameraId();
+        return cameraId == null ? null : getCharacteristics(cameraId);
+    }
+
+    /**
+     * Returns the characteristics of the wide angle camera.
+     *
+     * @return the characteristics, or null when there are none
+     */
+    public final SilentCameraCharacteristics getBackWideCameraCharacteristics() {
+        String cameraId = cameraDelegate.getWideAngelId();
+        return cameraId == null ? null : getCharacteristics(cameraId);
+    }
+
     public static GlobalCameraManager getInstance() {
         return InstanceHolder.instance;
     }

@@ -44,6 +44,15 @@ public abstract class ConflictableLinearLayout extends LinearLayout implements C
         return needShow;
     }
 
+    /**
+     * Records whether the layout asks to be shown, without asking the refresher to decide.
+     *
+     * @param needShow true to ask to be shown
+     */
+    public void setNeedShow(boolean needShow) {
+        this.needShow = needShow;
+    }
+
     @Override
     public void setVisible(boolean visible) {
         setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -493,7 +493,7 @@ public class DevkitUiUtil {
                 // that it is relative to the right-hand pane. If there is no UI info, the screen
                 // rect is returned unshifted.
                 if (AltProductUtil.isTabAreaVisible()) {
-                    UiInfo uiInfo = BaseUiModel.from(view.getContext()).getUiInfo().getValue();
+                    UiInfo uiInfo = BaseUiModel.from(view.getContext()).getUiInfo().get();
                     if (uiInfo != null) {
                         locationOnScreen.left -= uiInfo.activityWidth;
                         locationOnScreen.right -= uiInfo.activityWidth;
@@ -516,8 +516,8 @@ public class DevkitUiUtil {
      */
     public static int getValidAreaMarginIn4To3Preview(Context context) {
         BaseUiModel baseUiModel = BaseUiModel.from(context);
-        Rect tabBarLocation = baseUiModel.getTabBarRect().getValue();
-        Rect previewLocation = baseUiModel.getFixedPreviewPlaceHolderRect().getValue();
+        Rect tabBarLocation = baseUiModel.getTabBarRect().get();
+        Rect previewLocation = baseUiModel.getFixedPreviewPlaceHolderRect().get();
         int margin = tabBarLocation.bottom - previewLocation.top;
         return (margin < 0) ? 0 : margin;
     }

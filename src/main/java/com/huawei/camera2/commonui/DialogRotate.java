@@ -167,6 +167,15 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
     }
 
     /**
+     * Whether the bound dialog is showing.
+     *
+     * @return true when a dialog is bound and showing
+     */
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
+    /**
      * dismiss dialog safely
      */
     public void dismiss() {

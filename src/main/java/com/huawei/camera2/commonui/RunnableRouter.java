@@ -23,8 +23,7 @@ import com.huawei.camera2.utils.CaptureEffectController;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.views.WmPreviewView;
 
-import parameter.ParameterHolder;
-
+import recordlayout.ParameterHolder;
 import unnamed.HealthStore;
 import unnamed.WatermarkDetector;
 

@@ -139,7 +139,7 @@ public class StickerRecyclerViewAdapter extends RecyclerView.Adapter<StickerRecy
         // The position maps to wm0 or wm1, and getWaterMarkType may upgrade wm1 to wm4, wm5 or wm6
         // from the parameter and time switches before the feature value is set.
         return (View v) -> {
-            String type = toWaterMarkType(holder.getBindingAdapterPosition());
+            String type = toWaterMarkType(holder.getAdapterPosition());
             ZoomTypeAdapter.logConcatenated("onClicked on :", type, TAG);
             holder.radioButton.setChecked(true);
             type = getWaterMarkType(type, type);

@@ -39,7 +39,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.processer.BaseGlRenderThread;
-import com.huawei.camera2.processer.ValuePersisterInterface;
+import com.huawei.camera2.processer.IValuePersister;
 import com.huawei.camera2.processer.ArValuePersister;
 import com.huawei.camera2.processer.MaterialMapProvider;
 import com.huawei.camera2.processer.ImportedMaterialResultListener;
@@ -114,7 +114,7 @@ public class BaseArFunction extends FunctionBase {
     protected BaseGlRenderThread baseGlRenderThread;
     private static final String TAG = BaseArFunction.class.getSimpleName();
     protected Handler glMainHandler = new Handler(Looper.getMainLooper());
-    protected ValuePersisterInterface persistValueWriter = null;
+    protected IValuePersister persistValueWriter = null;
     protected Location currentLocation;
     protected View.OnTouchListener touchListener = null;
     protected BaseGlRenderThread.FrameUpdateListener frameUpdateListener = () -> {

@@ -66,7 +66,7 @@ import surfaceinfo.FeatureSwitch;
 import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 import mute.MuteFunction;
-import recordstate.RecordStateProvider;
+import com.huawei.camera2.api.platform.service.RecordStateService;
 import report.VideoPerformanceReporter;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -115,7 +115,7 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
     private PhoneStateController phoneStateController;
     private Handler muteHandler = new Handler(HandlerThreadUtil.getLooper());
     private boolean isCurrentMuted = false;
-    private RecordStateProvider recordStateService;
+    private RecordStateService recordStateService;
     private boolean isMotionDetectSetting = false;
     // States from which a stop is allowed, used by the back key and the MDM policy callback.
     private List<RecordState> recordStatesCanStop = Arrays.asList(RecordState.RECORDING, RecordState.PAUSE, RecordState.PRE_PROCESS);
@@ -313,7 +313,7 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
                 menuConfigurationService.addMenuConfigurationListener(conflictListener, new String[]{"motion_detection_extension"});
             }
             storageService = platformService.getService(StorageService.class);
-            this.recordStateService = platformService.getService(RecordStateProvider.class);
+            this.recordStateService = platformService.getService(RecordStateService.class);
         }
         this.attributes.setShutterButtonDrawable(enviroment.get(UiServiceInterface.class).createAnimateDrawable(
                 DrawableModeType.MODE_VIDEO));

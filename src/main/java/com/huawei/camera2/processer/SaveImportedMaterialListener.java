@@ -48,10 +48,10 @@ public class SaveImportedMaterialListener extends ActivityLifeCycleService.Activ
     private Context context;
     private PlatformService platformService;
     private UserActionService.ActionCallback userActionCallback;
-    private ValuePersisterInterface persistValueWriter;
+    private IValuePersister persistValueWriter;
     private TipsPlatformService tipService;
 
-    public void init(PlatformService service, Context context, ValuePersisterInterface persistValueWriter,
+    public void init(PlatformService service, Context context, IValuePersister persistValueWriter,
             UserActionService.ActionCallback callback, TipsPlatformService tipService) {
         this.context = context;
         this.platformService = service;

@@ -8,7 +8,7 @@ public class JpegFileData {
      * The pool keeps at most 10 recycled objects; acquire returns null when it is empty, so obtain
      * then creates a new one.
      */
-    private static final androidx.core.util.e_2<JpegFileData> OBJECT_POOL = new androidx.core.util.e_2<>(10);
+    private static final androidx.core.util.Pools.SynchronizedPool<JpegFileData> OBJECT_POOL = new androidx.core.util.Pools.SynchronizedPool<>(10);
     String photoTitle;
     long dateTaken;
 

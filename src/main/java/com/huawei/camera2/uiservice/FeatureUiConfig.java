@@ -741,6 +741,25 @@ public final class FeatureUiConfig {
     }
 
     /**
+     * True for a parent feature whose control holds child features: the FPS/size indicator,
+     * whose children are its box entries.
+     */
+    public static boolean hasChildFeatures(FeatureId featureId) {
+        return isFpsSizeShow(featureId);
+    }
+
+    /**
+     * Returns a new list of the child features of a parent feature, empty when it has none.
+     */
+    public static ArrayList<FeatureId> getChildFeatures(FeatureId featureId) {
+        ArrayList<FeatureId> children = new ArrayList<FeatureId>(4);
+        if (hasChildFeatures(featureId)) {
+            children.addAll(fpsSizeBoxPair.second);
+        }
+        return children;
+    }
+
+    /**
      * Only pass a feature that has an entry in configMap. getConfig returns null for any other
      * feature, and this method calls getLocation on the result without a check. It also returns
      * false for features whose location is null, as happens on car products.

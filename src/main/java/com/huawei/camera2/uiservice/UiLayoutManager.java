@@ -1,5 +1,6 @@
 package com.huawei.camera2.uiservice;
 
+import com.huawei.camera2.sound.DualDeviceSurfaceController;
 import animation2.FadeOnlyAnimStrategy;
 import animation2.TranslationFadeAnimStrategy;
 
@@ -46,7 +47,7 @@ import timing.TimingConsumer;
 
 import com.huawei.camera.controller.DispatchRunnable3;
 import com.huawei.camera.controller.UiDispatchRunnable;
-import com.huawei.camera.controller.hm.UiActionRunnable;
+import com.huawei.camera2.api.internal.UiActionRunnable;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera2.api.internal.ViewTaskRunnable;
 import com.huawei.camera2.api.platform.Bus;
@@ -269,7 +270,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         // Features with no config are logged and dropped.
         HashMap locationElements = new HashMap(30);
         for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
-            FeatureUiConfig config = FeatureUiConfig.of((FeatureId) entry.getKey());
+            FeatureUiConfig config = FeatureUiConfig.getConfig((FeatureId) entry.getKey());
             if (config == null) {
                 Log.error(TAG, "updateUi " + entry.getKey() + "failed");
                 continue;
@@ -996,7 +997,11 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
     }
 
     public void setPreviewVisible(boolean isVisible) {
-        previewArea.setPreviewOverlay(isVisible);
+        if (isVisible) {
+            previewArea.showPreviewOverlay();
+        } else {
+            previewArea.hidePreviewOverlay(false);
+        }
     }
 
     /**

@@ -233,7 +233,7 @@ public class UiService
     private List<FunctionInterface> getFunctionsByLocation(List<FunctionInterface> functions, Location location) {
         ArrayList<FunctionInterface> result = new ArrayList<>(10);
         for (FunctionInterface function : functions) {
-            FeatureUiConfig config = FeatureUiConfig.get(function.getFeatureId());
+            FeatureUiConfig config = FeatureUiConfig.getConfig(function.getFeatureId());
             if (config != null && config.getLocation() == location) {
                 result.add(function);
             }
@@ -716,7 +716,7 @@ public class UiService
         HashMap<FeatureId, RenderResult> results = new HashMap<>(30);
 
         ArrayList<FunctionInterface> remainFunctions = new ArrayList<>(functions);
-        List<List<FeatureId>> featureGroups = FeatureUiConfig.getFeatureGroups();
+        List<List<FeatureId>> featureGroups = FeatureUiConfig.getGroupedFeatureLists();
         for (List<FeatureId> groups : featureGroups) {
             Log.debug(TAG, "render group functions {}", groups);
             ArrayList<FunctionInterface> groupFunctions = new ArrayList<>(10);
@@ -1930,7 +1930,7 @@ public class UiService
     private void updateUi(FunctionInterface function, boolean applyValue) {
         Log log = Log.begin(TAG, LogHelper.startMessage("updateUi ").append(function.getFeatureId())
                 .append(" applyValue = ").append(applyValue).toString());
-        List<FeatureId> groupFeatures = FeatureUiConfig.getGroupFeatures(function.getFeatureId());
+        List<FeatureId> groupFeatures = FeatureUiConfig.findFeatureGroup(function.getFeatureId());
         if (groupFeatures != null) {
             ArrayList<FunctionInterface> groupFunctions = new ArrayList<>(10);
             for (FeatureId groupFeatureId : groupFeatures) {

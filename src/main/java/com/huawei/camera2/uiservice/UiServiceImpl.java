@@ -487,7 +487,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         // Functions placed by a group are removed from this list so each feature is rendered once,
         // either in a group or alone.
         ArrayList<FunctionInterface> remainFunctions = new ArrayList<FunctionInterface>(functions);
-        List<List<FeatureId>> groups = FeatureUiConfig.getFeatureGroups();
+        List<List<FeatureId>> groups = FeatureUiConfig.getGroupedFeatureLists();
         for (List<FeatureId> group : groups) {
             Log.debug(TAG, "render group functions {}", group);
             ArrayList<FunctionInterface> groupFunctions = new ArrayList<FunctionInterface>(10);
@@ -514,7 +514,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         for (FunctionInterface function : remainFunctions) {
             // Resolution and fps parent features are skipped here because
             // renderResolutionAndFpsBoxes renders them together with their child boxes.
-            if (FeatureUiConfig.isVideoResAndFpsParent(function.getFeatureId())) {
+            if (FeatureUiConfig.isFpsSizeShow(function.getFeatureId())) {
                 // 在renderResolutionAndFpsBoxes 中render
                 continue;
             }
@@ -583,7 +583,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         Pair<FunctionInterface, List<FunctionInterface>> resolutionAndFpsPair;
         for (FunctionInterface function : functions) {
             // 找到分辨率和帧率box情况
-            if (!FeatureUiConfig.isVideoResAndFpsParent(function.getFeatureId())) {
+            if (!FeatureUiConfig.isFpsSizeShow(function.getFeatureId())) {
                 continue;
             }
             // slow motion modes use their own resolution and fps boxes
@@ -720,7 +720,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             } else {
                 // For a feature with a same-feature twin, both ids are removed from valueChanged
                 // so neither is applied again.
-                FeatureId parentId = FeatureUiConfig.getSameFeatureId(changedFeatureId);
+                FeatureId parentId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
                 if (null != parentId) {
                     changedFeatures.valueChanged.remove(parentId);
                     changedFeatures.valueChanged.remove(changedFeatureId);
@@ -745,7 +745,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             // Treasure box features notify under their same-feature id; if there is none, no
             // listener is notified.
             if (changedFeatureId != null && FeatureUiConfig.isTreasureBoxFeature(changedFeatureId)) {
-                changedFeatureId = FeatureUiConfig.getSameFeatureId(changedFeatureId);
+                changedFeatureId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
             }
             if (null == changedFeatureId) {
                 return;
@@ -765,7 +765,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             Mode.CaptureFlow previewFlow = modeEnv.getMode().getPreviewFlow();
             FeatureRequestBlocker.blockRepeatingRequest(changedFeatureId, previewFlow);
             SessionBlocker.blockSession(changedFeatureId, previewFlow);
-            FeatureId parentId = FeatureUiConfig.getSameFeatureId(changedFeatureId);
+            FeatureId parentId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
             FunctionInterface sameFunction = function;
             // A treasure box feature writes its value to its same-feature function; if that
             // function is missing, nothing is set, applied or unblocked.
@@ -858,7 +858,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             // the preview must restart.
             this.addFunction(function.getFeatureId());
         }
-        List<FeatureId> candGroups = FeatureUiConfig.getFeatureGroup(function.getFeatureId());
+        List<FeatureId> candGroups = FeatureUiConfig.findFeatureGroup(function.getFeatureId());
         FeatureConflictFilter conflictFilter = this.featureManager;
         Location location = null;
         // A feature in a configured group renders the whole group again; the result replaces or
@@ -903,7 +903,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             RendererItemInfo previousItemInfo = renderedElements.get(function.getFeatureId());
             // Resolution and fps are parent and child, so changing either also rebuilds the pair
             // so the child lists stay current.
-            if (FeatureUiConfig.isVideoResOrFpsFeature(function.getFeatureId())) {
+            if (FeatureUiConfig.isFpsSizeFeature(function.getFeatureId())) {
                 // 因父子控件 ，将子控件的规格列表一并更新
                 Pair<FunctionInterface, List<FunctionInterface>> resoultionAndFpsPair = TreasureBoxUtil.getVideoResAndFpsFunctionPair(functions, currentMode);
                 // The pair is rebuilt only when a parent exists and exactly two children are
@@ -965,7 +965,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
                 // without a twin is skipped.
                 if (FeatureUiConfig.isTreasureBoxFeature(function.getFeatureId())) {
                     newFunction = findFunction(functions,
-                            FeatureUiConfig.getSameFeatureId(function.getFeatureId()));
+                            FeatureUiConfig.getLinkedFeature(function.getFeatureId()));
                 }
                 if (newFunction == null) {
                     Log.debug(TAG, "the function do not have same function in TreasureBox");
@@ -2315,7 +2315,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
                 Container previewContainer = uiLayoutManager.getContainer(Location.PREVIEW_AREA);
                 if (previewContainer instanceof PreviewArea) {
                     ((PreviewArea) previewContainer).updateTranslationWithListener(previewTranslationY,
-                        new PreviewTranslationListener(this));
+                        new PreviewTranslationListener(UiServiceImpl.this));
                 }
             }
         });
@@ -2425,7 +2425,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         BubbleController bubbleController = this.bubbleTip;
         // An empty anchor or text still creates the bubble controller but shows nothing.
         if (!StringUtil.isEmptyString(anchorName) && !StringUtil.isEmptyString(bubbleText)) {
-            HandlerThreadUtil.runOnMainThread(() -> BubbleController.showBubble(bubbleController, anchorName,
+            HandlerThreadUtil.runOnMainThread(() -> BubbleController.enqueueBubble(bubbleController, anchorName,
                     bubbleText, showCallback, dismissCallback));
         }
     }

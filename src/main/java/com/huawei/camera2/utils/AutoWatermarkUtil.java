@@ -313,12 +313,12 @@ public class AutoWatermarkUtil {
         if (front) {
             watermarkFrontCfgPath = cfgFile;
             watermarkFrontPngPath = pngFile;
-            AppFlags.DebugLogger.logAppended(new StringBuilder("watermarkFrontCfgPath:" + getCfgPath(front) +
+            helpers.DebugLogger.logAppended(new StringBuilder("watermarkFrontCfgPath:" + getCfgPath(front) +
                     " watermarkFrontPngPath:"), getPngPath(front), TAG);
         } else {
             watermarkCfgPath = cfgFile;
             watermarkPngPath = pngFile;
-            AppFlags.DebugLogger.logAppended(new StringBuilder("watermarkCfgPath:" + getCfgPath(front) +
+            helpers.DebugLogger.logAppended(new StringBuilder("watermarkCfgPath:" + getCfgPath(front) +
                     " watermarkPngPath:"), getPngPath(front), TAG);
         }
     }

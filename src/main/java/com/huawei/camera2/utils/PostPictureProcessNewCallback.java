@@ -1,6 +1,6 @@
 package com.huawei.camera2.utils;
 
-import AppFlags.DebugLogger;
+import app.uicallback.DebugLogger;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -54,7 +54,7 @@ public class PostPictureProcessNewCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                DebugLogger.appendAndDebug(new StringBuilder("removeJpegListenerDelayed "), jpegFileName, TAG);
+                DebugLogger.appendAndLogDebug(new StringBuilder("removeJpegListenerDelayed "), jpegFileName, TAG);
                 ArrayList<ProcessNormalJpegListener> list;
                 synchronized (LOCK) {
                     list = processJpegListenerMap.get(jpegFileName);

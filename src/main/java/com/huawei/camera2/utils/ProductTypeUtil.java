@@ -1,6 +1,6 @@
 package com.huawei.camera2.utils;
 
-import AppFlags.DebugLogger;
+import conflict.DebugLogger;
 
 import android.app.Activity;
 import android.content.Context;

@@ -826,7 +826,7 @@ public class SizeUtil {
         if (previewSizes == null || StringUtil.isEmptyString(curMode)) {
             return null;
         }
-        UiInfo uiInfo = BaseUiModel.from(previewSizeLimit.getContext()).getUiInfo().getValue();
+        UiInfo uiInfo = BaseUiModel.from(previewSizeLimit.getContext()).getUiInfo().get();
         // A main view width of 0 means the shared UiInfo has not been filled in yet. A fresh one
         // is built so the display-based targets below are not zero.
         if (uiInfo.mainViewWidth == 0) {

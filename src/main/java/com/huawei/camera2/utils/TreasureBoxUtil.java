@@ -127,7 +127,7 @@ public class TreasureBoxUtil {
     private static int calculatedItemOffset(Context context, Rect rate) {
         int offset;
         if (LandscapeUtil.isMainViewRotate90Acw()) {
-            Rect rect = BaseUiModel.from(context).getLandscapeBoxRect().getValue();
+            Rect rect = BaseUiModel.from(context).getLandscapeBoxRect().get();
             if (AppUtil.isLayoutDirectionRtl()) {
                 offset = AppUtil.getDimensionPixelSize(R.dimen.landscape_treasure_margin_bottom)
                         - (AppUtil.getScreenWidth() - rect.left - rate.bottom);

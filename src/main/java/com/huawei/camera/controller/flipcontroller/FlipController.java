@@ -22,7 +22,7 @@ import com.huawei.android.fsm.HwFoldScreenManagerEx;
 import com.huawei.camera.R;
 import com.huawei.camera.controller.BalPrivacyActivity;
 import com.huawei.camera.controller.CameraApi2Module;
-import com.huawei.camera.controller.ControllerTaskRunnable;
+import com.huawei.camera.controller.WatermarkDispatchRunnable;
 import com.huawei.camera.controller.DeviceTaskRunnable;
 import com.huawei.camera.controller.FaCameraActivity;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
@@ -345,7 +345,7 @@ public final class FlipController
                 // Half fold (3) and the other states post different UI update tasks to the main
                 // thread.
                 HandlerThreadUtil.runOnMainThread(newFoldState == 3
-                        ? new ControllerTaskRunnable(1, uiChangeHelper, activity, uiService)
+                        ? new WatermarkDispatchRunnable(1, uiChangeHelper, activity, uiService)
                         : new UiTaskRunnable(0, uiChangeHelper, activity, uiService));
                 View view = activity.findViewById(R.id.page);
                 if (view instanceof MainViewPage)
@@ -499,7 +499,7 @@ public final class FlipController
         public void onCurrentModeActive(@NonNull ModePluginWrap newMode)
         {
             // getMode may be null, and currentModeName then keeps the previous name.
-            currentMode = newMode.getPlugin().getMode();
+            currentMode = newMode.getModePlugin().getMode();
             if (currentMode != null)
             {
                 currentModeName = currentMode.getModeName();
@@ -1126,7 +1126,7 @@ public final class FlipController
             Log.info(TAG, "current displaymode is not DISP_FULL, no need to updateUiType.");
             return;
         }
-        UiInfo uiInfo = (UiInfo) BaseUiModel.from(flipController.activity).getUiInfo().getValue();
+        UiInfo uiInfo = (UiInfo) BaseUiModel.from(flipController.activity).getUiInfo().get();
         // With a PHONE UI type a configuration change handles the UI later, so it is not updated
         // here.
         if (uiInfo.uiType == UiType.PHONE)

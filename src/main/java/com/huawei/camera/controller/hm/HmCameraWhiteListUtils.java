@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.hm;
 
-import util.AfFrameState;
+import com.huawei.camera2.utils.FileUtil;
 
 import android.text.TextUtils;
 
@@ -225,7 +225,7 @@ public class HmCameraWhiteListUtils {
         } finally {
             // Runs on every path, including the early return; a null stream is passed when the
             // file was never opened.
-            AfFrameState.closeQuietly(fileInputStream);
+            FileUtil.closeSilently(fileInputStream);
         }
         return wholeWhiteList;
     }

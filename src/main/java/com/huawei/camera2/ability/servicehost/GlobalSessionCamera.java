@@ -94,7 +94,7 @@ public class GlobalSessionCamera {
      * @return the max number of burst.
      */
     public static int getAvailableBurstNum() {
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
         Integer availBurstNum = characteristics.get(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED);
         if (availBurstNum == null) {
             Log.info(TAG, "Available burst num is 0");
@@ -185,7 +185,7 @@ public class GlobalSessionCamera {
     }
 
     private static boolean isVideoModeSupportAlgo() {
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
         if (characteristics == null) {
             // default support algo in video mode.
             return true;

@@ -149,16 +149,16 @@ public class CaptureRequestBuilder {
         // A wrap for device 1 falls back to the first builder when there is no second builder or
         // it is null. This lets single-device sessions still receive every target.
         if (outputTarget.getDeviceIndex() == 0) {
-            Log.d(TAG, "device addTarget 0: " + outputTarget.getSurface());
-            builders[FIRST].addTarget(outputTarget.getSurface());
+            Log.d(TAG, "device addTarget 0: " + outputTarget.getInnerSurface());
+            builders[FIRST].addTarget(outputTarget.getInnerSurface());
 
         } else {
-            Log.d(TAG, "device addTarget 1: " + outputTarget.getSurface());
+            Log.d(TAG, "device addTarget 1: " + outputTarget.getInnerSurface());
             if (builders.length > SECOND && (builders[SECOND] != null)) {
-                builders[SECOND].addTarget(outputTarget.getSurface());
+                builders[SECOND].addTarget(outputTarget.getInnerSurface());
             } else {
-                Log.d(TAG, "device addTarget 1(0): " + outputTarget.getSurface());
-                builders[FIRST].addTarget(outputTarget.getSurface());
+                Log.d(TAG, "device addTarget 1(0): " + outputTarget.getInnerSurface());
+                builders[FIRST].addTarget(outputTarget.getInnerSurface());
             }
         }
     }
@@ -187,14 +187,14 @@ public class CaptureRequestBuilder {
             return;
         }
         if (outputTarget.getDeviceIndex() == 0) {
-            builders[FIRST].removeTarget(outputTarget.getSurface());
+            builders[FIRST].removeTarget(outputTarget.getInnerSurface());
         } else {
             // This mirrors the fallback in addTarget, so a target is removed from the same builder
             // it was added to.
             if (builders.length > SECOND && (builders[SECOND] != null)) {
-                builders[SECOND].removeTarget(outputTarget.getSurface());
+                builders[SECOND].removeTarget(outputTarget.getInnerSurface());
             } else {
-                builders[FIRST].removeTarget(outputTarget.getSurface());
+                builders[FIRST].removeTarget(outputTarget.getInnerSurface());
             }
         }
     }

@@ -58,7 +58,7 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
         // Preview target is dropped only while a depth stream runs without the small preview window
         if (!SurfaceUtil.isEmpty(previewSurface) && !z) {
             Log.info(TAG, "remove previewSurfaceWrap");
-            captureRequestBuilder.removeTarget(previewSurface.getSurface());
+            captureRequestBuilder.removeTarget(previewSurface.getInnerSurface());
         }
         // Requests are built from the same builder, so each one captures the target set at build
         // time.
@@ -67,7 +67,7 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
         // The first request keeps the depth target; later ones are built after it is removed, so
         // only the first carries depth.
         if (!SurfaceUtil.isEmpty(depthSurface)) {
-            captureRequestBuilder.removeTarget(depthSurface.getSurface());
+            captureRequestBuilder.removeTarget(depthSurface.getInnerSurface());
             Object systemProperty = CustomConfigurationUtil.getSystemProperty("detphfps30", Boolean.FALSE, Boolean.class);
             // Non-Boolean or missing property values fall into the other branches.
             if ((systemProperty instanceof Boolean) && ((Boolean) systemProperty).booleanValue()) {
@@ -84,7 +84,7 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
                 String str3 = TAG;
                 Log.info(str3, "setRepeating builder Request yuv:depth = 4:1");
                 // Restores the depth target so the builder is left as it was received.
-                captureRequestBuilder.addTarget(depthSurface.getSurface());
+                captureRequestBuilder.addTarget(depthSurface.getInnerSurface());
                 return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
             }
             Log.info(str2, str);

@@ -29,8 +29,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import recordstate.AfFrameState;
-import recordstate.SecondaryServiceB;
 
 /**
  * Recorder flow that drives recording through the AR recorder service and keeps the state in the
@@ -53,7 +51,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     private Mode.CaptureFlow previewFlow;
 
     private ArRecorderService.ArRecorderCallback arRecorderCallback;
-    private SecondaryServiceB recordStateService;
+    private RecordStateService recordStateService;
     private RecordSwitchFaceController rsfController;
 
     private List<RecordStateCallback> recordStateCallbacks = new CopyOnWriteArrayList<>();
@@ -134,7 +132,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
             if (arRecorderService instanceof ArRecorderService.ArRecorderCallback) {
                 this.arRecorderCallback = (ArRecorderService.ArRecorderCallback) arRecorderService;
             }
-            this.recordStateService = this.platformService.getService(SecondaryServiceB.class);
+            this.recordStateService = this.platformService.getService(RecordStateService.class);
             this.rsfController = platformService.getService(RecordSwitchFaceController.class);
         }
         // During a face switch the record state is kept, so a recording paused across the switch
@@ -145,7 +143,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     }
 
     private RecordStateService.RecordState getRecordState() {
-        AfFrameState afFrameState = this.recordStateService;
+        RecordStateService afFrameState = this.recordStateService;
         if (afFrameState != null) {
             return afFrameState.getState();
         }
@@ -164,7 +162,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     }
 
     private void setRecordState(RecordStateService.RecordState recordState) {
-        AfFrameState afFrameState = this.recordStateService;
+        RecordStateService afFrameState = this.recordStateService;
         if (afFrameState != null) {
             afFrameState.setState(recordState);
         } else {

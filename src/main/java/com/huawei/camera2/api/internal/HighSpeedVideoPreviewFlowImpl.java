@@ -313,7 +313,7 @@ public class HighSpeedVideoPreviewFlowImpl extends PreviewFlowImpl {
         realCaptureRequest.add(requestBuilder.build());
         SurfaceWrap previewSurface = cameraService.getPreviewSurface();
         if (!SurfaceUtil.isEmpty(previewSurface)) {
-            requestBuilder.removeTarget(previewSurface.getSurface());
+            requestBuilder.removeTarget(previewSurface.getInnerSurface());
         }
         ImageReader previewImageReader = cameraService.getPreviewImageReader();
         if (previewImageReader != null) {
@@ -326,7 +326,7 @@ public class HighSpeedVideoPreviewFlowImpl extends PreviewFlowImpl {
         realCaptureRequest.add(requestBuilder.build());
         // The preview targets are restored so the builder is left as it was received.
         if (!SurfaceUtil.isEmpty(previewSurface)) {
-            requestBuilder.addTarget(previewSurface.getSurface());
+            requestBuilder.addTarget(previewSurface.getInnerSurface());
         }
         if (previewImageReader != null) {
             requestBuilder.addTarget(previewImageReader.getSurface());

@@ -70,10 +70,10 @@ public final class ResultDispatchRunnable implements Runnable {
                     // Each address overwrites the previous one, so with several addresses only the
                     // last one's locality and first address line remain.
                     for (Address address : (List<Address>) list) {
-                        String locality = manager.locality = address.getLocality();
-                        manager.watermarkParams.putParam("LOCATION", locality);
+                        String locality = manager.firstCandidate = address.getLocality();
+                        manager.layoutView.updateLocalizedText("LOCATION", locality);
                         // Index 0 is the first address line.
-                        manager.addressLine = address.getAddressLine(0);
+                        manager.secondCandidate = address.getAddressLine(0);
                     }
                 }
                 break;

@@ -243,7 +243,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
                 // Marked prepared before the call; only CameraAccessException rolls this back, the
                 // other two exceptions leave it set.
                 isPreviewCallbackPrepared = true;
-                captureSession.prepare(previewCallbackSurface.getSurface());
+                captureSession.prepare(previewCallbackSurface.getInnerSurface());
             } catch (CameraAccessException e) {
                 isPreviewCallbackPrepared = false;
                 Log.error(TAG, "prepare preview callback surface failed.");

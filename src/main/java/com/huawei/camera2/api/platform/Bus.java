@@ -16,7 +16,7 @@ public class Bus {
 
     public <T> T getStickyEvent(Class<T> eventType) {
         // Unlike the other methods, this call is not guarded, so any exception reaches the caller.
-        return this.eventBus.d(eventType);
+        return this.eventBus.getStickyEvent(eventType);
     }
 
     /**
@@ -24,7 +24,7 @@ public class Bus {
      */
     public void post(Object event) {
         try {
-            this.eventBus.i(event);
+            this.eventBus.postSticky(event);
         } catch (EventBusException e) {
             Log.w(TAG, "post failed, the exception is : " + ApiUtils.getExceptionMessage(e));
         } catch (Exception e) {
@@ -37,7 +37,7 @@ public class Bus {
      */
     public void postNoSticky(Object event) {
         try {
-            this.eventBus.f(event);
+            this.eventBus.post(event);
         } catch (EventBusException e) {
             Log.w(TAG, "post no sticky failed, the exception is : " + ApiUtils.getExceptionMessage(e));
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public class Bus {
      */
     public void register(Object collector) {
         try {
-            this.eventBus.k(collector);
+            this.eventBus.register(collector);
         } catch (EventBusException e) {
             Log.e(TAG, "register failed, the exception is : " + ApiUtils.getExceptionMessage(e));
         } catch (Exception e) {
@@ -64,7 +64,7 @@ public class Bus {
      */
     public void unregister(Object subscriber) {
         try {
-            this.eventBus.m(subscriber);
+            this.eventBus.unregister(subscriber);
         } catch (EventBusException e) {
             Log.e(TAG, "unregister failed, the exception is : " + ApiUtils.getExceptionMessage(e));
         } catch (Exception e) {

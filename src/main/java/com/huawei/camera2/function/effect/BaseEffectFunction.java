@@ -7,7 +7,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.huawei.camera.controller.OrientationTask2;
 import com.huawei.camera2.api.plugin.configuration.OptionData;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
@@ -544,7 +543,7 @@ public class BaseEffectFunction extends FunctionBase {
     @Nullable
     public String get(@NonNull ConflictParamInterface param) {
         if (env != null) {
-            HandlerThreadUtil.runOnMainThread(new OrientationTask2(2, this, param));
+            HandlerThreadUtil.runOnMainThread(() -> applyConflictParam(this, param));
         }
         // A disabling or restoring conflict reports the default filter.
         if (param.isDisabled() || param.isRestoreDefault()) {

@@ -66,7 +66,7 @@ import mode.burst.BurstModeFlow;
 
 import boottime.HardBootTracker;
 
-import localbroadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import unnamed.DispatchRunnable;
 
@@ -283,7 +283,7 @@ public class ThumbnailViewExtension extends FunctionBase {
         }
         IntentFilter filter = new IntentFilter();
         filter.addAction("updateFromRapid");
-        BroadcastRegistrar.getInstance(context).registerReceiver(rapidEventReceiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(rapidEventReceiver, filter);
         Context appContext = context.getApplicationContext();
         if (appContext instanceof ThumbnailUpdatedNotifier) {
             ((ThumbnailUpdatedNotifier) appContext).setOnThumbnailUpdatedCallback(thumbnailUpdatedCallback);
@@ -358,7 +358,7 @@ public class ThumbnailViewExtension extends FunctionBase {
         }
         // Clears the temp path so a later capture does not reuse this recording's file.
         MediaSaveManager.instance().setTempVideoFilePath(null);
-        BroadcastRegistrar.getInstance(this.context).unregisterReceiver(rapidEventReceiver);
+        LocalBroadcastManager.getInstance(this.context).unregisterReceiver(rapidEventReceiver);
 
         if (splitScreenImageObserver != null && context != null) {
             context.getContentResolver().unregisterContentObserver(splitScreenImageObserver);

@@ -8,7 +8,7 @@ import com.huawei.camera2.api.builtin.PluginConfig;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.Util;
 
-import hdr.VideoHdrExtension;
+import app.hdr.VideoHdrExtension;
 
 public class Activator implements BuiltinPluginActivator {
     private static final String TAG = "VideoHdrActivator";

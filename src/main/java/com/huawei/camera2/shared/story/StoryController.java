@@ -329,12 +329,12 @@ public final class StoryController
         @Override
         public boolean check(@NonNull ModeIndicatorService.ExitModeRunnable runnable)
         {
-            Optional.ofNullable(reviewPage).ifPresent(ClipsReviewPage::stopPlayback);
+            Optional.ofNullable(reviewPage).ifPresent(ClipsReviewPage::release);
             // While recording, the exit is blocked. Non-effect segments are also stopped and
             // discarded.
             if (segmentRecording)
             {
-                if (getCurrentTemplate().isEffectSupported(segmentIndex))
+                if (getCurrentTemplate().isSuperSlowMoSegment(segmentIndex))
                 {
                     return true;
                 }
@@ -427,7 +427,7 @@ public final class StoryController
         public void onCaptureProcessCanceled()
         {
             segmentRecording = false;
-            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
+            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -475,7 +475,7 @@ public final class StoryController
 
             // Cleared after the UI updates, then the camera-switch state is refreshed with false.
             segmentRecording = false;
-            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
+            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -500,7 +500,7 @@ public final class StoryController
             mainHandler.removeCallbacks(moduleDispatchTask);
             animationHelper.setBypassedKeys(null);
             segmentRecording = false;
-            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
+            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -511,7 +511,7 @@ public final class StoryController
         {
             // Set before the camera-switch update so that update receives true.
             segmentRecording = true;
-            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
+            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -599,11 +599,11 @@ public final class StoryController
             {
                 return;
             }
-            if (segmentIndex >= template.getSegments().get().size())
+            if (segmentIndex >= template.getSegmentsOptional().get().size())
             {
                 return;
             }
-            Segment segment = template.getSegments().get().get(segmentIndex);
+            Segment segment = template.getSegmentsOptional().get().get(segmentIndex);
             Segment.GimbalConfig gimbalConfig = segment.getGimbalConfig();
             if (gimbalConfig == null)
             {
@@ -670,7 +670,7 @@ public final class StoryController
             {
                 if (dataManager != null && !dataManager.isRestored() && currentTemplate != null)
                 {
-                    currentTemplate.reset();
+                    currentTemplate.clearDraft();
                     currentTemplate = null;
                 }
 
@@ -934,12 +934,12 @@ public final class StoryController
     {
         if (currentTemplate != null)
         {
-            Optional<List<Segment>> segments = currentTemplate.getSegments();
+            Optional<List<Segment>> segments = currentTemplate.getSegmentsOptional();
             if (segments.isPresent())
             {
                 dataManager.load(null, currentTemplate.getTemplateId(), segments.get());
                 StoryClipManager.createDraftDir(dataManager.getDraftPath());
-                currentTemplate.reset();
+                currentTemplate.clearDraft();
                 currentTemplate = null;
             }
         }
@@ -972,26 +972,26 @@ public final class StoryController
             {
                 if (uiType == UiType.ALT_FOLD)
                 {
-                    controller.topButtonLayout.getView().setLayoutDirection(1);
-                    view = controller.topButtonLayout.getView();
+                    controller.topButtonLayout.getRootView().setLayoutDirection(1);
+                    view = controller.topButtonLayout.getRootView();
                     translationX = -780.0F;
                 }
                 else
                 {
-                    controller.topButtonLayout.getView().setLayoutDirection(1);
-                    view = controller.topButtonLayout.getView();
+                    controller.topButtonLayout.getRootView().setLayoutDirection(1);
+                    view = controller.topButtonLayout.getRootView();
                     translationX = -marginTop32dp;
                 }
             }
             else
             {
-                view = controller.topButtonLayout.getView();
+                view = controller.topButtonLayout.getRootView();
                 translationX = -marginTop12dp;
             }
         }
         else
         {
-            view = controller.topButtonLayout.getView();
+            view = controller.topButtonLayout.getRootView();
             translationX = 0.0F;
         }
         view.setTranslationX(translationX);
@@ -1009,7 +1009,7 @@ public final class StoryController
         }
 
         String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
-        dataManager.load(draftPath, currentTemplate.getTemplateId(), currentTemplate.getSegments().get());
+        dataManager.load(draftPath, currentTemplate.getTemplateId(), currentTemplate.getSegmentsOptional().get());
         if (!dataManager.isRestored())
         {
             if (timeAxisActive)
@@ -1115,7 +1115,7 @@ public final class StoryController
         Log.debug("a", "stopSegment discard=" + shouldDiscard);
         discardPending = shouldDiscard;
         // Effect segments that are kept go through BackgroundTask first.
-        boolean isEffectSupported = getCurrentTemplate().isEffectSupported(segmentIndex);
+        boolean isEffectSupported = getCurrentTemplate().isSuperSlowMoSegment(segmentIndex);
         if (!shouldDiscard && isEffectSupported)
         {
             HandlerThreadUtil.runOnMainThread(new BackgroundTask(this, 9));
@@ -1187,7 +1187,7 @@ public final class StoryController
         {
             return;
         }
-        topButtonLayout.getView().setTranslationY(uiService.getUiType() == UiType.ALT_FOLD ? 0.0F : -marginTop18dp);
+        topButtonLayout.getRootView().setTranslationY(uiService.getUiType() == UiType.ALT_FOLD ? 0.0F : -marginTop18dp);
         HandlerThreadUtil.runOnMainThread(true, new ShowDispatchTask(this, 14));
     }
 
@@ -1310,20 +1310,20 @@ public final class StoryController
             {
                 topButtonLayout$1.updateButtons();
             }
-            reviewPage$1.setClips(clips);
+            reviewPage$1.initTimeAxis(clips);
             reviewPage$1.setTopButtonLayout(topButtonLayout$1);
-            topButtonLayout$1.setClickListener(new ClipTopBtnClickListener(this));
+            topButtonLayout$1.setCallback(new ClipTopBtnClickListener(this));
             for (int i = 0; i < clips.size(); i++)
             {
                 ClipItem clip = (ClipItem) clips.get(i);
                 if (clip.isValid())
                 {
-                    reviewPage$1.setClip(i, clip.getPath(), clip.getThumbnail());
+                    reviewPage$1.updateClip(i, clip.getPath(), clip.getThumbnail());
                 }
             }
             reviewPage$1.setResultListener(new ClipsReviewResultListener(this, reviewPage$1, dataManager$1));
             reviewPage = reviewPage$1;
-            reviewPage$1.attach(uiService);
+            reviewPage$1.registerUiCallback(uiService);
             updateReviewPageLayout();
         }
         if (reviewLayoutController != null)
@@ -1399,7 +1399,7 @@ public final class StoryController
         setIndicatorLayout(null, null);
         if (reviewPage != null)
         {
-            reviewPage.detach(uiService);
+            reviewPage.unregisterUiCallback(uiService);
             reviewPage = null;
         }
         unfreezeOrientation();
@@ -1446,7 +1446,7 @@ public final class StoryController
         Template2 template = getCurrentTemplate();
         if (reviewLayoutController != null && template != null)
         {
-            Optional<List<Segment>> segments = template.getSegments();
+            Optional<List<Segment>> segments = template.getSegmentsOptional();
             if (segments.isPresent() && segments.get().size() > segmentIndex)
             {
                 Segment newSegment = segments.get().get(segmentIndex);
@@ -1485,7 +1485,7 @@ public final class StoryController
         {
             // Assumes segments are present and that segmentIndex is in range; an absent list makes
             // orElse return null and this throws.
-            effectController.setEffect(template.getSegments().orElse(null).get(segmentIndex));
+            effectController.setEffect(template.getSegmentsOptional().orElse(null).get(segmentIndex));
         }
         return false;
     }
@@ -1497,11 +1497,11 @@ public final class StoryController
         {
             return;
         }
-        if (index >= template.getSegments().get().size())
+        if (index >= template.getSegmentsOptional().get().size())
         {
             return;
         }
-        Segment segment = template.getSegments().get().get(index);
+        Segment segment = template.getSegmentsOptional().get().get(index);
         ClipsTimeAxis axis = timeAxis;
         long duration = segment.getDuration();
         if (axis != null)
@@ -1528,15 +1528,15 @@ public final class StoryController
     private void resetZoomRatio(int index)
     {
         Template2 template = getCurrentTemplate();
-        if (template == null || !template.isLoaded() || template.getSegments() == null)
+        if (template == null || !template.isLoaded() || template.getSegmentsOptional() == null)
         {
             return;
         }
-        if (index >= template.getSegments().get().size())
+        if (index >= template.getSegmentsOptional().get().size())
         {
             return;
         }
-        Segment segment = template.getSegments().get().get(index);
+        Segment segment = template.getSegmentsOptional().get().get(index);
         if (segment == null)
         {
             Log.error("a", "resetZoomRatio, null segment");
@@ -1674,7 +1674,7 @@ public final class StoryController
             controller.setCurrentTemplate(template, reconfigure);
             if (template != null)
             {
-                controller.movementExecutor.setResolution(template.getResolution());
+                controller.movementExecutor.setResolution(template.getResolutionText());
             }
         }
     }
@@ -1722,7 +1722,7 @@ public final class StoryController
     {
         if (controller.reviewPage != null)
         {
-            controller.reviewPage.stopPlayback();
+            controller.reviewPage.release();
         }
         ExitModeTask runnable = new ExitModeTask(controller);
         controller.exitBarrier.check(runnable);
@@ -1788,7 +1788,7 @@ public final class StoryController
     {
         if (controller.topButtonLayout != null)
         {
-            controller.uiService.removeViewIn(controller.topButtonLayout.getView(), Location.TAB_BAR);
+            controller.uiService.removeViewIn(controller.topButtonLayout.getRootView(), Location.TAB_BAR);
         }
     }
 
@@ -1806,7 +1806,7 @@ public final class StoryController
 
     public static void addTopButtonLayout(StoryController controller)
     {
-        controller.uiService.addViewIn(controller.topButtonLayout.getView(), Location.TAB_BAR);
+        controller.uiService.addViewIn(controller.topButtonLayout.getRootView(), Location.TAB_BAR);
         controller.topButtonLayout.updateButtons();
     }
 
@@ -1869,14 +1869,14 @@ public final class StoryController
             }
             if (controller.reviewPage != null)
             {
-                controller.reviewPage.setClip(controller.segmentIndex, tempVideoFilePath, bitmap);
+                controller.reviewPage.updateClip(controller.segmentIndex, tempVideoFilePath, bitmap);
                 controller.showSegmentResult(controller.segmentIndex);
                 // After storing this clip, if no empty slot follows (the search wraps), every
                 // segment is filled and the video editor is opened with all clips.
                 if (findNextValidIndex(controller.segmentIndex + 1, dataManager.getClips()) == -1 && controller.storyActive)
                 {
                     VideoEditorJumper videoEditorJumper = controller.videoEditorJumper;
-                    videoEditorJumper.gotoVideoEditor(controller.reviewPage.getClipList(), controller.getCurrentTemplate());
+                    videoEditorJumper.gotoVideoEditor(controller.reviewPage.getMargins(), controller.getCurrentTemplate());
                 }
             }
             controller.captureLock.open();
@@ -1914,7 +1914,7 @@ public final class StoryController
         {
             if (controller.currentTemplate != null)
             {
-                controller.currentTemplate.reset();
+                controller.currentTemplate.clearDraft();
             }
         }
 
@@ -2025,7 +2025,7 @@ public final class StoryController
         Context context$1 = context;
         Rect cropPlaceholderRect = (Rect) CameraLogHelper.getPreviewPlaceholderRect(context$1);
         Rect cropTopBtnRect = (Rect) VideoHdrOffRequest.getTabBarRectBounds(context$1);
-        Rect footerBarRect = (Rect) BaseUiModel.from(context$1).getFooterBarRect().getValue();
+        Rect footerBarRect = (Rect) BaseUiModel.from(context$1).getFooterBarRect().get();
         // Half the top-button height, so the button centres on the footer bar's vertical centre.
         float footerTopBtnHeight = (float) AppUtil.getDimensionPixelSize(2131167385) * 0.5f;
         int cropTopBtnMarginTop = (int) (footerBarRect.centerY() - footerTopBtnHeight);
@@ -2062,7 +2062,7 @@ public final class StoryController
         marginBottom += cropPlaceholderRect.bottom;
         reviewPage.setPreviewSize(cropPlaceholderRect.width(), uiInfo.activityHeight);
         // Expects getCurrentTemplate to be non-null here.
-        reviewPage.updateLayoutMargins(marginBottom, paddingTop, cropTopBtnMarginTop, cropTopBtnRect.top, template.getAspectRatio());
+        reviewPage.updateLayoutMargins(marginBottom, paddingTop, cropTopBtnMarginTop, cropTopBtnRect.top, template.getResolution());
     }
 
     /**
@@ -2081,7 +2081,7 @@ public final class StoryController
             defaultTemplate.removeOnLoadingFinishListener(loadingListener);
         }
         // Compares aspect ratios so the loading callback knows the ratio changed.
-        boolean ratioChanged = defaultTemplate != null ? !MathUtil.intArrayEqual(defaultTemplate.getAspectRatio(), template.getAspectRatio()) : false;
+        boolean ratioChanged = defaultTemplate != null ? !MathUtil.intArrayEqual(defaultTemplate.getResolution(), template.getResolution()) : false;
         defaultTemplate = template;
         if (!timeAxisActive)
         {
@@ -2146,7 +2146,7 @@ public final class StoryController
             topButtonLayout = new ClipTopBtnLayout(context);
         }
         updateTopButtonLayout();
-        topButtonLayout.setClickListener(new ClipTopBtnClickListener(this));
+        topButtonLayout.setCallback(new ClipTopBtnClickListener(this));
         if (reviewLayoutController == null)
         {
             reviewLayoutController = new StoryPreviewView(context, uiService, animationHelper, platformService);
@@ -2239,7 +2239,7 @@ public final class StoryController
         // effects, in which case the press is consumed and ignored.
         if (segmentRecording)
         {
-            if (getCurrentTemplate().isEffectSupported(segmentIndex))
+            if (getCurrentTemplate().isSuperSlowMoSegment(segmentIndex))
             {
                 return true;
             }
@@ -2266,7 +2266,7 @@ public final class StoryController
             {
                 templateController.dismiss();
                 HandlerThreadUtil.runOnMainThread(true, new S_2(templateController, 19));
-                dataManager.load(null, template.getTemplateId(), template.getSegments().get());
+                dataManager.load(null, template.getTemplateId(), template.getSegmentsOptional().get());
                 StoryClipManager.createDraftDir(dataManager.getDraftPath());
                 // These keys let getLastTemplate, loadDraft and restoreDraft find this draft after
                 // a restart.
@@ -2275,15 +2275,15 @@ public final class StoryController
                 setSegmentPreview(0, false);
                 platformService.getService(TipsPlatformService.class).hideToast();
                 currentTemplate = template;
-                ReporterWrap.reportStoryModeActionClicked(template.getReportName());
+                ReporterWrap.reportStoryModeActionClicked(template.getTitleEn());
                 return false;
             }
             if (reviewLayoutController != null)
             {
                 reviewLayoutController.unregisterUiCallback(true);
             }
-            Segment segment = template.getSegments().get().get(segmentIndex);
-            String musicPath = template.getMusicPath();
+            Segment segment = template.getSegmentsOptional().get().get(segmentIndex);
+            String musicPath = template.getMusicFilePath();
             int musicStart = (int) segment.getMusicStart();
             Log.debug("a", "startSegment musicPath=" + musicPath + ", segment=" + segment);
             ModeConfiguration.ShutterButtonAnimatable shutterButtonDrawable = modeConfiguration.getShutterButtonDrawable();
@@ -2425,7 +2425,7 @@ public final class StoryController
         if (lastTemplate != null)
         {
             String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
-            Optional<List<Segment>> segments = lastTemplate.getSegments();
+            Optional<List<Segment>> segments = lastTemplate.getSegmentsOptional();
             if (!segments.isPresent())
             {
                 return null;
@@ -2458,13 +2458,13 @@ public final class StoryController
         Template2 template = findTemplateById(templateId);
         if (template != null)
         {
-            return template.getSegments()
+            return template.getSegmentsOptional()
                     .map(list -> segmentIndex < list.size() && !list.isEmpty() ? list.get(timeAxisActive ? segmentIndex : 0) : null)
                     .orElse(null);
         }
         if (templates.size() > 0)
         {
-            return (Segment) templates.get(0).getSegments().map(new FirstItemFunction(1)).orElse(null);
+            return (Segment) templates.get(0).getSegmentsOptional().map(new FirstItemFunction(1)).orElse(null);
         }
         return null;
     }
@@ -2479,7 +2479,7 @@ public final class StoryController
         if (lastTemplate != null && lastTemplate.isLoaded())
         {
             String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
-            dataManager.load(draftPath, lastTemplate.getTemplateId(), lastTemplate.getSegments().get());
+            dataManager.load(draftPath, lastTemplate.getTemplateId(), lastTemplate.getSegmentsOptional().get());
             if (dataManager.isRestored())
             {
                 return lastTemplate;
@@ -2509,7 +2509,7 @@ public final class StoryController
         }
         String templateId = template.getTemplateId();
         Segment segment = getPreviewSegment(templateId, false);
-        List<Segment> segments = template.getSegments().orElse(null);
+        List<Segment> segments = template.getSegmentsOptional().orElse(null);
         if (segments != null)
         {
             for (int i = 0; i < segments.size(); i++)
@@ -2533,7 +2533,7 @@ public final class StoryController
         {
             String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
             StoryClipManager manager = new StoryClipManager(context);
-            manager.load(draftPath, template.getTemplateId(), template.getSegments().get());
+            manager.load(draftPath, template.getTemplateId(), template.getSegmentsOptional().get());
             if (manager.isRestored())
             {
                 currentTemplate = template;

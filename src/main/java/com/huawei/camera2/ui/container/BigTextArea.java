@@ -3,8 +3,7 @@ package com.huawei.camera2.ui.container;
 import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraCallbacks;
 
-import FontManager.FadeAnimations;
-
+import app.mode22.FadeAnimations;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

@@ -133,11 +133,11 @@ public class CurveBar extends RelativeLayout
                 Log.end(CurveBar.TAG, "CurveBar onCurrentModeChanged");
             }
         });
-        if (currentMode.plugin == null)
+        if (currentMode.getModePlugin() == null)
         {
             return;
         }
-        Mode mode = currentMode.plugin.getMode();
+        Mode mode = currentMode.getModePlugin().getMode();
         if (mode == null)
         {
             return;

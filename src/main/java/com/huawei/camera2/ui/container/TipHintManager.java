@@ -237,7 +237,7 @@ class TipHintManager implements View.OnClickListener
             this.uiController.showFullScreenView(new HintFullScreenView(fullScreenLayout));
             // Here mCurrentMode must be set, which onCurrentModeChanged does before any hint is
             // loaded.
-            ReporterWrap.reportCameraTipModeName(mCurrentMode.getModeConfiguration().modeName);
+            ReporterWrap.reportCameraTipModeName(mCurrentMode.getModeConfiguration().getName());
         }
         else if (hintText != null && needShowHintText)
         {
@@ -257,9 +257,9 @@ class TipHintManager implements View.OnClickListener
         Log.begin(TAG, "TipHintManager onCurrentModeChanged");
         // Only recorder capture flows get a callback here, so isInRecording stays false for other
         // modes. A new callback is added on every switch into a recorder mode.
-        if (currentMode.plugin.getMode().getCaptureFlow() instanceof Recorder)
+        if (currentMode.getModePlugin().getMode().getCaptureFlow() instanceof Recorder)
         {
-            currentMode.plugin.getMode().getCaptureFlow().addCaptureProcessCallback(new CameraCaptureProcessCallback()
+            currentMode.getModePlugin().getMode().getCaptureFlow().addCaptureProcessCallback(new CameraCaptureProcessCallback()
             {
                 @Override
                 public void onCaptureProcessPrepare()
@@ -358,22 +358,22 @@ class TipHintManager implements View.OnClickListener
         // it came from.
         for (TipConfiguration.HintContent hintContent : hintContents)
         {
-            if (hintView == null && hintContent.view != null)
+            if (hintView == null && hintContent.getView() != null)
             {
-                hintView = hintContent.view;
-                hintName = hintContent.name;
-                hintViewOption = hintContent.optionConfigurationName;
+                hintView = hintContent.getView();
+                hintName = hintContent.getName();
+                hintViewOption = hintContent.getOptionConfigurationName();
                 needShowHintViewFirstTime = hintContent.needShowFirstTime;
             }
-            if (hintText == null && hintContent.text != null)
+            if (hintText == null && hintContent.getText() != null)
             {
-                hintText = hintContent.text;
-                hintTextOption = hintContent.optionConfigurationName;
+                hintText = hintContent.getText();
+                hintTextOption = hintContent.getOptionConfigurationName();
             }
-            if (hintOnclickListener == null && hintContent.tipsOnclickListener != null)
+            if (hintOnclickListener == null && hintContent.getTipsOnclickListener() != null)
             {
-                hintOnclickListener = (TipConfiguration.TipsStatusListener)hintContent.tipsOnclickListener;
-                hintOnclickOption = hintContent.optionConfigurationName;
+                hintOnclickListener = (TipConfiguration.TipsStatusListener)hintContent.getTipsOnclickListener();
+                hintOnclickOption = hintContent.getOptionConfigurationName();
             }
         }
         if (hintView != null)
@@ -558,7 +558,7 @@ class TipHintManager implements View.OnClickListener
 
         public void updateBtnHideHintVisibility(int visibility)
         {
-            String modeName = mCurrentMode.getModeConfiguration().modeName;
+            String modeName = mCurrentMode.getModeConfiguration().getName();
             if ("com.huawei.camera2.mode.provideo.ProVideoMode".equals(modeName)
                     || "com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(modeName))
             {
@@ -592,7 +592,7 @@ class TipHintManager implements View.OnClickListener
     {
         // Landscape products relayout on every orientation event; other products only when
         // orientationChanged is 0.
-        if (CustomConfigurationUtil.isLandScapeProduct() || event.orientationChanged == 0)
+        if (CustomConfigurationUtil.isLandScapeProduct() || event.getOrientationChanged() == 0)
         {
             final RelativeLayout.LayoutParams lpBtnShow = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -600,7 +600,7 @@ class TipHintManager implements View.OnClickListener
             int itemVerticalSpacing = AppUtil.toBaseDimension(context.getResources().getDimensionPixelSize(R.dimen.top_menu_item_vertical_spacing));
             int marginValue = AppUtil.toBaseDimension(context.getResources().getDimensionPixelOffset(R.dimen.tip_hint_margin));
             int moreMenuOffsetPreviewRight = AppUtil.getDimensionPixelSize(R.dimen.more_menu_offset_preview_right);
-            int degree = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(event.orientationChanged);
+            int degree = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(event.getOrientationChanged());
             if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct())
             {
                 itemVerticalSpacing = AppUtil.toBaseDimension(context.getResources().getDimensionPixelSize(R.dimen.top_menu_item_vertical_spacing_plus));

@@ -90,8 +90,8 @@ public class TipScreenArea extends RelativeLayout implements IPluginManager.Curr
             // An orientation of -1 is ignored, so mCurrentOrientation keeps the last valid value,
             // starting at 0.
             if (orientationChangedEvent != null
-                    && orientationChangedEvent.orientationChanged != -1) {
-                mCurrentOrientation = orientationChangedEvent.orientationChanged;
+                    && orientationChangedEvent.getOrientationChanged() != -1) {
+                mCurrentOrientation = orientationChangedEvent.getOrientationChanged();
             }
         }
     }
@@ -104,8 +104,8 @@ public class TipScreenArea extends RelativeLayout implements IPluginManager.Curr
     @Subscribe
     public void onFullScreenNarrowEvent(GlobalChangeEvent.FullScreenNarrowEvent event) {
         if (event != null) {
-            Log.i(TAG, "onFullScreenNarrowEvent " + event.marginWidth);
-            marginWidth = event.marginWidth;
+            Log.i(TAG, "onFullScreenNarrowEvent " + event.getMarginWidth());
+            marginWidth = event.getMarginWidth();
             // The translation is posted to the UI thread; the runnable reads the field when it
             // runs, so a later event's width wins. btnShowHint is set in init, which must run
             // before this event arrives.
@@ -283,7 +283,7 @@ public class TipScreenArea extends RelativeLayout implements IPluginManager.Curr
     @Override
     public void onCurrentModeChanged(final ModePluginWrap currentMode) {
         if (currentMode != null) {
-            mModeName = currentMode.getModeConfiguration().modeName;
+            mModeName = currentMode.getModeConfiguration().getName();
             // Mode changes may arrive off the UI thread, so view changes are run on it; the
             // Context must be an Activity for this cast.
             ActivityUtil.runOnUiThread((Activity) getContext(), new Runnable() {

@@ -131,7 +131,7 @@ public class AnimatableShutterButtonDrawable extends LayerDrawable {
                             AnimatableShutterButtonDrawable.this.foreground.setAlpha(255);
                         }
 
-                        AnimatableShutterButtonDrawable.this.update(newDrawable.background, newDrawable.foreground);
+                        AnimatableShutterButtonDrawable.this.update(newDrawable.getBackground(), newDrawable.getForeground());
 
                         UIUtil.animateDrawableWithFade(activity, (Drawable) AnimatableShutterButtonDrawable.this.foreground, 50, 255, null);
                     }

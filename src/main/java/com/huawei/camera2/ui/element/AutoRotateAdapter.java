@@ -130,11 +130,11 @@ public class AutoRotateAdapter {
      */
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        if (event == null || event.orientationChanged == -1) {
+        if (event == null || event.getOrientationChanged() == -1) {
             return;
         }
 
-        int orientation = event.orientationChanged;
+        int orientation = event.getOrientationChanged();
         int degreeForLandscapeOrPortrait = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(orientation);
         // The 90 and 270 degree values are swapped before use, while 0 and 180 pass through
         // unchanged.
@@ -145,7 +145,7 @@ public class AutoRotateAdapter {
         }
         updateTranslateForDegree(degreeForLandscapeOrPortrait);
         // Events produced by a register call are applied without animation.
-        requestRotation(degreeForLandscapeOrPortrait, !event.isProducedByRegisterCall);
+        requestRotation(degreeForLandscapeOrPortrait, !event.isProducedByRegisterCall());
     }
 
     private void updateTranslateForDegree(int degree) {

@@ -513,7 +513,7 @@ public class LivePhotoView extends View implements Rotatable {
         // The button shows only when live photo is supported, the main entry is enabled, and the
         // current mode is in the list. Otherwise it is GONE and is not added to elements.
         boolean isLivePhotoModeSwtichButtonVisible = CameraUtil.isLivePhotoSupported(cameraCharacteristics) && mainEntryTypeEnable;
-        String currentModeName = currentMode.getModeConfiguration().modeName;
+        String currentModeName = currentMode.getModeConfiguration().getName();
         // show the button only in modes listed for live photo and when live photo is supported
         if (mainViewLivePhoneModeList.contains(currentModeName) && isLivePhotoModeSwtichButtonVisible) {
             this.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class LivePhotoView extends View implements Rotatable {
             return;
         }
         Log.i(TAG, "setLiveBtnType()");
-        String currentModeName = currentMode.getModeConfiguration().modeName;
+        String currentModeName = currentMode.getModeConfiguration().getName();
         final String targetModeName;
         // The button toggles between the two modes. In live photo mode it targets photo mode, and
         // from any other mode it targets live photo mode.
@@ -768,13 +768,13 @@ public class LivePhotoView extends View implements Rotatable {
         @Subscribe
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
             // -1 means the orientation is unknown
-            if (event == null || event.orientationChanged == -1) {
+            if (event == null || event.getOrientationChanged() == -1) {
                 return;
             }
-            mOrientation = event.orientationChanged;
+            mOrientation = event.getOrientationChanged();
             // Events produced by registration apply the orientation immediately, without
             // animating.
-            boolean isEnableAnimation = !event.isProducedByRegisterCall;
+            boolean isEnableAnimation = !event.isProducedByRegisterCall();
             LivePhotoView.this.setOrientation(mOrientation, isEnableAnimation);
         }
     }
@@ -821,7 +821,7 @@ public class LivePhotoView extends View implements Rotatable {
             if (event == null || event.end) {
                 return;
             }
-            mIsAntiColor = event.isAntiBackground;
+            mIsAntiColor = event.isAntiBackground();
             // The drawable state must be refreshed before the color is read. getDisablePhotoColor
             // uses the current drawable state to select the anti-color variant.
             refreshDrawableState();

@@ -428,10 +428,10 @@ public class LottieShadowView extends LottieAnimationView implements AntiColorUp
             // density right after.
             setResourceDensityForBali(true);
             LottieResult<LottieComposition> composition =
-                    LottieCompositionFactory.e(getContext(), assetName, "asset_" + assetName);
+                    LottieCompositionFactory.fromAssetSync(getContext(), assetName, "asset_" + assetName);
             setResourceDensityForBali(false);
-            if (composition.b() != null) {
-                setComposition(composition.b());
+            if (composition.getValue() != null) {
+                setComposition(composition.getValue());
                 playAnimation();
                 // A single-shot request shows the final frame at once, because cancelling sets the
                 // progress to 1.

@@ -80,7 +80,7 @@ public class ModeIndicatorView extends TextView implements IPluginManager.Curren
         }
         if (currentMode.isVideo()) {
             // Hide the indicator while recording and show it again once the capture ends
-            currentMode.plugin.getMode().getCaptureFlow().addCaptureProcessCallback(new CameraCaptureProcessCallback() {
+            currentMode.getModePlugin().getMode().getCaptureFlow().addCaptureProcessCallback(new CameraCaptureProcessCallback() {
                 @Override
                 public void onCaptureProcessStarted(Mode.UserEventType eventType) {
                     // Capture callbacks may arrive off the main thread, so view changes are posted
@@ -119,7 +119,7 @@ public class ModeIndicatorView extends TextView implements IPluginManager.Curren
             @Override
             public void run() {
                 if (isNeedShown(currentMode.getModeConfiguration())) {
-                    String title = currentMode.getModeConfiguration().modeTitle;
+                    String title = currentMode.getModeConfiguration().getModeTitle();
                     title = Util.toUpperCase(title, getContext());
                     setText(title != null ? title : "");
                 } else {

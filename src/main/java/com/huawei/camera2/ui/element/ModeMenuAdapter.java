@@ -111,12 +111,12 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
             ModeItemHolder modeHolder = (ModeItemHolder) holder;
             ModePluginWrap modeItem = modeItems.get(position);
             updateModeIconDrawable(modeHolder, modeItem);
-            String modeTitle = modeItem.getModeConfiguration().modeTitle;
+            String modeTitle = modeItem.getModeConfiguration().getModeTitle();
             modeHolder.tvModeName.setText(modeTitle);
 
             // The delete button shows only in delete mode, and never for preset plugins or for
             // built-in modes that are not hidden.
-            if (!needShowDeleteButton || (modeItem.isBuiltin() && !modeItem.getModeConfiguration().isHidden) || modeItem.getModeConfiguration().isPresetPlugin) {
+            if (!needShowDeleteButton || (modeItem.isBuiltin() && !modeItem.getModeConfiguration().isHidden()) || modeItem.getModeConfiguration().isPresetPlugin()) {
                 modeHolder.btnModeDelete.setVisibility(View.GONE);
             } else {
                 modeHolder.btnModeDelete.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
             }
 
             // when overheated, only modes in overHotList stay enabled
-            if (!overHotList.contains(modeItem.getModeConfiguration().modeName) && AppUtil.isOverHot()) {
+            if (!overHotList.contains(modeItem.getModeConfiguration().getName()) && AppUtil.isOverHot()) {
                 holder.itemView.setEnabled(false);
                 holder.itemView.setAlpha(0.5f);
             }
@@ -146,13 +146,13 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
             }
 
             ModeConfiguration modeConfig = currentMode.getModeConfiguration();
-            String currentName = modeConfig.modeName;
+            String currentName = modeConfig.getName();
             // A mode that belongs to a group highlights the grid item named after its group rather
             // than itself.
             if (modeConfig.modeGroupName != null) {
                 currentName = modeConfig.modeGroupName;
             }
-            if (Objects.equals(modeItem.getModeConfiguration().modeName, currentName)) {
+            if (Objects.equals(modeItem.getModeConfiguration().getName(), currentName)) {
                 holder.itemView.setActivated(true);
             } else {
                 holder.itemView.setActivated(false);
@@ -169,14 +169,14 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
     public void updateModeIconDrawable(ModeItemHolder modeHolder, ModePluginWrap mode) {
         // Only the themed variants of these three modes have special icons. Every other case uses
         // the icon from the mode configuration.
-        if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.food.FoodMode".equals(mode.getModeConfiguration().modeName)) {
+        if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.food.FoodMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getFoodModeIconDrawable());
-        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.objectrecognition.ObjectRecognitionMode".equals(mode.getModeConfiguration().modeName)) {
+        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.objectrecognition.ObjectRecognitionMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getObjectRecognizationModeIconDrawable());
-        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode".equals(mode.getModeConfiguration().modeName)) {
+        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getCosplayModeIconDrawable());
         } else {
-            modeHolder.ivModeIcon.setImageDrawable(mode.getModeConfiguration().modeIcon);
+            modeHolder.ivModeIcon.setImageDrawable(mode.getModeConfiguration().getModeIcon());
         }
     }
 

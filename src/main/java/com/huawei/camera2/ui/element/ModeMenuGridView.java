@@ -314,9 +314,9 @@ public class ModeMenuGridView extends RecyclerView implements IPluginManager.Cur
             return;
         }
         ModeConfiguration currentModeConfiguration = currentMode.getModeConfiguration();
-        Log.i(TAG, "handleModeMenuItemClick modeName = " + currentModeConfiguration.modeName);
+        Log.i(TAG, "handleModeMenuItemClick modeName = " + currentModeConfiguration.getName());
         // This entry opens the plugin market activity instead of switching modes, and returns.
-        if (modeConfiguration.modeName.equals("com.huawei.camera2.mode.more.MoreMode")) {
+        if (modeConfiguration.getName().equals("com.huawei.camera2.mode.more.MoreMode")) {
             try {
                 final Intent mainIntent = new Intent();
                 mainIntent.setComponent(new ComponentName("com.huawei.camera", "com.huawei.pluginmarket.ui.activity.PluginListActivity"));
@@ -336,7 +336,7 @@ public class ModeMenuGridView extends RecyclerView implements IPluginManager.Cur
         // Switches only when the tapped mode is neither the current mode nor the group that the
         // current mode belongs to. Otherwise the tap just closes the page.
         if (!modePluginWrap.equals(currentMode)
-                && !modeConfiguration.modeName.equals(currentModeConfiguration.modeGroupName)) {
+                && !modeConfiguration.getName().equals(currentModeConfiguration.modeGroupName)) {
             // Posting defers the switch until the click has finished being handled.
             view.post(new Runnable() {
                 @Override
@@ -489,7 +489,7 @@ public class ModeMenuGridView extends RecyclerView implements IPluginManager.Cur
             // Bypass more mode when in editing state.
             ModePluginWrap moreMode = null;
             for (ModePluginWrap mode : sortedModes) {
-                if ("com.huawei.camera2.mode.more.DownloadMode".equals(mode.getModeConfiguration().modeName)) {
+                if ("com.huawei.camera2.mode.more.DownloadMode".equals(mode.getModeConfiguration().getName())) {
                     moreMode = mode;
                     break;
                 }
@@ -538,9 +538,9 @@ public class ModeMenuGridView extends RecyclerView implements IPluginManager.Cur
         ModePluginWrap switchMode;
         if (modeConfiguration.modeGroupName != null) {
             int cameraEntryType = ActivityUtil.getCameraEntryType((Activity) getContext());
-            String currentModeName = PreferencesUtil.getModeGroupState(modeConfiguration.modeName, cameraId, cameraEntryType);
+            String currentModeName = PreferencesUtil.getModeGroupState(modeConfiguration.getName(), cameraId, cameraEntryType);
             if (currentModeName == null) {
-                currentModeName = modeConfiguration.modeName;
+                currentModeName = modeConfiguration.getName();
             }
             switchMode = pluginManager.getModePlugin(currentModeName);
             if (switchMode == null || !pluginManager.isModeAvailable(switchMode)) {

@@ -33,7 +33,7 @@ public class ModeMenuInfoAdapter extends BaseAdapter {
     public void updateModeItems(List<ModeInfo> modeItems) {
         this.modeItems.clear();
         for (ModeInfo mode : modeItems) {
-            if (mode.modeDesc != null) {
+            if (mode.getModeDesc() != null) {
                 this.modeItems.add(mode);
             }
         }
@@ -66,13 +66,13 @@ public class ModeMenuInfoAdapter extends BaseAdapter {
         ImageView modeIcon = (ImageView) view.findViewById(R.id.mode_icon);
         TextView modeTitle = (TextView) view.findViewById(R.id.mode_title);
         TextView modeDesc = (TextView) view.findViewById(R.id.mode_desc);
-        modeIcon.setImageDrawable(mode.drawable);
+        modeIcon.setImageDrawable(mode.getDrawable());
         // Shows the icon in its non-activated state even when the mode is current.
         modeIcon.setActivated(false);
         Util.setLKTypeFace(context,modeTitle);
         Util.setLKTypeFace(context,modeDesc);
-        modeTitle.setText(mode.modeTitle);
-        modeDesc.setText(mode.modeDesc);
+        modeTitle.setText(mode.getModeTitle());
+        modeDesc.setText(mode.getModeDesc());
         return view;
     }
 

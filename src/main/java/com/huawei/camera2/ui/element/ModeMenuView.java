@@ -55,10 +55,10 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         public int compare(ModePluginWrap t1, ModePluginWrap t2) {
             // The default is only used when no rank was persisted; parseInt throws if a stored
             // value is not a number.
-            String rank1 = readPersistRank(t1.getModeConfiguration().modeName, ConstantValue.CAMERA_FRONT_NAME,
-                    String.valueOf(t1.getModeConfiguration().frontRank + 100));
-            String rank2 = readPersistRank(t2.getModeConfiguration().modeName, ConstantValue.CAMERA_FRONT_NAME,
-                    String.valueOf(100 + t2.getModeConfiguration().frontRank));
+            String rank1 = readPersistRank(t1.getModeConfiguration().getName(), ConstantValue.CAMERA_FRONT_NAME,
+                    String.valueOf(t1.getModeConfiguration().getFrontRank() + 100));
+            String rank2 = readPersistRank(t2.getModeConfiguration().getName(), ConstantValue.CAMERA_FRONT_NAME,
+                    String.valueOf(100 + t2.getModeConfiguration().getFrontRank()));
             // Subtraction is used as the comparison result, so ranks must stay small enough that
             // the difference cannot overflow an int.
             return Integer.parseInt(rank1) - Integer.parseInt(rank2);
@@ -71,10 +71,10 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
     private static Comparator<ModePluginWrap> backComparator = new Comparator<ModePluginWrap>() {
         @Override
         public int compare(ModePluginWrap t1, ModePluginWrap t2) {
-            String rank1 = readPersistRank(t1.getModeConfiguration().modeName, ConstantValue.CAMERA_BACK_NAME,
-                    String.valueOf(t1.getModeConfiguration().backRank + 100));
-            String rank2 = readPersistRank(t2.getModeConfiguration().modeName, ConstantValue.CAMERA_BACK_NAME,
-                    String.valueOf(100 + t2.getModeConfiguration().backRank));
+            String rank1 = readPersistRank(t1.getModeConfiguration().getName(), ConstantValue.CAMERA_BACK_NAME,
+                    String.valueOf(t1.getModeConfiguration().getBackRank() + 100));
+            String rank2 = readPersistRank(t2.getModeConfiguration().getName(), ConstantValue.CAMERA_BACK_NAME,
+                    String.valueOf(100 + t2.getModeConfiguration().getBackRank()));
             return Integer.parseInt(rank1) - Integer.parseInt(rank2);
         }
     };
@@ -101,7 +101,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
             final int sizeValue = modes.size();
             for (int i = 0; i < sizeValue; i++) {
                 ModePluginWrap mode = modes.get(i);
-                writePersistRank(mode.getModeConfiguration().modeName, cameraId, String.valueOf(i));
+                writePersistRank(mode.getModeConfiguration().getName(), cameraId, String.valueOf(i));
             }
         }
 
@@ -114,11 +114,11 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         @Override
         public void removeModes(List<ModePluginWrap> modes) {
             for (ModePluginWrap mode : modes) {
-                Log.d(TAG, "removeMode " + mode.getModeConfiguration().modeName);
-                removePersistRank(mode.getModeConfiguration().modeName, ConstantValue.CAMERA_FRONT_NAME);
-                removePersistRank(mode.getModeConfiguration().modeName, ConstantValue.CAMERA_BACK_NAME);
+                Log.d(TAG, "removeMode " + mode.getModeConfiguration().getName());
+                removePersistRank(mode.getModeConfiguration().getName(), ConstantValue.CAMERA_FRONT_NAME);
+                removePersistRank(mode.getModeConfiguration().getName(), ConstantValue.CAMERA_BACK_NAME);
 
-                persistLiteModeRank(mode.getModeConfiguration().modeName);
+                persistLiteModeRank(mode.getModeConfiguration().getName());
 
                 // Only plugin-backed modes are uninstalled; modes without a reference only lose
                 // their ranks.
@@ -137,7 +137,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
                             String path = bundlePath + fileName;
                             FileUtil.deleteFile(path);
                         } else {
-                            Log.e(TAG, "Can not get file name of " + mode.getModeConfiguration().modeName);
+                            Log.e(TAG, "Can not get file name of " + mode.getModeConfiguration().getName());
                         }
 
                         if (preferenceName != null) {
@@ -162,7 +162,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
                     }
                     // Marks the mode gone so isNeedShow hides it even if it is still reported as
                     // available and hidden.
-                    setModePersistGone(mode.getModeConfiguration().modeName);
+                    setModePersistGone(mode.getModeConfiguration().getName());
                 }
             }
         }
@@ -312,8 +312,8 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
      */
     private void handleShownModes(List<ModePluginWrap> newOsgiModes, List<ModePluginWrap> mustAtLastModes,
             ModePluginWrap mode) {
-        if (mode.isBuiltin() || mode.getModeConfiguration().isPresetPlugin) {
-            if ("com.huawei.camera2.mode.more.DownloadMode".equals(mode.getModeConfiguration().modeName)) {
+        if (mode.isBuiltin() || mode.getModeConfiguration().isPresetPlugin()) {
+            if ("com.huawei.camera2.mode.more.DownloadMode".equals(mode.getModeConfiguration().getName())) {
                 mustAtLastModes.add(mode);
             }
         } else {
@@ -321,7 +321,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
             // are never treated as new.
             String custModeList = CustomConfigurationUtil.custModePosition();
             if (custModeList.equals("")) {
-                String persistRank = readPersistRank(mode.getModeConfiguration().modeName, cameraId, null);
+                String persistRank = readPersistRank(mode.getModeConfiguration().getName(), cameraId, null);
                 if (persistRank == null) {
                     newOsgiModes.add(mode);
                 }
@@ -331,12 +331,12 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
                 int custModeLength = custMode.length;
                 boolean isCustMode = false;
                 for (int index = 0; index < custModeLength; index++) {
-                    if (mode.getModeConfiguration().modeName.contains(custMode[index])) {
+                    if (mode.getModeConfiguration().getName().contains(custMode[index])) {
                         isCustMode = true;
                     }
                 }
                 if (!isCustMode) {
-                    String persistRank = readPersistRank(mode.getModeConfiguration().modeName, cameraId, null);
+                    String persistRank = readPersistRank(mode.getModeConfiguration().getName(), cameraId, null);
                     if (persistRank == null) {
                         newOsgiModes.add(mode);
                     }
@@ -359,17 +359,17 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         int rank = 0;
         shownModes.clear();
         for (ModePluginWrap mode : oldModes) {
-            writePersistRank(mode.getModeConfiguration().modeName, cameraId, String.valueOf(rank));
+            writePersistRank(mode.getModeConfiguration().getName(), cameraId, String.valueOf(rank));
             shownModes.add(mode);
             rank++;
         }
         for (ModePluginWrap mode : newOsgiModes) {
-            writePersistRank(mode.getModeConfiguration().modeName, cameraId, String.valueOf(rank));
+            writePersistRank(mode.getModeConfiguration().getName(), cameraId, String.valueOf(rank));
             shownModes.add(mode);
             rank++;
         }
         for (ModePluginWrap mode : mustAtLastModes) {
-            writePersistRank(mode.getModeConfiguration().modeName, cameraId, String.valueOf(rank));
+            writePersistRank(mode.getModeConfiguration().getName(), cameraId, String.valueOf(rank));
             shownModes.add(mode);
             rank++;
         }
@@ -394,24 +394,24 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         boolean hasSuperSlowMotion = false;
 
         for (ModePluginWrap mode : availableModes) {
-            if (Objects.equals(mode.getModeConfiguration().modeName, "com.huawei.camera2.mode.photo.PhotoMode")) {
+            if (Objects.equals(mode.getModeConfiguration().getName(), "com.huawei.camera2.mode.photo.PhotoMode")) {
                 normalPhoto = mode;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.whiteblack.WhiteBlackMode")) {
                 jalteRo = mode;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode")) {
                 hasSuperSlowMotion = true;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode")) {
                 hasApertureMono = true;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode")) {
                 hasProMono = true;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode")) {
                 hasBeautyMono = true;
-            } else if (Objects.equals(mode.getModeConfiguration().modeName,
+            } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.livephoto.LivePhotoMode")) {
                 hasLivePhoto = true;
             }
@@ -472,7 +472,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
     }
 
     private void doNormalPhotoNotNull(ModePluginWrap normalPhoto, boolean hasLivePhoto, String desLivePhoto) {
-        normalPhotoDesc = normalPhoto.getModeConfiguration().modeDesc;
+        normalPhotoDesc = normalPhoto.getModeConfiguration().getModeDesc();
         String formateString = getContext().getString(R.string.mode_desc_merge);
         if (hasLivePhoto) {
             normalPhotoDesc = String.format(formateString, normalPhotoDesc, desLivePhoto);
@@ -481,7 +481,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
 
     private void doJalteRoNotNull(ModePluginWrap jalteRo, boolean hasApertureMono, boolean hasProMono,
             boolean hasBeautyMono, String descAperture, String descPro, String descBeautyPhoto) {
-        jalteRoDesc = jalteRo.getModeConfiguration().modeDesc;
+        jalteRoDesc = jalteRo.getModeConfiguration().getModeDesc();
         String formateString = getContext().getString(R.string.mode_desc_merge);
         if (hasApertureMono) {
             jalteRoDesc = String.format(formateString, jalteRoDesc, descAperture);
@@ -506,7 +506,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         if (event == null) {
             return;
         }
-        int id = CameraUtil.getCameraID(event.characteristics);
+        int id = CameraUtil.getCameraID(event.getCharacteristics());
         this.cameraId = String.valueOf(id);
         this.modeMenuGridView.updateCameraId(cameraId);
     }
@@ -514,7 +514,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
     private List<ModePluginWrap> getNeedShownModes(List<ModePluginWrap> availableModes) {
         List<ModePluginWrap> shownModes = new ArrayList<>();
         for (ModePluginWrap modePluginWrap : availableModes) {
-            Log.d(TAG, "mode name is " + modePluginWrap.symbolicName);
+            Log.d(TAG, "mode name is " + modePluginWrap.getSymbolicName());
             if (isNeedShow(modePluginWrap)) {
                 shownModes.add(modePluginWrap);
             }
@@ -529,7 +529,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
     private boolean isNeedShow(ModePluginWrap modePluginWrap) {
         ModeConfiguration modeConfiguration = modePluginWrap.getModeConfiguration();
         // if this mode hidden
-        if (modeConfiguration.isHidden && !isModePersistVisible(modeConfiguration.modeName)) {
+        if (modeConfiguration.isHidden() && !isModePersistVisible(modeConfiguration.getName())) {
             return false;
         }
         return modeConfiguration.showInModeMenu;

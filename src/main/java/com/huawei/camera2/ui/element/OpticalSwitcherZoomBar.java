@@ -77,7 +77,7 @@ public class OpticalSwitcherZoomBar extends ZoomVerticalBar implements Moveable 
     private ValueAnimator switcherOrientateDisappear;
     private ValueAnimator switcherOrientateShow;
     private static final int SWITCH_SHOW_ZOOM_CHOICE_THRESHOLD = 1;
-    private Refresher moveRefresher;
+    private Moveable.Refresher moveRefresher;
     private boolean alignTop = false;
 
     private float targetTranslateY;
@@ -1087,15 +1087,15 @@ public class OpticalSwitcherZoomBar extends ZoomVerticalBar implements Moveable 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // Orientation -1 is ignored.
-        if (event == null || event.orientationChanged == ZOOM_ORENTATION_INVALID) {
+        if (event == null || event.getOrientationChanged() == ZOOM_ORENTATION_INVALID) {
             return;
         }
-        super.setOrientation(event.orientationChanged, true);
+        super.setOrientation(event.getOrientationChanged(), true);
         if (rotateSwitcherView != null) {
-            rotateSwitcherView.setOrientation(event.orientationChanged, true);
+            rotateSwitcherView.setOrientation(event.getOrientationChanged(), true);
         }
         if (waveVerticalBar != null) {
-            waveVerticalBar.setOrientation(event.orientationChanged, true);
+            waveVerticalBar.setOrientation(event.getOrientationChanged(), true);
         }
     }
 
@@ -1157,7 +1157,7 @@ public class OpticalSwitcherZoomBar extends ZoomVerticalBar implements Moveable 
     }
 
     @Override
-    public void setRefresher(Refresher refresher) {
+    public void setRefresher(Moveable.Refresher refresher) {
         this.moveRefresher = refresher;
     }
 

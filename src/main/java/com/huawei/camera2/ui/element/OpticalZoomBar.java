@@ -52,7 +52,7 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
     private int zoom_ratio_fl_fold_to_margin;
 
     private SeekBarController.ActionListener actionListener;
-    private Refresher moveRefresher;
+    private Moveable.Refresher moveRefresher;
     private final Bus bus;
     private boolean mIsCanceled = false;
 
@@ -191,35 +191,35 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
     private void initZoomRatioView(boolean isResident) {
         // The ratio views come from the superclass, so they may be absent. In that case nothing is
         // wired or resized.
-        if (flZoomRatio == null || mRotateTextView == null) {
+        if (flSwitcher == null || zoomRatioShowCenter == null) {
             return;
         }
 
         if (isResident) {
-            flZoomRatio.setOnClickListener(ratioClickListener);
-            flZoomRatio.setOnTouchListener(ratioTouchListener);
+            flSwitcher.setOnClickListener(ratioClickListener);
+            flSwitcher.setOnTouchListener(ratioTouchListener);
         } else {
             // Clearing both listeners makes a non-resident ratio view ignore clicks and stop
             // forwarding touches.
-            flZoomRatio.setOnClickListener(null);
-            flZoomRatio.setOnTouchListener(null);
+            flSwitcher.setOnClickListener(null);
+            flSwitcher.setOnTouchListener(null);
         }
 
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mRotateTextView.getLayoutParams();
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) zoomRatioShowCenter.getLayoutParams();
         if (isResident) {
             params.width = ZOOM_RATIO_TV_WIDTH;
             params.height = ZOOM_RATIO_TV_WIDTH;
-            mRotateTextView.setBackgroundResource(R.drawable.ic_wave_zoom_ratio_bag);
-            mRotateTextView.setTextColor(getResources().getColor(android.R.color.white, null));
+            zoomRatioShowCenter.setBackgroundResource(R.drawable.ic_wave_zoom_ratio_bag);
+            zoomRatioShowCenter.setTextColor(getResources().getColor(android.R.color.white, null));
         } else {
             params.width = ZOOM_RATIO_TV_WIDTH_DEFAULT;
             params.height = ZOOM_RATIO_TV_WIDTH_DEFAULT;
-            mRotateTextView.setBackground(null);
-            mRotateTextView.setTextColor(getResources().getColor(R.color.product_theme_color,null));
+            zoomRatioShowCenter.setBackground(null);
+            zoomRatioShowCenter.setTextColor(getResources().getColor(R.color.product_theme_color,null));
         }
         // Layout params are changed in place, so they must be set again for the new size to take
         // effect.
-        mRotateTextView.setLayoutParams(params);
+        zoomRatioShowCenter.setLayoutParams(params);
     }
 
     /**
@@ -263,17 +263,17 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
 
     @Override
     protected void updateViews(int y) {
-        directionSwitcher.layout(directionSwitcher.getLeft(), y - directionSwitcher.getMeasuredHeight() / 2,
-                directionSwitcher.getRight(), directionSwitcher.getMeasuredHeight() / 2 + y);
+        rotateSwitcherView.layout(rotateSwitcherView.getLeft(), y - rotateSwitcherView.getMeasuredHeight() / 2,
+                rotateSwitcherView.getRight(), rotateSwitcherView.getMeasuredHeight() / 2 + y);
         // With a real zoom range, the ratio frame stays centred between the bar's min and max
         // positions instead of following the thumb at y.
         if (getValueMid() > getValueMin()) {
             int y1 = (waveVerticalBar.getRawYMaxPosition() + waveVerticalBar.getRawYMinPosition()) / 2;
-            flZoomRatio.layout(flZoomRatio.getLeft(), y1 - flZoomRatio.getMeasuredHeight() / 2,
-                    flZoomRatio.getRight(), flZoomRatio.getMeasuredHeight() / 2 + y1);
+            flSwitcher.layout(flSwitcher.getLeft(), y1 - flSwitcher.getMeasuredHeight() / 2,
+                    flSwitcher.getRight(), flSwitcher.getMeasuredHeight() / 2 + y1);
         } else {
-            flZoomRatio.layout(flZoomRatio.getLeft(), y - flZoomRatio.getMeasuredHeight() / 2,
-                    flZoomRatio.getRight(), flZoomRatio.getMeasuredHeight() / 2 + y);
+            flSwitcher.layout(flSwitcher.getLeft(), y - flSwitcher.getMeasuredHeight() / 2,
+                    flSwitcher.getRight(), flSwitcher.getMeasuredHeight() / 2 + y);
         }
         updateZoomRatioShow();
     }
@@ -298,7 +298,7 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
                 showText = LocalizeUtil.getLocalizeDecimal(value, 1, 1) + "x";
             }
         }
-        mRotateTextView.setText(showText);
+        zoomRatioShowCenter.setText(showText);
     }
 
     /**
@@ -333,8 +333,8 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
     public void setVisible(boolean isShow) {
         if (isShow) {
             waveVerticalBar.setVisibility(VISIBLE);
-            directionSwitcher.setVisibility(VISIBLE);
-            flZoomRatio.setVisibility(VISIBLE);
+            rotateSwitcherView.setVisibility(VISIBLE);
+            flSwitcher.setVisibility(VISIBLE);
             setZoomRatioMargin(ZOOM_RATIO_UNFOLD_TO_MARGIN);
             setScaleBarMargin(ZOOM_VERTICAL_BAR_MARGIN_MIN);
             // The refresh is posted so it runs after the visibility and margin changes have gone
@@ -355,11 +355,11 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
             cancelFade();
             setNeedShow(false);
             waveVerticalBar.setVisibility(INVISIBLE);
-            directionSwitcher.setVisibility(INVISIBLE);
-            flZoomRatio.setVisibility(INVISIBLE);
+            rotateSwitcherView.setVisibility(INVISIBLE);
+            flSwitcher.setVisibility(INVISIBLE);
             setZoomRatioMargin(zoom_ratio_fl_fold_to_margin);
             setScaleBarMargin(ZOOM_VERTICAL_BAR_MARGIN_MIN);
-            flZoomRatio.post(
+            flSwitcher.post(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -374,7 +374,7 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
         // A zoomable range keeps the ratio frame visible even after the bar is hidden, so it stays
         // available as a click target.
         if (getValueMid() > getValueMin() && isZoomEnabled()) {
-            flZoomRatio.setVisibility(VISIBLE);
+            flSwitcher.setVisibility(VISIBLE);
         }
     }
 
@@ -488,7 +488,7 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
     }
 
     private void setZoomRatioMargin(int margin) {
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) flZoomRatio.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) flSwitcher.getLayoutParams();
         if (CustomConfigurationUtil.isLandScapeProduct()) {
             // Landscape products add fixed offsets for the tab bar and indicator bar to the
             // animated margin.
@@ -499,7 +499,7 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
             params.leftMargin = margin;
             params.rightMargin = margin;
         }
-        flZoomRatio.setLayoutParams(params);
+        flSwitcher.setLayoutParams(params);
     }
 
     private void setScaleBarMargin(int margin) {
@@ -587,15 +587,15 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
      */
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        if (event != null && event.orientationChanged != ZOOM_ORENTATION_INVALID && mRotateTextView != null) {
+        if (event != null && event.getOrientationChanged() != ZOOM_ORENTATION_INVALID && zoomRatioShowCenter != null) {
             // A register-time event is applied without animation, so the initial orientation snaps
             // into place.
-            mRotateTextView.setOrientation(event.orientationChanged, !event.isProducedByRegisterCall);
+            zoomRatioShowCenter.setOrientation(event.getOrientationChanged(), !event.isProducedByRegisterCall());
         }
     }
 
     @Override
-    public void setRefresher(Refresher refresher) {
+    public void setRefresher(Moveable.Refresher refresher) {
         moveRefresher = refresher;
     }
 
@@ -614,8 +614,8 @@ public class OpticalZoomBar extends ZoomVerticalBar implements Moveable {
         Rect tmpRect = null;
         Rect shownRect = null;
 
-        if (flZoomRatio != null) {
-            tmpRect = UIUtil.getLocationOnScreen(flZoomRatio);
+        if (flSwitcher != null) {
+            tmpRect = UIUtil.getLocationOnScreen(flSwitcher);
         }
 
         if (waveVerticalBar != null) {

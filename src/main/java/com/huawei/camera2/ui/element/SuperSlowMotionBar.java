@@ -119,8 +119,8 @@ public class SuperSlowMotionBar extends RotateLayout {
         @Subscribe
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
             // Only valid orientations are stored, so a reattach restores the last good one.
-            if (event != null && event.orientationChanged != -1) {
-                mOrientation = event.orientationChanged;
+            if (event != null && event.getOrientationChanged() != -1) {
+                mOrientation = event.getOrientationChanged();
                 setLayoutOrientation(mOrientation, true);
             }
         }

@@ -72,11 +72,11 @@ public class TimerIndicatorLayout extends ConflictableLayout implements Overlapp
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // A value of -1 is skipped, leaving the current rotation unchanged.
-        if (event != null && event.orientationChanged != -1) {
+        if (event != null && event.getOrientationChanged() != -1) {
             if (CustomConfigurationUtil.isLandScapeProduct()) {
                 // Only on landscape products: multiples of 180 get +270, others +90, so 0 gives
                 // 270 and 90 gives 180; the result is not reduced modulo 360.
-                int oriParameters = event.orientationChanged % 180 == 0 ? event.orientationChanged + 270 : event.orientationChanged + 90;
+                int oriParameters = event.getOrientationChanged() % 180 == 0 ? event.getOrientationChanged() + 270 : event.getOrientationChanged() + 90;
                 setRotation(oriParameters);
             }
         }

@@ -91,7 +91,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
      */
     private OnUiTypeChangedCallback uiTypeChangedCallback = new OnUiTypeChangedCallback() {
         @Override
-        public void onUiTypeChanged(UiType uiType, boolean isFoldChanged) {
+        public void onUiType(UiType uiType, boolean isFoldChanged) {
             TipViewImpl.this.handleUiTypeChangedWithHide(uiType, isFoldChanged);
         }
     };

@@ -47,7 +47,7 @@ public class CarUiUpdater extends BaseUiUpdater {
     }
 
     private void updateTabBarRect() {
-        int tabBarRight = uiData.getDynamicPreviewRect().a().right;
+        int tabBarRight = uiData.getDynamicPreviewRect().get().right;
         int tabBarTop = AppUtil.getDimensionPixelSize(R.dimen.app_mode_tab_layout_top);
         tabBarTop += AppUtil.getStatusBarHeight();
         int tabBarHeight = AppUtil.getDimensionPixelSize(R.dimen.tab_bar_height);
@@ -58,7 +58,7 @@ public class CarUiUpdater extends BaseUiUpdater {
         // Bottom minus height is the footer's top edge, so the preview ends a margin above the
         // footer.
         int actionBarHeight =
-                uiData.getFooterBarRect().a().bottom - uiData.getFooterBarRect().a().height();
+                uiData.getFooterBarRect().get().bottom - uiData.getFooterBarRect().get().height();
         int previewBottom = actionBarHeight - AppUtil.getDimensionPixelSize(R.dimen.preview_bottom_margin);
         // The preview is 16:9 sized from the main view height; for a 720 px high view the width is
         // 1280 px.
@@ -70,7 +70,7 @@ public class CarUiUpdater extends BaseUiUpdater {
 
         // The dynamic rect starts equal to the fixed rect and is later replaced by
         // DynamicPreviewUpdater callbacks.
-        uiData.setDynamicPreviewRect(uiData.getFixedPreviewRect().a());
+        uiData.setDynamicPreviewRect(uiData.getFixedPreviewRect().get());
     }
 
     @Override

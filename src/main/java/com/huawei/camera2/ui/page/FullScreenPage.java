@@ -26,7 +26,7 @@ public class FullScreenPage extends RelativeLayout implements Page {
 
     public View contentView = null;
     private PageSwitcher pageSwitcher = null;
-    private FullScreenView contentViewProvider;
+    protected FullScreenView contentViewProvider;
     private boolean isHasShown = false;
     private UiServiceInterface.FullScreenCallback fullScreenCallback;
     private boolean isShowing = false;

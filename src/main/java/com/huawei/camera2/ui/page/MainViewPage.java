@@ -1035,7 +1035,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         }
         // In split screen the size comes from the UI model rather than this view's measured size.
         if (AltProductUtil.isSplitScreenFlag()) {
-            UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().getValue();
+            UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().get();
             previewArea.setPreviewArea(uiInfo.mainViewWidth, uiInfo.mainViewHeight, getTop(), wideFullSizeLayoutUpdater.isPreviewCropped(previewRatio));
         } else {
             previewArea.setPreviewArea(getWidth(), getHeight(), getTop(), wideFullSizeLayoutUpdater.isPreviewCropped(previewRatio));
@@ -1770,7 +1770,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             return;
         }
         if (previewArea != null) {
-            previewArea.applyPreviewLayoutParams();
+            previewArea.setPreviewAreaLayoutParams();
         }
     }
 
@@ -1993,7 +1993,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
                 && CameraUtilHelper.isEmuiSettingNotchSwitchOn(getContext())) {
             List<Rect> rects = insets.getDisplayCutout().getBoundingRects();
             if (rects != null && rects.size() > 0) {
-                UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().getValue();
+                UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().get();
                 // The lens counts as outside the notch top area when the first cutout's centre
                 // lies right of a third of the main view width. For a width of 1080, integer
                 // division gives a threshold of 360.
@@ -2036,7 +2036,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         if (previewArea != null) {
             // Applies the layout that adjustPreview deferred while the blur was showing, then
             // allows direct application again.
-            previewArea.applyPreviewLayoutParams();
+            previewArea.setPreviewAreaLayoutParams();
         }
         isBlurShowing = false;
     }
@@ -2297,7 +2297,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
 
     public void resetPreviewHolderScale() {
         if (previewArea != null) {
-            previewArea.resetPreviewHolderScale();
+            previewArea.resetScaleSize();
         }
     }
 

@@ -397,11 +397,11 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
 
             for (int j = titleGroupTypeList[i]; j < titleGroupTypeList[i + 1]; j++) {
                 view = settingsMenu.get(j);
-                if (view.view instanceof MenuItem) {
+                if (view.getView() instanceof MenuItem) {
                     if (j == titleGroupTypeList[i + 1] - 1) {
-                        ((MenuItem) view.view).setDividerVisibility(false);
+                        ((MenuItem) view.getView()).setDividerVisibility(false);
                     } else {
-                        ((MenuItem) view.view).setDividerVisibility(true);
+                        ((MenuItem) view.getView()).setDividerVisibility(true);
                     }
                 }
             }
@@ -598,7 +598,7 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
         //add second advance title start
         if(maxRank > UiRankConstant.SettingsMenu.GROUP_TITLE_ADVANCE.ordinal()){
             GroupTitleItem advanceTitleItem = new GroupTitleItem(getContext());
-            advanceTitleItem.setText(newMode.getModeConfiguration().modeType == ModeType.VIDEO_CAPTURE ? R.string.ListviewFirstLine_Setings_VideoSettings :R.string.ListviewFirstLine_Settings_CaptureSettings);
+            advanceTitleItem.setText(newMode.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE ? R.string.ListviewFirstLine_Setings_VideoSettings :R.string.ListviewFirstLine_Settings_CaptureSettings);
             addItemByRank(advanceTitleItem, UiRankConstant.SettingsMenu.GROUP_TITLE_ADVANCE.ordinal(), settingsMenu.getCount());
         }
         //add second advance title end
@@ -686,7 +686,7 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
     private int addItemByRank(View view, int rank, int currentCount) {
         int index = 0;
         for (; index < currentCount; index++) {
-            if (rank < settingsMenu.get(index).rank) {
+            if (rank < settingsMenu.get(index).getRank()) {
                 settingsMenu.addItem(index, view, rank);
                 return index;
             }
@@ -732,7 +732,7 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
                 for (; index < currentCount; index++) {
                     // The rank check skips insertion when an item with this rank is already
                     // listed, so repeated change events never add duplicates.
-                    if (rank < settingsMenu.get(index).rank && settingsMenu.getIndex(rank) == -1) {
+                    if (rank < settingsMenu.get(index).getRank() && settingsMenu.getIndex(rank) == -1) {
                         settingsMenu.addItem(index, view, rank);
                         break;
                     }
@@ -807,12 +807,12 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         // An orientation of -1 is ignored and the last known angle is kept.
-        if (null == orientationChanged || orientationChanged.orientationChanged == -1) {
+        if (null == orientationChanged || orientationChanged.getOrientationChanged() == -1) {
             return;
         }
         // Stored so the next show or hide picks the slide direction matching this angle.
-        mCurrentOrientation = orientationChanged.orientationChanged;
-        setOrientation(orientationChanged.orientationChanged, true);
+        mCurrentOrientation = orientationChanged.getOrientationChanged();
+        setOrientation(orientationChanged.getOrientationChanged(), true);
     }
 
     /**

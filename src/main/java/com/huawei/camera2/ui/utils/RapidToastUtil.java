@@ -45,8 +45,8 @@ public class RapidToastUtil {
      * null.
      */
     private static UiInfo checkValidData(Context context, BaseUiModel model) {
-        return (model == null || model.getUiInfo().getValue() == null) ?
-                new UiInfo(context) : (UiInfo) model.getUiInfo().getValue();
+        return (model == null || model.getUiInfo().get() == null) ?
+                new UiInfo(context) : (UiInfo) model.getUiInfo().get();
     }
 
     /**

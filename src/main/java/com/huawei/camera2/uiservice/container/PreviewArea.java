@@ -1245,10 +1245,10 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
             validTouchAreaTop = 0;
             if (context instanceof Activity) {
                 BaseUiModel model = BaseUiModel.from(context);
-                if (model == null || model.getUiInfo().getValue() == null) {
+                if (model == null || model.getUiInfo().get() == null) {
                     validTouchAreaTop = UiUtil.calcAlignTop(context, 4 / 3f);
                 } else {
-                    UiInfo info = (UiInfo) (model.getUiInfo().getValue());
+                    UiInfo info = (UiInfo) (model.getUiInfo().get());
                     // A main view that is only marginally taller than 4:3 (below the fullscreen
                     // threshold) gives touches from the very top.
                     if (((float) info.mainViewHeight / info.mainViewWidth) - 4 / 3f
@@ -1259,7 +1259,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                         // On tall 3:2-capable screens (ratio ≥ 1.99 after the notch), the touch
                         // area starts below the tab bar.
                         if (CameraUtil.isWide3to2Supported() && halfPageAlignTopMainViewRatio >= 1.99f) {
-                            validTouchAreaTop = ((Rect) model.getTabBarRect().getValue()).bottom;
+                            validTouchAreaTop = ((Rect) model.getTabBarRect().get()).bottom;
                         } else {
                             validTouchAreaTop = UiUtil.calcAlignTop(context, 4 / 3f);
                         }
@@ -1326,7 +1326,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                 validTouchArea.top, validTouchArea.bottom);
 
         eventPreviewLayoutSizeChanged.setScaleSize(getScaleSize());
-        eventPreviewLayoutSizeChanged.setUiInfo((UiInfo) BaseUiModel.from(context).getUiInfo().getValue());
+        eventPreviewLayoutSizeChanged.setUiInfo((UiInfo) BaseUiModel.from(context).getUiInfo().get());
         eventPreviewLayoutSizeChanged.setPreviewRatio(previewSize.getWidth() * 1f / previewSize.getHeight());
         eventPreviewLayoutSizeChanged.setVideoType(ModeUtil.isVideoTypeMode(context));
         PreferencesUtil.writePersistPreviewParams(eventPreviewLayoutSizeChanged);

@@ -1,5 +1,6 @@
 package com.huawei.camera2.uiservice.controller;
 
+import com.huawei.camera2.uiservice.widget.thumbnail.HideThumbnailRunnable;
 import app.shared.text.util.LogHelper;
 
 import android.app.Activity;

@@ -84,7 +84,7 @@ public class AnimationButtonRender implements RendererInterface {
                 if ((Boolean) tag) {
                     // Tab bar buttons use the checked vibration variant; every other location uses
                     // the plain click vibration.
-                    if (Location.TAB_BAR == FeatureUiConfig.get(render.getFeatureId()).getLocation()) {
+                    if (Location.TAB_BAR == FeatureUiConfig.getConfig(render.getFeatureId()).getLocation()) {
                         VibrateUtil.doClickWithCheck();
                     } else {
                         VibrateUtil.doClick();
@@ -134,7 +134,7 @@ public class AnimationButtonRender implements RendererInterface {
         // Anti-color is switched off only for tab bar buttons, and only when the product check
         // asks for it.
         if (BalProductUtil.isAntiColorUnableForLeak()
-                && Location.TAB_BAR.equals(FeatureUiConfig.get(context.getFeatureId()).getLocation())) {
+                && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(context.getFeatureId()).getLocation())) {
             lottieShadowView.setAntiColorEnabled(false);
         }
         SuitableAgingUtil.showLargeAtLongPressLottieView(this.context, lottieShadowView, null);

@@ -76,7 +76,7 @@ public class ImageButtonRenderer implements RendererInterface {
             LogHelper.debugWithValue("button setId is", viewId, TAG);
         }
         if (BalProductUtil.isAntiColorUnableForLeak()
-                && Location.TAB_BAR.equals(FeatureUiConfig.get(params.getFeatureId()).getLocation())) {
+                && Location.TAB_BAR.equals(FeatureUiConfig.getConfig(params.getFeatureId()).getLocation())) {
             imageButton.setAntiColorEnabled(false);
         }
         result.setView(imageButton);
@@ -159,7 +159,7 @@ public class ImageButtonRenderer implements RendererInterface {
                 return;
             }
             if ((boolean) enableTagObject) {
-                FeatureUiConfig uiConfig = FeatureUiConfig.get(result.getFeatureId());
+                FeatureUiConfig uiConfig = FeatureUiConfig.getConfig(result.getFeatureId());
                 if (uiConfig.getLocation() == Location.TAB_BAR) {
                     VibrateUtil.doClickWithCheck();
                 } else {

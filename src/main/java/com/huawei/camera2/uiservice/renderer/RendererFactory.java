@@ -98,9 +98,9 @@ public class RendererFactory {
      * registered in the constructor.
      */
     public RendererInterface get(FeatureId featureId) {
-        FeatureUiConfig config = FeatureUiConfig.get(featureId);
+        FeatureUiConfig config = FeatureUiConfig.getConfig(featureId);
         if (config != null) {
-            return rendererMap.get(config.getType());
+            return rendererMap.get(config.getRenderType());
         }
         return null;
     }

@@ -2,8 +2,8 @@ package com.huawei.camera2.uiservice.renderer;
 
 import app.mode22.TypefaceUtil;
 import app.mode22.UiFunctionUtil;
-import callback.RotationCallback;
-import callback.UiTypeChangeCallback;
+import app.uicallback.RotationCallback;
+import app.uicallback.UiTypeChangeCallback;
 import app.curved.ApertureFormatter;
 import layout.SeekBarLayoutHelper;
 import app.ui.rulerlabel.OrientationLabelView;

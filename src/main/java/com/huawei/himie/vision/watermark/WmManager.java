@@ -41,33 +41,33 @@ import unnamed.ThemeGroupBean;
 import unnamed.PriorityItem;
 import unnamed.WatermarkLoader;
 import unnamed.ThemeInfoBean;
-import unnamed.SensorProcessor;
+import unnamed.PressureSensor;
 import unnamed.SensorService;
 import unnamed.ShakeHelper;
 import unnamed.SensorRegistry;
 import unnamed.LocationService2;
 import unnamed.WeatherHelper;
 import unnamed.LocationRequester;
-import unnamed.VipOpenRunnable;
-import unnamed.VipRenewRunnable;
+import app.watermark.tasks.TaskDispatcher;
+import mivovia.material.RunnableDispatcher;
 import unnamed.LoginRunnable;
 import unnamed.StickerLayoutListenerImpl;
 import unnamed.LanguageUtils;
 import unnamed.LayoutListener;
 import unnamed.PreviewListener;
 import unnamed.HealthStore;
-import unnamed.StickerTextTask;
-import unnamed.LocationPostTask;
+import com.huawei.camera.controller.ActionRunnable;
+import app.watermark.tasks.CoordinateUpdater;
 import unnamed.ReleaseTask;
-import unnamed.AddressTask;
+import com.huawei.camera2.api.internal.ResultDispatchRunnable;
 import unnamed.AltitudeTask;
-import unnamed.TwoStringTask;
+import com.huawei.camera.controller.WatermarkDispatchRunnable;
 import unnamed.ViewEventListener;
 import unnamed.ThemeLoadListener;
 import unnamed.WatermarkUtils;
 import unnamed.ThemeUpdater;
 import unnamed.ReceiverUtils;
-import unnamed.PrefsHolder;
+import unnamed.WmPreferences;
 import unnamed.LocationListener;
 import unnamed.ManagerListener;
 
@@ -468,13 +468,13 @@ public class WmManager
         LogsUtil.d(TAG, "resumeServices");
         sensorService.setListener(this);
         sensorService.enabled = true;
-        SensorProcessor processor = (SensorProcessor) sensorService.sensorSource;
-        if (processor.sensorAvailable && processor.sensorManager != null) {
+        PressureSensor processor = (PressureSensor) sensorService.sensorSource;
+        if (processor.pressureSensorEnable && processor.sensorManager != null) {
           LogsUtil.d("WM_SensorProcessor", "Altitude watermark,registerSensor");
           // sampling period in microseconds
-          processor.sensorManager.registerListener(processor.sensorListener, processor.sensor, 1000000);
+          processor.sensorManager.registerListener(processor.sensorListener, processor.pressureSensor, 1000000);
         }
-        ((SensorProcessor) sensorService.sensorSource).setAltitudeListener(sensorService.altitudeListener);
+        ((PressureSensor) sensorService.sensorSource).callback = sensorService.altitudeListener;
         sensorService.tracker.start(sensorService.trackerCallback);
         sensorService.startUpdates();
         locationService.addLocationListener(this);
@@ -591,7 +591,7 @@ public class WmManager
         LogsUtil.d(TAG, "弹出提示开通会员的框");
         positonResId = R.string.dialog_vip_ok;
         negativeResId = R.string.dialog_vip_cancel;
-        rp = new VipOpenRunnable(this);
+        rp = new TaskDispatcher(this, 0);
         WatermarkUtils.showDialog(
                 context,
                 R.string.dialog_vip_title,
@@ -606,7 +606,7 @@ public class WmManager
         // For renewal the string resources are swapped, so the positive button shows the cancel
         // text and the negative button the ok text.
         positonResId = R.string.dialog_registering_cancel;
-        rp = new VipRenewRunnable(this);
+        rp = new RunnableDispatcher(this, 22);
 
         WatermarkUtils.showDialog(
                 context,
@@ -729,14 +729,14 @@ public class WmManager
    */
   public final void refreshLanguage() {
     int current = LanguageUtils.getLanguageType(appContext);
-    int before = PrefsHolder.getInstance(appContext)
-            .prefs
+    int before = new WmPreferences(appContext)
+            .preferences
             .getInt("support_language_type", -1);
     languageType = before;
     if (current != before) {
       languageType = current;
-      SharedPreferences.Editor edit = PrefsHolder.getInstance(appContext)
-              .prefs
+      SharedPreferences.Editor edit = new WmPreferences(appContext)
+              .preferences
               .edit();
       edit.putInt("support_language_type", languageType);
       edit.commit();
@@ -756,7 +756,7 @@ public class WmManager
    */
   @Override
   public void onLocation(double lng, double lat) {
-    mainHandler.post(new LocationPostTask(this, lat, lng));
+    mainHandler.post(new CoordinateUpdater(this, lat, lng));
   }
 
   @Override
@@ -766,7 +766,7 @@ public class WmManager
 
   @Override
   public void onAddresses(List<Address> addresses) {
-    mainHandler.post(new AddressTask(this, addresses));
+    mainHandler.post(new ResultDispatchRunnable(7, this, addresses));
   }
 
   @Override
@@ -785,12 +785,12 @@ public class WmManager
 
   @Override
   public void onStickerText(String text) {
-    mainHandler.post(new StickerTextTask(this, text));
+    mainHandler.post(new ActionRunnable(3, this, text));
   }
 
   @Override
   public void onTextPair(String first, String last) {
-    mainHandler.post(new TwoStringTask(this, first, last));
+    mainHandler.post(new WatermarkDispatchRunnable(6, this, first, last));
   }
 
   /**

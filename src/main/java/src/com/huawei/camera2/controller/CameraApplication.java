@@ -40,6 +40,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     private CameraExternalPluginInfoManagerImpl cameraExternalPluginInfoManager = null;
     private ModeSwitchChangeListener modeSwitchChangeListener;
     private ResolutionChangeListener resolutionChangeListener;
+    private volatile boolean resolutionChanging = false;
     private boolean secondaryReadyFlag = true;
     /**
      * True from process start until clearStartupFlag is called.
@@ -148,12 +149,14 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     }
 
     public final void notifyResolutionChangeBegin() {
+        this.resolutionChanging = true;
         if (this.resolutionChangeListener != null) {
             this.resolutionChangeListener.onResolutionChangeBegin();
         }
     }
 
     public final void notifyResolutionChangeEnd() {
+        this.resolutionChanging = false;
         if (this.resolutionChangeListener != null) {
             this.resolutionChangeListener.onResolutionChangeEnd();
         }
@@ -269,6 +272,15 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
 
     public final void setCountDownStatusListener(CountDownTimer.OnCountDownStatusListener countDownStatusListener) {
         this.countDownStatusListener = countDownStatusListener;
+    }
+
+    /**
+     * Whether a resolution change has begun and not yet ended.
+     *
+     * @return true while the resolution changes
+     */
+    public final boolean isResolutionChanging() {
+        return this.resolutionChanging;
     }
 
     public final void setResolutionChangeListener(ResolutionChangeListener l) {

@@ -6,7 +6,7 @@ import android.media.CamcorderProfile;
 import android.media.Image;
 
 import androidx.annotation.NonNull;
-import androidx.core.util.e_2;
+import androidx.core.util.Pools;
 
 import java.io.FileDescriptor;
 import java.util.List;
@@ -115,7 +115,7 @@ public class CaptureData {
     /**
      * Pool of reusable instances, holding at most 20.
      */
-    private static final e_2<CaptureData> OBJECT_POOL = new e_2<>(20);
+    private static final Pools.SynchronizedPool<CaptureData> OBJECT_POOL = new Pools.SynchronizedPool<>(20);
     /**
      * The invalid of date
      */

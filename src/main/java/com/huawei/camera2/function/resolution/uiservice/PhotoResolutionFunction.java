@@ -636,7 +636,7 @@ public class PhotoResolutionFunction extends FunctionBase {
                 }
                 if (ProductTypeUtil.isAltaProduct()) {
                     // Assumes getUiInfo().getValue() is non-null for these products.
-                    UiInfo uiInfo = (UiInfo) BaseUiModel.from((Activity) context).getUiInfo().getValue();
+                    UiInfo uiInfo = (UiInfo) BaseUiModel.from((Activity) context).getUiInfo().get();
                     PreferencesUtils.persistQuickStartStateInfo(uiInfo.uiType, captureSize, characteristics, (Activity) context);
                     return;
                 }

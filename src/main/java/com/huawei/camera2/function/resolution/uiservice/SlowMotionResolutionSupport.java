@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.SecurityUtil;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.Util;
 
-import adapter.CameraAdapterWrap;
+import mivovia.material.HwCameraAdapterWrap;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -130,7 +130,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
      * listed with a null profile, and getProfile can then return null for its size.
      */
     private void addHighSpeedData(List<HighSpeedData> highSpeedDataLists, HighSpeedData highSpeedData) {
-        CamcorderProfile profile = getCamcorderProfile(CameraAdapterWrap.getCameraAbility().getBackCameraId(), highSpeedData.profileName);
+        CamcorderProfile profile = getCamcorderProfile(HwCameraAdapterWrap.getCameraAbility().getBackCameraId(), highSpeedData.profileName);
         if (profile == null) {
             Log.error(TAG, "no profile support for " + highSpeedData.size.toString() + ", fps : " + highSpeedData.fps);
         }
@@ -162,7 +162,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
                 // matching profile are skipped instead of being listed.
                 HighSpeedData data = getMatchSpeedData(size, range.getUpper());
                 if (data != null) {
-                    profile = getCamcorderProfile(SecurityUtil.parseInt(CameraAdapterWrap.getCameraAbility().getBackCameraName()), data.profileName);
+                    profile = getCamcorderProfile(SecurityUtil.parseInt(HwCameraAdapterWrap.getCameraAbility().getBackCameraName()), data.profileName);
                     if (profile == null) {
                         Log.error(TAG, "no profile support for " + size.toString() + ", fps : " + data.fps);
                         continue;
@@ -559,7 +559,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
         // its profile is null.
         if (CameraUtil.is90fpsSupported(characteristics)) {
             HighSpeedData speedData = SLOW_MOTION_SPEED_DATAS[0];
-            CamcorderProfile profile = getCamcorderProfile(SecurityUtil.parseInt(CameraAdapterWrap.getCameraAbility().getBackCameraName()), speedData.profileName);
+            CamcorderProfile profile = getCamcorderProfile(SecurityUtil.parseInt(HwCameraAdapterWrap.getCameraAbility().getBackCameraName()), speedData.profileName);
             speedData.profile = profile;
             highSpeedDataLists.add(speedData);
         }
@@ -577,7 +577,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
         if (CameraUtil.isFrontSuperSlowSupported(env)) {
             highSpeedDataLists.clear();
             HighSpeedData speedData = SLOW_MOTION_SPEED_DATAS[1];
-            CamcorderProfile profile = getCamcorderProfile(SecurityUtil.parseInt(CameraAdapterWrap.getCameraAbility().getBackCameraName()), speedData.profileName);
+            CamcorderProfile profile = getCamcorderProfile(SecurityUtil.parseInt(HwCameraAdapterWrap.getCameraAbility().getBackCameraName()), speedData.profileName);
             speedData.profile = profile;
             highSpeedDataLists.add(speedData);
         }

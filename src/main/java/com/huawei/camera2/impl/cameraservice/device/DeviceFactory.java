@@ -41,7 +41,7 @@ import java.util.Set;
 public class DeviceFactory implements DeviceFactoryInterface {
     private static final String TAG = LogHelper.buildTag(DeviceFactory.class, LogHelper.startMessage("CSI_"));
     private static final String TWINS_FRONT_BACK_SWITCH = "TwinsFrontBackSwitch";
-    private static final String FRONT_CAMERA = GlobalCameraManager.get().getFrontId();
+    private static final String FRONT_CAMERA = GlobalCameraManager.getInstance().getFrontId();
 
     private static final int CAMERA_STATUS_CLOSED = 0;
     private static final int CAMERA_STATUS_OPENING = 1;
@@ -425,13 +425,13 @@ public class DeviceFactory implements DeviceFactoryInterface {
 
     @Override
     public boolean switchCamera(int deviceMode) {
-        String currentCameraId = GlobalCameraManager.get().getDefaultCameraId();
+        String currentCameraId = GlobalCameraManager.getInstance().getDefaultCameraId();
         if (realDevice != null) {
             currentCameraId = realDevice.getId();
         }
         // The next camera id is chosen by the global manager from the current device id, or the
         // default id when no device exists yet.
-        String newCameraId = GlobalCameraManager.get().switchCamera(currentCameraId, deviceMode);
+        String newCameraId = GlobalCameraManager.getInstance().switchCamera(currentCameraId, deviceMode);
         Log.info(TAG, "switchCamera, cameraId:" + currentCameraId + "->" + newCameraId + ",deviceMode=" + deviceMode);
         switchCamera(newCameraId, deviceMode, true);
         return true;
@@ -577,7 +577,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
             cameraDependency.persistCameraId(cameraId);
         }
         CameraServiceUtil.setCurrentCameraId(cameraId);
-        characteristics = GlobalCameraManager.get().getCameraCharacteristics(cameraId);
+        characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(cameraId);
         if (characteristics == null) {
             Log.error(TAG, "init SilentCameraCharacteristics failed");
             return null;
@@ -797,7 +797,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
 
     private Set<String> getPhysicalCameraIds() {
         ArraySet<String> physicalCameraIds = new ArraySet<String>();
-        physicalCameraIds.add(GlobalCameraManager.get().getMonoId());
+        physicalCameraIds.add(GlobalCameraManager.getInstance().getMonoId());
         Log.info(TAG, "physical camera ids for request : {}", physicalCameraIds);
         return physicalCameraIds;
     }
@@ -805,7 +805,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
     private Set<String> getDoubleFlowPhysicalIds() {
         ArraySet<String> physicalCameraIds = new ArraySet<String>();
         if (AbilityUtil.isIxdeZoMode(modeName)) {
-           physicalCameraIds.add(GlobalCameraManager.get().getWideAngelId());
+           physicalCameraIds.add(GlobalCameraManager.getInstance().getWideAngelId());
         }
         return physicalCameraIds;
     }

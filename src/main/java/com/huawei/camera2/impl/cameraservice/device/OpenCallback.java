@@ -28,7 +28,7 @@ public interface OpenCallback {
     default boolean isTwin() {
         // The default treats every callback as non-Twin; only implementations that override this
         // report Twin mode.
-        Log.d("OpenCallback", "mode is not Twin");
+        Log.debug("OpenCallback", "mode is not Twin");
         return false;
     }
 }

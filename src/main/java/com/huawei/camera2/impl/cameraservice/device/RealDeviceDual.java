@@ -54,7 +54,7 @@ class RealDeviceDual implements IRealDevice {
             Class<?> cla = Class.forName("android.hardware.camera2.params.OutputConfiguration");
             sOutputConfigConstructor = cla.getConstructor(parameterTypes);
         } catch (ClassNotFoundException | NoSuchMethodException e) {
-            Log.e("RealDeviceDual", "init Constructor" + e.getMessage());
+            Log.error("RealDeviceDual", "init Constructor" + e.getMessage());
         }
     }
 
@@ -64,8 +64,8 @@ class RealDeviceDual implements IRealDevice {
      */
     RealDeviceDual(Context context, Handler handler) {
         mHandler = handler;
-        mBayerId = GlobalCameraManager.get().getBayerId();
-        mViceCameraId = GlobalCameraManager.get().getBackViceCameraId();
+        mBayerId = GlobalCameraManager.getInstance().getBayerId();
+        mViceCameraId = GlobalCameraManager.getInstance().getBackViceCameraId();
         mBayerDevice = new RealDeviceBayer(context, handler);
         mMonoDevice = new RealDeviceMono(context, handler);
     }
@@ -137,7 +137,7 @@ class RealDeviceDual implements IRealDevice {
         // both devices get the same value.
         Byte pramNoNeedRotation = character.get(CameraCharacteristicsEx.HUAWEI_DUAL_CAPTURE_NONEED_ROTATION);
         if (pramNoNeedRotation != null && pramNoNeedRotation == 1) {
-            Log.i("RealDeviceDual", "do not need rotation in capture.");
+            Log.info("RealDeviceDual", "do not need rotation in capture.");
             request.set(CaptureRequest.JPEG_ORIENTATION, 0);
         }
         int res = mBayerDevice.capture(request, listener);
@@ -253,7 +253,7 @@ class RealDeviceDual implements IRealDevice {
 
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            Log.d("RealDeviceDual", "Bayer Device onOpened");
+            Log.debug("RealDeviceDual", "Bayer Device onOpened");
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -266,12 +266,12 @@ class RealDeviceDual implements IRealDevice {
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            Log.d("RealDeviceDual", "Bayer Device onDisconnected");
+            Log.debug("RealDeviceDual", "Bayer Device onDisconnected");
         }
 
         @Override
         public void onError(@NonNull CameraDevice camera, int error) {
-            Log.d("RealDeviceDual", "Bayer Device onError");
+            Log.debug("RealDeviceDual", "Bayer Device onError");
             // Bayer errors are forwarded with the bayer CameraDevice. Mono errors (see
             // mMonoDeviceCallback) are forwarded with the mono one, so the caller cannot assume
             // which device it gets.
@@ -282,7 +282,7 @@ class RealDeviceDual implements IRealDevice {
     private IOpenCallback mBayerOpenCallback = new IOpenCallback() {
         @Override
         public void onFailure(Exception e) {
-            Log.e("RealDeviceDual", "mBayerOpenCallback.onFailure : " + e.getMessage());
+            Log.error("RealDeviceDual", "mBayerOpenCallback.onFailure : " + e.getMessage());
             mInOpenCallback.onFailure(e);
         }
     };
@@ -290,7 +290,7 @@ class RealDeviceDual implements IRealDevice {
     private IOpenCallback mMonoOpenCallback = new IOpenCallback() {
         @Override
         public void onFailure(Exception e) {
-            Log.e("RealDeviceDual", "mMonoOpenCallback.onFailure : " + e.getMessage());
+            Log.error("RealDeviceDual", "mMonoOpenCallback.onFailure : " + e.getMessage());
             // Closes the already opened bayer device so a failed mono open does not leave half of
             // the pair open.
             mBayerDevice.close();
@@ -301,13 +301,13 @@ class RealDeviceDual implements IRealDevice {
     private CameraDevice.StateCallback mMonoDeviceCallback = new CameraDevice.StateCallback() {
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            Log.d("RealDeviceDual", "Mono Device onOpened");
+            Log.debug("RealDeviceDual", "Mono Device onOpened");
             mInDeviceStateCallback.onOpened(camera);
         }
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            Log.d("RealDeviceDual", "Mono Device onDisconnected");
+            Log.debug("RealDeviceDual", "Mono Device onDisconnected");
         }
 
         @Override
@@ -324,7 +324,7 @@ class RealDeviceDual implements IRealDevice {
     private CameraCaptureSession.StateCallback mBayerCallback = new CameraCaptureSession.StateCallback() {
         @Override
         public void onConfigured(@NonNull CameraCaptureSession session) {
-            Log.i("RealDeviceDual", "createSession.onConfigured");
+            Log.info("RealDeviceDual", "createSession.onConfigured");
             // The mono session is created only after the bayer session is configured, so the
             // caller's onConfigured fires once, from mMonoCallback. The mono surfaces are the ones
             // whose mId equals the parsed vice camera id.
@@ -334,13 +334,13 @@ class RealDeviceDual implements IRealDevice {
 
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-            Log.i("RealDeviceDual", "createSession.onConfigureFailed");
+            Log.info("RealDeviceDual", "createSession.onConfigureFailed");
             // A bayer configure failure is reported directly, and the mono session is never
             // created.
             if (mInStateCallback != null) {
                 mInStateCallback.onConfigureFailed(session);
             } else {
-                Log.e("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
+                Log.error("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
             }
         }
 
@@ -366,21 +366,21 @@ class RealDeviceDual implements IRealDevice {
     private CameraCaptureSession.StateCallback mMonoCallback = new CameraCaptureSession.StateCallback() {
         @Override
         public void onConfigured(@NonNull CameraCaptureSession session) {
-            Log.i("RealDeviceDual", "createSession.onConfigured");
+            Log.info("RealDeviceDual", "createSession.onConfigured");
             if (mInStateCallback != null) {
                 mInStateCallback.onConfigured(session);
             } else {
-                Log.e("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
+                Log.error("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
             }
         }
 
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-            Log.i("RealDeviceDual", "createSession.onConfigureFailed");
+            Log.info("RealDeviceDual", "createSession.onConfigureFailed");
             if (mInStateCallback != null) {
                 mInStateCallback.onConfigureFailed(session);
             } else {
-                Log.e("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
+                Log.error("RealDeviceDual", "createSession.onConfigured mInStateCallback == null");
             }
         }
 
@@ -400,7 +400,7 @@ class RealDeviceDual implements IRealDevice {
 
         @Override
         public void onClosed(CameraCaptureSession session) {
-            Log.i("RealDeviceDual", "createSession.onClosed");
+            Log.info("RealDeviceDual", "createSession.onClosed");
             if (mInStateCallback != null) {
                 mInStateCallback.onClosed(session);
             }
@@ -408,7 +408,7 @@ class RealDeviceDual implements IRealDevice {
 
         @Override
         public void onSurfacePrepared(CameraCaptureSession session, Surface surface) {
-            Log.i("RealDeviceDual", "createSession.onSurfacePrepared");
+            Log.info("RealDeviceDual", "createSession.onSurfacePrepared");
             if (mInStateCallback != null) {
                 mInStateCallback.onSurfacePrepared(session, surface);
             }
@@ -428,26 +428,26 @@ class RealDeviceDual implements IRealDevice {
                 // Only surfaces whose name contains "service_host" become outputs. Others are
                 // logged and dropped, so a list with none of them creates a session with an empty
                 // output list.
-                if (surfaceWrap.mName.contains("service_host")) {
-                    Surface outSurface = surfaceWrap.mSurface;
+                if (surfaceWrap.getSurfaceName().contains("service_host")) {
+                    Surface outSurface = surfaceWrap.getInnerSurface();
                     int rotation = 0;
-                    int dualMode = surfaceWrap.mDualMode;
-                    outputConfigurationListStr.append(" name: ").append(surfaceWrap.mName)
-                            .append(" id: ").append(surfaceWrap.mId)
-                            .append(" dualMode: ").append(surfaceWrap.mDualMode)
-                            .append(" surface : ").append(surfaceWrap.mSurface).append("\r\n");
+                    int dualMode = surfaceWrap.getDualMode();
+                    outputConfigurationListStr.append(" name: ").append(surfaceWrap.getSurfaceName())
+                            .append(" id: ").append(surfaceWrap.getId())
+                            .append(" dualMode: ").append(surfaceWrap.getDualMode())
+                            .append(" surface : ").append(surfaceWrap.getInnerSurface()).append("\r\n");
                     // Each output uses the (Surface, int, int) constructor with rotation fixed at
                     // 0 and the surface's mDualMode as the third argument.
                     OutputConfiguration outputConfiguration = (OutputConfiguration) sOutputConfigConstructor.newInstance(
                             outSurface, rotation, dualMode);
                     outputConfigurationList.add(outputConfiguration);
                 } else {
-                    Log.i("RealDeviceDual", "no servicehost surface : " + surfaceWrap.mName);
+                    Log.info("RealDeviceDual", "no servicehost surface : " + surfaceWrap.getSurfaceName());
                 }
             }
-            Log.d("RealDeviceDual", "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
+            Log.debug("RealDeviceDual", "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
                     + outputConfigurationListStr.toString() + "]");
-            Log.i("RealDeviceDual", "createCaptureSessionByOutputConfigurations, surfaceList:"
+            Log.info("RealDeviceDual", "createCaptureSessionByOutputConfigurations, surfaceList:"
                     + CheckValidUtil.getSurfacesInfo(surfaceWraps));
             realDevice.createCaptureSessionByOutputConfigurations(
                     outputConfigurationList, callback, mHandler);
@@ -455,16 +455,16 @@ class RealDeviceDual implements IRealDevice {
                 | CameraAccessException e) {
             // Failures are only logged here. The state callback is not notified, so the caller
             // gets neither onConfigured nor onConfigureFailed in this case.
-            Log.d("RealDeviceDual", "create session failed, outputConfigurationList: ["
+            Log.debug("RealDeviceDual", "create session failed, outputConfigurationList: ["
                     + outputConfigurationListStr.toString() + "]");
-            Log.e("RealDeviceDual", "create session exception,message:" + e.getMessage());
+            Log.error("RealDeviceDual", "create session exception,message:" + e.getMessage());
         }
     }
 
     private List<SurfaceWrap> splitSurfaceById(List<SurfaceWrap> surfaceWraps, int cameraId) {
         List<SurfaceWrap> ret = new ArrayList<>();
         for (SurfaceWrap surfaceWrap : surfaceWraps) {
-            if (surfaceWrap.mId == cameraId) {
+            if (surfaceWrap.getId() == cameraId) {
                 ret.add(surfaceWrap);
             }
         }
@@ -494,18 +494,18 @@ class RealDeviceDual implements IRealDevice {
         // Returns null, rather than throwing, if either builder is null. The mono builder is
         // created only after the bayer builder exists.
         if (bayerBuilder == null) {
-            Log.e("RealDeviceDual", "initPreviewRequest bayerBuilder is null");
+            Log.error("RealDeviceDual", "initPreviewRequest bayerBuilder is null");
         } else {
             CaptureRequest.Builder monoBuilder = mMonoDevice.createCaptureRequest(templateType);
             if (monoBuilder == null) {
-                Log.e("RealDeviceDual", "initPreviewRequest monoBuilder is null");
+                Log.error("RealDeviceDual", "initPreviewRequest monoBuilder is null");
             } else {
                 // The bayer builder comes first in the array, the mono builder second. Defaults
                 // are applied from the bayer characteristics, and CONTROL_MODE_AUTO is set last so
                 // it overrides any default written for that key.
                 ret = new CaptureRequestBuilder(new CaptureRequest.Builder[]{bayerBuilder, monoBuilder});
                 DefaultExtendParameters.applyToBuilder(mBayerDevice.getCameraCharacteristics(), ret);
-                Log.d("RealDeviceDual", "create preview request: " + Integer.toHexString(ret.hashCode())
+                Log.debug("RealDeviceDual", "create preview request: " + Integer.toHexString(ret.hashCode())
                         + " template: " + templateType);
                 ret.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
             }
@@ -526,7 +526,7 @@ class RealDeviceDual implements IRealDevice {
         // passed into the CaptureRequestBuilder unchanged.
         CaptureRequestBuilder ret = new CaptureRequestBuilder(new CaptureRequest.Builder[]{bayerBuilder, monoBuilder});
         DefaultExtendParameters.applyToBuilder(mBayerDevice.getCameraCharacteristics(), ret);
-        Log.d("RealDeviceDual", "create capture request: " + Integer.toHexString(ret.hashCode())
+        Log.debug("RealDeviceDual", "create capture request: " + Integer.toHexString(ret.hashCode())
                 + " template: " + templateType);
         ret.set(CaptureRequest.CONTROL_MODE, CaptureRequest.CONTROL_MODE_AUTO);
         return ret;

@@ -146,7 +146,7 @@ class RealDeviceSingle extends AbstractRealDevice {
                            Handler handler, OpenCallback openCallback) {
         Log.debug(TAG, "openCamera: " + cameraId);
 
-        GlobalCameraManager manager = GlobalCameraManager.get();
+        GlobalCameraManager manager = GlobalCameraManager.getInstance();
         // Characteristics are read before opening, so the request builders have them once the
         // device opens.
         characteristics = manager.getCameraCharacteristics(cameraId);

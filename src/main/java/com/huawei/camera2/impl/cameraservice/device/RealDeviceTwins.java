@@ -57,8 +57,8 @@ public class RealDeviceTwins extends AbstractRealDevice {
         frontDevice = new RealDeviceSingle(context, handler, deviceTimeoutProcessor);
         // Ids are read once at construction; later changes in the global manager are not seen by
         // this instance.
-        backCameraId = String.valueOf(GlobalCameraManager.get().getBackCameraId());
-        frontCameraId = String.valueOf(GlobalCameraManager.get().getFrontCameraId());
+        backCameraId = String.valueOf(GlobalCameraManager.getInstance().getBackCameraId());
+        frontCameraId = String.valueOf(GlobalCameraManager.getInstance().getFrontCameraId());
     }
 
     /**

@@ -126,7 +126,7 @@ public class RealDeviceTwinsPhysical extends AbstractRealDevice {
 
     @Override
     public String getId() {
-        return String.valueOf(GlobalCameraManager.get().getBackCameraId());
+        return String.valueOf(GlobalCameraManager.getInstance().getBackCameraId());
     }
 
     @Override
@@ -812,7 +812,7 @@ public class RealDeviceTwinsPhysical extends AbstractRealDevice {
 
                 boolean isHaveHwFirstValidFrame = false;
                 SilentCameraCharacteristics silentCameraCharacteristics = GlobalCameraManager
-                        .get().getCameraCharacteristics(GlobalCameraManager.get().getDefaultCameraId());
+                        .get().getCameraCharacteristics(GlobalCameraManager.getInstance().getDefaultCameraId());
                 if (silentCameraCharacteristics == null) {
                     Log.error(TAG, "characteristics is null");
                 } else {

@@ -21,7 +21,7 @@ public class RealDeviceTwinsPhysicalDualBack extends RealDeviceTwinsPhysical {
         super(context, handler, deviceTimeoutProcessor, cameraId);
         // Overrides the front id chosen by the parent so the second stream comes from the wide
         // angle camera.
-        frontCameraId = GlobalCameraManager.get().getWideAngelId();
+        frontCameraId = GlobalCameraManager.getInstance().getWideAngelId();
         frontRealDevice = new RealDeviceSingle(context, handler, deviceTimeoutProcessor);
         Log.info(TAG, "allDevices: " + allDevices);
         Log.info(TAG, "backCameraId:" + backCameraId + ", frontCameraId:" + frontCameraId);
@@ -36,11 +36,11 @@ public class RealDeviceTwinsPhysicalDualBack extends RealDeviceTwinsPhysical {
         // Lists the back ids this pair may use; the wide angle id is left out because it already
         // serves as the second camera.
         final List<String> allBackDeviceIds = new ArrayList<>();
-        putDevice(allBackDeviceIds, GlobalCameraManager.get().getBackMainId());
+        putDevice(allBackDeviceIds, GlobalCameraManager.getInstance().getBackMainId());
         // tele ids are only added on non-mtk platforms
         if (!AbilityUtil.isMtkPlatform()) {
-            putDevice(allBackDeviceIds, GlobalCameraManager.get().getFirstTeleId());
-            putDevice(allBackDeviceIds, GlobalCameraManager.get().getSecondTeleId());
+            putDevice(allBackDeviceIds, GlobalCameraManager.getInstance().getFirstTeleId());
+            putDevice(allBackDeviceIds, GlobalCameraManager.getInstance().getSecondTeleId());
         }
         return allBackDeviceIds;
     }

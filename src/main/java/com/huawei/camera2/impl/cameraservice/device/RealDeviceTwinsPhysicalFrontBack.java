@@ -19,7 +19,7 @@ public class RealDeviceTwinsPhysicalFrontBack extends RealDeviceTwinsPhysical {
     RealDeviceTwinsPhysicalFrontBack(Context context, Handler handler, DeviceTimeoutProcessor deviceTimeoutProcessor, String cameraId) {
         super(context, handler, deviceTimeoutProcessor, cameraId);
         // Replaces whatever front id the parent set with the front main camera id.
-        frontCameraId = GlobalCameraManager.get().getFrontMainId();
+        frontCameraId = GlobalCameraManager.getInstance().getFrontMainId();
         frontRealDevice = new RealDeviceSingle(context, handler, deviceTimeoutProcessor);
         Log.info(TAG, "allDevices: " + allDevices);
         Log.info(TAG, "backCameraId:" + backCameraId + ", frontCameraId:" + frontCameraId);
@@ -34,12 +34,12 @@ public class RealDeviceTwinsPhysicalFrontBack extends RealDeviceTwinsPhysical {
         // Unlike the dual back variant, the wide angle id is listed here, since the front slot is
         // taken by the front camera.
         final List<String> allBackDeviceIds = new ArrayList<>();
-        putDevice(allBackDeviceIds, GlobalCameraManager.get().getBackMainId());
+        putDevice(allBackDeviceIds, GlobalCameraManager.getInstance().getBackMainId());
         // wide angle and tele ids are only added on non-mtk platforms
         if (!AbilityUtil.isMtkPlatform()) {
-            putDevice(allBackDeviceIds,GlobalCameraManager.get().getWideAngelId());
-            putDevice(allBackDeviceIds,GlobalCameraManager.get().getFirstTeleId());
-            putDevice(allBackDeviceIds, GlobalCameraManager.get().getSecondTeleId());
+            putDevice(allBackDeviceIds,GlobalCameraManager.getInstance().getWideAngelId());
+            putDevice(allBackDeviceIds,GlobalCameraManager.getInstance().getFirstTeleId());
+            putDevice(allBackDeviceIds, GlobalCameraManager.getInstance().getSecondTeleId());
         }
         return allBackDeviceIds;
     }

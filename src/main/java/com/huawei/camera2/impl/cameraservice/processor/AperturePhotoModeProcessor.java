@@ -21,7 +21,7 @@ public final class AperturePhotoModeProcessor extends BaseCaptureProcessor {
 
     @Override
     final void onCameraReady() {
-        Log.d("AperturePhotoModeProcessor", "initJsonFile");
+        Log.debug("AperturePhotoModeProcessor", "initJsonFile");
         // Preview and capture load different pipeline files; both must be set before a session is
         // created.
         previewJsonName = "pipeline4Westalgopreview.json";

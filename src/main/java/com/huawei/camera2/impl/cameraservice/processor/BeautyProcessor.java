@@ -94,7 +94,7 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
         this.algoIsoList = algoIsoList;
         // Remembered for capture(), which picks the raw pipeline file and frame count from it.
         singleFrameCapture = shouldRawCapture;
-        Log.d("e", "capture : isRawCapture = " + shouldRawCapture);
+        Log.debug("e", "capture : isRawCapture = " + shouldRawCapture);
         if (shouldRawCapture) {
             requestList.addAll(buildMultiFrameRequests(
                     builder, algoIsoList, shutterList, mode));
@@ -105,7 +105,7 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
 
     @Override
     public void setBokehValue(boolean isValueOn, boolean isFront) {
-        Log.d("e", "switch json file isValueOn =" + isValueOn + ", isFront" + isFront);
+        Log.debug("e", "switch json file isValueOn =" + isValueOn + ", isFront" + isFront);
         bokehOn = isValueOn;
         String capJsonName;
         String prevJsonName;
@@ -178,10 +178,10 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
                     String captureConfig = beautyJsonName;
                     captureStatus = captureServiceHost.capture(previewServiceHost, picPath,
                             captureConfig, clickDown);
-                    Log.e("e", "Finish ServiceHostSession.capture, jpeg path is: {}", picPath);
-                    Log.i("e", "ServiceHostSession.capture status = {}", captureStatus);
+                    Log.error("e", "Finish ServiceHostSession.capture, jpeg path is: {}", picPath);
+                    Log.info("e", "ServiceHostSession.capture status = {}", captureStatus);
                 } else {
-                    Log.w("e",
+                    Log.warn("e",
                             "not capture because mPreviewServiceHost is null," + "current Processor object is  " + this.hashCode());
                 }
             }
@@ -218,11 +218,11 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
                 beautyCapJsonName = "pipeline4mfdnhdrbeautycap.json";
                 break;
             default:
-                Log.e("e", "{} is not support in" + " BeautyMode", sceneMode);
+                Log.error("e", "{} is not support in" + " BeautyMode", sceneMode);
                 beautyCapJsonName = curJsonName;
                 break;
         }
-        Log.e("e", "After switch currentCaptureJsonName: {}", beautyCapJsonName);
+        Log.error("e", "After switch currentCaptureJsonName: {}", beautyCapJsonName);
         return beautyCapJsonName;
     }
 
@@ -237,7 +237,7 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
         } else if (sceneMode == 10 || sceneMode == 11) {
             jsonFileName = "pipeline4beautyraw.json";
         }
-        Log.e("e", "getBeautyRawJsonFileName: mAlgoReportSceneMode: {}, jsonName: {}", sceneMode, jsonFileName);
+        Log.error("e", "getBeautyRawJsonFileName: mAlgoReportSceneMode: {}, jsonName: {}", sceneMode, jsonFileName);
         return jsonFileName;
     }
 

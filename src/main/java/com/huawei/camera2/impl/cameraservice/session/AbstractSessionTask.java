@@ -213,7 +213,7 @@ abstract class AbstractSessionTask implements SessionTask {
             return null;
         }
         for (SurfaceWrap surfaceWrap : surfaces) {
-            if (previewTypes.contains(surfaceWrap.getType())) {
+            if (previewTypes.contains(surfaceWrap.getSurfaceType())) {
                 return surfaceWrap;
             }
         }

@@ -17,11 +17,11 @@ public final class CloseUpSurfaceFilter implements Predicate<Object>
     {
         // Casts without checking, so a non-SurfaceWrap element throws ClassCastException.
         SurfaceWrap surfaceWrap = (SurfaceWrap) t;
-        boolean filterResult = surfaceWrap != null && surfaceWrap.getSurface() != null
-                && "close_up_preview".equals(surfaceWrap.getName());
+        boolean filterResult = surfaceWrap != null && surfaceWrap.getInnerSurface() != null
+                && "close_up_preview".equals(surfaceWrap.getSurfaceName());
         if (filterResult)
         {
-            Log.info("n", "remove old close surface " + surfaceWrap.getSurface());
+            Log.info("n", "remove old close surface " + surfaceWrap.getInnerSurface());
         }
         return filterResult;
     }

@@ -29,13 +29,13 @@ final class OutputConfigSessionTask extends SessionTaskReflective {
 
     private static void appendSurfaceInfo(StringBuilder builder, SurfaceWrap surfaceWrap) {
         builder.append("name: ");
-        builder.append(surfaceWrap.getName());
+        builder.append(surfaceWrap.getSurfaceName());
         builder.append(" id: ");
         builder.append(surfaceWrap.getId());
         builder.append(" dualMode: ");
         builder.append(surfaceWrap.getDualMode());
         builder.append(" surface: ");
-        builder.append(surfaceWrap.getSurface());
+        builder.append(surfaceWrap.getInnerSurface());
         builder.append(System.lineSeparator());
     }
 
@@ -54,21 +54,21 @@ final class OutputConfigSessionTask extends SessionTaskReflective {
             for(SurfaceWrap surfaceWrap : surfaces) {
                 // Normal preview surfaces never get an output configuration here, so they are left
                 // out of the session.
-                if (surfaceWrap.getName().contains("normal_preview")) {
+                if (surfaceWrap.getSurfaceName().contains("normal_preview")) {
                     Log.info("j", "normal preview, skip.");
-                } else if (surfaceWrap.getName().contains("service_host_preview") && surfaceWrap.getId() == 2) {
+                } else if (surfaceWrap.getSurfaceName().contains("service_host_preview") && surfaceWrap.getId() == 2) {
                     Log.info("j", "service_host_preview for " + surfaceWrap.getId());
                 } else {
                     appendSurfaceInfo(builder, surfaceWrap);
                     // Arguments are the surface, 0 and the wrap's dual mode, in the order the
                     // reflected constructor expects.
-                    OutputConfiguration outputConfiguration = (OutputConfiguration) outputConfigConstructor.newInstance(surfaceWrap.getSurface(), 0, surfaceWrap.getDualMode());
+                    OutputConfiguration outputConfiguration = (OutputConfiguration) outputConfigConstructor.newInstance(surfaceWrap.getInnerSurface(), 0, surfaceWrap.getDualMode());
                     // Metadata surfaces and the id-0 host preview stay on the logical camera;
                     // every other kept surface is bound to the physical camera whose id is its
                     // numeric id as a string.
-                    if (surfaceWrap.getName().contains("service_host_metadata")) {
+                    if (surfaceWrap.getSurfaceName().contains("service_host_metadata")) {
                         Log.info("j", "skip setPhysicalCameraId service_host_metadata for " + surfaceWrap.getId());
-                    } else if (surfaceWrap.getName().contains("service_host_preview") && surfaceWrap.getId() == 0) {
+                    } else if (surfaceWrap.getSurfaceName().contains("service_host_preview") && surfaceWrap.getId() == 0) {
                         Log.info("j", "skip setPhysicalCameraId service_host_preview for " + surfaceWrap.getId());
                     } else {
                         outputConfiguration.setPhysicalCameraId(String.valueOf(surfaceWrap.getId()));

@@ -102,7 +102,7 @@ class PreviewSessionTask extends AbstractSessionTask {
                 if (surfaceWrapList != null) {
                     if (surfaceWrapList.size() > 0) {
                         for (SurfaceWrap surfaceWrap : surfaceWrapList) {
-                            if ("live_photo".equals(surfaceWrap.getName())) {
+                            if ("live_photo".equals(surfaceWrap.getSurfaceName())) {
                                 found = true;
                                 break;
                             }
@@ -160,7 +160,7 @@ class PreviewSessionTask extends AbstractSessionTask {
         // the list is empty.
         if (surfaces != null && surfaces.size() != 0) {
             for (SurfaceWrap surfaceWrap : surfaces) {
-                if (previewTypes.contains(surfaceWrap.getName())) {
+                if (previewTypes.contains(surfaceWrap.getSurfaceName())) {
                     return surfaceWrap;
                 }
             }
@@ -185,7 +185,7 @@ class PreviewSessionTask extends AbstractSessionTask {
         // stands in for it.
         SurfaceWrap tempPreviewSurfaceWrap = this.cameraInterface.getPreviewSurface();
         if (tempPreviewSurfaceWrap != null) {
-            Log.debug(TAG, "prepareSurfaces previewSurface = " + tempPreviewSurfaceWrap.getSurface());
+            Log.debug(TAG, "prepareSurfaces previewSurface = " + tempPreviewSurfaceWrap.getInnerSurface());
         }
         if (tempPreviewSurfaceWrap != null && this.surfaces.contains(tempPreviewSurfaceWrap)) {
             Log.debug(TAG, "CameraQuickStarter surfaceList.remove(previewSurface)");
@@ -194,7 +194,7 @@ class PreviewSessionTask extends AbstractSessionTask {
 
         tempPreviewSurfaceWrap = getPreviewSurface();
         if (tempPreviewSurfaceWrap != null) {
-            Log.debug(TAG, "remove old previewSurface = " + tempPreviewSurfaceWrap.getSurface());
+            Log.debug(TAG, "remove old previewSurface = " + tempPreviewSurfaceWrap.getInnerSurface());
             this.surfaces.remove(tempPreviewSurfaceWrap);
         }
 
@@ -230,10 +230,10 @@ class PreviewSessionTask extends AbstractSessionTask {
         if (surfaces != null && surfaces.size() > 0) {
             for (SurfaceWrap surfaceWrap : surfaces) {
                 if (surfaceWrap != null) {
-                    Log.debug(TAG, "surface name: " + surfaceWrap.getName() + " id: " + surfaceWrap.getSurface());
+                    Log.debug(TAG, "surface name: " + surfaceWrap.getSurfaceName() + " id: " + surfaceWrap.getInnerSurface());
                     // physicalCameraId stays null when the tag has no physical ids, so extra
                     // outputs then target the logical camera.
-                    addOutputConfiguration(surfaceWrap.getSurface(), physicalCameraId, false, cameraInterface.isSurfaceSharingEnable());
+                    addOutputConfiguration(surfaceWrap.getInnerSurface(), physicalCameraId, false, cameraInterface.isSurfaceSharingEnable());
                 }
             }
         }
@@ -319,7 +319,7 @@ class PreviewSessionTask extends AbstractSessionTask {
             try {
                 int surfaceFlag = SurfaceUtils.surfaceFlag;
                 if (previewSurfaceWrap != null) {
-                    previewSurface = previewSurfaceWrap.getSurface();
+                    previewSurface = previewSurfaceWrap.getInnerSurface();
                 }
                 // A missing surface, or one whose size does not match configuredSize, is ignored
                 // silently so a later call can still finalize.

@@ -74,7 +74,7 @@ class PreviewSurfaceSessionTask extends AbstractSessionTask
     {
         for (SurfaceWrap surfaceWrap : surfaces)
         {
-            if (surfaceWrap != null && surfaceWrap.getSurface() != null && name.equals(surfaceWrap.getName()))
+            if (surfaceWrap != null && surfaceWrap.getInnerSurface() != null && name.equals(surfaceWrap.getSurfaceName()))
             {
                 return true;
             }
@@ -91,9 +91,9 @@ class PreviewSurfaceSessionTask extends AbstractSessionTask
         for (SurfaceWrap surface : surfaces)
         {
             Log.info("n", "surfaceWrap:" + surface);
-            String filter = "close_up_preview".equals(surface.getName())
+            String filter = "close_up_preview".equals(surface.getSurfaceName())
                     ? GlobalCameraManager.getInstance().getCloseUpPhysicalCameraId() : null;
-            addOutputConfiguration(surface.getSurface(), filter, false, cameraInterface.isSurfaceSharingEnable());
+            addOutputConfiguration(surface.getInnerSurface(), filter, false, cameraInterface.isSurfaceSharingEnable());
         }
         cameraInterface.getDeviceFactory().getCharacteristics();
         requestHelper = new SessionParameters(previewBuilder);

@@ -23,11 +23,11 @@ final class SessionTaskAnimoji extends SessionTaskNormal {
         }
         SurfaceWrap normalPreviewWrap = null;
         for (SurfaceWrap surfaceWrap : surfaces) {
-            if (surfaceWrap == null || surfaceWrap.getName() == null) {
+            if (surfaceWrap == null || surfaceWrap.getSurfaceName() == null) {
                 continue;
             }
-            Log.debug("g", "removeNormalPreview, surface: " + surfaceWrap.getName());
-            if ("normal_preview".equals(surfaceWrap.getName())) {
+            Log.debug("g", "removeNormalPreview, surface: " + surfaceWrap.getSurfaceName());
+            if ("normal_preview".equals(surfaceWrap.getSurfaceName())) {
                  normalPreviewWrap = surfaceWrap;
                  break;
             }
@@ -41,7 +41,7 @@ final class SessionTaskAnimoji extends SessionTaskNormal {
     protected final void addPreviewSurface(SurfaceWrap surfaceWrap) {
         SurfaceWrap depthSurfaceWrap = null;
         for (SurfaceWrap surface : surfaces) {
-            if ("ar_depth_preview".equals(surface.getName())) {
+            if ("ar_depth_preview".equals(surface.getSurfaceName())) {
                 depthSurfaceWrap = surface;
             }
         }

@@ -82,7 +82,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
             // service-host path, ahead of the twins video, quick start and normal checks.
             boolean serviceHostSurface = false;
             for (SurfaceWrap surfaceWrap : surfaceList) {
-                if (surfaceWrap.getName().contains("service_host")) {
+                if (surfaceWrap.getSurfaceName().contains("service_host")) {
                     serviceHostSurface = true;
                     break;
                 }
@@ -125,7 +125,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
                 // The preview surface is left out of the initial configuration; the task adds it
                 // later, once onPreviewSurfaceReady delivers it.
                 if (previewWrap != null && surfaceList.contains(previewWrap)) {
-                    Log.info("e", "remove preview surface :" + previewWrap.getSurface());
+                    Log.info("e", "remove preview surface :" + previewWrap.getInnerSurface());
                     surfaceList.remove(previewWrap);
                 }
                 Size previewSize = cameraInternal.getPreviewSize();
@@ -137,7 +137,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
                 SurfaceWrap depthSurfaceWrap = null;
                 // No break here, so if several surfaces share this name, the last one wins.
                 for (SurfaceWrap surfaceWrap : surfaceList) {
-                    if ("ar_depth_preview".equals(surfaceWrap.getName())) {
+                    if ("ar_depth_preview".equals(surfaceWrap.getSurfaceName())) {
                         depthSurfaceWrap = surfaceWrap;
                     }
                 }
@@ -161,7 +161,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
                         Log.info("e", "getSessionTask from surfaceLessSessionTask");
                         SurfaceWrap previewWrap = cameraInternal.getPreviewSurface();
                         if (previewWrap != null && surfaceList.contains(previewWrap)) {
-                            Log.info("e", "remove preview surface :" + previewWrap.getSurface());
+                            Log.info("e", "remove preview surface :" + previewWrap.getInnerSurface());
                             surfaceList.remove(previewWrap);
                         }
                         Size previewSize = cameraInternal.getPreviewSize();
@@ -203,7 +203,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
     @Override
     public void finishCurrentSessionTask() {
         if (currentTask != null) {
-            Log.info("e", Log.Domain.MISC, "finish current SessionTask");
+            Log.infoWithDomain("e", Log.Domain.MISC, "finish current SessionTask");
             currentTask.finish();
         }
     }
@@ -277,13 +277,13 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
             new AbstractSessionTask.SessionTaskStateCallBack() {
                 @Override
                 public void onSessionTaskAborted() {
-                    Log.info("e", Log.Domain.MISC, "onSessionTaskAborted:" + currentTask);
+                    Log.infoWithDomain("e", Log.Domain.MISC, "onSessionTaskAborted:" + currentTask);
                     currentTask = null;
                 }
 
                 @Override
                 public void onSessionTaskComplete() {
-                    Log.info("e", Log.Domain.MISC, "onSessionTaskComplete:" + currentTask);
+                    Log.infoWithDomain("e", Log.Domain.MISC, "onSessionTaskComplete:" + currentTask);
                     currentTask = null;
                 }
             };

@@ -89,7 +89,7 @@ class SessionTaskNormal extends AbstractSessionTask {
         Log.debug("f", "onPreviewSurfaceReady, add preview surface: "
                 + SurfaceUtils.toLogString(Collections.singletonList(previewSurface)));
         surfaces.add(surfaceWrap);
-        Surface surface = surfaceWrap.getSurface();
+        Surface surface = surfaceWrap.getInnerSurface();
         CameraInternalInterface camera = cameraInternal;
         addOutputConfiguration(surface, null, true, camera != null && camera.isSurfaceSharingEnable());
     }
@@ -141,26 +141,26 @@ class SessionTaskNormal extends AbstractSessionTask {
             if (surfaceWrap == null) {
                 continue;
             }
-            Log.debug("f", "surface name: " + surfaceWrap.getName() + " id: " + surfaceWrap.getSurface());
+            Log.debug("f", "surface name: " + surfaceWrap.getSurfaceName() + " id: " + surfaceWrap.getInnerSurface());
             boolean preview = false;
             Surface surface;
             if (FeatureSupport.isPhysicalCameraMode(tag)) {
                 supportPhysicalCameraId = GlobalCameraManager.getInstance().getPhysicalCameraIds();
                 Log.info("f", "add OutputConfiguration with physical camera ids :"
                         + supportPhysicalCameraId);
-                Log.debug("f", "prepare: " + surfaceWrap.getType());
-                surface = surfaceWrap.getSurface();
+                Log.debug("f", "prepare: " + surfaceWrap.getSurfaceType());
+                surface = surfaceWrap.getInnerSurface();
                 // A surface counts as preview only when its type is 1 and its name is exactly
                 // normal_preview.
-                preview = surfaceWrap.getType() == 1 && "normal_preview".equals(surfaceWrap.getName());
+                preview = surfaceWrap.getSurfaceType() == 1 && "normal_preview".equals(surfaceWrap.getSurfaceName());
                 CameraInternalInterface camera = cameraInternal;
                 addOutputConfiguration(surface, supportPhysicalCameraId, preview,
                         camera != null && camera.isSurfaceSharingEnable());
             } else {
                 supportPhysicalCameraId = null;
-                Log.debug("f", "prepare: " + surfaceWrap.getType());
-                surface = surfaceWrap.getSurface();
-                preview = surfaceWrap.getType() == 1 && "normal_preview".equals(surfaceWrap.getName());
+                Log.debug("f", "prepare: " + surfaceWrap.getSurfaceType());
+                surface = surfaceWrap.getInnerSurface();
+                preview = surfaceWrap.getSurfaceType() == 1 && "normal_preview".equals(surfaceWrap.getSurfaceName());
                 CameraInternalInterface camera = cameraInternal;
                 addOutputConfiguration(surface, supportPhysicalCameraId, preview,
                         camera != null && camera.isSurfaceSharingEnable());

@@ -27,7 +27,7 @@ class SessionTaskNormalNoPreview extends SessionTaskNormal {
     @Override
     protected void addPreviewSurface(SurfaceWrap previewSurface) {
         if (!isNoPreview()) {
-            Log.d(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(
+            Log.debug(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(
                     Collections.singletonList(mPreviewSurface)));
             mSurfaces.add(previewSurface);
         }
@@ -40,11 +40,11 @@ class SessionTaskNormalNoPreview extends SessionTaskNormal {
     private boolean isNoPreview() {
         SurfaceWrap depthSurfaceWrap = null;
         for (SurfaceWrap surfaceWrap : mSurfaces) {
-            if ("ar_depth_preview".equals(surfaceWrap.mName)) {
+            if ("ar_depth_preview".equals(surfaceWrap.getSurfaceName())) {
                 depthSurfaceWrap = surfaceWrap;
             }
         }
-        Log.i(TAG, "getSessionTask depthSurfaceWrap :" + depthSurfaceWrap);
+        Log.info(TAG, "getSessionTask depthSurfaceWrap :" + depthSurfaceWrap);
         return depthSurfaceWrap != null && !PropertiesUtil.getBoolean("ShowPreviewSmallWindow", false);
     }
 }

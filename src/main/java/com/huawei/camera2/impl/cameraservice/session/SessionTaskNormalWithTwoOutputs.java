@@ -67,7 +67,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
             // Null entries are skipped so one missing surface does not stop the others from
             // getting an output configuration.
             if (null != mSurfaces.get(i)) {
-                Log.d(TAG, "surface  name: "+ mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
+                Log.debug(TAG, "surface  name: "+ mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
                 addOutputConfiguration(mSurfaces.get(i).mSurface, null, false);
             }
         }
@@ -91,7 +91,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         // without a preview surface, keep the device and create the session once the surface is ready
         if (mPreviewSurface == null) {
             mDevice = device;
-            Log.w(TAG, "execute mPreviewSurface is null");
+            Log.warn(TAG, "execute mPreviewSurface is null");
             // False tells the caller the session is not created yet; onPreviewSurfaceReady
             // finishes the job using the stored device.
             return false;
@@ -105,14 +105,14 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
     public void onPreviewSurfaceReady(SurfaceWrap previewSurface, Size previewSize) {
         Log.begin(TAG, "onPreviewSurfaceReady");
         if (previewSurface == null) {
-            Log.e(TAG, "previewSurface is null");
+            Log.error(TAG, "previewSurface is null");
             return;
         }
 
         // A surface already in the list is ignored, so a repeated callback does not rebuild the
         // session.
         if (mSurfaces.contains(previewSurface)) {
-            Log.w(TAG, "onPreviewSurfaceReady preview surface is already in list");
+            Log.warn(TAG, "onPreviewSurfaceReady preview surface is already in list");
             return;
         }
 
@@ -121,17 +121,17 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         // the surface removed is the new one, not the one it replaces.
         SurfaceWrap oldPreviewSurface = getPreviewSurface();
         if (oldPreviewSurface != null) {
-            Log.i(TAG, "remove old preview surface from mSurfaces");
+            Log.info(TAG, "remove old preview surface from mSurfaces");
             mSurfaces.remove(getPreviewSurface());
         }
         addPreviewSurface(previewSurface);
 
-        Log.d(TAG, "current surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        Log.debug(TAG, "current surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
 
         // If execute has not run yet, the surface is only recorded; execute will then see a
         // non-null preview surface and create the session itself.
         if (mDevice == null) {
-            Log.w(TAG, "onPreviewSurfaceReady mDevice is null");
+            Log.warn(TAG, "onPreviewSurfaceReady mDevice is null");
             return;
         }
 
@@ -140,12 +140,12 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
     }
 
     protected void addPreviewSurface(SurfaceWrap previewSurface) {
-        Log.d(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(Collections.singletonList(mPreviewSurface)));
+        Log.debug(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(Collections.singletonList(mPreviewSurface)));
         mSurfaces.add(previewSurface);
     }
 
     private void doJob(IRealDevice device) {
-        Log.d(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        Log.debug(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
         try {
             // On platforms with SessionConfiguration support, outputs and session parameters are
             // rebuilt before creation; otherwise only the raw surfaces are passed.
@@ -156,22 +156,22 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
                 device.createCaptureSession(CheckValidUtil.getSurfaces(mSurfaces), mCreateSessionCallback, mHandler);
             }
         } catch (CameraAccessException e) {
-            Log.e(TAG, "create session exception message: " + e.getMessage());
-            Log.e(TAG, "create session failed, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.error(TAG, "create session exception message: " + e.getMessage());
+            Log.error(TAG, "create session failed, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
         }
     }
 
     private void refreshOutputAndParameters() {
         for (SurfaceWrap surfaceWrap:mSurfaces) {
             // the close-up preview is bound to the wide angle camera in twins video mode
-            if (surfaceWrap.mName.equals("close_up_preview")) {
+            if (surfaceWrap.getSurfaceName().equals("close_up_preview")) {
                 if (AbilityUtil.isWBIxdeZo(mModeName)) {
-                    Log.d(TAG, surfaceWrap.mSurface + " bind cameraId : wideId " + GlobalCameraManager.get().getWideAngelId());
-                    addOutputConfiguration(surfaceWrap.mSurface, GlobalCameraManager.get().getWideAngelId(), false);
+                    Log.debug(TAG, surfaceWrap.getInnerSurface() + " bind cameraId : wideId " + GlobalCameraManager.getInstance().getWideAngelId());
+                    addOutputConfiguration(surfaceWrap.getInnerSurface(), GlobalCameraManager.getInstance().getWideAngelId(), false);
                 }
             } else {
-                Log.d(TAG, surfaceWrap.mSurface + " bind logic camera ");
-                addOutputConfiguration(surfaceWrap.mSurface, null, false);
+                Log.debug(TAG, surfaceWrap.getInnerSurface() + " bind logic camera ");
+                addOutputConfiguration(surfaceWrap.getInnerSurface(), null, false);
             }
         }
         Log.begin(TAG, "new request");
@@ -179,6 +179,6 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         // session is created; unlike the constructor, setMode is not applied again.
         mSessionParameters = new SessionParameters(mPreviewCaptureRequest,
             mCameraInternal.getDeviceFactory().getCharacteristics());
-        Log.d(TAG, "new request");
+        Log.debug(TAG, "new request");
     }
 }

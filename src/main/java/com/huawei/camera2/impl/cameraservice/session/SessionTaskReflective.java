@@ -78,7 +78,7 @@ class SessionTaskReflective extends AbstractSessionTask {
                 List<OutputConfiguration> outputConfigurations = new ArrayList<>(10);
                 for (SurfaceWrap surfaceWrap : surfaces) {
                     // Skipped by substring match on the name, before the id check below.
-                    if (surfaceWrap.getName().contains("normal_preview")) {
+                    if (surfaceWrap.getSurfaceName().contains("normal_preview")) {
                         Log.info("i", "normal preview, skip.");
                         continue;
                     }
@@ -86,17 +86,17 @@ class SessionTaskReflective extends AbstractSessionTask {
                     if (surfaceWrap.getId() != 0) {
                         continue;
                     }
-                    outputConfigurationBuilder.append("name: ").append(surfaceWrap.getName())
+                    outputConfigurationBuilder.append("name: ").append(surfaceWrap.getSurfaceName())
                             .append(" id: ").append(surfaceWrap.getId())
                             .append(" dualMode: ").append(surfaceWrap.getDualMode())
-                            .append(" surface: ").append(surfaceWrap.getSurface())
+                            .append(" surface: ").append(surfaceWrap.getInnerSurface())
                             .append(System.lineSeparator());
                     OutputConfiguration outputConfiguration;
                     outputConfiguration = (OutputConfiguration) outputConfigConstructor
-                            .newInstance(surfaceWrap.getSurface(), 0, surfaceWrap.getDualMode());
+                            .newInstance(surfaceWrap.getInnerSurface(), 0, surfaceWrap.getDualMode());
                     outputConfigurations.add(outputConfiguration);
                 }
-                Log.info("i",Log.Domain.WKF, "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
+                Log.infoWithDomain("i", Log.Domain.WKF, "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
                         + outputConfigurationBuilder.toString() + "].");
                 int featureLevel = FeatureSupport.featureLevel;
                 device.createCaptureSessionBySessionConfiguration(outputConfigurations, configHandler, handler, previewConfigurator);

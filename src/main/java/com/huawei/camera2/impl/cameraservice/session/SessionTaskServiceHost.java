@@ -36,7 +36,7 @@ class SessionTaskServiceHost extends AbstractSessionTask {
             Class<?> clazz = Class.forName("android.hardware.camera2.params.OutputConfiguration");
             sOutputConfigConstructor = clazz.getConstructor(constructSignatureArgs);
         } catch (ClassNotFoundException | NoSuchMethodException e) {
-            Log.e(TAG, "init Constructor" + e.getMessage());
+            Log.error(TAG, "init Constructor" + e.getMessage());
         }
     }
 
@@ -71,24 +71,24 @@ class SessionTaskServiceHost extends AbstractSessionTask {
             List<OutputConfiguration> outputConfigurationList = new ArrayList<>();
             for (SurfaceWrap surfaceWrap : mSurfaces) {
                 // Normal preview surfaces are left out of this session on purpose.
-                if (surfaceWrap.mName.contains("normal_preview")) {
-                    Log.i(TAG, "normal preview, skip.");
+                if (surfaceWrap.getSurfaceName().contains("normal_preview")) {
+                    Log.info(TAG, "normal preview, skip.");
                     continue;
                 }
-                Surface surface = surfaceWrap.mSurface;
+                Surface surface = surfaceWrap.getInnerSurface();
                 // Only surfaces with id 0 get an output configuration; surfaces with other ids are
                 // left out without any log entry.
-                if (0 == surfaceWrap.mId) {
-                    outputConfigInfo.append("name: ").append(surfaceWrap.mName).append(" id: ").append(surfaceWrap.mId)
-                            .append(" dualMode: ").append(surfaceWrap.mDualMode).append(" surface: ").append(surfaceWrap.mSurface).append("\r\n");
+                if (0 == surfaceWrap.getId()) {
+                    outputConfigInfo.append("name: ").append(surfaceWrap.getSurfaceName()).append(" id: ").append(surfaceWrap.getId())
+                            .append(" dualMode: ").append(surfaceWrap.getDualMode()).append(" surface: ").append(surfaceWrap.getInnerSurface()).append("\r\n");
                     // Group id 0 is passed for every output; the dual mode comes from the surface
                     // wrapper.
-                    OutputConfiguration outputConfiguration = (OutputConfiguration) sOutputConfigConstructor.newInstance(surface, 0, surfaceWrap.mDualMode);
+                    OutputConfiguration outputConfiguration = (OutputConfiguration) sOutputConfigConstructor.newInstance(surface, 0, surfaceWrap.getDualMode());
                     outputConfigurationList.add(outputConfiguration);
                 }
             }
-            Log.i(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + outputConfigInfo.toString() + "].");
-            Log.i(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + outputConfigInfo.toString() + "].");
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
 
             if (AbilityUtil.isSessionConfigurationSupported()) {
                 device.createCaptureSessionBySessionConfiguration(outputConfigurationList, mCreateSessionCallback, mHandler, mSessionParameters);
@@ -99,8 +99,8 @@ class SessionTaskServiceHost extends AbstractSessionTask {
             // later through mCreateSessionCallback.
             return true;
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException | CameraAccessException e) {
-            Log.e(TAG, "[createSession] create session exception message : " + e.getMessage());
-            Log.d(TAG, "[createSession] create session failed,outputConfigurationList: [" + outputConfigInfo.toString() + "]");
+            Log.error(TAG, "[createSession] create session exception message : " + e.getMessage());
+            Log.debug(TAG, "[createSession] create session failed,outputConfigurationList: [" + outputConfigInfo.toString() + "]");
         }
         // Reflection and camera access errors both end here, and the log records the outputs built
         // before the failure.

@@ -71,10 +71,10 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     private void removePreviewSurface() {
         SurfaceWrap sfw = mCameraInternal.getPreviewSurface();
         if (sfw != null) {
-            Log.d(TAG, "prepareSurfaces previewSurface = " + sfw.mSurface);
+            Log.debug(TAG, "prepareSurfaces previewSurface = " + sfw.getInnerSurface());
         }
         if (sfw != null && mSurfaces.contains(sfw)) {
-            Log.d(TAG, "CameraQuickStarter surfaceList.remove(previewSurface)");
+            Log.debug(TAG, "CameraQuickStarter surfaceList.remove(previewSurface)");
             mSurfaces.remove(sfw);
         }
 
@@ -82,7 +82,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         // different object from the one the camera internal reports.
         SurfaceWrap previewSurfaceWrap = getPreviewSurface();
         if (previewSurfaceWrap != null) {
-            Log.d(TAG, "remove old previewSurface = " + previewSurfaceWrap.mSurface);
+            Log.debug(TAG, "remove old previewSurface = " + previewSurfaceWrap.getInnerSurface());
             mSurfaces.remove(previewSurfaceWrap);
         }
     }
@@ -95,9 +95,9 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     public SurfaceWrap getPreviewSurface() {
         if (mSurfaces != null && mSurfaces.size() != 0) {
             for (SurfaceWrap sw : mSurfaces) {
-                if ("service_host_preview".equals(sw.mName)
-                        || "normal_preview".equals(sw.mName)
-                        || "service_host_d3d_preview".equals(sw.mName)) {
+                if ("service_host_preview".equals(sw.getSurfaceName())
+                        || "normal_preview".equals(sw.getSurfaceName())
+                        || "service_host_d3d_preview".equals(sw.getSurfaceName())) {
                     return sw;
                 }
             }
@@ -126,8 +126,8 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         // targetCameraId stays null unless the mode needs a physical camera id, and the same id is
         // then passed for every output added below.
         if(isNeedAddPhysicalCameraId) {
-            targetCameraId = GlobalCameraManager.get().getMonoId();
-            Log.i(TAG,"add physical camera ids for preview OutputConfiguration :" + targetCameraId);
+            targetCameraId = GlobalCameraManager.getInstance().getMonoId();
+            Log.info(TAG,"add physical camera ids for preview OutputConfiguration :" + targetCameraId);
             mPreviewSurfaceOutputConfiguration.setPhysicalCameraId(targetCameraId);
         }
         mOutputConfigurations.add(mPreviewSurfaceOutputConfiguration);
@@ -135,7 +135,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         if (mSurfaces != null && mSurfaces.size() > 0) {
             for (int i = 0, size = mSurfaces.size(); i < size; i++) {
                 if (mSurfaces.get(i) != null) {
-                    Log.d(TAG, "surface  name: " + mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
+                    Log.debug(TAG, "surface  name: " + mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
                     addOutputConfiguration(mSurfaces.get(i).mSurface, targetCameraId, false);
                 }
             }
@@ -149,7 +149,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
                 mPreviewSize);
 
         if (triggerSurface != null) {
-            Log.i(TAG, "add OutputConfiguration for yuv surface");
+            Log.info(TAG, "add OutputConfiguration for yuv surface");
             addOutputConfiguration(triggerSurface, targetCameraId, false);
         }
         Log.end(TAG, "prepareSurfaces");
@@ -163,10 +163,10 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     @Override
     public boolean execute(IRealDevice device) {
         try {
-            Log.i(TAG, "createCaptureSession outputConfigurationList size is "
+            Log.info(TAG, "createCaptureSession outputConfigurationList size is "
                     + mOutputConfigurations.size() + ", outputConfigurationList: "
                     + CheckValidUtil.getOutputConfigurationSurfaceInfo(mOutputConfigurations));
-            Log.i(TAG, "createCaptureSession surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.info(TAG, "createCaptureSession surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
 
             // The session-configuration path also passes the session parameters built in the
             // constructor, while the output-configuration path does not.
@@ -176,8 +176,8 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
                 device.createCaptureSessionByOutputConfigurations(mOutputConfigurations, mLocalCallback, mHandler);
             }
         } catch (CameraAccessException e) {
-            Log.e(TAG, "create session  exception message:" + e.getMessage());
-            Log.e(TAG, "create session failed, outputConfigurationList: "
+            Log.error(TAG, "create session  exception message:" + e.getMessage());
+            Log.error(TAG, "create session failed, outputConfigurationList: "
                     + CheckValidUtil.getOutputConfigurationSurfaceInfo(mOutputConfigurations));
         }
         return false;
@@ -192,11 +192,11 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     private OutputConfiguration initPreviewSurfaceOutputConfiguration() {
         OutputConfiguration outputConfiguration;
         if (mCameraInternal.getCameraDependency().isPreviewOverlay()) {
-            Log.i(TAG, "add OutputConfiguration for SurfaceView, " +
+            Log.info(TAG, "add OutputConfiguration for SurfaceView, " +
                     "surface: " + null + ",mConfiguredSize:" + mPreviewSize);
             outputConfiguration = new OutputConfiguration(mPreviewSize, SurfaceHolder.class);
         } else {
-            Log.i(TAG, "add OutputConfiguration for SurfaceTexture," +
+            Log.info(TAG, "add OutputConfiguration for SurfaceTexture," +
                     "surface: " + null + ",mConfiguredSize:" + mPreviewSize);
             outputConfiguration = new OutputConfiguration(mPreviewSize, SurfaceTexture.class);
         }
@@ -205,7 +205,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
 
     @TargetApi(26)
     private void addSurface(Surface previewSurface) {
-        Log.d(TAG, "add preview surface: " + previewSurface);
+        Log.debug(TAG, "add preview surface: " + previewSurface);
         if (previewSurface != null) {
             Log.begin(TAG, "addSurface");
             mPreviewSurfaceOutputConfiguration.addSurface(previewSurface);
@@ -227,11 +227,11 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
                 captureSession.finalizeOutputConfigurations(mSurfaceOutputConfigurations);
                 Log.end(TAG, "captureSession.finalizeOutputConfigurations");
             } else {
-                Log.w(TAG, "captureSession.finalizeOutputConfigurations go to wrong branch : "
+                Log.warn(TAG, "captureSession.finalizeOutputConfigurations go to wrong branch : "
                         + mPreviewSurfaceOutputConfiguration);
             }
         } catch (CameraAccessException e) {
-            Log.e(TAG, "createSession.finalizeOutputConfigurations exception " + e.getMessage());
+            Log.error(TAG, "createSession.finalizeOutputConfigurations exception " + e.getMessage());
         }
     }
 
@@ -243,19 +243,19 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     private void finalizeCaptureSession(Surface previewSurface) {
         Log.begin(TAG, "finalizeCaptureSession");
         if (previewSurface == null) {
-            Log.w(TAG, "previewSurface is null,just return");
+            Log.warn(TAG, "previewSurface is null,just return");
             Log.end(TAG, "finalizeCaptureSession");
             return;
         }
 
         if (mPreviewSurfaceOutputConfiguration == null) {
-            Log.w(TAG, "mPreviewSurfaceOutputConfiguration is null,just return");
+            Log.warn(TAG, "mPreviewSurfaceOutputConfiguration is null,just return");
             Log.end(TAG, "finalizeCaptureSession");
             return;
         }
 
         if (mCaptureSession == null) {
-            Log.w(TAG, "captureSession has not created,just return");
+            Log.warn(TAG, "captureSession has not created,just return");
             Log.end(TAG, "finalizeCaptureSession");
             return;
         }
@@ -263,7 +263,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         // A surface already on the configuration means an earlier call got here first, so a second
         // finalize is skipped.
         if (mPreviewSurfaceOutputConfiguration.getSurface() != null) {
-            Log.i(TAG, "mPreviewSurfaceOutputConfiguration has added surface !!!");
+            Log.info(TAG, "mPreviewSurfaceOutputConfiguration has added surface !!!");
             Log.end(TAG, "finalizeCaptureSession");
             return;
         }
@@ -320,7 +320,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     public void cancel() {
         resetSessionTask();
         super.cancel();
-        Log.i(TAG, "SessionTaskSurfaceless cancel");
+        Log.info(TAG, "SessionTaskSurfaceless cancel");
     }
 
     /**
@@ -366,7 +366,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
                 return;
             }
         } catch (Exception e) {
-            Log.e(TAG, "onPreviewSurfaceReady exception is " + e.getMessage());
+            Log.error(TAG, "onPreviewSurfaceReady exception is " + e.getMessage());
         }
         Log.end(TAG, "onPreviewSurfaceReady");
     }
@@ -377,7 +377,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     @Override
     public void onCaptureSessionDestroy() {
         if (mCaptureSession != null) {
-            Log.i(TAG, "onCaptureSessionDestroy, cancel SessionTaskSurfaceless");
+            Log.info(TAG, "onCaptureSessionDestroy, cancel SessionTaskSurfaceless");
             cancel();
         }
     }
@@ -388,7 +388,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
      */
     private void captureYuvRequest(CameraCaptureSession captureSession) {
         if (mPreviewSurfaceOutputConfiguration == null) {
-            Log.e(TAG, "sessionTask has finished,just return");
+            Log.error(TAG, "sessionTask has finished,just return");
             return;
         }
         CaptureRequestBuilder captureRequestBuilder = getPreviewBuilder();
@@ -403,13 +403,13 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
             ReflectClass reflectClass = new ReflectClass("android.hardware.camera2.CaptureRequest");
             ReflectMethod reflectMethod = new ReflectMethod(reflectClass, "getTargets");
             Object targets = reflectMethod.invoke(request);
-            Log.i(TAG, "captureYuvRequest, request.getTargets(): [" + targets + "]");
+            Log.info(TAG, "captureYuvRequest, request.getTargets(): [" + targets + "]");
             CameraServiceUtil.printFirstRequest(request);
             Log.begin(TAG, "captureYuvRequest");
             captureSession.capture(request, mCaptureCallback, mHandler);
             Log.end(TAG, "captureYuvRequest");
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
-            Log.e(TAG, "captureYuvRequest exception " + e.getMessage());
+            Log.error(TAG, "captureYuvRequest exception " + e.getMessage());
             cancel();
             return;
         }

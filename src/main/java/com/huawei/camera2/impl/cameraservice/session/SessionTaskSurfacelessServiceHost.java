@@ -46,7 +46,7 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
             Class<?> clazz = Class.forName("android.hardware.camera2.params.OutputConfiguration");
             sOutputConfigConstructor = clazz.getConstructor(sParamTypes);
         } catch (ClassNotFoundException | NoSuchMethodException e) {
-            Log.e(TAG, "init Constructor" + e.getMessage());
+            Log.error(TAG, "init Constructor" + e.getMessage());
         }
     }
 
@@ -96,21 +96,21 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
             // non-zero id, so only id 0 surfaces get an output configuration. Each one uses
             // rotation 0 and the surface's dual mode as the two int arguments.
             for (SurfaceWrap sfw : mSurfaces) {
-                if(sfw.mName.contains("normal_preview")) {
-                    Log.i(TAG,"normal preview, skip");
+                if(sfw.getSurfaceName().contains("normal_preview")) {
+                    Log.info(TAG,"normal preview, skip");
                     continue;
                 }
-                Surface surface = sfw.mSurface;
-                if (sfw.mId == 0) {
-                    int mode = sfw.mDualMode;
+                Surface surface = sfw.getInnerSurface();
+                if (sfw.getId() == 0) {
+                    int mode = sfw.getDualMode();
                     int rotation = 0;
-                    sb.append("name: "+ sfw.mName + " id: "+sfw.mId+ " dualMode: "+ sfw.mDualMode + " surface: "+ sfw.mSurface + "\r\n");
+                    sb.append("name: "+ sfw.getSurfaceName() + " id: "+sfw.getId()+ " dualMode: "+ sfw.getDualMode() + " surface: "+ sfw.getInnerSurface() + "\r\n");
                     OutputConfiguration outputConfiguration= (OutputConfiguration)sOutputConfigConstructor.newInstance(surface, rotation, mode);
                     outputConfigurationList.add(outputConfiguration);
                 }
             }
-            Log.i(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + sb.toString() + "]");
-            Log.i(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + sb.toString() + "]");
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
 
             if (AbilityUtil.isSessionConfigurationSupported()) {
                 device.createCaptureSessionBySessionConfiguration(outputConfigurationList, mLocalCallback, mHandler, mSessionParameters);
@@ -120,8 +120,8 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
             return true;
         }  catch (InvocationTargetException | InstantiationException | IllegalAccessException
                 | CameraAccessException e) {
-            Log.e(TAG, "[createSession] create session exception message : " + e.getMessage());
-            Log.d(TAG, "[createSession] create session failed,outputConfigurationList: [" + sb.toString() + "]");
+            Log.error(TAG, "[createSession] create session exception message : " + e.getMessage());
+            Log.debug(TAG, "[createSession] create session failed,outputConfigurationList: [" + sb.toString() + "]");
         }
         return false;
     }
@@ -159,23 +159,23 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
      */
     @Override
     public void onPreviewSurfaceReady(SurfaceWrap previewSurfaceWrap, Size previewSize) {
-        Log.e(TAG, "onPreviewSurfaceReady");
-        if(!previewSurfaceWrap.mName.equalsIgnoreCase("normal_preview")) {
+        Log.error(TAG, "onPreviewSurfaceReady");
+        if(!previewSurfaceWrap.getSurfaceName().equalsIgnoreCase("normal_preview")) {
             previewSurfaceWrap = mCameraInternal.getOriginPreviewSurface();
         }
 
         if(mCaptureSession == null) {
-            Log.e(TAG, "onPreviewSurfaceReady mCaptureSession == null ");
+            Log.error(TAG, "onPreviewSurfaceReady mCaptureSession == null ");
             return;
         }
         Surface previewSurface = CheckValidUtil.getSurface(previewSurfaceWrap);
         if(previewSurface == null) {
-            Log.e(TAG, "onPreviewSurfaceReady surface == null ");
+            Log.error(TAG, "onPreviewSurfaceReady surface == null ");
             return;
         }
         // The surface is checked against the size passed in, not mPreviewSize.
         if (!CheckValidUtil.checkIfPreviewSurfaceValid(previewSurface, previewSize)) {
-            Log.e(TAG, "onPreviewSurfaceReady previewSurface is invalid, just return");
+            Log.error(TAG, "onPreviewSurfaceReady previewSurface is invalid, just return");
             return;
         }
         // The surface is handed over before onConfigured, and neither runs if any check above

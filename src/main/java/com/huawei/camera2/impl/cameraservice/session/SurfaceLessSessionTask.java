@@ -186,7 +186,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
                 // out; it is added later in onPreviewSurfaceReady.
                 for (SurfaceWrap tempSurface : surfaces)
                 {
-                    if (tempSurface.getName().contains("normal_preview"))
+                    if (tempSurface.getSurfaceName().contains("normal_preview"))
                     {
                         Log.debug("l", "normal preview, skip");
                         continue;
@@ -196,17 +196,17 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
                         continue;
                     }
                     stringBuilder.append("name: ");
-                    stringBuilder.append(tempSurface.getName());
+                    stringBuilder.append(tempSurface.getSurfaceName());
                     stringBuilder.append(" dualMode: ");
                     stringBuilder.append(tempSurface.getDualMode());
                     stringBuilder.append(" surface: ");
-                    stringBuilder.append(tempSurface.getSurface());
+                    stringBuilder.append(tempSurface.getInnerSurface());
                     stringBuilder.append(" id: ");
                     stringBuilder.append(tempSurface.getId());
                     stringBuilder.append(System.lineSeparator());
                     outputConfigurationList.add(
                             (OutputConfiguration) outputConfigurationConstructor.newInstance(
-                                    tempSurface.getSurface(),
+                                    tempSurface.getInnerSurface(),
                                     0,
                                     tempSurface.getDualMode()));
                 }
@@ -241,7 +241,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
         Log.error("l", "onPreviewSurfaceReady");
         // Any surface other than the normal preview is swapped for the camera interface's original
         // preview surface.
-        if (previewSurface != null && (!previewSurface.getName().equalsIgnoreCase("normal_preview")))
+        if (previewSurface != null && (!previewSurface.getSurfaceName().equalsIgnoreCase("normal_preview")))
         {
             previewSurface = cameraInterface.getOriginPreviewSurface();
         }
@@ -253,7 +253,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
             return;
         }
 
-        Surface surface = (previewSurface == null) ? null : previewSurface.getSurface();
+        Surface surface = (previewSurface == null) ? null : previewSurface.getInnerSurface();
         if (surface == null)
         {
             Log.error("l", "onPreviewSurfaceReady surface == null ");

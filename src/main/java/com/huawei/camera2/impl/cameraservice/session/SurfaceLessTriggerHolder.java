@@ -31,7 +31,7 @@ final class SurfaceLessTriggerHolder
             {
                 // Only the first surface named preview_callback is used, with the name compared
                 // ignoring case; surfaces must not contain null elements.
-                if ("preview_callback".equalsIgnoreCase(surfaceWrap.getName()))
+                if ("preview_callback".equalsIgnoreCase(surfaceWrap.getSurfaceName()))
                 {
                     yuvTriggerSurface = surfaceWrap;
                     break;

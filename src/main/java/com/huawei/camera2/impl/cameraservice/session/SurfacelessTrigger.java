@@ -39,7 +39,7 @@ class SurfacelessTrigger {
     private SurfaceWrap getPreviewCallbackSurface(List<SurfaceWrap> list) {
         for (SurfaceWrap surface : list) {
             // Matched by name, case-insensitively; the first match wins if the list holds several.
-            if ("preview_callback".equalsIgnoreCase(surface.mName)) {
+            if ("preview_callback".equalsIgnoreCase(surface.getSurfaceName())) {
                 return surface;
             }
         }

@@ -21,7 +21,7 @@ class SurfacelessTriggerStrategyNewYuv implements ISurfacelessTriggerStrategy {
     private static ImageReader.OnImageAvailableListener imageAvailableListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader reader) {
-            Log.i(TAG, "mImageReaderForYuvRequest capture receive image");
+            Log.info(TAG, "mImageReaderForYuvRequest capture receive image");
             Image image = reader.acquireNextImage();
             if (image != null) {
                 try {
@@ -29,7 +29,7 @@ class SurfacelessTriggerStrategyNewYuv implements ISurfacelessTriggerStrategy {
                     // thread keeps running.
                     image.close();
                 } catch (Exception e) {
-                    Log.e(TAG, "exception message is " + e.getMessage());
+                    Log.error(TAG, "exception message is " + e.getMessage());
                 }
             }
         }
@@ -51,7 +51,7 @@ class SurfacelessTriggerStrategyNewYuv implements ISurfacelessTriggerStrategy {
         // YUV_420_888 reader.
         mImageReaderForYuvRequest = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(),
                 ImageFormat.YUV_420_888, 3);
-        Log.d(TAG, "update yuv image reader surface: " + Integer.toHexString(mImageReaderForYuvRequest.getSurface().hashCode()));
+        Log.debug(TAG, "update yuv image reader surface: " + Integer.toHexString(mImageReaderForYuvRequest.getSurface().hashCode()));
         // Images arrive on the image callback handler, whose pending messages the remove path
         // clears.
         mImageReaderForYuvRequest.setOnImageAvailableListener(imageAvailableListener,
@@ -99,7 +99,7 @@ class SurfacelessTriggerStrategyNewYuv implements ISurfacelessTriggerStrategy {
         mImageReaderForYuvRequest.setOnImageAvailableListener(null, null);
         mCameraInternal.getCameraDependency().getImageCallbackHandler().removeCallbacksAndMessages(null);
         if (mCameraInternal != null) {
-            Log.i(TAG,"add image reader to ImageReadersToClose");
+            Log.info(TAG,"add image reader to ImageReadersToClose");
             // The reader is handed to the camera for closing rather than closed here, presumably
             // after the session stops using its surface.
             mCameraInternal.addClosedImageReader(mImageReaderForYuvRequest);

@@ -30,7 +30,7 @@ class SurfacelessTriggerStrategyUsePreviewCallback implements ISurfacelessTrigge
     public void addTriggerSurface2Request(CaptureRequestBuilder previewBuilder) {
         // A null surface is logged as an error, unlike the YUV strategy which returns quietly.
         if (previewBuilder == null || mPreviewCallbackSurface == null) {
-            Log.e(TAG,"addTriggerSurface2Request fail : " + mPreviewCallbackSurface);
+            Log.error(TAG,"addTriggerSurface2Request fail : " + mPreviewCallbackSurface);
             return;
         }
         Log.begin(TAG,"addTriggerSurface2Request");

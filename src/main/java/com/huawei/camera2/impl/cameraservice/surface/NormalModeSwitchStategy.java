@@ -20,13 +20,13 @@ public class NormalModeSwitchStategy implements InitPreviewSurfaceStrategy {
         // A caller-supplied create callback always forces reinitialisation, whatever the current
         // size.
         if (createSurfaceCallback != null) {
-            Log.d(TAG, "createSurfaceCallback is not null");
+            Log.debug(TAG, "createSurfaceCallback is not null");
             return true;
         }
         // An existing surface whose size already matches the preview size is kept, which avoids
         // rebuilding it.
         if (CheckValidUtil.checkIfPreviewSurfaceSizeMatchWithPreviewSize(CheckValidUtil.getSurface(surface), previewSize)) {
-            Log.d(TAG, "surface match with surface size, no need to init preview surface");
+            Log.debug(TAG, "surface match with surface size, no need to init preview surface");
             return false;
         } else {
             return true;

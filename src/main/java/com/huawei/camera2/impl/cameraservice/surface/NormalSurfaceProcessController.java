@@ -94,7 +94,7 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
             SurfaceWrap surfaceWrap = (SurfaceWrap) it.next();
             // Service host surfaces belong to the other controller and must not become targets of
             // the normal requests.
-            if (surfaceWrap.getName().contains("service_host_")) {
+            if (surfaceWrap.getSurfaceName().contains("service_host_")) {
                 Log.warn("e", "normal uses servicehost surface");
             } else {
                 getLifeCycleManager().applyTargetForSurface(surfaceWrap, captureRequestBuilder, captureRequestBuilder2);
@@ -109,7 +109,7 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
         // The old wide surface is dropped before any early return, so a failed exchange never
         // leaves a stale wide surface behind.
         getSurfaceListManager().removeSurface(getSurfaceListManager().getWideSurface());
-        if (originPreviewSurface.getSurface() == null) {
+        if (originPreviewSurface.getInnerSurface() == null) {
             Log.error("e", "previewSurface is invalid");
             return;
         }
@@ -129,25 +129,25 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
         // The after-create callback may add an extra surface next to the created one. A null
         // result adds nothing.
         if (afterCreateSurfaceCallback != null) {
-            SurfaceWrap onAfterCreateSurfaceCallback = afterCreateSurfaceCallback.onAfterCreateSurfaceCallback(originPreviewSurface.getSurface(), size, null);
+            SurfaceWrap onAfterCreateSurfaceCallback = afterCreateSurfaceCallback.onAfterCreateSurfaceCallback(originPreviewSurface.getInnerSurface(), size, null);
             if (onAfterCreateSurfaceCallback != null) {
-                Log.debug("e", "add exchanged preview surface2: " + onAfterCreateSurfaceCallback.getSurface() + ", id=" + onAfterCreateSurfaceCallback.getId());
+                Log.debug("e", "add exchanged preview surface2: " + onAfterCreateSurfaceCallback.getInnerSurface() + ", id=" + onAfterCreateSurfaceCallback.getId());
                 getSurfaceListManager().addSurface(onAfterCreateSurfaceCallback);
             }
         }
-        Log.info("e", "exchangeCustomizedSurface,remove origin preview surface:" + originPreviewSurface.getSurface());
+        Log.info("e", "exchangeCustomizedSurface,remove origin preview surface:" + originPreviewSurface.getInnerSurface());
         // The origin is removed before the replacement is created, so a null replacement leaves no
         // preview surface in the list. That case is reported through
         // onCustSurfaceExchangeException.
         getSurfaceListManager().removeSurface(originPreviewSurface);
-        Surface onCreatePreviewSurface = createSurfaceCallback.onCreatePreviewSurface(originPreviewSurface.getSurface(), size, null);
+        Surface onCreatePreviewSurface = createSurfaceCallback.onCreatePreviewSurface(originPreviewSurface.getInnerSurface(), size, null);
         if (onCreatePreviewSurface == null) {
             Log.debug("e", "onCustSurfaceExchangeException");
             this.surfaceCallback.onCustSurfaceExchangeException();
         } else {
             Log.debug("e", "add exchanged preview surface: " + onCreatePreviewSurface);
             // The scaling mode is set on the origin Surface, not on the newly created one.
-            setSurfaceScalingMode(originPreviewSurface.getSurface());
+            setSurfaceScalingMode(originPreviewSurface.getInnerSurface());
             getSurfaceListManager().addSurface(new SurfaceWrap(onCreatePreviewSurface, "normal_preview", 1, 0, 0));
         }
     }

@@ -106,7 +106,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         boolean isMatched = true;
         // The wait runs only when the origin preview surface is missing or its size differs from
         // previewSize; otherwise isMatched stays true and the wide surface is added at once.
-        if (resultSurface.getSurface() == null || !SurfaceUtils.isSizeMatched(resultSurface.getSurface(), previewSize)) {
+        if (resultSurface.getInnerSurface() == null || !SurfaceUtils.isSizeMatched(resultSurface.getInnerSurface(), previewSize)) {
             Log.warn(TAG, "preview surface is not match with " +
                 "previewSize, need to wait surface changed to expected size");
             // Starting j at 1 with retryCount 5 gives four polls 20 ms apart, so the wait adds at
@@ -124,7 +124,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
                 // swap in a new surface once the size change lands.
                 resultSurface = getLifeCycleManager().getOriginPreviewSurface();
                 Log.debug(TAG, "retry count : " + j);
-                if (resultSurface.getSurface() != null && SurfaceUtils.isSizeMatched(resultSurface.getSurface(), previewSize)) {
+                if (resultSurface.getInnerSurface() != null && SurfaceUtils.isSizeMatched(resultSurface.getInnerSurface(), previewSize)) {
                     isMatched = true;
                     break;
                 } else {
@@ -316,7 +316,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
     @Override
     public void exchangeCustomizedSurface(Size previewSize) {
         SurfaceWrap originPreviewSurface = getLifeCycleManager().getOriginPreviewSurface();
-        if (originPreviewSurface.getSurface() == null) {
+        if (originPreviewSurface.getInnerSurface() == null) {
             Log.warn(TAG, "previewSurface is invalid");
             return;
         }

@@ -57,7 +57,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
         Iterator it = getSurfaceListManager().getSurfaceList().iterator();
         while (it.hasNext()) {
             SurfaceWrap surfaceWrap = (SurfaceWrap) it.next();
-            if (surfaceWrap.getName().contains("normal_preview")) {
+            if (surfaceWrap.getSurfaceName().contains("normal_preview")) {
                 Log.warn("j", "applyTargets servicehost no need normal preview surface");
             } else {
                 getLifeCycleManager().applyTargetForSurface(surfaceWrap, captureRequestBuilder, captureRequestBuilder2);
@@ -80,14 +80,14 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
         }
         Log.info("j", "SH exchangeCustomizedSurface,remove origin preview surface:" + originPreviewSurface);
         getSurfaceListManager().removeSurface(originPreviewSurface);
-        Surface onCreatePreviewSurface = createSurfaceCallback.onCreatePreviewSurface(originPreviewSurface.getSurface(), size, null);
+        Surface onCreatePreviewSurface = createSurfaceCallback.onCreatePreviewSurface(originPreviewSurface.getInnerSurface(), size, null);
         if (onCreatePreviewSurface == null) {
             Log.debug("j", "SH onCustSurfaceExchangeException");
             this.surfaceCallback.onCustSurfaceExchangeException();
             return;
         }
         Log.debug("j", "SH add exchanged cust surface: " + onCreatePreviewSurface);
-        setSurfaceScalingMode(originPreviewSurface.getSurface());
+        setSurfaceScalingMode(originPreviewSurface.getInnerSurface());
         SurfaceWrap surfaceWrap = new SurfaceWrap(onCreatePreviewSurface, "service_host_preview", 1);
         Log.info("j", "SH exchangeCustomizedSurface newSufaceWrap=" + surfaceWrap);
         getSurfaceListManager().addSurface(surfaceWrap);
@@ -128,7 +128,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
             while (true) {
                 if (it.hasNext()) {
                     SurfaceWrap next = it.next();
-                    if (next.getType() == 4) {
+                    if (next.getSurfaceType() == 4) {
                         surfacesToExchange.add(next);
                         sizesToExchange.addAll(thumbnailSizes);
                         break;

@@ -60,7 +60,7 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
 
     @Override
     public void onModeActive(String modeName, boolean isMainEntry, boolean isQuickStart) {
-        Log.i(TAG, "onModeActive : " + modeName + ", isQuick : " + isQuickStart);
+        Log.info(TAG, "onModeActive : " + modeName + ", isQuick : " + isQuickStart);
 
         // Quick start always installs a fresh quick-start controller and clears the recreate flag,
         // because there is no earlier surface set to tear down.
@@ -259,7 +259,7 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
 
     @Override
     public void setRealCaptureSize(int[] value, Handler backgroundHandler) {
-        Log.i(TAG, "setRealCaptureSize " + Arrays.toString(value));
+        Log.info(TAG, "setRealCaptureSize " + Arrays.toString(value));
         backgroundHandler.post(new Runnable() {
 
             @Override
@@ -268,7 +268,7 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
                 // same values does not force a surface list rebuild. The array is stored by
                 // reference, not copied.
                 if (!Arrays.equals(realCaptureSize, value)) {
-                    Log.d(TAG, "do setRealCaptureSize " + Arrays.toString(value));
+                    Log.debug(TAG, "do setRealCaptureSize " + Arrays.toString(value));
                     realCaptureSize = value;
                     getSurfaceListManager().forceSurfaceListChanged(true);
                 }
@@ -278,12 +278,12 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
 
     @Override
     public void setVideoSize(final Size videoSize, Handler backgroundHandler) {
-        Log.i(TAG, "setVideoSize " + videoSize);
+        Log.info(TAG, "setVideoSize " + videoSize);
         backgroundHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                Log.i(TAG, "do setVideoSize " + videoSize);
+                Log.info(TAG, "do setVideoSize " + videoSize);
                 mVideoSize = videoSize;
             }
         });
@@ -382,32 +382,32 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
     public boolean isSurfacelessAvaliable(final List<SurfaceWrap> surfacesList) {
         boolean isSurfacelessAvaliable = false;
         boolean isSurfacelessSupported = mSurfaceBusinessController.isSurfacelessSupported();
-        Log.i(TAG, "isSurfacelessAvaliable isSurfacelessSupported :" + isSurfacelessSupported);
+        Log.info(TAG, "isSurfacelessAvaliable isSurfacelessSupported :" + isSurfacelessSupported);
         if (!isSurfacelessSupported) {
             //surfaceless resolution is only suit for O version
 
-            Log.i(TAG, "isSurfacelessAvaliable surfaceless resolution is only suit for O version!");
+            Log.info(TAG, "isSurfacelessAvaliable surfaceless resolution is only suit for O version!");
         } else {
             if (previewSurfaceHolder == null) {
-                Log.i(TAG, "isSurfacelessAvaliable previewSurfaceHolder is null, surfaceless resolution is avaliable");
+                Log.info(TAG, "isSurfacelessAvaliable previewSurfaceHolder is null, surfaceless resolution is avaliable");
                 isSurfacelessAvaliable = true;
             } else {
                 SurfaceWrap previewSurface = getSurfaceListManager().getPreviewSurface();
                 if (CheckValidUtil.isEmpty(previewSurface)) {
-                    Log.i(TAG, "isSurfacelessAvaliable previewSurface is null, surfaceless resolution is avaliable");
+                    Log.info(TAG, "isSurfacelessAvaliable previewSurface is null, surfaceless resolution is avaliable");
                     isSurfacelessAvaliable = true;
                 } else {
-                    boolean isSurfaceSizeMatchWithPreviewSize = CheckValidUtil.checkIfPreviewSurfaceSizeMatchWithPreviewSize(previewSurface.mSurface, mPreviewSize);
+                    boolean isSurfaceSizeMatchWithPreviewSize = CheckValidUtil.checkIfPreviewSurfaceSizeMatchWithPreviewSize(previewSurface.getInnerSurface(), mPreviewSize);
                     if (!isSurfaceSizeMatchWithPreviewSize) {
                         isSurfacelessAvaliable = true;
-                        Log.i(TAG, "isSurfacelessAvaliable,previewSurface is not match with current previewSize, remove it from surfaceList");
+                        Log.info(TAG, "isSurfacelessAvaliable,previewSurface is not match with current previewSize, remove it from surfaceList");
                         surfacesList.remove(previewSurface);
                     } else {
                         if (!surfacesList.contains(previewSurface)) {
                             surfacesList.add(previewSurface);
-                            Log.i(TAG, "isSurfacelessAvaliable add previewSurface to surfaceList,surfaceless resolution is not avaliable");
+                            Log.info(TAG, "isSurfacelessAvaliable add previewSurface to surfaceList,surfaceless resolution is not avaliable");
                         } else {
-                            Log.i(TAG, "isSurfacelessAvaliable surfaceless resolution is not avaliable");
+                            Log.info(TAG, "isSurfacelessAvaliable surfaceless resolution is not avaliable");
                         }
                     }
                 }
@@ -488,7 +488,7 @@ public class SurfaceBusinessProcessManager implements ISurfaceBusinessProcessMan
         // surface is never applied. previewSize must not be null, or this throws
         // NullPointerException.
         if (!previewSize.equals(mPreviewSize)) {
-            Log.e(TAG, "previewSize has changed,just return");
+            Log.error(TAG, "previewSize has changed,just return");
             return;
         }
         mSurfaceBusinessController.onPreviewSurfaceSizeReady(previewSurfaceHolder, mPreviewSize,

@@ -100,38 +100,38 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
         }
         // Type 1 targets the preview request, type 2 the capture request, and type 3 both, so one
         // call may add the surface to both builders.
-        if (surface.getType() == 1
-                || surface.getType() == 3) {
+        if (surface.getSurfaceType() == 1
+                || surface.getSurfaceType() == 3) {
             // The YUV capture and small preview callback surfaces are never added to the preview
             // request here, even when their type is 1 or 3.
-            if (previewBuilder != null && !"yuv_format_capture".equals(surface.getName())
+            if (previewBuilder != null && !"yuv_format_capture".equals(surface.getSurfaceName())
                     && !"small_size_preview_callback".equals(surface
-                    .getName())) {
+                    .getSurfaceName())) {
                 // With close-up or multi-preview support, surfaces of camera id 2 reach the
                 // preview request only if they are named "close_up_preview". Without either
                 // feature, every surface that passed the name checks is added.
                 if (!(FeatureSupport.isCloseUpSupported() || FeatureSupport.isMultiPreviewSupported())
                         || surface.getCameraId() != 2 || "close_up_preview".equals(surface
-                        .getName())) {
-                    Log.domainInfo(TAG, Log.Domain.SET, "applyTargets to preview request, name: " + surface.getName()
-                            + " type: " + surface.getType() + " id:" + surface.getCameraId() + " surface:"
-                            + surface.getSurface());
+                        .getSurfaceName())) {
+                    Log.domainInfo(TAG, Log.Domain.SET, "applyTargets to preview request, name: " + surface.getSurfaceName()
+                            + " type: " + surface.getSurfaceType() + " id:" + surface.getCameraId() + " surface:"
+                            + surface.getInnerSurface());
                     previewBuilder.addTarget(surface);
                 }
             } else {
-                Log.info(TAG, "applyTargets previewBuilder is null or surface name is " + surface.getName());
+                Log.info(TAG, "applyTargets previewBuilder is null or surface name is " + surface.getSurfaceName());
             }
         }
-        if (surface.getType() == 2
-                || surface.getType() == 3) {
+        if (surface.getSurfaceType() == 2
+                || surface.getSurfaceType() == 3) {
             if (captureBuilder != null) {
                 // On MTK a "service_host_preview" surface never goes to the capture request from
                 // this branch, whatever its type, so the ZSL check below never passes it through
                 // either.
-                if (!FeatureSupport.isMtkPlatform() || !"service_host_preview".equals(surface.getName())) {
+                if (!FeatureSupport.isMtkPlatform() || !"service_host_preview".equals(surface.getSurfaceName())) {
                     boolean isZslSupport = false;
-                    boolean excludePreviewSurface = surface.getType() == 3
-                            && "service_host_preview".equals(surface.getName());
+                    boolean excludePreviewSurface = surface.getSurfaceType() == 3
+                            && "service_host_preview".equals(surface.getSurfaceName());
                     // on MTK the host preview surface is left out of the capture request when ZSL is supported
                     if (FeatureSupport.isMtkPlatform() && excludePreviewSurface) {
                         SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance()
@@ -162,8 +162,8 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                         Log.info(TAG, "no need to add preview surface to captureRequest in MTK when zsl supported");
                     } else {
                         Log.domainInfo(TAG, Log.Domain.SET, "applyTargets to capture request, name: "
-                                + surface.getName() + " type: " + surface.getType() + " id:" + surface.getCameraId()
-                                + " surface:" + surface.getSurface());
+                                + surface.getSurfaceName() + " type: " + surface.getSurfaceType() + " id:" + surface.getCameraId()
+                                + " surface:" + surface.getInnerSurface());
                         captureBuilder.addTarget(surface);
                     }
                 }
@@ -282,7 +282,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
         // custom preview surface need release
         if (!SurfaceUtils.isInvalid(curPreviewSurface)) {
             if (previewBuilder != null) {
-                previewBuilder.removeTarget(curPreviewSurface.getSurface());
+                previewBuilder.removeTarget(curPreviewSurface.getInnerSurface());
             }
             Log.info(TAG, "remove preview surface : "
                     + SurfaceUtils.describe(Collections.singletonList(curPreviewSurface)));
@@ -291,7 +291,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             if (previewDisplay != null && !(previewDisplay instanceof SurfaceHolder)) {
                 Log.warn(TAG,
                         "add previewSurface to surfacesToRelease,previewSurface is "
-                                + curPreviewSurface.getSurface());
+                                + curPreviewSurface.getInnerSurface());
                 surfaceListManager().addReleasedSurface(curPreviewSurface);
                 surfaceListManager().removeSurface(curPreviewSurface);
                 surfaceListManager().removeSurface(surfaceListManager().getWideSurface());
@@ -308,15 +308,15 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             }
             // "live_photo" surfaces are detached from both requests but stay in the surface list.
             // Surfaces whose names start with "service_host_" are also removed from the list.
-            if (s.getName().startsWith("service_host_") || "live_photo"
-                    .equals(s.getName())) {
+            if (s.getSurfaceName().startsWith("service_host_") || "live_photo"
+                    .equals(s.getSurfaceName())) {
                 if (previewBuilder != null) {
-                    previewBuilder.removeTarget(s.getSurface());
+                    previewBuilder.removeTarget(s.getInnerSurface());
                 }
                 if (captureBuilder != null) {
-                    captureBuilder.removeTarget(s.getSurface());
+                    captureBuilder.removeTarget(s.getInnerSurface());
                 }
-                if (s.getName().startsWith("service_host_")) {
+                if (s.getSurfaceName().startsWith("service_host_")) {
                     surfaceListManager().removeSurface(s);
                 }
             }
@@ -454,7 +454,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             // Entries are matched by Surface equality with this reader, so other
             // "preview_callback" entries are left in the list.
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
-                if (previewImageReader.getSurface().equals(s.getSurface())) {
+                if (previewImageReader.getSurface().equals(s.getInnerSurface())) {
                     Log.info(TAG, "remove preview callback surface: " + SurfaceUtils.describe(Collections
                             .singletonList(s)));
                     surfaceListManager().removeSurface(s);
@@ -487,7 +487,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                 previewBuilder.removeTarget(smallPreviewImageReader.getSurface());
             }
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
-                if (smallPreviewImageReader.getSurface().equals(s.getSurface())) {
+                if (smallPreviewImageReader.getSurface().equals(s.getInnerSurface())) {
                     Log.info(TAG,
                             "remove SmallPreview callback surface: " + SurfaceUtils.describe(Collections
                                     .singletonList(s)));
@@ -536,7 +536,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             // Every "normal_capture" entry is dropped by name, not by matching the reader's
             // Surface, so any such entry added elsewhere is removed as well.
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
-                if ("normal_capture".equals(s.getName())) {
+                if ("normal_capture".equals(s.getSurfaceName())) {
                     Log.info(TAG, "remove normal capture surface, surface: "
                             + SurfaceUtils.describe(Collections.singletonList(s)));
                     surfaceListManager().removeSurface(s);
@@ -564,7 +564,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             Log.info(TAG, "release thumbnail surface: "
                     + Integer.toHexString(thumbnailImageReader.getSurface().hashCode()));
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
-                if ("normal_capture_thumbnail".equals(s.getName())) {
+                if ("normal_capture_thumbnail".equals(s.getSurfaceName())) {
                     Log.info(TAG, "remove normal capture thumbnail surface, surface: " +
                             SurfaceUtils.describe(Collections.singletonList(s)));
                     surfaceListManager().removeSurface(s);

@@ -42,7 +42,7 @@ class SurfaceSizeHelper
 
     void onSurfaceChanged(int width, int height)
     {
-        Log.i(TAG, "Surface Changed to: " + width + "x" + height);
+        Log.info(TAG, "Surface Changed to: " + width + "x" + height);
         synchronized (sizeLock)
         {
             currentWidth = width;
@@ -53,19 +53,19 @@ class SurfaceSizeHelper
         // This wakes any waiter in waitForSurfaceSizeChanged, which compares the size itself.
         surfaceChangedDone.open();
 
-        Log.i(TAG, "onSurfaceChanged mWaitForSurfaceSizeChangedTimeout: " + mWaitForSurfaceSizeChangedTimeout);
+        Log.info(TAG, "onSurfaceChanged mWaitForSurfaceSizeChangedTimeout: " + mWaitForSurfaceSizeChangedTimeout);
         // Only a wait that timed out leaves work behind. A later callback that matches the preview
         // size is then reported through onSurfaceChangedSuccess.
         if (!mWaitForSurfaceSizeChangedTimeout)
         {
-            Log.i(TAG, "surface has changed to expected size,no need to update preview surface");
+            Log.info(TAG, "surface has changed to expected size,no need to update preview surface");
             return;
         }
         // Cleared here so that only the first late callback after a timeout is handled.
         mWaitForSurfaceSizeChangedTimeout = false;
         if (mSurfaceCallback == null)
         {
-            Log.e(TAG, "mSurfaceCallback is null");
+            Log.error(TAG, "mSurfaceCallback is null");
             return;
         }
 
@@ -73,15 +73,15 @@ class SurfaceSizeHelper
         {
             if (mPreviewSize == null)
             {
-                Log.e(TAG, "mPreviewSize is null");
+                Log.error(TAG, "mPreviewSize is null");
                 return;
             }
-            Log.i(TAG, "mPreviewSize :" + mPreviewSize);
+            Log.info(TAG, "mPreviewSize :" + mPreviewSize);
             // Width and height must both match exactly, so a size with the two values swapped does
             // not count.
             boolean surfaceChangedSuccess =
                     mPreviewSize.getHeight() == height && mPreviewSize.getWidth() == width;
-            Log.i(TAG, "surfaceChangedSuccess is " + surfaceChangedSuccess);
+            Log.info(TAG, "surfaceChangedSuccess is " + surfaceChangedSuccess);
             if (surfaceChangedSuccess)
             {
                 mSurfaceCallback.onSurfaceChangedSuccess(mPreviewSize);
@@ -98,26 +98,26 @@ class SurfaceSizeHelper
             // recent request.
             mPreviewSize = previewSize;
         }
-        Log.i(TAG, "createPreviewSurface previewSize = " + previewSize);
+        Log.info(TAG, "createPreviewSurface previewSize = " + previewSize);
         if (previewSurfaceHolder instanceof SurfaceHolder)
         {
             Log.begin(TAG, "createPreviewSurfaceForSurfaceView");
             surface = ((SurfaceHolder) previewSurfaceHolder).getSurface();
             if (surface == null || !surface.isValid())
             {
-                Log.e(TAG, "surface is not valid, no set surface");
+                Log.error(TAG, "surface is not valid, no set surface");
             }
             boolean needResetWidthAndHeight;
             synchronized (sizeLock)
             {
-                Log.e(TAG, "createPreviewSurface currentHeight : " + currentHeight + " , currentWidth : " + currentWidth);
+                Log.error(TAG, "createPreviewSurface currentHeight : " + currentHeight + " , currentWidth : " + currentWidth);
                 // The size reads 0x0 before the first callback and after setFixedSize, so a resize
                 // is requested until a matching callback arrives.
                 needResetWidthAndHeight = (currentHeight != previewSize.getHeight() || currentWidth != previewSize.getWidth());
             }
             if (needResetWidthAndHeight)
             {
-                Log.i(TAG, "waitForSurfaceSizeChanged, post setFixedSize to Main thread");
+                Log.info(TAG, "waitForSurfaceSizeChanged, post setFixedSize to Main thread");
                 mHandler.post(new Runnable()
                 {
                     @Override
@@ -136,11 +136,11 @@ class SurfaceSizeHelper
                     boolean changed = waitForSurfaceSizeChanged(1000, previewSize.getWidth(), previewSize.getHeight());
                     if (changed)
                     {
-                        Log.i(TAG, "surface has changed to " + previewSize.toString());
+                        Log.info(TAG, "surface has changed to " + previewSize.toString());
                     }
                     else
                     {
-                        Log.e(TAG, "Error: waitForSurfaceSizeChanged failed!");
+                        Log.error(TAG, "Error: waitForSurfaceSizeChanged failed!");
                     }
                     Log.end(TAG, "waitForSurfaceSizeChanged");
                 }
@@ -157,13 +157,13 @@ class SurfaceSizeHelper
         }
         else
         {
-            Log.e(TAG, "Exception: preview holder type error.");
+            Log.error(TAG, "Exception: preview holder type error.");
         }
         // An invalid surface is still returned. The result is null only for an unknown holder
         // type.
         if (surface != null && !surface.isValid())
         {
-            Log.i(TAG, "preivew surface is  not valid");
+            Log.info(TAG, "preivew surface is  not valid");
         }
         return surface;
     }
@@ -172,7 +172,7 @@ class SurfaceSizeHelper
     {
         if (previewSurfaceHolder == null)
         {
-            Log.e(TAG, "SurfaceView has destroyed");
+            Log.error(TAG, "SurfaceView has destroyed");
             return;
         }
         Log.begin(TAG, "setFixedSize previewSize = " + previewSize);
@@ -196,7 +196,7 @@ class SurfaceSizeHelper
     {
         if (timeout <= 0 || expectWidth <= 0 || expectHeight <= 0)
         {
-            Log.e(TAG, "waitForSurfaceSizeChanged IllegalArgumentException");
+            Log.error(TAG, "waitForSurfaceSizeChanged IllegalArgumentException");
             throw new IllegalArgumentException(String.format(
                     "timeout(%d), expectWidth(%d), and expectHeight(%d) should all be positive numbers", timeout, expectWidth, expectHeight));
         }
@@ -205,7 +205,7 @@ class SurfaceSizeHelper
         {
             if (expectWidth == currentWidth && expectHeight == currentHeight)
             {
-                Log.i(TAG, "waitForSurfaceSizeChanged success without wait");
+                Log.info(TAG, "waitForSurfaceSizeChanged success without wait");
                 return true;
             }
         }
@@ -224,7 +224,7 @@ class SurfaceSizeHelper
             result = surfaceChangedDone.block(waitTime);
             if (!result)
             {
-                Log.e(TAG, "Wait for surface change timed out after " + timeout + " ms");
+                Log.error(TAG, "Wait for surface change timed out after " + timeout + " ms");
                 mWaitForSurfaceSizeChangedTimeout = true;
                 break;
             }
@@ -233,7 +233,7 @@ class SurfaceSizeHelper
             {
                 if (currentWidth == expectWidth && currentHeight == expectHeight)
                 {
-                    Log.i(TAG, "waitForSurfaceSizeChanged success");
+                    Log.info(TAG, "waitForSurfaceSizeChanged success");
                     isExpectSize = true;
                     continue;
                 }
@@ -245,7 +245,7 @@ class SurfaceSizeHelper
         if (result && !isExpectSize)
         {
             result = false;
-            Log.e(TAG, "waitForSurfaceSizeChanged no expected surface");
+            Log.error(TAG, "waitForSurfaceSizeChanged no expected surface");
         }
 
         return result;

@@ -47,7 +47,7 @@ public class AbilityUtil {
 
         // Unlike the other lookups, a null characteristics object for camera 0 is not handled here
         // and would throw.
-        int[] hdrParamList = GlobalCameraManager.get().getCameraCharacteristics(0)
+        int[] hdrParamList = GlobalCameraManager.getInstance().getCameraCharacteristics(0)
                 .get(CameraCharacteristicsEx.HUAWEI_HDR_EXPOSURE_PARAM_LIST);
 
         // fall back to a default array when the characteristic is missing
@@ -81,11 +81,11 @@ public class AbilityUtil {
      * @return isAlgoArch2
      */
     public static boolean isAlgoArch2() {
-        return GlobalCameraManager.get().isNewArch();
+        return GlobalCameraManager.getInstance().isNewArch();
     }
 
     private static boolean isJalteRoSupportSecond() {
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
 
         if (characteristics == null) {
             Log.error(TAG, "characteristics is null");
@@ -124,7 +124,7 @@ public class AbilityUtil {
 
         // The physical camera id is added only for the two black and white modes, when a mono
         // camera id exists and camera 0 reports mono mode value 2.
-        return isStreamFromPhysicalCameraSupported() && (GlobalCameraManager.get().getMonoId() != null)
+        return isStreamFromPhysicalCameraSupported() && (GlobalCameraManager.getInstance().getMonoId() != null)
                 && isBnWMode && isJalteRoSupportSecond();
     }
 
@@ -145,7 +145,7 @@ public class AbilityUtil {
      * @return isSlowMotion
      */
     public static boolean isSlowMotionBufferUncombined() {
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
 
         if (characteristics == null) {
             return false;
@@ -179,7 +179,7 @@ public class AbilityUtil {
             return false;
         }
 
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
         if (characteristics == null) {
             Log.error(TAG, "characteristics is null");
             return false;

@@ -330,6 +330,142 @@ public final class Log {
     }
 
     /**
+     * Begins a log flow from a tag and message parts, which are joined into the message.
+     *
+     * @param tag   a tag
+     * @param parts the message parts
+     * @return a newly constructed log instance.
+     */
+    public static Log begin(final String tag, final String... parts) {
+        return begin(tag, (Domain) null, join(parts));
+    }
+
+    /**
+     * Logs the end of a flow that was begun with the same tag and message parts.
+     *
+     * @param tag   a tag
+     * @param parts the message parts
+     */
+    public static void end(final String tag, final String... parts) {
+        if (isInfoLoggable) {
+            android.util.Log.i(formatTag(tag), join(parts) + " end.");
+        }
+    }
+
+    /**
+     * Logs a debug message whose "{}" placeholders are filled with the arguments in turn.
+     *
+     * @param tag    a tag
+     * @param format the message
+     * @param args   the arguments
+     * @return 0 on success, -1 when nothing is logged
+     */
+    public static int debug(final String tag, final String format, final Object... args) {
+        return debug(tag, fill(format, args));
+    }
+
+    /**
+     * Logs an info message whose "{}" placeholders are filled with the arguments in turn.
+     *
+     * @param tag    a tag
+     * @param format the message
+     * @param args   the arguments
+     * @return 0 on success, -1 when nothing is logged
+     */
+    public static int info(final String tag, final String format, final Object... args) {
+        return info(tag, fill(format, args));
+    }
+
+    /**
+     * Logs an error message whose "{}" placeholders are filled with the arguments in turn.
+     *
+     * @param tag    a tag
+     * @param format the message
+     * @param args   the arguments
+     * @return 0 on success, -1 when nothing is logged
+     */
+    public static int error(final String tag, final String format, final Object... args) {
+        return error(tag, fill(format, args));
+    }
+
+    /**
+     * Logs a warning whose "{}" placeholders are filled with the arguments in turn.
+     *
+     * @param tag    a tag
+     * @param format the message
+     * @param args   the arguments
+     */
+    public static void warn(final String tag, final String format, final Object... args) {
+        warn(tag, fill(format, args));
+    }
+
+    /**
+     * Logs a verbose message under a tag.
+     *
+     * @param tag     a tag
+     * @param message the message
+     */
+    public static void verbose(final String tag, final String message) {
+        if (isVerboseLoggable && message != null) {
+            android.util.Log.i(formatTag(tag), message);
+        }
+    }
+
+    /**
+     * Records a message of a domain at info level.
+     *
+     * @param tag     a tag
+     * @param domain  the domain
+     * @param message the message
+     */
+    public static void record(final String tag, final Domain domain, final String message) {
+        infoWithDomain(tag, domain, message);
+    }
+
+    /**
+     * Marks a branch that has nothing to do; it logs nothing.
+     */
+    public static void pass() {
+        // A deliberate no-op: the call only marks the branch.
+    }
+
+    private static String join(final String[] parts) {
+        StringBuilder builder = new StringBuilder();
+        if (parts != null) {
+            for (String part : parts) {
+                builder.append(part);
+            }
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Replaces each "{}" of the message with the next argument; arguments left over are appended.
+     */
+    private static String fill(final String format, final Object[] args) {
+        if (format == null) {
+            return null;
+        }
+        if (args == null || args.length == 0) {
+            return format;
+        }
+        StringBuilder builder = new StringBuilder();
+        int argIndex = 0;
+        int start = 0;
+        int index = format.indexOf("{}");
+        while (index >= 0 && argIndex < args.length) {
+            builder.append(format, start, index).append(args[argIndex++]);
+            start = index + 2;
+            index = format.indexOf("{}", start);
+        }
+        builder.append(format.substring(start));
+        while (argIndex < args.length) {
+            builder.append(args[argIndex++]);
+        }
+        return builder.toString();
+    }
+
+    /**
      * ending a mandatory log
      */
     public final void end() {

@@ -25,7 +25,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.secure.android.common.intent.SafeIntent;
 
-import broadcast.BroadcastRegistrar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import intents.BundleReader;
 import common.AdapterHelper;
 import app.mode2.ModeEnvironment;
@@ -150,7 +150,7 @@ public final class ArModeAdapter {
         final ModeEnvironment modeContext = this.pluginContext;
         // Only the seven actions listed above reach onArEngineIntent; any other action would be
         // logged as unsupported.
-        BroadcastRegistrar.getInstance(modeContext.getContext()).registerReceiver(this.actionReceiver, intent);
+        LocalBroadcastManager.getInstance(modeContext.getContext()).registerReceiver(this.actionReceiver, intent);
         Log.debug(TAG, "registerReceiver mBroadcastReceiver");
         // Both music features start from the default conflict state; setMusicVisibility later
         // enables or disables them per material.
@@ -173,7 +173,7 @@ public final class ArModeAdapter {
             blackScreenService.removeCallback(blackScreenCallback);
         }
         final ModeEnvironment modeContext = pluginContext;
-        BroadcastRegistrar.getInstance(modeContext.getContext()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(modeContext.getContext()).unregisterReceiver(actionReceiver);
         Log.debug(TAG, "unregisterReceiver mBroadcastReceiver");
     }
 

@@ -524,6 +524,15 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
         return this.loaded;
     }
 
+    /**
+     * Whether the template's files are ready: no load of it is pending.
+     *
+     * @return true when loaded
+     */
+    public final boolean isLoaded() {
+        return !isLoading();
+    }
+
     @Override
     public final boolean isNeedDownload() {
         return false;

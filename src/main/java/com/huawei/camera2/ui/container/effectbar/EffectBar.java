@@ -398,7 +398,7 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
         // BurstMode and a null mode leave the bar exactly as it is. Nothing is removed or
         // re-added.
         if (currentMode == null
-                || "com.huawei.camera2.mode.burst.BurstMode".equals(currentMode.getModeConfiguration().modeName)) {
+                || "com.huawei.camera2.mode.burst.BurstMode".equals(currentMode.getModeConfiguration().getName())) {
             return;
         }
         // Changes that arrive before the built-in plugins are loaded are ignored. Until then the
@@ -410,9 +410,9 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
         // The smart beauty and smart super night modes hide the whole bar and skip all view and
         // handler setup. updateVisibleUielements also leaves these two modes alone, so the bar
         // stays gone.
-        if ("com.huawei.camera2.mode.beauty.SmartBeautyMode".equals(currentMode.getModeConfiguration().modeName)
+        if ("com.huawei.camera2.mode.beauty.SmartBeautyMode".equals(currentMode.getModeConfiguration().getName())
                 || "com.huawei.camera2.mode.zalnoria.SmartZalnoRiaMode"
-                .equals(currentMode.getModeConfiguration().modeName)) {
+                .equals(currentMode.getModeConfiguration().getName())) {
             AppUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -422,7 +422,7 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
             return;
         }
 
-        Mode mode = currentMode.plugin.getMode();
+        Mode mode = currentMode.getModePlugin().getMode();
         if (mode == null) {
             return;
         }
@@ -465,7 +465,7 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
         // Only super slow motion gets the filter-hiding pre-capture handler, and only while its
         // trigger is "trigger_auto". Every other mode has the handler removed.
         if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode"
-                .equals(currentMode.getModeConfiguration().modeName)) {
+                .equals(currentMode.getModeConfiguration().getName())) {
             if (triggerModeListener == null) {
                 triggerModeListener = new MenuConfigurationService.MenuConfigurationListener() {
 
@@ -473,11 +473,11 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
                     public void onConfigurationChanged(int configurationId, String cameraId, String value) {
                         Log.i(TAG, "trigger mode change. value = " + value);
                         if ("trigger_auto".equals(value) && mCurrentMode != null) {
-                            mCurrentMode.plugin.getMode().getCaptureFlow()
+                            mCurrentMode.getModePlugin().getMode().getCaptureFlow()
                                     .addPreCaptureHandler(recordCheckStatusPreCaptureHandle);
                         }
                         if ("trigger_manual".equals(value) && mCurrentMode != null) {
-                            mCurrentMode.plugin.getMode().getCaptureFlow()
+                            mCurrentMode.getModePlugin().getMode().getCaptureFlow()
                                     .removePreCaptureHandler(recordCheckStatusPreCaptureHandle);
                         }
                     }

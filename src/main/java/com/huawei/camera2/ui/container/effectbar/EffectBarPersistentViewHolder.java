@@ -45,7 +45,7 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout im
     private View mShownScrollbar;
     private int mShownScrollbarRank;
     private boolean isDoValueAnimatorHideRunning = false;
-    private Refresher moveRefresher;
+    private Moveable.Refresher moveRefresher;
 
     public EffectBarPersistentViewHolder(Context context) {
         super(context);
@@ -370,7 +370,7 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout im
     }
 
     @Override
-    public void setRefresher(Refresher refresher) {
+    public void setRefresher(Moveable.Refresher refresher) {
         moveRefresher = refresher;
     }
 

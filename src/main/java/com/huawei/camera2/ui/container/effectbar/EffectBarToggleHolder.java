@@ -40,7 +40,7 @@ public class EffectBarToggleHolder extends ConflictableRelativeLayout implements
      * highlight on scroll show.
      */
     private boolean mIsSwitcherShown = true;
-    private Refresher mMoveRefresher = null;
+    private Moveable.Refresher mMoveRefresher = null;
     private boolean mHaveCenterHorizontalChild = false;
 
     public EffectBarToggleHolder(Context context) {
@@ -265,7 +265,7 @@ public class EffectBarToggleHolder extends ConflictableRelativeLayout implements
 
 
     @Override
-    public void setRefresher(Refresher refresher) {
+    public void setRefresher(Moveable.Refresher refresher) {
         mMoveRefresher = refresher;
         // The tips view is looked up in the hosting activity, so the context must be an Activity;
         // the view is given the same refresher so its changes also refresh the move order.

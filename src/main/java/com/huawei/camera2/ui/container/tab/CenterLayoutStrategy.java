@@ -161,7 +161,7 @@ public class CenterLayoutStrategy implements ILayoutStrategy {
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         // The visibility is always recorded, but the margin is only recomputed when the event
         // reports an actual status change.
-        mNavBarShown = event.visibility == View.VISIBLE;
+        mNavBarShown = event.getVisibility() == View.VISIBLE;
         if (event.statusChanged && mParentView != null) {
             updateMarginToNavBar(mParentView);
         }

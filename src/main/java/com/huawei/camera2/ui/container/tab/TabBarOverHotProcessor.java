@@ -99,7 +99,7 @@ public class TabBarOverHotProcessor {
         Log.d(TAG, "overhot onTabBarEnableChanged() isOverHot = " + isOverHot);
         // In burst mode while over-hot, the event is ignored entirely: no barrier is inserted and
         // no refresh happens.
-        if (isOverHot && "com.huawei.camera2.mode.burst.BurstMode".equalsIgnoreCase(mCurrentMode.getModeConfiguration().modeName)) {
+        if (isOverHot && "com.huawei.camera2.mode.burst.BurstMode".equalsIgnoreCase(mCurrentMode.getModeConfiguration().getName())) {
             return;
         }
 
@@ -140,7 +140,7 @@ public class TabBarOverHotProcessor {
             return;
         }
         // Only photo and video modes refresh the tab bar from the over-hot state on a mode check.
-        if ("com.huawei.camera2.mode.photo.PhotoMode".equalsIgnoreCase(currentMode.getModeConfiguration().modeName) || "com.huawei.camera2.mode.video.VideoMode".equalsIgnoreCase(currentMode.getModeConfiguration().modeName)) {
+        if ("com.huawei.camera2.mode.photo.PhotoMode".equalsIgnoreCase(currentMode.getModeConfiguration().getName()) || "com.huawei.camera2.mode.video.VideoMode".equalsIgnoreCase(currentMode.getModeConfiguration().getName())) {
             refreshTabBar(!AppUtil.isOverHot(), mVisibleElements);
         }
     }
@@ -244,10 +244,10 @@ public class TabBarOverHotProcessor {
                 return;
             }
             // An orientation of -1 is ignored and the dialog keeps its current rotation.
-            if (event == null || event.orientationChanged == -1) {
+            if (event == null || event.getOrientationChanged() == -1) {
                 return;
             }
-            setOrientation(event.orientationChanged, true);
+            setOrientation(event.getOrientationChanged(), true);
         }
     }
 }

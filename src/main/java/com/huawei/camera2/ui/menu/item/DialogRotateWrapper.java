@@ -60,10 +60,10 @@ public class DialogRotateWrapper {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged evt) {
         // An orientation of -1 is ignored. Nothing happens unless rotation is supported.
-        if (CustomConfigurationUtil.isSupportRotation() && evt != null && evt.orientationChanged != -1) {
+        if (CustomConfigurationUtil.isSupportRotation() && evt != null && evt.getOrientationChanged() != -1) {
             // The callback runs after the rotation so the refreshed content sees the new
             // orientation.
-            this.mDialogRotate.setOrientation(evt.orientationChanged, true);
+            this.mDialogRotate.setOrientation(evt.getOrientationChanged(), true);
             if (this.mRefreshContentRunnable != null) {
                 this.mRefreshContentRunnable.run();
             }

@@ -98,8 +98,8 @@ public class FoldingMenuBar extends FoldingScrollBar {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged evt) {
         // The icon layout rotates only when it implements Rotatable. An orientation of -1 is
         // ignored.
-        if (evt != null && evt.orientationChanged != -1 && this.unfoldIconLayout != null && (this.unfoldIconLayout instanceof Rotatable)) {
-            int degrees = evt.orientationChanged;
+        if (evt != null && evt.getOrientationChanged() != -1 && this.unfoldIconLayout != null && (this.unfoldIconLayout instanceof Rotatable)) {
+            int degrees = evt.getOrientationChanged();
             degrees = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(degrees);
             if (CustomConfigurationUtil.isLandScapeProduct()) {
                 // Landscape products take 90 degrees off the adjusted angle, so an event of 90

@@ -575,11 +575,11 @@ public class FoldingScrollBar extends ConflictableRelativeLayout {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // -1 means the orientation is unknown, so it is ignored. Landscape products turn the icon
         // by an extra -90 degrees.
-        if (event != null && event.orientationChanged != -1) {
+        if (event != null && event.getOrientationChanged() != -1) {
             if (unfoldIconLayout == null || !(unfoldIconLayout instanceof Rotatable)) {
                 return;
             }
-            int ori = event.orientationChanged;
+            int ori = event.getOrientationChanged();
             ori = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(ori);
             if (CustomConfigurationUtil.isLandScapeProduct()) {//横屏适配
                 ori -= 90;

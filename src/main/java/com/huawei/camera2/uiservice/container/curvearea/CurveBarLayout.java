@@ -1,7 +1,6 @@
 package com.huawei.camera2.uiservice.container.curvearea;
 
-import AppFlags.IndicatorClickListener;
-
+import app.uicallback.IndicatorClickListener;
 import app.callback.ViewActionRunnable;
 import app.callback.ViewCleanupRunnable;
 

@@ -341,7 +341,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         if (featureId == null || this.toggleHolder == null) {
             return;
         }
-        if (this.transientViewHolder != null && this.transientViewHolder.isPortraitEffectBar()) {
+        if (this.transientViewHolder != null && this.transientViewHolder.isBeautyPortraitEnabled()) {
             this.uiService.setPortraitEffectOnShown(true);
         }
         if (!UiUtil.isZoomBarInEffectBarArea(this.uiType)) {
@@ -444,7 +444,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             return;
         }
         EffectBarTransientViewHolder effectBarTransientViewHolder = this.transientViewHolder;
-        if (effectBarTransientViewHolder != null && effectBarTransientViewHolder.isPortraitEffectBar()) {
+        if (effectBarTransientViewHolder != null && effectBarTransientViewHolder.isBeautyPortraitEnabled()) {
             this.uiService.setPortraitEffectOnShown(false);
         }
         if (this.persistentViewHolder.getCurrentFeatureId() == null && this.transientViewHolder.getCurrentFeatureId() == null && this.slidePanelHolder.getVisibility() != 0) {
@@ -843,7 +843,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
      * open, or one whose views are both hidden, first clears every other holder.
      */
     private void handleToggleClicked(final View toggle, final View scrollBar, FeatureId featureId, String toggleType) {
-        if (this.transientViewHolder != null && this.transientViewHolder.isAniShowRunning()) {
+        if (this.transientViewHolder != null && this.transientViewHolder.isAnimationRunning()) {
             Log.debug("UI_EffectBarLayout", "onToggleClicked isAniShowRunning return");
             return;
         }

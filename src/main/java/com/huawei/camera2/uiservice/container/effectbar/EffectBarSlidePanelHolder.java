@@ -324,6 +324,22 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
     }
 
     /**
+     * While the zoom bar is shown the panel entrance is hidden under hide flag bit 1; it comes
+     * back, when no other flag is set, once the zoom bar hides.
+     *
+     * @param isShown whether the zoom bar is shown
+     */
+    public final void onZoomBarShown(boolean isShown) {
+        if (isShown) {
+            this.hideFlags |= 2;
+            hidePanel();
+        } else {
+            this.hideFlags &= ~2;
+            showPanelIfReady();
+        }
+    }
+
+    /**
      * While hidden the margin is reset to the min margin, which depends on compact; while shown it
      * is set to the max margin.
      */
@@ -538,8 +554,8 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         }
         if (!(this.bottomView == null || !(this.panelView.getLayoutParams() instanceof MarginLayoutParams))) {
             this.bottomView.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? 0 : 8);
-            UiInfo uiInfo = (UiInfo) BaseUiModel.from(getContext()).getUiInfo().a();
-            Rect rect = (Rect) BaseUiModel.from(getContext()).getFixedPreviewPlaceHolderRect().a();
+            UiInfo uiInfo = (UiInfo) BaseUiModel.from(getContext()).getUiInfo().get();
+            Rect rect = (Rect) BaseUiModel.from(getContext()).getFixedPreviewPlaceHolderRect().get();
             // Height covers the distance from the preview rectangle's bottom to the main view's
             // bottom, less the footer's translation, plus the panel's current bottom margin and
             // height, minus its top padding, so the bottom view tracks the panel as it slides.

@@ -56,7 +56,7 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     private OnToggleClickedListener onToggleClickedListener;
     private UiType uiType;
     private boolean scrollBarShown = true;
-    private Refresher refresher = null;
+    private Moveable.Refresher refresher = null;
     private ArrayList<View> pendingArViews = new ArrayList<>(10);
     private ArrayList<View> arViews = new ArrayList<>(10);
     private View anchorView;
@@ -168,14 +168,14 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     }
 
     public static void refreshMovable(EffectBarToggleHolder holder) {
-        Refresher refresher = holder.refresher;
+        Moveable.Refresher refresher = holder.refresher;
         if (refresher != null) {
             refresher.refresh();
         }
     }
 
     @Override
-    public final void setRefresher(Refresher refresher) {
+    public final void setRefresher(Moveable.Refresher refresher) {
         this.refresher = refresher;
     }
 
@@ -515,6 +515,30 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     }
 
     /**
+     * While a capture runs the toggles take no clicks; they are enabled again when it ends.
+     *
+     * @param isCapturing whether a capture runs
+     */
+    public final void setCapturing(boolean isCapturing) {
+        Log.debug(TAG, "setCapturing: " + isCapturing);
+        for (ToggleEntry entry : toggleItems) {
+            if (entry != null && entry.toggleView != null) {
+                entry.toggleView.setEnabled(!isCapturing);
+            }
+        }
+    }
+
+    /**
+     * The toggle row is laid out again when the mode switcher is shown or hidden.
+     *
+     * @param isShown whether the mode switcher is shown
+     */
+    public final void setModeSwitcherShown(boolean isShown) {
+        Log.debug(TAG, "setModeSwitcherShown: " + isShown);
+        HandlerThreadUtil.runOnMainThread(() -> layoutItems(toggleItems));
+    }
+
+    /**
      * Lays out one toggle entry in the holder or in its start/end container.
      *
      * @param toggleEntry   element info
@@ -732,7 +756,7 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
         if (startContainer == null || endContainer == null) {
             return;
         }
-        Rect tabBarRect = (Rect) BaseUiModel.from(getContext()).getTabBarRect().getValue();
+        Rect tabBarRect = (Rect) BaseUiModel.from(getContext()).getTabBarRect().get();
         // The margin is half of the width the holder has beyond the tab bar. For example, a 1000
         // px holder with a 600 px tab bar gives 200 px on each side. It is applied only for
         // LAND_PAD.

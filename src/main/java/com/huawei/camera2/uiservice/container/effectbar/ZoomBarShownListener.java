@@ -22,6 +22,6 @@ public final class ZoomBarShownListener implements ZoomService.OnZoomBarShownLis
      */
     @Override
     public void onShownChanged(boolean shown) {
-        EffectBarLayout.setSlidePanelVisibility(layout, shown);
+        EffectBarLayout.onZoomBarShown(layout, shown);
     }
 }

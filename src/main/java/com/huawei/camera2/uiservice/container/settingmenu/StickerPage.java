@@ -20,7 +20,7 @@ import androidx.appcompat.widget.S_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.DebugLogger;
-import common.IndicatorClickListener;
+import app.uicallback.IndicatorClickListener;
 import app.mode2.ModeEnvironment;
 import app.shortcut.AltProductUtil;
 import app.camera.sticker.StickerCheckListener;

@@ -51,7 +51,7 @@ public class TabLayoutHolder extends RelativeLayout {
                     // Every overlapping child is checked; any one hit is enough to set the flag.
                     if (TabLayoutHolder.isInViewBounds(childAt, motionEvent) && !TabLayoutHolder.isSkipButton(TabLayoutHolder.this, childAt)) {
                         TabLayoutHolder.this.tabClicked = true;
-                        Log.c(TabLayoutHolder.TAG, "just click a view in tabBar not setting or filter now.");
+                        Log.debug(TabLayoutHolder.TAG, "just click a view in tabBar not setting or filter now.");
                     }
                 }
                 return true;
@@ -77,10 +77,10 @@ public class TabLayoutHolder extends RelativeLayout {
 
     private static boolean isInViewBounds(View view, MotionEvent motionEvent) {
         if (motionEvent == null) {
-            Log.q(TAG, "the motionEvent is null.");
+            Log.error(TAG, "the motionEvent is null.");
             return false;
         } else if (view == null) {
-            Log.q(TAG, "the child view is null.");
+            Log.error(TAG, "the child view is null.");
             return false;
         } else if (motionEvent.getX() < ((float) view.getLeft()) || motionEvent.getX() > ((float) view.getRight()) || motionEvent.getY() < ((float) view.getTop()) || motionEvent.getY() > ((float) view.getBottom())) {
             return false;
@@ -92,7 +92,7 @@ public class TabLayoutHolder extends RelativeLayout {
     static boolean isSkipButton(TabLayoutHolder tabLayoutHolder, View view) {
         List<RendererItemInfo> list = tabLayoutHolder.renderResults;
         if (list == null) {
-            Log.q(TAG, "currentRenderResults is null when get isSkipButton.");
+            Log.error(TAG, "currentRenderResults is null when get isSkipButton.");
             // With no render results, every view counts as a skip button, so no tap is recorded.
             return true;
         }

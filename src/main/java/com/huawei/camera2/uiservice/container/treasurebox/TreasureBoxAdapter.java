@@ -312,7 +312,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
     {
         // The sort replaces items with a new list, so later reversals never touch the caller's
         // list.
-        this.items = this.items.stream().sorted(new TreasureBoxAreaComparator()).collect(Collectors.toList());
+        this.items = (List<RendererItemInfo>) this.items.stream().sorted(new TreasureBoxAreaComparator()).collect(Collectors.toList());
         if (AltProductUtil.isAltaFolded())
         {
             Collections.reverse(this.items);
@@ -453,7 +453,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
 
     public final int indexOfFeature(FeatureId featureId)
     {
-        List<FeatureId> featureIds = this.items.stream().map(new MultiMapperFunction(3)).collect(Collectors.toList());
+        List<FeatureId> featureIds = (List<FeatureId>) this.items.stream().map(new MultiMapperFunction(3)).collect(Collectors.toList());
         return featureIds.indexOf(featureId);
     }
 
@@ -771,7 +771,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
                 holder.titleView.setRotation(firstViewHolder.titleView.getRotation());
 
                 if (AppUtil.isInScreenReadMode() && !this.useLabels) {
-                    int position = holder.getBindingAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     if (position >= 0 && this.items.size() > position)
                     {
                         CharSequence content = this.items
@@ -809,7 +809,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
 
                             if (isSwapAnimation)
                             {
-                                this.animHelper.startSwapAnimation(holder,
+                                TreasureBoxAnimator.animateItemSwap(holder,
                                         this.animHelper.findViewByFeatureId(this.firstVisibleItems, this.featureId),
                                         this.translationX);
                                 return;
@@ -844,7 +844,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
 
                         if (isSwapAnimation)
                         {
-                            this.animHelper.startSwapAnimation(holder,
+                            TreasureBoxAnimator.animateItemSwap(holder,
                                     this.animHelper.findViewByFeatureId(this.firstVisibleItems, this.featureId),
                                     this.translationX);
                             return;

@@ -826,7 +826,7 @@ public final class TreasureBoxAnimator {
         // slide panel.
         if (valueAnimator.getAnimatedValue() instanceof Float) {
             treasureBoxAnimator.progress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-            treasureBoxAnimator.slidePanelHolder.setSlideProgress(treasureBoxAnimator.progress);
+            treasureBoxAnimator.slidePanelHolder.setPanelProgress(treasureBoxAnimator.progress);
         }
     }
 

@@ -160,7 +160,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
                 Log.warn(TAG, "get backArrow error, backArrow is null.");
                 return false;
             }
-        } else if (slidePanelHolder.isExpanded()) {
+        } else if (slidePanelHolder.isPanelOpenOrOpening()) {
             slidePanelHolder.closePanel(true, false);
             return true;
         }
@@ -173,7 +173,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
      * raises the layout's Z position; any other string lowers it.
      */
     private UserActionService.ActionCallback settingPageCallback =
-        (action, obj) -> {
+        new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object obj) {
             if (action == UserActionService.UserAction.ACTION_SETTING_PAGE) {
                 if (obj instanceof String) {
                     String data = (String) obj;
@@ -188,17 +188,17 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
                     }
                 }
             }
-        };
+        } };
 
     /**
      * Forwards the timelapse scrollbar state only when the payload is a Boolean.
      */
-    private UserActionService.ActionCallback scrollbarActionCallback = (action, obj) -> {
+    private UserActionService.ActionCallback scrollbarActionCallback = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object obj) {
         if (action == UserActionService.UserAction.ACTION_TIMELAPSE_SCROLLBAR_SHOW && obj instanceof Boolean) {
             boolean param = ((Boolean) obj).booleanValue();
             slidePanelHolder.onTimeLapseScrollBarShow(param);
         }
-    };
+    } };
 
     private TreasureBoxScrollBarHideListener effectBarListener = new TreasureBoxScrollBarHideListener();
     private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback =
@@ -263,8 +263,8 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         // initViews needs effectBarHolder and treasureBoxContainer, so those lookups must come
         // first.
         slidePanelHolder
-            .initViews(findViewById(R.id.treasure_box_slide_container), effectBarHolder, treasureBoxContainer, this);
-        slidePanelHolder.initLottieView(findViewById(R.id.slide_lottie_dragicon), uiService, context);
+            .setViews(findViewById(R.id.treasure_box_slide_container), effectBarHolder, treasureBoxContainer, this);
+        slidePanelHolder.initView(findViewById(R.id.slide_lottie_dragicon), uiService, context);
         effectBarHolder.setScrollBarHideListener(effectBarListener);
         backArrowImage = findViewById(R.id.ok);
 
@@ -286,7 +286,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
     public void onCurrentModeChanged(@NonNull ModePluginWrap modePlugin) {
         Mode mode = modePlugin.getModePlugin().getMode();
         if (slidePanelHolder != null) {
-            slidePanelHolder.onModeChanged(mode.getModeName());
+            slidePanelHolder.setCurrentModeName(mode.getModeName());
         }
         Mode.CaptureFlow flow = mode.getCaptureFlow();
         // The pre-capture handler is removed for other flows, so a handler left by an earlier mode
@@ -300,11 +300,11 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         // duplicate registrations.
         flow.addPostCaptureHandler(postCaptureHandler);
         // The panel is reset only when it is not showing, or when the box is allowed to show.
-        if (slidePanelHolder != null && (!slidePanelHolder.isShowing() || shouldShowTreasureBox())) {
+        if (slidePanelHolder != null && (!slidePanelHolder.isPanelShown() || shouldShowTreasureBox())) {
             if (bottomPanel != null) {
                 bottomPanel.setVisibility(View.GONE);
             }
-            slidePanelHolder.resetPanel();
+            slidePanelHolder.resetPanelState();
             // Posted with a fixed argument of 1, which SlidePanelRunnable interprets.
             HandlerThreadUtil.runOnMainThread(new SlidePanelRunnable(slidePanelHolder, 1));
             updateVisibilityForMode(mode.getModeName());
@@ -323,10 +323,10 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         boolean isHideMode = ConstantValue.HIDE_TREASURE_BOX_MODES.contains(currentModename)
             || (AppUtil.isIsDynamicGroupNameStory()
             && !"com.huawei.camera2.mode.velsalia.VelsaLiaMode".equals(currentModename));
-        if (isHideMode && slidePanelHolder.isShowing()) {
+        if (isHideMode && slidePanelHolder.isPanelShown()) {
             slidePanelHolder.closePanel(true, false);
-        } else if (!isHideMode && !slidePanelHolder.isShowing()) {
-            slidePanelHolder.showSlider();
+        } else if (!isHideMode && !slidePanelHolder.isPanelShown()) {
+            slidePanelHolder.showSliderBar();
             slidePanelHolder.refreshSlider();
         } else {
             Log.pass();
@@ -346,7 +346,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         // previous mode pair.
         if (treasureBoxLayout.slidePanelHolder.isSliderEnabled() && TreasureBoxUtil
             .isNeedShowSliderInCurrentMode(treasureBoxLayout.currentModeName, treasureBoxLayout.previousModeName)) {
-            treasureBoxLayout.slidePanelHolder.showSlider();
+            treasureBoxLayout.slidePanelHolder.showSliderBar();
         } else {
             treasureBoxLayout.slidePanelHolder.hideSlider();
         }
@@ -437,9 +437,9 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
     public final void onPanelStateChanged(boolean isExpand) {
         if (!isExpand) {
             if (!slidePanelHolder.isInitialized()) {
-                slidePanelHolder.initViews(findViewById(R.id.treasure_box_slide_container), effectBarHolder,
+                slidePanelHolder.setViews(findViewById(R.id.treasure_box_slide_container), effectBarHolder,
                         treasureBoxContainer, this);
-                slidePanelHolder.initLottieView(findViewById(R.id.slide_lottie_dragicon), uiServiceCallback, context);
+                slidePanelHolder.initView(findViewById(R.id.slide_lottie_dragicon), uiServiceCallback, context);
             }
         }
         slidePanelHolder.onPanelStateChanged(isExpand);
@@ -600,11 +600,21 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         return userActionService;
     }
 
+    /**
+     * Returns the user action service; the slide panel holder reports its open and close actions
+     * to it when it takes action callbacks.
+     *
+     * @return the user action service
+     */
+    public final Object getCallback() {
+        return userActionService;
+    }
+
     public final boolean isPanelOpen() {
         if (slidePanelHolder == null) {
             return false;
         }
-        return slidePanelHolder.isShowing();
+        return slidePanelHolder.isPanelShown();
     }
 
     /**
@@ -634,11 +644,11 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
         Log.info(TAG, "addElement");
         String currentModeName = modeSwitchService != null ? modeSwitchService.getCurrentModeName() : null;
 
-        slidePanelHolder.updateItems(featureInfos, false, shouldShowTreasureBox(), currentModeName);
+        slidePanelHolder.refreshItems(featureInfos, false, shouldShowTreasureBox(), currentModeName);
 
         // While the panel is open and the box may not show, only the items are updated and the
         // current layout is kept.
-        if (slidePanelHolder.isShowing() && !shouldShowTreasureBox()) {
+        if (slidePanelHolder.isPanelShown() && !shouldShowTreasureBox()) {
             Log.debug(TAG, "just update layout items addElement");
             return;
         }
@@ -671,7 +681,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
     public final void hideBottomPanel() {
         // 隐藏我们的bottomPanel
         bottomPanel.setVisibility(View.GONE);
-        slidePanelHolder.resetPanel();
+        slidePanelHolder.resetPanelState();
         TreasureBoxUtil.resetFirstItemView(treasureBoxContainer);
     }
 
@@ -679,7 +689,7 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
      * 重置滑动面板。
      */
     public final void resetPanel() {
-        slidePanelHolder.resetPanel();
+        slidePanelHolder.resetPanelState();
     }
 
     public final void openPanelForFeature(FeatureId featureId) {

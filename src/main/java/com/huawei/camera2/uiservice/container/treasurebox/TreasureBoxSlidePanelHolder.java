@@ -51,6 +51,7 @@ import com.huawei.camera2.utils.PreviewMarginCalculator;
 import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.TreasureBoxUtil;
+import com.huawei.camera2.uiservice.FeatureUiConfig;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.constant.ConstantValue;
 import com.huawei.uikit.hwrecyclerview.widget.HwRecyclerView;
@@ -122,6 +123,10 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 	private int locationOffset = 0;
 	private TouchExplorationListener touchExplorationListener = new TouchExplorationListener(this);
 	private FeatureId pendingFeatureId;
+	// Sliding the panel by the slider is enabled.
+	private boolean slideEnabled = true;
+	// The user was shown the slider hint and has not opened the box since.
+	boolean userIgnoreBox = false;
 	/**
 	 *  箱体状态
 	 */
@@ -306,7 +311,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 
 		} else {
 			setPanelProgress(0.0f);
-			animator.stopAnimation();
+			animator.cancelRunningAnimation();
 			resetPanelState();
 			sliderBar.setAnimation("treasure_box_slider_close.json");
 		}
@@ -319,7 +324,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		panelShown = false;
 		treasureBoxContainer.setVisibility(View.VISIBLE);
 		hideAllFlashOptions();
-		effectBarHolder.setExpanded(false);
+		effectBarHolder.hideCurrentScrollBar(false);
 		effectBarHolder.setVisible(false);
 		boxState = BoxState.CLOSED;
 		updatePanelHeight();
@@ -727,6 +732,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		// Set SliderBar LottieView.
 		this.sliderBar.addAnimatorListener(new TreasureBoxAnimListener(this));
 		this.arrowNeedHint = TreasureBoxUtil.isArrowNeedHint();
+		this.userIgnoreBox = this.arrowNeedHint;
 		if (arrowNeedHint) {
 			playSliderHintAnimation();
 		} else {
@@ -1126,7 +1132,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 			return;
 		}
 		if (adapter.viewHolderList.size() > 0) {
-			for (TreasureBoxAdapter.ItemViewHolder holder : adapter.viewHolderList) {
+			for (TreasureBoxAdapter.ItemViewHolder holder : (List<TreasureBoxAdapter.ItemViewHolder>) adapter.viewHolderList) {
 				int visibility = visible ? View.VISIBLE : View.GONE;
 				holder.titleView.setVisibility(visibility);
 			}
@@ -1205,6 +1211,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 				this.currentAnimator.cancel();
 			}
 			this.scheduleSliderAlphaUpdate(false);
+			this.userIgnoreBox = false;
 			if (ProductTypeUtil.isNormalPhoneProduct()) {
 				ActivityUtil.getCameraEnvironment(getContext()).get(ModeEnvironment.class).getUiService().showTreasureBox();
 			}
@@ -1262,6 +1269,161 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		} else {
 			HandlerThreadUtil.runOnMainThread(false, new SwitchedActionTask(this, 25));
 		}
+	}
+
+	/**
+	 * Rebuilds the panel from the items it holds, with the current mode name.
+	 * @param immediately force the rebuild
+	 * @param animated    show it with animation
+	 */
+	public final void updatePanel(boolean immediately, boolean animated) {
+		if (this.items != null) {
+			refreshItems(this.items, immediately, animated, this.currentModeName);
+		}
+	}
+
+	/**
+	 * Reloads the panel's items without animation.
+	 */
+	public final void refresh() {
+		reloadItems(false);
+	}
+
+	/**
+	 * Updates the slider's alpha now and, when no hint is pending, fades it again later, as a
+	 * newly shown slider does.
+	 */
+	public final void refreshSlider() {
+		scheduleSliderAlphaUpdate(false);
+		if (!arrowNeedHint) {
+			scheduleSliderAlphaUpdate(true);
+		}
+	}
+
+	/**
+	 * The slider gives way while the time-lapse scroll bar is shown and comes back, when sliding is
+	 * enabled, once it is hidden.
+	 * @param isShown whether the time-lapse scroll bar is shown
+	 */
+	public final void onTimeLapseScrollBarShow(boolean isShown) {
+		if (isShown) {
+			hideSlider();
+		} else if (slideEnabled) {
+			showSliderBar();
+		}
+	}
+
+	/**
+	 * Whether the user was shown the slider hint and has not opened the box since.
+	 * @return true when the user ignored the box
+	 */
+	public final boolean isUserIgnoredBox() {
+		return userIgnoreBox;
+	}
+
+	/**
+	 * On resume, reads again whether the slider hint is needed and restores the slider's alpha.
+	 */
+	public final void resume() {
+		this.arrowNeedHint = TreasureBoxUtil.isArrowNeedHint();
+		this.userIgnoreBox = this.arrowNeedHint;
+		refreshSlider();
+	}
+
+	/**
+	 * Enables or disables sliding the panel by the slider.
+	 * @param enabled true to enable sliding
+	 */
+	public final void setSlideEnabled(boolean enabled) {
+		this.slideEnabled = enabled;
+		if (sliderBar != null) {
+			applySliderClickable(this, enabled);
+		}
+	}
+
+	public final boolean isSliderEnabled() {
+		return slideEnabled;
+	}
+
+	/**
+	 * Opens the panel when it should be shown and closes it, with animation, otherwise.
+	 * @param isShown whether the panel should be shown
+	 */
+	public final void setSlidePanelVisibility(boolean isShown) {
+		if (isShown) {
+			showPanel();
+		} else {
+			closePanel(true, false);
+		}
+	}
+
+	/**
+	 * A feature's scroll bar opened from the box takes the place of the flash option bubbles and
+	 * of the slider.
+	 */
+	public final void onScrollBarShown() {
+		hideAllFlashOptions();
+		hideSlider();
+	}
+
+	/**
+	 * Whether setViews and initView have given the holder its panel and slider.
+	 * @return true once both are set
+	 */
+	public final boolean isInitialized() {
+		return this.panelView != null && this.sliderBar != null;
+	}
+
+	/**
+	 * Follows the panel's expand state: the slider takes clicks while the panel is expanded.
+	 * @param isExpand whether the panel is expanded
+	 */
+	public final void onPanelStateChanged(boolean isExpand) {
+		updateSliderClickListener(isExpand);
+	}
+
+	/**
+	 * Redraws the items after a feature's value changed; the flash option bubble of that feature
+	 * is hidden.
+	 * @param featureId the changed feature
+	 */
+	public final void notifyFeatureChanged(FeatureId featureId) {
+		hideFlashOptionsFor(featureId);
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Scrolls the box's list to the given item.
+	 * @param position the item position
+	 */
+	public final void setSlidePosition(int position) {
+		if (this.recyclerView != null) {
+			this.recyclerView.scrollToPosition(position);
+		}
+	}
+
+	/**
+	 * Whether the feature is placed in the treasure box.
+	 * @param featureId the feature
+	 * @return true for a treasure box feature
+	 */
+	public static boolean isFeatureSupported(FeatureId featureId) {
+		return FeatureUiConfig.isTreasureBoxFeature(featureId);
+	}
+
+	public final View getContentView() {
+		return this.panelView;
+	}
+
+	/**
+	 * Opens the panel for the given feature, which is kept as the pending feature.
+	 * @param featureId the feature to open
+	 */
+	public final void openFeature(FeatureId featureId) {
+		setPendingFeatureId(featureId);
+		showPanel();
 	}
 
 	/**

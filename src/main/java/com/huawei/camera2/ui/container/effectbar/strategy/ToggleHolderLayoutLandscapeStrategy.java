@@ -59,10 +59,10 @@ public class ToggleHolderLayoutLandscapeStrategy implements IToggleLayoutProcess
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // -1 means no usable orientation, so the last known value is kept.
-        if (event == null || (event.orientationChanged == -1)) {
+        if (event == null || (event.getOrientationChanged() == -1)) {
             return;
         }
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         // Toggle placement depends on orientation only while the mode switcher is shown; the
         // hidden layout is orientation-independent.
         if (mIsModeSwitcherShown) {

@@ -75,13 +75,13 @@ public class NewModeGuidance implements OnUiTypeChangedCallback {
     /**
      * hides the guidance when the more menu is closed
      */
-    private final UserActionService.ActionCallback userActionCallback = (action, object) -> {
+    private final UserActionService.ActionCallback userActionCallback = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object object) {
         // Reacts only when the more menu reports a Boolean false, which hides the guidance
         // together with the menu.
         if (action == UserActionService.UserAction.ACTION_MORE_MENU_SHOW && object instanceof Boolean && !((Boolean) object)) {
             hideGuidance();
         }
-    };
+    } };
 
     /**
      * constructor

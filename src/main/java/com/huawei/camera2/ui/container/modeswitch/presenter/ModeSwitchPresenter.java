@@ -124,7 +124,7 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
      * Tracks whether recording is paused: starting a record clears the flag, saving record info
      * sets it. Other actions leave it unchanged.
      */
-    private UserActionService.ActionCallback operationCallback = (action, param) -> {
+    private UserActionService.ActionCallback operationCallback = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object param) {
         if (action == UserActionService.UserAction.ACTION_START_RECORD) {
             isCaptureProcessPaused = false;
         } else if (action == UserActionService.UserAction.ACTION_SAVE_RECORD_INFO) {
@@ -132,7 +132,7 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
         } else {
             Log.pass();
         }
-    };
+    } };
 
     /**
      * execute before taking picture, hide mode switcher when auto recording.

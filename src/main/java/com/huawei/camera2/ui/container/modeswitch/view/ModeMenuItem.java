@@ -53,17 +53,17 @@ public class ModeMenuItem extends RotateRelativeLayout {
         @Subscribe
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
             // -1 marks an unknown orientation; the last known value is kept.
-            if (event == null || event.orientationChanged == -1) {
+            if (event == null || event.getOrientationChanged() == -1) {
                 return;
             }
-            orientation = event.orientationChanged;
+            orientation = event.getOrientationChanged();
 
             // Adjusts the degrees for landscape or portrait products before the item is rotated.
             orientation = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(orientation);
 
             // Events produced by the register call apply without animation; real orientation
             // changes animate.
-            setOrientation(ModeMenuItem.this.orientation, !event.isProducedByRegisterCall);
+            setOrientation(ModeMenuItem.this.orientation, !event.isProducedByRegisterCall());
         }
     }
 }

@@ -56,7 +56,7 @@ public class CountDrawableUnStop extends LayerDrawable implements ModeConfigurat
     private void init() {
         // When the ring finishes on its own, the video drawable is stopped and the counting flag
         // is cleared.
-        countRingDrawable.configuration.endRunnable = new Runnable() {
+        countRingDrawable.getConfiguration().endRunnable = new Runnable() {
             @Override
             public void run() {
                 videoDrawable.stop();

@@ -416,9 +416,9 @@ public class ZoomAnim
         Log.error(TAG, "init fling anim sweepAngle = " + velocity + ";finalAngle = " + currentValue);
         SpringAnimation mSpringAnimX = new SpringAnimation(new FloatValueHolder(velocity));
         mSpringAnimX.setSpring(new SpringForce(currentValue));
-        SpringForce springForce = mSpringAnimX.i();
-        springForce.d(STIFFNESS);
-        springForce.b(DAMPING_RATIO);
+        SpringForce springForce = mSpringAnimX.getSpring();
+        springForce.setStiffness(STIFFNESS);
+        springForce.setDampingRatio(DAMPING_RATIO);
         return mSpringAnimX;
     }
 

@@ -66,10 +66,10 @@ public class ToggleHolderLayoutLandscapeStrategy
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         // -1 carries no orientation, so the last known value is kept.
-        if (orientationChanged == null || orientationChanged.orientationChanged == -1) {
+        if (orientationChanged == null || orientationChanged.getOrientationChanged() == -1) {
             return;
         }
-        mOrientation = orientationChanged.orientationChanged;
+        mOrientation = orientationChanged.getOrientationChanged();
         // Only the shown-switcher layout depends on orientation, so other states need no relayout.
         if (mIsModeSwitcherShown) {
             relayoutToggles();

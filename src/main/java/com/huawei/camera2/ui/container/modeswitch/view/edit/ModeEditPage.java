@@ -1198,7 +1198,7 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         // Menu height is the main view height less the bottom of the dynamic preview placeholder.
         // On folded devices the bottom of the preview rect is used instead.
         int statusBarHeight = ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect()
-                .a()).bottom;
+                .get()).bottom;
         int mainViewHeight = ((UiInfo) ZoomTypeAdapter.currentUiInfo(context)).mainViewHeight;
         int layoutHeight;
         if (AltProductUtil.isAltaFolded()) {

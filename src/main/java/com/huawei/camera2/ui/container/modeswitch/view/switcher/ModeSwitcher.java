@@ -157,7 +157,7 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
     private ModeSwitchPresenterInterface modeSwitchPresenter;
     private View emptyView;
     private StartPreviewInterface startPreviewInterface;
-    private Refresher moveRefresher = null;
+    private Moveable.Refresher moveRefresher = null;
     private ModeSwitchStateInterface modeSwitchState;
     private ModeSwitchUiHelper modeSwitchUiHelper = new ModeSwitchUiHelper();
     private UserActionService.ActionCallback userActionCallback;
@@ -1972,7 +1972,7 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
     }
 
     @Override
-    public void setRefresher(Refresher refresher) {
+    public void setRefresher(Moveable.Refresher refresher) {
 
         this.moveRefresher = refresher;
     }

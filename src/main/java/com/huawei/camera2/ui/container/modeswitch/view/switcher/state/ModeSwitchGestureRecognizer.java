@@ -606,7 +606,7 @@ public class ModeSwitchGestureRecognizer implements View.OnTouchListener, Gestur
 
     private UserActionService.ActionCallback mUserActionCallback = null;
 
-    private UserActionService.ActionCallback mUserActionReceiver = (action, param) -> {
+    private UserActionService.ActionCallback mUserActionReceiver = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object param) {
         if (action == UserActionService.UserAction.ACTION_EXIT_MODE_IN_MORE_MENU) {
             Log.info(TAG, "switching mode from more menu begin: " + param);
             mIsSwitchingModeFromMoreMenu = true;
@@ -621,7 +621,7 @@ public class ModeSwitchGestureRecognizer implements View.OnTouchListener, Gestur
             Log.info(TAG, "more menu show: " + param);
             mIsMoreMenuShowed = (Boolean) param;
         }
-    };
+    } };
 
     private ActivityLifeCycleService.LifeCycleCallback mLifeCycleCallback = new ActivityLifeCycleService.LifeCycleCallback() {
         @Override
@@ -789,7 +789,7 @@ public class ModeSwitchGestureRecognizer implements View.OnTouchListener, Gestur
                         // A down inside the dynamic story preview placeholder or on the shutter
                         // container is turned into CANCEL, so touches there never start a slide or
                         // drag.
-                        boolean isInTimeMachineViewRect = isInDynamicGroupMode && MotionEventUtil.isEventInRect(event, BaseUiModel.from(mContext).getDynamicPreviewPlaceHolderRect().getValue());
+                        boolean isInTimeMachineViewRect = isInDynamicGroupMode && MotionEventUtil.isEventInRect(event, BaseUiModel.from(mContext).getDynamicPreviewPlaceHolderRect().get());
 
                         if (MotionEventUtil.isEventInView(event, ((Activity) mContext).findViewById(R.id.shutter_button_container))
                                 || isInTimeMachineViewRect) {

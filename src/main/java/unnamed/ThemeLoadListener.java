@@ -1,0 +1,15 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Told when the theme watermarks have been loaded.
+ */
+public interface ThemeLoadListener {
+    /**
+     * Called on the main thread with the theme watermarks found.
+     *
+     * @param resources the theme watermarks, empty when there are none
+     */
+    void onThemesLoaded(List<PriorityItem> resources);
+}
