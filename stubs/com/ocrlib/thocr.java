@@ -41,6 +41,13 @@ public class thocr {
     }
 
     /**
+     * Interrupts a recognition in progress; with no native engine none is ever in progress.
+     */
+    public void SendInterruptSignal() {
+        Log.i(TAG, "no recognition to interrupt");
+    }
+
+    /**
      * Recognises the text of an image.
      *
      * @param bitmap the image

@@ -47,7 +47,7 @@ public final class ProgressFlipAlphaUpdater implements ValueAnimator.AnimatorUpd
                 InOutFlipAnim.onCameraSwitchEndUpdate((InOutFlipAnim) target, animator);
                 break;
             default:
-                ZoomStateManager.onCrossFadeUpdate((ZoomStateManager) target, animator);
+                ZoomStateManager.runCrossFadeUpdate((ZoomStateManager) target, animator);
                 break;
 
         }

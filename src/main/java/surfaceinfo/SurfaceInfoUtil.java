@@ -82,7 +82,7 @@ public final class SurfaceInfoUtil {
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {
-            Log.error(TAG, "getSurface usage exception is" + ExceptionFormatter.format(exception));
+            Log.error(TAG, "getSurface usage exception is" + ExceptionFormatter.getErrorMessage(exception));
         }
         return surfaceUsage;
     }
@@ -107,7 +107,7 @@ public final class SurfaceInfoUtil {
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {
-            Log.error(TAG, "getSurface format exception is" + ExceptionFormatter.format(exception));
+            Log.error(TAG, "getSurface format exception is" + ExceptionFormatter.getErrorMessage(exception));
         }
         return surfaceFormat;
     }
@@ -136,7 +136,7 @@ public final class SurfaceInfoUtil {
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {
-            Log.error(TAG, "getSurface size exception is" + ExceptionFormatter.format(exception));
+            Log.error(TAG, "getSurface size exception is" + ExceptionFormatter.getErrorMessage(exception));
         }
         return surfaceSize;
     }

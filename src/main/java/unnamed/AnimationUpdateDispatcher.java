@@ -28,11 +28,11 @@ public final class AnimationUpdateDispatcher implements ValueAnimator.AnimatorUp
                 TrackRectAnimator.applyAnimatedRect((TrackRectAnimator) target);
                 return;
             case 1:
-                ZoomStateManager.onFadeOutUpdate((ZoomStateManager) target, animator);
+                ZoomStateManager.runFadeOutUpdate((ZoomStateManager) target, animator);
                 return;
             // Every kind other than 0 and 1 is treated as a RulerSeekBar.
             default:
-                RulerSeekBar.onEnterAnimationUpdate((RulerSeekBar) target, animator);
+                RulerSeekBar.updateThumbOffset((RulerSeekBar) target, animator);
                 return;
         }
     }

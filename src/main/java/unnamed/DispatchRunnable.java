@@ -135,7 +135,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             // Any code above 18 lands here, and the target must be a MetaBallLayout.
             default:
-                MetaBallLayout.runOnEffect((MetaBallLayout) obj);
+                MetaBallLayout.dismiss((MetaBallLayout) obj);
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Binder;
+
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -20,5 +22,12 @@ public class PendingRequest {
     public void finish() {
         finished = true;
         Log.debug(TAG, "request finished");
+    }
+
+    /**
+     * Binder side of a request handed to a remote service (such as the weather service), which
+     * answers the request through this binder.
+     */
+    public abstract static class Stub extends Binder {
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
-import poststorage.StorageOptions;
+import app.belmetra.CameraCallbacks;
+import mivovia.material.HwCameraAdapterWrap;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -41,7 +42,7 @@ public final class PostStorageHelper {
      * Starts true so the first init opens post storage; set again by fatal errors.
      */
     private static boolean needsReopen = true;
-    private static StorageOptions storageOptions = new StorageOptions();
+    private static CameraCallbacks storageOptions = new CameraCallbacks();
 
     static final class UserSwitchReceiver extends BroadcastReceiver {
         @Override // android.content.BroadcastReceiver
@@ -66,7 +67,7 @@ public final class PostStorageHelper {
         // Codes from 32769 up close post storage so the next init reopens it.
         if (error >= 32769) {
             needsReopen = true;
-            Adapters.HwCameraAdapterWrap.getHwPostStorage().deInitHisiPostStorage();
+            HwCameraAdapterWrap.getHwPostStorage().deInitHisiPostStorage();
         }
     }
 
@@ -75,7 +76,7 @@ public final class PostStorageHelper {
         Log begin = Log.begin("h0$e", "reopenPostCamera:");
         // On failure the flag stays set and the next init retries.
         if (needsReopen) {
-            if (Adapters.HwCameraAdapterWrap.getHwPostStorage().initHisiPostStorage(handler, postPictureHandler, storageOptions)) {
+            if (HwCameraAdapterWrap.getHwPostStorage().initHisiPostStorage(handler, postPictureHandler, storageOptions)) {
                 initialized = true;
             }
             needsReopen = !initialized;
@@ -96,7 +97,7 @@ public final class PostStorageHelper {
             handler.post(new TaskHelper.DestroyTask(finished, 2));
             // Wait until the storage thread has finished reopening
             finished.block();
-            Adapters.HwCameraAdapterWrap.getHwPostStorage().registerUsableSnapshotNumCallback();
+            HwCameraAdapterWrap.getHwPostStorage().registerUsableSnapshotNumCallback();
             beginTrace.end();
         }
     }
@@ -126,9 +127,9 @@ public final class PostStorageHelper {
             if (!"com.huawei.camera".equals(processName)) {
                 Log.info(TAG, "onCreate process:" + processName + " return.");
             } else {
-                Adapters.HwCameraAdapterWrap.getHwPostStorage().initServiceHostPostStorage(processName, postPictureHandler, storageOptions);
+                HwCameraAdapterWrap.getHwPostStorage().initServiceHostPostStorage(processName, postPictureHandler, storageOptions);
                 Log beginTrace3 = Log.beginTrace(TAG, "HisiPostStorage.init");
-                if (Adapters.HwCameraAdapterWrap.getHwPostStorage().isHisiPostStorageSupported()) {
+                if (HwCameraAdapterWrap.getHwPostStorage().isHisiPostStorageSupported()) {
                     HandlerThread handlerThread = new HandlerThread("PostStorageAPI2");
                     handlerThread.start();
                     handler = new Handler(handlerThread.getLooper());
@@ -153,7 +154,7 @@ public final class PostStorageHelper {
                 if (receiver != null) {
                     ActivityUtil.unregisterReceiver(context, receiver);
                 }
-                Adapters.HwCameraAdapterWrap.getHwPostStorage().deInitServiceHostPostStorage();
+                HwCameraAdapterWrap.getHwPostStorage().deInitServiceHostPostStorage();
                 StorageUtil.endService();
                 // Clearing the context lets the next initialize run full setup again; handler and
                 // postPictureHandler are kept.

@@ -3,9 +3,10 @@ package unnamed;
 import java.util.List;
 
 /**
- * Told when the theme watermarks have been loaded.
+ * Told when the theme watermarks have been loaded; the progress callback of the watermark
+ * resources.
  */
-public interface ThemeLoadListener {
+public interface ThemeLoadListener extends WatermarkResourceUtils.ProgressCallback {
     /**
      * Called on the main thread with the theme watermarks found.
      *

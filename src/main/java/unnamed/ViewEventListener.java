@@ -3,9 +3,10 @@ package unnamed;
 import java.util.List;
 
 /**
- * Told of the theme watermarks a detection found, so the preview can show them.
+ * Told of the theme watermarks a detection found, so the preview can show them; the result
+ * callback of the watermark resources.
  */
-public interface ViewEventListener {
+public interface ViewEventListener extends WatermarkResourceUtils.ResultCallback {
     /**
      * Called on the main thread with the theme watermarks found.
      *

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.huawei.camera.controller.LoginDialogAction;
+import app.watermark.tasks.TaskDispatcher;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.views.WmBaseIconView;
 import com.huawei.himie.vision.watermark.views.WmPreviewView;
@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+
+import mivovia.material.RunnableDispatcher;
 
 /**
  * RecyclerView adapter for the watermark preview grid; each row is tagged with its adapter
@@ -363,7 +365,7 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                     hashMap.put("assetType", String.valueOf(priorityItem.kind));
                     hashMap.put("id", String.valueOf(priorityItem.priority));
                     hashMap.put("title", priorityItem.subtitle);
-                    int adaptWatermarkEntity = wmPreviewView.wmManager.watermarkAdapter.adaptWatermarkEntity(hashMap);
+                    int adaptWatermarkEntity = wmPreviewView.wmManager.applyStyleParams(hashMap);
                     String resourceName = WmPreviewView.getResourceName(priorityItem);
                     WmManager.OnInteractListener onInteractListener = wmPreviewView.wmManager.interactListener;
                     if (onInteractListener != null) {
@@ -371,7 +373,7 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                     }
                     // The event text takes the form "{WM:name}", built with an English locale so
                     // it does not vary with the device language.
-                    wmPreviewView.wmManager.notifyEvent(2002, String.format(Locale.ENGLISH, "{WM:%s}", resourceName));
+                    wmPreviewView.wmManager.reportEvent(2002, String.format(Locale.ENGLISH, "{WM:%s}", resourceName));
                 }
             } else if (!selected) {
                 HashMap hashMap2 = new HashMap();
@@ -381,28 +383,28 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                 hashMap2.put("assetType", String.valueOf(priorityItem.kind));
                 hashMap2.put("id", String.valueOf(priorityItem.priority));
                 hashMap2.put("title", priorityItem.subtitle);
-                int adaptWatermarkEntity2 = wmPreviewView.wmManager.watermarkAdapter.adaptWatermarkEntity(hashMap2);
+                int adaptWatermarkEntity2 = wmPreviewView.wmManager.applyStyleParams(hashMap2);
                 String resourceName2 = WmPreviewView.getResourceName(priorityItem);
                 WmManager.OnInteractListener onInteractListener2 = wmPreviewView.wmManager.interactListener;
                 if (onInteractListener2 != null) {
                     onInteractListener2.onWatermarkAdd(resourceName2, adaptWatermarkEntity2);
                 }
-                wmPreviewView.wmManager.notifyEvent(2002, String.format(Locale.ENGLISH, "{WM:%s}", resourceName2));
+                wmPreviewView.wmManager.reportEvent(2002, String.format(Locale.ENGLISH, "{WM:%s}", resourceName2));
             }
             if ((kind == 5 || kind == 6) && selected) {
                 // A selected watermark asks for login or membership before it can be used
                 WmManager wmManager = wmPreviewView.wmManager;
                 Context viewContext = view.getContext();
                 // Logged-in users get a membership prompt; everyone else is asked to log in first.
-                if (AccountUtils.isLoggedIn(wmManager.context)) {
-                    String[] memberInfo = AccountUtils.getMemberInfo(wmManager.context);
+                if (WatermarkUtils.isLoggedIn(wmManager.appContext)) {
+                    String[] memberInfo = WatermarkUtils.getVipInfo(wmManager.appContext);
                     // An empty member array triggers a refresh instead of a prompt.
                     if (memberInfo.length > 0) {
                         try {
                             int memberType = Integer.parseInt(memberInfo[0]);
                             // This reads index 1 after only checking that the array is non-empty,
                             // so a one-element array throws here.
-                            wmManager.memberExtra = memberInfo[1];
+                            wmManager.vipExtra = memberInfo[1];
                             // Member type 1 is offered the open action and type 2 the renew
                             // action; any other type shows no dialog.
                             if (memberType == 1 || memberType == 2) {
@@ -414,7 +416,7 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                                 if (memberType == 1) {
                                     LogsUtil.d("WM_WmManager",
                                             "\u5f39\u51fa\u63d0\u793a\u5f00\u901a\u4f1a\u5458\u7684\u6846");
-                                    runnable = new WmActions.OpenMemberAction(wmManager, 0);
+                                    runnable = new TaskDispatcher(wmManager, 0);
                                     titleId = 2131886785;
                                     messageId = 2131886783;
                                     positiveId = 2131886784;
@@ -422,13 +424,13 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                                 } else {
                                     LogsUtil.d("WM_WmManager",
                                             "\u5f39\u51fa\u63d0\u793a\u7eed\u8d39\u4f1a\u5458\u7684\u6846");
-                                    runnable = new Adapters.RenewMemberAction(wmManager, 22);
+                                    runnable = new RunnableDispatcher(wmManager, 22);
                                     titleId = 2131886781;
                                     messageId = 2131886779;
                                     positiveId = 2131886780;
                                     negativeId = 2131886778;
                                 }
-                                AlertDialog dialog = WmCommonUtils.createDialog(viewContext, titleId, messageId, positiveId, negativeId, runnable, null);
+                                AlertDialog dialog = WmCommonUtils.createAlertDialog(viewContext, titleId, messageId, positiveId, negativeId, runnable, null);
                                 WmManager.OnInteractListener listener = wmManager.interactListener;
                                 if (listener != null) {
                                     listener.onShowDialog(dialog);
@@ -438,12 +440,13 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                             LogsUtil.d("WM_WmManager", "ignored");
                         }
                     } else {
-                        wmManager.memberManager.refresh(true);
+                        wmManager.vipAccessible = true;
+                        wmManager.previewView.updateAccountStatus(true);
                     }
                 } else {
                     LogsUtil.d("WM_WmManager", "\u5f39\u51fa\u8d26\u53f7\u767b\u5f55\u7684\u6846");
-                    AlertDialog dialog = WmCommonUtils.createDialog(viewContext, 2131886772, 2131886770, 2131886771, 2131886769,
-                            new LoginDialogAction(wmManager, 27), null);
+                    AlertDialog dialog = WmCommonUtils.createAlertDialog(viewContext, 2131886772, 2131886770, 2131886771, 2131886769,
+                            new LoginRunnable(wmManager), null);
                     WmManager.OnInteractListener listener = wmManager.interactListener;
                     if (listener != null) {
                         listener.onShowDialog(dialog);

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.util.Log;
 
 /**
- * The app-wide session with the service host. This platform has no service host: it supports no mode (0), gives no
- * characteristics and never calls its listeners.
+ * The app-wide session with the service host. This platform has no service host: it supports no mode (0), adds
+ * nothing to a camera's characteristics and never calls its listeners.
  */
 public final class ServiceHostGlobalSession {
     private static final String TAG = "ServiceHostGlobalSession";
@@ -63,13 +63,14 @@ public final class ServiceHostGlobalSession {
     }
 
     /**
-     * Returns the host's characteristics of a camera.
+     * Returns a camera's characteristics with what the host adds to them.
      *
      * @param cameraId the camera
-     * @return null: no service host
+     * @param origin the camera's own characteristics
+     * @return the camera's own characteristics: there is no service host to add anything
      */
-    public CameraCharacteristics getCharacteristics(String cameraId) {
-        return null;
+    public CameraCharacteristics getCharacteristics(String cameraId, CameraCharacteristics origin) {
+        return origin;
     }
 
     /**

@@ -8,7 +8,9 @@ import com.huawei.camera2.function.pro.ProFunctionExtension;
 import com.huawei.camera2.shared.story.ui.ClipsReviewPage;
 import com.huawei.camera2.utils.Log;
 import com.huawei.emuicust.SideCaptureButton;
+import com.huawei.himie.vision.watermark.views.WmPreviewView;
 import recordlayout.ParameterHolder;
+import unnamed.HealthStore;
 import ui.pip.ModeSwitchTouchListener;
 
 /**
@@ -93,6 +95,18 @@ public final class a implements Runnable {
             case 19:
                 if (target instanceof SideCaptureButton) {
                     SideCaptureButton.showButton((SideCaptureButton) target);
+                    return;
+                }
+                break;
+            case 20:
+                if (target instanceof WmPreviewView) {
+                    // The privacy notice was confirmed: consent is recorded and the theme list is
+                    // rebuilt, the opposite of the notice's cancel path.
+                    WmPreviewView view = (WmPreviewView) target;
+                    view.privacyStatus = true;
+                    HealthStore.getInstance(view.context).setPrivacyMode(view.privacyStatus);
+                    view.updateIconVisibility();
+                    view.wmManager.onDarkThemeChanged(view.privacyStatus);
                     return;
                 }
                 break;

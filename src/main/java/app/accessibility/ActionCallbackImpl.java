@@ -6,7 +6,7 @@ import com.huawei.camera2.utils.Log;
 /**
  * Action Callback Impl, disables the helper while the setting page is shown
  */
-final class ActionCallbackImpl extends UserActionService.ActionCallback {
+final class ActionCallbackImpl implements UserActionService.ActionCallback {
     @Override
     public final void onAction(final UserActionService.UserAction action, final Object extras) {
         // Other actions, and extras that are not a String, leave the helper's disabled state

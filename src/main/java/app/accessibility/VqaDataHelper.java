@@ -30,7 +30,7 @@ public final class VqaDataHelper {
      * @return VqaDataHelper
      */
     public static VqaDataHelper getInstance() {
-        return InstanceHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     /**
@@ -180,7 +180,7 @@ public final class VqaDataHelper {
      * Holder class defers creation until getInstance is first called; class loading makes it
      * thread safe.
      */
-    static final class InstanceHolder {
+    static final class Holder {
         static final VqaDataHelper INSTANCE = new VqaDataHelper();
     }
 }

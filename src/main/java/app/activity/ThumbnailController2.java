@@ -337,7 +337,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         // before this one starts.
         GalleryInteractUtil.releaseGalleryBitmap();
         GalleryInteractUtil.startCameraToGalleryAnimator(false);
-        ThumbnailCache.setCallback(cameraStateListener);
+        ThumbnailCache.setOnThumbnailCallback(cameraStateListener);
     }
 
     private void hideGalleryViews(
@@ -559,13 +559,13 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
                 return;
             }
             boolean isBurst = ThumbnailType.BURST == thumbnailType;
-            roundModeThumbnailView.updateBitmap(bitmap, isBurst, forceHardUpdate);
+            roundModeThumbnailView.playThumbnailAnimation(bitmap, isBurst, forceHardUpdate);
         } else {
             if (thumbnailView == null) {
                 return;
             }
             boolean isBurst = ThumbnailType.BURST == thumbnailType;
-            thumbnailView.updateBitmap(bitmap, isBurst, forceHardUpdate);
+            thumbnailView.playThumbnailAnimation(bitmap, isBurst, forceHardUpdate);
         }
     }
 
@@ -601,7 +601,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
             // short.
             if (!thumbnailAnimating) {
                 resetThumbnailState();
-                thumbnailBackground.onThumbnailUpdated();
+                thumbnailBackground.markImageSet();
             }
         } else {
             Log.error("w", "updateStartupThumbnail thumbnailBackground or thumbnail is null!");
@@ -720,12 +720,12 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         boolean isRoundModeThumbnailReady = roundModeRotateLayout != null
                 && roundModeRotateLayout.isEnabled()
                 && roundModeThumbnailBackground != null
-                && roundModeThumbnailBackground.isThumbnailReady()
+                && roundModeThumbnailBackground.getHasThumbnail()
                 && ViewAnimUtil.isBaliFoldScreenDisplay();
         Log.info("w", "isRoundModeThumbnailReady = {}", isRoundModeThumbnailReady);
         // The gallery opens only from an enabled, ready footer thumbnail, or from a ready
         // round-mode thumbnail on the round-mode display.
-        if (thumbnailRotateLayout.isEnabled() && thumbnailBackground.isThumbnailReady()
+        if (thumbnailRotateLayout.isEnabled() && thumbnailBackground.isImageSet()
                 || isRoundModeThumbnailReady) {
             // The gallery-start flag is set before any branch. Each branch below clears it again:
             // at once when the uri is null, and after 500 ms on the split-screen and normal paths.
@@ -789,7 +789,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
                 mainHandler.postDelayed(new ActionRunnable(this, 24), 500);
             }
         } else if (thumbnailRotateLayout.isEnabled()
-                && ActivityUtil.isSecureCamera((Activity) context) && !thumbnailBackground.isThumbnailReady()) {
+                && ActivityUtil.isSecureCamera((Activity) context) && !thumbnailBackground.isImageSet()) {
             AppUtil.exitCollaborationMode(false);
             uiService.showFullScreenView(fullScreenView);
             pendingGalleryReturn = false;
@@ -815,7 +815,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
             // Same guard as in updateStartupThumbnail: an animation in progress keeps its scale.
             if (!thumbnailAnimating) {
                 resetThumbnailState();
-                thumbnailBackground.onThumbnailUpdated();
+                thumbnailBackground.markImageSet();
             }
         } else {
             // The footer views are not inflated yet. The bitmap is kept so that
@@ -1104,7 +1104,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
             // is ready (or the background is missing), and the animator was built in
             // initThumbnailViews.
             if (controller.enterGalleryAnimatorNeeded
-                    && (controller.thumbnailBackground == null || controller.thumbnailBackground.isThumbnailReady())
+                    && (controller.thumbnailBackground == null || controller.thumbnailBackground.isImageSet())
                     && valueAnimator != null) {
                 valueAnimator.start();
                 // Marks the press animation as running. While this flag is set, updates do not
@@ -1152,7 +1152,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         Log.debug("w", "getUiElements mThumbnailBackground setOnClickListener.");
         thumbnailBackground.setOnTouchListener(touchListener);
         thumbnailBackground.setOnClickListener(clickListener);
-        thumbnailBackground.setBorderView(thumbnailBorder);
+        thumbnailBackground.setImageView(thumbnailBorder);
         thumbnailBackground.setImageDrawable(null);
         thumbnailView.clearAnimation();
         AppUtil.runOnUiThread(() -> {
@@ -1203,7 +1203,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         Log.debug("w", "getUiElements roundModeThumbnailBackground setOnClickListener.");
         roundModeThumbnailBackground.setOnTouchListener(touchListener);
         roundModeThumbnailBackground.setOnClickListener(clickListener);
-        roundModeThumbnailBackground.setBorderView(roundModeBorder);
+        roundModeThumbnailBackground.setBorder(roundModeBorder);
         roundModeThumbnailBackground.setImageDrawable(null);
         roundModeThumbnailView.clearAnimation();
         AppUtil.runOnUiThread(new androidx.appcompat.app.f_2(this, 21));

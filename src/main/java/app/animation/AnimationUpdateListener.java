@@ -23,13 +23,13 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (kind) {
             case 0:
-                FaceRectDrawer.updateHideAlpha((FaceRectDrawer) target, animation);
+                FaceRectDrawer.updateAlpha((FaceRectDrawer) target, animation);
                 break;
             case 1:
-                FrontCameraCaptureAnimation.applyAlphaUpdate((FrontCameraCaptureAnimation) target, animation);
+                FrontCameraCaptureAnimation.dispatchAlphaUpdate((FrontCameraCaptureAnimation) target, animation);
                 break;
             case 2:
-                CapsuleDrawable.applyAnimatedValue((CapsuleDrawable) target, animation);
+                ((CapsuleDrawable) target).invalidateSelf();
                 break;
             default:
                 ZoomAnim.updateBigTextWeight((TextView) target, animation);

@@ -259,7 +259,7 @@ public class FaceDetectFunction extends FunctionBase {
             } else {
                 smileCount = 0;
             }
-            faceReadController.setExpectedFaceCount(smileCount);
+            faceReadController.setExpectedCount(smileCount);
         }
     }
 
@@ -432,7 +432,7 @@ public class FaceDetectFunction extends FunctionBase {
         public void onPostChangeResolution(String resolution, boolean isPreviewStarted) {
             Log.debug("c", "onPostChangeResolution: " + resolution + ", update preview area size in FaceFrame");
             FaceRectDrawer.setPreviewArea(getPreviewArea());
-            FaceRectDrawer.updateMaxRectEdge();
+            FaceRectDrawer.setMaxRectEdge();
         }
 
         @Override
@@ -523,7 +523,7 @@ public class FaceDetectFunction extends FunctionBase {
             faceAreaHelper.checkEyeDetectionSupport(cameraCharacteristics);
         }
         FaceRectDrawer.setPreviewArea(getPreviewArea());
-        FaceRectDrawer.updateMaxRectEdge();
+        FaceRectDrawer.setMaxRectEdge();
         isDetach = false;
         super.attach(currentMode);
         // Cleared on each attach until the menu listener reports the stored value.
@@ -1008,13 +1008,13 @@ public class FaceDetectFunction extends FunctionBase {
                                                     Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
                                     if (faceIndicatorView.getFaceCount() > 0) {
                                         rect = toUiRect(highestFace);
-                                        faceReadController.onFaceRectsChanged(readFaceMap, rect, faceCount, faceReadRequested);
+                                        faceReadController.onFaceDetected(readFaceMap, rect, faceCount, faceReadRequested);
                                     }
                                 }
                                 Log.debug("c", "face read num : " + faceMap.size());
                                 if (faceIndicatorView.getFaceCount() > 0) {
                                     rect = toUiRect(highestFace);
-                                    faceReadController.onFaceRectsChanged(readFaceMap, rect, faceCount, faceReadRequested);
+                                    faceReadController.onFaceDetected(readFaceMap, rect, faceCount, faceReadRequested);
                                 }
                             }
                         }

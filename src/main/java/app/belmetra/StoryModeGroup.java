@@ -224,7 +224,7 @@ public final class StoryModeGroup implements DynamicModeGroup
     {
         // The caller's map is copied and never changed, and a null map starts empty; every entry
         // put below replaces a caller entry for the same feature.
-        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
+        HashMap<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         if (originConflicts != null)
         {
             conflicts.putAll(originConflicts);

@@ -170,7 +170,7 @@ public final class ScreenFunction extends FunctionBase
         // the mode and animation time.
         if (screenLight)
         {
-            screenController.scheduleLcdLight(event.getAeBackgroud(), event.getLcdLightMode(), event.getAnimationTime());
+            screenController.applyLcdLightModeOnUi(event.getAeBackgroud(), event.getLcdLightMode(), event.getAnimationTime());
         }
         else
         {

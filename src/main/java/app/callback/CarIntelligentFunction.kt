@@ -15,22 +15,22 @@ import com.huawei.camera2.utils.constant.ConstantValue
 import com.huawei.secure.android.common.intent.SafeIntent
 
 class CarIntelligentFunction(
-    private val activity: Activity,
+    internal val activity: Activity,
     env: ModeEnvironment,
     private val callback: CommandCooldown,
     private val executor: ShutterActions
 ) {
     private val env: FunctionEnvironmentInterface = env
-    private val mainHandler: Handler = Handler(Looper.getMainLooper())
+    internal val mainHandler: Handler = Handler(Looper.getMainLooper())
     /**
      * Holds only a reference back to this instance; registered in init and removed in destroy so
      * the platform service stops calling into a destroyed function.
      */
     private val modeSwitchCallback: ModeSwitchListener = ModeSwitchListener(this)
-    private var pendingTakePhotoTask: Runnable? = null
-    private var pendingRecordTask: Runnable? = null
-    private var currentMode: String? = null
-    private var currentLens: String? = null
+    internal var pendingTakePhotoTask: Runnable? = null
+    internal var pendingRecordTask: Runnable? = null
+    internal var currentMode: String? = null
+    internal var currentLens: String? = null
 
     fun init() {
         Log.info(TAG, "init.")
@@ -103,42 +103,6 @@ class CarIntelligentFunction(
         this.pendingRecordTask = null
     }
 
-    private class ModeSwitchListener(private val carIntelligent: CarIntelligentFunction) :
-        ModeSwitchService.ModeSwitchCallback {
-        override fun onModeSwitchStart(newIndex: Int, oldIndex: Int) {
-            // With no pending task there is nothing to verify later, so the current mode is not
-            // recorded.
-            if (this.carIntelligent.pendingTakePhotoTask == null &&
-                this.carIntelligent.pendingRecordTask == null
-            ) {
-                return
-            }
-            val moduleName: String? = this.carIntelligent.env.modeParameterInterface.moduleName
-            this.carIntelligent.currentMode = moduleName
-            Log.info(
-                CarIntelligentFunction.TAG,
-                "onModeSwitchStart, mode is $moduleName"
-            )
-        }
-
-        override fun onModeSwitchEnd(newIndex: Int, oldIndex: Int) {
-            // Each task is cleared before posting so a second switch end cannot run it twice;
-            // tasks run on the main looper after this callback returns.
-            this.carIntelligent.pendingTakePhotoTask?.let { takePhotoTask ->
-                this.carIntelligent.pendingTakePhotoTask = null
-                this.carIntelligent.mainHandler.post(takePhotoTask)
-            }
-            this.carIntelligent.pendingRecordTask?.let { recordTask ->
-                this.carIntelligent.pendingRecordTask = null
-                this.carIntelligent.mainHandler.post(recordTask)
-            }
-            // Reset here, before the posted task runs, so a task checking currentMode after this
-            // point sees null and fails its mode check.
-            this.carIntelligent.currentMode = null
-            this.carIntelligent.currentLens = null
-        }
-    }
-
     // Pending take-photo task, executed after the mode switch has finished.
     private class MivoViaDispatchRunnable(
         private val carIntelligent: CarIntelligentFunction,
@@ -186,8 +150,22 @@ class CarIntelligentFunction(
         pendingRecordTask = MivoViaActionRunnable(this, targetLens, env, enterMode)
     }
 
+    /**
+     * Drops the pending take-photo task once it has been posted.
+     */
+    fun clearPendingTakePhotoTask() {
+        pendingTakePhotoTask = null
+    }
+
+    /**
+     * Drops the pending start-recording task once it has been posted.
+     */
+    fun clearPendingRecordTask() {
+        pendingRecordTask = null
+    }
+
     companion object {
-        private val TAG = "CAR_INTELLIGENT_" + CarIntelligentFunction::class.simpleName
+        internal val TAG = "CAR_INTELLIGENT_" + CarIntelligentFunction::class.simpleName
 
         private fun runStartRecordTask(
             feature: CarIntelligentFunction,

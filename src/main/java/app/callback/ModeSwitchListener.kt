@@ -20,7 +20,7 @@ class ModeSwitchListener(private val controller: CarIntelligentFunction) : ModeS
      * @param targetLens 目标镜头
      */
     override fun onSwitchModeBegin(lastMode: String, lastLens: String?, targetMode: String, targetLens: String?) {
-        Log.info(CarIntelligentFunction.tag, "onSwitchModeBegin, target is $targetMode")
+        Log.info(CarIntelligentFunction.TAG, "onSwitchModeBegin, target is $targetMode")
         // The target is recorded at switch start so onSwitchModeEnd sees the mode being entered
         // rather than reading preferences.
         controller.currentMode = targetMode
@@ -41,7 +41,7 @@ class ModeSwitchListener(private val controller: CarIntelligentFunction) : ModeS
         // the camera rather than reporting it here.
         controller.currentLens = PreferencesUtil.readPersistCameraId(entryType, ConstantValue.CAMERA_BACK_NAME)
         Log.info(
-            CarIntelligentFunction.tag,
+            CarIntelligentFunction.TAG,
             "onSwitchModeEnd, current mode is ${controller.currentMode}, current lens is ${controller.currentLens}."
         )
 

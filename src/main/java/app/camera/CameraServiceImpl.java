@@ -64,7 +64,7 @@ public final class CameraServiceImpl implements CameraService, CameraController,
      * logged so the order of transitions can be traced.
      */
     public final void setCameraState(@NonNull BaseCameraState baseCameraState) {
-        Log.info("CamSrvImp", Log.Domain.WKF,
+        Log.infoWithDomain("CamSrvImp", Log.Domain.WKF,
                 String.format(Locale.ENGLISH, " CameraState: %s -> %s",
                         state.getClass().getSimpleName(),
                         baseCameraState.getClass().getSimpleName()));

@@ -12,7 +12,7 @@ import android.view.MotionEvent
 import android.view.View
 
 import app.shortcut.AltProductUtil
-import app.shutter.ShutterEventHelper
+import modemapping.ShutterEventHelper
 
 import com.huawei.camera2.api.platform.Bus
 import com.huawei.camera2.api.uiservice.UiType
@@ -108,7 +108,7 @@ class MateBallView constructor(context: Context?) : View(context) {
      * Does nothing, not even saving, while the preview placeholder rect is null.
      */
     fun moveTo(x: Float, y: Float) {
-        var previewRect: Rect = BaseUiModel.from(context).fixedPreviewPlaceHolderRect.value ?: return
+        var previewRect: Rect = BaseUiModel.from(context).fixedPreviewPlaceHolderRect.get() ?: return
         if (navBarAdjust) {
             // The rect's axes are swapped, so its top and left become left and top. While the bar
             // is visible its height comes off the new bottom.
@@ -119,7 +119,7 @@ class MateBallView constructor(context: Context?) : View(context) {
             }
         }
         if (uiType == UiType.ALT_FOLD) {
-            val uiInfo = BaseUiModel.from(context).uiInfo.value
+            val uiInfo = BaseUiModel.from(context).uiInfo.get()
             if (uiInfo != null) {
                 // On ALT_FOLD the main view height becomes the width and the width becomes the
                 // height.
@@ -187,7 +187,7 @@ class MateBallView constructor(context: Context?) : View(context) {
         bus.register(this)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.drawCircle(centerX, centerY, radius, paint)
     }

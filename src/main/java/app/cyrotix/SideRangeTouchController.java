@@ -112,7 +112,7 @@ public final class SideRangeTouchController {
     public static void updateTouchLocation(SideRangeTouchController controller, boolean sideFlag, View view, boolean forceUpdate) {
         // Rect.equals compares coordinates, so an equal rectangle computed again is skipped unless
         // forceUpdate is true.
-        Rect rect = CurvedScreenLayout.getCyroTixRect(sideFlag, view, controller.context);
+        Rect rect = CurvedScreenLayout.getAnchorRect(sideFlag, view, controller.context);
         if (rect.equals(controller.touchRect) && !forceUpdate) {
             Log.debug(TAG, "Already enable touch location = " + controller.touchRect);
         } else {

@@ -1465,8 +1465,8 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
         @Override
         public void onLongPress(@NonNull MotionEvent event) {
             super.onLongPress(event);
-            if (VqaDataHelper.getInstance().isEnabled(context)) {
-                VqaDataHelper.getInstance().report(110, null);
+            if (VqaDataHelper.getInstance().canStartVqa(context)) {
+                VqaDataHelper.getInstance().sendScreenReaderMessage(110, null);
                 return;
             }
             if (mode == null) {
@@ -1539,8 +1539,8 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
             Log.debug(TAG, "onUpOrCancel " + motionEvent.getX() + "," + motionEvent.getY()
                     + " hasPreRegionFinished=" + preRegionFinished);
 
-            if (VqaDataHelper.getInstance().isEnabled(context)) {
-                VqaDataHelper.getInstance().report(111, null);
+            if (VqaDataHelper.getInstance().canStartVqa(context)) {
+                VqaDataHelper.getInstance().sendScreenReaderMessage(111, null);
             }
 
             if (!preRegionFinished) {

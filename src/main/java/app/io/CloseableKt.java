@@ -3,7 +3,7 @@ package app.io;
 import java.io.Closeable;
 import java.io.IOException;
 
-import app.util.Throwables;
+import kotlin.ExceptionsKt;
 
 import kotlin.PublishedApi;
 import kotlin.SinceKotlin;
@@ -29,7 +29,7 @@ public final class CloseableKt {
         try {
             closeable.close();
         } catch (Throwable cause2) {
-            Throwables.addSuppressed(cause, cause2);
+            ExceptionsKt.addSuppressed(cause, cause2);
         }
     }
 }

@@ -16,12 +16,12 @@ import com.huawei.camera2.ui.page.PageSwitcher;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.decision.DecisionCallback;
 import com.huawei.decision.DecisionUtil;
-import com.huawei.himie.vision.watermark.WmManager;
 
 import app.shortcut.WatchConnectHelper;
 
 import java.util.List;
 
+import unnamed.ThemeLoadListener;
 import unnamed.WatermarkResourceUtils;
 
 /**
@@ -49,13 +49,13 @@ public final class ActionRunnable implements Runnable {
                 ServiceHostSurfaceProcessController.updateAfterCreateSurfaceCallback((ServiceHostSurfaceProcessController) this.target, (CameraService.AfterCreateSurfaceCallback) this.argument);
                 return;
             case 2:
-                BaseInnerDrawable.applyShutterButtonAnimatable((BaseInnerDrawable) this.target, (ModeConfiguration.ShutterButtonAnimatable) this.argument);
+                BaseInnerDrawable.invokeSwitchFrom((BaseInnerDrawable) this.target, (ModeConfiguration.ShutterButtonAnimatable) this.argument);
                 return;
             case 3:
-                ToggleWithDotView.updateDrawable((ToggleWithDotView) this.target, (Drawable) this.argument);
+                ToggleWithDotView.runSetToggleIcon((ToggleWithDotView) this.target, (Drawable) this.argument);
                 return;
             case 4:
-                PageSwitcher.switchToFullScreenPage((PageSwitcher) this.target, (FullScreenPage) this.argument);
+                PageSwitcher.runSwitchOff((PageSwitcher) this.target, (FullScreenPage) this.argument);
                 return;
             case 5:
                 UiServiceImpl.applyUserUpdates((UiServiceImpl) this.target, (FunctionEnvironmentInterface) this.argument);
@@ -74,7 +74,7 @@ public final class ActionRunnable implements Runnable {
                 WatermarkResourceUtils.ProgressCallback progressCallback = (WatermarkResourceUtils.ProgressCallback) this.target;
                 List list = (List) this.argument;
                 String str = WatermarkResourceUtils.logTag;
-                ((WmManager.ResourceListCallback) progressCallback).onResourcesLoaded(list);
+                ((ThemeLoadListener) progressCallback).onThemesLoaded(list);
                 return;
         }
     }

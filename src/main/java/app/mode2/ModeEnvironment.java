@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.Log;
 
 import mivovia.material.PreviewRestartHandler;
 
-import app.mode3.BokehLevelItem;
+import app.mode3.ModePluginWrap;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public final class ModeEnvironment implements FunctionEnvironmentInterface {
      * Mode and mode name come from the plugin and configuration held by sessionInfo. A null plugin
      * or configuration throws NullPointerException here.
      */
-    public final void setSessionInfo(@NonNull BokehLevelItem sessionInfo) {
+    public final void setSessionInfo(@NonNull ModePluginWrap sessionInfo) {
         this.modePlugin = sessionInfo.getModePlugin();
         this.mode = this.modePlugin.getMode();
         this.modeConfiguration = sessionInfo.getModeConfiguration2();

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.callback.ViewActionRunnable;
-import app.camera.halffold.StructuredLightLog;
+import app.camera.halffold.ActionRunnable;
 import app.ui.container.TabContainer;
 
 import com.huawei.camera.R;
@@ -218,7 +218,7 @@ public final class ImmersionModeHandler extends Handler {
             // compared by identity below.
             transitioning = true;
             currentMode = mode;
-            AppUtil.runOnUiThread(new StructuredLightLog.ActionRunnable(this, 25));
+            AppUtil.runOnUiThread(new ActionRunnable(this, 25));
 
         } else if (transitioning && msg.what == 1 && currentMode == msg.obj) {
             // Handle mode = end for the active mode (message what = 1)

@@ -1035,6 +1035,24 @@ public final class ModePluginWrap {
     }
 
     /**
+     * Gets the mode of the wrapped plugin.
+     *
+     * @return the mode, or null before the plugin has one
+     */
+    public final Mode getMode() {
+        return modePlugin.getMode();
+    }
+
+    /**
+     * Tells whether activate has finished and deactivate has not run since.
+     *
+     * @return true while the mode is activated
+     */
+    public final synchronized boolean isActivated() {
+        return initialized;
+    }
+
+    /**
      * Gets mode group id.
      *
      * @return the mode group id.

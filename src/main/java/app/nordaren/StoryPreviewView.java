@@ -502,6 +502,15 @@ public final class StoryPreviewView {
         HandlerThreadUtil.runOnMainThread(new DispatchRunnable(1, st, primaryLayoutParams, secondaryParams));
     }
 
+    /**
+     * Applies the layout params of the two tip texts, built by applyContainerLayout.
+     */
+    public static void applyTipLayouts(StoryPreviewView st, FrameLayout.LayoutParams primaryParams,
+            FrameLayout.LayoutParams secondaryParams) {
+        st.primaryTipText.setLayoutParams(primaryParams);
+        st.secondaryTipText.setLayoutParams(secondaryParams);
+    }
+
     static float computeTranslation(StoryPreviewView st, float width, float scale) {
         return AltProductUtil.isAltaFolded() ? st.getPreviewOffsetY() : width * scale;
     }

@@ -34,7 +34,7 @@ public final class DeferredCall implements Runnable
         switch (this.kind)
         {
             case 0:
-                PictureInPictureView.setPipVisibility((PictureInPictureView) this.target, this.value,
+                PictureInPictureView.changeVisibility((PictureInPictureView) this.target, this.value,
                         this.enabled);
                 break;
             // Any kind other than 0 lands here, so target must then be a TipScreenArea or the cast

@@ -454,7 +454,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         public final void onShow() {}
     };
 
-    private TeleTrackService.TrackStatusChangedCallback trackStatusCallback = new TeleTrackService.TrackStatusChangedCallback()
+    private TeleTrackService.TrackStatusChangedCallback trackStatusCallback = new OverlayListener(this)
     {
         @Override
         public final void onTrackingStatusChanged(int status)
@@ -628,7 +628,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             boolean turnedOff = pipTurnedOff;
             // The view update runs on the main thread while the lock is held. The captured
             // pipTurnedOff value keeps it consistent with this stop.
-            HandlerThreadUtil.runOnMainThread(true, new PipViewTask(view, 4, turnedOff, 0));
+            HandlerThreadUtil.runOnMainThread(true, new DeferredCall(view, 4, turnedOff, 0));
             bitmapDrawn = false;
         }
         Log log = Log.begin("d", "stop small preview");
@@ -894,7 +894,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             HandlerThreadUtil.runOnMainThread(true, new DispatchRunnable2(5, view, bitmap));
             // The view is made visible with the first drawn frame only, not for every frame.
             if (!pictureInPictureFunction.bitmapDrawn) {
-                HandlerThreadUtil.runOnMainThread(true, new PipViewTask(view, 0, pictureInPictureFunction.pipTurnedOff, 0));
+                HandlerThreadUtil.runOnMainThread(true, new DeferredCall(view, 0, pictureInPictureFunction.pipTurnedOff, 0));
                 pictureInPictureFunction.bitmapDrawn = true;
             }
         }
@@ -1123,7 +1123,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
     @Nullable
     public final Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String currentMode)
     {
-        Map<FeatureId, ConflictParamInterface> map = new HashMap<>(30);
+        HashMap<FeatureId, ConflictParamInterface> map = new HashMap<>(30);
         // In moon mode, QR code and text recognition are disabled.
         if (inMoonMode)
         {
@@ -1243,5 +1243,17 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
         // Once any zoom other than 1.0 is seen, this stays false until the next attach.
         this.atUnitZoom = ((this.atUnitZoom) && (Float.compare(tmpRatio, 1.0F) == 0));
+    }
+
+    /**
+     * The tele track status callback of a PictureInPictureFunction; BringToFrontTask reaches the
+     * picture-in-picture view through function.
+     */
+    abstract static class OverlayListener extends TeleTrackService.TrackStatusChangedCallback {
+        final PictureInPictureFunction function;
+
+        OverlayListener(PictureInPictureFunction function) {
+            this.function = function;
+        }
     }
 }

@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Implementation of {@link UserActionService}.
  *
  */
-public final class UserActionServiceImpl extends UserActionService.ActionCallback
-        implements UserActionService, UserActionService.KeyEventCallback, ExecutorBinder {
+public final class UserActionServiceImpl
+        implements UserActionService.ActionCallback, UserActionService, UserActionService.KeyEventCallback, ExecutorBinder {
 
     /*
      *These calls are forwarded to the {@link #actionCallbacks} within the reported action callback

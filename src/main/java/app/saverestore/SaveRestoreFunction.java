@@ -186,7 +186,7 @@ public final class SaveRestoreFunction extends FunctionBase {
                                 break;
                             }
                         } catch (IllegalArgumentException e) {
-                            Log.error(TAG, "save relaunch params failed" + ExceptionFormatter.format(e));
+                            Log.error(TAG, "save relaunch params failed" + ExceptionFormatter.getErrorMessage(e));
                             break;
                         }
                         currentModeInfoFactory = new SaveInfoFactory(currentModeBytes,

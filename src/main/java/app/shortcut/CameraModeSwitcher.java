@@ -7,7 +7,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import AppFlags.DebugLogger;
+import appflags.DebugLogger;
 import app.mode3.ModePluginWrap;
 import mivovia.material.HwCameraAdapterWrap;
 import boottime.HardBootTracker;
@@ -553,8 +553,8 @@ public final class CameraModeSwitcher {
             Log.pass();
         }
         // Without a current plugin the device mode is taken as 2.
-        int targetDeviceMode = targetModePlugin.getDeviceMode();
-        int currentDeviceMode = currentModePlugin != null ? currentModePlugin.getDeviceMode() : 2;
+        int targetDeviceMode = targetModePlugin.getCameraMode();
+        int currentDeviceMode = currentModePlugin != null ? currentModePlugin.getCameraMode() : 2;
         boolean isVlogSwitched = isVlogModeGroupPersisted(currentModePlugin, targetModePlugin);
         boolean shouldSwitchCamera;
         if (targetDeviceMode != currentDeviceMode) {

@@ -43,7 +43,7 @@ public final class FaCardUtil
     {
         // In back-for-front capture state, a mode from the flip controller list only marks the
         // story toast as pending.
-        if (AppUtil.isBackForFrontCaptureState() && FlipController.getSupportedModeNames().contains(mode))
+        if (AppUtil.isBackForFrontCaptureState() && FlipController.getSpecialModeNames().contains(mode))
         {
             storyModePending = true;
         }

@@ -12,7 +12,7 @@ import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 
-import app.nordaren.NordaRen;
+import app.nordaren.DeferredCall;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -234,7 +234,7 @@ public final class RemoteCallConfirmUtil {
      * Uses the same main-thread rule as saveDeviceList.
      */
     public static void saveDeviceAsync(int i, String udid) {
-        NordaRen.DeferredCall fileSaver = new NordaRen.DeferredCall(i, 1, udid);
+        DeferredCall fileSaver = new DeferredCall(i, 1, udid);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(fileSaver);
         } else {

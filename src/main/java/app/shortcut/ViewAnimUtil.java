@@ -50,6 +50,7 @@ import tripod.VideoHdrOffRequest;
 public final class ViewAnimUtil {
 
     public static final int ZERO = 0;
+    private static final long FADE_IN_DURATION = 200L;
 
     /**
      * Get half of the main view height
@@ -182,6 +183,20 @@ public final class ViewAnimUtil {
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         return animator;
+    }
+
+    /**
+     * Fades a view in from its current alpha to fully opaque, making it visible first.
+     *
+     * @param view the view; null does nothing
+     */
+    public static void fadeIn(View view) {
+        if (view == null) {
+            Log.debug("g", "fadeIn, view is null");
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+        alphaAnimator(view, view.getAlpha(), 1.0f, FADE_IN_DURATION).start();
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.uicallback;
 
-import app.nordaren.ValueChangeClickListener;
+import app.nordaren.StoryTemplatePlayer;
 
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
@@ -30,7 +30,7 @@ public final class UiTypeChangeCallback implements OnUiTypeChangedCallback {
                 return;
             case 1:
                 // Only this case passes the changed flag on.
-                ValueChangeClickListener.refresh((ValueChangeClickListener) obj, changed);
+                StoryTemplatePlayer.refresh((StoryTemplatePlayer) obj, changed);
                 return;
             default:
                 RulerSeekBarRenderer.updateUiType((RulerSeekBarRenderer) obj, uiType);

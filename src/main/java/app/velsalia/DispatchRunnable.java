@@ -53,14 +53,14 @@ public final class DispatchRunnable implements Runnable {
                 CircleZoomShapeStrategy.handleZoomRatioChanged((TextView) target, (String) argument);
                 return;
             case 5:
-                UiServiceImpl.handleUnregisterUiTypeCallback((UiServiceImpl) target, (OnUiTypeChangedCallback) argument);
+                UiServiceImpl.unregisterUiTypeCallback((UiServiceImpl) target, (OnUiTypeChangedCallback) argument);
                 return;
             case 6:
-                TabContainer.handleLayoutTabs((TabContainer) target, (List) argument);
+                TabContainer.layoutTabs((TabContainer) target, (List) argument);
                 return;
             // Any code outside 0 to 6 falls through to the orientation handler.
             default:
-                ThumbnailController2.handleOrientationChanged((ThumbnailController2) target, (GlobalChangeEvent.OrientationChanged) argument);
+                ((ThumbnailController2) target).onOrientationChanged((GlobalChangeEvent.OrientationChanged) argument);
                 return;
         }
     }

@@ -86,7 +86,7 @@ public final class RunnableDispatcher implements Runnable {
             case 13: CaptureDrawable.invokeOnPressed((CaptureDrawable) target); break;
             case 14: CircleDrawable.loadBitmap((CircleDrawable) target); break;
             case 15: ToggleWithDotView.runHideDotView((ToggleWithDotView) target); break;
-            case 16: BlurStatusManager.forwardUnBlurPreviewOnInit((BlurStatusManager) target); break;
+            case 16: BlurStatusManager.dispatchTimingUnBlur((BlurStatusManager) target); break;
             case 17: TabBarPopupButton.makeVisible((ViewGroup) target); break;
             case 18: ZoomBar.invokeNewLayoutAnim((ZoomBar) target); break;
             case 19: ZoomInitStateDrawable.invokeLongPressAction((ZoomInitStateDrawable) target); break;

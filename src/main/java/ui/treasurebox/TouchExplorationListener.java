@@ -16,6 +16,6 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
 
     @Override
     public final void onTouchExplorationStateChanged(boolean z) {
-        TreasureBoxSlidePanelHolder.handleTouchExplorationStateChanged(this.panelHolder, z);
+        TreasureBoxSlidePanelHolder.applySliderClickable(this.panelHolder, z);
     }
 }

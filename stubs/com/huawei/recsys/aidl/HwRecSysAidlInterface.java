@@ -41,6 +41,17 @@ public interface HwRecSysAidlInterface extends IInterface {
     void requestRecRes(IHwRecSysCallBack callback, String jobName) throws RemoteException;
 
     /**
+     * Adds, deletes, updates or queries the rules of a job.
+     *
+     * @param jobName the job
+     * @param rule the rules (JSON), or null for a query
+     * @param ruleOption what is done with the rules
+     * @return the service's result code
+     * @throws RemoteException when the call fails
+     */
+    int ruleManager(String jobName, String rule, int ruleOption) throws RemoteException;
+
+    /**
      * The service side of the interface.
      */
     abstract class Stub extends Binder implements HwRecSysAidlInterface {

@@ -22,4 +22,11 @@ public final class a {
     public static String a(String first, String second) {
         return first + second;
     }
+
+    /**
+     * Starts a message builder with the first text, the value and the second text.
+     */
+    public static StringBuilder c(String first, int value, String second) {
+        return new StringBuilder(first).append(value).append(second);
+    }
 }

@@ -262,7 +262,7 @@ public final class AutoWatermarkFunction extends FunctionBase {
 
     @Override
     public Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String curValue) {
-        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<>(30);
+        HashMap<FeatureId, ConflictParamInterface> conflictParams = new HashMap<>(30);
         // Turning the watermark "on" disables CUVA HDR when the characteristics reject CUVA HDR
         // for this case (argument 10).
         if ("on".equals(curValue)

@@ -597,7 +597,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             cameraDevice.createCaptureSession(outputs, wrapper, handler);
             traceHelper.end();
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException e) {
-            Log.error("o", "createCaptureSession failed: " + ExceptionFormatter.format(e));
+            Log.error("o", "createCaptureSession failed: " + ExceptionFormatter.getErrorMessage(e));
         }
     }
 
@@ -620,7 +620,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             cameraDevice.createCaptureSessionByOutputConfigurations(outputConfigurations, wrapper, handler);
             traceHelper.end();
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException e) {
-            Log.error("o", "createCaptureSessionByOutputConfigurations failed: " + ExceptionFormatter.format(e));
+            Log.error("o", "createCaptureSessionByOutputConfigurations failed: " + ExceptionFormatter.getErrorMessage(e));
         }
     }
 
@@ -677,7 +677,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             this.cameraDevice.createCaptureSession(sessionConfiguration);
             traceHelper2.end();
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException e) {
-            Log.error("o", "createCaptureSessionBySessionConfiguration failed: " + ExceptionFormatter.format(e));
+            Log.error("o", "createCaptureSessionBySessionConfiguration failed: " + ExceptionFormatter.getErrorMessage(e));
         }
         isInCreatingSession = false;
         traceHelper.end();
@@ -706,7 +706,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             cameraDevice.createConstrainedHighSpeedCaptureSession(outputs, wrapper, handler);
             traceHelper.end();
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException e) {
-            Log.error("o", "createConstrainedHighSpeedCaptureSession failed: " + ExceptionFormatter.format(e));
+            Log.error("o", "createConstrainedHighSpeedCaptureSession failed: " + ExceptionFormatter.getErrorMessage(e));
         }
     }
 

@@ -510,7 +510,7 @@ public class DualCameraDevice extends BaseCameraDevice {
             @Override
             public void onFailure(Exception exception) {
                 int a = DualCameraDevice.DEFAULT_VALUE;
-                Log.error("r", "back camera onFailure : " + ExceptionFormatter.format(exception));
+                Log.error("r", "back camera onFailure : " + ExceptionFormatter.getErrorMessage(exception));
                 DualCameraDevice.this.backOpenCallback.onFailure(exception);
             }
 
@@ -537,7 +537,7 @@ public class DualCameraDevice extends BaseCameraDevice {
             @Override
             public void onFailure(Exception exception) {
                 int a = DualCameraDevice.DEFAULT_VALUE;
-                Log.error("r", "front camera onFailure : " + ExceptionFormatter.format(exception));
+                Log.error("r", "front camera onFailure : " + ExceptionFormatter.getErrorMessage(exception));
                 DualCameraDevice.this.backDevice.close();
                 if (DualCameraDevice.this.backOpenCallback != null) {
                     DualCameraDevice.this.backOpenCallback.onFailure(exception);

@@ -89,7 +89,7 @@ final class DualCameraSession extends BaseCameraDevice {
         @Override
         public final void onFailure(Exception exception) {
             int baseValue = DualCameraSession.BASE_VALUE;
-            Log.error("k", "bayerOpenCallback.onFailure : " + ExceptionFormatter.format(exception));
+            Log.error("k", "bayerOpenCallback.onFailure : " + ExceptionFormatter.getErrorMessage(exception));
             // Unlike the mono path, this calls userOpenCallback without a null check, so
             // openCamera must be given a non-null callback.
             DualCameraSession.this.userOpenCallback.onFailure(exception);
@@ -174,7 +174,7 @@ final class DualCameraSession extends BaseCameraDevice {
         @Override
         public final void onFailure(Exception exception) {
             int baseValue = DualCameraSession.BASE_VALUE;
-            Log.error("k", "monoOpenCallback.onFailure : " + ExceptionFormatter.format(exception));
+            Log.error("k", "monoOpenCallback.onFailure : " + ExceptionFormatter.getErrorMessage(exception));
             DualCameraSession.this.monoSession.close();
             if (DualCameraSession.this.userOpenCallback != null) {
                 DualCameraSession.this.userOpenCallback.onFailure(exception);

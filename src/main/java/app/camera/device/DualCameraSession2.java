@@ -366,7 +366,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
     private OpenCallback backOpenCallback = new OpenCallback() {
         @Override
         public final void onFailure(Exception exc) {
-            Log.error("p", "back camera onFailure : " + ExceptionFormatter.format(exc));
+            Log.error("p", "back camera onFailure : " + ExceptionFormatter.getErrorMessage(exc));
             if (DualCameraSession2.this.openCallback != null) {
                 DualCameraSession2.this.openCallback.onFailure(exc);
             }
@@ -375,7 +375,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
     OpenCallback frontOpenCallback = new OpenCallback() {
         @Override
         public final void onFailure(Exception exc) {
-            Log.error("p", "front camera onFailure : " + ExceptionFormatter.format(exc));
+            Log.error("p", "front camera onFailure : " + ExceptionFormatter.getErrorMessage(exc));
             // Same rule as the front onError: a front failure also closes the back camera.
             DualCameraSession2.this.backSession.close();
             if (DualCameraSession2.this.openCallback != null) {

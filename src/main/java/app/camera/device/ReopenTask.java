@@ -10,6 +10,6 @@ public final class ReopenTask implements Runnable {
     @Override
     public final void run() {
         DualCameraSession dualCameraSession = this.holder.session;
-        dualCameraSession.monoSession.openCamera(dualCameraSession.monoCameraId, dualCameraSession.monoDeviceCallback, dualCameraSession.handler, dualCameraSession.monoOpenCallback);
+        dualCameraSession.monoSession.openCamera(dualCameraSession.cameraId, dualCameraSession.monoDeviceCallback, dualCameraSession.handler, dualCameraSession.monoOpenCallback);
     }
 }

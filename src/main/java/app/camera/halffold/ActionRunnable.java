@@ -171,7 +171,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 23: {
                 TipScreenArea area = (TipScreenArea) target;
-                TipScreenArea.resetTipScreenLayout(area);
+                TipScreenArea.fadeInTipScreen(area);
                 break;
             }
             case 24: {

@@ -2,7 +2,7 @@ package app.camera.halffold;
 
 import android.util.Range;
 
-import app.pro.EvRangeView;
+import camera.exposure.AutoExposureLockOperation;
 
 import com.huawei.camera.controller.halffoldanimcontroller.IfHalfFoldAnimNotify;
 import com.huawei.camera2.function.pro.ProFunctionExtension;
@@ -33,11 +33,11 @@ public final class RangeConsumer implements Consumer {
                 break;
             }
             case 1:{
-                EvRangeView view = (EvRangeView)target;
+                AutoExposureLockOperation view = (AutoExposureLockOperation)target;
                 // The Range is a raw type, so its bounds are not checked here; they are handed on
                 // unchanged.
                 Range range = (Range)value;
-                EvRangeView.setEvRange(view, range);
+                AutoExposureLockOperation.setExposureRange(view, range);
                 break;
             }
             default:{

@@ -440,6 +440,15 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
     }
 
+    /**
+     * Refreshes all modes under the switch lock, as the queued refresh of refreshAllModes does.
+     */
+    public static void doRefreshAllLocked(ModePluginManager manager, boolean z) {
+        synchronized (switchLock) {
+            manager.doRefreshAll(z);
+        }
+    }
+
     private void doRefreshAll(boolean z) {
         if (!isActivityResumed()) {
             Log.debug("l", "refreshAll ignored, isNeedRefreshMode is false");

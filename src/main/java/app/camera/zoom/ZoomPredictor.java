@@ -196,7 +196,7 @@ public final class ZoomPredictor {
             // Modes missing from the scene map fall back to index 0.
             int index = sceneMode != null ? sceneMode : 0;
             zoomScale = ZoomCapabilityManager.getShowingRatio(index, characteristics);
-            zoomBean = ZoomCapabilityManager.getZoomBeanMap().get(index);
+            zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(index);
             // The 1x and 2.3x stops are stored as UI values so they can be compared with what the
             // manager shows.
             uiValue1x = ZoomUtils.getUiValueFromReal(1.0f, zoomScale, zoomBean);

@@ -303,7 +303,7 @@ public final class ZoomSmoothCalculator {
 
         currentZoomValue = zoomDataManager.getCurrentValue();
 
-        ZoomBean zoomBean = ZoomCapabilityManager.getZoomBeanMap().get(modeId);
+        ZoomBean zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(modeId);
         if (zoomBean == null) {
             ArrayList zoomRatios = new ArrayList(0);
             Log.warn(TAG, "ZOOM BEAN NULL");

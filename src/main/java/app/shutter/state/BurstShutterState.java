@@ -296,7 +296,7 @@ public final class BurstShutterState extends ShutterState
     public void onFocusLockChanged(boolean focusLocked)
     {
         String tag = "a";
-        CameraLogHelper.logBoolean("onSessionAvailable: ", focusLocked, tag);
+        CameraLogHelper.logDebugWithFlag("onSessionAvailable: ", focusLocked, tag);
         // Only a focus lock starts the burst; an unlock is ignored.
         if (!focusLocked)
         {

@@ -27,7 +27,7 @@ public final class ActionRunnable implements Runnable {
                 return;
             case 1:
                 // Recording has stopped: restore the views hidden while recording.
-                TipScreenArea outer = ((ControllerTaskHolder) target).outer;
+                TipScreenArea outer = ((TipScreenArea.ControllerTaskHolder) target).owner;
                 outer.recording = false;
                 // The global recording flag is cleared together with the area's own flag, so the
                 // two stay consistent.

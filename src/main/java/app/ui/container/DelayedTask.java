@@ -22,7 +22,7 @@ public final class DelayedTask implements Runnable {
         // expects a View and makes it fully opaque.
         switch (i) {
             case 0:
-                TipScreenArea tipScreenArea = ((TipScreenArea.ControllerTaskHolder) obj).tipScreenArea;
+                TipScreenArea tipScreenArea = ((TipScreenArea.ControllerTaskHolder) obj).owner;
                 tipScreenArea.recording = true;
                 AppUtil.setIsRecording(true);
                 // The collaborate button is hidden only in video mode and only when it exists.

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.beauty.BeautyUtil;
+import app.beauty.DispatchRunnable;
 import app.mode3.ModePluginWrap;
 import app.shortcut.AltProductUtil;
 import audiofeedback.SoundRunnable;
@@ -128,7 +128,7 @@ public final class FooterBarContainer implements Container,
         builder.end();
         // A listener is registered for half-fold changes made without animation, so the panel is
         // refreshed once the change is done.
-        uiServiceImpl.getResourceReleaser().addHalfFoldAnimNotify(new IfHalfFoldAnimNotify() {
+        uiServiceImpl.getResourceReleaser().registerNotify(new IfHalfFoldAnimNotify() {
             @Override
             public Optional<OnUiTypeChangedCallback> withNoAnim(UiType oldUi, UiType newUi) {
                 return Optional.of(new FooterUiTypeListener(FooterBarContainer.this));
@@ -568,7 +568,7 @@ public final class FooterBarContainer implements Container,
             // A footer at its minimum height marks the case that needs the shutter redone.
             boolean needReShutter = foolterBarRect.height() ==
                     AppUtil.getDimensionPixelSize(R.dimen.footer_bar_height_min);
-            HandlerThreadUtil.runOnMainThread(new BeautyUtil.DispatchRunnable(footerBarContainer, needReShutter, 1));
+            HandlerThreadUtil.runOnMainThread(new DispatchRunnable(footerBarContainer, needReShutter, 1));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) footerBarContainer.footerBar.getLayoutParams();
 
             if (fullScreen || footerBarContainer.uiService.getUiType() != UiType.TAH_FULL)

@@ -21,7 +21,7 @@ public final class HideRunnable implements Runnable {
         switch (kind) {
             case 0: ((IntelligenceSceneArea.SuperMacroCallbackImpl) this.target).applyHide();
                 break;
-            case 1: TabContainer.runPostedInit((TabContainer) this.target);
+            case 1: TabContainer.showExternalContainer((TabContainer) this.target);
                 break;
             default: TipScreenArea.updateCollaborateButtonVisibility((TipScreenArea) this.target);
                 break;

@@ -84,7 +84,7 @@ public final class IndicatorBarContainer implements Container {
         // is a UiServiceImpl; otherwise onInitStartupLayout returns early.
         if (ActivityUtil.getUiService(indicatorBar.getContext()) instanceof UiServiceImpl) {
             uiService = (UiServiceImpl) ActivityUtil.getUiService(indicatorBar.getContext());
-            uiService.getResourceReleaser().addHalfFoldAnimNotify(new IfHalfFoldAnimNotify() {
+            uiService.getResourceReleaser().registerNotify(new ShutterOwner(this) {
                 @Override
                 public Optional<OnUiTypeChangedCallback> withNoAnim(UiType from, UiType to) {
                     // The listener is built from the anonymous notifier itself, not from this

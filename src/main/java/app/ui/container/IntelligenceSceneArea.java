@@ -87,7 +87,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     private final androidx.activity.f_2 exitAnimRunnable;
     private final com.airbnb.lottie.H_2 enterAnimRunnable;
 
-    class SuperMacroCallbackImpl implements SuperMacroService.SuperMacroCallback {
+    class SuperMacroCallbackImpl extends SuperMacroService.SuperMacroCallback {
         SuperMacroCallbackImpl(IntelligenceSceneArea area) {
             outer = area;
         }
@@ -153,7 +153,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
 
     private boolean shown;
     private SuperMacroService.SuperMacroCallback superMacroCallback = new SuperMacroCallbackImpl(this);
-    private ResolutionService.ResolutionCallback mResolutionCallback = new ResolutionService.ResolutionCallback() {
+    private ResolutionService.ResolutionCallback mResolutionCallback = new ExitAnimTask(this) {
         @Override
         public void onPreChangeResolution(String resolution, boolean reconfigureSession) {
             /* no op */
@@ -167,7 +167,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
             if (smartSwitchState == 0) {
                 pendingAutoSwitch = true;
             } else {
-                HandlerThreadUtil.runOnMainThread(new ListWidgetAdapter(this, 0));
+                HandlerThreadUtil.runOnMainThread(new TaskRunnable2(this, 0));
             }
             Log.info(TAG, "onPostChangeResolution " + IntelligenceSceneArea.this.resolution);
         }
@@ -236,7 +236,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
         }
         if (context != null
             && ActivityUtil.getUiService(context) instanceof UiServiceImpl) {
-            ((UiServiceImpl) ActivityUtil.getUiService(context)).getResourceReleaser().addHalfFoldAnimNotify(this);
+            ((UiServiceImpl) ActivityUtil.getUiService(context)).getResourceReleaser().registerNotify(this);
         }
         // Reads the resolution before the null check below, so a missing ResolutionService throws
         // here.
@@ -610,6 +610,18 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     public void updateElements(@Nullable List<RendererItemInfo> elements) {
         if (Objects.equals(uiType, UiType.ALT_FOLD)) {
             sceneLayout.setPaddingRectGap(new Rect());
+        }
+    }
+
+    /**
+     * The resolution callback of an IntelligenceSceneArea; TaskRunnable2 0 reads the area through
+     * owner to lay the smart assistant views out again after a resolution change.
+     */
+    abstract static class ExitAnimTask extends ResolutionService.ResolutionCallback {
+        final IntelligenceSceneArea owner;
+
+        ExitAnimTask(IntelligenceSceneArea owner) {
+            this.owner = owner;
         }
     }
 }

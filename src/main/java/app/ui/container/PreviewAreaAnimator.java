@@ -26,6 +26,6 @@ public final class PreviewAreaAnimator implements ValueAnimator.AnimatorUpdateLi
 
     @Override
     public void onAnimationUpdate(ValueAnimator animator) {
-        PreviewArea.updateTranslationAnimation(this.previewArea, this.offset, this.fraction, animator);
+        PreviewArea.updateTranslationForAlt(this.previewArea, this.offset, this.fraction, animator);
     }
 }

@@ -347,7 +347,7 @@ public final class TipHintManager implements View.OnClickListener {
         // panorama conditions do not apply; in that case any stale hint is hidden right away.
         boolean isOnScreenHintVisible = (this.captureInProgress
                 || (this.frontPanoramaMode
-                        && AppFlags.DebugLogger.isMode(this.currentMode, FD_APP_NAME))
+                        && appflags.DebugLogger.isMode(this.currentMode, FD_APP_NAME))
                 || (this.frontPanoramaMode && AppUtil.getIsFromMoreMenuToOtherMode())) ? false : true;
         if (isOnScreenHintVisible) {
             this.tipService.hideOnScreenHint(null);
@@ -495,7 +495,7 @@ public final class TipHintManager implements View.OnClickListener {
         if (str != null) {
             // frontPanoramaMode compares the new mode against the previous mode's name. It is set
             // before lastModeName is overwritten further down.
-            this.frontPanoramaMode = AppFlags.DebugLogger.isMode(this.currentMode, str);
+            this.frontPanoramaMode = appflags.DebugLogger.isMode(this.currentMode, str);
         }
         // A full-screen hint stays up across the change only when an external view is set or front
         // panorama applies.

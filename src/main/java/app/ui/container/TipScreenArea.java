@@ -69,7 +69,7 @@ import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.SuitableAgingInfo;
 import com.huawei.camera2.utils.SuitableAgingUtil;
 
-import app.delay.ActionRunnable;
+import app.camera.halffold.ActionRunnable;
 import camera.ui.FlipActionRunnable;
 import app.log.LogConcat;
 import app.mode2.ModeEnvironment;
@@ -283,10 +283,10 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                 this.collaborateButton.setVisible(false, 15);
             }
         }
-        this.bus.getHalfFoldAnimController().setHalfFoldAnimNotify(new IfHalfFoldAnimNotify() {
+        this.bus.getHalfFoldAnimController().setHalfFoldAnimNotify(new UiTypeCallbackHolder(this) {
             @Override
             public Optional<OnUiTypeChangedCallback> withNoAnim(UiType oldUiType, UiType newUiType) {
-                return Optional.of(new HalfFoldUiTypeCallback(this, oldUiType));
+                return Optional.of(new UiTypeForwarder(this, oldUiType));
             }
         });
     }
@@ -480,7 +480,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
      * @param modePlugin The current mode plugin after mode changed.
      */
     public void onCurrentModeChanged(@NonNull ModePluginWrap modePlugin) {
-        DynamicModeGroup group = modePlugin.getDynamicModeGroup();
+        DynamicModeGroup group = modePlugin.getModeGroup();
         modeGroup = group;
         // The group name is resolved when a mode group exists; otherwise the mode name is used.
         modeGroupName = (group != null)
@@ -493,7 +493,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             refreshCollaborateButton(AppUtil.getCollaborateStatus(), true);
         }
         // The capture callback is added only for an activated mode with a live mode object.
-        if (modePlugin.getModeObject() != null && modePlugin.isActivated()) {
+        if (modePlugin.getMode() != null && modePlugin.isActivated()) {
             CaptureFlowUtil.getCaptureFlow2(modePlugin).addCaptureProcessCallback(captureCallback);
         }
         // Collaboration resumes only on the main display of fold products, in a collaborate mode,
@@ -518,7 +518,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
      * @param isShown {@code true} means more menu is shown, {@code false} means hidden.
      */
     public void onMoreMenuShown(boolean isShown) {
-        CameraLogHelper.debugBoolean("onMoreMenuShown ", isShown, MODULE_TAG);
+        CameraLogHelper.logDebugWithFlag("onMoreMenuShown ", isShown, MODULE_TAG);
         if (tipHintManager != null && isShown) {
             tipHintManager.hideFullScreenIfShown();
         }
@@ -1550,24 +1550,24 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
      * Capture start, completion and failure each post their UI work to the UI thread, since the
      * callbacks can arrive on other threads.
      */
-    private final CameraCaptureProcessCallback captureCallback = new CameraCaptureProcessCallback() {
+    private final CameraCaptureProcessCallback captureCallback = new ControllerTaskHolder(this, 0) {
         @Override
         public void onCaptureProcessStarted(Mode.UserEventType eventType) {
             Log.debug(MODULE_TAG, " Capture onCaptureProcessStarted");
-            AppUtil.runOnUiThread(new OrientationTask(this, 0));
+            AppUtil.runOnUiThread(new DelayedTask(this, 0));
         }
 
         @Override
         public void onCaptureProcessCompleted(CaptureParameter captureParameter,
                                               TotalCaptureResult captureRequest) {
             Log.debug(MODULE_TAG, " Capture onCaptureProcessCompleted");
-            AppUtil.runOnUiThread(new ExposureStateLogger(this, 1));
+            AppUtil.runOnUiThread(new app.ui.container.ActionRunnable(this, 1));
         }
 
         @Override
         public void onCaptureProcessFailed(CaptureFailure captureFailure) {
             Log.debug(MODULE_TAG, " Capture onCaptureProcessFailed");
-            AppUtil.runOnUiThread(new ListWidgetAdapter(this, 1));
+            AppUtil.runOnUiThread(new TaskRunnable2(this, 1));
         }
     };
 
@@ -1595,4 +1595,42 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         return collaborateButton;
     }
 
+
+    /**
+     * The capture callback and the delayed hide task of a TipScreenArea. The recording runnables
+     * (DelayedTask 0, ActionRunnable 1, TaskRunnable2 1) read the area through owner; run() does
+     * the work of kind 2, hiding the tip screen after the screen state changed.
+     */
+    static class ControllerTaskHolder extends CameraCaptureProcessCallback implements Runnable {
+        final TipScreenArea owner;
+        private final int kind;
+
+        ControllerTaskHolder(TipScreenArea owner, int kind) {
+            this.owner = owner;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            if (kind == 2) {
+                // Made transparent; fadeInTipScreen brings it back.
+                if (owner.tipScreenLayout != null) {
+                    owner.tipScreenLayout.setAlpha(0.0f);
+                }
+                return;
+            }
+            Log.warn(MODULE_TAG, "unknown task kind " + kind);
+        }
+    }
+
+    /**
+     * The half-fold notify of a TipScreenArea; UiTypeForwarder reads the area from it.
+     */
+    abstract static class UiTypeCallbackHolder implements IfHalfFoldAnimNotify {
+        final TipScreenArea tipScreenArea;
+
+        UiTypeCallbackHolder(TipScreenArea tipScreenArea) {
+            this.tipScreenArea = tipScreenArea;
+        }
+    }
 }

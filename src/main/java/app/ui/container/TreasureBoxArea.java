@@ -142,7 +142,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
         if (this.landscapeLayout != null) {
             this.landscapeLayout.initialize(bus, uiService, treasureBoxLayout);
         }
-        uiService.getResourceReleaser().addHalfFoldAnimNotify(new HalfFoldNotifier());
+        uiService.getResourceReleaser().registerNotify(new HalfFoldNotifier());
     }
 
     @Override
@@ -231,7 +231,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
         // does not carry over.
         if (this.uiType == UiType.ALT_MULTI_WINDOW && uiType == UiType.PHONE
             && treasureBoxLayout.getSlidePanelHolder().isPanelShown()) {
-            treasureBoxLayout.getSlidePanelHolder().setPanelShown(false, false);
+            treasureBoxLayout.getSlidePanelHolder().closePanel(false, false);
         }
         this.uiType = uiType;
 
@@ -251,7 +251,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
                 // The panel state is updated after queued main-thread work, once the items are in
                 // the landscape layout.
                 HandlerThreadUtil.runOnMainThread(false,
-                    () -> TreasureBoxSlidePanelHolder.updatePanelState(treasureBoxSlidePanelHolder, true));
+                    () -> TreasureBoxSlidePanelHolder.rebuildRecyclerView(treasureBoxSlidePanelHolder, true));
                 updateLandscapeTranslationY(uiType);
                 Log.info(TAG, "update land layout");
             } else {
@@ -409,7 +409,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
                 TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = treasureBoxLayout.getSlidePanelHolder();
                 treasureBoxSlidePanelHolder.getClass();
                 HandlerThreadUtil.runOnMainThread(false,
-                    () -> TreasureBoxSlidePanelHolder.updatePanelState(treasureBoxSlidePanelHolder, true));
+                    () -> TreasureBoxSlidePanelHolder.rebuildRecyclerView(treasureBoxSlidePanelHolder, true));
             }
         }
 

@@ -322,7 +322,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         @Override
         public void onCaptureProcessPrepare() {
             if (MainUiPresenter.this.layoutManager.getContainer(Location.TAB_BAR) instanceof TabContainer) {
-                ((TabContainer) MainUiPresenter.this.layoutManager.getContainer(Location.TAB_BAR)).onCapturePrepare();
+                ((TabContainer) MainUiPresenter.this.layoutManager.getContainer(Location.TAB_BAR)).hideFlashOptions2();
             }
         }
     };
@@ -553,7 +553,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         if (lastUiType != null && uiType != null && !lastUiType.equals(uiType)) {
             UiLayoutManager layoutManager = presenter.layoutManager;
             if (layoutManager.getContainer(Location.TAB_BAR) instanceof TabContainer) {
-                ((TabContainer) layoutManager.getContainer(Location.TAB_BAR)).updateUiType(uiType);
+                ((TabContainer) layoutManager.getContainer(Location.TAB_BAR)).updateAntiColor(uiType);
             }
         }
     }

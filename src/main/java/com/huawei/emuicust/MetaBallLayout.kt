@@ -20,7 +20,7 @@ import com.huawei.camera2.utils.AppUtil
 import com.huawei.camera2.utils.PreferencesUtil
 import app.mode3.ModePluginWrap
 import app.shortcut.AltProductUtil
-import cyrotix.BallView
+import app.cyrotix.MateBallView
 import app.cyrotix.MetaBallModeListener
 import app.cyrotix.MetaBallUiTypeListener
 import unnamed.DispatchRunnable
@@ -29,7 +29,7 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
     /**
      * The ball is created here but joins the view tree only when attach runs.
      */
-    private var ballView: BallView = BallView(context)
+    private var ballView: MateBallView = MateBallView(context)
     private lateinit var bus: Bus
     private lateinit var cameraController: CameraController
     private lateinit var fullScreenService: FullScreenPageService
@@ -91,7 +91,7 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
      * @return in the view.
      */
     fun hitTest(x: Int, y: Int): Boolean {
-        return ballView.isHit(x, y)
+        return ballView.isInsideRegion(x, y)
     }
 
     fun setFunctionOn(on: Boolean) {
@@ -103,6 +103,33 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
      */
     fun skipNextModeUpdate() {
         this.updateOnModeChange = false
+    }
+
+    /**
+     * take the function value: the ball is shown when it turns on and allowed, hidden otherwise.
+     * @param on whether the function is on.
+     */
+    fun setFunctionValueToView(on: Boolean) {
+        setFunctionOn(on)
+        if (shouldShow()) {
+            postShow(bus)
+        } else {
+            refresh()
+        }
+    }
+
+    /**
+     * hide the ball while the immersion mode is shown.
+     */
+    fun enterImmersionMode() {
+        setVisibility(View.GONE)
+    }
+
+    /**
+     * show the ball again, if allowed, when the immersion mode ends.
+     */
+    fun exitImmersionMode() {
+        showIfAllowed()
     }
 
 
@@ -133,10 +160,10 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
         // The saved location is "x,y" in dp, with "100,100" as the default; a value without a
         // comma or with a non-number part throws here.
         val persistLocation: String =
-            PreferencesUtil.readString("persist_forever", ballView.getPersistKey(), "100,100")
-        ballView.setBallX(AppUtil.dpToPixel(persistLocation.split(",")[0].toFloat()))
-        ballView.setBallY(AppUtil.dpToPixel(persistLocation.split(",")[1].toFloat()))
-        debug(tag, "persist location = " + ballView.getBallX().toString() + "," + ballView.getBallY())
+            PreferencesUtil.readString("persist_forever", ballView.locationKey, "100,100")
+        ballView.centerX = AppUtil.dpToPixel(persistLocation.split(",")[0].toFloat()).toFloat()
+        ballView.centerY = AppUtil.dpToPixel(persistLocation.split(",")[1].toFloat()).toFloat()
+        debug(tag, "persist location = " + ballView.centerX.toString() + "," + ballView.centerY)
         // functionOn is always false at this point, so the layout starts GONE.
         setVisibility(if (functionOn) View.VISIBLE else View.GONE)
         debug(tag, "init")
@@ -152,7 +179,7 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
          */
         @JvmStatic
         fun updateLayoutForUiType(layout: MetaBallLayout, context: Context?, uiType: UiType, isAnim: Boolean) {
-            layout.ballView.setLandscape(uiType == UiType.LAND_PAD || uiType == UiType.TAH_FULL)
+            layout.ballView.setNavBarAdjust(uiType == UiType.LAND_PAD || uiType == UiType.TAH_FULL)
             layout.uiType = uiType
             layout.ballView.setUiType(uiType)
             // Despite its name, this value is passed as the x coordinate: half the main view
@@ -166,23 +193,23 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
             // other type keeps its saved position.
             if (layout.lastUiType == null) {
                 if (uiType != UiType.ALT_FOLD) {
-                    layout.ballView.moveTo(layout.ballView.getBallX(), layout.ballView.getBallY())
+                    layout.ballView.moveTo(layout.ballView.centerX, layout.ballView.centerY)
                 } else {
                     layout.ballView.moveTo(right, left)
                 }
             } else if (isAnim && uiType == UiType.ALT_FOLD && layout.lastUiType == UiType.TAH_FULL) {
                 // When folding from TAH_FULL, a ball still inside the main view stays where it is;
                 // otherwise its x is clamped to the computed edge.
-                if (layout.ballView.getBallX() < AltProductUtil.getHalfMainViewHeight(
+                if (layout.ballView.centerX < AltProductUtil.getHalfMainViewHeight(
                         context
                     ) - layout.smallMargin - layout.margin
                 ) {
-                    layout.ballView.moveTo(layout.ballView.getBallX(), layout.ballView.getBallY())
+                    layout.ballView.moveTo(layout.ballView.centerX, layout.ballView.centerY)
                 } else {
-                    layout.ballView.moveTo(right, layout.ballView.getBallY())
+                    layout.ballView.moveTo(right, layout.ballView.centerY)
                 }
             } else if (!isAnim || uiType != UiType.ALT_FOLD || layout.lastUiType != UiType.PHONE) {
-                layout.ballView.moveTo(layout.ballView.getBallX(), layout.ballView.getBallY())
+                layout.ballView.moveTo(layout.ballView.centerX, layout.ballView.centerY)
             } else {
                 layout.ballView.moveTo(right, left)
             }
@@ -199,7 +226,7 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
         fun dismiss(layout: MetaBallLayout) {
             debug(layout.tag, "dismiss")
             layout.setVisibility(View.GONE)
-            layout.ballView.hide()
+            layout.ballView.dismiss()
         }
 
         /**
@@ -219,8 +246,8 @@ open class MetaBallLayout(context: Context?, attributeSet: AttributeSet) : Linea
                     // This uses underWaterMode from the previous mode, so it is true only when
                     // burst follows underwater.
                     layout.underWaterBurstMode =
-                        layout.underWaterMode && "com.huawei.camera2.mode.burst.BurstMode" == currentMode.modeClass.name
-                    layout.underWaterMode = "com.huawei.camera2.mode.underwater.UnderWaterMode" == currentMode.modeClass.name
+                        layout.underWaterMode && "com.huawei.camera2.mode.burst.BurstMode" == currentMode.mode?.javaClass?.name
+                    layout.underWaterMode = "com.huawei.camera2.mode.underwater.UnderWaterMode" == currentMode.mode?.javaClass?.name
                     val currentModeFormat = "currentMode $currentMode"
                     debug(layout.tag, currentModeFormat)
                     // A skip request swallows exactly one mode change, then resets itself.

@@ -4,7 +4,6 @@ import app.callback.ViewActionRunnable;
 import app.callback.ViewCleanupRunnable;
 import app.animation.StartupTaskRunnable;
 import appflags.DebugLogger;
-import capsule.CapsuleConfigurationUtil;
 import app.mode3.ModePluginWrap;
 import app.cyrotix.SideRangeTouchController;
 import modemapping.VideoHdrExtension;
@@ -392,12 +391,12 @@ public class SideCaptureButton extends AntiColorImageView {
                 // The width is passed as the first two layout values and the animated x as the
                 // third, so buttonX follows the slide.
                 int curX = (int) value.getAnimatedValue();
-                FeatureConflictUtil.logDebugWithInt(androidx.constraintlayout.solver.a.c("curVal x:", curX, " y:"),
+                FeatureConflictUtil.appendAndDebugLog(androidx.constraintlayout.solver.a.c("curVal x:", curX, " y:"),
                         buttonY, SideCaptureButton.TAG);
                 updateCapsuleLayout(buttonWidth, buttonWidth,
                         curX, buttonY, true);
             });
-            mAnimator.addListener(new BuiltinPluginsLoader(this));
+            mAnimator.addListener(new PositionAnimatorListener(this));
             mAnimator.start();
         }
     }
@@ -515,7 +514,7 @@ public class SideCaptureButton extends AntiColorImageView {
             String location = PreferencesUtil.readString("persist_forever", "capsule_location", defaultLocation);
             ValueUtil.logDebugWithValue("locationString = ", location, "e");
             String densityRatio = String.format(locale, "%.2f",
-                    CapsuleConfigurationUtil.getDensityRatio(context));
+                    SideCaptureButtonUtil.getDensityRatio(context));
             Log.debug("e", "currentDensityRatio = " + densityRatio);
             // The current density ratio is stored right after the previous one is read. The next
             // start therefore scales from this density, even if parsing below fails.
@@ -530,13 +529,13 @@ public class SideCaptureButton extends AntiColorImageView {
                 float lastRatio = Float.parseFloat(lastDensityRatio);
                 String[] values = location.split(",");
                 int savedRight = (int) (Integer.parseInt(values[2]) * lastRatio
-                        / CapsuleConfigurationUtil.getDensityRatio(context));
+                        / SideCaptureButtonUtil.getDensityRatio(context));
                 int savedLeft = (int) (Integer.parseInt(values[2]) * lastRatio
-                        / CapsuleConfigurationUtil.getDensityRatio(context) - defaultRight + defaultLeft);
+                        / SideCaptureButtonUtil.getDensityRatio(context) - defaultRight + defaultLeft);
                 int savedBottom = (int) (Integer.parseInt(values[3]) * lastRatio
-                        / CapsuleConfigurationUtil.getDensityRatio(context));
+                        / SideCaptureButtonUtil.getDensityRatio(context));
                 capsule = new int[]{savedLeft, (int) (Integer.parseInt(values[3]) * lastRatio
-                        / CapsuleConfigurationUtil.getDensityRatio(context) - defaultBottom + defaultTop),
+                        / SideCaptureButtonUtil.getDensityRatio(context) - defaultBottom + defaultTop),
                         savedRight, savedBottom};
             } catch (NumberFormatException e) {
                 Log.debug("e", "number not found");

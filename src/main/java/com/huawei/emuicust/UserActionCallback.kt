@@ -3,7 +3,7 @@ package com.huawei.emuicust
 import android.util.Log
 import com.huawei.camera2.api.platform.service.UserActionService
 
-class UserActionCallback(private val layout: MetaBallLayout) : UserActionService.ActionCallback() {
+class UserActionCallback(private val layout: MetaBallLayout) : UserActionService.ActionCallback {
     override fun onAction(action: UserActionService.UserAction, param: Any?) {
         when (action) {
             UserActionService.UserAction.ACTION_AUTO_FLIP_TIP_SHOW, UserActionService.UserAction.ACTION_MORE_MENU_SHOW -> {

@@ -436,7 +436,7 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
             cameraCharacteristics = CameraUtil.getFrontCameraCharacteristics();
         }
 
-        int jpegRotationDegree = CameraUtil.getJpegRotation(LandscapeUtil.getUiRotateDegreeToPost(CameraPluginManager.getOrientation()), cameraCharacteristics);
+        int jpegRotationDegree = CameraUtil.getJpegRotation(LandscapeUtil.getUiRotateDegreeToPost(RapidOrientationHelper.getCompensation()), cameraCharacteristics);
         Log.info("RapidCaptureServiceAPI", "jpegOrientation = {}", new Integer[]{jpegRotationDegree});
         return jpegRotationDegree;
     }

@@ -70,7 +70,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
     private boolean callActive = false;
     private Messenger clientMessenger;
     private final RapidStateRunnable timeoutTask = new RapidStateRunnable(this);
-    private CameraPluginManager displayController;
+    private RapidOrientationHelper displayController;
     private State state;
 
     /**
@@ -96,7 +96,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         public final void handle(@NonNull AbstractCameraHelper helper) {
             Util.recordStartTime();
             RapidStateManager.listenPhoneState(RapidStateManager.this, true);
-            RapidStateManager.this.displayController.start();
+            RapidStateManager.this.displayController.resume();
             RapidUtil.acquireWakeLock(RapidStateManager.this.context);
             // Preview is not pending here, so only the camera opens; preview starts later through
             // PreviewAndTakePictureState.
@@ -170,7 +170,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
             RapidPowerPusher.push();
             VideoUriCallback.init(RapidStateManager.this.context);
             RapidStateManager.listenPhoneState(RapidStateManager.this, true);
-            RapidStateManager.this.displayController.start();
+            RapidStateManager.this.displayController.resume();
             RapidUtil.acquireWakeLock(RapidStateManager.this.context);
             ExceptionLogger.record();
             // With a null helper no state change happens, so the state remains FullScheduleState.
@@ -201,7 +201,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         @Override
         public final void handle(AbstractCameraHelper helper) {
             RapidStateManager.listenPhoneState(RapidStateManager.this, false);
-            RapidStateManager.this.displayController.stop();
+            RapidStateManager.this.displayController.pause();
             if (helper != null) {
                 helper.onDestroy();
             }
@@ -210,7 +210,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
 
     RapidStateManager(Context ctx) {
         this.context = ctx;
-        this.displayController = new CameraPluginManager(this.context);
+        this.displayController = new RapidOrientationHelper(this.context);
         this.state = new IdleState();
     }
 

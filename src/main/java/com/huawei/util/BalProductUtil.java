@@ -382,7 +382,7 @@ public class BalProductUtil {
         }
         Log.debug(TAG, "setCurrentPreviewSizeForFold");
         if (previewArea instanceof PreviewArea) {
-            ((PreviewArea) previewArea).setCurrentPreviewSize();
+            ((PreviewArea) previewArea).refreshPreviewSize();
         }
     }
 

@@ -66,10 +66,10 @@ public class LogicCameraModePairUtil {
         }
         int cameraId = BACK_MODE_ID_PAIR_MAP.getOrDefault(modeIndex,INVALID_CAMERA_ID);
         Log.info(TAG, "back cameraId report by hal : " + cameraId);
-        if (GlobalCameraManager.get().getCameraIdList().contains(String.valueOf(cameraId))) {
+        if (GlobalCameraManager.getInstance().getCameraIdList().contains(String.valueOf(cameraId))) {
             return cameraId;
         } else {
-            Log.info(TAG,"camera id list: " + GlobalCameraManager.get().getCameraIdList());
+            Log.info(TAG,"camera id list: " + GlobalCameraManager.getInstance().getCameraIdList());
             Log.error(TAG, "back cameraId report by hal not in camera list : " + cameraId);
             return INVALID_CAMERA_ID;
         }
@@ -140,10 +140,10 @@ public class LogicCameraModePairUtil {
         }
         int cameraId = FRONT_MODE_ID_PAIR_MAP.getOrDefault(modeIndex, INVALID_CAMERA_ID);
         Log.info(TAG, "front cameraId report by hal : " + cameraId);
-        if (GlobalCameraManager.get().getCameraIdList().contains(String.valueOf(cameraId))) {
+        if (GlobalCameraManager.getInstance().getCameraIdList().contains(String.valueOf(cameraId))) {
             return cameraId;
         } else {
-            Log.info(TAG,"camera id list: " + GlobalCameraManager.get().getCameraIdList());
+            Log.info(TAG,"camera id list: " + GlobalCameraManager.getInstance().getCameraIdList());
             Log.error(TAG, "front cameraId report by hal not in camera list : " + cameraId);
             return -100;
         }

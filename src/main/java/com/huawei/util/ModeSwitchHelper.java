@@ -782,9 +782,9 @@ public class ModeSwitchHelper {
             }
             // Camera characteristics are compared by identity against indices 4, 5 and 6. Leaving
             // pro mode while on one of these forces a return to the default back camera.
-            SilentCameraCharacteristics back = GlobalCameraManager.get().getCameraCharacteristics(4);
-            SilentCameraCharacteristics frontTele = GlobalCameraManager.get().getCameraCharacteristics(5);
-            SilentCameraCharacteristics frontSuperTele = GlobalCameraManager.get().getCameraCharacteristics(6);
+            SilentCameraCharacteristics back = GlobalCameraManager.getInstance().getCameraCharacteristics(4);
+            SilentCameraCharacteristics frontTele = GlobalCameraManager.getInstance().getCameraCharacteristics(5);
+            SilentCameraCharacteristics frontSuperTele = GlobalCameraManager.getInstance().getCameraCharacteristics(6);
             boolean shouldSwitchCamera = back == csc || frontTele == csc || frontSuperTele == csc;
             if (currentModeName.equals("com.huawei.camera2.mode.prophoto.ProPhotoMode") && shouldSwitchCamera && !currentModeName.equals(targetModeName)) {
                 Log.info(TAG, "switchMode from pro mode");

@@ -100,7 +100,7 @@ public class MotionEventUtil
         }
         if (view instanceof MetaBallLayout)
         {
-            return ((MetaBallLayout) view).isInRegion((int) event.getX(), (int) event.getY());
+            return ((MetaBallLayout) view).hitTest((int) event.getX(), (int) event.getY());
         }
         else
         {

@@ -20,6 +20,8 @@ import com.huawei.camera2.utils.constant.ConstantValue;
 import com.huawei.secure.android.common.intent.SafeBundle;
 import com.huawei.secure.android.common.intent.SafeIntent;
 
+import intents.BundleReader;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +145,7 @@ public class SmartAssistantInterfaceUtil {
         if (safeIntent != null && null != safeIntent.getExtras()
                 && "android.media.action.STILL_IMAGE_CAMERA".equals(action)) {
             SafeBundle safeBundle = new SafeBundle(safeIntent.getExtras());
-            ActivityUtil.printBundle(safeBundle);
+            ActivityUtil.printBundle(new BundleReader(safeIntent.getExtras()));
             String cameraMode = safeBundle.getString("android.intent.extra.CAMERA_MODE");
             // Each still image request overwrites these flags, and onPause resets them to
             // defaults.

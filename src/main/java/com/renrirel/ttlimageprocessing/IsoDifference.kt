@@ -7,7 +7,7 @@ import kotlin.time.Duration.Companion.nanoseconds
  */
 internal class IsoDifference(private val result: CalculatedTtlResult, private val iso: Int) : (Double) -> Double {
     override fun invoke(shutterSpeed: Double): Double {
-        val isoForDuration = result.getIsoForDuration_LRDsOJo(shutterSpeed.nanoseconds)
+        val isoForDuration = result.getIsoForDuration(shutterSpeed.nanoseconds)
         return isoForDuration - iso
     }
 }

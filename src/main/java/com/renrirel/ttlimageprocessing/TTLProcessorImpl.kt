@@ -23,7 +23,7 @@ class TTLProcessorImpl @Inject constructor(
       cameraCharacteristics: CameraCharacteristics,
       provideUnlitAndLitImages: suspend (Exposure, Double) -> ImagePair
   ): TtlResult {
-    val groupFlashIntensityDiff = flashInformationProvider.intensityDiff
+    val groupFlashIntensityDiff = flashInformationProvider.getIntensityDiff()
     val estimatedPreflashIntensity = preflashCalculator.estimatePreflashIntensity(
         cameraExposure,
         cameraCharacteristics,

@@ -1,9 +1,9 @@
 package com.renrirel.ttlimageprocessing
 
 /**
- * Private and not referenced by the interface below.
+ * The image intensity that a TTL result aims at; not referenced by the interface below.
  */
-private const val DesiredEnergy = 136
+internal const val DesiredEnergy = 136
 
 interface TtlResult {
 

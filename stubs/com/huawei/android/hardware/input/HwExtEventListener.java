@@ -14,4 +14,14 @@ public interface HwExtEventListener {
      * @param event the event code
      */
     void onHwSideEvent(int event);
+
+    /**
+     * Called for an event of the touch panel; the stand-in sends none.
+     *
+     * @param eventClass the event class
+     * @param eventCode the event code
+     * @param bundleMsg extra information
+     */
+    default void onHwTpEvent(int eventClass, int eventCode, String bundleMsg) {
+    }
 }

@@ -418,8 +418,8 @@ public class ActivityAnimationController implements ThumbnailControllerInterface
                 .map(thumbHolder -> thumbHolder.findViewById(R.id.round_mode_thumbnail_background_view))
                 .map(backgroundView -> {
                     if (backgroundView instanceof RoundModeThumbnailBackground) {
-                        ((RoundModeThumbnailBackground) backgroundView).setBackgroundAndBorderVisibility(View.VISIBLE);
-                        ((RoundModeThumbnailBackground) backgroundView).setBoderAlpha(1.0f);
+                        ((RoundModeThumbnailBackground) backgroundView).setBorderVisibility(View.VISIBLE);
+                        ((RoundModeThumbnailBackground) backgroundView).setBorderAlpha(1.0f);
                     }
                     return backgroundView;
                 });

@@ -35,10 +35,10 @@ public final class AnimatorDispatchListener implements ValueAnimator.AnimatorUpd
                 FaceRectDrawer.updateShowAlpha((FaceRectDrawer)this.param0, (ValueAnimator)arg0);
                 break;
             case 2:
-                CircleDrawable.updateFromAnimator((CircleDrawable)this.param0, (ValueAnimator)arg0);
+                CircleDrawable.invalidateOnZoomUpdate((CircleDrawable)this.param0, (ValueAnimator)arg0);
                 break;
             default:
-                ZoomBar.updateFromAnimator((ZoomBar)this.param0, (ValueAnimator)arg0);
+                ZoomBar.invokeUpdateCircleAngle((ZoomBar)this.param0, (ValueAnimator)arg0);
         }
     }
 }

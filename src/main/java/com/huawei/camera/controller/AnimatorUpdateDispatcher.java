@@ -33,7 +33,7 @@ public final class AnimatorUpdateDispatcher implements ValueAnimator.AnimatorUpd
             case 2: ModeEditPageAdapter.updateTranslationXFromAnimator((View) target, animator); break;
             case 3: ZoomOpenStateDrawable.updateEnterSlideAnimation((ZoomOpenStateDrawable) target, animator); break;
             // Kinds 4 and above all fall through to the rotation update.
-            default: RotateHelper.onDegreeUpdate((RotateHelper) target, animator); break;
+            default: RotateHelper.onDegreeAnimationUpdate((RotateHelper) target, animator); break;
         }
     }
 }

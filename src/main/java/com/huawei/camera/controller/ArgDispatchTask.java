@@ -43,7 +43,7 @@ public final class ArgDispatchTask implements Runnable {
             // Every opcode except 0 and 1 lands here, so p2 must be a String and p3 a
             // ModeTabBarView.
             default:
-                EffectBarSlidePanelHolder.handleTabClick((EffectBarSlidePanelHolder) obj3, (String) obj2, (ModeTabBarView) obj);
+                EffectBarSlidePanelHolder.restoreSelectedTab((EffectBarSlidePanelHolder) obj3, (String) obj2, (ModeTabBarView) obj);
                 return;
         }
     }

@@ -928,7 +928,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
      * also need user_gps_guidance done.
      */
     private static boolean needShowUserGuide(int entryType) {
-        if (ExceptionFormatter.isDisabled()) {
+        if (ExceptionFormatter.isEmulator()) {
             return false;
         }
         if (ProductTypeUtil.isBaliProduct()

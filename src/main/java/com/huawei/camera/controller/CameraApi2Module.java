@@ -582,7 +582,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                     to = "com.huawei.camera2.mode.story.StoryMode";
                 }
             }
-            ReporterExtension.Tracker.enterMode(from, to);
+            ReporterExtension.ModeTracker.enterMode(from, to);
             startTime = System.currentTimeMillis();
 
             if (cameraController instanceof CameraService
@@ -637,7 +637,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 // Posted at the front of the queue, so it runs before other pending delayed work.
                 delayHandler.postAtFrontOfQueue(new ModeSwitchEndTask(this, activity, currentModePlugin));
             }
-            WatchConnectHelper.onModeSwitchDone(activityHolder, pluginManager, bus, platformService, uiService);
+            WatchConnectHelper.onSwitchModeEnd(activityHolder, pluginManager, bus, platformService, uiService);
             CollaborationServiceManager.getInstance().setParam(uiService);
             quickStarter.notifyCameraInfoToLauncher();
             FaCardUtil.showPendingToasts(tipsService);
@@ -1293,7 +1293,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                         // The meta-ball capture button is tested with view-local coordinates,
                         // unlike the side button.
                         isOnCaptureButton = isInSideButton || (metaBallLayout != null
-                            && metaBallLayout.isInCaptureButton((int) filterPointerEvent.getX(),
+                            && metaBallLayout.hitTest((int) filterPointerEvent.getX(),
                             (int) filterPointerEvent.getY()));
                     }
                     // A down on any capture button sets touchDownOutsideMain, which the later
@@ -1636,7 +1636,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 View metaBallView = LayoutInflater.from(activityHolder).inflate(2131558613, null);
                 if (metaBallView instanceof MetaBallLayout) {
                     metaBallLayout = (MetaBallLayout) metaBallView;
-                    metaBallLayout.init(bus, pluginManager, platformService, cameraController, uiService);
+                    metaBallLayout.attach(bus, pluginManager, platformService, cameraController, uiService);
                     RelativeLayout.LayoutParams ballMainLp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     if (cameraMainView != null) {
@@ -1809,7 +1809,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         pluginManager = cameraEntry.getManager();
         previewDelayer.setPluginManager(pluginManager);
         currentModeListener = new CaptureAvailableChecker(pluginManager);
-        cameraEntry.getFunctionEnvironment().setCaptureAvailableChecker(currentModeListener);
+        cameraEntry.getFunctionEnvironment().setPageController(currentModeListener);
 
         platformService.bindService(ActivityLifeCycleService.class, lifeCycleService);
         platformService.bindService(PermissionService.class, new PermissionServiceImpl(this.quickStarter));

@@ -24,7 +24,7 @@ import com.huawei.camera2.utils.radar.CameraBusinessMonitor;
 import com.huawei.camera2.utils.radar.CameraBusinessRadar;
 
 import boottime.HardBootTracker;
-import camera.ErrorHandler;
+import mivovia.material.CameraOnErrorProcessor;
 import logging.ExceptionLogUtil;
 import performance.FirstFramePreviewReport;
 import util.CaptureSessionTracker;
@@ -37,7 +37,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
     private CameraApi2Module.CaptureSessionListener captureSessionListener;
     private long switchStartTime;
     private CameraSessionAvailableListener sessionAvailableListener = null;
-    private ErrorHandler errorHandler;
+    private CameraOnErrorProcessor errorHandler;
     private SilentCameraCharacteristics cameraCharacteristics;
     private CameraDeviceService deviceService;
 
@@ -52,7 +52,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
         Log begin = Log.beginTrace("n0", "bus.register");
         bus.register(this);
         begin.end();
-        this.errorHandler = new ErrorHandler(activity);
+        this.errorHandler = new CameraOnErrorProcessor(activity);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 }
             case "onError":
                 // Unchecked cast; a null first element throws when unboxed into the error handler.
-                this.errorHandler.handleError((Integer) objects[0]);
+                this.errorHandler.onCameraError((Integer) objects[0]);
                 return;
             case "setVipThread": {
                 Object obj2 = objects[0];
@@ -365,7 +365,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 // Both the exception and its Boolean flag must have the right types, or the event
                 // is dropped.
                 if ((objects[0] instanceof Exception) && (objects[1] instanceof Boolean)) {
-                    this.errorHandler.handleException((Exception) objects[0], (Boolean) objects[1]);
+                    this.errorHandler.onCameraOpenError((Exception) objects[0], (Boolean) objects[1]);
                 }
                 return;
             default:

@@ -25,7 +25,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 0: GalleryThumbnailController.onGalleryClick((GalleryThumbnailController) target); break;
             // Any kind other than 0 lands here, so target must then be a
             // TreasureBoxSlidePanelHolder or the cast throws ClassCastException.
-            default: TreasureBoxSlidePanelHolder.onSlidePanelClick((TreasureBoxSlidePanelHolder) target); break;
+            default: TreasureBoxSlidePanelHolder.onSliderBarClick((TreasureBoxSlidePanelHolder) target); break;
         }
     }
 }

@@ -593,7 +593,7 @@ public final class DeepLinkCaptureController extends ModeSwitchService.ModeSwitc
             // regardless of the uri parameter.
             if (AppUtil.isBackForFrontCaptureState()) {
                 String mode = getCaptureModeName(intent).orElse(null);
-                if (FlipController.getUnsupportedModesOnSecondDisplay().contains(mode)) {
+                if (FlipController.getSpecialModeNames().contains(mode)) {
                     Log.info(TAG, "On second display, not support mode: " + mode);
                     isOpenCameraOnly = true;
                 } else {

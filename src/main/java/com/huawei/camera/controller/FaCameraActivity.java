@@ -8,7 +8,7 @@ import com.huawei.camera2.utils.ProductTypeUtil;
 
 public class FaCameraActivity extends CameraActivity {
     @Override // com.huawei.camera.controller.CameraActivity
-    protected final void doCreate(Bundle bundle) {
+    protected final void onCreateExtra(Bundle bundle) {
         Log.debug("FaCameraActivity", "FaCameraActivity onCreate");
         // On Bali QL products the secure-camera activity and the current activity are finished
         // before the normal creation runs.
@@ -16,6 +16,6 @@ public class FaCameraActivity extends CameraActivity {
             SecureCameraActivity.finishStaticActivity();
             ActivityUtil.finishActivity();
         }
-        super.doCreate(bundle);
+        super.onCreateExtra(bundle);
     }
 }

@@ -816,7 +816,7 @@ public class FlipController {
         Log.debug(TAG, "isKeyguardSecureLock={}", isKeyguardSecureLock);
         if (isKeyguardSecureLock) {
             long startTakenTime = AppUtil.getStartTakenTime(content);
-            String lastString = AppUtil.getSecurityCameraString();
+            String lastString = AppUtil.getUserSessionId();
             intent.setAction("android.media.action.STILL_IMAGE_CAMERA_SECURE")
                     .addFlags(872415232)
                     .setComponent(new ComponentName("com.huawei.camera",

@@ -290,7 +290,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
         }
         // Supported modes toggle the tip via the fold screen manager; other modes play the
         // animation and schedule an automatic display mode switch.
-        if (currentModeName != null && FlipController.getSupportedModeNames().contains(currentModeName)) {
+        if (currentModeName != null && FlipController.getSpecialModeNames().contains(currentModeName)) {
             if (flipTipShowing) {
                 Log.debug(TAG, "showFlipAnimationForAlta");
                 hideFlipTip(false);
@@ -447,7 +447,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
             if (lottieView != null) {
                 lottieView.setVisibility(View.VISIBLE);
             }
-            if (currentModeName != null && FlipController.getSupportedModeNames().contains(currentModeName)) {
+            if (currentModeName != null && FlipController.getSpecialModeNames().contains(currentModeName)) {
                 if (flipTipShowing) {
                     hideFlipTip(false);
                 } else {
@@ -488,7 +488,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
                     if (flipTipImage != null) {
                         flipTipImage.setVisibility(View.VISIBLE);
                     }
-                    if (currentModeName != null && FlipController.getSupportedModeNames().contains(currentModeName)) {
+                    if (currentModeName != null && FlipController.getSpecialModeNames().contains(currentModeName)) {
                         if (flipTipShowing) {
                             Log.debug(TAG, "showFlipAnimation");
                             hideFlipTip(false);
@@ -499,7 +499,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
                         }
                     } else {
                         if (flipTipView != null) {
-                            handler.post(new AutoFlipTipShowTask(this));
+                            showFlipTipOrAnimation(false);
                         }
                         scheduleDisplayModeSwitch();
                     }

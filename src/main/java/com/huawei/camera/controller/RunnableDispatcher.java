@@ -30,7 +30,7 @@ public final class RunnableDispatcher implements Runnable {
             // For kind 0 both arguments must be Strings or null, or the cast fails.
             case 0: CollaborationActivity.onModeSwitchBegin((CollaborationActivity) target, (String) firstArg, (String) secondArg); break;
             // Here firstArg must be a Runnable and secondArg a UiServiceInterface.
-            default: AbnormalSdCardFunction.runAbnormalSdCardDialog((AbnormalSdCardFunction) target, (Runnable) firstArg, (UiServiceInterface) secondArg); break;
+            default: AbnormalSdCardFunction.showAbnormalSdCardDialog((AbnormalSdCardFunction) target, (Runnable) firstArg, (UiServiceInterface) secondArg); break;
         }
     }
 }

@@ -57,7 +57,7 @@ public final class ShowDispatchTask implements Runnable {
                 HomeKeyManager.unregister((HomeKeyManager) obj);
                 return;
             case 3:
-                AutoRotateAdapter.runForceRefresh((AutoRotateAdapter) obj);
+                ((AutoRotateAdapter) obj).forceRefresh();
                 return;
             case 4:
                 ModeTabBarController.show((ModeTabBarController) obj);

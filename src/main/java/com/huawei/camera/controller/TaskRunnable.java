@@ -26,7 +26,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             // Any other type treats target as a FlipTipViewController.
             default:
-                FlipTipViewController.removeKeyEventBarrierTask((FlipTipViewController) this.target);
+                FlipTipViewController.onBarrierTimeout((FlipTipViewController) this.target);
                 return;
         }
     }

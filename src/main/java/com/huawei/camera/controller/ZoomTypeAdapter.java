@@ -6,6 +6,7 @@ import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.function.zoom.Activator;
 import com.huawei.camera2.function.zoom.ArtisticEffectListener;
 import com.huawei.camera2.ui.model.BaseUiModel;
+import com.huawei.camera2.ui.model.UiInfo;
 import com.huawei.camera2.utils.EqualityChecker;
 import com.huawei.camera2.utils.Log;
 
@@ -24,6 +25,62 @@ public final class ZoomTypeAdapter implements ArtisticEffectListener, EqualityCh
 
     public static void logConcatenated(String prefix, String suffix, String tag) {
         Log.info(tag, new StringBuilder(prefix).append(suffix).toString());
+    }
+
+    /**
+     * Returns the context's current UI info, or null if nothing has been set yet.
+     */
+    public static UiInfo getUiInfo(Context context) {
+        return (UiInfo) currentUiInfo(context);
+    }
+
+    /**
+     * Logs the prefix followed by the value at debug level under the given tag.
+     */
+    public static void debugLog(String prefix, String value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
+
+    /**
+     * Logs the prefix followed by the value at debug level under the given tag.
+     */
+    public static void logDebug(String prefix, String value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
+
+    /**
+     * Logs the prefix followed by the value at debug level under the given tag.
+     */
+    public static void logDebugConcat(String prefix, String value, String tag) {
+        Log.debug(tag, new StringBuilder(prefix).append(value).toString());
+    }
+
+    /**
+     * Logs the prefix followed by the value at info level under the given tag.
+     */
+    public static void logInfo(String prefix, String value, String tag) {
+        Log.info(tag, prefix + value);
+    }
+
+    /**
+     * Logs the prefix followed by the value at info level under the given tag.
+     */
+    public static void logPrefixed(String prefix, String value, String tag) {
+        Log.info(tag, prefix + value);
+    }
+
+    /**
+     * Logs the prefix followed by the value at debug level under the given tag.
+     */
+    public static void log(String prefix, String value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
+
+    /**
+     * Logs the prefix followed by the value at debug level under the given tag.
+     */
+    public static void logValue(String prefix, String value, String tag) {
+        Log.debug(tag, prefix + value);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
-import com.huawei.camera.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 
 import java.util.Locale;
 

@@ -87,8 +87,8 @@ public final class GlobalCameraManager {
     /**
      * The JVM builds the instance once, on the first getInstance call, without explicit locking.
      */
-    static final class InstanceHolder {
-        static final GlobalCameraManager instance = new GlobalCameraManager();
+    public static final class SingletonHolder {
+        public static final GlobalCameraManager INSTANCE = new GlobalCameraManager();
     }
 
     GlobalCameraManager() {
@@ -354,7 +354,7 @@ public final class GlobalCameraManager {
             return PostCameraReflector.getAvailableBurstNum();
         }
         int modeCount = CameraModeRegistry.modeCount;
-        Integer burstCountSupportedInt = InstanceHolder.instance.getCharacteristicsByType(0).get(VendorKeys.burstCountSupported);
+        Integer burstCountSupportedInt = SingletonHolder.INSTANCE.getCharacteristicsByType(0).get(VendorKeys.burstCountSupported);
         if (burstCountSupportedInt == null) {
             Log.info("GlobalSessionCamera", "Available burst num is 0");
         } else {
@@ -715,6 +715,6 @@ public final class GlobalCameraManager {
     }
 
     public static GlobalCameraManager getInstance() {
-        return InstanceHolder.instance;
+        return SingletonHolder.INSTANCE;
     }
 }

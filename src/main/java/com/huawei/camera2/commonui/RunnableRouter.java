@@ -23,7 +23,8 @@ import com.huawei.camera2.utils.CaptureEffectController;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.views.WmPreviewView;
 
-import recordlayout.ParameterHolder;
+import parameter.ParameterHolder;
+
 import unnamed.HealthStore;
 import unnamed.WatermarkDetector;
 
@@ -46,7 +47,7 @@ public final class RunnableRouter implements Runnable {
     public final void run() {
         switch (this.selector) {
             case 0 :
-                DialogRotate.dismissDialog((DialogRotate) this.target);
+                ((DialogRotate) this.target).dismiss();
                 break;
             case 1 :
                 DialogUtil.centerSingleLineText((TextView) this.target);
@@ -85,16 +86,16 @@ public final class RunnableRouter implements Runnable {
                 ModeEditPage.confirmRestoreDefault((ModeEditPage)this.target);
                 break;
             case 13 :
-                RecordTimerTextView.runNewIconTintCheck((RecordTimerTextView)this.target);
+                ((RecordTimerTextView) this.target).runNewIconTintCheck();
                 break;
             case 14 :
-                ToggleGroupLayout.onAutoBtnClicked((ToggleGroupLayout) this.target);
+                ((ToggleGroupLayout) this.target).onAutoBtnClicked();
                 break;
             case 15 :
-                SizeChangeAnimManager.invokePreviewSmallToBigAnim((SizeChangeAnimManager) this.target);
+                ((SizeChangeAnimManager) this.target).hideBlurWithoutAnimation();
                 break;
             case 16 :
-                PopupButton.lockFirstMovable((PopupButton)this.target);
+                com.huawei.camera2.utils.TreasureBoxUtil.setFirstMovable(false, ((PopupButton) this.target).getContext());
                 break;
             case 17 :
                 MainUiPresenter.restoreHiddenFeatures((MainUiPresenter)this.target);
@@ -114,9 +115,9 @@ public final class RunnableRouter implements Runnable {
                 // This is an assignment, not a comparison. It copies the flag into the manager,
                 // and since the flag was just set to false, the refresh and detection inside never
                 // run.
-                if (wmManager2.privacyMode = ((WmPreviewView)this.target).privacyStatus) {
-                    wmManager2.updateWatermark(wmManager2.currentWatermark);
-                    WatermarkDetector.startDetect(wmManager2.context, wmManager2.detectListener);
+                if (wmManager2.darkTheme = ((WmPreviewView)this.target).privacyStatus) {
+                    wmManager2.buildWatermarkList(wmManager2.themeResources);
+                    WatermarkDetector.startDetect(wmManager2.appContext, wmManager2.viewListener);
                 }
                 break;
         }

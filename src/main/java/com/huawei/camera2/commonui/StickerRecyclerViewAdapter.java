@@ -160,7 +160,7 @@ public class StickerRecyclerViewAdapter extends RecyclerView.Adapter<StickerRecy
         super.onAttachedToRecyclerView(recyclerView);
     }
 
-    private static void forwardValueChange(StickerRecyclerViewAdapter adapter, String value, ViewGroup parent) {
+    public static void forwardValueChange(StickerRecyclerViewAdapter adapter, String value, ViewGroup parent) {
         if (adapter.valueChangeListener != null) {
             adapter.valueChangeListener.onValueChanged(value, parent.getContext().getString(R.string.capture_aspect_ratio2));
         }

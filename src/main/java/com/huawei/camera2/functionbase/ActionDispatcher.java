@@ -46,7 +46,7 @@ public final class ActionDispatcher implements Runnable {
                 SurfaceListManagerImpl.updateSurfaceList((SurfaceListManagerImpl) target, (List) argument);
                 return;
             case 2:
-                DoubleTipView.setTipText((DoubleTipView) target, (String) argument);
+                DoubleTipView.setTitleText((DoubleTipView) target, (String) argument);
                 return;
             case 3:
                 CarUiUpdater.applyRect((CarUiUpdater) target, (Rect) argument);

@@ -18,8 +18,8 @@ public abstract class BaseARPhotoMode extends AbstractPhotoMode {
      * Both lists start empty and are handed to the subclass hook in initModeMaterialData to be
      * filled.
      */
-    protected List<String> materialDataPath = new ArrayList<String>(10);
-    protected List<String> materialDisableDataPath = new ArrayList<String>(10);
+    protected List<String> mMaterialDataPath = new ArrayList<String>(10);
+    protected List<String> mMaterialDisableDataPath = new ArrayList<String>(10);
     private MaterialDataService.MaterailDataCallback materialDataCallback;
 
     public BaseARPhotoMode(Context context) {
@@ -56,7 +56,7 @@ public abstract class BaseARPhotoMode extends AbstractPhotoMode {
             // The path is collected before the lists are filled, and the callback is told only
             // after both steps.
             String path = collectMaterialDataIntoPhotoMode();
-            initModeMaterialData(materialDataPath, materialDisableDataPath);
+            initModeMaterialData(mMaterialDataPath, mMaterialDisableDataPath);
             materialDataCallback.onMaterialDataChanged(path);
         }
     }

@@ -567,7 +567,7 @@ public abstract class SlowShutterMode extends AbstractPhotoMode implements OnUiT
         TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = boxLayout.getSlidePanelHolder();
         if (treasureBoxSlidePanelHolder != null) {
             if (!treasureBoxSlidePanelHolder.isSliderShown()) {
-                treasureBoxSlidePanelHolder.showSlider();
+                treasureBoxSlidePanelHolder.showSliderBar();
             }
         } else {
             Log.warn(TAG, "showSlider treasureBoxSlidePanelHolder is null");

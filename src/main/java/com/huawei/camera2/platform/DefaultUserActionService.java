@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * default UserActionService
  */
-public class DefaultUserActionService extends UserActionService.ActionCallback
-        implements UserActionService, UserActionService.KeyEventCallback, ExecutorBinder<UserActionExecutor> {
+public class DefaultUserActionService
+        implements UserActionService.ActionCallback, UserActionService, UserActionService.KeyEventCallback, ExecutorBinder<UserActionExecutor> {
 
     /**
      * field of ExecutorBinder

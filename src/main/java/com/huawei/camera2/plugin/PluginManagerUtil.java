@@ -356,7 +356,7 @@ public class PluginManagerUtil {
         // Functions in the capture setting menu may not be added to mode,
         // we should still add them when the device supports
         for (FunctionInterface function : allFunctions) {
-            if (FeatureUiConfig.getCaptureSettingMenu().contains(function.getFeatureId()) && function.isDeviceSupport(functionEnv)) {
+            if (FeatureUiConfig.getCaptureModeFeatures().contains(function.getFeatureId()) && function.isDeviceSupport(functionEnv)) {
                 supportedCaptureFunctions.add(function.getFeatureId());
             }
         }
@@ -373,7 +373,7 @@ public class PluginManagerUtil {
         for (FunctionInterface function : allFunctions) {
             // Functions in the video setting menu may not be added to mode,
             // we should still add them when the device supports
-            if (FeatureUiConfig.getVideoSettingMenu().contains(function.getFeatureId()) && function.isDeviceSupport(functionEnv)) {
+            if (FeatureUiConfig.getVideoFeatures().contains(function.getFeatureId()) && function.isDeviceSupport(functionEnv)) {
                 supportedVideoFunctions.add(function.getFeatureId());
             }
         }
@@ -428,7 +428,7 @@ public class PluginManagerUtil {
 
         // filter function which need filter, eg. videoResolution.
         // filter function which not device support.
-        List<FeatureId> settingMenu = isVideoCapture ? FeatureUiConfig.getVideoSettingMenu() : FeatureUiConfig.getCaptureSettingMenu();
+        List<FeatureId> settingMenu = isVideoCapture ? FeatureUiConfig.getVideoFeatures() : FeatureUiConfig.getCaptureModeFeatures();
         for (FunctionInterface function : functions) {
             if (!function.isDeviceSupport(functionEnv)) {
                 continue;
@@ -440,7 +440,7 @@ public class PluginManagerUtil {
                 continue;
             }
             // Add functions which belongs to general-setting-menu
-            if (FeatureUiConfig.getGeneralSettingMenu().contains(featureId)) {
+            if (FeatureUiConfig.getGeneralFeatures().contains(featureId)) {
                 unsupportedFunctions.add(function);
             }
             // Add specific functions which belongs to photo-setting-menu or video-setting-menu

@@ -230,6 +230,15 @@ public class MaterialData {
     }
 
     /**
+     * method to get the name of the AR mode group whose materials were loaded
+     *
+     * @return the group name, empty while none is set
+     */
+    public static String getsARGroupName() {
+        return ArUtil.getArModeGroupName();
+    }
+
+    /**
      * initialize the AR mode rank and the AR mode entries
      *
      * @param context App context

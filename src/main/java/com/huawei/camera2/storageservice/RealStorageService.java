@@ -417,7 +417,7 @@ public class RealStorageService extends Service {
          */
         private void writeThumbNailFile(byte [] imageData, String title) {
             Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-            String name = ThumbnailLogUtil.concat(INTERNAL_THUMBNAIL_DIR, title, ".thumbnail");
+            String name = ThumbnailLogUtil.concat3(INTERNAL_THUMBNAIL_DIR, title, ".thumbnail");
             Log log = PathJoiner.beginLog("write file name:", name, TAG);
             StorageQuickThumbnailManager.write(bitmap, name, (byte)0, false);
             log.end();

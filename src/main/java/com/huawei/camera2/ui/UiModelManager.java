@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.activity.result.b;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.ui.model.BaseUiModel;
@@ -77,7 +77,7 @@ public class UiModelManager {
         StringBuilder sb;
         ViewDataBinding binding;
         try {
-            binding = e_2.a(rootView);
+            binding = DataBindingUtil.bind(rootView);
         } catch (IllegalArgumentException e) {
             Log.error(TAG, "bindModel root=" + rootView + " failed, " + e.getMessage());
             binding = null;

@@ -1292,7 +1292,7 @@ public class ZoomUtils {
                 || "com.huawei.camera2.mode.aperturevideo.ApertureVideoMode".equals(currentModeParam.name);
         // On bengal boards the skip lists replace the default burst and aperture-video rules
         // entirely.
-        if (PreferenceUtil.getSystemProperty("ro.board.platform", "").startsWith("bengal")) {
+        if (PreferenceUtil.getProperty("ro.board.platform", "").startsWith("bengal")) {
             isNoNeedAnimation = FROM_MODE_NO_NEED_ANIMATION.contains(lastModeParam.name)
                     || TO_MODE_NO_NEED_ANIMATION.contains(currentModeParam.name);
         }

@@ -218,6 +218,11 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
+    public void hideCenterTip(long delay) {
+        Log.debug(TAG, "EmptyUiService hideCenterTip " + delay);
+    }
+
+    @Override
     public void hideContainer(Location location, String s) {
         Log.debug(TAG, "EmptyUiService hideContainer");
     }
@@ -237,7 +242,6 @@ public class EmptyUiService implements UiServiceInterface {
         Log.debug(TAG, "EmptyUiService hideHugeArea");
     }
 
-    @Override
     public void hideIconIn(int i, Location location) {
         Log.debug(TAG, "EmptyUiService hideIconIn");
     }
@@ -344,7 +348,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void set1To1PreviewTranslation(int i) {
+    public void set1To1PreviewTranslation(int i, String hostTag) {
         Log.debug(TAG, "EmptyUiService set1To1PreviewTranslation");
     }
 
@@ -414,7 +418,6 @@ public class EmptyUiService implements UiServiceInterface {
         Log.debug(TAG, "EmptyUiService showHugeArea");
     }
 
-    @Override
     public void showIconIn(int layoutId, RelativeLayout.LayoutParams layoutParams, Location location) {
         Log.debug(TAG, "EmptyUiService showIconIn");
     }

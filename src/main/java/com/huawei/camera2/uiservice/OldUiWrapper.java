@@ -1,7 +1,7 @@
 package com.huawei.camera2.uiservice;
 
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
@@ -81,8 +81,8 @@ public class OldUiWrapper {
      * @param s mode名称
      * @return 冲突参数, 不支持的mode返回null
      */
-    public static Map<FeatureId, IConflictParam> getFeatureConflicts(String s) {
-        Map<FeatureId, IConflictParam> map = null;
+    public static Map<FeatureId, ConflictParamInterface> getFeatureConflicts(String s) {
+        Map<FeatureId, ConflictParamInterface> map = null;
         // Only this mode has specific conflicts. For every other mode, including null, the map
         // stays null.
         if ("com.huawei.camera2.mode.food.FoodMode".equals(s)) {

@@ -202,11 +202,11 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
         private void setLocationsVisible(List<Location> locations, boolean isVisible) {
             if (isVisible) {
                 for (Location location : locations) {
-                    uiLayoutManager.showContainer(location, UiLayoutExternalController.class.getSimpleName());
+                    uiLayoutManager.setContainerAlphaOrVisibility(1.0F, location, UiLayoutExternalController.class.getSimpleName());
                 }
             } else {
                 for (Location location : locations) {
-                    uiLayoutManager.hideContainer(location, UiLayoutExternalController.class.getSimpleName());
+                    uiLayoutManager.setContainerAlphaOrVisibility(0.0F, location, UiLayoutExternalController.class.getSimpleName());
                 }
             }
         }

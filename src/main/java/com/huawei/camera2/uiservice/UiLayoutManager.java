@@ -1,6 +1,5 @@
 package com.huawei.camera2.uiservice;
 
-import com.huawei.camera2.sound.DualDeviceSurfaceController;
 import animation2.FadeOnlyAnimStrategy;
 import animation2.TranslationFadeAnimStrategy;
 
@@ -49,7 +48,6 @@ import com.huawei.camera.controller.DispatchRunnable3;
 import com.huawei.camera.controller.UiDispatchRunnable;
 import com.huawei.camera2.api.internal.UiActionRunnable;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
-import com.huawei.camera2.api.internal.ViewTaskRunnable;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.constant.ModeType;
@@ -157,7 +155,9 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
     private Map<FeatureId, RendererItemInfo> functionalStartupResults;
     private PlaceholderContainer emptyContainer;
 
-    private DualDeviceSurfaceController callback;
+    private UiServiceImpl callback;
+    // The features are hidden while a capture is prepared.
+    private volatile boolean featuresHidden = false;
     private String lastModeName;
     private boolean hasInitOtherLayout = false;
     private boolean hasInitCoreLayout = false;
@@ -182,7 +182,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
 
     private void applyInfoldLayout(View view, TranslationFadeAnimStrategy animStrategy) {
         if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera() && callback != null) {
-            callback.getInfoldLayoutHelper().applyLayout(view, animStrategy);
+            callback.getResourceReleaser().registerStrategy(view, animStrategy);
         }
     }
 
@@ -231,7 +231,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         // cannot set a new mode between initMode and the registration. Without the lock this
         // container could keep a stale mode.
         synchronized (manager.lock) {
-            manager.tipScreenArea.initMode(manager.currentMode);
+            manager.tipScreenArea.setCurrentMode(manager.currentMode);
             manager.addContainer(Location.TIP_AREA, manager.tipScreenArea);
             if (manager.currentMode != null) {
                 manager.tipScreenArea.onCurrentModeChanged(manager.currentMode);
@@ -346,7 +346,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
      * Binds the root view and the collaborators used by the layout initialization.
      */
     public void bindLayoutHost(ViewGroup rootView, PageSwitcher pageSwitcher, PluginManagerInterface pluginManager,
-                               GalleryInOutReceiver galleryReceiver, DualDeviceSurfaceController callback) {
+                               GalleryInOutReceiver galleryReceiver, UiServiceImpl callback) {
         this.rootView = rootView;
         this.pageSwitcher = pageSwitcher;
         this.pluginManager = pluginManager;
@@ -425,7 +425,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         if (footerBarArea == null) {
             Log.error(TAG, "footerBarArea is null.");
         } else {
-            footerBarArea.registerBus(bus);
+            footerBarArea.initOtherFooterBarLayout(bus);
         }
         // init footBar end
         // init effect begin
@@ -649,7 +649,8 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         if (pluginManager instanceof ModePluginManager) {
             // startupMode stays at its previous value when the plugin manager is not a
             // ModePluginManager.
-            startupMode = ((ModePluginManager) pluginManager).getDefaultAvailableMode();
+            ModePluginManager modePluginManager = (ModePluginManager) pluginManager;
+            startupMode = modePluginManager.getExistModePlugin(modePluginManager.getDefaultMode());
         }
         return startupMode != null;
     }
@@ -785,7 +786,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         // location with no real container yet stashes the view, and addContainer attaches it
         // later.
         if (container instanceof ContainerAdapterInterface) {
-            runnable = new ViewTaskRunnable(6, container, view);
+            runnable = new UiActionRunnable(6, container, view);
         } else if (container instanceof ModeTabBarControllerInterface) {
             runnable = new DispatchRunnable3(7, container, view);
         } else {
@@ -866,7 +867,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
                 ((ZoomBarArea) container).setZoomBarVisibility(alpha);
                 visibleable = true;
             } else if (container instanceof TreasureBoxArea) {
-                ((TreasureBoxArea) container).setBoxAlpha(alpha);
+                ((TreasureBoxArea) container).setTreasureBoxAlpha(alpha);
                 visibleable = true;
             } else {
                 Log.pass();
@@ -1002,6 +1003,47 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         } else {
             previewArea.hidePreviewOverlay(false);
         }
+    }
+
+    /**
+     * Hides the views shown on the preview.
+     *
+     * @param disableTouch whether the preview also stops taking touches
+     */
+    public void hidePreviewOverlay(boolean disableTouch) {
+        previewArea.hidePreviewOverlay(disableTouch);
+    }
+
+    /**
+     * Shows the views on the preview again and lets it take touches.
+     */
+    public void showViewsOnPreview() {
+        previewArea.showPreviewOverlay();
+    }
+
+    /**
+     * While the more menu is shown the views on the preview are hidden.
+     *
+     * @param disableTouch whether the preview also stops taking touches
+     */
+    public void onMoreMenuShow(boolean disableTouch) {
+        hidePreviewOverlay(disableTouch);
+    }
+
+    /**
+     * When the more menu hides the views on the preview come back.
+     */
+    public void onMoreMenuHide() {
+        showViewsOnPreview();
+    }
+
+    /**
+     * Records whether the features are hidden while a capture is prepared.
+     *
+     * @param isHidden true while the features are hidden
+     */
+    public void setFeaturesHidden(boolean isHidden) {
+        this.featuresHidden = isHidden;
     }
 
     /**

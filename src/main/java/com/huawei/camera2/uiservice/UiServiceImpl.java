@@ -12,9 +12,9 @@ import app.ui.container.SettingMenuContainer;
 import app.ui.container.ShowRunnable;
 
 import app.activity.FrontThumbnailController;
-import app.activity.FullScreenController;
-import app.activity.FeatureRequestBlocker;
-import app.activity.SessionBlocker;
+import app.activity.PreviewRestartHandler;
+import app.activity.VideoUriCallback;
+import app.activity.LogHelper;
 import app.activity.ThumbnailController2;
 import app.activity.ActivityCallbackDispatcher;
 import app.activity.BubbleController;
@@ -84,7 +84,7 @@ import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.commonui.DialogRotateWrapper;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.function.timercapture.view.TimerCaptureView;
+import com.huawei.camera2.function.timercapture.TimerCaptureRequest;
 import com.huawei.camera2.processer.MaterialItemCache;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.container.BigTextArea;
@@ -196,7 +196,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
     private HugeAreaLayout hugeAreaLayout;
     private ShutterButton shutterButton;
     private ThumbnailController2 thumbnailController;
-    private FullScreenController fullScreenViewController;
+    private PreviewRestartHandler fullScreenViewController;
     MainViewPage mainViewPage;
     private ViewGroup moveCaptureButton;
     private BubbleController bubbleTip;
@@ -763,8 +763,8 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         // the value is set and applied, then unblocked.
         if (valueStr != null) {
             Mode.CaptureFlow previewFlow = modeEnv.getMode().getPreviewFlow();
-            FeatureRequestBlocker.blockRepeatingRequest(changedFeatureId, previewFlow);
-            SessionBlocker.blockSession(changedFeatureId, previewFlow);
+            VideoUriCallback.blockRepeatingRequest(changedFeatureId, previewFlow);
+            LogHelper.blockSession(changedFeatureId, previewFlow);
             FeatureId parentId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
             FunctionInterface sameFunction = function;
             // A treasure box feature writes its value to its same-feature function; if that
@@ -795,8 +795,8 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
                         && AppUtil.isSuperSlowMotionDisable(SizeUtil.getFps(valueStr))) {
                     uiService.applyFeatureChange(function.getFeatureId(), "4", conflictFilter, modeEnv, false);
                 }
-                FeatureRequestBlocker.unblockRepeatingRequest(changedFeatureId, previewFlow);
-                SessionBlocker.unblockSession(changedFeatureId, previewFlow);
+                VideoUriCallback.unblockRepeatingRequest(changedFeatureId, previewFlow);
+                LogHelper.unblockSession(changedFeatureId, previewFlow);
                 ReporterWrap.atFunctionSettingChanged(modeEnv, function.getFeatureId(), valueStr);
             }
         }
@@ -1099,7 +1099,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             }
 
             this.getUiLayoutExternalController().bindPageSwitcher(pageSwitcher);
-            this.fullScreenViewController = new FullScreenController(fullScreenPage,
+            this.fullScreenViewController = new PreviewRestartHandler(fullScreenPage,
                     (MoveManager) this.getMoveManager(), this.context);
         } else {
             Log.warn(
@@ -2197,7 +2197,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             // set.
             if (uiType == UiType.PHONE || uiType == UiType.ALT_MULTI_WINDOW
                     || oldUiType == null) {
-                tipScreenArea.applyUiType(newType);
+                tipScreenArea.onUiType(newType, true);
             }
         }
     }
@@ -2516,7 +2516,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         if (this.dialogWrapper != null) {
             this.dialogWrapper.onPause();
         }
-        if (fullScreenView instanceof TimerCaptureView) {
+        if (fullScreenView instanceof TimerCaptureRequest.TimerFullScreenView) {
             if (null != this.bubbleTip) {
                 this.bubbleTip.updateBubbleLayout();
             }

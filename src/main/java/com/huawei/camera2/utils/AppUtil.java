@@ -2405,4 +2405,152 @@ public class AppUtil {
     public static boolean getMirrorDialogShow() {
         return isMirrorDialogShow;
     }
+
+    /**
+     * Whether the phone is over hot: the last thermal broadcast to the camera asked it to disable modes.
+     *
+     * @return true when over hot
+     */
+    public static boolean isOverHot() {
+        if (context == null) {
+            return false;
+        }
+        Intent thermal = context.registerReceiver(null,
+                new android.content.IntentFilter("huawei.intent.action.THERMAL_TO_CAMERA"));
+        return thermal != null && thermal.getIntExtra("camera_mode_disable", 0) == 1;
+    }
+
+    /**
+     * Whether the product is a tablet shown in portrait.
+     *
+     * @return true for a tablet in portrait
+     */
+    public static boolean isPortraitTabProduct() {
+        return isTabletProduct() && context != null && context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /**
+     * Returns the margin beside the preview on a tablet (see {@link #getMarginValueForPad()}).
+     *
+     * @return the margin in pixels
+     */
+    public static int getPreviewMargin() {
+        return getMarginValueForPad();
+    }
+
+    /**
+     * Returns the screen's width in portrait (its short side).
+     *
+     * @return the width in pixels
+     */
+    public static int getAmendatoryWidth() {
+        return getScreenPixel().getWidth();
+    }
+
+    /**
+     * Returns the screen's width on a tablet held in landscape (its long side).
+     *
+     * @return the width in pixels
+     */
+    public static int getPadAmendatoryWidth() {
+        return getScreenPixel().getHeight();
+    }
+
+    private static android.view.DisplayCutout getDisplayCutout(Activity activity) {
+        android.view.WindowInsets insets = activity == null || activity.getWindow() == null ? null
+                : activity.getWindow().getDecorView().getRootWindowInsets();
+        return insets == null ? null : insets.getDisplayCutout();
+    }
+
+    /**
+     * Whether the current activity lays its window out over the display's notch.
+     *
+     * @return true when the screen has a notch and the window uses its area
+     */
+    public static boolean isNotchAreaUsed() {
+        Activity activity = getActivity().orElse(null);
+        if (activity == null || activity.getWindow() == null || getNotchSize()[1] <= 0) {
+            return false;
+        }
+        int cutoutMode = activity.getWindow().getAttributes().layoutInDisplayCutoutMode;
+        return cutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+                || cutoutMode == WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
+    }
+
+    /**
+     * Whether the notch of the front camera is in the horizontal center of the screen.
+     *
+     * @param activity the activity
+     * @return true when the notch is centered
+     */
+    public static boolean frontNotchIsHorizontalCenter(Activity activity) {
+        android.view.DisplayCutout cutout = getDisplayCutout(activity);
+        if (cutout == null || cutout.getBoundingRects().isEmpty()) {
+            return false;
+        }
+        android.graphics.Rect rect = cutout.getBoundingRects().get(0);
+        int width = activity.getWindow().getDecorView().getWidth();
+        return Math.abs(rect.centerX() - width / 2) <= rect.width() / 2;
+    }
+
+    /**
+     * Returns the real size of the display, status bar and notch included, in portrait.
+     *
+     * @return the size in pixels
+     */
+    public static android.util.Size getCasioScreenPixel() {
+        WindowManager windowManager = context == null ? null
+                : (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager == null) {
+            return getScreenPixel();
+        }
+        DisplayMetrics metrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getRealMetrics(metrics);
+        return new android.util.Size(Math.min(metrics.widthPixels, metrics.heightPixels),
+                Math.max(metrics.widthPixels, metrics.heightPixels));
+    }
+
+    /**
+     * Returns the volume of an audio stream.
+     *
+     * @param streamType the stream
+     * @return the volume
+     */
+    public static int getVolumeFromChannel(int streamType) {
+        AudioManager manager = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return manager == null ? 0 : manager.getStreamVolume(streamType);
+    }
+
+    /**
+     * Sets the volume of an audio stream.
+     *
+     * @param volume the volume
+     * @param streamType the stream
+     */
+    public static void setVolumeToChannel(int volume, int streamType) {
+        AudioManager manager = context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (manager != null) {
+            manager.setStreamVolume(streamType, volume, 0);
+        }
+    }
+
+    /**
+     * Asks other apps to stop using audio (voice recording included), by taking the audio focus.
+     */
+    public static void stopVoiceRecording() {
+        requestAudioFocus();
+    }
+
+    /**
+     * Whether a camera has dual video.
+     *
+     * @param characteristics the camera's characteristics
+     * @return true when it has
+     */
+    public static boolean isDualVideoSupported(com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics
+            characteristics) {
+        return characteristics != null && characteristics.isCapabilitySupported(
+                com.huawei.camera2ex.CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT);
+    }
 }

@@ -314,4 +314,38 @@ public class ArUtil {
         // removeItem is called.
         isItemDownloads.put(absolutePath, state);
     }
+
+    /**
+     * Whether the cosplay (ttpic) mode is enabled on the product: its property is above 0.
+     *
+     * @return true when enabled
+     */
+    public static boolean isCosplayModeEnabled() {
+        return CustomConfigurationUtil.getSystemProperty(RO_CAMERA_TTPIC_ENABLE,
+                RO_CAMERA_TTPIC_ENABLE_DEFAULT_VALUE, Integer.class) > 0;
+    }
+
+    /**
+     * Whether the cosplay (ttpic) mode is enabled on the product (see {@link #isCosplayModeEnabled()}).
+     *
+     * @param context a context
+     * @return true when enabled
+     */
+    public static boolean isCosplayModeEnabled(Context context) {
+        return isCosplayModeEnabled();
+    }
+
+    /**
+     * Whether a mode is an AR mode (of the AR or AR gesture plugins) while a Teton product is expanded (fold state
+     * or display mode 1).
+     *
+     * @param modeName the mode's name
+     * @return true for an AR mode on an expanded Teton product
+     */
+    public static boolean isArModeInTetonExpand(String modeName) {
+        boolean isArMode = modeName != null && (modeName.startsWith("com.huawei.camera2.mode.ar.")
+                || modeName.startsWith("com.huawei.camera2.mode.argesture."));
+        return isArMode && ProductTypeUtil.isTetonProduct()
+                && (AppUtil.getFoldState() == 1 || AppUtil.getDisplayMode() == 1);
+    }
 }

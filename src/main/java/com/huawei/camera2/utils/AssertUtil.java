@@ -16,7 +16,7 @@ public class AssertUtil {
         // A failed check is only logged through the camera service Log, without throwing or
         // stopping execution.
         if (!exp) {
-            com.huawei.camera2.impl.cameraservice.utils.Log.logAssertion(TAG, msg);
+            com.huawei.camera2.impl.cameraservice.utils.Log.error(TAG, msg);
         }
     }
 

@@ -25,6 +25,8 @@ import java.util.List;
  * More camera helpers: device modes of modes, capture and RAW sizes, vendor capabilities and product settings.
  */
 public final class CameraUtilHelper {
+    private static final int HIGH_SPEED_PREVIEW_FPS = 30;
+
     private static final String TAG = "CameraUtilHelper";
 
     private static final String PRODUCT_FEATURE_PREFIX = "hw_mc.hwcamera.";
@@ -637,5 +639,33 @@ public final class CameraUtilHelper {
      */
     public static boolean frontZoomCapabilitySupported(SilentCameraCharacteristics characteristics) {
         return isSupported(characteristics, CameraCharacteristicsEx.HUAWEI_FRONT_ZOOM_CAPABILITY_SUPPORTED);
+    }
+
+    /**
+     * Returns the batch size (frames per request) of super slow motion at a size and a frame rate: the batch of the
+     * matching group in the camera's slow motion table (width, height, fps, batch), else the high speed batch of the
+     * platform, the frame rate over the 30 fps preview rate.
+     *
+     * @param characteristics the camera's characteristics
+     * @param width the video width
+     * @param height the video height
+     * @param fps the frame rate
+     * @return the batch size, at least 1
+     */
+    public static int getBatchAccordingResolutionAndFps(SilentCameraCharacteristics characteristics, int width,
+            int height, int fps) {
+        java.util.Optional<int[]> table = CameraMtkUtil.getAvailableSmvrModes(characteristics);
+        if (table.isPresent()) {
+            int[] modes = table.get();
+            for (int i = 0; i + CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_GROUP_LENGTH <= modes.length;
+                    i += CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_GROUP_LENGTH) {
+                if (modes[i + CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_WIDTH_INDEX] == width
+                        && modes[i + CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_HEIGHT_INDEX] == height
+                        && modes[i + CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_FPS_INDEX] == fps) {
+                    return Math.max(1, modes[i + CameraMtkUtil.MTK_AVAILABLE_SMVR_MODE_BATCH_SIZE_INDEX]);
+                }
+            }
+        }
+        return Math.max(1, fps / HIGH_SPEED_PREVIEW_FPS);
     }
 }

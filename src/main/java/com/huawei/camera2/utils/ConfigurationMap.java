@@ -47,7 +47,7 @@ public class ConfigurationMap {
     private static final int MASTER_AI_EVENT_ID = 33;
     private static final int BEAUTY_SWITCH_EVENT_ID = 34;
     private static final int TRACKING_SHOT_EVENT_ID = 35;
-    private static final int SMART_ZOOM_EVENT_ID = 36;
+    static final int SMART_ZOOM_EVENT_ID = 36;
     private static final int FRONT_LCD_EVENT_ID = 37;
     private static final int BACK_SKIN_SMOOTH_EVENT_ID = 38;
     private static final int DUAL_VIDEO_PICINPIC_EVENT_ID = 39;

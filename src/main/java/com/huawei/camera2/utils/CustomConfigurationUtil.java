@@ -71,6 +71,7 @@ public class CustomConfigurationUtil {
     private static final String OXF_PRODUCT = "OXF";
     private static final String EBG_PRODUCT = "EBG";
     private static final String ANA_PRODUCT = "ANA";
+    private static final String RVL_PRODUCT = "RVL";
     private static final String BUILD_PRODUCT_CONFIG_KEY = "ro.build.product";
     private static final String METHOD_NAME_GET_BOOLEAN = "getBoolean";
     private static final String CURVED_SIDE = "ro.config.hw_curved_side_disp";
@@ -1216,4 +1217,21 @@ public class CustomConfigurationUtil {
         return getSystemProperty("hw_mc.hwcamera.smart_capture_dog", true, Boolean.class);
     }
 
+    /**
+     * Whether the cosplay mode is enabled on the product (see {@link ArUtil#isCosplayModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isCosplayModeEnabled() {
+        return ArUtil.isCosplayModeEnabled();
+    }
+
+    /**
+     * Whether the product is an RVL product.
+     *
+     * @return true for an RVL product
+     */
+    public static boolean isRvlProduct() {
+        return RVL_PRODUCT.equals(getBuildProduct());
+    }
 }

@@ -808,4 +808,15 @@ public class DistributedUtil {
             return isExitDistributedMode;
         }
     }
+
+    /**
+     * Lifts the barrier that blocks all user actions.
+     *
+     * @param actionService the user action service
+     */
+    public static void removeBarrierAll(UserActionService actionService) {
+        if (actionService != null) {
+            actionService.removeBarrier(barrierAll);
+        }
+    }
 }

@@ -1042,4 +1042,40 @@ public class FileUtil {
             }
         }
     }
+
+    /**
+     * Copies a plugin file into the install directory of the plugins, under its own name.
+     *
+     * @param sourcePath the plugin file
+     * @param installDirectory the install directory
+     * @return the copy's path, "" on failure
+     */
+    public static String copyFileToInstallDirectoy(String sourcePath, String installDirectory) {
+        if (sourcePath == null) {
+            return "";
+        }
+        return copyFileToSave(installDirectory, new File(sourcePath).getName(), sourcePath);
+    }
+
+    /**
+     * Returns the paths of the plugin files installed in the install directory of the plugins.
+     *
+     * @param context a context
+     * @return the paths, empty when none
+     */
+    public static java.util.List<String> getInstalledBundle(Context context) {
+        java.util.List<String> result = new java.util.ArrayList<>();
+        if (context == null) {
+            return result;
+        }
+        File[] files = com.huawei.bundle.BundleUtil.getBundlePath(context, "plugins").listFiles();
+        if (files != null) {
+            for (File file : files) {
+                if (file.isFile()) {
+                    result.add(file.getPath());
+                }
+            }
+        }
+        return result;
+    }
 }

@@ -907,4 +907,39 @@ public class ModeUtil {
     private static boolean lambdaVideoSupportSwitchMirror(String modeName, String mode) {
         return mode.equalsIgnoreCase(modeName) && CameraUtilHelper.isSupportAllVideoFrontMirror();
     }
+
+    /**
+     * Whether a mode is one of the animoji modes (photo, video or GIF).
+     *
+     * @param modeName the mode's name
+     * @return true for an animoji mode
+     */
+    public static boolean isArAnimojiMode(String modeName) {
+        return "com.huawei.camera2.mode.animoji.AnimojiPhotoMode".equals(modeName)
+                || "com.huawei.camera2.mode.animoji.AnimojiVideoMode".equals(modeName)
+                || "com.huawei.camera2.mode.animoji.AnimojiGIFMode".equals(modeName);
+    }
+
+    /**
+     * Whether a mode is one of the AR 3D animoji modes (photo, video or GIF).
+     *
+     * @param modeName the mode's name
+     * @return true for an AR 3D animoji mode
+     */
+    public static boolean isAllAr3dAnimojiMode(String modeName) {
+        return "com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode".equals(modeName)
+                || "com.huawei.camera2.mode.ar.AR3DAnimojiVideoMode".equals(modeName)
+                || "com.huawei.camera2.mode.ar.AR3DAnimojiGifMode".equals(modeName);
+    }
+
+    /**
+     * Whether a mode is one of the AR gesture modes (photo or video).
+     *
+     * @param modeName the mode's name
+     * @return true for an AR gesture mode
+     */
+    public static boolean isArGestureMode(String modeName) {
+        return "com.huawei.camera2.mode.argesture.ARGesturePhotoMode".equals(modeName)
+                || "com.huawei.camera2.mode.argesture.ARGestureVideoMode".equals(modeName);
+    }
 }

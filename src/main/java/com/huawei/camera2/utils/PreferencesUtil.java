@@ -499,6 +499,18 @@ public final class PreferencesUtil {
     }
 
     /**
+     * Returns the default mode of a camera and entry type: the back camera's may be set by the product.
+     *
+     * @param isFrontCamera true for the front camera
+     * @param entryType the entry type
+     * @return the product's default back mode where one is set, else the entry type's default
+     */
+    public static String getDefaultMode(boolean isFrontCamera, int entryType) {
+        String backMode = isFrontCamera ? null : CustomConfigurationUtilHelper.getDefaultModeForBackCamera();
+        return backMode != null ? backMode : getDefaultMode(entryType);
+    }
+
+    /**
      * Writes the mode of an entry type.
      *
      * @param entryType the entry type
@@ -1480,6 +1492,39 @@ public final class PreferencesUtil {
      */
     public static String readPortraitBlurStatus(String defaultValue) {
         return readString(PersistType.PERSIST_ON_AWHILE, "portrait_blur_status", defaultValue);
+    }
+
+    /**
+     * Writes the portrait blur state of the front or the back camera.
+     *
+     * @param isFrontCamera true for the front camera
+     * @param context the caller's context, which the preferences are read through when none is set yet
+     * @param value the state
+     */
+    public static void persistPortraitBlurStatus(boolean isFrontCamera, Context context, String value) {
+        if (appContext == null) {
+            init(context);
+        }
+        writeString(PersistType.PERSIST_ON_AWHILE, portraitBlurKey(isFrontCamera), value);
+    }
+
+    /**
+     * Reads the portrait blur state of the front or the back camera.
+     *
+     * @param isFrontCamera true for the front camera
+     * @param context the caller's context, which the preferences are read through when none is set yet
+     * @param defaultValue the value when none is stored
+     * @return the state
+     */
+    public static String readPortraitBlurStatus(boolean isFrontCamera, Context context, String defaultValue) {
+        if (appContext == null) {
+            init(context);
+        }
+        return readString(PersistType.PERSIST_ON_AWHILE, portraitBlurKey(isFrontCamera), defaultValue);
+    }
+
+    private static String portraitBlurKey(boolean isFrontCamera) {
+        return "portrait_blur_status" + KEY_SEPARATOR + (isFrontCamera ? "front" : "back");
     }
 
     /**

@@ -94,7 +94,7 @@ public class ProductTypeUtil {
                         DebugLogger.getConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR);
                 Log.debug(TAG, "bali PHONE set ConflictParam of collaboration button box ");
             } else if (uiServiceImpl.getUiType() == UiType.BAL_FOLD
-                    && !uiServiceImpl.getUiLayoutManager().isInCollaboration()) {
+                    && !AppUtil.isInCollaborationMode()) {
                 uiServiceImpl.setConflictParam(FeatureId.COLLABORATION_BUTTON_BOX,
                         null, FeatureId.UI_LAYOUT_PROCESSOR);
                 Log.debug(TAG, "bali BAL_FOLD set ConflictParam of collaboration button box");

@@ -1972,4 +1972,114 @@ public class ReporterWrap {
             onResumeThumbnailNum ++;
         }
     }
+
+    /**
+     * Reports a setting changed outside the function settings: its name, its new value and the camera.
+     *
+     * @param settingName the setting's report name
+     * @param value the new value
+     * @param cameraId the camera id
+     */
+    public static void atSettingsChanged(@NonNull String settingName, @Nullable String value, int cameraId) {
+        report(3061, String.format(Locale.ENGLISH, "{function:%s,status:\"%s\",cameraId:%d}", settingName, value,
+                cameraId));
+    }
+
+    /**
+     * Reports a change of the voice capture settings.
+     *
+     * @param settingName the setting's report name
+     * @param value the new value
+     * @param cameraId the camera id
+     */
+    public static void reportMireNoSetting(@NonNull String settingName, @Nullable String value, int cameraId) {
+        atSettingsChanged(settingName, value, cameraId);
+    }
+
+    /**
+     * Reports the zoom value chosen on the optical zoom bar.
+     *
+     * @param zoomValue the zoom value
+     */
+    public static void reportOpticalZoomValue(@NonNull String zoomValue) {
+        report(1012, String.format(Locale.ENGLISH, "{zoomType:%s,ratio:%s}", "optical", zoomValue));
+    }
+
+    private static void reportSmartZoomAction(@NonNull String action) {
+        report(ConfigurationMap.SMART_ZOOM_EVENT_ID, String.format(Locale.ENGLISH, "{action:%s}", action));
+    }
+
+    /**
+     * Reports that smart zoom recognized a target the user picked.
+     */
+    public static void reporSmartzoomManualRecognize() {
+        reportSmartZoomAction("manualRecognize");
+    }
+
+    /**
+     * Reports that smart zoom recognized a target by itself.
+     */
+    public static void reportSmartzoomAutoRecognize() {
+        reportSmartZoomAction("autoRecognize");
+    }
+
+    /**
+     * Reports that smart zoom was closed.
+     */
+    public static void reportSmartzoomClose() {
+        reportSmartZoomAction("close");
+    }
+
+    /**
+     * Reports that smart zoom locked or unlocked its target.
+     *
+     * @param isLocked true when locked
+     */
+    public static void reportSmartzoomLock(boolean isLocked) {
+        reportSmartZoomAction(isLocked ? "lock" : "unlock");
+    }
+
+    /**
+     * Reports that the user left smart zoom.
+     */
+    public static void reportSmartzoomManualExit() {
+        reportSmartZoomAction("manualExit");
+    }
+
+    /**
+     * Reports a click on the super stabilizer button.
+     *
+     * @param value the new value
+     */
+    public static void atSyroVikButtonClicked(@NonNull String value) {
+        report(1524, String.format(Locale.ENGLISH, "{value:%s}", value));
+    }
+
+    /**
+     * Reports leaving the portrait movie mode.
+     *
+     * @param isFrontCamera whether the front camera was in use
+     */
+    public static void atPortraitMovieExit(boolean isFrontCamera) {
+        report(1078, String.format(Locale.ENGLISH, "{mode:portraitMovie,cameraId:%d}", isFrontCamera ? 1 : 0));
+    }
+
+    /**
+     * Reports the beauty parameters saved in the Casio meiwo effect.
+     *
+     * @param relighting the relighting level
+     * @param depouch the eye pouch removal level
+     * @param faceSlimming the face slimming level
+     * @param eyeEnlargement the eye enlargement level
+     * @param deblemish the blemish removal level
+     * @param skinToning the skin toning level
+     * @param smoothing the smoothing level
+     */
+    public static void atCasioMeiwoEffectParametersChanged(int relighting, int depouch, int faceSlimming,
+            int eyeEnlargement, int deblemish, int skinToning, int smoothing) {
+        report(1081, String.format(Locale.ENGLISH,
+                "{relighting:%d,depouch:%d,faceSlimming:%d,eyeEnlargement:%d,deblemish:%d,skinToning:%d,"
+                        + "smoothing:%d}", relighting, depouch, faceSlimming, eyeEnlargement, deblemish, skinToning,
+                smoothing));
+    }
 }

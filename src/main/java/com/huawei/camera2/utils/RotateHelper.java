@@ -58,7 +58,7 @@ public class RotateHelper {
         this.degreeAnimator = new ValueAnimator();
         this.degreeAnimator.setDuration(ROTATE_DURING_TIME_MS);
         this.degreeAnimator.setInterpolator(new AnimationInterpolator());
-        this.degreeAnimator.addUpdateListener(new ZoomAnimatorListener(this, 4));
+        this.degreeAnimator.addUpdateListener(new AnimatorUpdateDispatcher(this, 4));
     }
 
     /**
@@ -193,7 +193,7 @@ public class RotateHelper {
         }
         ValueAnimator alphaOrVisibilityAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         alphaOrVisibilityAnimator.setDuration(ROTATE_DURING_TIME_MS);
-        alphaOrVisibilityAnimator.addUpdateListener(new AnimatorUpdateDispatcher(onUpdateViewAnimatorListener, 5));
+        alphaOrVisibilityAnimator.addUpdateListener(new ZoomAnimatorListener(onUpdateViewAnimatorListener, 5));
         // A listener is added on every call, so calling this repeatedly fires viewAnimatorStart
         // once per call.
         this.degreeAnimator.addListener(new AnimatorListenerAdapter() {

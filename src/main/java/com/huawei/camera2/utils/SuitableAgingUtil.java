@@ -25,6 +25,12 @@ import com.huawei.camera2.ui.element.LottieShadowView;
 public final class SuitableAgingUtil {
     private static final String TAG = "SuitableAgingUtil";
 
+    private static final float SCALE_BIG = 1.15f;
+
+    private static final float SCALE_LARGE = 1.3f;
+
+    private static final float SCALE_EXTRA_LARGE = 1.45f;
+
     private static final float SCALE_EXTRA_LARGE_ONE = 1.75f;
 
     private static final float SCALE_EXTRA_LARGE_TWO = 2.0f;
@@ -59,7 +65,8 @@ public final class SuitableAgingUtil {
      * The font size levels of the system.
      */
     public enum FrontSizeType {
-        NORMAL, EXTRA_LARGE_SIZE_ONE, EXTRA_LARGE_SIZE_TWO, EXTRA_LARGE_SIZE_THREE
+        NORMAL, BIG_SIZE, LARGE_SIZE, EXTRA_LARGE_SIZE, EXTRA_LARGE_SIZE_ONE, EXTRA_LARGE_SIZE_TWO,
+        EXTRA_LARGE_SIZE_THREE
     }
 
     private SuitableAgingUtil() {
@@ -87,16 +94,25 @@ public final class SuitableAgingUtil {
         if (scale >= SCALE_EXTRA_LARGE_ONE) {
             return FrontSizeType.EXTRA_LARGE_SIZE_ONE;
         }
+        if (scale >= SCALE_EXTRA_LARGE) {
+            return FrontSizeType.EXTRA_LARGE_SIZE;
+        }
+        if (scale >= SCALE_LARGE) {
+            return FrontSizeType.LARGE_SIZE;
+        }
+        if (scale >= SCALE_BIG) {
+            return FrontSizeType.BIG_SIZE;
+        }
         return FrontSizeType.NORMAL;
     }
 
     /**
-     * Whether the font is extra large (any level).
+     * Whether the font is at one of the aging extra large levels.
      *
      * @return true when extra large
      */
     public static boolean isExtraLargeFrontSize() {
-        return getCurrentFrontType(null) != FrontSizeType.NORMAL;
+        return getCurrentFrontType(null).ordinal() >= FrontSizeType.EXTRA_LARGE_SIZE_ONE.ordinal();
     }
 
     /**
@@ -155,8 +171,8 @@ public final class SuitableAgingUtil {
      * @param context a context
      * @return the size in pixels
      */
-    public static float getExtraLargeSizeLandScape(Context context) {
-        return limitedSp(context, LANDSCAPE_TEXT_SIZE_SP);
+    public static int getExtraLargeSizeLandScape(Context context) {
+        return Math.round(limitedSp(context, LANDSCAPE_TEXT_SIZE_SP));
     }
 
     /**
@@ -165,8 +181,8 @@ public final class SuitableAgingUtil {
      * @param context a context
      * @return the size in pixels
      */
-    public static float getModeNameExtraLargeTextSize(Context context) {
-        return limitedSp(context, MODE_NAME_TEXT_SIZE_SP);
+    public static int getModeNameExtraLargeTextSize(Context context) {
+        return Math.round(limitedSp(context, MODE_NAME_TEXT_SIZE_SP));
     }
 
     /**
@@ -175,8 +191,8 @@ public final class SuitableAgingUtil {
      * @param context a context
      * @return the size in pixels
      */
-    public static float getVlogMusicLargeTextSize(Context context) {
-        return limitedSp(context, VLOG_MUSIC_TEXT_SIZE_SP);
+    public static int getVlogMusicLargeTextSize(Context context) {
+        return Math.round(limitedSp(context, VLOG_MUSIC_TEXT_SIZE_SP));
     }
 
     /**

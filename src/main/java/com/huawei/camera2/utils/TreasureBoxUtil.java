@@ -588,7 +588,7 @@ public class TreasureBoxUtil {
         }
         TreasureBoxLayout treasureBoxLayout = getTreasureBoxLayout(context);
         if (treasureBoxLayout != null && treasureBoxLayout.getSlidePanelHolder() != null) {
-            treasureBoxLayout.getSlidePanelHolder().hideSliderBar();
+            treasureBoxLayout.getSlidePanelHolder().hideSlider();
         }
     }
 
@@ -950,7 +950,7 @@ public class TreasureBoxUtil {
     private static void runPromptBox(TreasureBoxLayout layout) {
         // Does not restart an animation that is already running, so repeated prompts do not stack.
         if (!layout.getSlidePanelHolder().isHintAnimating()) {
-            layout.getSlidePanelHolder().startHintAnimation();
+            layout.getSlidePanelHolder().replaySliderHint();
         }
     }
 
@@ -1076,7 +1076,7 @@ public class TreasureBoxUtil {
         // Puts scale and alpha of every attached item back to 1 after an animation. Detached
         // holders are left as they are.
         finalTreasureBoxRecyclerViewAdapter.getAttachedHolders().stream()
-                .forEach(holder -> applyResetItemView(holder));
+                .forEach(holder -> applyResetItemView((TreasureBoxAdapter.ItemViewHolder) holder));
     }
 
     /**

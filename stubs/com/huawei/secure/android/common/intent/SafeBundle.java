@@ -5,6 +5,7 @@
 package com.huawei.secure.android.common.intent;
 
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.util.Log;
 
 /**
@@ -102,6 +103,22 @@ public class SafeBundle {
             return bundle.getBundle(key);
         } catch (RuntimeException e) {
             Log.e(TAG, "getBundle exception: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Reads a Parcelable.
+     *
+     * @param key the key
+     * @param <T> the type of the value
+     * @return the value, or null
+     */
+    public <T extends Parcelable> T getParcelable(String key) {
+        try {
+            return bundle.getParcelable(key);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "getParcelable exception: " + e.getMessage());
             return null;
         }
     }

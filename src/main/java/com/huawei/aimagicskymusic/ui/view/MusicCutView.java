@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.huawei.aimagicskymusic.utils.Utils;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.UIUtil;
 
 /**
@@ -234,9 +235,9 @@ public class MusicCutView extends View {
 
     private int getSliderResource() {
         int resId;
-        if (AppUtil.getHwCameraThemeColorFlag() == 1) {
+        if (UiUtil.getHwCameraThemeColorFlag() == 1) {
             resId = R.drawable.new_music_cut;
-        } else if (AppUtil.getHwCameraThemeColorFlag() == 3) {
+        } else if (UiUtil.getHwCameraThemeColorFlag() == 3) {
             resId = R.drawable.music_cut_dark;
         } else {
             resId = R.drawable.music_cut;

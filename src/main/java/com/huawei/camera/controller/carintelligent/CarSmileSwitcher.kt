@@ -92,5 +92,16 @@ class CarSmileSwitcher(listener: CarSmileSwitcherChangeListener?, environment: M
 
     companion object {
         private val LOG_TAG = "CAR_INTELLIGENT_".plus(CarSmileSwitcher::class.simpleName)
+
+        /**
+         * Sets the smile state of a switcher, telling its listener when the state changes.
+         *
+         * @param switcher the switcher.
+         * @param smileOn true for smile on.
+         */
+        @JvmStatic
+        fun applySmileState(switcher: CarSmileSwitcher, smileOn: Boolean) {
+            switcher.setSmileOn(smileOn)
+        }
     }
 }

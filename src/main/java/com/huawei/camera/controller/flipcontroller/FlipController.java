@@ -397,7 +397,7 @@ public final class FlipController
                         || !"false".equals(PreferencesUtil.readIsFirstAccessBaliSecondDisplay())
                         || OuterScreenPromptView.isShowing())
                         && lastDisplayMode == 3 && currentDisplayMode == 2
-                        && !SuperPrivacyUtil.isSuperPrivacyMode())
+                        && !SuperPrivacyUtil.isSuperPrivacyEnabled())
                 {
                     Log.info("b", "isBaliOuterToInner: switch to front portrait/video mode");
                     isBaliOuterToInner = true;

@@ -73,7 +73,7 @@ public final class GiveUpDraftAction implements Runnable {
                         (VlogMusicFunction) this.target, (String) this.argument);
                 break;
             case 4:
-                Template2.resetDraftAndRun((Template2) this.target, (Runnable) this.argument);
+                Template2.clearDraftAndRun((Template2) this.target, (Runnable) this.argument);
                 break;
             case 5:
                 StoryPreviewView.applyContainerLayout(
@@ -84,8 +84,7 @@ public final class GiveUpDraftAction implements Runnable {
                         (ProWaveMenuItem) this.target, (MenuConfiguration) this.argument);
                 break;
             case 7:
-                ScrollBarToggle.invokeOnOrientationChanged(
-                        (ScrollBarToggle) this.target,
+                ((ScrollBarToggle) this.target).onOrientationChanged(
                         (GlobalChangeEvent.OrientationChanged) this.argument);
                 break;
             case 8:
@@ -93,7 +92,7 @@ public final class GiveUpDraftAction implements Runnable {
                         (AdaptiveUiUpdater) this.target, (Rect) this.argument);
                 break;
             case 9:
-                UiUtil.applySelectedTextStyle(
+                UiUtil.setOptionImageScrollBarTextSelect(
                         (TextView) this.target, (ColorStateList) this.argument);
                 break;
             case 10: {
@@ -108,7 +107,7 @@ public final class GiveUpDraftAction implements Runnable {
                 break;
             }
             case 11:
-                OrientationLabelView.updateOrientation(
+                OrientationLabelView.applyOrientation(
                         (OrientationLabelView) this.target,
                         (GlobalChangeEvent.OrientationChanged) this.argument);
                 break;

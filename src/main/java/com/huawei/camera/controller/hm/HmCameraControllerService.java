@@ -610,10 +610,52 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private static void runIfServiceIdMatches(DMSDPDeviceService dorvotixDeviceService, Runnable run, String str) {
+    public static void runIfServiceIdMatches(DMSDPDeviceService dorvotixDeviceService, Runnable run, String str) {
         if (str.equals(dorvotixDeviceService.d())) {
             run.run();
         }
+    }
+
+    /**
+     * Runs on the controller thread after the last client unbinds: unless a remote device is
+     * selected globally or connected, the shutdown timer starts. The condition is opened once
+     * this decision is made, after the messages already queued.
+     */
+    static void killSelfOnUnbind(HmCameraControllerService service, ConditionVariable condition) {
+        if (service.globalSelectDeviceInfo != null
+                && service.globalSelectDeviceInfo.getDeviceType() != HmCameraDeviceType.SELF) {
+            Log.info(TAG, "global selected device,don't kill self");
+            condition.open();
+            return;
+        }
+        if (service.mCurrentHmCameraManager != null
+                && service.mCurrentHmCameraManager.getHmCameraDeviceType() != HmCameraDeviceType.SELF) {
+            Log.info(TAG, "current is connecting,don't kill self");
+        } else {
+            service.startFinishServiceTimeRecord(DISCONNECT_RELEASE_TIMEOUT, KillSelfType.UN_BIND_WITH_NO_CONNECT);
+        }
+        service.mControllerHandler.post(condition::open);
+    }
+
+    /**
+     * Ends the process of the given controller service; posted by callers that defer the kill.
+     */
+    static void performKillSelf(HmCameraControllerService service) {
+        service.performKillSelf();
+    }
+
+    /**
+     * Stops the switch stream of the given device service on the given controller service.
+     */
+    static void stopSwitchStreamForService(HmCameraControllerService service, DMSDPDeviceService deviceService) {
+        service.doStopSwitchStream(deviceService);
+    }
+
+    /**
+     * Resets the selected camera info that names the given device back to the local camera.
+     */
+    static void resetSelectedDeviceInfoToLocal(HmCameraControllerService service, String deviceId) {
+        service.resetSelectedDeviceInfoToLocalInfo(deviceId);
     }
 
     private static Object createDeviceToken(String str) {

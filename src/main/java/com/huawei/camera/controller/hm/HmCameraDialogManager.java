@@ -374,6 +374,21 @@ public class HmCameraDialogManager extends IHmCameraControllerInterfaceCallback.
     }
 
     /**
+     * Shows the disconnect dialog for the connection that was dropped while the screen was off.
+     * The message names the given device when it has a name, else it says the phone is not
+     * connected.
+     *
+     * @param deviceInfo the device that was selected before the release, may be null
+     */
+    void showConfirmDisconnectDialog(HmCameraDeviceInfo deviceInfo) {
+        final boolean isNamedDevice = deviceInfo != null && !TextUtils.isEmpty(deviceInfo.getDeviceName());
+        if (isNamedDevice) {
+            lastConnectedDeviceName = deviceInfo.getDeviceName();
+        }
+        mainHandler.post(() -> showDisconnectDialog(isNamedDevice));
+    }
+
+    /**
      * check if disconnect dialog displayed.
      *
      * @return true if disconnect dialog displayed.

@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.pluginmanager;
 
-import J3.FunctionalStartupUpdater;
+import app.ui.layout.FunctionalStartupUpdater;
 
 import android.content.Context;
 

@@ -7,7 +7,7 @@ import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.ability.HwPostStorageInterface;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
-import com.huawei.camera2.impl.cameraservice.utils.CollectionUtil;
+import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.servicehost.ServiceHostGlobalSession;

@@ -57,10 +57,10 @@ public final class CallbackDispatchRunnable implements Runnable {
                 TipViewImpl.doOnUiTypeChanged((TipViewImpl) this.receiver, (UiType) this.argument);
                 break;
             case 5:
-                BaseInnerDrawable.doHideWaveAnimation((BaseInnerDrawable) this.receiver, (Runnable) this.argument);
+                BaseInnerDrawable.invokeHideVoiceMiniDrawable((BaseInnerDrawable) this.receiver, (Runnable) this.argument);
                 break;
             case 6:
-                UiServiceImpl.doRegisterUiTypeChangedCallback((UiServiceImpl) this.receiver, (OnUiTypeChangedCallback) this.argument);
+                UiServiceImpl.registerUiTypeCallback((UiServiceImpl) this.receiver, (OnUiTypeChangedCallback) this.argument);
                 break;
             case 7:
                 MediaProviderBinder.doBindMediaProvider((MediaProviderBinder) this.receiver, (Context) this.argument);

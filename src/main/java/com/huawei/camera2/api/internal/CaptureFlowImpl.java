@@ -1308,7 +1308,7 @@ public class CaptureFlowImpl extends BaseFlow {
                     jpegFileName = StorageUtil.jpegPath2Name(jpegFilePath);
                     Log.debug(TAG, "on the MTK platform jpegFileName = " + jpegFileName);
                 }
-                ThumbnailView.setJpegFileName(jpegFileName);
+                ThumbnailView.setSceneTag(jpegFileName);
             } catch (UnsupportedEncodingException unused) {
                 Log.error(TAG, "parse HUAWEI_JPEG_FILE_NAME failed");
             }

@@ -150,7 +150,7 @@ public final class DispatchRunnable implements Runnable {
                 ((VideoDrawablePanorama) target).runPostedTask();
                 break;
             case 24:
-                ((CountRingDrawable) target).runPostedTask();
+                CountRingDrawable.loadAntiBitmap((CountRingDrawable) target);
                 break;
             case 25:
                 ((RangeValueScrollBar) target).runPostedTask();
@@ -164,7 +164,7 @@ public final class DispatchRunnable implements Runnable {
             // Every id not listed, including negative ones, is treated as an EffectBarLayout, so
             // an unknown id with another target type throws ClassCastException here.
             default:
-                ((EffectBarLayout) target).runPostedTask();
+                EffectBarLayout.refreshMoveManager((EffectBarLayout) target);
                 break;
         }
     }

@@ -20,7 +20,7 @@ import app.ui.container.CameraContainer
 import app.ui.container.TreasureBoxArea
 import app.syvetor.EyeLocationAnnouncer
 import mute.RingerModeMonitor
-import cyrotix.BallView
+import app.cyrotix.MateBallView
 import norrato.NorraToSceneExtension
 import camera.tips.TofStatusFunction
 import app.ixdezo.RecordVideoMode
@@ -61,7 +61,7 @@ class DispatchRunnable2(@JvmField val holder: Any, @JvmField val method: Int) : 
             24 -> BubbleController.hideAndShowNext(holder as BubbleController)
             25 -> ThumbnailController2.prepareGalleryAnimator(holder as ThumbnailController2)
             else -> {
-                val ballView = holder as BallView
+                val ballView = holder as MateBallView
                 ballView.invalidate()
             }
         }

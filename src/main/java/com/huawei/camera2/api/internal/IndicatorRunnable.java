@@ -44,7 +44,7 @@ public final class IndicatorRunnable implements Runnable {
                 SuperMacroController.doDealWithUiConflict((SuperMacroController) this.receiver, this.flag, (String) this.argument);
                 break;
             default:
-                IndicatorBar.doForceShowViewIndicator((IndicatorBar) this.receiver, (View) this.argument, this.flag);
+                ((IndicatorBar) this.receiver).forceShowViewIndicator((View) this.argument, this.flag);
                 break;
         }
     }

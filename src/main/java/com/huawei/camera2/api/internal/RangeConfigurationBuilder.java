@@ -144,6 +144,8 @@ public class RangeConfigurationBuilder extends ConfigurationBuilderBase {
         rangeConfiguration.setSeekBarMaxSize(seekBarMaxValue);
         rangeConfiguration.setSeekBarStepValue(seekBarStepValue);
         rangeConfiguration.setSeekBarDiffValue(seekBarDiffValue);
+        rangeConfiguration.setSeekBarSubMidValue(seekBarSubMidValue);
+        rangeConfiguration.setSeekBarThirdMidValue(seekBarThirdMidValue);
         rangeConfiguration.setSeekBarProgressDrawable(seekBarProgressDrawable);
         rangeConfiguration.setSeekBarMinusDrawable(seekBarMinusDrawable);
         rangeConfiguration.setSeekBarPlusDrawable(seekBarPlusDrawable);

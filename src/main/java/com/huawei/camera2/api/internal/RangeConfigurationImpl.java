@@ -57,6 +57,8 @@ public class RangeConfigurationImpl implements RangeConfiguration{
     private String seekBarMaxSize;
     private String seekBarStepValue;
     private String seekBarDiffValue;
+    private String seekBarSubMidValue;
+    private String seekBarThirdMidValue;
     private int seekBarMinMaxUiType;
     private Drawable seekBarProgressDrawable;
     private Drawable seekBarThumbDrawable;
@@ -613,6 +615,42 @@ public class RangeConfigurationImpl implements RangeConfiguration{
 
     public void setSeekBarDiffValue(String diffValue) {
         seekBarDiffValue = diffValue;
+    }
+
+    /**
+     * Sets the sub mid value of the seek bar.
+     *
+     * @param subMidValue the sub mid value, or null for none
+     */
+    public void setSeekBarSubMidValue(String subMidValue) {
+        seekBarSubMidValue = subMidValue;
+    }
+
+    /**
+     * Gives the sub mid value of the seek bar.
+     *
+     * @return the sub mid value, or null when none was set
+     */
+    public String getSeekBarSubMidValue() {
+        return seekBarSubMidValue;
+    }
+
+    /**
+     * Sets the third mid value of the seek bar.
+     *
+     * @param thirdMidValue the third mid value, or null for none
+     */
+    public void setSeekBarThirdMidValue(String thirdMidValue) {
+        seekBarThirdMidValue = thirdMidValue;
+    }
+
+    /**
+     * Gives the third mid value of the seek bar.
+     *
+     * @return the third mid value, or null when none was set
+     */
+    public String getSeekBarThirdMidValue() {
+        return seekBarThirdMidValue;
     }
 
     public void setSeekBarFadeAbility(boolean fadeAbility) {

@@ -59,7 +59,7 @@ public final class ResultDispatchRunnable implements Runnable {
                 PopupButton.doApplyCurrentDrawable((PopupButton) this.receiver, (Drawable) this.argument);
                 break;
             case 6:
-                PreviewArea.doStartCaptureAnimation((PreviewArea) this.receiver, (CaptureAnimation) this.argument);
+                PreviewArea.startCaptureAnimation((PreviewArea) this.receiver, (CaptureAnimation) this.argument);
                 break;
             default: {
                 WmManager manager = (WmManager) this.receiver;

@@ -70,7 +70,7 @@ public final class UiActionRunnable implements Runnable {
                 PreviewRestartHandler.doAcquirePreviewReader((PreviewRestartHandler) this.receiver, (CameraService.ImageReaderCallback) this.argument);
                 break;
             case 5:
-                ZoomBar.doSendZoomStarArray((ZoomBar) this.receiver, (List) this.argument);
+                ZoomBar.invokeSendZoomArray((ZoomBar) this.receiver, (List) this.argument);
                 break;
             case 6: {
                 Container container = (Container) this.receiver;
@@ -80,7 +80,7 @@ public final class UiActionRunnable implements Runnable {
                 break;
             }
             default:
-                MetaBallLayout.doOnBusEvent((MetaBallLayout) this.receiver, (Bus) this.argument);
+                MetaBallLayout.show((MetaBallLayout) this.receiver, (Bus) this.argument);
                 break;
         }
     }

@@ -17,5 +17,17 @@ public enum Location {
     /// Pro menu
     PRO_MENU,
     /// Curve bar
-    CURVE_BAR
+    CURVE_BAR,
+    /// Settings menu
+    SETTINGS_MENU,
+    /// Preview area
+    PREVIEW_AREA,
+    /// Tip screen
+    TIPSSCREEN,
+    /// Full center area
+    FULL_CENTER_AREA,
+    /// Intelligence scene area
+    INTELLIGENCE_SCENE_AREA,
+    /// Center button area
+    CENTER_BUTTON_AREA
 }

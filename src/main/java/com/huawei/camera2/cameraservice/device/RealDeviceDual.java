@@ -35,8 +35,8 @@ class RealDeviceDual implements IRealDevice {
 
     private IRealDevice mBayerDevice;
     private IRealDevice mMonoDevice;
-    private String mBayerId = GlobalCameraManager.getInstance().getBayerId();
-    private String mMonoId = GlobalCameraManager.getInstance().getMonoId();
+    private String mBayerId = GlobalCameraManager.get().getBayerId();
+    private String mMonoId = GlobalCameraManager.get().getMonoId();
     private Handler mHandler;
     private CameraDevice.StateCallback mInDeviceStateCallback;
     private CameraCaptureSession.StateCallback mInStateCallback;

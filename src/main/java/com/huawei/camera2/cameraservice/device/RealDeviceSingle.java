@@ -93,7 +93,7 @@ class RealDeviceSingle implements IRealDevice {
             IOpenCallback mOpenCallback) {
         // The characteristics are fetched before opening, so getRequestBuilder can apply defaults
         // as soon as onOpened arrives.
-        mCharacteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(cameraId);
+        mCharacteristics = GlobalCameraManager.get().getCameraCharacteristics(cameraId);
         mInDeviceStateCallback = initRequestAfterOpened;
         mCameraRetryOpener.openCamera(cameraId, mDeviceStateCallback, mHandler, mOpenCallback);
     }

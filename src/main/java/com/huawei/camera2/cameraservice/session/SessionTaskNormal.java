@@ -61,7 +61,7 @@ class SessionTaskNormal extends AbstractSessionTask {
                     // When the mode needs a physical camera id, every output is bound to the mono
                     // camera id, not only some of them.
                     if (CameraUtil.isNeedAddPhysicalCameraId(mModeName)) {
-                        physicalCameraId = GlobalCameraManager.getInstance().getMonoId();
+                        physicalCameraId = GlobalCameraManager.get().getMonoId();
                         Log.i(TAG, "add OutputConfiguration with physical camera ids :" + physicalCameraId);
                     }
                     addOutputConfiguration(mSurfaces.get(i).mSurface, physicalCameraId);

@@ -177,7 +177,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
 
         mPreviewSurfaceOutputConfiguration = initPreviewSurfaceOutputConfiguration();
         if (isAddCameraId) {
-            physicalCameraId = GlobalCameraManager.getInstance().getMonoId();
+            physicalCameraId = GlobalCameraManager.get().getMonoId();
             Log.i(TAG, "add physical camera ids for preview OutputConfiguration :" + physicalCameraId);
             mPreviewSurfaceOutputConfiguration.setPhysicalCameraId(physicalCameraId);
         }

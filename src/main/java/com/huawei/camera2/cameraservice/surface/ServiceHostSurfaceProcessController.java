@@ -162,7 +162,7 @@ public class ServiceHostSurfaceProcessController extends AbstractSurfaceProcessC
         // Precondition: originPreviewSurfaces must hold at least one element. Its camera id, as a
         // string, selects the characteristics passed to the size hooks.
         SilentCameraCharacteristics characteristics =
-                GlobalCameraManager.getInstance().getCameraCharacteristics(String.valueOf(originPreviewSurfaces.get(0).mId));
+                GlobalCameraManager.get().getCameraCharacteristics(String.valueOf(originPreviewSurfaces.get(0).mId));
         List<SurfaceWrap> previewSurface = handlePreviewSurface(originPreviewSurfaces);
         List<Size> previewList = handlePreviewSize(previewSizeList, characteristics);
         List<Size> captureList = handleCaptureSize(captureSizeList, characteristics);

@@ -186,10 +186,10 @@ final class ConflictParamManager {
      */
     private int getStartFacing() {
         UiServiceImpl uiServiceImpl = this.uiService;
-        if (uiServiceImpl == null || uiServiceImpl.getCurrentCamera() == null || this.uiService.getCurrentCamera().getCharacteristics() == null) {
+        if (uiServiceImpl == null || uiServiceImpl.getCurrentMode() == null || this.uiService.getCurrentMode().getCharacteristics() == null) {
             return 1;
         }
-        return this.uiService.getCurrentCamera().getCharacteristics().get(CameraCharacteristics.LENS_FACING).intValue();
+        return this.uiService.getCurrentMode().getCharacteristics().get(CameraCharacteristics.LENS_FACING).intValue();
     }
 
     /**

@@ -158,7 +158,7 @@ public final class StartPreviewManager
         applySharedMembersToCommand(command, previewSurfaceState);
         ((SwitchStreamCommand) command).setSkipRepeating(previewSurfaceState.isPending());
         ((SwitchStreamCommand) command).setForceReconfigure(previewSurfaceState.isSessionAborted());
-        ((SwitchStreamCommand) command).setKeepSession(previewSurfaceState.isRestartRequested());
+        ((SwitchStreamCommand) command).setKeepingSession(previewSurfaceState.isRestartRequested());
         ((ExecutorInterface) executors.get(ExecutorType.START_STREAMING)).onExecuteStart(commandQueue, command);
     }
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * handle and care the unsupported sd card.
@@ -90,7 +90,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
      * @param context the bundle context
      * @param functionConfiguration the configuration
      */
-    public AbnormalSDCardDetectExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public AbnormalSDCardDetectExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

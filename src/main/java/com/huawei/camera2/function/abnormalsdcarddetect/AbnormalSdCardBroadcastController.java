@@ -73,7 +73,7 @@ public final class AbnormalSdCardBroadcastController {
     /**
      * @param callback callback notified when an abnormal sd card is reported
      */
-    public static void setNotifyCallback(SdCardRotateCallbacks callback) {
+    public static void setNotifyCallback(AbnormalSdCardNotifyCallback callback) {
         // Null is allowed and disables notification; detach passes null.
         notifyCallback = callback;
     }

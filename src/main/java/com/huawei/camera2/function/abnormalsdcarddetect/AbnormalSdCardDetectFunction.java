@@ -148,8 +148,8 @@ public class AbnormalSdCardDetectFunction extends FunctionBase {
         StorageService storageService = environment.getPlatformService().getService(StorageService.class);
         // Broadcast notifications and write failures both route to handleSdCardError, which dedups
         // through the session flag.
-        AbnormalSdCardBroadcastController.attach();
-        AbnormalSdCardBroadcastController.setAbnormalSdCardNotifyCallback(() -> {
+        AbnormalSdCardBroadcastController.attachPlugin();
+        AbnormalSdCardBroadcastController.setNotifyCallback(() -> {
             Log.debug(TAG, "onAbnormalSdCardNotify");
             handleSdCardError(environment.getUiService(), storageService);
         });
@@ -181,8 +181,8 @@ public class AbnormalSdCardDetectFunction extends FunctionBase {
     public void detach(boolean clean) {
         super.detach(clean);
         /// AbnormalSdCardBroadcastController for abnormal sd card notify
-        AbnormalSdCardBroadcastController.setAbnormalSdCardNotifyCallback(null);
+        AbnormalSdCardBroadcastController.setNotifyCallback(null);
         Storage.setFileWriteCallback(null);
-        AbnormalSdCardBroadcastController.detach();
+        AbnormalSdCardBroadcastController.detachPlugin();
     }
 }

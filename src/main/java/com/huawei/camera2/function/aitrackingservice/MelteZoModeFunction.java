@@ -163,7 +163,7 @@ public class MelteZoModeFunction extends FunctionBase {
             // Only the smart-follow mode feeds preview results to the presenter; other modes that
             // attach this function skip per-frame tracking.
             if ("com.huawei.camera2.mode.smartfollow.SmartFollowMode".equals(env.getModeName())) {
-                melteZoPresenter.processTracking(result);
+                melteZoPresenter.onCaptureResult(result);
             }
         }
     };
@@ -200,7 +200,7 @@ public class MelteZoModeFunction extends FunctionBase {
         trackingView = new MelteZoView(env.getContext(), melteZoPresenter);
         melteZoPresenter.setTrackingView(trackingView);
 
-        melteZoPresenter.setTrackingType(MelteZoPresenter.TrackType.AI_TRACKING);
+        melteZoPresenter.setTrackType(MelteZoPresenter.TrackType.AI_TRACKING);
 
         if (uiController != null) {
             uiController.addPreviewTouchListener(trackingView);

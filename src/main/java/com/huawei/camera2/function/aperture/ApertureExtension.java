@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Aperture function
@@ -45,7 +45,7 @@ public class ApertureExtension extends FunctionBase {
     private String     oldValue;
     private OverHotService mOverHotService = null;
 
-    public ApertureExtension(BundleContext context, FunctionConfiguration configuration) {
+    public ApertureExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -4,14 +4,14 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.CameraUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Customized Portrait Aperture Function for back camera
  */
 public class PortraitApertureExtension extends ApertureExtension {
 
-    public PortraitApertureExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public PortraitApertureExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

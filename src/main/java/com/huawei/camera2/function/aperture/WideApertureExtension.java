@@ -5,7 +5,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Adds a recommendation broadcast on every attach to the shared aperture behaviour.
@@ -14,7 +14,7 @@ public class WideApertureExtension extends ApertureExtension {
 
     private static final String TAG = WideApertureExtension.class.getSimpleName();
 
-    public WideApertureExtension(BundleContext context, FunctionConfiguration configuration) {
+    public WideApertureExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

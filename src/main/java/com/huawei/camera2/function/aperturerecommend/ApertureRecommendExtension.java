@@ -28,7 +28,7 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Shows a bubble tip over the wide-aperture icon when the recommendation service reports a result.
@@ -130,7 +130,7 @@ public class ApertureRecommendExtension extends FunctionBase {
         }
     };
 
-    public ApertureRecommendExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public ApertureRecommendExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

@@ -35,7 +35,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class AR3DAnimojiGifService extends BaseArGifFunction {
     private static final String TAG = AR3DAnimojiGifService.class.getSimpleName();
@@ -61,7 +61,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         }
     };
 
-    public AR3DAnimojiGifService(BundleContext context, FunctionConfiguration configuration) {
+    public AR3DAnimojiGifService(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -33,7 +33,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Collections;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video manager of AR mode.
@@ -69,7 +69,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
      * @param bundleContext bundleContext
      * @param configuration FunctionConfiguration
      */
-    public AR3DAnimojiVideoService(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public AR3DAnimojiVideoService(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

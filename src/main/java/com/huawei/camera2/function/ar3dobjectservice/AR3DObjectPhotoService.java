@@ -30,7 +30,7 @@ import com.squareup.otto.Subscribe;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * AR3DObject service implementation.<br>
@@ -46,7 +46,7 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
      * @param context bundle context passed to the super constructor
      * @param config function configuration passed to the super constructor
      */
-    public AR3DObjectPhotoService(BundleContext context, FunctionConfiguration config) {
+    public AR3DObjectPhotoService(Context context, FunctionConfiguration config) {
         super(context, config);
     }
 
@@ -318,8 +318,8 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
                                     @Override
                                     public void run() {
                                         if (uiController != null && uiController != EmptyUIController.getInstance()) {
-                                            if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.IShutterButtonAnimatable) {
-                                                ((ModeConfiguration.IShutterButtonAnimatable) (uiController.getShutterButton().getDrawable()))
+                                            if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
+                                                ((ModeConfiguration.ShutterButtonAnimatable) (uiController.getShutterButton().getDrawable()))
                                                         .completeLoading();
                                             }
                                         }
@@ -356,8 +356,8 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
                                             public void run() {
                                                 if (uiController != null
                                                         && uiController != EmptyUIController.getInstance()) {
-                                                    if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.IShutterButtonAnimatable) {
-                                                        ((ModeConfiguration.IShutterButtonAnimatable) (uiController.getShutterButton().getDrawable()))
+                                                    if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
+                                                        ((ModeConfiguration.ShutterButtonAnimatable) (uiController.getShutterButton().getDrawable()))
                                                                 .startLoading();
                                                         uiController.showFullScreenView(mSavingView);
                                                         showSavingView = true;

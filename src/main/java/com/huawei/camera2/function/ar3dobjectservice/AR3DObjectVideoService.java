@@ -23,7 +23,7 @@ import com.squareup.otto.Subscribe;
 
 import java.nio.ByteBuffer;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * AR3DObjectVideoService
@@ -56,7 +56,7 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
      * @param pluginContext plugin context
      * @param configuration the configuration of the function
      */
-    public AR3DObjectVideoService(BundleContext pluginContext, FunctionConfiguration configuration) {
+    public AR3DObjectVideoService(Context pluginContext, FunctionConfiguration configuration) {
         super(pluginContext, configuration);
     }
 

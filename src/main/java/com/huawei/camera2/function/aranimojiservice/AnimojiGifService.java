@@ -26,7 +26,7 @@ import com.squareup.otto.Subscribe;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Animoji GIF function. It feeds each preview frame's Y plane to the Animoji render thread. It
@@ -90,7 +90,7 @@ public class AnimojiGifService extends BaseArGifFunction {
         }
     };
 
-    public AnimojiGifService(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public AnimojiGifService(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

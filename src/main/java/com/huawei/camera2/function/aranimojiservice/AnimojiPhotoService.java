@@ -47,7 +47,7 @@ import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo function for the Animoji AR mode. It feeds preview frames to the GL render thread for face
@@ -112,7 +112,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         }
     };
 
-    public AnimojiPhotoService(BundleContext context, FunctionConfiguration configuration) {
+    public AnimojiPhotoService(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -5,10 +5,10 @@ import android.support.annotation.NonNull;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -29,7 +29,7 @@ public class AnimojiTrackingHeadFunction extends FunctionBase{
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement()
                     .setValue("off")
@@ -43,13 +43,13 @@ public class AnimojiTrackingHeadFunction extends FunctionBase{
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet()
                 .setValues(Arrays.asList("off", "on"));
     }
 
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         String defaultValue = "on";
         // When the feature is disabled or restored to default, "on" is returned without reading
         // the stored value.
@@ -77,7 +77,7 @@ public class AnimojiTrackingHeadFunction extends FunctionBase{
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         // Always available, regardless of environment.
         return true;
     }

@@ -33,7 +33,7 @@ import com.squareup.otto.Subscribe;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Animoji video function. It tracks faces on each preview frame, applies materials, and hides the
@@ -107,7 +107,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
         }
     };
 
-    public AnimojiVideoService(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public AnimojiVideoService(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

@@ -6,9 +6,9 @@ import android.support.annotation.NonNull;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -29,7 +29,7 @@ public class ARMusicFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         FixedUiElements uiElements = new FixedUiElements();
         // Values "off" and "on" must match those returned by getSupportedValueSet and get.
         uiElements.add(new UiElement().setValue("off").setIconId(2130837810).setDescId(2131427767))
@@ -39,12 +39,12 @@ public class ARMusicFunction extends FunctionBase {
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("off", "on"));
     }
 
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         // the stored value is the mute state, the function value is its inverse
         String result = read("persist_forever", "cosplay_mute", "off");
         result = "off".equals(result) ? "on" : "off";

@@ -33,7 +33,7 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.StringUtil;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Cosplay service class.
@@ -111,7 +111,7 @@ public class CosplayGifService extends BaseArGifFunction {
 
     private OsgiCosplayPluginUtil osgiCosplayPluginUtil;
 
-    public CosplayGifService(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public CosplayGifService(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

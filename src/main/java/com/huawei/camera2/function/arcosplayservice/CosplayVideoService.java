@@ -35,7 +35,7 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.StringUtil;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video function for the cosplay AR mode, rendering through a CosplayGLRenderThread and picking
@@ -102,7 +102,7 @@ public class CosplayVideoService extends BaseArVideoFunction {
         }
     };
 
-    public CosplayVideoService(BundleContext context, FunctionConfiguration ownConfiguration) {
+    public CosplayVideoService(Context context, FunctionConfiguration ownConfiguration) {
         super(context, ownConfiguration);
     }
 

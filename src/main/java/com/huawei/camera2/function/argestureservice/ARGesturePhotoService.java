@@ -61,7 +61,7 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
     /**
      * @param bundleContext BundleContext
      */
-    public ARGesturePhotoService(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public ARGesturePhotoService(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 
@@ -204,8 +204,8 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
                                 @Override
                                 public void run() {
                                     if (uiController != null && uiController != EmptyUIController.getInstance()) {
-                                        if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.IShutterButtonAnimatable) {
-                                            ((ModeConfiguration.IShutterButtonAnimatable)(uiController.getShutterButton().getDrawable())).startLoading();
+                                        if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
+                                            ((ModeConfiguration.ShutterButtonAnimatable)(uiController.getShutterButton().getDrawable())).startLoading();
                                             uiController.showFullScreenView(mSavingView);
                                             showSavingView = true;
                                             Log.d(TAG, "showFullScreenView mSavingView");
@@ -281,8 +281,8 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
                         @Override
                         public void run() {
                             if (uiController != null && uiController != EmptyUIController.getInstance()) {
-                                if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.IShutterButtonAnimatable) {
-                                    ((ModeConfiguration.IShutterButtonAnimatable)(uiController.getShutterButton().getDrawable())).completeLoading();
+                                if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
+                                    ((ModeConfiguration.ShutterButtonAnimatable)(uiController.getShutterButton().getDrawable())).completeLoading();
                                 }
                             }
                         }

@@ -37,7 +37,6 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Video-mode AR gesture function: owns the material guide view shown on the tips screen and the
@@ -50,7 +49,7 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     private MaterialGuideView mGestureVideoMaterialGuideView = null;
     private Drawable mCurrentDrawable;
 
-    public ARGestureVideoService(BundleContext bundleContext, FunctionConfiguration configuration){
+    public ARGestureVideoService(Context bundleContext, FunctionConfiguration configuration){
         super(bundleContext, configuration);
     }
 

@@ -72,7 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class ArtistFliterExtension extends FunctionBase implements StyleTransfer.RenderListener
 {
@@ -240,7 +240,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         }
     };
 
-    public ArtistFliterExtension(BundleContext context, FunctionConfiguration functionConfiguration)
+    public ArtistFliterExtension(Context context, FunctionConfiguration functionConfiguration)
     {
         super(context, functionConfiguration);
     }

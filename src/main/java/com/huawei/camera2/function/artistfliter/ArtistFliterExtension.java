@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Camera function that routes the preview through a style transfer and restyles each captured JPEG
@@ -120,7 +120,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
     private ImageView btnShowEffectMenu;
     private ArtistFilterService mArtistFilterService;
 
-    public ArtistFliterExtension(BundleContext context, FunctionConfiguration configuration) {
+    public ArtistFliterExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -25,7 +25,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Draws the assistant lines chosen from a single-choice settings list over the preview. It hides
@@ -39,7 +39,7 @@ public class AssistantLineExtension extends FunctionBase {
     private String assistantLineFunction = "off";
     private Map<String, String> assistantLineMenu = new LinkedHashMap<>();
 
-    public AssistantLineExtension(BundleContext context, FunctionConfiguration configuration) {
+    public AssistantLineExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

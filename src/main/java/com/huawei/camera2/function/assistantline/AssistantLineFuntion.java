@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -38,7 +38,7 @@ public class AssistantLineFuntion extends FunctionBase {
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         return read("persist_forever", "assistant_line_extension", true, true, "off");
     }
 
@@ -68,13 +68,13 @@ public class AssistantLineFuntion extends FunctionBase {
 
     @Override
     @Nullable
-    public Map<FeatureId, IConflictParam> getConflictParams(String value) {
+    public Map<FeatureId, ConflictParamInterface> getConflictParams(String value) {
         return super.getConflictParams(value);
     }
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement().setValue("off").setTitleId(2131427630))
                 .add(new UiElement().setValue("nine_part").setTitleId(2131427861))
@@ -85,13 +85,13 @@ public class AssistantLineFuntion extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("off",
                 "nine_part"));
     }
 
     @Override
-    public void attach(IFunctionEnvironment env) {
+    public void attach(FunctionEnvironmentInterface env) {
         // The base attach runs first, then this object registers on the bus.
         super.attach(env);
         env.getBus().register(this);
@@ -109,7 +109,7 @@ public class AssistantLineFuntion extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         return !env.isFrontCamera();
     }
 }

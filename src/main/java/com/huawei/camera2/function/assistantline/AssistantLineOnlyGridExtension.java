@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Grid-only variant of the assistant line. It offers an on/off toggle that maps to the nine-part
@@ -34,7 +34,7 @@ public class AssistantLineOnlyGridExtension extends FunctionBase {
     private ModeSwitchService modeSwitchService;
     private String assistantLineFunction = "off";
 
-    public AssistantLineOnlyGridExtension(BundleContext context, FunctionConfiguration configuration) {
+    public AssistantLineOnlyGridExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -13,7 +13,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Create restrict function for beauty back portrait, including display seekbar initial, config operation.
@@ -29,7 +29,7 @@ public class BeautyPortraitBackExtension extends FunctionBase {
      * @param bundleContext bundle context
      * @param functionConfiguration function configuration
      */
-    public BeautyPortraitBackExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public BeautyPortraitBackExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

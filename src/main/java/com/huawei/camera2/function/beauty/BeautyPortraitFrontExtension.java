@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.AppUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Function plugin that puts a portrait beauty toggle and its scroll bar on the effect bar and
@@ -30,7 +30,7 @@ public class BeautyPortraitFrontExtension extends FunctionBase {
     private BeautyPortraitBar mBeautyPortraitBar;
     private BeautyPortraitFrontOperator mOperator;
 
-    public BeautyPortraitFrontExtension(BundleContext pBundleContext, FunctionConfiguration pFunctionConfiguration) {
+    public BeautyPortraitFrontExtension(Context pBundleContext, FunctionConfiguration pFunctionConfiguration) {
         super(pBundleContext, pFunctionConfiguration);
     }
 

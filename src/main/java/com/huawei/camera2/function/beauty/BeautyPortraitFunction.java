@@ -1,5 +1,11 @@
 package com.huawei.camera2.function.beauty;
 
+import app.beauty.ArgDispatchRunnable;
+import app.beauty.BeautyFeatureSupport;
+import app.beauty.BeautyLevelState;
+import app.beauty.BeautyTipDialogController;
+import app.beauty.DispatchRunnable;
+import app.ui.CaptureMetadataKeys;
 import app.shortcut.ViewAnimUtil;
 import com.huawei.camera.R;
 import android.content.Context;
@@ -50,8 +56,8 @@ public final class BeautyPortraitFunction extends FunctionBase {
     public static final int DEFAULT_INDEX = 0;
 
     BeautyOperator operator;
-    private BeautyHelper.BeautyParams beautyParams;
-    private BeautyHelper.PortraitTipDialog tipDialog;
+    private BeautyLevelState beautyParams;
+    private BeautyTipDialogController tipDialog;
 
     ScrollBarToggle scrollBarToggle;
     RotateOptionImageScrollBar imageScrollBar;
@@ -69,7 +75,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
      * With no valid selection the user's values are sent.
      */
     static void addBeautyParameters(BeautyPortraitFunction beautyPortraitFunction, CaptureParameter captureParameter) {
-        BeautyHelper.BeautyParams beautyParams = beautyPortraitFunction.beautyParams;
+        BeautyLevelState beautyParams = beautyPortraitFunction.beautyParams;
         // Preset effects (neither off nor custom) use fixed beauty values
         boolean isPresetEffect = false;
         // Only a selection that is enabled, non-empty and present in the effect table is used, so
@@ -124,7 +130,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
 
     @Override
     public boolean isAvailable(@NonNull FunctionEnvironmentInterface env) {
-        return (BeautyHelper.BeautyFeatures.isFeatureSupported(FeatureId.BEAUTY_PORTRAIT, env)
+        return (BeautyFeatureSupport.isFeatureSupported(FeatureId.BEAUTY_PORTRAIT, env)
                 && env.isEntryMain());
     }
 
@@ -136,12 +142,12 @@ public final class BeautyPortraitFunction extends FunctionBase {
     public void attach(@NonNull FunctionEnvironmentInterface env) {
         super.attach(env);
         if (beautyParams == null) {
-            beautyParams = new BeautyHelper.BeautyParams();
+            beautyParams = new BeautyLevelState();
         }
         if (operator == null) {
             operator = new BeautyOperator(beautyParams);
         }
-        enabled = BeautyHelper.BeautyFeatures.isPortraitEffectSupported(env);
+        enabled = BeautyFeatureSupport.isPortraitEffectSupported(env);
         operator.setSupported(enabled);
         if (tipsService == null) {
             tipsService = env.getPlatformService().getService(TipsPlatformService.class);
@@ -166,9 +172,9 @@ public final class BeautyPortraitFunction extends FunctionBase {
         // the same controller twice.
         env.getBus().register(scrollBarController);
         HandlerThreadUtil.runOnMainThread(new LayoutInitRunnable(scrollBarController));
-        HandlerThreadUtil.runOnMainThread(new BeautyHelper.CameraModeTask(scrollBarController,
+        HandlerThreadUtil.runOnMainThread(new ArgDispatchRunnable(scrollBarController,
             env.isFrontCamera() ? 1 : 2, env.getModeName(), 0));
-        HandlerThreadUtil.runOnMainThread(new BeautyHelper.ShowPortraitScrollBarTask(scrollBarController, true, 0));
+        HandlerThreadUtil.runOnMainThread(new DispatchRunnable(scrollBarController, true, 0));
         env.getUiService().addUiTypeCallback(scrollBarController);
         HandlerThreadUtil.runOnMainThread(new DispatchRunnable2(4, this, env));
         // The pre-capture handler is added on every attach and is not removed in detach.
@@ -195,7 +201,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
         // The tip dialog is only shown when the operator asks for it and the camera was opened
         // only, not for a capture.
         if (operator.isTipNeeded() && DeepLinkCaptureController.getInstance().isOpenCameraOnly()) {
-            tipDialog = new BeautyHelper.PortraitTipDialog(env);
+            tipDialog = new BeautyTipDialogController(env);
             tipDialog.showTipDialog();
         }
 
@@ -290,14 +296,14 @@ public final class BeautyPortraitFunction extends FunctionBase {
             // In video capture mode the face beauty request keys are left untouched.
             if (env.getModeConfiguration().getModeType() != ModeType.VIDEO_CAPTURE) {
                 disabled = env.getUiService().getConflictParams(FeatureId.BEAUTY_PORTRAIT, null).isDisabled();
-                env.getMode().getCaptureFlow().setParameter(CaptureKeys.RequestKeys.faceBeautyMode, !disabled ? (byte) 1 : (byte) 0);
-                env.getMode().getPreviewFlow().setParameter(CaptureKeys.RequestKeys.faceBeautyMode, (!disabled ? (byte) 1 : (byte) 0));
+                env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.faceBeautyMode, !disabled ? (byte) 1 : (byte) 0);
+                env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.faceBeautyMode, (!disabled ? (byte) 1 : (byte) 0));
                 // The multi-setting beauty key is requested only for the front camera and the two
                 // round modes.
                 if (env.isFrontCamera() || "com.huawei.camera2.mode.round.RoundPhotoMode".equals(env.getModeName())
                     || "com.huawei.camera2.mode.round.RoundPortraitMode".equals(env.getModeName())) {
-                    env.getMode().getCaptureFlow().setParameter(CaptureKeys.RequestKeys.specificBeautyMultiSettingMode, (byte) 1);
-                    env.getMode().getPreviewFlow().setParameter(CaptureKeys.RequestKeys.specificBeautyMultiSettingMode, (byte) 1);
+                    env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.specificBeautyMultiSettingMode, (byte) 1);
+                    env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.specificBeautyMultiSettingMode, (byte) 1);
                 }
             }
             refreshEffect();
@@ -327,7 +333,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
     private void refreshEffect() {
         operator.attachMode(env.getMode());
         if (scrollBarController != null) {
-            HandlerThreadUtil.runOnMainThread(new BeautyHelper.ShowPortraitScrollBarTask(scrollBarController, true, DEFAULT_INDEX));
+            HandlerThreadUtil.runOnMainThread(new DispatchRunnable(scrollBarController, true, DEFAULT_INDEX));
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.huawei.camera2.function.beauty.BeautyFeatures;
-import com.huawei.camera2.function.beauty.BeautyParams;
+import app.beauty.BeautyFeatureSupport;
+import app.beauty.BeautyLevelState;
 import app.ui.rulerlabel.OrientationLabelView;
 import app.mode22.TypefaceUtil;
 
@@ -47,13 +47,13 @@ public final class PortraitRangeValueScrollBar extends LinearLayout {
     }
 
     private RulerSeekBar seekBar;
-    private BeautyParams rangeProvider;
+    private BeautyLevelState rangeProvider;
     int trackIndex;
     OnValueChangedListener valueListener;
     OnSlideListener slideListener;
     private FunctionEnvironmentInterface environment;
 
-    public PortraitRangeValueScrollBar(Context context, BeautyParams rangeProvider,
+    public PortraitRangeValueScrollBar(Context context, BeautyLevelState rangeProvider,
                                        int trackIndex, OnValueChangedListener valueListener,
                                        OnSlideListener slideListener) {
         super(context);
@@ -161,7 +161,7 @@ public final class PortraitRangeValueScrollBar extends LinearLayout {
         if (seekBar != null) {
             // The value is a level index within the range set in buildSeekBar.
             seekBar.setCurrentDecimalValue(new BigDecimal(value));
-            if (BeautyFeatures.isPortraitEffectSupported(environment)) {
+            if (BeautyFeatureSupport.isPortraitEffectSupported(environment)) {
                 seekBar.invalidate();
             }
         }

@@ -1,5 +1,9 @@
 package com.huawei.camera2.function.beauty;
 
+import app.beauty.BeautyLevelState;
+import app.beauty.CharacteristicsUtil;
+import app.ui.CameraCapabilityKeys;
+import app.ui.CaptureMetadataKeys;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
@@ -15,13 +19,13 @@ import com.huawei.camera2.utils.SecurityUtil;
  * it, and adds beauty values to captures at step 1.
  */
 public final class SkinSmoothOperator implements PortraitRangeValueScrollBar.OnValueChangedListener {
-    private BeautyHelper.BeautyParams beautyParams;
+    private BeautyLevelState beautyParams;
     private int defaultSmooth = 0;
     private int offSmooth = 0;
     private Byte statusValue;
     private Byte switchValue;
 
-    public SkinSmoothOperator(BeautyHelper.BeautyParams beautyParams) {
+    public SkinSmoothOperator(BeautyLevelState beautyParams) {
         this.beautyParams = beautyParams;
     }
 
@@ -36,8 +40,8 @@ public final class SkinSmoothOperator implements PortraitRangeValueScrollBar.OnV
         @Override
         public final void apply(@NonNull Mode mode) {
             Mode.CaptureFlow captureFlow = mode.getCaptureFlow();
-            captureFlow.setParameter(CaptureKeys.RequestKeys.specificBeautySkinSmoothLevel, (byte) SkinSmoothOperator.this.beautyParams.getSkinQulValue());
-            mode.getPreviewFlow().setParameter(CaptureKeys.RequestKeys.specificBeautySkinSmoothLevel, (byte) SkinSmoothOperator.this.beautyParams.getSkinQulValue());
+            captureFlow.setParameter(CaptureMetadataKeys.specificBeautySkinSmoothLevel, (byte) SkinSmoothOperator.this.beautyParams.getSkinQulValue());
+            mode.getPreviewFlow().setParameter(CaptureMetadataKeys.specificBeautySkinSmoothLevel, (byte) SkinSmoothOperator.this.beautyParams.getSkinQulValue());
             mode.getPreviewFlow().capture(null);
             Log.debug("SkinSmoothBackOperator", "skinqul AppliedTo:" + SkinSmoothOperator.this.beautyParams.getSkinQulValue());
         }
@@ -152,25 +156,25 @@ public final class SkinSmoothOperator implements PortraitRangeValueScrollBar.OnV
      */
     public void loadCharacteristics(@NonNull SilentCameraCharacteristics silentCameraCharacteristics) {
         byte valid = 0;
-        if (BeautyHelper.CharacteristicsReader.isByteFlagSet(silentCameraCharacteristics,
-            CaptureKeys.CharacteristicKeys.specificBeautySkinSmoothSupported)) {
+        if (CharacteristicsUtil.isByteFlagSet(silentCameraCharacteristics,
+            CameraCapabilityKeys.specificBeautySkinSmoothSupported)) {
             valid = 1;
         }
         if (valid != 0) {
-            beautyParams.setSkinQulLevels(BeautyHelper.CharacteristicsReader
-                .getByteArrayAsInts(silentCameraCharacteristics, CaptureKeys.CharacteristicKeys.specificBeautySkinSmoothRange));
-            switchValue = silentCameraCharacteristics.get(CaptureKeys.CharacteristicKeys.specificBeautyDefaultParamNew);
-            statusValue = silentCameraCharacteristics.get(CaptureKeys.CharacteristicKeys.specificBeautyDefaultSwitch);
-            int[] offValues = BeautyHelper.CharacteristicsReader.getByteArrayAsInts(silentCameraCharacteristics,
-                CaptureKeys.CharacteristicKeys.specificBeautyDefaultParamForOff);
+            beautyParams.setSkinQulLevels(CharacteristicsUtil
+                .getByteArrayAsInts(silentCameraCharacteristics, CameraCapabilityKeys.specificBeautySkinSmoothRange));
+            switchValue = silentCameraCharacteristics.get(CameraCapabilityKeys.specificBeautyDefaultParamNew);
+            statusValue = silentCameraCharacteristics.get(CameraCapabilityKeys.specificBeautyDefaultSwitch);
+            int[] offValues = CharacteristicsUtil.getByteArrayAsInts(silentCameraCharacteristics,
+                CameraCapabilityKeys.specificBeautyDefaultParamForOff);
             if (offValues.length < 1) {
                 Log.warn("SkinSmoothBackOperator", "Take the default params for off status");
                 offSmooth = 0;
             } else {
                 offSmooth = offValues[0];
             }
-            int[] values = BeautyHelper.CharacteristicsReader.getByteArrayAsInts(silentCameraCharacteristics,
-                CaptureKeys.CharacteristicKeys.specificBeautyDefaultParam);
+            int[] values = CharacteristicsUtil.getByteArrayAsInts(silentCameraCharacteristics,
+                CameraCapabilityKeys.specificBeautyDefaultParam);
             if (values.length < 1) {
                 Log.warn("SkinSmoothBackOperator", "back camera get beauty default value error，"
                     + " and take the init value");

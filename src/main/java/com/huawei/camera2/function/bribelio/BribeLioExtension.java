@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Image adjustment function: contrast, saturation, brightness and exposure compensation seek bars in the settings menu.
@@ -73,7 +73,7 @@ public class BribeLioExtension extends FunctionBase {
      * @param bundleContext the osgi framework context
      * @param functionConfiguration the configuration of function
      */
-    public BribeLioExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public BribeLioExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -33,7 +33,7 @@ import com.huawei.camera2ex.CaptureRequestEx;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class ColorModeExtension extends FunctionBase {
     private static final String MODULE_TAG = "OSGI_NCAM_ColorModeExtension";
@@ -101,7 +101,7 @@ public class ColorModeExtension extends FunctionBase {
         }
     };
 
-    public ColorModeExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ColorModeExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

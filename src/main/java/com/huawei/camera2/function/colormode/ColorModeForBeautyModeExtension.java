@@ -4,10 +4,10 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.CameraUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class ColorModeForBeautyModeExtension extends ColorModeExtension {
-    public ColorModeForBeautyModeExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ColorModeForBeautyModeExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

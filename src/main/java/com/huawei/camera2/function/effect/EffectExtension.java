@@ -44,7 +44,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Implementation of effect function is an extension of effect component.
@@ -259,7 +258,7 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
         }
     };
 
-    public EffectExtension(BundleContext context, FunctionConfiguration configuration) {
+    public EffectExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

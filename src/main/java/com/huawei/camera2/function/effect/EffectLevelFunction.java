@@ -6,10 +6,10 @@ import android.support.annotation.Nullable;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.RangeUiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
@@ -33,7 +33,7 @@ public class EffectLevelFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new RangeUiElement().setStep(AppUtil.getFloatValue(2131361831)).setTitleId(2131428289)
                 .setDescId(2131427459)
                 .setIconId(2130837741)
@@ -43,9 +43,9 @@ public class EffectLevelFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         int[] range = env.getCharacteristics().get(CameraCharacteristicsEx.HUAWEI_AVAILABLE_COLOR_EFFECT_RANGE);
-        IValueSet valueSet = null;
+        ValueSetInterface valueSet = null;
         // Needs at least two entries, read as min and max; a shorter or missing range returns
         // null.
         if (range != null && range.length >= 2) {
@@ -57,7 +57,7 @@ public class EffectLevelFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         // A non-null specialInfo updates the remembered effect name; otherwise the last name is
         // used, and before any name is set the key ends in "null".
         if (conflictParam.specialInfo() != null) {
@@ -69,7 +69,7 @@ public class EffectLevelFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public Map<FeatureId, IConflictParam> getConflictParams(String value) {
+    public Map<FeatureId, ConflictParamInterface> getConflictParams(String value) {
         return super.getConflictParams(value);
     }
 
@@ -91,7 +91,7 @@ public class EffectLevelFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         // Available only if the device reports at least one color effect mode.
         byte[] supportedByDevice = env.getCharacteristics().get(CameraCharacteristicsEx.HUAWEI_AVAILABLE_COLOR_EFFECT_MODES);
         return supportedByDevice != null && supportedByDevice.length >= 1;

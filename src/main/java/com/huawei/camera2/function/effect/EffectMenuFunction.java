@@ -17,10 +17,10 @@ import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.ColorEffectService;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
@@ -152,7 +152,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement().setValue("on").setIconId(R.drawable.btn_effect_camera_shutter).setDescId(R.string.accessibility_effects))
                 .add(new UiElement().setValue("off").setIconId(R.drawable.btn_effect_camera_shutter).setDescId(R.string.accessibility_effects))
@@ -161,7 +161,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
 
     @Nullable
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("on", "off"));
     }
 
@@ -169,7 +169,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
      * Always reports "off": the button value does not track whether the menu is open.
      */
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         return "off";
     }
 
@@ -189,7 +189,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     }
 
     @Override
-    public void attach(IFunctionEnvironment env) {
+    public void attach(FunctionEnvironmentInterface env) {
         super.attach(env);
         // Services and the shared ColorEffects are set up once for the object's lifetime, but the
         // menu view and listeners are rebuilt on every attach.
@@ -248,7 +248,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         // A device that reports the new effect UX as 1 uses a different feature, so this menu is
         // unavailable even if effect modes are listed.
         Byte isNewEffectSupported = env.getCharacteristics().get(CameraCharacteristicsEx.HUAWEI_AVAILABLE_COLOR_EFFECT_NEW_UX_SUPPORTED);

@@ -286,9 +286,9 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
             public void run() {
                 if (portraitFocusView != null && portraitFocusView.getVisibility() == View.VISIBLE) {
                     if (focused) {
-                        portraitFocusView.onFocused();
+                        portraitFocusView.focus();
                     } else {
-                        portraitFocusView.onDisFocused();
+                        portraitFocusView.unfocus();
                     }
                 }
             }
@@ -758,7 +758,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
             currentTipType = TIP_OK;
             tipService.hideTipText();
             if (portraitFocusView != null && portraitFocusView.getVisibility() == View.VISIBLE) {
-                circleCenterPoint = portraitFocusView.getCircleCenter();
+                circleCenterPoint = portraitFocusView.getFocusPoint();
                 getFaceCenterPoint(faces[0]);
                 if (!checkTowPoint(circleCenterPoint, faceCenterPoint)) {
                     setFairLightScene((byte) 0);
@@ -832,7 +832,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
     }
 
     private boolean checkTowPoint(Point pt1, Point pt2) {
-        double circleRadius = AppUtil.dpToPixel(portraitFocusView.getInitCircleRadius());
+        double circleRadius = AppUtil.dpToPixel(portraitFocusView.getBaseRadius());
         // Straight-line distance. Example: (100,100) and (103,104) are 5 px apart, which is inside
         // a 10 px radius.
         double distance = Math.sqrt((pt1.x - pt2.x) * (pt1.x - pt2.x) + (pt1.y - pt2.y) * (pt1.y - pt2.y));

@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Fair mode
@@ -126,7 +126,7 @@ public class FairLightExtension extends FunctionBase {
      * @param bundleContext Plugin context.
      * @param configuration The configuration, record the information of supportedCamera and supportedEntryType and so on
      */
-    public FairLightExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public FairLightExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

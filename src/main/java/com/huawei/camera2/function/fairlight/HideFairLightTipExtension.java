@@ -9,13 +9,13 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Hides the fair light tip view when attached to a mode.
  */
 class HideFairLightTipExtension extends FunctionBase {
-    public HideFairLightTipExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public HideFairLightTipExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -248,7 +248,7 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
         if (!this.focused) {
             this.focused = true;
             this.clearAnimation();
-            PortraitFocusViewAnimatorUtil.playFocusedAnimator(this);
+            PortraitFocusViewAnimatorUtil.focusedLineAnimator(this, 0, 255);
         }
     }
 
@@ -377,13 +377,13 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
             // The show animation starts at 1.16 times the radius and shrinks to the base radius.
             // For example, a radius of 100 starts at 116.
             final int mAnimStartSize = (int) (this.baseRadius * 1.16f);
-            PortraitFocusViewAnimatorUtil.showAnimator(this, mAnimStartSize, startRadius);
+            PortraitFocusViewAnimatorUtil.showAnimator(this, 0x7f, 0x7f, mAnimStartSize, startRadius);
         } else {
             final int circleRadiusValue = this.baseRadius;
             this.clearAnimation();
             // Hiding fades the circle and the rectangle from alpha 0x7f (127) to 0 and grows the
             // radius to 1.16 times, all over 300 ms.
-            ObjectAnimator circleOpacityAnimator = PortraitFocusViewAnimatorUtil.createCircleOpacityAnimator(0x7f, 0, this);
+            ObjectAnimator circleOpacityAnimator = (ObjectAnimator) PortraitFocusViewAnimatorUtil.circleOpacityAnimator(this, 0x7f, 0);
             ObjectAnimator opacityAnimator = ObjectAnimator.ofInt(this, "rectOpacity", 0x7f, 0);
             opacityAnimator.addUpdateListener(new RectOpacityListener(this));
 

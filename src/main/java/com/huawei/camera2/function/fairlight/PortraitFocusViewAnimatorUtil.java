@@ -54,7 +54,7 @@ public class PortraitFocusViewAnimatorUtil {
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 int value = (int) (animation.getAnimatedValue());
                 LogHelper.logValue("value = ", value, TAG);
-                view.getCirclePaint().setAlpha(value);
+                view.getLinePaint().setAlpha(value);
                 view.invalidate();
             }
         });
@@ -142,17 +142,17 @@ public class PortraitFocusViewAnimatorUtil {
                 endValue);
         // The paint color is set before the alpha animation starts, so the active color is visible
         // from the first frame.
-        view.getCirclePaint().setColor(UiUtil.COMMON_ACTIVABLE_LINE_COLOR_ACTIVE);
+        view.getLinePaint().setColor(UiUtil.COMMON_ACTIVABLE_LINE_COLOR_ACTIVE);
         focusedLineAnimatorView.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 int value = (int) (animation.getAnimatedValue());
-                view.getCirclePaint().setAlpha(value);
+                view.getLinePaint().setAlpha(value);
                 view.invalidate();
             }
         });
 
-        final int circleRadiusValue = view.getInitCircleRadius();
+        final int circleRadiusValue = view.getBaseRadius();
         // Shrinks the circle by RADIUS_DIFF from its initial radius, e.g. 40 becomes 36;
         // disFocusedLineAnimator grows it back from 36 to 40.
         final int circleRadiusValueTarget = circleRadiusValue - RADIUS_DIFF;
@@ -192,7 +192,7 @@ public class PortraitFocusViewAnimatorUtil {
         // The listener here only invalidates; the opacity change relies on the
         // "focusedLineOpacity" property setter, unlike the focus path that also sets the paint
         // alpha.
-        view.getCirclePaint().setColor(UiUtil.COMMON_ACTIVABLE_LINE_COLOR_NORMAL);
+        view.getLinePaint().setColor(UiUtil.COMMON_ACTIVABLE_LINE_COLOR_NORMAL);
         focusedLineAnimatorView.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
@@ -200,7 +200,7 @@ public class PortraitFocusViewAnimatorUtil {
             }
         });
 
-        final int circleRadiusValue = view.getInitCircleRadius();
+        final int circleRadiusValue = view.getBaseRadius();
         LogHelper.logValue("disFocusedLineAnimator : circleRadiusValue = ", circleRadiusValue, TAG);
 
         // Starts from the shrunk radius whatever the current radius is, so calling it without a
@@ -315,7 +315,7 @@ public class PortraitFocusViewAnimatorUtil {
                 int rgbBackGroundColor = 0x000000;
                 // Only alpha varies; the RGB channels come from 0x000000, so each channel is 0 and
                 // the rectangle stays black.
-                view.getmRectPaint().setARGB(value, (rgbBackGroundColor >> 16) & 255,
+                view.getRectPaint().setARGB(value, (rgbBackGroundColor >> 16) & 255,
                         (rgbBackGroundColor >> 8) & 255, rgbBackGroundColor & 255);
                 view.invalidate();
             }

@@ -17,7 +17,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Flash for beauty modes; the option list is disabled while artistic effect, or a non-zero bokeh
@@ -75,7 +75,7 @@ public class BeautyFlashExtension extends FlashExtension {
         }
     };
 
-    public BeautyFlashExtension(BundleContext context, FunctionConfiguration configuration) {
+    public BeautyFlashExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration, false);
     }
 

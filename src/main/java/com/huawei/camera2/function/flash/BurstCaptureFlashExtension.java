@@ -9,13 +9,13 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Burst offers only off or torch and carries torch over from the single-capture setting.
  */
 public class BurstCaptureFlashExtension extends FlashExtension {
-    public BurstCaptureFlashExtension(BundleContext context, FunctionConfiguration configuration) {
+    public BurstCaptureFlashExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration, false);
     }
 

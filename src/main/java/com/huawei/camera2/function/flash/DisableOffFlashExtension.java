@@ -7,13 +7,13 @@ import com.squareup.otto.Subscribe;
 import java.util.Collections;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Supports only off, so the flash option stays off in these modes.
  */
 public class DisableOffFlashExtension extends FlashExtension {
-    public DisableOffFlashExtension(BundleContext context, FunctionConfiguration configuration) {
+    public DisableOffFlashExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration, false);
     }
 

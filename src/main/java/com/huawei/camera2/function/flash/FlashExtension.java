@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Base for flash functions. The selected option value is always a FlashMode name, so every mode a
@@ -126,7 +126,7 @@ public abstract class FlashExtension extends FunctionBase {
      * The request fields are instance initializers, so they are already assigned when this
      * constructor body fills the functions map.
      */
-    public FlashExtension(BundleContext ctx, FunctionConfiguration configuration, boolean isProFunction) {
+    public FlashExtension(Context ctx, FunctionConfiguration configuration, boolean isProFunction) {
         super(ctx, configuration);
         functions.put(FlashMode.auto, flashAutoRequest);
         functions.put(FlashMode.on, flashOnRequest);
@@ -138,7 +138,7 @@ public abstract class FlashExtension extends FunctionBase {
         this.isProFunction = isProFunction;
     }
 
-    public FlashExtension(BundleContext ctx, FunctionConfiguration configuration, boolean isProFunction, boolean isProPhotoMode) {
+    public FlashExtension(Context ctx, FunctionConfiguration configuration, boolean isProFunction, boolean isProPhotoMode) {
         this(ctx, configuration, isProFunction);
         this.isProPhotoMode = isProPhotoMode;
     }

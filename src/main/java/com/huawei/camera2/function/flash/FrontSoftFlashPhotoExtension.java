@@ -5,14 +5,14 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Function for controlling the soft flash on the front camera.
  */
 public class FrontSoftFlashPhotoExtension extends FlashExtension {
 
-	public FrontSoftFlashPhotoExtension(BundleContext ctx, FunctionConfiguration configuration) {
+	public FrontSoftFlashPhotoExtension(Context ctx, FunctionConfiguration configuration) {
 		super(ctx, configuration, false);
 	}
 

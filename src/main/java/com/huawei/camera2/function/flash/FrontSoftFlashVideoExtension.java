@@ -5,7 +5,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for flash in video capture mode
@@ -19,7 +19,7 @@ public class FrontSoftFlashVideoExtension extends FlashExtension {
      * @param functionConfiguration
      *            configuration
      */
-    public FrontSoftFlashVideoExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public FrontSoftFlashVideoExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration, false);
     }
 

@@ -7,7 +7,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Flash extension for HDR mode
@@ -21,7 +21,7 @@ public class HDRFlashExtension extends FlashExtension {
 	 * @param functionConfiguration
 	 *            function's configuration
 	 */
-	public HDRFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+	public HDRFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
 		// Passes false to the shared FlashExtension flag, the same value as the other non-pro
 		// extensions.
 		super(bundleContext, functionConfiguration, false);

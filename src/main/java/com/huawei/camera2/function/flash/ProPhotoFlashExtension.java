@@ -7,7 +7,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for flash in pro photo mode
@@ -20,7 +20,7 @@ public class ProPhotoFlashExtension extends FlashExtension {
      * @param bundleContext plugin's bundle context
      * @param functionConfiguration function's configuration
      */
-    public ProPhotoFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ProPhotoFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         // Passes true for the flag, where the other extensions pass false.
         super(bundleContext, functionConfiguration, true);
     }
@@ -32,7 +32,7 @@ public class ProPhotoFlashExtension extends FlashExtension {
      * @param functionConfiguration function's configuration
      * @param isProPhotoMode not used
      */
-    public ProPhotoFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration, boolean isProPhotoMode) {
+    public ProPhotoFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration, boolean isProPhotoMode) {
         // The isProPhotoMode argument is ignored; this overload always passes true, true to the
         // four-argument base constructor.
         super(bundleContext, functionConfiguration, true, true);

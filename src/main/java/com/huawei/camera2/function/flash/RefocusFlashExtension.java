@@ -5,7 +5,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for flash in refocus mode
@@ -19,7 +19,7 @@ public class RefocusFlashExtension extends FlashExtension {
      * @param functionConfiguration
      *            function's configuration
      */
-    public RefocusFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public RefocusFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         // Passes false for the shared FlashExtension flag.
         super(bundleContext, functionConfiguration, false);
     }

@@ -7,7 +7,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for flash in single capture mode
@@ -21,7 +21,7 @@ public class SingleCaptureFlashExtension extends FlashExtension {
      * @param functionConfiguration
      *            function's configuration
      */
-    public SingleCaptureFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public SingleCaptureFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration, false);
     }
 

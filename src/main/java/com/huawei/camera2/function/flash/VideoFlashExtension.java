@@ -7,7 +7,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for flash in video capture mode
@@ -21,7 +21,7 @@ public class VideoFlashExtension extends FlashExtension {
      * @param functionConfiguration
      *            function's configuration
      */
-    public VideoFlashExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public VideoFlashExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         // Passes false for the shared FlashExtension flag.
         super(bundleContext, functionConfiguration, false);
     }

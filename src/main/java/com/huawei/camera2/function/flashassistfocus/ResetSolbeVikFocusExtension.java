@@ -5,7 +5,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2ex.CaptureRequestEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Resets the flash auxiliary focus mode when attached to a capture mode
@@ -18,7 +18,7 @@ public class ResetSolbeVikFocusExtension extends FunctionBase {
      * @param bundleContext context
      * @param functionConfiguration functionconfiguration
      */
-    public ResetSolbeVikFocusExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ResetSolbeVikFocusExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

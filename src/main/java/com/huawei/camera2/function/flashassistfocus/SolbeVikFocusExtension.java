@@ -21,7 +21,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Show backside-flash auxiliary focus setting menu on Professional mode.
@@ -79,7 +79,7 @@ public class SolbeVikFocusExtension extends FunctionBase {
      * @param bundleContext context
      * @param functionConfiguration functionconfiguration
      */
-    public SolbeVikFocusExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public SolbeVikFocusExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

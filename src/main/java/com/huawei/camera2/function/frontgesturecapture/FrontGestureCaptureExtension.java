@@ -46,7 +46,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * This class provide front gesture capture
@@ -267,7 +267,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
         }
     };
 
-    public FrontGestureCaptureExtension(BundleContext context, CameraCharacteristics.Key<Byte> effectSupport, FunctionConfiguration functionConfiguration) {
+    public FrontGestureCaptureExtension(Context context, CameraCharacteristics.Key<Byte> effectSupport, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
         frontGestureSupport = effectSupport;
     }

@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.huawei.camera2ex.CaptureResultEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * This extension is for Front HDR service,update preview request
@@ -64,7 +64,7 @@ public class FrontHDRExtension extends FunctionBase {
 
     private TipsPlatformService tipService;
 
-    public FrontHDRExtension(final BundleContext context,final FunctionConfiguration configuration) {
+    public FrontHDRExtension(final Context context,final FunctionConfiguration configuration) {
         super(context,configuration);
     }
 

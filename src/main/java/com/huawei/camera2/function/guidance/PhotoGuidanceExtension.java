@@ -21,7 +21,7 @@ import com.huawei.camera2ex.CameraCharacteristicsEx;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class PhotoGuidanceExtension extends FunctionBase {
     private static final String TAG = PhotoGuidanceExtension.class.getSimpleName();
@@ -34,7 +34,7 @@ public class PhotoGuidanceExtension extends FunctionBase {
     private ImageView dragView;
     private RelativeLayout guidancePage;
 
-    public PhotoGuidanceExtension(BundleContext context, FunctionConfiguration configuration) {
+    public PhotoGuidanceExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -31,7 +31,7 @@ import com.huawei.camera2ex.CaptureResultEx;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class HighQualityModeCaptureExtension extends FunctionBase {
     private static final String TAG = "OSGI_NCAM_" + HighQualityModeCaptureExtension.class.getSimpleName();
@@ -41,7 +41,7 @@ public class HighQualityModeCaptureExtension extends FunctionBase {
     private SavingBar savingBar;
     private int oldRemosaicProcessStatus;
 
-    public HighQualityModeCaptureExtension(BundleContext context,
+    public HighQualityModeCaptureExtension(Context context,
             FunctionConfiguration configuration) {
         super(context, configuration);
     }

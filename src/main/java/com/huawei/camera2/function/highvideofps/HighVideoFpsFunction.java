@@ -144,7 +144,7 @@ public final class HighVideoFpsFunction extends FunctionBase
     super.onCameraOpened(characteristics);
     // A missing key leaves the value null, and that counts as unsupported.
     Byte maxFpsRecord = characteristics.get(CameraCapabilityKeys.highVideoCallbackThresholdSupported);
-    LogUtil.logValue("onCameraOpened(), threshold: ", maxFpsRecord, "a");
+    LogUtil.debugByte("onCameraOpened(), threshold: ", maxFpsRecord, "a");
     // Only an exact threshold of 60 enables support; any other byte value, for example 30,
     // disables it.
     supports60Fps = (maxFpsRecord != null && (maxFpsRecord == 60));

@@ -22,7 +22,7 @@ import com.huawei.camera2ex.CaptureRequestEx;
 
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * The base extension for add ISO function to camera
@@ -79,7 +79,7 @@ public class ISOBaseExtension extends FunctionBase {
      * @param functionConfiguration
      *            function configuration
      */
-    public ISOBaseExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ISOBaseExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
         // The functions and isoRequest fields are declared below, but field initializers run
         // before the constructor body, so both exist at this point.

@@ -277,7 +277,7 @@ public class IxdeZoExtension extends FunctionBase implements BlurStatusService.B
             previewContainer = ((UiService) uiServiceInterface).getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
         }
         if (previewContainer instanceof PreviewArea) {
-            ((PreviewArea) previewContainer).setCurrentPreviewSize();
+            ((PreviewArea) previewContainer).refreshPreviewSize();
         }
     }
 

@@ -4,7 +4,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo volume key extension.
@@ -17,14 +17,14 @@ public class PhotoVolumeKeyExtension extends VolumeKeyExtension {
      * @param bundleContext  the bundle context
      * @param functionConfiguration the function configuration
      */
-    public PhotoVolumeKeyExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public PhotoVolumeKeyExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 
     /**
      * Passes an explicit list of options the volume keys can perform on to the base class.
      */
-    public PhotoVolumeKeyExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
+    public PhotoVolumeKeyExtension(Context bundleContext, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
         super(bundleContext, functionConfiguration, supportedOptions);
     }
 }

@@ -8,7 +8,7 @@ import com.huawei.camera2ex.CameraCharacteristicsEx;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video volume key extension; in slow motion mode it adds zoom to the
@@ -23,11 +23,11 @@ public class VideoVolumeKeyExtension extends VolumeKeyExtension {
      * @param bundleContext  the bundle context
      * @param functionConfiguration the function configuration
      */
-    public VideoVolumeKeyExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public VideoVolumeKeyExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 
-    public VideoVolumeKeyExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
+    public VideoVolumeKeyExtension(Context bundleContext, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
         super(bundleContext, functionConfiguration, supportedOptions);
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * support set volume key
@@ -100,12 +100,12 @@ public abstract class VolumeKeyExtension extends FunctionBase {
 
     List<String> supportedOptions;
 
-    public VolumeKeyExtension(BundleContext context, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
+    public VolumeKeyExtension(Context context, FunctionConfiguration functionConfiguration, List<String> supportedOptions) {
         super(context, functionConfiguration);
         this.supportedOptions = supportedOptions;
     }
 
-    public VolumeKeyExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public VolumeKeyExtension(Context context, FunctionConfiguration functionConfiguration) {
         this(context, functionConfiguration, Arrays.asList("shutter", "zoom", "focus"));
     }
 

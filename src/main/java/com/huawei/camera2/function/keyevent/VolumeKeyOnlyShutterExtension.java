@@ -10,7 +10,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.functionbase.FunctionBase;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Volume keys always act as the shutter here; there is no menu and no conflict handling.
@@ -21,7 +21,7 @@ public class VolumeKeyOnlyShutterExtension extends FunctionBase {
     private static final String TAG = VolumeKeyOnlyShutterExtension.class.getSimpleName();
     private VolumeKeyController mVolumeKeyController;
 
-    public VolumeKeyOnlyShutterExtension(BundleContext context, FunctionConfiguration configuration) {
+    public VolumeKeyOnlyShutterExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -20,7 +20,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Adds a circle fill light and an "always_on" torch option on top of RaiderLcdExtension; both
@@ -30,7 +30,7 @@ public class FillLightLcdExtension extends RaiderLcdExtension {
 
     private static String TAG = FillLightLcdExtension.class.getSimpleName();
 
-    public FillLightLcdExtension(BundleContext bundleContext, FunctionConfiguration config) {
+    public FillLightLcdExtension(Context bundleContext, FunctionConfiguration config) {
         super(bundleContext, config);
     }
 

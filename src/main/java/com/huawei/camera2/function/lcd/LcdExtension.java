@@ -38,7 +38,7 @@ import com.huawei.camera2ex.CaptureResultEx;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Front-screen flash for cameras without a hardware flash: while a capture is prepared the screen
@@ -86,7 +86,7 @@ public class LcdExtension extends FunctionBase
      */
     private boolean notNeedDoAePrecapture;
 
-    public LcdExtension(BundleContext context, FunctionConfiguration config)
+    public LcdExtension(Context context, FunctionConfiguration config)
     {
         super(context, config);
     }

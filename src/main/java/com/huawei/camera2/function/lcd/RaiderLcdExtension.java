@@ -13,7 +13,7 @@ import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.huawei.camera2ex.CaptureResultEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Adds dark raider mode on top of LCD compensation: turned on with auto and off with off, and
@@ -28,7 +28,7 @@ public class RaiderLcdExtension extends LcdExtension {
      */
     private int hintValue = 0;
 
-    public RaiderLcdExtension(BundleContext context, FunctionConfiguration config){
+    public RaiderLcdExtension(Context context, FunctionConfiguration config){
         super(context, config);
     }
 

@@ -162,7 +162,7 @@ public class GarbeRixEntryFunction extends FunctionBase {
         }
         if (updateMode) {
             // Grabs the current preview frame for the blur before the mode switch begins.
-            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext(), false, true);
+            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext());
             String sceneText;
             boolean open = "on".equals(value);
             if (open) {

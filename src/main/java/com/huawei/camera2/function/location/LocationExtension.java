@@ -39,7 +39,6 @@ import com.huawei.watermark.wmdata.WMSettingData;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
 
 public class LocationExtension extends FunctionBase {
     private static final String LOG_TAG = "OSGI_NCAM_LocationEtn";
@@ -64,7 +63,7 @@ public class LocationExtension extends FunctionBase {
             }
         };
 
-    public LocationExtension(BundleContext bundleContext, FunctionConfiguration functionConfig) {
+    public LocationExtension(Context bundleContext, FunctionConfiguration functionConfig) {
         super(bundleContext, functionConfig);
     }
 

@@ -57,7 +57,7 @@ public final class RestoreLocationDialogController {
         this.dialogService = dialogService;
     }
 
-    static final class RestoreItemCallback implements LocationDialogService.LocationDialogServiceCallBack {
+    static final class RestoreItemCallback extends LocationDialogService.LocationDialogServiceCallBack {
         /**
          * RestoreLocationDialogController instance
          */

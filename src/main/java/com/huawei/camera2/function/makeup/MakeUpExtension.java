@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * MakeupExtension
@@ -225,7 +225,7 @@ public class MakeUpExtension extends FunctionBase {
      * @param context bundle context
      * @param functionConfig function binding configuration
      */
-    public MakeUpExtension(BundleContext context, FunctionConfiguration functionConfig) {
+    public MakeUpExtension(Context context, FunctionConfiguration functionConfig) {
         super(context, functionConfig);
     }
 

@@ -10,7 +10,7 @@ import com.huawei.camera2.utils.MdmUtil;
 
 import java.util.ArrayList;
 
-import mdm.MdmFunction;
+import app.mdm.MdmFunction;
 
 public class Activator implements BuiltinPluginActivator
 {

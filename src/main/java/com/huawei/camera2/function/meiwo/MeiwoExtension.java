@@ -42,7 +42,6 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 public class MeiwoExtension extends FunctionBase implements IMeiwoContext, ParameterChangedListener {
     private static final String TAG = MeiwoExtension.class.getSimpleName();
@@ -132,7 +131,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
         }
     };
 
-    public MeiwoExtension(BundleContext context, FunctionConfiguration configuration) {
+    public MeiwoExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

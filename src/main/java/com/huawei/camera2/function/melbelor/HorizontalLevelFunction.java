@@ -39,7 +39,7 @@ public class HorizontalLevelFunction extends FunctionBase {
         @Override
         public void onOrientationAngleChanged(int orientationAngle) {
             if (null != melbeLorView) {
-                melbeLorView.onOrientationAngleChanged(orientationAngle);
+                melbeLorView.updateAngle(orientationAngle);
             }
         }
 
@@ -86,7 +86,7 @@ public class HorizontalLevelFunction extends FunctionBase {
         // be null if the value was never on.
         env.getUiService().removeViewIn(melbeLorView, Location.PREVIEW_AREA);
         if (melbeLorView != null) {
-            melbeLorView.detach();
+            melbeLorView.hide();
         }
         if (env.getBus() != null) {
             env.getBus().unregister(this);

@@ -25,7 +25,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Horizon level.
@@ -59,7 +59,7 @@ public class MelbeLorExtension extends FunctionBase {
         }
     };
 
-    public MelbeLorExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public MelbeLorExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

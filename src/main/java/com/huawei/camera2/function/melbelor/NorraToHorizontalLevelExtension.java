@@ -18,7 +18,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CaptureResultEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class NorraToHorizontalLevelExtension extends MelbeLorExtension {
     protected int mMelbeLorState = 0;
@@ -48,7 +48,7 @@ public class NorraToHorizontalLevelExtension extends MelbeLorExtension {
         }
     };
 
-    public NorraToHorizontalLevelExtension(BundleContext context, FunctionConfiguration configuration) {
+    public NorraToHorizontalLevelExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -145,7 +145,7 @@ public class MelteZoModeEntryFunction extends FunctionBase {
             return false;
         }
         // A preview frame is grabbed for the blur transition before the mode changes.
-        CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext(), false, true);
+        CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext());
 
         boolean isValueOn = "on".equals(value);
         Log.debug(TAG, "set value = " + value + " isFromUser = " + isFromUser);

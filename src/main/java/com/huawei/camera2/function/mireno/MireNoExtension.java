@@ -37,7 +37,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Voice capture function.
@@ -162,7 +162,7 @@ public class MireNoExtension extends FunctionBase {
      * @param pluginContext       plugin context
      * @param functionConfiguration function configuration
      */
-    public MireNoExtension(BundleContext pluginContext,
+    public MireNoExtension(Context pluginContext,
                          FunctionConfiguration functionConfiguration) {
         super(pluginContext, functionConfiguration);
     }

@@ -16,7 +16,7 @@ import com.huawei.camera2ex.CaptureRequestEx;
 
 import java.util.Objects;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Mirror option that the user cannot change. It is either fixed on, using forceOpen, or fixed off,
@@ -24,7 +24,7 @@ import org.osgi.framework.BundleContext;
  */
 public class DisabledMirrorExtension extends FunctionBase {
     private boolean forceOpen;
-    public DisabledMirrorExtension(BundleContext context, FunctionConfiguration configuration) {
+    public DisabledMirrorExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -3,7 +3,7 @@ package com.huawei.camera2.function.mirror;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.utils.Log;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Mirror function for front live photo, where the first-use tip is never shown.
@@ -11,7 +11,7 @@ import org.osgi.framework.BundleContext;
 public class FrontLivePhotoMirrorExtension extends MirrorExtension {
     private static final String TAG = FrontLivePhotoMirrorExtension.class.getSimpleName();
 
-    public FrontLivePhotoMirrorExtension(BundleContext context, FunctionConfiguration configuration) {
+    public FrontLivePhotoMirrorExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

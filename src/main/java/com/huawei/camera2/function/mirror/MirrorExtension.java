@@ -38,7 +38,7 @@ import com.squareup.otto.Subscribe;
 
 import java.util.Objects;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Mirror setting for front camera
@@ -53,7 +53,7 @@ public class MirrorExtension extends FunctionBase {
     private Handler handler = new Handler(Looper.getMainLooper());
     private DialogRotate mDialogRotate;
 
-    public MirrorExtension(BundleContext context, FunctionConfiguration configuration) {
+    public MirrorExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

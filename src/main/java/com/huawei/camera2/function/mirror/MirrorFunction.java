@@ -428,7 +428,7 @@ public class MirrorFunction extends FunctionBase {
                     set(value, true, true, true);
                     env.getUiService().notifyDataChanged(getFeatureId(), false);
                 }
-            }, bitmap, wrappedListener).showMirrorDialog();
+            }, bitmap, wrappedListener).createTipDialog();
             Log.debug(TAG, "show dialog in mirror");
 
             // Binding routes any dismissal path through the wrapped listener, so cleanup always

@@ -495,7 +495,7 @@ public final class MirrorTipFunction extends FunctionBase {
 
     @Override
     public boolean isAvailable(@NonNull FunctionEnvironmentInterface env) {
-        int formatFlags = ExceptionFormatter.formatFlags;
+        int formatFlags = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             return true;
         } else if (CameraUtil.isVideoSupportMirror(env)) {
@@ -547,7 +547,7 @@ public final class MirrorTipFunction extends FunctionBase {
 
     @Override
     public Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String value) {
-        Map<FeatureId, ConflictParamInterface> conflictParam = new HashMap(30);
+        HashMap<FeatureId, ConflictParamInterface> conflictParam = new HashMap(30);
         // Front video mirror on disables CUVA HDR when the characteristics do not support it
         // together with mirror.
         if (env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE && CameraUtilHelper.isSupportVideoFrontMirror()) {

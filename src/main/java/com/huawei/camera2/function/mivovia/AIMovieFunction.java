@@ -11,10 +11,10 @@ import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
@@ -56,7 +56,7 @@ public class AIMovieFunction extends FunctionBase{
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement().setValue("None").setTitleId(2131427542).setIconId(2130837639).setViewId(R.id.feature_mivovia_noeffect))
                 .add(new UiElement().setValue("Background blur").setTitleId(2131427538).setIconId(2130837636).setViewId(R.id.feature_mivovia_portrait))
@@ -72,7 +72,7 @@ public class AIMovieFunction extends FunctionBase{
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         // bit 1: filters, bit 2: AI color, bit 4: background blur; all by default
         int supportType = 7;
         try {
@@ -115,7 +115,7 @@ public class AIMovieFunction extends FunctionBase{
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         // A disabled or reset-to-default conflict forces "None" without reading the stored value.
         return conflictParam.isDisabled() || conflictParam.isRestoreDefault() ?
                 "None" :
@@ -123,7 +123,7 @@ public class AIMovieFunction extends FunctionBase{
     }
 
     @Override
-    public void attach(IFunctionEnvironment functionEnvironment) {
+    public void attach(FunctionEnvironmentInterface functionEnvironment) {
         super.attach(functionEnvironment);
         // Read once at attach; getConflictParams depends on it, so it must be set before the
         // conflicts are asked for.
@@ -132,13 +132,13 @@ public class AIMovieFunction extends FunctionBase{
 
     @Override
     @Nullable
-    public Map<FeatureId, IConflictParam> getConflictParams(String value) {
+    public Map<FeatureId, ConflictParamInterface> getConflictParams(String value) {
         // A null map means no conflicts, so "None" releases the beauty and video limits imposed by
         // the other values.
         if ("None".equals(value)) {
             return null;
         }
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         //no beauty while an AI movie effect is on
         map.put(FeatureId.BEAUTY_LEVEL, new ConflictParam().restoreDefault().persist());
         map.put(FeatureId.BEAUTY_PORTRAIT, new ConflictParam().restoreDefault().persist());
@@ -193,7 +193,7 @@ public class AIMovieFunction extends FunctionBase{
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         if (env.isFrontCamera()) {
             return false;
         }

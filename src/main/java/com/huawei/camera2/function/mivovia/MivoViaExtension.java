@@ -35,7 +35,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Camera function that offers the AI movie effects as a scrolling option menu. The selected effect
@@ -98,7 +98,7 @@ public class MivoViaExtension extends FunctionBase {
         }
     };
 
-    public MivoViaExtension(BundleContext context, FunctionConfiguration pluginConfig) {
+    public MivoViaExtension(Context context, FunctionConfiguration pluginConfig) {
         super(context, pluginConfig);
     }
 

@@ -23,7 +23,6 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 /*
  * the class of MonochromeExtension,response to the mono mode.
@@ -60,7 +59,7 @@ public class MonochromeExtension extends FunctionBase {
      */
     private String modeName = "";
 
-    public MonochromeExtension(BundleContext context, FunctionConfiguration configuration) {
+    public MonochromeExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

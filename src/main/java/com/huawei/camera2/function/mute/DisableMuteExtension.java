@@ -13,7 +13,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Variant of the mute setting that forces mute on while attached and shows the option greyed out.
@@ -25,7 +25,7 @@ public class DisableMuteExtension extends FunctionBase {
      * @param context function context
      * @param configuration function configuration
      */
-    public DisableMuteExtension(BundleContext context, FunctionConfiguration configuration) {
+    public DisableMuteExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -20,7 +20,7 @@ import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * User-controlled mute setting; also keeps system ringer changes from taking effect during
@@ -64,7 +64,7 @@ public class MuteExtension extends FunctionBase {
      * @param context function context
      * @param configuration function configuration
      */
-    public MuteExtension(BundleContext context, FunctionConfiguration configuration) {
+    public MuteExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

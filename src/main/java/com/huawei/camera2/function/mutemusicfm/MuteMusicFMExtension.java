@@ -10,7 +10,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Mutes the music and FM streams while the user action asks for it, and puts back the saved
@@ -97,7 +97,7 @@ public class MuteMusicFMExtension extends FunctionBase {
     };
     private UserActionService userActionService;
 
-    public MuteMusicFMExtension(BundleContext context, FunctionConfiguration configuration) {
+    public MuteMusicFMExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -299,7 +299,9 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
         }
     };
 
-    private TeleTrackService.TrackStatusChangedCallback trackStatusChangedCallback = status -> {
+    private TeleTrackService.TrackStatusChangedCallback trackStatusChangedCallback = new TeleTrackService.TrackStatusChangedCallback() {
+        @Override
+        public void onTrackingStatusChanged(int status) {
         LogHelper.logInfoWithValue("Status ", status, TAG);
         // Statuses 1 and 4 count as tracking on. Any other value turns tracking off, and status 2
         // also shows the drag hint when PiP is visible.
@@ -308,13 +310,14 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
             showDragBubbleIfNeeded();
         }
         if (pictureInPictureView != null) {
-            pictureInPictureView.setInnerPaintColor(status);
+            pictureInPictureView.setPipColorMode(status);
             // The inner paint color is set on the calling thread. Reordering and redrawing the
             // view must happen on the main thread.
             HandlerThreadUtil.runOnMainThread(() -> {
                 pictureInPictureView.bringToFront();
                 pictureInPictureView.invalidate();
             });
+        }
         }
     };
 
@@ -353,12 +356,12 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
                 currentBitmap = Bitmap
                         .createBitmap(tmpBitmap, 0, 0, tmpBitmap.getWidth(), tmpBitmap.getHeight(), matrix, true);
             }
-            tmpPipView.setImageBitmap(currentBitmap);
+            PictureInPictureView.updatePipBitmap(tmpPipView, currentBitmap);
 
             // The view is made visible on the first frame after each start, not at start time, so
             // no empty frame is shown.
             if (!isPipViewVisible) {
-                tmpPipView.changeVisible(View.VISIBLE, isManualClosedPip);
+                PictureInPictureView.changeVisibility(tmpPipView, View.VISIBLE, isManualClosedPip);
                 isPipViewVisible = true;
             }
         }
@@ -428,10 +431,10 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
         if (!isTeleTrackingOn) {
             if (isTeleTrackingOpened && tempCount < PREVIEW_FRAME_COUNTDOWN) {
                 offset = result.get(CaptureResultEx.HUAWEI_PREVIEW_EIS_INFO_DELTA2);
-                pictureInPictureView.setOffset(offset);
+                pictureInPictureView.setPositionRatio(offset);
                 tempCount++;
             } else {
-                pictureInPictureView.setOffset(offset);
+                pictureInPictureView.setPositionRatio(offset);
             }
         } else {
             isTeleTrackingOpened = true;
@@ -447,7 +450,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
                 if (CustomConfigurationUtilHelper.isSmartFollowDebugOpen()) {
                     Log.info(TAG + " eis", Arrays.toString(offset));
                 }
-                pictureInPictureView.setOffset(offset);
+                pictureInPictureView.setPositionRatio(offset);
             }
         }
     }
@@ -508,7 +511,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
                 return;
             }
             isSmallPreviewStarted = false;
-            tmpPipView.changeVisible(View.INVISIBLE, isManualClosedPip);
+            PictureInPictureView.changeVisibility(tmpPipView, View.INVISIBLE, isManualClosedPip);
             isPipViewVisible = false;
         }
         Log begin = Log.begin(TAG, "stop small preview");
@@ -538,7 +541,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
 
         env.getUiService().addViewIn(pictureInPictureView, Location.PREVIEW_AREA);
         env.getUiService().addUiTypeCallback(pictureInPictureView);
-        pictureInPictureView.setOperation(this);
+        pictureInPictureView.setVisibilityOperation(this);
         synchronized (PIP_CONTROL_LOCK) {
             isPipViewVisible = false;
         }
@@ -561,7 +564,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
         pictureInPictureView.setFovRatio(CameraUtil.getTeleEisThreshold(CameraUtil.getBackCameraCharacteristics()));
         PipService pipService = env.getPlatformService().getService(PipService.class);
         if (pipService instanceof PipService.PipStatusChangedCallback) {
-            pictureInPictureView.setNotifyTeleTrackingOperation((PipService.PipStatusChangedCallback) pipService);
+            pictureInPictureView.setStatusCallback((PipService.PipStatusChangedCallback) pipService);
         }
         cameraService = (CameraService) LogHelper.getService(env, CameraService.class);
         resolutionService = env.getPlatformService().getService(ResolutionService.class);
@@ -612,7 +615,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
         if (teleTrackService != null) {
             teleTrackService.removeTeleTrackStatusChangedCallback(trackStatusChangedCallback);
         }
-        pictureInPictureView.setInnerPaintColor(0);
+        pictureInPictureView.setPipColorMode(0);
 
         // make sure the conflicting UI elements are shown again.
         mainHandler.post(showConflictUiElements);
@@ -709,11 +712,11 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
             // swaps the two.
             int imageHeight = (int) ((IMAGE_WIDTH * event.getSize().getWidth()) / (float) event.getSize().getHeight());
             pictureInPictureView
-                    .updateLayout(currentPreviewMarginTop, currentPreviewMarginLeft, imageHeight, IMAGE_WIDTH);
+                    .updateLayout(currentPreviewMarginTop, currentPreviewMarginLeft, imageHeight, IMAGE_WIDTH, false);
         } else {
             int imageHeight = (int) ((IMAGE_WIDTH * event.getSize().getHeight()) / (float) event.getSize().getWidth());
             pictureInPictureView
-                    .updateLayout(currentPreviewMarginTop, currentPreviewMarginLeft, IMAGE_WIDTH, imageHeight);
+                    .updateLayout(currentPreviewMarginTop, currentPreviewMarginLeft, IMAGE_WIDTH, imageHeight, false);
         }
         LogHelper.logDebugWithValue("onPreviewLayoutSizeChanged: currentPreviewMarginTop = ",
                 currentPreviewMarginTop, TAG);
@@ -744,7 +747,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
                 ReporterWrap.reportPictureInPictureStatus(env.getModeName(), PIP_STATUS_AUTO_ON, zoomRatio,
                         CameraUtil.getCameraId(env.getCharacteristics()));
             }
-            pictureInPictureView.updateZoomRatio(zoomRatio);
+            pictureInPictureView.setZoomRatio(zoomRatio);
         }
         // The flag stays true only while every zoom event reads exactly 1x. Auto on/off reports
         // start after the first other value, for example the first change to 2x.

@@ -28,7 +28,7 @@ import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class PortraitRecommendExtension extends FunctionBase {
     private static final String TAG = PortraitRecommendExtension.class.getSimpleName();
@@ -144,7 +144,7 @@ public class PortraitRecommendExtension extends FunctionBase {
         }
     };
 
-    public PortraitRecommendExtension(BundleContext context, FunctionConfiguration configuration) {
+    public PortraitRecommendExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

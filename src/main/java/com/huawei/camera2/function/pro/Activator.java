@@ -39,7 +39,7 @@ public class Activator implements BuiltinPluginActivator {
         resourceList.add(6);
         // Inserting at index 2 shifts 3..6 right, so the list becomes 0..6 in order. Without
         // aperture support it holds six entries and skips 2.
-        if (ProModeSupport.isApertureSupported) {
+        if (ProOptionConfigurationFactory.anyCameraSupportsPro) {
             resourceList.add(APERTURE_POSITION, 2);
         }
         PluginConfig pluginConfig = new PluginConfig("com.huawei.camera2.function.prophoto", "1.0.0");

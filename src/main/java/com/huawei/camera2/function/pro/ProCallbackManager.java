@@ -384,7 +384,7 @@ public final class ProCallbackManager {
         if (currentZoomFactor == null || ProOptionConfigurationFactory.isInvalidFloat(currentZoomFactor)) {
             return;
         } else {
-            String zoomCurrentCameraId = GlobalCameraManager.getInstance().getCameraIdByZoomMode(
+            String zoomCurrentCameraId = GlobalCameraManager.getInstance().getCameraIdByType(
                     ZoomCapabilityManager.getZoomModeByRatio(currentZoomFactor));
 
             // Only while click-zoom smoothing is active, the aperture option is enabled or

@@ -789,7 +789,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         boolean isProVideoMode = ModeUtil.isProVideoMode(proFunctionExtension.mode);
         ProOptionConfigurationFactory2 proOptionConfigurationFactory2 = proFunctionExtension.optionManager;
         proOptionConfigurationFactory2.updateIsoOptions(isVideoFunction, isProVideoMode, false);
-        proOptionConfigurationFactory2.refreshIsoValue(proOptionConfigurationFactory2.getIsoConfiguration().getValue(), false);
+        proOptionConfigurationFactory2.setIsoValue(proOptionConfigurationFactory2.getIsoConfiguration().getValue(), false);
         MenuConfiguration apertureConfiguration = proOptionConfigurationFactory2.getApertureConfiguration();
         if (apertureConfiguration != null)
         {
@@ -829,6 +829,16 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
                 proFunctionExtension.physicalCameraId = currentPhysicalCameraId;
             }
         }
+    }
+
+    /**
+     * Finishes an AF change that was deferred during a capture: shows its remark and clears the
+     * pending value.
+     */
+    void runPendingActions()
+    {
+        optionManager.setAfRemark(pendingAfValue);
+        pendingAfValue = "null";
     }
 
     @Override // com.huawei.camera2.function.pro.ProFunctionListener
@@ -903,7 +913,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
 
             calledMode.getPreviewFlow().capture(null);
 
-            ActivityUtil.runOnUiThread((Activity) context, new UiActionRunnable(tipsManager, 6));
+            ActivityUtil.runOnUiThread((Activity) context, () -> ProExposureTip.hideTipView(tipsManager));
             handler.post(initTask);
         }
         else
@@ -1175,7 +1185,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         ProOptionConfigurationFactory2 proOptionConfigurationFactory2 = this.optionManager;
         if (enter)
         {
-            proOptionConfigurationFactory2.resetAllLocks();
+            proOptionConfigurationFactory2.unlockAllLocks();
         }
         else
         {
@@ -1227,7 +1237,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         if (realMode != null && "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(realMode.getModeName()))
         {
             tipsManager.setZoomSmoothing(true);
-            ActivityUtil.runOnUiThread((Activity) context, new UiActionRunnable(tipsManager, 6));
+            ActivityUtil.runOnUiThread((Activity) context, () -> ProExposureTip.hideTipView(tipsManager));
         }
     }
 
@@ -1274,7 +1284,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     {
         float zoomRatio = zoomRatioChanged.getRatio();
         int zoomMode = ZoomCapabilityManager.getZoomModeByRatio(zoomRatio);
-        String cameraId = GlobalCameraManager.getInstance().getCameraIdByZoomMode(zoomMode);
+        String cameraId = GlobalCameraManager.getInstance().getCameraIdByType(zoomMode);
         // While zoom is locked the aperture enable state is left untouched.
         if (zoomLocked)
         {
@@ -1333,7 +1343,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         log.end();
         // Persisted values are pushed to the mode before attach so the first preview already uses
         // them.
-        this.optionManager.refreshIsoValue(this.optionManager.getIsoConfiguration().getPersistedValue(), true);
+        this.optionManager.setIsoValue(this.optionManager.getIsoConfiguration().getPersistedValue(), true);
         MenuConfiguration apertureConfiguration = this.optionManager.getApertureConfiguration();
         if (apertureConfiguration != null)
         {
@@ -1373,7 +1383,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     {
         resetLocks();
         String[] titleValues = meteringManager.getTitle().getValues();
-        optionManager.resetAllOptions();
+        optionManager.resetToDefault();
         // The first title value is the default metering mode.
         setMeteringSensorValue(titleValues[0]);
         setExposureTime("AUTO");
@@ -1443,7 +1453,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
                                 @Override
                                 public void run()
                                 {
-                                    optionManager.onFocusLockExited();
+                                    optionManager.unlockAfLock();
                                 }
                             });
                         }
@@ -1473,20 +1483,20 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         ArrayList<?> supportedCameraIds = ProOptionConfigurationFactory.proSupportedCameraIds;
         if ("AF-S".equals(afMode))
         {
-            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 1);
-            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 1);
+            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 1);
+            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 1);
             this.mode.getPreviewFlow().capture(null);
         }
         else if ("AF-C".equals(afMode))
         {
-            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 2);
-            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 2);
+            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 2);
+            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 2);
             this.mode.getPreviewFlow().capture(null);
         }
         else if ("MF".equals(afMode))
         {
-            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 3);
-            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.proAfMode, (byte) 3);
+            this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 3);
+            this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.professionalFocusMode, (byte) 3);
             this.mode.getPreviewFlow().capture(null);
         }
         else

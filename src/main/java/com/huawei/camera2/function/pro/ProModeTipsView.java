@@ -263,7 +263,7 @@ public class ProModeTipsView extends RelativeLayout implements ExtendableHintVie
             }
             // The same index 2 is used in all four lists, so a row keeps its title, description,
             // icon and label together.
-            if (ProModeSupport.isApertureSupported) {
+            if (ProOptionConfigurationFactory.anyCameraSupportsPro) {
                 titleIds.add(2, R.string.menu_aperture_label);
                 descriptionIds.add(2, R.string.desc_aperture);
                 iconIds.add(2, 0);

@@ -43,8 +43,8 @@ public final class ProOptionConfigurationFactory {
         // Camera IDs whose characteristics report the VA actuator byte as 1, in the order the
         // camera manager lists them.
         proSupportedCameraIds = new ArrayList<>(10);
-        for (String id : GlobalCameraManager.c().o()) {
-            SilentCameraCharacteristics cameraManager = GlobalCameraManager.c().m(id);
+        for (String id : GlobalCameraManager.getInstance().getCameraIdList()) {
+            SilentCameraCharacteristics cameraManager = GlobalCameraManager.getInstance().getCharacteristics(id);
             if (isCustomApertureSupported(cameraManager)) {
                 proSupportedCameraIds.add(id);
             }
@@ -52,8 +52,8 @@ public final class ProOptionConfigurationFactory {
         // This second pass reaches the same answer as checking whether proSupportedCameraIds is
         // non-empty; it stops at the first supporting camera.
         boolean supportsPro = false;
-        for (String cameraId : GlobalCameraManager.c().o()) {
-            SilentCameraCharacteristics cameraManager = GlobalCameraManager.c().m(cameraId);
+        for (String cameraId : GlobalCameraManager.getInstance().getCameraIdList()) {
+            SilentCameraCharacteristics cameraManager = GlobalCameraManager.getInstance().getCharacteristics(cameraId);
             if (isCustomApertureSupported(cameraManager)) {
                 supportsPro = true;
                 break;

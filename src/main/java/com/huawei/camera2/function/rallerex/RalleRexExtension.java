@@ -37,7 +37,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Handler for touch to capture.
@@ -157,7 +157,7 @@ public abstract class RalleRexExtension extends FunctionBase {
         }
     };
 
-    public RalleRexExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public RalleRexExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

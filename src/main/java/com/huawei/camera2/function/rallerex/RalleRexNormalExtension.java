@@ -2,7 +2,7 @@ package com.huawei.camera2.function.rallerex;
 
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Handler for touch to capture without conflict.
@@ -13,7 +13,7 @@ public class RalleRexNormalExtension extends RalleRexExtension {
      * @param bundleContext bundle context
      * @param functionConfiguration FunctionConfiguration
      */
-    public RalleRexNormalExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public RalleRexNormalExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         // All behaviour comes from the base class; this subclass only answers false to the
         // conflict question.
         super(bundleContext, functionConfiguration);

@@ -14,7 +14,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * RapidSettingExtension used to create rapidSettingMenu and set Item values.
@@ -34,7 +34,7 @@ public class RapidSettingExtension extends FunctionBase {
      */
     private boolean mIsKeyCompatibilityUpdated = false;
 
-    public RapidSettingExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public RapidSettingExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

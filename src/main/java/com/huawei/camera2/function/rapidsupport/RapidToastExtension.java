@@ -15,7 +15,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * rapidToastExtension used for show rapid toast prompt .
@@ -27,7 +27,7 @@ public class RapidToastExtension extends FunctionBase {
     private TipsPlatformService tipService;
     private Activity activity = null;
 
-    public RapidToastExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public RapidToastExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

@@ -11,7 +11,7 @@ import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.constant.UiRankConstant;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Shows the raw toggle in settings but always disabled and set to off, with a remark that raw is
@@ -20,7 +20,7 @@ import org.osgi.framework.BundleContext;
 public class DisableRawOptionExtension extends FunctionBase {
     private static final String TAG = DisableRawOptionExtension.class.getSimpleName();
 
-    public DisableRawOptionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public DisableRawOptionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class RawPhotoExtension extends FunctionBase {
     private static final String TAG = "OSGI_NCAM_RawPhotoExtension";
@@ -221,7 +221,7 @@ public class RawPhotoExtension extends FunctionBase {
         }
     };
 
-    public RawPhotoExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public RawPhotoExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

@@ -5,14 +5,14 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.functionbase.FunctionBase;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * On attach, tells the menu service that the raw option's value is now "off".
  */
 public class ResetRawMenuOptionExtension extends FunctionBase {
 
-    public ResetRawMenuOptionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ResetRawMenuOptionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -8,10 +8,10 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class AR3DAnimojiGifResolutionExtension extends CosplayResolutionExtension {
-    public AR3DAnimojiGifResolutionExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public AR3DAnimojiGifResolutionExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

@@ -8,10 +8,10 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class AR3DAnimojiVideoResolutionExtension extends CosplayResolutionExtension {
-    public AR3DAnimojiVideoResolutionExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public AR3DAnimojiVideoResolutionExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

@@ -10,14 +10,14 @@ import com.huawei.camera2.utils.SizeUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * The video resolution logic for AR gesture mode, offering a single 1280x720 preview size.
  */
 public class ARGestureVideoResolutionExtension extends CosplayResolutionExtension {
 
-    public ARGestureVideoResolutionExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public ARGestureVideoResolutionExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

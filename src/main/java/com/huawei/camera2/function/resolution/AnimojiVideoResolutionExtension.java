@@ -10,7 +10,7 @@ import com.huawei.camera2.utils.SizeUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Animoji video preview resolution 960 * 720
@@ -23,7 +23,7 @@ public class AnimojiVideoResolutionExtension extends CosplayResolutionExtension 
      * @param context       plugin context
      * @param configuration plugin configuration
      */
-    public AnimojiVideoResolutionExtension(BundleContext context, FunctionConfiguration configuration) {
+    public AnimojiVideoResolutionExtension(Context context, FunctionConfiguration configuration) {
         // All behaviour comes from the parent; this class only fixes the preview size and title.
         super(context, configuration);
     }

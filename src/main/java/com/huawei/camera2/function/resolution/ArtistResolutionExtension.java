@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Offers the configured sizes as capture options, clamping any that are taller than the tallest
@@ -25,7 +25,7 @@ import org.osgi.framework.BundleContext;
 public class ArtistResolutionExtension extends PhotoResolutionExtension {
     private List<Size> extraRules = new ArrayList<>();
 
-    public ArtistResolutionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration,
+    public ArtistResolutionExtension(Context bundleContext, FunctionConfiguration functionConfiguration,
             List<String> rules) {
         super(bundleContext, functionConfiguration);
         for (String s : rules) {

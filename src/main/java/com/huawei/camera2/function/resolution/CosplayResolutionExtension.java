@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class CosplayResolutionExtension extends ResolutionExtension {
 
@@ -41,7 +41,7 @@ public class CosplayResolutionExtension extends ResolutionExtension {
 
     protected List<Size> filteredSupportList = new ArrayList<>();
 
-    public CosplayResolutionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public CosplayResolutionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

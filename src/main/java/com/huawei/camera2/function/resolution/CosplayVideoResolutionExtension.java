@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class CosplayVideoResolutionExtension extends CosplayResolutionExtension {
 
-    public CosplayVideoResolutionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public CosplayVideoResolutionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -39,7 +39,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video resolution extension for high speed (slow motion) video
@@ -136,7 +136,7 @@ public class HighSpeedVideoResolutionExtension extends VideoExtension {
         }
     };
 
-    public HighSpeedVideoResolutionExtension(BundleContext bundleContext, FunctionConfiguration config) {
+    public HighSpeedVideoResolutionExtension(Context bundleContext, FunctionConfiguration config) {
         super(bundleContext, config);
     }
 

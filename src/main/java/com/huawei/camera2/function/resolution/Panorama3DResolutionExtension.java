@@ -10,13 +10,13 @@ import com.huawei.camera2.utils.SizeUtil;
 import java.util.List;
 import java.util.Locale;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Pins both capture and preview to 1920x1080 for the 3D panorama mode.
  */
 public class Panorama3DResolutionExtension extends PhotoResolutionExtension{
-    public Panorama3DResolutionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public Panorama3DResolutionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

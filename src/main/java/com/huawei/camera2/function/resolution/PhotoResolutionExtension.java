@@ -48,7 +48,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * default resolution menu extension
@@ -91,7 +91,7 @@ public class PhotoResolutionExtension extends ResolutionExtension {
      * @param bundleContext Bundle的上下文信息.
      * @param config        FeatureInfo的配置信息.
      */
-    public PhotoResolutionExtension(BundleContext bundleContext, FunctionConfiguration config) {
+    public PhotoResolutionExtension(Context bundleContext, FunctionConfiguration config) {
         super(bundleContext, config);
     }
 

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 public class ResolutionExtension extends FunctionBase {
     protected List<Map<String, Object>> resolutionMapList = new ArrayList<>();
@@ -60,7 +59,7 @@ public class ResolutionExtension extends FunctionBase {
         }
     };
 
-    public ResolutionExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public ResolutionExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class VideoExtension extends ResolutionExtension {
     protected String currentResolution;
@@ -35,7 +35,7 @@ public class VideoExtension extends ResolutionExtension {
     protected HashMap<String, Integer> mBitRateList265 = new HashMap<>();
     protected HashMap<String, Integer> mBitRateList264 = new HashMap<>();
 
-    public VideoExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public VideoExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

@@ -56,7 +56,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * A video resolution Extension.
@@ -139,7 +138,7 @@ public class VideoResolutionExtension extends VideoExtension {
      * @param qualityArrays quality array
      */
     public VideoResolutionExtension(
-            BundleContext context, FunctionConfiguration functionConfiguration, int[] qualityArrays) {
+            Context context, FunctionConfiguration functionConfiguration, int[] qualityArrays) {
         super(context, functionConfiguration);
 
         videoSizeMap = new ArrayMap<>();
@@ -592,7 +591,7 @@ public class VideoResolutionExtension extends VideoExtension {
      * notch gives 2.167, so true and 18:9 profiles are skipped.
      */
     private boolean isAspectRatioTotlerance() {
-        int[] realNotchSize = AppUtil.getRealNotchSize();
+        int[] realNotchSize = AppUtil.getNotchSize();
         int height = AppUtil.getScreenPixel().getHeight();
         int width = AppUtil.getScreenPixel().getWidth();
         if (realNotchSize.length == 2 && realNotchSize[1] > 0) {

@@ -229,18 +229,18 @@ public class Activator implements BuiltinPluginActivator {
         // No capability key is given, so this executor has no capability gate. The quality comes
         // from custom configuration, with 0 passed as the argument to getJpegQuality, and is
         // narrowed to a byte to match JPEG_QUALITY.
-        KeyValueExecutor jpegQualityExecutor = new KeyValueExecutor<Byte>(null,
+        KeyValueExecutor jpegQualityExecutor = new KeyValueExecutor<>(null,
                 null,
                 CaptureRequest.JPEG_QUALITY,
                 (byte) CustomConfigurationUtilHelper.getJpegQuality(0),
                 false);
-        KeyValueExecutor thumbnailQualityExecutor = new KeyValueExecutor<Byte>(null,
+        KeyValueExecutor thumbnailQualityExecutor = new KeyValueExecutor<>(null,
                 null,
                 CaptureRequest.JPEG_THUMBNAIL_QUALITY,
                 THUMBNAIL_QUALITY,
                 false);
         // Two-argument form: writes hwCamera2Flag = 1 with no capability key given.
-        KeyValueExecutor hwFlagExecutor = new KeyValueExecutor<Byte>(
+        KeyValueExecutor hwFlagExecutor = new KeyValueExecutor<>(
                 CaptureMetadataKeys.hwCamera2Flag, (byte) 1);
         registerSingleCaptureFunction(registor, jpegQualityExecutor, thumbnailQualityExecutor, hwFlagExecutor);
 

@@ -189,7 +189,7 @@ public class MasterAiEntryFunction extends FunctionBase {
         // isTakePicture marks a user-driven toggle: blur the current frame, switch mode, show a
         // toast.
         if (isTakePicture) {
-            CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext(), false, true);
+            CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext());
             if (!"on".equals(smartAssistantValue)) {
                 isMasterAiOn = false;
             }

@@ -431,11 +431,11 @@ public abstract class SmartAssistantFunction extends FunctionBase {
         String info;
         switch (confirmOrCancel) {
             case 0:
-                applyRequestValue(CaptureMetadataKeys.SMART_SUGGEST_CONFIRM, actionName, false);
+                applyRequestValue(CaptureMetadataKeys.smartSuggestConfirm, actionName, false);
                 info = "smartAssistantConfirm currentActionName = ";
                 break;
             case 1:
-                applyRequestValue(CaptureMetadataKeys.SMART_SUGGEST_DISMISS, actionName, true);
+                applyRequestValue(CaptureMetadataKeys.smartSuggestDismiss, actionName, true);
                 info = "smartAssistantCancel currentActionName = ";
                 break;
             default:
@@ -955,9 +955,9 @@ public abstract class SmartAssistantFunction extends FunctionBase {
         int actionName = currentActionStatus & 0xFF;
         // The nice-food flag is written every time, so switching away from action 7 clears it.
         if (actionName == 7) {
-            applyKeyParameter(CaptureMetadataKeys.NICE_FOOD_MODE, (byte) 1);
+            applyKeyParameter(CaptureMetadataKeys.niceFoodMode, (byte) 1);
         } else {
-            applyKeyParameter(CaptureMetadataKeys.NICE_FOOD_MODE, (byte) 0);
+            applyKeyParameter(CaptureMetadataKeys.niceFoodMode, (byte) 0);
         }
 
         // Beauty Conflict

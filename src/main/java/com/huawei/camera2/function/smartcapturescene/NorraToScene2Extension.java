@@ -1342,7 +1342,7 @@ public class NorraToScene2Extension extends FunctionBase {
                                 .writeSmartAssistantModeExit((Activity) context, currentSceneValue, "true");
                             PreferencesUtil.writeSmartKeepCardUi((Activity) context, "true");
                             persister.addStatusToList(4);
-                            smartAssistantCallback.onManualSwitchEixt(2);
+                            smartAssistantCallback.onManualSwitchExit(2);
                         }
                     }
                 });

@@ -101,7 +101,7 @@ public class NorraToSceneEntryFunction extends FunctionBase {
     public boolean set(@NonNull String value, boolean triggeredByUser, boolean saveToSettings, boolean temporary) {
         // Non-persisting calls change nothing and still return true.
         if (saveToSettings) {
-            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext(), false, true);
+            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext());
             PreferencesUtil.setAiSwitchOn(CameraUtil.getCameraId(env.getCharacteristics()), value);
             //Lock Mode
             String mode = "com.huawei.camera2.mode.beauty.PortraitMovieMode".equals(env.getModeName()) ||

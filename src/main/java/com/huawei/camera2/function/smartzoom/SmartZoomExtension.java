@@ -52,7 +52,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Camera function for smart zoom tracking. It sends a tap region to the HAL, reads tracking
@@ -103,7 +103,7 @@ public class SmartZoomExtension extends FunctionBase {
     private boolean needHintTip = true;
 
 
-    public SmartZoomExtension(BundleContext context, FunctionConfiguration configuration) {
+    public SmartZoomExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

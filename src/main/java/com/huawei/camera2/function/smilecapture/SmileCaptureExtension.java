@@ -29,7 +29,7 @@ import com.huawei.camera2ex.CaptureRequestEx;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Smile capture extension.
@@ -71,8 +71,8 @@ public class SmileCaptureExtension extends FunctionBase {
 
                     ShutterButton ui = (ShutterButton) uiController.getShutterButton();
                     if (ui != null) {
-                        if(ui.getDrawable() instanceof ModeConfiguration.IShutterButtonAnimatable){
-                            ((ModeConfiguration.IShutterButtonAnimatable)ui.getDrawable()).startAutoAnimation();
+                        if(ui.getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable){
+                            ((ModeConfiguration.ShutterButtonAnimatable)ui.getDrawable()).startAutoAnimation();
                         }
                     }
                 }
@@ -182,7 +182,7 @@ public class SmileCaptureExtension extends FunctionBase {
         }
     };
 
-    public SmileCaptureExtension(BundleContext context, FunctionConfiguration config) {
+    public SmileCaptureExtension(Context context, FunctionConfiguration config) {
         super(context, config);
     }
 

@@ -92,7 +92,7 @@ public final class JpegPostProcessor extends JpegStorageBase {
             captureTime = System.currentTimeMillis();
             title = StorageUtil.getPhotoTitle(captureTime);
         } else {
-            title = captureTitleMap.get(captureTime);
+            title = (String) captureTitleMap.get(captureTime);
             if (title != null) {
                 // The title is removed once used so the map does not keep entries for finished
                 // captures.

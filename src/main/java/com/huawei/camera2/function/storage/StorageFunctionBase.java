@@ -75,7 +75,7 @@ public abstract class StorageFunctionBase extends FunctionBase {
             Log.error("StorageBase", "storageservice is not avaliable");
             return;
         }
-        int defaultValue = ExceptionFormatter.DEFAULT_VALUE;
+        int defaultValue = ExceptionFormatter.DEFAULT_CODE;
         // Three exclusive checks: used-space ratio when the feature switch is on, a fixed
         // free-space floor in raw mode, otherwise the service's own check.
         if (surfaceinfo.FeatureSwitch.isCarDevice()) {

@@ -53,6 +53,8 @@ import com.huawei.camera2.utils.UriUtil;
 import com.huawei.secure.android.common.intent.SafeBundle;
 import com.huawei.secure.android.common.intent.SafeIntent;
 
+import intents.BundleReader;
+
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.OutputStream;
@@ -479,8 +481,8 @@ public class StorageVideoExtension extends StorageBase {
         SafeIntent safeIntent = new SafeIntent(intent);
         String action = safeIntent.getAction();
         SafeBundle bundle = new SafeBundle(safeIntent.getExtras());
-        if (ActivityUtil.isOhosSideUrlOk(bundle)) {
-            output = ActivityUtil.getOhosSideUrl(bundle);
+        if (ActivityUtil.isOhosSideUrlOk(new BundleReader(safeIntent.getExtras()))) {
+            output = ActivityUtil.getOhosSideUrl(new BundleReader(safeIntent.getExtras()));
         } else if (MediaStore.ACTION_VIDEO_CAPTURE.equals(action)) {
             output = (Uri) bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
         } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)

@@ -63,7 +63,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import mms.MmsConfigUtil;
+import com.huawei.camera2.function.storage.utils.MmsConfigUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -245,7 +245,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
             // VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.
             boolean videoInfoFlag = function.mode == null ? false :
                     VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(function.mode.getModeName());
-            videoFile.prepareMediaRecorder(params, videoInfoFlag);
+            videoFile.prepareMediaRecorder(params);
         }
     }
 
@@ -256,13 +256,13 @@ public final class VideoStorageFunction extends StorageFunctionBase {
     // Runs on SINGLE_THREAD_EXECUTOR after storeVideo builds the request; appends debug info to
     // the file opened from videoUri in "wa" (append) mode.
     public static void writeDebugInfo(VideoStorageFunction videoStorageFunction, CaptureData data) {
-        List<String> debugInfoList = data.getDebugInfo();
+        List<byte[]> debugInfoList = data.getDebugInfo();
         // Only capture types 0, 1 and 2 get debug info written, but the debug info is cleared for
         // every type.
         if (videoStorageFunction.captureType == 0
                 || videoStorageFunction.captureType == 2
                 || videoStorageFunction.captureType == 1) {
-            CopyOnWriteArrayList<String> debugInfos = new CopyOnWriteArrayList<>();
+            CopyOnWriteArrayList<byte[]> debugInfos = new CopyOnWriteArrayList<>();
             OutputStream pictureStream = null;
             if (debugInfoList != null) {
                 debugInfos.addAll(debugInfoList);
@@ -341,7 +341,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                     maxVideoRecordingSizeLimited = function.context.getResources()
                             .getInteger(2131427490);
                 }
-                int maxDuration = MmsConfigUtil.getMaxRecordingDuration(profile, maxFileSize,
+                int maxDuration = MmsConfigUtil.getVideoDurationLimit(profile, maxFileSize,
                         function.context, maxVideoRecordingSizeLimited);
                 // A 4k limit of 0 means there is no 4k cap.
                 if (CustomConfigurationUtilHelper.getVideo4kLimitDuration() != 0) {
@@ -594,7 +594,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
         if (context != null) {
             maxVideoRecordingSizeLimited = context.getResources().getInteger(2131427490);
         }
-        int maxVideoRecordingDuration = MmsConfigUtil.getMaxRecordingDuration(profile, maxFileSize,
+        int maxVideoRecordingDuration = MmsConfigUtil.getVideoDurationLimit(profile, maxFileSize,
                 context, maxVideoRecordingSizeLimited);
         if (CustomConfigurationUtilHelper.getVideo4kLimitDuration() != 0) {
             maxVideoRecordingDuration = limitVideo4kDuration(maxVideoRecordingDuration);
@@ -732,7 +732,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                 return false;
             }
             boolean isSuper = VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(mode.getModeName());
-            videoFile.prepareMediaRecorder(param, isSuper);
+            videoFile.prepareMediaRecorder(param);
             return true;
         }
     }

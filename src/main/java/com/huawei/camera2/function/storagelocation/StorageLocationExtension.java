@@ -32,7 +32,6 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * StorageLocationExtension manages prefer storage location of the camera.
@@ -119,7 +118,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
      * @param storagePrivateToastInfo
      *                      storagePrivateToastInfo
      */
-    public StorageLocationExtension(BundleContext bundleContext,
+    public StorageLocationExtension(Context bundleContext,
                                     FunctionConfiguration functionConfiguration,
                                     boolean noOption,
                                     StoragePrivateToastInfo storagePrivateToastInfo) {

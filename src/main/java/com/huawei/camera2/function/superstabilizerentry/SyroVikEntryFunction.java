@@ -92,7 +92,7 @@ public class SyroVikEntryFunction extends FunctionBase {
         ReporterWrap.atSyroVikButtonClicked(value);
 
         //obtain the current preview frame for blurBehind shows.
-        CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext(), false, true);
+        CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext());
 
         // do switch
         String target = value.equals("on") ? "com.huawei.camera2.mode.syrovik.SyroVikMode"

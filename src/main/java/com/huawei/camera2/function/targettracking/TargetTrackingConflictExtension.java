@@ -4,7 +4,7 @@ import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.Mode;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for modes where target tracking conflicts. It reports itself as a conflict and
@@ -12,7 +12,7 @@ import org.osgi.framework.BundleContext;
  */
 public class TargetTrackingConflictExtension extends TargetTrackingExtension {
 
-    public TargetTrackingConflictExtension(BundleContext context, FunctionConfiguration configuration) {
+    public TargetTrackingConflictExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
     @Override

@@ -7,7 +7,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.utils.Log;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Extension for modes that support tracking. It follows preview layout and preview size events so
@@ -15,7 +15,7 @@ import org.osgi.framework.BundleContext;
  */
 public class TargetTrackingNormalExtension extends TargetTrackingExtension {
 
-    public TargetTrackingNormalExtension(BundleContext context, FunctionConfiguration configuration) {
+    public TargetTrackingNormalExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -144,7 +144,7 @@ public class ThumbnailViewExtension extends FunctionBase {
     private Runnable enterGalleryCallback = new Runnable() {
         @Override
         public void run() {
-            applyPreviewRequest(CaptureMetadataKeys.EnterGallery, (byte) 1);
+            applyPreviewRequest(CaptureMetadataKeys.enterGallery, (byte) 1);
         }
     };
     private BroadcastReceiver rapidEventReceiver = new BroadcastReceiver() {
@@ -584,7 +584,7 @@ public class ThumbnailViewExtension extends FunctionBase {
         // On lite devices no thumbnail is drawn after a burst stops; getBurstState false is taken
         // as not bursting.
         if (CustomConfigurationUtil.isEmuiLite() && mode instanceof BurstModeFlow) {
-            boolean isBurstMode = ((mode.getCaptureFlow() instanceof BurstModeFlow)
+            boolean isBurstMode = ((mode.getCaptureFlow() instanceof BurstFlowImpl)
                     && !((BurstFlowImpl) mode.getCaptureFlow()).getBurstState());
             if (isBurstMode) {
                 Log.debug("ThumbnailViewExtension",

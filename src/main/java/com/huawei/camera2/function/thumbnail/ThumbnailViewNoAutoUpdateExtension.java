@@ -5,7 +5,7 @@ import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Thumbnail extension that does not update the thumbnail from capture data.
@@ -13,7 +13,7 @@ import org.osgi.framework.BundleContext;
  */
 public class ThumbnailViewNoAutoUpdateExtension extends ThumbnailViewExtension {
 
-    public ThumbnailViewNoAutoUpdateExtension(BundleContext context, FunctionConfiguration configuration) {
+    public ThumbnailViewNoAutoUpdateExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
         mUpdateThumbnailFromCapturedata = false;
     }

@@ -12,7 +12,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.QuickThumbnailUtil;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * support update the thumbnail from refocusFlowImpl callback
@@ -34,7 +34,7 @@ public class ThumbnailViewRefocusExtension extends ThumbnailViewExtension {
         }
     };
 
-    public ThumbnailViewRefocusExtension(BundleContext context, FunctionConfiguration configuration) {
+    public ThumbnailViewRefocusExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -20,8 +20,8 @@ import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
-import com.huawei.camera2.api.plugin.function.IFunction;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.sound.SoundUtil;
@@ -39,11 +39,11 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WaterDropRequest implements IFunction.IRequest {
+public class WaterDropRequest implements FunctionInterface.RequestInterface {
     private static final String TAG = "OSGI_NCAM_" + WaterDropRequest.class.getSimpleName();
     private WaterDropView mWaterDropView;
     private int mCurrentTimer = 0;
-    private IFunctionEnvironment env;
+    private FunctionEnvironmentInterface env;
     private int mOrientation = 0;
     private boolean mTimerStaring = false;
     private ICountDownBehavior mCountDownBehavior;
@@ -225,7 +225,7 @@ public class WaterDropRequest implements IFunction.IRequest {
     };
 
     @Override
-    public boolean set(@NonNull IFunctionEnvironment env, @NonNull String value, boolean persist, boolean fromUser,
+    public boolean set(@NonNull FunctionEnvironmentInterface env, @NonNull String value, boolean persist, boolean fromUser,
             boolean fromAttach) {
         this.env = env;
         initScreenWidthAndHeight(env.getContext());
@@ -314,7 +314,7 @@ public class WaterDropRequest implements IFunction.IRequest {
             // The drop is placed on the left only for a front camera in portrait with the
             // full-screen notch setting on. In every other case it is centred.
             if (CustomConfigurationUtil.isRealfullEnabled()
-                    && AppUtil.isEMUISettingNotchSwitchOn() && env.isFrontCamera() &&
+                    && AppUtil.isEMUINotchSwitchOpen() && env.isFrontCamera() &&
                     mOrientation == 0) {
                 mWaterDropView.setPosition(WaterDropView.Position.LEFT);
             } else {
@@ -515,20 +515,20 @@ public class WaterDropRequest implements IFunction.IRequest {
                     if (CustomConfigurationUtil.isRealfullEnabled()) {
                         // The setters run in order and the last one wins. Notch usage below can
                         // override the full-screen Y offset.
-                        if (AppUtil.isEMUISettingNotchSwitchOn() && env.isFrontCamera()) {
+                        if (AppUtil.isEMUINotchSwitchOpen() && env.isFrontCamera()) {
                             mWaterDropView.setTranslationX(-mScreenWidth / 2.0f + AppUtil.dpToPixel(30f));
                             mWaterDropView.setTranslationY(-mScreenHeight / 2.0f + AppUtil.dpToPixel(33.66f));
                         }
-                        if (!AppUtil.isEMUISettingNotchSwitchOn()) {
+                        if (!AppUtil.isEMUINotchSwitchOpen()) {
                             mWaterDropView.setTranslationY(-mScreenHeight / 2.0f + AppUtil.getStatusBarHeight());
                         }
                     }
                     if (AppUtil.isNotchAreaUsed()) {
-                        if (AppUtil.isEMUISettingNotchSwitchOn()) {
+                        if (AppUtil.isEMUINotchSwitchOpen()) {
                             // The drop is dropped below the notch only when the notch is
                             // horizontally centred. Otherwise it stays at the top edge.
                             mWaterDropView.setTranslationY((AppUtil.frontNotchIsHorizontalCenter((Activity) env.getContext())
-                                    ? -mScreenHeight / 2.0f + AppUtil.getRealNotchSize()[1]
+                                    ? -mScreenHeight / 2.0f + AppUtil.getNotchSize()[1]
                                     : -mScreenHeight / 2.0f));
                         } else {
                             mWaterDropView.setTranslationY(-mScreenHeight / 2.0f + AppUtil.getStatusBarHeight());

@@ -6,10 +6,10 @@ import android.support.annotation.Nullable;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -44,7 +44,7 @@ public class WaterDropTimerCaptureFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         String[] mSupporterTimer = new String[4];
         mSupporterTimer[0] = context.getResources().getString(2131427786);
         // Starts at 1 because entry 0 takes the plain "off" title; the rest use a plural string
@@ -65,14 +65,14 @@ public class WaterDropTimerCaptureFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList(
             new String[]{String.valueOf(VALUE_ARRAY[0]), String.valueOf(VALUE_ARRAY[1]), String.valueOf(VALUE_ARRAY[2]), String.valueOf(VALUE_ARRAY[3])}));
     }
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         boolean isFront = this.env.isFrontCamera();
         String value = null;
         String key = isFront ? "front_timer_capture_extension"
@@ -113,7 +113,7 @@ public class WaterDropTimerCaptureFunction extends FunctionBase {
     }
 
     @Override
-    public void attach(IFunctionEnvironment environment) {
+    public void attach(FunctionEnvironmentInterface environment) {
         super.attach(environment);
         // The request is reused across attach and detach, so it is only created on the first
         // attach.

@@ -447,7 +447,7 @@ public final class TripodStabilizerFunction extends FunctionBase {
                 params.topMargin = bottomNaviLandHeight;
                 params.setMarginEnd(misMargin);
             } else {
-                Rect tabBarRect = VideoHdrOffRequest.getTabBarRectBounds(context);
+                Rect tabBarRect = (Rect) VideoHdrOffRequest.getTabBarRectBounds(context);
                 int previewTopPadding = tabBarRect.top;
                 // Only LAND_PAD keeps the tab bar top as the padding; ALT_FOLD overrides it again
                 // below.

@@ -43,7 +43,6 @@ import com.squareup.otto.Subscribe;
 import java.util.Collections;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Settings-menu entry that opens a watermark privacy page. Its Agree and Disagree buttons report
@@ -65,7 +64,7 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
     private UiController mUIController;
     private UserActionService.ActionCallback mUserActionCallback;
 
-    public PrivacyAboutExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public PrivacyAboutExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
     }
 

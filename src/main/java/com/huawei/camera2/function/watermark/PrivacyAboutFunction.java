@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.CustomUiElement;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
@@ -139,7 +139,7 @@ public class PrivacyAboutFunction extends FunctionBase implements View.OnClickLi
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment environment) {
+    public boolean isAvailable(FunctionEnvironmentInterface environment) {
         // Shown only in the Chinese zone or on ROne products; otherwise unavailable whatever the
         // base class says.
         if (!CustomConfigurationUtil.isChineseZone() && !CustomConfigurationUtil.isROne()) {
@@ -229,7 +229,7 @@ public class PrivacyAboutFunction extends FunctionBase implements View.OnClickLi
     }
 
     @Override
-    public void attach(IFunctionEnvironment environment) {
+    public void attach(FunctionEnvironmentInterface environment) {
         super.attach(environment);
         mActivity = (Activity) env.getContext();
         mSingleLineMenuItem = null;
@@ -239,17 +239,17 @@ public class PrivacyAboutFunction extends FunctionBase implements View.OnClickLi
     }
 
     @Override
-    public @Nullable IValueSet getSupportedValueSet() {
+    public @Nullable ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Collections.singletonList("cust_view_fun_value"));
     }
 
     @Override
-    public @Nullable String get(@NonNull IConflictParam conflictParam) {
+    public @Nullable String get(@NonNull ConflictParamInterface conflictParam) {
         return "cust_view_fun_value";
     }
 
     @Override
-    public @Nullable IUiElement getUiElements(Context context) {
+    public @Nullable UiElementInterface getUiElements(Context context) {
         initViews(context);
         // The same cached views are returned on each call until the next attach.
         return new CustomUiElement().setView(mSingleLineMenuItem).setChildView(secondView).

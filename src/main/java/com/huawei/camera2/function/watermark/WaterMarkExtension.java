@@ -67,7 +67,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class WaterMarkExtension extends FunctionBase {
     private static final String TAG = WaterMarkExtension.class.getSimpleName();
@@ -386,7 +386,7 @@ public class WaterMarkExtension extends FunctionBase {
     private LocationService.LocationSericeNetWorkCallBack mLocationSericeNetWorkCallBack;
     private WatermarkDelegate watermarkDelegate;
 
-    public WaterMarkExtension(BundleContext context, FunctionConfiguration configuration) {
+    public WaterMarkExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
         watermarkDelegate = new WatermarkDelegate();
         watermarkDelegate.setAppIDInHealthPlatform(4);

@@ -21,7 +21,7 @@ import com.huawei.camera2.utils.constant.UiRankConstant;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * White balance option in the settings menu. Each menu value is a name that is mapped to an
@@ -75,7 +75,7 @@ public class WhiteBalanceBaseExtension extends FunctionBase {
         nameIndexMap.put("cloudy-daylight", WhiteBalanceValues.CLOUDY_DAYLIGHT.ordinal());
     }
 
-    public WhiteBalanceBaseExtension(BundleContext bundleContext, FunctionConfiguration configuration) {
+    public WhiteBalanceBaseExtension(Context bundleContext, FunctionConfiguration configuration) {
         super(bundleContext, configuration);
         functions.put(WHITE_BALANCE_MODE, whiteBalanceRequest);
     }

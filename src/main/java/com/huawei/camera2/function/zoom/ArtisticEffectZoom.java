@@ -19,14 +19,14 @@ import org.greenrobot.eventbus.Subscribe;
  * Continuous zoom whose zoom type follows the "artistic_effect" menu setting and whose default
  * ratio comes from the camera's hwHdcZoomRatio key.
  */
-public final class ArtisticEffectZoom extends ContinuousProcessor {
+public final class ArtisticEffectZoom extends ZoomFunction3 {
     private Float defaultZoomRatio;
     private MenuConfigurationService.MenuConfigurationListener menuConfigurationListener;
 
     public ArtisticEffectZoom(FunctionConfiguration configuration, ZoomRatioPersister zoomRatioPersister,
                               ZoomTypeAdapter zoomTypeAdapter) {
         super(configuration, zoomRatioPersister, ZoomConstant.LossyThresholdType.HWEXTEND);
-        variableZoomEnabled = true;
+        variableZoomTypeEnabled = true;
         artisticEffectListener = zoomTypeAdapter;
         menuConfigurationListener = new MenuConfigurationService.MenuConfigurationListener() {
             @Override
@@ -71,7 +71,7 @@ public final class ArtisticEffectZoom extends ContinuousProcessor {
     @Override
     protected void applyDefaultZoom(boolean forceUpdate) {
         // hwHdcZoomRatio may be absent on a camera; fallbackZoomRatio is used then.
-        zoomRatio = (defaultZoomRatio != null) ? defaultZoomRatio : fallbackZoomRatio;
+        float zoomRatio = (defaultZoomRatio != null) ? defaultZoomRatio : defaultZoomValue;
         preProcessZoomRatio(zoomRatio, true, forceUpdate);
     }
 
@@ -93,26 +93,26 @@ public final class ArtisticEffectZoom extends ContinuousProcessor {
     protected void handleArtisticEffectChanged(String value) {
         Log.info("b", "Artistic set zoom");
 
-        if (variableZoomEnabled && null != artisticEffectListener) {
+        if (variableZoomTypeEnabled && null != artisticEffectListener) {
             Log.info("b", "Artistic set zoom type");
             // Any value but "on" counts as off.
             currentZoomType = artisticEffectListener.getZoomType("on".equals(value));
-            updateZoomCharacteristics(cameraService.getCameraCharacteristics());
+            updateZoomType(cameraService.getCameraCharacteristics());
             // Rebuilds the range after the type change; the mid value is passed as null when no
             // optical mid exists.
             rangeConfiguration.update(
                     String.valueOf(1),
                     (null != opticalMidValue) ? String.valueOf(opticalMidValue) : null,
-                    String.valueOf(zoomMax),
-                    String.valueOf(zoomMin)
+                    String.valueOf(smartZoomLimit),
+                    String.valueOf(scaleThreshold)
             );
             rangeConfiguration.update();
         }
 
         // A locked zoom keeps its ratio; otherwise switching the effect returns to the default
         // ratio.
-        if (!zoomLocked) {
-            zoomRatio = (null != defaultZoomRatio) ? defaultZoomRatio : fallbackZoomRatio;
+        if (zoomChangeAllowed) {
+            float zoomRatio = (null != defaultZoomRatio) ? defaultZoomRatio : defaultZoomValue;
             applyZoomRatio(zoomRatio);
             rangeConfiguration.setValue(String.valueOf(zoomRatio), false);
             rangeConfiguration.update();

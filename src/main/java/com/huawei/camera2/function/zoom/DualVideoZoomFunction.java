@@ -73,7 +73,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
             function.defaultZoom = zoomValue;
 
             String.format(Locale.ENGLISH, "%.1f", zoomValue);
-            function.showZoomIndicator(zoomValue);
+            function.initZoomBarValue(zoomValue);
         } catch (NumberFormatException e) {
             CameraCallbacks.logException(e, new StringBuilder("float parse exception "), TAG);
         }
@@ -160,7 +160,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
             return;
         }
 
-        cameraMaxZoom = findBean.getMax();
+        smartZoomLimit = findBean.getMax();
         int width = AppUtil.getDimensionPixelSize(R.dimen.bottom_thumbnail_width);
         int height = AppUtil.getDimensionPixelSize(R.dimen.mode_bottom_view_mode_width);
         if (rangeConfiguration == null) {
@@ -176,7 +176,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
         int referCameraAspectRatio = width / height;
         scaleThreshold = (findBean.getMax() - findBean.getMin())
                 / referCameraAspectRatio;
-        isZoomSupported = true;
+        zoomSupported = true;
         zoomDisabledTipId = 0;
         SeekBarController seekBarController = view
                 instanceof SeekBarController ? (SeekBarController) view
@@ -188,7 +188,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
         rangeConfiguration.setChoiceRatio(getDefaultChoiceRatioList());
         if (seekBarController != null) {
             // whether only clicking the quick choices is supported instead of dragging the seekbar
-            boolean onlySupportClick = ClickSupportUtil.isOnlySupportClick(showRatio);
+            boolean onlySupportClick = zoomController.isOnlySupportClick(showRatio);
             seekBarController.setOnlySupportClick(onlySupportClick);
         }
         // The bar is only ever enabled here, never disabled.
@@ -262,8 +262,8 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
         // Keeps cameraMaxZoom in step with the bean chosen for the current mode.
         ZoomBean zoomBean = resolveZoomBean();
         if (zoomBean != null) {
-            this.cameraMaxZoom = zoomBean.getMax();
-            androidx.constraintlayout.solver.b.b(new StringBuilder("cameraMaxZoom="), this.cameraMaxZoom, TAG);
+            this.smartZoomLimit = zoomBean.getMax();
+            androidx.constraintlayout.solver.b.b(new StringBuilder("cameraMaxZoom="), this.smartZoomLimit, TAG);
         }
     }
 
@@ -281,11 +281,11 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
             Log.debug(TAG, "getRangeConfigurationBuilder in dual back");
             // For dual back, the bean's mid values are used only when they lie within the bean's
             // range; otherwise the fixed 3.0 and 5.0 apply.
-            subMidZoomValue = zoomBean.getMidZoomValues()[1];
+            subMidZoomValue = zoomBean.getMids()[1];
             if (subMidZoomValue < zoomBean.getMin() || subMidZoomValue > zoomBean.getMax()) {
                 subMidZoomValue = 3.0f;
             }
-            thirdMidZoomValue = zoomBean.getMidZoomValues()[0];
+            thirdMidZoomValue = zoomBean.getMids()[0];
             if (thirdMidZoomValue < zoomBean.getMin() || thirdMidZoomValue > zoomBean.getMax()) {
                 thirdMidZoomValue = 5.0f;
             }

@@ -177,11 +177,11 @@ public class DualViewZoomExtension extends NextGenerationZoomExtension {
      */
     private void updateMidValueForOnlySupportDualBack(ZoomBean zoomBean) {
         Log.debug(TAG, "getRangeConfigurationBuilder in dual back");
-        this.uiSubMidValue = zoomBean.getMid()[1];
+        this.uiSubMidValue = zoomBean.getMids()[1];
         if (uiSubMidValue < zoomBean.getMin() || uiSubMidValue > zoomBean.getMax()) {
             this.uiSubMidValue = ELLE_ZOOM;
         }
-        this.uiThirdMidValue = zoomBean.getMid()[0];
+        this.uiThirdMidValue = zoomBean.getMids()[0];
         if (uiThirdMidValue < zoomBean.getMin() || uiThirdMidValue > zoomBean.getMax()) {
             this.uiThirdMidValue = VOGUE_ZOOM;
         }
@@ -318,7 +318,7 @@ public class DualViewZoomExtension extends NextGenerationZoomExtension {
     public void preAttach(@NonNull Mode mode) {
         // baseRatio must be set before initUiChoices, because the UI values are scaled by it.
         baseRatio = ZoomCapabilityUtil.isZoomMidConfigByScene(characteristics) ? ZoomCapabilityUtil.getZoomShowingRatio(
-                GlobalCameraManager.get().getCameraCharacteristics(GlobalCameraManager.get().getBackLogicalId()),
+                GlobalCameraManager.getInstance().getCameraCharacteristics(GlobalCameraManager.getInstance().getBackLogicalId()),
                 CameraSceneModeUtil.getSceneModeEnum("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode")) :
                 ZOOM_VALUE_1X;
         Log.debug(TAG, LogHelper.createMessage("Base ratio: ").append(baseRatio).toString());

@@ -332,21 +332,21 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
 
         if (ZoomCapabilityUtil.isOpticalZoomSupport()
                 && ZoomModeData.getModeSupportOpticalZoomList().contains(currentModeName)) {
-            mid[ARRAY_INDEX_0] = zoominfo.getMid()[ARRAY_INDEX_0];
-            if (zoominfo.getMid()[ARRAY_INDEX_1] > defaultZoomValue) {
+            mid[ARRAY_INDEX_0] = zoominfo.getMids()[ARRAY_INDEX_0];
+            if (zoominfo.getMids()[ARRAY_INDEX_1] > defaultZoomValue) {
                 for (int i = 1; i < MID_LENGTH - 1; i++) {
-                    mid[i] = zoominfo.getMid()[i + 1];
+                    mid[i] = zoominfo.getMids()[i + 1];
                 }
-                return new ZoomBean.Builder(zoominfo.getType(), characteristics)
+                return new ZoomBean.Builder(zoominfo.getZoomType(), characteristics)
                         .range(new float[] {zoominfo.getMin(), zoominfo.getMax()})
                         .showingRatio(zoominfo.getShowingRatio()).rawMids(mid)
                 .isSmoothZoomSceneSupport(zoominfo.isSmoothZoomSceneSupport()).build();
             }
-        } else if (zoominfo.getMid()[ARRAY_INDEX_0] > defaultZoomValue) {
+        } else if (zoominfo.getMids()[ARRAY_INDEX_0] > defaultZoomValue) {
             for (int i = 0; i < MID_LENGTH - 1; i++) {
-                mid[i] = zoominfo.getMid()[i + 1];
+                mid[i] = zoominfo.getMids()[i + 1];
             }
-            return new ZoomBean.Builder(zoominfo.getType(), characteristics)
+            return new ZoomBean.Builder(zoominfo.getZoomType(), characteristics)
                     .range(new float[] {zoominfo.getMin(), zoominfo.getMax()})
                     .showingRatio(zoominfo.getShowingRatio()).rawMids(mid)
                     .isSmoothZoomSceneSupport(zoominfo.isSmoothZoomSceneSupport()).build();
@@ -491,14 +491,14 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
      */
     private ZoomBean getZoomBeanAddOptical(float opticalZoom, ZoomBean zoomBean) {
 
-        if (zoomBean.getType() == ZoomType.UNSUPPORTED
-                || zoomBean.getType() == ZoomType.LOSSY_ONLY) {
+        if (zoomBean.getZoomType() == ZoomType.UNSUPPORTED
+                || zoomBean.getZoomType() == ZoomType.LOSSY_ONLY) {
             return zoomBean;
         }
 
         float[] mid = new float[MID_LENGTH];
         float max = zoomBean.getMax();
-        if (zoomBean.getType() == ZoomType.APERTURE_LOSSLESS && opticalZoom > max) {
+        if (zoomBean.getZoomType() == ZoomType.APERTURE_LOSSLESS && opticalZoom > max) {
             max = ZoomUtils.getRealValueFromUi(opticalZoom, showRatio,
                     getZoomBean(currentModeId));
         }
@@ -506,10 +506,10 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         // the optical zoom becomes the first mid, the rest shift by one
         mid[ARRAY_INDEX_0] = opticalZoom;
         for (int i = 1; i < MID_LENGTH - 1; i++) {
-            mid[i] = zoomBean.getMid()[i + ARRAY_INDEX_1];
+            mid[i] = zoomBean.getMids()[i + ARRAY_INDEX_1];
         }
 
-        return new ZoomBean.Builder(zoomBean.getType(), characteristics)
+        return new ZoomBean.Builder(zoomBean.getZoomType(), characteristics)
                 .range(new float[] {zoomBean.getMin(), max})
                 .showingRatio(zoomBean.getShowingRatio()).rawMids(mid)
                 .isSmoothZoomSceneSupport(zoomBean.isSmoothZoomSceneSupport()).build();
@@ -654,13 +654,13 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
             for (int i = 0; i < MID_LENGTH - 1; i++) {
                 // if zoom bar mid value less than wide angle
                 // will set to zero
-                if (zoomBean.getMid()[i] < min) {
+                if (zoomBean.getMids()[i] < min) {
                     mid[i] = 0.0f;
                 } else {
-                    mid[i] = zoomBean.getMid()[i];
+                    mid[i] = zoomBean.getMids()[i];
                 }
             }
-            return new ZoomBean.Builder(zoomBean.getType(), characteristics).range(new float[] {min, max})
+            return new ZoomBean.Builder(zoomBean.getZoomType(), characteristics).range(new float[] {min, max})
                     .showingRatio(zoomBean.getShowingRatio()).rawMids(mid)
                     .isSmoothZoomSceneSupport(zoomBean.isSmoothZoomSceneSupport()).build();
         }
@@ -693,7 +693,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         } else {
             boolean hasMidAboveSensorChange = false;
             int count = 0;
-            for (float value : zoomBean.getMid()) {
+            for (float value : zoomBean.getMids()) {
                 // The mids above the switch value are packed to the front of the array, in order.
                 if (value > sensorChangedValue) {
                     mid[count] = value;
@@ -721,9 +721,9 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 Log.debug(TAG,
                         "updateZoom min = " + slowMotionZoombean.getMin() + ", max = "
                                 + slowMotionZoombean.getMax() + ", mid[0] = "
-                                + slowMotionZoombean.getMid()[0] + ", mid[1] = "
-                                + slowMotionZoombean.getMid()[1] + ", mid[2] = "
-                                + slowMotionZoombean.getMid()[2] + ", value = "
+                                + slowMotionZoombean.getMids()[0] + ", mid[1] = "
+                                + slowMotionZoombean.getMids()[1] + ", mid[2] = "
+                                + slowMotionZoombean.getMids()[2] + ", value = "
                                 + rangeConfiguration.getValue() + ", ShowingRatio = "
                                 + slowMotionZoombean.getShowingRatio());
 
@@ -751,7 +751,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 rangeConfiguration.update(
                         String.valueOf(ZoomUtils.getUiValueFromReal(slowMotionZoombean.getMin(),
                                 slowMotionZoombean.getShowingRatio(), slowMotionZoombean)),
-                        String.valueOf(slowMotionZoombean.getMid()[0]),
+                        String.valueOf(slowMotionZoombean.getMids()[0]),
                         String.valueOf(ZoomUtils.getUiValueFromReal(slowMotionZoombean.getMax(),
                                 slowMotionZoombean.getShowingRatio(), slowMotionZoombean)),
                         String.valueOf(zoomStep));
@@ -833,11 +833,11 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
     private List<ZoomChoice> getDefaultRatioList(ZoomBean zoomBean) {
         List<ZoomChoice> zoomChoices = new ArrayList<>();
 
-        zoomChoices.add(new ZoomChoice(zoomBean.getMid()[ARRAY_INDEX_2], ""));
+        zoomChoices.add(new ZoomChoice(zoomBean.getMids()[ARRAY_INDEX_2], ""));
 
-        zoomChoices.add(new ZoomChoice(zoomBean.getMid()[ARRAY_INDEX_1], ""));
+        zoomChoices.add(new ZoomChoice(zoomBean.getMids()[ARRAY_INDEX_1], ""));
 
-        zoomChoices.add(new ZoomChoice(zoomBean.getMid()[ARRAY_INDEX_0], ""));
+        zoomChoices.add(new ZoomChoice(zoomBean.getMids()[ARRAY_INDEX_0], ""));
 
         return zoomChoices;
     }
@@ -1438,7 +1438,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 }
                 // Index 2 of the mid array is the wide choice. It is clamped up to the range min
                 // when below it.
-                float mid = zoomBean.getMid()[2] < zoomBean.getMin() ? zoomBean.getMin() : zoomBean.getMid()[2];
+                float mid = zoomBean.getMids()[2] < zoomBean.getMin() ? zoomBean.getMin() : zoomBean.getMids()[2];
                 animZoom(mid, 0.02f, 0);
                 ReporterWrap.atAutoWideForMoreThanThreePeople();
             }
@@ -1458,7 +1458,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         if (zoomBean == null) {
             return;
         }
-        float mid = zoomBean.getMid()[1] < zoomBean.getMin() ? zoomBean.getMin() : zoomBean.getMid()[1];
+        float mid = zoomBean.getMids()[1] < zoomBean.getMin() ? zoomBean.getMin() : zoomBean.getMids()[1];
         // orientation 90 or 270 uses wide zoom, otherwise default zoom
         if (orientation == 270 || orientation == 90) {
             Log.debug(TAG, "Recommend zoom value to wide because orientation changes to "
@@ -1585,15 +1585,15 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 addZoomChoices(zoomBarChoicesRatio, ZOOM_1X, ZOOM_2X, ZOOM_3X);
             } else {
                 // A 1x mid also gets a 2x choice added right after it.
-                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMid()[ARRAY_INDEX_2], ""));
-                if (MathUtil.floatEqual(originZoomBean.getMid()[ARRAY_INDEX_2], NORMAL_LENS_ZOOM_VALUE)) {
+                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMids()[ARRAY_INDEX_2], ""));
+                if (MathUtil.floatEqual(originZoomBean.getMids()[ARRAY_INDEX_2], NORMAL_LENS_ZOOM_VALUE)) {
                     zoomBarChoicesRatio.add(new ZoomChoice(ZOOM_2X, ""));
                 }
-                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMid()[ARRAY_INDEX_1], ""));
-                if (MathUtil.floatEqual(originZoomBean.getMid()[ARRAY_INDEX_1], NORMAL_LENS_ZOOM_VALUE)) {
+                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMids()[ARRAY_INDEX_1], ""));
+                if (MathUtil.floatEqual(originZoomBean.getMids()[ARRAY_INDEX_1], NORMAL_LENS_ZOOM_VALUE)) {
                     zoomBarChoicesRatio.add(new ZoomChoice(ZOOM_2X, ""));
                 }
-                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMid()[ARRAY_INDEX_0], ""));
+                zoomBarChoicesRatio.add(new ZoomChoice(originZoomBean.getMids()[ARRAY_INDEX_0], ""));
             }
         } else if (ModeUtil.isMonoVideoMode(currentModeName)) {
             zoomBarChoicesRatio = generateMonoVideoModeChoices(zoomBean);
@@ -1671,8 +1671,8 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
     protected float getInitZoomValue() {
         ZoomBean zoomBean = getZoomBean(currentModeId);
         float initZoomValue;
-        if (zoomBean != null && zoomBean.getMid() != null) {
-            initZoomValue = zoomBean.getMid()[ARRAY_INDEX_1];
+        if (zoomBean != null && zoomBean.getMids() != null) {
+            initZoomValue = zoomBean.getMids()[ARRAY_INDEX_1];
         } else {
             initZoomValue = 0.0f;
         }
@@ -1722,16 +1722,16 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 .defaultValue(String.valueOf(1)).seekBarMinValue(String.valueOf(
                         ZoomUtils.getUiValueFromReal(bean.getMin(), bean.getShowingRatio(), bean)));
         // Mids of 0 are passed as null, so the bar does not draw them.
-        float midThreeValue = bean.getMid()[2];
+        float midThreeValue = bean.getMids()[2];
         RangeConfigurationBuilder rangeConfigurationBuilder1 = rangeConfigurationBuilder
-                .seekBarThirdMidValue(midThreeValue > 0 ? String.valueOf(bean.getMid()[2]) : null);
+                .seekBarThirdMidValue(midThreeValue > 0 ? String.valueOf(bean.getMids()[2]) : null);
         RangeConfigurationBuilder rangeConfigurationBuilder2 = rangeConfigurationBuilder1
                 .seekBarSubMidValue(
-                        bean.getMid()[1] > 0 ? String.valueOf(bean.getMid()[1]) : null);
-        float midOneRatio = bean.getMid()[0];
+                        bean.getMids()[1] > 0 ? String.valueOf(bean.getMids()[1]) : null);
+        float midOneRatio = bean.getMids()[0];
         RangeConfigurationBuilder rangeConfigurationBuilder3 = rangeConfigurationBuilder2
                 .seekBarMidValue(
-                        midOneRatio > 0 ? String.valueOf(bean.getMid()[0]) : null);
+                        midOneRatio > 0 ? String.valueOf(bean.getMids()[0]) : null);
         RangeConfigurationBuilder rangeConfigurationBuilder4 = rangeConfigurationBuilder3
                 .seekBarMaxValue(String.valueOf(
                         ZoomUtils.getUiValueFromReal(bean.getMax(), bean.getShowingRatio(), bean)));
@@ -1907,7 +1907,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                 * AppUtil.getFloatValue(R.dimen.zoom_seek_bar_step_value);
         isZoomSupported = false;
         unSupportToastRes = 0;
-        ZoomType type = zoomBeanCopy.getType();
+        ZoomType type = zoomBeanCopy.getZoomType();
         if(type!=null && type != ZoomType.UNSUPPORTED){
             isZoomSupported = true;
         }else if(type == ZoomType.UNSUPPORTED){
@@ -2114,9 +2114,9 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
             }
             min = zoomBeanCopy.getMin();
             max = zoomBeanCopy.getMax();
-            mid[ARRAY_INDEX_0] = zoomBeanCopy.getMid()[ARRAY_INDEX_0];
-            mid[ARRAY_INDEX_1] = zoomBeanCopy.getMid()[ARRAY_INDEX_1];
-            mid[ARRAY_INDEX_2] = zoomBeanCopy.getMid()[ARRAY_INDEX_2];
+            mid[ARRAY_INDEX_0] = zoomBeanCopy.getMids()[ARRAY_INDEX_0];
+            mid[ARRAY_INDEX_1] = zoomBeanCopy.getMids()[ARRAY_INDEX_1];
+            mid[ARRAY_INDEX_2] = zoomBeanCopy.getMids()[ARRAY_INDEX_2];
 
             if (isZoomSupportCheck) {
                 if (localSeekBarController != null) {

@@ -30,7 +30,7 @@ import com.huawei.camera2ex.CaptureResultEx;
 import com.squareup.otto.Produce;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Zoom extension that also drives the HAL optical zoom mode and reports optical lens switches from
@@ -56,17 +56,17 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
         }
     };
 
-    public OpticalZoomExtension(BundleContext bundleContext, FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
+    public OpticalZoomExtension(Context bundleContext, FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
             ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager) {
         super(bundleContext, configuration, supportedZoomType, unSupportToastId, zoomRatioPersister, superZoomToastManager);
     }
 
-    public OpticalZoomExtension(BundleContext bundleContext, FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
+    public OpticalZoomExtension(Context bundleContext, FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
             ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager, LossyThresholdType lossyThresholdType) {
         super(bundleContext, configuration, supportedZoomType, unSupportToastId, zoomRatioPersister, superZoomToastManager, lossyThresholdType);
     }
 
-    public OpticalZoomExtension(BundleContext bundleContext, final FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
+    public OpticalZoomExtension(Context bundleContext, final FunctionConfiguration configuration, ZoomType supportedZoomType, int unSupportToastId,
             ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager, LossyThresholdType lossyThresholdType,
             boolean isVariableZoomType, VariableZoomTypeListener variableZoomTypeListener) {
         super(bundleContext, configuration, supportedZoomType, unSupportToastId, zoomRatioPersister, superZoomToastManager, lossyThresholdType,

@@ -10,10 +10,10 @@ import android.support.annotation.Nullable;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.RangeUiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
@@ -44,7 +44,7 @@ public class SimpleZoomFunction extends FunctionBase {
 
     @Nullable
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new RangeUiElement()
                 .setStep(1)
                 .setTitleId(2131427525)
@@ -55,7 +55,7 @@ public class SimpleZoomFunction extends FunctionBase {
 
     @Nullable
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         // The capability starts with a divisor at index 0, followed by records of 9 ints. Within a
         // record, offset 1 is the scene mode, offset 3 the minimum and offset 4 the maximum. For
         // example, a divisor of 100 with 200 and 1000 gives 2.0 to 10.0. A trailing partial record
@@ -106,13 +106,13 @@ public class SimpleZoomFunction extends FunctionBase {
 
     @Nullable
     @Override
-    public String get(@NonNull IConflictParam conflictParameters) {
+    public String get(@NonNull ConflictParamInterface conflictParameters) {
         // Always reports the minimum, whatever the conflict parameters are.
         return String.valueOf(minTwinsZoomValue);
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment functionEnvironment) {
+    public boolean isAvailable(FunctionEnvironmentInterface functionEnvironment) {
         // Available only when the sensor active array size is known, since every crop is derived
         // from it.
         Rect activeArray = getSensorArray(functionEnvironment.getCharacteristics());

@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureResultEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Adds scene tracking to the zoom extension: the preview results' smart-suggest hint picks a super
@@ -31,7 +31,7 @@ public class SuperCameraZoomExtension extends NextGenerationZoomExtension {
      */
     private int mCurrentScene = 8192;
 
-    public SuperCameraZoomExtension(BundleContext bundleContext, FunctionConfiguration configuration,
+    public SuperCameraZoomExtension(Context bundleContext, FunctionConfiguration configuration,
                                     ZoomRatioPersister zoomRatioPersister,
                                     SuperZoomToastManager toastManager) {
         super(bundleContext, configuration, zoomRatioPersister, toastManager);

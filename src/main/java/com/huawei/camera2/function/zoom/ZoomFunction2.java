@@ -200,7 +200,7 @@ public class ZoomFunction2 extends ZoomFunction {
                 if (zoomBeanById != null) {
                     // Leaving macro restores the saved video zoom, or converts the current UI
                     // value back through the restored bean.
-                    ZoomFunction2.this.setZoomValue2("com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName) ? ZoomFunction2.this.savedVideoZoom : ZoomUtils.getRealValueFromUi(ZoomFunction2.this.getCurrentZoomValue2(), ZoomFunction2.this.showRatio, zoomBeanById), false);
+                    ZoomFunction2.this.setZoomValue2("com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName) ? ZoomFunction2.this.savedVideoZoom : ZoomUtils.getRealValueFromUi(ZoomFunction2.this.getUiZoomValue(), ZoomFunction2.this.showRatio, zoomBeanById), false);
                     ZoomFunction2.this.updateZoomRange(zoomBeanById, ZoomFunction2.this.currentModeName, false, true);
                 }
             }
@@ -212,7 +212,7 @@ public class ZoomFunction2 extends ZoomFunction {
                 this.savedModeId = ZoomFunction2.this.currentModeId;
                 ZoomFunction2 zoomFunction2 = ZoomFunction2.this;
                 zoomFunction2.superMacroActive = true;
-                float currentZoomValue2 = ZoomFunction2.this.getCurrentZoomValue2();
+                float currentZoomValue2 = ZoomFunction2.this.getUiZoomValue();
                 ZoomBean zoomBeanById;
                 if ("com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName)) {
                     ZoomFunction2.this.currentModeId = 70;
@@ -309,7 +309,7 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void onActionStop() {
-            ZoomFunction2.this.doActionStop(true, 0L);
+            ZoomFunction2.this.onZoomEnd(true, 0L);
         }
     };
     private OpticalZoomSwitchService opticalZoomService = new OpticalZoomSwitchService() {
@@ -659,7 +659,7 @@ public class ZoomFunction2 extends ZoomFunction {
     static void setZoomQuickResponse(ZoomFunction2 zoomFunction2, byte value) {
         if (CustomConfigurationUtil.isZoomQuickResponseSupport(zoomFunction2.cameraService.getCameraCharacteristics())) {
             Log.debug("f", "onCustomZoomQuickResponseChanged, " + value);
-            zoomFunction2.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.zoomQuickResponse, value);
+            zoomFunction2.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.needZoomQuickResponse, value);
         }
     }
 
@@ -673,7 +673,7 @@ public class ZoomFunction2 extends ZoomFunction {
         }
         // With raw-disabled zoom, the UI maximum maps to the lower bound; an unparsable string
         // gives 0, which applyMacroZoom ignores.
-        return zoomFunction2.rawZoomPolicy.isZoomDisabledDueToRaw() && MathUtil.floatEqual(parseFloat, zoomFunction2.zoomUpperBound) ? zoomFunction2.zoomLowerBound
+        return zoomFunction2.zoomStateHelper.isRawZoomDisabled() && MathUtil.floatEqual(parseFloat, zoomFunction2.zoomUpperBound) ? zoomFunction2.zoomLowerBound
                 : ZoomUtils.getRealValueFromUi(parseFloat, zoomFunction2.showRatio, zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId));
     }
 
@@ -718,7 +718,7 @@ public class ZoomFunction2 extends ZoomFunction {
     }
 
     public static void updateSmoothZoom(ZoomFunction2 zoomFunction2) {
-        zoomFunction2.smoothZoomController.updateSlideZoom(zoomFunction2.animCurrentZoom, -1.0f);
+        zoomFunction2.smoothZoomController.addZoomValue(zoomFunction2.animCurrentZoom, -1.0f);
     }
 
     @Override
@@ -738,7 +738,7 @@ public class ZoomFunction2 extends ZoomFunction {
         if (CameraUtilHelper.isSupportedNoAutoChangeFrontZoom(this.cameraCharacteristics)) {
             mode.getCaptureFlow().addCaptureProcessCallback(this.noAutoChangeCallback);
         }
-        this.uiService.getFeatureValue(FeatureId.TWO_PICTURES, value -> onTwoPicturesChanged(this, (String) value));
+        this.uiService.getFeatureValue(FeatureId.TWO_PICTURES, (value, isFromUi) -> onTwoPicturesChanged(this, value));
         SuperMacroService superMacroService = this.platformService.getService(SuperMacroService.class);
         if (superMacroService != null) {
             superMacroService.addSuperMacroCallback(this.superMacroCallback);
@@ -818,15 +818,15 @@ public class ZoomFunction2 extends ZoomFunction {
         boolean isInTransition = zoomRatioPersister.isInTransition();
         Log.debug("f", "detach needPersist crop region = " + isInTransition);
         if (isInTransition) {
-            if (this.zoomRegion != null) {
-                Log.debug("f", "write currentCropRegion = " + this.zoomRegion.toString());
+            if (this.cropRegion != null) {
+                Log.debug("f", "write currentCropRegion = " + this.cropRegion.toString());
             } else {
                 Log.debug("f", "write currentCropRegion = null");
-                this.zoomRegion = computeZoomRect(this.currentZoomRatio, false);
+                this.cropRegion = computeZoomRect(this.currentZoomRatio, false);
             }
             Context context = this.context;
             if (context instanceof Activity) {
-                PreferencesUtil.writeZoomParam((Activity) context, this.zoomRegion, Float.valueOf(this.currentZoomRatio));
+                PreferencesUtil.writeZoomParam((Activity) context, this.cropRegion, Float.valueOf(this.currentZoomRatio));
             }
         } else {
             Log.debug("f", "clear currentCropRegion");
@@ -1132,7 +1132,7 @@ public class ZoomFunction2 extends ZoomFunction {
 
     @Override
     protected void onZoomRawChanged(boolean z) {
-        if (this.cameraCharacteristics != null && ZoomCapabilityManager.shouldReloadZoomBeans()) {
+        if (this.cameraCharacteristics != null && ZoomCapabilityManager.isZoomArrayReady()) {
             ZoomCapabilityManager.initZoomBeanMap(this.cameraCharacteristics);
             ZoomBean zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(0);
             if (zoomBean != null) {
@@ -1370,11 +1370,11 @@ public class ZoomFunction2 extends ZoomFunction {
 
     final void initZoomBarValue(float f) {
         Log log = Log.begin("f", "showCafIndicator");
-        this.cafIndicatorUi.showCafIndicator(false);
+        this.focusService.showCafIndicator(false);
         log.end();
         Log log1 = Log.begin("f", "removeMessages");
-        this.zoomMessageHandler.removeMessages(1);
-        this.zoomMessageHandler.sendEmptyMessageDelayed(1, 1000L);
+        this.zoomHandler.removeMessages(1);
+        this.zoomHandler.sendEmptyMessageDelayed(1, 1000L);
         log1.end();
         if (this.zoomSource == null) {
             this.zoomSource = "initZoomBar";
@@ -1386,8 +1386,8 @@ public class ZoomFunction2 extends ZoomFunction {
     protected final void applyMacroZoom(float ratio, boolean z) {
         // In a raw capture state without raw zoom support, every ratio except the base showRatio
         // is rejected, so the zoom can only be reset to the base and never moved away from it.
-        if (!this.zoomController.isCurrentRawOpen() && (this.rawZoomPolicy.isZoomDisabledDueToRaw() || this.rawZoomPolicy.isZoomDisabledByRawMode()) && !MathUtil.floatEqual(ratio, this.showRatio)) {
-            Log.info("f", "raw not support zoom. isZoomDisabledDueToRaw: " + this.rawZoomPolicy.isZoomDisabledDueToRaw() + " ratio: " + ratio);
+        if (!this.zoomController.isCurrentRawOpen() && (this.zoomStateHelper.isRawZoomDisabled() || this.zoomStateHelper.isSuperHighIsoZoomDisabled()) && !MathUtil.floatEqual(ratio, this.showRatio)) {
+            Log.info("f", "raw not support zoom. isZoomDisabledDueToRaw: " + this.zoomStateHelper.isRawZoomDisabled() + " ratio: " + ratio);
             return;
         }
         // A ratio of zero means no valid zoom and is dropped before any request is built.
@@ -1396,19 +1396,19 @@ public class ZoomFunction2 extends ZoomFunction {
             return;
         }
         this.zoomController.setSwitchCameraListener(result -> onSwitchCameraResult(this, result));
-        this.zoomApplier.setZoomRatio(ratio);
+        this.zoomRawHelper.handleSuperResolutionConflict(ratio);
         // Repeating requests are blocked while the controller and crop region are being updated,
         // so the preview never sends a request with half-applied zoom state; the block is lifted
         // before the single capture that carries the new region.
         this.mode.getPreviewFlow().blockSetRepeatingRequest(true);
-        this.zoomApplier.bindController(this.zoomController, getCurrentZoomValue2());
+        this.zoomRawHelper.updateFlashConflict(this.zoomController, getUiZoomValue());
         if ("com.huawei.camera2.mode.beauty.BeautyMode".equals(this.currentModeName)
                 || "com.huawei.camera2.mode.beauty.PortraitSlowShutterMode".equals(this.currentModeName)) {
-            this.zoomApplier.applyBeautyZoom(ratio, this.pluginContext, this.beautyZoomParam, this.portraitOpened);
+            this.zoomRawHelper.handleBokehValueConflict(ratio, this.pluginContext, this.tipsPlatformService, this.portraitOpened);
         }
         float realValue = ZoomUtils.getRealValue(ratio);
         Log log = Log.begin("f", "applyZoomChanged");
-        this.zoomRegion = computeZoomRect(realValue, z);
+        this.cropRegion = computeZoomRect(realValue, z);
         log.end();
         Log log1 = Log.begin("f", "real applyZoomChanged");
         this.mode.getPreviewFlow().blockSetRepeatingRequest(false);
@@ -1425,8 +1425,8 @@ public class ZoomFunction2 extends ZoomFunction {
     private void notifyZoomRatioChanged(float f, float f2, boolean z) {
         Bus bus = this.bus;
         if (bus != null) {
-            Log.debug("f", "setRatio: " + f + " ratio: " + f2 + " region: " + this.zoomRegion);
-            bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.zoomRegion, null, this.currentZoomRatio, z));
+            Log.debug("f", "setRatio: " + f + " ratio: " + f2 + " region: " + this.cropRegion);
+            bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, null, this.currentZoomRatio, z));
         }
         Activity activity;
         String value;
@@ -1440,7 +1440,7 @@ public class ZoomFunction2 extends ZoomFunction {
             value = String.valueOf(this.currentZoomRatio);
         }
         PreferencesUtil.writeSmartAssistantZoom(activity, value);
-        onZoomRatioApplied(f2);
+        onZoomRatioSet(f2);
         // The range flag is true only for ratios strictly between 0 and the base showRatio, for
         // example 0.6 when showRatio is 1.0.
         zoomRangeActive = f2 > 0.0f && f2 < this.showRatio * 1.0f;
@@ -1495,9 +1495,9 @@ public class ZoomFunction2 extends ZoomFunction {
         }
         Context context = this.context;
         if (context instanceof Activity) {
-            this.zoomRegion = PreferencesUtil.readCropRegion((Activity) context);
+            this.cropRegion = PreferencesUtil.readCropRegion((Activity) context);
         }
-        Log.debug("f", this.zoomRegion != null ? "currentCropRegion = " + this.zoomRegion.toString() : "currentCropRegion = null");
+        Log.debug("f", this.cropRegion != null ? "currentCropRegion = " + this.cropRegion.toString() : "currentCropRegion = null");
         createZoomController(mode, ModeUtil.isRawOpened(mode.getModeName()), false);
         Integer sceneModeId = ZoomFunction.getSceneModeId(this.currentModeName);
         if (sceneModeId != null) {
@@ -1516,7 +1516,7 @@ public class ZoomFunction2 extends ZoomFunction {
     }
 
     @Override
-    protected final void doActionStop(boolean z, long j) {
+    protected final void onZoomEnd(boolean z, long j) {
         Log.debug("f", "doActionStop");
         float f = this.currentZoomRatio;
         MenuConfiguration menuConfiguration = this.rangeConfiguration;
@@ -1531,7 +1531,7 @@ public class ZoomFunction2 extends ZoomFunction {
                 this.zoomSource = null;
                 return;
             }
-            GlobalChangeEvent.ZoomRatioChanged zoomRatioChanged = new GlobalChangeEvent.ZoomRatioChanged(this.zoomRegion, this.zoomSource, true, f);
+            GlobalChangeEvent.ZoomRatioChanged zoomRatioChanged = new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, this.zoomSource, true, f);
             zoomRatioChanged.setReportEvent(z);
             zoomRatioChanged.setZoomMoveDurationTime(j);
             this.bus.post(zoomRatioChanged);
@@ -1888,7 +1888,6 @@ public class ZoomFunction2 extends ZoomFunction {
         return Optional.ofNullable(getZoomBeanById(this.currentModeId));
     }
 
-    @Override
     protected final float getWideZoomRatio() {
         if (!CameraUtil.isFrontCamera(this.cameraCharacteristics) && ("com.huawei.camera2.mode.video.VideoMode".equals(this.currentModeName)
                 || "com.huawei.camera2.mode.round.RoundVideoMode".equals(this.currentModeName)

@@ -356,8 +356,8 @@ public class ZoomFunction3 extends ZoomFunction
      */
     @Override
     protected final void applyZoomRatio(float f){
-        if ((ZoomStateHelper.isZoomDisabledDueToRaw() || ZoomStateHelper.isRawZoomRestricted()) && f > 1){
-            Log.info("i", "rawphoto not support zoom. isZoomDisabledDueToRaw: " + ZoomStateHelper.isZoomDisabledDueToRaw() + " ratio: " + f);
+        if ((this.zoomStateHelper.isRawZoomDisabled() || this.zoomStateHelper.isSuperHighIsoZoomDisabled()) && f > 1){
+            Log.info("i", "rawphoto not support zoom. isZoomDisabledDueToRaw: " + this.zoomStateHelper.isRawZoomDisabled() + " ratio: " + f);
             return;
         }else if (f == 0.0){
             Log.info("i", "zoom ratio = 0 just return");
@@ -372,10 +372,10 @@ public class ZoomFunction3 extends ZoomFunction
             this.currentZoomRatio = f;
         }
 
-        this.zoomRegion = this.computeZoomRect(this.currentZoomRatio, false);
-        Log.debug("i", "ratio: " + this.currentZoomRatio + " region: " + this.zoomRegion);
+        this.cropRegion = this.computeZoomRect(this.currentZoomRatio, false);
+        Log.debug("i", "ratio: " + this.currentZoomRatio + " region: " + this.cropRegion);
         if (this.bus != null){
-            this.bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.zoomRegion, this.zoomSource, this.currentZoomRatio));
+            this.bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, this.zoomSource, this.currentZoomRatio));
             // Source is consumed by one event; the next change must set it again.
             this.zoomSource = null;
         }
@@ -557,7 +557,7 @@ public class ZoomFunction3 extends ZoomFunction
         if (rangeConfiguration != null){
             // When smart assistant zoom applies the current ratio is kept but capped at the new
             // limit; otherwise the slider resets to 1.
-            if (this.needUseSmartAssistantZoom2(getSmartAssistantZoom())){
+            if (this.needUseSmartAssistantZoom(getSmartAssistantZoom())){
                 rangeConfiguration.update(String.valueOf(1),
                         opticalMidValue != null ? String.valueOf(opticalMidValue) : opTicalMidValue,
                         String.valueOf(smartZoomLimit),

@@ -23,6 +23,6 @@ final class ZoomHalTagListener implements MenuConfiguration.HalTagChangedListene
 
     @Override
     public void onCustomZoomQuickResponseChanged(byte isCustom) {
-        ZoomFunction2.notifyZoomQuickResponse(zoomFunction, isCustom);
+        ZoomFunction2.setZoomQuickResponse(zoomFunction, isCustom);
     }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.camera.controller.FlipController;
-import com.huawei.camera2.ability.GlobalCameraManager;
+import com.huawei.camera2.utils.GlobalCameraManager;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.ActivityLifeCycleService;
 import com.huawei.camera2.api.platform.service.BlackScreenService;
@@ -184,7 +184,7 @@ public class ZoomRatioPersister {
         if (mHomeKeyBroadcastReceiver == null) {
             // key 0: home key, key 1: recent apps key
             mHomeKeyBroadcastReceiver = new HomeKeyBroadcastReceiver(key -> {
-                LogHelper.logIntValue("key ", key, TAG);
+                LogHelper.logIntMessage("key ", key, TAG);
                 if (key == 0) {
                     isHomeKeyDown = true;
                 }

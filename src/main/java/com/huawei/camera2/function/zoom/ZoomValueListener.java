@@ -23,7 +23,7 @@ final class ZoomValueListener implements MenuConfiguration.ValueChangedListener 
         try {
             // The UI value is converted to a real zoom first; a parse failure skips everything
             // below, including the toast and the indicator.
-            zoomFunction.defaultZoom = ZoomFunction2.parseUiZoom(zoomFunction, value);
+            zoomFunction.defaultZoom = ZoomFunction2.getRealZoomFromUi(zoomFunction, value);
 
             Log begin = Log.begin(TAG, "Zoom value changed, ui value: " + value
                     + " real value: " + zoomFunction.defaultZoom +
@@ -38,7 +38,7 @@ final class ZoomValueListener implements MenuConfiguration.ValueChangedListener 
 
             boolean bExitLowPowerTele = zoomFunction.twoPicturesOn;
 
-            ZoomFunction2.handleZoomValueChanged(zoomFunction.defaultZoom, zoomFunction.showRatio, zoomFunction,
+            ZoomFunction2.applyTwoPicturesCapture(zoomFunction.defaultZoom, zoomFunction.showRatio, zoomFunction,
                     bExitLowPowerTele);
 
             // When filtering is requested, later zoom changes are blocked until zoomChangeAllowed
@@ -47,7 +47,7 @@ final class ZoomValueListener implements MenuConfiguration.ValueChangedListener 
                 zoomFunction.zoomChangeAllowed = false;
             }
 
-            zoomFunction.showZoomIndicator(zoomFunction.defaultZoom);
+            zoomFunction.initZoomBarValue(zoomFunction.defaultZoom);
 
             // Ends the timed log section opened by begin.
             begin.end();

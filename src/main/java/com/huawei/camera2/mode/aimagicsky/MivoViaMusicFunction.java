@@ -9,9 +9,9 @@ import android.support.annotation.NonNull;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -31,7 +31,7 @@ public class MivoViaMusicFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement()
                         .setValue("off")
@@ -45,7 +45,7 @@ public class MivoViaMusicFunction extends FunctionBase {
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         // Only the current state is offered, so the value cannot be switched here. It changes only
         // through the stored path.
         if (PreferencesUtil.readMivoViaMusicPath(null) == null) {
@@ -56,7 +56,7 @@ public class MivoViaMusicFunction extends FunctionBase {
     }
 
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         if (PreferencesUtil.readMivoViaMusicPath(null) == null) {
             return "off";
         } else {

@@ -24,12 +24,13 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.SlowShutterMode;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.ui.element.drawable.mode.SlowShutterModeDrawable;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -48,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Single-capture slow-shutter mode that enables the AI ultra photo request key on both preview and
@@ -69,7 +70,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
      */
     private int currentFrameNum = -1;
 
-    public AIUltraPhotoMode(BundleContext bundleContext) {
+    public AIUltraPhotoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -88,13 +89,13 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     @Override
     @NonNull
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment iFunctionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface iFunctionEnvironment) {
         return Arrays.asList(new FeatureId[]{FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY, FeatureId.OIS, FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR, FeatureId.ZOOM, FeatureId.COLOR_MODE, FeatureId.AUTO_WATERMARK, FeatureId.RAPID_CAPTURE, FeatureId.MUTE, FeatureId.ASSISTANT_LINE, FeatureId.LOCATION, FeatureId.TOUCH_CAPTURE, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE, FeatureId.VOICE_CAPTURE_SWITCH, FeatureId.VOICE_CAPTURE_MODE, FeatureId.FLASH, FeatureId.SMART_CAPTURE_ENTRY, FeatureId.HI_VISION_ENTRY});
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment iFunctionEnvironment) {
-        Map<FeatureId, IConflictParam> hashMap = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface iFunctionEnvironment) {
+        Map<FeatureId, ConflictParamInterface> hashMap = new HashMap<>();
         hashMap.put(FeatureId.FLASH, new ConflictParam().disable());
         hashMap.put(FeatureId.SMART_CAPTURE_ENTRY, new ConflictParam().disable());
         hashMap.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
@@ -130,7 +131,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     private void initShutter() {
         Log.i(TAG, "initShutter");
-        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, 7);
+        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_ZALNORIA_CAPTURE);
         this.slowShutterCaptureDrawableElement = (SlowShutterModeDrawable) this.attributes.shutterButtonDrawable;
         this.shuttingViewLayout = (RelativeLayout) this.pluginContext.inflateLayout(2130968862, null);
         this.longExposureShutter = (ImageView) this.shuttingViewLayout.findViewById(2131887250);

@@ -15,8 +15,8 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Aperture photo mode; when DXO zoom persistence is on, it also counts capture callbacks to play
@@ -52,7 +52,7 @@ public class AperturePhotoMode extends AbstractPhotoMode {
     private boolean isPlaySound = false;
     private boolean hasCaptureCallBack = false;
 
-    public AperturePhotoMode(BundleContext context) {
+    public AperturePhotoMode(Context context) {
         super(context);
     }
 
@@ -86,7 +86,7 @@ public class AperturePhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -114,8 +114,8 @@ public class AperturePhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflictParamMap = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflictParamMap = new HashMap<FeatureId, ConflictParamInterface>();
         // RAW is always disabled in this mode; MIRROR is disabled only for the rear camera.
         conflictParamMap.put(FeatureId.RAW, new ConflictParam().disable(R.string.btn_setting_zoom_evoke));
         if (!env.isFrontCamera()) {

@@ -8,7 +8,7 @@ import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SmartAssistantUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Aperture variant started from the photo page as a hidden sub-mode of PhotoMode, rear camera
@@ -16,7 +16,7 @@ import org.osgi.framework.BundleContext;
  */
 public class SmartAperturePhotoMode extends AperturePhotoMode {
     private static final String TAG = "SmartAperturePhotoMode";
-    public SmartAperturePhotoMode(BundleContext context) {
+    public SmartAperturePhotoMode(Context context) {
         super(context);
     }
 

@@ -15,7 +15,7 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video mode for aperture (bokeh) recording. It takes no pictures, and it moves touch-focus
@@ -40,7 +40,7 @@ public class ApertureVideoMode extends AbstractVideoMode {
     private View mIntroduceView;
     private FocusService focusService;
 
-    public ApertureVideoMode(BundleContext context) {
+    public ApertureVideoMode(Context context) {
         super(context);
     }
 
@@ -79,7 +79,7 @@ public class ApertureVideoMode extends AbstractVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.OIS,

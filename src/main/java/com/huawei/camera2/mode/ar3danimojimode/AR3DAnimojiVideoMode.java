@@ -4,11 +4,12 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AR3DAnimojiVideoModeImpl;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -18,7 +19,7 @@ import com.huawei.camera2.utils.ResourceUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * AR 3D animoji video mode. It uses its own video flow and gathers AR material paths on behalf of
@@ -27,7 +28,7 @@ import org.osgi.framework.BundleContext;
 public class AR3DAnimojiVideoMode extends BaseARVideoMode {
     private static final String TAG = AR3DAnimojiVideoMode.class.getSimpleName();
 
-    public AR3DAnimojiVideoMode(BundleContext context) {
+    public AR3DAnimojiVideoMode(Context context) {
         super(context);
     }
 
@@ -68,13 +69,13 @@ public class AR3DAnimojiVideoMode extends BaseARVideoMode {
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131428543);
         attributes.shutterButtonCapturingDescription =
                 AppUtil.getString(ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 11);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARVIDEO);
         attributes.frontRank = pluginContext.getResources().getInteger(2131755089);
         attributes.backToModeName = getBackToModeName();
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         List<FeatureId> payload = Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,

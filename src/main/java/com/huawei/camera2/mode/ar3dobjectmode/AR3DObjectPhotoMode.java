@@ -4,13 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo half of the 3D object AR pair; its video partner is AR3DObjectVideoMode, and both must
@@ -31,7 +32,7 @@ import org.osgi.framework.BundleContext;
 public class AR3DObjectPhotoMode extends BaseARPhotoMode {
     private static final String TAG = AR3DObjectPhotoMode.class.getSimpleName();
 
-    AR3DObjectPhotoMode(BundleContext context) {
+    AR3DObjectPhotoMode(Context context) {
         super(context);
     }
 
@@ -64,7 +65,7 @@ public class AR3DObjectPhotoMode extends BaseARPhotoMode {
         attributes.shutterButtonPreviewDescription = AppUtil
                 .getString(ResourceUtil.getStringId(context, "click_to_capture"));
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(context, 10);
+                DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARCAPTURE);
 
         attributes.modeIcon = pluginContext.getDrawable(2130838392);
 
@@ -81,7 +82,7 @@ public class AR3DObjectPhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
 
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
@@ -104,8 +105,8 @@ public class AR3DObjectPhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> result = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> result = new HashMap<FeatureId, ConflictParamInterface>();
         // RAW is listed as supported but is always disabled here, so it shows as present but
         // unavailable.
         result.put(FeatureId.RAW, new ConflictParam().disable(2131428297));

@@ -4,13 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video half of the 3D object AR pair, switching back to AR3DObjectPhotoMode.
@@ -30,7 +31,7 @@ import org.osgi.framework.BundleContext;
 public class AR3DObjectVideoMode extends BaseARVideoMode {
     private static final String TAG = AR3DObjectVideoMode.class.getSimpleName();
 
-    AR3DObjectVideoMode(BundleContext context) {
+    AR3DObjectVideoMode(Context context) {
         super(context);
     }
 
@@ -70,7 +71,7 @@ public class AR3DObjectVideoMode extends BaseARVideoMode {
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131428543);
         attributes.shutterButtonCapturingDescription = AppUtil.getString(
                 ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 11);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARVIDEO);
         // The rank resources differ from the photo mode, so each half keeps its own order.
         attributes.frontRank = pluginContext.getResources().getInteger(2131755091);
         attributes.backRank = pluginContext.getResources().getInteger(2131755037);
@@ -79,7 +80,7 @@ public class AR3DObjectVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -96,8 +97,8 @@ public class AR3DObjectVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> result = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> result = new HashMap<FeatureId, ConflictParamInterface>();
         // Only flash is limited, to off and torch; there are no RAW or mirror entries because
         // neither feature is listed as supported.
         result.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "torch"))));

@@ -5,13 +5,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Star AR mode
@@ -31,7 +32,7 @@ import org.osgi.framework.BundleContext;
 public class ARStarPhotoMode extends BaseARPhotoMode {
     private static final String TAG = ARStarPhotoMode.class.getSimpleName();
 
-    public ARStarPhotoMode(final BundleContext context) {
+    public ARStarPhotoMode(final Context context) {
         super(context);
     }
 
@@ -62,7 +63,7 @@ public class ARStarPhotoMode extends BaseARPhotoMode {
         attributes.modeDesc = pluginContext.getString(R.string.mode_ar_star_desc);
         attributes.shutterButtonPreviewDescription = AppUtil.getString(
                 ResourceUtil.getStringId(context, "click_to_capture"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 10);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARCAPTURE);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.ic_mode_ar_star_photo);
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.plugin_mode_AR_star_photo_front);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.plugin_mode_AR_star_photo_rear);
@@ -80,7 +81,7 @@ public class ARStarPhotoMode extends BaseARPhotoMode {
      * {@inheritDoc}
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -105,10 +106,10 @@ public class ARStarPhotoMode extends BaseARPhotoMode {
      * {@inheritDoc}
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // A new map is built on every call, so conflicts can differ between the front and rear
         // camera.
-        Map<FeatureId, IConflictParam> featureConflicts = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> featureConflicts = new HashMap<>();
         // disable raw function.
         featureConflicts.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         // Only need "off" & "torch", ignore "auto" & "on".

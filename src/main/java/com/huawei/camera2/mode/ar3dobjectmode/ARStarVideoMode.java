@@ -5,13 +5,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Star AR mode
@@ -31,7 +32,7 @@ import org.osgi.framework.BundleContext;
 public class ARStarVideoMode extends BaseARVideoMode {
     private static final String TAG = ARStarVideoMode.class.getSimpleName();
 
-    public ARStarVideoMode(final BundleContext context) {
+    public ARStarVideoMode(final Context context) {
         super(context);
     }
 
@@ -76,7 +77,7 @@ public class ARStarVideoMode extends BaseARVideoMode {
         attributes.shutterButtonPreviewDescription = pluginContext.getString(R.string.accessibility_start_recording_video);
         attributes.shutterButtonCapturingDescription = AppUtil.getString(
                 ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 11);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARVIDEO);
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.plugin_mode_AR_star_video_front);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.plugin_mode_AR_star_video_rear);
         attributes.backToModeName = getBackToModeName();
@@ -86,7 +87,7 @@ public class ARStarVideoMode extends BaseARVideoMode {
      * {@inheritDoc}
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -106,10 +107,10 @@ public class ARStarVideoMode extends BaseARVideoMode {
      * {@inheritDoc}
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment functionEnvironment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface functionEnvironment) {
         // Only the flash limit applies here; unlike the photo mode, RAW and MIRROR are not in the
         // supported features, so nothing else needs disabling.
-        Map<FeatureId, IConflictParam> featureConflicts = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> featureConflicts = new HashMap<>();
         // Only need "off" & "torch", ignore "auto" & "on".
         featureConflicts.put(FeatureId.FLASH,
                 new ConflictParam().setLimitedValueSet(

@@ -11,11 +11,12 @@ import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ResourceUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Animoji AR Photo Mode.
@@ -28,7 +29,7 @@ public class AnimojiPhotoMode extends BaseARPhotoMode {
     /**
      * @param bundleContext bundle context
      */
-    public AnimojiPhotoMode(BundleContext bundleContext) {
+    public AnimojiPhotoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -60,7 +61,7 @@ public class AnimojiPhotoMode extends BaseARPhotoMode {
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.ic_camera_modes_cosplay);
         attributes.shutterButtonPreviewDescription =
                 AppUtil.getString(ResourceUtil.getStringId(context, "click_to_capture"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 10);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARCAPTURE);
         attributes.switchPhotoVideoMode = "com.huawei.camera2.mode.animoji.AnimojiVideoMode";
         attributes.isPresetPlugin = true;
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.front_argesture_photo_rank);

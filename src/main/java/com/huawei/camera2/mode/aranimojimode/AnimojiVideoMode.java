@@ -4,7 +4,7 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.ResourceUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * <pre>
@@ -31,7 +31,7 @@ public class AnimojiVideoMode extends BaseARVideoMode {
     /**
      * Package-private so that only the activator in this package creates the mode.
      */
-    AnimojiVideoMode(BundleContext bundleContext) {
+    AnimojiVideoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -85,7 +85,7 @@ public class AnimojiVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,

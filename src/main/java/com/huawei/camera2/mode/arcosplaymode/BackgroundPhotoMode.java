@@ -8,13 +8,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -27,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * <pre>
@@ -42,7 +43,7 @@ public class BackgroundPhotoMode extends BaseARPhotoMode {
      */
     private static final String TAG = BackgroundPhotoMode.class.getSimpleName();
 
-    BackgroundPhotoMode(BundleContext bundleContext) {
+    BackgroundPhotoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -73,7 +74,7 @@ public class BackgroundPhotoMode extends BaseARPhotoMode {
         attributes.modeTitle = pluginContext.getString(2131427697);
         attributes.modeDesc = pluginContext.getString(2131427990);
         attributes.shutterButtonPreviewDescription = AppUtil.getString(ResourceUtil.getStringId(context, "click_to_capture"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 10);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARCAPTURE);
         attributes.modeIcon = pluginContext.getDrawable(2130838392);
         // Ranks come from resources that differ from those of the video mode, so the two modes
         // hold separate places in the list.
@@ -95,7 +96,7 @@ public class BackgroundPhotoMode extends BaseARPhotoMode {
      * a null element.
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS, FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION,
                 FeatureId.RAW,
@@ -121,8 +122,8 @@ public class BackgroundPhotoMode extends BaseARPhotoMode {
      * mirror is disabled by its key; on the front camera it is fixed to "on" and then disabled.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.RAW, new ConflictParam().disable(R.id.key_disable_aranimoji));
         map.put(FeatureId.FLASH_FRONT_SOFT, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(Arrays.asList("soft_flash_off", "soft_flash_on"))));
         if (!env.isFrontCamera()) {

@@ -4,13 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * <pre>
@@ -36,7 +37,7 @@ public class BackgroundVideoMode extends BaseARVideoMode {
      */
     private static final String TAG = BackgroundVideoMode.class.getSimpleName();
 
-    BackgroundVideoMode(BundleContext bundleContext) {
+    BackgroundVideoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -70,7 +71,7 @@ public class BackgroundVideoMode extends BaseARVideoMode {
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131428543);
 
         attributes.shutterButtonCapturingDescription = AppUtil.getString(ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 11);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARVIDEO);
         attributes.modeIcon = pluginContext.getDrawable(2130838392);
         attributes.frontRank = pluginContext.getResources().getInteger(2131755101);
         attributes.backRank = pluginContext.getResources().getInteger(2131755047);
@@ -90,7 +91,7 @@ public class BackgroundVideoMode extends BaseARVideoMode {
      */
     @SuppressWarnings("SpellCheckingInspection")
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,
@@ -113,8 +114,8 @@ public class BackgroundVideoMode extends BaseARVideoMode {
      * entries in video.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.FLASH_FRONT_SOFT, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(Arrays.asList("soft_flash_off", "soft_flash_on"))));
         return map;
     }

@@ -4,13 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo half of the cosplay AR pair: declares mode attributes, supported features, feature
@@ -32,7 +33,7 @@ import org.osgi.framework.BundleContext;
 public class CosplayPhotoMode extends BaseARPhotoMode {
     private static final String TAG = CosplayPhotoMode.class.getSimpleName();
 
-    CosplayPhotoMode(BundleContext context) {
+    CosplayPhotoMode(Context context) {
         super(context);
     }
 
@@ -62,7 +63,7 @@ public class CosplayPhotoMode extends BaseARPhotoMode {
         // than by id from pluginContext.
         this.attributes.shutterButtonPreviewDescription = AppUtil.getString(ResourceUtil.getStringId(context,
                 "click_to_capture"));
-        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, 10);
+        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_ARCAPTURE);
         this.attributes.modeIcon = this.pluginContext.getDrawable(2130838392);
         this.attributes.frontRank = this.pluginContext.getResources().getInteger(2131755105);
         this.attributes.backRank = this.pluginContext.getResources().getInteger(2131755051);
@@ -76,7 +77,7 @@ public class CosplayPhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS,
                 FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.BEAUTY_LEVEL,
                 FeatureId.ZOOM, FeatureId.FLASH, FeatureId.FLASH_FRONT_SOFT, FeatureId.FLASH_FRONT_SOFT_LEVEL,
@@ -86,9 +87,9 @@ public class CosplayPhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // A new map on every call, so callers can change it without affecting later calls.
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         // Flash is limited to off or torch: a steady light, with no per-shot flash.
         map.put(FeatureId.FLASH, new ConflictParam()

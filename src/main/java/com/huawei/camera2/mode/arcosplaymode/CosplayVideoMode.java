@@ -4,13 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -21,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video half of the cosplay AR pair; it reads the same material folders as the photo mode and
@@ -30,7 +31,7 @@ import org.osgi.framework.BundleContext;
 public class CosplayVideoMode extends BaseARVideoMode {
     private static final String TAG = "OSGI_NCAM_" + CosplayVideoMode.class.getSimpleName();
 
-    CosplayVideoMode(BundleContext context) {
+    CosplayVideoMode(Context context) {
         super(context);
     }
 
@@ -60,7 +61,7 @@ public class CosplayVideoMode extends BaseARVideoMode {
         // would fail at this lookup.
         this.attributes.shutterButtonCapturingDescription = AppUtil.getString(ResourceUtil.getStringId(context,
                 "accessibility_stop_recording_video"));
-        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, 11);
+        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_ARVIDEO);
         this.attributes.modeIcon = this.pluginContext.getDrawable(2130838392);
         this.attributes.frontRank = this.pluginContext.getResources().getInteger(2131755106);
         this.attributes.backRank = this.pluginContext.getResources().getInteger(2131755052);
@@ -72,7 +73,7 @@ public class CosplayVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // Unlike the photo mode, this list uses AR_RESOLUTION instead of PHOTO_RESOLUTION and has
         // no RAW, ZOOM, mirror or timer entries.
         return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.FLASH,
@@ -83,10 +84,10 @@ public class CosplayVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // Only the flash settings are limited here; mirror and RAW are not listed as supported
         // features, so they get no entries.
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.FLASH, new ConflictParam()
                 .setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "torch"))));
         map.put(FeatureId.FLASH_FRONT_SOFT, new ConflictParam().

@@ -5,13 +5,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -24,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Single-capture AR gesture mode, paired with GestureVideoMode through switchPhotoVideoMode.
@@ -32,7 +33,7 @@ import org.osgi.framework.BundleContext;
 public class GesturePhotoMode extends BaseARPhotoMode {
     private static final String TAG = GesturePhotoMode.class.getSimpleName();
 
-    GesturePhotoMode(BundleContext context) {
+    GesturePhotoMode(Context context) {
         super(context);
     }
 
@@ -61,7 +62,7 @@ public class GesturePhotoMode extends BaseARPhotoMode {
         attributes.shutterButtonPreviewDescription = AppUtil.getString(
                 ResourceUtil.getStringId(context, "click_to_capture"));
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(context, 10);
+                DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARCAPTURE);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.mode_name_ar_gesture);
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.argesture_front_rank);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.argesture_back_rank);
@@ -74,7 +75,7 @@ public class GesturePhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // On the back camera this list holds a null in place of BEAUTY_LEVEL, so consumers see a
         // null entry.
         return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT,
@@ -87,8 +88,8 @@ public class GesturePhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> featureConflicts = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> featureConflicts = new HashMap<>();
         // RAW is disabled outright in this mode.
         featureConflicts.put(FeatureId.RAW, new ConflictParam().disable(R.string.setting_off));
         // Flash is limited to off or torch, which leaves out the other flash values.

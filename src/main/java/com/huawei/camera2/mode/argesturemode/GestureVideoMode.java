@@ -5,13 +5,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -23,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video-capture counterpart of GesturePhotoMode. It reuses the same material folders and text
@@ -32,7 +33,7 @@ import org.osgi.framework.BundleContext;
 public class GestureVideoMode extends BaseARVideoMode {
     private static final String TAG = GestureVideoMode.class.getSimpleName();
 
-    public GestureVideoMode(BundleContext context) {
+    public GestureVideoMode(Context context) {
         super(context);
     }
 
@@ -76,7 +77,7 @@ public class GestureVideoMode extends BaseARVideoMode {
         attributes.shutterButtonCapturingDescription = AppUtil.getString(
                 ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(context, 11);
+                DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARVIDEO);
 
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.argesture_front_video_rank);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.argesture_back_video_rank);
@@ -84,7 +85,7 @@ public class GestureVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // On the back camera this list holds a null in place of BEAUTY_LEVEL. Resolution goes
         // through AR_RESOLUTION rather than PHOTO_RESOLUTION.
         return Arrays.asList(FeatureId.SETTING_ENTRY,
@@ -104,8 +105,8 @@ public class GestureVideoMode extends BaseARVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> features = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> features = new HashMap<>();
         // Flash limits match the photo mode. Unlike the photo mode, no RAW or mirror conflicts are
         // declared here.
         features.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(

@@ -5,11 +5,12 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AR3DAnimojiVideoModeImpl;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -18,7 +19,7 @@ import com.huawei.camera2.utils.Log;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Camera mode for 3D Animoji GIF capture; it runs as a video-capture mode on the AR video base,
@@ -27,7 +28,7 @@ import org.osgi.framework.BundleContext;
 public class AR3DAnimojiGifMode extends BaseARVideoMode {
     private static final String TAG = "OSGI_NCAM_" + AR3DAnimojiGifMode.class.getSimpleName();
 
-    public AR3DAnimojiGifMode(BundleContext bundleContext) {
+    public AR3DAnimojiGifMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -67,7 +68,7 @@ public class AR3DAnimojiGifMode extends BaseARVideoMode {
         attributes.modeTitle = pluginContext.getString(R.string.camera_mode_name_ar_main);
         attributes.modeDesc = pluginContext.getString(R.string.mode_ar_intro);
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(context, 12);
+                DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARGIF);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.cap_mode_ar);
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.ar_front_rank);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.ar_back_rank);
@@ -79,7 +80,7 @@ public class AR3DAnimojiGifMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,

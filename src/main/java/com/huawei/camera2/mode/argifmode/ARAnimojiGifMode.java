@@ -5,16 +5,17 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.Log;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Animoji GIF mode; like the other GIF modes it records through the AR video base and shows in a
@@ -23,7 +24,7 @@ import org.osgi.framework.BundleContext;
 public class ARAnimojiGifMode extends BaseARVideoMode {
     private static final String TAG = "OSGI_NCAM_" + ARAnimojiGifMode.class.getSimpleName();
 
-    public ARAnimojiGifMode(BundleContext bundleContext) {
+    public ARAnimojiGifMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -52,7 +53,7 @@ public class ARAnimojiGifMode extends BaseARVideoMode {
         attributes.isPresetPlugin = true;
         attributes.shutterButtonPreviewDescription =
                 pluginContext.getString(R.string.accessibility_video_recording_start);
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 12);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARGIF);
         // The ranks come from the super night integer resources, so this mode's menu position
         // follows those values and not the AR ranks.
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.super_night_front_rank);
@@ -66,7 +67,7 @@ public class ARAnimojiGifMode extends BaseARVideoMode {
      * Same feature set as the 3D Animoji GIF mode, plus head tracking.
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,

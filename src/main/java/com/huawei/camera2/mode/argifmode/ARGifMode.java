@@ -5,12 +5,13 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseARVideoMode;
 import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.Log;
 
@@ -19,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Cosplay GIF mode on the AR video base; unlike the Animoji GIF modes it also offers flash, soft
@@ -31,7 +32,7 @@ public class ARGifMode extends BaseARVideoMode {
     /**
      * Package-private, so only code in this package can create it.
      */
-    ARGifMode(BundleContext bundleContext) {
+    ARGifMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -61,7 +62,7 @@ public class ARGifMode extends BaseARVideoMode {
         attributes.modeTitle = pluginContext.getString(R.string.camera_mode_name_ar_main);
         attributes.modeDesc = pluginContext.getString(R.string.mode_ar_intro);
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(context, 12);
+                DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ARGIF);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.cap_mode_ar);
         attributes.frontRank = pluginContext.getResources().getInteger(R.integer.ar_front_rank);
         attributes.backRank = pluginContext.getResources().getInteger(R.integer.ar_back_rank);
@@ -71,7 +72,7 @@ public class ARGifMode extends BaseARVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -96,9 +97,9 @@ public class ARGifMode extends BaseARVideoMode {
      * options that do not fit continuous recording are not offered.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
         // A new map is built on each call, so callers may change it without affecting later calls.
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(
                 new ValueSet().setValues(Arrays.asList("off", "torch"))));
         map.put(FeatureId.FLASH_FRONT_SOFT, new ConflictParam().setLimitedValueSet(

@@ -13,8 +13,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * ArtistFliterMode mode.
@@ -66,7 +66,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
      *
      * @param bundleContext the bundle context
      */
-    public ArtistFliterMode(BundleContext bundleContext) {
+    public ArtistFliterMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -100,7 +100,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.SETTING_ENTRY,
                 FeatureId.EXTERNAL_CONFLICT,
@@ -123,9 +123,9 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // Customize conflict
-        Map<FeatureId, IConflictParam> conflicts = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         // RAW is always disabled here; mirror handling depends on the lens facing.
         conflicts.put(FeatureId.RAW, new ConflictParam().disable(R.string.disabled_by_current_mode));
         // The back camera disables mirror outright, while the front camera pins it to "on" and

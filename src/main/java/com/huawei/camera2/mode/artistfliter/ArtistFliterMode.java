@@ -20,7 +20,7 @@ import com.huawei.camera2.utils.DialogUtil;
 import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  *  ArtistFliterMode
@@ -95,7 +95,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
      * Mode constructor
      * @param bundleContext bundleContext
      */
-    public ArtistFliterMode(BundleContext bundleContext) {
+    public ArtistFliterMode(Context bundleContext) {
         super(bundleContext);
     }
 

@@ -17,8 +17,8 @@ import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class BeautyMode extends AbstractPhotoMode {
 
@@ -61,7 +61,7 @@ public class BeautyMode extends AbstractPhotoMode {
      *
      * @param bundleContext the bundle context
      */
-    public BeautyMode(BundleContext bundleContext) {
+    public BeautyMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -107,7 +107,7 @@ public class BeautyMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // Null entries stand for features not offered with the current lens or characteristics.
         return Arrays.asList(
                 FeatureId.OIS,
@@ -153,9 +153,9 @@ public class BeautyMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // Customize feature conflict
-        Map<FeatureId, IConflictParam> conflicts = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         conflicts.put(FeatureId.RAW, new ConflictParam().disable(R.string.disabled_by_current_mode));
         if (!environment.isFrontCamera()) {
             conflicts.put(FeatureId.MIRROR, new ConflictParam().disable(R.string.disabled_by_back_camera));

@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -35,7 +35,7 @@ public class PortraitMovieEntryFunction extends FunctionBase {
     }
 
     @Override
-    public @Nullable IUiElement getUiElements(Context context) {
+    public @Nullable UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement().setValue("off").setIconId(2130837806).setDescId(2131427451))
                 .add(new UiElement().setValue("on").setIconId(2130837807).setDescId(2131427435))
@@ -43,12 +43,12 @@ public class PortraitMovieEntryFunction extends FunctionBase {
     }
 
     @Override
-    public @Nullable IValueSet getSupportedValueSet() {
+    public @Nullable ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("off", "on"));
     }
 
     @Override
-    public @Nullable String get(@NonNull IConflictParam conflictParam) {
+    public @Nullable String get(@NonNull ConflictParamInterface conflictParam) {
         // The value is derived from the current mode name, not stored state, so it reads "on" only
         // while PortraitMovieMode is active, whatever set() last received.
         boolean isPortraitMovieMode = "com.huawei.camera2.mode.beauty.PortraitMovieMode".equals(env.getModeName());
@@ -85,7 +85,7 @@ public class PortraitMovieEntryFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         // Both the camera capability and the custom configuration must allow the feature.
         return CameraUtil.isPortraitMovieSupported(env.getCharacteristics())
                 && CustomConfigurationUtil.isPortraitMovieEnabled();

@@ -4,14 +4,14 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2ex.CaptureRequestEx;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Beauty-group mode that tags preview and capture requests as portrait movie; it is hidden from
@@ -22,7 +22,7 @@ public class PortraitMovieMode extends BeautyMode {
      * Constructor of PortraitMovieMode.
      * @param context BundleContext
      */
-    public PortraitMovieMode(BundleContext context) {
+    public PortraitMovieMode(Context context) {
         super(context);
     }
 
@@ -45,7 +45,7 @@ public class PortraitMovieMode extends BeautyMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // Null entries stand for features left out on this camera: smart capture and sensor HDR
         // only on the front camera, aperture level only when the back camera supports it, and
         // color mode only when portrait mode is unsupported.

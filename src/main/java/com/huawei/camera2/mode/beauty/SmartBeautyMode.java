@@ -6,8 +6,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
@@ -17,14 +17,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Beauty mode for the back camera only, grouped under PhotoMode and hidden from the mode menu; it
  * returns to PhotoMode.
  */
 public class SmartBeautyMode extends BeautyMode {
-    public SmartBeautyMode(BundleContext context) {
+    public SmartBeautyMode(Context context) {
         super(context);
     }
 
@@ -44,7 +44,7 @@ public class SmartBeautyMode extends BeautyMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.OIS,
                 FeatureId.FLASH,
@@ -93,8 +93,8 @@ public class SmartBeautyMode extends BeautyMode {
      * with a tip message.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.COLOR_MODE, new ConflictParam().disable());
         map.put(FeatureId.BACK_SKIN_SMOOTH, new ConflictParam().hide());
         map.put(FeatureId.BEAUTY_LEVEL, new ConflictParam().hide());

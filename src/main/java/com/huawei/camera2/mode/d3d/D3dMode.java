@@ -23,8 +23,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.IFullScreenViewController;
@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class D3dMode extends AbstractPhotoMode implements ID3dContext {
@@ -81,7 +81,7 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
      *
      * @param pluginContext plugin context
      */
-    public D3dMode(BundleContext pluginContext) {
+    public D3dMode(Context pluginContext) {
         super(pluginContext);
     }
 
@@ -123,15 +123,15 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
 
     @NonNull
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.SETTING_ENTRY,
                 FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE, FeatureId.LOCATION, FeatureId.MUTE,
                 FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.ZOOM, FeatureId.MIRROR,FeatureId.RAPID_CAPTURE);
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> conflictMap = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> conflictMap = new HashMap<FeatureId, ConflictParamInterface>();
         conflictMap.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
 
         // Mirroring is disabled only for the rear camera, so the front camera keeps its mirror

@@ -15,6 +15,7 @@ import com.huawei.camera2.utils.FileOutputStream;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.SizeUtil;
 
@@ -91,7 +92,7 @@ public class DRStorage {
             width = screenSize.getWidth();
             height = screenSize.getHeight();
         }
-        thumbnailService.updateThumbnail(Util.makeBitmap(data, 540, 0));
+        thumbnailService.updateThumbnail(BitmapUtil.makeBitmap(data, 540, 0));
         // The original length is passed on as its own value along with the full file size.
         Storage.addImageToMediaStore(context.getContentResolver(), filename, System.currentTimeMillis(), currentlocation, 0, filezise, str, width, height, oridata.length, 0, CaptureModeType.TYPE_NORMAL, false);
         storageService.updateStorageSpace(null);

@@ -30,8 +30,8 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uicontroller.UiElement;
@@ -40,6 +40,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.mode.documentrecognition.mode.DocumentRecognitionModeImp;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.modebase.UiElementImpl;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -58,7 +59,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocumentRecognitionContext {
     protected static final String TAG = "OSGI_NCAM_" + DocumentRecognitionMode.class.getSimpleName();
@@ -76,7 +76,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     /**
      * @param bundleContext bundleContext
      */
-    public DocumentRecognitionMode(BundleContext bundleContext) {
+    public DocumentRecognitionMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -94,7 +94,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
         attributes.supportedCamera = 2;
         // The same drawable is stored both in attributes and in the field returned by
         // getShutterButtonDrawable().
-        mDocumentRecognitionShutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 2);
+        mDocumentRecognitionShutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_DOCUMENT_RECOGNITION_CAPTURE);
         attributes.shutterButtonDrawable = mDocumentRecognitionShutterButtonDrawable;
         attributes.modeTitle = pluginContext.getString(R.string.page_name_doc_recog_mode);
         attributes.modeDesc = pluginContext.getString(R.string.mode_description_doc_recog);
@@ -116,7 +116,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(new FeatureId[]{
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,
@@ -143,8 +143,8 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         // RAW is switched off in this mode, and the flash is limited to "off" and "torch".
         map.put(FeatureId.RAW, new ConflictParam().disable(R.string.mode_detail_row_state_model_raw));
         map.put(FeatureId.FLASH,

@@ -12,14 +12,14 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SmartAssistantUtil;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Smart document recognition.
  */
 public class SmartDocumentRecognitionMode extends DocumentRecognitionMode {
 
-    public SmartDocumentRecognitionMode(BundleContext bundleContext) {
+    public SmartDocumentRecognitionMode(Context bundleContext) {
         super(bundleContext);
     }
 

@@ -6,8 +6,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo mode for filter effects. It is available only when its native filter library loads and the
@@ -35,7 +35,7 @@ public class FilterEffectMode extends AbstractPhotoMode {
     private boolean isLibExist = true;
     private boolean isLibExistChecked = false;
 
-    public FilterEffectMode(BundleContext bundleContext) {
+    public FilterEffectMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -46,7 +46,7 @@ public class FilterEffectMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,
                 FeatureId.SETTING_ENTRY,
@@ -84,8 +84,8 @@ public class FilterEffectMode extends AbstractPhotoMode {
      * RAW is always disabled in this mode. Mirror is disabled only when the back camera is in use.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> conflictParams = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<>();
         conflictParams.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
 
         // mirror only applies to the front camera

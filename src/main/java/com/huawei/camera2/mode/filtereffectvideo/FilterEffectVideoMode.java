@@ -7,8 +7,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractVideoMode;
@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Video capture mode for filter effects, usable only when the native filter libraries loaded and
@@ -64,7 +64,7 @@ public class FilterEffectVideoMode extends AbstractVideoMode{
 		isLibExist = (jniMRCLibExist && akiraLibExist);
 	}
 
-	public FilterEffectVideoMode(BundleContext bundleContext) {
+	public FilterEffectVideoMode(Context bundleContext) {
 		super(bundleContext);
 	}
 
@@ -100,7 +100,7 @@ public class FilterEffectVideoMode extends AbstractVideoMode{
 	}
 	
 	@Override
-	public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+	public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
 		return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.FLASH, FeatureId.FLASH_FRONT_SOFT,
 				FeatureId.FLASH_FRONT_SOFT_LEVEL, FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY,
 				FeatureId.VIDEO_RESOLUTION, FeatureId.VIDEO_ENCODE, FeatureId.ZOOM, FeatureId.RAPID_CAPTURE,
@@ -109,8 +109,8 @@ public class FilterEffectVideoMode extends AbstractVideoMode{
 	}
 
 	@Override
-	public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment functionEnvironment) {
-		Map<FeatureId, IConflictParam> map = new HashMap<FeatureId, IConflictParam>();
+	public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface functionEnvironment) {
+		Map<FeatureId, ConflictParamInterface> map = new HashMap<FeatureId, ConflictParamInterface>();
 		// Flash is limited to off or torch, since a capture-time flash does not apply to
 		// recording.
 		map.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(

@@ -16,8 +16,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * HDR Mode.
@@ -91,7 +91,7 @@ public class HDRMode extends AbstractPhotoMode {
      *
      * @param context BundleContext
      */
-    public HDRMode(BundleContext context) {
+    public HDRMode(Context context) {
         super(context);
     }
 
@@ -116,7 +116,7 @@ public class HDRMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
         return Arrays.asList(FeatureId.OIS, FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY,
             FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR, FeatureId.ZOOM,
             FeatureId.FLASH, FeatureId.EXTERNAL_CONFLICT, FeatureId.COLOR_MODE,
@@ -127,8 +127,8 @@ public class HDRMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment functionEnvironment) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface functionEnvironment) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         // RAW is forced off, so HDR output stays JPEG.
         map.put(FeatureId.RAW, new ConflictParam().disable(R.string.pref_camera_saveformat_value_jpeg));
         map.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(

@@ -7,10 +7,10 @@ import android.support.annotation.NonNull;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -33,8 +33,8 @@ public class LightPaintingFlashFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
-        IUiElement featureUi = new FixedUiElements()
+    public UiElementInterface getUiElements(Context context) {
+        UiElementInterface featureUi = new FixedUiElements()
                 .add(new UiElement().setValue("off").setIconId(2130837746)
                         .setTitleId(2131427927).setDescId(2131427477)
                         .setViewId(R.id.feature_lp_flash_off))
@@ -71,13 +71,13 @@ public class LightPaintingFlashFunction extends FunctionBase {
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         // These five values must match the UiElement values and the FlashMode enum names.
         return new ValueSet().setValues(Arrays.asList("off", "manual", "five", "ten", "fifteen"));
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment params) {
+    public boolean isAvailable(FunctionEnvironmentInterface params) {
         SilentCameraCharacteristics characteristics = params.getCharacteristics();
         // Offered only on rear cameras that report a flash; FLASH_INFO_AVAILABLE is unboxed here,
         // so a null value throws.
@@ -86,7 +86,7 @@ public class LightPaintingFlashFunction extends FunctionBase {
     }
 
     @Override
-    public String get(@NonNull IConflictParam param) {
+    public String get(@NonNull ConflictParamInterface param) {
         // Disabled or restored-default states force "off" without reading the stored value.
         if (param.isDisabled() || param.isRestoreDefault()) {
             return "off";

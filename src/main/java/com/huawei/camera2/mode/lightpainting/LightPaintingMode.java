@@ -17,14 +17,15 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.SlowShutterMode;
 import com.huawei.camera2.sound.SoundUtil;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.ui.element.drawable.mode.SlowShutterModeDrawable;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -47,7 +48,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class LightPaintingMode extends SlowShutterMode {
     private boolean isFromPause;
@@ -140,7 +141,7 @@ public class LightPaintingMode extends SlowShutterMode {
      * @param bundleContext
      *            OSGi bundle context of the plugin
      */
-    public LightPaintingMode(BundleContext bundleContext) {
+    public LightPaintingMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -164,11 +165,11 @@ public class LightPaintingMode extends SlowShutterMode {
         attributes.backToModeName = getBackToModeName();
         attributes.modeTitleId = 2131427381;
         attributes.modeIconId = 2130838400;
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 3);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_LIGHTPAINTING_CAPTURE);
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.SETTING_ENTRY,
             FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR,
                 FeatureId.ZOOM, FeatureId.COLOR_MODE, FeatureId.RAPID_CAPTURE,
@@ -180,8 +181,8 @@ public class LightPaintingMode extends SlowShutterMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflictParams = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<>();
         conflictParams.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
 
         // Mirror is disabled only for the rear camera. RAW is always disabled.

@@ -9,10 +9,10 @@ import android.support.annotation.Nullable;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
@@ -41,7 +41,7 @@ public class LightPaintingModesEntryFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement()
                         .setValue("car")
@@ -70,15 +70,15 @@ public class LightPaintingModesEntryFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet()
                 .setValues(Arrays.asList("car", "light", "water", "star"));
     }
 
     @Override
     @Nullable
-    public Map<FeatureId, IConflictParam> getConflictParams(String value) {
-        Map<FeatureId, IConflictParam> map = null;
+    public Map<FeatureId, ConflictParamInterface> getConflictParams(String value) {
+        Map<FeatureId, ConflictParamInterface> map = null;
         // Every value except "light" disables and hides the light painting flash; "light" returns
         // null, so it has no conflicts and the flash stays usable.
         if (!"light".equals(value)) {
@@ -90,7 +90,7 @@ public class LightPaintingModesEntryFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         // Reads the persisted sub mode and falls back to "car" when nothing is stored. A stored
         // value may be a localized title rather than a key, so it is checked against the four keys
         // first.
@@ -209,7 +209,7 @@ public class LightPaintingModesEntryFunction extends FunctionBase {
         return true;
     }
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         // Off on Qualcomm EMUI Lite builds, even when light painting support is configured.
         return !(CustomConfigurationUtil.isQcomEmuiLite()) &&
                 CustomConfigurationUtil.isSupportedLightPainting();

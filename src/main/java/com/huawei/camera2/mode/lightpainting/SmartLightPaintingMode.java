@@ -18,7 +18,7 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * A hidden variant of light painting that is absent from the mode menu, grouped under PhotoMode,
@@ -28,7 +28,7 @@ public class SmartLightPaintingMode extends LightPaintingMode {
 
     private static final String TAG = "OSGI_NCAM_" + SmartLightPaintingMode.class.getSimpleName();
 
-    public SmartLightPaintingMode(BundleContext bc) {
+    public SmartLightPaintingMode(Context bc) {
         super(bc);
     }
 

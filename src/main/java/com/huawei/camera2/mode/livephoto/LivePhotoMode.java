@@ -9,10 +9,11 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Photo mode that captures a live photo; the work is delegated to a LivePhotoModeImpl that is
@@ -35,7 +36,7 @@ public class LivePhotoMode extends AbstractPhotoMode {
     private static final String TAG = LivePhotoMode.class.getSimpleName();
     private View mIntroduceView;
 
-    public LivePhotoMode(BundleContext context) {
+    public LivePhotoMode(Context context) {
         super(context);
     }
 
@@ -56,7 +57,7 @@ public class LivePhotoMode extends AbstractPhotoMode {
         attributes.modeTitle = this.context.getString(2131427704);
         attributes.modeDesc = this.pluginContext.getString(2131427904);
         attributes.shutterButtonDrawable =
-                DrawableManager.createAnimateDrawable(this.context, 15);
+                DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_LIVEPHOTO);
         attributes.shutterButtonPreviewDescription =
                 this.pluginContext.getString(2131427515);
         attributes.modeIcon = this.pluginContext.getDrawable(2130838402);
@@ -90,7 +91,7 @@ public class LivePhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         // The front-camera SENSOR_HDR entry adds a null element on back cameras, so readers of
         // this list must tolerate nulls.
         return Arrays.asList(FeatureId.OIS,
@@ -124,8 +125,8 @@ public class LivePhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflict = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflict = new HashMap<>();
         conflict.put(FeatureId.RAW,
                 new ConflictParam().disable(2131428297));
         conflict.put(FeatureId.MUTE,

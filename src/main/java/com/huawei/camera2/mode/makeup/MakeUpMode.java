@@ -8,7 +8,7 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
@@ -17,7 +17,7 @@ import com.huawei.camera2ex.CaptureRequestEx;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Hidden single-capture photo mode that turns on the HAL makeup effect while active and is offered
@@ -26,7 +26,7 @@ import org.osgi.framework.BundleContext;
 public class MakeUpMode extends AbstractPhotoMode {
     protected static final String TAG = MakeUpMode.class.getSimpleName();
 
-    public MakeUpMode(BundleContext context) {
+    public MakeUpMode(Context context) {
         super(context);
     }
 
@@ -57,7 +57,7 @@ public class MakeUpMode extends AbstractPhotoMode {
 
     @NonNull
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.SETTING_ENTRY,
                 FeatureId.VOLUME_KEY, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE,
                 FeatureId.LOCATION, FeatureId.MUTE, FeatureId.PHOTO_RESOLUTION, FeatureId.FRONT_GESTURE_CAPTURE,

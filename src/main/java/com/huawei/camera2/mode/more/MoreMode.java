@@ -8,20 +8,20 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.utils.AppUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Single-capture entry mode with no features, registered under the DownloadMode name.
  */
 public class MoreMode extends AbstractPhotoMode {
-    public MoreMode(BundleContext context) {
+    public MoreMode(Context context) {
         super(context);
     }
 
@@ -46,7 +46,7 @@ public class MoreMode extends AbstractPhotoMode {
      */
     @NonNull
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment globalEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface globalEnvironment) {
         return new ArrayList<>();
     }
 

@@ -24,8 +24,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.mode.panorama.front.FrontPanoramaHelpState;
 import com.huawei.camera2.mode.panorama.front.FrontPanoramaParameter;
@@ -40,6 +40,7 @@ import com.huawei.camera2.mode.panorama.ui.back.BackPanoramaGuideBar;
 import com.huawei.camera2.mode.panorama.ui.front.FrontPanoramaGuideBar;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.commonui.SavingFullscreenView;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
@@ -52,7 +53,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Camera mode for panorama capture that routes the shutter into a front or back capture flow and
@@ -86,7 +86,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
     protected int mCurrentOrientation = -1;
     protected int mOrientation = 0;
 
-    public PanoramaMode(BundleContext bundleContext) {
+    public PanoramaMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -113,11 +113,11 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
      */
     public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
         super.init(cameraEnvironment, pluginManagerController);
-        this.mPanoramaCaptureDrawable = DrawableManager.createAnimateDrawable(this.context, 5);
+        this.mPanoramaCaptureDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_PANORAMA_CAPTURE);
         this.attributes.shutterButtonDrawable = this.mPanoramaCaptureDrawable;
     }
 
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
         return Arrays.asList(new FeatureId[]{FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY, FeatureId.OIS, FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR, FeatureId.ZOOM, FeatureId.COLOR_MODE, FeatureId.RAPID_CAPTURE, FeatureId.MUTE, FeatureId.LOCATION, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE});
     }
 
@@ -125,8 +125,8 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
      * RAW is always disabled in this mode, and MIRROR is disabled only for the rear camera, so the
      * front camera keeps mirroring.
      */
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> conflicts = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         conflicts.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         if (!environment.isFrontCamera()) {
             conflicts.put(FeatureId.MIRROR, new ConflictParam().disable(2131427967));

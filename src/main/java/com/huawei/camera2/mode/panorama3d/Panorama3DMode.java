@@ -44,8 +44,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
@@ -58,6 +58,7 @@ import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.commonui.SavingFullscreenView;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -87,7 +88,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * <p>The Panorama3DMode is used to process 3D panorama mode.</p>
@@ -299,7 +300,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
                             // The thumbnail is decoded from the saved file and cropped to a square
                             // off the UI thread. This relies on mFilePath still pointing at the
                             // file just written.
-                            Bitmap bMap = BitmapUtil.makeSquareBitmap(Util.makeBitmap(new File(mFilePath), 540, 0), true);
+                            Bitmap bMap = BitmapUtil.makeSquareBitmap(BitmapUtil.makeBitmap(new File(mFilePath), 540, 0), true);
                             ThumbnailService mThumbnailService = platformService.getService(ThumbnailService.class);
                             mThumbnailService.updateThumbnail(bMap);
                         }
@@ -345,7 +346,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
      * constructor.
      * @param bundle bundlecontext
      */
-    public Panorama3DMode(BundleContext bundle) {
+    public Panorama3DMode(Context bundle) {
         super(bundle);
         this.mInstance = this;
     }
@@ -359,7 +360,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
         mStorageService = platformService.getService(StorageService.class);
         mFocusService = platformService.getService(FocusService.class);
         mActivity = (Activity) context;
-        mPanorama3DShutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 4);
+        mPanorama3DShutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_PANORAMA_CAPTURE);
         attributes.shutterButtonDrawable = mPanorama3DShutterButtonDrawable;
         attributes.isHidden = true;
         attributes.modeName = "com.huawei.camera2.mode.panorama3d.Panorama3DMode";
@@ -379,15 +380,15 @@ public class Panorama3DMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY, FeatureId.OIS,
                 FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.ZOOM, FeatureId.RAPID_CAPTURE,
                 FeatureId.MUTE, FeatureId.BEAUTY_LEVEL, FeatureId.LOCATION, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE);
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflicts = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         conflicts.put(FeatureId.RAW, new ConflictParam().disable(R.string.setting_raw_in_not_save_data_mode_tips));
 
         return conflicts;
@@ -854,8 +855,8 @@ public class Panorama3DMode extends AbstractPhotoMode {
                     Field coupian = mnoteClass.getField("HW_MNOTE_TAG_FRONT_CAMERA");
 
                     method.invoke(mnoteObject, new Object[]{Integer.valueOf(capturemode.getInt(mnoteClass)),
-                            mnote_info.getmCaptureMode()});
-                    method.invoke(mnoteObject, new Object[]{Integer.valueOf(coupian.getInt(mnoteClass)), mnote_info.getmIsFrontCamera()});
+                            mnote_info.getCaptureMode()});
+                    method.invoke(mnoteObject, new Object[]{Integer.valueOf(coupian.getInt(mnoteClass)), mnote_info.getIsFrontCamera()});
 
                     // A null result from getHwMnote adds no tag.
                     byte[] resultb = (byte[]) gethwmnote.invoke(mnoteObject, new Object[0]);

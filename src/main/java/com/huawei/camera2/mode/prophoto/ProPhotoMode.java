@@ -11,11 +11,12 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -28,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 @edu.umd.cs.findbugs.annotations.SuppressWarnings({"URF_UNREAD_FIELD", "UWF_UNWRITTEN_FIELD", "NP_UNWRITTEN_FIELD",
@@ -44,7 +45,7 @@ public class ProPhotoMode extends AbstractPhotoMode {
         }
     }
 
-    public ProPhotoMode(BundleContext bundleContext) {
+    public ProPhotoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -67,7 +68,7 @@ public class ProPhotoMode extends AbstractPhotoMode {
         attributes.shutterButtonPreviewDescription = pluginContext.getString(
                 R.string.shutter_button_pro_photo_describe_for_accessibility);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.modeicon_pro_photo);
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 6);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_PROPHOTO);
 
         attributes.frontRank = AppUtil.getInteger(R.integer.front_attachable_mode_rank_photo_professional);
         attributes.backRank = AppUtil.getInteger(R.integer.back_attachable_mode_rank_photo_profession);
@@ -82,7 +83,7 @@ public class ProPhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment functionEnvironment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface functionEnvironment) {
         return Arrays.asList(FeatureId.OIS, FeatureId.FLASH, FeatureId.PHOTO_RESOLUTION,
                 FeatureId.RAW, FeatureId.ZOOM, FeatureId.PRO_ISO, FeatureId.COLOR_MODE,
                 FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY,
@@ -93,8 +94,8 @@ public class ProPhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment functionEnvironment) {
-        Map<FeatureId, IConflictParam> conflictParams = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface functionEnvironment) {
+        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<FeatureId, ConflictParamInterface>();
         // Flash is limited to off, on and torch in this mode.
         conflictParams.put(FeatureId.FLASH, new ConflictParam()
                 .setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "on", "torch"))));

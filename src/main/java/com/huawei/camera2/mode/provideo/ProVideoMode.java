@@ -12,8 +12,8 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractVideoMode;
@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Pro video mode, shown only when the camera reports professional mode support and the custom
@@ -45,7 +45,7 @@ public class ProVideoMode extends AbstractVideoMode {
      * @param bundleContext
      *            the context
      */
-    public ProVideoMode(BundleContext bundleContext) {
+    public ProVideoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -87,7 +87,7 @@ public class ProVideoMode extends AbstractVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // The front camera gets a null entry instead of VIDEO_FPS, so callers must tolerate null
         // elements in this list.
         return Arrays.asList(
@@ -101,10 +101,10 @@ public class ProVideoMode extends AbstractVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        final Map<FeatureId, IConflictParam> paramMap = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        final Map<FeatureId, ConflictParamInterface> paramMap = new HashMap<>();
         // Flash is limited to off and torch, because a video mode has no use for a per-shot flash.
-        IConflictParam flashConflict = new ConflictParam().setLimitedValueSet(
+        ConflictParamInterface flashConflict = new ConflictParam().setLimitedValueSet(
                 new ValueSet().setValues(Arrays.asList(Camera.Parameters.FLASH_MODE_OFF,
                         "torch")));
         paramMap.put(FeatureId.FLASH, flashConflict);

@@ -12,8 +12,8 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 @edu.umd.cs.findbugs.annotations.SuppressWarnings({"URF_UNREAD_FIELD", "UWF_UNWRITTEN_FIELD", "NP_UNWRITTEN_FIELD",
@@ -51,7 +51,7 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
     private boolean isCameraMonoProSupported = true;
     private boolean isCameraVirtualMonoProSupported = false;
 
-    public DalleDexPhotoMode(BundleContext bundleContext) {
+    public DalleDexPhotoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -97,7 +97,7 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY,
                 FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR, FeatureId.FLASH,
@@ -110,11 +110,11 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        final Map<FeatureId, IConflictParam> paramMap = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        final Map<FeatureId, ConflictParamInterface> paramMap = new HashMap<>();
         // RAW is turned off at its default value in this mode.
         paramMap.put(FeatureId.RAW, new ConflictParam().disable(R.string.pref_camera_rawadv_default));
-        IConflictParam flashConflict = new ConflictParam().setLimitedValueSet(
+        ConflictParamInterface flashConflict = new ConflictParam().setLimitedValueSet(
                 new ValueSet().setValues(Arrays.asList(Camera.Parameters.FLASH_MODE_OFF,
                         Camera.Parameters.FLASH_MODE_ON, "torch")));
         paramMap.put(FeatureId.FLASH, flashConflict);

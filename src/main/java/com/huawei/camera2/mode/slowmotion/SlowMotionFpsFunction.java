@@ -6,16 +6,16 @@ import android.support.annotation.Nullable;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
-import com.huawei.camera2.api.uiservice.IUiService;
+import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.utils.CameraUtil;
 
 import java.util.Arrays;
@@ -33,7 +33,7 @@ public class SlowMotionFpsFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements().add(new UiElement().setValue("4x")
                         .setIconId(2130838550))
                        .add(new UiElement().setValue("8x")
@@ -46,7 +46,7 @@ public class SlowMotionFpsFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         int fps = CameraUtil.getPlatformHighestFps(CameraUtil.getBackCameraCharacteristics());
         // Only 120 and 240 fps platforms get a value set; any other highest rate returns null,
         // leaving no supported values.
@@ -61,7 +61,7 @@ public class SlowMotionFpsFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         // Falls back to "4x" when no special info has been set, so the first entry of the UI list
         // is the default.
         return (null != conflictParam.specialInfo()) ? conflictParam.specialInfo() : "4x";
@@ -72,8 +72,8 @@ public class SlowMotionFpsFunction extends FunctionBase {
         // Only user changes are forwarded; the chosen multiplier is passed as special info to the
         // resolution feature through the external conflict channel.
         if (isFromUser) {
-            IUiService uiService = env.getUiService();
-            IConflictParam conflictParams = new ConflictParam().specialInfo(value);
+            UiServiceInterface uiService = env.getUiService();
+            ConflictParamInterface conflictParams = new ConflictParam().specialInfo(value);
             uiService.setConflictParam(FeatureId.SLOW_MOTION_RESOLUTION, conflictParams, FeatureId.EXTERNAL_CONFLICT);
         }
         // Always reports success, even when the value is not forwarded.
@@ -81,7 +81,7 @@ public class SlowMotionFpsFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env){
+    public boolean isAvailable(FunctionEnvironmentInterface env){
         // Availability is judged on the environment's camera, while the supported values are read
         // from the back camera.
         return CameraUtil.isSuperSlowMotionSupported(env.getCharacteristics());

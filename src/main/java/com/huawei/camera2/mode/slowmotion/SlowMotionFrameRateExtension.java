@@ -21,7 +21,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.squareup.otto.Subscribe;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * SlowMotion, SuperSlowMotion Menu配置
@@ -129,7 +129,7 @@ public class SlowMotionFrameRateExtension extends FunctionBase {
         return builder.toggleButton(Location.EFFECT_BAR);
     }
 
-    public SlowMotionFrameRateExtension(BundleContext context, FunctionConfiguration functionConfiguration) {
+    public SlowMotionFrameRateExtension(Context context, FunctionConfiguration functionConfiguration) {
         super(context, functionConfiguration);
     }
 

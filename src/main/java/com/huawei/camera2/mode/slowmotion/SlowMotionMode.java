@@ -16,8 +16,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uiservice.IUiService;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * SlowMotionMode class.
@@ -51,7 +51,7 @@ public class SlowMotionMode extends AbstractVideoMode {
      */
     private int mCurrentFps;
 
-    public SlowMotionMode(BundleContext bundleContext) {
+    public SlowMotionMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -87,7 +87,7 @@ public class SlowMotionMode extends AbstractVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,
@@ -109,10 +109,10 @@ public class SlowMotionMode extends AbstractVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
         // Only the flash is restricted; it is limited to off and torch because a video recording
         // needs no single flash burst.
-        Map<FeatureId, IConflictParam> conflictsMap = new HashMap<>();
+        Map<FeatureId, ConflictParamInterface> conflictsMap = new HashMap<>();
         /* Flash supports only off/torch */
         conflictsMap.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(
                 new ValueSet().setValues(Arrays.asList("off",

@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Camera photo mode for NorraToBeautyMode.
@@ -50,7 +50,7 @@ public class NorraToBeautyMode  extends AbstractPhotoMode {
      *
      * @param bundleContext bundleContext
      */
-    public NorraToBeautyMode(BundleContext bundleContext) {
+    public NorraToBeautyMode(Context bundleContext) {
         super(bundleContext);
     }
 

@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * NorraToPhotoMode
@@ -62,7 +62,7 @@ public class NorraToPhotoMode extends AbstractPhotoMode
      *
      * @param bundleContext context
      */
-    public NorraToPhotoMode(BundleContext bundleContext)
+    public NorraToPhotoMode(Context bundleContext)
     {
         super(bundleContext);
     }

@@ -44,7 +44,6 @@ import com.squareup.otto.Subscribe;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * SlowMotionTriggerExtension defines menu and functional nodes.
@@ -62,7 +61,7 @@ public class SlowMotionTriggerExtension extends FunctionBase {
     private Coordinate mCoordinateCalculator;
     private int[] mCheckingOff = new int[]{-1, -1};
 
-    public SlowMotionTriggerExtension(BundleContext bundleContext, FunctionConfiguration functionConfiguration) {
+    public SlowMotionTriggerExtension(Context bundleContext, FunctionConfiguration functionConfiguration) {
         super(bundleContext, functionConfiguration);
     }
 

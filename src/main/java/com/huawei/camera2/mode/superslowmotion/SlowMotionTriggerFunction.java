@@ -20,10 +20,10 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -189,7 +189,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new FixedUiElements()
                 .add(new UiElement()
                         .setValue("trigger_manual")
@@ -203,7 +203,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("trigger_manual",
                 "trigger_auto"));
     }
@@ -212,7 +212,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
      * With no stored value the default is "trigger_auto".
      */
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         return read("persist_on_awhile",
                 "super_slow_motion_trigger",
                 true,
@@ -288,7 +288,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
     }
 
     @Override
-    public void attach(IFunctionEnvironment env) {
+    public void attach(FunctionEnvironmentInterface env) {
         super.attach(env);
         // The indicator view is inflated once and reused on later attaches; only its listener and
         // its place in the preview are added again each time.
@@ -374,7 +374,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment env) {
+    public boolean isAvailable(FunctionEnvironmentInterface env) {
         return CameraUtil.isSuperSlowMotionAutoTriggerSupported(env.getCharacteristics());
     }
 

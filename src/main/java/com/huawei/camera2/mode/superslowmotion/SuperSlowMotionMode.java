@@ -28,13 +28,14 @@ import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.commonui.SavingFullscreenView;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -52,7 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Super Slow Motion mode.
@@ -79,7 +80,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
      * construction.
      * @param bundleContext bundleContext
      */
-    public SuperSlowMotionMode(BundleContext bundleContext) {
+    public SuperSlowMotionMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -103,7 +104,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
                 LocalizeUtil.getLocalizeNumber(CameraUtil.getAlgoHighestFps()));
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131427496);
         attributes.shutterButtonCapturingDescription = pluginContext.getString(2131427509);
-        mSuperSlowMotionDrawable = DrawableManager.createAnimateDrawable(context, 8);
+        mSuperSlowMotionDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_SUPERSLOW_VIDEO);
         attributes.shutterButtonDrawable = mSuperSlowMotionDrawable;
         attributes.modeGroupName = SuperSlowMotionMode.class.getName();
         attributes.frontRank = AppUtil.getInteger(2131755128);
@@ -113,7 +114,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,
                 FeatureId.FLASH,
@@ -133,8 +134,8 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> resultMap = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> resultMap = new HashMap<FeatureId, ConflictParamInterface>();
         // While this mode is active, flash is limited to "off" and "torch".
         resultMap.put(FeatureId.FLASH, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "torch"))));
         return resultMap;

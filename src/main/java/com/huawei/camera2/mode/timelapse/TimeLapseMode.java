@@ -16,10 +16,11 @@ import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.mode.timelapse.mode.TimeLapseFlowImpl;
 import com.huawei.camera2.mode.timelapse.mode.TimeLapseModeImpl;
 import com.huawei.camera2.modebase.CaptureMode;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.ui.element.drawable.mode.TimeLapseVideoDrawable;
 import com.huawei.camera2.utils.AppUtil;
@@ -30,7 +31,7 @@ import com.huawei.camera2.utils.UIUtil;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class TimeLapseMode extends CaptureMode {
     private static final String TAG = "OSGI_NCAM_" + TimeLapseMode.class.getSimpleName();
@@ -77,7 +78,7 @@ public class TimeLapseMode extends CaptureMode {
 
     };
 
-    public TimeLapseMode(BundleContext bundleContext){
+    public TimeLapseMode(Context bundleContext){
         super(bundleContext);
     }
 
@@ -86,7 +87,7 @@ public class TimeLapseMode extends CaptureMode {
         super.init(cameraEnvironment, pluginManagerController);
         // Animate drawable type 9 must produce a TimeLapseVideoDrawable, or the cast below throws
         // ClassCastException.
-        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, 9);
+        this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_TIMELAPSE_VIDEO);
         this.mTimeLapseDrawable = (TimeLapseVideoDrawable) this.attributes.shutterButtonDrawable;
 
         this.mode = new TimeLapseModeImpl(this.cameraService, this.bus, this.platformService.getService(StorageService.class), this.uiController);
@@ -122,7 +123,7 @@ public class TimeLapseMode extends CaptureMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(new FeatureId[] {FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS, FeatureId.ZOOM, FeatureId.COLOR_MODE, FeatureId.MUTE, FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY, FeatureId.VIDEO_RESOLUTION, FeatureId.VIDEO_ENCODE, FeatureId.RAPID_CAPTURE, FeatureId.LOCATION, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE});
     }
 

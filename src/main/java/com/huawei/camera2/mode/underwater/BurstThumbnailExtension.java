@@ -8,7 +8,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * <br> This is extension for burst mode.
@@ -18,7 +18,7 @@ public class BurstThumbnailExtension extends FunctionBase {
     private ThumbnailDataKeeper mThumbnailDataKeeper;
     private BurstCounter mBurstCounter;
 
-    public BurstThumbnailExtension(BundleContext context, FunctionConfiguration configuration) {
+    public BurstThumbnailExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

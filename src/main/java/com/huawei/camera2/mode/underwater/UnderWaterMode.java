@@ -23,7 +23,7 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -36,7 +36,6 @@ import com.huawei.camera2ex.CaptureRequestEx;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
 
 public class UnderWaterMode extends AbstractPhotoMode {
 
@@ -70,7 +69,7 @@ public class UnderWaterMode extends AbstractPhotoMode {
      *
      * @param context bundle context
      */
-    public UnderWaterMode(BundleContext context) {
+    public UnderWaterMode(Context context) {
         super(context);
     }
 
@@ -93,7 +92,7 @@ public class UnderWaterMode extends AbstractPhotoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,

@@ -18,7 +18,7 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.modebase.Recorder;
 import com.huawei.camera2.sound.SoundUtil;
@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class UnderWaterRecordingMode extends AbstractVideoMode {
     private static final String TAG = "OSGI_NCAM_" + UnderWaterRecordingMode.class.getSimpleName();
@@ -47,7 +47,7 @@ public class UnderWaterRecordingMode extends AbstractVideoMode {
     private long mPauseResumeEnableTime = 0;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
-    public UnderWaterRecordingMode(BundleContext bundleContext) {
+    public UnderWaterRecordingMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -152,7 +152,7 @@ public class UnderWaterRecordingMode extends AbstractVideoMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.OIS,

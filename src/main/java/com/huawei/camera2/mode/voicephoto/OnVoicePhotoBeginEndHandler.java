@@ -40,6 +40,7 @@ import com.huawei.camera2.utils.PluginContext;
 import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.UIUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.Util;
 import com.squareup.otto.Subscribe;
 
@@ -369,7 +370,7 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
     public void updateThumbnailByPath(String path) {
         byte[] data = FileUtil.readBytes(path);
         int orientation = ExifUtil.getOrientation(data);
-        Bitmap bm = Util.makeBitmap(data, 540, orientation);
+        Bitmap bm = BitmapUtil.makeBitmap(data, 540, orientation);
         mThumbnailService.updateThumbnail(bm);
     }
 

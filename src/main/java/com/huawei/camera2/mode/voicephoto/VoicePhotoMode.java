@@ -14,8 +14,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.mode.voicephoto.mode.VoicePhotoCaptureFlowImpl;
 import com.huawei.camera2.mode.voicephoto.mode.VoicePhotoModeImpl;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Hidden photo mode in which a capture starts voice recording, and recording ending returns the
@@ -46,7 +46,7 @@ public class VoicePhotoMode extends AbstractPhotoMode{
     private TipConfiguration tipConfigurationHint;
     private TipConfiguration tipConfigurationToast;
 
-    public VoicePhotoMode(BundleContext context) {
+    public VoicePhotoMode(Context context) {
         super(context);
     }
 
@@ -86,7 +86,7 @@ public class VoicePhotoMode extends AbstractPhotoMode{
 
     @NonNull
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         // Arrays.asList returns a fixed-size list, so callers cannot add or remove entries from
         // it.
         List<FeatureId> featureIds = Arrays.asList(
@@ -121,8 +121,8 @@ public class VoicePhotoMode extends AbstractPhotoMode{
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflictParams = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<>();
         // RAW is always disabled in this mode; MIRROR is disabled only on the back camera, so the
         // front camera keeps its mirror setting.
         conflictParams.put(FeatureId.RAW, new ConflictParam().disable(R.string.raw_dec_unsupport));

@@ -8,8 +8,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
@@ -21,13 +21,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Hidden single-capture photo mode whose only declared conflicts are RAW and mirror.
  */
 public class WaterMarkMode extends AbstractPhotoMode {
-    public WaterMarkMode(BundleContext bundleContext) {
+    public WaterMarkMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -56,7 +56,7 @@ public class WaterMarkMode extends AbstractPhotoMode {
 
     @NonNull
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         // Only features listed here are offered in this mode; a feature added to the conflict map
         // must also appear in this list for its conflict to matter.
         return Arrays.asList(
@@ -88,8 +88,8 @@ public class WaterMarkMode extends AbstractPhotoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         // RAW is disabled on both cameras and shows its own conflict message.
         map.put(FeatureId.RAW, new ConflictParam().disable(R.string.raw_conflict_watermark));
         // Back camera: mirror is disabled with a message. Front camera: mirror is forced to "on"

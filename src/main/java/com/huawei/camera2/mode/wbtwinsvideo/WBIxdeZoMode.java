@@ -17,8 +17,8 @@ import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.modebase.BaseIxdeZoMode;
@@ -31,7 +31,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
 
 /**
  * Dual-view video mode that also pushes an audio parameter string to the AudioManager while a
@@ -47,7 +46,7 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
     private String audioParam = "SIZE=1088x1080";
     private boolean isFlowCapturing = false;
 
-    public WBIxdeZoMode(BundleContext bundleContext) {
+    public WBIxdeZoMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -110,9 +109,9 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
         // Flash is limited to "off" and "torch"; no other flash value is offered while recording.
-        Map<FeatureId, IConflictParam> map = new HashMap<>(10);
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>(10);
         map.put(FeatureId.FLASH, new ConflictParam()
                 .setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "torch"))));
         return map;

@@ -6,8 +6,8 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * {@link ZalnoRiaMode} without ISO and Shutter.
@@ -29,7 +29,7 @@ import org.osgi.framework.BundleContext;
 public class SmartZalnoRiaMode extends ZalnoRiaMode {
     private static final String TAG = "SmartZalnoRiaMode";
 
-    public SmartZalnoRiaMode(BundleContext context) {
+    public SmartZalnoRiaMode(Context context) {
         super(context);
     }
 
@@ -54,7 +54,7 @@ public class SmartZalnoRiaMode extends ZalnoRiaMode {
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         // SMART_CAPTURE_ENTRY becomes a null entry on the front camera; Arrays.asList accepts
         // null, so consumers of this list must tolerate it.
         return Arrays.asList(
@@ -90,8 +90,8 @@ public class SmartZalnoRiaMode extends ZalnoRiaMode {
      * apart from ZalnoRiaMode. Flash is fully disabled.
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> conflicts = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> conflicts = new HashMap<>();
         conflicts.put(FeatureId.SUPER_NIGHT_ISO, new ConflictParam().hide());
         conflicts.put(FeatureId.SUPER_NIGHT_SHUTTER, new ConflictParam().hide());
         conflicts.put(FeatureId.FLASH, new ConflictParam().disable());

@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FeatureValue;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UnfixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
@@ -34,7 +34,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new UnfixedUiElements().setIconId(2130838439).setActiveIconId(2130838440).setViewId(R.id.feature_super_nightiso);
     }
 
@@ -44,7 +44,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
      */
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         Map<String, Byte> sIsoValueMap = FeatureValue.getsIsoValueMap();
         List<String> list = new ArrayList<>(sIsoValueMap.keySet());
         if (UIUtil.isLayoutDirectionRTL(env.getContext())) {
@@ -59,7 +59,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
      */
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam iConflictParam) {
+    public String get(@NonNull ConflictParamInterface iConflictParam) {
         if (iConflictParam.isDisabled() || iConflictParam.isRestoreDefault()) {
             return "AUTO";
         }
@@ -87,7 +87,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
      * Not offered on Qualcomm Lite builds or where super night is not supported.
      */
     @Override
-    public boolean isAvailable(IFunctionEnvironment func) {
+    public boolean isAvailable(FunctionEnvironmentInterface func) {
         if (CustomConfigurationUtil.isQcomEmuiLite() || !CustomConfigurationUtil.isSupportedSupperNight()) {
             return false;
         }

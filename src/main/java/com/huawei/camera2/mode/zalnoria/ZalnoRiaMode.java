@@ -24,16 +24,18 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FeatureValue;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.SlowShutterMode;
 import com.huawei.camera2.storageservice.MediaSaveManager;
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.ui.element.drawable.mode.SlowShutterModeDrawable;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ExifUtil;
@@ -45,6 +47,7 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.UIUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
@@ -57,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * Super night mode
@@ -113,7 +116,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         }
     };
 
-    public ZalnoRiaMode(BundleContext context) {
+    public ZalnoRiaMode(Context context) {
         super(context);
     }
 
@@ -124,7 +127,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;
         attributes.supportedCamera = 2;
-        attributes.modeTitle = pluginContext.getString(AppUtil.getZalnoRiaModeTitleId());
+        attributes.modeTitle = pluginContext.getString(UiUtil.getZalnoRiaModeTitleId());
         attributes.modeDesc = pluginContext.getString(2131428024);
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131428837);
         attributes.modeIcon = pluginContext.getDrawable(2130838409);
@@ -148,7 +151,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
      * stopPreviewAndCapture all branch on this value, so this must run before them.
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         this.isFrontCamera = environment.isFrontCamera();
         // Arrays.asList keeps the null entries, so the list always has the same length and holds
         // nulls for features that do not apply to the current facing.
@@ -182,8 +185,8 @@ public class ZalnoRiaMode extends SlowShutterMode {
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> map = new HashMap<>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> map = new HashMap<>();
         map.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         // Mirror is disabled only for the rear camera; the front camera keeps it because
         // onTryAEEffected applies the stored mirror setting.
@@ -455,7 +458,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         if (this.availableType == 1) {
             attributes.supportedCamera = 3;
         }
-        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, 7);
+        attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_ZALNORIA_CAPTURE);
         slowShutterCaptureDrawableElement = (SlowShutterModeDrawable) attributes.shutterButtonDrawable;
         // The layout is inflated on the main thread, possibly after this returns, so the shutter
         // views may still be null right after active.
@@ -529,7 +532,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         int orientation = ExifUtil.getOrientation(jpeg);
         // Decodes the saved JPEG at target size 540 using its EXIF orientation; thumbnailService
         // is null if no platform service existed in init.
-        Bitmap bitmap = Util.makeBitmap(jpeg, 540, orientation);
+        Bitmap bitmap = BitmapUtil.makeBitmap(jpeg, 540, orientation);
         thumbnailService.updateThumbnail(bitmap);
     }
 

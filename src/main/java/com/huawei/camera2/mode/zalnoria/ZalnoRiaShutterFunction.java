@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FeatureValue;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UnfixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
@@ -34,7 +34,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         return new UnfixedUiElements()
             .setIconId(2130838443)
             .setActiveIconId(2130838444)
@@ -43,7 +43,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         Map<String, Byte> shutterValueMap = FeatureValue.getsShutterValueMap();
         List<String> showValues = new ArrayList<>(shutterValueMap.keySet());
         // In right-to-left layouts the list is reversed so the values read in the natural
@@ -56,7 +56,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public String get(@NonNull IConflictParam conflicts) {
+    public String get(@NonNull ConflictParamInterface conflicts) {
         // A disabled or restore-default conflict forces "AUTO" without reading the stored value.
         if (conflicts.isDisabled() || conflicts.isRestoreDefault()) {
             return "AUTO";
@@ -78,7 +78,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment environment) {
+    public boolean isAvailable(FunctionEnvironmentInterface environment) {
         return !CustomConfigurationUtil.isQcomEmuiLite() && CustomConfigurationUtil.isSupportedSupperNight();
     }
 }

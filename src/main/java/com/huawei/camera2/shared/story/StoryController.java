@@ -1195,7 +1195,7 @@ public final class StoryController
     {
         if (uiService instanceof UiServiceImpl)
         {
-            ((UiServiceImpl) uiService).getUiLayoutManager().getContainerAsync(Location.INDICATOR_BAR, new StoryContainerCallback(this, timeAxisView, runnable));
+            ((UiServiceImpl) uiService).getUiLayoutManager().addContainerGotCallback(Location.INDICATOR_BAR, new StoryContainerCallback(this, timeAxisView, runnable));
         }
     }
 

@@ -3,7 +3,8 @@ package com.huawei.camera2.ui.container;
 import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraCallbacks;
 
-import app.mode22.FadeAnimations;
+import FontManager.FadeAnimations;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;

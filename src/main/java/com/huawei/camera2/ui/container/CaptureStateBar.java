@@ -81,7 +81,7 @@ public class CaptureStateBar extends RelativeLayout implements PluginManagerInte
             ActivityUtil.runOnUiThread((Activity) getContext(), new Runnable() {
                 public void run() {
                     Log log = Log.begin(CaptureStateBar.TAG, "CaptureStateBar onCurrentModeChanged");
-                    ArrayList<UiElement> captureStateUiElements = currentMode.getUiElementsByLocation(Location.CAPTURE_STATE_BAR);
+                    ArrayList<UiElement> captureStateUiElements = currentMode.getUiElements(Location.CAPTURE_STATE_BAR);
                     if (CollectionUtil.isEmptyCollection(captureStateUiElements)) {
                         // An empty element list passes null so every view this bar added is
                         // removed.

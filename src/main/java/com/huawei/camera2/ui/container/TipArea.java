@@ -10,7 +10,7 @@ import com.huawei.camera2.api.internal.EmptyUIController;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.core.TipService;
 import com.huawei.camera2.platform.DefaultTipsPlatformService;
@@ -49,7 +49,7 @@ public class TipArea extends OrientationLinearLayout {
 
     private void initBus() {
         // Requires the context to be a CameraActivity, otherwise the cast throws.
-        UIController uiController = ((CameraActivity) getContext()).getUIController();
+        UiController uiController = ((CameraActivity) getContext()).getUIController();
         // Keeps the bus unset when the controller is absent or is the empty placeholder
         // controller.
         if (this.mBus == null && uiController != null && uiController != EmptyUIController.getInstance()) {

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.SimpleFullScreenView;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
@@ -53,7 +53,7 @@ class TipHintManager implements View.OnClickListener
 
     private final View btnShowHint;
     private final ImageView btnHideHint;
-    private final UIController uiController;
+    private final UiController uiController;
     private final HintRelativeLayout fullScreenLayout;
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -126,7 +126,7 @@ class TipHintManager implements View.OnClickListener
     private String hintName;
     private boolean needShowHintViewFirstTime;
 
-    public TipHintManager(View btnShowHint, TipService tipService, UIController uiController, MenuConfigurationService menuConfigurationService)
+    public TipHintManager(View btnShowHint, TipService tipService, UiController uiController, MenuConfigurationService menuConfigurationService)
     {
         this.context = btnShowHint.getContext();
         this.btnShowHint = btnShowHint;

@@ -17,7 +17,7 @@ import com.huawei.camera2.R;
 import com.huawei.camera2.api.internal.TipManager;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.MenuConfigurationService;
 import com.huawei.camera2.api.plugin.core.TipService;
 import com.huawei.camera2.api.uicontroller.IMoveManager;
@@ -154,7 +154,7 @@ public class TipScreenArea extends RelativeLayout implements IPluginManager.Curr
      * Must run after inflation, since it looks up child views by id, and before any bus event
      * reaches this object, since the handlers use btnShowHint and tipHintManager.
      */
-    public void init(PlatformService env, UIController uiController, IMoveManager moveManager) {
+    public void init(PlatformService env, UiController uiController, IMoveManager moveManager) {
         tipArea = (TipArea) this.findViewById(R.id.tip_area);
         tipArea.init(tipScreenConflictableManager, env);
         tipArea.enableAnimation(false);

@@ -130,7 +130,7 @@ public class CameraIconSwitchView extends FunctionalImageView {
                     });
                 }
             };
-            ((UiServiceImpl) uiService).getResourceReleaser().addHalfFoldAnimNotify(fold);
+            ((UiServiceImpl) uiService).getResourceReleaser().registerNotify(fold);
         }
     }
 

@@ -15,6 +15,7 @@ import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.Util;
 
@@ -149,8 +150,8 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
             String currentName = modeConfig.getName();
             // A mode that belongs to a group highlights the grid item named after its group rather
             // than itself.
-            if (modeConfig.modeGroupName != null) {
-                currentName = modeConfig.modeGroupName;
+            if (modeConfig.getStaticModeGroupName() != null) {
+                currentName = modeConfig.getStaticModeGroupName();
             }
             if (Objects.equals(modeItem.getModeConfiguration().getName(), currentName)) {
                 holder.itemView.setActivated(true);
@@ -169,11 +170,11 @@ public class ModeMenuAdapter extends RecyclerView.Adapter implements ModeItemTou
     public void updateModeIconDrawable(ModeItemHolder modeHolder, ModePluginWrap mode) {
         // Only the themed variants of these three modes have special icons. Every other case uses
         // the icon from the mode configuration.
-        if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.food.FoodMode".equals(mode.getModeConfiguration().getName())) {
+        if (UiUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.food.FoodMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getFoodModeIconDrawable());
-        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.objectrecognition.ObjectRecognitionMode".equals(mode.getModeConfiguration().getName())) {
+        } else if (UiUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.objectrecognition.ObjectRecognitionMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getObjectRecognizationModeIconDrawable());
-        } else if (AppUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode".equals(mode.getModeConfiguration().getName())) {
+        } else if (UiUtil.getHwCameraThemeColorFlag() == HONOR_THEME_COLOR_FLAG && "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode".equals(mode.getModeConfiguration().getName())) {
             modeHolder.ivModeIcon.setImageDrawable(AppUtil.getCosplayModeIconDrawable());
         } else {
             modeHolder.ivModeIcon.setImageDrawable(mode.getModeConfiguration().getModeIcon());

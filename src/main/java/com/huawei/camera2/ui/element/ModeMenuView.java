@@ -532,7 +532,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
         if (modeConfiguration.isHidden() && !isModePersistVisible(modeConfiguration.getName())) {
             return false;
         }
-        return modeConfiguration.showInModeMenu;
+        return modeConfiguration.isShowInModeMenu();
     }
 
     /**

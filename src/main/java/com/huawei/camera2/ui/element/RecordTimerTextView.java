@@ -555,7 +555,7 @@ public class RecordTimerTextView extends TimerTextView {
         }
     }
 
-    private void runNewIconTintCheck() {
+    public void runNewIconTintCheck() {
         // Skipped once stopped; stop() also removes this callback.
         if (isWhiteBackground && state != State.STOP) {
             // In portrait with the light-leak mask on, the normal color is used; otherwise the

@@ -19,7 +19,7 @@ import boottime.HardBootTracker;
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.controller.CameraApi2Module;
-import com.huawei.camera.controller.ModuleHelper;
+import com.huawei.camera.controller.CameraActivityController;
 import com.huawei.camera2.api.internal.BurstFlowImpl;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.BusController;
@@ -735,7 +735,7 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
         if (CameraApi2Module.getModuleHelper() == null) {
             return;
         }
-        ModuleHelper helper = CameraApi2Module.getModuleHelper();
+        CameraActivityController helper = CameraApi2Module.getModuleHelper();
         if (helper.isGalleryBound()) {
             return;
         }

@@ -294,6 +294,16 @@ public class AdaptiveUiUpdater extends BaseUiUpdater {
         uiData.setDynamicPreviewRect(rect);
     }
 
+    /**
+     * Applies the dynamic preview rect of the given updater; posted by callers that run it later.
+     *
+     * @param updater the updater whose ui data gets the rect
+     * @param rect dynamic preview rect
+     */
+    public static void applyDynamicPreviewRect(AdaptiveUiUpdater updater, Rect rect) {
+        updater.applyDynamicPreviewRect(rect);
+    }
+
     private void updatePreviewPlaceHolder(@NonNull Context context, @NonNull UiInfo uiInfo) {
         updateHolderNormal(context, uiInfo);
     }

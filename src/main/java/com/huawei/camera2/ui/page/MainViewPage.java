@@ -387,6 +387,10 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             }
 
             @Override
+            public void onRestartFirstPreviewArrived(boolean isFirstPreviewArrived) {
+            }
+
+            @Override
             public void onPostChangeResolution(@NonNull String size, boolean isPort) {
                 Log log = Log.begin(TAG, "onPostChangeResolution");
                 currentResolution = size;
@@ -578,9 +582,13 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
 
         remoteCameraSwitchListener = new DistributedUtil.RemoteCameraSwitchListener() {
             @Override
-            public void onRemoteCameraSwitchBegin(String targetMode) {
+            public void onRemoteCameraSwitchBegin(boolean isFront, Runnable completeCallback) {
                 isRemoteSwitching.set(true);
                 startBlurPreview(ON_DISTRIBUTED_CAMERA_SWITCH_BEGIN);
+                // The switch itself runs once the blur has been requested on the blur thread.
+                if (completeCallback != null) {
+                    blurHandler.post(completeCallback);
+                }
             }
 
             public void onRemoteCameraSwitchEnd() {
@@ -618,7 +626,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         };
         previewStateCallback = new Mode.CaptureFlow.PreviewStateCallback() {
             @Override
-            public void onPreviewStart() {
+            public void onRestartFirstPreviewArrived() {
                 if (!isBlurHideAfterFirstFrame) {
                     return;
                 }
@@ -705,6 +713,10 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         mOnResolutionChangedListener = new ResolutionService.ResolutionCallback() {
             @Override
             public void onPreChangeResolution(String size, boolean isPort) {
+            }
+
+            @Override
+            public void onRestartFirstPreviewArrived(boolean isFirstPreviewArrived) {
             }
 
             @Override
@@ -880,9 +892,13 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         isRemoteSwitching = new AtomicBoolean(false);
         remoteCameraSwitchListener = new DistributedUtil.RemoteCameraSwitchListener() {
             @Override
-            public void onRemoteCameraSwitchBegin(String targetMode) {
+            public void onRemoteCameraSwitchBegin(boolean isFront, Runnable completeCallback) {
                 isRemoteSwitching.set(true);
                 startBlurPreview(ON_DISTRIBUTED_CAMERA_SWITCH_BEGIN);
+                // The switch itself runs once the blur has been requested on the blur thread.
+                if (completeCallback != null) {
+                    blurHandler.post(completeCallback);
+                }
             }
 
             public void onRemoteCameraSwitchEnd() {
@@ -920,7 +936,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         };
         previewStateCallback = new Mode.CaptureFlow.PreviewStateCallback() {
             @Override
-            public void onPreviewStart() {
+            public void onRestartFirstPreviewArrived() {
                 if (!isBlurHideAfterFirstFrame) {
                     return;
                 }
@@ -1451,7 +1467,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         }
         OnUiTypeChangedCallback refreshUiHalfFoldCallback = (uiType, z) -> refreshUiHalfFoldOnTypeChange(uiType, z);
         if (ProductTypeUtil.isAltaProduct()) {
-            uiService.getResourceReleaser().addHalfFoldAnimNotify(new IfHalfFoldAnimNotify() {
+            uiService.getResourceReleaser().registerNotify(new IfHalfFoldAnimNotify() {
                 @Override
                 public Optional<OnUiTypeChangedCallback> withNoAnim(UiType uiTypeBefore, UiType uiTypeAfter) {
                     return Optional.of(refreshUiHalfFoldCallback);
@@ -1465,7 +1481,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
     private void setLightLeakMaskHeight() {
         if (CustomConfigurationUtil.isLightLeakMaskEnabled()) {
             ViewGroup.LayoutParams layoutParams = lightLeakMask.getLayoutParams();
-            layoutParams.height = ViewAnimUtil.getLightLeakMaskHeight(getContext());
+            layoutParams.height = com.huawei.util.BalProductUtil.getLightLeakMaskHeight(getContext());
             androidx.constraintlayout.solver.a.d(new StringBuilder("set light leak mask height:"), layoutParams.height,
                     TAG);
             lightLeakMask.setLayoutParams(layoutParams);
@@ -1683,9 +1699,9 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
                     && !isForbidFillLight);
         }
         // The anti-colour background applies only to the front camera, and only in a mode listed
-        // in LcdFunction.LCD_SUPPORTED_MODES.
+        // in LcdFunction.supportedModes.
         if (isFrontCamera && isNeedSupplementBackFlash) {
-            isAntiColor = LcdFunction.LCD_SUPPORTED_MODES.contains(cameraMode);
+            isAntiColor = LcdFunction.supportedModes.contains(cameraMode);
         }
         // A refresh is needed when the anti-colour state flips. On products that support a full
         // front-camera display, it is also needed every time the state stays on.

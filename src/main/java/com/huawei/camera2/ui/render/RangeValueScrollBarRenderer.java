@@ -6,7 +6,7 @@ import android.view.View;
 import com.beltevik.sdk.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.api.uicontroller.Location;
@@ -23,7 +23,7 @@ import com.huawei.camera2.utils.AppUtil;
 public class RangeValueScrollBarRenderer implements RangeConfigurationRender {
     private final Bus bus;
     private final PlatformService platformService;
-    private final UIController uiController;
+    private final UiController uiController;
     private RangeConfiguration item;
     /**
      * Reads the most recently rendered item, so one renderer instance shared by several items
@@ -36,7 +36,7 @@ public class RangeValueScrollBarRenderer implements RangeConfigurationRender {
         }
     };
 
-    public RangeValueScrollBarRenderer(Bus bus, PlatformService platformService, UIController uiController) {
+    public RangeValueScrollBarRenderer(Bus bus, PlatformService platformService, UiController uiController) {
         this.bus = bus;
         this.platformService = platformService;
         this.uiController = uiController;

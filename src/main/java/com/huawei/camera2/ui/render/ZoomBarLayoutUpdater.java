@@ -502,7 +502,7 @@ public class ZoomBarLayoutUpdater {
             final UiServiceInterface uiServiceInterface = ActivityUtil.getUiService(zoomBar.getContext());
             if (uiServiceInterface instanceof UiServiceImpl) {
                 this.uiService = (UiServiceImpl) uiServiceInterface;
-                this.uiService.getResourceReleaser().addHalfFoldAnimNotify(new IfHalfFoldAnimNotify() {
+                this.uiService.getResourceReleaser().registerNotify(new IfHalfFoldAnimNotify() {
                     @Override
                     public Optional<OnUiTypeChangedCallback> withNoAnim(UiType oldType, UiType nextType) {
                         // The returned callback takes the place of the animated transition: it

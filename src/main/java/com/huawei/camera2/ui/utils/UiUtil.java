@@ -3,6 +3,7 @@ package com.huawei.camera2.ui.utils;
 import app.mode22.TypefaceUtil;
 
 import app.camera.halffold.StreamMapper;
+
 import android.animation.Animator;
 import android.animation.AnimatorInflater;
 import android.animation.AnimatorSet;

@@ -19,12 +19,12 @@ import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.render.zoom.ZoomBar;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.container.curvearea.CurveBarLayout;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.util.BalProductUtil;
 
@@ -59,7 +59,7 @@ public class CurveArea implements Container, ContainerAdapterInterface {
         // comes after.
         platformService.bindService(ZoomService.class, layout);
         crossRegionConflictManager = new ConflictManager();
-        layout.init(crossRegionConflictManager, moveManager);
+        layout.attachManagers((ViewGroup) rootView, crossRegionConflictManager, moveManager);
     }
 
     /**
@@ -147,13 +147,13 @@ public class CurveArea implements Container, ContainerAdapterInterface {
      * unchanged.
      */
     @Override
-    public void updateElements(@Nullable List<RenderResult> results) {
+    public void updateElements(@Nullable List<RendererItemInfo> results) {
         layout.removeAllExternalViews();
         if (results == null) {
             return;
         }
-        for (RenderResult element : results) {
-            layout.addExternalView(element.getView());
+        for (RendererItemInfo element : results) {
+            layout.addExternalView(element.getPrimaryView());
         }
     }
 

@@ -19,14 +19,14 @@ import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.GifGuideArea;
 import com.huawei.camera2.ui.container.footer.FooterBar;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.UiService;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ProductTypeUtil;
@@ -64,7 +64,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
      * Starts empty so the first updateElements has nothing to remove; it keeps the views added
      * last time so they can be taken out on the next update.
      */
-    private List<RenderResult> lastResults = Collections.emptyList();
+    private List<RendererItemInfo> lastResults = Collections.emptyList();
 
     public FooterBarArea(@NonNull ViewGroup rootView, @NonNull UiService uiService,
                          @NonNull PlatformService platformService, @NonNull Bus bus,
@@ -95,7 +95,8 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
                 layoutParams.setMargins(0, 0, 0, AppUtil.dpToPixel(marginBottom));
             }
         }
-        layout.init(this.pluginManager, bus, cameraController, platformService, uiService.getFunctionEnvironment());
+        layout.initStartupLayout(this.pluginManager, bus, cameraController, platformService, uiService.getFunctionEnvironment());
+        layout.initOtherLayout(this.pluginManager, bus, cameraController, platformService);
         // Reapplies the centre flag recorded before init, because onUiType may already have set it
         // while layout was null.
         setFooterBarCenter(isFooterBarCenter);
@@ -200,15 +201,26 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
         }
     }
 
+    /**
+     * Removes the rendered views that the last updateElements added.
+     */
     @Override
-    public void updateElements(@Nullable List<RenderResult> results) {
+    public void removeAllExternalViews() {
+        for (RendererItemInfo result : lastResults) {
+            removeExternalView(result.getPrimaryView());
+        }
+        lastResults = Collections.emptyList();
+    }
+
+    @Override
+    public void updateElements(@Nullable List<RendererItemInfo> results) {
         // remove all external views that are added to external container
-        for (RenderResult result : lastResults) {
-            removeExternalView(result.getView());
+        for (RendererItemInfo result : lastResults) {
+            removeExternalView(result.getPrimaryView());
         }
         // all external views in RenderResults are added to external container
-        for (RenderResult result : results) {
-            addExternalView(result.getView());
+        for (RendererItemInfo result : results) {
+            addExternalView(result.getPrimaryView());
         }
         lastResults = results;
     }

@@ -13,12 +13,12 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.IndicatorBar;
 import com.huawei.camera2.ui.container.modeswitch.receiver.GalleryInOutReceiver;
 import com.huawei.camera2.ui.page.IndicatorBarRotateHelper;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
 
@@ -50,7 +50,7 @@ public class IndicatorContainer implements Container {
         indicatorBarParent = rootView.findViewById(R.id.indicator_bar_parent);
         // The bar must be initialised before the rotate helper wraps it and its parent; both views
         // must exist in rootView.
-        indicatorBar.init(pluginManager, ActivityUtil.getCameraEnvironment(rootView.getContext()).get(UiController.class), platformService, bus, galleryInOutReceiver);
+        indicatorBar.init(pluginManager, platformService, bus, galleryInOutReceiver);
         indicatorBarRotateHelper = new IndicatorBarRotateHelper(indicatorBarParent, indicatorBar);
         builder.end();
         this.rootView = rootView;
@@ -72,7 +72,7 @@ public class IndicatorContainer implements Container {
     }
 
     @Override
-    public void updateElements(@Nullable List<RenderResult> results) {
+    public void updateElements(@Nullable List<RendererItemInfo> results) {
 
     }
 

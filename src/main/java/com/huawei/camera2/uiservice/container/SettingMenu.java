@@ -17,7 +17,7 @@ import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.container.settingmenu.SettingMenuPage;
 import com.huawei.camera2.uiservice.controller.FullScreenViewController;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ProductTypeUtil;
 
@@ -37,12 +37,12 @@ public class SettingMenu implements Container
         // The root view must contain the setting menu page, because the page is used later without
         // a null check.
         settingMenuPage = (SettingMenuPage) rootView.findViewById(R.id.setting_menu_page);
-        settingMenuPage.initialize(platformService);
+        settingMenuPage.initializeWithService(platformService);
         if (bus != null)
         {
             bus.register(settingMenuPage);
         }
-        settingMenuPage.setOnRestoreDefaultListener(new RestoreDefaultItem.OnRestoreDefaultListener()
+        settingMenuPage.setRestoreDefaultListener(new RestoreDefaultItem.OnRestoreDefaultListener()
         {
             @Override
             public void onRestoreDefault()
@@ -91,9 +91,9 @@ public class SettingMenu implements Container
     }
 
     @Override
-    public void updateElements(List<RenderResult> results)
+    public void updateElements(List<RendererItemInfo> results)
     {
-        settingMenuPage.updateElements(results);
+        settingMenuPage.updateRenderers(results);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SettingMenu implements Container
         // constructor.
         if (settingMenuPage != null)
         {
-            settingMenuPage.updateBackBtnMarginStart();
+            settingMenuPage.adjustBackButtonMargin();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.huawei.camera2.uiservice.controller;
 
-import com.huawei.camera2.uiservice.widget.thumbnail.HideThumbnailRunnable;
 import app.shared.text.util.LogHelper;
 
 import android.app.Activity;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.huawei.camera.R;
-import com.huawei.camera2.ability.GlobalCameraManager;
+import com.huawei.camera2.utils.GlobalCameraManager;
 import com.huawei.camera2.api.platform.service.ModeIndicatorService;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;

@@ -41,7 +41,7 @@ final class FpsSizeClickListener implements View.OnClickListener {
             // Runs for both modes after the value is applied. The reported value is the resolved
             // one, not the raw feature value.
             TreasureBoxUtil.hideOtherFunSecondOptionInBox(this.owner.context);
-            ReporterWrap.atFunctionSettingChanged(this.owner.uiService.getCurrentModeName(), FeatureId.FPS_SIZE_SHOW, fpsValue);
+            ReporterWrap.atFunctionSettingChanged(this.owner.uiService.getCurrentMode().getModeName(), FeatureId.FPS_SIZE_SHOW, fpsValue);
         }
     }
 }

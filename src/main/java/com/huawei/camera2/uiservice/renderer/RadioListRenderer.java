@@ -1,6 +1,5 @@
 package com.huawei.camera2.uiservice.renderer;
 
-import com.huawei.camera2.uiservice.container.settingmenu.ItemClickListener;
 import app.resolution.ResolutionDescriptionHelper;
 
 import android.app.AlertDialog;

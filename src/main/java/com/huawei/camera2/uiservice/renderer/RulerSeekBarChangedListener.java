@@ -2,7 +2,6 @@ package com.huawei.camera2.uiservice.renderer;
 
 import android.view.View;
 
-import convertor.RulerValueConvertor;
 
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
@@ -23,7 +22,7 @@ final class RulerSeekBarChangedListener implements RulerSeekBar.OnRulerChangedLi
     final View view;
     final RulerSeekBar seekBar;
 
-    RulerSeekBarChangedListener(RulerSeekBarRenderer renderer, RendererInterface.OnValueChangeListener valueListener, ScrollBarToggle toggle, RulerValueConvertor convertor, View view, RulerSeekBar seekBar) {
+    RulerSeekBarChangedListener(RulerSeekBarRenderer renderer, RendererInterface.OnValueChangeListener valueListener, ScrollBarToggle toggle, RulerSeekBar.ValueConvertor convertor, View view, RulerSeekBar seekBar) {
         this.renderer = renderer;
         this.valueListener = valueListener;
         this.toggle = toggle;

@@ -2,7 +2,6 @@ package com.huawei.camera2.uiservice.renderer;
 
 import android.view.View;
 
-import convertor.RulerValueConvertor;
 
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
 import com.huawei.camera2.uiservice.RendererInterface;
@@ -20,7 +19,7 @@ public final class RulerSeekBarClickListener implements View.OnClickListener {
     public final RulerSeekBar.ValueConvertor convertor;
     public final RulerSeekBar seekBar;
 
-    public RulerSeekBarClickListener(RulerSeekBarRenderer renderer, View view, RendererInterface.OnValueChangeListener valueListener, String title, ScrollBarToggle toggle, RulerValueConvertor convertor, RulerSeekBar seekBar) {
+    public RulerSeekBarClickListener(RulerSeekBarRenderer renderer, View view, RendererInterface.OnValueChangeListener valueListener, String title, ScrollBarToggle toggle, RulerSeekBar.ValueConvertor convertor, RulerSeekBar seekBar) {
         this.renderer = renderer;
         this.view = view;
         this.valueListener = valueListener;

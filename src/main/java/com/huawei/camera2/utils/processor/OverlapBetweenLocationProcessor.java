@@ -3,7 +3,7 @@ package com.huawei.camera2.utils.processor;
 import android.graphics.Rect;
 import android.view.View;
 
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.ui.element.OverlappedView;
 import com.huawei.camera2.utils.Log;
@@ -18,9 +18,9 @@ import java.util.List;
 public class OverlapBetweenLocationProcessor {
     private static final String TAG = OverlapBetweenLocationProcessor.class.getSimpleName();
     private List<View> overlappedViews = new ArrayList<View>();
-    private UIController uiController;
+    private UiController uiController;
 
-    public void init(UIController uiController) {
+    public void init(UiController uiController) {
         this.uiController = uiController;
     }
 

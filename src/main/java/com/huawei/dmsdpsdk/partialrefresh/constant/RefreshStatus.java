@@ -36,4 +36,19 @@ public enum RefreshStatus {
     public int getStatus() {
         return status;
     }
+
+    /**
+     * Returns the status of an integer code.
+     *
+     * @param status the code
+     * @return the status, or null for an unknown code
+     */
+    public static RefreshStatus getStatus(int status) {
+        for (RefreshStatus refreshStatus : values()) {
+            if (refreshStatus.status == status) {
+                return refreshStatus;
+            }
+        }
+        return null;
+    }
 }

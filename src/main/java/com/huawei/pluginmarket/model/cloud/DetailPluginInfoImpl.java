@@ -1,6 +1,6 @@
 package com.huawei.pluginmarket.model.cloud;
 
-import pluginxml.ParsedPluginInfo;
+import pluginInfo.XmlPluginInfo;
 import app.camera.halffold.LogUtil;
 
 import java.util.ArrayList;
@@ -12,7 +12,7 @@ import java.util.Optional;
  * Exposes parsed plugin detail; every getter returns empty when pluginInfo is null.
  */
 final class DetailPluginInfoImpl extends PluginInfoWrapper implements DetailPluginInfo {
-    DetailPluginInfoImpl(ParsedPluginInfo pluginInfo, boolean isInstalled, boolean hasNewerVersion) {
+    DetailPluginInfoImpl(XmlPluginInfo pluginInfo, boolean isInstalled, boolean hasNewerVersion) {
         super(pluginInfo, isInstalled, hasNewerVersion);
         // The media path is cleared after wrapping, so it is used only during parsing.
         pluginInfo.setExtendPath(null);

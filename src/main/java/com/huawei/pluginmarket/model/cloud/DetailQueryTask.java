@@ -27,7 +27,6 @@ import plugin.market.LanguageResolver;
 import plugin.market.PluginFileUtils;
 import plugin.market.PluginLog;
 import plugin.market.SplitVersions;
-import pluginxml.ParsedPluginInfo;
 import pluginInfo.XmlPluginInfo;
 
 /**
@@ -157,7 +156,7 @@ final class DetailQueryTask extends QueryTask{
                 // Both caches are valid, so no network query is made and the cached XML is parsed
                 // directly.
                 SingleMap infoObservable = new SingleMap<>(Single.just(basicInfo), loadFunction);
-                Function<ParsedPluginInfo, Pair> pairFunction = loaded -> new Pair<>(basicInfo, loaded);
+                Function<XmlPluginInfo, Pair> pairFunction = loaded -> new Pair<>(basicInfo, loaded);
                 updateSource = new SingleMap<>(infoObservable, pairFunction);
             }
         }
@@ -209,7 +208,7 @@ final class DetailQueryTask extends QueryTask{
                     "no provider of " + task.pluginName);
         }
         CloudPluginInfo basicInfo = (CloudPluginInfo) detailPair.first;
-        ParsedPluginInfo parsedInfo = (ParsedPluginInfo) detailPair.second;
+        XmlPluginInfo parsedInfo = (XmlPluginInfo) detailPair.second;
         PluginLog.debug(parsedInfo, LOG_TAG);
         boolean isInstalled = SplitVersions.containsString(task.pluginName, PluginManager.getPluginNames(task.context));
         // A plugin that is not installed always counts as having a newer version; an installed one

@@ -1,6 +1,6 @@
 package com.huawei.camera.controller.halffoldanimcontroller.halffoldanimstrategy;
 
-import halffold.HalfFoldAnimation;
+import app.camera.halffold.HalfFoldAnimController;
 
 import android.animation.Animator;
 import android.view.View;
@@ -18,7 +18,7 @@ public interface HalfFoldAnimStrategy {
      * Builds animators for an explicit rect, timing and interpolator; delay and duration are in
      * the units Animator uses.
      */
-    List<Animator> getAnimators(View view, HalfFoldAnimation.AnimRect animRect, Interpolator interpolator, long delay,
+    List<Animator> getAnimators(View view, HalfFoldAnimController.AnimRect animRect, Interpolator interpolator, long delay,
             long duration);
 
     /**

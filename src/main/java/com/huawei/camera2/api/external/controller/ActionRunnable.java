@@ -8,7 +8,6 @@ import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera2.commonui.RoundImageView;
 import com.huawei.camera2.function.mirror.MirrorTipDialog;
 import com.huawei.camera2.ui.animation.capture.strategy.CaptureAnimation;
-import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.himie.vision.watermark.views.WmPreviewView;
 import com.huawei.secure.android.common.util.LogsUtil;
 
@@ -16,6 +15,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import unnamed.PreviewListener;
 import unnamed.PriorityItem;
 import unnamed.WatermarkPreviewAdapter;
 import unnamed.WatermarkResourceUtils;
@@ -67,9 +67,9 @@ public final class ActionRunnable implements Runnable {
                 sb.append("|");
                 sb.append(themeName);
                 String themeKey = sb.toString();
-                // Only works when the callback is a WmManager.ThemeCallback; any other
+                // Only works when the callback is a PreviewListener; any other
                 // ResultCallback fails the cast before the try block.
-                WmPreviewView previewView = ((WmManager.ThemeCallback) resultCallback).this$0.previewView;
+                WmPreviewView previewView = ((PreviewListener) resultCallback).manager.previewView;
                 // Dereferences previewView, so a null view throws NullPointerException here,
                 // outside the catch blocks.
                 previewView.getClass();
@@ -86,7 +86,7 @@ public final class ActionRunnable implements Runnable {
                         }
                         int position = 0;
                         if (TextUtils.equals(parts[0], "flowerFont")) {
-                            List list = (List) previewView.tabItemMap.get("flowerText");
+                            List list = (List) previewView.tabIndexMap.get("flowerText");
                             if (list == null) {
                                 return;
                             }
@@ -98,7 +98,7 @@ public final class ActionRunnable implements Runnable {
                                     if (!((PriorityItem) list.get(itemIndex)).code.contains(parts[1])) {
                                         itemIndex++;
                                     } else {
-                                        previewView.allItems.remove(list.get(itemIndex));
+                                        previewView.previewBeanList.remove(list.get(itemIndex));
                                         logLevel = WmPreviewView.LOG_LEVEL;
                                         LogsUtil.d("WM_WmPreviewView", "delThemeWns flowerFont title is :" + ((PriorityItem) list.get(itemIndex)).subtitle);
                                         list.remove(itemIndex);
@@ -121,14 +121,14 @@ public final class ActionRunnable implements Runnable {
                                 } else {
                                     // A tab key with no map entry throws NullPointerException
                                     // here, which the generic catch logs.
-                                    offset += ((List) previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex))).size();
+                                    offset += ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex))).size();
                                     tabIndex++;
                                 }
                             }
                             // When the last flower item is gone, its tab is removed too, and
                             // position takes the index that tab had.
                             if (list.isEmpty()) {
-                                previewView.tabItemMap.remove("flowerText");
+                                previewView.tabIndexMap.remove("flowerText");
                                 int keyIndex = 0;
                                 while (true) {
                                     if (keyIndex < previewView.tabKeyList.size()) {
@@ -145,9 +145,9 @@ public final class ActionRunnable implements Runnable {
                                 previewView.tabKeyList.remove("flowerText");
                                 logLevel = WmPreviewView.LOG_LEVEL;
                                 LogsUtil.d("WM_WmPreviewView", "delThemeWns: tabKeyList remove:flowerText");
-                                previewView.tabLayout.n(position);
+                                previewView.tabLayout.removeTabAt(position);
                             }
-                            previewView.tabLayout.r(position, 0.0f, true, true);
+                            previewView.tabLayout.setScrollPosition(position, 0.0f, true, true);
                             // After the tab is reselected, position is reused as the scroll target
                             // in the item list.
                             position = offset;
@@ -159,35 +159,35 @@ public final class ActionRunnable implements Runnable {
                                 String tabKey = (String) it.next();
                                 // Removes the whole tab whose key contains the name, with all its
                                 // items, and stops at the first match.
-                                if (tabKey.contains(parts[1]) && previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex)) != null) {
-                                    previewView.allItems.removeAll((Collection) previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex)));
+                                if (tabKey.contains(parts[1]) && previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex)) != null) {
+                                    previewView.previewBeanList.removeAll((Collection) previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex)));
                                     logLevel = WmPreviewView.LOG_LEVEL;
-                                    LogsUtil.d("WM_WmPreviewView", "delThemeWns pasterFont title is :" + ((PriorityItem) ((List) previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex))).get(0)).subtitle);
-                                    previewView.tabItemMap.remove(previewView.tabKeyList.get(tabIndex));
-                                    previewView.tabLayout.n(tabIndex);
+                                    LogsUtil.d("WM_WmPreviewView", "delThemeWns pasterFont title is :" + ((PriorityItem) ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex))).get(0)).subtitle);
+                                    previewView.tabIndexMap.remove(previewView.tabKeyList.get(tabIndex));
+                                    previewView.tabLayout.removeTabAt(tabIndex);
                                     // Steps the scroll target back to the start of the preceding
                                     // tab; e.g. after tabs of 3 and 4 items it goes from 7 to 3.
                                     // It reads the previous tab's key, which is still in place
                                     // because it.remove() comes after.
-                                    position = tabIndex != 0 ? position - ((List) previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex - 1))).size() : position;
+                                    position = tabIndex != 0 ? position - ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex - 1))).size() : position;
                                     // Removing through the iterator keeps the loop's iterator
                                     // valid; the loop breaks straight after.
                                     it.remove();
-                                    previewView.tabLayout.r(tabIndex - 1, 0.0f, true, true);
+                                    previewView.tabLayout.setScrollPosition(tabIndex - 1, 0.0f, true, true);
                                     break;
                                 }
-                                position += ((List) previewView.tabItemMap.get(previewView.tabKeyList.get(tabIndex))).size();
+                                position += ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(tabIndex))).size();
                                 tabIndex++;
                             }
                         }
-                        previewView.refreshData();
-                        previewView.listener.b(76, null);
+                        previewView.updateStartItemList();
+                        previewView.wmManager.reportEvent(76, null);
                         // position is 0 when the type is neither flower nor paster, so the list
                         // still scrolls to the top and the adapter refreshes.
                         if (position >= 0) {
                             previewView.recyclerView.smoothScrollToPosition(position);
                             WatermarkPreviewAdapter previewAdapter = previewView.previewAdapter;
-                            previewAdapter.selectedList = previewView.selectedList;
+                            previewAdapter.simTab = previewView.startItemList;
                             previewAdapter.notifyDataSetChanged();
                             return;
                         }

@@ -229,7 +229,7 @@ public interface UserActionService extends UserActionExecutor {
     /**
      * User action callback for components.
      */
-    abstract class ActionCallback {
+    interface ActionCallback {
         /**
          * Called when the user did some actions.
          * @param action The action which user did

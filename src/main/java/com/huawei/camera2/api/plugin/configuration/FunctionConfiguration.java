@@ -21,25 +21,25 @@ public class FunctionConfiguration implements ConfigurationItem
         return new FunctionConfiguration();
     }
 
-    private String name;
+    public String name;
     /**
      * Entry and camera types are int sets of type ids; a new configuration starts with the
      * non-zero defaults given here rather than empty.
      */
-    private int supportedEntryType = 55;
-    private int supportedCamera = 3;
+    public int supportedEntryType = 55;
+    public int supportedCamera = 3;
     /**
      * Unless setPersistType is called, values persist with the "persist_forever" type.
      */
-    private String persistType = "persist_forever";
+    public String persistType = "persist_forever";
     private boolean isAlwaysAttach = true;
     /**
      * Stays null until setSupportedModeTypes is called; callers must handle null here and for
-     * specificSupportedModes and zoomType.
+     * specificSupportedMode and zoomType.
      */
     private Set<ModeType> supportedModeTypes;
-    private boolean isDistinguishMode = false;
-    private String[] specificSupportedModes;
+    public boolean distinguishMode = false;
+    public String[] specificSupportedMode;
     /**
      * Defaults to Integer.MAX_VALUE, so an unranked function sorts after every function that sets
      * a rank.
@@ -102,7 +102,7 @@ public class FunctionConfiguration implements ConfigurationItem
      * @return if the function is depended on the current mode
      */
     public boolean isDistinguishMode() {
-        return isDistinguishMode;
+        return distinguishMode;
     }
 
     /**
@@ -120,7 +120,7 @@ public class FunctionConfiguration implements ConfigurationItem
     public String[] getSpecificSupportedMode() {
         // Returns the internal array, so changes made by the caller reach this configuration; null
         // until set.
-        return specificSupportedModes;
+        return specificSupportedMode;
     }
 
     /**
@@ -194,7 +194,7 @@ public class FunctionConfiguration implements ConfigurationItem
      */
     public FunctionConfiguration distinguishMode(boolean isDistinguishMode)
     {
-        this.isDistinguishMode = isDistinguishMode;
+        this.distinguishMode = isDistinguishMode;
         return this;
     }
 
@@ -218,7 +218,7 @@ public class FunctionConfiguration implements ConfigurationItem
     public FunctionConfiguration setSpecificSupportedMode(String[] supportedModes) {
         // The array is cloned, so later changes to the caller's array do not reach this
         // configuration; a null argument throws NullPointerException.
-        this.specificSupportedModes = supportedModes.clone();
+        this.specificSupportedMode = supportedModes.clone();
 
         return this;
     }
@@ -246,5 +246,75 @@ public class FunctionConfiguration implements ConfigurationItem
 
     public ZoomType getZoomType() {
         return zoomType;
+    }
+
+    /**
+     * Builder form of {@link #setName(String)}.
+     *
+     * @param name the function name
+     * @return this configuration
+     */
+    public FunctionConfiguration name(String name) {
+        return setName(name);
+    }
+
+    /**
+     * Builder form of {@link #setPersistType(String)}.
+     *
+     * @param persistType the persist type
+     * @return this configuration
+     */
+    public FunctionConfiguration persistType(String persistType) {
+        return setPersistType(persistType);
+    }
+
+    /**
+     * Builder form of {@link #setSupportedEntryType(int)}.
+     *
+     * @param types the supported entry types
+     * @return this configuration
+     */
+    public FunctionConfiguration supportedEntryType(int types) {
+        return setSupportedEntryType(types);
+    }
+
+    /**
+     * Builder form of {@link #setSupportedCamera(int)}.
+     *
+     * @param types the supported cameras
+     * @return this configuration
+     */
+    public FunctionConfiguration supportedCamera(int types) {
+        return setSupportedCamera(types);
+    }
+
+    /**
+     * Builder form of {@link #setSupportedModeTypes(Set)}.
+     *
+     * @param supportedModeTypes the supported mode types
+     * @return this configuration
+     */
+    public FunctionConfiguration supportedModeTypes(Set<ModeType> supportedModeTypes) {
+        return setSupportedModeTypes(supportedModeTypes);
+    }
+
+    /**
+     * Builder form of {@link #setSpecificSupportedMode(String[])}.
+     *
+     * @param supportedModes the names of the modes the function is bound to
+     * @return this configuration
+     */
+    public FunctionConfiguration specificSupportedMode(String[] supportedModes) {
+        return setSpecificSupportedMode(supportedModes);
+    }
+
+    /**
+     * Builder form of {@link #setAttachRank(int)}.
+     *
+     * @param attachRank the attach rank
+     * @return this configuration
+     */
+    public FunctionConfiguration attachRank(int attachRank) {
+        return setAttachRank(attachRank);
     }
 }

@@ -51,60 +51,60 @@ public class ModeConfiguration implements ConfigurationItem
      * These fields start null or zero; zero supported entry and camera types means none, unlike
      * the non-zero FunctionConfiguration defaults.
      */
-    private String staticModeGroupName = null;
-    private String modeName = null;
-    private ModeType modeType = null;
+    public String modeGroupName = null;
+    public String modeName = null;
+    public ModeType modeType = null;
     // View.IMPORTANT_FOR_ACCESSIBILITY_YES
     private int importantForAccessibility = 1;
-    private Drawable modeIcon;
+    public Drawable modeIcon;
     /**
      * The icon can be given as a drawable or as a resource id; the two are stored separately and
      * neither replaces the other.
      */
-    private int modeIconId;
-    private String modeTitle;
-    private int modeTitleId;
+    public int modeIconId;
+    public String modeTitle;
+    public int modeTitleId;
     /**
      * Zero means no entry type is set until setSupportedEntryType is called.
      */
-    private int supportedEntryType = 0;
-    private int supportedCamera = 0;
-    private String oppositeCameraMode = null;
-    private ShutterButtonDrawable shutterButtonPreviewDrawable;
-    private ShutterButtonDrawable shutterButtonCapturingDrawable;
+    public int supportedEntryType = 0;
+    public int supportedCamera = 0;
+    public String oppositeCameraMode = null;
+    public ShutterButtonDrawable shutterButtonPreviewDrawable;
+    public ShutterButtonDrawable shutterButtonCapturingDrawable;
     /**
      * Animated shutter drawable, held apart from the static preview and capturing drawable pairs.
      */
-    private ShutterButtonAnimatable shutterButtonDrawable;
-    private String shutterButtonPreviewDescription;
-    private String shutterButtonCapturingDescription;
+    public ShutterButtonAnimatable shutterButtonDrawable;
+    public String shutterButtonPreviewDescription;
+    public String shutterButtonCapturingDescription;
     /**
      * Defaults to shown; a mode must opt out explicitly.
      */
-    private boolean isShowModeIndicator = true;
+    public boolean showModeIndicator = true;
 
     /**
      * Modes are shown in the mode menu and are not preset or hidden unless a setter changes it.
      */
-    private boolean isShowInModeMenu = true;
-    private boolean isPresetPlugin = false;
-    private boolean isHidden = false;
+    public boolean showInModeMenu = true;
+    public boolean isPresetPlugin = false;
+    public boolean isHidden = false;
 
     /**
      * Returned both by getProSwitchMode and getNextTargetMode.
      */
-    private String proSwitchMode;
+    public String proSwitchMode;
     /**
      * Front and back ranks are separate and both default to 0.
      */
-    private int frontRank;
-    private int backRank;
-    private String backToModeName;
-    private String switchPhotoVideoMode;
+    public int frontRank;
+    public int backRank;
+    public String backToModeName;
+    public String switchPhotoVideoMode;
     private boolean isSwitchCameraToSameMode = false;
 
-    private String modeDesc;
-    private boolean isModeGroup = false;
+    public String modeDesc;
+    public boolean isModeGroup = false;
 
     /**
      * @returns the key name of this mode configuration
@@ -378,7 +378,7 @@ public class ModeConfiguration implements ConfigurationItem
      */
     public boolean isShowInModeMenu()
     {
-        return isShowInModeMenu;
+        return showInModeMenu;
     }
 
     /**
@@ -426,7 +426,7 @@ public class ModeConfiguration implements ConfigurationItem
      */
     public void setIsShowModeIndicator(boolean isShowModeIndicator)
     {
-        this.isShowModeIndicator = isShowModeIndicator;
+        this.showModeIndicator = isShowModeIndicator;
     }
 
     /**
@@ -436,7 +436,7 @@ public class ModeConfiguration implements ConfigurationItem
      */
     public boolean isShowModeIndicator()
     {
-        return isShowModeIndicator;
+        return showModeIndicator;
     }
 
     /**
@@ -454,16 +454,16 @@ public class ModeConfiguration implements ConfigurationItem
      * May be left null, which is the default.
      */
     public void setStaticModeGroupName(String staticModeGroupName) {
-        this.staticModeGroupName = staticModeGroupName;
+        this.modeGroupName = staticModeGroupName;
     }
 
     public void setIsShowInModeMenu(boolean isShowInModeMenu)
     {
-        this.isShowInModeMenu = isShowInModeMenu;
+        this.showInModeMenu = isShowInModeMenu;
     }
 
     public String getStaticModeGroupName() {
-        return staticModeGroupName;
+        return modeGroupName;
     }
 
     public void setIsPresetPlugin(boolean isPresetPlugin)

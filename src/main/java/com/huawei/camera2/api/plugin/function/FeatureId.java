@@ -387,4 +387,20 @@ public enum FeatureId {
      * dirty lens
      */
     DIRTY_LENS,
+
+    VOICE_CAPTURE_SWITCH,
+
+    TARGET_TRACKING,
+
+    SMART_ZOOM,
+
+    FILTER_EFFECT_MENU,
+
+    FILTER_EFFECT_LEVEL,
+
+    PORTRAIT_MOVIE_ENTRY,
+
+    WATERMARK_PRIVACY,
+
+    BUTTON_MODES_ENTRY,
 }

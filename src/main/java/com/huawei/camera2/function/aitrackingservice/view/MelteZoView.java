@@ -262,7 +262,7 @@ public class MelteZoView extends TrackingView implements ScaleGestureDetector.On
                 shouldIgnoreNextUp = false;
                 return false;
             }
-            melteZoPresenter.handleClick(event);
+            melteZoPresenter.handleTouchEvent(event);
         }
         return false;
     }
@@ -298,14 +298,14 @@ public class MelteZoView extends TrackingView implements ScaleGestureDetector.On
     private void calcZoomValue(float span) {
         float zoomDiff = span / ZOOM_STEP;
         if (zoomDiff != 0f) {
-            float zoomValue = melteZoPresenter.getZoomValue() + zoomDiff;
+            float zoomValue = melteZoPresenter.getZoomRatio() + zoomDiff;
             if (zoomValue > MAX_ZOOM_VALUE) {
                 zoomValue = MAX_ZOOM_VALUE;
             }
             if (zoomValue < MIN_ZOOM_VALUE) {
                 zoomValue = MIN_ZOOM_VALUE;
             }
-            melteZoPresenter.setZoomValue(zoomValue);
+            melteZoPresenter.setZoomRatio(zoomValue);
         }
     }
 }

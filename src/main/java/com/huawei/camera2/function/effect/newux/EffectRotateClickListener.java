@@ -36,7 +36,7 @@ final class EffectRotateClickListener implements View.OnClickListener {
         // The selection is updated before the null-option check, so a null option still moves the
         // selected position.
         adapter.selectedPosition = position;
-        OptionData option = adapter.options.get(position);
+        OptionData option = (OptionData) adapter.options.get(position);
         if (null == option) {
             Log.debug("EffectRotateOptionImageScrollBarAdapter", "onClick,option == null 1 ");
             return;

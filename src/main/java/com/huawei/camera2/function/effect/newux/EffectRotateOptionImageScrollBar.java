@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public final class EffectRotateOptionImageScrollBar extends LinearLayout implements ScrollBarInterface
 {
-    private static final int edgePadding;
+    static final int edgePadding;
     private static final int itemMargin;
     private static final int itemTotalWidth;
     private static final int fadingEdgeLength = AppUtil.dpToPixel(12);

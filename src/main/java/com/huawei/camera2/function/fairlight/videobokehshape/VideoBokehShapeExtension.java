@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = "SIC_INNER_SHOULD_BE_STATIC_ANON")
 public class VideoBokehShapeExtension extends FunctionBase {
@@ -84,7 +84,7 @@ public class VideoBokehShapeExtension extends FunctionBase {
         }
     };
 
-    public VideoBokehShapeExtension(BundleContext context, FunctionConfiguration configuration) {
+    public VideoBokehShapeExtension(Context context, FunctionConfiguration configuration) {
         super(context, configuration);
     }
 

@@ -278,7 +278,7 @@ public final class TwinsAudioSwitcher
             }
             // The dual-video record scene is set before the direction parameter, so the direction
             // applies to that scene; with no parameter nothing is sent.
-            Optional<String> optional = statusModel.getAudioParameter();
+            Optional<String> optional = statusModel.getAudioType();
             if (optional.isPresent()) {
                 audioManager.setParameters("RECORD_SCENE=dual_video_dir");
                 audioManager.setParameters(optional.get());
@@ -301,7 +301,7 @@ public final class TwinsAudioSwitcher
         if (!isAudioChanged) {
             return false;
         }
-        Optional<String> optional = statusModel.getAudioParameter();
+        Optional<String> optional = statusModel.getAudioType();
         if (!optional.isPresent()) {
             return false;
         }

@@ -140,7 +140,7 @@ public class PicInPicOnTouchListener implements View.OnTouchListener {
                     // The target mode state is persisted and a blur frame is captured before the
                     // mode is switched.
                     PreferencesUtil.persistModeGroupState(nextModeName, context, true);
-                    CapturePreviewUtil.obtainCurrentFrameForBlur(context, false, true);
+                    CapturePreviewUtil.obtainCurrentFrameForBlur(context);
                     modeSwitchService.setCurrentMode(nextModeName);
                 }
             }

@@ -7,10 +7,10 @@ import android.support.annotation.Nullable;
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
@@ -33,7 +33,7 @@ import java.util.Map;
 public class MireNoSwitchFunction extends FunctionBase {
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         // Only "on" and "off" are offered, matching getSupportedValueSet, so any value stored
         // through set should be one of these two.
         UiElement uiElement= new FixedUiElements()
@@ -52,12 +52,12 @@ public class MireNoSwitchFunction extends FunctionBase {
     }
 
     @Override
-    public @Nullable IValueSet getSupportedValueSet() {
+    public @Nullable ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList(new String[] {"on", "off"}));
     }
 
     @Override
-    public @Nullable String get(@NonNull IConflictParam conflictParam) {
+    public @Nullable String get(@NonNull ConflictParamInterface conflictParam) {
         // The value is read per camera side, so front and back cameras keep separate settings.
         return MireNoParameter.readValue(env.isFrontCamera());
     }
@@ -81,8 +81,8 @@ public class MireNoSwitchFunction extends FunctionBase {
     }
 
     @Override
-    public @Nullable Map<FeatureId, IConflictParam> getConflictParams(String value) {
-        Map<FeatureId, IConflictParam> ids = null;
+    public @Nullable Map<FeatureId, ConflictParamInterface> getConflictParams(String value) {
+        Map<FeatureId, ConflictParamInterface> ids = null;
         // Only "off" yields conflicts, hiding the voice capture mode option; "on" or any other
         // value returns null, meaning no conflicts.
         if ("off".equals(value)) {
@@ -93,7 +93,7 @@ public class MireNoSwitchFunction extends FunctionBase {
     }
 
     @Override
-    public boolean isAvailable(IFunctionEnvironment environment) {
+    public boolean isAvailable(FunctionEnvironmentInterface environment) {
         return CustomConfigurationUtil.isMireNo();
     }
 

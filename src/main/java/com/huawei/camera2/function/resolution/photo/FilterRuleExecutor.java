@@ -92,7 +92,7 @@ public class FilterRuleExecutor {
         // Identity comparison: true only when the same characteristics object that
         // GlobalCameraManager returns for 4 is passed in.
         boolean isCurrentCameraIsWideSensor = cameCharacteristics
-                == GlobalCameraManager.get().getCameraCharacteristics(4);
+                == GlobalCameraManager.getInstance().getCameraCharacteristics(4);
         if (!isCurrentCameraIsWideSensor) {
             return false;
         }
@@ -103,7 +103,7 @@ public class FilterRuleExecutor {
 
     private boolean is3to2WideSupportAndUsingWide(SilentCameraCharacteristics cameraCharacteristics) {
         boolean isCurrentCameraIsWideSensor = cameraCharacteristics
-                == GlobalCameraManager.get().getCameraCharacteristics(4);
+                == GlobalCameraManager.getInstance().getCameraCharacteristics(4);
         boolean is3to2WideSupport = CameraUtil.isWide3to2Supported();
         return isCurrentCameraIsWideSensor && is3to2WideSupport;
     }

@@ -59,7 +59,7 @@ public final class PhotoResolutionSupports implements ResolutionSupports {
         List<ModeStreamData> configOfSupportedConfigurations;
         List<FoldStateData> foldStateDataList = new CopyOnWriteArrayList<>();
         ArrayList<Size> currentResolutionSize = new ArrayList<>();
-        String mode = params.modeName;
+        String mode = params.mode;
         // This check only logs; the reload below is what repairs an empty cache.
         if (CollectionUtil.isEmptyCollection(PhotoResolutionCache.getInstance().getResolutionList())) {
             Log.error(TAG, "photo collections is null");
@@ -160,7 +160,7 @@ public final class PhotoResolutionSupports implements ResolutionSupports {
             for (Size size : currentResolutionSize) {
                 // Only AI ultra photo mode tags its sizes with "ai_altra"; every other mode uses
                 // the untagged ResDef.
-                if ("com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode".equals(params.modeName)) {
+                if ("com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode".equals(params.mode)) {
                     captureSupports.add(ResDef.from(size, "ai_altra"));
                     Log.debug(TAG, "TYPE_AI_ULTRA:" + Arrays.toString(captureSupports.toArray()));
                 } else {

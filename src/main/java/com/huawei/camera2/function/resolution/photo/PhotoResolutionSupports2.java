@@ -184,9 +184,9 @@ public final class PhotoResolutionSupports2 implements ResolutionSupports {
             return carSupports;
         }
 
-        List<Size> halReportResolutions = getHalReportResolutions(cc);
+        ArrayList<Size> halReportResolutions = getHalReportResolutions(cc);
         ArrayList<ResDef> results = new ArrayList<>(10); // the size of list is initial capacity.
-        List<Size> supports = new ArrayList<>(deviceCaptureSupports);
+        ArrayList<Size> supports = new ArrayList<>(deviceCaptureSupports);
         if (params.onlyShowSr) {
             supports.clear();
             // With onlyShowSr, no ordinary capture sizes remain. Only the HAL-reported sizes that

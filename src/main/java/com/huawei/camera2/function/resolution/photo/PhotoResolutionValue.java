@@ -35,7 +35,7 @@ import app.ui.CameraCapabilityKeys;
  * Picks the photo capture size to use for a mode, combining persisted choices, camera-reported
  * sizes and product configuration.
  */
-public final class PhotoResolutionValue implements ResolutionValue<PhotoResolutionParams> {
+public final class PhotoResolutionValue implements ResolutionValue {
     private static final Size RES_8000X6000 = new Size(8000, 6000);
     private static final Size RES_9216X6912 = new Size(9216, 6912);
     private static final Size RES_12000X9000 = new Size(12000, 9000);

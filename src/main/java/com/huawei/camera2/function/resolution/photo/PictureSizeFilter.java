@@ -609,8 +609,8 @@ public final class PictureSizeFilter {
         boolean isWideSupported = false;
         // The wide-camera test is true whenever this branch runs, so isWideSupported reflects only
         // the two CameraUtil flags.
-        if (silentCameraCharacteristics == GlobalCameraManager.getInstance().getCharacteristics(4)) {
-            boolean isWideCamera = silentCameraCharacteristics == GlobalCameraManager.getInstance().getCharacteristics(4);
+        if (silentCameraCharacteristics == GlobalCameraManager.getInstance().getCharacteristicsByType(4)) {
+            boolean isWideCamera = silentCameraCharacteristics == GlobalCameraManager.getInstance().getCharacteristicsByType(4);
             boolean wide3to2Supported = CameraUtil.isWide3to2Supported();
             boolean isWide3to2 = isWideCamera && wide3to2Supported;
             boolean wideSixteenToNineSupported = CameraUtil.isWideSixteenToNineSupported();

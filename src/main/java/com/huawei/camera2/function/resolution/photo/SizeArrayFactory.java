@@ -7,9 +7,9 @@ import java.util.function.IntFunction;
 /**
  * Builds Size arrays of the requested length for toArray calls.
  */
-public final class SizeArrayFactory implements IntFunction {
+public final class SizeArrayFactory implements IntFunction<Size[]> {
     @Override
-    public final Object apply(int i) {
+    public final Size[] apply(int i) {
         return new Size[i];
     }
 }

@@ -84,7 +84,7 @@ public final class VideoResolutionSupports implements ResolutionSupports {
         }
 
         List<ModeNameOrTypeData> modeNameOrTypeDataList;
-        String currentModeName = params.modeName;
+        String currentModeName = params.mode;
         for (FoldStateData foldStateData : foldStateDataList) {
             modeNameOrTypeDataList = foldStateData.getModeNameOrTypeData();
             List<PhysicalIdData> lensTypeDataList = new CopyOnWriteArrayList<>();

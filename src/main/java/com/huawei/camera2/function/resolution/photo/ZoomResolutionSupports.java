@@ -92,7 +92,7 @@ public final class ZoomResolutionSupports implements ResolutionSupports {
         for (FoldStateData foldStateData : foldStateDataList) {
             // Mode entries with a null mode data list are skipped, so the search continues to the
             // next matching name.
-            if (params.modeName.equals(foldStateData.getModeName()) && foldStateData.getModeNameOrTypeData() != null) {
+            if (params.mode.equals(foldStateData.getModeName()) && foldStateData.getModeNameOrTypeData() != null) {
                 modeNameOrTypeDataList = foldStateData.getModeNameOrTypeData();
                 Log.debug(TAG, "modeNameOrTypeDataList: " + modeNameOrTypeDataList);
                 break;

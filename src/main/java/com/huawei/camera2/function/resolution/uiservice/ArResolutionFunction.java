@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
@@ -98,7 +99,7 @@ public class ArResolutionFunction extends FunctionBase {
         if (ReadJsonUtils.getIsNewResolutionArch()) {
             preSupports = Arrays.asList(PhotoResolutionCache.getInstance().getPreviewCaptureSizes());
         } else {
-            CameraCharacteristics characteristics = environment.getCharacteristics();
+            SilentCameraCharacteristics characteristics = environment.getCharacteristics();
             StreamConfigurationMap configLevelLower = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
             preSupports = Arrays.asList(configLevelLower.getOutputSizes(SurfaceHolder.class));
         }

@@ -261,9 +261,9 @@ public class PhotoResolutionFunction extends FunctionBase {
         }
         Size captureSize = resDef.getSize();
         Size thumbnailSize = ThumbnailHelper.findThumbnailSize(captureSize, this.cameraService);
-        this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.thumbnailSize,
+        this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.hwJpegThumbnailSize,
                 new int[]{thumbnailSize.getWidth(), thumbnailSize.getHeight()});
-        this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.thumbnailSize,
+        this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.hwJpegThumbnailSize,
                 new int[]{thumbnailSize.getWidth(), thumbnailSize.getHeight()});
         ImageReader thumbnailReader = this.cameraService.getThumbnailImageReader();
         if (thumbnailReader != null) {
@@ -618,7 +618,7 @@ public class PhotoResolutionFunction extends FunctionBase {
      */
     private void persistMainSize(Context context, boolean isMain) {
         if (context instanceof Activity) {
-            SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCharacteristics(2);
+            SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCharacteristicsByType(2);
             Size captureSize;
             if (ReadJsonUtils.getIsNewResolutionArch().booleanValue()) {
                 captureSize = CameraResolutionUtil.getJsonCaptureSize(characteristics, context,

@@ -206,8 +206,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         String str = TAG;
         Log.debug(str, "setGuadJpegSize titleSize : " + titleSize);
         if (this.resolutionParams.isLimitedPreview()) {
-            List<Size> deviceGuadSupports = new ArrayList(4);
-            List<Size> deviceRealJpegSupports = new ArrayList(4);
+            ArrayList<Size> deviceGuadSupports = new ArrayList(4);
+            ArrayList<Size> deviceRealJpegSupports = new ArrayList(4);
             PhotoResolutionSupports2.addQuarterSizes(environment.getCharacteristics(), deviceGuadSupports, deviceRealJpegSupports);
             if (deviceGuadSupports.size() > 0 && deviceRealJpegSupports.size() > 0) {
                 // quadJpegSize carries the size as requested, before any swap to the real JPEG

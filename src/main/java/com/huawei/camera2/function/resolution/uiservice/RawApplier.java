@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import app.ui.CaptureMetadataKeys;
 
 import android.app.Activity;
@@ -194,9 +195,9 @@ class RawApplier {
         // The stream flag is only written on devices where isSpecialRawSize holds for the current
         // characteristics.
         if (CameraUtilHelper.isSpecialRawSize(env.getCharacteristics())) {
-            env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.HW_INCONSISTENT_RAW_STREAM,
+            env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.hwInconsistentRawStream,
                     (byte) (isOpenRawSize ? 1 : 0));
-            env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.HW_INCONSISTENT_RAW_STREAM, (byte) (isOpenRawSize ? 1 : 0));
+            env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.hwInconsistentRawStream, (byte) (isOpenRawSize ? 1 : 0));
         }
     }
 
@@ -523,7 +524,7 @@ class RawApplier {
         if (isNeedCreateSession && hasRawData) {
             Optional<Size> superResolutionOptionalSize = PhotoResolutionSupports2.findCommonBackSize();
             Size superResolutionSize = superResolutionOptionalSize.orElse(null);
-            CameraCharacteristics cameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
+            SilentCameraCharacteristics cameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
             Size largestRawSize = CameraUtilHelper.getLargestRawSize(cameraCharacteristics);
 
             Log.debug(TAG, "superResolutionSize:" + (null == superResolutionSize ? "null" : superResolutionSize.toString()) + "; largestRawSize:" +

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
+import java.util.List;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
@@ -174,7 +175,7 @@ public class RawFunction extends FunctionBase {
         // "shutter" and "focus"; otherwise there is no conflict and the result is null.
         if ("on".equals(value)
                 && ZoomCapabilityManager.isHighResCaptureSupported(env.getCharacteristics())){
-            Collection<String> values = Arrays.asList("shutter", "focus");
+            List<String> values = Arrays.asList("shutter", "focus");
             conflictParams = new HashMap<>();
             conflictParams.put(FeatureId.VOLUME_KEY, new ConflictParam()
                     .setLimitedValueSet(new ValueSet().setValues(values)));

@@ -103,7 +103,7 @@ public class VideoFpsFunction extends FunctionBase {
     @Nullable
     @Override
     public Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String zoom) {
-        Map<FeatureId, ConflictParamInterface> conflict = new HashMap<>(30);
+        HashMap<FeatureId, ConflictParamInterface> conflict = new HashMap<>(30);
 
         // At 60 fps cuva hdr is only disabled when unsupported; at 30 fps an explicit enabled
         // entry is put otherwise, so leaving 60 for 30 can re-enable it.

@@ -363,7 +363,7 @@ public class VideoResolutionRequest implements FunctionInterface.RequestInterfac
         }
         SilentCameraCharacteristics cameraCharacteristics = characteristics;
         if (ModeUtil.isMonoVideoMode(currentMode)) {
-            String monoId = GlobalCameraManager.getInstance().getMonoCameraId();
+            String monoId = GlobalCameraManager.getInstance().getCameraIdByType(3);
             if (monoId != null) {
                 Log.info(TAG, "use mono camera characteristics");
                 // If the mono camera characteristics cannot be read, the characteristics passed in

@@ -256,7 +256,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
     }
 
     private boolean checkCameraId() {
-        int cameraValueId = ExceptionFormatter.state;
+        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice() && ConstantValue.CAMERA_FRONT_NAME.equals("undefined")
                 && ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {
             Log.error(TAG, "get cameraid error.front and back cameraid are in undefined state.");
@@ -443,7 +443,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
         boolean isFront = cameraType == 1;
 
         String cameraId = isFront ? ConstantValue.CAMERA_FRONT_NAME : ConstantValue.CAMERA_BACK_NAME;
-        int cameraValueId = ExceptionFormatter.state;
+        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         // an undefined camera id falls back to the other camera's id
         if (!FeatureSwitch.isCarDevice() || !"undefined".equals(cameraId)) {
             return cameraId;
@@ -1093,7 +1093,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
         return result;
     }
     private boolean isFrontHideAndBackContained(int videoSize, boolean isFront) {
-        int cameraValueId = ExceptionFormatter.state;
+        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             if (ConstantValue.CAMERA_BACK_NAME.equals("undefined")
                     || !ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {

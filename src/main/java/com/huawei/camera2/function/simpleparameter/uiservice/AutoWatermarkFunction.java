@@ -59,7 +59,7 @@ public class AutoWatermarkFunction extends FunctionBase {
         if (this.isWaterMarkXmlConfigInit) {
             return this.config;
         }
-        String autoWatermarkConfigXml = AutoWatermarkUtil.getAutoWatermarkConfigXml();
+        String autoWatermarkConfigXml = AutoWatermarkUtil.getAutoWatermarkConfigXml(false);
         // A null path, or one under /vendor/etc/camera/, counts as unsupported and is cached as a
         // null config.
         boolean isUnsupportedPath = autoWatermarkConfigXml == null || autoWatermarkConfigXml.startsWith("/vendor/etc/camera/");

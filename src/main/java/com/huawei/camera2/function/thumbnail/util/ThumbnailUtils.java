@@ -633,7 +633,7 @@ public class ThumbnailUtils {
                 // Arguments in placeholder order: the datetaken lower bound "0", then the security
                 // camera launcher string.
                 cursor = resolver.query(limitUri, getImageAndVideoMergeProjection(), where, new String[] {
-                        Long.toString(0), AppUtil.getSecurityCameraString()
+                        Long.toString(0), AppUtil.getUserSessionId()
                 }, MediaStore.Files.FileColumns.DATE_TAKEN + " DESC, " + MediaStore.Files.FileColumns._ID + " DESC");
             } else {
                 cursor = resolver.query(limitUri, getImageAndVideoMergeProjection(), where, new String[] {

@@ -460,7 +460,7 @@ public class ZoomCapabilityUtil {
         if (defaultZoomBean == null) {
             return new float[0];
         }
-        return defaultZoomBean.getRawMid();
+        return defaultZoomBean.getRawMids();
     }
 
     /**
@@ -777,9 +777,9 @@ public class ZoomCapabilityUtil {
      */
     private static void printZoomBean(Map.Entry<String, ZoomBean> entry) {
         Log.debug(TAG, "zoom bean id : " + entry.getKey() + " max : " + entry.getValue().getMax()
-                + " min : " + entry.getValue().getMin() + " mid[0] : " + entry.getValue().getMid()[0]
-                + " mid[1] : " + entry.getValue().getMid()[1] + " mid[2] : " + entry.getValue().getMid()[2]
-                + " mid[3] : " + entry.getValue().getMid()[3]);
+                + " min : " + entry.getValue().getMin() + " mid[0] : " + entry.getValue().getMids()[0]
+                + " mid[1] : " + entry.getValue().getMids()[1] + " mid[2] : " + entry.getValue().getMids()[2]
+                + " mid[3] : " + entry.getValue().getMids()[3]);
     }
 
     /**
@@ -834,7 +834,7 @@ public class ZoomCapabilityUtil {
             return CameraUtilHelper.frontZoomCapabilitySupported(cameraCharacteristics);
         }
         SilentCameraCharacteristics backCameraCharacteristics =
-                GlobalCameraManager.get().getCameraCharacteristics(GlobalCameraManager.get().getBackLogicalId());
+                GlobalCameraManager.getInstance().getCharacteristics(GlobalCameraManager.getInstance().getDefaultCameraId());
         if (backCameraCharacteristics == null) {
             return false;
         }
@@ -956,9 +956,9 @@ public class ZoomCapabilityUtil {
             // Cameras 5 and 6 are matched by reference, and then use the back camera's smooth list
             // and capability array.
             SilentCameraCharacteristics backOpenCamera1 =
-                    GlobalCameraManager.get().getCameraCharacteristics(5);
+                    GlobalCameraManager.getInstance().getCharacteristicsByType(5);
             SilentCameraCharacteristics backOpenCamera2 =
-                    GlobalCameraManager.get().getCameraCharacteristics(6);
+                    GlobalCameraManager.getInstance().getCharacteristicsByType(6);
             if (characteristics == backOpenCamera1 || characteristics == backOpenCamera2) {
                 smoothSceneSupportList = getSmoothZoomSceneSupportList(CameraUtil.getBackCameraCharacteristics());
                 int[] zoomCapability = getZoomCapability(CameraUtil.getBackCameraCharacteristics());
@@ -1509,7 +1509,7 @@ public class ZoomCapabilityUtil {
     public static boolean isPostProcessSupport(CaptureRequestBuilder requestBuilder) {
         // Support is read from camera 4. Both the support flag and a post-process mode of 1 on the
         // request are needed.
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.get().getCameraCharacteristics(4);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCharacteristicsByType(4);
         if (characteristics == null) {
             return false;
         }

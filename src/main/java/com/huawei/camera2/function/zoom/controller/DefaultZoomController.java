@@ -277,13 +277,13 @@ public class DefaultZoomController implements ZoomControllerInterface
         if (CustomConfigurationUtil.isSmoothAndSpecialZoomSupport(context, CameraUtil.isFrontCamera(mCameraService.getCameraCharacteristics()))
                 && ZoomSmoothCalculator.isModeSupported(mMode.getModeName()))
         {
-            mMode.getPreviewFlow().setParameter(CaptureMetadataKeys.SPECIAL_ZOOM_CAPTURE_KEY, (byte) 1);
+            mMode.getPreviewFlow().setParameter(CaptureMetadataKeys.specialZoomCapture, (byte) 1);
             CaptureRequestBuilder pvBuilder = mMode.getPreviewFlow().getRequestBuilder();
             if (mMode.getPreviewFlow() instanceof PreviewFlowImpl && pvBuilder != null)
             {
                 ((PreviewFlowImpl) mMode.getPreviewFlow()).previewCapture(pvBuilder);
             }
-            mMode.getPreviewFlow().setParameter(CaptureMetadataKeys.SPECIAL_ZOOM_CAPTURE_KEY, (byte) 0);
+            mMode.getPreviewFlow().setParameter(CaptureMetadataKeys.specialZoomCapture, (byte) 0);
         }
         b.end();
         // In front-and-back twins video the front camera gets its own fixed zoom from its

@@ -275,7 +275,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                 // At a UI value of exactly 1.0 the persister is not told and no physical-id change
                 // is sent.
                 if (!MathUtil.floatEqual(f2, 1.0f)) {
-                    this.zoomSwitchHelper.onCameraSwitched();
+                    this.zoomSwitchHelper.markSwitchCameraZoom();
                     notifyZoomChanged(cameraIdForZoom, true);
                 }
             }

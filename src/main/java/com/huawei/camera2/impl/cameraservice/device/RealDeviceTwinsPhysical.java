@@ -812,7 +812,7 @@ public class RealDeviceTwinsPhysical extends AbstractRealDevice {
 
                 boolean isHaveHwFirstValidFrame = false;
                 SilentCameraCharacteristics silentCameraCharacteristics = GlobalCameraManager
-                        .get().getCameraCharacteristics(GlobalCameraManager.getInstance().getDefaultCameraId());
+                        .getInstance().getCameraCharacteristics(GlobalCameraManager.getInstance().getDefaultCameraId());
                 if (silentCameraCharacteristics == null) {
                     Log.error(TAG, "characteristics is null");
                 } else {

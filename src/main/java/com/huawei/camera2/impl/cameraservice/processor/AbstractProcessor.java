@@ -20,7 +20,7 @@ import com.huawei.camera2.captureflow.HwThumbnailData;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.AssertUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
-import com.huawei.camera2.impl.cameraservice.utils.CollectionUtil;
+import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.impl.cameraservice.utils.HwFile;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PipelineConfigUtil;

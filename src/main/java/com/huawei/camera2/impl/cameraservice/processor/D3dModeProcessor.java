@@ -9,7 +9,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.captureflow.CaptureListener;
-import com.huawei.camera2.impl.cameraservice.utils.CollectionUtil;
+import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PipelineConfigUtil;
 import com.huawei.camera2.surface.SurfaceWrap;

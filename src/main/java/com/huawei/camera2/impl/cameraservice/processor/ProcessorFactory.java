@@ -32,7 +32,7 @@ final class ProcessorFactory {
         }
         // Video modes get the beauty processor only when the property allows it and camera 0
         // reports videoBeatySupported equal to 1; otherwise they get the plain video processor.
-        if (PreferenceUtil.getBoolean("ro.feature.hwcamera.nortarel", true) && support != null && support == 1) {
+        if (PreferenceUtil.getBooleanProperty("ro.feature.hwcamera.nortarel", true) && support != null && support == 1) {
             processorClasses.put("com.huawei.camera2.mode.video.VideoMode", WeltaNixProcessor.class);
             processorClasses.put("com.huawei.camera2.mode.round.RoundVideoMode", WeltaNixProcessor.class);
         } else {

@@ -198,7 +198,7 @@ abstract class AbstractSessionTask implements SessionTask {
         outputConfigurations.add(outputConfiguration);
     }
 
-    AbstractSessionTask(SessionTaskStateListener listener) {
+    AbstractSessionTask(SessionTaskStateCallBack listener) {
         this.stateCallback = listener;
     }
 

@@ -13,7 +13,7 @@ final class CaptureSessionTask extends AbstractSessionTask {
      * Surfaces, config handler and handler are taken from the config once and read again in
      * execute.
      */
-    CaptureSessionTask(SessionTaskConfig config, SessionTaskStateListener captureSessionCallback) {
+    CaptureSessionTask(SessionTaskConfig config, SessionTaskStateCallBack captureSessionCallback) {
         super(captureSessionCallback);
         this.surfaces = config.getSurfaces();
         this.configHandler = config.getConfigHandler();

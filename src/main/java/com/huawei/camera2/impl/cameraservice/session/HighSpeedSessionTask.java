@@ -26,7 +26,7 @@ import java.util.List;
 public final class HighSpeedSessionTask extends AbstractSessionTask {
     private CaptureRequestBuilder previewBuilder;
 
-    HighSpeedSessionTask(SessionTaskConfig config, SessionTaskStateListener captureSessionCallback,
+    HighSpeedSessionTask(SessionTaskConfig config, SessionTaskStateCallBack captureSessionCallback,
                          CaptureRequestBuilder builder) {
         super(captureSessionCallback);
         this.surfaces = config.getSurfaces();

@@ -29,11 +29,11 @@ public final class ImageCloseListener implements ImageReader.OnImageAvailableLis
         }
         catch (IllegalStateException e)
         {
-            Log.error("r", "close image exception." + ExceptionFormatter.format(e));
+            Log.error("r", "close image exception." + ExceptionFormatter.getErrorMessage(e));
         }
         catch (Exception e)
         {
-            Log.error("r", "exception message is " + ExceptionFormatter.format(e));
+            Log.error("r", "exception message is " + ExceptionFormatter.getErrorMessage(e));
         }
     }
 }

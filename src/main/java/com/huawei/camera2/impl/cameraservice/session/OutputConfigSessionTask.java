@@ -23,7 +23,7 @@ import java.util.List;
  * callback.
  */
 final class OutputConfigSessionTask extends SessionTaskReflective {
-    OutputConfigSessionTask(AbstractSessionTask.SessionTaskConfig config, SessionTaskStateListener stateListener, CameraInternalInterface cameraInterface) {
+    OutputConfigSessionTask(AbstractSessionTask.SessionTaskConfig config, SessionTaskStateCallBack stateListener, CameraInternalInterface cameraInterface) {
         super(config, stateListener, cameraInterface);
     }
 

@@ -125,7 +125,7 @@ class PreviewSessionTask extends AbstractSessionTask {
         }
     };
 
-    PreviewSessionTask(AbstractSessionTask.SessionTaskConfig config, Size pictureSize, CameraInternalInterface cameraInterface, SessionTaskStateListener stateListener, String tag) {
+    PreviewSessionTask(AbstractSessionTask.SessionTaskConfig config, Size pictureSize, CameraInternalInterface cameraInterface, SessionTaskStateCallBack stateListener, String tag) {
         super(stateListener);
         this.surfaces = config.getSurfaces();
         this.configHandler = config.getConfigHandler();
@@ -329,9 +329,9 @@ class PreviewSessionTask extends AbstractSessionTask {
 
                 this.finalizePreviewSurface(previewSurface);
             } catch (IllegalArgumentException e) {
-                Log.error(TAG, "onPreviewSurfaceReady exception is " + ExceptionFormatter.format(e));
+                Log.error(TAG, "onPreviewSurfaceReady exception is " + ExceptionFormatter.getErrorMessage(e));
             } catch (Exception e2) {
-                Log.error(TAG, "onPreviewSurfaceReady exception is " + ExceptionFormatter.format(e2));
+                Log.error(TAG, "onPreviewSurfaceReady exception is " + ExceptionFormatter.getErrorMessage(e2));
             } finally {
                 closeSession.end();
             }
@@ -397,7 +397,7 @@ class PreviewSessionTask extends AbstractSessionTask {
                 Log.warn(TAG, "captureSession.finalizeOutputConfigurations go to wrong branch : " + previewOutputConfiguration);
             }
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e2) {
-            Log.error(TAG, "createSession.finalizeOutputConfigurations exception " + ExceptionFormatter.format(e2));
+            Log.error(TAG, "createSession.finalizeOutputConfigurations exception " + ExceptionFormatter.getErrorMessage(e2));
         }
 
         closeSession.end();

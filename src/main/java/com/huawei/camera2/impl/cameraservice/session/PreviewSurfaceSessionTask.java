@@ -31,7 +31,7 @@ class PreviewSurfaceSessionTask extends AbstractSessionTask
     private CameraInternalInterface cameraInterface;
 
     @RequiresApi(api = 28)
-    PreviewSurfaceSessionTask(SessionTaskConfig config, CameraInternalInterface cameraInterface, SessionTaskStateListener listener, String tag)
+    PreviewSurfaceSessionTask(SessionTaskConfig config, CameraInternalInterface cameraInterface, SessionTaskStateCallBack listener, String tag)
     {
         super(listener);
         this.surfaces = config.getSurfaces();

@@ -46,7 +46,7 @@ final class SessionTaskAnimoji extends SessionTaskNormal {
             }
         }
         Log.info("g", "getSessionTask depthSurfaceWrap :" + depthSurfaceWrap);
-        boolean noPreview = (depthSurfaceWrap != null) && !PreferenceUtil.getBoolean("ShowPreviewSmallWindow", false);
+        boolean noPreview = (depthSurfaceWrap != null) && !PreferenceUtil.getBooleanProperty("ShowPreviewSmallWindow", false);
         if (!noPreview) {
             Log.debug("g", "onPreviewSurfaceReady, add preview surface: "
                     + SurfaceUtils.toLogString(Collections.singletonList(previewSurface)));

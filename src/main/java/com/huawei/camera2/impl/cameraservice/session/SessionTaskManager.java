@@ -144,7 +144,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
                 Log.info("e", "getSessionTask depthSurfaceWrap :" + depthSurfaceWrap);
                 // A depth surface without the small preview window option means no preview output,
                 // so the Animoji task, which drops normal_preview, is used.
-                if (depthSurfaceWrap != null && !PreferenceUtil.getBoolean("ShowPreviewSmallWindow", false)) {
+                if (depthSurfaceWrap != null && !PreferenceUtil.getBooleanProperty("ShowPreviewSmallWindow", false)) {
                     surfaceSharingNotReady = true;
                 }
                 if (surfaceSharingNotReady) {

@@ -38,12 +38,12 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
                                     SessionTaskStateCallBack sessionTaskStateCallBack,
                                     String modeName) {
         super(sessionTaskStateCallBack);
-        mSurfaces = sessionConfig.getSurfaces();
-        mCreateSessionCallback = sessionConfig.getCallback();
-        mHandler = sessionConfig.getHandler();
+        surfaces = sessionConfig.getSurfaces();
+        configHandler = sessionConfig.getCallback();
+        handler = sessionConfig.getHandler();
 
         mPreviewSurface = previewSurface;
-        mModeName = modeName;
+        tag = modeName;
         mCameraInternal = cameraInternal;
         mCameraDependency = mCameraInternal.getCameraDependency();
         mPreviewCaptureRequest = mCameraInternal.getPreviewBuilder();
@@ -59,16 +59,16 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
     public boolean prepare() {
         // Returning true here means nothing blocks preparation: with no SessionConfiguration
         // support or no surfaces there is simply nothing to register.
-        if (!AbilityUtil.isSessionConfigurationSupported() || mSurfaces == null || mSurfaces.size() <= 0) {
+        if (!AbilityUtil.isSessionConfigurationSupported() || surfaces == null || surfaces.size() <= 0) {
             return true;
         }
 
-        for(int i = 0; i < mSurfaces.size(); i++) {
+        for(int i = 0; i < surfaces.size(); i++) {
             // Null entries are skipped so one missing surface does not stop the others from
             // getting an output configuration.
-            if (null != mSurfaces.get(i)) {
-                Log.debug(TAG, "surface  name: "+ mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
-                addOutputConfiguration(mSurfaces.get(i).mSurface, null, false);
+            if (null != surfaces.get(i)) {
+                Log.debug(TAG, "surface  name: "+ surfaces.get(i).mName + " id: " + surfaces.get(i).mSurface);
+                addOutputConfiguration(surfaces.get(i).mSurface, null, false);
             }
         }
         return true;
@@ -78,11 +78,11 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         Log.begin(TAG, "addCloseUpSurface");
         // Duplicates are rejected so the same surface is never registered twice in the session
         // outputs.
-        if (surfaceWrap == null || mSurfaces.contains(surfaceWrap)) {
+        if (surfaceWrap == null || surfaces.contains(surfaceWrap)) {
             Log.end(TAG, "addCloseUpSurface failed");
         } else {
             Log.end(TAG, "addCloseUpSurface success");
-            mSurfaces.add(surfaceWrap);
+            surfaces.add(surfaceWrap);
         }
     }
 
@@ -111,7 +111,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
 
         // A surface already in the list is ignored, so a repeated callback does not rebuild the
         // session.
-        if (mSurfaces.contains(previewSurface)) {
+        if (surfaces.contains(previewSurface)) {
             Log.warn(TAG, "onPreviewSurfaceReady preview surface is already in list");
             return;
         }
@@ -121,12 +121,12 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         // the surface removed is the new one, not the one it replaces.
         SurfaceWrap oldPreviewSurface = getPreviewSurface();
         if (oldPreviewSurface != null) {
-            Log.info(TAG, "remove old preview surface from mSurfaces");
-            mSurfaces.remove(getPreviewSurface());
+            Log.info(TAG, "remove old preview surface from surfaces");
+            surfaces.remove(getPreviewSurface());
         }
         addPreviewSurface(previewSurface);
 
-        Log.debug(TAG, "current surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        Log.debug(TAG, "current surfaceList: " + CheckValidUtil.getSurfacesInfo(surfaces));
 
         // If execute has not run yet, the surface is only recorded; execute will then see a
         // non-null preview surface and create the session itself.
@@ -141,31 +141,31 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
 
     protected void addPreviewSurface(SurfaceWrap previewSurface) {
         Log.debug(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(Collections.singletonList(mPreviewSurface)));
-        mSurfaces.add(previewSurface);
+        surfaces.add(previewSurface);
     }
 
     private void doJob(IRealDevice device) {
-        Log.debug(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+        Log.debug(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(surfaces));
         try {
             // On platforms with SessionConfiguration support, outputs and session parameters are
             // rebuilt before creation; otherwise only the raw surfaces are passed.
             if (AbilityUtil.isSessionConfigurationSupported()) {
                 refreshOutputAndParameters();
-                device.createCaptureSessionBySessionConfiguration(mOutputConfigurations, mCreateSessionCallback, mHandler, mSessionParameters);
+                device.createCaptureSessionBySessionConfiguration(outputConfigurations, configHandler, handler, mSessionParameters);
             } else {
-                device.createCaptureSession(CheckValidUtil.getSurfaces(mSurfaces), mCreateSessionCallback, mHandler);
+                device.createCaptureSession(CheckValidUtil.getSurfaces(surfaces), configHandler, handler);
             }
         } catch (CameraAccessException e) {
             Log.error(TAG, "create session exception message: " + e.getMessage());
-            Log.error(TAG, "create session failed, surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.error(TAG, "create session failed, surfaceList: " + CheckValidUtil.getSurfacesInfo(surfaces));
         }
     }
 
     private void refreshOutputAndParameters() {
-        for (SurfaceWrap surfaceWrap:mSurfaces) {
+        for (SurfaceWrap surfaceWrap:surfaces) {
             // the close-up preview is bound to the wide angle camera in twins video mode
             if (surfaceWrap.getSurfaceName().equals("close_up_preview")) {
-                if (AbilityUtil.isWBIxdeZo(mModeName)) {
+                if (AbilityUtil.isWBIxdeZo(tag)) {
                     Log.debug(TAG, surfaceWrap.getInnerSurface() + " bind cameraId : wideId " + GlobalCameraManager.getInstance().getWideAngelId());
                     addOutputConfiguration(surfaceWrap.getInnerSurface(), GlobalCameraManager.getInstance().getWideAngelId(), false);
                 }

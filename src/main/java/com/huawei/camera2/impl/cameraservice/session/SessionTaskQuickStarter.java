@@ -91,7 +91,7 @@ final class SessionTaskQuickStarter extends PreviewSessionTask {
                 // log.end() is skipped when an exception is thrown.
                 log.end();
             } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
-                Log.error("h", "finalizeCaptureSession exception is " + ExceptionFormatter.format(e));
+                Log.error("h", "finalizeCaptureSession exception is " + ExceptionFormatter.getErrorMessage(e));
             }
             return;
         }

@@ -42,9 +42,9 @@ class SessionTaskServiceHost extends AbstractSessionTask {
 
     SessionTaskServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback callback, Handler handler, SessionTaskStateCallBack stateCallBack, ICameraInternal internal) {
         super(stateCallBack);
-        mSurfaces = surfaces;
-        mCreateSessionCallback = callback;
-        mHandler = handler;
+        surfaces = surfaces;
+        configHandler = callback;
+        handler = handler;
         mPreviewCaptureRequest = internal.getPreviewBuilder();
         if (mPreviewCaptureRequest == null) {
             Log.v(TAG, "mPreviewCaptureRequest is null ... ...");
@@ -69,7 +69,7 @@ class SessionTaskServiceHost extends AbstractSessionTask {
         StringBuilder outputConfigInfo = new StringBuilder();
         try {
             List<OutputConfiguration> outputConfigurationList = new ArrayList<>();
-            for (SurfaceWrap surfaceWrap : mSurfaces) {
+            for (SurfaceWrap surfaceWrap : surfaces) {
                 // Normal preview surfaces are left out of this session on purpose.
                 if (surfaceWrap.getSurfaceName().contains("normal_preview")) {
                     Log.info(TAG, "normal preview, skip.");
@@ -88,15 +88,15 @@ class SessionTaskServiceHost extends AbstractSessionTask {
                 }
             }
             Log.info(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + outputConfigInfo.toString() + "].");
-            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(surfaces));
 
             if (AbilityUtil.isSessionConfigurationSupported()) {
-                device.createCaptureSessionBySessionConfiguration(outputConfigurationList, mCreateSessionCallback, mHandler, mSessionParameters);
+                device.createCaptureSessionBySessionConfiguration(outputConfigurationList, configHandler, handler, mSessionParameters);
             } else {
-                device.createCaptureSessionByOutputConfigurations(outputConfigurationList, mCreateSessionCallback, mHandler);
+                device.createCaptureSessionByOutputConfigurations(outputConfigurationList, configHandler, handler);
             }
             // True is returned once the create call has been issued; the session result arrives
-            // later through mCreateSessionCallback.
+            // later through configHandler.
             return true;
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException | CameraAccessException e) {
             Log.error(TAG, "[createSession] create session exception message : " + e.getMessage());

@@ -50,13 +50,13 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
                            ICameraInternal innercaa,
                            SessionTaskStateCallBack sessionTask, String modeName) {
         super(sessionTask);
-        mSurfaces = surfaces;
-        mCreateSessionCallback = sessionCallback;
-        mHandler = backgroundHandler;
+        surfaces = surfaces;
+        configHandler = sessionCallback;
+        handler = backgroundHandler;
         mPreviewSize = size;
         mCameraInternal = innercaa;
-        mSurfacelessTrigger = new SurfacelessTrigger(mSurfaces, mCameraInternal);
-        mModeName = modeName;
+        mSurfacelessTrigger = new SurfacelessTrigger(surfaces, mCameraInternal);
+        tag = modeName;
 
         CaptureRequestBuilder previewRequest = getPreviewBuilder();
         mSessionParameters = new SessionParameters(previewRequest, innercaa.getDeviceFactory().getCharacteristics());
@@ -73,9 +73,9 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         if (sfw != null) {
             Log.debug(TAG, "prepareSurfaces previewSurface = " + sfw.getInnerSurface());
         }
-        if (sfw != null && mSurfaces.contains(sfw)) {
+        if (sfw != null && surfaces.contains(sfw)) {
             Log.debug(TAG, "CameraQuickStarter surfaceList.remove(previewSurface)");
-            mSurfaces.remove(sfw);
+            surfaces.remove(sfw);
         }
 
         // Takes out the preview entry that getPreviewSurface matches by name, which may be a
@@ -83,7 +83,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         SurfaceWrap previewSurfaceWrap = getPreviewSurface();
         if (previewSurfaceWrap != null) {
             Log.debug(TAG, "remove old previewSurface = " + previewSurfaceWrap.getInnerSurface());
-            mSurfaces.remove(previewSurfaceWrap);
+            surfaces.remove(previewSurfaceWrap);
         }
     }
 
@@ -93,8 +93,8 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
      */
     @Override
     public SurfaceWrap getPreviewSurface() {
-        if (mSurfaces != null && mSurfaces.size() != 0) {
-            for (SurfaceWrap sw : mSurfaces) {
+        if (surfaces != null && surfaces.size() != 0) {
+            for (SurfaceWrap sw : surfaces) {
                 if ("service_host_preview".equals(sw.getSurfaceName())
                         || "normal_preview".equals(sw.getSurfaceName())
                         || "service_host_d3d_preview".equals(sw.getSurfaceName())) {
@@ -115,7 +115,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         Log.begin(TAG, "prepareSurfaces");
         removePreviewSurface();
         String targetCameraId = null;
-        boolean isNeedAddPhysicalCameraId = AbilityUtil.isNeedAddPhysicalCameraId(mModeName);
+        boolean isNeedAddPhysicalCameraId = AbilityUtil.isNeedAddPhysicalCameraId(tag);
         // The preview configuration is created from a size and class with no surface, so the
         // session can be configured before the preview surface exists.
         mPreviewSurfaceOutputConfiguration = initPreviewSurfaceOutputConfiguration();
@@ -130,13 +130,13 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
             Log.info(TAG,"add physical camera ids for preview OutputConfiguration :" + targetCameraId);
             mPreviewSurfaceOutputConfiguration.setPhysicalCameraId(targetCameraId);
         }
-        mOutputConfigurations.add(mPreviewSurfaceOutputConfiguration);
+        outputConfigurations.add(mPreviewSurfaceOutputConfiguration);
 
-        if (mSurfaces != null && mSurfaces.size() > 0) {
-            for (int i = 0, size = mSurfaces.size(); i < size; i++) {
-                if (mSurfaces.get(i) != null) {
-                    Log.debug(TAG, "surface  name: " + mSurfaces.get(i).mName + " id: " + mSurfaces.get(i).mSurface);
-                    addOutputConfiguration(mSurfaces.get(i).mSurface, targetCameraId, false);
+        if (surfaces != null && surfaces.size() > 0) {
+            for (int i = 0, size = surfaces.size(); i < size; i++) {
+                if (surfaces.get(i) != null) {
+                    Log.debug(TAG, "surface  name: " + surfaces.get(i).mName + " id: " + surfaces.get(i).mSurface);
+                    addOutputConfiguration(surfaces.get(i).mSurface, targetCameraId, false);
                 }
             }
         }
@@ -164,21 +164,21 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     public boolean execute(IRealDevice device) {
         try {
             Log.info(TAG, "createCaptureSession outputConfigurationList size is "
-                    + mOutputConfigurations.size() + ", outputConfigurationList: "
-                    + CheckValidUtil.getOutputConfigurationSurfaceInfo(mOutputConfigurations));
-            Log.info(TAG, "createCaptureSession surfaceList: " + CheckValidUtil.getSurfacesInfo(mSurfaces));
+                    + outputConfigurations.size() + ", outputConfigurationList: "
+                    + CheckValidUtil.getOutputConfigurationSurfaceInfo(outputConfigurations));
+            Log.info(TAG, "createCaptureSession surfaceList: " + CheckValidUtil.getSurfacesInfo(surfaces));
 
             // The session-configuration path also passes the session parameters built in the
             // constructor, while the output-configuration path does not.
             if (AbilityUtil.isSessionConfigurationSupported()) {
-                device.createCaptureSessionBySessionConfiguration(mOutputConfigurations, mLocalCallback, mHandler, mSessionParameters);
+                device.createCaptureSessionBySessionConfiguration(outputConfigurations, mLocalCallback, handler, mSessionParameters);
             } else {
-                device.createCaptureSessionByOutputConfigurations(mOutputConfigurations, mLocalCallback, mHandler);
+                device.createCaptureSessionByOutputConfigurations(outputConfigurations, mLocalCallback, handler);
             }
         } catch (CameraAccessException e) {
             Log.error(TAG, "create session  exception message:" + e.getMessage());
             Log.error(TAG, "create session failed, outputConfigurationList: "
-                    + CheckValidUtil.getOutputConfigurationSurfaceInfo(mOutputConfigurations));
+                    + CheckValidUtil.getOutputConfigurationSurfaceInfo(outputConfigurations));
         }
         return false;
     }
@@ -271,7 +271,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         finalizeOutputConfigurations(mCaptureSession);
         Log.end(TAG, "finalizeCaptureSession");
         // Called only after the preview surface has been added and finalized.
-        mCreateSessionCallback.onConfigured(mCaptureSession);
+        configHandler.onConfigured(mCaptureSession);
     }
 
     /**
@@ -406,7 +406,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
             Log.info(TAG, "captureYuvRequest, request.getTargets(): [" + targets + "]");
             CameraServiceUtil.printFirstRequest(request);
             Log.begin(TAG, "captureYuvRequest");
-            captureSession.capture(request, mCaptureCallback, mHandler);
+            captureSession.capture(request, mCaptureCallback, handler);
             Log.end(TAG, "captureYuvRequest");
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
             Log.error(TAG, "captureYuvRequest exception " + e.getMessage());
@@ -434,14 +434,14 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession captureSession) {
             Log.begin(TAG, "[createSession] LocalCallback.onConfigureFailed");
-            mCreateSessionCallback.onConfigureFailed(captureSession);
+            configHandler.onConfigureFailed(captureSession);
             Log.end(TAG, "[createSession] LocalCallback.onConfigureFailed");
         }
 
         @Override
         public void onSurfacePrepared(@NonNull CameraCaptureSession session, @NonNull Surface surface) {
             Log.begin(TAG, "[createSession] LocalCallback.onSurfacePrepared");
-            mCreateSessionCallback.onSurfacePrepared(session, surface);
+            configHandler.onSurfacePrepared(session, surface);
             Log.end(TAG, "[createSession] LocalCallback.onSurfacePrepared");
         }
     };

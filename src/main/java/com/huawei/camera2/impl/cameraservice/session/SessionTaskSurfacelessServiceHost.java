@@ -56,9 +56,9 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
                                       Size size,
                                       ICameraInternal innercaa) {
         super(sessionTask);
-        mSurfaces = surfaces;
-        mCreateSessionCallback = sessionCallback;
-        mHandler = backgroundHandler;
+        surfaces = surfaces;
+        configHandler = sessionCallback;
+        handler = backgroundHandler;
         mPreviewSize = size;
         mCameraInternal = innercaa;
         // Falls back to a newly made preview request when the camera internal has none, so the
@@ -95,7 +95,7 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
             // Surfaces whose name contains normal_preview are skipped, as are those with a
             // non-zero id, so only id 0 surfaces get an output configuration. Each one uses
             // rotation 0 and the surface's dual mode as the two int arguments.
-            for (SurfaceWrap sfw : mSurfaces) {
+            for (SurfaceWrap sfw : surfaces) {
                 if(sfw.getSurfaceName().contains("normal_preview")) {
                     Log.info(TAG,"normal preview, skip");
                     continue;
@@ -110,12 +110,12 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
                 }
             }
             Log.info(TAG, "createCaptureSessionByOutputConfigurations, outputConfigurationList: [" + sb.toString() + "]");
-            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
+            Log.info(TAG, "createCaptureSessionByOutputConfigurations, surfaceList:" + CheckValidUtil.getSurfacesInfo(surfaces));
 
             if (AbilityUtil.isSessionConfigurationSupported()) {
-                device.createCaptureSessionBySessionConfiguration(outputConfigurationList, mLocalCallback, mHandler, mSessionParameters);
+                device.createCaptureSessionBySessionConfiguration(outputConfigurationList, mLocalCallback, handler, mSessionParameters);
             } else {
-                device.createCaptureSessionByOutputConfigurations(outputConfigurationList, mLocalCallback, mHandler);
+                device.createCaptureSessionByOutputConfigurations(outputConfigurationList, mLocalCallback, handler);
             }
             return true;
         }  catch (InvocationTargetException | InstantiationException | IllegalAccessException
@@ -141,14 +141,14 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession captureSession) {
             Log.begin(TAG, "[createSession] LocalCallback.onConfigureFailed");
-            mCreateSessionCallback.onConfigureFailed(captureSession);
+            configHandler.onConfigureFailed(captureSession);
             Log.end(TAG, "[createSession] LocalCallback.onConfigureFailed");
         }
 
         @Override
         public void onSurfacePrepared(@NonNull CameraCaptureSession session, @NonNull Surface surface) {
             Log.begin(TAG, "[createSession] LocalCallback.onSurfacePrepared");
-            mCreateSessionCallback.onSurfacePrepared(session, surface);
+            configHandler.onSurfacePrepared(session, surface);
             Log.end(TAG, "[createSession] LocalCallback.onSurfacePrepared");
         }
     };
@@ -181,7 +181,7 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
         // The surface is handed over before onConfigured, and neither runs if any check above
         // fails.
         mCameraInternal.setSurfaceForSHSurfaceless(previewSurfaceWrap);
-        mCreateSessionCallback.onConfigured(mCaptureSession);
+        configHandler.onConfigured(mCaptureSession);
     }
 
 }

@@ -66,7 +66,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
             Log.error("l", "init Constructor" + e.getMessage());
         }
     }
-    SurfaceLessSessionTask(SessionTaskConfig config, SessionTaskStateListener listener, Size previewSize, CameraInternalInterface cameraInterface)
+    SurfaceLessSessionTask(SessionTaskConfig config, SessionTaskStateCallBack listener, Size previewSize, CameraInternalInterface cameraInterface)
     {
         super(listener);
         this.surfaces = config.getSurfaces();

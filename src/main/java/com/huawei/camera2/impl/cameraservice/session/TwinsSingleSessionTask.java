@@ -16,7 +16,7 @@ public final class TwinsSingleSessionTask extends PreviewSurfaceSessionTask
     private boolean restartInTwins;
 
     TwinsSingleSessionTask(AbstractSessionTask.SessionTaskConfig config, CameraInternalInterface cameraInterface,
-                           SessionTaskStateListener listener, String tag, boolean restartSingleSessionInTwins)
+                           SessionTaskStateCallBack listener, String tag, boolean restartSingleSessionInTwins)
     {
         super(config, cameraInterface, listener, tag);
         this.restartInTwins = restartSingleSessionInTwins;

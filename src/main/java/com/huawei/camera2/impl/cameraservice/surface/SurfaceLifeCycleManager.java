@@ -142,11 +142,11 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                                 supportZsl = characteristics.get(VendorKeys.SUPPORT_ZSL);
                             } catch (IllegalArgumentException e) {
                                 Log.exception(TAG,
-                                        "get zsl tag exception, hal error: " + ExceptionFormatter.format(e));
+                                        "get zsl tag exception, hal error: " + ExceptionFormatter.getErrorMessage(e));
                                 supportZsl = null;
                             } catch (Exception e) {
                                 Log.exception(TAG,
-                                        "get zsl tag exception, hal error: " + ExceptionFormatter.format(e));
+                                        "get zsl tag exception, hal error: " + ExceptionFormatter.getErrorMessage(e));
                                 supportZsl = null;
                             }
                             if (supportZsl == null) {

@@ -192,6 +192,16 @@ public final class Log {
     }
 
     /**
+     * log a failed assertion; execution goes on
+     *
+     * @param tag     a tag to locate log module
+     * @param message the assertion message
+     */
+    public static void logAssertion(final String tag, final String message) {
+        error(tag, "Assertion failed: " + message);
+    }
+
+    /**
      * format string
      *
      * @param format a format string

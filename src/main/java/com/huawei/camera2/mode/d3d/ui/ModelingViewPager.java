@@ -273,7 +273,7 @@ public class ModelingViewPager extends BasePager {
                 height = jpegSize.getHeight();
             }
         }
-        Bitmap thumb = Util.makeBitmap(data, 540, mOrientation);
+        Bitmap thumb = BitmapUtil.makeBitmap(data, 540, mOrientation);
         thumbnailService.updateThumbnail(thumb);
         Storage.addImageToMediaStore(context.getContentResolver(), newTitle, System.currentTimeMillis(), loc, 0, dataSize, path, 
                 width, height, 0, 16, CaptureModeType.TYPE_NORMAL, false);
@@ -314,7 +314,7 @@ public class ModelingViewPager extends BasePager {
                 }
                 // 选取关键帧，用于预览
                 if (mIvKeyFrame != null) {
-                    Bitmap bm = Util.makeBitmap(jepgBytesData, 0);// 原始比特位图bitmap
+                    Bitmap bm = BitmapUtil.makeBitmap(jepgBytesData, 0);// 原始比特位图bitmap
                     if (bm != null) {
                         Matrix matrix = new Matrix();
                         // 计算缩放比

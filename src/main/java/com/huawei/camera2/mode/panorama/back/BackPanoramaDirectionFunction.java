@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 
 import com.huawei.camera2.api.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IUiElement;
-import com.huawei.camera2.api.plugin.function.IValueSet;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.api.plugin.function.ValueSetInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
@@ -24,7 +24,7 @@ public class BackPanoramaDirectionFunction extends FunctionBase {
     }
 
     @Override
-    public IUiElement getUiElements(Context context) {
+    public UiElementInterface getUiElements(Context context) {
         // The "off" and "on" values here match the values persisted under
         // back_panorama_orientation.
         return new FixedUiElements()
@@ -36,12 +36,12 @@ public class BackPanoramaDirectionFunction extends FunctionBase {
     }
 
     @Override
-    public IValueSet getSupportedValueSet() {
+    public ValueSetInterface getSupportedValueSet() {
         return new ValueSet().setValues(Arrays.asList("off", "on"));
     }
 
     @Override
-    public String get(@NonNull IConflictParam conflictParam) {
+    public String get(@NonNull ConflictParamInterface conflictParam) {
         String ret = null;
         // A disabled feature always reports "off" and ignores stored preferences.
         if (conflictParam.isDisabled()) {

@@ -32,8 +32,8 @@ import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
@@ -67,7 +67,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaMode implements com.huawei.camera2.mode.panorama.ParameterChangedListener, IPanoramaStateChanger {
     /**
@@ -148,7 +148,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     private boolean mIsCaptureFinished = false;
 
 
-    public BackPanoramaMode(BundleContext context) {
+    public BackPanoramaMode(Context context) {
         super(context);
     }
 
@@ -189,7 +189,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     }
 
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment env) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface env) {
         return Arrays.asList(
                 FeatureId.EXTERNAL_CONFLICT,
                 FeatureId.SETTING_ENTRY,
@@ -210,8 +210,8 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     }
 
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment env) {
-        Map<FeatureId, IConflictParam> paramMap = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface env) {
+        Map<FeatureId, ConflictParamInterface> paramMap = new HashMap<FeatureId, ConflictParamInterface>();
         // RAW is always disabled here. Mirror is disabled only for a back camera.
         paramMap.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         if (!env.isFrontCamera()) {

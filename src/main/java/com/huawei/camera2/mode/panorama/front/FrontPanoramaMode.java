@@ -30,8 +30,8 @@ import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.api.plugin.function.IConflictParam;
-import com.huawei.camera2.api.plugin.function.IFunctionEnvironment;
+import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.osgi.framework.BundleContext;
+import android.content.Context;
 
 /**
  * This class used to operate FrontPanoramaModeImp.
@@ -155,7 +155,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
     /**
      * @param bundleContext BundleContext
      */
-    public FrontPanoramaMode(BundleContext bundleContext) {
+    public FrontPanoramaMode(Context bundleContext) {
         super(bundleContext);
     }
 
@@ -247,7 +247,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
      * @return the list of features supported in this mode
      */
     @Override
-    public List<FeatureId> getSupportedFeatures(IFunctionEnvironment environment) {
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
         return Arrays.asList(FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY, FeatureId.OIS,
             FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.MIRROR, FeatureId.ZOOM,
             FeatureId.COLOR_MODE, FeatureId.BEAUTY_LEVEL, FeatureId.RAPID_CAPTURE,
@@ -260,8 +260,8 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
      * {@inheritDoc}
      */
     @Override
-    public Map<FeatureId, IConflictParam> getFeatureConflicts(IFunctionEnvironment environment) {
-        Map<FeatureId, IConflictParam> conflictParams = new HashMap<FeatureId, IConflictParam>();
+    public Map<FeatureId, ConflictParamInterface> getFeatureConflicts(FunctionEnvironmentInterface environment) {
+        Map<FeatureId, ConflictParamInterface> conflictParams = new HashMap<FeatureId, ConflictParamInterface>();
         // RAW is disabled while this mode is active.
         conflictParams.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
         return conflictParams;

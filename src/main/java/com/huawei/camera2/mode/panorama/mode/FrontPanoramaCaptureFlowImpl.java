@@ -26,6 +26,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
 import com.jalravik.utils.multimedia.JpegHandler;
@@ -315,7 +316,7 @@ public class FrontPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {
         Log.d(TAG, "iPanoramaModeContext.getOrientation() == " + iPanoramaModeContext.getOrientation());
         // The EXIF orientation is replaced by the device orientation mapping below.
         orientation = getOrientation(orientation);
-        Bitmap bm = Util.makeBitmap(data, 540, orientation);
+        Bitmap bm = BitmapUtil.makeBitmap(data, 540, orientation);
         if (iPanoramaModeContext.getThumbnailService() != null) {
             iPanoramaModeContext.getThumbnailService().updateThumbnail(bm);
         }

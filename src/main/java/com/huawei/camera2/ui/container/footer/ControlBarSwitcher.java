@@ -77,7 +77,7 @@ import com.huawei.camera2.utils.constant.ConstantValue;
 import com.huawei.util.FlipDirection;
 
 import app.shortcut.CameraModeSwitcher;
-import shortcut.CancelClickListener;
+import com.huawei.camera2.uiservice.renderer.CancelClickListener;
 import app.shortcut.SettingsClickListener;
 
 import boottime.HardBootTracker;
@@ -578,7 +578,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             } else {
                 // Folded and otherwise unavailable: the switcher is still shown unless
                 // FlipController handles this mode itself.
-                return !FlipController.getSupportedModeNames().contains(newMode.getModeConfiguration2().getName());
+                return !FlipController.getSpecialModeNames().contains(newMode.getModeConfiguration2().getName());
             }
         }
     }

@@ -26,7 +26,7 @@ public final class FooterAnimationListener implements ValueAnimator.AnimatorUpda
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (this.type) {
             case 0:
-                RecordingControlBar.onCameraSwitchRotationUpdate((RecordingControlBar) this.view, animation);
+                ((RecordingControlBar) this.view).onCameraSwitchRotationUpdate(animation);
                 return;
             default: {
                 int zero = ViewAnimUtil.ZERO;

@@ -222,7 +222,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * not fold-display ones. Needs currentMode to be set.
      */
     private void normalControlBarSwitch() {
-        String curModeName = currentMode.getModePlugin().getName();
+        String curModeName = currentMode.getModePlugin().getMode().getModeName();
         if (DistributedUtil.isDistributedMode(curModeName) && DistributedUtil.isUsingRemoteCamera()) {
             DistributedUtil.switchDistributedCamera();
         } else {
@@ -266,7 +266,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
             // always covers both bars.
             if (visibility == View.VISIBLE) {
                 // aimagic
-                if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+                if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
                     findViewById(R.id.picture_control_bar).setVisibility(visibility);
                 } else {
                     findViewById(R.id.recording_control_bar).setVisibility(visibility);
@@ -378,12 +378,12 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
         Log beginOnChange = Log.begin(TAG, "FootBar onCurrentModeChanged");
         currentMode = newModePluginWrap;
         normalControlBar.onCurrentModeChanged(newModePluginWrap);
-        Mode mode = newModePluginWrap.getPlatformService2().getMode();
+        Mode mode = newModePluginWrap.getModePlugin().getMode();
         if (hasInitOtherLayout) {
             if (newModePluginWrap.isVideoMode()) {
                 mode.getCaptureFlow().addCaptureProcessCallback(captureStateCallback);
                 // aimagic
-                if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(newModePluginWrap.getModePlugin().getName())) {
+                if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(newModePluginWrap.getModePlugin().getMode().getModeName())) {
                     pausedControlBar.onCurrentModeChanged(newModePluginWrap);
                 } else {
                     recordingControlBar.onCurrentModeChanged(newModePluginWrap);
@@ -409,7 +409,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
 
     @Override
     public boolean onInterceptTouchEvent(@NonNull MotionEvent ev) {
-        String modeName = (currentMode != null) ? currentMode.getModePlugin().getName() : "";
+        String modeName = (currentMode != null) ? currentMode.getModePlugin().getMode().getModeName() : "";
         if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(modeName) && ev.getAction() == MotionEvent.ACTION_UP) {
             // Taps coming too fast in the AiMagicSky mode are caught here, so children never see
             // the release; only an accepted release resets the timer.
@@ -509,7 +509,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
             boolean isSwitchToBackCamera = ConstantValue.CAMERA_BACK_NAME.equals(
                     PreferencesUtil.readPersistCameraId(cameraBackType, ConstantValue.CAMERA_BACK_NAME));
             boolean isClickedByPhysicalButton = shutterEvent.getKeyCode() == 725;
-            ReporterWrap.reportUnderWaterSwitchCamera(currentMode.getModePlugin().getName(),
+            ReporterWrap.reportUnderWaterSwitchCamera(currentMode.getModePlugin().getMode().getModeName(),
                     isClickedByPhysicalButton ? "waterproof" : "external",
                     isSwitchToBackCamera ? 1 : 0);
         }
@@ -525,7 +525,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * on video adjust
      */
     public void onVideoAdjust() {
-        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
             centerButtonArea.onVideoAdjust();
         }
     }
@@ -534,7 +534,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * on video paused
      */
     public void onVideoPaused() {
-        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
             centerButtonArea.onVideoPaused();
         }
 
@@ -544,7 +544,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * on video resumed
      */
     public void onVideoResumed() {
-        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
             centerButtonArea.onVideoResumed();
         }
     }
@@ -579,7 +579,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * resume to record state
      */
     public void resumeRecordState() {
-        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
             changeControlBarVisibility(View.VISIBLE, View.GONE);
             centerButtonArea.resumeRecordState();
         }
@@ -589,7 +589,7 @@ public class FooterBar extends RelativeLayout implements PluginManagerInterface.
      * save record information
      */
     public void saveRecordInfo() {
-        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getName())) {
+        if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equalsIgnoreCase(currentMode.getModePlugin().getMode().getModeName())) {
             centerButtonArea.onSaveRecordInfo();
         }
 

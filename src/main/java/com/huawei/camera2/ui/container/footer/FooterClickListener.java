@@ -25,7 +25,7 @@ public final class FooterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.type) {
             case 0:
-                RecordingControlBar.onSwitchCameraClicked((RecordingControlBar) this.view, view);
+                ((RecordingControlBar) this.view).onSwitchCameraClicked(view);
                 return;
             default:
                 EffectBarSlidePanelHolder.toggleForScreenReader((EffectBarSlidePanelHolder) this.view);

@@ -28,7 +28,7 @@ public final class FooterTouchListener implements View.OnTouchListener {
         switch (this.type) {
             case 0:
                 // Returns the target's result, so it decides whether the touch is consumed.
-                return RecordingControlBar.onSwitchCameraTouched((RecordingControlBar) this.view, view, event);
+                return ((RecordingControlBar) this.view).onSwitchCameraTouched(view, event);
             case 1:
                 return OuterScreenPromptView.onPromptTouch((OuterScreenPromptView) this.view, view, event);
             default:

@@ -742,7 +742,7 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         }
     }
 
-    private void onSwitchCameraClicked(View view) {
+    void onSwitchCameraClicked(View view) {
         if (disableSwitchCamera()) {
             Log.debug(TAG, "barrier disable switch camera when onclick");
             return;
@@ -750,7 +750,7 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         switchCameraClicked(false);
     }
 
-    private boolean onSwitchCameraTouched(View view, MotionEvent event) {
+    boolean onSwitchCameraTouched(View view, MotionEvent event) {
         if (disableSwitchCamera()) {
             Log.debug(TAG, "barrier disable switch camera when onTouch");
             return false;
@@ -1616,7 +1616,7 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         currentOutCircleView.setScaleY(smallScaleValue);
     }
 
-    private void onCameraSwitchRotationUpdate(ValueAnimator animator) {
+    void onCameraSwitchRotationUpdate(ValueAnimator animator) {
         int rotationValue = (Integer) animator.getAnimatedValue();
         currentOutCircleView.setRotationY(rotationValue);
     }

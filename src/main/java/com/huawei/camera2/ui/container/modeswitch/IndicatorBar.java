@@ -368,7 +368,7 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
             refresher.addChildMoveable(this.modeSwitcher);
             this.refresher = refresher;
             // This bar is registered with the resource releaser only when a mode switcher exists.
-            uiService.getResourceReleaser().register(this);
+            uiService.getResourceReleaser().registerNotify(this);
         }
         if (this.modeIndicator != null) {
             // Connect modeIndicator to presenter
@@ -429,11 +429,11 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
         String lastTitle = "last mode title : ";
         Log.debug(TAG, lastTitle + lastModeTitle);
         if (modeIndicator != null && !isIgnoreNextAnnounce) {
-            if (modePluginWrap.getConfiguration2() == null || modePluginWrap.getConfiguration2().getModeConfiguration() == null) {
+            if (modePluginWrap.getConfiguration() == null || modePluginWrap.getConfiguration().getModeConfiguration() == null) {
                 Log.warn(TAG, "Configuration or ModeConfiguration is null");
                 return;
             }
-            String modeTitle = modePluginWrap.getConfiguration2().getModeConfiguration().getModeTitle();
+            String modeTitle = modePluginWrap.getConfiguration().getModeConfiguration().getModeTitle();
             // When the configuration has no title, the title registered for the current mode group
             // is used. The more mode group and the integrated AI video groups below override any
             // title found here.
@@ -465,7 +465,7 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
      */
     private void refreshModeIndicatorUi(ModePluginWrap modePluginWrap) {
         Log log = Log.begin(TAG, "IndicatorBar onCurrentModeChanged");
-        refreshUi(modePluginWrap.getUiElements2(Location.INDICATOR_BAR));
+        refreshUi(modePluginWrap.getUiElements(Location.INDICATOR_BAR));
         log.end();
     }
 

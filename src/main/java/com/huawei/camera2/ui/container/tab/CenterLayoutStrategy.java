@@ -162,7 +162,7 @@ public class CenterLayoutStrategy implements ILayoutStrategy {
         // The visibility is always recorded, but the margin is only recomputed when the event
         // reports an actual status change.
         mNavBarShown = event.getVisibility() == View.VISIBLE;
-        if (event.statusChanged && mParentView != null) {
+        if (event.isStatusChanged() && mParentView != null) {
             updateMarginToNavBar(mParentView);
         }
     }

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class TabBarOverHotProcessor {
     private static final String TAG = "OSGI_NCAM_" + TabBarOverHotProcessor.class.getSimpleName();
-    private final UserActionBarrier mBarrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.All);
+    private final UserActionBarrier mBarrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.ALL);
     private ActivityLifeCycleService mActivityLifeCycleService;
     private UserActionService mUserActionService;
     private Handler mHandler;

@@ -31,7 +31,7 @@ import com.huawei.camera2.utils.Log;
 import java.io.File;
 import java.util.ArrayList;
 
-import arresource.ArResourceLoader;
+import loader.ArResourceLoader;
 import material.db.MaterialDbManager;
 
 /**

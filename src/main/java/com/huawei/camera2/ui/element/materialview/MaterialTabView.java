@@ -20,7 +20,7 @@ import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.pluginmarket.util.NetworkUtil;
+import com.huawei.camera2.network.NetworkUtil;
 import com.huawei.camera2.processer.MaterialItemLookup;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.utils.AppUtil;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
-import com.huawei.pluginmarket.util.NetworkUtil;
+import com.huawei.camera2.network.NetworkUtil;
 import com.huawei.camera2.processer.MaterialDownloader;
 import com.huawei.camera2.processer.MaterialItemCache;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;

@@ -31,7 +31,7 @@ public final class MultiTargetAnimationListener implements ValueAnimator.Animato
                 SimpleFlipAnim.onZoomUpdate((SimpleFlipAnim) v, animation);
                 break;
             default:
-                RulerSeekBar.onExitAnimationUpdate((RulerSeekBar) v, animation);
+                RulerSeekBar.updateThumbOffsetReversed((RulerSeekBar) v, animation);
                 break;
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
 import com.huawei.camera2.event.GlobalChangeEvent;
@@ -34,11 +34,11 @@ public class FoldingMenuBar extends FoldingScrollBar {
     private MenuConfiguration menuConfiguration;
     private TextView menuTitle;
 
-    public FoldingMenuBar(Context context, Bus bus, PlatformService platformService, UIController uiController, String doId) {
+    public FoldingMenuBar(Context context, Bus bus, PlatformService platformService, UiController uiController, String doId) {
         this(context, null, bus, platformService, uiController, doId);
     }
 
-    public FoldingMenuBar(Context context, AttributeSet attrs, Bus bus, PlatformService platformService, UIController uiController, String doId) {
+    public FoldingMenuBar(Context context, AttributeSet attrs, Bus bus, PlatformService platformService, UiController uiController, String doId) {
         super(context, attrs, bus, platformService, uiController, doId);
     }
 

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.api.platform.service.TouchEventService;
 import com.huawei.camera2.api.platform.service.UserActionService;
@@ -240,7 +240,7 @@ public class FoldingScrollBar extends ConflictableRelativeLayout {
     private UserActionService userActionService;
     private final String name;
 
-    public FoldingScrollBar(Context context, Bus bus, PlatformService platformService, UIController uiController, String supportedEntryName) {
+    public FoldingScrollBar(Context context, Bus bus, PlatformService platformService, UiController uiController, String supportedEntryName) {
         this(context, null, bus, platformService, uiController, supportedEntryName);
     }
 
@@ -248,7 +248,7 @@ public class FoldingScrollBar extends ConflictableRelativeLayout {
      * With a null platformService, the touch, focus and user-action services stay null. The bar
      * then ignores touch timing and focus starts, and it reports no fold actions.
      */
-    public FoldingScrollBar(Context context, AttributeSet attrs, Bus bus, PlatformService platformService, UIController uiController, String supportedEntryName) {
+    public FoldingScrollBar(Context context, AttributeSet attrs, Bus bus, PlatformService platformService, UiController uiController, String supportedEntryName) {
         super(context, attrs);
         this.bus = bus;
         name = supportedEntryName;

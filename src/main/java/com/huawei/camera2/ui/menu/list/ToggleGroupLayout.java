@@ -447,7 +447,21 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         showChildView(toggle);
     }
 
-    private void onAutoBtnClicked()
+    /**
+     * Passes a touch on the preview to the pro menu's touch handling, which restarts its auto-hide
+     * countdown; the touch is not consumed.
+     *
+     * @param layout the toggle group layout
+     * @param view the touched view
+     * @param event the touch event
+     * @return false, so the touch goes on to the view
+     */
+    public static boolean onPreviewTouch(ToggleGroupLayout layout, View view, MotionEvent event) {
+        layout.proMenuTouchListener.onTouch(event);
+        return false;
+    }
+
+    public void onAutoBtnClicked()
     {
         // Touching auto also restarts the pro menu auto-hide timer. This timer restart runs even
         // when btnAuto is missing.
@@ -886,7 +900,7 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         // External layouts are looked up only once the effect bar container exists. This is
         // because the pro menu and effect bar are views of the activity, not children of this
         // layout.
-        this.uiService.getUiLayoutManager().addContainerListener(Location.EFFECT_BAR,
+        this.uiService.getUiLayoutManager().addContainerGotCallback(Location.EFFECT_BAR,
             container -> ToggleGroupLayout.this.inflateExternalLayout());
     }
 

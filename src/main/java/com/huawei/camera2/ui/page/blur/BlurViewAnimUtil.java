@@ -753,15 +753,15 @@ public class BlurViewAnimUtil {
                 }
             }
         } catch (ClassNotFoundException e) {
-            Log.error(TAG, "ClassNotFoundException: " + ExceptionFormatter.format(e));
+            Log.error(TAG, "ClassNotFoundException: " + ExceptionFormatter.getErrorMessage(e));
         } catch (IllegalAccessException e) {
-            Log.error(TAG, "IllegalAccessException: " + ExceptionFormatter.format(e));
+            Log.error(TAG, "IllegalAccessException: " + ExceptionFormatter.getErrorMessage(e));
         } catch (InvocationTargetException e) {
-            Log.error(TAG, "InvocationTargetException: " + ExceptionFormatter.format(e));
+            Log.error(TAG, "InvocationTargetException: " + ExceptionFormatter.getErrorMessage(e));
         } catch (NoSuchMethodException e) {
-            Log.error(TAG, "NoSuchMethodException: " + ExceptionFormatter.format(e));
+            Log.error(TAG, "NoSuchMethodException: " + ExceptionFormatter.getErrorMessage(e));
         } catch (InstantiationException e) {
-            Log.error(TAG, "InstantiationException: " + ExceptionFormatter.format(e));
+            Log.error(TAG, "InstantiationException: " + ExceptionFormatter.getErrorMessage(e));
         }
     }
 

@@ -458,7 +458,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         // implementation.
         if (ActivityUtil.getCameraEnvironment(context).get(UiServiceInterface.class) instanceof UiServiceImpl) {
             ((UiServiceImpl) ActivityUtil.getCameraEnvironment(context).get(UiServiceInterface.class)).getResourceReleaser()
-                    .register(this, new TranslationFadeAnimStrategy());
+                    .registerStrategy(this, new TranslationFadeAnimStrategy());
         }
         // The new circle layout orders child drawing itself. The velocity animator listeners are
         // attached once, here.
@@ -995,10 +995,9 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         zoomStateManager.getActionDrawable().newOnActionUp(x, y, quickChoiceIndex);
         handleAfterActionUp();
 
-        // The release velocity is kept for the predictor before this gesture's samples are
-        // cleared.
-        predictionParameter.recordLastVelocity();
-        predictionParameter.clearRecord();
+        // This gesture's record times are reported before the predictor is reset.
+        predictionParameter.reportRecordTimes();
+        predictionParameter.reset();
     }
 
     private void handleClickQuickChoice(int quickChoiceIndex) {
@@ -1234,7 +1233,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             return;
         }
         isNeedRefreshTwinsModeBigTextHeight = false;
-        float topTotal = CircleZoomUtil.calTopInTwinsMode(this);
+        int topTotal = CircleZoomUtil.calTopInTwinsMode(this);
         bigTextTranslationInTwinsMode = CircleZoomUtil.calBigTextTranslationInTwinsMode(getContext(), topTotal, bigTextView.getHeight());
     }
 
@@ -2441,6 +2440,16 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         return bigTextTranslationInTwinsMode;
     }
 
+    /**
+     * Clears the big text offset that was taken from the zoom bar's top, so that the next layout
+     * computes it again against the new preview placeholder.
+     */
+    public void clearZoomBarTopOffset() {
+        Log.debug(TAG, "clearZoomBarTopOffset");
+        bigTextTranslationInTwinsMode = 0.0f;
+        requestLayout();
+    }
+
     public int getCurrentOrientation() {
         return currentOrientation;
     }
@@ -2484,17 +2493,17 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         isNeedZoomMoveAnim = true;
         // 标志位设置为move缩放
         isMoveZoomEvent = true;
-        // A start time of 0 marks a new gesture; the mode and camera data are captured once.
-        if (predictionParameter.getStartTime() == 0L) {
-            predictionParameter.setMinZoomValue(zoomDataManager.getMinValue());
+        // A last time of 0 marks a new gesture; the mode and camera data are captured once.
+        if (predictionParameter.getLastTime() == 0L) {
+            predictionParameter.initRecordTimes(zoomDataManager.getMinValue());
             // 获取模式名称
             CameraEnvironment environment = ActivityUtil.getCameraEnvironment(getContext());
             ModeEnvironment modeEnvironment = environment.get(ModeEnvironment.class);
             String currentModeName = modeEnvironment.getModeName();
-            predictionParameter.setModeName(currentModeName);
-            predictionParameter.setCameraCharacteristics(mCameraService.getCameraCharacteristics());
+            predictionParameter.setCameraMode(currentModeName);
+            predictionParameter.setCurrentShowRatio(mCameraService.getCameraCharacteristics());
         }
-        predictionParameter.setCurrentZoomValue(zoomDataManager.getCurrentValue());
+        predictionParameter.setZoomStart(zoomDataManager.getCurrentValue());
         // 设置容纳线变长动画
         sparseLongLineRunnable = () -> {
             initSparseLongLineAnim(x);
@@ -2503,7 +2512,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         postSparseLongLineAnim();
         reLayoutForZoom(x, y);
         float lineAngle = getLineAngel();
-        predictionParameter.recordSweepAngle(sweepAngle);
+        predictionParameter.setPredictionOffset(sweepAngle);
         long touchTime = SystemClock.elapsedRealtime();
         // Prediction runs off the main thread, on values captured on it.
         HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR

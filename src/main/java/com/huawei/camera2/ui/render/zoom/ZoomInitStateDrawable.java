@@ -258,7 +258,7 @@ public class ZoomInitStateDrawable extends ZoomBaseDrawable {
         slideAnimator.addUpdateListener(this::onSlideAnimatorUpdate);
     }
 
-    private void onSlideAnimatorUpdate(ValueAnimator animation) {
+    public void onSlideAnimatorUpdate(ValueAnimator animation) {
         float val = (Float) animation.getAnimatedValue();
         // Interpolates firstDotX toward the target. Each frame starts from the value written by
         // the previous frame, so the motion compounds on top of the interpolator's curve.

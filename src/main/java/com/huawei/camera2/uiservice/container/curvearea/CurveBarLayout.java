@@ -1,6 +1,7 @@
 package com.huawei.camera2.uiservice.container.curvearea;
 
 import app.uicallback.IndicatorClickListener;
+
 import app.callback.ViewActionRunnable;
 import app.callback.ViewCleanupRunnable;
 
@@ -18,6 +19,7 @@ import com.huawei.camera.controller.ActionRunnable;
 import com.huawei.camera.controller.hm.UiEventActionRunnable;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera.controller.BackgroundTask;
+import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.platform.service.ZoomService;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
@@ -64,6 +66,9 @@ public class CurveBarLayout extends RelativeLayout implements PluginManagerInter
 
     // Views currently added to this layout.
     private List<View> childViews = new ArrayList<>(10);
+
+    // Told when the bar's visibility changes; null until setUserActionService.
+    private UserActionService.ActionCallback userActionCallback;
 
     /**
      * @param context context.
@@ -335,6 +340,16 @@ public class CurveBarLayout extends RelativeLayout implements PluginManagerInter
         curveBarLayout.deferredRemovals.clear();
     }
 
+    /**
+     * Sets the callback that is told, through ACTION_CURVE_BAR_VISIBILITY_CHANGED, when the bar is
+     * shown or hidden.
+     *
+     * @param callback the user action callback
+     */
+    public final void setUserActionService(UserActionService.ActionCallback callback) {
+        this.userActionCallback = callback;
+    }
+
     public final void applyVisibility(int visibility) {
         // GONE marks the bar as hidden by the mode; any other value clears the mark before
         // applying.
@@ -349,6 +364,12 @@ public class CurveBarLayout extends RelativeLayout implements PluginManagerInter
             Log.debug("CurveBarLayout", "more mode exit need hide wait mode changed");
             return;
         }
+        boolean wasVisible = getVisibility() == View.VISIBLE;
         super.setVisibility(visibility);
+        boolean isVisible = visibility == View.VISIBLE;
+        if (userActionCallback != null && wasVisible != isVisible) {
+            userActionCallback.onAction(UserActionService.UserAction.ACTION_CURVE_BAR_VISIBILITY_CHANGED,
+                    Boolean.valueOf(isVisible));
+        }
     }
 }

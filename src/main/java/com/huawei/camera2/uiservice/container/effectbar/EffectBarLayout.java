@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.shortcut.MivoViaModeConfig;
-import beauty.BeautyUtil;
+import app.beauty.BeautyFeatureSupport;
 import characteristics.CharacteristicsUtil;
 import app.mode3.ModePluginWrap;
 
@@ -506,7 +506,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             persistentId = smallPreviewId;
         }
         int distance = AppUtil.getDimensionPixelSize(FeatureId.MONO_MODES_ENTRY.equals(persistentId) || FeatureId.MONO_VIDEO_MODES_ENTRY.equals(persistentId) || (FeatureId.FILTER_EFFECT_TOGGLE.equals(persistentId) && ("com.huawei.camera2.mode.photo.PhotoMode".equals(this.currentModeName) || "com.huawei.camera2.mode.video.VideoMode".equals(this.currentModeName))) ? 2131167013 : (FeatureId.BEAUTY_PORTRAIT.equals(persistentId) || FeatureId.FAIR_LIGHT_LIGHTSPOT.equals(persistentId)) ? 2131165362 : 2131167250);
-        boolean isPortraitScrollBar = FeatureId.BEAUTY_PORTRAIT.equals(smallPreviewId) && BeautyUtil.isPortraitEffectSupported(this.uiService.getCurrentMode());
+        boolean isPortraitScrollBar = FeatureId.BEAUTY_PORTRAIT.equals(smallPreviewId) && BeautyFeatureSupport.isPortraitEffectSupported(this.uiService.getCurrentMode());
         boolean isPreviewAreaVisible = this.uiService.isPreviewAreaVisible();
         if (isPortraitScrollBar && isPreviewAreaVisible) {
             distance = AppUtil.getDimensionPixelSize(2131165364);
@@ -790,7 +790,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         if (uiServiceImpl == null) {
             return;
         }
-        uiServiceImpl.getResourceReleaser().register(new EffectBarNoAnimNotify(this));
+        uiServiceImpl.getResourceReleaser().registerNotify(new EffectBarNoAnimNotify(this));
     }
 
     public final boolean hidePersistentView(boolean isAnimated) {
@@ -947,7 +947,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             this.mode.getCaptureFlow().addCaptureProcessCallback(this.zoomBarCaptureCallback);
         }
         this.currentModeId = modePlugin.getModeGroupName();
-        HandlerThreadUtil.runOnMainThread(new DispatchRunnable(this, 22));
+        HandlerThreadUtil.runOnMainThread(new DispatchRunnable2(this, 22));
     }
 
     @Override
@@ -1063,6 +1063,6 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
     @Override
     public final void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        post(new DispatchRunnable2(this, 28));
+        post(new DispatchRunnable(this, 28));
     }
 }

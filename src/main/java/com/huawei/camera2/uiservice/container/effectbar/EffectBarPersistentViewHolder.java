@@ -455,7 +455,7 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout {
 
     @SuppressLint("NewApi")
     public final void hideScrollBar(FeatureId featureId, boolean isNeedAnimation) {
-        CameraLogHelper.debug("hideScrollBar: isNeedAnimation=", isNeedAnimation, TAG);
+        CameraLogHelper.logDebugWithFlag("hideScrollBar: isNeedAnimation=", isNeedAnimation, TAG);
         // A pending posted hide (startValueAnimatorHide) blocks further hides until
         // onHideAnimationEnd clears the flag.
         if (hideValueAnimatorRunning) {
@@ -474,14 +474,14 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout {
                     RecyclerView recyclerView = ((XmageRotateOptionImageScrollBar) scrollBarView).getRecyclerView();
                     boolean isHorizontal = recyclerView.getAdapter() instanceof XmageRotateOptionImageScrollBarAdapter;
                     if (isHorizontal) {
-                        ((XmageRotateOptionImageScrollBarAdapter) recyclerView.getAdapter()).resetAnimationState();
+                        ((XmageRotateOptionImageScrollBarAdapter) recyclerView.getAdapter()).resetAttachedCount();
                     }
                 }
                 if (scrollBarView instanceof EffectRotateOptionImageScrollBar) {
                     RecyclerView recyclerView = ((EffectRotateOptionImageScrollBar) scrollBarView).getRecyclerView();
                     boolean isVertical = recyclerView.getAdapter() instanceof EffectRotateOptionImageScrollBarAdapter;
                     if (isVertical) {
-                        ((EffectRotateOptionImageScrollBarAdapter) recyclerView.getAdapter()).resetAnimationState();
+                        ((EffectRotateOptionImageScrollBarAdapter) recyclerView.getAdapter()).resetAttachState();
                     }
                 }
             }

@@ -27,16 +27,18 @@ final class SlidePanelCaptureCallback extends CameraCaptureProcessCallback {
         HandlerThreadUtil.runOnMainThread(() -> {
             boolean supportChange = ModeUtil.isModeSupportRecordChangeMode(this.mode);
             EffectBarSlidePanelHolder panelHolder = this.effectBarLayout.slidePanelHolder;
+            // A mode that can change while recording only folds the panel and keeps its entrance;
+            // any other capture hides and locks the entrance until the capture ends.
             if (supportChange) {
                 if (isCapturing) {
-                    panelHolder.onRecordChangeModeCaptureStart();
+                    panelHolder.hide(true);
                 } else {
-                    panelHolder.onRecordChangeModeCaptureEnd();
+                    panelHolder.showPanelIfReady();
                 }
             } else if (isCapturing) {
-                panelHolder.onCaptureStart();
+                panelHolder.hideAndLock();
             } else {
-                panelHolder.onCaptureEnd();
+                panelHolder.clearHideFlagAndShow();
             }
         });
     }

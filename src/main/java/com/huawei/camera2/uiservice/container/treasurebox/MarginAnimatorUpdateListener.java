@@ -3,7 +3,7 @@ package com.huawei.camera2.uiservice.container.treasurebox;
 import android.animation.ValueAnimator;
 import android.widget.RelativeLayout;
 
-import com.huawei.camera2.processer.CurveUtil;
+import com.huawei.camera2.processer.MivoViaPreferencesPersister;
 
 /**
  * Scale Animator UpdateListener
@@ -23,7 +23,7 @@ final class MarginAnimatorUpdateListener implements ValueAnimator.AnimatorUpdate
     @Override
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         float progress = (Float) valueAnimator.getAnimatedValue();
-        float scale = CurveUtil.lerp(owner.footBarScaleX, 1, progress);
+        float scale = MivoViaPreferencesPersister.lerp(owner.footBarScaleX, 1, progress);
         owner.getFooterBar().setScaleX(scale);
         owner.getFooterBar().setScaleY(scale);
         RelativeLayout.LayoutParams footerBarParams;
@@ -33,7 +33,7 @@ final class MarginAnimatorUpdateListener implements ValueAnimator.AnimatorUpdate
             footerBarParams = null;
         }
         // The cast to int truncates the margin, so 10.9 becomes 10.
-        int resMargin = (int) CurveUtil.lerp(owner.footBarCloseTopMargin, owner.footBarTopMargin, progress);
+        int resMargin = (int) MivoViaPreferencesPersister.lerp(owner.footBarCloseTopMargin, owner.footBarTopMargin, progress);
         footerBarParams.topMargin = resMargin;
         owner.getFooterBar().setLayoutParams(footerBarParams);
     }

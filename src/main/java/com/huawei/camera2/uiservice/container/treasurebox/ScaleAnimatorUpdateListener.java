@@ -2,7 +2,7 @@ package com.huawei.camera2.uiservice.container.treasurebox;
 
 import android.animation.ValueAnimator;
 
-import com.huawei.camera2.processer.CurveUtil;
+import com.huawei.camera2.processer.MivoViaPreferencesPersister;
 
 /**
  * Scale Animator UpdateListener
@@ -22,10 +22,10 @@ final class ScaleAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateL
     public void onAnimationUpdate(ValueAnimator animation) {
         // The animator must produce Float values.
         float progress = (Float) animation.getAnimatedValue();
-        float scale = CurveUtil.lerp(owner.footBarOriginScaleX, owner.treasureBoxScale, progress);
+        float scale = MivoViaPreferencesPersister.lerp(owner.footBarOriginScaleX, owner.treasureBoxScale, progress);
         owner.getFooterBar().setScaleX(scale);
         owner.getFooterBar().setScaleY(scale);
 
-        owner.handleAscLocationMark(owner.isThreeToTwoVideoMode(), progress);
+        owner.updateFootBarTopMargin(progress, owner.isThreeToTwoVideoMode());
     }
 }

@@ -18,11 +18,11 @@ final class TreasureBoxAccessibilityDelegate extends View.AccessibilityDelegate{
     public final void sendAccessibilityEventUnchecked(View host, AccessibilityEvent event) {
         if (this.holder.boxState == TreasureBoxSlidePanelHolder.BoxState.OPENED) {
             TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.holder;
-            treasureBoxSlidePanelHolder.arrowView.setContentDescription(treasureBoxSlidePanelHolder.context.getString(2131888121));
+            treasureBoxSlidePanelHolder.sliderBar.setContentDescription(treasureBoxSlidePanelHolder.context.getString(2131888121));
         }
         else if (this.holder.boxState == TreasureBoxSlidePanelHolder.BoxState.CLOSED) {
             TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.holder;
-            treasureBoxSlidePanelHolder.arrowView.setContentDescription(treasureBoxSlidePanelHolder.context.getString(2131888129));
+            treasureBoxSlidePanelHolder.sliderBar.setContentDescription(treasureBoxSlidePanelHolder.context.getString(2131888129));
         }
         super.sendAccessibilityEventUnchecked(host, event);
     }

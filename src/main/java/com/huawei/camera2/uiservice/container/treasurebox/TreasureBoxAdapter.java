@@ -87,7 +87,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
      * Every holder bound is appended here and never removed, so it can hold duplicates and stale
      * holders; lookups take the first match.
      */
-    ArrayList viewHolderList;
+    ArrayList<ItemViewHolder> viewHolderList;
 
     /**
      * Holders currently attached to the window, in attach order; the first one is the rotation
@@ -142,6 +142,9 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
         FeatureId featureId;
 
         RendererItemInfo item;
+
+        // The adapter that created this holder; the click listeners reach the holder list through it.
+        final TreasureBoxAdapter adapter = TreasureBoxAdapter.this;
 
         public ItemViewHolder(@NonNull View containerShortcut)
         {

@@ -64,9 +64,9 @@ public final class TreasureBoxItemClickListener
             }
         }
         // A PopupButton item receives the click itself instead of the supplied view.
-        if (itemViewHolder.item.getView() instanceof PopupButton)
+        if (itemViewHolder.item.getPrimaryView() instanceof PopupButton)
         {
-            view = itemViewHolder.item.getView();
+            view = itemViewHolder.item.getPrimaryView();
         }
         view.performClick();
     }

@@ -44,7 +44,7 @@ public final class TreasureBoxSelectClickListener
                             view.setSelected(false);
                         }
                         // Every item view is refreshed, not only the two whose selection changed.
-                        treasureBoxAdapter.updateItemView(treasureBoxAdapter.viewHolderList.get(j), j);
+                        treasureBoxAdapter.updateItemAccessibility(treasureBoxAdapter.viewHolderList.get(j), j);
                     }
                 }
             }

@@ -990,7 +990,7 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 			if (!needRefresh && this.treasureBoxLayout != null && this.treasureBoxLayout.isPanelOpen()) {
 				// On the listed board platform, or without algo arch 2, an open panel is always
 				// rebuilt even when the items are unchanged.
-				forceRefresh = PreferenceUtil.getSystemProperty("ro.board.platform", "").startsWith("bengal")
+				forceRefresh = PreferenceUtil.getProperty("ro.board.platform", "").startsWith("bengal")
 						|| !Util.isAlgoArch2();
 			}
 			// With unchanged items, a closed panel skips the rebuild. An open or opening panel

@@ -97,7 +97,7 @@ public final class SnapShotAnimation {
     static void onAnimationEnd(ThumbnailView thumbnailView, Bitmap picture, boolean needShowBackground, RoundModeThumAnimType animType) {
         // Resets scale and clears the tag so a later doAnimation does not cancel a finished
         // animation.
-        thumbnailView.setThumbnailScale(1.0F, false);
+        thumbnailView.setZoomScale(1.0F, false);
         thumbnailView.setVisibility(View.GONE);
         thumbnailView.setImageDrawable(null);
         thumbnailView.setTag(null);

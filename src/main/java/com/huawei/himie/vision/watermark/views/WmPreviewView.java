@@ -82,6 +82,10 @@ import unnamed.WmCommonUtils;
 
 public class WmPreviewView extends LinearLayout implements View.OnClickListener, WatermarkPreviewAdapter.AdapterListener, IRotatable {
     public static final int ZERO = 0;
+    /**
+     * The level of this view's logs, android.util.Log.DEBUG.
+     */
+    public static final int LOG_LEVEL = 3;
     public Context context;
     public RecyclerView recyclerView;
     public WatermarkPreviewAdapter previewAdapter;
@@ -279,7 +283,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                                     String[] splits = previewSplitList[2].split("\\.");
                                     if (splits.length > 0) {
                                         String suffix = splits[0];
-                                        String stickerEdited = ThumbnailLogUtil.concat("sticker_", suffix, "_editable.png");
+                                        String stickerEdited = ThumbnailLogUtil.concat3("sticker_", suffix, "_editable.png");
                                         // b.a is used as the StringBuilder seeded with the theme
                                         // directory. The full path is then "<dirPath>/res/<name>".
                                         StringBuilder stickerPathBuilder = b.a(themeInfoBean.dirPath);
@@ -1045,6 +1049,44 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
     @Keep
     public void setWmManager(WmManager wmManager) {
         this.wmManager = wmManager;
+    }
+
+    /**
+     * Sets the language group the preview icons follow (see LanguageUtils.getLanguageType); groups
+     * 1 and 2 may show the English icons.
+     *
+     * @param languageType the language group
+     */
+    @Keep
+    public void setSupportLanguage(int languageType) {
+        this.previewAdapter.mode = languageType;
+    }
+
+    /**
+     * Sets the language group and shows the preview icons of it.
+     *
+     * @param languageType the language group
+     */
+    public void updateLanguage(int languageType) {
+        LogsUtil.d("WM_WmPreviewView", "updateLanguage:" + languageType);
+        setSupportLanguage(languageType);
+        this.previewAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Called when the camera resumes while theme watermarks are offered: the icons follow the
+     * current theme and privacy state again, and the list is bound again, since the theme store
+     * may have changed the watermarks meanwhile.
+     *
+     * @param type the resume type the camera gives
+     * @param extra the camera's extra value of the resume
+     */
+    public void handleResume(String type, String extra) {
+        LogsUtil.d("WM_WmPreviewView", "handleResume type:" + type + " extra:" + extra);
+        if (this.themeIconView != null) {
+            updateIconVisibility();
+        }
+        this.previewAdapter.notifyDataSetChanged();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.huawei.pluginmarket.model.network.file;
 
+import com.huawei.pluginmarket.model.data.FileDetail;
+
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -10,8 +12,8 @@ import retrofit2.http.POST;
  */
 public interface FileDetailAPI {
     @POST("/servicesupport/updateserver/getLatestVersion")
-    Call<Object> getPluginDetail(@Body SingleParameter param);
+    Call<FileDetail> getPluginDetail(@Body SingleParameter param);
 
     @POST("/servicesupport/updateserver/getLatestVersion")
-    Call<Object> getPluginDetail(@Body BatchParameter param);
+    Call<BatchResponse> getPluginDetail(@Body BatchParameter param);
 }

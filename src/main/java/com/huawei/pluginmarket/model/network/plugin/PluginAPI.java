@@ -9,5 +9,5 @@ import retrofit2.http.POST;
  */
 public interface PluginAPI {
     @POST("/servicesupport/updateserver/getConfig")
-    Call<Object> getPlugin(@Body PluginParameter param);
+    Call<PluginResponse> getPlugin(@Body PluginParameter param);
 }

@@ -1099,7 +1099,7 @@ public class MorphoAlgo {
     }
 
     private void setResultBitMap(String path) {
-        Bitmap bMap = BitmapUtil.makeSquareBitmap(Util.makeBitmap(new File(path), 540, this.mCaptureOritation), true);
+        Bitmap bMap = BitmapUtil.makeSquareBitmap(BitmapUtil.makeBitmap(new File(path), 540, this.mCaptureOritation), true);
         if (this.mContext.getThumbnailService() != null) {
             this.mContext.getThumbnailService().updateThumbnail(bMap);
         }

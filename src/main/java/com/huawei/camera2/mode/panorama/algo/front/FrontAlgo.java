@@ -29,6 +29,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MediaNameUtil;
 import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
 import com.jalravik.utils.multimedia.JpegHandler;
@@ -527,7 +528,7 @@ public class FrontAlgo {
     }
 
     private Bitmap getResultBitMap(byte[] bytes) {
-        return Util.makeBitmap(bytes, 250000);
+        return BitmapUtil.makeBitmap(bytes, 250000);
     }
 
     @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = { "NP_UNWRITTEN_FIELD",
@@ -624,7 +625,7 @@ public class FrontAlgo {
                 File file = new File(saveName);
                 // The second decode uses the full pixel count as its limit, while the thumbnail
                 // decode uses 250,000. This keeps the saved file at full size.
-                Bitmap resultYUVBitMap = Util.makeBitmap(processedData, imageWidth * imageHeight);
+                Bitmap resultYUVBitMap = BitmapUtil.makeBitmap(processedData, imageWidth * imageHeight);
                 if (resultYUVBitMap == null) {
                     return;
                 }

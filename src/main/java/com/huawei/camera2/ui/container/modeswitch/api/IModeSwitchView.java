@@ -1,7 +1,7 @@
 package com.huawei.camera2.ui.container.modeswitch.api;
 
 import com.huawei.camera2.api.platform.PlatformService;
-import com.huawei.camera2.api.platform.UIController;
+import com.huawei.camera2.api.platform.UiController;
 
 /**
  * Implemented by each UI that shows modes; getType tells the presenter which kind of view it is
@@ -33,7 +33,7 @@ public interface IModeSwitchView {
      * @param uiController uiController
      * @param platformService platformService
      */
-    void init(UIController uiController, PlatformService platformService);
+    void init(UiController uiController, PlatformService platformService);
 
     /**
      * show view when special case happens, like trigger by 'show more' icon

@@ -154,14 +154,14 @@ public class ModeSelector {
                 // Entries with a null name cannot match and are skipped. A plugin matching several
                 // entries is added once per match, which removeAll tolerates.
                 if (null != entry.getName()
-                        && PluginGroupRegistry.isInSameSet(entry.getName(), modePlugin.getConfiguration().getName())) {
+                        && PluginGroupRegistry.isInSameSet(entry.getName(), modePlugin.getModeConfiguration().getName())) {
                     mDuplicateModes.add(modePlugin);
                 }
             }
         }
         for (ModePluginWrap modePlugin : modePlugins) {
             if (!StringUtil.isEmptyString(ArUtil.getArModeGroupName())
-                    && ArUtil.getArModeGroupName().equals(modePlugin.getGroupName())) {
+                    && ArUtil.getArModeGroupName().equals(modePlugin.getModeGroupName())) {
                 mDuplicateModes.add(modePlugin);
             }
         }
@@ -199,7 +199,7 @@ public class ModeSelector {
         boolean isMivoViaModeLoaded = false;
         StringBuilder messageBuilder = new StringBuilder("InitShowingModes availableModes");
         for (ModePluginWrap modePluginWrap : availableModes) {
-            ModeConfiguration modeConfiguration = modePluginWrap.getConfiguration();
+            ModeConfiguration modeConfiguration = modePluginWrap.getModeConfiguration();
             messageBuilder.append(modeConfiguration.getName())
                     .append(":")
                     .append(modeConfiguration.isShowInModeMenu());
@@ -209,8 +209,8 @@ public class ModeSelector {
             // A plugin is skipped when it is not meant for the mode menu or its group has already
             // been added. A hidden plugin is also skipped unless the user has persisted it as
             // visible.
-            if (!modePluginWrap.getConfiguration().isShowInModeMenu() || isModeHasAdded(tmpModeSwitcherModes, modeGroupName)
-                    || isModeHasAdded(tmpMoreMenuModes, modeGroupName) || (modePluginWrap.getConfiguration().isHidden()
+            if (!modePluginWrap.getModeConfiguration().isShowInModeMenu() || isModeHasAdded(tmpModeSwitcherModes, modeGroupName)
+                    || isModeHasAdded(tmpMoreMenuModes, modeGroupName) || (modePluginWrap.getModeConfiguration().isHidden()
                     && !PreferencesUtil.isModePersistVisible(modeConfiguration.getName()))) {
                 continue;
             }
@@ -225,9 +225,9 @@ public class ModeSelector {
             String modeDesc = modeConfiguration.getModeIcon() == null ? "" : modeConfiguration.getModeDesc();
             ModeInfo modeInfo = new ModeInfo(modeGroupName, modeConfiguration.getModeTitle(), defaultRank,
                     getModeIconDrawable(modeConfiguration.getName(), modeConfiguration.getModeIconId()), modeDesc);
-            modeInfo.setRemovable(modePluginWrap.getConfiguration().isHidden());
+            modeInfo.setRemovable(modePluginWrap.getModeConfiguration().isHidden());
             // A mode is removable only when it is hidden and not a preset plugin.
-            modeInfo.setRemovable(modeInfo.isRemovable() && !modePluginWrap.getConfiguration().isPresetPlugin());
+            modeInfo.setRemovable(modeInfo.isRemovable() && !modePluginWrap.getModeConfiguration().isPresetPlugin());
 
             handleNewModes(newVisibleModeInfos, modePluginWrap, modeInfo);
             if (ModeRankConstant.isModeSwitcherMode(modeGroupName)) {
@@ -321,7 +321,7 @@ public class ModeSelector {
                 // The AR mode cannot be group-edited.
                 if (modeInfo.getModeGroupName().equals(ArUtil.getArModeGroupName())) {
                     CloudPluginManager mCloudPluginManger = CloudPluginManager.getInstance(mContext.getApplicationContext());
-                    ArrayList<CorePluginInfo> installedCorePluginInfo = mCloudPluginManger.getPluginInfos();
+                    ArrayList<? extends CorePluginInfo> installedCorePluginInfo = mCloudPluginManger.getPluginInfos();
                     Log.debug(TAG, "installedCorePluginInfo size = " + installedCorePluginInfo.size());
                     Log.debug(TAG, "installedCorePluginInfo = " + installedCorePluginInfo.toString());
                     modeInfo.setGroupEditEnable(false);
@@ -387,7 +387,7 @@ public class ModeSelector {
             return editModes;
         }
         CloudPluginManager.getInstance(mContext.getApplicationContext());
-        ArrayList<CorePluginInfo> installedCorePluginInfo = CloudPluginManager.getInstance
+        ArrayList<? extends CorePluginInfo> installedCorePluginInfo = CloudPluginManager.getInstance
                 (mContext.getApplicationContext()).getPluginInfos();
         for (CorePluginInfo pluginInfo : installedCorePluginInfo) {
             if (!pluginInfo.getDisplayName().isPresent()
@@ -425,7 +425,7 @@ public class ModeSelector {
     }
 
     private void handleNewModes(List<ModeInfo> newVisibleModeInfos, ModePluginWrap modePluginWrap, ModeInfo modeInfo) {
-        if (modePluginWrap.getConfiguration().isHidden() && PreferencesUtil.isModePersistVisible(modeInfo.getModeGroupName())) {
+        if (modePluginWrap.getModeConfiguration().isHidden() && PreferencesUtil.isModePersistVisible(modeInfo.getModeGroupName())) {
             String persistRank = PreferencesUtil.readPersistRank(modeInfo.getModeGroupName(), null);
             boolean isModeRankPersist = PreferencesUtil.isModeRankPersist();
             // A mode counts as newly visible only when ranks are already persisted and this mode
@@ -594,9 +594,9 @@ public class ModeSelector {
             }
         }
         List<String> mainGroups = mModeSwitcherModes.stream()
-                .map(new ValueMapper(2)).collect(Collectors.toList());
+                .map(new ValueMapper(2)).map(String.class::cast).collect(Collectors.toList());
         List<String> sideGroups = mMoreMenuModes.stream()
-                .map(new ModeMappingFunction(0)).collect(Collectors.toList());
+                .map(new ModeMappingFunction(0)).map(String.class::cast).collect(Collectors.toList());
 
         List<String> groups = CollectionUtil.union(checkedNameList, unCheckedNameList, new ModeTitleConvertor(0));
 
@@ -685,7 +685,7 @@ public class ModeSelector {
             Iterator<ModeInfo> iterator = allShowingModes.iterator();
             while (iterator.hasNext()) {
                 ModeInfo modeInfo = iterator.next();
-                if (FlipController.getSupportedModeNames().contains(modeInfo.getModeGroupName())) {
+                if (FlipController.getSpecialModeNames().contains(modeInfo.getModeGroupName())) {
                     iterator.remove();
                 }
             }

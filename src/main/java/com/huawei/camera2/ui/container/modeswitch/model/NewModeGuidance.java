@@ -455,7 +455,7 @@ public class NewModeGuidance implements OnUiTypeChangedCallback {
         // An already shown mode, or the global shown flag, stops the guidance. The flag case also
         // marks the stored mode as shown.
         if (newMode.endsWith(HAS_SHOWN_SUFFIX)) {
-            Log.info(TAG, ThumbnailLogUtil.concat("new mode", newMode, " has shown"));
+            Log.info(TAG, ThumbnailLogUtil.concat3("new mode", newMode, " has shown"));
             return;
         }
         String hasShownNewMode = PreferencesUtil.readHasShownNewMode();

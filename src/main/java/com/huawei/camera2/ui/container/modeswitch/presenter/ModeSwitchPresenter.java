@@ -681,7 +681,7 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
      * @return current mode in or not in mode switcher
      */
     public boolean isModeInSwitcher(ModePluginWrap modePluginWrap) {
-        if (modePluginWrap == null || modePluginWrap.getConfiguration2() == null) {
+        if (modePluginWrap == null || modePluginWrap.getConfiguration() == null) {
             return false;
         }
         String currentModeGroup = modePluginWrap.getModeConfiguration2().getStaticModeGroupName();
@@ -800,7 +800,7 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
         String defaultMode = null;
         // Without a current mode or configuration, an unsupported key still targets photo;
         // otherwise it passes null as the target.
-        if (mCurrentMode == null || mCurrentMode.getConfiguration2() == null) {
+        if (mCurrentMode == null || mCurrentMode.getConfiguration() == null) {
             defaultMode = "com.huawei.camera2.mode.photo.PhotoMode";
         }
         if (event.getKeyCode() == 717) {

@@ -2,6 +2,10 @@ package com.huawei.camera2.ui.element.drawable.unit;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.support.annotation.NonNull;
 
@@ -25,6 +29,32 @@ public class LoadingClockDrawable extends LoadingRingDrawable implements Animata
      */
     private int majorTickRadius = AppUtil.dpToPixel(26);
 
+    /** The start radius of minor ticks. */
+    private int r1 = AppUtil.dpToPixel(28);
+
+    /** The end radius of every tick. */
+    private int r2 = AppUtil.dpToPixel(32);
+
+    /** The offset of the first tick; advancing it rotates the dial. */
+    private int mPieceNum = 0;
+
+    /** The scale applied to the radii. */
+    private float mRatio = 1.0f;
+
+    /** The alpha of every tick. */
+    private int mAlpha = 0xFF;
+
+    /** The color of the ticks after the colored run. */
+    private int defaultColor = Color.WHITE;
+
+    /** The colors of the colored run, fading from opaque to the default color. */
+    private final int[] colors = new int[COLORED_TICK_COUNT];
+
+    /** The centre of the dial, the centre of the bounds. */
+    private final PointF center = new PointF();
+
+    private final Path mPath = new Path();
+
     /**
      * constructor
      *
@@ -42,6 +72,15 @@ public class LoadingClockDrawable extends LoadingRingDrawable implements Animata
      */
     public LoadingClockDrawable(Context context, LoadingDrawableConfiguration configuration) {
         super(context, configuration);
+        for (int i = 0; i < COLORED_TICK_COUNT; i++) {
+            colors[i] = Color.argb(0xFF - i * 0xFF / COLORED_TICK_COUNT, 0xFF, 0xFF, 0xFF);
+        }
+    }
+
+    @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        center.set(bounds.exactCenterX(), bounds.exactCenterY());
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class TaggedUiTypeCallback implements OnUiTypeChangedCallback
                 return;
             // Any kind other than 0 lands here; the target must then be a RulerSeekBar.
             default:
-                RulerSeekBar.handleUiTypeChanged((RulerSeekBar) obj, uiType);
+                RulerSeekBar.applyUiType((RulerSeekBar) obj, uiType);
                 return;
         }
     }

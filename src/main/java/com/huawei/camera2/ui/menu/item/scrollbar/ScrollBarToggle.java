@@ -81,6 +81,8 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
     private Drawable icon;
 
     private Drawable activeIcon;
+    // Set on the main thread once the first icon has been applied.
+    private volatile boolean isInitSetIconCompleted = false;
 
     private ImageView ivToggleImage;
 
@@ -306,6 +308,7 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
 
                     SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(getContext(), lytToggle,
                         null, title, tvToggleValue.getText().toString()));
+                    isInitSetIconCompleted = true;
                     return;
                 } else if (FeatureId.PORTRAIT_BOKEH.equals(featureId)) {
                     ivToggleImage.setVisibility(View.GONE);
@@ -329,8 +332,18 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
                     SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(getContext(), lytToggle,
                         iconInner, tvToggleValue.getText().toString(), null));
                 }
+                isInitSetIconCompleted = true;
             }
         });
+    }
+
+    /**
+     * Whether the toggle has applied its first icon on the main thread.
+     *
+     * @return true once an icon, title or animation has been set
+     */
+    public boolean isInitSetIconCompleted() {
+        return isInitSetIconCompleted;
     }
 
     private void setTvToggleValueAccordingLanguage() {

@@ -3,7 +3,7 @@ package com.huawei.camera2.ui.element.drawable.layer.base;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import unnamed.DialogMessages;
+import com.huawei.camera.controller.DialogMessages;
 import com.huawei.camera2.ui.element.drawable.unit.CircleDrawable;
 import com.huawei.camera2.ui.element.drawable.unit.RectDrawable;
 import com.huawei.camera2.utils.Log;
