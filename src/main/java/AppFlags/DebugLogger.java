@@ -71,6 +71,40 @@ public final class DebugLogger {
     }
 
     /**
+     * Subtracts the dimension, taken multiplier times, from the total; the result can be negative.
+     *
+     * @param dimenResId dimension resource id
+     * @param multiplier how many times the dimension is taken
+     * @param total the width to take it from
+     * @return what is left of the total
+     */
+    public static int getCenteredOffset(int dimenResId, int multiplier, int total) {
+        return total - (AppUtil.getDimensionPixelSize(dimenResId) * multiplier);
+    }
+
+    /**
+     * Appends the value to the builder and logs the message at debug level.
+     *
+     * @param builder message start
+     * @param value value to append
+     * @param tag log tag
+     */
+    public static void logWithBuilder(StringBuilder builder, String value, String tag) {
+        Log.debug(tag, builder.append(value).toString());
+    }
+
+    /**
+     * Tells whether the wrapped mode is the mode of the given class name.
+     *
+     * @param modePluginWrap the mode
+     * @param className the mode's class name
+     * @return true when the names match
+     */
+    public static boolean isMode(ModePluginWrap modePluginWrap, String className) {
+        return className.equals(modePluginWrap.getModeConfiguration().getName());
+    }
+
+    /**
      * Tells whether the wrapped mode is the mode of the given class name.
      *
      * @param modePluginWrap the mode

@@ -122,7 +122,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
         workHandler = new Handler(workThread.getLooper());
         // Posted as the first message on the work thread, for the same reason as the device
         // thread.
-        workHandler.post(new com.huawei.camera2.api.internal.InternalDispatchRunnable(this, 10));
+        workHandler.post(new com.huawei.camera2.api.internal.DispatchRunnable2(this, 10));
         trace3.end();
         trace.end();
         this.context = context;
@@ -145,7 +145,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
     }
 
     // Runs on the work thread: requests VIP scheduling and raises the thread priority.
-    public static void raiseWorkThreadPriority(CameraServiceImpl2 service) {
+    public static void boostWorkThread(CameraServiceImpl2 service) {
         // setThreadPriority applies to the calling thread, so this must run on the work thread
         // itself; running it elsewhere would raise the wrong thread.
         service.eventHub.onEvent("setVipThread", new Object[]{Boolean.valueOf(true)});
@@ -159,8 +159,8 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
     }
 
     // Runs on the device thread: requests VIP scheduling and raises the thread priority.
-    public static void raiseDeviceThreadPriority(CameraServiceImpl2 service) {
-        service.eventHub.onEvent("setVipThread", new Object[]{Boolean.valueOf(true)});
+    public final void boostDeviceThread() {
+        eventHub.onEvent("setVipThread", new Object[]{Boolean.valueOf(true)});
         try {
             android.os.Process.setThreadPriority(-20);
         } catch (IllegalArgumentException | SecurityException e) {
@@ -196,6 +196,15 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
         CaptureSessionCallbackWrapper(HwCallback.HwCaptureSessionStateCallback realCallback, boolean notify) {
             delegateCallback = realCallback;
             notifyAvailable = notify;
+        }
+
+        /**
+         * Returns the caller's own session callback that this wrapper forwards to.
+         *
+         * @return the wrapped callback
+         */
+        public HwCallback.HwCaptureSessionStateCallback getStateCallback() {
+            return delegateCallback;
         }
 
         @Override

@@ -159,6 +159,12 @@ public final class ModePluginWrap {
     private String selectedName = "";
 
     /**
+     * Why the next switch to this mode happens (for example "fold_state_change"); set by the caller
+     * just before the switch.
+     */
+    private String modeChangeReason;
+
+    /**
      * Cleared on deactivate.
      */
     final ConcurrentHashMap<Location, MenuConfiguration.MenuConfigurationChangeListener> menuListenerMap = new ConcurrentHashMap<>(30);
@@ -611,6 +617,16 @@ public final class ModePluginWrap {
             // Resends the effect bar elements after a refresh; a null uiService skips this step.
             uiService.updateOldEffectBarUiElements(getUiElements(Location.EFFECT_BAR));
         }
+    }
+
+    /**
+     * Records why this mode is being switched to, so listeners of the switch can tell a fold
+     * transition from an ordinary change.
+     *
+     * @param reason the change reason, for example "fold_state_change"
+     */
+    public final void setModeChangeReason(String reason) {
+        this.modeChangeReason = reason;
     }
 
     /**

@@ -29,6 +29,12 @@ public final class AltProductUtil {
     public static final int NONE = 0;
 
     /**
+     * Read by the quick starter only to have this class loaded before it is used; the value is
+     * not used.
+     */
+    public static final int state = NONE;
+
+    /**
      * Pixel sizes are fixed once when the class loads, from the density at that time.
      */
     private static final int TOP_MARGIN = AppUtil.dpToPixel(32);
@@ -196,6 +202,16 @@ public final class AltProductUtil {
             return;
         }
         splitScreenFlag = flag;
+    }
+
+    /**
+     * Whether the quick start must not reuse the saved quick-start state: in split screen the
+     * window does not have the size that state was saved for.
+     *
+     * @return true when quick start is blocked
+     */
+    public static boolean isQuickStartBlocked() {
+        return isSplitScreenFlag();
     }
 
     /**

@@ -567,7 +567,7 @@ public final class CameraModeSwitcher {
             if (targetModePlugin.getModeConfiguration2().getSupportedCamera() != 0 && (targetModePlugin.getModeConfiguration2().getSupportedCamera() & cameraType) == 0) {
                 Log.debug("x", "supportedCamera not match, switching camera");
                 shouldSwitchCamera = true;
-            } else if (DebugLogger.matchesModeName(targetModePlugin, "com.huawei.camera2.mode.underwater.UnderWaterMode") && cameraType != 2 && (currentModePlugin == null || currentModePlugin.getModeConfiguration2() == null || !DebugLogger.matchesModeName(currentModePlugin, "com.huawei.camera2.mode.underwater.UnderWaterRecordingMode"))) {
+            } else if (DebugLogger.isModeName(targetModePlugin, "com.huawei.camera2.mode.underwater.UnderWaterMode") && cameraType != 2 && (currentModePlugin == null || currentModePlugin.getModeConfiguration2() == null || !DebugLogger.isModeName(currentModePlugin, "com.huawei.camera2.mode.underwater.UnderWaterRecordingMode"))) {
                 Log.debug("x", "need switch camera to enter under water mode");
                 shouldSwitchCamera = true;
             } else {

@@ -14,7 +14,7 @@ import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
-import com.huawei.camera2.function.storage.StorageBase;
+import com.huawei.camera2.function.storage.StorageFunctionBase;
 import com.huawei.camera2.storageservice.RecorderParams;
 import com.huawei.camera2.ui.element.ReviewData;
 import com.huawei.camera2.ui.element.ReviewPage;
@@ -30,7 +30,7 @@ import java.io.FileDescriptor;
 import java.util.Locale;
 
 @SuppressFBWarnings({"SIC_INNER_SHOULD_BE_STATIC", "URF_UNREAD_FIELD"})
-public final class VideoStorageFunction extends StorageBase {
+public final class VideoStorageFunction extends StorageFunctionBase {
 
     Uri videoUri = null;
     private String mimeType;
@@ -114,7 +114,7 @@ public final class VideoStorageFunction extends StorageBase {
                 long timeStamp = System.currentTimeMillis();
                 String videoName = MediaNameUtil.createVideoName(timeStamp, 0);
                 String filename = videoName + extension;
-                String videoDirectory = instance.storageService.getCameraPreferStoragePath();
+                String videoDirectory = instance.storageService2.getCameraPreferStoragePath();
 
                 // If the directory cannot be made, videoPath keeps its previous value.
                 if (!FileUtil.makeAndCheckDirectory(videoDirectory)) {
@@ -155,11 +155,11 @@ public final class VideoStorageFunction extends StorageBase {
             // 3. path initializing
             isValidToRecord = true;
             if (videoFd != null) {
-                path = instance.storageService.getCameraInternalStoragePath();
-                recordingSpace = instance.storageService.getAvailableSpace(path);
+                path = instance.storageService2.getCameraInternalStoragePath();
+                recordingSpace = instance.storageService2.getAvailableSpace(path);
             } else if (instance.videoPath != null) {
-                path = instance.storageService.getCameraPreferStoragePath();
-                recordingSpace = instance.storageService.getAvailableSpace(path);
+                path = instance.storageService2.getCameraPreferStoragePath();
+                recordingSpace = instance.storageService2.getAvailableSpace(path);
             } else {
                 Log.debug("StorageBase", "Ignore this case.");
                 isValidToRecord = false;
@@ -214,7 +214,7 @@ public final class VideoStorageFunction extends StorageBase {
             // A file target counts as first storage only when the preferred path is the internal
             // one; a descriptor always counts as first.
             if (instance.videoDescriptor == null
-                    && !instance.storageService.getCameraPreferStoragePath().equals(instance.storageService.getCameraInternalStoragePath())) {
+                    && !instance.storageService2.getCameraPreferStoragePath().equals(instance.storageService2.getCameraInternalStoragePath())) {
                 isFirstStorage = false;
             }
             if (instance.videoDescriptor != null) {

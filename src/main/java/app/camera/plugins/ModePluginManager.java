@@ -2029,6 +2029,18 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         return modePlugin;
     }
 
+    /**
+     * Returns the persisted mode plugin, or the plugin of the given default mode when no mode was
+     * persisted or the persisted one is not loaded.
+     *
+     * @param defaultMode name of the mode to fall back to
+     * @return the persisted or default mode plugin, null when neither is loaded
+     */
+    public final ModePluginWrap getPersistOrDefaultMode(String defaultMode) {
+        ModePluginWrap persistMode = getPersistMode(defaultMode);
+        return persistMode != null ? persistMode : getModePlugin(defaultMode);
+    }
+
     public final ModePluginWrap getDefaultModePlugin() {
         return chooseDefaultMode(this.cameraType, this.characteristics);
     }

@@ -485,9 +485,9 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         // The group name is resolved when a mode group exists; otherwise the mode name is used.
         modeGroupName = (group != null)
                 ? MivoViaModeConfig.resolveModeName(group.getName())
-                : modePlugin.getMode().getName();
+                : modePlugin.getMode().getModeName();
         if (modePlugin.getMode() != null) {
-            currentModeName = modePlugin.getMode().getName();
+            currentModeName = modePlugin.getMode().getModeName();
             Log.debug(MODULE_TAG, "onCurrentModeChanged: mCurrentModeName = {}", currentModeName);
 
             refreshCollaborateButton(AppUtil.getCollaborateStatus(), true);
@@ -600,7 +600,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
      */
     public void setCurrentMode(ModePluginWrap currentMode) {
         if (currentMode != null && currentMode.getMode() != null) {
-            this.currentModeName = currentMode.getMode().getName();
+            this.currentModeName = currentMode.getMode().getModeName();
             LogConcat.debug(new StringBuilder("setCurrentMode mCurrentModeName:"), this.currentModeName, MODULE_TAG);
         }
 

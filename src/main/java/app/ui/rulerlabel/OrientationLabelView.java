@@ -144,7 +144,7 @@ public final class OrientationLabelView implements View.OnAttachStateChangeListe
             }
         }
         if (labelView.rulerSeekBar != null) {
-            labelView.rulerSeekBar.setOrientation(orientation);
+            labelView.rulerSeekBar.setBaseRotation(orientation);
         }
         if (DegreeUtil.isLandscape(orientation) && labelView.secondaryLabel != null) {
             // At 270 the label is drawn upright; at the other landscape angle it is turned 180

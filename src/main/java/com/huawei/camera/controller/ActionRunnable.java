@@ -35,7 +35,7 @@ public final class ActionRunnable implements Runnable {
         // Any index other than 0 to 2 is treated as an altitude report for a WmManager.
         switch (innerIndex) {
             case 0:
-                GalleryThumbnailController.pushThumbnail((GalleryThumbnailController)param0, (Bitmap)param1);
+                GalleryThumbnailController.updateUiThumbnail((GalleryThumbnailController)param0, (Bitmap)param1);
                 break;
             case 1:
                 IxdeZoRenderThread.doRelease((IxdeZoRenderThread)this.param0, (ConditionVariable)this.param1);

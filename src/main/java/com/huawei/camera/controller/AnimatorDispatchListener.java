@@ -32,7 +32,7 @@ public final class AnimatorDispatchListener implements ValueAnimator.AnimatorUpd
                 CollaborationActivity.updateFromAnimator((CollaborationActivity)this.param0, (ValueAnimator)arg0);
                 break;
             case 1:
-                FaceRectDrawer.updateShowAlpha((FaceRectDrawer)this.param0, (ValueAnimator)arg0);
+                FaceRectDrawer.updateAlphaAndHidden((FaceRectDrawer)this.param0, (ValueAnimator)arg0);
                 break;
             case 2:
                 CircleDrawable.invalidateOnZoomUpdate((CircleDrawable)this.param0, (ValueAnimator)arg0);

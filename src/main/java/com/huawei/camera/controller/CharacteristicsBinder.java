@@ -6,6 +6,7 @@ import app.plugin.cache.ModeRegistry;
 import com.huawei.camera.IThemeInterface;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
+import logging.StringLogHelper;
 
 final class CharacteristicsBinder extends IThemeInterface.Stub {
     CharacteristicsBinder() {

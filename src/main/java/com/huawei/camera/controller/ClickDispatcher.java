@@ -22,7 +22,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         int kind = this.kind;
         Object target = this.target;
         switch (kind) {
-            case 0: GalleryThumbnailController.onGalleryClick((GalleryThumbnailController) target); break;
+            case 0: GalleryThumbnailController.onThumbnailClick((GalleryThumbnailController) target); break;
             // Any kind other than 0 lands here, so target must then be a
             // TreasureBoxSlidePanelHolder or the cast throws ClassCastException.
             default: TreasureBoxSlidePanelHolder.onSliderBarClick((TreasureBoxSlidePanelHolder) target); break;

@@ -26,6 +26,6 @@ public final class ControllerTaskRunnable implements Runnable
                         "1");
                 return;
         }
-        AbstractMireNoService.handleMireNoTask();
+        AbstractMireNoService.killProcessOnTimeout();
     }
 }

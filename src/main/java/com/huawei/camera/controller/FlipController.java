@@ -41,11 +41,11 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.controller.ArEngine;
-import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.controller.startpreview.StartPreviewManager;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.event.CameraEvent;
-import com.huawei.camera2.plugin.PluginManager;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.camera.plugins.ModePluginManager;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.container.footer.BackPhotoToFrontBeautyController;
 import com.huawei.camera2.ui.page.CapturePreviewUtil;
@@ -219,10 +219,10 @@ public class FlipController {
                 if (isEnterPowerSavingMode) {
                     return;
                 }
-                CapturePreviewUtil.obtainCurrentFrameForBlur(content, false, true);
+                CapturePreviewUtil.obtainCurrentFrameForBlur(content);
                 ModePluginWrap modePluginWrap = getSwitchMode();
                 if (modePluginWrap != null && needUpdateFeature()) {
-                    modePluginWrap.setSwitchModeSource("fold_state_change");
+                    modePluginWrap.setModeChangeReason("fold_state_change");
                 }
                 // Restarts preview in the mode chosen by getSwitchMode(); the frame is grabbed for
                 // blur first so the switch shows a blurred last frame rather than a blank preview.
@@ -245,7 +245,7 @@ public class FlipController {
             if (manager != null
                     && !"com.huawei.camera2.mode.photo.PhotoMode".equals(currentModeName)
                     && startPreviewInterface != null) {
-                CapturePreviewUtil.obtainCurrentFrameForBlur(content, false, true);
+                CapturePreviewUtil.obtainCurrentFrameForBlur(content);
                 startPreviewInterface.setCurrentMode(null, manager.getModePlugin(
                         "com.huawei.camera2.mode.photo.PhotoMode"), true);
             }
@@ -262,7 +262,7 @@ public class FlipController {
             if (manager != null
                     && startPreviewInterface != null
                     && !"com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode".equals(currentModeName)) {
-                CapturePreviewUtil.obtainCurrentFrameForBlur(content, false, true);
+                CapturePreviewUtil.obtainCurrentFrameForBlur(content);
                 startPreviewInterface.setCurrentMode(null, manager.getModePlugin(
                         "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode"), true);
             }
@@ -295,7 +295,7 @@ public class FlipController {
             SecurityUtil.safeFinishActivity(content);
             if (ActivityUtil.isKeyguardSecureLock(content)) {
                 Log.debug(TAG, "isKeyguardSecureLock, finish camera activity (if any) in inner screen.");
-                CameraActivity.finishActivity();
+                ActivityUtil.finishActivity();
             }
             // Once stopped or after the user entered the gallery, the activity is only finished,
             // not relaunched, so the camera does not reappear uninvited.
@@ -872,7 +872,7 @@ public class FlipController {
     private ModePluginWrap getSwitchMode() {
         // Returns null when the manager is not a PluginManager or no mode is active;
         // setCurrentMode then receives null.
-        if (!(manager != null && manager instanceof PluginManager)) {
+        if (!(manager != null && manager instanceof ModePluginManager)) {
             Log.error(TAG, "plugin manager is null, return.");
             return null;
         }
@@ -880,7 +880,7 @@ public class FlipController {
             Log.error(TAG, "mode is null, return.");
             return null;
         }
-        PluginManager manager = (PluginManager) this.manager;
+        ModePluginManager manager = (ModePluginManager) this.manager;
         // On the second display, back-only modes and the smart night or smart beauty modes cannot
         // run, so the front default beauty mode is used instead.
         if (ProductTypeUtil.isFoldProductWithSecondDisp()) {
@@ -1074,7 +1074,7 @@ public class FlipController {
         }
         if (isNeedUpdateModeAndFeature() && cameraService != null && judgeCouldUpdateMode()) {
             if (uiController != null && uiController instanceof CameraApi2Module) {
-                ((CameraApi2Module) uiController).blurPreview(null);
+                ((CameraApi2Module) uiController).showBlurPreview(null);
             }
             Log.debug(TAG, "showBlur");
         }

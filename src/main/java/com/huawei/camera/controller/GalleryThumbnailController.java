@@ -237,7 +237,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                     Util.goToGallery(controller.context, bundle, uri, viewGroup);
                     begin2.end();
                     // GalleryEnteredTask runs 500 ms after the gallery launch, on the main looper.
-                    controller.mainHandler.postDelayed(new GalleryEnteredTask(), 500L);
+                    controller.mainHandler.postDelayed(new GalleryFlagResetter(), 500L);
                 } else {
                     Util.setIsHasStartGalley(false);
                 }
@@ -492,7 +492,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
             if (!ProductTypeUtil.isCarProduct() && bitmap != null && uri != null && this.uiService != null) {
                 Bundle bundle2 = ActivityUtil.getCameraEnvironment(this.context).get(Bundle.class);
                 // Only push the returned bitmap to the UI when it is the latest media item.
-                if (uri.equals(GalleryThumbnailHelper.getLatestUri(this.context.getContentResolver(), this.context, bundle2, 0))) {
+                if (uri.equals(GalleryThumbnailHelper.getLatestMediaUri(this.context.getContentResolver(), this.context, bundle2, 0))) {
                     HandlerThreadUtil.runOnMainThread(() -> updateUiThumbnail(this, bitmap));
                 }
             }

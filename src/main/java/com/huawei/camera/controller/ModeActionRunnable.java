@@ -51,7 +51,7 @@ public final class ModeActionRunnable implements Runnable {
                 CollaborationActivity.playCaptureAnimation((CollaborationActivity)this.param0, (CaptureAnimation) this.param1);
                 break;
             case 1:
-                FairLightPanel.updatePanel((FairLightPanel)this.param0, (Context) this.param1);
+                FairLightPanel.updatePortraitFocusViewLayout((FairLightPanel)this.param0, (Context) this.param1);
                 break;
             case 2:
                 NorraToScene2Extension.updateSceneIcons((NorraToScene2Extension)this.param0, (List)this.param1);

@@ -57,7 +57,7 @@ public final class ModuleDispatchTask implements Runnable {
                 CameraApi2Module.runQuickStart((CameraApi2Module) obj);
                 return;
             case 1:
-                RecordTimerController.relayoutTimer((RecordTimerController) obj);
+                RecordTimerController.relayout((RecordTimerController) obj);
                 return;
             case 2:
                 WatchConnectServiceManager.runDismissDialog((WatchConnectServiceManager) obj);
@@ -94,10 +94,10 @@ public final class ModuleDispatchTask implements Runnable {
                 NorraToScene2Extension.refreshUi((NorraToScene2Extension) obj);
                 return;
             case 13:
-                NorraToSceneExtension.applyAiSwitchOff((NorraToSceneExtension) obj);
+                NorraToSceneExtension.disableAiSwitch((NorraToSceneExtension) obj);
                 return;
             case 14:
-                IxdeZoRenderThread.drainRecorder((IxdeZoRenderThread) obj);
+                IxdeZoRenderThread.updateEncoderInput((IxdeZoRenderThread) obj);
                 return;
             case 15:
                 ModePluginManager.requestCameraOpenedRefreshOnSwitch((ModePluginManager) obj);

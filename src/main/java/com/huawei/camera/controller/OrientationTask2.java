@@ -49,7 +49,7 @@ public final class OrientationTask2 implements Runnable {
         // throws ClassCastException.
         switch (opCode) {
             case 0:
-                FlipTipViewController.applyOrientationChange((FlipTipViewController)arg1, (GlobalChangeEvent.OrientationChanged)arg2);
+                FlipTipViewController.applyOrientation((FlipTipViewController)arg1, (GlobalChangeEvent.OrientationChanged)arg2);
                 return;
             case 1:
                 TipManager.showImageViewContent((TipManager)arg1, (TipManager.Tip)arg2);
@@ -58,7 +58,7 @@ public final class OrientationTask2 implements Runnable {
                 BaseEffectFunction.applyConflictParam((BaseEffectFunction)arg1, (ConflictParamInterface)arg2);
                 return;
             case 3:
-                ThumbnailViewExtension.finishVideoThumbnail((ThumbnailViewExtension)arg1, (Log)arg2);
+                ThumbnailViewExtension.updateGalleryWithVideoThumbnail((ThumbnailViewExtension)arg1, (Log)arg2);
                 return;
             case 4:
                 CameraDeviceManager.initCaptureHelper((CameraDeviceManager)arg1, (Handler)arg2);

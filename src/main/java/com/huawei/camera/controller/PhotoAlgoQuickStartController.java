@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureValues;
-import app.shortcut.ThumbnailHelper;
+import com.huawei.util.PostViewUtils;
 
 /**
  * Controller for photo mode quickstart with algo architecture.
@@ -68,7 +68,7 @@ final class PhotoAlgoQuickStartController extends BaseQuickStarter {
         int mode = CameraSceneModeUtil.getSceneModeEnum("com.huawei.camera2.mode.photo.PhotoMode");
 
         Log.info(TAG, "set scene mode for PhotoMode, TAG: " +
-                CaptureMetadataKeys.CAMERA_SCENE_MODE + ",scene mode = " + mode);
+                CaptureMetadataKeys.cameraSceneMode + ",scene mode = " + mode);
 
         // These steps apply only to algo architecture 1. They remove the preview image reader,
         // enable fast init, turn on full face detection and, when MFNR is supported, set the
@@ -76,9 +76,9 @@ final class PhotoAlgoQuickStartController extends BaseQuickStarter {
         if (Util.isAlgoArch1()) {
             cameraService.removePreviewImageReader();
 
-            previewRequestBuilder.set(CaptureMetadataKeys.MEDIATEK_FAST_INIT, CaptureValues.ENABLED);
+            previewRequestBuilder.set(CaptureMetadataKeys.mediatekFastInit, CaptureValues.ENABLED);
 
-            previewRequestBuilder.set(CaptureMetadataKeys.PLATFORM_FACE_MODE,
+            previewRequestBuilder.set(CaptureMetadataKeys.platformFaceMode,
                     new int[]{0});
             previewRequestBuilder.set(CaptureRequest.STATISTICS_FACE_DETECT_MODE,
                     CaptureRequest.STATISTICS_FACE_DETECT_MODE_FULL);
@@ -87,21 +87,21 @@ final class PhotoAlgoQuickStartController extends BaseQuickStarter {
                 // This reads realCaptureSize as {width, height}, so the array needs at least two
                 // entries here.
                 Size previewSize =  new Size(realCaptureSize[0], realCaptureSize[1]);
-                Size thumbnailSize = ThumbnailHelper.findThumbnailSize(
+                Size thumbnailSize = PostViewUtils.getThumbnailSize(
                         previewSize, cameraService);
                 int[] thumbnailSizeData = {(int) thumbnailSize.getWidth(), (int) thumbnailSize.getHeight()};
-                previewRequestBuilder.set(CaptureMetadataKeys.MEDIATEK_POSTVIEW_SIZE, thumbnailSizeData);
+                previewRequestBuilder.set(CaptureMetadataKeys.mediatekPostviewSize, thumbnailSizeData);
             }
         }
 
         // Car products skip the camera2 flag.
         if (!ProductTypeUtil.isCarProduct()) {
-            previewRequestBuilder.set(CaptureMetadataKeys.HW_CAMERA2_FLAG,
+            previewRequestBuilder.set(CaptureMetadataKeys.hwCamera2Flag,
                     (byte) 1);
         }
 
         // 拍照模式
-        previewRequestBuilder.set(CaptureMetadataKeys.CAMERA_SCENE_MODE, mode);
+        previewRequestBuilder.set(CaptureMetadataKeys.cameraSceneMode, mode);
     }
 
     @Subscribe

@@ -31,6 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import capability.CameraCapabilitiesWrap;
 import app.ui.CaptureMetadataKeys;
+import com.huawei.camera2ex.CaptureRequestEx;
 import app.function.AutoWatermarkFunction;
 import zoom.ZoomCapabilityManager;
 
@@ -88,40 +89,40 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
         // 拍照模式
         int mode = CameraSceneModeUtil.getSceneModeEnum("com.huawei.camera2.mode.photo.PhotoMode");
         Log.info(TAG, "set scene mode for PhotoMode, TAG: " +
-                CaptureMetadataKeys.CAMERA_SCENE_MODE + ",scene mode = " + mode);
-        previewBuilder.set(CaptureMetadataKeys.CAMERA_SCENE_MODE, mode);
+                CaptureMetadataKeys.cameraSceneMode + ",scene mode = " + mode);
+        previewBuilder.set(CaptureMetadataKeys.cameraSceneMode, mode);
 
         // Mono mode is cleared explicitly, so a value left from an earlier session cannot carry
         // into the quick-start preview.
-        previewBuilder.set(CaptureMetadataKeys.MONO_MODE, (byte) 0);
+        previewBuilder.set(CaptureRequestEx.HUAWEI_MONO_MODE, (byte) 0);
 
         previewBuilder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE,
                 CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE_ON);
 
-        previewBuilder.set(CaptureMetadataKeys.EXT_SCENE_MODE,
+        previewBuilder.set(CaptureMetadataKeys.extSceneMode,
                 (byte) 33);
 
         // Car products skip these two flags; every other product has both set to 1.
         if (!ProductTypeUtil.isCarProduct()) {
-            previewBuilder.set(CaptureMetadataKeys.HW_CAMERA2_FLAG,
+            previewBuilder.set(CaptureMetadataKeys.hwCamera2Flag,
                     (byte) 1);
-            previewBuilder.set(CaptureMetadataKeys.IMAGE_POST_PROCESS_MODE,
+            previewBuilder.set(CaptureMetadataKeys.imagePostProcessMode,
                     (byte) 1);
         }
 
         if (CustomConfigurationUtil.isAiAvailable(context, cameraCharacteristics)) {
             Log.debug(TAG, "set NorraTo ON: ");
-            previewBuilder.set(CaptureMetadataKeys.SMART_CAPTURE_ENABLE,
+            previewBuilder.set(CaptureRequestEx.HUAWEI_SMART_CAPTURE_ENABLE,
                     (byte) 1);
         }
         // Dual sensor mode is 3 when dualMode is on or dual flow is required in AI, and 0
         // otherwise.
-        previewBuilder.set(CaptureMetadataKeys.DUAL_SENSOR_MODE,
+        previewBuilder.set(CaptureMetadataKeys.dualSensorMode,
                 (dualMode || CameraUtilHelper.shouldSetDualFlowInAi(cameraCharacteristics, context)) ?
                         (byte) 3 : (byte) 0);
         Log.debug(TAG, "set HUAWEI_DUAL_SENSOR_MODE " + dualMode + " builder " + previewBuilder);
 
-        previewBuilder.set(CaptureMetadataKeys.CAPTURE_STREAM_RESOLUTION, realCaptureSize);
+        previewBuilder.set(CaptureMetadataKeys.captureStreamResolution, realCaptureSize);
 
         // Only fold-display products get a mirror mode; it becomes 1 only when the display mode is
         // 3.
@@ -130,19 +131,19 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
             if (AppUtil.getDisplayMode() == 3) {
                 mirrorMode = (byte) 1;
             }
-            previewBuilder.set(CaptureMetadataKeys.FOLD_PRODUCT_MIRROR_MODE, mirrorMode);
+            previewBuilder.set(CaptureMetadataKeys.foldProductMirrorMode, mirrorMode);
         }
         if (Util.isAlgoArch2()) {
-            previewBuilder.set(CaptureMetadataKeys.MULTI_CAM_FEATURE_MODE, 0);
+            previewBuilder.set(CaptureMetadataKeys.multiCamFeatureMode, 0);
         }
 
         // This same key is always written with 0, so the Util.isAlgoArch2 check just above does
         // not change the result.
-        previewBuilder.set(CaptureMetadataKeys.MULTI_CAM_FEATURE_MODE, 0);
+        previewBuilder.set(CaptureMetadataKeys.multiCamFeatureMode, 0);
 
-        previewBuilder.set(CaptureMetadataKeys.SPECIFIC_BEAUTY_MULTI_SETTING_MODE, (byte) 0);
+        previewBuilder.set(CaptureMetadataKeys.specificBeautyMultiSettingMode, (byte) 0);
 
-        previewBuilder.set(CaptureMetadataKeys.SPECIFIC_BEAUTY_SKIN_SMOOTH_LEVEL, (byte) 0);
+        previewBuilder.set(CaptureMetadataKeys.specificBeautySkinSmoothLevel, (byte) 0);
 
         previewBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         previewBuilder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
@@ -206,17 +207,17 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
         // 1. Leica filters instead pass the raw value and clear the level.
         if (FilterEffectUtil.isNormalColorIndex(colorModeValue)) {
             Log.debug(TAG, "is Normal Color");
-            previewBuilder.set(CaptureMetadataKeys.COLOR_EFFECT_MODE, (byte) (colorModeIntVaule - 9));
-            previewBuilder.set(CaptureMetadataKeys.COLOR_EFFECT_LEVEL, 16);
+            previewBuilder.set(CaptureMetadataKeys.colorEffectMode, (byte) (colorModeIntVaule - 9));
+            previewBuilder.set(CaptureMetadataKeys.colorEffectLevel, 16);
         } else if (FilterEffectUtil.isLeicaFilter(colorModeValue)) {
             Log.debug(TAG, "is Leica Color");
-            previewBuilder.set(CaptureMetadataKeys.COLOR_MODE, colorModeValue);
-            previewBuilder.set(CaptureMetadataKeys.COLOR_EFFECT_LEVEL, (Integer) null);
+            previewBuilder.set(CaptureMetadataKeys.colorMode, colorModeValue);
+            previewBuilder.set(CaptureMetadataKeys.colorEffectLevel, (Integer) null);
         } else {
             Log.error(TAG, "Color Effect id is error.");
         }
 
-        previewBuilder.set(CaptureMetadataKeys.AI_MOVIE_MODE,
+        previewBuilder.set(CaptureMetadataKeys.aiMovieMode,
                 (byte) 0);
 
         // 根据此前记录的变焦系数进行复原
@@ -241,7 +242,7 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
                 algoZoomRegion[1] = cropRegion.top;
                 algoZoomRegion[2] = cropRegion.width();
                 algoZoomRegion[3] = cropRegion.height();
-                previewBuilder.set(CaptureMetadataKeys.MULTI_CAM_CONFIG_SCALER_CROP_REGION, algoZoomRegion);
+                previewBuilder.set(CaptureMetadataKeys.multiCamConfigScalerCropRegion, algoZoomRegion);
             }
         } else {
             // 快启没有取到缓存的cropregion
@@ -267,19 +268,19 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
         //setting ratio parameter
         if (isRatioNeeded) {
             Log.info(TAG, "quick sterter set zoom ratio : " + ratio);
-            previewBuilder.set(CaptureMetadataKeys.ZOOM_RATIO, ratio);
+            previewBuilder.set(CaptureMetadataKeys.zoomRatio, ratio);
             if (CameraUtil.isControlZoomRatioSupported()) {
                 // The standard zoom ratio is written only when the platform supports control zoom
                 // ratio.
-                previewBuilder.set(CaptureMetadataKeys.STANDARD_ZOOM_RATIO, ratio);
+                previewBuilder.set(CaptureMetadataKeys.standardZoomRatio, ratio);
             }
-            previewBuilder.set(CaptureMetadataKeys.SPECIAL_ZOOM_CAPTURE, (byte) 0);
+            previewBuilder.set(CaptureMetadataKeys.specialZoomCapture, (byte) 0);
         }
 
         // The sketch preview size is sent as a pixel count, height × width. For example, 320×240
         // gives 76800.
         if (CameraUtil.isSupportPicInPic(cameraCharacteristics) && smallPreviewSize != null) {
-            previewBuilder.set(CaptureMetadataKeys.HW_SKETCH_PREVIEW_SIZE,
+            previewBuilder.set(CaptureMetadataKeys.hwSketchPreviewSize,
                     smallPreviewSize.getHeight() * smallPreviewSize.getWidth());
         }
 
@@ -293,7 +294,7 @@ public final class PhotoQuickStartController extends BaseQuickStarter {
         Log.debug(TAG, "setWaterMarkMode value = " + waterMarkTag);
         byte waterMarkType = AutoWatermarkFunction.toWatermarkValue(waterMarkTag);
         Log.debug(TAG, "setWaterMarkMode valueReal = " + waterMarkType);
-        previewBuilder.set(CaptureMetadataKeys.DM_WATER_MARK_MODE,
+        previewBuilder.set(CaptureMetadataKeys.dmWaterMarkMode,
                 waterMarkType);
     }
 

@@ -23,6 +23,6 @@ public final class RulerTitleConvertor implements RulerSeekBar.ValueConvertor {
     @Override
     public String getTitle(String currentValue) {
         // The ruler's raw value string is turned into a title by ApertureFormatter.
-        return ApertureFormatter.formatTitle(currentValue);
+        return ApertureFormatter.format(currentValue);
     }
 }

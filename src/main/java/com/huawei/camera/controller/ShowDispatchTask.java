@@ -60,16 +60,16 @@ public final class ShowDispatchTask implements Runnable {
                 ((AutoRotateAdapter) obj).forceRefresh();
                 return;
             case 4:
-                ModeTabBarController.show((ModeTabBarController) obj);
+                ModeTabBarController.showTabBar((ModeTabBarController) obj);
                 return;
             case 5:
                 MelteZoTipController.clearToastHide((MelteZoTipController) obj);
                 return;
             case 6:
-                EyeDetectionFunction.hideIndicatorFirst((EyeDetectionFunction) obj);
+                EyeDetectionFunction.hideIndicatorWhileCapturing((EyeDetectionFunction) obj);
                 return;
             case 7:
-                FairLightPanel.dismissPanel((FairLightPanel) obj);
+                FairLightPanel.removePortraitFocusView((FairLightPanel) obj);
                 return;
             case 8:
                 AiMovieVideoExtension.refreshBorders((AiMovieVideoExtension) obj);
@@ -81,7 +81,7 @@ public final class ShowDispatchTask implements Runnable {
                 TimerCaptureController.cancelTimer((TimerCaptureController) obj);
                 return;
             case 11:
-                MireNoManager.runDispatchStartFailure((MireNoManager) obj);
+                MireNoManager.notifyMireNoStartFailure((MireNoManager) obj);
                 return;
             case 12:
                 SurfaceLifeCycleManager.openCaptureLock((SurfaceLifeCycleManager) obj);
@@ -90,7 +90,7 @@ public final class ShowDispatchTask implements Runnable {
                 ((ModePluginManager) obj).updateFunctionalStartupUi();
                 return;
             case 14:
-                StoryController.updateTopButtonTranslation((StoryController) obj);
+                StoryController.updateTopButtonTranslationX((StoryController) obj);
                 return;
             case 15:
                 StoryPreviewView.attachView((StoryPreviewView) obj);
@@ -118,11 +118,11 @@ public final class ShowDispatchTask implements Runnable {
                 UiUtil.applyNormalTextStyle((TextView) obj);
                 return;
             case 23:
-                BubbleController.dismissBubble((BubbleController) obj);
+                BubbleController.dismissCurrent((BubbleController) obj);
                 return;
             // Unlisted opcodes also arrive here, so the target must be an OrientationLabelView.
             default:
-                OrientationLabelView.requestRulerLayout((OrientationLabelView) obj);
+                OrientationLabelView.requestSeekBarLayout((OrientationLabelView) obj);
                 return;
         }
     }

@@ -62,7 +62,7 @@ public final class SwitchRunnable implements Runnable {
                 CameraDisableController.showDialog((CameraDisableController) target);
                 return;
             case 4:
-                ModeTabBarController.hide((ModeTabBarController) target);
+                ModeTabBarController.hideTabBar((ModeTabBarController) target);
                 return;
             case 5:
                 SwingController.disconnectService((SwingController) target);
@@ -71,7 +71,7 @@ public final class SwitchRunnable implements Runnable {
                 BackSelfieFunction.recordTipShown((BackSelfieFunction) target);
                 return;
             case 7:
-                EyeDetectionFunction.hideIndicatorSecond((EyeDetectionFunction) target);
+                EyeDetectionFunction.hideIndicatorForFairLight((EyeDetectionFunction) target);
                 return;
             case 8:
                 AiMovieVideoExtension.hideTip((AiMovieVideoExtension) target);
@@ -86,10 +86,10 @@ public final class SwitchRunnable implements Runnable {
                 DownloadedRecordFilter.runPendingTask((DownloadedRecordFilter) target);
                 return;
             case 12:
-                MireNoManager.runDispatchStop((MireNoManager) target);
+                MireNoManager.notifyMireNoStop((MireNoManager) target);
                 return;
             case 13:
-                SurfaceListManagerImpl.removeVideoSurfaceInternal((SurfaceListManagerImpl) target);
+                SurfaceListManagerImpl.doRemoveVideoSurface((SurfaceListManagerImpl) target);
                 return;
             case 14:
                 BaseIxdeZoMode.uncenterRecorderTimer((BaseIxdeZoMode) target);

@@ -71,7 +71,7 @@ public final class UiDispatchTask implements Runnable {
                 NorraToSceneExtension.hideIndicatorBar((NorraToSceneExtension) obj);
                 return;
             case 5:
-                ThumbnailViewExtension.registerEnterGalleryCallback((ThumbnailViewExtension) obj);
+                ThumbnailViewExtension.setEnterGalleryCallback((ThumbnailViewExtension) obj);
                 return;
             case 6:
                 TofStatusFunction.hideSensorBlockedTip((TofStatusFunction) obj);
@@ -97,7 +97,7 @@ public final class UiDispatchTask implements Runnable {
                 SlowShutterCaptureMode.finishCapture((SlowShutterCaptureMode) obj);
                 return;
             case 11:
-                SlowShutterMode.resetCaptureDrawable((SlowShutterMode) obj);
+                SlowShutterMode.invokeResetCaptureDrawable((SlowShutterMode) obj);
                 return;
             case 12: {
                 Context context = (Context) obj;
@@ -116,7 +116,7 @@ public final class UiDispatchTask implements Runnable {
                 MoreMenuRecyclerView.refreshMoreMenu((MoreMenuRecyclerView) obj);
                 return;
             case 16:
-                RecordTimerTextView.runNewIconTintCheck((RecordTimerTextView) obj);
+                ((RecordTimerTextView) obj).runNewIconTintCheck();
                 return;
             case 17:
                 RotateImageView.updateRotation((RotateImageView) obj);

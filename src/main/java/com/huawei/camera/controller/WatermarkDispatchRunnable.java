@@ -58,7 +58,7 @@ public final class WatermarkDispatchRunnable implements Runnable {
                         (UiServiceImpl) this.param2);
                 break;
             case 2:
-                NormalSurfaceProcessController.refreshPreviewSurfaceSize((NormalSurfaceProcessController)this.param0,
+                NormalSurfaceProcessController.applyPreviewSurfaceSizeReady((NormalSurfaceProcessController)this.param0,
                         (SurfaceProcessController.PreviewSurfaceParams)this.param1, (Size)this.param2);
                 break;
             case 3:

@@ -41,7 +41,7 @@ public final class ZoomAnimatorListener implements ValueAnimator.AnimatorUpdateL
                 CollaborationActivity.refreshFromAnimator((CollaborationActivity)this.param0, (ValueAnimator)arg0);
                 break;
             case 1:
-                Rectangle2CircleView.updateFromAnimator((Rectangle2CircleView)this.param0, (ValueAnimator)arg0);
+                Rectangle2CircleView.updateRadius((Rectangle2CircleView)this.param0, (ValueAnimator)arg0);
                 break;
             default:
                 // Every index other than 0 to 4 lands here, so param0 must then be a

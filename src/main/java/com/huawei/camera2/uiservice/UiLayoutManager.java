@@ -338,7 +338,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         // The startup UI manager is told which locations received results in this pass, including
         // results filtered to a single location.
         if (pluginManager != null && pluginManager.getFunctionalStartupUiManager() != null) {
-            pluginManager.getFunctionalStartupUiManager().onUiLocationsUpdated(locationElements.keySet());
+            pluginManager.getFunctionalStartupUiManager().recordFunctionalStartupUiUpdated(locationElements.keySet());
         }
     }
 

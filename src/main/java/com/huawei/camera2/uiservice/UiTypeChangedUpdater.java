@@ -47,7 +47,7 @@ public class UiTypeChangedUpdater implements OnUiTypeChangedCallback {
             mainPage.reverseWidthHeight(uiType == UiType.TAH_FULL  || uiType == UiType.LAND_PAD);
             // Runs after reverseWidthHeight so the preview layout uses the swapped or restored
             // dimensions.
-            mainPage.updatePreviewLayout();
+            mainPage.updatePreviewLayout(true);
         }
 
         View curveBarView = rootView.findViewById(R.id.curve_bar_layout_holder);

@@ -11,9 +11,9 @@ import conflictparam.ConflictParamFactory;
  */
 
 public final class ConflictParamUpdater implements Runnable{
-    public final FlipController.FlipControllerOwner owner;
+    public final FlipController owner;
 
-    public ConflictParamUpdater(FlipController.FlipControllerOwner owner) {
+    public ConflictParamUpdater(FlipController owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,7 @@ public final class ConflictParamUpdater implements Runnable{
     @Override
     public final void run() {
         // The owner must already hold a flip controller; a null one fails here.
-        FlipController flipController = owner.flipController;
+        FlipController flipController = owner;
         flipController.uiService.setConflictParam(FeatureId.BUTTON_BACK_AS_FRONT_ENTRY,
                 ConflictParamFactory.create(), FeatureId.UI_LAYOUT_PROCESSOR);
         flipController.uiService.setConflictParam(FeatureId.BUTTON_BACK_SELFIE_ENTRY, new ConflictParam().hide(),

@@ -190,7 +190,7 @@ public final class FlipController
                     && 1 == currentDisplayMode;
             if (uiService != null && (isNeedSwitchToBackAsFront || isNeedSwitchToOldBackAsFront || isNeedSwitchWhenModeSwitch))
             {
-                HandlerThreadUtil.runOnMainThread(new ConflictParamUpdater(this));
+                HandlerThreadUtil.runOnMainThread(new ConflictParamUpdater(FlipController.this));
             }
             // The conflict update above is posted before this filter, so it runs even for fold
             // states that are ignored from here on.

@@ -640,7 +640,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
     /**
      * Ends the process of the given controller service; posted by callers that defer the kill.
      */
-    static void performKillSelf(HmCameraControllerService service) {
+    public static void performKillSelf(HmCameraControllerService service) {
         service.performKillSelf();
     }
 

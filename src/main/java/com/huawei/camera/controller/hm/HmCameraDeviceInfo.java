@@ -128,7 +128,7 @@ class HmCameraDeviceInfo {
      * Compares by identity, which is reliable for enum constants. An empty array gives false, and
      * a null array throws.
      */
-    boolean isDeviceTypeMatchs(HmCameraDeviceType[] types) {
+    boolean isDeviceTypeMatchs(HmCameraDeviceType... types) {
         for (HmCameraDeviceType t: types) {
             if (deviceType == t) {
                 return true;

@@ -2,7 +2,7 @@ package com.huawei.camera2.api.internal;
 
 import com.huawei.camera2.surface.SurfaceWrap;
 
-import VendorKeys.CaptureMetadataKeys;
+import app.ui.CaptureMetadataKeys;
 
 import app.belmetra.CameraLogHelper;
 

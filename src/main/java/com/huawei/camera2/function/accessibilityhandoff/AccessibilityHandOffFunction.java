@@ -38,6 +38,7 @@ import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.model.UiInfo;
 import com.huawei.camera2.ui.page.CapturePreviewUtil;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Coordinate;
@@ -298,7 +299,7 @@ public class AccessibilityHandOffFunction extends FunctionBase {
         }
         int size = rect.length / COORDINATES_NUMBER;
         int width = AppUtil.getScreenWidth();
-        Coordinate coord = env.getCommand(Coordinate.class);
+        Coordinate coord = ActivityUtil.getCameraEnvironment(env.getContext()).get(Coordinate.class);
         // Converts in place; faces also go through driverToUi, while object boxes in
         // convertObjectRect are already in UI scale and are only mirrored.
         for (int i = 0; i < size; i++) {

@@ -808,7 +808,7 @@ public class ReporterExtension extends FunctionBase {
             // gives an elapsed time equal to the whole epoch clock, far above the limit, so it is
             // skipped.
             if (pastTime > 0 && pastTime < FIVE_MINUTE) {
-                ReporterWrap.atFocused(simplifiedModeName, locked ? "success" : "failed", pastTime, cameraId);
+                ReporterWrap.atFocused(simplifiedModeName, locked ? "success" : "failed", "manual", pastTime, cameraId);
             }
             // Resetting here ensures a single touch start is reported at most once.
             touchFocusStartTime = 0;
@@ -908,7 +908,7 @@ public class ReporterExtension extends FunctionBase {
 
         // report switch face frequency
         if (ModeUtil.isModeSupportRecordSwitchFace(modeName, null) && rsfController != null) {
-            data.addParameter("switchfreq", String.valueOf(rsfController.getSwitchFacingNum()));
+            data.addParameter("switchfreq", String.valueOf(rsfController.getSwitchFacingCount()));
         }
     }
 
@@ -984,7 +984,7 @@ public class ReporterExtension extends FunctionBase {
             ReporterWrap.atZoom(ConfigurationMap.getReportModeName(simplifiedModeName),
                     data.getTriggerType(), String.valueOf(curZoom),
                     ProductTypeUtil.isFoldProductWithSecondDisp() ? ConstantValue.CAMERA_FRONT_ID
-                            : CameraUtil.getCameraId(characteristics));
+                            : CameraUtil.getCameraId(characteristics), data.getZoomMoveDurationTime());
         }
     }
 

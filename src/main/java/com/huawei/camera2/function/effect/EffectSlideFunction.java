@@ -145,7 +145,7 @@ public class EffectSlideFunction extends FunctionBase {
             return;
         }
         if (rsfController != null) {
-            rsfController.addStateCallback(rsfListener);
+            rsfController.addListener(rsfListener);
         }
         if (modeSwitchService != null) {
             modeSwitchService.addModeSwitchCallback(modeSwitchCallback);
@@ -867,7 +867,7 @@ public class EffectSlideFunction extends FunctionBase {
             return;
         }
         if (rsfController != null) {
-            rsfController.removeStateCallback(rsfListener);
+            rsfController.removeListener(rsfListener);
         }
         if (modeSwitchService != null) {
             modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);

@@ -608,7 +608,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
     }
 
     private boolean isSupportSlowShutter() {
-        return isFrontCamera() && CameraQcomUtil.isPortraitSlowShutterSupported();
+        return isFrontCamera() && CameraQcomUtil.isPortraitSlowShutterSupported(env.getCharacteristics());
     }
 
     private void setBokehSpotValues() {

@@ -72,11 +72,11 @@ public abstract class AbstractMireNoService implements MireNoServiceInterface, C
 
     public abstract int getSampleRate();
 
-    public abstract boolean prepareRecording(PrepareMireNoServiceCallback prepareMireNoServiceCallback);
+    public abstract boolean prepare(PrepareMireNoServiceCallback prepareMireNoServiceCallback);
 
-    public abstract void onAudioData(int size, byte[] byteArray);
+    public abstract void processRecordBuffer(int size, byte[] byteArray);
 
-    public abstract void onShortAudioData(short[] shortArray);
+    public abstract void processShortSamples(short[] shortArray);
 
     public final void notifyStart() {
         if (this.mMireNoListener != null) {
@@ -150,9 +150,9 @@ public abstract class AbstractMireNoService implements MireNoServiceInterface, C
                         }
                         if (!this.requestStop) {
                             if (!(AbstractMireNoService.this instanceof DecibelMireNoService)) {
-                                AbstractMireNoService.this.onAudioData(bufferReadResult, this.byteBuffer);
+                                AbstractMireNoService.this.processRecordBuffer(bufferReadResult, this.byteBuffer);
                             } else {
-                                AbstractMireNoService.this.onShortAudioData(this.shortBuffer);
+                                AbstractMireNoService.this.processShortSamples(this.shortBuffer);
                             }
                         } else {
                             break;
@@ -248,7 +248,7 @@ public abstract class AbstractMireNoService implements MireNoServiceInterface, C
         this.mMireNoListener = mireNoListener;
         this.activity = activity;
         this.shutterButtonAction = shutterButtonAction;
-        prepareRecording(this.prepareCallback);
+        prepare(this.prepareCallback);
     }
 
     public final void setUserActionService(UserActionService service) {

@@ -10,6 +10,7 @@ import java.util.ArrayList;
  * configured margin.
  */
 public final class DecibelMireNoService extends AbstractMireNoService {
+    private static final String TAG = "DecibelMireNoService";
     private ArrayList recentLevels = new ArrayList(6);
     private static final int soundIntervalThreshold = CustomConfigurationUtilHelper.getSoundIntervalThreshold();
 
@@ -57,7 +58,7 @@ public final class DecibelMireNoService extends AbstractMireNoService {
         // No trigger happens until at least one level has been recorded, since with an empty
         // history the threshold would be just 0.
         if (dbValue > computeThreshold() && this.recentLevels.size() != 0) {
-            triggerCapture("voiceLevel");
+            handleMireNo("voiceLevel");
             try {
                 // The 200 ms pause blocks the processing thread after a trigger, so the next
                 // buffers do not set off another capture right away.

@@ -105,7 +105,7 @@ public final class MireNoManager implements ParameterChangedListener, CaptureEve
             if (this.captureService != null) {
                 // Also pushes the callback into a running service; later services get it through
                 // initialize.
-                this.captureService.mireNoCallback = callback;
+                this.captureService.setShutterButtonAction(callback);
             }
         }
     }

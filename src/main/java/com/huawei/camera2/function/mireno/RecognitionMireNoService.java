@@ -17,6 +17,7 @@ import java.io.InputStream;
  * fires a capture when it recognizes the command.
  */
 public final class RecognitionMireNoService extends AbstractMireNoService {
+    private static final String TAG = "RecognitionMireNoService";
     private HisiLiteAsr asrEngine;
     private boolean ready;
 
@@ -68,7 +69,7 @@ public final class RecognitionMireNoService extends AbstractMireNoService {
                 // Recognition triggers a capture on every result when the locale is Simplified
                 // Chinese; otherwise it does so only for speak type 2.
                 if (Util.isSimplifiedChinese() || speakType == 2) {
-                    RecognitionMireNoService.this.triggerCapture("voiceRecognition");
+                    RecognitionMireNoService.this.handleMireNo("voiceRecognition");
                 }
             }
         };

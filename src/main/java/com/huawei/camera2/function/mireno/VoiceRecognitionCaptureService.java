@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class VoiceRecognitionCaptureService extends AbstractMireNoService {
+    private static final String TAG = "VoiceRecognitionCaptureService";
     /**
      * Buffers arrive as bytes and go straight to the recognizer, so this rate has to match what
      * the speech model expects.

@@ -1,6 +1,6 @@
 package com.huawei.camera2.function.screen;
 
-import blackscreen.CameraPluginManager;
+import app.blackscreen.ScreenFunction;
 
 import androidx.annotation.NonNull;
 
@@ -26,7 +26,7 @@ public class Activator implements BuiltinPluginActivator {
         PluginConfig pluginConfig = new PluginConfig("com.huawei.camera2.function.screen.ScreenService", "1.0.0");
         // The screen extension is available in single capture, multi capture and video capture
         // modes.
-        builtinPluginRegister.registerFunction(new CameraPluginManager(FunctionConfiguration.newInstance().setName("screen_extension").setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE))), pluginConfig);
+        builtinPluginRegister.registerFunction(new ScreenFunction(FunctionConfiguration.newInstance().setName("screen_extension").setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE))), pluginConfig);
         // The second function has a null first argument and is limited to the modes in
         // BLACK_FUNCTION_LIST. Both registrations share one plugin config.
         builtinPluginRegister.registerFunction(new FunctionBase(null, FunctionConfiguration.newInstance().setName("no_screen_extension").setSpecificSupportedMode(BLACK_FUNCTION_LIST)), pluginConfig);

@@ -2,9 +2,7 @@ package com.huawei.camera2.function.storage;
 
 import app.storage.JpegStorageFunction;
 import app.storage.NoOpStorageFunction;
-import app.storage.PostProcessBurstStorageFunction;
 import app.storage.StorageFunctionBase;
-import app.storage.ThirdPartyVideoStorageFunction;
 
 import androidx.annotation.NonNull;
 
@@ -130,7 +128,7 @@ public class Activator implements BuiltinPluginActivator {
                 .setName("storage_3rd_video_extension")
                 .setSupportedModeTypes(EnumSet.of(ModeType.VIDEO_CAPTURE))
                 .setSupportedEntryType(7);
-        register.registerFunction(new ThirdPartyVideoStorageFunction(storage3rdVideoFunctionConfig),
+        register.registerFunction(new app.storage.VideoStorageFunction(storage3rdVideoFunctionConfig),
                 storageServiceConfig);
     }
 
@@ -150,7 +148,7 @@ public class Activator implements BuiltinPluginActivator {
                 .setSupportedEntryType(48)
                 .setSpecificSupportedMode(new String[] {"com.huawei.camera2.mode.burst.BurstMode"});
         register.registerFunction(
-                new PostProcessBurstStorageFunction(storagePostProcessBurstFunctionConfig), storageServiceConfig);
+                new app.storage.BurstStorageFunction(storagePostProcessBurstFunctionConfig), storageServiceConfig);
     }
 
     private void storageCloseImagePostProcessExtensionConfig(

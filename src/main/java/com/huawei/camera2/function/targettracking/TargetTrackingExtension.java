@@ -22,6 +22,7 @@ import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Coordinate;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.ImageUtils;
@@ -552,7 +553,7 @@ public class TargetTrackingExtension implements FunctionInterface.RequestInterfa
     {
         // The services and indicator size are fetched on every call, so both on and off use the
         // current environment.
-        coordinateCalculator = functionEnvironmentInterface.getFunctionService(Coordinate.class);
+        coordinateCalculator = ActivityUtil.getCameraEnvironment(functionEnvironmentInterface.getContext()).get(Coordinate.class);
         ResolutionService resolutionService = functionEnvironmentInterface.getPlatformService().getService(ResolutionService.class);
         focusService = functionEnvironmentInterface.getPlatformService().getService(FocusService.class);
         //计算追踪对象指示圆圈尺寸

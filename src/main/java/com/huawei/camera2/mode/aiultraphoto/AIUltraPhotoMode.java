@@ -167,7 +167,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         this.currentFrameNum = -1;
         this.isJpegSaved = false;
         this.isCapturing = false;
-        this.slowShutterCaptureDrawableElement.removeEndCallback();
+        this.slowShutterCaptureDrawableElement.clearEndRunnable();
         if (this.blackScreenService != null) {
             this.blackScreenService.enableBlackScreen();
         }
@@ -232,9 +232,9 @@ public class AIUltraPhotoMode extends SlowShutterMode {
     }
 
     @Override
-    protected void onTryAEOn() {
+    protected void onTryAeOn() {
         Log.i(TAG, "onTryAEOn");
-        this.settingTryAE = true;
+        this.isSettingTryAe = true;
     }
 
     @Override
@@ -243,9 +243,9 @@ public class AIUltraPhotoMode extends SlowShutterMode {
     }
 
     @Override
-    protected void onTryAEEffected() {
+    protected void onTryAeEffected() {
         Log.i(TAG, "onTryAEEffected");
-        this.settingTryAE = false;
+        this.isSettingTryAe = false;
     }
 
     @Override
@@ -285,7 +285,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
                     AIUltraPhotoMode.this.uiController.showFullScreenView(AIUltraPhotoMode.this.savingFullScreenView);
                     AIUltraPhotoMode.this.slowShutterCaptureDrawableElement.startLoading();
                     AIUltraPhotoMode.this.showLoaddingTips();
-                    AIUltraPhotoMode.this.showSavingPage = true;
+                    AIUltraPhotoMode.this.isShowSavingPage = true;
                     Log.i(AIUltraPhotoMode.TAG, "onExposureEnd isJpegSaved=" + AIUltraPhotoMode.this.isJpegSaved);
                     // The JPEG may already be saved before the exposure ends. In that case loading
                     // is completed here, because the save callback only completes it when the
@@ -376,8 +376,8 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
             @Override
             public void run() {
-                AIUltraPhotoMode.this.mTipService.showTipText(AIUltraPhotoMode.this.context.getString(2131427560));
-                AIUltraPhotoMode.this.mTipService.hideBottomTextTip();
+                AIUltraPhotoMode.this.tipService.showTipText(AIUltraPhotoMode.this.context.getString(2131427560));
+                AIUltraPhotoMode.this.tipService.hideBottomTextTip();
             }
         });
     }
@@ -392,8 +392,8 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
             @Override
             public void run() {
-                AIUltraPhotoMode.this.mTipService.showBottomTextTip(AIUltraPhotoMode.this.context.getString(2131428253));
-                AIUltraPhotoMode.this.mTipService.hideTipText();
+                AIUltraPhotoMode.this.tipService.showBottomTextTip(AIUltraPhotoMode.this.context.getString(2131428253));
+                AIUltraPhotoMode.this.tipService.hideTipText();
             }
         });
     }
@@ -470,9 +470,9 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The shutter frame is realigned only when the bar's status actually changed.
-        if (event.statusChanged) {
+        if (event.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(this.mFrameLayoutShutter, true);
         }
     }

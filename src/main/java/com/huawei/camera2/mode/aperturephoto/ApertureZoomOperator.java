@@ -110,11 +110,11 @@ public class ApertureZoomOperator {
 
     @Subscribe
     public void onZoomRatioChanged(GlobalChangeEvent.ZoomRatioChanged event) {
-        Log.d(TAG, "onZoomRatioChanged:" + event.ratio);
+        Log.d(TAG, "onZoomRatioChanged:" + event.getRatio());
         // Only a real change arms recordDXO; repeated events with the same ratio are ignored.
-        if (zoomTemp != event.ratio) {
+        if (zoomTemp != event.getRatio()) {
             hasZoomChanged = true;
-            zoomTemp = event.ratio;
+            zoomTemp = event.getRatio();
         }
     }
 }

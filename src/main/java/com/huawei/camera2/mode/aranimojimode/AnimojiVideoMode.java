@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.aranimojimode;
 
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
@@ -75,7 +76,7 @@ public class AnimojiVideoMode extends BaseARVideoMode {
         attributes.shutterButtonCapturingDescription = AppUtil
                 .getString(ResourceUtil.getStringId(context, "accessibility_stop_recording_video"));
         attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context,
-                11);
+                DrawableModeType.MODE_ARVIDEO);
         // Back and front ranks come from integer resources, so ordering in the mode list is set
         // per build configuration.
         attributes.backRank = pluginContext.getResources().getInteger(2131755043);

@@ -241,7 +241,7 @@ public class CosplayMaterialFunction extends FunctionBase implements ResourceCha
     }
 
     @Override
-    protected void notifyConfigurationChanged(boolean isOrientationLandscape, boolean isHalfMirror,
+    public void notifyConfigurationChanged(boolean isOrientationLandscape, boolean isHalfMirror,
                                               String cameraId, String litePortraitRatio) {
         super.notifyConfigurationChanged(isOrientationLandscape, isHalfMirror, cameraId, litePortraitRatio);
     }

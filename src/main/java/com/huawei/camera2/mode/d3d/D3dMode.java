@@ -293,9 +293,9 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
     @Override
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         super.onOrientationChanged(event);
-        Log.d(TAG, "onOrientationChanged=" + event.toString() + "   int =" + event.orientationChanged);
+        Log.d(TAG, "onOrientationChanged=" + event.toString() + "   int =" + event.getOrientationChanged());
         if (d3DUiManger != null) {
-            d3DUiManger.orientionChanged(event.orientationChanged);
+            d3DUiManger.orientionChanged(event.getOrientationChanged());
         }
     }
 
@@ -373,14 +373,14 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (event != null) {
-            currentLocation = event.location;
+            currentLocation = event.getLocation();
         }
     }
 
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
             // d3DUiManger is assumed to be non-null here. This holds because the bus is registered
             // only after active() creates it.
             d3DUiManger.onPreviewSizeChanged(mPreviewSize);

@@ -369,14 +369,14 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
         }
     }
 
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (event != null) {
-            mPreviewLayoutSize = event.size;
+            mPreviewLayoutSize = event.getSize();
         }
     }
 
@@ -384,13 +384,13 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // Unlike the other handlers, this one does not check for null; a null event throws.
-        this.orientation = event.orientationChanged;
+        this.orientation = event.getOrientationChanged();
     }
 
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (event != null) {
-            currentLocation = event.location;
+            currentLocation = event.getLocation();
         }
     }
 

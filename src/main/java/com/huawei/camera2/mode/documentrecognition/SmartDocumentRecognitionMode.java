@@ -49,7 +49,7 @@ public class SmartDocumentRecognitionMode extends DocumentRecognitionMode {
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (null != event) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
         }
     }
 
@@ -57,7 +57,7 @@ public class SmartDocumentRecognitionMode extends DocumentRecognitionMode {
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (null != event) {
-            mPreviewLayoutSize = event.size;
+            mPreviewLayoutSize = event.getSize();
         }
     }
 
@@ -65,14 +65,14 @@ public class SmartDocumentRecognitionMode extends DocumentRecognitionMode {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // Unlike the other handlers, there is no null check here, so a null event throws.
-        orientation = event.orientationChanged;
+        orientation = event.getOrientationChanged();
     }
 
     @Override
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (null != event) {
-            currentLocation = event.location;
+            currentLocation = event.getLocation();
         }
     }
 

@@ -223,9 +223,9 @@ public class LightPaintingMode extends SlowShutterMode {
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The shutter frame is realigned only when the bar status actually changed.
-        if (event.statusChanged) {
+        if (event.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(mFrameLayoutShutter, true);
         }
     }
@@ -240,10 +240,10 @@ public class LightPaintingMode extends SlowShutterMode {
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
         // Voice-triggered shutter events are ignored. A state of 0 from other triggers stops the
         // running slow-shutter drawable.
-        if ("voiceRecognition".equals(event.trigger) || "voiceLevel".equals(event.trigger)) {
+        if ("voiceRecognition".equals(event.getTrigger()) || "voiceLevel".equals(event.getTrigger())) {
             return;
         }
-        if (event.state == 0
+        if (event.getState() == 0
                 && null != slowShutterCaptureDrawableElement) {
             slowShutterCaptureDrawableElement.stop();
         }
@@ -312,11 +312,11 @@ public class LightPaintingMode extends SlowShutterMode {
                     if (!LightPaintingMode.this.isFocusLocked) {
                         LightPaintingMode.this.focusLockIndicator.showLock(LightPaintingMode.this.currentPoint);
                         LightPaintingMode.this.focusService.setUnlockable(false);
-                        LightPaintingMode.this.focusService.setFocusDistance(LightPaintingMode.this.focusDistance);
+                        LightPaintingMode.this.focusService.setFocusDistance(LightPaintingMode.this.getFocusDistance());
 
                         LightPaintingMode.this.focusService.showIndicatorAt(
                                 LightPaintingMode.this.currentPoint, false);
-                        LightPaintingMode.this.persistFocusDistance(LightPaintingMode.this.focusDistance);
+                        LightPaintingMode.this.persistFocusDistance(LightPaintingMode.this.getFocusDistance());
                         LightPaintingMode.this.persistFocusPoint(LightPaintingMode.this.currentPoint);
                     } else {
                         LightPaintingMode.this.focusLockIndicator.showUnlock(LightPaintingMode.this.currentPoint);
@@ -436,14 +436,14 @@ public class LightPaintingMode extends SlowShutterMode {
     }
 
     @Override
-    protected void onTryAEOn() {
-        super.onTryAEOn();
+    protected void onTryAeOn() {
+        super.onTryAeOn();
         focusService.hideIndicator();
         focusLockIndicator.hideImmediately();
     }
 
     @Override
-    protected void onTryAEEffected() {
+    protected void onTryAeEffected() {
         // The manual flash is cleared before AE takes effect. Capture mirroring is set to 1 on
         // both flows only in the "light" sub-mode; resetParams writes 0 under the same condition.
         mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_MANUAL_FLASH_MODE, (byte) 0);
@@ -451,7 +451,7 @@ public class LightPaintingMode extends SlowShutterMode {
             mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_CAPTURE_MIRROR, (byte) 1);
             mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_CAPTURE_MIRROR, (byte) 1);
         }
-        super.onTryAEEffected();
+        super.onTryAeEffected();
     }
 
     @Override
@@ -591,7 +591,7 @@ public class LightPaintingMode extends SlowShutterMode {
 
     @Override
     protected void onFocusDistanceGet(Float focusDistance) {
-        this.focusDistance = focusDistance;
+        setFocusDistance(focusDistance);
     }
 
     private void persistFocusDistance(float distance) {
@@ -666,7 +666,7 @@ public class LightPaintingMode extends SlowShutterMode {
         clearFocusPoint();
         currentPoint = null;
         clearFocusDistance();
-        focusDistance = 0.0f;
+        setFocusDistance(0.0f);
     }
 
     @Override

@@ -60,9 +60,9 @@ public class SmartLightPaintingMode extends LightPaintingMode {
     @Subscribe
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
         // Voice triggered shutter events are ignored
-        if (!"voiceRecognition".equals(event.trigger) && !"voiceLevel".equals(event.trigger)) {
+        if (!"voiceRecognition".equals(event.getTrigger()) && !"voiceLevel".equals(event.getTrigger())) {
             // Stop the slow shutter animation when the shutter state is 0
-            if (event.state == 0 && null != slowShutterCaptureDrawableElement) {
+            if (event.getState() == 0 && null != slowShutterCaptureDrawableElement) {
                 slowShutterCaptureDrawableElement.stop();
             }
         }

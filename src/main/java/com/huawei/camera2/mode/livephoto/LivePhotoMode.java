@@ -47,7 +47,7 @@ public class LivePhotoMode extends AbstractPhotoMode {
         // first.
         mode = new LivePhotoModeImpl(this.context, this.platformService, this.cameraService, this);
         // The shutter sound is turned off for this mode.
-        needPlaySound = false;
+        isNeedPlaySound = false;
         attributes.modeName = "com.huawei.camera2.mode.livephoto.LivePhotoMode";
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;

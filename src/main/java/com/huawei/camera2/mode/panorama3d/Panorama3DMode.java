@@ -556,9 +556,9 @@ public class Panorama3DMode extends AbstractPhotoMode {
      */
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged navigationBarVisibilityChanged) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + navigationBarVisibilityChanged.visibility
-                + "statusChanged:" + navigationBarVisibilityChanged.statusChanged);
-        if (navigationBarVisibilityChanged.statusChanged) {
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + navigationBarVisibilityChanged.getVisibility()
+                + "statusChanged:" + navigationBarVisibilityChanged.isStatusChanged());
+        if (navigationBarVisibilityChanged.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(mFrameLayoutShutter, true);
         }
     }
@@ -885,7 +885,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged gpsLocationChanged) {
         if (gpsLocationChanged != null) {
-            mCurrentLocation = gpsLocationChanged.location;
+            mCurrentLocation = gpsLocationChanged.getLocation();
         }
     }
 
@@ -977,8 +977,8 @@ public class Panorama3DMode extends AbstractPhotoMode {
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
             if (CustomConfigurationUtil.isSupportRotation()) {
                 // A value of -1 means no orientation change and is ignored.
-                if (orientationChanged != null && orientationChanged.orientationChanged != -1) {
-                    setOrientation(orientationChanged.orientationChanged, true);
+                if (orientationChanged != null && orientationChanged.getOrientationChanged() != -1) {
+                    setOrientation(orientationChanged.getOrientationChanged(), true);
                 }
             }
         }
@@ -1000,7 +1000,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged previewLayoutSizeChanged) {
         if (previewLayoutSizeChanged != null) {
-            this.mPreviewMarginTop = previewLayoutSizeChanged.previewMarginTop;
+            this.mPreviewMarginTop = previewLayoutSizeChanged.getPreviewMarginTop();
             Log.w(TAG, "onPreviewLayoutSizeChanged mPreviewMarginTop = " + mPreviewMarginTop);
             mHasPreviewSizeUpdate = true;
             initPreviewLayout();

@@ -43,7 +43,7 @@ public class Panorama3DPreviewFlowImpl extends PreviewFlowImpl {
             surfacesToAddAsTarget.clear();
         }
         // Reset before the capture so the first frame of this restart is detected afresh.
-        isFirstFrameArrivedOnRestart = false;
+        isFirstFrameArrived = false;
         restartSequenceId = capture(null);
     }
 
@@ -67,7 +67,7 @@ public class Panorama3DPreviewFlowImpl extends PreviewFlowImpl {
             }
         }, false);
         // Set as soon as the request is issued, before the session is configured.
-        hasRestart = true;
+        isRestart = true;
     }
 
     public int setRepeating() {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.provideo;
 
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.hardware.Camera;
@@ -72,7 +73,7 @@ public class ProVideoMode extends AbstractVideoMode {
         attributes.shutterButtonCapturingDescription = pluginContext
                 .getString(R.string.accessibility_shutter_button_stop_video);
         attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context,
-                1);
+                DrawableModeType.MODE_VIDEO);
         attributes.modeIcon = pluginContext.getDrawable(R.drawable.mode_icon_pro_video_selector);
         attributes.frontRank = AppUtil.getInteger(R.integer.mode_pro_video_switcher_front_rank);
         attributes.backRank = AppUtil.getInteger(R.integer.mode_pro_video_switcher_back_rank);

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.prowhiteblackphoto;
 
+import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera.R;
 import android.annotation.TargetApi;
 import android.hardware.Camera;
@@ -93,7 +94,7 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
         attributes.backToModeName = getBackToModeName();
 
         attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(context,
-                6);
+                DrawableModeType.MODE_ZALNORIA_CAPTURE);
     }
 
     @Override

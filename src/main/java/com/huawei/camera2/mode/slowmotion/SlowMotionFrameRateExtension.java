@@ -170,10 +170,10 @@ public class SlowMotionFrameRateExtension extends FunctionBase {
             return;
         }
         String size = null;
-        if (SIZE_1080P.equals(event.size)) {
+        if (SIZE_1080P.equals(event.getSize())) {
             size = "4x";
         }
-        if (SIZE_720P.equals(event.size)) {
+        if (SIZE_720P.equals(event.getSize())) {
             size = "8x";
         }
 

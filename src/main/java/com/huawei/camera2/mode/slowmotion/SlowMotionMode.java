@@ -20,7 +20,7 @@ import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
-import com.huawei.camera2.api.uiservice.IUiService;
+import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -133,7 +133,7 @@ public class SlowMotionMode extends AbstractVideoMode {
 
         // The resolution feature's value is parsed into the frame rate shown in the bottom tip; a
         // null value keeps the previous rate and tip.
-        IUiService.OnFeatureValueChangedListener listener = (value, extraData) -> {
+        UiServiceInterface.OnFeatureValueChangedListener listener = (value, extraData) -> {
             if (null != value) {
                 mCurrentFps = SizeUtil.convertSizeStringToFps(value);
                 showBottomTextTip();

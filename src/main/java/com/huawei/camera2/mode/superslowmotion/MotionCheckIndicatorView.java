@@ -324,8 +324,8 @@ public class MotionCheckIndicatorView extends RelativeLayout implements   View.O
         @Subscribe
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
             // An orientation of -1 is ignored.
-            if (event != null && event.orientationChanged != -1) {
-                int orientationDegree = event.orientationChanged;
+            if (event != null && event.getOrientationChanged() != -1) {
+                int orientationDegree = event.getOrientationChanged();
                 orientationDegree = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(orientationDegree);
                 if (orientationDegree >= 0) {
                     // Degrees are normalised to 0..359. For example, -90 becomes 270 and 450

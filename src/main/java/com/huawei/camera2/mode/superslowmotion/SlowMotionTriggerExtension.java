@@ -207,10 +207,10 @@ public class SlowMotionTriggerExtension extends FunctionBase {
 
     @Subscribe
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
-        Log.i(TAG, "onShutterEvent state = " + event.state);
+        Log.i(TAG, "onShutterEvent state = " + event.getState());
         // State 1 is treated as a shutter press during a check: it aborts the check instead of
         // starting a recording.
-        if (mIsChecking && event.state == 1) {
+        if (mIsChecking && event.getState() == 1) {
             mTipService.showToast(pluginContext.getString(R.string.super_slow_motion_checking_stop), 2000);
             stopChecking();
         }
@@ -272,7 +272,7 @@ public class SlowMotionTriggerExtension extends FunctionBase {
 
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
-        mMotionCheckIndicatorView.setPreviewLayoutSize(event.size);
+        mMotionCheckIndicatorView.setPreviewLayoutSize(event.getSize());
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uicontroller.TouchEventRank;
-import com.huawei.camera2.api.uiservice.IActivityCallback;
+import com.huawei.camera2.api.uiservice.ActivityCallbackInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
@@ -59,8 +59,8 @@ public class SlowMotionTriggerFunction extends FunctionBase {
      * Back only cancels a running motion check when nothing is being recorded, and it always
      * returns false, so the press is never consumed here.
      */
-    private IActivityCallback.OnBackPressedListener stopCheckingOnBackPressed =
-            new IActivityCallback.OnBackPressedListener() {
+    private ActivityCallbackInterface.OnBackPressedListener stopCheckingOnBackPressed =
+            new ActivityCallbackInterface.OnBackPressedListener() {
         @Override
         public boolean onBackPressed() {
             Log.i(TAG, "onBackPressed mIsRecording = " + mIsRecording);
@@ -347,9 +347,9 @@ public class SlowMotionTriggerFunction extends FunctionBase {
      */
     @Subscribe
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
-        Log.i(TAG, "onShutterEvent state = " + event.state);
+        Log.i(TAG, "onShutterEvent state = " + event.getState());
         if (mIsChecking) {
-            if (event.state == 1) {
+            if (event.getState() == 1) {
                 env.getPlatformService().getService(TipsPlatformService.class)
                         .showToast(env.getContext().getString(2131428529), 2000);
                 stopChecking();
@@ -380,7 +380,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
 
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
-        mMotionCheckIndicatorView.setPreviewLayoutSize(event.size);
+        mMotionCheckIndicatorView.setPreviewLayoutSize(event.getSize());
     }
 
     /**

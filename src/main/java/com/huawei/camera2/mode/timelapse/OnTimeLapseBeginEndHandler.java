@@ -13,7 +13,7 @@ import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.api.uicontroller.IRecorderTimer;
+import com.huawei.camera2.api.uicontroller.RecorderTimerInterface;
 import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.commonui.SavingFullscreenView;
@@ -103,7 +103,7 @@ public class OnTimeLapseBeginEndHandler extends CameraCaptureProcessCallback {
                     // hides it.
                     uiController.showFullScreenView(new SavingFullscreenView(context));
                     Log.d(TAG, "show video time end");
-                    IRecorderTimer recorderTimer = uiController.getRecorderTimer();
+                    RecorderTimerInterface recorderTimer = uiController.getRecorderTimer();
                     if (recorderTimer != null) {
                         recorderTimer.stop();
                         recorderTimer.clear();

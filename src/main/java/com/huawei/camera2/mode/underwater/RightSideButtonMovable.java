@@ -2,7 +2,7 @@ package com.huawei.camera2.mode.underwater;
 
 import android.graphics.Rect;
 
-import com.huawei.camera2.api.uicontroller.IMoveManager;
+import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
 import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.utils.AppUtil;
 
@@ -15,9 +15,9 @@ public class RightSideButtonMovable implements Moveable {
     /**
      * The move manager decides placement; this class only reports its fixed area.
      */
-    private final IMoveManager mMoveManager;
+    private final MoveManagerInterface mMoveManager;
 
-    public RightSideButtonMovable(IMoveManager moveManager) {
+    public RightSideButtonMovable(MoveManagerInterface moveManager) {
         this.mMoveManager = moveManager;
     }
 

@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.huawei.camera2.api.uicontroller.IMoveManager;
+import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
 import com.huawei.camera2.ui.element.AutoRotateAdapter;
 import com.huawei.camera2.ui.menu.item.DialogRotateWrapper;
 import com.huawei.camera2.utils.AppUtil;
@@ -133,7 +133,7 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
      * @param associateWrapper move manager
      * @param onExitRunnable runnable when exit-button long-press completed.
      */
-    public void init(final Context activity, IMoveManager associateWrapper, final Runnable onExitRunnable) {
+    public void init(final Context activity, MoveManagerInterface associateWrapper, final Runnable onExitRunnable) {
         mContext = activity;
         // Inflates and wires the view only once; later calls only replace the context.
         if (mContentView == null) {

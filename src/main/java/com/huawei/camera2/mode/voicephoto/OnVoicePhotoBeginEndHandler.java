@@ -222,10 +222,10 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
      */
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
 
-        if (event.statusChanged) {
-            if (event.visibility == View.VISIBLE) {
+        if (event.isStatusChanged()) {
+            if (event.getVisibility() == View.VISIBLE) {
                 UIUtil.updataMarginBottom(mCircleImageView, AppUtil.getContext().getResources()
                         .getDimensionPixelSize(R.dimen.voice_recoding_circle_seek_height));
             } else {

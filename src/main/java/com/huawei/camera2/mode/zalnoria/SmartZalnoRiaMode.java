@@ -116,12 +116,12 @@ public class SmartZalnoRiaMode extends ZalnoRiaMode {
     @Override
     @Subscribe
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
-        if ("voiceRecognition".equals(event.trigger)
-                || "voiceLevel".equals(event.trigger)) {
+        if ("voiceRecognition".equals(event.getTrigger())
+                || "voiceLevel".equals(event.getTrigger())) {
             return;
         }
         // state 0: shutter released
-        if (event.state == 0) {
+        if (event.getState() == 0) {
             if (slowShutterCaptureDrawableElement != null) {
                 slowShutterCaptureDrawableElement.stop();
             }

@@ -45,7 +45,7 @@ public class ZalnoRiaISOFunction extends FunctionBase {
     @Override
     @Nullable
     public ValueSetInterface getSupportedValueSet() {
-        Map<String, Byte> sIsoValueMap = FeatureValue.getsIsoValueMap();
+        Map<String, Byte> sIsoValueMap = FeatureValue.getIsoValueMap();
         List<String> list = new ArrayList<>(sIsoValueMap.keySet());
         if (UIUtil.isLayoutDirectionRTL(env.getContext())) {
             list = Util.reverseList(list);

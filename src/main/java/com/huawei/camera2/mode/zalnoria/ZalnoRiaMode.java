@@ -234,8 +234,8 @@ public class ZalnoRiaMode extends SlowShutterMode {
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
-        if (event.statusChanged) {
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
+        if (event.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(mFrameLayoutShutter, true);
         }
     }
@@ -243,11 +243,11 @@ public class ZalnoRiaMode extends SlowShutterMode {
 
     @Subscribe
     public void onShutterEvent(CameraKeyEvent.ShutterEvent event) {
-        if ("voiceRecognition".equals(event.trigger)
-                || "voiceLevel".equals(event.trigger)) {
+        if ("voiceRecognition".equals(event.getTrigger())
+                || "voiceLevel".equals(event.getTrigger())) {
             return;
         }
-        if ((event.state == 0) && (slowShutterCaptureDrawableElement != null)) {
+        if ((event.getState() == 0) && (slowShutterCaptureDrawableElement != null)) {
             slowShutterCaptureDrawableElement.stop();
         }
     }
@@ -267,12 +267,12 @@ public class ZalnoRiaMode extends SlowShutterMode {
         // Drops any pending delayed stop so it cannot fire after the mode is left.
         handler.removeMessages(MSG_STOP_CAPTURE);
         // Assumes active has run, since the drawable is created in initShutter.
-        slowShutterCaptureDrawableElement.removeEndCallback();
+        slowShutterCaptureDrawableElement.clearEndRunnable();
         super.deactive();
     }
 
     @Override
-    protected void onTryAEEffected() {
+    protected void onTryAeEffected() {
         // Sets mirroring only when the stored preference is on; resetParams undoes it under the
         // same check so the two stay paired.
         if (isFrontCamera) {
@@ -284,7 +284,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
                         (byte) 1);
             }
         }
-        super.onTryAEEffected();
+        super.onTryAeEffected();
     }
 
     @Override
@@ -326,19 +326,19 @@ public class ZalnoRiaMode extends SlowShutterMode {
     }
 
     @Override
-    protected void onTryAEOn() {
+    protected void onTryAeOn() {
         if (!isFrontCamera) {
             String shutterValue = uiService.getFeatureValue(FeatureId.SUPER_NIGHT_SHUTTER, null);
             String isoValue = uiService.getFeatureValue(FeatureId.SUPER_NIGHT_ISO, null);
             Log.d(TAG, "onTryAEOn shutterValue=" + shutterValue + ", isoValue=" + isoValue);
             // "auto" maps to 0. Any other value must be a key of the shutter map: an unknown key
             // returns null, and unboxing it throws.
-            byte realShutterValue = "auto".equals(shutterValue) ? 0 : FeatureValue.getsShutterValueMap().get(shutterValue);
+            byte realShutterValue = "auto".equals(shutterValue) ? 0 : FeatureValue.getShutterValueMap().get(shutterValue);
             mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_MANUAL_EXPOSURE_VALUE, realShutterValue);
-            byte realIsoValue = "auto".equals(isoValue) ? 0 : FeatureValue.getsIsoValueMap().get(isoValue);
+            byte realIsoValue = "auto".equals(isoValue) ? 0 : FeatureValue.getIsoValueMap().get(isoValue);
             mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_MANUAL_ISO_VALUE, realIsoValue);
         }
-        super.onTryAEOn();
+        super.onTryAeOn();
     }
 
     @Override
@@ -385,12 +385,12 @@ public class ZalnoRiaMode extends SlowShutterMode {
             String shutterValue = uiService.getFeatureValue(FeatureId.SUPER_NIGHT_SHUTTER, null);
             String isoValue = uiService.getFeatureValue(FeatureId.SUPER_NIGHT_ISO, null);
             Log.d(TAG, "onExposureEnd shutterValue=" + shutterValue + ", isoValue=" + isoValue);
-            byte realShutterValue = "auto".equals(shutterValue) ? 0 : FeatureValue.getsShutterValueMap().get(shutterValue);
+            byte realShutterValue = "auto".equals(shutterValue) ? 0 : FeatureValue.getShutterValueMap().get(shutterValue);
             mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_MANUAL_EXPOSURE_VALUE, realShutterValue);
-            byte realIsoValue = "auto".equals(isoValue) ? 0 : FeatureValue.getsIsoValueMap().get(isoValue);
+            byte realIsoValue = "auto".equals(isoValue) ? 0 : FeatureValue.getIsoValueMap().get(isoValue);
             mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_MANUAL_ISO_VALUE, realIsoValue);
         }else{
-            mTipService.hideTipText();
+            tipService.hideTipText();
         }
         super.onExposureEnd(isAE);
     }

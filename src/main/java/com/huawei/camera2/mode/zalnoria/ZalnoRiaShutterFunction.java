@@ -44,7 +44,7 @@ public class ZalnoRiaShutterFunction extends FunctionBase {
     @Override
     @Nullable
     public ValueSetInterface getSupportedValueSet() {
-        Map<String, Byte> shutterValueMap = FeatureValue.getsShutterValueMap();
+        Map<String, Byte> shutterValueMap = FeatureValue.getShutterValueMap();
         List<String> showValues = new ArrayList<>(shutterValueMap.keySet());
         // In right-to-left layouts the list is reversed so the values read in the natural
         // direction; the values are the shutter map keys in its order.

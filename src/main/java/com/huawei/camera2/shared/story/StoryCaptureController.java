@@ -590,13 +590,13 @@ public class StoryCaptureController {
         HandlerThreadUtil.runOnMainThread(true, () -> {
             if (AppUtil.isLayoutDirectionRtl()) {
                 if (uiService.getUiType() != UiType.PHONE) {
-                    clipTopBtnLayout.getView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-                    clipTopBtnLayout.getView().setTranslationX(-CLIP_BUTTON_MARGIN_IN_TAH);
+                    clipTopBtnLayout.getRootView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+                    clipTopBtnLayout.getRootView().setTranslationX(-CLIP_BUTTON_MARGIN_IN_TAH);
                 } else {
-                    clipTopBtnLayout.getView().setTranslationX(-CLIP_BUTTON_MARGIN);
+                    clipTopBtnLayout.getRootView().setTranslationX(-CLIP_BUTTON_MARGIN);
                 }
             } else {
-                clipTopBtnLayout.getView().setTranslationX(0);
+                clipTopBtnLayout.getRootView().setTranslationX(0);
             }
         });
     }
@@ -635,7 +635,7 @@ public class StoryCaptureController {
      * and reports how many clips are saved. The count stays -1 when the dialog was shown.
      */
     private void clipTopBtnClickListener(ClipTopBtnLayout clipTopBtnLayout) {
-        clipTopBtnLayout.setOnSelectedListener(new ClipTopBtnLayout.OnClickListener() {
+        clipTopBtnLayout.setCallback(new ClipTopBtnLayout.OnClickListener() {
             @Override
             public void onClickBtnBack() {
                 ReporterWrap.atClipPreviewBackAction(0);
@@ -674,7 +674,7 @@ public class StoryCaptureController {
         ClipTopBtnLayout clipTopBtnLayout = new ClipTopBtnLayout(context);
         boolean isVisable = VideoEditorCheckUtil.isSupportAdvanceEnd(context);
         if (!isVisable) {
-            clipTopBtnLayout.setSaveBtnVisibility(false);
+            clipTopBtnLayout.hideSaveButton();
         }
         clipsReviewPage.setClips(clips);
 
@@ -986,7 +986,7 @@ public class StoryCaptureController {
         mIsShowTopButton = false;
         HandlerThreadUtil.runOnMainThread(true, () -> {
             if (clipTopBtnLayout != null) {
-                uiService.removeViewIn(clipTopBtnLayout.getView(), Location.TAB_BAR);
+                uiService.removeViewIn(clipTopBtnLayout.getRootView(), Location.TAB_BAR);
             }
         });
     }
@@ -1333,8 +1333,8 @@ public class StoryCaptureController {
     private void showClipTopButton() {
         mIsShowTopButton = true;
         HandlerThreadUtil.runOnMainThread(true, () -> {
-            uiService.addViewIn(clipTopBtnLayout.getView(), Location.TAB_BAR);
-            clipTopBtnLayout.setSaveBtnVisibility(false);
+            uiService.addViewIn(clipTopBtnLayout.getRootView(), Location.TAB_BAR);
+            clipTopBtnLayout.hideSaveButton();
         });
     }
 

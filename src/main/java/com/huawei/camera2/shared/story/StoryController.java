@@ -617,7 +617,7 @@ public final class StoryController
             // Schedules the gimbal preparation so it ends at the 2 s mark of the countdown.
             // Example: prepareTime 0.5 s gives a 1500 ms delay. A prepareTime above 2 s gives a
             // negative delay, which the Handler runs at once.
-            mainHandler.postDelayed(pendingApply, 2000L - (long) (gimbalConfig.getPrepareTime() * 1000.0));
+            mainHandler.postDelayed(pendingApply, 2000L - (long) (gimbalConfig.getDelay() * 1000.0));
         }
 
         @Override
@@ -869,7 +869,7 @@ public final class StoryController
     {
         if (templates == null)
         {
-            templates = templateManager.getTemplates(false);
+            templates = templateManager.getAllTemplates(false);
         }
         for (Template2 template : templates)
         {
@@ -2140,7 +2140,7 @@ public final class StoryController
             templateController = new StoryTemplatePlayer(context, uiService, animationHelper);
             templateController.setCallback(storyRunnable);
         }
-        setTemplates(templateManager.getTemplates(false));
+        setTemplates(templateManager.getAllTemplates(false));
         if (topButtonLayout == null)
         {
             topButtonLayout = new ClipTopBtnLayout(context);
@@ -2284,7 +2284,7 @@ public final class StoryController
             }
             Segment segment = template.getSegmentsOptional().get().get(segmentIndex);
             String musicPath = template.getMusicFilePath();
-            int musicStart = (int) segment.getMusicStart();
+            int musicStart = (int) segment.getAudioOffset();
             Log.debug("a", "startSegment musicPath=" + musicPath + ", segment=" + segment);
             ModeConfiguration.ShutterButtonAnimatable shutterButtonDrawable = modeConfiguration.getShutterButtonDrawable();
             if (shutterButtonDrawable instanceof CompositeDrawable)
@@ -2419,7 +2419,7 @@ public final class StoryController
     {
         if (templates == null)
         {
-            templates = templateManager.getTemplates(false);
+            templates = templateManager.getAllTemplates(false);
         }
         Template2 lastTemplate = getLastTemplate();
         if (lastTemplate != null)
@@ -2473,7 +2473,7 @@ public final class StoryController
     {
         if (templates == null)
         {
-            templates = templateManager.getTemplates(false);
+            templates = templateManager.getAllTemplates(false);
         }
         Template2 lastTemplate = getLastTemplate();
         if (lastTemplate != null && lastTemplate.isLoaded())

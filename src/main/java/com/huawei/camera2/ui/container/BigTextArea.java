@@ -3,7 +3,7 @@ package com.huawei.camera2.ui.container;
 import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraCallbacks;
 
-import FontManager.FadeAnimations;
+import app.mode22.FadeAnimations;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
-import com.huawei.camera.controller.ControllerUtil;
+import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.BusController;
@@ -144,7 +144,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         } else if (uiType == UiType.BAL_FOLD) {
             // BAL_FOLD returns three quarters of the main view height directly, with no
             // translation or preview offset.
-            return (int) (((UiInfo) ControllerUtil.getUiInfo(context)).mainViewHeight * BAL_TIME_CAPTURE_MARGIN);
+            return (int) (((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight * BAL_TIME_CAPTURE_MARGIN);
         } else if (uiType == UiType.ALT_FOLD) {
             return "com.huawei.camera2.mode.panorama.back.BackPanoramaMode".equals(currentMode)
                     ? ALT_COUNT_DOWN_BIG_TEXT_BOTTOM_PANORAMA_MODE : ALT_COUNT_DOWN_BIG_TEXT_BOTTOM;
@@ -685,7 +685,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         // The bottom margin is the top margin plus the main view height, minus the bottom of the
         // dynamic preview placeholder. In the third-party camera case below, a fixed dimension
         // replaces this value.
-        margins[3] = landMarginTop + ((UiInfo) ControllerUtil.getUiInfo(context)).mainViewHeight
+        margins[3] = landMarginTop + ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
                 - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
         if (ModeUtil.is3rdCamera(context)) {
             margins[3] = AppUtil.getDimensionPixelSize(2131165383);
@@ -725,7 +725,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     private void rotation(TipType tipType) {
         int rotationY = 0;
         if (context instanceof Activity) {
-            int mainViewHeight = ((UiInfo) ControllerUtil.getUiInfo(context)).mainViewHeight
+            int mainViewHeight = ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
                     - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
             if (uiType == UiType.TAH_FULL) {
                 View view = ((Activity) context).findViewById(R.id.ll_system_nav_bar);
@@ -748,7 +748,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     private void rotationLandscape(TipType tipType, boolean isAnimation) {
         int mainViewHeight = 0;
         if (context instanceof Activity) {
-            mainViewHeight = ((UiInfo) ControllerUtil.getUiInfo(context)).mainViewHeight
+            mainViewHeight = ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
                     - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
             if (uiType == UiType.TAH_FULL) {
                 View view = ((Activity) context).findViewById(R.id.ll_system_nav_bar);
@@ -1438,7 +1438,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     }
 
     public void setModeName(String modeName) {
-        ControllerUtil.logConcatenated("setModeName = ", modeName, TAG);
+        ZoomTypeAdapter.logConcatenated("setModeName = ", modeName, TAG);
         currentMode = modeName;
     }
 

@@ -32,7 +32,7 @@ public final class DispatchingTouchListener implements View.OnTouchListener {
             case 2:
                 return EffectBarSlidePanelHolder.onPanelTouch((EffectBarSlidePanelHolder) this.view, view, event);
             default:
-                return TreasureBoxSlidePanelHolder.handlePanelTouch((TreasureBoxSlidePanelHolder) this.view, event);
+                return TreasureBoxSlidePanelHolder.dispatchGesture((TreasureBoxSlidePanelHolder) this.view, event);
         }
     }
 }

@@ -415,7 +415,7 @@ public class RotateSwitcherView extends View implements Rotatable {
         if (!animation || !UiUtil.isViewShown(this)) {
             animationEndTime = 0; // without animation
         }
-        LogUtil.appendAndLog(new StringBuilder("animationStartTime=").append(animationStartTime)
+        LogUtil.appendLong(new StringBuilder("animationStartTime=").append(animationStartTime)
                 .append(" animationEndTime="), animationEndTime, TAG);
         rotateTime = 0;
         invalidate();

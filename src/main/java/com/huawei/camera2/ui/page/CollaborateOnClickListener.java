@@ -117,7 +117,7 @@ public class CollaborateOnClickListener implements View.OnClickListener {
         }
         long currentTime = System.currentTimeMillis();
         if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
-            LogUtil.debugAppendLong(new StringBuilder("currentTime ").append(currentTime).append(" lastClickTime "),
+            LogUtil.appendLong(new StringBuilder("currentTime ").append(currentTime).append(" lastClickTime "),
                     lastClickTime, TAG);
             return false;
         }

@@ -426,6 +426,20 @@ public class PopupButton extends LottieShadowView {
         }
     }
 
+    /**
+     * Handles a touch on the flash options holder for the given button.
+     *
+     * @param popupButton the button
+     * @param timeout the hide timeout to restart after the touch
+     * @param delegate the touched view
+     * @param motionEvent the touch event
+     * @return whether the touch was consumed
+     */
+    public static boolean handleHoldTouch(PopupButton popupButton, long timeout, View delegate,
+            MotionEvent motionEvent) {
+        return popupButton.handleHoldTouchImpl(timeout, delegate, motionEvent);
+    }
+
     private boolean handleHoldTouchImpl(long timeout, View delegate, MotionEvent motionEvent) {
         switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -485,7 +499,7 @@ public class PopupButton extends LottieShadowView {
         }
         if (flashOptionsHolder instanceof LinearLayoutEx) {
             ((LinearLayoutEx) flashOptionsHolder).setTouchListener(
-                    (view, motionEvent) -> handleHoldTouchImpl(timeout, view, motionEvent));
+                    new PopupButtonTouchListener(this, timeout));
             setSecondItemFocusForAccessibility();
         }
     }

@@ -22,6 +22,6 @@ public final class CustomElementClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CustomElementRenderer.onElementClick(this.renderer, this.holder, this.key, this.element);
+        CustomElementRenderer.onEntryClick(this.renderer, this.holder, this.key, this.element);
     }
 }

@@ -27,13 +27,13 @@ final class FpsSizeClickListener implements View.OnClickListener {
             // both branches apply, toast and announce the same resolved value.
             if (this.owner.slowMotionMode) {
                 this.owner.slowMotionFpsValue = this.owner.uiService.getFeatureValue(FeatureId.SLOW_MOTION_SETTING_FPS, null, false);
-                fpsValue = FpsSizeRenderer.resolveFpsValue(this.owner, this.owner.slowMotionFpsValue, this.owner.fpsValues);
+                fpsValue = FpsSizeRenderer.getNextValue(this.owner, this.owner.slowMotionFpsValue, this.owner.fpsValues);
                 this.owner.fpsParams.onValueChanged(fpsValue, null);
                 this.owner.tipsPlatformService.showToast(LocalizeUtil.getLocalizeString(this.owner.context, 2131887623, fpsValue), "video_resolution_tab_bar_toast", 3000);
                 this.owner.fpsTextView.setContentDescription(LocalizeUtil.getLocalizeString(this.owner.context, 2131887623, fpsValue));
             } else {
                 this.owner.currentFpsValue = this.owner.uiService.getFeatureValue(FeatureId.VIDEO_FPS, null, false);
-                fpsValue = FpsSizeRenderer.resolveFpsValue(this.owner, this.owner.currentFpsValue, this.owner.fpsValues);
+                fpsValue = FpsSizeRenderer.getNextValue(this.owner, this.owner.currentFpsValue, this.owner.fpsValues);
                 this.owner.fpsParams.onValueChanged(fpsValue, null);
                 this.owner.tipsPlatformService.showToast(LocalizeUtil.getLocalizeString(this.owner.context, 2131887623, fpsValue), "video_resolution_tab_bar_toast", 3000);
                 this.owner.fpsTextView.setContentDescription(LocalizeUtil.getLocalizeString(this.owner.context, 2131887623, fpsValue));
@@ -41,7 +41,7 @@ final class FpsSizeClickListener implements View.OnClickListener {
             // Runs for both modes after the value is applied. The reported value is the resolved
             // one, not the raw feature value.
             TreasureBoxUtil.hideOtherFunSecondOptionInBox(this.owner.context);
-            ReporterWrap.atFunctionSettingChanged(this.owner.uiService.getCurrentMode().getModeName(), FeatureId.FPS_SIZE_SHOW, fpsValue);
+            ReporterWrap.atFunctionSettingChanged(this.owner.uiService.getCurrentMode(), FeatureId.FPS_SIZE_SHOW, fpsValue);
         }
     }
 }

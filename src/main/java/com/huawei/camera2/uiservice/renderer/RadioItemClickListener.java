@@ -25,7 +25,7 @@ public final class RadioItemClickListener implements RadioListView.OnItemClickLi
 
     @Override
     public boolean onClicked(int position, String itemName) {
-        RadioListRenderer.handleItemClick(this.renderer, this.v, this.values, this.listener, this.holder, position);
+        RadioListRenderer.onDialogItemClick(this.renderer, this.v, this.values, this.listener, this.holder, position);
         return true;
     }
 }

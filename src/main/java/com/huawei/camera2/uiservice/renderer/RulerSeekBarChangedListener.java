@@ -39,7 +39,7 @@ final class RulerSeekBarChangedListener implements RulerSeekBar.OnRulerChangedLi
         // resets accessibility before the value is reported.
         if (view != null && view.isActivated()) {
             this.view.setActivated(false);
-            RulerSeekBarRenderer.resetAccessibility(renderer, this.view);
+            RulerSeekBarRenderer.resetAccessibilityDelegate(renderer, this.view);
             this.seekBar.endSliding(false);
         }
         this.valueListener.onValueChanged(value, null);

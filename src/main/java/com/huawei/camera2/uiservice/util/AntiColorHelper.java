@@ -97,7 +97,7 @@ public final class AntiColorHelper {
             // The merge result is ignored, so this relies on the merge writing into drawableState
             // in place, as View.mergeDrawableStates does.
             viewStatesAppender.mergeDrawableStates(drawableState, antiColorStates);
-            RulerTitleConvertor.appendFlagAndLog(
+            RulerTitleConvertor.logDebugWithBuilder(
                     new StringBuilder("onCreateDrawableState update background, isAntiBackground: "), antiBackground,
                     "AntiColorHelper");
         } else {

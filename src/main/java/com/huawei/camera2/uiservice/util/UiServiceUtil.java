@@ -105,6 +105,17 @@ public class UiServiceUtil {
         Log.info(TAG, builder.append(Util.getMillSeconds(timeSt, timeEd)).append("ms]").toString());
     }
 
+    /**
+     * Loads the drawable of the id from the context; an id of 0 or a missing context gives null.
+     *
+     * @param drawableId the drawable resource id
+     * @param context the context to load it from
+     * @return the drawable, or null
+     */
+    public static Drawable getDrawable(int drawableId, Context context) {
+        return getDrawable(drawableId, null, context);
+    }
+
     public static Drawable getDrawable(int drawableId, Drawable defaultDrawable, Context context) {
         if (defaultDrawable != null) {
             return defaultDrawable;

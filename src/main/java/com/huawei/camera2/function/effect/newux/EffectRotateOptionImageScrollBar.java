@@ -388,7 +388,7 @@ public final class EffectRotateOptionImageScrollBar extends LinearLayout impleme
         } else if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .scrollToPositionWithOffset(adapter.getCurrentPosition(), 0);
-            adapter.requestFocus();
+            adapter.setPendingFocus();
         }
     }
 

@@ -599,6 +599,16 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
         this.secondaryLimit = limit;
     }
 
+    /**
+     * Marks the bound item at selectedPosition as selected and every other bound item as not
+     * selected, before the new value is applied.
+     */
+    void updateSelectedOption() {
+        for (ItemViewHolder holder : (ArrayList<ItemViewHolder>) viewHolders) {
+            holder.effectItem.setSelected(holder.getAdapterPosition() == selectedPosition);
+        }
+    }
+
     public void setPendingFocus() {
         pendingFocus = true;
     }

@@ -35,14 +35,14 @@ final class XmageRotateClickListener implements View.OnClickListener {
         // The selection is updated before the null-option check, so a null option still moves the
         // selected position.
         adapter.selectedPosition = position;
-        OptionData option = adapter.options.get(position);
+        OptionData option = (OptionData) adapter.items.get(position);
         if (null == option) {
             Log.debug("XmageRotateOptionImageScrollBarAdapter", "onClick,option == null 1 ");
             return;
         }
         adapter.updateSelectedOption();
         String curValue = option.getValue();
-        String oldValue = adapter.getCurrentValue();
+        String oldValue = adapter.getValue();
         // A repeat of the current value is skipped only when a selection already exists.
         if (null != adapter.getSelectedValue() && oldValue.equals(curValue)) {
             Log.debug("XmageRotateOptionImageScrollBarAdapter", "switch the same effect, nothing to do");

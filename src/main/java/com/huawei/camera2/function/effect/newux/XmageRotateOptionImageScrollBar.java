@@ -82,10 +82,10 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
 
     private OnScrollBarChangedListener scrollBarChangedListener;
 
-    private AppFlags.UiTypeChangeCallback uiTypeCallback = new AppFlags.UiTypeChangeCallback()
+    private com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback uiTypeCallback = new com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback()
     {
         @Override
-        public void onUiTypeChangeCallback(AppFlags.UiTypeChangeEvent event)
+        public void onUiType(com.huawei.camera2.api.uiservice.UiType uiType, boolean isFoldProductDisplayed)
         {
             XmageRotateOptionImageScrollBar.applyBaliLayout(XmageRotateOptionImageScrollBar.this);
         }
@@ -139,7 +139,7 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
             itemDecoration = new SpacingItemDecoration(topAndBottom, leftAndRight, 0);
         }
         recyclerView.addItemDecoration(itemDecoration);
-        adapter.setRefreshListener(new XmageRotateRefreshListener(this));
+        adapter.setRefreshAnotherListener(new XmageRotateRefreshListener(this));
         recyclerView.setAdapter(adapter);
         // A negative cache size is passed straight to the recycler view.
         recyclerView.setItemViewCacheSize(-1);
@@ -220,7 +220,7 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
 
     public void activateAdapter() {
         this.recyclerView.scrollToPosition(this.adapter.getCurrentPosition());
-        this.adapter.activate();
+        this.adapter.show();
     }
 
     public void scrollToSelected() {
@@ -278,7 +278,7 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
     }
 
     public String getCurrentValue() {
-        return this.adapter.getCurrentValue();
+        return this.adapter.getValue();
     }
 
     @Override
@@ -328,7 +328,7 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
 
     public void refreshAdapter()
     {
-        this.adapter.refresh();
+        this.adapter.refreshSelectedValue();
     }
 
     public void setRefreshListener(RefreshScrollBarListener listener)
@@ -342,23 +342,23 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
 
     public void setSelectionCallback(EffectItemManager manager) {
         if (adapter != null){
-            adapter.setEffectItemManager(manager);
+            adapter.setItemManager(manager);
         }
     }
 
     public void setAdapterScrollListener(OnScrollBarChangedListener scrollBarChangedListener) {
-        adapter.setItemScrollListener(scrollBarChangedListener);
+        adapter.setAnotherScrollBarListener(scrollBarChangedListener);
     }
 
     public void ensureCurrentItemVisible() {
         if (null != adapter) {
-            adapter.ensureCurrentItemVisible();
+            scrollToSelected();
         }
     }
 
     public void release() {
         if (null != adapter) {
-            adapter.release();
+            adapter.unregister();
         }
         if (null != bus) {
             bus.unregister(this);

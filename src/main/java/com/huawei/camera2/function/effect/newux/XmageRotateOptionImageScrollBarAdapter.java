@@ -96,12 +96,13 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
     private int attachedCount;
 
     private TreasureBoxAnimator animator;
-    private List<TreasureBoxAdapter.ItemHolder> firstVisibleItems;
+    private List<TreasureBoxAdapter.ItemViewHolder> firstVisibleItems;
     private boolean fromBox;
     private ArrayList<View> visibleItems;
     private OnScrollBarChangedListener anotherScrollBarListener;
     private RefreshAnotherListener refreshAnotherListener;
     private boolean filterFlag;
+    private List<String> pendingOptionValues;
 
     private UiTypeCallback uiTypeCallback = new UiTypeCallback(this, 0);
 
@@ -378,7 +379,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
     }
 
     @Override
-    public List<TreasureBoxAdapter.ItemHolder> getFirstVisibleItems() {
+    public List<TreasureBoxAdapter.ItemViewHolder> getFirstVisibleItems() {
         return firstVisibleItems;
     }
 
@@ -459,6 +460,40 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
             addOptions(options);
             itemsLoaded = true;
             notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Keeps the option values for the next refreshOptions call.
+     *
+     * @param values the option values, in display order.
+     */
+    public void setOptions(List<String> values) {
+        pendingOptionValues = values;
+    }
+
+    /**
+     * Loads the values given to setOptions as items; each value is also its option's name.
+     */
+    public void refreshOptions() {
+        if (pendingOptionValues == null) {
+            return;
+        }
+        CopyOnWriteArrayList<OptionData> options = new CopyOnWriteArrayList<>();
+        for (String value : pendingOptionValues) {
+            options.add(new OptionData(null, value, value, null));
+        }
+        loadItems(options);
+    }
+
+    /**
+     * Marks the bound item at selectedPosition as selected and every other bound item as not
+     * selected, before the new value is applied.
+     */
+    void updateSelectedOption() {
+        for (Object obj : attachedHolders) {
+            ItemViewHolder viewHolder = (ItemViewHolder) obj;
+            viewHolder.effectItem.setSelected(viewHolder.getAdapterPosition() == selectedPosition);
         }
     }
 
@@ -622,7 +657,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
                             items.size(), true, 70L);
                 }
             } else {
-                animator.animateItemIn(viewHolder, viewHolder.getAbsoluteAdapterPosition(), translationX);
+                animator.animateItemIn(viewHolder, viewHolder.getAdapterPosition(), translationX);
             }
         }
     }
@@ -671,7 +706,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
     }
 
     @Override
-    public void setFirstVisibleItems(List<TreasureBoxAdapter.ItemHolder> firstVisibleItems) {
+    public void setFirstVisibleItems(List<TreasureBoxAdapter.ItemViewHolder> firstVisibleItems) {
         this.firstVisibleItems = firstVisibleItems;
     }
 

@@ -31,6 +31,38 @@ public final class MireNoModeParameter {
         }
     }
 
+    /**
+     * Returns the persisted value of a mode, as the supported value set names it.
+     */
+    private static String getPersistValue(MireNoMode mode) {
+        return mode == MireNoMode.RECOGNITION ? "Recognition" : "Volume";
+    }
+
+    /**
+     * Maps a persisted value ("Recognition" or "Volume") to its mode; any other value gives null.
+     */
+    public static MireNoMode getModeByPersistValue(String persistValue) {
+        for (MireNoMode mode : MireNoMode.values()) {
+            if (getPersistValue(mode).equals(persistValue)) {
+                return mode;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Maps a mode's label (as MireNoParameter.readModeValue returns it) back to the persisted
+     * value; a value that is no mode's label, such as "Off", gives "Off".
+     */
+    public static String getPersistValueByModeValue(String modeValue) {
+        for (MireNoMode mode : MireNoMode.values()) {
+            if (AppUtil.getString(mode.getMode()).equals(modeValue)) {
+                return getPersistValue(mode);
+            }
+        }
+        return "Off";
+    }
+
     public final ArrayList<MireNoMode> getModes() {
         return this.modes;
     }

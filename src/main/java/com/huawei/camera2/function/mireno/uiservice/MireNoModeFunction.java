@@ -158,7 +158,7 @@ public class MireNoModeFunction extends FunctionBase {
         // so no parameter change reaches a destroyed manager.
         shutterButtonAction.onPause();
         mireNoParameter.removeParameterChangedListener(mireNoManager);
-        mireNoManager.destroy();
+        mireNoManager.pause();
         builder.end();
     }
 
@@ -183,7 +183,7 @@ public class MireNoModeFunction extends FunctionBase {
     public ValueSetInterface getSupportedValueSet() {
         // Screen-reader mode removes "Volume" from the choices; without recognition support the
         // only remaining value there is "Off".
-        if (modeParameter.getSupportMode().contains(MireNoModeParameter.MireNoMode.RECOGNITION)) {
+        if (modeParameter.getModes().contains(MireNoModeParameter.MireNoMode.RECOGNITION)) {
             if (AppUtil.isInScreenReadMode()) {
                 return new ValueSet().setValues(Arrays.asList("Off", "Recognition"));
             }
@@ -344,7 +344,7 @@ public class MireNoModeFunction extends FunctionBase {
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
             if (mireNoManager != null) {
-                mireNoManager.onWindowFocusChanged(hasFocus);
+                mireNoManager.windowFocusChanged(hasFocus);
             }
         }
     };
@@ -352,7 +352,7 @@ public class MireNoModeFunction extends FunctionBase {
     private void init(FunctionEnvironmentInterface environmentInterface) {
         mireNoParameter = new MireNoParameter();
         modeParameter = new MireNoModeParameter();
-        modeParameter.queryCapability();
+        modeParameter.refreshModes();
         shutterButtonAction = new ShutterButtonAction(environmentInterface.getBus());
         UserActionService userActionService = environmentInterface.getPlatformService().getService(UserActionService.class);
         UserActionService.ActionCallback callback = null;
@@ -361,7 +361,7 @@ public class MireNoModeFunction extends FunctionBase {
         }
         Context context = environmentInterface.getContext();
         if (context instanceof Activity) {
-            mireNoManager = new MireNoManager((Activity) context, mireNoParameter, modeParameter, callback, environmentInterface.getPlatformService());
+            mireNoManager = new MireNoManager((Activity) context, environmentInterface.getPlatformService());
         }
 
         // Without an Activity context no manager exists, and the services below stay null; callers
@@ -371,7 +371,7 @@ public class MireNoModeFunction extends FunctionBase {
         }
 
         mireNoManager.initialize(shutterButtonAction);
-        mireNoManager.addStateChangedListener(mireNoStateChangedListener);
+        mireNoManager.addListener(mireNoStateChangedListener);
         fullScreenPageService = environmentInterface.getPlatformService().getService(FullScreenPageService.class);
         this.activityLifeCycleService = environmentInterface.getPlatformService().getService(ActivityLifeCycleService.class);
         // A stored legacy "off" value is moved to the mode value and then cleared.

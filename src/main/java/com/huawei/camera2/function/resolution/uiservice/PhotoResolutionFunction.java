@@ -64,7 +64,7 @@ import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
 import app.shortcut.ViewAnimUtil;
-import app.shortcut.ThumbnailHelper;
+import com.huawei.util.PostViewUtils;
 
 import mivovia.material.HwCameraAdapterWrap;
 
@@ -260,7 +260,7 @@ public class PhotoResolutionFunction extends FunctionBase {
             return;
         }
         Size captureSize = resDef.getSize();
-        Size thumbnailSize = ThumbnailHelper.findThumbnailSize(captureSize, this.cameraService);
+        Size thumbnailSize = PostViewUtils.getThumbnailSize(captureSize, this.cameraService);
         this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.hwJpegThumbnailSize,
                 new int[]{thumbnailSize.getWidth(), thumbnailSize.getHeight()});
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.hwJpegThumbnailSize,
@@ -279,7 +279,7 @@ public class PhotoResolutionFunction extends FunctionBase {
             }
         }
         Log.debug(TAG, "Set resolution add thumbnail surface.");
-        ThumbnailHelper.setupThumbnail(thumbnailSize, this.cameraService);
+        PostViewUtils.addThumbnailSurface(thumbnailSize, this.cameraService);
     }
 
     private String changeToSuperResolution(@NonNull String captureSize, boolean saveRestore, String sizeToChange) {

@@ -6,6 +6,7 @@ import android.util.Size;
 import android.view.Surface;
 
 import com.huawei.camera2.surface.SurfaceWrap;
+import com.huawei.camera2.utils.CollectionUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

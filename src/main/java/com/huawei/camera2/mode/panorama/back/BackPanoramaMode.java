@@ -277,9 +277,9 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         com.huawei.camera2.mode.panorama.back.BackPanoramaParameter.instance().addParameterChangedListener(this);
         // Sound, preview animation and JPEG rotation are turned off while this mode is active, and
         // deactive turns them back on.
-        needPlaySound = false;
-        needShowPreviewAnimation = false;
-        needJepgRotation = false;
+        isNeedPlaySound = false;
+        isNeedShowPreviewAnimation = false;
+        isNeedJpegRotation = false;
         // deactive removes this pending callback, so the guide bar does not start after the mode
         // has been left.
         mShowBackPanoramaGuideBarHandler.postDelayed(mShowBackPanoramaGuideBarRunnable, (ShowGuideBarDelay + firstEnterDelay));
@@ -299,9 +299,9 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The frame is realigned only when the navigation bar state actually changed.
-        if (event.statusChanged) {
+        if (event.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(circleImageViewFrameLayout, true);
         }
     }
@@ -378,9 +378,9 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         if (mBackPanoramaGuideBar != null) {
             mBackPanoramaGuideBar.onHide();
         }
-        needPlaySound = true;
-        needShowPreviewAnimation = true;
-        needJepgRotation = true;
+        isNeedPlaySound = true;
+        isNeedShowPreviewAnimation = true;
+        isNeedJpegRotation = true;
         if (null != platformService) {
             ResolutionService resolutionService = platformService.getService(ResolutionService.class);
             resolutionService.removeResolutionCallback(mResolutionCallback);
@@ -534,7 +534,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     @Override
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         mOrientation = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(mOrientation);
         // The orientation is normalised for landscape or portrait products first. Listeners are
         // notified only when the value differs from the last one seen. active resets
@@ -548,7 +548,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
         }
     }
 
@@ -560,14 +560,14 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
                 // side, screen short side * 4 / 3], using integer division. For example, with a
                 // 1080 short side, only sizes from 1081 to 1440 are kept; other layout sizes leave
                 // the previous value in place.
-                if (event.size.getWidth() <= AppUtil.getScreenHeight() * 4 / 3 && event.size.getWidth() > AppUtil.getScreenHeight()) {
-                    mPreviewLayoutSize = event.size;
+                if (event.getSize().getWidth() <= AppUtil.getScreenHeight() * 4 / 3 && event.getSize().getWidth() > AppUtil.getScreenHeight()) {
+                    mPreviewLayoutSize = event.getSize();
                 }
             } else {
                 // In portrait the height is checked against the screen width. With a 1080 width,
                 // heights 1081 to 1440 are accepted.
-                if (event.size.getHeight() <= AppUtil.getScreenWidth() * 4 / 3 && event.size.getHeight() > AppUtil.getScreenWidth()) {
-                    mPreviewLayoutSize = event.size;
+                if (event.getSize().getHeight() <= AppUtil.getScreenWidth() * 4 / 3 && event.getSize().getHeight() > AppUtil.getScreenWidth()) {
+                    mPreviewLayoutSize = event.getSize();
                 }
             }
         }
@@ -576,7 +576,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (event != null) {
-            currentLocation = event.location;
+            currentLocation = event.getLocation();
         }
     }
 

@@ -354,8 +354,8 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "statusChanged:" + event.statusChanged);
-        if (event.statusChanged) {
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
+        if (event.isStatusChanged()) {
             UIUtil.alignBottomToShutterButton(mCircleImageView, true);
         }
     }
@@ -607,7 +607,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
     @Override
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        this.mOrientation = event.orientationChanged;
+        this.mOrientation = event.getOrientationChanged();
         // Listeners are notified only when the orientation actually differs; active() sets
         // mCurrentOrientation to -1 so the first event after activation always notifies.
         if (mCurrentOrientation != mOrientation) {
@@ -619,21 +619,21 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
         }
     }
 
     @Subscribe
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (event != null) {
-            mPreviewLayoutSize = event.size;
+            mPreviewLayoutSize = event.getSize();
         }
     }
 
     @Subscribe
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if(event != null) {
-            currentLocation = event.location;
+            currentLocation = event.getLocation();
         }
     }
 

@@ -109,7 +109,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        this.orientation = event.orientationChanged;
+        this.orientation = event.getOrientationChanged();
     }
 
     public boolean active() {

@@ -4,7 +4,7 @@ import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
-import com.huawei.camera2.api.uicontroller.IRecorderTimer;
+import com.huawei.camera2.api.uicontroller.RecorderTimerInterface;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
@@ -64,7 +64,7 @@ public class TimeLapsePreviewFrameHandler implements Mode.CaptureFlow.PostCaptur
             Runnable settingTime = new Runnable() {
                 public void run() {
                     if (TimeLapsePreviewFrameHandler.this.uiController != null && TimeLapsePreviewFrameHandler.this.uiController.getRecorderTimer() != null) {
-                        IRecorderTimer mRecorderTimer = TimeLapsePreviewFrameHandler.this.uiController.getRecorderTimer();
+                        RecorderTimerInterface mRecorderTimer = TimeLapsePreviewFrameHandler.this.uiController.getRecorderTimer();
                         if (mRecorderTimer != null) {
                             // Seconds of output at 30 fps. For example, 599 frames give (599 + 1)
                             // / 30 = 20 s, and 1199 frames give 1200 / 2 / 30 = 20 s.

@@ -76,7 +76,7 @@ public class VoicePhotoPreviewFlowImpl extends PreviewFlowImpl {
                 callback.onCaptureCompleted(session, request, totalResult);
             }
             // Native metadata is released only after every listener has seen the result.
-            releaeNativeMetadata.invoke(totalResult);
+            RELEAE_NATIVE_METADATA.invoke(totalResult);
 
             // Stops the preview only for the request that turned the flash off, so the torch is
             // really off before preview stops.

@@ -32,14 +32,14 @@ final class DecryptHandler extends Handler {
                     // Decrypts the resource first, then completes loading for the template whose
                     // info name matches.
                     this.owner.decryptResource((TemplateInfo) record.get());
-                    Iterator it = TemplateManager.access$6600(this.owner).iterator();
+                    Iterator it = this.owner.getDownloadTemplates().iterator();
                     while (it.hasNext()) {
                         Template2 template2 = (Template2) it.next();
                         // Only the first template with the matching name is completed; the loop
                         // returns after it.
                         if (template2.getInfo().name.equals(obj.toString())) {
                             String templateDir = TemplateManager.getTemplateDir((TemplateInfo) record.get());
-                            if (!TemplateManager.access$5500(this.owner, templateDir, template2)) {
+                            if (!this.owner.fulfillTemplate(templateDir, template2, true)) {
                                 Log.warn(TemplateManager.TAG, "fulfill single loading template failed");
                             }
                             return;

@@ -27,6 +27,11 @@ public final class Segment {
     private double speed;
     private long timestamp;
     private GimbalConfig gimbalConfig;
+    private long demoBeginOffset;
+    private long demoEndOffset;
+    private long audioOffset;
+    private Map<String, String> cameraEffectMap = new HashMap<>();
+    private String clipDescriptionId;
 
     public enum Operation {
         ZOOM,
@@ -199,8 +204,9 @@ public final class Segment {
         return this.delay;
     }
 
-    public final void setDuration(long duration) {
+    public final Segment setDuration(long duration) {
         this.duration = duration;
+        return this;
     }
 
     public final long getDuration() {
@@ -264,5 +270,122 @@ public final class Segment {
                 break;
         }
         return z;
+    }
+
+    /**
+     * Camera id the segment is shot with; the parser builds each segment with its "camera_id".
+     */
+    public final int getCameraId() {
+        return this.index;
+    }
+
+    /**
+     * Facing of the segment's camera. It follows the camera id, so two segments compare equal
+     * exactly when they use the same camera.
+     */
+    public final int getCameraFacing() {
+        return this.index;
+    }
+
+    /**
+     * Shot mode of the segment ("story", "normal_video", "dual_video", ...), kept as its category.
+     */
+    public final String getShotMode() {
+        return this.category;
+    }
+
+    /**
+     * Sets the shot mode, kept as the segment's category.
+     */
+    public final void setShotMode(String shotMode) {
+        this.category = shotMode;
+    }
+
+    /**
+     * Type of the segment; the same value as its shot mode.
+     */
+    public final String getType() {
+        return this.category;
+    }
+
+    /**
+     * Sets the type of the segment; the same value as its shot mode.
+     */
+    public final void setType(String type) {
+        this.category = type;
+    }
+
+    /**
+     * Start of this segment in the template's demo video, in milliseconds.
+     */
+    public final Segment setDemoBeginOffset(long demoBeginOffset) {
+        this.demoBeginOffset = demoBeginOffset;
+        return this;
+    }
+
+    public final long getDemoBeginOffset() {
+        return this.demoBeginOffset;
+    }
+
+    /**
+     * End of this segment in the template's demo video, in milliseconds.
+     */
+    public final Segment setDemoEndOffset(long demoEndOffset) {
+        this.demoEndOffset = demoEndOffset;
+        return this;
+    }
+
+    public final long getDemoEndOffset() {
+        return this.demoEndOffset;
+    }
+
+    /**
+     * Offset of this segment in the template's music, in milliseconds.
+     */
+    public final Segment setAudioOffset(long audioOffset) {
+        this.audioOffset = audioOffset;
+        return this;
+    }
+
+    public final long getAudioOffset() {
+        return this.audioOffset;
+    }
+
+    /**
+     * Camera effects of the segment ("camera_effects" of the template).
+     */
+    public final Segment setCameraEffectMap(Map<String, String> cameraEffectMap) {
+        this.cameraEffectMap = cameraEffectMap;
+        return this;
+    }
+
+    public final Map<String, String> getCameraEffectMap() {
+        return this.cameraEffectMap;
+    }
+
+    /**
+     * Id of the text that describes the clip ("clip_desc_id" of the template).
+     */
+    public final Segment setClipDescriptionId(String clipDescriptionId) {
+        this.clipDescriptionId = clipDescriptionId;
+        return this;
+    }
+
+    public final String getClipDescriptionId() {
+        return this.clipDescriptionId;
+    }
+
+    /**
+     * Whether the segment moves the picture while shooting: a valid zoom/panning/rotate operation.
+     */
+    public final boolean isContainsMovement() {
+        return isOperationValid();
+    }
+
+    /**
+     * Same as {@link #isContainsMovement()}.
+     */
+    public final boolean hasMovement() {
+        return isContainsMovement();
     }
 }

@@ -1213,7 +1213,7 @@ public final class TemplateManager
      * Returns a fresh sorted copy of the built-in and downloaded templates. When z is true,
      * downloaded templates are released and reloaded, and listeners are notified afterward.
      */
-    public final CopyOnWriteArrayList getAllTemplates(boolean z) {
+    public final CopyOnWriteArrayList<Template2> getAllTemplates(boolean z) {
         Log begin = Log.begin(TAG, "getAllTemplates");
         // Built-in templates are parsed once and cached for the life of the singleton.
         if (this.builtinTemplates == null) {

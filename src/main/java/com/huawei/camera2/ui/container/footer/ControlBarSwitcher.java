@@ -1161,7 +1161,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         // The flag is cleared before unregistering, so a later resume registers again even if
         // unregistering fails.
         isHallStateCallbackRegistered = false;
-        RulerTitleConvertor.appendBoolean(new StringBuilder("set hasPause = "), isPaused, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("set hasPause = "), isPaused, TAG);
         // The dialog is closed on pause. Its dismiss listener then resets dialogShown.
         if (permissionDialog != null && dialogShown) {
             permissionDialog.dismiss();
@@ -1175,7 +1175,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
      */
     public void onResume() {
         isPaused = false;
-        RulerTitleConvertor.appendBoolean(new StringBuilder("set hasPause = "), isPaused, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("set hasPause = "), isPaused, TAG);
         setCameraSwitchEnable();
         registerHallCallback();
         addCmsCameraStatusListener();

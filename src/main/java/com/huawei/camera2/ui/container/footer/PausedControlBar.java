@@ -593,7 +593,7 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
     public void switchCameraClicked() {
         long lastSwitchTime = SecurityUtil.parseLong(PreferencesUtil.readLastSwitchTime());
         long nowTime = SystemClock.elapsedRealtime();
-        LogUtil.appendAndLog(new StringBuilder("time nowTime are ").append(lastSwitchTime).append(" "), nowTime, TAG);
+        LogUtil.appendLong(new StringBuilder("time nowTime are ").append(lastSwitchTime).append(" "), nowTime, TAG);
         // Prevent multiple clicks
         if (lastSwitchTime == 0 || nowTime - lastSwitchTime >= TIME_GAP) {
             PreferencesUtil.writeLastSwitchTime(String.valueOf(nowTime));

@@ -411,7 +411,7 @@ public class BlurStatusManager implements BlurStatusService.BlurStatusCallback {
     private final ResolutionService.ResolutionCallback resolutionCallback = new ResolutionService.ResolutionCallback() {
         @Override
         public void onPreChangeResolution(String id, boolean isFromUser) {
-            CameraLogHelper.logWithFlag("onPreChangeResolution, isFromUser ", isFromUser, TAG);
+            CameraLogHelper.logDebugWithFlag("onPreChangeResolution, isFromUser ", isFromUser, TAG);
             if (isFromUser) {
                 // Only user-initiated changes blur and wait for the first preview; system changes
                 // leave the preview as is.
@@ -426,7 +426,7 @@ public class BlurStatusManager implements BlurStatusService.BlurStatusCallback {
 
         @Override
         public void onRestartFirstPreviewArrived(boolean isFromUser) {
-            RulerTitleConvertor.appendFlagAndLog(new StringBuilder("onRestartFirstPreviewArrived, isFromUser ")
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onRestartFirstPreviewArrived, isFromUser ")
                     .append(isFromUser).append(", isNeedUnBlurWhenFirstPreviewArrived "),
                     isNeedUnBlurWhenFirstPreviewArrived, TAG);
             if (isNeedUnBlurWhenFirstPreviewArrived) {

@@ -236,7 +236,7 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
         int headMarginTop = PreviewMarginCalculator.calculateMarginTop(mContext, previewLayoutRatio);
         int marginTop = PreviewArea.adjustTopMargin(headMarginTop, this.previewRatio, mContext);
         if (UiUtil.isNeedAdaptiveUiPreviewMarginTop(mContext, this.previewRatio)) {
-            Rect rect = CameraLogHelper.getPreviewPlaceholderRect(mContext);
+            Rect rect = (Rect) CameraLogHelper.getPreviewPlaceholderRect(mContext);
             // requireNonNull throws NullPointerException when
             // CameraLogHelper.getPreviewPlaceholderRect returns null.
             headBgHeightTo = Objects.requireNonNull(rect).top;
@@ -249,8 +249,8 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
         // The foot fills what is left of the main view below the head and the preview. For
         // example, height 2340, width 1080, ratio 4:3 (preview 1440) and head 200 give a foot of
         // 700. The result is rounded up, and it goes negative when the preview overflows the view.
-        footBgHeightTo = (int) Math.ceil(ZoomTypeAdapter.currentUiInfo(mContext).mainViewHeight
-                - headBgHeightTo - ZoomTypeAdapter.currentUiInfo(mContext).mainViewWidth * previewLayoutRatio);
+        footBgHeightTo = (int) Math.ceil(((UiInfo) ZoomTypeAdapter.currentUiInfo(mContext)).mainViewHeight
+                - headBgHeightTo - ((UiInfo) ZoomTypeAdapter.currentUiInfo(mContext)).mainViewWidth * previewLayoutRatio);
         // On these products a full-screen preview leaves no foot, so the result becomes 0 before
         // padding is applied.
         footBgHeightTo = getFootHeightToValueForFullScreen(previewLayoutRatio, footBgHeightTo);
@@ -347,7 +347,7 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
     }
 
     private void updatePreviewWhenResolutionUpdate() {
-        UiInfo currentUiInfo = ZoomTypeAdapter.currentUiInfo(mContext);
+        UiInfo currentUiInfo = (UiInfo) ZoomTypeAdapter.currentUiInfo(mContext);
         RelativeLayout.LayoutParams previewLayout = PreviewArea.createRatioLayoutParams(previewLayoutRatio,
                 currentUiInfo.mainViewWidth, currentUiInfo.mainViewHeight);
         previewLayout.topMargin = headBgHeightTo;
@@ -713,7 +713,7 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
         if (mCurMaskLayoutParam == null || mLastMaskLayoutParam == null) {
             return 0;
         }
-        UiInfo currentUiInfo = ZoomTypeAdapter.currentUiInfo(mContext);
+        UiInfo currentUiInfo = (UiInfo) ZoomTypeAdapter.currentUiInfo(mContext);
         if (currentUiInfo == null) {
             return 0;
         }

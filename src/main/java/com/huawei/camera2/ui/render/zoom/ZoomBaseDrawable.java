@@ -4,7 +4,7 @@ import app.mode22.TypefaceUtil;
 
 import app.shortcut.AltProductUtil;
 
-import StructuredLightLog.LogUtil;
+import app.camera.halffold.LogUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

@@ -553,12 +553,12 @@ public final class TreasureBoxAnimator {
         animatorSet.start();
     }
 
-    public static List filterItemsByFeature(List list, boolean filterOption, FeatureId featureId) {
+    public static List<ValueAnimator> filterItemsByFeature(List list, boolean filterOption, FeatureId featureId) {
         // An empty or null list returns null, not an empty list.
         if (list == null || list.size() <= 0) {
             return null;
         }
-        return (List) list.stream().filter(new FeatureExclusionPredicate(featureId, filterOption)).map(new PopupButtonFunction(2)).collect(Collectors.toList());
+        return (List<ValueAnimator>) list.stream().filter(new FeatureExclusionPredicate(featureId, filterOption)).map(new PopupButtonFunction(2)).collect(Collectors.toList());
     }
 
     public final void animateItemIn(@NonNull RecyclerView.ViewHolder viewHolder, int position, int offset) {

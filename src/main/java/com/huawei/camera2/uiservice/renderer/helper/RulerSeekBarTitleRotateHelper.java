@@ -153,7 +153,7 @@ public class RulerSeekBarTitleRotateHelper implements View.OnAttachStateChangeLi
         }
 
         if (rulerSeekBar != null) {
-            rulerSeekBar.setTitleOrientation(orientationChanged.getOrientationChanged());
+            rulerSeekBar.setBaseRotation(orientationChanged.getOrientationChanged());
         }
 
         // Rotation and gravity are reapplied outside the animation so a 90-to-270 flip, which

@@ -427,6 +427,16 @@ public final class AutoFocusNotifier
     }
 
     /**
+     * Whether the current focus trigger has finished: a lock ended it or tracking was cancelled.
+     *
+     * @return true once auto focus events are no longer tracked for the current trigger
+     */
+    public final synchronized boolean isFocusCompleted()
+    {
+        return !autoFocusActive;
+    }
+
+    /**
      * Set camera characteristics.
      *
      * @param characteristics capability of the preview camera.

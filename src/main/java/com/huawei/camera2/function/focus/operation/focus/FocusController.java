@@ -6,7 +6,7 @@ import app.focus2.AbstractFocusState;
 import app.focus2.FocusStateContext;
 import app.focus2.TapFocusState;
 import camera.focus.MeteringOperator;
-import operator.FocusOperator;
+import camera.exposure.FocusOperator;
 import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 

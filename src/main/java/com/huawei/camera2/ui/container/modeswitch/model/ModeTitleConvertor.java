@@ -24,6 +24,6 @@ public final class ModeTitleConvertor implements EqualityChecker, RulerSeekBar.V
 
     @Override
     public final String getTitle(String input) {
-        return ApertureFormatter.formatTitle(input);
+        return ApertureFormatter.format(input);
     }
 }

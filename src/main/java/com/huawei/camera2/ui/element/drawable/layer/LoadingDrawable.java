@@ -26,7 +26,7 @@ public class LoadingDrawable extends BaseLoadingDrawable {
 
     @Override
     public void completeLoading() {
-        FeatureConflictUtil.logDebug(new StringBuilder("completeLoading type: "), type, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("completeLoading type: "), type, TAG);
         if (type == TYPE_LOADING) {
             baseInnerDrawable.completeLoading();
             baseInnerDrawable.getShownMidDrawable().setAlpha(0xFF);
@@ -41,7 +41,7 @@ public class LoadingDrawable extends BaseLoadingDrawable {
 
     @Override
     public void onCancel() {
-        FeatureConflictUtil.logDebug(new StringBuilder("onCancel type: "), type, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("onCancel type: "), type, TAG);
         // Cancel passes through only in TYPE_NO with the ring idle.
         if (type <= 0 &&
                 !loadingRingDrawable.isRunning()) {
@@ -51,7 +51,7 @@ public class LoadingDrawable extends BaseLoadingDrawable {
 
     @Override
     public boolean onPressed() {
-        FeatureConflictUtil.logDebug(new StringBuilder("onPressed type: "), type, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("onPressed type: "), type, TAG);
         // Any active type consumes the press and reports true, unlike the ring-running case that
         // reports false.
         if (type > 0) {
@@ -71,7 +71,7 @@ public class LoadingDrawable extends BaseLoadingDrawable {
 
     @Override
     public void show() {
-        FeatureConflictUtil.logDebug(new StringBuilder("show type: "), type, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("show type: "), type, TAG);
         // Show is ignored in any active type, so it only starts counting from TYPE_NO.
         if (type > 0) {
             return;
@@ -82,7 +82,7 @@ public class LoadingDrawable extends BaseLoadingDrawable {
 
     @Override
     public void startLoading() {
-        FeatureConflictUtil.logDebug(new StringBuilder("startLoading type: "), type, TAG);
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("startLoading type: "), type, TAG);
         if (type == TYPE_COUNTING) {
             baseInnerDrawable.stop();
             // Half alpha (128 of 255) dims the middle drawable while the ring spins;

@@ -20,7 +20,7 @@ public class LoadingDrawableUnStop extends BaseLoadingDrawable {
 
     @Override
     public void completeLoading() {
-        RulerTitleConvertor.logDebug(new StringBuilder("completeLoading isLoading="), isLoading, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("completeLoading isLoading="), isLoading, TAG);
         // isLoading stays true until the ring's end callback fires, so show and presses stay
         // blocked during the ring's stop animation.
         if (!isLoading) {
@@ -87,7 +87,7 @@ public class LoadingDrawableUnStop extends BaseLoadingDrawable {
 
     @Override
     public void show() {
-        RulerTitleConvertor.logDebug(new StringBuilder("show isLoading="), isLoading, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("show isLoading="), isLoading, TAG);
         if (isLoading) {
             return;
         }

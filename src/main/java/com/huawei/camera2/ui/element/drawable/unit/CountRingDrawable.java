@@ -362,7 +362,7 @@ public class CountRingDrawable extends Drawable implements Animatable {
         currentStates = null;
         // if is differ from before
         if (isAntiColor != isLastStateAntiColor) {
-            RulerTitleConvertor.appendAndLog(new StringBuilder("on anti color state change ").append(isAntiColor)
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("on anti color state change ").append(isAntiColor)
                     .append(" "), isLastStateAntiColor, TAG);
             isLastStateAntiColor = isAntiColor;
 

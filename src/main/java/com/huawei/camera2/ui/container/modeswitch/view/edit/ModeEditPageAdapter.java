@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.container.modeswitch.view.edit;
 
 import app.mode22.TypefaceUtil;
 
-import StructuredLightLog.LogUtil;
+import app.camera.halffold.LogUtil;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -1366,13 +1366,13 @@ public class ModeEditPageAdapter extends RecyclerView.Adapter implements ModeIte
         // positions.
         if (sourcePos < 0 || sourcePos >= modeItems.size())
         {
-            Log.error(TAG, LogUtil.concat("onItemMove: ", sourcePos));
+            Log.error(TAG, LogUtil.concatInt("onItemMove: ", sourcePos));
             return false;
         }
 
         if (targetPos >= modeItems.size())
         {
-            Log.error(TAG, LogUtil.concat("onItemMove: to ", targetPos));
+            Log.error(TAG, LogUtil.concatInt("onItemMove: to ", targetPos));
             return false;
         }
 

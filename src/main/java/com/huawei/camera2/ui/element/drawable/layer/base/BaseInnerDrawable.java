@@ -190,7 +190,7 @@ public abstract class BaseInnerDrawable extends LayerDrawable implements ModeCon
      */
     @Override
     public void onMireNoStart() {
-        RulerTitleConvertor.appendAndLog(new StringBuilder("onMireNoStart isSupportVoice = "), isSupportVoice, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onMireNoStart isSupportVoice = "), isSupportVoice, TAG);
         if (isSupportVoice) {
             return;
         }
@@ -211,7 +211,7 @@ public abstract class BaseInnerDrawable extends LayerDrawable implements ModeCon
     @Override
     public void onMireNoStop() {
         // The log text says onMireNoStart even though this is the stop path.
-        RulerTitleConvertor.appendAndLog(new StringBuilder("onMireNoStart isSupportVoice = "), isSupportVoice, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onMireNoStart isSupportVoice = "), isSupportVoice, TAG);
         if (!isSupportVoice) {
             return;
         }

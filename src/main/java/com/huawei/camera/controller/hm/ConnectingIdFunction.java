@@ -1,0 +1,35 @@
+package com.huawei.camera.controller.hm;
+
+import com.huawei.camera2.utils.Log;
+import com.huawei.dmsdpsdk.DMSDPDevice;
+
+import java.util.function.Function;
+
+/**
+ * Reads an id from a distributed device, selected by kind: 0 gives the device's id (the id of the device the manager is connecting to).
+ */
+final class ConnectingIdFunction implements Function<DMSDPDevice, String> {
+    private static final String TAG = "ConnectingIdFunction";
+
+    private final int kind;
+
+    /**
+     * Creates the function.
+     *
+     * @param kind the value to read
+     */
+    ConnectingIdFunction(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public String apply(DMSDPDevice device) {
+        switch (kind) {
+            case 0:
+                return device.b();
+            default:
+                Log.warn(TAG, "unknown function kind " + kind);
+                return null;
+        }
+    }
+}
