@@ -24,7 +24,7 @@ public final class ContextActionRunnable implements Runnable {
                 SoundClips.initPlayers(context);
                 break;
             default:
-                AnimationControllerBase.disableFirstMovable(context);
+                AnimationControllerBase.invokeDisableFirstMovable(context);
         }
     }
 }

@@ -160,7 +160,7 @@ public final class HardBootTracker {
 
     public static boolean isHardStart() {
         // Logs on every read, not only on change.
-        RulerTitleConvertor.appendBooleanAndLog(new StringBuilder("isHardStart is "), isHardStart, "d");
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isHardStart is "), isHardStart, "d");
         return isHardStart;
     }
 

@@ -15,4 +15,11 @@ public final class StringLogHelper {
     public static void logDebugWithBuilder(StringBuilder builder, String value, String tag) {
         Log.debug(tag, builder.append(value).toString());
     }
+
+    /**
+     * Logs the message joined with the value at debug level under the given tag.
+     */
+    public static void log(String message, String value, String tag) {
+        Log.debug(tag, message + value);
+    }
 }

@@ -93,13 +93,13 @@ public final class MireNoFunction extends FunctionBase {
         @Override
         public final void onShow(FullScreenView view) {
             MireNoFunction.this.fullScreenShown = true;
-            MireNoFunction.this.controller.onFullScreenShow();
+            MireNoFunction.this.controller.disable();
         }
 
         @Override
         public final void onHide() {
             MireNoFunction.this.fullScreenShown = false;
-            MireNoFunction.this.controller.onFullScreenHide();
+            MireNoFunction.this.controller.enable();
             // The deferred toast is only shown if the current value is exactly "on". The flag is
             // cleared either way, so it fires at most once.
             if (MireNoFunction.this.toastPending && "on".equals(MireNoFunction.this.currentValue)) {
@@ -270,7 +270,7 @@ public final class MireNoFunction extends FunctionBase {
             if (this.lifeCycleService != null) {
                 this.lifeCycleService.removeCallback(this.lifeCycleCallback);
             }
-            this.controller.release();
+            this.controller.reset();
             this.modeParamStore.removeListener(this.captureHelper);
             this.captureHelper.pause();
             begin.end();
@@ -309,7 +309,7 @@ public final class MireNoFunction extends FunctionBase {
             mode = null;
         }
         if (mode != null) {
-            title = AppUtil.getString(mode.getTitleId());
+            title = AppUtil.getString(mode.getMode());
         }
         // The resolved title is mapped back to a key. Anything that matches neither title,
         // including no stored mode, returns null rather than "Off".
@@ -333,7 +333,7 @@ public final class MireNoFunction extends FunctionBase {
         }
         // currentValue is updated and listeners are notified even when persist is false.
         this.currentValue = newValue;
-        this.modeParamStore.dispatchParamChanged(newValue);
+        this.modeParamStore.notifyListeners(newValue);
         if (persist) {
             // Turning the feature off sets the preference that marks a start-failure toast as
             // pending.

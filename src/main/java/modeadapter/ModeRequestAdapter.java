@@ -38,7 +38,7 @@ public final class ModeRequestAdapter
     @Override
     public final void onDisableSlide(boolean disable) {
         // Requires target to be a ZoomFunction; the disable flag is passed through.
-        ZoomFunction.enableZoomIfNeeded((ZoomFunction) this.target, disable);
+        ZoomFunction.updateZoomEnableState((ZoomFunction) this.target, disable);
     }
 
     @Override

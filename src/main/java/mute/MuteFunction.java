@@ -103,7 +103,7 @@ public final class MuteFunction extends FunctionBase {
         initUiSupporter();
         MuteUiSupporter muteUiSupporter = this.uiSupporter;
         if (muteUiSupporter != null) {
-            values = new ValueSet().setValues(muteUiSupporter.values.stream().map(new ModeGroupFunction(1)).collect(Collectors.toList()));
+            values = new ValueSet().setValues((java.util.List<String>) muteUiSupporter.values.stream().map(new ModeGroupFunction(1)).collect(Collectors.toList()));
         } else {
             values = null;
         }

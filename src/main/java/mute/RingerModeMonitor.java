@@ -51,6 +51,13 @@ public final class RingerModeMonitor {
         }
     }
 
+    /**
+     * Applies the current ringer mode to the system mute state, as a ringer mode broadcast does.
+     */
+    public static void applyRingerMode(RingerModeMonitor ringerModeMonitor) {
+        ringerModeMonitor.ringerModeReceiver.onReceive(ringerModeMonitor.activity, null);
+    }
+
     public static void startListening(RingerModeMonitor ringerModeMonitor) {
         if (ringerModeMonitor.receiverRegistered) {
             return;

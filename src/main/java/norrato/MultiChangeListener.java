@@ -57,7 +57,7 @@ public final class MultiChangeListener implements MenuConfiguration.ValueChanged
                 ((FunctionalTextGroupView) object).setRotation(rotation);
                 break;
             default:
-                ArCaptureDrawable.updateRotateDegree((ArCaptureDrawable) object, rotation);
+                ArCaptureDrawable.applyRotateDegree((ArCaptureDrawable) object, rotation);
                 break;
         }
     }

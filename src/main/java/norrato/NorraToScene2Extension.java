@@ -1167,7 +1167,7 @@ public class NorraToScene2Extension extends FunctionBase{
     /**
      * Counts as running only when both animators exist and at least one of them is running.
      */
-    private static boolean isAnimationRunning(DualDeviceSurfaceController controller) {
+    private static boolean isAnimationRunning(ScrollBarAnimationController controller) {
         if (controller == null) {
             return false;
         }
@@ -1367,7 +1367,7 @@ public class NorraToScene2Extension extends FunctionBase{
 
             UiUtil.fadeScaleIn(scene2Extension.captureTip,
                     new UiUtil.ScaleAnimationWrap(0.5f, 0.7f, 0.85f, 0.85f, 250), true);
-            scene2Extension.captureTip.showSceneIcons(scene2Extension.sceneList, scene2Extension.sceneCardLayout);
+            scene2Extension.captureTip.setActionName(scene2Extension.sceneList, scene2Extension.sceneCardLayout);
             scene2Extension.uiHandler.post(new TipActionRunnable(scene2Extension, 6));
             scene2Extension.uiHandler.postDelayed(new ViewCleanupRunnable(scene2Extension, 5), 0L);
             if (scene2Extension.sceneStatus != 0) {

@@ -609,6 +609,15 @@ public class NorraToSceneExtension extends FunctionBase {
         }
     }
 
+    /**
+     * Shows the capture tip once refreshUi has filled it, scaling it in as it is scaled out when
+     * hidden.
+     */
+    public static void showCaptureTip(NorraToSceneExtension norraToSceneExtension) {
+        UiUtil.fadeScaleIn(norraToSceneExtension.captureTip,
+                new UiUtil.ScaleAnimationWrap(0.5f, 0.7f, 0.85f, 0.85f, 250), true);
+    }
+
     public static void hideIndicatorBar(NorraToSceneExtension norraToSceneExtension) {
         norraToSceneExtension.indicatorBar.setVisibility(View.GONE);
     }

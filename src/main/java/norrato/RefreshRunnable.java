@@ -14,6 +14,6 @@ final class RefreshRunnable implements Runnable {
     public final void run() {
         // Rebuilds the tip icons from the parent's current scene list each time it runs, not from
         // a snapshot taken earlier.
-        parent.captureTip.updateIcons(parent.sceneList, parent.sceneCardLayout);
+        parent.captureTip.setActionName(parent.sceneList, parent.sceneCardLayout);
     }
 }

@@ -37,10 +37,10 @@ public final class SwitchClickListener implements View.OnClickListener {
                 SuperCameraMode.handleShutterClick((SuperCameraMode) object, view);
                 break;
             case 3:
-                ClipsReviewPage.startPlayback((ClipsReviewPage) object);
+                ClipsReviewPage.startPlay((ClipsReviewPage) object);
                 break;
             case 4:
-                ModeEditPage.onRestoreButtonClick((ModeEditPage) object, view);
+                ModeEditPage.handleRestoreClick((ModeEditPage) object, view);
                 break;
             // Every index other than 0 to 4 falls through to this handler.
             default:

@@ -45,6 +45,11 @@ import org.xml.sax.SAXException;
  * parse plugin info from xml file
  */
 public final class XmlPluginInfo extends PluginInfo {
+    /**
+     * Default numeric value, read by the log consumers.
+     */
+    public static final int DEFAULT_VALUE = 0;
+
     public static final int STATUS_OK = 0;
 
     /**

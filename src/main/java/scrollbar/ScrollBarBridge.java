@@ -53,7 +53,7 @@ public final class ScrollBarBridge {
             EffectRotateOptionImageScrollBarAdapter effectRotateOptionImageScrollBarAdapter = null;
             if(testView instanceof EffectRotateOptionImageScrollBar){
                 EffectRotateOptionImageScrollBar effectRotateOptionImageScrollBar = (EffectRotateOptionImageScrollBar)testView;
-                RecyclerView optionListView = effectRotateOptionImageScrollBar.getOptionListView();
+                RecyclerView optionListView = effectRotateOptionImageScrollBar.getRecyclerView();
                 effectRotateOptionImageScrollBarAdapter = optionListView.getAdapter() instanceof EffectRotateOptionImageScrollBarAdapter
                     ? (EffectRotateOptionImageScrollBarAdapter) optionListView.getAdapter() : null;
             }
@@ -66,7 +66,7 @@ public final class ScrollBarBridge {
             XmageRotateOptionImageScrollBarAdapter mRotateAdapter = null;
             if (testView instanceof XmageRotateOptionImageScrollBar){
                 XmageRotateOptionImageScrollBar xmageRotateOptionImageScrollBar = (XmageRotateOptionImageScrollBar) testView;
-                RecyclerView optionListView = xmageRotateOptionImageScrollBar.getOptionListView();
+                RecyclerView optionListView = xmageRotateOptionImageScrollBar.getRecyclerView();
                 mRotateAdapter = optionListView.getAdapter() instanceof XmageRotateOptionImageScrollBarAdapter
                     ? (XmageRotateOptionImageScrollBarAdapter) optionListView.getAdapter() : null;
             }

@@ -124,7 +124,7 @@ public final class SeldaLixLayoutStrategy implements LayoutStrategyInterface {
 
                 Context context = AppUtil.getContext();
                 // Reading the field triggers the static initialization of TextViewUtil.
-                int value = TextViewUtil.value;
+                int value = TextViewUtil.ZERO_VALUE;
                 linearLayout = new LinearLayout(context);
                 linearLayout.setGravity(Gravity.BOTTOM);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);

@@ -332,7 +332,7 @@ public final class ShutterController implements ShutterButton.OnStateChangedList
     private void playCaptureEffect() {
         // Resolves to null when there is no context or no plugin, so no effect plays.
         ModePlugin modePlugin = Optional.ofNullable(modeState)
-                .map(ShutterStateContext::getModeContext)
+                .map(ShutterStateContext::getMode)
                 .map(ModePluginWrap::getModePlugin)
                 .orElse(null);
         if (modePlugin instanceof AbstractPhotoMode) {

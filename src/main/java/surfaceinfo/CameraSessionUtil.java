@@ -24,6 +24,7 @@ public final class CameraSessionUtil {
     private static boolean pending = true;
     private static String tag = null;
     private static boolean stabilizationEnabled = false;
+    private static boolean recordSwitchFaceState = false;
     /**
      * Once set, this flag is never cleared within this class.
      */
@@ -59,8 +60,29 @@ public final class CameraSessionUtil {
         return stabilizationEnabled;
     }
 
+    /**
+     * Whether the video surface stays in the surface list when the list is cleaned up, so the
+     * recorder keeps its surface across session rebuilds.
+     *
+     * @return true if ro.hwcamera.keep_video_surface is set
+     */
+    public static boolean isVideoSurfaceKept() {
+        return com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil
+                .getBooleanProperty("ro.hwcamera.keep_video_surface", false);
+    }
+
     public static boolean isSpecialZoomSupported() {
         return specialZoomSupported;
+    }
+
+    /**
+     * Records whether the camera is being switched between front and back while recording; the
+     * session keeps it for the requests it builds during the switch.
+     *
+     * @param isRecordSwitchFaceState true while the switch is under way
+     */
+    public static void setRecordSwitchFaceState(boolean isRecordSwitchFaceState) {
+        recordSwitchFaceState = isRecordSwitchFaceState;
     }
 
     /**
@@ -126,7 +148,7 @@ public final class CameraSessionUtil {
         List<CaptureRequest.Key<?>> requestKeys = request.getKeys();
         if (context != null) {
             SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance()
-                    .getCharacteristics(GlobalCameraManager.getInstance().getCameraIdA());
+                    .getCharacteristics(GlobalCameraManager.getInstance().getCurrentCameraId());
             if (characteristics != null) {
                 videoStabilizationDefaultOn = characteristics
                         .isCapabilitySupported(VendorKeys.CameraCapabilityKeys.hwVideoStabilizationDefaultOn);

@@ -3,6 +3,7 @@ package surfaceinfo;
 import app.ui.VendorKeys;
 
 import android.hardware.camera2.CameraCharacteristics;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
@@ -208,6 +209,25 @@ public final class FeatureSupport {
     }
 
     /**
+     * Whether the product removes the round-mode mask a moment later instead of on the next loop
+     * after a mode switch on the second display; a product switch read from a system property.
+     *
+     * @return true if the mask removal is delayed
+     */
+    public static boolean needDelayRemoveMask() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.delay_remove_mask", false);
+    }
+
+    /**
+     * Whether the product lets the pro mode use the lens's focus distance range.
+     *
+     * @return the value of the product's focus distance switch, true when unset
+     */
+    public static boolean isFocusDistanceSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.focus_distance_enable", true);
+    }
+
+    /**
      * getFlag returns the flag stored by setFlag.
      *
      * @return the stored flag
@@ -268,5 +288,128 @@ public final class FeatureSupport {
         }
         Log.error("AbilityUtil", errMsg);
         return 0;
+    }
+
+    /**
+     * Whether the product has the close-up preview (a second preview stream of camera id 2).
+     *
+     * @return true if ro.hwcamera.closeup is set
+     */
+    public static boolean isCloseUpSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.closeup", false);
+    }
+
+    /**
+     * Whether the product shows more than one preview stream at once.
+     *
+     * @return true if ro.hwcamera.multipreview is set
+     */
+    public static boolean isMultiPreviewSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.multipreview", false);
+    }
+
+    /**
+     * Whether sessions can be built from output configurations, which the platform offers from
+     * Android N on.
+     *
+     * @return true if the SDK has CameraDevice.createCaptureSessionByOutputConfigurations
+     */
+    public static boolean isOutputConfigSessionSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
+    }
+
+    /**
+     * Whether photo and beauty modes may use the surfaceless capture session.
+     *
+     * @return true if ro.hwcamera.surfaceless_photo is set
+     */
+    public static boolean isSurfaceLessPhotoSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.surfaceless_photo", false);
+    }
+
+    /**
+     * Whether the product drives several cameras in one session.
+     *
+     * @return true if ro.hwcamera.multicamera is set
+     */
+    public static boolean isMultiCameraSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.multicamera", false);
+    }
+
+    /**
+     * Whether each camera of a multi-camera session takes its own crop region.
+     *
+     * @return true if ro.hwcamera.multicamera.crop is set
+     */
+    public static boolean isMultiCameraCropSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.multicamera.crop", false);
+    }
+
+    /**
+     * Whether the mode's session is made from its surface wraps rather than from output
+     * configurations; the twin-camera modes need output configurations with physical ids.
+     *
+     * @param modeName name of the mode
+     * @return true if the session is made from surface wraps
+     */
+    public static boolean useSurfaceWrapSession(String modeName) {
+        return !isWbIxdeZoMode(modeName);
+    }
+
+    /**
+     * Whether the mode streams from physical cameras of a logical camera (the twin-camera modes).
+     *
+     * @param modeName name of the mode
+     * @return true for the twin-camera modes
+     */
+    public static boolean isPhysicalCameraMode(String modeName) {
+        return isWbIxdeZoMode(modeName);
+    }
+
+    /**
+     * Whether the HAL reports the first valid preview frame.
+     *
+     * @return true if ro.hwcamera.firstvalidframe is set
+     */
+    public static boolean isSupportFirstValidFrame() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.firstvalidframe", false);
+    }
+
+    /**
+     * Whether the audio path takes a record scene for video.
+     *
+     * @return true if ro.hwcamera.recordscene is set
+     */
+    public static boolean isRecordSceneSupported() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.recordscene", false);
+    }
+
+    /**
+     * Whether the camera is opened asynchronously: a switch then fetches the characteristics and
+     * opens on the background thread while the close is reported with its id.
+     *
+     * @return true if ro.hwcamera.open_camera_async is set
+     */
+    public static boolean isOpenCameraAsync() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.open_camera_async", false);
+    }
+
+    /**
+     * Whether the twins modes open the alternate twins camera instead of the logical back camera.
+     *
+     * @return true if ro.hwcamera.alternate_twins is set
+     */
+    public static boolean useAlternateTwinsCamera() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.alternate_twins", false);
+    }
+
+    /**
+     * Whether the super macro focus follows the physical lens that the preview runs on, reloading
+     * that lens's minimum focus distance when it changes.
+     *
+     * @return true if ro.hwcamera.supermacro.lens_tracking is set
+     */
+    public static boolean isEnabled() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.supermacro.lens_tracking", false);
     }
 }

@@ -228,7 +228,7 @@ public final class SurfaceUtils {
      * @param streams the streams need to describe.
      * @return string of all streams.
      */
-    public static String describeStreams(List<Streams.SurfaceWrap> streams) {
+    public static String describeStreams(List<com.huawei.camera2.surface.SurfaceWrap> streams) {
         // Returns null for a null or empty list. Wraps with a null surface are skipped.
         if (streams == null || streams.size() == 0) {
             return null;
@@ -237,14 +237,14 @@ public final class SurfaceUtils {
         StringBuffer sb = new StringBuffer(16);
         sb.append("[");
 
-        for (Streams.SurfaceWrap wrap : streams) {
-            if (wrap == null || wrap.getSurface() == null) {
+        for (com.huawei.camera2.surface.SurfaceWrap wrap : streams) {
+            if (wrap == null || wrap.getInnerSurface() == null) {
                 continue;
             }
 
             sb.append(wrap);
 
-            Size size = getSurfaceSize(wrap.getSurface());
+            Size size = getSurfaceSize(wrap.getInnerSurface());
             if (size == null) {
                 continue;
             }
@@ -263,8 +263,8 @@ public final class SurfaceUtils {
      * @param stream The stream needed check
      * @return return true if the stream or its surface is null
      */
-    public static boolean isNullStream(Streams.SurfaceWrap stream) {
-        return stream == null || stream.getSurface() == null;
+    public static boolean isNullStream(com.huawei.camera2.surface.SurfaceWrap stream) {
+        return stream == null || stream.getInnerSurface() == null;
     }
 
     /**
@@ -286,5 +286,42 @@ public final class SurfaceUtils {
     public static synchronized void setPreviewSurfaceSize(Size previewSize) {
         Log.info("f", "update preview surface size : " + previewSize);
         lastPreviewSize = previewSize;
+    }
+
+    /**
+     * describe surface wraps: name, type, id and surface of each, with its size when readable.
+     *
+     * @param surfaces the surface wraps, may be null
+     * @return string of all surfaces, or null for a null or empty list
+     */
+    public static String toLogString(List<com.huawei.camera2.surface.SurfaceWrap> surfaces) {
+        if (surfaces == null || surfaces.isEmpty()) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(16);
+        sb.append("[");
+        for (com.huawei.camera2.surface.SurfaceWrap wrap : surfaces) {
+            if (isInvalid(wrap)) {
+                continue;
+            }
+            sb.append(" name: ").append(wrap.getSurfaceName()).append(" type: ").append(wrap.getSurfaceType())
+                    .append(" id: ").append(wrap.getId()).append(" surface: ").append(wrap.getInnerSurface());
+            Size size = getSurfaceSize(wrap.getInnerSurface());
+            if (size != null) {
+                sb.append(" size: ").append(size.getWidth()).append("x").append(size.getHeight());
+            }
+        }
+        sb.append("]");
+        return sb.toString();
+    }
+
+    /**
+     * check whether the surface wrap or its surface is null.
+     *
+     * @param wrap the surface wrap to check
+     * @return true if the wrap or its surface is null
+     */
+    public static boolean isInvalid(com.huawei.camera2.surface.SurfaceWrap wrap) {
+        return wrap == null || wrap.getInnerSurface() == null;
     }
 }

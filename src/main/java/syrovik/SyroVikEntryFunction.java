@@ -100,7 +100,7 @@ public class SyroVikEntryFunction extends FunctionBase {
         Map<FeatureId, ConflictParamInterface> conflicts = new HashMap(30);
         if ("on".equals(value) && VideoCuvaHdrUtils.isNotSupportedCuvaHdr(this.env.getCharacteristics(), 12)) {
             Log.debug("SyroVikEntryFunction", "Video cuva hdr disable : VIDEO_CUVA_HDR_SUPER_STABILIZER");
-            FeatureConflictUtil.disableConflictParam(conflicts, FeatureId.VIDEO_CUVA_HDR);
+            FeatureConflictUtil.disableConflictParam((HashMap) conflicts, FeatureId.VIDEO_CUVA_HDR);
         }
         return conflicts;
     }

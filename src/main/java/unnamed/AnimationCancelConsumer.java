@@ -28,7 +28,7 @@ public final class AnimationCancelConsumer implements Consumer {
                 return;
             case 1:
                 View view = (View) value;
-                int defaultValue = RootViewUiTypeCallback.defaultValue;
+                int defaultValue = RootViewUiTypeCallback.DEFAULT_INDEX;
                 // Layout direction 0 is left-to-right; the looked-up default value above is read
                 // but never used.
                 view.setLayoutDirection(0);

@@ -36,13 +36,13 @@ public final class DateText extends WidgetContent {
             // Uses a shared singleton calendar; concurrent callers may interfere.
             formatter.calendar.setTime(new Date());
             String displayName = formatter.calendar.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
-            if (!CommonUtils.Strings.isEmpty(displayName)) {
+            if (!TextUtils.isEmpty(displayName)) {
                 result = displayName.toUpperCase(Locale.ENGLISH);
             }
         } else if (formatKey.contains("_TITLE")) {
-            result = formatWeekDayTitle(formatKey, LayoutUtils.isRtlLayout(context));
+            result = formatWeekDayTitle(formatKey, WmCommonUtils.isRtlLayout(context));
         } else if (formatKey.contains("WeekDay_")) {
-            result = formatWeekDay(formatKey, LayoutUtils.isRtlLayout(context));
+            result = formatWeekDay(formatKey, WmCommonUtils.isRtlLayout(context));
         } else {
             LunarDateFormatter formatter = LunarDateFormatter.INSTANCE;
             formatter.calendar = Calendar.getInstance();
@@ -50,10 +50,10 @@ public final class DateText extends WidgetContent {
             formatter.month = formatter.calendar.get(Calendar.MONTH) + 1;
             formatter.day = formatter.calendar.get(Calendar.DATE);
             formatter.hour = formatter.calendar.get(Calendar.HOUR_OF_DAY);
-            formatter.date = new Date();
-            formatter.formatText = formatKey;
+            formatter.birthDate = new Date();
+            formatter.text = formatKey;
             // The pattern comes from the fields filled in just above, so they must be set first.
-            result = (String) DateFormat.format(LunarDateFormatter.INSTANCE.getFormatPattern(), Calendar.getInstance().getTime());
+            result = (String) DateFormat.format(LunarDateFormatter.INSTANCE.format2(), Calendar.getInstance().getTime());
             LogsUtil.d("DateProxy", "formatDateText:" + result);
         }
         return result;
@@ -109,7 +109,7 @@ public final class DateText extends WidgetContent {
                 calendar.add(Calendar.DATE, 1);
             }
             String displayName = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-            if (!CommonUtils.Strings.isEmpty(displayName)) {
+            if (!TextUtils.isEmpty(displayName)) {
                 // An empty name reuses the previous title, or "" on the first day.
                 title = displayName.toUpperCase(Locale.ENGLISH);
             }

@@ -83,10 +83,10 @@ public final class DispatchRunnable implements Runnable {
                 UserInteraction.onPause((UserInteraction) obj);
                 return;
             case 3:
-                FaceDetectFunction.runShowFunWindow((FaceDetectFunction) obj);
+                FaceDetectFunction.showCollaborateBubble((FaceDetectFunction) obj);
                 return;
             case 4:
-                ProFunctionExtension.runRegisterChangeListener((ProFunctionExtension) obj);
+                ProFunctionExtension.resetExposureDrawable((ProFunctionExtension) obj);
                 return;
             case 5:
                 BlackScreenController.runOnConfigurationChanged((BlackScreenController) obj);
@@ -95,10 +95,10 @@ public final class DispatchRunnable implements Runnable {
                 NorraToSceneExtension.runOnPreview((NorraToSceneExtension) obj);
                 return;
             case 7:
-                ThumbnailViewExtension.runOnModePrepared((ThumbnailViewExtension) obj);
+                ThumbnailViewExtension.startLatestThumbnailTask((ThumbnailViewExtension) obj);
                 return;
             case 8:
-                TripodStabilizerFunction.runOnPreview((TripodStabilizerFunction) obj);
+                TripodStabilizerFunction.addTripodViewToUi((TripodStabilizerFunction) obj);
                 return;
             case 9:
                 BaseMivoViaVideoFunction.runOnPause((BaseMivoViaVideoFunction) obj);

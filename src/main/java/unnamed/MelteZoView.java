@@ -190,9 +190,9 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
                 int centerX = AppUtil.getScreenWidth() / 2;
                 int centerY;
                 if (LandscapeUtil.isMainViewRotate90Acw()) {
-                    centerY = SmartAssistantUtils.getPreviewHeight();
+                    centerY = (int) SmartAssistantUtils.getPreviewHeight();
                 } else {
-                    centerY = SmartAssistantUtils.getPreviewWidth();
+                    centerY = (int) SmartAssistantUtils.getPreviewWidth();
                 }
                 centerY = (int)((float) centerY / 2.0F);
                 this.paint.setStrokeWidth(crossStroke);
@@ -206,9 +206,9 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
                 int centerX = AppUtil.getScreenWidth() / 2;
                 int centerY;
                 if (LandscapeUtil.isMainViewRotate90Acw()) {
-                    centerY = SmartAssistantUtils.getPreviewHeight();
+                    centerY = (int) SmartAssistantUtils.getPreviewHeight();
                 } else {
-                    centerY = SmartAssistantUtils.getPreviewWidth();
+                    centerY = (int) SmartAssistantUtils.getPreviewWidth();
                 }
                 centerY = (int)((float) centerY / 2.0F);
                 // Fades as the single target moves away from the centre and reaches 0 at

@@ -150,11 +150,11 @@ public final class PipelineConfigUtil {
         } catch (NoSuchMethodException cause) {
             Log.error("PipelineConfigUtil", "NoSuchMethodException: " + cause);
         } catch (UnsupportedOperationException cause) {
-            Log.exception("UnsupportedOperationException: ", cause);
+            Log.error("PipelineConfigUtil", "UnsupportedOperationException: " + cause);
         } catch (IllegalAccessException cause) {
-            Log.exception("IllegalAccessException: ", cause);
+            Log.error("PipelineConfigUtil", "IllegalAccessException: " + cause);
         } catch (InvocationTargetException cause) {
-            Log.exception("InvocationTargetException: ", cause);
+            Log.error("PipelineConfigUtil", "InvocationTargetException: " + cause);
         }
         return null;
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import app.shortcut.CaptureTimingTracker;
+import app.shortcut.GalleryBurstManager;
+import boottime.HardBootTracker;
+
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -59,7 +63,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
         @Override
         public void onPictureSaved(Uri uri) {
             if (uri != null) {
-                ProductFlags.GalleryBurstManager.getInstance().notifyImageDeleted(context, uri);
+                GalleryBurstManager.getInstance().notifyImageDeleted(context, uri);
             }
         }
     }
@@ -94,7 +98,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
             if (!isBurstTag) {
                 if (jpegTimeInfo != null) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    int errorCodeResetColor = BootTracking.HardBootTracker.NONE;
+                    int errorCodeResetColor = HardBootTracker.NONE;
                     Log.warn("d", "capture picture " + title + " taken cost " + (currentTimeMillis - jpegTimeInfo[0]) + "ms");
                     CameraPerformanceRecorder.removeJpegTimeInfo(title);
                 }
@@ -161,7 +165,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
         int orientation = StorageUtil.getOrientation(exif);
         // Orientation and media store settings here are overwritten by the second chained call
         // below.
-        SaveRequest.ImageSaveRequest imageSaveRequest = new SaveRequest.ImageSaveRequest(pictureData.getFrameNum()).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(thumbnailMatchJpeg).setTitle((String) null).setDate(0).setLocation(null).setOrientation(0).setJpeg(final_jpeg).setWidth(pictureData.getWidth()).setHeight(pictureData.getHeight()).setAddToMediaStore(false).setPictureSavedCallback(this.pictureSavedCallback).setJpegLength(final_jpeg.length).setCaptureModeType(modeType).setIsInDocRecog((Boolean) null);
+        SaveRequest.ImageSaveRequest imageSaveRequest = new SaveRequest.ImageSaveRequest(pictureData.getFrameNum()).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(thumbnailMatchJpeg).setTitle((String) null).setDate(0).setLocation(null).setOrientation(0).setJpeg(final_jpeg).setWidth(pictureData.getWidth()).setHeight(pictureData.getHeight()).setAddToMediaStore(false).setPictureSavedCallback(this.pictureSavedCallback).setJpegLength(final_jpeg.length).setCaptureModeType(modeType).setIsInDocRecog((String) null);
         imageSaveRequest.setSpecialFileType(specialFileType).setExifDescription(imageDescription).setOrientation(orientation).setSavePath(pictureSavePath).setAddToMediaStore(!TwoPicturesUtil.isTwoPictureWidePhoto(pictureData.getFileName())).setImageId(pictureData.getImageId()).setStageCapture(pictureData.isStageCapture()).setCloudPhotoAlgoParam(pictureData.getCloudPhotoAlgoParam());
         StorageUtil.saveImage(title2, imageSaveRequest);
     }
@@ -279,7 +283,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                     }
                     ValueUtil.debugLog("save image, path is  ", path, "PostPictureCallback");
                     byte[] data = path != null ? FileUtil.readBytes(path) : null;
-                    StorageUtil.saveImage(imageName, new SaveRequest.ImageSaveRequest(-1000).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(true).setTitle((String) null).setSavePath(storagePath2).setDate(0).setLocation(null).setOrientation(exifOrientation).setJpeg(data).setWidth(imageSize[0]).setHeight(imageSize[1]).setAddToMediaStore(true).setPictureSavedCallback((RealStorageService.PictureSavedCallback) null).setSpecialFileType(specialFileType).setJpegLength(captureResultSize).setCaptureModeType(captureModeType).setIsInDocRecog((Boolean) null));
+                    StorageUtil.saveImage(imageName, new SaveRequest.ImageSaveRequest(-1000).setCr((android.content.ContentResolver) null).setThumbnailMatchJpeg(true).setTitle((String) null).setSavePath(storagePath2).setDate(0).setLocation(null).setOrientation(exifOrientation).setJpeg(data).setWidth(imageSize[0]).setHeight(imageSize[1]).setAddToMediaStore(true).setPictureSavedCallback((RealStorageService.PictureSavedCallback) null).setSpecialFileType(specialFileType).setJpegLength(captureResultSize).setCaptureModeType(captureModeType).setIsInDocRecog((String) null));
                     if (this.jpegProcessCallback != null) {
                         Log begin3 = Log.begin("PostPictureCallback", "notifyJpegDataSaved");
                         this.jpegProcessCallback.onCaptureDataSaved(captureResultFilePath);
@@ -342,7 +346,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, opts);
                     Log.debug("PostPictureCallback", "PostCameraAPI2 onPictureTaken, current camera process id=" + android.os.Process.myPid() + ", storage path=" + this.storagePath);
-                    ProductFlags.CaptureTimingTracker.getInstance().updateRecordStartDelay(fileNameWithoutQuickThumbnail);
+                    CaptureTimingTracker.getInstance().updateRecordStartDelay(fileNameWithoutQuickThumbnail);
                     ReporterWrap.reporterReportJpegTimeOut("onPictureTaken");
                     boolean post_pictures = PostPictureProcessCallback.getInstance().onCustomJpegSaved(jpeg);
                     boolean isStagedCapture = true;
@@ -392,10 +396,10 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                         CameraScene.startBoostSavingPicture();
                         if (isStagedCapture) {
                             Log.info("PostPictureCallback", " stagedCapture picture id" + imageId);
-                            ProductFlags.CaptureTimingTracker.getInstance().setRecordExtraInfo(fileNameWithoutQuickThumbnail, imageId);
-                            ProductFlags.CaptureTimingTracker.getInstance().markRecordSaved(fileNameWithoutQuickThumbnail);
+                            CaptureTimingTracker.getInstance().setRecordExtraInfo(fileNameWithoutQuickThumbnail, imageId);
+                            CaptureTimingTracker.getInstance().markRecordSaved(fileNameWithoutQuickThumbnail);
                         }
-                        ProductFlags.CaptureTimingTracker.getInstance().markRecordInterrupted(retStageCloudCode, fileNameWithoutQuickThumbnail);
+                        CaptureTimingTracker.getInstance().markRecordInterrupted(retStageCloudCode, fileNameWithoutQuickThumbnail);
                         PictureData picInfo = new PictureData(jpeg);
                         picInfo.setHeight(opts.outHeight);
                         picInfo.setWidth(opts.outWidth);

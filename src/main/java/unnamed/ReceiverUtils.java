@@ -11,7 +11,6 @@ import com.huawei.secure.android.common.util.LogsUtil;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ConcurrentModificationException;
 import java.util.Locale;
@@ -82,7 +81,7 @@ public final class ReceiverUtils {
             localizedDescription = "Invalid JAR.";
         } else if (error instanceof MissingResourceException) {
             localizedDescription = "Invalid resource.";
-        } else if (error instanceof NotOwnerException) {
+        } else if ("java.security.acl.NotOwnerException".equals(error.getClass().getName())) {
             localizedDescription = "Invalid owner.";
         } else if (error instanceof ConcurrentModificationException) {
             localizedDescription = "Detected concurrent modification.";

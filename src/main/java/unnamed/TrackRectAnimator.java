@@ -8,7 +8,8 @@ import android.view.animation.Interpolator;
 
 import androidx.annotation.NonNull;
 
-import app.camera.halffold.StructuredLightLog;
+import app.camera.halffold.ActionConsumer;
+import app.camera.halffold.ViewActionConsumer;
 
 import com.huawei.camera.controller.ConsumerDispatcher;
 import com.huawei.camera2.commonui.DevkitUiUtil;
@@ -190,8 +191,8 @@ public final class TrackRectAnimator {
      * for the kind given here.
      */
     private void cancelAnimations() {
-        leftAnimator.ifPresent(new StructuredLightLog.ActionConsumer(1));
-        topAnimator.ifPresent(new StructuredLightLog.ViewActionConsumer(1));
+        leftAnimator.ifPresent(new ActionConsumer(1));
+        topAnimator.ifPresent(new ViewActionConsumer(1));
         rightAnimator.ifPresent(new ConsumerDispatcher(2));
         bottomAnimator.ifPresent(new AnimationCancelConsumer(0));
     }

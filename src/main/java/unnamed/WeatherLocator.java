@@ -54,4 +54,16 @@ public final class WeatherLocator {
         longitude = newLongitude;
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new DispatchRunnable(this, 0));
     }
+
+    /**
+     * Receives a value that the locator reports.
+     */
+    public interface ValueCallback {
+        /**
+         * Called with the value.
+         *
+         * @param value the value
+         */
+        void onValue(float value);
+    }
 }

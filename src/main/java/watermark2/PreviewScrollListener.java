@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.himie.vision.watermark.views.WmPreviewView;
 
+import java.util.List;
+
 /**
  * 预览模板的滑动监听,及自动选择预览模板的类别切换
  *
@@ -51,11 +53,11 @@ public final class PreviewScrollListener extends RecyclerView.OnScrollListener
         {
             //当对应的key中没有模板资源时
             if (previewView.tabIndexMap.get(previewView.tabKeyList.get(i)) == null
-                    || previewView.tabIndexMap.get(previewView.tabKeyList.get(i)).isEmpty())
+                    || ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(i))).isEmpty())
             {
                 continue;
             }
-            int itemCount = previewView.tabIndexMap.get(previewView.tabKeyList.get(i)).size();
+            int itemCount = ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(i))).size();
             if (i <= 0)
             {
                 indexCount[i] = itemCount;
@@ -71,7 +73,7 @@ public final class PreviewScrollListener extends RecyclerView.OnScrollListener
         {
             // Reached when the last completely visible position plus one equals the final total,
             // for example position 8 of 9 items.
-            previewView.tabLayout.r(indexCount.length - 1, 0.0F, true, true);
+            previewView.tabLayout.setScrollPosition(indexCount.length - 1, 0.0F, true, true);
             return;
         }
         //根据当前的位置（头部），判断在哪个组内（选中对应的tab）
@@ -87,7 +89,7 @@ public final class PreviewScrollListener extends RecyclerView.OnScrollListener
             // and 9, position 4 selects tab 1.
             if (position < indexCount[i])
             {
-                previewView.tabLayout.r(i, 0.0F, true, true);
+                previewView.tabLayout.setScrollPosition(i, 0.0F, true, true);
                 return;
             }
         }

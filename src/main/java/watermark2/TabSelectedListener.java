@@ -27,7 +27,7 @@ public final class TabSelectedListener implements TabLayout.OnTabSelectedListene
     @Override
     public void onTabSelected(TabLayout.Tab tab)
     {
-        LogsUtil.d("WM_WmPreviewView", "onTabSelected:" + tab.g());
+        LogsUtil.d("WM_WmPreviewView", "onTabSelected:" + tab.getPosition());
         WmPreviewView.changeTabOnSelect(previewView, tab);
     }
 
@@ -52,7 +52,7 @@ public final class TabSelectedListener implements TabLayout.OnTabSelectedListene
     @Override
     public void onTabReselected(TabLayout.Tab tab)
     {
-        LogsUtil.d("WM_WmPreviewView", "onTabReselected:" + tab.g());
+        LogsUtil.d("WM_WmPreviewView", "onTabReselected:" + tab.getPosition());
         // Reselection runs the same handler as selection, so tapping the already selected tab
         // again repeats the tab change.
         WmPreviewView.changeTabOnSelect(previewView, tab);

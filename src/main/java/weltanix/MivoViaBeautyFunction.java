@@ -1,6 +1,6 @@
 package weltanix;
 
-import app.beauty.ContinuousProcessor;
+import app.beauty.ModeRequestHelper;
 
 import android.content.Context;
 
@@ -92,7 +92,7 @@ public final class MivoViaBeautyFunction extends FunctionBase {
         } catch (NumberFormatException e) {
             // A level that does not parse is logged and returns false, with nothing persisted or
             // reported.
-            ContinuousProcessor.appendNumberError(e, new StringBuilder(" float parse exception "), "MivoViaBeautyFunction");
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "), "MivoViaBeautyFunction");
             return false;
         }
     }

@@ -661,7 +661,7 @@ public final class ZoomCapabilityManager
             Log.warn(TAG, "isCameraOpticalZoomSupported cameraCharacteristics == null");
             return false;
         }
-        Byte opticalZoom = cameraCharacteristics.get(CameraCapabilityKeys.OPTICAL_ZOOM_SUPPORTED);
+        Byte opticalZoom = cameraCharacteristics.get(CameraCapabilityKeys.opticalZoomSupported);
         return opticalZoom != null && opticalZoom == 1;
     }
 
@@ -879,7 +879,7 @@ public final class ZoomCapabilityManager
             return CameraUtilHelper.frontZoomCapabilitySupported(cameraCharacteristics);
         }
         SilentCameraCharacteristics backWideCharacteristics = GlobalCameraManager.getInstance()
-                .getCharacteristicsById(GlobalCameraManager.getInstance().getCurrentCameraId());
+                .getCharacteristics(GlobalCameraManager.getInstance().getCurrentCameraId());
         if (backWideCharacteristics == null) {
             return false;
         }

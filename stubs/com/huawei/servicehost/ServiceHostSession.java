@@ -59,10 +59,10 @@ public class ServiceHostSession {
      *
      * @param surfaces the app's surfaces
      * @param pipelineJson the processing pipeline
-     * @param rawSize the raw size
+     * @param rawSize the raw sizes
      * @return the app's own surfaces, as nothing is processed
      */
-    public List<SHSurface> exchangeSurfaceCapRaw(List<SHSurface> surfaces, String pipelineJson, Size rawSize) {
+    public List<SHSurface> exchangeSurfaceCapRaw(List<SHSurface> surfaces, String pipelineJson, List<Size> rawSize) {
         return exchangeSurface(surfaces, pipelineJson, null);
     }
 
@@ -72,11 +72,11 @@ public class ServiceHostSession {
      * @param surfaces the app's surfaces
      * @param pipelineJson the processing pipeline
      * @param captureSizes the capture sizes
-     * @param rawSize the raw size
+     * @param rawSize the raw sizes
      * @return the app's own surfaces, as nothing is processed
      */
     public List<SHSurface> exchangeSurfaceCapRawOrYuv(List<SHSurface> surfaces, String pipelineJson,
-            List<Size> captureSizes, Size rawSize) {
+            List<Size> captureSizes, List<Size> rawSize) {
         return exchangeSurface(surfaces, pipelineJson, captureSizes);
     }
 

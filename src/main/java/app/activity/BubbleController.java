@@ -478,10 +478,10 @@ public final class BubbleController extends TouchEventService.TouchListener impl
                 this.layoutChangeListener = new LayoutChangeListener(this, finalBubbleView, finalAnchorView, arrowIndex);
                 finalBubbleView.addOnLayoutChangeListener(this.layoutChangeListener);
                 finalAnchorView.addOnLayoutChangeListener(this.layoutChangeListener);
-                // The bubble stays invisible until FadeInRunnable runs after the anchor's delay.
+                // The bubble stays invisible until AlphaResetRunnable runs after the anchor's delay.
                 // This hides the frame drawn at the reset margins.
                 finalBubbleView.setAlpha(0.0f);
-                finalBubbleView.postDelayed(new FadeInRunnable(finalBubbleView), this.anchorParam.delayMillis);
+                finalBubbleView.postDelayed(new AlphaResetRunnable(finalBubbleView), this.anchorParam.delayMillis);
                 return;
             }
             Log.info("c", "updateBubble " + this.anchorParam.anchorName + " anchorView is null");

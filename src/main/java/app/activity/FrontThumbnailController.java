@@ -607,7 +607,7 @@ public final class FrontThumbnailController extends ThumbnailController2
             controller.galleryStarted = true;
             controller.cameraController.closeCameraAsync();
             Bundle bundle = ActivityUtil.getCameraEnvironment(controller.context).get(Bundle.class);
-            controller.prepareGalleryEntry(null);
+            controller.markEnterGallery(null);
             Util.goToGallery(tempContext, bundle, uri, null);
             log.end();
             // After 500 ms, a background task with code 19 is posted on the main handler.

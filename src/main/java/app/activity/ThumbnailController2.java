@@ -33,11 +33,11 @@ import androidx.core.content.res.e_2;
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraApi2Module;
 import com.huawei.camera.controller.DispatchRunnable3;
-import com.huawei.camera.controller.ModuleHelper;
+import com.huawei.camera.controller.CameraActivityController;
 import com.huawei.camera.controller.Rectangle2CircleView;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera2.api.cameraservice.CameraController;
-import com.huawei.camera2.api.internal.IndexedRunnable;
+import com.huawei.camera2.api.internal.DispatchRunnable2;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.PlatformService;
@@ -536,7 +536,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
             GalleryInteractUtil.hideEnterGalleryAnimatorView(context);
             pendingGalleryReturn = false;
         }
-        HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(new IndexedRunnable(this, 25));
+        HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(new DispatchRunnable2(this, 25));
         // The capture is dropped after the reset, so onDestroyThumbnail will not stash it.
         captureBitmap = null;
         captureData = null;
@@ -1076,7 +1076,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
                 }
             }
             if (CameraApi2Module.getModuleHelper() != null) {
-                ModuleHelper moduleHelper = CameraApi2Module.getModuleHelper();
+                CameraActivityController moduleHelper = CameraApi2Module.getModuleHelper();
                 if (!moduleHelper.isGalleryBound()) {
                     int uid = ActivityUtil.getPackageUid(controller.context, AppUtil.getGalleryName());
                     // A uid above zero is taken to mean the gallery package was found. In that

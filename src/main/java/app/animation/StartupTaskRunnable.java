@@ -31,10 +31,10 @@ public final class StartupTaskRunnable implements Runnable {
                 int storyIndex = StoryController.zeroIndex;
                 return;
             case 2:
-                ModeEditPage.onRestoreDialogNoop();
+                ModeEditPage.doNothingOnRestore();
                 return;
             default:
-                int tipsFlag = SideCaptureButton.TIPS_FLAG;
+                int tipsFlag = SideCaptureButton.ZERO_VALUE;
                 Log.debug("SideCaptureButtonLayout", "show tips");
                 // Marks the tips as shown so the stored state records it.
                 PreferencesUtil.writeString("persist_never_restore", "side_button_tips", "has_shown");

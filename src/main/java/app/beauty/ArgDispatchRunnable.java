@@ -32,7 +32,7 @@ implements Runnable {
         // Any non-zero classId is treated as a rotation change, and argument must then be an
         // OrientationChanged event.
         if (n != 0) {
-            RotateOptionImageScrollBarAdapter.applyRotationChange((RotateOptionImageScrollBarAdapter)object2, n2, (GlobalChangeEvent.OrientationChanged)object);
+            ((RotateOptionImageScrollBarAdapter) object2).setRotationFromChange(n2, (GlobalChangeEvent.OrientationChanged) object);
             return;
         }
         BeautyPortraitLayout.updateLayoutOptions((BeautyPortraitLayout)object2, n2, (String)object);

@@ -193,7 +193,7 @@ public final class BeautyLevelFunction extends FunctionBase {
     public final boolean set(@NonNull String string, boolean bl, boolean bl2, boolean bl3) {
         this.setSaveRestoreInvalid(bl2);
         if (ViewAnimUtil.isBaliDisplayMode()) {
-            this.env.getUiService().setConflictParam(FeatureId.BEAUTY_LEVEL, appflags.DebugLogger.getCalleRioParam(), FeatureId.EXTERNAL_CONFLICT);
+            this.env.getUiService().setConflictParam(FeatureId.BEAUTY_LEVEL, appflags.DebugLogger.createHiddenParam(), FeatureId.EXTERNAL_CONFLICT);
         }
         Float f = MathUtil.toFloat(string);
         if (f == null) {

@@ -50,7 +50,7 @@ public final class SkinSmoothBackFunction extends FunctionBase {
         if (this.beautyController.isDefaultSaved() && DeepLinkCaptureController.getInstance().isOpenCameraOnly()) {
             Context context = environment.getContext();
             // Contexts other than CameraActivity always get the tip dialog.
-            if (!(context instanceof CameraActivity) || !((CameraActivity) context).isTipDialogSuppressed()) {
+            if (!(context instanceof CameraActivity) || !((CameraActivity) context).isUserGuideVisible()) {
                 this.tipDialog = new BeautyTipDialogController(environment);
                 this.tipDialog.showTipDialog();
             }

@@ -3,7 +3,7 @@ package app.belmerel;
 import android.content.Context;
 
 import hiai.HiaiApkChecker;
-import app.hilog.HiAiLog;
+import vision.log.LogUtil;
 
 public final class HiAiEngineCheck
 {
@@ -25,12 +25,12 @@ public final class HiAiEngineCheck
         // successful check.
         if (hiAiEngineInstalled)
         {
-            HiAiLog.info("SystemUtil", "isHiAiEngineApkInstalled is true");
+            LogUtil.info("SystemUtil", "isHiAiEngineApkInstalled is true");
             return true;
         }
         if (context == null)
         {
-            HiAiLog.error("SystemUtil", "isHiAiEngineApkInstalled context is null");
+            LogUtil.error("SystemUtil", "isHiAiEngineApkInstalled context is null");
             return false;
         }
         hiAiEngineInstalled = HiaiApkChecker.isHiaiInstalled(context);

@@ -2,7 +2,7 @@ package app.belmetra;
 
 import com.huawei.camera2.ability.HwPostStorageInterface;
 import com.huawei.camera2.api.uiservice.FullScreenViewControllerInterface;
-import com.huawei.camera2.processer.BaseMivoViaRenderThread;
+import com.huawei.camera2.processer.BaseGlRenderThread;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.EqualityChecker;
 import com.huawei.camera2.utils.Log;
@@ -10,7 +10,7 @@ import com.huawei.camera2.utils.Log;
 import app.mode3.PluginGroupRegistry;
 import unnamed.PostStorageHelper;
 
-public final class CameraCallbacks implements FullScreenViewControllerInterface.RetainFullScreenViewCallBack, HwPostStorageInterface.PostErrorCallback, BaseMivoViaRenderThread.GlPreCaptureHandler, EqualityChecker {
+public final class CameraCallbacks implements FullScreenViewControllerInterface.RetainFullScreenViewCallBack, HwPostStorageInterface.PostErrorCallback, BaseGlRenderThread.GlPreCaptureHandler, EqualityChecker {
     public CameraCallbacks() {
     }
 
@@ -38,7 +38,7 @@ public final class CameraCallbacks implements FullScreenViewControllerInterface.
 
     @Override
     public void handle() {
-        int TEST = BaseMivoViaRenderThread.DEFAULT_VALUE;
+        Log.pass();
     }
 
     @Override

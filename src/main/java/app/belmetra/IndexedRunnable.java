@@ -24,7 +24,7 @@ public final class IndexedRunnable implements Runnable {
                 StoryController.onSegmentSelected((StoryController) this.target, this.argument);
                 return;
             default:
-                CustGridLayoutManager.scrollByXAndRefresh((CustGridLayoutManager) (this.target), this.argument);
+                ((CustGridLayoutManager) this.target).scrollByXAndRefresh(this.argument);
                 return;
         }
     }

@@ -23,6 +23,6 @@ public final class LoadingFinishCallback implements Loadable.OnLoadingFinishList
     public void onLoadingFinish(boolean success) {
         Template2 loadedTemplate = this.template;
         boolean showOnFinish = this.showOnFinish;
-        StoryController.onTemplateLoadingFinish(this.story, loadedTemplate, showOnFinish, success);
+        StoryController.onTemplateRestored(this.story, loadedTemplate, showOnFinish, success);
     }
 }

@@ -41,7 +41,7 @@ public final class ShutterPressRunnable implements Runnable
                 StoryTemplateFunction.selectTemplate((StoryTemplateFunction) first, (String) second, (Context) third);
                 break;
             default:
-                ShutterButton.dispatchPressedTouch((ShutterButton) first, (CameraKeyEvent.ShutterEvent) second, (MotionEvent) third);
+                ((ShutterButton) first).handlePressedTouch((CameraKeyEvent.ShutterEvent) second, (MotionEvent) third);
                 break;
         }
     }

@@ -26,6 +26,6 @@ public final class StoryContainerCallback implements UiLayoutManager.ContainerGo
     public void onContainerGot(Container container) {
         View view = this.view;
         Runnable callback = this.callback;
-        StoryController.attachViewToContainer(this.story, view, callback, container);
+        StoryController.forceShowIndicator(this.story, view, callback, container);
     }
 }

@@ -121,24 +121,24 @@ public final class StoryModeGroup implements DynamicModeGroup
             return config;
         }
         Segment.OperationConfig operationConfig;
-        config.setModeName(StoryController.getModeClassName(segment.getOperationConfig()));
+        config.setModeName(StoryController.getModeClassName(segment.getShotMode()));
         // The target camera is set only for these two modes; a segment resource of 0 gives camera
         // 2 and any other value gives 1.
         if ("com.huawei.camera2.mode.video.VideoMode".equals(config.getModeName())
                 || "com.huawei.camera2.mode.superslowmotion.StoryFrontSuperSlowMotionMode".equals(config.getModeName()))
         {
-            config.setTargetCamera(segment.getResource() == 0
+            config.setTargetCamera(segment.getCameraId() == 0
                     ? 2
                     : 1);
         }
 
         // The algorithm is switched on only when the index config carries an operation, and the
         // segment resource is then reused as the algorithm camera.
-        operationConfig = segment.getIndex();
+        operationConfig = segment.getOperationConfig();
         if (operationConfig != null && operationConfig.getOperation() != null)
         {
             config.setUseAlgorithm(true);
-            config.setAlgorithmCamera(segment.getResource());
+            config.setAlgorithmCamera(segment.getCameraId());
         }
 
         // zoom_ratio is optional; "2.5" becomes 2.5f, and a non-numeric value makes Float.valueOf
@@ -172,7 +172,7 @@ public final class StoryModeGroup implements DynamicModeGroup
         }
         // The id joins template id and template index with "|", so "abc" at index 3 gives "abc|3";
         // an empty string means no template.
-        return template.getTemplateId() + "|" + storyManager.getTemplateIndex(context);
+        return template.getTemplateId() + "|" + storyManager.getCurrentIndex(context);
     }
 
     /** {@inheritDoc} */

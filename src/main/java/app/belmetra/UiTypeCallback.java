@@ -24,7 +24,7 @@ public final class UiTypeCallback implements OnUiTypeChangedCallback {
                 StoryController.onUiTypeChanged((StoryController) this.target, uiType, onOff);
                 return;
             default:
-                ProOptionSeekBar.onUiTypeChanged((ProOptionSeekBar) this.target, uiType, onOff);
+                ((ProOptionSeekBar) this.target).handleUiTypeChanged(uiType, onOff);
                 return;
         }
     }

@@ -35,7 +35,7 @@ public final class BitmapLoadRunnable
             break;
         // Any kind other than 0 lands here, so target must then be an ArCountRingDrawable.
         default:
-            ArCountRingDrawable.updateRing((ArCountRingDrawable)target, arg1, arg2);
+            ((ArCountRingDrawable) target).updateRing(arg1, arg2);
             break;
         }
     }

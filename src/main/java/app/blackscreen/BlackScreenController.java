@@ -130,7 +130,7 @@ public final class BlackScreenController {
                 case 1:
                     // For watch connection, car products or forced keep-on, the timer fires but
                     // the screen is not cleared; showBlackScreen re-arms it instead.
-                    if (WatchConnectServiceManager.getInstance().isInWatchConnectStatus() || ProductTypeUtil.isCarProduct() || ExceptionFormatter.shouldKeepScreenOn()) {
+                    if (WatchConnectServiceManager.getInstance().isInWatchConnectStatus() || ProductTypeUtil.isCarProduct() || ExceptionFormatter.isEmulator()) {
                         int defaultValue = BlackScreenController.DEFAULT_VALUE;
                         Log.debug("i", "handleMessage: ignore clear screen message.");
                         blackScreenMng.showBlackScreen();

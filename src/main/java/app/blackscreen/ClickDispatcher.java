@@ -37,14 +37,14 @@ public final class ClickDispatcher
             ClipsReviewPage.notifyConfirm((ClipsReviewPage)target);
             break;
         case 2:
-            ModeEditPage.onConfirmButtonClick((ModeEditPage)target, view);
+            ((ModeEditPage) target).handleConfirmClick(view);
             break;
         case 3:
-            UserGuideLayout.forwardRightButtonClick((UserGuideLayout)target, view);
+            ((UserGuideLayout) target).onRightButtonClick(view);
             break;
         // Every type outside 0 to 3 lands here, so a new handler needs its own case above this.
         default:
-            ToggleGroupLayout.onToggleClicked((ToggleGroupLayout)target, view);
+            ((ToggleGroupLayout) target).onToggleClicked(view);
             break;
         }
     }

@@ -198,7 +198,7 @@ public final class CalleRioFunction extends FunctionBase
         }
 
         lowBatteryExecutor.start(env);
-        flashController.applyFlashState();
+        flashController.refreshFlashState();
     }
 
     /**
@@ -331,8 +331,8 @@ public final class CalleRioFunction extends FunctionBase
         // the context is an Activity.
         if (recordingStateHelper == null) {
             recordingStateHelper = new RingerModeMonitor();
-            recordingStateHelper.start((Activity) env.getContext());
-            env.getUiService().addOnActivityDestroyListener(() -> recordingStateHelper.stop());
+            recordingStateHelper.attachActivity((Activity) env.getContext());
+            env.getUiService().addOnActivityDestroyListener(() -> RingerModeMonitor.stopListening(recordingStateHelper));
         }
         // A new callback is added on each attach but only when the capture flow is a Recorder.
         RecorderCaptureCallback captureCallback = new RecorderCaptureCallback(this);

@@ -102,7 +102,7 @@ public class DualVideoEntryFunction extends FunctionBase {
         } else {
             targetModeGroupName = PreferencesUtil.getModeGroupState(
                     "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode",
-                    String.valueOf(GlobalCameraManager.getInstance().getCameraId()), ActivityUtil.getCameraEntryType((Activity) this.env.getContext()));
+                    String.valueOf(GlobalCameraManager.getInstance().getCurrentCameraId()), ActivityUtil.getCameraEntryType((Activity) this.env.getContext()));
 
             // No saved group state falls back to the front/back twins video group.
             if (targetModeGroupName == null) {

@@ -16,7 +16,7 @@ import com.huawei.camera2.utils.LandscapeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ProductTypeUtil;
 
-import app.conflict.DebugLogger;
+import util.DebugLogger;
 import app.beauty.ModeRequestHelper;
 
 /**
@@ -55,11 +55,11 @@ public final class HiVisionEntryBoxFunction extends HiVisionEntryFunction {
     @Override
     public boolean set(@NonNull String key, boolean enabled, boolean delayed, boolean isPersistent) {
         if (ProductTypeUtil.isBaliProduct() && uiService != null && uiService.getUiType() == UiType.PHONE) {
-            uiService.setConflictParam(FeatureId.HI_VISION_ENTRY_BOX, DebugLogger.createLayoutConflictParam(),
+            uiService.setConflictParam(FeatureId.HI_VISION_ENTRY_BOX, DebugLogger.createConflictParam(),
                     FeatureId.UI_LAYOUT_PROCESSOR);
         }
         if (ProductTypeUtil.isOutFoldProduct() && uiService != null && uiService.getUiType() == UiType.PHONE) {
-            uiService.setConflictParam(FeatureId.HI_VISION_ENTRY_BOX, DebugLogger.createLayoutConflictParam(),
+            uiService.setConflictParam(FeatureId.HI_VISION_ENTRY_BOX, DebugLogger.createConflictParam(),
                     FeatureId.UI_LAYOUT_PROCESSOR);
         }
         return super.set(key, enabled, delayed, isPersistent);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.common.DebugLogger;
+import util.DebugLogger;
 
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.FeatureId;

@@ -220,6 +220,25 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
             trace.end();
         }
 
+        /**
+         * Reports a session that a session task configured itself (the deferred preview path):
+         * the session is finalized as in onConfigured, without finishing the task.
+         *
+         * @param session the configured session
+         */
+        public void onSessionReady(@NonNull CameraCaptureSession session) {
+            noCreateSessionConfigured = false;
+            finalizeSession(session);
+        }
+
+        /**
+         * Tells that the session task that reported through onSessionReady is done, so the next
+         * queued session task can run.
+         */
+        public void onSessionTaskDone() {
+            finishSessionTask();
+        }
+
         @Override
         public void onActive(@NonNull CameraCaptureSession session) {
             Log.debug(TAG, "createSession onActive");

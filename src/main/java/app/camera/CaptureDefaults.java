@@ -10,6 +10,7 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
+import com.huawei.camera2ex.CaptureRequestEx;
 
 import java.nio.charset.Charset;
 import java.util.Iterator;
@@ -29,46 +30,46 @@ public final class CaptureDefaults {
     private static final ConcurrentHashMap defaultParams = new ConcurrentHashMap(40);
 
     static {
-        defaultParams.put(CaptureMetadataKeys.resetByteKey1, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey2, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey3, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetFloatKey, 0.0f);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey4, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey5, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey6, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey7, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey8, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey9, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey10, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey11, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey12, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey13, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey14, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey15, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey16, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey17, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey18, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey19, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey20, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey21, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey22, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetIntKey1, 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey23, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.faceBeautyMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.dmWaterMarkMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.colorMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.exposureCompValue, 0.0f);
+        defaultParams.put(CaptureMetadataKeys.professionalMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.apertureMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.livePhotoMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.colorEffectMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.lightPaintingMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.specificBeautyMultiSettingMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.apertureJalteRo, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.portraitMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.makeUpMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.makeUpEffect, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.dualPrimaryJalteRo, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.smartFocusMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.superSlowMotionMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.norraToEnable, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.fairlightSnapshotMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.fairlightValidScene, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.sensorHdrMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.videoHdrMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.masterAIEnable, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.smartSuggestEnterMode, 0);
+        defaultParams.put(CaptureMetadataKeys.hwStructuredLight3DAnimojiMode, (byte) 0);
         // The only entry whose default is not zero.
-        defaultParams.put(CaptureMetadataKeys.defaultTwoByteKey, (byte) 2);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey24, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey25, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey26, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey27, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey28, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey29, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey30, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey31, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey32, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetIntKey2, 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey33, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey34, (byte) 0);
-        defaultParams.put(CaptureMetadataKeys.resetByteKey35, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.captureTimerMode, (byte) 2);
+        defaultParams.put(CaptureMetadataKeys.videoBokehSpotShapeMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.aiMovieMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.hwStructuredLight3DCaptureMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.bodyShapingEnable, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.underWaterMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.normalFrontNightMode, (byte) 0);
+        defaultParams.put(CaptureRequestEx.HUAWEI_PORTRAIT_MOVIE_MODE, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.profFocusAssistFlashMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.aiUltraPhotoEnable, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.hwStartRecordSmooth, 0);
+        defaultParams.put(CaptureMetadataKeys.video4kBeautyKeepSensorResolution, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.storyMoveMode, (byte) 0);
+        defaultParams.put(CaptureMetadataKeys.twoPicturesEnable, (byte) 0);
     }
 
     /**
@@ -84,15 +85,15 @@ public final class CaptureDefaults {
         }
         // The rawback config is sent only for device type 3, as UTF-8 bytes of the property value,
         // which defaults to "mode=default" when the property is unset.
-        if (PreferenceUtil.getDeviceType() == 3) {
+        if (PreferenceUtil.getLogSystemUserType() == 3) {
             String rawbackConfig = PreferenceUtil.getProperty("sys.camera.rawback.config", "mode=default");
             if (rawbackConfig != null) {
-                setParameterSafely(captureRequestBuilder, CaptureMetadataKeys.rawbackConfigKey, rawbackConfig.getBytes(Charset.forName("UTF-8")));
+                setParameterSafely(captureRequestBuilder, CaptureRequestEx.HUAWEI_DUMP_SENSOR_RAW, rawbackConfig.getBytes(Charset.forName("UTF-8")));
             }
         }
-        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.contrastKey, CameraCapabilityKeys.availbaleContrast);
-        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.saturationKey, CameraCapabilityKeys.availbaleSaturation);
-        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.brightnessKey, CameraCapabilityKeys.availbaleBrightness);
+        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.contrastValue, CameraCapabilityKeys.availbaleContrast);
+        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.saturationValue, CameraCapabilityKeys.availbaleSaturation);
+        applyFromCharacteristics(silentCameraCharacteristics, captureRequestBuilder, CaptureMetadataKeys.brightnessValue, CameraCapabilityKeys.availbaleBrightness);
     }
 
     /**

@@ -16,7 +16,7 @@ public final class NormalModeSwitchAction implements CaptureModeSwitchActionInte
             Log.debug("NormalModeSwitching", "callback is not null");
         } else if (surfaceWrap == null) {
             Log.debug("NormalModeSwitching", "surface is null");
-        } else if (SurfaceUtils.isSameSize(surfaceWrap.getSize(), size)) {
+        } else if (SurfaceUtils.checkPreviewSurfaceMatches(surfaceWrap.getInnerSurface(), size)) {
             Log.debug("NormalModeSwitching", "preview size match with current preview surface ,no need to create preview surface again!!");
             return false;
         } else {

@@ -20,7 +20,7 @@ public final class DetailRunnable implements Runnable {
                 SideRangeTouchController.registerCyroTix((SideRangeTouchController) this.target);
                 break;
             default:
-                PluginDetailFragment.refreshViewOnUiThread((PluginDetailFragment) this.target);
+                ((PluginDetailFragment) this.target).refreshViewOnUiThread();
                 break;
         }
     }

@@ -898,7 +898,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
                 // Command 18 is sent only for region metering that is not center metering on a
                 // FocusOperator, or for a persisted dual-front assist. Command 19 is sent in every
                 // case that reaches here.
-                shouldTriggerPreRegion = (isCenterAssist || !operator.isRegionMetering()) ? false : true;
+                shouldTriggerPreRegion = (isCenterAssist || operator.getMeteringMode() != MeteringService.MeteringMode.TOUCH_POINT) ? false : true;
             } else if ((Object) generatorOperator instanceof DualFrontAssistGenerator) {
                 boolean isAssistPersist = ((DualFrontAssistGenerator) (Object) generatorOperator)
                         .isAssistPersist();
@@ -1045,7 +1045,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
         }
         // The null check is on focusExecutor, which the constructor always sets. focusController
         // is only assigned in attach(), so calling this earlier still fails.
-        return focusController.isNeedPreAeTrigger();
+        return focusController.isFlashRequired();
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
 
     @Override
     public boolean isAvailable(@NonNull SilentCameraCharacteristics silentCameraCharacteristics) {
-        return !ExceptionFormatter.isFocusUnavailable();
+        return !ExceptionFormatter.isSpecialProduct();
     }
 
     @Subscribe(sticky = true)
@@ -1187,7 +1187,7 @@ public final class FocusFunction extends FunctionBase implements IfocusContext {
         String switchCameraId = twinsCameraSwitch.getSwitchCameraId();
         Log.debug(TAG, "update camera af state, camera id:" + switchCameraId);
         if (switchCameraId != null &&
-                GlobalCameraManager.getInstance().getCameraIds().contains(switchCameraId)) {
+                GlobalCameraManager.getInstance().getCameraIdList().contains(switchCameraId)) {
             SilentCameraCharacteristics characteristics = HwCameraAdapterWrap.getCameraAbility()
                     .getCameraCharacteristics(twinsCameraSwitch.getSwitchCameraId());
             updateAutoFocusSupport(characteristics);

@@ -140,7 +140,7 @@ public final class FocusOperatorController implements OperatorController {
     public void showAssistFirst(Rect touchRect) {
         Log.debug(TAG, "showAssistFirst " + touchRect);
         if (assistOperator != null) {
-            ((FocusOperator) assistOperator).showAssistFirst(touchRect);
+            ((FocusOperator) assistOperator).showExposureIndicator(touchRect);
         }
     }
 
@@ -150,7 +150,7 @@ public final class FocusOperatorController implements OperatorController {
     public void hideAssistFirst() {
         Log.debug(TAG, "hideAssistFirst");
         if (assistOperator != null && assistOperator instanceof FocusOperator) {
-            ((FocusOperator) assistOperator).hideAssistFirst();
+            ((FocusOperator) assistOperator).hideExposureIndicator();
         }
     }
 }

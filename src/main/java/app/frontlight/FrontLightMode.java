@@ -309,7 +309,7 @@ public final class FrontLightMode extends LcdFlashController {
     @Override
     protected void closeScreenLcdLight() {
 
-        FeatureConflictUtil.appendAndLog(new StringBuilder("closeScreenLcdLight isCircleFillLight:"), this.antiBackground, "b");
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("closeScreenLcdLight isCircleFillLight:"), this.antiBackground, "b");
 
         this.capturing = false;
 
@@ -416,7 +416,7 @@ public final class FrontLightMode extends LcdFlashController {
     @Override
     protected void openScreenLcdLight() {
 
-        FeatureConflictUtil.appendAndLog(new StringBuilder("openScreenLcdLight isCircleFillLight="), this.antiBackground, "b");
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("openScreenLcdLight isCircleFillLight="), this.antiBackground, "b");
 
         this.capturing = true;
 
@@ -567,7 +567,7 @@ public final class FrontLightMode extends LcdFlashController {
 
                 this.lastCaptureLcdLightStatus = this.captureLcdLightStatus;
 
-                RulerTitleConvertor.appendAndLog(new StringBuilder("updateCaptureLcdLightStatus algoAeLevel:").append(this.algoAeLevel) 
+                FeatureConflictUtil.appendAndDebugLog(new StringBuilder("updateCaptureLcdLightStatus algoAeLevel:").append(this.algoAeLevel) 
 
                         .append(" mCaptureLcdLightStatus:"), this.captureLcdLightStatus, "b");
 
@@ -678,7 +678,7 @@ public final class FrontLightMode extends LcdFlashController {
 
                 } else {
 
-                    FeatureConflictUtil.appendAndLog(new StringBuilder("processCaptureResult isNeedLcd change to "), this.isNeedLcd, "b");
+                    RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("processCaptureResult isNeedLcd change to "), this.isNeedLcd, "b");
 
                     this.sameNeedLcdCount = 0;
 
@@ -686,7 +686,7 @@ public final class FrontLightMode extends LcdFlashController {
 
             } else {
 
-                FeatureConflictUtil.appendAndLog(new StringBuilder("processCaptureResult isCapturing isNeedLcd "), this.isNeedLcd, "b");
+                RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("processCaptureResult isCapturing isNeedLcd "), this.isNeedLcd, "b");
 
                 this.sameNeedLcdCount = 0;
 

@@ -48,7 +48,7 @@ public final class VideoStabilizerFunction extends FunctionBase
         // A configured option value of zero hides the option, so the user's choice is neither read
         // back nor persisted.
         videoStabEnabled = CustomConfigurationUtilHelper.getVideoStabOptionValue(AppUtil.getContext()) != 0;
-        RulerTitleConvertor.appendAndLog(new StringBuilder("needShowOption="), videoStabEnabled, "VideoStabilizerFunction");
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("needShowOption="), videoStabEnabled, "VideoStabilizerFunction");
     }
     
     @Override

@@ -61,7 +61,7 @@ public final class EffectParametersExecutor implements ParametersExecutor {
         }
         // Read before params so the beauty toggle below only applies when the segment targets the
         // currently running mode.
-        String curModeName = StoryController.getModeClassName(segment.getOperationConfig());
+        String curModeName = StoryController.getModeClassName(segment.getShotMode());
         this.segmentParams = segment.getParams();
         if (this.segmentParams != null) {
             String mivoVia = this.segmentParams.get("ai_video_type");

@@ -37,7 +37,7 @@ public final class GimbalMovementExecutor implements MovementExecutor {
      */
     @SuppressFBWarnings("BX_UNBOXING_IMMEDIATELY_REBOXED")
     private void executeSegment(Segment segment, boolean initState) {
-        Segment.OperationConfig operationConfig = segment.getIndex();
+        Segment.OperationConfig operationConfig = segment.getOperationConfig();
         if (operationConfig != null && Segment.Operation.ZOOM.equals(operationConfig.getOperation())) {
             if (initState) {
                 movementExecutor.resetMovement(segment);
@@ -54,7 +54,7 @@ public final class GimbalMovementExecutor implements MovementExecutor {
                 // gimbal moves.
                 movementExecutor.zoom(1.0f, 1.0f, 0L);
 
-                double[] gimbalStartArray = segment.getGimbalConfig().getStartPosition();
+                double[] gimbalStartArray = segment.getGimbalConfig().getStartPos();
                 if (gimbalStartArray != null) {
                     Log.warn(TAG, "startSegmentMovement gimbalStart=" + Arrays.toString(gimbalStartArray));
                     moveToPosition(gimbalStartArray);
@@ -64,7 +64,7 @@ public final class GimbalMovementExecutor implements MovementExecutor {
             } else {
                 // Every row needs at least six Double entries: index 0-1 path values, 2-4 angles,
                 // 5 an integer; a shorter row or a non-Double entry throws.
-                List<List> gimbalMoveArray = segment.getGimbalConfig().getMovePath();
+                List<List> gimbalMoveArray = segment.getGimbalConfig().getGimbalMove();
                 if (gimbalMoveArray != null) {
                     List<GimbalPathPosition> pathPositions = new ArrayList<>();
                     for (List gimbalMoveElement : gimbalMoveArray) {
@@ -138,7 +138,7 @@ public final class GimbalMovementExecutor implements MovementExecutor {
         if (segment == null) {
             return;
         }
-        double[] gimbalBeforeShootPosition = segment.getGimbalConfig().getBeforeShootPosition();
+        double[] gimbalBeforeShootPosition = segment.getGimbalConfig().getBeforeShootPos();
         if (gimbalBeforeShootPosition != null) {
             Log.warn(TAG, "setToBeforeShootPosition " + Arrays.toString(gimbalBeforeShootPosition));
             moveToPosition(gimbalBeforeShootPosition);

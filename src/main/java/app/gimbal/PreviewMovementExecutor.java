@@ -99,7 +99,7 @@ public final class PreviewMovementExecutor implements MovementExecutor {
         Segment.Operation operation = null;
         double[] movementParams = null;
 
-        Segment.OperationConfig operationConfig = segment.getIndex();
+        Segment.OperationConfig operationConfig = segment.getOperationConfig();
         if (operationConfig != null) {
             operation = operationConfig.getOperation();
             movementParams = operationConfig.getParams();
@@ -125,7 +125,7 @@ public final class PreviewMovementExecutor implements MovementExecutor {
                     zoom((float)movementParams[0], (float)movementParams[1], duration);
                 }
                 break;
-            case PAN:
+            case PANNING:
                 if (movementParams.length < 4) {
                     break;
                 }

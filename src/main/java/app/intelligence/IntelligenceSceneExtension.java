@@ -210,6 +210,16 @@ public final class IntelligenceSceneExtension extends FunctionBase {
         }
     }
 
+    /**
+     * Refreshes the scene tips after the scene changed: a tip that was showing (and was just
+     * hidden by the refresh) is shown again with the text of the new scene.
+     */
+    static void refreshSceneTips(IntelligenceSceneExtension extension) {
+        if (extension.tipsShowing) {
+            showTips(extension);
+        }
+    }
+
     static boolean isTouchOutsideTips(IntelligenceSceneExtension extension, IntelligenceSceneView v, MotionEvent ev) {
         // Action 0 is ACTION_DOWN, so only touch-downs count. With a missing view or rect the
         // touch is treated as inside, and nothing is hidden.

@@ -36,7 +36,7 @@ public final class CallbackAdapter implements BaseGlRenderThread.FrameUpdateList
                 return;
             // Any kind other than 1 or 2, including 0, treats target as a scroll bar adapter.
             default:
-                RotateOptionImageScrollBarAdapter.applyDegree((RotateOptionImageScrollBarAdapter) this.target, rotation);
+                ((RotateOptionImageScrollBarAdapter) this.target).applyRotation(rotation);
                 return;
         }
     }

@@ -54,6 +54,10 @@ import watermark.WatermarkTextures;
 @SuppressFBWarnings(value = {"NM_CONFUSING", "ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD"})
 public final class IxdeZoRecorder {
     private static final String TAG = "j";
+    /**
+     * Bit rate of the recorded video, the same as the other twins video recorder uses.
+     */
+    private static final int DEFAULT_BIT_RATE = 20000000;
     private static final float[] vertexCoordsFull =
             new float[] {
                            1.f,1.f,-1.f,1.f,1.f,-1.f,-1.f,-1.f, };
@@ -219,9 +223,9 @@ public final class IxdeZoRecorder {
         // The viewport matches the recorded size, which startRecording already swapped for 90 and
         // 270 degrees.
         GLES20.glViewport(0, 0, recordWidth, recordHeight);
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, encoder.getFramebuffer());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, encoder.getFrameBufferId());
         GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
-                GLES20.GL_TEXTURE_2D, encoder.getFramebufferTexture(), 0);
+                GLES20.GL_TEXTURE_2D, encoder.getTextureId(), 0);
         GLES20.glUseProgram(textureProgram);
         // Any rotation other than 90, 180 or 270 uses the full vertex buffer.
         FloatBuffer vertex = rotation == 90 ? texBufferRot90
@@ -278,10 +282,10 @@ public final class IxdeZoRecorder {
     }
 
     final void dealWithVideo() {
-        if (AppUtil.isRecordSwitchFaceState() || !encoder.isRecording()) {
+        if (AppUtil.isRecordSwitchFaceState() || !encoder.enableRecord()) {
             return;
         }
-        if (encoder.isPaused()) {
+        if (encoder.isStopping()) {
             return;
         }
         // With a single flow every call reaches the encoder and the counter is left as it is.
@@ -297,7 +301,7 @@ public final class IxdeZoRecorder {
         }
         Log.debug(TAG, "dealWithVideo");
         renderToEncoder();
-        encoder.notifyFrameAvailable();
+        encoder.frameAvailable();
         if (recordCallback != null) {
             recordCallback.onRecorderProcess(1);
         }
@@ -319,7 +323,7 @@ public final class IxdeZoRecorder {
         drawToWindow(texBufferFull);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         // draw preview
-        if (vertexBufferPip != null && encoder.isEncoderStarted() && !mirrorEnabled) {
+        if (vertexBufferPip != null && encoder.enableRecord() && !mirrorEnabled) {
             previewSurface.attachFramebuffer();
             drawToWindow(vertexBufferPip);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -489,7 +493,7 @@ public final class IxdeZoRecorder {
     }
 
     final void release() {
-        encoder.release();
+        encoder.deleteInputBuffer();
         GLES20.glDeleteProgram(oesProgram);
         GLES20.glDeleteProgram(textureProgram);
         // Zeroing the handles keeps the deleted program names from being used again.
@@ -527,7 +531,7 @@ public final class IxdeZoRecorder {
         }
 
         recordCallback = recordCallbackInterface;
-        ((IxdeZoRenderer.RecorderStartListener) recordCallbackInterface).onRecorderStart(true);
+        recordCallbackInterface.onRecorderStart(true);
 
         File saveFile = new File(config.filePath);
         Size videoSize = new Size(recordWidth, recordHeight);
@@ -535,8 +539,8 @@ public final class IxdeZoRecorder {
         // on the GL thread.
         EGLContext eglContext = EGL14.eglGetCurrentContext();
         com.huawei.camera2.function.ixdezo.encoder.EncoderConfig info =
-            new com.huawei.camera2.function.ixdezo.encoder.EncoderConfig(saveFile, videoSize, eglContext);
-        info.setEnabled(config.isEnabled());
+            new com.huawei.camera2.function.ixdezo.encoder.EncoderConfig(saveFile, videoSize, DEFAULT_BIT_RATE, eglContext);
+        info.setNeedAudio(config.isEnabled());
         info.setLocation(config.location);
         info.setFileDescriptor(config.fileDescriptor);
         encoder.startRecording(info, recordCallback);
@@ -551,7 +555,7 @@ public final class IxdeZoRecorder {
         // The current frame is rendered into the encoder target first, so the picture shows the
         // latest frame.
         renderToEncoder();
-        encoder.takePicture(callback);
+        encoder.takePictureInRecording(callback);
     }
 
     final void bindEglContext() {

@@ -167,7 +167,7 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
         previewTouchListener = new PreviewTouchListener(context, this, mode.getModeName());
         uiController.addPreviewTouchListener(previewTouchListener);
         if (glConfig != null) {
-            glConfig.initialize(context);
+            glConfig.initAxisYMin(context);
         }
     }
 
@@ -186,8 +186,8 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
         // changed since the last detach (previousUiType is saved in detach).
         if (twinsAudioController != null && (ProductTypeUtil.isFoldDisProductNotBal() || ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera())
                 && uiService.getUiType() != previousUiType) {
-            twinsAudioController.getViewPosModel().resetViewPosition();
-            twinsAudioController.getViewPosModel().applyViewPosition();
+            twinsAudioController.getViewPosModel().updateBottomInset();
+            twinsAudioController.getViewPosModel().updateFixedPositions();
         }
 
         Size size = UiUtil.getMainScreenSize(context);
@@ -195,7 +195,7 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
         // rebind it to the mode.
         if (AppUtil.isDualVideoDirectAudioSupport() && twinsAudioController == null) {
             twinsAudioController = new TwinsAudioSwitcher(context, bus, size);
-            twinsAudioController.bindServices(uiService, tipsService, ixdeZoStatusService);
+            twinsAudioController.bindServices(uiService, tipsService, twinsStatusService);
         }
 
         if (ModeUtil.isIxdeZoModeWithPicInPic(this.mode.getModeName())) {

@@ -30,7 +30,7 @@ public final class FeatureValueListener implements UiServiceInterface.OnFeatureV
                 return;
             // Every other kind treats target as a ToggleGroupLayout and passes throughTick along.
             default:
-                ToggleGroupLayout.notifyRecordDurationChanged((ToggleGroupLayout) obj, newValue, throughTick);
+                ((ToggleGroupLayout) obj).notifyRecordDurationChanged(newValue, throughTick);
                 return;
         }
     }

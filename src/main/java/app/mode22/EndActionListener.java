@@ -16,7 +16,7 @@ final class EndActionListener implements Animator.AnimatorListener {
 
     final Runnable endAction;
 
-    EndActionListener(SwitchedActionTask task) {
+    EndActionListener(Runnable task) {
         this.endAction = task;
     }
 

@@ -26,7 +26,7 @@ public final class FadeAnimations
      *                      (or is cancelled); may be {@code null}
      * @return a ready-to-play {@link AnimatorSet}
      */
-    public static AnimatorSet createFadeSequence(View view, SwitchedActionTask endActionTask) {
+    public static AnimatorSet createFadeSequence(View view, Runnable endActionTask) {
         // Phase 1: fade in (alpha 0 -> 1)
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
         // Durations are in milliseconds: 50 in, 300 hold, 50 out, so one full sequence takes 400

@@ -33,7 +33,7 @@ implements ModeIndicatorService.ExitModeRunnable, LensFlipAnim.FlipAnimListener,
     @Override
     public final void handle(LensFlipAnim.AnimType animType, LensFlipAnim.AnimProgress animMode, Animator animator) {
         // Valid only when the target is a BlurViewAnimUtil, otherwise the cast throws.
-        BlurViewAnimUtil.dispatchFlipAnimCallback((BlurViewAnimUtil) target, animType, animMode, animator);
+        ((BlurViewAnimUtil) target).handleFlipAnimProgress(animType, animMode, animator);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.movie;
 
-import app.camera.halffold.StructuredLightLog.LogUtil;
+import app.camera.halffold.LogUtil;
 import pluginInfo.XmlPluginInfo;
 
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ public final class TemplateActionConsumer implements Consumer {
                 StringBuilder stringBuilder = (StringBuilder) this.first;
                 String str = (String) this.second;
                 String str2 = (String) obj;
-                int status = XmlPluginInfo.BUILD_XML_STATUS_OK;
+                int status = XmlPluginInfo.STATUS_OK;
                 LogUtil.appendAll(stringBuilder, "PluginName:", str2, str);
                 return;
         }

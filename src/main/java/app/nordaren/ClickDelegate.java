@@ -27,10 +27,10 @@ public final class ClickDelegate implements View.OnClickListener {
                 StoryPreviewView.openStory((StoryPreviewView) object);
                 break;
             case 1:
-                RecordingControlBar.onPauseInVideoClicked((RecordingControlBar) object, view);
+                ((RecordingControlBar) object).onPauseInVideoClicked(view);
                 break;
             default:
-                MoreMenu.forwardInitNormalCameraButton((MoreMenu) object, view);
+                ((MoreMenu) object).onEditButtonClick(view);
                 break;
         }
     }

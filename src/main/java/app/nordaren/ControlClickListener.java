@@ -26,10 +26,10 @@ public final class ControlClickListener implements View.OnClickListener {
                 StoryPreviewView.closeStory((StoryPreviewView) object);
                 break;
             case 1:
-                RecordingControlBar.onCaptureInVideoClicked((RecordingControlBar) object, view);
+                ((RecordingControlBar) object).onCaptureInVideoClicked(view);
                 break;
             default:
-                MoreMenu.forwardInitTopButtonSpacing((MoreMenu) object, view);
+                ((MoreMenu) object).onInfoButtonClick(view);
                 break;
         }
     }

@@ -30,7 +30,7 @@ public final class DeferredClickCall implements Runnable {
                 ClipsTimeAxis.updateSegment((ClipsTimeAxis) mClose, time, message);
                 break;
             default:
-                ModeTabBarView.setUpEachMaterial((ModeTabBarView) mClose, time, message);
+                ((ModeTabBarView) mClose).setUpEachMaterial(time, message);
                 break;
         }
     }

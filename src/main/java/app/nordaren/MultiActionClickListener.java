@@ -29,7 +29,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                RestoreDefaultItem.onRestoreClick((RestoreDefaultItem) this.target, view);
+                ((RestoreDefaultItem) this.target).onRestoreClick(view);
                 return;
             }
             case 2: {

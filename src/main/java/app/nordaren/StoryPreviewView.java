@@ -400,7 +400,7 @@ public final class StoryPreviewView {
     }
 
     public void setPlaybackActive(final boolean isPlaying) {
-        HandlerThreadUtil.runOnMainThread(true, new TipTextRefresher(this, isPlaying, 0));
+        HandlerThreadUtil.runOnMainThread(true, new DeferredFpsCall(this, isPlaying, 0));
     }
 
     public static void refreshTipText(StoryPreviewView st, boolean forceRefresh) {
@@ -409,7 +409,7 @@ public final class StoryPreviewView {
         if (st.videoView.getVisibility() != View.GONE && !forceRefresh) {
             st.primaryTipText.setText(st.getTipText());
         } else {
-            HandlerThreadUtil.runOnMainThread(true, new ItemClickListener(st, 1));
+            HandlerThreadUtil.runOnMainThread(true, new ModuleDispatchTask(st, 17));
         }
     }
 

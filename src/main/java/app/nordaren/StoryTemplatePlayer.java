@@ -422,7 +422,7 @@ public final class StoryTemplatePlayer
             storyTemplatePlayer.musicOffView.setVisibility(View.GONE);
             AccessibilityUtil.obtainFocusActively(storyTemplatePlayer.musicOnView);
         }
-        storyTemplatePlayer.musicOffView.setOnClickListener(new ViewRecycler(storyTemplatePlayer, 0));
+        storyTemplatePlayer.musicOffView.setOnClickListener(new MultiActionClickListener(storyTemplatePlayer, 0));
         storyTemplatePlayer.musicOnView.setOnClickListener(new ToggleClickListener(storyTemplatePlayer, 0));
         storyTemplatePlayer.videoContainer = frameLayout.findViewById(R.id.templates_video_container);
         View containerView = storyTemplatePlayer.videoContainer;

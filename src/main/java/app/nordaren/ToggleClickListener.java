@@ -25,7 +25,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ToggleGroupLayout.onToggleClick((ToggleGroupLayout) this.target, view);
+                ((ToggleGroupLayout) this.target).onToggleClicked(view);
                 return;
             }
         }

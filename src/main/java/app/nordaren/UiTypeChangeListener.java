@@ -25,7 +25,7 @@ public final class UiTypeChangeListener implements OnUiTypeChangedCallback {
                 StoryPreviewView.onUiTypeChanged((StoryPreviewView) object, type, fullScreenState);
                 break;
             default:
-                RotateOptionImageScrollBarAdapter.handleUiTypeChanged((RotateOptionImageScrollBarAdapter) object, type, fullScreenState);
+                ((RotateOptionImageScrollBarAdapter) object).handleUiTypeChanged(type, fullScreenState);
                 break;
         }
     }

@@ -17,7 +17,7 @@ final class ViewAnimatorListener implements RotateHelper.OnUpdateViewAnimatorLis
     @Override
     public final void setViewRotation(float rotation) {
         // The play button changes only while the video view is visible and no player is active.
-        if (!(parent.videoView.getVisibility() != View.VISIBLE || parent.activePlayer != null)) {
+        if (!(parent.videoView.getVisibility() != View.VISIBLE || parent.videoView.isPlaying())) {
             parent.playButton.setAlpha(rotation);
         }
     }
@@ -26,7 +26,7 @@ final class ViewAnimatorListener implements RotateHelper.OnUpdateViewAnimatorLis
     public final void viewAnimatorStart() {
         // The button starts fully transparent, and setViewRotation then feeds the value that sets
         // its alpha.
-        if (!(parent.videoView.getVisibility() != View.VISIBLE || parent.activePlayer != null)) {
+        if (!(parent.videoView.getVisibility() != View.VISIBLE || parent.videoView.isPlaying())) {
             parent.playButton.setAlpha(0.0F);
         }
     }

@@ -364,11 +364,17 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
     };
 
+    /**
+     * True from the begin of a mode switch until its end.
+     */
+    private boolean isModeSwitching = false;
+
     private ModeSwitchService.ModeSwitchCallback modeSwitchCallback = new ModeSwitchService.ModeSwitchCallback()
     {
         @Override
         public final void onSwitchModeBegin(@NonNull String string1, @Nullable String string2, @NonNull String string3, @Nullable String string4)
         {
+            isModeSwitching = true;
             if (("com.huawei.camera2.mode.photo.PhotoMode".equals(string1)) && ("com.huawei.camera2.mode.burst.BurstMode".equals(string3))) {
                 // This is only a flag. Other mode switches leave shouldRemoveReader untouched
                 // until the next attach resets it.
@@ -377,7 +383,9 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
 
         @Override
-        public final void onSwitchModeEnd() {}
+        public final void onSwitchModeEnd() {
+            isModeSwitching = false;
+        }
     };
 
     private SuperMacroService.SuperMacroCallback superMacroCallback = new SuperMacroService.SuperMacroCallback()
@@ -1049,7 +1057,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         // a full detach.
         if (this.cameraService.getSmallPreviewImageReader() != null) {
             if (this.shouldRemoveReader) {
-                if ((!paramBoolean) && (GlobalCameraManager.getInstance().isModeSwitching())) {
+                if ((!paramBoolean) && (isModeSwitching)) {
                     Log.info("d", "mode refresh, small preview image reader need not remove");
                 } else {
                     this.cameraService.removeSmallPreviewImageReader();
@@ -1165,7 +1173,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             smallPreviewRunning = false;
             bitmapDrawn = false;
         }
-        if (!GlobalCameraManager.getInstance().isModeSwitching()) {
+        if (!isModeSwitching) {
             env.getUiService().notifyDataChanged(FeatureId.PICTURE_IN_PICTURE, false);
         } else {
             // During a mode switch, the data change is sent from the mode switch thread.

@@ -689,7 +689,7 @@ public final class ReporterExtension extends FunctionBase {
                 // Aperture is reported only with a valid zoom ratio and a capture result; the
                 // pro-capable camera reports the requested f-number, others the measured one.
                 if (zoomValue != null && captureResult != null && !ProOptionConfigurationFactory.isInvalidFloat(zoomValue)) {
-                    String id = GlobalCameraManager.getInstance().getCameraIdByZoom(ZoomCapabilityManager.getZoomModeByRatio(zoomValue));
+                    String id = GlobalCameraManager.getInstance().getCameraIdByType(ZoomCapabilityManager.getZoomModeByRatio(zoomValue));
                     if (id == null) {
                         Log.error(ReporterExtension.TAG, "get cameraId from target zoom ratio is null");
                     } else {

@@ -88,7 +88,7 @@ public final class SaveRestoreFunction extends FunctionBase {
                         // kept because this case returns.
                         factory = new SaveInfoFactory(bytesMetaDataBuffer, photoModeStreamConfigs);
                         Log.info(TAG, "s&r saveRelaunchParams:, partial Save restore");
-                        HwCameraAdapterWrap.getPlatformFeatureManager().sendCommandWithArgs(22,
+                        HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(22,
                                 new Object[]{1, new ArrayList<>(Collections.singleton(factory.getSaveInfo()))});
                     } catch (IllegalArgumentException e) {
                         Log.error(TAG, "save relaunch params failed" + CameraUtil.getExceptionMessage(e));
@@ -124,7 +124,7 @@ public final class SaveRestoreFunction extends FunctionBase {
                                 // invoke save action when switch to default state
                                 Log.info(TAG, "s&r defaultSaveRelaunchParams: invoke: ");
 
-                                HwCameraAdapterWrap.getPlatformFeatureManager().sendCommandWithArgs(22,
+                                HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(22,
                                         new Object[]{2, new ArrayList<>(
                                                 Collections.singleton(builderSaveInfoFactory.getSaveInfo()))});
                             }
@@ -197,14 +197,14 @@ public final class SaveRestoreFunction extends FunctionBase {
                             stateValidSetList = new ArrayList<>(Arrays.asList(
                                     photoModeInfoFactory.getSaveInfo(),
                                     currentModeInfoFactory.getSaveInfo()));
-                            HwCameraAdapterWrap.getPlatformFeatureManager().sendCommandWithArgs(22,
+                            HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(22,
                                     new Object[]{3, stateValidSetList});
 
                         } else {
                             Log.info(TAG, "s&r current-mode saving invoked");
                             stateValidSetList = new ArrayList<>(Collections.singleton(currentModeInfoFactory
                                     .getSaveInfo()));
-                            HwCameraAdapterWrap.getPlatformFeatureManager().sendCommandWithArgs(22,
+                            HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(22,
                                     new Object[]{4, stateValidSetList});
                         }
                     }
@@ -233,7 +233,7 @@ public final class SaveRestoreFunction extends FunctionBase {
      */
     public static void invalidateSaveRestore() {
         Log.info(TAG, "s&r invalidate save restore");
-        HwCameraAdapterWrap.getPlatformFeatureManager().sendCommandWithArgs(22,
+        HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(22,
                 new Object[]{0, new ArrayList<>(Collections.singleton(new Object()))});
     }
 

@@ -28,10 +28,10 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 QrCodeRecognitionFunction.onQrIconClick((QrCodeRecognitionFunction) target);
                 break;
             case 1:
-                BaliUserGuideUiUpdater.onNextButtonClick((BaliUserGuideUiUpdater) target, view);
+                ((BaliUserGuideUiUpdater) target).onNextButtonClick(view);
                 break;
             default:
-                PopupButton.onRecycleBackClick((PopupButton) target, view);
+                ((PopupButton) target).onDefaultClick(view);
                 break;
         }
     }

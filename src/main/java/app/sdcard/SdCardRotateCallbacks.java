@@ -39,7 +39,7 @@ public final class SdCardRotateCallbacks implements AbnormalSdCardBroadcastContr
     public void onAbnormalSdCardNotify() {
         // Valid only when built with an AbnormalSdCardFunction, FunctionEnvironmentInterface and
         // StorageService.
-        AbnormalSdCardFunction.notifyAbnormalSdCard(
+        AbnormalSdCardFunction.onAbnormalSdCardNotify(
                 (AbnormalSdCardFunction) target,
                 (FunctionEnvironmentInterface) environment,
                 (StorageService) service);

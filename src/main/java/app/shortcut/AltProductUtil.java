@@ -224,4 +224,26 @@ public final class AltProductUtil {
         return AppUtil.getFoldState() == 3 && ProductTypeUtil.isAltaProduct()
                 && 1 == AppUtil.getDisplayMode();
     }
+
+    /**
+     * Alta product unfolded to its full screen (fold state 1, expanded)
+     *
+     * @return full screen
+     */
+    public static boolean isAltFullScreen() {
+        return AppUtil.getFoldState() == 1 && ProductTypeUtil.isAltaProduct();
+    }
+
+    /**
+     * Height of the display the context shows on
+     *
+     * @param context The context
+     * @return display height pixel
+     */
+    public static int getDisplayHeight(Context context) {
+        if (context == null) {
+            return AppUtil.getScreenHeight();
+        }
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 }

@@ -251,7 +251,7 @@ public final class CameraModeSwitcher {
         // camera id. An "undefined" id shows an error dialog and stops the switch.
         if (FeatureSwitch.isCarDevice()) {
             String currentCameraId = GlobalCameraManager.getInstance().getDefaultCameraId();
-            String oppositeModePluginName = GlobalCameraManager.getInstance().getNextCameraId(currentCameraId, targetDeviceMode, null);
+            String oppositeModePluginName = GlobalCameraManager.getInstance().resolveCameraId(currentCameraId, targetDeviceMode, null);
             Activity activity3 = AppUtil.getActivity().get();
             boolean toastCameraManagerState = false;
             if (activity3 != null) {

@@ -213,6 +213,42 @@ public final class CaptureTimingTracker {
         this.needsPhotoGrade = true;
     }
 
+    /**
+     * Reports how long a capture waited after its quick thumbnail when the camera was killed before its real image
+     * was saved. The wait is read from the ids that saveUnsavedJpegIds wrote; nothing is reported for a title that
+     * is not among them.
+     *
+     * @param jpegTitle the title of the image file, with or without the ".thumbnail" suffix
+     */
+    public void reportRealImageNotAvailableTime(String jpegTitle) {
+        if (StringUtil.isEmptyString(jpegTitle)) {
+            return;
+        }
+        String title = jpegTitle.replace(".thumbnail", "");
+        if (title.length() < 4) {
+            return;
+        }
+        String imageId = title.substring(4);
+        String timeCost = "";
+        for (String item : PreferencesUtil.readUnSavedJpegId().split(",")) {
+            String[] fields = item.split(":");
+            if (fields.length == 3 && imageId.equals(fields[0])) {
+                timeCost = fields[1];
+            }
+        }
+        if (StringUtil.isEmptyString(timeCost)) {
+            return;
+        }
+        String persistCameraId = PreferencesUtil.readPersistCameraId(16,
+                com.huawei.camera2.utils.constant.ConstantValue.CAMERA_BACK_NAME);
+        int cameraId = com.huawei.camera2.utils.constant.ConstantValue.CAMERA_BACK_NAME.equals(persistCameraId)
+                ? com.huawei.camera2.utils.constant.ConstantValue.CAMERA_BACK_ID
+                : com.huawei.camera2.utils.constant.ConstantValue.CAMERA_FRONT_ID;
+        Log.info("j", "reportRealImageNotAvailableTime imageId = " + imageId);
+        ReporterWrap.reportQuickThumbToKillCameraDuration(imageId,
+                com.huawei.camera2.utils.SecurityUtil.parseLong(timeCost), cameraId);
+    }
+
     public void markRecordInterrupted(int captureState, String jpegTitle) {
         CaptureRecord findRecord = findRecord(jpegTitle);
         // Only capture states 81 and 101 mark a record as interrupted; other states leave it as it

@@ -288,7 +288,7 @@ public final class GallerySolnoRex {
                 return false;
             } else {
                 Log.d("GallerySolnoRexHelper", "delete download files when beyond 15 minutes or camera process be killed.");
-                File musicDownloadDir = new File(MusicSaveHelper.getFilesDir(context).getAbsolutePath()
+                File musicDownloadDir = new File(MusicSaveHelper.getFileDir(context).getAbsolutePath()
                         + File.separator + "hw_music");
                 FileUtil.deleteFiles(musicDownloadDir);
             }

@@ -115,7 +115,7 @@ final class StereoController {
 
     @SuppressFBWarnings("IS2_INCONSISTENT_SYNC")
     final void openStereo(boolean isVDROpened) {
-        RulerTitleConvertor.appendFlagAndLogDebug(new StringBuilder("openStereo isStereoOpened = "), stereoOpened, TAG);
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("openStereo isStereoOpened = "), stereoOpened, TAG);
         if (stereoOpened) {
             return;
         }

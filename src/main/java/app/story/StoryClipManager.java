@@ -72,6 +72,21 @@ public final class StoryClipManager {
     }
 
     /**
+     * Creates the draft directory if it does not exist yet
+     *
+     * @param path the draft directory
+     */
+    public static void createDraftDir(String path) {
+        if (path == null) {
+            return;
+        }
+        File dir = new File(path);
+        if (!dir.exists() && !dir.mkdirs()) {
+            Log.error(TAG, "createDraftDir failed, dir=" + path);
+        }
+    }
+
+    /**
      * buildClipPath
      *
      * @param index index

@@ -72,7 +72,7 @@ public final class EyeDetectionState {
 
     public final void checkEyeDetectionSupport(@NonNull SilentCameraCharacteristics characteristics) {
         eyeDetectionSupported = CameraUtil.isSupportEyeDetection(characteristics);
-        RulerTitleConvertor.appendAndLog(new StringBuilder("isSupportState = "), eyeDetectionSupported, "e");
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("isSupportState = "), eyeDetectionSupported, "e");
     }
 
     public final void setState(int state) {

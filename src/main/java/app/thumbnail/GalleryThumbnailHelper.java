@@ -470,7 +470,7 @@ public final class GalleryThumbnailHelper {
     } 
     // The burst clause either is empty or ends with " AND ", so it can sit directly before the
     // date condition.
-    String str1 = AfFrameState.concat("media_type IN (1,3) AND ", getBurstFilterClause(), str);
+    String str1 = shared.common.util.helper.LogFormatUtil.concat("media_type IN (1,3) AND ", getBurstFilterClause(), str);
     if (isSessionIdSpecified(paramContentResolver, paramContext)) {
       str1 = androidx.constraintlayout.solver.a.b(str1, " AND security_camera_launcher_time = ?");
       ValueUtil.debugLog("query info search clause: ", str1, "d");
@@ -621,7 +621,7 @@ public final class GalleryThumbnailHelper {
   }
   
   private static String getBurstFilterClause() {
-    CopyOnWriteArrayList list = GalleryBurstManager.getInstance().getBurstTitleList();
+    CopyOnWriteArrayList list = GalleryBurstManager.getInstance().getBurstImageIds();
     String str = "";
     if (list != null && list.size() > 0)
       for (int i = 0; i < list.size(); i++)

@@ -19,7 +19,7 @@ public final class ThumbnailLogUtil implements UpdateLastThumbnailTask.OnThumbna
     public static void appendAndLog(StringBuilder hintBuilder, String concatedValue, String logPrefix)
     {
         hintBuilder.append(concatedValue);
-        Log.writeLog(logPrefix, hintBuilder.toString());
+        Log.debug(logPrefix, hintBuilder.toString());
     }
 
     @Override

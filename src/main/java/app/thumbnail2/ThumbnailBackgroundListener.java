@@ -25,7 +25,7 @@ public final class ThumbnailBackgroundListener implements ValueAnimator.Animator
         // Assumes a float animator; the same value is used as thumbnail progress and border scale.
         float value = ((Float) valueAnimator.getAnimatedValue()).floatValue();
         // isVideo is fixed at construction and passed on every frame.
-        this.thumbnail.updateAnimationProgress(value, this.isVideo);
+        this.thumbnail.setZoomScale(value, this.isVideo);
         if (this.background != null) {
             this.background.setBorderScale(value);
         }

@@ -24,7 +24,7 @@ public final class ValueChangedListener implements UiServiceInterface.OnFeatureV
                 TimeLapseController.onIntervalValueChanged((TimeLapseController) target, value);
                 return;
             default:
-                StoryController.onFeatureValueChanged((StoryController) target, updateParameterNow);
+                StoryController.onTimerCaptureChanged((StoryController) target, updateParameterNow);
                 return;
         }
     }

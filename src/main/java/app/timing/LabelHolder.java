@@ -35,4 +35,54 @@ public final class LabelHolder extends PerformanceDataBase
     {
         text = aText;
     }
+
+    /**
+     * 副标题
+     */
+    private String subtitle;
+
+    /**
+     * 描述
+     */
+    private String description;
+
+    /**
+     * 获取副标题
+     *
+     * @return 副标题
+     */
+    public String getSubtitle()
+    {
+        return subtitle;
+    }
+
+    /**
+     * 设置副标题
+     *
+     * @param aSubtitle 副标题
+     */
+    public void setSubtitle(String aSubtitle)
+    {
+        subtitle = aSubtitle;
+    }
+
+    /**
+     * 获取描述
+     *
+     * @return 描述
+     */
+    public String getDescription()
+    {
+        return description;
+    }
+
+    /**
+     * 设置描述
+     *
+     * @param aDescription 描述
+     */
+    public void setDescription(String aDescription)
+    {
+        description = aDescription;
+    }
 }

@@ -214,6 +214,7 @@ public class CameraCapabilityKeys {
     }
 
     public static final CameraCharacteristics.Key<Byte> dmWaterMarkSupported = MetadataKeyFactory.createKey(Byte.TYPE, "com.huawei.device.capabilities.dmWaterMarkSupported");
+    public static final CameraCharacteristics.Key<byte[]> dmEffectModes = MetadataKeyFactory.createKey(byte[].class, "com.huawei.device.capabilities.dmEffectModes");
 
     static {
         MetadataKeyFactory.createKey(byte[].class, "com.huawei.device.capabilities.frontVirtualEffectSupportedValue");
@@ -369,6 +370,16 @@ public class CameraCapabilityKeys {
     public static final CameraCharacteristics.Key<Byte> performanceModeSupported = MetadataKeyFactory.createKey(Byte.TYPE, "com.huawei.device.capabilities.performanceModeSupported");
 
     public static final CameraCharacteristics.Key<int[]> hdrExposureList = MetadataKeyFactory.createKey(int[].class, "com.huawei.device.capabilities.hdrExposureList");
+
+    /**
+     * 1 when the multi-frame noise reduction capture locks AE and AF.
+     */
+    public static final CameraCharacteristics.Key<Byte> mfnrLockAeAf = MetadataKeyFactory.createKey(Byte.TYPE, "com.huawei.device.capabilities.mfnrLockAeAf");
+
+    /**
+     * 1 when the ultra pixel mode runs through the service host.
+     */
+    public static final CameraCharacteristics.Key<Byte> ultraModeSupportServiceHost = MetadataKeyFactory.createKey(Byte.TYPE, "com.huawei.device.capabilities.ultraModeSupportServiceHost");
 
     public static final CameraCharacteristics.Key<int[]> dualPreviewMatchSizes = MetadataKeyFactory.createKey(int[].class, "com.huawei.device.capabilities.dualPreviewMatchSizes");
 

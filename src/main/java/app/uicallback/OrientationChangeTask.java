@@ -43,7 +43,7 @@ public final class OrientationChangeTask implements Runnable {
         Object obj2 = payload;
         switch (i) {
             case 0:
-                XmageRotateOptionImageScrollBarAdapter.handleOrientationChanged((XmageRotateOptionImageScrollBarAdapter) obj, i2,
+                XmageRotateOptionImageScrollBarAdapter.setTargetRotation((XmageRotateOptionImageScrollBarAdapter) obj, i2,
                         (GlobalChangeEvent.OrientationChanged) obj2);
                 return;
             case 1:

@@ -47,16 +47,16 @@ public final class RotationCallback implements RotateHelper.OnSetRotationListene
 
     @Override
     public final boolean onSlide(float v, float v1) {
-        return ControlBarSwitcher.handleSlide((ControlBarSwitcher) target, v, v1);
+        return ((ControlBarSwitcher) target).onCameraSlide(v, v1);
     }
 
     @Override
     public final void onItemClicked(View view, int index, ModeInfo modeInfo) {
-        ModeEditPage.handleItemClick((ModeEditPage) target, view, index, modeInfo);
+        ((ModeEditPage) target).handleDockItemEnter(view, index, modeInfo);
     }
 
     @Override
     public final void setRotation(int rotation) {
-        XmageRotateOptionImageScrollBarAdapter.applyRotation((XmageRotateOptionImageScrollBarAdapter) target, rotation);
+        XmageRotateOptionImageScrollBarAdapter.updateRotation((XmageRotateOptionImageScrollBarAdapter) target, rotation);
     }
 }

@@ -26,13 +26,13 @@ public final class UiTypeCallback implements OnUiTypeChangedCallback {
         switch (i) {
             case 0:
                 // Only the changed flag is passed here; uiType is dropped.
-                XmageRotateOptionImageScrollBarAdapter.reverseOptions((XmageRotateOptionImageScrollBarAdapter) obj, changed);
+                XmageRotateOptionImageScrollBarAdapter.refreshOnFold((XmageRotateOptionImageScrollBarAdapter) obj, changed);
                 return;
             case 1:
-                Rotate180TextView.onUiTypeChanged((Rotate180TextView) obj, uiType, changed);
+                ((Rotate180TextView) obj).onUiTypeChanged(uiType, changed);
                 return;
             default:
-                TipViewImpl.handleUiTypeChangedWithHide((TipViewImpl) obj, uiType, changed);
+                ((TipViewImpl) obj).handleUiTypeChangedWithHide(uiType, changed);
         }
     }
 }

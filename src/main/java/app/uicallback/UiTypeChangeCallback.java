@@ -26,7 +26,7 @@ public final class UiTypeChangeCallback implements OnUiTypeChangedCallback {
         Object obj = target;
         switch (i) {
             case 0:
-                XmageRotateOptionImageScrollBar.onUiTypeChanged((XmageRotateOptionImageScrollBar) obj);
+                XmageRotateOptionImageScrollBar.applyBaliLayout((XmageRotateOptionImageScrollBar) obj);
                 return;
             case 1:
                 // Only this case passes the changed flag on.

@@ -41,16 +41,16 @@ public final class DispatchRunnable implements Runnable {
                 VelsaLiaSpeedFunction.switchToTimeLapse((VelsaLiaSpeedFunction) target, (String) argument);
                 return;
             case 1:
-                ThumbnailUriPrepareThread.handleRemoveUri((ThumbnailUriPrepareThread) target, (StorageUri) argument);
+                ((ThumbnailUriPrepareThread) target).removeUriFromMap((StorageUri) argument);
                 return;
             case 2:
-                TipViewImpl.handleShowTip((TipViewImpl) target, (String) argument);
+                ((TipViewImpl) target).showHint((String) argument);
                 return;
             case 3:
-                BlurStatusManager.handlePreviewLayoutSizeChanged((BlurStatusManager) target, (GlobalChangeEvent.PreviewLayoutSizeChanged) argument);
+                BlurStatusManager.dispatchPreviewLayoutSizeChanged((BlurStatusManager) target, (GlobalChangeEvent.PreviewLayoutSizeChanged) argument);
                 return;
             case 4:
-                CircleZoomShapeStrategy.handleZoomRatioChanged((TextView) target, (String) argument);
+                ((TextView) target).setText((String) argument);
                 return;
             case 5:
                 UiServiceImpl.unregisterUiTypeCallback((UiServiceImpl) target, (OnUiTypeChangedCallback) argument);

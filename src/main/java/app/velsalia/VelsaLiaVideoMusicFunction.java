@@ -134,15 +134,15 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         Log log = Log.begin("VelsaLiaVideoMusicFunction", "rePlayMusicIfNeed: ");
         if ("false".equals(musicFunction.read("persist_on_awhile",
                 "freedom_creation_music_pause_state", "true"))) {
-            ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getBgmList();
+            ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getMusicList();
             // An empty or missing track list leaves nothing to play, so this branch does nothing.
             if (lists == null || lists.size() == 0) {
             } else {
                 String s = musicFunction.read("persist_on_awhile",
-                        "freedom_creation_music", lists.get(0).getName());
+                        "freedom_creation_music", lists.get(0).getTitle());
                 Log.debug(LOG_TAG, "rePlayMusicIfNeed: " + s);
-                MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPath(s), musicFunction.env,
-                        GallerySolnoRex.getInstance().getMusicSource(s));
+                MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPathByMusicName(s), musicFunction.env,
+                        GallerySolnoRex.getInstance().getDurationByMusicName(s));
                 MediaPlayHelper.getInstance().play(1f);
             }
         }
@@ -227,7 +227,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
                 return;
             }
 
-            MusicSaveHelper.getInstance().handleMusicSession(env.getContext(), musicSessionId);
+            MusicSaveHelper.getInstance().saveMusic(env.getContext(), musicSessionId);
         }
     }
 
@@ -391,7 +391,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
      */
     private static boolean isDownloadJustNow(boolean update) {
         Log.debug(LOG_TAG, "isDownloadJustNow: " + update);
-        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
         if (galleryBgmInfos == null || galleryBgmInfos.size() < 1) {
             Log.error(LOG_TAG, "run: list is null!");
             return false;
@@ -403,16 +403,16 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
             return false;
         }
 
-        Log.debug(LOG_TAG, "isDownloadJustNow: " + download.getName() + ", cache" + download);
-        if (System.currentTimeMillis() - download.getDownloadTime() < 2000) {
+        Log.debug(LOG_TAG, "isDownloadJustNow: " + download.getTitle() + ", cache" + download);
+        if (System.currentTimeMillis() - download.getDateModified() < 2000) {
             if (update) {
-                download.setDownloadTime(0);
+                download.setDateModified(0);
             }
             Log.debug(LOG_TAG, "isDownloadJustNow: OK");
             return true;
         } else {
             Log.debug(LOG_TAG, "isDownloadJustNow, elapse time:" +
-                    (System.currentTimeMillis() - download.getDownloadTime()));
+                    (System.currentTimeMillis() - download.getDateModified()));
             return false;
         }
     }
@@ -423,15 +423,15 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
      */
     private void playDownloadFromMusic() {
         Log.debug(LOG_TAG, "playDownloadFromMusic: ");
-        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
         if (galleryBgmInfos == null || galleryBgmInfos.size() < 1) {
             Log.error(LOG_TAG, "run: list is null!");
             return;
         }
 
         GalleryBgmInfo download = galleryBgmInfos.get(galleryBgmInfos.size() - 1);
-        if (download.isDownloaded()) {
-            MediaPlayHelper.getInstance().init(download.getMusicPath(), env, download.getMusicSource());
+        if (download.isLoaded()) {
+            MediaPlayHelper.getInstance().init(download.getAlbum(), env, download.getMusicDuration());
             MediaPlayHelper.getInstance().play(1f);
         } else {
             downloadRetryCount++;
@@ -452,10 +452,10 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         // before the list loads.
         if ("".equals(PreferencesUtil.readString("persist_on_awhile",
                 "freedom_download_music_datas", ""))) {
-            GallerySolnoRex.getInstance().resetDownloadMusic();
+            GallerySolnoRex.getInstance().clear();
         }
 
-        GallerySolnoRex.getInstance().loadGalleryBgm(env.getContext());
+        GallerySolnoRex.getInstance().loadGalleryMusic(env.getContext());
         Log.debug(LOG_TAG, "attach: getGalleryBgm cost time: " + (System.currentTimeMillis() - time));
 
 
@@ -489,12 +489,12 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
             if (index != -1) {
                 PreferencesUtil.writeString("persist_on_awhile",
                         "freedom_creation_music_pause_state", "false");
-                ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getBgmList();
+                ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getMusicList();
                 if (lists == null || lists.size() <= index) {
                     Log.error(LOG_TAG, "run: lists size below than index " + index);
                 } else {
                     GalleryBgmInfo info = lists.get(index);
-                    MediaPlayHelper.getInstance().init(info.getMusicPath(), env, info.getMusicSource());
+                    MediaPlayHelper.getInstance().init(info.getAlbum(), env, info.getMusicDuration());
                     MediaPlayHelper.getInstance().play(1f);
                 }
             }
@@ -548,7 +548,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
     @Override
     public String get(@NonNull ConflictParamInterface param) {
         Log.debug(LOG_TAG, "get: ");
-        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
         // With no cached tracks, the stored name is returned as is, and may be empty.
         if (galleryBgmInfos == null || galleryBgmInfos.size() < 1) {
             Log.error(LOG_TAG, "get: list is null!" + galleryBgmInfos);
@@ -563,12 +563,12 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
                     "freedom_creation_local_download_index", "-1");
             int index = SecurityUtil.parseInt(string);
             if (index != -1) {
-                ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getBgmList();
+                ArrayList<GalleryBgmInfo> lists = GallerySolnoRex.getInstance().getMusicList();
                 if (lists != null && lists.size() > index) {
                     Log.debug(LOG_TAG, "use local music" + index);
                     PreferencesUtil.writeString("persist_on_awhile",
                             "freedom_creation_local_download_index", "-1");
-                    return galleryBgmInfos.get(index).getName();
+                    return galleryBgmInfos.get(index).getTitle();
                 }
             }
         }
@@ -577,14 +577,14 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         if (context instanceof Activity && ActivityUtil.isStartFromMusic((Activity) context)) {
             if (isDownloadJustNow(false)) {
                 Log.debug(LOG_TAG, "get: isStartFromMusic"
-                        + galleryBgmInfos.get(galleryBgmInfos.size() - 1).getName());
-                return galleryBgmInfos.get(galleryBgmInfos.size() - 1).getName();
+                        + galleryBgmInfos.get(galleryBgmInfos.size() - 1).getTitle());
+                return galleryBgmInfos.get(galleryBgmInfos.size() - 1).getTitle();
             }
         }
 
         return read("persist_on_awhile",
                 "freedom_creation_music",
-                galleryBgmInfos.get(0).getName());
+                galleryBgmInfos.get(0).getTitle());
     }
 
     @NonNull
@@ -601,7 +601,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
     public ValueSetInterface getSupportedValueSet() {
         Log.debug(LOG_TAG, "getSupportedValueSet: ");
         ArrayList<String> list = new ArrayList<String>(10);
-        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
         if (galleryBgmInfos == null || galleryBgmInfos.size() == 0) {
             Log.error(LOG_TAG, "getSupportedValueSet: list is null!" + galleryBgmInfos);
             return new ValueSet().setValues(list);
@@ -609,7 +609,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
 
         for (int i = 0; i < galleryBgmInfos.size(); ++i) {
             GalleryBgmInfo bgm = galleryBgmInfos.get(i);
-            list.add(bgm.getName());
+            list.add(bgm.getTitle());
         }
 
         list.add("more_music");
@@ -628,7 +628,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
     @Override
     public UiElementInterface getUiElements(@NonNull Context context) {
         Log.debug(LOG_TAG, "getUiElements: ");
-        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+        ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
         if (galleryBgmInfos == null || galleryBgmInfos.size() == 0) {
             Log.error(LOG_TAG, "getUiElements: list is null!" + galleryBgmInfos);
             return null;
@@ -640,9 +640,9 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         for (int i = 0; i < 3; ++i) {
             GalleryBgmInfo bgm = galleryBgmInfos.get(i);
             UiElement element = new UiElement();
-            element.setValue(bgm.getName());
-            element.setTitleString(bgm.getName());
-            element.setIconDrawable(Drawable.createFromPath(bgm.getCoverPath()));
+            element.setValue(bgm.getTitle());
+            element.setTitleString(bgm.getTitle());
+            element.setIconDrawable(Drawable.createFromPath(bgm.getArtist()));
             element.setExtraObject(nullLoadable);
             elements.add(element);
         }
@@ -650,18 +650,18 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         if (galleryBgmInfos.size() == 4) {
             GalleryBgmInfo bgm = galleryBgmInfos.get(3);
             UiElement element = new UiElement();
-            element.setValue(bgm.getName());
-            element.setTitleString(bgm.getName());
+            element.setValue(bgm.getTitle());
+            element.setTitleString(bgm.getTitle());
             Context datrans_context = env.getContext();
             if (datrans_context instanceof Activity && ActivityUtil.isStartFromMusic((Activity) context)) {
                 // Passing true consumes the "just downloaded" flag, so the download is saved only
                 // once even if the UI is rebuilt.
                 if (isDownloadJustNow(true)) {
-                    MusicSaveHelper.getInstance().saveDownloadedMusic(datrans_context, bgm);
+                    MusicSaveHelper.savePicture(datrans_context, bgm);
                     Log.debug(LOG_TAG, "getUiElements: isStartFromMusic");
                 }
             }
-            element.setIconDrawable(Drawable.createFromPath(bgm.getCoverPath() + File.separator + bgm.getCoverName()));
+            element.setIconDrawable(Drawable.createFromPath(bgm.getArtist() + File.separator + bgm.getDisplayName()));
             // A downloaded track may have no cover yet, so a bundled placeholder icon is used.
             if (element.getIconDrawable() == null) {
                 Log.debug(LOG_TAG, "getUiElements: Download img is null, use placeholder");
@@ -761,14 +761,14 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
                 ReporterWrap.reportVelsaLiaMusicChoice(getPersistModeName(), false, currentMusic,
                         ReporterUtil.getCameraId(env.getCharacteristics()));
             } else {
-                ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getBgmList();
+                ArrayList<GalleryBgmInfo> galleryBgmInfos = GallerySolnoRex.getInstance().getMusicList();
                 if (galleryBgmInfos != null && galleryBgmInfos.size() != 0) {
                     Log.error(LOG_TAG, "get: list is null!" + galleryBgmInfos);
                     String music = read("persist_on_awhile",
                             "freedom_creation_music",
-                            galleryBgmInfos.get(0).getName());
-                    MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPath(music), env,
-                            GallerySolnoRex.getInstance().getMusicSource(music));
+                            galleryBgmInfos.get(0).getTitle());
+                    MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPathByMusicName(music), env,
+                            GallerySolnoRex.getInstance().getDurationByMusicName(music));
                     MediaPlayHelper.getInstance().play(1f);
                 }
                 MediaPlayHelper.getInstance().play(1f);
@@ -788,8 +788,8 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
             return true;
         }
         MediaPlayHelper.getInstance().reset();
-        MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPath(value), env,
-                GallerySolnoRex.getInstance().getMusicSource(value));
+        MediaPlayHelper.getInstance().init(GallerySolnoRex.getInstance().getMusicPathByMusicName(value), env,
+                GallerySolnoRex.getInstance().getDurationByMusicName(value));
         MediaPlayHelper.getInstance().play(1f);
         persist("persist_on_awhile", "freedom_creation_music", value);
         if (isFromUser) {

@@ -177,7 +177,7 @@ public class VlogMusicFunction extends FunctionBase {
             Log.debug(TAG, "onChange: persistMode " + getPersistMode(VlogMusicFunction.this));
             // Order matters: the saved data for this session is updated before playDownloadedMusic
             // reads the cache list.
-            MusicSaveHelper.getInstance().updateData(env.getContext(), musicSessionId);
+            MusicSaveHelper.getInstance().saveMusic(env.getContext(), musicSessionId);
             playDownloadedMusic();
         }
     }

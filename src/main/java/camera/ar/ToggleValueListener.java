@@ -29,7 +29,7 @@ public final class ToggleValueListener implements UiServiceInterface.OnFeatureVa
             ArModeAdapter.setBeautyLevel((ArModeAdapter) obj, string);
             break;
          default:
-            ToggleGroupLayout.notifyRecordDurationChanged((ToggleGroupLayout) obj, string, z);
+            ((ToggleGroupLayout) obj).notifyRecordDurationChanged(string, z);
             break;
       }
    }

@@ -49,19 +49,19 @@ public final class AutoExposureLockOperation implements ManualOperation<Float>, 
         public final void run() {
             if (AutoExposureLockOperation.this.region != null) {
                 Log.debug("a", "ae_unlock (region: " + AutoExposureLockOperation.this.region.getX() + "," + AutoExposureLockOperation.this.region.getY() + "," + AutoExposureLockOperation.this.region.getWidth() + "," + AutoExposureLockOperation.this.region.getHeight() + ").");
-                // A region with negative values goes through dualcamLinkEnable with
+                // A region with negative values goes through hwAeRegions with
                 // CONTROL_AE_REGIONS cleared; otherwise the reverse. The two keys are never set
                 // together, and capture and preview always get the same values.
                 if (AutoExposureLockOperation.this.region.hasNegativeValue()) {
-                    AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, AutoExposureLockOperation.this.region.toIntArray());
-                    AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, AutoExposureLockOperation.this.region.toIntArray());
+                    AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.hwAeRegions, AutoExposureLockOperation.this.region.toIntArray());
+                    AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.hwAeRegions, AutoExposureLockOperation.this.region.toIntArray());
                     AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, null);
                     AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, null);
                 } else {
                     AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{AutoExposureLockOperation.this.region.getMeteringRectangle()});
                     AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{AutoExposureLockOperation.this.region.getMeteringRectangle()});
-                    AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, null);
-                    AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, null);
+                    AutoExposureLockOperation.this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.hwAeRegions, null);
+                    AutoExposureLockOperation.this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.hwAeRegions, null);
                 }
             }
             // Compensation is reset to 0 only if exposure was enabled at construction.
@@ -109,15 +109,15 @@ public final class AutoExposureLockOperation implements ManualOperation<Float>, 
         }
         if (region2 != null) {
             if (region2.hasNegativeValue()) {
-                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, region2.toIntArray());
-                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, region2.toIntArray());
+                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.hwAeRegions, region2.toIntArray());
+                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.hwAeRegions, region2.toIntArray());
                 this.mode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, null);
                 this.mode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, null);
             } else {
                 this.mode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{region2.getMeteringRectangle()});
                 this.mode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_REGIONS, new MeteringRectangle[]{region2.getMeteringRectangle()});
-                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, null);
-                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.dualcamLinkEnable, null);
+                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.hwAeRegions, null);
+                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.hwAeRegions, null);
             }
         }
         Log.debug("a", "ae_lock (region: " + region2 + ").");

@@ -97,7 +97,7 @@ public abstract class CameraIdProviderBase {
      * @param predicate the check, given CameraCharacteristics
      * @return the id, or empty when no camera passes
      */
-    protected Optional<String> findCameraId(Predicate predicate) {
+    protected Optional<String> findCameraId(Predicate<CameraCharacteristics> predicate) {
         for (String cameraId : cameraIds) {
             CameraCharacteristics characteristics =
                     (CameraCharacteristics) CameraCharacteristicsCache.getCharacteristics(cameraManager, cameraId)

@@ -135,7 +135,7 @@ public final class CameraModeRegistry {
      * than 1; missing characteristics or a missing key count as available.
      */
     private static boolean isVideoModeAvailable() {
-        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCharacteristics(0);
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCharacteristics("0");
         if (characteristics == null) {
             return true;
         }

@@ -30,7 +30,7 @@ public final class FlipActionRunnable implements Runnable {
                 FlipController.updateUiTypeForFold((FlipController) target, start);
                 return;
             case 1:
-                TipScreenArea.setTipTranslationY((TipScreenArea) target, start);
+                TipScreenArea.setTipScreenTranslationY((TipScreenArea) target, start);
                 return;
             default:
                 LowBatteryLowTempExecutor.showDisableFlashDialog((LowBatteryLowTempExecutor) target, start);

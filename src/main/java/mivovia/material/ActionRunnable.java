@@ -54,15 +54,15 @@ public final class ActionRunnable implements Runnable
                 break;
             }
             case 5: {
-                CenterButtonArea.runDoShutterAnimation((CenterButtonArea)target, (ModeConfiguration) argument);
+                CenterButtonArea.doShutterAnimationOnUi((CenterButtonArea)target, (ModeConfiguration) argument);
                 break;
             }
             case 4: {
-                ClipsReviewPage.applyOrientation((ClipsReviewPage)target, (int[]) argument);
+                ClipsReviewPage.applyAltFoldTransform((ClipsReviewPage)target, (int[]) argument);
                 break;
             }
             case 3: {
-                SurfaceListManagerImpl.addSurfaceListInternal((SurfaceListManagerImpl)target, (List) argument);
+                SurfaceListManagerImpl.doAddSurfaceList((SurfaceListManagerImpl)target, (List) argument);
                 break;
             }
             case 2: {

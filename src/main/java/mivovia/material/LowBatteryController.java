@@ -13,7 +13,6 @@ import android.os.CountDownTimer;
 import androidx.annotation.NonNull;
 
 import app.callback.ViewCleanupRunnable;
-import app.camera.halffold.StructuredLightLog;
 import app.mode3.ModePluginWrap;
 
 import intents.BundleReader;
@@ -130,7 +129,7 @@ public final class LowBatteryController {
         }
     };
 
-    private StructuredLightLog.ActionRunnable powerOffRunnable = new StructuredLightLog.ActionRunnable(this, 2);
+    private app.camera.halffold.ActionRunnable powerOffRunnable = new app.camera.halffold.ActionRunnable(this, 2);
 
     private BatteryReceiver batteryReceiver = new BatteryReceiver();
 

@@ -179,7 +179,7 @@ public final class MemoryMonitor {
                     MemoryMonitor monkeyManager = MemoryMonitor.this;
                     if (monkeyManager.monkeyTest) {
                         Log.info("z", "availableMemory < 30M, restart");
-                        SurfaceChangeRequest.restartApp(monkeyManager.context);
+                        CameraOnErrorProcessor.restartApp(monkeyManager.context);
                     }
                 }
             }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.callback.ViewActionRunnable;
 import app.belmetra.CameraLogHelper;
+import capability.CameraCapabilitiesWrap;
 
 import com.huawei.camera.controller.RulerTitleConvertor;
 import com.huawei.camera2.api.platform.Bus;
@@ -142,7 +143,7 @@ public final class MsdpFlatStateController
     public static void handleCameraOpened(final MsdpFlatStateController msdpFlatStateController, final CameraEvent.CameraOpened cameraOpened) {
         msdpFlatStateController.getClass();
         // Flat detection is wanted only while a back-facing camera is open.
-        if (LogHelper.getInstance().isBackFacingCamera(cameraOpened.getCameraName())) {
+        if (CameraCapabilitiesWrap.getInstance().isBackFacingCamera(cameraOpened.getCameraName())) {
             msdpFlatStateController.isBackFacing = true;
             msdpFlatStateController.registerFlatState();
         }
@@ -209,7 +210,7 @@ public final class MsdpFlatStateController
         // Requires a connected service; a back camera opened before connection is registered later
         // by ServiceConnectTask.
         if (this.serviceState != 0 || this.registered || this.msdpClient == null) {
-            RulerTitleConvertor.logWithBuilder(new StringBuilder("MsdpFlatState register not processed , because isServiceConnected = ")
+            RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("MsdpFlatState register not processed , because isServiceConnected = ")
                     .append(this.serviceState).append(", isRegistered = "), this.registered, "E");
             return;
         }

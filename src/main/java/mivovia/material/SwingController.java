@@ -82,7 +82,7 @@ public final class SwingController {
      * The callback lists are copy-on-write because they are changed through the service API and
      * iterated on the executor thread.
      */
-    CopyOnWriteArrayList eyeGazeCallbacks = new CopyOnWriteArrayList<AwarenessExpService.EyeGazeAwarenessCallback>();
+    CopyOnWriteArrayList<AwarenessExpService.EyeGazeAwarenessCallback> eyeGazeCallbacks = new CopyOnWriteArrayList<AwarenessExpService.EyeGazeAwarenessCallback>();
     CopyOnWriteArrayList faceDirectionCallbacks = new CopyOnWriteArrayList<AwarenessExpService.FaceDirectionAwarenessCallback>();
     private boolean swingEyeGazeEnabled = CustomConfigurationUtilHelper.isSwingEyeGazeEnabled();
     private boolean swingFaceDirectionEnabled = CustomConfigurationUtil.isSwingFaceDirectionEnabled();
@@ -147,6 +147,22 @@ public final class SwingController {
             logBuilder.append(", isEyeGazeRegistered = ");
             RulerTitleConvertor.logDebugWithBuilder(logBuilder, swingController.eyeGazeRegistered, "P");
         }
+    }
+
+    /**
+     * Called when the eye gaze register request has been answered, whatever the result: the
+     * registering state ends.
+     */
+    void onEyeGazeRegisterFinished() {
+        this.eyeGazeRegistering = false;
+    }
+
+    /**
+     * Called when the face direction register request has been answered, whatever the result: the
+     * registering state ends.
+     */
+    void onFaceDirectionRegisterFinished() {
+        this.faceDirectionRegistering = false;
     }
 
     /**

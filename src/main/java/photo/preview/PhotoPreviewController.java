@@ -158,7 +158,7 @@ public final class PhotoPreviewController implements FunctionInterface.RequestIn
         @NonNull String value, boolean isPersist, boolean needOpen, boolean isReset) {
         Log begin = Log.begin(LOG_TAG, "Request Photo Preview");
         Mode mode = environment.getMode();
-        int errorCode = ExceptionFormatter.errorCode;
+        int errorCode = ExceptionFormatter.DEFAULT_CODE;
 
         // The handler is attached only in photo mode with the feature switch on; in other modes
         // the handler is left as it is.

@@ -89,7 +89,7 @@ public final class PhotoPreviewFunction extends FunctionBase {
     @Nullable
     @Override
     public final ValueSetInterface getSupportedValueSet() {
-        return new ValueSet().setValues(SUPPORTED_VALUES.stream().map(new ValueConverterFunction(1))
+        return new ValueSet().setValues((List<String>) SUPPORTED_VALUES.stream().map(new ValueConverterFunction(1))
             .collect(Collectors.toList()));
     }
 

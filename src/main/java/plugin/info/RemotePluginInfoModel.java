@@ -220,7 +220,7 @@ public final class RemotePluginInfoModel implements PluginInfoModel {
                 pluginInfo.setFileSize(SecurityUtil.parseLong(plugin.getFileSize()));
             }
 
-            pluginInfo.setOsgiVersion(plugin.getOsgiVersion());
+            pluginInfo.setOsginVersion(plugin.getOsgiVersion());
             pluginInfo.setPluginFileName(plugin.getPluginFileName());
             // Default version code 6; raised to 7 below when the service reports the mode visible
             // or a preset version exists.

@@ -95,7 +95,7 @@ public final class ModeSwitchTouchListener implements View.OnTouchListener {
                     float rdsOriginX = (float) ((((double) screenPoint.x) * 2.0d / ((double) screenSize.getWidth())) - 1.0d);
                     float rdsOriginY = (float) ((((double) (((float) screenSize.getHeight()) - screenPoint.y)) * 2.0d / ((double) screenSize.getHeight())) - 1.0d);
                     isDownInside = smallImageLayout.tryStartDrag(rdsOriginX, rdsOriginY);
-                    RulerTitleConvertor.appendAndLog(new StringBuilder("isDownIn="), isDownInside, "a");
+                    RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isDownIn="), isDownInside, "a");
                     // The down point is stored even when the touch misses the image. Moves after a
                     // miss return early and never read it.
                     downX = (float) screenPoint.x;

@@ -16,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import vision.frame.VisionFrame;
 import vision.log.LogUtil;
-import vision.params.DetectorParams;
+import detector.DetectorParams;
 
 /**
  * Detects HiCode codes in a bitmap.

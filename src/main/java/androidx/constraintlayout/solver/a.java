@@ -24,6 +24,13 @@ public final class a {
     }
 
     /**
+     * Appends the suffix to the text, e.g. a path and a sub-folder or a query and a clause.
+     */
+    public static String b(String text, String suffix) {
+        return text + suffix;
+    }
+
+    /**
      * Starts a message builder with the first text, the value and the second text.
      */
     public static StringBuilder c(String first, int value, String second) {

@@ -15,4 +15,11 @@ public final class m_2 {
     public static void b(String prefix, int value, String tag) {
         Log.debug(tag, prefix + value);
     }
+
+    /**
+     * Appends a value, a text, a second value and a second text to the message builder.
+     */
+    public static void c(StringBuilder builder, int first, String text, int second, String secondText) {
+        builder.append(first).append(text).append(second).append(secondText);
+    }
 }

@@ -35,7 +35,7 @@ public final class ViewCallbacks implements ZoomControllerInterface.ZoomSwitchCa
 
     @Override
     public final void onSwitchCameraEnd(boolean isSuccess) {
-        ZoomFunction2.handleSwitchCameraEnd((ZoomFunction2) this.target, isSuccess);
+        ZoomFunction2.onSwitchCameraResult((ZoomFunction2) this.target, isSuccess);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.view.Surface;
 
 import com.huawei.camera.controller.DispatchRunnable3;
 import com.huawei.camera.controller.ViewDispatchRunnable;
-import com.huawei.camera.controller.hm.UiEventActionRunnable;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.ability.HwExtendCommandInterface;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
@@ -337,7 +336,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
      */
     private static ArraySet getPhysicalCameraIds () {
         ArraySet physicalCameraIds = new ArraySet<String>();
-        physicalCameraIds.add(GlobalCameraManager.getInstance().getPhysicalCameraId());
+        physicalCameraIds.add(GlobalCameraManager.getInstance().getMonoId());
         Log.infoFormat("f", "physical camera ids for request : {}", new Object[]{physicalCameraIds});
         return physicalCameraIds;
     }
@@ -364,7 +363,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
             } else if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                 ArraySet<String> cameraIds = new ArraySet<>();
                 if (FeatureSupport.isWbIxdeZoMode(modeName)) {
-                    cameraIds.add(GlobalCameraManager.getInstance().getTwinsPhysicalCameraId());
+                    cameraIds.add(dependency.getPhysicalTwinsCameraId(false));
                 }
                 return realDevice.initCaptureRequest(templateType, cameraIds);
             } else {
@@ -397,7 +396,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
             } else if (FeatureSupport.isWbIxdeZoMode(modeName)) {
                 ArraySet<String> cameraIds = new ArraySet<>();
                 if (FeatureSupport.isWbIxdeZoMode(modeName)) {
-                    cameraIds.add(GlobalCameraManager.getInstance().getTwinsPhysicalCameraId());
+                    cameraIds.add(dependency.getPhysicalTwinsCameraId(false));
                 }
                 return realDevice.initPreviewRequest(templateType, cameraIds);
             } else {
@@ -680,7 +679,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         if (savePersist) {
             dependency.persistCameraId(cameraId);
         }
-        CameraSessionUtil.updateCameraId(cameraId);
+        CameraSessionUtil.setTag(cameraId);
         characteristics = GlobalCameraManager.getInstance().getCharacteristics(cameraId);
         if (characteristics == null) {
             Log.error("f", "init SilentCameraCharacteristics failed");
@@ -818,7 +817,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
      * default dual back. The default read on the first line is never returned.
      */
     private static int getDeviceModeForMode(String mode) {
-        int deviceMode = FeatureSupport.defaultDeviceMode;
+        int deviceMode = FeatureSupport.NONE;
         boolean  modeMultiCameraLinkage =
                 ("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontFrontMode").equals(mode)
                         || ("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicFrontMode")
@@ -939,10 +938,17 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         that.cameraOpenedCondition.open();
     }
 
+    /**
+     * Handles an open failure reported through the open callback, as handleOpenCameraException does.
+     */
+    public static void onOpenFailed(final CameraDeviceManager that, Exception e) {
+        handleOpenCameraException(that, e);
+    }
+
     private void sendSwitchCommand(String id, boolean sendSwitchCommand) {
         if (sendSwitchCommand) {
-            String curId = GlobalCameraManager.getInstance().getCommandCameraId();
-            if (ExceptionFormatter.isSwitchCommandSupported(context)) {
+            String curId = GlobalCameraManager.getInstance().getFrontCameraId();
+            if (ExceptionFormatter.isAutoPopupCamera(context)) {
                 // Command 21 is sent only when the closed id matches the command camera id. curId
                 // must be non-null.
                 if (curId.equals(id)) {
@@ -1020,7 +1026,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
                     eventHub0.onEvent("beforeOpenCamera", new Object[]{that.characteristics, type,
                             that.cameraStatus});
                     if (Thread.currentThread() != that.backgroundHandler.getLooper().getThread()) {
-                        that.backgroundHandler.post(new UiEventActionRunnable(6, that, cameraId));
+                        that.backgroundHandler.post(new ViewDispatchRunnable(3, that, cameraId));
                     } else {
                         that.doOpenCamera(cameraId);
                     }
@@ -1052,7 +1058,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
 
         // The target id comes from the device's actual id when a device exists, falling back to
         // the global current id.
-        String cameraId = GlobalCameraManager.getInstance().getSwitchTargetCameraId(currentId, deviceMode, dependency);
+        String cameraId = GlobalCameraManager.getInstance().resolveCameraId(currentId, deviceMode, dependency);
         Log.infoWithDomain("f", Log.Domain.WKF,
                 "switchCamera, cameraId:" + currentId + "->" + cameraId + "," + "deviceMode=" + deviceMode);
         // Always returns true, even when the inner switchCamera ignores the request.

@@ -43,7 +43,7 @@ public final class CameraOpener {
         // Only twin opens are refused while the same id is still opening; other callers may stack
         // opens.
         if (isTwin && set.contains(cameraId)) {
-            Log.c("CamSrvImp", "openCallback.onInterrupt");
+            Log.info("CamSrvImp", "openCallback.onInterrupt");
             openCallback.onInterrupt(cameraId);
             return;
         }
@@ -62,7 +62,7 @@ public final class CameraOpener {
         } catch (CameraAccessException e) {
             // An access exception only logs. No callback fires, and the id stays marked as
             // opening.
-            Log.g("CamSrvImp", "try to open camera CameraAccessException : " + e.getMessage());
+            Log.error("CamSrvImp", "try to open camera CameraAccessException : " + e.getMessage());
         } catch (UnsupportedOperationException | IllegalArgumentException | SecurityException e2) {
             openCallback.onFailure(e2);
         }

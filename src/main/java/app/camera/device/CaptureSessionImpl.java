@@ -23,6 +23,7 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.device.OpenCallback;
 import com.huawei.camera2.impl.cameraservice.session.HandlerExecutor;
 import com.huawei.camera2.impl.cameraservice.session.SessionParameters;
+import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.SystemPropertiesReader;
 import com.huawei.camera2.impl.cameraservice.utils.TargetsParser;
@@ -203,7 +204,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
 
                 // The callback is recorded before the creation check, so addCollaborateSurface and
                 // applyExitConfiguration reuse it even when this request is dropped.
-                CameraSessionUtil.onRepeatingRequest(cameraCharacteristics, request, getId());
+                CameraSessionUtil.sendFirstFrameRequest(cameraCharacteristics, request, getId());
                 captureCallback = listener;
                 // While a SessionConfiguration-based session is being created, repeating requests
                 // are dropped and -1 is returned.
@@ -312,11 +313,11 @@ class CaptureSessionImpl extends BaseCameraDevice {
     // Sets the MediaTek init-request session key on "mt" board platforms
     private static void applyInitRequestKey(CaptureRequestBuilder captureRequestBuilder, SilentCameraCharacteristics silentCameraCharacteristics) {
         if (captureRequestBuilder == null) {
-            Log.reportNull("builder == null");
+            Log.verbose("builder == null");
             return;
         }
 
-        if (!PreferenceUtil.get("ro.board.platform", "").startsWith("mt")) {
+        if (!PreferenceUtil.getProperty("ro.board.platform", "").startsWith("mt")) {
             return;
         }
 
@@ -333,7 +334,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
                     for (CaptureRequest.Key<?> key : keys) {
                         String VENDOR_MEDIATEK_INIT_REQUEST = "com.mediatek.configure.setting.initrequest";
                         if (VENDOR_MEDIATEK_INIT_REQUEST.equals(key.getName())
-                                && (!FeatureSupport.isInitRequestKeySkipped())) {
+                                && (!AbilityUtil.isAlgoArch2())) {
                             initRequestKey = (CaptureRequest.Key<int[]>) key;
                         }
                     }
@@ -344,7 +345,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
         }
 
         if (initRequestKey != null) {
-            Log.printKeys(new CaptureRequest.Key[]{initRequestKey});
+            Log.logQuickPreviewConfig(new CaptureRequest.Key[]{initRequestKey});
             // The request value is always the one-element array {1}.
             captureRequestBuilder.set(initRequestKey, initRequestValue);
         }
@@ -454,7 +455,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException exp) {
                 Log.debug("o", "CaptureSession abortCaptures failed: " + exp.getMessage());
             }
-            CameraSessionUtil.reset();
+            CameraSessionUtil.resetFirstFrame();
         }
         // The cached photo-mode builders are dropped so the next createCaptureRequest builds fresh
         // ones.
@@ -510,7 +511,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
                     e.end();
                 }
                 captureSession = null;
-                CameraSessionUtil.reset();
+                CameraSessionUtil.resetFirstFrame();
             }
         }
     }
@@ -890,7 +891,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
     @RequiresApi(api = Build.VERSION_CODES.P)
     public CaptureRequestBuilder initCaptureRequest(int templateType, Set<String> physicalCameraIds) throws CameraAccessException {
         if (physicalCameraIds == null) {
-            Log.reportNull("physicalCameraIds == null");
+            Log.verbose("physicalCameraIds == null");
             return null;
         }
         Log.info("o", "create capture request with physical camera ids : " + physicalCameraIds.toString());
@@ -911,7 +912,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
     @RequiresApi(api = Build.VERSION_CODES.P)
     public CaptureRequestBuilder initPreviewRequest(int templateType, Set<String> physicalCameraIds) throws CameraAccessException {
         if (physicalCameraIds == null) {
-            Log.reportNull("physicalCameraIds == null");
+            Log.verbose("physicalCameraIds == null");
             return null;
         }
         Log.info("o", "create preview request with physical camera ids : " + physicalCameraIds.toString());
@@ -932,7 +933,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
      */
     public void createSessionWithSurface(Surface surface, CameraCaptureSession.StateCallback stateCallback, CaptureRequest sessionParams, Handler handler) {
 
-        Assertions.check("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
+        Assertions.logIfNotTrue("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
         try {
             Object configuration = outputConfigurationConstructor.newInstance(surface);
             if (!(configuration instanceof OutputConfiguration)) {
@@ -1036,7 +1037,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
                 return -1;
             }
             try {
-                CameraSessionUtil.onRepeatingBurst(cameraCharacteristics, requests);
+                CameraSessionUtil.sendFirstBurstRequests(cameraCharacteristics, requests);
                 return captureSession.setRepeatingBurst(requests, listener, handler);
             }  catch (CameraAccessException e) {
                 Log.error("o", "CameraAccessException." + System.lineSeparator() + e.getMessage());
@@ -1064,7 +1065,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
                     return -1;
                 }
 
-                CameraSessionUtil.onRepeatingRequest(cameraCharacteristics, request, getId());
+                CameraSessionUtil.sendFirstFrameRequest(cameraCharacteristics, request, getId());
                 captureCallback = listener;
                 if (!this.isInCreatingSession) {
                     Log.debug("o", "setRepeatingRequest, id = " + getId() + ", targets = " + targetsParser.getTargets(request));
@@ -1153,7 +1154,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
                 Log.error("o", "CameraDevice has closed");
                 return;
             }
-            CameraSessionUtil.reset();
+            CameraSessionUtil.resetFirstFrame();
             Log h = Log.begin("o", Log.Domain.RPT, "session " + session.hashCode() + " onConfigured");
             captureSession = session;
 

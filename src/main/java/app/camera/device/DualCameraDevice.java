@@ -209,7 +209,7 @@ public class DualCameraDevice extends BaseCameraDevice {
         if (this.backDevice.getId() != null && this.frontDevice.getId() != null) {
             // Type 0 picks the back camera surfaces and only the first one is used. The front
             // camera's surface (type 2) is used later by backSessionCallback.
-            ArrayList backSurfaces = ExceptionFormatter.getSurfaceWrapsByType(0, surfaceWraps);
+            ArrayList backSurfaces = ExceptionFormatter.filterSurfaceWraps(0, surfaceWraps);
             if (backSurfaces.size() == 0) {
                 Log.error("r", "backSurfaces is empty, surfaceWraps: " + surfaceWraps);
                 return;
@@ -229,7 +229,7 @@ public class DualCameraDevice extends BaseCameraDevice {
     public final void createSwitchCaptureSession(List surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback, Handler handler) {
         this.surfaceWraps = surfaces;
         this.configuredListener = sessionCallback;
-        ArrayList backSurfaces = ExceptionFormatter.getSurfaceWrapsByType(0, surfaces);
+        ArrayList backSurfaces = ExceptionFormatter.filterSurfaceWraps(0, surfaces);
         if (backSurfaces.size() == 0) {
             Log.error("r", "backSurfaces is empty: " + surfaces);
         } else {
@@ -325,7 +325,7 @@ public class DualCameraDevice extends BaseCameraDevice {
                 // Runs only after the back session is configured, so the two sessions are always
                 // created one after the other, back first. sessionListener is told only through
                 // the front session callbacks.
-                ArrayList surfaces = ExceptionFormatter.getSurfaceWrapsByType(2, DualCameraDevice.this.surfaceWraps);
+                ArrayList surfaces = ExceptionFormatter.filterSurfaceWraps(2, DualCameraDevice.this.surfaceWraps);
                 if (surfaces.size() == 0) {
                     Log.error("r", "frontSurfaces is empty, surfaceWraps: " + DualCameraDevice.this.surfaceWraps);
                     return;
@@ -679,7 +679,7 @@ public class DualCameraDevice extends BaseCameraDevice {
                 CaptureRequest.Builder requestBuilder = dualCameraDevice.backDevice.createCaptureRequest(dualCameraDevice.templateType, "");
                 // Throws on failure only for the caught types; the old builder then stays at index
                 // 0.
-                CameraSessionUtil.copyRequestParameters(requestBuilder, dualCameraDevice.previewRequest.build(0), dualCameraDevice.context);
+                CameraSessionUtil.applyVideoStabilization(requestBuilder, dualCameraDevice.previewRequest.build(0), dualCameraDevice.context);
                 dualCameraDevice.previewRequest.setBuilder(0, requestBuilder);
                 log.end();
             } else {

@@ -300,8 +300,8 @@ final class DualCameraSession extends BaseCameraDevice {
      */
     DualCameraSession(Context context, Handler handler2, KillTimer killTimer) {
         this.handler = handler2;
-        this.bayerCameraId = GlobalCameraManager.getInstance().getBayerCameraId();
-        this.cameraId = GlobalCameraManager.getInstance().getMonoCameraId();
+        this.bayerCameraId = GlobalCameraManager.getInstance().getBackMainId();
+        this.cameraId = GlobalCameraManager.getInstance().getMonoId();
         this.bayerSession = new SecondarySensorDevice(context, this.handler, killTimer);
         this.monoSession = new MonoCaptureSession(context, this.handler, killTimer);
     }
@@ -312,7 +312,7 @@ final class DualCameraSession extends BaseCameraDevice {
      * list.
      */
     private void createSessionByOutputs(RealDevice realDevice, ArrayList arrayList, final CameraCaptureSession.StateCallback stateCallback) {
-        Assertions.check("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
+        Assertions.logIfNotTrue("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
         StringBuilder sb = new StringBuilder(16);
         String str = "k";
         try {

@@ -46,7 +46,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         this.handler = handler2;
         this.backSession = new CaptureSessionImpl(context, handler2, killTimer);
         this.frontSession = new CaptureSessionImpl(context, handler2, killTimer);
-        this.backCameraId = String.valueOf(GlobalCameraManager.getInstance().getBackCameraId());
+        this.backCameraId = String.valueOf(GlobalCameraManager.getInstance().getPrimaryCameraId());
         this.frontCameraId = String.valueOf(GlobalCameraManager.getInstance().getFrontCameraId());
     }
 

@@ -22,14 +22,14 @@ final class KillTimer {
 
     final void removeKillCallback() {
         if (this.handler != null) {
-            Log.c("h", "killProcessOnTimeout removed");
+            Log.info("h", "killProcessOnTimeout removed");
             this.handler.removeCallbacks(this.killRunnable);
         }
     }
 
     final void scheduleKill() {
         if (this.handler != null) {
-            Log.c("h", "killProcessOnTimeout posted, delay=3000");
+            Log.info("h", "killProcessOnTimeout posted, delay=3000");
             // The same runnable instance is posted and removed, so removeCallbacks cancels exactly
             // this kill.
             this.handler.postDelayed(this.killRunnable, 3000);

@@ -33,7 +33,7 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
 
     @Override
     public final void onError(CameraDevice cameraDevice, int error) {
-        Log.q("CamSrvImp", "try to open camera onError: " + error);
+        Log.warn("CamSrvImp", "try to open camera onError: " + error);
         CameraOpener.openingCameras.remove(this.cameraId);
         // Retry up to 5 times unless the device had already been opened
         if (this.opened || ++this.owner.retryCount > 5) {
@@ -42,7 +42,7 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
             // Under automated monkey testing a camera that cannot be opened ends the whole process
             // instead of leaving the app stuck.
             if (ActivityManager.isUserAMonkey()) {
-                Log.q("CamSrvImp", "Monkey try to open on error : " + error + " retry times max, kill process");
+                Log.warn("CamSrvImp", "Monkey try to open on error : " + error + " retry times max, kill process");
                 Process.killProcess(Process.myPid());
                 return;
             }
@@ -51,13 +51,13 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
         CameraOpener cameraOpener = this.owner;
         StringBuilder c = androidx.constraintlayout.solver.a.c("try to open camera onError: ", error, " retry times: ");
         c.append(cameraOpener.retryCount);
-        Log.q("CamSrvImp", c.toString());
+        Log.warn("CamSrvImp", c.toString());
         try {
             // Short pause before reopening, so the retry does not hit the camera service at once.
             // An interrupt only logs and the retry still proceeds.
             Thread.sleep(100);
         } catch (InterruptedException e) {
-            Log.g("CamSrvImp", "sleep failed: " + e.getCause());
+            Log.error("CamSrvImp", "sleep failed: " + e.getCause());
         }
         // The same user callback and handler are passed through, so a successful retry reports to
         // the original caller as if the first try had worked.

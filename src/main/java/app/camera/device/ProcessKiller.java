@@ -8,7 +8,7 @@ public final class ProcessKiller implements Runnable {
     @Override
     public final void run() {
         // Runs when the open call has not returned within the 3000 ms KillTimer delay.
-        Log.g("h", "Kill process on device timeout after 3000ms");
+        Log.error("h", "Kill process on device timeout after 3000ms");
         Process.killProcess(Process.myPid());
     }
 }

@@ -37,7 +37,7 @@ public final class SecondarySensorDevice extends CaptureSessionImpl {
                 captureRequest.set(VendorKeys.CaptureMetadataKeys.dualcamLinkIsMain, (byte) 1);
                 captureRequest.set(VendorKeys.CaptureMetadataKeys.relatedCameraId, 2);
             } catch (IllegalArgumentException e) {
-                Log.g("i", "[HAL unsupport]set parameter QCOM_SECONDARY_SENSOR_LINK");
+                Log.error("i", "[HAL unsupport]set parameter QCOM_SECONDARY_SENSOR_LINK");
             }
             return super.setRepeatingRequest(captureRequest, captureCallback);
         }

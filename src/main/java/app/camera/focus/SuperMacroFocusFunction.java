@@ -1,7 +1,7 @@
 package app.camera.focus;
 
 import app.beauty.ModeRequestHelper;
-import app.camera.halffold.StructuredLightLog.LogUtil;
+import app.camera.halffold.LogUtil;
 import app.ui.VendorKeys.CaptureMetadataKeys;
 import mivovia.material.HwCameraAdapterWrap;
 import surfaceinfo.FeatureSupport;
@@ -128,7 +128,7 @@ public final class SuperMacroFocusFunction extends FunctionBase {
                 // Rounds the progress down to a multiple of progressStep, e.g. progress 37 gives
                 // (int)(18.5) * 2 = 36.
                 int calMfProgress = (int) (calculateProgress(value) * 0.5F) * progressStep;
-                FeatureConflictUtil.appendAndLog(
+                FeatureConflictUtil.appendAndDebugLog(
                         androidx.constraintlayout.solver.a.c("set progress: ", progress, ", currentMfProgress = "),
                         manualFocusProgress, "d");
                 // An unchanged progress skips persisting and the UI refresh, so repeated reports

@@ -56,7 +56,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 1:{
                 HmCameraDialogManager controller = (HmCameraDialogManager)this.target;
-                HmCameraDialogManager.runShowDialogSynchronizing(controller);
+                HmCameraDialogManager.runShowSynchronizingDialog(controller);
                 break;
             }
             case 2:{
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 8:{
-                ZoomFunction2.runAnimZoom((ZoomFunction2)this.target);
+                ZoomFunction2.runZoomAnimation((ZoomFunction2)this.target);
                 break;
             }
             case 9:{

@@ -2207,6 +2207,19 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
+    /**
+     * Records whether the startup mode is one of the built-in modes; the bundle framework clears
+     * it when it quits.
+     *
+     * @param isExisted true when the startup mode is built in
+     */
+    public final void setStartupModeExistedInBuiltin(boolean isExisted) {
+        Log.debug("l", "setStartupModeExistedInBuiltin " + isExisted);
+        this.isStartupModeExistedInBuiltin = isExisted;
+    }
+
+    private volatile boolean isStartupModeExistedInBuiltin;
+
     public final int setCurrentModeGroup(String str, boolean z) {
         Log.info("l", Log.Domain.WKF, "setCurrentModeGroup " + str);
         AppUtil.setIsDynamicGroupNameStory("DynamicStoryModeGroup".equals(str) || "com.huawei.camera2.mode.story.StoryMode".equals(str));
@@ -2325,6 +2338,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
     }
 
+    /**
+     * Tells the listeners that the current mode changed and adds the surface state callback to it.
+     */
+    public static void notifyModeChangedAndAdd(ModePluginManager manager) {
+        manager.notifyCurrentModeChanged();
+        manager.notifyModeAddStateCallback(manager.currentModePlugin);
+    }
+
     public final void setCameraEntryType(int i) {
         this.cameraEntryType = i;
     }
@@ -2404,5 +2425,21 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
         startPreviewManager2.setCurrentMode(null, targetMode, true, z, true);
         begin.end();
+    }
+
+    /**
+     * Runs the camera opened refresh under the switch lock, as the task queued by postOpenedRefresh does.
+     */
+    public static void doOnCameraOpenedLocked(ModePluginManager manager) {
+        synchronized (switchLock) {
+            manager.doOnCameraOpened();
+        }
+    }
+
+    /**
+     * Static form of postOpenedRefresh, which queues the camera opened refresh on the mode switch thread.
+     */
+    public static void requestCameraOpenedRefreshOnSwitch(ModePluginManager manager) {
+        manager.postOpenedRefresh();
     }
 }

@@ -361,7 +361,7 @@ public final class PluginRegistry
         }
 
         // An unrestricted product that is not a car gets every function without filtering.
-        if (!ExceptionFormatter.isRestrictedProduct())
+        if (!ExceptionFormatter.isSpecialProduct())
         {
             return funInterfaces;
         }
@@ -424,7 +424,7 @@ public final class PluginRegistry
             this.extraList.remove(focusActivator);
         }
 
-        if (ExceptionFormatter.isRestrictedProduct())
+        if (ExceptionFormatter.isSpecialProduct())
         {
             // On a car product that is also restricted, zoom is already gone; List.remove then
             // returns false and nothing changes.

@@ -1,7 +1,7 @@
 package app.camera.recording;
 
 import com.huawei.camera.R;
-import outline.DimenCalc;
+import debuglog.DebugLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -114,7 +114,15 @@ public final class VideoRecordZoomController {
                 }
             };
 
-    private Mode.CaptureFlow.CaptureProcessCallback captureCallback = new CameraCaptureProcessCallback() {
+    /**
+     * The capture process callback of the controller; the effect bar tasks posted from it reach
+     * the controller through this$0.
+     */
+    class Listener extends CameraCaptureProcessCallback {
+        final VideoRecordZoomController this$0 = VideoRecordZoomController.this;
+    }
+
+    private Mode.CaptureFlow.CaptureProcessCallback captureCallback = new Listener() {
         /**
          * {@inheritDoc}
          */
@@ -141,7 +149,7 @@ public final class VideoRecordZoomController {
             // and returns.
             captureCancelled = true;
             scheduleSwitchOut();
-            mainHandler.post(new BuiltinPluginsLoader(this));
+            mainHandler.post(new EffectBarRefreshTask(this));
         }
 
         /**
@@ -164,7 +172,7 @@ public final class VideoRecordZoomController {
                 hideZoomBar(VideoRecordZoomController.this);
             }
             scheduleSwitchIn(VideoRecordZoomController.this);
-            mainHandler.post(new HidePortraitFocusTask(this));
+            mainHandler.post(new EffectBarRelayoutTask(this));
         }
     };
 
@@ -385,7 +393,7 @@ public final class VideoRecordZoomController {
                         // margin, after DimenCalc adjusts it; for example a 1020 px adjusted width
                         // gives 270 px per side.
                         float offsetWidth =
-                                DimenCalc.applyDimen(2131167387, 2, uiInfo.get().mainViewWidth
+                                DebugLogger.calculateMargin(2131167387, 2, uiInfo.get().mainViewWidth
                                         - AppUtil.getDimensionPixelSize(R.dimen.zoom_bar_fullScreen_margin_right))
                                         / 34.0f * 9.0f;
                         params.setMarginStart((int) offsetWidth);
@@ -603,7 +611,7 @@ public final class VideoRecordZoomController {
                 if (uiType == UiType.TAH_FULL) {
                     // One unit is 1/34 of the adjusted content width, and each icon gets a 9-unit
                     // margin; for this product type the unit is 0, so the margins go to zero.
-                    float unit = DimenCalc.applyDimen(2131167387, 2,
+                    float unit = DebugLogger.calculateMargin(2131167387, 2,
                             AppUtil.getDimensionPixelSize(R.dimen.top_content_width)
                             - AppUtil.getDimensionPixelSize(R.dimen.zoom_bar_fullScreen_margin_right))
                             / 34.0f;

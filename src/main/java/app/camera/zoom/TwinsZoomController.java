@@ -1,5 +1,6 @@
 package app.camera.zoom;
 
+import android.text.TextUtils;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
@@ -115,7 +116,7 @@ public final class TwinsZoomController extends BaseZoomController {
      */
     private static void addRange(LinkedHashMap<String, Range> map, String cameraId, ArrayList<Range> rangeList,
             int index) {
-        if (SurfaceUtils.isEmpty(cameraId) || index >= rangeList.size()) {
+        if (TextUtils.isEmpty(cameraId) || index >= rangeList.size()) {
             Log.warn("b", "invalid param, id=,rangeIdx=" + index + ",range.size="
                     + rangeList.size());
             return;
@@ -148,7 +149,7 @@ public final class TwinsZoomController extends BaseZoomController {
         }
         // No band matched, either because rangeMap is empty or the clipped ratio falls outside
         // every band; nothing is switched.
-        if (SurfaceUtils.isEmpty(cameraId)) {
+        if (TextUtils.isEmpty(cameraId)) {
             Log.info("b", "cameraId is null" + ", ratio=" + figure);
             return null;
         }

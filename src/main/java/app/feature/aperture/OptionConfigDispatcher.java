@@ -41,7 +41,7 @@ public final class OptionConfigDispatcher implements Consumer
                 TemplateManager.setPreviewPath((TemplateInfo) ownerObject, (String) config);
                 break;
             default:
-                RealStorageService.VideoSaveTask.updateGalleryExtend((RealStorageService.VideoSaveTask) ownerObject, (Uri) config);
+                ((RealStorageService.VideoSaveTask) ownerObject).updateGalleryExtend((Uri) config);
                 break;
         }
     }

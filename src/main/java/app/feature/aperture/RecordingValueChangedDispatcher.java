@@ -36,7 +36,7 @@ public final class RecordingValueChangedDispatcher implements UiServiceInterface
                 ProOptionConfigurationFactory2.setRawState((ProOptionConfigurationFactory2) objectTarget, key);
                 break;
             default:
-                RecordingControlBar.notifyCurrentModeChanged((RecordingControlBar) objectTarget, key, value);
+                ((RecordingControlBar) objectTarget).notifyCurrentModeChanged(key, value);
                 break;
         }
     }

@@ -30,7 +30,7 @@ public final class ValueChangedDispatcher implements UiServiceInterface.OnFeatur
                 ProFunctionExtension.onFpsChanged((ProFunctionExtension) ownerObject, key);
                 break;
             default:
-                ToggleGroupLayout.notifyIntervalChanged((ToggleGroupLayout) ownerObject, key, value);
+                ((ToggleGroupLayout) ownerObject).notifyIntervalChanged(key, value);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public final class ValueChangedWithStateDispatcher implements UiServiceInterface
                 ProFunctionExtension.onIntervalChanged((ProFunctionExtension) ownerObject, key, value);
                 break;
             default:
-                ToggleGroupLayout.notifyIntervalChanged((ToggleGroupLayout) ownerObject, key, value);
+                ((ToggleGroupLayout) ownerObject).notifyIntervalChanged(key, value);
                 break;
         }
     }

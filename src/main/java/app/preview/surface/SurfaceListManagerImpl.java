@@ -67,7 +67,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
     // Runs on the background handler.
     public static void doAddSurfaceList(SurfaceListManagerImpl manager, List<SurfaceWrap> surfaceWrapList)
     {
-        Log.debug("f", "addSurfaceList:" + SurfaceUtils.surfacesToString(surfaceWrapList));
+        Log.debug("f", "addSurfaceList:" + SurfaceUtils.toLogString(surfaceWrapList));
         for (SurfaceWrap surfaceWrap : surfaceWrapList)
         {
             // A high speed video surface wipes every other surface except the first preview
@@ -78,7 +78,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
                 Log.debug("f", "high speed video, clear all surfaces");
                 SurfaceWrap previewSurface = manager.getPreviewSurface();
                 manager.clearSurfaceList();
-                Log.debug("f", "high speed video, add preview surface : " + SurfaceUtils.surfacesToString(Collections.singletonList(previewSurface)));
+                Log.debug("f", "high speed video, add preview surface : " + SurfaceUtils.toLogString(Collections.singletonList(previewSurface)));
                 manager.addSurface(previewSurface);
             }
         }
@@ -97,7 +97,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             else
             {
                 manager.surfaceList.addAll(surfaceWrapList);
-                Log.debug("f", "current surfaceList:" + SurfaceUtils.surfacesToString(manager.surfaceList));
+                Log.debug("f", "current surfaceList:" + SurfaceUtils.toLogString(manager.surfaceList));
                 manager.surfaceListChanged = true;
             }
         }
@@ -110,21 +110,21 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         // via containsAll; the null is still queued in releasedSurfaceList, and
         // releaseUselessSurfaceObject skips it.
         List<SurfaceWrap> videoSurfaces = Collections.singletonList(manager.getVideoSurface());
-        Log.debug("f", "removeVideoSurface:" + SurfaceUtils.surfacesToString(videoSurfaces));
+        Log.debug("f", "removeVideoSurface:" + SurfaceUtils.toLogString(videoSurfaces));
         manager.removeSurfaces(videoSurfaces);
         // Surfaces go to the release queue even when removeSurfaces returned early because they
         // were not all in surfaceList.
         manager.releasedSurfaceList.addAll(videoSurfaces);
-        Log.debug("f", "current releasedSurfaceList:" + SurfaceUtils.surfacesToString(manager.releasedSurfaceList));
+        Log.debug("f", "current releasedSurfaceList:" + SurfaceUtils.toLogString(manager.releasedSurfaceList));
     }
 
     // Runs on the background handler.
     public static void doRemoveSurfaceList(SurfaceListManagerImpl manager, List<SurfaceWrap> surfaceWrapList)
     {
-        Log.debug("f", "removeSurfaceList:" + SurfaceUtils.surfacesToString(surfaceWrapList));
+        Log.debug("f", "removeSurfaceList:" + SurfaceUtils.toLogString(surfaceWrapList));
         manager.removeSurfaces(surfaceWrapList);
         manager.releasedSurfaceList.addAll(surfaceWrapList);
-        Log.debug("f", "current releasedSurfaceList:" + SurfaceUtils.surfacesToString(manager.releasedSurfaceList));
+        Log.debug("f", "current releasedSurfaceList:" + SurfaceUtils.toLogString(manager.releasedSurfaceList));
     }
 
     /**
@@ -141,7 +141,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
                 return;
             }
             this.surfaceList.removeAll(surfaceWrapList);
-            Log.info("f", "current surfaceList:" + SurfaceUtils.surfacesToString(this.surfaceList));
+            Log.info("f", "current surfaceList:" + SurfaceUtils.toLogString(this.surfaceList));
             this.surfaceListChanged = true;
             return;
         }
@@ -337,7 +337,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             Log.info("f", "remove service host surface " + surfaceWrap.getSurfaceName());
             surfaceWrap.getInnerSurface().release();
         }
-        Log.debug("f", "current surfaceList:" + SurfaceUtils.surfacesToString(this.surfaceList));
+        Log.debug("f", "current surfaceList:" + SurfaceUtils.toLogString(this.surfaceList));
         this.surfaceListChanged = true;
     }
 
@@ -362,7 +362,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
         Log.info("f", "addSurface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode() + ", silently=" + silently);
 
         this.surfaceList.add(surfaceWrap);
-        Log.debug("f", "current surfaceList:" + SurfaceUtils.surfacesToString(this.surfaceList));
+        Log.debug("f", "current surfaceList:" + SurfaceUtils.toLogString(this.surfaceList));
         if (!silently) {
             this.surfaceListChanged = true;
         }
@@ -390,7 +390,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
 
         Log.info("f", "add image reader surface to closedImageReaderList, surface:" + imageReader.getSurface());
         this.closedImageReaderList.add(imageReader);
-        Log.debug("f", "current surfaceList in closedImageReaderList:" + SurfaceUtils.imageReadersToString(this.closedImageReaderList));
+        Log.debug("f", "current surfaceList in closedImageReaderList:" + SurfaceUtils.describeSurfaces(this.closedImageReaderList));
         if (surfaceListChanged) {
             this.surfaceListChanged = true;
         }
@@ -412,7 +412,7 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
 
         Log.info("f", "add surface to releasedSurfaceList, surface:" + surfaceWrap.getSurfaceName() + ", " + surfaceWrap.getInnerSurface().hashCode());
         this.releasedSurfaceList.add(surfaceWrap);
-        Log.debug("f", "current surfaceList in releasedSurfaceList:" + SurfaceUtils.surfacesToString(this.releasedSurfaceList));
+        Log.debug("f", "current surfaceList in releasedSurfaceList:" + SurfaceUtils.toLogString(this.releasedSurfaceList));
         this.surfaceListChanged = true;
     }
 

@@ -23,11 +23,11 @@ public final class SurfaceMatchPreviewStrategy implements InitPreviewSurfaceStra
         }
 
         // Read but not used in the decision.
-        int type = SurfaceUtils.surfaceType;
+        int type = SurfaceUtils.NONE;
         Surface surface = surfaceWrap == null ? null : surfaceWrap.getInnerSurface();
         // Only a surface whose size already matches desiredSize skips initialization; a null wrap
         // or surface is passed through to the check.
-        boolean matchSize = SurfaceUtils.isSizeMatched(surface, desiredSize);
+        boolean matchSize = SurfaceUtils.checkPreviewSurfaceMatches(surface, desiredSize);
 
         if (matchSize)
         {

@@ -12,7 +12,7 @@ import android.util.Size;
 import androidx.activity.j_2;
 
 import app.mode3.ModePluginWrap;
-import app.modeutil.ModeUtil;
+import debug.DebugLogger;
 import app.belmetra.CameraLogHelper;
 import app.ui.CaptureMetadataKeys;
 
@@ -312,7 +312,7 @@ public final class BurstShutterState extends ShutterState
                 // The post may run after the mode has changed, so burst mode is checked again
                 // before starting.
                 if (currentModePluginWrap != null && currentModePluginWrap.getModeConfiguration2() != null &&
-                        ModeUtil.isMode(currentModePluginWrap, modeName))
+                        DebugLogger.isMode(currentModePluginWrap, modeName))
                 {
                     Log.debug("a", "session available in burst mode");
                     startBurst(currentModePluginWrap);

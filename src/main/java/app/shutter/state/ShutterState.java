@@ -309,7 +309,7 @@ public class ShutterState
         if (needLock || !localContext.isShutterPressed())
         {
             //2 the notifier's value is read but always replaced below
-            int waitTime = AutoFocusNotifier.q;
+            int waitTime = AutoFocusNotifier.DEFAULT_MODE;
             //3 if the device is moving or fast focus lock is on, refocus at once
             if ((localContext.getMotionDetectService() != null && localContext.getMotionDetectService().isMoving())
                     || localContext.getFocusService().isFastFocusLock())
@@ -372,7 +372,7 @@ public class ShutterState
             {
                 Log.debug("i", "isCarProduct can not burst");
             }
-            else if (HwCameraAdapterWrap.getCameraAdapter().getAvailableBurstNum() >= 2)
+            else if (HwCameraAdapterWrap.getCameraAbility().getAvailableBurstNum() >= 2)
             {
                 if (localContext.getMode() == null)
                 {
@@ -417,7 +417,7 @@ public class ShutterState
             ModePluginWrap modePlugin = localContext.getPluginManager().getModePlugin("com.huawei.camera2.mode.burst.BurstMode");
             // Even when every check passes, the burst plugin must exist and support the current
             // camera, or the long click is not consumed.
-            if (modePlugin != null && modePlugin.isSupported(localContext.getCharacteristics()))
+            if (modePlugin != null && modePlugin.checkAvailable(localContext.getCharacteristics()))
             {
                 return startBurstCapture(trigger, modePlugin);
             }

@@ -172,13 +172,13 @@ public final class TipHintManager implements View.OnClickListener {
                     }
                     // isHintShown follows the real visibility of the full-screen view, and onClick
                     // and the dismiss helpers rely on it.
-                    TipHintManager.this.uiService.getUiLayoutManager().onFullScreenHintShown(true);
+                    TipHintManager.this.uiService.getUiLayoutManager().hidePreviewOverlay(true);
                     TipHintManager.this.isHintShown = true;
                 } else {
                     if (modeModeView instanceof VisibleConflictable) {
                         ((VisibleConflictable) modeModeView).setVisible(true, 2);
                     }
-                    TipHintManager.this.uiService.getUiLayoutManager().onFullScreenHintHidden();
+                    TipHintManager.this.uiService.getUiLayoutManager().showViewsOnPreview();
                     TipHintManager.this.isHintShown = false;
                 }
             } else {

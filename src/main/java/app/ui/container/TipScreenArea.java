@@ -283,7 +283,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                 this.collaborateButton.setVisible(false, 15);
             }
         }
-        this.bus.getHalfFoldAnimController().setHalfFoldAnimNotify(new UiTypeCallbackHolder(this) {
+        this.bus.getResourceReleaser().registerNotify(new UiTypeCallbackHolder(this) {
             @Override
             public Optional<OnUiTypeChangedCallback> withNoAnim(UiType oldUiType, UiType newUiType) {
                 return Optional.of(new UiTypeForwarder(this, oldUiType));
@@ -308,7 +308,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         if (ProductTypeUtil.isOutFoldProduct()) {
             int displayMode = AppUtil.getDisplayMode();
             MainViewPage mainViewPage = (MainViewPage) area.rootGroup.findViewById(2131362812);
-            boolean isFrontCamera = area.bus.getFunctionEnvironment().isFrontCamera();
+            boolean isFrontCamera = area.bus.getCurrentMode().isFrontCamera();
             // The button needs main display, a collaborate mode, no recording, the full screen
             // page shown and a back camera. Failing any of these hides it and leaves collaboration
             // mode.
@@ -370,7 +370,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         }
         SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(area.context, area.collaborateButton,
                 area.collaborateButton.getDrawable(), null, null));
-        boolean isFrontCamera = area.bus.getFunctionEnvironment().isFrontCamera();
+        boolean isFrontCamera = area.bus.getCurrentMode().isFrontCamera();
         boolean canShow = !isFrontCamera && !area.recording;
         Log.debug(MODULE_TAG, "updateCollaborateButtonStatus, isFrontCamera = {}, mIsRecording = {}",
                 Boolean.valueOf(isFrontCamera), Boolean.valueOf(area.recording));

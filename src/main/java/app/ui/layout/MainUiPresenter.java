@@ -177,7 +177,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
                         MainUiPresenter.this.pendingAnimation = new AnimationRange(startAlpha2, endAlpha);
                     } else {
                         MainUiPresenter.this.pendingAnimation = null;
-                        UiUtil.startValueAnimator(startAlpha2, endAlpha, 200, new MoreMenuAnimationListener(this));
+                        UiUtil.startValueAnimator(startAlpha2, endAlpha, 200, new MoreMenuAnimationListener(MainUiPresenter.this));
                     }
                 }
             } else if (action != UserActionService.UserAction.ACTION_SHOW_SETTING_BUTTON || !(value instanceof Boolean)) {
@@ -241,7 +241,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
             if (hideAreas == null) {
                 float alpha = isShow ? 1.0f : 0.0f;
                 if (MainUiPresenter.this.context instanceof Activity) {
-                    HandlerThreadUtil.runOnMainThread(new ToolbarAlphaUpdater(this, alpha));
+                    HandlerThreadUtil.runOnMainThread(new ToolbarAlphaUpdater(MainUiPresenter.this, alpha));
                     return;
                 }
                 return;
@@ -251,7 +251,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
             if (hideAreas.contains(FullScreenView.MainUiAears.MAIN_UI_AEARS)) {
                 float alpha2 = isShow ? 1.0f : 0.0f;
                 if (MainUiPresenter.this.context instanceof Activity) {
-                    HandlerThreadUtil.runOnMainThread(new ToolbarAlphaUpdater(this, alpha2));
+                    HandlerThreadUtil.runOnMainThread(new ToolbarAlphaUpdater(MainUiPresenter.this, alpha2));
                 }
                 // A mutable copy, because the preview area is added only when the page also asks
                 // for it.
@@ -311,7 +311,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         @Override
         public void onCaptureProcessPrepare() {
             if (MainUiPresenter.this.layoutManager.getContainer(Location.EFFECT_BAR) instanceof CameraContainer) {
-                MainUiPresenter.this.mainHandler.post(new EffectBarPrepareTask(this));
+                MainUiPresenter.this.mainHandler.post(new EffectBarRunner(MainUiPresenter.this));
             }
         }
     };
@@ -398,16 +398,16 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
                 int unused = MainUiPresenter.NO_VALUE;
                 Log.debug("e", "hide features when record switch face");
                 if (ModeUtil.isIxdeZoMode(newModeName) && ModeUtil.isVlogSingleCameraMode(previousMode)) {
-                    MainUiPresenter.this.featureManager.setConflictParam(FeatureId.FILTER_EFFECT_TOGGLE, appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR);
+                    MainUiPresenter.this.featureManager.setConflictParam(FeatureId.FILTER_EFFECT_TOGGLE, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR);
                 }
-                MainUiPresenter.this.featureManager.setConflictParam(FeatureId.STORY_CREATER_ENTRY, appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR);
+                MainUiPresenter.this.featureManager.setConflictParam(FeatureId.STORY_CREATER_ENTRY, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR);
                 MainUiPresenter.this.featureManager.setConflictParam(FeatureId.VLOG_MUSIC, new ConflictParam().hide(), FeatureId.UI_LAYOUT_PROCESSOR);
                 MainUiPresenter.hideFeaturesWhenCapturePrepare(MainUiPresenter.this);
             }
             // The super macro entry gets this param on every mode switch on devices whose back
             // camera supports pro macro.
             if (CameraUtil.isSupportProMacro(CameraUtil.getBackCameraCharacteristics())) {
-                MainUiPresenter.this.featureManager.setConflictParam(FeatureId.SUPER_MACRO_ENTRY, appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR);
+                MainUiPresenter.this.featureManager.setConflictParam(FeatureId.SUPER_MACRO_ENTRY, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR);
             }
         }
 
@@ -509,17 +509,17 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         UiServiceImpl featureManager = presenter.featureManager;
         for (int index = 0; index < size; index++) {
             FeatureId featureId = (FeatureId) features.get(index);
-            featureManager.setConflictParam(featureId, appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR, index == size - 1);
+            featureManager.setConflictParam(featureId, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR, index == size - 1);
         }
         if (featureManager.getFeature(FeatureId.FILTER_EFFECT_TOGGLE) != null) {
             View effectBarView = presenter.layoutManager.getContainer(Location.EFFECT_BAR).getView();
             if (effectBarView instanceof EffectBarLayout) {
                 Log.debug("e", "NORMAL_VIDEO hide PersistentBar when start recording.");
-                ((EffectBarLayout) effectBarView).hidePersistentBar(true);
+                ((EffectBarLayout) effectBarView).hidePersistentView(true);
             }
         }
         if (ProductTypeUtil.isCarProduct()) {
-            featureManager.setConflictParam(FeatureId.WATER_DROP_TIMER_CAPTURE, appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR, true);
+            featureManager.setConflictParam(FeatureId.WATER_DROP_TIMER_CAPTURE, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR, true);
             featureManager.setConflictParam(FeatureId.MUTE, new ConflictParam().hide(), FeatureId.UI_LAYOUT_PROCESSOR, true);
         }
         Log.debug("e", "hideFeaturesWhenCapturePrepare end");
@@ -529,7 +529,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         List<FeatureId> monoFeatures = jalteRoFeatures;
         int size = monoFeatures.size();
         for (int index = 0; index < size; index++) {
-            presenter.featureManager.setConflictParam(monoFeatures.get(index), appflags.DebugLogger.createConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR, index == size - 1);
+            presenter.featureManager.setConflictParam(monoFeatures.get(index), appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR, index == size - 1);
         }
     }
 

@@ -9,18 +9,18 @@ import com.huawei.camera2.api.uiservice.Location;
  * visibility.
  */
 public final class MoreMenuAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-    public final UserActionHandler.ActionHolder actionCallback;
+    public final MainUiPresenter actionCallback;
 
-    public MoreMenuAnimationListener(UserActionHandler.ActionHolder actionCallback) {
+    public MoreMenuAnimationListener(MainUiPresenter actionCallback) {
         this.actionCallback = actionCallback;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animationHolder) {
-        UserActionHandler.ActionHolder holder = this.actionCallback;
+        MainUiPresenter holder = this.actionCallback;
         // The cast assumes a float animator, such as one made with ofFloat; other value types
         // throw here.
         float floatValue = (float) animationHolder.getAnimatedValue();
-        holder.owner.uiLayoutManager.setContainerAlphaOrVisibility(floatValue, Location.TAB_BAR, "MoreMenu");
+        holder.layoutManager.setContainerAlphaOrVisibility(floatValue, Location.TAB_BAR, "MoreMenu");
     }
 }

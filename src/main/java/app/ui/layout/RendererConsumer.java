@@ -30,6 +30,6 @@ public final class RendererConsumer implements BiConsumer {
         // only be fed FeatureId keys and RenderParams values.
         FeatureId id = (FeatureId) feature;
         RenderParams params = (RenderParams) renderParam;
-        FunctionalStartupUpdater.putRenderer(this.updater, this.rendererMap, id, params);
+        FunctionalStartupUpdater.renderStartupFunction(this.updater, this.rendererMap, id, params);
     }
 }

@@ -9,11 +9,11 @@ import android.view.View;
  * it.
  */
 public final class ToolbarAlphaUpdater implements Runnable {
-    public final UserActionHandler.ToolbarHolder owner;
+    public final MainUiPresenter owner;
 
     public final float alpha;
 
-    public ToolbarAlphaUpdater(UserActionHandler.ToolbarHolder owner, float alpha) {
+    public ToolbarAlphaUpdater(MainUiPresenter owner, float alpha) {
         this.owner = owner;
         this.alpha = alpha;
     }
@@ -21,7 +21,7 @@ public final class ToolbarAlphaUpdater implements Runnable {
     @Override
     public final void run() {
         // 获取Activity上的目标View
-        View targetView = ((Activity) this.owner.owner.activity).findViewById(R.id.upper_toolbar);
+        View targetView = ((Activity) this.owner.context).findViewById(R.id.upper_toolbar);
         // The toolbar may be absent from the current layout, so a missing view is skipped.
         if (targetView != null) {
             targetView.setAlpha(this.alpha);

@@ -8,7 +8,7 @@ import com.huawei.camera2.controller.CameraApplication;
 import com.huawei.camera2.plugin.CameraExternalPluginInfo;
 import com.huawei.camera2.plugin.CameraKitPluginChecker;
 import com.huawei.camera2.plugin.CameraKitPluginInfo;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -52,7 +52,7 @@ public class BundleManager {
     private CameraApplication cameraApplication;
     private String startupMode;
     private boolean isStartupModeExitedInBuiltin;
-    private PluginManager pluginManager;
+    private ModePluginManager pluginManager;
     private ServiceTrackerManager mServiceTrackerManager = new ServiceTrackerManager();
     private StringBuilder versionKey;
 
@@ -156,7 +156,7 @@ public class BundleManager {
      * initialize ExtensionPoints
      * @param mPluginManager plugin manager
      */
-    public void initExtensionPoints(PluginManager mPluginManager) {
+    public void initExtensionPoints(ModePluginManager mPluginManager) {
         Log.d(TAG, "initExtensionPoints " + mPluginManager);
         mServiceTrackerManager.open(sFramework.getBundleContext(), mPluginManager);
         this.pluginManager = mPluginManager;
@@ -373,7 +373,7 @@ public class BundleManager {
             return;
         }
         if (this.cameraApplication != null) {
-            this.cameraApplication.addPluginInfo(new CameraExternalPluginInfo(fileName, code, bundle));
+            this.cameraApplication.getCameraExternalPluginInfoManager().addPluginInfo(new CameraExternalPluginInfo(fileName, code, bundle));
         }
     }
 
@@ -496,7 +496,7 @@ public class BundleManager {
         List<File> sortFiles = new ArrayList<>();
         int size;
         if ((bundleDirectory.getPath() + "/").equals(ArUtil.getPresetPluginPath())) {
-            Map<String, Integer> sModeRank = MaterialData.getsModeRank();
+            Map<String, Integer> sModeRank = MaterialData.getModeRank();
             for (Map.Entry<String, Integer> entry : sModeRank.entrySet()) {
                 String modeName = entry.getKey();
                 size = files.size();
@@ -581,7 +581,7 @@ public class BundleManager {
                 bundle.uninstall();
             }
             if (cameraApplication != null) {
-                cameraApplication.removePluginInfo(location);
+                cameraApplication.getCameraExternalPluginInfoManager().removePluginInfo(location);
             }
         } catch (BundleException e) {
             throw new RuntimeException("Error occur when uninstallBundle " + location);
@@ -602,7 +602,7 @@ public class BundleManager {
         if (cameraApplication == null) {
             return -1;
         }
-        CameraExternalPluginInfo localPluginInfo = cameraApplication.getPluginInfo(location);
+        CameraExternalPluginInfo localPluginInfo = cameraApplication.getCameraExternalPluginInfoManager().getPluginInfo(location);
         if (localPluginInfo != null) {
             return getBundleData(localPluginInfo.getBundle()).id;
         }
@@ -668,7 +668,7 @@ public class BundleManager {
     public void refreshAllBundles(Context context) {
         if (cameraApplication != null) {
             File pluginFile = BundleUtil.getBundlePath(context, "plugins");
-            List<CameraExternalPluginInfo> deleteList = cameraApplication.filterNotExistPluginInfoList(
+            List<CameraExternalPluginInfo> deleteList = cameraApplication.getCameraExternalPluginInfoManager().filterNotExistPluginInfoList(
                     pluginFile.getPath(), ArUtil.getPresetPluginPath());
             if (deleteList == null || deleteList.size() == 0) {
                 return;
@@ -678,7 +678,7 @@ public class BundleManager {
             while (iterator.hasNext()) {
                 CameraExternalPluginInfo externalPluginInfo = iterator.next();
                 if (externalPluginInfo != null) {
-                    cameraApplication.clearPluginInfo(context, externalPluginInfo);
+                    cameraApplication.getCameraExternalPluginInfoManager().clearPluginInfo(context, externalPluginInfo);
                     String fileName = externalPluginInfo.getPluginFileName();
                     Log.d(TAG, "uninstall plugin, pluginFileName is " + fileName);
                     unInstallPlugin(fileName);

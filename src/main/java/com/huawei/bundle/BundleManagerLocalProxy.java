@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -18,7 +18,7 @@ public class BundleManagerLocalProxy implements IBundleProxy {
     /**
      * The plugin manager that the bundles' services are added to.
      */
-    protected PluginManager mPluginManager;
+    protected ModePluginManager mPluginManager;
 
     private final Context context;
     private final boolean isSecurityCamera;
@@ -41,13 +41,13 @@ public class BundleManagerLocalProxy implements IBundleProxy {
      * @param isSecurityCamera whether the camera runs over the lock screen
      * @param pluginManager plugin manager
      */
-    public BundleManagerLocalProxy(Context context, boolean isSecurityCamera, PluginManager pluginManager) {
+    public BundleManagerLocalProxy(Context context, boolean isSecurityCamera, ModePluginManager pluginManager) {
         this(context, isSecurityCamera);
         this.mPluginManager = pluginManager;
     }
 
     @Override
-    public void init(boolean isStartupModeAsymmetric, String modeName, PluginManager pluginManager) {
+    public void init(boolean isStartupModeAsymmetric, String modeName, ModePluginManager pluginManager) {
         Log.debug(TAG, "init " + modeName + ", security camera " + isSecurityCamera);
         this.mPluginManager = pluginManager;
     }

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.huawei.camera2.controller.CameraApplication;
 import com.huawei.camera2.plugin.CameraExternalPluginInfo;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.File;
 import com.huawei.camera2.utils.Log;
@@ -50,7 +50,7 @@ public class BundleManagerProxy extends BundleManagerLocalProxy {
     }
 
     @Override
-    public void init(boolean isStartupModeExitedInBuiltin, String modeName, PluginManager pluginManager) {
+    public void init(boolean isStartupModeExitedInBuiltin, String modeName, ModePluginManager pluginManager) {
         super.init(isStartupModeExitedInBuiltin, modeName, pluginManager);
         bundleManager = new BundleManager(isStartupModeExitedInBuiltin, modeName, mContext);
         if (pluginInstallHandler == null) {
@@ -133,7 +133,7 @@ public class BundleManagerProxy extends BundleManagerLocalProxy {
                                     // lastIndexOf is -1 and the whole path is kept.
                                     String pluginFileName = pluginFilePath.substring(pluginFilePath.
                                             lastIndexOf(File.separator) + 1, pluginFilePath.length());
-                                    CameraExternalPluginInfo cpi = mCameraApplication.getPluginInfo(pluginFileName);
+                                    CameraExternalPluginInfo cpi = mCameraApplication.getCameraExternalPluginInfoManager().getPluginInfo(pluginFileName);
                                     if (cpi == null) {
                                         Log.d(TAG, "get null PluginInfo,stop bundle");
                                         // This return also skips sendPluginInstallResult, so no
@@ -248,7 +248,7 @@ public class BundleManagerProxy extends BundleManagerLocalProxy {
                 // ClassCastException on the worker thread.
                 CameraApplication application = (CameraApplication) mContext;
                 try {
-                    List<CameraExternalPluginInfo> pluginInfos = application.getPluginInfoList();
+                    List<CameraExternalPluginInfo> pluginInfos = application.getCameraExternalPluginInfoManager().getPluginInfoList();
                     for (CameraExternalPluginInfo pluginInfo : pluginInfos) {
                         if (pluginInfo != null) {
                             startBundle(pluginInfo.getBundle());

@@ -1,6 +1,6 @@
 package com.huawei.bundle;
 
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 
 /**
  * IBundleProxy接口类
@@ -12,7 +12,7 @@ public interface IBundleProxy {
      * @param modeName 模式名称
      * @param pluginManager 插件管理
      */
-    void init(boolean isStartupModeAsymmetric, String modeName, PluginManager pluginManager);
+    void init(boolean isStartupModeAsymmetric, String modeName, ModePluginManager pluginManager);
 
     /**
      * 重刷插件信息

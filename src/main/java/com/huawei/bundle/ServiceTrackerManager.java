@@ -2,7 +2,7 @@ package com.huawei.bundle;
 
 import com.huawei.camera2.api.plugin.FunctionPlugin;
 import com.huawei.camera2.api.plugin.ModePlugin;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 import com.huawei.camera2.plugin.function.FuncExtensionPoint;
 import com.huawei.camera2.plugin.mode.ModeExtensionPoint;
 import com.huawei.camera2.utils.Log;
@@ -35,7 +35,7 @@ class ServiceTrackerManager {
      * @param bundleContext 与Bundle交互的相关上下文，可以通过它方便调用插件系统提供的服务
      * @param pluginManager Camera2 插件管理器的访问接口定义
      */
-    void open(BundleContext bundleContext, PluginManager pluginManager) {
+    void open(BundleContext bundleContext, ModePluginManager pluginManager) {
         synchronized (ServiceTrackerManager.class) {
             Log.begin(TAG, "open");
             openFunctionPluginTracker(bundleContext, pluginManager);
@@ -49,7 +49,7 @@ class ServiceTrackerManager {
      * @param bundleContext 与Bundle交互的相关上下文，可以通过它方便调用插件系统提供的服务
      * @param pluginManager Camera2 插件管理器的访问接口定义
      */
-    void refresh(BundleContext bundleContext, PluginManager pluginManager) {
+    void refresh(BundleContext bundleContext, ModePluginManager pluginManager) {
         synchronized (ServiceTrackerManager.class) {
             Log.d(TAG, "refresh sAllFuncTrackers: " + Arrays.toString(sAllFuncTrackers.toArray()) + " funcServiceTracker: " + funcServiceTracker + "\n sAllModeTrackers: " + Arrays.toString(sAllModeTrackers.toArray()) + " modeServiceTracker: " + modeServiceTracker);
             // Opens a fresh tracker only when this instance had one that closeAll has since
@@ -89,7 +89,7 @@ class ServiceTrackerManager {
      * @param bundleContext 与Bundle交互的相关上下文，可以通过它方便调用插件系统提供的服务
      * @param pluginManager Camera2 插件管理器的访问接口定义
      */
-    private void openFunctionPluginTracker(BundleContext bundleContext, PluginManager pluginManager) {
+    private void openFunctionPluginTracker(BundleContext bundleContext, ModePluginManager pluginManager) {
         synchronized (ServiceTrackerManager.class) {
             // With a null context or manager, nothing is opened and the field keeps its old
             // tracker, which may be one already closed.
@@ -116,7 +116,7 @@ class ServiceTrackerManager {
      * @param bundleContext 与Bundle交互的相关上下文，可以通过它方便调用插件系统提供的服务
      * @param pluginManager Camera2 插件管理器的访问接口定义
      */
-    private void openModePluginTracker(BundleContext bundleContext, PluginManager pluginManager) {
+    private void openModePluginTracker(BundleContext bundleContext, ModePluginManager pluginManager) {
         synchronized (ServiceTrackerManager.class) {
             if (bundleContext == null || pluginManager == null) {
                 // This log text names the function tracker even though it is logged from the mode

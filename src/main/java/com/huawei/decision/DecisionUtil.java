@@ -135,6 +135,41 @@ public final class DecisionUtil {
     }
 
     /**
+     * Sends an event of the given category to the decision service; its result goes to the given
+     * callback. The callback stays pending under the category until the result arrives or
+     * unregisterCallback removes it.
+     *
+     * @param category the event category
+     * @param callback the callback that receives the result
+     */
+    public static void executeDecision(String category, DecisionCallback callback) {
+        // As with executeEvent, nothing is sent while no service is connected.
+        if (service == null) {
+            return;
+        }
+        Log log = Log.begin("DecisionUtil", "executeDecision: " + category);
+        ArrayMap<String, String> fields = new ArrayMap<>();
+        fields.put("id", "");
+        if (category != null) {
+            fields.put("category", category);
+        }
+        DecisionCallback forwarding = new ForwardingDecisionCallback(category);
+        forwarding.delegate = callback;
+        if (category != null) {
+            pendingCallbacks.put(category, forwarding);
+        }
+        try {
+            service.executeEvent(fields, forwarding);
+        } catch (RemoteException e) {
+            Log.error("DecisionUtil", "executeDecision, exception : " + CameraUtil.getExceptionMessage(e));
+        } catch (Exception e) {
+            Log.error("DecisionUtil", "executeDecision, exception : " + CameraUtil.getExceptionMessage(e));
+        } finally {
+            log.end();
+        }
+    }
+
+    /**
      * Sets the callback notified on service connection changes.
      */
     public static void setServiceCallback(DecisionUtil.ServiceCallback callback) {

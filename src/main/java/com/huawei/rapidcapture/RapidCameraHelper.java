@@ -152,7 +152,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
             public void onActivityLaunchFailure() {
                 Log.error("RapidCameraHelper", "onActivityLaunchFailure");
                 RapidCameraHelper.this.launchFailed = true;
-                RapidCameraHelper.this.finishCapture();
+                RapidCameraHelper.this.stopSelf();
             }
         }, true);
         // The activity is launched first. If the screen is still off, task 23 is scheduled to turn
@@ -195,7 +195,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
     @Override
     public final void onTakePictureFailure() {
         this.takePictureFailed = true;
-        finishCapture();
+        stopSelf();
     }
 
     /**
@@ -220,7 +220,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
                 public void onActivityLaunchSuccess() {
                     RapidCameraHelper.this.launchFailed = false;
                     SystemClock.sleep(100);
-                    RapidCameraHelper.this.finishCapture();
+                    RapidCameraHelper.this.stopSelf();
                 }
 
                 /**
@@ -229,7 +229,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
                 @Override
                 public void onActivityLaunchFailure() {
                     RapidCameraHelper.this.launchFailed = true;
-                    RapidCameraHelper.this.finishCapture();
+                    RapidCameraHelper.this.stopSelf();
                 }
             }, false);
             this.mainHandler.sendEmptyMessageDelayed(2, 5000);
@@ -238,7 +238,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
             // rapid-start flag.
             Log.debug("RapidCameraHelper", "in screen off, do not start hwcamera");
             this.launchFailed = true;
-            finishCapture();
+            stopSelf();
         }
     }
 

@@ -32,7 +32,7 @@ public class RecommendScreenSizeUtil
     private static String getDefaultValue(Context context)
     {
         SilentCameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics();
-        PhotoResolutionValue resolutionValue = new PhotoResolutionValue(characteristics, context);
+        PhotoResolutionValue resolutionValue = new PhotoResolutionValue(context, characteristics);
         PhotoResolutionParams params = PhotoResolutionParams.create(context, characteristics,
                 "com.huawei.camera2.mode.photo.PhotoMode");
         // The default photo-mode resolution of the back camera, returned as a size string.

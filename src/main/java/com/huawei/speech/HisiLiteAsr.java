@@ -133,7 +133,7 @@ public class HisiLiteAsr {
         // Called from native code with the engine event. For a recognition result, option carries
         // the word id, for example VOICE_CAPTURE_WORD_CHEESE; for an error it carries the error
         // code.
-        CameraEnvUtil.printLog("onCallMessage event = ", msgId, "wordId = ", option, TAG);
+        CameraEnvUtil.logConcatenated("onCallMessage event = ", msgId, "wordId = ", option, TAG);
         // Events that arrive before setCallBack, or after it is given null, are dropped.
         if (callBack == null) {
             Log.debug(TAG, "call back is null");

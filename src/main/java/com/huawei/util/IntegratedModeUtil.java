@@ -134,7 +134,7 @@ public class IntegratedModeUtil {
      * then sorted, and the map is marked initialized anyway.
      */
     public static void initCustomProductFilterConfig() {
-        final String configFileName = CaptureIntervalUtil.getPath(HW_MIVOVIA_CONFIG_XML);
+        final String configFileName = CaptureIntervalUtil.getPath(HW_MIVOVIA_CONFIG_XML).orElse(null);
         if (configFileName == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class IntegratedModeUtil {
     }
 
     public static boolean isSupportedIntegrated() {
-        return CaptureIntervalUtil.getPath(HW_MIVOVIA_CONFIG_XML) != null;
+        return CaptureIntervalUtil.getPath(HW_MIVOVIA_CONFIG_XML).isPresent();
     }
 
     private static void parseXml(XmlPullParser xmlPullParser, int eventType) {

@@ -162,7 +162,7 @@ public class PreFlashPrompt {
             if (lcdType == 2) {
                 shouldShow = true;
             }else if (lcdType == 3){
-                shouldShow = !LcdFunction.FILL_LIGHT_SUPPORT_MODES.contains(env.getModeName());
+                shouldShow = !LcdFunction.supportedModes.contains(env.getModeName());
             }else {
                 Log.pass();
                 shouldShow = false;

@@ -14,6 +14,39 @@ import androidx.viewpager.widget.ViewPager;
  * The UI kit's view pager, run by androidx's ViewPager.
  */
 public class HwViewPager extends ViewPager {
+    private boolean supportLoop;
+    private boolean shadowEnabled;
+    private boolean springAnimationEnabled;
+
+    /**
+     * Turns paging on from the last page round to the first; androidx's pager stops at the ends,
+     * so the stand-in only keeps the setting.
+     *
+     * @param supportLoop whether the pages loop
+     */
+    public void setSupportLoop(boolean supportLoop) {
+        this.supportLoop = supportLoop;
+    }
+
+    /**
+     * Turns the kit's page-edge shadow on or off; the stand-in draws none and only keeps the setting.
+     *
+     * @param enable whether the shadow is drawn
+     */
+    public void setShadowEnable(boolean enable) {
+        this.shadowEnabled = enable;
+    }
+
+    /**
+     * Turns the kit's spring animation of page settling on or off; the stand-in settles as
+     * androidx's pager does and only keeps the setting.
+     *
+     * @param enabled whether the spring animation runs
+     */
+    public void setDynamicSpringAnimaitionEnabled(boolean enabled) {
+        this.springAnimationEnabled = enabled;
+    }
+
     /**
      * Creates the pager.
      *

@@ -14,6 +14,8 @@ public class CaptureEvent {
         CAPTURE_STOPPED,
         /** The result has been written. */
         CAPTURE_COMPLETED,
+        /** The capture failed; no result is written. */
+        CAPTURE_FAILED,
     }
 
     private final CaptureStatus captureStatus;

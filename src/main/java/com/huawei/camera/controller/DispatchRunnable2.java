@@ -43,6 +43,10 @@ public final class DispatchRunnable2 implements Runnable {
             case 0:
                 CameraActivityController.preStartGallery((CameraActivityController) target, (Activity) argument);
                 break;
+            case 1:
+                com.huawei.camera2.function.pro.ProFunctionExtension.updateExposureView(
+                        (com.huawei.camera2.function.pro.ProFunctionExtension) target, (String) argument);
+                break;
             case 3:
                 switchMode((FunctionEnvironmentInterface) target, (String) argument);
                 break;

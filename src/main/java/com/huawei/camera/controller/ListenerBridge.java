@@ -44,6 +44,6 @@ public final class ListenerBridge implements BaliSecondDisplayCaptureTipView.Sta
 
     @Override // com.huawei.pluginmarket.model.cloud.DetailLoadListener
     public final void onSuccess(DetailPluginInfo detailPluginInfo) {
-        PluginDetailFragment.reloadPluginInfo((PluginDetailFragment) this.target, detailPluginInfo);
+        ((PluginDetailFragment) this.target).reloadPluginInfo(detailPluginInfo);
     }
 }

@@ -152,7 +152,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
             int leftMargin = 0;
             boolean shown = timerLayout.isShown();
             if (!shown && !timerTextView.isRunning()) {
-                HandlerThreadUtil.runOnMainThread(() -> TipScreenArea.setPreviewInsets(tipScreenArea, 0, 0));
+                HandlerThreadUtil.runOnMainThread(() -> TipScreenArea.updateInsets(tipScreenArea, 0, 0));
                 return;
             }
             int orientation = this.orientation;
@@ -182,7 +182,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
             // The final copies are needed because the lambda captures them; the insets are applied
             // on the main thread.
             HandlerThreadUtil.runOnMainThread(
-                    () -> TipScreenArea.setPreviewInsets(tipScreenArea, finalLeftMargin, finalTopMargin));
+                    () -> TipScreenArea.updateInsets(tipScreenArea, finalLeftMargin, finalTopMargin));
         }
     }
 

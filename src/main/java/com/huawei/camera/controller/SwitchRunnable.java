@@ -129,7 +129,7 @@ public final class SwitchRunnable implements Runnable {
                 TreasureBoxLayout.updateSlider((TreasureBoxLayout) target);
                 return;
             case 26:
-                BubbleController.clearBubbles((BubbleController) target);
+                BubbleController.hideAndClear((BubbleController) target);
                 return;
             case 27:
                 // The target can be any Activity here.

@@ -50,7 +50,7 @@ public final class ViewDispatchRunnable implements Runnable {
                 ThumbnailViewExtension.refreshThumbnail((ThumbnailViewExtension) this.firstArg, (Bitmap) this.secondArg);
                 break;
             case 3:
-                CameraDeviceManager.openCameraOnThread((CameraDeviceManager) this.firstArg, (String) this.secondArg);
+                CameraDeviceManager.openCameraSafely((CameraDeviceManager) this.firstArg, (String) this.secondArg);
                 break;
             case 4:
                 SurfaceManagerImpl.setVideoSizeInternal((SurfaceManagerImpl) this.firstArg, (Size) this.secondArg);

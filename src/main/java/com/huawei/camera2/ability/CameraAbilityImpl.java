@@ -100,7 +100,7 @@ public final class CameraAbilityImpl implements CameraAbilityInterface {
 
     @Override
     public String getDefaultCameraId() {
-        return GlobalCameraManager.SingletonHolder.INSTANCE.getPreferredCameraId();
+        return GlobalCameraManager.SingletonHolder.INSTANCE.getDefaultCameraId();
     }
 
     @Override
@@ -155,7 +155,7 @@ public final class CameraAbilityImpl implements CameraAbilityInterface {
 
     @Override
     public String getFrontCameraName() {
-        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontCameraName();
+        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontCameraId();
     }
 
     @Override
@@ -188,12 +188,12 @@ public final class CameraAbilityImpl implements CameraAbilityInterface {
 
     @Override
     public String getFrontTeleAngleId() {
-        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontTeleAngleCameraId();
+        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontTeleId();
     }
 
     @Override
     public String getFrontWideAngleId() {
-        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontWideAngleCameraId();
+        return GlobalCameraManager.SingletonHolder.INSTANCE.getFrontWideAngelId();
     }
 
     @Override

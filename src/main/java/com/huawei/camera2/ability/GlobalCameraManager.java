@@ -19,6 +19,7 @@ import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
+import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
 
 import surfaceinfo.FeatureGate;
 import surfaceinfo.FeatureSupport;
@@ -353,7 +354,6 @@ public final class GlobalCameraManager {
         if (isPostProcessSupported) {
             return PostCameraReflector.getAvailableBurstNum();
         }
-        int modeCount = CameraModeRegistry.modeCount;
         Integer burstCountSupportedInt = SingletonHolder.INSTANCE.getCharacteristicsByType(0).get(VendorKeys.burstCountSupported);
         if (burstCountSupportedInt == null) {
             Log.info("GlobalSessionCamera", "Available burst num is 0");
@@ -716,5 +716,55 @@ public final class GlobalCameraManager {
 
     public static GlobalCameraManager getInstance() {
         return SingletonHolder.INSTANCE;
+    }
+
+    /**
+     * Describes the camera for logs: its id with facing and role; null in, null out.
+     *
+     * @param cameraId the camera id
+     * @return the description
+     */
+    public final String describeCamera(@Nullable String cameraId) {
+        if (cameraId == null) {
+            return null;
+        }
+        return cameraDelegate.describeCameraId(cameraId);
+    }
+
+    /**
+     * Whether the zoom bar always uses the cached zoom policy, whatever the mode; a product switch
+     * read from a system property.
+     *
+     * @return true if ro.hwcamera.force_use_policy is set
+     */
+    public final boolean isForceUsePolicy() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.force_use_policy", false);
+    }
+
+    /**
+     * Whether the output configurations of a session are created in the fixed stream order.
+     *
+     * @return true if ro.hwcamera.fixed_stream_order is set
+     */
+    public final boolean isFixedStreamOrder() {
+        return PreferenceUtil.getBooleanProperty("ro.hwcamera.fixed_stream_order", false);
+    }
+
+    /**
+     * Returns the id of the logical back camera that the twins modes open.
+     *
+     * @return the camera id
+     */
+    public final String getTwinsCameraId() {
+        return cameraDelegate.getBackLogicalId();
+    }
+
+    /**
+     * Returns the id the twins modes open instead of the logical back camera: the back main camera.
+     *
+     * @return the camera id
+     */
+    public final String getAlternateTwinsCameraId() {
+        return cameraDelegate.getBackMainId();
     }
 }

@@ -1,6 +1,6 @@
 package com.huawei.camera2.ability;
 
-import modemapping.VideoHdrExtension;
+import modemapping.SnapshotNumListener;
 
 import android.graphics.Rect;
 import android.os.Handler;
@@ -48,7 +48,7 @@ public final class PostCameraReflector {
     /**
      * One shared callback object. Each registration wraps it in a new proxy.
      */
-    private static final VideoHdrExtension usableSnapshotNumCallback = new VideoHdrExtension();
+    private static final SnapshotNumListener usableSnapshotNumCallback = PostCameraReflector::updateAvailableNum;
     private static Method[] postCameraMethods;
 
     static int getAvailableSnapshotNum() {
@@ -94,9 +94,9 @@ public final class PostCameraReflector {
         boolean z = false;
         Log.info("d", "open postCameraApi2");
         if (postCameraClass != null) {
-            Object postPictureCallbackProxy = PostCameraCallbacks.PostPictureCallbackProxy.newInstance(handler,
+            Object postPictureCallbackProxy = PostStorageProxies.PostPictureCallbackProxy.newInstance(handler,
                     postPictureCallback);
-            Object postErrorCallbackProxy = PostCameraCallbacks.PostErrorCallbackProxy.newInstance(handler,
+            Object postErrorCallbackProxy = PostStorageProxies.PostErrorCallbackProxy.newInstance(handler,
                     postErrorCallback);
             synchronized (lock) {
                 if (postCameraInstance != null) {
@@ -519,10 +519,10 @@ public final class PostCameraReflector {
         // Does nothing until an instance is open. Each call registers a new proxy around the same
         // shared callback.
         if (postCameraInstance != null) {
-            VideoHdrExtension callback = usableSnapshotNumCallback;
+            SnapshotNumListener callback = usableSnapshotNumCallback;
             Log.debug("d", "registerUsableSnapshotNumCallback callback=" + callback);
             invokeReflect("setAvailableSnapshotNumCallback",
-                    PostCameraCallbacks.SnapshotNumCallbackProxy.newInstance(callback));
+                    PostStorageProxies.SnapshotNumCallbackProxy.newInstance(callback));
         }
     }
 

@@ -22,10 +22,10 @@ public final class AnimatorUpdateRouter implements ValueAnimator.AnimatorUpdateL
     public final void onAnimationUpdate(ValueAnimator animator) {
         switch (this.selector) {
             case 0:
-                DialogRotate.onFadeInUpdate((DialogRotate)this.target, animator);
+                ((DialogRotate) this.target).updateFadeInAlpha(animator);
                 break;
             case 1:
-                RecordingControlBar.onCameraSwitchScaleUpdate((RecordingControlBar)this.target, animator);
+                ((RecordingControlBar) this.target).onCameraSwitchScaleUpdate(animator);
                 break;
             default:
                 ((View)this.target).setAlpha(((Float) animator.getAnimatedValue()).floatValue());

@@ -197,6 +197,29 @@ public class AutoRotateAdapter {
     }
 
     @SuppressFBWarnings("SIC_INNER_SHOULD_BE_STATIC_ANON")
+    /**
+     * Whether the params were registered for the view (the filter {@link #remove} drops them by).
+     *
+     * @param view the view
+     * @param params registered params
+     * @return true when the params belong to the view
+     */
+    public static boolean isMatchingParams(View view, AutoRotateParams params) {
+        return params.view == view;
+    }
+
+    /**
+     * Whether the params are to be unbound with the view, that is, registered for it (see
+     * {@link #remove}).
+     *
+     * @param view the view
+     * @param params registered params
+     * @return true when the params belong to the view
+     */
+    public static boolean isUnboundParams(View view, AutoRotateParams params) {
+        return params.view == view;
+    }
+
     public void remove(View view) {
         listParamsEnableAnim.removeIf(params -> params.view == view);
         listParamsDisableAnim.removeIf(params -> params.view == view);

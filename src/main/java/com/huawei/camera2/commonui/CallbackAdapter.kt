@@ -37,7 +37,7 @@ class CallbackAdapter(@JvmField val mObject: Any, @JvmField val mType: Int) : Ro
     }
 
     override fun onExposureEnd(isUseProtectFlat: Boolean) {
-        SlowShutterMode.handleExposureEnd(mObject as SlowShutterMode, isUseProtectFlat)
+        SlowShutterMode.invokeHandleExposureEnd(mObject as SlowShutterMode, isUseProtectFlat)
     }
 
     /**
@@ -54,11 +54,11 @@ class CallbackAdapter(@JvmField val mObject: Any, @JvmField val mType: Int) : Ro
     }
 
     override fun onRefreshScrollBarListener() {
-        (mObject as XmageRotateOptionImageScrollBar).refreshScrollBar()
+        (mObject as XmageRotateOptionImageScrollBar).refreshAdapter()
     }
 
     override fun onThumbnail(bitmap: Bitmap?) {
-        ThumbnailViewExtension.handleThumbnailUpdate(mObject as ThumbnailViewExtension, bitmap)
+        ThumbnailViewExtension.refreshThumbnail(mObject as ThumbnailViewExtension, bitmap)
     }
 
     /**

@@ -328,7 +328,7 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
         }
     }
 
-    private void updateFadeInAlpha(ValueAnimator animation) {
+    void updateFadeInAlpha(ValueAnimator animation) {
         setWindowAlpha(getDialog(), (Float) animation.getAnimatedValue());
     }
 
@@ -483,5 +483,14 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
 
     public void setDismissOnPause(boolean dismissOnPause) {
         isDismissOnPause = dismissOnPause;
+    }
+
+    /**
+     * Removes the barrier held while the dialog fades in; called by the dispatch runnables.
+     */
+    public static void removeShowingBarrier(DialogRotate dialogRotate) {
+        if (dialogRotate.userActionService != null) {
+            dialogRotate.userActionService.removeBarrier(dialogRotate.barrierAllEvent);
+        }
     }
 }

@@ -113,7 +113,7 @@ public class OptionSelectDialog {
      * inward-folding devices or wide screens.
      */
     private void adjustDialog(AlertDialog alertDialog) {
-        int status = ExceptionFormatter.status;
+        int status = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             adjustDialogForCar();
             return;
@@ -349,7 +349,7 @@ public class OptionSelectDialog {
         if (CustomConfigurationUtil.isDmSupported()) {
             selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_dm);
         } else {
-            int status = ExceptionFormatter.status;
+            int status = ExceptionFormatter.DEFAULT_CODE;
             if (FeatureSwitch.isCarDevice()) {
                 selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_night_car);
             } else {

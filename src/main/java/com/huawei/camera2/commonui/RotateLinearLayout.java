@@ -22,6 +22,7 @@ public class RotateLinearLayout extends ViewGroup implements Rotatable {
     public static final int RIGHT = 3;
     public static final int UP = 0;
     private View child; // RotateLinearLayout just support one child
+    private boolean rotatable = true;
     private int orientation = UP;
 
     public RotateLinearLayout(Context context) {
@@ -137,9 +138,18 @@ public class RotateLinearLayout extends ViewGroup implements Rotatable {
         setMeasuredDimension(width, height);
     }
 
+    /**
+     * Turns the rotation on or off; while it is off, orientation changes are ignored.
+     *
+     * @param rotatable whether the layout follows orientation changes
+     */
+    public void setRotatable(boolean rotatable) {
+        this.rotatable = rotatable;
+    }
+
     @Override
     public void setOrientation(int degree, boolean needAnimate) {
-        if (this.orientation != degree) {
+        if (rotatable && this.orientation != degree) {
             this.orientation = degree;
             requestLayout();
             invalidate();

@@ -83,7 +83,7 @@ public final class RunnableRouter implements Runnable {
                 UiModelObserver.startOnMainThread((UiModelObserver)this.target);
                 break;
             case 12 :
-                ModeEditPage.confirmRestoreDefault((ModeEditPage)this.target);
+                ((ModeEditPage) this.target).resetModesToDefault();
                 break;
             case 13 :
                 ((RecordTimerTextView) this.target).runNewIconTintCheck();
@@ -98,7 +98,7 @@ public final class RunnableRouter implements Runnable {
                 com.huawei.camera2.utils.TreasureBoxUtil.setFirstMovable(false, ((PopupButton) this.target).getContext());
                 break;
             case 17 :
-                MainUiPresenter.restoreHiddenFeatures((MainUiPresenter)this.target);
+                MainUiPresenter.restoreHidedFeatures((MainUiPresenter)this.target);
                 break;
             case 18 :
                 EffectBarPersistentViewHolder.showBoxFirstPanel((EffectBarPersistentViewHolder)this.target);

@@ -71,12 +71,12 @@ public final class CameraDisableController implements BatteryController.BatteryL
         synchronized (invoker.lock) {
             Log builder = Log.begin(TAG, "CameraDisableController.onPause");
             if (invoker.batteryController != null) {
-                invoker.batteryController.pauseMonitor();
+                invoker.batteryController.unregisterBatteryReceiver();
                 invoker.batteryController.removeBatteryListener(invoker);
             }
             if (invoker.phoneStateController != null) {
-                invoker.phoneStateController.pauseListening();
-                invoker.phoneStateController.removeStateListener(invoker);
+                invoker.phoneStateController.stopListening();
+                invoker.phoneStateController.removeListener(invoker);
             }
             builder.end();
         }
@@ -113,13 +113,13 @@ public final class CameraDisableController implements BatteryController.BatteryL
             if (this.batteryController == null) {
                 this.batteryController = new BatteryController(this.activity);
             }
-            this.batteryController.resumeMonitor();
+            this.batteryController.registerBatteryReceiver();
             this.batteryController.addBatteryListener(this);
             if (this.phoneStateController == null) {
                 this.phoneStateController = new PhoneStateController(this.activity);
             }
-            this.phoneStateController.resumeListening();
-            this.phoneStateController.addStateListener(this);
+            this.phoneStateController.startListening();
+            this.phoneStateController.addListener(this);
             builder.end();
         }
     }

@@ -12,7 +12,7 @@ import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.page.PageSwitchListener;
 import com.huawei.camera2.utils.Log;
 
@@ -65,6 +65,15 @@ public class CaptureAvailableChecker extends ModeSwitchService.ModeSwitchCallbac
 
     public boolean isCaptureAvailable() {
         return (this.isPageSwitching || this.isModeSwitching || this.isMoreMenuShowing) ? false : true;
+    }
+
+    /**
+     * Whether a full screen page is switching on.
+     *
+     * @return true while a page switch is on
+     */
+    public boolean isPageSwitching() {
+        return this.isPageSwitching;
     }
 
     public void onCurrentModeChanged(@NonNull ModePluginWrap newModePlugin) {

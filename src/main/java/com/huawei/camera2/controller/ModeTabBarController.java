@@ -99,15 +99,15 @@ public final class ModeTabBarController {
                     HandlerThreadUtil.runOnModeSwitchThread(new Runnable() {
                         @Override
                         public void run() {
-                            pluginManager.pluginSwitchMode(targetModePlugin, true, true);
+                            pluginManager.setCurrentMode(targetModePlugin, true, true);
                         }
                     }, true);
                 } else if (pluginManager instanceof PluginManagerController) {
                     HandlerThreadUtil.runOnModeSwitchThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((PluginManagerController) pluginManager).switchMode(targetModeName,
-                                    true, true);
+                            ((PluginManagerController) pluginManager).setCurrentModeGroup(targetModeName,
+                                    true);
                         }
                     }, true);
                 }
@@ -261,6 +261,13 @@ public final class ModeTabBarController {
         bus.register(state.getModeTabBar());
     }
 
+    /**
+     * Static form of {@link #unregisterApertureBus(RulerTabState)} for the outlined callbacks.
+     */
+    public static void unregisterApertureBus(ModeTabBarController controller, RulerTabState state) {
+        controller.unregisterApertureBus(state);
+    }
+
     private void unregisterApertureBus(RulerTabState state) {
         Bus bus = ActivityUtil.getBus(context);
         if (bus == null) {
@@ -268,6 +275,13 @@ public final class ModeTabBarController {
             return;
         }
         bus.unregister(state.getModeTabBar());
+    }
+
+    /**
+     * Static form of {@link #updateCurrentStatus(ModePluginWrap)} for the outlined callbacks.
+     */
+    public static void updateCurrentStatus(ModeTabBarController controller, ModePluginWrap modePlugin) {
+        controller.updateCurrentStatus(modePlugin);
     }
 
     /**

@@ -31,7 +31,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DialogUtil;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;

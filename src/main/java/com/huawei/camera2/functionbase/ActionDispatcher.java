@@ -1,14 +1,11 @@
 package com.huawei.camera2.functionbase;
 
-import android.graphics.Rect;
-import android.view.SurfaceView;
 
 import app.ui.rulerlabel.OrientationLabelView;
 import app.preview.surface.SurfaceListManagerImpl;
 
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.menu.list.DoubleTipView;
-import com.huawei.camera2.ui.model.CarUiUpdater;
 
 import java.util.List;
 
@@ -39,20 +36,14 @@ public final class ActionDispatcher implements Runnable {
     public final void run() {
         // Every case returns immediately, so exactly one handler runs per call.
         switch (opcode) {
-            case 0:
-                BaseMivoViaFunction.updateSurfaceView((BaseMivoViaFunction) target, (SurfaceView) argument);
-                return;
             case 1:
-                SurfaceListManagerImpl.updateSurfaceList((SurfaceListManagerImpl) target, (List) argument);
+                SurfaceListManagerImpl.doRemoveSurfaceList((SurfaceListManagerImpl) target, (List) argument);
                 return;
             case 2:
                 DoubleTipView.setTitleText((DoubleTipView) target, (String) argument);
                 return;
-            case 3:
-                CarUiUpdater.applyRect((CarUiUpdater) target, (Rect) argument);
-                return;
             default:
-                OrientationLabelView.onOrientationChanged((OrientationLabelView) target,
+                OrientationLabelView.showSecondaryLabel((OrientationLabelView) target,
                         (GlobalChangeEvent.OrientationChanged) argument);
         }
     }

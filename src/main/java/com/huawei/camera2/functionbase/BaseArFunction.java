@@ -38,11 +38,11 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.processer.BaseGlRenderThread;
+import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.processer.IValuePersister;
 import com.huawei.camera2.processer.ArValuePersister;
-import com.huawei.camera2.processer.MaterialMapProvider;
-import com.huawei.camera2.processer.ImportedMaterialResultListener;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.processer.SaveImportedMaterialListener;
 import com.huawei.camera2.ui.element.armaterialdownloader.util.ArMaterialUtil;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -71,15 +71,15 @@ public class BaseArFunction extends FunctionBase {
     /**
      * activity result callback for imported materials
      */
-    protected static final ImportedMaterialResultListener SAVE_IMPORTED_MATERIAL_LISTENER = new ImportedMaterialResultListener();
+    protected static final SaveImportedMaterialListener SAVE_IMPORTED_MATERIAL_LISTENER = new SaveImportedMaterialListener();
     /**
      * Handler for capture data
      */
-    BaseGlRenderThread.GlCaptureHandler glCaptureHandler;
+    BaseGLRenderThread.GLCaptureHandler glCaptureHandler;
     /**
      * Handler for camera preview data
      */
-    BaseGlRenderThread.GlPreCaptureHandler glPreCaptureHandler;
+    BaseGLRenderThread.GLPreCaptureHandler glPreCaptureHandler;
     /**
      * the current orientation
      */
@@ -109,15 +109,15 @@ public class BaseArFunction extends FunctionBase {
     protected ActivityLifeCycleService activityLifeCycleService;
     protected UserActionService.ActionCallback userActionCallback;
     /**
-     * the {@link com.huawei.camera2.processer.BaseGlRenderThread} instance
+     * the {@link com.huawei.camera2.processer.BaseGLRenderThread} instance
      */
-    protected BaseGlRenderThread baseGlRenderThread;
+    protected BaseGLRenderThread baseGlRenderThread;
     private static final String TAG = BaseArFunction.class.getSimpleName();
     protected Handler glMainHandler = new Handler(Looper.getMainLooper());
     protected IValuePersister persistValueWriter = null;
     protected Location currentLocation;
     protected View.OnTouchListener touchListener = null;
-    protected BaseGlRenderThread.FrameUpdateListener frameUpdateListener = () -> {
+    protected BaseGLRenderThread.FrameUpdateListener frameUpdateListener = () -> {
         Log.debug(TAG, "onFirstFrameUpdate");
         return doInFirstFrame();
     };
@@ -126,7 +126,7 @@ public class BaseArFunction extends FunctionBase {
         return false;
     }
 
-    private static ConcurrentHashMap<String, List<MaterialItem>> materialMap = MaterialMapProvider.getMaterials();
+    private static ConcurrentHashMap<String, List<MaterialItem>> materialMap = MaterialData.getMaterialItems();
     private static final int MILLISEC_UNIT = 1000;
     private static final int BLUR_PREVIEW_TIMEOUT = 200;
     /**
@@ -160,11 +160,11 @@ public class BaseArFunction extends FunctionBase {
     /**
      * setting GL Render Thread
      */
-    public BaseGlRenderThread setGlRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         ConditionVariable conditionVariable = new ConditionVariable(false);
 
-        getSurfaceView();
-        BaseGlRenderThread glRenderThread = new BaseGlRenderThread();
+        BaseGLRenderThread glRenderThread = new BaseGLRenderThread(getSurfaceView(), displayPreviewSize,
+                conditionVariable, frameUpdateListener);
         // nothing opens this variable, so this waits the full timeout
         conditionVariable.block(WAIT_INIT_GL_TIMEOUT);
 
@@ -491,7 +491,7 @@ public class BaseArFunction extends FunctionBase {
             initGlRenderThread(previewSize);
             uiService.getFeatureValue(FeatureId.AR_MUSIC, updateMusicStatusListener);
             uiService.getFeatureValue(FeatureId.ANIMOJI_TRACKING_HEAD, updateAnimojiTrackingHeadStatusListener);
-            Surface newSurface = baseGlRenderThread.getPreviewSurface();
+            Surface newSurface = baseGlRenderThread.getFilteredSurface();
             waitCreatePreviewSurfaceDone.open();
             traceOnCreate.end();
             // Falls back to the camera's own surface when the render thread offers none, so
@@ -510,9 +510,9 @@ public class BaseArFunction extends FunctionBase {
     /**
      * getting the GL capture Handler
      */
-    private BaseGlRenderThread.GlCaptureHandler getGlCaptureHandler() {
+    private BaseGLRenderThread.GLCaptureHandler getGlCaptureHandler() {
         if (baseGlRenderThread != null) {
-            return baseGlRenderThread.getCaptureHandler();
+            return baseGlRenderThread.getGlCaptureHandler();
         }
         return null;
     }
@@ -520,9 +520,9 @@ public class BaseArFunction extends FunctionBase {
     /**
      * getting The GL Preview and Photo Capture Handler
      */
-    private BaseGlRenderThread.GlPreCaptureHandler getGlPreCaptureHandler() {
+    private BaseGLRenderThread.GLPreCaptureHandler getGlPreCaptureHandler() {
         if (baseGlRenderThread != null) {
-            return baseGlRenderThread.getPreCaptureHandler();
+            return baseGlRenderThread.getGLPreCaptureHandler();
         }
         return null;
     }
@@ -707,9 +707,9 @@ public class BaseArFunction extends FunctionBase {
         boolean isMusicMute = isMusicMute();
         if (baseGlRenderThread != null) {
             if (isMusicMute) {
-                baseGlRenderThread.muteMusic();
+                baseGlRenderThread.closeVolume();
             } else {
-                baseGlRenderThread.unmuteMusic();
+                baseGlRenderThread.openVolume();
             }
         }
     }
@@ -787,9 +787,9 @@ public class BaseArFunction extends FunctionBase {
                         // Here "on" means music plays, matching isMusicMute, which treats only
                         // "off" as muted.
                         if ("on".equals(s)) {
-                            baseGlRenderThread.unmuteMusic();
+                            baseGlRenderThread.openVolume();
                         } else {
-                            baseGlRenderThread.muteMusic();
+                            baseGlRenderThread.closeVolume();
                         }
                     }
                 }

@@ -67,7 +67,7 @@ import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 import mute.MuteFunction;
 import com.huawei.camera2.api.platform.service.RecordStateService;
-import report.VideoPerformanceReporter;
+import app.shortcut.CaptureTimingTracker;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -658,7 +658,7 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
     // focus is taken here only when it was not already taken in active.
     private void processCaptureStarted() {
         String modeName = attributes.getName();
-        VideoPerformanceReporter.getInstance().reportVideoStartDelay(modeName);
+        CaptureTimingTracker.reportVideoStartDelay(modeName);
         this.setRecordState(RecordState.RECORDING);
         if (!CustomConfigurationUtilHelper.isStopAudioWhenSwitch2Video()) {
             AppUtil.requestAudioFocus();
@@ -1187,4 +1187,10 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
         }
     }
 
+    /**
+     * Static form of unmuteSystemAudio, called by the dispatch runnables.
+     */
+    public static void unmuteSystemAudio(AbstractVideoMode target, Context context) {
+        target.unmuteSystemAudio(context);
+    }
 }

@@ -21,10 +21,10 @@ public final /* synthetic */ class PhotoModeRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                SlowShutterMode$6.runDelayedTask((SlowShutterMode$6) obj);
+                SlowShutterMode$6.doCompletedAction((SlowShutterMode$6) obj);
                 return;
             default:
-                AbstractPhotoMode.runPendingTask((AbstractPhotoMode) obj);
+                AbstractPhotoMode.playCaptureEffect((AbstractPhotoMode) obj);
                 return;
         }
     }

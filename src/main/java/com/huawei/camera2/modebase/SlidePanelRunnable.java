@@ -20,11 +20,10 @@ public final /* synthetic */ class SlidePanelRunnable implements Runnable {
         TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.holder;
         switch (i) {
             case 0:
-                AbstractVideoMode.handleSlidePanelHolder(treasureBoxSlidePanelHolder);
+                treasureBoxSlidePanelHolder.showPanel();
                 return;
             default:
                 // Any case id other than 0 makes the holder focusable, including in touch mode.
-                int i2 = TreasureBoxSlidePanelHolder.DEFAULT_STATE;
                 treasureBoxSlidePanelHolder.setFocusable(true);
                 treasureBoxSlidePanelHolder.setFocusableInTouchMode(true);
                 return;

@@ -197,6 +197,27 @@ public  class BaseGLRenderThread extends HandlerThread implements GLRenderThread
 
     }
 
+    /**
+     * Starts recording the rendered frames, each frame lasting the given time; like
+     * startRecording, a render thread that records overrides it, and the default reports that
+     * recording did not start.
+     *
+     * @param frameDurationMs time of each recorded frame
+     * @param recorderListener told when recording starts and stops
+     * @return whether recording started
+     */
+    public boolean startRecorder(int frameDurationMs, ArRecorderService.RecorderListener recorderListener) {
+        return false;
+    }
+
+    /**
+     * Stops the recording started by startRecorder; the default has none to stop.
+     *
+     * @param recorderListener told when the recording is finished
+     */
+    public void stopRecorder(ArRecorderService.RecorderListener recorderListener) {
+    }
+
     public boolean startGifRecording(String type, String materifal,int rotation, ArRecorderService.RecorderListener recorderListener) {
         return false;
     }

@@ -11,4 +11,15 @@ public final class MaterialDeviceInfo {
 
     private MaterialDeviceInfo() {
     }
+
+    /**
+     * Returns the folder, relative to the app's files folder, that holds the materials downloaded
+     * for a photo mode: one folder per mode, named after the mode.
+     *
+     * @param photoModeName the photo mode of the materials
+     * @return the relative folder
+     */
+    public static String getMaterialDownloadPath(String photoModeName) {
+        return photoModeName;
+    }
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.huawei.camera2.storageservice.CaptureModeType;
 import com.huawei.camera2.storageservice.CaptureResultMode;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CollectionUtil;
@@ -203,8 +204,10 @@ public class GlobalSessionCamera
                 + specialFileType + " , hdrType is " + hdrType);
         Log.end("OSGI_NCAM_GlobalSessionCamera", "decodeJpeg");
         CaptureModeType captureModeType = CameraUtil.getCaptureModeType(null, captureResultMode, hdrType, picturePath);
-        StorageUtil.saveImage(name, true, null, imageWidth, imageHeight, exifOrientation, storagePath, null, null, -1000, imageSize, specialFileType,
-                captureModeType);
+        StorageUtil.saveImage(name, new SaveRequest.ImageSaveRequest(-1000).setAddToMediaStore(true).setJpeg(null)
+                .setWidth(imageWidth).setHeight(imageHeight).setOrientation(exifOrientation).setSavePath(storagePath)
+                .setLocation(null).setPictureSavedCallback(null).setJpegLength(imageSize)
+                .setSpecialFileType(specialFileType).setCaptureModeType(captureModeType));
         // Listeners are told only after StorageUtil.saveImage has returned.
         notifyJpegDataSaved(picturePath);
     }
@@ -254,7 +257,7 @@ public class GlobalSessionCamera
     {
         if (sAvailableBurstNum == -1)
         {
-            CameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics();
+            CameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics().getCharacteristics();
             int minBurstInterval500msCount = characteristics.get(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED).intValue();
 
             return minBurstInterval500msCount;

@@ -24,7 +24,7 @@ public final class NormalSoundMute {
      * it together with the other players' flags.
      */
     public static void setMute(boolean muteOn) {
-        CameraLogHelper.logBoolean("setMute, mute: ", muteOn, "d");
+        CameraLogHelper.logDebugWithFlag("setMute, mute: ", muteOn, "d");
         mute = muteOn;
     }
 

@@ -113,7 +113,7 @@ public final class SoundClips {
      * default path. Turning it off with no player does nothing.
      */
     public static void setBurstSoundEnabled(Context context, boolean isOn) {
-        CameraLogHelper.logBoolean("playBrustSound, isOn: ", isOn, TAG);
+        CameraLogHelper.logDebugWithFlag("playBrustSound, isOn: ", isOn, TAG);
         if (isOn) {
             soundBrustPlayer = new SoundClipsBurst.BurstPlayerImpl(context);
             return;
@@ -240,13 +240,13 @@ public final class SoundClips {
     }
 
     public static void setSettingMute(boolean isSettingOff) {
-        CameraLogHelper.logBoolean("setSettingMute, mute: ", isSettingOff, TAG);
+        CameraLogHelper.logDebugWithFlag("setSettingMute, mute: ", isSettingOff, TAG);
         isSoundOff = isSettingOff;
         updateMuteState();
     }
 
     public static void setSysMute(boolean isSysOff) {
-        CameraLogHelper.logBoolean("setSysMute, mute: ", isSysOff, TAG);
+        CameraLogHelper.logDebugWithFlag("setSysMute, mute: ", isSysOff, TAG);
         isVolumeOff = isSysOff;
         updateMuteState();
     }

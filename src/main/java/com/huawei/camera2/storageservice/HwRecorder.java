@@ -573,7 +573,7 @@ public class HwRecorder {
             mediaRecorder.prepare();
             log.end();
         } catch (IOException e) {
-            FeatureViewUtil.logIoException(e, new StringBuilder("get Surface exception:"), TAG);
+            FeatureViewUtil.appendIoError(e, new StringBuilder("get Surface exception:"), TAG);
         } catch (IllegalStateException e) {
             Log.error(TAG, "method should be called before MediaRecorder.setOutputFormat or after MediaRecorder.start");
         }

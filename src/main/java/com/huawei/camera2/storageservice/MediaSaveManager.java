@@ -360,6 +360,32 @@ public class MediaSaveManager {
     }
 
     /**
+     * Turns holding of image save requests on or off; while on, the latest request is held
+     * instead of queued.
+     *
+     * @param isIntercept true to hold image save requests
+     */
+    public void setStoreImageInterceptor(boolean isIntercept) {
+        isStoreImageInterceptor = isIntercept;
+    }
+
+    /**
+     * Queues the image save request held while intercepting; the callback is told when it is saved.
+     *
+     * @param callback told the uri of the saved picture
+     */
+    public void storeImageAfterInterceptor(RealStorageService.PictureSavedCallback callback) {
+        SaveRequest.ImageSaveRequest request = voicePhotoImageSaveRequest;
+        voicePhotoImageSaveRequest = null;
+        if (request == null || mediaSaveService == null) {
+            Log.warn(TAG, "storeImageAfterInterceptor: no held image request");
+            return;
+        }
+        request.setPictureSavedCallback(callback);
+        mediaSaveService.addImageSaveTask(request);
+    }
+
+    /**
      * Stores a new raw image in the background.
      */
     public void storeRawImageAync(String title, String path, DngCreator dngCreator, CaptureImage image,

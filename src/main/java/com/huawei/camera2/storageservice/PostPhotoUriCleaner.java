@@ -65,7 +65,7 @@ public class PostPhotoUriCleaner implements UriPrepareThread.UriCleanUpListener 
                         if (list.size() > 0 && uri.getLastPathSegment().equals(list.get(list.size() - 1))) {
                             // Only when the deleted URI is the burst's final photo is the gallery
                             // told the burst timed out.
-                            galleryBurstManager.handleBurstOverTime(context, burstPhotoGroupId, list, true);
+                            galleryBurstManager.notifyBurstToGallery(context, burstPhotoGroupId, list, true);
                             Log.info("l", burstPhotoGroupId + ",The burst last image is over time.");
                         }
                         // Pending burst URIs are dropped through the thread made for the "IMG_"

@@ -64,7 +64,7 @@ import com.jalravik.utils.multimedia.JpegHandler;
 import app.shortcut.CaptureTimingTracker;
 import app.shortcut.GalleryBurstManager;
 import app.thumbnail.ThumbnailLogUtil;
-import surfaceinfo.CameraSessionUtil;
+import com.huawei.camera2.ability.GlobalCameraManager;
 
 import camera.service.StagedCaptureImpl;
 
@@ -485,7 +485,7 @@ public class RealStorageService extends Service {
             StorageUri storageUriTemp = (StorageUri) thumbnailThread.getUriMap().get(imageSaveRequest.title);
             if (storageUriTemp != null) {
                 captureModeValue.put(IMAGE_CAPTURE_MODE, storageUriTemp.getModeName());
-                captureModeValue.put(CAMERA_ID, CameraSessionUtil.getCameraId());
+                captureModeValue.put(CAMERA_ID, GlobalCameraManager.getInstance().getCurrentCameraId());
             }
             return captureModeValue;
         }
@@ -1000,7 +1000,10 @@ public class RealStorageService extends Service {
             }
         }
 
-        private void updateGalleryExtend(Uri uri) {
+        /**
+         * Writes the extend data of the saved video to the gallery table.
+         */
+        public void updateGalleryExtend(Uri uri) {
             if (uri == null || uri.getLastPathSegment() == null) {
                 return;
             }

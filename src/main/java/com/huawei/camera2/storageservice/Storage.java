@@ -1258,7 +1258,7 @@ public class Storage {
             exif.readExif(cr, uri);
             // Missing GPS tags are created first, because setTagValue is used only after the tags
             // exist.
-            if (exif.getTag(com.huawei.camera2.utils.exif.ExifInterface.TAG_GPS_LATITUDE) == null || exif.getTag(
+            if (exif.getTagStringValue(com.huawei.camera2.utils.exif.ExifInterface.TAG_GPS_LATITUDE) == null || exif.getTagStringValue(
                 com.huawei.camera2.utils.exif.ExifInterface.TAG_GPS_LONGITUDE) == null) {
                 Log.error(TAG, "writeExifInfoAfterAospR is null so init");
                 exif.addGpsTags(loc.getLatitude(), loc.getLongitude());

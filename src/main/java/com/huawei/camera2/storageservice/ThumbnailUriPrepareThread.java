@@ -55,7 +55,7 @@ public class ThumbnailUriPrepareThread extends UriPrepareThread {
      * Runs from the delayed task posted in addStorageUri, 25 seconds after the uri was added,
      * keyed by file name.
      */
-    private void removeUriFromMap(StorageUri uri) {
+    public void removeUriFromMap(StorageUri uri) {
         if (uri != null && thumbnailUriMap != null) {
             thumbnailUriMap.remove(uri.getFileName());
         }

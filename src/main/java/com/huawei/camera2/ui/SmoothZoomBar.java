@@ -975,7 +975,7 @@ public class SmoothZoomBar extends View implements OnUiTypeChangedCallback,
                     tmpZoomForSmoothController =
                             ZoomUtils.roundSpecialZoomValueForWideLenSkip(MathUtil.clamp(curZoom +
                                     thumb.calcRatio() * calcMaxZoomDelta(curZoom), minZoom, maxZoom));
-                    smoothZoomController.addZoomValue(tmpZoomForSmoothController, -1);
+                    smoothZoomController.addZoomValue(tmpZoomForSmoothController, -1f);
                 };
                 Runnable stopFeedback = () -> {
                     curZoom = tmpZoomForSmoothController;
@@ -1238,5 +1238,24 @@ public class SmoothZoomBar extends View implements OnUiTypeChangedCallback,
     private static boolean isCurLandScape(UiType curUiType) {
         // Only these two ui types count as landscape, and only they skip the RTL sign flip.
         return curUiType == UiType.LAND_PAD || curUiType == UiType.TAH_FULL;
+    }
+
+    /**
+     * Starts the long press of the add wrap, as addWrapLongPressRunnable does.
+     */
+    public static void startAddWrapLongPress(SmoothZoomBar bar) {
+        bar.wrapLongPressPreprocess();
+        bar.handler.post(bar.addWrapLooper);
+    }
+
+    /**
+     * Hands the zoom of the current thumb position to the smooth zoom controller, as the start
+     * feedback of a thumb slide does; called by the dispatch runnables.
+     */
+    public static void requestSmoothZoom(SmoothZoomBar bar) {
+        bar.tmpZoomForSmoothController =
+                ZoomUtils.roundSpecialZoomValueForWideLenSkip(MathUtil.clamp(bar.curZoom
+                        + bar.thumb.calcRatio() * bar.calcMaxZoomDelta(bar.curZoom), bar.minZoom, bar.maxZoom));
+        bar.smoothZoomController.addZoomValue(bar.tmpZoomForSmoothController, -1f);
     }
 }

@@ -668,7 +668,7 @@ public class ZoomUtils {
      */
     public static int getFocalValue(float titleValue, Context mContext) {
         SilentCameraCharacteristics cameraCharacteristics =
-                GlobalCameraManager.getInstance().getCharacteristics(2);
+                GlobalCameraManager.getInstance().getCharacteristicsByType(2);
         if (cameraCharacteristics == null || mContext == null) {
             return DEFAULT_FOCUS;
         }
@@ -878,7 +878,7 @@ public class ZoomUtils {
         }
         boolean isCustQuickChoice = CustomConfigurationUtilHelper.needCustSpecialQuickChoice();
         if (!isCustQuickChoice && cameraCharacteristics != null) {
-            Byte quickChoiceFlag = cameraCharacteristics.get(CameraCapabilityKeys.specialQuickChoiceSupported);
+            Byte quickChoiceFlag = cameraCharacteristics.get(CameraCapabilityKeys.hwEnableCustSpecialQuickChoice);
             isCustQuickChoice = quickChoiceFlag != null && quickChoiceFlag == 1;
         }
         // This default rounding applies without the custom quick-choice flag, and always on the

@@ -166,9 +166,9 @@ public interface FunctionConflictFilterInterface {
          * @param valueChanged the value changed list
          * @param disableChangedValues disable changed values list
          */
-        public ChangedFeatures(@NonNull final ArrayList<FeatureId> allChanged,
-                                @NonNull final ArrayList<FeatureId> valueChanged,
-                                final ArrayList<FeatureId> disableChangedValues) {
+        public ChangedFeatures(@NonNull final List<FeatureId> allChanged,
+                                @NonNull final List<FeatureId> valueChanged,
+                                final List<FeatureId> disableChangedValues) {
             this.allChanged = allChanged;
             this.valueChanged = valueChanged;
             this.disableChangedValues = disableChangedValues;

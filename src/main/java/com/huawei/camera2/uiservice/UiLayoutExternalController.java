@@ -32,7 +32,7 @@ import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.Recorder;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.page.PageSwitchListener;
 import com.huawei.camera2.ui.page.PageSwitcher;
 import com.huawei.camera2.ui.utils.UiUtil;

@@ -1012,6 +1012,16 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         return UiFunctionUtil.getStartupElements(this.context, function);
     }
 
+    /**
+     * Returns the function of the given feature, or null when the current functions hold none.
+     *
+     * @param featureId the feature
+     * @return the function of the feature, or null
+     */
+    public final FunctionInterface getFeature(FeatureId featureId) {
+        return UiFunctionUtil.findFunctionById(this.functions, featureId);
+    }
+
     public final List<String> getSupportedValues(FeatureId featureId) {
         FunctionInterface function = UiFunctionUtil.findFunctionById(this.functions, featureId);
         if (function != null) {

@@ -55,6 +55,7 @@ import com.huawei.android.util.NoExtAPIException;
 import com.huawei.camera.controller.CollaborationActivity;
 import com.huawei.camera2.api.external.controller.CollaborationServiceManager;
 import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.pluginmanager.PluginUpdateManager;
@@ -2104,6 +2105,17 @@ public class AppUtil {
 
     public static void setIsDynamicGroupNameStory(boolean isDynamicGroupNameStory) {
         AppUtil.isDynamicGroupNameStory = isDynamicGroupNameStory;
+    }
+
+    /**
+     * Makes sure the AR mode group name is set: while it is still empty, the AR mode ranks are
+     * initialised, which records the group of the first AR mode found.
+     */
+    public static void setARModeGroupName() {
+        if (StringUtil.isEmptyString(ArUtil.getArModeGroupName())) {
+            MaterialData.initArModeRank(getContext());
+        }
+        Log.debug(TAG, "setARModeGroupName: " + ArUtil.getArModeGroupName());
     }
 
     /**

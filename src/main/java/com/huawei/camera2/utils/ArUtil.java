@@ -336,6 +336,122 @@ public class ArUtil {
     }
 
     /**
+     * Whether the cosplay mode's face-changing stickers are enabled on the product.
+     *
+     * @return true when ro.camera.ttpic_face_changing is set
+     */
+    public static boolean isCosplayFaceChangingEnabled() {
+        return CustomConfigurationUtil.getSystemProperty("ro.camera.ttpic_face_changing", Boolean.FALSE,
+                Boolean.class);
+    }
+
+    /**
+     * Whether the animoji mode's plugin (split "AnimojiMode") is installed.
+     *
+     * @return true when enabled
+     */
+    public static boolean isAnimojiModeEnabled() {
+        return isPluginExists("AnimojiMode");
+    }
+
+    /**
+     * Whether the 3D animoji mode's plugin (split "AR3DAnimojiMode") is installed.
+     *
+     * @return true when enabled
+     */
+    public static boolean isAr3dAnimojiModeEnabled() {
+        return isPluginExists("AR3DAnimojiMode");
+    }
+
+    /**
+     * Whether the qmoji mode's plugin (split "qmojimode") is installed.
+     *
+     * @param context a context
+     * @return true when enabled
+     */
+    public static boolean isQmojiModeEnabled(Context context) {
+        return isPluginExists("qmojimode");
+    }
+
+    /**
+     * Whether the AR cartoon mode's plugin (split "AR3DObjectMode", which it shares with the AR object mode) is
+     * installed.
+     *
+     * @return true when enabled
+     */
+    public static boolean isArCartoonModeEnabled() {
+        return isPluginExists("AR3DObjectMode");
+    }
+
+    /**
+     * Whether the AR object mode's plugin (split "AR3DObjectMode") is installed.
+     *
+     * @return true when enabled
+     */
+    public static boolean isArObjectModeEnabled() {
+        return isPluginExists("AR3DObjectMode");
+    }
+
+    /**
+     * Whether the AR gesture mode's plugin (split "ARGestureMode") is installed.
+     *
+     * @return true when enabled
+     */
+    public static boolean isArGestureModeEnabled() {
+        return isPluginExists("ARGestureMode");
+    }
+
+    /**
+     * Whether the hw cosplay mode's plugin (split "hwcosplaymode") is installed.
+     *
+     * @param context a context
+     * @return true when enabled
+     */
+    public static boolean isHwCosplayModeEnabled(Context context) {
+        return isPluginExists("hwcosplaymode");
+    }
+
+    /**
+     * Whether the hw cosplay is offered inside the story mode, which is so when its plugin is
+     * installed; the AR entries of the mode list are then hidden.
+     *
+     * @param context a context
+     * @return true when the hw cosplay is in the story mode
+     */
+    public static boolean isHwCosplayInStoryMode(Context context) {
+        return isHwCosplayModeEnabled(context);
+    }
+
+    /**
+     * Whether the background photo and video modes are enabled; they come with the cosplay mode.
+     *
+     * @param context a context
+     * @return true when enabled
+     */
+    public static boolean isBackgroundModeEnabled(Context context) {
+        return isCosplayModeEnabled(context);
+    }
+
+    /**
+     * Whether an AR gif mode is enabled: the cosplay gif mode or the 3D animoji gif mode.
+     *
+     * @return true when enabled
+     */
+    public static boolean isGifEnabled() {
+        return isCosplayModeEnabled() || isAr3dAnimojiModeEnabled();
+    }
+
+    /**
+     * Whether the phone shows the AR lens in an expanded (unfolded) layout: the Teton and Alta fold
+     * products, whose TAH_FULL and ALT_FOLD UI types the AR lens views adapt to.
+     *
+     * @return true on those products
+     */
+    public static boolean isPhoneSupportArLensInExpand() {
+        return ProductTypeUtil.isTetonProduct() || ProductTypeUtil.isAltaProduct();
+    }
+
+    /**
      * Whether a mode is an AR mode (of the AR or AR gesture plugins) while a Teton product is expanded (fold state
      * or display mode 1).
      *

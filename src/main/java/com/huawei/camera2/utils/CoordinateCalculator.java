@@ -259,7 +259,7 @@ public class CoordinateCalculator implements Coordinate {
                 // missing entry or one that is not exactly four ints falls back to the main active
                 // array size.
                 if (Util.isUsingSecondarySensorOnly()) {
-                    CameraCharacteristics.Key<int[]> key = CameraCapabilityKeys.subActiveArraySize;
+                    CameraCharacteristics.Key<int[]> key = CameraCapabilityKeys.hwSubActiveArraySize;
                     int[] subArraySize = (int[]) characteristics.get(key);
                     Log.debug(TAG, "Get " + key.getName() + " : " + Arrays.toString(subArraySize));
                     if (subArraySize != null && subArraySize.length == SENSOR_ARRAY_SIZE) {

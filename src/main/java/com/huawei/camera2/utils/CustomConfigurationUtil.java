@@ -292,6 +292,14 @@ public class CustomConfigurationUtil {
         return "on";
     }
 
+    /**
+     * Returns the customised modes to install at first start, as a comma-separated list of mode
+     * names; empty when none are customised.
+     */
+    public static String custModePosition() {
+        return getSystemProperty("ro.config.hwcamera.cust_mode_position", "", String.class);
+    }
+
     public static String getIntroMode() {
         return getSystemProperty("hw_mc.hwcamera.intro_mode", "", String.class);
     }
@@ -695,6 +703,13 @@ public class CustomConfigurationUtil {
         return getSystemProperty("ro.build.hw_emui_lite.enable", false, Boolean.class);
     }
 
+    /**
+     * @return whether the product enables the portrait movie feature
+     */
+    public static boolean isPortraitMovieEnabled() {
+        return getSystemProperty("ro.hwcamera.portrait_movie_enable", false, Boolean.class);
+    }
+
     public static boolean isExternalFlashSupported() {
         return getSystemProperty("ro.hwcamera.external_flash_enable", 0, Integer.class) > 0;
     }
@@ -719,7 +734,7 @@ public class CustomConfigurationUtil {
             if (frontCharacteristics == null) {
                 Log.warn("b", "isFrontZoomSupported, characteristics == null.");
             } else {
-                Byte frontZoomSupported = frontCharacteristics.get(CameraCapabilityKeys.frontZoomSupported);
+                Byte frontZoomSupported = frontCharacteristics.get(CameraCapabilityKeys.frontZoomSupport);
                 enabled = frontZoomSupported != null && frontZoomSupported.intValue() == 1;
             }
         }
@@ -1032,7 +1047,7 @@ public class CustomConfigurationUtil {
 
         // Enhanced session zoom can substitute for the special zoom characteristic, but the queue
         // size method is still required afterwards.
-        specialZoomSupport = specialZoomSupport || CameraSessionUtil.isEnhancedZoomSupported();
+        specialZoomSupport = specialZoomSupport || CameraSessionUtil.isSpecialZoomSupported();
         specialZoomSupport = specialZoomSupport && CapturePreviewUtil.isRequestQueueSizeMethodDefined();
 
         isSupport = smoothZoomSupport && !Util.isAlgoArch1() && specialZoomSupport && ActivityUtil.isEntryMain((Activity) context);
@@ -1056,7 +1071,7 @@ public class CustomConfigurationUtil {
 
         // Unlike the variant above, both enhanced session zoom and the queue size method are
         // mandatory here, and only the back camera is checked.
-        boolean sessionZoomSupport = CameraSessionUtil.isEnhancedZoomSupported()
+        boolean sessionZoomSupport = CameraSessionUtil.isSpecialZoomSupported()
                 && CapturePreviewUtil.isRequestQueueSizeMethodDefined();
 
         isSupport = smoothZoomSupport && !Util.isAlgoArch1() && sessionZoomSupport && ActivityUtil.isEntryMain((Activity) context);
@@ -1073,6 +1088,24 @@ public class CustomConfigurationUtil {
 
     public static boolean isZalnoRiaShowInMainPage() {
         return getSystemProperty("ro.config.sn_main_page", false, Boolean.class);
+    }
+
+    /**
+     * Whether the product's DSL configuration drops the artist filter mode.
+     *
+     * @return true when the artist filter mode is removed
+     */
+    public static boolean isReduceArtistfilterByDsl() {
+        return getSystemProperty("hw_mc.camera.reduce_artistfilter_by_dsl", false, Boolean.class);
+    }
+
+    /**
+     * Whether the product is configured to remove the pro photo mode.
+     *
+     * @return true when the pro mode is removed
+     */
+    public static boolean isRemovePro() {
+        return getSystemProperty("hw_mc.camera.remove_pro", false, Boolean.class);
     }
 
     public static boolean isSupportArcsoftPanorama() {

@@ -169,6 +169,15 @@ public class CustomConfigurationUtilHelper {
     }
 
     /**
+     * the value whether the performance mode is enabled on the product
+     *
+     * @return the value whether the performance mode is enabled
+     */
+    public static boolean isPerformanceModeEnable() {
+        return CustomConfigurationUtil.getSystemProperty("hw_mc.camera.performance_mode_enable", false, Boolean.class);
+    }
+
+    /**
      * the sleep time of gps
      *
      * @return the sleep time of gps
@@ -569,6 +578,20 @@ public class CustomConfigurationUtilHelper {
      */
     public static boolean isSmartFocusEnabled() {
         return CustomConfigurationUtil.getSystemProperty("ro.camera.smart_focus_enable", false, Boolean.class);
+    }
+
+    /**
+     * @return whether the product enables target tracking
+     */
+    public static boolean isSupportedTargetTracking() {
+        return CustomConfigurationUtil.getSystemProperty("ro.hwcamera.target_tracking_enable", false, Boolean.class);
+    }
+
+    /**
+     * @return whether the product enables smart zoom
+     */
+    public static boolean isSmartZoomEnabled() {
+        return CustomConfigurationUtil.getSystemProperty("ro.hwcamera.smart_zoom_enable", false, Boolean.class);
     }
 
     /**

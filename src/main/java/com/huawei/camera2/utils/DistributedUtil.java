@@ -1,6 +1,6 @@
 package com.huawei.camera2.utils;
 
-import app.camera.connect.CameraDialogConnector;
+import com.huawei.controlcenter.camera.KitCameraConnectUtil;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -601,7 +601,7 @@ public class DistributedUtil {
             mainHandler.postDelayed(
                     () -> actionService.removeBarrier(barrierAll), REMOVE_BARRIER_DELAY);
         }
-        CameraDialogConnector.showDeviceList(AppUtil.getApplicationContext(), jsonListDevices);
+        KitCameraConnectUtil.showDeviceList(AppUtil.getApplicationContext(), jsonListDevices);
     }
 
     /**

@@ -118,4 +118,17 @@ public final class FoldScreenManager {
     public static void unregisterFsmTipsRequestListener(HwFoldScreenManagerEx.FoldFsmTipsRequestListener listener) {
         HwFoldScreenManagerEx.unregisterFsmTipsRequestListener(listener);
     }
+
+    /**
+     * Locks the display mode against fold state changes; the listener hears the fold state while
+     * the lock holds.
+     *
+     * @param displayMode the display mode
+     * @param listener the fold state listener
+     * @return the result of the fold screen manager
+     */
+    public static int lockDisplayMode(int displayMode, HwFoldScreenManagerEx.FoldableStateListener listener) {
+        registerFoldableStateListener(listener);
+        return HwFoldScreenManagerEx.lockDisplayMode(displayMode);
+    }
 }

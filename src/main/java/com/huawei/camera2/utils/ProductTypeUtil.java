@@ -534,7 +534,7 @@ public class ProductTypeUtil {
      */
     public static Size getPhoneStateScreenSize() {
         Size ret = new Size(0, 0);
-        int splitScreenState = AltProductUtil.splitScreenState;
+        int splitScreenState = AltProductUtil.state;
         if (!CustomConfigurationUtil.isSplitScreenSupport()) {
             Log.info(TAG, "!AltProductUtil.isSupportAltaSplitScreen()");
             return ret;

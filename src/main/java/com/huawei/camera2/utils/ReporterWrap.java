@@ -36,6 +36,7 @@ import performance.UiStartupReport;
 import app.timing.FrameTimings;
 import app.timing.LabelHolder;
 import app.timing.StageTimings;
+import com.huawei.camera2.uiservice.renderer.TabRenderUtil;
 
 import app.solnorex.GallerySolnoRex;
 import music.GalleryBgmInfo;
@@ -931,8 +932,8 @@ public class ReporterWrap {
         }
 
         return String.format(Locale.ENGLISH, "start:\"%s\",modeName:\"%s\",duration:%d,"
-                + "startMem:\"%s\",endMem:\"%s\",thermalLevel:%d", data.getStartType(), name,
-                data.getEndTime() - data.getStartTime(), data.getStartMemory(), data.getEndMemory(),
+                + "startMem:\"%s\",endMem:\"%s\",thermalLevel:%d", data.getText(), name,
+                data.getEndTime() - data.getStartTime(), data.getSubtitle(), data.getDescription(),
                 HardBootTracker.getCameraId());
     }
 
@@ -950,13 +951,13 @@ public class ReporterWrap {
         // Open-camera, start-stream and preview durations are joined with commas into one flat
         // field list that is later wrapped in braces.
         sb.append(String.format(Locale.ENGLISH, "openCameraTotalDur:%d,openCameraPreDur:%d,openCameraDur:%d",
-                data.getOpenCameraTotalDuration(), data.getOpenCameraPreDuration(), data.getOpenCameraDuration()));
+                data.getCaptureDuration(), data.getFocusDuration(), data.getExposureDuration()));
         sb.append(SEPETOR);
         sb.append(String.format(Locale.ENGLISH, "startStreamTotalDur:%d,startStreamPreDur:%d,startStreamDur:%d",
-                data.getStartStreamTotalDuration(), data.getStartStreamPreDuration(),
-                data.getStartStreamDuration()));
+                data.getShutterDuration(), data.getProcessDuration(),
+                data.getEncodeDuration()));
         sb.append(SEPETOR);
-        sb.append(String.format(Locale.ENGLISH, "startPreviewDur:%d", data.getStartPreviewDuration()));
+        sb.append(String.format(Locale.ENGLISH, "startPreviewDur:%d", data.getSaveDuration()));
         return sb.toString();
     }
 
@@ -973,8 +974,8 @@ public class ReporterWrap {
         StageTimings data = uiData.get();
         return String.format(Locale.ENGLISH, "uiDur:%d,uiPreInitDur:%d,uiInitDur:%d," +
                 "uiTabBarDur:%d,uiFootBarDur:%d,uiIndicatorBarDur:%d", data.getEndTime() - data.getStartTime(),
-                data.getUiPreInitDuration(), data.getUiInitDuration(), data.getUiTabBarDuration(),
-                data.getUiFootBarDuration(), data.getUiIndicatorBarDuration());
+                data.getClockOffset(), data.getClockElapsed(), data.getAudioDuration(),
+                data.getSensorDuration(), data.getVideoDuration());
     }
 
     public static boolean hasCaptured() {

@@ -41,6 +41,8 @@ import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.ui.container.footer.FooterBar;
+import com.huawei.camera2.commonui.DevkitUiUtil;
+import com.huawei.camera2.commonui.IntroduceViewInfo;
 import com.huawei.camera2.commonui.ModeCommonIntroduceView;
 import com.huawei.camera2.ui.page.MainViewPage;
 
@@ -1363,11 +1365,13 @@ public class UIUtil {
         switch (modeIntroduceType) {
         case SINGLE:
             introduceView = getIntroduceView(R.layout.element_custom_introduce_single);
-            introduceView.setImageRes(imgRes, contents, modeIntroduceType);
+            introduceView.setImageRes(context, new IntroduceViewInfo(null, imgRes, contents,
+                    DevkitUiUtil.ModeIntroduceType.valueOf(modeIntroduceType.name()), null));
             break;
         case DOUBLE:
             introduceView = getIntroduceView(R.layout.element_custom_introduce_double);
-            introduceView.setImageRes(imgRes, contents, modeIntroduceType);
+            introduceView.setImageRes(context, new IntroduceViewInfo(null, imgRes, contents,
+                    DevkitUiUtil.ModeIntroduceType.valueOf(modeIntroduceType.name()), null));
             break;
         default:
             Log.e(TAG, "other mode introduce type");

@@ -66,6 +66,9 @@ import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.function.externalflash.ExternalFlashManager;
+import com.huawei.camera2.function.externalflash.RenrirelState;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uiservice.UiType;
@@ -2023,6 +2026,24 @@ public class Util {
     public static String toUpperCaseDm(String sourceStr, Context context) {
         return (!StringUtil.isEmptyString(sourceStr) && (context != null) && CustomConfigurationUtil.isDmSupported())
                 ? sourceStr.toUpperCase(context.getResources().getConfiguration().locale) : sourceStr;
+    }
+
+    /**
+     * Closes the built-in flash while an external flash is connected: the flash is hidden and
+     * disabled under the external conflict, as the external flash manager does when it shows the
+     * external flash.
+     *
+     * @param env the function environment
+     */
+    public static void closeNormalFlashForExternalFlash(FunctionEnvironmentInterface env) {
+        if (env == null || env.getUiService() == null || !CustomConfigurationUtil.isExternalFlashSupported()) {
+            return;
+        }
+        RenrirelState state = ExternalFlashManager.getAbility();
+        if (state != null && state.isRenrirelConnected(env)) {
+            env.getUiService().setConflictParam(FeatureId.FLASH, new ConflictParam().hide().disable(),
+                    FeatureId.EXTERNAL_CONFLICT);
+        }
     }
 
     /**

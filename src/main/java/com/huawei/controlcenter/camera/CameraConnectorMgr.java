@@ -132,7 +132,7 @@ public class CameraConnectorMgr implements ServiceConnection {
                 return;
             }
 
-            mRemoteRegisterService = ICameraRegisterService.Stub.asInterface(service);
+            mRemoteRegisterService = ICameraRegisterService.CameraRegisterServiceStub.asInterface(service);
             mIsConnected.set(true);
             // A callback registered before the connection existed is only stored in
             // KitCameraConnectUtil; it reaches the service here.

@@ -23,6 +23,24 @@ public interface ICameraRegisterService extends IInterface {
         public static final int DEFAULT_FLAGS = 0;
 
         /**
+         * Returns the service behind a binder: the binder's own interface when it lives in this
+         * process, else a proxy that sends each call to the remote binder.
+         *
+         * @param binder the service's binder, may be null
+         * @return the service, or null for a null binder
+         */
+        public static ICameraRegisterService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface localInterface = binder.queryLocalInterface("com.huawei.controlcenter.camera.ICameraRegisterService");
+            if (localInterface instanceof ICameraRegisterService) {
+                return (ICameraRegisterService) localInterface;
+            }
+            return new CameraRegisterServiceProxy(binder);
+        }
+
+        /**
          * Client-side proxy that marshals each call into a parcel and sends it to the remote
          * binder.
          */

@@ -166,6 +166,18 @@ public final class CameraCharacteristicsCommand extends Command {
         GET
     }
 
+    /**
+     * The flag the characteristics of a camera are dispatched under when they are first read; that
+     * happens once per camera id, as the camera becomes usable, so it is
+     * {@link CameraCharacteristicsFlag#ON_CAMERA_OPENED} whatever the id.
+     *
+     * @param cameraId the camera whose characteristics were read
+     * @return the flag
+     */
+    public static Command.Flag getCameraCharacteristicsFlag(String cameraId) {
+        return CameraCharacteristicsFlag.ON_CAMERA_OPENED;
+    }
+
     public enum CameraCharacteristicsFlag implements Command.Flag {
         ON_CAMERA_OPENED,
         MODE_IS_AVAILABLE,
@@ -177,7 +189,7 @@ public final class CameraCharacteristicsCommand extends Command {
     public HashMap execute(Object characteristics, Command.Flag flag) {
         // The finally block always fills both result columns, so a failed run still writes one row
         // with "ERROR" and the message.
-        HashMap resultMap = new HashMap(resultMapCapacity);
+        HashMap resultMap = new HashMap(2);
         Pair<String, String> result = new Pair<>("ERROR", "");
 
         try {

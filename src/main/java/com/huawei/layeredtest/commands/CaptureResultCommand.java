@@ -216,7 +216,7 @@ public final class CaptureResultCommand extends Command {
     @Override
     public final HashMap execute(Object object, Flag flag) {
         String methodTag = "Execute";
-        HashMap executeRecord = new HashMap(initialCapacity);
+        HashMap executeRecord = new HashMap(2);
         Pair<String, String> executeResult = new Pair<>("ERROR", "");
         if (!(executeType instanceof CaptureResultExecuteType)) {
             return executeRecord;

@@ -41,6 +41,13 @@ public final class LogHelper {
     }
 
     /**
+     * Logs the joined message at info level under the given tag.
+     */
+    public static void logInfoWithValue(String prefix, int value, String tag) {
+        Log.info(tag, prefix + value);
+    }
+
+    /**
      * Looks the service up through the platform service of the environment.
      */
     public static Object getService(FunctionEnvironmentInterface env, Class<?> serviceClass) {

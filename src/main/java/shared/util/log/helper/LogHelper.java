@@ -112,6 +112,13 @@ public final class LogHelper {
     }
 
     /**
+     * Logs the built message followed by the value at debug level under the given tag.
+     */
+    public static void logInt(StringBuilder builder, int value, String tag) {
+        Log.debug(tag, builder.append(value).toString());
+    }
+
+    /**
      * Sends the parameters already set on the preview flow to the camera.
      */
     public static void refreshCapture(FunctionEnvironmentInterface env, CaptureParameter captureParameter) {

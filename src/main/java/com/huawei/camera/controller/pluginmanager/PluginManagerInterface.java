@@ -29,6 +29,13 @@ public abstract interface PluginManagerInterface {
     void availableModesChanged();
 
     /**
+     * Records whether the startup mode is one of the built-in modes.
+     *
+     * @param isExisted true when the startup mode is built in
+     */
+    void setStartupModeExistedInBuiltin(boolean isExisted);
+
+    /**
      * Overload without isCreate.
      */
     int setCurrentMode(ModePluginWrap modePlugin, boolean isSwitch);

@@ -148,7 +148,7 @@ public class CaptureRequestBuilder {
         }
         // A wrap for device 1 falls back to the first builder when there is no second builder or
         // it is null. This lets single-device sessions still receive every target.
-        if (outputTarget.getDeviceIndex() == 0) {
+        if (outputTarget.getDualMode() == 0) {
             Log.d(TAG, "device addTarget 0: " + outputTarget.getInnerSurface());
             builders[FIRST].addTarget(outputTarget.getInnerSurface());
 
@@ -186,7 +186,7 @@ public class CaptureRequestBuilder {
             Log.e(TAG, "removeTarget: outputTarget is null!");
             return;
         }
-        if (outputTarget.getDeviceIndex() == 0) {
+        if (outputTarget.getDualMode() == 0) {
             builders[FIRST].removeTarget(outputTarget.getInnerSurface());
         } else {
             // This mirrors the fallback in addTarget, so a target is removed from the same builder

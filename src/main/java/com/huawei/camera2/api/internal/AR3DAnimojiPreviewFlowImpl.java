@@ -88,7 +88,7 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
                 return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
             }
             Log.info(str2, str);
-            captureRequestBuilder.addTarget(depthSurface.getSurface());
+            captureRequestBuilder.addTarget(depthSurface.getInnerSurface());
         }
         return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
     }

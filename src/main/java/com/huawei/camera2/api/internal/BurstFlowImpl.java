@@ -690,7 +690,7 @@ public class BurstFlowImpl extends CaptureFlowImpl {
 
         // Both the preview and capture surfaces are targets, so one repeating request feeds
         // preview and burst images.
-        request.addTarget(cameraService.getPreviewSurface().c());
+        request.addTarget(cameraService.getPreviewSurface().getInnerSurface());
         request.addTarget(cameraService.getCaptureImageReader().getSurface());
         Log.debug(TAG, "prepareTargets finished.");
     }
@@ -740,5 +740,12 @@ public class BurstFlowImpl extends CaptureFlowImpl {
         Log beginLog = Log.begin(TAG, "abortCapture");
         cameraService.abortCaptures();
         beginLog.end();
+    }
+
+    /**
+     * Shows the tip once its wait is over, as the delayed tip task does; called by the dispatch runnables.
+     */
+    public static void showTipDeferred(BurstFlowImpl burstFlow) {
+        burstFlow.showTip();
     }
 }

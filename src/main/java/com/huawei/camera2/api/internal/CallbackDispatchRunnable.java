@@ -2,18 +2,13 @@ package com.huawei.camera2.api.internal;
 
 import app.camera.focus.SuperMacroController;
 
-import android.app.Dialog;
 import android.content.Context;
 
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
-import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.commonui.DialogRotate;
-import com.huawei.camera2.ui.element.TipViewImpl;
 import com.huawei.camera2.ui.element.drawable.layer.base.BaseInnerDrawable;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.secure.android.common.util.LogsUtil;
 
-import mivovia.material.MemoryMonitor;
 
 import app.shortcut.MediaProviderBinder;
 
@@ -38,23 +33,11 @@ public final class CallbackDispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any type other than 0 to 7 falls to the default branch, which expects a ProgressCallback
+        // Any type other than 3, 5, 6 or 7 falls to the default branch, which expects a ProgressCallback
         // and a PriorityItem.
         switch (this.type) {
-            case 0:
-                TipManager.dispatchTip((TipManager) this.receiver, (TipManager.Tip) this.argument);
-                break;
-            case 1:
-                DialogRotate.doOnDialogShow((DialogRotate) this.receiver, (Dialog) this.argument);
-                break;
-            case 2:
-                MemoryMonitor.handleStatsMessage((MemoryMonitor) this.receiver, (String) this.argument);
-                break;
             case 3:
-                SuperMacroController.handleMacroMessage((SuperMacroController) this.receiver, (String) this.argument);
-                break;
-            case 4:
-                TipViewImpl.doOnUiTypeChanged((TipViewImpl) this.receiver, (UiType) this.argument);
+                SuperMacroController.showToast2((SuperMacroController) this.receiver, (String) this.argument);
                 break;
             case 5:
                 BaseInnerDrawable.invokeHideVoiceMiniDrawable((BaseInnerDrawable) this.receiver, (Runnable) this.argument);
@@ -63,7 +46,7 @@ public final class CallbackDispatchRunnable implements Runnable {
                 UiServiceImpl.registerUiTypeCallback((UiServiceImpl) this.receiver, (OnUiTypeChangedCallback) this.argument);
                 break;
             case 7:
-                MediaProviderBinder.doBindMediaProvider((MediaProviderBinder) this.receiver, (Context) this.argument);
+                MediaProviderBinder.bindProvider((MediaProviderBinder) this.receiver, (Context) this.argument);
                 break;
             default: {
                 WatermarkResourceUtils.ProgressCallback progressCallback = (WatermarkResourceUtils.ProgressCallback) this.receiver;

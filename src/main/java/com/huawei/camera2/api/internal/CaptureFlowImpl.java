@@ -233,9 +233,9 @@ public class CaptureFlowImpl extends BaseFlow {
                 }
                 // Marked open until closeImage runs after the post-capture handlers.
                 CaptureFlowImpl.this.isImageClosed = false;
-                HwCameraAdapterWrap.getCommandSender().sendCommand(0);
+                HwCameraAdapterWrap.getHwExtendCommand().sendCommand(0);
                 CaptureFlowImpl.this.handlePostCapture(image, null, true);
-                HwCameraAdapterWrap.getCommandSender().sendCommand(1);
+                HwCameraAdapterWrap.getHwExtendCommand().sendCommand(1);
                 begin.end();
             }
         }
@@ -281,9 +281,9 @@ public class CaptureFlowImpl extends BaseFlow {
                 // A thumbnail barrier is held while post-capture handling runs and removed
                 // afterwards.
                 CaptureFlowImpl.this.updateAllBarrierStatus(true);
-                HwCameraAdapterWrap.getCommandSender().sendCommand(0);
+                HwCameraAdapterWrap.getHwExtendCommand().sendCommand(0);
                 CaptureFlowImpl.this.handlePostCapture(image, dataFromImage, false);
-                HwCameraAdapterWrap.getCommandSender().sendCommand(1);
+                HwCameraAdapterWrap.getHwExtendCommand().sendCommand(1);
                 CaptureFlowImpl.this.updateAllBarrierStatus(false);
                 begin.end();
             }
@@ -671,11 +671,11 @@ public class CaptureFlowImpl extends BaseFlow {
     }
 
     private boolean isClickCapture(CaptureParameter captureParameter) {
-        return captureParameter != null && ("shutterButton".equals(captureParameter.getParameter("trigger")) || "volumeKey".equals(captureParameter.getParameter("trigger"))) && ZoomCapabilityManager.isNormalCaptureRequest(this.request);
+        return captureParameter != null && ("shutterButton".equals(captureParameter.getParameter("trigger")) || "volumeKey".equals(captureParameter.getParameter("trigger"))) && !ZoomCapabilityManager.isDualCameraRequest(this.request);
     }
 
     private boolean isBufferCapture(CaptureParameter captureParameter) {
-        return captureParameter != null && "bufferedCommand".equals(captureParameter.getParameter("trigger")) && ZoomCapabilityManager.isNormalCaptureRequest(this.request);
+        return captureParameter != null && "bufferedCommand".equals(captureParameter.getParameter("trigger")) && !ZoomCapabilityManager.isDualCameraRequest(this.request);
     }
 
     /**
@@ -770,7 +770,7 @@ public class CaptureFlowImpl extends BaseFlow {
         begin.end();
         this.cameraService.processServiceHostCommand(CLICK_DOWN, CLICK_DOWN_FALSE);
         if (this.captureParameter.isClickDownCapture()) {
-            HwCameraAdapterWrap.getCommandSender().sendCommand(5);
+            HwCameraAdapterWrap.getHwExtendCommand().sendCommand(5);
         }
         return capture;
     }
@@ -1189,7 +1189,7 @@ public class CaptureFlowImpl extends BaseFlow {
         } else {
             // A HAL snapshot count of 0 or less refuses the capture and is reported as ignored for
             // memory.
-            if (HwCameraAdapterWrap.getCameraAdapter().getAvailableSnapshotNum() > 0) {
+            if (HwCameraAdapterWrap.getCameraAbility().getAvailableSnapshotNum() > 0) {
                 if (isMtkMfnrSupported()) {
                     if (shouldLog) {
                         Log.info(TAG, "isServiceHostThumbnailArrived = " + this.isServiceHostThumbnailArrived + ", isPostViewThumbnailArrived = " + this.isPostViewThumbnailArrived);
@@ -1247,8 +1247,8 @@ public class CaptureFlowImpl extends BaseFlow {
         clickDownCaptureBlockConfirm();
         int onTouchDownTime = (int) (CameraPerformanceRecorder.getOnTouchDownTime() % 86400000);
         int onTouchUpTime = (int) (CameraPerformanceRecorder.getOnTouchUpTime() % 86400000);
-        HwCameraAdapterWrap.getCommandSender().sendCommandWithArgs(6, new Object[]{onTouchDownTime});
-        HwCameraAdapterWrap.getCommandSender().sendCommandWithArgs(7, new Object[]{onTouchUpTime});
+        HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(6, new Object[]{onTouchDownTime});
+        HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(7, new Object[]{onTouchUpTime});
         // A nonzero result from the service host is logged only. Confirmation listeners are still
         // notified.
         if (this.cameraService.processServiceHostCommand(CLICK_DOWN, CLICK_DOWN_CONFIRM) != 0) {
@@ -1277,7 +1277,7 @@ public class CaptureFlowImpl extends BaseFlow {
             return;
         }
         int onTouchDownTime = (int) (CameraPerformanceRecorder.getOnTouchDownTime() % 86400000);
-        HwCameraAdapterWrap.getCommandSender().sendCommandWithArgs(8, new Object[]{onTouchDownTime});
+        HwCameraAdapterWrap.getHwExtendCommand().sendCommandWithArgs(8, new Object[]{onTouchDownTime});
         if (this.cameraService.processServiceHostCommand(CLICK_DOWN, CLICK_DOWN_CANCEL) != 0) {
             Log.warn(TAG, "processServiceHostCommand confirm failed.");
         }

@@ -7,21 +7,12 @@ import app.nordaren.StoryTemplatePlayer;
 
 import app.syvetor.EyeDetectionFunction;
 
-import com.huawei.camera2.controller.ModeTabBarController;
 import com.huawei.camera2.controller.CameraDisableController;
 import com.huawei.camera2.function.location.GpsListener;
 import com.huawei.camera2.modebase.BaseIxdeZoMode;
 import com.huawei.camera2.shared.story.StoryController;
 import com.huawei.camera2.shared.story.ui.ClipsReviewPage;
-import com.huawei.camera2.ui.SmoothZoomBar;
-import com.huawei.camera2.ui.container.CenterButtonArea;
-import com.huawei.camera2.ui.element.RecordTimerTextView;
-import com.huawei.camera2.ui.element.Rotate180TextView;
-import com.huawei.camera2.ui.element.drawable.layer.base.VideoDrawablePanorama;
 import com.huawei.camera2.ui.element.drawable.unit.CountRingDrawable;
-import com.huawei.camera2.ui.menu.item.scrollbar.RangeValueScrollBar;
-import com.huawei.camera2.ui.render.PopupButton;
-import com.huawei.camera2.ui.render.zoom.ZoomOpenStateDrawable;
 import com.huawei.camera2.uiservice.container.effectbar.EffectBarLayout;
 import com.huawei.camera2.utils.Log;
 
@@ -68,44 +59,41 @@ public final class DispatchRunnable implements Runnable {
         switch (callId) {
             // Id 0 expects a PreviewFlowImpl.
             case 0:
-                ((PreviewFlowImpl) target).showCarExceptionDialog();
+                PreviewFlowImpl.showCarExceptionDialog((PreviewFlowImpl) target);
                 break;
             case 1:
                 ((VideoFlow) target).runPostedTask();
                 break;
             case 2:
-                ((CameraDisableController) target).onDestroy();
-                break;
-            case 3:
-                ((ModeTabBarController) target).initTabData();
+                CameraDisableController.onDestroy((CameraDisableController) target);
                 break;
             case 4:
-                ((BackSelfieFunction) target).applyDisplayConflict();
+                BackSelfieFunction.applyDisplayConflict((BackSelfieFunction) target);
                 break;
             case 5:
-                ((DualCameraStatusFunction) target).showLensCoveredTip();
+                DualCameraStatusFunction.showLensCoveredTip((DualCameraStatusFunction) target);
                 break;
             case 6:
-                ((EyeDetectionFunction) target).runPostedTask();
+                EyeDetectionFunction.hideIndicatorForFullScreen((EyeDetectionFunction) target);
                 break;
             case 7:
-                ((GpsListener) target).clearExpiredLocation();
+                GpsListener.clearExpiredLocation((GpsListener) target);
                 break;
 
             case 8:
-                ((AiMovieVideoExtension) target).runPostedTask();
+                AiMovieVideoExtension.applyBorderSize((AiMovieVideoExtension) target);
                 break;
             case 9:
-                ((NorraToScene2Extension) target).runPostedTask();
+                NorraToScene2Extension.layoutGroupPhoto((NorraToScene2Extension) target);
                 break;
             case 10:
-                ((NorraToSceneExtension) target).runPostedTask();
+                NorraToSceneExtension.hideCaptureTip((NorraToSceneExtension) target);
                 break;
             case 11:
-                ((TofStatusFunction) target).showLensCoveredTip();
+                TofStatusFunction.showLensCoveredTip((TofStatusFunction) target);
                 break;
             case 12:
-                ((RecordVideoMode) target).runPostedTask();
+                RecordVideoMode.stopCaptureIfRecording((RecordVideoMode) target);
                 break;
             case 13:
                 ((CameraServiceImpl2) target).boostDeviceThread();
@@ -120,46 +108,22 @@ public final class DispatchRunnable implements Runnable {
                 ModePluginManager monitor = ((ModePluginManager) target);
                 int type = ModePluginManager.initialState;
                 Log log = Log.begin("l", "resetAndRefreshAll");
-                monitor.refreshAll(true);
+                ModePluginManager.doRefreshAllLocked(monitor, true);
                 // Ends the timing section even when refreshAll returns at once; if refreshAll
                 // throws, end is never reached.
                 log.end();
                 break;
             case 16:
-                ((StoryController) target).runPostedTask();
+                StoryController.updateTopButtonTranslationX((StoryController) target);
                 break;
             case 17:
-                ((ClipsReviewPage) target).runPostedTask();
+                ClipsReviewPage.hideCoverBackground((ClipsReviewPage) target);
                 break;
             case 18:
-                ((StoryTemplatePlayer) target).runPostedTask();
-                break;
-            case 19:
-                ((SmoothZoomBar) target).consumeSmoothZoomValue();
-                break;
-            case 20:
-                ((CenterButtonArea) target).runVideoPaused();
-                break;
-            case 21:
-                ((RecordTimerTextView) target).runPostedTask();
-                break;
-            case 22:
-                ((Rotate180TextView.OrientationChangeListener) target).updateRotation();
-                break;
-            case 23:
-                ((VideoDrawablePanorama) target).runPostedTask();
+                StoryTemplatePlayer.showTouchOverlay((StoryTemplatePlayer) target);
                 break;
             case 24:
                 CountRingDrawable.loadAntiBitmap((CountRingDrawable) target);
-                break;
-            case 25:
-                ((RangeValueScrollBar) target).runPostedTask();
-                break;
-            case 26:
-                ((PopupButton) target).runPostedTask();
-                break;
-            case 27:
-                ((ZoomOpenStateDrawable) target).runPostedTask();
                 break;
             // Every id not listed, including negative ones, is treated as an EffectBarLayout, so
             // an unknown id with another target type throws ClassCastException here.

@@ -24,7 +24,6 @@ import app.cyrotix.MateBallView
 import norrato.NorraToSceneExtension
 import camera.tips.TofStatusFunction
 import app.ixdezo.RecordVideoMode
-import unnamed.Dispatcher
 
 /**
  * Runnable that dispatches to one of several posted actions, selected by [method].
@@ -37,10 +36,9 @@ class DispatchRunnable2(@JvmField val holder: Any, @JvmField val method: Int) : 
             0 -> RangeConfigurationImpl.notifyChangeListeners(holder as RangeConfigurationImpl)
             1 -> VideoFlow.runDeferred(holder as VideoFlow)
             2 -> FilterEffectFunction.refreshFilter(holder as FilterEffectFunction)
-            3 -> EyeLocationAnnouncer.announceLocation(holder as EyeLocationAnnouncer)
-            4 -> Dispatcher.Task.runTask(holder as Dispatcher.Task)
+            3 -> EyeLocationAnnouncer.announceVoiceString(holder as EyeLocationAnnouncer)
             5 -> RingerModeMonitor.stopListening(holder as RingerModeMonitor)
-            6 -> ProExposureTip.hideTip(holder as ProExposureTip)
+            6 -> ProExposureTip.hideTipView(holder as ProExposureTip)
             7 -> NorraToSceneExtension.refreshMoveManager(holder as NorraToSceneExtension)
             8 -> TofStatusFunction.showSensorBlockedTip(holder as TofStatusFunction)
             9 -> RecordVideoMode.showSavingIndicator(holder as RecordVideoMode)

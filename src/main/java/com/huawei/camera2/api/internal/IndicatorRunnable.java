@@ -35,13 +35,10 @@ public final class IndicatorRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any type other than 0 or 1 is treated as an IndicatorBar call with a View argument.
+        // Any type other than 1 is treated as an IndicatorBar call with a View argument.
         switch (this.type) {
-            case 0:
-                TipManager.doShowTipOnMain((TipManager) this.receiver, (TipManager.Tip) this.argument, this.flag);
-                break;
             case 1:
-                SuperMacroController.doDealWithUiConflict((SuperMacroController) this.receiver, this.flag, (String) this.argument);
+                SuperMacroController.dealWithUiConflict((SuperMacroController) this.receiver, this.flag, (String) this.argument);
                 break;
             default:
                 ((IndicatorBar) this.receiver).forceShowViewIndicator((View) this.argument, this.flag);

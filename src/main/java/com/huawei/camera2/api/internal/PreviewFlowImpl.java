@@ -886,7 +886,6 @@ public class PreviewFlowImpl extends BaseFlow {
     }
 
     private void addConfigureFailedHint() {
-        int errorCode = ExceptionFormatter.errorCode;
         if (FeatureSwitch.isCarDevice()) {
             Log.error(TAG, "car create session failed, just finish activity");
             // For car builds, a failed configuration finishes the activity through a dialog on the
@@ -1200,14 +1199,14 @@ public class PreviewFlowImpl extends BaseFlow {
             }
             HardBootTracker.CameraModeInfo oldCameraModeInfo = HardBootTracker.getCurrentModeInfo();
             // If the camera type is unchanged, nothing is reported and the mode info is kept.
-            if (oldCameraModeInfo == null || currentCameraType == oldCameraModeInfo.getWidth()) {
+            if (oldCameraModeInfo == null || currentCameraType == oldCameraModeInfo.getCameraType()) {
                 return;
             } else {
                 HardBootTracker.CameraModeInfo newCameraModeInfo = new HardBootTracker.CameraModeInfo();
                 newCameraModeInfo.setModeName(oldCameraModeInfo.getCameraName());
                 newCameraModeInfo.setCameraType(currentCameraType);
                 // If the camera id cannot be parsed, SecurityUtil decides the value stored here.
-                newCameraModeInfo.setWidth(SecurityUtil.parseInt(cameraId));
+                newCameraModeInfo.setCameraId(SecurityUtil.parseInt(cameraId));
                 newCameraModeInfo.setDisplayMode(AppUtil.getDisplayMode());
                 newCameraModeInfo.setTimestamp(System.currentTimeMillis());
                 String reportMsg = "switch mode current {" + oldCameraModeInfo.toString() + "}, " + "target {"

@@ -28,7 +28,7 @@ import com.huawei.camera2.api.platform.service.JpegProcessService;
 import com.huawei.camera2.api.platform.service.UserActionBarrier;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.controller.startpreview.StartPreviewManager;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.plugin.function.FunctionEnvironment;
 import com.huawei.camera2.storageservice.PendingProcessThumbnail;
 import com.huawei.camera2.storageservice.Storage;
@@ -179,7 +179,7 @@ public class RefocusFlowImpl extends CaptureFlowImpl {
          * @return The data after operation
          */
         @Override
-        public byte[] onJpegProcessed(byte[] data, String quickThumbnailFileName) {
+        public byte[] onJpegProcessed(byte[] data, String quickThumbnailFileName, int orientation) {
             if (quickThumbnailFileName == null) {
                 Log.debug(String.valueOf(RefocusFlowImpl.TAG), "quickThumbnailFileName is null");
                 return data;

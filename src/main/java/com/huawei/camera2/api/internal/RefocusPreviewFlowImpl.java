@@ -1,7 +1,7 @@
 package com.huawei.camera2.api.internal;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
-import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * RefocusPreviewFlowImpl

@@ -1,18 +1,12 @@
 package com.huawei.camera2.api.internal;
 
-import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.location.Address;
 
 import app.animation.FaceAccessibilityAnnouncer;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import com.huawei.camera2.impl.cameraservice.surface.PreviewRestartHandler;
-import com.huawei.camera2.shared.story.VideoEditorJumper;
+import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
 import com.huawei.camera2.ui.animation.capture.strategy.CaptureAnimation;
-import com.huawei.camera2.ui.container.modeswitch.model.NewModeGuidance;
-import com.huawei.camera2.ui.container.modeswitch.view.more.MoreMenu;
-import com.huawei.camera2.ui.render.PopupButton;
 import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.himie.vision.watermark.WmManager;
 import com.huawei.secure.android.common.util.LogsUtil;
@@ -37,26 +31,14 @@ public final class ResultDispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any type other than 0 to 6 falls to the default branch, which expects a WmManager and a
+        // Any type other than 1, 2 or 6 falls to the default branch, which expects a WmManager and a
         // list of Address.
         switch (this.type) {
-            case 0:
-                TipManager.applyTip((TipManager) this.receiver, (TipManager.Tip) this.argument);
-                break;
             case 1:
-                FaceAccessibilityAnnouncer.announceForAccessibility((FaceAccessibilityAnnouncer) this.receiver, (String) this.argument);
+                FaceAccessibilityAnnouncer.announce((FaceAccessibilityAnnouncer) this.receiver, (String) this.argument);
                 break;
             case 2:
-                PreviewRestartHandler.doRemoveThumbnailSurface((PreviewRestartHandler) this.receiver, (CaptureRequestBuilder) this.argument);
-                break;
-            case 3:
-                VideoEditorJumper.doStartEditor((VideoEditorJumper) this.receiver, (Intent) this.argument);
-                break;
-            case 4:
-                MoreMenu.doCheckNewModeGuidance((MoreMenu) this.receiver, (NewModeGuidance) this.argument);
-                break;
-            case 5:
-                PopupButton.doApplyCurrentDrawable((PopupButton) this.receiver, (Drawable) this.argument);
+                SurfaceManagerImpl.removeThumbnailSurfaceInternal((SurfaceManagerImpl) this.receiver, (CaptureRequestBuilder) this.argument);
                 break;
             case 6:
                 PreviewArea.startCaptureAnimation((PreviewArea) this.receiver, (CaptureAnimation) this.argument);

@@ -1200,4 +1200,25 @@ public class TipManager implements TipService {
             });
         }
     }
+
+    /**
+     * Static form of hideBottomTextView, called by the dispatch runnables.
+     */
+    public static void hideBottomTextView(TipManager target) {
+        target.hideBottomTextView();
+    }
+
+    /**
+     * Static form of hideTip2ImageView, called by the dispatch runnables.
+     */
+    public static void hideTip2ImageView(TipManager target) {
+        target.hideTip2ImageView();
+    }
+
+    /**
+     * Static form of showImageViewContent, called by the dispatch runnables.
+     */
+    public static void showImageViewContent(TipManager target, Tip tip) {
+        target.showImageViewContent(tip);
+    }
 }

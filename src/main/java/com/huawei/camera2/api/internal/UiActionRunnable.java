@@ -10,7 +10,7 @@ import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
 import com.huawei.camera2.function.pro.ProFunctionExtension;
 import com.huawei.camera2.function.ixdezo.audio.AudioSwitcherLayout;
 import com.huawei.camera2.impl.cameraservice.surface.NormalSurfaceProcessController;
-import com.huawei.camera2.impl.cameraservice.surface.PreviewRestartHandler;
+import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
 import com.huawei.camera2.ui.render.zoom.ZoomBar;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.UiLayoutManager;
@@ -36,21 +36,17 @@ public final class UiActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any type other than 0 to 6 falls to the default branch, so an unknown code is treated as
+        // Any type other than 1 to 6 falls to the default branch, so an unknown code is treated as
         // a MetaBallLayout bus event.
         switch (this.type) {
-            case 0:
-                TipManager.notifyViewShow((TipManager) this.receiver, (TipManager.Tip) this.argument);
-                break;
             case 1:
-                ProFunctionExtension.updateProExposureExtraText((ProFunctionExtension) this.receiver, (String) this.argument);
+                ProFunctionExtension.updateExposureView((ProFunctionExtension) this.receiver, (String) this.argument);
                 break;
             case 2: {
                 View view = (AudioSwitcherLayout) this.receiver;
                 RectF location = (RectF) this.argument;
-                // margin and the index in case 6 are read but never used; the reads only touch
-                // those static fields.
-                int margin = AudioSwitcherLayout.DEFAULT_MARGIN;
+                // The index in case 6 is read but never used; the read only touches that static
+                // field.
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 // Moves the view to the top-left corner of the given location.
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -64,10 +60,10 @@ public final class UiActionRunnable implements Runnable {
                 break;
             }
             case 3:
-                NormalSurfaceProcessController.doUpdateAfterCreateSurfaceCallback((NormalSurfaceProcessController) this.receiver, (CameraService.AfterCreateSurfaceCallback) this.argument);
+                NormalSurfaceProcessController.updateAfterCreateSurfaceCallback((NormalSurfaceProcessController) this.receiver, (CameraService.AfterCreateSurfaceCallback) this.argument);
                 break;
             case 4:
-                PreviewRestartHandler.doAcquirePreviewReader((PreviewRestartHandler) this.receiver, (CameraService.ImageReaderCallback) this.argument);
+                SurfaceManagerImpl.acquirePreviewReaderInternal((SurfaceManagerImpl) this.receiver, (CameraService.ImageReaderCallback) this.argument);
                 break;
             case 5:
                 ZoomBar.invokeSendZoomArray((ZoomBar) this.receiver, (List) this.argument);

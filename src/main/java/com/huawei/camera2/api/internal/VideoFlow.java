@@ -322,6 +322,19 @@ public class VideoFlow extends BaseFlow implements Recorder {
     }
 
     /**
+     * Prepares the recorder as {@link #prepareMediaRecorder(MediaRecorderParameter)} does, for a mode that records
+     * CUVA HDR video or not. The platform recorder takes no CUVA HDR video information, so the flag is only logged.
+     *
+     * @param parameter output file and limits
+     * @param isCuvaHdr whether the current mode records CUVA HDR video
+     * @return true when the recorder is prepared
+     */
+    public boolean prepareMediaRecorder(MediaRecorderParameter parameter, boolean isCuvaHdr) {
+        Log.debug(TAG, "prepareMediaRecorder, cuva hdr: " + isCuvaHdr);
+        return prepareMediaRecorder(parameter);
+    }
+
+    /**
      * Prepares the recorder again with the last output parameters.
      *
      * @return true if the recorder is prepared
@@ -785,6 +798,14 @@ public class VideoFlow extends BaseFlow implements Recorder {
             isSurfaceOfRecordingAdded = true;
         }
         addSurfaceOfRecording(recorderSurfaceWrap);
+    }
+
+    /**
+     * Removes the recorder's surface from the session, so that the recorder can be set up again with another
+     * profile.
+     */
+    public void removeNormalVideoSurface() {
+        removeRecorderSurfaceFromSession();
     }
 
     private void removeRecorderSurfaceFromSession() {

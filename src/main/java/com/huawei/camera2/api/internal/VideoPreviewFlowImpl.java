@@ -77,6 +77,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
     private boolean is60FpsCallbackSupported;
 
     private boolean isSuperSlowMotionMode;
+    private boolean isPrestartVideo = false;
 
     private boolean isSuperSlowMotionEnable;
 
@@ -390,6 +391,25 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
         this.isSuperSlowMotionMode = isSuperSlowMotionMode;
     }
 
+    /**
+     * Marks that the video is started ahead with the preview, so the media recorder is prepared
+     * when the resolution changes.
+     *
+     * @param isPrestartVideo whether the video is started ahead
+     */
+    public void setPrestartVideo(boolean isPrestartVideo) {
+        this.isPrestartVideo = isPrestartVideo;
+    }
+
+    /**
+     * Whether the video is started ahead with the preview.
+     *
+     * @return true when the video is started ahead
+     */
+    public boolean getPrestartVideo() {
+        return this.isPrestartVideo;
+    }
+
     public void setTimeLapseVideo(boolean timeLapseVideo) {
         isTimeLapseVideo = timeLapseVideo;
     }
@@ -527,7 +547,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
         boolean isVideoPreviewCallbackNeeded = CameraUtil.isVideoCallbackStreamSnapshotSupported(
                 cameraService.getCameraCharacteristics());
         boolean isVideoSnapshotSupported = CameraUtil.isVideoSnapShotSupported(cameraService.getCameraCharacteristics());
-        RulerTitleConvertor.appendStateAndLog(new StringBuilder("isVideoPreviewCallbackNeeded = ")
+        RulerTitleConvertor.logInfoWithBuilder(new StringBuilder("isVideoPreviewCallbackNeeded = ")
                 .append(isVideoPreviewCallbackNeeded).append(", isVideoSnapshotSupported = ")
                 .append(isVideoSnapshotSupported).append(", isVideoModeOrProVideoMode = "),
                 isVideoModeOrProVideoMode, TAG);
@@ -547,7 +567,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
             return false;
         }
         isOverHotFor4K60 = AppUtil.isEnterSafetyScene4K60();
-        RulerTitleConvertor.appendFlagAndLog(new StringBuilder("isOverHotFor60fpsVideo isOverHotFor4K60:")
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isOverHotFor60fpsVideo isOverHotFor4K60:")
                 .append(isOverHotFor4K60).append(" is4kVideo:").append(is4kVideo).append(" is60FpsVideo:"),
                 is60FpsVideo, TAG);
 
@@ -577,9 +597,9 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
         if (isAllowTakePicture
             && CameraUtil.isVideoCallbackStreamSnapshotSupported(CameraUtil.getBackCameraCharacteristics())
             && cameraService.getPreviewCallbackSurface() != null
-            && cameraService.getPreviewCallbackSurface().getState() == 1) {
+            && cameraService.getPreviewCallbackSurface().getSurfaceType() == 1) {
             Log.debug(TAG, "remove preview callback surface from preview");
-            captureRequestBuilder.removeTarget(cameraService.getPreviewCallbackSurface().getSurface());
+            captureRequestBuilder.removeTarget(cameraService.getPreviewCallbackSurface().getInnerSurface());
         }
     }
 

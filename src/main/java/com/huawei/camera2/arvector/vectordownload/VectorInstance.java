@@ -60,7 +60,7 @@ public class VectorInstance {
     public void init(Context context) {
         initSecurity(context);
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.c(new okhttp3.e_2());
+        okHttpBuilder.connectionPool(new okhttp3.ConnectionPool());
         okHttpBuilder.sslSocketFactory(mSecureSslSocketFactory, mSecureX509TrustManager);
         okHttpBuilder.hostnameVerifier(SecureSslSocketFactory.HOSTNAME_VERIFIER);
         okHttpBuilder.build();

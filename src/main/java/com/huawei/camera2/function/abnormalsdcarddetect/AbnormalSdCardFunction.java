@@ -159,7 +159,7 @@ public final class AbnormalSdCardFunction extends FunctionBase { // lint !e3978
         // Setting this flag stops checkPreferStorage from showing the dialog again until the flag
         // is reset.
         function.persist("persist_till_exit", "abnormal_sd_card_shown", "true");
-        SdCardCidReader.notifyAbnormalSdCardOut();
+        SdCardCidReader.notifySdCardError();
     }
 
     private void checkPreferStorage(UiServiceInterface uiService, StorageService storageService) {

@@ -96,7 +96,7 @@ public class AccessibilityHandOffFunction extends FunctionBase {
                     intent.putExtra("TIMESTAMP", stamp);
                     // The reply timestamp from the screen reader keys the frame, which is later
                     // looked up with getData.
-                    CapturePreviewUtil.getPreviewFrameForA11y(stamp, id, intent, env.getContext());
+                    CapturePreviewUtil.getPreviewFrameForA11y(stamp, intent, env.getContext(), FeatureId.ACCESSIBILITY_HANDOFF);
                     break;
                 default:
                     break;

@@ -17,8 +17,8 @@ import com.huawei.camera2.utils.PreferencesUtil;
 
 import mivovia.material.RunnableDispatcher;
 
-import unnamed.TrackingViews.AnnounceView;
-import unnamed.TrackingViews.TeleTrackView;
+import android.view.View;
+import unnamed.TeleTrackView;
 
 /**
  * Ai tracking tip controller.
@@ -28,7 +28,7 @@ public final class MelteZoTipController {
      * Set to null by release; showTip, hideTip and both posted tasks do nothing once it is null.
      */
     private TipsPlatformService tipService;
-    private AnnounceView announcer;
+    private View announcer;
     private String currentTip = "";
     private String pendingTip = "";
     private boolean toastMustHide = false;
@@ -225,7 +225,7 @@ public final class MelteZoTipController {
     public final void onPipStateChanged(int flagPipType, int tipTextId) {
         // A closed pip view or a tipTextId of -1 shows nothing and only logs.
         if (pipViewClosed || tipTextId == -1) {
-            RulerTitleConvertor.appendAndLog(new StringBuilder("Pip view closed "), pipViewClosed, "e");
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("Pip view closed "), pipViewClosed, "e");
             return;
         }
         if (flagPipType != 1) {

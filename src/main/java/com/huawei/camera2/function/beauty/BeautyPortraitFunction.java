@@ -171,7 +171,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
         // Registrations made here are undone in detach. Attaching twice without a detach registers
         // the same controller twice.
         env.getBus().register(scrollBarController);
-        HandlerThreadUtil.runOnMainThread(new LayoutInitRunnable(scrollBarController));
+        HandlerThreadUtil.runOnMainThread(new BeautyTextRefreshTask(scrollBarController));
         HandlerThreadUtil.runOnMainThread(new ArgDispatchRunnable(scrollBarController,
             env.isFrontCamera() ? 1 : 2, env.getModeName(), 0));
         HandlerThreadUtil.runOnMainThread(new DispatchRunnable(scrollBarController, true, 0));
@@ -254,7 +254,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
         boolean disabled;
 
         if (ViewAnimUtil.isBaliDisplayMode()) {
-            env.getUiService().setConflictParam(FeatureId.BEAUTY_PORTRAIT, DebugFlags.DebugLogger.getDebugValue(), FeatureId.EXTERNAL_CONFLICT);
+            env.getUiService().setConflictParam(FeatureId.BEAUTY_PORTRAIT, appflags.DebugLogger.createHiddenParam(), FeatureId.EXTERNAL_CONFLICT);
         }
 
         if (operator == null) {

@@ -359,8 +359,8 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         }
         // The three bars share one value callback and one state callback. Each bar is told apart
         // by its type: 0 skin, 1 face, 3 thin body.
-        ScrollBarValueCallback valueCallback = new ScrollBarValueCallback(this);
-        ScrollBarStateCallback stateCallback = new ScrollBarStateCallback(this);
+        BeautyValueChangedListener valueCallback = new BeautyValueChangedListener(this);
+        BeautySlideExitListener stateCallback = new BeautySlideExitListener(this);
         this.skinBar = new PortraitRangeValueScrollBar(context, this.beautyConfig, 0, valueCallback, stateCallback);
         this.faceBar = new PortraitRangeValueScrollBar(context, this.beautyConfig, 1, valueCallback, stateCallback);
         this.thinBodyBar = new PortraitRangeValueScrollBar(context, this.beautyConfig, 3, valueCallback, stateCallback);
@@ -451,7 +451,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
     private void updateEnabledState(boolean state) {
 
         float f = 0.4f;
-        RulerTitleConvertor.appendAndLog(new StringBuilder("isBeautyOn = ").append(state).append(" ,isSupport = "), this.supported, "a");
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isBeautyOn = ").append(state).append(" ,isSupport = "), this.supported, "a");
         if (state) {
             f = 1.0f;
         }

@@ -117,7 +117,7 @@ public final class PortraitRangeValueScrollBar extends LinearLayout {
         seekBars.setRange(new BigDecimal(0), new BigDecimal(maximumRange), new BigDecimal(1));
         seekBars.setCurrentDecimalValue(new BigDecimal(0));
         seekBars.setOnRulerChangedListener(new PortraitRulerValueListener(this));
-        seekBars.setOnRulerSlideListener(new PortraitRulerSlideListener(this));
+        seekBars.setOnSlideListener(new PortraitRulerSlideListener(this));
         // Stored only after it is fully configured, so the setters never see a half-built bar.
         seekBar = seekBars;
         // Clears any earlier bar, so calling buildSeekBar again replaces the bar rather than

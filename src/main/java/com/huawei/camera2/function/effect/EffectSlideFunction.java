@@ -217,7 +217,7 @@ public class EffectSlideFunction extends FunctionBase {
                 Log.info(TAG, "onScrollBarShown");
                 updateSupportOptions();
                 if (scrollBar != null) {
-                    scrollBar.initData(optionDataList);
+                    scrollBar.initOptions(new java.util.concurrent.CopyOnWriteArrayList<>(optionDataList));
                 }
                 Object service = env.getPlatformService().getService(UserActionService.class);
                 if (service instanceof UserActionService.ActionCallback) {
@@ -227,7 +227,7 @@ public class EffectSlideFunction extends FunctionBase {
                 }
                 isScrollBarShowing = true;
                 if (scrollBar != null) {
-                    scrollBar.scrollToSelectItemPosition();
+                    scrollBar.scrollToSelected();
                 }
             }
 
@@ -599,9 +599,9 @@ public class EffectSlideFunction extends FunctionBase {
             setEffectContentDesc(context);
         }
         if (scrollBar == null) {
-            scrollBar = new EffectRotateOptionImageScrollBar(context, env, null, persister);
+            scrollBar = EffectRotateOptionImageScrollBar.getInstance(context, env, persister, true);
             scrollBar.setEffectViewGroup(effectViewGroup);
-            scrollBar.setValue(persister.read(), false);
+            scrollBar.updateValue(persister.read(), false);
             Log.debug(TAG, "scrollBar init");
         } else {
             Context envContext = env.getContext();
@@ -909,7 +909,7 @@ public class EffectSlideFunction extends FunctionBase {
         handleUseCount();
         setEffectContentDesc(context);
         if (scrollBar != null && isAnimationRunning) {
-            scrollBar.adjustScrollBarByMove();
+            scrollBar.ensureCurrentItemVisible();
         }
     }
 
@@ -1008,6 +1008,14 @@ public class EffectSlideFunction extends FunctionBase {
                 }
             }
         });
+    }
+
+    /**
+     * Called once the startup ui has been rendered: applies the current conflict state to the
+     * toggle view.
+     */
+    public void onStartupUiUpdated() {
+        setToggleViewAlpha();
     }
 
     private void setToggleViewAlpha() {
@@ -1166,7 +1174,7 @@ public class EffectSlideFunction extends FunctionBase {
         isAntiColorBlackBg = false;
         exitEffectView(env);
         if (scrollBar != null) {
-            scrollBar.destroy();
+            scrollBar.release();
         }
         scrollBar = null;
         // This assumes the black screen service was found on attach; if it was not, this line
@@ -1175,7 +1183,7 @@ public class EffectSlideFunction extends FunctionBase {
         removeCallbackForRecordSwitchFace();
         env.getBus().unregister(this);
         currentEffect = null;
-        filterAnimation.clearCurrentValue();
+        filterAnimation.reset();
         super.detach(isAppResume);
     }
 
@@ -1327,7 +1335,7 @@ public class EffectSlideFunction extends FunctionBase {
             env.getMode().getPreviewFlow().blockSetRepeatingRequest("DUAL_ZOOM_EFFECT_FROM_SET");
             updateVideoDualStreamSceneMode(oldEffect, this.currentEffect);
             if (scrollBar != null) {
-                scrollBar.setValue(currentEffect, isSettingUI);
+                scrollBar.updateValue(currentEffect, isSettingUI);
             } else if (isSettingUI) {
                 persister.persist(currentEffect);
             } else {

@@ -49,6 +49,44 @@ public class EffectViewItem extends RotatableImageView {
         this.effectGroup = effectGroup;
     }
 
+    /**
+     * Sets the effect this item shows, as an item of the given view group.
+     *
+     * @param group the view group that holds the item
+     * @param name the effect name
+     */
+    public final synchronized void setEffectInfo(EffectViewGroup group, String name) {
+        this.effectName = name;
+    }
+
+    /**
+     * Shows the item, or hides it while keeping its place in the layout.
+     *
+     * @param shown true to show the item
+     */
+    public final void setShownStatus(boolean shown) {
+        if (shown) {
+            show();
+        } else {
+            setVisibility(INVISIBLE);
+        }
+    }
+
+    /**
+     * Called when the group is shown: the next show refreshes the item.
+     */
+    public final void onShow() {
+        requestRefresh();
+    }
+
+    /**
+     * Called when the group is hidden: the item drops its image and is hidden.
+     */
+    public final void onHide() {
+        setImageBitmap(null);
+        setVisibility(INVISIBLE);
+    }
+
     public final void show() {
         setVisibility(VISIBLE);
         // Once the flag is false, show() only makes the view visible.

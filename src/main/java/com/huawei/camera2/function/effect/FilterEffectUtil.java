@@ -247,7 +247,7 @@ public final class FilterEffectUtil {
             Log.error(TAG, "isXmageSupported return false, env == null");
             return false;
         } else {
-            return EffectOptionRegistry.isXmageEffectSupported(env.getCharacteristics());
+            return EffectOptionRegistry.isCameraFilterSupported(env.getCharacteristics());
         }
     }
 }

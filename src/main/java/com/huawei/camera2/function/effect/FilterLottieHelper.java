@@ -96,6 +96,17 @@ public final class FilterLottieHelper {
     }
 
     /**
+     * set the animation of lottie view, with no placeholder drawable
+     *
+     * @param lottieView the lottie view
+     * @param type       the filter type
+     * @param isAntiColorBlackBg is anti color black bg
+     */
+    public void setAnimation(LottieShadowView lottieView, FilterType type, boolean isAntiColorBlackBg) {
+        setAnimation(lottieView, type, isAntiColorBlackBg, null);
+    }
+
+    /**
      * set the animation of lottie view
      *
      * @param lottieView the lottie view

@@ -33,7 +33,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import kotlinx.coroutines.H;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Singleton that owns the external flash connection, the Bluetooth receiver and the show/hide
@@ -151,7 +151,7 @@ public class ExternalFlashManager implements BluetoothConnectReceiver.OnBleConne
             if (renrirelFlashKt != null) {
                 // The listener must be registered before RenrirelState gets the connection, so
                 // button and connect callbacks reach this manager.
-                renrirelFlashKt.setListener(renrirelFlashListener, H.a);
+                renrirelFlashKt.setListener(renrirelFlashListener, GlobalScope.INSTANCE);
                 renrirelState.initEnvironment(env, renrirelFlashKt);
             }
         } catch (UnsupportedOperationException e) {
@@ -324,7 +324,7 @@ public class ExternalFlashManager implements BluetoothConnectReceiver.OnBleConne
             blueToothFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
             blueToothFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             blueToothFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            blueToothReceiver.setOnBleConnectListener(this);
+            blueToothReceiver.setListener(this);
             ActivityUtil.registerReceiver(AppUtil.getApplicationContext(), blueToothReceiver, blueToothFilter);
         } else {
             Log.debug(TAG, "BoardCastReceiver has been init");

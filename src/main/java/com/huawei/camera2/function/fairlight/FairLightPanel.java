@@ -775,7 +775,7 @@ public final class FairLightPanel extends FunctionBase {
         HandlerThreadUtil.runOnMainThread(new HidePortraitFocusTask(this, scene == 1));
         if (scene != this.sceneState) {
             this.sceneState = scene;
-            FeatureConflictUtil.logValue(new StringBuilder("setFairLightScene:"), this.sceneState, TAG);
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("setFairLightScene:"), this.sceneState, TAG);
             this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.fairlightValidScene, this.sceneState);
             this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.fairlightValidScene, this.sceneState);
             androidx.constraintlayout.widget.a.b(this.env, null);

@@ -135,12 +135,12 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         super(null, null, null, null);
 
         this.statusService = statusService;
-        this.frameUpdateListener = frameUpdateListener;
+        this.mFrameUpdateListener = frameUpdateListener;
         this.ixdeZoHandler = new IxdeZoHandler(context);
         start();
         // glHandler must be created after thread is started
-        this.glHandler = new Handler(getLooper());
-        Log.debug(TAG, "IxdeZoGlRenderThread glHandler=" + glHandler);
+        this.mHandler = new Handler(getLooper());
+        Log.debug(TAG, "IxdeZoGlRenderThread glHandler=" + mHandler);
     }
 
     private void deleteTextureId() {
@@ -162,9 +162,9 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         swapBuffer();
 
         // onFirstFrameUpdated keeps being called on every drawn frame until it returns true.
-        if (!isFirstFrameUpdated) {
+        if (!mIsFirstFrameUpdated) {
             Log.info(TAG, "FirstFrameUpdated");
-            isFirstFrameUpdated = frameUpdateListener.onFirstFrameUpdated();
+            mIsFirstFrameUpdated = mFrameUpdateListener.onFirstFrameUpdated();
         }
     }
 
@@ -234,7 +234,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         ConditionVariable conditionVariable = new ConditionVariable(false);
         postTask(() -> {
             try {
-                initGl14();
+                initGL14();
 
                 initIxdeZoHandler(mode);
                 // The status is marked initialized only after the EGL context and handler are set
@@ -263,11 +263,11 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
      * constructor.
      */
     private void postTask(Runnable task) {
-        if (glHandler == null) {
+        if (mHandler == null) {
             Log.error(TAG, "glHandler is null");
             return;
         }
-        glHandler.post(task);
+        mHandler.post(task);
     }
 
     @Override
@@ -294,9 +294,9 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
     public void init(@NonNull Mode mode, @NonNull SurfaceView surface, @NonNull Size size,
                      boolean isSingleFlow) {
         this.modeName = mode.getModeName();
-        this.previewSurfaceHolder = surface.getHolder();
-        this.glPreviewSize = size;
-        this.isFirstFrameUpdated = false;
+        this.mSurfaceHolder = surface.getHolder();
+        this.mPreviewSize = size;
+        this.mIsFirstFrameUpdated = false;
         this.isSingleFlow = isSingleFlow;
         initGl(mode);
     }
@@ -328,7 +328,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
 
             ixdeZoHandler.releaseProgram();
             deleteTextureId();
-            releaseGl();
+            releaseGL();
 
             log1.end();
             conditionVariable.open();
@@ -376,7 +376,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
 
             // A failure is only logged and recording still starts, so the encoder may run against
             // the wrong current surface.
-            if (!EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
+            if (!EGL14.eglMakeCurrent(mEGLDisplay, mEGLSurface, mEGLSurface, mEGLContext)) {
                 Log.error(TAG, "eglMakeCurrent failed");
             }
 
@@ -386,7 +386,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
             this.videoFilePath = recordParams.getFilePath();
             // Width and height are passed swapped on purpose: the encoder takes the preview size
             // rotated, so a 1080x1920 preview records as a 1920x1080 frame.
-            recordParams.setHeight(glPreviewSize.getWidth()).setWidth(glPreviewSize.getHeight());
+            recordParams.setHeight(mPreviewSize.getWidth()).setWidth(mPreviewSize.getHeight());
             ixdeZoHandler.startRecording(recordParams, movieRecorderCallback);
             log.end();
         });
@@ -398,7 +398,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         // Runs 500 ms later than the call on the GL thread, so frames already queued keep reaching
         // the encoder before it stops. Unlike the other calls, glHandler is used directly here,
         // with no null check.
-        glHandler.postDelayed(() -> {
+        mHandler.postDelayed(() -> {
             if (!FlowStatus.isActive(flowStatus)) {
                 Log.warn(TAG, "stopRecording ignore, is not active");
                 return;
@@ -418,7 +418,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
 
     @Override
     public void swapBuffer() {
-        if (!EGL14.eglSwapBuffers(eglDisplay, eglSurface)) {
+        if (!EGL14.eglSwapBuffers(mEGLDisplay, mEGLSurface)) {
             Log.error(TAG, "drawFrame, can't swap buffer");
         }
     }

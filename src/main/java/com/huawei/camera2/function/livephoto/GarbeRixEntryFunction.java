@@ -131,7 +131,7 @@ public class GarbeRixEntryFunction extends FunctionBase {
     @Nullable
     @Override
     public UiElementInterface getUiElements(@NonNull Context context) {
-        return new FixedUiElements().setViewId(R.id.feature_best_moment)
+        return ((FixedUiElements) new FixedUiElements().setViewId(R.id.feature_best_moment))
                 .add(new UiElement().setValue("off")
                         .setAnimationPath("live_photo_light_off.json")
                         .setDescId(R.string.moving_picture_off)

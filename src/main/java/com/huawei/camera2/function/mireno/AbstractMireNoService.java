@@ -53,7 +53,7 @@ public abstract class AbstractMireNoService implements MireNoServiceInterface, C
                 AbstractMireNoService.this.recordThread = new RecordThread();
                 Log.debug(AbstractMireNoService.tag, "recordThread start");
                 AbstractMireNoService.this.recordThread.start();
-            } else if (!(AbstractMireNoService.this instanceof VoiceRecognitionCaptureService)) {
+            } else if (!(AbstractMireNoService.this instanceof RecognitionMireNoService)) {
                 Log.debug(AbstractMireNoService.tag, "can not go here, cause prepare VoiceLoudCaptureService always be success");
             }
         }

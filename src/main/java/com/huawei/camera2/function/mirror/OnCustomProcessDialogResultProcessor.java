@@ -61,9 +61,7 @@ public class OnCustomProcessDialogResultProcessor implements MirrorTipDialog.OnD
         // flagged and handled in onDismiss.
         if (path != null) {
             if (context != null) {
-                OutputStream inOutSteam = MediaStoreUtil.picUri2OutputStream(
-                        context.getContentResolver(), uri, "w");
-                ExifUtil.mirrorJpeg(path, inOutSteam);
+                ExifUtil.mirrorJpeg(path, uri, context.getContentResolver());
             }
         }
 

@@ -46,9 +46,7 @@ public class OnNormalProcessDialogResultProcessor implements MirrorTipDialog.OnD
             // back.
             if (!mirrorDataPending && null != mContext) {
                 // The data was not mirrored before saving, so mirror the saved file through the output stream
-                OutputStream savepath =
-                        MediaStoreUtil.picUri2OutputStream(mContext.getContentResolver(), imageUri, "w");
-                ExifUtil.mirrorJpeg(path, savepath);
+                ExifUtil.mirrorJpeg(path, imageUri, mContext.getContentResolver());
                 Log.debug(TAG, "onJpegSavedPath should rescan file: " + path + ", uri" + imageUri);
                 // Rescan after rewriting so the media store picks up the mirrored file.
                 galleryAddPic(path);

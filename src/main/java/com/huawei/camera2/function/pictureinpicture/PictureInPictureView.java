@@ -141,6 +141,18 @@ public class PictureInPictureView extends RelativeLayout implements View.OnClick
         view.expandButton.setVisibility(INVISIBLE);
     }
 
+    /**
+     * Puts the overlay back in its first state for the next attach: the image is cleared and shown
+     * again in place of the expand button.
+     */
+    public void resetViews() {
+        if (pipImage == null) {
+            return;
+        }
+        pipImage.setImageBitmap(null);
+        showPipImage(this);
+    }
+
     @Override
     protected void onFinishInflate() {
         Log.debug(TAG, "onFinishInflate: ");

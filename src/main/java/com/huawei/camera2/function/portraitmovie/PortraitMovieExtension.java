@@ -219,6 +219,16 @@ public class PortraitMovieExtension extends MovieVideoExtensionBase {
     }
 
     /**
+     * Marks the guide as shown, so it is not shown again, and closes it.
+     *
+     * @param extension the extension whose guide was confirmed
+     */
+    static void onGuideConfirmed(PortraitMovieExtension extension) {
+        PreferencesUtil.writeString("persist_forever", IS_SHOW_PORTRAIT_MOVIE_GUIDE, SHOWN);
+        extension.dismissGuideDialog();
+    }
+
+    /**
      * True only while the preference still reads the empty default.
      */
     private boolean isNeedShowGuideDialog() {

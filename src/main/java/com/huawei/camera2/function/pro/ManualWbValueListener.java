@@ -3,7 +3,7 @@ package com.huawei.camera2.function.pro;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.utils.Log;
 
-import app.beauty.ErrorLogger;
+import app.beauty.ModeRequestHelper;
 
 final class ManualWbValueListener implements MenuConfiguration.ValueChangedListener {
     final ProOptionConfigurationFactory2 owner;
@@ -42,7 +42,7 @@ final class ManualWbValueListener implements MenuConfiguration.ValueChangedListe
             }
             ProOptionConfigurationFactory2.reportParamChanged(proOptionConfigurationFactory2, "WB_MWB", newValue);
         } catch (NumberFormatException e) {
-            ErrorLogger.appendNumberError(e, new StringBuilder(" float parse exception "), "ProOptionConfigurationFactory");
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "), "ProOptionConfigurationFactory");
         }
     }
 }

@@ -31,7 +31,7 @@ import com.huawei.camera.controller.ViewDispatchRunnable2;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.api.internal.DispatchRunnable2;
+import com.huawei.camera.controller.DispatchRunnable2;
 import com.huawei.camera2.api.internal.UiActionRunnable;
 import com.huawei.camera2.api.internal.VideoFlow;
 import com.huawei.camera2.api.platform.CameraEnvironment;
@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import app.feature.aperture.OptionConfigDispatcher;
 import app.feature.aperture.ProModeConfig;
-import prohelper.ProParameterSettingRunnable;
+import app.feature.aperture.ValueChangedWithStateDispatcher;
 import app.feature.aperture.ProParameterTables;
 import app.feature.aperture.ProVideoHighIsoHelper;
 import app.feature.aperture.ValueChangedDispatcher;
@@ -138,7 +138,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     private byte[] meteringRanges;
     private ImageView exposureIndicatorView;
     private boolean captureInProgress;
-    private ProParameterSettingRunnable captureParamRunnable;
+    private ValueChangedWithStateDispatcher captureParamRunnable;
     private Handler handler;
     private RunnableRouter initTask;
     private ModeSwitchService.ModeSwitchCallback modeSwitchCallback;
@@ -208,7 +208,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         this.orientation = 0;
         this.afValueDeferred = false;
         this.pendingAfValue = "null";
-        this.captureParamRunnable = new ProParameterSettingRunnable(this, 0);
+        this.captureParamRunnable = new ValueChangedWithStateDispatcher(this, 0);
         this.captureInProgress = false;
         this.initParamsReady = false;
         this.initTask = new RunnableRouter(this, 5);

@@ -12,7 +12,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SecurityUtil;
 import com.huawei.camera2.utils.StringUtil;
 
-import app.beauty.ErrorLogger;
+import app.beauty.ModeRequestHelper;
 import app.feature.aperture.MenuItemData;
 import app.feature.aperture.ProParameterTables;
 import app.feature.aperture.ProVideoHighIsoHelper;
@@ -197,7 +197,7 @@ public final class ProItemFactory {
                 }
             }
         } catch (NumberFormatException e) {
-            ErrorLogger.appendNumberError(e, new StringBuilder(" int parse exception "), "ProItemFactory");
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "ProItemFactory");
             return;
         }
 
@@ -298,7 +298,7 @@ public final class ProItemFactory {
                 }
             }
         } catch (NumberFormatException e) {
-            ErrorLogger.appendNumberError(e, new StringBuilder(" int parse exception "), "ProItemFactory");
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "ProItemFactory");
             return;
         }
 

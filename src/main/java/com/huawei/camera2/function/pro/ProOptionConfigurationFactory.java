@@ -9,7 +9,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SecurityUtil;
 
-import app.beauty.ErrorLogger;
+import app.beauty.ModeRequestHelper;
 import app.camera.halffold.LogUtil;
 import app.feature.aperture.ProParameterTables;
 import app.ui.CameraCapabilityKeys;
@@ -142,7 +142,7 @@ public final class ProOptionConfigurationFactory {
             mode.getPreviewFlow().setParameter(CaptureMetadataKeys.exposureCompValue, value);
             mode.getPreviewFlow().capture(null);
         } catch (NumberFormatException e) {
-            ErrorLogger.appendNumberError(e, new StringBuilder(" float parse exception "),
+            ModeRequestHelper.appendNumberError(e, new StringBuilder(" float parse exception "),
                     "ProOptionConfigurationFactory");
         }
     }

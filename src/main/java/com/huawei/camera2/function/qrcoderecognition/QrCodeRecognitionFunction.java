@@ -52,10 +52,10 @@ import com.huawei.hiai.vision.visionkit.hicode.HiCodeInfo;
 import com.huawei.hiai.vision.visionkit.hicode.HiCodeResult;
 import com.huawei.hiai.vision.visionkit.hicode.HiRectangle;
 
-import config.DetectorParams;
+import detector.DetectorParams;
 import conflict.AppFlags;
 import vision.detect.HiCodeScanDetector;
-import frame.VisionFrame;
+import vision.frame.VisionFrame;
 import app.ui.CaptureResultKeys;
 import app.scan.HiVisionServiceConnector;
 import app.scan.QrCodeIndicatorView;
@@ -329,7 +329,7 @@ public final class QrCodeRecognitionFunction extends FunctionBase {
         }
 
         // 4. collect the boxes for the indicator
-        List<HiRectangle> hiRectangleList = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<HiRectangle> hiRectangleList = new CopyOnWriteArrayList<>();
         if (hiCodeInfoList.size() > 0) {
             for (HiCodeInfo hiCodeInfo : hiCodeInfoList) {
                 hiRectangleList.add(hiCodeInfo.getBox());

@@ -419,7 +419,7 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
         // The reset notice is shown only once: when it has been asked for and has not yet been
         // marked as shown.
         if (needShowStatus != null && shownStatus == null) {
-            onExitAction();
+            showRemindCloseDialog();
         }
 
         // Once detached, the super-resolution listener is not added again on a later attach.
@@ -770,8 +770,8 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
     }
 
     @Override
-    protected final boolean checkAndExit(int actionType) {
-        if (super.checkAndExit(actionType)) {
+    protected final boolean checkSmartModeExit(int actionType) {
+        if (super.checkSmartModeExit(actionType)) {
             setCurrentStatus(0);
             return true;
         }
@@ -1169,10 +1169,10 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
                 if ((actionStatus & 0xff0000) == 196608 && opticalZoomService != null) {
                     View tipLayout = compositionTipLayout;
                     if (tipLayout != null && tipLayout.getVisibility() == View.VISIBLE) {
-                        if (zoomValue < opticalZoomService.getMainLensZoom() && currentTextStyle != 2) {
+                        if (zoomValue < opticalZoomService.getMainLensZoom() && switchState != 2) {
                             switchTextStyle(false);
                         }
-                        if (zoomValue >= opticalZoomService.getMainLensZoom() && currentTextStyle != 1) {
+                        if (zoomValue >= opticalZoomService.getMainLensZoom() && switchState != 1) {
                             switchTextStyle(true);
                         }
                     }
@@ -1204,7 +1204,7 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
     }
 
     @Override
-    public final void onExitAction() {
+    public final void showRemindCloseDialog() {
         stopDetection();
         tipsService.showToast(
                 context.getString(CustomConfigurationUtil.isDmSupported() ? R.string.function_smart_assist_reset_dm_tip

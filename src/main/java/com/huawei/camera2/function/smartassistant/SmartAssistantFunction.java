@@ -265,7 +265,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
     }
 
     protected void logCurrentAction(String prefix) {
-        SmartAssistantLogger.log(StringConcatHelper.concat(prefix, ", CurrentActionName = ")
+        LogToLocal.writeLogToTxt(new StringBuilder(StringConcatHelper.concat(prefix, ", CurrentActionName = "))
                 .append(currentActionStatus).toString());
     }
 
@@ -357,7 +357,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
         // Called for its side effect. Availability depends only on Master AI support.
         SmartAssistantUtil.checkSmartAssistantSupported(characteristics);
         boolean isAvailable = CameraUtil.isMasterAiSupported(characteristics);
-        CameraLogHelper.logBoolean("isAvailable ", isAvailable, TAG);
+        CameraLogHelper.logDebugWithFlag("isAvailable ", isAvailable, TAG);
         return isAvailable;
     }
 
@@ -866,13 +866,12 @@ public abstract class SmartAssistantFunction extends FunctionBase {
                 Log.debug(TAG, "text and qr code recognition function not show smart suggest mode text");
                 return;
             }
-            int capabilityFlag = ZoomCapabilityManager.capabilityFlag;
             boolean isSuperMacroZoomSupported;
             if (cameraCharacteristics == null) {
                 Log.debug("b", "isSuperMacroZoomSupported, characteristics is null");
                 isSuperMacroZoomSupported = false;
             } else {
-                Integer superMacroZoom = cameraCharacteristics.get(CameraCapabilityKeys.SUPER_MACRO_ZOOM_SUPPORTED);
+                Integer superMacroZoom = cameraCharacteristics.get(CameraCapabilityKeys.superMacroZoomSupported);
                 if (superMacroZoom != null) {
                     Log.info("b", new StringBuilder("superMacroZoomSupported: ")
                             .append(superMacroZoom.intValue() == 1).toString());
@@ -895,7 +894,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
                 if (isWideAngleAided && bar != null && opticalZoomService != null) {
                     float currentZoomValue = bar.getCurrentZoomValue();
                     Integer sceneMode = (Integer) CameraSceneModeUtil.getSceneModeMap().get(mode.getModeName());
-                    float showRatio = ZoomCapabilityManager.getShowRatio(sceneMode != null ? sceneMode.intValue() : 0,
+                    float showRatio = ZoomCapabilityManager.getShowingRatio(sceneMode != null ? sceneMode.intValue() : 0,
                             cameraCharacteristics);
                     Log.info(TAG, "uiValue = {}, showRatio = {}",
                             new Float[]{Float.valueOf(currentZoomValue), Float.valueOf(showRatio)});
@@ -941,7 +940,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
 
             handler.postDelayed(new FadeOutTask(this, animationParams), 50);
 
-            handler.postDelayed(new ShowIndicatorBarTask(this, animationParams), 67);
+            handler.postDelayed(new FadeOutBothTask(this, animationParams), 67);
 
         } else {
             indicatorBar.setVisibility(View.GONE);

@@ -21,7 +21,7 @@ import java.util.Calendar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.MainThreadSupport;
-import org.greenrobot.eventbus.Poster;
+import org.greenrobot.eventbus.HandlerPoster;
 
 /**
  * Static helpers for smart-assistant preview sizing, tracking reports and the optional file log;
@@ -195,7 +195,7 @@ public final class SmartAssistantUtils implements MainThreadSupport {
     }
 
     @Override // org.greenrobot.eventbus.MainThreadSupport
-    public Poster createPoster(EventBus eventBus) {
+    public HandlerPoster createPoster(EventBus eventBus) {
         // Posts events to the main looper so subscribers marked for the main thread run there.
         return new org.greenrobot.eventbus.d_2(eventBus, Looper.getMainLooper());
     }

@@ -148,7 +148,7 @@ public final class SmartFocusExtension extends FunctionBase {
                 ZoomTypeAdapter.logDebugConcat("Other change:", key, "a");
             }
 
-            RulerTitleConvertor.logDebugAppended(new StringBuilder("is60Fps: ").append(is60Fps).append(" isUhdVideo: ")
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("is60Fps: ").append(is60Fps).append(" isUhdVideo: ")
                     .append(isUhdVideo).append(" isVideoStabilization: "), isVideoStabilization, "a");
             // Smart focus only runs with no 60 fps, no UHD and no stabilization. Entering one of
             // these hides a stray indicator, but one that is tracking is left alone.
@@ -170,7 +170,7 @@ public final class SmartFocusExtension extends FunctionBase {
             // Resetting on pause makes the introduction toast show again after the activity
             // resumes.
             firstTime = true;
-            RulerTitleConvertor.logDebugAppended(new StringBuilder("onPause isFirstTime: "), firstTime, "a");
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onPause isFirstTime: "), firstTime, "a");
         }
     };
     private FocusService.FocusStateCallback focusStateCallback = new FocusService.FocusStateCallback() {
@@ -292,7 +292,7 @@ public final class SmartFocusExtension extends FunctionBase {
         if (smartFocusExtension.startPoint != null) {
             smartFocusExtension.applyMetadata(CaptureMetadataKeys.smartFocusLocation,
                     new int[]{smartFocusExtension.startPoint.x, smartFocusExtension.startPoint.y});
-            FeatureConflictUtil.logAppended(new StringBuilder("startFocusing startPoint xPoint is ")
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("startFocusing startPoint xPoint is ")
                     .append(smartFocusExtension.startPoint.x).append(" startPoint yPoint is "),
                     smartFocusExtension.startPoint.y, "a");
         }
@@ -322,7 +322,7 @@ public final class SmartFocusExtension extends FunctionBase {
         if (smartFocusExtension.startPoint != null) {
             smartFocusExtension.applyMetadata(CaptureMetadataKeys.smartFocusLocation,
                     new int[]{smartFocusExtension.startPoint.x, smartFocusExtension.startPoint.y});
-            FeatureConflictUtil.logAppended(new StringBuilder("RepeatFocusing startPoint xPoint is ")
+            FeatureConflictUtil.appendAndDebugLog(new StringBuilder("RepeatFocusing startPoint xPoint is ")
                     .append(smartFocusExtension.startPoint.x).append(" startPoint yPoint is "),
                     smartFocusExtension.startPoint.y, "a");
         }

@@ -210,7 +210,6 @@ public class SmartZoomRequest implements FunctionInterface.RequestInterface {
         return true;
     }
 
-    @Override
     public void attach(@NonNull FunctionEnvironmentInterface env) {
         this.env = env;
         env.getBus().register(this);
@@ -260,7 +259,6 @@ public class SmartZoomRequest implements FunctionInterface.RequestInterface {
         });
     }
 
-    @Override
     public void detach() {
         env.getBus().unregister(this);
         if (focusService != null) {

@@ -245,7 +245,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
             // VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.
             boolean videoInfoFlag = function.mode == null ? false :
                     VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(function.mode.getModeName());
-            videoFile.prepareMediaRecorder(params);
+            videoFile.prepareMediaRecorder(params, videoInfoFlag);
         }
     }
 
@@ -732,7 +732,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                 return false;
             }
             boolean isSuper = VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(mode.getModeName());
-            videoFile.prepareMediaRecorder(param);
+            videoFile.prepareMediaRecorder(param, isSuper);
             return true;
         }
     }

@@ -121,7 +121,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
             Log.debug("StorageLocationRequest", "after reject still has sdcard");
         } else if ("android.intent.action.MEDIA_EJECT".equals(str)) {
             if (storageLocationRequest.environment != null) {
-                storageLocationRequest.environment.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, PreferStorageConflict.Holder.hiddenParam(), FeatureId.EXTERNAL_CONFLICT);
+                storageLocationRequest.environment.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, new com.huawei.camera2.api.plugin.function.impl.ConflictParam().hide(), FeatureId.EXTERNAL_CONFLICT);
             }
             if (storageLocationRequest.strategyManager != null) {
                 // The path manager is handed over again before the state change so the strategy
@@ -202,7 +202,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
             // With no physical card the option is hidden behind the external conflict.
             if (!hasSdcard()) {
                 Log.debug("StorageLocationRequest", "set: hide !");
-                functionEnvironmentInterface.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, PreferStorageConflict.Holder.hiddenParam(), FeatureId.EXTERNAL_CONFLICT);
+                functionEnvironmentInterface.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, new com.huawei.camera2.api.plugin.function.impl.ConflictParam().hide(), FeatureId.EXTERNAL_CONFLICT);
             }
         }
         if (!z3) {

@@ -445,7 +445,7 @@ public class ThumbnailViewExtension extends FunctionBase {
 
     public static void refreshThumbnail(ThumbnailViewExtension extension, Bitmap bitmap) {
         Log.debug("ThumbnailViewExtension", "post refresh thumbnail");
-        CaptureTimingTracker.getInstance().recordThumbnailRefresh();
+        CaptureTimingTracker.getInstance().markPhotoGradeNeeded();
         extension.uiService.updateThumbnail(bitmap);
     }
 

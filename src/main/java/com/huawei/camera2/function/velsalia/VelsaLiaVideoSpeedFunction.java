@@ -200,7 +200,7 @@ public class VelsaLiaVideoSpeedFunction extends FunctionBase {
             if ("0.25".equals(speed)) {
                 request.set(env, "1920x880", false, false, false);
             } else {
-                request.set(env, CameraResolutionUtil.getFullScreenResolution(), false, false, false);
+                request.set(env, CameraResolutionUtil.getFullScreen1080pVideoResolution(env.getContext()), false, false, false);
             }
         } else {
             request.set(env, "1920x1080", false, false, false);
@@ -250,7 +250,7 @@ public class VelsaLiaVideoSpeedFunction extends FunctionBase {
             case "4":
                 if (CustUtil.isVlogModeSupported()) {
                     conflictParamMap.put(FeatureId.VIDEO_RESOLUTION, new ConflictParam().setLimitedValueSet(new ValueSet().setValues(
-                        Collections.singletonList(CameraResolutionUtil.getFullScreenResolution()))));
+                        Collections.singletonList(CameraResolutionUtil.getFullScreen1080pVideoResolution(env.getContext())))));
                 }
                 break;
             default:

@@ -75,7 +75,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
             String.format(Locale.ENGLISH, "%.1f", zoomValue);
             function.initZoomBarValue(zoomValue);
         } catch (NumberFormatException e) {
-            CameraCallbacks.logException(e, new StringBuilder("float parse exception "), TAG);
+            CameraCallbacks.logNumberError(e, new StringBuilder("float parse exception "), TAG);
         }
     }
 
@@ -139,7 +139,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
             }
             rangeConfiguration.update();
         } catch (NumberFormatException nfe) {
-            CameraCallbacks.logException(nfe, new StringBuilder(" float parse exception "), TAG);
+            CameraCallbacks.logNumberError(nfe, new StringBuilder(" float parse exception "), TAG);
         }
     }
 

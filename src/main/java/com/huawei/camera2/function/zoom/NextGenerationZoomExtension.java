@@ -766,7 +766,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         }
 
         if (zoomController instanceof RawSwitchCameraZoomController) {
-            String rawSwitchCameraId = ((RawSwitchCameraZoomController) zoomController).getSwitchedCameraId(getUiValue());
+            String rawSwitchCameraId = ((RawSwitchCameraZoomController) zoomController).getCameraId(getUiValue());
             if (StringUtil.isEmptyString(rawSwitchCameraId)) {
                 return;
             }
@@ -973,7 +973,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         zoomController = ZoomControllerFactory.getZoomController(parent, isCurrentModeRawOpen, persister,
                 context, getShowRatioByMode());
         if (zoomController instanceof RawSwitchCameraZoomController) {
-            ((RawSwitchCameraZoomController) zoomController).setCharacteristics(characteristics);
+            ((RawSwitchCameraZoomController) zoomController).setCameraCharacteristics(characteristics);
         }
 
         if (zoomController instanceof AutoZoomController) {

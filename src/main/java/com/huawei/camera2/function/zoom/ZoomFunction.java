@@ -3,7 +3,7 @@ package com.huawei.camera2.function.zoom;
 import app.camera.control.ZoomRatioPersister;
 import app.camera.control.ZoomValueUtil;
 import app.camera.halffold.LogUtil;
-import app.belmetra.BooleanLogHelper;
+import app.belmetra.CameraLogHelper;
 import app.belmetra.CameraLogHelper;
 import app.ui.VendorKeys.CameraCapabilityKeys;
 import app.ui.VendorKeys.CaptureMetadataKeys;
@@ -1394,6 +1394,13 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         uiService.setConflictParam(FeatureId.SENSOR_HDR, null, FeatureId.ZOOM);
     }
 
+    /**
+     * Static form of {@link #updateZoomEnableState(boolean)} for the slide-disable listener.
+     */
+    public static void updateZoomEnableState(ZoomFunction function, boolean containApply) {
+        function.updateZoomEnableState(containApply);
+    }
+
     private void updateZoomEnableState(boolean containApply) {
         // Recover enable state based on actual checkZoomSupported
         if (rangeConfiguration == null) {
@@ -1565,7 +1572,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
                 }
                 boolean isShowImmersionMode = ActivityUtil.getCameraEnvironment(context)
                         .get(UiServiceInterface.class).isShowImmersionMode();
-                BooleanLogHelper.logValue("isShowImmersionMode: ", isShowImmersionMode, TAG);
+                CameraLogHelper.logDebugWithFlag("isShowImmersionMode: ", isShowImmersionMode, TAG);
                 if (isShowImmersionMode) {
                     ((SeekBarController) view).setOneActionStop();
                 }

@@ -663,6 +663,17 @@ public class ZoomFunction2 extends ZoomFunction {
         }
     }
 
+    /**
+     * Applies a zoom value that the zoom bar reports, as the function's own bar listener does.
+     *
+     * @param zoomFunction2 the zoom function
+     * @param value the ui zoom value
+     * @param needFilter whether later zoom changes are blocked until allowed again
+     */
+    public static void handleUiZoomValue(ZoomFunction2 zoomFunction2, String value, boolean needFilter) {
+        new ZoomValueListener(zoomFunction2).onValueChanged(value, needFilter);
+    }
+
     static float getRealZoomFromUi(ZoomFunction2 zoomFunction2, String str) {
         float parseFloat;
         try {

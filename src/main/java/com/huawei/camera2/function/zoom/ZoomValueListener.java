@@ -52,7 +52,7 @@ final class ZoomValueListener implements MenuConfiguration.ValueChangedListener 
             // Ends the timed log section opened by begin.
             begin.end();
         } catch (NumberFormatException e) {
-            CameraCallbacks.logException(e, new StringBuilder(" float parse exception "), TAG);
+            CameraCallbacks.logNumberError(e, new StringBuilder(" float parse exception "), TAG);
         }
     }
 }

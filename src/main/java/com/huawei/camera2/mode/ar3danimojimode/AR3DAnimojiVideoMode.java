@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
+import com.huawei.camera2.api.internal.VideoFlowPro;
 
 /**
  * AR 3D animoji video mode. It uses its own video flow and gathers AR material paths on behalf of
@@ -35,7 +36,13 @@ public class AR3DAnimojiVideoMode extends BaseARVideoMode {
     @Override
     protected void initVideoFlow() {
         // Replaces the base video flow with the animoji implementation.
-        mode = new AR3DAnimojiVideoModeImpl(context, cameraService, bus, platformService);
+        VideoFlowPro videoFlowPro = new VideoFlowPro();
+        videoFlowPro.setContext(context);
+        videoFlowPro.setCameraService(cameraService);
+        videoFlowPro.setStartPreviewInterface(startPreviewInterface);
+        videoFlowPro.setBus(bus);
+        videoFlowPro.setPlatformService(platformService);
+        mode = new AR3DAnimojiVideoModeImpl(videoFlowPro, platformService);
     }
 
     @Override

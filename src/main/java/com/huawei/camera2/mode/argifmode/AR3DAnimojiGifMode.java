@@ -20,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
+import com.huawei.camera2.api.internal.VideoFlowPro;
 
 /**
  * Camera mode for 3D Animoji GIF capture; it runs as a video-capture mode on the AR video base,
@@ -36,7 +37,13 @@ public class AR3DAnimojiGifMode extends BaseARVideoMode {
     protected void initVideoFlow() {
         // Overrides the base video flow so recording goes through the 3D Animoji video
         // implementation rather than the default AR one.
-        mode = new AR3DAnimojiVideoModeImpl(context, cameraService, bus, platformService);
+        VideoFlowPro videoFlowPro = new VideoFlowPro();
+        videoFlowPro.setContext(context);
+        videoFlowPro.setCameraService(cameraService);
+        videoFlowPro.setStartPreviewInterface(startPreviewInterface);
+        videoFlowPro.setBus(bus);
+        videoFlowPro.setPlatformService(platformService);
+        mode = new AR3DAnimojiVideoModeImpl(videoFlowPro, platformService);
     }
 
     @Override

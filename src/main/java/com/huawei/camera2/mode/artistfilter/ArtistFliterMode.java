@@ -75,7 +75,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         super.init(cameraEnvironment, pluginManager);
         // Mode name keeps the "artistfliter" package spelling, which differs from this class's
         // package, so anything matching by name must use this exact string.
-        mode = new ArtistFliterModeImpl(context, cameraService);
+        mode = new ArtistFliterModeImpl(context, cameraService, startPreviewInterface);
         attributes.modeName = "com.huawei.camera2.mode.artistfliter.ArtistFliterMode";
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;

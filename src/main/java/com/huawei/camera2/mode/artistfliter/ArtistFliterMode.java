@@ -12,6 +12,8 @@ import com.huawei.camera2.api.platform.service.ArtistFilterService;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
@@ -21,6 +23,9 @@ import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.PreferencesUtil;
 
 import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  *  ArtistFliterMode
@@ -103,7 +108,7 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
         super.init(cameraEnvironment, pluginManagerController);
 
-        mode = new ArtistFliterModeImpl(context, cameraService);
+        mode = new ArtistFliterModeImpl(context, cameraService, startPreviewInterface);
         attributes.modeName = "com.huawei.camera2.mode.artistfliter.ArtistFliterMode";
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         // Entry type and camera values are bit fields passed to the framework as given.
@@ -122,6 +127,18 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         isSecureCamera = bundle.getBoolean("is-secure-camera", false);
         mActivityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
         mArtistFilterService = platformService.getService(ArtistFilterService.class);
+    }
+
+    /**
+     * The features of the artist filter photo mode.
+     */
+    @Override
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
+        return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.FLASH,
+                FeatureId.FLASH_FRONT_SOFT, FeatureId.FLASH_FRONT_SOFT_LEVEL, FeatureId.FRONT_LCD, FeatureId.OIS,
+                FeatureId.VOLUME_KEY, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE, FeatureId.LOCATION,
+                FeatureId.MUTE, FeatureId.TOUCH_CAPTURE, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW, FeatureId.ZOOM,
+                FeatureId.MIRROR, FeatureId.RAPID_CAPTURE);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.huawei.camera2.mode.artistfliter;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * class ArtistFliterPreviewFlowImpl,extends PreviewFlowImpl，
@@ -12,8 +13,8 @@ import com.huawei.camera2.api.internal.PreviewFlowImpl;
 public class ArtistFliterPreviewFlowImpl extends PreviewFlowImpl {
     private static final String TAG = "OSGI_NCAM_" + ArtistFliterPreviewFlowImpl.class.getSimpleName();
 
-    public ArtistFliterPreviewFlowImpl(CameraService cameraService, int templateType) {
-        super(cameraService, templateType);
+    public ArtistFliterPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.ModeNameSetter;
 import com.huawei.camera2.api.plugin.mode.DynamicModeGroup;
-import com.huawei.camera2.controller.startpreview.StartPreviewManager;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class BurstModeImpl implements Mode, ModeNameSetter {
             @NonNull TipConfiguration tipConfiguration, @NonNull CameraEnvironment cameraEnvironment,
             @NonNull BurstFlowImpl.BurstCountListener burstCountListener) {
 
-        burstFlow = new BurstFlowImpl(context, cameraService, tipConfiguration, cameraEnvironment,
+        burstFlow = new BurstFlowImpl(context, cameraService, cameraEnvironment,
                 burstCountListener);
         previewFlow = new BurstPreviewFlowImpl(cameraService, cameraEnvironment.get(StartPreviewManager.class),
                 CameraDevice.TEMPLATE_PREVIEW);

@@ -27,7 +27,7 @@ import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uicontroller.UiElement;
-import com.huawei.camera2.api.uiservice.IFullScreenViewController;
+import com.huawei.camera2.api.uiservice.FullScreenViewControllerInterface;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.mode.d3d.mode.D3dCaptureFlowImpl;
@@ -90,7 +90,7 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
         super.init(cameraEnvironment, controller);
         // The mode implementation has to exist before active() runs, because active() reads its
         // capture flow and casts it to D3dCaptureFlowImpl.
-        mode = new D3dModeImpl(context, cameraService, this);
+        mode = new D3dModeImpl(context, cameraService, this, startPreviewInterface);
         tipConfiguration = this.initTipConfiguration();
         attributes.modeName = MODEL_NAME;
         attributes.modeType = ModeType.SINGLE_CAPTURE;
@@ -444,12 +444,12 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
         // The guide flag is reset to "empty", so the guide shows again the next time this mode is
         // entered.
         PreferencesUtil.writeString("persist_never_restore", "persist_never_restoreisShowGuideView", "empty");
-        pluginManagerController.setCurrentModeGroup(mCurrentGroupModeName);
+        pluginManagerController.setCurrentModeGroup(mCurrentGroupModeName, false);
     }
     /**
      * Reports whether the full-screen guide view is showing.
      */
-    public static class RetainViewCallBack implements IFullScreenViewController.RetainFullScreenViewCallBack {
+    public static class RetainViewCallBack implements FullScreenViewControllerInterface.RetainFullScreenViewCallBack {
 
         @Override
         public boolean isShowing() {

@@ -230,6 +230,11 @@ public class DRComponent extends RelativeLayout implements DRResultView.ResultEn
                             }
 
                             @Override
+                            public boolean isEnableCapture() {
+                                return false;
+                            }
+
+                            @Override
                             public boolean canAcceptEvent() {
                                 return false;
                             }

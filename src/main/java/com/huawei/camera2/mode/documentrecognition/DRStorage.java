@@ -21,6 +21,7 @@ import com.huawei.camera2.utils.SizeUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * Writes document captures to a single file made of the trimmed JPEG, the original JPEG and a
@@ -94,7 +95,10 @@ public class DRStorage {
         }
         thumbnailService.updateThumbnail(BitmapUtil.makeBitmap(data, 540, 0));
         // The original length is passed on as its own value along with the full file size.
-        Storage.addImageToMediaStore(context.getContentResolver(), filename, System.currentTimeMillis(), currentlocation, 0, filezise, str, width, height, oridata.length, 0, CaptureModeType.TYPE_NORMAL, false);
+        Storage.addImageToMediaStore(new SaveRequest.ImageSaveRequest(-1).setCr(context.getContentResolver())
+                .setTitle(filename).setDate(System.currentTimeMillis()).setLocation(currentlocation).setOrientation(0)
+                .setJpegLength(filezise).setSavePath(str).setWidth(width).setHeight(height).setSpecialFileType(0)
+                .setCaptureModeType(CaptureModeType.TYPE_NORMAL), oridata.length, false);
         storageService.updateStorageSpace(null);
         return null;
     }

@@ -83,7 +83,7 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     @Override
     public void init(CameraEnvironment environment, PluginManagerController controller) {
         super.init(environment, controller);
-        mode = new DocumentRecognitionModeImp(context, cameraService);
+        mode = new DocumentRecognitionModeImp(context, cameraService, startPreviewInterface);
         // The mode is hidden whenever a platform service is present.
         if (platformService != null) {
             attributes.isHidden = true;

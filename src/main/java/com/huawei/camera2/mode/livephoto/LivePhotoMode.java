@@ -45,7 +45,8 @@ public class LivePhotoMode extends AbstractPhotoMode {
         super.init(env, controller);
         // The mode object is created here, so onCameraOpened and active rely on init having run
         // first.
-        mode = new LivePhotoModeImpl(this.context, this.platformService, this.cameraService, this);
+        mode = new LivePhotoModeImpl(this.context, this.platformService, this.cameraService, this,
+                this.startPreviewInterface);
         // The shutter sound is turned off for this mode.
         isNeedPlaySound = false;
         attributes.modeName = "com.huawei.camera2.mode.livephoto.LivePhotoMode";

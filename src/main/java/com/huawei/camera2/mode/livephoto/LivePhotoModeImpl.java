@@ -38,6 +38,7 @@ import com.huawei.camera2.utils.SurfaceUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
 import java.util.Collections;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Holds a LivePhotoProc (mLpp) and a LivePhotoStorage (mLPS), and connects the capture flow
@@ -177,13 +178,13 @@ public class LivePhotoModeImpl extends BaseMode {
     };
 
     public LivePhotoModeImpl(Context context, PlatformService platformService, CameraService cameraService,
-                             LivePhotoMode livePhotoMode) {
+                             LivePhotoMode livePhotoMode, StartPreviewInterface startPreviewInterface) {
         this.mContext = context;
         this.mLivePhotoMode = livePhotoMode;
         this.mCameraService = cameraService;
         this.mPlatformService = platformService;
-        this.previewFlow = new LivePhotoPreviewFlowImpl(this.mCameraService, 1, this);
-        this.captureFlow = new CaptureFlowImpl(this.mContext, this.mCameraService);
+        this.previewFlow = new LivePhotoPreviewFlowImpl(this.mCameraService, startPreviewInterface, 1, this);
+        this.captureFlow = new CaptureFlowImpl(this.mContext, this.mCameraService, startPreviewInterface);
         // Storage is bound to the application context so it does not hold a reference to the
         // activity. It is registered for JPEG preprocessing only when that service exists.
         this.mLPS = new LivePhotoStorage(this.mContext.getApplicationContext(), this.mPlatformService);

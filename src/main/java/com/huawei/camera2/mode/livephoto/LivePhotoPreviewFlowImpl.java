@@ -6,6 +6,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.internal.Key;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Preview flow that rebuilds the live photo surface whenever the requested preview size changes.
@@ -14,8 +15,8 @@ public class LivePhotoPreviewFlowImpl extends PreviewFlowImpl {
     private Size previewSize = null;
     private LivePhotoModeImpl mLpmi;
 
-    public LivePhotoPreviewFlowImpl(CameraService cameraService, int templateType, LivePhotoModeImpl lpmi) {
-        super(cameraService, templateType);
+    public LivePhotoPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int templateType, LivePhotoModeImpl lpmi) {
+        super(cameraService, startPreviewInterface, templateType);
         this.mLpmi = lpmi;
     }
 

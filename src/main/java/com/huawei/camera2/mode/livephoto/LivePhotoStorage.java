@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * Pairs each capture's jpeg with its mp4 clip. A task joins the list in createSaveImageInfo and
@@ -253,13 +254,21 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
             combineSuccess = true;
         }
         Log.i("LVP-LivePhotoStorage", "combineFile combineSuccess : " + combineSuccess);
-        FrameNumberUtil.processJpegFrameNum(jd.mFrameNum);
+        FrameNumberUtil.processJpegFrameNum(jd.mFrameNum, jd.title);
         // With no prepared uri a new media store row is added; otherwise the prepared one is
         // updated.
         if (jd.uri == null) {
-            Storage.addImageToMediaStore(AppUtil.getApplicationContext().getContentResolver(), jd.title, System.currentTimeMillis(), jd.location, 0, totalLen, path, jd.width, jd.height, 0, combineSuccess ? 50 : 0, CaptureModeType.TYPE_NORMAL, false);
+            Storage.addImageToMediaStore(new SaveRequest.ImageSaveRequest(jd.mFrameNum)
+                    .setCr(AppUtil.getApplicationContext().getContentResolver()).setTitle(jd.title)
+                    .setDate(System.currentTimeMillis()).setLocation(jd.location).setOrientation(0)
+                    .setJpegLength(totalLen).setSavePath(path).setWidth(jd.width).setHeight(jd.height)
+                    .setSpecialFileType(combineSuccess ? 50 : 0).setCaptureModeType(CaptureModeType.TYPE_NORMAL), 0, false);
         } else {
-            Storage.updateUri(AppUtil.getApplicationContext().getContentResolver(), jd.uri, jd.title, 0, totalLen, jd.location, jd.width, jd.height, path, combineSuccess ? 50 : 0, CaptureModeType.TYPE_NORMAL, null);
+            Storage.updateUri(new SaveRequest.ImageSaveRequest(jd.mFrameNum)
+                    .setCr(AppUtil.getApplicationContext().getContentResolver()).setTitle(jd.title).setOrientation(0)
+                    .setJpegLength(totalLen).setLocation(jd.location).setWidth(jd.width).setHeight(jd.height)
+                    .setSavePath(path).setSpecialFileType(combineSuccess ? 50 : 0)
+                    .setCaptureModeType(CaptureModeType.TYPE_NORMAL), jd.uri);
         }
         this.mStorageService.updateStorageSpace(null);
         synchronized (this.mLock) {

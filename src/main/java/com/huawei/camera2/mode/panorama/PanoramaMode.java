@@ -404,6 +404,10 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
                         return true;
                     }
 
+                    public boolean isEnableCapture() {
+                        return true;
+                    }
+
                     public boolean isNeedDisableFlash() {
                         return true;
                     }

@@ -15,6 +15,15 @@ public class InteractiveScrollView extends ScrollView {
         void onBottomReached();
     }
 
+    /**
+     * Sets the listener told when the scroll reaches the bottom.
+     *
+     * @param listener the listener
+     */
+    public void setOnBottomReachedListener(OnBottomReachedListener listener) {
+        mListener = listener;
+    }
+
     public void checkBottomReached() {
         // Assumes at least one child; with none, getChildAt(-1) returns null and the next line
         // throws.

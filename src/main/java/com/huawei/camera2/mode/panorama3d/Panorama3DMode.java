@@ -25,8 +25,6 @@ import com.beltevik.sdk.camera.FyuseCameraProcessor;
 import com.beltevik.sdk.camera.MotionHints;
 import com.beltevik.sdk.camera.MotionHintsListener;
 import com.beltevik.sdk.common.ext.util.FyuseUtils;
-import com.beltevik.sdk.common.ext.util.exif.ExifInterface;
-import com.beltevik.sdk.common.ext.util.exif.ExifTag;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.CameraEnvironment;
@@ -74,6 +72,8 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
+import com.huawei.camera2.utils.exif.ExifInterface;
+import com.huawei.camera2.utils.exif.ExifTag;
 import com.jalravik.utils.multimedia.JpegHandler;
 import com.squareup.otto.Subscribe;
 
@@ -89,6 +89,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import android.content.Context;
+import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * <p>The Panorama3DMode is used to process 3D panorama mode.</p>
@@ -177,6 +178,11 @@ public class Panorama3DMode extends AbstractPhotoMode {
         @Override
         public boolean hasPreview() {
             return false;
+        }
+
+        @Override
+        public boolean isEnableCapture() {
+            return true;
         }
 
         @Override
@@ -275,9 +281,11 @@ public class Panorama3DMode extends AbstractPhotoMode {
                             dateTaken = System.currentTimeMillis();
                             // Add photo information to the media library.
 
-                            Storage.addImageToMediaStore(context.getContentResolver(), mFileName, dateTaken, mCurrentLocation,
-                                    0, (int) mFile.length(), mFilePath, width, height, 0,
-                                    20, CaptureModeType.TYPE_NORMAL, false);
+                            Storage.addImageToMediaStore(new SaveRequest.ImageSaveRequest(-1)
+                                    .setCr(context.getContentResolver()).setTitle(mFileName).setDate(dateTaken)
+                                    .setLocation(mCurrentLocation).setOrientation(0).setJpegLength((int) mFile.length())
+                                    .setSavePath(mFilePath).setWidth(width).setHeight(height).setSpecialFileType(20)
+                                    .setCaptureModeType(CaptureModeType.TYPE_NORMAL), 0, false);
                             setFileExifTags();
                             mTipService.hideBottomTextTip();
                             uiController.hideFullScreenView();
@@ -354,7 +362,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
     @Override
     public void init(CameraEnvironment env, PluginManagerController controller) {
         super.init(env, controller);
-        mode = new Panorama3DModeImpl(context, cameraService);
+        mode = new Panorama3DModeImpl(context, cameraService, startPreviewInterface);
         mTipService = platformService.getService(TipsPlatformService.class);
         mBlackScreenService = platformService.getService(BlackScreenService.class);
         mStorageService = platformService.getService(StorageService.class);

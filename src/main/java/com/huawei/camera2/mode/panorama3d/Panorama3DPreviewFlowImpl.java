@@ -8,6 +8,7 @@ import com.huawei.camera2.api.cameraservice.HwCallback;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * The preview flow implementation used by the panorama 3D mode.
@@ -25,8 +26,8 @@ public class Panorama3DPreviewFlowImpl extends PreviewFlowImpl {
      * @param templateType
      *            capture request template type
      */
-    public Panorama3DPreviewFlowImpl(CameraService cameraService, int templateType) {
-        super(cameraService, templateType);
+    public Panorama3DPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
     }
 
     /**
@@ -65,7 +66,7 @@ public class Panorama3DPreviewFlowImpl extends PreviewFlowImpl {
             @Override
             public void onCanceled() {
             }
-        }, false);
+        }, false, false, false);
         // Set as soon as the request is issued, before the session is configured.
         isRestart = true;
     }

@@ -19,7 +19,7 @@ import com.huawei.camera2.api.internal.RefocusPreviewFlowImpl;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CaptureResultEx;

@@ -10,6 +10,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.internal.HighSpeedVideoModeImpl;
+import com.huawei.camera2.api.internal.VideoFlowPro;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.service.CameraDeviceService;
 import com.huawei.camera2.api.plugin.PluginManagerController;
@@ -123,8 +124,14 @@ public class SlowMotionMode extends AbstractVideoMode {
 
     @Override
     protected void initVideoFlow() {
-        mode = new HighSpeedVideoModeImpl(this.context, cameraService, bus,
-                platformService.getService(CameraDeviceService.class), getSupportTakePicture(), true);
+        VideoFlowPro videoFlow = new VideoFlowPro();
+        videoFlow.setContext(context);
+        videoFlow.setCameraService(cameraService);
+        videoFlow.setStartPreviewInterface(this.startPreviewInterface);
+        videoFlow.setBus(bus);
+        videoFlow.setCameraDeviceService(platformService.getService(CameraDeviceService.class));
+        videoFlow.setPlatformService(platformService);
+        mode = new HighSpeedVideoModeImpl(videoFlow, getSupportTakePicture(), true);
     }
 
     @Override

@@ -420,7 +420,7 @@ public class SuperCameraMode extends SlowShutterMode {
         // If the mode was deactivated or is no longer capturing, only the full-screen view is
         // hidden and no capture is issued.
         if (isDeactived || !isOnCapture) {
-            RulerTitleConvertor.logWithBuilder(new StringBuilder("onExposureEnd isDeactived=").append(isDeactived)
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onExposureEnd isDeactived=").append(isDeactived)
                     .append(", isOnCapture="), isOnCapture, TAG);
             uiController.hideFullScreenView();
             return;
@@ -489,6 +489,16 @@ public class SuperCameraMode extends SlowShutterMode {
             return true;
         }
         return false;
+    }
+
+    /**
+     * The long exposure shutter's click: stops the capture under way.
+     *
+     * @param mode the mode
+     * @param view the clicked shutter
+     */
+    public static void handleShutterClick(SuperCameraMode mode, View view) {
+        mode.stopCapture();
     }
 
     protected void stopCapture() {

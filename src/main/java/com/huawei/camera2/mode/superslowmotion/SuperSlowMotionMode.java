@@ -65,6 +65,8 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     private boolean mIsAutoTriggerSupported = false;
     private boolean mIsAutoTrigger = false;
     private boolean mIsChecking = false;
+    // Cleared on activation: this mode shows no recording time.
+    private boolean needShowTime = true;
     private boolean mIsSavingBarShowing = false;
     private ConditionVariable mSlowMotionReadyCondition = new ConditionVariable();
     private View mIntroduceView;

@@ -90,7 +90,8 @@ public class TimeLapseMode extends CaptureMode {
         this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_TIMELAPSE_VIDEO);
         this.mTimeLapseDrawable = (TimeLapseVideoDrawable) this.attributes.shutterButtonDrawable;
 
-        this.mode = new TimeLapseModeImpl(this.cameraService, this.bus, this.platformService.getService(StorageService.class), this.uiController);
+        this.mode = new TimeLapseModeImpl(this.cameraService, this.bus, this.platformService.getService(StorageService.class), this.uiController,
+                this.startPreviewInterface);
         // The handler shares the shutter drawable so loading and completion animations show on the
         // shutter button.
         this.onTimeLapseBeginEndHandler = new OnTimeLapseBeginEndHandler(this.context, this.platformService.getService(FocusService.class), this.platformService.getService(TipsPlatformService.class), this.uiController, this.bus, this.mTimeLapseDrawable);

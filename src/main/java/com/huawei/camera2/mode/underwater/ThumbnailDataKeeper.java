@@ -83,7 +83,10 @@ public class ThumbnailDataKeeper {
 
                 } else {
                     Log.begin(TAG, "getQuickThumnailBitmap");
-                    bitmap = QuickThumbnailUtil.createThumbnailBitmap(data.getData(), data.getJpegOrientation(), false, THUMB_BITMAP_WIDTH, THUMB_BITMAP_HEIGHT, false);
+                    QuickThumbnailUtil.ThumbnailBitmapInfo thumbnailBitmapInfo = new QuickThumbnailUtil.ThumbnailBitmapInfo();
+                    thumbnailBitmapInfo.setWidth(THUMB_BITMAP_WIDTH);
+                    thumbnailBitmapInfo.setHeight(THUMB_BITMAP_HEIGHT);
+                    bitmap = QuickThumbnailUtil.createThumbnailBitmap(data.getData(), data.getJpegOrientation(), false, thumbnailBitmapInfo, false);
                     type = ThumbnailType.CAPTURE;
                 }
 

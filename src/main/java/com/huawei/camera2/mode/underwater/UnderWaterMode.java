@@ -390,7 +390,7 @@ public class UnderWaterMode extends AbstractPhotoMode {
                     } else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode) {
                         // Volume down switches to the under-water recording mode group.
                         if (action == KeyEvent.ACTION_DOWN) {
-                            pluginManagerController.setCurrentModeGroup(UnderWaterRecordingMode.class.getName());
+                            pluginManagerController.setCurrentModeGroup(UnderWaterRecordingMode.class.getName(), false);
                         }
                     }
                 }

@@ -126,7 +126,7 @@ public class UnderWaterRecordingMode extends AbstractVideoMode {
                 setPauseResumeText(R.string.pause_recording);
                 // After recording ends, the current mode group is switched back to the underwater
                 // photo mode group.
-                pluginManagerController.setCurrentModeGroup("com.huawei.camera2.mode.underwater.UnderWaterMode");
+                pluginManagerController.setCurrentModeGroup("com.huawei.camera2.mode.underwater.UnderWaterMode", false);
             }
         });
     }

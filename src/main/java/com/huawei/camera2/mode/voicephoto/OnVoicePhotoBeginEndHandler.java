@@ -112,6 +112,11 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
         }
 
         @Override
+        public boolean isEnableCapture() {
+            return true;
+        }
+
+        @Override
         public boolean hasPreview() {
             return true;
         }
@@ -146,9 +151,10 @@ public class OnVoicePhotoBeginEndHandler implements MediaSaveManager.MediaSaveFi
             // saved, and only when the saved path is non-empty.
             MediaSaveManager.instance().storeImageAfterInterceptor(new RealStorageService.PictureSavedCallback() {
                 @Override
-                public void onPictureSaved(final String picPath) {
+                public void onPictureSaved(final Uri uri) {
+                    final String picPath = getSaveImageFilePath(uri);
                     if (!StringUtil.isEmptyString(picPath)) {
-                        PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(picPath, new Runnable() {
+                        PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(picPath, uri, new Runnable() {
                             @Override
                             public void run() {
                                 updateThumbnailByPath(picPath);

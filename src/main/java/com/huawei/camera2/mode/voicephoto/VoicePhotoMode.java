@@ -61,7 +61,7 @@ public class VoicePhotoMode extends AbstractPhotoMode{
                 platformService.getService(TipsPlatformService.class),uiController,bus,
                 tipConfigurationHint, tipConfigurationToast);
         mode = new VoicePhotoModeImpl(context,cameraService, bus,platformService.getService(StorageService.class),
-                onVoicePhotoBeginEndHandler);
+                onVoicePhotoBeginEndHandler, startPreviewInterface);
         // Hidden, so this mode is reached through its entry types and not listed as an ordinary
         // mode.
         attributes.isHidden = true;

@@ -21,6 +21,7 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.configuration.Configuration;
+import com.huawei.camera2.api.plugin.configuration.ModeConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FeatureValue;
@@ -368,9 +369,11 @@ public class ZalnoRiaMode extends SlowShutterMode {
         // The front camera shows the simple exposure time reported by the capture result; the rear
         // camera shows the full exposure time.
         if (this.isFrontCamera) {
-            slowShutterCaptureDrawableElement.setCurrentExposureTime(simpleExposureTime);
+            ((ModeConfiguration.ShutterButtonExposureTime) slowShutterCaptureDrawableElement)
+                    .setCurrentExposureTime(simpleExposureTime);
         } else {
-            slowShutterCaptureDrawableElement.setCurrentExposureTime(exposureTime);
+            ((ModeConfiguration.ShutterButtonExposureTime) slowShutterCaptureDrawableElement)
+                    .setCurrentExposureTime(exposureTime);
         }
     }
 
@@ -572,7 +575,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
             if (!StringUtil.isEmptyString(picPath)) {
                 // The thumbnail is refreshed only after the custom JPEG post-processing for this
                 // path reports completion.
-                PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(picPath, new Runnable() {
+                PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(picPath, uri, new Runnable() {
                     @Override
                     public void run() {
                         updateThumbnailByPath(picPath);

@@ -128,6 +128,12 @@ public class FunctionEnvironment implements FunctionEnvironmentInterface {
     }
 
     @Override
+    public boolean isPageSwitching() {
+        // With no checker set, no page is reported as switching.
+        return captureAvailableChecker != null && captureAvailableChecker.isPageSwitching();
+    }
+
+    @Override
     public boolean isEntryMain() {
         return isEntryMain;
     }

@@ -10,8 +10,6 @@ import com.huawei.camera.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.mode.ModeEntry;
 import com.huawei.camera2.impl.cameraservice.utils.DeviceKidAdaptUtil;
-import com.huawei.camera2.plugin.ExternalPluginLoader;
-import com.huawei.camera2.plugin.SplitPluginLoader;
 import com.huawei.camera2.plugin.mode.ModeInfoConstant;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -32,6 +30,9 @@ import com.huawei.camera2.utils.UserManagerUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.util.IntegratedModeUtil;
+
+import app.camera.plugins.SplitInstallManager;
+import app.camera.plugins.SplitPluginLoader;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class ModeEntries {
         if (CustomConfigurationUtil.isDmSupported()) {
             return;
         }
-        if (CustomConfigurationUtilHelper.isReduceArtistfilterByDsl()) {
+        if (CustomConfigurationUtil.isReduceArtistfilterByDsl()) {
             return;
         }
         if (!FyuseSdkUtils.isStyleTransferSupported()) {
@@ -1026,7 +1027,7 @@ public class ModeEntries {
                 // Otherwise the external-plugin loader or the installed-split check must confirm
                 // it.
                 if (splitName == null
-                    || (isExternalPlugin && ExternalPluginLoader.hasExternalPlugin(context, splitName))
+                    || (isExternalPlugin && SplitInstallManager.isPluginInstalled(context, splitName))
                     || SplitPluginLoader.isSplitInstalled(context, splitName)) {
                     // Grouped modes report their group name, so callers land on the group's main
                     // mode. For example, a hidden DalleDexPhotoMode reports
@@ -1071,7 +1072,7 @@ public class ModeEntries {
         }
         // Both plugin checks run outside the lock, so the answer reflects the loaders' state at
         // call time rather than the map's.
-        return isExternalPlugin ? ExternalPluginLoader.hasExternalPlugin(AppUtil.getContext(), splitName)
+        return isExternalPlugin ? SplitInstallManager.isPluginInstalled(AppUtil.getContext(), splitName)
             : SplitPluginLoader.isSplitInstalled(AppUtil.getContext(), splitName);
     }
 

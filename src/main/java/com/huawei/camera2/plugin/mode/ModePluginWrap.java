@@ -301,7 +301,7 @@ public class ModePluginWrap {
         Map<FeatureId, ConflictParamInterface> conflicts = plugin.getFeatureConflicts(fei);
         if (dynamicModeGroup != null) {
             Map<FeatureId, ConflictParamInterface> newConflicts = dynamicModeGroup.
-                    processFeatureConflicts(getModeConfiguration().getName(), conflicts);
+                    processFeatureConflicts(getModeConfiguration().getName(), conflicts, false);
             return newConflicts;
         }
         return conflicts;
@@ -878,7 +878,7 @@ public class ModePluginWrap {
     }
 
     public boolean isAvailable(@NonNull SilentCameraCharacteristics silentCameraCharacteristics) {
-        LayeredTestManager.handle(silentCameraCharacteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.MODE_IS_AVAILABLE);
+        LayeredTestManager.dispatch(silentCameraCharacteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.MODE_IS_AVAILABLE);
         return plugin.isAvailable(silentCameraCharacteristics);
     }
 

@@ -30,7 +30,7 @@ final class ClipTopBtnClickListener implements ClipTopBtnLayout.OnClickListener 
     @Override
     public void onClickBtnSave() {
         StoryController toplvclass = outer;
-        int restartIndex = StoryController.getRestartIndex(toplvclass);
+        int restartIndex = StoryController.findFirstEmptySegmentIndex(toplvclass);
         // Stays -1 when a discard dialog is shown instead of opening the editor, and is reported
         // that way.
         int validCount = -1;

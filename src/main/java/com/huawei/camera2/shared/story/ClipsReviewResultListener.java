@@ -34,7 +34,7 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
         ReporterWrap.reportStoryModeConfirm(segIndex);
         // The editor opens only when no next segment preview is shown, which presumably means
         // every segment is recorded.
-        if (toplvclass.showSegmentPreview(segIndex, true)) {
+        if (toplvclass.setSegmentPreview(segIndex, true)) {
             toplvclass.videoEditorJumper.gotoVideoEditor(page.getMargins(),
                     toplvclass.getCurrentTemplate());
             return;
@@ -55,7 +55,7 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
         clipManager.deleteClip(segIndex);
 
         if (!StoryController.hasValidSegment(clipManager.getClips())) {
-            toplvclass.clearOrientationLock();
+            toplvclass.unfreezeOrientation();
         }
 
         if (toplvclass.timeAxis != null) {
@@ -79,7 +79,7 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
             }
         }
 
-        toplvclass.showSegmentPreview(segIndex, isAutoRetake);
+        toplvclass.setSegmentPreview(segIndex, isAutoRetake);
         toplvclass.resetShutterAndUi();
     }
 }

@@ -247,7 +247,7 @@ public final class StoryController
         {
             if (templateController != null)
             {
-                templateController.dismiss();
+                templateController.stop();
             }
         }
 
@@ -352,7 +352,7 @@ public final class StoryController
                     {
                         reviewLayoutController.unregisterUiCallback(false);
                     }
-                    templateController.refresh(getCurrentTemplate());
+                    templateController.play(getCurrentTemplate());
                     applySegment(0, true, false);
                     return true;
                 }
@@ -433,8 +433,8 @@ public final class StoryController
             }
             if (storyActive && reviewLayoutController != null)
             {
-                reviewLayoutController.resetGuide();
-                reviewLayoutController.setRecording(false);
+                reviewLayoutController.refreshOnUiThread();
+                reviewLayoutController.setPlaybackActive(true);
             }
             if (!topButtonShown && topButtonLayout != null)
             {
@@ -459,13 +459,13 @@ public final class StoryController
             HandlerThreadUtil.runOnMainThread(new ShutterStartLoadingRunnable(this));
             mainHandler.removeCallbacks(moduleDispatchTask);
             ((UserActionExecutor) platformService.getService(UserActionService.class)).insertBarrier(userActionBarrier);
-            animationHelper.setBypassedKeys(null);
+            animationHelper.updateBypassedKeys(null);
             // Only a discarded segment resets the guide here; a kept segment is handled by the
             // result page.
             if (discardPending && reviewLayoutController != null && storyActive)
             {
-                reviewLayoutController.resetGuide();
-                reviewLayoutController.setRecording(false);
+                reviewLayoutController.refreshOnUiThread();
+                reviewLayoutController.setPlaybackActive(true);
             }
             if (!topButtonShown && topButtonLayout != null)
             {
@@ -498,7 +498,7 @@ public final class StoryController
             HandlerThreadUtil.runOnMainThread(true, new SwitchRunnable(progressController, 17));
             HandlerThreadUtil.runOnMainThread(new ShutterLoadingRunnable(this));
             mainHandler.removeCallbacks(moduleDispatchTask);
-            animationHelper.setBypassedKeys(null);
+            animationHelper.updateBypassedKeys(null);
             segmentRecording = false;
             if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
             {
@@ -537,7 +537,7 @@ public final class StoryController
             }
             // Bypasses key codes 25 and 24 (Android volume down and up) while a segment records,
             // so they do not trigger another capture.
-            animationHelper.setBypassedKeys(Arrays.asList(new Integer[]{25, 24}));
+            animationHelper.updateBypassedKeys(Arrays.asList(new Integer[]{25, 24}));
             AppUtil.requestAudioFocus();
             // Music playback failure is only logged; recording goes on without music.
             if (musicPath != null)
@@ -569,7 +569,7 @@ public final class StoryController
             }
             else
             {
-                HandlerThreadUtil.runOnMainThread(true, () -> TimeAnimator.startProgress(animator, axis, duration));
+                HandlerThreadUtil.runOnMainThread(true, () -> TimeAnimator.startAnimation(animator, axis, duration));
             }
             if ("story".equals(segment.getType()))
             {
@@ -639,7 +639,7 @@ public final class StoryController
             {
                 reviewLayoutController.unregisterUiCallback(true);
             }
-            templateController.dismiss();
+            templateController.stop();
             axisClickIgnored = false;
         }
 
@@ -668,7 +668,7 @@ public final class StoryController
             @Override
             public void onRefresh(int firstInvalidIndex)
             {
-                if (dataManager != null && !dataManager.isRestored() && currentTemplate != null)
+                if (dataManager != null && !dataManager.updateFromDraft() && currentTemplate != null)
                 {
                     currentTemplate.clearDraft();
                     currentTemplate = null;
@@ -937,8 +937,8 @@ public final class StoryController
             Optional<List<Segment>> segments = currentTemplate.getSegmentsOptional();
             if (segments.isPresent())
             {
-                dataManager.load(null, currentTemplate.getTemplateId(), segments.get());
-                StoryClipManager.createDraftDir(dataManager.getDraftPath());
+                dataManager.init(null, currentTemplate.getTemplateId(), segments.get());
+                StoryClipManager.createDraftDir(dataManager.getClipSavePath());
                 currentTemplate.clearDraft();
                 currentTemplate = null;
             }
@@ -1009,18 +1009,18 @@ public final class StoryController
         }
 
         String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
-        dataManager.load(draftPath, currentTemplate.getTemplateId(), currentTemplate.getSegmentsOptional().get());
-        if (!dataManager.isRestored())
+        dataManager.init(draftPath, currentTemplate.getTemplateId(), currentTemplate.getSegmentsOptional().get());
+        if (!dataManager.updateFromDraft())
         {
             if (timeAxisActive)
             {
                 if (reviewLayoutController != null)
                 {
-                    reviewLayoutController.resetGuide();
+                    reviewLayoutController.refreshOnUiThread();
                 }
                 return true;
             }
-            dataManager.clear();
+            dataManager.release();
             return false;
         }
 
@@ -1030,7 +1030,7 @@ public final class StoryController
             int persistOrientation = RotationUtil.getPersistOrientation(uiType);
             applyOrientation(persistOrientation, RotationUtil.getSensorOrientation(uiType, persistOrientation));
         }
-        templateController.dismiss();
+        templateController.stop();
         // true means every segment is filled, so the last result is shown.
         if (setSegmentPreview(segmentIndex, true))
         {
@@ -1147,7 +1147,7 @@ public final class StoryController
         }
         if (controller.storyActive)
         {
-            controller.templateController.refresh(controller.getCurrentTemplate());
+            controller.templateController.play(controller.getCurrentTemplate());
         }
     }
 
@@ -1249,7 +1249,7 @@ public final class StoryController
                 HandlerThreadUtil.runOnMainThread(new DeferredClickCall(timeAxisView$1, i, length$1, 0));
                 if (clip.isValid())
                 {
-                    Bitmap thumbnail = clip.getThumbnail();
+                    Bitmap thumbnail = clip.loadThumbnail();
                     HandlerThreadUtil.runOnMainThread(() ->
                     {
                         ClipsTimeAxis.updateThumbnail(timeAxisView$1, index,
@@ -1308,7 +1308,7 @@ public final class StoryController
             // Without mini-movie support the button set is updated.
             if (!miniMovieSupported)
             {
-                topButtonLayout$1.updateButtons();
+                topButtonLayout$1.hideSaveButton();
             }
             reviewPage$1.initTimeAxis(clips);
             reviewPage$1.setTopButtonLayout(topButtonLayout$1);
@@ -1318,7 +1318,7 @@ public final class StoryController
                 ClipItem clip = (ClipItem) clips.get(i);
                 if (clip.isValid())
                 {
-                    reviewPage$1.updateClip(i, clip.getPath(), clip.getThumbnail());
+                    reviewPage$1.updateClip(i, clip.getPath(), clip.loadThumbnail());
                 }
             }
             reviewPage$1.setResultListener(new ClipsReviewResultListener(this, reviewPage$1, dataManager$1));
@@ -1328,7 +1328,7 @@ public final class StoryController
         }
         if (reviewLayoutController != null)
         {
-            reviewLayoutController.onEnterTimeAxis();
+            reviewLayoutController.registerUiCallback();
         }
         if (timeAxis != null)
         {
@@ -1465,15 +1465,16 @@ public final class StoryController
                     }
                 }
                 boolean oldHasContent = oldClip != null && oldClip.isValid();
-                reviewLayoutController.showGuide(template.getPreviewMode(), newSegment.getGuideTitle(), newSegment.getGuideDescription(), newSegment.getGuideAnimation());
-                reviewLayoutController.setTemplate(template);
+                reviewLayoutController.setVideoSource(template.getPreviewVideoPath(), newSegment.getDemoBeginOffset(),
+                        newSegment.getDemoEndOffset(), newSegment.getClipDescriptionId());
+                reviewLayoutController.applyTemplate(template);
                 if (oldHasContent || sameMusic)
                 {
-                    reviewLayoutController.setRecording(false);
+                    reviewLayoutController.setPlaybackActive(true);
                 }
-                if ((sameMusic && sameTemplate || oldHasContent) && reviewLayoutController.isGuideVisible())
+                if ((sameMusic && sameTemplate || oldHasContent) && !reviewLayoutController.isPlaybackIdle())
                 {
-                    reviewLayoutController.resetGuide();
+                    reviewLayoutController.refreshOnUiThread();
                 }
             }
         }
@@ -1601,7 +1602,7 @@ public final class StoryController
         ReporterWrap.reportStoryModeClearChoice(0);
         if (dataManager != null)
         {
-            dataManager.clear();
+            dataManager.release();
         }
         controller.exitTimeAxisStatus(true, true);
         if (controller.reviewLayoutController != null)
@@ -1612,7 +1613,7 @@ public final class StoryController
         {
             if (controller.templateController != null)
             {
-                controller.templateController.refresh(controller.getCurrentTemplate());
+                controller.templateController.play(controller.getCurrentTemplate());
             }
             controller.applySegment(0, true, false);
         }
@@ -1734,7 +1735,7 @@ public final class StoryController
         {
             if (controller.storyActive)
             {
-                controller.templateController.refresh(template);
+                controller.templateController.play(template);
                 if (controller.currentTemplate == null)
                 {
                     controller.applySegment(0, true, needConfirm);
@@ -1863,7 +1864,7 @@ public final class StoryController
                 int segmentIndex = controller.segmentIndex;
                 HandlerThreadUtil.runOnMainThread(new OrientationChangeTask(controller.timeAxis, segmentIndex, bitmap, 1));
             }
-            if (dataManager.isRestored() && controller.currentTemplate != null)
+            if (dataManager.updateFromDraft() && controller.currentTemplate != null)
             {
                 controller.currentTemplate.saveAsDraft();
             }
@@ -1910,7 +1911,7 @@ public final class StoryController
             FileUtil.deleteFile(tempVideoFilePath);
         }
 
-        if (!dataManager.isRestored())
+        if (!dataManager.updateFromDraft())
         {
             if (controller.currentTemplate != null)
             {
@@ -1946,7 +1947,7 @@ public final class StoryController
         }
         if (reviewLayoutController != null && shouldRefresh)
         {
-            reviewLayoutController.setRecording(false);
+            reviewLayoutController.setPlaybackActive(true);
         }
     }
 
@@ -1968,7 +1969,7 @@ public final class StoryController
         {
             movementExecutor = new GimbalMovementExecutor(commandInterface);
         }
-        animationHelper.updateGimbalState(commandInterface == null);
+        animationHelper.setBypassEnabled(commandInterface == null);
         movementExecutor.init(mode, cameraService.getCameraCharacteristics());
         effectController.init(mode, context);
     }
@@ -2138,7 +2139,7 @@ public final class StoryController
         if (templateController == null)
         {
             templateController = new StoryTemplatePlayer(context, uiService, animationHelper);
-            templateController.setCallback(storyRunnable);
+            templateController.setFinishCallback(storyRunnable);
         }
         setTemplates(templateManager.getAllTemplates(false));
         if (topButtonLayout == null)
@@ -2264,14 +2265,14 @@ public final class StoryController
             // and enters preview of segment 0. Recording starts on a later press.
             if (!timeAxisActive)
             {
-                templateController.dismiss();
+                templateController.stop();
                 HandlerThreadUtil.runOnMainThread(true, new S_2(templateController, 19));
-                dataManager.load(null, template.getTemplateId(), template.getSegmentsOptional().get());
-                StoryClipManager.createDraftDir(dataManager.getDraftPath());
+                dataManager.init(null, template.getTemplateId(), template.getSegmentsOptional().get());
+                StoryClipManager.createDraftDir(dataManager.getClipSavePath());
                 // These keys let getLastTemplate, loadDraft and restoreDraft find this draft after
                 // a restart.
                 PreferencesUtil.writeString("persist_never_restore", "last_story_id", template.getTemplateId());
-                PreferencesUtil.writeString("persist_never_restore", "last_draft_save_path", dataManager.getDraftPath());
+                PreferencesUtil.writeString("persist_never_restore", "last_draft_save_path", dataManager.getClipSavePath());
                 setSegmentPreview(0, false);
                 platformService.getService(TipsPlatformService.class).hideToast();
                 currentTemplate = template;
@@ -2328,7 +2329,7 @@ public final class StoryController
                 ((BaseIxdeZoFlowImpl) captureFlow).start(parameter);
             }
             // Assumes activate has created reviewLayoutController.
-            reviewLayoutController.setRecording(true);
+            reviewLayoutController.setPlaybackActive(false);
             return true;
         }
         return false;
@@ -2360,7 +2361,7 @@ public final class StoryController
             {
                 resetShutterAndUi();
             }
-            templateController.dismiss();
+            templateController.stop();
             axisClickIgnored = false;
         }
         if (reviewLayoutController != null)
@@ -2431,8 +2432,8 @@ public final class StoryController
                 return null;
             }
             StoryClipManager manager = new StoryClipManager(context);
-            manager.load(draftPath, lastTemplate.getTemplateId(), segments.get());
-            if (manager.isRestored())
+            manager.init(draftPath, lastTemplate.getTemplateId(), segments.get());
+            if (manager.updateFromDraft())
             {
                 if (forceNormalVideo)
                 {
@@ -2479,8 +2480,8 @@ public final class StoryController
         if (lastTemplate != null && lastTemplate.isLoaded())
         {
             String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
-            dataManager.load(draftPath, lastTemplate.getTemplateId(), lastTemplate.getSegmentsOptional().get());
-            if (dataManager.isRestored())
+            dataManager.init(draftPath, lastTemplate.getTemplateId(), lastTemplate.getSegmentsOptional().get());
+            if (dataManager.updateFromDraft())
             {
                 return lastTemplate;
             }
@@ -2533,8 +2534,8 @@ public final class StoryController
         {
             String draftPath = PreferencesUtil.readString("persist_never_restore", "last_draft_save_path", null);
             StoryClipManager manager = new StoryClipManager(context);
-            manager.load(draftPath, template.getTemplateId(), template.getSegmentsOptional().get());
-            if (manager.isRestored())
+            manager.init(draftPath, template.getTemplateId(), template.getSegmentsOptional().get());
+            if (manager.updateFromDraft())
             {
                 currentTemplate = template;
                 template.saveAsDraft();
@@ -2548,7 +2549,7 @@ public final class StoryController
             currentTemplate = null;
             if (!AppUtil.isFoldStateChange())
             {
-                manager.clear();
+                manager.release();
             }
         }
         return false;

@@ -67,7 +67,7 @@ final class StoryFullScreenView extends SimpleFullScreenView {
                 // When axis clicks are ignored, the segment index is still computed but no preview
                 // is shown.
                 if (!toplvclass.axisClickIgnored) {
-                    toplvclass.showSegmentPreview(segIndex, true);
+                    toplvclass.setSegmentPreview(segIndex, true);
                 }
             }
             if (toplvclass.reviewPage != null) {
@@ -78,7 +78,7 @@ final class StoryFullScreenView extends SimpleFullScreenView {
                 toplvclass.reviewPage.selectClip(currentIndex);
             }
             if (toplvclass.reviewLayoutController != null) {
-                toplvclass.reviewLayoutController.setReviewShowing(true);
+                toplvclass.reviewLayoutController.setPlaybackActive(false);
             }
         }
     }

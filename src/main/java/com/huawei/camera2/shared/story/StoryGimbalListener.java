@@ -26,7 +26,7 @@ final class StoryGimbalListener extends GimbalSdkService.GimbalConnectionListene
             toplvclass.platformService.getService(TipsPlatformService.class)
                     .showToast(toplvclass.context.getString(2131886927), 3000);
             ReporterWrap.reportGimbalConnectionStatus(toplvclass.mode.getModeName(), 2);
-            StoryController.setGimbalConnected(toplvclass, false);
+            toplvclass.updateUiByGimbalStatus(false, true);
         }
 
         toplvclass.gimbalCommandInterface = null;
@@ -43,7 +43,7 @@ final class StoryGimbalListener extends GimbalSdkService.GimbalConnectionListene
         if (toplvclass.storyActive) {
             toplvclass.platformService.getService(TipsPlatformService.class)
                     .showToast(toplvclass.context.getString(2131886924), 3000);
-            StoryController.setGimbalConnected(toplvclass, false);
+            toplvclass.updateUiByGimbalStatus(false, true);
             ReporterWrap.reportGimbalConnectionStatus(toplvclass.mode.getModeName(), 3);
         }
 
@@ -96,7 +96,7 @@ final class StoryGimbalListener extends GimbalSdkService.GimbalConnectionListene
     public static void applyConnected(StoryGimbalListener listener, GimbalCommandInterface gci) {
         StoryGimbalListener parent = listener;
         StoryController toplvclass = parent.outer;
-        StoryController.setGimbalConnected(toplvclass, true);
+        toplvclass.updateUiByGimbalStatus(true, true);
         toplvclass.gimbalCommandInterface = gci;
         toplvclass.updateMovementExecutor(toplvclass.gimbalCommandInterface);
         ReporterWrap.reportGimbalConnectionStatus(toplvclass.mode.getModeName(), 1);

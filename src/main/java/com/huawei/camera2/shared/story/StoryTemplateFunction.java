@@ -109,7 +109,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
     public static void refreshTemplates(StoryTemplateFunction function) {
         List<Template2> allTemplates = function.templateManager.getAllTemplates(false);
         function.templates = allTemplates;
-        function.controller.updateTemplates(allTemplates);
+        function.controller.setTemplates(allTemplates);
         function.env.getUiService().notifyDataChanged(FeatureId.STORY_TEMPLATE, false);
     }
 
@@ -119,7 +119,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
      */
     public static void applyResourceTemplate(StoryTemplateFunction function, String resourceId, Context context) {
         function.env.getUiService().setFeatureValue(FeatureId.STORY_TEMPLATE,
-            function.controller.resolveTemplate(resourceId).getTemplateId(), true, true);
+            function.controller.getPreferredTemplate(resourceId).getTemplateId(), true, true);
         StartPreviewManager manager = ActivityUtil.getCameraEnvironment(context).get(StartPreviewManager.class);
         if (manager != null) {
             HandlerThreadUtil.runOnModeSwitchThread(() -> manager.restartPreview());
@@ -169,7 +169,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
             HandlerThreadUtil.runOnMainThread(() -> showDialog(this));
             return false;
         }
-        return controller.onCaptureStart(parameter);
+        return controller.handleCapture(parameter);
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
                     .stream()
                     .anyMatch(Template2::hasDualVideoSegments);
                 if (needRestore) {
-                    final Template2 lastTemplate = controller.resolveTemplate(resourceIdStrGet);
+                    final Template2 lastTemplate = controller.getPreferredTemplate(resourceIdStrGet);
                     // A saved draft of a different template triggers the restore flow; otherwise
                     // the resource template is stored and the extra cleared at once.
                     if (lastTemplate.hasBeenSaveAsDraft() && !lastTemplate.getTemplateId()
@@ -235,16 +235,16 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
                     clearResourceIdExtra(context);
                 }
                 if (isRestoreApplied) {
-                    return controller.getSegmentForTemplate(resourceIdStrGet, true);
+                    return controller.getPreviewSegment(resourceIdStrGet, true);
                 }
             }
             // Reached when the extra is present but no restore happened, including when the extra
             // matches no downloaded template.
-            return controller.getSegmentForTemplate(null, false);
+            return controller.getPreviewSegment(null, false);
         }
 
         // No extra: use the current value from get.
-        return controller.getSegmentForTemplate(
+        return controller.getPreviewSegment(
             get(ConflictParamInterface.EMPTY_CONFLICT_PARAM), isRestoreApplied);
     }
 
@@ -253,7 +253,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
         if (controller == null) {
             controller = new StoryController(context);
         }
-        return controller.resolveTemplate(get(null));
+        return controller.getPreferredTemplate(get(null));
     }
 
     /**
@@ -267,7 +267,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
             controller = new StoryController(env.getContext());
         }
         Template2 lastTemplate = controller.getLastTemplate();
-        if (lastTemplate != null && controller.prepareDraft(lastTemplate)) {
+        if (lastTemplate != null && controller.loadDraft(lastTemplate)) {
             return lastTemplate.getTemplateId();
         }
         String current = read("persist_on_awhile",
@@ -349,7 +349,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
         if (controller == null) {
             controller = new StoryController(context);
         }
-        return controller.getCurrentIndex();
+        return controller.getCurrentSegmentIndex();
     }
 
     @Override

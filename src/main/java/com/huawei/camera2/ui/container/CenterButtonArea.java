@@ -203,6 +203,13 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
     }
 
     /**
+     * Static form of {@link #doShutterAnimationOnUi(ModeConfiguration)} for the outlined runnables.
+     */
+    public static void doShutterAnimationOnUi(CenterButtonArea area, ModeConfiguration modeConfiguration) {
+        area.doShutterAnimationOnUi(modeConfiguration);
+    }
+
+    /**
      * do shutter animation onUI.
      * @param modeConfiguration ModeConfiguration
      */
@@ -689,5 +696,12 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
 
     public void onVideoPaused() {
         handler.post(() -> videoPaused());
+    }
+
+    /**
+     * Static form of startOutDotCircleShow, called by the dispatch runnables.
+     */
+    public static void runOutDotCircleStartShow(CenterButtonArea area) {
+        area.startOutDotCircleShow();
     }
 }

@@ -26,13 +26,13 @@ public final class ClickDispatcher implements View.OnClickListener {
         Object target = this.target;
         switch (classId) {
             case 0:
-                SlideTipView.onGotItClicked((SlideTipView) target, view);
+                SlideTipView.dispatchGotItClick((SlideTipView) target, view);
                 return;
             case 1:
-                ModeEditPage.onCancelButtonClick((ModeEditPage) target, view);
+                ((ModeEditPage) target).handleCancelClick(view);
                 return;
             case 2:
-                UserGuideLayout.forwardLeftButtonClick((UserGuideLayout) target, view);
+                ((UserGuideLayout) target).onLeftButtonClick(view);
                 return;
             // classId 3 and any higher value close the setting menu, so target must be a
             // SettingMenuPage.

@@ -13,7 +13,7 @@ import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.TouchEventService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.commonui.DevkitUiUtil;
-import com.huawei.camera2.controller.shutter.state.ShutterStateInfo;
+import com.huawei.camera2.controller.shutter.state.ShutterState;
 import com.huawei.camera2.ui.container.modeswitch.IndicatorBar;
 import com.huawei.camera2.ui.container.modeswitch.view.ModeIndicator;
 import com.huawei.camera2.ui.container.modeswitch.view.switcher.ModeSwitcher;
@@ -91,7 +91,7 @@ public class GifGuideArea extends RelativeLayout {
         return isDownOutsideTips;
     }
 
-    private void showGifGuideTips(ShutterStateInfo shutterStateInfo) {
+    private void showGifGuideTips(ShutterState shutterStateInfo) {
         if (null == gifGuideLayout) {
             Log.debug(TAG, "gifGuideLayout == null");
             return;
@@ -107,8 +107,7 @@ public class GifGuideArea extends RelativeLayout {
         // Position depends on whether the treasure box panel has been opened and whether the
         // current AR mode supports it, so it is recomputed on every show.
         boolean hasCaptured = TreasureBoxUtil.isBoxPanelOpenedOrOpening(context);
-        UiUtil.updateGifGuidePosition(
-            gifGuideLayout, ModeUtil.isArGifModeSupportTreasureBox(ArUtil.getModeName(context)), hasCaptured);
+        UiUtil.updateGifGuidePosition(gifGuideLayout, context);
         gifGuideLayout.setVisibility(View.VISIBLE);
         isShowGifGuide = true;
     }
@@ -216,8 +215,8 @@ public class GifGuideArea extends RelativeLayout {
             }
 
             // hide mode indicator and show gif guide.
-            isWrong = !(extra instanceof ShutterStateInfo);
-            // isWrong is recomputed because SHOW carries a ShutterStateInfo, not a Boolean; a null
+            isWrong = !(extra instanceof ShutterState);
+            // isWrong is recomputed because SHOW carries a ShutterState, not a Boolean; a null
             // extra fails instanceof here too.
             if (action == UserActionService.UserAction.ACTION_LONGCLICK_ON_SHUTTERBUTTON_AND_SHOW && !isWrong) {
                 if (context instanceof Activity) {
@@ -228,7 +227,7 @@ public class GifGuideArea extends RelativeLayout {
                 }
                 // The indicator is hidden and isShowlensAr set even when showGifGuideTips returns
                 // early, as long as the indicator is a ModeIndicator.
-                showGifGuideTips((ShutterStateInfo) extra);
+                showGifGuideTips((ShutterState) extra);
                 if (mModeIndicator instanceof ModeIndicator) {
                     ((ModeIndicator) mModeIndicator).setVisible(false);
                     isShowlensAr = true;

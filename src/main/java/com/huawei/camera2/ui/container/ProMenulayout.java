@@ -1246,4 +1246,17 @@ public class ProMenulayout extends ConflictableLayout implements PluginManagerIn
         void onTouch(MotionEvent event);
     }
 
+    /**
+     * Static form of hideLevel2MenuIfNeeded, called by the dispatch runnables.
+     */
+    public static void runHideLevel2MenuIfNeeded(ProMenulayout layout) {
+        layout.hideLevel2MenuIfNeeded();
+    }
+
+    /**
+     * Makes the view invisible, as the views of the level one list are hidden.
+     */
+    public static void setViewInvisible(View view) {
+        view.setVisibility(INVISIBLE);
+    }
 }

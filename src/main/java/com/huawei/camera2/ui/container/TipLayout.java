@@ -80,7 +80,7 @@ public class TipLayout extends OrientationLinearLayout implements VisibleConflic
         if (!(service instanceof TipsPlatformServiceImpl)) {
             return;
         }
-        TipService tipsPlatformService = ((TipsPlatformServiceImpl) service).getTipService();
+        TipService tipsPlatformService = ((TipsPlatformServiceImpl) service).getTipManager();
         // Add order sets the order of tips inside the container, image tips first and toasts last.
         if (tipImageView != null) {
             tipsPlatformService.bindTipView(tipImageView);

@@ -28,10 +28,10 @@ public final class DispatchingAnimatorUpdateListener implements ValueAnimator.An
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (kind) {
             case 0:
-                RecordTimerTextView.applyScaleHeightUpdate((RecordTimerTextView) target, animation);
+                ((RecordTimerTextView) target).applyScaleHeightUpdate(animation);
                 break;
             case 1:
-                ArCountRingDrawable.applyAnimationUpdate((ArCountRingDrawable) target, animation);
+                ((ArCountRingDrawable) target).invalidateSelf();
                 break;
             case 2:
                 MainUiPresenter.onMoreMenuAnimationUpdate((MainUiPresenter) target, animation);

@@ -21,10 +21,10 @@ public final class DispatchingUiTypeListener implements OnUiTypeChangedCallback 
     public final void onUiType(UiType uiType, boolean isVisible) {
         switch (kind) {
             case 0:
-                Rotate180TextView.onUiTypeChanged((Rotate180TextView) target, uiType, isVisible);
+                ((Rotate180TextView) target).onUiTypeChanged(uiType, isVisible);
                 break;
             default:
-                BlurStatusManager.forwardInitBlurViewUtil((BlurStatusManager) target, uiType, isVisible);
+                BlurStatusManager.dispatchUiTypeChanged((BlurStatusManager) target, uiType, isVisible);
         }
 
     }

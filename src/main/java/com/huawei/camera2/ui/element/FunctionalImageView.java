@@ -31,7 +31,7 @@ import com.huawei.camera2.utils.RotationUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 
-import shadow.isSupportLayoutDirectionprovider;
+import com.huawei.camera2.uiservice.util.ShadowHelper;
 
 /**
  * Functional ImageView that support antiColor, autorotate and press alpha.
@@ -52,7 +52,7 @@ public class FunctionalImageView extends ImageView implements VisibleConflictabl
     private RotateHelper rotateHelper;
     // shadow
     private int shadowColor;
-    private isSupportLayoutDirectionprovider shadowHelper;
+    private ShadowHelper shadowHelper;
     private int shadowRadius;
     private VisibleConflictable visibleConflictableImpl = new VisibleConflictableImpl(this);
     private boolean isRotateOnlyIn180;
@@ -187,7 +187,7 @@ public class FunctionalImageView extends ImageView implements VisibleConflictabl
         // The shadow helper exists only for a positive radius, and every shadow path in this class
         // checks it for null, so a radius of 0 disables all shadow handling.
         if (shadowRadius > 0) {
-            shadowHelper = new isSupportLayoutDirectionprovider(this);
+            shadowHelper = new ShadowHelper(this);
         }
         setAutoRotateEnable(isAutoRotateEnable);
         setAntiColorEnabled(antiColorEnabled);
@@ -257,7 +257,7 @@ public class FunctionalImageView extends ImageView implements VisibleConflictabl
         if (shadowHelper != null) {
             // The shadow helper receives the same state array that is returned, keeping the shadow
             // in step with pressed and enabled states.
-            shadowHelper.updateStateSet(drawableState);
+            shadowHelper.onDrawableStateChanged(drawableState);
         }
         return drawableState;
     }
@@ -286,7 +286,7 @@ public class FunctionalImageView extends ImageView implements VisibleConflictabl
                 // directly instead of through ImageView's normal drawing.
                 imageDrawable.jumpToCurrentState();
             }
-            shadowHelper.drawShadow(canvas, imageDrawable, shadowColor, shadowRadius);
+            shadowHelper.onDraw(canvas, imageDrawable, shadowColor, shadowRadius);
         } else {
             super.onDraw(canvas);
         }

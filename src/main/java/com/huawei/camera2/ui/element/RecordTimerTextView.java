@@ -499,7 +499,7 @@ public class RecordTimerTextView extends TimerTextView {
         isSmallTextSize = true;
     }
 
-    private void applyScaleHeightUpdate(ValueAnimator animation) {
+    void applyScaleHeightUpdate(ValueAnimator animation) {
         Object animationObj = animation.getAnimatedValue();
         if (animationObj instanceof Integer) {
             // Only the height changes; no requestLayout happens here, so the new size shows on the
@@ -993,5 +993,19 @@ public class RecordTimerTextView extends TimerTextView {
         String time = getText().toString();
         String seconds = getContext().getString(R.string.accessibility_second);
         description = StringUtil.convertTimeToDuration(getContext(), time, seconds);
+    }
+
+    /**
+     * Static form of runNewStartCheck, called by the dispatch runnables.
+     */
+    public static void runNewStartCheck(RecordTimerTextView target) {
+        target.runNewStartCheck();
+    }
+
+    /**
+     * Static form of runStartResumeIcon, called by the dispatch runnables.
+     */
+    public static void runStartResumeIcon(RecordTimerTextView target) {
+        target.runStartResumeIcon();
     }
 }

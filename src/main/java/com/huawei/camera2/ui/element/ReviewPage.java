@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -166,6 +167,18 @@ public class ReviewPage extends FrameLayout implements FullScreenView {
             return;
         }
         hide();
+    }
+
+    /**
+     * Touch handler of the page: the page takes every touch, so none reaches the preview beneath it.
+     *
+     * @param page the page touched
+     * @param view the view touched
+     * @param event the touch event
+     * @return true, the touch is consumed
+     */
+    public static boolean handleTouch(ReviewPage page, View view, MotionEvent event) {
+        return true;
     }
 
     /**

@@ -54,7 +54,10 @@ public class Rotate180TextView extends AntiColorTextView implements VisibleConfl
         super(context);
     }
 
-    private void onUiTypeChanged(UiType type, boolean isAnchorUi) {
+    /**
+     * Handles a ui type change of the text view.
+     */
+    public void onUiTypeChanged(UiType type, boolean isAnchorUi) {
         // In the anchored TAH_FULL layout the text is forced back upright, whatever the device
         // orientation is.
         if (type == UiType.TAH_FULL && isAnchorUi) {

@@ -1171,4 +1171,11 @@ public class ScaleBar extends AntiColorView {
          */
         void onScaleValueChanged(float value, int lineNum, int curIndex, boolean isFromUser);
     }
+
+    /**
+     * Starts the line highlight animation, as the gesture end posts it; called by the dispatch runnables.
+     */
+    public static void startLineHighlight(ScaleBar bar) {
+        bar.lineHighlightAnimator.start();
+    }
 }

@@ -286,7 +286,10 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
         return true;
     }
 
-    private void handlePressedTouch(CameraKeyEvent.ShutterEvent event, MotionEvent me) {
+    /**
+     * Handles a pressed touch on the shutter button.
+     */
+    public void handlePressedTouch(CameraKeyEvent.ShutterEvent event, MotionEvent me) {
         this.specificCaptureTrigger = event.getTrigger();
         // The trigger is set only for the duration of this synthetic touch so doActionDown records
         // it as captureTrigger; it is cleared afterwards so a later real finger touch falls back
@@ -1016,5 +1019,12 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
             }
         }
         super.onPopulateAccessibilityEvent(event);
+    }
+
+    /**
+     * Passes a release touch to the button; the static form used by dispatch runnables.
+     */
+    public static void dispatchReleaseTouch(ShutterButton button, MotionEvent me) {
+        button.handleReleaseTouch(me);
     }
 }

@@ -257,7 +257,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
      * change are posted to the UI thread, because this callback may arrive on another thread. A
      * toast on screen is hidden only when the fold state itself changed.
      */
-    private void handleUiTypeChangedWithHide(UiType uiType, boolean isFoldChanged) {
+    public void handleUiTypeChangedWithHide(UiType uiType, boolean isFoldChanged) {
         if (ProductTypeUtil.isUniqueHalfFoldProduct() && this.context != null) {
             if (this.context instanceof Activity) {
                 ActivityUtil.runOnUiThread((Activity) this.context, () -> resetTipTextMargin());

@@ -196,6 +196,13 @@ public class BaliSecondDisplayCaptureTipView {
         log.end();
     }
 
+    /**
+     * Static form of {@link #runRotateGuideClick(View)} for the outlined click listeners.
+     */
+    public static void runRotateGuideClick(BaliSecondDisplayCaptureTipView tipView, View view) {
+        tipView.runRotateGuideClick(view);
+    }
+
     private void runRotateGuideClick(View view) {
         hideCaptureTips();
     }
@@ -255,5 +262,19 @@ public class BaliSecondDisplayCaptureTipView {
             Log begin = Log.begin(TAG, "showCaptureTipView");
             HandlerThreadUtil.runOnMainThread(() -> runShowCaptureTipView(begin));
         }
+    }
+
+    /**
+     * Static form of runHideCaptureTips, called by the dispatch runnables.
+     */
+    public static void runHideCaptureTips(BaliSecondDisplayCaptureTipView target, Log log) {
+        target.runHideCaptureTips(log);
+    }
+
+    /**
+     * Static form of runStopAnimators, called by the dispatch runnables.
+     */
+    public static void runStopAnimators(BaliSecondDisplayCaptureTipView target) {
+        target.runStopAnimators();
     }
 }

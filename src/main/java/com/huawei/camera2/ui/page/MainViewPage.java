@@ -993,6 +993,13 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         resetCollaborateStatus();
     }
 
+    /**
+     * Static form of {@link #applyUiHalfFoldParams(UiType)} for the outlined callbacks.
+     */
+    public static void applyUiHalfFoldParams(MainViewPage page, UiType nowUiType) {
+        page.applyUiHalfFoldParams(nowUiType);
+    }
+
     private void applyUiHalfFoldParams(UiType nowUiType) {
         View blurFrame = MainViewPage.this.findViewById(R.id.blur_frame);
         RelativeLayout fullScreenPlugin = MainViewPage.this.findViewById(R.id.full_screen_plugin_layout);
@@ -2418,5 +2425,33 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
                 setPreviewLayout();
             }
         });
+    }
+
+    /**
+     * Static form of hideLightLeakMask, called by the dispatch runnables.
+     */
+    public static void hideLightLeakMask(MainViewPage target) {
+        target.hideLightLeakMask();
+    }
+
+    /**
+     * Static form of removeBarriersOnUnBlur, called by the dispatch runnables.
+     */
+    public static void removeBarriersOnUnBlur(MainViewPage target) {
+        target.removeBarriersOnUnBlur();
+    }
+
+    /**
+     * Static form of updatePreviewSizeAnim, called by the dispatch runnables.
+     */
+    public static void updatePreviewSizeAnim(MainViewPage target) {
+        target.updatePreviewSizeAnim();
+    }
+
+    /**
+     * Static form of showSwitchRoundVideoBlur, called by the dispatch runnables.
+     */
+    public static void showSwitchRoundVideoBlurTask(MainViewPage page) {
+        page.showSwitchRoundVideoBlur();
     }
 }

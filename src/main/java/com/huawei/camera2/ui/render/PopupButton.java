@@ -427,6 +427,18 @@ public class PopupButton extends LottieShadowView {
     }
 
     /**
+     * Forwards a touch to the listener that hides the options on a touch outside them.
+     *
+     * @param popupButton the button
+     * @param view the touched view
+     * @param event the touch event
+     * @return whether the touch was consumed
+     */
+    public static boolean handleOutsideTouch(PopupButton popupButton, View view, MotionEvent event) {
+        return popupButton.hideFlashOptionsOnTouchOutside.onTouch(view, event);
+    }
+
+    /**
      * Handles a touch on the flash options holder for the given button.
      *
      * @param popupButton the button
@@ -472,7 +484,7 @@ public class PopupButton extends LottieShadowView {
      *
      * @param view the click view.
      */
-    private void onDefaultClick(View view) {
+    public void onDefaultClick(View view) {
         VibrateUtil.doClickWithCheck();
         showFlashOptions();
     }
@@ -642,7 +654,7 @@ public class PopupButton extends LottieShadowView {
         }
     }
 
-    private static void makeGroupVisible(ViewGroup firstLayout) {
+    public static void makeGroupVisible(ViewGroup firstLayout) {
         firstLayout.setVisibility(View.VISIBLE);
     }
 
@@ -1887,12 +1899,54 @@ public class PopupButton extends LottieShadowView {
         textView.setRotation(event.getOrientationChanged());
     }
 
-    private static RendererItemInfo createItemFromPairForLand(Pair<View, LinearLayout
+    static RendererItemInfo createItemFromPairForLand(Pair<View, LinearLayout
             .LayoutParams> pair) {
         RendererItemInfo rendererItemInfo = new RendererItemInfo();
         if (pair.first instanceof ViewGroup) {
             rendererItemInfo.setPrimaryView(((ViewGroup) pair.first).getChildAt(0));
         }
         return rendererItemInfo;
+    }
+
+    /**
+     * Static form of hideGroup, called by the dispatch runnables.
+     */
+    public static void hideGroupView(ViewGroup groupView) {
+        hideGroup(groupView);
+    }
+
+    /**
+     * Static form of createItemFromPairForLand, called by the stream mappers.
+     */
+    public static RendererItemInfo createUpdatedItem(Pair<View, LinearLayout.LayoutParams> pair) {
+        return createItemFromPairForLand(pair);
+    }
+
+    /**
+     * Gives the title view of a treasure box item holder, called by the value mappers.
+     */
+    public static TextView getItemView(TreasureBoxAdapter.ItemViewHolder itemViewHolder) {
+        return itemViewHolder.getTitleView();
+    }
+
+    /**
+     * Starts the animator at once, called by the action consumers.
+     */
+    public static void startAnimatorNow(ValueAnimator animator) {
+        animator.start();
+    }
+
+    /**
+     * Static form of showFlashOptions, called by the dispatch runnables.
+     */
+    public static void startFlashOptionsShow(PopupButton button) {
+        button.showFlashOptions();
+    }
+
+    /**
+     * Static form of hideFlashOptionsOnTimeout, called by the dispatch runnables.
+     */
+    public static void handleHideTimeout(PopupButton button) {
+        button.hideFlashOptionsOnTimeout();
     }
 }

@@ -27,7 +27,7 @@ public final class PopupButtonFunction implements Function {
     public final Object apply(Object object) {
         switch (this.kind) {
             case 0: {
-                return PopupButton.createRecycleItem((Pair)object);
+                return PopupButton.createItemFromPairForLand((Pair)object);
             }
             case 1: {
                 // A copy-on-write list lets readers iterate while other code adds or removes

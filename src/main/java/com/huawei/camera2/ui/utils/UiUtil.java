@@ -2068,4 +2068,11 @@ public class UiUtil {
         }
         animator.start();
     }
+
+    /**
+     * Static form of applyNormalTextStyleNow, for callers already on the main thread.
+     */
+    public static void applyNormalTextStyle(TextView view) {
+        applyNormalTextStyleNow(view);
+    }
 }

@@ -11,8 +11,9 @@ import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.uicontroller.IMoveManager;
+import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
 import com.huawei.camera2.api.uiservice.IEffectBarTipController;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.ProMenulayout;
 import com.huawei.camera2.uiservice.FeatureUiConfig;
 import com.huawei.camera2.uiservice.IContainer;
@@ -38,8 +39,8 @@ public class EffectBar implements IEffectBarTipController, IContainer {
 
     public EffectBar(View effectBarView, Bus bus, PlatformService platformService, IMoveManager moveManager) {
         layout = (EffectBarLayout) effectBarView.findViewById(R.id.effect_bar_layout);
-        layout.init(platformService, moveManager);
         proMenulayout = (ProMenulayout) effectBarView.findViewById(R.id.pro_menu_layout);
+        layout.attachToPlatform(platformService, (MoveManagerInterface) moveManager, proMenulayout);
         proMenulayout.init(platformService, bus);
         proMenulayout.setRefresher(moveManager);
         setEffectBarMargin();
@@ -62,11 +63,11 @@ public class EffectBar implements IEffectBarTipController, IContainer {
         List<RenderResult> removeViews = CollectionUtil.subtraction(lastResults, results);
         List<RenderResult> addedViews = CollectionUtil.subtraction(results, lastResults);
         for (RenderResult item : removeViews) {
-            layout.removeElement(item.getView(), item.getChildView());
+            layout.removeEffectView(item.getView(), item.getChildView(), item.getFeatureId());
         }
         for (RenderResult item : addedViews) {
             FeatureUiConfig.EffectBarFeatureType type = FeatureUiConfig.getEffectBarFeatureType(item.getFeatureId());
-            layout.addElement(item.getView(), item.getChildView(), item.getFeatureId(), type);
+            layout.addEffectView(item.getView(), item.getChildView(), item.getFeatureId(), item.getCurrentTitle(), type);
         }
         // The list is kept by reference, so the next update diffs against exactly what was passed
         // in here.
@@ -132,7 +133,7 @@ public class EffectBar implements IEffectBarTipController, IContainer {
     @Override
     public void reArrangeLayout() {
         if (layout != null) {
-            layout.reArrangeLayout();
+            EffectBarLayout.refreshLayout(layout);
         }
     }
 
@@ -140,7 +141,7 @@ public class EffectBar implements IEffectBarTipController, IContainer {
         HandlerThreadUtil.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                EffectBar.this.layout.hideTransientBar();
+                EffectBar.this.layout.hideTransientView(false);
             }
         });
     }

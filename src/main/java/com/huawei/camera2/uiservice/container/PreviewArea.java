@@ -904,7 +904,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
      */
     public static int adjustTopMargin(int marginTop, float previewRatio, Context context) {
         // 1:1 keeps the margin, full screen uses 0, otherwise the preview moves down 37dp
-        if (ViewAnimUtil.isNarrowLayoutProduct()) {
+        if (ViewAnimUtil.isBaliNormalMode()) {
             // On narrow products a 1:1 preview keeps its margin, full screen uses 0, and anything
             // else moves down 37dp.
             if (MathUtil.floatEqual(1f, previewRatio)) {

@@ -37,7 +37,7 @@ import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.platform.DefaultTipsPlatformService;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.container.TipLayout;
 import com.huawei.camera2.ui.container.TipScreenLayout;
@@ -611,7 +611,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         }
         // The capture callback is registered only for video mode plugins, so the recording flag is
         // only tracked there.
-        if (modePluginWrap.getModePlugin() != null && modePluginWrap.isVideo()) {
+        if (modePluginWrap.getModePlugin() != null && modePluginWrap.isVideoMode()) {
             LogHelper.getModePluginOf(modePluginWrap).addCaptureProcessCallback(this.mCaptureStateCallback);
         }
         judgeShouldEnterCollaborateStatus();

@@ -35,7 +35,7 @@ import com.huawei.camera2.api.uiservice.ThumbnailControllerInterface.ThumbnailTy
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.thumbnail.util.ThumbnailUtils;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.receiver.GalleryInOutReceiver;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;

@@ -242,6 +242,17 @@ public final class LowBatteryLowTempExecutor {
 
 
     /**
+     * Orientation change of the screen. The disabled-flash dialog is bound to the UI service's
+     * dialog wrapper, which rotates it with the screen, so the executor has nothing to rotate.
+     *
+     * @param orientation the new orientation
+     * @param isAnimated whether the change is animated
+     */
+    public void setOrientation(int orientation, boolean isAnimated) {
+        Log.debug(TAG, "setOrientation " + orientation + ", dialogs follow through the dialog wrapper");
+    }
+
+    /**
      * Launch the execution of the task.
      *
      * @param env current FunctionEnvironment instance

@@ -312,7 +312,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
         Log.debug(TAG, "getUiElements mThumbnailBackground setOnClickListener.");
         thumbnailBackground.setOnTouchListener(onTouchListener);
         thumbnailBackground.setOnClickListener(onClickListener);
-        thumbnailBackground.setThumbnailBorder(thumbnailBorder);
+        thumbnailBackground.setImageView(thumbnailBorder);
         thumbnailBackground.setImageDrawable(null);
         thumbnail.clearAnimation();
         hideTopThumbnailView();
@@ -381,7 +381,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
         Log.debug(TAG, "getUiElements roundModeThumbnailBackground setOnClickListener.");
         roundModeThumbnailBackground.setOnTouchListener(onTouchListener);
         roundModeThumbnailBackground.setOnClickListener(onClickListener);
-        roundModeThumbnailBackground.setThumbnailBorder(roundModeThumbnailBorder);
+        roundModeThumbnailBackground.setBorder(roundModeThumbnailBorder);
         roundModeThumbnailBackground.setImageDrawable(null);
         roundModeThumbnail.clearAnimation();
         hideRoundModeTopThumbnailView();
@@ -414,10 +414,10 @@ public class ThumbnailController implements ThumbnailControllerInterface,
         // image. Either that or the footer thumbnail allows entering the gallery.
         boolean isRoundModeThumbnailReady =
                 (roundModeRotateThumbnailLayout != null) && roundModeRotateThumbnailLayout.isEnabled()
-                        && roundModeThumbnailBackground != null && roundModeThumbnailBackground.hasThumbnail()
+                        && roundModeThumbnailBackground != null && roundModeThumbnailBackground.getHasThumbnail()
                         && BalProductUtil.isInBalSubScreen();
         Log.info(TAG, "isRoundModeThumbnailReady = {}", isRoundModeThumbnailReady);
-        if ((rotateThumbnailLayout.isEnabled() && thumbnailBackground.hasThumbnail()) || isRoundModeThumbnailReady) {
+        if ((rotateThumbnailLayout.isEnabled() && thumbnailBackground.isImageSet()) || isRoundModeThumbnailReady) {
             // The flag is set before the URI lookup and reset if no URI is found, so a failed
             // attempt does not leave it set.
             Util.setIsHasStartGalley(true);
@@ -460,7 +460,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
             }
 
             handler.postDelayed(HideThumbnailRunnable.INSTANCE, DELAY_MILLIS);
-        } else if ((rotateThumbnailLayout.isEnabled() ) && ActivityUtil.isSecureCamera(((Activity) context)) && !thumbnailBackground.hasThumbnail() ) {
+        } else if ((rotateThumbnailLayout.isEnabled() ) && ActivityUtil.isSecureCamera(((Activity) context)) && !thumbnailBackground.isImageSet() ) {
             // if no photos, do not enter gallery
             AppUtil.exitCollaborationMode(false);
             uiService.showFullScreenView(mNoPhotosOrVideosFullScreenView);

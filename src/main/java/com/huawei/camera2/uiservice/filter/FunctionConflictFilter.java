@@ -384,7 +384,7 @@ public class FunctionConflictFilter implements FunctionConflictFilterInterface {
         // a provider must not add or remove providers from its callbacks.
         synchronized (conflictProviderAccessLock) {
             for (ConflictProvider conflictProvider : conflictProviders) {
-                Set<FeatureId> listenedIds = conflictProvider.getListenedFeatureIds();
+                List<FeatureId> listenedIds = conflictProvider.getListenedFeatureIds();
                 if (listenedIds.contains(featureId)) {
                     Map<FeatureId, ConflictParamInterface> conflictParamMap =
                             conflictProvider.getConflictParams(values);

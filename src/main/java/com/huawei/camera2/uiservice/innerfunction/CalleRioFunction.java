@@ -108,7 +108,7 @@ public class CalleRioFunction extends FunctionBase {
         }
 
         @Override
-        public void onManualSwitchEixt(int newValue) {
+        public void onManualSwitchExit(int newValue) {
             updateSmartActionStatus();
             Util.closeNormalFlashForExternalFlash(env);
         }
@@ -241,7 +241,7 @@ public class CalleRioFunction extends FunctionBase {
                         FeatureId.EXTERNAL_CONFLICT_LOW_BATTERY_LOW_TEMP);
             }
         });
-        lowBatteryLowTempExecutor.onAttach(environmentInterface);
+        lowBatteryLowTempExecutor.start(environmentInterface);
     }
 
     /**
@@ -356,7 +356,7 @@ public class CalleRioFunction extends FunctionBase {
         }
 
         if (lowBatteryLowTempExecutor != null) {
-            lowBatteryLowTempExecutor.onDetach();
+            lowBatteryLowTempExecutor.stop();
             lowBatteryLowTempExecutor = null;
         }
 

@@ -98,7 +98,7 @@ public class DualVideoEntryFunction extends FunctionBase {
         ReporterWrap.atEnterModeFromSpecialEntry(ConfigurationMap.getReportModeName(modeName));
         // A preview frame is grabbed for blur before the mode group changes, while the current
         // preview is still live.
-        CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext(), true, true);
+        CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext());
         // Exiting the dual mode returns to plain video mode, the only mode in which this entry is
         // available.
         this.env.getPlatformService().getService(ModeIndicatorService.class).setExitModeName("com.huawei.camera2.mode.video.VideoMode");

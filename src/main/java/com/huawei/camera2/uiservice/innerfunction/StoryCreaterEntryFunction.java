@@ -123,7 +123,7 @@ public class StoryCreaterEntryFunction extends FunctionBase {
             ReporterWrap.report(3034);
             // The current frame is grabbed for blur before the mode group changes, while the old
             // preview is still showing.
-            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext(), true, true);
+            CapturePreviewUtil.obtainCurrentFrameForBlur(env.getContext());
             ModeIndicatorService modeIndicatorService = env.getPlatformService()
                     .getService(ModeIndicatorService.class);
             // The exit target is set before the group switch so leaving the story group goes back

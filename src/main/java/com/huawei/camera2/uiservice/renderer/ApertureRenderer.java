@@ -227,7 +227,7 @@ public final class ApertureRenderer implements RendererInterface {
         VibrateUtil.doClick();
         UiServiceInterface uiService = ActivityUtil.getUiService(apertureRenderer.context);
         if (uiService instanceof UiServiceImpl) {
-            ((UiServiceImpl) uiService).getUiLayoutManager().applyToLocation(Location.EFFECT_BAR, new RulerSeekBarCallback(featureId));
+            ((UiServiceImpl) uiService).getUiLayoutManager().addContainerGotCallback(Location.EFFECT_BAR, new RulerSeekBarCallback(featureId));
         }
     }
 

@@ -154,7 +154,7 @@ final class CustomElementRenderer implements RendererInterface {
                     Log.error(TAG, "setClearAnotherListener, scrollBar is null");
                 } else if (effectScrollBar != null) {
                     // Selecting in one scroll bar clears the selection of the other.
-                    xmageScrollBar.setClearAnotherListener(new ClearEffectBarListener(effectScrollBar));
+                    xmageScrollBar.setAdapterScrollListener(new ClearEffectBarListener(effectScrollBar));
                     effectScrollBar.setRefreshListener(new androidx.core.view.inputmethod.c(xmageScrollBar));
                 } else {
                     Log.error(TAG, "setClearAnotherListener, secondScrollbar is null");

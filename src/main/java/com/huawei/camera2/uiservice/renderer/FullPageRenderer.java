@@ -72,7 +72,7 @@ public final class FullPageRenderer implements RendererInterface {
         StickerPage stickerPage = (StickerPage) itemInfo.getPrimaryView();
         if (stickerPage != null) {
             stickerPage.setOnValueChangeListener(new ValueChangeForwarder(clickListener));
-            String label = stickerPage.getCurrentTitle();
+            String label = stickerPage.getAutoWatermarkStatusText();
             Log.info("j", "setCurrentTitle:" + label);
             // The label is taken from the page's current title at bind time.
             itemInfo.setLabel(label);

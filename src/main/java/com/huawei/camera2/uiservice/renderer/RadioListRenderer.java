@@ -150,7 +150,7 @@ public final class RadioListRenderer implements RendererInterface {
 
         // The remark is applied again because the bound element may differ from the one used in
         // render.
-        bindItemClickListener(itemInfo.getPrimaryView(), new ValueChangeClickListener(this, data, itemInfo, listener));
+        bindItemClickListener(itemInfo.getPrimaryView(), new RadioViewClickListener(this, data, itemInfo, listener));
         if (itemInfo.getPrimaryView() instanceof SingleLineMenuItem) {
             applyRemark((SingleLineMenuItem) itemInfo.getPrimaryView(), element);
         }
@@ -363,7 +363,7 @@ public final class RadioListRenderer implements RendererInterface {
             dialogListView.setSelector(2131101176);
             dialogListView.setPadding(0, 0, 0, AppUtil.getDimensionPixelSize(2131166504));
         }
-        dialogListView.setOnItemClickListener(new ItemClickListener(renderer, dialogListView, data, listener, itemInfo));
+        dialogListView.setOnItemClickListener(new RadioItemClickListener(renderer, dialogListView, data, listener, itemInfo));
         container.addView(dialogListView);
 
         // The resolution description block is added only for video resolution in the video mode.

@@ -19,7 +19,7 @@ public final class RadioViewClickListener implements View.OnClickListener {
     /**
      * The values list is kept as is. Changes made to it later show up in the dialog.
      */
-    public RadioViewClickListener(RadioListRenderer radioListRenderer, ArrayList values, RendererItemInfo holder, RendererInterface.OnValueChangeListener listener) {
+    public RadioViewClickListener(RadioListRenderer radioListRenderer, List values, RendererItemInfo holder, RendererInterface.OnValueChangeListener listener) {
         this.renderer = radioListRenderer;
         this.values = values;
         this.holder = holder;

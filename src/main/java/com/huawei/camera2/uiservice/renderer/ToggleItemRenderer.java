@@ -5,6 +5,7 @@ import android.content.Context;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.function.IUiElement;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.ui.menu.item.DoubleToggleButtonMenuItem;
 import com.huawei.camera2.uiservice.IRenderer;
@@ -27,7 +28,7 @@ class ToggleItemRenderer implements IRenderer {
 
     @Override
     public RenderResult render(RendererParams params) {
-        IUiElement element = params.getElement();
+        UiElementInterface element = params.getElement();
         DoubleToggleButtonMenuItem switchMenuItem = new DoubleToggleButtonMenuItem(context);
         switchMenuItem.setTitle(element.getTitleString(context));
         // Items inside a feature group show no icon.
@@ -65,9 +66,9 @@ class ToggleItemRenderer implements IRenderer {
         String titleA = "";
         String titleB = "";
         if (element instanceof FixedUiElements) {
-            List<IUiElement> elements = ((FixedUiElements) element).getChildElements();
+            List<UiElementInterface> elements = ((FixedUiElements) element).getChildElements();
             if (elements.size() == 2) {
-                for (IUiElement item : elements) {
+                for (UiElementInterface item : elements) {
                     // A child whose value contains "off" is the unchecked state and any other
                     // child is the checked state; if both or neither match, the last one seen
                     // overwrites the earlier one.

@@ -17,9 +17,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * Reads the EXIF tags of a JPEG, lets them be changed, and writes them into a JPEG (the same one or a new one,
@@ -35,6 +41,15 @@ public class ExifInterface {
 
     /** The orientation. */
     public static final int TAG_ORIENTATION = defineTag(IfdId.TYPE_IFD_0, 0x0112);
+
+    /** The image width. */
+    public static final int TAG_IMAGE_WIDTH = defineTag(IfdId.TYPE_IFD_0, 0x0100);
+
+    /** The image length (height). */
+    public static final int TAG_IMAGE_LENGTH = defineTag(IfdId.TYPE_IFD_0, 0x0101);
+
+    /** The date and time the file was changed. */
+    public static final int TAG_DATE_TIME = defineTag(IfdId.TYPE_IFD_0, 0x0132);
 
     /** The maker note. */
     public static final int TAG_MAKER_NOTE = defineTag(IfdId.TYPE_IFD_EXIF, 0x927C);
@@ -81,6 +96,9 @@ public class ExifInterface {
         TAG_NAMES.put(TAG_IMAGE_DESCRIPTION, android.media.ExifInterface.TAG_IMAGE_DESCRIPTION);
         TAG_NAMES.put(TAG_MODEL, android.media.ExifInterface.TAG_MODEL);
         TAG_NAMES.put(TAG_ORIENTATION, android.media.ExifInterface.TAG_ORIENTATION);
+        TAG_NAMES.put(TAG_IMAGE_WIDTH, android.media.ExifInterface.TAG_IMAGE_WIDTH);
+        TAG_NAMES.put(TAG_IMAGE_LENGTH, android.media.ExifInterface.TAG_IMAGE_LENGTH);
+        TAG_NAMES.put(TAG_DATE_TIME, android.media.ExifInterface.TAG_DATETIME);
         TAG_NAMES.put(TAG_MAKER_NOTE, android.media.ExifInterface.TAG_MAKER_NOTE);
         TAG_NAMES.put(TAG_PIXEL_X_DIMENSION, android.media.ExifInterface.TAG_PIXEL_X_DIMENSION);
         TAG_NAMES.put(TAG_PIXEL_Y_DIMENSION, android.media.ExifInterface.TAG_PIXEL_Y_DIMENSION);
@@ -275,6 +293,53 @@ public class ExifInterface {
         changes.put(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, longitude >= 0 ? "E" : "W");
         latLong = new double[] {latitude, longitude};
         return true;
+    }
+
+    /**
+     * Sets a date and time tag to the given time in the given time zone, to be written by the next
+     * writeExif.
+     *
+     * @param tagId the tag (a TAG_ constant such as TAG_DATE_TIME)
+     * @param timestamp the time in milliseconds
+     * @param timeZone the time zone the time is shown in
+     * @return true when the tag is known
+     */
+    public boolean addDateTimeStampTag(int tagId, long timestamp, TimeZone timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.ENGLISH);
+        format.setTimeZone(timeZone);
+        return setTagValue(tagId, format.format(new Date(timestamp)));
+    }
+
+    /**
+     * Sets the GPS date and time (UTC) of a fix, to be written by the next writeExif.
+     *
+     * @param timestamp the time of the fix in milliseconds
+     * @return true when set
+     */
+    public boolean addGpsDateTimeStampTag(long timestamp) {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy:MM:dd", Locale.ENGLISH);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date date = new Date(timestamp);
+        changes.put(android.media.ExifInterface.TAG_GPS_DATESTAMP, dateFormat.format(date));
+        changes.put(android.media.ExifInterface.TAG_GPS_TIMESTAMP, timeFormat.format(date));
+        return true;
+    }
+
+    /**
+     * Returns the known tags that have been set, each with its value.
+     *
+     * @return the set tags
+     */
+    public List<ExifTag> getAllTags() {
+        List<ExifTag> tags = new ArrayList<>();
+        for (Map.Entry<Integer, String> entry : TAG_NAMES.entrySet()) {
+            if (changes.containsKey(entry.getValue())) {
+                tags.add(new ExifTag(entry.getKey(), changes.get(entry.getValue())));
+            }
+        }
+        return tags;
     }
 
     private static String toRational(double coordinate) {

@@ -1,4 +1,4 @@
-package com.huawei.layeredTest.utils.csv;
+package com.huawei.layeredtest.utils.csv;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -43,7 +43,7 @@ final class BasicInfoQueryTask extends QueryTask {
 
     private Observable<List<PluginInfo>> pendingBuffer;
 
-    ArrayList<PluginInfoWrapper> taskResults;
+    ArrayList<BasicPluginInfo> taskResults;
 
     BasicInfoQueryTask(int threadId, @NonNull Context context, @NonNull PluginCloudManager cloudClient,
             @NonNull ArrayList<CloudPluginInfo> pluginInfos, @NonNull QueryBasicInfoCallback callback) {
@@ -66,7 +66,7 @@ final class BasicInfoQueryTask extends QueryTask {
             PluginLog.infoFormat(LOG_TAG, "need to update cache for {}", new String[] {pluginName});
             PluginFileUtils.deleteInfoAndMedia(basicInfoQueryTask.context, pluginName);
             return new SingleFlatMap<>(basicInfoQueryTask.queryDetailInfo(pluginName),
-                    new PluginInfoFunction(basicInfoQueryTask, info));
+                    new DetailToInfoFunction(basicInfoQueryTask, info));
         }
         PluginLog.infoFormat(LOG_TAG, "no need to update cache for {}", new String[] {pluginName});
         return Single.just(basicInfoQueryTask.createPluginInfo(info));
@@ -131,7 +131,7 @@ final class BasicInfoQueryTask extends QueryTask {
         // fails the stream for the whole page.
         String cache = getChangelogPath(info.getPluginName());
         XmlPluginInfo pluginInfo = new XmlPluginInfo(cache, label, context, info.getPluginCategory());
-        if (pluginInfo.parse()) {
+        if (pluginInfo.parse2()) {
             return pluginInfo;
         }
         throw new PluginUpdateException(taskId, -11, "no provider for xml " + cache);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 import plugin.market.PluginLog;
-import rxplugins.ErrorHandlerRegistry;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 /**
  * Process-wide entry point for querying, installing and uninstalling market plugins; it keeps the
@@ -60,7 +60,7 @@ public final class CloudPluginManager {
         this.installer = new PluginCloudManager();
         this.installer.init(this.context);
         this.cachedPlugins = new ArrayList<>(0);
-        ErrorHandlerRegistry.setErrorHandler(new ErrorLogConsumer());
+        RxJavaPlugins.setErrorHandler(new ErrorLogConsumer());
     }
 
     public static void logDisposedError(Throwable th) {
@@ -125,7 +125,7 @@ public final class CloudPluginManager {
             if (this.cachedPlugins.isEmpty()) {
                 PluginCloudManager installerCaller = this.installer;
                 ArrayList<String> deletes = new ArrayList<>(0);
-                enqueue = new SingleCreate<>(new PluginListOnSubscribe(installerCaller, deletes));
+                enqueue = new SingleCreate<>(new PluginCategorySubscriber(installerCaller, deletes));
             } else {
                 enqueue = Single.just(this.cachedPlugins);
             }

@@ -22,7 +22,7 @@ final class DetailInfoObserver implements SingleObserver {
 
     @Override
     public final void onError(@NonNull Throwable th) {
-        DetailQueryTask.completeTask(this.owner);
+        DetailQueryTask.notifyFinished(this.owner);
         if (th instanceof PluginUpdateException) {
             PluginUpdateException pe = (PluginUpdateException) th;
             PluginLog.warn(DetailQueryTask.LOG_TAG, "query detail info error " + pe.getMessage());
@@ -43,7 +43,7 @@ final class DetailInfoObserver implements SingleObserver {
     @Override
     public final void onSuccess(Object obj) {
         DetailPluginInfo pluginDetail = (DetailPluginInfo) obj;
-        DetailQueryTask.completeTask(this.owner);
+        DetailQueryTask.notifyFinished(this.owner);
         PluginLog.debug(pluginDetail, DetailQueryTask.LOG_TAG);
         this.owner.callback.onResult(this.owner.taskId, 0, "successful", Optional.of(pluginDetail));
     }

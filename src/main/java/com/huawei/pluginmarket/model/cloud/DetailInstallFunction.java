@@ -24,6 +24,6 @@ public final class DetailInstallFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        return DetailQueryTask.queryPluginDetailPairCached(this.owner, this.pluginName, this.pluginInfo);
+        return DetailQueryTask.queryDetailPairCached(this.owner, this.pluginName, this.pluginInfo);
     }
 }

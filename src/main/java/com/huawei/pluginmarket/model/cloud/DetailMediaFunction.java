@@ -28,6 +28,6 @@ public final class DetailMediaFunction implements Function {
 
     @Override
     public final Object apply(Object obj) {
-        return this.owner.downloadByType(this.detailInfo, QueryTask.FileType.MEDIA).b(new DetailLookupFunction(this.owner, this.pluginName, this.pluginInfo));
+        return this.owner.downloadByType(this.detailInfo, QueryTask.FileType.MEDIA).map(new DetailLookupFunction(this.owner, this.pluginName, this.pluginInfo));
     }
 }

@@ -52,7 +52,7 @@ final class DetailQueryTask extends QueryTask{
     final void prepare() {
         List<String> pluginNames = new ArrayList<>(1);
         pluginNames.add(pluginName);
-        SingleCreate basicObservable = new SingleCreate<>(new BasicInfoListSource(this.cloudClient, pluginNames));
+        SingleCreate basicObservable = new SingleCreate<>(new PluginNameSubscriber(this.cloudClient, (ArrayList) pluginNames));
         Function<List<CloudPluginInfo>, CloudPluginInfo> basicInfoFunction = basicInfos -> {
             PluginLog.infoFormat(LOG_TAG, "query detail info for {}", pluginName);
             // The query asks for exactly one name, so only the first entry is checked; an empty
@@ -71,7 +71,7 @@ final class DetailQueryTask extends QueryTask{
         this.detailObservable = finalSource;
         // The language is captured here and later passed to XmlPluginInfo when detail XML is
         // parsed.
-        this.label = LanguageResolver.getLanguage2();
+        this.label = LanguageResolver.getLanguage();
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class DetailToInfoFunction implements Function {
         QueryTask.FileType mFileType = QueryTask.FileType.INFO;
         BasicInfoQueryTask helper = queryHelper;
 
-        // b is the chaining call on the download result; its output feeds InfoAfterDetailFunction.
-        return helper.downloadByType(cloudPluginDetailInfo, mFileType).b(new InfoAfterDetailFunction(helper, pluginInfo));
+        // map is the chaining call on the download result; its output feeds InfoAfterDetailFunction.
+        return helper.downloadByType(cloudPluginDetailInfo, mFileType).map(new InfoAfterDetailFunction(helper, pluginInfo));
     }
 }

@@ -43,7 +43,7 @@ public final class NetworkCheckFunction implements Function {
         }
         String pluginName = remoteInfo.getPluginName();
         Single single = Single.just(remoteInfo);
-        Function function = (Function<CloudPluginInfo, Single>) cloudInfo -> DetailQueryTask.fetchDetailInfo(downloadListener,
+        Function function = (Function<CloudPluginInfo, Single>) cloudInfo -> DetailQueryTask.prepareUpdateSource(downloadListener,
                 pluginName, cloudInfo);
         return new SingleFlatMap<>(single, function);
     }

@@ -49,12 +49,12 @@ final class PluginDownloader {
             SecureSslSocketFactory secureSslSocketFactory = SecureSslSocketFactory.create(context);
             SecureX509TrustManager trustManager = new SecureX509TrustManager(context);
             OkHttpClient okHttpClientCore = new OkHttpClient();
-            OkHttpClient.Builder builder = new OkHttpClient.Builder(okHttpClientCore);
-            builder.c(new okhttp3.e_2());
-            builder.b(10, TimeUnit.SECONDS);
-            builder.H(10, TimeUnit.SECONDS);
-            builder.J(secureSslSocketFactory, trustManager);
-            okHttpClient = new OkHttpClient(builder);
+            OkHttpClient.Builder builder = okHttpClientCore.newBuilder();
+            builder.connectionPool(new okhttp3.ConnectionPool());
+            builder.connectTimeout(10, TimeUnit.SECONDS);
+            builder.readTimeout(10, TimeUnit.SECONDS);
+            builder.sslSocketFactory(secureSslSocketFactory, trustManager);
+            okHttpClient = builder.build();
         } catch (IOException | NoSuchAlgorithmException | CertificateException
                 | KeyStoreException | IllegalAccessException | KeyManagementException e) {
             PluginLog.warn(TAG, "Failed to init security ssl factory and okhttp client is null.");
@@ -74,9 +74,9 @@ final class PluginDownloader {
         RandomAccessFile randomAccessFile = null;
         try {
             Request.Builder builder = new Request.Builder();
-            builder.h(urlStr);
-            builder.a("Connection", "keep-alive");
-            Request request = builder.b();
+            builder.url(urlStr);
+            builder.addHeader("Connection", "keep-alive");
+            Request request = builder.build();
             // Fails inside the try so the null-client case takes the same cleanup and error path
             // as a network failure.
             if (downloader.okHttpClient == null) {

@@ -55,7 +55,7 @@ abstract class QueryTask {
      * A new temp file per call, so concurrent downloads never share a path; failure maps to status
      * -11.
      */
-    private static String createTempZipPath(QueryTask task) throws PluginUpdateException {
+    static String createTempZipPath(QueryTask task) throws PluginUpdateException {
         Path tempZip;
         try {
             tempZip = Files.createTempFile("tmp", ".zip");
@@ -71,7 +71,7 @@ abstract class QueryTask {
      * The temp zip is deleted whether unzipping succeeds or not, and also when no cache dir can be
      * resolved. The result is the destination directory, not the zip.
      */
-    private static String unzipToCacheDir(QueryTask task, FileType fileType, String pluginName, String tmpPath) throws PluginUpdateException {
+    static String unzipToCacheDir(QueryTask task, FileType fileType, String pluginName, String tmpPath) throws PluginUpdateException {
         Optional<Path> destDir = Optional.empty();
         switch (fileType) {
             case INFO:

@@ -110,8 +110,8 @@ public class PluginDetailActivity extends FoldAwareActivity {
             // The detail fragment gets the same extras the activity was started with.
             detailFragment.setArguments(intent.getExtras());
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.c("plugindetail", R.id.activity_plugin_detail_fragment_container, detailFragment);
-            transaction.f();
+            transaction.add(R.id.activity_plugin_detail_fragment_container, detailFragment, "plugindetail");
+            transaction.commit();
         } else {
             // Looked up again by the tag it was added under.
             detailFragment = (PluginDetailFragment) fragmentManager

@@ -57,8 +57,9 @@ import app.plugin.util.PluginUtils;
 import app.curved.CollectionUtil2;
 import app.shortcut.AltProductUtil;
 import app.mode3.PluginManager2;
+import com.huawei.camera.controller.ListenerBridge;
 import plugin.ui.PictureAdapter;
-import plugindecoration.SpacingItemDecoration;
+import ui.decor.SpacingItemDecoration;
 import intents.BundleReader;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -158,7 +159,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
                     fragment.refreshPluginDownloadProgress(msg.arg1);
                     break;
                 case 3:
-                    fragment.refreshPluginPictureDrawableList((List<Drawable>) msg.obj);
+                    fragment.refreshPluginPictureDrawableList((List<String>) msg.obj);
                     break;
                 default:
                     Log.error(TAG, "invalid message");
@@ -444,7 +445,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         });
     }
 
-    private void reloadPluginInfo(DetailPluginInfo detailPluginInfo) {
+    public void reloadPluginInfo(DetailPluginInfo detailPluginInfo) {
         Activity activity = this.getActivity();
         if (activity == null) {
             Log.error(TAG, "activity is null");
@@ -466,7 +467,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
      * Refreshes the detail fields, reloads the icon from the drawable the manager holds, then
      * swaps the loading spinner for the detail view that handleWithoutIconUrl had hidden.
      */
-    private void refreshViewOnUiThread() {
+    public void refreshViewOnUiThread() {
         Log.debug(TAG, "refresh View");
         PluginDetailFragment.this.setDetailView(PluginDetailFragment.this.contentView);
         Activity activity = this.getActivity();
@@ -713,7 +714,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
                     .getApplicationContext());
             PluginInfo info = pluginManager.getPluginInfo(pluginInfo.getPackageName());
             pluginInfo.setIconDrawable(info.getIconDrawable());
-            PluginManager2.requestDetailInfo(detailPluginInfo -> reloadPluginInfo(detailPluginInfo),
+            PluginManager2.requestDetailInfo(new ListenerBridge(this),
                     pluginInfo.getPackageName());
         }
     }
@@ -833,7 +834,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         this.handler.sendMessage(message);
     }
 
-    private void refreshPluginPictureDrawableList(List<Drawable> drawableList) {
+    private void refreshPluginPictureDrawableList(List<String> drawableList) {
         this.adapter.setPictures(drawableList);
     }
 
@@ -898,10 +899,17 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         halffoldBackBg.setOnClickListener(view -> onHalfFoldBackClick(view));
     }
 
-    private void onHalfFoldBackClick(View view) {
+    public void onHalfFoldBackClick(View view) {
         // requireActivity throws if the fragment is detached. Clicks only arrive while it is
         // attached.
         Activity activity = requireActivity();
         activity.finish();
+    }
+
+    /**
+     * Static form of reloadPluginInfo, called by the dispatch runnables.
+     */
+    public static void reloadPluginInfo(PluginDetailFragment target, DetailPluginInfo detailPluginInfo) {
+        target.reloadPluginInfo(detailPluginInfo);
     }
 }

@@ -40,7 +40,7 @@ final class PluginItemClickHandler implements PluginItemClickListener {
     @Override
     public void onDownloadPluginClick(@NonNull final PluginInfo plugin) {
         Log.debug(LOG_TAG, "onDownloadPluginClick");
-        ReporterWrap.atMoreModeDetailDownload(plugin.getName(), 0);
+        ReporterWrap.atMoreModeDetailDownload(plugin.getPackageName(), 0);
         fragment.presenter.loadPluginFile(plugin);
     }
 
@@ -52,7 +52,7 @@ final class PluginItemClickHandler implements PluginItemClickListener {
     @Override
     public void onPluginItemClick(@NonNull final PluginInfo plugin,int position) {
         Log.debug(LOG_TAG, "showPluginDetail");
-        ReporterWrap.atLookMoreModeDetailContent(plugin.getName());
+        ReporterWrap.atLookMoreModeDetailContent(plugin.getPackageName());
         fragment.presenter.openPluginDetail(plugin,position);
     }
 

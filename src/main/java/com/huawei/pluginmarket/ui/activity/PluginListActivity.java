@@ -142,8 +142,8 @@ public class PluginListActivity extends FoldAwareActivity {
         if (listFragment == null) {
             listFragment = new PluginListFragment();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.c("pluginlist", R.id.activity_plugin_list_fragment_container, listFragment);
-            transaction.f();
+            transaction.add(R.id.activity_plugin_list_fragment_container, listFragment, "pluginlist");
+            transaction.commit();
         } else {
             fragment = fragmentManager.findFragmentByTag("pluginlist");
             if (fragment instanceof PluginListFragment) {

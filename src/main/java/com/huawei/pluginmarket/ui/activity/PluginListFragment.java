@@ -303,7 +303,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
     }
 
     @Override
-    public final void setPresenter(Object presenter) {
+    public final void setPresenter(PluginListContract.PluginListPresenter presenter) {
         this.presenter = (PluginListContract.PluginListPresenter) presenter;
     }
 
@@ -327,7 +327,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
         if (plugin == null) {
             return;
         }
-        String pluginType = plugin.getPluginType();
+        String pluginType = plugin.getType();
         // Only cloud plugins need the network before their detail page opens; other types go
         // straight on.
         if ("cloudPlugin".equals(pluginType)) {
@@ -352,7 +352,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
         bundle.putString("title", plugin.getTitle());
         bundle.putString("price", plugin.getPrice());
         bundle.putString("developer", plugin.getDeveloper());
-        bundle.putInt("status", plugin.getStatus());
+        bundle.putInt("status", plugin.getVersionCode());
         bundle.putString("pluginFileName", plugin.getPluginFileName());
         bundle.putString("downloads", plugin.getDownloads() + "");
         List<String> pluginPictures = plugin.getPictureIdList();
@@ -361,16 +361,16 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
         if (pluginPictures instanceof ArrayList) {
             bundle.putStringArrayList("pictureIdList", (ArrayList<String>) pluginPictures);
         }
-        bundle.putString("downloadUrl", plugin.getDownloadUrl());
+        bundle.putString("downloadUrl", plugin.getDownloadPluginFileUrl());
         bundle.putInt("position", position);
         bundle.putString("detail", plugin.getDetail());
-        bundle.putString("name", plugin.getName());
-        bundle.putLong("size", plugin.getSize());
+        bundle.putString("name", plugin.getPackageName());
+        bundle.putLong("size", plugin.getFileSize());
         bundle.putString("key", plugin.getKey());
         bundle.putLong("version", plugin.getVersion());
         bundle.putBoolean("isChinaZone", isChinaZone);
         bundle.putString("versionInfo", plugin.getVersionInfo());
-        bundle.putString("pluginType", plugin.getPluginType());
+        bundle.putString("pluginType", plugin.getType());
         intent.putExtras(bundle);
 
         // With FLAG_ACTIVITY_NO_HISTORY the detail screen is not kept in the back stack once the

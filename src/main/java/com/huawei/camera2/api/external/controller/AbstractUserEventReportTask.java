@@ -74,8 +74,8 @@ public abstract class AbstractUserEventReportTask implements UserEventReportTask
             Log.info(tag, "context is null");
         } else if (CameraUtil.isLightSpotOrEffectAvailable(CameraUtil.getBackCameraCharacteristics()) || ProductTypeUtil.isFoldDispProduct()) {
             // The callback is registered before binding so that a quick connection is not missed.
-            DecisionUtil.h(this.serviceCallback);
-            DecisionUtil.f(context.getApplicationContext());
+            DecisionUtil.setServiceCallback(this.serviceCallback);
+            DecisionUtil.bindService(context.getApplicationContext());
         } else {
             Log.info(tag, "lightSport and lightEffect are not supported!!");
         }
@@ -116,7 +116,7 @@ public abstract class AbstractUserEventReportTask implements UserEventReportTask
         StringBuilder builder = new StringBuilder("report user event :");
         builder.append(this.eventName);
         Log.info(tag, builder.toString());
-        DecisionUtil.g(this.eventName);
+        DecisionUtil.executeEvent(this.eventName);
     }
 
     @Override // com.huawei.camera2.api.external.controller.UserEventReportTaskInterface
@@ -124,8 +124,8 @@ public abstract class AbstractUserEventReportTask implements UserEventReportTask
         Log.info(TAG, "unBindService");
         // The connection callback is cleared before unbinding so a late connect cannot post
         // another report for this task.
-        DecisionUtil.h(null);
-        DecisionUtil.i(context.getApplicationContext());
+        DecisionUtil.setServiceCallback(null);
+        DecisionUtil.unbindService(context.getApplicationContext());
         // Completion is signalled only after unbinding, so the owner starts the next task with the
         // service released.
         UserEventReportTaskStateCallback stateCallback = this.userEventReportTaskStateCallback;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
 import com.huawei.camera2.commonui.RoundImageView;
 import com.huawei.camera2.function.mirror.MirrorTipDialog;
 import com.huawei.camera2.ui.animation.capture.strategy.CaptureAnimation;
@@ -45,16 +44,13 @@ public final class ActionRunnable implements Runnable {
         Object payload = this.payload;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                WatchConnectServiceManager.runShowConfirmDialog((WatchConnectServiceManager) target, (PluginManagerInterface) payload, (Context) extra);
-                return;
             case 1:
                 MirrorTipDialog.updateLayout((MirrorTipDialog) target, (RoundImageView) payload, (RoundImageView) extra);
                 return;
             case 2:
                 CaptureAnimation.runThenStop((CaptureAnimation) target, (Runnable) payload, (View) extra);
                 return;
-            // Every kind other than 0, 1 and 2 lands here, so an unknown kind is treated as a
+            // Every kind other than 1 and 2 lands here, so an unknown kind is treated as a
             // watermark theme removal rather than ignored.
             default:
                 WatermarkResourceUtils.ResultCallback resultCallback = (WatermarkResourceUtils.ResultCallback) target;

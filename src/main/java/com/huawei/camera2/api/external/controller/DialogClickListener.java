@@ -1,6 +1,5 @@
 package com.huawei.camera2.api.external.controller;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -30,10 +29,7 @@ public final class DialogClickListener implements View.OnClickListener {
         Object payload = this.payload;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                WatchConnectServiceManager.runAllowAlwaysBeforeClick((WatchConnectServiceManager) target, (AlertDialog) payload, context, view);
-                return;
-            // Every kind except 0 comes here, so payload must then be a String and target a
+            // Every kind comes here, so payload must then be a String and target a
             // ClipsReviewPage.
             default:
                 ClipsReviewPage.showRemakeDialog((ClipsReviewPage) target, (String) payload, context);

@@ -1,6 +1,5 @@
 package com.huawei.camera2.api.external.controller;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
@@ -37,10 +36,7 @@ public final class RendererClickListener implements View.OnClickListener {
         Object extra1 = this.extra1;
         Object target = this.target;
         switch (kind) {
-            case 0:
-                WatchConnectServiceManager.runAllowOnceDeviceClick((WatchConnectServiceManager) target, (AlertDialog) extra1, (String) extra2, (Context) extra3, view);
-                return;
-            // All kinds except 0 fall through to the cycle switch renderer, so wrong extras fail
+            // All kinds fall through to the cycle switch renderer, so wrong extras fail
             // as ClassCastException on click.
             default:
                 CycleSwitchRenderer.handleClick((CycleSwitchRenderer) target, (RendererItemInfo) extra1, (CycleSwitchOnClickListener) extra2, (UiElementInterface) extra3, view);

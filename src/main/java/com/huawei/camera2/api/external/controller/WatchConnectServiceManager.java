@@ -1025,7 +1025,7 @@ public class WatchConnectServiceManager {
             Log.error(TAG, "isUnSupportWatchConnectMode: context");
             return false;
         }
-        String cameraEntryType = ActivityUtil.getCameraEntryType((Activity) ctx);
+        int cameraEntryType = ActivityUtil.getCameraEntryType((Activity) ctx);
         String persistMode = PreferencesUtil.readPersistMode(cameraEntryType, null);
         ZoomTypeAdapter.logConcatenated("onResumeTasks: persistMode ", persistMode, TAG);
         return (persistMode != null) && !ModeUtil.isCollaborateMode(persistMode);
@@ -1384,4 +1384,12 @@ public class WatchConnectServiceManager {
         }, ctx);
     }
 
+    /**
+     * Dismisses the confirm dialog when one exists; called by the dispatch runnables.
+     */
+    public static void runDismissDialog(WatchConnectServiceManager manager) {
+        if (manager.alertDialog != null) {
+            manager.alertDialog.dismiss();
+        }
+    }
 }

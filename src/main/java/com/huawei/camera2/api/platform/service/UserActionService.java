@@ -148,7 +148,8 @@ public interface UserActionService extends UserActionExecutor {
         BEAUTY_DIALOG_DISMISS,
         ACTION_TIMELAPSE_SCROLLBAR_SHOW,
         ACTION_TREASURE_BOX_HOLDER_OPEN,
-        ACTION_INIT_STARTUP_OTHER_RES
+        ACTION_INIT_STARTUP_OTHER_RES,
+        ACTION_VOICE_PHOTO_STOP
     }
 
     /**

@@ -297,6 +297,16 @@ public class ShutterState implements ShutterButton.OnStateChangedListener, Mode.
     {
     }
 
+    /**
+     * Whether the GIF guide stays hidden in this state: it does while a GIF is being captured.
+     *
+     * @return true in the GIF capture state
+     */
+    public boolean shouldSkipGifGuide()
+    {
+        return this instanceof ShutterCosplayGifState;
+    }
+
     public boolean isHanderPending()
     {
         return isHanderPending;

@@ -7,6 +7,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.HwCallback;
+import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
 import com.huawei.camera2.utils.Log;
 
@@ -64,6 +65,16 @@ public class StartStreamingCommand extends AbstractCommand {
             // CustCaptureSessionStateCallback; otherwise null is returned.
             if (StartStreamingCommand.this.callback instanceof CameraService.CustCaptureSessionStateCallback) {
                 return ((CameraService.CustCaptureSessionStateCallback) StartStreamingCommand.this.callback).getRequestBuilder();
+            }
+            return null;
+        }
+
+        @Override // com.huawei.camera2.api.cameraservice.CameraService.CustCaptureSessionStateCallback
+        public HwCaptureCallback getPreviewCallback() {
+            // Like the request builder, the preview callback comes only from a caller's callback
+            // of the custom type.
+            if (StartStreamingCommand.this.callback instanceof CameraService.CustCaptureSessionStateCallback) {
+                return ((CameraService.CustCaptureSessionStateCallback) StartStreamingCommand.this.callback).getPreviewCallback();
             }
             return null;
         }

@@ -12,7 +12,7 @@ import com.huawei.camera2.api.platform.service.UserActionBarrier;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeSwitchPresenterInterface;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -181,8 +181,8 @@ public class SwitchModeCommand extends AbstractCommand {
         }
         // A group switch needs the concrete PluginManager. With any other implementation it falls
         // through to the later branches and, matching none, does nothing.
-        if (this.switchModeType == StartPreviewInterface.SwitchModeType.SWITCH_MODE_GROUP && (this.pluginManagerInterface instanceof PluginManager)) {
-            code = ((PluginManager) this.pluginManagerInterface).setCurrentModeGroup(this.modeGroupName, this.isForceConstruct);
+        if (this.switchModeType == StartPreviewInterface.SwitchModeType.SWITCH_MODE_GROUP && (this.pluginManagerInterface instanceof ModePluginManager)) {
+            code = ((ModePluginManager) this.pluginManagerInterface).setCurrentModeGroup(this.modeGroupName, this.isForceConstruct);
         } else if (this.switchModeType == StartPreviewInterface.SwitchModeType.NORMAL) {
             code = this.pluginManagerInterface.setCurrentMode(this.modePluginWrap, this.isForceConstruct);
         } else if (this.switchModeType == StartPreviewInterface.SwitchModeType.PLUGIN_MANAGER) {

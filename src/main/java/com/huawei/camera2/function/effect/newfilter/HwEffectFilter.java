@@ -276,7 +276,7 @@ public class HwEffectFilter {
      */
     public static void initCustomProductFilterConfig() {
         // A null path means there is no config file, and the custom list is left as it is.
-        String fileName = CaptureIntervalUtil.getPath(HW_FILTER_CONFIG_XML);
+        String fileName = CaptureIntervalUtil.getPath(HW_FILTER_CONFIG_XML).orElse(null);
         if (fileName == null) {
             return;
         }

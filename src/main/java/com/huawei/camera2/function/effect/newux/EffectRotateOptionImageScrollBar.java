@@ -61,6 +61,7 @@ public final class EffectRotateOptionImageScrollBar extends LinearLayout impleme
     private FadingEdgeHelper fadingEdgeHelper = new FadingEdgeHelper();
     private OnScrollBarChangedListener scrollBarChangedListener;
     private UiTypeDispatcher uiTypeCallback = new UiTypeDispatcher(this, 1);
+    private com.huawei.camera2.function.effect.EffectViewSlideGroup effectViewGroup;
 
     static {
         int listItemWidth = AppUtil.getDimensionPixelSize(R.dimen.hor_effect_relative_layout_width);
@@ -389,6 +390,24 @@ public final class EffectRotateOptionImageScrollBar extends LinearLayout impleme
             ((LinearLayoutManager) recyclerView.getLayoutManager())
                     .scrollToPositionWithOffset(adapter.getCurrentPosition(), 0);
             adapter.setPendingFocus();
+        }
+    }
+
+    /**
+     * Sets the view group that holds the effect items of this bar.
+     *
+     * @param group the view group
+     */
+    public final void setEffectViewGroup(com.huawei.camera2.function.effect.EffectViewSlideGroup group) {
+        this.effectViewGroup = group;
+    }
+
+    /**
+     * Brings the view group up to date when the bar is used again: its items refresh on their next show.
+     */
+    public final void updateEffectViewGroup() {
+        if (effectViewGroup != null) {
+            effectViewGroup.onShow();
         }
     }
 

@@ -104,7 +104,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
     private int visibleLimit;
     private int secondaryLimit;
     private RefreshAnotherListener refreshAnotherListener;
-    private AppFlags.UiTypeChangeCallback uiTypeCallback = new AppFlags.UiTypeChangeCallback(this, 0);
+    private app.uicallback.DispatchingUiTypeCallback uiTypeCallback = new app.uicallback.DispatchingUiTypeCallback(this, 0);
 
     public interface RefreshAnotherListener {
         void onRefreshAnother();
@@ -120,7 +120,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
         this.persister = persister;
         this.useLargeStyle = useLargeStyle;
         textColorStateList = AppUtil.getThemeContext().getColorStateList(R.color.option_text_color);
-        rotateHelper = new RotateHelper(new AppFlags.IndicatorClickListener(this));
+        rotateHelper = new RotateHelper(new app.uicallback.IndicatorClickListener(this));
         HandlerThreadUtil.runOnMainThread(new ViewDispatchRunnable2(2, this, environment));
         eventBus = environment.getBus();
         eventBus.register(this);
@@ -226,7 +226,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
     }
 
     public int getCurrentPosition() {
-        FeatureConflictUtil.appendDebugLog(new StringBuilder("getCurrentPosition currentPosition = "),
+        FeatureConflictUtil.appendAndDebugLog(new StringBuilder("getCurrentPosition currentPosition = "),
                 selectedPosition, TAG);
         return selectedPosition;
     }
@@ -527,7 +527,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
                 }
 
                 if (isAnim) {
-                    treasureBoxHelper.startSwapAnimation(holder, treasureBoxHelper
+                    treasureBoxHelper.animateItemSwap(holder, treasureBoxHelper
                             .findViewByFeatureId(firstVisibleItems,
                             FeatureId.FILTER_EFFECT_BOX), translationX);
                     // The swapped holder gets no enter animation of its own.

@@ -1,8 +1,8 @@
 package com.huawei.camera2.function.effect.newux;
 
-import AppFlags.OrientationChangeTask;
-import AppFlags.RotationCallbackAdapter;
-import AppFlags.UiTypeCallback;
+import app.uicallback.OrientationChangeTask;
+import app.uicallback.RotationCallback;
+import app.uicallback.UiTypeCallback;
 
 import app.shortcut.ViewAnimUtil;
 
@@ -626,7 +626,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
         if (rotateHelper == null) {
             // The rotate helper is created lazily on the first orientation event. The view work is
             // posted to the main thread because the event may arrive on another thread.
-            rotateHelper = new RotateHelper(new RotationCallbackAdapter(this));
+            rotateHelper = new RotateHelper(new RotationCallback(this));
         }
         int degree = event.getOrientationChanged();
         HandlerThreadUtil.runOnMainThread(new OrientationChangeTask(this, degree, event, 0));
@@ -648,7 +648,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
                 // When opened from the treasure box, the first item swaps in from the box's Xmage
                 // entry. The others enter with a 70 ms staggered animation.
                 if (viewHolder.getAdapterPosition() == 0) {
-                    TreasureBoxAnimator.startSwapAnimation(viewHolder,
+                    TreasureBoxAnimator.animateItemSwap(viewHolder,
                             TreasureBoxAnimator.findViewByFeatureId(firstVisibleItems,
                                     FeatureId.FILTER_EFFECT_XMAGE_BOX),
                             translationX);

@@ -383,7 +383,7 @@ public class FocusIndicator extends BaseConflictableIndicator {
     private void startAnimation(AnimType type) {
         cancelAnimation();
         if (this.isAlwaysHide) {
-            RulerTitleConvertor.appendBooleanAndDebugLog(new StringBuilder("is always hide = "), this.isAlwaysHide, TAG);
+            RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("is always hide = "), this.isAlwaysHide, TAG);
             return;
         }
         Message message = Message.obtain();

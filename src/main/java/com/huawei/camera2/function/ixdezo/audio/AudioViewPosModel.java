@@ -1,6 +1,6 @@
 package com.huawei.camera2.function.ixdezo.audio;
 
-import ui.TabBarRectHelper;
+import tripod.VideoHdrOffRequest;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -67,7 +67,7 @@ public final class AudioViewPosModel {
         this.context = context;
         this.previewSize = previewSize;
         // The tab bar's bottom edge is the top inset for the TOP slots.
-        bottomInset = ((Rect) TabBarRectHelper.getTabBarRectBounds(context)).bottom;
+        bottomInset = ((Rect) VideoHdrOffRequest.getTabBarRectBounds(context)).bottom;
 
         HashMap hashMap = new HashMap(30);
 
@@ -272,6 +272,6 @@ public final class AudioViewPosModel {
      * Call when the tab bar moves, then updateFixedPositions so the TOP slots use the new inset.
      */
     public final void updateBottomInset() {
-        bottomInset = ((Rect) TabBarRectHelper.getTabBarRectBounds(context)).bottom;
+        bottomInset = ((Rect) VideoHdrOffRequest.getTabBarRectBounds(context)).bottom;
     }
 }

@@ -27,7 +27,7 @@ import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.UnfixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
-import com.huawei.camera2.function.mireno.ShutterButtonAction;
+import com.huawei.camera2.function.mireno.MireNoCallback;
 import com.huawei.camera2.function.mireno.MireNoManager;
 import com.huawei.camera2.function.mireno.parameter.MireNoModeParameter;
 import com.huawei.camera2.function.mireno.parameter.MireNoParameter;
@@ -49,7 +49,7 @@ public class MireNoModeFunction extends FunctionBase {
     private MireNoManager mireNoManager;
     private MireNoParameter mireNoParameter;
     private MireNoModeParameter modeParameter;
-    private ShutterButtonAction shutterButtonAction;
+    private MireNoCallback shutterButtonAction;
     private FullScreenPageService fullScreenPageService;
     private ActivityLifeCycleService activityLifeCycleService = null;
     private boolean isInit = false;
@@ -96,13 +96,13 @@ public class MireNoModeFunction extends FunctionBase {
         @Override
         public void onShow(FullScreenView fullScreenView) {
             isFullScreenPageShow = true;
-            shutterButtonAction.onFullScreenShow();
+            shutterButtonAction.disable();
         }
 
         @Override
         public void onHide() {
             isFullScreenPageShow = false;
-            shutterButtonAction.onFullScreenHide();
+            shutterButtonAction.enable();
             // A start failure deferred while the full-screen page was up is shown only if the last
             // switch value passed to set is exactly "on"; the flag is cleared either way so a
             // stale failure never surfaces on a later hide.
@@ -156,7 +156,7 @@ public class MireNoModeFunction extends FunctionBase {
         }
         // The shutter action is paused before the listener is removed and the manager destroyed,
         // so no parameter change reaches a destroyed manager.
-        shutterButtonAction.onPause();
+        shutterButtonAction.reset();
         mireNoParameter.removeParameterChangedListener(mireNoManager);
         mireNoManager.pause();
         builder.end();
@@ -353,7 +353,7 @@ public class MireNoModeFunction extends FunctionBase {
         mireNoParameter = new MireNoParameter();
         modeParameter = new MireNoModeParameter();
         modeParameter.refreshModes();
-        shutterButtonAction = new ShutterButtonAction(environmentInterface.getBus());
+        shutterButtonAction = new MireNoCallback(environmentInterface.getBus());
         UserActionService userActionService = environmentInterface.getPlatformService().getService(UserActionService.class);
         UserActionService.ActionCallback callback = null;
         if (userActionService instanceof UserActionService.ActionCallback) {
@@ -370,7 +370,7 @@ public class MireNoModeFunction extends FunctionBase {
             return;
         }
 
-        mireNoManager.initialize(shutterButtonAction);
+        mireNoManager.setCallback(shutterButtonAction);
         mireNoManager.addListener(mireNoStateChangedListener);
         fullScreenPageService = environmentInterface.getPlatformService().getService(FullScreenPageService.class);
         this.activityLifeCycleService = environmentInterface.getPlatformService().getService(ActivityLifeCycleService.class);

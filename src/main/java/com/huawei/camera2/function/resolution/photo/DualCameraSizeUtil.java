@@ -4,7 +4,7 @@ import android.util.Pair;
 import android.util.Size;
 
 import mivovia.material.HwCameraAdapterWrap;
-import app.beauty.BeautyUtil;
+import app.beauty.ModeRequestHelper;
 import app.ui.VendorKeys;
 
 import com.huawei.camera2.ability.CameraAbilityInterface;
@@ -139,7 +139,7 @@ final class DualCameraSizeUtil {
             }
         } catch (NumberFormatException e) {
             StringBuilder sb = new StringBuilder(" int parse exception ");
-            BeautyUtil.appendNumberError(e, sb, "DualCameraSizeUtil");
+            ModeRequestHelper.appendNumberError(e, sb, "DualCameraSizeUtil");
         }
         return bayerSizesFilter;
     }

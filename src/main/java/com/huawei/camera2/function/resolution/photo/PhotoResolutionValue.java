@@ -311,7 +311,6 @@ public final class PhotoResolutionValue implements ResolutionValue {
                 currentValue = fullscreenSize;
             }
         }
-        int splitScreenMode = AltProductUtil.splitScreenMode;
         String supportFullScreenSize = null;
         // Split-screen full-size override applies only to the current mode with a
         // forever-persisted full-screen choice.

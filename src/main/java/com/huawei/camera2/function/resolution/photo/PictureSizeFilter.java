@@ -389,7 +389,7 @@ public final class PictureSizeFilter {
                                     maxWidth = Integer.valueOf(maxSizeParts.get(0));
                                     maxHeight = Integer.valueOf(maxSizeParts.get(1));
                                 } catch (NumberFormatException e) {
-                                    BeautyUtil.ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "c");
+                                    app.beauty.ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "c");
                                 }
                             }
                             // If parsing failed or the value had no "x", both limits stay at -1
@@ -654,7 +654,7 @@ public final class PictureSizeFilter {
                         ratioCounts[3] = 0;
                     }
                 } catch (NumberFormatException e) {
-                    BeautyUtil.ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "c");
+                    app.beauty.ModeRequestHelper.appendNumberError(e, new StringBuilder(" int parse exception "), "c");
                     break;
                 }
             }

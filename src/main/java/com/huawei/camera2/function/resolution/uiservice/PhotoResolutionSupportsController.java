@@ -66,14 +66,14 @@ public class PhotoResolutionSupportsController {
                 public void onSwitchModeBegin(@NonNull String currentModeName, @Nullable String currentSubMode,
                                               @NonNull String targetMode, @Nullable String targetSecurityMode) {
                     PhotoResolutionSupportsController.this.isModeSwitching = true;
-                    RulerTitleConvertor.appendAndLog(new StringBuilder("onSwitchModeBegin isModeSwitching = "),
+                    RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onSwitchModeBegin isModeSwitching = "),
                             PhotoResolutionSupportsController.this.isModeSwitching, TAG);
                 }
 
                 @Override
                 public void onSwitchModeEnd() {
                     PhotoResolutionSupportsController.this.isModeSwitching = false;
-                    RulerTitleConvertor.appendAndLog(new StringBuilder("onSwitchModeEnd isModeSwitching = "),
+                    RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onSwitchModeEnd isModeSwitching = "),
                             PhotoResolutionSupportsController.this.isModeSwitching, TAG);
                 }
             });
@@ -276,7 +276,7 @@ public class PhotoResolutionSupportsController {
         if(PhotoResolutionRequest.isPostProcessSupported(fei)){
             OpticalZoomSwitchService zoomSwitchService = fei.getPlatformService().getService(OpticalZoomSwitchService.class);
             float curZoom = zoomSwitchService.getCurrentZoom();
-            lensType = ZoomCapabilityManager.getZoomType(fei.isFrontCamera(), curZoom,
+            lensType = ZoomCapabilityManager.getZoomMode(fei.isFrontCamera(), curZoom,
                     "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(fei.getModeName()), fei.getMode());
             // Stored here so that processPhysicalId can pass it to updateZoom later on the new
             // architecture.

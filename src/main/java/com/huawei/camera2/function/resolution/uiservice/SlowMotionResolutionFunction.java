@@ -221,7 +221,7 @@ public class SlowMotionResolutionFunction extends FunctionBase {
     @Nullable
     @Override
     public UiElementInterface getUiElements(@NonNull Context context) {
-        UnfixedUiElements unfixedUiElements = new UnfixedUiElements()
+        UnfixedUiElements unfixedUiElements = (UnfixedUiElements) new UnfixedUiElements()
                 .setIconId(R.drawable.ic_settings_menu_selector)
                 .setTitleId(R.string.slow_motion_resolution_title)
                 .setCategoryId(R.string.slow_motion_resolution_title)

@@ -1,7 +1,7 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
 import app.ui.CaptureMetadataKeys;
-import uihelper.TreasureBoxHelper;
+import app.beauty.ModeRequestHelper;
 import com.huawei.camera.controller.ExposureStateLogger;
 
 import android.content.Context;
@@ -342,7 +342,7 @@ public class SlowMotionSettingFpsFunction extends FunctionBase {
     @Nullable
     @Override
     public UiElementInterface getUiElements(@NonNull Context context) {
-        return TreasureBoxHelper.setTreasureBoxText(context, 2131888122, new UnfixedUiElements()
+        return ModeRequestHelper.setTreasureBoxText(context, 2131888122, new UnfixedUiElements()
                 .setTitleId(2131887637)
                 .setCategoryId(2131887637)
                 .setViewId(2131362429)

@@ -192,7 +192,7 @@ public class VideoCuvaHdrFunction extends FunctionBase {
             return false;
         }
         boolean isSupported = VideoCuvaHdrUtils.isSupportedCuvaHdr(env.getCharacteristics());
-        CameraLogHelper.logValue("Cuva hdr function is supported : ", isSupported, TAG);
+        CameraLogHelper.logDebugWithFlag("Cuva hdr function is supported : ", isSupported, TAG);
         return isSupported;
     }
 
@@ -203,7 +203,7 @@ public class VideoCuvaHdrFunction extends FunctionBase {
 
     @Override
     public boolean set(@NonNull final String value, final boolean isSave, final boolean isFromUser, boolean isFromAttach) {
-        RulerTitleConvertor.appendAndLog(new StringBuilder("cuva value : ").append(value).append(", isFromUser : ")
+        RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("cuva value : ").append(value).append(", isFromUser : ")
                 .append(isFromUser).append(", isFromAttach : "), isFromAttach, TAG);
         // Only saved changes update the persisted user choice; the current state is written every
         // time.

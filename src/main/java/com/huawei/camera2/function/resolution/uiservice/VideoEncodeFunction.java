@@ -192,7 +192,7 @@ public class VideoEncodeFunction extends FunctionBase {
         // With 0.35 and two as the second argument, the remark shows the saving as a localized
         // percentage such as "35%".
         String ratio = LocalizeUtil.getPercentString(SPACE_SAVING_PERCENTAGE, 2);
-        String localString = LocalizeUtil.getLocalString(ratio);
+        Object[] localString = LocalizeUtil.getLocalString(ratio);
         String videoEncodeRemark = context.getString(2131886816);
         String remark = LocalizeUtil.getLocalizeString(videoEncodeRemark, localString);
         return new FixedUiElements().add(on).add(off).setTitleId(2131886815)

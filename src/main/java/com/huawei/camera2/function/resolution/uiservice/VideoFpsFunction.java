@@ -220,7 +220,7 @@ public class VideoFpsFunction extends FunctionBase {
                 fps = VALUE_24;
             }
         } catch (NumberFormatException e) {
-            CameraCallbacks.logException(e, new StringBuilder("int parse exception "), TAG);
+            CameraCallbacks.logNumberError(e, new StringBuilder("int parse exception "), TAG);
             fps = NUMBER_FORMAT_EXCEPTION;
         }
         return fps;

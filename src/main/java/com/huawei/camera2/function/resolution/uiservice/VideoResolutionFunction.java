@@ -364,7 +364,7 @@ public class VideoResolutionFunction extends FunctionBase {
                 // Any fps suffix is removed before matching against recommended resolutions, since
                 // those carry no fps part.
                 current = SizeUtil.getSizeStringWithoutFps(current);
-                List<String> defaultList = ((VideoResolutionSupport) support)
+                String defaultList = ((VideoResolutionSupport) support)
                         .getRecommendResolution(SizeUtil.convertValuesToResolutions(this.support.getSupportValues()));
                 current = SizeUtil.getResolutionValueWithRecommend(current, defaultList,
                         support.getSupportValues());

@@ -701,6 +701,28 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
     }
 
     /**
+     * Tells whether the resolution is one of the two that car products keep.
+     *
+     * @param resolution the resolution as "widthxheight"
+     * @return true for 1920x1080 and 1920x824
+     */
+    public static boolean isSupportedResolution(String resolution) {
+        return "1920x1080".equals(resolution) || "1920x824".equals(resolution);
+    }
+
+    /**
+     * The non-car filter of {@link #getSupportList}: keeps a resolution whose short side is at
+     * least 720, or any resolution when the distributed mode has a configured low resolution.
+     *
+     * @param support the resolution support whose distributed configuration is read
+     * @param resolution the resolution as "widthxheight"
+     * @return true when the resolution stays in the list
+     */
+    public static boolean matchesResolution(VideoResolutionSupport support, String resolution) {
+        return !support.isResolutionBelow720P(resolution) || support.isNeedReserveCustomDistributeCamLowResolution();
+    }
+
+    /**
      * On car products, only 1920x1080 and 1920x824 remain. Elsewhere, sizes with a short side
      * below 720 are dropped, unless the distributed mode has a configured resolution.
      */

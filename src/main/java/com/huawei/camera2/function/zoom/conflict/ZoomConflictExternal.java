@@ -56,7 +56,7 @@ public class ZoomConflictExternal {
         // When raw mode switch camera zoom mode, need to check flash conflict.
         if (zoomController.isCurrentRawOpen() && zoomController instanceof RawSwitchCameraZoomController) {
             String switchedCameraId = ((RawSwitchCameraZoomController) zoomController)
-                    .getSwitchedCameraId(zoom);
+                    .getCameraId(zoom);
             if (StringUtil.isEmptyString(switchedCameraId)) {
                 return;
             }

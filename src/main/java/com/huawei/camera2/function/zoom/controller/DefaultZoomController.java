@@ -209,7 +209,7 @@ public class DefaultZoomController implements ZoomControllerInterface
                 isZoomCaptureFlow = true;
             }
             int newLensType = ZoomCapabilityManager.getZoomMode(false, ratio, isZoomCaptureFlow, mMode);
-            FeatureConflictUtil.appendAndLog(
+            FeatureConflictUtil.appendAndDebugLog(
                     androidx.constraintlayout.solver.a.c("newLensType: ", newLensType, " currentLensType: "),
                     lensType, "b");
             // When the lens type has not changed, the lens switch, notification and capture size

@@ -16,7 +16,7 @@ import mivovia.material.HwCameraAdapterWrap;
 import app.camera.control.ZoomRatioPersister;
 import app.camera.halffold.LogUtil;
 import app.ui.CaptureMetadataKeys;
-import surfaceinfo.CameraSessionUtil;
+import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
 
 /**
  * This class will switch to wide when current ratio less than 1.0f
@@ -122,7 +122,7 @@ public final class WideZoomController extends DefaultZoomController
     private static boolean isWideCameraOpened()
     {
         // Returns false when either id is null, so an unknown state is treated as not wide.
-        String currentCameraId = CameraSessionUtil.getCurrentCameraId();
+        String currentCameraId = CameraServiceUtil.getCurrentCameraId();
         Log.debug(TAG, "isWideCameraOpened currentCameraId: " + currentCameraId);
         String wideCameraId = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
         if (currentCameraId == null || wideCameraId == null)

@@ -79,6 +79,15 @@ public abstract class AbstractRealDevice
   {
     return null;
   }
+
+  /**
+   * The mode argument is not used by these devices: the builder is the one of the template.
+   */
+  public CaptureRequest.Builder createCaptureRequest(int templateType, String mode)
+    throws CameraAccessException
+  {
+    return createCaptureRequest(templateType);
+  }
   
   public void createCaptureSession(List<Surface> surfaces, CameraCaptureSession.StateCallback callback, Handler handler)
     throws CameraAccessException
@@ -147,6 +156,24 @@ public abstract class AbstractRealDevice
     throws CameraAccessException
   {
     return null;
+  }
+
+  /**
+   * The mode argument is not used by these devices: the request is the one of the template.
+   */
+  public CaptureRequestBuilder initPreviewRequest(int templateType, String mode)
+    throws CameraAccessException
+  {
+    return initPreviewRequest(templateType);
+  }
+
+  /**
+   * The mode argument is not used by these devices: the request is the one of the template.
+   */
+  public CaptureRequestBuilder initCaptureRequest(int templateType, String mode)
+    throws CameraAccessException
+  {
+    return initCaptureRequest(templateType);
   }
   
   /**

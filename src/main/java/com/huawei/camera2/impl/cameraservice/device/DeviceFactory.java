@@ -41,7 +41,7 @@ import java.util.Set;
 public class DeviceFactory implements DeviceFactoryInterface {
     private static final String TAG = LogHelper.buildTag(DeviceFactory.class, LogHelper.startMessage("CSI_"));
     private static final String TWINS_FRONT_BACK_SWITCH = "TwinsFrontBackSwitch";
-    private static final String FRONT_CAMERA = GlobalCameraManager.getInstance().getFrontId();
+    private static final String FRONT_CAMERA = GlobalCameraManager.getInstance().getFrontCameraId();
 
     private static final int CAMERA_STATUS_CLOSED = 0;
     private static final int CAMERA_STATUS_OPENING = 1;
@@ -417,6 +417,26 @@ public class DeviceFactory implements DeviceFactoryInterface {
         return isWaitingCloseCameraDone;
     }
 
+    /**
+     * While the activity is paused the open timeout is suspended, so a slow open during pause is
+     * not taken for a hung device; it resumes with the time that was left.
+     *
+     * @param isPause whether the activity is paused
+     */
+    @Override
+    public void setIsPaused(boolean isPause) {
+        if (isPause) {
+            deviceTimeoutProcessor.pauseTimeout();
+        } else {
+            deviceTimeoutProcessor.resumeTimeout();
+        }
+    }
+
+    @Override
+    public int getCameraStatus() {
+        return cameraStatus;
+    }
+
     @Override
     public SilentCameraCharacteristics getCharacteristics() {
         return characteristics;
@@ -431,7 +451,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
         }
         // The next camera id is chosen by the global manager from the current device id, or the
         // default id when no device exists yet.
-        String newCameraId = GlobalCameraManager.getInstance().switchCamera(currentCameraId, deviceMode);
+        String newCameraId = GlobalCameraManager.getInstance().resolveCameraId(currentCameraId, deviceMode, null);
         Log.info(TAG, "switchCamera, cameraId:" + currentCameraId + "->" + newCameraId + ",deviceMode=" + deviceMode);
         switchCamera(newCameraId, deviceMode, true);
         return true;
@@ -723,7 +743,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
         if (isIxdeZoModeWithFrontBackCamera) {
             if (!(realDevice instanceof RealDeviceTwinsPhysicalFrontBack)) {
                 Log.info(TAG, "current device = {}, switch to twins device PhysicalFrontBack", realDevice);
-                String lastTwinsCameraId = cameraDependency.getPhysicalTwinsCameraId();
+                String lastTwinsCameraId = cameraDependency.getPhysicalTwinsCameraId(false);
                 Log.info(TAG, "last twins camera id: " + lastTwinsCameraId);
                 realDevice = new RealDeviceTwinsPhysicalFrontBack(context, deviceHandler, deviceTimeoutProcessor,
                         lastTwinsCameraId);
@@ -735,7 +755,7 @@ public class DeviceFactory implements DeviceFactoryInterface {
         if (!isIxdeZoModeWithFrontBackCamera) {
             if (!(realDevice instanceof RealDeviceTwinsPhysicalDualBack)) {
                 Log.info(TAG, "current device = {}, switch to twins device PhysicalDualBack", realDevice);
-                String lastTwinsCameraId = cameraDependency.getPhysicalTwinsCameraId();
+                String lastTwinsCameraId = cameraDependency.getPhysicalTwinsCameraId(false);
                 Log.info(TAG, "last twins camera id: " + lastTwinsCameraId);
                 realDevice = new RealDeviceTwinsPhysicalDualBack(context, deviceHandler, deviceTimeoutProcessor,
                         lastTwinsCameraId);

@@ -18,7 +18,7 @@ public interface OpenCallback {
      */
     default void onInterrupt(String reason) {
         // only reads the log level, nothing is logged
-        int level = Log.level;
+        int level = Log.DEFAULT_LEVEL;
     }
 
     /**

@@ -39,7 +39,7 @@ public interface RealDevice {
      * @param handler to callback in
      */
     void createCaptureSession(List<Surface> surfaceObjList,
-            CameraCaptureSession.StateCallback listener, Handler handler);
+            CameraCaptureSession.StateCallback listener, Handler handler) throws CameraAccessException;
     /**
      * Creates a capture session from wrapped surfaces rather than raw Surface objects; listener
      * callbacks are delivered on the given handler.
@@ -55,14 +55,14 @@ public interface RealDevice {
      */
     void createCaptureSessionBySessionConfiguration(List<OutputConfiguration> surfaceObjList,
             CameraCaptureSession.StateCallback listener, Handler handler,
-            SessionParameters sessionParameters);
+            SessionParameters sessionParameters) throws CameraAccessException;
 
     /**
      * Creates a session from output configurations without session parameters, unlike the
      * SessionConfiguration variant above.
      */
     void createCaptureSessionByOutputConfigurations(List<OutputConfiguration> surfaceObjList,
-            CameraCaptureSession.StateCallback listener, Handler handler);
+            CameraCaptureSession.StateCallback listener, Handler handler) throws CameraAccessException;
     /**
      * create setting request
      * @param type the type
@@ -71,6 +71,17 @@ public interface RealDevice {
      */
     CaptureRequest.Builder createCaptureRequest(int type, String cameraId)
             throws CameraAccessException;
+
+    /**
+     * Creates a request builder of the template with no mode.
+     *
+     * @param type template type
+     * @return the builder
+     * @throws CameraAccessException when the device refuses
+     */
+    default CaptureRequest.Builder createCaptureRequest(int type) throws CameraAccessException {
+        return createCaptureRequest(type, (String) null);
+    }
     /**
      * create setting request for physical ids
      * @param type the type
@@ -156,6 +167,17 @@ public interface RealDevice {
     CaptureRequestBuilder initCaptureRequest(int type, String cameraId) throws CameraAccessException;
 
     /**
+     * Builds a capture request of the template with no mode.
+     *
+     * @param type template type
+     * @return the request builder
+     * @throws CameraAccessException when the device refuses
+     */
+    default CaptureRequestBuilder initCaptureRequest(int type) throws CameraAccessException {
+        return initCaptureRequest(type, (String) null);
+    }
+
+    /**
      * create physic capture request
      * @param type type
      * @return capture request
@@ -170,6 +192,17 @@ public interface RealDevice {
      * @throws CameraAccessException CameraAccessException
      */
     CaptureRequestBuilder initPreviewRequest(int type, String cameraId) throws CameraAccessException;
+
+    /**
+     * Builds a preview request of the template with no mode.
+     *
+     * @param type template type
+     * @return the request builder
+     * @throws CameraAccessException when the device refuses
+     */
+    default CaptureRequestBuilder initPreviewRequest(int type) throws CameraAccessException {
+        return initPreviewRequest(type, (String) null);
+    }
 
     /**
      * create preview request
@@ -260,7 +293,7 @@ public interface RealDevice {
      * createHighSpeedRequestList.
      */
     void createConstrainedHighSpeedCaptureSession(List<Surface> surfaceObjList,
-            CameraCaptureSession.StateCallback listener, Handler handler);
+            CameraCaptureSession.StateCallback listener, Handler handler) throws CameraAccessException;
 
     /**
      * Same as the high-speed session above but also takes an initial request, so it can throw

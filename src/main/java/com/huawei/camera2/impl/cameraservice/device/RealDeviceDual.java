@@ -30,19 +30,19 @@ import java.util.Set;
 /**
  * dual device impl.
  */
-class RealDeviceDual implements IRealDevice {
+class RealDeviceDual extends AbstractRealDevice {
     // bayer device id
     private String mBayerId;
     // mono device id
     private String mViceCameraId;
-    private IRealDevice mMonoDevice;
-    private IRealDevice mBayerDevice;
+    private RealDevice mMonoDevice;
+    private RealDevice mBayerDevice;
     private Handler mHandler;
     private List<SurfaceWrap> mSurfaceWraps;
     private CameraDevice.StateCallback mInDeviceStateCallback;
     private CameraCaptureSession.StateCallback mInStateCallback;
 
-    private IOpenCallback mInOpenCallback;
+    private OpenCallback mInOpenCallback;
     private static Constructor sOutputConfigConstructor;
 
     static {
@@ -62,12 +62,12 @@ class RealDeviceDual implements IRealDevice {
      * Builds a bayer and a mono device that share one handler. The ids come from
      * GlobalCameraManager at construction, so later changes there are not seen by this instance.
      */
-    RealDeviceDual(Context context, Handler handler) {
+    RealDeviceDual(Context context, Handler handler, DeviceTimeoutProcessor timeoutProcessor) {
         mHandler = handler;
-        mBayerId = GlobalCameraManager.getInstance().getBayerId();
+        mBayerId = GlobalCameraManager.getInstance().getFrontPhysicalId();
         mViceCameraId = GlobalCameraManager.getInstance().getBackViceCameraId();
-        mBayerDevice = new RealDeviceBayer(context, handler);
-        mMonoDevice = new RealDeviceMono(context, handler);
+        mBayerDevice = new RealDeviceBayer(context, handler, timeoutProcessor);
+        mMonoDevice = new RealDeviceMono(context, handler, timeoutProcessor);
     }
 
     @Override
@@ -79,7 +79,7 @@ class RealDeviceDual implements IRealDevice {
 
     @Override
     public void openCamera(String cameraId, CameraDevice.StateCallback initRequestAfterOpened,
-                           Handler mHandler, IOpenCallback openCallback) {
+                           Handler mHandler, OpenCallback openCallback) {
         mInDeviceStateCallback = initRequestAfterOpened;
         mInOpenCallback = openCallback;
         // Opening is chained. Only the bayer device opens here, and the mono device is opened from
@@ -279,7 +279,7 @@ class RealDeviceDual implements IRealDevice {
         }
     };
 
-    private IOpenCallback mBayerOpenCallback = new IOpenCallback() {
+    private OpenCallback mBayerOpenCallback = new OpenCallback() {
         @Override
         public void onFailure(Exception e) {
             Log.error("RealDeviceDual", "mBayerOpenCallback.onFailure : " + e.getMessage());
@@ -287,7 +287,7 @@ class RealDeviceDual implements IRealDevice {
         }
     };
 
-    private IOpenCallback mMonoOpenCallback = new IOpenCallback() {
+    private OpenCallback mMonoOpenCallback = new OpenCallback() {
         @Override
         public void onFailure(Exception e) {
             Log.error("RealDeviceDual", "mMonoOpenCallback.onFailure : " + e.getMessage());
@@ -415,11 +415,11 @@ class RealDeviceDual implements IRealDevice {
         }
     };
 
-    private void createSession(IRealDevice realDevice, List<SurfaceWrap> surfaceWraps,
+    private void createSession(RealDevice realDevice, List<SurfaceWrap> surfaceWraps,
                                CameraCaptureSession.StateCallback callback) {
         // The constructor is looked up reflectively in the static block and stays null if that
         // lookup failed. The assertion stops session creation before it is used.
-        AssertUtil.Assert(sOutputConfigConstructor != null, "OutputConfiguration Constructor is null");
+        AssertUtil.assertError(sOutputConfigConstructor != null, "OutputConfiguration Constructor is null");
 
         StringBuilder outputConfigurationListStr = new StringBuilder();
         try {
@@ -488,7 +488,7 @@ class RealDeviceDual implements IRealDevice {
     }
 
     @Override
-    public CaptureRequestBuilder initPreviewRequest(int templateType) throws Exception {
+    public CaptureRequestBuilder initPreviewRequest(int templateType) throws CameraAccessException {
         CaptureRequest.Builder bayerBuilder = mBayerDevice.createCaptureRequest(templateType);
         CaptureRequestBuilder ret = null;
         // Returns null, rather than throwing, if either builder is null. The mono builder is
@@ -514,12 +514,12 @@ class RealDeviceDual implements IRealDevice {
     }
 
     @Override
-    public CaptureRequestBuilder initPreviewRequest(int templateType, Set<String> physicalCameraIds) throws Exception {
+    public CaptureRequestBuilder initPreviewRequest(int templateType, Set<String> physicalCameraIds) throws CameraAccessException {
         return null;
     }
 
     @Override
-    public CaptureRequestBuilder initCaptureRequest(int templateType) throws Exception {
+    public CaptureRequestBuilder initCaptureRequest(int templateType) throws CameraAccessException {
         CaptureRequest.Builder bayerBuilder = mBayerDevice.createCaptureRequest(templateType);
         CaptureRequest.Builder monoBuilder = mMonoDevice.createCaptureRequest(templateType);
         // Unlike initPreviewRequest, this does not check for null builders, so a null builder is
@@ -533,7 +533,7 @@ class RealDeviceDual implements IRealDevice {
     }
 
     @Override
-    public CaptureRequestBuilder initCaptureRequest(int templateType, Set<String> physicalCameraIds) throws Exception {
+    public CaptureRequestBuilder initCaptureRequest(int templateType, Set<String> physicalCameraIds) throws CameraAccessException {
         return null;
     }
 

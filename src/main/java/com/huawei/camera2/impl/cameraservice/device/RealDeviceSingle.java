@@ -276,7 +276,7 @@ class RealDeviceSingle extends AbstractRealDevice {
             Log.error(TAG, "getRequestBuilder captureBuilder is null");
             return null;
         }
-        CaptureRequestBuilder requestBuilder  = new CaptureRequestBuilder(captureRequestBuilder);
+        CaptureRequestBuilder requestBuilder  = new CaptureRequestBuilder(new CaptureRequest.Builder[]{captureRequestBuilder});
         DefaultExtendParameters.applyToBuilder(characteristics, requestBuilder);
         Log.debug(TAG, LogHelper.newBuilder("create request: ")
                 .append(Integer.toHexString(requestBuilder.hashCode()))
@@ -1076,7 +1076,7 @@ class RealDeviceSingle extends AbstractRealDevice {
         }
         SessionConfiguration sessionConfgur = new SessionConfiguration(sessionType, outputConfigurations,
                                     new HandlerExecutor(handler), stateCallback);
-        sessionConfgur.setSessionParameters(sessionParam.getParameterRequest());
+        sessionConfgur.setSessionParameters(sessionParam.getRequest());
         // While this flag is set, both setRepeatingRequest overloads store the callback but skip
         // the session call and return -1. A repeating request sent while a new session is being
         // created is therefore dropped, not queued.

@@ -57,7 +57,7 @@ public class RealDeviceTwins extends AbstractRealDevice {
         frontDevice = new RealDeviceSingle(context, handler, deviceTimeoutProcessor);
         // Ids are read once at construction; later changes in the global manager are not seen by
         // this instance.
-        backCameraId = String.valueOf(GlobalCameraManager.getInstance().getBackCameraId());
+        backCameraId = String.valueOf(GlobalCameraManager.getInstance().getCameraCount());
         frontCameraId = String.valueOf(GlobalCameraManager.getInstance().getFrontCameraId());
     }
 

@@ -126,7 +126,7 @@ public class RealDeviceTwinsPhysical extends AbstractRealDevice {
 
     @Override
     public String getId() {
-        return String.valueOf(GlobalCameraManager.getInstance().getBackCameraId());
+        return String.valueOf(GlobalCameraManager.getInstance().getCameraCount());
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.captureflow.CaptureListener;
-import com.huawei.camera2.captureflow.HwThumbnailData;
+import app.frame.FrameData;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.AssertUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
@@ -388,10 +388,10 @@ public abstract class AbstractProcessor implements Processor {
                 thumbnailHeight = size.getHeight();
             }
             Log.debug(TAG, "width : {} height : {}", thumbnailWidth, thumbnailHeight);
-            HwThumbnailData data = new HwThumbnailData().data(buffer, thumbnailWidth, thumbnailHeight)
-                    .setPath(jpegPath)
-                    .setFrameNum(INVALID_FRAME_NUM)
-                    .setJpegFileName(AbstractProcessor.jpegPath2Name(jpegPath));
+            FrameData data = new FrameData();
+            data.setImage(thumbnailWidth, thumbnailHeight, buffer);
+            data.setName(jpegPath);
+            data.setType(AbstractProcessor.jpegPath2Name(jpegPath));
             if (thumbnailListener != null) {
                 // Marking OK stops releaseCaptureServiceHostSession from destroying the session;
                 // this is set only when a thumbnail listener is present.
@@ -821,8 +821,31 @@ public abstract class AbstractProcessor implements Processor {
     public void setSceneMode(int sceneMode) {
     }
 
+    /**
+     * Adds the request built from the builder; the capture sends the list as it is.
+     */
     @Override
-    public int captureBurst(Context context, CaptureBrustWrap brustWrap) {
+    public void setRequestList(CaptureRequestBuilder builder, List<CaptureRequest> requestList) {
+        requestList.add(builder.build());
+    }
+
+    @Override
+    public void setAlgoIsoList(int[] algoIso) {
+    }
+
+    @Override
+    public void setAlgoShutterList(int[] algoIsos) {
+    }
+
+    /**
+     * Set the dynamic YUV level; these processors have no dynamic YUV stream.
+     */
+    @Override
+    public void setDynamicYuv(int dynamicYuv) {
+    }
+
+    @Override
+    public int captureBurst(Context context, CaptureConfig brustWrap) {
         // The default burst path does nothing and always returns 1.
         return 1;
     }

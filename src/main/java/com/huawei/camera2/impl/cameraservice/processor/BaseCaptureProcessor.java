@@ -1,5 +1,6 @@
 package com.huawei.camera2.impl.cameraservice.processor;
 
+import com.huawei.camera2.surface.SurfaceWrap;
 import app.ui.VendorKeys;
 
 import android.content.Context;
@@ -59,15 +60,16 @@ public abstract class BaseCaptureProcessor implements Processor {
     protected String previewJsonName = null;
     protected String captureJsonName = null;
     protected String rawJsonName = null;
+    protected String videoRecordJsonName = null;
     protected boolean singleFrameCapture;
     protected CameraDependencyInterface cameraDependency = null;
     protected SilentCameraCharacteristics characteristics = null;
     protected ServiceHostSession previewServiceHost;
-    protected SurfaceWraps.SurfaceWrap previewSurfaceWrap;
+    protected SurfaceWrap previewSurfaceWrap;
     protected ServiceHostSession captureServiceHost;
-    protected SurfaceWraps.SurfaceWrap captureSurfaceWrap;
-    protected SurfaceWraps.SurfaceWrap rawSurfaceWrap;
-    protected ArrayList surfaceList;
+    protected SurfaceWrap captureSurfaceWrap;
+    protected SurfaceWrap rawSurfaceWrap;
+    protected ArrayList<ServiceHostSession> surfaceList;
     protected int sceneMode = 0;
     protected int[] algoIsoList = null;
     private CaptureListener.ThumbnailListener thumbnailListener;
@@ -253,35 +255,35 @@ public abstract class BaseCaptureProcessor implements Processor {
      * @param sizes        the sizes of the surfaces
      * @return SHSurfaceList
      */
-    protected static ArrayList convertSurfaceWrapsToShSurfaces(@NonNull final List<SurfaceWraps.SurfaceWrap> surfaceWraps,
+    protected static ArrayList convertSurfaceWrapsToShSurfaces(@NonNull final List<SurfaceWrap> surfaceWraps,
                                                                @NonNull final List<Size> sizes) {
         Log.debug(TAG, "convertSurfaceWrapToShSurface");
         // Wraps and sizes are paired by position, so both lists must have the same length. At most
         // two surfaces are accepted.
-        Assertions.check("convertSurfaceWrapToShSurface error", surfaceWraps.size() == sizes.size());
-        Assertions.check("convertSurfaceWrapToShSurface error size<=2", surfaceWraps.size() <= 2);
+        Assertions.logIfNotTrue("convertSurfaceWrapToShSurface error", surfaceWraps.size() == sizes.size());
+        Assertions.logIfNotTrue("convertSurfaceWrapToShSurface error size<=2", surfaceWraps.size() <= 2);
 
         ArrayList surfaces = new ArrayList(10);
         // Null wraps are skipped, so the result may be shorter than the input.
-        for (final SurfaceWraps.SurfaceWrap surfaceWrap : surfaceWraps) {
+        for (final SurfaceWrap surfaceWrap : surfaceWraps) {
             if (surfaceWrap == null) {
                 Log.warn(TAG, "input a null surface wrap");
                 continue;
             }
-            Log.debugFormat(TAG, "surface : {} and type : {}", surfaceWrap, surfaceWrap.getType());
+            Log.debugFormat(TAG, "surface : {} and type : {}", surfaceWrap, surfaceWrap.getSurfaceType());
             SHSurface surface = new SHSurface();
             // Wrap type 4 maps to a video surface. Every other type goes to the host as a preview
             // surface.
-            if (surfaceWrap.getType() == 4) {
+            if (surfaceWrap.getSurfaceType() == 4) {
                 surface.type = SurfaceType.SURFACE_FOR_VIDEO;
             } else {
                 surface.type = SurfaceType.SURFACE_FOR_PREVIEW;
             }
-            surface.cameraId = surfaceWrap.getCameraId();
+            surface.cameraId = surfaceWrap.getId();
             // indexOf returns the first equal element. If the same wrap appears twice, both
             // entries get the first size.
             surface.size = sizes.get(surfaceWraps.indexOf(surfaceWrap));
-            surface.surface = surfaceWrap.getSurface();
+            surface.surface = surfaceWrap.getInnerSurface();
             surfaces.add(surface);
             Log.debugFormat(TAG, "send shSurface to service host, surface Id: {}, cameraId: ",
                     surface.surface, surface.cameraId);
@@ -460,11 +462,11 @@ public abstract class BaseCaptureProcessor implements Processor {
     abstract void onCameraReady();
 
     /**
-     * Only PersistentProcessor instances survive a processor rebuild.
+     * Only D3dProcessor instances survive a processor rebuild.
      */
     @Override
     public boolean needRecreateProcessor() {
-        return !(this instanceof PersistentProcessor);
+        return !(this instanceof D3dProcessor);
     }
 
     @Override
@@ -624,7 +626,7 @@ public abstract class BaseCaptureProcessor implements Processor {
     }
 
     @Override
-    public synchronized List<SurfaceWraps.SurfaceWrap> exchangeSurface(List<SurfaceWraps.SurfaceWrap> previewSurface,
+    public synchronized List<SurfaceWrap> exchangeSurface(List<SurfaceWrap> previewSurface,
                                                                        List<Size> videoAndPreviewSizes,
                                                                        List<Size> captureSizes,
                                                                        Context context) {
@@ -732,7 +734,7 @@ public abstract class BaseCaptureProcessor implements Processor {
             info.setType(type);
             info.setFlags(flags);
 
-            SurfaceWraps.SurfaceWrap surfaceWrap = new SurfaceWraps.SurfaceWrap(surf, info.getName(), info.getType(), info.getFlags(), info.getCameraId());
+            SurfaceWrap surfaceWrap = new SurfaceWrap(surf, info.getName(), info.getType(), info.getFlags(), info.getCameraId());
             surfaceWraps.add(surfaceWrap);
             // Keeps the last wrap of each kind. Types that are not listed are returned but not
             // stored.
@@ -760,7 +762,7 @@ public abstract class BaseCaptureProcessor implements Processor {
         // The fallback stops are {-2, 0, +2, 0}. The vendor list is integer, so stops come only in
         // whole EV steps.
         float[] hdrExposureList = {-2.0f, 0f, 2.0f, 0f};
-        int[] arr = GlobalCameraManager.getInstance().getCharacteristics(0)
+        int[] arr = GlobalCameraManager.getInstance().getCharacteristicsByType(0)
                 .get(VendorKeys.CameraCapabilityKeys.hdrExposureList);
         if (arr != null) {
             float[] exposureList = new float[arr.length];
@@ -785,7 +787,7 @@ public abstract class BaseCaptureProcessor implements Processor {
 
     @Override
     public boolean isSingleFrameCapture() {
-        return !(this instanceof MultiFrameProcessor);
+        return !(this instanceof AperturePhotoModeProcessor);
     }
 
     /**
@@ -808,11 +810,11 @@ public abstract class BaseCaptureProcessor implements Processor {
         Boolean originZsl = builder.get(CaptureRequest.CONTROL_ENABLE_ZSL);
 
         if (captureSurfaceWrap != null) {
-            builder.addTarget(captureSurfaceWrap.getSurface());
+            builder.addTarget(captureSurfaceWrap.getInnerSurface());
         }
 
         // remove the preview surface for repeat request
-        builder.removeTarget(this.previewSurfaceWrap.getSurface());
+        builder.removeTarget(this.previewSurfaceWrap.getInnerSurface());
         builder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, CaptureRequest.CONTROL_CAPTURE_INTENT_STILL_CAPTURE);
         builder.set(CaptureRequest.CONTROL_AE_LOCK, true);
         // The first locked stop is never applied. Frame 0 is the ZSL frame with AE unlocked and
@@ -835,9 +837,9 @@ public abstract class BaseCaptureProcessor implements Processor {
         builder.set(CaptureRequest.CONTROL_ENABLE_ZSL, originZsl);
 
         // add the preview surface and remove capture surface for repeat request
-        builder.addTarget(this.previewSurfaceWrap.getSurface());
+        builder.addTarget(this.previewSurfaceWrap.getInnerSurface());
         if (captureSurfaceWrap != null) {
-            builder.removeTarget(captureSurfaceWrap.getSurface());
+            builder.removeTarget(captureSurfaceWrap.getInnerSurface());
         }
 
         /** 3. build frame for preview: unlock AE on the last frame, lock AE for other frames */
@@ -856,9 +858,9 @@ public abstract class BaseCaptureProcessor implements Processor {
 
         /** 4. return back parameters */
         if (needReturnBack) {
-            builder.addTarget(this.previewSurfaceWrap.getSurface());
+            builder.addTarget(this.previewSurfaceWrap.getInnerSurface());
             if (this.captureSurfaceWrap != null) {
-                builder.addTarget(this.captureSurfaceWrap.getSurface());
+                builder.addTarget(this.captureSurfaceWrap.getInnerSurface());
             }
             builder.set(CaptureRequest.CONTROL_AE_LOCK, originAeLock);
             builder.set(VendorKeys.CaptureMetadataKeys.exposureCompValue, originCompValue);
@@ -866,7 +868,7 @@ public abstract class BaseCaptureProcessor implements Processor {
         }
         // The preview target is always removed at the end, even after needReturnBack re-adds it.
         // The builder leaves here with no preview target.
-        builder.removeTarget(this.previewSurfaceWrap.getSurface());
+        builder.removeTarget(this.previewSurfaceWrap.getInnerSurface());
         return requests;
     }
 
@@ -881,7 +883,7 @@ public abstract class BaseCaptureProcessor implements Processor {
     public final ArrayList buildCaptureRequests(CaptureRequestBuilder builder, int sceneMode,
                                                        float[] stopValues) {
         if (rawSurfaceWrap != null) {
-            builder.removeTarget(rawSurfaceWrap.getSurface());
+            builder.removeTarget(rawSurfaceWrap.getInnerSurface());
         }
         if (cameraDependency != null
                 && (rawAlgoSupported = cameraDependency.rawAlgoSupported(characteristics))) {
@@ -942,7 +944,7 @@ public abstract class BaseCaptureProcessor implements Processor {
             }
 
             if (rawSurfaceWrap != null) {
-                builder.addTarget(rawSurfaceWrap.getSurface());
+                builder.addTarget(rawSurfaceWrap.getInnerSurface());
             }
         }
         return requests;
@@ -961,9 +963,9 @@ public abstract class BaseCaptureProcessor implements Processor {
         /*1. put all capture output surface */
         boolean isDavinciHdr = sceneMode == 5;
         if (isDavinciHdr) {
-            builder.removeTarget(rawSurfaceWrap.getSurface());
+            builder.removeTarget(rawSurfaceWrap.getInnerSurface());
         } else if (captureSurfaceWrap != null) {
-            builder.removeTarget(captureSurfaceWrap.getSurface());
+            builder.removeTarget(captureSurfaceWrap.getInnerSurface());
         }
         ArrayList requests = new ArrayList();
         // Per-frame ISO and exposure apply only when both arrays exist and have equal length.
@@ -1007,14 +1009,14 @@ public abstract class BaseCaptureProcessor implements Processor {
             requests.add(builder.build());
         }
         if (isDavinciHdr) {
-            builder.addTarget(rawSurfaceWrap.getSurface());
+            builder.addTarget(rawSurfaceWrap.getInnerSurface());
         } else {
             // The capture target is re-added only when it exists. Both return paths give the same
             // list.
             if (captureSurfaceWrap == null) {
                 return requests;
             }
-            builder.addTarget(captureSurfaceWrap.getSurface());
+            builder.addTarget(captureSurfaceWrap.getInnerSurface());
         }
         return requests;
     }
@@ -1053,14 +1055,14 @@ public abstract class BaseCaptureProcessor implements Processor {
     }
 
     @Override
-    public final void setSurfaceForShSurfaceLess(@NonNull SurfaceWraps.SurfaceWrap surfaceWrap) {
+    public final void setSurfaceForShSurfaceLess(@NonNull SurfaceWrap surfaceWrap) {
         if (this.previewServiceHost == null) {
             Log.warn(TAG, "setSurfaceForShSurfaceLess,previewServiceHost is null");
             return;
         }
 
         SHSurface surface = new SHSurface();
-        surface.surface = surfaceWrap.getSurface();
+        surface.surface = surfaceWrap.getInnerSurface();
         Log.infoWithDomain(TAG, Log.Domain.WKF, "setSurfaceForShSurfaceLess : " + surface.surface);
         this.previewServiceHost.setPreview1SurfaceForSurfaceLess(surface);
     }
@@ -1124,7 +1126,7 @@ public abstract class BaseCaptureProcessor implements Processor {
                 path = file.getParent();
             }
             Log.debugFormat(TAG, "filePath is : {}", path);
-            if (SurfaceUtils.isEmpty(path)) {
+            if (SurfaceUtils.isBlank(path)) {
                 Log.warn(TAG, "path is empty");
             } else if (Build.VERSION.SDK_INT >= 30) {
                 File file = new File(path);

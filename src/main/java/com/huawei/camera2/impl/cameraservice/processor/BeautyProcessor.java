@@ -229,7 +229,7 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
     // picks the raw capture pipeline file for the given scene mode
     private static String getBeautyRawJsonFileName(int sceneMode, String jsonName) {
         // Scene modes 0, 1, 2, 5, 10 and 11 override this default.
-        String jsonFileName = getRawJsonName(sceneMode, jsonName);
+        String jsonFileName = getRawJsonFileName(sceneMode, jsonName);
         if (sceneMode == 0 || sceneMode == 1 || sceneMode == 2) {
             jsonFileName = "pipeline4beautyraw.json";
         } else if (sceneMode == 5) {

@@ -73,7 +73,7 @@ public class EmptyProcessor implements Processor {
     }
 
     @Override
-    public int captureBurst(Context context, Processor.CaptureBrustWrap captureBrustWrap) {
+    public int captureBurst(Context context, Processor.CaptureConfig captureBrustWrap) {
         return 0;
     }
 
@@ -135,5 +135,24 @@ public class EmptyProcessor implements Processor {
 
     @Override
     public void initPreviewServiceHostSession() {
+    }
+
+    @Override
+    public void setAlgoIsoList(int[] algoIso) {
+    }
+
+    @Override
+    public void setAlgoShutterList(int[] algoIsos) {
+    }
+
+    @Override
+    public void setDynamicYuv(int mSupportLevel) {
+    }
+
+    /**
+     * Adds no request, as capture adds none here.
+     */
+    @Override
+    public void setRequestList(CaptureRequestBuilder builder, List<CaptureRequest> requestList) {
     }
 }

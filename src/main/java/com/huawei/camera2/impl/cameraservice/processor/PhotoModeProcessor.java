@@ -141,7 +141,7 @@ public final class PhotoModeProcessor extends BaseCaptureProcessor {
                         // The capture total is the ISO list length for raw capture and 0
                         // otherwise. For example, a raw capture with 4 ISO values passes 4.
                         jpegPath = BaseCaptureProcessor.withCaptureTotal(isRaw && ails != null ? ails.length : 0, jpegPath);
-                        status = WbTwinsFeatureUtil.capture(previewServiceHost, path, jpegPath, clickDown);
+                        status = captureServiceHost.capture(previewServiceHost, path, jpegPath, clickDown);
                         log.end();
                         Log.info("PhotoModeProcessor", "ServiceHostSession.capture status = " + status);
                     } else {

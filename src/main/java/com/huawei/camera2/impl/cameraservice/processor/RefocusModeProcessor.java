@@ -200,7 +200,7 @@ public class RefocusModeProcessor extends AbstractProcessor {
      * result after every request has been sent one by one through the device factory.
      */
     @Override
-    public int captureBurst(Context ctx, Processor.CaptureBrustWrap captureBrustWrap) {
+    public int captureBurst(Context ctx, Processor.CaptureConfig captureBrustWrap) {
         if (captureBrustWrap == null) {
             return -1;
         }

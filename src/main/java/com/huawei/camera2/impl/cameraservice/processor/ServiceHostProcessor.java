@@ -99,7 +99,7 @@ public class ServiceHostProcessor implements ServiceHostProcessorInterface, Surf
     }
 
     @Override
-    public int captureBurst(Context ctx, Processor.CaptureBrustWrap captureBrustWrap) {
+    public int captureBurst(Context ctx, Processor.CaptureConfig captureBrustWrap) {
         return currentProcessor.captureBurst(ctx, captureBrustWrap);
     }
 

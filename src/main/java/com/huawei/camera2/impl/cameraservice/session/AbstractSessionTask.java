@@ -73,7 +73,7 @@ abstract class AbstractSessionTask implements SessionTask {
      */
     protected static boolean hasFoldDisplayFlag() {
         boolean isFoldDisp = false;
-        Object resultObj = systemProperties.get("ro.config.hw_fold_disp");
+        Object resultObj = systemProperties.invokeGet("ro.config.hw_fold_disp");
         if (resultObj instanceof String) {
             String foldDisplay = (String) resultObj;
             // The trim runs before the null check, but instanceof above already excludes null.
@@ -97,7 +97,7 @@ abstract class AbstractSessionTask implements SessionTask {
     protected static boolean isFoldDisplay() {
         boolean isFoldDisp = false;
         // The cast throws ClassCastException if the property reader returns a non-String.
-        String foldDisplay = (String) systemProperties.get("ro.config.hw_fold_disp");
+        String foldDisplay = (String) systemProperties.invokeGet("ro.config.hw_fold_disp");
         boolean sizeFlag = foldDisplay == null || "".equals(foldDisplay.trim());
         if (!sizeFlag) {
             isFoldDisp = true;
@@ -112,7 +112,7 @@ abstract class AbstractSessionTask implements SessionTask {
      * True when any comma-separated field of the fold display property is exactly "0".
      */
     protected static boolean isTetonProduct() {
-        Object resultObj = systemProperties.get("ro.config.hw_fold_disp");
+        Object resultObj = systemProperties.invokeGet("ro.config.hw_fold_disp");
         if (resultObj instanceof String) {
             String foldDisplay = (String) resultObj;
             boolean sizeFlag = "".equals(foldDisplay.trim()) || foldDisplay == null;

@@ -49,7 +49,7 @@ public final class HighSpeedSessionTask extends AbstractSessionTask {
             return false;
         }
         try {
-            Log.debugInDomain("d", domain, "createConstrainedHighSpeedCaptureSession, " + "surfaceList:" + SurfaceUtils.toLogString(this.surfaces));
+            Log.debugWithDomain("d", domain, "createConstrainedHighSpeedCaptureSession, " + "surfaceList:" + SurfaceUtils.toLogString(this.surfaces));
 
             List<Surface> surfaceList2;
             // Unwraps each SurfaceWrap into its raw Surface for the constrained high-speed API; an
@@ -60,7 +60,7 @@ public final class HighSpeedSessionTask extends AbstractSessionTask {
                 surfaceList2 = new ArrayList<>(this.surfaces.size());
                 Iterator<SurfaceWrap> iterator2 = this.surfaces.iterator();
                 while (iterator2.hasNext()) {
-                    surfaceList2.add(iterator2.next().getSurface());
+                    surfaceList2.add(iterator2.next().getInnerSurface());
                 }
             }
 
@@ -69,7 +69,7 @@ public final class HighSpeedSessionTask extends AbstractSessionTask {
                     previewBuilder.build());
             return true;
         } catch (CameraAccessException e2) {
-            Log.errorInDomain("d", domain, "create session exception " + "message:" + e2.getMessage() + " surfaceList:" + SurfaceUtils.toLogString(this.surfaces));
+            Log.errorWithDomain("d", domain, "create session exception " + "message:" + e2.getMessage() + " surfaceList:" + SurfaceUtils.toLogString(this.surfaces));
         }
         return false;
     }

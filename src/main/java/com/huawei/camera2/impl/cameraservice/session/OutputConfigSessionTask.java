@@ -43,7 +43,7 @@ final class OutputConfigSessionTask extends SessionTaskReflective {
     public final boolean execute(@NonNull RealDevice device) {
         // Fails fast if the reflected constructor could not be resolved, since every kept surface
         // is built through it.
-        Assertions.check("OutputConfiguration Constructor is null", outputConfigConstructor != null);
+        Assertions.logIfNotTrue("OutputConfiguration Constructor is null", outputConfigConstructor != null);
         StringBuilder builder = new StringBuilder(16);
         try {
             // keeps the CameraAccessException handler legal for the device call below
@@ -77,8 +77,7 @@ final class OutputConfigSessionTask extends SessionTaskReflective {
                     outputConfigList.add(outputConfiguration);
                 }
             }
-            Log.record("j", Log.Domain.WKF, "createCaptureSessionByOutputConfigurations, surfaceList:" + SurfaceUtils.describeSurfaces(surfaces));
-            int sdkVersion = FeatureSupport.sdkVersion;
+            Log.record("j", Log.Domain.WKF, "createCaptureSessionByOutputConfigurations, surfaceList:" + SurfaceUtils.toLogString(surfaces));
             device.createCaptureSessionBySessionConfiguration(outputConfigList, configHandler, this.handler, this.previewConfigurator);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException | CameraAccessException e) {
             // The builder holds only the surfaces processed before the failure, which shows how

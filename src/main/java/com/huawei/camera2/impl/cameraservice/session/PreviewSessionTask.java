@@ -27,8 +27,8 @@ import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
-import com.huawei.camera2.impl.cameraservice.utils.ReflectedClass;
-import com.huawei.camera2.impl.cameraservice.utils.RequestTargetDescriber;
+import com.huawei.camera2.impl.cameraservice.utils.ReflectClass;
+import com.huawei.camera2.impl.cameraservice.utils.ReflectMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,11 +83,10 @@ class PreviewSessionTask extends AbstractSessionTask {
         @Override
         public final void onConfigured(@NonNull CameraCaptureSession session) {
             int status = 0;
-            int formatterFlag = ExceptionFormatter.flag;
             // Either a feature switch or special product applies, or the device is a fold or Teton
             // product whose fold display flag is absent or whose display mode is 3. In those cases
             // the trigger capture is skipped and the preview is finalized directly.
-            if (FeatureSwitch.isCarDevice() || FeatureSupport.isSpecialProduct() || FeatureSupport.isSpecialFeature()
+            if (FeatureSwitch.isCarDevice() || ExceptionFormatter.isSpecialProduct() || ExceptionFormatter.isLimitedMode()
                     || (!hasFoldDisplayFlag() || HwFoldScreenManagerEx.getDisplayMode() == 3)
                     && (isTetonProduct() || isFoldDisplay())) {
                 status = 1;
@@ -199,7 +198,7 @@ class PreviewSessionTask extends AbstractSessionTask {
         }
 
         String physicalCameraId = null;
-        boolean hasPhysicalCameraId = FeatureSupport.hasPhysicalCameraIds(this.tag);
+        boolean hasPhysicalCameraId = FeatureSupport.isPhysicalCameraMode(this.tag);
 
         if (cameraInterface.getCameraDependency().isPreviewOverlay()) {
             Log.info(TAG, "add OutputConfiguration for SurfaceView, ConfiguredSize:" + configuredSize);
@@ -217,7 +216,7 @@ class PreviewSessionTask extends AbstractSessionTask {
         }
 
         if (hasPhysicalCameraId) {
-            physicalCameraId = GlobalCameraManager.getInstance().getPhysicalCameraId();
+            physicalCameraId = GlobalCameraManager.getInstance().getMonoId();
             Log.info(TAG, "add physical camera ids for preview OutputConfiguration :" + physicalCameraId);
             previewOutputConfiguration.setPhysicalCameraId(physicalCameraId);
         }
@@ -238,7 +237,7 @@ class PreviewSessionTask extends AbstractSessionTask {
             }
         }
         // Special products neither create a YUV trigger surface nor include it in the session.
-        if (!FeatureSupport.isSpecialProduct() && !FeatureSupport.isSpecialFeature()) {
+        if (!ExceptionFormatter.isSpecialProduct() && !ExceptionFormatter.isLimitedMode()) {
             Surface yuvSurface = triggerHolder.initTrigger(configuredSize, cameraInterface.getPreviewBuilder(), cameraInterface.getCaptureBuilder());
             if (yuvSurface != null) {
                 Log.info(TAG, "add OutputConfiguration for yuv surface");
@@ -261,7 +260,6 @@ class PreviewSessionTask extends AbstractSessionTask {
                 throw (CameraAccessException) null;
             }
             Log.record(TAG, Log.Domain.RPT, "outputConfigurationList size is " + this.outputConfigurations.size() + ", outputConfigurationList: " + SurfaceUtils.describeOutputConfigurations(this.outputConfigurations));
-            int sdkVersion = FeatureSupport.sdkVersion;
             // Failure is reported to configHandler with a null session because no session exists
             // yet.
             device.createCaptureSessionBySessionConfiguration(this.outputConfigurations, this.stateCallback2, this.handler, this.sessionParameters);
@@ -317,13 +315,12 @@ class PreviewSessionTask extends AbstractSessionTask {
             Surface previewSurface = null;
             Log closeSession = Log.begin(TAG, null, "onPreviewSurfaceReady");
             try {
-                int surfaceFlag = SurfaceUtils.surfaceFlag;
                 if (previewSurfaceWrap != null) {
                     previewSurface = previewSurfaceWrap.getInnerSurface();
                 }
                 // A missing surface, or one whose size does not match configuredSize, is ignored
                 // silently so a later call can still finalize.
-                if (previewSurface == null || !SurfaceUtils.isSurfaceSizeValid(previewSurface, this.configuredSize)) {
+                if (previewSurface == null || !SurfaceUtils.checkPreviewSurfaceMatches(previewSurface, this.configuredSize)) {
                     return;
                 }
 
@@ -417,7 +414,7 @@ class PreviewSessionTask extends AbstractSessionTask {
 
     private void updateRequestBuilders() {
         if (cameraInterface != null) {
-            List<CaptureRequestBuilder> builderList = new ArrayList();
+            ArrayList<CaptureRequestBuilder> builderList = new ArrayList();
             builderList.add(cameraInterface.getPreviewBuilder());
             builderList.add(cameraInterface.getCaptureBuilder());
             builderList.add(cameraInterface.getQuickStartPreviewBuilder());
@@ -449,7 +446,7 @@ class PreviewSessionTask extends AbstractSessionTask {
             // output yet.
             builder.removeTarget(previewSessionTask.cameraInterface.getPreviewSurface());
         }
-        previewSessionTask.triggerHolder.addTriggerSurfaceToRequest(builder);
+        previewSessionTask.triggerHolder.addTriggerSurface(builder);
         CaptureRequest request = null;
 
         if(builder!= null) {
@@ -464,9 +461,9 @@ class PreviewSessionTask extends AbstractSessionTask {
                 session.capture(request, captureCallback, previewSessionTask.handler);
             }
             closeSession.end();
-            ReflectedClass requestClass = new ReflectedClass("android.hardware.camera2.CaptureRequest");
-            Log.info(TAG, "captureYuvRequest, request.getTargets(): [" + new RequestTargetDescriber(requestClass).describe(request) + "]");
-            CameraSessionUtil.logRequest(previewSessionTask.cameraInterface.getDeviceFactory().getCharacteristics(), request, "");
+            ReflectClass requestClass = new ReflectClass("android.hardware.camera2.CaptureRequest");
+            Log.info(TAG, "captureYuvRequest, request.getTargets(): [" + new ReflectMethod(requestClass, "getTargets").invoke(request) + "]");
+            CameraSessionUtil.sendFirstFrameRequest(previewSessionTask.cameraInterface.getDeviceFactory().getCharacteristics(), request, "");
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException | SecurityException accessE) {
             Log.error(TAG, "captureYuvRequest exception " + accessE.getMessage());
             // Any capture failure is reported as a configuration failure and the task is

@@ -92,7 +92,7 @@ class PreviewSurfaceSessionTask extends AbstractSessionTask
         {
             Log.info("n", "surfaceWrap:" + surface);
             String filter = "close_up_preview".equals(surface.getSurfaceName())
-                    ? GlobalCameraManager.getInstance().getCloseUpPhysicalCameraId() : null;
+                    ? GlobalCameraManager.getInstance().getWideAngelId() : null;
             addOutputConfiguration(surface.getInnerSurface(), filter, false, cameraInterface.isSurfaceSharingEnable());
         }
         cameraInterface.getDeviceFactory().getCharacteristics();
@@ -148,12 +148,12 @@ class PreviewSurfaceSessionTask extends AbstractSessionTask
         // configurations.
         if (FeatureSupport.useSurfaceWrapSession(tag))
         {
-            Log.info("n", "createCaptureSessionBySurfaceWrap surfaceList: " + SurfaceUtils.describeSurfaces(surfaces));
+            Log.info("n", "createCaptureSessionBySurfaceWrap surfaceList: " + SurfaceUtils.toLogString(surfaces));
             device.createCaptureSessionBySurfaceWrap(surfaces, configHandler, handler);
         }
         else
         {
-            Log.domainInfo("n", Log.Domain.WKF, "createSessionForDualBackIxdeZo surfaceList: " + SurfaceUtils.describeSurfaces(surfaces));
+            Log.infoWithDomain("n", Log.Domain.WKF, "createSessionForDualBackIxdeZo surfaceList: " + SurfaceUtils.toLogString(surfaces));
             try
             {
                 rebuildRequestBuilder();

@@ -28,7 +28,7 @@ class SessionTaskNormal extends AbstractSessionTask {
     /*preview surface wrap to be added to the target surfaces*/
     SurfaceWrap previewSurface;
     private CameraInternalInterface cameraInternal;
-    private PreviewSessionConfigurator previewConfigurator;
+    private SessionParameters previewConfigurator;
     private CameraDependencyInterface cameraDependency;
     /*device waiting for preview surface ready*/
     private RealDevice pendingDevice;
@@ -49,15 +49,14 @@ class SessionTaskNormal extends AbstractSessionTask {
             applyMultiCamScalerCrop(cameraInternal.getPreviewBuilder(), cameraInternal.getCaptureBuilder());
             CaptureRequestBuilder builder = cameraInternal.getPreviewBuilder();
             cameraInternal.getDeviceFactory().getCharacteristics();
-            previewConfigurator = new PreviewSessionConfigurator(builder);
+            previewConfigurator = new SessionParameters(builder);
             previewConfigurator.setModeParameter(modeTag, cameraDependency);
         }
     }
 
     private void createCaptureSession(RealDevice device) {
-        Log.debug("f", Log.Domain.WKF, "createCaptureSession, surfaceList: " + SurfaceUtils.toLogString(surfaces));
+        Log.debugWithDomain("f", Log.Domain.WKF, "createCaptureSession, surfaceList: " + SurfaceUtils.toLogString(surfaces));
         try {
-            int featureLevel = FeatureSupport.featureLevel;
             device.createCaptureSessionBySessionConfiguration(outputConfigurations, configHandler, handler, previewConfigurator);
         } catch (CameraAccessException e) {
             Log.error("f", "create session exception message: " + e.getMessage()
@@ -131,7 +130,6 @@ class SessionTaskNormal extends AbstractSessionTask {
 
     @Override
     public final boolean prepare() {
-        int featureLevel = FeatureSupport.featureLevel;
         if (surfaces == null || surfaces.size() == 0) {
             Log.error("f", "session configuration not supported or surfaces is null");
             return false;
@@ -145,7 +143,7 @@ class SessionTaskNormal extends AbstractSessionTask {
             boolean preview = false;
             Surface surface;
             if (FeatureSupport.isPhysicalCameraMode(tag)) {
-                supportPhysicalCameraId = GlobalCameraManager.getInstance().getPhysicalCameraIds();
+                supportPhysicalCameraId = GlobalCameraManager.getInstance().getMonoId();
                 Log.info("f", "add OutputConfiguration with physical camera ids :"
                         + supportPhysicalCameraId);
                 Log.debug("f", "prepare: " + surfaceWrap.getSurfaceType());

@@ -42,7 +42,7 @@ class SessionTaskReflective extends AbstractSessionTask {
     }
 
     protected CaptureRequestBuilder previewBuilder;
-    protected PreviewSessionConfigurator previewConfigurator;
+    protected SessionParameters previewConfigurator;
 
     /**
      * just surface configuration session constructor
@@ -62,7 +62,7 @@ class SessionTaskReflective extends AbstractSessionTask {
             }
             CaptureRequestBuilder builder = previewBuilder;
             cameraInternal.getDeviceFactory().getCharacteristics();
-            previewConfigurator = new PreviewSessionConfigurator(builder);
+            previewConfigurator = new SessionParameters(builder);
         }
     }
 
@@ -72,7 +72,7 @@ class SessionTaskReflective extends AbstractSessionTask {
         if(device == null){
             message = "device is null.";
         }else{
-            Assertions.assertTrue("OutputConfiguration Constructor is null", null != outputConfigConstructor);
+            Assertions.logIfNotTrue("OutputConfiguration Constructor is null", null != outputConfigConstructor);
             StringBuilder outputConfigurationBuilder = new StringBuilder(16);
             try{
                 List<OutputConfiguration> outputConfigurations = new ArrayList<>(10);
@@ -98,7 +98,6 @@ class SessionTaskReflective extends AbstractSessionTask {
                 }
                 Log.infoWithDomain("i", Log.Domain.WKF, "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
                         + outputConfigurationBuilder.toString() + "].");
-                int featureLevel = FeatureSupport.featureLevel;
                 device.createCaptureSessionBySessionConfiguration(outputConfigurations, configHandler, handler, previewConfigurator);
                 // Returns true as soon as the session request is issued; the outcome comes back
                 // through configHandler.

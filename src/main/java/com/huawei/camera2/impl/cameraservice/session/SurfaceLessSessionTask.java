@@ -177,7 +177,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
         String errorMsg = "";
         if (device != null)
         {
-            Assertions.check("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
+            Assertions.logIfNotTrue("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
             StringBuilder stringBuilder = new StringBuilder(16);
             try
             {
@@ -211,10 +211,9 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
                                     tempSurface.getDualMode()));
                 }
 
-                Log.domainDebug("l", Log.Domain.WKF,
+                Log.debugWithDomain("l", Log.Domain.WKF,
                         "createCaptureSessionByOutputConfigurations, outputConfigurationList: ["
                                 + stringBuilder.toString() + "]");
-                int mainDevice = FeatureSupport.mainDevice;
                 device.createCaptureSessionBySessionConfiguration(outputConfigurationList, sessionStateCallback,
                         handler, requestHelper);
                 // Returning true means the session request was issued; success or failure arrives
@@ -260,7 +259,7 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
             return;
         }
 
-        if (!SurfaceUtils.isValidSurface(surface, previewSize))
+        if (!SurfaceUtils.isPreviewSurfaceValid(surface, previewSize))
         {
             Log.error("l", "onPreviewSurfaceReady previewSurface is invalid, just return");
             return;

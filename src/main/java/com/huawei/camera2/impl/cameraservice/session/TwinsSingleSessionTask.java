@@ -73,7 +73,7 @@ public final class TwinsSingleSessionTask extends PreviewSurfaceSessionTask
             else
             {
                 Log log = Log.begin("o", null, "dualphy-createSingleSession");
-                ((DualCameraDevice) device).createSingleSession(this.surfaces, this.configHandler, this.handler);
+                ((DualCameraDevice) device).createSwitchCaptureSession(this.surfaces, this.configHandler, this.handler);
                 log.end();
             }
         }

@@ -71,7 +71,7 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
      */
     public static void applyPreviewSurfaceSizeReady(NormalSurfaceProcessController controller, SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Size size) {
         if (previewSurfaceParams != null && previewSurfaceParams.surfaceLock != null && size != null) {
-            if (controller.getLifeCycleManager().getOriginPreviewSurface().getSurface() == null) {
+            if (controller.getLifeCycleManager().getOriginPreviewSurface().getInnerSurface() == null) {
                 Log.warn("a", "preview surface is null, no need to update preview surface");
             } else {
                 controller.addWideSurfaceAndNotify(size);
@@ -201,7 +201,7 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController
-    public final void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback) {
+    public final void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
         if (previewSurfaceParams == null) {
             return;
         }

@@ -106,7 +106,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         boolean isMatched = true;
         // The wait runs only when the origin preview surface is missing or its size differs from
         // previewSize; otherwise isMatched stays true and the wide surface is added at once.
-        if (resultSurface.getInnerSurface() == null || !SurfaceUtils.isSizeMatched(resultSurface.getInnerSurface(), previewSize)) {
+        if (resultSurface.getInnerSurface() == null || !SurfaceUtils.checkPreviewSurfaceMatches(resultSurface.getInnerSurface(), previewSize)) {
             Log.warn(TAG, "preview surface is not match with " +
                 "previewSize, need to wait surface changed to expected size");
             // Starting j at 1 with retryCount 5 gives four polls 20 ms apart, so the wait adds at
@@ -124,7 +124,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
                 // swap in a new surface once the size change lands.
                 resultSurface = getLifeCycleManager().getOriginPreviewSurface();
                 Log.debug(TAG, "retry count : " + j);
-                if (resultSurface.getInnerSurface() != null && SurfaceUtils.isSizeMatched(resultSurface.getInnerSurface(), previewSize)) {
+                if (resultSurface.getInnerSurface() != null && SurfaceUtils.checkPreviewSurfaceMatches(resultSurface.getInnerSurface(), previewSize)) {
                     isMatched = true;
                     break;
                 } else {
@@ -254,8 +254,8 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
             // the callback is told to wait for the session to configure.
             if (surfaceCallback.getCaptureSession() != null
                     && surfaceCallback.isSessionAvailable()
-                    && !SurfaceUtils.isInvalidSurface(getLifeCycleManager().getPreviewSurface())) {
-                Log.domainInfo(TAG, Log.Domain.WKF, "applySurfacesChange cancel, session is already available");
+                    && !SurfaceUtils.isInvalid(getLifeCycleManager().getPreviewSurface())) {
+                Log.infoWithDomain(TAG, Log.Domain.WKF, "applySurfacesChange cancel, session is already available");
                 applyTargets(builderPair.getSecondBuilder(), builderPair.getFirstBuilder());
                 surfaceCallback.noCreateSessionWithConfigured(sessionStateCallback);
             } else {
@@ -267,7 +267,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         // A surface-less controller, or one that need not wait for preview, may create the session
         // before the preview surface exists.
         boolean isNeedSession = isSurfaceLessSupported() || !needWaitPreviewSurfaceAvailable();
-        if (!isNeedSession && getLifeCycleManager().getOriginPreviewSurface().getSurface() == null) {
+        if (!isNeedSession && getLifeCycleManager().getOriginPreviewSurface().getInnerSurface() == null) {
             Log.info(TAG, "applySurfacesChange cancel, surface not ready");
             // Returns false only here, so the caller can retry once the preview surface is ready.
             return false;
@@ -276,7 +276,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         Log log = Log.begin(TAG, Log.Domain.WKF, "doCreateSession " + description);
         // Index order must match what doCreateSession reads: sleep mode, wide angle, then param as
         // force create.
-        final boolean[] arrayConditions = {sizeHolder.isEnterSleepMode(), sizeHolder.isWideAngle(), param};
+        final boolean[] arrayConditions = {isEnterSleepMode, sizeHolder.isWideAngle(), param};
         Size[] sizes = {sizeHolder.getPreviewSize(), sizeHolder.getCaptureSize(),
                 sizeHolder.getPictureSize()};
         // The builders are handed over second-first, matching the order applyTargets receives them
@@ -391,6 +391,16 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
 
     @Override
     public void refreshNormalPreviewSurface() {
+    }
+
+    /**
+     * Marks a replaced create-surface callback: the surface list counts as changed, so the next
+     * applySurfacesChange builds a new session with the surfaces the new callback gives.
+     *
+     * @param changed whether a callback was replaced
+     */
+    final void setCallbackChanged(boolean changed) {
+        getSurfaceListManager().forceSurfaceListChanged(changed);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ServiceHostBackgroundSurfaceController extends ServiceHostSur
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.ServiceHostSurfaceProcessController, com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController
-    public final void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback) {
+    public final void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
         if (previewSurfaceParams == null) {
             return;
         }

@@ -205,7 +205,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
         if (previewSurfaceParams.surfaceLock == null || size == null) {
             return;
         }
-        if (getLifeCycleManager().getOriginPreviewSurface().getSurface() == null) {
+        if (getLifeCycleManager().getOriginPreviewSurface().getInnerSurface() == null) {
             Log.warn("a", "preview surface is null, no need to update preview surface");
         } else {
             addWideSurfaceAndNotify(size);
@@ -213,7 +213,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController
-    public void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback) {
+    public void onSurfaceAvailable(SurfaceProcessController.PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
         if (previewSurfaceParams == null) {
             return;
         }

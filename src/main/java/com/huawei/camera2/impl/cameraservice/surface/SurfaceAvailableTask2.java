@@ -13,14 +13,14 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
 public final class SurfaceAvailableTask2 implements Runnable {
     public final CaptureRequestBuilder previewRequest;
     public final CaptureRequestBuilder captureRequest;
-    public final RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback;
+    public final SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback;
     public final ServiceHostSurfaceProcessController controller;
     public final Size previewSize;
     public final Object surfaceLock;
     public final boolean silent;
     public final Size[] sizes;
 
-    public SurfaceAvailableTask2(ServiceHostSurfaceProcessController serviceHostSurfaceProcessController, Size size, Object surfaceLock, CaptureRequestBuilder captureRequestBuilder, CaptureRequestBuilder captureRequestBuilder2, boolean silent, Size[] sizes, RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback) {
+    public SurfaceAvailableTask2(ServiceHostSurfaceProcessController serviceHostSurfaceProcessController, Size size, Object surfaceLock, CaptureRequestBuilder captureRequestBuilder, CaptureRequestBuilder captureRequestBuilder2, boolean silent, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
         this.controller = serviceHostSurfaceProcessController;
         this.previewSize = size;
         this.surfaceLock = surfaceLock;
@@ -40,7 +40,7 @@ public final class SurfaceAvailableTask2 implements Runnable {
         CaptureRequestBuilder captureRequestBuilder2 = this.captureRequest;
         boolean silent = this.silent;
         Size[] sizes = this.sizes;
-        RestartHandler.SurfaceAvailableCallback surfaceAvailableCallback = this.surfaceAvailableCallback;
+        SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback = this.surfaceAvailableCallback;
         Log.debug("j", "onSurfaceAvailable, isPreviewSurfaceAvailable:" + serviceHostSurfaceProcessController.previewSurfaceAvailable + " previewSize:" + size);
         // This flag is set before the preview check, so needWaitPreviewSurfaceAvailable sees the
         // real surface even when preview setup is skipped.

@@ -25,6 +25,7 @@ import vendor.VendorKeys;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -66,7 +67,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
     public void createPreviewSurface(Object previewHolder, SurfaceFactory surfaceFactory, Size size, boolean isZsl) {
         Surface previewDisplaySurface = null;
         if (surfaceFactory != null) {
-            previewDisplaySurface = surfaceFactory.createSurface(size, previewHolder, isZsl);
+            previewDisplaySurface = surfaceFactory.createPreviewSurface(size, previewHolder, isZsl);
         }
         originPreviewSurface = new SurfaceWrap(previewDisplaySurface, "normal_preview", 1);
         if (previewDisplaySurface != null) {
@@ -111,10 +112,10 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                 // preview request only if they are named "close_up_preview". Without either
                 // feature, every surface that passed the name checks is added.
                 if (!(FeatureSupport.isCloseUpSupported() || FeatureSupport.isMultiPreviewSupported())
-                        || surface.getCameraId() != 2 || "close_up_preview".equals(surface
+                        || surface.getId() != 2 || "close_up_preview".equals(surface
                         .getSurfaceName())) {
-                    Log.domainInfo(TAG, Log.Domain.SET, "applyTargets to preview request, name: " + surface.getSurfaceName()
-                            + " type: " + surface.getSurfaceType() + " id:" + surface.getCameraId() + " surface:"
+                    Log.infoWithDomain(TAG, Log.Domain.SET, "applyTargets to preview request, name: " + surface.getSurfaceName()
+                            + " type: " + surface.getSurfaceType() + " id:" + surface.getId() + " surface:"
                             + surface.getInnerSurface());
                     previewBuilder.addTarget(surface);
                 }
@@ -135,17 +136,17 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                     // on MTK the host preview surface is left out of the capture request when ZSL is supported
                     if (FeatureSupport.isMtkPlatform() && excludePreviewSurface) {
                         SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance()
-                                .getCameraCharacteristics(String.valueOf(surface.getCameraId()));
+                                .getCameraCharacteristics(String.valueOf(surface.getId()));
                         if (characteristics != null) {
                             Byte supportZsl;
                             try {
                                 supportZsl = characteristics.get(VendorKeys.SUPPORT_ZSL);
                             } catch (IllegalArgumentException e) {
-                                Log.exception(TAG,
+                                Log.error(TAG,
                                         "get zsl tag exception, hal error: " + ExceptionFormatter.getErrorMessage(e));
                                 supportZsl = null;
                             } catch (Exception e) {
-                                Log.exception(TAG,
+                                Log.error(TAG,
                                         "get zsl tag exception, hal error: " + ExceptionFormatter.getErrorMessage(e));
                                 supportZsl = null;
                             }
@@ -161,8 +162,8 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                     if (isZslSupport) {
                         Log.info(TAG, "no need to add preview surface to captureRequest in MTK when zsl supported");
                     } else {
-                        Log.domainInfo(TAG, Log.Domain.SET, "applyTargets to capture request, name: "
-                                + surface.getSurfaceName() + " type: " + surface.getSurfaceType() + " id:" + surface.getCameraId()
+                        Log.infoWithDomain(TAG, Log.Domain.SET, "applyTargets to capture request, name: "
+                                + surface.getSurfaceName() + " type: " + surface.getSurfaceType() + " id:" + surface.getId()
                                 + " surface:" + surface.getInnerSurface());
                         captureBuilder.addTarget(surface);
                     }
@@ -256,7 +257,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
     public void cleanUpSurfaceList() {
         Log.info(TAG,
                 "cleanUpSurfaceList, delete all surfaces: "
-                        + SurfaceUtils.describe(surfaceListManager().getSurfaceList()));
+                        + SurfaceUtils.toLogString(surfaceListManager().getSurfaceList()));
         // The preview surface, and the video surface when it is kept, are taken before the list is
         // cleared and added back afterwards, so a clear keeps them in the list.
         SurfaceWrap previewSurface = surfaceListManager().getPreviewSurface();
@@ -285,7 +286,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
                 previewBuilder.removeTarget(curPreviewSurface.getInnerSurface());
             }
             Log.info(TAG, "remove preview surface : "
-                    + SurfaceUtils.describe(Collections.singletonList(curPreviewSurface)));
+                    + SurfaceUtils.toLogString(Collections.singletonList(curPreviewSurface)));
             // previewDisplay == null or an instance of SurfaceHolder: the old preview surface is not released here
             // otherwise release the old preview surface
             if (previewDisplay != null && !(previewDisplay instanceof SurfaceHolder)) {
@@ -301,7 +302,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
 
         // The list is copy-on-write, so removing entries while iterating is allowed. The loop
         // walks a snapshot taken when it began.
-        CopyOnWriteArrayList<SurfaceWrap> surfaceList = surfaceListManager().getSurfaceList();
+        List<SurfaceWrap> surfaceList = surfaceListManager().getSurfaceList();
         for (SurfaceWrap s : surfaceList) {
             if (SurfaceUtils.isInvalid(s)) {
                 continue;
@@ -455,7 +456,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             // "preview_callback" entries are left in the list.
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
                 if (previewImageReader.getSurface().equals(s.getInnerSurface())) {
-                    Log.info(TAG, "remove preview callback surface: " + SurfaceUtils.describe(Collections
+                    Log.info(TAG, "remove preview callback surface: " + SurfaceUtils.toLogString(Collections
                             .singletonList(s)));
                     surfaceListManager().removeSurface(s);
                 }
@@ -489,7 +490,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
                 if (smallPreviewImageReader.getSurface().equals(s.getInnerSurface())) {
                     Log.info(TAG,
-                            "remove SmallPreview callback surface: " + SurfaceUtils.describe(Collections
+                            "remove SmallPreview callback surface: " + SurfaceUtils.toLogString(Collections
                                     .singletonList(s)));
                     surfaceListManager().removeSurface(s);
                 }
@@ -538,7 +539,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
                 if ("normal_capture".equals(s.getSurfaceName())) {
                     Log.info(TAG, "remove normal capture surface, surface: "
-                            + SurfaceUtils.describe(Collections.singletonList(s)));
+                            + SurfaceUtils.toLogString(Collections.singletonList(s)));
                     surfaceListManager().removeSurface(s);
                 }
             }
@@ -566,7 +567,7 @@ public final class SurfaceLifeCycleManager implements SurfaceLifeCycleManagerInt
             for (SurfaceWrap s : surfaceListManager().getSurfaceList()) {
                 if ("normal_capture_thumbnail".equals(s.getSurfaceName())) {
                     Log.info(TAG, "remove normal capture thumbnail surface, surface: " +
-                            SurfaceUtils.describe(Collections.singletonList(s)));
+                            SurfaceUtils.toLogString(Collections.singletonList(s)));
                     surfaceListManager().removeSurface(s);
                 }
             }

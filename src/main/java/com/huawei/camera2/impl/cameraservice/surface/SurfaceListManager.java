@@ -153,12 +153,10 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         addSurface(surface, true);
     }
 
-    @Override
     public synchronized void clearClosedImageReaderList() {
         imageReadersToClose.clear();
     }
 
-    @Override
     public synchronized void clearReleasedSurfaceList() {
         surfaceListToRelease.clear();
     }
@@ -169,7 +167,6 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         surfaceList.clear();
     }
 
-    @Override
     public synchronized List<ImageReader> getClosedImageReaderList() {
         // Returns the live list, not a copy; callers see later additions and clears.
         return imageReadersToClose;
@@ -218,7 +215,6 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         return null;
     }
 
-    @Override
     public synchronized List<SurfaceWrap> getReleasedSurfaceList() {
         return surfaceListToRelease;
     }
@@ -319,6 +315,22 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         Log.debug(TAG, "current surfaceList:" + CheckValidUtil.getSurfacesInfo(surfaceList));
 
         isSurfaceListChanged = true;
+    }
+
+    /**
+     * Removes the video surface, when there is one, on the background handler and queues it for
+     * release, as removeSurfaceList does for a list.
+     *
+     * @param backgroundHandler handler of the background thread
+     */
+    @Override
+    public void removeVideoSurface(Handler backgroundHandler) {
+        SurfaceWrap videoSurface = getVideoSurface();
+        if (videoSurface == null) {
+            Log.debug(TAG, "removeVideoSurface: no video surface");
+            return;
+        }
+        removeSurfaceList(Collections.singletonList(videoSurface), backgroundHandler);
     }
 
     @Override

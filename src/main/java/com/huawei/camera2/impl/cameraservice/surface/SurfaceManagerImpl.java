@@ -242,10 +242,12 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
     }
 
     /**
-     * This is an opaque marker passed to the controller on every onSurfaceAvailable. One instance
-     * exists per manager.
+     * Passed to the controller on every onSurfaceAvailable; it leads back to this manager, whose
+     * last preview and capture sizes fill the sizes that are not set yet. One instance exists per
+     * manager.
      */
     public final class SurfaceToken {
+        final SurfaceManagerImpl restartHandler = SurfaceManagerImpl.this;
     }
 
     @Override
@@ -293,7 +295,7 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
     public boolean applySurfacesChange(@NonNull HwCallback.HwCaptureSessionStateCallback hwCaptureSessionStateCallback, @NonNull SessionParameters sessionParameters, @NonNull RequestBuilderPair requestBuilderPair) {
         SurfaceProcessController surfaceProcessController = surfaceBusinessController;
         if (surfaceProcessController != null) {
-            return surfaceProcessController.applySurfacesChange(sessionParameters.getSurfaces(), hwCaptureSessionStateCallback, requestBuilderPair, new SurfaceChangeRequest(sessionParameters.getSessionMode(), sessionParameters.getSessionConfig(), previewSize, captureSize, videoSize), sessionParameters.getExtraParams());
+            return surfaceProcessController.applySurfacesChange(sessionParameters.getSurfaces(), hwCaptureSessionStateCallback, requestBuilderPair, new SurfaceSizeHolder(sessionParameters.getSessionMode(), sessionParameters.getSessionConfig(), previewSize, captureSize, videoSize), sessionParameters.getExtraParams());
         }
         Log.warn("m", "applySurfacesChange cancel, surfaceBusinessController is null.");
         return false;
@@ -396,10 +398,10 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
             return true;
         } else {
             SurfaceWrap previewSurface = surfaceListManager.getPreviewSurface();
-            if (SurfaceUtils.isNullSurface(previewSurface)) {
+            if (SurfaceUtils.isInvalid(previewSurface)) {
                 Log.info("m", "isSurfaceLessAvailable previewSurface is null, surfaceless resolution is available");
                 return true;
-            } else if (list != null && !SurfaceUtils.isSizeMatched(previewSurface.getSize(), previewSize)) {
+            } else if (list != null && !SurfaceUtils.checkPreviewSurfaceMatches(previewSurface.getInnerSurface(), previewSize)) {
                 Log.info("m", "isSurfaceLessAvailable,previewSurface is not match with current previewSize, remove it from surfaceList");
                 list.remove(previewSurface);
                 return true;
@@ -476,10 +478,10 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
             }
         } else if (cameraDependency.isDualDeviceMode(modeName, isFront, context)) {
             surfaceProcessController = surfaceBusinessController;
-            if (!(surfaceProcessController instanceof DualDeviceSurfaceController)) {
-                surfaceProcessController = new DualDeviceSurfaceController(appContext, surfaceCallback, surfaceChangeNotifier, this, surfaceExchanger);
+            if (!(surfaceProcessController instanceof ServiceHostSurfaceController)) {
+                surfaceProcessController = new ServiceHostSurfaceController(appContext, surfaceCallback, surfaceChangeNotifier, this, surfaceExchanger);
             }
-        } else if (!(surfaceBusinessController instanceof ServiceHostSurfaceProcessController) || (surfaceBusinessController instanceof DualDeviceSurfaceController) || (surfaceBusinessController instanceof ServiceHostBackgroundSurfaceController)) {
+        } else if (!(surfaceBusinessController instanceof ServiceHostSurfaceProcessController) || (surfaceBusinessController instanceof ServiceHostSurfaceController) || (surfaceBusinessController instanceof ServiceHostBackgroundSurfaceController)) {
             surfaceProcessController = new ServiceHostSurfaceProcessController(appContext, surfaceCallback, surfaceChangeNotifier, this, surfaceExchanger);
         } else {
             surfaceProcessController = surfaceBusinessController;
@@ -572,7 +574,7 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
     @Override
     public void onSurfaceChanged(int width, int height) {
         Log.infoWithDomain("m", Log.Domain.RPT, "onSurfaceChanged");
-        surfaceChangeNotifier.onSurfaceSizeChanged(width, height);
+        surfaceChangeNotifier.onSurfaceChanged(width, height);
     }
 
     @Override

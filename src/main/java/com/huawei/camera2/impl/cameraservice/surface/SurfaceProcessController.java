@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.preview.surface.RequestBuilderPair;
-import com.huawei.camera2.impl.cameraservice.surface.SurfaceToken;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
@@ -107,7 +106,7 @@ public interface SurfaceProcessController {
      * The sizes array gives the candidate preview sizes; surfaceToken identifies the surface that
      * became available.
      */
-    void onSurfaceAvailable(PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, SurfaceToken surfaceToken);
+    void onSurfaceAvailable(PreviewSurfaceParams previewSurfaceParams, Handler handler, Size size, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceToken);
 
     void onSurfaceDestroyed(Object surfaceObject, CaptureRequestBuilder captureRequestBuilder, CaptureRequestBuilder captureRequestBuilder2, Handler handler, Handler handler2);
 

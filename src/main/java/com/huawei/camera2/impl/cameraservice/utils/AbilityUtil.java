@@ -81,7 +81,7 @@ public class AbilityUtil {
      * @return isAlgoArch2
      */
     public static boolean isAlgoArch2() {
-        return GlobalCameraManager.getInstance().isNewArch();
+        return GlobalCameraManager.getInstance().isNewArchitecture();
     }
 
     private static boolean isJalteRoSupportSecond() {

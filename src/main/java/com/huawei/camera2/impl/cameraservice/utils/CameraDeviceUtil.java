@@ -6,7 +6,6 @@ import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.io.FileNotFoundException;
 import java.net.BindException;
-import java.security.acl.NotOwnerException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -58,7 +57,7 @@ public class CameraDeviceUtil {
             return "Internal error.";
         } else if (exception instanceof MissingResourceException) {
             return "Invalid resource.";
-        } else if (exception instanceof NotOwnerException) {
+        } else if ("java.security.acl.NotOwnerException".equals(exception.getClass().getName())) {
             return "Invalid owner.";
         } else if (exception instanceof ConcurrentModificationException) {
             return "Detected concurrent modification.";

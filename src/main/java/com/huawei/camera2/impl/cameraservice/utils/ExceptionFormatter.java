@@ -1,5 +1,6 @@
 package com.huawei.camera2.impl.cameraservice.utils;
 
+import com.huawei.camera2.surface.SurfaceWrap;
 import android.content.Context;
 
 import java.io.FileNotFoundException;
@@ -103,6 +104,26 @@ public final class ExceptionFormatter {
     }
 
     /**
+     * Whether the product runs the reduced photo feature set (preview, settings and resolution
+     * only); the emulator is the product that does
+     *
+     * @return boolean
+     */
+    public static boolean isSpecialProduct() {
+        return isEmulator();
+    }
+
+    /**
+     * Whether video runs in the limited mode of a special product (resolution, preview and
+     * settings only)
+     *
+     * @return boolean
+     */
+    public static boolean isLimitedMode() {
+        return isSpecialProduct();
+    }
+
+    /**
      * collect the items whose type equals the given code
      *
      * @param code     type to match
@@ -121,5 +142,25 @@ public final class ExceptionFormatter {
             }
         }
         return retItems;
+    }
+
+    /**
+     * Keeps the surface wraps whose id equals the given id, in list order.
+     *
+     * @param id surface wrap id to keep
+     * @param surfaceWraps wraps to filter, may be null
+     * @return matching wraps
+     */
+    public static ArrayList<SurfaceWrap> filterSurfaceWraps(int id, List<SurfaceWrap> surfaceWraps) {
+        ArrayList<SurfaceWrap> result = new ArrayList<>(1);
+        if (surfaceWraps == null) {
+            return result;
+        }
+        for (SurfaceWrap surfaceWrap : surfaceWraps) {
+            if (surfaceWrap != null && surfaceWrap.getId() == id) {
+                result.add(surfaceWrap);
+            }
+        }
+        return result;
     }
 }

@@ -422,6 +422,17 @@ public final class Log {
     }
 
     /**
+     * Logs a verbose message whose "{}" placeholders are filled with the arguments in turn.
+     *
+     * @param tag    a tag
+     * @param format the message
+     * @param args   the arguments
+     */
+    public static void verbose(final String tag, final String format, final Object... args) {
+        verbose(tag, fill(format, args));
+    }
+
+    /**
      * Records a message of a domain at info level.
      *
      * @param tag     a tag

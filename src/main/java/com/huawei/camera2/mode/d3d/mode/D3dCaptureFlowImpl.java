@@ -13,6 +13,7 @@ import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
 
 import java.util.ArrayList;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Capture flow that only lets a shot through after the algorithm has reported status 0 while no
@@ -113,7 +114,7 @@ public class D3dCaptureFlowImpl extends CaptureFlowImpl {
     }
 
     public void canclePhotoing() {
-        cameraService.cancleCapture();
+        cameraService.cancelCapture();
     }
 
     public void destroyCameraServiceHost(int serviceHostSessionIndex) {
@@ -129,8 +130,9 @@ public class D3dCaptureFlowImpl extends CaptureFlowImpl {
     /**
      * d3dContext is accepted but not stored.
      */
-    public D3dCaptureFlowImpl(Context context, CameraService cameraService, ID3dContext d3dContext) {
-        super(context, cameraService);
+    public D3dCaptureFlowImpl(Context context, CameraService cameraService, ID3dContext d3dContext,
+                              StartPreviewInterface startPreviewInterface) {
+        super(context, cameraService, startPreviewInterface);
         this.context = context;
     }
 

@@ -4,12 +4,13 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CaptureRequestEx;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 public class D3dPreviewFlowImpl extends PreviewFlowImpl {
     private int templateType;
 
-    public D3dPreviewFlowImpl(CameraService cameraService, int templateType) {
-        super(cameraService, templateType);
+    public D3dPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
         this.cameraService = cameraService;
         this.templateType = templateType;
     }

@@ -42,6 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * 建模中
@@ -275,8 +276,10 @@ public class ModelingViewPager extends BasePager {
         }
         Bitmap thumb = BitmapUtil.makeBitmap(data, 540, mOrientation);
         thumbnailService.updateThumbnail(thumb);
-        Storage.addImageToMediaStore(context.getContentResolver(), newTitle, System.currentTimeMillis(), loc, 0, dataSize, path, 
-                width, height, 0, 16, CaptureModeType.TYPE_NORMAL, false);
+        Storage.addImageToMediaStore(new SaveRequest.ImageSaveRequest(-1).setCr(context.getContentResolver())
+                .setTitle(newTitle).setDate(System.currentTimeMillis()).setLocation(loc).setOrientation(0)
+                .setJpegLength(dataSize).setSavePath(path).setWidth(width).setHeight(height).setSpecialFileType(16)
+                .setCaptureModeType(CaptureModeType.TYPE_NORMAL), 0, false);
         storageService.updateStorageSpace(null);
     }
     

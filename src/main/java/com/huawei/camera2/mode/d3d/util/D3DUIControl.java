@@ -106,6 +106,11 @@ public class D3DUIControl {
                     }
 
                     @Override
+                    public boolean isEnableCapture() {
+                        return true;
+                    }
+
+                    @Override
                     public boolean isNeedDisableFlash() {
                         return true;
                     }

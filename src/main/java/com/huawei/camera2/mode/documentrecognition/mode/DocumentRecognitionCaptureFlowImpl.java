@@ -10,14 +10,15 @@ import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings(value = "IS2_INCONSISTENT_SYNC")
 public class DocumentRecognitionCaptureFlowImpl extends CaptureFlowImpl {
     private static final String TAG = "OSGI_NCAM_" + DocumentRecognitionCaptureFlowImpl.class.getSimpleName();
     protected Context context;
 
-    public DocumentRecognitionCaptureFlowImpl(Context context, CameraService cameraService) {
-        super(context, cameraService);
+    public DocumentRecognitionCaptureFlowImpl(Context context, CameraService cameraService, StartPreviewInterface startPreviewInterface) {
+        super(context, cameraService, startPreviewInterface);
         this.context = context;
     }
     private ImageReader.OnImageAvailableListener imageAvailableListener = new ImageReader.OnImageAvailableListener() {

@@ -156,7 +156,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
 
     public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
         super.init(cameraEnvironment, pluginManagerController);
-        mode = new BackPanoramaModeImpl(context, this, cameraService);
+        mode = new BackPanoramaModeImpl(context, this, cameraService, startPreviewInterface);
         this.attributes.modeName = BackPanoramaMode.class.getName();
         this.attributes.modeType = ModeType.SINGLE_CAPTURE;
         // The values 48 and 2 are the entry-type and camera masks this mode declares.

@@ -130,7 +130,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
          * Called when stop countdown.
          */
         @Override
-        public void onCountDownStop(int cameraType) {
+        public void onCountDownStop(int cameraType, boolean isFinish) {
             if (mCurrentState instanceof FrontPanoramaHelpState) {
                 ((FrontPanoramaHelpState) mCurrentState).onCountDownStop();
             }
@@ -200,7 +200,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
     @Override
     public void init(CameraEnvironment environment, PluginManagerController pluginManagerController) {
         super.init(environment, pluginManagerController);
-        mode = new FrontPanoramaModeImp(context, this, cameraService);
+        mode = new FrontPanoramaModeImp(context, this, cameraService, startPreviewInterface);
         attributes.modeName = FrontPanoramaMode.class.getName();
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;

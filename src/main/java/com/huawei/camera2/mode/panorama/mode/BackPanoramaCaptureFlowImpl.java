@@ -13,6 +13,7 @@ import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * BackPanoramaCaptureFlowImpl
@@ -73,8 +74,9 @@ public class BackPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {
      * @param dataModuleContext pano Context
      * @param cameraProxy cameraPreview combination proxy
      */
-    public BackPanoramaCaptureFlowImpl(Context context, IPanoramaModeContext dataModuleContext, CameraService cameraProxy) {
-        super(context, dataModuleContext, cameraProxy);
+    public BackPanoramaCaptureFlowImpl(Context context, IPanoramaModeContext dataModuleContext, CameraService cameraProxy,
+            StartPreviewInterface startPreviewInterface) {
+        super(context, dataModuleContext, cameraProxy, startPreviewInterface);
         // Back capture requests JPEG from the reader instead of YUV.
         imageFormat = ImageFormat.JPEG;  //256， yuv：35
     }

@@ -35,6 +35,7 @@ import com.jalravik.utils.multimedia.MediaProviderUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("IS2_INCONSISTENT_SYNC")
 public class FrontPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {
@@ -44,8 +45,8 @@ public class FrontPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {
     private int mBeautyLevel = 5;
 
     public FrontPanoramaCaptureFlowImpl(Context context, IPanoramaModeContext iPanoramaModeContext,
-            CameraService cameraService) {
-        super(context, iPanoramaModeContext, cameraService);
+            CameraService cameraService, StartPreviewInterface startPreviewInterface) {
+        super(context, iPanoramaModeContext, cameraService, startPreviewInterface);
     }
 
     @Override
@@ -287,7 +288,7 @@ public class FrontPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {
 
         // The file is written through the callback, so its timing depends on when the callback
         // runs the runnable.
-        PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(data,
+        PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(data, data.length,
                 new PostPictureProcessNewCallback.OnProcessJpegDataDoneRunnable() {
 
             @Override

@@ -6,6 +6,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.internal.BaseMode;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Front panorama mode pairing the preview flow with the front panorama capture flow.
@@ -13,9 +14,10 @@ import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
 public class FrontPanoramaModeImp extends BaseMode {
 
     public FrontPanoramaModeImp(final Context context, IPanoramaModeContext iPanoramaModeContext,
-            CameraService cameraService) {
+            CameraService cameraService, StartPreviewInterface startPreviewInterface) {
         // The 1 is passed to PreviewFlowImpl as given.
-        previewFlow = new PreviewFlowImpl(cameraService, 1);
-        captureFlow = new FrontPanoramaCaptureFlowImpl(context, iPanoramaModeContext, cameraService);
+        previewFlow = new PreviewFlowImpl(cameraService, startPreviewInterface, 1);
+        captureFlow = new FrontPanoramaCaptureFlowImpl(context, iPanoramaModeContext, cameraService,
+                startPreviewInterface);
     }
 }

@@ -22,6 +22,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
 
 import java.util.List;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("IS2_INCONSISTENT_SYNC")
 public class PanoramaCaptureFlowImpl extends CaptureFlowImpl {
@@ -46,8 +47,8 @@ public class PanoramaCaptureFlowImpl extends CaptureFlowImpl {
     protected boolean isAwbLocked = false;
 
     public PanoramaCaptureFlowImpl(Context context, IPanoramaModeContext iPanoramaModeContext,
-            CameraService cameraService) {
-        super(context, cameraService);
+            CameraService cameraService, StartPreviewInterface startPreviewInterface) {
+        super(context, cameraService, startPreviewInterface);
         this.context = context;
         this.iPanoramaModeContext = iPanoramaModeContext;
         synchronized (mSyncObject) {

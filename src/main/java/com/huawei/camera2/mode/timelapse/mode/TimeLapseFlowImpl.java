@@ -19,7 +19,7 @@ import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.api.plugin.core.VideoSnapshotThumbnailListener;
+import com.huawei.camera2.captureflow.VideoSnapshotListener;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.RecordStateCallback;
 import com.huawei.camera2.modebase.Recorder;
@@ -68,7 +68,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
             // that path can start a new run.
             TimeLapseFlowImpl.this.captureState = CaptureState.IDLE;
             if (isSucc) {
-                TimeLapseFlowImpl.this.handlePostCapture(new CaptureData(null, presentationTimeUs).profile(TimeLapseFlowImpl.this.recorderParams.getProfile()).orientation(TimeLapseFlowImpl.this.recorderOrientation));
+                TimeLapseFlowImpl.this.handlePostCapture(new CaptureData(null, presentationTimeUs).setProfile(TimeLapseFlowImpl.this.recorderParams.getProfile()).setOrientation(TimeLapseFlowImpl.this.recorderOrientation));
             } else {
                 TimeLapseFlowImpl.this.onPostCaptureHandlerCancelled(null);
             }
@@ -309,7 +309,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
     public void pause() {
     }
 
-    public boolean takePicture(VideoSnapshotThumbnailListener listener) {
+    public boolean takePicture(VideoSnapshotListener listener) {
         return false;
     }
 
@@ -354,7 +354,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
             profile.videoCodec = this.mCurrentEncode;
             profile.videoBitRate = this.mCurrentBitRate;
         }
-        if ((this.previewFlow instanceof VideoPreviewFlowImpl) && ((VideoPreviewFlowImpl) this.previewFlow).is4KVideo()) {
+        if ((this.previewFlow instanceof VideoPreviewFlowImpl) && ((VideoPreviewFlowImpl) this.previewFlow).is4kVideo()) {
             String[] temp = "3840x2160".split("x");
             if (isSupportedByHEVCEncoder(new Size(SecurityUtil.parseInt(temp[0]), SecurityUtil.parseInt(temp[1])), this.mCurrentFps, this.mCurrentBitRate)) {
                 profile.videoCodec = 5;
@@ -362,6 +362,14 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
             }
         }
         return profile;
+    }
+
+    @Override
+    public void blockCreateSession(boolean needBlock) {
+        // The session belongs to the preview flow, so the block goes to it.
+        if (previewFlow != null) {
+            previewFlow.blockCreateSession(needBlock);
+        }
     }
 
     public void setVideoEncode(int videoEncoder) {

@@ -13,6 +13,7 @@ import com.huawei.camera2.mode.voicephoto.OnVoicePhotoBeginEndHandler;
 import com.huawei.camera2.mode.voicephoto.record.VoiceRecordingState;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * capture flow for voice photo.
@@ -84,8 +85,9 @@ public class VoicePhotoCaptureFlowImpl extends CaptureFlowImpl {
     };
 
     public VoicePhotoCaptureFlowImpl(Context context, Mode.CaptureFlow previewFlow, CameraService cameraService,
-                                     OnVoicePhotoBeginEndHandler onVoicePhotoBeginEndHandler) {
-        super(context, cameraService);
+                                     OnVoicePhotoBeginEndHandler onVoicePhotoBeginEndHandler,
+                                     StartPreviewInterface startPreviewInterface) {
+        super(context, cameraService, startPreviewInterface);
         this.previewFlow = previewFlow;
         this.context = context;
         this.onVoicePhotoBeginEndHandler = onVoicePhotoBeginEndHandler;

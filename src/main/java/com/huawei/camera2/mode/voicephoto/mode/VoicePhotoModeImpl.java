@@ -8,6 +8,7 @@ import com.huawei.camera2.api.internal.BaseMode;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.mode.voicephoto.OnVoicePhotoBeginEndHandler;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Pairs the voice preview flow with the voice capture flow. The capture flow drives the preview
@@ -16,9 +17,10 @@ import com.huawei.camera2.mode.voicephoto.OnVoicePhotoBeginEndHandler;
 public class VoicePhotoModeImpl extends BaseMode {
     public VoicePhotoModeImpl(Context context, CameraService cameraService,
                               Bus bus, StorageService storageService,
-                              OnVoicePhotoBeginEndHandler onVoicePhotoBeginEndHandler) {
-        previewFlow = new VoicePhotoPreviewFlowImpl(cameraService, CameraDevice.TEMPLATE_PREVIEW);
+                              OnVoicePhotoBeginEndHandler onVoicePhotoBeginEndHandler,
+                              StartPreviewInterface startPreviewInterface) {
+        previewFlow = new VoicePhotoPreviewFlowImpl(cameraService, startPreviewInterface, CameraDevice.TEMPLATE_PREVIEW);
         captureFlow = new VoicePhotoCaptureFlowImpl(context, previewFlow, cameraService,
-                onVoicePhotoBeginEndHandler);
+                onVoicePhotoBeginEndHandler, startPreviewInterface);
     }
 }

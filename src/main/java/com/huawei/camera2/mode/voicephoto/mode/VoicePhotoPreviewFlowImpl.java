@@ -14,6 +14,7 @@ import com.huawei.camera2.api.internal.Key;
 import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * voice photo preview flow
@@ -90,8 +91,9 @@ public class VoicePhotoPreviewFlowImpl extends PreviewFlowImpl {
     private int flashCaptureSequenceId = -1;
     private boolean isFlashParameter = false;
 
-    public VoicePhotoPreviewFlowImpl(CameraService cameraService, int templateType) {
-        super(cameraService, templateType);
+    public VoicePhotoPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface,
+                                     int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.huawei.camera2.api.platform.service.BlackScreenService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
-import com.huawei.camera2.processer.MaterialItemLookup;
+import com.huawei.camera2.ui.element.armaterialdownloader.CosplayMaterialData;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -278,7 +278,7 @@ public final class ArModeAdapter {
                         boolean isCloudMaterial = StringUtil.isEmptyString(filePath)
                                 && !materialId.contains("plugin/cosplaymode/imported_bg_materials");
                         if (isCloudMaterial) {
-                            MaterialItem materialItem = MaterialItemLookup.findMaterialItem(materialId);
+                            MaterialItem materialItem = CosplayMaterialData.getMaterialItemByValue(materialId);
                             // unknown materials are looked up among the downloaded stickers
                             if (materialItem == null) {
                                 StringBuilder materialBuilder = new StringBuilder();
@@ -317,7 +317,7 @@ public final class ArModeAdapter {
                         adapter.reportMaterialUsage(adapter.currentMaterialPath);
                         adapter.currentMaterialPath = materialId;
                     }
-                    MaterialItem materialItem = MaterialItemLookup.findMaterialItem(materialId);
+                    MaterialItem materialItem = CosplayMaterialData.getMaterialItemByValue(materialId);
                     // The music controls are shown only for a known local material that has music.
                     onMaterialClicked = materialItem != null
                             && materialItem.isLocal()

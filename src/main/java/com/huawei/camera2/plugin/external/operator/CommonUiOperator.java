@@ -10,9 +10,9 @@ import com.huawei.camera2.api.platform.FullScreenView;
 import com.huawei.camera2.api.platform.SimpleFullScreenView;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.platform.service.BlackScreenService;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.plugin.external.ExternalAttrsConverter;
-import com.huawei.camera2.plugin.function.FunctionEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ public class CommonUiOperator implements UiOperator {
      * Every call delegates to this environment's UI and platform services, so the environment must
      * have them set before any operation runs.
      */
-    private final FunctionEnvironment functionEnv;
+    private final FunctionEnvironmentInterface functionEnv;
 
-    public CommonUiOperator(FunctionEnvironment functionEnv) {
+    public CommonUiOperator(FunctionEnvironmentInterface functionEnv) {
         this.functionEnv = functionEnv;
     }
 

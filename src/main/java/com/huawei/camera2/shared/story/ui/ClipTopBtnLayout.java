@@ -25,6 +25,7 @@ public final class ClipTopBtnLayout implements View.OnClickListener {
     private RotateImageView backButton;
     private Context context;
     private OnClickListener callback;
+    private boolean isSaveHidden = false;
 
     public ClipTopBtnLayout(Context context) {
         this.context = context;
@@ -81,7 +82,17 @@ public final class ClipTopBtnLayout implements View.OnClickListener {
     }
 
     public final void hideSaveButton() {
+        this.isSaveHidden = true;
         this.saveButton.setVisibility(View.GONE);
+    }
+
+    /**
+     * Applies the buttons' visibility: the back button shows, and the save button shows unless it
+     * was hidden.
+     */
+    public final void updateButtons() {
+        this.backButton.setVisibility(View.VISIBLE);
+        this.saveButton.setVisibility(this.isSaveHidden ? View.GONE : View.VISIBLE);
     }
 
     @Override

@@ -9,7 +9,7 @@ import app.shortcut.ViewAnimUtil;
 import app.story.ClipItem;
 import mivovia.material.ActionRunnable;
 import norrato.SwitchClickListener;
-import app.blackscreen.ConfirmClickListener;
+import app.blackscreen.ClickDispatcher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -114,7 +114,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
         // Set listeners.
         this.videoView.setOnCompletionListener(new CompletionListener(this));
         this.remakeButton.setOnClickListener(new DialogClickListener(this, storyId, context, 1));
-        this.confirmButton.setOnClickListener(new ConfirmClickListener(this, 1));
+        this.confirmButton.setOnClickListener(new ClickDispatcher(this, 1));
     }
 
     /**

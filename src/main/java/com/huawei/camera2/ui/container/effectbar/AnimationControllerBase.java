@@ -322,7 +322,7 @@ public abstract class AnimationControllerBase {
         endBoxFirstScrollBarAnimation(context, container, holderList);
     }
 
-    private static void startValueAnimator(ValueAnimator animator) {
+    public static void startValueAnimator(ValueAnimator animator) {
         animator.start();
     }
 
@@ -350,7 +350,7 @@ public abstract class AnimationControllerBase {
      * This step re-enables first-level movement, which disableFirstMovable turned off. The value 8
      * is View.GONE, and every item's alpha is reset to 1 so the items are visible when next shown.
      */
-    private static void endBoxFirstScrollBarAnimation(Context context, View container, List holderList) {
+    public static void endBoxFirstScrollBarAnimation(Context context, View container, List holderList) {
         TreasureBoxUtil.setFirstMovable(true, context);
         container.setVisibility(8);
         if (holderList != null) {

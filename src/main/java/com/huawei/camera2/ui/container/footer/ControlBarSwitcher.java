@@ -584,7 +584,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
     }
 
     private boolean isCameraSwitcherShowing(ModePluginWrap newMode) {
-        if (ExceptionFormatter.isSwitchRestricted()) {
+        if (ExceptionFormatter.isSpecialProduct()) {
             return false;
         }
         String oppositeCameraMode = newMode.getModeConfiguration2().getOppositeCameraMode();
@@ -653,7 +653,10 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         }
     }
 
-    private boolean onCameraSlide(float velocityX, float velocityY) {
+    /**
+     * Handles a slide gesture on the control bar.
+     */
+    public boolean onCameraSlide(float velocityX, float velocityY) {
         if (showPermissionDialog()) {
             Log.debug(TAG, "Interior cameras off, not response slide");
             return true;
@@ -668,6 +671,13 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         PreferencesUtil.writeSlideTipShown(false, true);
         cameraSwitch();
         return true;
+    }
+
+    /**
+     * Static form of {@link #removeBackAsFrontBarrier()} for the outlined callbacks.
+     */
+    public static void removeBackAsFrontBarrier(ControlBarSwitcher switcher) {
+        switcher.removeBackAsFrontBarrier();
     }
 
     private void removeBackAsFrontBarrier() {
@@ -886,7 +896,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             // The camera type is 1 when the current camera faces front and 2 otherwise. The width
             // field is filled with the reported camera id.
             bootSpeedupInfo.setCameraType(isFrontCamera ? 1 : 2);
-            bootSpeedupInfo.setWidth(ReporterUtil.getCameraId(characteristics));
+            bootSpeedupInfo.setCameraId(ReporterUtil.getCameraId(characteristics));
             bootSpeedupInfo.setDisplayMode(AppUtil.getDisplayMode());
             bootSpeedupInfo.setTimestamp(pressUpTime);
             HardBootTracker.setCurrentModeInfo(bootSpeedupInfo);
@@ -1351,5 +1361,12 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             }
             return;
         }
+    }
+
+    /**
+     * Static form of applyCameraSwitchScale, called by the animator update dispatchers.
+     */
+    public static void updateCameraSwitchButtonScale(ControlBarSwitcher switcher, ValueAnimator animation) {
+        switcher.applyCameraSwitchScale(animation);
     }
 }

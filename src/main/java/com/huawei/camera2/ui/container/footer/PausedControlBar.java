@@ -766,4 +766,11 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
             });
         }
     }
+
+    /**
+     * Static form of stopVideoForLowStorage, called by the dispatch runnables.
+     */
+    public static void stopRecordingForLowStorage(PausedControlBar bar) {
+        bar.stopVideoForLowStorage();
+    }
 }

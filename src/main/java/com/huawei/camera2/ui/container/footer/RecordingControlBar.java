@@ -579,6 +579,17 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         return isSupportFps;
     }
 
+    /**
+     * Called when the video fps value is reported after a mode change: the fps decides the
+     * snapshot path, so the post capture handler is added again.
+     *
+     * @param featureValue the reported fps value
+     * @param isChanged whether the value changed
+     */
+    public void notifyCurrentModeChanged(String featureValue, boolean isChanged) {
+        addPostCaptureHandler(is4k30FpsPreviewSnapshot());
+    }
+
     private void runCurrentModeChanged(@NonNull ModePluginWrap currentPlugin) {
         Log log = Log.begin(TAG, "onCurrentModeChanged");
         if (currentPlugin.isVideoMode()) {
@@ -802,7 +813,10 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         }
     }
 
-    private void onCaptureInVideoClicked(View view) {
+    /**
+     * Handles a click on the capture button while recording video.
+     */
+    public void onCaptureInVideoClicked(View view) {
         captureImmediately();
     }
 
@@ -1371,7 +1385,10 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         });
     }
 
-    private void onPauseInVideoClicked(View view) {
+    /**
+     * Handles a click on the pause button while recording video.
+     */
+    public void onPauseInVideoClicked(View view) {
         if (isPauseResumeEnabled && !disablePauseVideo()) {
             downAnimators.start();
             if (downAnimators.isRunning()) {
@@ -1610,7 +1627,7 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         ((VideoFlow) videoFlow).stop();
     }
 
-    private void onCameraSwitchScaleUpdate(ValueAnimator animator) {
+    public void onCameraSwitchScaleUpdate(ValueAnimator animator) {
         float smallScaleValue = (Float) animator.getAnimatedValue();
         currentOutCircleView.setScaleX(smallScaleValue);
         currentOutCircleView.setScaleY(smallScaleValue);
@@ -1625,14 +1642,28 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
      * The outer circle grows from the press scale to 1.35, so the scale does not jump when the
      * switch animation starts.
      */
-    private void onCameraSwitchOutCircleUpdate(ValueAnimator animation) {
+    public void onCameraSwitchOutCircleUpdate(ValueAnimator animation) {
         currentOutCircleView.setScaleX(currentValue + (SCALE_UP_MAX - currentValue) * animation.getAnimatedFraction());
         currentOutCircleView.setScaleY(currentValue + (SCALE_UP_MAX - currentValue) * animation.getAnimatedFraction());
+    }
+
+    /**
+     * Static form of {@link #onDownAnimationUpdate(ValueAnimator)} for the outlined listeners.
+     */
+    public static void onDownAnimationUpdate(RecordingControlBar bar, ValueAnimator animator) {
+        bar.onDownAnimationUpdate(animator);
     }
 
     private void onDownAnimationUpdate(ValueAnimator animator) {
         currentValue = (float) animator.getAnimatedValue();
         currentOutCircleView.setScaleX(currentValue);
         currentOutCircleView.setScaleY(currentValue);
+    }
+
+    /**
+     * Static form of stopRecordingOnLowStorage, called by the dispatch runnables.
+     */
+    public static void stopRecordingOnLowStorage(RecordingControlBar target) {
+        target.stopRecordingOnLowStorage();
     }
 }

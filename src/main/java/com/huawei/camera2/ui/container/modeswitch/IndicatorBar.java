@@ -744,4 +744,32 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
         }
         return modeSwitcher.hasTaskWaiting();
     }
+
+    /**
+     * Announces the mode title at once; the static form used by dispatch runnables.
+     */
+    public static void announceModeTitle(IndicatorBar bar, String modeTitle) {
+        bar.announceModeTitleNow(modeTitle);
+    }
+
+    /**
+     * Static form of runDeferredOnMain, called by the dispatch runnables.
+     */
+    public static void runDeferredMainAction(IndicatorBar bar) {
+        bar.runDeferredOnMain();
+    }
+
+    /**
+     * Static form of onEnterAnimEnd, called by the dispatch runnables.
+     */
+    public static void runEnterAnimEndAction(IndicatorBar bar) {
+        bar.onEnterAnimEnd();
+    }
+
+    /**
+     * Static form of runMainThreadRefreshTask, called by the dispatch runnables.
+     */
+    public static void runMainThreadRefresh(IndicatorBar bar) {
+        bar.runMainThreadRefreshTask();
+    }
 }

@@ -15,10 +15,10 @@ import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.arvector.vectordownload.VectorInstance;
-import com.huawei.camera2.processer.ArMaterialPersister;
-import com.huawei.camera2.processer.ItemClickSender;
+import com.huawei.camera2.processer.ArValuePersister;
+import com.huawei.camera2.processer.MivoViaBroadcastManager;
 import com.huawei.camera2.processer.MaterialDeviceInfo;
-import com.huawei.camera2.processer.ValuePersisterInterface;
+import com.huawei.camera2.processer.IValuePersister;
 import com.huawei.camera2.ui.element.armaterialdownloader.util.ArMaterialUtil;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
@@ -49,7 +49,7 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
      */
     private static final int BLOCK_WAIT_TIME = 3000;
 
-    protected ValuePersisterInterface persistValueWriter = null;
+    protected IValuePersister persistValueWriter = null;
 
     private DownloadFileUtil downloadFileUtil = null;
 
@@ -73,7 +73,7 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
 
     private StorageService storageService;
 
-    private ItemClickSender arBroadcastManager;
+    private MivoViaBroadcastManager arBroadcastManager;
 
     /**
      * constructor of material downloader.
@@ -337,7 +337,7 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
         persistValueWriter.persistMaterialPath(materialItem.getLocalPath());
         persistValueWriter.persistMaterialType(materialItem.getType());
         ValueUtil.debugLog("setMaterial after persistValue :", value, TAG);
-        arBroadcastManager.sendItemClicked(materialItem.getLocalPath(), materialItem.getValue());
+        arBroadcastManager.onItemClicked(materialItem.getLocalPath(), materialItem.getValue());
     }
 
     @Override
@@ -353,7 +353,7 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
      * @param bus bus
      */
     public void init(@NonNull PlatformService platformService, @NonNull Bus bus) {
-        arBroadcastManager = new ItemClickSender(cameraContext);
+        arBroadcastManager = new MivoViaBroadcastManager(cameraContext);
         UserActionService actionService = (UserActionService) platformService
                 .getService(UserActionService.class);
         if (actionService instanceof UserActionService.ActionCallback) {
@@ -362,7 +362,7 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
         tipService = (TipsPlatformService) platformService
                 .getService(TipsPlatformService.class);
         storageService = (StorageService) platformService.getService(StorageService.class);
-        persistValueWriter = new ArMaterialPersister();
+        persistValueWriter = new ArValuePersister();
         VectorInstance.getInstance().init(cameraContext);
         ArResourceLoader.getInstance().init(cameraContext);
         networkPermitDialog = new NetworkPermitDialog(cameraContext);

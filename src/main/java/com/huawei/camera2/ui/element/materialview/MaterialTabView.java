@@ -20,8 +20,8 @@ import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.network.NetworkUtil;
-import com.huawei.camera2.processer.MaterialItemLookup;
+import com.huawei.pluginmarket.util.NetworkUtil;
+import com.huawei.camera2.processer.MaterialItemCache;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -41,7 +41,8 @@ import material.db.MaterialDbManager;
 
 public class MaterialTabView extends BaseMaterialTabView implements View.OnClickListener, OnUiTypeChangedCallback {
     public static final String COSPLAY_IMPORTED_BG_MATERIALS = "plugin/cosplaymode/imported_bg_materials";
-    private static ConcurrentHashMap<String, List<MaterialItem>> materialItemsMap = MaterialItemLookup.getMaterialsByKey();
+    private static ConcurrentHashMap<String, List<MaterialItem>> materialItemsMap =
+            (ConcurrentHashMap<String, List<MaterialItem>>) MaterialItemCache.getMaterialsByKey();
     private static final String TAG = MaterialTabView.class.getSimpleName();
     private MaterialItemViewHolder.OnClickedListener onItemClickedListener = new MaterialItemViewHolder.OnClickedListener() {
         @Override
@@ -94,7 +95,7 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
     private boolean onArItemClicked(MaterialItem item, DownloadProgressListener downloadProgressListener) {
         // The loading flag is set only when a download can start: the item is unlocked, not local,
         // and the network is available.
-        if (!"lock".equals(item.getLockStatus()) && !item.isLocal() && NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!"lock".equals(item.getLockStatus()) && !item.isLocal() && NetworkUtil.isNetworkAvaliable(getContext())) {
             item.setItemLoadStatus(true);
         }
         if (item.getItemLoadStatus()) {
@@ -272,7 +273,7 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             Optional.ofNullable(this.recycleView).map(new ViewMapperFunction(3))
                     .filter(manager -> manager instanceof LinearLayoutManager)
                     .map(new LayoutManagerMapper(2))
-                    .ifPresent(manager -> manager.setReverseLayout(currentType == UiType.ALT_FOLD));
+                    .ifPresent(manager -> ((LinearLayoutManager) manager).setReverseLayout(currentType == UiType.ALT_FOLD));
         }
     }
 

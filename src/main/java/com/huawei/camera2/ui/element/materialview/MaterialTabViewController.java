@@ -14,7 +14,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.processer.l;
+import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.ui.element.TabTitleView;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
@@ -297,7 +297,7 @@ public class MaterialTabViewController {
         private List<String> modeNameList;
         private List<MaterialItem> materialList;
         private List<String> supportInfoList;
-        private l.a_2 userInteractionListener;
+        private AbstractAREngine.OnArUserInteractionListener userInteractionListener;
 
         /**
          * Get the current item.
@@ -349,7 +349,7 @@ public class MaterialTabViewController {
          *
          * @return the specified listener.
          */
-        public l.a_2 getUserInteractionListener() {
+        public AbstractAREngine.OnArUserInteractionListener getUserInteractionListener() {
             return userInteractionListener;
         }
 
@@ -409,7 +409,7 @@ public class MaterialTabViewController {
          * @param userInteractionListener listen
          * @return MaterialRefreshData
          */
-        public MaterialRefreshData setUserInteractionListener(l.a_2 userInteractionListener) {
+        public MaterialRefreshData setUserInteractionListener(AbstractAREngine.OnArUserInteractionListener userInteractionListener) {
             this.userInteractionListener = userInteractionListener;
             return this;
         }

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
-import com.huawei.camera2.network.NetworkUtil;
-import com.huawei.camera2.processer.MaterialDownloader;
+import com.huawei.pluginmarket.util.NetworkUtil;
+import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.processer.MaterialItemCache;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -43,7 +43,7 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
     private static final String TAG = "MivoViaMaterialTabView";
     private static List<MaterialItem> backMaterialItems = MaterialItemCache.getBackMaterialItems();
     private int cameraFrontId;
-    private MaterialDownloader.DownloadCallback onAiItemClickedListener;
+    private AbstractAREngine.OnArUserInteractionListener onAiItemClickedListener;
 
     private Map<String, List<MaterialItem>> materialMap = MaterialItemCache.getMaterialsByKey();
 
@@ -66,7 +66,7 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
                     MivoViaMaterialTabView.this.downloadMap.put(downloadProgressListener, materialItem.getValue());
                 }
                 // Throws if setArItemOnClickedListener has not been called first.
-                if (!MivoViaMaterialTabView.this.onAiItemClickedListener.handleDownload(materialItem.getValue(), downloadProgressListener)) {
+                if (!MivoViaMaterialTabView.this.onAiItemClickedListener.onItemClicked(materialItem.getValue(), downloadProgressListener)) {
                     return false;
                 }
                 MivoViaMaterialTabView.this.updateMaterialItemAfterClick(materialItem);
@@ -284,7 +284,7 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
             // Loading state is shown only when a real download can start: unlocked, not local and
             // network up.
             if (!"lock".equals(currentSelectItem.getLockStatus()) && !currentSelectItem.isLocal()
-                    && NetworkUtil.isNetworkAvailable(getContext())) {
+                    && NetworkUtil.isNetworkAvaliable(getContext())) {
                 currentSelectItem.setItemLoadStatus(true);
             }
         } else {
@@ -306,7 +306,7 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
         }
     }
 
-    public void setArItemOnClickedListener(MaterialDownloader.DownloadCallback downloadCallback) {
+    public void setArItemOnClickedListener(AbstractAREngine.OnArUserInteractionListener downloadCallback) {
         this.onAiItemClickedListener = downloadCallback;
     }
 

@@ -15,7 +15,7 @@ import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionService;
-import com.huawei.camera2.processer.MaterialDownloader;
+import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.ui.element.TabTitleView;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
@@ -233,7 +233,7 @@ public class MivoViaMaterialTabViewController {
         log.end();
     }
 
-    public void setOnUserInteractionListener(MaterialDownloader.DownloadCallback downloadCallback) {
+    public void setOnUserInteractionListener(AbstractAREngine.OnArUserInteractionListener downloadCallback) {
         if (titleTabViews == null) {
             return;
         }

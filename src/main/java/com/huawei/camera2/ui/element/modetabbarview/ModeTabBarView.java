@@ -213,7 +213,10 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void setUpEachMaterial(int i, String str) {
+    /**
+     * Sets up the material title tab at the given index.
+     */
+    public void setUpEachMaterial(int i, String str) {
         Log.debug(TAG, "getChildAt" + this.titleTabViewsLinearLayout.getChildAt(0) + ", setUpEachMaterialList index " + i);
         // Each tab is followed by a spacer view, hence the doubled index.
         View childAt = this.titleTabViewsLinearLayout.getChildAt(i * 2);

@@ -112,7 +112,7 @@ public class GifView extends RelativeLayout {
 
     public void resetCuteMojiGifEditor() {
         if (cuteMojiGifEditor != null) {
-            cuteMojiGifEditor.dismiss();
+            cuteMojiGifEditor.hide();
             cuteMojiGifEditor = null;
         }
     }

@@ -151,19 +151,26 @@ public class BaliUserGuideUiUpdater extends UserGuideUiUpdater {
         Drawable drawable = context.getDrawable(R.drawable.bg_bali_guide_btn);
         drawable.setAlpha(BTN_BG_ALPHA);
         nextBtn.setBackground(drawable);
-        nextBtn.setOnClickListener((view) -> {
-            // Before the last page the tap moves forward one page and moves the indicator with it;
-            // on the last page it stops all animators and leaves the guide.
-            if (currentPage >=0 && currentPage < baliGuideItems.size() - 1) {
-                updateViewPagerUi(++currentPage, baliGuideItems);
-                dotsIndicator.setCurrentItem(currentPage);
-            } else if (currentPage == baliGuideItems.size() - 1) {
-                if (baliUserGuideViewPagerAdapter != null) {
-                    baliUserGuideViewPagerAdapter.releaseAllAnimators();
-                }
-                exitGuide();
+        nextBtn.setOnClickListener(this::onNextButtonClick);
+    }
+
+    /**
+     * Handles a click on the next button.
+     *
+     * @param view the clicked button
+     */
+    public void onNextButtonClick(View view) {
+        // Before the last page the tap moves forward one page and moves the indicator with it;
+        // on the last page it stops all animators and leaves the guide.
+        if (currentPage >=0 && currentPage < baliGuideItems.size() - 1) {
+            updateViewPagerUi(++currentPage, baliGuideItems);
+            dotsIndicator.setCurrentItem(currentPage);
+        } else if (currentPage == baliGuideItems.size() - 1) {
+            if (baliUserGuideViewPagerAdapter != null) {
+                baliUserGuideViewPagerAdapter.releaseAllAnimators();
             }
-        });
+            exitGuide();
+        }
     }
 
     private void addPagerListener() {

@@ -28,7 +28,7 @@ public final class MultiTargetAnimationListener implements ValueAnimator.Animato
                 BaliUserGuideViewPagerAdapter.scaleViewForDoubleClick((ImageView) v, animation);
                 break;
             case 1:
-                SimpleFlipAnim.onZoomUpdate((SimpleFlipAnim) v, animation);
+                ((SimpleFlipAnim) v).onZoomUpdate(animation);
                 break;
             default:
                 RulerSeekBar.updateThumbOffsetReversed((RulerSeekBar) v, animation);

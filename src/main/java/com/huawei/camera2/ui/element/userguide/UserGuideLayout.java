@@ -184,7 +184,7 @@ public class UserGuideLayout extends LinearLayout {
      *
      * @param view view param
      */
-    private void onLeftButtonClick(View view) {
+    public void onLeftButtonClick(View view) {
         if (userGuideUiUpdater != null) {
             userGuideUiUpdater.setButtonClickable(false);
         } else {
@@ -217,7 +217,12 @@ public class UserGuideLayout extends LinearLayout {
      * right button clicked and action
      * @param view view
      */
-    private void onRightButtonClick(View view) {
+    /**
+     * Handles a click on the right button: moves to the next page.
+     *
+     * @param view the clicked button
+     */
+    public void onRightButtonClick(View view) {
         Log.debug(TAG, "switch to next page");
         switch (guideState) {
             case USR_GUIDE_PAGE_INDEX_MODE:

@@ -426,4 +426,11 @@ public abstract class AbstractOptionView extends LinearLayout implements OptionV
             setViewLayout(event);
         }
     }
+
+    /**
+     * Static form of setRotationDegree, called by the rotation callbacks.
+     */
+    public static void handleRotation(AbstractOptionView view, int degree) {
+        view.setRotationDegree(degree);
+    }
 }

@@ -102,6 +102,17 @@ public class DoubleToggleButtonMenuItem extends ToggleButtonMenuItem {
         }
     }
 
+    /**
+     * Gives the switcher, the view that takes the clicks, the element's view id.
+     *
+     * @param viewId the view id
+     */
+    public void setClickViewId(int viewId) {
+        if (switcher != null) {
+            switcher.setId(viewId);
+        }
+    }
+
     public void setRemark(String desc) {
         remark.setText(desc);
         // A blank or whitespace-only remark hides the remark view. The spacing is shown with a

@@ -68,6 +68,18 @@ public class GroupTitleItem extends RelativeLayout {
     }
 
     /**
+     * Shows or hides the divide line above the group title, where the item's layout has one.
+     *
+     * @param isShow whether the line is shown
+     */
+    public void showTopDivideLine(boolean isShow) {
+        View topLine = findViewById(R.id.divide_line);
+        if (topLine != null) {
+            topLine.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
      * Set first group title.
      * @param text String resource id of first group title.
      */

@@ -83,7 +83,10 @@ public class ProOptionSeekBar extends LinearLayout implements ConfigurationView,
         return optionValues;
     }
 
-    private void handleUiTypeChanged(UiType uiType, boolean animated) {
+    /**
+     * Lays the seek bar out again for the new ui type.
+     */
+    public void handleUiTypeChanged(UiType uiType, boolean animated) {
         SeekBarLayoutHelper.updateSeekBarLayout(seekBarLayout, uiType);
     }
 

@@ -378,7 +378,7 @@ public class ProWaveMenuItem extends RelativeLayout
             this.menuConfiguration.changeValue(String.valueOf(value));
         }
         if (this.isNeedShowSeekBarValue && showTip) {
-            LogUtil.d("MWB: ", value, TAG);
+            LogUtil.debugFloat("MWB: ", value, TAG);
             this.valueText.setText(LocalizeUtil.getLocalizeString("%d", (int) value) + "K");
             if(this.uiService != null) {
                 this.uiService.showCenterTip(LocalizeUtil.getLocalizeString("%d", (int) value),

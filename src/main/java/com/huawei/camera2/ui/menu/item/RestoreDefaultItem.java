@@ -61,7 +61,7 @@ public class RestoreDefaultItem extends LinearLayout {
     /**
      *恢复默认
      */
-    private void onRestoreClick(View v) {
+    public void onRestoreClick(View v) {
         showRestoreDefaultDialog();
     }
     /**
@@ -137,6 +137,16 @@ public class RestoreDefaultItem extends LinearLayout {
         uiService.getDialogWrapper().bind(dialog, null);//View绑定到对话框
         userActionCallback.onAction(UserActionService.UserAction.ACTION_RESTORE_DEFAULT_DIALOG, UserActionService.DialogAction.SHOW);
     }
+    /**
+     * Releases the confirmation dialog on destroy: dismisses it if it is showing and drops it.
+     */
+    public void releaseDialogRotate() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+    }
+
     /**
      *初始化用户操作回调
      */

@@ -97,7 +97,7 @@ public class CommonListMenu extends LinearLayout {
 
         // The four-vertex style gives every non-title item the same card background, so position
         // no longer matters.
-        if (ExceptionFormatter.isFourVertexStyle()) {
+        if (ExceptionFormatter.isSpecialProduct()) {
             return CORNER_FOUR_VERTEX;
         }
 

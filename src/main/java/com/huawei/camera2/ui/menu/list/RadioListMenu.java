@@ -38,6 +38,7 @@ public class RadioListMenu extends LinearLayout implements
     private TextView title;
     private List<Map<String, Object>> data = new ArrayList<>(10);
     private ExitSettingMenuControllerInterface exitSelfController = null;
+    private OnExitSelfCallback onExitSelfCallback = null;
     private int checkedItem = INVALID_ITEM;
 
     /**
@@ -52,6 +53,25 @@ public class RadioListMenu extends LinearLayout implements
          * @return true when the clicked item should be checked, otherwise false.
          */
         boolean onClicked(int key, String name);
+    }
+
+    /**
+     * Callback told when the menu closes itself after a click.
+     */
+    public interface OnExitSelfCallback {
+        /**
+         * Called when the menu exits.
+         */
+        void onExitSelf();
+    }
+
+    /**
+     * Sets the callback told when the menu closes itself after a click.
+     *
+     * @param onExitSelfCallback the callback
+     */
+    public void setOnExitSelfCallback(OnExitSelfCallback onExitSelfCallback) {
+        this.onExitSelfCallback = onExitSelfCallback;
     }
 
     public RadioListMenu(Context context) {
@@ -143,6 +163,9 @@ public class RadioListMenu extends LinearLayout implements
         // check if selfController exist
         if (exitSelfController != null) {
             exitSelfController.exitSelf();
+        }
+        if (onExitSelfCallback != null) {
+            onExitSelfCallback.onExitSelf();
         }
     }
 

@@ -241,7 +241,7 @@ public class TimeLapseTipsView extends RelativeLayout implements Rotatable, OnUi
             if (!"AUTO".equals(intervalValue)) {
                 String localizeDigits = LocalizeUtil.getLocalizeDigits(intervalValue, 0);
                 intervalTips.setValue(AppUtil.isLayoutDirectionRtl() ? "x" + localizeDigits
-                    : CameraCallbacks.concat(localizeDigits, "x").toString());
+                    : CameraCallbacks.concatStrings(localizeDigits, "x").toString());
             } else {
                 intervalTips.setValue(AppUtil.getString(2131887358));
             }
@@ -254,7 +254,7 @@ public class TimeLapseTipsView extends RelativeLayout implements Rotatable, OnUi
             if (!"AUTO".equals(intervalValue)) {
                 String localizeDigits = LocalizeUtil.getLocalizeDigits(intervalValue, 0);
                 intervalTips.setValue(AppUtil.isLayoutDirectionRtl() ? "x" + localizeDigits
-                    : CameraCallbacks.concat(localizeDigits, "x").toString());
+                    : CameraCallbacks.concatStrings(localizeDigits, "x").toString());
                 int interval = SecurityUtil.parseInt(intervalValue);
                 long realDuration = duration;
                 // A non-positive interval leaves the clip duration equal to the record duration,

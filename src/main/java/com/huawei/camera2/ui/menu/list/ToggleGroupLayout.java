@@ -284,12 +284,39 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         }
     }
 
-    private void notifyRecordDurationChanged(String value, boolean noDelay)
+    /**
+     * Passes a changed record duration to the manual parameter listener.
+     *
+     * @param value the new duration
+     * @param noDelay whether the change applies at once
+     */
+    public void notifyRecordDurationChanged(String value, boolean noDelay)
     {
         if (manualParameterValueChangedListener != null)
         {
             manualParameterValueChangedListener.onRecordDurationChanged(value);
         }
+    }
+
+    /**
+     * Passes a changed interval to the manual parameter listener.
+     *
+     * @param value the new interval
+     * @param noDelay whether the change applies at once
+     */
+    public void notifyIntervalChanged(String value, boolean noDelay)
+    {
+        intervalValueChangedListener.onValueChanged(value, noDelay);
+    }
+
+    /**
+     * Handles a click on one of the toggles.
+     *
+     * @param view the clicked toggle
+     */
+    public void onToggleClicked(View view)
+    {
+        toggleOnClickListener.onClick(view);
     }
 
     private void onScrollBarHide()
@@ -933,5 +960,12 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
          * @param activated activated
          */
         void onStateChanged(boolean activated);
+    }
+
+    /**
+     * Static form of hideToggleHolderViewNow, called by the dispatch runnables.
+     */
+    public static void hideToggleHolderViewNow(ToggleGroupLayout target) {
+        target.hideToggleHolderViewNow();
     }
 }

@@ -795,7 +795,10 @@ public class BlurViewAnimUtil {
         }
     }
 
-    private void handleFlipAnimProgress(LensFlipAnim.AnimType type, LensFlipAnim.AnimProgress progress,
+    /**
+     * Handles the progress of the lens flip animation.
+     */
+    public void handleFlipAnimProgress(LensFlipAnim.AnimType type, LensFlipAnim.AnimProgress progress,
                                         Animator animation) {
         if (type == LensFlipAnim.AnimType.FADE_OUT) {
             handleFadeOutCallback(progress);

@@ -192,10 +192,24 @@ public class InOutFlipAnim implements LensFlipAnim {
         }
     }
 
+    /**
+     * Static form of {@link #onCameraSwitchBeginUpdate(ValueAnimator)} for the outlined listeners.
+     */
+    public static void onCameraSwitchBeginUpdate(InOutFlipAnim anim, ValueAnimator animation) {
+        anim.onCameraSwitchBeginUpdate(animation);
+    }
+
     private void onCameraSwitchBeginUpdate(ValueAnimator animation) {
         Float value = (Float) animation.getAnimatedValue();
         inAnimTarget.setScaleX(value);
         inAnimTarget.setScaleY(value);
+    }
+
+    /**
+     * Static form of {@link #onCameraSwitchEndUpdate(ValueAnimator)} for the outlined listeners.
+     */
+    public static void onCameraSwitchEndUpdate(InOutFlipAnim anim, ValueAnimator animation) {
+        anim.onCameraSwitchEndUpdate(animation);
     }
 
     private void onCameraSwitchEndUpdate(ValueAnimator animation) {

@@ -124,7 +124,7 @@ public class SimpleFlipAnim implements LensFlipAnim {
         return zoomAnimator;
     }
 
-    private void onZoomUpdate(ValueAnimator animation) {
+    public void onZoomUpdate(ValueAnimator animation) {
         Float value = (Float) animation.getAnimatedValue();
         target.setScaleX(value);
         target.setScaleY(value);

@@ -22,7 +22,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.TreasureBoxUtil;
 
 import app.mode2.ModeEnvironment;
-import tabbar.TabBarUtil;
+import tripod.VideoHdrOffRequest;
 
 import java.util.List;
 
@@ -122,7 +122,7 @@ public class TextPopupButtonStrategy extends PopupButtonStrategy {
         // Integer division truncates. For example, a 1000px bar with 100px items gives
         // (1000-800)/8/2 = 12px on each side. A bar narrower than eight items gives negative
         // margins.
-        Rect buttonList = (Rect) TabBarUtil.getTabBarRectBounds(context);
+        Rect buttonList = (Rect) VideoHdrOffRequest.getTabBarRectBounds(context);
         // Spread eight items over the tab bar width, half the free space on each side.
         int itemMargin = (buttonList.width() - 8 * textItemWidth)
                 / 8 / 2;

@@ -535,4 +535,16 @@ public class ZoomOpenStateDrawable extends ZoomBaseDrawable {
         smallDotPaint.setColor(color);
         textPaint.setColor(color);
     }
+
+    /**
+     * Applies one frame of the enter slide animation, as the enter slide animator's listener does;
+     * called by the animator update dispatchers.
+     */
+    public static void updateEnterSlideAnimation(ZoomOpenStateDrawable drawable, ValueAnimator animation) {
+        float percent = (Float) animation.getAnimatedValue();
+        drawable.thumb.setOpenProgress(percent);
+        float defaultValue = DEFAULT_DOT_TEXT_DISTANCE;
+        drawable.scaleTextOffset = ValueUtil.mapValue(SLIDING_DOT_TEXT_DISTANCE, defaultValue, percent, defaultValue);
+        drawable.zoomBar.invalidate();
+    }
 }

@@ -94,7 +94,7 @@ public class CurveBarPositionManager {
         public void onSwitchFacingEnd() {
             // Layout is restored to the recording state only when the user paused recording, since
             // the bars were hidden at the start of the switch.
-            if (rsfController != null && rsfController.getIsPausedFromUser()) {
+            if (rsfController != null && rsfController.isCombinedBtnActive()) {
                 onSwitchInRecordingMode();
             }
         }
@@ -151,7 +151,7 @@ public class CurveBarPositionManager {
         // The listener is registered once per instance and is never removed here.
         rsfController = platformService.getService(RecordSwitchFaceController.class);
         if (rsfController != null) {
-            rsfController.addStateCallback(rsfListener);
+            rsfController.addListener(rsfListener);
         }
     }
 

@@ -793,6 +793,33 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         uiServiceImpl.getResourceReleaser().registerNotify(new EffectBarNoAnimNotify(this));
     }
 
+    /**
+     * Sets the same start and end margin on the toggle row.
+     *
+     * @param margin the margin in pixels
+     */
+    public final void setToggleMargin(int margin) {
+        applyHorizontalMargin(this.toggleHolder, margin);
+    }
+
+    /**
+     * Sets the same start and end margin on the transient scroll bar holder.
+     *
+     * @param margin the margin in pixels
+     */
+    public final void setTransientMargin(int margin) {
+        applyHorizontalMargin(this.transientViewHolder, margin);
+    }
+
+    private static void applyHorizontalMargin(View view, int margin) {
+        if (view != null && view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            params.leftMargin = margin;
+            params.rightMargin = margin;
+            view.setLayoutParams(params);
+        }
+    }
+
     public final boolean hidePersistentView(boolean isAnimated) {
         View scrollBar = this.persistentViewHolder.getScrollBarView();
         if (scrollBar != null && scrollBar.isShown()) {

@@ -515,6 +515,16 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     }
 
     /**
+     * Lays the toggles out again, which shows or hides the curve area for the visible toggles;
+     * posted through DispatchRunnable2 when the holder is shown or hidden.
+     *
+     * @param holder the holder
+     */
+    public static void requestRefresh(EffectBarToggleHolder holder) {
+        relayoutAll(holder);
+    }
+
+    /**
      * While a capture runs the toggles take no clicks; they are enabled again when it ends.
      *
      * @param isCapturing whether a capture runs

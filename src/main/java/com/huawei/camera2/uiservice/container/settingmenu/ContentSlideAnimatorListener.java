@@ -33,7 +33,7 @@ final class ContentSlideAnimatorListener extends AnimatorListenerAdapter {
         // -1 means no scroll position was saved, so the list is left where it is.
         if ((view2 instanceof CustomFlingListView) && settingMenuPage.savedFirstVisiblePosition > -1) {
             ((CustomFlingListView) view2).setSelectionFromTop(settingMenuPage.savedFirstVisiblePosition, settingMenuPage.savedTopOffset);
-            settingMenuPage.unJustScroll();
+            SettingMenuPage.clearSavedFirstVisiblePosition(settingMenuPage);
         }
     }
 

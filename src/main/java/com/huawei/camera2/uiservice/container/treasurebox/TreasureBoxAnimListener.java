@@ -22,9 +22,10 @@ final class TreasureBoxAnimListener extends AnimatorListenerAdapter
         TreasureBoxSlidePanelHolder tmpHolder = this.holder;
         // Only this animation file triggers the loop, so other arrow animations end without
         // repeating.
-        if ("arrow_notification_loop.json".equals(tmpHolder.arrowView.getAnimationFileName()))
+        if ("arrow_notification_loop.json".equals(tmpHolder.sliderBar.getAnimationName()))
         {
-            tmpHolder.playArrowLoop(true);
+            tmpHolder.sliderBar.loop(true);
+            tmpHolder.sliderBar.playAnimation();
         }
     }
 }

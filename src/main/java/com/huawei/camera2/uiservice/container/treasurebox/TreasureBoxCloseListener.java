@@ -22,25 +22,25 @@ final class TreasureBoxCloseListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationCancel(Animator animator) {
-        this.panel.boxAnimator = null;
+        this.panel.currentAnimator = null;
         // A cancelled close shows the entry view again and deactivates the handle, and the state
         // drops to NONE.
-        panel.boxEntryView.setVisibility(View.VISIBLE);
-        panel.boxHandle.setActive(false);
+        panel.showSliderBar();
+        panel.onPanelStateChanged(false);
         this.panel.boxState = TreasureBoxSlidePanelHolder.BoxState.NONE;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator) {
-        panel.onBoxClosed();
+        panel.resetPanelState();
     }
 
     @Override
     public final void onAnimationStart(Animator animator) {
         // This set is recorded as the running animator before the state turns CLOSING and close
         // preparation runs.
-        this.panel.boxAnimator = this.animatorSet;
+        this.panel.currentAnimator = this.animatorSet;
         this.panel.boxState = TreasureBoxSlidePanelHolder.BoxState.CLOSING;
-        TreasureBoxSlidePanelHolder.prepareBoxClose(this.panel);
+        this.panel.hideAllFlashOptions();
     }
 }

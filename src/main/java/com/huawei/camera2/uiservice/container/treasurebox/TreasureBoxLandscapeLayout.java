@@ -1,5 +1,6 @@
 package com.huawei.camera2.uiservice.container.treasurebox;
 
+import conflict.ConflictParams;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -139,7 +140,7 @@ public class TreasureBoxLandscapeLayout extends RelativeLayout implements Contai
         // and the back selfie entry is hidden. On TAH_FULL while not recording, both are cleared
         // with null. Any other type leaves the current params as they are.
         if (uiType == UiType.ALT_FOLD || uiType == UiType.BAL_FOLD) {
-            this.conflictController.setConflictParam(FeatureId.BUTTON_BACK_AS_FRONT_ENTRY, ConflictParamHolder.INSTANCE.getConflictParam(), FeatureId.UI_LAYOUT_PROCESSOR);
+            this.conflictController.setConflictParam(FeatureId.BUTTON_BACK_AS_FRONT_ENTRY, ConflictParams.altFoldLayoutParam(), FeatureId.UI_LAYOUT_PROCESSOR);
             this.conflictController.setConflictParam(FeatureId.BUTTON_BACK_SELFIE_ENTRY, new ConflictParam().hide(), FeatureId.UI_LAYOUT_PROCESSOR);
         } else if (uiType == UiType.TAH_FULL && !AppUtil.getIsRecording()) {
             this.conflictController.setConflictParam(FeatureId.BUTTON_BACK_AS_FRONT_ENTRY, null, FeatureId.UI_LAYOUT_PROCESSOR);

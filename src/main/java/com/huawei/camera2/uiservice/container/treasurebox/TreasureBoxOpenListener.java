@@ -28,7 +28,7 @@ final class TreasureBoxOpenListener extends AnimatorListenerAdapter {
     public final void onAnimationCancel(Animator animator) {
         // A cancelled open leaves the box neither opened nor closed, so both the animator
         // reference and the state are reset.
-        this.panel.boxAnimator = null;
+        this.panel.currentAnimator = null;
         this.panel.boxState = TreasureBoxSlidePanelHolder.BoxState.NONE;
         super.onAnimationCancel(animator);
     }
@@ -39,17 +39,17 @@ final class TreasureBoxOpenListener extends AnimatorListenerAdapter {
         ViewGroup.LayoutParams layoutParams = treasureBoxSlidePanelHolder.getLayoutParams();
         // The final height is the box content plus a fixed 32 dp; e.g. 300 px of content at
         // density 3 gives 96 + 300 = 396 px.
-        layoutParams.height = AppUtil.dpToPixel(32) + treasureBoxSlidePanelHolder.getBoxContentHeight();
+        layoutParams.height = AppUtil.dpToPixel(32) + treasureBoxSlidePanelHolder.getAvailablePanelHeight();
         treasureBoxSlidePanelHolder.setLayoutParams(layoutParams);
-        treasureBoxSlidePanelHolder.boxAnimator = null;
-        TreasureBoxSlidePanelHolder.access$7600(treasureBoxSlidePanelHolder);
+        treasureBoxSlidePanelHolder.currentAnimator = null;
+        treasureBoxSlidePanelHolder.onPanelStateChanged(true);
         // State becomes OPENED before onBoxOpened runs, so code called from there sees the box as
         // open.
         treasureBoxSlidePanelHolder.boxState = TreasureBoxSlidePanelHolder.BoxState.OPENED;
         treasureBoxSlidePanelHolder.onBoxOpened();
         // Only when the user-ignore flag is set is that flag persisted here.
         if (treasureBoxSlidePanelHolder.userIgnoreBox) {
-            TreasureBoxSlidePanelHolder.access$5400(treasureBoxSlidePanelHolder);
+            treasureBoxSlidePanelHolder.arrowNeedHint = false;
             TreasureBoxUtil.persistUserIgnoreBoxTimes(treasureBoxSlidePanelHolder.userIgnoreBox);
         }
     }
@@ -59,20 +59,17 @@ final class TreasureBoxOpenListener extends AnimatorListenerAdapter {
         TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.panel;
         ViewGroup.LayoutParams layoutParams = treasureBoxSlidePanelHolder.getLayoutParams();
         // The height is computed here but setLayoutParams is not called until the animation ends.
-        layoutParams.height = AppUtil.dpToPixel(32) + treasureBoxSlidePanelHolder.getBoxContentHeight();
-        treasureBoxSlidePanelHolder.prepareBoxOpen();
+        layoutParams.height = AppUtil.dpToPixel(32) + treasureBoxSlidePanelHolder.getAvailablePanelHeight();
+        treasureBoxSlidePanelHolder.showPanelView();
         // The previous animator is cancelled before this set is recorded, and the set is recorded
         // only when another animator was running.
-        if (treasureBoxSlidePanelHolder.boxAnimator != null) {
-            treasureBoxSlidePanelHolder.boxAnimator.cancel();
-            treasureBoxSlidePanelHolder.boxAnimator = this.animatorSet;
+        if (treasureBoxSlidePanelHolder.currentAnimator != null) {
+            treasureBoxSlidePanelHolder.currentAnimator.cancel();
+            treasureBoxSlidePanelHolder.currentAnimator = this.animatorSet;
         }
         // The adapter is built on first open only; adapterReady is not changed here.
-        if (!treasureBoxSlidePanelHolder.adapterReady) {
-            TreasureBoxAdapter adapter = new TreasureBoxAdapter(treasureBoxSlidePanelHolder.boxContext,
-                    treasureBoxSlidePanelHolder.boxItems);
-            adapter.attachToContext(treasureBoxSlidePanelHolder.adapterHost);
-            treasureBoxSlidePanelHolder.boxListView.setAdapter(adapter);
+        if (treasureBoxSlidePanelHolder.recyclerView == null || treasureBoxSlidePanelHolder.recyclerView.getAdapter() == null) {
+            TreasureBoxSlidePanelHolder.rebuildRecyclerView(treasureBoxSlidePanelHolder, false);
         }
         treasureBoxSlidePanelHolder.boxState = TreasureBoxSlidePanelHolder.BoxState.OPENING;
     }

@@ -318,6 +318,17 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		return true;
 	}
 
+	/**
+	 * Called when the open animation has ended: the panel counts as shown and the effect bar
+	 * holder in it becomes visible, the counterpart of resetPanelState.
+	 */
+	final void onBoxOpened() {
+		panelShown = true;
+		if (effectBarHolder != null) {
+			effectBarHolder.setVisible(true);
+		}
+	}
+
 	// Resets the panel state.
 	final void resetPanelState() {
 		currentAnimator = null;

@@ -120,6 +120,24 @@ public final class SnapShotAnimation {
     }
 
     /**
+     * Runs the animation that the given thumbnail parameters describe: their view, bitmap,
+     * drawable and round-mode type; without animation, scale, alpha and translation stay off.
+     *
+     * @param params the thumbnail animation parameters
+     */
+    static void doAnimation(@NonNull ThumbnailAnimParams params) {
+        SnapShotAnimationConfig.Builder builder = new SnapShotAnimationConfig.Builder()
+                .setThumbnailView(params.getThumbnailView())
+                .setBitmap(params.getBitmap())
+                .setBackgroundDrawable(params.getDrawable())
+                .setAnimType(params.getAnimType());
+        if (!params.isUseAnimation()) {
+            builder.setScaleEnabled(false).setAlphaEnabled(false).setTranslateEnabled(false);
+        }
+        doAnimation(builder.build());
+    }
+
+    /**
      * Gets filter parameter, and do animation.
      * @param filter A downloadedRecordFilter object containing parameters.
      */
@@ -145,7 +163,7 @@ public final class SnapShotAnimation {
         RoundModeThumAnimType animType = filter.getAnimType();
         ThumbnailBackground thumbnailBackground = filter.getThumbnailBackground();
         RoundModeThumbnailBackground roundModeThumbnailBackground = filter.getRoundModeBackground();
-        thumbnailBackground.prepareForAnimation();
+        thumbnailBackground.resetScale();
         final int scaleDuration = 100;
         final float burstScaleFactor = 1.4f;
         final float defaultScaleFactor = 1.5f;

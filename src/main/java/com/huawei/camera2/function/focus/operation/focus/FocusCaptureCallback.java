@@ -32,7 +32,7 @@ final class FocusCaptureCallback extends HwCaptureCallback {
         // State handling runs under the controller's lock, while the distance update above does
         // not.
         synchronized (controller) {
-            FocusController.onCaptureResult(controller, result);
+            FocusController.handleCaptureResult(controller, result);
         }
     }
 }

@@ -174,7 +174,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
                 Log.debug("b", "FOCUS_STATE: " + currentState.getClass().getSimpleName() + " onUnlock()");
                 synchronized (FocusController.this)
                 {
-                    currentState.onPause();
+                    currentState.onPaused();
                 }
                 if (focusCallback == null)
                 {
@@ -408,7 +408,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
                     {
                         if (controller.flashController != null)
                         {
-                            controller.flashController.setFlashFocus(true);
+                            controller.flashController.sendAePreCaptureTrigger(true);
                         }
                     }
                     // Flash focus is turned back off unless flash is required and focus is still
@@ -417,14 +417,14 @@ public final class FocusController implements ManualOperator, ParameterSetter
                     {
                         if (controller.flashController != null)
                         {
-                            controller.flashController.setFlashFocus(false);
+                            controller.flashController.sendAePreCaptureTrigger(false);
                         }
                     }
                     // Set before onHandleCapture so that a synchronous focus stop can already
                     // complete it.
                     controller.pendingCapture = promise;
                     Log.debug("b", "FOCUS_STATE: " + controller.currentState.getClass().getSimpleName() + " onHandleCapture()");
-                    controller.currentState.onHandleCapture();
+                    controller.currentState.onFocusStarted();
                 }
                 else
                 {
@@ -435,6 +435,17 @@ public final class FocusController implements ManualOperator, ParameterSetter
             {
                 promise.done();
             }
+        }
+    }
+
+    /**
+     * Marks the pending manual focus as applied, once the device reported the distance it was set to.
+     */
+    static void notifyFocusDistanceUpdated(FocusController controller)
+    {
+        synchronized (controller)
+        {
+            controller.manualFocusPending = false;
         }
     }
 
@@ -512,7 +523,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
     public final synchronized void exitCurrentFocusMode()
     {
         Log.debug("b", "FOCUS_STATE: " + this.currentState.getClass().getSimpleName() + " isExitCurrentFocusMode()");
-        this.currentState.restoreFocusMode();
+        this.currentState.restoreTargetFocusMode();
     }
 
     public final synchronized boolean isOperationPending()
@@ -599,6 +610,20 @@ public final class FocusController implements ManualOperator, ParameterSetter
         this.currentState.setAfEnabled(show);
     }
 
+    /**
+     * Locks focus at the point of a long press: the current state is marked as locked by the
+     * user and handles the touch there.
+     *
+     * @param point the pressed point
+     * @return true if the state took the touch
+     */
+    public final synchronized boolean lockOnLongPress(Point point)
+    {
+        Log.debug("b", "FOCUS_STATE: " + this.currentState.getClass().getSimpleName() + " lockOnLongPress(" + point + ")");
+        this.currentState.setManualLocked(true);
+        return this.currentState.handleTouch(point, true);
+    }
+
     public final synchronized boolean touchFocus(Point point, FocusService.FocusStateCallback callback, boolean force)
     {
         this.touchFocusCallback = callback;
@@ -621,7 +646,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
                 }
                 Log.debug("b", "FOCUS_STATE: " + this.currentState.getClass().getSimpleName() + " onLockImmediately()");
                 this.autoFocusNotifier.cancelFocusTracking();
-                this.currentState.onResume();
+                this.currentState.onResumed();
                 return true;
             }
             Log.info("b", "lockFocus ignored, due to flash required.");
@@ -633,7 +658,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
     {
         if (Util.isMtkPlatform() && this.flashController != null)
         {
-            return this.flashController.isFlashRequired();
+            return this.flashController.isAeAssistAllowed();
         }
         return false;
     }
@@ -713,7 +738,7 @@ public final class FocusController implements ManualOperator, ParameterSetter
     {
         if (this.currentState != null)
         {
-            this.currentState.setStateFlag(isUnlockAfterTouchFocus);
+            this.currentState.setManualLocked(isUnlockAfterTouchFocus);
         }
     }
 

@@ -24,6 +24,6 @@ final class FocusPreCaptureHandler extends Mode.CaptureFlow.PreCaptureHandler {
 
     @Override
     public final void handle(@NonNull CaptureParameter captureParameter, @NonNull Promise promise) {
-        FocusController.handleCapture(controller, captureParameter, promise);
+        FocusController.handlePreCapture(controller, captureParameter, promise);
     }
 }

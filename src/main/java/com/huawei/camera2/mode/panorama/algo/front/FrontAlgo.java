@@ -590,7 +590,7 @@ public class FrontAlgo {
 
             // The file is written only when the post-process callback runs, and the callback may
             // change the JPEG bytes. Until then, nothing is on disk.
-            PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(jpegimageBytes,
+            PostPictureProcessNewCallback.getInstance().onCustomJpegSaved(jpegimageBytes, jpegimageBytes.length,
                     new PostPictureProcessNewCallback.OnProcessJpegDataDoneRunnable() {
                         @Override
                         public void run(byte[] processedData) {

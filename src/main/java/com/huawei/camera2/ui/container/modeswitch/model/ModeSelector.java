@@ -593,9 +593,9 @@ public class ModeSelector {
                 Collections.reverse(checkedNameList);
             }
         }
-        List<String> mainGroups = mModeSwitcherModes.stream()
+        List<String> mainGroups = (List<String>) mModeSwitcherModes.stream()
                 .map(new ValueMapper(2)).map(String.class::cast).collect(Collectors.toList());
-        List<String> sideGroups = mMoreMenuModes.stream()
+        List<String> sideGroups = (List<String>) mMoreMenuModes.stream()
                 .map(new ModeMappingFunction(0)).map(String.class::cast).collect(Collectors.toList());
 
         List<String> groups = CollectionUtil.union(checkedNameList, unCheckedNameList, new ModeTitleConvertor(0));
@@ -759,7 +759,7 @@ public class ModeSelector {
         //add the "more" mode switcher.
         if (mContext instanceof Activity && ActivityUtil.isEntryMain(((Activity) mContext))) {
             if (!FeatureGate.isKidpadFeatureEnabled() && !ProductTypeUtil.isCarProduct()
-                    && !ExceptionFormatter.isActive()) {
+                    && !ExceptionFormatter.isSpecialProduct()) {
                 tempModeSwitcherModes.add(new ModeInfo("com.huawei.camera2.mode.more.MoreMode",
                         mContext.getResources().getString(2131887220),
                         ModeRankConstant.MODE_SWITCHER_RANK_MAP.get("com.huawei.camera2.mode.more.MoreMode")));

@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.container.modeswitch.presenter;
 
 import app.ui.container.CameraContainer;
 
-import container.ListWidgetAdapter;
+import app.ui.container.ShowRunnable;
 
 import AppFlags.DebugLogger;
 
@@ -387,7 +387,7 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
                 ? ((UiServiceImpl) uiServiceInterface).getUiLayoutManager().getContainer(Location.EFFECT_BAR) : null;
         if (ctr instanceof CameraContainer) {
             CameraContainer effectBarContainer = (CameraContainer) ctr;
-            HandlerThreadUtil.runOnMainThread(new ListWidgetAdapter(effectBarContainer, 2));
+            HandlerThreadUtil.runOnMainThread(new ShowRunnable(effectBarContainer, 1));
         }
     }
 
@@ -944,5 +944,12 @@ public class ModeSwitchPresenter implements ModeSwitchPresenterInterface,
     @Override
     public void switchToDefaultMode() {
         mModeSwitchModel.switchToDefaultMode();
+    }
+
+    /**
+     * Updates the view visibility for the mode on the main thread; the static form used by dispatch runnables.
+     */
+    public static void invokeUpdateViewVisibility(ModeSwitchPresenter presenter, ModePluginWrap currentMode) {
+        presenter.updateViewVisibilityOnMainThread(currentMode);
     }
 }

@@ -454,8 +454,8 @@ public class ModeIndicator extends ConflictableLayout implements ModeSwitchViewI
          */
         updateUiTypeMap(ModeIndicator modeIndicator) {
             super();
-                        put(UiType.OTG, new ConsumerDispatcher(modeIndicator, 0));
-                        put(UiType.TAH_NORMAL, new ConsumerDispatcher(modeIndicator, 1));
+                        put(UiType.LAND_PAD, new ConsumerDispatcher(modeIndicator, 0));
+                        put(UiType.TAH_FULL, new ConsumerDispatcher(modeIndicator, 1));
         }
     }
 

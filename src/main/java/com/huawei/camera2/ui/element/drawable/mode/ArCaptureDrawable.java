@@ -51,6 +51,13 @@ public class ArCaptureDrawable extends LoadingDrawableUnStop {
         }
     }
 
+    /**
+     * Static form of {@link #applyRotateDegree(int)} for the outlined rotation listeners.
+     */
+    public static void applyRotateDegree(ArCaptureDrawable drawable, int rotateDegree) {
+        drawable.applyRotateDegree(rotateDegree);
+    }
+
     private void applyRotateDegree(int rotateDegree) {
         this.rotateDegree = rotateDegree;
         invalidateSelf();

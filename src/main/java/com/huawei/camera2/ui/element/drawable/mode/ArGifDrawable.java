@@ -301,4 +301,11 @@ public class ArGifDrawable extends LayerDrawable implements ShutterButtonAnimata
     public void switchButtonStatus(boolean isEnable) {
 
     }
+
+    /**
+     * Static form of setRotateDegree, called by the rotation callbacks.
+     */
+    public static void handleRotation(ArGifDrawable drawable, int degree) {
+        drawable.setRotateDegree(degree);
+    }
 }

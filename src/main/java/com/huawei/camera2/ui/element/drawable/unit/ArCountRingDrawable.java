@@ -102,17 +102,7 @@ public class ArCountRingDrawable extends Drawable implements Animatable {
 
       // Bitmaps and shaders are built lazily on the first draw, not in the constructor; the rect
       // is square, sized from the white bitmap's width.
-      initArBitmapRunnable = () -> {
-         // init bitmap: the size of ar ring
-         arBitmapRed = UiUtil.getBitmap(AppUtil.getThemeContext(), arRedResId);
-         arBitmapWhite = UiUtil.getBitmap(AppUtil.getThemeContext(), arWhiteResId);
-         arShaderRed = new BitmapShader(arBitmapRed, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-         arShaderWhite = new BitmapShader(arBitmapWhite, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-
-
-         startWidth = arBitmapWhite.getWidth();
-         rect.set(new RectF(0, 0, startWidth, startWidth));
-      };
+      initArBitmapRunnable = () -> updateRing(arRedResId, arWhiteResId);
 
       // The configuration passed in is overwritten here, so the fixed duration of 5000 ms is what
       // initMainAnimator reads next.
@@ -125,6 +115,24 @@ public class ArCountRingDrawable extends Drawable implements Animatable {
 
 
 
+
+   /**
+    * Loads the red and white ring bitmaps and their shaders, and sizes the ring from the white one.
+    *
+    * @param arRedResId the red ring resource
+    * @param arWhiteResId the white ring resource
+    */
+   public void updateRing(int arRedResId, int arWhiteResId) {
+      // init bitmap: the size of ar ring
+      arBitmapRed = UiUtil.getBitmap(AppUtil.getThemeContext(), arRedResId);
+      arBitmapWhite = UiUtil.getBitmap(AppUtil.getThemeContext(), arWhiteResId);
+      arShaderRed = new BitmapShader(arBitmapRed, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+      arShaderWhite = new BitmapShader(arBitmapWhite, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+
+
+      startWidth = arBitmapWhite.getWidth();
+      rect.set(new RectF(0, 0, startWidth, startWidth));
+   }
 
    private void initMainAnimator() {
       // Animates angle from 0 to 360 linearly over the configured duration, one degree of ring per

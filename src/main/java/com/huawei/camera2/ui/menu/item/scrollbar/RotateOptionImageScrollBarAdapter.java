@@ -751,7 +751,10 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         Log.debug(TAG, "onBindViewHolder: No tile, ignore mask!");
     }
 
-    private void setRotationFromChange(int orientation, GlobalChangeEvent.OrientationChanged event) {
+    /**
+     * Rotates the items to the orientation of the given change event.
+     */
+    public void setRotationFromChange(int orientation, GlobalChangeEvent.OrientationChanged event) {
         // Rotation is animated except when the event is the replay produced by registering on the
         // bus.
         this.rotateHelper.setRotation(orientation, !event.isProducedByRegisterCall());
@@ -761,7 +764,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
      * Called by RotateHelper with each rotation step. It re-applies the degree to every holder
      * bound so far.
      */
-    private void applyRotation(int degree) {
+    public void applyRotation(int degree) {
         this.degree = degree;
         for (ViewHolder holder : this.viewHolders) {
             View view = holder.imageView;
@@ -1044,6 +1047,16 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             option.isNeedToDownload = false;
             notifyDataSetChanged();
         }
+    }
+
+    /**
+     * Handles a ui type change: reverses the items when needed.
+     *
+     * @param uiType the new ui type
+     * @param isChanged whether the ui type changed
+     */
+    public void handleUiTypeChanged(UiType uiType, boolean isChanged) {
+        uiTypeChangedCallback.onUiType(uiType, isChanged);
     }
 
     @Subscribe(sticky = false)

@@ -279,7 +279,7 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
                     tvToggleValue.setSingleLine(true);
                     tvToggleValue.setEllipsize(TextUtils.TruncateAt.END);
                 }
-                CameraEnvUtil.logDebug("processTextDisplay, contentHeight: ", contentHeight,
+                CameraEnvUtil.logConcatenated("processTextDisplay, contentHeight: ", contentHeight,
                     ", tvMeasuredHeight: ", tvMeasuredHeight, TAG);
             }
         });

@@ -225,4 +225,11 @@ public class CircleZoomShapeStrategy extends BaseShapeStrategy implements ShapeS
         // Full alpha with no Y offset puts the quick choices back in their resting position.
         quickChoicesView.setQuickChoiceTranslationY(0);
     }
+
+    /**
+     * Sets the scale text, as updateScaleText posts it; called by the mode action runnables.
+     */
+    public static void setScaleTextContent(TextView textView, String text) {
+        textView.setText(text);
+    }
 }

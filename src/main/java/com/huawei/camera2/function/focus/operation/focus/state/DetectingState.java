@@ -79,7 +79,7 @@ public final class DetectingState extends AbstractFocusState
 			if (this.regionCleared) 
 			{
 				NormalState normalState = new NormalState(this.stateController, this.operation, this.focusContext, false);
-				normalState.manualLocked = this.manualLocked;
+				normalState.setManualLocked(this.manualLocked);
 				this.stateController.onFocusStateChanged(normalState);
 				// The zero region restarts focus in the new state with no delay.
 				normalState.startFocus(new RectRegion(0, 0, 0, 0, 0), 0L);
@@ -107,7 +107,7 @@ public final class DetectingState extends AbstractFocusState
 
 
 	@Override
-	public final void onFocusStart()
+	public final void onFocusStarted()
 	{ 
 		Object object = this.focusState;
 		if ((object == FocusState.ACTIVE_SCAN) || (object == FocusState.TAF_DETECTING))
@@ -122,7 +122,7 @@ public final class DetectingState extends AbstractFocusState
 	}
 
 	@Override
-	public final void onResume()
+	public final void onResumed()
 	{
 		this.operation.cancelUnlock();
 		this.focusState = FocusState.FOCUSED_LOCKED;
@@ -144,14 +144,14 @@ public final class DetectingState extends AbstractFocusState
 	}
 
 	@Override
-	public final void onPause()
+	public final void onPaused()
 	{
 		this.focusState = FocusState.UNLOCKED;
 		if (this.regionCleared) 
 		{
 			
 			NormalState normalState = new NormalState(this.stateController, this.operation, this.focusContext, false);
-			normalState.manualLocked = this.manualLocked;
+			normalState.setManualLocked(this.manualLocked);
 			this.stateController.onFocusStateChanged(normalState);
 			normalState.startFocus(new RectRegion(0, 0, 0, 0, 0), 0L);
 		}
@@ -179,7 +179,7 @@ public final class DetectingState extends AbstractFocusState
 		{
 			// A pending unlock is passed to NormalState as captureRequested.
 			NormalState normalState = new NormalState(this.stateController, this.operation, this.focusContext, this.unlockPending);
-			normalState.manualLocked = this.manualLocked;
+			normalState.setManualLocked(this.manualLocked);
 			this.stateController.onFocusStateChanged(normalState);
 			normalState.onFocusCompleted(success);
 		}
@@ -214,7 +214,7 @@ public final class DetectingState extends AbstractFocusState
 			return false;
 		}
 		NormalState normalState = new NormalState(this.stateController, this.operation, this.focusContext, false);
-		normalState.manualLocked = this.manualLocked;
+		normalState.setManualLocked(this.manualLocked);
 		this.stateController.onFocusStateChanged(normalState);
 		return normalState.handleTouch(touchPoint, isTaf);
 	}

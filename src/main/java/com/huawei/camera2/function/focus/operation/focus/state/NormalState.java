@@ -112,7 +112,7 @@ public class NormalState extends AbstractFocusState
 	}
 
 	@Override
-	public void onFocusStart()
+	public void onFocusStarted()
 	{
 		if (this.focusState == FocusState.ACTIVE_SCAN)
 		{
@@ -129,7 +129,7 @@ public class NormalState extends AbstractFocusState
 	}
 
 	@Override
-	public final void onResume()
+	public final void onResumed()
 	{
 		this.operation.cancelUnlock();
 
@@ -154,7 +154,7 @@ public class NormalState extends AbstractFocusState
 	}
 
 	@Override
-	public final void onPause()
+	public final void onPaused()
 	{
 		RectRegion region = this.pendingRegion;
 		// A null or all-zero pending region means there is nothing to replay.

@@ -342,11 +342,19 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         setLandScapeProductTextOrientation(orientation, tipsView);
     }
 
-    private void handleDockItemEnter(View view, int position, ModeInfo item) {
+    /**
+     * Opens the group edit page of the entered mode item.
+     */
+    public void handleDockItemEnter(View view, int position, ModeInfo item) {
         handleGroupEditPage(item);
     }
 
-    private void handleConfirmClick(View view) {
+    /**
+     * Handles a click on the confirm button.
+     *
+     * @param view the clicked button
+     */
+    public void handleConfirmClick(View view) {
         doConfirmWork();
     }
 
@@ -766,6 +774,13 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         }
     }
 
+    /**
+     * Static form of {@link #handleRestoreClick(View)} for the outlined click listeners.
+     */
+    public static void handleRestoreClick(ModeEditPage page, View view) {
+        page.handleRestoreClick(view);
+    }
+
     private void handleRestoreClick(View view) {
         if (dragHelper != null && dragHelper.isDrag()) {
             return;
@@ -773,14 +788,17 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         showRestoreDefaultDialog();
     }
 
-    private static void doNothingOnRestore() {
+    /**
+     * Does nothing: the task of the restore dialog buttons that leave the modes as they are.
+     */
+    public static void doNothingOnRestore() {
     }
 
     /**
      * Clears the stored ranks of every mode touched in this session, has the presenter restore its
      * default modes, and then saves the resulting default lists as the new order.
      */
-    private void resetModesToDefault() {
+    public void resetModesToDefault() {
         removePersistModeInfo(modifiedModes);
         removePersistModeInfo(switcherModes);
         removePersistModeInfo(removedModes);
@@ -1467,7 +1485,7 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         secondMoreMenu.show();
     }
 
-    private void handleCancelClick(View view) {
+    public void handleCancelClick(View view) {
         if ((dragHelper != null) && dragHelper.isDrag()) {
             return;
         }
@@ -1852,5 +1870,19 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
                 }
             }, DELAY_TO_SHOW_OCCUPY_DURATION);
         }
+    }
+
+    /**
+     * Static form of handleMenuItemEnter, called by the listener bridges.
+     */
+    public static void onMenuItemEnter(ModeEditPage page, View view, int position, ModeInfo item) {
+        page.handleMenuItemEnter(view, position, item);
+    }
+
+    /**
+     * Shows the second more menu, as handleGroupEditPage posts it; called by the dispatch runnables.
+     */
+    public static void showGroupEditPage(ModeEditPage page) {
+        page.showSecondMoreMenu();
     }
 }

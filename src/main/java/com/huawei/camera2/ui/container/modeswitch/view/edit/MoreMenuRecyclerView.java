@@ -300,4 +300,13 @@ public class MoreMenuRecyclerView extends RecyclerView {
     public void setUserActionCallBack(ActionCallback callback) {
         userActionCallback = callback;
     }
+
+    /**
+     * Refreshes the items of the more menu from its adapter; called by the dispatch runnables.
+     */
+    public static void refreshMoreMenu(MoreMenuRecyclerView view) {
+        if (view.getAdapter() != null) {
+            view.getAdapter().notifyDataSetChanged();
+        }
+    }
 }

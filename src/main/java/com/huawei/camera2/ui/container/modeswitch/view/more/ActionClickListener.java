@@ -27,9 +27,9 @@ public final class ActionClickListener implements View.OnClickListener {
         if (i == 0) {
             MoreMenuAdapter.MoreMenuViewHolder.handleItemClick((MoreMenuAdapter.MoreMenuViewHolder) this.target, view);
         } else if (i != 1) {
-            PluginDetailFragment.onHalfFoldBackClick((PluginDetailFragment) this.target, view);
+            ((PluginDetailFragment) this.target).onHalfFoldBackClick(view);
         } else {
-            ToggleGroupLayout.onToggleClicked((ToggleGroupLayout) this.target, view);
+            ((ToggleGroupLayout) this.target).onToggleClicked(view);
         }
     }
 }

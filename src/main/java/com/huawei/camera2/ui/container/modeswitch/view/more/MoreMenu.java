@@ -765,7 +765,10 @@ public class MoreMenu implements ModeSwitchViewInterface, MoreMenuAdapter.OnItem
 
     }
 
-    private void onEditButtonClick(View view) {
+    /**
+     * Handles a click on the edit button.
+     */
+    public void onEditButtonClick(View view) {
         if (modeSwitchPresenter != null) {
             VibrateUtil.doClickWithCheck();
             if (custLayoutManager != null) {
@@ -778,7 +781,10 @@ public class MoreMenu implements ModeSwitchViewInterface, MoreMenuAdapter.OnItem
         }
     }
 
-    private void onInfoButtonClick(View view) {
+    /**
+     * Handles a click on the info button.
+     */
+    public void onInfoButtonClick(View view) {
         if (onInfoClickedRunnable != null) {
             onInfoClickedRunnable.run();
             isKeepPageIndex = true;

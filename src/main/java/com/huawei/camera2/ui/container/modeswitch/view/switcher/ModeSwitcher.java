@@ -656,6 +656,13 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
         return false;
     }
 
+    /**
+     * Static form of {@link #addChildView(View)} for the outlined callbacks.
+     */
+    public static void addChildView(ModeSwitcher switcher, View view) {
+        switcher.addChildView(view);
+    }
+
     private void addChildView(View view) {
 
         this.addView(view);
@@ -735,6 +742,13 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
 
     private void runMoveRefresher() {
         Optional.ofNullable(moveRefresher).ifPresent(new AnimationStartOrRefreshConsumer(1));
+    }
+
+    /**
+     * Static form of {@link #applyModeExpand(ModeInfo)} for the outlined callbacks.
+     */
+    public static void applyModeExpand(ModeSwitcher switcher, ModeInfo selectedModeInfo) {
+        switcher.applyModeExpand(selectedModeInfo);
     }
 
     private void applyModeExpand(ModeInfo selectedModeInfo) {
@@ -2088,5 +2102,19 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
         Log.debug(TAG, "onCurrentModeChanged, updateModeSwitcherLayout");
         updateModeSwitcherLayout(BackPhotoToFrontBeautyController.isNeedDoSwitchAnimation(oldModeName, newModeName), false, currentUiModeGroupName);
         restorePointPositionIfNeed(oldModeName, newModeName);
+    }
+
+    /**
+     * Static form of runDragStopAction, called by the dispatch runnables.
+     */
+    public static void runDragStopAction(ModeSwitcher target) {
+        target.runDragStopAction();
+    }
+
+    /**
+     * Static form of runMoveRefresher, called by the dispatch runnables.
+     */
+    public static void runMoveRefresher(ModeSwitcher target) {
+        target.runMoveRefresher();
     }
 }

@@ -22,7 +22,7 @@ public final class SwitcherAnimationListener implements ValueAnimator.AnimatorUp
     public void onAnimationUpdate(ValueAnimator animation) {
         switch (this.kind) {
             case 0:
-                SwitcherAnimationUtil.applyAnimatedAlpha(this.view, animation);
+                this.view.setAlpha((float) animation.getAnimatedValue());
                 break;
             case 1:
                 if (this.view != null && animation != null) {
@@ -35,7 +35,7 @@ public final class SwitcherAnimationListener implements ValueAnimator.AnimatorUp
                 this.view.setScaleX((Float) animation.getAnimatedValue());
                 break;
             default:
-                RecordingControlBar.onCameraSwitchOutCircleUpdate((RecordingControlBar) this.view, animation);
+                ((RecordingControlBar) this.view).onCameraSwitchOutCircleUpdate(animation);
                 break;
         }
     }

@@ -3,7 +3,6 @@ package com.huawei.camera2.ui.element.drawable.layer.base;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.huawei.camera.controller.DialogMessages;
 import com.huawei.camera2.ui.element.drawable.unit.CircleDrawable;
 import com.huawei.camera2.ui.element.drawable.unit.RectDrawable;
 import com.huawei.camera2.utils.Log;
@@ -90,7 +89,7 @@ public class VideoDrawable extends BaseInnerDrawable {
         delegateDrawable.stop();
         miniDrawable.getConfiguration().update(2, standardInterporlator, 300, 0);
         rectDrawable.getConfiguration().setDuration(300);
-        rectDrawable.getConfiguration().setEndRunnable(new DialogMessages(this, 20));
+        rectDrawable.getConfiguration().setEndRunnable(() -> transferRectAlphaToMid(this));
         rectDrawable.stop();
         miniDrawable.start();
         status = 0;

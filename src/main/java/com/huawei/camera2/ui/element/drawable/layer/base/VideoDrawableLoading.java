@@ -199,4 +199,18 @@ public class VideoDrawableLoading extends BaseInnerDrawable {
             }
         }
     }
+
+    /**
+     * Static form of runCompleteLoading, called by the dispatch runnables.
+     */
+    public static void runCompleteLoading(VideoDrawableLoading target) {
+        target.runCompleteLoading();
+    }
+
+    /**
+     * Static form of runStop, called by the dispatch runnables.
+     */
+    public static void runStop(VideoDrawableLoading target) {
+        target.runStop();
+    }
 }

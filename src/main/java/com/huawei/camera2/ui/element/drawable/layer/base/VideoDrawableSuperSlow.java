@@ -151,6 +151,15 @@ public class VideoDrawableSuperSlow extends BaseInnerDrawable {
         miniDrawable.start();
     }
 
+    /**
+     * Runs the stop step of the given drawable; posted through DispatchRunnable2.
+     *
+     * @param drawable the drawable
+     */
+    public static void runStop(VideoDrawableSuperSlow drawable) {
+        drawable.runStop();
+    }
+
     private void runStop() {
         midDrawable.setAlpha(rectDrawable.getAlpha());
         rectDrawable.setAlpha(0);
@@ -159,5 +168,12 @@ public class VideoDrawableSuperSlow extends BaseInnerDrawable {
     private void runStartLoading() {
         midDrawable.setAlpha(rectDrawable.getAlpha());
         rectDrawable.setAlpha(0);
+    }
+
+    /**
+     * Static form of runStartLoading, called by the dispatch runnables.
+     */
+    public static void runStartLoading(VideoDrawableSuperSlow target) {
+        target.runStartLoading();
     }
 }

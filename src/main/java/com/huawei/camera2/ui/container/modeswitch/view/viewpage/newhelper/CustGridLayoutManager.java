@@ -420,6 +420,17 @@ public class CustGridLayoutManager extends GridLayoutManager {
     }
 
     /**
+     * Scrolls the list by the given offset and refreshes its items, as done when a page scroll
+     * has finished.
+     *
+     * @param targetOffsetX the horizontal offset to scroll by
+     */
+    public void scrollByXAndRefresh(int targetOffsetX) {
+        recyclerView.scrollBy(targetOffsetX, 0);
+        recyclerView.getAdapter().notifyDataSetChanged();
+    }
+
+    /**
      * 执行滚动到下一页
      *
      * @param direction 下一页方向

@@ -1,0 +1,47 @@
+package com.huawei.camera2.plugin.library;
+
+import android.content.Context;
+
+import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.Log;
+
+import java.io.File;
+
+/**
+ * Locates the native libraries that plugins install for the camera, one file per library name in the app's
+ * plugin library folder.
+ */
+public final class PluginLibraryUtil {
+    private static final String TAG = "PluginLibraryUtil";
+    private static final String LIBRARY_DIR = "plugin_library";
+
+    private PluginLibraryUtil() {
+    }
+
+    /**
+     * Returns the file that holds the named library.
+     *
+     * @param context the context of the app
+     * @param name the library name
+     * @return the library file, which may not exist
+     */
+    public static File getLibraryFile(Context context, String name) {
+        return new File(context.getDir(LIBRARY_DIR, Context.MODE_PRIVATE), "lib" + name + ".so");
+    }
+
+    /**
+     * Tells whether the named library is installed.
+     *
+     * @param name the library name
+     * @return true when its file exists
+     */
+    public static boolean isLibraryExist(String name) {
+        Context context = AppUtil.getContext();
+        if (context == null || name == null) {
+            return false;
+        }
+        boolean isExist = getLibraryFile(context, name).isFile();
+        Log.debug(TAG, "isLibraryExist " + name + ": " + isExist);
+        return isExist;
+    }
+}
