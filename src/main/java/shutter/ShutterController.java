@@ -52,7 +52,7 @@ import app.ui.VendorKeys;
 
 import java.util.Optional;
 
-public final class ShutterController implements ShutterButton.OnStateChangedListener, ShutterStateControllerInterface {
+public final class ShutterController implements ShutterButton.OnStateChangedListener, ShutterStateControllerInterface<ShutterState> {
     private static final String TAG = ShutterController.class.getSimpleName();
     /**
      * Static, so callbacks from every controller instance are serialized on one monitor.

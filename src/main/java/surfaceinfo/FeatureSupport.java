@@ -12,6 +12,7 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
+import com.huawei.camera2.utils.ProductTypeUtil;
 
 import java.lang.reflect.InvocationTargetException;
 
@@ -85,6 +86,16 @@ public final class FeatureSupport {
         // it runs.
         return ((isMtkPlatform() || isQcomPlatform())
                 && !isManagerFlagSet());
+    }
+
+    /**
+     * Whether requests may carry the vendor hwCamera2Flag: every product but a car, as the quick
+     * start preview sets it.
+     *
+     * @return true if the flag is supported
+     */
+    public static boolean isHwFlagSupported() {
+        return !ProductTypeUtil.isCarProduct();
     }
 
     /**

@@ -213,7 +213,7 @@ public final class TextRecognitionFunction extends FunctionBase {
         if (function.uiService instanceof UiServiceImpl) {
             Container container = ((UiServiceImpl) function.uiService).getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
             if (container instanceof PreviewArea) {
-                isScanIconShow = ((PreviewArea) container).isScanIconShown();
+                isScanIconShow = ((PreviewArea) container).hasQrCodeView();
             }
         }
         return isScanIconShow;

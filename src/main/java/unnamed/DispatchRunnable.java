@@ -77,7 +77,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 1:
-                AutoRotateTextView.runShowWithAni((AutoRotateTextView) obj);
+                ((AutoRotateTextView) obj).attachBus();
                 return;
             case 2:
                 UserInteraction.onPause((UserInteraction) obj);
@@ -89,10 +89,10 @@ public final class DispatchRunnable implements Runnable {
                 ProFunctionExtension.resetExposureDrawable((ProFunctionExtension) obj);
                 return;
             case 5:
-                BlackScreenController.runOnConfigurationChanged((BlackScreenController) obj);
+                ((BlackScreenController) obj).showBlackScreen();
                 return;
             case 6:
-                NorraToSceneExtension.runOnPreview((NorraToSceneExtension) obj);
+                NorraToSceneExtension.scheduleLayoutGroupPhoto((NorraToSceneExtension) obj);
                 return;
             case 7:
                 ThumbnailViewExtension.startLatestThumbnailTask((ThumbnailViewExtension) obj);
@@ -113,25 +113,25 @@ public final class DispatchRunnable implements Runnable {
                 SmoothZoomBar.runOnParameterChanged((SmoothZoomBar) obj);
                 return;
             case 12:
-                IndicatorBar.runOnPageChange((IndicatorBar) obj);
+                ((IndicatorBar) obj).onExitAnimEnd();
                 return;
             case 13:
                 ModeEditPage.runOnOrientationChanged((ModeEditPage) obj);
                 return;
             case 14:
-                ModeSwitcher.runSetCurrentId((ModeSwitcher) obj);
+                ((ModeSwitcher) obj).finishMoreTitleSwitch();
                 return;
             case 15:
                 CircularProgressView.runReleaseResource((CircularProgressView) obj);
                 return;
             case 16:
-                RecordTimerTextView.runSetVisibility((RecordTimerTextView) obj);
+                ((RecordTimerTextView) obj).runStartIconVisible();
                 return;
             case 17:
-                WaveHorizontalBar.runOnRect((WaveHorizontalBar) obj);
+                ((WaveHorizontalBar) obj).hideOverlappedViewsInternal();
                 return;
             case 18:
-                ((RoundModesContainer) ((Container) obj)).runOnParameterChanged();
+                ((RoundModesContainer) ((Container) obj)).hideRoundModesIcon();
                 return;
             // Any code above 18 lands here, and the target must be a MetaBallLayout.
             default:

@@ -729,7 +729,7 @@ public final class BlackScreenController {
         }
     }
 
-    final void showBlackScreen() {
+    public final void showBlackScreen() {
         // Excluded modes, a detected face or a detached controller turn this call into a no-op.
         if (this.activity != null && !excludedModes.contains(this.currentMode) && !this.faceDetected && !this.detached) {
             this.activity.runOnUiThread(new ActionRunnable(this, 5));

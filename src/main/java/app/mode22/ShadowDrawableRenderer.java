@@ -1,6 +1,6 @@
 package app.mode22;
 
-import app.debug.DebugLogger;
+import logging.BuilderLogUtil;
 import app.belmetra.CameraCallbacks;
 
 import android.graphics.Bitmap;
@@ -142,7 +142,7 @@ public final class ShadowDrawableRenderer {
             StringBuilder sb = new StringBuilder();
             sb.append("createShadowBitmap cost ");
             sb.append(millis);
-            DebugLogger.log(sb, logTag, "e");
+            BuilderLogUtil.log(sb, logTag, "e");
 
             // Cleared even when creation returns null, so a failed bitmap is not retried until
             // something marks it dirty again.
@@ -205,7 +205,7 @@ public final class ShadowDrawableRenderer {
      */
     public final void onSizeChanged(int w, int h, int w1, int h1) {
         if (w != w1 || h != h1) {
-            DebugLogger.log(PathJoiner.join("onSizeChanged ", w, ",", h, " makes bitmap dirty"), logTag, "e");
+            BuilderLogUtil.log(PathJoiner.join("onSizeChanged ", w, ",", h, " makes bitmap dirty"), logTag, "e");
             bitmapDirty = true;
         }
     }
@@ -223,7 +223,7 @@ public final class ShadowDrawableRenderer {
             sb.append("setImageDrawable ");
             sb.append(drawable);
             sb.append(" makes bitmap dirty");
-            DebugLogger.log(sb, logTag, "e");
+            BuilderLogUtil.log(sb, logTag, "e");
             bitmapDirty = true;
         }
         imageDrawable = drawable;
@@ -238,7 +238,7 @@ public final class ShadowDrawableRenderer {
      */
     public final void setImageResource(int resId) {
         if (imageResId != resId) {
-            DebugLogger.log(androidx.constraintlayout.solver.a.c(
+            BuilderLogUtil.log(androidx.constraintlayout.solver.a.c(
                     "setImageResource ", resId, " makes bitmap dirty"), logTag, "e");
             bitmapDirty = true;
         }

@@ -4,7 +4,7 @@ import com.huawei.camera2.shared.story.template.TemplateManager;
 import com.huawei.camera2.ui.page.MainViewPage;
 
 /**
- * Kind 0 does nothing. Any other kind refreshes the main view page.
+ * Kind 0 does nothing. Any other kind turns the front camera tip off.
  */
 public final class PageUpdateRunnable implements Runnable
 {
@@ -27,7 +27,7 @@ public final class PageUpdateRunnable implements Runnable
                     return;
                 }
             default:
-                MainViewPage.refresh();
+                MainViewPage.disableFrontCameraTip();
                 return;
         }
     }

@@ -8,7 +8,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.functionbase.BaseMivoViaFunction;
-import com.huawei.camera2.processer.BaseMivoViaRenderThread;
+import com.huawei.camera2.processer.BaseGlRenderThread;
 import com.huawei.camera2.ui.element.LottieShadowView;
 import com.huawei.camera2.ui.element.WaveHorizontalBar;
 import com.huawei.camera2.ui.render.HorizontalSeekBarRenderer;
@@ -21,7 +21,7 @@ import com.huawei.camera2.utils.RotateHelper;
  * listener, or the cast fails with ClassCastException when the callback fires.
  */
 public final class CallbackDelegate implements HomeKeyBroadcastReceiver.HomeKeyCallback, CaptureListener.MetadataListener,
-        BaseMivoViaRenderThread.FrameUpdateListener, RotateHelper.OnSetRotationListener,
+        BaseGlRenderThread.FrameUpdateListener, RotateHelper.OnSetRotationListener,
         WaveHorizontalBar.OnValueChangedListener {
     /**
      * Held with no type, so a wrong target type is only detected when the callback casts it.
@@ -44,7 +44,7 @@ public final class CallbackDelegate implements HomeKeyBroadcastReceiver.HomeKeyC
 
     @Override
     public void onMetadataArrived(TotalCaptureResult totalCaptureResult) {
-        PreviewFlowImpl.dispatchCaptureCompleted((PreviewFlowImpl)this.target, totalCaptureResult);
+        PreviewFlowImpl.notifyMetadataAvailable((PreviewFlowImpl)this.target, totalCaptureResult);
     }
 
     @Override

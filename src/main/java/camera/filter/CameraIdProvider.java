@@ -131,7 +131,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
     public final String getDefaultId() {
         // The back logical camera is preferred only when the feature check is false; otherwise the
         // first back physical camera is used, and "0" when neither is found.
-        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
+        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCompatPlatform()) {
             return getBackLogicalId();
         }
         if (isValidCameraId(getBackPhysicalId())) {
@@ -443,7 +443,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
      */
     @Override
     public String findFallbackCameraId() {
-        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCapable()) {
+        if (isValidCameraId(getBackLogicalId()) && !FeatureSupport.isCompatPlatform()) {
             return getBackLogicalId();
         }
         if (isValidCameraId(getBackPhysicalId())) {

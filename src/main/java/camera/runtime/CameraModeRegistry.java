@@ -89,7 +89,7 @@ public final class CameraModeRegistry {
     public static synchronized List<String> getSupportedModes() {
         // While the feature is disabled this returns null rather than an empty list, so callers
         // must check for null.
-        if (FeatureSupport.isDisabled()) {
+        if (FeatureSupport.isManagerFlagSet()) {
             return null;
         }
         if (modeClassNames == null || modeClassNames.size() == 0) {

@@ -26,7 +26,7 @@ public final class CallbackAdapter implements BaseMaterialTabView.OnFavoriteTabC
 
     @Override
     public void onCaptureStatusArrived(int i) {
-        BaseCaptureProcessor.handleCaptureStatus((BaseCaptureProcessor) target, i);
+        BaseCaptureProcessor.updateCaptureStatus((BaseCaptureProcessor) target, i);
     }
 
     @Override

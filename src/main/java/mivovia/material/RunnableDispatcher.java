@@ -77,9 +77,9 @@ public final class RunnableDispatcher implements Runnable {
             case 4: ObviTraFunction.showObviTraToast((ObviTraFunction) target); break;
             case 5: NorraToSceneExtension.updateZoomState((NorraToSceneExtension) target); break;
             case 6: TimeLapseController.updateManualParameterToggle((TimeLapseController) target); break;
-            case 7: AbstractMireNoService.runPostedTask((AbstractMireNoService) target); break;
+            case 7: AbstractMireNoService.waitForRecordThread((AbstractMireNoService) target); break;
             case 8: SurfaceLifeCycleManager.openPreviewLock((SurfaceLifeCycleManager) target); break;
-            case 9: BigTextArea.runPostedTask((BigTextArea) target); break;
+            case 9: BigTextArea.hideTopTipsView((BigTextArea) target); break;
             case 10: ControlBarSwitcher.removeBackAsFrontBarrier((ControlBarSwitcher) target); break;
             case 11: ModeEditPageAdapter.notifyDataSetChangedForPage((ModeEditPageAdapter) target); break;
             case 12: BubbleTipsView.hideTipsView((BubbleTipsView) target); break;
@@ -89,8 +89,8 @@ public final class RunnableDispatcher implements Runnable {
             case 16: BlurStatusManager.dispatchTimingUnBlur((BlurStatusManager) target); break;
             case 17: TabBarPopupButton.makeVisible((ViewGroup) target); break;
             case 18: ZoomBar.invokeNewLayoutAnim((ZoomBar) target); break;
-            case 19: ZoomInitStateDrawable.invokeLongPressAction((ZoomInitStateDrawable) target); break;
-            case 20: TreasureBoxSlidePanelHolder.runPostedTask((TreasureBoxSlidePanelHolder) target); break;
+            case 19: ZoomInitStateDrawable.onLongPressTriggered((ZoomInitStateDrawable) target); break;
+            case 20: TreasureBoxSlidePanelHolder.fadeOutSlider((TreasureBoxSlidePanelHolder) target); break;
             case 21: ThumbnailController2.updateThumbnailFromGallery((ThumbnailController2) target); break;
             case 22: {
                 WmManager wmManager = (WmManager) target;

@@ -5,6 +5,7 @@ package com.huawei.android.app;
 
 import android.app.ActivityManager;
 import android.content.res.Configuration;
+import android.os.RemoteException;
 import android.content.res.Resources;
 
 /**
@@ -28,7 +29,7 @@ public final class ActivityManagerEx {
      *
      * @return a copy of the configuration
      */
-    public static Configuration getConfiguration() {
+    public static Configuration getConfiguration() throws RemoteException {
         return new Configuration(Resources.getSystem().getConfiguration());
     }
 }

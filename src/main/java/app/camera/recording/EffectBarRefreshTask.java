@@ -15,7 +15,7 @@ public final class EffectBarRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        VideoRecordZoomController videoRecordZoomController = holder.this$0;
+        VideoRecordZoomController videoRecordZoomController = holder.controller;
         // Only an Activity context can find the container; any other context, a missing view or a
         // view of another type leaves this run doing nothing.
         View curveBarContainer = videoRecordZoomController.context instanceof Activity

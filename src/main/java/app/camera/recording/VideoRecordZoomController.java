@@ -116,10 +116,10 @@ public final class VideoRecordZoomController {
 
     /**
      * The capture process callback of the controller; the effect bar tasks posted from it reach
-     * the controller through this$0.
+     * the controller through the controller field.
      */
     class Listener extends CameraCaptureProcessCallback {
-        final VideoRecordZoomController this$0 = VideoRecordZoomController.this;
+        final VideoRecordZoomController controller = VideoRecordZoomController.this;
     }
 
     private Mode.CaptureFlow.CaptureProcessCallback captureCallback = new Listener() {

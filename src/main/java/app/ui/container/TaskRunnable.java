@@ -1,8 +1,8 @@
 package app.ui.container;
 
 /**
- * Kind 0 deactivates the platform service of the container owning the callback, if it has one. Any
- * other kind refreshes a TipHintManager. The target must match the kind.
+ * Refreshes a TipHintManager. Kind 0 named a platform-service deactivation that no platform service offers and no
+ * caller posts; it was dropped.
  */
 public final class TaskRunnable implements Runnable {
     public final int kind;
@@ -16,13 +16,6 @@ public final class TaskRunnable implements Runnable {
     @Override 
     public final void run() {
         switch (this.kind) {
-            case 0:
-                CameraContainer cameraContainer = ((CameraContainer.ContainerCallback) this.target).cameraContainer;
-                if (cameraContainer.platformService != null) {
-                    cameraContainer.platformService.setActive(false);
-                    return;
-                }
-                return;
             default:
                 TipHintManager.refreshView((TipHintManager) this.target);
                 return;

@@ -109,6 +109,12 @@ abstract class AbstractCameraHelper implements AbstractCameraSurfaceView.Listene
 
     abstract void onCaptureTimeout();
 
+    /**
+     * Called when the rapid capture service is unbound, so the helper can hand over to the full
+     * camera.
+     */
+    abstract void onUnbind();
+
     abstract void onThumbnailReady(Drawable drawable, BaseUiModel baseUiModel);
 
     void onViewAdded() {

@@ -35,7 +35,7 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.session.HandlerExecutor;
-import com.huawei.camera2.sound.SoundPlayer;
+import com.huawei.camera2.sound.SoundClips;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.utils.CameraPerformanceRadar;
 import com.huawei.camera2.utils.CameraUtil;
@@ -118,7 +118,7 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
                 // Clearing the main handler drops the pending 5000 ms failure notifiers and any
                 // other main-looper posts, so success is not followed by a failure callback.
                 mainHandler.removeCallbacksAndMessages(null);
-                ImmersionLogger.saveImage(context, bytes);
+                RapidPhotoSaver.saveJpeg(context, bytes);
                 listener.onMediaSaved();
                 log.end();
             } catch (IllegalStateException ex) {
@@ -280,8 +280,8 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
     }
 
     public static void playShutterSound(AbstractCameraSurfaceView view) {
-        if (!SoundPlayer.shouldMute(view.context)) {
-            SoundPlayer.playSoundDefault(0, view.context);
+        if (!SoundClips.shouldMute(view.context)) {
+            SoundClips.playSoundDefault(0, view.context);
         }
 
     }

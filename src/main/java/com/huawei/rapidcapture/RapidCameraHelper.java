@@ -245,7 +245,7 @@ public final class RapidCameraHelper extends AbstractCameraHelper {
     @Override
     public final void onThumbnailReady(Drawable drawable, BaseUiModel uiModel) {
         int compensation = RapidOrientationHelper.getCompensation();
-        ViewGroup previewBackground = RapidToastUtil.inflatePreviewBackground(this.context, (ViewGroup) this.contentView);
+        View previewBackground = RapidToastUtil.inflatePreviewBackground(this.context, (ViewGroup) this.contentView);
         RapidToastUtil.showPrettyPreviewBackground(previewBackground, compensation, drawable, uiModel);
     }
 

@@ -126,7 +126,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         public final void handle(AbstractCameraHelper helper) {
             Util.recordStartTime();
             RapidPowerPusher.push();
-            VideoUriCallback.init(RapidStateManager.this.context);
+            RapidVibrator.showNotification(RapidStateManager.this.context);
             // Without overlay permission the preview view cannot be shown, so the state returns to
             // idle instead of starting the preview.
             if (helper == null || !RapidUtil.canDrawOverlays(RapidStateManager.this.context)) {
@@ -152,7 +152,7 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         public final void handle(AbstractCameraHelper helper) {
             Util.recordStartTime();
             RapidUtil.acquireWakeLock(RapidStateManager.this.context);
-            VideoUriCallback.init(RapidStateManager.this.context);
+            RapidVibrator.showNotification(RapidStateManager.this.context);
             if (helper != null) {
                 helper.onUnbind();
             }
@@ -168,11 +168,11 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         public final void handle(AbstractCameraHelper helper) {
             Util.recordStartTime();
             RapidPowerPusher.push();
-            VideoUriCallback.init(RapidStateManager.this.context);
+            RapidVibrator.showNotification(RapidStateManager.this.context);
             RapidStateManager.listenPhoneState(RapidStateManager.this, true);
             RapidStateManager.this.displayController.resume();
             RapidUtil.acquireWakeLock(RapidStateManager.this.context);
-            ExceptionLogger.record();
+            RapidTimer.startTiming();
             // With a null helper no state change happens, so the state remains FullScheduleState.
             if (helper != null) {
                 if (!RapidUtil.canDrawOverlays(RapidStateManager.this.context)) {
@@ -368,13 +368,13 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
                     return;
                 } else {
                     Log.error(TAG, "commandWakeup when camera was not in idle state");
-                    ExceptionLogger.record();
+                    RapidTimer.startTiming();
                     return;
                 }
             }
             Log.info(TAG, "only start and take mode need to wake up.");
         } else if ("start".equalsIgnoreCase(cmd)) {
-            ExceptionLogger.record();
+            RapidTimer.startTiming();
             if (RapidModeChecker.isRapidDisabled()) {
                 Log.info(TAG, "rapid off do not need to start.");
             } else if (canStartCamera(null, false, false)) {

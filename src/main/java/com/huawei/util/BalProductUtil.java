@@ -376,8 +376,8 @@ public class BalProductUtil {
         }
         Container previewArea = null;
         UiServiceInterface uiService = ActivityUtil.getUiService(context);
-        if (uiService instanceof com.huawei.camera2.uiservice.UiService) {
-            previewArea = ((com.huawei.camera2.uiservice.UiService) uiService).getUiLayoutManager()
+        if (uiService instanceof com.huawei.camera2.uiservice.UiServiceImpl) {
+            previewArea = ((com.huawei.camera2.uiservice.UiServiceImpl) uiService).getUiLayoutManager()
                     .getContainer(Location.PREVIEW_AREA);
         }
         Log.debug(TAG, "setCurrentPreviewSizeForFold");

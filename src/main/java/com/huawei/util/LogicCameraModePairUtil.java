@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.CameraSceneModeUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;

@@ -19,7 +19,7 @@ import com.huawei.camera2.api.plugin.mode.DynamicModeGroup;
 import com.huawei.camera2.api.plugin.mode.ModeConfig;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.function.resolution.uiservice.CameraResolutionUtil;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.page.CapturePreviewUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -240,7 +240,7 @@ public class ModeSwitchHelper {
         if (targetModePlugin == null) {
             return false;
         }
-        DynamicModeGroup group = targetModePlugin.getDynamicModeGroup();
+        DynamicModeGroup group = targetModePlugin.getModeGroup();
         if (group == null) {
             return false;
         }
@@ -336,7 +336,7 @@ public class ModeSwitchHelper {
 
         // Only static groups qualify, meaning those with no dynamic group. Both plugins must share
         // the group name, and the target mode must allow camera switching inside the group.
-        if (currentModeSwitcherGroupName != null && currentModePlugin.getDynamicModeGroup() == null) {
+        if (currentModeSwitcherGroupName != null && currentModePlugin.getModeGroup() == null) {
             if (currentModeSwitcherGroupName.equals(targetModePlugin.getStaticModeGroupName())
                     && IntegratedModeUtil.isSupportCameraSwitchInModeGroup(targetModeName)) {
                 return true;
@@ -495,7 +495,7 @@ public class ModeSwitchHelper {
         isAnimoji = name.contains(ANIMOJI_MODE_NAME) && (ArUtil.isAnimojiModeEnabled() || ArUtil.isAr3dAnimojiModeEnabled() || ArUtil.isQmojiModeEnabled(AppUtil.getContext()));
         // Because of operator precedence, this reads as (integrated && isCosplay) || isAnimoji.
         // The Animoji check does not require an integrated mode.
-        return IntegratedModeUtil.isIntegratedMode(modePlugin) && isCosplay || isAnimoji;
+        return IntegratedModeUtil.isIntegratedMode(IntegratedModeUtil.getSubModeName(modePlugin.getModeGroupName())) && isCosplay || isAnimoji;
     }
 
     private static int getTargetDeviceModeForIxdeZo(ModePluginWrap currentModePlugin, ModePluginWrap targetModePlugin, int targetDeviceMode) {
@@ -681,7 +681,7 @@ public class ModeSwitchHelper {
      * reset slow motion fps when switching to a mode of the StoryMode group
      */
     private static void resetSlowMotionFpsInStoryMode(@Nullable ModePluginWrap currentModePlugin, ModePluginWrap targetModePlugin, int supportCamera) {
-        if (targetModePlugin != null && "com.huawei.camera2.mode.story.StoryMode".equals(targetModePlugin.getModeSwitcherGroupName())) {
+        if (targetModePlugin != null && "com.huawei.camera2.mode.story.StoryMode".equals(IntegratedModeUtil.getSubModeName(targetModePlugin.getModeGroupName()))) {
             boolean shouldSwitchCamera = judgeShouldSwitchCameraForTwins(currentModePlugin, targetModePlugin);
             // The facing is inverted here, 2 to 1 and anything else to 2, because the reset is
             // written for the camera being switched to.

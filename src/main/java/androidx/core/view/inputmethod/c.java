@@ -51,7 +51,7 @@ public final class c implements InputConnectionCompat.OnCommitContentListener,
 
     @Override
     public final void onRefreshScrollBarListener() {
-        ((XmageRotateOptionImageScrollBar) this.a).isRemoved();
+        ((XmageRotateOptionImageScrollBar) this.a).activateAdapter();
     }
 
     @Override

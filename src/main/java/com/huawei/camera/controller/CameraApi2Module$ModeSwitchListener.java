@@ -8,7 +8,7 @@ abstract class CameraApi2Module$ModeSwitchListener extends CameraApi2Module.Mode
     /**
      * The module this callback belongs to.
      */
-    final CameraApi2Module this$0;
+    final CameraApi2Module module;
 
     /**
      * Time in milliseconds at which the current mode switch began.
@@ -17,6 +17,6 @@ abstract class CameraApi2Module$ModeSwitchListener extends CameraApi2Module.Mode
 
     CameraApi2Module$ModeSwitchListener(CameraApi2Module module) {
         super(module);
-        this.this$0 = module;
+        this.module = module;
     }
 }

@@ -8,9 +8,9 @@ abstract class CameraApi2Module$ModuleCallback implements Runnable {
     /**
      * The module this callback belongs to.
      */
-    final CameraApi2Module this$0;
+    final CameraApi2Module module;
 
     CameraApi2Module$ModuleCallback(CameraApi2Module module) {
-        this.this$0 = module;
+        this.module = module;
     }
 }

@@ -10,9 +10,9 @@ abstract class CameraApi2Module$PluginStatusListener implements PluginLoaderStat
     /**
      * The module this listener belongs to.
      */
-    final CameraApi2Module this$0;
+    final CameraApi2Module module;
 
     CameraApi2Module$PluginStatusListener(CameraApi2Module module) {
-        this.this$0 = module;
+        this.module = module;
     }
 }

@@ -69,7 +69,7 @@ import com.huawei.camera2.ui.page.MainViewPage;
 import com.huawei.camera2.ui.page.PageSwitcher;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.FooterBarArea;
 import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
@@ -159,9 +159,9 @@ public class CameraApi2ModuleHelper {
 
     private class CollaborateStateObserver extends ContentObserver {
         Activity activity;
-        UiService uiService;
+        UiServiceImpl uiService;
 
-        CollaborateStateObserver(Handler handler, Activity renderActivity, UiService service) {
+        CollaborateStateObserver(Handler handler, Activity renderActivity, UiServiceImpl service) {
             super(handler);
             this.activity = renderActivity;
             this.uiService = service;
@@ -294,7 +294,7 @@ public class CameraApi2ModuleHelper {
         }
     }
 
-    public boolean onBackPressed(UserInteractionController userController, PlatformService platformService, PageSwitcher pageSwitcher, UiService uiService, PluginManagerInterface pluginManager) {
+    public boolean onBackPressed(UserInteractionController userController, PlatformService platformService, PageSwitcher pageSwitcher, UiServiceImpl uiService, PluginManagerInterface pluginManager) {
         if (userController != null && userController.onBackPressed()) {
             Log.info(TAG, "do not dispatch back press key event if switching capture mode has not finished");
             return true;
@@ -616,7 +616,7 @@ public class CameraApi2ModuleHelper {
         return manager;
     }
 
-    public void onCorePermissionsGranted(UiModelManager uiModelManager, MainViewPage mainViewPage, UiService uiService) {
+    public void onCorePermissionsGranted(UiModelManager uiModelManager, MainViewPage mainViewPage, UiServiceImpl uiService) {
         Container container;
         if (uiModelManager != null) {
             uiModelManager.update();
@@ -629,7 +629,7 @@ public class CameraApi2ModuleHelper {
         }
     }
 
-    public void addCollaborateListener(Activity activity, Handler handler, UiService uiService) {
+    public void addCollaborateListener(Activity activity, Handler handler, UiServiceImpl uiService) {
         if (ProductTypeUtil.isFoldDispProduct()) {
             // One observer is made and then reused. Later calls keep the handler, activity and UI
             // service from the first call.
@@ -842,7 +842,7 @@ public class CameraApi2ModuleHelper {
         }
     }
 
-    public void slideToSettingPageFromIntent(SafeIntent safeIntent, final UiService uiService) {
+    public void slideToSettingPageFromIntent(SafeIntent safeIntent, final UiServiceImpl uiService) {
         if (safeIntent != null && uiService != null) {
             String action = safeIntent.getAction();
             if (action != null && action.equals("com.huawei.camera.store.show.SETTING_PAGE") && AppUtil.isStoreShowSupport()) {
@@ -1007,7 +1007,7 @@ public class CameraApi2ModuleHelper {
         return modeAnimation;
     }
 
-    public List<View> getOverlappedViewsIn(Location location, Rect rect, UiService uiService) {
+    public List<View> getOverlappedViewsIn(Location location, Rect rect, UiServiceImpl uiService) {
         ArrayList<View> views = new ArrayList<>(10);
         if (uiService != null && uiService.getUiLayoutManager() != null && uiService.getUiLayoutManager().getContainer(location) != null) {
             View view = uiService.getUiLayoutManager().getContainer(location).getView();
@@ -1148,7 +1148,7 @@ public class CameraApi2ModuleHelper {
         PreferencesUtil.writeString("persist_never_restore", "user_guidance_dialog", "done");
     }
 
-    public void showPreviewAnimation(UiService uiService) {
+    public void showPreviewAnimation(UiServiceImpl uiService) {
         if (ProductTypeUtil.isFoldProductWithCollaborate()) {
             Context applicationContext = AppUtil.getApplicationContext();
             if (applicationContext instanceof CameraApplication) {

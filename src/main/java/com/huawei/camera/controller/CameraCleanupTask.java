@@ -18,7 +18,7 @@ public final class CameraCleanupTask implements Runnable {
             // The target is the module callback; both steps act on its enclosing module, the
             // access call first and the pending-task completion second.
             case 0: {
-                CameraApi2Module module = ((CameraApi2Module$ModuleCallback) obj).this$0;
+                CameraApi2Module module = ((CameraApi2Module$ModuleCallback) obj).module;
                 module.isCoreReady = true;
                 CameraApi2Module.preInitMainLayoutIfReady(module);
                 return;

@@ -49,7 +49,7 @@ import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.container.footer.BackPhotoToFrontBeautyController;
 import com.huawei.camera2.ui.page.CapturePreviewUtil;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -139,7 +139,7 @@ public class FlipController {
     private PluginManagerInterface manager;
 
     private CameraController cameraController;
-    private UiService uiService;
+    private UiServiceImpl uiService;
     private OpticalZoomSwitchService opticalZoomSwitchService;
     private UiController uiController;
     private Activity content;
@@ -741,7 +741,7 @@ public class FlipController {
      * @param content        Activity
      */
     public FlipController(PluginManagerInterface manager, PlatformService platformService,
-            CameraController cameraController, UiService uiService, Activity content) {
+            CameraController cameraController, UiServiceImpl uiService, Activity content) {
         if (manager != null) {
             this.manager = manager;
             this.manager.addCurrentModeActiveListener(currentModeActiveListener);

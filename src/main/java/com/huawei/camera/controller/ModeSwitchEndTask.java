@@ -25,7 +25,7 @@ public final class ModeSwitchEndTask implements Runnable {
         CameraApi2Module$ModeSwitchListener callback = this.modeSwitchCallback;
         Activity activity = this.activity;
         boolean isBaseCameraActivity = activity instanceof BaseCameraActivity;
-        final CameraApi2Module cameraApi2Module = callback.this$0;
+        final CameraApi2Module cameraApi2Module = callback.module;
         if (isBaseCameraActivity) {
             ((BaseCameraActivity) activity).setPauseSkipped(cameraApi2Module.quickStartPreviewReady);
         }

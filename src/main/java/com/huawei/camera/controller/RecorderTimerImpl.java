@@ -20,7 +20,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.element.RecordTimerTextView;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
 import com.huawei.camera2.uiservice.util.TypeFaceUtil;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -77,7 +77,7 @@ public class RecorderTimerImpl implements RecorderTimerInterface, OnUiTypeChange
         }
     };
 
-    private UiService uiService;
+    private UiServiceImpl uiService;
 
     private boolean hasConflictInPortrait;
 
@@ -87,7 +87,7 @@ public class RecorderTimerImpl implements RecorderTimerInterface, OnUiTypeChange
      * @param activity  Activity
      * @param uiService UiService
      */
-    public RecorderTimerImpl(@NonNull Activity activity, @NonNull UiService uiService) {
+    public RecorderTimerImpl(@NonNull Activity activity, @NonNull UiServiceImpl uiService) {
         // The refresher lambda needs a named reference to this instance; it recomputes the tip
         // area margin whenever the text view asks.
         RecorderTimerImpl self = this;

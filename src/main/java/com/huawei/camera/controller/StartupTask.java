@@ -33,12 +33,12 @@ public final class StartupTask implements Runnable {
                 final CameraApi2Module$PluginStatusListener listener = (CameraApi2Module$PluginStatusListener) this.sender;
                 // Without a main view page or before the main layout is set up, full startup tasks
                 // run; otherwise only layouts and the AR engine are set up.
-                if (listener.this$0.mainViewPage == null || !listener.this$0.mainLayoutInitialized) {
-                    listener.this$0.needInitOtherLayouts = true;
+                if (listener.module.mainViewPage == null || !listener.module.mainLayoutInitialized) {
+                    listener.module.needInitOtherLayouts = true;
                 } else {
-                    listener.this$0.initLayoutsAndArEngine();
+                    listener.module.initLayoutsAndArEngine();
                 }
-                PlatformService platformService = listener.this$0.platformService;
+                PlatformService platformService = listener.module.platformService;
                 Log.info("b0", "initStartupOtherRes");
                 Object userActionService;
                 // With no platform service there is no user action service, so the init action is
@@ -52,19 +52,19 @@ public final class StartupTask implements Runnable {
                     ((UserActionService.ActionCallback) userActionService)
                             .onAction(UserActionService.UserAction.ACTION_INIT_STARTUP_OTHER_RES, null);
                 }
-                CameraApi2Module.postDelayedTask(listener.this$0);
-                Context applicationContext = listener.this$0.activityHolder.getApplicationContext();
+                CameraApi2Module.postDelayedTask(listener.module);
+                Context applicationContext = listener.module.activityHolder.getApplicationContext();
                 // Queued while holding the SoundManager class lock; the action itself runs later
                 // on the single thread executor.
                 synchronized (SoundClips.class) {
                     HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ContextActionRunnable(applicationContext, 0));
                 }
-                listener.this$0.resumeControllers();
+                listener.module.resumeControllers();
                 // The receiver is created once and reused if startup runs again.
-                if (listener.this$0.navigationReceiver == null) {
-                    listener.this$0.navigationReceiver = new PackageChangeReceiver();
+                if (listener.module.navigationReceiver == null) {
+                    listener.module.navigationReceiver = new PackageChangeReceiver();
                 }
-                CameraApi2Module module = listener.this$0;
+                CameraApi2Module module = listener.module;
                 Context context = module.activityHolder;
                 PackageChangeReceiver receiver = module.navigationReceiver;
                 // Registration is skipped when the module has no activity holder.

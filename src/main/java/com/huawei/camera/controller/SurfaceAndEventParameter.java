@@ -10,7 +10,7 @@ import com.huawei.camera2.api.cameraservice.CameraController;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionExecutor;
 import com.huawei.camera2.api.platform.service.UserActionService;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -54,7 +54,7 @@ public class SurfaceAndEventParameter {
 
     private View preview;
 
-    private UiService uiService;
+    private UiServiceImpl uiService;
 
     private Handler uiUpdateHandler;
 
@@ -145,7 +145,7 @@ public class SurfaceAndEventParameter {
         return previewShow;
     }
 
-    public UiService getUiService() {
+    public UiServiceImpl getUiService() {
         return uiService;
     }
 
@@ -229,7 +229,7 @@ public class SurfaceAndEventParameter {
         this.preview = preview;
     }
 
-    public void setUiService(UiService uiService) {
+    public void setUiService(UiServiceImpl uiService) {
         this.uiService = uiService;
     }
 

@@ -40,7 +40,7 @@ public class AutoRotateTextView extends TextView {
         super(context, attrs, defStyle);
     }
 
-    private void attachBus() {
+    public void attachBus() {
         if (!isBusRegistered) {
             Context context = getContext();
             // Registration only happens when the context provides a bus; otherwise the view never

@@ -147,6 +147,19 @@ public class RotateLinearLayout extends ViewGroup implements Rotatable {
         this.rotatable = rotatable;
     }
 
+    /**
+     * Puts the child at the given orientation whether rotation is on or off; used to reset it.
+     *
+     * @param degree the orientation
+     */
+    public void onOrientationChanged(int degree) {
+        if (this.orientation != degree) {
+            this.orientation = degree;
+            requestLayout();
+            invalidate();
+        }
+    }
+
     @Override
     public void setOrientation(int degree, boolean needAnimate) {
         if (rotatable && this.orientation != degree) {

@@ -24,8 +24,8 @@ import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewManager;
 import com.huawei.camera2.mode.argifmode.CosplayMaterialFunction;
 import com.huawei.camera2.mode.argifmode.TemplateParser;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
-import com.huawei.camera2.processer.ARBroadcastManager;
+import app.mode3.ModePluginWrap;
+import com.huawei.camera2.processer.MivoViaBroadcastManager;
 import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
@@ -101,7 +101,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
      * switch from security camera back to normal camera be detected across instances.
      */
     private static boolean isSecurityCameraLastTime = false;
-    ARBroadcastManager arBroadcastManager;
+    MivoViaBroadcastManager arBroadcastManager;
     Context cameraContext;
     /**
      * Holds the selected material's value, or NO_MATERIAL when nothing is selected. It is kept in
@@ -415,7 +415,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
         if (nextMode == null) {
             return false;
         }
-        String preferredGroupName = nextMode.getPreferredGroupName();
+        String preferredGroupName = nextMode.getModeGroupName();
         return isArMode(preferredGroupName);
     }
 
@@ -424,7 +424,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
             return false;
         }
 
-        String preferredGroupName = nextMode.getPreferredGroupName();
+        String preferredGroupName = nextMode.getModeGroupName();
         return isArInStoryMode(preferredGroupName);
     }
 
@@ -569,7 +569,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
         // display names, support info) and the view list must all get the same index to stay
         // aligned.
         if (!modeNameLists.contains(modeName) && materialTabViewController != null) {
-            Log.debug(TAG, "add " + targetMode.getSymbolicName());
+            Log.debug(TAG, "add " + targetMode.getModeName());
             modeNameLists.add(modeIndex, modeName);
             modePluginWrapList.add(modeIndex, targetMode);
 
@@ -701,7 +701,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
 
         mMaterialDownloader = new MaterialDownloader(cameraContext);
         mMaterialDownloader.init(mPlatformService, bus);
-        arBroadcastManager = new ARBroadcastManager(cameraContext);
+        arBroadcastManager = new MivoViaBroadcastManager(cameraContext);
         // Registered after the downloader and broadcast manager exist, since the switch callbacks
         // use both.
         setSwitcher();
@@ -727,7 +727,7 @@ public class ArEngine extends AbstractAREngine implements PluginManagerInterface
 
     public void onDestory() {
         if (mMaterialDownloader != null) {
-            mMaterialDownloader.onDestory();
+            mMaterialDownloader.onDestroy();
         }
     }
 

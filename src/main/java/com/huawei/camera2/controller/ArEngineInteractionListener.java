@@ -3,7 +3,7 @@ package com.huawei.camera2.controller;
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.element.armaterialdownloader.util.ArMaterialUtil;

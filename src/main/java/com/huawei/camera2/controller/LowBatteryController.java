@@ -29,7 +29,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Mode.CaptureFlow;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.modebase.Recorder;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;

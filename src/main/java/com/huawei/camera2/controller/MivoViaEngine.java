@@ -12,9 +12,9 @@ import com.huawei.camera2.api.platform.service.ModeSwitchService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.processer.MivoViaBroadcastManager;
-import com.huawei.camera2.processer.MivoViaLocalMaterialData;
+import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MivoViaMaterialData;
-import com.huawei.camera2.processer.AbstractMivoViaEngine;
+import com.huawei.camera2.processer.AbstractAREngine;
 import com.huawei.camera2.ui.element.materialview.MivoViaMaterialTabView;
 import com.huawei.camera2.ui.element.materialview.MivoViaMaterialTabViewController;
 import com.huawei.camera2.ui.element.materialview.BaseMaterialTabView;
@@ -22,7 +22,7 @@ import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
-import com.huawei.camera2.utils.DownloadProgressListener;
+import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ResourceUtil;
@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManager.CurrentModeChangedListener {
+public class MivoViaEngine extends AbstractAREngine implements IPluginManager.CurrentModeChangedListener {
     private static final String TAG = MivoViaEngine.class.getSimpleName();
     private static HashMap<String, List<MaterialItem>> sMaterialMap = MivoViaMaterialData.getMaterialItems();
     private String currentItemString = "";
@@ -87,7 +87,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
                 Log.d(TAG, "onNewMessageArrived: " + message);
 
                 if (message.equals("refreshImportedItems")) {
-                    MivoViaLocalMaterialData.addImportedMaterialToList();
+                    LocalMaterialData.addImportedMaterialToList();
                 }
             }
         }
@@ -116,7 +116,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
             if (modePluginWrap == null || !isMivoViaMode(modePluginWrap)) {
                 return;
             }
-            PreferencesUtil.persistModeGroupState(modePluginWrap.plugin.
+            PreferencesUtil.persistModeGroupState(modePluginWrap.getModePlugin().
                     getConfiguration().getModeConfiguration().modeName, mContext, false);
             if (mMivoViaBroadcastManager != null) {
                 String materialName = PreferencesUtil.readString("persist_forever",
@@ -166,7 +166,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
             return favoriteList;
         }
     };
-    OnUserInteractionListener listener = new OnUserInteractionListener() {
+    OnArUserInteractionListener listener = new OnArUserInteractionListener() {
         @Override
         public boolean onItemClicked(String value, DownloadProgressListener itemDownloadProgressListener) {
             boolean result = false;
@@ -418,7 +418,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
                     // twice, which would shift every later index in the parallel lists.
                     if (!modeNameList.contains(modeName)
                             && materialTabViewController != null) {
-                        Log.d(TAG, "add " + modePluginWrap.symbolicName);
+                        Log.d(TAG, "add " + modePluginWrap.getSymbolicName());
                         modeNameList.add(index, modeName);
                         modePluginWrapList.add(index, modePluginWrap);
                         String displayName = mContext.getString(2131427562);
@@ -469,7 +469,8 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
     private synchronized MivoViaMaterialTabView refreshTabTitleView() {
         Log.begin(TAG, "refreshTabTitleView");
         getFavoriteList();
-        materialTabViewController.refreshView(favoriteList, modeNameList, currentItem, listener, displayNameList, supportInfoList);
+        materialTabViewController.setOnUserInteractionListener(listener);
+        materialTabViewController.refreshView(favoriteList, modeNameList, currentItem, displayNameList, supportInfoList);
         mTabTitleView.setOnFavoriteTabClicklistener(mOnFavoriteTabClickListener);
         Log.end(TAG, "refreshTabTitleView");
         return mTabTitleView;
@@ -481,7 +482,7 @@ public class MivoViaEngine extends AbstractMivoViaEngine implements IPluginManag
     }
 
     public static boolean isMivoViaMode(ModePluginWrap modePluginWrap) {
-        return modePluginWrap == null ? false : isMivoViaMode(modePluginWrap.plugin
+        return modePluginWrap == null ? false : isMivoViaMode(modePluginWrap.getModePlugin()
                 .getConfiguration().getModeConfiguration().modeGroupName);
     }
 

@@ -94,10 +94,10 @@ public class OverHotController {
         iPluginManager.addCurrentModeChangedListener(new IPluginManager.CurrentModeChangedListener() {
             @Override
             public void onCurrentModeChanged(ModePluginWrap pluginWrap) {
-                if (pluginWrap == null || pluginWrap.plugin == null) {
+                if (pluginWrap == null || pluginWrap.getModePlugin() == null) {
                     return;
                 }
-                pluginWrap.plugin.getMode().getCaptureFlow().addCaptureProcessCallback(mCaptureStateCallback);
+                pluginWrap.getModePlugin().getMode().getCaptureFlow().addCaptureProcessCallback(mCaptureStateCallback);
             }
         });
 

@@ -31,7 +31,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.mode.DynamicModeGroup;
 import com.huawei.camera2.controller.recordswitchface.RecordSwitchFaceController;
 import com.huawei.camera2.event.CameraEvent;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.HomeKeyBroadcastReceiver;

@@ -397,6 +397,37 @@ public class GlobalChangeEvent {
     }
 
     /**
+     * States of the preview blur.
+     */
+    public enum BlurStatus {
+        BLURRING,
+        UNBLURED
+    }
+
+    /**
+     * Tells the preview's blur state together with where the preview layout sits: its top margin
+     * and size.
+     */
+    public static class PreviewBlurStatus {
+        public final BlurStatus mBlurStatus;
+        public final int previewMarginTop;
+        public final Size previewLayoutSize;
+
+        /**
+         * Creates the event.
+         *
+         * @param blurStatus the blur state
+         * @param previewMarginTop the preview layout's top margin
+         * @param previewLayoutSize the preview layout's size
+         */
+        public PreviewBlurStatus(BlurStatus blurStatus, int previewMarginTop, Size previewLayoutSize) {
+            this.mBlurStatus = blurStatus;
+            this.previewMarginTop = previewMarginTop;
+            this.previewLayoutSize = previewLayoutSize;
+        }
+    }
+
+    /**
      * Mutable holder for preview layout data. validTouchAreaTop and validTouchAreaBottom have no
      * setters, so they are fixed once built.
      */

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import com.huawei.camera2.api.platform.gimbal.GimbalConnectionInterface;
 import com.huawei.camera2.api.platform.service.GimbalSdkService;
 import com.huawei.camera2.broadcast.BluetoothConnectReceiver;
-import com.huawei.camera2.plugin.SplitPluginLoader;
+import app.camera.plugins.SplitPluginLoader;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;
@@ -79,7 +79,7 @@ public class DefaultGimbalSdkService implements GimbalSdkService {
     private void initGimbalLib() {
         Log begin = Log.begin(TAG, "initGimbalLib");
         // The split must be loaded before Class.forName, or the class is not found.
-        SplitPluginLoader.loadSplitAndAddPathToBase(AppUtil.getContext(), "GimbalLib");
+        SplitPluginLoader.loadSplit(AppUtil.getContext(), "GimbalLib");
         try {
             gimbalConnectionClass = Class.forName("com.huawei.camera2.mode.story.gimbal.GimbalConnection");
             getInstanceMethod = gimbalConnectionClass.getDeclaredMethod("getInstance", new Class[0]);

@@ -67,26 +67,6 @@ public class PluginLoader {
 
     private int mCurrentState = IDLE;
     private PluginLoaderStatusListener loadStatusListener = null;
-
-    /**
-     * Loads the named native library that a plugin installed. A library that is not installed, or that fails to
-     * load, is only logged.
-     *
-     * @param context the context of the app
-     * @param name the library name
-     */
-    public static void loadLibrary(Context context, String name) {
-        java.io.File file = com.huawei.camera2.plugin.library.PluginLibraryUtil.getLibraryFile(context, name);
-        if (!file.isFile()) {
-            Log.warn(TAG, "loadLibrary, not installed: " + name);
-            return;
-        }
-        try {
-            System.load(file.getAbsolutePath());
-        } catch (UnsatisfiedLinkError | SecurityException e) {
-            Log.error(TAG, "loadLibrary failed: " + e.getMessage());
-        }
-    }
     private PlatformService platformService;
 
     private static class WorkHandler extends Handler {

@@ -550,7 +550,7 @@ public class PluginManagerUtil {
         } else if (!"com.huawei.camera2.mode.velsalia.VelsaLiaMode".equals(name)
                 && !"com.huawei.camera2.mode.timelapse.VelsaLiaTimeLapse".equals(name)
                 && !"com.huawei.camera2.mode.superslowmotion.VelsaLiaSlowMotion".equals(name)
-                && ArEngine.isArMode(currentMode)) {
+                && ArEngine.isArMode(currentMode.getPreferredGroupName())) {
             ret = true;
         }
         return ret;

@@ -450,6 +450,44 @@ public class LocalMaterialData {
         localMaterialItems.put(photoModeName, materialItems);
     }
 
+    /**
+     * Adds the materials a plugin supplies to the local materials of its photo mode, after the
+     * preset ones; a material already listed is not added again.
+     *
+     * @param pluginMaterials the plugin's materials
+     * @param photoModeName the photo mode they belong to
+     */
+    public static void addPluginMaterialList(List<MaterialItem> pluginMaterials, String photoModeName) {
+        if (pluginMaterials == null || photoModeName == null) {
+            return;
+        }
+        CopyOnWriteArrayList<MaterialItem> materialItems = localMaterialItems.get(photoModeName);
+        if (materialItems == null) {
+            materialItems = new CopyOnWriteArrayList<>();
+            localMaterialItems.put(photoModeName, materialItems);
+        }
+        for (MaterialItem item : pluginMaterials) {
+            if (item != null && !judgeItemIsInList(item.getValue(), materialItems)) {
+                materialItems.add(item);
+            }
+        }
+        Log.debug(TAG, "addPluginMaterialList " + photoModeName + " : items.size = " + materialItems.size());
+    }
+
+    /**
+     * Puts the imported background materials into the cached background list, before its
+     * gallery-pick entry, as getLocalMaterialList does for that mode.
+     */
+    public static void addImportedMaterialToList() {
+        CopyOnWriteArrayList<MaterialItem> materialItems =
+                localMaterialItems.get("com.huawei.camera2.mode.backgroundphoto.BackgroundPhotoMode");
+        if (materialItems == null) {
+            Log.debug(TAG, "addImportedMaterialToList: no background materials");
+            return;
+        }
+        specialHandleForBackgroundMode(materialItems);
+    }
+
     public static void initPresetDeleteMaterialsList(Context context) {
         if (context == null) {
             return;

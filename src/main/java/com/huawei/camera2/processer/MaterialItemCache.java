@@ -5,7 +5,6 @@ import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -20,7 +19,6 @@ public final class MaterialItemCache {
             Collections.singletonList("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode");
 
     private static final List<MaterialItem> BACK_MATERIAL_ITEMS = new CopyOnWriteArrayList<>();
-    private static final Map<String, List<MaterialItem>> MATERIALS_BY_KEY = new ConcurrentHashMap<>();
 
     private MaterialItemCache() {
     }
@@ -35,11 +33,12 @@ public final class MaterialItemCache {
     }
 
     /**
-     * Returns the shared map of materials by mode name.
+     * Returns the shared map of materials by mode name, the one that {@link MivoViaMaterialData}
+     * fills.
      *
      * @return the map
      */
     public static Map<String, List<MaterialItem>> getMaterialsByKey() {
-        return MATERIALS_BY_KEY;
+        return MivoViaMaterialData.getMaterialItems();
     }
 }

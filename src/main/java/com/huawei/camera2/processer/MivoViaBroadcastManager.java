@@ -56,4 +56,64 @@ public class MivoViaBroadcastManager {
         mLocalBroadcastManager.sendBroadcast(intent);
         Log.end(TAG,"onItemReset");
     }
+
+    /**
+     * Tells the receivers to clear the current material, with an empty path and value.
+     */
+    public void onItemReset() {
+        onItemReset("", "");
+    }
+
+    /**
+     * Tells the receivers that a material's download is done and it can be used.
+     *
+     * @param path the material's local path
+     * @param value the material's value
+     */
+    public void onItemDownloadReady(String path, String value) {
+        Log.begin(TAG, "onItemDownloadReady: path is " + path + ", value is " + value);
+        Bundle bundle = new Bundle();
+        bundle.putString("path", path);
+        bundle.putString("value", value);
+        send("onItemDownloadReady", bundle);
+        Log.end(TAG, "onItemDownloadReady");
+    }
+
+    /**
+     * Tells the receivers that the update remind of a material tab is shown or hidden.
+     *
+     * @param tabName the value the remind is for
+     * @param isDisplay true when the remind is shown
+     */
+    public void onItemUpdateRemind(String tabName, boolean isDisplay) {
+        Log.begin(TAG, "onItemUpdateRemind: " + tabName + ", isDisplay is " + isDisplay);
+        Bundle bundle = new Bundle();
+        bundle.putString("onItemUpdateRemindTabName", tabName);
+        bundle.putBoolean("onItemUpdateRemindShown", isDisplay);
+        send("onItemUpdateRemind", bundle);
+        Log.end(TAG, "onItemUpdateRemind");
+    }
+
+    /**
+     * Tells the receivers that the material tab was shown or hidden.
+     *
+     * @param isTabVisible true when the tab is shown
+     */
+    public void setOnItemTabVisibilityChanged(boolean isTabVisible) {
+        Log.begin(TAG, "isTabVisibilityChanged: " + isTabVisible);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isTabVisible", isTabVisible);
+        send("isTabVisibilityChanged", bundle);
+        Log.end(TAG, "isTabVisibilityChanged");
+    }
+
+    /**
+     * Sends the action with its extras and the send time as "Flag", as the other broadcasts do.
+     */
+    private void send(String action, Bundle bundle) {
+        Intent intent = new Intent(action);
+        bundle.putString("Flag", String.valueOf(System.currentTimeMillis()));
+        intent.putExtras(bundle);
+        mLocalBroadcastManager.sendBroadcast(intent);
+    }
 }

@@ -58,6 +58,30 @@ public final class NetworkMaterialData {
     }
 
     /**
+     * Opens the material database with the given context and logs how many downloaded materials
+     * each mode family holds; the lists themselves are read when a mode asks for them.
+     *
+     * @param context the context
+     */
+    public static void readMaterialInDb(Context context) {
+        if (context == null) {
+            Log.warn(TAG, "readMaterialInDb: context is null");
+            return;
+        }
+        DbManager dbManager = DbManager.getInstance(context);
+        Log.info(TAG, "downloaded materials: cosplay " + sizeOf(dbManager.getMaterialCosplayList())
+                + ", sticker " + sizeOf(dbManager.getMaterialStickerList())
+                + ", qmoji " + sizeOf(dbManager.getMaterialQmojiList())
+                + ", object " + sizeOf(dbManager.getMaterialObjectList())
+                + ", cartoon " + sizeOf(dbManager.getMaterialCartoonList())
+                + ", background " + sizeOf(dbManager.getMaterialBgList()));
+    }
+
+    private static int sizeOf(List<MaterialItem> items) {
+        return items == null ? 0 : items.size();
+    }
+
+    /**
      * Returns the folder, relative to the app's files folder, that a photo mode's downloaded
      * materials are unzipped to: the plugin download folders of the cosplay and qmoji modes, the
      * mode's own folder otherwise.

@@ -690,6 +690,15 @@ public class SmoothZoomBar extends View implements OnUiTypeChangedCallback,
         postInvalidate();
     }
 
+    /**
+     * Redraws the bar after its zoom parameters changed; posted through DispatchRunnable.
+     *
+     * @param bar the bar
+     */
+    public static void runOnParameterChanged(SmoothZoomBar bar) {
+        bar.invalidate();
+    }
+
     @Subscribe(sticky = true)
     public void onZoomRatioChanged(
             @NonNull GlobalChangeEvent.ZoomRatioChanged event) {

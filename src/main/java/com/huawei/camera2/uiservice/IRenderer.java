@@ -2,7 +2,7 @@ package com.huawei.camera2.uiservice;
 
 import android.support.annotation.NonNull;
 
-import com.huawei.camera2.api.plugin.function.IUiElement;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
 import com.huawei.camera2.uiservice.renderer.RendererParams;
 
@@ -36,7 +36,7 @@ public interface IRenderer {
      * @param function the function of the view, for exclude the value set in callback
      * @param onValueChangedListener callback after user set value of the view.
      */
-    boolean setValueAndListener(RenderResult result, @NonNull String value, IUiElement function,
+    boolean setValueAndListener(RenderResult result, @NonNull String value, UiElementInterface function,
             OnValueChangeListener onValueChangedListener);
 
     /**

@@ -86,7 +86,7 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
             FeatureId.MONO_VIDEO_MODES_ENTRY);
     private static final String TAG = UiLayoutExternalController.class.getSimpleName();
     private Handler handler = new Handler(Looper.getMainLooper());
-    private final UiService uiService;
+    private final UiServiceImpl uiService;
     private final UiLayoutManager uiLayoutManager;
     private final CurveBarPositionManager curveBarPositionManager;
     private Context context;
@@ -152,7 +152,7 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
                                     // The alpha is tagged with FROM_TYPE_MORE_MENU, the same tag
                                     // used by updateUiOnMoreShown, so this source can be told
                                     // apart from other callers that set the tab bar alpha.
-                                    uiLayoutManager.setContainerAlpha(Location.TAB_BAR, animatedValue, FROM_TYPE_MORE_MENU);
+                                    uiLayoutManager.setContainerAlphaOrVisibility(animatedValue, Location.TAB_BAR, FROM_TYPE_MORE_MENU);
                                 }
                             });
                 }
@@ -423,7 +423,7 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
     };
 
     public UiLayoutExternalController(@NonNull Context context, @NonNull UiLayoutManager uiLayoutManager,
-                                      @NonNull UiService uiService, @NonNull PlatformService platformService,
+                                      @NonNull UiServiceImpl uiService, @NonNull PlatformService platformService,
                                       @NonNull Bus bus) {
         this.context = context;
         this.uiLayoutManager = uiLayoutManager;
@@ -464,7 +464,7 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
                 View persistentBar = uiLayoutManager.getContainer(Location.EFFECT_BAR).getView();
                 if (persistentBar instanceof EffectBarLayout) {
                     Log.debug(TAG, "NORMAL_VIDEO hide PersistentBar when start recording.");
-                    ((EffectBarLayout) persistentBar).isHidePersistentBar(true);
+                    ((EffectBarLayout) persistentBar).hidePersistentView(false);
                 }
             }
 
@@ -668,7 +668,7 @@ public class UiLayoutExternalController implements OnUiTypeChangedCallback,
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
                                 float animatedValue = (float) animation.getAnimatedValue();
-                                uiLayoutManager.setContainerAlpha(Location.TAB_BAR, animatedValue, FROM_TYPE_MORE_MENU);
+                                uiLayoutManager.setContainerAlphaOrVisibility(animatedValue, Location.TAB_BAR, FROM_TYPE_MORE_MENU);
                             }
                         });
                 tabAlphaInfo = null;

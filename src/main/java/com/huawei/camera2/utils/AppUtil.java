@@ -1975,6 +1975,22 @@ public class AppUtil {
     }
 
     /**
+     * Package of the short-video app whose effects the AI video "bytedancedownload" entries offer.
+     */
+    private static final String BYTEDANCE_VIDEO_APP_PACKAGE = "com.ss.android.ugc.aweme";
+
+    /**
+     * Opens the app market's page of the short-video app that provides the AI video effects, so the
+     * user can download it. As the app is offered in the Chinese zone only, nothing opens elsewhere.
+     *
+     * @param context the context that starts the market page
+     */
+    public static void showByteDanceDownloadPage(Context context) {
+        Log.debug(TAG, "showByteDanceDownloadPage");
+        AppMarketUtil.goToAppMarket(context, BYTEDANCE_VIDEO_APP_PACKAGE, true);
+    }
+
+    /**
      * Example: 100 px at density 2.75 is 36.36, so 36. Requires initialize to have set a nonzero
      * density.
      */

@@ -3,6 +3,9 @@ package com.huawei.camera2.utils;
 import android.content.Context;
 
 import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.mode.argifmode.Template;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.ui.element.materialview.MaterialItem;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
@@ -13,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.mode2.ModeEnvironment;
@@ -463,5 +467,37 @@ public class ArUtil {
                 || modeName.startsWith("com.huawei.camera2.mode.argesture."));
         return isArMode && ProductTypeUtil.isTetonProduct()
                 && (AppUtil.getFoldState() == 1 || AppUtil.getDisplayMode() == 1);
+    }
+
+    /**
+     * Returns the cosplay templates: one for each material of the cosplay photo mode, in the
+     * material list's order. A template's id is the material's value, its titles are the
+     * material's description, and it is built in when the material is local; a material that is
+     * not downloaded yet needs a download.
+     *
+     * @return the templates, empty while no cosplay materials are loaded
+     */
+    public static List<Template> getCosplayTemplates() {
+        List<Template> templates = new ArrayList<>(10);
+        List<MaterialItem> materialItems =
+                MaterialData.getMaterialItems().get("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode");
+        if (materialItems == null) {
+            Log.debug(TAG, "getCosplayTemplates: no cosplay materials");
+            return templates;
+        }
+        for (MaterialItem item : materialItems) {
+            if (item == null || StringUtil.isEmptyString(item.getValue())) {
+                continue;
+            }
+            Template template = new Template(item.getValue())
+                    .setTitleCn(item.getDesc())
+                    .setTitleEn(item.getDesc())
+                    .setIconUri(item.getmIconUrl())
+                    .setPreviewDirectory(item.getLocalPath())
+                    .setBuiltIn(item.isLocal());
+            template.setNeedToDownload(!item.isLocal());
+            templates.add(template);
+        }
+        return templates;
     }
 }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
-import com.huawei.camera2.plugin.SplitPluginLoader;
+import app.camera.plugins.SplitPluginLoader;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -72,7 +72,7 @@ public class FyuseSdkUtils {
             CONSTANT_VALUE_SEMAPHORE.release();
         }
         Log log = Log.begin(TAG, "load fyusesdk split");
-        boolean isSplitSupport = SplitPluginLoader.loadSplitAndAddPathToBase(application, "Panorama3DMode");
+        boolean isSplitSupport = SplitPluginLoader.loadSplit(application, "Panorama3DMode");
         log.end();
         // Both permits must be returned before the early return, or later acquirers would block
         // forever.

@@ -2,8 +2,8 @@ package com.huawei.camera2.utils;
 
 import app.belmetra.CameraLogHelper;
 
-import app.dialog.PermissionRequester;
-import app.dialog.GuideDialogHandle;
+import com.huawei.camera.controller.permission.PermissionAdapter;
+import com.huawei.camera.controller.permission.PermissionDialog;
 
 import android.Manifest;
 import android.app.Activity;
@@ -178,7 +178,7 @@ public class PermissionUtil {
 
             // When the system will not show its dialog again, a guide dialog leads the user
             // elsewhere; nothing is shown if none is created.
-            Optional<GuideDialogHandle> guideFineLocationDialog = PermissionRequester.createGuideDialog(
+            Optional<PermissionDialog> guideFineLocationDialog = PermissionAdapter.getGuideToSettingsDialog(
                     permissionsNeedRequest, activity, 10, null);
             if (guideFineLocationDialog.isPresent()) {
                 // Report that the fine location guide dialog is shown

@@ -1,7 +1,7 @@
 package common.helper.log.util;
 
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.Log;
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package outlined.shared.helper.common;
 
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.Log;
 
 /**

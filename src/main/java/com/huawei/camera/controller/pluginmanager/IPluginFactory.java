@@ -6,7 +6,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.function.impl.FunctionEnvironment;
 import com.huawei.camera2.impl.CameraEnvironmentImpl;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 
 /**
  * Define processes which are related to plugin manager.
@@ -52,7 +52,7 @@ public interface IPluginFactory {
      * @return
      *      UI service.
      */
-    UiService getUiService();
+    UiServiceImpl getUiService();
 
     /**
      * Get function environment related to this plugin manager.

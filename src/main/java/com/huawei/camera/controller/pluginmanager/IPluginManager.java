@@ -4,7 +4,7 @@ import com.huawei.camera2.api.cameraservice.CameraController;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.receiver.GalleryInOutReceiver;
 import com.huawei.camera2.uiservice.IFunctionConflictFilter;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 
 import java.util.List;
 
@@ -134,7 +134,7 @@ public interface IPluginManager {
      *         The filter object is default a plugin manager, and it's can be override. The filter will checkout
      *         what function plugins can be shown.
      */
-    void setUiService(UiService uiService, IFunctionConflictFilter filter);
+    void setUiService(UiServiceImpl uiService, IFunctionConflictFilter filter);
 
     /**
      * Set current shooting mode.

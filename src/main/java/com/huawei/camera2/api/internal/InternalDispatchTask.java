@@ -13,6 +13,12 @@ public final class InternalDispatchTask implements Runnable {
     public final Object target;
     public final int id;
 
+    /**
+     * Creates the task.
+     *
+     * @param target the object the task acts on
+     * @param id the task id, which picks the action
+     */
     public InternalDispatchTask(Object target, int id) {
         this.target = target;
         this.id = id;

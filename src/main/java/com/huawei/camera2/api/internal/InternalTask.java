@@ -13,6 +13,12 @@ public final class InternalTask implements Runnable {
     public final Object target;
     public final int id;
 
+    /**
+     * Creates the task.
+     *
+     * @param target the object the task acts on
+     * @param id the task id, which picks the action
+     */
     public InternalTask(Object target, int id) {
         this.target = target;
         this.id = id;

@@ -71,6 +71,11 @@ public class OptionConfigurationBuilder extends ConfigurationBuilderBase {
     protected String title;
 
     /**
+     * Remark of a described toggle; null when none is set.
+     */
+    protected String remark;
+
+    /**
      * The scaleStep of the menu.
      * @see OptionConfigurationBuilder#scaleStep(int)
      * @see OptionConfigurationBuilder#scrollBar(OptionConfiguration.Type)
@@ -1336,6 +1341,56 @@ public class OptionConfigurationBuilder extends ConfigurationBuilderBase {
     public OptionConfigurationBuilder supportedEntryType(int supportedEntryType) {
         this.supportedEntryType = supportedEntryType;
         return this;
+    }
+
+    /**
+     * Set the remark shown under the title of a described toggle.
+     *
+     * @param remark the remark
+     *
+     * @return OptionConfigurationBuilder
+     */
+    public OptionConfigurationBuilder remark(String remark) {
+        this.remark = remark;
+        return this;
+    }
+
+    /**
+     * The optionsConfiguration of a toggle item that shows a remark under its title, using
+     * builder pattern to build it.
+     *
+     * @param location {@link Location}, the part the toggle will show in.
+     *
+     * @return OptionConfiguration
+     */
+    public OptionConfiguration describedToggle(Location location) {
+        OptionConfigurationRankData rankData = new OptionConfigurationRankData();
+        rankData.setRank(this.rank);
+        rankData.setLocation(location);
+        rankData.setType(OptionConfiguration.Type.DESCRIBED_TOGGLE_ITEM);
+        rankData.setName(this.name);
+        rankData.setPersistType(this.persistType);
+        rankData.setSupportedCamera(this.supportedCamera);
+        rankData.setSupportedEntryType(this.supportedEntryType);
+        rankData.setDistinguishMode(this.isDistinguishMode);
+        rankData.setCurrentEntryType(this.currentEntryType);
+        rankData.setPreferences(this.preferences);
+
+        OptionConfigurationMenuData menuData = new OptionConfigurationMenuData();
+        menuData.setTitle(this.title);
+        menuData.setIcon(this.icon);
+        menuData.setEnable(this.isEnable);
+        menuData.setRotation(this.isRotation);
+        menuData.setOptions(this.options);
+        menuData.setValue(this.defaultValue);
+        menuData.setListener(this.valueChangedListener);
+        menuData.setMenuConfigurationService(this.menuConfigurationService);
+        menuData.setAlwaysShow(this.isAlwaysShow);
+
+        // The remark constructor keeps the remark set on this builder.
+        OptionConfigurationImpl optionConfiguration = new OptionConfigurationImpl(rankData, menuData, this.remark);
+        optionConfiguration.updateSelection(false);
+        return optionConfiguration;
     }
 
     /**

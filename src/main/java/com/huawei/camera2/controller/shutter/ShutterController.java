@@ -20,6 +20,7 @@ import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
+import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
@@ -35,14 +36,14 @@ import com.huawei.camera2.controller.shutter.state.ShutterState;
 import com.huawei.camera2.controller.shutter.state.ShutterStateControllerInterface;
 import com.huawei.camera2.controller.shutter.state.ShutterStateParameter;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.element.ShutterButton;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ModeUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
-public class ShutterController implements ShutterButton.OnStateChangedListener, ShutterStateControllerInterface {
+public class ShutterController implements ShutterButton.OnStateChangedListener, ShutterStateControllerInterface<ShutterState> {
     /**
      * One static lock guards currentState for all instances, so controllers in the same process
      * also serialise with each other.
@@ -224,6 +225,16 @@ public class ShutterController implements ShutterButton.OnStateChangedListener, 
             return true;
         }
         return isFocused;
+    }
+
+    @Override
+    public boolean isInCaptureProcessing() {
+        // Only CaptureFlowImpl exposes a processing flag; other capture flows report false.
+        if (shutterParameter == null || shutterParameter.getCurrentMode() == null) {
+            return false;
+        }
+        Mode.CaptureFlow captureFlow = shutterParameter.getCurrentMode().getModePlugin().getMode().getCaptureFlow();
+        return captureFlow instanceof CaptureFlowImpl && ((CaptureFlowImpl) captureFlow).isInCaptureProcessing();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.huawei.camera2.controller.startpreview;
 import android.content.Context;
 
 import com.huawei.camera2.controller.startpreview.model.ApplySurfacesChangeParam;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeSwitchPresenterInterface;
 
 /**

@@ -21,7 +21,7 @@ import com.huawei.camera2.controller.startpreview.executor.ExecutorInterface;
 import com.huawei.camera2.controller.startpreview.executor.StartStreamingExecutor;
 import com.huawei.camera2.controller.startpreview.executor.SwitchModeExecutor;
 import com.huawei.camera2.controller.startpreview.model.ApplySurfacesChangeParam;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeSwitchPresenterInterface;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;

@@ -248,6 +248,19 @@ public final class StartPreviewManager
     }
 
     /**
+     * Restarts the preview by constructing the current mode again, so a changed mode setting (such
+     * as the story template) takes effect. Nothing happens before a mode is current.
+     */
+    public void restartPreview() {
+        ModePluginWrap currentMode = pluginManager == null ? null : pluginManager.getCurrentMode();
+        if (currentMode == null) {
+            Log.warn(TAG, "restartPreview, no current mode");
+            return;
+        }
+        setCurrentMode(null, currentMode, true, true);
+    }
+
+    /**
      * All mode changes go through the switch mode executor, which shares the command queue with
      * the streaming executor.
      */

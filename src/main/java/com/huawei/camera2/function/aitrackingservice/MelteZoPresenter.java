@@ -33,6 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.CropRegion;
 import unnamed.TrackingObject;
 import unnamed.TrackViewBase;
+import com.huawei.camera2.function.aitrackingservice.view.TrackingView;
 import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;
@@ -91,6 +92,22 @@ public final class MelteZoPresenter { // lint !e1703
     private int[] trackingObjects;
 
     private MelteZoTipController trackingListener;
+    private TrackingTipService trackingTips;
+    private TrackingView trackingView;
+
+    /**
+     * constructor, init members and read tracking capabilities of the back camera
+     *
+     * @param context         app context
+     * @param mode            mode, used for control preview
+     * @param gimbalCommand   api interface, running gimbal tracking
+     * @param trackingTips    tips service of the tracking mode, changing tips view
+     */
+    public MelteZoPresenter(Context context, Mode mode, GimbalCommandInterface gimbalCommand,
+            TrackingTipService trackingTips) {
+        this(context, mode, gimbalCommand, (MelteZoTipController) null);
+        this.trackingTips = trackingTips;
+    }
 
     /**
      * constructor, init members and read tracking capabilities of the back camera
@@ -180,7 +197,7 @@ public final class MelteZoPresenter { // lint !e1703
         if (trackingObjects == null) {
             return;
         }
-        if (overlayController == null) {
+        if (overlayController == null && trackingView == null) {
             return;
         }
         if (cropRegion == null) {
@@ -332,10 +349,10 @@ public final class MelteZoPresenter { // lint !e1703
             if (lastType != currentType) {
                 SmartAssistantUtils.reportTracking(currentType, lastType);
                 trackingStatus = newStatus;
-                trackingListener.onPipStateChanged(currentType, lastType);
+                notifyPipState(currentType, lastType);
                 lastType = currentType;
 
-                overlayController.setSmartFollowing(trackingStatus == TrackingStats.TRACKING);
+                showFollowing(trackingStatus == TrackingStats.TRACKING);
                 if (trackStatusCallback != null) {
                     trackStatusCallback.onTrackingStatusChanged(lastType);
                 }
@@ -363,19 +380,19 @@ public final class MelteZoPresenter { // lint !e1703
                 ReporterWrap.reportUnSelectSubject(null);
             }
             trackingStatus = newStatus;
-            overlayController.setSmartFollowing(trackingStatus != TrackingStats.IDLE);
-            trackingListener.onTrackingStatsChanged(trackingStatus);
+            showFollowing(trackingStatus != TrackingStats.IDLE);
+            notifyTrackingStats(trackingStatus);
         }
         if (trackType == TrackType.POTRAIT_TRACK) {
             Log.debug(TAG,
                     "current status = " + trackingStatus + ", this frame status = " + newStatus);
             trackingStatus = newStatus;
-            overlayController.setSmartFollowing(trackingStatus != TrackingStats.IDLE);
+            showFollowing(trackingStatus != TrackingStats.IDLE);
         }
         // Rects that overlap an earlier kept rect by more than half are dropped, and the first
         // rect is always kept.
         if (originRectArrayList.size() == 0) {
-            overlayController.setRects(originRectArrayList);
+            showRects(originRectArrayList);
         } else {
             ArrayList<Rect> newRects = new ArrayList<>();
             boolean shouldNotAdd;
@@ -397,7 +414,7 @@ public final class MelteZoPresenter { // lint !e1703
                 Log.debug(TAG, "originList = " + originRectArrayList);
                 Log.debug(TAG, "newList = " + newRects);
             }
-            overlayController.setRects(newRects);
+            showRects(newRects);
         }
     }
 
@@ -492,7 +509,7 @@ public final class MelteZoPresenter { // lint !e1703
                 updateTrackingObjects(result);
             } else {
                 // A frame without a valid crop only reports the current track type.
-                trackingListener.onTrackTypeChanged(trackType);
+                notifyTrackType(trackType);
             }
         } catch (IllegalArgumentException e) {
             Log.debug(TAG, "can not get ");
@@ -618,6 +635,61 @@ public final class MelteZoPresenter { // lint !e1703
 
     public final void setOverlayController(TrackViewBase overlayController) {
         this.overlayController = overlayController;
+    }
+
+    /**
+     * Sets the tracking view of the tracking mode, which shows the tracked rects in place of an
+     * overlay controller.
+     *
+     * @param trackingView the tracking view
+     */
+    public final void setTrackingView(TrackingView trackingView) {
+        this.trackingView = trackingView;
+    }
+
+    private void notifyPipState(int currentType, int previousType) {
+        if (trackingListener != null) {
+            trackingListener.onPipStateChanged(currentType, previousType);
+        }
+        if (trackingTips != null) {
+            trackingTips.updateTeleTrackingTipsByStatus(currentType, previousType);
+        }
+    }
+
+    private void notifyTrackingStats(TrackingStats stats) {
+        if (trackingListener != null) {
+            trackingListener.onTrackingStatsChanged(stats);
+        }
+        if (trackingTips != null) {
+            trackingTips.updateTipsByStatus(stats);
+        }
+    }
+
+    private void notifyTrackType(TrackType type) {
+        if (trackingListener != null) {
+            trackingListener.onTrackTypeChanged(type);
+        }
+        if (trackingTips != null) {
+            trackingTips.handleTips(type);
+        }
+    }
+
+    private void showFollowing(boolean isFollowing) {
+        if (overlayController != null) {
+            overlayController.setSmartFollowing(isFollowing);
+        }
+        if (trackingView != null) {
+            trackingView.setTracking(isFollowing);
+        }
+    }
+
+    private void showRects(ArrayList<Rect> rects) {
+        if (overlayController != null) {
+            overlayController.setRects(rects);
+        }
+        if (trackingView != null) {
+            trackingView.updateDrawRects(rects);
+        }
     }
 
     public final void setZoomRatio(float ratio) {

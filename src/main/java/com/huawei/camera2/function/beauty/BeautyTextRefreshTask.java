@@ -23,7 +23,7 @@ final class BeautyTextRefreshTask implements Runnable {
             this.layout.faceLabel.setText("\u200f"
                     + this.layout.context.getString(R.string.camera_parameter_beauty_face_title));
         }
-        this.layout.legLabel.setText(this.layout.context.getString(2131887497));
+        this.layout.thinBodyLabel.setText(this.layout.context.getString(2131887497));
         this.layout.bodyLabel.setText(this.layout.context.getString(2131886572));
     }
 }

@@ -17,7 +17,7 @@ import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.broadcast.BluetoothConnectReceiver;
 import com.huawei.camera2.event.CameraKeyEvent;
-import com.huawei.camera2.plugin.PluginLoader;
+import com.huawei.camera2.plugin.library.PluginLibraryUtil;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -118,7 +118,7 @@ public class ExternalFlashManager implements BluetoothConnectReceiver.OnBleConne
         Log.info(TAG, "initRenrirelLib");
         // The library must be loaded before the reflective class lookup below, otherwise
         // Class.forName finds nothing and the flash stays disabled.
-        PluginLoader.loadLibrary(AppUtil.getContext(), RenrirelState.EXTERNAL_FLASH_LIB);
+        PluginLibraryUtil.loadLibrary(AppUtil.getContext(), RenrirelState.EXTERNAL_FLASH_LIB);
         Object connectionObject = null;
         try {
             flashConnectionClass = Class.forName("com.huawei.camera2.mode.externalflash.RenrirelFlashKt");

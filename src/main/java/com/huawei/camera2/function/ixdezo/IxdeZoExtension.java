@@ -34,7 +34,7 @@ import com.huawei.camera2.function.ixdezo.pip.PicInPicPositionModel;
 import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -273,8 +273,8 @@ public class IxdeZoExtension extends FunctionBase implements BlurStatusService.B
 
         Container previewContainer = null;
         UiServiceInterface uiServiceInterface = ActivityUtil.getUiService(context);
-        if (uiServiceInterface instanceof UiService) {
-            previewContainer = ((UiService) uiServiceInterface).getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
+        if (uiServiceInterface instanceof UiServiceImpl) {
+            previewContainer = ((UiServiceImpl) uiServiceInterface).getUiLayoutManager().getContainer(Location.PREVIEW_AREA);
         }
         if (previewContainer instanceof PreviewArea) {
             ((PreviewArea) previewContainer).refreshPreviewSize();

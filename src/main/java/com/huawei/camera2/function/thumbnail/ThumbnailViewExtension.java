@@ -475,7 +475,7 @@ public class ThumbnailViewExtension extends FunctionBase {
     }
 
     public static void startLatestThumbnailTask(ThumbnailViewExtension extension) {
-        extension.lastThumbnailTask.loadLatestThumbnail(extension.context, new CallbackAdapter(extension, 3));
+        extension.lastThumbnailTask.requestThumbnail(extension.context, new CallbackAdapter(extension, 3));
     }
 
     public static void addPostCaptureHandlers(ThumbnailViewExtension extension, Mode mode) {

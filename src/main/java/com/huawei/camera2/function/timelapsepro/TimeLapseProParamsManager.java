@@ -10,7 +10,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FeatureValue;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.function.pro.ProParamsManager;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 
@@ -173,12 +173,12 @@ public class TimeLapseProParamsManager {
             if (isProParametersAuto() && "AUTO".equals(interval) && "\u221e".equals(duration)) {
                 Log.debug(TAG, "Set manual parameter toggle title auto.");
                 uiService.setFeatureValue(FeatureId.TIME_LAPSE_MANUAL_PARAMETER, AppUtil.getString(R.string.param_auto));
-                ((UiService) uiService).updateAutoButtonState(true);
+                ((UiServiceImpl) uiService).updateAutoButtonState(true);
             } else {
                 Log.debug(TAG, "Set manual parameter toggle title manual.");
                 uiService.setFeatureValue(FeatureId.TIME_LAPSE_MANUAL_PARAMETER, AppUtil.getString(R.string.param_manual));
-                if(uiService instanceof UiService){
-                    ((UiService) uiService).updateAutoButtonState(false);
+                if(uiService instanceof UiServiceImpl){
+                    ((UiServiceImpl) uiService).updateAutoButtonState(false);
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.huawei.camera2.mode.ar3danimojimode;
 
+import com.huawei.camera2.api.internal.VideoFlowPro;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
@@ -20,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
-import com.huawei.camera2.api.internal.VideoFlowPro;
 
 /**
  * AR 3D animoji video mode. It uses its own video flow and gathers AR material paths on behalf of

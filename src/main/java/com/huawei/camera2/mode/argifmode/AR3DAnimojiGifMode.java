@@ -1,6 +1,7 @@
 package com.huawei.camera2.mode.argifmode;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.api.internal.VideoFlowPro;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
@@ -20,7 +21,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.content.Context;
-import com.huawei.camera2.api.internal.VideoFlowPro;
 
 /**
  * Camera mode for 3D Animoji GIF capture; it runs as a video-capture mode on the AR video base,

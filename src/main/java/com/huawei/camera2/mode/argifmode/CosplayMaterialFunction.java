@@ -29,7 +29,7 @@ import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.ui.utils.resource.EffectBarDataController;
 import com.huawei.camera2.ui.utils.resource.ResourceChangeCallback;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.EffectBar;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -427,7 +427,7 @@ public class CosplayMaterialFunction extends FunctionBase implements ResourceCha
             if (env == null) {
                 return;
             }
-            UiService uiService = (UiService) ActivityUtil.getUiService(env.getContext());
+            UiServiceImpl uiService = (UiServiceImpl) ActivityUtil.getUiService(env.getContext());
             Container container = uiService.getUiLayoutManager().getContainer(Location.EFFECT_BAR);
             if (container instanceof EffectBar) {
                 ((EffectBar) container).setVisibilityForIntegratedBar(visibility);

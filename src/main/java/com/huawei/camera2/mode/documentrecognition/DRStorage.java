@@ -9,6 +9,7 @@ import android.util.Size;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.service.ThumbnailService;
 import com.huawei.camera2.storageservice.CaptureModeType;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.storageservice.Storage;
 import com.huawei.camera2.utils.File;
 import com.huawei.camera2.utils.FileOutputStream;
@@ -21,7 +22,6 @@ import com.huawei.camera2.utils.SizeUtil;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
-import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * Writes document captures to a single file made of the trimmed JPEG, the original JPEG and a

@@ -26,6 +26,7 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2.storageservice.StorageMessageContainer;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -38,7 +39,6 @@ import com.huawei.camera2.utils.SurfaceUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
 import java.util.Collections;
-import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Holds a LivePhotoProc (mLpp) and a LivePhotoStorage (mLPS), and connects the capture flow

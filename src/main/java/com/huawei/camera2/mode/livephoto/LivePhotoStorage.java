@@ -10,6 +10,7 @@ import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.service.JpegPreprocessBarrierService;
 import com.huawei.camera2.sound.SoundUtil;
 import com.huawei.camera2.storageservice.CaptureModeType;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.storageservice.Storage;
 import com.huawei.camera2.storageservice.StorageQuickThumbnailManager;
 import com.huawei.camera2.storageservice.StorageUri;
@@ -33,7 +34,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * Pairs each capture's jpeg with its mp4 clip. A task joins the list in createSaveImageInfo and

@@ -57,6 +57,7 @@ import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.api.uiservice.DrawableModeType;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.ui.element.drawable.DrawableManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -89,7 +90,6 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import android.content.Context;
-import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * <p>The Panorama3DMode is used to process 3D panorama mode.</p>

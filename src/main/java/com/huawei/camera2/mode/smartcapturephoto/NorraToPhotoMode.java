@@ -10,14 +10,19 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
-import com.huawei.camera2.commonui.ModeCommonIntroduceView;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 
 import android.content.Context;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * NorraToPhotoMode
@@ -26,7 +31,7 @@ public class NorraToPhotoMode extends AbstractPhotoMode
 {
     private static final String TAG = "NorraToPhotoMode";
 
-    private ModeCommonIntroduceView mIntroduceView;
+    private View mIntroduceView;
 
     /**
      * Shared by all instances; it sets the smart capture and dual sensor keys on both the capture
@@ -77,7 +82,7 @@ public class NorraToPhotoMode extends AbstractPhotoMode
             String norraToAIText = pluginContext.getString(R.string.introduce_smart_capture_ai);
             mIntroduceView = UIUtil.getCommonIntroduceView(pluginContext, new int[] {
                     R.drawable.image_smart_capture_introduce_1, R.drawable.image_smart_capture_introduce_2 }, new String[] {
-                    norraToAIText }, UIUtil.ModeIntroduceType.DOUBLE);
+                    norraToAIText }, UIUtil.ModeIntroduceType.DOUBLE, this.bus);
         }
 
         // The tip is built after the introduce view exists, because the tip hint refers to it.
@@ -112,6 +117,18 @@ public class NorraToPhotoMode extends AbstractPhotoMode
         return configuration;
     }
 
+    /**
+     * The features of the smart capture photo mode: the common photo features and the smart
+     * capture entry that leads back to the plain photo mode.
+     */
+    @Override
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
+        return Arrays.asList(FeatureId.OIS, FeatureId.FLASH, FeatureId.PHOTO_RESOLUTION, FeatureId.ZOOM,
+                FeatureId.SMART_CAPTURE_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.SETTING_ENTRY,
+                FeatureId.VOLUME_KEY, FeatureId.MUTE, FeatureId.LOCATION, FeatureId.TOUCH_CAPTURE,
+                FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE);
+    }
+
     @Override
     public boolean isAvailable(SilentCameraCharacteristics cameraCharacteristics) {
         boolean isHalSupported = false;
@@ -144,8 +161,6 @@ public class NorraToPhotoMode extends AbstractPhotoMode
         // The request is applied after the base activation, so it acts on the mode that activation
         // set up.
         applyRequest.apply(mode);
-        // This assumes init has already run; otherwise the introduce view is null.
-        mIntroduceView.setbus(bus);
     }
 
 }

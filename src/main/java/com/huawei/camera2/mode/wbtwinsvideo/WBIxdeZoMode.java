@@ -29,6 +29,7 @@ import com.huawei.camera2.utils.Log;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 
@@ -115,6 +116,17 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
         map.put(FeatureId.FLASH, new ConflictParam()
                 .setLimitedValueSet(new ValueSet().setValues(Arrays.asList("off", "torch"))));
         return map;
+    }
+
+    /**
+     * The features of the twins video mode: its own video resolution, flash (off or torch, see
+     * the conflicts) and the common recording features.
+     */
+    @Override
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
+        return Arrays.asList(FeatureId.TWINS_VIDEO_RESOLUTION, FeatureId.FLASH, FeatureId.ZOOM,
+                FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.VOLUME_KEY, FeatureId.ABNORMAL_SDCARD,
+                FeatureId.PREFER_STORAGE, FeatureId.LOCATION, FeatureId.MUTE);
     }
 
     @Override

@@ -30,6 +30,26 @@ public final class PluginLibraryUtil {
     }
 
     /**
+     * Loads the named native library that a plugin installed. A library that is not installed, or that fails to
+     * load, is only logged.
+     *
+     * @param context the context of the app
+     * @param name the library name
+     */
+    public static void loadLibrary(Context context, String name) {
+        File file = getLibraryFile(context, name);
+        if (!file.isFile()) {
+            Log.warn(TAG, "loadLibrary, not installed: " + name);
+            return;
+        }
+        try {
+            System.load(file.getAbsolutePath());
+        } catch (UnsatisfiedLinkError | SecurityException e) {
+            Log.error(TAG, "loadLibrary failed: " + e.getMessage());
+        }
+    }
+
+    /**
      * Tells whether the named library is installed.
      *
      * @param name the library name

@@ -28,14 +28,15 @@ public class ModeExtensionPoint implements ServiceTrackerCustomizer<ModePlugin, 
         Log.d("ModeExtensionPoint", "extension id " + reference.hashCode());
         // Registers a wrapper built from the reference; the service object is returned for the
         // tracker to hold.
-        pluginManager.addMode(new ModePluginWrap(reference));
+        pluginManager.addMode(new ModePluginWrap(service, bundle.getSymbolicName(), bundle.getVersion().toString()));
         return service;
     }
 
     @Override
     public void modifiedService(ServiceReference<ModePlugin> reference, ModePlugin service) {
         Log.d("ModeExtensionPoint", "modifiedService begin, pluginManager=" + pluginManager);
-        pluginManager.updateMode(new ModePluginWrap(reference));
+        pluginManager.updateMode(new ModePluginWrap(service, reference.getBundle().getSymbolicName(),
+                reference.getBundle().getVersion().toString()));
         Log.d("ModeExtensionPoint", "modifiedService end");
     }
 

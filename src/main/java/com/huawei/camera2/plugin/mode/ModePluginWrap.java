@@ -46,7 +46,7 @@ import com.huawei.camera2.ui.render.MenuConfigurationRender;
 import com.huawei.camera2.ui.render.RangeConfigurationRender;
 import com.huawei.camera2.ui.render.RenderFactory;
 import com.huawei.camera2.uiservice.FunctionConflictFilterInterface;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.util.UiServiceUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CollectionUtil;
@@ -213,7 +213,7 @@ public class ModePluginWrap {
 
     private void activeNonCoreFunctions(@NonNull final FunctionEnvironmentInterface fei,
                                         @NonNull final FunctionConflictFilterInterface conflictFilter,
-                                        @NonNull final UiService uiService) {
+                                        @NonNull final UiServiceImpl uiService) {
 
         Log begin = Log.begin(TAG, "activeNonCoreFunctions");
         // Every unsupported-setting function gets a conflict that restores its default and
@@ -240,8 +240,8 @@ public class ModePluginWrap {
         deprecatedPluginAttach.end();
 
         Log updateUi = Log.beginTrace(TAG, "updateUi");
-        uiService.updateUi(functions, plugin);
-        uiService.updateOldEffectBarUiElement(getUiElements(Location.EFFECT_BAR));
+        uiService.updateUiForMode(functions, plugin);
+        uiService.updateOldEffectBarUiElements(new ArrayList<>(getUiElements(Location.EFFECT_BAR)));
         updateUi.end();
         begin.end();
     }
@@ -635,7 +635,7 @@ public class ModePluginWrap {
      * @param featureEnvironment feature environment interface
      * @param listener listener to active
      */
-    public void active(@NonNull final UiService uiService,
+    public void active(@NonNull final UiServiceImpl uiService,
                        @NonNull final FunctionConflictFilterInterface conflictFilter,
                        @NonNull final FunctionEnvironmentInterface featureEnvironment,
                        @NonNull PluginManagerInterface.CurrentModeAttachListener listener) {
@@ -928,7 +928,7 @@ public class ModePluginWrap {
         return plugin.onBackPressed();
     }
 
-    public void refreshFunctions(UiService uiService, List<FunctionPluginWrap> newRefreshFunctions,
+    public void refreshFunctions(UiServiceImpl uiService, List<FunctionPluginWrap> newRefreshFunctions,
                                  PluginManagerInterface.CurrentModeRefreshListener onRefreshCompletedListener) {
         synchronized (this) {
             // Only the flag check is locked; the refresh itself runs outside the lock.
@@ -939,7 +939,7 @@ public class ModePluginWrap {
         }
         processRefreshFunctions(newRefreshFunctions, onRefreshCompletedListener);
         if (uiService != null) {
-            uiService.updateOldEffectBarUiElement(getUiElements(Location.EFFECT_BAR));
+            uiService.updateOldEffectBarUiElements(new ArrayList<>(getUiElements(Location.EFFECT_BAR)));
         }
     }
 

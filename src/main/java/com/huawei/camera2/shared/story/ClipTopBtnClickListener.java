@@ -21,7 +21,7 @@ final class ClipTopBtnClickListener implements ClipTopBtnLayout.OnClickListener 
     public void onClickBtnBack() {
         ReporterWrap.atClipPreviewBackAction(0);
         StoryController toplvclass = outer;
-        StoryController.handleBackPressed(toplvclass);
+        StoryController.requestExitCheck(toplvclass);
         if (toplvclass.reviewPage != null) {
             toplvclass.reviewPage.applyFoldLayout();
         }
@@ -38,7 +38,7 @@ final class ClipTopBtnClickListener implements ClipTopBtnLayout.OnClickListener 
         if (restartIndex != -1) {
             StoryController.showDiscardDialog(toplvclass, restartIndex);
         } else {
-            StoryController.prepareForVideoEditor(toplvclass);
+            StoryController.access$6600(toplvclass);
             toplvclass.videoEditorJumper.gotoVideoEditor(toplvclass.reviewPage.getMargins(),
                     toplvclass.getCurrentTemplate());
             final ArrayList<ClipItem> clips = StoryController.dataManager.getClips();

@@ -26,8 +26,8 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
     @Override
     public void onConfirm(int index) {
         StoryController toplvclass = outer;
-        StoryController.closeReviewPage(toplvclass);
-        StoryController.switchToPhotoOrVideoMode(toplvclass);
+        StoryController.access$10700(toplvclass);
+        StoryController.switchToStoryModeGroup(toplvclass);
 
         // The index from the page is 0-based; the next segment to shoot is index + 1.
         int segIndex = index + 1;
@@ -45,8 +45,8 @@ final class ClipsReviewResultListener implements ClipsReviewPage.OnResultListene
     @Override
     public void onRestart(int index, boolean isAutoRetake) {
         StoryController toplvclass = this.outer;
-        StoryController.closeReviewPage(toplvclass);
-        StoryController.switchToPhotoOrVideoMode(toplvclass);
+        StoryController.access$10700(toplvclass);
+        StoryController.switchToStoryModeGroup(toplvclass);
 
         final int segIndex = index;
         final StoryClipManager clipManager = this.storyData;

@@ -26,7 +26,7 @@ public final class ExitStoryModeRunnable
         // With story mode enabled, only the clips are cleared and the given exit runnable is not
         // run.
         if (MivoViaModeConfig.isModeEnabled("com.huawei.camera2.mode.story.StoryMode")) {
-            StoryController.clearStoryClips(barrier.outer, true);
+            barrier.outer.runStoryTaskIfActive();
         } else {
             exitRunnable.run();
         }

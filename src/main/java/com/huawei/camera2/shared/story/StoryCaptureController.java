@@ -83,7 +83,7 @@ import com.huawei.camera2.ui.element.drawable.layer.base.CaptureDrawable;
 import com.huawei.camera2.ui.element.drawable.unit.CircleDrawable;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.FooterBarArea;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -1263,8 +1263,8 @@ public class StoryCaptureController {
             return;
         }
         Container tipArea = null;
-        if (this.uiService instanceof UiService) {
-            tipArea = ((UiService) this.uiService).getUiLayoutManager().getContainer(Location.TIP_AREA);
+        if (this.uiService instanceof UiServiceImpl) {
+            tipArea = ((UiServiceImpl) this.uiService).getUiLayoutManager().getContainer(Location.TIP_AREA);
         }
         if (tipArea instanceof TipScreenArea) {
             ((TipScreenArea) tipArea).setTranslationY(destX);
@@ -1276,8 +1276,8 @@ public class StoryCaptureController {
     }
 
     private void setClipsTimeAxisViewIndicator(View view, Runnable runnable) {
-        if (this.uiService instanceof UiService) {
-            ((UiService) this.uiService).getUiLayoutManager().getContainer(Location.INDICATOR_BAR,
+        if (this.uiService instanceof UiServiceImpl) {
+            ((UiServiceImpl) this.uiService).getUiLayoutManager().getContainer(Location.INDICATOR_BAR,
                     container -> {
                         View indicatorView = container.getView();
                         if (indicatorView instanceof IndicatorBar) {
@@ -1609,8 +1609,8 @@ public class StoryCaptureController {
             return;
         }
         Container containerControl = null;
-        if (this.uiService instanceof UiService) {
-            containerControl = ((UiService) this.uiService).getUiLayoutManager()
+        if (this.uiService instanceof UiServiceImpl) {
+            containerControl = ((UiServiceImpl) this.uiService).getUiLayoutManager()
                     .getContainer(Location.FOOTER_BAR);
         } else {
             return;

@@ -138,8 +138,8 @@ import app.uicallback.OrientationChangeTask;
 import dialog.DialogCancelTask;
 import listeners.TimerValueListener;
 import functions.FirstItemFunction;
-import support.ModeCheckUtil;
-import support.TipAreaUtil;
+import app.shortcut.MivoViaModeConfig;
+import app.shortcut.ViewAnimUtil;
 import support.VideoEditorSupport;
 import tripod.VideoHdrOffRequest;
 
@@ -410,9 +410,9 @@ public final class StoryController
         {
             handleVideoResult(StoryController.this);
             Template2 template = getCurrentTemplate();
-            if (template.getMusicInfo() != null)
+            if (template.getInfo() != null)
             {
-                templateManager.updateMusicState("1", template.getMusicInfo().getMusicId());
+                templateManager.reportDecryptCode("1", template.getInfo().getKey());
             }
             ((UserActionExecutor) platformService.getService(UserActionService.class)).removeBarrier(userActionBarrier);
             if (timeAxis != null)
@@ -952,7 +952,7 @@ public final class StoryController
         {
             // Any non-empty template timer marks the timer as chosen by the user, so later
             // template changes keep that value.
-            String timerValue = controller.getCurrentTemplate().getTimerValue();
+            String timerValue = controller.getCurrentTemplate().getMusicName();
             if (!"".equals(timerValue))
             {
                 Log.debug("a", "onTimerCaptureChangedListener, templateTimer, " + timerValue);
@@ -1657,10 +1657,10 @@ public final class StoryController
                 String timerValue = PreferencesUtil.readString("persist_forever", "timer_capture_extension", "0");
                 if (!Boolean.valueOf(PreferencesUtil.readString("persist_forever", "story_timer_capture_setted_from_user", "false")))
                 {
-                    Log.debug("a", "onStoryTemplateChangedListener, templateTimer, " + template.getTimerValue() + ", persistTimer, " + timerValue);
+                    Log.debug("a", "onStoryTemplateChangedListener, templateTimer, " + template.getMusicName() + ", persistTimer, " + timerValue);
                     if (SecurityUtil.parseInt(timerValue) <= 0)
                     {
-                        controller.uiService.setFeatureValue(FeatureId.WATER_DROP_TIMER_CAPTURE, template.getTimerValue(), false, false);
+                        controller.uiService.setFeatureValue(FeatureId.WATER_DROP_TIMER_CAPTURE, template.getMusicName(), false, false);
                     }
                     else
                     {
@@ -2033,7 +2033,7 @@ public final class StoryController
 
         Template2 template = getCurrentTemplate();
         // Non-full-screen templates get the top margin for a 16:9 (1.7777778) preview.
-        int paddingTop = template == null || !template.isFullScreen() ? PreviewMarginCalculator.calculateMarginTop(context$1, 1.7777778F) : 0;
+        int paddingTop = template == null || !template.isVerticalOrientation() ? PreviewMarginCalculator.calculateMarginTop(context$1, 1.7777778F) : 0;
         UiInfo uiInfo = (UiInfo) ZoomTypeAdapter.currentUiInfo(context$1);
         int marginBottom;
         if (uiType == UiType.PHONE || uiType == UiType.ALT_MULTI_WINDOW)
@@ -2177,7 +2177,7 @@ public final class StoryController
         {
             exitTimeAxisStatus(false, true);
         }
-        else if (loadDraft(lastTemplate) && !ModeCheckUtil.isModeRecreated("com.huawei.camera2.mode.story.StoryMode") && !axisClickIgnored)
+        else if (loadDraft(lastTemplate) && !MivoViaModeConfig.isModeEnabled("com.huawei.camera2.mode.story.StoryMode") && !axisClickIgnored)
         {
             restoreDraft();
         }
@@ -2388,7 +2388,7 @@ public final class StoryController
         shutterHandled = false;
         modeConfiguration.setShutterButtonDrawable(originalShutterDrawable);
         platService.getService(UserActionService.class).removeActionCallback(userActionCallback);
-        if (TipAreaUtil.isResetNeeded())
+        if (ViewAnimUtil.isBaliFolded())
         {
             if (uiService instanceof UiServiceImpl)
             {
@@ -2396,7 +2396,7 @@ public final class StoryController
             }
             if (container instanceof TipScreenArea)
             {
-                ((TipScreenArea) container).setDisplayMode(0);
+                ((TipScreenArea) container).postTipsUpdate(0);
             }
         }
         beautyLevelReset = true;

@@ -32,7 +32,7 @@ final class StoryFullScreenView extends SimpleFullScreenView {
     @Override
     public boolean onBackPressed() {
         StoryController toplvclass = this.outer;
-        StoryController.handleBackPressed(toplvclass);
+        StoryController.requestExitCheck(toplvclass);
         return true;
     }
 

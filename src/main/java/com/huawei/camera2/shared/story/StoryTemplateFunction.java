@@ -90,7 +90,7 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
         function.clearResourceIdExtra(context);
         StoryController storyController = function.controller;
         if (storyController != null) {
-            storyController.onTemplateSelected();
+            StoryController.access$9200(storyController);
         }
     }
 

@@ -603,6 +603,13 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     private float currentPreviewMarginTop = 1.3333334f;
     private AtomicBoolean isProVideoInPhoneTransY = new AtomicBoolean(false);
 
+    /**
+     * Static form of {@link #hideTopTipsView()} for the outlined runnables.
+     */
+    public static void hideTopTipsView(BigTextArea area) {
+        area.hideTopTipsView();
+    }
+
     private void hideTopTipsView(){
         if (topTipsView != null && topTipsView.getVisibility() == View.VISIBLE) {
             topTipsView.setVisibility(View.GONE);

@@ -605,7 +605,7 @@ public class RecordTimerTextView extends TimerTextView {
         }
     }
 
-    private void runStartIconVisible() {
+    public void runStartIconVisible() {
         if (recordIconView != null) {
             recordIconView.setVisibility(View.VISIBLE);
         }

@@ -97,7 +97,7 @@ public class WaveHorizontalBar extends ConflictableRelativeLayout implements Vie
     /**
      * hide the overlapped views
      */
-    private void hideOverlappedViewsInternal() {
+    public void hideOverlappedViewsInternal() {
         overlapBetweenLocationProcessor.hideOverlappedViews(DevkitUiUtil.getLocationOnScreen(this), Location.INTELLIGENCE_AREA, Location.FULL_PAGE_AREA);
     }
 

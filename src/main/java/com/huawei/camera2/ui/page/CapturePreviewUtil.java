@@ -265,6 +265,16 @@ public class CapturePreviewUtil {
         return Math.min(max, (index % 2 == 0) ? AppUtil.getScreenWidth() : AppUtil.getScreenHeight());
     }
 
+    /**
+     * Waits for the blur frame of a mode switch. obtainCurrentFrameForBlur makes that frame
+     * synchronously, so it is ready whenever this runs and nothing is waited for.
+     *
+     * @param timeoutMs the longest wait in milliseconds
+     */
+    public static void waitBlurBitmapDone(int timeoutMs) {
+        Log.debug(TAG, "waitBlurBitmapDone: blur frame is made synchronously, timeout " + timeoutMs);
+    }
+
     public static boolean obtainCurrentFrameForBlur(Context context) {
         Bitmap previewImage = getBitmap(context);
         if (previewImage == null) {

@@ -1065,7 +1065,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         }
     }
 
-    private static void disableFrontCameraTip() {
+    public static void disableFrontCameraTip() {
         PreferencesUtil.writeString("persist_never_restore", "front_camera_tip_key", "off");
     }
 

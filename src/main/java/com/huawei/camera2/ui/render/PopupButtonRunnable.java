@@ -25,6 +25,6 @@ implements Runnable {
             }
             case 0: 
         }
-        ZoomBarRenderer$2.invalidateSmoothZoomBar((ZoomBarRenderer$2)this.target);
+        ZoomBarRenderer$2.invalidateSmoothZoomBarOf((ZoomBarRenderer$2)this.target);
     }
 }

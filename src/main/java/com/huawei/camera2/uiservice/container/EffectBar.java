@@ -137,6 +137,15 @@ public class EffectBar implements IEffectBarTipController, IContainer {
         }
     }
 
+    /**
+     * Shows or hides the bar's holders for the integrated bar of the material modes.
+     *
+     * @param visibility the visibility of the holders
+     */
+    public void setVisibilityForIntegratedBar(final int visibility) {
+        HandlerThreadUtil.runOnMainThread(() -> EffectBar.this.layout.setHolderVisibility(visibility));
+    }
+
     public void hideTransientBar() {
         HandlerThreadUtil.runOnMainThread(new Runnable() {
             @Override

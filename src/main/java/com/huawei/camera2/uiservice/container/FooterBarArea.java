@@ -25,7 +25,7 @@ import com.huawei.camera2.ui.container.footer.FooterBar;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -56,7 +56,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
 
     private FooterBar layout;
     private final ViewGroup rootView;
-    private final UiService uiService;
+    private final UiServiceImpl uiService;
     private final PlatformService platformService;
     private final PluginManagerInterface pluginManager;
     private boolean isFooterBarCenter;
@@ -66,7 +66,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
      */
     private List<RendererItemInfo> lastResults = Collections.emptyList();
 
-    public FooterBarArea(@NonNull ViewGroup rootView, @NonNull UiService uiService,
+    public FooterBarArea(@NonNull ViewGroup rootView, @NonNull UiServiceImpl uiService,
                          @NonNull PlatformService platformService, @NonNull Bus bus,
                          @NonNull PluginManagerInterface pluginManager) {
         this.rootView = rootView;
@@ -95,7 +95,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
                 layoutParams.setMargins(0, 0, 0, AppUtil.dpToPixel(marginBottom));
             }
         }
-        layout.initStartupLayout(this.pluginManager, bus, cameraController, platformService, uiService.getFunctionEnvironment());
+        layout.initStartupLayout(this.pluginManager, bus, cameraController, platformService, uiService.getCurrentMode());
         layout.initOtherLayout(this.pluginManager, bus, cameraController, platformService);
         // Reapplies the centre flag recorded before init, because onUiType may already have set it
         // while layout was null.

@@ -15,8 +15,9 @@ import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.container.ConflictManager;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.util.BalProductUtil;
 
@@ -36,9 +37,9 @@ public class FullPageArea implements Container, ContainerAdapterInterface {
      */
     private List<View> addedViews;
 
-    private UiService uiService;
+    private UiServiceImpl uiService;
 
-    public FullPageArea(@NonNull ViewGroup rootView, @NonNull UiService uiService) {
+    public FullPageArea(@NonNull ViewGroup rootView, @NonNull UiServiceImpl uiService) {
         this.centerIndicatorManager = new ConflictManager();
         this.addedViews = new ArrayList<View>(10);
         this.layout = rootView.findViewById(R.id.full_page_area);
@@ -73,7 +74,7 @@ public class FullPageArea implements Container, ContainerAdapterInterface {
     }
 
     @Override
-    public void updateElements(@Nullable List<RenderResult> results) {
+    public void updateElements(@Nullable List<RendererItemInfo> results) {
 
     }
 

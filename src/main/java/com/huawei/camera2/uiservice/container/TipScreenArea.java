@@ -48,8 +48,9 @@ import com.huawei.camera2.ui.page.CollaborateOnClickListener;
 import com.huawei.camera2.ui.page.MainViewPage;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArUtil;
@@ -169,7 +170,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
     private GlobalChangeEvent.PreviewLayoutSizeChanged previewLayout = null;
     private final ViewGroup rootView;
     private View roundModesIcon;
-    private UiService uiService;
+    private UiServiceImpl uiService;
     private UiType uiType = null;
     private Runnable updateVisibilityRunnable = () -> updateVisibility();
 
@@ -185,7 +186,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.beauty.PortraitSlowShutterMode");
     }
 
-    public TipScreenArea(@NonNull Context context2, @NonNull ViewGroup root, @NonNull PlatformService platformService, @NonNull Bus bus, @NonNull UiService uiService2) {
+    public TipScreenArea(@NonNull Context context2, @NonNull ViewGroup root, @NonNull PlatformService platformService, @NonNull Bus bus, @NonNull UiServiceImpl uiService2) {
         this.rootView = root;
         this.context = context2;
         this.uiService = uiService2;
@@ -343,7 +344,8 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
     }
 
     @Override
-    public void updateElements(@NonNull List<RenderResult> renderResults) {
+    public void updateElements(@NonNull List<RendererItemInfo> items) {
+        List<RenderResult> renderResults = RenderResult.fromItemInfos(items);
         List<RenderResult> remains = new ArrayList<>();
         List<RenderResult> updates = new ArrayList<>();
         // A previous result counts as kept only when some new result carries the very same view
@@ -505,7 +507,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         if (ProductTypeUtil.isOutFoldProduct()) {
             int displayMode = AppUtil.getDisplayMode();
             MainViewPage mainViewPage = (MainViewPage) this.rootView.findViewById(R.id.main_view);
-            boolean isFrontCamera = this.uiService.getFunctionEnvironment().isFrontCamera();
+            boolean isFrontCamera = this.uiService.getCurrentMode().isFrontCamera();
             boolean needShow = !this.mIsRecording && mainViewPage.isFullScreenPageShowing() && !isFrontCamera;
             if (!AppUtil.isDisplayMain() || !ModeUtil.isCollaborateMode(this.mCurrentModeName) || !needShow) {
                 FunctionalImageView functionalImageView = this.collaborationButton;
@@ -960,7 +962,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                     }
                     ImageView show = TipScreenArea.this.collaborationButton;
                     SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(TipScreenArea.this.context, show, show.getDrawable(), null, null));
-                    boolean isFrontCamera = TipScreenArea.this.uiService.getFunctionEnvironment().isFrontCamera();
+                    boolean isFrontCamera = TipScreenArea.this.uiService.getCurrentMode().isFrontCamera();
                     boolean isCollaborateShow = !isFrontCamera && !TipScreenArea.this.mIsRecording;
                     Log.debug(TipScreenArea.TAG, "updateCollaborateButtonStatus, isFrontCamera = {}, mIsRecording = {}", Boolean.valueOf(isFrontCamera), Boolean.valueOf(TipScreenArea.this.mIsRecording));
                     if (ModeUtil.isCollaborateMode(TipScreenArea.this.mCurrentModeName) && AppUtil.isDisplayMain() && isCollaborateShow) {

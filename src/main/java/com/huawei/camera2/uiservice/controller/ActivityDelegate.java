@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import com.huawei.camera2.api.uiservice.ActivityCallbackInterface;
 import com.huawei.camera2.uiservice.ActivityDelegateInterface;
 
+import com.huawei.camera2.utils.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,24 @@ public class ActivityDelegate implements ActivityCallbackInterface, ActivityDele
         for (ActivityCallbackInterface.OnActivityResumeListener listener : this.onActivityResumeListeners) {
             listener.onResume();
         }
+    }
+
+    /**
+     * No listener kind of {@link ActivityCallbackInterface} registers for stop, so there is
+     * nothing to forward.
+     */
+    @Override // com.huawei.camera2.uiservice.ActivityDelegateInterface
+    public void onStop() {
+        Log.pass();
+    }
+
+    /**
+     * No listener kind of {@link ActivityCallbackInterface} registers for restart, so there is
+     * nothing to forward.
+     */
+    @Override // com.huawei.camera2.uiservice.ActivityDelegateInterface
+    public void onRestart() {
+        Log.pass();
     }
 
     @Override // com.huawei.camera2.uiservice.ActivityDelegateInterface

@@ -38,7 +38,7 @@ import com.huawei.camera2.api.uiservice.ThumbnailControllerInterface;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.modebase.SlowShutterMode;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.element.RotateRelativeLayout;
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -437,7 +437,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
             Log.info(TAG, "Going to Gallery, remove hiding thumbnail runnable.");
             // Pending hide-thumbnail callbacks from the snapshot animation are cancelled before
             // leaving.
-            SnapShotAnimation.removePostedCallbacksAndMessages();
+            SnapShotAnimation.getMainHandler().removeCallbacksAndMessages(null);
 
             // Under an automated monkey run the camera stays open.
             if (ActivityManager.isUserAMonkey()) {
@@ -471,7 +471,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
 
     private void onTouchOrClickProc(View view) {
         Log log = Log.begin(TAG, LOG_STRING);
-        if (Util.goToGalleryPrepare(context, tipService)) {
+        if (Util.goToGalleryPrepare(context, null, tipService)) {
             // Checked only after goToGalleryPrepare has already received the context.
             if (context == null) {
                 log.end();

@@ -19,7 +19,7 @@ import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.ui.element.LottieShadowView;
 import com.huawei.camera2.uiservice.FeatureUiConfig;
-import com.huawei.camera2.uiservice.RendererInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.util.CycleSwitchOnClickListener;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The render use to make the view by setting a animation
  */
-public class AnimationButtonRender implements RendererInterface {
+public class AnimationButtonRender implements IRenderer {
     private static final String TAG = LogHelper.tagOf(AnimationButtonRender.class, LogHelper.newBuilder("UI_"));
     private static final float SCALE_MIRROR = -1.0f;
 
@@ -189,7 +189,7 @@ public class AnimationButtonRender implements RendererInterface {
         // feature plays the animation with the skip flag set to true.
         if (renderResult.getFeatureId() == FeatureId.MASTER_AI
                 || renderResult.getFeatureId() == FeatureId.BUTTON_BEST_MOMENT_ENTRY) {
-            lottieView.setAnimationForConfict(valueElement.getAnimationPath());
+            lottieView.setAnimationForConfict(valueElement.getAnimationPath(), valueElement.getIconDrawable());
         } else {
             lottieView.setAndPlayAnimation(valueElement.getAnimationPath(), true);
         }

@@ -14,7 +14,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.ui.element.TextTransparentTextView;
-import com.huawei.camera2.uiservice.RendererInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.util.CycleSwitchOnClickListener;
 import com.huawei.camera2.uiservice.util.TypeFaceUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Auto Button Renderer
  */
-public class AutoButtonRenderer implements RendererInterface {
+public class AutoButtonRenderer implements IRenderer {
     private static final String TAG = "AutoButtonRenderer";
     /**
      * Read once when the class loads, so a later configuration change does not update these sizes.

@@ -1,7 +1,7 @@
 package com.huawei.camera2.uiservice.renderer;
 
 import com.huawei.camera2.api.plugin.function.ICustomElement;
-import com.huawei.camera2.api.plugin.function.IUiElement;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.uiservice.IRenderer;
 
 /**
@@ -32,7 +32,7 @@ class CustomViewRenderer implements IRenderer {
     }
 
     @Override
-    public boolean setValueAndListener(RenderResult renderResult, String value, IUiElement element, OnValueChangeListener listener) {
+    public boolean setValueAndListener(RenderResult renderResult, String value, UiElementInterface element, OnValueChangeListener listener) {
         // Rebinds the element's own view and child view into the existing result instead of
         // building new views; it returns false when there is no view.
         if (element instanceof ICustomElement) {

@@ -18,7 +18,7 @@ import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.ui.element.FunctionalImageView;
 import com.huawei.camera2.uiservice.FeatureUiConfig;
-import com.huawei.camera2.uiservice.RendererInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.util.CycleSwitchOnClickListener;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * ImageButton renderer class
  */
-public class ImageButtonRenderer implements RendererInterface {
+public class ImageButtonRenderer implements IRenderer {
     /**
      * The tag is the class's simple name.
      */

@@ -7,6 +7,7 @@ import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.plugin.function.IFixedUiElements;
 import com.huawei.camera2.api.plugin.function.IUiElement;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.OptionImageScrollBar;
 import com.huawei.camera2.ui.menu.item.scrollbar.OptionImageScrollBarAdapter;
@@ -37,7 +38,7 @@ public class OptionImageScrollBarRenderer implements IRenderer {
 
     @Override
     public RenderResult render(RendererParams params) {
-        IUiElement element = params.getElement();
+        UiElementInterface element = params.getElement();
         ScrollBarToggle toggle = new ScrollBarToggle(context,
                 bus,
                 UiServiceUtil.getDrawable(element.getIconId(), context),
@@ -46,7 +47,7 @@ public class OptionImageScrollBarRenderer implements IRenderer {
         // The content description comes from the element's description id, and the active icon is
         // loaded from the theme context.
         toggle.getToggleImageView().setContentDescription(
-                UiServiceUtil.getString(element.getDescId(), context));
+                element.getDescriptionString(context));
         OptionImageScrollBar scrollBar = new OptionImageScrollBar(context, true, bus);
         if (params.getElement() != null && params.getElement().getViewId() != 0) {
             toggle.setId(params.getElement().getViewId());
@@ -64,7 +65,7 @@ public class OptionImageScrollBarRenderer implements IRenderer {
      * the child.
      */
     @Override
-    public boolean setValueAndListener(RenderResult renderResult, String value, IUiElement element,
+    public boolean setValueAndListener(RenderResult renderResult, String value, UiElementInterface element,
         OnValueChangeListener listener) {
         ScrollBarToggle toggle = (ScrollBarToggle) renderResult.getView();
         OptionImageScrollBar scrollBar = (OptionImageScrollBar) renderResult.getChildView();

@@ -13,7 +13,7 @@ import com.huawei.camera2.api.plugin.function.UnfixedUiElementsInterface;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.OptionValueScrollBar;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
-import com.huawei.camera2.uiservice.RendererInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.util.UiServiceUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
 
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Renderer use a ScrollBar to show an option that has some values.
  */
-public class OptionValueRenderer implements RendererInterface {
+public class OptionValueRenderer implements IRenderer {
 
     /**
      * Step count passed to the scroll bar for its scale.

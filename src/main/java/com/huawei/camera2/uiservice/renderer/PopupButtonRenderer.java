@@ -223,7 +223,7 @@ public final class PopupButtonRenderer implements RendererInterface {
                 treasureTextList.add(el.getTreasureBoxTitleString(context));
             }
             PopupButtonUnfoldInfo info = new PopupButtonUnfoldInfo.Builder().setDescriptions(descriptionList).setDrawables(drawableList).setValues(valueList).setTitles(titleList).setViewIds(viewIdList).setTreasureBoxTitles(treasureTextList).build();
-            List<FeatureId> featureIds = UiFunctionUtil.FEATURE_IDS;
+            List<FeatureId> featureIds = UiFunctionUtil.videoFpsFeatureIds;
             Iterator<UiElementInterface> indexIterator = elementsList.iterator();
             int index = 0;
             // This looks for the child whose value equals curValue, and uses -1 when none matches.

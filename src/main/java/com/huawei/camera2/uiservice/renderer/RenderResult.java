@@ -7,6 +7,8 @@ import android.view.View;
 
 import com.huawei.camera2.api.plugin.function.FeatureId;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -100,6 +102,30 @@ public class RenderResult {
     public RenderResult setView(View view) {
         this.view = view;
         return this;
+    }
+
+    /**
+     * Converts rendered items to render results: the primary view becomes the view, the secondary
+     * view the child view, the dialog builder the child dialog and the label the current title.
+     *
+     * @param items the rendered items, may be null
+     * @return the render results in the same order, empty for null
+     */
+    public static List<RenderResult> fromItemInfos(List<RendererItemInfo> items) {
+        List<RenderResult> results = new ArrayList<>(items == null ? 0 : items.size());
+        if (items == null) {
+            return results;
+        }
+        for (RendererItemInfo item : items) {
+            if (item == null) {
+                continue;
+            }
+            RenderResult result = new RenderResult().setView(item.getPrimaryView())
+                    .setChildView(item.getSecondaryView()).setChildDialog(item.getDialogBuilder())
+                    .setCurrentTitle(item.getLabel()).setFeatureId(item.getFeatureId());
+            results.add(result);
+        }
+        return results;
     }
 
     /**

@@ -21,7 +21,7 @@ import com.huawei.camera2.ui.menu.item.SingleLineMenuItem;
 import com.huawei.camera2.ui.menu.list.ToggleGroupLayout;
 import com.huawei.camera2.uiservice.FeatureUiConfig;
 import com.huawei.camera2.uiservice.RendererInterface;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.renderer.convertor.ResolutionConvertor;
 import com.huawei.camera2.utils.Log;
 
@@ -54,7 +54,7 @@ public class RendererFactory {
      * @param uiService  uiService
      */
     public RendererFactory(@NonNull Context currentContext, @NonNull Bus bus, @NonNull PlatformService platformService,
-                           @NonNull UiService uiService) {
+                           @NonNull UiServiceImpl uiService) {
         this.currentContext = currentContext;
         this.menuGroupWrapper = new MenuGroupWrapperRenderer(currentContext);
         rendererMap.put(RenderType.POPUP_BUTTON, new PopupButtonRenderer(currentContext, bus, platformService));

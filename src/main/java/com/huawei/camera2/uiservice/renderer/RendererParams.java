@@ -3,6 +3,7 @@ package com.huawei.camera2.uiservice.renderer;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.UiElementInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.RendererInterface;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.List;
  *
  */
 
-public class RendererParams implements RendererInterface.OnValueChangeListener {
+public class RendererParams implements RendererInterface.OnValueChangeListener, IRenderer.OnValueChangeListener {
     private FeatureId featureId;
     private Mode mode;
     // for render value and element

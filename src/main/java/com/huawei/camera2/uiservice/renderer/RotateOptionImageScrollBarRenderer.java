@@ -1,5 +1,8 @@
 package com.huawei.camera2.uiservice.renderer;
 
+import com.huawei.camera2.api.platform.service.UserActionService;
+import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.utils.ActivityUtil;
 import common.util.helper.log.LogHelper;
 
 import android.content.Context;
@@ -17,7 +20,7 @@ import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.RotateOptionImageScrollBar;
 import com.huawei.camera2.ui.menu.item.scrollbar.RotateOptionImageScrollBarAdapter.Item;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarToggle;
-import com.huawei.camera2.uiservice.RendererInterface;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.uiservice.util.UiServiceUtil;
 import com.huawei.camera2.utils.AppUtil;
 
@@ -29,7 +32,7 @@ import java.util.List;
  *
  */
 
-public class RotateOptionImageScrollBarRenderer implements RendererInterface {
+public class RotateOptionImageScrollBarRenderer implements IRenderer {
     private static final String TAG = "RotateOptionImageScrollBarRenderer";
 
     private final Context context;
@@ -96,7 +99,8 @@ public class RotateOptionImageScrollBarRenderer implements RendererInterface {
         toggleButton.getToggleImageView().setContentDescription(uiElement.getDescriptionString(context));
         toggleButton.setHighlightChangable(false);
         toggleButton.onScrollBarValueChanged(params.getElement().getTitleString(context), false);
-        RotateOptionImageScrollBar scrollBar = new RotateOptionImageScrollBar(context, bus, params.getFeatureId());
+        RotateOptionImageScrollBar scrollBar = new RotateOptionImageScrollBar(context, bus, params.getFeatureId(),
+                ActivityUtil.getCameraEnvironment(context).get(PlatformService.class).getService(UserActionService.class));
         // A view id of 0 means none is set, so the toggle keeps its default id.
         if (params.getElement() != null && params.getElement().getViewId() != 0) {
             int id = params.getElement().getViewId();

@@ -57,7 +57,7 @@ class ToggleItemRenderer implements IRenderer {
     }
 
     @Override
-    public boolean setValueAndListener(RenderResult renderResult, String value, IUiElement element, OnValueChangeListener listener) {
+    public boolean setValueAndListener(RenderResult renderResult, String value, UiElementInterface element, OnValueChangeListener listener) {
         DoubleToggleButtonMenuItem switchMenuItem = (DoubleToggleButtonMenuItem) renderResult.getView();
         // These defaults are used unless the element has exactly two children; titles then stay
         // empty.

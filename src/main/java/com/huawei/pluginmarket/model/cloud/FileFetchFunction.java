@@ -29,7 +29,7 @@ public final class FileFetchFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object obj) throws Throwable {
         switch (this.kind) {
             case 0:
                 DetailQueryTask task = (DetailQueryTask) this.task;

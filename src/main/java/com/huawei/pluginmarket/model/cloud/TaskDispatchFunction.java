@@ -20,7 +20,7 @@ public final class TaskDispatchFunction implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object obj) throws Throwable {
         switch (this.kind) {
             case 0:
                 return DetailQueryTask.toDetailPluginInfo((DetailQueryTask) this.task, (Pair) obj);

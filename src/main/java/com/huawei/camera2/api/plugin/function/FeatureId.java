@@ -88,6 +88,10 @@ public enum FeatureId {
 
     ZOOM,
 
+    ZOOM_SHORTCUT,
+
+    DUAL_ZOOM,
+
     MASTER_AI,
 
     PRO_ISO,
@@ -185,6 +189,8 @@ public enum FeatureId {
     ISO,
 
     WHITE_BALANCE,
+
+    EXPOSURE,
 
     HORIZONTAL_LEVEL,
 
@@ -356,6 +362,12 @@ public enum FeatureId {
 
     BUTTON_BACK_SELFIE_ENTRY,
 
+    BOKEH_ENTRY,
+
+    SELFIE_ENTRY,
+
+    PORTRAIT_ENTRY,
+
     FLASH_BOX,
 
     SETTING_ENTRY_BOX,
@@ -377,6 +389,10 @@ public enum FeatureId {
     BUTTON_BACK_SELFIE_ENTRY_BOX,
 
     FRONT_LCD_BOX,
+
+    ZOOM_SHORTCUT_BOX,
+
+    BOKEH_ENTRY_BOX,
 
     /**
      * save restore

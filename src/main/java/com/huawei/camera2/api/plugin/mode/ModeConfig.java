@@ -25,6 +25,38 @@ public class ModeConfig {
      */
     private float zoomRatio = 1.0F;
     private String resolution = "1920x1080";
+    /**
+     * The zoom the mode asks for when it is entered, beside its ratio; null when it asks for none.
+     */
+    private ZoomRatio targetZoom;
+
+    /**
+     * Zoom positions a mode can ask for when it is entered.
+     */
+    public enum ZoomRatio {
+        /**
+         * The smallest ratio the camera supports.
+         */
+        MIN_RATIO
+    }
+
+    /**
+     * Returns the zoom position the mode asks for when it is entered.
+     *
+     * @return the zoom position, or null when the mode asks for none
+     */
+    public ZoomRatio getTargetZoom() {
+        return targetZoom;
+    }
+
+    /**
+     * Set the zoom position the mode asks for when it is entered.
+     *
+     * @param targetZoom the zoom position, or null for none
+     */
+    public void setTargetZoom(ZoomRatio targetZoom) {
+        this.targetZoom = targetZoom;
+    }
 
     public int getAlgorithmCamera() {
         return algorithmCamera;

@@ -18,7 +18,7 @@ import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;

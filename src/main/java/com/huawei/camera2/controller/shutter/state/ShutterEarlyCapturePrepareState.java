@@ -2,7 +2,7 @@ package com.huawei.camera2.controller.shutter.state;
 
 import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.plugin.core.Mode;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 
 /**
  * Change the state of the shutter button when the capture occurs earlier.

@@ -3,7 +3,7 @@ package com.huawei.camera2.controller.shutter.state;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 
 /**
  * Waits after an early capture starts on touch down: a click confirms it, while a cancel, a long

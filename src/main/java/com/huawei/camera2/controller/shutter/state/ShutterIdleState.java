@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.CameraScene;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.Log;

@@ -6,13 +6,14 @@ import android.view.View;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.AwarenessExpService;
 import com.huawei.camera2.api.platform.service.MsdpFlatStateService;
+import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.controller.HwCameraAdapterWrap;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.function.focus.operation.focus.AutoFocusNotifier;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.element.ShutterButton;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -227,7 +228,7 @@ public class ShutterState implements ShutterButton.OnStateChangedListener, Mode.
     protected CaptureParameter generateCaptureParameter(final String trigger)
     {
         int camera = CameraUtil.getCurrentCameraType(parameter.getCurrentCharacteristics());
-        int modeType = parameter.getCurrentMode().getModeConfiguration().getModeType();
+        ModeType modeType = parameter.getCurrentMode().getModeConfiguration().getModeType();
         CaptureParameter captureParameter = new CaptureParameter(camera, modeType);
         captureParameter.addParameter("trigger",
                 trigger == null ? "shutterButton" : trigger);
@@ -367,7 +368,7 @@ public class ShutterState implements ShutterButton.OnStateChangedListener, Mode.
             if (burstAvailableChecker())
             {
                 ModePluginWrap burstMode = parameter.getPluginManager().getModePlugin("com.huawei.camera2.mode.burst.BurstMode");
-                if (null != burstMode && burstMode.isAvailable(parameter.getCurrentCharacteristics()))
+                if (null != burstMode && burstMode.checkAvailable(parameter.getCurrentCharacteristics()))
                 {
                     handled = onLongClickToBurst(trigger, burstMode);
                 } else

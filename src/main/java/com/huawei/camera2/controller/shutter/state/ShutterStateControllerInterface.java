@@ -2,19 +2,21 @@ package com.huawei.camera2.controller.shutter.state;
 
 import android.content.Context;
 
-import app.shutter.state.ShutterState;
+import com.huawei.camera2.ui.element.ShutterButton;
 
 /**
  * interface of shutter state controller
+ *
+ * @param <S> the shutter state type the controller switches between
  */
-public interface ShutterStateControllerInterface {
+public interface ShutterStateControllerInterface<S extends ShutterButton.OnStateChangedListener> {
 
     /**
      * 切换状态机
      *
      * @param shutterState 状态机
      */
-    void switchState(ShutterState shutterState);
+    void switchState(S shutterState);
 
     /**
      * AF is triggered

@@ -9,7 +9,7 @@ import com.huawei.camera2.api.platform.service.MotionDetectService;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.element.ShutterButton;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 

@@ -13,7 +13,7 @@ import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
 import app.camera.plugins.ModePluginManager;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeSwitchPresenterInterface;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;

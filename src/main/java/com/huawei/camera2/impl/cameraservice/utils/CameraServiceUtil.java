@@ -1,5 +1,7 @@
 package com.huawei.camera2.impl.cameraservice.utils;
 
+import surfaceinfo.FeatureSupport;
+
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.os.AsyncTask;
@@ -29,6 +31,16 @@ public class CameraServiceUtil {
     private static String currentCameraId;
 
     private CameraServiceUtil() {
+    }
+
+    /**
+     * Whether the app has to rotate captured pictures itself: on the compat platforms (MTK or
+     * Qcom without the new camera architecture) the embedded thumbnail is not rotated.
+     *
+     * @return true when the app applies the orientation
+     */
+    public static boolean isOrientationNeeded() {
+        return FeatureSupport.isCompatPlatform();
     }
 
     /**

@@ -124,6 +124,16 @@ public final class ExceptionFormatter {
     }
 
     /**
+     * Whether functions outside the limited feature set (resolution, preview and settings) are
+     * turned off, as they are in the limited mode of a special product
+     *
+     * @return boolean
+     */
+    public static boolean shouldDisable() {
+        return isLimitedMode();
+    }
+
+    /**
      * collect the items whose type equals the given code
      *
      * @param code     type to match

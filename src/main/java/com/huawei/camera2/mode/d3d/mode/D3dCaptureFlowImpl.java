@@ -8,12 +8,12 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.captureflow.CaptureListener;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2.mode.d3d.ID3dContext;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
 
 import java.util.ArrayList;
-import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 /**
  * Capture flow that only lets a shot through after the algorithm has reported status 0 while no

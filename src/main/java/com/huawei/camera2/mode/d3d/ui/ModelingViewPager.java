@@ -26,6 +26,7 @@ import com.huawei.camera2.mode.d3d.ID3dContext;
 import com.huawei.camera2.mode.d3d.util.D3DUIControl;
 import com.huawei.camera2.mode.d3d.util.D3DUiManger;
 import com.huawei.camera2.storageservice.CaptureModeType;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.storageservice.Storage;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CollectionUtil;
@@ -42,7 +43,6 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
-import com.huawei.camera2.storageservice.SaveRequest;
 
 /**
  * 建模中

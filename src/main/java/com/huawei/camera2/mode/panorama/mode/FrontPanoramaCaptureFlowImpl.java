@@ -14,6 +14,7 @@ import android.net.Uri;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
 import com.huawei.camera2.mode.panorama.algo.front.FrontPanoramaBeautyHIDLAlgo;
 import com.huawei.camera2.mode.panorama.front.FrontPanoramaMode;
@@ -35,7 +36,6 @@ import com.jalravik.utils.multimedia.MediaProviderUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("IS2_INCONSISTENT_SYNC")
 public class FrontPanoramaCaptureFlowImpl extends PanoramaCaptureFlowImpl {

@@ -15,6 +15,7 @@ import com.huawei.camera2.api.internal.CaptureFlowImpl;
 import com.huawei.camera2.api.internal.Key;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2.mode.panorama.IPanoramaInterface;
 import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -22,7 +23,6 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.Util;
 
 import java.util.List;
-import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 
 @edu.umd.cs.findbugs.annotations.SuppressWarnings("IS2_INCONSISTENT_SYNC")
 public class PanoramaCaptureFlowImpl extends CaptureFlowImpl {

@@ -52,6 +52,7 @@ import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.SuitableAgingInfo;
 import com.huawei.camera2.utils.SuitableAgingUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,6 +88,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
     private int previewWidth;
     private int previewHeight;
     private ClipTopBtnLayout topBtnLayout;
+    private boolean isModified = false;
 
     /**
      * ClipsReviewPage.
@@ -526,6 +528,34 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
         }
         ClipsTimeAxis clipsTimeAxis = this.timeAxis;
         HandlerThreadUtil.runOnMainThread(() -> ClipsTimeAxis.updateThumbnail(clipsTimeAxis, index, image));
+    }
+
+    /**
+     * Drops the clips, from the given index on, whose recorded file no longer exists (the video
+     * editor may have deleted them), so their slots show empty again.
+     *
+     * @param index the first index to check
+     */
+    public final void refreshFrom(int index) {
+        ArrayList<Integer> missing = new ArrayList<>();
+        for (Integer clipIndex : this.clipPaths.keySet()) {
+            ClipSource source = this.clipPaths.get(clipIndex);
+            if (clipIndex >= index && (source == null || source.path == null || !new File(source.path).exists())) {
+                missing.add(clipIndex);
+            }
+        }
+        for (Integer clipIndex : missing) {
+            updateClip(clipIndex, null, null);
+        }
+    }
+
+    /**
+     * Marks whether the clips were changed since the page last showed them.
+     *
+     * @param isModified true when changed
+     */
+    public final void setModified(boolean isModified) {
+        this.isModified = isModified;
     }
 
     /**

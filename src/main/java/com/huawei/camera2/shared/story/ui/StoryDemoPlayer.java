@@ -35,7 +35,7 @@ import com.huawei.camera2.ui.element.FunctionalTextView;
 import com.huawei.camera2.ui.element.TextureVideoView;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.TipScreenArea;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -222,8 +222,8 @@ public class StoryDemoPlayer {
             // In the half-folded state the tip area's translation is reset. Otherwise the demo,
             // placed with the larger bottom margin, would be moved a second time.
             Container tipArea = null;
-            if(uiService instanceof UiService){
-                tipArea = ((UiService) uiService).getUiLayoutManager().getContainer(Location.TIP_AREA);
+            if(uiService instanceof UiServiceImpl){
+                tipArea = ((UiServiceImpl) uiService).getUiLayoutManager().getContainer(Location.TIP_AREA);
             }
             if (tipArea instanceof TipScreenArea) {
                 ((TipScreenArea) tipArea).setTranslationY(0);

@@ -595,7 +595,7 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
         HandlerThreadUtil.runOnMainThread(false, this::onEnterAnimEnd);
     }
 
-    private void onExitAnimEnd() {
+    public void onExitAnimEnd() {
         Log.info(TAG, "indicator bar half-fold exit anim is end. " + "translationY:" + this.getTranslationY());
 
         this.setTranslationY(0.0f);

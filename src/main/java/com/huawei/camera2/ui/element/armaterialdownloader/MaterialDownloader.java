@@ -30,6 +30,7 @@ import com.huawei.camera2.utils.Log;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import loader.ArResourceLoader;
 import material.db.MaterialDbManager;
@@ -418,6 +419,15 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
                 ArMaterialUtil.getCurrentReportString(materialItem));
         Log.debug(TAG, "onItemDeleted " + value);
         return true;
+    }
+
+    /**
+     * Returns the values of the materials that are unlocked, as the material database keeps them.
+     *
+     * @return the unlocked material values
+     */
+    public List<String> getMaterialLockColletion() {
+        return MaterialDbManager.getInstance(cameraContext).getMaterialLockCollection();
     }
 
     public void onDestroy() {

@@ -21,7 +21,8 @@ import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.pluginmarket.util.NetworkUtil;
-import com.huawei.camera2.processer.MaterialItemCache;
+import com.huawei.camera2.processer.AbstractAREngine;
+import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -41,9 +42,10 @@ import material.db.MaterialDbManager;
 
 public class MaterialTabView extends BaseMaterialTabView implements View.OnClickListener, OnUiTypeChangedCallback {
     public static final String COSPLAY_IMPORTED_BG_MATERIALS = "plugin/cosplaymode/imported_bg_materials";
-    private static ConcurrentHashMap<String, List<MaterialItem>> materialItemsMap =
-            (ConcurrentHashMap<String, List<MaterialItem>>) MaterialItemCache.getMaterialsByKey();
+    private static ConcurrentHashMap<String, List<MaterialItem>> materialItemsMap = MaterialData.getMaterialItems();
     private static final String TAG = MaterialTabView.class.getSimpleName();
+    private OnFunctionTabClicklistener onFunctionTabClicklistener;
+    private AbstractAREngine.OnArUserInteractionListener onArUserInteractionListener;
     private MaterialItemViewHolder.OnClickedListener onItemClickedListener = new MaterialItemViewHolder.OnClickedListener() {
         @Override
         public boolean onClicked(@NonNull MaterialItem item) {
@@ -98,10 +100,12 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
         if (!"lock".equals(item.getLockStatus()) && !item.isLocal() && NetworkUtil.isNetworkAvaliable(getContext())) {
             item.setItemLoadStatus(true);
         }
-        if (item.getItemLoadStatus()) {
+        boolean isClicked = onArUserInteractionListener != null
+                && onArUserInteractionListener.onItemClicked(item.getValue(), downloadProgressListener);
+        if (!isClicked && item.getItemLoadStatus()) {
             item.setItemLoadStatus(false);
         }
-        return false;
+        return isClicked;
     }
 
     private void processAdapterFavorite(MaterialItem item) {
@@ -235,6 +239,9 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             handleFavoriteTabClick();
         } else if (this.tvTitleList.contains(view)) {
             handleOneTabClick(this.tvTitleList.indexOf(view));
+            if (this.onFunctionTabClicklistener != null) {
+                this.onFunctionTabClicklistener.onFunctionTabClicked(this.tvTitleList.indexOf(view));
+            }
         } else {
             Log.debug(TAG, "Please check view clicked");
         }
@@ -302,6 +309,67 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
         } else {
             onScrollBarChangedListener.onScrollBarHidden(true);
         }
+    }
+
+    /**
+     * Sets the favorites, the modes with their display names and the ids of the tab titles, and
+     * binds each tab: its title is found by id in the window, gets its display name and this view
+     * as click listener, and its highlight is the view after the title in the tab's frame. A tab
+     * without a title or a highlight view is left out, so the title and highlight lists stay
+     * aligned.
+     *
+     * @param materialItems the favorite materials
+     * @param modeNameList the mode names, one per tab
+     * @param currentItem the selected material
+     * @param displayNameList the display names, one per tab
+     * @param titleIds the view ids of the tab titles
+     */
+    public void setDataLists(List<MaterialItem> materialItems, List<String> modeNameList, MaterialItem currentItem,
+            List<String> displayNameList, List<Integer> titleIds) {
+        initDataList(materialItems, modeNameList, currentItem, titleIds);
+        if (modeNameList == null || displayNameList == null || titleIds == null) {
+            Log.error(TAG, "modeNameList, displayNameList or titleIds is null");
+            return;
+        }
+        View root = getRootView();
+        int count = Math.min(titleIds.size(), displayNameList.size());
+        for (int i = 0; i < count; i++) {
+            View titleView = root.findViewById(titleIds.get(i));
+            if (!(titleView instanceof TextView) || !(titleView.getParent() instanceof FrameLayout)) {
+                Log.warn(TAG, "setDataLists: no title view for tab " + i);
+                continue;
+            }
+            FrameLayout tabFrame = (FrameLayout) titleView.getParent();
+            int highlightIndex = tabFrame.indexOfChild(titleView) + 1;
+            if (highlightIndex >= tabFrame.getChildCount()) {
+                Log.warn(TAG, "setDataLists: no highlight view for tab " + i);
+                continue;
+            }
+            TextView titleText = (TextView) titleView;
+            titleText.setText(displayNameList.get(i));
+            titleText.setOnClickListener(this);
+            this.tvTitleList.add(titleText);
+            this.highlightList.add(tabFrame.getChildAt(highlightIndex));
+            this.oneTabViewList.add(tabFrame);
+        }
+    }
+
+    /**
+     * Sets the listener told which mode tab the user clicked.
+     *
+     * @param listener the listener
+     */
+    public void setOnFunctionTabClicklistener(OnFunctionTabClicklistener listener) {
+        this.onFunctionTabClicklistener = listener;
+    }
+
+    /**
+     * Sets the listener told when the user clicks a material.
+     *
+     * @param listener the listener
+     */
+    public void setOnArUserInteractionListener(AbstractAREngine.OnArUserInteractionListener listener) {
+        this.onArUserInteractionListener = listener;
     }
 
     public interface OnFunctionTabClicklistener {

@@ -266,6 +266,13 @@ public class ZoomInitStateDrawable extends ZoomBaseDrawable {
         zoomBar.invalidate();
     }
 
+    /**
+     * Static form of {@link #onLongPressTriggered()} for the outlined runnables.
+     */
+    public static void onLongPressTriggered(ZoomInitStateDrawable drawable) {
+        drawable.onLongPressTriggered();
+    }
+
     private void onLongPressTriggered() {
         Log.debug(TAG, "long press to open state");
         zoomStateManager.switchState(ZoomUtils.State.OPEN);

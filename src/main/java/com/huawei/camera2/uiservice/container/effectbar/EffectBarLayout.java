@@ -904,6 +904,22 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
     /**
      * Only AI video modes have their mode tab and persistent holders shown or hidden by this.
      */
+    /**
+     * Shows or hides the bar's scroll bar holders. Hiding also closes the open persistent and
+     * transient scroll bars, as a filter toggle click that hides the bar does.
+     *
+     * @param isShown whether the holders are shown
+     */
+    public final void setEffectBarShown(boolean isShown) {
+        if (isShown) {
+            setHolderVisibility(View.VISIBLE);
+            return;
+        }
+        setHolderVisibility(View.GONE);
+        hidePersistentView(false);
+        hideTransientView(false);
+    }
+
     public final void setHolderVisibility(int visibility) {
         if (MivoViaModeConfig.isModeEnabled(this.currentModeId)) {
             this.modeTabHolder.setVisibility(visibility);

@@ -654,6 +654,14 @@ public class SettingMenuPage extends FullScreenPage {
         }
     }
 
+    /**
+     * Called when the activity resumes: once back from the privacy statement, the page no longer
+     * needs to stay shown, so the keep-shown flag is cleared and hide() works again.
+     */
+    public final void resumeHideSettingMenu() {
+        AppUtil.setIsShouldShowSettingMenu(false);
+    }
+
     @Override
     public final void hideImmediately() {
         super.hideImmediately();

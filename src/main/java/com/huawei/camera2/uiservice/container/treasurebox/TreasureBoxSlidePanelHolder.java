@@ -329,6 +329,34 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		}
 	}
 
+	/**
+	 * Whether the slider is playing the arrow hint animation.
+	 * @return true while the hint plays
+	 */
+	public final boolean isHintAnimating() {
+		return sliderBar != null && sliderBar.isAnimating()
+				&& "arrow_notification_loop.json".equals(sliderBar.getAnimationName());
+	}
+
+	/**
+	 * Puts the footer bar and the indicator bar back to their resting layout, as after a close.
+	 */
+	public final void resetFooterBar() {
+		if (animator != null) {
+			animator.resetViewsToDefault();
+		}
+	}
+
+	/**
+	 * Shows or hides the first level of the box, the container of its items.
+	 * @param isShown whether the first level is shown
+	 */
+	public final void updateFirstPanel(boolean isShown) {
+		if (treasureBoxContainer != null) {
+			treasureBoxContainer.setVisibility(isShown ? View.VISIBLE : View.GONE);
+		}
+	}
+
 	// Resets the panel state.
 	final void resetPanelState() {
 		currentAnimator = null;

@@ -20,7 +20,7 @@ import com.huawei.camera2.function.beauty.BeautyCapabilityManager;
 import com.huawei.camera2.function.resolution.uiservice.VideoResolutionSupport;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.model.HwResourceModel;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -80,7 +80,7 @@ public class ResolutionConvertor {
     private static final int ULTRA_RESOLUTION = 48;
 
     private final Context context;
-    private final UiService uiService;
+    private final UiServiceImpl uiService;
     private Map<String, String> videoSizeMap;
     private Map<String, String> videoFullSizeMap;
     private FeatureId featureId;
@@ -103,7 +103,7 @@ public class ResolutionConvertor {
      * @param context the context
      * @param uiService the uiService
      */
-    public ResolutionConvertor(Context context, UiService uiService) {
+    public ResolutionConvertor(Context context, UiServiceImpl uiService) {
         this.context = context;
         this.uiService = uiService;
     }
@@ -221,7 +221,7 @@ public class ResolutionConvertor {
         if (Objects.isNull(functionEnvironment)) {
             return null;
         }
-        List<String> values = ((UiService) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
+        List<String> values = ((UiServiceImpl) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
         if (values == null) {
             return null;
         }
@@ -261,7 +261,7 @@ public class ResolutionConvertor {
         if (Objects.isNull(functionEnvironment)) {
             return null;
         }
-        List<String> values = ((UiService) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
+        List<String> values = ((UiServiceImpl) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
         if (values == null) {
             return null;
         }
@@ -300,7 +300,7 @@ public class ResolutionConvertor {
         if (Objects.isNull(functionEnvironment)) {
             return null;
         }
-        List<String> values = ((UiService) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
+        List<String> values = ((UiServiceImpl) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
         if (values == null) {
             return null;
         }
@@ -340,10 +340,10 @@ public class ResolutionConvertor {
     private static View getWideAngelDesType(Context context
             , FunctionEnvironmentInterface functionEnvironment
             , List<String> wideAngelSupportList) {
-        if (Objects.isNull(functionEnvironment) || !(functionEnvironment.getUiService() instanceof UiService)) {
+        if (Objects.isNull(functionEnvironment) || !(functionEnvironment.getUiService() instanceof UiServiceImpl)) {
             return null;
         }
-        List<String> values = ((UiService) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
+        List<String> values = ((UiServiceImpl) functionEnvironment.getUiService()).getSupportedValues(FeatureId.VIDEO_RESOLUTION);
         if (values == null || wideAngelSupportList == null) {
             return null;
         }
@@ -496,10 +496,10 @@ public class ResolutionConvertor {
             return false;
         }
         UiServiceInterface uiService = functionEnvironment.getUiService();
-        if (!(uiService instanceof UiService)) {
+        if (!(uiService instanceof UiServiceImpl)) {
             return false;
         }
-        List<String> values = ((UiService) uiService).getSupportedValues(FeatureId.PHOTO_RESOLUTION);
+        List<String> values = ((UiServiceImpl) uiService).getSupportedValues(FeatureId.PHOTO_RESOLUTION);
         if (values == null) {
             return false;
         }
@@ -646,7 +646,7 @@ public class ResolutionConvertor {
         if (featureId == FeatureId.PHOTO_RESOLUTION) {
             // Photo uses the service's normal list when present and falls back to the given values
             // when it is null.
-            List<String> photojson = uiService.getNormalPhotoSupportedResolution();
+            List<String> photojson = uiService.getHiddenModeNames();
             if (photojson != null) {
                 return photojson;
             }

@@ -504,6 +504,20 @@ public class RulerSeekBar extends RelativeLayout {
         this.invalidate();
     }
 
+    /**
+     * Styles the bar as a speed bar: the slow motion type, whose labels carry the speed text.
+     */
+    public final void enableSpeedStyle() {
+        setSeekBarType(SeekBarType.SLOW_MOTION_MODE_BAR);
+    }
+
+    /**
+     * Styles the bar as a beauty level bar.
+     */
+    public final void enableBeautyStyle() {
+        setSeekBarType(SeekBarType.EFFECT_BEAUTY_LEVEL_BAR);
+    }
+
     public final void setSeekBarType(SeekBarType seekBarType) {
         this.seekBarType = seekBarType;
     }

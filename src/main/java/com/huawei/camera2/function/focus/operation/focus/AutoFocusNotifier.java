@@ -70,6 +70,11 @@ public final class AutoFocusNotifier
     private boolean fastFocusModeReadable = true;
     public static final int DEFAULT_MODE = 0;
 
+    /**
+     * Delay in milliseconds before focus is unlocked after a capture.
+     */
+    public static final int unlockFocusTimeDelay = 500;
+
     private boolean notifyCompleted;
     private boolean afInMotion;
 

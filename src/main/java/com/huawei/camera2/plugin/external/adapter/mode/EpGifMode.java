@@ -36,8 +36,8 @@ import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
-import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
-import com.huawei.camera2.controller.startpreview.StartPreviewManager;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.modebase.NightCountDownTimer;
 import com.huawei.camera2.modebase.Recorder;
@@ -449,9 +449,9 @@ public class EpGifMode extends AbstractVideoMode {
                                     String reviewVideoPath, CustomRecordFlow.OnCustomRecordStateCallback callback) {
             modeAdapter.stepIntoCapturePreview(getModeName());
             reviewPage = new EpGifReviewPage(context);
-            reviewPage.setSaveParameter(fullBitmapList, compressedBitmaps);
-            reviewPage.show(reviewVideoPath);
-            reviewPage.setEditCallback(new EpGifReviewPage.OnSaveCallback() {
+            reviewPage.setBitmapLists(compressedBitmaps, fullBitmapList);
+            reviewPage.showGifView(reviewVideoPath);
+            reviewPage.setSaveCallback(new EpGifReviewPage.OnSaveCallback() {
                 @Override
                 public void onSaved() {
                     // The save callbacks may arrive off the main thread. Posting keeps the
@@ -503,7 +503,7 @@ public class EpGifMode extends AbstractVideoMode {
             // arrives after this point is dropped by the active flag in the GIF result callback.
             mainHandler.post(() -> {
                 if (reviewPage != null) {
-                    reviewPage.exit();
+                    reviewPage.cancelGifReview();
                     reviewPage = null;
                 }
             });

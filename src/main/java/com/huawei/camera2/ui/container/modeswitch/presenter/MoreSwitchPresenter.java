@@ -33,7 +33,7 @@ import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
 import com.huawei.camera2.controller.startpreview.StartPreviewManager;
 import com.huawei.camera2.event.CameraKeyEvent;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.ui.container.modeswitch.api.CustomizedButtonActiveListener;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeInfo;
 import com.huawei.camera2.ui.container.modeswitch.api.ModeMenuType;
@@ -47,7 +47,7 @@ import com.huawei.camera2.ui.container.modeswitch.view.ModeIndicator;
 import com.huawei.camera2.ui.container.modeswitch.view.more.MoreMenu;
 import com.huawei.camera2.ui.container.modeswitch.view.switcher.ModeSwitcher;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiService;
+import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.EffectBar;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -190,7 +190,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
      */
     private void addCurrentModeCallback(ModePluginWrap modeWrap) {
         Mode mode = modeWrap.getModePlugin().getMode();
-        final DynamicModeGroup mDynamicModeGroup = modeWrap.getDynamicModeGroup();
+        final DynamicModeGroup mDynamicModeGroup = modeWrap.getModeGroup();
         Mode.CaptureFlow captureFlow = mode.getCaptureFlow();
         CameraCaptureProcessCallback captureProcessCallback = new CameraCaptureProcessCallback() {
             @Override
@@ -304,8 +304,8 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
         }
         UiServiceInterface uiService = ActivityUtil.getUiService(mContext);
         Container container = null;
-        if (uiService instanceof UiService) {
-            container = ((UiService) uiService).getUiLayoutManager().getContainer(Location.EFFECT_BAR);
+        if (uiService instanceof UiServiceImpl) {
+            container = ((UiServiceImpl) uiService).getUiLayoutManager().getContainer(Location.EFFECT_BAR);
         }
         if (container instanceof EffectBar) {
             ((EffectBar) container).hideProMenuLayout();
@@ -318,9 +318,9 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
      */
     private boolean isHideModeExpandViewForCustomMode(ModePluginWrap modeWrap) {
         // group name to look for in the more menu
-        String modeName = modeWrap.getPreferredGroupName();
-        if (IntegratedModeUtil.isIntegratedMode(modeWrap.getModeSwitcherGroupName())) {
-            modeName = modeWrap.getModeSwitcherGroupName();
+        String modeName = modeWrap.getModeGroupName();
+        if (IntegratedModeUtil.isIntegratedMode(IntegratedModeUtil.getSubModeName(modeWrap.getModeGroupName()))) {
+            modeName = IntegratedModeUtil.getSubModeName(modeWrap.getModeGroupName());
         }
         boolean isHideModeExpandView = true;
         // Get current mode show in more
@@ -339,7 +339,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
     private boolean isInModeSwitcher(ModePluginWrap modeWrap) {
         // is modeSwitcher or not
         return specificShowView == null && !mIsClipsTimeShown
-                && !"com.huawei.camera2.mode.burst.BurstMode".equals(modeWrap.getModeSwitcherGroupName());
+                && !"com.huawei.camera2.mode.burst.BurstMode".equals(IntegratedModeUtil.getSubModeName(modeWrap.getModeGroupName()));
     }
 
     private boolean isNeedShowMoreMenu() {
@@ -421,7 +421,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
             if (isFromScrollEvent && isSwitchingModeByKeyEvent && isFromStartingPreview) {
                 ModePluginWrap modePluginWrap = mPluginManager.getModePlugin(modeGroupName);
                 if (modePluginWrap != null) {
-                    String modeName = modePluginWrap.getModeSwitcherGroupName();
+                    String modeName = IntegratedModeUtil.getSubModeName(modePluginWrap.getModeGroupName());
                     fullScreenModeSwitcher.handleSingleTapUp(modeName, false);
                 }
                 isSwitchingModeByKeyEvent = false;
@@ -434,7 +434,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
         if (modeWrap == null) {
             return;
         }
-        String currentGroupName = modeWrap.getModeSwitcherGroupName();
+        String currentGroupName = IntegratedModeUtil.getSubModeName(modeWrap.getModeGroupName());
         LogHelper.logInfo("showMoreModeCollapseView ", currentGroupName, TAG);
         mShownSwitchView = mModeSwitchViewMap.get(Type.MODE_SWITCHER);
         // is modeSwitcher or not
@@ -488,7 +488,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
             }
         }
 
-        if (modeWrap.isVideo()) {
+        if (modeWrap.isVideoMode()) {
             addCurrentModeCallback(modeWrap);
         }
 
@@ -727,7 +727,7 @@ public class MoreSwitchPresenter implements ModeSwitchPresenterInterface, Plugin
         // Key code 717 moves from a non-video mode in the switcher to video mode; otherwise
         // switchModeName keeps the photo default.
         if (event.getKeyCode() == 717) {
-            if (isModeInSwitcher(mCurrentMode) && !mCurrentMode.isVideo()) {
+            if (isModeInSwitcher(mCurrentMode) && !mCurrentMode.isVideoMode()) {
                 switchModeName = "com.huawei.camera2.mode.video.VideoMode";
             }
         } else if (event.getKeyCode() == 724) {

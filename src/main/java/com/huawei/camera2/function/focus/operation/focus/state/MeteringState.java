@@ -39,7 +39,7 @@ public final class MeteringState extends TapFocusState
 	}
 
 	@Override
-	public final void onFocusStart()
+	public final void onFocusStarted()
 	{
 		// Same as NormalState but without logging: a running scan postpones the stop until
 		// completion.

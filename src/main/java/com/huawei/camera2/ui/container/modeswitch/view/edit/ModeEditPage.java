@@ -881,6 +881,15 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
      * Runs on the main thread after an orientation event. The restore button is set up again
      * because its view ID and layout depend on the orientation on LAND_PAD.
      */
+    /**
+     * Applies the current orientation to the page; posted through DispatchRunnable.
+     *
+     * @param page the page
+     */
+    public static void runOnOrientationChanged(ModeEditPage page) {
+        page.applyOrientation();
+    }
+
     private void applyOrientation() {
         if (menuModesAdapter != null) {
             menuModesAdapter.setModeNameOrientation(orientation);

@@ -672,7 +672,7 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
      * Runs after the fade-out: it resets the More title to the generic label, fades it in, and
      * only then re-centres the strip on it.
      */
-    private void finishMoreTitleSwitch() {
+    public void finishMoreTitleSwitch() {
 
         ivMoreExpand.setVisibility(View.GONE);
         moreTextTitleView.setText(getContext().getResources().getString(2131887220));

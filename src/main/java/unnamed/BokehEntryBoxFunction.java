@@ -1,0 +1,21 @@
+package unnamed;
+
+import androidx.annotation.NonNull;
+
+import com.huawei.camera2.api.plugin.function.FeatureId;
+
+/**
+ * Box variant of the bokeh entry: it reports its own feature id and ignores every set request.
+ */
+public final class BokehEntryBoxFunction extends BokehEntryFunction {
+    @NonNull
+    @Override
+    public final FeatureId getFeatureId() {
+        return FeatureId.BOKEH_ENTRY_BOX;
+    }
+
+    @Override
+    public final boolean set(@NonNull String value, boolean needPersist, boolean needApply, boolean force) {
+        return false;
+    }
+}
