@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,11 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The program's start under Robolectric: the application from the manifest, camera permission granted, a back and a
- * front camera, CameraActivity driven to resumed; prints the main window's views and the current mode and saves a
- * picture of the screen to target/start-screen.png. Run by the README's start command.
+ * front camera, CameraActivity driven to resumed; prints the views of the main window and of a dialog over it and the
+ * current mode, and saves a picture of the screen to target/start-screen.png. Run by the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,19 +70,32 @@ public class CameraStart {
     @Test
     public void start() throws IOException {
         CameraActivity activity = launch().get();
-        View root = activity.getWindow().getDecorView();
-        System.out.println("CameraActivity resumed; current mode: " + currentMode(activity));
-        print(root, "");
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2340, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 2340);
-        Bitmap picture = Bitmap.createBitmap(1080, 2340, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
+        System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
+                + (activity.cameraModule == null ? "none (no camera module)" : currentMode(activity)));
+        View main = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        System.out.println("Main window:");
+        draw(main, canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over the main window:");
+            draw(dialog.getWindow().getDecorView(), canvas);
+        }
         File file = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + file.getAbsolutePath());
+    }
+
+    /** Prints a window's views and draws it centred on the canvas. */
+    private static void draw(View root, Canvas canvas) {
+        print(root, "  ");
+        int save = canvas.save();
+        canvas.translate((canvas.getWidth() - root.getWidth()) / 2f, (canvas.getHeight() - root.getHeight()) / 2f);
+        root.draw(canvas);
+        canvas.restoreToCount(save);
     }
 
     /**
@@ -96,6 +112,8 @@ public class CameraStart {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
+        String text = view instanceof TextView && ((TextView) view).getText().length() > 0
+                ? " \"" + ((TextView) view).getText() + "\"" : "";
         String id = "";
         if (view.getId() != View.NO_ID) {
             try {
@@ -104,7 +122,7 @@ public class CameraStart {
                 id = " #" + view.getId();
             }
         }
-        System.out.println(indent + view.getClass().getSimpleName() + id);
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
