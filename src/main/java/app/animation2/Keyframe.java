@@ -142,7 +142,7 @@ public class Keyframe<T>
         }
         if (startProgress == Float.MIN_VALUE)
         {
-            startProgress = (startFrame - composition.p()) / composition.e();
+            startProgress = (startFrame - composition.getStartFrame()) / composition.getDurationFrames();
         }
         return startProgress;
     }
@@ -168,7 +168,7 @@ public class Keyframe<T>
             {
                 float startProgress = getStartProgress();
                 float frameDelta = endFrame - startFrame;
-                float progressDelta = frameDelta / composition.e();
+                float progressDelta = frameDelta / composition.getDurationFrames();
                 endProgress = startProgress + progressDelta;
             }
         }

@@ -100,7 +100,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public final boolean isAutoMirrored() {
-        return DrawableCompat.b(wrappedDrawable);
+        return DrawableCompat.isAutoMirrored(wrappedDrawable);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DrawableWrapper extends Drawable implements Drawable.Callback {
 
     @Override
     public final void setTint(int tintColor) {
-        DrawableCompat.g(wrappedDrawable, tintColor);
+        DrawableCompat.setTint(wrappedDrawable, tintColor);
     }
 
     @Override

@@ -38,7 +38,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
     public MaterialCheckBox(@NonNull Context context, @Nullable AttributeSet attrs) {
         // The context is wrapped with the same default attribute and style that are passed to the
         // attribute lookup below, so both resolve against one theme.
-        super(StyleContextWrapper.wrap(context, attrs, 2130969594, 2131952877), attrs);
+        super(StyleContextWrapper.resolveThemedContext(context, attrs, 2130969594, 2131952877), attrs);
         TypedArray attributes;
         attributes = j_2.d(this.getContext(), attrs, R.styleable.MaterialCheckBox, 2130969594, 2131952877);
 

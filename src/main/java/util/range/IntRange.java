@@ -1,6 +1,7 @@
 package util.range;
 
 import kotlin.ranges.ClosedRange;
+import kotlin.ranges.IntProgression;
 import kotlin.ranges.OpenEndRange;
 
 import org.jetbrains.annotations.NotNull;

@@ -22,6 +22,16 @@ public interface IHwRecSysCallBack extends IInterface {
     void onRecResult(HwObjectContainer objectContainer) throws RemoteException;
 
     /**
+     * Called with the result of a configuration request; the stand-in service sends none.
+     *
+     * @param resCode the result code
+     * @param description the result's description
+     * @throws RemoteException when the call fails
+     */
+    default void onConfigResult(int resCode, String description) throws RemoteException {
+    }
+
+    /**
      * The local side of the callback.
      */
     abstract class Stub extends Binder implements IHwRecSysCallBack {

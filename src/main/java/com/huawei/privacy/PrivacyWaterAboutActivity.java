@@ -93,7 +93,7 @@ public class PrivacyWaterAboutActivity extends Activity {
     private void initViews() {
         final ActionBar actionBar = getActionBar();
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE
-                | ActionBar.DISPLAY_SHOW_HOME_AS_UP);
+                | ActionBar.DISPLAY_HOME_AS_UP);
         actionBar.setTitle(R.string.privacy_about_title);
         mTextViewContactUs = (TextView) findViewById(R.id.privacy_text_contact_us);
         String text_about_contact_us_clickStr = AppUtil.getString(R.string.text_about_contact_us_clickStr);

@@ -384,7 +384,7 @@ public class LowBatteryController {
                 return;
             }
             SafeIntent safeIntent = new SafeIntent(intent);
-            LayeredTestManager.handle(safeIntent, IntentCommand.IntentFlag.LowBatteryController);
+            LayeredTestManager.dispatch(safeIntent, IntentCommand.IntentFlag.LowBatteryController);
             SafeBundle safeBundle = new SafeBundle(safeIntent.getExtras());
             // A missing extra reads as 0, and a scale of 0 is rejected below.
             int level = safeBundle.getInt("level");

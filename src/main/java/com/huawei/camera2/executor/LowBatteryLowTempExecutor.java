@@ -116,7 +116,7 @@ public class LowBatteryLowTempExecutor {
      * During a capture, this returns the value frozen at capture start. Otherwise it queries both
      * services directly rather than using the cached flags.
      */
-    private boolean isFlashDisabled() {
+    public boolean isFlashDisabled() {
         boolean isFlashDisabled = true;
         if (isInCapturing) {
             isFlashDisabled = disableFlashDuringCapturing;

@@ -754,6 +754,24 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
         }
     }
 
+    /**
+     * Shows the video time of the given mode (entry point for posted runnables).
+     *
+     * @param mode the video mode
+     */
+    static void runShowVideoTime(AbstractVideoMode mode) {
+        mode.showVideoTime();
+    }
+
+    /**
+     * Hides the video time of the given mode (entry point for posted runnables).
+     *
+     * @param mode the video mode
+     */
+    static void hideVideoTime(AbstractVideoMode mode) {
+        mode.hideVideoTime();
+    }
+
     private void hideVideoTime() {
         Log.debug(TAG, "show video time end");
         if (uiController != null) {

@@ -39,7 +39,7 @@ public class ResumePauseTimer {
 
     public void resume() {
         startTime = System.currentTimeMillis();
-        LogUtil.logDebugWithBuilder(new StringBuilder("resume startTime="), startTime, TAG);
+        LogUtil.appendLong(new StringBuilder("resume startTime="), startTime, TAG);
     }
 
     /**
@@ -52,7 +52,7 @@ public class ResumePauseTimer {
         // Clears the elapsed time left over from an earlier session.
         this.duration = 0;
         startTime = System.currentTimeMillis();
-        LogUtil.logDebugWithBuilder(new StringBuilder("start totalTime=").append(timeMillis).append(", startTime="),
+        LogUtil.appendLong(new StringBuilder("start totalTime=").append(timeMillis).append(", startTime="),
                 startTime, TAG);
     }
 }

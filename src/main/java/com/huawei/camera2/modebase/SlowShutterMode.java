@@ -97,7 +97,7 @@ public abstract class SlowShutterMode extends AbstractPhotoMode implements OnUiT
     protected boolean isDeactived;
     protected boolean isBackPressWork = true;
     HwCaptureCallback captureCallback;
-    FullScreenView provider;
+    protected FullScreenView provider;
     private BlackScreenService.BlackScreenStateCallback blackScreenStateCallback;
     private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback;
     private final CountDownService.CountDownCallback countDownCallback;

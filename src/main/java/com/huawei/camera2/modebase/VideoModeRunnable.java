@@ -21,7 +21,7 @@ public final /* synthetic */ class VideoModeRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                SlowShutterMode$8.runPostedTask((SlowShutterMode$8) obj);
+                SlowShutterMode$8.logShutterRects((SlowShutterMode$8) obj);
                 return;
             default:
                 AbstractVideoMode.runShowVideoTime((AbstractVideoMode) obj);

@@ -87,6 +87,14 @@ public class DefaultFocusService extends FocusService.FocusStateCallback impleme
     }
 
     @Override
+    public boolean isFastFocusLock() {
+        if (this.focusExecutor == null) {
+            return false;
+        }
+        return this.focusExecutor.isFastFocusLock();
+    }
+
+    @Override
     public boolean isCameraAeWithoutAf() {
         if (this.focusExecutor == null) {
             return false;

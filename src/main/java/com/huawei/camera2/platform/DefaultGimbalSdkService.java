@@ -71,7 +71,7 @@ public class DefaultGimbalSdkService implements GimbalSdkService {
         // link.
         IntentFilter filter = new IntentFilter("android.bluetooth.device.action.ACL_CONNECTED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
-        this.bluetoothReceiver.setOnBleListener(this.bleConnectListener);
+        this.bluetoothReceiver.setListener(this.bleConnectListener);
         AppUtil.getContext().registerReceiver(this.bluetoothReceiver, filter);
     }
 
@@ -101,7 +101,7 @@ public class DefaultGimbalSdkService implements GimbalSdkService {
         // unregisterReceiver throw.
         if (bluetoothConnectReceiver != null) {
             // The listener is detached before unregistering so a late event is not handled.
-            bluetoothConnectReceiver.setOnBleListener(null);
+            bluetoothConnectReceiver.setListener(null);
             AppUtil.getContext().unregisterReceiver(this.bluetoothReceiver);
             this.bluetoothReceiver = null;
         }

@@ -43,7 +43,7 @@ public class DefaultJpegProcessService extends JpegProcessService.JpegProcessCal
     }
 
     @Override
-    public byte[] onJpegProcessed(byte[] jpegData, String cameraBackId) {
+    public byte[] onJpegProcessed(byte[] jpegData, String cameraBackId, int orientation) {
         List<JpegProcessCallback> list = this.jpegProcessCallbacks;
         if (list == null || list.isEmpty()) {
             Log.debug("JpegProcessService", " no jpeg process call back to do.");
@@ -54,7 +54,7 @@ public class DefaultJpegProcessService extends JpegProcessService.JpegProcessCal
         byte[] data = null;
         // The outputs are not chained: with two callbacks, the first one's result is dropped.
         for (JpegProcessCallback jpegProcessCallback : this.jpegProcessCallbacks) {
-            data = jpegProcessCallback.onJpegProcessed(jpegData, cameraBackId);
+            data = jpegProcessCallback.onJpegProcessed(jpegData, cameraBackId, orientation);
         }
         return data;
     }

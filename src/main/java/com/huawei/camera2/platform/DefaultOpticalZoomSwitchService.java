@@ -102,9 +102,9 @@ public class DefaultOpticalZoomSwitchService extends OpticalZoomSwitchService.Op
 
 
     @Override
-    public void onSwitchCameraZoomChanged() {
+    public void onSwitchCameraZoomChanged(String cameraId) {
         for (OpticalZoomSwitchCallback callback : stateCallbacks) {
-            callback.onSwitchCameraZoomChanged();
+            callback.onSwitchCameraZoomChanged(cameraId);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.huawei.camera2.platform;
 
-import app.outline.log.helper.LogHelper;
+import shared.util.log.helper.LogHelper;
 
 import com.huawei.camera2.api.platform.service.ResolutionService;
 import com.huawei.camera2.utils.Log;
@@ -79,13 +79,13 @@ public class DefaultResolutionService extends ResolutionService.ResolutionCallba
         // Index 0 holds the front list and 1 the back list; later calls replace earlier lists.
         normalVideoResMap.put(0, frontRes);
         normalVideoResMap.put(1, backRes);
-        Log.debug(TAG, LogHelper.newStringBuilder("normalVideoResMap = ").append(normalVideoResMap).toString());
+        Log.debug(TAG, LogHelper.newBuilder("normalVideoResMap = ").append(normalVideoResMap).toString());
     }
 
     @Override
     public void setCurCameraFacing(int lensFacing) {
         currentLensFacing = lensFacing;
-        LogHelper.logInt(LogHelper.newStringBuilder("currentLensFacing = "), currentLensFacing, TAG);
+        LogHelper.logInt(LogHelper.newBuilder("currentLensFacing = "), currentLensFacing, TAG);
     }
 
     @Override

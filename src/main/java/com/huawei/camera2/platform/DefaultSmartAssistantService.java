@@ -38,10 +38,10 @@ public class DefaultSmartAssistantService extends SmartAssistantCallback impleme
     }
 
     @Override
-    public void onManualSwitchEixt(int sceneType) {
+    public void onManualSwitchExit(int sceneType) {
         for (SmartAssistantCallback smartAssistantCallback : stateCallbacks) {
             if (smartAssistantCallback != null) {
-                smartAssistantCallback.onManualSwitchEixt(sceneType);
+                smartAssistantCallback.onManualSwitchExit(sceneType);
             }
         }
     }

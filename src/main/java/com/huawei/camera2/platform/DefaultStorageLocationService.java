@@ -89,6 +89,15 @@ public class DefaultStorageLocationService implements StorageService, ExecutorBi
     }
 
     @Override
+    public long getTotalSpace(String path) {
+        // Like getAvailableSpace, this returns -1 without a bound executor.
+        if (null == this.storageExecutor) {
+            return ERROR_SIZE;
+        }
+        return this.storageExecutor.getTotalSpace(path);
+    }
+
+    @Override
     public String getCameraInternalStoragePath() {
         // Path getters return null while unbound, so callers must check for null before using the
         // path.

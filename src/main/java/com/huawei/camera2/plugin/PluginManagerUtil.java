@@ -500,7 +500,7 @@ public class PluginManagerUtil {
             return false;
         }
         // Let the layered test hook inspect the camera characteristics
-        LayeredTestManager.handle(characteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.FUNCTION_IS_AVAILABLE);
+        LayeredTestManager.dispatch(characteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.FUNCTION_IS_AVAILABLE);
         return functionPlugin.isAvailable(characteristics);
     }
 

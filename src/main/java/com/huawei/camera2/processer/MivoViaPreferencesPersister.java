@@ -18,4 +18,14 @@ public final class MivoViaPreferencesPersister {
     public static float lerp(float start, float end, float fraction) {
         return start + (end - start) * fraction;
     }
+
+    /**
+     * Masks an identifier for logging, keeping only its first and last characters.
+     *
+     * @param value the identifier
+     * @return the masked identifier
+     */
+    public static String maskValue(String value) {
+        return com.huawei.controlcenter.continuity.utils.StringMask.mask(value);
+    }
 }

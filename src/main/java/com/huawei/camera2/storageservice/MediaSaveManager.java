@@ -259,6 +259,26 @@ public class MediaSaveManager {
     }
 
     /**
+     * Binds the media save service from a context that is not an activity; no activity is kept.
+     *
+     * @param appContext context whose application context binds the service
+     */
+    public void bindMediaSaveService(Context appContext) {
+        Log.verbose(TAG, "bindMediaSaveService");
+        if (appContext == null) {
+            Log.error(TAG, "context is null");
+            return;
+        }
+        context = appContext.getApplicationContext();
+        Intent intent = new Intent(context, RealStorageService.class);
+        try {
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        } catch (ActivityNotFoundException e) {
+            Log.error(TAG, CameraUtil.getExceptionMessage(e));
+        }
+    }
+
+    /**
      * get remain save task count
      *
      * @return number

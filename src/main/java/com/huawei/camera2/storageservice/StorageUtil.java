@@ -192,6 +192,15 @@ public class StorageUtil {
     }
 
     /**
+     * <p>StartService for save image from a context that is not an activity.</p>
+     *
+     * @param context for get bind service.
+     */
+    public static void startService(Context context) {
+        MediaSaveManager.instance().bindMediaSaveService(context);
+    }
+
+    /**
      * <p>EndService for save image.</p>
      */
     public static void endService() {
@@ -244,6 +253,24 @@ public class StorageUtil {
         MediaSaveManager.instance().storeImageAync(request);
     }
 
+    /**
+     * Saves a raw image under the title made from its capture time and format, as
+     * {@link #getRawImageTitle(long, String)} gives it.
+     *
+     * @param context the caller's context.
+     * @param captureImage the raw image.
+     * @param dngCreator the DNG creator of the image.
+     * @param storagePath the folder to save in.
+     * @param format the raw format, such as "dng".
+     * @param dateTaken the capture time.
+     * @param imageSavedCallback called when the image is saved.
+     */
+    public static void saveRawImage(Context context, CaptureImage captureImage, DngCreator dngCreator,
+                                    String storagePath, String format, long dateTaken,
+                                    RealStorageService.ImageSavedCallback imageSavedCallback) {
+        saveRawImage(captureImage, dngCreator, storagePath, getRawImageTitle(dateTaken, format), imageSavedCallback);
+    }
+
     public static void saveRawImage(CaptureImage captureImage, DngCreator dngCreator,
                                     String storagePath, String title,
                                     RealStorageService.ImageSavedCallback imageSavedCallback) {
@@ -290,6 +317,27 @@ public class StorageUtil {
             FileUtil.closeSilently(outputStream);
             FileUtil.closeSilently(dataOutputStream);
         }
+    }
+
+    /**
+     * Appends the debug info strings, each encoded as UTF-8, to the end of the file, as
+     * {@link #addSpecialFileType(String, OutputStream, List)} does for byte tags.
+     *
+     * @param path         destination file path.
+     * @param outputStream destination file output stream.
+     * @param infos        debug info strings to be appended.
+     * @param context      the caller's context.
+     */
+    public static void addSpecialFileType(String path, OutputStream outputStream, List<String> infos,
+                                          Context context) {
+        if (infos == null) {
+            return;
+        }
+        List<byte[]> tags = new ArrayList<>(infos.size());
+        for (String info : infos) {
+            tags.add(info == null ? null : info.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        addSpecialFileType(path, outputStream, tags);
     }
 
     /**

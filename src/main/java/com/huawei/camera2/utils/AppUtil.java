@@ -2468,6 +2468,15 @@ public class AppUtil {
     }
 
     /**
+     * Returns the top margin of the back panorama guide bar's hint in portrait.
+     *
+     * @return the margin in pixels
+     */
+    public static int getBackPanoramaGuideBarMaignTop() {
+        return getDimensionPixelSize(R.dimen.panorama_back_hint_margin_top);
+    }
+
+    /**
      * Returns the screen's width in portrait (its short side).
      *
      * @return the width in pixels

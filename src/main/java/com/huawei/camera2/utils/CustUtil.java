@@ -362,7 +362,7 @@ public class CustUtil {
      * isWatermarkSupported
      * @return boolean
      */
-    static boolean isWatermarkSupported() {
+    public static boolean isWatermarkSupported() {
         return CustomConfigurationUtil.getSystemProperty("ro.feature.hwcamera.watermark", true, Boolean.class);
     }
 }

@@ -1260,6 +1260,69 @@ public class CustomConfigurationUtil {
     }
 
     /**
+     * Whether the animoji mode is enabled (see {@link ArUtil#isAnimojiModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isAnimojiModeEnabled() {
+        return ArUtil.isAnimojiModeEnabled();
+    }
+
+    /**
+     * Whether the 3D animoji mode is enabled (see {@link ArUtil#isAr3dAnimojiModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isAR3DAnimojiModeEnabled() {
+        return ArUtil.isAr3dAnimojiModeEnabled();
+    }
+
+    /**
+     * Whether the AR cartoon mode is enabled (see {@link ArUtil#isArCartoonModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isARCartoonModeEnabled() {
+        return ArUtil.isArCartoonModeEnabled();
+    }
+
+    /**
+     * Whether the AR object mode is enabled (see {@link ArUtil#isArObjectModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isARObjectModeEnabled() {
+        return ArUtil.isArObjectModeEnabled();
+    }
+
+    /**
+     * Whether the AR star mode is enabled: it ships in the AR object modes' plugin.
+     *
+     * @return true when enabled
+     */
+    public static boolean isARStarPhotoEnabled() {
+        return ArUtil.isArObjectModeEnabled();
+    }
+
+    /**
+     * Whether the AR gesture mode is enabled (see {@link ArUtil#isArGestureModeEnabled()}).
+     *
+     * @return true when enabled
+     */
+    public static boolean isARGestureModeEnabled() {
+        return ArUtil.isArGestureModeEnabled();
+    }
+
+    /**
+     * Whether the product's DSL configuration drops the 3D (d3d) mode.
+     *
+     * @return true when the d3d mode is removed
+     */
+    public static boolean isReduceD3dByDsl() {
+        return getSystemProperty("hw_mc.camera.reduce_d3d_by_dsl", false, Boolean.class);
+    }
+
+    /**
      * Whether the product is an RVL product.
      *
      * @return true for an RVL product

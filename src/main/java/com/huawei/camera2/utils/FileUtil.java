@@ -631,7 +631,7 @@ public class FileUtil {
      * Mutually recursive with clearDir: the contents are emptied first because File.delete cannot
      * remove a non-empty directory.
      */
-    private static boolean deleteDir(File dir) {
+    public static boolean deleteDir(File dir) {
         if (!clearDir(dir)) {
             return false;
         }

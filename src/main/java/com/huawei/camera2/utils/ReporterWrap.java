@@ -1184,6 +1184,21 @@ public class ReporterWrap {
     }
 
     /**
+     * Reports the durations of one capture as CameraProcessReport collected them (event 1511).
+     *
+     * @param info durations of one capture
+     */
+    public static void reportCameraProcessDuration(com.huawei.util.CameraProcessReport.CameraProcessData info) {
+        if (null != info) {
+            report(1511, String.format(Locale.ENGLISH, "{cm:%s,pictureId:%s,preProcessTime:%d,quickThumbTime:%d,"
+                            + "realPictureTime:%d,savePictureTime:%d,cameraId:%d}",
+                    info.getModeName(), info.getPictureId(), info.getPreCaptureDoneTime(),
+                    info.getQuickThumbnailTime(), info.getOnPictureTakenTime(), info.getOnSaveImageDoneTime(),
+                    info.getCameraId()));
+        }
+    }
+
+    /**
      * The startup report needs both the basic and the preview info. If either is empty the method
      * returns before releaseReport, so the startup data is kept.
      */

@@ -122,4 +122,11 @@ public final class LogHelper {
     public static void logInt(StringBuilder builder, int value, String tag) {
         Log.debug(tag, builder.append(value).toString());
     }
+
+    /**
+     * Logs the joined message at debug level under the given tag.
+     */
+    public static void appendAndLog(StringBuilder builder, float value, String tag) {
+        Log.debug(tag, builder.append(value).toString());
+    }
 }

@@ -1482,4 +1482,65 @@ public class OptionConfigurationBuilder extends ConfigurationBuilderBase {
         optionConfiguration.updateSelection(false);
         return optionConfiguration;
     }
+
+    /**
+     * The optionsConfiguration of a toggle item, using builder pattern to build it.
+     *
+     * @param location {@link Location}, the part the toggle item will show in.
+     *
+     * @return OptionConfiguration
+     */
+    public OptionConfiguration toggle(Location location) {
+        return menuItem(location, OptionConfiguration.Type.TOGGLE_ITEM);
+    }
+
+    /**
+     * The optionsConfiguration of a single choice item, using builder pattern to build it.
+     *
+     * @param location {@link Location}, the part the single choice item will show in.
+     *
+     * @return OptionConfiguration
+     */
+    public OptionConfiguration singleChoice(Location location) {
+        return menuItem(location, OptionConfiguration.Type.SINGLE_CHOICE_ITEM);
+    }
+
+    /**
+     * The optionsConfiguration of a pop-up button group, using builder pattern to build it.
+     *
+     * @param location {@link Location}, the part the pop-up group will show in.
+     *
+     * @return OptionConfiguration
+     */
+    public OptionConfiguration popupButtonGroup(Location location) {
+        return menuItem(location, OptionConfiguration.Type.POP_UP_ITEM);
+    }
+
+    private OptionConfiguration menuItem(Location location, OptionConfiguration.Type type) {
+        OptionConfigurationRankData rankData = new OptionConfigurationRankData();
+        rankData.setRank(this.rank);
+        rankData.setLocation(location);
+        rankData.setType(type);
+        rankData.setName(this.name);
+        rankData.setPersistType(this.persistType);
+        rankData.setSupportedCamera(this.supportedCamera);
+        rankData.setSupportedEntryType(this.supportedEntryType);
+        rankData.setDistinguishMode(this.isDistinguishMode);
+        rankData.setCurrentEntryType(this.currentEntryType);
+        rankData.setPreferences(this.preferences);
+
+        OptionConfigurationMenuData menuData = new OptionConfigurationMenuData();
+        menuData.setTitle(this.title);
+        menuData.setIcon(this.icon);
+        menuData.setEnable(this.isEnable);
+        menuData.setOptions(this.options);
+        menuData.setValue(this.defaultValue);
+        menuData.setListener(this.valueChangedListener);
+        menuData.setMenuConfigurationService(this.menuConfigurationService);
+        menuData.setAlwaysShow(this.isAlwaysShow);
+
+        OptionConfigurationImpl optionConfiguration = new OptionConfigurationImpl(rankData, menuData);
+        optionConfiguration.updateSelection(false);
+        return optionConfiguration;
+    }
 }

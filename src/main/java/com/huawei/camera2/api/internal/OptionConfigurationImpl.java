@@ -632,6 +632,18 @@ public class OptionConfigurationImpl implements OptionConfiguration {
     }
 
     @Override
+    public void updateOptions(List<String> titles, List<String> values, List<Drawable> icons, List<String> descs,
+            List<String> contentDescs, String defaultValue, boolean needToSelectOption) {
+        options.clear();
+        for (int i = 0, len = values.size(); i < len; ++i) {
+            OptionImpl option = new OptionImpl(titles.get(i), values.get(i), icons.get(i), descs.get(i), true);
+            option.setContentDesc(contentDescs.get(i));
+            options.add(option);
+        }
+        updateOptions(defaultValue, needToSelectOption);
+    }
+
+    @Override
     public void updateOptions(String[] nameArray, int[] valueArray, String value) {
         options.clear();
         for (int i = 0; i < valueArray.length; i++) {

@@ -59,7 +59,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
         public void onPause() {
             // Clearing the flag on pause lets the confirm dialog show again after the activity
             // resumes.
-            AbnormalSDCardUtil.setStorageChangeConfirmDialogShownState(false);
+            AbnormalSdCardUtil.setStorageChangeConfirmDialogShownState(false);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
 
         }
     };
-    private AbnormalSdCardBroadcastController.AbnormalSDCardNotifyCallback abnormalSDCardNotifyCallback;
+    private AbnormalSdCardBroadcastController.AbnormalSdCardNotifyCallback abnormalSDCardNotifyCallback;
     /**
      * This extension provides the prefer-storage service itself, so listeners registered through
      * it receive the switch to internal storage.
@@ -135,8 +135,8 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
         super.attach(mode);
         mDialogRotate = new DialogRotate();
         bus.register(this);
-        AbnormalSdCardBroadcastController.attach();
-        AbnormalSdCardBroadcastController.setAbnormalSDCardNotifyCallback(abnormalSDCardNotifyCallback);
+        AbnormalSdCardBroadcastController.attachPlugin();
+        AbnormalSdCardBroadcastController.setNotifyCallback(abnormalSDCardNotifyCallback);
         // Registered before the startup check, so write failures during attach also reach
         // handleSDCardError.
         Storage.setFileWriteCallback(storageWriteFileCallback);
@@ -153,9 +153,9 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
             mDialogRotate = null;
         }
         bus.unregister(this);
-        AbnormalSdCardBroadcastController.setAbnormalSDCardNotifyCallback(null);
+        AbnormalSdCardBroadcastController.setNotifyCallback(null);
         Storage.setFileWriteCallback(null);
-        AbnormalSdCardBroadcastController.detach();
+        AbnormalSdCardBroadcastController.detachPlugin();
     }
 
     @Override
@@ -169,7 +169,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
     private void handleSDCardError() {
         // Shows the dialog at most once until the next pause, and only while the preferred storage
         // is an SD card.
-        if (AbnormalSDCardUtil.getStorageChangeConfirmDialogShownState()) {
+        if (AbnormalSdCardUtil.getStorageChangeConfirmDialogShownState()) {
             return;
         }
 
@@ -186,16 +186,16 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
      */
     private boolean checkSDCardErrorInfo() {
         boolean isSDCardAbnormal = false;
-        String abnormalCidInPref = AbnormalSDCardUtil.readAbnormalSDCardCid();
+        String abnormalCidInPref = AbnormalSdCardUtil.readAbnormalSdCardCid();
         Log.d(TAG, "abnormal sdcard cid in pref=" + abnormalCidInPref);
         if (abnormalCidInPref != null && abnormalCidInPref.length() != 0) {
-            String currentCid = AbnormalSDCardUtil.getCid();
+            String currentCid = AbnormalSdCardUtil.getCid();
             Log.d(TAG, " cid in current sdcard=" + currentCid);
             if (abnormalCidInPref.equals(currentCid)) {
                 isSDCardAbnormal = true;
             }
         }
-        AbnormalSDCardUtil.writeAbnormalSDCardCid("");
+        AbnormalSdCardUtil.writeAbnormalSdCardCid("");
         return isSDCardAbnormal;
     }
 
@@ -260,7 +260,7 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
                     }
                 }
                 // The flag is set even when an existing dialog was reused.
-                AbnormalSDCardUtil.setStorageChangeConfirmDialogShownState(true);
+                AbnormalSdCardUtil.setStorageChangeConfirmDialogShownState(true);
             }
         });
     }
@@ -271,18 +271,18 @@ public class AbnormalSDCardDetectExtension extends FunctionBase {
             return;
         }
         // -1 means there is no usable orientation, so it is ignored.
-        if (event == null || event.orientationChanged == -1) {
+        if (event == null || event.getOrientationChanged() == -1) {
             return;
         }
 
         if (mDialogRotate != null) {
-            mDialogRotate.setOrientation(event.orientationChanged, true);
+            mDialogRotate.setOrientation(event.getOrientationChanged(), true);
         }
     }
 
-    public class AbnormalSDCardNotifyCallback implements AbnormalSdCardBroadcastController.AbnormalSDCardNotifyCallback {
+    public class AbnormalSDCardNotifyCallback implements AbnormalSdCardBroadcastController.AbnormalSdCardNotifyCallback {
         @Override
-        public void onAbnormalSDCardNotify() {
+        public void onAbnormalSdCardNotify() {
             handleSDCardError();
         }
     }

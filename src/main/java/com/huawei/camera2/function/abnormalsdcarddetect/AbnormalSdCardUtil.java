@@ -85,6 +85,15 @@ public class AbnormalSdCardUtil {
         return null;
     }
 
+    /**
+     * Whether the storage change confirm dialog has been shown in this process.
+     *
+     * @return the state set through setStorageChangeConfirmDialogShownState
+     */
+    public static boolean getStorageChangeConfirmDialogShownState() {
+        return isStoragePositionQueryShown;
+    }
+
     public static void setStorageChangeConfirmDialogShownState(boolean isShown) {
         isStoragePositionQueryShown = isShown;
         LogHelper.logBooleanState(LogHelper.newBuilder("sd card error notify flag : "), isStoragePositionQueryShown, TAG);

@@ -154,8 +154,8 @@ public class ApertureExtension extends FunctionBase {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         if (this.rangeConfiguration == null) {
             // Built once and reused on later calls, so a change in mShowingValues after this point
             // does not change the slider range.
@@ -197,7 +197,7 @@ public class ApertureExtension extends FunctionBase {
                 .seekBarActiveThumbDrawable(context.getDrawable(R.drawable.ic_camera_aperture_select))
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         if (rangeConfiguration == null) {
                             return;
                         }

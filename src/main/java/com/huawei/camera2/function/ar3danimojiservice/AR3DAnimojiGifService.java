@@ -113,7 +113,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         super.orientationChanged(event);
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
     }
 
     private void showBottomTip () {

@@ -20,7 +20,7 @@ public class AR3DObjectUtil {
         MaterialItem materialItem = MaterialData.getMaterialItemByValue(value);
         if (materialItem == null) {
             resultPath = LOCAL_MATERIAL_PATH;
-        } else if (materialItem.getmPkgUrl() != null) {
+        } else if (materialItem.getPkgUrl() != null) {
             if (!materialItem.isLocal()) {
                 resultPath = LOCAL_MATERIAL_PATH;
             } else {

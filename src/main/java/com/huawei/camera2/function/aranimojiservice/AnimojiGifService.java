@@ -142,7 +142,7 @@ public class AnimojiGifService extends BaseArGifFunction {
         // The render thread only receives the orientation once it exists. Before that,
         // mOrientation is stored and passed in when the thread is created.
         super.orientationChanged(event);
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         if (mAnimojiGLRenderThread != null) {
             mAnimojiGLRenderThread.onOrientationChanged(mOrientation);
         }

@@ -548,7 +548,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         super.orientationChanged(orientationChanged);
-        mOrientation = orientationChanged.orientationChanged;
+        mOrientation = orientationChanged.getOrientationChanged();
         // This assumes setGLRenderThread has already run, because the thread reference is not
         // null-checked.
         mAnimojiGLRenderThread.onOrientationChanged(mOrientation);

@@ -191,7 +191,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         super.orientationChanged(event);
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         if (mAnimojiVideoGLRenderThread != null) {
             mAnimojiVideoGLRenderThread.onOrientationChanged(mOrientation);
         }

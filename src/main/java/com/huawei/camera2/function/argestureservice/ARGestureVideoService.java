@@ -94,8 +94,8 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         LayoutInflater originalInflater = (LayoutInflater) pluginContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LayoutInflater layoutInflater = originalInflater.cloneInContext(pluginContext);
         if (mGestureVideoIntroduceView == null) {
@@ -248,7 +248,7 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     }
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        Log.d(TAG, "onOrientationChanged: " + event.orientationChanged);
+        Log.d(TAG, "onOrientationChanged: " + event.getOrientationChanged());
         super.orientationChanged(event);
         // Views may only be rotated on the UI thread; the null checks cover events that arrive
         // before the views are inflated.

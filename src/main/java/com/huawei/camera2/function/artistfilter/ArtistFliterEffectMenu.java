@@ -124,7 +124,7 @@ public class ArtistFliterEffectMenu extends RelativeLayout {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         // Only rows that currently exist are rotated; rows created later pick up the new angle in
         // getView.
-        orientation = orientationChanged.orientationChanged;
+        orientation = orientationChanged.getOrientationChanged();
         int childCount = listView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             rotateView(listView.getChildAt(i), orientation);

@@ -429,7 +429,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event)
     {
-        morientation = event.orientationChanged;
+        morientation = event.getOrientationChanged();
     }
 
     private byte[] dealJPGData(byte[] data)

@@ -81,7 +81,7 @@ public class ArtistFliterEffectMenu extends RelativeLayout {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationEvent) {
         // Only visible children are rotated here; rows created later pick up this stored
         // orientation in getView.
-        orientation = orientationEvent.orientationChanged;
+        orientation = orientationEvent.getOrientationChanged();
         int childCount = listView.getChildCount();
         for (int i = 0; i < childCount; i++) {
             rotateView(listView.getChildAt(i), orientation);

@@ -303,7 +303,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        morientation = event.orientationChanged;
+        morientation = event.getOrientationChanged();
     }
     /**
      * Runs as a JPEG process callback. It stops the preview repeating request while the capture is
@@ -667,6 +667,12 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         @Override
         public boolean hasPreview() {
             return true;
+        }
+
+        // No capture while the saving bar is shown.
+        @Override
+        public boolean isEnableCapture() {
+            return false;
         }
 
         @Override

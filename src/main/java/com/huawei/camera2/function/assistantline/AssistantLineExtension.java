@@ -128,7 +128,7 @@ public class AssistantLineExtension extends FunctionBase {
         }
         builder.optionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String value) {
+            public void onValueChanged(String value, boolean fromUser) {
                 setAssistantLineFunction(value);
             }
         });

@@ -98,8 +98,8 @@ public class AssistantLineFuntion extends FunctionBase {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detach(boolean forever) {
+        super.detach(forever);
         // The view is released and removed only if it was ever created; the field keeps its
         // reference afterwards, so a later set() reuses the released view.
         if (null != assistantLineView) {

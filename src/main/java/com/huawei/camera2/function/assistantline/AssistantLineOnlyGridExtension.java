@@ -94,7 +94,7 @@ public class AssistantLineOnlyGridExtension extends FunctionBase {
                 .title(this.pluginContext.getString(R.string.grid)).defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         setAssistantLineFunction(value);
                     }
                 });

@@ -232,6 +232,16 @@ public class AssistantLineView extends ImageView {
         assistantLineFunction = function;
     }
 
+    /**
+     * Takes the given line function and redraws the lines for it.
+     *
+     * @param function the line function value, e.g. "nine_part" or "off"
+     */
+    public void updateView(String function) {
+        updateAssistantLineFunction(function);
+        updateView();
+    }
+
     public void updatePortraitMovieView() {
         // The overlay is narrowed by the margin on both sides. For example, 1080 with a margin of
         // 60 gives 960, offset from the start by 60.

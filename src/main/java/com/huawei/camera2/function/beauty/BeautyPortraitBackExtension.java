@@ -56,7 +56,7 @@ public class BeautyPortraitBackExtension extends FunctionBase {
         super.attach(mode);
         mOperator.attach(mode);
         // make the sync
-        rangeConfiguration.changeValue(String.valueOf(mConfiguration.getSkinqulProgress()));
+        rangeConfiguration.changeValue(String.valueOf(mConfiguration.getSkinQulProgress()));
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BeautyPortraitBackExtension extends FunctionBase {
                 .title(context.getString(R.string.pref_camera_beauty_level_title))
                 .valueDescription(context.getString(R.string.accessibility_beauty_level))
                 .valueDescriptionType(1)
-                .defaultValue(String.valueOf(mConfiguration.getSkinqulProgress()))
+                .defaultValue(String.valueOf(mConfiguration.getSkinQulProgress()))
                 .seekBarFadeAbility(false)
                 .seekBarMinValue(String.valueOf(0))
                 .seekBarMaxValue(String.valueOf(maxValue))
@@ -120,7 +120,7 @@ public class BeautyPortraitBackExtension extends FunctionBase {
                 .menuConfigurationService(menuConfigurationService)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         // Slider values arrive as float strings and are rounded, so "3.6" becomes
                         // 4.
                         String val = (Math.round(Float.valueOf(value))) + "";

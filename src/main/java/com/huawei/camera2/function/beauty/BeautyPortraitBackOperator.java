@@ -58,7 +58,7 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
         // mDefaultParamValues stays null and readData would fail on it.
         if (PortraitHelper.isSupport(sCameraCharacteristics
                 , CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_SKIN_SMOOTH)) { // 后置美肤值特性键
-            mBeautyConfiguration.setSkinqulArr(PortraitHelper.getValues(sCameraCharacteristics, CameraCharacteristicsEx
+            mBeautyConfiguration.setSkinQulArr(PortraitHelper.getValues(sCameraCharacteristics, CameraCharacteristicsEx
                     .HUAWEI_BEAUTY_SETTING_SKIN_SMOOTH_VALUES));
             mDefaultParamValues = PortraitHelper.getValues(sCameraCharacteristics
                     , CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_DEFAULT_PARA);
@@ -106,7 +106,7 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
         val = PreferencesUtil.readString("persist_forever", "value_skinqul", 2
                 , 63, String.valueOf(mDefaultParamValues[0]));
         realVal = Integer.parseInt(val);
-        mBeautyConfiguration.updateSkinqulProgress(realVal);
+        mBeautyConfiguration.updateSkinQulProgress(realVal);
 
         mBeautyConfiguration.showLog();
     }
@@ -114,7 +114,7 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
     private void saveData() {
         // save the skinqul value
         PreferencesUtil.writeString("persist_forever", "value_skinqul", 2
-                , 63, String.valueOf(mBeautyConfiguration.getSkinqulValue()));
+                , 63, String.valueOf(mBeautyConfiguration.getSkinQulValue()));
 
         mBeautyConfiguration.showLog();
     }
@@ -123,9 +123,9 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
     public void onValueChanged(int what, int value) {
         // The request is sent only when the configuration reports a change, and it does nothing
         // while mode is null.
-        if (mBeautyConfiguration.updateSkinqul(value)) {
-            Log.d(TAG, "onValueChanged: progress = " + mBeautyConfiguration.getSkinqulProgress() + ", value = "
-                    + mBeautyConfiguration.getSkinqulValue());
+        if (mBeautyConfiguration.updateSkinQul(value)) {
+            Log.d(TAG, "onValueChanged: progress = " + mBeautyConfiguration.getSkinQulProgress() + ", value = "
+                    + mBeautyConfiguration.getSkinQulValue());
             skinqulChangedRequest.apply(mode);
         }
     }
@@ -137,11 +137,11 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
             if (mode != null) {
                 // The value is cast to byte, so anything above 127 wraps into a negative number.
                 mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH,
-                        (byte) mBeautyConfiguration.getSkinqulValue());
+                        (byte) mBeautyConfiguration.getSkinQulValue());
                 mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH,
-                        (byte) mBeautyConfiguration.getSkinqulValue());
+                        (byte) mBeautyConfiguration.getSkinQulValue());
                 mode.getPreviewFlow().capture(null);
-                Log.d(TAG, "skinqul AppliedTo:" + mBeautyConfiguration.getSkinqulValue());
+                Log.d(TAG, "skinqul AppliedTo:" + mBeautyConfiguration.getSkinQulValue());
             }
         }
     };

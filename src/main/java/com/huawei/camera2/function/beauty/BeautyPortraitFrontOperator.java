@@ -25,10 +25,10 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
         @Override
         public void apply(Mode mode) {
             if (null != mode) {
-                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH, (byte) mBeautyConfiguration.getSkinqulValue());
-                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH, (byte) mBeautyConfiguration.getSkinqulValue());
+                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH, (byte) mBeautyConfiguration.getSkinQulValue());
+                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_SMOOTH, (byte) mBeautyConfiguration.getSkinQulValue());
                 mode.getPreviewFlow().capture(null);
-                Log.d(TAG, "skinqul AppliedTo:" + mBeautyConfiguration.getSkinqulValue());
+                Log.d(TAG, "skinqul AppliedTo:" + mBeautyConfiguration.getSkinQulValue());
             }
         }
     };
@@ -36,10 +36,10 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
         @Override
         public void apply(Mode mode) {
             if (null != mode) {
-                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_FACE_SLENDER, (byte) mBeautyConfiguration.getThinfaceValue());
-                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_FACE_SLENDER, (byte) mBeautyConfiguration.getThinfaceValue());
+                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_FACE_SLENDER, (byte) mBeautyConfiguration.getThinFaceValue());
+                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_FACE_SLENDER, (byte) mBeautyConfiguration.getThinFaceValue());
                 mode.getPreviewFlow().capture(null);
-                Log.d(TAG, "thinface AppliedTo:" + mBeautyConfiguration.getThinfaceValue());
+                Log.d(TAG, "thinface AppliedTo:" + mBeautyConfiguration.getThinFaceValue());
             }
         }
     };
@@ -47,10 +47,10 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
         @Override
         public void apply(Mode mode) {
             if (null != mode) {
-                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_TONE, (byte) mBeautyConfiguration.getSkincolorValue());
-                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_TONE, (byte) mBeautyConfiguration.getSkincolorValue());
+                mode.getCaptureFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_TONE, (byte) mBeautyConfiguration.getSkinColorValue());
+                mode.getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_BEAUTY_GETTING_SKIN_TONE, (byte) mBeautyConfiguration.getSkinColorValue());
                 mode.getPreviewFlow().capture(null);
-                Log.d(TAG, "skincolor AppliedTo:" + mBeautyConfiguration.getSkincolorValue());
+                Log.d(TAG, "skincolor AppliedTo:" + mBeautyConfiguration.getSkinColorValue());
             }
         }
     };
@@ -67,16 +67,16 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
 
     public void onCameraOpened(SilentCameraCharacteristics pSilentCameraCharacteristics) {
         if (PortraitHelper.isSupport(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_SKIN_SMOOTH)) {
-            mBeautyConfiguration.setSkinqulArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_SKIN_SMOOTH_VALUES));
+            mBeautyConfiguration.setSkinQulArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_SKIN_SMOOTH_VALUES));
         }
 
         if (PortraitHelper.isSupport(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_FRONT_FACE_SLENDER)) {
-            mBeautyConfiguration.setThinfaceArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_FACE_SLENDER_VALUES));
+            mBeautyConfiguration.setThinFaceArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_FACE_SLENDER_VALUES), false);
         }
 
         // Skin tone is read without the support check the other two use, so the array here may be
         // null when the camera lacks it.
-        mBeautyConfiguration.setSkincolorArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_FRONT_SKIN_TONE));
+        mBeautyConfiguration.setSkinColorArr(PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_FRONT_SKIN_TONE));
         mDefaultParamValues = PortraitHelper.getValues(pSilentCameraCharacteristics, CameraCharacteristicsEx.HUAWEI_BEAUTY_SETTING_DEFAULT_PARA);
         // Fewer than three defaults would make readData index past the end, so zeros fill in for
         // all three.
@@ -122,9 +122,9 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
 
     private void readData() {
         // default parameter order: skinqul, skincolor, thinface
-        mBeautyConfiguration.setSkinqulValue(readData("value_skinqul", String.valueOf(mDefaultParamValues[0])));
-        mBeautyConfiguration.setSkincolorValue(readData("value_skincolor", String.valueOf(mDefaultParamValues[1])));
-        mBeautyConfiguration.setThinfaceValue(readData("value_thinface", String.valueOf(mDefaultParamValues[2])));
+        mBeautyConfiguration.setSkinQulValue(readData("value_skinqul", String.valueOf(mDefaultParamValues[0])));
+        mBeautyConfiguration.setSkinColorValue(readData("value_skincolor", String.valueOf(mDefaultParamValues[1])));
+        mBeautyConfiguration.setThinFaceValue(readData("value_thinface", String.valueOf(mDefaultParamValues[2])));
         mBeautyConfiguration.updateAllProgress();
         mBeautyConfiguration.showLog();
     }
@@ -135,9 +135,9 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
     }
 
     private void saveData() {
-        saveData("value_skinqul", mBeautyConfiguration.getSkinqulValue());
-        saveData("value_thinface", mBeautyConfiguration.getThinfaceValue());
-        saveData("value_skincolor", mBeautyConfiguration.getSkincolorValue());
+        saveData("value_skinqul", mBeautyConfiguration.getSkinQulValue());
+        saveData("value_thinface", mBeautyConfiguration.getThinFaceValue());
+        saveData("value_skincolor", mBeautyConfiguration.getSkinColorValue());
         mBeautyConfiguration.showLog();
     }
 
@@ -151,26 +151,26 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
             case 0:
                 // A request is sent only when the update says the value changed, but the change is
                 // reported in every case.
-                if (mBeautyConfiguration.updateSkinqul(pProgress)==true) {
+                if (mBeautyConfiguration.updateSkinQul(pProgress)==true) {
                     skinqulChangedRequest.apply(mode);
                 }
-                ReporterWrap.atSettingsChanged("smooth", String.valueOf(mBeautyConfiguration.getSkinqulValue()), ConstantValue.CAMERA_FRONT_ID);
+                ReporterWrap.atSettingsChanged("smooth", String.valueOf(mBeautyConfiguration.getSkinQulValue()), ConstantValue.CAMERA_FRONT_ID);
                 break;
             case 1:
-                if (mBeautyConfiguration.updateThinface(pProgress)==true) {
+                if (mBeautyConfiguration.updateThinFace(pProgress)==true) {
                     thinfaceChangedRequest.apply(mode);
                 }
-                ReporterWrap.atSettingsChanged("thinface", String.valueOf(mBeautyConfiguration.getThinfaceValue()), ConstantValue.CAMERA_FRONT_ID);
+                ReporterWrap.atSettingsChanged("thinface", String.valueOf(mBeautyConfiguration.getThinFaceValue()), ConstantValue.CAMERA_FRONT_ID);
                 break;
             case 2:
                 // Skin colour is set directly from the progress with no update step, unlike the
                 // other two types.
-                if (pProgress != mBeautyConfiguration.getSkincolorValue()) {
-                    mBeautyConfiguration.setSkincolorValue(pProgress);
+                if (pProgress != mBeautyConfiguration.getSkinColorValue()) {
+                    mBeautyConfiguration.setSkinColorValue(pProgress);
                     skincolorChangedRequest.apply(mode);
                 }
                 ReporterWrap.atSettingsChanged("skincolor",
-                        mBeautyConfiguration.getSkincolorValue() >= 0 ? String.valueOf(mBeautyConfiguration.getSkincolorValue()) : null,
+                        mBeautyConfiguration.getSkinColorValue() >= 0 ? String.valueOf(mBeautyConfiguration.getSkinColorValue()) : null,
                         ConstantValue.CAMERA_FRONT_ID);
                 break;
             default:

@@ -386,7 +386,7 @@ public class ColorModeExtension extends FunctionBase {
         }
         optionConfiguration = builder.setOptionsToConfiguration(optionConfiguration);
         optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
-            public void onValueChanged(String newValue) {
+            public void onValueChanged(String newValue, boolean fromUser) {
                 setColorMode(newValue);
             }
         });
@@ -396,7 +396,7 @@ public class ColorModeExtension extends FunctionBase {
     }
 
     @Override
-    public void prepareFunctionUI() {
+    public void prepareFunctionUi() {
         if (CustomConfigurationUtil.isDMSupported()) {
             // These three are added in the same order as the name tables: normal, bright, soft.
             drawableList.add(pluginContext.getResources().getDrawable(R.drawable.btn_color_mode_dr, null));
@@ -461,7 +461,7 @@ public class ColorModeExtension extends FunctionBase {
         }
 
         @Override
-        public void onManualSwitchEixt(int newActionStatus) {
+        public void onManualSwitchExit(int newActionStatus) {
             if (mode == null) {
                 return;
             }
@@ -470,6 +470,11 @@ public class ColorModeExtension extends FunctionBase {
 
         @Override
         public void onTipShow(boolean tipShow) {
+        }
+
+        // A scene position conflict does not change the color mode.
+        @Override
+        public void onScenePositionConflict(boolean enable) {
         }
     };
 }

@@ -441,8 +441,8 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         optionConfiguration = initOptionConfiguration();
 
         // A level bar is built only when the device reports a range with two different ends.
@@ -508,8 +508,8 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
         if (null == cameraServiceAvailableEvent) {
             return;
         }
-        Log.d(TAG, "onCameraAvailable  " + cameraServiceAvailableEvent.isAvailable);
-        mIsCameraAvailable = cameraServiceAvailableEvent.isAvailable;
+        Log.d(TAG, "onCameraAvailable  " + cameraServiceAvailableEvent.isAvailable());
+        mIsCameraAvailable = cameraServiceAvailableEvent.isAvailable();
         if (null == mEffectMenu || null == mEffectMenu.getEffectViewGroup()) {
             return;
         }
@@ -537,13 +537,13 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
         if (null == previewSizeChanged) {
             return;
         }
-        previewWidth = previewSizeChanged.size.getWidth();
-        previewHeight = previewSizeChanged.size.getHeight();
+        previewWidth = previewSizeChanged.getSize().getWidth();
+        previewHeight = previewSizeChanged.getSize().getHeight();
         Log.d(TAG, "onPreviewSizeChanged  previewWidth=" + previewWidth + "  previewHeight=" + previewHeight);
         // Animation geometry is not changed while the menu is showing, so a running animation
         // keeps its sizes.
         if (!mInEffectView) {
-            EffectAnimation.setAnimationParameters(previewSizeChanged.size);
+            EffectAnimation.setAnimationParameters(previewSizeChanged.getSize());
         }
 
         if (null == mEffectMenu || null == mEffectMenu.getEffectViewGroup()) {
@@ -758,7 +758,7 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
                 .option(mEffectTitle, "off", context.getDrawable(R.drawable.ic_more_effect_button_dr))
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String optionValue) {
+                    public void onValueChanged(String optionValue, boolean fromUser) {
 
 
                         Log.d(TAG, "Effect menu onOptionChanged=" + optionValue);
@@ -790,7 +790,7 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
                 .shownValueListener(shownValueListener)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String optionValue) {
+                    public void onValueChanged(String optionValue, boolean fromUser) {
                         if (isEffectLevelSupported) {
                             Log.d(TAG, "effect level Changed To:" + optionValue);
 

@@ -390,14 +390,14 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            previewWidth = event.size.getWidth();
-            previewHeight = event.size.getHeight();
+            previewWidth = event.getSize().getWidth();
+            previewHeight = event.getSize().getHeight();
             Log.d(TAG, "onPreviewSizeChanged  previewWidth=" + previewWidth
                     + "  previewHeight=" + previewHeight);
             // Animation parameters are not changed while the menu is open, so the running
             // animations keep their geometry.
             if (!mInEffectView) {
-                EffectAnimation.setAnimationParameters(event.size);
+                EffectAnimation.setAnimationParameters(event.getSize());
             }
             if (mEffectMenu != null && mEffectMenu.getEffectViewGroup() != null) {
                 mEffectMenu.getEffectViewGroup().onPreviewSizeChanged(event);
@@ -408,8 +408,8 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     @Subscribe
     public void onCameraServiceAvailable(CameraEvent.CameraServiceAvailable event) {
         if (event != null) {
-            Log.d(TAG, "onCameraAvailable  " + event.isAvailable);
-            mIsCameraAvailable = event.isAvailable;
+            Log.d(TAG, "onCameraAvailable  " + event.isAvailable());
+            mIsCameraAvailable = event.isAvailable();
             if (mEffectMenu != null && mEffectMenu.getEffectViewGroup() != null) {
                 mEffectMenu.getEffectViewGroup().onCameraServiceAvailable(event);
                 // When the camera comes back while attached and nothing is selected yet, the menu

@@ -1082,7 +1082,7 @@ public class FairLightExtension extends FunctionBase {
         }
 
         // The stored top margin is used to move face centers into screen coordinates.
-        mPreviewMarginTop = event.previewMarginTop;
+        mPreviewMarginTop = event.getPreviewMarginTop();
     }
 
 }

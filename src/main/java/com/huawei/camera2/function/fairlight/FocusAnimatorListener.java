@@ -27,10 +27,10 @@ final class FocusAnimatorListener implements Animator.AnimatorListener {
         // Only growing animations, where the start radius is smaller than the end, update the
         // shared animating flags.
         if (this.startRadius < this.endRadius) {
-            PortraitFocusViewAnimatorUtil.isAnimating = false;
-            if (PortraitFocusViewAnimatorUtil.hidePending) {
+            ImmersionLogger.isAnimating = false;
+            if (ImmersionLogger.hidePending) {
                 // If a hide is pending when growth ends, the focused animator is replayed.
-                PortraitFocusViewAnimatorUtil.playFocusedAnimator(this.focusView);
+                ImmersionLogger.playFocusedAnimator(this.focusView);
             }
         }
     }
@@ -43,7 +43,7 @@ final class FocusAnimatorListener implements Animator.AnimatorListener {
     public final void onAnimationStart(Animator ag) {
         if (this.startRadius < this.endRadius) {
             // Marks the start of a growing animation in the shared static flag.
-            PortraitFocusViewAnimatorUtil.isAnimating = true;
+            ImmersionLogger.isAnimating = true;
         }
     }
 }

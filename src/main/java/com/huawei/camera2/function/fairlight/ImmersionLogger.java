@@ -68,7 +68,7 @@ public final class ImmersionLogger {
         // Shrinks the circle by 4 from its base radius, e.g. base 60 gives a target of 56, played
         // over 50 ms together with the line fade-in.
         int circleRadiusValueTarget = circleRadiusValue - 4;
-        CameraEnvUtil.logTwoValues("circleRadiusValue = ", circleRadiusValue,
+        CameraEnvUtil.logConcatenated("circleRadiusValue = ", circleRadiusValue,
                 "  ; circleRadiusValueTarget = ", circleRadiusValueTarget, "PortraitFocusViewAnimatorUtil");
         ValueAnimator radiusAnimator = ObjectAnimator.ofInt(view, "circleRadius",
                 circleRadiusValue, circleRadiusValueTarget);

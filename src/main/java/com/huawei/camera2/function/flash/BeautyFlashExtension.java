@@ -157,8 +157,8 @@ public class BeautyFlashExtension extends FlashExtension {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         // Applies any target mode saved before the UI was ready; with null, nothing matches and
         // nothing is disabled.
         refreshDisabledOption(targetMode);

@@ -374,7 +374,7 @@ public abstract class FlashExtension extends FunctionBase {
         // or super high ISO restriction applies.
         this.optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String newValue) {
+            public void onValueChanged(String newValue, boolean fromUser) {
                 Log.d("FlashExtension", "onOptionChanged " + newValue);
                 isNeedResetPersistToAuto = false;
                 currentMode = FlashMode.valueOf(newValue);
@@ -581,11 +581,11 @@ public abstract class FlashExtension extends FunctionBase {
             return;
         }
         // An orientation of -1 is ignored.
-        if (orientationChanged == null || orientationChanged.orientationChanged == -1) {
+        if (orientationChanged == null || orientationChanged.getOrientationChanged() == -1) {
             return;
         }
         if (lowBatteryLowTempExecutor != null) {
-            lowBatteryLowTempExecutor.setOrientation(orientationChanged.orientationChanged, true);
+            lowBatteryLowTempExecutor.setOrientation(orientationChanged.getOrientationChanged(), true);
         }
     }
 

@@ -177,7 +177,7 @@ public class SolbeVikFocusExtension extends FunctionBase {
                 .title(pluginContext.getString(R.string.af_auxiliary_light))
                 .defaultValue("off").optionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String value) {
+            public void onValueChanged(String value, boolean fromUser) {
                 setSolbeVikFocus(value);
             }// onValueChanged
         });

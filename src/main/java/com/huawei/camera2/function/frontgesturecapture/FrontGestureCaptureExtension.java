@@ -113,7 +113,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
         }
 
         @Override
-        public void onCountDownStop(int cameraType) {
+        public void onCountDownStop(int cameraType, boolean isFinish) {
             isFrontTimerCounting = false;
         }
     };
@@ -139,6 +139,12 @@ public class FrontGestureCaptureExtension extends FunctionBase{
         @Override
         public boolean hasPreview() {
             return true;
+        }
+
+        // The countdown page hides the main UI, shutter included: no user capture while it shows.
+        @Override
+        public boolean isEnableCapture() {
+            return false;
         }
 
         @Override
@@ -336,8 +342,8 @@ public class FrontGestureCaptureExtension extends FunctionBase{
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         initCountDownView();
     }
 
@@ -583,7 +589,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         // Orientation events may arrive off the UI thread, so the view update is posted to it.
         ActivityUtil.runOnUiThread((Activity) context, mActivityUtilRunnable);
     }
@@ -633,7 +639,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
         @Override
         public void onCountDownFinished(Promise promise) {
             if (countDownCallback != null) {
-                countDownCallback.onCountDownStop(1);
+                countDownCallback.onCountDownStop(1, true);
             }
             if (uiController != null) {
                 uiController.hideFullScreenView();
@@ -643,7 +649,7 @@ public class FrontGestureCaptureExtension extends FunctionBase{
 
     MenuConfiguration.ValueChangedListener mValueChangedListener = new MenuConfiguration.ValueChangedListener() {
         @Override
-        public void onValueChanged(String newValue) {
+        public void onValueChanged(String newValue, boolean fromUser) {
             isFrontGestureCapture = "on".equals(newValue);
             if (!isFrontGestureCapture) {
                 stopFrontGestureDetect();

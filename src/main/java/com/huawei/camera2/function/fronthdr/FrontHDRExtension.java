@@ -122,7 +122,7 @@ public class FrontHDRExtension extends FunctionBase {
                         title_off)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         if (tipService != null) {
                             tipService.showToast(
                                     "on".equals(value) ? context.getString(R.string.ai_hdr_enabled) : context.getString(R.string.ai_hdr_disabled),

@@ -103,6 +103,11 @@ public class PhotoGuidanceExtension extends FunctionBase {
                 public boolean hasPreview() {
                     return true;
                 }
+
+                // The guide covers the main UI, shutter included, so no capture while it shows.
+                public boolean isEnableCapture() {
+                    return false;
+                }
             };
             this.uiController.showFullScreenView(this.provider);
             this.button.setOnClickListener(new View.OnClickListener() {

@@ -56,8 +56,8 @@ public class HighQualityModeCaptureExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         savingBar = (SavingBar) View.inflate(context, R.layout.saving_bar, null);
         savingBar.init(bus);
     }
@@ -182,6 +182,12 @@ public class HighQualityModeCaptureExtension extends FunctionBase {
             return false;
         }
 
+        // No capture while the saving overlay is shown.
+        @Override
+        public boolean isEnableCapture() {
+            return false;
+        }
+
         @Override
         public boolean canAcceptEvent() {
             return false;
@@ -270,7 +276,7 @@ public class HighQualityModeCaptureExtension extends FunctionBase {
     MenuConfiguration.ValueChangedListener mValueChangedListener = new MenuConfiguration.ValueChangedListener() {
 
         @Override
-        public void onValueChanged(String newValue) {
+        public void onValueChanged(String newValue, boolean fromUser) {
             // The new mode is applied before the option is updated.
             processRemosaicHDMode(newValue);
             optionConfiguration.update();

@@ -117,7 +117,7 @@ public class ISOBaseExtension extends FunctionBase {
                 .icon(pluginContext.getDrawable(R.drawable.ic_camera_setting_iso)).defaultValue(DEFAULT_ISO_VALUE)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.d(TAG, "change value is " + value);
                         settingIsoValue(value);
                     }

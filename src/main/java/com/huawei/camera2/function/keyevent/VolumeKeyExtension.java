@@ -354,7 +354,7 @@ public abstract class VolumeKeyExtension extends FunctionBase {
             OptionData option = (OptionData) iterator.next();
             // Removes only the first match; each option value appears at most once in
             // deviceSupported.
-            if (option.value.equals(value)) {
+            if (option.getValue().equals(value)) {
                 iterator.remove();
                 break;
             }
@@ -404,7 +404,7 @@ public abstract class VolumeKeyExtension extends FunctionBase {
         public void onKeyEvent(KeyEvent keyEvent, UserActionService.KeyEventFrom from) {
             // if the volume key not used for the shutter, ignore it if exist barrier with shutter
             if (mVolumeKeyController != null && !mVolumeKeyController.isVolumeKeyShutter()
-                    && (userActionService.hasBarrier(UserActionBarrier.Type.AllExceptShutter) || userActionService.hasBarrier(UserActionBarrier.Type.KeyEventExceptShutter))) {
+                    && (userActionService.hasBarrier(UserActionBarrier.Type.ALL_EXCEPT_SHUTTER) || userActionService.hasBarrier(UserActionBarrier.Type.KEY_EVENT_EXCEPT_SHUTTER))) {
                 return;
             }
             int keyCode = keyEvent.getKeyCode();
@@ -433,7 +433,7 @@ public abstract class VolumeKeyExtension extends FunctionBase {
                 .defaultValue("shutter");
         optionConfigurationBuilder.optionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String value) {
+            public void onValueChanged(String value, boolean fromUser) {
                 mVolumeKeyFunction = value;
                 // Any choice the user makes directly replaces a pending restore, so the saved
                 // unconflict value is dropped.

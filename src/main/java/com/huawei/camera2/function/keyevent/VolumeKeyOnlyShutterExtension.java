@@ -54,7 +54,7 @@ public class VolumeKeyOnlyShutterExtension extends FunctionBase {
         public void onKeyEvent(KeyEvent event, UserActionService.KeyEventFrom from) {
             // if the volume key not used for the shutter, ignore it if exist barrier with shutter
             if (!mVolumeKeyController.isVolumeKeyShutter()
-                    && (userActionService.hasBarrier(UserActionBarrier.Type.AllExceptShutter) || userActionService.hasBarrier(UserActionBarrier.Type.KeyEventExceptShutter))) {
+                    && (userActionService.hasBarrier(UserActionBarrier.Type.ALL_EXCEPT_SHUTTER) || userActionService.hasBarrier(UserActionBarrier.Type.KEY_EVENT_EXCEPT_SHUTTER))) {
                 return;
             }
             int keyCode = event.getKeyCode();

@@ -355,11 +355,11 @@ public class FillLightLcdExtension extends RaiderLcdExtension {
             Log.d(TAG, "onAntiColorEvent: " + event);
             // End events are ignored, so the light state stays as it was until a non-end event
             // changes it.
-            if (null == event || event.end) {
+            if (null == event || event.isEnd()) {
                 return;
             }
 
-            mIsCircleFillLight = event.isAntiBackground;
+            mIsCircleFillLight = event.isAntiBackground();
             if (mIsCircleFillLight) {
                 openLcd();
             } else {

@@ -627,7 +627,7 @@ public class LcdExtension extends FunctionBase
         builder.optionChangeListener(new MenuConfiguration.ValueChangedListener()
         {
             @Override
-            public void onValueChanged(String newValue)
+            public void onValueChanged(String newValue, boolean fromUser)
             {
                 // type is updated before setLcdRequest, which reads it.
                 type = newValue;

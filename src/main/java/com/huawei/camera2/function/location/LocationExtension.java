@@ -348,7 +348,7 @@ public class LocationExtension extends FunctionBase {
                 .defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String newValue) {
+                    public void onValueChanged(String newValue, boolean fromUser) {
                         Log.d(LOG_TAG, "MenuConfiguration.onValueChanged. The value is:" + newValue);
                         boolean gpsOn = ("on").equals(newValue);
                         if (CustomConfigurationUtil.isROne()) {
@@ -549,12 +549,12 @@ public class LocationExtension extends FunctionBase {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // An orientation of -1 is treated as unknown and ignored.
         if (!CustomConfigurationUtil.isSupportRotation() || event == null ||
-                event.orientationChanged == -1) {
+                event.getOrientationChanged() == -1) {
             return;
         }
 
-        gpsDialog.setOrientation(event.orientationChanged, true);
-        ronegpsDialog.setOrientation(event.orientationChanged, true);
+        gpsDialog.setOrientation(event.getOrientationChanged(), true);
+        ronegpsDialog.setOrientation(event.getOrientationChanged(), true);
     }
 
     private Mode.Request locationRequest = new Mode.Request() {

@@ -77,7 +77,7 @@ public class MakeUpEffectMenu extends ConflictableRelativeLayout {
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        this.mOrientation = event.orientationChanged;
+        this.mOrientation = event.getOrientationChanged();
         // Only rows that currently exist are rotated here; rows created later get mOrientation
         // applied in getView.
         int countValue = this.mListView.getChildCount();

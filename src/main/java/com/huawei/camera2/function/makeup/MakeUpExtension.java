@@ -242,8 +242,8 @@ public class MakeUpExtension extends FunctionBase {
      * step 1: initialization relation
      **************************************/
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         // ui tip configuration
         tipConfiguration = initTipConfiguration();
         // This is inflated with no parent. The views are handed to the UI controller through

@@ -289,7 +289,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
     @Subscribe
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
-            mPreviewSize = event.size;
+            mPreviewSize = event.getSize();
         }
     }
 
@@ -457,8 +457,8 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // A value of -1 for orientationChanged is ignored, as are events when rotation is not
         // supported.
-        if (CustomConfigurationUtil.isSupportRotation() && event != null && event.orientationChanged != -1 && mCommand != null) {
-            mCommand.setOrientation(event.orientationChanged, true);
+        if (CustomConfigurationUtil.isSupportRotation() && event != null && event.getOrientationChanged() != -1 && mCommand != null) {
+            mCommand.setOrientation(event.getOrientationChanged(), true);
         }
     }
 

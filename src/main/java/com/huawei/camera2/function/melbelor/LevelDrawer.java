@@ -138,7 +138,7 @@ public abstract class LevelDrawer {
     public void onCurrentAngleChanged(float currentAngle) {
         // Both branches currently set the same width because LINE_WIDTH_HORIZONTAL equals
         // LINE_WIDTH_DEFAULT.
-        if (MelbeLorUtil.isHorizontal(currentAngle)) {
+        if (HorizonAngleUtil.isLevelAngle(currentAngle)) {
             dashLinePaint.setStrokeWidth(LINE_WIDTH_HORIZONTAL);
             paint.setStrokeWidth(LINE_WIDTH_HORIZONTAL);
             smallCircleRadius = LINE_WIDTH_HORIZONTAL;

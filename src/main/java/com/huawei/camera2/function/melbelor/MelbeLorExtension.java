@@ -51,11 +51,11 @@ public class MelbeLorExtension extends FunctionBase {
     private OrientationAngleService.OrientationAngleCallback orientationAngleCallback = new OrientationAngleService.OrientationAngleCallback() {
 
         @Override
-        public void onGSensorDataChanged(float x, float y, float z) {
+        public void onSensorDataChanged(float x, float y, float z) {
         }
         @Override
         public void onOrientationAngleChanged(int angle) {
-            melbeLorView.onOrientationAngleChanged(angle);
+            melbeLorView.updateAngle(angle);
         }
     };
 
@@ -76,11 +76,11 @@ public class MelbeLorExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         // The view starts GONE, and show or hide is decided later by showMelbeLorIfNeed from
         // the persisted option value.
-        melbeLorView = new MelbeLorView(pluginContext, bus);
+        melbeLorView = new MelbeLorView(pluginContext);
         melbeLorView.setVisibility(View.GONE);
     }
 
@@ -128,7 +128,7 @@ public class MelbeLorExtension extends FunctionBase {
     public void destroy() {
         // The view may be null if prepareFunctionUI never ran.
         if (melbeLorView != null) {
-            melbeLorView.destroy();
+            melbeLorView.stopUpdates();
         }
         super.destroy();
     }
@@ -164,7 +164,7 @@ public class MelbeLorExtension extends FunctionBase {
                 .defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.d(TAG, "onValueChanged:" + value);
                         // Menu changes go through the same path as attach, so both apply the value
                         // identically.

@@ -59,7 +59,7 @@ public class SmartMelbeLorExtension extends FunctionBase {
             checkMelbeLorVisible(melbeLorState);
         }
         @Override
-        public void onManualSwitchEixt(int status) {
+        public void onManualSwitchExit(int status) {
             checkMelbeLorVisible(melbeLorState);
             // After manual exit the view is hidden even if the check above just showed it.
             showMelbeLor(false);
@@ -117,7 +117,7 @@ public class SmartMelbeLorExtension extends FunctionBase {
         @Override
         public void onOrientationAngleChanged(int orientationAngle) {
             if (null != melbeLorView) {
-                melbeLorView.onOrientationAngleChanged(orientationAngle);
+                melbeLorView.updateAngle(orientationAngle);
             }
         }
 

@@ -307,7 +307,7 @@ public class MireNoExtension extends FunctionBase {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         if (mShutterButton != null) {
-            mShutterButton.setOrientation(event.orientationChanged, true);
+            mShutterButton.setOrientation(event.getOrientationChanged(), true);
         }
     }
     private boolean isFrontTimerCounting = false;

@@ -43,8 +43,8 @@ public class DisabledMirrorExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         this.optionConfiguration = initOptionConfiguration();
         // Always disabled, so the user can never change the value; the listener is null for the
         // same reason.

@@ -63,8 +63,8 @@ public class MirrorExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         this.optionConfiguration = initOptionConfiguration(); // Note: Initialize the option configuration here
         if (mDialogRotate == null) {
             mDialogRotate = new DialogRotate();
@@ -132,8 +132,8 @@ public class MirrorExtension extends FunctionBase {
             return;
         }
         // A value of -1 means no usable orientation and is ignored.
-        if (orientation != null && orientation.orientationChanged != -1) {
-            setOrientation(orientation.orientationChanged, true);
+        if (orientation != null && orientation.getOrientationChanged() != -1) {
+            setOrientation(orientation.getOrientationChanged(), true);
         }
     }
 
@@ -340,7 +340,7 @@ public class MirrorExtension extends FunctionBase {
     private MenuConfiguration.ValueChangedListener onMirrorOptionConfigurationChanged = new MenuConfiguration.ValueChangedListener() {
 
         @Override
-        public void onValueChanged(String value) {
+        public void onValueChanged(String value, boolean fromUser) {
             setMirror("on".equals(value));
 
             // mark the tip as shown once the user changes the option

@@ -190,7 +190,7 @@ public class MivoViaExtension extends FunctionBase {
 
     @Subscribe
     public void onOrientationChanged (GlobalChangeEvent.OrientationChanged event) {
-        mOrientation = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(event.orientationChanged);
+        mOrientation = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(event.getOrientationChanged());
         Log.d(TAG, "mOrientation = " + mOrientation);
     }
 
@@ -205,7 +205,7 @@ public class MivoViaExtension extends FunctionBase {
                 .activeIcon(pluginContext.getDrawable(R.drawable.ic_camera_mode_movie_active)).rank(18)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.i(TAG, "onValueChanged : " + value);
                         if (mode != null) {
                             int index;
@@ -434,7 +434,7 @@ public class MivoViaExtension extends FunctionBase {
             Log.begin(TAG, "onStart");
             // The region is built from the tap point with a scale of 1.0f. The same array goes to
             // both flows, then one preview capture applies it.
-            final RectRegion regions = RegionCalculator.calculateTapRegion(point, 1.0f);
+            final com.huawei.camera2.api.platform.RectRegion regions = RegionCalculator.calculateTapRegion(point, 1.0f);
             if (mode == null) {
                 Log.d(TAG, "mode is null");
                 return;

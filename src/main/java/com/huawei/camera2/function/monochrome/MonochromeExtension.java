@@ -95,7 +95,7 @@ public class MonochromeExtension extends FunctionBase {
                     // Fires when the user scrolls to another mono mode: shows its title tip,
                     // switches the mode and stores the choice.
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.i(TAG, "onValueChanged : " + value);
                         modeName = getName(value, context);
                         // The pro mode shows no bottom tip; an unknown value gives an empty name,

@@ -40,8 +40,8 @@ public class DisableMuteExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         // Options are rebuilt on every UI preparation so that the title, remark and state come
         // from the current resources.
         optionConfiguration = initOptionConfiguration();

@@ -36,22 +36,22 @@ public class MuteExtension extends FunctionBase {
             = new CameraCaptureProcessCallback() {
         @Override
         public void onCaptureProcessPrepare() {
-            systemMuteChangeReceiver.ignoreRingerModeChange(true);
+            systemMuteChangeReceiver.setRingerModeChange(true);
         }
 
         @Override
         public void onCaptureProcessCanceled() {
-            systemMuteChangeReceiver.ignoreRingerModeChange(false);
+            systemMuteChangeReceiver.setRingerModeChange(false);
         }
 
         @Override
         public void onCaptureProcessCompleted(CaptureParameter request, TotalCaptureResult result) {
-            systemMuteChangeReceiver.ignoreRingerModeChange(false);
+            systemMuteChangeReceiver.setRingerModeChange(false);
         }
 
         @Override
         public void onCaptureProcessFailed(CaptureFailure failure) {
-            systemMuteChangeReceiver.ignoreRingerModeChange(false);
+            systemMuteChangeReceiver.setRingerModeChange(false);
         }
     };
 
@@ -77,8 +77,8 @@ public class MuteExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         optionConfiguration = initOptionConfiguration();
     }
 
@@ -116,7 +116,7 @@ public class MuteExtension extends FunctionBase {
                 .defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         setMute("on".equals(value));
                     }
                 });

@@ -286,7 +286,7 @@ public abstract class RalleRexExtension extends FunctionBase {
                 .defaultValue(getDefaultSetting())
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.d(TAG, "Touch Capture setting changed to " + value);
                         // Keeps the runtime flag in line with the menu toggle without a reattach.
                         setRalleRexEnable("on".equals(value));

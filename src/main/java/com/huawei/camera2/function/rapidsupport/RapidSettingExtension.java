@@ -39,8 +39,8 @@ public class RapidSettingExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
 
         // The string array must hold at least three entries; indexes 0 to 2 map to the three
         // option keys below.

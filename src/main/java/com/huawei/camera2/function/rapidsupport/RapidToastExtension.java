@@ -42,8 +42,8 @@ public class RapidToastExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         tipConfiguration = initTipConfiguration();
     }
 

@@ -39,8 +39,8 @@ public class DisableRawOptionExtension extends FunctionBase {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         updateOptionConfiguration();
     }
 

@@ -77,7 +77,7 @@ public class RawPhotoExtension extends FunctionBase {
     private boolean detached;
     private HwCaptureCallback captureCallback;
     private UserActionService userActionService;
-    private UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.All);
+    private UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.ALL);
     private long captureStartTimeStamp;
     private final ConditionVariable waitSavingRawImageDone = new ConditionVariable(true);
     private StorageService storageService;
@@ -239,8 +239,8 @@ public class RawPhotoExtension extends FunctionBase {
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // Unknown orientation is ignored so the last known EXIF rotation remains in use for the
         // DNG.
-        if (null != event && event.orientationChanged != OrientationEventListener.ORIENTATION_UNKNOWN) {
-            orientation = CameraUtil.getExifInterfaceRotation(event.orientationChanged,
+        if (null != event && event.getOrientationChanged() != OrientationEventListener.ORIENTATION_UNKNOWN) {
+            orientation = CameraUtil.getExifInterfaceRotation(event.getOrientationChanged(),
                     cameraService.getCameraCharacteristics());
         }
     }
@@ -590,7 +590,7 @@ public class RawPhotoExtension extends FunctionBase {
         optionConfiguration.setRemark(pluginContext.getString(R.string.raw_image_store_description));
         optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String value) {
+            public void onValueChanged(String value, boolean fromUser) {
                 // Changes before attach are ignored; preAttach reads the value itself.
                 if (mode != null) {
                     onRawValueChanged(value, false, true);
@@ -601,7 +601,7 @@ public class RawPhotoExtension extends FunctionBase {
     }
 
     @Override
-    public void prepareFunctionUI() {
+    public void prepareFunctionUi() {
         tipConfiguration = initTipConfiguration();
         updateOptionConfiguration();
         initRawIcon();

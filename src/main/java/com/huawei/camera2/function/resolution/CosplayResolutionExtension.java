@@ -78,8 +78,8 @@ public class CosplayResolutionExtension extends ResolutionExtension {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         initViews();
         updateSecondLevelMenu();
         tipConfiguration = initTipConfiguration();
@@ -149,11 +149,11 @@ public class CosplayResolutionExtension extends ResolutionExtension {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // -1 means the orientation is unknown, so the RAW rotation is left unchanged.
-        if (event == null || event.orientationChanged == -1) {
+        if (event == null || event.getOrientationChanged() == -1) {
             return;
         }
         if (!isVideo()) {
-            rawPhotoSwitch.orientation = CameraUtil.getExifInterfaceRotation(event.orientationChanged,
+            rawPhotoSwitch.orientation = CameraUtil.getExifInterfaceRotation(event.getOrientationChanged(),
                     cameraService.getCameraCharacteristics());
         }
     }

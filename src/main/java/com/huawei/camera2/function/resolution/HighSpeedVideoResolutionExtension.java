@@ -576,8 +576,8 @@ public class HighSpeedVideoResolutionExtension extends VideoExtension {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         initViews();
     }
 
@@ -852,7 +852,7 @@ public class HighSpeedVideoResolutionExtension extends VideoExtension {
             if (currentData == null) {
                 return;
             }
-            mode.getCaptureFlow().setVideoEncode(currentData.size, currentEncode, currentBitRate, currentFps);
+            mode.getCaptureFlow().updateVideoParameters(currentData.size, currentEncode, currentFps, currentBitRate, true);
         }
     }
 }

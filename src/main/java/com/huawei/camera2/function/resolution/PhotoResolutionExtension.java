@@ -219,8 +219,8 @@ public class PhotoResolutionExtension extends ResolutionExtension {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         initViews();
         updateSecondLevelMenu();
         this.tipConfiguration = initTipConfiguration();
@@ -582,10 +582,10 @@ public class PhotoResolutionExtension extends ResolutionExtension {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // An unknown orientation keeps the last rotation instead of overwriting it.
-        if (event == null || event.orientationChanged == OrientationEventListener.ORIENTATION_UNKNOWN) {
+        if (event == null || event.getOrientationChanged() == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;
         }
-        this.rawPhotoSwitch.orientation = CameraUtil.getExifInterfaceRotation(event.orientationChanged,
+        this.rawPhotoSwitch.orientation = CameraUtil.getExifInterfaceRotation(event.getOrientationChanged(),
                 cameraService.getCameraCharacteristics());
     }
 

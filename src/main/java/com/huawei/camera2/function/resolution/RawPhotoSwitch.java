@@ -60,7 +60,7 @@ public class RawPhotoSwitch {
     private String rawValue;
     private boolean detached;
     private boolean isSavingRaw;
-    public UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.All);
+    public UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.ALL);
     private boolean rawSupported;
 
     public boolean isRawSurpported() {

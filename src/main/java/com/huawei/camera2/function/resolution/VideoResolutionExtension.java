@@ -368,8 +368,8 @@ public class VideoResolutionExtension extends VideoExtension {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         initViews();
         updateSecondLevelMenu();
     }
@@ -1254,7 +1254,7 @@ public class VideoResolutionExtension extends VideoExtension {
         if (mode != null) {
             int finalBit = getCurrentBitRate();
             int fps = SizeUtil.convertSizeStringToFps(currentResolution);
-            mode.getCaptureFlow().setVideoEncode(currentVideoSize, currentEncode, finalBit, fps);
+            mode.getCaptureFlow().updateVideoParameters(currentVideoSize, currentEncode, fps, finalBit, false);
         }
     }
 

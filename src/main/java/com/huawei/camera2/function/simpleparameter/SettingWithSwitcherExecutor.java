@@ -303,7 +303,7 @@ public class SettingWithSwitcherExecutor<T1, T2> implements FunctionExecutor {
     }
 
     @Override
-    public void prepareExecutorUI() {
+    public void prepareExecutorUi() {
         // Both must be set, since the option configuration only exists after init with a menu.
         if (menuRes == null || optionConfiguration == null) {
             return;
@@ -312,7 +312,7 @@ public class SettingWithSwitcherExecutor<T1, T2> implements FunctionExecutor {
         optionConfiguration.setTitle(pluginContext.getString(menuRes.titleID));
         optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String newValue) {
+            public void onValueChanged(String newValue, boolean fromUser) {
                 mSettedMode = "on".equals(newValue) ? functionON : functionOFF;
                 // Before the first apply, no mode is known; the new value is just stored and takes
                 // effect on the next apply.

@@ -264,13 +264,13 @@ public class VideoStabilizationSettingWithSwitcherExecutor<T1, T2> implements Fu
 
 
     @Override
-    public void prepareExecutorUI() {
+    public void prepareExecutorUi() {
         if (menuRes != null && optionConfiguration != null) {
             optionConfiguration.setIcon(pluginContext.getDrawable(menuRes.iconID));
             optionConfiguration.setTitle(pluginContext.getString(menuRes.titleID));
             optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
                 @Override
-                public void onValueChanged(String value) {
+                public void onValueChanged(String value, boolean fromUser) {
                     // The listener stores the mode itself, but apply reads optionConfiguration
                     // again and overrides it from the configuration's value.
                     mSettedMode = "on".equals(value) ? functionON : functionOFF;

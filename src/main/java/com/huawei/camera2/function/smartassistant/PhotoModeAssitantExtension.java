@@ -610,8 +610,8 @@ public class PhotoModeAssitantExtension extends SmartAssistantExtension {
 
     private void reportModeSwitchToMasterAi(int currentActionName, final int status, final long time) {
         long duration = System.currentTimeMillis() - time;
-        String fromModeTitle = currentActionName == 0 ? AI_MODE_NONE : LocalizeUtil.getEnglishString(context, SmartAssistantTip.getModeIndicatorTitle(currentActionName));
-        String toModeTitle = status == 0 ? AI_MODE_NONE : LocalizeUtil.getEnglishString(context, SmartAssistantTip.getModeIndicatorTitle(status));
+        String fromModeTitle = currentActionName == 0 ? AI_MODE_NONE : LocalizeUtil.getEnglishString(context, SmartAssistantTip.getNameResId(currentActionName));
+        String toModeTitle = status == 0 ? AI_MODE_NONE : LocalizeUtil.getEnglishString(context, SmartAssistantTip.getNameResId(status));
         ReporterWrap.reportModeSwitchToMasterAi(fromModeTitle, toModeTitle, duration);
     }
 
@@ -1074,7 +1074,7 @@ public class PhotoModeAssitantExtension extends SmartAssistantExtension {
      */
     protected void processAnimationUpdate(int processStatus, int message) {
         if (processStatus != 0) {
-            int icon = SmartAssistantTip.getModeIcon(processStatus);
+            int icon = SmartAssistantTip.getIconResId(processStatus);
             if (icon <= 0) {
                 return;
             }

@@ -455,15 +455,15 @@ public abstract class SmartAssistantExtension extends FunctionBase {
                 1.0f,
                 0.0f,
                 200L);
-        MasterAiAnimationUtils.startAnimation(modeCloseButton, exitParams);
+        MasterAiAnimationUtils.startScaleAlphaAnimation(modeCloseButton, exitParams);
 
-        MasterAiAnimationUtils.startAnimation(iconPlaceView, exitParams);
+        MasterAiAnimationUtils.startScaleAlphaAnimation(iconPlaceView, exitParams);
 
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Log.info(TAG, "exitModeAnimation modeIndicator");
-                MasterAiAnimationUtils.startAnimation(modeIndicator, exitParams);
+                MasterAiAnimationUtils.startScaleAlphaAnimation(modeIndicator, exitParams);
             }
         }, 17L);
 
@@ -491,7 +491,7 @@ public abstract class SmartAssistantExtension extends FunctionBase {
      *            current action status.
      */
     private String getModeIndicatorTitle(int currentActionName) {
-        int strId = SmartAssistantTip.getModeIndicatorTitle(currentActionName);
+        int strId = SmartAssistantTip.getNameResId(currentActionName);
         // A resource id of zero or less means there is no title; an empty string is returned, so
         // setModeIndicatorText returns false.
         if (strId <= 0) {
@@ -537,12 +537,12 @@ public abstract class SmartAssistantExtension extends FunctionBase {
 
         // Starts are staggered by 50 ms and 67 ms after the background.
         mainHandler.postDelayed(() -> {
-                MasterAiAnimationUtils.startAnimation(modeIndicator, modeIndicatorCloseParams);
+                MasterAiAnimationUtils.startScaleAlphaAnimation(modeIndicator, modeIndicatorCloseParams);
         }, 50L);
 
         mainHandler.postDelayed(() -> {
-            MasterAiAnimationUtils.startAnimation(iconPlaceView, modeIndicatorCloseParams);
-            MasterAiAnimationUtils.startAnimation(modeCloseButton, modeIndicatorCloseParams);
+            MasterAiAnimationUtils.startScaleAlphaAnimation(iconPlaceView, modeIndicatorCloseParams);
+            MasterAiAnimationUtils.startScaleAlphaAnimation(modeCloseButton, modeIndicatorCloseParams);
 
         }, 67L);
     }
@@ -755,7 +755,7 @@ public abstract class SmartAssistantExtension extends FunctionBase {
             @Override
             public void run() {
                 if (smartAssistantCallback != null) {
-                    smartAssistantCallback.onManualSwitchEixt(currentActionName);
+                    smartAssistantCallback.onManualSwitchExit(currentActionName);
                 }
             }
         });
@@ -960,7 +960,7 @@ public abstract class SmartAssistantExtension extends FunctionBase {
 
     protected void restoreLoadingStatus() {
             Log.debug(TAG, "restoreLoadingStatus");
-            MasterAiAnimationUtils.reset();
+            MasterAiAnimationUtils.cancelAnimations();
     }
 
     protected void setCompositionTipsButtonTextColor(boolean isSelectNormal) {

@@ -434,8 +434,8 @@ public class SmartZoomExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         if (mIntroduceView == null) {
             mIntroduceView = UIUtil.getCommonIntroduceView(context, new int[]{R.animator.smart_focus_guide_animation},
                     new String[]{context.getString(R.string.remark_smart_zoom)}, UIUtil.ModeIntroduceType.SINGLE, bus);
@@ -488,7 +488,7 @@ public class SmartZoomExtension extends FunctionBase {
 
         optionConfiguration.setOptionChangeListener(new MenuConfiguration.ValueChangedListener() {
             @Override
-            public void onValueChanged(String value) {
+            public void onValueChanged(String value, boolean fromUser) {
                 mIsSmartZoomModeOn = "on".equals(value);
                 if (!mIsSmartZoomModeOn) {
                     Log.d(TAG, "stopZoom from onValueChanged");
@@ -832,7 +832,7 @@ public class SmartZoomExtension extends FunctionBase {
         if (event == null) {
             return;
         }
-        mPreviewLayoutSize = event.size;
+        mPreviewLayoutSize = event.getSize();
     }
 
     private ActivityLifeCycleService.LifeCycleCallback mLifeCycleCallback = new ActivityLifeCycleService.LifeCycleCallback() {

@@ -237,7 +237,7 @@ public class SmileCaptureExtension extends FunctionBase {
                 .defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         isSmileCapture = "on".equals(value);
                         setSmileRequest(value);
                     }

@@ -102,7 +102,7 @@ public class StorageMultiProcessExtension extends StoragePostProcessPhotoExtensi
         }
         byte[] jpeg = data.getData();
         // The saved bytes are the output of the JPEG process service, not the raw capture buffer.
-        jpeg = mJpegProcessCallback.onJpegProcessed(jpeg, null);
+        jpeg = mJpegProcessCallback.onJpegProcessed(jpeg, null, data.getStickerOrientation());
         int jpegWidth = data.getImage().getWidth();
         int jpegHeight = data.getImage().getHeight();
         // In portrait the width and height are swapped, as in the other storage extensions.

@@ -106,7 +106,7 @@ public class StoragePhotoExtension extends StorageBase {
             return;
         }
         byte[] jpeg = data.getData();
-        jpeg = jpegProcessCallback.onJpegProcessed(jpeg, null);
+        jpeg = jpegProcessCallback.onJpegProcessed(jpeg, null, data.getStickerOrientation());
         int jpegWidth = data.getImage().getWidth();
         int jpegHeight = data.getImage().getHeight();
         // In portrait the width and height are swapped, so 4000x3000 becomes 3000x4000.

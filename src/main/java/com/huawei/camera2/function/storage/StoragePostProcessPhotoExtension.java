@@ -206,7 +206,7 @@ public class StoragePostProcessPhotoExtension extends StorageBase {
                 }
                 currentTitle = quickThumbnailTitle;
             }
-            boolean generateThumbnail = FrameNumberUtil.processThumbnailFrameNum(data);
+            boolean generateThumbnail = FrameNumberUtil.processThumbnailFrameNum(data, currentTitle);
             if (!generateThumbnail) {
                 Log.debug(TAG, LogHelper.concatMessage("quick thumbnail arrived earlier than jpeg, currentTitle: ", currentTitle, " storagePath: ").append(storagePath).toString());
                 PendingProcessThumbnail pendingProcessThumbnail = new PendingProcessThumbnail()
@@ -223,7 +223,8 @@ public class StoragePostProcessPhotoExtension extends StorageBase {
                 Bitmap thumbnail = QuickThumbnailUtil.getThumbnailBitmap(captureData, captureData.getJpegOrientation(),
                         captureData.isShouldMirror(), bitmapInfo, false);
                 StorageQuickThumbnailManager.getInstance().set(thumbnail, currentTitle,
-                        context.getApplicationContext().getContentResolver());
+                        context.getApplicationContext().getContentResolver(),
+                        QuickThumbnailUtil.getThumbnailColorSpace(captureData));
             }
             // Thumbnail bitmap is cleared on both branches.
             captureData.setThumbnailBitmap(null);

@@ -19,6 +19,7 @@ import com.huawei.camera2.storageservice.PendingProcessThumbnail;
 import com.huawei.camera2.storageservice.StorageQuickThumbnailManager;
 import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.storageservice.UriPrepareThreadFactory;
+import com.huawei.camera2.storageservice.UriPrepareThread;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PathMatchUtil;
 import com.huawei.camera2.utils.QuickThumbnailUtil;
@@ -125,7 +126,7 @@ public class StorageServiceHostPhotoExtension extends StoragePostProcessPhotoExt
 
             // The URI-preparation worker is chosen by the quick-thumbnail title, which may be
             // empty when the path carried none.
-            UriPrepareThreadFactory instance = UriPrepareThreadFactory.instance(quickThumbnailFileTitle);
+            UriPrepareThread instance = UriPrepareThreadFactory.instance(quickThumbnailFileTitle);
             instance.prepareUri(context.getApplicationContext().getContentResolver(),
                     0, pendingProcessThumbnail);
 
@@ -136,7 +137,7 @@ public class StorageServiceHostPhotoExtension extends StoragePostProcessPhotoExt
             Bitmap bitmap = QuickThumbnailUtil.getThumbnailBitmap(data, data.getJpegOrientation(),
                     data.isShouldMirror(), bitmapInfo, false);
             StorageQuickThumbnailManager.getInstance().set(bitmap, title,
-                    context.getApplicationContext().getContentResolver());
+                    context.getApplicationContext().getContentResolver(), QuickThumbnailUtil.getThumbnailColorSpace(data));
         }
         // The bitmap reference is dropped in every case so the capture data does not keep it alive
         // after handling.

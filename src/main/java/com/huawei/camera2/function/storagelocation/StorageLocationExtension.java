@@ -213,7 +213,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 .defaultValue("off")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         Log.d("StorageLocationExtension", "onOptionChanged,change value is " + value);
                         updatePreferStorageConfiguration("on".equals(value));
 

@@ -47,9 +47,9 @@ public class TargetTrackingNormalExtension extends TargetTrackingExtension {
         }
         // Layout size and top margin are stored for later coordinate mapping.
         // validTouchAreaMarginTop is only logged.
-        previewLayoutWidth = event.size.getWidth();
-        previewLayoutHeight = event.size.getHeight();
-        previewMarginTop = event.previewMarginTop;
+        previewLayoutWidth = event.getSize().getWidth();
+        previewLayoutHeight = event.getSize().getHeight();
+        previewMarginTop = event.getPreviewMarginTop();
         Log.i(TAG,String.format("previewlayoutwidth:(%d), previewlayoutheight(%d), previewMarginTop(%d), validTouchAreaMarginTop(%d)",
                 previewLayoutWidth, previewLayoutHeight, previewMarginTop,event.validTouchAreaMarginTop));
     }
@@ -59,8 +59,8 @@ public class TargetTrackingNormalExtension extends TargetTrackingExtension {
         if (null == event){
             return;
         }
-        previewWidth = event.size.getWidth();
-        previewHeight = event.size.getHeight();
+        previewWidth = event.getSize().getWidth();
+        previewHeight = event.getSize().getHeight();
         Log.d(TAG, "previewWidth : " + previewWidth);
         Log.d(TAG, "previewHeight : " + previewHeight);
         // The pointer is recomputed only when the preview size changes. A layout change alone just

@@ -100,7 +100,7 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
         public void onCountDownFinished(Promise promise) {
             Log.d(TAG, "onCountDownFinished()");
             if (countDownCallback != null) {
-                countDownCallback.onCountDownStop(1);
+                countDownCallback.onCountDownStop(1, true);
             }
             HandlerThreadUtil.runOnMainThread(new Runnable() {
                 @Override
@@ -430,7 +430,7 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
         // or NaN rather than an exception.
         float screenRatio = (float) mScreenHeight / mScreenWidth;
         Log.d(TAG, "onPreviewSizeChanged() it is a normal screen screenRatio = " + screenRatio);
-        Size previewSize = event.size;
+        Size previewSize = event.getSize();
         // This is the preview width over height. For example, 1440x1080 gives 1.333.
         mPreviewRatio = (float) previewSize.getWidth() / previewSize.getHeight();
         mTabBarHeight = calculateTabBarHeight(screenRatio, mPreviewRatio);
@@ -464,6 +464,11 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
         }
 
         @Override
+        public boolean isEnableCapture() {
+            return true;
+        }
+
+        @Override
         public boolean canAcceptEvent() {
             return false;
         }
@@ -491,11 +496,11 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
             // This is the offset from the screen centre to the preview centre. For example, a tab
             // bar of 100, a preview of 1440 and a screen of 2340 give 100 + 720 - 1170 = -350. It
             // uses integer division.
-            mTranslateHeight = mTabBarHeight + event.size.getHeight() / 2 - mScreenHeight / 2;
+            mTranslateHeight = mTabBarHeight + event.getSize().getHeight() / 2 - mScreenHeight / 2;
             Log.d(TAG, "onPreviewLayoutSizeChanged() it is a normal screen mTranslateHeight = " + mTranslateHeight);
             mPreviewYTop = mTabBarHeight;
-            mPreviewYBottom = mTabBarHeight + event.size.getHeight();
-            Log.d(TAG, "onPreviewLayoutSizeChanged() event.size.getHeight() = " + event.size.getHeight()
+            mPreviewYBottom = mTabBarHeight + event.getSize().getHeight();
+            Log.d(TAG, "onPreviewLayoutSizeChanged() event.getSize().getHeight() = " + event.getSize().getHeight()
                     + " mPreviewYTop = " + mPreviewYTop + "  mPreviewYBottom = " + mPreviewYBottom);
         }
     }
@@ -610,13 +615,13 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.visibility + "  statusChanged:" + event.statusChanged);
+        Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "  statusChanged:" + event.isStatusChanged());
         // Only a status change at 180 degrees moves the drop, matching the 180 branch of
         // mWaterDropRotateRunnable. This throws if it arrives before the view is inflated.
-        if (event.statusChanged) {
+        if (event.isStatusChanged()) {
             if (mOrientation == 180) {
                 Log.d(TAG, "onNavigationBarVisibilityChanged() mOrientation == 180");
-                if (event.visibility == View.VISIBLE) {
+                if (event.getVisibility() == View.VISIBLE) {
                     resetWaterDropViewLocation();
                     mWaterDropView.setRotation(180f);
                     mWaterDropView.setTranslationY((mScreenHeight / 2.0f) - mNavigationBarHeight);
@@ -633,7 +638,7 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        mOrientation = event.orientationChanged;
+        mOrientation = event.getOrientationChanged();
         // On portrait tab products the screen size is measured again after a rotation.
         // mTranslateHeight is shifted by half the height difference so it stays centred without
         // waiting for a new layout event.

@@ -125,8 +125,8 @@ public class WaterDropTimerCaptureFunction extends FunctionBase {
     }
 
     @Override
-    public void detach() {
-        super.detach();
+    public void detach(boolean forever) {
+        super.detach(forever);
         if (mRequest != null) {
             // Uses env, the environment set by super.attach, to unregister from the same bus that
             // attach registered on.

@@ -178,12 +178,12 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // An orientation of -1 means unknown and is ignored. The dialog and the footer are only
         // updated for real angles.
-        if (event != null && event.orientationChanged != -1) {
+        if (event != null && event.getOrientationChanged() != -1) {
             if (mDialogRotate != null) {
-                mDialogRotate.setOrientation(event.orientationChanged, true);
+                mDialogRotate.setOrientation(event.getOrientationChanged(), true);
             }
             // This can run before initViews has built the views, and footView would then be null.
-            setOrientation(event.orientationChanged);
+            setOrientation(event.getOrientationChanged());
         }
     }
 
@@ -230,8 +230,8 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
     }
 
     @Override

@@ -443,8 +443,8 @@ public class WaterMarkExtension extends FunctionBase {
     }
 
     @Override
-    protected void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    protected void prepareFunctionUi() {
+        super.prepareFunctionUi();
         layoutInflater = LayoutInflater.from(context);
         wmComponent = (WMComponent) layoutInflater.inflate(R.layout.watermark_camera, null);
         wmLocalLibBaseView = (RelativeLayout) layoutInflater.inflate(R.layout.camera_watermark_local_lib_base_layout, null);
@@ -566,8 +566,8 @@ public class WaterMarkExtension extends FunctionBase {
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        if (event != null && event.orientationChanged != -1) {
-            orientation = event.orientationChanged;
+        if (event != null && event.getOrientationChanged() != -1) {
+            orientation = event.getOrientationChanged();
             // Landscape products rotate the sensor orientation by 90 degrees. Example: 300 gives
             // (300 + 90) % 360 = 30. The dialog is then rotated back by 90 for screen coordinates.
             orientation = CustomConfigurationUtil.isLandScapeProduct() ? (orientation + 90) % 360 : orientation;
@@ -592,12 +592,12 @@ public class WaterMarkExtension extends FunctionBase {
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (event != null) {
             int padding_left, padding_top, padding_right, padding_bottom;
-            mFrameWidth = event.size.getWidth();
-            mFrameHeight = event.size.getHeight();
+            mFrameWidth = event.getSize().getWidth();
+            mFrameHeight = event.getSize().getHeight();
             Log.d(TAG, "mFrameWidth = " + mFrameWidth + " mFrameHeight = " + mFrameHeight);
             Size size = AppUtil.getScreenPixel();
             int mRealScreenWidth = size.getWidth() > size.getHeight() ? size.getHeight() : size.getWidth();
-            padding_top = CustomConfigurationUtil.isLandScapeProduct() ? 30 : event.previewMarginTop;
+            padding_top = CustomConfigurationUtil.isLandScapeProduct() ? 30 : event.getPreviewMarginTop();
             // The bottom padding is what remains of the main view height below the frame and the
             // top padding. On landscape products it is forced to 0.
             padding_bottom = UIUtil.getMainViewPageHeight((Activity) context) - mFrameHeight - padding_top;

@@ -138,7 +138,7 @@ public class WhiteBalanceBaseExtension extends FunctionBase {
                 .options(supportWhiteBalanceNameArray, supportWhiteBalanceValueArray)
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String newValue) {
+                    public void onValueChanged(String newValue, boolean fromUser) {
                         updateWhiteBalanceValue(newValue);
                     }
                 });

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
+import android.net.Uri;
 
 /**
  * Single-capture slow-shutter mode that enables the AI ultra photo request key on both preview and
@@ -138,7 +139,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         this.mFrameLayoutShutter = (FrameLayout) this.shuttingViewLayout.findViewById(2131887249);
         this.longExposureShutter.setOnClickListener(v -> {
             Log.i(TAG, "manual stop capture by click shutterbutton");
-            this.slowShutterCaptureDrawableElement.updateStopStatus(true);
+            ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).updateStopStatus(true);
             this.slowShutterCaptureDrawableElement.stop();
         });
         // Returning false lets the click listener still receive the tap after the vibration
@@ -226,7 +227,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
     private void manualStopCapture() {
         Log.i(TAG, "stopCapture");
         if (this.slowShutterCaptureDrawableElement != null) {
-            this.slowShutterCaptureDrawableElement.updateStopStatus(true);
+            ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).updateStopStatus(true);
             this.slowShutterCaptureDrawableElement.stop();
         }
     }
@@ -261,9 +262,9 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         super.onExposureBegin();
         UIUtil.alignBottomToShutterButton(this.mFrameLayoutShutter, false);
         this.uiController.getRecorderTimer().show();
-        this.slowShutterCaptureDrawableElement.setCurrentExposureTime(this.exposureTime);
+        ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).setCurrentExposureTime(this.exposureTime);
         this.mPlaySound = false;
-        this.slowShutterCaptureDrawableElement.updateStopStatus(false);
+        ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).updateStopStatus(false);
         // The still request is issued only once the exposure UI is in place and the stop state has
         // been cleared.
         this.mode.getCaptureFlow().doCapture();
@@ -282,7 +283,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
             @Override
             public void run() {
                 if (AIUltraPhotoMode.this.uiController != null) {
-                    AIUltraPhotoMode.this.uiController.showFullScreenView(AIUltraPhotoMode.this.savingFullScreenView);
+                    AIUltraPhotoMode.this.uiController.showFullScreenView(AIUltraPhotoMode.this.provider);
                     AIUltraPhotoMode.this.slowShutterCaptureDrawableElement.startLoading();
                     AIUltraPhotoMode.this.showLoaddingTips();
                     AIUltraPhotoMode.this.isShowSavingPage = true;
@@ -419,7 +420,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
                 private int frameNum = currentFrameNum;
 
                 @Override
-                public void onJpegSavedPath(String path) {
+                public void onJpegSavedPath(String path, Uri uri) {
                     Log.begin(TAG, "onJpegSavedPath " + path);
                     PostPictureProcessNewCallback.getInstance().close();
                     Log.i(TAG, "onJpegSavedPath isDeactived=" + isDeactived + " isJpegSaved= " + isJpegSaved + " currentFrameNum=" + currentFrameNum + " fn=" + this.frameNum);
@@ -433,7 +434,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
                     isJpegSaved = true;
                     // Loading is completed only when the drawable reports type 3. Otherwise
                     // onExposureEnd completes it after seeing isJpegSaved.
-                    if (slowShutterCaptureDrawableElement.getType() == 3) {
+                    if (((SlowShutterModeDrawable) slowShutterCaptureDrawableElement).getType() == 3) {
                         completeLoadding();
                     }
                 }
@@ -457,7 +458,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
                     Log.i(TAG, "current jpeg timeout");
                     // A timeout ends the loading UI the same way a save does, but leaves
                     // isJpegSaved false.
-                    if (slowShutterCaptureDrawableElement.getType() == 3) {
+                    if (((SlowShutterModeDrawable) slowShutterCaptureDrawableElement).getType() == 3) {
                         completeLoadding();
                     }
                 }
@@ -479,6 +480,6 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     @Override
     protected void setCaptureStoppable() {
-        this.slowShutterCaptureDrawableElement.updateStopStatus(true);
+        ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).updateStopStatus(true);
     }
 }

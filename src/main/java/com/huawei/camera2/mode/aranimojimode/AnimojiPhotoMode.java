@@ -8,6 +8,8 @@ import com.bumptech.glide.R;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.PluginManagerController;
 import com.huawei.camera2.api.plugin.constant.ModeType;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.BaseARPhotoMode;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
@@ -17,6 +19,9 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ResourceUtil;
 
 import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Animoji AR Photo Mode.
@@ -42,7 +47,7 @@ public class AnimojiPhotoMode extends BaseARPhotoMode {
         attributes.modeDesc = pluginContext.getString(R.string.mode_desc_cosplay2);
         // An empty group name hides the mode from the menu and leaves modeGroupName unset;
         // otherwise the mode is listed only when the group name equals this mode's own name.
-        String mGroupName = MaterialData.sARGroupName;
+        String mGroupName = MaterialData.getsARGroupName();
         if ("".equals(mGroupName)) {
             attributes.showInModeMenu = false;
         } else {
@@ -71,6 +76,20 @@ public class AnimojiPhotoMode extends BaseARPhotoMode {
         attributes.backToModeName = getBackToModeName();
     }
 
+    /**
+     * The features of an AR photo mode (as the other AR photo modes list them).
+     *
+     * @param environment the function environment
+     * @return the supported features
+     */
+    @Override
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
+        return Arrays.asList(FeatureId.SETTING_ENTRY, FeatureId.EXTERNAL_CONFLICT, FeatureId.OIS,
+                FeatureId.VOLUME_KEY, FeatureId.PHOTO_RESOLUTION, FeatureId.ZOOM, FeatureId.FLASH,
+                FeatureId.MUTE, FeatureId.WATER_DROP_TIMER_CAPTURE, FeatureId.LOCATION, FeatureId.TOUCH_CAPTURE,
+                FeatureId.MIRROR, FeatureId.ABNORMAL_SDCARD, FeatureId.PREFER_STORAGE);
+    }
+
     @Override
     public String collectMaterialDataIntoPhotoMode() {
         // Each call appends this same path again, so repeated calls leave duplicate entries in
@@ -84,10 +103,11 @@ public class AnimojiPhotoMode extends BaseARPhotoMode {
     }
 
     @Override
-    public void initModeMaterialData(String materialDataPath) {
+    public void initModeMaterialData(List<String> materialDataPath, List<String> materialDisableDataPath) {
         // Material under the given path is registered for both the photo and video names, matching
         // switchPhotoVideoMode.
-        LocalMaterialData.initLocalMaterialList(materialDataPath, "com.huawei.camera2.mode.animoji.AnimojiPhotoMode",
+        LocalMaterialData.initLocalMaterialList(materialDataPath, materialDisableDataPath,
+                "com.huawei.camera2.mode.animoji.AnimojiPhotoMode",
                 "com.huawei.camera2.mode.animoji.AnimojiVideoMode");
     }
 }

@@ -177,6 +177,6 @@ public class BackgroundPhotoMode extends BaseARPhotoMode {
      */
     @Override
     protected void initPhotoFlow() {
-        mode = new CosplayPhotoModeImpl(context, cameraService, platformService);
+        mode = new CosplayPhotoModeImpl(context, cameraService, startPreviewInterface, platformService);
     }
 }

@@ -82,7 +82,7 @@ public class BackgroundVideoMode extends BaseARVideoMode {
 
         attributes.switchPhotoVideoMode = "com.huawei.camera2.mode.backgroundphoto.BackgroundPhotoMode";
         // Unlike the photo mode, switching cameras keeps this same mode.
-        attributes.switchCameraToSameMode = true;
+        attributes.setSwitchCameraToSameMode(true);
         attributes.isPresetPlugin = true;
     }
 
@@ -160,6 +160,6 @@ public class BackgroundVideoMode extends BaseARVideoMode {
      */
     @Override
     protected void initVideoFlow() {
-        mode = new CosplayVideoModeImpl(context, cameraService, bus, platformService);
+        mode = new CosplayVideoModeImpl(context, cameraService, bus, startPreviewInterface, platformService);
     }
 }

@@ -5,6 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.internal.CaptureFlowImpl;
+import com.huawei.camera2.controller.startstream.StartPreviewInterface;
 import com.huawei.camera2ex.CaptureRequestEx;
 
 /**
@@ -12,8 +13,8 @@ import com.huawei.camera2ex.CaptureRequestEx;
  */
 @SuppressWarnings("SpellCheckingInspection")
 public class CosplayCaptureFlowImpl extends CaptureFlowImpl {
-    CosplayCaptureFlowImpl(Context context, CameraService cameraService) {
-        super(context, cameraService);
+    CosplayCaptureFlowImpl(Context context, CameraService cameraService, StartPreviewInterface startPreviewInterface) {
+        super(context, cameraService, startPreviewInterface);
         setTag("com.huawei.camera2.mode.cosplay.CosplayPhotoMode");
     }
 

@@ -140,6 +140,6 @@ public class CosplayPhotoMode extends BaseARPhotoMode {
     @Override
     protected void initPhotoFlow() {
         // Called by the base class to create the flow object, replacing whatever mode held before.
-        mode = new CosplayPhotoModeImpl(this.context, this.cameraService, this.platformService);
+        mode = new CosplayPhotoModeImpl(this.context, this.cameraService, this.startPreviewInterface, this.platformService);
     }
 }

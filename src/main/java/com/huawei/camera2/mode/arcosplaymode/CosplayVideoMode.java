@@ -125,6 +125,7 @@ public class CosplayVideoMode extends BaseARVideoMode {
 
     @Override
     protected void initVideoFlow() {
-        mode = new CosplayVideoModeImpl(this.context, this.cameraService, this.bus, this.platformService);
+        mode = new CosplayVideoModeImpl(this.context, this.cameraService, this.bus, this.startPreviewInterface,
+                this.platformService);
     }
 }

@@ -60,7 +60,7 @@ public class LightPaintingFlashTipDialog {
 
         }
         ((UserActionService.ActionCallback) platformService.getService(UserActionService.class)).onAction(
-            UserActionService.UserAction.ACTION_LIGHTING_PAINTING_HELP_DIALOG, UserActionService.DialogAction.SHOW);
+            UserActionService.UserAction.ACTION_LIGHTING_PAINTING_DIALOG, UserActionService.DialogAction.SHOW);
         return dialog;
     }
 
@@ -124,7 +124,7 @@ public class LightPaintingFlashTipDialog {
                             mChecker.setChecked(false);
                         }
                         ((UserActionService.ActionCallback) platformService.getService(UserActionService.class)).onAction(
-                            UserActionService.UserAction.ACTION_LIGHTING_PAINTING_HELP_DIALOG,
+                            UserActionService.UserAction.ACTION_LIGHTING_PAINTING_DIALOG,
                             UserActionService.DialogAction.CONFIRM);
 
                     }

@@ -83,7 +83,7 @@ public class LightPaintingHelpComponent extends RelativeLayout {
                     // unchecked.
                     mChecker.setChecked(false);
                 }
-                userActionCallback.onAction(UserActionService.UserAction.ACTION_LIGHTING_PAINTING_HELP_DIALOG,
+                userActionCallback.onAction(UserActionService.UserAction.ACTION_LIGHTING_PAINTING_DIALOG,
                         UserActionService.DialogAction.CONFIRM);
             }
         });

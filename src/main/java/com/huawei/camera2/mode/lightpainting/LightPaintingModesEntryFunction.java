@@ -176,7 +176,7 @@ public class LightPaintingModesEntryFunction extends FunctionBase {
                                     LightPaintingModesEntryFunction.this.env.getPlatformService(),
                                     LightPaintingModesEntryFunction.this.env.getCharacteristics());
                             if (dialog != null) {
-                                LightPaintingModesEntryFunction.this.env.getUiService().showRotatableDialog(dialog);
+                                LightPaintingModesEntryFunction.this.env.getUiService().getDialogWrapper().bind(dialog, null);
                             }
                         }
                     });

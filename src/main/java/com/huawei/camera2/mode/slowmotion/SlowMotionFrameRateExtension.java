@@ -81,7 +81,7 @@ public class SlowMotionFrameRateExtension extends FunctionBase {
                 .name("slow_motion")
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String newValue) {
+                    public void onValueChanged(String newValue, boolean fromUser) {
                         // At 240 fps, choosing 8x only reports the change and stays in the current
                         // mode; 4x reports and then also switches.
                         if (240 == mHighestVideoFps) {

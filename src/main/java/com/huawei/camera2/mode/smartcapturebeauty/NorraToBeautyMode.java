@@ -10,6 +10,8 @@ import com.huawei.camera2.api.plugin.configuration.Configuration;
 import com.huawei.camera2.api.plugin.configuration.TipConfiguration;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractPhotoMode;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -18,6 +20,9 @@ import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 
 import android.content.Context;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Camera photo mode for NorraToBeautyMode.
@@ -81,6 +86,37 @@ public class NorraToBeautyMode  extends AbstractPhotoMode {
         configuration.add(attributes);
         configuration.add(tipConfiguration);
         return configuration;
+    }
+
+    /**
+     * The features of its mode group (the beauty mode) that a front smart-capture photo uses.
+     *
+     * @param environment the function environment
+     * @return the supported features
+     */
+    @Override
+    public List<FeatureId> getSupportedFeatures(FunctionEnvironmentInterface environment) {
+        return Arrays.asList(
+                FeatureId.OIS,
+                FeatureId.FLASH_FRONT_SOFT,
+                FeatureId.FLASH_FRONT_SOFT_LEVEL,
+                FeatureId.FRONT_LCD,
+                FeatureId.PHOTO_RESOLUTION,
+                FeatureId.ZOOM,
+                FeatureId.SMART_CAPTURE_ENTRY,
+                FeatureId.EXTERNAL_CONFLICT,
+                FeatureId.SETTING_ENTRY,
+                FeatureId.VOLUME_KEY,
+                FeatureId.AUTO_WATERMARK,
+                FeatureId.ASSISTANT_LINE,
+                FeatureId.MUTE,
+                FeatureId.LOCATION,
+                FeatureId.TOUCH_CAPTURE,
+                FeatureId.ABNORMAL_SDCARD,
+                FeatureId.MIRROR,
+                FeatureId.PREFER_STORAGE,
+                FeatureId.WATER_DROP_TIMER_CAPTURE,
+                FeatureId.BEAUTY_LEVEL);
     }
 
     @Override

@@ -92,7 +92,7 @@ public class SlowMotionTriggerExtension extends FunctionBase {
                 .option(pluginContext.getString(R.string.pop_item_auto), "trigger_auto", context.getDrawable(R.drawable.ic_camera_slowmotion_auto))
                 .optionChangeListener(new MenuConfiguration.ValueChangedListener() {
                     @Override
-                    public void onValueChanged(String value) {
+                    public void onValueChanged(String value, boolean fromUser) {
                         // The mode is copied into a local because it can become null when the
                         // function is detached. Changes made before attach are ignored.
                         Mode tempMode = mode;

@@ -318,7 +318,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
     }
 
     @Override
-    public void detach() {
+    public void detach(boolean forever) {
         env.getBus().unregister(this);
         env.getUiService().removeViewIn(mMotionCheckIndicatorView, Location.PREVIEW_AREA);
         mIsAttach = false;
@@ -338,7 +338,7 @@ public class SlowMotionTriggerFunction extends FunctionBase {
                 mMotionCheckIndicatorView.hideTips();
             }
         });
-        super.detach();
+        super.detach(forever);
     }
 
     /**

@@ -234,6 +234,15 @@ public class BubbleTipsView extends RelativeLayout {
         }
     }
 
+    /**
+     * Turns the text back upright, undoing {@link #rotateTextView()}.
+     */
+    public void recoverTextView() {
+        if (textView != null) {
+            textView.setRotation(0);
+        }
+    }
+
     public void setHideListener(Runnable listener) {
         this.hideListener = listener;
     }

@@ -253,7 +253,7 @@ public class CameraIconSwitchView extends FunctionalImageView {
      * The new type is stored, but the rotation is re-applied from getOrientation() and does not
      * depend on that type.
      */
-    private void updateUiType(UiType newType, boolean isRunIfHalfFoldAnim) {
+    void updateUiType(UiType newType, boolean isRunIfHalfFoldAnim) {
         this.uiType = newType;
         if (rotateHelper == null) {
             return;

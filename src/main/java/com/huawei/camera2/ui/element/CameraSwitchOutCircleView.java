@@ -142,7 +142,7 @@ public class CameraSwitchOutCircleView extends View {
         rotateHelper = new RotateHelper(degree -> setRotation(degree));
     }
 
-    private void updateUiType(UiType newType, boolean isRunIfHalfFoldAnim) {
+    void updateUiType(UiType newType, boolean isRunIfHalfFoldAnim) {
         this.uiType = newType;
         if (rotateHelper == null) {
             return;

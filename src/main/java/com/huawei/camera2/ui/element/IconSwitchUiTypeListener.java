@@ -22,10 +22,10 @@ public final class IconSwitchUiTypeListener implements OnUiTypeChangedCallback{
     public final void onUiType(UiType uiType, boolean isControlVisible) {
         switch (kind) {
             case 0:
-                CameraIconSwitchView.updateUiType((CameraIconSwitchView) view, uiType, isControlVisible);
+                ((CameraIconSwitchView) view).updateUiType(uiType, isControlVisible);
                 break;
             default:
-                Rotate180TextView.onUiTypeChanged((Rotate180TextView) view, uiType, isControlVisible);
+                ((Rotate180TextView) view).onUiTypeChanged(uiType, isControlVisible);
         }
 
     }

@@ -818,7 +818,7 @@ public class LivePhotoView extends View implements Rotatable {
         public void onAntiColorEvent(final GlobalChangeEvent.AntiColorBackgroundEvent event) {
             android.util.Log.d(TAG, "onMainViewBackgroundChanged: " + event);
             // End-of-change events are ignored, and the last anti-color state stays in effect.
-            if (event == null || event.end) {
+            if (event == null || event.isEnd()) {
                 return;
             }
             mIsAntiColor = event.isAntiBackground();

@@ -56,6 +56,8 @@ public class OrientationLinearLayout extends LinearLayout implements Rotatable {
 
     private int sensorOrientation = 0;
 
+    private boolean isNeedTranslation = true;
+
     private int currentDegree = 0;
 
     private int startDegree = 0;
@@ -252,9 +254,11 @@ public class OrientationLinearLayout extends LinearLayout implements Rotatable {
             super.onMeasure(heightMeasureSpec, widthMeasureSpec);
             int offset = (int)((float)(this.getMeasuredWidth() - this.getMeasuredHeight()) * 0.5F);
             float translation = (float)offset;
-            this.setTranslationY(translation);
-            this.setTranslationX(!DevkitUiUtil.isLayoutDirectionRtl(this.getContext())
-                ? -((float)offset) : translation);
+            if (isNeedTranslation) {
+                this.setTranslationY(translation);
+                this.setTranslationX(!DevkitUiUtil.isLayoutDirectionRtl(this.getContext())
+                    ? -((float)offset) : translation);
+            }
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             setTranslationY(0.0F);
@@ -328,6 +332,15 @@ public class OrientationLinearLayout extends LinearLayout implements Rotatable {
     }
 
     private int fixedOrientation = -1;
+
+    /**
+     * Sets whether a layout turned by 90 or 270 degrees is shifted back into place after measuring.
+     *
+     * @param isNeedTranslation false keeps the layout where it is laid out
+     */
+    public void setIfNeedTranslation(boolean isNeedTranslation) {
+        this.isNeedTranslation = isNeedTranslation;
+    }
 
     /**
      * Set fixed orientation.

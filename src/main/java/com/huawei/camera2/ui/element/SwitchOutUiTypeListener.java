@@ -22,10 +22,10 @@ public final class SwitchOutUiTypeListener implements OnUiTypeChangedCallback {
     public final void onUiType(UiType uiType, boolean isVisible) {
         switch (kind) {
             case 0:
-                CameraSwitchOutCircleView.updateUiType((CameraSwitchOutCircleView) view, uiType, isVisible);
+                ((CameraSwitchOutCircleView) view).updateUiType(uiType, isVisible);
                 break;
             default:
-                MainViewPage.refreshUiHalfFoldOnTypeChange((MainViewPage) view, uiType, isVisible);
+                ((MainViewPage) view).refreshUiHalfFoldOnTypeChange(uiType, isVisible);
         }
 
     }

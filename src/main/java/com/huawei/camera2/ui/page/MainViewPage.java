@@ -947,7 +947,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         };
     }
 
-    private void refreshUiHalfFoldOnTypeChange(UiType nowUiType, boolean z) {
+    public void refreshUiHalfFoldOnTypeChange(UiType nowUiType, boolean z) {
         refreshUiHalfFold(nowUiType);
     }
 
@@ -973,7 +973,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         }
     }
 
-    private void updateModeChangedUi() {
+    void updateModeChangedUi() {
         Log log = Log.begin(TAG, "MainViewPage onCurrentModeChanged");
         if (notchArea != null) {
             notchArea.onCurrentModeChanged(currentMode);

@@ -25,7 +25,7 @@ class MainViewPageResolutionCallback extends ResolutionService.ResolutionCallbac
                 BlurViewAnimUtil.PreviewChangeAction.RESOLUTION_UPDATE);
     }
 
-    private void postResolutionChangeOnMainThread() {
+    void postResolutionChangeOnMainThread() {
         HandlerThreadUtil.runOnMainThread(() -> updatePreviewSize());
     }
 

@@ -29,10 +29,10 @@ public final class PageDispatchRunnable implements Runnable {
             case 0:
                 // The target must match the selector's class or the cast throws
                 // ClassCastException.
-                MainViewPageResolutionCallback.postResolutionChangeOnMainThread((MainViewPageResolutionCallback) target);
+                ((MainViewPageResolutionCallback) target).postResolutionChangeOnMainThread();
                 break;
             default:
-                MainViewPage.updateModeChangedUi((MainViewPage) target);
+                ((MainViewPage) target).updateModeChangedUi();
                 break;
         }
     }

@@ -8,6 +8,15 @@ import java.util.List;
 public class PluginWrapper {
     List<PluginCollection> collections;
 
+    /**
+     * Sets the plugin collections.
+     *
+     * @param collections plugin collections
+     */
+    public void setCollections(List<PluginCollection> collections) {
+        this.collections = collections;
+    }
+
     @Override
     public String toString() {
         return "PluginWrapper : " + collections;

@@ -15,6 +15,15 @@ public class ArMaterialData {
     public static final ArData.Key<Boolean> AR_MUTE_MUSIC = new ArData.Key<>("ar_mute_music");
     public static final ArData.Key<Integer> AR_MATERIAL_BEAUTY_LEVEL = new ArData.Key<>("ar_material_beauty_level");
     public static final ArData.Key<Boolean> AR_REAL_BACKGROUND = new ArData.Key<>("ar_real_background");
+    public static final ArData.Key<MaterialType> AR_MATERIAL_TYPE = new ArData.Key<>("ar_material_type");
+
+    /**
+     * The kind of mode an AR material belongs to.
+     */
+    public enum MaterialType {
+        COSPLAY,
+        QMOJI_3D
+    }
 
     /**
      * Mutable description of one AR material. Setters return this so calls can be chained, for
@@ -27,6 +36,16 @@ public class ArMaterialData {
         private boolean isHasMusic;
         private String path;
         private String value;
+        private MaterialType materialType;
+
+        public Material setMaterialType(MaterialType materialType) {
+            this.materialType = materialType;
+            return this;
+        }
+
+        public MaterialType getMaterialType() {
+            return this.materialType;
+        }
 
         public Material setIcon(Drawable icon) {
             this.icon = icon;

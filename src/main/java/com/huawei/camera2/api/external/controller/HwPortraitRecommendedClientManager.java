@@ -38,8 +38,8 @@ public class HwPortraitRecommendedClientManager implements PortraitRecommendedCl
     private Handler mHandler;
     private HandlerThread mHandlerThread;
     private PortraitRecommendedClientManager.RecommendResultListener mRecommendResultListener;
-    private IUserEventReportTask mUserEventReportTask;
-    private Queue<IUserEventReportTask> mUserEventReportTaskList = new ConcurrentLinkedQueue<>();
+    private UserEventReportTaskInterface mUserEventReportTask;
+    private Queue<UserEventReportTaskInterface> mUserEventReportTaskList = new ConcurrentLinkedQueue<>();
     /**
      * Completion and abort both clear the current task and start the next one, so the queue keeps
      * draining even when a task aborts.
@@ -102,7 +102,7 @@ public class HwPortraitRecommendedClientManager implements PortraitRecommendedCl
             Log.e(TAG, "user event name is null");
         } else if (this.mUserEventReportTask != null) {
             Log.i(TAG, "last UserEventReportTask has not finished");
-            IUserEventReportTask tempUserEventTaskToAddList = new NormalUserEventReportTask(userEventName, this.mHandler, this.mUserEventReportTaskStateCallback);
+            UserEventReportTaskInterface tempUserEventTaskToAddList = new NormalUserEventReportTask(userEventName, this.mHandler, this.mUserEventReportTaskStateCallback);
             if (this.mUserEventReportTaskList.offer(tempUserEventTaskToAddList)) {
                 Log.i(TAG, "add New UserEventReportTask to mUserEventReportTaskList");
             }

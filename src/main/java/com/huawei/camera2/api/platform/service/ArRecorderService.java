@@ -108,5 +108,13 @@ public interface ArRecorderService {
          * @param bitmaps lut bitmaps
          */
         public abstract void onRecordFinish(String path, List<Bitmap> bitmaps);
+
+        /**
+         * Record finished without intermediate bitmaps.
+         * @param path the path of AR video, null when recording failed.
+         */
+        public void onRecordFinish(String path) {
+            onRecordFinish(path, null);
+        }
     }
 }

@@ -41,5 +41,14 @@ public interface SmartAssistantService {
          */
         public abstract void onScenePositionConflict(boolean enable);
 
+        /**
+         * Tells whether the scene tip is shown; a receiver that shows nothing for it need not
+         * override this.
+         *
+         * @param tipShow true when the tip is shown
+         */
+        public void onTipShow(boolean tipShow) {
+        }
+
     }
 }

@@ -53,6 +53,15 @@ public interface UserActionService extends UserActionExecutor {
         ACTION_RESTORE_EXPOSURE_PARAMS,
         ACTION_LIGHTING_PAINTING_DIALOG,
         ACTION_ADJUST_EXPOSURE_BALL,
+        /** Music and FM are muted for the camera (start) or given back their volume (stop). */
+        ACTION_MUTE_MUSIC_AND_FM_START,
+        ACTION_MUTE_MUSIC_AND_FM_STOP,
+        /** The system location dialog was answered; the param tells the answer. */
+        ACTION_SYSTEM_LOCATION_DIALOG,
+        /** The user asks to edit the beauty-me user info. */
+        ACTION_MEIWO_EDIT_USER_INFO,
+        /** The beauty-me effect params are to be saved; the param is a MeiwoEffectParams. */
+        ACTION_MEIWO_SAVE_EFFECT_PARAMS,
         /**
          * The sending sites are named in the comment at the end of this line. Moving the send
          * elsewhere changes when listeners see visibility updates.
@@ -149,7 +158,10 @@ public interface UserActionService extends UserActionExecutor {
         ACTION_TIMELAPSE_SCROLLBAR_SHOW,
         ACTION_TREASURE_BOX_HOLDER_OPEN,
         ACTION_INIT_STARTUP_OTHER_RES,
-        ACTION_VOICE_PHOTO_STOP
+        ACTION_VOICE_PHOTO_STOP,
+        ACTION_WATERMARK_PRIVACY,
+        ACTION_WATERMARK_MOVED,
+        ACTION_CAMERA_MORE
     }
 
     /**
@@ -178,6 +190,29 @@ public interface UserActionService extends UserActionExecutor {
         KEY_EVENT_FROM_PHYSICAL,
         /** key event from media session */
         KEY_EVENT_FROM_MEDIA_SESSION
+    }
+
+    /**
+     * The beauty-me effect params sent with ACTION_MEIWO_SAVE_EFFECT_PARAMS, as slider progresses.
+     */
+    class MeiwoEffectParams {
+        public final int smoothing;
+        public final int skinToning;
+        public final int eyeEnlargement;
+        public final int eyeEnhancement;
+        public final int faceSlimming;
+
+        /**
+         * Creates the params from the slider progresses.
+         */
+        public MeiwoEffectParams(int smoothing, int skinToning, int eyeEnlargement, int eyeEnhancement,
+                int faceSlimming) {
+            this.smoothing = smoothing;
+            this.skinToning = skinToning;
+            this.eyeEnlargement = eyeEnlargement;
+            this.eyeEnhancement = eyeEnhancement;
+            this.faceSlimming = faceSlimming;
+        }
     }
 
     /**

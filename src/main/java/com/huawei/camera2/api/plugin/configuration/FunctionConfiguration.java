@@ -304,7 +304,7 @@ public class FunctionConfiguration implements ConfigurationItem
      * @param supportedModes the names of the modes the function is bound to
      * @return this configuration
      */
-    public FunctionConfiguration specificSupportedMode(String[] supportedModes) {
+    public FunctionConfiguration specificSupportedMode(String... supportedModes) {
         return setSpecificSupportedMode(supportedModes);
     }
 

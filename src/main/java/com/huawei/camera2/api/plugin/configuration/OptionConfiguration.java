@@ -19,6 +19,14 @@ public interface OptionConfiguration extends MenuConfiguration {
     void updateOptions(List<OptionData> list, String defaultValue);
 
     /**
+     * Replaces the option list from parallel lists read index by index: titles, values, icons,
+     * descriptions and content descriptions. When needToSelectOption is true the value is
+     * reselected against the new options, otherwise it is kept.
+     */
+    void updateOptions(List<String> titles, List<String> values, List<Drawable> icons, List<String> descs,
+            List<String> contentDescs, String defaultValue, boolean needToSelectOption);
+
+    /**
      * names, options and icons are parallel arrays read index by index, so they should be of equal
      * length.
      */

@@ -262,7 +262,7 @@ public class RegisterFaceComponent extends RelativeLayout implements IMeiwoEvent
 
     @Subscribe
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
-        if (event.statusChanged) {
+        if (event.isStatusChanged()) {
             // Re-aligns only when the navigation bar state actually changed.
             UIUtil.alignBottomToShutterButton(mRegisterFaceShutterButton, true);
         }

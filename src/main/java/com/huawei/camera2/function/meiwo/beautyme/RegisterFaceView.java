@@ -125,8 +125,8 @@ public class RegisterFaceView extends AbstractMeiwoView {
 
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
-        if (event != null && event.orientationChanged != -1 && CustomConfigurationUtil.isSupportRotation()) {
-            orientation = event.orientationChanged;
+        if (event != null && event.getOrientationChanged() != -1 && CustomConfigurationUtil.isSupportRotation()) {
+            orientation = event.getOrientationChanged();
             // On landscape products the orientation is stored with an extra 90 degrees, but 90 is
             // taken off again before it is applied; for example, 0 is stored as 90 and applied as
             // 0, while 270 is stored as 0 and applied as -90.

@@ -125,8 +125,8 @@ public class SetMeiwoParameterService {
         String faceParamPath = MeiwoUtil.getFaceYuvDirectory(mMeiwoContext.getContext());
         // Only the first file matching "1_0" is used. When none exists the method returns, and the
         // render task later returns null.
-        File[] fileList = FileUtil.listFiles(faceParamPath, "1_0");
-        File faceParamFile;
+        java.io.File[] fileList = FileUtil.listFiles(faceParamPath, "1_0");
+        java.io.File faceParamFile;
         if (fileList != null && fileList.length != 0) {
             faceParamFile = fileList[0];
         } else {

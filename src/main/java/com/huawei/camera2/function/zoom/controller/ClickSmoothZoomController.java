@@ -565,7 +565,7 @@ public class ClickSmoothZoomController {
      * Throws if no device event hub was found at construction.
      */
     public void onEvent(String value) {
-        deviceEventHub.onEvent(DELIVER_TARGET_ZOOM, value);
+        deviceEventHub.onEvent(DELIVER_TARGET_ZOOM, new Object[] {value});
     }
 
     public boolean zoomPerformancesVerification() {

@@ -183,7 +183,7 @@ public class ContinuousSwitchCameraZoomController extends AbstractZoomController
             Log.error(TAG, "error zoomBean is null");
             return;
         }
-        List<Range<Float>> realRanges = convertRawValueToRange(zoomBean.getMin(), zoomBean.getRawMid());
+        List<Range<Float>> realRanges = convertRawValueToRange(zoomBean.getMin(), zoomBean.getRawMids());
         zoomRangeMap = initCameraSwitchRanges(modeName, realRanges);
         Log.info(TAG, "rangeMap=" + zoomRangeMap + ", zoomBean=" + zoomBean);
     }

@@ -68,7 +68,7 @@ public class MtkSwitchZoomController extends AutoZoomController {
                 zoomRatioPersister.onSwitchCameraZoom();
             }
             CameraCharacteristics characteristics =
-                HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraId);
+                HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraId).getCharacteristics();
             return characteristics.get(
                 CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         }
@@ -116,7 +116,7 @@ public class MtkSwitchZoomController extends AutoZoomController {
             // no switch.
             if (isWideCameraOpened()) {
                 CameraCharacteristics characteristics =
-                    HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(wideCameraId);
+                    HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(wideCameraId).getCharacteristics();
                 return characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             }
             return switchCameraAndZoom(wideCameraId);

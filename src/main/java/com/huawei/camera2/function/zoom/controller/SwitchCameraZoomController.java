@@ -49,7 +49,7 @@ public class SwitchCameraZoomController implements IZoomController {
         if (ZOOM_RANGE_WIDE_ANGLE_LENS.contains(currentZoomRatio)) {
             switchedCameraId = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
         } else if (ZOOM_RANGE_TELE_LENS.contains(currentZoomRatio)) {
-            switchedCameraId = HwCameraAdapterWrap.getCameraAbility().getTeleId();
+            switchedCameraId = HwCameraAdapterWrap.getCameraAbility().getFirstTeleId();
         } else if (ZOOM_RANGE_NORMAL_LENS.contains(currentZoomRatio)) {
             switchedCameraId = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
         }
@@ -86,7 +86,7 @@ public class SwitchCameraZoomController implements IZoomController {
                 choiceRatio.add(new ZoomChoice(wideAngleZoom, "wide"));
             }
             choiceRatio.add(new ZoomChoice(1.0f, "normal"));
-            if (HwCameraAdapterWrap.getCameraAbility().getTeleId() != null) {
+            if (HwCameraAdapterWrap.getCameraAbility().getFirstTeleId() != null) {
                 choiceRatio.add(new ZoomChoice(teleZoom, "tele"));
             }
         } else {

@@ -351,13 +351,13 @@ public class ZoomTipsController {
                 return;
             }
             // -1 is skipped so the last valid degree is kept.
-            if (event.orientationChanged == -1) {
+            if (event.getOrientationChanged() == -1) {
                 return;
             }
             // The old degree is needed to hide the tip both when rotating into the excluded side
             // and when rotating out of it.
             int oldDegree = currentDegree;
-            currentDegree = event.orientationChanged;
+            currentDegree = event.getOrientationChanged();
             // tips are hidden when rotated to or from the left side (right side in RTL layouts)
             if (currentZoomTips != null && currentZoomTips.isZoomTipShow()) {
                 if(UIUtil.isLayoutDirectionRTL(context)) {

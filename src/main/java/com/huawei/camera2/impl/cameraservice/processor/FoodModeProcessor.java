@@ -19,7 +19,7 @@ class FoodModeProcessor extends AbstractProcessor {
     @Override
     void initJsonFile() {
         // Preview and capture use separate pipeline descriptions for this mode.
-        mPreviewJsonName = "pipeline4food.json";
-        mCaptureJsonName = "pipeline4foodcap.json";
+        previewJsonName = "pipeline4food.json";
+        captureJsonName = "pipeline4foodcap.json";
     }
 }

@@ -214,6 +214,26 @@ public class ServiceHostProcessor implements ServiceHostProcessorInterface, Surf
     }
 
     @Override
+    public void setAlgoIsoList(int[] isoList) {
+        currentProcessor.setAlgoIsoList(isoList);
+    }
+
+    @Override
+    public void setAlgoShutterList(int[] shutterList) {
+        currentProcessor.setAlgoShutterList(shutterList);
+    }
+
+    @Override
+    public void setRequestList(CaptureRequestBuilder builder, List<CaptureRequest> captureRequests) {
+        currentProcessor.setRequestList(builder, captureRequests);
+    }
+
+    @Override
+    public void setDynamicYuv(int dynamicYuv) {
+        currentProcessor.setDynamicYuv(dynamicYuv);
+    }
+
+    @Override
     public void setSceneMode(int sceneMode) {
         currentProcessor.setSceneMode(sceneMode);
     }

@@ -10,8 +10,8 @@ class VideoModeProcessor extends  AbstractVideoProcessor {
 
     @Override
     void initJsonFile() {
-        mPreviewJsonName = "pipeline4videopreview.json";
-        mRecordJsonName = "pipeline4videorecord.json";
-        mCaptureJsonName = "pipeline4videocapture.json";
+        previewJsonName = "pipeline4videopreview.json";
+        recordJsonName = "pipeline4videorecord.json";
+        captureJsonName = "pipeline4videocapture.json";
     }
 }

@@ -25,7 +25,7 @@ public class StartTaskManager implements StartTaskManagerInterface {
         Log.info(TAG, "produceTask : " + taskType);
         switch (taskType) {
             case 0:
-                return new DefaultStartTask(taskType);
+                return new StartTaskNormal(taskType);
             case 1:
             case 2:
                 return new StartTaskForServiceHostQuick(taskType);

@@ -24,7 +24,7 @@ import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.plugin.function.FunctionEnvironment;
-import com.huawei.camera2.processer.ARMaterialValuePersister;
+import com.huawei.camera2.processer.ArValuePersister;
 import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.processer.SaveImportedMaterialListener;
@@ -139,7 +139,7 @@ public class ArAddonAdapter {
         }
         // mUserActionCallback may still be null here when the service does not implement
         // ActionCallback.
-        SAVE_IMPORTED_MATERIAL_LISTENER.init(functionEnv.getPlatformService(), functionEnv.getContext(), new ARMaterialValuePersister(), this.mUserActionCallback, functionEnv.getPlatformService().getService(TipsPlatformService.class));
+        SAVE_IMPORTED_MATERIAL_LISTENER.init(functionEnv.getPlatformService(), functionEnv.getContext(), new ArValuePersister(), this.mUserActionCallback, functionEnv.getPlatformService().getService(TipsPlatformService.class));
         functionEnv.getPlatformService().getService(ActivityLifeCycleService.class).addActivityResultCallback(SAVE_IMPORTED_MATERIAL_LISTENER);
         ArData materialType = arAddon.getMaterialType();
         // The material type decides which mode pair gets local lists. Cosplay also fills the

@@ -186,7 +186,7 @@ public class EpCameraAdapter {
         if (exchanger == null) {
             cameraService.setCreateSurfaceCallback(null);
         } else {
-            cameraService.setCreateSurfaceCallback(new CameraService.CreateSurfaceCallback() {
+            cameraService.setCreateSurfaceCallback(new PreviewSurfaceCallback() {
 
                 public void onSurfaceUpdated() {
                     Mode.CaptureFlow previewFlow = functionEnv.getMode().getPreviewFlow();
@@ -278,5 +278,28 @@ public class EpCameraAdapter {
         waitBlurPreview.close();
         waitBlurPreview.block(BLUR_PREVIEW_TIMEOUT);
         traceLog.end();
+    }
+
+    /**
+     * A preview surface callback that can also tell the preview flow that its surface changed.
+     */
+    private abstract static class PreviewSurfaceCallback extends CameraService.CreateSurfaceCallback {
+        abstract void onSurfaceUpdated();
+    }
+
+    /**
+     * Runs when the exchanger has the exchanged surface ready: tells the callback that the surface changed.
+     */
+    private static final class SurfaceExchangeCallback implements Runnable {
+        final PreviewSurfaceCallback callback;
+
+        SurfaceExchangeCallback(PreviewSurfaceCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void run() {
+            callback.onSurfaceUpdated();
+        }
     }
 }

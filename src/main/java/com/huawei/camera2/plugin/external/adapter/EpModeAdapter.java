@@ -70,11 +70,11 @@ public class EpModeAdapter {
         // The mode must be activated first, because the camera adapter is configured from the
         // attributes it returns here, not from the construction-time attributes.
         Data epActiveModeAttrs = this.epMode.active(this.modeEnv);
-        this.pluginUiAdapter.active();
+        this.pluginUiAdapter.showIntroduce();
         this.epCameraAdapter.active(epActiveModeAttrs);
         // Needs the UI adapter already active so the capture result displayer handed over here is
         // usable.
-        this.epCaptureAdapter.active(this.epMode, this.pluginUiAdapter.getCaptureReusltDisplayer());
+        this.epCaptureAdapter.active(this.epMode, this.pluginUiAdapter.getIntroduceHelper());
         // Binding to the shutter comes after the capture adapter is active, so a press always
         // reaches an active capture adapter.
         this.epCaptureAdapter.bindCaptureProcessWithShutterButton(curMode, shutterButtonAnimatable, modeName);
@@ -111,13 +111,13 @@ public class EpModeAdapter {
         String modeName = this.epModeAttrs.get(EpModeAttrs.MODE_NAME);
         for (EpModeAttrs.ModeType modeType : modeTypes) {
             switch (modeType) {
-                case TYPE_PHOTO :
+                case PHOTO :
                     modes.add(new EpPhotoMode(this, getModeNameByType(modeName, modeType)));
                     break;
-                case TYPE_VIDEO :
+                case VIDEO :
                     modes.add(new EpVideoMode(this, getModeNameByType(modeName, modeType)));
                     break;
-                case TYPE_GIF :
+                case GIF :
                     modes.add(new EpGifMode(this, getModeNameByType(modeName, modeType)));
                     break;
                 default : break;
@@ -135,7 +135,7 @@ public class EpModeAdapter {
     public void deactive() {
         // Adapters are torn down before the mode is reset and deactivated, the reverse of
         // activation, so none of them still touches the mode environment afterwards.
-        this.pluginUiAdapter.deactive();
+        this.pluginUiAdapter.hideIntroduce();
         this.epCameraAdapter.deactive();
         this.epCaptureAdapter.deactive();
         if (this.epArAddonAdapter != null) {
@@ -196,18 +196,18 @@ public class EpModeAdapter {
     private static String getModeNameByType(String modeName, EpModeAttrs.ModeType type) {
         if ("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode".equals(modeName)) {
             switch (type) {
-                case TYPE_VIDEO:
+                case VIDEO:
                     return "com.huawei.camera2.mode.cosplayvideo.CosplayVideoMode";
-                case TYPE_GIF:
+                case GIF:
                     return "com.huawei.camera2.mode.cosplayphoto.CosplayGIFMode";
             }
         }
 
         if ("com.huawei.camera2.mode.ar.AR3DAnimojiVideoMode".equals(modeName)) {
             switch (type) {
-                case TYPE_PHOTO:
+                case PHOTO:
                     return "com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode";
-                case TYPE_GIF:
+                case GIF:
                     return "com.huawei.camera2.mode.ar.AR3DAnimojiGifMode";
             }
 

@@ -14,14 +14,14 @@ import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 
-import app.mode2.ModeEnvironment;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import screenshot.ScreenshotDisplayer;
 
 /**
  * Adapter for EpMode UI attributes.
  */
 public final class EpUiAdapter {
-    private final ModeEnvironment pluginContext;
+    private final FunctionEnvironmentInterface pluginContext;
     private final Data modeAttrs;
     private ScreenshotDisplayer introduceHelper = null;
     private View introduceView;
@@ -41,7 +41,7 @@ public final class EpUiAdapter {
      * Casts the environment's context to Activity, so building this adapter throws
      * ClassCastException when that context is not an Activity.
      */
-    public EpUiAdapter(@NonNull Data modeAttrs, @NonNull ModeEnvironment pluginContext) {
+    public EpUiAdapter(@NonNull Data modeAttrs, @NonNull FunctionEnvironmentInterface pluginContext) {
         this.modeAttrs = modeAttrs;
         this.pluginContext = pluginContext;
         final Context context = pluginContext.getContext();
@@ -56,7 +56,7 @@ public final class EpUiAdapter {
     public final void showIntroduce() {
         EpModeAttrs.ModeIntroduce modeIntroduce = modeAttrs.get(EpModeAttrs.MODE_INTRODUCE);
         if (modeIntroduce != null) {
-            ModeEnvironment env = this.pluginContext;
+            FunctionEnvironmentInterface env = this.pluginContext;
             Context context = env.getContext();
             String text = modeIntroduce.getTextIntroduce();
             // The disabled drawable goes first and the enabled one second, matching the DOUBLE

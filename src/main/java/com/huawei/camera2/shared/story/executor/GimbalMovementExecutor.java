@@ -119,6 +119,16 @@ public class GimbalMovementExecutor implements MovementExecutor {
         this.halMovementExecutor.setOrientation(orientation);
     }
 
+    /**
+     * Passes the template's resolution text on to the HAL executor.
+     *
+     * @param resolution the resolution text of the current template
+     */
+    @Override
+    public void setResolution(String resolution) {
+        this.halMovementExecutor.setResolution(resolution);
+    }
+
     @Override
     public void startMovement(Segment segment) {
         setMovement(segment, false);

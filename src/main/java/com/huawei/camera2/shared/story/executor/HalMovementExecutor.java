@@ -46,6 +46,7 @@ public class HalMovementExecutor implements MovementExecutor {
     private Mode mode;
     private SilentCameraCharacteristics characteristics;
     private int orientation;
+    private String resolution;
 
     @Override
     public void init(Mode mode, SilentCameraCharacteristics characteristics) {
@@ -56,6 +57,17 @@ public class HalMovementExecutor implements MovementExecutor {
     @Override
     public void setOrientation(int orientation) {
         this.orientation = orientation;
+    }
+
+    /**
+     * Keeps the template's resolution text for the movements that follow.
+     *
+     * @param resolution the resolution text of the current template
+     */
+    @Override
+    public void setResolution(String resolution) {
+        Log.debug(TAG, "setResolution " + resolution);
+        this.resolution = resolution;
     }
 
     @Override

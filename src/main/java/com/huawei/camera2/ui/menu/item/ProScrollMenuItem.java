@@ -77,7 +77,7 @@ public class ProScrollMenuItem extends LinearLayout implements MenuConfiguration
         WaveView.Entity entity = new WaveView.Entity();
         entity.setIsText(OptionConfiguration.Type.PRO_SCALE_TEXT.equals(optionConfiguration.getType()));
         // indexOf returns -1 when the selected option is not in the list.
-        entity.setOrginIndex(optionConfiguration.getOptions().indexOf(optionConfiguration.getSelectedOption()));
+        entity.setOriginIndex(optionConfiguration.getOptions().indexOf(optionConfiguration.getSelectedOption()));
 
         List<OptionConfiguration.Option> options = optionConfiguration.getOptions();
         Drawable[] drawables = new Drawable[options.size()];
@@ -86,8 +86,8 @@ public class ProScrollMenuItem extends LinearLayout implements MenuConfiguration
             drawables[i] = options.get(i).getIcon();
             selectedDrawables[i] = options.get(i).getSelectedIcon();
         }
-        entity.setSelectedDrawbles(selectedDrawables);
-        entity.setDrawbles(drawables);
+        entity.setSelectedDrawables(selectedDrawables);
+        entity.setDrawables(drawables);
         entity.setTexts(texts);
         entity.setValues(values);
         entity.setStep(optionConfiguration.getScaleStep());

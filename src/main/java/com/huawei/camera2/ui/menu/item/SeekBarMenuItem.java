@@ -108,6 +108,21 @@ public class SeekBarMenuItem extends LinearLayout {
         return (int)(value * SEEK_BAR_PROGRESS_TO_VALUE);
     }
     /**
+     * Initializes the item with the range given as its two ends.
+     *
+     * @param title the item title
+     * @param valueBegin the smallest value
+     * @param valueEnd the largest value
+     * @param valueStep the step of the slider
+     * @param currentValue the value shown first
+     * @param listener told of value changes
+     */
+    public void init(String title, int valueBegin, int valueEnd, final float valueStep,
+                     float currentValue, OnValueChangeListener listener) {
+        init(title, new int[] {valueBegin, valueEnd}, valueStep, currentValue, listener);
+    }
+
+    /**
      * 滑动条菜单子项初始化
      */
     public void init(String title, int[] valueRange, final float valueStep,

@@ -319,7 +319,7 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         toggleOnClickListener.onClick(view);
     }
 
-    private void onScrollBarHide()
+    void onScrollBarHide()
     {
         Log.debug(TAG, "On scroll bar hide.");
         if (indicatorBar == null)
@@ -443,7 +443,7 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         }
     }
 
-    private void runHideProMenuDelayed()
+    void runHideProMenuDelayed()
     {
         Log.debug(TAG, "Hide pro menu runnable run, isProMenuShow: " + isProMenuShow);
         if (isProMenuShow)
@@ -545,7 +545,7 @@ public class ToggleGroupLayout extends LinearLayout implements ToggleExpandableV
         childHolderView = findViewById(R.id.toggle_child_holder_view);
     }
 
-    private void showToggleHolderViewNow()
+    void showToggleHolderViewNow()
     {
         // Visibility switches only between VISIBLE and INVISIBLE, so the row keeps its space. A
         // GONE row is left untouched.

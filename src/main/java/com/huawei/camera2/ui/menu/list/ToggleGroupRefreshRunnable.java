@@ -19,10 +19,10 @@ public final class ToggleGroupRefreshRunnable implements Runnable {
         // Any selector other than 0 hides the scroll bar.
         switch (selector) {
             case 0:
-                ToggleGroupLayout.runHideProMenuDelayed(layout);
+                layout.runHideProMenuDelayed();
                 return;
             default:
-                ToggleGroupLayout.onScrollBarHide(layout);
+                layout.onScrollBarHide();
                 return;
         }
     }

@@ -19,10 +19,10 @@ public final class ToggleGroupUpdateRunnable implements Runnable {
         // 0 shows the toggle holder; any other value hides the pro menu.
         switch (selector) {
             case 0:
-                ToggleGroupLayout.showToggleHolderViewNow(toggleLayout);
+                toggleLayout.showToggleHolderViewNow();
                 return;
             default:
-                ToggleGroupLayout.runHideProMenuDelayed(toggleLayout);
+                toggleLayout.runHideProMenuDelayed();
                 return;
         }
     }

@@ -322,6 +322,16 @@ public class ConflictParam implements ConflictParamInterface {
     }
 
     /**
+     * show the ui for the conflict param declared
+     *
+     * @return this conflict param itself
+     */
+    public ConflictParam show() {
+        visible = true;
+        return this;
+    }
+
+    /**
      * is disabled
      *
      * @return true if disabled

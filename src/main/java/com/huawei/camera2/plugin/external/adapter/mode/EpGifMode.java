@@ -229,6 +229,26 @@ public class EpGifMode extends AbstractVideoMode {
         private SimpleFullScreenView fullScreenView;
         private boolean released = false;
 
+        /**
+         * The full-screen view shown while a GIF records: back stops the recording early.
+         */
+        static final class GifFullScreenView extends SimpleFullScreenView {
+            private final GifRecordMode gifRecordMode;
+
+            GifFullScreenView(GifRecordMode gifRecordMode, View view) {
+                super(view);
+                this.gifRecordMode = gifRecordMode;
+            }
+
+            @Override
+            public boolean onBackPressed() {
+                if (gifRecordMode.captureFlow instanceof Recorder) {
+                    ((Recorder) gifRecordMode.captureFlow).stop();
+                }
+                return true;
+            }
+        }
+
         GifRecordMode(Context context, EpModeAdapter adapter) {
             this.context = context;
             // full screen view shown while recording

@@ -92,7 +92,7 @@ public class EpGifReviewPage {
         if (ProductTypeUtil.isBaliProduct() || ArUtil.isPhoneSupportArLensInExpand()) {
             android.widget.ImageView gifVideoView = (android.widget.ImageView) gifView.getGifVideoView().orElse(null);
             EditText editText = gifView.getEditText();
-            uiService.addUiTypeCallback((uiType, orientation, isFullScreen) ->
+            uiService.addUiTypeCallback((uiType, isFoldProductDisplayed) ->
                     updateLayoutForUiType(editText, gifVideoView, uiType));
         }
     }
@@ -300,7 +300,7 @@ public class EpGifReviewPage {
         int marginStart;
         // Margins are worked out before the null check, so the null check only guards the layout
         // change.
-        if (ProductTypeUtil.isLandScapeProduct() || ArUtil.isReadyForArLensInExpand()) {
+        if (ProductTypeUtil.isLandScapeProduct() || ArUtil.isPhoneSupportArLensInExpand()) {
             marginTop = LANDSCAPE_TOP_MARGIN;
             marginStart = LANDSCAPE_START_MARGIN;
         } else {

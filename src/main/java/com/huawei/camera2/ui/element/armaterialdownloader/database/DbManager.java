@@ -423,7 +423,7 @@ public class DbManager {
                 ContentValues values = new ContentValues();
                 values.put("mValue", item.getValue());
                 values.put("mIconUrl", item.getmIconUrl());
-                values.put("mPkgUrl", item.getmPkgUrl());
+                values.put("mPkgUrl", item.getPkgUrl());
                 values.put("mHasMusic", item.hasMusic() ? 1 : 0);
                 values.put("mIsDeletable", item.isDeletable() ? 1 : 0);
                 values.put("isLocal", item.isLocal() ? 1 : 0);

@@ -56,13 +56,13 @@ public class CountDrawableUnStop extends LayerDrawable implements ModeConfigurat
     private void init() {
         // When the ring finishes on its own, the video drawable is stopped and the counting flag
         // is cleared.
-        countRingDrawable.getConfiguration().endRunnable = new Runnable() {
+        countRingDrawable.getConfiguration().setEndRunnable(new Runnable() {
             @Override
             public void run() {
                 videoDrawable.stop();
                 isCounting = false;
             }
-        };
+        });
     }
 
     public boolean isCounting() {
@@ -70,13 +70,13 @@ public class CountDrawableUnStop extends LayerDrawable implements ModeConfigurat
     }
 
     @Override
-    public void onPressed() {
+    public boolean onPressed() {
         // Ignores presses while a count is in progress, so the video drawable keeps its current
         // state.
         if (isCounting || countRingDrawable.isRunning()) {
-            return;
+            return false;
         }
-        videoDrawable.onPressed();
+        return videoDrawable.onPressed();
     }
 
     @Override
@@ -100,6 +100,17 @@ public class CountDrawableUnStop extends LayerDrawable implements ModeConfigurat
         }
         videoDrawable.start();
         countRingDrawable.start();
+        isCounting = true;
+    }
+
+    @Override
+    public void show() {
+        // Like start, a repeated show while counting is a no-op.
+        if (isCounting) {
+            return;
+        }
+        videoDrawable.show();
+        countRingDrawable.show();
         isCounting = true;
     }
 

@@ -51,6 +51,16 @@ public class PreviewActionDrawable extends CaptureDrawable {
         }
     }
 
+    /**
+     * Applies a rotation degree the rotate helper reports, as the drawable's own callback does.
+     *
+     * @param drawable the drawable
+     * @param rotateDegree the new rotation degree
+     */
+    public static void applyRotation(PreviewActionDrawable drawable, int rotateDegree) {
+        drawable.updateRotateDegree(rotateDegree);
+    }
+
     private void updateRotateDegree(int rotateDegree) {
         this.rotateDegree = rotateDegree;
         invalidateSelf();
