@@ -15,4 +15,12 @@ public final class TextShapeDrawable extends MaterialShapeDrawable implements Te
     public final boolean onStateChange(int[] stateSet) {
         throw null;
     }
+
+    /**
+     * Delegate callback when the text size changes: the drawable redraws with the new text.
+     */
+    @Override // com.google.android.material.internal.TextDrawableHelper.TextDrawableDelegate
+    public final void onTextSizeChange() {
+        invalidateSelf();
+    }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.viewmodel
 
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -12,11 +14,11 @@ class MutableExtras (
      * Starts with the entries of initialExtras. The no-arg constructor starts from Empty.
      */
     init {
-        b().putAll(initialExtras.b())
+        map.putAll(initialExtras.map)
     }
 
     @Suppress("UNCHECKED_CAST")
     override fun <T> get(key: CreationExtras.Key<T>): T? {
-        return b()[key] as T?
+        return map[key] as T?
     }
 }

@@ -2,13 +2,14 @@ package net.evvavel
 
 import android.net.http.X509TrustManagerExtensions
 
+import java.security.cert.Certificate
 import java.security.cert.CertificateException
 import java.security.cert.X509Certificate
 
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.X509TrustManager
 
-import net.tls.ChainCleaner
+import okhttp3.internal.tls.CertificateChainCleaner as ChainCleaner
 
 import okhttp3.internal.SuppressSignatureCheck
 
@@ -22,7 +23,7 @@ class TrustChainCleaner(private val trustManager: X509TrustManager, private val 
      * the platform built.
      */
     @SuppressSignatureCheck
-    override fun clean(hostname: String, chain: List<*>): List<*> {
+    override fun clean(chain: List<Certificate>, hostname: String): List<Certificate> {
         try {
             val certificates = (chain as List<X509Certificate>).toTypedArray()
             return trustManagerExtensions.checkServerTrusted(certificates, "RSA", hostname)

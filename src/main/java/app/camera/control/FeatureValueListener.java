@@ -24,10 +24,10 @@ public final class FeatureValueListener implements UiServiceInterface.OnFeatureV
             case 0:
                 // immediateChange is not passed on for the zoom function; only the toggle group
                 // layout receives it.
-                ZoomFunction2.handleFeatureValueChanged((ZoomFunction2) target, newValue);
+                ZoomFunction2.onTwoPicturesChanged((ZoomFunction2) target, newValue);
                 return;
             default:
-                ToggleGroupLayout.handleFeatureValueChanged((ToggleGroupLayout) target, newValue, immediateChange);
+                ((ToggleGroupLayout) target).notifyRecordDurationChanged(newValue, immediateChange);
                 return;
         }
     }

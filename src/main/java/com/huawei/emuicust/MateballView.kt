@@ -224,12 +224,12 @@ open class MateballView : View {
         return isNagBarShow
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.drawCircle(
                 getCenterX(),
                 getCenterY(),
-                r1,
+                r1.toFloat(),
                 paint)
     }
 

@@ -1,10 +1,10 @@
 package com.huawei.qcamera;
 
 import com.huawei.camera.R;
-import common.DownloadedRecordFilter;
-import common.DualDeviceSurfaceController;
-import common.QCameraData;
-import common.SupportChecker;
+import com.huawei.qcamera.util.FileUtil;
+import com.huawei.qcamera.util.ImageFileNamer;
+import com.huawei.qcamera.util.ImageFileSaver;
+import com.huawei.qcamera.util.SaveRequest;
 import app.camera.hardware.CameraWrapper;
 import app.hint.FadingHintHelper;
 import app.util2.ScreenOnKeeper;
@@ -80,7 +80,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
     private FadingHintHelper fadingHintHelper;
 
     private ImageView thumbnailView;
-    private DownloadedRecordFilter imageSaver;
+    private ImageFileSaver imageSaver;
     private boolean pausing;
     private int cameraId = 0;
     private CameraStartUpThread cameraStartUpThread;
@@ -178,7 +178,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
         switchCameraButton = findViewById(R.id.switch_camera_btn);
         captureButton = findViewById(R.id.capture_btn);
         PreviewFrameLayout previewFrameLayout = findViewById(R.id.frame_layout);
-        previewFrameLayout.initLayout();
+        previewFrameLayout.updateAspectRatio();
         thumbnailView = findViewById(R.id.thumbnail);
         surfaceView = findViewById(R.id.surface_view);
         closeButton = findViewById(R.id.btnCamera);
@@ -207,7 +207,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
         super.onResume();
 
         // A new saver for each resume, matching the release in onPause.
-        imageSaver = new DownloadedRecordFilter(getContentResolver());
+        imageSaver = new ImageFileSaver(getContentResolver());
         orientationController.enable();
         interactionHelper.lockScreenOn();
         thumbnailController.loadThumbnail();
@@ -261,7 +261,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
         thumbnailController.cancelPendingTasks();
 
         if (imageSaver != null) {
-            imageSaver.release();
+            imageSaver.finish();
             imageSaver = null;
         }
         Log.info("QCamera", "onPause exit");
@@ -308,7 +308,7 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
         if (!isPreviewReady(this)) {
             return;
         }
-        if (!SupportChecker.isSupported(getContentResolver())) {
+        if (!FileUtil.getAvailableSpace(getContentResolver())) {
             if (fadingHintHelper != null) {
                 fadingHintHelper.showHint();
             }
@@ -619,16 +619,16 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
                     thumbnailController.decodeThumbnail(data);
                 }
                 long taken = System.currentTimeMillis();
-                QCameraData qCameraData = new QCameraData();
+                SaveRequest qCameraData = new SaveRequest();
                 qCameraData.setData(data);
-                String title = DualDeviceSurfaceController.formatTimestamp(System.currentTimeMillis());
+                String title = ImageFileNamer.createJpegName(System.currentTimeMillis());
                 qCameraData.setDateTime(title);
                 long timeMillis = taken;
                 qCameraData.setTimeMillis(timeMillis);
                 qCameraData.setWidth(width);
                 qCameraData.setHeight(height);
                 qCameraData.setOrientation(orientation);
-                imageSaver.save(qCameraData);
+                imageSaver.addImage(qCameraData);
             }
         }
     }

@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.Nullable;
 
-import com.beltevik.sdk.viewer.internal.manager.ConnectivityMonitor;
-import com.beltevik.sdk.viewer.internal.manager.ConnectivityMonitorFactory;
-import com.beltevik.sdk.viewer.internal.manager.Lifecycle;
-import com.beltevik.sdk.viewer.internal.manager.LifecycleListener;
-import com.beltevik.sdk.viewer.internal.manager.RequestTracker;
+import com.bumptech.glide.manager.ConnectivityMonitor;
+import com.bumptech.glide.manager.ConnectivityMonitorFactory;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.manager.RequestTracker;
 import com.beltevik.sdk.viewer.internal.manager.TargetTracker;
 import com.beltevik.sdk.viewer.internal.manager.TreeNode;
-import com.beltevik.sdk.viewer.internal.request.Request;
+import com.bumptech.glide.request.Request;
 import com.beltevik.sdk.viewer.internal.request.target.Target;
-import com.beltevik.sdk.viewer.internal.util.Util;
+import com.bumptech.glide.util.Util;
 
 /**
  * Links targets and their requests to a Lifecycle. It joins the lifecycle and registers with the

@@ -95,7 +95,7 @@ public abstract class ActivityBase extends Activity {
     private void checkIfSecureCamera() {
         Intent intent = getIntent();
         String action = intent.getAction();
-        if (MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action)
                 || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             mSecureCamera = true;
         } else {

@@ -311,7 +311,7 @@ public class DeviceEventHub implements DeviceEventHubInterface {
     }
 
     private void cancelExecutingStreamTask() {
-        bus.post(new GlobalChangeEvent.OnCancelSwitchStreamTask());
+        bus.post(new GlobalChangeEvent.OnCancelSwitchStreamTask(false));
     }
 
     public void setSessionAvailableListener(CameraSessionAvailableListener sessionAvailableListener) {

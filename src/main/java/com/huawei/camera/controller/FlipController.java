@@ -833,6 +833,25 @@ public class FlipController {
         return intent;
     }
 
+    /**
+     * Tells whether the device has a flip camera sensor: one camera module that turns round to
+     * serve as the front camera, so the device lists no camera facing front of its own.
+     *
+     * @return true if a back camera exists and no front one
+     */
+    public static boolean isSupportFlipSensor() {
+        boolean hasBack = false;
+        android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+        for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+            android.hardware.Camera.getCameraInfo(i, info);
+            if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                return false;
+            }
+            hasBack = true;
+        }
+        return hasBack;
+    }
+
     public static List<String> getBackOnlyModes() {
         return backOnlyModes;
     }

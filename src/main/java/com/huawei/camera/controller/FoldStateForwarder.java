@@ -18,6 +18,6 @@ public final class FoldStateForwarder implements HwFoldScreenManagerEx.FoldableS
     public final void onStateChange(final Bundle bundle) {
         // Handling stays in FlipTipViewController; this class only adapts the fold listener
         // interface.
-        FlipTipViewController.handleFoldStateChange(owner, bundle);
+        FlipTipViewController.onLockFoldStateChanged(owner, bundle);
     }
 }

@@ -363,5 +363,12 @@ public class PermissionBaseApi {
                 pluginPermissionInfoDialog.get().show();
             }
         }
+
+        @Override
+        public void hidePermissionDialog() {
+            if (corePermissionInfoDialog != null) {
+                corePermissionInfoDialog.hide();
+            }
+        }
     }
 }

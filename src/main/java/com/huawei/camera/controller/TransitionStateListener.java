@@ -37,11 +37,11 @@ final class TransitionStateListener extends AnimatorListenerAdapter {
         }
         // Unlike the guarded calls above, these dereference thumbnailContainer and
         // rectangleCircleView directly, so both must be set by the time the animation ends.
-        owner.rectangleCircleView.setImageBitmap(null);
+        owner.mRectangleCircleView.setImageBitmap(null);
         owner.thumbnailContainer.setVisibility(8);
         owner.thumbnailContainer.setTranslationX(0.0F);
         owner.thumbnailContainer.setTranslationY(0.0F);
-        owner.rectangleCircleView.reset();
+        owner.mRectangleCircleView.resetRadius();
         owner.recycleBitmaps();
     }
 

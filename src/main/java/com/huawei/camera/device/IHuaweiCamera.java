@@ -4,6 +4,7 @@ import android.hardware.Camera;
 
 import com.huawei.camera.device.callback.ExposureMeasureCallback;
 import com.huawei.camera.device.callback.ExposurePreviewStateCallback;
+import com.huawei.camera.device.callback.LCDCompensateCallback;
 import com.huawei.camera.device.callback.PreviewParametersCallback;
 
 import java.util.List;
@@ -255,4 +256,30 @@ public interface IHuaweiCamera {
     boolean isSupportedLongPressBurst();
 
     void setBurstInterval(int burstInterval);
+
+    List<String> getSupportedMakeupEffects();
+
+    void setMakeupEffect(String value);
+
+    void setMakeupModeState(String cameraMode);
+
+    List<String> getFrontFlashLevelRatios();
+
+    boolean isFrontFlashLevelSupported();
+
+    void setFrontFlashLevel(String value);
+
+    void setLCDCompensateCallback(LCDCompensateCallback cb);
+
+    List<String> getSupportedLCDCompensateValues();
+
+    List<String> getSupportedEffects();
+
+    void setEffect(String value);
+
+    void setExposureCompensation(String exposureCompensation);
+
+    boolean isVideoSnapshotSupported();
+
+    boolean isVideoSnapshotCallbackSupported();
 }

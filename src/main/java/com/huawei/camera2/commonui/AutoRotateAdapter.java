@@ -288,4 +288,18 @@ public class AutoRotateAdapter {
         HandlerThreadUtil.runOnMainThread(true,
             () -> applyRotationToParams(filteredList, degreeWithStandarization, alpha));
     }
+
+    /**
+     * Animator update of a rotation: applies the animated degree to the views rotated with
+     * animation, as the adapter's own update listener does.
+     *
+     * @param adapter the adapter to rotate
+     * @param animator the rotation animator
+     */
+    public static void onAnimationUpdate(AutoRotateAdapter adapter, ValueAnimator animator) {
+        Object value = animator.getAnimatedValue();
+        if (value instanceof Integer) {
+            adapter.setRotation((Integer) value, adapter.listParamsEnableAnim);
+        }
+    }
 }

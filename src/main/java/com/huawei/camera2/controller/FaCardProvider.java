@@ -1,6 +1,6 @@
 package com.huawei.camera2.controller;
 
-import belmetra.DynamicStoryModeGroup;
+import app.belmetra.StoryModeGroup;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -114,7 +114,7 @@ public class FaCardProvider extends ContentProvider {
                 }
                 ArrayList<ModeEntry> filterModeEntries = new ArrayList<>(modeEntryList);
                 Log log3 = Log.begin("FaCardProvider", "initModeGroupsForFaCard");
-                DynamicModeGroup mDynamicStoryModeGroup = new DynamicStoryModeGroup(new StoryTemplateFunction());
+                DynamicModeGroup mDynamicStoryModeGroup = new StoryModeGroup(new StoryTemplateFunction());
                 // The group is rebuilt and replaces the previous one under the same key on each
                 // query, so the map holds at most this one entry.
                 modeGroups.put("DynamicStoryModeGroup", mDynamicStoryModeGroup);
@@ -190,8 +190,8 @@ public class FaCardProvider extends ContentProvider {
                 boolean isContainsDualVideo = false;
                 // The loop below stops at the first dual-video template; on an empty list the flag
                 // stays false and the timing log is still ended on either path.
-                List<StoryTemplate> templateList = storyTemplate.getAllTemplates(false);
-                Iterator<StoryTemplate> it = templateList.iterator();
+                List<? extends StoryTemplate> templateList = storyTemplate.getAllTemplates(false);
+                Iterator<? extends StoryTemplate> it = templateList.iterator();
                 while (true) {
                     if (it.hasNext()) {
                         if (it.next().isDualVideo()) {

@@ -290,7 +290,7 @@ public class UserInteractionController {
             }
         };
         this.opticalZoomSwitchCallback = new OpticalZoomSwitchService.OpticalZoomSwitchCallback() {
-            public void onSwitchCameraZoomChanged() {
+            public void onSwitchCameraZoomChanged(String cameraId) {
                 enabler.insertBarrier(barrierAllEvent);
                 // Dropping any pending removal first means repeated zoom changes keep
                 // barrierAllEvent in place until 400 ms after the last one, for example three
@@ -431,7 +431,7 @@ public class UserInteractionController {
 
         RecordSwitchFaceController recordSwitchFaceController = platformService.getService(RecordSwitchFaceController.class);
         if (recordSwitchFaceController != null) {
-            recordSwitchFaceController.addStateCallback(rsfListener);
+            recordSwitchFaceController.addListener(rsfListener);
         }
 
         ArRecorderService arRecorderService = platformService.getService(ArRecorderService.class);

@@ -219,6 +219,24 @@ public class BaseArFunction extends FunctionBase {
     }
 
     /**
+     * Whether the platform is showing the preview blurred, as told by the last preview blur event.
+     */
+    protected boolean isPreviewBlurring = false;
+
+    /**
+     * Takes a preview blur status change that an AR service passes on from the event bus.
+     *
+     * @param event the new blur status
+     */
+    protected void previewBlurStatus(GlobalChangeEvent.PreviewBlurStatus event) {
+        if (event == null) {
+            return;
+        }
+        isPreviewBlurring = event.mBlurStatus == GlobalChangeEvent.BlurStatus.BLURRING;
+        Log.debug(TAG, "previewBlurStatus " + event.mBlurStatus);
+    }
+
+    /**
      * handles an orientation change
      */
     protected void orientationChanged(GlobalChangeEvent.OrientationChanged event) {

@@ -35,46 +35,45 @@ public class NetworkClient {
         // Adds the app id headers to every request
         Interceptor interceptor = chain -> {
             Request request = chain.request();
-            Request.Builder requestBuilder = new Request.Builder(request);
+            Request.Builder requestBuilder = request.newBuilder();
             // App-ID and Device-ID both carry the package name.
-            requestBuilder.c("App-ID", mContext.getPackageName());
-            requestBuilder.c("Device-ID", mContext.getPackageName());
+            requestBuilder.header("App-ID", mContext.getPackageName());
+            requestBuilder.header("Device-ID", mContext.getPackageName());
             // The original method and body are kept, so only the headers change.
-            requestBuilder.e(request.g(), request.a());
-            return chain.proceed(requestBuilder.b());
+            requestBuilder.method(request.method(), request.body());
+            return chain.proceed(requestBuilder.build());
         };
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
-        clientBuilder.a(interceptor);
+        clientBuilder.addInterceptor(interceptor);
         TimeUnit timeUnit = TimeUnit.SECONDS;
         // The three 5 second calls match CONNECT_TIME_OUT, READ_TIME_OUT and WRITE_TIME_OUT, but
         // the constants themselves are not used.
-        clientBuilder.b(5, timeUnit);
-        clientBuilder.H(5, timeUnit);
-        clientBuilder.K(5, timeUnit);
-        clientBuilder.I();
-        OkHttpClient httpClient = new OkHttpClient(clientBuilder);
+        clientBuilder.connectTimeout(5, timeUnit);
+        clientBuilder.readTimeout(5, timeUnit);
+        clientBuilder.writeTimeout(5, timeUnit);
+        OkHttpClient httpClient = clientBuilder.build();
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.c(url);
-        retrofitBuilder.b(GsonConverterFactory.create());
+        retrofitBuilder.baseUrl(url);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         // builder is kept as a field, and the client is added to it before build.
         this.builder = retrofitBuilder;
-        retrofitBuilder.e(httpClient);
-        this.retrofit = this.builder.d();
+        retrofitBuilder.client(httpClient);
+        this.retrofit = this.builder.build();
     }
 
     @SuppressFBWarnings(value = {"SIC_INNER_SHOULD_BE_STATIC_ANON"})
     void getConfigFile(String path, ParserListener listener) {
         // The call is asynchronous, and the listener is called from the Retrofit callback.
-        this.retrofit.b(GetConfigAPI.class).getConfig(path).enqueue(new Callback<List<FileConfig>>() {
+        this.retrofit.create(GetConfigAPI.class).getConfig(path).enqueue(new Callback<List<FileConfig>>() {
 
             public void onResponse(Call<List<FileConfig>> call, retrofit2.Response<List<FileConfig>> response) {
                 if (response == null) {
                     Log.error(NetworkClient.TAG, NetworkClient.ERROR_RESPONSE_NULL);
-                } else if (response.b() == 200) {
-                    listener.parseFinished(response.a());
+                } else if (response.code() == 200) {
+                    listener.parseFinished(response.body());
                 } else {
-                    listener.parseFail(response.b(), path);
-                    Log.error(NetworkClient.TAG, "NetworkClient network error:code:" + response.b() + " path:" + path);
+                    listener.parseFail(response.code(), path);
+                    Log.error(NetworkClient.TAG, "NetworkClient network error:code:" + response.code() + " path:" + path);
                 }
             }
 

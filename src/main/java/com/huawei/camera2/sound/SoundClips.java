@@ -245,6 +245,16 @@ public final class SoundClips {
         updateMuteState();
     }
 
+    /**
+     * Sets the mute that the camera decides for its own sounds (the parameter code folds the
+     * system's and the entry's mute into it), as the setting's mute.
+     *
+     * @param isMute true to mute
+     */
+    public static void setMute(boolean isMute) {
+        setSettingMute(isMute);
+    }
+
     public static void setSysMute(boolean isSysOff) {
         CameraLogHelper.logDebugWithFlag("setSysMute, mute: ", isSysOff, TAG);
         isVolumeOff = isSysOff;

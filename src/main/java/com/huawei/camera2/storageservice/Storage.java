@@ -92,6 +92,21 @@ public class Storage {
     private Storage() {
     }
 
+    /**
+     * Writes a JPEG and adds it to the media store, from the request's values given one by one.
+     *
+     * @return the image uri, null when it was not added
+     */
+    public static Uri addImage(ContentResolver cr, String title, String savePath, long date, Location location,
+        int orientation, byte[] jpeg, int width, int height, boolean isAddToMediaStore, int specialFileType,
+        int jpegLength, CaptureModeType captureModeType, boolean isFromRapid) {
+        return addAndWriteImage(new SaveRequest.ImageSaveRequest(FRAME_NUMBER_DEFAULT).setCr(cr).setTitle(title)
+            .setSavePath(savePath).setDate(date).setLocation(location).setOrientation(orientation).setJpeg(jpeg)
+            .setWidth(width).setHeight(height).setAddToMediaStore(isAddToMediaStore)
+            .setSpecialFileType(specialFileType).setJpegLength(jpegLength).setCaptureModeType(captureModeType),
+            isFromRapid);
+    }
+
     public static Uri addAndWriteImage(SaveRequest.ImageSaveRequest request, boolean isFromRapid) {
         if (request == null || request.savePath == null) {
             return null;
@@ -658,6 +673,16 @@ public class Storage {
                 AppUtil.getApplicationContext(), scannedPaths2, null, (path, scannedUri) ->
                     Log.info(TAG, "rescanRecentSavedFiles completed uri=" + scannedUri + ", path=" + path));
         }
+    }
+
+    /**
+     * Logs a finished media scan of a rescanned file; the uri is null when the scan failed.
+     *
+     * @param uri the uri the scanner gave the file
+     * @param path the scanned path
+     */
+    static void logScanCompleted(Uri uri, String path) {
+        Log.info(TAG, "rescanRecentSavedFiles completed uri=" + uri + ", path=" + path);
     }
 
     private static Uri saveBurstWhenUriDeleted(SaveRequest.ImageSaveRequest request, StorageUri uri) {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.uiservice;
 
+import android.animation.AnimatorListenerAdapter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -470,5 +471,127 @@ public class EmptyUiService implements UiServiceInterface {
     @Override
     public void updateThumbnail(Bitmap bitmap, ThumbnailControllerInterface.ThumbnailType tt) {
         Log.debug(TAG, "EmptyUiService updateThumbnail");
+    }
+
+    /**
+     * Only logs; no full screen view exists, so the callback is not kept.
+     */
+    @Override
+    public void addFullScreenCallback(FullScreenCallback listener) {
+        Log.debug(TAG, "EmptyUiService addFullScreenCallback");
+    }
+
+    /**
+     * Only logs; no full screen callback is kept.
+     */
+    @Override
+    public void removeFullScreenCallback() {
+        Log.debug(TAG, "EmptyUiService removeFullScreenCallback");
+    }
+
+    /**
+     * Only logs; there is no mode indicator bar.
+     */
+    @Override
+    public void showModeIndicatorBar() {
+        Log.debug(TAG, "EmptyUiService showModeIndicatorBar");
+    }
+
+    /**
+     * Only logs; there is no mode indicator bar.
+     */
+    @Override
+    public void hideModeIndicatorBar() {
+        Log.debug(TAG, "EmptyUiService hideModeIndicatorBar");
+    }
+
+    /**
+     * Only logs; there is no setting menu.
+     */
+    @Override
+    public void hideSettingMenu() {
+        Log.debug(TAG, "EmptyUiService hideSettingMenu");
+    }
+
+    /**
+     * No value is produced and the listener is not kept, as in the two-argument form.
+     */
+    @Override
+    public String getFeatureValue(FeatureId featureId, OnFeatureValueChangedListener listener, boolean followbackMode) {
+        Log.debug(TAG, "EmptyUiService getFeatureValue followbackMode");
+        return null;
+    }
+
+    /**
+     * Only logs; no feature is attached.
+     */
+    @Override
+    public void addFunction(FeatureId featureId) {
+        Log.debug(TAG, "EmptyUiService addFunction");
+    }
+
+    /**
+     * Only logs; no feature is attached.
+     */
+    @Override
+    public void cleanFunctions() {
+        Log.debug(TAG, "EmptyUiService cleanFunctions");
+    }
+
+    /**
+     * Only logs; no feature is attached.
+     */
+    @Override
+    public void detachFeature() {
+        Log.debug(TAG, "EmptyUiService detachFeature");
+    }
+
+    /**
+     * Only logs; there is no treasure box.
+     */
+    @Override
+    public void showTreasureBox() {
+        Log.debug(TAG, "EmptyUiService showTreasureBox");
+    }
+
+    /**
+     * Only logs; the area is never shown.
+     */
+    @Override
+    public void showHugeArea(Drawable drawable, String content, int height, boolean isReduced, String animFilePath) {
+        Log.debug(TAG, "EmptyUiService showHugeArea with height");
+    }
+
+    /**
+     * Only logs; the tip is never shown.
+     */
+    @Override
+    public void showCenterTip(String msg, TipType mode, boolean cleanTipMode) {
+        Log.debug(TAG, "EmptyUiService showCenterTip cleanTipMode");
+    }
+
+    /**
+     * Only logs; the tip is never shown.
+     */
+    @Override
+    public void showCenterTip(String msg, TipType mode, boolean cleanTipMode, long delay) {
+        Log.debug(TAG, "EmptyUiService showCenterTip cleanTipMode delay");
+    }
+
+    /**
+     * Only logs; the tip is never shown and the animator listener is never called.
+     */
+    @Override
+    public void showCenterTip(String msg, TipType mode, boolean cleanTipMode, long delay,
+            AnimatorListenerAdapter animatorListener) {
+        Log.debug(TAG, "EmptyUiService showCenterTip cleanTipMode delay animatorListener");
+    }
+
+    /**
+     * Only logs; there is no thumbnail to mirror.
+     */
+    @Override
+    public void dealMirrorThumbnail() {
+        Log.debug(TAG, "EmptyUiService dealMirrorThumbnail");
     }
 }

@@ -97,6 +97,15 @@ public class CustUtil {
     }
 
     /**
+     * The velocity of the smooth zoom on a click, which the product may set.
+     *
+     * @return the velocity, 100 by default
+     */
+    public static Integer getClickZoomVelocity() {
+        return CustomConfigurationUtil.getSystemProperty("ro.hwcamera.click_zoom_velocity", 100, Integer.class);
+    }
+
+    /**
      * Whether to disable the high-resolution key down operation
      *
      * @return true : high-resolution key down operation not supported; false : supported

@@ -136,6 +136,15 @@ public class CustomConfigurationUtil {
     }
 
     /**
+     * Whether the plugin market's debug configuration is on (a debug switch of the product).
+     *
+     * @return true when the property is set
+     */
+    public static boolean isDebugCameraPluginmarketConfig() {
+        return getSystemProperty("debug.camera.pluginmarket", false, Boolean.class);
+    }
+
+    /**
      * Returns the EMUI version of the system, for example "EmotionUI_10.0.0".
      *
      * @return the version, empty when the system does not say
@@ -220,6 +229,20 @@ public class CustomConfigurationUtil {
 
     public static int getCustOverHotElapsedThreshold() {
         return getSystemProperty("ro.overhot.elapsed", CUST_OVER_HOT_ELAPSED_THRESHOLD, Integer.class);
+    }
+
+    /**
+     * The front camera's timer default that the product customises, from the settings like the other custom defaults.
+     *
+     * @param context the context whose content resolver is read
+     * @return the timer value in seconds, 0 when the product sets none
+     */
+    public static int getCustDefaultFrontTimerValue(final Context context) {
+        if (context == null) {
+            Log.warn(TAG, "getCustDefaultFrontTimerValue context == null");
+            return 0;
+        }
+        return Settings.System.getInt(context.getContentResolver(), "hw_front_timer_cust", 0);
     }
 
     public static int getCustOverHotIsoThreshold() {
@@ -510,6 +533,24 @@ public class CustomConfigurationUtil {
     public static boolean is990Product() {
         return (getSystemProperty(HARDWARE_PROP, "", String.class)).equals("kirin990")
                 || (getSystemProperty(HARDWARE_PROP, "", String.class)).equals("kirin990E");
+    }
+
+    /**
+     * Whether the product is an R one, which uses the system location.
+     *
+     * @return the product property, false by default
+     */
+    public static boolean isROne() {
+        return getSystemProperty("ro.hwcamera.r_one", false, Boolean.class);
+    }
+
+    /**
+     * Whether the product records video at 1080p by default.
+     *
+     * @return the product property, false by default
+     */
+    public static boolean isUse1080PVideoSize() {
+        return getSystemProperty("ro.hwcamera.use_1080p_video_size", false, Boolean.class);
     }
 
     public static boolean isANAProduct() {

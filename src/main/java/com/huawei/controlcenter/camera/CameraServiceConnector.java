@@ -9,8 +9,6 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.util.Log;
 
-import app.camera.connect.CameraDialogConnector;
-
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -152,21 +150,21 @@ public final class CameraServiceConnector implements ServiceConnection {
             this.mBound.set(true);
             // The dialog callback is registered on every fresh connection, since earlier
             // registration attempts were dropped while disconnected.
-            registerDialogStatusCallback(CameraDialogConnector.getDialogCallback());
+            registerDialogStatusCallback(KitCameraConnectUtil.getCameraCallback());
             // A pending show takes precedence, and both pending flags are cleared so the dismiss
             // is not replayed afterwards.
-            if (CameraDialogConnector.getDeviceListPending()) {
+            if (KitCameraConnectUtil.isNeedShow()) {
                 Log.i("CameraConnectorMgr", " onServiceConnected : show showDeviceList");
-                showDeviceList(CameraDialogConnector.getDeviceListHidden(), CameraDialogConnector.getCameraStatus());
-                CameraDialogConnector.clearDeviceListPending();
-                CameraDialogConnector.clearDismissPending();
+                showDeviceList(KitCameraConnectUtil.getIsExternalCall(), KitCameraConnectUtil.getCameraStatus());
+                KitCameraConnectUtil.setIsNeedShow(false);
+                KitCameraConnectUtil.setIsNeedDismiss(false);
                 return;
             }
-            if (CameraDialogConnector.getDismissPending()) {
+            if (KitCameraConnectUtil.isNeedDismiss()) {
                 Log.i("CameraConnectorMgr", "onServiceConnected : dismissDialog");
                 dismissDialog();
-                CameraDialogConnector.clearDismissPending();
-                CameraDialogConnector.clearDeviceListPending();
+                KitCameraConnectUtil.setIsNeedDismiss(false);
+                KitCameraConnectUtil.setIsNeedShow(false);
             } else {
                 Log.i("CameraConnectorMgr", "onServiceConnected : isNeedDismiss is false or isNeedShow is false .");
             }

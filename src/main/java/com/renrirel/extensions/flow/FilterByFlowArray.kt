@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 
 internal class FilterByFlowArray(
-    private val flowArray: Array<Flow<TaggedValue<Any?>>>
+    private val flowArray: Array<Flow<TaggedValue<Any?, Any?>>>
 ) : Flow<List<Any?>> {
     override suspend fun collect(collector: FlowCollector<List<Any?>>) {
         // emits the latest value of every flow as one list

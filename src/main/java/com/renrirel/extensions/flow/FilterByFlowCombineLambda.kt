@@ -20,9 +20,9 @@ class FilterByFlowCombineLambda<T, R>(
             // Each element's flow is built here, once per collection; emission waits until every
             // inner flow has produced a value.
             list
-                .map { FilterByFlowCombineInner(flowInlined(it), it, this) }
+                .map { FilterByFlowTagged(flowInlined(it), it, this) }
                 .toTypedArray()
-                .let(::FilterByFlowCombineFlow)
+                .let { FlatMapListCombineFlow(it) }
         }.collect(collector)
     }
 }

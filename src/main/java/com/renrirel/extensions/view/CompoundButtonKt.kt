@@ -45,7 +45,7 @@ fun Button.bindDrawables(
     // Holds one combined snapshot so a change to any side redraws all four drawables together.
     val data = MediatorLiveData<Drawables>()
     // Rebuild the combined drawables whenever any of the given sources changes
-    data.addAllSources(*arrayOf(left, top, right, bottom).filterNotNull().toTypedArray()) {
+    data.addAllSources(arrayOf(left, top, right, bottom).filterNotNull()) {
         data.value = Drawables(
             left = left?.value,
             top = top?.value,

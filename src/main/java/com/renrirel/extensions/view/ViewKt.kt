@@ -38,7 +38,7 @@ fun View.restoreClipping() {
     // Ancestors with no saved flag are left as they are.
     while (viewGroup != null) {
         (viewGroup.getTag(R.id.childClippingTag) as? Boolean)?.let { original ->
-            viewGroup.clipChildren = original
+            viewGroup?.clipChildren = original
         }
         viewGroup = viewGroup.parent as? ViewGroup
     }

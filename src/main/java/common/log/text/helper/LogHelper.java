@@ -29,4 +29,11 @@ public final class LogHelper {
     public static void appendAndLog(StringBuilder builder, String value, String tag) {
         Log.debug(tag, builder.append(value).toString());
     }
+
+    /**
+     * Logs the message joined with the int value at debug level under the given tag.
+     */
+    public static void logWithValue(String prefix, int value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "EXPOSED_RECEIVER_TYPE")
+
 package kotlinx.coroutines.flow.internal
 
 import kotlinx.coroutines.flow.FlowCollector
@@ -5,4 +7,4 @@ import kotlinx.coroutines.flow.FlowCollector
 @JvmSynthetic
 public suspend fun <S, T> ChannelFlowOperator<S, T>.collectWithContextUndispatched(
     collector: FlowCollector<T>
-): Unit = e(collector)
+): Unit = flowCollect(collector)

@@ -242,7 +242,7 @@ public class MireNoManager implements PhoneStateController.OnPhoneStateChangedLi
         // When the new capture mode makes voice capture an IgnoredParameter, the running service
         // is stopped.
         if (parameter instanceof CaptureModeParameter
-                && mCameraContext.getCurrentParameter(MireNoParameter.class) instanceof IgnoredParameter) {
+                && (Parameter) mCameraContext.getCurrentParameter(MireNoParameter.class) instanceof IgnoredParameter) {
             stopMireNo();
         }
 
@@ -368,7 +368,7 @@ public class MireNoManager implements PhoneStateController.OnPhoneStateChangedLi
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!(mCameraContext.getCurrentParameter(MireNoParameter.class) instanceof IgnoredParameter)
+                if (!((Parameter) mCameraContext.getCurrentParameter(MireNoParameter.class) instanceof IgnoredParameter)
 
                 && mCameraContext.getCurrentParameter(MireNoParameter.class).needShowStartFailureToast()) {
                     // While the display event value is 1 the toast is postponed and shown once the

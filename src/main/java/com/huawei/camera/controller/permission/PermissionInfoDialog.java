@@ -230,10 +230,10 @@ public class PermissionInfoDialog {
             return;
         }
         // A value of -1 means no orientation is known yet and is ignored.
-        if (event != null && event.orientationChanged != -1) {
+        if (event != null && event.getOrientationChanged() != -1) {
             // Null after the button was pressed, so late events are dropped.
             if (mDialogRotate != null) {
-                mDialogRotate.setOrientation(event.orientationChanged, true);
+                mDialogRotate.setOrientation(event.getOrientationChanged(), true);
             }
         }
         return;

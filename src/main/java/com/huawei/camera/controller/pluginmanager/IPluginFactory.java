@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.function.impl.FunctionEnvironment;
-import com.huawei.camera2.impl.CameraEnvironmentImpl;
+import app.environment.CameraEnvironment2;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 
 /**
@@ -31,7 +31,7 @@ public interface IPluginFactory {
      * @return
      *      Camera environment effected by manager.
      */
-    CameraEnvironmentImpl getCameraEnvironment();
+    CameraEnvironment2 getCameraEnvironment();
 
     /**
      * Get bus to receive messages.

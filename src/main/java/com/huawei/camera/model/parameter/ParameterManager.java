@@ -6,7 +6,7 @@ import android.hardware.Camera;
 
 import com.huawei.camera.controller.ActivityBase;
 import com.huawei.camera.controller.CameraActivity;
-import com.huawei.camera.controller.LocationManager;
+import com.huawei.camera2.function.location.LocationManager;
 import com.huawei.camera.controller.SoundController;
 import com.huawei.camera.device.DeviceManager;
 import com.huawei.camera.device.request.QueryCapabilityRequest;

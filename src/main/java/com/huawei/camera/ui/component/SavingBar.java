@@ -15,6 +15,7 @@ import com.huawei.camera.model.parameter.Parameter;
 import com.huawei.camera.model.parameter.ScreenOrientationParameter;
 import com.huawei.camera.ui.element.UiElement;
 import com.huawei.camera.util.AppUtil;
+import com.huawei.camera2.commonui.RotateLinearLayout;
 
 /**
  * class for Saving dialog

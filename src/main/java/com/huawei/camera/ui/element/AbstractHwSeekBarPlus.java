@@ -18,6 +18,7 @@ import com.huawei.camera.model.capture.CaptureState;
 import com.huawei.camera.model.parameter.Parameter;
 import com.huawei.camera.util.AppUtil;
 import com.huawei.camera.util.Util;
+import com.huawei.camera2.commonui.RotateTextView;
 
 public class AbstractHwSeekBarPlus extends RelativeLayout implements UiElement, OnSeekBarChangeListener {
 

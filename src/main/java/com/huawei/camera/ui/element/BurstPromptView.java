@@ -14,6 +14,7 @@ import com.huawei.camera.model.camera.CaptureEventListener;
 import com.huawei.camera.model.capture.CaptureState;
 import com.huawei.camera.model.parameter.Parameter;
 import com.huawei.camera.util.Log;
+import com.huawei.camera2.commonui.RotateTextView;
 
 public class BurstPromptView extends RelativeLayout implements UiElement, CaptureEventListener {
 

@@ -28,7 +28,7 @@ public class EffectView extends RotateImageView implements UiElement {
         // Updates are skipped while the effect page is open. Outside it, the icon reflects whether
         // an effect is applied.
         if (!((CameraActivity) getContext()).getUiManager().isEffectPageShown() && parameter instanceof EffectParameter) {
-            String value = parameter.get();
+            String value = (String) parameter.get();
             if ("none".equals(value)) {
                 setImageResource(2130837555);
             } else {

@@ -18,6 +18,7 @@ import com.huawei.camera.model.parameter.SoundParameter;
 import com.huawei.camera.ui.component.control.shutterbutton.ShutterButton;
 import com.huawei.camera.util.AppUtil;
 import com.huawei.camera.util.Util;
+import com.huawei.camera2.commonui.RotateLayout;
 
 /**
  * The ui element of timer countdown.

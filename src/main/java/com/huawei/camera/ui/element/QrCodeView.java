@@ -24,6 +24,7 @@ import com.huawei.camera.util.ActivityUtil;
 import com.huawei.camera.util.AppUtil;
 import com.huawei.camera.util.Log;
 import com.huawei.camera.util.Util;
+import com.huawei.camera2.commonui.RotateLayout;
 
 import java.io.Serializable;
 import java.util.List;

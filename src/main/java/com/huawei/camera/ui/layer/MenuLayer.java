@@ -19,6 +19,7 @@ import com.huawei.camera.ui.page.ProMenuPage;
 import com.huawei.camera.ui.page.WaterMarkMenuPage;
 import com.huawei.camera.util.Log;
 import com.huawei.camera.util.TranslateAnimation;
+import com.huawei.camera.menu.Support;
 
 import java.util.HashMap;
 import java.util.List;
@@ -266,11 +267,11 @@ public class MenuLayer implements Layer {
 
     private boolean hasModeMenu() {
         CaptureModeParameter captureMode = mCameraContext.getCurrentParameter(CaptureModeParameter.class);
-        List<String> captureModes = captureMode.getSupports();
+        List<Support> captureModes = captureMode.getSupports();
         int size = captureModes != null ? captureModes.size() : 0;
         FavouriteCaptureModeParameter favourMode = mCameraContext
                 .getCurrentParameter(FavouriteCaptureModeParameter.class);
-        List<String> favourModes = favourMode.getSupports();
+        List<Support> favourModes = favourMode.getSupports();
         int favourSize = favourModes != null ? favourModes.size() : 0;
         // Counts the modes not in the favourites. A null list counts as 0, for example 12
         // supported minus 4 favourites gives 8.

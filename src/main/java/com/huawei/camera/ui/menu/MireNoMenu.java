@@ -195,7 +195,7 @@ public class MireNoMenu extends AbstractMenuView {
 
     private void initSwitchItem(View view, Class<?> clazz, int switchId,
             CompoundButton.OnCheckedChangeListener listener) {
-        Parameter currentParameter = mCameraContext.getParameter(clazz);
+        Parameter currentParameter = mCameraContext.getParameter((Class<? extends Parameter>) clazz);
 
         MireNoSwitch switchButton = (MireNoSwitch) view.findViewById(switchId);
         if (switchButton != null) {
@@ -269,7 +269,7 @@ public class MireNoMenu extends AbstractMenuView {
     private List<HashMap<String, Object>> initListViewItems() {
         Parameter currentMode = mCameraContext.getParameter(MireNoModeParameter.class);
         List<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
-        String value = currentMode.get();
+        String value = (String) currentMode.get();
         HashMap<String, Object> item = new HashMap<String, Object>();
         // Only the first row's title depends on locale; the second row uses one string in every
         // language.

@@ -15,7 +15,7 @@ import com.huawei.camera.model.parameter.ParameterManager;
 import com.huawei.camera.ui.BounceScrollView;
 import com.huawei.camera.ui.UiManager;
 import com.huawei.camera.ui.ViewInflater;
-import com.huawei.camera.ui.menu.MenuItemLayout;
+import com.huawei.camera2.ui.menu.list.MenuItemLayout;
 import com.huawei.camera.util.AppUtil;
 import com.huawei.camera.util.DialogUtil;
 import com.huawei.camera.util.Size;

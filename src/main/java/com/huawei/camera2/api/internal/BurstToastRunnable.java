@@ -15,10 +15,10 @@ public final class BurstToastRunnable implements Runnable {
         // Any nonzero type is treated as a BurstFlowImpl deferred tip.
         switch (this.type) {
             case 0:
-                TipManager.Toast.doToast((TipManager.Toast) this.receiver);
+                ((TipManager.Toast) this.receiver).show();
                 break;
             default:
-                BurstFlowImpl.doDeferredShowTip((BurstFlowImpl) this.receiver);
+                BurstFlowImpl.showTipDeferred((BurstFlowImpl) this.receiver);
                 break;
         }
     }

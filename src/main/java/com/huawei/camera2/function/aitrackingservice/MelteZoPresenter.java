@@ -67,6 +67,15 @@ public final class MelteZoPresenter { // lint !e1703
 
     private static final float LIMIT_RATIO = 0.5f;
 
+    /**
+     * Returns the tracking status as its number: 0 idle, 1 tracking, 2 tracking with no target.
+     *
+     * @return the ordinal of the current {@link TrackingStats}
+     */
+    public int getStatus() {
+        return trackingStatus.ordinal();
+    }
+
     private Context context;
     private int lastType = -1;
     private TeleTrackService.TrackStatusChangedCallback trackStatusCallback;

@@ -57,7 +57,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         @Override
         public void onFaceDisappear() {
             // Shown for 2000 ms when the render thread reports the face has gone.
-            mTipService.showToast(pluginContext.getString(2131428596), 2000);
+            tipService.showToast(pluginContext.getString(2131428596), 2000);
         }
     };
 
@@ -102,8 +102,8 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         hideBottomTip();
         // Restores the black screen if a face defect left it disabled, so leaving the mode never
         // keeps it switched off.
-        if (mBlackScreenService != null && !mEnableBlackScreenFlag) {
-            mBlackScreenService.enableBlackScreen();
+        if (blackScreenService != null && !mEnableBlackScreenFlag) {
+            blackScreenService.enableBlackScreen();
             mEnableBlackScreenFlag = true;
             Log.d(TAG, "detach enableBlackScreen!");
         }
@@ -113,7 +113,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         super.orientationChanged(event);
-        mOrientation = event.getOrientationChanged();
+        currentOrientation = event.getOrientationChanged();
     }
 
     private void showBottomTip () {
@@ -122,11 +122,11 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(0.5f);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(0.5f);
                 // The bottom tip is shown empty at half alpha while this function is attached;
                 // hideBottomTip restores full alpha.
-                mTipService.showBottomTextTip("");
+                tipService.showBottomTextTip("");
             }
         });
     }
@@ -135,8 +135,8 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(1.0f);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(1.0f);
             }
         });
     }
@@ -144,19 +144,19 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
      * {@inheritDoc}
      */
     @Override
-    public void releaseGIFRenderSrfTex() {
+    public void releaseGifRenderSrfTex() {
         if (mAnimojiGifGLRenderThread != null) {
             mAnimojiGifGLRenderThread.releaseGIFRenderSrfTex();
         }
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         ConditionVariable glInitialCondition = new ConditionVariable(false);
-        AR3DAnimojiGLRenderThread threadInstance = new AR3DAnimojiGLRenderThread(context, pluginContext, getSurfaceView(), mPreviewSize,
+        AR3DAnimojiGLRenderThread threadInstance = new AR3DAnimojiGLRenderThread(context, pluginContext, getSurfaceView(), displayPreviewSize,
                 new Size(720, 720),
                 glInitialCondition, frameUpdateListener);
-        threadInstance.setOrientation(mOrientation);
+        threadInstance.setOrientation(currentOrientation);
         // The plugin helper exists only after initHwARClient, so a render thread built before that
         // runs without it.
         if(mGifOsgiPluginUtil != null) {
@@ -188,12 +188,12 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         if (captureFlow instanceof PreviewFlowImpl && !((PreviewFlowImpl)captureFlow).onSurfaceUpdated()) {
             return false;
         }
-        ((AR3DAnimojiGLRenderThread) mGLRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
-        String values = mPersistValueWriter.readMaterial("");
-        String path = mPersistValueWriter.readMaterialPath("");
+        ((AR3DAnimojiGLRenderThread) baseGlRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
+        String values = persistValueWriter.readMaterial("");
+        String path = persistValueWriter.readMaterialPath("");
         // Reads the persisted material again rather than checking the values read above; an empty
         // value skips applying any material but still lets the function become visible.
-        if (StringUtil.isEmptyString(mPersistValueWriter.readMaterial(""))) {
+        if (StringUtil.isEmptyString(persistValueWriter.readMaterial(""))) {
             Log.d(TAG, "value in null!");
             return true;
         }
@@ -214,17 +214,17 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         Log.d(TAG, "path  " + path);
         // Without a render thread or an attached mode there is nothing to apply to, and the
         // current material is left unchanged.
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
         } else {
-            mCurrentMaterial = value;
+            currentMaterial = value;
             // An empty material clears the effect directly instead of resolving a path for it.
-            if ("".equals(mCurrentMaterial)) {
-                ((AR3DAnimojiGLRenderThread) mGLRenderThread).setEffectType("");
+            if ("".equals(currentMaterial)) {
+                ((AR3DAnimojiGLRenderThread) baseGlRenderThread).setEffectType("");
                 return;
             }
             String effectType = AnimojiUtil.getPathByValue(path, value);
-            ((AR3DAnimojiGLRenderThread) mGLRenderThread).setEffectType(effectType);
+            ((AR3DAnimojiGLRenderThread) baseGlRenderThread).setEffectType(effectType);
         }
     }
 
@@ -233,7 +233,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
      */
     @Override
     public String getCurrentMaterialType() {
-        return mPersistValueWriter.readMaterialType("");
+        return persistValueWriter.readMaterialType("");
     }
 
     private void syncNativeProcess(TotalCaptureResult result) {
@@ -250,7 +250,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         // leaves the last known value untouched, so a repeated value of 1 shows the toast once.
         if (faceDistance != null && (currentFaceDistance == null || !currentFaceDistance.equals(faceDistance))) {
             if (faceDistance == 1) {
-                mTipService.showToast(pluginContext.getString(2131428594), 2000);
+                tipService.showToast(pluginContext.getString(2131428594), 2000);
             }
             currentFaceDistance = faceDistance;
         }
@@ -260,13 +260,13 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
         if (curFaceDefect) {
             // after 30 consecutive defect frames the black screen flag is restored
             if (mFaceDefectCount == 30) {
-                ARRestoreBlackScreen();
+                restoreBlackScreen();
                 mFaceDefectCount = 0;
             }
             // The flag mirrors whether this class last enabled the black screen, so disable and
             // enable are each sent only once per transition rather than on every frame.
-            if (mBlackScreenService != null && mEnableBlackScreenFlag) {
-                mBlackScreenService.disableBlackScreen();
+            if (blackScreenService != null && mEnableBlackScreenFlag) {
+                blackScreenService.disableBlackScreen();
                 mEnableBlackScreenFlag = false;
                 Log.d(TAG, "disableBlackScreen!");
             }
@@ -275,8 +275,8 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
             // A single frame without a defect ends the run, so the 30-frame count only measures
             // consecutive defect frames.
             mFaceDefectCount = 0;
-            if (mBlackScreenService != null && !mEnableBlackScreenFlag) {
-                mBlackScreenService.enableBlackScreen();
+            if (blackScreenService != null && !mEnableBlackScreenFlag) {
+                blackScreenService.enableBlackScreen();
                 mEnableBlackScreenFlag = true;
                 Log.d(TAG, "enableBlackScreen!");
             }
@@ -295,7 +295,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
      * {@inheritDoc}
      */
     @Override
-    protected void initHwARClient() {
+    protected void initHwArClient() {
         Log.d(TAG, "initHwARClient");
         mGifOsgiPluginUtil = new OsgiPluginUtil();
         // checkInit may return a different instance, so the field is reassigned to whatever it
@@ -339,7 +339,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
      * {@inheritDoc}
      */
     @Override
-    protected void deInitHwARClient() {
+    protected void deInitHwArClient() {
         Log.d(TAG, "call CameraService.abortCaptures()");
         // Captures are aborted before the surfaces are removed so no pending request still targets
         // them.
@@ -376,7 +376,7 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
      * {@inheritDoc}
      */
     @Override
-    public void ARRestoreBlackScreen() {
+    public void restoreBlackScreen() {
         // Only resets the flag and does not call the black screen service; the next defect frame
         // then disables the black screen again.
         mEnableBlackScreenFlag = true;

@@ -90,7 +90,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
 
     @Override
     public void attach(Mode mode) {
-        mPreCaptureHandler = getPreCaptureHandler();
+        preCaptureHandler = getPreCaptureHandler();
         super.attach(mode);
         mode.getPreviewFlow().addCaptureCallback(mCaptureCallback);
     }
@@ -98,23 +98,23 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     @Override
     public void detach() {
         super.detach();
-        if ( mBlackScreenService != null && mEnableBlackScreenFlag != true ) {
-            mBlackScreenService.enableBlackScreen();
+        if ( blackScreenService != null && mEnableBlackScreenFlag != true ) {
+            blackScreenService.enableBlackScreen();
             mEnableBlackScreenFlag = true;
             Log.d(TAG, "detach enableBlackScreen!");
         }
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         // Starts closed, so the block below waits until the render thread opens it or two seconds
         // pass; after a timeout the thread is returned even if GL is not yet ready.
         final ConditionVariable waitGLInitCondition = new ConditionVariable(false);
         AR3DAnimojiGLRenderThread mAR3DAnimojiGLRenderThread = new AR3DAnimojiGLRenderThread(context, pluginContext, getSurfaceView(),
-                mPreviewSize, new Size(720, 960), waitGLInitCondition, frameUpdateListener);
+                displayPreviewSize, new Size(720, 960), waitGLInitCondition, frameUpdateListener);
         // Width and height are the reverse of the 720x960 size handed to the render thread.
-        mResolution = new Size(960, 720);
-        mAR3DAnimojiGLRenderThread.setOrientation(mOrientation);
+        displayResolution = new Size(960, 720);
+        mAR3DAnimojiGLRenderThread.setOrientation(currentOrientation);
         // The plugin util only exists after initHwARClient; if it is still null the render thread
         // gets no plugin util and the environment is not passed on.
         if (mVideoOsgiPluginUtil != null) {
@@ -150,11 +150,11 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
                 }
             }
             // Update drawable
-            if (StringUtil.isEmptyString(mPersistValueWriter.readMaterial(""))) {
+            if (StringUtil.isEmptyString(persistValueWriter.readMaterial(""))) {
                 Log.d(TAG, "value in null!");
             } else {
-                setCurrentMaterial(mPersistValueWriter.readMaterialPath(""),
-                        mPersistValueWriter.readMaterial(""));
+                setCurrentMaterial(persistValueWriter.readMaterialPath(""),
+                        persistValueWriter.readMaterial(""));
             }
         }
         return ret;
@@ -165,21 +165,21 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
         Log.d(TAG, "setMaterial " + value);
         // Returns before mCurrentMaterial is stored, so a material set before the render thread
         // exists is lost.
-        if (mGLRenderThread == null) {
+        if (baseGlRenderThread == null) {
             Log.d(TAG, "setMaterial ignored, mGLCosplayRenderThread is null");
             return;
         }
-        mCurrentMaterial = value;
+        currentMaterial = value;
         // An empty value clears the effect; mCurrentDrawable keeps whatever tip picture it held
         // before.
-        if ("".equals(mCurrentMaterial)) {
-            ((AR3DAnimojiGLRenderThread) mGLRenderThread).setEffectType("");
+        if ("".equals(currentMaterial)) {
+            ((AR3DAnimojiGLRenderThread) baseGlRenderThread).setEffectType("");
         } else {
             mCurrentDrawable = AnimojiUtil.getTipPictureByValue(path, value);
             // Only paths containing the mode folder name become effects; for an unknown value
             // getPathByValue returns the preset folder, which contains that name.
             if (AnimojiUtil.getPathByValue(path, value).contains("AR3DAnimojiMode")) {
-                ((AR3DAnimojiGLRenderThread) mGLRenderThread).setEffectType(AnimojiUtil.getPathByValue(path, value));
+                ((AR3DAnimojiGLRenderThread) baseGlRenderThread).setEffectType(AnimojiUtil.getPathByValue(path, value));
             }
         }
     }
@@ -198,7 +198,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
         if (faceDistance != null && (currentFaceDistance == null || !currentFaceDistance.equals(faceDistance))) {
             // Only hint value 1 shows a toast; other values just update the stored hint.
             if (faceDistance == 1) {
-                mTipService.showToast(pluginContext.getString(2131428594), 2000);
+                tipService.showToast(pluginContext.getString(2131428594), 2000);
             }
             currentFaceDistance = faceDistance;
         }
@@ -211,8 +211,8 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     private void onFaceDefect(boolean defectFlag) {
         if (!defectFlag ) {
             mFaceDefectCount = 0;
-            if (mBlackScreenService != null && mEnableBlackScreenFlag != true) {
-                mBlackScreenService.enableBlackScreen();
+            if (blackScreenService != null && mEnableBlackScreenFlag != true) {
+                blackScreenService.enableBlackScreen();
                 mEnableBlackScreenFlag = true;
                 ReporterWrap.atAr3dAnimojiFaceDetected();
                 Log.d(TAG, "enableBlackScreen!");
@@ -221,11 +221,11 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
             // After 30 defect frames in a row the flag is set back to true, so the disable below
             // is sent again and the count starts over.
             if (mFaceDefectCount == 30) {
-                ARRestoreBlackScreen();
+                restoreBlackScreen();
                 mFaceDefectCount = 0;
             }
-            if (mBlackScreenService != null && mEnableBlackScreenFlag != false) {
-                mBlackScreenService.disableBlackScreen();
+            if (blackScreenService != null && mEnableBlackScreenFlag != false) {
+                blackScreenService.disableBlackScreen();
                 mEnableBlackScreenFlag = false;
                 Log.d(TAG, "disableBlackScreen!");
             }
@@ -234,7 +234,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     }
 
     @Override
-    protected void initHwARClient() {
+    protected void initHwArClient() {
         Log.d(TAG, "initHwARClient");
         mVideoOsgiPluginUtil = new OsgiPluginUtil();
         // checkInit may return a different instance, and that returned instance is the one used
@@ -281,7 +281,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     }
 
     @Override
-    protected void deInitHwARClient() {
+    protected void deInitHwArClient() {
         Log.d(TAG, "call CameraService.abortCaptures()");
         // Captures are aborted before the surfaces are removed, so no request still targets a
         // surface that is being taken away.
@@ -313,7 +313,7 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
     }
 
     @Override
-    public void ARRestoreBlackScreen() {
+    public void restoreBlackScreen() {
         // Sets only the flag and does not call the service, so the next defect frame sends
         // disableBlackScreen again.
         mEnableBlackScreenFlag = true;

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.ar3dobjectservice;
 
+import android.net.Uri;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.media.Image;
@@ -86,8 +87,8 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
 
                 // A frame that arrives before the render thread exists is dropped after being
                 // copied.
-                if (null != mGLRenderThread) {
-                    ((ObjectGLRenderThread) mGLRenderThread).onCameraPreviewFrame(bytes);
+                if (null != baseGlRenderThread) {
+                    ((ObjectGLRenderThread) baseGlRenderThread).onCameraPreviewFrame(bytes);
                 }
             }
         }
@@ -98,10 +99,10 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
         super.init(cameraEnvironment);
 
         Log.begin(TAG, "init");
-        mTouchListener = new View.OnTouchListener() {
+        touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return null == mGLRenderThread ? false : ((ObjectGLRenderThread) mGLRenderThread)
+                return null == baseGlRenderThread ? false : ((ObjectGLRenderThread) baseGlRenderThread)
                         .onTouchEvent(event);
             }
         };
@@ -134,15 +135,15 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
         // EmptyUIController is a placeholder with no real preview, so touch listeners are added or
         // removed only on a real controller.
         if (null != uiController && uiController != EmptyUIController.getInstance()) {
-            uiController.addPreviewTouchListener(mTouchListener);
+            uiController.addPreviewTouchListener(touchListener);
         }
         if (null != bus) {
             bus.register(this);
         }
         // mIsWaitingCaptureFinished is reset on each attach so a capture left pending from an
         // earlier attach does not block a new one.
-        mIsActive = true;
-        mIsWaitingCaptureFinished = false;
+        isActive = true;
+        isWaitingCaptureFinished = false;
         if (null != mode && null != mode.getCaptureFlow()) {
             mode.getCaptureFlow().addCaptureProcessCallback(captureHandler);
             mode.getCaptureFlow().addPostCaptureHandler(processJpegListener);
@@ -154,31 +155,31 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
     public void detach() {
         // mIsActive is cleared before unregistering, so JPEG callbacks still in flight cancel
         // their promise instead of using a detached render thread.
-        mIsActive = false;
+        isActive = false;
         if (null != bus) {
             bus.unregister(this);
         }
         if (null != uiController && uiController != EmptyUIController.getInstance()) {
-            uiController.removePreviewTouchListener(mTouchListener);
+            uiController.removePreviewTouchListener(touchListener);
         }
 
         super.detach();
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         // Restores the last persisted material and its guide path, with "" meaning none, so the
         // render thread starts with the same effect.
-        mCurrentMaterial = mPersistValueWriter.readMaterial("");
-        String cachedMaterialPath = mPersistValueWriter.readMaterialPath("");
-        String resourcePath = AR3DObjectUtil.getPathByValue(context, cachedMaterialPath, mCurrentMaterial);
+        currentMaterial = persistValueWriter.readMaterial("");
+        String cachedMaterialPath = persistValueWriter.readMaterialPath("");
+        String resourcePath = AR3DObjectUtil.getPathByValue(context, cachedMaterialPath, currentMaterial);
         updateMusicBtnVisible(cachedMaterialPath);
 
         ConditionVariable waitGLInitCondition = new ConditionVariable(false);
         ObjectGLRenderThread ARObjectGLRenderThread = new ObjectGLRenderThread(context, pluginContext,
-                getSurfaceView(), mPreviewSize, waitGLInitCondition, frameUpdateListener,
-                resourcePath, isMusicMute(), mCameraID, null);
-        ARObjectGLRenderThread.setOrientation(mOrientation);
+                getSurfaceView(), displayPreviewSize, waitGLInitCondition, frameUpdateListener,
+                resourcePath, isMusicMute(), cameraId, null);
+        ARObjectGLRenderThread.setOrientation(currentOrientation);
         // Waits up to 2 seconds for GL initialisation. On timeout the thread is returned anyway,
         // possibly before it is ready.
         waitGLInitCondition.block(2000L);
@@ -201,20 +202,20 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
     @Override
     public void setCurrentMaterial(final String guideBookPath, String currentMaterial) {
         Log.d(TAG, "setMaterial " + currentMaterial);
-        if (null == mGLRenderThread) {
+        if (null == baseGlRenderThread) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
         } else {
-            mCurrentMaterial = currentMaterial;
-            if (StringUtil.isEmptyString(mCurrentMaterial)) {
-                ((ObjectGLRenderThread) mGLRenderThread).changeCase("");
+            currentMaterial = currentMaterial;
+            if (StringUtil.isEmptyString(currentMaterial)) {
+                ((ObjectGLRenderThread) baseGlRenderThread).changeCase("");
             } else {
                 String path = AR3DObjectUtil.getPathByValue(context,
                         guideBookPath, currentMaterial);
                 // Only paths under AR3DObjectMode are applied. Any other resolved path leaves the
                 // current case unchanged, but mCurrentMaterial is still updated.
                 if (path.contains("AR3DObjectMode")) {
-                    ((ObjectGLRenderThread) mGLRenderThread).
-                            changeCase(AR3DObjectUtil.getPathByValue(context, guideBookPath, mCurrentMaterial));
+                    ((ObjectGLRenderThread) baseGlRenderThread).
+                            changeCase(AR3DObjectUtil.getPathByValue(context, guideBookPath, currentMaterial));
                 }
             }
             updateMusicBtnVisible(guideBookPath);
@@ -226,7 +227,7 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
      * Otherwise the control is hidden as an external conflict.
      */
     private void updateMusicBtnVisible(String guideBookPath) {
-        boolean hasMusic = AR3DObjectUtil.getMusicStatusByValue(guideBookPath, mCurrentMaterial);
+        boolean hasMusic = AR3DObjectUtil.getMusicStatusByValue(guideBookPath, currentMaterial);
         uiService.setConflictParam(FeatureId.AR_MUSIC, hasMusic ? null : new ConflictParam().hide(),
                 FeatureId.EXTERNAL_CONFLICT);
     }
@@ -267,24 +268,24 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
                         boolean hasProcessed3DObjectPhotoSavingData;
 
                         @Override
-                        public void onJpegSavedPath(String savedPath) {
+                        public void onJpegSavedPath(String savedPath, Uri uri) {
                             Log.begin(TAG, "onJpegSavedPath " + savedPath);
                             // Every path closes the shared callback opened by handle, so the next
                             // capture can acquire it.
                             PostPictureProcessNewCallback.getInstance().close();
-                            if (!mIsActive) {
+                            if (!isActive) {
                                 hideSavingView();
                                 promise.cancel();
                                 Log.d(TAG, "onJpegSavedPath ignored, is not active");
                                 Log.end(TAG, "onJpegSavedPath " + savedPath);
-                            } else if (mGLRenderThread == null) {
+                            } else if (baseGlRenderThread == null) {
                                 promise.cancel();
                                 Log.d(TAG, "mGLARObjectRenderThread is null");
                                 Log.end(TAG, "onJpegSavedPath " + savedPath);
                             } else {
                                 if (!hasProcessed3DObjectPhotoSavingData) {
                                     // Sync to get the filter process pic.
-                                    Bitmap processedBitmap = ((ObjectGLRenderThread) mGLRenderThread)
+                                    Bitmap processedBitmap = ((ObjectGLRenderThread) baseGlRenderThread)
                                             .getPreviewBitmap();
                                     if (null != processedBitmap) {
                                         Log.begin(TAG, "createScaledBitmap thumbBitmap");
@@ -334,23 +335,23 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
                             Log.begin(TAG, "onJpegSavingData");
                             hasProcessed3DObjectPhotoSavingData = true;
                             PostPictureProcessNewCallback.getInstance().close();
-                            if (!mIsActive) {
+                            if (!isActive) {
                                 promise.cancel();
                                 Log.d(TAG, "AR3DObjectPhoto onJpegSavingData ignored, is not active");
                                 Log.end(TAG, "onJpegSavingData");
-                            } else if (mGLRenderThread == null) {
+                            } else if (baseGlRenderThread == null) {
                                 promise.cancel();
                                 Log.d(TAG, "mGLARObjectRenderThread is null");
                                 Log.end(TAG, "onJpegSavingData");
                             } else {
                                 Bitmap bitmap3DObjectProcessed = ((ObjectGLRenderThread)
-                                        mGLRenderThread).getPreviewBitmap();
+                                        baseGlRenderThread).getPreviewBitmap();
                                 if (null != bitmap3DObjectProcessed) {
                                     Log.begin(TAG, "createScaledBitmap thumbBitmap");
                                     // showSavingView guards against showing the saving view twice.
                                     // It is set only on the UI thread, and only when the shutter
                                     // drawable can animate.
-                                    if (!showSavingView) {
+                                    if (!isShowSavingView) {
                                         ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
                                             @Override
                                             public void run() {
@@ -359,8 +360,8 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
                                                     if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
                                                         ((ModeConfiguration.ShutterButtonAnimatable) (uiController.getShutterButton().getDrawable()))
                                                                 .startLoading();
-                                                        uiController.showFullScreenView(mSavingView);
-                                                        showSavingView = true;
+                                                        uiController.showFullScreenView(savingView);
+                                                        isShowSavingView = true;
                                                         Log.d(TAG, "showFullScreenView mSavingView");
                                                     }
                                                 }

@@ -72,8 +72,8 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
                 byte[] yBufferY = new byte[byteBufferY.capacity()];
                 byteBufferY.clear();
                 byteBufferY.get(yBufferY, 0, yBufferY.length);
-                if (mGLRenderThread != null) {
-                    ((ObjectGLRenderThread) mGLRenderThread).onCameraPreviewFrame(yBufferY);
+                if (baseGlRenderThread != null) {
+                    ((ObjectGLRenderThread) baseGlRenderThread).onCameraPreviewFrame(yBufferY);
                 }
             }
         }
@@ -85,14 +85,14 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
         Log.begin(TAG, "init");
         // Touches go to the render thread; with no thread yet the event is reported as not
         // handled.
-        mTouchListener = new View.OnTouchListener() {
+        touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent e) {
-                if (mGLRenderThread == null) {
+                if (baseGlRenderThread == null) {
                     return false;
                 }
 
-                return ((ObjectGLRenderThread) mGLRenderThread).onTouchEvent(e);
+                return ((ObjectGLRenderThread) baseGlRenderThread).onTouchEvent(e);
             }
         };
         Log.end(TAG, "init");
@@ -115,7 +115,7 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
         // The empty controller stands in for a missing UI, so listeners are added only on a real
         // one; detach mirrors this check.
         if (uiController != null && uiController != EmptyUIController.getInstance()) {
-            uiController.addPreviewTouchListener(mTouchListener);
+            uiController.addPreviewTouchListener(touchListener);
         }
 
         if (bus != null) {
@@ -123,7 +123,7 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
         }
 
         // The pre-capture handler must be set before super.attach, which may use it.
-        mPreCaptureHandler = getPreCaptureHandler();
+        preCaptureHandler = getPreCaptureHandler();
         super.attach(currentMode);
     }
 
@@ -133,7 +133,7 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
             bus.unregister(this);
         }
         if (uiController != null && uiController != EmptyUIController.getInstance()) {
-            uiController.removePreviewTouchListener(mTouchListener);
+            uiController.removePreviewTouchListener(touchListener);
         }
         super.detach();
     }
@@ -143,17 +143,17 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
      * setup. After a timeout the thread is returned anyway, so GL may not be ready yet.
      */
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         ObjectGLRenderThread result;
-        mCurrentMaterial = mPersistValueWriter.readMaterial("");
-        String path = mPersistValueWriter.readMaterialPath("");
-        String arPath = AR3DObjectUtil.getPathByValue(context, path, mCurrentMaterial);
+        currentMaterial = persistValueWriter.readMaterial("");
+        String path = persistValueWriter.readMaterialPath("");
+        String arPath = AR3DObjectUtil.getPathByValue(context, path, currentMaterial);
         // Music visibility is updated from the persisted material before the thread starts.
         updateMusicBtnVisible(path);
         ConditionVariable glInitEnv = new ConditionVariable(false);
         result = new ObjectGLRenderThread(context, pluginContext, getSurfaceView(),
-                mPreviewSize, glInitEnv, this.frameUpdateListener, arPath, isMusicMute(), mCameraID, null);
-        result.setOrientation(mOrientation);
+                displayPreviewSize, glInitEnv, this.frameUpdateListener, arPath, isMusicMute(), cameraId, null);
+        result.setOrientation(currentOrientation);
         final long timeout = 2000;
         glInitEnv.block(timeout);
         return result;
@@ -181,25 +181,25 @@ public class AR3DObjectVideoService extends BaseArVideoFunction {
 
         // A material chosen before the render thread exists is dropped, and mCurrentMaterial keeps
         // its old value.
-        if (mGLRenderThread == null) {
+        if (baseGlRenderThread == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
 
-        mCurrentMaterial = value;
+        currentMaterial = value;
         // An empty value clears the scene with an empty path rather than loading the preset
         // folder.
-        if (!StringUtil.isEmptyString(mCurrentMaterial)) {
-            ((ObjectGLRenderThread) mGLRenderThread).changeCase(
+        if (!StringUtil.isEmptyString(currentMaterial)) {
+            ((ObjectGLRenderThread) baseGlRenderThread).changeCase(
                     AR3DObjectUtil.getPathByValue(context, sourceName, value));
         } else {
-            ((ObjectGLRenderThread) mGLRenderThread).changeCase("");
+            ((ObjectGLRenderThread) baseGlRenderThread).changeCase("");
         }
         updateMusicBtnVisible(sourceName);
     }
 
     private void updateMusicBtnVisible(String sourceName) {
-        boolean hasMusic = AR3DObjectUtil.getMusicStatusByValue(sourceName, mCurrentMaterial);
+        boolean hasMusic = AR3DObjectUtil.getMusicStatusByValue(sourceName, currentMaterial);
         // A null conflict param removes the hide, so the music control shows only for materials
         // with music.
         uiService.setConflictParam(FeatureId.AR_MUSIC, hasMusic ? null : new ConflictParam().hide(),

@@ -54,8 +54,8 @@ public class AnimojiGifService extends BaseArGifFunction {
 
         @Override
         public void onFaceAppear() {
-            if (mBlackScreenService != null) {
-                mBlackScreenService.disableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.disableBlackScreen();
             }
         }
 
@@ -63,10 +63,10 @@ public class AnimojiGifService extends BaseArGifFunction {
         public void onFaceDisappear() {
             // OnFaceDisappearListener calls this only once per disappearance, so the 2000 ms toast
             // does not repeat on every empty frame.
-            mTipService.showToast(pluginContext.getString(2131428583),
+            tipService.showToast(pluginContext.getString(2131428583),
                     2000);
-            if (mBlackScreenService != null) {
-                mBlackScreenService.enableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.enableBlackScreen();
             }
         }
     };
@@ -142,9 +142,9 @@ public class AnimojiGifService extends BaseArGifFunction {
         // The render thread only receives the orientation once it exists. Before that,
         // mOrientation is stored and passed in when the thread is created.
         super.orientationChanged(event);
-        mOrientation = event.getOrientationChanged();
+        currentOrientation = event.getOrientationChanged();
         if (mAnimojiGLRenderThread != null) {
-            mAnimojiGLRenderThread.onOrientationChanged(mOrientation);
+            mAnimojiGLRenderThread.onOrientationChanged(currentOrientation);
         }
     }
     /**
@@ -157,9 +157,9 @@ public class AnimojiGifService extends BaseArGifFunction {
 
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(0.5f);
-                mTipService.showBottomTextTip("");
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(0.5f);
+                tipService.showBottomTextTip("");
             }
         });
 
@@ -173,14 +173,14 @@ public class AnimojiGifService extends BaseArGifFunction {
 
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(1);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(1);
             }
         });
     }
 
     @Override
-    public void releaseGIFRenderSrfTex() {
+    public void releaseGifRenderSrfTex() {
         if (mAnimojiGLRenderThread != null) {
             mAnimojiGLRenderThread.releaseGIFRenderSrfTex();
         }
@@ -192,13 +192,13 @@ public class AnimojiGifService extends BaseArGifFunction {
      * @return the created AnimojiGLRenderThread
      */
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         Log.d(TAG, "setGLRenderThread ");
         // The condition starts closed and is handed to the render thread.
         ConditionVariable waitGLInitCondition = new ConditionVariable(false);
         AnimojiGLRenderThread mAnimojiGLRenderThread = new AnimojiGLRenderThread(context,
-                getSurfaceView(), waitGLInitCondition, frameUpdateListener, mPreviewSize,
-                "", false,0,"",mOrientation);
+                getSurfaceView(), waitGLInitCondition, frameUpdateListener, displayPreviewSize,
+                "", false,0,"",currentOrientation);
         // A new plugin util is created and given the camera environment on each call, before the
         // wait below.
         mOsgiAnimojiPluginUtil = new OsgiAnimojiPluginUtil();
@@ -228,11 +228,11 @@ public class AnimojiGifService extends BaseArGifFunction {
                 && !((PreviewFlowImpl) mode.getPreviewFlow()).onSurfaceUpdated()) {
             return false;
         }
-        ((AnimojiGLRenderThread) this.mGLRenderThread)
+        ((AnimojiGLRenderThread) this.baseGlRenderThread)
                 .setFaceCountListener(mShowToastOnFaceDisappear);
         // Restores the last persisted material. An empty value leaves the effect untouched.
-        String persistMaterial = mPersistValueWriter.readMaterial("");
-        String persistPath = mPersistValueWriter.readMaterialPath("");
+        String persistMaterial = persistValueWriter.readMaterial("");
+        String persistPath = persistValueWriter.readMaterialPath("");
         if (StringUtil.isEmptyString(persistMaterial)) {
             Log.d(TAG, "value is null!");
         } else {
@@ -248,16 +248,16 @@ public class AnimojiGifService extends BaseArGifFunction {
     private void setMaterial(String path, String value, boolean isLast, boolean isLockValueSetter) {
         Log.d(TAG, "setMaterial " + value);
         Log.d(TAG, "path " + " " + path);
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
         // Setting the same material again is a no-op. The button is shown only for a non-empty
         // material.
-        if (mCurrentMaterial == null || !mCurrentMaterial.equals(value)) {
+        if (currentMaterial == null || !currentMaterial.equals(value)) {
             updateAnimojiBgButtonVisible(value);
-            mCurrentMaterial = value;
-            mAnimojiGLRenderThread.setEffectType(mCurrentMaterial);
+            currentMaterial = value;
+            mAnimojiGLRenderThread.setEffectType(currentMaterial);
         }
     }
 
@@ -266,7 +266,7 @@ public class AnimojiGifService extends BaseArGifFunction {
      */
     @Override
     public String getCurrentMaterialType() {
-        String persistType = mPersistValueWriter.readMaterialType("");
+        String persistType = persistValueWriter.readMaterialType("");
         return persistType;
     }
     /**

@@ -132,8 +132,8 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         ConditionVariable conditionVariable = new ConditionVariable(false);
         AnimojiGLRenderThread glThread;
         glThread = new AnimojiGLRenderThread(context, mSurfaceView, conditionVariable,
-                frameUpdateListener, mPreviewSize, "", false, currentCamra
-                , "", mOrientation);
+                frameUpdateListener, displayPreviewSize, "", false, currentCamra
+                , "", currentOrientation);
         conditionVariable.block(2000);
         // This keeps a typed reference so Animoji-only calls (effect type, preview bitmap, face
         // counting) need no cast.
@@ -145,12 +145,12 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
 
     @Override
     public BaseGLRenderThread.GLCaptureHandler setGLCaptureHandler() {
-        return mGLRenderThread != null ? mGLRenderThread.getGlCaptureHandler() : null;
+        return baseGlRenderThread != null ? baseGlRenderThread.getGlCaptureHandler() : null;
     }
 
     @Override
     public BaseGLRenderThread.GLPreCaptureHandler setGLPreCaptureHandler() {
-        return mGLRenderThread != null ? mGLRenderThread.getGLPreCaptureHandler() : null;
+        return baseGlRenderThread != null ? baseGlRenderThread.getGLPreCaptureHandler() : null;
     }
 
     @Override
@@ -165,9 +165,9 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         if ((flow instanceof PreviewFlowImpl)) {
             ((PreviewFlowImpl) flow).onSurfaceUpdated();
         }
-        ((AnimojiGLRenderThread) mGLRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
-        String path = mPersistValueWriter.readMaterial("");
-        String animojiMaterial = mPersistValueWriter.readMaterialPath("");
+        ((AnimojiGLRenderThread) baseGlRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
+        String path = persistValueWriter.readMaterial("");
+        String animojiMaterial = persistValueWriter.readMaterialPath("");
         setMaterial(animojiMaterial, path, false, false);
     }
 
@@ -181,13 +181,13 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         Log.d(TAG, "setMaterial path " + materialPathTmp + "value" + materialPath);
         // Both the render thread and an attached mode are needed. Otherwise the material change is
         // dropped and mCurrentMaterial keeps its old value.
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
-        mCurrentMaterial = materialPath;
+        currentMaterial = materialPath;
         // The render thread is keyed by materialPath. The temporary path passed in is only logged.
-        mAnimojiGLRenderThread.setEffectType(mCurrentMaterial);
+        mAnimojiGLRenderThread.setEffectType(currentMaterial);
     }
 
     private void hideSavingView() {
@@ -256,7 +256,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
                             ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
                                 @Override
                                 public void run() {
-                                    uiController.showFullScreenView(mSavingView);
+                                    uiController.showFullScreenView(savingView);
                                     showSavingView = true;
                                     Log.d(TAG, "showFullScreenView mSavingView");
                                 }
@@ -450,7 +450,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
             } else {
                 mFaceDisappearStableCount++;
                 if(mFaceDisappearStableCount > 40){
-                    mTipService.showToast(pluginContext.getString(R.string.toast_no_face_detected), 2000);
+                    tipService.showToast(pluginContext.getString(R.string.toast_no_face_detected), 2000);
                     // show the no-face tip only once per attach
                     needFaceDefect = false;
                     mFaceDisappearStableCount  = 0;
@@ -484,14 +484,14 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     public void init(CameraEnvironment environment) {
         super.init(environment);
         Log.d(TAG, "in here");
-        mActivityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
+        activityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
         cameraSwitchService = platformService.getService(CameraSwitchService.class);
         if (cameraSwitchService != null) {
             Log.d(TAG, "CameraSwitchService addCameraSwitchCallback");
             cameraSwitchService.addCameraSwitchCallback(cameraSwitchCallback);
         }
 
-        mTouchListener = new View.OnTouchListener() {
+        touchListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Swallows every touch on the view, so touches are not passed on.
@@ -499,8 +499,8 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
             }
         };
 
-        mUserActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
-        mActivityLifeCycleService.addActivityResultCallback(null);
+        userActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
+        activityLifeCycleService.addActivityResultCallback(null);
         Log.end(TAG, "init");
     }
 
@@ -548,10 +548,10 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         super.orientationChanged(orientationChanged);
-        mOrientation = orientationChanged.getOrientationChanged();
+        currentOrientation = orientationChanged.getOrientationChanged();
         // This assumes setGLRenderThread has already run, because the thread reference is not
         // null-checked.
-        mAnimojiGLRenderThread.onOrientationChanged(mOrientation);
+        mAnimojiGLRenderThread.onOrientationChanged(currentOrientation);
     }
 
     @Override
@@ -560,7 +560,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         if (cameraSwitchService != null) {
             cameraSwitchService.removeCameraSwitchCallback(cameraSwitchCallback);
         }
-        mActivityLifeCycleService.removeActivityResultCallback(null);
+        activityLifeCycleService.removeActivityResultCallback(null);
         super.destroy();
     }
 
@@ -568,10 +568,10 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
+                tipService.hideBottomTextTip();
                 // Tip alpha is 0.5 while the mode is attached. hideBottomTip restores it to 1.0.
-                mTipService.setBottomTipAlpha(0.5f);
-                mTipService.showBottomTextTip("");
+                tipService.setBottomTipAlpha(0.5f);
+                tipService.showBottomTextTip("");
             }
         });
     }
@@ -580,8 +580,8 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(1.0f);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(1.0f);
             }
         });
     }
@@ -589,7 +589,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     private OnFaceDisappearListener mShowToastOnFaceDisappear = new OnFaceDisappearListener() {
         @Override
         public void onFaceDisappear() {
-            mTipService.showToast(pluginContext.getString(R.string.toast_no_face_detected), 2000);
+            tipService.showToast(pluginContext.getString(R.string.toast_no_face_detected), 2000);
         }
     };
 

@@ -56,17 +56,17 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
         @Override
         public void onFaceDisappear() {
-            mTipService.showToast(pluginContext.getString(2131428583),
+            tipService.showToast(pluginContext.getString(2131428583),
                     2000);
-            if (mBlackScreenService != null) {
-                mBlackScreenService.enableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.enableBlackScreen();
             }
         }
 
         @Override
         public void onFaceAppear() {
-            if (mBlackScreenService != null) {
-                mBlackScreenService.disableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.disableBlackScreen();
             }
         }
     };
@@ -115,7 +115,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
     public void init(CameraEnvironment cameraEnvironment) {
         Log.d(TAG, "in here");
         super.init(cameraEnvironment);
-        this.mActivityLifeCycleService = platformService
+        this.activityLifeCycleService = platformService
                 .getService(ActivityLifeCycleService.class);
         cameraSwitchService = platformService.getService(CameraSwitchService.class);
         if (cameraSwitchService != null) {
@@ -123,7 +123,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
             cameraSwitchService.addCameraSwitchCallback(cameraSwitchCallback);
         }
         // Returning true consumes every touch event on the view this listener is attached to.
-        mTouchListener = new View.OnTouchListener() {
+        touchListener = new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -131,9 +131,9 @@ public class AnimojiVideoService extends BaseArVideoFunction {
                 return true;
             }
         };
-        this.mUserActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
-        if (mActivityLifeCycleService != null) {
-            mActivityLifeCycleService.addActivityResultCallback(null);
+        this.userActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
+        if (activityLifeCycleService != null) {
+            activityLifeCycleService.addActivityResultCallback(null);
         }
     }
 
@@ -191,9 +191,9 @@ public class AnimojiVideoService extends BaseArVideoFunction {
     @Subscribe
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         super.orientationChanged(event);
-        mOrientation = event.getOrientationChanged();
+        currentOrientation = event.getOrientationChanged();
         if (mAnimojiVideoGLRenderThread != null) {
-            mAnimojiVideoGLRenderThread.onOrientationChanged(mOrientation);
+            mAnimojiVideoGLRenderThread.onOrientationChanged(currentOrientation);
         }
     }
 
@@ -202,9 +202,9 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.showBottomTextTip("");
-                mTipService.setBottomTipAlpha(0.5f);
+                tipService.hideBottomTextTip();
+                tipService.showBottomTextTip("");
+                tipService.setBottomTipAlpha(0.5f);
             }
         });
     }
@@ -215,13 +215,13 @@ public class AnimojiVideoService extends BaseArVideoFunction {
      * @return the created AnimojiGLRenderThread
      */
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         ConditionVariable mWaitGLInitCondition = new ConditionVariable(false);
         AnimojiGLRenderThread mGLRenderThread = new AnimojiGLRenderThread(context, getSurfaceView(),
-                        mWaitGLInitCondition, frameUpdateListener, mPreviewSize,
-                        "", false,currentCamra,"",mOrientation);
+                        mWaitGLInitCondition, frameUpdateListener, displayPreviewSize,
+                        "", false,currentCamra,"",currentOrientation);
         // Orientation is set on the new thread before waiting for GL init.
-        mGLRenderThread.setOrientation(mOrientation);
+        mGLRenderThread.setOrientation(currentOrientation);
         // Waits at most 2000 ms. The field is assigned and the thread returned even if init was
         // not signalled.
         mWaitGLInitCondition.block(2000);
@@ -246,10 +246,10 @@ public class AnimojiVideoService extends BaseArVideoFunction {
                 && !((PreviewFlowImpl) mode.getPreviewFlow()).onSurfaceUpdated()) {
             return false;
         }
-        ((AnimojiGLRenderThread)this.mGLRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
+        ((AnimojiGLRenderThread)this.baseGlRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
         // Restores the last persisted material. An empty value leaves the effect untouched.
-        String persistMaterial = mPersistValueWriter.readMaterial("");
-        String persistPath = mPersistValueWriter.readMaterialPath("");
+        String persistMaterial = persistValueWriter.readMaterial("");
+        String persistPath = persistValueWriter.readMaterialPath("");
         if (StringUtil.isEmptyString(persistMaterial)) {
             Log.d(TAG, "value in null!");
         } else {
@@ -260,7 +260,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
     private void setMaterial(String path, String value, boolean isLast, boolean isLockValueSetter) {
         Log.d(TAG, "setMaterial path " + path + "value" + value);
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
@@ -269,15 +269,15 @@ public class AnimojiVideoService extends BaseArVideoFunction {
         // applied. Unlike the GIF service, the same value is applied again.
         if (StringUtil.isEmptyString(path)) {
             updateAnimojiBgButtonVisible(value);
-            mCurrentMaterial = value;
-            ((AnimojiGLRenderThread) mAnimojiVideoGLRenderThread).setEffectType(mCurrentMaterial);
+            currentMaterial = value;
+            ((AnimojiGLRenderThread) mAnimojiVideoGLRenderThread).setEffectType(currentMaterial);
             return;
         }
 
         if (path.contains("AnimojiMode")) {
             updateAnimojiBgButtonVisible(value);
-            mCurrentMaterial = value;
-            mAnimojiVideoGLRenderThread.setEffectType(mCurrentMaterial);
+            currentMaterial = value;
+            mAnimojiVideoGLRenderThread.setEffectType(currentMaterial);
         }
     }
 
@@ -288,7 +288,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
     @Override
     protected String getCurrentMaterialType() {
-        String persistType = mPersistValueWriter.readMaterialType("");
+        String persistType = persistValueWriter.readMaterialType("");
         return  persistType;
     }
 
@@ -299,8 +299,8 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(1);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(1);
             }
         });
     }

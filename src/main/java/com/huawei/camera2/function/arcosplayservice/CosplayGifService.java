@@ -52,7 +52,7 @@ public class CosplayGifService extends BaseArGifFunction {
         public void handleMessage(Message message) {
             super.handleMessage(message);
             if (message != null && message.what == 0) {
-                mTipService.hideTipText();
+                tipService.hideTipText();
             }
         }
     };
@@ -65,8 +65,8 @@ public class CosplayGifService extends BaseArGifFunction {
         @Override
         public void onBeautyLevelChanged(int level) {
             mBeautyLevel = level;
-            if (null != mGLRenderThread) {
-                ((CosplayGLRenderThread)mGLRenderThread).setBeautyLevel(mBeautyLevel);
+            if (null != baseGlRenderThread) {
+                ((CosplayGLRenderThread)baseGlRenderThread).setBeautyLevel(mBeautyLevel);
             }
         }
     };
@@ -84,25 +84,25 @@ public class CosplayGifService extends BaseArGifFunction {
                     HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId());
             String content = "1".equals(cameraId) ? pluginContext.getString(R.string.not_support_rear_camera)
                     : pluginContext.getString(R.string.no_face_in_view);
-            if (null != mTipService) {
+            if (null != tipService) {
                 // Shows the toast for 2000 ms, and the black screen stays on until onFaceAppear.
-                mTipService.showToast(content, 2000);
+                tipService.showToast(content, 2000);
             }
-            if (null != mBlackScreenService) {
-                mBlackScreenService.enableBlackScreen();
+            if (null != blackScreenService) {
+                blackScreenService.enableBlackScreen();
             }
         }
 
         @Override
         public void onFaceAppear() {
-            if (null != mBlackScreenService) {
-                mBlackScreenService.disableBlackScreen();
+            if (null != blackScreenService) {
+                blackScreenService.disableBlackScreen();
             }
         }
     };
 
     @Override
-    protected void releaseGIFRenderSrfTex() {
+    protected void releaseGifRenderSrfTex() {
         if (null != osgiCosplayPluginUtil) {
             Log.d(TAG, "release the GIFRenderSrfTex");
             osgiCosplayPluginUtil.releaseGIFRenderSrfTex();
@@ -154,13 +154,13 @@ public class CosplayGifService extends BaseArGifFunction {
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         Log.d(TAG, "setGLRenderThread ");
         ConditionVariable conditionVariable = new ConditionVariable(false);
-        CosplayGLRenderThread glRenderThread = new CosplayGLRenderThread(context, getSurfaceView(), mPreviewSize,
+        CosplayGLRenderThread glRenderThread = new CosplayGLRenderThread(context, getSurfaceView(), displayPreviewSize,
                 conditionVariable, frameUpdateListener, mBeautyLevel);
-        glRenderThread.setmTipService(mTipService);
-        glRenderThread.setOrientation(mOrientation);
+        glRenderThread.setmTipService(tipService);
+        glRenderThread.setOrientation(currentOrientation);
         // Waits up to 2000 ms for the render thread to open the condition variable, so setup is
         // bounded and a thread that never opens it stalls this call at most two seconds. The wait
         // does not fail on timeout; the thread is returned either way.
@@ -187,11 +187,11 @@ public class CosplayGifService extends BaseArGifFunction {
                 return false;
             }
         }
-        if (mGLRenderThread != null) {
-            ((CosplayGLRenderThread) mGLRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
+        if (baseGlRenderThread != null) {
+            ((CosplayGLRenderThread) baseGlRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
         }
-        String value = mPersistValueWriter.readMaterial("");
-        String path = mPersistValueWriter.readMaterialPath("");
+        String value = persistValueWriter.readMaterial("");
+        String path = persistValueWriter.readMaterialPath("");
         if (StringUtil.isEmptyString(value)) {
             Log.d(TAG, "value in null!");
         } else if (StringUtil.isEmptyString(path) && !value.contains("plugin/cosplaymode/imported_bg_materials")) {
@@ -213,7 +213,7 @@ public class CosplayGifService extends BaseArGifFunction {
     private void setMaterial(String path, final String value, boolean requiresDownload, boolean eventTrigger) {
         Log.d(TAG, "setMaterial " + value);
         Log.d(TAG, "path  " + path);
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
@@ -244,10 +244,10 @@ public class CosplayGifService extends BaseArGifFunction {
         } else {
             videoPath = path;
         }
-        ((CosplayGLRenderThread) mGLRenderThread).setVideoFilter(videoPath, bitmapFile, isMute);
+        ((CosplayGLRenderThread) baseGlRenderThread).setVideoFilter(videoPath, bitmapFile, isMute);
         // The current material is recorded even if the render thread ignores it, so later reads
         // see the most recent request.
-        mCurrentMaterial = value;
+        currentMaterial = value;
 
         // Music conflict state and the global music flag are updated on the main looper, because
         // they touch UI state. An unknown material counts as having no music, so the AR music
@@ -275,15 +275,15 @@ public class CosplayGifService extends BaseArGifFunction {
                 @Override
                 public void run() {
                     String tipText = null;
-                    if (mGLRenderThread != null) {
-                        tipText = ((CosplayGLRenderThread) mGLRenderThread).getTips();
+                    if (baseGlRenderThread != null) {
+                        tipText = ((CosplayGLRenderThread) baseGlRenderThread).getTips();
                     }
                     if (tipText != null && tipText.length() > 0) {
-                        mTipService.showTipText(tipText);
+                        tipService.showTipText(tipText);
                         // The tip shows for 4000 ms, then message 0 hides it through mHandler.
                         mHandler.sendEmptyMessageDelayed(0, 4000);
                     } else {
-                        mTipService.hideTipText();
+                        tipService.hideTipText();
                     }
                 }
             }, 500);
@@ -306,7 +306,7 @@ public class CosplayGifService extends BaseArGifFunction {
 
     @Override
     public String getCurrentMaterialType() {
-        return mPersistValueWriter.readMaterialType("");
+        return persistValueWriter.readMaterialType("");
     }
 
     @Override

@@ -55,7 +55,7 @@ public class CosplayVideoService extends BaseArVideoFunction {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg != null && msg.what == 0) {
-                mTipService.hideTipText();
+                tipService.hideTipText();
             }
         }
     };
@@ -72,18 +72,18 @@ public class CosplayVideoService extends BaseArVideoFunction {
                     HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId());
             String string = "1".equals(cameraId) ? pluginContext.getString(R.string.function_other_tips_style_face_back_notice)
                     : pluginContext.getString(R.string.function_other_tips_style_face_notice);
-            if (mTipService != null) {
-                mTipService.showToast(string, 2000);
+            if (tipService != null) {
+                tipService.showToast(string, 2000);
             }
-            if (mBlackScreenService != null) {
-                mBlackScreenService.enableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.enableBlackScreen();
             }
         }
 
         @Override
         public void onFaceAppear() {
-            if (mBlackScreenService != null) {
-                mBlackScreenService.disableBlackScreen();
+            if (blackScreenService != null) {
+                blackScreenService.disableBlackScreen();
             }
         }
     };
@@ -96,8 +96,8 @@ public class CosplayVideoService extends BaseArVideoFunction {
         @Override
         public void onBeautyLevelChanged(int beautyLevel) {
             mBeautyLevel = beautyLevel;
-            if (mGLRenderThread != null) {
-                ((CosplayGLRenderThread) mGLRenderThread).setBeautyLevel(beautyLevel);
+            if (baseGlRenderThread != null) {
+                ((CosplayGLRenderThread) baseGlRenderThread).setBeautyLevel(beautyLevel);
             }
         }
     };
@@ -120,8 +120,8 @@ public class CosplayVideoService extends BaseArVideoFunction {
         // hide ar music until a material with music is set
         uiService.setConflictParam(FeatureId.AR_MUSIC, new ConflictParam().hide(), FeatureId.EXTERNAL_CONFLICT, false);
         // init save callback before import
-        sSaveImportedMaterialListener.init(platformService, pluginContext, mPersistValueWriter,
-                mUserActionCallback, mTipService);
+        SAVE_IMPORTED_MATERIAL_LISTENER.init(platformService, pluginContext, persistValueWriter,
+                userActionCallback, tipService);
         Log.end(TAG, "preAttach");
     }
 
@@ -192,9 +192,9 @@ public class CosplayVideoService extends BaseArVideoFunction {
             @Override
             public void run() {
                 // hide encoder and pause tip
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(0.5f);
-                mTipService.showBottomTextTip("");
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(0.5f);
+                tipService.showBottomTextTip("");
             }
         });
     }
@@ -206,22 +206,22 @@ public class CosplayVideoService extends BaseArVideoFunction {
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                mTipService.hideBottomTextTip();
-                mTipService.setBottomTipAlpha(1.0f);
+                tipService.hideBottomTextTip();
+                tipService.setBottomTipAlpha(1.0f);
             }
         });
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         // The thread opens this gate when its video setup finishes. Waiting caps at 2000 ms, so on
         // timeout the thread is returned possibly still initialising.
         ConditionVariable videoInitDone = new ConditionVariable(false);
-        CosplayGLRenderThread cosplayGLRenderThread = new CosplayGLRenderThread(context, getSurfaceView(), mPreviewSize, videoInitDone,
+        CosplayGLRenderThread cosplayGLRenderThread = new CosplayGLRenderThread(context, getSurfaceView(), displayPreviewSize, videoInitDone,
                 frameUpdateListener, mBeautyLevel);
         // The orientation is set before the wait so the thread has it as soon as its setup
         // completes.
-        cosplayGLRenderThread.setOrientation(mOrientation);
+        cosplayGLRenderThread.setOrientation(currentOrientation);
         videoInitDone.block(2000);
         mCosplayGLRenderThread = cosplayGLRenderThread;
         return cosplayGLRenderThread;
@@ -243,11 +243,11 @@ public class CosplayVideoService extends BaseArVideoFunction {
                 return false;
             }
         }
-        ((CosplayGLRenderThread) mGLRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
+        ((CosplayGLRenderThread) baseGlRenderThread).setFaceCountListener(mShowToastOnFaceDisappear);
         // An empty saved material means nothing is restored, but the first frame still counts as
         // handled.
-        String value = mPersistValueWriter.readMaterial("");
-        String path = mPersistValueWriter.readMaterialPath("");
+        String value = persistValueWriter.readMaterial("");
+        String path = persistValueWriter.readMaterialPath("");
         if (StringUtil.isEmptyString(value)) {
             Log.d(TAG, "value in null!");
             return true;
@@ -283,7 +283,7 @@ public class CosplayVideoService extends BaseArVideoFunction {
         Log.d(TAG, "setMaterial path " + path + "value" + value);
         // Until the render thread and mode both exist, the request is dropped and mCurrentMaterial
         // stays unchanged.
-        if (mGLRenderThread == null || mode == null) {
+        if (baseGlRenderThread == null || mode == null) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
             return;
         }
@@ -309,8 +309,8 @@ public class CosplayVideoService extends BaseArVideoFunction {
                 bitmap = BitmapFactory.decodeFile(value);
             }
         }
-        ((CosplayGLRenderThread) mGLRenderThread).setVideoFilter(path, bitmap, isMute);
-        mCurrentMaterial = value;
+        ((CosplayGLRenderThread) baseGlRenderThread).setVideoFilter(path, bitmap, isMute);
+        currentMaterial = value;
         // AR music is shown only when the matching item has music; otherwise it stays hidden
         // through an external conflict.
         mMainHandler.post(new Runnable() {
@@ -338,15 +338,15 @@ public class CosplayVideoService extends BaseArVideoFunction {
             @Override
             public void run() {
                 String tips = null;
-                if (mGLRenderThread != null) {
-                    tips = ((CosplayGLRenderThread) mGLRenderThread).getTips();
+                if (baseGlRenderThread != null) {
+                    tips = ((CosplayGLRenderThread) baseGlRenderThread).getTips();
                 }
                 if (tips != null && tips.length() > 0) {
-                    mTipService.showTipText(tips);
+                    tipService.showTipText(tips);
                     //hide tips after 4s
                     mCosplayVideoHandler.sendEmptyMessageDelayed(0, 4000);
                 } else {
-                    mTipService.hideTipText();
+                    tipService.hideTipText();
                 }
             }
         }, 500);
@@ -355,7 +355,7 @@ public class CosplayVideoService extends BaseArVideoFunction {
 
     @Override
     protected String getCurrentMaterialType() {
-        return mPersistValueWriter.readMaterialType("");
+        return persistValueWriter.readMaterialType("");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.huawei.camera2.function.argestureservice;
 
 import com.huawei.camera.R;
+import android.net.Uri;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -75,7 +76,7 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         mGesturePhotoMaterialGuideView = null;
         mGesturePhotoTotalGuideView = null;
         tipConfiguration = null;
-        mActivityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
+        activityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
 
         LayoutInflater inflater = (LayoutInflater) pluginContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cloning the inflater with the plugin context makes the plugin's own layouts and
@@ -97,8 +98,8 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         // Runs on every init, including the first, after the view exists, so it gets the current
         // plugin context and bus.
         mGesturePhotoMaterialGuideView.init(pluginContext, bus);
-        this.mUserActionCallback = (UserActionService.ActionCallback) this.platformService.getService(UserActionService.class);
-        this.mActivityLifeCycleService.addActivityResultCallback(null);
+        this.userActionCallback = (UserActionService.ActionCallback) this.platformService.getService(UserActionService.class);
+        this.activityLifeCycleService.addActivityResultCallback(null);
         Log.end(TAG, "init");
     }
 
@@ -142,8 +143,8 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         super.attach(mode);
         // The JPEG callbacks check this flag, so a capture that finishes after detach is cancelled
         // instead of completed.
-        this.mIsActive = true;
-        this.mIsWaitingCaptureFinished = false;
+        this.isActive = true;
+        this.isWaitingCaptureFinished = false;
         if (mode != null && mode.getCaptureFlow() != null) {
             mode.getCaptureFlow().addCaptureProcessCallback(captureHandler);
             mode.getCaptureFlow().addPostCaptureHandler(processJpegListener);
@@ -153,7 +154,7 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
 
     @Override
     public void detach() {
-        mIsActive = false;
+        isActive = false;
         super.detach();
     }
 
@@ -185,29 +186,29 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
                     Log.begin(TAG, "onJpegSavingData");
                     hasProcessedARGesturePhotoSavingData = true;
                     PostPictureProcessNewCallback.getInstance().close();
-                    if (!mIsActive) {
+                    if (!isActive) {
                         promise.cancel();
                         Log.d(TAG, "ARGesturePhoto onJpegSavingData ignored, is not active");
                         Log.end(TAG, "onJpegSavingData");
                         return data;
                     }
                     Bitmap processedBitmap = null;
-                    if (mGLRenderThread != null) {
-                        processedBitmap = ((GestureGLRenderThread)mGLRenderThread).getPreviewBitmap();
+                    if (baseGlRenderThread != null) {
+                        processedBitmap = ((GestureGLRenderThread)baseGlRenderThread).getPreviewBitmap();
                     }
                     if (processedBitmap != null) {
                         Log.begin(TAG, "createScaledBitmap thumbBitmap");
                         // The saving view is shown once per capture. hideSavingView later clears
                         // the state behind the showSavingView flag.
-                        if (!showSavingView) {
+                        if (!isShowSavingView) {
                             ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
                                 @Override
                                 public void run() {
                                     if (uiController != null && uiController != EmptyUIController.getInstance()) {
                                         if (uiController.getShutterButton().getDrawable() instanceof ModeConfiguration.ShutterButtonAnimatable) {
                                             ((ModeConfiguration.ShutterButtonAnimatable)(uiController.getShutterButton().getDrawable())).startLoading();
-                                            uiController.showFullScreenView(mSavingView);
-                                            showSavingView = true;
+                                            uiController.showFullScreenView(savingView);
+                                            isShowSavingView = true;
                                             Log.d(TAG, "showFullScreenView mSavingView");
                                         }
                                     }
@@ -234,10 +235,10 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
                     return data;
                 }
                 @Override
-                public void onJpegSavedPath(final String jpegPath) {
+                public void onJpegSavedPath(final String jpegPath, Uri uri) {
                     Log.begin(TAG, "onJpegSavedPath " + jpegPath);
                     PostPictureProcessNewCallback.getInstance().close();
-                    if (!mIsActive) {
+                    if (!isActive) {
                         hideSavingView();
                         promise.cancel();
                         Log.d(TAG, "onJpegSavedPath ignored, is not active");
@@ -252,8 +253,8 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
                         BitmapFactory.decodeFile(jpegPath);
                         Log.end(TAG , "BitmapFactory.decodeFile " + jpegPath);
                         Bitmap processedBitmap = null;
-                        if (mGLRenderThread != null) {
-                            processedBitmap = ((GestureGLRenderThread)mGLRenderThread).getPreviewBitmap();
+                        if (baseGlRenderThread != null) {
+                            processedBitmap = ((GestureGLRenderThread)baseGlRenderThread).getPreviewBitmap();
                         }
                         if (processedBitmap != null) {
                             Log.begin(TAG, "createScaledBitmap thumbBitmap");
@@ -309,11 +310,11 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         Log.d(TAG, "refresh HintTip");
         // With no material, or a material whose tip picture could not be found, the guide is
         // hidden instead of showing a stale picture.
-        if ("".equals(mCurrentMaterial) || mCurrentDrawable == null) {
+        if ("".equals(currentMaterial) || mCurrentDrawable == null) {
             Log.d(TAG, "no materail");
             mGesturePhotoMaterialGuideView.setVisibility(View.GONE);
         } else {
-            Log.d(TAG, "materail is " + mCurrentMaterial);
+            Log.d(TAG, "materail is " + currentMaterial);
             View mTipView = mGesturePhotoMaterialGuideView.findViewById(R.id.tip_image);
             // The view stays in its previous state if the layout has no tip_image.
             if (mTipView != null) {
@@ -324,12 +325,12 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         // The condition is opened by the render thread once GL setup is done.
         ConditionVariable waitGLInitCondition = new ConditionVariable(false);
         GestureGLRenderThread mGLRenderThread = new GestureGLRenderThread(context, pluginContext, getSurfaceView(),
-                mPreviewSize, waitGLInitCondition, frameUpdateListener, mBlackScreenService);
-        mGLRenderThread.setOrientation(mOrientation);
+                displayPreviewSize, waitGLInitCondition, frameUpdateListener, blackScreenService);
+        mGLRenderThread.setOrientation(currentOrientation);
         mGLRenderThread.setMaterialGuideView(mGesturePhotoMaterialGuideView);
         // Blocks the caller for up to 2000 ms waiting for GL initialisation. After the timeout it
         // returns the thread even if GL is not ready.
@@ -351,11 +352,11 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
 
         // The persisted material is restored only when a value was stored. An empty read means no
         // material was chosen.
-        String materialvalue = mPersistValueWriter.readMaterial("");
+        String materialvalue = persistValueWriter.readMaterial("");
         if (StringUtil.isEmptyString(materialvalue)) {
             Log.d(TAG, "value in null!");
         } else {
-            String materialName = mPersistValueWriter.readMaterialPath("");
+            String materialName = persistValueWriter.readMaterialPath("");
             setCurrentMaterial(materialName, materialvalue);
         }
         return true;
@@ -365,7 +366,7 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
     public void setCurrentMaterial(String effectType, String materialvalue) {
         Log.d(TAG, "setMaterial " + materialvalue);
         // Without a render thread nothing is applied, and mCurrentMaterial keeps its old value.
-        if (mGLRenderThread == null) {
+        if (baseGlRenderThread == null) {
             Log.d(TAG, "setMaterial ignored, mGLCosplayRenderThread is null");
             return;
         }
@@ -374,11 +375,11 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         materialvalue = (materialvalue == null) ? "" : materialvalue;
         effectType = (effectType == null) ? "" : effectType;
 
-        mCurrentMaterial = materialvalue;
+        currentMaterial = materialvalue;
 
-        if (mCurrentMaterial.equals("")) {
+        if (currentMaterial.equals("")) {
             effectType = "";
-            ((GestureGLRenderThread) mGLRenderThread).setEffectType(effectType);
+            ((GestureGLRenderThread) baseGlRenderThread).setEffectType(effectType);
         } else {
             // The effect name is reduced to one of three model files by substring, checked in this
             // order. Any other name becomes empty, which selects no model.
@@ -394,11 +395,11 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
             // The drawable is only updated when a material is set. When the material is cleared,
             // refreshHintTip hides the view using the empty material instead.
             mCurrentDrawable = ARGestureUtil.getTipPictureByValue(effectType, materialvalue);
-            ((GestureGLRenderThread) mGLRenderThread).setEffectType(effectType);
+            ((GestureGLRenderThread) baseGlRenderThread).setEffectType(effectType);
         }
         // refreshHintTip touches views, so it is posted to the main thread. This method may be
         // called from elsewhere, for example from doInFirstFrame.
-        mMainHandler.post(new Runnable() {
+        glMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshHintTip();
@@ -413,10 +414,10 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
         // Orientation events can arrive off the UI thread, and the views may not be inflated yet.
         ActivityUtil.runOnUiThread((Activity) context, ()->{
             if (mGesturePhotoTotalGuideView != null) {
-                mGesturePhotoTotalGuideView.setViewOrientation(mOrientation);
+                mGesturePhotoTotalGuideView.setViewOrientation(currentOrientation);
             }
             if (mGesturePhotoMaterialGuideView != null) {
-                mGesturePhotoMaterialGuideView.setViewOrientation(mOrientation);
+                mGesturePhotoMaterialGuideView.setViewOrientation(currentOrientation);
             }
         });
     }

@@ -65,7 +65,7 @@ public class ARGestureVideoService extends BaseArVideoFunction {
         mGestureVideoTotalGuideView = null;
         tipConfiguration = null;
 
-        mActivityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
+        activityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
         LayoutInflater originalInflater = (LayoutInflater) pluginContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Cloning the inflater with the plugin context lets the layout resolve its resources from
         // the plugin rather than from the host.
@@ -87,9 +87,9 @@ public class ARGestureVideoService extends BaseArVideoFunction {
         }
         mGestureVideoMaterialGuideView.init(pluginContext, bus);
 
-        mUserActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
+        userActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
         // Registers a null activity result callback.
-        mActivityLifeCycleService.addActivityResultCallback(null);
+        activityLifeCycleService.addActivityResultCallback(null);
         Log.end(TAG, "init");
     }
 
@@ -129,7 +129,7 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     public void attach(Mode mode) {
         // The pre-capture handler is set before super.attach so it is already in place while the
         // base class attaches.
-        mPreCaptureHandler = getPreCaptureHandler();
+        preCaptureHandler = getPreCaptureHandler();
         super.attach(mode);
 
     }
@@ -149,8 +149,8 @@ public class ARGestureVideoService extends BaseArVideoFunction {
         Log.d(TAG, "refresh HintTip");
         // The guide is shown only when a material is set and a tip picture was found for it;
         // otherwise it is hidden.
-        if (!"".equals(mCurrentMaterial) && mCurrentDrawable != null) {
-            Log.d(TAG, "materail is " + mCurrentMaterial);
+        if (!"".equals(currentMaterial) && mCurrentDrawable != null) {
+            Log.d(TAG, "materail is " + currentMaterial);
             View guidImg = mGestureVideoMaterialGuideView.findViewById(R.id.ar_gesture_material_guid_img);
             if (guidImg != null) {
                 guidImg.setBackground(mCurrentDrawable);
@@ -163,11 +163,11 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         // The signal starts closed and is handed to the render thread.
         ConditionVariable previewSignal = new ConditionVariable(false);
-        GestureGLRenderThread mGLRenderThread = new GestureGLRenderThread(context, pluginContext, getSurfaceView(), mPreviewSize, previewSignal, frameUpdateListener, mBlackScreenService);
-        mGLRenderThread.setOrientation(mOrientation);
+        GestureGLRenderThread mGLRenderThread = new GestureGLRenderThread(context, pluginContext, getSurfaceView(), displayPreviewSize, previewSignal, frameUpdateListener, blackScreenService);
+        mGLRenderThread.setOrientation(currentOrientation);
         mGLRenderThread.setMaterialGuideView(mGestureVideoMaterialGuideView);
         // Waits at most 2000 ms for the render thread to open the signal, then returns the thread
         // whether or not it did.
@@ -186,11 +186,11 @@ public class ARGestureVideoService extends BaseArVideoFunction {
             }
         }
         // An empty stored material means nothing was chosen, so no effect is restored.
-        if (StringUtil.isEmptyString(mPersistValueWriter.readMaterial(""))) {
+        if (StringUtil.isEmptyString(persistValueWriter.readMaterial(""))) {
             Log.d(TAG, "value in null!");
         } else {
-            String path = mPersistValueWriter.readMaterialPath("");
-            String value = mPersistValueWriter.readMaterial("");
+            String path = persistValueWriter.readMaterialPath("");
+            String value = persistValueWriter.readMaterial("");
 
             setCurrentMaterial(path, value);
         }
@@ -204,7 +204,7 @@ public class ARGestureVideoService extends BaseArVideoFunction {
     @Override
     public void setCurrentMaterial(String path, String value) {
         Log.d(TAG, "setMaterial " + value);
-        if (mGLRenderThread == null) {
+        if (baseGlRenderThread == null) {
             Log.d(TAG, "setMaterial ignored, mGLCosplayRenderThread is null");
             return;
         }
@@ -216,11 +216,11 @@ public class ARGestureVideoService extends BaseArVideoFunction {
         }
         String filePath = "";
 
-        mCurrentMaterial = value;
+        currentMaterial = value;
         // mCurrentDrawable is left unchanged here; refreshHintTip still hides the guide because
         // mCurrentMaterial is empty.
-        if (mCurrentMaterial.equals("")) {
-            ((GestureGLRenderThread)mGLRenderThread).setEffectType(filePath);
+        if (currentMaterial.equals("")) {
+            ((GestureGLRenderThread)baseGlRenderThread).setEffectType(filePath);
         } else {
             // The effect file is chosen by a substring of the path, checked in this order, so a
             // path containing both "heart" and "weather" gets heart.glb. A path matching none
@@ -234,12 +234,12 @@ public class ARGestureVideoService extends BaseArVideoFunction {
             } else {
                 filePath = "";
             }
-            mCurrentDrawable = ARGestureUtil.getTipPictureByValue(filePath, mCurrentMaterial);
-            ((GestureGLRenderThread)mGLRenderThread).setEffectType(filePath);
+            mCurrentDrawable = ARGestureUtil.getTipPictureByValue(filePath, currentMaterial);
+            ((GestureGLRenderThread)baseGlRenderThread).setEffectType(filePath);
         }
         // Posted to the main thread because this can be called from elsewhere, as from
         // doInFirstFrame.
-        mMainHandler.post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 refreshHintTip();
@@ -254,10 +254,10 @@ public class ARGestureVideoService extends BaseArVideoFunction {
         // before the views are inflated.
         ActivityUtil.runOnUiThread((Activity) context, () -> {
             if (mGestureVideoTotalGuideView != null) {
-                mGestureVideoTotalGuideView.setViewOrientation(mOrientation);
+                mGestureVideoTotalGuideView.setViewOrientation(currentOrientation);
             }
             if (mGestureVideoMaterialGuideView != null) {
-                mGestureVideoMaterialGuideView.setViewOrientation(mOrientation);
+                mGestureVideoMaterialGuideView.setViewOrientation(currentOrientation);
             }
 
         });

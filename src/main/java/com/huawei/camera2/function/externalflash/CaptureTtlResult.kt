@@ -2,6 +2,7 @@ package com.huawei.camera2.function.externalflash
 
 import com.renrirel.flash.FlashIntensityWithRange
 import com.renrirel.ttlimageprocessing.Exposure
+import com.renrirel.ttlimageprocessing.TtlResult
 
 /**
  * The same offset is added to every flash intensity, for example 2.0 plus 0.5 gives 2.5, before

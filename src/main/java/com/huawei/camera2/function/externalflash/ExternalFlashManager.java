@@ -121,7 +121,7 @@ public class ExternalFlashManager implements BluetoothConnectReceiver.OnBleConne
         PluginLibraryUtil.loadLibrary(AppUtil.getContext(), RenrirelState.EXTERNAL_FLASH_LIB);
         Object connectionObject = null;
         try {
-            flashConnectionClass = Class.forName("com.huawei.camera2.mode.externalflash.RenrirelFlashKt");
+            flashConnectionClass = Class.forName("com.huawei.camera2.function.externalflash.RenrirelFlashKt");
             connectionObject = flashConnectionClass.getDeclaredConstructor().newInstance();
         } catch (ClassNotFoundException classNotFoundException) {
             Log.error(TAG, "Initialize flash failed, ClassNotFoundException : "

@@ -42,7 +42,7 @@ class TtlCaptureCallback(private val ttlManager: TtlManager) :
         val exposure = ((result[CaptureResult.SENSOR_EXPOSURE_TIME] ?: 33333333L).nanoseconds)
         val readoutTimeRaw = (result[CaptureResult.SENSOR_ROLLING_SHUTTER_SKEW] ?: 32000000L).nanoseconds
         val timeStamp = (result[CaptureResult.SENSOR_TIMESTAMP] ?: 0L).nanoseconds
-        toVector3(result[CaptureResult.SENSOR_NEUTRAL_COLOR_POINT])
+        result[CaptureResult.SENSOR_NEUTRAL_COLOR_POINT].toVector3()
         // update metadata
         ttlManager.cameraParams = TtlManager.CameraParams(iso = iso,
                 exposure = exposure,
@@ -56,8 +56,8 @@ class TtlCaptureCallback(private val ttlManager: TtlManager) :
         // gets the completed result.
         val firstOrNull = manager.operations.firstOrNull {
             Log.d(manager.TAG, "onCaptureCompleted operations = ${manager.operations.size}")
-            Log.d(manager.TAG, " timeStamp = ${ExternalFlashUtil.getFormatTimeStamp(timeStamp.inNanoseconds.toLong())}")
-            Log.d(manager.TAG, "firstOrNull it.requestTime.timestamp = ${ExternalFlashUtil.getFormatTimeStamp(it.requestTime.timestamp.inNanoseconds.roundToLong())}")
+            Log.d(manager.TAG, " timeStamp = ${ExternalFlashUtil.getFormatTimeStamp(timeStamp.inWholeNanoseconds)}")
+            Log.d(manager.TAG, "firstOrNull it.requestTime.timestamp = ${ExternalFlashUtil.getFormatTimeStamp(it.requestTime.timestamp.inWholeNanoseconds)}")
             Log.d(manager.TAG, "firstOrNull = ${manager.isCloseEnough(it.requestTime.timestamp, timeStamp)}")
             manager.isCloseEnough(it.requestTime.timestamp, timeStamp)
         }
@@ -94,7 +94,7 @@ class TtlCaptureCallback(private val ttlManager: TtlManager) :
     private fun postMetadata(result: CaptureResult) {
         // Offer fails only after onClosed closed the channel, so a late result after closing
         // throws.
-        if (!_metadataOld.offer(result)) {
+        if (!_metadataOld.trySend(result).isSuccess) {
             throw IllegalStateException("Can't post camera metadata")
         }
     }

@@ -18,15 +18,15 @@ final class FocusToggleRunnable implements Runnable {
     @Override
     public final void run() {
         // The focus view may not exist yet when this posted task runs.
-        if (mPanel.focusView == null) {
+        if (mPanel.portraitFocusView == null) {
             return;
         }
         // The toggle is ignored unless the focus view is visible.
-        if (mPanel.focusView.getVisibility() == View.VISIBLE) {
+        if (mPanel.portraitFocusView.getVisibility() == View.VISIBLE) {
             if (mEnable) {
-                mPanel.focusView.focus();
+                mPanel.portraitFocusView.focus();
             } else {
-                mPanel.focusView.unfocus();
+                mPanel.portraitFocusView.unfocus();
             }
         }
     }

@@ -13,6 +13,6 @@ final class HideFocusRunnable implements Runnable {
     @Override
     public final void run() {
         // Delegates to FairLightPanel so the task can be posted and run later.
-        FairLightPanel.hideFocus(mPanel);
+        FairLightPanel.hidePortraitFocusView(mPanel);
     }
 }

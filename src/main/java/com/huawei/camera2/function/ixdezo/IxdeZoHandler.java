@@ -24,10 +24,11 @@ import com.huawei.camera2.function.ixdezo.encoder.TextureMovieEncoder;
 import com.huawei.camera2.function.ixdezo.pip.PicInPicPositionModel;
 import com.huawei.camera2.function.ixdezo.utils.SplitScreenCoorUtil;
 import com.huawei.camera2.function.ixdezo.utils.Utils;
-import com.huawei.camera2.function.ixdezo.watersignature.WaterMarkFilter;
+import watermark.WatermarkTextures;
 import com.huawei.camera2.function.ixdezo.watersignature.WaterMarkParam;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.AutoWatermarkConfig;
+import com.huawei.camera2.utils.AutoWatermarkUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ModeUtil;
 import com.huawei.camera2ex.CaptureRequestEx;
@@ -231,7 +232,7 @@ public class IxdeZoHandler {
     }
 
     private void initWaterMark() {
-        AutoWatermarkConfig config = WaterMarkFilter.getAutoWatermarkConfig();
+        AutoWatermarkConfig config = AutoWatermarkUtil.getAutoWatermarkConfig(AutoWatermarkUtil.getWatermarkCfgPath());
         if (config == null) {
             Log.error(TAG, "config is null");
             return;
@@ -250,7 +251,7 @@ public class IxdeZoHandler {
                 return;
             }
 
-            Bitmap bmp = WaterMarkFilter.getWatermarkBitmap();
+            Bitmap bmp = WatermarkTextures.loadWatermarkBitmap(false);
             if (bmp == null) {
                 Log.error(TAG, "watermark bitmap is null");
                 return;
@@ -259,7 +260,7 @@ public class IxdeZoHandler {
             Size size = IxdeZoResolutionSupport.getFullScreenResolutionSize();
             wmPara = new WaterMarkParam(paramA, paramB, paramC, paramD);
             wmPara.setWrapParam(size.getHeight(), bmp.getHeight(), bmp.getWidth());
-            int texture = WaterMarkFilter.loadTexture(bmp);
+            int texture = WatermarkTextures.createWatermarkTexture(bmp);
             wmPara.setTexture(texture);
             // The bitmap is recycled once loadTexture has uploaded it, so it must not be used
             // after this point.

@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.huawei.camera2.function.location.gpsstate.AbstractGpsState;
 import com.huawei.camera2.function.location.gpsstate.StopState;
 import com.huawei.camera2.utils.HandlerThreadUtil;
+import com.huawei.camera2.utils.LocationUtil;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -208,6 +209,22 @@ public class LocationManager implements GpsListener.GpsUpdateListener, GpsManage
             Log.debug(TAG, "SettingNotFoundException");
             return Settings.Secure.LOCATION_MODE_OFF;
         }
+    }
+
+    /**
+     * Returns the system's location mode, read with this manager's context.
+     *
+     * @return one of Settings.Secure.LOCATION_MODE_*
+     */
+    public int getLocationMode() {
+        return getLocationMode(usedContext);
+    }
+
+    /**
+     * Opens the system's location access, with this manager's context.
+     */
+    public void openLocationAccess() {
+        LocationUtil.openLocationAccess(usedContext);
     }
 
     /**

@@ -31,6 +31,38 @@ public class BeautyMeCommand {
     private BeautyMeCommandService.BeautyMeCommandCallback commandServiceCallback;
 
     /**
+     * Creates the commander of the meiwo pages.
+     *
+     * @param meiwoContext context of the meiwo plugin, which also gives the UI controller
+     * @param bus event bus handed to the pages
+     * @param commandService service told about each command; it hears them when it is a command callback
+     * @param userActionCallback callback the pages report user actions to
+     */
+    public BeautyMeCommand(IMeiwoContext meiwoContext, Bus bus, BeautyMeCommandService commandService,
+            UserActionService.ActionCallback userActionCallback) {
+        mMeiwoContext = meiwoContext;
+        mBus = bus;
+        mUiController = meiwoContext.getUIController();
+        mUserActionCallback = userActionCallback;
+        if (commandService instanceof BeautyMeCommandService.BeautyMeCommandCallback) {
+            commandServiceCallback = (BeautyMeCommandService.BeautyMeCommandCallback) commandService;
+        }
+    }
+
+    /**
+     * Rotates the page that is showing to the given orientation.
+     *
+     * @param orientation orientation in degrees
+     * @param animation whether the rotation is animated
+     */
+    public void setOrientation(int orientation, boolean animation) {
+        final AbstractMeiwoView provider = mLastProvider;
+        if (provider != null) {
+            provider.setOrientation(orientation, animation);
+        }
+    }
+
+    /**
      * Shorthand for a command with no parameter; the tips page receives null as its parameter in
      * that case.
      */

@@ -6,6 +6,7 @@ import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.SecurityUtil;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class for handle beautymeState parameter.
@@ -14,6 +15,34 @@ public class BeautyMeStateParameter {
     private int mState = -1;
     private List<ParameterChangedListener> mParameterListener;
     private SharedPreferences mPreferences;
+
+    /**
+     * Creates the state parameter stored in the given preferences.
+     *
+     * @param preferences preferences the state is persisted in
+     */
+    public BeautyMeStateParameter(SharedPreferences preferences) {
+        mPreferences = preferences;
+        mParameterListener = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * Reloads the beauty me state from persistent storage.
+     */
+    public void init() {
+        mState = getIntPersist("beauty_me_register_state", 1);
+    }
+
+    /**
+     * Adds a listener told when the state changes; a listener already added is not added again.
+     *
+     * @param listener listener
+     */
+    public void addParameterChangedListener(ParameterChangedListener listener) {
+        if (listener != null && !mParameterListener.contains(listener)) {
+            mParameterListener.add(listener);
+        }
+    }
 
     private void notifyParameterChanged(String key, String value) {
         for (ParameterChangedListener listener : mParameterListener) {

@@ -296,7 +296,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
     @Override
     public void onCameraOpened(SilentCameraCharacteristics characteristics) {
         // The switch parameter is reapplied only when a session is ready and a mode is attached.
-        if (sessionAvailable && mode != null) {
+        if (isSessionAvailable && mode != null) {
             mSwitchParam.setParameter();
         }
         // Orientation is computed with 0 as the second argument to getDisplayOrientation.
@@ -370,7 +370,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
 
         ModeSwitchService modeSwitchService = platformService.getService(ModeSwitchService.class);
         if (modeSwitchService != null) {
-            modeSwitchService.switchCamera();
+            modeSwitchService.setCurrentMode(MeiwoUtil.FRONT_BEAUTY_MODE);
         }
     }
 
@@ -460,6 +460,11 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
         if (CustomConfigurationUtil.isSupportRotation() && event != null && event.getOrientationChanged() != -1 && mCommand != null) {
             mCommand.setOrientation(event.getOrientationChanged(), true);
         }
+    }
+
+    @Override
+    public String getModeName() {
+        return mode != null ? mode.getModeName() : null;
     }
 
     @Override

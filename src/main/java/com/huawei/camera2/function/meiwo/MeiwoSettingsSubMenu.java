@@ -83,6 +83,49 @@ public class MeiwoSettingsSubMenu extends LinearLayout {
         mToggleItem.setTitle(getContext().getString(R.string.beautyme_title));
     }
 
+    /**
+     * Binds the sub menu to the meiwo context and its services, wires its views and shows the current values.
+     *
+     * @param meiwoContext context of the meiwo plugin
+     * @param configurationService menu configuration service told about switch changes
+     * @param actionCallback callback told about user actions
+     */
+    public void init(IMeiwoContext meiwoContext, MenuConfigurationService configurationService,
+            UserActionService.ActionCallback actionCallback) {
+        mMeiwoContext = meiwoContext;
+        mStateParam = meiwoContext.getStateParameter();
+        mSwitchParam = meiwoContext.getSwitchParameter();
+        mCommander = meiwoContext.getCommander();
+        menuConfigurationService = configurationService;
+        userActionCallback = actionCallback;
+        if (mRegisterFaceView != null) {
+            mRegisterFaceView.setOnClickListener(mRegisterFaceListener);
+        }
+        if (mSetSFBParameterView != null) {
+            mSetSFBParameterView.setOnClickListener(mSetSFBParameterListener);
+        }
+        update();
+    }
+
+    /**
+     * Shows the stored switch value and the registration state; the toggle is set without its listener firing.
+     */
+    public void update() {
+        if (mSwitchParam == null || mToggleItem == null) {
+            return;
+        }
+        boolean isOn = "on".equals(mSwitchParam.get());
+        mToggleItem.setOnCheckedChangeListener(null);
+        mToggleItem.setChecked(isOn);
+        mToggleItem.setOnCheckedChangeListener(mEnableOnCheckedChangeListener);
+        if (mControlView != null) {
+            mControlView.setVisibility(isOn ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (mSetSFBParameterView != null && mStateParam != null) {
+            mSetSFBParameterView.setEnabled(mStateParam.getBeautyMeState() >= 2);
+        }
+    }
+
     private boolean isRegisteringFace() {
         return "RegisterFace".equals(mCommander.getCommand());
     }

@@ -4,6 +4,7 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2ex.CaptureRequestEx;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * meiwo switch parameter.
@@ -13,6 +14,34 @@ public class MeiwoSwitchParameter {
     private String mSwitchValue;
     private List<ParameterChangedListener> mParameterListener;
     IMeiwoContext mMeiwoContext;
+
+    /**
+     * Creates the switch parameter of the given meiwo context.
+     *
+     * @param meiwoContext context the parameter is applied through
+     */
+    public MeiwoSwitchParameter(IMeiwoContext meiwoContext) {
+        mMeiwoContext = meiwoContext;
+        mParameterListener = new CopyOnWriteArrayList<>();
+    }
+
+    /**
+     * Reloads the switch value from persistent storage.
+     */
+    public void init() {
+        mSwitchValue = getStringPersist("meiwo_settings_key", "off");
+    }
+
+    /**
+     * Adds a listener told when the switch value changes; a listener already added is not added again.
+     *
+     * @param listener listener
+     */
+    public void addParameterChangedListener(ParameterChangedListener listener) {
+        if (listener != null && !mParameterListener.contains(listener)) {
+            mParameterListener.add(listener);
+        }
+    }
 
     // notify that parameter changed
     private void notifyParameterChanged(String key, String value) {

@@ -30,6 +30,7 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.uicontroller.IReArrangeable;
+import com.huawei.camera2.api.uiservice.IUiService;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
@@ -211,6 +212,11 @@ public class WaterMarkExtension extends FunctionBase {
 
         @Override
         public boolean hasPreview() {
+            return false;
+        }
+
+        @Override
+        public boolean isEnableCapture() {
             return false;
         }
     };
@@ -413,7 +419,7 @@ public class WaterMarkExtension extends FunctionBase {
         waterMarkJpegProcessCallback = new JpegProcessService.JpegProcessCallback() {
 
             @Override
-            public byte[] onJpegProcessed(byte[] data, String filePathOrUri) {
+            public byte[] onJpegProcessed(byte[] data, String filePathOrUri, int orientation) {
                 byte[] result = data;
                 // Queue entries are matched to JPEGs in arrival order: each pre-capture adds one
                 // processor, and each processed JPEG polls one. A JPEG that arrives with the queue
@@ -464,7 +470,9 @@ public class WaterMarkExtension extends FunctionBase {
         }
 
         if (CustomConfigurationUtil.isFoldDispProduct()) {
-            uiService.addReArrangeCallback(mReArrangeableCallback);
+            if (uiService instanceof IUiService) {
+                ((IUiService) uiService).addReArrangeCallback(mReArrangeableCallback);
+            }
             if (wmComponent != null) {
                 updateLibWidthAndBottomMargin();
             }
@@ -514,7 +522,9 @@ public class WaterMarkExtension extends FunctionBase {
         }
 
         if (null != uiService && CustomConfigurationUtil.isFoldDispProduct()) {
-            uiService.removeReArrangeCallback(mReArrangeableCallback);
+            if (uiService instanceof IUiService) {
+                ((IUiService) uiService).removeReArrangeCallback(mReArrangeableCallback);
+            }
         }
 
         Log.d(TAG, "current process num in detach = " + mProcessorNum);

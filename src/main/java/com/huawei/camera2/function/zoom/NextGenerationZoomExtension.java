@@ -970,7 +970,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
                                         boolean isCurrentModeRawOpen,
                                         boolean needUpdateZoomDataToPreview) {
         ZoomControllerInterface prevZoomController = zoomController;
-        zoomController = ZoomControllerFactory.getZoomController(parent, isCurrentModeRawOpen, persister,
+        zoomController = ZoomControllerFactory.createZoomController(parent, isCurrentModeRawOpen, persister,
                 context, getShowRatioByMode());
         if (zoomController instanceof RawSwitchCameraZoomController) {
             ((RawSwitchCameraZoomController) zoomController).setCameraCharacteristics(characteristics);
@@ -979,7 +979,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         if (zoomController instanceof AutoZoomController) {
             Object userActionService = platformService.getService(UserActionService.class);
             if (userActionService instanceof UserActionService.ActionCallback) {
-                ((AutoZoomController) zoomController).setUserActionSender((UserActionService.ActionCallback) userActionService);
+                ((AutoZoomController) zoomController).setActionCallback((UserActionService.ActionCallback) userActionService);
             }
         }
 
@@ -1226,8 +1226,8 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
     private final Runnable animZoomRunnable = () -> {
         animZoomValue = currentZoomRatio;
         Log.debug(TAG, "start animZoomRunnable");
-        smoothZoomController.start(
-                () -> smoothZoomController.produceZoomValue(animZoomValue, UNVALID_ZOOM_RATIO),
+        smoothZoomController.startSlideZoom(
+                () -> smoothZoomController.addZoomValue(animZoomValue, UNVALID_ZOOM_RATIO),
                 () -> zoom(animZoomValue));
         try {
             if (currentZoomRatio > targetAnimZoom) {
@@ -1244,7 +1244,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         } catch (InterruptedException e) {
             Log.error(TAG, "sleep exception: " + e.getMessage());
         }
-        smoothZoomController.stop();
+        smoothZoomController.stopSlideZoom();
         setZoomValue(targetAnimZoom);
         View tempView = getConfigurationView();
         if ((isZoomSupported || isDistributedMode()) && tempView instanceof SeekBarController) {
@@ -1806,7 +1806,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
     protected RangeConfiguration initRangeConfiguration() {
         Log.debug(TAG,"initRangeConfiguration");
         isInitZoom = true;
-        RangeConfigurationBuilder rangeConfigurationBuilder = getRangeConfigurationBuilder()
+        RangeConfiguration rangeConfigurationBuilder = getRangeConfigurationBuilder()
                 .opticalZoomBar(Location.CURVE_BAR);
         return rangeConfigurationBuilder;
     }

@@ -1,5 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
+import app.camera.CameraServiceImpl2;
 import android.app.Activity;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -37,9 +38,9 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
     private static final String TAG = "CSI_CamSrvImp";
 
     protected final CameraServiceImpl cameraServiceImpl;
-    protected final CameraServiceInternal cameraServiceInternal;
+    protected final CameraServiceImpl2 cameraServiceInternal;
 
-    public BaseState(@NonNull CameraServiceImpl cameraServiceImpl, @NonNull CameraServiceInternal cameraServiceInternal) {
+    public BaseState(@NonNull CameraServiceImpl cameraServiceImpl, @NonNull CameraServiceImpl2 cameraServiceInternal) {
         this.cameraServiceImpl = cameraServiceImpl;
         this.cameraServiceInternal = cameraServiceInternal;
         // Runs during construction, so a subclass override of isSessionAvailable sees its own
@@ -63,7 +64,7 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
                 stackTraceElements[STACK_TRACE_INDEX_6],
                 stackTraceElements[STACK_TRACE_INDEX_7],
         });
-        Log.warn(TAG, e);
+        Log.warn(TAG, android.util.Log.getStackTraceString(e));
     }
 
     @Override
@@ -257,6 +258,14 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
     @Override
     public SurfaceWrap getPreviewSurface() {
         return this.cameraServiceInternal.getPreviewSurface();
+    }
+
+    /**
+     * Returns the surfaces of the current capture session.
+     */
+    @Override
+    public List<Surface> currentSurfaceList() {
+        return this.cameraServiceInternal.currentSurfaceList();
     }
 
     @Override
@@ -456,8 +465,8 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
     }
 
     @Override
-    public Handler getMetaThreadHandler() {
-        printIgnoredMethod("getMetaThreadHandler");
+    public Handler getDeviceThreadHandler() {
+        printIgnoredMethod("getDeviceThreadHandler");
         return null;
     }
 
@@ -567,5 +576,94 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
     @Override
     public void onSurfaceUpdated() {
         // for override
+    }
+
+    /**
+     * Destroys the current capture session.
+     */
+    @Override
+    public void destroySession() {
+        this.cameraServiceInternal.destroySession();
+    }
+
+    /**
+     * Returns the camera status kept by the session owner.
+     */
+    @Override
+    public int getCameraStatus() {
+        return this.cameraServiceInternal.getCameraStatus();
+    }
+
+    /**
+     * Tells whether the preview surface is ready.
+     */
+    @Override
+    public boolean getPreviewSurfaceReady() {
+        return this.cameraServiceInternal.getPreviewSurfaceReady();
+    }
+
+    /**
+     * Tells whether the first frame arrived during a quick start.
+     */
+    @Override
+    public boolean isFirstFrameArrivedInQuickStart() {
+        printIgnoredMethod("isFirstFrameArrivedInQuickStart");
+        return false;
+    }
+
+    /**
+     * Tells whether a configured session was kept without creating a new one.
+     */
+    @Override
+    public boolean isNoCreateSessionWithConfigured() {
+        return this.cameraServiceInternal.isNoCreateSessionWithConfigured();
+    }
+
+    /**
+     * Removes the video surface from the session.
+     */
+    @Override
+    public void removeVideoSurface() {
+        printIgnoredMethod("removeVideoSurface");
+    }
+
+    /**
+     * Passes the algorithm ISO list to the session owner.
+     */
+    @Override
+    public void setAlgoIsoList(int[] isoList) {
+        this.cameraServiceInternal.setAlgoIsoList(isoList);
+    }
+
+    /**
+     * Passes the algorithm shutter list to the session owner.
+     */
+    @Override
+    public void setAlgoShutterList(int[] shutterList) {
+        this.cameraServiceInternal.setAlgoShutterList(shutterList);
+    }
+
+    /**
+     * Sets the dynamic YUV value of the session owner.
+     */
+    @Override
+    public void setDynamicYuv(int value) {
+        this.cameraServiceInternal.setDynamicYuv(value);
+    }
+
+    /**
+     * Records whether the first frame arrived during a quick start.
+     */
+    @Override
+    public void setIsFirstFrameArrivedInQuickStart(boolean isFirst) {
+        printIgnoredMethod("setIsFirstFrameArrivedInQuickStart");
+    }
+
+    /**
+     * Records whether the camera is paused.
+     */
+    @Override
+    public void setIsPaused(boolean isPaused) {
+        printIgnoredMethod("setIsPaused");
     }
 }

@@ -1,5 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
+import app.camera.CameraServiceImpl2;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
@@ -34,7 +35,7 @@ import java.util.Map;
  */
 public class CameraServiceImpl implements CameraService, CameraController, CameraStateCallback {
     private static final String TAG = "CSI_CamSrvImp";
-    private CameraServiceInternal cameraServiceInternal;
+    private CameraServiceImpl2 cameraServiceInternal;
     private BaseState cameraState;
 
     /**
@@ -42,7 +43,7 @@ public class CameraServiceImpl implements CameraService, CameraController, Camer
      * lifecycle events come back here and are routed to the current state.
      */
     public CameraServiceImpl(Context context, DeviceEventHubInterface deviceEventHub, CameraDependencyInterface target) {
-        cameraServiceInternal = new CameraServiceInternal(context, this, deviceEventHub, target);
+        cameraServiceInternal = new CameraServiceImpl2(context, this, deviceEventHub, target);
         // Every instance starts in ClosedState, so isCloseState() is true until the camera reports
         // it has opened.
         cameraState = new ClosedState(this, cameraServiceInternal);
@@ -303,6 +304,14 @@ public class CameraServiceImpl implements CameraService, CameraController, Camer
         return cameraState.getPreviewSurface();
     }
 
+    /**
+     * Returns the surfaces of the current capture session.
+     */
+    @Override
+    public List<Surface> currentSurfaceList() {
+        return cameraState.currentSurfaceList();
+    }
+
     @Override
     public SurfaceWrap getPreviewCallbackSurface() {
         return cameraState.getPreviewCallbackSurface();
@@ -499,8 +508,8 @@ public class CameraServiceImpl implements CameraService, CameraController, Camer
     }
 
     @Override
-    public Handler getMetaThreadHandler() {
-        return cameraServiceInternal.getMetaThreadHandler();
+    public Handler getDeviceThreadHandler() {
+        return cameraServiceInternal.getDeviceThreadHandler();
     }
 
     @Override
@@ -604,5 +613,93 @@ public class CameraServiceImpl implements CameraService, CameraController, Camer
     @Override
     public void destroyCameraServiceHost(int instanceID) {
         cameraState.destroyCameraServiceHost(instanceID);
+    }
+
+    /**
+     * Destroys the current capture session.
+     */
+    @Override
+    public void destroySession() {
+        cameraState.destroySession();
+    }
+
+    /**
+     * Returns the camera status kept by the session owner.
+     */
+    @Override
+    public int getCameraStatus() {
+        return cameraState.getCameraStatus();
+    }
+
+    /**
+     * Tells whether the preview surface is ready.
+     */
+    @Override
+    public boolean getPreviewSurfaceReady() {
+        return cameraServiceInternal.getPreviewSurfaceReady();
+    }
+
+    /**
+     * Tells whether the first frame arrived during a quick start.
+     */
+    @Override
+    public boolean isFirstFrameArrivedInQuickStart() {
+        return cameraServiceInternal.isFirstFrameArrivedInQuickStart();
+    }
+
+    /**
+     * Tells whether a configured session was kept without creating a new one.
+     */
+    @Override
+    public boolean isNoCreateSessionWithConfigured() {
+        return cameraServiceInternal.isNoCreateSessionWithConfigured();
+    }
+
+    /**
+     * Removes the video surface from the session.
+     */
+    @Override
+    public void removeVideoSurface() {
+        cameraState.removeVideoSurface();
+    }
+
+    /**
+     * Passes the algorithm ISO list to the session owner.
+     */
+    @Override
+    public void setAlgoIsoList(int[] isoList) {
+        cameraServiceInternal.setAlgoIsoList(isoList);
+    }
+
+    /**
+     * Passes the algorithm shutter list to the session owner.
+     */
+    @Override
+    public void setAlgoShutterList(int[] shutterList) {
+        cameraServiceInternal.setAlgoShutterList(shutterList);
+    }
+
+    /**
+     * Sets the dynamic YUV value of the session owner.
+     */
+    @Override
+    public void setDynamicYuv(int value) {
+        cameraServiceInternal.setDynamicYuv(value);
+    }
+
+    /**
+     * Records whether the first frame arrived during a quick start.
+     */
+    @Override
+    public void setIsFirstFrameArrivedInQuickStart(boolean isFirst) {
+        cameraServiceInternal.setIsFirstFrameArrivedInQuickStart(isFirst);
+    }
+
+    /**
+     * Records whether the camera is paused.
+     */
+    @Override
+    public void setIsPaused(boolean isPaused) {
+        cameraServiceInternal.setIsPaused(isPaused);
     }
 }

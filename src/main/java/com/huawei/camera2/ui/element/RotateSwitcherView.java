@@ -440,6 +440,25 @@ public class RotateSwitcherView extends View implements Rotatable {
     }
 
     /**
+     * change text style at the top
+     * @param textTop String top text
+     */
+    public void setTextTop(String textTop) {
+        ValueUtil.concatAndLog("setTextTop ", textTop, TAG);
+
+        // reset textpaint for calculating size
+        textPaint.reset();
+
+        // check if need to split text
+        this.textTop = checkIfNeedSplitText(textPaint, textTop);
+        // calculate appropriate text size
+        textSizeTop = UiUtil.refitTextSize(textPaint, this.textTop, TEXT_WIDTH,
+                new UiUtil.TextSizeWrap(TEXT_PADDING, TEXT_SIZE, TEXT_LINE_SPACE_SIZE,
+                        TEXT_LINE_SPACE_SIZE, TEXT_LINE_SPACE_SIZE));
+        postInvalidate();
+    }
+
+    /**
      * change text style at the bottom
      * @param textDown String bottom text
      */

@@ -1027,4 +1027,16 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
     public static void dispatchReleaseTouch(ShutterButton button, MotionEvent me) {
         button.handleReleaseTouch(me);
     }
+
+    /**
+     * Click on the shutter button: handles it through the user action service, as the button's
+     * own click listener does.
+     *
+     * @param button the clicked shutter button
+     * @param userActionService the service that takes the user action
+     * @param view the clicked view
+     */
+    public static void dispatchClick(ShutterButton button, UserActionService userActionService, View view) {
+        button.handleClick(userActionService, view);
+    }
 }

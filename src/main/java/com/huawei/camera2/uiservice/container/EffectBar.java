@@ -197,4 +197,11 @@ public class EffectBar implements IEffectBarTipController, IContainer {
             }
         });
     }
+
+    /**
+     * Hides the pro menu layout of the effect bar.
+     */
+    public void hideProMenuLayout() {
+        proMenulayout.hide();
+    }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class EmptyContainer implements Container {
     }
 
     @Override
-    public void updateElements(@Nullable List<RenderResult> results) {
+    public void updateElements(@Nullable List<RendererItemInfo> results) {
 
     }
 

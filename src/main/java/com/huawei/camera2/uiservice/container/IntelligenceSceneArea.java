@@ -21,7 +21,7 @@ import com.huawei.camera2.ui.container.IntelligenceSceneLayout;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.util.BalProductUtil;
@@ -96,7 +96,7 @@ public class IntelligenceSceneArea implements Container, ContainerAdapterInterfa
                     }
                     
                     @Override
-                    public void onManualSwitchEixt(int sceneMode)
+                    public void onManualSwitchExit(int sceneMode)
                     {
                     }
                 });
@@ -141,7 +141,7 @@ public class IntelligenceSceneArea implements Container, ContainerAdapterInterfa
     }
 
     @Override
-    public void updateElements(@Nullable List<RenderResult> renders)
+    public void updateElements(@Nullable List<RendererItemInfo> renders)
     {
     }
 

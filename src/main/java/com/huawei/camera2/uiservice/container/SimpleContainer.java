@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.Log;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class SimpleContainer implements Container
     }
 
     @Override
-    public void updateElements(@Nullable List<RenderResult> renders)
+    public void updateElements(@Nullable List<RendererItemInfo> renders)
     {
     }
 

@@ -67,7 +67,7 @@ public final class MockingbirdRecorder {
   private final Map object2MethodRecordedMap = new IdentityHashMap();
 
   // used to save a method call that was just made.
-  private CallRecord callRecord;
+  private MockingbirdRecorder$CallRecord callRecord;
 
   // when set, the next call on this class (or an instance of it) runs the original code.
   private Class classUnderTest;

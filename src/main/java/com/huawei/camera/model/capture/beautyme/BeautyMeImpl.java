@@ -203,6 +203,15 @@ public class BeautyMeImpl implements IMeiwo {
         nativeResetFaceParameter(faceIndex);
     }
 
+    /**
+     * Restores a face to its defaults: no registered face and default beauty parameters.
+     * @param faceIndex index.
+     */
+    public synchronized void restore(int faceIndex) {
+        resetRegisteredFace(faceIndex);
+        resetFaceParameter(faceIndex);
+    }
+
     private boolean isMeiwoCreated(){
         return mIsMeiWoCreated;
     }

@@ -61,7 +61,7 @@ public class ProPhotoMode extends PhotoMode {
         // Reads of the generic exposure compensation parameter return the pro version, in both
         // getParameter and getCurrentParameter, so shared code sees the pro value.
         if (ExposureCompensationParameter.class.equals(type)) {
-            return super.getParameter(ProExposureCompensationParameter.class);
+            return (T) super.getParameter(ProExposureCompensationParameter.class);
         } else {
             return super.getParameter(type);
         }
@@ -70,7 +70,7 @@ public class ProPhotoMode extends PhotoMode {
     @Override
     public <T extends Parameter> T getCurrentParameter(Class<T> type) {
         if (ExposureCompensationParameter.class.equals(type)) {
-            return super.getCurrentParameter(ProExposureCompensationParameter.class);
+            return (T) super.getCurrentParameter(ProExposureCompensationParameter.class);
         } else {
             return super.getCurrentParameter(type);
         }

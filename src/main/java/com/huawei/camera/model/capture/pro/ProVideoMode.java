@@ -59,7 +59,7 @@ public class ProVideoMode extends VideoMode {
         // Generic exposure compensation resolves to the pro version for both getParameter and
         // getCurrentParameter.
         if (ExposureCompensationParameter.class.equals(type)) {
-            return super.getParameter(ProExposureCompensationParameter.class);
+            return (T) super.getParameter(ProExposureCompensationParameter.class);
         } else {
             return super.getParameter(type);
         }
@@ -68,7 +68,7 @@ public class ProVideoMode extends VideoMode {
     @Override
     public <T extends Parameter> T getCurrentParameter(Class<T> type) {
         if (ExposureCompensationParameter.class.equals(type)) {
-            return super.getCurrentParameter(ProExposureCompensationParameter.class);
+            return (T) super.getCurrentParameter(ProExposureCompensationParameter.class);
         } else {
             return super.getCurrentParameter(type);
         }

@@ -192,7 +192,7 @@ public class RefocusMode extends CaptureMode {
         // Picture size lookups are redirected so this mode uses its own size list;
         // getCurrentParameter does the same.
         if (PictureSizeParameter.class.equals(paramClass)) {
-            return super.getParameter(RefocusPictureSizeParameter.class);
+            return (T) super.getParameter(RefocusPictureSizeParameter.class);
         }
         return super.getParameter(paramClass);
     }
@@ -200,7 +200,7 @@ public class RefocusMode extends CaptureMode {
     @Override
     public <T extends Parameter> T getCurrentParameter(Class<T> paramClass) {
         if (PictureSizeParameter.class.equals(paramClass)) {
-            return super.getCurrentParameter(RefocusPictureSizeParameter.class);
+            return (T) super.getCurrentParameter(RefocusPictureSizeParameter.class);
         }
         return super.getCurrentParameter(paramClass);
     }

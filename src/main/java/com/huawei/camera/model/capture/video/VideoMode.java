@@ -282,7 +282,7 @@ public class VideoMode extends CaptureMode implements MediaRecorder.OnErrorListe
     public <T extends Parameter> T getParameter(Class<T> parameterClass) {
         // Beauty level lookups by the abstract type resolve to the video beauty level in this
         // mode.
-        return AbstractBeautyLevelParameter.class.equals(parameterClass) ? super
+        return AbstractBeautyLevelParameter.class.equals(parameterClass) ? (T) super
                 .getParameter(WeltaNixLevelParameter.class) : super.getParameter(parameterClass);
     }
 

@@ -3,7 +3,7 @@ package com.huawei.camera.model.parameter.menu;
 import android.location.Location;
 import android.provider.Settings;
 
-import com.huawei.camera.controller.LocationManager;
+import com.huawei.camera2.function.location.LocationManager;
 import com.huawei.camera.device.ICamera;
 import com.huawei.camera.model.CameraContext;
 import com.huawei.camera.model.parameter.AbstractParameter;

@@ -1,12 +1,12 @@
 package com.huawei.camera.model.parameter.menu;
 
-import com.huawei.camera.controller.SoundClips;
-import com.huawei.camera.controller.SoundClipsBurst;
 import com.huawei.camera.device.ICamera;
 import com.huawei.camera.model.CameraContext;
 import com.huawei.camera.model.parameter.CameraEntryParameter;
 import com.huawei.camera.model.parameter.DeviceOperation;
 import com.huawei.camera.util.CustomConfigurationUtil;
+import com.huawei.camera2.sound.SoundClips;
+import com.huawei.camera2.sound.SoundClipsBurst;
 
 import java.util.ArrayList;
 import java.util.List;

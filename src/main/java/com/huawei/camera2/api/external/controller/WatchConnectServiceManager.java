@@ -1392,4 +1392,17 @@ public class WatchConnectServiceManager {
             manager.alertDialog.dismiss();
         }
     }
+
+    /**
+     * Click on the forbid button of the connect dialog: forbids the device and tells the
+     * listener, as the button's own click listener does.
+     *
+     * @param manager the manager that shows the dialog
+     * @param dialog the connect dialog
+     * @param view the clicked button
+     */
+    public static void runForbidBeforeClick(WatchConnectServiceManager manager, android.app.AlertDialog dialog,
+            android.view.View view) {
+        manager.forbideen(dialog, true);
+    }
 }

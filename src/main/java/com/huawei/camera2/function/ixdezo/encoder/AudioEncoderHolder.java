@@ -14,7 +14,7 @@ final class AudioEncoderHolder {
      * file.
      */
     final void createEncoder(MediaMuxerWrapper refreshFunction,
-            String fileName, HidePortraitFocusTask timeSource) {
+            String fileName, EncoderTimer timeSource) {
         if (StringUtil.isEmptyString(fileName)) {
             encoder = new AudioTrackEncoder(refreshFunction, this, timeSource);
         } else {

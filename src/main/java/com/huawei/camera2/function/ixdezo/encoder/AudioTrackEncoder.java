@@ -31,11 +31,11 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
     private volatile boolean stopRequested;
 
     private MediaMuxerWrapper callback;
-    private volatile HidePortraitFocusTask timeSource;
+    private volatile EncoderTimer timeSource;
 
     private AudioEncoderHolder holder;
 
-    public AudioTrackEncoder(MediaMuxerWrapper callback, AudioEncoderHolder holder, HidePortraitFocusTask timeSource) {
+    public AudioTrackEncoder(MediaMuxerWrapper callback, AudioEncoderHolder holder, EncoderTimer timeSource) {
         this.timeSource = timeSource;
         this.holder = holder;
 
@@ -288,8 +288,8 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
     private void processOutputBuffer(ByteBuffer data) {
         ((Buffer) data).position(bufferInfo.offset);
         ((Buffer) data).limit(bufferInfo.offset + bufferInfo.size);
-        timeSource.updateAudioTimestamp(bufferInfo.presentationTimeUs);
-        bufferInfo.presentationTimeUs -= timeSource.getTimeOffsetUs();
+        timeSource.recordPresentationTimeUs(bufferInfo.presentationTimeUs);
+        bufferInfo.presentationTimeUs -= timeSource.getStartTimeUs();
         callback.writeSampleData(audioTrackIndex, data, bufferInfo);
     }
 

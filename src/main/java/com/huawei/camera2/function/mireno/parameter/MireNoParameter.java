@@ -26,6 +26,28 @@ public class MireNoParameter {
                 VOICE_CAPTURE_KEY, 2, 55, value);
     }
 
+    /**
+     * Reads the switch value kept for one camera side (camera type 1 front, 2 back); it defaults to "off".
+     *
+     * @param isFrontCamera whether the front camera's value is read
+     * @return the switch value
+     */
+    public static String readValue(boolean isFrontCamera) {
+        return PreferencesUtil.readString("persist_forever",
+                VOICE_CAPTURE_KEY, isFrontCamera ? 1 : 2, 55, "off");
+    }
+
+    /**
+     * Writes the switch value kept for one camera side (camera type 1 front, 2 back).
+     *
+     * @param value the switch value
+     * @param isFrontCamera whether the front camera's value is written
+     */
+    public static void writeValue(String value, boolean isFrontCamera) {
+        PreferencesUtil.writeString("persist_forever",
+                VOICE_CAPTURE_KEY, isFrontCamera ? 1 : 2, 55, value);
+    }
+
     public void addParameterChangedListener(ParameterChangedListener listener) {
         // A listener is registered at most once. Adding the same listener again has no effect.
         if (!parameterListeners.contains(listener)) {

@@ -15,9 +15,8 @@ import com.huawei.camera2.api.internal.PreviewFlowImpl;
 import com.huawei.camera2.api.platform.service.UserActionService;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.ZoomChoice;
-import com.huawei.camera2.controller.CameraInfoManager;
+import com.huawei.camera2.function.zoom.capbility.ZoomCapabilityUtil;
 import com.huawei.camera2.function.resolution.uiservice.CameraResolutionUtil;
-import com.huawei.camera2.function.zoom.util.ZoomParamUtil;
 import com.huawei.camera2.utils.CameraSceneModeUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -26,6 +25,10 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MathUtil;
 import com.huawei.camera2.utils.ModeUtil;
 import com.huawei.camera2.utils.Util;
+
+import app.camera.zoom.ZoomSmoothCalculator;
+import mivovia.material.HwCameraAdapterWrap;
+import zoom.ZoomCapabilityManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +56,7 @@ public class AutoZoomController implements ZoomControllerInterface {
         SilentCameraCharacteristics characteristics = cameraService.getCameraCharacteristics();
         Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
 
-        int[] zoomRatioVideoRange = ZoomParamUtil.getZoomRatioVideoRange(characteristics);
+        int[] zoomRatioVideoRange = ZoomCapabilityManager.getZoomCapabilityArray(characteristics);
         if (zoomRatioVideoRange != null && zoomRatioVideoRange.length != 0) {
             // The vendor array is read as a leading divisor followed by records of 9 ints; for
             // example a length of 19 gives 2 records, at offsets 0 and 9.
@@ -93,7 +96,7 @@ public class AutoZoomController implements ZoomControllerInterface {
     @Override
     public Rect zoom(float value, float picValue, float fixPoint, float limit, boolean isSpecialZoomOut) {
         SilentCameraCharacteristics characteristics = cameraService.getCameraCharacteristics();
-        float ratio = ZoomParamUtil.getSceneZoomRatio(characteristics, CameraSceneModeUtil.getSceneModeEnum(mode.getModeName()));
+        float ratio = ZoomCapabilityUtil.getZoomShowingRatio(characteristics, CameraSceneModeUtil.getSceneModeEnum(mode.getModeName()));
         // The value is clamped up to the limit only when the scene ratio differs from 1; when it
         // equals 1, values below the limit are passed through unchanged.
         if (!MathUtil.floatEqual(ratio, 1.0f) && value < limit) {
@@ -134,7 +137,7 @@ public class AutoZoomController implements ZoomControllerInterface {
             boolean isChangeModeDependent =
                     "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(mode.getModeName())
                     || isSpecialZoomOut;
-            int lensType = ZoomParamUtil.getLensType(false, value, isChangeModeDependent, mode);
+            int lensType = ZoomCapabilityManager.getZoomMode(false, value, isChangeModeDependent, mode);
             // Lens switches and the jpeg-size update run only when the lens type changes, so
             // repeated zooms within one lens do not resend them.
             if (currentLensType == lensType) {
@@ -157,8 +160,8 @@ public class AutoZoomController implements ZoomControllerInterface {
                 // set only for post-process requests whose lens uses its own resolution.
                 if (CameraUtil.isWideSixteenToNineSupported()) {
                     captureRes = predictCaptureSize(context, mode, false, currentLensType);
-                } else if (ZoomParamUtil.isPostProcessRequest(mode.getCaptureFlow().getRequestBuilder())) {
-                    SilentCameraCharacteristics chara = CameraInfoManager.getInstance().getCameraCharacteristics(currentLensType);
+                } else if (ZoomCapabilityUtil.isPostProcessSupport(mode.getCaptureFlow().getRequestBuilder())) {
+                    SilentCameraCharacteristics chara = HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(currentLensType);
                     if (CameraUtil.isPostProcessModeUseCurrentCameraRes(chara)) {
                         captureRes = CameraResolutionUtil.getCaptureSize(chara, context, mode.getModeName());
                     }
@@ -182,7 +185,7 @@ public class AutoZoomController implements ZoomControllerInterface {
         boolean isSpecialZoomSupport =
                 CustomConfigurationUtil.isSmoothAndSpecialZoomSupport(context,
                         CameraUtil.isFrontCamera(cameraService.getCameraCharacteristics()));
-        if (isSpecialZoomSupport && ZoomModeUtil.isSpecialZoomCaptureMode(mode.getModeName())) {
+        if (isSpecialZoomSupport && ZoomSmoothCalculator.isModeSupported(mode.getModeName())) {
             // Special zoom capture is turned on for a single preview capture and then turned off
             // again, so that only that one request carries the flag.
             mode.getPreviewFlow().setParameter(vendor.camera.metadata.RequestKeys.SPECIAL_ZOOM_CAPTURE, (byte) 1);
@@ -197,7 +200,7 @@ public class AutoZoomController implements ZoomControllerInterface {
         // control front camera zoom for twins video
         if (mode != null && mode.getPreviewFlow() instanceof BaseTwinsPreviewFlowImpl
                 && ModeUtil.isIxdeZoModeWithFrontBackCamera(mode.getModeName())) {
-            float frontZoom = ZoomParamUtil.getFrontZoomValue();
+            float frontZoom = ZoomCapabilityUtil.getDualVideoFrontZoom();
             // A front zoom of zero or less means no front zoom is set, and the front camera's
             // request is left unchanged.
             if (!(frontZoom <= 0f)) {
@@ -260,13 +263,13 @@ public class AutoZoomController implements ZoomControllerInterface {
         String cameraId;
         // The wide-angle camera id is used for lens type 4 when wide angle is allowed, and always
         // in super macro mode; every other case uses the default camera.
-        if (lensType == 4 && ZoomParamUtil.canUseWideAngle(mode, runByExpect)
+        if (lensType == 4 && ZoomCapabilityManager.isZoomCaptureFlow(mode, runByExpect)
                 || "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(mode.getModeName())) {
-            cameraId = CameraInfoManager.getInstance().getWideAngleId();
+            cameraId = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
         } else {
-            cameraId = CameraInfoManager.getInstance().getDefaultCameraId();
+            cameraId = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
         }
-        SilentCameraCharacteristics characteristics = CameraInfoManager.getInstance().getCameraCharacteristics(cameraId);
+        SilentCameraCharacteristics characteristics = HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraId);
         Size result = CameraResolutionUtil.getCaptureSize(characteristics, context, mode.getModeName());
 
         log.end();

@@ -72,6 +72,14 @@ public interface Processor {
         List<CaptureRequest> requestList;
         DeviceFactoryInterface deviceFactory;
         Map<String, String> params;
+        /**
+         * Builder of the caller's custom burst request; null unless the caller sets it.
+         */
+        CaptureRequestBuilder captureRequestBuilder;
+        /**
+         * Capture callback of the burst; null unless the caller sets it.
+         */
+        CameraCaptureSession.CaptureCallback listener;
 
         /**
          * The raw ArrayList and Map are stored as given, not copied, so later changes by the

@@ -208,7 +208,7 @@ public class RefocusModeProcessor extends AbstractProcessor {
         CameraCaptureSession.CaptureCallback listener = captureBrustWrap.listener;
         List<CaptureRequest> requestList = captureBrustWrap.requestList;
         DeviceFactoryInterface deviceFactory = captureBrustWrap.deviceFactory;
-        Map<String, String> captureParameterMap = captureBrustWrap.captureParameterMap;
+        Map<String, String> captureParameterMap = captureBrustWrap.params;
         if (deviceFactory == null) {
             Log.error(TAG, "deviceFactory is null");
             return -1;

@@ -2,7 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.os.Handler;
 
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
+import app.camera.CameraServiceImpl2;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SessionConfig {
     private List<SurfaceWrap> surfaces;
-    private CameraServiceInternal.SessionCallback callback;
+    private CameraServiceImpl2.CaptureSessionCallbackWrapper callback;
     private Handler handler;
 
     public List<SurfaceWrap> getSurfaces() {
@@ -24,11 +24,11 @@ public class SessionConfig {
         this.surfaces = surfaces;
     }
 
-    public CameraServiceInternal.SessionCallback getCallback() {
+    public CameraServiceImpl2.CaptureSessionCallbackWrapper getCallback() {
         return callback;
     }
 
-    public void setCallback(CameraServiceInternal.SessionCallback callback) {
+    public void setCallback(CameraServiceImpl2.CaptureSessionCallbackWrapper callback) {
         this.callback = callback;
     }
 

@@ -2,8 +2,8 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.os.Handler;
 
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import app.camera.CameraServiceImpl2;
+import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.surface.SurfaceWrap;
@@ -17,12 +17,12 @@ import java.util.List;
 class SessionTaskDualServiceHost extends AbstractSessionTask {
     private static final String TAG = "CSI_" + SessionTaskDualServiceHost.class.getSimpleName();
 
-    SessionTaskDualServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback createSessionCallback,
+    SessionTaskDualServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper createSessionCallback,
             Handler handler, AbstractSessionTask.SessionTaskStateCallBack taskStateCallBack) {
         super(taskStateCallBack);
-        this.mSurfaces = surfaces;
-        this.mCreateSessionCallback = createSessionCallback;
-        this.mHandler = handler;
+        this.surfaces = surfaces;
+        this.configHandler = createSessionCallback;
+        this.handler = handler;
     }
 
     @Override
@@ -32,10 +32,10 @@ class SessionTaskDualServiceHost extends AbstractSessionTask {
     }
 
     @Override
-    public boolean execute(IRealDevice device) {
-        Log.d(TAG, "createCaptureSessionBySurfaceWrap, surfaceList:" + CheckValidUtil.getSurfacesInfo(mSurfaces));
+    public boolean execute(RealDevice device) {
+        Log.debug(TAG, "createCaptureSessionBySurfaceWrap, surfaceList:" + CheckValidUtil.getSurfacesInfo(surfaces));
         // The session is always requested right away, and execute always reports success.
-        device.createCaptureSessionBySurfaceWrap(mSurfaces, mCreateSessionCallback, mHandler);
+        device.createCaptureSessionBySurfaceWrap(surfaces, configHandler, handler);
         return true;
     }
 }

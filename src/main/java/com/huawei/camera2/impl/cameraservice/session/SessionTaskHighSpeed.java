@@ -23,7 +23,7 @@ public class SessionTaskHighSpeed extends AbstractSessionTask {
         super(sessionFinishCallBack);
         if (sessionTaskConfig != null) {
             surfaces = sessionTaskConfig.getSurfaces();
-            createSessionCallback = sessionTaskConfig.getCreateSessionCallback();
+            configHandler = sessionTaskConfig.getConfigHandler();
             handler = sessionTaskConfig.getHandler();
             this.previewBuilder = previewBuilder;
         }
@@ -41,7 +41,7 @@ public class SessionTaskHighSpeed extends AbstractSessionTask {
                 // The session is created together with a request built from the preview builder; a
                 // null builder throws here, and that exception is not caught.
                 device.createHighSpeedCaptureSessionWithRequest(CheckValidUtil.getSurfaces(surfaces),
-                        createSessionCallback, handler, previewBuilder.build());
+                        configHandler, handler, previewBuilder.build());
                 result = true;
             } catch (CameraAccessException e) {
                 Log.error(TAG, "#camerasession# ", "create session exception message:" + e.getMessage() + " surfaceList:" +

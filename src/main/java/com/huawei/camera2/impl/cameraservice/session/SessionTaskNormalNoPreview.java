@@ -2,8 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.os.Handler;
 
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.impl.cameraservice.CameraInternalInterface;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PropertiesUtil;
@@ -19,17 +18,17 @@ import java.util.List;
 class SessionTaskNormalNoPreview extends SessionTaskNormal {
     private static final String TAG = "CSI_" + SessionTaskNormalNoPreview.class.getSimpleName();
 
-    SessionTaskNormalNoPreview(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback createSessionCallback,
-                                      Handler handler, ICameraInternal cameraInternel, SurfaceWrap previewSurface, AbstractSessionTask.SessionTaskStateCallBack taskStateCallBack, String mode) {
-        super(surfaces, createSessionCallback, handler, cameraInternel, previewSurface, taskStateCallBack, mode);
+    SessionTaskNormalNoPreview(SessionTaskConfig sessionTaskConfig, CameraInternalInterface cameraInternel,
+                               SurfaceWrap previewSurface, SessionTaskStateCallBack taskStateCallBack, String mode) {
+        super(sessionTaskConfig, cameraInternel, previewSurface, taskStateCallBack, mode);
     }
 
     @Override
     protected void addPreviewSurface(SurfaceWrap previewSurface) {
         if (!isNoPreview()) {
             Log.debug(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(
-                    Collections.singletonList(mPreviewSurface)));
-            mSurfaces.add(previewSurface);
+                    Collections.singletonList(this.previewSurface)));
+            surfaces.add(previewSurface);
         }
     }
 
@@ -39,7 +38,7 @@ class SessionTaskNormalNoPreview extends SessionTaskNormal {
      */
     private boolean isNoPreview() {
         SurfaceWrap depthSurfaceWrap = null;
-        for (SurfaceWrap surfaceWrap : mSurfaces) {
+        for (SurfaceWrap surfaceWrap : surfaces) {
             if ("ar_depth_preview".equals(surfaceWrap.getSurfaceName())) {
                 depthSurfaceWrap = surfaceWrap;
             }

@@ -6,9 +6,9 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
+import app.camera.CameraServiceImpl2;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
-import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.AssertUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
@@ -40,21 +40,20 @@ class SessionTaskServiceHost extends AbstractSessionTask {
         }
     }
 
-    SessionTaskServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback callback, Handler handler, SessionTaskStateCallBack stateCallBack, ICameraInternal internal) {
+    SessionTaskServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper callback, Handler handler, SessionTaskStateCallBack stateCallBack, ICameraInternal internal) {
         super(stateCallBack);
-        surfaces = surfaces;
+        this.surfaces = surfaces;
         configHandler = callback;
-        handler = handler;
+        this.handler = handler;
         mPreviewCaptureRequest = internal.getPreviewBuilder();
         if (mPreviewCaptureRequest == null) {
-            Log.v(TAG, "mPreviewCaptureRequest is null ... ...");
+            Log.verbose(TAG, "mPreviewCaptureRequest is null ... ...");
             // Falls back to a freshly initialised preview request so the session parameters below
             // always have a request to build from.
             mPreviewCaptureRequest = internal.getDeviceFactory().initPreviewRequest(1);
         }
 
-        mSessionParameters = new SessionParameters(mPreviewCaptureRequest,
-                internal.getDeviceFactory().getCharacteristics());
+        mSessionParameters = new SessionParameters(mPreviewCaptureRequest);
     }
 
     @Override
@@ -63,9 +62,9 @@ class SessionTaskServiceHost extends AbstractSessionTask {
     }
 
     @Override
-    public boolean execute(IRealDevice device) {
+    public boolean execute(RealDevice device) {
         // Guards against a failed static lookup before any reflective newInstance call.
-        AssertUtil.Assert(sOutputConfigConstructor != null, "OutputConfiguration Constructor is null");
+        AssertUtil.assertError(sOutputConfigConstructor != null, "OutputConfiguration Constructor is null");
         StringBuilder outputConfigInfo = new StringBuilder();
         try {
             List<OutputConfiguration> outputConfigurationList = new ArrayList<>();

@@ -9,9 +9,9 @@ import android.util.Size;
 import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
+import app.camera.CameraServiceImpl2;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
-import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.AssertUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
@@ -50,13 +50,13 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
         }
     }
 
-    SessionTaskSurfacelessServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback sessionCallback,
+    SessionTaskSurfacelessServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback,
                                       Handler backgroundHandler,
                                       SessionTaskStateCallBack sessionTask,
                                       Size size,
                                       ICameraInternal innercaa) {
         super(sessionTask);
-        surfaces = surfaces;
+        this.surfaces = surfaces;
         configHandler = sessionCallback;
         handler = backgroundHandler;
         mPreviewSize = size;
@@ -65,10 +65,10 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
         // session parameters always have a builder.
         mPreviewCaptureRequest = innercaa.getPreviewBuilder();
         if (mPreviewCaptureRequest == null) {
-            Log.v(TAG, "mPreviewCaptureRequest is null ... ...");
+            Log.verbose(TAG, "mPreviewCaptureRequest is null ... ...");
             mPreviewCaptureRequest = mCameraInternal.getDeviceFactory().initPreviewRequest(1);
         }
-        mSessionParameters = new SessionParameters(mPreviewCaptureRequest, innercaa.getDeviceFactory().getCharacteristics());
+        mSessionParameters = new SessionParameters(mPreviewCaptureRequest);
 
     }
 
@@ -86,8 +86,8 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
      * mLocalCallback.
      */
     @Override
-    public boolean execute(IRealDevice device) {
-        AssertUtil.Assert(sOutputConfigConstructor != null,"OutputConfiguration Constructor is null");
+    public boolean execute(RealDevice device) {
+        AssertUtil.assertError(sOutputConfigConstructor != null,"OutputConfiguration Constructor is null");
 
         StringBuilder sb = new StringBuilder();
         try {

@@ -1369,4 +1369,14 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
     public static void updateCameraSwitchButtonScale(ControlBarSwitcher switcher, ValueAnimator animation) {
         switcher.applyCameraSwitchScale(animation);
     }
+
+    /**
+     * Animator update of the camera switch flip: applies the rotation to the switcher.
+     *
+     * @param switcher the switcher whose flip runs
+     * @param animator the rotation animator
+     */
+    public static void applyCameraSwitchRotation(ControlBarSwitcher switcher, ValueAnimator animator) {
+        switcher.applyCameraSwitchRotation(animator);
+    }
 }

@@ -547,4 +547,19 @@ public class ZoomOpenStateDrawable extends ZoomBaseDrawable {
         drawable.scaleTextOffset = ValueUtil.mapValue(SLIDING_DOT_TEXT_DISTANCE, defaultValue, percent, defaultValue);
         drawable.zoomBar.invalidate();
     }
+
+    /**
+     * Animator update of the exit slide: closes the thumb and moves the scale text back by the
+     * animated fraction, as the exit slide animator's own update listener does.
+     *
+     * @param drawable the drawable whose exit slide runs
+     * @param animator the exit slide animator
+     */
+    public static void updateExitSlideAnimation(ZoomOpenStateDrawable drawable, ValueAnimator animator) {
+        float percent = (Float) animator.getAnimatedValue();
+        drawable.thumb.setOpenProgress(1 - percent);
+        float newValue = DEFAULT_DOT_TEXT_DISTANCE;
+        drawable.scaleTextOffset = ValueUtil.mapValue(SLIDING_DOT_TEXT_DISTANCE, newValue, 1 - percent, newValue);
+        drawable.zoomBar.invalidate();
+    }
 }

@@ -6,7 +6,8 @@ import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.plugin.function.FeatureId;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.UiServiceImpl;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.AppUtil;
 
 import java.util.List;
@@ -28,7 +29,8 @@ public class EvenlyLayoutStrategy implements LayoutStrategyInterface {
     }
 
     @Override // com.huawei.camera2.uiservice.container.tab.LayoutStrategyInterface
-    public void layout(@NonNull List<RenderResult> sortedRenderResultList, int barWidth, @NonNull ViewAdderInterface viewAdder) {
+    public void layout(@NonNull List<RendererItemInfo> sortedRenderResultList, int barWidth, @NonNull ViewAdderInterface viewAdder,
+            UiServiceImpl uiService) {
         int selfWidth = AppUtil.getDimensionPixelSize(R.dimen.tab_bar_item_width);
         int sideMarginToUse = AppUtil.getDimensionPixelSize(R.dimen.tab_bar_margin_left_right) + this.sideMargin;
         // Five item widths and four gaps fill the bar between the two side margins. With bar 1000,
@@ -44,7 +46,7 @@ public class EvenlyLayoutStrategy implements LayoutStrategyInterface {
             // The last item sits in the end slot and earlier items step one slot further from the
             // end. SYSTEM_BACK always takes the slot farthest from the end, whatever its index.
             layoutParams.setMarginEnd(((sortedRenderResultList.get(i).getFeatureId() == FeatureId.SYSTEM_BACK ? 5 : itemCount - i) - 1) * (selfWidth + itemSpan) + sideMarginToUse);
-            viewAdder.addNewView(sortedRenderResultList.get(i).getView(), layoutParams);
+            viewAdder.addNewView(sortedRenderResultList.get(i).getPrimaryView(), layoutParams);
         }
     }
 }

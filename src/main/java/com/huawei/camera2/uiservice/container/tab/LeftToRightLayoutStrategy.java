@@ -5,7 +5,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
-import com.huawei.camera2.uiservice.renderer.RenderResult;
+import com.huawei.camera2.uiservice.UiServiceImpl;
+import com.huawei.camera2.uiservice.renderer.RendererItemInfo;
 import com.huawei.camera2.utils.AppUtil;
 
 import java.util.List;
@@ -28,7 +29,8 @@ public class LeftToRightLayoutStrategy implements LayoutStrategyInterface {
     }
 
     @Override // com.huawei.camera2.uiservice.container.tab.LayoutStrategyInterface
-    public void layout(@NonNull List<RenderResult> sortedRenderResultList, int barWidth, @NonNull ViewAdderInterface viewAdder) {
+    public void layout(@NonNull List<RendererItemInfo> sortedRenderResultList, int barWidth, @NonNull ViewAdderInterface viewAdder,
+            UiServiceImpl uiService) {
         int itemCount = sortedRenderResultList.size();
         for (int i = 0; i < itemCount; i++) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(TAB_BAR_ITEM_WIDTH, TAB_BAR_ITEM_WIDTH);
@@ -38,7 +40,7 @@ public class LeftToRightLayoutStrategy implements LayoutStrategyInterface {
             // Each item is preceded by i items and i+1 gaps. With width 100 and gap 20, item 0
             // starts at 20 and item 1 at 140.
             layoutParams.setMarginStart((TAB_BAR_ITEM_WIDTH * i) + (TAB_BAR_ITEM_MARGIN * (i + 1)));
-            viewAdder.addNewView(sortedRenderResultList.get(i).getView(), layoutParams);
+            viewAdder.addNewView(sortedRenderResultList.get(i).getPrimaryView(), layoutParams);
         }
     }
 }

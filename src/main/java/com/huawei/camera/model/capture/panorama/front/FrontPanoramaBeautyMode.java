@@ -39,7 +39,7 @@ public class FrontPanoramaBeautyMode extends FrontPanoramaMode {
         // Any request for the generic beauty level resolves to the front-pano level, so shared
         // code reads the level this mode registers.
         if (AbstractBeautyLevelParameter.class.equals(type)) {
-            return getParameter(FrontPanoBeautyLevelParameter.class);
+            return (T) getParameter(FrontPanoBeautyLevelParameter.class);
         }
         return super.getParameter(type);
     }

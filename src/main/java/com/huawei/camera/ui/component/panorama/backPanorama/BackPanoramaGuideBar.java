@@ -35,7 +35,7 @@ import com.huawei.camera.model.parameter.menu.CaptureModeParameter;
 import com.huawei.camera.model.parameter.menu.PanoramaDirectionParameter;
 import com.huawei.camera.model.parameter.menu.PictureSizeParameter;
 import com.huawei.camera.ui.component.SmallPreviewInfo;
-import com.huawei.camera.ui.element.RotateLayout;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera.ui.element.UiElement;
 import com.huawei.camera.util.ActivityUtil;
 import com.huawei.camera.util.AppUtil;

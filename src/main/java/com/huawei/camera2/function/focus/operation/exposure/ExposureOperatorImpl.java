@@ -503,7 +503,7 @@ public class ExposureOperatorImpl implements ManualOperator<Float>, ParameterSet
         if (mode != null) {
             // The precapture timeout is posted on this handler. The handler is kept from an
             // earlier mode when mode is null.
-            handler = mode.getPreviewFlow().getMetaThreadHandler();
+            handler = mode.getPreviewFlow().getDeviceThreadHandler();
         }
         if (menuConfigurationService != null) {
             menuConfigurationService.addMenuConfigurationListener(frontHdrListener, "front_hdr");

@@ -29,15 +29,15 @@ public class FullFrameRect {
         // The identity MVP matrix keeps the rectangle filling the viewport. Only texMatrix
         // transforms the sampled texture.
         drawInfo.setMvpMatrix(GlUtil.IDENTITY_MATRIXS);
-        drawInfo.setVertexArray(rectDrawable.getVertexArray());
-        drawInfo.setVertexOffset(0);
-        drawInfo.setTexCoordArray(rectDrawable.getTexCoordArray());
+        drawInfo.setVertexBuffer(rectDrawable.getVertexArray());
+        drawInfo.setFirstVertex(0);
+        drawInfo.setTexBuffer(rectDrawable.getTexCoordArray());
         drawInfo.setVertexCount(rectDrawable.getVertexCount());
-        drawInfo.setTexCoordOffset(rectDrawable.getTexCoordOffset());
-        drawInfo.setTransform(texMatrix);
+        drawInfo.setTexStride(rectDrawable.getTexCoordStride());
+        drawInfo.setTexMatrix(texMatrix);
         drawInfo.setVertexStride(rectDrawable.getVertexStride());
         drawInfo.setTextureId(textureId);
-        drawInfo.setDrawMode(rectDrawable.getDrawMode());
+        drawInfo.setCoordsPerVertex(rectDrawable.getCoordsPerVertex());
         textureProgram.draw(drawInfo);
     }
 

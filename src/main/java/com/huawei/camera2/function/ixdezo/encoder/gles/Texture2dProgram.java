@@ -110,7 +110,7 @@ public class Texture2dProgram {
         programHandle = -1;
     }
 
-    public void draw(GlDrawInfo drawInfo) {
+    public void draw(DrawInfo drawInfo) {
         if (drawInfo == null) {
             Log.error("GlUtil", "drawInfo is null");
             return;
@@ -133,7 +133,7 @@ public class Texture2dProgram {
         // Texture coordinates are always read as two floats per vertex; positions use the size and
         // stride given by drawInfo.
         GLES20.glVertexAttribPointer(texCoordLocation, 2,
-                GLES20.GL_FLOAT, false, drawInfo.getTexCoordStride(), drawInfo.getTexCoordBuffer());
+                GLES20.GL_FLOAT, false, drawInfo.getTexStride(), drawInfo.getTexBuffer());
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, drawInfo.getFirstVertex(), drawInfo.getVertexCount());
 
         // The attribute arrays, texture binding and program are reset after the draw so that later

@@ -501,4 +501,15 @@ public class CapsuleDrawable extends Drawable implements Animatable {
         sideWidth = (int) ModeRequestHelper.computeOffset(1.0f, usedRatio, closeSideWidth, openSideWidth);
         Log.debug(TAG, "side width = " + sideWidth);
     }
+
+    /**
+     * Animator update of a fade or zoom animation: redraws the drawable, as its own update
+     * listeners do.
+     *
+     * @param drawable the drawable to redraw
+     * @param animator the animator that moved on
+     */
+    public static void handleAnimationUpdate(CapsuleDrawable drawable, ValueAnimator animator) {
+        drawable.invalidateSelf();
+    }
 }
