@@ -13,6 +13,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 
 import java.util.List;
@@ -364,22 +365,22 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
     }
 
     @Override
-    public void setMetadataListener(Mode.CaptureFlow.MetadataListener metadataListener) {
+    public void setMetadataListener(CaptureListener.MetadataListener metadataListener) {
         cameraServiceInternal.setMetadataListener(metadataListener);
     }
 
     @Override
-    public void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener thumbnailListener) {
+    public void setThumbnailListener(CaptureListener.ThumbnailListener thumbnailListener) {
         cameraServiceInternal.setThumbnailListener(thumbnailListener);
     }
 
     @Override
-    public void setAlgoStatusListener(Mode.CaptureFlow.StatusListener listener) {
+    public void setAlgoStatusListener(CaptureListener.StatusListener listener) {
         cameraServiceInternal.setAlgoStatusListener(listener);
     }
 
     @Override
-    public void setAlgoKeyFrameListener(Mode.CaptureFlow.KeyFrameListener listener) {
+    public void setAlgoKeyFrameListener(CaptureListener.KeyFrameListener listener) {
         cameraServiceInternal.setAlgoKeyFrameListener(listener);
     }
 

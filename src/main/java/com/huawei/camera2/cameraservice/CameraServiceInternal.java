@@ -22,6 +22,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.service.CameraDeviceService;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.device.DeviceFactory;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
@@ -134,22 +135,22 @@ public class CameraServiceInternal implements CameraController, CameraService, I
     }
 
     @Override
-    public void setMetadataListener(Mode.CaptureFlow.MetadataListener listener) {
+    public void setMetadataListener(CaptureListener.MetadataListener listener) {
         mServiceHostProcessor.setMetadataListener(listener);
     }
 
     @Override
-    public void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener listener) {
+    public void setThumbnailListener(CaptureListener.ThumbnailListener listener) {
         mServiceHostProcessor.setThumbnailListener(listener);
     }
 
     @Override
-    public void setAlgoStatusListener(Mode.CaptureFlow.StatusListener statusListener) {
+    public void setAlgoStatusListener(CaptureListener.StatusListener statusListener) {
         mServiceHostProcessor.setStatusListener(statusListener);
     }
 
     @Override
-    public void setAlgoKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener) {
+    public void setAlgoKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener) {
         mServiceHostProcessor.setKeyFrameListener(keyFrameListener);
     }
 

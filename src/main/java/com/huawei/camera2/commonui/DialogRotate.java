@@ -332,6 +332,17 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
         setWindowAlpha(getDialog(), (Float) animation.getAnimatedValue());
     }
 
+    /**
+     * Applies the gravity for a rotation to the dialog's window, as the posted gravity update does.
+     *
+     * @param dialogRotate the dialog rotator
+     * @param rotateDegree the rotation in degrees
+     * @param window the dialog's window
+     */
+    static void applyGravity(DialogRotate dialogRotate, int rotateDegree, Window window) {
+        dialogRotate.updateGravity(rotateDegree, window, dialogRotate.uiType);
+    }
+
     private void updateGravity(int rotateDegree, Window window, UiType uiType) {
         // A CENTER gravity set here is never recorded as the original. That way the gravity the
         // dialog came with can be restored after a later upright rotation.

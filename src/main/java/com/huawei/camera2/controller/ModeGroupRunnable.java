@@ -6,16 +6,16 @@ import com.huawei.camera2.api.plugin.PluginManagerController;
  * Switches the plugin manager to the given mode group when run.
  */
 public final class ModeGroupRunnable implements Runnable {
-    public final ModeTabBarController$TabListener listener;
+    public final ModeTabBarController listener;
     public final String modeGroup;
 
-    public ModeGroupRunnable(ModeTabBarController$TabListener listener, String str) {
+    public ModeGroupRunnable(ModeTabBarController listener, String str) {
         this.listener = listener;
         this.modeGroup = str;
     }
 
     @Override
     public final void run() {
-        ((PluginManagerController) this.listener.this$0.pluginManager).setCurrentModeGroup(this.modeGroup, false);
+        ((PluginManagerController) this.listener.pluginManager).setCurrentModeGroup(this.modeGroup, false);
     }
 }

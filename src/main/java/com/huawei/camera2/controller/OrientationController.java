@@ -105,7 +105,7 @@ public class OrientationController {
      */
     public void resetOrientationSensorRate(int sensorRate) {
         LogHelper.infoValue("resetOrientationSensorRate:", sensorRate, TAG);
-        orientationListener.resetSensorRate(sensorRate);
+        orientationListener.setSensorRate(sensorRate);
     }
 
     /**
@@ -163,10 +163,16 @@ public class OrientationController {
         }
 
         @Override
-        protected void onOrientationFlat(int orientation) {
+        protected void onOrientationAngleChanged(int orientation) {
             if (orientationAngleCallback != null) {
                 orientationAngleCallback.onOrientationAngleChanged(orientation);
             }
+        }
+
+        @Override
+        protected int getCacheOrientation() {
+            // The orientation last posted on the bus, as its sticky event holds it.
+            return RotationUtil.getStickerOrientationEvent(bus).getOrientationChanged();
         }
 
         @Override

@@ -24,7 +24,7 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.commonui.SavingFullscreenView;
 import com.huawei.camera2.controller.ArEngine;
-import com.huawei.camera2.processer.BaseGlRenderThread;
+import com.huawei.camera2.processer.BaseGLRenderThread;
 import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.ui.element.materialview.MaterialTabView;
@@ -164,7 +164,7 @@ public class BaseArVideoFunction extends BaseArFunction {
         @Override
         public void preCapture() {
             Log.debug(TAG, "preCapture");
-            ActivityUtil.runOnUiThread((Activity) context, new PreCaptureRunnable(this));
+            ActivityUtil.runOnUiThread((Activity) context, new PreCaptureRunnable(BaseArVideoFunction.this));
         }
 
         @Override
@@ -182,13 +182,13 @@ public class BaseArVideoFunction extends BaseArFunction {
         @Override
         public void preCaptureCancel() {
             Log.debug(TAG, "preCaptureCancel");
-            ActivityUtil.runOnUiThread((Activity) context, new PreCaptureCancelRunnable(this));
+            ActivityUtil.runOnUiThread((Activity) context, new PreCaptureCancelRunnable(BaseArVideoFunction.this));
         }
 
         @Override
         public void onRecordProcessFailed() {
             Log.debug(TAG, "onRecordProcessFailed");
-            ActivityUtil.runOnUiThread((Activity) context, new ProcessFailedRunnable(this));
+            ActivityUtil.runOnUiThread((Activity) context, new ProcessFailedRunnable(BaseArVideoFunction.this));
         }
     };
 
@@ -336,7 +336,7 @@ public class BaseArVideoFunction extends BaseArFunction {
         mode.getCaptureFlow().addPreCaptureHandler(preCaptureHandler);
         if (arEngine != null) {
             materialTabView = arEngine.getMaterialTabView();
-            tabViewSwitch = arEngine.getTabViewSwitch();
+            tabViewSwitch = arEngine.getScrollBarToggle();
         }
     }
 
@@ -456,7 +456,7 @@ public class BaseArVideoFunction extends BaseArFunction {
         // Closed before the listener is created so that the block below waits for a new
         // onRecordStarted.
         waitVideoStarted.close();
-        BaseGlRenderThread renderThread = baseGlRenderThread;
+        BaseGLRenderThread renderThread = baseGlRenderThread;
         if (renderThread == null) {
             return false;
         }
@@ -465,7 +465,7 @@ public class BaseArVideoFunction extends BaseArFunction {
         ArRecorderService.RecorderListener listener = new ArRecorderService.RecorderListener() {
             @Override
             public void onRecordStarted() {
-                ActivityUtil.runOnUiThread((Activity) context, new RecordStartedRunnable(this));
+                ActivityUtil.runOnUiThread((Activity) context, new RecordStartedRunnable(BaseArVideoFunction.this));
                 waitVideoStarted.open();
                 // Stop recording automatically once the max duration is reached.
                 mainHandler.postDelayed(stopRecordingRunnable, RECORDING_MAX_DURATION);

@@ -55,6 +55,8 @@ import com.huawei.android.util.NoExtAPIException;
 import com.huawei.camera.controller.CollaborationActivity;
 import com.huawei.camera2.api.external.controller.CollaborationServiceManager;
 import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.api.plugin.mode.ModeEntry;
+import com.huawei.camera2.plugin.info.ModeEntries;
 import com.huawei.camera2.processer.MaterialData;
 import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.UiServiceImpl;
@@ -66,6 +68,7 @@ import dalvik.system.BaseDexClassLoader;
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.io.File;
+import java.util.Map;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
@@ -705,6 +708,46 @@ public class AppUtil {
 
     public static int getDisplayMode() {
         return displayMode;
+    }
+
+    /**
+     * Returns the icon of the food mode, as its mode entry registers it.
+     *
+     * @return the icon, or null when the mode has no entry or no context is known
+     */
+    public static Drawable getFoodModeIconDrawable() {
+        return getModeEntryIconDrawable("com.huawei.camera2.mode.food.FoodMode");
+    }
+
+    /**
+     * Returns the icon of the object recognition mode, as its mode entry registers it.
+     *
+     * @return the icon, or null when the mode has no entry or no context is known
+     */
+    public static Drawable getObjectRecognizationModeIconDrawable() {
+        return getModeEntryIconDrawable("com.huawei.camera2.mode.objectrecognition.ObjectRecognitionMode");
+    }
+
+    /**
+     * Returns the icon of the cosplay photo mode, as its mode entry registers it.
+     *
+     * @return the icon, or null when the mode has no entry or no context is known
+     */
+    public static Drawable getCosplayModeIconDrawable() {
+        return getModeEntryIconDrawable("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode");
+    }
+
+    private static Drawable getModeEntryIconDrawable(String modeName) {
+        Optional<Context> realContext = getRealContext();
+        if (!realContext.isPresent()) {
+            return null;
+        }
+        Map.Entry<ModeEntry, ?> entry = ModeEntries.get(realContext.get(), modeName);
+        if (entry == null) {
+            Log.warn(TAG, "no mode entry for " + modeName);
+            return null;
+        }
+        return getDrawable(entry.getKey().getIconId());
     }
 
     public static Drawable getDrawable(int resId) {

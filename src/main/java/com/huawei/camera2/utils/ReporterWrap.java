@@ -1874,6 +1874,17 @@ public class ReporterWrap {
     }
 
     /**
+     * Reports the underwater guide dialog's answer and its never-ask box, without type or device.
+     *
+     * @param isPositive whether the positive button was chosen
+     * @param isNeverAsk whether the never-ask box was ticked
+     */
+    public static void reportUnderwaterDialog(boolean isPositive, boolean isNeverAsk) {
+        report(1232, String.format(Locale.ENGLISH, "{Option:%s,Status:%s}", isPositive ? 1 : 0,
+                isNeverAsk ? 1 : 0));
+    }
+
+    /**
      * the location state when user decide whether open location permison
      */
     public static void reportUpdateLocationInfo(String state) {

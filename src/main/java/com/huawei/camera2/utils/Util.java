@@ -1566,6 +1566,16 @@ public class Util {
     }
 
     /**
+     * Whether a capture session without the preview surface (surfaceless) can be used: the
+     * surfaceless resolution suits Android O and later only.
+     *
+     * @return true from Android O on
+     */
+    public static boolean isSurfacelessSupported() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
+    }
+
+    /**
      * whether timer capture.
      *
      * @return boolean

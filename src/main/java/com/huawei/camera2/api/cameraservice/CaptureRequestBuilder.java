@@ -164,6 +164,21 @@ public class CaptureRequestBuilder {
     }
 
     /**
+     * Add target given as a plugin-core surface wrap; it goes to the builder of its dual mode, with
+     * the same fallback to the first builder as addTarget(SurfaceWrap).
+     *
+     * @param outputTarget the addTarget
+     */
+    public synchronized void addTarget(com.huawei.camera2.api.plugin.core.SurfaceWrap outputTarget) {
+        if (outputTarget == null) {
+            return;
+        }
+        boolean isSecond = outputTarget.mDualMode != 0 && builders.length > SECOND && builders[SECOND] != null;
+        Log.d(TAG, "device addTarget " + (isSecond ? 1 : 0) + ": " + outputTarget.mSurface);
+        builders[isSecond ? SECOND : FIRST].addTarget(outputTarget.mSurface);
+    }
+
+    /**
      * Remove target
      *
      * @param surface the removeTarget

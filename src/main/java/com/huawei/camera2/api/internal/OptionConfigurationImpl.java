@@ -55,6 +55,9 @@ public class OptionConfigurationImpl implements OptionConfiguration {
     private boolean isShowSingleOption = false;
     private boolean isUseNearestValue = false;
 
+    /** Whether the current value was reported by the HAL rather than set by the user. */
+    private boolean isFromHal;
+
     private String persistType;
 
     private boolean isAlwaysShow;
@@ -316,6 +319,20 @@ public class OptionConfigurationImpl implements OptionConfiguration {
     @Override
     public void changeDefaultValue(String defaultValue) {
         this.defaultValue = defaultValue;
+    }
+
+    @Override
+    public boolean getFromHAL() {
+        return isFromHal;
+    }
+
+    /**
+     * Marks whether the value now being changed comes from the HAL.
+     *
+     * @param fromHal true for a value reported by the HAL
+     */
+    public void setFromHAL(boolean fromHal) {
+        isFromHal = fromHal;
     }
 
     @Override

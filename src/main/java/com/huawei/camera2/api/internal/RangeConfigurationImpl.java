@@ -83,6 +83,9 @@ public class RangeConfigurationImpl implements RangeConfiguration{
     private String minusDescription;
     private MenuConfiguration.HalTagChangedListener halTagChangedListener;
 
+    /** Whether the current value was reported by the HAL rather than set by the user. */
+    private boolean isFromHal;
+
     /**
      * The view starts as null and is attached later through setView. The active thumb drawable is
      * fixed here and cannot be replaced afterwards.
@@ -767,6 +770,20 @@ public class RangeConfigurationImpl implements RangeConfiguration{
 
     public void setDistinguishMode(boolean distinguishMode) {
         this.distinguishMode = distinguishMode;
+    }
+
+    @Override
+    public boolean getFromHAL() {
+        return isFromHal;
+    }
+
+    /**
+     * Marks whether the value now being changed comes from the HAL.
+     *
+     * @param fromHal true for a value reported by the HAL
+     */
+    public void setFromHAL(boolean fromHal) {
+        isFromHal = fromHal;
     }
 
     public void setHalTagChangedListener(MenuConfiguration.HalTagChangedListener listener) {

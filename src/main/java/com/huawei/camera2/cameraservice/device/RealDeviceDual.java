@@ -12,7 +12,7 @@ import android.view.Surface;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
-import com.huawei.camera2.cameraservice.DefaultExtendParameters;
+import com.huawei.camera2.impl.cameraservice.DefaultExtendParameters;
 import com.huawei.camera2.cameraservice.session.SessionParameters;
 import com.huawei.camera2.utils.AssertUtil;
 import com.huawei.camera2.utils.GlobalCameraManager;

@@ -9,7 +9,9 @@ import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.CaptureData;
+import app.frame.FrameData;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 import com.huawei.camera2.utils.AssertUtil;
@@ -43,8 +45,8 @@ public abstract class AbstractProcessor implements IProcessor {
     protected String mCaptureJsonName = null;
     protected String mRecordJsonName = null;
     protected Map<CaptureRequest.Key, Object> paramMap = new HashMap<CaptureRequest.Key, Object>();
-    private Mode.CaptureFlow.MetadataListener mMetadataListener;
-    private Mode.CaptureFlow.ThumbnailListener mThumbnailListener;
+    private CaptureListener.MetadataListener mMetadataListener;
+    private CaptureListener.ThumbnailListener mThumbnailListener;
     private int mCaptureStatus = -1;
     protected ServiceHostSession.MetadataListener mSHMetadataListener = new ServiceHostSession.MetadataListener() {
         @Override
@@ -60,12 +62,12 @@ public abstract class AbstractProcessor implements IProcessor {
     abstract void initJsonFile();
 
     @Override
-    public void setMetadataListener(Mode.CaptureFlow.MetadataListener listener) {
+    public void setMetadataListener(CaptureListener.MetadataListener listener) {
         mMetadataListener = listener;
     }
 
     @Override
-    public void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener listener) {
+    public void setThumbnailListener(CaptureListener.ThumbnailListener listener) {
         Log.i(TAG, "setThumbnailListener");
         mThumbnailListener = listener;
     }
@@ -203,8 +205,9 @@ public abstract class AbstractProcessor implements IProcessor {
                 height = temp;
             }
             Log.d(TAG, "width : " + width + " height : " + height);
-            CaptureData captureData = new CaptureData(null, 0).data(thumbData, width, height)
-                    .path(jpegPath).frameNum(-1000);
+            FrameData captureData = new FrameData();
+            captureData.setImage(width, height, thumbData);
+            captureData.setName(jpegPath);
             if (mThumbnailListener != null) {
                 mThumbnailListener.onThumbnailArrived(captureData);
             } else {
@@ -289,11 +292,11 @@ public abstract class AbstractProcessor implements IProcessor {
     }
 
     @Override
-    public void setStatusListener(Mode.CaptureFlow.StatusListener statusListener) {
+    public void setStatusListener(CaptureListener.StatusListener statusListener) {
     }
 
     @Override
-    public void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener) {
+    public void setKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.Log;
@@ -32,8 +33,8 @@ public class D3dModeProcessor extends AbstractProcessor {
      * releasePreviewServiceHostSession destroys the newest session.
      */
     private boolean mIsServiceHostSessionCaptured = false;
-    private Mode.CaptureFlow.KeyFrameListener mKeyFrameListener;
-    private Mode.CaptureFlow.StatusListener mStatusListener;
+    private CaptureListener.KeyFrameListener mKeyFrameListener;
+    private CaptureListener.StatusListener mStatusListener;
 
     private final Object mSync = new Object();
 
@@ -195,12 +196,12 @@ public class D3dModeProcessor extends AbstractProcessor {
     }
 
     @Override
-    public void setStatusListener(Mode.CaptureFlow.StatusListener statusListener) {
+    public void setStatusListener(CaptureListener.StatusListener statusListener) {
         mStatusListener = statusListener;
     }
 
     @Override
-    public void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener) {
+    public void setKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener) {
         mKeyFrameListener = keyFrameListener;
     }
 

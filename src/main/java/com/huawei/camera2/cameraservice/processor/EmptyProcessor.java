@@ -7,6 +7,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 import com.huawei.camera2.utils.Log;
@@ -90,22 +91,22 @@ public class EmptyProcessor implements IProcessor {
     }
 
     @Override
-    public void setMetadataListener(Mode.CaptureFlow.MetadataListener metadataListener) {
+    public void setMetadataListener(CaptureListener.MetadataListener metadataListener) {
         // to do nothing
     }
 
     @Override
-    public void setStatusListener(Mode.CaptureFlow.StatusListener statusListener) {
+    public void setStatusListener(CaptureListener.StatusListener statusListener) {
         // to do nothing
     }
 
     @Override
-    public void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener thumbnailListener) {
+    public void setThumbnailListener(CaptureListener.ThumbnailListener thumbnailListener) {
         Log.i(TAG, "setThumbnailListener");
     }
 
     @Override
-    public void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener) {
+    public void setKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener) {
         // to do nothing
     }
 

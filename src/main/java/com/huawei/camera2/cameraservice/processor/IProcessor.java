@@ -7,6 +7,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 
@@ -132,28 +133,28 @@ public interface IProcessor {
      *
      * @param statusListener statusListener
      */
-    void setStatusListener(Mode.CaptureFlow.StatusListener statusListener);
+    void setStatusListener(CaptureListener.StatusListener statusListener);
 
     /**
      * Call this method to set the state machine callback to receive camera metadata data
      *
      * @param metadataListener metadataListener
      */
-    void setMetadataListener(Mode.CaptureFlow.MetadataListener metadataListener);
+    void setMetadataListener(CaptureListener.MetadataListener metadataListener);
 
     /**
      * setThumbnailListener
      *
      * @param listener listener
      */
-    void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener listener);
+    void setThumbnailListener(CaptureListener.ThumbnailListener listener);
 
     /**
      * Call this method to set the state machine callback to receive camera key frame data
      *
      * @param keyFrameListener keyFrameListener
      */
-    void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener);
+    void setKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener);
 
     /**
      * Call this method to destroy the serviceHost session

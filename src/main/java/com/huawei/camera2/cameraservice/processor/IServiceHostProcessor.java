@@ -6,6 +6,7 @@ import android.hardware.camera2.CaptureRequest;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 
 import java.util.List;
@@ -83,19 +84,26 @@ public interface IServiceHostProcessor {
      *
      * @param metadataListener metadataListener
      */
-    void setMetadataListener(Mode.CaptureFlow.MetadataListener metadataListener);
+    void setMetadataListener(CaptureListener.MetadataListener metadataListener);
     /**
      * setThumbnailListener
      *
      * @param listener listener
      */
-    void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener listener);
+    void setThumbnailListener(CaptureListener.ThumbnailListener listener);
     /**
      * Call this method to set the state machine callback to receive camera key frame data
      *
      * @param keyFrameListener keyFrameListener
      */
-    void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener keyFrameListener);
+    void setKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener);
+
+    /**
+     * setStatusListener
+     *
+     * @param statusListener statusListener
+     */
+    void setStatusListener(CaptureListener.StatusListener statusListener);
 
     /**
      * Call this method to set the camera framework repeating request for preview

@@ -7,6 +7,7 @@ import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.captureflow.CaptureListener;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 import com.huawei.camera2.servicehostprocess.GlobalSessionCamera;
@@ -71,22 +72,22 @@ public class ServiceHostProcessor implements IServiceHostProcessor, ISurfaceExch
     }
 
     @Override
-    public void setMetadataListener(Mode.CaptureFlow.MetadataListener metadataListener){
+    public void setMetadataListener(CaptureListener.MetadataListener metadataListener){
         mCurrentProcessor.setMetadataListener(metadataListener);
     }
 
     @Override
-    public void setThumbnailListener(Mode.CaptureFlow.ThumbnailListener thumbnailListener){
+    public void setThumbnailListener(CaptureListener.ThumbnailListener thumbnailListener){
         mCurrentProcessor.setThumbnailListener(thumbnailListener);
     }
 
     @Override
-    public void setStatusListener(Mode.CaptureFlow.StatusListener mStatusListener){
+    public void setStatusListener(CaptureListener.StatusListener mStatusListener){
         mCurrentProcessor.setStatusListener(mStatusListener);
     }
 
     @Override
-    public void setKeyFrameListener(Mode.CaptureFlow.KeyFrameListener mKeyFrameListener) {
+    public void setKeyFrameListener(CaptureListener.KeyFrameListener mKeyFrameListener) {
         mCurrentProcessor.setKeyFrameListener(mKeyFrameListener);
     }
 

@@ -8,7 +8,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
-import com.huawei.camera2.cameraservice.ICaptureModeSwitchAction;
+import com.huawei.camera2.impl.cameraservice.ICaptureModeSwitchAction;
 
 import java.util.List;
 

@@ -183,8 +183,9 @@ public class NormalSurfaceProcessController extends AbstractSurfaceProcessContro
         if (mCaptureModeSwitchAction == null) {
             return true;
         }
-        return mCaptureModeSwitchAction.needCreatePreviewSurface(
-                getCreateSurfaceCallback(), previewSurface, previewSize);
+        return mCaptureModeSwitchAction.needCreatePreviewSurface(getCreateSurfaceCallback(), previewSurface == null ? null
+                : new com.huawei.camera2.surface.SurfaceWrap(previewSurface.mSurface, previewSurface.mName,
+                previewSurface.mSurfaceType, previewSurface.mDualMode, previewSurface.mId), previewSize);
     }
 
     @Override

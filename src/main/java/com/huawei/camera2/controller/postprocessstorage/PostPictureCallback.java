@@ -63,8 +63,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         }
 
         @Override
-        public void onPictureSaved(Uri uri, String path) {
-            if (path != null) {
+        public void onPictureSaved(Uri uri) {
+            if (uri != null) {
                 CameraPerformanceRadar.reportSavePhotoEnd();
             }
         }
@@ -197,7 +197,7 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
                     handle(options, jpeg, path, frameNum);
                     return;
                 }
-                data = this.mJpegProcessCallback.onJpegProcessed(jpeg, path);
+                data = this.mJpegProcessCallback.onJpegProcessed(jpeg, path, 0);
             }
             byte[] processed = data;
             boolean isBurstPicture = ExifUtil.isPostBurstPicture(processed);
@@ -224,7 +224,7 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
             if (this.mCameraPreferStoragePath == null) {
                 this.mCameraPreferStoragePath = StorageUtil.getCameraInternalStoragePath(this.mContext);
             }
-            String exifDescription = StorageUtil.getExifDescription(processed);
+            String exifDescription = StorageUtil.getExifDescription(StorageUtil.getExifInterface(processed));
             CaptureModeType captureModeType = getCaputureModeType(processed, title3, exifDescription);
             int fileType = getSpecialFileType(path, exifDescription);
             // Must follow the special file type lookup, which reads the EXIF description from the
@@ -257,15 +257,15 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
             for (JpegProcessCallback callback : ((DefaultJpegProcessService) jpegProcessCallback).getJpegProcessCallbacks()) {
                 if (callback instanceof RefocusJpegProcessCallback) {
                     ((RefocusJpegProcessCallback) callback).setSavingEnvironment(this.mContext, this.mCameraPreferStoragePath, options.outWidth > options.outHeight ? options.outWidth : options.outHeight, options.outWidth < options.outHeight ? options.outWidth : options.outHeight);
-                    callback.onJpegProcessed(jpeg, fileName);
+                    callback.onJpegProcessed(jpeg, fileName, 0);
                     // The frame number is processed on every path through this method, whether or
                     // not a refocus callback was found.
-                    FrameNumberUtil.processJpegFrameNum(frameNum);
+                    FrameNumberUtil.processJpegFrameNum(frameNum, fileName);
                     return;
                 }
             }
         }
-        FrameNumberUtil.processJpegFrameNum(frameNum);
+        FrameNumberUtil.processJpegFrameNum(frameNum, fileName);
     }
 
     private boolean isDataValid(int status, byte[] jpeg) {

@@ -48,6 +48,17 @@ public final class GpsListener implements LocationListener {
     }
 
     /**
+     * Creates a listener for the given location provider that reports to any update listener.
+     *
+     * @param provider the location provider name
+     * @param updateListener the listener told of each accepted fix
+     */
+    public GpsListener(String provider, OnLocationUpdatedListener updateListener) {
+        providerName = provider;
+        locationUpdatedListener = updateListener;
+    }
+
+    /**
      * Returns null when no fix has arrived yet or after the provider was disabled or reported out
      * of service, even if a stored fix still exists.
      */

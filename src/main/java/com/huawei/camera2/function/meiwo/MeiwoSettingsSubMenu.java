@@ -108,7 +108,7 @@ public class MeiwoSettingsSubMenu extends LinearLayout {
     }
 
     /**
-     * Shows the stored switch value and the registration state; the toggle is set without its listener firing.
+     * Shows the stored switch value; the toggle is set without its listener firing.
      */
     public void update() {
         if (mSwitchParam == null || mToggleItem == null) {
@@ -120,9 +120,6 @@ public class MeiwoSettingsSubMenu extends LinearLayout {
         mToggleItem.setOnCheckedChangeListener(mEnableOnCheckedChangeListener);
         if (mControlView != null) {
             mControlView.setVisibility(isOn ? View.VISIBLE : View.INVISIBLE);
-        }
-        if (mSetSFBParameterView != null && mStateParam != null) {
-            mSetSFBParameterView.setEnabled(mStateParam.getBeautyMeState() >= 2);
         }
     }
 

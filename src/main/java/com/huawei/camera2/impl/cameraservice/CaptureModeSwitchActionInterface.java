@@ -10,7 +10,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
  * this interface is used to the capture mode switch internal actions
  *
  */
-public interface CaptureModeSwitchActionInterface {
+public interface CaptureModeSwitchActionInterface extends ICaptureModeSwitchAction {
     /**
      * this method is used to implemented function which check whether need to create a new preview surface wrap
      * @param callback the callback

@@ -59,6 +59,8 @@ import com.huawei.util.PerformanceDog;
 
 import edu.umd.cs.findbugs.annotations.SuppressWarnings;
 
+import org.osgi.framework.ServiceReference;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -104,6 +106,11 @@ public class ModePluginWrap {
 
     private final ModePlugin plugin;
     private final String symbolicName;
+    /**
+     * The OSGi service reference through which a bundle registered this mode; null for a mode
+     * built into the app.
+     */
+    public ServiceReference<ModePlugin> reference;
     private final String version;
     /** List of all functions handled by the ui service. */
     private List<FunctionInterface> uiServiceFunctions;
@@ -880,6 +887,15 @@ public class ModePluginWrap {
     public boolean isAvailable(@NonNull SilentCameraCharacteristics silentCameraCharacteristics) {
         LayeredTestManager.dispatch(silentCameraCharacteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.MODE_IS_AVAILABLE);
         return plugin.isAvailable(silentCameraCharacteristics);
+    }
+
+    /**
+     * Tells whether the mode is built into the app rather than registered by an OSGi bundle.
+     *
+     * @return true when no service reference is held
+     */
+    public boolean isBuiltin() {
+        return reference == null;
     }
 
     public boolean isSupportCamera(int cameraId) {

@@ -49,7 +49,7 @@ public class TipArea extends OrientationLinearLayout {
 
     private void initBus() {
         // Requires the context to be a CameraActivity, otherwise the cast throws.
-        UiController uiController = ((CameraActivity) getContext()).getUIController();
+        UiController uiController = ((CameraActivity) getContext()).getUiController();
         // Keeps the bus unset when the controller is absent or is the empty placeholder
         // controller.
         if (this.mBus == null && uiController != null && uiController != EmptyUIController.getInstance()) {
@@ -96,6 +96,15 @@ public class TipArea extends OrientationLinearLayout {
             linearLayout.addView(this.tipViewToastWithImage);
             conflictManager.addChildConflictable(this.tipViewToastWithImage);
         }
+    }
+
+    /**
+     * Lays the tip bar out again after its container changed: the current orientation is applied
+     * again without animation and a new layout pass is requested.
+     */
+    public void reArrangeLayout() {
+        setOrientation(getRealOrientation(), false);
+        requestLayout();
     }
 
     /**

@@ -203,7 +203,7 @@ class TipHintManager implements View.OnClickListener
                 hintOnclickListener.onClick(v);
             }
             v.setContentDescription(AppUtil.getString(R.string.accessibility_close_btn));
-            ReporterWrap.atModeIntroduceStatus("close");
+            ReporterWrap.atModeIntroduceStatus(mCurrentMode.getModeConfiguration().getName(), "close");
             btnHideHint.setImageDrawable(tipHintDrawableIcon);
         }
         // isHintShown flips even when no hint kind acted, so the next click takes the other
@@ -248,7 +248,7 @@ class TipHintManager implements View.OnClickListener
             hintOnclickListener.onClick(v);
         }
         v.setContentDescription(AppUtil.getString(R.string.accessibility_open_btn));
-        ReporterWrap.atModeIntroduceStatus("open");
+        ReporterWrap.atModeIntroduceStatus(mCurrentMode.getModeConfiguration().getName(), "open");
     }
 
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("RCN_REDUNDANT_NULLCHECK_OF_NONNULL_VALUE")
@@ -363,7 +363,7 @@ class TipHintManager implements View.OnClickListener
                 hintView = hintContent.getView();
                 hintName = hintContent.getName();
                 hintViewOption = hintContent.getOptionConfigurationName();
-                needShowHintViewFirstTime = hintContent.needShowFirstTime;
+                needShowHintViewFirstTime = hintContent.isNeedShowFirstTime();
             }
             if (hintText == null && hintContent.getText() != null)
             {
@@ -576,13 +576,13 @@ class TipHintManager implements View.OnClickListener
         }
 
         @Override
-        public void adaptLayoutForNotch()
+        public void adaptLayoutForNotch(int screenTopHeight)
         {
             if (hintView != null)
             {
                 // Pushes the hint view below the status bar, so notch space does not cover its
                 // top.
-                UIUtil.setViewTopPadding(hintView, AppUtil.getStatusBarHeight());
+                UIUtil.setViewTopPadding(hintView, screenTopHeight);
             }
         }
     }

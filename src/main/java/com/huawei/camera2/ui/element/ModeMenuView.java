@@ -174,7 +174,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
             if (application == null) {
                 return null;
             }
-            CameraExternalPluginInfo info = application.getPluginInfoBySymbolicName(bundle.getSymbolicName());
+            CameraExternalPluginInfo info = application.getCameraExternalPluginInfoManager().getPluginInfoBySymbolicName(bundle.getSymbolicName());
             if (info != null) {
                 return info.getPluginFileName();
             }

@@ -700,6 +700,15 @@ public class ScaleBar extends AntiColorView {
         isStretchByWidth = stretchByWidth;
     }
 
+    /**
+     * Sets the sub mid value, the second split point of a three-part mapping.
+     *
+     * @param value the sub mid value
+     */
+    public void setSubMidValue(float value) {
+        subMidValue = value;
+    }
+
     public void setThirdMidValue(float value) {
         thirdMidValue = value;
     }

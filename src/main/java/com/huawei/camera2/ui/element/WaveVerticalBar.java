@@ -357,9 +357,22 @@ public class WaveVerticalBar extends RelativeLayout implements View.OnClickListe
         valuePlusMinusStepDiff = plusMinusButtonStepDiff;
         Log.d(TAG, "scaleBar height = " + height);
         // rangeConfiguration is dereferenced here, so this path needs it to be non-null.
-        scaleBar.init(height, 0, rangeConfiguration.getStretchByWidth(), valueMin, midValue, valueSubMid, valueThirdMid, valueMax, valueStep,
-                defaultValue, valuePlusMinusStepDiff, valueChangedFormatDescription, this, accessibilityFlag,
-                rangeConfiguration.getNeedStopUpMid(),rangeConfiguration);
+        scaleBar.setBarHeight(height);
+        scaleBar.setStretchByWidth(rangeConfiguration.getStretchByWidth());
+        scaleBar.setOriginMinValue(valueMin);
+        scaleBar.setMinValue(valueMin);
+        scaleBar.setMidValue(midValue);
+        scaleBar.setSubMidValue(valueSubMid);
+        scaleBar.setThirdMidValue(valueThirdMid);
+        scaleBar.setOriginMaxValue(valueMax);
+        scaleBar.setMaxValue(valueMax);
+        scaleBar.setValueStep(valueStep);
+        scaleBar.setCurrentValue(defaultValue);
+        scaleBar.setValueDescription(valueChangedFormatDescription);
+        scaleBar.setValueDescriptionType(accessibilityFlag);
+        scaleBar.setScaleValueChangedListener(this);
+        scaleBar.setMenuConfiguration(rangeConfiguration);
+        scaleBar.init(0, rangeConfiguration.getNeedStopUpMid());
         // set button resource
         if (minusDrawable != null && minusImage != null) {
             minusImage.setImageDrawable(minusDrawable);

@@ -4,7 +4,7 @@ package com.huawei.camera2.ui.page;
  * Runnable that passes a flag and a callback to the camera switch action.
  */
 public final class DeferredPageAction implements Runnable {
-    public final MainViewPageSwitchCallback page;
+    public final MainViewPageRemoteSwitchListener page;
 
     public final boolean flag;
 
@@ -17,7 +17,7 @@ public final class DeferredPageAction implements Runnable {
      * @param flag flag passed to the action
      * @param callback callback passed to the action
      */
-    public DeferredPageAction(MainViewPageSwitchCallback page, boolean flag, Runnable callback) {
+    public DeferredPageAction(MainViewPageRemoteSwitchListener page, boolean flag, Runnable callback) {
         this.page = page;
         this.flag = flag;
         this.callback = callback;
@@ -27,6 +27,6 @@ public final class DeferredPageAction implements Runnable {
     public final void run() {
         // The flag and callback are captured at construction, so the switch uses the values from
         // when the action was created.
-        MainViewPageSwitchCallback.beginRemoteCameraSwitch(this.page, this.flag, this.callback);
+        MainViewPageRemoteSwitchListener.beginRemoteCameraSwitch(this.page, this.flag, this.callback);
     }
 }

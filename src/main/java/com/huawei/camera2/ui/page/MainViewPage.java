@@ -988,6 +988,25 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         setLayoutFlag();
     }
 
+    /**
+     * Registers the receiver and resets the collaborate status of the given page; the entry of
+     * PageAltDispatchRunnable.
+     *
+     * @param page the page to act on
+     */
+    static void registerReceiverAndReset(MainViewPage page) {
+        page.registerReceiverAndReset();
+    }
+
+    /**
+     * Plays the front camera ring of the given page; the entry of PageSwitchRunnable.
+     *
+     * @param page the page to act on
+     */
+    static void playFrontCameraRing(MainViewPage page) {
+        page.playFrontCameraRing();
+    }
+
     private void registerReceiverAndReset() {
         registerReceiver();
         resetCollaborateStatus();

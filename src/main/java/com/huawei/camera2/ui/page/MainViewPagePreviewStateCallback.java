@@ -9,6 +9,15 @@ class MainViewPagePreviewStateCallback extends Mode.CaptureFlow.PreviewStateCall
         this.mainViewPage = mainViewPage;
     }
 
+    /**
+     * Removes the blur of the callback's page; the entry of PageSwitchRunnable.
+     *
+     * @param callback the callback whose page is unblurred
+     */
+    static void unBlurAfterFirstPreview(MainViewPagePreviewStateCallback callback) {
+        callback.unBlurAfterFirstPreview();
+    }
+
     private void unBlurAfterFirstPreview() {
         this.mainViewPage.unBlur(400L);
     }

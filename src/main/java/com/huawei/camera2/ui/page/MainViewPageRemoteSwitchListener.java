@@ -39,6 +39,18 @@ class MainViewPageRemoteSwitchListener implements DistributedUtil.RemoteCameraSw
         this.mainViewPage.postDelayed(() -> endRemoteCameraSwitch(), 200L);
     }
 
+    /**
+     * Begins the remote camera switch on the listener's page; the entry of DeferredPageAction.
+     *
+     * @param listener the listener whose page switches
+     * @param isNeedBlur whether the switch bitmap is preset for the blur
+     * @param prepareRemoteCamera run on the main handler once the blur is queued; may be null
+     */
+    static void beginRemoteCameraSwitch(MainViewPageRemoteSwitchListener listener, boolean isNeedBlur,
+            Runnable prepareRemoteCamera) {
+        listener.beginRemoteCameraSwitch(isNeedBlur, prepareRemoteCamera);
+    }
+
     private void beginRemoteCameraSwitch(boolean isNeedBlur, Runnable prepareRemoteCamera) {
         this.mainViewPage.isRemoteSwitching.set(true);
         // Blocks all user actions until endRemoteCameraSwitch removes the same barrier.

@@ -18,6 +18,16 @@ class MainViewPageResolutionCallback extends ResolutionService.ResolutionCallbac
         this.mainViewPage = mainViewPage;
     }
 
+    /**
+     * Updates the preview size of the callback's page after a resolution change; the entry of
+     * PageAltDispatchRunnable.
+     *
+     * @param callback the callback whose page is updated
+     */
+    static void updatePreviewSizeAfterResolution(MainViewPageResolutionCallback callback) {
+        callback.updatePreviewSize();
+    }
+
     private void updatePreviewSize() {
         // Ratio is width over height, e.g. 4000x3000 gives 1.333.
         this.mainViewPage.sizeChangeAnimManager.onPreviewSizeChanged((float) this.mainViewPage.mCurrentResolution.getWidth()

@@ -29,7 +29,7 @@ public final class PageSwitchRunnable implements Runnable {
             case 0:
                 // A target of the wrong class for the selector makes the cast throw
                 // ClassCastException.
-                MainViewPagePreviewCallback.unBlurAfterFirstPreview((MainViewPagePreviewCallback) target);
+                MainViewPagePreviewStateCallback.unBlurAfterFirstPreview((MainViewPagePreviewStateCallback) target);
                 break;
             default:
                 MainViewPage.playFrontCameraRing((MainViewPage) target);

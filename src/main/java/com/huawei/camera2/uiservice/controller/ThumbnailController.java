@@ -459,7 +459,7 @@ public class ThumbnailController implements ThumbnailControllerInterface,
                 handler.postDelayed(() -> userActionService.removeBarrier(switchCamera), DELAY_MILLIS);
             }
 
-            handler.postDelayed(HideThumbnailRunnable.INSTANCE, DELAY_MILLIS);
+            handler.postDelayed(() -> Util.setIsHasStartGalley(false), DELAY_MILLIS);
         } else if ((rotateThumbnailLayout.isEnabled() ) && ActivityUtil.isSecureCamera(((Activity) context)) && !thumbnailBackground.isImageSet() ) {
             // if no photos, do not enter gallery
             AppUtil.exitCollaborationMode(false);
@@ -544,6 +544,15 @@ public class ThumbnailController implements ThumbnailControllerInterface,
         } else {
             this.thumbnailBitmap = thumbnailBitmap;
         }
+    }
+
+    /**
+     * This controller keeps no mirror thumbnail of its own, so there is nothing to replace; the
+     * front controller that shows mirrored frames handles them.
+     */
+    @Override
+    public void dealMirrorThumbnail() {
+        Log.debug(TAG, "dealMirrorThumbnail: no mirror thumbnail kept");
     }
 
     /**
@@ -633,11 +642,11 @@ public class ThumbnailController implements ThumbnailControllerInterface,
     private void updateThumbnail(Bitmap bitmap, ThumbnailType thumbnailType, boolean isSlowShutterMode) {
         if (BalProductUtil.isInBalSubScreen()) {
             if (roundModeThumbnail != null) {
-                roundModeThumbnail.update(bitmap, thumbnailType == ThumbnailType.BURST, isSlowShutterMode);
+                roundModeThumbnail.playThumbnailAnimation(bitmap, thumbnailType == ThumbnailType.BURST, isSlowShutterMode);
             }
         } else {
             if (thumbnail != null) {
-                thumbnail.update(bitmap, thumbnailType == ThumbnailType.BURST, isSlowShutterMode);
+                thumbnail.playThumbnailAnimation(bitmap, thumbnailType == ThumbnailType.BURST, isSlowShutterMode);
             }
         }
     }

@@ -53,6 +53,8 @@ public interface UserActionService extends UserActionExecutor {
         ACTION_RESTORE_EXPOSURE_PARAMS,
         ACTION_LIGHTING_PAINTING_DIALOG,
         ACTION_ADJUST_EXPOSURE_BALL,
+        /** A first-level menu of the pro mode was clicked; the param tells whether it opened (Boolean). */
+        ACTION_CLICK_PRO_LEVEL_1_MENU,
         /** Music and FM are muted for the camera (start) or given back their volume (stop). */
         ACTION_MUTE_MUSIC_AND_FM_START,
         ACTION_MUTE_MUSIC_AND_FM_STOP,

@@ -58,6 +58,11 @@ public interface MenuConfiguration extends ConfigurationItem {
     void changeHalDynamicState(Boolean ifFrequent,float target);
 
     /**
+     * @return whether the current value was reported by the HAL rather than set by the user
+     */
+    boolean getFromHAL();
+
+    /**
      * Returns the menu title shown for this configuration.
      */
     String getTitle();

@@ -102,6 +102,10 @@ public interface TipConfiguration extends ConfigurationItem
         TIP_TEXT_VIEW,
         TIP_TOAST_WITH_VIEW,
         TIP_IMAGEVIEW,
-        TIP_2_IMAGEVIEW
+        TIP_2_IMAGEVIEW,
+        /** The text view that shows the zoom ratio. */
+        TIP_ZOOM_TEXT_VIEW,
+        /** The toast shown at the bottom of the screen. */
+        TIP_TOAST_BOTTOM
     }
 }

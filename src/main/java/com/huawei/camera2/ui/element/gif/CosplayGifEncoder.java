@@ -55,10 +55,9 @@ public class CosplayGifEncoder {
     /**
      * Adds a frame.
      *
-     * @param bitmap the frame
-     * @throws IOException when writing fails
+     * @param bitmap the frame; a write failure is logged, as the caller adds frames without handling it
      */
-    public void addFrame(Bitmap bitmap) throws IOException {
+    public void addFrame(Bitmap bitmap) {
         if (out == null || bitmap == null) {
             Log.warn(TAG, "addFrame ignored, encoder not started or bitmap null");
             return;
@@ -66,7 +65,12 @@ public class CosplayGifEncoder {
         if (!headerWritten) {
             width = bitmap.getWidth();
             height = bitmap.getHeight();
-            writeHeader();
+            try {
+                writeHeader();
+            } catch (IOException e) {
+                Log.error(TAG, "addFrame failed to write the header: " + e.getMessage());
+                return;
+            }
             headerWritten = true;
         }
         Bitmap frame = bitmap;
@@ -86,9 +90,13 @@ public class CosplayGifEncoder {
             int blue = color & 0xFF;
             indexes[i] = (byte) ((red & 0xE0) | ((green & 0xE0) >> 3) | (blue >> 6));
         }
-        writeGraphicControl();
-        writeImageDescriptor();
-        writeLzwData(indexes);
+        try {
+            writeGraphicControl();
+            writeImageDescriptor();
+            writeLzwData(indexes);
+        } catch (IOException e) {
+            Log.error(TAG, "addFrame failed: " + e.getMessage());
+        }
     }
 
     /**

@@ -515,6 +515,17 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         }
     }
 
+    /**
+     * Performs the click on an item, as the draft check's callback does.
+     *
+     * @param adapter the adapter
+     * @param position the item's position
+     * @param option the item
+     */
+    public static void clickItemAt(RotateOptionImageScrollBarAdapter adapter, int position, Item option) {
+        adapter.performItemClick(position, option);
+    }
+
     private void performItemClick(int position, Item option) {
         if (option.isSelectable) {
             this.mCurrentPosition = position;
