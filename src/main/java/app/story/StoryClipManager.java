@@ -72,7 +72,8 @@ public final class StoryClipManager {
     }
 
     /**
-     * Creates the draft directory if it does not exist yet
+     * Prepares the directory of a new draft: creates it if it does not exist yet and deletes the
+     * files an earlier draft left in it, so they are not taken for clips of the new one.
      *
      * @param path the draft directory
      */
@@ -84,6 +85,7 @@ public final class StoryClipManager {
         if (!dir.exists() && !dir.mkdirs()) {
             Log.error(TAG, "createDraftDir failed, dir=" + path);
         }
+        clearDirectory(path);
     }
 
     /**

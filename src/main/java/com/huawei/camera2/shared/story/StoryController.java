@@ -334,7 +334,7 @@ public final class StoryController
             // discarded.
             if (segmentRecording)
             {
-                if (getCurrentTemplate().isSuperSlowMoSegment(segmentIndex))
+                if (getCurrentTemplate().isEffectSupported(segmentIndex))
                 {
                     return true;
                 }
@@ -427,7 +427,7 @@ public final class StoryController
         public void onCaptureProcessCanceled()
         {
             segmentRecording = false;
-            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
+            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -475,7 +475,7 @@ public final class StoryController
 
             // Cleared after the UI updates, then the camera-switch state is refreshed with false.
             segmentRecording = false;
-            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
+            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -500,7 +500,7 @@ public final class StoryController
             mainHandler.removeCallbacks(moduleDispatchTask);
             animationHelper.updateBypassedKeys(null);
             segmentRecording = false;
-            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
+            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -511,7 +511,7 @@ public final class StoryController
         {
             // Set before the camera-switch update so that update receives true.
             segmentRecording = true;
-            if (getCurrentTemplate().isNormalVideoSegment(segmentIndex))
+            if (getCurrentTemplate().isCameraSwitchable(segmentIndex))
             {
                 updateCameraSwitchInStoryMode(StoryController.this, segmentRecording);
             }
@@ -952,7 +952,7 @@ public final class StoryController
         {
             // Any non-empty template timer marks the timer as chosen by the user, so later
             // template changes keep that value.
-            String timerValue = controller.getCurrentTemplate().getMusicName();
+            String timerValue = controller.getCurrentTemplate().getTimerValue();
             if (!"".equals(timerValue))
             {
                 Log.debug("a", "onTimerCaptureChangedListener, templateTimer, " + timerValue);
@@ -1115,7 +1115,7 @@ public final class StoryController
         Log.debug("a", "stopSegment discard=" + shouldDiscard);
         discardPending = shouldDiscard;
         // Effect segments that are kept go through BackgroundTask first.
-        boolean isEffectSupported = getCurrentTemplate().isSuperSlowMoSegment(segmentIndex);
+        boolean isEffectSupported = getCurrentTemplate().isEffectSupported(segmentIndex);
         if (!shouldDiscard && isEffectSupported)
         {
             HandlerThreadUtil.runOnMainThread(new BackgroundTask(this, 9));
@@ -1308,7 +1308,7 @@ public final class StoryController
             // Without mini-movie support the button set is updated.
             if (!miniMovieSupported)
             {
-                topButtonLayout$1.hideSaveButton();
+                topButtonLayout$1.updateButtons();
             }
             reviewPage$1.initTimeAxis(clips);
             reviewPage$1.setTopButtonLayout(topButtonLayout$1);
@@ -1465,8 +1465,8 @@ public final class StoryController
                     }
                 }
                 boolean oldHasContent = oldClip != null && oldClip.isValid();
-                reviewLayoutController.setVideoSource(template.getPreviewVideoPath(), newSegment.getDemoBeginOffset(),
-                        newSegment.getDemoEndOffset(), newSegment.getClipDescriptionId());
+                reviewLayoutController.setVideoSource(template.getPreviewVideoPath(), newSegment.getDelay(),
+                        newSegment.getDuration(), newSegment.getResource());
                 reviewLayoutController.applyTemplate(template);
                 if (oldHasContent || sameMusic)
                 {
@@ -1657,10 +1657,10 @@ public final class StoryController
                 String timerValue = PreferencesUtil.readString("persist_forever", "timer_capture_extension", "0");
                 if (!Boolean.valueOf(PreferencesUtil.readString("persist_forever", "story_timer_capture_setted_from_user", "false")))
                 {
-                    Log.debug("a", "onStoryTemplateChangedListener, templateTimer, " + template.getMusicName() + ", persistTimer, " + timerValue);
+                    Log.debug("a", "onStoryTemplateChangedListener, templateTimer, " + template.getTimerValue() + ", persistTimer, " + timerValue);
                     if (SecurityUtil.parseInt(timerValue) <= 0)
                     {
-                        controller.uiService.setFeatureValue(FeatureId.WATER_DROP_TIMER_CAPTURE, template.getMusicName(), false, false);
+                        controller.uiService.setFeatureValue(FeatureId.WATER_DROP_TIMER_CAPTURE, template.getTimerValue(), false, false);
                     }
                     else
                     {
@@ -2240,7 +2240,7 @@ public final class StoryController
         // effects, in which case the press is consumed and ignored.
         if (segmentRecording)
         {
-            if (getCurrentTemplate().isSuperSlowMoSegment(segmentIndex))
+            if (getCurrentTemplate().isEffectSupported(segmentIndex))
             {
                 return true;
             }
@@ -2285,7 +2285,7 @@ public final class StoryController
             }
             Segment segment = template.getSegmentsOptional().get().get(segmentIndex);
             String musicPath = template.getMusicFilePath();
-            int musicStart = (int) segment.getAudioOffset();
+            int musicStart = (int) segment.getMusicStart();
             Log.debug("a", "startSegment musicPath=" + musicPath + ", segment=" + segment);
             ModeConfiguration.ShutterButtonAnimatable shutterButtonDrawable = modeConfiguration.getShutterButtonDrawable();
             if (shutterButtonDrawable instanceof CompositeDrawable)

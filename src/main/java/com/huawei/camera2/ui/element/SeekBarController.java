@@ -1,9 +1,8 @@
 package com.huawei.camera2.ui.element;
 
 /**
- * A seek bar that a function drives: moved by a value or a slide, enabled, hidden, and told when
- * one continuous user action starts and stops. Bars that do not report visibility, slide or step
- * changes leave the default methods as they are.
+ * Contract for a seekbar that reports drag start and stop, and can be enabled, hidden, moved by a
+ * step or limited to clicks.
  */
 public interface SeekBarController {
     /**
@@ -19,114 +18,87 @@ public interface SeekBarController {
     }
 
     /**
-     * Listener of the user's continuous actions on the bar.
-     */
-    interface ActionListener {
-        /**
-         * Called when a continuous user action on the bar starts.
-         */
-        void onActionStart();
-
-        /**
-         * Called when a continuous user action on the bar stops.
-         */
-        void onActionStop();
-    }
-
-    /**
-     * Told when sliding (page swiping) must be disabled or enabled again while the bar is used.
-     */
-    interface DisableSlideListener {
-        /**
-         * Called when sliding is disabled or enabled.
-         *
-         * @param disable true to disable sliding
-         */
-        void onDisableSlide(boolean disable);
-    }
-
-    /**
-     * Enables or disables the bar.
-     *
-     * @param enable true to enable
-     */
-    void setEnable(boolean enable);
-
-    /**
-     * Sets whether the bar only reacts to clicks, not to drags.
-     *
-     * @param onlySupportClick true for clicks only
-     */
-    void setOnlySupportClick(boolean onlySupportClick);
-
-    /**
-     * Hides the bar.
-     */
-    void hide();
-
-    /**
-     * Moves the bar's value by an offset.
-     *
-     * @param value the offset
-     */
-    void setValueBy(float value);
-
-    /**
-     * Marks the start of one continuous user action.
-     */
-    void setOneActionStart();
-
-    /**
-     * Marks the end of one continuous user action.
-     */
-    void setOneActionStop();
-
-    /**
-     * Sets the listener of the user's actions.
-     *
-     * @param actionListener the listener
-     */
-    void setActionListener(ActionListener actionListener);
-
-    /**
-     * Sets the listener told when the bar becomes visible; bars that do not report it ignore it.
+     * Sets the listener told when the bar becomes visible; bars that don't report it ignore it.
      *
      * @param visibleListener the listener
      */
     default void setVisibleListener(VisibleListener visibleListener) {
     }
 
+    interface ActionListener {
+        /**
+         * callback method when start draggling seekbar
+         */
+        void onActionStart();
+        /**
+         * callback method when stop draggling seekbar
+         */
+        void onActionStop();
+    }
     /**
-     * Sets the listener told when sliding must be disabled; bars that never block sliding ignore
-     * it.
-     *
-     * @param listener the listener
+     * interface for other modules to disable slide of seekbar
      */
-    default void setDisableSlideListener(DisableSlideListener listener) {
+    interface DisableSlideListener {
+        /**
+         * attributes whether to disable slide  for seekbar
+         * @param disable Indicates whether the slide for seekbar is disabled
+         */
+        void onDisableSlide(boolean disable);
     }
 
     /**
-     * Tells the bar whether the front camera is in use; bars that do not differ ignore it.
-     *
-     * @param isFrontCamera true for the front camera
+     * set the callback of listener
+     * @param l Listener for seekbar of EV
      */
-    default void setFrontCameraView(boolean isFrontCamera) {
-    }
+    void setActionListener(ActionListener l);
 
     /**
-     * Steps the value, as a key held down does; bars without steps ignore it.
-     *
-     * @param valueStep number of steps
-     * @param isChange true when the value goes up
+     * set the listener that is told whether sliding is disabled
+     * @param listener listener for disabling slide
      */
-    default void setValueChange(int valueStep, boolean isChange) {
-    }
+    void setDisableSlideListener(DisableSlideListener listener);
+    /**
+     * disable seekbar
+     * @param enable Indicates whether the disable the seekbar
+     */
+    void setEnable(boolean enable);
 
     /**
-     * Slides the bar by an offset, as a gesture does; bars without slide ignore it.
-     *
-     * @param value the offset
+     * Sets the seekbar value, optionally animating to it.
      */
-    default void slideBy(float value) {
-    }
+    void setValueChange(int value, boolean isAnimate);
+    /**
+     * set Seekbar alpha
+     * @param alpha The alpha of seekbar
+     */
+    void setValueBy(float alpha);
+
+    /**
+     * Marks the start of a single action on the seekbar.
+     */
+    void setOneActionStart();
+
+    /**
+     * Marks the end of a single action on the seekbar.
+     */
+    void setOneActionStop();
+    /**
+     * can exposure adjust by slide or only support Click;
+     * @param onlySupportClick Indicates whether clicking is supported
+     */
+    void setOnlySupportClick(boolean onlySupportClick);
+    /**
+     * Change slider value
+     * @param step The slider value to be changed
+     */
+    void slideBy(float step);
+    /**
+     * set enable state for responding to slider
+     * @param isFrontCamera {@code True} if the seekbar of EV is slidable, otherwise {@code False}
+     */
+    void setFrontCameraView(boolean isFrontCamera);
+    /**
+     * hide seekbar
+     */
+    void hide();
 }

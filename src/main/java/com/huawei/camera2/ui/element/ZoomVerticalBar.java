@@ -601,6 +601,24 @@ public class ZoomVerticalBar extends ConflictableRelativeLayout implements Rotat
     }
 
     @Override
+    public void setDisableSlideListener(DisableSlideListener listener) {
+        // do nothing now, as the horizontal wave bar
+    }
+
+    @Override
+    public void setFrontCameraView(boolean isFrontCamera) {
+    }
+
+    @Override
+    public void setValueChange(int value, boolean isAnimate) {
+        // do nothing now, as the horizontal wave bar
+    }
+
+    @Override
+    public void slideBy(float step) {
+    }
+
+    @Override
     public void setOnlySupportClick(boolean onlySupportClick) {
         mOnlySupportClick = onlySupportClick;
     }

@@ -352,6 +352,16 @@ public final class Segment {
     }
 
     /**
+     * Where the music starts for this segment, in milliseconds. TemplateManager keeps the script's
+     * "audio_offset" in the speed field; TemplateParser keeps it in audioOffset.
+     *
+     * @return the music start offset in milliseconds
+     */
+    public final long getMusicStart() {
+        return this.audioOffset != 0L ? this.audioOffset : (long) this.speed;
+    }
+
+    /**
      * Camera effects of the segment ("camera_effects" of the template).
      */
     public final Segment setCameraEffectMap(Map<String, String> cameraEffectMap) {

@@ -212,6 +212,29 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
         return z;
     }
 
+    /**
+     * Whether the camera switch is offered while this segment records: only normal video segments
+     * ("normal_video" or "story") may switch; dual-video segments use both cameras and super slow
+     * motion segments keep their camera.
+     *
+     * @param index the segment index
+     * @return true when the camera may be switched
+     */
+    public final boolean isCameraSwitchable(int index) {
+        return isNormalVideoSegment(index);
+    }
+
+    /**
+     * Whether the segment records with an effect processed after the shot (super slow motion):
+     * such a recording cannot be broken off, and a kept one is processed before its result shows.
+     *
+     * @param index the segment index
+     * @return true for an effect segment
+     */
+    public final boolean isEffectSupported(int index) {
+        return isSuperSlowMoSegment(index);
+    }
+
     public final void setShotsCount(String shotsCount) {
         try {
             this.shotsCount = Integer.parseInt(shotsCount);
@@ -449,6 +472,17 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
     }
 
     public final String getMusicName() {
+        return this.musicName;
+    }
+
+    /**
+     * Timer value the template asks for ("2", "5" or "10" seconds, or "" for none). The template
+     * script's "timer" value is mapped by TemplateManager and kept in the musicName field (see
+     * setMusicName's caller there).
+     *
+     * @return the timer value, "" when the template sets none
+     */
+    public final String getTimerValue() {
         return this.musicName;
     }
 

@@ -25,7 +25,6 @@ public final class ClipTopBtnLayout implements View.OnClickListener {
     private RotateImageView backButton;
     private Context context;
     private OnClickListener callback;
-    private boolean isSaveHidden = false;
 
     public ClipTopBtnLayout(Context context) {
         this.context = context;
@@ -82,17 +81,16 @@ public final class ClipTopBtnLayout implements View.OnClickListener {
     }
 
     public final void hideSaveButton() {
-        this.isSaveHidden = true;
         this.saveButton.setVisibility(View.GONE);
     }
 
     /**
-     * Applies the buttons' visibility: the back button shows, and the save button shows unless it
-     * was hidden.
+     * Updates the button set where the clips cannot be saved from this layout (the copy shown in
+     * the tab bar, or a video editor without mini-movie support): only the back button stays, the
+     * save button is hidden.
      */
     public final void updateButtons() {
-        this.backButton.setVisibility(View.VISIBLE);
-        this.saveButton.setVisibility(this.isSaveHidden ? View.GONE : View.VISIBLE);
+        hideSaveButton();
     }
 
     @Override
