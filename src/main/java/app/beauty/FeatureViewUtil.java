@@ -33,6 +33,15 @@ public final class FeatureViewUtil {
         android.util.Log.w(string, stringBuilder.toString());
     }
 
+    /**
+     * Appends the exception's message to the caller's prefix and logs the result at error level
+     * under the given tag.
+     */
+    public static void logException(Exception exception, StringBuilder stringBuilder, String string) {
+        stringBuilder.append(exception.getMessage());
+        Log.error(string, stringBuilder.toString());
+    }
+
     public static void setImageDrawableFromTheme(int n, ImageView imageView) {
         imageView.setImageDrawable(AppUtil.getThemeContext().getDrawable(n));
     }

@@ -3,6 +3,7 @@ package app.network;
 import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 
+import com.airbnb.lottie.network.DefaultLottieFetchResult;
 import com.airbnb.lottie.network.LottieFetchResult;
 import com.airbnb.lottie.network.LottieNetworkFetcher;
 
@@ -20,7 +21,7 @@ public final class HttpFetcher implements LottieNetworkFetcher {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setRequestMethod("GET");
         connection.connect();
-        return new ConnectionFetchResult(connection);
+        return new DefaultLottieFetchResult(connection);
     }
 
 }

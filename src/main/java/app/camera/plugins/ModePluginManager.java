@@ -2104,6 +2104,77 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         begin.end();
     }
 
+    /**
+     * Adds a mode plugin that arrives while the camera runs (a bundle or split plugin); the
+     * listeners hear of it, and the next refresh tells it of the opened camera.
+     *
+     * @param modePluginWrap the mode plugin
+     */
+    public final void addMode(ModePluginWrap modePluginWrap) {
+        addMode(modePluginWrap, true, false);
+    }
+
+    /**
+     * Replaces the mode plugin equal to the given one (its bundle's service was modified).
+     *
+     * @param modePluginWrap the mode plugin
+     */
+    public final synchronized void updateMode(ModePluginWrap modePluginWrap) {
+        if (containsMode(modePluginWrap)) {
+            removeMode(modePluginWrap);
+        }
+        addMode(modePluginWrap, true, false);
+    }
+
+    /**
+     * Finds the wrap that holds the given mode plugin.
+     *
+     * @param modePlugin the mode plugin
+     * @return its wrap, or null when no added mode holds it
+     */
+    public final ModePluginWrap findModePluginWrapByModePlugin(ModePlugin modePlugin) {
+        for (Object item : this.modePlugins) {
+            if (((ModePluginWrap) item).getModePlugin() == modePlugin) {
+                return (ModePluginWrap) item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Adds a function plugin that a bundle registers while the camera runs.
+     *
+     * @param functionPluginWrapper the function plugin
+     */
+    public final void addFunction(FunctionPluginWrapper functionPluginWrapper) {
+        addFunctionPlugin(functionPluginWrapper, true);
+    }
+
+    /**
+     * Replaces the function plugin equal to the given one (its bundle's service was modified).
+     *
+     * @param functionPluginWrapper the function plugin
+     */
+    public final void updateFunction(FunctionPluginWrapper functionPluginWrapper) {
+        removeFunction(functionPluginWrapper);
+        addFunctionPlugin(functionPluginWrapper, true);
+    }
+
+    /**
+     * Removes the function plugin equal to the given one; a running mode is refreshed without it.
+     *
+     * @param functionPluginWrapper the function plugin
+     */
+    public final void removeFunction(FunctionPluginWrapper functionPluginWrapper) {
+        Log.debug("l", "removeFunction = {}", functionPluginWrapper);
+        if (!this.functionPluginWraps.remove(functionPluginWrapper)) {
+            Log.warn("l", "removeFunction, not added " + functionPluginWrapper);
+            return;
+        }
+        this.attachedFunctions.remove(functionPluginWrapper);
+        refreshMode(false);
+    }
+
     @Override
     public final void restoreMode() {
         ModePluginWrap modePlugin = getModePlugin(getDefaultMode());
@@ -2276,6 +2347,29 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         galleryInOutReceiver.registerReferMap(ModePluginManager.class.getSimpleName());
     }
 
+    /**
+     * Has every loaded mode refresh the parts of its configuration that depend on the camera
+     * ability.
+     */
+    public final void updateModeConfigurationChangedCameraAbility() {
+        for (Object mode : this.modePlugins) {
+            Object modePlugin = ((ModePluginWrap) mode).getModePlugin();
+            // Only capture modes have a configuration that depends on the camera ability.
+            if (modePlugin instanceof com.huawei.camera2.modebase.CaptureMode) {
+                ((com.huawei.camera2.modebase.CaptureMode) modePlugin).updateModeConfigurationDependOnCameraAbility();
+            }
+        }
+    }
+
+    /**
+     * Marks the next mode change as one of a warm start: the time spent in the previous mode was
+     * reported when the activity paused, so that mode change reports no exit again.
+     */
+    @Override
+    public final void setModeChangeFromWarmStart() {
+        this.skipExitReport = true;
+    }
+
     @Override
     public final void setNeedShowFlipAnim(boolean z) {
         this.needShowFlipAnim = z;
@@ -2327,6 +2421,63 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
 
     public final void waitUiReady() {
         this.uiReadySignal.block(1000);
+    }
+
+    /**
+     * Waits for the first camera to open, at most the given time.
+     *
+     * @param timeoutMs the longest wait in milliseconds
+     */
+    public final void waitFirstCameraOpened(long timeoutMs) {
+        Log.debug("l", "waitFirstCameraOpened = {}", Boolean.valueOf(!this.firstCameraOpened));
+        if (!this.firstCameraOpened) {
+            this.cameraOpenedSignal.block(timeoutMs);
+        }
+    }
+
+    /**
+     * Waits for the first preview frame, at most the given time.
+     *
+     * @param timeoutMs the longest wait in milliseconds
+     */
+    public final void waitFirstFrame(long timeoutMs) {
+        this.uiReadySignal.block(timeoutMs);
+    }
+
+    /**
+     * Name of the mode the camera starts in: the persisted mode, else the default one.
+     *
+     * @return the mode name
+     */
+    public final String getStartupModeName() {
+        return getPersistOrDefaultMode();
+    }
+
+    /**
+     * Refreshes all modes and functions as on a create.
+     */
+    public final void resetAndRefreshAll() {
+        refreshAll(true, false, false);
+    }
+
+    /**
+     * Removes every mode plugin of the given symbolic name.
+     *
+     * @param symbolicName the symbolic name of the removed plugin
+     */
+    public final void removeMode(String symbolicName) {
+        removeModeBySymbolicName(symbolicName);
+    }
+
+    /**
+     * Adds a function plugin; isNotify tells it of the opened camera and refreshes the current
+     * mode when the function applies to it.
+     *
+     * @param functionPluginWrapper the function plugin
+     * @param isNotify whether the camera already runs
+     */
+    public final void addFunction(FunctionPluginWrapper functionPluginWrapper, boolean isNotify) {
+        addFunctionPlugin(functionPluginWrapper, isNotify);
     }
 
     final void postNotifyCurrentModeChanged() {

@@ -7,10 +7,11 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Converter;
-import retrofit2.t_2;
+import retrofit2.Retrofit;
 
 /**
  * Converter factory backed by one shared Gson instance; every converter it creates reuses that
@@ -31,17 +32,33 @@ public final class a extends Converter.Factory {
         return new a(gson);
     }
 
-    @Override
     public final Converter a(Type type) {
         TypeAdapter adapter = this.a.getAdapter(TypeToken.get(type));
         Gson gson = this.a;
         return new b(gson, adapter);
     }
 
-    @Override
-    public final Converter<ResponseBody, ?> b(Type type, Annotation[] annotationArr, t_2 source) {
+    public final Converter<ResponseBody, ?> b(Type type, Annotation[] annotationArr, Retrofit source) {
         TypeAdapter adapter = this.a.getAdapter(TypeToken.get(type));
         Gson gson = this.a;
         return new c(gson, adapter);
+    }
+
+    /**
+     * Gives the converter of request bodies of the given type.
+     */
+    @Override
+    public final Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+            Annotation[] methodAnnotations, Retrofit retrofit) {
+        return a(type);
+    }
+
+    /**
+     * Gives the converter of response bodies to the given type.
+     */
+    @Override
+    public final Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations,
+            Retrofit retrofit) {
+        return b(type, annotations, retrofit);
     }
 }

@@ -4,14 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
 
-import i6.e_2;
+import okio.Buffer;
 
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 
 import okhttp3.RequestBody;
-import okhttp3.l_2;
+import okhttp3.MediaType;
 
 import retrofit2.Converter;
 
@@ -21,13 +21,11 @@ import retrofit2.Converter;
  */
 final class b<T> implements Converter {
     private static final Charset d;
-    private static final l_2 c = l_2.a.a("application/json; charset=UTF-8");
+    private static final MediaType c = MediaType.get("application/json; charset=UTF-8");
     private final TypeAdapter<T> b;
     private final Gson a_3;
 
     static {
-        // Reads a static field of l_2 before the charset is set; the value itself is unused.
-        int i = l_2.f;
         d = Charset.forName("UTF-8");
     }
 
@@ -40,13 +38,13 @@ final class b<T> implements Converter {
     public Object convert(Object obj) throws IOException {
         // The whole body is buffered in memory before the request is built, so its length is known
         // up front.
-        e_2 buffer = new e_2();
+        Buffer buffer = new Buffer();
         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(buffer.outputStream(), d);
         JsonWriter jsonWriterNewJsonWriter = this.a_3.newJsonWriter(outputStreamWriter);
         this.b.write(jsonWriterNewJsonWriter, (T) obj);
         // Closing the writer flushes the OutputStreamWriter; without it, buffered characters would
         // be missing from the buffer.
         jsonWriterNewJsonWriter.close();
-        return RequestBody.c(c, buffer.readByteString());
+        return RequestBody.create(c, buffer.readByteString());
     }
 }

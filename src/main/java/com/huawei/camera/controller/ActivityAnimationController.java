@@ -162,7 +162,7 @@ public class ActivityAnimationController implements ThumbnailControllerInterface
 
         // If SnapShotAnimation gives no handler, the hide is silently skipped and the thumbnail
         // stays shown.
-        Handler handler = SnapShotAnimation.getHideThumbnailHandler();
+        Handler handler = SnapShotAnimation.getMainHandler();
         if (handler != null) {
             handler.postDelayed(hideThumbnailRunnable,
                     SnapShotAnimation.getRoundModeThumbnailHideTime());
@@ -181,7 +181,7 @@ public class ActivityAnimationController implements ThumbnailControllerInterface
             if (moveToThumbnailAnimators != null) {
                 moveToThumbnailAnimators.cancel();
                 Log log = Log.begin(TAG, "Thumbnail animator OnClickListener.onClick");
-                if (Util.goToGalleryPrepare(context, tipService)) {
+                if (Util.goToGalleryPrepare(context, null, tipService)) {
                     onClickListenerVoid(thumbnailViewHolder);
                 }
                 log.end();
@@ -544,6 +544,11 @@ public class ActivityAnimationController implements ThumbnailControllerInterface
 
     @Override
     public void hideThumbnailView() {
+    }
+
+    @Override
+    public void dealMirrorThumbnail() {
+        Log.debug(TAG, "dealMirrorThumbnail: no mirror thumbnail kept");
     }
 
     @Override

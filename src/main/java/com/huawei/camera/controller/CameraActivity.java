@@ -2174,4 +2174,296 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
                 PreferencesUtil.readPersistMode(cameraActivity.cameraEntryType, null));
     }
 
+    // The old camera1 user interface (com.huawei.camera.ui, .model, .controller processors) reaches
+    // its camera context, UI manager, preview touch processor and screen controller through this
+    // activity; they are created on first use, so the camera2 start path creates none of them.
+    private com.huawei.camera.model.CameraManager camera1Manager;
+    private com.huawei.camera.ui.UiManager camera1UiManager;
+    private com.huawei.camera.controller.PreviewTouchEventProcessor camera1TouchProcessor;
+    private com.huawei.camera.controller.ScreenController camera1ScreenController;
+    private com.huawei.camera.model.feature.coloreffect.ColorEffects camera1ColorEffects;
+    private int camera1FrameCount;
+    private long camera1FrameCountStart;
+
+    /**
+     * Returns the camera1 camera context of this activity, created on first use.
+     *
+     * @return the camera context
+     */
+    public com.huawei.camera.model.CameraContext getCameraContext() {
+        if (camera1Manager == null) {
+            camera1Manager = new com.huawei.camera.model.CameraManager(this);
+        }
+        return camera1Manager;
+    }
+
+    /**
+     * Returns the camera1 UI manager of this activity, created on first use.
+     *
+     * @return the UI manager
+     */
+    public com.huawei.camera.ui.UiManager getUiManager() {
+        if (camera1UiManager == null) {
+            camera1UiManager = new com.huawei.camera.ui.UiManager(this);
+        }
+        return camera1UiManager;
+    }
+
+    private com.huawei.camera.controller.PreviewTouchEventProcessor getCamera1TouchProcessor() {
+        if (camera1TouchProcessor == null) {
+            camera1TouchProcessor = new com.huawei.camera.controller.PreviewTouchEventProcessor(this);
+        }
+        return camera1TouchProcessor;
+    }
+
+    private com.huawei.camera.controller.ScreenController getCamera1ScreenController() {
+        if (camera1ScreenController == null) {
+            camera1ScreenController = new com.huawei.camera.controller.ScreenController(this);
+        }
+        return camera1ScreenController;
+    }
+
+    /**
+     * Gives one preview touch delegate every touch event until clearSuperDelegate.
+     *
+     * @param delegate the delegate
+     * @param level the delegate's level
+     */
+    public void setSuperDelegate(
+            com.huawei.camera.controller.PreviewTouchEventProcessor.PreviewTouchEventDelegate delegate,
+            int level) {
+        getCamera1TouchProcessor().setSuperDelegate(delegate, level);
+    }
+
+    /**
+     * Ends the hold of the delegate set by setSuperDelegate.
+     */
+    public void clearSuperDelegate() {
+        getCamera1TouchProcessor().clearSuperDelegate();
+    }
+
+    /**
+     * Registers a preview touch delegate at a priority index.
+     *
+     * @param delegate the delegate
+     * @param index the priority index
+     */
+    public void registerPreviewTouchEventDelegate(
+            com.huawei.camera.controller.PreviewTouchEventProcessor.PreviewTouchEventDelegate delegate,
+            int index) {
+        getCamera1TouchProcessor().registerTouchEventDelegate(delegate, index);
+    }
+
+    /**
+     * Removes the preview touch delegate of a priority index.
+     *
+     * @param index the priority index
+     */
+    public void unRegisterPreviewTouchEventDelegate(int index) {
+        getCamera1TouchProcessor().unRegisterTouchEventDelegate(index);
+    }
+
+    /**
+     * Sets the check that limits where a tap on the preview may focus.
+     *
+     * @param autoFocusLimited the check, or null for none
+     */
+    public void setPreviewTouchEventProcessorAutoFocusLimited(
+            com.huawei.camera.controller.PreviewTouchEventProcessor.AutoFocusLimited autoFocusLimited) {
+        getCamera1TouchProcessor().setAutoFocusLimited(autoFocusLimited);
+    }
+
+    /**
+     * Keeps the screen on for the idle time, then lets it go off.
+     */
+    public void keepScreenOnAwhile() {
+        getCamera1ScreenController().keepScreenOnAwhile();
+    }
+
+    /**
+     * Keeps the screen on until keepScreenOnAwhile is called.
+     */
+    public void keepScreenOn() {
+        getCamera1ScreenController().keepScreenOn();
+    }
+
+    /**
+     * Whether this activity is paused.
+     *
+     * @return true while paused
+     */
+    public boolean isCameraActivityPaused() {
+        return isPaused();
+    }
+
+    /**
+     * Sets the visibility of a view on the UI thread.
+     *
+     * @param view the view
+     * @param visibility the visibility
+     */
+    public void setVisibility(final View view, final int visibility) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            view.setVisibility(visibility);
+        } else {
+            runOnUiThread(() -> view.setVisibility(visibility));
+        }
+    }
+
+    /**
+     * Passes a camera1 capture state change to the screen and storage controllers.
+     *
+     * @param captureState the new capture state
+     */
+    public void onCaptureStateChanged(com.huawei.camera.model.capture.CaptureState captureState) {
+        getCamera1ScreenController().onCaptureStateChanged(captureState);
+        com.huawei.camera.controller.StorageLocationManager.instance().onCaptureStateChanged(captureState);
+    }
+
+    /**
+     * A help page is shown: the screen stays on while the user reads it.
+     */
+    public void onShowHelpPage() {
+        keepScreenOn();
+    }
+
+    /**
+     * The help page is hidden: the screen goes back to the idle timeout.
+     */
+    public void onHideHelpPage() {
+        keepScreenOnAwhile();
+    }
+
+    /**
+     * Whether the activity was started for remote-control capture.
+     *
+     * @return true if the intent action is the remote-control capture action
+     */
+    public boolean isRemoteControl() {
+        return "android.media.action.IMAGE_CAPTURE_REMOTE_CONTROL".equals(getIntent().getAction());
+    }
+
+    /**
+     * Returns the time this camera session started, as recorded at the start.
+     *
+     * @return the start time in milliseconds
+     */
+    public long getStartTime() {
+        return com.huawei.camera.util.Util.getStartTime();
+    }
+
+    /**
+     * Whether the preview size is 16:9 (height to width within 0.05 of 9:16).
+     *
+     * @return true for a 16:9 preview
+     */
+    public boolean isPreviewAspect_16_9_ForPad() {
+        android.hardware.Camera.Size size = getCamera1PreviewSize();
+        return size != null && Math.abs((double) size.height / size.width - 0.5625) < 0.05;
+    }
+
+    /**
+     * Whether the preview size is 4:3; true when there is no preview size yet.
+     *
+     * @return true for a 4:3 preview
+     */
+    public boolean isPreview4_3() {
+        android.hardware.Camera.Size size = getCamera1PreviewSize();
+        return size == null || Math.abs((double) size.height / size.width - 0.75)
+                < com.huawei.camera2.utils.constant.ConstantValue.RATIO_THRESHOLDS;
+    }
+
+    private android.hardware.Camera.Size getCamera1PreviewSize() {
+        com.huawei.camera.model.parameter.PreviewSizeParameter parameter = getCameraContext()
+                .getParameter(com.huawei.camera.model.parameter.PreviewSizeParameter.class);
+        return parameter == null ? null : parameter.get();
+    }
+
+    /**
+     * Finds a view of the window, inflating it first when it still stands as a view stub.
+     *
+     * @param id the view id
+     * @return the view, or null if the window has none of this id
+     */
+    public View findOrInflateView(int id) {
+        View view = findViewById(id);
+        if (view instanceof android.view.ViewStub) {
+            view = ((android.view.ViewStub) view).inflate();
+        }
+        return view;
+    }
+
+    /**
+     * Returns the color effects engine of the camera1 effect menu, created and initialized on
+     * first use.
+     *
+     * @return the color effects engine
+     */
+    public com.huawei.camera.model.feature.coloreffect.ColorEffects getColorEffects() {
+        if (camera1ColorEffects == null) {
+            camera1ColorEffects = new com.huawei.camera.model.feature.coloreffect.ColorEffects();
+            camera1ColorEffects.init();
+        }
+        return camera1ColorEffects;
+    }
+
+    /**
+     * Has the first frame of the camera1 preview reported once it is drawn.
+     */
+    public void addFirstFrameDrawnListener() {
+        com.huawei.camera.model.parameter.CameraScreenNailParameter parameter = getCameraContext()
+                .getParameter(com.huawei.camera.model.parameter.CameraScreenNailParameter.class);
+        if (parameter == null || parameter.get() == null) {
+            Log.warn(TAG, "addFirstFrameDrawnListener: no camera1 screen nail");
+            return;
+        }
+        parameter.get().addOneTimeOnFrameDrawnListener(screenNail -> runOnUiThread(this::reportOnFirstFrame));
+    }
+
+    /**
+     * Counts a drawn camera1 preview frame and logs the frame rate about once a second.
+     */
+    public void countPreviewFrameRate() {
+        long now = SystemClock.elapsedRealtime();
+        if (camera1FrameCountStart == 0L) {
+            camera1FrameCountStart = now;
+        }
+        camera1FrameCount++;
+        long elapsed = now - camera1FrameCountStart;
+        if (elapsed >= 1000L) {
+            Log.debug(TAG, "camera1 preview frame rate: " + (camera1FrameCount * 1000.0f / elapsed));
+            camera1FrameCount = 0;
+            camera1FrameCountStart = now;
+        }
+    }
+
+    /**
+     * Records a new device orientation in the camera1 screen orientation parameter and tells the
+     * parameter's listener.
+     *
+     * @param orientation the orientation in degrees
+     */
+    public void onOrientationChanged(int orientation) {
+        com.huawei.camera.model.parameter.ScreenOrientationParameter parameter = getCameraContext()
+                .getParameter(com.huawei.camera.model.parameter.ScreenOrientationParameter.class);
+        if (parameter == null) {
+            return;
+        }
+        parameter.set(orientation);
+        getCameraContext().setParameter(parameter);
+        parameter.onOrientationChanged(orientation);
+    }
+
+    /**
+     * Dismisses every recorded dialog that is showing and forgets them all, as before the
+     * activity is finished.
+     */
+    public void notifyAlertDialogDismiss() {
+        for (AlertDialog alertDialog : new java.util.ArrayList<>(this.alertDialogs.values())) {
+            if (alertDialog != null && alertDialog.isShowing()) {
+                alertDialog.dismiss();
+            }
+        }
+        this.alertDialogs.clear();
+    }
 }

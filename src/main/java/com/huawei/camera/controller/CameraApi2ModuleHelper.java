@@ -56,10 +56,8 @@ import com.huawei.camera2.controller.UserInteractionController;
 import com.huawei.camera2.controller.postprocessstorage.PostProcessStorageHelper;
 import com.huawei.camera2.function.bdreporter.ReporterExtension;
 import com.huawei.camera2.function.focus.ui.FocusIndicator;
-import com.huawei.camera2.impl.CameraEnvironmentImpl;
 import com.huawei.camera2.impl.cameraservice.utils.CameraDeviceUtil;
 import com.huawei.camera2.plugin.CameraPluginInstallListener;
-import com.huawei.camera2.plugin.PluginManager;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.element.ShutterButton;
 import com.huawei.camera2.ui.model.BaseUiModel;
@@ -97,6 +95,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.camera.plugins.ModePluginManager;
+import app.environment.CameraEnvironment2;
+
 /**
  * Helper that holds the camera activity's lifecycle, touch, key and surface logic, plus the few
  * pieces of state these need across calls (torch setting, gallery binding, shutter pointer mask,
@@ -122,7 +123,7 @@ public class CameraApi2ModuleHelper {
             // Only dual-camera resolution changes tell the application. The end call is made when
             // the first restarted preview frame arrives, not in onPostChangeResolution.
             if (isDualCamChange && (applicationContext = AppUtil.getApplicationContext()) != null && (applicationContext instanceof CameraApplication)) {
-                ((CameraApplication) applicationContext).onResolutionChangeBegin();
+                ((CameraApplication) applicationContext).notifyResolutionChangeBegin();
             }
         }
 
@@ -134,7 +135,7 @@ public class CameraApi2ModuleHelper {
         public void onRestartFirstPreviewArrived(boolean isDualCamChange) {
             Context applicationContext;
             if (isDualCamChange && (applicationContext = AppUtil.getApplicationContext()) != null && (applicationContext instanceof CameraApplication)) {
-                ((CameraApplication) applicationContext).onResolutionChangeEnd();
+                ((CameraApplication) applicationContext).notifyResolutionChangeEnd();
             }
         }
     };
@@ -527,8 +528,8 @@ public class CameraApi2ModuleHelper {
     }
 
     public void onCameraAbilityUpdated(@NonNull PluginManagerInterface pluginManagerInterface, @NonNull Activity activity, @NonNull MainViewPage mainViewPage, boolean isFoldShowfliptip) {
-        if (pluginManagerInterface instanceof PluginManager) {
-            ((PluginManager) pluginManagerInterface).updateModeConfigurationChangedCameraAbility();
+        if (pluginManagerInterface instanceof ModePluginManager) {
+            ((ModePluginManager) pluginManagerInterface).updateModeConfigurationChangedCameraAbility();
             pluginManagerInterface.clearModeEntries();
             pluginManagerInterface.availableModesChanged();
             ShortcutUtil.onCameraAbilityUpdated(activity);
@@ -559,7 +560,7 @@ public class CameraApi2ModuleHelper {
         return true;
     }
 
-    public void onNewIntentTasks(SafeIntent safeIntent, CameraEnvironmentImpl cameraEnvironment) {
+    public void onNewIntentTasks(SafeIntent safeIntent, CameraEnvironment2 cameraEnvironment) {
         if (safeIntent != null && cameraEnvironment != null) {
             long rapidStartTakenTime = 0;
             Bundle extras = cameraEnvironment.get(Bundle.class);
@@ -602,7 +603,7 @@ public class CameraApi2ModuleHelper {
         ActivityUtil.setNavigationBarVisibilityListener(null);
     }
 
-    public UiModelManager initUiModelManager(Context context, CameraEnvironmentImpl environment) {
+    public UiModelManager initUiModelManager(Context context, CameraEnvironment2 environment) {
         UiModelManager manager = new UiModelManager(context);
         // The order the models are added in is kept. update runs after binding, so code that looks
         // up the manager through the environment finds it populated.
@@ -858,7 +859,7 @@ public class CameraApi2ModuleHelper {
         }
     }
 
-    public void registerSurface(CameraEnvironmentImpl cameraEnvironment) {
+    public void registerSurface(CameraEnvironment2 cameraEnvironment) {
         Surface surface = WatchConnectServiceManager.getInstance().getWatchSurface();
         String str = TAG;
         Log.debug(str, "registerSurface begin" + surface);
@@ -1152,7 +1153,7 @@ public class CameraApi2ModuleHelper {
         if (ProductTypeUtil.isFoldProductWithCollaborate()) {
             Context applicationContext = AppUtil.getApplicationContext();
             if (applicationContext instanceof CameraApplication) {
-                ((CameraApplication) applicationContext).doCaptureAnimation();
+                ((CameraApplication) applicationContext).notifyCaptureAnimation();
             }
         }
         Container container = null;

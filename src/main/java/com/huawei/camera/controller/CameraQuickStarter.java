@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.controller.startpreview.StartPreviewInterface;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.function.zoom.capbility.ZoomCapabilityUtil;
 import com.huawei.camera2.ui.ZoomUtils;
@@ -33,16 +33,16 @@ import org.greenrobot.eventbus.Subscribe;
  * Quick-start controller for the photo mode: activates the photo mode on the camera service and
  * fills the preview request with the vendor tags and crop region that the first preview needs.
  */
-public class CameraQuickStarter extends AbstractCameraQuickStarter {
+public class CameraQuickStarter extends BaseQuickStarter {
     private static final String TAG = CameraQuickStarter.class.getSimpleName();
 
-    CameraQuickStarter(Context context, CameraService cameraService, StartPreviewInterface startPreviewInterface,
+    CameraQuickStarter(Activity activity, CameraService cameraService, StartPreviewManager startPreviewManager,
             SilentCameraCharacteristics characteristics) {
-        super(context, cameraService, startPreviewInterface, characteristics);
+        super(activity, cameraService, startPreviewManager, characteristics);
     }
 
     @Override
-    void initMode(CameraService cameraService) {
+    void onBusRegistered(CameraService cameraService) {
         cameraService.onModeActive("com.huawei.camera2.mode.photo.PhotoMode");
     }
 
@@ -53,16 +53,16 @@ public class CameraQuickStarter extends AbstractCameraQuickStarter {
      */
     @Subscribe
     public void onCameraOpened(@NonNull CameraEvent.CameraOpened cameraOpened) {
-        handleCameraOpened(cameraOpened);
+        super.onCameraOpened(cameraOpened);
     }
 
     @Override
-    Object getThisInstance() {
+    Object getBusListener() {
         return this;
     }
 
     @Override
-    protected void setQuickParameters(CaptureRequestBuilder previewBuilder) {
+    protected void configurePreviewRequest(CaptureRequestBuilder previewBuilder) {
         if (previewBuilder == null) {
             Log.warn(TAG, "setQuickParameters previewBuilder is null.");
             return;
@@ -75,18 +75,18 @@ public class CameraQuickStarter extends AbstractCameraQuickStarter {
         previewBuilder.set(CaptureRequestEx.HAUWEI_CAMERA_SCENE_MODE, sceneMode);
         previewBuilder.set(CaptureRequestEx.HUAWEI_CAMERA_FLAG, (byte) 1);
         previewBuilder.set(CaptureRequestEx.HUAWEI_IMAGE_POST_PROCESS_MODE, (byte) 1);
-        if (CustomConfigurationUtil.isAiAvailable(mContext, mSilentCameraCharacteristics)) {
+        if (CustomConfigurationUtil.isAiAvailable(context, cameraCharacteristics)) {
             Log.debug(TAG, "set NorraTo ON: ");
             previewBuilder.set(CaptureRequestEx.HUAWEI_SMART_CAPTURE_ENABLE, (byte) 1);
         }
         // Dual-sensor flag is 3 when dual mode is on or AI needs dual flow, otherwise 0; both
         // branches are cast to byte so the tag gets a byte value.
-        previewBuilder.set(CaptureRequestEx.HUAWEI_DUAL_SENSOR_MODE, (mIsDualMode
-                || CameraUtilHelper.shouldSetDualFlowInAi(mSilentCameraCharacteristics, mContext))
+        previewBuilder.set(CaptureRequestEx.HUAWEI_DUAL_SENSOR_MODE, (dualMode
+                || CameraUtilHelper.shouldSetDualFlowInAi(cameraCharacteristics, context))
                 ? (byte) 3 : (byte) 0);
         Log.debug(TAG, LogHelper.createBuilder("set HUAWEI_DUAL_SENSOR_MODE ")
-                .append(mIsDualMode).append(" builder ").append(previewBuilder).toString());
-        previewBuilder.set(CaptureRequestEx.HUAWEI_REAL_JPEG_SIZE, mRealCaptureSizes);
+                .append(dualMode).append(" builder ").append(previewBuilder).toString());
+        previewBuilder.set(CaptureRequestEx.HUAWEI_REAL_JPEG_SIZE, realCaptureSize);
 
         // Fold-display products get a mirror flag of 1 only while the display mode is 3, and 0 in
         // any other mode.
@@ -112,8 +112,8 @@ public class CameraQuickStarter extends AbstractCameraQuickStarter {
      */
     private void setCropRegion(CaptureRequestBuilder builder) {
         Rect activitySpecifiedRect = null;
-        if (mContext instanceof Activity) {
-            activitySpecifiedRect = PreferencesUtil.readCropRegion((Activity) mContext);
+        if (context instanceof Activity) {
+            activitySpecifiedRect = PreferencesUtil.readCropRegion((Activity) context);
         }
         Rect rect;
         if (activitySpecifiedRect != null) {
@@ -146,9 +146,9 @@ public class CameraQuickStarter extends AbstractCameraQuickStarter {
     private void setSmallPreviewTag(CaptureRequestBuilder builder) {
         // Sketch preview size is sent as a pixel count, width times height; for example, 320x240
         // gives 76800.
-        if (CameraUtil.isSupportPicInPic(mSilentCameraCharacteristics) && mSmallPreviewSize != null) {
+        if (CameraUtil.isSupportPicInPic(cameraCharacteristics) && smallPreviewSize != null) {
             builder.set(CaptureRequestEx.HUAWEI_SKETCH_PREVIEW_SIZE,
-                    mSmallPreviewSize.getWidth() * mSmallPreviewSize.getHeight());
+                    smallPreviewSize.getWidth() * smallPreviewSize.getHeight());
         }
     }
 }

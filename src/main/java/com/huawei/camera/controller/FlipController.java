@@ -852,6 +852,27 @@ public class FlipController {
         return hasBack;
     }
 
+    /**
+     * Returns the camera1 device id to open for the camera chosen in the camera id parameter: with
+     * a flip sensor the one back module serves both sides, so that module is opened; otherwise the
+     * chosen id.
+     *
+     * @param param the camera id parameter
+     * @return the device id to open
+     */
+    public static int getCameraId(com.huawei.camera.model.parameter.menu.CameraIdParameter param) {
+        if (isSupportFlipSensor()) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            for (int i = 0; i < android.hardware.Camera.getNumberOfCameras(); i++) {
+                android.hardware.Camera.getCameraInfo(i, info);
+                if (info.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
+                    return i;
+                }
+            }
+        }
+        return param.getCameraId();
+    }
+
     public static List<String> getBackOnlyModes() {
         return backOnlyModes;
     }

@@ -10,6 +10,7 @@ import android.support.v4.content.PermissionChecker;
 import android.util.ArrayMap;
 
 import com.huawei.camera.controller.permission.PermissionAdapter;
+import com.huawei.camera.controller.permission.PermissionDialog;
 import com.huawei.camera.controller.permission.SecureCameraPermissionInfoDialog;
 import com.huawei.camera2.api.platform.service.PermissionService;
 import com.huawei.camera2.controller.CameraApi2ModuleBase;
@@ -68,6 +69,10 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
      * result arrives.
      */
     private ArrayMap<Integer, PermissionService.Callback> requestPermissionGuideToSettingsCallbackMap = new ArrayMap<>();
+    /**
+     * The dialog that guides the user to the settings after the core permissions were denied.
+     */
+    private PermissionDialog corePermissionInfoDialog;
 
     /**
      * <br> <b>public PermissionActivityBaseApi (Activity content)</b> </br>
@@ -168,7 +173,7 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
     protected void requestCorePermissions() {
         if (hasPermission()) {
             onCorePermissionsGranted();
-        } else if (mSecureCamera) {
+        } else if (isSecureCamera) {
             // If in secure mode, don't request permission again
             notifyUserNoPermissionAndFinish();
         } else if (!isRequestCorePermissions) {
@@ -179,7 +184,6 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
         }
     }
 
-    @Override
     public void onRequestPermissionsResult(int requestCode, final String[] permissions,
                                            final int[] grantResults) {
         // Code 1 always means the core request; the codes from RealPermissionServiceImp start at
@@ -204,17 +208,17 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
             if (granted) {
                 onCorePermissionsGranted();
                 // Parse photo clip mode intent.
-                if (ActivityUtil.isCalledFromSmartAssistantInterface(getIntent())) {
-                    SmartAssistantInterfaceUtil.getSmartAssistantMode(getIntent());
+                if (ActivityUtil.isCalledFromSmartAssistantInterface(getSafeIntent())) {
+                    SmartAssistantInterfaceUtil.getSmartAssistantMode(getSafeIntent());
                 }
                 // Parse voice assistant intent
-                if (ActivityUtil.isCalledFromHwVoiceAssistant(getIntent())) {
-                    HwVoiceAssistantManager.instance().parseCaptureIntent(getIntent());
+                if (HwVoiceAssistantManager.isCalledFromHwVoiceAssistant(getSafeIntent())) {
+                    HwVoiceAssistantManager.instance().parseCaptureIntent(getSafeIntent());
                 }
             } else {
                 // After any denial the user is sent to settings; that result comes back through
                 // onActivityResult with code 10.
-                PermissionAdapter.guideToSettings(corePermissions, getContent());
+                corePermissionInfoDialog = PermissionAdapter.guideToSettings(corePermissions, getContent()).orElse(null);
             }
         }
         // Notify permission result.
@@ -271,12 +275,12 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
                     if (hasPermission()) {
                         onCorePermissionsGranted();
                         // Parse photo clip mode intent.
-                        if (ActivityUtil.isCalledFromSmartAssistantInterface(getIntent())) {
-                            SmartAssistantInterfaceUtil.getSmartAssistantMode(getIntent());
+                        if (ActivityUtil.isCalledFromSmartAssistantInterface(getSafeIntent())) {
+                            SmartAssistantInterfaceUtil.getSmartAssistantMode(getSafeIntent());
                         }
                         // Parse voice assistant intent.
-                        if (ActivityUtil.isCalledFromHwVoiceAssistant(getIntent())) {
-                            HwVoiceAssistantManager.instance().parseCaptureIntent(getIntent());
+                        if (HwVoiceAssistantManager.isCalledFromHwVoiceAssistant(getSafeIntent())) {
+                            HwVoiceAssistantManager.instance().parseCaptureIntent(getSafeIntent());
                         }
                     } else {
                         // If there is no permission, it will exit directly
@@ -361,6 +365,13 @@ public abstract class PermissionActivityBaseApi extends CameraApi2ModuleBase {
                 PermissionActivityBaseApi.this.requestPermissionGuideToSettingsCallbackMap.put(guideToSettingsCode, callback);
             }
             PermissionAdapter.guideToSettings(permission, PermissionActivityBaseApi.this.getContent(), guideToSettingsCode);
+        }
+
+        @Override
+        public void hidePermissionDialog() {
+            if (corePermissionInfoDialog != null) {
+                corePermissionInfoDialog.hide();
+            }
         }
     }
 }

@@ -44,7 +44,7 @@ public class WaitInputUIController {
         Log.d(TAG, "WaitInputUIController onPause");
         // A secure-camera instance never registers the receiver; it only sends the broadcast in
         // onDestroy.
-        if (mActivity.mSecureCamera) {
+        if (mActivity.isSecureCamera()) {
             return;
         }
         if (isReceiverRegistered == false) {
@@ -73,7 +73,7 @@ public class WaitInputUIController {
     public void onDestroy() {
         // A secure instance announces its mode and id on destroy, and then returns early without
         // clearing mActivity.
-        if (mActivity.mSecureCamera) {
+        if (mActivity.isSecureCamera()) {
             Log.d(TAG, "WaitInputUIController, onDestroy call notifyExitIfNeeded");
             notifyExit();
             return;

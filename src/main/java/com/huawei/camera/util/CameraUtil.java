@@ -324,7 +324,7 @@ public class CameraUtil {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
 
             }
         }

@@ -5,19 +5,27 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
+import android.os.Handler;
 import android.util.Log;
 import android.util.Size;
+import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CameraController;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
+import com.huawei.camera2.api.cameraservice.HwCallback;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.captureflow.CaptureListener;
-import com.huawei.camera2.api.plugin.core.SurfaceWrap;
+import com.huawei.camera2.impl.cameraservice.CameraStateCallback;
+import com.huawei.camera2.surface.SurfaceWrap;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Base state which acts as proxy, delegates most methods to inner cameraServiceInternal object
@@ -127,11 +135,11 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
     }
 
     @Override
-    public void addSurfaceStateCallback(CameraService.SurfaceStateCallback cb) {
+    public void addSurfaceStateCallback(HwCallback.SurfaceStateCallback cb) {
     }
 
     @Override
-    public void removeSurfaceStateCallback(CameraService.SurfaceStateCallback cb) {
+    public void removeSurfaceStateCallback(HwCallback.SurfaceStateCallback cb) {
     }
 
     @Override
@@ -199,17 +207,17 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
 
     @Override
     public SurfaceWrap getPreviewSurface() {
-        return cameraServiceInternal.getPreviewSurface();
+        return toSurfaceWrap(cameraServiceInternal.getPreviewSurface());
     }
 
     @Override
     public SurfaceWrap getVideoSurface() {
-        return cameraServiceInternal.getVideoSurface();
+        return toSurfaceWrap(cameraServiceInternal.getVideoSurface());
     }
 
     @Override
     public SurfaceWrap getDepthSurface() {
-        return cameraServiceInternal.getDepthSurface();
+        return toSurfaceWrap(cameraServiceInternal.getDepthSurface());
     }
 
     @Override
@@ -315,7 +323,6 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
         cameraServiceInternal.abortCapturesAhead();
     }
 
-    @Override
     public void applySurfacesChange(boolean addImageReader,
                                     CameraCaptureSession.StateCallback stateCallback,
                                     boolean stopRepeating) {
@@ -400,7 +407,7 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
     }
 
     @Override
-    public void cancleCapture() {
+    public void cancelCapture() {
         cameraServiceInternal.cancleCapture();
     }
 
@@ -410,7 +417,7 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
     }
 
     @Override
-    public void setBufferPrepareCallback(CameraCaptureSession.StateCallback callback) {
+    public void setBufferPrepareCallback(HwCallback.HwCaptureSessionStateCallback callback) {
         cameraServiceInternal.setBufferPrepareCallback(callback);
     }
 
@@ -426,4 +433,282 @@ public class BaseState implements CameraController, CameraService, CameraStateCa
         cameraServiceInternal.releaseCaptureServiceHostSession();
     }
 
+    /**
+     * The session is destroyed by the internal service in every state.
+     */
+    @Override
+    public void destroySession() {
+        cameraServiceInternal.destroyCaptureSession();
+    }
+
+    @Override
+    public void applySurfacesChange(boolean isCreatePreview, HwCallback.HwCaptureSessionStateCallback stateCallback,
+                                    boolean isCreateVideoSession, boolean isReleaseRecordSession, boolean hasThumbnail) {
+        // Refused like the three-argument form: configuration fails with a null session.
+        printIgnoredMethod("applySurfacesChange");
+        stateCallback.onConfigureFailed(null);
+    }
+
+    /*
+     * The calls below have no counterpart in the internal service: they are ignored, and those
+     * with a result return null, false or -1.
+     */
+
+    @Override
+    public void addSmallPreviewImageReaderCallback(CameraService.ImageReaderCallback callback) {
+        printIgnoredMethod("addSmallPreviewImageReaderCallback");
+    }
+
+    @Override
+    public ImageReader getSmallPreviewImageReader() {
+        printIgnoredMethod("getSmallPreviewImageReader");
+        return null;
+    }
+
+    @Override
+    public ImageReader getThumbnailImageReader() {
+        printIgnoredMethod("getThumbnailImageReader");
+        return null;
+    }
+
+    @Override
+    public void removeSmallPreviewImageReader() {
+        printIgnoredMethod("removeSmallPreviewImageReader");
+    }
+
+    @Override
+    public Handler getDeviceThreadHandler() {
+        printIgnoredMethod("getDeviceThreadHandler");
+        return null;
+    }
+
+    @Override
+    public int processServiceHostCommand(String command, String args) {
+        printIgnoredMethod("processServiceHostCommand");
+        return -1;
+    }
+
+    @Override
+    public void setAlgoShutterList(int[] shutterList) {
+        printIgnoredMethod("setAlgoShutterList");
+    }
+
+    @Override
+    public void setAlgoIsoList(int[] isoList) {
+        printIgnoredMethod("setAlgoIsoList");
+    }
+
+    @Override
+    public void setAfterSurfaceCallback(CameraService.AfterCreateSurfaceCallback callback) {
+        printIgnoredMethod("setAfterSurfaceCallback");
+    }
+
+    @Override
+    public boolean isNoCreateSessionWithConfigured() {
+        printIgnoredMethod("isNoCreateSessionWithConfigured");
+        return false;
+    }
+
+    @Override
+    public void setNeedChangeSessionType(boolean isNeed) {
+        printIgnoredMethod("setNeedChangeSessionType");
+    }
+
+    @Override
+    public void exitCollaborate() {
+        printIgnoredMethod("exitCollaborate");
+    }
+
+    @Override
+    public void setBokehValue(boolean isEnableDeepPhotoSupported, boolean isDualCameraMode) {
+        printIgnoredMethod("setBokehValue");
+    }
+
+    @Override
+    public void setSceneMode(int filterId) {
+        printIgnoredMethod("setSceneMode");
+    }
+
+    @Override
+    public void setCustomizedImageReader(boolean isCustomized) {
+        printIgnoredMethod("setCustomizedImageReader");
+    }
+
+    @Override
+    public void acquireSmallPreviewImageReader(Size customSize) {
+        printIgnoredMethod("acquireSmallPreviewImageReader");
+    }
+
+    @Override
+    public Surface getCollaborateSurface() {
+        printIgnoredMethod("getCollaborateSurface");
+        return null;
+    }
+
+    @Override
+    public SurfaceWrap getPreviewCallbackSurface() {
+        printIgnoredMethod("getPreviewCallbackSurface");
+        return null;
+    }
+
+    @Override
+    public void removeVideoSurface() {
+        printIgnoredMethod("removeVideoSurface");
+    }
+
+    @Override
+    public void removeThumbnailSurface(CaptureRequestBuilder requestBuilder) {
+        printIgnoredMethod("removeThumbnailSurface");
+    }
+
+    @Override
+    public void collaborateSurface(Surface surface) {
+        printIgnoredMethod("collaborateSurface");
+    }
+
+    @Override
+    public void refreshNormalPreviewSurface() {
+        printIgnoredMethod("refreshNormalPreviewSurface");
+    }
+
+    @Override
+    public boolean isFirstFrameArrivedInQuickStart() {
+        printIgnoredMethod("isFirstFrameArrivedInQuickStart");
+        return false;
+    }
+
+    @Override
+    public void setIsFirstFrameArrivedInQuickStart(boolean isFirstFrameArrived) {
+        printIgnoredMethod("setIsFirstFrameArrivedInQuickStart");
+    }
+
+    @Override
+    public void initModeProcessorForQuickStart(String cameraId) {
+        printIgnoredMethod("initModeProcessorForQuickStart");
+    }
+
+    @Override
+    public void setDynamicYuv(int dynamicYuv) {
+        printIgnoredMethod("setDynamicYuv");
+    }
+
+    @Override
+    public void setSmartAeHdrMode(float[] exposureTime) {
+        printIgnoredMethod("setSmartAeHdrMode");
+    }
+
+    @Override
+    public void setThumbnailImageReader(ImageReader thumbImageReader) {
+        printIgnoredMethod("setThumbnailImageReader");
+    }
+
+    @Override
+    public List<Surface> currentSurfaceList() {
+        printIgnoredMethod("currentSurfaceList");
+        return null;
+    }
+
+    @Override
+    public void enableSurfaceSharing(boolean isEnable) {
+        printIgnoredMethod("enableSurfaceSharing");
+    }
+
+    @Override
+    public void registerSurface(Surface surface) {
+        printIgnoredMethod("registerSurface");
+    }
+
+    @Override
+    public void onIgnoreDestroySurfaceRequest(boolean isIgnore) {
+        printIgnoredMethod("onIgnoreDestroySurfaceRequest");
+    }
+
+    @Override
+    public boolean switchPhyCameraForTwins(String physicalCameraId) {
+        printIgnoredMethod("switchPhyCameraForTwins");
+        return false;
+    }
+
+    @Override
+    public int getCameraStatus() {
+        printIgnoredMethod("getCameraStatus");
+        return -1;
+    }
+
+    @Override
+    public boolean getPreviewSurfaceReady() {
+        printIgnoredMethod("getPreviewSurfaceReady");
+        return false;
+    }
+
+    @Override
+    public void setIsPaused(boolean isPaused) {
+        printIgnoredMethod("setIsPaused");
+    }
+
+    /**
+     * The service's surface lists hold the core form of a surface wrap and compare them by
+     * identity, so each wrap given by a caller keeps one core counterpart (and back).
+     */
+    private static final Map<SurfaceWrap, WeakReference<com.huawei.camera2.api.plugin.core.SurfaceWrap>> CORE_WRAPS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+    private static final Map<com.huawei.camera2.api.plugin.core.SurfaceWrap, WeakReference<SurfaceWrap>> CALLER_WRAPS =
+            Collections.synchronizedMap(new WeakHashMap<>());
+
+    /**
+     * Converts the callers' surface wraps to the form the internal service keeps.
+     *
+     * @param surfaces the callers' surface wraps
+     * @return the same surfaces in the internal service's form
+     */
+    protected static List<com.huawei.camera2.api.plugin.core.SurfaceWrap> toCoreSurfaceWraps(List<SurfaceWrap> surfaces) {
+        if (surfaces == null) {
+            return null;
+        }
+        List<com.huawei.camera2.api.plugin.core.SurfaceWrap> coreWraps = new ArrayList<>(surfaces.size());
+        for (SurfaceWrap surface : surfaces) {
+            coreWraps.add(toCoreSurfaceWrap(surface));
+        }
+        return coreWraps;
+    }
+
+    private static com.huawei.camera2.api.plugin.core.SurfaceWrap toCoreSurfaceWrap(SurfaceWrap surface) {
+        if (surface == null) {
+            return null;
+        }
+        synchronized (CORE_WRAPS) {
+            WeakReference<com.huawei.camera2.api.plugin.core.SurfaceWrap> known = CORE_WRAPS.get(surface);
+            com.huawei.camera2.api.plugin.core.SurfaceWrap coreWrap = known == null ? null : known.get();
+            if (coreWrap == null) {
+                coreWrap = new com.huawei.camera2.api.plugin.core.SurfaceWrap(surface.getInnerSurface(),
+                        surface.getSurfaceName(), surface.getSurfaceType(), surface.getDualMode(), surface.getId());
+                CORE_WRAPS.put(surface, new WeakReference<>(coreWrap));
+                CALLER_WRAPS.put(coreWrap, new WeakReference<>(surface));
+            }
+            return coreWrap;
+        }
+    }
+
+    /**
+     * Converts a surface wrap of the internal service to the form callers use.
+     *
+     * @param coreWrap the internal service's surface wrap
+     * @return the caller's surface wrap for it
+     */
+    protected static SurfaceWrap toSurfaceWrap(com.huawei.camera2.api.plugin.core.SurfaceWrap coreWrap) {
+        if (coreWrap == null) {
+            return null;
+        }
+        synchronized (CORE_WRAPS) {
+            WeakReference<SurfaceWrap> known = CALLER_WRAPS.get(coreWrap);
+            SurfaceWrap surface = known == null ? null : known.get();
+            if (surface == null) {
+                surface = new SurfaceWrap(coreWrap.mSurface, coreWrap.mName, coreWrap.mSurfaceType,
+                        coreWrap.mDualMode, coreWrap.mId);
+                CALLER_WRAPS.put(coreWrap, new WeakReference<>(surface));
+                CORE_WRAPS.put(surface, new WeakReference<>(coreWrap));
+            }
+            return surface;
+        }
+    }
 }

@@ -15,9 +15,12 @@ import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CameraController;
 import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.api.cameraservice.CameraService.CreateSurfaceCallback;
+import com.huawei.camera2.api.cameraservice.CameraService.ImageReaderCallback;
+import com.huawei.camera2.api.cameraservice.HwCallback.SurfaceStateCallback;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.api.internal.BaseFlow;
+import com.huawei.camera2.api.cameraservice.HwCallback;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.service.CameraDeviceService;
@@ -35,6 +38,8 @@ import com.huawei.camera2.cameraservice.session.SessionTaskManager;
 import com.huawei.camera2.cameraservice.surface.ISurfaceManager;
 import com.huawei.camera2.cameraservice.surface.SurfaceCallback;
 import com.huawei.camera2.cameraservice.surface.SurfaceManager;
+import com.huawei.camera.controller.CameraApi2Module.CaptureSessionListener;
+import com.huawei.camera2.impl.cameraservice.CameraStateCallback;
 import com.huawei.camera2.entry.IEntryStateQuery;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.ui.container.modeswitch.receiver.GalleryInOutReceiver;
@@ -52,7 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Deal with something related to CameraDevice
  */
-public class CameraServiceInternal implements CameraController, CameraService, ICameraInternal, SurfaceCallback {
+public class CameraServiceInternal implements ICameraInternal, SurfaceCallback {
     private static final String TAG = "CSI_CamSrvImp";
 
     private CameraCaptureSession.StateCallback doCallback;
@@ -111,7 +116,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
                 (ISurfaceExchanger) mServiceHostProcessor, mEntryStateQuery);
     }
 
-    @Override
     public void onModeActive(String modeName) {
         Log.i(TAG, "onModeActive : " + modeName);
         // The device is switched before the processors and surface manager are told about the new
@@ -122,74 +126,60 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         mSessionTaskManager.onModeActive(modeName);
     }
 
-    @Override
     public void switchCameraDevice(String modeName) {
         Log.i(TAG, "switchCameraDevice, modeName : " + modeName);
         mDeviceFactory.switchCameraDevice(modeName, mEntryStateQuery.isMainEntry());
     }
 
-    @Override
     public void onModeDeActive(String modeName) {
         Log.i(TAG, "onModeDeactive : " + modeName);
         mServiceHostProcessor.onModeDeactive();
     }
 
-    @Override
     public void setMetadataListener(CaptureListener.MetadataListener listener) {
         mServiceHostProcessor.setMetadataListener(listener);
     }
 
-    @Override
     public void setThumbnailListener(CaptureListener.ThumbnailListener listener) {
         mServiceHostProcessor.setThumbnailListener(listener);
     }
 
-    @Override
     public void setAlgoStatusListener(CaptureListener.StatusListener statusListener) {
         mServiceHostProcessor.setStatusListener(statusListener);
     }
 
-    @Override
     public void setAlgoKeyFrameListener(CaptureListener.KeyFrameListener keyFrameListener) {
         mServiceHostProcessor.setKeyFrameListener(keyFrameListener);
     }
 
-    @Override
     public void destroyCameraServiceHost(int serviceHostSessionIndex) {
         mServiceHostProcessor.destroyServiceHost(serviceHostSessionIndex);
     }
 
-    @Override
     public void setFileInfo(int sex, String filePath, int fileSource) {
         mServiceHostProcessor.setFileInfo(sex, filePath, fileSource);
     }
 
-    @Override
     public void releaseBuffer() {
         mServiceHostProcessor.releaseBuffer();
     }
 
-    @Override
     public void cancleCapture() {
         mServiceHostProcessor.cancleCapture();
     }
 
-    @Override
     public boolean openCamera(Activity activity) {
         return mDeviceFactory.openCamera(activity);
     }
 
-    @Override
     public boolean switchCamera(String cameraId, boolean persistCameraId) {
         return mDeviceFactory.switchCamera(cameraId, 2, persistCameraId);
     }
 
-    @Override
     public SilentCameraCharacteristics prepareCamera() {
         return mDeviceFactory.prepareCamera();
     }
 
-    @Override
     public CameraStateCallback getCameraStateCallback() {
         return cameraStateCallback;
     }
@@ -233,7 +223,7 @@ public class CameraServiceInternal implements CameraController, CameraService, I
             return null;
         }
         CameraEvent.CameraCharacteristicsChanged cameraCharacteristicsChanged =
-                new CameraEvent.CameraCharacteristicsChanged(mDeviceFactory.getCharacteristics());
+                new CameraEvent.CameraCharacteristicsChanged(mDeviceFactory.getCharacteristics(), null);
         return cameraCharacteristicsChanged;
     }
 
@@ -256,17 +246,14 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return new CameraEvent.CameraServiceAvailable(mDeviceFactory.isSessionAvailable());
     }
 
-    @Override
     public boolean switchCamera(int deviceMode) {
         return mDeviceFactory.switchCamera(deviceMode);
     }
 
-    @Override
     public void waitCloseCameraDone() {
         mDeviceFactory.waitCloseCameraDone();
     }
 
-    @Override
     public void closeCameraAsync() {
         mDeviceFactory.closeCameraAsync();
     }
@@ -298,14 +285,12 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         mNeedCreateSessionWhenSurfaceAvailable = false;
     }
 
-    @Override
     public void onSurfaceAvailable(final Object surface) {
         mSurfaceManager.onSurfaceAvailable(surface, backgroundHandler, workHandler,
                 previewBuilder, captureBuilder, mDeviceFactory.isClosingCamera(),
                 mNeedCreateSessionWhenSurfaceAvailable);
     }
 
-    @Override
     public void onSurfaceChanged(int previewWidth, int previewHeight) {
         Log.begin(TAG, "onSurfaceChanged");
         Log.i(TAG, "Surface Changed to: " + previewWidth + "x" + previewHeight);
@@ -313,21 +298,18 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         Log.end(TAG, "onSurfaceChanged");
     }
 
-    @Override
     public void onSurfaceDestroyed() {
         Log.begin(TAG, "onSurfaceDestroyed");
         mSurfaceManager.onSurfaceDestroyed(previewBuilder, captureBuilder, backgroundHandler, workHandler);
         Log.end(TAG, "onSurfaceDestroyed");
     }
 
-    @Override
     public void onSurfaceUpdated() {
         for (SurfaceStateCallback callback : surfaceStateCallback) {
             callback.onSurfaceUpdated();
         }
     }
 
-    @Override
     public void onDestroy() {
         // The threads are stopped before the device factory is destroyed. Any work still queued
         // for them has already run, or has been dropped, by then.
@@ -366,7 +348,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         }
     }
 
-    @Override
     public CaptureRequestBuilder initPreviewRequest(int templateType) {
         Log.i(TAG, "initPreviewRequest...");
         previewBuilder = createPreviewRequest(templateType);
@@ -379,7 +360,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         forceCreateSession = true;
     }
 
-    @Override
     public CaptureRequestBuilder createPreviewRequest(int templateType) {
         return mDeviceFactory.initPreviewRequest(templateType);
     }
@@ -411,7 +391,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         }
     }
 
-    @Override
     public CaptureRequestBuilder initCaptureRequest(int templateType) {
         captureBuilder = mDeviceFactory.initCaptureRequest(templateType);
         return captureBuilder;
@@ -481,12 +460,10 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         Log.end(TAG,  "[createSession] createCaptureSession");
     }
 
-    @Override
     public void setHwHighSpeedVideoFps(boolean hwHighSpeedVideo) {
         mSessionTaskManager.setHwHighSpeedVideoFps(hwHighSpeedVideo);
     }
 
-    @Override
     public void setCreateSurfaceCallback(CreateSurfaceCallback callback) {
         Log.d(TAG, " setCreateSurfaceCallback 1029  17:15");
         mSurfaceManager.setCreateSurfaceCallback(callback);
@@ -496,7 +473,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
      * Null and duplicate registrations are ignored. The copy-on-write list lets callbacks be added
      * or removed during onSurfaceUpdated iteration without failing.
      */
-    @Override
     public void addSurfaceStateCallback(SurfaceStateCallback callback) {
         if (callback == null) {
             return;
@@ -507,7 +483,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         surfaceStateCallback.add(callback);
     }
 
-    @Override
     public void removeSurfaceStateCallback(SurfaceStateCallback callback) {
         if (callback == null) {
             return;
@@ -518,48 +493,39 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         surfaceStateCallback.remove(callback);
     }
 
-    @Override
     public void preChangeSurface() {
         mSurfaceManager.preChangeSurface(previewBuilder, captureBuilder,
                 mDeviceFactory.isClosingCamera());
     }
 
-    @Override
     public void addSurfaceWraps(List<SurfaceWrap> list) {
         mSurfaceManager.addSurfaceWraps(list, backgroundHandler);
     }
 
-    @Override
     public void removeSurfaceWraps(List<SurfaceWrap> list) {
         mSurfaceManager.removeSurfaceWraps(list, backgroundHandler);
     }
 
-    @Override
     public void removeImageReaders(List<ImageReader> list) {
         mSurfaceManager.removeImageReaders(list, backgroundHandler);
     }
 
-    @Override
     public List<CaptureRequest> createHighSpeedRequestList(CaptureRequest request) throws CameraAccessException {
         return mDeviceFactory.createHighSpeedRequestList(request);
     }
 
-    @Override
     public SilentCameraCharacteristics getCameraCharacteristics() {
         return mDeviceFactory.getCharacteristics();
     }
 
-    @Override
     public ImageReader getCaptureImageReader() {
         return mSurfaceManager.getCaptureImageReader();
     }
 
-    @Override
     public ImageReader getPreviewImageReader() {
         return mSurfaceManager.getPreviewImageReader();
     }
 
-    @Override
     public void acquirePreviewImageReader(ImageReaderCallback callback) {
         mSurfaceManager.acquirePreviewImageReader(callback, backgroundHandler);
     }
@@ -569,17 +535,14 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return mSurfaceManager.getPreviewSurface();
     }
 
-    @Override
     public SurfaceWrap getVideoSurface() {
         return mSurfaceManager.getVideoSurface();
     }
 
-    @Override
     public SurfaceWrap getDepthSurface() {
         return mSurfaceManager.getDepthSurface();
     }
 
-    @Override
     public void removePreviewImageReader() {
         // Runs on the device thread, so stopping repeating and removing the reader stay in order
         // with session changes.
@@ -594,7 +557,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         });
     }
 
-    @Override
     public void applySurfacesChange(final boolean needCreateSession, final CameraCaptureSession.StateCallback callback,
                                     final boolean highSpeed) {
         Log.begin(TAG,  "applySurfacesChange");
@@ -618,8 +580,8 @@ public class CameraServiceInternal implements CameraController, CameraService, I
                     if (!noCreateSessionCallbacks.contains(callback)) {
                         noCreateSessionCallbacks.add(callback);
                     }
-                    if (callback instanceof BaseFlow.StateCallback) {
-                        ((BaseFlow.StateCallback) callback).onCanceled();
+                    if (callback instanceof HwCallback.HwCaptureSessionStateCallback) {
+                        ((HwCallback.HwCaptureSessionStateCallback) callback).onCanceled();
                     }
                     Log.end(TAG,  "[createSession] do applySurfacesChange");
                     return;
@@ -632,8 +594,8 @@ public class CameraServiceInternal implements CameraController, CameraService, I
                     Log.i(TAG, "[createSession] create session later");
                     doCallback = callback;
                     mNeedCreateSessionWhenSurfaceAvailable = true;
-                    if (callback instanceof BaseFlow.StateCallback) {
-                        ((BaseFlow.StateCallback) callback).onCanceled();
+                    if (callback instanceof HwCallback.HwCaptureSessionStateCallback) {
+                        ((HwCallback.HwCaptureSessionStateCallback) callback).onCanceled();
                     }
                     Log.end(TAG,  "[createSession] do applySurfacesChange");
                     return;
@@ -738,23 +700,19 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         Log.end(TAG,  "[createSession] reportSessionFail");
     }
 
-    @Override
     public void setCaptureSize(Size size, int format) {
         mSurfaceManager.setCaptureSize(size, format, captureBuilder, backgroundHandler);
     }
 
-    @Override
     public void setRealCaptureSize(int[] realCaptureSize) {
         mSurfaceManager.setRealCaptureSize(realCaptureSize, backgroundHandler);
     }
 
-    @Override
     public boolean prepareSurface() {
         return mSurfaceManager.prepareSurface(backgroundHandler, previewBuilder, captureBuilder,
                 mDeviceFactory.isClosingCamera());
     }
 
-    @Override
     public void setPreviewSize(Size size) {
         mSurfaceManager.setPreviewSize(size, previewBuilder, captureBuilder, backgroundHandler,
                 workHandler, mDeviceFactory.isClosingCamera());
@@ -765,7 +723,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return mSurfaceManager.getPreviewSize();
     }
 
-    @Override
     public void setVideoSize(Size size) {
         mSurfaceManager.setVideoSize(size, backgroundHandler);
     }
@@ -774,7 +731,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
      * Posting the flag puts it after tasks already queued, so an applySurfacesChange queued
      * earlier does not see it.
      */
-    @Override
     public void forceCreateSession() {
         backgroundHandler.post(new Runnable() {
             @Override
@@ -785,17 +741,14 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         });
     }
 
-    @Override
     public int previewFlowCapture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
         return mDeviceFactory.previewFlowCapture(request, callback);
     }
 
-    @Override
     public void setBufferPrepareCallback(CameraCaptureSession.StateCallback stateCallback) {
         extStateCallback = stateCallback;
     }
 
-    @Override
     public int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
         return mDeviceFactory.capture(request, callback);
     }
@@ -804,7 +757,6 @@ public class CameraServiceInternal implements CameraController, CameraService, I
      * The service host processor may turn the builder into several requests. If it fills the list,
      * they go out as one burst; if not, the single builder request is sent.
      */
-    @Override
     public int capture(CaptureRequestBuilder builder, CameraCaptureSession.CaptureCallback callback) {
         List<CaptureRequest> list = new ArrayList<>();
         mServiceHostProcessor.capture(builder, callback, list, mContext.getApplicationContext());
@@ -815,12 +767,10 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return mDeviceFactory.capture(builder, callback);
     }
 
-    @Override
     public int captureBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback) {
         return mDeviceFactory.captureBurst(requests, callback);
     }
 
-    @Override
     public int captureBurst(CaptureRequestBuilder requestBuilder, List<CaptureRequest> requestList,
                             CameraCaptureSession.CaptureCallback callback, Map<String, String> parameterMap) {
         List<CaptureRequest> list = new ArrayList<>();
@@ -835,34 +785,28 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return captureBurst(requestList, callback);
     }
 
-    @Override
     public int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
         return mDeviceFactory.setRepeatingRequest(request, callback);
     }
 
-    @Override
     public int setRepeatingRequest(CaptureRequestBuilder builder, CameraCaptureSession.CaptureCallback callback) {
         // The processor sees the builder before the device factory submits the repeating request.
         mServiceHostProcessor.setRepeatingRequest(builder, callback);
         return mDeviceFactory.setRepeatingRequest(builder, callback);
     }
 
-    @Override
     public int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback) {
         return mDeviceFactory.setRepeatingBurst(requests, callback);
     }
 
-    @Override
     public void stopRepeating() {
         mDeviceFactory.stopRepeating();
     }
 
-    @Override
     public void abortCaptures() {
         mDeviceFactory.abortCaptures();
     }
 
-    @Override
     public void abortCapturesAhead() {
         Log.d(TAG, "abortCapturesAhead");
 
@@ -934,12 +878,10 @@ public class CameraServiceInternal implements CameraController, CameraService, I
         return mSessionTaskManager.shouldAddPreviewSurfaceSilently();
     }
 
-    @Override
     public boolean isCloseState(){
         return false;
     }
 
-    @Override
     public void releaseCaptureServiceHostSession() {
         mServiceHostProcessor.releaseCaptureServiceHostSession();
     }

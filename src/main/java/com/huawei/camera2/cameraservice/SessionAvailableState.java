@@ -7,7 +7,7 @@ import android.media.ImageReader;
 import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import com.huawei.camera2.api.plugin.core.SurfaceWrap;
+import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
 import java.util.Map;
@@ -71,13 +71,13 @@ public class SessionAvailableState extends BaseState
     @Override
     public void addSurfaceWraps(List<SurfaceWrap> surfacesToAdd)
     {
-        cameraServiceInternal.addSurfaceWraps(surfacesToAdd);
+        cameraServiceInternal.addSurfaceWraps(toCoreSurfaceWraps(surfacesToAdd));
     }
 
     @Override
     public void removeSurfaceWraps(List<SurfaceWrap> surfacesAdded)
     {
-        cameraServiceInternal.removeSurfaceWraps(surfacesAdded);
+        cameraServiceInternal.removeSurfaceWraps(toCoreSurfaceWraps(surfacesAdded));
     }
 
     @Override

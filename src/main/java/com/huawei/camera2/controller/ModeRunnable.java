@@ -3,20 +3,20 @@ package com.huawei.camera2.controller;
 import app.mode3.ModePluginWrap;
 
 /**
- * Makes the given mode current through the tab listener's outer mode manager.
+ * Makes the given mode current through the tab bar controller's start preview manager.
  */
 public final class ModeRunnable implements Runnable {
-    public final ModeTabBarController$TabListener listener;
+    public final ModeTabBarController controller;
     public final ModePluginWrap mode;
 
-    public ModeRunnable(ModeTabBarController$TabListener listener, ModePluginWrap modePluginWrap) {
-        this.listener = listener;
+    public ModeRunnable(ModeTabBarController controller, ModePluginWrap modePluginWrap) {
+        this.controller = controller;
         this.mode = modePluginWrap;
     }
 
     @Override
     public final void run() {
         // The first argument is passed as null, and the last flag is false.
-        this.listener.this$0.modeManager.setCurrentMode(null, this.mode, false);
+        this.controller.startPreview.setCurrentMode(null, this.mode, false);
     }
 }

@@ -2,6 +2,7 @@ package com.huawei.camera2.controller;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -14,6 +15,7 @@ import com.huawei.camera2.postprocess.PostCamera2;
 import com.huawei.camera2.storageservice.CaptureModeType;
 import com.huawei.camera2.storageservice.CaptureResultMode;
 import com.huawei.camera2.storageservice.RealStorageService;
+import com.huawei.camera2.storageservice.SaveRequest;
 import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.utils.CameraPerformanceRadar;
 import com.huawei.camera2.utils.CameraUtil;
@@ -54,8 +56,8 @@ public class PostCamera2PostPictureCallback implements StorageService.CameraStor
      */
     static class PictureSavedFinishedCallback implements RealStorageService.PictureSavedCallback {
         @Override
-        public void onPictureSaved(String picPath) {
-            if (picPath != null) {
+        public void onPictureSaved(Uri picUri) {
+            if (picUri != null) {
                 CameraPerformanceRadar.reportSavePhotoEnd();
             }
         }
@@ -153,22 +155,22 @@ public class PostCamera2PostPictureCallback implements StorageService.CameraStor
                 // through the normal save below. This cast requires the JPEG process callback to
                 // be a DefaultJpegProcessService.
                 if(CameraUtil.isRefocusPicture(jpeg) || CameraUtil.isContrastMessage(jpeg)){
-                    for (JpegProcessService.JpegProcessCallback callback : ((DefaultJpegProcessService)jpegProcessCallback).jpegProcessCallbacks) {
+                    for (JpegProcessService.JpegProcessCallback callback : ((DefaultJpegProcessService)jpegProcessCallback).getJpegProcessCallbacks()) {
                         if (callback instanceof RefocusFlowImpl.RefocusJpegProcessCallback) {
                             ((RefocusFlowImpl.RefocusJpegProcessCallback) callback).setSavingEnvironment(mContext, mCameraPreferStoragePath,width > height ? width : height , width < height ? width : height);
-                            callback.onJpegProcessed(jpeg, quickThumbnailFileName);
+                            callback.onJpegProcessed(jpeg, quickThumbnailFileName, 0);
                             // The frame number is processed on both refocus paths so that it is
                             // consumed even though this method does not save the picture.
-                            FrameNumberUtil.processJpegFrameNum(frameNum);
+                            FrameNumberUtil.processJpegFrameNum(frameNum, quickThumbnailFileName);
                             return;
                         }
                     }
                     // No refocus callback handles this picture, so it is not saved.
-                    FrameNumberUtil.processJpegFrameNum(frameNum);
+                    FrameNumberUtil.processJpegFrameNum(frameNum, quickThumbnailFileName);
                     return;
                 }else{
                     // The callback's returned bytes replace the JPEG for every step that follows.
-                    jpeg = jpegProcessCallback.onJpegProcessed(jpeg,quickThumbnailFileName);
+                    jpeg = jpegProcessCallback.onJpegProcessed(jpeg,quickThumbnailFileName, 0);
                 }
             }
 
@@ -202,7 +204,7 @@ public class PostCamera2PostPictureCallback implements StorageService.CameraStor
             if (mCameraPreferStoragePath == null) {
                 mCameraPreferStoragePath = StorageUtil.getCameraInternalStoragePath(mContext);
             }
-            String exifMatteInfo = StorageUtil.getExifDescription(jpeg);
+            String exifMatteInfo = StorageUtil.getExifDescription(StorageUtil.getExifInterface(jpeg));
             int specialFileType = StorageUtil.getSpecialFileType(exifMatteInfo);
             int hdrType = StorageUtil.getHdrType(jpeg, exifMatteInfo);
             CaptureResultMode resultMode = CaptureResultMode.NORMAL_MODE;
@@ -213,18 +215,11 @@ public class PostCamera2PostPictureCallback implements StorageService.CameraStor
             }
             CaptureModeType modeType = CameraUtil.getCaptureModeType(jpeg, resultMode, hdrType,
                     CameraUtil.getPicturePath(mCameraPreferStoragePath, photoTitle));
-            StorageUtil.saveImage(
-                    photoTitle,
-                    isSaved,
-                    jpeg,
-                    width,
-                    height,
-                    0,
-                    mCameraPreferStoragePath,
-                    null,
-                    mPictureSavedCallback,
-                    frameNum,
-                    jpeg.length, specialFileType,modeType);
+            StorageUtil.saveImage(photoTitle, new SaveRequest.ImageSaveRequest(frameNum).setThumbnailMatchJpeg(isSaved)
+                    .setJpeg(jpeg).setWidth(width).setHeight(height).setOrientation(0)
+                    .setSavePath(mCameraPreferStoragePath).setLocation(null).setAddToMediaStore(true)
+                    .setPictureSavedCallback(mPictureSavedCallback).setJpegLength(jpeg.length)
+                    .setSpecialFileType(specialFileType).setCaptureModeType(modeType));
 
             Log.end(tag, "saveRealImage");
         }

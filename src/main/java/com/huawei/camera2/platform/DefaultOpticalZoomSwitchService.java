@@ -107,4 +107,18 @@ public class DefaultOpticalZoomSwitchService extends OpticalZoomSwitchService.Op
             callback.onSwitchCameraZoomChanged(cameraId);
         }
     }
+
+    @Override
+    public void onOpticalZoomSwitchStart() {
+        for (OpticalZoomSwitchCallback callback : stateCallbacks) {
+            callback.onOpticalZoomSwitchStart();
+        }
+    }
+
+    @Override
+    public void onOpticalZoomSwitchCompleted() {
+        for (OpticalZoomSwitchCallback callback : stateCallbacks) {
+            callback.onOpticalZoomSwitchCompleted();
+        }
+    }
 }

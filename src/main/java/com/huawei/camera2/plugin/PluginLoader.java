@@ -10,6 +10,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
+import app.camera.plugins.ModePluginManager;
 import com.huawei.bundle.BundleManagerLocalProxy;
 import com.huawei.camera.controller.pluginmanager.PluginLoaderStatusListener;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
@@ -22,10 +23,10 @@ import com.huawei.camera2.api.plugin.ModePlugin;
 import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.api.plugin.mode.ModeEntry;
 import com.huawei.camera2.plugin.function.FunctionEnvironment;
-import com.huawei.camera2.plugin.function.FunctionPluginWrap;
+import app.mode2.FunctionPluginWrapper;
 import com.huawei.camera2.plugin.info.ModeEntries;
 import com.huawei.camera2.plugin.mode.ModeInfoConstant;
-import com.huawei.camera2.plugin.mode.ModePluginWrap;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.CameraScene;
 import com.huawei.camera2.utils.Log;
 
@@ -57,7 +58,7 @@ public class PluginLoader {
 
     private final Object otherFunctionObj = new Object();
 
-    private PluginManager pluginManager;
+    private ModePluginManager pluginManager;
     private final BundleManagerLocalProxy bundleManagerProxy;
 
     private BuiltinPlugins builtinPlugins;
@@ -134,7 +135,7 @@ public class PluginLoader {
         @Override
         public void registerFunction(@NonNull FunctionPlugin functionPlugin, @NonNull PluginConfig config) {
             Log.debug(PluginLoader.TAG, PluginLoader.REGISTER_FUNCTION, config.getSymbolicName());
-            FunctionPluginWrap functionWrap = new FunctionPluginWrap(functionPlugin, config.getSymbolicName(),
+            FunctionPluginWrapper functionWrap = new FunctionPluginWrapper(functionPlugin, config.getSymbolicName(),
                     config.getVersion());
             // Built-in functions are added with false, while the split register below passes true
             // for the same call.
@@ -165,7 +166,7 @@ public class PluginLoader {
         @Override
         public void registerFunction(@NonNull FunctionPlugin functionPlugin, @NonNull PluginConfig config) {
             Log.debug(PluginLoader.TAG, PluginLoader.REGISTER_FUNCTION, config.getSymbolicName());
-            FunctionPluginWrap functionWrap = new FunctionPluginWrap(functionPlugin, config.getSymbolicName(),
+            FunctionPluginWrapper functionWrap = new FunctionPluginWrapper(functionPlugin, config.getSymbolicName(),
                     config.getVersion());
             pluginManager.addFunction(functionWrap, true);
         }
@@ -194,7 +195,7 @@ public class PluginLoader {
     private HandlerThread handlerThread;
     private WorkHandler workHandler;
 
-    PluginLoader(Context appContext, PluginManager manager, PlatformService service,
+    PluginLoader(Context appContext, ModePluginManager manager, PlatformService service,
                  boolean supportMultiCamera, ModeEntries modeEntries) {
         pluginManager = manager;
         platformService = service;

@@ -456,6 +456,22 @@ public class ArUtil {
     }
 
     /**
+     * Whether the current mode of the plugin manager is an AR mode whose music is on. The AR music
+     * switch stores its mute flag under "cosplay_mute"; "off", the default, means the music plays.
+     *
+     * @param pluginManager the plugin manager, may be null
+     * @return true in an AR mode with its music on
+     */
+    public static boolean isArModeHasMusic(
+            com.huawei.camera.controller.pluginmanager.PluginManagerInterface pluginManager) {
+        if (pluginManager == null
+                || !com.huawei.camera2.controller.ArEngine.isArMode(pluginManager.getCurrentMode())) {
+            return false;
+        }
+        return "off".equals(PreferencesUtil.readString("persist_forever", "cosplay_mute", 3, 55, "off"));
+    }
+
+    /**
      * Whether a mode is an AR mode (of the AR or AR gesture plugins) while a Teton product is expanded (fold state
      * or display mode 1).
      *

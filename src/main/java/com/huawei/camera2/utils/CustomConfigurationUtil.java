@@ -323,6 +323,14 @@ public class CustomConfigurationUtil {
         return getSystemProperty("ro.config.hwcamera.cust_mode_position", "", String.class);
     }
 
+    /**
+     * @return the configured enlargement of the detected face box, or an empty string when none is
+     *     configured
+     */
+    public static String getFaceDetectionScaleSize() {
+        return getSystemProperty("ro.config.hwcamera.face_detection_scale", "", String.class);
+    }
+
     public static String getIntroMode() {
         return getSystemProperty("hw_mc.hwcamera.intro_mode", "", String.class);
     }

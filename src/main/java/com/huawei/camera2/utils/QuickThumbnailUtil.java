@@ -225,6 +225,45 @@ public class QuickThumbnailUtil {
     }
 
     /**
+     * Create the thumbnail bitmap of the given size for the captured data.
+     *
+     * @param data captured data
+     * @param orientation the rotated angle
+     * @param allowRecycle mirror or not
+     * @param width width of the thumbnail
+     * @param height height of the thumbnail
+     * @param isNeedRotate whether the incoming orientation is used
+     * @return bitmap
+     */
+    public static Bitmap createThumbnailBitmap(byte[] data, int orientation, boolean allowRecycle,
+            int width, int height, boolean isNeedRotate) {
+        ThumbnailBitmapInfo info = new ThumbnailBitmapInfo();
+        info.setWidth(width);
+        info.setHeight(height);
+        return createThumbnailBitmap(data, orientation, allowRecycle, info, isNeedRotate);
+    }
+
+    /**
+     * Return the thumbnail bitmap of the given size for the captured data, creating it if the
+     * captured data has none yet.
+     *
+     * @param data captured data
+     * @param orientation the rotated angle
+     * @param allowRecycle mirror or not
+     * @param width width of the thumbnail
+     * @param height height of the thumbnail
+     * @param isNeedRotate whether the incoming orientation is used
+     * @return bitmap
+     */
+    public static Bitmap getThumbnailBitmap(CaptureData data, int orientation, boolean allowRecycle,
+            int width, int height, boolean isNeedRotate) {
+        ThumbnailBitmapInfo info = new ThumbnailBitmapInfo();
+        info.setWidth(width);
+        info.setHeight(height);
+        return getThumbnailBitmap(data, orientation, allowRecycle, info, isNeedRotate);
+    }
+
+    /**
      * Return the thumbnail bitmap of the captured data, creating it with createThumbnailBitmap
      * if the captured data has none yet.
      *

@@ -596,6 +596,20 @@ public class ReporterWrap {
     }
 
     /**
+     * Setting change of a function known by name only (no function environment): sent under the
+     * generic setting event 3061.
+     *
+     * @param modeName name reported as the camera mode
+     * @param functionName name reported as the function
+     * @param persist the new value
+     * @param cameraId camera id as the caller has it
+     */
+    public static void atFunctionSettingChanged(String modeName, String functionName, String persist, int cameraId) {
+        report(3061, String.format(Locale.ENGLISH, "{cm:%s,function:%s,status:\"%s\",cameraId:%d}", modeName,
+                functionName, persist, cameraId));
+    }
+
+    /**
      * generate gif
      */
     static void atGifGenerate(@NonNull Object obj) {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.huawei.camera2.api.platform.service.DownloadProgressListener;
 import com.huawei.camera2.utils.DownloadResponseBody;
-import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
+import plugin.info.RemotePluginInfoModel;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;

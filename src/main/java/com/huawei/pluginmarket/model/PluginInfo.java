@@ -745,4 +745,61 @@ public class PluginInfo {
                 + ",iconDrawable=" + iconDrawable + ",detailDrawables=" + detailDrawables + "]";
     }
 
+    /**
+     * Copies this entry into the market list's PluginInfo, which holds the same data under other
+     * names: the name is its package name, the status its version code, the download progress its
+     * sort order and the first-level category its cloud title. Style, privacy policy, tags and
+     * video paths have no place there and are not copied.
+     *
+     * @return a new market entry with this entry's data
+     */
+    public app.plugin.market.PluginInfo toMarketInfo() {
+        app.plugin.market.PluginInfo info = new app.plugin.market.PluginInfo();
+        info.setPackageName(name);
+        info.setVersionCode(status);
+        info.setSortOrder(downloadProgress);
+        info.setCloudTitle(firstLevelCategory);
+        info.setType(type);
+        info.setTitle(title);
+        info.setBrief(brief);
+        info.setDetail(detail);
+        info.setDetailDrawables(detailDrawables);
+        info.setDeveloper(developer);
+        info.setDownloadPluginFileUrl(downloadPluginFileUrl);
+        info.setDownloadPluginResUrl(downloadPluginResUrl);
+        info.setDownloads(downloads);
+        info.setFileSize(fileSize);
+        info.setIconDrawable(iconDrawable);
+        info.setIconUrl(iconUrl);
+        info.setKey(key);
+        info.setOsginVersion(osgiVersion);
+        info.setPictureIdList(pictureIdList);
+        info.setPluginApiVersion(pluginApiVersion);
+        info.setPluginFileId(pluginFileId);
+        info.setPluginFileName(pluginFileName);
+        info.setPluginResName(pluginResName);
+        info.setPrice(price);
+        info.setResPackageName(resPackageName);
+        info.setSupportDeviceModels(supportDeviceModels);
+        info.setVersion(version);
+        info.setVersionInfo(versionInfo);
+        return info;
+    }
+
+    /**
+     * Copies each entry of a list with toMarketInfo, keeping the order; a null list gives null.
+     *
+     * @param infos the entries
+     * @return the market entries
+     */
+    public static List<app.plugin.market.PluginInfo> toMarketInfos(List<PluginInfo> infos) {
+        if (infos == null) {
+            return null;
+        }
+        List<app.plugin.market.PluginInfo> marketInfos = new java.util.ArrayList<>(infos.size());
+        for (PluginInfo info : infos) {
+            marketInfos.add(info == null ? null : info.toMarketInfo());
+        }
+        return marketInfos;
+    }
 }

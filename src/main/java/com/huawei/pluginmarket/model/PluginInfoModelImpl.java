@@ -3,7 +3,8 @@ package com.huawei.pluginmarket.model;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
+import app.plugin.market.PluginInfo;
+import plugin.info.RemotePluginInfoModel;
 
 import java.util.List;
 

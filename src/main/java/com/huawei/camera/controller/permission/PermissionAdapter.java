@@ -35,6 +35,34 @@ public class PermissionAdapter {
         return getGuideToSettingsDialog(needPermissions, activity, ACTIVITY_REQUEST_CODE_GUIDE_TO_SETTINGS, null);
     }
 
+    /**
+     * Shows the dialog that guides the user to the settings for those of the permissions that are
+     * not granted, under the core settings request code.
+     *
+     * @param allPermissions the permissions wanted
+     * @param activity the activity that shows the dialog
+     * @return the dialog shown, or empty when every permission is granted
+     */
+    public static Optional<PermissionDialog> guideToSettings(String[] allPermissions, Activity activity) {
+        return guideToSettings(allPermissions, activity, ACTIVITY_REQUEST_CODE_GUIDE_TO_SETTINGS);
+    }
+
+    /**
+     * Shows the dialog that guides the user to the settings for those of the permissions that are
+     * not granted; the settings page returns its result under the request code.
+     *
+     * @param allPermissions the permissions wanted
+     * @param activity the activity that shows the dialog
+     * @param requestCode the request code of the settings page
+     * @return the dialog shown, or empty when every permission is granted
+     */
+    public static Optional<PermissionDialog> guideToSettings(String[] allPermissions, Activity activity,
+            int requestCode) {
+        Optional<PermissionDialog> dialog = getGuideToSettingsDialog(allPermissions, activity, requestCode, null);
+        dialog.ifPresent(PermissionDialog::show);
+        return dialog;
+    }
+
     public static void gotoSettingPermission(Activity activity, int requestCode) {
         if (activity == null) {
             return;

@@ -140,6 +140,11 @@ public abstract interface PluginManagerInterface {
 
     void setNeedShowFlipAnim(boolean needShowFlipAnim);
 
+    /**
+     * Marks the next mode change as one of a warm start (a resume without a new create).
+     */
+    void setModeChangeFromWarmStart();
+
     boolean getNeedShowFlipAnim();
 
     void bindActivity(String cameraId, CameraController cameraController);

@@ -39,4 +39,18 @@ public interface BuiltinPluginRegister {
      * @param functionConfig function config
      */
     void registerFunction(@NonNull FunctionPlugin functionPlugin, @NonNull PluginConfig functionConfig);
+
+    /**
+     * Registers a function plugin that the caller flags (the photo and general video resolution
+     * functions pass true). The registers add every function plugin the same way, so this
+     * registers it as the two-argument form does.
+     *
+     * @param functionPlugin function plugin
+     * @param functionConfig function config
+     * @param isCorePlugin the caller's flag
+     */
+    default void registerFunction(@NonNull FunctionPlugin functionPlugin, @NonNull PluginConfig functionConfig,
+                                  boolean isCorePlugin) {
+        registerFunction(functionPlugin, functionConfig);
+    }
 }

@@ -74,6 +74,15 @@ public interface CameraService {
          * @return Surface
          */
         public abstract Surface onCreatePreviewSurface(Surface oldSurface, Size size, Map<Integer, Surface> streamSurfaces);
+
+        /**
+         * Whether the preview surface made by this callback goes through the service host.
+         *
+         * @return false unless a callback says otherwise
+         */
+        public boolean useServiceHost() {
+            return false;
+        }
     }
 
     /**

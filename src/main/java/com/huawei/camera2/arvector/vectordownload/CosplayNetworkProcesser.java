@@ -11,10 +11,10 @@ import com.huawei.camera2.arvector.response.BaseResponse;
 import com.huawei.camera2.arvector.response.GetCosplayContentListResponse;
 import com.huawei.camera2.arvector.response.GetCosplayZipUrlResponse;
 import com.huawei.camera2.arvector.utils.DbUtils;
-import com.huawei.camera2.processer.ValuePersisterInterface;
+import com.huawei.camera2.processer.IValuePersister;
 import com.huawei.camera2.processer.ArValuePersister;
-import com.huawei.camera2.processer.MaterialItemStore;
-import com.huawei.camera2.processer.database.MaterialDbHelper;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.processer.database.DbManager;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
@@ -44,11 +44,11 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
      */
     private boolean isDownloading = false;
     private MaterialDataService.MaterailDataCallback materialDataService;
-    private ValuePersisterInterface persistValueWriter = null;
+    private IValuePersister persistValueWriter = null;
     private List<MaterialItem> vectorNotExistDownloadMaterial;
 
     private List<MaterialItem> getCosplayVectorNotExistDownloadMaterial() {
-        return MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).getNotExistVectorMaterial();
+        return DbManager.getInstance(AppUtil.getApplicationContext()).getCosplayVectorNotExistDownloadMaterial();
     }
 
     private GetCosplayContentListRequest buildRequest(int i, int i2) {
@@ -65,7 +65,7 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
     }
 
     private void clearUndownloadedData() {
-        MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).clearByType("material_cosplay_download");
+        DbManager.getInstance(AppUtil.getApplicationContext()).deleteUndownloadedMaterial("material_cosplay_download");
     }
 
     public static CosplayNetworkProcesser getInstance() {
@@ -80,7 +80,7 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
     }
 
     private List<SceneContentInfoBean> insertData(GetCosplayContentListResponse getCosplayContentListResponse) {
-        return MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).insertContentList(getCosplayContentListResponse);
+        return DbManager.getInstance(AppUtil.getApplicationContext()).insertCosplayData(getCosplayContentListResponse);
     }
 
     private void printMaterialInfo(List<SceneContentInfoBean> list) {
@@ -187,12 +187,12 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
                 Log.debug(str, LogFormatUtil.newBuilder("cosplay all vector MaterialItem :").append(materialItem.toString()).toString());
             }
         }
-        MaterialItemStore.saveMaterialItems("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode", transformServerBeanListToCosplayMaterialList);
+        MaterialData.getMaterialItems().put("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode", transformServerBeanListToCosplayMaterialList);
         refreshMaterialList();
     }
 
     private void updateDbVectorMaterial(List<SceneContentInfoBean> list) {
-        MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).updateVectorMaterial(list);
+        DbManager.getInstance(AppUtil.getApplicationContext()).updateCosplayVectorMaterial(list);
     }
 
     public void getCosplayContentList() {

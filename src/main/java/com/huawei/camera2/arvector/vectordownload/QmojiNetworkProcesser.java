@@ -12,9 +12,9 @@ import com.huawei.camera2.arvector.response.GetQmojiContentListResponse;
 import com.huawei.camera2.arvector.response.GetQmojiZipUrlResponse;
 import com.huawei.camera2.arvector.utils.DbUtils;
 import com.huawei.camera2.processer.ArValuePersister;
-import com.huawei.camera2.processer.MaterialItemStore;
-import com.huawei.camera2.processer.ValuePersisterInterface;
-import com.huawei.camera2.processer.db.MaterialDbHelper;
+import com.huawei.camera2.processer.MaterialData;
+import com.huawei.camera2.processer.IValuePersister;
+import com.huawei.camera2.processer.database.DbManager;
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
@@ -56,7 +56,7 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
 
     private MaterialDataService.MaterailDataCallback materialDataService;
 
-    private ValuePersisterInterface persistValueWriter = null;
+    private IValuePersister persistValueWriter = null;
 
     /**
      * 内容列表GET请求
@@ -89,7 +89,7 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
     }
 
     private void clearUndownloadedData() {
-        MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).clearTable("material_qmoji_download");
+        DbManager.getInstance(AppUtil.getApplicationContext()).deleteUndownloadedMaterial("material_qmoji_download");
     }
 
     /**
@@ -107,7 +107,7 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
     }
 
     private List<ServerContentInfoBean> insertData(GetQmojiContentListResponse response) {
-        return MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).insertQmojiContentList(response);
+        return DbManager.getInstance(AppUtil.getApplicationContext()).insertQmojiData(response);
     }
 
     private void printMaterialInfo(List<ServerContentInfoBean> serverContentInfoBeans) {
@@ -231,13 +231,13 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
                         .append(materialItem.toString()).toString());
             }
         }
-        MaterialItemStore.setMaterialItems("com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode", vectorExistMaterial);
+        MaterialData.getMaterialItems().put("com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode", vectorExistMaterial);
 
         refreshMaterialList();
     }
 
     private void updateDbVectorMaterial(List<ServerContentInfoBean> serverContentInfoBeans) {
-        MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).updateVectorMaterials(serverContentInfoBeans);
+        DbManager.getInstance(AppUtil.getApplicationContext()).updateQmojiVectorMaterial(serverContentInfoBeans);
     }
 
     /**
@@ -324,6 +324,6 @@ public class QmojiNetworkProcesser implements ProcessNetworkListener {
     }
 
     private List<MaterialItem> getQmojiVectorNotExistDownloadMaterial() {
-        return MaterialDbHelper.getInstance(AppUtil.getApplicationContext()).queryQmojiVectorNotExistMaterials();
+        return DbManager.getInstance(AppUtil.getApplicationContext()).getQmojiVectorNotExistDownloadMaterial();
     }
 }

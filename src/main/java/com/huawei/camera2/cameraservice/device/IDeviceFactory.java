@@ -172,6 +172,14 @@ public interface IDeviceFactory
     int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback listener);
 
     /**
+     * Request a capture of the preview flow.
+     * @param request Specified request
+     * @param listener Callback of capture state change
+     * @return Unique ID of capture request
+     */
+    int previewFlowCapture(CaptureRequest request, CameraCaptureSession.CaptureCallback listener);
+
+    /**
      * Cancel all capture request which has been submitted.
      */
     void abortCaptures();

@@ -6,7 +6,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
 import com.huawei.camera2.cameraservice.device.IRealDevice;
 import com.huawei.camera2.utils.CameraPerformanceRecorder;

@@ -7,7 +7,7 @@ import android.util.Size;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.cameraservice.device.IRealDevice;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.GlobalCameraManager;

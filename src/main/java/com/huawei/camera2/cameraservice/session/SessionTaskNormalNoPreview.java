@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PropertiesUtil;
 import com.huawei.camera2.utils.StringUtil;

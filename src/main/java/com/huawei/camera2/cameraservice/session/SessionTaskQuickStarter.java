@@ -7,7 +7,7 @@ import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.HwCaptureCallback;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.cameraservice.device.IRealDevice;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;

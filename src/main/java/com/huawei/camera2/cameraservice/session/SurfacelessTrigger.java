@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.plugin.core.SurfaceWrap;
-import com.huawei.camera2.impl.cameraservice.ICameraInternal;
+import com.huawei.camera2.cameraservice.ICameraInternal;
 
 import java.util.List;
 

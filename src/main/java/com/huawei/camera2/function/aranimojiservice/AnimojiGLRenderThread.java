@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Handler;
@@ -29,6 +32,7 @@ import com.huawei.camera2.utils.PluginContext;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,6 +387,51 @@ public class AnimojiGLRenderThread extends BaseGLRenderThread {
         if (mOsgiAnimojiPluginUtil != null) {
             mOsgiAnimojiPluginUtil.releaseGIFRenderSrfTex();
         }
+    }
+
+    /**
+     * Reads the frame last rendered onto the preview surface into a bitmap. The read runs on this
+     * render thread, where the EGL surface is current; the caller waits at most 2000 ms.
+     *
+     * @return the rendered preview as an ARGB bitmap in screen order, or null when
+     *         the thread is not active or the read did not finish in time
+     */
+    public Bitmap getPreviewBitmap() {
+        final Bitmap[] result = new Bitmap[1];
+        final ConditionVariable readDone = new ConditionVariable(false);
+        if (mHandler == null) {
+            return null;
+        }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!mIsActive || mEGLSurface == null) {
+                        return;
+                    }
+                    int[] size = new int[2];
+                    EGL14.eglQuerySurface(mEGLDisplay, mEGLSurface, EGL14.EGL_WIDTH, size, 0);
+                    EGL14.eglQuerySurface(mEGLDisplay, mEGLSurface, EGL14.EGL_HEIGHT, size, 1);
+                    if (size[0] <= 0 || size[1] <= 0) {
+                        return;
+                    }
+                    ByteBuffer pixels = ByteBuffer.allocate(size[0] * size[1] * 4);
+                    GLES20.glReadPixels(0, 0, size[0], size[1], GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, pixels);
+                    Bitmap bitmap = Bitmap.createBitmap(size[0], size[1], Bitmap.Config.ARGB_8888);
+                    bitmap.copyPixelsFromBuffer(pixels);
+                    // GL rows run bottom-up; flip them into screen order.
+                    Matrix flip = new Matrix();
+                    flip.preScale(1.0f, -1.0f);
+                    result[0] = Bitmap.createBitmap(bitmap, 0, 0, size[0], size[1], flip, false);
+                } finally {
+                    readDone.open();
+                }
+            }
+        });
+        if (!readDone.block(2000)) {
+            Log.w(TAG, "getPreviewBitmap timeout");
+        }
+        return result[0];
     }
 
     /**

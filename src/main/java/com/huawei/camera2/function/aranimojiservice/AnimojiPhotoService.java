@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.Image;
+import android.net.Uri;
 import android.os.ConditionVariable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +35,7 @@ import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.FrameNumberUtil;
 import com.huawei.camera2.utils.Log;
-import com.huawei.camera2.utils.PostPictureProcessCallback;
+import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.exif.ExifInterface;
 import com.squareup.otto.Subscribe;
 
@@ -70,7 +71,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
 
     // App capture barrier: all ui operations but not shutter.
     private UserActionBarrier mCaptureBarrierUntilCaptureFinished
-            = new UserActionBarrier(UserActionBarrier.Type.AllExceptShutter);
+            = new UserActionBarrier(UserActionBarrier.Type.ALL_EXCEPT_SHUTTER);
 
     /**
      * Brackets each capture with the barrier. The barrier is inserted on start and removed on
@@ -118,20 +119,19 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
 
     @Override
     public List<UiElement> getUiElements() {
-        // A single mute-music button is placed on the effect bar.
-        return Arrays.asList(new UiElement[]{new UiElementImpl(14,
-                Location.EFFECT_BAR,
-                mBtnMuteMusic, null, null)});
+        // The mute-music button on the effect bar is the AR_MUSIC feature's button, which the UI
+        // service renders; this function places no element of its own.
+        return super.getUiElements();
     }
 
     @Override
-    public BaseGLRenderThread setGLRenderThread() {
+    public BaseGLRenderThread setGlRenderThread() {
         Log.d(TAG, "setGLRenderThread");
         // The render thread opens this condition once it is ready. The wait is capped at 2000 ms,
         // so setup carries on even if the thread never opens it.
         ConditionVariable conditionVariable = new ConditionVariable(false);
         AnimojiGLRenderThread glThread;
-        glThread = new AnimojiGLRenderThread(context, mSurfaceView, conditionVariable,
+        glThread = new AnimojiGLRenderThread(context, getSurfaceView(), conditionVariable,
                 frameUpdateListener, displayPreviewSize, "", false, currentCamra
                 , "", currentOrientation);
         conditionVariable.block(2000);
@@ -143,22 +143,20 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
 
     protected AnimojiGLRenderThread mAnimojiGLRenderThread;
 
-    @Override
     public BaseGLRenderThread.GLCaptureHandler setGLCaptureHandler() {
         return baseGlRenderThread != null ? baseGlRenderThread.getGlCaptureHandler() : null;
     }
 
-    @Override
     public BaseGLRenderThread.GLPreCaptureHandler setGLPreCaptureHandler() {
         return baseGlRenderThread != null ? baseGlRenderThread.getGLPreCaptureHandler() : null;
     }
 
     @Override
-    public void doInFirstFrame() {
+    public boolean doInFirstFrame() {
         Log.d(TAG, "onFirstFrameUpdated");
         if (mode == null) {
             Log.w(TAG, "onFirstFrameUpdated ignored, mode == null");
-            return;
+            return false;
         }
 
         Mode.CaptureFlow flow = mode.getPreviewFlow();
@@ -169,6 +167,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         String path = persistValueWriter.readMaterial("");
         String animojiMaterial = persistValueWriter.readMaterialPath("");
         setMaterial(animojiMaterial, path, false, false);
+        return true;
     }
 
     @Override
@@ -190,7 +189,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         mAnimojiGLRenderThread.setEffectType(currentMaterial);
     }
 
-    private void hideSavingView() {
+    public void hideSavingView() {
         // The flag makes repeated calls harmless. The flag is cleared at once, but the view is
         // hidden later on the UI thread.
         if (showSavingView) {
@@ -221,10 +220,10 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
             // The frame number read from the JPEG links this capture to its entry in
             // PostPictureProcessCallback.
             final int frameNumber = FrameNumberUtil.decodeFrameNumber(jpegData);
-            PostPictureProcessCallback.getInstance().open();
+            PostPictureProcessNewCallback.getInstance().open();
             // The listener is registered with a 10000 ms limit. Every callback closes the shared
             // callback again, pairing with the open() above.
-            PostPictureProcessCallback.getInstance().acquireJpeg(frameNumber, new PostPictureProcessCallback.ProcessNormalJpegListener() {
+            PostPictureProcessNewCallback.getInstance().acquireJpeg(captureData.getJpegFileName(), new PostPictureProcessNewCallback.ProcessNormalJpegListener() {
                 // This is set when the byte path runs first, so the later saved-path callback
                 // skips redoing the thumbnail and EXIF.
                 boolean hasProcessedSavingData = false;
@@ -233,7 +232,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
                 public byte[] onJpegSavingData(byte[] jpegFormatData) {
                     Log.begin(TAG, "onJpegSavingData");
                     hasProcessedSavingData = true;
-                    PostPictureProcessCallback.getInstance().close();
+                    PostPictureProcessNewCallback.getInstance().close();
                     // If the mode detached mid-capture, the promise is cancelled and the JPEG goes
                     // through unchanged.
                     if (!mIsActive) {
@@ -281,9 +280,9 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
                 }
 
                 @Override
-                public void onJpegSavedPath(String jpegPath) {
+                public void onJpegSavedPath(String jpegPath, Uri uri) {
                     Log.begin(TAG, "onJpegSavedPath " + jpegPath);
-                    PostPictureProcessCallback.getInstance().close();
+                    PostPictureProcessNewCallback.getInstance().close();
                     // This also hides the overlay, because the saved-path callback is the last
                     // point where it can be dismissed.
                     if (!mIsActive) {
@@ -413,6 +412,13 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
             promise.done();
         }
     };
+
+    /**
+     * The report name of the current material, as the base reports material use.
+     */
+    private String getCurrentReportName() {
+        return currentMaterial;
+    }
 
     private void syncNativeProcess(Image image) {
         Log.begin(TAG, "syncNativeProcess");
@@ -565,7 +571,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     }
 
     private void showBottomTip() {
-        mMainHandler.post(new Runnable() {
+        glMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 tipService.hideBottomTextTip();
@@ -577,7 +583,7 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
     }
 
     private void hideBottomTip() {
-        mMainHandler.post(new Runnable() {
+        glMainHandler.post(new Runnable() {
             @Override
             public void run() {
                 tipService.hideBottomTextTip();
@@ -590,6 +596,13 @@ public class AnimojiPhotoService extends BaseArPhotoFunction {
         @Override
         public void onFaceDisappear() {
             tipService.showToast(pluginContext.getString(R.string.toast_no_face_detected), 2000);
+        }
+
+        @Override
+        public void onFaceAppear() {
+            // A face is tracked again: the camera tips raised for a lost face are cleared, as
+            // onFaceDefect does.
+            hideCameraTips();
         }
     };
 

@@ -573,6 +573,25 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         return success;
     }
 
+    /**
+     * Styles a full-size picture with the capture style transfer; null when there is none or the
+     * styling fails. Destroy waits on mWaitApplyStyle while this runs.
+     */
+    private Bitmap applyStyleForBmp(Bitmap bmp) {
+        if (styleTrans_Capture == null) {
+            return null;
+        }
+        mWaitApplyStyle.close();
+        try {
+            bmp = styleTrans_Capture.applyStyle(bmp, curCptureStyle);
+        } catch (StyleTransfer.StyleError e) {
+            mWaitApplyStyle.open();
+            return null;
+        }
+        mWaitApplyStyle.open();
+        return bmp;
+    }
+
     private ExifInterface readExif(byte[] data)
     {
         ExifInterface exif = new ExifInterface();
@@ -841,7 +860,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
                 // hides the bar, so the picture is not styled twice.
                 boolean hasProcessedSavingData;
                 @Override
-                public void onJpegSavedPath(final String path) {
+                public void onJpegSavedPath(final String path, android.net.Uri uri) {
                     Log.begin(TAG, "onJpegSavedPath " + path);
                     // The callback is closed on the first result. Only one of the two paths styles
                     // the picture.
@@ -931,6 +950,12 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
         @Override
         public boolean isNeedDisableFlash() {
+            return false;
+        }
+
+        // No capture while the saving bar is shown.
+        @Override
+        public boolean isEnableCapture() {
             return false;
         }
 

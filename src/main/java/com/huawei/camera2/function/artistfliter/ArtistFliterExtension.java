@@ -165,8 +165,14 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
         jpegProcessCallback = new JpegProcessService.JpegProcessCallback() {
             @Override
-            public byte[] onJpegProcessed(byte[] jpeg, String path) {
+            public byte[] onJpegProcessed(byte[] jpeg, String path, int orientation) {
                 return dealJPGData(jpeg);
+            }
+
+            @Override
+            public void onCaptureDataSaved(String filePath) {
+                // The styled data is returned by onJpegProcessed; nothing is left to do once saved.
+                Log.d(TAG, "onCaptureDataSaved");
             }
         };
         btnShowEffectMenu = (ImageView) lytShowEffectMenu.findViewById(R.id.btn_show_effect_menu);

@@ -17,7 +17,10 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.beauty.BeautyLevelState;
+
 import com.huawei.camera.R;
+import com.huawei.camera2.api.internal.RangeConfigurationBuilder;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
@@ -60,6 +63,10 @@ public class BeautyPortraitBar extends LinearLayout
     private OnScrollBarChangedListener scrollBarChangeListener;
     private SparseArray<RelativeLayout> skinColorLayoutArray = new SparseArray<>();
     private BeautyConfiguration beautyConfiguration;
+    /**
+     * The configuration's level tables as the scroll bars read their ranges from them.
+     */
+    private final BeautyLevelState levelState = new BeautyLevelState();
     private TabBarItemList tabBarList = new TabBarItemList();
     private List<TabBarItem> supportTabBarItems = new ArrayList<>(10);
     private boolean isInitSkinColorLayout = false;
@@ -135,6 +142,24 @@ public class BeautyPortraitBar extends LinearLayout
         initShowLargeArea();
     }
 
+    /**
+     * Constructor for the front portrait extension, which has its own operator and no function
+     * environment or tip service: value changes go straight to the given listener, and nothing is
+     * reported.
+     *
+     * @param ctx context
+     * @param valueListener listener of the value changes (the front operator)
+     * @param bcr configuration
+     * @param rangeConfigurationBuilder the extension's range builder; the bar's ranges come from
+     *     the configuration's level tables instead
+     */
+    public BeautyPortraitBar(@NonNull Context ctx,
+            @Nullable PortraitRangeValueScrollBar.OnValueChangedListener valueListener,
+            @Nullable BeautyConfiguration bcr, @Nullable RangeConfigurationBuilder rangeConfigurationBuilder) {
+        this(ctx, null, bcr, null, null);
+        onValueChangedListener = valueListener;
+    }
+
     @NonNull
     private PortraitRangeValueScrollBar.OnSlideListener getOnSlideListener() {
         return new PortraitRangeValueScrollBar.OnSlideListener() {
@@ -150,6 +175,12 @@ public class BeautyPortraitBar extends LinearLayout
         return new PortraitRangeValueScrollBar.OnValueChangedListener() {
             @Override
             public void onValueChanged(int type, int newValue) {
+                if (environment == null) {
+                    // A bar without a function environment (the front portrait extension's) has
+                    // no video resolution conflicts to report.
+                    onValueChangedListener.onValueChanged(type, newValue);
+                    return;
+                }
                 VideoResolutionConflictToastHelper conflictHelper = new VideoResolutionConflictToastHelper(environment);
                 // The pre-update call comes before the value is applied and the post-update call
                 // after it; swapping them would compare the wrong states.
@@ -221,9 +252,32 @@ public class BeautyPortraitBar extends LinearLayout
     }
 
     private void initScrollBars() {
-        scrollBarSkinQul.init();
-        scrollBarThinFace.init();
-        scrollBarThinBody.init();
+        refreshLevelState();
+        scrollBarSkinQul.buildSeekBar();
+        scrollBarThinFace.buildSeekBar();
+        scrollBarThinBody.buildSeekBar();
+    }
+
+    /**
+     * Copies the configuration's current level tables into the state the scroll bars are built
+     * from; tables the camera did not report are left out.
+     */
+    private void refreshLevelState() {
+        int[] skinQulLevels = beautyConfiguration.getArray(BeautyConfiguration.TYPE_SKIN_QUL);
+        if (skinQulLevels != null) {
+            levelState.setSkinQulLevels(skinQulLevels);
+        }
+        int[] thinBodyLevels = beautyConfiguration.getArray(BeautyConfiguration.TYPE_THIN_BODY);
+        if (thinBodyLevels != null) {
+            levelState.setThinBodyLevels(thinBodyLevels);
+        }
+        int[] thinFaceLevels = beautyConfiguration.getArray(BeautyConfiguration.TYPE_THIN_FACE);
+        if (thinFaceLevels != null) {
+            levelState.setThinFaceLevels(thinFaceLevels, thinBodyLevels != null);
+        }
+        scrollBarSkinQul.setEnvironment(environment);
+        scrollBarThinFace.setEnvironment(environment);
+        scrollBarThinBody.setEnvironment(environment);
     }
 
     /**
@@ -379,12 +433,12 @@ public class BeautyPortraitBar extends LinearLayout
 
         // The integer passed to each bar is its beauty type: 0 skin quality, 1 thin face, 3 thin
         // body. Type 2 is the skin colour row and type 4 the beauty switch.
-        scrollBarSkinQul = new PortraitRangeValueScrollBar(context, beautyConfiguration, 0
+        scrollBarSkinQul = new PortraitRangeValueScrollBar(context, levelState, 0
                 , valueChangedListener, slideListener);
-        scrollBarThinFace = new PortraitRangeValueScrollBar(context, beautyConfiguration, 1,
+        scrollBarThinFace = new PortraitRangeValueScrollBar(context, levelState, 1,
                 valueChangedListener, slideListener);
 
-        scrollBarThinBody = new PortraitRangeValueScrollBar(context, beautyConfiguration, 3,
+        scrollBarThinBody = new PortraitRangeValueScrollBar(context, levelState, 3,
                 valueChangedListener, slideListener);
 
         scaleLayout.addView(scrollBarSkinQul);
@@ -444,7 +498,7 @@ public class BeautyPortraitBar extends LinearLayout
                 defaultThin = 1;
             }
 
-            if (defaultColor != 0 && defaultQul != 0 && defaultThin != 0) {
+            if (operator != null && defaultColor != 0 && defaultQul != 0 && defaultThin != 0) {
                 operator.setCustomizedBeautyEffect(true, true);
             } else {
                 // When at least one value is already non-default, only the state is set to on, so
@@ -474,8 +528,10 @@ public class BeautyPortraitBar extends LinearLayout
         // Read again after the branches, so the report reflects the state as it is now set.
         String beautyEnableValue = (beautyConfiguration.getBeautyState() == 0) ? "off" : "on";
 
-        ReporterWrap.atFunctionSettingChanged(environment, FeatureId.BEAUTY_PORTRAIT,
-                beautyEnableValue);
+        if (environment != null) {
+            ReporterWrap.atFunctionSettingChanged(environment, FeatureId.BEAUTY_PORTRAIT,
+                    beautyEnableValue);
+        }
     }
 
     private void setRulerSeekBarName(TextView name, PortraitRangeValueScrollBar bar) {
@@ -487,7 +543,7 @@ public class BeautyPortraitBar extends LinearLayout
             return;
         }
 
-        bar.setRulerSeekBarName(name.getText().toString());
+        bar.setSeekBarText(name.getText().toString());
     }
 
     /**
@@ -763,23 +819,23 @@ public class BeautyPortraitBar extends LinearLayout
             int type = beautyConfiguration.getCurrentType();
             switch (type) {
                 case 0:
-                    scrollBarSkinQul.setRulerSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_SKIN_QUL);
-                    scrollBarSkinQul.update(beautyConfiguration.getSkinQulProgress());
-                    scrollBarThinBody.update(beautyConfiguration.getThinBodyProgress());
+                    scrollBarSkinQul.setSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_SKIN_QUL);
+                    scrollBarSkinQul.setSeekBarValue(beautyConfiguration.getSkinQulProgress());
+                    scrollBarThinBody.setSeekBarValue(beautyConfiguration.getThinBodyProgress());
                     setRulerSeekBarName(tvSkinQul, scrollBarThinBody);
                     break;
                 case 1:
-                    scrollBarThinFace.update(beautyConfiguration.getThinFaceProgress());
-                    scrollBarThinFace.setRulerSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_THIN_FACE);
+                    scrollBarThinFace.setSeekBarValue(beautyConfiguration.getThinFaceProgress());
+                    scrollBarThinFace.setSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_THIN_FACE);
                     setRulerSeekBarName(tvThinFace, scrollBarThinFace);
                     break;
                 case 2:
                     updateSkinColorLayout();
                     break;
                 case 3:
-                    scrollBarThinBody.setRulerSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_THIN_BODY);
-                    scrollBarSkinQul.update(beautyConfiguration.getSkinQulProgress());
-                    scrollBarThinBody.update(beautyConfiguration.getThinBodyProgress());
+                    scrollBarThinBody.setSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_THIN_BODY);
+                    scrollBarSkinQul.setSeekBarValue(beautyConfiguration.getSkinQulProgress());
+                    scrollBarThinBody.setSeekBarValue(beautyConfiguration.getThinBodyProgress());
                     setRulerSeekBarName(tvThinBody, scrollBarThinBody);
                     break;
                 default:

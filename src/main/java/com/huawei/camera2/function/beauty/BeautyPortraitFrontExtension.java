@@ -92,7 +92,7 @@ public class BeautyPortraitFrontExtension extends FunctionBase {
             mBeautyPortraitBar = new BeautyPortraitBar(context, mOperator, mConfiguration, getRangeConfigurationBuilder());
             mBeautyPortraitBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
                 @Override
-                public void onScrollBarValueChanged(String pMoreValue) {
+                public void onScrollBarValueChanged(String pMoreValue, boolean isFromUser) {
 
                 }
 

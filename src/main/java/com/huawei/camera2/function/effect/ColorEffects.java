@@ -24,6 +24,15 @@ public class ColorEffects {
 
     public native int setBitmapPixels(byte[] inImage, int srcWidth, int srcHeight, Bitmap dstBitmap, int rotation, int mirror, int blur);
 
+    /**
+     * Whether live filters can be shown: the filter and effect libraries were loaded.
+     *
+     * @return true when they were
+     */
+    public static boolean isLiveFiltersSupported() {
+        return LIB_LOADED;
+    }
+
     /// Initializes the native effect engine if the libraries were loaded.
     public void init() {
         // With no libraries loaded, init() and destroy() do nothing and never throw

@@ -705,12 +705,12 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
     private String getCurrentEffectName() {
         // EffectUtil.allColorEffects must hold an entry for every effect value, or getName throws
         // on null.
-        EffectSupport effectSupport = EffectUtil.allColorEffects.get(getCurrentEffectValue());
+        EffectSupport effectSupport = EffectUtil.ALL_COLOR_EFFECTS.get(getCurrentEffectValue());
         return effectSupport.getName();
     }
 
     private int getCurrentEffectId() {
-        EffectSupport effectSupport = EffectUtil.allColorEffects.get(getCurrentEffectValue());
+        EffectSupport effectSupport = EffectUtil.ALL_COLOR_EFFECTS.get(getCurrentEffectValue());
         return effectSupport.getTitle();
     }
 

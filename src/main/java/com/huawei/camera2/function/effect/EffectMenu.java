@@ -104,7 +104,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
         byte[] support_effect_mode = cameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_AVAILABLE_COLOR_EFFECT_MODES);
         supportedEffectsByDevice = new ArrayList<>();
         // The device reports its supported color effect modes as raw bytes; they are boxed here so
-        // that List.contains can match them against the Byte keys of EffectUtil.allColorEffects.
+        // that List.contains can match them against the Byte keys of EffectUtil.ALL_COLOR_EFFECTS.
         for (int i = 0; i < support_effect_mode.length; i++) {
             supportedEffectsByDevice.add(Byte.valueOf(support_effect_mode[i]));
         }
@@ -124,7 +124,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
     public void setInitEffectSelected() {
         PreferencesUtil.writeString("persist_forever", "effect_selected",
                 3, cameraEntryType,
-                EffectUtil.allColorEffects.get(effectViewGroup.getOldEffect()).getName());
+                EffectUtil.ALL_COLOR_EFFECTS.get(effectViewGroup.getOldEffect()).getName());
     }
 
     public void init() {
@@ -195,7 +195,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
         List<EffectSupport> ret = new ArrayList<>();
         // The result keeps the order of allColorEffects, not the order the device reports, so
         // positions in the grid follow that map's order.
-        for (Map.Entry<Byte, EffectSupport> localEntry : EffectUtil.allColorEffects.entrySet()) {
+        for (Map.Entry<Byte, EffectSupport> localEntry : EffectUtil.ALL_COLOR_EFFECTS.entrySet()) {
             if (colorList.contains(localEntry.getKey())) {
                 EffectSupport nativeEffectSupport = localEntry.getValue();
                 ret.add(new EffectSupport(nativeEffectSupport.getTitle(),
@@ -415,7 +415,7 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
         // exitEffectMenuRunnable must have been set before an item is clicked, or this throws a
         // NullPointerException.
         exitEffectMenuRunnable.run();
-        EffectSupport effectInfo = EffectUtil.allColorEffects.get(selectValue);
+        EffectSupport effectInfo = EffectUtil.ALL_COLOR_EFFECTS.get(selectValue);
         ReporterWrap.atFunctionSettingChanged("effect_extension", "effect_extension", effectInfo.getName(), this.cameraType);
         // The choice is stored per camera type and entry type; initSelectedEffect reads it back
         // with the same keys.

@@ -27,7 +27,8 @@ import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uicontroller.IReArrangeable;
-import com.huawei.camera2.api.uiservice.IActivityCallback;
+import com.huawei.camera2.api.uiservice.ActivityCallbackInterface;
+import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -109,8 +110,8 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
      * Destroys and drops the shared ColorEffects for this Context under the same lock as
      * initColorEffects; setting bDestroyed first stops a concurrent init from re-adding it.
      */
-    private IActivityCallback.OnActivityDestroyListener mActivityDestroyListener =
-            new IActivityCallback.OnActivityDestroyListener() {
+    private ActivityCallbackInterface.OnActivityDestroyListener mActivityDestroyListener =
+            new ActivityCallbackInterface.OnActivityDestroyListener() {
                 @Override
                 public void onDestroy() {
                     synchronized (mSyncObject) {
@@ -203,7 +204,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
         env.getUiService().addOnActivityDestroyListener(mActivityDestroyListener);
         initMenuView();
         updateMenuView();
-        env.getUiService().addReArrangeCallback(mReArrangeableCallback);
+        env.getUiService().addUiTypeCallback(mReArrangeOnUiTypeChanged);
         env.getBus().register(this);
 
         mIsAttached = true;
@@ -231,7 +232,7 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
      * registered; hideEffectMenu does nothing if a first frame or fade-in is still pending.
      */
     @Override
-    public void detach() {
+    public void detach(boolean forever) {
         hideEffectMenu();
         mInEffectView = false;
         mEffectMenu.setEffectValueChangedListener(null);
@@ -242,9 +243,9 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
                 tipService.hideBottomTextTip();
             }
         });
-        env.getUiService().removeReArrangeCallback(mReArrangeableCallback);
+        env.getUiService().removeUiTypeCallback(mReArrangeOnUiTypeChanged);
         mIsAttached = false;
-        super.detach();
+        super.detach(forever);
     }
 
     @Override
@@ -378,12 +379,12 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
     }
 
     private String getCurrentEffectName() {
-        EffectSupport effectSupport = EffectUtil.allColorEffects.get(getCurrentEffectValue());
+        EffectSupport effectSupport = EffectUtil.ALL_COLOR_EFFECTS.get(getCurrentEffectValue());
         return effectSupport.getName();
     }
 
     private int getCurrentEffectId() {
-        EffectSupport effectSupport = EffectUtil.allColorEffects.get(getCurrentEffectValue());
+        EffectSupport effectSupport = EffectUtil.ALL_COLOR_EFFECTS.get(getCurrentEffectValue());
         return effectSupport.getTitle();
     }
 
@@ -437,6 +438,12 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
             }
         }
     };
+
+    /**
+     * The UI service rearranges its layout when the UI type changes; the menu follows then.
+     */
+    private final OnUiTypeChangedCallback mReArrangeOnUiTypeChanged =
+        (uiType, isFoldProductDisplayed) -> mReArrangeableCallback.reArrangeLayout();
 
     /**
      * The callback is posted to the menu's view thread, where the waiting flag is cleared and the

@@ -141,6 +141,22 @@ public class EffectUtil {
     }
 
     /**
+     * Returns the effect value (the key in the effect table) whose English name is the given one;
+     * an unknown or null name gives the original effect (no filter).
+     *
+     * @param effectName English effect name as persisted
+     * @return effect value
+     */
+    public static byte getEffectValueByEffectName(String effectName) {
+        for (Map.Entry<Byte, EffectSupport> entry : ALL_COLOR_EFFECTS.entrySet()) {
+            if (entry.getValue().getName().equals(effectName)) {
+                return entry.getKey();
+            }
+        }
+        return NORMAL_EFFECT_BEGIN_INDEX;
+    }
+
+    /**
      * Returns the English text of the resource whatever the device locale, so names stay stable
      * across languages.
      */

@@ -17,6 +17,7 @@ import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraUtil;
+import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2ex.CaptureRequestEx;
 
@@ -213,6 +214,31 @@ public class EffectViewGroup {
         }
     }
 
+    /**
+     * Menu fade-out for callers without a function environment: the items are hidden and the
+     * recent preview bitmap released on the main thread.
+     */
+    public void onMenuFadeOut() {
+        Log.debug(TAG, "onMenuFadeOut");
+        HandlerThreadUtil.runOnMainThread(() -> {
+            for (EffectViewItem item : effectViewItems) {
+                item.onHide();
+            }
+            releaseRecentBitmapWrap();
+        });
+    }
+
+    /**
+     * A new preview size makes the recent preview bitmap stale, so it is released; the items take
+     * the next one.
+     *
+     * @param event the preview size change
+     */
+    public void onPreviewSizeChanged(@NonNull CameraEvent.PreviewSizeChanged event) {
+        Log.debug(TAG, "onPreviewSizeChanged " + event.getSize());
+        releaseRecentBitmapWrap();
+    }
+
     public void onShow() {
         long start = System.currentTimeMillis();
         this.isShown = true;
@@ -294,6 +320,20 @@ public class EffectViewGroup {
      */
     public void setSelect(byte effect) {
         this.oldEffect = effect;
+    }
+
+    /**
+     * Initialises the group for callers that also hold the live filter engine; the items take their
+     * pictures from the preview bitmaps, so the engine stays with the caller.
+     *
+     * @param mode the mode
+     * @param characteristics characteristics of the opened camera
+     * @param colorEffects the caller's live filter engine
+     * @param isSetPreviewEffect whether the selected effect is sent to the preview at once
+     */
+    public void init(Mode mode, SilentCameraCharacteristics characteristics, ColorEffects colorEffects,
+            boolean isSetPreviewEffect) {
+        init(mode, characteristics, isSetPreviewEffect);
     }
 
     public void init(Mode mode, SilentCameraCharacteristics cameraId, boolean isSetPreviewEffect) {

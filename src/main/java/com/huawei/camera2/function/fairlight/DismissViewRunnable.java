@@ -17,6 +17,6 @@ final class DismissViewRunnable implements Runnable {
     public final void run() {
         // Does the same as HideViewRunnable: hides the panel, then the focus view.
         FairLightPanel.hideView(mPanel);
-        mPanel.focusView.setVisibility(View.GONE);
+        mPanel.portraitFocusView.setVisibility(View.GONE);
     }
 }

@@ -427,7 +427,7 @@ public class FairLightExtension extends FunctionBase {
             // center for the scene to count as valid.
             if (portraitFocusView != null) {
                 if (portraitFocusView.getVisibility() == View.VISIBLE) {
-                    circleCenterPoint = portraitFocusView.getCircleCenter();
+                    circleCenterPoint = portraitFocusView.getFocusPoint();
                     getFaceCenterPoint(faces[0]);
                     boolean isSamePoint = checkTowPoint(circleCenterPoint,faceCenterPoint);
 
@@ -727,7 +727,7 @@ public class FairLightExtension extends FunctionBase {
             mFairLightScrollBar = new FairLightScrollBar(context, mOptions, functionConfiguration);
             mFairLightScrollBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
                 @Override
-                public void onScrollBarValueChanged(String value) {
+                public void onScrollBarValueChanged(String value, boolean isFromUser) {
                     // Every change updates the focus circle, the name, the request level,
                     // structured light, reporting and listeners, in that order. The first change
                     // after attach is the initial value being restored, so it does not vibrate.
@@ -925,9 +925,9 @@ public class FairLightExtension extends FunctionBase {
                 }
 
                 if (onFocus) {
-                    portraitFocusView.onFocused();
+                    portraitFocusView.focus();
                 } else {
-                    portraitFocusView.onDisFocused();
+                    portraitFocusView.unfocus();
                 }
             }
         });

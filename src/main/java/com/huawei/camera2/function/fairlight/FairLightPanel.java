@@ -180,6 +180,14 @@ public final class FairLightPanel extends FunctionBase {
         HandlerThreadUtil.runOnMainThread(new SwitchedActionTask(panel, 6));
     }
 
+    /**
+     * Hides the panel's view: its portrait focus view is hidden and no longer follows UI type
+     * changes.
+     */
+    static void hideView(FairLightPanel panel) {
+        removePortraitFocusView(panel);
+    }
+
     static void hidePortraitFocusView(FairLightPanel panel) {
         HandlerThreadUtil.runOnMainThread(new HidePortraitFocusTask(panel, false));
     }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarInterface;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -20,6 +21,7 @@ public class FairLightScrollBar extends LinearLayout implements ScrollBarInterfa
     private OnScrollBarChangedListener listener;
     private FairLightScrollBarAdapter fairLightAdapter;
     private FairLightView fairLight;
+    private ConfigurationPersister configurationPersister;
 
     public FairLightScrollBar(@NonNull Context context, @NonNull List<FairLightOption> optionLists, @NonNull Persister persister) {
         super(context);
@@ -35,6 +37,36 @@ public class FairLightScrollBar extends LinearLayout implements ScrollBarInterfa
 
         fairLight = initFairLightView(context);
         this.addView(fairLight);
+    }
+
+    /**
+     * Constructor that keeps the selected value in the preferences of the given function
+     * configuration.
+     *
+     * @param context context
+     * @param optionLists the options shown
+     * @param functionConfiguration configuration whose persist type, name, camera and entry type key the value
+     */
+    public FairLightScrollBar(@NonNull Context context, @NonNull List<FairLightOption> optionLists,
+                              @NonNull FunctionConfiguration functionConfiguration) {
+        this(context, optionLists, new ConfigurationPersister(functionConfiguration, optionLists));
+    }
+
+    private FairLightScrollBar(Context context, List<FairLightOption> optionLists, ConfigurationPersister persister) {
+        this(context, optionLists, (Persister) persister);
+        configurationPersister = persister;
+    }
+
+    /**
+     * Sets the value read back when nothing is stored yet (only for a bar built from a function
+     * configuration).
+     *
+     * @param defaultValue the default value
+     */
+    public void setDefaultValue(String defaultValue) {
+        if (configurationPersister != null) {
+            configurationPersister.defaultValue = defaultValue;
+        }
     }
 
     private FairLightView initFairLightView(Context context) {
@@ -111,5 +143,29 @@ public class FairLightScrollBar extends LinearLayout implements ScrollBarInterfa
         void persist(String value);
 
         String read();
+    }
+
+    /**
+     * Persister over the preferences of a function configuration; the default is the first
+     * option's value unless one is set.
+     */
+    private static final class ConfigurationPersister implements Persister {
+        private final FairLightValuePersister valuePersister;
+        private String defaultValue;
+
+        ConfigurationPersister(FunctionConfiguration functionConfiguration, List<FairLightOption> optionLists) {
+            valuePersister = new FairLightValuePersister(functionConfiguration);
+            defaultValue = optionLists.isEmpty() ? null : optionLists.get(0).value;
+        }
+
+        @Override
+        public void persist(String value) {
+            valuePersister.persistValue(value);
+        }
+
+        @Override
+        public String read() {
+            return valuePersister.readValue(defaultValue);
+        }
     }
 }

@@ -16,6 +16,6 @@ final class HideViewRunnable implements Runnable {
     public final void run() {
         // Hides the panel first, then hides the focus view.
         FairLightPanel.hideView(mPanel);
-        mPanel.focusView.setVisibility(View.GONE);
+        mPanel.portraitFocusView.setVisibility(View.GONE);
     }
 }

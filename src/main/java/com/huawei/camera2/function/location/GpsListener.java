@@ -9,6 +9,7 @@ import android.os.Handler;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera2.api.internal.DispatchRunnable;
+import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 
@@ -25,6 +26,7 @@ public final class GpsListener implements LocationListener {
     private OnLocationUpdatedListener locationUpdatedListener;
     private boolean valid = false;
     private Handler handler = new Handler(HandlerThreadUtil.getLooper());
+    private Mode attachedMode;
 
     /**
      * Callback interface used to notify an receiver of a location update.
@@ -56,6 +58,53 @@ public final class GpsListener implements LocationListener {
     public GpsListener(String provider, OnLocationUpdatedListener updateListener) {
         providerName = provider;
         locationUpdatedListener = updateListener;
+    }
+
+    /**
+     * Creates a listener for the given location provider that applies the request to the attached
+     * mode on each accepted fix.
+     *
+     * @param provider the location provider name
+     * @param request the request applied to the mode set by attachMode or changeMode
+     */
+    public GpsListener(String provider, Mode.Request request) {
+        providerName = provider;
+        locationUpdatedListener = () -> {
+            Mode mode = attachedMode;
+            if (mode != null) {
+                request.apply(mode);
+            }
+        };
+    }
+
+    /**
+     * Sets the mode that each accepted fix is applied to.
+     *
+     * @param mode the attached mode
+     */
+    public void attachMode(Mode mode) {
+        attachedMode = mode;
+    }
+
+    /**
+     * Sets the mode switched to, which each later fix is applied to.
+     *
+     * @param mode the new mode
+     */
+    public void changeMode(Mode mode) {
+        attachedMode = mode;
+    }
+
+    /**
+     * Drops the stored fix at once, whatever its age.
+     */
+    public void clearLocation() {
+        synchronized (LOCK) {
+            if (lastLocation != null) {
+                lastLocation.reset();
+                lastLocation = null;
+            }
+        }
     }
 
     /**

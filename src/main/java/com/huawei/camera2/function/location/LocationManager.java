@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
 
+import app.location.GpsState;
+
 import com.huawei.camera2.function.location.gpsstate.AbstractGpsState;
 import com.huawei.camera2.function.location.gpsstate.StopState;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -81,7 +83,7 @@ public class LocationManager implements GpsListener.GpsUpdateListener, GpsManage
         // Every listener reports back here, so any location update puts the GPS state to sleep
         // through onGpsUpdate.
         for (GpsListener listener : gpsListeners) {
-            listener.setLocationUpdateListener(this);
+            listener.setGpsUpdateListener(this);
         }
         Object object = usedContext.getSystemService(Context.LOCATION_SERVICE);
         if (object instanceof android.location.LocationManager) {
@@ -237,8 +239,8 @@ public class LocationManager implements GpsListener.GpsUpdateListener, GpsManage
             return null;
         }
 
-        Location gpsLocation = gpsListeners[0].current();
-        Location newLocation = gpsListeners[1].current();
+        Location gpsLocation = gpsListeners[0].getLastLocation();
+        Location newLocation = gpsListeners[1].getLastLocation();
 
         // A positive diff means the GPS fix is newer. For example, GPS at 5000 and network at 3000
         // give diff 2000, so GPS wins; on a tie the network fix is used.
@@ -319,6 +321,32 @@ public class LocationManager implements GpsListener.GpsUpdateListener, GpsManage
     public void stopRequestLocation() {
         usedHandler.sendEmptyMessage(STOP_RECEIVEING_GPS_LOCATION);
         usedHandler.sendEmptyMessage(STOP_RECEIVEING_NETWORK_LOCATION);
+    }
+
+    /**
+     * stop request location; with isNeedDelay the network updates stop 5000 ms later, as
+     * LocationUpdateManager does.
+     *
+     * @param isNeedDelay whether the network stop waits
+     */
+    @Override
+    public void stopRequestLocation(boolean isNeedDelay) {
+        usedHandler.sendEmptyMessage(STOP_RECEIVEING_GPS_LOCATION);
+        if (isNeedDelay) {
+            usedHandler.sendEmptyMessageDelayed(STOP_RECEIVEING_NETWORK_LOCATION, 5000);
+        } else {
+            usedHandler.sendEmptyMessage(STOP_RECEIVEING_NETWORK_LOCATION);
+        }
+    }
+
+    /**
+     * This manager runs the gpsstate machine; a state of the app.location machine is not taken.
+     *
+     * @param gpsState the state offered
+     */
+    @Override
+    public void switchState(GpsState gpsState) {
+        Log.warn(TAG, "switchState ignored, this manager runs the gpsstate machine: " + gpsState);
     }
 
     /**

@@ -50,7 +50,7 @@ public class MireNoExtension extends FunctionBase {
     private MireNoManager mMireNoManager;
 
     private ShutterButton mShutterButton;
-    private ShutterButtonAction mShutterButtonAction;
+    private MireNoCallback mShutterButtonAction;
     private MireNoMenu mMireNoMenu;
     private OptionConfiguration mShortcutSwitchItem;
 
@@ -99,13 +99,13 @@ public class MireNoExtension extends FunctionBase {
         public void onShow(FullScreenView fullScreenView) {
             // This flag defers the start-failure tip while a full-screen page covers the preview.
             mIsFullScreenPageShow = true;
-            mShutterButtonAction.onFullScreenShow();
+            mShutterButtonAction.disable();
         }
 
         @Override
         public void onHide() {
             mIsFullScreenPageShow = false;
-            mShutterButtonAction.onFullScreenHide();
+            mShutterButtonAction.enable();
             // The deferred tip is shown on hide only if voice capture is still on; the pending
             // flag is cleared either way so it fires at most once.
             if (mShowStartFailureToastLater && mMireNoMenu.isMireNoTurnOn()) {
@@ -181,11 +181,11 @@ public class MireNoExtension extends FunctionBase {
     public void init(CameraEnvironment cameraEnvironment) {
         Log.begin(TAG, "init()");
         super.init(cameraEnvironment);
-        mParam = new MireNoParameter(preferences);
+        mParam = new MireNoParameter();
         mModeParam = new MireNoModeParameter();
-        mModeParam.queryCapability();
+        mModeParam.refreshModes();
         mShutterButton = new ShutterButton(context);
-        mShutterButtonAction = new ShutterButtonAction(bus);
+        mShutterButtonAction = new MireNoCallback(bus);
         // Without a platform service init stops early, leaving the manager, menu and services
         // null; attach, detach and getUiElements would then throw.
         if (platformService == null) {
@@ -200,9 +200,9 @@ public class MireNoExtension extends FunctionBase {
 
         // The manager is initialised before listeners are added, and the shutter button is
         // registered before this class's own state listener.
-        mMireNoManager.initialize(mShutterButtonAction);
-        mMireNoManager.addStateChangedListener(mShutterButton);
-        mMireNoManager.addStateChangedListener(mMireNoStateChangedListener);
+        mMireNoManager.setCallback(mShutterButtonAction);
+        mMireNoManager.addListener(mShutterButton);
+        mMireNoManager.addListener(mMireNoStateChangedListener);
 
         mShortcutSwitchItem = initOptionConfiguration();
         tipConfiguration = initTipConfiguration();
@@ -241,7 +241,7 @@ public class MireNoExtension extends FunctionBase {
         }
         // The UI controller's shutter button is cast to a voice capture state listener, so it must
         // implement that interface. It is added on every attach and not removed in detach.
-        mMireNoManager.addStateChangedListener((OnMireNoStateChangedListener) uiController.getShutterButton());
+        mMireNoManager.addListener((OnMireNoStateChangedListener) uiController.getShutterButton());
         Log.end(TAG, "attach");
     }
 
@@ -263,9 +263,9 @@ public class MireNoExtension extends FunctionBase {
         }
         // The shutter action is paused before the manager is destroyed, after all service
         // callbacks are removed.
-        mShutterButtonAction.onPause();
+        mShutterButtonAction.reset();
         mParam.removeParameterChangedListener(mMireNoManager);
-        mMireNoManager.destroy();
+        mMireNoManager.pause();
         mMireNoMenu.detach();
         super.detach();
         Log.end(TAG, "detach");
@@ -323,7 +323,7 @@ public class MireNoExtension extends FunctionBase {
         }
 
         @Override
-        public void onCountDownStop(int cameraId) {
+        public void onCountDownStop(int cameraId, boolean isFinish) {
             isFrontTimerCounting = false;
         }};
         private ActivityLifeCycleService.LifeCycleCallback lifeCycleListener = new ActivityLifeCycleService.LifeCycleCallback() {
@@ -332,7 +332,7 @@ public class MireNoExtension extends FunctionBase {
                 // The null check covers focus events arriving when init returned before the
                 // manager was created.
                 if(mMireNoManager != null) {
-                    mMireNoManager.onWindowFocusChanged(hasFocus);
+                    mMireNoManager.windowFocusChanged(hasFocus);
                 }
             }
     

@@ -11,6 +11,8 @@ import com.huawei.camera.controller.SwitchedActionTask;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.AudioRecordStatusService;
 import com.huawei.camera2.api.platform.service.UserActionService;
+import com.huawei.camera2.function.mireno.parameter.MireNoModeParameter;
+import com.huawei.camera2.function.mireno.parameter.MireNoParameter;
 import com.huawei.camera2.function.mireno.parameter.ParameterChangedListener;
 import com.huawei.camera2.ui.element.drawable.OnMireNoStateChangedListener;
 import com.huawei.camera2.utils.AppUtil;
@@ -38,6 +40,7 @@ public final class MireNoManager implements ParameterChangedListener, CaptureEve
     private final ConditionVariable audioReady = new ConditionVariable(true);
     private UserActionService userActionService;
     private String voiceMode;
+    private MireNoParameter parameter;
 
 
     public MireNoManager(Activity activity, PlatformService platformService) {
@@ -48,6 +51,33 @@ public final class MireNoManager implements ParameterChangedListener, CaptureEve
             this.audioRecordStatusService = platformService.getService(AudioRecordStatusService.class);
             this.userActionService = platformService.getService(UserActionService.class);
         }
+    }
+
+    /**
+     * Creates a manager that, when resumed, takes the voice capture switch and mode from param.
+     *
+     * @param activity the camera activity
+     * @param param the voice capture switch and mode
+     * @param modeParam the supported modes
+     * @param actionCallback the user action callback
+     * @param platformService the platform service
+     */
+    public MireNoManager(Activity activity, MireNoParameter param, MireNoModeParameter modeParam,
+            UserActionService.ActionCallback actionCallback, PlatformService platformService) {
+        this(activity, platformService);
+        this.parameter = param;
+    }
+
+    /**
+     * Starts the stored voice capture mode when the switch is on, or stops voice capture, as a
+     * parameter change to that value does.
+     */
+    public final void resume() {
+        String mode = "Off";
+        if (parameter != null && "on".equals(MireNoParameter.readValue())) {
+            mode = MireNoModeParameter.getPersistValueByModeValue(parameter.readModeValue("Off"));
+        }
+        onParameterChanged(mode);
     }
 
     /**

@@ -3,6 +3,8 @@ package com.huawei.camera2.function.mireno;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.Log;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,6 +13,7 @@ import java.util.List;
  * recent buffers.
  */
 public class VoiceLoudCaptureService extends AbstractMireNoService {
+    private static final String TAG = "VoiceLoudCaptureService";
     private static final int THREAD_SLEEP_DURATION = 200;
     private static final int DB_STATE_CHANGE_THRESHOLD = CustomConfigurationUtilHelper.getSoundIntervalThreshold();
     private static final int DB_STATE_LENGTH = 6;
@@ -18,7 +21,6 @@ public class VoiceLoudCaptureService extends AbstractMireNoService {
     private static final int BUFFER_MULTIPLYING_PARAMETER = 10;
     private List<Float> dbStateList = new ArrayList<>(DB_STATE_LENGTH);
 
-    @Override
     public boolean prepareMireNoService(PrepareMireNoServiceCallback callback) {
         if (callback == null) {
             return false;
@@ -32,22 +34,18 @@ public class VoiceLoudCaptureService extends AbstractMireNoService {
         super.onCapture();
     }
 
-    @Override
     public int getRecordStartedTipsResId() {
         return 0;
     }
 
-    @Override
     public boolean isUseByteArray() {
         return false;
     }
 
-    @Override
     public void doProcessRecordBuffer(byte[] recordBuffer, int readSize) {
         //no support.
     }
 
-    @Override
     public void doProcessRecordBuffer(short[] recordBuffer, int len) {
         // The level is compared against history that does not yet include it. It is appended
         // afterwards, so a loud buffer raises the baseline for the buffers that follow.
@@ -68,14 +66,42 @@ public class VoiceLoudCaptureService extends AbstractMireNoService {
         changeDbStateValue(dbValue);
     }
 
-    @Override
     public int getSimpleRate() {
         return SIMPLE_RATE;
     }
 
-    @Override
     public int getBufferSize(int minBufferSize) {
         return minBufferSize;
+    }
+
+    @Override
+    public int getSampleRate() {
+        return getSimpleRate();
+    }
+
+    @Override
+    public boolean prepare(PrepareMireNoServiceCallback prepareMireNoServiceCallback) {
+        return prepareMireNoService(prepareMireNoServiceCallback);
+    }
+
+    /**
+     * The record thread hands this service raw bytes; as it reads 16-bit samples, the bytes are
+     * taken as samples in the platform's byte order first.
+     */
+    @Override
+    public void processRecordBuffer(int size, byte[] byteArray) {
+        if (isUseByteArray()) {
+            doProcessRecordBuffer(byteArray, size);
+            return;
+        }
+        short[] samples = new short[size / 2];
+        ByteBuffer.wrap(byteArray, 0, samples.length * 2).order(ByteOrder.nativeOrder()).asShortBuffer().get(samples);
+        doProcessRecordBuffer(samples, samples.length);
+    }
+
+    @Override
+    public void processShortSamples(short[] shortArray) {
+        doProcessRecordBuffer(shortArray, shortArray.length);
     }
 
     /**

@@ -24,7 +24,6 @@ public class VoiceRecognitionCaptureService extends AbstractMireNoService {
     private HisiLiteAsr hisiLiteAsr;
     private boolean isInitHisiLiteAsr;
 
-    @Override
     public boolean prepareMireNoService(PrepareMireNoServiceCallback callback) {
         Log.verbose(TAG, "HisiLiteAsr.create");
         if (callback == null) {
@@ -87,12 +86,10 @@ public class VoiceRecognitionCaptureService extends AbstractMireNoService {
         }
     }
 
-    @Override
     public int getRecordStartedTipsResId() {
         return 0;
     }
 
-    @Override
     public void doProcessRecordBuffer(byte[] recordBuffer, int readSize) {
         int ret = processRecordBuffer(recordBuffer, readSize);
         Log.debug(TAG, "doProcessRecordBuffer recordBuffer.s=" + recordBuffer.length + "ret = " + ret);
@@ -108,21 +105,38 @@ public class VoiceRecognitionCaptureService extends AbstractMireNoService {
         }
     }
 
-    @Override
     public void doProcessRecordBuffer(short[] recordBuffer, int len) {
         //no support.
     }
 
-    @Override
     public int getSimpleRate() {
         return SIMPLE_RATE;
     }
 
-    @Override
     public int getBufferSize(int minBufferSize) {
         // The buffer is capped at 1280 bytes, so each call hands the recognizer at most that much
         // audio.
         return MathUtil.min(BUFSIZE_THRESHOLD, minBufferSize);
+    }
+
+    @Override
+    public int getSampleRate() {
+        return getSimpleRate();
+    }
+
+    @Override
+    public boolean prepare(PrepareMireNoServiceCallback prepareMireNoServiceCallback) {
+        return prepareMireNoService(prepareMireNoServiceCallback);
+    }
+
+    @Override
+    public void processRecordBuffer(int size, byte[] byteArray) {
+        doProcessRecordBuffer(byteArray, size);
+    }
+
+    @Override
+    public void processShortSamples(short[] shortArray) {
+        doProcessRecordBuffer(shortArray, shortArray.length);
     }
 
     private byte[] openModeFile(String dataModelStr) {

@@ -3,6 +3,7 @@ package com.huawei.camera2.function.mirror;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,7 +29,7 @@ import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
-import com.huawei.camera2.utils.PostPictureProcessCallback;
+import com.huawei.camera2.utils.PostPictureProcessNewCallback;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.QuickThumbnailUtil;
 import com.huawei.camera2.utils.constant.UiRankConstant;
@@ -99,13 +100,13 @@ public class MirrorExtension extends FunctionBase {
         if (!isMirrorTipHasShown()) {
             Log.d(TAG, "Mirror tip has not shown, will show in next capture.");
 
-            PostPictureProcessCallback.getInstance().open();
+            PostPictureProcessNewCallback.getInstance().open();
             // The order of the tip hooks matters: the completed capture sets the flag, then the
             // pre-capture handler blocks further shots until the dialog is dismissed.
             activeMode.getCaptureFlow().addCaptureProcessCallback(recordStartOfMirrorTipDialog);
             activeMode.getCaptureFlow().addPreCaptureHandler(disableCaptureMirrorTipDialogDismiss);
             if (isCustomPicture) {
-                PostPictureProcessCallback.getInstance().
+                PostPictureProcessNewCallback.getInstance().
                         setProcessCustomJpegListener(showMirrorTipInCustomCaptureProcess);
             } else {
                 activeMode.getCaptureFlow().addPostCaptureHandler(showMirrorTipInNormalCaptureProcess);
@@ -120,7 +121,7 @@ public class MirrorExtension extends FunctionBase {
 
         // Balances the open() in attach, which ran only under the same condition.
         if (!isMirrorTipHasShown()) {
-            PostPictureProcessCallback.getInstance().close();
+            PostPictureProcessNewCallback.getInstance().close();
         }
     }
 
@@ -187,29 +188,29 @@ public class MirrorExtension extends FunctionBase {
             Bitmap bitmap = QuickThumbnailUtil.getThumbnailBitmap(captureData,
                     captureData.getJpegOrientation(), captureData.isShouldMirror(), 540, 540, false);
             showTipDialog(bitmap, new OnNormalProcessDialogResultProcessor(captureData,
-                    captureData.getFrameNum(), promise, context));
+                    promise, context));
         }
     };
 
     /**
      * In custom capture process, get the custom JPEG path or data and show tip.
      */
-    private PostPictureProcessCallback.ProcessCustomJpegListener showMirrorTipInCustomCaptureProcess
-            = new PostPictureProcessCallback.ProcessCustomJpegListener() {
+    private PostPictureProcessNewCallback.ProcessCustomJpegListener showMirrorTipInCustomCaptureProcess
+            = new PostPictureProcessNewCallback.ProcessCustomJpegListener() {
         @Override
-        public void onCustomJpegPath(String customJpegPath, Runnable onProcessDoneRunnable) {
+        public void onCustomJpegPath(String customJpegPath, Uri uri, Runnable onProcessDoneRunnable) {
             showTipDialog(BitmapFactory.decodeFile(customJpegPath),
-                    new OnCustomProcessDialogResultProcessor(customJpegPath, onProcessDoneRunnable));
+                    new OnCustomProcessDialogResultProcessor(customJpegPath, uri, onProcessDoneRunnable, context));
             // Closes after the first custom image, so the listener handles only one picture.
-            PostPictureProcessCallback.getInstance().close();
+            PostPictureProcessNewCallback.getInstance().close();
         }
 
         @Override
-        public void onCustomJpegData(byte[] customJpegData, PostPictureProcessCallback
+        public void onCustomJpegData(byte[] customJpegData, int size, PostPictureProcessNewCallback
                 .OnProcessJpegDataDoneRunnable onProcessDoneRunnable) {
             showTipDialog(BitmapFactory.decodeByteArray(customJpegData, 0, customJpegData.length, null),
-                    new OnCustomProcessDialogResultProcessor(customJpegData, onProcessDoneRunnable));
-            PostPictureProcessCallback.getInstance().close();
+                    new OnCustomProcessDialogResultProcessor(customJpegData, onProcessDoneRunnable, context));
+            PostPictureProcessNewCallback.getInstance().close();
         }
     };
 
@@ -231,6 +232,23 @@ public class MirrorExtension extends FunctionBase {
         });
     }
 
+    /**
+     * The tip dialog reads and changes the mirror option through this.
+     */
+    private MirrorValueController getMirrorValueController() {
+        return new MirrorValueController() {
+            @Override
+            public String getValue() {
+                return optionConfiguration.getValue();
+            }
+
+            @Override
+            public void setValue(String value) {
+                optionConfiguration.changeValue(value);
+            }
+        };
+    }
+
     private void showTipDialog_(final Bitmap capturedBmp,
                                 final MirrorTipDialog.OnDialogResultListener onDialogResultListener) {
         Log.d(TAG, "showTipDialog_");
@@ -239,7 +257,7 @@ public class MirrorExtension extends FunctionBase {
         if ((mDialogRotate == null) || ((shownTipDialog != null) && (shownTipDialog.isShowing()))) {
             // don't show tip when dialog is already showing or not yet init
         } else {
-            shownTipDialog = new MirrorTipDialog(context, optionConfiguration,
+            shownTipDialog = new MirrorTipDialog(context, getMirrorValueController(),
                     capturedBmp, new MirrorTipDialog.OnDialogResultListener() {
                 @Override
                 public void onShouldDoMirror() {
@@ -350,7 +368,7 @@ public class MirrorExtension extends FunctionBase {
                         "true");
 
                 clearNormalCaptureCallbacks();
-                PostPictureProcessCallback.getInstance().close();
+                PostPictureProcessNewCallback.getInstance().close();
             }
         }
     };

@@ -85,6 +85,19 @@ public final class MirrorTipDialog {
     }
 
     /**
+     * Creates the tip dialog and shows it.
+     *
+     * @return the shown dialog, or null when no option dialog exists
+     */
+    public AlertDialog show() {
+        AlertDialog tipDialog = createTipDialog();
+        if (tipDialog != null) {
+            tipDialog.show();
+        }
+        return tipDialog;
+    }
+
+    /**
      * Returns null when no option dialog exists; otherwise builds it with the same bitmap on both
      * sides.
      */

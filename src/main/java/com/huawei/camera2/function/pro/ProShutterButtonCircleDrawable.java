@@ -97,19 +97,22 @@ public class ProShutterButtonCircleDrawable extends StateListDrawable {
             public void onAnimationStart(Animator animation) {
                 // The listener callbacks cast context to Activity without checking it, unlike
                 // setElapsed, so this drawable needs an Activity context once it is started.
-                ActivityUtil.runOnUiThread((Activity) context, new ResetOnStartRunnable(this));
+                ActivityUtil.runOnUiThread((Activity) context,
+                        new ResetOnStartRunnable(ProShutterButtonCircleDrawable.this));
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ActivityUtil.runOnUiThread((Activity) context, new ResetOnEndRunnable(this));
+                ActivityUtil.runOnUiThread((Activity) context,
+                        new ResetOnEndRunnable(ProShutterButtonCircleDrawable.this));
                 if (!stopped) {
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                ActivityUtil.runOnUiThread((Activity) context, new ResetOnCancelRunnable(this));
+                ActivityUtil.runOnUiThread((Activity) context,
+                        new ResetOnCancelRunnable(ProShutterButtonCircleDrawable.this));
             }
 
             @Override
@@ -137,6 +140,20 @@ public class ProShutterButtonCircleDrawable extends StateListDrawable {
                     invalidateSelf();
                 }
             });
+        }
+    }
+
+    /**
+     * Puts the countdown ring back from twelve o'clock, full or empty, and redraws the button.
+     *
+     * @param isFull true for a full ring (countdown starting), false for none (ended or cancelled)
+     */
+    void resetArc(boolean isFull) {
+        startAngle = -90f;
+        sweepAngle = isFull ? 360f : 0f;
+        invalidateSelf();
+        if (imageView != null) {
+            imageView.invalidate();
         }
     }
 

@@ -65,7 +65,7 @@ public class ArtistResolutionExtension extends PhotoResolutionExtension {
                 // if the request resolution larger than max preview shows, decrease it as maxPreviwHeight:maxPreviwHeight
                 size = new Size(maxPreviwHeight, maxPreviwHeight);
             }
-            String resolutionTitle = SizeUtil.getCaptureResolutionTitle(size,
+            String resolutionTitle = SizeUtil.getCaptureResolutionTitle(context, size,
                     pluginContext.getString(R.string.picture_size_xxx),
                     pluginContext.getString(R.string.picture_size_decimal_xxx));
             captureResolutionTitles[i] = resolutionTitle;

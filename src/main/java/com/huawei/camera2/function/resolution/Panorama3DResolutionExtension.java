@@ -28,7 +28,7 @@ public class Panorama3DResolutionExtension extends PhotoResolutionExtension{
 
         // The single fixed option is always offered, whatever the camera characteristics report.
         Size size = new Size(1920, 1080);
-        String resolutionTitle = SizeUtil.getCaptureResolutionTitle(size,
+        String resolutionTitle = SizeUtil.getCaptureResolutionTitle(context, size,
                 pluginContext.getString(R.string.picture_size_xxx),
                 pluginContext.getString(R.string.picture_size_decimal_xxx));
         String[] captureResolutionTitles = new String[1];

@@ -24,15 +24,16 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.function.resolution.photo.IResolutionValue;
+import com.huawei.camera2.function.resolution.photo.ResolutionValue;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports;
+import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionValue;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.ui.menu.list.MenuItemLayout.OnItemClickListener;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.GlobalCameraManager;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.ResDef;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.camera2.utils.Util;
@@ -71,11 +72,12 @@ public class PhotoResolutionExtension extends ResolutionExtension {
     private static final int ZOOM_RANGE_WIDE = 1;
 
     private PhotoResolutionParams resolutionParams;
-    private IResolutionValue resolutionValue;
+    private ResolutionValue resolutionValue;
     private Size[] jpegThumbnailSizes;
     private List<Size> jpegQuickThumbnailSupports;
     private List<Size> devicePreviewSupports;
     private List<Size> captureSupports = new ArrayList();
+    private List<ResDef> captureResDefs = new ArrayList<>();
     private List<Size> superResolutions = new ArrayList();
     private String defaultValue;
     private String mModeName;
@@ -98,7 +100,7 @@ public class PhotoResolutionExtension extends ResolutionExtension {
     private Map<String, Object> createUiData(Size size, boolean value) {
         Map<String, Object> sizeInfo = new ArrayMap();
 
-        sizeInfo.put("title", SizeUtil.getCaptureResolutionTitle(size,
+        sizeInfo.put("title", SizeUtil.getCaptureResolutionTitle(context, size,
                 pluginContext.getString(R.string.picture_size_description),
                 pluginContext.getString(R.string.picture_size_decimal_description)));
         sizeInfo.put("radio", value);
@@ -132,13 +134,23 @@ public class PhotoResolutionExtension extends ResolutionExtension {
 
         this.menuConfigurationListener = (MenuConfigurationListener) super.platformService.getService(
                 MenuConfigurationService.class);
-        this.resolutionValue = new PhotoResolutionValue(this.cameraService, this.context);
+        this.resolutionValue = new PhotoResolutionValue(this.context, this.cameraService.getCameraCharacteristics());
 
     }
 
     @Override
     public void onCameraOpened(SilentCameraCharacteristics characteristics) {
         super.onCameraOpened(characteristics);
+    }
+
+    /**
+     * Updates the offered sizes for a fixed-size subclass. This extension builds its own list from
+     * the capture supports in preAttach, so it has nothing to update here.
+     *
+     * @param characteristics characteristics of the opened camera
+     */
+    protected void updateOptions(SilentCameraCharacteristics characteristics) {
+        Log.d("PhotoResolutionExtension", "updateOptions: options follow the capture supports");
     }
 
     @Override
@@ -214,7 +226,7 @@ public class PhotoResolutionExtension extends ResolutionExtension {
         // The default comes from the persisted or derived value checked against the fresh capture
         // supports. The menu list is rebuilt from the same supports so the radio list matches
         // them.
-        defaultValue = resolutionValue.getCurrentValue(resolutionParams, captureSupports, characteristics);
+        defaultValue = resolutionValue.getCurrentValue(resolutionParams, captureResDefs, characteristics);
         this.resolutionMapList = createUiData(this.captureSupports, this.defaultValue);
     }
 
@@ -314,8 +326,8 @@ public class PhotoResolutionExtension extends ResolutionExtension {
 
     private void handleRadioListMenuResolution() {
         String tmpResolutionString = this.resolutionValue.getCurrentValue(resolutionParams,
-                this.captureSupports, getCharacteristics());
-        String tmpResolution = SizeUtil.getCaptureResolutionTitle(
+                this.captureResDefs, getCharacteristics());
+        String tmpResolution = SizeUtil.getCaptureResolutionTitle(context,
                 ResolutionExtension.convertStringToSize(tmpResolutionString),
                 pluginContext.getString(R.string.picture_size_description),
                 pluginContext.getString(R.string.picture_size_decimal_description));
@@ -408,8 +420,12 @@ public class PhotoResolutionExtension extends ResolutionExtension {
         this.jpegThumbnailSizes = characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);
         this.jpegQuickThumbnailSupports = SizeUtil.getHwQuickThumbnail(characteristics);
         this.devicePreviewSupports = this.resolutionValue.getPreviewSupports(parameter, characteristics);
-        this.superResolutions = PhotoResolutionSupports.getSuperResolution(characteristics);
-        this.captureSupports = this.resolutionValue.getCaptureSupports(parameter, characteristics);
+        this.superResolutions = PhotoResolutionSupports2.getHalReportResolutions(characteristics);
+        this.captureResDefs = this.resolutionValue.getCaptureSupports(parameter, characteristics);
+        this.captureSupports = new ArrayList<>(this.captureResDefs.size());
+        for (ResDef resDef : this.captureResDefs) {
+            this.captureSupports.add(resDef.getSize());
+        }
     }
 
     private boolean isUsingDualCameraFusionSRAlgo(Size size) {
@@ -539,7 +555,7 @@ public class PhotoResolutionExtension extends ResolutionExtension {
         // 打开存在后处理的应用关闭后处理或者无存后处理，那么capture走常规流程
         Size hwCaptureSize = SizeUtil.getHwCaptureSize(isPostProcessSupported(cameraService.getCameraCharacteristics()),
                 radio, PhotoResolutionExtension.this.jpegQuickThumbnailSupports,
-                captureSize);
+                captureSize, false);
         this.mode.getCaptureFlow().setParameter(Key.CONTROL_SIZE, hwCaptureSize);
 
         if (isUsingDualCameraFusionSRAlgo(captureSize)) {
@@ -575,8 +591,8 @@ public class PhotoResolutionExtension extends ResolutionExtension {
      * @return 最佳预览尺寸
      */
     protected Size getOptimalPreviewSize(List<Size> sizes, double ratio) {
-        return SizeUtil.getOptimalPreviewSize(sizes, ratio,
-                mModeName, context, false, resolutionParams.isLimitPreviewSizeWidth1280());
+        return SizeUtil.getOptimalPreviewSize(sizes, ratio, mModeName, new SizeUtil.PreviewSizeLimit(context, false,
+                resolutionParams.isLimitPreviewWidth1280(), getCharacteristics()), false);
     }
 
     @Subscribe

@@ -68,4 +68,18 @@ public class SmartZoomIndicator extends SmartFocusZoomCommonIndicator {
         }
     }
 
+    /**
+     * Called when the target location has been sent: plays the focused animation at the position.
+     *
+     * @param coordinate event position
+     */
+    public void showFocused(Point coordinate) {
+        if (coordinate != null) {
+            // A cancel of the focused animation then also hides the indicator.
+            isNeedSetVisibilityGoneWhenCancel = true;
+            setFocusPosOnUiThread(coordinate, R.drawable.ic_smart_chase);
+            startAnimation();
+        }
+    }
+
 }

@@ -131,7 +131,7 @@ public class StereoExtension extends FunctionBase {
             if (isInCapturing && longHold) {
                 // "on".endsWith(value) is true for "on", "n" and the empty string, not only for an
                 // exact "on" as openStereo checks with equals.
-                stereoController.setVdrValue("on".endsWith(value));
+                stereoController.setVDR("on".endsWith(value));
             }
         }
     };
@@ -158,7 +158,7 @@ public class StereoExtension extends FunctionBase {
         // register orientation
         bus.register(this);
         // start
-        stereoController.start();
+        stereoController.bindStereoService();
         Mode.CaptureFlow recorderFlow = mode.getCaptureFlow();
         // Callbacks are registered only for recorder flows; in other modes stereo is started but
         // never opened or closed per capture.
@@ -172,7 +172,7 @@ public class StereoExtension extends FunctionBase {
     public void detach() {
         // Released before unregistering, so a sticky orientation event delivered during detach can
         // still reach a controller that is already released.
-        stereoController.release();
+        stereoController.unbindStereoService();
         bus.unregister(this);
         super.detach();
     }
@@ -192,7 +192,7 @@ public class StereoExtension extends FunctionBase {
         // before init.
         stereoController = new StereoController(context);
         // create controller and determine whether VDR function is available
-        boolean isInitVdrAvailable = isVdrSupportedInMode && stereoController.isVdrSupported();
+        boolean isInitVdrAvailable = isVdrSupportedInMode && stereoController.isVDRSupported();
         // if isVDREnable, display spotlight or tipToast
         if (isInitVdrAvailable) {
             // Both tips are built only when the mode and the controller both support VDR;
@@ -225,7 +225,7 @@ public class StereoExtension extends FunctionBase {
     @Override
     public boolean isAvailable(@NonNull SilentCameraCharacteristics cameraCharacteristics) {
         // The characteristics argument is ignored; availability depends only on the controller.
-        return stereoController.isAvailable();
+        return stereoController.isStereoServiceAvailable();
     }
 
     /**
@@ -234,22 +234,22 @@ public class StereoExtension extends FunctionBase {
      */
     @Override
     public void onCameraOpened(@NonNull SilentCameraCharacteristics characteristics) {
-        stereoController.setCharacteristics(characteristics);
+        stereoController.onCameraOpened(characteristics);
     }
 
     /**
      * cancel VDR when capturing
      */
     private void closeStereo() {
-        stereoController.stop();
+        stereoController.closeStereo();
         // The flag is cleared after stop(), so a VDR change that arrives during stop can still
         // reach the controller.
         isInCapturing = false;
         // Same condition as in init and openStereo, so VDR is switched off only where it could
         // have been switched on.
-        if (isVdrSupportedInMode && stereoController.isVdrSupported()) {
+        if (isVdrSupportedInMode && stereoController.isVDRSupported()) {
             // close VDR
-            stereoController.setVdrEnabled(false);
+            stereoController.setFourChannelInput(false);
         }
     }
 
@@ -261,13 +261,13 @@ public class StereoExtension extends FunctionBase {
         // changes reach the controller only while isInCapturing is true.
         String vdrTagValue = uiService.getFeatureValue(FeatureId.VIDEO_VDR, setVdrDuringRecording);
         boolean stereoOn = "on".equals(vdrTagValue);
-        stereoController.setVdrEnabledForCapture(stereoOn);
+        stereoController.openStereo(stereoOn);
         // Set only after the capture-time VDR state has been given to the controller, so the
         // listener cannot push a value before that initial one.
         isInCapturing = true;
-        if (isVdrSupportedInMode && stereoController.isVdrSupported()) {
+        if (isVdrSupportedInMode && stereoController.isVDRSupported()) {
             // open VDR
-            stereoController.setVdrEnabled(true);
+            stereoController.setFourChannelInput(true);
         }
     }
 
@@ -278,7 +278,7 @@ public class StereoExtension extends FunctionBase {
      */
     @Subscribe(sticky = true)
     public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged event) {
-        stereoController.setOrientation(event.getOrientationChanged());
+        stereoController.onOrientationChanged(event.getOrientationChanged());
     }
 
 }

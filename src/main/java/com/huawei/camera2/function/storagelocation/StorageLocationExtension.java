@@ -38,7 +38,7 @@ import java.util.Set;
  */
 public class StorageLocationExtension extends FunctionBase implements MediaSaveManager.MediaSaveFinishedListener {
 
-    private StoragePathManager mStoragePathManager;
+    private LocationStoragePathManager mStoragePathManager;
     private StorageStrategyManager mStorageStrategyManager;
     private StorageExecutor mStorageService;
     private StorageDeviceStateChangedReceiver mBroadcastReciever;
@@ -58,7 +58,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
         public void onStorageFull() {
             Log.d("StorageLocationExtension", "prefer storage device is full");
             if (mStorageStrategyManager != null) {
-                mStorageStrategyManager.updateStorageStrategy(isSdcardPrefer());
+                mStorageStrategyManager.updateStorageState(isSdcardPrefer());
             }
         }
     };
@@ -142,12 +142,13 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 statusChangedCb = (StorageService.StorageDeviceStatusChangedCallback) platformService.getService(StorageService.class);
         StorageService.CameraStoragePathChangedCallback
                 pathChangedCb = (StorageService.CameraStoragePathChangedCallback) platformService.getService(StorageService.class);
-        mStoragePathManager = new StoragePathManager(context);
-        mStoragePathManager.onInit(tipConfiguration, tipService, statusChangedCb, pathChangedCb);
+        mStoragePathManager = new LocationStoragePathManager(context);
+        mStoragePathManager.setCallbacks(tipService, statusChangedCb, pathChangedCb);
         // The strategy manager receives the path manager after onInit has run, so the paths it
         // reads are already resolved.
         mStorageStrategyManager = new StorageStrategyManager(mStoragePathManager,
-                isSdcardPrefer(), pluginContext, tipConfiguration, tipService, storagePrivateToastInfo);
+                context, tipService, storagePrivateToastInfo.getShownFlag());
+        mStorageStrategyManager.selectAvailableStorage(isSdcardPrefer());
         mStorageService = new StorageLocationService();
         registerStorageReceiver();
         // Seeds the thumbnail manager with the current paths, because later path changes only
@@ -183,10 +184,10 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
         Log.d("StorageLocationExtension", "StorageLocationExtension attach");
         Log.d("StorageLocationExtension", "Priority stored in SD card is  " +
                 isSdcardPrefer());
-        mStoragePathManager.resume();
+        mStoragePathManager.resetToastState();
         // Re-applies the strategy with the current toggle value, because the preference may have
         // changed while the mode was detached.
-        mStorageStrategyManager.resume(isSdcardPrefer());
+        mStorageStrategyManager.updateStorageState(isSdcardPrefer());
         MediaSaveManager.instance().addMediaSaveFinishedListener(this);
     }
 
@@ -263,7 +264,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
     private void updatePreferStorageConfiguration(boolean isSdcardPrefer) {
         Log.d("StorageLocationExtension", "Priority stored in SD card is  " +
                 isSdcardPrefer);
-        mStorageStrategyManager.onPreferStorageConfigurationChanged(isSdcardPrefer);
+        mStorageStrategyManager.switchPreferStorage(isSdcardPrefer);
     }
 
     @Override
@@ -273,7 +274,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
         // case a caller holds the executor reference.
         platformService.unbindExecutor(StorageService.class);
         mStoragePathManager.destory();
-        mStorageStrategyManager.destory();
+        mStorageStrategyManager.release();
         // Unregisters from the application context because registerStorageReceiver registered it
         // there; using the plain context would not match.
         context.getApplicationContext().unregisterReceiver(mBroadcastReciever);
@@ -320,15 +321,15 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                     || action.equals(Intent.ACTION_MEDIA_EJECT)
                     || action.equals(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
                 Log.d("StorageLocationExtension", "media removed,action = " + action);
-                mStoragePathManager.onStorageDeviceStatusChanged(action);
+                mStoragePathManager.onStorageDeviceChanged(action);
                 if (Intent.ACTION_MEDIA_EJECT.equals(action)) {
                     if (mStorageDeviceStatusChangedCallback != null) {
                         mStorageDeviceStatusChangedCallback.onStorageDeviceRemoved(action);
                     }
-                    mStorageStrategyManager.updateStoragePathManager(mStoragePathManager);
+                    mStorageStrategyManager.setStoragePathManager(mStoragePathManager);
                     // Reads optionConfiguration without a null check, so the receiver assumes init
                     // has built it. Registration happens after it is built.
-                    mStorageStrategyManager.onStorageDeviceStatusChanged("removed",
+                    mStorageStrategyManager.onSdCardStateChanged("removed",
                             "on".equals(optionConfiguration.getValue()));
                 }
             } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
@@ -337,17 +338,17 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 // Emulated volumes are internal storage; only a real card mount goes on to update
                 // paths and the strategy.
                 boolean isInternalStorageMounted = (volume != null && volume.isEmulated()) ? true : false;
-                if (isInternalStorageMounted || !mStoragePathManager.hasValidPhysicalSdCard()) {
+                if (isInternalStorageMounted || mStoragePathManager.isOtgInsert(volume)) {
                     Log.d("StorageLocationExtension", "internal storage mounted or has not any physical sdcard , return");
                     return;
                 }
                 Log.d("StorageLocationExtension", "sd card mounted");
-                mStoragePathManager.onStorageDeviceStatusChanged(action);
+                mStoragePathManager.onStorageDeviceChanged(action);
                 if (mStorageDeviceStatusChangedCallback != null) {
                     mStorageDeviceStatusChangedCallback.onStorageDeviceMounted(action);
                 }
-                mStorageStrategyManager.updateStoragePathManager(mStoragePathManager);
-                mStorageStrategyManager.onStorageDeviceStatusChanged("mounted",
+                mStorageStrategyManager.setStoragePathManager(mStoragePathManager);
+                mStorageStrategyManager.onSdCardStateChanged("mounted",
                         "on".equals(optionConfiguration.getValue()));
             }
 
@@ -390,7 +391,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
             if (mStoragePathManager == null) {
                 return -1;
             }
-            return mStoragePathManager.getmRemainingStorageSpaceSize();
+            return mStoragePathManager.getRemainingStorageSpaceSize();
         }
 
         @Override
@@ -414,7 +415,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 if (mStorageStrategyManager == null) {
                     return false;
                 }
-                return mStorageStrategyManager.hasEnoughStorageSpace(isSdcardPrefer());
+                return mStorageStrategyManager.traverseStorage(isSdcardPrefer());
             }
         }
 
@@ -468,6 +469,14 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 return -1;
             }
             return mStoragePathManager.getAvailableSpace(path);
+        }
+
+        @Override
+        public long getTotalSpace(String path) {
+            if (mStoragePathManager == null) {
+                return -1;
+            }
+            return mStoragePathManager.getTotalSpace(path);
         }
     }
 }

@@ -7,6 +7,16 @@ class StoragePrivateToastInfo {
      */
     private boolean hasShown = false;
 
+    /**
+     * The private-user SD card notice state as the strategy manager reads and marks it; shared by
+     * every extension given this info, so the notice shows once for all of them.
+     */
+    private final OneShotFlag shownFlag = new OneShotFlag();
+
+    OneShotFlag getShownFlag() {
+        return shownFlag;
+    }
+
     void setShownToastStatus(boolean shown) {
         hasShown = shown;
     }

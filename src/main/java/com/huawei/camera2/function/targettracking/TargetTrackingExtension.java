@@ -14,6 +14,7 @@ import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.api.platform.service.ResolutionService;
+import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
@@ -22,6 +23,7 @@ import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
+import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Coordinate;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -42,22 +44,22 @@ import org.greenrobot.eventbus.Subscribe;
  * tracked position moves and settles, the continuous autofocus region follows it. Shared tracking
  * state is guarded by the instance lock.
  */
-public class TargetTrackingExtension implements FunctionInterface.RequestInterface
+public class TargetTrackingExtension extends FunctionBase implements FunctionInterface.RequestInterface
 {
-    private static final String TAG = "OSGI_NCAM_" + TargetTrackingExtension.class.getSimpleName();
+    protected static final String TAG = "OSGI_NCAM_" + TargetTrackingExtension.class.getSimpleName();
 
     private static final int MAX_HEIGHT       = 10000;
     private Coordinate coordinateCalculator;
     private FocusService focusService;
 
     private TargetTrackingIndicator targetTrackingIndicator;
-    private int previewWidth;
-    private int previewHeight;
+    protected int previewWidth;
+    protected int previewHeight;
     private int targetIndicatorWidth;
     private int targetIndicatorHeight;
-    private int previewLayoutWidth;
-    private int previewLayoutHeight;
-    private int previewMarginTop;
+    protected int previewLayoutWidth;
+    protected int previewLayoutHeight;
+    protected int previewMarginTop;
 
     /**
      * Only true after autoFocusAndLock set a region, so resetFocus clears the camera region only
@@ -209,6 +211,36 @@ public class TargetTrackingExtension implements FunctionInterface.RequestInterfa
         }
     };
     private boolean hasBusRegistered = false;
+
+    /**
+     * Creates the request helper that TargetTrackingFunction drives through set; no plugin context
+     * or configuration is held.
+     */
+    public TargetTrackingExtension()
+    {
+        super(null, null);
+    }
+
+    /**
+     * Creates the plugin form that an activator registers for the modes of its configuration.
+     *
+     * @param context plugin context
+     * @param configuration function configuration
+     */
+    public TargetTrackingExtension(Context context, FunctionConfiguration configuration)
+    {
+        super(context, configuration);
+    }
+
+    /**
+     * Tells whether this plugin stands for modes that conflict with tracking.
+     *
+     * @return false here; the conflict variant returns true
+     */
+    public boolean isForConflict()
+    {
+        return false;
+    }
 
     public native void nativeInit();
 

@@ -51,7 +51,7 @@ public class TargetTrackingNormalExtension extends TargetTrackingExtension {
         previewLayoutHeight = event.getSize().getHeight();
         previewMarginTop = event.getPreviewMarginTop();
         Log.i(TAG,String.format("previewlayoutwidth:(%d), previewlayoutheight(%d), previewMarginTop(%d), validTouchAreaMarginTop(%d)",
-                previewLayoutWidth, previewLayoutHeight, previewMarginTop,event.validTouchAreaMarginTop));
+                previewLayoutWidth, previewLayoutHeight, previewMarginTop,event.getValidTouchAreaTop()));
     }
 
     @Subscribe

@@ -42,6 +42,7 @@ import com.huawei.camera2.api.plugin.mode.DynamicModeGroup;
 import com.huawei.camera2.api.uiservice.ThumbnailControllerInterface;
 import com.huawei.camera2.commonui.CallbackAdapter;
 import com.huawei.camera2.event.CameraEvent;
+import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.functionbase.FunctionBase;
 import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.uiservice.UiServiceImpl;
@@ -247,6 +248,58 @@ public class ThumbnailViewExtension extends FunctionBase {
 
     public ThumbnailViewExtension(FunctionConfiguration configuration) {
         super(null, configuration);
+    }
+
+    /**
+     * Whether a capture's own data updates the thumbnail; extensions that update it another way
+     * clear it.
+     */
+    protected boolean mUpdateThumbnailFromCapturedata = true;
+
+    /**
+     * Last orientation reported by OrientationChanged, in degrees.
+     */
+    protected int mOrientation = 0;
+
+    /**
+     * The request that hooks the thumbnail into a mode; prepareThumbnailRequest builds it.
+     */
+    protected Mode.Request mThumbnailRequest;
+
+    /**
+     * Constructor for a caller that hands over the bundle context.
+     *
+     * @param context the bundle context
+     * @param configuration the function configuration
+     */
+    public ThumbnailViewExtension(Context context, FunctionConfiguration configuration) {
+        super(context, configuration);
+    }
+
+    /**
+     * Builds the request that adds this extension's post-capture thumbnail handlers to a mode.
+     */
+    protected void prepareThumbnailRequest() {
+        mThumbnailRequest = new ModeRequestAdapter(this);
+    }
+
+    /**
+     * Keeps the orientation that a capture's thumbnail is rotated by.
+     *
+     * @param event the orientation event
+     */
+    @Subscribe(sticky = true)
+    public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged event) {
+        mOrientation = event.getOrientationChanged();
+    }
+
+    /**
+     * Shows a capture thumbnail made by the caller.
+     *
+     * @param bitmap the thumbnail
+     */
+    protected void updateThumbnialBitmap(Bitmap bitmap) {
+        postThumbnailUpdate(bitmap, ThumbnailControllerInterface.ThumbnailType.CAPTURE, null);
     }
 
     @Override

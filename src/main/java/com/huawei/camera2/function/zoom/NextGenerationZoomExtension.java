@@ -1,6 +1,7 @@
 package com.huawei.camera2.function.zoom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -172,6 +173,26 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
 
     NextGenerationZoomExtension(FunctionConfiguration configuration, ZoomRatioPersister persister) {
         super(configuration, persister);
+    }
+
+    /**
+     * Builds the extension for a caller that also hands over its bundle context and the super zoom
+     * toast manager. The context is taken from the environment on init and this extension shows no
+     * super zoom toast, so neither is kept.
+     */
+    NextGenerationZoomExtension(Context bundleContext, FunctionConfiguration configuration,
+                                ZoomRatioPersister persister, SuperZoomToastManager toastManager) {
+        this(configuration, persister);
+    }
+
+    /**
+     * Sets the zoom range of the super camera scene whose mode id is given, as for a mode change.
+     *
+     * @param modeId the zoom mode id of the scene
+     */
+    protected void updateZoomRangeForSuperCamera(int modeId) {
+        currentModeId = modeId;
+        updateZoomRange(getZoomBean(modeId), currentModeName, false, true);
     }
 
     /**

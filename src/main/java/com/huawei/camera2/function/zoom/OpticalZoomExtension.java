@@ -16,10 +16,12 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.platform.service.OpticalZoomSwitchService;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.configuration.RangeConfiguration;
+import com.huawei.camera2.api.plugin.configuration.ZoomType;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
+import com.huawei.camera2.function.zoom.ZoomConstant.LossyThresholdType;
 import com.huawei.camera2.ui.element.SeekBarController;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -90,15 +92,15 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
         } else {
             this.opticalZoomThreshold = 0.0f;
         }
-        if (supportedZoomType == ZoomType.OpticalAndLossy) {
+        if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
             // Index 0 is the optical mid mark and index 1 the secondary mid mark. A shorter array
             // leaves the missing mark null.
             this.cameraOpticalZoom = (optZoomArr != null && optZoomArr.length > 0) ? optZoomArr[0] : null;
-            this.cameraOpticalMidZoom = (optZoomArr != null && optZoomArr.length > 1) ? optZoomArr[1] : null;
-            Log.i(TAG, "updateZoomType cameraOpticalMidZoom =  " + this.cameraOpticalMidZoom);
+            setCameraOpticalMidZoom((optZoomArr != null && optZoomArr.length > 1) ? optZoomArr[1] : null);
+            Log.i(TAG, "updateZoomType cameraOpticalMidZoom =  " + getCameraOpticalMidZoom());
         } else {
             this.cameraOpticalZoom = null;
-            this.cameraOpticalMidZoom = null;
+            setCameraOpticalMidZoom(null);
         }
         Log.i(TAG, "updateZoomType opticalZoomThreshold =  " + this.opticalZoomThreshold);
 
@@ -138,10 +140,10 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
 
         // UnSupported leaves cameraMaxZoom unchanged. With HwExtend, an optical maximum of 0 or
         // less falls back to the digital maximum.
-        if (supportedZoomType == ZoomType.LossyOnly) {
+        if (supportedZoomType == ZoomType.LOSSY_ONLY) {
             cameraMaxZoom = availableMaxDigitalZoomDisplay;// 最大值=数字最大
-        } else if (supportedZoomType == ZoomType.OpticalAndLossy) {
-            if (lossyThresholdType == LossyThresholdType.HwExtend && opticalMaxZoomValueDisplay > 0) {
+        } else if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
+            if (getLossyThresholdType() == LossyThresholdType.HWEXTEND && opticalMaxZoomValueDisplay > 0) {
                 cameraMaxZoom = this.opticalMaxZoomValueDisplay;// 最大值=光学最大
             } else {
                 cameraMaxZoom = availableMaxDigitalZoomDisplay;// 最大值=数字最大
@@ -151,7 +153,7 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
         // The step grows with the range above 1x. With a maximum of 10 and a resource factor f,
         // the step is 9 * f.
         zoomStep = (cameraMaxZoom - 1) * AppUtil.getFloatValue(2131361922);
-        if (supportedZoomType == ZoomType.UnSupported) {
+        if (supportedZoomType == ZoomType.UNSUPPORTED) {
             isZoomSupported = false;
         } else {
             isZoomSupported = true;
@@ -167,7 +169,7 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
         // Clear the switch-tracking state before the new mode sends requests. Otherwise a status
         // of 1 left over from the previous mode could produce a Completed with no matching Start.
         resetZoomChangeStatus();
-        if (supportedZoomType == ZoomType.OpticalAndLossy) {
+        if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
             // Both branches set the mode explicitly, so a non-optical mode never inherits optical
             // mode 1 from the previous one.
             applyOpticalOnMode();
@@ -182,7 +184,7 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
     public void attach(Mode newMode) {
         Log.i(TAG, "attach start  ");
         super.attach(newMode);
-        if (supportedZoomType == ZoomType.OpticalAndLossy) {
+        if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
             // Only optical modes watch preview results. Other zoom types never call the switch
             // callbacks.
             mode.getPreviewFlow().addCaptureCallback(previewCallback);
@@ -296,12 +298,12 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
     }
 
     @Override
-    protected void handlePortraitModeChanged(String value, int changeType) {
+    public void handlePortraitModeChanged(String value, int changeType) {
         // Acts only when the zoom type really changes. It then re-reads the limits and rebuilds
         // the bar with 1 as the minimum and the starting value.
-        if (isVariableZoomType && variableZoomTypeListener != null) {
+        if (isVariableZoomType && getVariableZoomTypeListener() != null) {
             isPortraitOpened = "on".equals(value);
-            ZoomType newZoomType = variableZoomTypeListener.getZoomType(isPortraitOpened);
+            ZoomType newZoomType = getVariableZoomTypeListener().getZoomType(isPortraitOpened);
             if (newZoomType != this.supportedZoomType) {
                 this.supportedZoomType = newZoomType;
                 Log.i(TAG, "handlePortraitModeChanged supportedZoomType  =  " + this.supportedZoomType);
@@ -310,9 +312,9 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
                 String midZoomValue = null;
                 String midSubZoomValue = null;
                 // For non-optical types the mid marks stay null, which removes them from the bar.
-                if (supportedZoomType == ZoomType.OpticalAndLossy) {
+                if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
                     midZoomValue = cameraOpticalZoom != null ? String.valueOf(this.cameraOpticalZoom) : null;
-                    midSubZoomValue = cameraOpticalMidZoom != null ? String.valueOf(this.cameraOpticalMidZoom) : null;
+                    midSubZoomValue = getCameraOpticalMidZoom() != null ? String.valueOf(getCameraOpticalMidZoom()) : null;
                 }
                 rangeConfiguration.update(String.valueOf((int) 1), midZoomValue, String.valueOf(this.cameraMaxZoom), String.valueOf(this.zoomStep));
                 rangeConfiguration.setSeekBarSubMidValue(midSubZoomValue);

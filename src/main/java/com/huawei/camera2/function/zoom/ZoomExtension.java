@@ -1,8 +1,11 @@
 package com.huawei.camera2.function.zoom;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.TotalCaptureResult;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import androidx.annotation.NonNull;
@@ -191,6 +194,202 @@ public class ZoomExtension extends BaseZoomExtension {
         this(functionConfiguration, supportedZoomType, zoomRatioPersister, lossyThresholdType);
         this.isVariableZoomType = isVariableZoomType;
         this.mArtisticEffectListener = artisticEffectListener;
+    }
+
+    /**
+     * Constructor for callers that also hand over the bundle context, an unsupported-zoom toast
+     * and the super zoom toast manager. The context comes from the environment on init and super
+     * zoom is reported through the menu, so neither is kept; the toast stands until preAttach
+     * chooses the one of the mode.
+     *
+     * @param bundleContext         the bundle context.
+     * @param functionConfiguration the configuration.
+     * @param supportedZoomType     the zoom type that supported.
+     * @param unSupportToastId      the toast shown when zoom is not supported.
+     * @param zoomRatioPersister    the persister.
+     * @param superZoomToastManager the super zoom toast manager.
+     */
+    ZoomExtension(Context bundleContext, FunctionConfiguration functionConfiguration, ZoomType supportedZoomType,
+                  int unSupportToastId, ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager) {
+        this(functionConfiguration, supportedZoomType, zoomRatioPersister);
+        this.unSupportToastRes = unSupportToastId;
+    }
+
+    /**
+     * Constructor as above, with the type of lossy zoom threshold.
+     *
+     * @param bundleContext         the bundle context.
+     * @param functionConfiguration the configuration.
+     * @param supportedZoomType     the zoom type that supported.
+     * @param unSupportToastId      the toast shown when zoom is not supported.
+     * @param zoomRatioPersister    the persister.
+     * @param superZoomToastManager the super zoom toast manager.
+     * @param lossyThresholdType    the type of lossy zoom threshold.
+     */
+    ZoomExtension(Context bundleContext, FunctionConfiguration functionConfiguration, ZoomType supportedZoomType,
+                  int unSupportToastId, ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager,
+                  ZoomConstant.LossyThresholdType lossyThresholdType) {
+        this(bundleContext, functionConfiguration, supportedZoomType, unSupportToastId, zoomRatioPersister,
+                superZoomToastManager);
+        this.lossyThresholdType = lossyThresholdType;
+    }
+
+    /**
+     * Constructor as above, with a zoom type that may change at runtime.
+     *
+     * @param bundleContext            the bundle context.
+     * @param functionConfiguration    the configuration.
+     * @param supportedZoomType        the zoom type that supported.
+     * @param unSupportToastId         the toast shown when zoom is not supported.
+     * @param zoomRatioPersister       the persister.
+     * @param superZoomToastManager    the super zoom toast manager.
+     * @param lossyThresholdType       the type of lossy zoom threshold.
+     * @param isVariableZoomType       whether the template includes variable zoom.
+     * @param variableZoomTypeListener the listener for variable zoom type.
+     */
+    ZoomExtension(Context bundleContext, FunctionConfiguration functionConfiguration, ZoomType supportedZoomType,
+                  int unSupportToastId, ZoomRatioPersister zoomRatioPersister, SuperZoomToastManager superZoomToastManager,
+                  ZoomConstant.LossyThresholdType lossyThresholdType, boolean isVariableZoomType,
+                  VariableZoomTypeListener variableZoomTypeListener) {
+        this(bundleContext, functionConfiguration, supportedZoomType, unSupportToastId, zoomRatioPersister,
+                superZoomToastManager, lossyThresholdType);
+        this.isVariableZoomType = isVariableZoomType;
+        this.variableZoomTypeListener = variableZoomTypeListener;
+    }
+
+    /**
+     * Secondary optical mark of the bar.
+     *
+     * @return the mark, or null when there is none
+     */
+    Byte getCameraOpticalMidZoom() {
+        return cameraOpticalMidZoom;
+    }
+
+    /**
+     * Sets the secondary optical mark of the bar.
+     *
+     * @param opticalMidZoom the mark, or null for none
+     */
+    void setCameraOpticalMidZoom(Byte opticalMidZoom) {
+        cameraOpticalMidZoom = opticalMidZoom;
+    }
+
+    /**
+     * Type of the lossy zoom threshold.
+     *
+     * @return the type
+     */
+    ZoomConstant.LossyThresholdType getLossyThresholdType() {
+        return lossyThresholdType;
+    }
+
+    /**
+     * Listener that gives the zoom type when it may change at runtime.
+     *
+     * @return the listener, or null
+     */
+    VariableZoomTypeListener getVariableZoomTypeListener() {
+        return variableZoomTypeListener;
+    }
+
+    /**
+     * Stores the mode as FunctionBase.preAttach does, without the preAttach steps of the zoom
+     * extensions, so a subclass can send requests to the mode before it calls preAttach.
+     *
+     * @param mode the mode to attach to
+     */
+    void superpreAttach(@NonNull Mode mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Gives the current zoom ratio as an event, for a subscriber that registers later.
+     *
+     * @return the event of the current ratio
+     */
+    public GlobalChangeEvent.ZoomRatioChanged produceZoomRatio() {
+        return new GlobalChangeEvent.ZoomRatioChanged(currentCropRegion, triggerType, currentZoomRatio);
+    }
+
+    /**
+     * Feeds a touch on the preview to the pinch detector, which slides the zoom bar.
+     *
+     * @param anchor the view touched
+     * @param event  the touch event
+     * @return whether the pinch detector took the event
+     */
+    protected Boolean doTouchEvent(View anchor, MotionEvent event) {
+        if (anchor == null || event == null) {
+            return false;
+        }
+        if (scaleGestureDetector == null) {
+            scaleGestureDetector = new ScaleGestureDetector(anchor.getContext(),
+                    new ScaleGestureDetector.OnScaleGestureListener() {
+                        @Override
+                        public boolean onScale(ScaleGestureDetector detector) {
+                            return ZoomExtension.this.onScale(detector);
+                        }
+
+                        @Override
+                        public boolean onScaleBegin(ScaleGestureDetector detector) {
+                            return ZoomExtension.this.onScaleBegin(detector);
+                        }
+
+                        @Override
+                        public void onScaleEnd(ScaleGestureDetector detector) {
+                            ZoomExtension.this.onScaleEnd(detector);
+                        }
+                    });
+        }
+        return scaleGestureDetector.onTouchEvent(event);
+    }
+
+    private ScaleGestureDetector scaleGestureDetector;
+
+    /**
+     * A pinch starts a slide of the zoom bar.
+     *
+     * @param detector the pinch detector
+     * @return true, so the pinch goes on
+     */
+    public boolean onScaleBegin(ScaleGestureDetector detector) {
+        View view = rangeConfiguration != null ? rangeConfiguration.getView() : null;
+        if (view instanceof SeekBarController) {
+            ((SeekBarController) view).setOneActionStart();
+        }
+        return true;
+    }
+
+    /**
+     * Slides the zoom bar by the change of the pinch span since the last event.
+     *
+     * @param detector the pinch detector
+     * @return true, so the factor is measured from this event on
+     */
+    public boolean onScale(ScaleGestureDetector detector) {
+        View view = rangeConfiguration != null ? rangeConfiguration.getView() : null;
+        if (!(view instanceof SeekBarController) || !isZoomSupported) {
+            return true;
+        }
+        float progress = detector.getScaleFactor() - 1.0f;
+        // A zero delta would slide by nothing, so the next event is awaited.
+        if (Float.compare(0, progress) != 0) {
+            ((SeekBarController) view).slideBy(progress);
+        }
+        return true;
+    }
+
+    /**
+     * A pinch ends the slide of the zoom bar.
+     *
+     * @param detector the pinch detector
+     */
+    public void onScaleEnd(ScaleGestureDetector detector) {
+        View view = rangeConfiguration != null ? rangeConfiguration.getView() : null;
+        if (view instanceof SeekBarController) {
+            ((SeekBarController) view).setOneActionStop();
+        }
     }
 
     static {

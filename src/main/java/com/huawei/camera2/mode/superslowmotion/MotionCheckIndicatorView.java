@@ -1,6 +1,7 @@
 package com.huawei.camera2.mode.superslowmotion;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.api.platform.UiController;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Canvas;
@@ -33,6 +34,7 @@ import com.squareup.otto.Subscribe;
 public class MotionCheckIndicatorView extends RelativeLayout implements   View.OnTouchListener {
     private static final String TAG = MotionCheckIndicatorView.class.getSimpleName();
     private Size mPreviewLayoutSize = new Size(0, 0);
+    private UiController uiController;
     private Bus mBus;
 
     private int mAlpha;
@@ -136,6 +138,22 @@ public class MotionCheckIndicatorView extends RelativeLayout implements   View.O
         } else {
             mCheckAreaView.setBackgroundResource(R.drawable.check_area_shape_grey);
         }
+    }
+
+    /**
+     * Redraws the check square with its current alpha and status.
+     */
+    public void invalidatekDrawable() {
+        postInvalidate();
+    }
+
+    /**
+     * Keeps the UI controller of the function that shows this view.
+     *
+     * @param controller the function's UI controller
+     */
+    public void setUiController(UiController controller) {
+        uiController = controller;
     }
 
     public Rect getCurrentCheckRect() {

@@ -276,8 +276,8 @@ public class SlowMotionTriggerExtension extends FunctionBase {
     }
 
     @Override
-    public void prepareFunctionUI() {
-        super.prepareFunctionUI();
+    public void prepareFunctionUi() {
+        super.prepareFunctionUi();
         // The view is inflated only once and reused across repeated UI preparation. It must exist
         // before attach, detach or any callback uses it.
         if (mMotionCheckIndicatorView == null) {

@@ -1,7 +1,8 @@
 package com.huawei.camera2.plugin.function;
 
 import com.huawei.camera2.api.plugin.FunctionPlugin;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
+import app.mode2.FunctionPluginWrapper;
 import com.huawei.camera2.utils.Log;
 
 import org.osgi.framework.Bundle;
@@ -14,9 +15,9 @@ import org.osgi.util.tracker.ServiceTrackerCustomizer;
  * go.
  */
 public class FuncExtensionPoint implements ServiceTrackerCustomizer<FunctionPlugin, FunctionPlugin> {
-    private final PluginManager pluginManager;
+    private final ModePluginManager pluginManager;
 
-    public FuncExtensionPoint(PluginManager pluginManager) {
+    public FuncExtensionPoint(ModePluginManager pluginManager) {
         this.pluginManager = pluginManager;
     }
 
@@ -31,19 +32,21 @@ public class FuncExtensionPoint implements ServiceTrackerCustomizer<FunctionPlug
         Log.d("FuncExtensionPoint", "extension id " + reference.hashCode());
         // Each call wraps the same reference anew, so PluginManager must match wrappers by
         // reference, not identity.
-        pluginManager.addFunction(new FunctionPluginWrap(reference));
+        pluginManager.addFunction(new FunctionPluginWrapper(service, bundle.getSymbolicName(), bundle.getVersion().toString()));
         return service;
     }
 
     @Override
     public void modifiedService(ServiceReference<FunctionPlugin> reference, FunctionPlugin service) {
-        pluginManager.updateFunction(new FunctionPluginWrap(reference));
+        pluginManager.updateFunction(new FunctionPluginWrapper(service, reference.getBundle().getSymbolicName(),
+                reference.getBundle().getVersion().toString()));
     }
 
     @Override
     public void removedService(ServiceReference<FunctionPlugin> reference, FunctionPlugin service) {
         Log.d("FuncExtensionPoint", "removedService " + reference);
         // Removal builds a fresh wrapper from the reference rather than looking up the one added.
-        pluginManager.removeFunction(new FunctionPluginWrap(reference));
+        pluginManager.removeFunction(new FunctionPluginWrapper(service, reference.getBundle().getSymbolicName(),
+                reference.getBundle().getVersion().toString()));
     }
 }

@@ -17,7 +17,7 @@ import com.huawei.pluginmarket.model.cloud.CloudPluginManager;
 import com.huawei.pluginmarket.model.cloud.DetailLoadListener;
 import com.huawei.pluginmarket.model.cloud.PluginInstallStateListener;
 import com.huawei.pluginmarket.model.cloud.QueryBasicInfoCallback;
-import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
+import plugin.info.RemotePluginInfoModel;
 import com.huawei.pluginmarket.util.NetworkUtil;
 
 import java.util.ArrayList;
@@ -188,8 +188,8 @@ public class ExternalPluginManager {
      */
     public void onPackageChanged() {
         Log.debug(TAG, "onPackageChanged");
-        cloudPluginManager.initPluginList();
-        cloudPluginManager.queryBasicInfo(null, 0, MAX_ITEM_IN_EACH_PAGE, new QueryBasicInfoCallback() {
+        cloudPluginManager.clearCache();
+        cloudPluginManager.queryBasicInfo(new QueryBasicInfoCallback() {
             @Override
             public void onComplete(int taskId, int status, String message) {
             }
@@ -237,16 +237,16 @@ public class ExternalPluginManager {
      */
     public void queryAllBasicInfo(List<PluginInfo> absatractPlugininfos,
                                   final OnLoadPluginDataListener listener, boolean isNeedQueryCloud) {
-        cloudPluginManager.initPluginList();
+        cloudPluginManager.clearCache();
         cloudPluginInfos.addToAllPlugins(absatractPlugininfos, false);
         if (!isNeedQueryCloud) {
             if (listener != null) {
-                listener.onLoadComplete(cloudPluginInfos.getAllPlugins());
+                listener.onLoadComplete(PluginInfo.toMarketInfos(cloudPluginInfos.getAllPlugins()));
                 Log.debug(TAG, "no need to show online plugin");
             }
             return;
         }
-        cloudPluginManager.queryBasicInfo(null, 0, MAX_ITEM_IN_EACH_PAGE, new QueryBasicInfoCallback() {
+        cloudPluginManager.queryBasicInfo(new QueryBasicInfoCallback() {
             @Override
             public void onComplete(int taskId, int status, String message) {
                 // Completion is delivered on the UI thread with the merged list, after partial
@@ -254,7 +254,7 @@ public class ExternalPluginManager {
                 AppUtil.runOnUiThread(() -> {
                     if (listener != null) {
                         Log.debug(TAG, "queryAllBasicInfo onComplete with status " + status + " and message " + message);
-                        listener.onLoadComplete(cloudPluginInfos.getAllPlugins());
+                        listener.onLoadComplete(PluginInfo.toMarketInfos(cloudPluginInfos.getAllPlugins()));
                     }
                 });
 
@@ -320,7 +320,7 @@ public class ExternalPluginManager {
         if (!toRemovePlugin.contains(pluginName)) {
             toRemovePlugin.add(pluginName);
         }
-        cloudPluginManager.unInstallPlugin(pluginName, new PluginInstallStateListener() {
+        cloudPluginManager.uninstallPlugin(pluginName, new PluginInstallStateListener() {
             @Override
             public void onProcess(int taskId, int percent) {
                 Log.debug(TAG, "unInstallPlugin onProcess with taskId " + taskId + " and percent " + percent);

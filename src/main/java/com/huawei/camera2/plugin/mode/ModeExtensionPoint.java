@@ -1,7 +1,8 @@
 package com.huawei.camera2.plugin.mode;
 
 import com.huawei.camera2.api.plugin.ModePlugin;
-import com.huawei.camera2.plugin.PluginManager;
+import app.camera.plugins.ModePluginManager;
+import app.mode3.ModePluginWrap;
 import com.huawei.camera2.utils.Log;
 
 import org.osgi.framework.Bundle;
@@ -13,9 +14,9 @@ import org.osgi.util.tracker.ServiceTrackerCustomizer;
  * Tracker customizer that mirrors mode plugin services into the PluginManager.
  */
 public class ModeExtensionPoint implements ServiceTrackerCustomizer<ModePlugin, ModePlugin> {
-    private PluginManager pluginManager;
+    private ModePluginManager pluginManager;
 
-    public ModeExtensionPoint(PluginManager pluginManager) {
+    public ModeExtensionPoint(ModePluginManager pluginManager) {
         this.pluginManager = pluginManager;
     }
 

@@ -59,8 +59,10 @@ import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.commonui.DialogUtil;
 import com.huawei.camera2.controller.ModeTabBarController;
-import com.huawei.camera2.shared.story.clip.Clip;
 import com.huawei.camera2.shared.story.clip.ClipManager;
+
+import app.story.ClipItem;
+import app.story.StoryClipManager;
 import com.huawei.camera2.shared.story.executor.GimbalMovementExecutor;
 import com.huawei.camera2.shared.story.executor.HalMovementExecutor;
 import com.huawei.camera2.shared.story.executor.MovementExecutor;
@@ -136,7 +138,7 @@ public class StoryCaptureController {
     private final CameraService cameraService;
     private final Context context;
 
-    private static ClipManager clipManager;
+    private static StoryClipManager clipManager;
 
     private ModeConfiguration attributes;
     private ClipsTimeAxis clipsTimeAxis;
@@ -539,7 +541,7 @@ public class StoryCaptureController {
         setClipManager(context);
 
         videoEditorJumper = new VideoEditorJumper((Activity) context, clipManager, discardAllRunnable);
-        videoEditorJumper.setOnRefreshListener(new VideoEditorJumper.OnRefreshListener() {
+        videoEditorJumper.setRefreshListener(new VideoEditorJumper.OnRefreshListener() {
             @Override
             public void onRefresh(int clipIndex) {
                 if (clipManager != null && !clipManager.updateFromDraft() && draftTemplate != null) {
@@ -555,7 +557,7 @@ public class StoryCaptureController {
                     return;
                 }
                 if (clipsReviewPage != null) {
-                    clipsReviewPage.setSelectedClip(clipIndex);
+                    clipsReviewPage.selectClip(clipIndex);
                     clipsReviewPage.restartClip(false);
                 }
             }
@@ -650,12 +652,12 @@ public class StoryCaptureController {
                     showClipShootDialog(clipIndex);
                 } else {
                     isAdvanceEnd = true;
-                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getLayoutParams(), getCurrentTemplate());
-                    List<Clip> clips = clipManager.getClips();
+                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getMargins(), getCurrentTemplate());
+                    List<ClipItem> clips = clipManager.getClips();
                     clipsCount = 0;
                     for (int i = 0; i < clips.size(); i++) {
-                        Clip clip = clips.get(i);
-                        if (clip.hasSaved()) {
+                        ClipItem clip = clips.get(i);
+                        if (clip.isValid()) {
                             clipsCount++;
                         }
                     }
@@ -667,7 +669,7 @@ public class StoryCaptureController {
         });
     }
 
-    private ClipsReviewPage createClipReviewPage(final ClipManager clipManager, List<Clip> clips) {
+    private ClipsReviewPage createClipReviewPage(final StoryClipManager clipManager, List<ClipItem> clips) {
         final ClipsReviewPage clipsReviewPage = new ClipsReviewPage(
                 context, getCurrentTemplate().getId());
 
@@ -676,25 +678,25 @@ public class StoryCaptureController {
         if (!isVisable) {
             clipTopBtnLayout.hideSaveButton();
         }
-        clipsReviewPage.setClips(clips);
+        clipsReviewPage.initTimeAxis(new ArrayList<>(clips));
 
-        clipsReviewPage.setClipTopBtn(clipTopBtnLayout);
+        clipsReviewPage.setTopButtonLayout(clipTopBtnLayout);
         clipTopBtnClickListener(clipTopBtnLayout);
 
         for (int i = 0; i < clips.size(); i++) {
-            Clip clip = clips.get(i);
-            if (clip.hasSaved()) {
-                clipsReviewPage.putVideoPath(i, clip.getPath(), clip.getPreview());
+            ClipItem clip = clips.get(i);
+            if (clip.isValid()) {
+                clipsReviewPage.updateClip(i, clip.getPath(), clip.loadThumbnail());
             }
         }
-        clipsReviewPage.setOnResultListener(new ClipsReviewPage.OnResultListener() {
+        clipsReviewPage.setResultListener(new ClipsReviewPage.OnResultListener() {
             public void onConfirm(int clipIndex) {
                 hasUserResponsedInReviewPage = true;
                 isGotoClipIndex = false;
                 int index = clipIndex + 1;
                 ReporterWrap.reportStoryModeConfirm(index);
                 if (showSegmentPreview(index, true)) {
-                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getLayoutParams(), getCurrentTemplate());
+                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getMargins(), getCurrentTemplate());
                 } else {
                     uiService.hideFullScreenView();
                 }
@@ -725,13 +727,13 @@ public class StoryCaptureController {
         return clipsReviewPage;
     }
 
-    private ClipsTimeAxis createClipsTimeAxis(final ClipManager clipManager, List<Clip> clips) {
+    private ClipsTimeAxis createClipsTimeAxis(final StoryClipManager clipManager, List<ClipItem> clips) {
         ClipsTimeAxis clipsTimeAxis = new ClipsTimeAxis(context);
         clipsTimeAxis.setClipCount(clips.size());
         clipsTimeAxis.setListener(clipIndex -> {
             isGotoClipIndex = false;
-            Clip curClip = clipManager.getClip(clipIndex);
-            if ((curClip == null) || !curClip.hasSaved()) {
+            ClipItem curClip = clipManager.getClip(clipIndex);
+            if ((curClip == null) || !curClip.isValid()) {
                 showSegmentPreview(clipIndex, true);
             } else {
                 showSegmentResult(clipIndex);
@@ -740,10 +742,10 @@ public class StoryCaptureController {
         });
 
         for (int i = 0; i < clips.size(); i++) {
-            Clip clip = clips.get(i);
+            ClipItem clip = clips.get(i);
             clipsTimeAxis.setClipTimerText(i, StringUtil.getMilliSecondsString(context, clip.getDuration()));
-            if (clip.hasSaved()) {
-                clipsTimeAxis.putClipBitmap(i, clip.getPreview());
+            if (clip.isValid()) {
+                clipsTimeAxis.putClipBitmap(i, clip.loadThumbnail());
             }
         }
 
@@ -797,7 +799,7 @@ public class StoryCaptureController {
         ModeTabBarController tabBarController = ActivityUtil.getCameraEnvironment(context)
                 .get(ModeTabBarController.class);
         if (tabBarController != null) {
-            tabBarController.hide();
+            ModeTabBarController.hideTabBar(tabBarController);
         }
 
         uiService.setConflictParam(FeatureId.SETTING_ENTRY, new ConflictParam().disable(), FeatureId.CAPTURE_PROCESS);
@@ -842,12 +844,12 @@ public class StoryCaptureController {
         ModeTabBarController tabBarController = ActivityUtil.getCameraEnvironment(context)
                 .get(ModeTabBarController.class);
         if (tabBarController != null) {
-            tabBarController.show();
+            ModeTabBarController.showTabBar(tabBarController);
         }
 
         setClipsTimeAxisViewIndicator(null, null);
         if (clipsReviewPage != null) {
-            clipsReviewPage.removeUiTypeCallback(uiService);
+            clipsReviewPage.unregisterUiCallback(uiService);
             clipsReviewPage = null;
         }
         unfreezeOrientation();
@@ -881,11 +883,11 @@ public class StoryCaptureController {
             }
             storyClipPlayer.setFixedOrientation(orientation);
         }
-        videoEditorJumper.setOrientation(senorOrientation);
+        videoEditorJumper.setShotOrientation(senorOrientation);
         movementExecutor.setOrientation(senorOrientation);
     }
 
-    public static ClipManager getClipManager() {
+    public static StoryClipManager getClipManager() {
         return clipManager;
     }
 
@@ -921,14 +923,14 @@ public class StoryCaptureController {
      * INVALID_CLIP_INDEX when all clips are saved or when startClipIndex is negative and the list
      * is not empty.
      */
-    private int getNextClipIndex(int startClipIndex, List<Clip> clips) {
+    private int getNextClipIndex(int startClipIndex, List<ClipItem> clips) {
         for (int i = startClipIndex; i < clips.size(); i++) {
             if (i < 0) {
                 return INVALID_CLIP_INDEX;
             }
 
-            Clip curClip = clips.get(i);
-            if ((curClip != null) && !curClip.hasSaved()) {
+            ClipItem curClip = clips.get(i);
+            if ((curClip != null) && !curClip.isValid()) {
                 return i;
             }
         }
@@ -936,8 +938,8 @@ public class StoryCaptureController {
             if (j >= clips.size()) {
                 return INVALID_CLIP_INDEX;
             }
-            Clip curClip = clips.get(j);
-            if ((curClip != null) && !curClip.hasSaved()) {
+            ClipItem curClip = clips.get(j);
+            if ((curClip != null) && !curClip.isValid()) {
                 return j;
             }
         }
@@ -973,9 +975,9 @@ public class StoryCaptureController {
         clipIndex = 0;
     }
 
-    public static boolean hasClipSaved(@NonNull List<Clip> clips) {
-        for (Clip clip : clips) {
-            if (clip.hasSaved()) {
+    public static boolean hasClipSaved(@NonNull List<ClipItem> clips) {
+        for (ClipItem clip : clips) {
+            if (clip.isValid()) {
                 return true;
             }
         }
@@ -1004,7 +1006,7 @@ public class StoryCaptureController {
             @Override
             @Nullable
             public String getVideoStorePath() {
-                Clip clip = clipManager.getClip(clipIndex);
+                ClipItem clip = clipManager.getClip(clipIndex);
                 return clip != null ? clip.getPath() : null;
             }
 
@@ -1033,14 +1035,14 @@ public class StoryCaptureController {
         }
     }
 
-    private void initView(final ClipManager clipManager) {
-        List<Clip> clips = clipManager.getClips();
+    private void initView(final StoryClipManager clipManager) {
+        List<ClipItem> clips = clipManager.getClips();
         if (clipsTimeAxis == null) {
             clipsTimeAxis = createClipsTimeAxis(clipManager, clips);
         }
         if (clipsReviewPage == null) {
             clipsReviewPage = createClipReviewPage(clipManager, clips);
-            clipsReviewPage.addUiTypeCallback(uiService);
+            clipsReviewPage.registerUiCallback(uiService);
             updateReviewPageLayout();
         }
 
@@ -1055,7 +1057,7 @@ public class StoryCaptureController {
     }
 
     private boolean isInvalidClipIndex(int clipIndex) {
-        List<Clip> clips = clipManager.getClips();
+        List<ClipItem> clips = clipManager.getClips();
         int nextClip = getNextClipIndex(clipIndex, clips);
         return (nextClip == INVALID_CLIP_INDEX);
     }
@@ -1069,11 +1071,11 @@ public class StoryCaptureController {
     private int isShootBeforeClipIndex() {
         int oldestClipIndex = Integer.MAX_VALUE;
         int latestClipIndex = 0;
-        List<Clip> clips = clipManager.getClips();
+        List<ClipItem> clips = clipManager.getClips();
 
         for (int i = 0; i < clips.size(); i++) {
-            Clip curClip = clips.get(i);
-            if (curClip.hasSaved()) {
+            ClipItem curClip = clips.get(i);
+            if (curClip.isValid()) {
                 latestClipIndex = i;
             } else {
                 oldestClipIndex = Math.min(oldestClipIndex, i);
@@ -1141,13 +1143,13 @@ public class StoryCaptureController {
                 }
             }
             if (clipsReviewPage != null) {
-                clipsReviewPage.putVideoPath(clipIndex, videoPath, bmp);
+                clipsReviewPage.updateClip(clipIndex, videoPath, bmp);
 
                 showSegmentResult(clipIndex);
                 // When no unshot clip remains from the next index on, wrapping around to the
                 // start, all clips exist and the editor opens.
                 if (isInvalidClipIndex(clipIndex + 1) && isActive) {
-                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getLayoutParams(), getCurrentTemplate());
+                    videoEditorJumper.gotoVideoEditor(clipsReviewPage.getMargins(), getCurrentTemplate());
                 }
             }
         }
@@ -1272,12 +1274,12 @@ public class StoryCaptureController {
     }
 
     private static void setClipManager(Context context) {
-        clipManager = new ClipManager(context);
+        clipManager = new StoryClipManager(context);
     }
 
     private void setClipsTimeAxisViewIndicator(View view, Runnable runnable) {
         if (this.uiService instanceof UiServiceImpl) {
-            ((UiServiceImpl) this.uiService).getUiLayoutManager().getContainer(Location.INDICATOR_BAR,
+            ((UiServiceImpl) this.uiService).getUiLayoutManager().addContainerGotCallback(Location.INDICATOR_BAR,
                     container -> {
                         View indicatorView = container.getView();
                         if (indicatorView instanceof IndicatorBar) {
@@ -1344,7 +1346,7 @@ public class StoryCaptureController {
      * segment's demo and returns false.
      */
     private boolean showSegmentPreview(int selectSegmentIndex, boolean doResetMovement) {
-        List<Clip> clips = clipManager.getClips();
+        List<ClipItem> clips = clipManager.getClips();
         int nextClipIndex = getNextClipIndex(selectSegmentIndex, clips);
 
         Log.debug(TAG, "setSegmentPreview " + selectSegmentIndex + " nextIndex="
@@ -1376,10 +1378,10 @@ public class StoryCaptureController {
                         nextSegment.getClipDescriptionId());
                 storyClipPlayer.updateLayout(template);
 
-                Clip clip = clipManager.getClip(oldClipIndex);
+                ClipItem clip = clipManager.getClip(oldClipIndex);
                 // The shot-change tip is turned off when the previous clip was already shot or the
                 // shot mode is unchanged.
-                if ((clip != null && clip.hasSaved()) || nextSegment.getShotMode().equals(oldSegment.getShotMode())) {
+                if ((clip != null && clip.isValid()) || nextSegment.getShotMode().equals(oldSegment.getShotMode())) {
                     storyClipPlayer.setClipTipsDescription(false);
                 }
 
@@ -1440,11 +1442,11 @@ public class StoryCaptureController {
                     }
 
                     if (clipsReviewPage != null) {
-                        clipsReviewPage.stop();
+                        clipsReviewPage.release();
                     }
                 } else {
                     if (clipsReviewPage != null) {
-                        clipsReviewPage.setSelectedClip(selectClipIndex);
+                        clipsReviewPage.selectClip(selectClipIndex);
                     }
                 }
             }
@@ -1598,9 +1600,9 @@ public class StoryCaptureController {
                 ? 0
                 : PreviewMarginCalculator.calculateMarginTop(context, 1.7777778F);
 
-        clipsReviewPage.setLayoutMargins(previewRect.bottom + getClipTimeMargin(), topMargin,
-                switchCameraMarginTop, tabRect.top);
-        clipsReviewPage.setMainViewLayout(previewRect.width(),
+        clipsReviewPage.updateLayoutMargins(previewRect.bottom + getClipTimeMargin(), topMargin,
+                switchCameraMarginTop, tabRect.top, template != null ? template.getResolution() : new int[2]);
+        clipsReviewPage.setPreviewSize(previewRect.width(),
                 from.getUiInfo().get().activityHeight);
     }
 
@@ -1849,7 +1851,7 @@ public class StoryCaptureController {
             isInRecording = false;
         }
         if (clipsReviewPage != null) {
-            clipsReviewPage.stop();
+            clipsReviewPage.release();
         }
         if (isExit) {
             int indexOfNextClip = getNextClipIndex(0, clipManager.getClips());
@@ -1903,7 +1905,7 @@ public class StoryCaptureController {
                 return null;
             }
             // A separate ClipManager keeps this query from changing the shared draft state.
-            ClipManager clipManager = new ClipManager(context);
+            StoryClipManager clipManager = new StoryClipManager(context);
             clipManager.init(draftPath, persistTemplate.getId(), optional.get());
             if (clipManager.updateFromDraft()) {
                 if (isNewClip) {

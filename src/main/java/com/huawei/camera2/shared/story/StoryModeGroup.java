@@ -93,7 +93,7 @@ public class StoryModeGroup implements DynamicModeGroup {
         }
         // Without a time axis, the saved clip index is used instead of the live selection.
         if (currentClipsTimeAxis == null) {
-            return currentTemplate.getId() + "|" + storyTemplateFunction.readSelectClipIndex(context);
+            return currentTemplate.getId() + "|" + storyTemplateFunction.getCurrentIndex(context);
         }
         return currentTemplate.getId() + "|" + currentClipsTimeAxis.getSelectedIndex();
     }
@@ -103,12 +103,12 @@ public class StoryModeGroup implements DynamicModeGroup {
     public ModeConfig getCurrent() {
         // When no segment is available, falls back to the plain story mode with default settings.
         ModeConfig item = new ModeConfig();
-        Segment currentSegment = storyTemplateFunction.readCurrentSegment(context);
+        Segment currentSegment = storyTemplateFunction.getSegment(context);
         if (currentSegment == null) {
             item.setModeName(GROUP_MODE_NAME);
             return item;
         }
-        item.setModeName(StoryCaptureController.parseShotMode(currentSegment.getShotMode()));
+        item.setModeName(StoryController.getModeClassName(currentSegment.getShotMode()));
         if ("com.huawei.camera2.mode.video.VideoMode".equals(item.getModeName())
                 || "com.huawei.camera2.mode.superslowmotion.StoryFrontSuperSlowMotionMode".equals(item.getModeName())) {
             // Maps segment camera 0 to target camera 2, and any other camera id to target camera
@@ -125,6 +125,18 @@ public class StoryModeGroup implements DynamicModeGroup {
     }
 
     @Override
+    public Map<FeatureId, ConflictParamInterface> processFeatureConflicts(String modeId,
+            Map<FeatureId, ConflictParamInterface> hints, boolean isModeDismissing) {
+        return processFeatureConflicts(modeId, hints);
+    }
+
+    /**
+     * Returns the conflicts of the story group for the mode, whether or not it is being dismissed.
+     *
+     * @param modeId the mode name
+     * @param hints the caller's conflicts
+     * @return the conflicts to use
+     */
     public Map<FeatureId, ConflictParamInterface> processFeatureConflicts(String modeId,
                                                                       Map<FeatureId, ConflictParamInterface> hints) {
         // Copies the hints so the caller's map is never modified; null hints start from an empty

@@ -28,9 +28,12 @@ import com.huawei.camera2.api.plugin.function.impl.ValueSet;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.shared.story.template.Segment;
+import com.huawei.camera2.shared.story.template.Template;
 import com.huawei.camera2.shared.story.template.Template2;
 import com.huawei.camera2.shared.story.template.TemplateInfo;
 import com.huawei.camera2.shared.story.template.TemplateManager;
+import com.huawei.camera2.shared.story.template.TemplateParser;
+import com.huawei.camera2.shared.story.ui.ClipsTimeAxis;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -342,6 +345,35 @@ public final class StoryTemplateFunction extends FunctionBase implements ModeDel
             uiElements.add(marketEntrance);
         }
         return uiElements;
+    }
+
+    /**
+     * Returns the template parser's template whose id is the current value, or null when none has
+     * that id.
+     *
+     * @param context the context the parser is read with
+     * @return the current template, or null
+     */
+    @Nullable
+    public Template readCurrentTemplate(Context context) {
+        String templateId = get(ConflictParamInterface.EMPTY_CONFLICT_PARAM);
+        for (Template template : TemplateParser.getInstance(context).getAllTemplates()) {
+            if (template.getId().equals(templateId)) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the clips time axis the story controller shows now, or null when none is shown.
+     *
+     * @param context the context, unused as the controller holds the axis
+     * @return the time axis, or null
+     */
+    @Nullable
+    public ClipsTimeAxis readCurrentClipsTimeAxis(Context context) {
+        return controller == null ? null : controller.timeAxis;
     }
 
     @Nullable

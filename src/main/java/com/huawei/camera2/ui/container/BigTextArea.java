@@ -610,6 +610,13 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         area.hideTopTipsView();
     }
 
+    /**
+     * Static form of {@link #showTopTipsView(boolean)} for the outlined runnables.
+     */
+    public static void applyShownState(BigTextArea area, boolean isAnimation) {
+        area.showTopTipsView(isAnimation);
+    }
+
     private void hideTopTipsView(){
         if (topTipsView != null && topTipsView.getVisibility() == View.VISIBLE) {
             topTipsView.setVisibility(View.GONE);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -20,7 +21,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.ui.element.MoveManager;
-import com.huawei.camera2.ui.element.Moveable;
+import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.ui.element.ZoomVerticalBar;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CollectionUtil;
@@ -29,6 +30,7 @@ import com.huawei.camera2.utils.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class CurveBar extends RelativeLayout
         implements IPluginManager.CurrentModeChangedListener, ZoomService
@@ -40,6 +42,10 @@ public class CurveBar extends RelativeLayout
      */
     private ConflictManager curveBarManager = new ConflictManager();
     private List<View> addedViews = new ArrayList();
+    private CopyOnWriteArraySet<ZoomService.OnZoomBarShownListener> shownListeners = new CopyOnWriteArraySet<>();
+    private CopyOnWriteArraySet<ZoomService.OnVerticalScrollListener> verticalScrollListeners =
+            new CopyOnWriteArraySet<>();
+    private boolean zoomBarShown = false;
     private UserActionService.ActionCallback userActionCallback = null;
     private ConflictManager.ContentVisibilityChangeListener notifyCurveBarVisibilityChanged = new ConflictManager.ContentVisibilityChangeListener()
     {
@@ -58,6 +64,14 @@ public class CurveBar extends RelativeLayout
                 if ((item instanceof ZoomVerticalBar))
                 {
                     curveBarVisible = true;
+                }
+            }
+            if (curveBarVisible != CurveBar.this.zoomBarShown)
+            {
+                CurveBar.this.zoomBarShown = curveBarVisible;
+                for (ZoomService.OnZoomBarShownListener listener : CurveBar.this.shownListeners)
+                {
+                    listener.onShownChanged(curveBarVisible);
                 }
             }
             if ((CurveBar.this.userActionCallback != null) && (curveBarVisible != this.lastVisibility))
@@ -252,5 +266,75 @@ public class CurveBar extends RelativeLayout
     {
         // INVISIBLE keeps the bar's layout space, so its siblings do not move.
         setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * Adds a listener told whether a zoom bar of this bar is shown; it gets the current state at
+     * once.
+     */
+    @Override
+    public void addOnZoomBarShownListener(ZoomService.OnZoomBarShownListener listener)
+    {
+        if (listener == null)
+        {
+            Log.error(TAG, "addOnZoomBarShownListener: listener is null!");
+            return;
+        }
+        this.shownListeners.add(listener);
+        listener.onShownChanged(this.zoomBarShown);
+    }
+
+    /**
+     * Removes a listener added by addOnZoomBarShownListener.
+     */
+    @Override
+    public void removeOnZoomBarShownListener(ZoomService.OnZoomBarShownListener listener)
+    {
+        this.shownListeners.remove(listener);
+    }
+
+    /**
+     * Adds a listener asked first about every touch on this bar's zoom bars.
+     */
+    @Override
+    public void addZoomBarVerticalScrollListener(ZoomService.OnVerticalScrollListener listener)
+    {
+        if (listener == null)
+        {
+            Log.error(TAG, "addZoomBarVerticalScrollListener: listener is null!");
+            return;
+        }
+        this.verticalScrollListeners.add(listener);
+    }
+
+    /**
+     * Removes a listener added by addZoomBarVerticalScrollListener.
+     */
+    @Override
+    public void removeZoomBarVerticalScrollListener(ZoomService.OnVerticalScrollListener listener)
+    {
+        this.verticalScrollListeners.remove(listener);
+    }
+
+    /**
+     * While a zoom bar is shown, the scroll listeners see each touch first; the bar's children get
+     * it only when none of them consumed it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event)
+    {
+        // Every listener sees the event, even after one consumed it.
+        boolean consume = false;
+        if (this.zoomBarShown)
+        {
+            for (ZoomService.OnVerticalScrollListener listener : this.verticalScrollListeners)
+            {
+                if (listener.onZoomBarTouchEvent(event))
+                {
+                    consume = true;
+                }
+            }
+        }
+        return consume || super.dispatchTouchEvent(event);
     }
 }

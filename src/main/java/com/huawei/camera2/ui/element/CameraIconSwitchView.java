@@ -134,6 +134,18 @@ public class CameraIconSwitchView extends FunctionalImageView {
         }
     }
 
+    /**
+     * Re-applies the current orientation without animation, as at the start of a half-fold enter
+     * animation; the entry of SwitchRunnable.
+     *
+     * @param view the icon view
+     */
+    public static void runEnterAnimRotation(CameraIconSwitchView view) {
+        if (view.rotateHelper != null) {
+            view.rotateHelper.setRotation(AltProductUtil.adjustAltaRotation(view.getOrientation()), false);
+        }
+    }
+
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -80,4 +80,61 @@ public class MoveManager implements MoveManagerInterface {
         movableList.clear();
         refresh();
     }
+
+    /**
+     * Adds a moveable of the ui.element form, as the effect bar's holders are: it takes part
+     * through a moveable of the api form that forwards to it, and gets this manager as refresher.
+     *
+     * @param moveable moveable to add
+     */
+    public void addChildMoveable(com.huawei.camera2.ui.element.Moveable moveable) {
+        addChildMoveable(new ElementMoveable(moveable));
+    }
+
+    /**
+     * The api form of a ui.element moveable; two of them are equal when they forward to the same
+     * moveable, so adding one twice is still a no-op.
+     */
+    private static final class ElementMoveable implements Moveable {
+        private final com.huawei.camera2.ui.element.Moveable moveable;
+
+        ElementMoveable(com.huawei.camera2.ui.element.Moveable moveable) {
+            this.moveable = moveable;
+        }
+
+        @Override
+        public int getMovePriority() {
+            return moveable.getMovePriority();
+        }
+
+        @Override
+        public boolean shouldMoveOthers() {
+            return moveable.shouldMoveOthers();
+        }
+
+        @Override
+        public Rect getShownRect() {
+            return moveable.getShownRect();
+        }
+
+        @Override
+        public void moveBasedOn(List<Rect> rects) {
+            moveable.moveBasedOn(rects);
+        }
+
+        @Override
+        public void setRefresher(Refresher refresher) {
+            moveable.setRefresher(refresher == null ? null : refresher::refresh);
+        }
+
+        @Override
+        public boolean equals(Object other) {
+            return other instanceof ElementMoveable && ((ElementMoveable) other).moveable == moveable;
+        }
+
+        @Override
+        public int hashCode() {
+            return System.identityHashCode(moveable);
+        }
+    }
 }

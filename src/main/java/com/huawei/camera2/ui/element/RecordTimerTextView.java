@@ -1003,6 +1003,14 @@ public class RecordTimerTextView extends TimerTextView {
     }
 
     /**
+     * Static form of runNewIconTintCheck, the icon tint update scheduled after the start; called
+     * by the dispatch runnables.
+     */
+    public static void runScheduledUpdate(RecordTimerTextView target) {
+        target.runNewIconTintCheck();
+    }
+
+    /**
      * Static form of runStartResumeIcon, called by the dispatch runnables.
      */
     public static void runStartResumeIcon(RecordTimerTextView target) {

@@ -174,6 +174,16 @@ public class Rotate180TextView extends AntiColorTextView implements VisibleConfl
     }
 
     public class OrientationChangeListener {
+        /**
+         * Applies the stored orientation to the text's width and padding; the entry of
+         * SwitchRunnable.
+         *
+         * @param view the text view
+         */
+        static void applyOrientation(Rotate180TextView view) {
+            view.setOffset();
+        }
+
         private void updateRotation() {
             boolean isAltaFolded = AltProductUtil.isAltaFolded();
             int orientation = Rotate180TextView.this.orientationValue;

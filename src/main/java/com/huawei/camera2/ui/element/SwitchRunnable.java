@@ -20,7 +20,7 @@ public final class SwitchRunnable implements Runnable
     {
         switch (kind) {
             case 0:
-                CameraIconSwitchView$1.runEnterAnimRotation((CameraIconSwitchView$1) target);
+                CameraIconSwitchView.runEnterAnimRotation((CameraIconSwitchView) target);
                 break;
             case 1:
                 RecordTimerTextView.runScheduledUpdate((RecordTimerTextView) target);

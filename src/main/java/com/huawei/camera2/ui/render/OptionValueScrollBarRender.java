@@ -37,8 +37,8 @@ public class OptionValueScrollBarRender implements MenuConfigurationRender {
 
         optionValueScrollBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
             @Override
-            public void onScrollBarValueChanged(String value) {
-                toggle.onScrollBarValueChanged(value);
+            public void onScrollBarValueChanged(String value, boolean isFromUser) {
+                toggle.onScrollBarValueChanged(value, isFromUser);
                 // The toggle updates before the configuration takes the value.
                 item.changeValue(value);
             }

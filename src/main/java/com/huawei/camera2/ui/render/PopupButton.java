@@ -41,6 +41,8 @@ import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.platform.service.ModeSwitchService;
 import com.huawei.camera2.api.platform.service.UserActionBarrier;
 import com.huawei.camera2.api.platform.service.UserActionService;
+import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
+import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.api.plugin.core.CameraCaptureProcessCallback;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
@@ -57,6 +59,7 @@ import com.huawei.camera2.ui.element.LottieShadowView;
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.ui.render.popupbuttonstrategy.ImagePopupButtonStrategy;
 import com.huawei.camera2.ui.render.popupbuttonstrategy.PopupButtonStrategy;
+import com.huawei.camera2.ui.render.popupbuttonstrategy.TabBarPopupButton;
 import com.huawei.camera2.ui.render.popupbuttonstrategy.TextPopupButtonStrategy;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.uiservice.AntiColorUpdater;
@@ -334,6 +337,50 @@ public class PopupButton extends LottieShadowView {
         addModeSwitchCallback();
         funEnv = ActivityUtil.getCameraEnvironment(context).get(ModeEnvironment.class);
         setOnClickListener(view -> onFeatureClick(featureId, view));
+    }
+
+    /**
+     * Form of the option renderers of the plugin configurations: a tab bar button whose options
+     * are given as icons, texts and spoken descriptions, with no feature id; the text of an option
+     * also keys it, and a choice is reported to the listener by its position.
+     *
+     * @param context context
+     * @param drawables icon of each option
+     * @param titles text of each option
+     * @param descriptions spoken description of each option
+     * @param selectedIndex position of the selected option
+     * @param listener told the position of a chosen option
+     * @param bus event bus
+     */
+    public PopupButton(Context context, List<Drawable> drawables, List<String> titles, List<String> descriptions,
+            int selectedIndex, OnSelectListener listener, Bus bus) {
+        this(context, bus);
+        List<Integer> viewIds = new ArrayList<>(titles.size());
+        for (int i = 0; i < titles.size(); i++) {
+            viewIds.add(View.NO_ID);
+        }
+        setPopupButtonStrategy(new ImagePopupButtonStrategy(new TabBarPopupButton()));
+        setOnSelectListener(listener);
+        setSelectValueIndex(selectedIndex);
+        setValues(new PopupButtonUnfoldInfo.Builder().setDrawables(drawables).setValues(titles).setTitles(titles)
+                .setDescriptions(descriptions).setViewIds(viewIds).build());
+        setCurrentValue(selectedIndex);
+    }
+
+    /**
+     * Follows a change of the option configuration shown by this button: its selected option
+     * becomes the current one.
+     *
+     * @param configuration the changed configuration
+     */
+    public void changed(MenuConfiguration configuration) {
+        if (!(configuration instanceof OptionConfiguration)) {
+            return;
+        }
+        OptionConfiguration optionConfiguration = (OptionConfiguration) configuration;
+        int index = optionConfiguration.getOptions().indexOf(optionConfiguration.getSelectedOption());
+        setSelectValueIndex(index);
+        setCurrentValue(index);
     }
 
     private void addModeSwitchCallback() {
@@ -1920,6 +1967,13 @@ public class PopupButton extends LottieShadowView {
      */
     public static RendererItemInfo createUpdatedItem(Pair<View, LinearLayout.LayoutParams> pair) {
         return createItemFromPairForLand(pair);
+    }
+
+    /**
+     * Static form of applyOrientationRotation, called by the action consumers.
+     */
+    public static void rotateTextView(GlobalChangeEvent.OrientationChanged event, TextView textView) {
+        applyOrientationRotation(event, textView);
     }
 
     /**

@@ -51,7 +51,7 @@ public class PopupButtonRender implements MenuConfigurationRender {
         }
 
         // Adding the button again on each render can register it more than once.
-        item.addConfigurationChangeListener(popupButton);
+        item.addConfigurationChangeListener(popupButton::changed);
         final PopupButton button = popupButton;
         // Visibility is set on the main thread because render may be called from another thread.
         HandlerThreadUtil.runOnMainThread(new Runnable() {

@@ -51,12 +51,12 @@ public class RangeValueScrollBarRenderer implements RangeConfigurationRender {
         final RangeValueScrollBar scrollBar = new RangeValueScrollBar(context, shownValueTranslator);
         scrollBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
             @Override
-            public void onScrollBarValueChanged(String value) {
+            public void onScrollBarValueChanged(String value, boolean isFromUser) {
                 item.changeValue(value);
                 // The value string must parse as a float; a non-numeric value throws
                 // NumberFormatException.
                 scrollBar.setTitle(item.getTitle() + " " + item.getShowValue(Float.parseFloat(value)));
-                toggle.onScrollBarValueChanged(item.getShowValue(Float.parseFloat(value)));
+                toggle.onScrollBarValueChanged(item.getShowValue(Float.parseFloat(value)), isFromUser);
                 // The description is reset to the title because the toggle update above may change
                 // it.
                 toggle.getToggleImageView().setContentDescription(item.getTitle());

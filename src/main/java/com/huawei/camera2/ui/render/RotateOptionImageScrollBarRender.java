@@ -45,7 +45,7 @@ public class RotateOptionImageScrollBarRender implements MenuConfigurationRender
         final RotateOptionImageScrollBar rotateOptionImageScrollBar = new RotateOptionImageScrollBar(context, mBus, list);
         rotateOptionImageScrollBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
             @Override
-            public void onScrollBarValueChanged(String value) {
+            public void onScrollBarValueChanged(String value, boolean isFromUser) {
                 item.changeValue(value);
                 changeIcon(value, item, toggle);
             }

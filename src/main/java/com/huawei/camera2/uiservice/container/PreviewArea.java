@@ -1364,6 +1364,17 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
     }
 
     /**
+     * Plays the capture animation over the preview, with the strategy the product uses, on the
+     * main thread.
+     */
+    public void showPreviewAnimation() {
+        CaptureAnimation animation = new CaptureAnimation();
+        animation.setCaptureAnimationStrategy(
+                com.huawei.camera2.ui.animation.capture.CaptureAnimationUtil.getCaptureAnimationStrategy());
+        HandlerThreadUtil.runOnMainThread(() -> startCaptureAnimation(this, animation));
+    }
+
+    /**
      * Show all view on Preview frame.
      */
     public void showPreviewOverlay() {

@@ -1,5 +1,6 @@
 package com.huawei.camera2.uiservice.renderer;
 
+import app.resolution.ResolutionDescriptionHelper;
 import common.util.helper.log.LogHelper;
 
 import android.content.Context;
@@ -16,14 +17,18 @@ import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.plugin.function.UiElementInterface;
 import com.huawei.camera2.api.uiservice.RenderType;
 import com.huawei.camera2.ui.menu.item.SingleLineMenuItem;
 import com.huawei.camera2.ui.menu.list.ToggleGroupLayout;
 import com.huawei.camera2.uiservice.FeatureUiConfig;
 import com.huawei.camera2.uiservice.RendererInterface;
 import com.huawei.camera2.uiservice.UiServiceImpl;
-import com.huawei.camera2.uiservice.renderer.convertor.ResolutionConvertor;
+import com.huawei.camera2.uiservice.IRenderer;
 import com.huawei.camera2.utils.Log;
+
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * The responsibility of this factory class is to maintain the correspondence between {@link RenderType} and {@link RendererInterface}.
@@ -37,7 +42,7 @@ public class RendererFactory {
      */
     private static final String TAG = LogHelper.buildTag(RendererFactory.class, LogHelper.builderOf("UI_")) ;
     private static final String FAILED_STRING = " failed";
-    private ArrayMap<RenderType, RendererInterface> rendererMap = new ArrayMap<>();
+    private ArrayMap<RenderType, IRenderer> rendererMap = new ArrayMap<>();
 
     private final MenuGroupWrapperRenderer menuGroupWrapper;
     // feature result cache
@@ -57,21 +62,23 @@ public class RendererFactory {
                            @NonNull UiServiceImpl uiService) {
         this.currentContext = currentContext;
         this.menuGroupWrapper = new MenuGroupWrapperRenderer(currentContext);
-        rendererMap.put(RenderType.POPUP_BUTTON, new PopupButtonRenderer(currentContext, bus, platformService));
+        ResolutionDescriptionHelper descriptionHelper = new ResolutionDescriptionHelper(currentContext, uiService);
+        rendererMap.put(RenderType.POPUP_BUTTON, new InterfaceRenderer(
+                new PopupButtonRenderer(currentContext, bus, platformService, uiService, descriptionHelper)));
         rendererMap.put(RenderType.IMAGE_BUTTON,
                 new ImageButtonRenderer(currentContext, platformService.getService(TipsPlatformService.class)));
         rendererMap.put(RenderType.ANIMATION_BUTTON, new AnimationButtonRender(currentContext, platformService));
-        rendererMap.put(RenderType.EFFECT_TOGGLE, new EffectToggleRenderer(currentContext, bus));
-        rendererMap.put(RenderType.RANGE_VALUE, new RangeValueScrollBarRenderer(currentContext, bus));
-        rendererMap.put(RenderType.RADIO_LIST, new RadioListRenderer(currentContext, new ResolutionConvertor(currentContext, uiService)));
-        rendererMap.put(RenderType.TOGGLE_ITEM, new ToggleItemRenderer(currentContext));
-        rendererMap.put(RenderType.DIALOG_CHOICE, new SingleChoiceDialogRenderer(currentContext));
-        rendererMap.put(RenderType.CUSTOM_VIEW, new CustomViewRenderer(uiService));
+        rendererMap.put(RenderType.EFFECT_TOGGLE, new InterfaceRenderer(new EffectToggleRenderer(currentContext, bus)));
+        rendererMap.put(RenderType.RANGE_VALUE, new InterfaceRenderer(new RangeValueScrollBarRenderer(currentContext, bus)));
+        rendererMap.put(RenderType.RADIO_LIST, new InterfaceRenderer(new RadioListRenderer(currentContext, descriptionHelper)));
+        rendererMap.put(RenderType.TOGGLE_ITEM, new ToggleItemRenderer(currentContext, bus, platformService));
+        rendererMap.put(RenderType.DIALOG_CHOICE, new InterfaceRenderer(new SingleChoiceDialogRenderer(currentContext)));
+        rendererMap.put(RenderType.CUSTOM_VIEW, new CustomViewRenderer());
         rendererMap.put(RenderType.OPTION_VALUE, new OptionValueRenderer(currentContext, bus));
         rendererMap.put(RenderType.ROTATE_OPTION_IMAGE,
                 new RotateOptionImageScrollBarRenderer(currentContext, bus));
         rendererMap.put(RenderType.AUTO_BUTTON, new AutoButtonRenderer(currentContext, bus));
-        rendererMap.put(RenderType.RULER_SEEK_BAR, new RulerSeekBarRenderer(currentContext, bus));
+        rendererMap.put(RenderType.RULER_SEEK_BAR, new InterfaceRenderer(new RulerSeekBarRenderer(currentContext, bus)));
     }
 
     /**
@@ -82,12 +89,12 @@ public class RendererFactory {
      * @param rendererParams  rendererParams
      */
     private void updateVideoFpsIndicator(@NonNull FeatureId featureId, @NonNull RenderResult result,
-                                                @NonNull RendererInterface renderer, @NonNull RendererParams rendererParams) {
+                                                @NonNull IRenderer renderer, @NonNull RendererParams rendererParams) {
         // Only the two fps features, shown as a single line menu item by the dialog renderer, get
         // the indicator. Any other combination is left alone.
         if (featureId == FeatureId.VIDEO_FPS || featureId == FeatureId.SLOW_MOTION_SETTING_FPS) {
-            if (result.getView() instanceof SingleLineMenuItem && renderer instanceof SingleChoiceDialogRenderer) {
-                boolean showIndicator = ((SingleChoiceDialogRenderer) renderer).isShowIndicator(rendererParams.getElement());
+            if (result.getView() instanceof SingleLineMenuItem && InterfaceRenderer.inner(renderer) instanceof SingleChoiceDialogRenderer) {
+                boolean showIndicator = SingleChoiceDialogRenderer.hasMultipleValues(rendererParams.getElement());
                 ((SingleLineMenuItem) result.getView()).isShowIndicator(showIndicator);
             }
         }
@@ -97,7 +104,7 @@ public class RendererFactory {
      * Returns null when the feature has no UI config, or when its render type has no renderer
      * registered in the constructor.
      */
-    public RendererInterface get(FeatureId featureId) {
+    public IRenderer get(FeatureId featureId) {
         FeatureUiConfig config = FeatureUiConfig.getConfig(featureId);
         if (config != null) {
             return rendererMap.get(config.getRenderType());
@@ -126,7 +133,7 @@ public class RendererFactory {
      */
     public RenderResult render(@NonNull FeatureId id, @NonNull RendererParams params,
                                @NonNull FunctionEnvironmentInterface functionEnvironment) {
-        RendererInterface renderer = get(id);
+        IRenderer renderer = get(id);
         if (renderer == null) {
             Log.error(TAG, "no matched renderer with feature id " + id);
             return null;
@@ -134,9 +141,9 @@ public class RendererFactory {
         // The fps features skip the element check, so a dialog for them is rendered even with an
         // element the renderer would reject. Every other dialog feature with an invalid element
         // returns null and caches nothing.
-        if (renderer instanceof SingleChoiceDialogRenderer) {
+        if (InterfaceRenderer.inner(renderer) instanceof SingleChoiceDialogRenderer) {
             boolean isVideoFps = id == FeatureId.VIDEO_FPS || id == FeatureId.SLOW_MOTION_SETTING_FPS;
-            if (!isVideoFps && !((SingleChoiceDialogRenderer) renderer).isValidElement(params.getElement())) {
+            if (!isVideoFps && !SingleChoiceDialogRenderer.isValidElement(params.getElement())) {
                 Log.warn(TAG, "element is not valid with feature id " + id);
                 return null;
             }
@@ -162,8 +169,8 @@ public class RendererFactory {
                 getMainHandler().post(() -> {
                     updateVideoFpsIndicator(id, savedResult, renderer, params);
                     renderer.setEnabled(savedResult, !params.isDisabled());
-                    if (renderer instanceof RadioListRenderer) {
-                        ((RadioListRenderer) renderer).setEnvironment(functionEnvironment);
+                    if (InterfaceRenderer.inner(renderer) instanceof RadioListRenderer) {
+                        ((RadioListRenderer) InterfaceRenderer.inner(renderer)).setFunctionEnvironment(functionEnvironment);
                     }
                     if (!renderer.setValueAndListener(savedResult, params.getCurrentValue(), params.getElement(),
                             params)) {
@@ -262,9 +269,79 @@ public class RendererFactory {
      * Does nothing when the feature has no matching renderer.
      */
     public void setEnabled(FeatureId featureId, boolean isEnabled, RenderResult result) {
-        RendererInterface renderer = get(featureId);
+        IRenderer renderer = get(featureId);
         if (renderer != null) {
             renderer.setEnabled(result, isEnabled);
+        }
+    }
+    /**
+     * A renderer of the {@link RendererInterface} form seen in the {@link IRenderer} form this
+     * factory calls: the parameters and results are converted, and each result keeps the item it
+     * was made from, so later enable and value calls reach the same views.
+     */
+    private static final class InterfaceRenderer implements IRenderer {
+        private final RendererInterface renderer;
+        private final Map<RenderResult, RendererItemInfo> items = new IdentityHashMap<>();
+
+        InterfaceRenderer(RendererInterface renderer) {
+            this.renderer = renderer;
+        }
+
+        /**
+         * The renderer of the {@link RendererInterface} form behind the given one, or null.
+         */
+        static RendererInterface inner(IRenderer renderer) {
+            return renderer instanceof InterfaceRenderer ? ((InterfaceRenderer) renderer).renderer : null;
+        }
+
+        @Override
+        public RenderResult render(RendererParams param) {
+            RenderParams params = new RenderParams();
+            params.setFeatureId(param.getFeatureId());
+            params.setValue(param.getCurrentValue());
+            params.setUiElement(param.getElement());
+            params.setDisabled(param.isDisabled());
+            params.setMode(param.getMode());
+            RendererItemInfo item = renderer.render(params);
+            if (item == null) {
+                return null;
+            }
+            RenderResult result = new RenderResult().setView(item.getPrimaryView())
+                    .setChildView(item.getSecondaryView()).setChildDialog(item.getDialogBuilder())
+                    .setCurrentTitle(item.getLabel()).setFeatureId(item.getFeatureId());
+            synchronized (items) {
+                items.put(result, item);
+            }
+            return result;
+        }
+
+        @Override
+        public boolean setValueAndListener(RenderResult result, @NonNull String value, UiElementInterface function,
+                IRenderer.OnValueChangeListener onValueChangedListener) {
+            return renderer.setValueAndListener(itemOf(result), value, function, onValueChangedListener::onValueChanged);
+        }
+
+        @Override
+        public void setEnabled(RenderResult renderResult, boolean enabled) {
+            renderer.setEnabled(itemOf(renderResult), enabled);
+        }
+
+        private RendererItemInfo itemOf(RenderResult result) {
+            synchronized (items) {
+                RendererItemInfo item = items.get(result);
+                if (item != null) {
+                    item.setFeatureId(result.getFeatureId());
+                    return item;
+                }
+            }
+            // A result this renderer did not make is taken over view by view.
+            RendererItemInfo item = new RendererItemInfo();
+            item.setPrimaryView(result.getView());
+            item.setSecondaryView(result.getChildView());
+            item.setDialogBuilder(result.getChildDialog());
+            item.setLabel(result.getCurrentTitle());
+            item.setFeatureId(result.getFeatureId());
+            return item;
         }
     }
 }

@@ -70,6 +70,17 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
         return false;
     }
 
+    /**
+     * Whether the element can open a choice dialog: a fixed element with more than one child.
+     */
+    static boolean isValidElement(UiElementInterface uiElement) {
+        if (!(uiElement instanceof FixedUiElementsInterface)) {
+            return false;
+        }
+        List<UiElementInterface> childElements = ((FixedUiElementsInterface) uiElement).getChildElements();
+        return childElements != null && childElements.size() > 1;
+    }
+
     @Override
     public RendererItemInfo render(@NonNull RenderParams params) {
         RendererItemInfo holder = new RendererItemInfo();

@@ -59,7 +59,8 @@ public class UiRankConstant {
         VIDEO_STABILIZER(39),
         HDR_MOVIE(40),
         RESTORE_DEFAULT(41),
-        VIDEO_HDR_BUTTON(42);
+        VIDEO_HDR_BUTTON(42),
+        SMART_ZOOM(16);
         /**
          * Set by the constructor for every entry, so the -1 default never survives construction.
          * No accessor is shown, so the value is only readable inside this enum.

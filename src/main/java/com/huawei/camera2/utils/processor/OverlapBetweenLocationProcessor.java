@@ -39,7 +39,7 @@ public class OverlapBetweenLocationProcessor {
         restoreHiddenViews();
         if (uiController != null) {
             for (Location location : locations) {
-                overlappedViews.addAll(uiController.getOverlappedViewsIn(location, bound));
+                overlappedViews.addAll(uiController.getOverlappedViewsIn(location.toUiServiceLocation(), bound));
             }
         }
         for (final View view : overlappedViews) {

@@ -1,6 +1,7 @@
 package com.huawei.pluginmarket.model.cloud;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import androidx.annotation.NonNull;
 
@@ -137,6 +138,23 @@ public final class CloudPluginManager {
         int threadId = QueryThreadManager.ThreadManagerHolder.INSTANCE.nextSequence();
         DetailQueryTask task = new DetailQueryTask(threadId, pluginId, this.context, this.installer, callback);
         task.theme = null;
+        task.prepare();
+        QueryThreadManager.ThreadManagerHolder.INSTANCE.enqueue(task);
+    }
+
+    /**
+     * Queries one plugin's detail like the form above, with the theme its resources are read in
+     * (null for the default) and any detail callback.
+     *
+     * @param pluginId the plugin name
+     * @param theme the theme for the plugin's resources, or null
+     * @param callback receives the result
+     */
+    public final void queryDetailInfo(@NonNull String pluginId, Resources.Theme theme,
+            @NonNull QueryDetailInfoCallback callback) {
+        int threadId = QueryThreadManager.ThreadManagerHolder.INSTANCE.nextSequence();
+        DetailQueryTask task = new DetailQueryTask(threadId, pluginId, this.context, this.installer, callback);
+        task.theme = theme;
         task.prepare();
         QueryThreadManager.ThreadManagerHolder.INSTANCE.enqueue(task);
     }

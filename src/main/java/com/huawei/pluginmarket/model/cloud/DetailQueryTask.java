@@ -45,6 +45,16 @@ final class DetailQueryTask extends QueryTask{
         this.pluginName = pluginName;
         this.callback = callback;
     }
+
+    /**
+     * Same as above for any detail callback, so a caller can take the result in its own form.
+     */
+    DetailQueryTask(int id, @NonNull String pluginName, @NonNull Context context,
+                    @NonNull PluginCloudManager client, @NonNull QueryDetailInfoCallback callback) {
+        super(id, context, client);
+        this.pluginName = pluginName;
+        this.callback = callback;
+    }
     
     /**
      * Builds the chain basic info, then network check, then dispatch, for a single plugin name.

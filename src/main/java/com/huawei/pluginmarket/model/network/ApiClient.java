@@ -23,7 +23,7 @@ import com.huawei.pluginmarket.model.network.plugin.OnGetPluginDataListener;
 import com.huawei.pluginmarket.model.network.plugin.PluginAPI;
 import com.huawei.pluginmarket.model.network.plugin.PluginParameter;
 import com.huawei.pluginmarket.model.network.plugin.PluginResponse;
-import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
+import plugin.info.RemotePluginInfoModel;
 
 import java.io.IOException;
 import java.util.ArrayList;

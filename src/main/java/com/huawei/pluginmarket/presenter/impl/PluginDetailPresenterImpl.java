@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.pluginmarket.model.OnLoadPluginDataListener;
-import com.huawei.pluginmarket.model.PluginInfo;
+import app.plugin.market.PluginInfo;
 import com.huawei.pluginmarket.model.PluginInfoModel;
 import com.huawei.pluginmarket.model.ProgressListener;
 import com.huawei.pluginmarket.model.StatusListener;
@@ -210,7 +210,7 @@ public class PluginDetailPresenterImpl implements PluginDetailContract.PluginDet
                 // Names are compared by calling equals on the item's name, so an item whose name
                 // is null throws here; every matching item updates the detail, so duplicate names
                 // update it more than once.
-                if (info.getName().equals(pluginModeName)) {
+                if (info.getPackageName().equals(pluginModeName)) {
                     pluginDetailView.updateDetail(info);
                 }
             }
@@ -245,12 +245,12 @@ public class PluginDetailPresenterImpl implements PluginDetailContract.PluginDet
         pluginDetailView.showDownloadProgressView();
         // The stored progress, 0 to 100, is scaled to a fraction before formatting. Example: 40
         // becomes 0.4, formatted as a percent, shown with status code 5.
-        pluginDetailView.updatePluginStatus(LocalizeUtil.getPercentString((info.getDownloadProgress()) * 1.0 / TOTAL_PROGRESSBAR_COUNT), 5);
+        pluginDetailView.updatePluginStatus(LocalizeUtil.getPercentString((info.getSortOrder()) * 1.0 / TOTAL_PROGRESSBAR_COUNT), 5);
         // Plugins typed "cloudPlugin" are installed by name through ExternalPluginManager and skip
         // the marker file and the model download.
         if ("cloudPlugin".equals(info.getType())) {
             ExternalPluginManager pluginManager = ExternalPluginManager.getInstance(appContext);
-            pluginManager.installPlugin(info.getName());
+            pluginManager.installPlugin(info.getPackageName());
         } else {
             // An empty marker file named after the plugin file with ".tempplugin" appended is
             // created in the install location before the download starts; a failure to create it

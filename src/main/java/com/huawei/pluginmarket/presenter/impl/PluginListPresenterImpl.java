@@ -15,7 +15,7 @@ import com.huawei.camera.R;
 import com.huawei.camera2.plugin.mode.ExternalPluginManager;
 import com.huawei.camera2.utils.Log;
 import com.huawei.pluginmarket.model.OnLoadPluginDataListener;
-import com.huawei.pluginmarket.model.PluginInfo;
+import app.plugin.market.PluginInfo;
 import com.huawei.pluginmarket.model.PluginInfoModel;
 import com.huawei.pluginmarket.model.ProgressListener;
 import com.huawei.pluginmarket.model.StatusListener;
@@ -187,17 +187,17 @@ public class PluginListPresenterImpl implements PluginListContract.PluginListPre
         }
 
         Log.debug(TAG, "pluginFileId = {} ", pluginInfo.getPluginFileId());
-        Log.debug(TAG, "install plugin " + pluginInfo.getName() + ", hashcode = " + pluginInfo.hashCode());
+        Log.debug(TAG, "install plugin " + pluginInfo.getPackageName() + ", hashcode = " + pluginInfo.hashCode());
         // Status 5 is the state this method sets just below, so a second tap on a plugin already
         // at 5 is ignored and no second download starts.
-        if (pluginInfo.getStatus() == 5) {
-            Log.debug(TAG, pluginInfo.getName() + "is installing");
+        if (pluginInfo.getVersionCode() == 5) {
+            Log.debug(TAG, pluginInfo.getPackageName() + "is installing");
             return;
         }
-        pluginListView.updatePluginStatus(pluginInfo.getName(), 5);
+        pluginListView.updatePluginStatus(pluginInfo.getPackageName(), 5);
         if ("cloudPlugin".equals(pluginInfo.getType())) {
             ExternalPluginManager pluginManager = ExternalPluginManager.getInstance(appContext);
-            pluginManager.installPlugin(pluginInfo.getName());
+            pluginManager.installPlugin(pluginInfo.getPackageName());
         } else {
             // The marker file is created before the model download and is never created for cloud
             // plugins; a failure to create it is only logged.

@@ -66,6 +66,20 @@ public interface OpticalZoomSwitchService {
          */
         public abstract void onSwitchPhysicalCameraZoomChanged();
 
+        /**
+         * Call back when the optical zoom starts switching lens; a callback that follows the
+         * switch overrides it.
+         */
+        public void onOpticalZoomSwitchStart() {
+        }
+
+        /**
+         * Call back when the optical zoom has switched lens; a callback that follows the switch
+         * overrides it.
+         */
+        public void onOpticalZoomSwitchCompleted() {
+        }
+
     }
 
     /**

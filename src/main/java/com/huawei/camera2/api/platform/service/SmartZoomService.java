@@ -33,5 +33,15 @@ public interface SmartZoomService {
          */
         public abstract void onSmartZoomCallback(Rect newCropRegion, boolean needLinkAge , FunctionEnvironmentInterface currentFuncEnv);
 
+        /**
+         * Called by a smart zoom that has no function environment to pass on.
+         *
+         * @param newCropRegion crop region
+         * @param needLinkAge need link age
+         */
+        public void onSmartZoomCallback(Rect newCropRegion, boolean needLinkAge) {
+            onSmartZoomCallback(newCropRegion, needLinkAge, null);
+        }
+
     }
 }

@@ -107,6 +107,13 @@ public interface RangeConfiguration extends MenuConfiguration
     String getSeekBarDiffValue();
 
     /**
+     * Sets the sub mid value of the seek bar.
+     *
+     * @param subMidValue the sub mid value, or null for none
+     */
+    void setSeekBarSubMidValue(String subMidValue);
+
+    /**
      * update current configuration value after revised
      *
      * @param current the current value

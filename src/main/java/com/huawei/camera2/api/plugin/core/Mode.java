@@ -633,6 +633,16 @@ public interface Mode {
          * preview output.
          */
         boolean isFirstValidFrameArrived();
+
+        /**
+         * Whether a capture of this flow changes the UI, so that bars hide while it runs. Flows
+         * whose capture does (time lapse) override this.
+         *
+         * @return true if the UI follows the capture
+         */
+        default boolean influenceUIWhenCapture() {
+            return false;
+        }
     }
 
     /**

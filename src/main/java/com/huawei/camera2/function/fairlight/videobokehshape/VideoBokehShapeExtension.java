@@ -418,7 +418,7 @@ public class VideoBokehShapeExtension extends FunctionBase {
 
 
                         @Override
-                        public void onScrollBarValueChanged(String value) {
+                        public void onScrollBarValueChanged(String value, boolean isFromUser) {
                             // Byte.valueOf throws for values outside -128..127, so every supported
                             // value string must fit in a byte.
                             mCurrentModeValue = Byte.valueOf(value);

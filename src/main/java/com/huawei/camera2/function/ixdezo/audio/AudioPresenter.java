@@ -58,7 +58,7 @@ public class AudioPresenter {
                 Log.warn(TAG, "onRecordStarted param is null");
                 return;
             }
-            Optional<String> optCurrentAudioType = audioStatusModel.getCurrentAudioType();
+            Optional<String> optCurrentAudioType = audioStatusModel.getAudioType();
             if (optCurrentAudioType.isPresent()) {
                 audioManager.setParameters("RECORD_SCENE=dual_video_dir");
                 audioManager.setParameters(optCurrentAudioType.get());
@@ -88,7 +88,7 @@ public class AudioPresenter {
             }
             // Fixed positions are recomputed before the picture-in-picture position is applied,
             // and the layout is updated last so it reflects both.
-            audioViewPosModel.updateAllFixedPositions();
+            audioViewPosModel.updateFixedPositions();
             if (pipPosModel != null) {
                 audioViewPosModel.updatePositionInPip(pipPosModel.getSmallImgPositionInPixel());
             }
@@ -135,7 +135,7 @@ public class AudioPresenter {
             Log.warn(TAG, "updatePosition param is null");
             return;
         }
-        audioSwitcherLayout.updateLayout(audioViewPosModel.getPosition());
+        audioSwitcherLayout.updateLayout(audioViewPosModel.getCurrentRect());
     }
 
     private void updatePositionAndShow() {
@@ -143,7 +143,7 @@ public class AudioPresenter {
             Log.warn(TAG, "updatePositionAndShow param is null");
             return;
         }
-        audioSwitcherLayout.updateLayout(audioViewPosModel.getPosition());
+        audioSwitcherLayout.updateLayout(audioViewPosModel.getCurrentRect());
         audioSwitcherLayout.setVisible(true);
     }
 
@@ -165,15 +165,15 @@ public class AudioPresenter {
     }
 
     public Optional<String> getCurrentAnimationPath() {
-        return audioStatusModel.getCurrentAnimationPath();
+        return audioStatusModel.getAudioPath();
     }
 
     public int getCurrentAnnounce() {
-        return audioStatusModel.getCurrentAnnounce();
+        return audioStatusModel.getAnnounceResId();
     }
 
     public int getCurrentToast() {
-        return audioStatusModel.getCurrentToast();
+        return audioStatusModel.getToastResId();
     }
 
     /**
@@ -185,7 +185,7 @@ public class AudioPresenter {
      */
     public void init(UiServiceInterface uiService, TipsPlatformService tipsService, IxdeZoStatusService statusService) {
         this.uiService = uiService;
-        audioViewPosModel.initService(statusService);
+        audioViewPosModel.setStatusService(statusService);
         audioSwitcherLayout.initService(this, tipsService);
     }
 
@@ -199,11 +199,11 @@ public class AudioPresenter {
             return false;
         }
         // changeStatus runs before the read, so the type read below is the new one.
-        if (!audioStatusModel.changeStatus()) {
+        if (!audioStatusModel.toggleAudioStatus()) {
             return false;
         }
 
-        Optional<String> optCurrentAudioType = audioStatusModel.getCurrentAudioType();
+        Optional<String> optCurrentAudioType = audioStatusModel.getAudioType();
         if (!optCurrentAudioType.isPresent()) {
             return false;
         }
@@ -238,7 +238,7 @@ public class AudioPresenter {
      */
     @Subscribe(sticky = true)
     public final void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged orientationChanged) {
-        if (audioViewPosModel != null && audioViewPosModel.onOrientationChanged(orientationChanged.getOrientationChanged())) {
+        if (audioViewPosModel != null && audioViewPosModel.updateOrientation(orientationChanged.getOrientationChanged())) {
             Log.debug(TAG, "orientation cause position changed, update");
             updatePosition();
         }

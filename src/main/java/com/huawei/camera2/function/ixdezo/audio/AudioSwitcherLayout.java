@@ -41,6 +41,11 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
 
     private TipsPlatformService tipsService;
 
+    /**
+     * Set only through initService; while null the layout follows model.
+     */
+    private AudioPresenter presenter;
+
     public AudioSwitcherLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -78,6 +83,34 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
         this.tipsService = tips;
     }
 
+    /**
+     * Binds the layout to a presenter that drives it instead of a TwinsAudioSwitcher: clicks toggle
+     * the presenter's audio status, and texts and animation come from its current status.
+     *
+     * @param presenter the presenter that owns this layout
+     * @param tips tips service for the toast shown after a toggle
+     */
+    public final void initService(AudioPresenter presenter, TipsPlatformService tips) {
+        this.presenter = presenter;
+        this.tipsService = tips;
+    }
+
+    private int getStatusIndex() {
+        return presenter != null ? presenter.getCurrentAnnounce() : model.getStatusIndex();
+    }
+
+    private int getStatusLevel() {
+        return presenter != null ? presenter.getCurrentToast() : model.getStatusLevel();
+    }
+
+    private Optional<String> getDirectionParameter() {
+        return presenter != null ? presenter.getCurrentAnimationPath() : model.getDirectionParameter();
+    }
+
+    private boolean sendAudioParameters() {
+        return presenter != null ? presenter.onAudioStatusChanged() : model.sendAudioParameters();
+    }
+
     public final void setVisible(boolean visible) {
         Log.debug("AudioSwitcherLayout", "setVisible " + visible);
         // View changes are posted to the main thread, so callers may run on any thread.
@@ -100,13 +133,13 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
 
         // Content description and animation reflect the status at attach time; the animation is
         // set with true here and with false after a toggle.
-        Optional<String> resId = getTextOrNull(model.getStatusIndex());
+        Optional<String> resId = getTextOrNull(getStatusIndex());
         if (resId.isPresent()) {
             setContentDescription(resId.get());
         }
 
         if (lottieView != null) {
-            lottieView.setAndPlayAnimation((String) model.getDirectionParameter().get(), true);
+            lottieView.setAndPlayAnimation((String) getDirectionParameter().get(), true);
             SuitableAgingUtil.showLargeAtLongPressLottieView(getContext(), this, lottieView, null, true);
         }
     }
@@ -120,23 +153,23 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
 
         // Changes state first; text, description and animation are refreshed only when it
         // succeeds.
-        boolean flag = model.sendAudioParameters();
+        boolean flag = sendAudioParameters();
 
         Log.debug("AudioSwitcherLayout", "onAudioStatusChanged success = " + flag);
         if (flag) {
-            Optional<String> message = getTextOrNull(model.getStatusLevel());
+            Optional<String> message = getTextOrNull(getStatusLevel());
             if (message.isPresent()) {
                 HandlerThreadUtil.runOnMainThread(
                         new PrepareRecorderTask(5, this, message));
             }
 
-            Optional<String> resId = getTextOrNull(model.getStatusIndex());
+            Optional<String> resId = getTextOrNull(getStatusIndex());
             if (resId.isPresent()) {
                 setContentDescription(resId.get());
             }
 
             // Replays the animation for the new direction parameter.
-            lottieView.setAndPlayAnimation((String) model.getDirectionParameter().get(), false);
+            lottieView.setAndPlayAnimation((String) getDirectionParameter().get(), false);
         }
     }
 

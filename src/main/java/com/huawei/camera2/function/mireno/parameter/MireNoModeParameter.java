@@ -1,6 +1,7 @@
 package com.huawei.camera2.function.mireno.parameter;
 
 import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.PluginContext;
 import com.huawei.speech.HisiLiteAsr;
 
 import java.util.ArrayList;
@@ -61,6 +62,26 @@ public final class MireNoModeParameter {
             }
         }
         return "Off";
+    }
+
+    /**
+     * Returns the labels of the supported modes, index-aligned with getModes.
+     *
+     * @return the labels
+     */
+    public final ArrayList<String> getSupportedValues() {
+        return this.labels;
+    }
+
+    /**
+     * Returns the label of a mode, read with the given context.
+     *
+     * @param context the context whose resources hold the label
+     * @param mode the mode
+     * @return the label
+     */
+    public static String getModeValue(PluginContext context, MireNoMode mode) {
+        return context.getString(mode.getMode());
     }
 
     public final ArrayList<MireNoMode> getModes() {

@@ -11,6 +11,50 @@ public class MireNoParameter {
     public static final String VOICE_CAPTURE_MODE_KEY = "voice_capture_mode_key";
     public static final String NEED_SHOW_START_FAILURE_TOAST = "need_show_start_failure_toast";
     private List<ParameterChangedListener> parameterListeners = new ArrayList<>(10);
+    private OnCameraIdChanged cameraIdChangedListener;
+
+    /**
+     * Told when the camera that the voice capture menu applies to changes.
+     */
+    public interface OnCameraIdChanged {
+        /**
+         * Called with the id of the camera now in use.
+         *
+         * @param cameraId the camera id
+         */
+        void onCameraIdChanged(int cameraId);
+    }
+
+    /**
+     * Sets the listener told of each camera change.
+     *
+     * @param listener the listener, or null for none
+     */
+    public void setCameraIdChangedListener(OnCameraIdChanged listener) {
+        cameraIdChangedListener = listener;
+    }
+
+    /**
+     * Sets the camera now in use and tells the camera change listener.
+     *
+     * @param cameraId the camera id
+     */
+    public void setCameraId(int cameraId) {
+        if (cameraIdChangedListener != null) {
+            cameraIdChangedListener.onCameraIdChanged(cameraId);
+        }
+    }
+
+    /**
+     * Stores a voice capture mode by its persisted value; the mode's label, which readModeValue
+     * gives back for it, is not stored.
+     *
+     * @param modeValue the mode's label
+     * @param persistValue the mode's persisted value ("Recognition" or "Volume")
+     */
+    public void writeModeValue(String modeValue, String persistValue) {
+        writeModeValue(persistValue);
+    }
 
     /**
      * The switch value is stored under VOICE_CAPTURE_KEY in "persist_forever" and defaults to

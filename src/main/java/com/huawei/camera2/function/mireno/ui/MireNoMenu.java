@@ -180,12 +180,13 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
 
         // With one supported mode there is no choice, so that mode is stored straight away. This
         // assumes getSupportedValues and getSupportMode list the same modes in the same order.
-        if (mModeParam.getSupportMode().size() > 1) {
+        if (mModeParam.getModes().size() > 1) {
             mMireNoSwitchDetail = mParam.readModeValue(
                     MireNoModeParameter.getModeValue(mPluginContext, MireNoMode.RECOGNITION));
         } else {
             mMireNoSwitchDetail = mModeParam.getSupportedValues().get(0);
-            String persistValue = MireNoModeParameter.getPersistValue(mModeParam.getSupportMode().get(0));
+            String persistValue = MireNoModeParameter.getPersistValueByModeValue(
+                    AppUtil.getString(mModeParam.getModes().get(0).getMode()));
             mParam.writeModeValue(mMireNoSwitchDetail, persistValue);
         }
     }
@@ -252,7 +253,7 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
         mExtendedSubMenu = (RadioListMenu) mSubMenu.findViewById(R.id.menu_voice_capture_list_view);
         // Item order must match getSupportMode indices: recognition first if supported, then
         // decibel. The click handler uses position to look up the mode.
-        if (mModeParam.getSupportMode().contains(MireNoMode.RECOGNITION)) {
+        if (mModeParam.getModes().contains(MireNoMode.RECOGNITION)) {
             if (Util.isSimplifiedChinese()) {
                 mExtendedSubMenu.addItem(getString(R.string.voice_capture_by_recognition_with_cheese), false);
             } else {
@@ -267,8 +268,9 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
                 Log.d(TAG, "onClicked() position = " + position + "  value = " + value);
                 ReporterWrap.reportMireNoSetting("voice_capture_extension", value, mCameraId);
                 mExtendedSubMenu.checkItem(position);
-                MireNoMode captureMode = mModeParam.getSupportMode().get(position);
-                final String persistValue = MireNoModeParameter.getPersistValue(captureMode);
+                MireNoMode captureMode = mModeParam.getModes().get(position);
+                final String persistValue = MireNoModeParameter.getPersistValueByModeValue(
+                        AppUtil.getString(captureMode.getMode()));
                 mMireNoSwitchDetail = MireNoModeParameter.getModeValue(mPluginContext, captureMode);
                 mHandler.post(new Runnable() {
                     @Override
@@ -316,9 +318,9 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
      * Returns 0 when nothing matches, so the first mode is selected by default.
      */
     private int getCaptureModeIndex(String value) {
-        int sizeValue = mModeParam.getSupportMode().size();
+        int sizeValue = mModeParam.getModes().size();
         for (int i = 0; i < sizeValue; i++) {
-            if (MireNoModeParameter.getModeValue(mPluginContext, mModeParam.getSupportMode().get(i)).equals(value)) {
+            if (MireNoModeParameter.getModeValue(mPluginContext, mModeParam.getModes().get(i)).equals(value)) {
                 return i;
             }
         }

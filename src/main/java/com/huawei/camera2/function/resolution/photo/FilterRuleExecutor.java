@@ -235,9 +235,9 @@ public class FilterRuleExecutor {
         // When the front necessary size is present, the ratio-only reference list keeps it too.
         // That way, keeping it in sizeList does not count as a difference in the size comparison
         // below.
-        if (necessarySizeList.contains(PhotoResolutionParams.FRONT_NECESSARY_VALUE)) {
+        if (necessarySizeList.contains(PhotoResolutionParams.DEFAULT_SIZE)) {
             filterSupportsByRatio(processedSizeList, ratioCountArray,
-                    Collections.singletonList(PhotoResolutionParams.FRONT_NECESSARY_VALUE));
+                    Collections.singletonList(PhotoResolutionParams.DEFAULT_SIZE));
         } else {
             filterSupportsByRatio(processedSizeList, ratioCountArray, null);
         }
@@ -252,14 +252,14 @@ public class FilterRuleExecutor {
         AssertUtil.assertTrue(sizeList.size() > 0, "filtered picture size is 0");
         // If filtering left fewer sizes than the ratio-only result, only the first remaining size
         // is kept, which is the earliest in trust-list order.
-        if (!photoResolutionParams.isKeepAllFilteredSupports
+        if (!photoResolutionParams.keepAll
                 && sizeList.size() < processedSizeList.size()) {
             Size lastFilteredSize = sizeList.get(0);
             sizeList.clear();
             sizeList.add(lastFilteredSize);
         }
-        if (photoResolutionParams.isOnlyShowUltraResolution()) {
-            List<Size> superResolutionList = PhotoResolutionValue.getSuperResolution(cameraCharacteristics);
+        if (photoResolutionParams.isOnlyShowUltraRes()) {
+            List<Size> superResolutionList = PhotoResolutionValue.getNecessarySizes(cameraCharacteristics);
             Iterator<Size> iterator = sizeList.iterator();
             while (iterator.hasNext()) {
                 Object object = iterator.next();

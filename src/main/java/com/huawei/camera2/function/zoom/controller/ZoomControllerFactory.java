@@ -71,4 +71,26 @@ public final class ZoomControllerFactory {
         boolean z2 = CustomConfigurationUtil.isDVCProduct() && "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(modeName);
         return new WideZoomController(mode, cameraService, zoomRatioPersister, context, z2);
     }
+
+    /**
+     * Chooses the controller for the zoom extensions that keep the function.zoom persister: a hot
+     * zoom switch platform gets MtkSwitchZoomController, which marks camera switches on that
+     * persister; any other platform gets the default controller.
+     *
+     * @param mode the mode
+     * @param isRawOpen whether raw is on (no controller of this choice depends on it)
+     * @param zoomRatioPersister the persister that a camera switch is marked on
+     * @param context the activity context holding the camera environment
+     * @param showRatio the shown ratio of the mode (no controller of this choice depends on it)
+     * @return the zoom controller
+     */
+    public static ZoomControllerInterface createZoomController(@NonNull Mode mode, boolean isRawOpen,
+            @NonNull com.huawei.camera2.function.zoom.ZoomRatioPersister zoomRatioPersister, @NonNull Context context,
+            float showRatio) {
+        CameraService cameraService = (CameraService) ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
+        if (CameraMtkUtil.isHotZoomSwitchSupported(cameraService)) {
+            return new MtkSwitchZoomController(mode, cameraService, zoomRatioPersister, context);
+        }
+        return new DefaultZoomController(mode, cameraService, false, context);
+    }
 }

@@ -9,6 +9,8 @@ import androidx.annotation.RequiresApi;
 
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
+import com.huawei.camera2.api.cameraservice.ICameraDependency;
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import vendor.VendorKeys;
 
@@ -21,6 +23,14 @@ public final class SessionParameters {
 
     SessionParameters(CaptureRequestBuilder builder) {
         this.requestBuilder = builder;
+    }
+
+    /**
+     * Form taking the device characteristics too; the parameters are built from the builder
+     * alone, as in the one-argument form.
+     */
+    SessionParameters(CaptureRequestBuilder builder, SilentCameraCharacteristics characteristics) {
+        this(builder);
     }
 
 
@@ -62,6 +72,26 @@ public final class SessionParameters {
         }
     }
 
+
+    /**
+     * Add session mode parameter, with the mode index given by the camera dependency.
+     *
+     * @param modeName mode name
+     * @param cameraDependency camera dependency
+     */
+    @RequiresApi(api = Build.VERSION_CODES.P)
+    public final void setMode(final String modeName, final ICameraDependency cameraDependency) {
+        if (cameraDependency == null) {
+            return;
+        }
+
+        int mode = cameraDependency.convertModeNameToIndex(modeName);
+        Log.info("b", "add parameter for session. mode = " + mode);
+
+        if (requestBuilder != null) {
+            requestBuilder.set(VendorKeys.cameraSessionSceneMode, mode);
+        }
+    }
 
     /**
      * Add session postview parameter.

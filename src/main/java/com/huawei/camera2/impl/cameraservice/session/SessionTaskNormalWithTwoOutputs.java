@@ -9,7 +9,7 @@ import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.ICameraDependency;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
-import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
@@ -26,7 +26,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
     protected SurfaceWrap mPreviewSurface;
     protected CaptureRequestBuilder mPreviewCaptureRequest;
 
-    protected IRealDevice mDevice;
+    protected RealDevice mDevice;
     private ICameraInternal mCameraInternal;
     // SessionParameters include CaptureRequest and session level CameraCharacteristics info
     protected SessionParameters mSessionParameters;
@@ -67,8 +67,8 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
             // Null entries are skipped so one missing surface does not stop the others from
             // getting an output configuration.
             if (null != surfaces.get(i)) {
-                Log.debug(TAG, "surface  name: "+ surfaces.get(i).mName + " id: " + surfaces.get(i).mSurface);
-                addOutputConfiguration(surfaces.get(i).mSurface, null, false);
+                Log.debug(TAG, "surface  name: "+ surfaces.get(i).getSurfaceName() + " id: " + surfaces.get(i).getInnerSurface());
+                addOutputConfiguration(surfaces.get(i).getInnerSurface(), null, false, false);
             }
         }
         return true;
@@ -87,7 +87,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
     }
 
     @Override
-    public boolean execute(IRealDevice device) {
+    public boolean execute(RealDevice device) {
         // without a preview surface, keep the device and create the session once the surface is ready
         if (mPreviewSurface == null) {
             mDevice = device;
@@ -144,7 +144,7 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
         surfaces.add(previewSurface);
     }
 
-    private void doJob(IRealDevice device) {
+    private void doJob(RealDevice device) {
         Log.debug(TAG, "createCaptureSession, surfaceList: " + CheckValidUtil.getSurfacesInfo(surfaces));
         try {
             // On platforms with SessionConfiguration support, outputs and session parameters are
@@ -167,11 +167,11 @@ class SessionTaskNormalWithTwoOutputs extends AbstractSessionTask {
             if (surfaceWrap.getSurfaceName().equals("close_up_preview")) {
                 if (AbilityUtil.isWBIxdeZo(tag)) {
                     Log.debug(TAG, surfaceWrap.getInnerSurface() + " bind cameraId : wideId " + GlobalCameraManager.getInstance().getWideAngelId());
-                    addOutputConfiguration(surfaceWrap.getInnerSurface(), GlobalCameraManager.getInstance().getWideAngelId(), false);
+                    addOutputConfiguration(surfaceWrap.getInnerSurface(), GlobalCameraManager.getInstance().getWideAngelId(), false, false);
                 }
             } else {
                 Log.debug(TAG, surfaceWrap.getInnerSurface() + " bind logic camera ");
-                addOutputConfiguration(surfaceWrap.getInnerSurface(), null, false);
+                addOutputConfiguration(surfaceWrap.getInnerSurface(), null, false, false);
             }
         }
         Log.begin(TAG, "new request");

@@ -18,9 +18,9 @@ import android.view.SurfaceHolder;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
-import com.huawei.camera2.impl.cameraservice.CameraServiceInternal;
+import app.camera.CameraServiceImpl2;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
-import com.huawei.camera2.impl.cameraservice.device.IRealDevice;
+import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CameraServiceUtil;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
@@ -45,12 +45,12 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     private SessionParameters mSessionParameters;
     private CameraCaptureSession mCaptureSession;
 
-    SessionTaskSurfaceless(List<SurfaceWrap> surfaces, CameraServiceInternal.SessionCallback sessionCallback,
+    SessionTaskSurfaceless(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback,
                            Handler backgroundHandler, Size size,
                            ICameraInternal innercaa,
                            SessionTaskStateCallBack sessionTask, String modeName) {
         super(sessionTask);
-        surfaces = surfaces;
+        this.surfaces = surfaces;
         configHandler = sessionCallback;
         handler = backgroundHandler;
         mPreviewSize = size;
@@ -120,7 +120,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         // session can be configured before the preview surface exists.
         mPreviewSurfaceOutputConfiguration = initPreviewSurfaceOutputConfiguration();
         // Surface sharing has to be turned on before the configuration is handed to the session.
-        if (getIsFoldProduct()) {
+        if (isFoldDisplay()) {
             mPreviewSurfaceOutputConfiguration.enableSurfaceSharing();
         }
         // targetCameraId stays null unless the mode needs a physical camera id, and the same id is
@@ -135,8 +135,8 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
         if (surfaces != null && surfaces.size() > 0) {
             for (int i = 0, size = surfaces.size(); i < size; i++) {
                 if (surfaces.get(i) != null) {
-                    Log.debug(TAG, "surface  name: " + surfaces.get(i).mName + " id: " + surfaces.get(i).mSurface);
-                    addOutputConfiguration(surfaces.get(i).mSurface, targetCameraId, false);
+                    Log.debug(TAG, "surface  name: " + surfaces.get(i).getSurfaceName() + " id: " + surfaces.get(i).getInnerSurface());
+                    addOutputConfiguration(surfaces.get(i).getInnerSurface(), targetCameraId, false, false);
                 }
             }
         }
@@ -150,7 +150,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
 
         if (triggerSurface != null) {
             Log.info(TAG, "add OutputConfiguration for yuv surface");
-            addOutputConfiguration(triggerSurface, targetCameraId, false);
+            addOutputConfiguration(triggerSurface, targetCameraId, false, false);
         }
         Log.end(TAG, "prepareSurfaces");
         return true;
@@ -161,7 +161,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
      * mLocalCallback.
      */
     @Override
-    public boolean execute(IRealDevice device) {
+    public boolean execute(RealDevice device) {
         try {
             Log.info(TAG, "createCaptureSession outputConfigurationList size is "
                     + outputConfigurations.size() + ", outputConfigurationList: "
@@ -404,7 +404,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
             ReflectMethod reflectMethod = new ReflectMethod(reflectClass, "getTargets");
             Object targets = reflectMethod.invoke(request);
             Log.info(TAG, "captureYuvRequest, request.getTargets(): [" + targets + "]");
-            CameraServiceUtil.printFirstRequest(request);
+            CameraServiceUtil.printFirstRequest(mCameraInternal.getDeviceFactory().getCharacteristics(), request, mCameraInternal.getCameraDependency().getCurrentCameraId());
             Log.begin(TAG, "captureYuvRequest");
             captureSession.capture(request, mCaptureCallback, handler);
             Log.end(TAG, "captureYuvRequest");

@@ -9,7 +9,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
  * Twins video task for devices that support physical cameras; it needs a RealDeviceTwinsPhysical
  * device.
  */
-public class SessionTaskWithTwoOutputsPhysical extends SessionTaskIxdeZo {
+public class SessionTaskWithTwoOutputsPhysical extends PreviewSurfaceSessionTask {
     private static final String TAG = "CSI_" + SessionTaskWithTwoOutputsPhysical.class.getSimpleName();
 
     private boolean isRestartSingleSessionInTwins;
@@ -36,10 +36,10 @@ public class SessionTaskWithTwoOutputsPhysical extends SessionTaskIxdeZo {
     }
 
     @Override
-    protected void doJob(RealDevice deviceIn) {
+    protected void createCaptureSession(RealDevice deviceIn) {
         if (validDevice(deviceIn)) {
             // Non-physical devices are skipped without any call back to the session callback.
-            deviceIn.createCaptureSessionBySurfaceWrap(surfaces, createSessionCallback, handler);
+            deviceIn.createCaptureSessionBySurfaceWrap(surfaces, configHandler, handler);
         }
     }
 
@@ -53,7 +53,7 @@ public class SessionTaskWithTwoOutputsPhysical extends SessionTaskIxdeZo {
         device = deviceIn;
         // Returns false without creating a session until every surface the twins session needs is
         // present.
-        if (!hasAllSurfacesForTwinsSession(surfaces)) {
+        if (!hasRequiredSurfaces(surfaces)) {
             return false;
         }
         Log.info(TAG, "isRestartSingleSessionInTwins = "
@@ -63,7 +63,7 @@ public class SessionTaskWithTwoOutputsPhysical extends SessionTaskIxdeZo {
         if (isRestartSingleSessionInTwins) {
             doJobForSingleSession(deviceIn);
         } else {
-            doJob(deviceIn);
+            createCaptureSession(deviceIn);
         }
 
         return true;
@@ -78,7 +78,7 @@ public class SessionTaskWithTwoOutputsPhysical extends SessionTaskIxdeZo {
         }
         Log.begin(TAG, "dualphy-createSingleSession");
         ((RealDeviceTwinsPhysical) deviceIn).
-                createSingleSession(surfaces, createSessionCallback, handler);
+                createSingleSession(surfaces, configHandler, handler);
         Log.end(TAG, "dualphy-createSingleSession");
     }
 }

@@ -17,9 +17,13 @@ import com.huawei.camera2.impl.cameraservice.utils.FoldProductDisplayUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.surface.SurfaceWrap;
 
+import app.preview.surface.RequestBuilderPair;
+import app.preview.surface.SurfaceListManagerImpl;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared surface flow for the preview: create the preview surface, wait for it to match the
@@ -35,7 +39,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
     private static final int SURFACE_SACLING_TO_WINDOW = 1;
 
     private SurfaceBusinessCallback surfaceBusinessCallback;
-    private SurfaceProcessListener surfaceSizeHelper;
+    private SurfaceFactory surfaceSizeHelper;
     boolean isPreviewSurfaceAvailable = false;
     boolean isRealSurfaceAvailable = false;
     CaptureModeSwitchActionInterface captureModeSwitchAction = null;
@@ -46,7 +50,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
     SurfaceExchanger exchangeProcessor;
     SurfaceCallback surfaceCallback;
 
-    AbstractSurfaceProcessController(Context context, SurfaceCallback surfaceCallback, SurfaceProcessListener surfaceSizeHelper, SurfaceBusinessCallback businessCallback, SurfaceExchanger exchangeProcessor) {
+    AbstractSurfaceProcessController(Context context, SurfaceCallback surfaceCallback, SurfaceFactory surfaceSizeHelper, SurfaceBusinessCallback businessCallback, SurfaceExchanger exchangeProcessor) {
         this.context = context;
         this.surfaceCallback = surfaceCallback;
         this.surfaceSizeHelper = surfaceSizeHelper;
@@ -114,7 +118,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
     }
 
     @Override
-    public boolean applySurfacesChange(boolean forceCreateSession, @NonNull HwCallback.HwCaptureSessionStateCallback callback, @NonNull RequestBuilders builders, @NonNull SurfaceChangeInfo surfaceChangeInfo, boolean restartSingleSessionInTwins) {
+    public boolean applySurfacesChange(boolean forceCreateSession, @NonNull HwCallback.HwCaptureSessionStateCallback callback, @NonNull RequestBuilderPair builders, @NonNull SurfaceSizeHolder surfaceChangeInfo, boolean restartSingleSessionInTwins) {
         boolean surfaceListChanged = getSurfaceListManager().isSurfaceListChanged();
         boolean needRemoveSharingSurface = surfaceChangeInfo.isNeedRemoveSharingSurface();
         String temp1 = "hasSurfacesChanged=" + surfaceListChanged;
@@ -129,7 +133,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
             if (!needRemoveSharingSurface && !forceCreateSession) {
                 if (this.surfaceCallback.getCaptureSession() != null && this.surfaceCallback.isSessionAvailable() && !CheckValidUtil.isEmpty(getSurfaceLifeCycleManager().getPreviewSurface())) {
                     Log.debug(TAG, "#camerasession# ", "applySurfacesChange cancel, session is already available");
-                    this.applyTargets(builders.getPreviewBuilder(), builders.getCaptureBuilder());
+                    this.applyTargets(builders.getFirstBuilder(), builders.getSecondBuilder());
                     this.surfaceCallback.noCreateSessionWithConfigured(callback);
                 } else {
                     Log.debug(TAG, "#camerasession# ", "applySurfacesChange cancel, wait session available");
@@ -147,7 +151,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
             // restartSingleSessionInTwins] and sizes as [preview, capture, video].
             boolean[] flags = {surfaceChangeInfo.isReconfigure(), surfaceChangeInfo.isNeedRemoveSharingSurface(), restartSingleSessionInTwins};
             Size[] sizes = {surfaceChangeInfo.getPreviewSize(), surfaceChangeInfo.getCaptureSize(), surfaceChangeInfo.getVideoSize()};
-            this.doCreateSession(callback, flags, builders.getPreviewBuilder(), builders.getCaptureBuilder(), sizes);
+            this.doCreateSession(callback, flags, builders.getFirstBuilder(), builders.getSecondBuilder(), sizes);
             Log.end(TAG, "#camerasession# ", "doCreateSession " + temp1 + temp2 + temp3 + temp4);
             return mCanCreateSession;
         } else {
@@ -183,7 +187,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
         Size videoSize = sizes[2];
         Log.info(TAG, "#camerasession# ", "previewSize is " + previewSize + ", captureSize is " + captureSize + ", videoSize is " + videoSize);
         Log.info(TAG, "#camerasurface# ", "before exchange surface, surfaceList:" + CheckValidUtil.getSurfacesInfo(getSurfaceListManager().getSurfaceList()));
-        this.exchangeSurfaceList(new SurfaceListWrap(Collections.singletonList(getSurfaceLifeCycleManager().getOriginPreviewSurface()), getSurfaceListManager().getSurfaceList(), Collections.singletonList(previewSize), Collections.singletonList(captureSize), Collections.singletonList(videoSize)), context, previewBuilder, captureBuilder);
+        this.exchangeSurfaceList(new SurfaceExchangeParams(Collections.singletonList(getSurfaceLifeCycleManager().getOriginPreviewSurface()), (CopyOnWriteArrayList<SurfaceWrap>) getSurfaceListManager().getSurfaceList(), Collections.singletonList(previewSize), Collections.singletonList(captureSize), Collections.singletonList(videoSize)), context, previewBuilder, captureBuilder);
         Log.info(TAG, "#camerasurface# ", "after exchange surface, surfaceList:" + CheckValidUtil.getSurfacesInfo(getSurfaceListManager().getSurfaceList()));
         boolean reconfigure = booleans[0];
         this.surfaceCallback.doCreateSession(callback, reconfigure, restartSingleSessionInTwins);
@@ -207,7 +211,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
     }
 
     @Override
-    public void exchangeSurfaceList(SurfaceListWrap container, Context context, CaptureRequestBuilder previewBuilder, CaptureRequestBuilder captureBuilder) {
+    public void exchangeSurfaceList(SurfaceExchangeParams container, Context context, CaptureRequestBuilder previewBuilder, CaptureRequestBuilder captureBuilder) {
         Log.info(TAG, "exchangeSurfaceList");
     }
 
@@ -230,7 +234,7 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
         return this.surfaceBusinessCallback.getSurfaceLifeCycleManager();
     }
 
-    SurfaceListManager getSurfaceListManager() {
+    SurfaceListManagerImpl getSurfaceListManager() {
         return this.surfaceBusinessCallback.getSurfaceListManager();
     }
 
@@ -368,13 +372,13 @@ public abstract class AbstractSurfaceProcessController implements SurfaceProcess
     public abstract void onCaptureSizeChanged(Size captureSize, int flag, CaptureRequestBuilder previewBuilder);
 
     @Override
-    public abstract void onPreviewSizeChanged(SurfaceEntity surfaceEntity, Size previewSize, Handler handler);
+    public abstract void onPreviewSizeChanged(PreviewSurfaceParams surfaceEntity, Size previewSize, Handler handler);
 
     @Override
-    public abstract void onPreviewSurfaceSizeReady(SurfaceEntity surfaceEntity, Size previewSize, Handler handler);
+    public abstract void onPreviewSurfaceSizeReady(PreviewSurfaceParams surfaceEntity, Size previewSize, Handler handler);
 
     @Override
-    public abstract void onSurfaceAvailable(SurfaceEntity surfaceEntity, Handler handler, Size previewSize, Size[] captureAndVideoSize, SurfaceManager.OnSurfaceAvaliableCallback callback);
+    public abstract void onSurfaceAvailable(PreviewSurfaceParams surfaceEntity, Handler handler, Size previewSize, Size[] captureAndVideoSize, SurfaceManagerImpl.SurfaceToken callback);
 
     @Override
     public abstract void onSurfaceDestroyed(Object holder, CaptureRequestBuilder previewBuilder, CaptureRequestBuilder captureBuilder, Handler handler, Handler handler2);

@@ -18,13 +18,12 @@ public class DualServiceHostSurfaceProcessController extends ServiceHostSurfaceP
             + DualServiceHostSurfaceProcessController.class.getSimpleName();
 
     DualServiceHostSurfaceProcessController(Context context, SurfaceCallback surfaceCallback,
-            SurfaceProcessListener surfaceSizeHelper, SurfaceBusinessCallback businessCallback,
+            SurfaceFactory surfaceSizeHelper, SurfaceBusinessCallback businessCallback,
             SurfaceExchanger exchanger) {
         super(context, surfaceCallback, surfaceSizeHelper, businessCallback, exchanger);
         Log.info(TAG, "ServiceHostSurfaceProcessController");
     }
 
-    @Override
     protected List<Size> handleCaptureSize(List<Size> outputSizes, SilentCameraCharacteristics characteristics) {
         if (outputSizes == null) {
             Log.error(TAG, "capture size list is mull");
@@ -33,7 +32,6 @@ public class DualServiceHostSurfaceProcessController extends ServiceHostSurfaceP
         return DualCameraSizePairUtil.pairCaptureSize(outputSizes.get(0), characteristics);
     }
 
-    @Override
     protected List<Size> handlePreviewSize(List<Size> outputSizes, SilentCameraCharacteristics characteristics) {
         if (null == outputSizes) {
             Log.error(TAG, "preview size list is null");
@@ -46,7 +44,6 @@ public class DualServiceHostSurfaceProcessController extends ServiceHostSurfaceP
         return DualCameraSizePairUtil.pairPreviewSize(outputSizes.get(0), characteristics);
     }
 
-    @Override
     protected List<SurfaceWrap> handlePreviewSurface(List<SurfaceWrap> originSurfaces) {
         List<SurfaceWrap> surfaces = new ArrayList<>(10);
         SurfaceWrap previewSurface = new SurfaceWrap(null, "normal_preview", 1, 0, 2);
@@ -56,6 +53,30 @@ public class DualServiceHostSurfaceProcessController extends ServiceHostSurfaceP
         }
         surfaces.add(previewSurface);
         return surfaces;
+    }
+
+    /**
+     * The exchange hands this hook the preview sizes; they are paired as preview sizes.
+     */
+    @Override
+    protected List filterCaptureSizes(SilentCameraCharacteristics characteristics, List previewSizes) {
+        return handlePreviewSize(previewSizes, characteristics);
+    }
+
+    /**
+     * The exchange hands this hook the capture sizes; they are paired as capture sizes.
+     */
+    @Override
+    protected List filterPreviewSizes(SilentCameraCharacteristics characteristics, List captureSizes) {
+        return handleCaptureSize(captureSizes, characteristics);
+    }
+
+    /**
+     * Adds the normal preview surface beside the origin preview surface.
+     */
+    @Override
+    protected List<SurfaceWrap> filterSurfaceList(List<SurfaceWrap> surfaces) {
+        return handlePreviewSurface(surfaces);
     }
 
 }

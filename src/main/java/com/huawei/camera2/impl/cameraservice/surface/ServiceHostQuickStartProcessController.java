@@ -15,7 +15,7 @@ public class ServiceHostQuickStartProcessController extends ServiceHostSurfacePr
     private static final String TAG = "CSI_" + ServiceHostQuickStartProcessController.class.getSimpleName();
 
     public ServiceHostQuickStartProcessController(Context context, SurfaceCallback surfaceCallback,
-                                                  SurfaceProcessListener surfaceProcessListener,
+                                                  SurfaceFactory surfaceProcessListener,
                                                   SurfaceBusinessCallback surfaceBusinessCallback,SurfaceExchanger surfaceExchanger) {
         super(context, surfaceCallback, surfaceProcessListener, surfaceBusinessCallback, surfaceExchanger);
     }
@@ -26,16 +26,16 @@ public class ServiceHostQuickStartProcessController extends ServiceHostSurfacePr
     }
 
     @Override
-    public void onSurfaceAvailable(final SurfaceProcessController.SurfaceEntity surfaceEntity, Handler handler, final Size previewSize,
-                                   Size[] previewSizes, SurfaceManager.OnSurfaceAvaliableCallback callback){
+    public void onSurfaceAvailable(final SurfaceProcessController.PreviewSurfaceParams surfaceEntity, Handler handler, final Size previewSize,
+                                   Size[] previewSizes, SurfaceManagerImpl.SurfaceToken callback){
         if(surfaceEntity ==null){
             return;
         }
-        Object previewSurfaceHolder= surfaceEntity.previewSurfaceHolder;
+        Object previewSurfaceHolder= surfaceEntity.surfaceLock;
         // This variant posts to the entity's background handler; the handler parameter passed in
         // is not used.
-        Handler backgroundHandler =surfaceEntity.backgroundHandler;
-        final boolean isWaitingCloseCameraDone=surfaceEntity.isWaitingCloseCameraDone;
+        Handler backgroundHandler =surfaceEntity.handler;
+        final boolean isWaitingCloseCameraDone=surfaceEntity.silent;
         if (backgroundHandler == null) {
             Log.error(TAG, "onSurfaceAvailable backgroundHandler == null, return");
             return;
@@ -44,12 +44,12 @@ public class ServiceHostQuickStartProcessController extends ServiceHostSurfacePr
         // initialisation.
         Log.end(TAG, "onSurfaceAvailable");
         backgroundHandler.post(() -> {
-            Log.debug(TAG, "onSurfaceAvailable, isPreviewSurfaceAvailable:" + isPreviewSurfaceAvailable
+            Log.debug(TAG, "onSurfaceAvailable, isPreviewSurfaceAvailable:" + previewSurfaceAvailable
                     + " previewSize:" + previewSize);
             // Initialisation uses the first-time path instead of the size-changed path and runs
             // only while no preview surface is marked available.
-            if (!isPreviewSurfaceAvailable) {
-                initPreviewSurfaceForFirstTime(previewSurfaceHolder, previewSize, isWaitingCloseCameraDone);
+            if (!previewSurfaceAvailable) {
+                initPreviewSurfaceForFirstTime(previewSize, previewSurfaceHolder, isWaitingCloseCameraDone);
             }
         });
 

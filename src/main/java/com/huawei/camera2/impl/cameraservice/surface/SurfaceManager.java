@@ -25,6 +25,10 @@ import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.surface.SurfaceWrap;
 
+import app.preview.surface.RequestBuilderPair;
+import app.preview.surface.SessionParameters;
+import app.preview.surface.SurfaceListManagerImpl;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -54,7 +58,7 @@ public class SurfaceManager
 
     private SurfaceCallback surfaceCallback;
 
-    private SurfaceProcessListener surfaceSizeHelper;
+    private SurfaceFactory surfaceSizeHelper;
 
     private CameraDependencyInterface cameraDependency;
 
@@ -70,7 +74,7 @@ public class SurfaceManager
 
     private int captureImageFormat = 0;
 
-    private SurfaceListManager surfaceListManager = new SurfaceListManager();
+    private SurfaceListManagerImpl surfaceListManager = new SurfaceListManagerImpl();
 
     public SurfaceManager(@NonNull Context context, @NonNull SurfaceCallback surfaceCallback,
                           @NonNull SurfaceExchanger exchangeProcessor,
@@ -80,7 +84,7 @@ public class SurfaceManager
         cleanUpSurfaceList();
 
         this.cameraDependency = cameraDependency;
-        surfaceSizeHelper = new SurfaceProcessListener(surfaceCallback, this.cameraDependency);
+        surfaceSizeHelper = new SurfaceFactory(surfaceCallback, this.cameraDependency);
         this.exchangeProcessor = exchangeProcessor;
         this.surfaceCallback = surfaceCallback;
         this.currentContext = context;
@@ -192,16 +196,16 @@ public class SurfaceManager
 
     @Override
     public boolean applySurfacesChange(@NonNull HwCallback.HwCaptureSessionStateCallback stateCallback,
-                                       @NonNull SurfaceChangeParameter surfaceChangeParameter,
-                                       @NonNull RequestBuilders builders) {
+                                       @NonNull SessionParameters surfaceChangeParameter,
+                                       @NonNull RequestBuilderPair builders) {
 
         if (surfaceBusinessController == null) {
             Log.warn(TAG, "#camerasession# ", "applySurfacesChange cancel, surfaceBusinessController is null.");
             return false;
         }
-        return surfaceBusinessController.applySurfacesChange(surfaceChangeParameter.isForceCreateSession(), stateCallback, builders,
-                new SurfaceSizeConfig(surfaceChangeParameter.isHighSpeed(), surfaceChangeParameter.isNeedRemoveSharingSurface(), previewSize, captureSize, videoSize),
-                surfaceChangeParameter.isRestartSingleSessionInTwins());
+        return surfaceBusinessController.applySurfacesChange(surfaceChangeParameter.getSurfaces(), stateCallback, builders,
+                new SurfaceSizeHolder(surfaceChangeParameter.getSessionMode(), surfaceChangeParameter.getSessionConfig(), previewSize, captureSize, videoSize),
+                surfaceChangeParameter.getExtraParams());
     }
 
 
@@ -223,12 +227,12 @@ public class SurfaceManager
             return;
         }
         surfaceBusinessController.onPreviewSurfaceSizeReady(
-                new SurfaceProcessController.SurfaceEntity(previewSurfaceHolder, null, previewBuilder, recBuilder, isClosed),
+                new SurfaceProcessController.PreviewSurfaceParams(previewSurfaceHolder, null, previewBuilder, recBuilder, isClosed),
                 this.previewSize, handler);
     }
 
     @Override
-    public void onSurfaceAvailable(Object surfaceHolder, Handler initHandler, Handler syncHandler, RequestBuilders builders, boolean isClosed) {
+    public void onSurfaceAvailable(Object surfaceHolder, Handler initHandler, Handler syncHandler, RequestBuilderPair builders, boolean isClosed) {
         Log.begin(TAG, "onSurfaceAvailable");
         // Set before the builders null check, so availability is recorded even when the surface is
         // not processed.
@@ -244,8 +248,8 @@ public class SurfaceManager
 
         if (surfaceBusinessController != null) {
             surfaceBusinessController.onSurfaceAvailable(
-                    new SurfaceProcessController.SurfaceEntity(surfaceHolder, initHandler, builders.getPreviewBuilder(),
-                            builders.getCaptureBuilder(), isClosed), syncHandler, previewSize, otherSurfaceSizes,
+                    new SurfaceProcessController.PreviewSurfaceParams(surfaceHolder, initHandler, builders.getFirstBuilder(),
+                            builders.getSecondBuilder(), isClosed), syncHandler, previewSize, otherSurfaceSizes,
                     onSurfaceAvaliableCallback);
         }
         Log.end(TAG, "onSurfaceAvailable");
@@ -261,7 +265,7 @@ public class SurfaceManager
     @Override
     public void onSurfaceChanged(int width, int height) {
         Log.begin(TAG, "onSurfaceChanged");
-        surfaceSizeHelper.updateSurfaceSize(width, height);
+        surfaceSizeHelper.onSurfaceChanged(width, height);
         Log.end(TAG, "onSurfaceChanged");
     }
 
@@ -300,6 +304,11 @@ public class SurfaceManager
     @Override
     public void removeSurfaceWraps(List<SurfaceWrap> surfaceWraps, Handler handler) {
         surfaceListManager.removeSurfaceList(surfaceWraps, handler);
+    }
+
+    @Override
+    public void removeVideoSurface(Handler handler) {
+        surfaceListManager.removeVideoSurface(handler);
     }
 
     @Override
@@ -354,7 +363,7 @@ public class SurfaceManager
     }
 
     @Override
-    public void setPreviewSize(Size previewSize, RequestBuilders builders, Handler initHandler, Handler syncHandler, boolean isClosed) {
+    public void setPreviewSize(Size previewSize, RequestBuilderPair builders, Handler initHandler, Handler syncHandler, boolean isClosed) {
         Log.debug(TAG, "setPreviewSize");
         if (initHandler == null) {
             return;
@@ -372,7 +381,7 @@ public class SurfaceManager
                     if (isNeedRecreateSurface) {
                         isNeedRecreateSurface = false;
                         if (builders != null) {
-                            getSurfaceLifeCycleManager().removePreviewSurface(builders.getPreviewBuilder(), builders.getCaptureBuilder(), previewSurfaceHolder, true);
+                            getSurfaceLifeCycleManager().removePreviewSurface(builders.getFirstBuilder(), builders.getSecondBuilder(), previewSurfaceHolder, true);
                         }
                         getSurfaceLifeCycleManager().setOriginPreviewSurface(null);
                     } else {
@@ -408,11 +417,11 @@ public class SurfaceManager
                 // Must match the size used in acquirePreviewImageReader, so both paths size the
                 // preview reader the same way.
                 previewImageReaderSize = isCustomizedImageReader ? videoSize : this.previewSize;
-                getSurfaceLifeCycleManager().updateImageReaderForPreview(previewImageReaderSize, builders.getPreviewBuilder(), builders.getCaptureBuilder());
+                getSurfaceLifeCycleManager().updateImageReaderForPreview(previewImageReaderSize, builders.getFirstBuilder(), builders.getSecondBuilder());
                 if (surfaceBusinessController != null) {
                     surfaceBusinessController.onPreviewSizeChanged(
-                            new SurfaceProcessController.SurfaceEntity(previewSurfaceHolder, null,
-                                    builders.getPreviewBuilder(), builders.getCaptureBuilder(), isClosed),
+                            new SurfaceProcessController.PreviewSurfaceParams(previewSurfaceHolder, null,
+                                    builders.getFirstBuilder(), builders.getSecondBuilder(), isClosed),
                             this.previewSize, syncHandler);
                 }
             }
@@ -475,7 +484,7 @@ public class SurfaceManager
     }
 
     @Override
-    public void acquireSmallPreviewImageReader(Size imageReaderSize, RequestBuilders builders, Handler cameraAsyncHandler) {
+    public void acquireSmallPreviewImageReader(Size imageReaderSize, RequestBuilderPair builders, Handler cameraAsyncHandler) {
         Log.debug(TAG, "acquireSmallPreviewImageReader " + imageReaderSize);
 
         if (cameraAsyncHandler == null) {
@@ -484,7 +493,7 @@ public class SurfaceManager
 
         // The builders argument must be non-null. It is read when the task runs, not when it is
         // posted.
-        cameraAsyncHandler.post(() -> getSurfaceLifeCycleManager().acquireSmallPreviewImageReader(imageReaderSize, builders.getPreviewBuilder()));
+        cameraAsyncHandler.post(() -> getSurfaceLifeCycleManager().acquireSmallPreviewImageReader(imageReaderSize, builders.getFirstBuilder()));
     }
 
     @Override
@@ -685,7 +694,7 @@ public class SurfaceManager
     }
 
     @Override
-    public SurfaceListManager getSurfaceListManager() {
+    public SurfaceListManagerImpl getSurfaceListManager() {
         return surfaceListManager;
     }
 

@@ -40,4 +40,27 @@ final class SurfaceSizeHolder {
     public final boolean isWideAngle() {
         return this.wideAngle;
     }
+
+    /**
+     * Whether the sharing surface must be removed before the session is created; the flag given
+     * second to the constructor, as isWideAngle reads it.
+     */
+    public final boolean isNeedRemoveSharingSurface() {
+        return this.wideAngle;
+    }
+
+    /**
+     * Whether the session is created anew with reconfiguration; the flag given first to the
+     * constructor, as isFullscreen reads it.
+     */
+    public final boolean isReconfigure() {
+        return this.fullscreen;
+    }
+
+    /**
+     * The video size, the third size given to the constructor, as getPictureSize reads it.
+     */
+    public final Size getVideoSize() {
+        return this.pictureSize;
+    }
 }

@@ -199,6 +199,16 @@ public class AbilityUtil {
         return isIxdeZoSplitScreenMode(modeClass) || isIxdeZoPicInPicMode(modeClass);
     }
 
+    /**
+     * Tells whether the mode is one of the twins video modes of the wbtwinsvideo family.
+     *
+     * @param modeClass the current mode info
+     * @return true for a twins video mode
+     */
+    public static boolean isWBIxdeZo(String modeClass) {
+        return surfaceinfo.FeatureSupport.isWbIxdeZoMode(modeClass);
+    }
+
     public static boolean isIxdeZoModeWithFrontBackCamera(String modeClass) {
         // Front/back split screen and both picture-in-picture modes count here; the plain split
         // screen mode does not.

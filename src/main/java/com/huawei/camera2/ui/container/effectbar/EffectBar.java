@@ -30,7 +30,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.api.uicontroller.UiControllerUtil;
 import com.huawei.camera2.api.uicontroller.UiElement;
-import com.huawei.camera2.controller.AREngine;
+import com.huawei.camera2.controller.ArEngine;
 import com.huawei.camera2.modebase.Recorder;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.ui.container.ConflictManager;
@@ -251,7 +251,7 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
             smartAssistantService.addSmartAssistantCallback(mSmartAssistantCallback);
         }
         // After every setVisibility the cross-region move manager is asked to refresh positions.
-        mRefresher = crossRegionMoveManager;
+        mRefresher = crossRegionMoveManager::refresh;
         this.pluginManager = pluginManager;
     }
 
@@ -510,7 +510,7 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
                 }
                 List<UiElement> uiElements = currentMode.getUiElements(Location.EFFECT_BAR);
 
-                boolean isArMode = AREngine.isArMode(currentMode);
+                boolean isArMode = ArEngine.isArMode(currentMode.getPreferredGroupName());
                 // In AR mode the extra elements are removed and then appended, so each appears
                 // once and at the end, even if the mode already listed it.
                 if (isArMode && extraUiElements != null) {
@@ -907,8 +907,13 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
         }
 
         @Override
-        public void onManualSwitchEixt(int actionStatus) {
+        public void onManualSwitchExit(int actionStatus) {
 
+        }
+
+        @Override
+        public void onScenePositionConflict(boolean isConflict) {
+            // The scene position concerns the intelligence scene area only; the bar keeps its place.
         }
     };
 

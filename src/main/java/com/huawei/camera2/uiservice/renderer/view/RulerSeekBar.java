@@ -1420,6 +1420,18 @@ public class RulerSeekBar extends RelativeLayout {
         this.updateAccessibilityText(this.seekBarType, this.valueCurrentIndex, false);
     }
 
+    /**
+     * Re-applies the click and long press actions, which depend on the feature, and the spoken
+     * description when the bar is shown again, as after an aperture tab switch.
+     *
+     * @param context context the descriptions are read from
+     */
+    public final void refresh(Context context) {
+        setClickAndLongPressAccessibility(context);
+        refreshDescription();
+        invalidate();
+    }
+
     private static float getAdjustedThumbY(RulerSeekBar rulerSeekBar, float base) {
         return base - rulerSeekBar.thumbOffset;
     }

@@ -41,6 +41,7 @@ public final class SnapShotAnimation {
         defaultDuration = (long) interpolator.b();
     }
     private static boolean burstInProgress = false;
+    private static final long ROUND_MODE_THUMBNAIL_HIDE_TIME = 3000L;
 
     static {
         mainHandler = new Handler(Looper.getMainLooper());
@@ -252,6 +253,31 @@ public final class SnapShotAnimation {
      */
     public static Handler getMainHandler() {
         return mainHandler;
+    }
+
+    /**
+     * Builds the config that hides the round mode thumbnail at once: HIDE type, the border
+     * drawable as background, with scale, alpha and translation off.
+     *
+     * @param thumbnailView the round mode thumbnail view
+     * @param borderDrawable the drawable of the thumbnail's border, may be null
+     * @return the config for doAnimation
+     */
+    public static SnapShotAnimationConfig buildHideThumbnailAnimatorInfo(ThumbnailView thumbnailView,
+            Drawable borderDrawable) {
+        return new SnapShotAnimationConfig.Builder().setThumbnailView(thumbnailView)
+                .setBackgroundDrawable(borderDrawable).setAnimType(RoundModeThumAnimType.HIDE)
+                .setScaleEnabled(false).setAlphaEnabled(false).setTranslateEnabled(false).build();
+    }
+
+    /**
+     * Returns how long a shown round mode thumbnail stays before it is hidden, as the thumbnail
+     * animator listener waits after a SHOW.
+     *
+     * @return the time in milliseconds
+     */
+    public static long getRoundModeThumbnailHideTime() {
+        return ROUND_MODE_THUMBNAIL_HIDE_TIME;
     }
 
     private static int getThumbnailSize() {

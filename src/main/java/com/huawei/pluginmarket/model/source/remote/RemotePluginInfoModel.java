@@ -340,7 +340,7 @@ public class RemotePluginInfoModel implements PluginInfoModel {
     }
 
     @Override
-    public void loadPluginFile(PluginInfo pluginInfo) {
+    public void loadPluginFile(app.plugin.market.PluginInfo pluginInfo) {
         // Don't implement.
     }
 
@@ -350,7 +350,7 @@ public class RemotePluginInfoModel implements PluginInfoModel {
     }
 
     @Override
-    public void loadPluginResFile(PluginInfo pluginInfo) {
+    public void loadPluginResFile(app.plugin.market.PluginInfo pluginInfo) {
         // Don't implement.
     }
 
@@ -645,7 +645,7 @@ public class RemotePluginInfoModel implements PluginInfoModel {
         // applies only to the China list.
         if (!AppUtil.isCameraPluginSupport()) {
             if (null != pluginDataListener) {
-                pluginDataListener.onLoadComplete(pluginInfoList);
+                pluginDataListener.onLoadComplete(PluginInfo.toMarketInfos(pluginInfoList));
             }
         } else {
             ExternalPluginManager.getInstance(appContext).queryAllBasicInfo(pluginInfoList,

@@ -31,7 +31,7 @@ import com.huawei.camera.R;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.VibrateUtil;
-import com.huawei.pluginmarket.model.PluginInfo;
+import app.plugin.market.PluginInfo;
 import com.huawei.pluginmarket.ui.activity.PluginItemClickListener;
 import com.huawei.pluginmarket.util.FileUtils;
 import com.huawei.pluginmarket.util.LocalizeUtil;
@@ -107,7 +107,7 @@ public class PluginItemRecyclerViewAdapter
         int position = -1;
         for (PluginInfo pluginInfo : values) {
             position++;
-            if (pluginInfo.getName().equals(modeName)) {
+            if (pluginInfo.getPackageName().equals(modeName)) {
                 return position;
             }
         }
@@ -134,7 +134,7 @@ public class PluginItemRecyclerViewAdapter
                 // Only the document recognition mode icon is mirrored in right-to-left layouts;
                 // all other icons are marked not mirrored.
                 drawable.setAutoMirrored("com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode"
-                        .equals(currentPluginInfo.getName()));
+                        .equals(currentPluginInfo.getPackageName()));
                 holder.icon.setImageDrawable(drawable);
             }
         };
@@ -142,7 +142,7 @@ public class PluginItemRecyclerViewAdapter
 
     private void handleBindViewHolder(@NonNull PluginInfo currentPluginInfo, @NonNull NormalItemViewHolder holder,
                                       int position) {
-        holder.title.setText(currentPluginInfo.getDisplayTitle(context));
+        holder.title.setText(currentPluginInfo.getDescription(context));
         // The returned text is reused below as the install status label of group rows.
         String downloadButtonText = setDownloadButtonText(holder, currentPluginInfo);
         holder.downloadButton.setOnClickListener(view -> {
@@ -152,7 +152,7 @@ public class PluginItemRecyclerViewAdapter
 
         // Status 10 swaps the brief and size line for a network error message; the button shows
         // the retry text instead.
-        if (currentPluginInfo.getStatus() == 10) {
+        if (currentPluginInfo.getVersionCode() == 10) {
             holder.errorMessage.setText(context.getText(R.string.cosplay_network_diable));
             holder.errorMessage.setVisibility(View.VISIBLE);
             holder.brief.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class PluginItemRecyclerViewAdapter
     private void handleDownloadButtonClick(PluginInfo currentPluginInfo) {
         // Statuses 3, 10 and 0 all start a download, so a retry after a network error goes through
         // the same path as the first download.
-        switch (currentPluginInfo.getStatus()) {
+        switch (currentPluginInfo.getVersionCode()) {
             case 3:
             case 10:
             case 0:
@@ -220,10 +220,10 @@ public class PluginItemRecyclerViewAdapter
                     return;
                 }
                 pluginItemClickListener.onCancelDownloadPlugin(currentPluginInfo.getDownloadPluginFileUrl(),
-                        currentPluginInfo.getName());
+                        currentPluginInfo.getPackageName());
                 break;
             case 6:
-                pluginItemClickListener.onAddPluginClick(currentPluginInfo.getName(),
+                pluginItemClickListener.onAddPluginClick(currentPluginInfo.getPackageName(),
                         currentPluginInfo.getDownloadPluginFileUrl());
                 break;
             case 2:
@@ -233,7 +233,7 @@ public class PluginItemRecyclerViewAdapter
                 Log.debug(TAG, "plugin installing or installed");
                 break;
             default:
-                Log.debug(TAG, LogHelper.newBuilder("handleDownloadButtonClick ").append(currentPluginInfo.getStatus()).toString());
+                Log.debug(TAG, LogHelper.newBuilder("handleDownloadButtonClick ").append(currentPluginInfo.getVersionCode()).toString());
                 break;
         }
     }
@@ -248,13 +248,13 @@ public class PluginItemRecyclerViewAdapter
 
     @Nullable
     private String setDownloadButtonText(NormalItemViewHolder holder, @NonNull PluginInfo currentPluginInfo) {
-        String downloadButtonText = PluginMarketConstant.getShowContent(currentPluginInfo.getStatus(), context);
+        String downloadButtonText = PluginMarketConstant.getShowContent(currentPluginInfo.getVersionCode(), context);
         int downloadButtonTextColor = Color.WHITE;
-        switch (currentPluginInfo.getStatus()) {
+        switch (currentPluginInfo.getVersionCode()) {
             case 5:
                 // Progress is passed as a fraction of 100; for example 45 becomes 0.45 for the
                 // percent text.
-                downloadButtonText = LocalizeUtil.getPercentString((double) currentPluginInfo.getDownloadProgress() *
+                downloadButtonText = LocalizeUtil.getPercentString((double) currentPluginInfo.getSortOrder() *
                         1.0 / PROGRESS_FINISH);
                 break;
             case 10:
@@ -270,7 +270,7 @@ public class PluginItemRecyclerViewAdapter
                 downloadButtonTextColor = context.getColor(R.color.emui_text_tertiary_inverse_dark);
                 break;
             default:
-                Log.debug(TAG, LogHelper.newBuilder("nothing to do with ").append(currentPluginInfo.getStatus()).toString());
+                Log.debug(TAG, LogHelper.newBuilder("nothing to do with ").append(currentPluginInfo.getVersionCode()).toString());
                 break;
         }
         holder.downloadButton.setContentDescription(downloadButtonText);
@@ -421,10 +421,10 @@ public class PluginItemRecyclerViewAdapter
         }
         // Progress is applied only while status is 5, so a late progress event cannot overwrite a
         // finished or failed row.
-        if (values.get(index).getStatus() != 5) {
+        if (values.get(index).getVersionCode() != 5) {
             return;
         }
-        values.get(index).setDownloadProgress(percentage);
+        values.get(index).setSortOrder(percentage);
         notifyItemChanged(index);
     }
 
@@ -475,7 +475,7 @@ public class PluginItemRecyclerViewAdapter
         if (index == -1) {
             return;
         }
-        values.get(index).setStatus(state);
+        values.get(index).setVersionCode(state);
         notifyItemChanged(index);
     }
 

@@ -202,7 +202,7 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
             boolean needPreAeTriggerDuringFocusing = needPreAeTriggerDuringFocusing();
             // A press-and-hold capture cannot wait for focus or a flash pre-trigger, so it is
             // cancelled instead of being delayed.
-            if ((needPreAeTriggerDuringFocusing || !autoFocusNotifier.canLockImmediately())
+            if ((needPreAeTriggerDuringFocusing || !autoFocusNotifier.isFocusTriggerNeeded())
               && cameraParameter != null && cameraParameter.isClickDownCapture() && promise != null) {
                 promise.cancel();
                 return;
@@ -291,7 +291,7 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
         }
         lastFrameNumber = result.getFrameNumber();
 
-        autoFocusNotifier.notifyAutoFocus(result);
+        autoFocusNotifier.onCaptureResult(result);
     }
 
     /**
@@ -579,7 +579,7 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
     public void enableDetectingWhenNotUnlockable(boolean enableDetecting) {
         Log.debug(TAG, FOCUS_STATE + currentState.getClass().getSimpleName() + " enableDetectingWhenNotUnlockable("
                 + enableDetecting + ")");
-        focusOperationImpl.notifyOnUnlockWhenNotUnlockable(enableDetecting);
+        focusOperationImpl.setNotifyOnUnlock(enableDetecting);
     }
 
     public synchronized void enableUnlockAfterTouchFocus(boolean enableUnlockAfterTouch) {
@@ -673,7 +673,7 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
             final FocusService.OnExitListener listener) {
         Log.debug(TAG, currentState.getClass().getSimpleName() + " set focus mode [" + newFocusMode + "]");
         focusMode = newFocusMode;
-        FocusService.FocusMode targetFocusMode =
+        BaseState targetFocusMode =
                 currentState.setFocusMode(newFocusMode, (type == FocusService.ExitType.MANUAL_SET), true);
         if (targetFocusMode != null) {
             if (newFocusMode == FocusService.FocusMode.MF) {
@@ -737,9 +737,9 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
         focusOperationImpl.cancelUnlock();
         // When both the notifier and the operation allow it, focus locks at once without waiting
         // for a new AF cycle.
-        if (autoFocusNotifier.canLockImmediately() && focusOperationImpl.isLockImmediately()) {
+        if (autoFocusNotifier.isFocusTriggerNeeded() && focusOperationImpl.isLockImmediately()) {
             Log.debug(TAG, FOCUS_STATE + currentState.getClass().getSimpleName() + " onLockImmediately()");
-            autoFocusNotifier.onLockImmediately();
+            autoFocusNotifier.cancelFocusTracking();
             currentState.onLockImmediately();
             return true;
         }
@@ -808,7 +808,7 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
     public void setCameraCharacteristicsAndModeName(SilentCameraCharacteristics cameraCharacteristics,
             String currentModeName) {
         if (autoFocusNotifier != null) {
-            autoFocusNotifier.setCameraCharacteristicsAndModeName(cameraCharacteristics, currentModeName);
+            autoFocusNotifier.setCharacteristicsAndMode(cameraCharacteristics, currentModeName);
         }
     }
 

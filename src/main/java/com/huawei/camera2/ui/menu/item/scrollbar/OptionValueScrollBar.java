@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.api.uiservice.TipType;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.ui.element.ConflictableLayout;
@@ -19,6 +20,7 @@ import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.LocalizeUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -140,6 +142,24 @@ public class OptionValueScrollBar extends ConflictableLayout implements ScrollBa
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(UiUtil.getBackgroundColor(true));
         this.setBackground(gd);
+    }
+
+    /**
+     * Form taking a configuration's options: each option gives an item of its value, icon and
+     * name.
+     */
+    public void init(Context context, List<OptionConfiguration.Option> options,
+            OptionConfiguration.Option selectOption, int scaleStep) {
+        List<Item> items = new ArrayList<>(options.size());
+        Item selectItem = null;
+        for (OptionConfiguration.Option option : options) {
+            Item item = new Item(option.getValue(), option.getIcon(), option.getName());
+            items.add(item);
+            if (option == selectOption) {
+                selectItem = item;
+            }
+        }
+        init(context, items, selectItem, scaleStep);
     }
 
     @Override

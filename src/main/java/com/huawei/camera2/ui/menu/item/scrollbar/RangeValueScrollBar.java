@@ -4,6 +4,7 @@ import app.beauty.ModeRequestHelper;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewParent;
@@ -91,6 +92,17 @@ public class RangeValueScrollBar extends WaveHorizontalBar implements ScrollBarI
         originalPaddingRight = getPaddingRight();
     }
 
+    /**
+     * Creates an instance that shows values through the given translator.
+     *
+     * @param context context
+     * @param translator translates a bar value to the text shown
+     */
+    public RangeValueScrollBar(Context context, ShownValueTranslator translator) {
+        this(context);
+        setShownValueTranslator(translator);
+    }
+
     private void initTheBus() {
         Context context = getContext();
         if (bus != null) {
@@ -129,6 +141,34 @@ public class RangeValueScrollBar extends WaveHorizontalBar implements ScrollBarI
     @Override
     public void hide() {
         setVisibility(GONE);
+    }
+
+    /**
+     * Form taking each property on its own: they are gathered into a {@link RangeValueScrollBarPro}.
+     */
+    public void init(int barHeight, int rank, Float minSize, Float midSize, Float maxSize, String minusDescription,
+            String plusDescription, String valueDescription, int valueDescriptionType, Float currentValue,
+            float stepValue, int diffValue, Drawable minusDrawable, Drawable plusDrawable, String title,
+            boolean isStretchByWidth, MenuConfiguration menuConfiguration) {
+        RangeValueScrollBarPro property = new RangeValueScrollBarPro();
+        property.setBarHeight(barHeight);
+        property.setRank(rank);
+        property.setMinSize(minSize);
+        property.setMidSize(midSize);
+        property.setMaxSize(maxSize);
+        property.setMinusDescription(minusDescription);
+        property.setPlusDescription(plusDescription);
+        property.setValueDescription(valueDescription);
+        property.setValueDescriptionType(valueDescriptionType);
+        property.setCurrentValue(currentValue);
+        property.setStepValue(stepValue);
+        property.setDiffValue(diffValue);
+        property.setMinusDrawable(minusDrawable);
+        property.setPlusDrawable(plusDrawable);
+        property.setTitle(title);
+        property.setStretchByWidth(isStretchByWidth);
+        property.setMenuConfiguration(menuConfiguration);
+        init(property);
     }
 
     public void init(@NonNull RangeValueScrollBarPro scrollProperty) {

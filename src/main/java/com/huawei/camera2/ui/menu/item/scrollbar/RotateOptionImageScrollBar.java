@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera2.R;
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.UserActionService;
+import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.commonui.DevkitUiUtil;
@@ -90,6 +92,23 @@ public class RotateOptionImageScrollBar extends LinearLayout implements ScrollBa
         addView(hwRecyclerView);
         // Half of the curved side padding is taken off the item's left edge in setShowRect.
         curvedMargin = CustomConfigurationUtil.getCurvedSidePadding(getContext())/NUMBER_DOUBLE;
+    }
+
+    /**
+     * Form taking a configuration's options, with no feature id: the user action service comes
+     * from the context's platform service, and each option gives an item of its value, name and
+     * icon.
+     */
+    public RotateOptionImageScrollBar(@NonNull Context context, @NonNull Bus bus,
+            List<OptionConfiguration.Option> options) {
+        this(context, bus, null, ActivityUtil.getCameraEnvironment(context).get(PlatformService.class)
+                .getService(UserActionService.class));
+        List<RotateOptionImageScrollBarAdapter.Item> items = new ArrayList<>(options.size());
+        for (OptionConfiguration.Option option : options) {
+            items.add(new RotateOptionImageScrollBarAdapter.Item(option.getValue(), option.getName(),
+                    option.getIcon(), null));
+        }
+        setData(items);
     }
 
     private void addItemDecoration(FeatureId featureId) {

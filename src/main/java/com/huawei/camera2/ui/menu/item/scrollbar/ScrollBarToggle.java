@@ -198,6 +198,18 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
     }
 
     /**
+     * Constructor taking the platform service from the caller: its user-action service is used when
+     * the context did not give one.
+     */
+    public ScrollBarToggle(Context context, Bus bus, Drawable icon, Drawable activeIcon,
+                           PlatformService platformService, String scrollBarName) {
+        this(context, bus, icon, activeIcon, scrollBarName);
+        if (userActionService == null && platformService != null) {
+            userActionService = platformService.getService(UserActionService.class);
+        }
+    }
+
+    /**
      * Orientation 0 always uses the portrait margin; otherwise a null, PHONE or ALT_MULTI_WINDOW
      * UI type gives no margin.
      */
@@ -681,6 +693,16 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
 
     public void setActive(boolean active) {
         HandlerThreadUtil.runOnMainThread(() -> applyActiveIcon(active));
+    }
+
+    /**
+     * Static form of applyActiveIcon, run on the main thread by the outlined runnables.
+     *
+     * @param toggle toggle whose icon is set
+     * @param active whether the active icon is shown
+     */
+    public static void invokeSetActive(ScrollBarToggle toggle, boolean active) {
+        toggle.applyActiveIcon(active);
     }
 
     @Override

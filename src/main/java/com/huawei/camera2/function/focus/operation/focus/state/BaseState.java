@@ -6,6 +6,7 @@ import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.function.focus.StateController;
 import com.huawei.camera2.function.focus.operation.ManualOperation;
+import com.huawei.camera2.function.focus.operation.focus.state.base.NormalState;
 import com.huawei.camera2.function.focus.operation.focus.AutoFocusNotifier;
 
 /**
@@ -119,8 +120,7 @@ public abstract class BaseState implements AutoFocusNotifier.AutoFocusStateCallb
         BaseState state = null;
         // A null mode would throw here, because a switch on an enum calls ordinal().
         switch (focusMode) {
-            case CAF:
-            case MACRO:
+            case AF_C:
                 state = new NormalState(stateController, focusOperation, properties, false);
                 stateController.switchState(state);
                 if (isTrigger) {
@@ -130,7 +130,7 @@ public abstract class BaseState implements AutoFocusNotifier.AutoFocusStateCallb
                 }
                 break;
 
-            case AF:
+            case AF_S:
                 state = new SingleFocusState(stateController, focusOperation, properties, true);
                 stateController.switchState(state);
                 break;

@@ -5,6 +5,7 @@ import android.graphics.Point;
 import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.function.focus.StateController;
 import com.huawei.camera2.function.focus.operation.ManualOperation;
+import com.huawei.camera2.function.focus.operation.focus.state.base.NormalState;
 
 /**
  * 焦距初始化状态

@@ -8,6 +8,7 @@ import com.huawei.camera2.api.platform.RectRegion;
 import com.huawei.camera2.api.platform.service.FocusService;
 import com.huawei.camera2.function.focus.StateController;
 import com.huawei.camera2.function.focus.operation.ManualOperation;
+import com.huawei.camera2.function.focus.operation.focus.state.base.NormalState;
 import com.huawei.camera2.utils.Log;
 
 /**

@@ -24,7 +24,7 @@ public final class ModeOrPopupMapper implements Function {
             case 0:
                 return ((ModeInfo) source).getModeGroupName();
             default:
-                return PopupButton.createItemFromPair((Pair) source);
+                return PopupButton.createUpdatedItem((Pair) source);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.huawei.camera2.utils.UIUtil;
  */
 public class TranslationXRefresher extends UiRefresher {
     private static final String TAG = "TranslationXRefresher";
+    private final View mModeSwitcherRuler;
 
     /**
      * The constructor of class
@@ -26,7 +27,8 @@ public class TranslationXRefresher extends UiRefresher {
      * @see UiRefresher#UiRefresher(View, View)
      */
     public TranslationXRefresher(View layoutModeTitles, View modeSwitcherRuler) {
-        super(layoutModeTitles, modeSwitcherRuler);
+        super(layoutModeTitles);
+        mModeSwitcherRuler = modeSwitcherRuler;
     }
 
     @Override
@@ -44,13 +46,13 @@ public class TranslationXRefresher extends UiRefresher {
             destX = translationXLand;
         }
         // Starts from the current translation so an interrupted slide continues without a jump.
-        float  translationXFrom = mLayoutModeTitles.getTranslationX();
+        float  translationXFrom = layoutModeTitle.getTranslationX();
 
         Log.d(TAG, "start animation, translationXFrom: " + translationXFrom + " translationXTo:" + destX);
         // Animates the "translationX" property on this refresher, not on the view itself, so that
         // setTranslationX below moves the titles and the ruler together.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "translationX", new float[] {translationXFrom, destX});
-        mModeSwitcherAnimation.startSlideAnimation(objectAnimator, oldModeView, newModeView, callback, normalColor);
+        modeSwitcherAnimation.startSlideAnimation(objectAnimator, oldModeView, newModeView, callback, normalColor);
     }
 
     @Override
@@ -58,7 +60,7 @@ public class TranslationXRefresher extends UiRefresher {
         // Uses the same property name as the slide animation so the rollback also goes through
         // setTranslationX.
         final String translationX = "translationX";
-        mModeSwitcherAnimation.startRollAnimation(slideDistance, endPosition, this, translationX);
+        modeSwitcherAnimation.startRollAnimation(slideDistance, endPosition, this, translationX);
     }
 
     @Override
@@ -67,14 +69,14 @@ public class TranslationXRefresher extends UiRefresher {
     }
 
     @Override
-    public void setXOffset(float xOffSet) {
+    public void setOffsetX(float xOffSet) {
         setTranslationX(xOffSet);
     }
 
     @Override
-    public int getXOffset() {
+    public int getOffsetX() {
         // Truncates toward zero, so a fractional offset loses its fraction.
-        return (int) mLayoutModeTitles.getTranslationX();
+        return (int) layoutModeTitle.getTranslationX();
     }
 
     /**
@@ -83,7 +85,7 @@ public class TranslationXRefresher extends UiRefresher {
      */
 
     public void setTranslationX(float translationX) {
-        mLayoutModeTitles.setTranslationX(translationX);
+        layoutModeTitle.setTranslationX(translationX);
         // The ruler may be null; in that case only the titles move.
         if (null != mModeSwitcherRuler) {
             mModeSwitcherRuler.setTranslationX(translationX);

@@ -1,6 +1,6 @@
 package com.huawei.watermark.manager.parse.unit.time.view;
 
-import com.huawei.watermark.wmutil.WMStringUtil;
+import com.huawei.camera2.utils.StringUtil;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class WMWeekDayTitleTextView extends WMWeekText {
         // The short weekday name follows the device locale. Upper-casing uses Locale.US so the
         // result does not depend on locale-specific case rules.
         String dayValue = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
-        if (!WMStringUtil.isEmptyString(dayValue)) {
+        if (!StringUtil.isEmptyString(dayValue)) {
             mDayValue = dayValue.toUpperCase(Locale.US);
         }
     }

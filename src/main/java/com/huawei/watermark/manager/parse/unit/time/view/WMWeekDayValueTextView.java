@@ -1,6 +1,6 @@
 package com.huawei.watermark.manager.parse.unit.time.view;
 
-import com.huawei.watermark.wmutil.LocalizeUtil;
+import com.huawei.camera2.utils.LocalizeUtil;
 
 import java.util.Calendar;
 

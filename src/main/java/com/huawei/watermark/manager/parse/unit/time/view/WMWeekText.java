@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import com.huawei.watermark.manager.parse.WMElement;
 import com.huawei.watermark.manager.parse.WMText;
-import com.huawei.watermark.wmutil.LocalizeUtil;
-import com.huawei.watermark.wmutil.WMUtil;
+import com.huawei.camera2.utils.LocalizeUtil;
+import com.huawei.camera2.utils.Util;
 
 import java.util.Calendar;
 
@@ -49,7 +49,7 @@ public class WMWeekText extends WMText {
         // The view is kept so that refreshView can update it later. refreshView and getView depend
         // on this call having run first.
         mTextView = textView;
-        WMUtil.setLKTypeFace(textView.getContext(), textView);
+        Util.setLKTypeFace(textView.getContext(), textView);
         textView.setText(mDayValue);
     }
 
