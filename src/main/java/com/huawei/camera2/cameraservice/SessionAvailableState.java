@@ -7,6 +7,7 @@ import android.media.ImageReader;
 import android.util.Size;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
+import com.huawei.camera2.api.cameraservice.HwCallback;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
@@ -116,6 +117,19 @@ public class SessionAvailableState extends BaseState
 
     @Override
     public void applySurfacesChange(boolean needCreateSession, CameraCaptureSession.StateCallback stateCallback, boolean isHighSpeedSessionModel)
+    {
+        cameraServiceInternal.applySurfacesChange(needCreateSession, stateCallback, isHighSpeedSessionModel);
+    }
+
+    /**
+     * The callers' form of a surfaces change: the internal service takes the session, callback and
+     * high speed flags; it holds no sharing surface or twins single session, so the last two flags
+     * have nothing to act on there.
+     */
+    @Override
+    public void applySurfacesChange(boolean needCreateSession, HwCallback.HwCaptureSessionStateCallback stateCallback,
+                                    boolean isHighSpeedSessionModel, boolean isNeedRemoveSharingSurface,
+                                    boolean isRestartSingleSessionInTwins)
     {
         cameraServiceInternal.applySurfacesChange(needCreateSession, stateCallback, isHighSpeedSessionModel);
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.mode3.PluginManager2;
+import com.huawei.camera2.plugin.mode.ExternalPluginManager;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
 
@@ -33,13 +33,13 @@ public class CameraPluginInstallListener extends BroadcastReceiver {
         // Added, removed and replaced all trigger the same refresh; at most one branch runs, as
         // the action has a single value.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && PACKAGE_IS_CAMERA.equals(intent.getDataString())) {
-            PluginManager2.getInstance(context).onPackageChanged();
+            ExternalPluginManager.getInstance(context).onPackageChanged();
         }
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) && PACKAGE_IS_CAMERA.equals(intent.getDataString())) {
-            PluginManager2.getInstance(context).onPackageChanged();
+            ExternalPluginManager.getInstance(context).onPackageChanged();
         }
         if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) && PACKAGE_IS_CAMERA.equals(intent.getDataString())) {
-            PluginManager2.getInstance(context).onPackageChanged();
+            ExternalPluginManager.getInstance(context).onPackageChanged();
         }
     }
 

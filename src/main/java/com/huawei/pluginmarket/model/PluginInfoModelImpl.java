@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.plugin.market.PluginInfo;
-import plugin.info.RemotePluginInfoModel;
+import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import android.hardware.Camera;
 
 import com.huawei.camera.controller.ActivityBase;
 import com.huawei.camera.controller.CameraActivity;
-import com.huawei.camera2.function.location.LocationUpdateManager;
+import com.huawei.camera2.function.location.LocationManager;
 import com.huawei.camera.controller.SoundController;
 import com.huawei.camera.device.DeviceManager;
 import com.huawei.camera.device.request.QueryCapabilityRequest;
@@ -85,7 +85,7 @@ public class ParameterManager implements MenuParameterInitializeListener {
      * ClassCastException.
      */
     public ParameterManager(Activity activity, SoundController soundController,
-            LocationUpdateManager locationManager) {
+            LocationManager locationManager) {
         Log.begin(TAG, "ParameterManager");
         mCameraContext = ((CameraActivity) activity).getCameraContext();
         // Concurrent map so lookups from other threads need no lock; the synchronized blocks

@@ -415,6 +415,8 @@ public class PhotoResolutionExtension extends ResolutionExtension {
             Log.w("PhotoResolutionExtension", "init characteristicsChanged == null");
             return;
         }
+        // The value follows the camera the service has open now, not the one at init.
+        this.resolutionValue = new PhotoResolutionValue(this.context, characteristics);
         this.isFrontCamera =
                 characteristics.get(CameraCharacteristics.LENS_FACING) == CameraCharacteristics.LENS_FACING_FRONT;
         this.jpegThumbnailSizes = characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);

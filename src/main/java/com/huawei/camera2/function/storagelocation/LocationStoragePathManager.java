@@ -123,6 +123,16 @@ public final class LocationStoragePathManager extends StoragePath {
     }
 
     /**
+     * Whether a physical SD card is among the storage volumes (a removable volume on an SD card
+     * disk), as the volumes report it; a USB OTG disk is not one.
+     *
+     * @return true when there is one
+     */
+    public final boolean hasValidPhysicalSdCard() {
+        return hasPrivateUserPhysicalSdcard();
+    }
+
+    /**
      * Reset the counters before the refresh, which counts sdcardLowCount upward from zero. Below
      * 100 MiB (104857600 bytes) storage is full; from there up to 150 MiB it is low; above that
      * the toast counter is reset to 0 so the toast may show again later.

@@ -338,7 +338,7 @@ public class StorageLocationExtension extends FunctionBase implements MediaSaveM
                 // Emulated volumes are internal storage; only a real card mount goes on to update
                 // paths and the strategy.
                 boolean isInternalStorageMounted = (volume != null && volume.isEmulated()) ? true : false;
-                if (isInternalStorageMounted || mStoragePathManager.isOtgInsert(volume)) {
+                if (isInternalStorageMounted || !mStoragePathManager.hasValidPhysicalSdCard()) {
                     Log.d("StorageLocationExtension", "internal storage mounted or has not any physical sdcard , return");
                     return;
                 }

@@ -17,7 +17,7 @@ import com.huawei.pluginmarket.model.cloud.CloudPluginManager;
 import com.huawei.pluginmarket.model.cloud.DetailLoadListener;
 import com.huawei.pluginmarket.model.cloud.PluginInstallStateListener;
 import com.huawei.pluginmarket.model.cloud.QueryBasicInfoCallback;
-import plugin.info.RemotePluginInfoModel;
+import com.huawei.pluginmarket.model.source.remote.RemotePluginInfoModel;
 import com.huawei.pluginmarket.util.NetworkUtil;
 
 import java.util.ArrayList;

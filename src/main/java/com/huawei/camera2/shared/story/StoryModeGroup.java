@@ -108,7 +108,7 @@ public class StoryModeGroup implements DynamicModeGroup {
             item.setModeName(GROUP_MODE_NAME);
             return item;
         }
-        item.setModeName(StoryController.getModeClassName(currentSegment.getShotMode()));
+        item.setModeName(StoryCaptureController.parseShotMode(currentSegment.getShotMode()));
         if ("com.huawei.camera2.mode.video.VideoMode".equals(item.getModeName())
                 || "com.huawei.camera2.mode.superslowmotion.StoryFrontSuperSlowMotionMode".equals(item.getModeName())) {
             // Maps segment camera 0 to target camera 2, and any other camera id to target camera

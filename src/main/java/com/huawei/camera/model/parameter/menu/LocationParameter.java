@@ -3,7 +3,7 @@ package com.huawei.camera.model.parameter.menu;
 import android.location.Location;
 import android.provider.Settings;
 
-import com.huawei.camera2.function.location.LocationUpdateManager;
+import com.huawei.camera2.function.location.LocationManager;
 import com.huawei.camera.device.ICamera;
 import com.huawei.camera.model.CameraContext;
 import com.huawei.camera.model.parameter.AbstractParameter;
@@ -12,23 +12,23 @@ import com.huawei.camera.model.parameter.DeviceOperation;
 /**
  * Wraps a LocationManager that may be null.
  */
-public class LocationParameter extends AbstractParameter<LocationUpdateManager> implements DeviceOperation {
+public class LocationParameter extends AbstractParameter<LocationManager> implements DeviceOperation {
 
     private long mGPSTimeStamp=0;
-    public LocationParameter(CameraContext context, LocationUpdateManager manager) {
+    public LocationParameter(CameraContext context, LocationManager manager) {
         super(context);
         mValue = manager;
     }
 
     public Location getCurrentLocation() {
-        return mValue == null ? null : mValue.getBestLocation();
+        return mValue == null ? null : mValue.getCurrentLocation();
     }
 
     /**
      * Needs a non-null manager, unlike getCurrentLocation.
      */
     public void openLocationAccess() {
-        com.huawei.camera2.utils.LocationUtil.openLocationAccess(com.huawei.camera.util.AppUtil.getContext());
+        mValue.openLocationAccess();
     }
 
     public long getGPSTimeStamp(){
@@ -49,6 +49,6 @@ public class LocationParameter extends AbstractParameter<LocationUpdateManager> 
 
     public boolean isLocationServiceAvailable() {
         // Only high-accuracy mode counts as available.
-        return (mValue != null) && (LocationUpdateManager.getSystemLocationMode(com.huawei.camera.util.AppUtil.getContext()) == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
+        return (mValue != null) && (mValue.getLocationMode() == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
     }
 }
