@@ -3,6 +3,7 @@ package com.huawei.camera2.function.meiwo.adjust;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.widget.Adapter;
 import android.widget.LinearLayout;
 
 /**
@@ -11,7 +12,7 @@ import android.widget.LinearLayout;
 public class AdjustViewTrack extends LinearLayout {
     private static final String TAG = "AdjustViewTrack";
 
-    private AdjustViewAdapter mAdapter;
+    private Adapter mAdapter;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
@@ -38,9 +39,9 @@ public class AdjustViewTrack extends LinearLayout {
     /**
      * Sets the adapter whose items the track shows, replacing the views of the former one.
      *
-     * @param adapter the adapter, or null to empty the track
+     * @param adapter the adapter (the meiwo or the camera1 AdjustViewAdapter), or null to empty the track
      */
-    public void setAdapter(AdjustViewAdapter adapter) {
+    public void setAdapter(Adapter adapter) {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mObserver);
         }
