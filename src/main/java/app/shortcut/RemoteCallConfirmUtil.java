@@ -15,6 +15,7 @@ import com.huawei.camera2.utils.Log;
 import app.nordaren.DeferredCall;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -61,6 +62,18 @@ public final class RemoteCallConfirmUtil {
 
         } finally {
             FileUtil.closeSilently(bufferedReader);
+        }
+    }
+
+    /**
+     * Writes the list to devices.json as JSON, in the form readDeviceList reads.
+     */
+    public static void writeDeviceList(ArrayList deviceList) {
+        String jsonFilePath = devicesDir + File.separator + "devices.json";
+        try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(jsonFilePath))) {
+            new Gson().toJson(deviceList, bufferedWriter);
+        } catch (JsonIOException | IOException e) {
+            Log.error(firstTag, "write json file " + jsonFilePath + " failed!");
         }
     }
 
