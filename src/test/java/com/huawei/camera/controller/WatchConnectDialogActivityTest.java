@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.api.external.controller.WatchConnectServiceManager;
+import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.common.service.HwCameraListener;
@@ -18,6 +20,7 @@ import com.huawei.common.service.IWatchConnectedService;
 import com.huawei.rapidcapture.RapidCaptureService;
 import com.huawei.watchconnect.service.WatchConnectService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,6 +43,13 @@ public class WatchConnectDialogActivityTest {
         Robolectric.buildService(RapidCaptureService.class).create().get().onBind(bind);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(WatchConnectDialogActivity.class, started).setup().get();
+    }
+
+    /** The watch leaves: the flags that its start set stay behind in this test process otherwise. */
+    @After
+    public void disconnectTheWatch() {
+        WatchConnectServiceManager.getInstance().disconnectHwCamera(0);
+        AppUtil.setIsIgnoreDialog(false);
     }
 
     @Test
