@@ -259,7 +259,9 @@ public class PrivacyWaterAboutActivity extends Activity {
             Uri uri = Uri.parse(preFillUrl);
             Intent it = new Intent(Intent.ACTION_VIEW, uri);
             try {
-                AppUtil.getContext().startActivity(it);
+                // Started from the page that holds the link: the application context can't start an activity outside a
+                // new task.
+                widget.getContext().startActivity(it);
             } catch (android.content.ActivityNotFoundException exception) {
                 Log.e("OSGI_NCAM_PrivacyWaterAboutActivity", "no browsers found: " + exception.getMessage());
             }
