@@ -186,8 +186,8 @@ public class RecommendMusicFragment extends Fragment implements IMutualListener 
                 Log.e(TAG, "showNetworkDialog context is null");
                 return;
             }
-            mNetworkDialog = DialogUtil.initDialog(context, R.string.dialog_allow_network_title,
-                    R.string.dialog_allow_network_content, 0, R.string.allow_button, positiveRunnable,
+            mNetworkDialog = DialogUtil.initDialog(context, R.string.allow_button, 0,
+                    R.string.dialog_allow_network_title, R.string.dialog_allow_network_content, positiveRunnable,
                     negativeRunnable, null, null, 0);
             if (mNetworkDialog != null) {
                 // Back and outside taps cannot close it, so the user must pick a button.

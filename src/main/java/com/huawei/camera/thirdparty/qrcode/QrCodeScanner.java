@@ -60,6 +60,14 @@ public class QrCodeScanner extends RelativeLayout {
         return new Rect(0, top, getWidth(), bottom);
     }
     
+    /**
+     * Set by the animator (its "ScanLineFactor" property): where the scan line stands, from 0 (top) to 1 (bottom).
+     */
+    public void setScanLineFactor(float factor) {
+        mScanLineFactor = factor;
+        invalidate();
+    }
+
     public void stopAnimation() {
         mAnimator.cancel();
     }
