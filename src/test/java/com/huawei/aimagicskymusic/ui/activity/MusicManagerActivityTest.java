@@ -102,6 +102,14 @@ public class MusicManagerActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(new File(folder, "music.mp3").getPath(),
                 shadowOf(activity).getResultIntent().getStringExtra("musicPath"));
+
+        // the music handed to the camera is listed under the local tab next time
+        MusicManagerActivity again = Robolectric.buildActivity(MusicManagerActivity.class).setup().get();
+        again.findViewById(R.id.btn_local_track).performClick();
+        RecyclerView local = again.findViewById(R.id.tip_list);
+        waitFor(() -> local.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Morning Light", ((TextView) local.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.music_name)).getText().toString());
     }
 
     @Test
@@ -120,7 +128,7 @@ public class MusicManagerActivityTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(25);

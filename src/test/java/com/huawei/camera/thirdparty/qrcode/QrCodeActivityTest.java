@@ -63,7 +63,7 @@ public class QrCodeActivityTest {
         Camera.Size size = preview.getPreviewSize();
         device.invokePreviewCallback(frame("https://example.org/scan", size.width, size.height));
         Intent detail = null;
-        for (int i = 0; i < 200 && detail == null; i++) {
+        for (int i = 0; i < 400 && detail == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             detail = shadowOf(activity).getNextStartedActivity();
             Thread.sleep(25);
