@@ -1993,10 +1993,10 @@ public final class PreferencesUtil {
     /**
      * Reads the id of a JPEG not saved yet.
      *
-     * @return the id, or null
+     * @return the ids, or an empty string
      */
     public static String readUnSavedJpegId() {
-        return readNeverRestore("unsaved_jpeg_id", null);
+        return readNeverRestore("unsaved_jpeg_id", "");
     }
 
     /**
@@ -2011,9 +2011,9 @@ public final class PreferencesUtil {
     /**
      * Reads the id of a JPEG to delete.
      *
-     * @return the id, or null
+     * @return the ids, or an empty string
      */
     public static String readDeleteJpegId() {
-        return readNeverRestore("delete_jpeg_id", null);
+        return readNeverRestore("delete_jpeg_id", "");
     }
 }
