@@ -1,0 +1,82 @@
+package com.huawei.rapidcapture;
+
+import android.graphics.Canvas;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.media.ImageReader;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The camera device's part in a capture session: each capture starts and completes with the focus locked (an abort
+ * has nothing in flight to drop), and a
+ * capture that targets an image reader delivers a frame to it; a JPEG reader's frame is a JPEG of the reader's size.
+ */
+@Implements(value = CameraCaptureSessionImpl.class, isInAndroidSdk = false)
+public class ShadowCapturingSession extends ShadowCameraCaptureSessionImpl {
+    @RealObject
+    private CameraCaptureSessionImpl session;
+
+    @Implementation
+    @Override
+    protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        TotalCaptureResult result = TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build();
+        new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
+            callback.onCaptureStarted(session, request, System.nanoTime(), 1);
+            callback.onCaptureCompleted(session, request, result);
+            for (Surface target : request.getTargets()) {
+                if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
+                    Canvas frame = target.lockCanvas(null);
+                    target.unlockCanvasAndPost(frame);
+                }
+            }
+        });
+        return 1;
+    }
+
+    @Implementation
+    protected void abortCaptures() {
+    }
+
+    /** A frame of the reader: a JPEG reader's one plane holds a whole JPEG file of the frame's size. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Object[] nativeCreatePlanes(int numPlanes, int format, long usage) throws IOException {
+            BufferedImage picture = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+            picture.getGraphics().fillRect(0, 0, getWidth() / 2, getHeight() / 2);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(picture, "jpg", jpeg);
+            Object image = ReflectionHelpers.getField(this, "surfaceImage");
+            Class<?> planeClass = ReflectionHelpers.loadClass(ImageReader.class.getClassLoader(),
+                    "android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object[] planes = (Object[]) java.lang.reflect.Array.newInstance(planeClass, 1);
+            planes[0] = ReflectionHelpers.callConstructor(planeClass,
+                    ReflectionHelpers.ClassParameter.from(image.getClass(), image),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray())));
+            return planes;
+        }
+    }
+}
