@@ -15,6 +15,7 @@ import com.huawei.camera2.utils.Log;
 import app.nordaren.DeferredCall;
 
 import java.io.BufferedReader;
+import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -61,6 +62,18 @@ public final class RemoteCallConfirmUtil {
 
         } finally {
             FileUtil.closeSilently(bufferedReader);
+        }
+    }
+
+    /**
+     * Writes the list to devices.json in the form that readDeviceList reads; the saving task runs it.
+     */
+    public static void writeDeviceList(List deviceList) {
+        String jsonFilePath = devicesDir + File.separator + "devices.json";
+        try (BufferedWriter bufferedWriter = Files.newBufferedWriter(Paths.get(jsonFilePath))) {
+            new Gson().toJson(deviceList, bufferedWriter);
+        } catch (JsonIOException | IOException e) {
+            Log.error(firstTag, "json file " + jsonFilePath + " failed!");
         }
     }
 

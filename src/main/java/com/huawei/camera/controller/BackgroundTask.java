@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.activity.FrontThumbnailController;
 import app.camera.focus.SuperMacroController;
+import app.shortcut.RemoteCallConfirmUtil;
 import app.thumbnail.ThumbnailCache;
 import app.ui.layout.MainUiPresenter;
 
@@ -20,6 +21,8 @@ import com.huawei.camera2.uiservice.container.effectbar.EffectBarPersistentViewH
 import com.huawei.camera2.utils.Log;
 
 import norrato.ScrollBarMover;
+
+import java.util.List;
 
 /**
  * A task, posted to a handler or an executor, that runs one action on its target; the action code
@@ -89,6 +92,9 @@ public final class BackgroundTask implements Runnable {
                 break;
             case 19:
                 FrontThumbnailController.clearGalleryStarted((FrontThumbnailController) target);
+                break;
+            case 22:
+                RemoteCallConfirmUtil.writeDeviceList((List) target);
                 break;
             default:
                 Log.warn(TAG, "unknown action " + action);

@@ -29,6 +29,8 @@ public final class PreferencesUtil {
 
     private static final String KEY_SEPARATOR = "_";
 
+    private static final String SCOPE_SEPARATOR = "|";
+
     private static final String STACK_SEPARATOR = ",";
 
     private static final long ON_AWHILE_TIMEOUT_MS = 2 * 60 * 1000L;
@@ -137,7 +139,7 @@ public final class PreferencesUtil {
      * @return the key
      */
     public static String generatePersistKey(String persistType, String name, int cameraType, int entryType) {
-        return name + KEY_SEPARATOR + cameraType + KEY_SEPARATOR + entryType;
+        return name + SCOPE_SEPARATOR + cameraType + SCOPE_SEPARATOR + entryType;
     }
 
     /**
@@ -290,11 +292,13 @@ public final class PreferencesUtil {
         if (preferences == null || PENDING_RESTORED_VALUES.isEmpty()) {
             return;
         }
-        SharedPreferences.Editor editor = preferences.edit();
         for (Map.Entry<String, String> entry : PENDING_RESTORED_VALUES.entrySet()) {
-            editor.putString(entry.getKey(), entry.getValue());
+            // A backup key "persistType|key" goes to that type's store, a plain key to the forever store.
+            String key = entry.getKey();
+            int separator = key.indexOf(SCOPE_SEPARATOR);
+            SharedPreferences store = separator < 0 ? preferences : getPreferences(key.substring(0, separator));
+            store.edit().putString(key.substring(separator + 1), entry.getValue()).commit();
         }
-        editor.commit();
         Log.info(TAG, "restored " + PENDING_RESTORED_VALUES.size() + " preferences");
         PENDING_RESTORED_VALUES.clear();
     }
@@ -401,8 +405,20 @@ public final class PreferencesUtil {
      * @return the values, or null without a store
      */
     public static Map<String, ?> getPreferencesMap() {
-        SharedPreferences preferences = getPreferences(PersistType.PERSIST_FOREVER);
-        return preferences == null ? null : new HashMap<>(preferences.getAll());
+        return getBackupMap(PersistType.PERSIST_FOREVER);
+    }
+
+    private static Map<String, ?> getBackupMap(String persistType) {
+        SharedPreferences preferences = getPreferences(persistType);
+        if (preferences == null) {
+            return null;
+        }
+        // Keyed "persistType|key", as the backup reads and restores them.
+        Map<String, Object> values = new HashMap<>();
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
+            values.put(persistType + SCOPE_SEPARATOR + entry.getKey(), entry.getValue());
+        }
+        return values;
     }
 
     /**
@@ -411,8 +427,7 @@ public final class PreferencesUtil {
      * @return the values, or null without a store
      */
     public static Map<String, ?> getNoRestoredPreferencesMap() {
-        SharedPreferences preferences = getPreferences(PersistType.PERSIST_NEVER_RESTORE);
-        return preferences == null ? null : new HashMap<>(preferences.getAll());
+        return getBackupMap(PersistType.PERSIST_NEVER_RESTORE);
     }
 
     /**
