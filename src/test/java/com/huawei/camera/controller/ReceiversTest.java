@@ -1,0 +1,76 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.controller.BootReceiver;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
+import com.huawei.camera2.utils.PreferencesUtil;
+
+import app.plugin.PluginInstallController;
+import camera.bridge.HomeKeyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The receivers: the one the platform delivers from the manifest, and those the program registers in code, each sent
+ * its broadcast with the extras its code reads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiversTest {
+    private final Application application = RuntimeEnvironment.getApplication();
+
+    /**
+     * The manifest's receiver hears the end of boot; it starts BootDaemonService only on a product whose
+     * ro.hwcamera.start_on_boot is set, read when the class loads, and the stand-in device sets none.
+     */
+    @Test
+    public void bootCompletedReachesTheBootReceiverWhichFollowsTheProductsSetting() {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        assertTrue(shadowOf(application).getReceiversForIntent(boot).get(0) instanceof BootReceiver);
+        application.sendBroadcast(boot);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CustomConfigurationUtil.isStartCameraProcessOnBoot(),
+                shadowOf(application).getNextStartedService() != null);
+    }
+
+    @Test
+    public void anInstalledPluginModeJoinsTheModeList() {
+        String mode = "com.huawei.camera2.mode.food.FoodMode";
+        PreferencesUtil.init(application);
+        PreferencesUtil.setModePersistGone(mode);
+        new PluginInstallController(application, false, null);
+        LocalBroadcastManager.getInstance(application)
+                .sendBroadcastSync(new Intent("com.huawei.action_MODE_PLUGIN_ADD").putExtra("modeName", mode));
+        assertTrue(PreferencesUtil.isModePersistVisible(mode));
+    }
+
+    @Test
+    public void theHomeKeyFinishesTheCameraOverTheLockScreen() {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class,
+                new Intent("android.media.action.STILL_IMAGE_CAMERA_SECURE")).get();
+        Bus bus = new Bus();
+        bus.register(camera);
+        HomeKeyManager.register(new HomeKeyManager(), bus);
+        application.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "recentapps"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(camera.isFinishing());
+
+        application.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.isFinishing());
+    }
+}
