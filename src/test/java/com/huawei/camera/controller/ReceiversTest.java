@@ -5,25 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.platform.gimbal.GimbalCommandInterface;
+import com.huawei.camera2.api.platform.service.GimbalSdkService;
 import com.huawei.camera2.controller.BootReceiver;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 
 import app.plugin.PluginInstallController;
 import camera.bridge.HomeKeyManager;
+import camera.service.GimbalSdkServiceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The receivers: the one the platform delivers from the manifest, and those the program registers in code, each sent
@@ -72,5 +82,44 @@ public class ReceiversTest {
         application.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aGimbalsBluetoothLinkConnectsTheGimbal() {
+        shadowOf(application).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        List<String> events = new ArrayList<>();
+        new GimbalSdkServiceImpl().registerGimbalService(new GimbalSdkService.GimbalConnectionListener() {
+            @Override
+            public void onConnecting() {
+            }
+
+            @Override
+            public void onConnected(GimbalCommandInterface commandInterface) {
+                events.add("connected");
+            }
+
+            @Override
+            public void onDisconnected() {
+                events.add("disconnected");
+            }
+
+            @Override
+            public void onConnectFailed() {
+                events.add("failed");
+            }
+        });
+        application.sendBroadcast(link(BluetoothDevice.ACTION_ACL_CONNECTED, "00:11:22:33:44:55", "Headphones"));
+        application.sendBroadcast(link(BluetoothDevice.ACTION_ACL_CONNECTED, "00:11:22:33:44:66", "OM 5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("connected"), events);
+        application.sendBroadcast(link(BluetoothDevice.ACTION_ACL_DISCONNECTED, "00:11:22:33:44:66", "OM 5"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("connected", "disconnected"), events);
+    }
+
+    private static Intent link(String action, String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
     }
 }
