@@ -10,17 +10,30 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.DiskInfo;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.os.storage.VolumeInfo;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.gimbal.GimbalCommandInterface;
 import com.huawei.camera2.api.platform.service.GimbalSdkService;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.BootReceiver;
+import com.huawei.camera2.function.storagelocation.StorageLocationRequest;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 
+import app.platform.PlatformServiceManager;
 import app.plugin.PluginInstallController;
 import camera.bridge.HomeKeyManager;
 import camera.service.GimbalSdkServiceImpl;
@@ -30,7 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowStorageManager;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,5 +142,56 @@ public class ReceiversTest {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         return new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+    }
+
+    /**
+     * The device's part: the card's volume lies on an SD disk (the hidden volume lookup Robolectric leaves unset).
+     */
+    @Implements(StorageManager.class)
+    public static class ShadowCardStorageManager extends ShadowStorageManager {
+        @Implementation
+        protected VolumeInfo findVolumeById(String id) {
+            return new VolumeInfo(id, VolumeInfo.TYPE_PUBLIC, new DiskInfo("disk:179,0", DiskInfo.FLAG_SD), null);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowCardStorageManager.class)
+    public void aMountedCardBecomesTheStorageLocationAndItsEjectGoesBackToThePhone() {
+        StorageManager storageManager = application.getSystemService(StorageManager.class);
+        File phone = new File(application.getFilesDir(), "emulated");
+        File card = new File(application.getFilesDir(), "card");
+        StorageVolume phoneVolume = new StorageVolumeBuilder("emulated;0", phone, "Phone", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build();
+        StorageVolume cardVolume = new StorageVolumeBuilder("public:179,1", card, "SD card", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).build();
+        shadowOf(storageManager).addStorageVolume(phoneVolume);
+        ShadowStatFs.registerStats(phone, 1_000_000, 1_000_000, 1_000_000);
+        ShadowStatFs.registerStats(card, 1_000_000, 1_000_000, 1_000_000);
+        PlatformService platform = new PlatformServiceManager();
+        Object ui = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {UiServiceInterface.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null);
+        FunctionEnvironmentInterface env = (FunctionEnvironmentInterface) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {FunctionEnvironmentInterface.class},
+                (proxy, method, args) -> method.getName().equals("getContext") ? application
+                        : method.getName().equals("getPlatformService") ? platform
+                        : method.getName().equals("getUiService") ? ui : null);
+        List<String> paths = new ArrayList<>();
+        platform.getService(StorageService.class).addCameraStoragePathChangedCallback(paths::add);
+        StorageLocationRequest request = new StorageLocationRequest();
+        request.attach(env);
+        request.set(env, "on", false, false, true);
+
+        shadowOf(storageManager).addStorageVolume(cardVolume);
+        application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card))
+                .putExtra(StorageVolume.EXTRA_STORAGE_VOLUME, cardVolume));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(card + "/DCIM/Camera/", paths.get(paths.size() - 1));
+
+        shadowOf(storageManager).resetStorageVolumeList();
+        shadowOf(storageManager).addStorageVolume(phoneVolume);
+        application.sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(phone + "/DCIM/Camera/", paths.get(paths.size() - 1));
     }
 }
