@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The providers that other apps call, registered from the manifest and used through the application's ContentResolver
@@ -98,6 +99,15 @@ public class ProvidersTest {
         assertEquals("phone", cursor.getString(0));
         assertEquals("portrait", cursor.getString(1));
         cursor.close();
+
+        List<String> modes = new ArrayList<>();
+        cursor = resolver.query(Uri.parse("content://com.huawei.camera.facardprovider/query/supportedModes"),
+                null, null, null, null);
+        while (cursor.moveToNext()) {
+            modes.add(cursor.getString(cursor.getColumnIndexOrThrow("supportedModes")));
+        }
+        cursor.close();
+        assertTrue(modes.contains("com.huawei.camera2.mode.photo.PhotoMode"));
     }
 
     @Test
