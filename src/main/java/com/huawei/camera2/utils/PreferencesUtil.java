@@ -285,7 +285,7 @@ public final class PreferencesUtil {
     }
 
     /**
-     * Writes the values restored from a backup into the forever store.
+     * Writes the values restored from a backup into their stores.
      */
     public static void updatePreferencesKeyValue() {
         SharedPreferences preferences = getPreferences(PersistType.PERSIST_FOREVER);
@@ -400,7 +400,7 @@ public final class PreferencesUtil {
     }
 
     /**
-     * Returns the values of the forever store, for a backup.
+     * Returns the values of the forever store, for a backup, keyed "persist_forever|key".
      *
      * @return the values, or null without a store
      */
@@ -413,7 +413,6 @@ public final class PreferencesUtil {
         if (preferences == null) {
             return null;
         }
-        // Keyed "persistType|key", as the backup reads and restores them.
         Map<String, Object> values = new HashMap<>();
         for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             values.put(persistType + SCOPE_SEPARATOR + entry.getKey(), entry.getValue());
@@ -422,7 +421,7 @@ public final class PreferencesUtil {
     }
 
     /**
-     * Returns the values of the store that restore keeps, for a backup.
+     * Returns the values of the store that restore keeps, for a backup, keyed "persist_never_restore|key".
      *
      * @return the values, or null without a store
      */
