@@ -29,10 +29,9 @@ public abstract class ViewDataBinding extends BaseObservable {
     private static final String INCLUDE_TAG_SUFFIX = "_0";
 
     /**
-     * The key of the root view's keyed tag that holds its binding. Package id 0 is never given to a resource, so the
-     * key cannot meet a resource id used as a tag key; the platform's internal tag setter takes it.
+     * The key of the root view's keyed tag that holds its binding: the app's dataBinding id, as the runtime's own.
      */
-    private static final int BINDING_TAG_KEY = 0x00db0001;
+    private static final int BINDING_TAG_KEY = com.huawei.camera.R.id.dataBinding;
 
     private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
@@ -239,7 +238,7 @@ public abstract class ViewDataBinding extends BaseObservable {
      * @param view the root view
      */
     protected void setRootTag(View view) {
-        view.setTagInternal(BINDING_TAG_KEY, this);
+        view.setTag(BINDING_TAG_KEY, this);
     }
 
     /**

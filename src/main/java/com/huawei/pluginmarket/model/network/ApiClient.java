@@ -68,9 +68,10 @@ public class ApiClient {
         OkHttpClient client = clientBuilder.retryOnConnectionFailure(true)
                 .build();
         // The builder is kept so createResponseService can rebuild it with a different client. The
-        // domain argument is not used.
+        // domain argument is not used; the system property "pluginmarket.server" points the client
+        // at another server than the market's.
         builder = new Retrofit.Builder()
-                .baseUrl("https://configserver.example/")
+                .baseUrl(System.getProperty("pluginmarket.server", "https://configserver.example/"))
                 .addConverterFactory(GsonConverterFactory.create());
         retrofit = builder.client(client).build();
         // Maps download URL to its in-flight call so cancleDownloadRequest can find it. Entries
