@@ -19,7 +19,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +35,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * its download URL; the download counts are kept while the server runs.
  */
 public final class PluginMarketServer {
+    private static final String LOOPBACK = "127.0.0.1";
+
     private static final String LIST_FILE = "pluginlist.json";
 
     private static final String FILES_PATH = "/files/";
@@ -54,7 +55,7 @@ public final class PluginMarketServer {
 
     private PluginMarketServer(File folder) throws IOException {
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(LOOPBACK, 0), 0);
         server.createContext("/servicesupport/updateserver/getConfig", this::answerConfig);
         server.createContext("/servicesupport/updateserver/getLatestVersion", this::answerLatestVersion);
         server.createContext(FILES_PATH, this::answerFile);
@@ -79,7 +80,7 @@ public final class PluginMarketServer {
      * @return the URL, ending with a slash
      */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://" + LOOPBACK + ":" + server.getAddress().getPort() + "/";
     }
 
     /**
