@@ -11,24 +11,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
-import android.os.Environment;
+import android.os.Parcel;
 import android.os.PowerManager;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
-import android.graphics.SurfaceTexture;
+import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
-import android.util.Size;
-import android.os.Binder;
-import android.os.IBinder;
-import android.os.Parcel;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.hm.HmCameraControllerService;
@@ -50,15 +50,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -111,18 +111,20 @@ public class RemoteControlServicesTest {
         }
     }
 
-    /**
-     * Sets a property of the device, as its build would, for a process that hasn't read it yet: the app caches what
-     * it read once, and the cache outlives a test in this JVM.
-     */
-    private static void deviceProperty(String key, String value) {
-        ShadowSystemProperties.override(key, value);
-        ((Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps")).remove(key);
+    private static Map<?, ?> propertiesRead() {
+        return (Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps");
     }
 
+    /** Sets a property of the device, as its build would, for a process that hasn't read it yet. */
+    private static void deviceProperty(String key, String value) {
+        ShadowSystemProperties.override(key, value);
+        propertiesRead().remove(key);
+    }
+
+    /** The app caches the device properties that it read once; the cache would outlive the test in this JVM. */
     @After
-    public void forgetDeviceProperties() {
-        deviceProperty("hw_mc.camera.distributed_controller", "false");
+    public void forgetThePropertiesRead() {
+        propertiesRead().clear();
     }
 
     private static boolean call(IBinder binder, int code, Object argument) throws Exception {
