@@ -10,14 +10,28 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.util.Range;
+import android.util.Rational;
+import android.util.Size;
+import android.util.SizeF;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.huawei.camera.R;
+
+import com.huawei.camera2.utils.ShadowAppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The program's start under Robolectric: the application from the manifest, camera permission granted, a back and a
@@ -46,7 +62,8 @@ public class CameraStart {
     static ActivityController<CameraActivity> launch() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
@@ -63,7 +80,53 @@ public class CameraStart {
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BURST_CAPTURE});
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, facing == CameraCharacteristics.LENS_FACING_BACK
+                ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
+                    CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}
+                : new int[] {CameraMetadata.CONTROL_AF_MODE_OFF});
+        shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] {CameraMetadata.CONTROL_AE_MODE_ON,
+            CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH, CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH});
+        shadow.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES,
+                new int[] {CameraMetadata.CONTROL_AWB_MODE_AUTO, CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT});
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-4, 4));
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
+        shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
+        shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
+                facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
         return characteristics;
+    }
+
+    /** The device's own format of JPEG outputs, as the stream configuration map holds them. */
+    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
+
+    /** The outputs a phone's camera offers: JPEG and YUV at 4:3 and 16:9 sizes, and the same sizes for previews. */
+    private static StreamConfigurationMap streams() {
+        StreamConfigurationMapBuilder builder = StreamConfigurationMapBuilder.newBuilder();
+        Size[] sizes = {new Size(4000, 3000), new Size(3840, 2160), new Size(1920, 1440), new Size(1920, 1080),
+            new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480)};
+        for (int format : new int[] {HAL_PIXEL_FORMAT_BLOB, ImageFormat.YUV_420_888}) {
+            for (Size size : sizes) {
+                builder.addOutputSize(format, size);
+            }
+        }
+        for (Size size : sizes) {
+            builder.addOutputSize(size);
+        }
+        return builder.build();
     }
 
     /** Starts the camera, prints what the screen shows and saves its picture. */
@@ -87,6 +150,35 @@ public class CameraStart {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen saved to " + file.getAbsolutePath());
+    }
+
+    /** Behind the product check: goes through the user guide, then prints and saves the camera's screen. */
+    @Test
+    @Config(shadows = ShadowAppUtil.class)
+    public void behindProductCheck() throws IOException {
+        ActivityController<CameraActivity> controller = launch();
+        CameraActivity activity = controller.get();
+        passUserGuide(activity);
+        System.out.println("CameraActivity resumed: " + activity.isResumed());
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    /**
+     * Goes through the first start's user guide as a user does: taps its right button on each page until it closes.
+     *
+     * @param activity the started activity
+     */
+    static void passUserGuide(CameraActivity activity) {
+        View guide = activity.findViewById(R.id.user_guide_layout);
+        while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
+            // The guide takes taps again half a second after a page shows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            TextView title = activity.findViewById(R.id.user_guide_title_txt);
+            Button next = activity.findViewById(R.id.right_button);
+            System.out.println("User guide: \"" + title.getText() + "\", tap \"" + next.getText() + "\"");
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Prints a window's views and draws it centred on the canvas. */
