@@ -1101,11 +1101,11 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         this.getUiLayoutManager().bindLayoutHost(mainView, pageSwitcher, pluginManagerInterface, this.galleryReceiver, this);
 
         if (mainView != null && pageSwitcher != null) {
-            FullScreenPage fullScreenPage = (FullScreenPage) mainView.findViewById(R.id.page_full_screen);
+            FullScreenPage fullScreenPage = (FullScreenPage) mainView.findViewById(R.id.full_screen_page);
             pageSwitcher.addPage(fullScreenPage);
             // The main view page is looked up only once; later calls keep the first one found.
             if (this.mainViewPage == null) {
-                this.mainViewPage = (MainViewPage) this.mainView.findViewById(R.id.camera_root);
+                this.mainViewPage = (MainViewPage) this.mainView.findViewById(R.id.main_view);
             }
 
             this.getUiLayoutExternalController().bindPageSwitcher(pageSwitcher);
