@@ -31,7 +31,7 @@ public class TabBarLayoutBindingImpl extends TabBarLayoutBinding  {
         sViewsWithIds = new SparseIntArray();
         // Only two views carry ids; slots 0 and 1 are the holder and the bar, picked up by their
         // binding tags.
-        sViewsWithIds.put(R.id.lyt_tab_bar_items, 2);
+        sViewsWithIds.put(R.id.tab_layout, 2);
         sViewsWithIds.put(R.id.lyt_tab_bar_flash_options, 3);
     }
 

@@ -1101,7 +1101,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
         this.getUiLayoutManager().bindLayoutHost(mainView, pageSwitcher, pluginManagerInterface, this.galleryReceiver, this);
 
         if (mainView != null && pageSwitcher != null) {
-            FullScreenPage fullScreenPage = (FullScreenPage) mainView.findViewById(R.id.full_screen_page);
+            FullScreenPage fullScreenPage = (FullScreenPage) mainView.findViewById(R.id.page_full_screen);
             pageSwitcher.addPage(fullScreenPage);
             // The main view page is looked up only once; later calls keep the first one found.
             if (this.mainViewPage == null) {

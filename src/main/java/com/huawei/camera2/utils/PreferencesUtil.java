@@ -2011,9 +2011,9 @@ public final class PreferencesUtil {
     /**
      * Reads the id of a JPEG to delete.
      *
-     * @return the id, or null
+     * @return the ids, or an empty string when none were written
      */
     public static String readDeleteJpegId() {
-        return readNeverRestore("delete_jpeg_id", null);
+        return readNeverRestore("delete_jpeg_id", "");
     }
 }

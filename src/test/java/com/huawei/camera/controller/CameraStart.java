@@ -18,6 +18,7 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 import android.util.SizeF;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +57,9 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
+    /** The cameras that an app holds open now, as the camera service reports them. */
+    static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
+
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
      * resumed, running what its threads post.
@@ -64,10 +71,23 @@ public class CameraStart {
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        OPEN_CAMERAS.clear();
+        cameraManager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
+            @Override
+            public void onCameraAvailable(String cameraId) {
+                OPEN_CAMERAS.remove(cameraId);
+            }
+
+            @Override
+            public void onCameraUnavailable(String cameraId) {
+                OPEN_CAMERAS.add(cameraId);
+            }
+        }, new Handler(Looper.getMainLooper()));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -135,32 +155,32 @@ public class CameraStart {
         CameraActivity activity = launch().get();
         System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
                 + (activity.cameraModule == null ? "none (no camera module)" : currentMode(activity)));
-        View main = activity.getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(picture);
-        System.out.println("Main window:");
-        draw(main, canvas);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog over the main window:");
-            draw(dialog.getWindow().getDecorView(), canvas);
-        }
-        File file = new File("target/start-screen.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        System.out.println("Screen saved to " + file.getAbsolutePath());
+        saveScreen(activity, new File("target/start-screen.png"));
     }
 
-    /** Behind the product check: goes through the user guide, then prints and saves the camera's screen. */
+    /**
+     * Behind the product check: goes through the user guide, waits for the back camera's preview, prints and saves the
+     * camera's screen; then home and back again.
+     */
     @Test
-    @Config(shadows = ShadowAppUtil.class)
+    @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class})
     public void behindProductCheck() throws IOException {
+        if (System.getProperty("log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP
         ActivityController<CameraActivity> controller = launch();
         CameraActivity activity = controller.get();
         passUserGuide(activity);
-        System.out.println("CameraActivity resumed: " + activity.isResumed());
-        print(activity.getWindow().getDecorView(), "  ");
+        settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
+                + currentMode(activity) + "; open cameras: " + OPEN_CAMERAS + "; preview request repeating on camera "
+                + ShadowCaptureSession.repeatingCameraId() + ": " + ShadowCaptureSession.repeatingRequest());
+        saveScreen(activity, new File("target/camera-screen.png"));
+        controller.pause().stop();
+        settle(OPEN_CAMERAS::isEmpty);
+        System.out.println("Home: paused and stopped; open cameras: " + OPEN_CAMERAS);
+        controller.restart().start().resume();
+        settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
+                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId());
     }
 
     /**
@@ -179,6 +199,43 @@ public class CameraStart {
             next.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Runs what the main thread and the camera's threads post, as the device's clock goes on, until the condition holds
+     * (or ten seconds have passed).
+     *
+     * @param condition what the caller waits for
+     */
+    static void settle(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Prints the views of the main window and of a dialog over it, and saves the screen's picture to the file. */
+    private static void saveScreen(CameraActivity activity, File file) throws IOException {
+        View main = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        System.out.println("Main window:");
+        draw(main, canvas);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over the main window:");
+            draw(dialog.getWindow().getDecorView(), canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen saved to " + file.getAbsolutePath());
     }
 
     /** Prints a window's views and draws it centred on the canvas. */
