@@ -1105,7 +1105,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             pageSwitcher.addPage(fullScreenPage);
             // The main view page is looked up only once; later calls keep the first one found.
             if (this.mainViewPage == null) {
-                this.mainViewPage = (MainViewPage) this.mainView.findViewById(R.id.camera_root);
+                this.mainViewPage = (MainViewPage) this.mainView.findViewById(R.id.main_view);
             }
 
             this.getUiLayoutExternalController().bindPageSwitcher(pageSwitcher);

@@ -10,14 +10,32 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.util.Range;
+import android.util.Rational;
+import android.util.Size;
+import android.util.SizeF;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.huawei.camera.R;
+
+import com.huawei.camera2.utils.ShadowAppUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The program's start under Robolectric: the application from the manifest, camera permission granted, a back and a
@@ -37,6 +57,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
+    /** The cameras that an app holds open now, as the camera service reports them. */
+    static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
+
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
      * resumed, running what its threads post.
@@ -46,11 +69,25 @@ public class CameraStart {
     static ActivityController<CameraActivity> launch() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        OPEN_CAMERAS.clear();
+        cameraManager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
+            @Override
+            public void onCameraAvailable(String cameraId) {
+                OPEN_CAMERAS.remove(cameraId);
+            }
+
+            @Override
+            public void onCameraUnavailable(String cameraId) {
+                OPEN_CAMERAS.add(cameraId);
+            }
+        }, new Handler(Looper.getMainLooper()));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -63,7 +100,53 @@ public class CameraStart {
         shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
         shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
                 CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+            CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BURST_CAPTURE});
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+        shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, facing == CameraCharacteristics.LENS_FACING_BACK
+                ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
+                    CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}
+                : new int[] {CameraMetadata.CONTROL_AF_MODE_OFF});
+        shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, new int[] {CameraMetadata.CONTROL_AE_MODE_ON,
+            CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH, CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH});
+        shadow.set(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES,
+                new int[] {CameraMetadata.CONTROL_AWB_MODE_AUTO, CameraMetadata.CONTROL_AWB_MODE_DAYLIGHT});
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0);
+        shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-4, 4));
+        shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
+        shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+                new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
+        shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
+        shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
+                facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
         return characteristics;
+    }
+
+    /** The device's own format of JPEG outputs, as the stream configuration map holds them. */
+    private static final int HAL_PIXEL_FORMAT_BLOB = 0x21;
+
+    /** The outputs a phone's camera offers: JPEG and YUV at 4:3 and 16:9 sizes, and the same sizes for previews. */
+    private static StreamConfigurationMap streams() {
+        StreamConfigurationMapBuilder builder = StreamConfigurationMapBuilder.newBuilder();
+        Size[] sizes = {new Size(4000, 3000), new Size(3840, 2160), new Size(1920, 1440), new Size(1920, 1080),
+            new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480)};
+        for (int format : new int[] {HAL_PIXEL_FORMAT_BLOB, ImageFormat.YUV_420_888}) {
+            for (Size size : sizes) {
+                builder.addOutputSize(format, size);
+            }
+        }
+        for (Size size : sizes) {
+            builder.addOutputSize(size);
+        }
+        return builder.build();
     }
 
     /** Starts the camera, prints what the screen shows and saves its picture. */
@@ -72,6 +155,73 @@ public class CameraStart {
         CameraActivity activity = launch().get();
         System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
                 + (activity.cameraModule == null ? "none (no camera module)" : currentMode(activity)));
+        saveScreen(activity, new File("target/start-screen.png"));
+    }
+
+    /**
+     * Behind the product check: goes through the user guide, waits for the back camera's preview, prints and saves the
+     * camera's screen; then home and back again.
+     */
+    @Test
+    @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class})
+    public void behindProductCheck() throws IOException {
+        if (System.getProperty("log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP
+        ActivityController<CameraActivity> controller = launch();
+        CameraActivity activity = controller.get();
+        passUserGuide(activity);
+        settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
+                + currentMode(activity) + "; open cameras: " + OPEN_CAMERAS + "; preview request repeating on camera "
+                + ShadowCaptureSession.repeatingCameraId() + ": " + ShadowCaptureSession.repeatingRequest());
+        saveScreen(activity, new File("target/camera-screen.png"));
+        controller.pause().stop();
+        settle(OPEN_CAMERAS::isEmpty);
+        System.out.println("Home: paused and stopped; open cameras: " + OPEN_CAMERAS);
+        controller.restart().start().resume();
+        settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
+                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId());
+    }
+
+    /**
+     * Goes through the first start's user guide as a user does: taps its right button on each page until it closes.
+     *
+     * @param activity the started activity
+     */
+    static void passUserGuide(CameraActivity activity) {
+        View guide = activity.findViewById(R.id.user_guide_layout);
+        while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
+            // The guide takes taps again half a second after a page shows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            TextView title = activity.findViewById(R.id.user_guide_title_txt);
+            Button next = activity.findViewById(R.id.right_button);
+            System.out.println("User guide: \"" + title.getText() + "\", tap \"" + next.getText() + "\"");
+            next.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs what the main thread and the camera's threads post, as the device's clock goes on, until the condition holds
+     * (or ten seconds have passed).
+     *
+     * @param condition what the caller waits for
+     */
+    static void settle(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Prints the views of the main window and of a dialog over it, and saves the screen's picture to the file. */
+    private static void saveScreen(CameraActivity activity, File file) throws IOException {
         View main = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(main.getWidth(), main.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
@@ -82,7 +232,6 @@ public class CameraStart {
             System.out.println("Dialog over the main window:");
             draw(dialog.getWindow().getDecorView(), canvas);
         }
-        File file = new File("target/start-screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
