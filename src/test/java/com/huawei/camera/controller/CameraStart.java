@@ -20,6 +20,7 @@ import android.util.Size;
 import android.util.SizeF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -163,12 +164,13 @@ public class CameraStart {
      * camera's screen; then home and back again.
      */
     @Test
-    @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class})
+    @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
+        ShadowScreenSurfaceView.class})
     public void behindProductCheck() throws IOException {
-        if (System.getProperty("log") != null) { org.robolectric.shadows.ShadowLog.stream = System.out; } // TEMP
         ActivityController<CameraActivity> controller = launch();
         CameraActivity activity = controller.get();
         passUserGuide(activity);
+        showSurfaces(activity);
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
                 + currentMode(activity) + "; open cameras: " + OPEN_CAMERAS + "; preview request repeating on camera "
@@ -178,6 +180,7 @@ public class CameraStart {
         settle(OPEN_CAMERAS::isEmpty);
         System.out.println("Home: paused and stopped; open cameras: " + OPEN_CAMERAS);
         controller.restart().start().resume();
+        showSurfaces(activity);
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
                 + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId());
@@ -198,6 +201,30 @@ public class CameraStart {
             System.out.println("User guide: \"" + title.getText() + "\", tap \"" + next.getText() + "\"");
             next.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Does the window's part for the activity's surface views: once the main thread has run what it posts, tells each
+     * view's holder that its surface exists, with the view's size.
+     *
+     * @param activity the started activity
+     */
+    static void showSurfaces(CameraActivity activity) {
+        long until = System.currentTimeMillis() + 2000;
+        settle(() -> System.currentTimeMillis() > until);
+        showSurfaces(activity.getWindow().getDecorView());
+    }
+
+    private static void showSurfaces(View view) {
+        if (view instanceof SurfaceView && ((SurfaceView) view).getHolder()
+                instanceof ShadowScreenSurfaceView.ScreenSurfaceHolder) {
+            ((ShadowScreenSurfaceView.ScreenSurfaceHolder) ((SurfaceView) view).getHolder())
+                    .create(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 
