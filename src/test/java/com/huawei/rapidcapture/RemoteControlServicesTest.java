@@ -31,6 +31,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.huawei.camera.R;
+import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.hm.HmCameraControllerService;
 import com.huawei.camera.controller.hm.IHmCameraControllerInterface;
 import com.huawei.camera.controller.hm.IHmCameraControllerInterfaceCallback;
@@ -218,7 +219,7 @@ public class RemoteControlServicesTest {
     }
 
     @Test
-    @Config(shadows = {ShadowCapturingSession.class, ShadowCapturingSession.ShadowJpegImage.class})
+    @Config(shadows = {ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class})
     public void quickCaptureTakesAPictureOnTheStartMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

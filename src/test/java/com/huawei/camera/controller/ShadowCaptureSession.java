@@ -1,18 +1,36 @@
 package com.huawei.camera.controller;
 
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.ImageReader;
 import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import javax.imageio.ImageIO;
 
 /**
  * The device's side of a capture session, as the launcher's cameras have it: Robolectric's session, which keeps
- * the repeating request that the app sets (the preview) until the app stops it or closes the session.
+ * the repeating request that the app sets (the preview) until the app stops it or closes the session. Each capture
+ * starts and completes with the focus locked (an abort has nothing in flight to drop), and a capture that targets an
+ * image reader delivers a frame to it; a JPEG reader's frame is a JPEG of the reader's size (with ShadowJpegImage).
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
@@ -29,6 +47,28 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         repeatingRequest = request;
         repeatingSession = realSession;
         return super.setRepeatingRequest(request, callback, handler);
+    }
+
+    @Override
+    @Implementation
+    protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        TotalCaptureResult result = TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build();
+        new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
+            callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
+            callback.onCaptureCompleted(realSession, request, result);
+            for (Surface target : request.getTargets()) {
+                if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
+                    Canvas frame = target.lockCanvas(null);
+                    target.unlockCanvasAndPost(frame);
+                }
+            }
+        });
+        return 1;
+    }
+
+    @Implementation
+    protected void abortCaptures() {
     }
 
     /** Stops the repeating request, as the device does. */
@@ -73,5 +113,27 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     public static void reset() {
         repeatingRequest = null;
         repeatingSession = null;
+    }
+
+    /** A frame of the reader: a JPEG reader's one plane holds a whole JPEG file of the frame's size. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Object[] nativeCreatePlanes(int numPlanes, int format, long usage) throws IOException {
+            BufferedImage picture = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+            picture.getGraphics().fillRect(0, 0, getWidth() / 2, getHeight() / 2);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(picture, "jpg", jpeg);
+            Object image = ReflectionHelpers.getField(this, "surfaceImage");
+            Class<?> planeClass = ReflectionHelpers.loadClass(ImageReader.class.getClassLoader(),
+                    "android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object[] planes = (Object[]) java.lang.reflect.Array.newInstance(planeClass, 1);
+            planes[0] = ReflectionHelpers.callConstructor(planeClass,
+                    ReflectionHelpers.ClassParameter.from(image.getClass(), image),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray())));
+            return planes;
+        }
     }
 }
