@@ -1,0 +1,72 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.SystemClock;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.storageservice.TestMediaProvider;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.util.Arrays;
+
+/** The capture jobs behind the product check: a photo, a video, the thumbnail that opens the last one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceSize.class})
+public class CaptureJobsTest {
+    /** The camera's main screen with its preview running, on a phone with storage and a media store. */
+    private static CameraActivity mainScreen() {
+        ShadowLog.stream = System.out;
+        File storage = Environment.getExternalStorageDirectory();
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("emulated", storage, "Internal storage", UserHandle.CURRENT,
+                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(storage, 1000000, 1000000, 1000000);
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        CameraActivity activity = CameraStart.launch().get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        return activity;
+    }
+
+    /** A finger's tap on the view's middle. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0));
+    }
+
+    @Test
+    public void shutterSavesAPhoto() {
+        CameraActivity activity = mainScreen();
+        File CAMERA = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> CAMERA.list() != null && CAMERA.list().length > 0);
+        System.out.println("FILES " + Arrays.toString(CAMERA.list()));
+        assertEquals(1, CAMERA.list().length);
+    }
+}
