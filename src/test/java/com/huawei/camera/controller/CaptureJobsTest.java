@@ -64,6 +64,9 @@ public class CaptureJobsTest {
     public void shutterSavesAPhoto() {
         CameraActivity activity = mainScreen();
         File CAMERA = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        Object chk = org.robolectric.util.ReflectionHelpers.getField(activity.cameraModule, "currentModeListener");
+        System.out.println("DBG page " + org.robolectric.util.ReflectionHelpers.getField(chk, "pageSwitching") + " mode " + org.robolectric.util.ReflectionHelpers.getField(chk, "modeSwitching") + " more " + org.robolectric.util.ReflectionHelpers.getField(chk, "moreMenuShown")
+            + " abnormal " + activity.cameraModule.getPluginManager().getCurrentMode().getModePlugin().getMode().getCaptureFlow().isCaptureAbnormal());
         tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> CAMERA.list() != null && CAMERA.list().length > 0);
         System.out.println("FILES " + Arrays.toString(CAMERA.list()));

@@ -8,6 +8,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
@@ -23,17 +24,23 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
 /**
  * The device's side of a capture session, as the launcher's cameras have it: Robolectric's session, which keeps
- * the repeating request that the app sets (the preview) until the app stops it or closes the session. Each capture
+ * the repeating request that the app sets (the preview), delivering its frames' results until the app stops it or
+ * closes the session. Each capture
  * starts and completes with the focus locked (an abort has nothing in flight to drop), and a capture that targets an
  * image reader delivers a frame to it; a JPEG reader's frame is a JPEG of the reader's size (with ShadowJpegImage).
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
+    /** The time between two preview frames, as a 30 fps preview gives them. */
+    private static final long FRAME_MILLIS = 33;
+
+    private static final AtomicInteger SEQUENCES = new AtomicInteger();
     private static volatile CaptureRequest repeatingRequest;
     private static volatile CameraCaptureSession repeatingSession;
 
@@ -46,14 +53,38 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
             Handler handler) throws android.hardware.camera2.CameraAccessException {
         repeatingRequest = request;
         repeatingSession = realSession;
-        return super.setRepeatingRequest(request, callback, handler);
+        int sequence = SEQUENCES.incrementAndGet();
+        if (callback != null) {
+            Handler target = new Handler(handler == null ? Looper.myLooper() : handler.getLooper());
+            target.post(new Runnable() {
+                private long frame;
+
+                @Override
+                public void run() {
+                    if (repeatingRequest == request && repeatingSession == realSession) {
+                        callback.onCaptureStarted(realSession, request, SystemClock.elapsedRealtimeNanos(), ++frame);
+                        callback.onCaptureCompleted(realSession, request, result(sequence));
+                        target.postDelayed(this, FRAME_MILLIS);
+                    }
+                }
+            });
+        }
+        super.setRepeatingRequest(request, callback, handler);
+        return sequence;
+    }
+
+    /** A frame's result of the request sequence: focus locked, exposure converged. */
+    private static TotalCaptureResult result(int sequence) {
+        return TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED).build();
     }
 
     @Override
     @Implementation
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-        TotalCaptureResult result = TotalCaptureResultBuilder.newBuilder()
-                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED).build();
+        int sequence = SEQUENCES.incrementAndGet();
+        TotalCaptureResult result = result(sequence);
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
             callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
             callback.onCaptureCompleted(realSession, request, result);
@@ -64,7 +95,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                 }
             }
         });
-        return 1;
+        return sequence;
     }
 
     @Implementation

@@ -1,7 +1,6 @@
 package com.huawei.camera.controller;
 
 import android.graphics.SurfaceTexture;
-import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -10,18 +9,12 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.util.Map;
-import java.util.WeakHashMap;
-
 /**
  * The screen's side of a SurfaceView: Robolectric's view, whose holder hands out a real surface (as the window
  * compositor gives one), so that the app can make it a camera output once the launcher reports it created.
  */
 @Implements(SurfaceView.class)
 public class ShadowScreenSurfaceView extends ShadowSurfaceView {
-    /** The size that the window gave each screen surface. */
-    private static final Map<Surface, Size> SIZES = new WeakHashMap<>();
-
     private ScreenSurfaceHolder holder;
 
     @Override
@@ -47,14 +40,6 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
             return surface;
         }
 
-        /** The window lays the surface out at the fixed size and tells the callbacks of the change. */
-        @Override
-        public void setFixedSize(int width, int height) {
-            super.setFixedSize(width, height);
-            SIZES.put(surface, new Size(width, height));
-            emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, width, height);
-        }
-
         /**
          * Tells the holder's callbacks that the surface exists and has the given size, as the window does once the
          * view is laid out.
@@ -63,20 +48,10 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
          * @param height the surface's height
          */
         void create(int width, int height) {
-            SIZES.put(surface, new Size(width, height));
             for (Callback callback : getCallbacks().toArray(new Callback[0])) {
                 callback.surfaceCreated(this);
             }
             emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, width, height);
-        }
-    }
-
-    /** The platform's query of a surface's size: a screen surface has the size that the window gave it. */
-    @Implements(className = "android.hardware.camera2.utils.SurfaceUtils", isInAndroidSdk = false)
-    public static class ShadowSurfaceSize {
-        @Implementation
-        protected static Size getSurfaceSize(Surface surface) {
-            return SIZES.getOrDefault(surface, new Size(0, 0));
         }
     }
 }

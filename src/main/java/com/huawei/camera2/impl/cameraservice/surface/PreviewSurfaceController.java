@@ -274,9 +274,9 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         }
 
         Log log = Log.begin(TAG, Log.Domain.WKF, "doCreateSession " + description);
-        // Index order must match what doCreateSession reads: the high speed session flag, wide
-        // angle, then param as force create.
-        final boolean[] arrayConditions = {sizeHolder.isReconfigure(), sizeHolder.isWideAngle(), param};
+        // Index order must match what doCreateSession reads: sleep mode, wide angle, then param as
+        // force create.
+        final boolean[] arrayConditions = {isEnterSleepMode, sizeHolder.isWideAngle(), param};
         Size[] sizes = {sizeHolder.getPreviewSize(), sizeHolder.getCaptureSize(),
                 sizeHolder.getPictureSize()};
         // The builders are handed over second-first, matching the order applyTargets receives them
