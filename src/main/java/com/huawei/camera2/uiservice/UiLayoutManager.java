@@ -40,7 +40,6 @@ import modemapping.MacroSetFunction;
 
 import performance.UiStartupReport;
 
-import task.ViewDispatchTask;
 
 import timing.TimingConsumer;
 
@@ -797,7 +796,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
     }
 
     /**
-     * Attach view to container.
+     * Detach view from the container of the location, or drop it from the stash (removeViewIn's part).
      *
      * @param view
      * @param location
@@ -809,9 +808,9 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         Container container = getContainer(location);
         Runnable runnable;
         if (container instanceof ContainerAdapterInterface) {
-            runnable = new UiActionRunnable(7, container, view);
+            runnable = () -> ((ContainerAdapterInterface) container).removeExternalView(view);
         } else if (container instanceof ModeTabBarControllerInterface) {
-            runnable = new ViewDispatchTask(8, container, view);
+            runnable = () -> ((ModeTabBarControllerInterface) container).removeModeBar(view);
         } else {
             stashedViews.remove(view);
             return;
