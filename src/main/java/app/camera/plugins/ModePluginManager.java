@@ -1624,7 +1624,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             if (!ModeFunctionUtil.isUnderWaterMode(modePluginWrap4) && (this.cameraEnvironment.get(Context.class) instanceof Activity)) {
                 boolean z3 = modePluginWrap4.getModeConfiguration2().getModeType() == ModeType.VIDEO_CAPTURE;
                 if (ActivityUtil.isEntryMain((Activity) this.cameraEnvironment.get(Context.class)) || this.cameraEntryType == 4) {
-                    if (z3) {
+                    if (!z3) { // a photo mode only persists the video features, a video mode the photo ones
                         Iterator it4 = this.functionsList.iterator();
                         while (it4.hasNext()) {
                             FunctionInterface functionInterface = (FunctionInterface) it4.next();

@@ -165,7 +165,7 @@ public class CameraStart {
      */
     @Test
     @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-        ShadowScreenSurfaceView.class})
+        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
     public void behindProductCheck() throws IOException {
         ActivityController<CameraActivity> controller = launch();
         CameraActivity activity = controller.get();

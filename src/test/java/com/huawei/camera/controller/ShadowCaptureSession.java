@@ -40,6 +40,11 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         }
     }
 
+    /** Drops the captures in flight: the device holds none once it has answered them. */
+    @Implementation
+    protected void abortCaptures() {
+    }
+
     @Override
     @Implementation
     protected void close() {

@@ -5,6 +5,10 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -15,6 +19,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 @Implements(SurfaceView.class)
 public class ShadowScreenSurfaceView extends ShadowSurfaceView {
+    /** The buffer size of each screen surface, as the compositor gave it. */
+    private static final Map<Surface, int[]> SIZES = Collections.synchronizedMap(new WeakHashMap<>());
+
     private ScreenSurfaceHolder holder;
 
     @Override
@@ -33,11 +40,20 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 
     /** A holder whose surface is backed by a texture, as a window's surface is backed by the compositor's buffers. */
     static class ScreenSurfaceHolder extends FakeSurfaceHolder {
-        private final Surface surface = new Surface(new SurfaceTexture(false));
+        private final SurfaceTexture texture = new SurfaceTexture(false);
+        private final Surface surface = new Surface(texture);
 
         @Override
         public Surface getSurface() {
             return surface;
+        }
+
+        /** Gives the surface buffers of the fixed size and tells the callbacks, as the window does. */
+        @Override
+        public void setFixedSize(int width, int height) {
+            texture.setDefaultBufferSize(width, height);
+            SIZES.put(surface, new int[] {width, height});
+            emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, width, height);
         }
 
         /**
@@ -48,10 +64,22 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
          * @param height the surface's height
          */
         void create(int width, int height) {
+            SIZES.putIfAbsent(surface, new int[] {width, height});
             for (Callback callback : getCallbacks().toArray(new Callback[0])) {
                 callback.surfaceCreated(this);
             }
             emitSurfaceChanged(android.graphics.PixelFormat.OPAQUE, width, height);
+        }
+    }
+
+    /** The platform's native reading of a surface's buffer size, which Robolectric leaves at 0x0: a screen surface's. */
+    @Implements(className = "android.hardware.camera2.utils.SurfaceUtils", isInAndroidSdk = false)
+    public static class ShadowSurfaceUtils {
+        @Implementation
+        protected static int nativeDetectSurfaceDimens(Surface surface, int[] dimens) {
+            int[] size = SIZES.getOrDefault(surface, new int[2]);
+            System.arraycopy(size, 0, dimens, 0, 2);
+            return 0;
         }
     }
 }

@@ -170,7 +170,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
     }
 
     /**
-     * arrayConditions holds sleep mode, sharing session and force create at indexes 0, 1 and 2;
+     * arrayConditions holds the session hint, sharing session and force create at indexes 0, 1 and 2;
      * sizes holds preview, capture and video sizes at indexes 0, 1 and 2. Shorter arrays throw.
      */
     final void doCreateSession(HwCallback.HwCaptureSessionStateCallback sessionStateCallback, boolean[] arrayConditions, CaptureRequestBuilder firstBuilder,CaptureRequestBuilder secondBuilder, Size[] sizes) {
@@ -274,9 +274,9 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         }
 
         Log log = Log.begin(TAG, Log.Domain.WKF, "doCreateSession " + description);
-        // Index order must match what doCreateSession reads: sleep mode, wide angle, then param as
-        // force create.
-        final boolean[] arrayConditions = {isEnterSleepMode, sizeHolder.isWideAngle(), param};
+        // Index order must match what doCreateSession reads: the session hint (high speed), wide
+        // angle, then param as force create.
+        final boolean[] arrayConditions = {sizeHolder.isReconfigure(), sizeHolder.isWideAngle(), param};
         Size[] sizes = {sizeHolder.getPreviewSize(), sizeHolder.getCaptureSize(),
                 sizeHolder.getPictureSize()};
         // The builders are handed over second-first, matching the order applyTargets receives them

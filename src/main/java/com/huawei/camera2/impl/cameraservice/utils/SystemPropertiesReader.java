@@ -42,15 +42,14 @@ public final class SystemPropertiesReader {
     }
 
     // find method
-    private Method findMethod(String name) {
+    private Method findMethod(String name, int parameterCount) {
         // The class was not loaded. This returns without logging, unlike a missing name.
         if (methods == null) {
             return null;
         }
-        // Matching is by name only, so for an overloaded name the first entry from getMethods() is
-        // used.
+        // Matching is by name and parameter count, since getMethods() gives overloads in no set order.
         for (Method m : methods) {
-            if (m.getName().equals(name)) {
+            if (m.getName().equals(name) && m.getParameterCount() == parameterCount) {
                 return m;
             }
         }
@@ -128,7 +127,7 @@ public final class SystemPropertiesReader {
         Object ret = null;
         // The args must match the first method named supportMotionFeature. An argument mismatch is
         // caught as well.
-        Method method = findMethod("supportMotionFeature");
+        Method method = findMethod("supportMotionFeature", args.length);
         if (method != null) {
             try {
                 ret = method.invoke(object, args);
@@ -145,7 +144,7 @@ public final class SystemPropertiesReader {
     // invoke certain method
     final Object invokeMethod(String name, Object... args) {
         Object ret = null;
-        Method method = findMethod(name);
+        Method method = findMethod(name, args.length);
         if (method != null) {
             try {
                 // clazz is passed as receiver, which is ignored for static methods.
@@ -167,8 +166,7 @@ public final class SystemPropertiesReader {
      */
     public final Object invokeGet(Object... args) {
         Object ret = null;
-        // Uses whichever overload named get is found first, so args must match its parameters.
-        Method method = findMethod("get");
+        Method method = findMethod("get", args.length);
         if (method != null) {
             try {
                 ret = method.invoke(clazz, args);
