@@ -98,10 +98,6 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         return sequence;
     }
 
-    @Implementation
-    protected void abortCaptures() {
-    }
-
     /** Stops the repeating request, as the device does. */
     @Implementation
     protected void stopRepeating() {
