@@ -2400,6 +2400,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
 
     public final void loadOtherPlugins(boolean z) {
         if (z) {
+            // The user guide is gone: loading is no longer held back, so a retry can run too.
+            this.pluginLoader.setLoadingEnabled(true);
             this.pluginLoader.loadOtherPlugins();
         }
     }

@@ -246,6 +246,11 @@ public final class PluginLoader2 {
         } else {
             owner.state = STATUS_AVAILABLE_MODE_LOADED;
         }
+        // A request for the other plugins that came before the core had loaded found no
+        // builtinPlugins; unless loading is held back, it is served now.
+        if (owner.loadingEnabled && owner.state == STATUS_CORE_MODE_LOADED) {
+            initOtherPlugins(owner);
+        }
 
         initCorePlugins.end();
     }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -11,7 +13,11 @@ import android.os.storage.StorageManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.mode2.ModeEnvironment;
+
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.storageservice.RealStorageService;
 import com.huawei.camera2.storageservice.TestMediaProvider;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -21,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
@@ -31,8 +36,8 @@ import java.util.Arrays;
 
 /** The capture jobs behind the product check: a photo, a video, the thumbnail that opens the last one. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
@@ -44,10 +49,17 @@ public class CaptureJobsTest {
                 Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 1000000, 1000000, 1000000);
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        // The system runs the app's save service when the app binds it.
+        Application app = RuntimeEnvironment.getApplication();
+        Intent save = new Intent(app, RealStorageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
+                Robolectric.setupService(RealStorageService.class).onBind(save));
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
+                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
         return activity;
     }
 

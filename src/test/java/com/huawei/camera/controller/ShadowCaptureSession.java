@@ -2,6 +2,8 @@ package com.huawei.camera.controller;
 
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
@@ -16,6 +18,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,6 +27,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -166,6 +170,25 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                     ReflectionHelpers.ClassParameter.from(int.class, 0),
                     ReflectionHelpers.ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray())));
             return planes;
+        }
+    }
+
+    /**
+     * The camera service's opening of a camera: it answers after the time that a device takes to power the camera up,
+     * not at once, so the activity is resumed before the camera is open, as on a phone.
+     */
+    @Implements(CameraManager.class)
+    public static class ShadowCameraOpening extends ShadowCameraManager {
+        private static final long OPEN_MILLIS = 100;
+
+        @Override
+        @Implementation(minSdk = 35, maxSdk = 35)
+        protected CameraDevice openCameraDeviceUserAsync(String cameraId, CameraDevice.StateCallback callback,
+                Executor executor, int uid, int oomScoreOffset, int rotationOverride) {
+            Handler main = new Handler(Looper.getMainLooper());
+            return super.openCameraDeviceUserAsync(cameraId, callback,
+                    command -> main.postDelayed(() -> executor.execute(command), OPEN_MILLIS), uid, oomScoreOffset,
+                    rotationOverride);
         }
     }
 }
