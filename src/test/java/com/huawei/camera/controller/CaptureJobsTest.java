@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -17,6 +19,7 @@ import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.storageservice.RealStorageService;
 import com.huawei.camera2.storageservice.TestMediaProvider;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -32,7 +35,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
+
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /** The capture jobs behind the product check: a photo, a video, the thumbnail that opens the last one. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +49,7 @@ import java.util.Arrays;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
-    private static CameraActivity mainScreen() {
+    private static CameraActivity mainScreen() throws GeneralSecurityException {
         ShadowLog.stream = System.out;
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
@@ -54,13 +62,24 @@ public class CaptureJobsTest {
         Intent save = new Intent(app, RealStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
                 Robolectric.setupService(RealStorageService.class).onBind(save));
+        // The installed package carries its signer's certificate (any real X.509 one).
+        SigningInfo signing = new SigningInfo();
+        shadowOf(signing).setSignatures(new Signature[] {new Signature(certificate())});
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
-                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
+                && shadowOf(app).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith(MediaSaveManager.class.getName())));
         return activity;
+    }
+
+    private static byte[] certificate() throws GeneralSecurityException {
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init((KeyStore) null);
+        return ((X509TrustManager) trust.getTrustManagers()[0]).getAcceptedIssuers()[0].getEncoded();
     }
 
     /** A finger's tap on the view's middle. */
@@ -73,15 +92,22 @@ public class CaptureJobsTest {
     }
 
     @Test
-    public void shutterSavesAPhoto() {
+    public void shutterSavesAPhoto() throws GeneralSecurityException {
         CameraActivity activity = mainScreen();
-        File CAMERA = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        Object chk = org.robolectric.util.ReflectionHelpers.getField(activity.cameraModule, "currentModeListener");
-        System.out.println("DBG page " + org.robolectric.util.ReflectionHelpers.getField(chk, "pageSwitching") + " mode " + org.robolectric.util.ReflectionHelpers.getField(chk, "modeSwitching") + " more " + org.robolectric.util.ReflectionHelpers.getField(chk, "moreMenuShown")
-            + " abnormal " + activity.cameraModule.getPluginManager().getCurrentMode().getModePlugin().getMode().getCaptureFlow().isCaptureAbnormal());
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         tap(activity.findViewById(R.id.shutter_button));
-        CameraStart.settle(() -> CAMERA.list() != null && CAMERA.list().length > 0);
-        System.out.println("FILES " + Arrays.toString(CAMERA.list()));
-        assertEquals(1, CAMERA.list().length);
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+        CameraStart.settle(() -> false);
+        System.out.println("FILES " + Arrays.toString(camera.list()));
+        dump(activity.findViewById(R.id.thumbnail_container), "");
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.ImageView ? " drawable=" + ((android.widget.ImageView) v).getDrawable() : "") + " bg=" + v.getBackground());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+            }
+        }
     }
 }

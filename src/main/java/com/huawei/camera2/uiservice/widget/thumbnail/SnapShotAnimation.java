@@ -80,7 +80,7 @@ public final class SnapShotAnimation {
             }
             updateRoundModeBackground(thumbnailView, null, animType);
         } else {
-            ThumbnailBackground thumbnailBg = (ThumbnailBackground) thumbnailView.getRootView().findViewById(R.id.thumbBg);
+            ThumbnailBackground thumbnailBg = (ThumbnailBackground) thumbnailView.getRootView().findViewById(R.id.thumbnail_background);
             // The regular background is hidden only when animGroup is set.
             if (thumbnailBg != null && animGroup) {
                 thumbnailBg.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public final class SnapShotAnimation {
         thumbnailView.setVisibility(View.GONE);
         thumbnailView.setImageDrawable(null);
         thumbnailView.setTag(null);
-        View thumbnailBgRaw = thumbnailView.getRootView().findViewById(R.id.thumbBg);
+        View thumbnailBgRaw = thumbnailView.getRootView().findViewById(R.id.thumbnail_background);
         if (thumbnailBgRaw != null) {
             ThumbnailBackground thumbnailBg = (ThumbnailBackground) thumbnailBgRaw;
             int thumbnailSize = getThumbnailSize();
@@ -151,8 +151,8 @@ public final class SnapShotAnimation {
             AnimatorSet preThumbnailAnimation = (AnimatorSet) animationTag;
             preThumbnailAnimation.cancel();
         }
-        View bgRaw = view.getRootView().findViewById(R.id.thumbBg);
-        // Both backgrounds are assumed present; a missing thumbBg makes prepareForAnimation throw.
+        View bgRaw = view.getRootView().findViewById(R.id.thumbnail_background);
+        // Both backgrounds are assumed present; a missing thumbnail background makes prepareForAnimation throw.
         ThumbnailBackground thumbnailBg = (ThumbnailBackground) bgRaw;
         View roundRaw = view.getRootView().findViewById(R.id.roundBg);
         RoundModeThumbnailBackground roundBg = (RoundModeThumbnailBackground) roundRaw;
