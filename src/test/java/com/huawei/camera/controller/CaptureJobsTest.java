@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.database.Cursor;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -18,6 +21,7 @@ import android.view.View;
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.uiservice.widget.thumbnail.ThumbnailBackground;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.storageservice.RealStorageService;
@@ -35,9 +39,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -49,7 +55,7 @@ import javax.net.ssl.X509TrustManager;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
-    private static CameraActivity mainScreen() throws GeneralSecurityException {
+    static CameraActivity mainScreen() throws GeneralSecurityException {
         ShadowLog.stream = System.out;
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
@@ -83,7 +89,7 @@ public class CaptureJobsTest {
     }
 
     /** A finger's tap on the view's middle. */
-    private static void tap(View view) {
+    static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
                 view.getHeight() / 2f, 0));
@@ -91,23 +97,30 @@ public class CaptureJobsTest {
                 view.getHeight() / 2f, 0));
     }
 
-    @Test
-    public void shutterSavesAPhoto() throws GeneralSecurityException {
-        CameraActivity activity = mainScreen();
+    /** Taps the shutter and waits for the saved picture and the thumbnail's update; returns the picture. */
+    static File photo(CameraActivity activity) {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        List<String> before = camera.list() == null ? List.of() : Arrays.asList(camera.list());
         tap(activity.findViewById(R.id.shutter_button));
-        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
-        CameraStart.settle(() -> false);
-        System.out.println("FILES " + Arrays.toString(camera.list()));
-        dump(activity.findViewById(R.id.thumbnail_container), "");
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > before.size());
+        return Arrays.stream(camera.listFiles()).filter(f -> !before.contains(f.getName())).findFirst().get();
     }
 
-    static void dump(View v, String ind) {
-        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof android.widget.ImageView ? " drawable=" + ((android.widget.ImageView) v).getDrawable() : "") + " bg=" + v.getBackground());
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+    @Test
+    public void shutterSavesPhotosShownInTheThumbnail() throws Exception {
+        CameraActivity activity = mainScreen();
+        File first = photo(activity);
+        File second = photo(activity);
+        assertNotEquals(first, second);
+        for (File picture : new File[] {first, second}) {
+            byte[] jpeg = Files.readAllBytes(picture.toPath());
+            assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
+            try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    new String[] {"_data"}, "_data=?", new String[] {picture.getPath()}, null)) {
+                assertEquals(1, row.getCount());
             }
         }
+        assertTrue(((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
     }
+
 }

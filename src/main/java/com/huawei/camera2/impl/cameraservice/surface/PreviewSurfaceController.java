@@ -256,7 +256,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
                     && surfaceCallback.isSessionAvailable()
                     && !SurfaceUtils.isInvalid(getLifeCycleManager().getPreviewSurface())) {
                 Log.infoWithDomain(TAG, Log.Domain.WKF, "applySurfacesChange cancel, session is already available");
-                applyTargets(builderPair.getSecondBuilder(), builderPair.getFirstBuilder());
+                applyTargets(builderPair.getFirstBuilder(), builderPair.getSecondBuilder());
                 surfaceCallback.noCreateSessionWithConfigured(sessionStateCallback);
             } else {
                 Log.info(TAG, "applySurfacesChange cancel, wait session available");
@@ -279,10 +279,9 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         final boolean[] arrayConditions = {sizeHolder.isReconfigure(), sizeHolder.isWideAngle(), param};
         Size[] sizes = {sizeHolder.getPreviewSize(), sizeHolder.getCaptureSize(),
                 sizeHolder.getPictureSize()};
-        // The builders are handed over second-first, matching the order applyTargets receives them
-        // in above.
-        doCreateSession(sessionStateCallback, arrayConditions, builderPair.getSecondBuilder(),
-                builderPair.getFirstBuilder(), sizes);
+        // The builders are handed over preview first, as applyTargets receives them above.
+        doCreateSession(sessionStateCallback, arrayConditions, builderPair.getFirstBuilder(),
+                builderPair.getSecondBuilder(), sizes);
         log.end();
 
         return true;
