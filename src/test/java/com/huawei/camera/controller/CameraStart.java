@@ -9,8 +9,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -18,8 +20,8 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 import android.util.SizeF;
-import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +36,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,9 +53,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start under Robolectric: the application from the manifest, camera permission granted, a back and a
@@ -58,8 +68,26 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
-    /** The cameras that an app holds open now, as the camera service reports them. */
-    static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
+    /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
+    static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
+        @Override
+        public Iterator<String> iterator() {
+            Set<CameraDevice> devices = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
+            synchronized (devices) {
+                return devices.stream().filter(device -> !ReflectionHelpers.<Boolean>getField(Shadow.extract(device),
+                        "closed")).map(CameraDevice::getId).collect(Collectors.toCollection(TreeSet::new)).iterator();
+            }
+        }
+
+        @Override
+        public int size() {
+            int size = 0;
+            for (Iterator<String> ids = iterator(); ids.hasNext(); ids.next()) {
+                size++;
+            }
+            return size;
+        }
+    };
 
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
@@ -77,18 +105,6 @@ public class CameraStart {
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
-        OPEN_CAMERAS.clear();
-        cameraManager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
-            @Override
-            public void onCameraAvailable(String cameraId) {
-                OPEN_CAMERAS.remove(cameraId);
-            }
-
-            @Override
-            public void onCameraUnavailable(String cameraId) {
-                OPEN_CAMERAS.add(cameraId);
-            }
-        }, new Handler(Looper.getMainLooper()));
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -174,7 +190,8 @@ public class CameraStart {
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
                 + currentMode(activity) + "; open cameras: " + OPEN_CAMERAS + "; preview request repeating on camera "
-                + ShadowCaptureSession.repeatingCameraId() + ": " + ShadowCaptureSession.repeatingRequest());
+                + ShadowCaptureSession.repeatingCameraId() + " to " + repeatingTargets() + ", the preview's surface: "
+                + repeatingTargets().contains(previewSurface(activity)));
         saveScreen(activity, new File("target/camera-screen.png"));
         controller.pause().stop();
         settle(OPEN_CAMERAS::isEmpty);
@@ -183,7 +200,20 @@ public class CameraStart {
         showSurfaces(activity);
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
-                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId());
+                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId() + " to "
+                + repeatingTargets() + ", the preview's surface: " + repeatingTargets().contains(previewSurface(activity)));
+    }
+
+    /** The surfaces that the repeating request draws into; none when no request repeats. */
+    static Collection<Surface> repeatingTargets() {
+        CaptureRequest request = ShadowCaptureSession.repeatingRequest();
+        return request == null ? Collections.emptySet() : ReflectionHelpers.callInstanceMethod(request, "getTargets");
+    }
+
+    /** The surface of the SurfaceView that shows the preview. */
+    static Surface previewSurface(CameraActivity activity) {
+        return ((SurfaceView) activity.findViewById(R.id.numeric_texture_surface_provider_provide_preview)).getHolder()
+                .getSurface();
     }
 
     /**

@@ -72,9 +72,17 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
         }
     }
 
-    /** The platform's native reading of a surface's buffer size, which Robolectric leaves at 0x0: a screen surface's. */
+    /**
+     * The platform's native reading of a surface, which Robolectric leaves at 0: a screen surface's buffer size, and
+     * its format, the compositor's own (HAL_PIXEL_FORMAT_IMPLEMENTATION_DEFINED).
+     */
     @Implements(className = "android.hardware.camera2.utils.SurfaceUtils", isInAndroidSdk = false)
     public static class ShadowSurfaceUtils {
+        @Implementation
+        protected static int nativeDetectSurfaceType(Surface surface) {
+            return SIZES.containsKey(surface) ? 0x22 : 0;
+        }
+
         @Implementation
         protected static int nativeDetectSurfaceDimens(Surface surface, int[] dimens) {
             int[] size = SIZES.getOrDefault(surface, new int[2]);
