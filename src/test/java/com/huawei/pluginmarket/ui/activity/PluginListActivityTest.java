@@ -1,6 +1,7 @@
 package com.huawei.pluginmarket.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,9 @@ public class PluginListActivityTest {
     }
 
     @Test
-    public void aTappedPluginOpensItsDetails() {
+    public void aTappedPluginOpensItsDetailsWhereARemovedModeIsAdded() {
+        PreferencesUtil.setModePersistGone(DOCUMENT);
+        new PluginInstallController(RuntimeEnvironment.getApplication(), false, null);
         Activity list = openList();
         ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Intent detail = shadowOf(list).getNextStartedActivity();
@@ -75,6 +78,13 @@ public class PluginListActivityTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(list.getString(R.string.mode_document_recognition), text(page, R.id.detail_title_id));
         assertEquals(list.getString(R.string.mode_document_recognition_introduce), text(page, R.id.product_detail_id));
+
+        // The detail page's add button hands the mode to the plugin loader and then shows it added, disabled.
+        page.findViewById(R.id.download_button_id).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(PreferencesUtil.isModePersistVisible(DOCUMENT));
+        assertEquals(list.getString(R.string.preset_plugin_success), text(page, R.id.download_button_id));
+        assertFalse(page.findViewById(R.id.download_button_id).isEnabled());
     }
 
     @Test
