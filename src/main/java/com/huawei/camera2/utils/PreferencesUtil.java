@@ -1815,10 +1815,10 @@ public final class PreferencesUtil {
     /**
      * Reads whether recording was paused when saved and resumed.
      *
-     * @return the state, or null
+     * @return the state, "false" until one is written
      */
     public static String readInSaveResumeState() {
-        return readString(PersistType.PERSIST_TILL_EXIT, "in_save_resume_state", null);
+        return readString(PersistType.PERSIST_TILL_EXIT, "in_save_resume_state", "false");
     }
 
     /**
