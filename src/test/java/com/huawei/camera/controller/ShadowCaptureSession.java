@@ -42,7 +42,8 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     /** Takes the surfaces that the app gives its deferred outputs (the preview's), as the device does once they exist. */
     @Implementation
-    protected void finalizeOutputConfigurations(java.util.List<android.hardware.camera2.params.OutputConfiguration> outputs) {
+    protected void finalizeOutputConfigurations(
+            java.util.List<android.hardware.camera2.params.OutputConfiguration> outputs) {
     }
 
     /** Drops the captures in flight: the device holds none once it has answered them. */
