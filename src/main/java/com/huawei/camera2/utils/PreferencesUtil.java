@@ -1815,7 +1815,7 @@ public final class PreferencesUtil {
     /**
      * Reads whether recording was paused when saved and resumed.
      *
-     * @return the state, "false" when never written
+     * @return the state, "false" until one is written
      */
     public static String readInSaveResumeState() {
         return readString(PersistType.PERSIST_TILL_EXIT, "in_save_resume_state", "false");
