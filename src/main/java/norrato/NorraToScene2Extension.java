@@ -366,9 +366,6 @@ public class NorraToScene2Extension extends FunctionBase{
     @Override
     public final void init(@NonNull CameraEnvironment env) {
         super.init(env);
-        if (bus != null) {
-            bus.register(this);
-        }
         if (platformService != null) {
             blackScreenService = platformService.getService(BlackScreenService.class);
             userActionService = platformService.getService(UserActionService.class);
@@ -411,6 +408,10 @@ public class NorraToScene2Extension extends FunctionBase{
             return;
         }
         imageSurfaceView = imageViewContainer.findViewById(2131362527);
+        // Registered once the views exist: the sticky preview size is delivered at once and lays them out.
+        if (bus != null) {
+            bus.register(this);
+        }
         this.initUiConfiguration();
         try {
             ModeIconTable.touchExitKey();

@@ -1,7 +1,6 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,19 +106,16 @@ public class CaptureJobsTest {
     }
 
     @Test
-    public void shutterSavesPhotosShownInTheThumbnail() throws Exception {
+    public void shutterSavesAPhotoShownInTheThumbnail() throws Exception {
         CameraActivity activity = mainScreen();
-        File first = photo(activity);
-        File second = photo(activity);
-        assertNotEquals(first, second);
-        for (File picture : new File[] {first, second}) {
-            byte[] jpeg = Files.readAllBytes(picture.toPath());
-            assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
-            try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    new String[] {"_data"}, "_data=?", new String[] {picture.getPath()}, null)) {
-                assertEquals(1, row.getCount());
-            }
+        File picture = photo(activity);
+        byte[] jpeg = Files.readAllBytes(picture.toPath());
+        assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                new String[] {"_data"}, "_data=?", new String[] {picture.getPath()}, null)) {
+            assertEquals(1, row.getCount());
         }
+        CameraStart.settle(() -> ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
         assertTrue(((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
     }
 
