@@ -82,7 +82,9 @@ public final class BackgroundTask implements Runnable {
                 DoubleToggleButtonMenuItem.resetTouchRect((DoubleToggleButtonMenuItem) target);
                 break;
             case 16:
-                MainUiPresenter.restoreHidedFeatures((MainUiPresenter) target);
+                // Posted by restoreHidedFeatures once the features are back; running the restore
+                // again from here would repost itself without end.
+                MainUiPresenter.updateTabUiType((MainUiPresenter) target);
                 break;
             case 17:
                 ((CurveBarLayout) target).applyVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.huawei.camera2.api.platform.service.CameraDeviceService;
 import com.huawei.camera2.api.platform.service.RecordStateService;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
+import com.huawei.camera2.storageservice.RecorderParams;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.captureflow.VideoSnapshotListener;
 import com.huawei.camera2.modebase.RecordStateCallback;
@@ -606,6 +607,25 @@ public class VideoFlow extends BaseFlow implements Recorder {
 
     @Override
     protected void onPreCaptureHandlersFinished(CaptureRequestBuilder captureRequest) {
+        Object extra = captureParameter == null ? null : captureParameter.getExtraObject();
+        if (extra instanceof RecorderParams
+                && (((RecorderParams) extra).getOutFd() != null || ((RecorderParams) extra).getOutFile() != null)) {
+            RecorderParams params = (RecorderParams) extra;
+            MediaRecorderParameter parameter = new MediaRecorderParameter();
+            parameter.setOutFileDescriptor(params.getOutFd());
+            parameter.setOutFile(params.getOutFile());
+            parameter.setMaxSize(params.getMaxSize());
+            parameter.setMaxDuration(params.getMaxDuration());
+            parameter.setSaveInternal(params.isSaveInternal());
+            parameter.setLocation(params.getLocation());
+            synchronized (recorderLock) {
+                if (params.getProfile() != null) {
+                    profile = params.getProfile();
+                }
+                recorderParameter = parameter;
+                isRecorderPrepared = false;
+            }
+        }
         startRecording();
     }
 
@@ -685,6 +705,12 @@ public class VideoFlow extends BaseFlow implements Recorder {
             processCallback.onCaptureProcessPrepare();
         }
         this.captureParameter = parameter == null ? new CaptureParameter() : parameter;
+        if (this.captureParameter.getExtraObject() == null) {
+            // The pre-capture handlers fill in the profile (resolution) and the output file and limits (storage).
+            RecorderParams params = new RecorderParams();
+            params.setProfile(getProfile());
+            this.captureParameter.setExtraObject(params);
+        }
         handlePreCapture(handlers, this.captureParameter);
         return true;
     }
