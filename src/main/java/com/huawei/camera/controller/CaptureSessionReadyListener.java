@@ -1,5 +1,7 @@
 package com.huawei.camera.controller;
 
+import com.huawei.camera2.utils.HandlerThreadUtil;
+
 /**
  * Passes the session-ready event to the module's refresh on its handler.
  */
@@ -12,6 +14,6 @@ public final class CaptureSessionReadyListener implements CameraApi2Module.Captu
 
     @Override
     public final void onCaptureSessionReady() {
-        CameraApi2Module.handleCaptureSessionReady(cameraModule);
+        HandlerThreadUtil.runOnMainThread(() -> CameraApi2Module.handleCaptureSessionReady(cameraModule));
     }
 }

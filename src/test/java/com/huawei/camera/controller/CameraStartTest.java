@@ -43,7 +43,8 @@ public class CameraStartTest {
 
     @Test
     @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+        ShadowCaptureSession.ShadowCameraOpening.class})
     public void behindTheCheckTheGuideLeadsToTheMainScreenWithModeBarAndShutter() {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraActivity activity = controller.get();
@@ -56,7 +57,8 @@ public class CameraStartTest {
         assertTrue(activity.findViewById(R.id.shutter_button).isShown());
         assertTrue(activity.findViewById(R.id.flash).isShown());
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
         assertEquals(Collections.singleton("0"), CameraStart.OPEN_CAMERAS);
         assertEquals("0", ShadowCaptureSession.repeatingCameraId());
         assertTrue(CameraStart.repeatingTargets().contains(CameraStart.previewSurface(activity)));
@@ -67,7 +69,8 @@ public class CameraStartTest {
         assertNull(ShadowCaptureSession.repeatingRequest());
         controller.restart().start().resume();
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
         assertEquals(Collections.singleton("0"), CameraStart.OPEN_CAMERAS);
         assertTrue(CameraStart.repeatingTargets().contains(CameraStart.previewSurface(activity)));
     }

@@ -6,25 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.database.Cursor;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.os.SystemClock;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
-import com.huawei.camera2.uiservice.widget.thumbnail.ThumbnailBackground;
-import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.storageservice.MediaSaveManager;
 import com.huawei.camera2.storageservice.RealStorageService;
 import com.huawei.camera2.storageservice.TestMediaProvider;
+import com.huawei.camera2.uiservice.widget.thumbnail.ThumbnailBackground;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
@@ -33,44 +29,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
-
-/** The capture jobs behind the product check: a photo, a video, the thumbnail that opens the last one. */
+/**
+ * A photo behind the product check, and the launcher's steps that the capture jobs share (each job has a class of its
+ * own, since the app keeps its state in statics).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
-    static CameraActivity mainScreen() throws GeneralSecurityException {
-        ShadowLog.stream = System.out;
-        File storage = Environment.getExternalStorageDirectory();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
-                new StorageVolumeBuilder("emulated", storage, "Internal storage", UserHandle.CURRENT,
-                Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
-        ShadowStatFs.registerStats(storage, 1000000, 1000000, 1000000);
+    static CameraActivity mainScreen() {
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");
         // The system runs the app's save service when the app binds it.
         Application app = RuntimeEnvironment.getApplication();
         Intent save = new Intent(app, RealStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
                 Robolectric.setupService(RealStorageService.class).onBind(save));
-        // The installed package carries its signer's certificate (any real X.509 one).
-        SigningInfo signing = new SigningInfo();
-        shadowOf(signing).setSignatures(new Signature[] {new Signature(certificate())});
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signingInfo = signing;
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
@@ -79,12 +60,6 @@ public class CaptureJobsTest {
                 && shadowOf(app).getBoundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith(MediaSaveManager.class.getName())));
         return activity;
-    }
-
-    private static byte[] certificate() throws GeneralSecurityException {
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init((KeyStore) null);
-        return ((X509TrustManager) trust.getTrustManagers()[0]).getAcceptedIssuers()[0].getEncoded();
     }
 
     /** A finger's tap on the view's middle. */
@@ -109,14 +84,13 @@ public class CaptureJobsTest {
     public void shutterSavesAPhotoShownInTheThumbnail() throws Exception {
         CameraActivity activity = mainScreen();
         File picture = photo(activity);
+        CameraStart.settle(() -> ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
         byte[] jpeg = Files.readAllBytes(picture.toPath());
         assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
         try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[] {"_data"}, "_data=?", new String[] {picture.getPath()}, null)) {
             assertEquals(1, row.getCount());
         }
-        CameraStart.settle(() -> ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
         assertTrue(((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
     }
-
 }

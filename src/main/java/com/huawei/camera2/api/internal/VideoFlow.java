@@ -24,6 +24,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.service.CameraDeviceService;
 import com.huawei.camera2.api.platform.service.RecordStateService;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
+import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.storageservice.RecorderParams;
 import com.huawei.camera2.api.plugin.core.Mode;
@@ -942,6 +943,8 @@ public class VideoFlow extends BaseFlow implements Recorder {
                 processCallback.onCaptureProcessFailed(new CaptureFailure(REASON_RECORDER_FAILED));
             }
         } else {
+            // The post-capture handlers store the finished video (the storage's handler).
+            handlePostCapture(new CaptureData().setProfile(getProfile()).setOrientation(getOrientationHint()));
             for (Mode.CaptureFlow.CaptureProcessCallback processCallback : captureProcessCallbacks) {
                 processCallback.onCaptureProcessCompleted(captureParameter, totalCaptureResult);
             }
