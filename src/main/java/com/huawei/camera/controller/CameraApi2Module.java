@@ -126,6 +126,7 @@ import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.event.UserInteractionEvent;
+import com.huawei.camera2.function.externalflash.ExternalFlashManager;
 import com.huawei.camera2.function.focus.ui.FocusIndicator;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.animation.capture.CaptureAnimationUtil;
@@ -819,6 +820,8 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             cameraApi2Module.deviceMonitor = new HomeKeyManager();
             HomeKeyManager.register(cameraApi2Module.deviceMonitor, cameraApi2Module.bus);
         }
+        ExternalFlashManager.instance().initExternalFlash(cameraApi2Module.getFunctionEnvironment());
+        ExternalFlashManager.instance().onResumeConnectFlash();
     }
 
     public static void asyncDispatchResume(CameraApi2Module cameraApi2Module) {
@@ -1920,6 +1923,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         previewDelayer.updatePreviewEnabled(false);
         WatchConnectServiceManager.getInstance().disconnectWatch();
         WatchConnectServiceManager.getInstance().setParam(null, null, null);
+        ExternalFlashManager.instance().onDestroy();
         CollaborationServiceManager.getInstance().setParam(null);
         Activity activity = activityHolder;
         if (activity != null && activity.getApplication() != null) {
@@ -2328,6 +2332,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         mainHandler.post(new ShowDispatchTask(this, 0));
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new SwitchRunnable(this, 0));
         uiService.onResume();
+        ExternalFlashManager.instance().onResumeConnectFlash();
         setSurfaceSharingParam();
         cameraActivityController.registerCollaborationObserver(activityHolder, uiHandler, uiService);
 
