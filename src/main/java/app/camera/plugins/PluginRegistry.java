@@ -80,6 +80,7 @@ import portraiteffect.PortraitEntryFunction;
 
 import com.huawei.camera2.api.builtin.BuiltinPluginActivator;
 import com.huawei.camera2.api.plugin.function.FunctionInterface;
+import com.huawei.camera2.function.externalflash.RenrirelFlashFunction;
 import com.huawei.camera2.function.focus.Activator;
 import com.huawei.camera2.function.lcd.LcdFunction;
 import com.huawei.camera2.function.resolution.uiservice.ArResolutionFunction;
@@ -274,6 +275,7 @@ public final class PluginRegistry
             new TimeLapseDurationFunction(),
             new TimeLapseIntervalFunction(),
             new TimeLapseManualParameterFunction(),
+            new RenrirelFlashFunction(),
             new SuperResolutionFunction(),
             new CompositionRawAndResolutionFunction(),
             new CompositionRawAndResolutionBoxFunction(),

@@ -820,8 +820,6 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             cameraApi2Module.deviceMonitor = new HomeKeyManager();
             HomeKeyManager.register(cameraApi2Module.deviceMonitor, cameraApi2Module.bus);
         }
-        ExternalFlashManager.instance().initExternalFlash(cameraApi2Module.getFunctionEnvironment());
-        ExternalFlashManager.instance().onResumeConnectFlash();
     }
 
     public static void asyncDispatchResume(CameraApi2Module cameraApi2Module) {
@@ -1813,6 +1811,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         previewDelayer.setPluginManager(pluginManager);
         currentModeListener = new CaptureAvailableChecker(pluginManager);
         cameraEntry.getFunctionEnvironment().setPageController(currentModeListener);
+        ExternalFlashManager.instance().initExternalFlash(cameraEntry.getFunctionEnvironment());
 
         platformService.bindService(ActivityLifeCycleService.class, lifeCycleService);
         platformService.bindService(PermissionService.class, new PermissionServiceImpl(this.quickStarter));

@@ -169,6 +169,7 @@ public final class FeatureUiConfig {
                 FeatureId.AI_TRACKING_MODE_ENTRY,
                 FeatureId.BUTTON_BEST_MOMENT_ENTRY,
                 FeatureId.FLASH,
+                FeatureId.RENRIREL_FLASH,
                 FeatureId.FLASH_FRONT_SOFT,
                 FeatureId.FRONT_LCD,
                 FeatureId.LP_FLASH,
@@ -360,6 +361,7 @@ public final class FeatureUiConfig {
         ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.IMAGE_BUTTON, configMap, FeatureId.STORY_CREATER_ENTRY);
         ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.IMAGE_BUTTON, configMap, FeatureId.VLOG_MUSIC);
         ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.POPUP_BUTTON, configMap, FeatureId.FLASH);
+        ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.POPUP_BUTTON, configMap, FeatureId.RENRIREL_FLASH);
         configMap.put(FeatureId.FPS_SIZE_SHOW,  new FeatureUiConfig(Location.TAB_BAR, RenderType.TEXT_BUTTON));
         ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.POPUP_BUTTON, configMap, FeatureId.FLASH_FRONT_SOFT);
         ModeRequestHelper.putUiConfig(Location.TAB_BAR, RenderType.POPUP_BUTTON, configMap, FeatureId.FRONT_LCD);

@@ -1,7 +1,9 @@
 package shared.common.util.helper;
 
+import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -47,10 +49,14 @@ public final class LogFormatUtil {
     }
 
     /**
-     * Looks the service up through the platform service of the environment.
+     * The platform service of the environment, or the service bound in the activity's camera environment (the camera
+     * service, the coordinate).
      */
     public static Object getService(FunctionEnvironmentInterface env, Class<?> serviceClass) {
-        return env.getPlatformService().getService(serviceClass);
+        if (serviceClass == PlatformService.class) {
+            return env.getPlatformService();
+        }
+        return ActivityUtil.getCameraEnvironment(env.getContext()).get(serviceClass);
     }
 
     /**

@@ -119,6 +119,7 @@ public class PhotoMode extends AbstractPhotoMode {
                             ? FeatureId.COLLABORATION_BUTTON_BOX : null,
                     FeatureId.FLASH,
                     FeatureId.FLASH_BOX,
+                    FeatureId.RENRIREL_FLASH,
                     FeatureId.FRONT_LCD,
                     FeatureId.FLASH_FRONT_SOFT,
                     FeatureId.FLASH_FRONT_SOFT_BOX,
