@@ -96,8 +96,8 @@ public final class ModePluginWrap {
      * matching function is added to the core list twice.
      */
     private static final List<FeatureId> ALL_FEATURES = Arrays.asList(FeatureId.PREFER_STORAGE, FeatureId.RAW,
-            FeatureId.AUTO_WATERMARK, FeatureId.FLASH, FeatureId.FLASH_FRONT_SOFT, FeatureId.FLASH_FRONT_SOFT_LEVEL,
-            FeatureId.EXTERNAL_CONFLICT, FeatureId.COLOR_MODE, FeatureId.FLASH_ASSIST_FOCUS, FeatureId.FILTER_EFFECT_TOGGLE,
+            FeatureId.AUTO_WATERMARK, FeatureId.FLASH, FeatureId.RENRIREL_FLASH, FeatureId.FLASH_FRONT_SOFT,
+            FeatureId.FLASH_FRONT_SOFT_LEVEL, FeatureId.EXTERNAL_CONFLICT, FeatureId.COLOR_MODE, FeatureId.FLASH_ASSIST_FOCUS, FeatureId.FILTER_EFFECT_TOGGLE,
             FeatureId.VIDEO_STABILIZER, FeatureId.OIS, FeatureId.SENSOR_HDR, FeatureId.FRONT_LCD, FeatureId.BEAUTY_LEVEL,
             FeatureId.PORTRAIT_MODE, FeatureId.AI_MOVIE, FeatureId.LP_MODES_ENTRY, FeatureId.VIDEO_ENCODE,
             FeatureId.VIDEO_FPS, FeatureId.HIGH_QUALITY_MODE_CAPTURE, FeatureId.BEAUTY_LEVEL,

@@ -16,9 +16,10 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 
-import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.function.externalflash.ExternalFlashManager;
 import com.huawei.camera2.function.externalflash.RenrirelFlashKt;
 import com.huawei.camera2.plugin.library.PluginLibraryUtil;
@@ -29,6 +30,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -37,6 +39,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,7 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The external flash over Bluetooth: a flash bonded to the phone is connected when the camera starts, its clock is
- * synchronised by the triple shots, and the camera shows the external flash's control in place of its own flash.
+ * synchronised by the triple shots, and the camera shows the external flash's control in place of its own flash; the
+ * flash's capture button presses the camera's shutter; when the flash goes away, the built-in flash comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,25 +61,58 @@ import org.robolectric.util.ReflectionHelpers;
     ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ExternalFlashTest {
     @Test
-    public void bondedFlashConnectsAndReplacesTheBuiltInFlash() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void bondedFlashConnectsPressesTheShutterAndGoes() throws Exception {
         Flash flash = new Flash();
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        RenrirelFlashKt flashKt = (RenrirelFlashKt) ExternalFlashManager.instance().getRenrirelKt();
-        // The phone's clock stands while the triple shots synchronise the flash's clock to it; then it goes on.
-        for (int i = 0; i < 200 && !flashKt.isScheduleFlashAvailable(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        awaitSynchronisedFlash();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        System.out.println("SHOTS " + flash.shots.size() + " flashes " + flash.flashes.size() + " pup " + flash.pupWrites.size());
+        awaitSynchronisedFlash();
         assertTrue(ExternalFlashManager.getAbility()
                 .isRenrirelConnected(activity.cameraModule.getFunctionEnvironment()));
         assertTrue(activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash).isShown());
         View builtInFlash = activity.findViewById(com.huawei.camera.R.id.flash);
         assertTrue(builtInFlash == null || !builtInFlash.isShown());
+
+        // The flash's capture button: a user button message (id 151), type 0 (capture), pressed; the camera acks it
+        // and its shutter is pressed and released.
+        ShutterKeys shutter = new ShutterKeys();
+        activity.cameraModule.getFunctionEnvironment().getBus().register(shutter);
+        flash.notify(Flash.PUP_READ, new byte[] {7, (byte) 151, 0, 0, 0, 0, 0, 0, 0});
+        CameraStart.settle(() -> shutter.states.size() == 2);
+        assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), shutter.states);
+        assertTrue(flash.pupWrites.stream().anyMatch(message -> Arrays.equals(Arrays.copyOfRange(message, 1, 4),
+                new byte[] {1, 0, 7})));
+
+        // The flash goes away: the camera hides its control and gives the built-in flash back.
+        shadowOf(flash.gatt).notifyDisconnection(flash.gatt.getDevice().getAddress());
+        CameraStart.settle(() -> activity.findViewById(com.huawei.camera.R.id.flash) != null);
+        assertTrue(activity.findViewById(com.huawei.camera.R.id.flash).isShown());
+        View external = activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash);
+        assertTrue(external == null || !external.isShown());
+    }
+
+    /**
+     * Lets the triple shots synchronise the flash's clock to the phone's while the phone's clock stands (a step of the
+     * test's clock inside a round of shots would look like jitter of the link).
+     */
+    private static void awaitSynchronisedFlash() throws InterruptedException {
+        RenrirelFlashKt flashKt = (RenrirelFlashKt) ExternalFlashManager.instance().getRenrirelKt();
+        for (int i = 0; i < 200 && !flashKt.isScheduleFlashAvailable(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The states of the shutter key events that the camera's bus carries. */
+    public static final class ShutterKeys {
+        final List<Integer> states = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onShutter(CameraKeyEvent.ShutterEvent event) {
+            states.add(event.getState());
+        }
     }
 
     /** The flash's side: a bonded LE flash named "C1", its GATT services, and its answers to the phone's writes. */
@@ -89,8 +126,6 @@ public class ExternalFlashTest {
         /** The flash's own clock runs this far ahead of the phone's, in microseconds. */
         static final long CLOCK_OFFSET_US = 5_000_000;
 
-        final List<byte[]> shots = new CopyOnWriteArrayList<>();
-        final List<byte[]> flashes = new CopyOnWriteArrayList<>();
         final List<byte[]> pupWrites = new CopyOnWriteArrayList<>();
         final BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -101,8 +136,7 @@ public class ExternalFlashTest {
 
         Flash() throws IOException {
             Context context = RuntimeEnvironment.getApplication();
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-                    Manifest.permission.BLUETOOTH_SCAN);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
             ShadowSystemProperties.override("ro.hwcamera.external_flash_enable", "1");
             File library = PluginLibraryUtil.getLibraryFile(context, "ExternalFlashLib");
             assertTrue(library.createNewFile());
@@ -149,18 +183,12 @@ public class ExternalFlashTest {
             if (uuid.equals(A)) {
                 shotA = clockMicros();
             }
-            if (uuid.equals(A) || uuid.equals(B) || uuid.equals(C)) {
-                shots.add(value);
-            }
             if (uuid.equals(C)) {
                 // The answer to a triple shot: the time shot A came in, and each shot in the same connection event.
                 byte[] answer = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).putLong(shotA).array();
                 air.schedule(() -> notify(PDC5, answer), 5, TimeUnit.MILLISECONDS);
-            } else if (uuid.equals(PDC5)) {
-                flashes.add(value);
-            } else if (uuid.equals(PUP_WRITE) && value[1] != 1) {
-                // A message of the phone: its counter, id (little-endian) and payload; the flash acks it.
-                pupWrites.add(value);
+            } else if (uuid.equals(PUP_WRITE) && pupWrites.add(value) && value[1] != 1) {
+                // A message of the phone: its counter, id (little-endian) and payload; the flash acks all but acks.
                 air.schedule(() -> notify(PUP_READ, new byte[] {0, 1, 0, value[0]}), 5, TimeUnit.MILLISECONDS);
             }
             app.onCharacteristicWrite(gatt, characteristic, status);

@@ -112,12 +112,13 @@ class RenrirelFlashKt : ExternalFlashListener {
         newState: RenrirelConnectionState
     ) {
         Log.info(TAG, "connection state = $newState")
+        // The camera hears of a lost flash while it still counts as connected, as disConnect() tells it.
+        if (state == RenrirelConnectionState.Connected && newState != state) {
+            onDisconnected()
+        }
         state = newState
-        when (newState) {
-            RenrirelConnectionState.Connected -> onConnected(factory, connection)
-            RenrirelConnectionState.Disconnected -> onDisconnected()
-            else -> {
-            }
+        if (newState == RenrirelConnectionState.Connected) {
+            onConnected(factory, connection)
         }
     }
 
