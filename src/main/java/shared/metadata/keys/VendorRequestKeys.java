@@ -5,7 +5,6 @@ import android.hardware.camera2.CaptureRequest;
 import app.ui.CaptureMetadataKeys;
 import app.ui.MetadataKeyFactory;
 
-import com.huawei.camera2ex.CaptureRequestEx;
 
 /**
  * The vendor capture request keys of the external flash.
@@ -35,7 +34,7 @@ public final class VendorRequestKeys {
     /**
      * The size of the picture that is captured, as width and height.
      */
-    public static final CaptureRequest.Key<int[]> CAPTURE_SIZE = CaptureRequestEx.HUAWEI_REAL_JPEG_SIZE;
+    public static final CaptureRequest.Key<int[]> CAPTURE_SIZE = CaptureMetadataKeys.captureStreamResolution;
 
     private VendorRequestKeys() {
     }

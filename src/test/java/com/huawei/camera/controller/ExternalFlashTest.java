@@ -38,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
@@ -66,9 +67,10 @@ public class ExternalFlashTest {
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        awaitSynchronisedFlash();
+        RenrirelFlashKt flashKt = (RenrirelFlashKt) ExternalFlashManager.instance().getRenrirelKt();
+        awaitWithClockStanding(flashKt::isScheduleFlashAvailable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        awaitSynchronisedFlash();
+        awaitWithClockStanding(flashKt::isScheduleFlashAvailable);
         assertTrue(ExternalFlashManager.getAbility()
                 .isRenrirelConnected(activity.cameraModule.getFunctionEnvironment()));
         assertTrue(activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash).isShown());
@@ -80,7 +82,7 @@ public class ExternalFlashTest {
         ShutterKeys shutter = new ShutterKeys();
         activity.cameraModule.getFunctionEnvironment().getBus().register(shutter);
         flash.notify(Flash.PUP_READ, new byte[] {7, (byte) 151, 0, 0, 0, 0, 0, 0, 0});
-        CameraStart.settle(() -> shutter.states.size() == 2);
+        awaitWithClockStanding(() -> shutter.states.size() == 2);
         assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), shutter.states);
         assertTrue(flash.pupWrites.stream().anyMatch(message -> Arrays.equals(Arrays.copyOfRange(message, 1, 4),
                 new byte[] {1, 0, 7})));
@@ -94,12 +96,12 @@ public class ExternalFlashTest {
     }
 
     /**
-     * Lets the triple shots synchronise the flash's clock to the phone's while the phone's clock stands (a step of the
-     * test's clock inside a round of shots would look like jitter of the link).
+     * Runs what the main thread has due, while the phone's clock stands, until the condition holds: the triple shots
+     * keep the flash's clock synchronised to the phone's (a step of the test's clock inside a round of shots would look
+     * like jitter of the link).
      */
-    private static void awaitSynchronisedFlash() throws InterruptedException {
-        RenrirelFlashKt flashKt = (RenrirelFlashKt) ExternalFlashManager.instance().getRenrirelKt();
-        for (int i = 0; i < 200 && !flashKt.isScheduleFlashAvailable(); i++) {
+    private static void awaitWithClockStanding(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
