@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -68,6 +69,11 @@ public class CameraStart {
      * @return the activity's controller
      */
     static ActivityController<CameraActivity> launch() {
+        return launch(CameraActivity.class, null);
+    }
+
+    /** The same, for the camera activity that the intent (or null) starts. */
+    static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -89,7 +95,7 @@ public class CameraStart {
                 OPEN_CAMERAS.add(cameraId);
             }
         }, new Handler(Looper.getMainLooper()));
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }

@@ -1,0 +1,58 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.rapidcapture.ShadowCapturingSession;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The camera's other entries, behind the product check: each from the intent that starts it to its result. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAppUtil.class, ShadowCapturingSession.class, ShadowCapturingSession.ShadowJpegImage.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class})
+public class CaptureEntriesTest {
+    private static <T extends CameraActivity> T start(Class<T> activityClass, Intent intent) {
+        T activity = CameraStart.launch(activityClass, intent).get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
+        return activity;
+    }
+
+    @Test
+    public void secureCameraShowsOverTheLockedScreen() {
+        KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+        shadowOf(keyguard).setKeyguardLocked(true);
+        shadowOf(keyguard).setIsKeyguardSecure(true);
+        SecureCameraActivity activity = start(SecureCameraActivity.class,
+                new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE));
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+        assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.shutter_button).getVisibility());
+    }
+
+    @Test
+    public void serviceCardOpensTheCameraInItsMode() {
+        Intent card = new Intent("com.huawei.camera.action.FA_CARD_ENTRY",
+                Uri.parse("camera://camera.huawei.com/capturemode?source=facard&modename=VIDEO"));
+        assertEquals(FaCameraActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(card, 0).activityInfo.name);
+        assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(start(FaCameraActivity.class, card)));
+    }
+}
