@@ -506,10 +506,10 @@ public final class PreferencesUtil {
      * Returns the default mode of an entry type.
      *
      * @param entryType the entry type
-     * @return the photo mode
+     * @return the video mode for another app's video capture (photo mode does not serve it), else the photo mode
      */
     public static String getDefaultMode(int entryType) {
-        return PHOTO_MODE;
+        return entryType == EntryType.CAMERA_ENTRY_VIDEO_3RD ? "com.huawei.camera2.mode.video.VideoMode" : PHOTO_MODE;
     }
 
     /**
