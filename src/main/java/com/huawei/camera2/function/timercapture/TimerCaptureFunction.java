@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
 public class TimerCaptureFunction extends FunctionBase {
     private static final String TAG = "TimerCaptureFunction";
     private FlipController flipController;
-    private TimerCaptureBaseUiSupporter uiSupporter;
+    private TimerCaptureBaseUiSupporter uiSupporter = ProductTypeUtil.isCarProduct() ? new TimerCaptureTabBarUi() : new TimerCaptureSettingUi();
     private TimerCaptureRequest request;
     // -1: display mode not known yet
     private int lastDisplayMode = -1;
