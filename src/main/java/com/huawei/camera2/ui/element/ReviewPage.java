@@ -212,7 +212,7 @@ public class ReviewPage extends FrameLayout implements FullScreenView {
                 uri = Uri.fromFile(new File(filePath));
             }
             result.setData(uri);
-        } else if (data.isShouldSaveOutput() && data.getUri() != null) {
+        } else if (data.getUri() != null) {
             if (!writeOutput(data.getUri(), data.getData())) {
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
