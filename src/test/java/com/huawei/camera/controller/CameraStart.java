@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -101,6 +102,11 @@ public class CameraStart {
      * @return the activity's controller
      */
     static ActivityController<CameraActivity> launch() {
+        return launch(CameraActivity.class, null);
+    }
+
+    /** The same, for the camera activity that the intent (or null) starts. */
+    static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -116,7 +122,7 @@ public class CameraStart {
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
