@@ -67,7 +67,7 @@ public class CameraStart {
      *
      * @return the activity's controller
      */
-    static ActivityController<CameraActivity> launch() {
+    public static ActivityController<CameraActivity> launch() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -191,7 +191,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void passUserGuide(CameraActivity activity) {
+    public static void passUserGuide(CameraActivity activity) {
         View guide = activity.findViewById(R.id.user_guide_layout);
         while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
             // The guide takes taps again half a second after a page shows.
@@ -210,7 +210,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void showSurfaces(CameraActivity activity) {
+    public static void showSurfaces(CameraActivity activity) {
         long until = System.currentTimeMillis() + 2000;
         settle(() -> System.currentTimeMillis() > until);
         showSurfaces(activity.getWindow().getDecorView());
@@ -234,7 +234,7 @@ public class CameraStart {
      *
      * @param condition what the caller waits for
      */
-    static void settle(BooleanSupplier condition) {
+    public static void settle(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

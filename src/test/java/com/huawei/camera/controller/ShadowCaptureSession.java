@@ -55,7 +55,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
      *
      * @return the request, or null when none runs
      */
-    static CaptureRequest repeatingRequest() {
+    public static CaptureRequest repeatingRequest() {
         return repeatingRequest;
     }
 
@@ -64,7 +64,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
      *
      * @return the camera's id, or null when no request runs
      */
-    static String repeatingCameraId() {
+    public static String repeatingCameraId() {
         CameraCaptureSession session = repeatingSession;
         return session == null ? null : session.getDevice().getId();
     }

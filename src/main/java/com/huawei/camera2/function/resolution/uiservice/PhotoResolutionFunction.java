@@ -581,7 +581,7 @@ public class PhotoResolutionFunction extends FunctionBase {
     @Nullable
     public UiElementInterface getUiElements(@NonNull Context context) {
         return ModeRequestHelper.setTreasureBoxText(context, R.string.capture_mode_resolution_category,
-                new UnfixedUiElements().setIconId(R.id.treasurebox_resolution_icon).setTitleId(R.string.capture_mode_resolution_category)
+                new UnfixedUiElements().setIconId(R.drawable.feature_resolution_icon_selector).setTitleId(R.string.capture_mode_resolution_category)
                         .setCategoryId(R.string.capture_mode_resolution_category).setViewId(R.id.setting_item_resolution));
     }
 

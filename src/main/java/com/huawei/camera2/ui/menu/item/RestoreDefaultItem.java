@@ -53,7 +53,7 @@ public class RestoreDefaultItem extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(R.layout.restore_default_item, this);
         if (view instanceof LinearLayout) {
             //恢复默认设置
-            Button restoreBtn = view.findViewById(R.id.restore_default);
+            Button restoreBtn = view.findViewById(R.id.restore_default_textview);
             restoreBtn.setOnClickListener(v -> onRestoreClick(v));
         }
     }

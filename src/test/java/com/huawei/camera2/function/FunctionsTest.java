@@ -1,0 +1,52 @@
+package com.huawei.camera2.function;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraActivity;
+import com.huawei.camera.controller.CameraStart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {com.huawei.camera2.utils.ShadowAppUtil.class,
+    com.huawei.camera.controller.ShadowCaptureSession.class, com.huawei.camera.controller.ShadowCameraProfile.class,
+    com.huawei.camera.controller.ShadowScreenSurfaceView.class})
+public class FunctionsTest {
+    @Test
+    public void probe() throws Exception {
+        CameraActivity activity = CameraStart.launch().get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> false);
+        ShadowLog.stream = System.out;
+        System.out.println("=== click settings");
+        activity.findViewById(R.id.menu_setting).performClick();
+        CameraStart.settle(() -> false);
+        print(activity.getWindow().getDecorView(), "");
+    }
+
+    static void print(View view, String indent) {
+        String id = "";
+        try {
+            id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            id = " #" + view.getId();
+        }
+        System.out.println(indent + view.getClass().getSimpleName() + id + (view.getVisibility() != View.VISIBLE ? " (hidden)" : "")
+                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
