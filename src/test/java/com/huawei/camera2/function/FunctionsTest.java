@@ -31,7 +31,20 @@ public class FunctionsTest {
         System.out.println("=== click settings");
         activity.findViewById(R.id.menu_setting).performClick();
         CameraStart.settle(() -> false);
-        print(activity.getWindow().getDecorView(), "");
+        android.widget.ListView list = activity.findViewById(R.id.list);
+        View timer = activity.findViewById(R.id.feature_water_drop);
+        System.out.println("=== tap timer");
+        timer.performClick();
+        CameraStart.settle(() -> false);
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("dialog " + d);
+        android.widget.ListView choices = ((android.app.AlertDialog) d).getListView();
+        System.out.println("=== choose 2");
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        CameraStart.settle(() -> false);
+        System.out.println("timer pref: " + com.huawei.camera2.utils.PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, "none")
+            + " row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
+        System.out.println("prefs: " + activity.getSharedPreferences("persist_forever", 0).getAll());
     }
 
     static void print(View view, String indent) {
