@@ -717,7 +717,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         applyInfoldLayout(getContainer(indicatorBarLocation).getView(), new TranslationFadeAnimStrategy());
         indicator.end();
         UiStartupReport.getInstance().getPerformanceData().ifPresent(new CommandTimestampConsumer(2));
-        UiStartupReport.getInstance().getPerformanceData().ifPresent(new ViewActionConsumer(1));
+        UiStartupReport.getInstance().getPerformanceData().ifPresent(new ViewActionConsumer(2));
 
         ViewStub footerBarNormalViewStub = (ViewStub) rootView.findViewById(R.id.camera_footer_bar_normal_view_id);
         if (footerBarNormalViewStub != null) {

@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 public class FunctionsTest {
     @Test
     public void probe() throws Exception {
-        CameraActivity activity = CameraStart.launch().get();
+        org.robolectric.android.controller.ActivityController<CameraActivity> controller = CameraStart.launch();
+        CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> false);
@@ -32,7 +33,7 @@ public class FunctionsTest {
         activity.findViewById(R.id.menu_setting).performClick();
         CameraStart.settle(() -> false);
         android.widget.ListView list = activity.findViewById(R.id.list);
-        View timer = activity.findViewById(R.id.feature_water_drop);
+        View timer = row(activity, R.id.feature_water_drop);
         System.out.println("=== tap timer");
         timer.performClick();
         CameraStart.settle(() -> false);
@@ -44,7 +45,43 @@ public class FunctionsTest {
         CameraStart.settle(() -> false);
         System.out.println("timer pref: " + com.huawei.camera2.utils.PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, "none")
             + " row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
-        System.out.println("prefs: " + activity.getSharedPreferences("persist_forever", 0).getAll());
+        System.out.println("=== restart");
+        controller.pause().stop().destroy();
+        CameraStart.settle(() -> false);
+        activity = org.robolectric.Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> false);
+        activity.findViewById(R.id.menu_setting).performClick();
+        CameraStart.settle(() -> false);
+        timer = row(activity, R.id.feature_water_drop);
+        System.out.println("after restart row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
+        list = activity.findViewById(R.id.list);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        View footer = adapter.getView(adapter.getCount() - 1, null, list);
+        print(footer, "");
+        System.out.println("=== restore");
+        footer.findViewById(R.id.restore_default_textview).performClick();
+        CameraStart.settle(() -> false);
+        d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        print(d.getWindow().getDecorView(), "");
+        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> false);
+        System.out.println("timer pref: " + com.huawei.camera2.utils.PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, "none"));
+        activity.findViewById(R.id.menu_setting).performClick();
+        CameraStart.settle(() -> false);
+        timer = row(activity, R.id.feature_water_drop);
+        System.out.println("after restore row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
+    }
+
+    static View row(CameraActivity activity, int id) {
+        android.widget.ListView list = activity.findViewById(R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(id) != null) {
+                return row;
+            }
+        }
+        return null;
     }
 
     static void print(View view, String indent) {

@@ -33,8 +33,8 @@ public class TimerCaptureFunction extends FunctionBase {
     private int currentDisplayMode = -1;
 
     @Override
-    public void attach(@NonNull FunctionEnvironmentInterface env) {
-        super.attach(env);
+    public void initEnv(@NonNull FunctionEnvironmentInterface env) {
+        super.initEnv(env);
         // Car products show the timer in the tab bar with 0, 2 and 5; other products use the
         // setting menu with 0, 2, 5 and 10.
         if (ProductTypeUtil.isCarProduct()) {
@@ -42,6 +42,12 @@ public class TimerCaptureFunction extends FunctionBase {
         } else {
             uiSupporter = new TimerCaptureSettingUi();
         }
+    }
+
+    @Override
+    public void attach(@NonNull FunctionEnvironmentInterface env) {
+        super.attach(env);
+        initEnv(env);
         // The request is reused across attaches, so its preview margins and timer value survive a
         // detach.
         if (request == null) {
