@@ -73,6 +73,27 @@ public class FunctionsTest {
         System.out.println("after restore row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
     }
 
+    @Test
+    public void probe2() throws Exception {
+        CameraActivity activity = CameraStart.launch().get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest() != null);
+        android.hardware.camera2.CaptureRequest r = com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest();
+        System.out.println("repeating " + r + (r == null ? "" : " ae=" + r.get(android.hardware.camera2.CaptureRequest.CONTROL_AE_MODE) + " flash=" + r.get(android.hardware.camera2.CaptureRequest.FLASH_MODE)));
+        ShadowLog.stream = System.out;
+        System.out.println("=== click flash");
+        activity.findViewById(R.id.flash).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
+        System.out.println("=== choose on");
+        activity.findViewById(R.id.flash_value_on).performClick();
+        CameraStart.settle(() -> false);
+        r = com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest();
+        System.out.println("repeating " + r + (r == null ? "" : " ae=" + r.get(android.hardware.camera2.CaptureRequest.CONTROL_AE_MODE) + " flash=" + r.get(android.hardware.camera2.CaptureRequest.FLASH_MODE)));
+        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
+    }
+
     static View row(CameraActivity activity, int id) {
         android.widget.ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
