@@ -59,7 +59,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
     /** The cameras that an app holds open now, as the camera service reports them. */
-    static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
+    public static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
 
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to

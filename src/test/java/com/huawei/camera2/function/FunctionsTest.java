@@ -94,6 +94,31 @@ public class FunctionsTest {
         print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
     }
 
+    @Test
+    public void probe3() throws Exception {
+        CameraActivity activity = CameraStart.launch().get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> false);
+        ShadowLog.stream = System.out;
+        System.out.println("=== switch");
+        System.out.println("open " + CameraStart.OPEN_CAMERAS);
+        tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> false);
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> false);
+        System.out.println("=== after switch open " + CameraStart.OPEN_CAMERAS);
+        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
+    }
+
+    static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     static View row(CameraActivity activity, int id) {
         android.widget.ListView list = activity.findViewById(R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
