@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {com.huawei.camera2.utils.ShadowAppUtil.class,
     com.huawei.camera.controller.ShadowCaptureSession.class, com.huawei.camera.controller.ShadowCameraProfile.class,
-    com.huawei.camera.controller.ShadowScreenSurfaceView.class})
+    com.huawei.camera.controller.ShadowScreenSurfaceView.class,
+    com.huawei.camera.controller.ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class FunctionsTest {
     @Test
     public void probe() throws Exception {
