@@ -1,149 +1,172 @@
 package com.huawei.camera2.function;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
+import com.huawei.camera.controller.ShadowCameraProfile;
+import com.huawei.camera.controller.ShadowCaptureSession;
+import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowDialog;
 
+/**
+ * The camera's functions behind the product check, from the main screen's controls as a user works them: the
+ * settings menu, flash, zoom and the camera switcher, each to what it changes.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {com.huawei.camera2.utils.ShadowAppUtil.class,
-    com.huawei.camera.controller.ShadowCaptureSession.class, com.huawei.camera.controller.ShadowCameraProfile.class,
-    com.huawei.camera.controller.ShadowScreenSurfaceView.class,
-    com.huawei.camera.controller.ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
+    ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class FunctionsTest {
+    /** Starts the camera past the user guide and waits for the back camera's preview. */
+    private static ActivityController<CameraActivity> start() {
+        ActivityController<CameraActivity> controller = CameraStart.launch();
+        CameraStart.passUserGuide(controller.get());
+        CameraStart.showSurfaces(controller.get());
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        return controller;
+    }
+
     @Test
-    public void probe() throws Exception {
-        org.robolectric.android.controller.ActivityController<CameraActivity> controller = CameraStart.launch();
-        CameraActivity activity = controller.get();
-        CameraStart.passUserGuide(activity);
-        CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> false);
-        ShadowLog.stream = System.out;
-        System.out.println("=== click settings");
-        activity.findViewById(R.id.menu_setting).performClick();
-        CameraStart.settle(() -> false);
-        android.widget.ListView list = activity.findViewById(R.id.list);
-        View timer = row(activity, R.id.feature_water_drop);
-        System.out.println("=== tap timer");
+    public void theSettingsMenuWritesTheTimerKeepsItOverARestartAndRestoresItsDefault() {
+        ActivityController<CameraActivity> controller = start();
+        View timer = openSettings(controller.get(), R.id.feature_water_drop);
         timer.performClick();
         CameraStart.settle(() -> false);
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d);
-        android.widget.ListView choices = ((android.app.AlertDialog) d).getListView();
-        System.out.println("=== choose 2");
-        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        ListView delays = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        delays.performItemClick(delays.getChildAt(1), 1, 1);
         CameraStart.settle(() -> false);
-        System.out.println("timer pref: " + com.huawei.camera2.utils.PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, "none")
-            + " row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
-        System.out.println("=== restart");
+        assertEquals("2", PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, null));
+
         controller.pause().stop().destroy();
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraStart.showSurfaces(again);
         CameraStart.settle(() -> false);
-        activity = org.robolectric.Robolectric.buildActivity(CameraActivity.class).setup().get();
-        CameraStart.showSurfaces(activity);
+        View restored = openSettings(again, R.id.feature_water_drop);
+        assertEquals(valueOf(timer), valueOf(restored));
+
+        ListView menu = again.findViewById(R.id.list);
+        menu.getAdapter().getView(menu.getAdapter().getCount() - 1, null, menu)
+                .findViewById(R.id.restore_default_textview).performClick();
         CameraStart.settle(() -> false);
-        activity.findViewById(R.id.menu_setting).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraStart.settle(() -> false);
-        timer = row(activity, R.id.feature_water_drop);
-        System.out.println("after restart row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
-        list = activity.findViewById(R.id.list);
-        android.widget.ListAdapter adapter = list.getAdapter();
-        View footer = adapter.getView(adapter.getCount() - 1, null, list);
-        print(footer, "");
-        System.out.println("=== restore");
-        footer.findViewById(R.id.restore_default_textview).performClick();
-        CameraStart.settle(() -> false);
-        d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        print(d.getWindow().getDecorView(), "");
-        ((android.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        CameraStart.settle(() -> false);
-        System.out.println("timer pref: " + com.huawei.camera2.utils.PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, "none"));
-        activity.findViewById(R.id.menu_setting).performClick();
-        CameraStart.settle(() -> false);
-        timer = row(activity, R.id.feature_water_drop);
-        System.out.println("after restore row: " + ((TextView) timer.findViewById(R.id.slide_card_value)).getText());
+        assertEquals(null, PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, null));
+        assertEquals(again.getString(R.string.count_down_capture_time_zero),
+                valueOf(openSettings(again, R.id.feature_water_drop)));
     }
 
     @Test
-    public void probe2() throws Exception {
-        CameraActivity activity = CameraStart.launch().get();
-        CameraStart.passUserGuide(activity);
-        CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest() != null);
-        android.hardware.camera2.CaptureRequest r = com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest();
-        System.out.println("repeating " + r + (r == null ? "" : " ae=" + r.get(android.hardware.camera2.CaptureRequest.CONTROL_AE_MODE) + " flash=" + r.get(android.hardware.camera2.CaptureRequest.FLASH_MODE)));
-        ShadowLog.stream = System.out;
-        System.out.println("=== click flash");
+    public void flashOnMakesThePreviewFireTheFlash() {
+        CameraActivity activity = start().get();
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) repeating(CaptureRequest.CONTROL_AE_MODE));
         activity.findViewById(R.id.flash).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
-        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
-        System.out.println("=== choose on");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         activity.findViewById(R.id.flash_value_on).performClick();
-        CameraStart.settle(() -> false);
-        r = com.huawei.camera.controller.ShadowCaptureSession.repeatingRequest();
-        System.out.println("repeating " + r + (r == null ? "" : " ae=" + r.get(android.hardware.camera2.CaptureRequest.CONTROL_AE_MODE) + " flash=" + r.get(android.hardware.camera2.CaptureRequest.FLASH_MODE)));
-        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
+        CameraStart.settle(() -> repeating(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_SINGLE);
+        assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH, (int) repeating(CaptureRequest.CONTROL_AE_MODE));
+        assertEquals(CaptureRequest.FLASH_MODE_SINGLE, (int) repeating(CaptureRequest.FLASH_MODE));
     }
 
     @Test
-    public void probe3() throws Exception {
-        CameraActivity activity = CameraStart.launch().get();
-        CameraStart.passUserGuide(activity);
-        CameraStart.showSurfaces(activity);
+    public void pinchingZoomsThePreviewUpToTheMaximumDigitalZoom() {
+        View preview = start().get().findViewById(R.id.preview_area);
+        pinch(preview);
         CameraStart.settle(() -> false);
-        ShadowLog.stream = System.out;
-        System.out.println("=== switch");
-        System.out.println("open " + CameraStart.OPEN_CAMERAS);
+        int width = repeating(CaptureRequest.SCALER_CROP_REGION).width();
+        assertTrue("cropped to " + width, width < 4000);
+        for (int i = 0; i < 6; i++) {
+            pinch(preview);
+        }
+        CameraStart.settle(() -> false);
+        // The launcher's back camera: a 4000-pixel-wide active array, zoomed digitally 8 times at most.
+        assertEquals(500, repeating(CaptureRequest.SCALER_CROP_REGION).width());
+    }
+
+    @Test
+    public void theSwitcherOpensTheFrontCamera() {
+        CameraActivity activity = start().get();
         tap(activity.findViewById(R.id.fl_switch_single));
-        CameraStart.settle(() -> false);
-        CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> false);
-        System.out.println("=== after switch open " + CameraStart.OPEN_CAMERAS);
-        print(activity.findViewById(R.id.lyt_tab_bar_holder), "");
+        CameraStart.settle(() -> CameraStart.OPEN_CAMERAS.contains("1"));
+        assertEquals("[1]", CameraStart.OPEN_CAMERAS.toString());
     }
 
-    static void tap(View view) {
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    private static <T> T repeating(CaptureRequest.Key<T> key) {
+        return ShadowCaptureSession.repeatingRequest().get(key);
     }
 
-    static View row(CameraActivity activity, int id) {
-        android.widget.ListView list = activity.findViewById(R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+    /** Taps the top bar's settings button and returns the menu's row that holds the view. */
+    private static View openSettings(CameraActivity activity, int id) {
+        activity.findViewById(R.id.menu_setting).performClick();
+        CameraStart.settle(() -> false);
+        ListView menu = activity.findViewById(R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
             if (row.findViewById(id) != null) {
                 return row;
             }
         }
-        return null;
+        throw new AssertionError("no such row in the settings menu");
     }
 
-    static void print(View view, String indent) {
-        String id = "";
-        try {
-            id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            id = " #" + view.getId();
+    private static String valueOf(View row) {
+        return ((TextView) row.findViewById(R.id.slide_card_value)).getText().toString();
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+    }
+
+    /** Two fingers spread apart from 50 to 250 pixels across the view's middle. */
+    private static void pinch(View view) {
+        long start = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(),
+            new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].y = view.getHeight() / 2f;
+            at[i].pressure = 1;
         }
-        System.out.println(indent + view.getClass().getSimpleName() + id + (view.getVisibility() != View.VISIBLE ? " (hidden)" : "")
-                + (view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : ""));
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent + "  ");
-            }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int step = -1; step <= 11; step++) {
+            float spread = 50 + 20 * Math.max(0, Math.min(step, 10));
+            at[0].x = view.getWidth() / 2f - spread / 2;
+            at[1].x = view.getWidth() / 2f + spread / 2;
+            int action = step == -1 ? MotionEvent.ACTION_DOWN : step == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == 11 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * (step + 1), action, step == -1 ? 1 : 2,
+                    fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 260, MotionEvent.ACTION_UP, at[0].x, at[0].y, 0));
     }
 }
