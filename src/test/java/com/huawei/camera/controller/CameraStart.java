@@ -75,7 +75,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
-    static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
+    public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
         public Iterator<String> iterator() {
             Set<CameraDevice> devices = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
@@ -101,12 +101,12 @@ public class CameraStart {
      *
      * @return the activity's controller
      */
-    static ActivityController<CameraActivity> launch() {
+    public static ActivityController<CameraActivity> launch() {
         return launch(CameraActivity.class, null);
     }
 
     /** The same, for the camera activity that the intent (or null) starts. */
-    static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
+    public static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -238,7 +238,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void passUserGuide(CameraActivity activity) {
+    public static void passUserGuide(CameraActivity activity) {
         View guide = activity.findViewById(R.id.user_guide_layout);
         while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
             // The guide takes taps again half a second after a page shows.
@@ -257,7 +257,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void showSurfaces(CameraActivity activity) {
+    public static void showSurfaces(CameraActivity activity) {
         long until = System.currentTimeMillis() + 2000;
         settle(() -> System.currentTimeMillis() > until);
         showSurfaces(activity.getWindow().getDecorView());
@@ -281,7 +281,7 @@ public class CameraStart {
      *
      * @param condition what the caller waits for
      */
-    static void settle(BooleanSupplier condition) {
+    public static void settle(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
