@@ -29,11 +29,13 @@ import android.widget.TextView;
 import com.huawei.camera.R;
 
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CameraCharacteristicsEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListSet;
 import java.util.function.BooleanSupplier;
@@ -61,6 +63,11 @@ public class CameraStart {
     /** The cameras that an app holds open now, as the camera service reports them. */
     static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
 
+    /** The feature splits that the app is installed with: the modes that its code holds. */
+    private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
+        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
+
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
      * resumed, running what its threads post.
@@ -74,6 +81,10 @@ public class CameraStart {
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // Installed as on the phone, with the feature splits that hold the modes.
+        application.getApplicationInfo().splitNames = SPLITS;
+        application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
+        Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
@@ -128,6 +139,7 @@ public class CameraStart {
                 facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
+        shadow.set(CameraCharacteristicsEx.HUAWEI_PROFESSIONAL_MODE_SUPPORTED, (byte) 1);
         return characteristics;
     }
 

@@ -36,8 +36,7 @@ public final class UiActionRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Any type other than 1 to 6 falls to the default branch, so an unknown code is treated as
-        // a MetaBallLayout bus event.
+        // Type 7 removes a container's external view, or shows a MetaBallLayout with its bus.
         switch (this.type) {
             case 1:
                 ProFunctionExtension.updateExposureView((ProFunctionExtension) this.receiver, (String) this.argument);
@@ -76,6 +75,10 @@ public final class UiActionRunnable implements Runnable {
                 break;
             }
             default:
+                if (this.receiver instanceof ContainerAdapterInterface) {
+                    ((ContainerAdapterInterface) this.receiver).removeExternalView((View) this.argument);
+                    break;
+                }
                 MetaBallLayout.show((MetaBallLayout) this.receiver, (Bus) this.argument);
                 break;
         }
