@@ -2400,6 +2400,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
 
     public final void loadOtherPlugins(boolean z) {
         if (z) {
+            // The user guide held the loading back; past it, later starts may load them too.
+            this.pluginLoader.setLoadingEnabled(true);
             this.pluginLoader.loadOtherPlugins();
         }
     }

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -34,6 +36,8 @@ import com.huawei.camera2ex.CameraCharacteristicsEx;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Set;
@@ -81,10 +85,18 @@ public class CameraStart {
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Installed as on the phone, with the feature splits that hold the modes.
+        // Installed as on the phone: signed, with the feature splits that hold the modes.
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
         Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
+        SigningInfo signing = new SigningInfo();
+        try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
+            shadowOf(signing).setSignatures(new Signature[] {new Signature(signer.readAllBytes())});
+            shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                    .signingInfo = signing;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
