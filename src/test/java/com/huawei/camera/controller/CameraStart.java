@@ -7,6 +7,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -35,15 +37,19 @@ import android.widget.TextView;
 import com.huawei.camera.R;
 
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CameraCharacteristicsEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -95,6 +101,11 @@ public class CameraStart {
         }
     };
 
+    /** The feature splits that the app is installed with: the modes that its code holds. */
+    private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
+        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
+
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
      * resumed, running what its threads post.
@@ -119,6 +130,18 @@ public class CameraStart {
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
+        // Installed as on the phone: signed, with the feature splits that hold the modes.
+        application.getApplicationInfo().splitNames = SPLITS;
+        application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
+        Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
+        SigningInfo signing = new SigningInfo();
+        try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
+            shadowOf(signing).setSignatures(new Signature[] {new Signature(signer.readAllBytes())});
+            shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                    .signingInfo = signing;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
@@ -161,6 +184,7 @@ public class CameraStart {
                 facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
+        shadow.set(CameraCharacteristicsEx.HUAWEI_PROFESSIONAL_MODE_SUPPORTED, (byte) 1);
         return characteristics;
     }
 
