@@ -45,13 +45,13 @@ public final class MdmUtil {
     }
 
     /**
-     * Whether a mode records video (and so is disabled by the policy).
+     * Whether the policy disables a mode: it forbids recording and the mode records video.
      *
      * @param modeName the mode
-     * @return true for a video mode
+     * @return true for a video mode while recording is forbidden
      */
     public static boolean isModeDisabled(String modeName) {
-        return VIDEO_MODES.contains(modeName);
+        return VIDEO_MODES.contains(modeName) && isVideoRecordingDisabled();
     }
 
     /**
