@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
@@ -34,15 +37,19 @@ import android.widget.TextView;
 import com.huawei.camera.R;
 
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CameraCharacteristicsEx;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -74,7 +81,7 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
-    static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
+    public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
         public Iterator<String> iterator() {
             Set<CameraDevice> devices = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
@@ -94,13 +101,23 @@ public class CameraStart {
         }
     };
 
+    /** The feature splits that the app is installed with: the modes that its code holds. */
+    private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
+        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
+
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
      * resumed, running what its threads post.
      *
      * @return the activity's controller
      */
-    static ActivityController<CameraActivity> launch() {
+    public static ActivityController<CameraActivity> launch() {
+        return launch(CameraActivity.class, null);
+    }
+
+    /** The same, for the camera activity that the intent (or null) starts. */
+    public static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -113,10 +130,22 @@ public class CameraStart {
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
+        // Installed as on the phone: signed, with the feature splits that hold the modes.
+        application.getApplicationInfo().splitNames = SPLITS;
+        application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
+        Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
+        SigningInfo signing = new SigningInfo();
+        try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
+            shadowOf(signing).setSignatures(new Signature[] {new Signature(signer.readAllBytes())});
+            shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName())
+                    .signingInfo = signing;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -155,6 +184,7 @@ public class CameraStart {
                 facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
+        shadow.set(CameraCharacteristicsEx.HUAWEI_PROFESSIONAL_MODE_SUPPORTED, (byte) 1);
         return characteristics;
     }
 
@@ -232,7 +262,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void passUserGuide(CameraActivity activity) {
+    public static void passUserGuide(CameraActivity activity) {
         View guide = activity.findViewById(R.id.user_guide_layout);
         while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
             // The guide takes taps again half a second after a page shows.
@@ -251,7 +281,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void showSurfaces(CameraActivity activity) {
+    public static void showSurfaces(CameraActivity activity) {
         long until = System.currentTimeMillis() + 2000;
         settle(() -> System.currentTimeMillis() > until);
         showSurfaces(activity.getWindow().getDecorView());
@@ -275,7 +305,7 @@ public class CameraStart {
      *
      * @param condition what the caller waits for
      */
-    static void settle(BooleanSupplier condition) {
+    public static void settle(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
