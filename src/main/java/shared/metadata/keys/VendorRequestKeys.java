@@ -5,7 +5,6 @@ import android.hardware.camera2.CaptureRequest;
 import app.ui.CaptureMetadataKeys;
 import app.ui.MetadataKeyFactory;
 
-
 /**
  * The vendor capture request keys of the external flash.
  */

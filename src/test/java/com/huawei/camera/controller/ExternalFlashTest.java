@@ -19,10 +19,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 
+import app.mode2.ModeEnvironment;
+
+import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.function.externalflash.ExternalFlashManager;
 import com.huawei.camera2.function.externalflash.RenrirelFlashKt;
 import com.huawei.camera2.plugin.library.PluginLibraryUtil;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import java.io.File;
@@ -46,7 +50,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,7 +60,6 @@ import org.robolectric.util.ReflectionHelpers;
  * flash's capture button presses the camera's shutter; when the flash goes away, the built-in flash comes back.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
     ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ExternalFlashTest {
@@ -67,6 +69,10 @@ public class ExternalFlashTest {
         CameraActivity activity = CameraStart.launch().get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded()
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        // The camera asked for the bonded flash when it started; the flash is switched on now, and answers.
+        shadowOf(flash.gatt).notifyConnection(flash.gatt.getDevice().getAddress());
         RenrirelFlashKt flashKt = (RenrirelFlashKt) ExternalFlashManager.instance().getRenrirelKt();
         awaitWithClockStanding(flashKt::isScheduleFlashAvailable);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
@@ -77,6 +83,13 @@ public class ExternalFlashTest {
         View builtInFlash = activity.findViewById(com.huawei.camera.R.id.flash);
         assertTrue(builtInFlash == null || !builtInFlash.isShown());
 
+        // The user chooses "on" in the external flash's options.
+        activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash).performClick();
+        awaitWithClockStanding(() -> activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash_on) != null);
+        activity.findViewById(com.huawei.camera.R.id.feature_renrirel_flash_on).performClick();
+        awaitWithClockStanding(() -> "on".equals(activity.cameraModule.getFunctionEnvironment().getUiService()
+                .getFeatureValue(FeatureId.RENRIREL_FLASH, null)));
+
         // The flash's capture button: a user button message (id 151), type 0 (capture), pressed; the camera acks it
         // and its shutter is pressed and released.
         ShutterKeys shutter = new ShutterKeys();
@@ -86,6 +99,16 @@ public class ExternalFlashTest {
         assertEquals(Arrays.asList(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP), shutter.states);
         assertTrue(flash.pupWrites.stream().anyMatch(message -> Arrays.equals(Arrays.copyOfRange(message, 1, 4),
                 new byte[] {1, 0, 7})));
+
+        // The shutter: the capture's metering schedules the flash's pre-flash, as the time (in the flash's clock,
+        // microseconds, ahead of the tap), the duration (the frames' 10 ms exposure), the intensity and the colour
+        // temperature.
+        long tapped = Flash.clockMicros();
+        CaptureJobsTest.tap(activity.findViewById(com.huawei.camera.R.id.shutter_button));
+        CameraStart.settle(() -> !flash.flashes.isEmpty());
+        ByteBuffer shot = ByteBuffer.wrap(flash.flashes.get(0)).order(ByteOrder.LITTLE_ENDIAN);
+        assertTrue((shot.getInt() & 0xFFFFFFFFL) > tapped);
+        assertEquals(10_000, shot.getInt());
 
         // The flash goes away: the camera hides its control and gives the built-in flash back.
         shadowOf(flash.gatt).notifyDisconnection(flash.gatt.getDevice().getAddress());
@@ -129,6 +152,7 @@ public class ExternalFlashTest {
         static final long CLOCK_OFFSET_US = 5_000_000;
 
         final List<byte[]> pupWrites = new CopyOnWriteArrayList<>();
+        final List<byte[]> flashes = new CopyOnWriteArrayList<>();
         final BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         final ScheduledExecutorService air = Executors.newSingleThreadScheduledExecutor();
@@ -163,11 +187,10 @@ public class ExternalFlashTest {
                 gatt = newGatt;
                 shadow.setGattCallback(this);
                 shadow.addDiscoverableService(service);
-                air.schedule(() -> shadow.notifyConnection(device.getAddress()), 10, TimeUnit.MILLISECONDS);
             });
         }
 
-        private static long clockMicros() {
+        static long clockMicros() {
             return SystemClock.elapsedRealtimeNanos() / 1000 + CLOCK_OFFSET_US;
         }
 
@@ -185,10 +208,13 @@ public class ExternalFlashTest {
             if (uuid.equals(A)) {
                 shotA = clockMicros();
             }
-            if (uuid.equals(C)) {
-                // The answer to a triple shot: the time shot A came in, and each shot in the same connection event.
+            if (uuid.equals(C) && clockMicros() == shotA) {
+                // The answer to a triple shot: the time shot A came in, and each shot in the same connection event
+                // (a round during which the test's clock stepped goes unanswered, as one lost on the air).
                 byte[] answer = ByteBuffer.allocate(10).order(ByteOrder.LITTLE_ENDIAN).putLong(shotA).array();
                 air.schedule(() -> notify(PDC5, answer), 5, TimeUnit.MILLISECONDS);
+            } else if (uuid.equals(PDC5)) {
+                flashes.add(value);
             } else if (uuid.equals(PUP_WRITE) && pupWrites.add(value) && value[1] != 1) {
                 // A message of the phone: its counter, id (little-endian) and payload; the flash acks all but acks.
                 air.schedule(() -> notify(PUP_READ, new byte[] {0, 1, 0, value[0]}), 5, TimeUnit.MILLISECONDS);

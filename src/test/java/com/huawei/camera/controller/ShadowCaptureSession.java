@@ -44,6 +44,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     /** The time between two preview frames, as a 30 fps preview gives them. */
     private static final long FRAME_MILLIS = 33;
 
+    /** The exposure time of a frame, as a lit room gives it. */
+    private static final long EXPOSURE_NANOS = 10_000_000;
+
     private static final AtomicInteger SEQUENCES = new AtomicInteger();
     private static volatile CaptureRequest repeatingRequest;
     private static volatile CameraCaptureSession repeatingSession;
@@ -77,9 +80,12 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         return sequence;
     }
 
-    /** A frame's result of the request sequence: focus locked, exposure converged. */
+    /** A frame's result of the request sequence: its start, duration and exposure time, focus locked, AE converged. */
     private static TotalCaptureResult result(int sequence) {
         return TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+                .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
+                .set(CaptureResult.SENSOR_FRAME_DURATION, FRAME_MILLIS * 1_000_000)
+                .set(CaptureResult.SENSOR_EXPOSURE_TIME, EXPOSURE_NANOS)
                 .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
                 .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED).build();
     }
@@ -90,7 +96,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         int sequence = SEQUENCES.incrementAndGet();
         TotalCaptureResult result = result(sequence);
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
-            callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
+            callback.onCaptureStarted(realSession, request, result.get(CaptureResult.SENSOR_TIMESTAMP), 1);
             callback.onCaptureCompleted(realSession, request, result);
             for (Surface target : request.getTargets()) {
                 if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
