@@ -96,7 +96,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         int sequence = SEQUENCES.incrementAndGet();
         TotalCaptureResult result = result(sequence);
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
-            callback.onCaptureStarted(realSession, request, result.get(CaptureResult.SENSOR_TIMESTAMP), 1);
+            callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
             callback.onCaptureCompleted(realSession, request, result);
             for (Surface target : request.getTargets()) {
                 if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
