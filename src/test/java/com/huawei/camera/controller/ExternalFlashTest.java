@@ -57,7 +57,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The external flash over Bluetooth: a flash bonded to the phone is connected when the camera starts, its clock is
  * synchronised by the triple shots, and the camera shows the external flash's control in place of its own flash; the
- * flash's capture button presses the camera's shutter; when the flash goes away, the built-in flash comes back.
+ * flash's capture button presses the camera's shutter; with the flash on, a capture schedules its pre-flash on the
+ * flash; when the flash goes away, the built-in flash comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
