@@ -45,7 +45,7 @@ public final class MdmUtil {
     }
 
     /**
-     * Whether the policy disables the mode: it forbids recording and the mode records video.
+     * Whether the policy disables a mode: it forbids recording and the mode records video.
      *
      * @param modeName the mode
      * @return true for a video mode while recording is forbidden
