@@ -84,7 +84,8 @@ public class CaptureJobsTest {
     public void shutterSavesAPhotoShownInTheThumbnail() throws Exception {
         CameraActivity activity = mainScreen();
         File picture = photo(activity);
-        CameraStart.settle(() -> ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
+        CameraStart.settle(() -> picture.length() > 0
+                && ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
         byte[] jpeg = Files.readAllBytes(picture.toPath());
         assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
         try (Cursor row = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

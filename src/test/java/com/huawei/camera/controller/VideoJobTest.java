@@ -51,7 +51,13 @@ public class VideoJobTest {
                     profile[1], profile[2], MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
         }
         CameraActivity activity = CaptureJobsTest.mainScreen();
-        CaptureJobsTest.tap(((ViewGroup) activity.findViewById(R.id.numeric_mode_switcher_titles)).getChildAt(1));
+        ViewGroup titles = activity.findViewById(R.id.numeric_mode_switcher_titles);
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            if (titles.getChildAt(i) instanceof TextView && activity.getString(R.string.capture_mode_video2)
+                    .contentEquals(((TextView) titles.getChildAt(i)).getText())) {
+                CaptureJobsTest.tap(titles.getChildAt(i));
+            }
+        }
         CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity)));
         // The new mode's session and first frames take the device a while.
         CameraStart.settle(() -> false);
