@@ -306,16 +306,21 @@ public class CameraStart {
      * @param condition what the caller waits for
      */
     public static void settle(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        for (int i = 0; i < 200; i++) {
+            // The condition counts once it still holds after the threads have run on for half a second.
+            boolean held = condition.getAsBoolean();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(held ? 500 : 50));
             try {
-                Thread.sleep(50);
+                Thread.sleep(held ? 200 : 50);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
                 return;
             }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (held && condition.getAsBoolean()) {
+                return;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Prints the views of the main window and of a dialog over it, and saves the screen's picture to the file. */

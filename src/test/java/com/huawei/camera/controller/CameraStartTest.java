@@ -48,6 +48,7 @@ public class CameraStartTest {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> activity.findViewById(R.id.numeric_mode_switcher_titles) != null);
         assertTrue(activity.isResumed());
         assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
@@ -55,7 +56,6 @@ public class CameraStartTest {
         assertTrue(modeTitles.isShown() && modeTitles.getChildCount() > 1);
         assertTrue(activity.findViewById(R.id.shutter_button).isShown());
         assertTrue(activity.findViewById(R.id.flash).isShown());
-        CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertEquals(Collections.singleton("0"), CameraStart.OPEN_CAMERAS);
         assertEquals("0", ShadowCaptureSession.repeatingCameraId());
