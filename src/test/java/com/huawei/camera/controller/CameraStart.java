@@ -6,13 +6,16 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.StreamConfigurationMap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
@@ -20,8 +23,11 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 import android.util.SizeF;
-import android.os.Handler;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.Surface;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,9 +45,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.AbstractSet;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.Arrays;
 import java.util.Set;
-import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -52,9 +63,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start under Robolectric: the application from the manifest, camera permission granted, a back and a
@@ -64,8 +80,26 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
-    /** The cameras that an app holds open now, as the camera service reports them. */
-    static final Set<String> OPEN_CAMERAS = new ConcurrentSkipListSet<>();
+    /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
+    public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
+        @Override
+        public Iterator<String> iterator() {
+            Set<CameraDevice> devices = ReflectionHelpers.getStaticField(ShadowCameraManager.class, "createdCameras");
+            synchronized (devices) {
+                return devices.stream().filter(device -> !ReflectionHelpers.<Boolean>getField(Shadow.extract(device),
+                        "closed")).map(CameraDevice::getId).collect(Collectors.toCollection(TreeSet::new)).iterator();
+            }
+        }
+
+        @Override
+        public int size() {
+            int size = 0;
+            for (Iterator<String> ids = iterator(); ids.hasNext(); ids.next()) {
+                size++;
+            }
+            return size;
+        }
+    };
 
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
@@ -78,13 +112,24 @@ public class CameraStart {
      *
      * @return the activity's controller
      */
-    static ActivityController<CameraActivity> launch() {
+    public static ActivityController<CameraActivity> launch() {
+        return launch(CameraActivity.class, null);
+    }
+
+    /** The same, for the camera activity that the intent (or null) starts. */
+    public static <T extends CameraActivity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The phone's internal storage: the primary emulated volume, 64 GB with 32 GB free (in 4 KB blocks).
+        File storage = Environment.getExternalStorageDirectory();
+        shadowOf(application.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(true).setIsEmulated(true).build());
+        ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
         // Installed as on the phone: signed, with the feature splits that hold the modes.
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
@@ -100,19 +145,7 @@ public class CameraStart {
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
-        OPEN_CAMERAS.clear();
-        cameraManager.registerAvailabilityCallback(new CameraManager.AvailabilityCallback() {
-            @Override
-            public void onCameraAvailable(String cameraId) {
-                OPEN_CAMERAS.remove(cameraId);
-            }
-
-            @Override
-            public void onCameraUnavailable(String cameraId) {
-                OPEN_CAMERAS.add(cameraId);
-            }
-        }, new Handler(Looper.getMainLooper()));
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
     }
@@ -189,7 +222,7 @@ public class CameraStart {
      */
     @Test
     @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-        ShadowScreenSurfaceView.class})
+        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
     public void behindProductCheck() throws IOException {
         ActivityController<CameraActivity> controller = launch();
         CameraActivity activity = controller.get();
@@ -198,7 +231,8 @@ public class CameraStart {
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("CameraActivity resumed: " + activity.isResumed() + "; current mode: "
                 + currentMode(activity) + "; open cameras: " + OPEN_CAMERAS + "; preview request repeating on camera "
-                + ShadowCaptureSession.repeatingCameraId() + ": " + ShadowCaptureSession.repeatingRequest());
+                + ShadowCaptureSession.repeatingCameraId() + " to " + repeatingTargets() + ", the preview's surface: "
+                + repeatingTargets().contains(previewSurface(activity)));
         saveScreen(activity, new File("target/camera-screen.png"));
         controller.pause().stop();
         settle(OPEN_CAMERAS::isEmpty);
@@ -207,7 +241,20 @@ public class CameraStart {
         showSurfaces(activity);
         settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
-                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId());
+                + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId() + " to "
+                + repeatingTargets() + ", the preview's surface: " + repeatingTargets().contains(previewSurface(activity)));
+    }
+
+    /** The surfaces that the repeating request draws into; none when no request repeats. */
+    static Collection<Surface> repeatingTargets() {
+        CaptureRequest request = ShadowCaptureSession.repeatingRequest();
+        return request == null ? Collections.emptySet() : ReflectionHelpers.callInstanceMethod(request, "getTargets");
+    }
+
+    /** The surface of the SurfaceView that shows the preview. */
+    static Surface previewSurface(CameraActivity activity) {
+        return ((SurfaceView) activity.findViewById(R.id.numeric_texture_surface_provider_provide_preview)).getHolder()
+                .getSurface();
     }
 
     /**
@@ -215,7 +262,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void passUserGuide(CameraActivity activity) {
+    public static void passUserGuide(CameraActivity activity) {
         View guide = activity.findViewById(R.id.user_guide_layout);
         while (guide != null && guide.isAttachedToWindow() && guide.getVisibility() == View.VISIBLE) {
             // The guide takes taps again half a second after a page shows.
@@ -234,7 +281,7 @@ public class CameraStart {
      *
      * @param activity the started activity
      */
-    static void showSurfaces(CameraActivity activity) {
+    public static void showSurfaces(CameraActivity activity) {
         long until = System.currentTimeMillis() + 2000;
         settle(() -> System.currentTimeMillis() > until);
         showSurfaces(activity.getWindow().getDecorView());
@@ -258,7 +305,7 @@ public class CameraStart {
      *
      * @param condition what the caller waits for
      */
-    static void settle(BooleanSupplier condition) {
+    public static void settle(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -170,7 +170,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
     }
 
     /**
-     * arrayConditions holds sleep mode, sharing session and force create at indexes 0, 1 and 2;
+     * arrayConditions holds the session hint, sharing session and force create at indexes 0, 1 and 2;
      * sizes holds preview, capture and video sizes at indexes 0, 1 and 2. Shorter arrays throw.
      */
     final void doCreateSession(HwCallback.HwCaptureSessionStateCallback sessionStateCallback, boolean[] arrayConditions, CaptureRequestBuilder firstBuilder,CaptureRequestBuilder secondBuilder, Size[] sizes) {
@@ -256,7 +256,7 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
                     && surfaceCallback.isSessionAvailable()
                     && !SurfaceUtils.isInvalid(getLifeCycleManager().getPreviewSurface())) {
                 Log.infoWithDomain(TAG, Log.Domain.WKF, "applySurfacesChange cancel, session is already available");
-                applyTargets(builderPair.getSecondBuilder(), builderPair.getFirstBuilder());
+                applyTargets(builderPair.getFirstBuilder(), builderPair.getSecondBuilder());
                 surfaceCallback.noCreateSessionWithConfigured(sessionStateCallback);
             } else {
                 Log.info(TAG, "applySurfacesChange cancel, wait session available");
@@ -274,15 +274,14 @@ public abstract class PreviewSurfaceController implements SurfaceProcessControll
         }
 
         Log log = Log.begin(TAG, Log.Domain.WKF, "doCreateSession " + description);
-        // Index order must match what doCreateSession reads: sleep mode, wide angle, then param as
-        // force create.
-        final boolean[] arrayConditions = {isEnterSleepMode, sizeHolder.isWideAngle(), param};
+        // Index order must match what doCreateSession reads: the session hint (high speed), wide
+        // angle, then param as force create.
+        final boolean[] arrayConditions = {sizeHolder.isReconfigure(), sizeHolder.isWideAngle(), param};
         Size[] sizes = {sizeHolder.getPreviewSize(), sizeHolder.getCaptureSize(),
                 sizeHolder.getPictureSize()};
-        // The builders are handed over second-first, matching the order applyTargets receives them
-        // in above.
-        doCreateSession(sessionStateCallback, arrayConditions, builderPair.getSecondBuilder(),
-                builderPair.getFirstBuilder(), sizes);
+        // The builders are handed over preview first, as applyTargets receives them above.
+        doCreateSession(sessionStateCallback, arrayConditions, builderPair.getFirstBuilder(),
+                builderPair.getSecondBuilder(), sizes);
         log.end();
 
         return true;
