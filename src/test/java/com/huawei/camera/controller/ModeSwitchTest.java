@@ -20,6 +20,7 @@ import app.ui.CaptureMetadataKeys;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,14 +48,15 @@ public class ModeSwitchTest {
     }
 
     /** The main screen with its preview running and its other plugins loaded (the More menu made). */
-    private static CameraActivity mainScreen() {
-        CameraActivity activity = CameraStart.launch().get();
+    private static ActivityController<CameraActivity> mainScreen() {
+        ActivityController<CameraActivity> controller = CameraStart.launch();
+        CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> ReflectionHelpers.getField(activity.findViewById(R.id.indicator_bar), "moreMenu") != null
                 && !(boolean) ReflectionHelpers.getField(activity.cameraModule, "shutterDisabled")
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
-        return activity;
+        return controller;
     }
 
     /** A finger's stroke over the screen from one point to another, as the window hands it to the view. */
@@ -101,7 +103,8 @@ public class ModeSwitchTest {
      */
     @Test
     public void moreMenuOpensProAndTheModeBarVideo() {
-        CameraActivity activity = mainScreen();
+        ActivityController<CameraActivity> controller = mainScreen();
+        CameraActivity activity = controller.get();
         View bar = activity.findViewById(R.id.mode_switcher);
         tap(bar, text(bar, "Mode selector"));
         CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
@@ -115,6 +118,14 @@ public class ModeSwitchTest {
                 .equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.professionalMode)));
         assertEquals("com.huawei.camera2.mode.prophoto.ProPhotoMode", CameraStart.currentMode(activity));
         assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.professionalMode));
+        // Home and back: pro is kept.
+        controller.pause().stop();
+        CameraStart.settle(CameraStart.OPEN_CAMERAS::isEmpty);
+        controller.restart().start().resume();
+        CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && !(boolean) ReflectionHelpers.getField(activity.cameraModule, "shutterDisabled"));
+        assertEquals("com.huawei.camera2.mode.prophoto.ProPhotoMode", CameraStart.currentMode(activity));
 
         tap(bar, text(bar, "video"));
         CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity)));
