@@ -23,12 +23,14 @@ import com.huawei.camera2.api.cameraservice.HwCallback;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.service.CameraDeviceService;
 import com.huawei.camera2.api.platform.service.RecordStateService;
+import com.huawei.camera2.api.plugin.core.CaptureData;
 import com.huawei.camera2.api.plugin.core.CaptureFailure;
 import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.captureflow.VideoSnapshotListener;
 import com.huawei.camera2.modebase.RecordStateCallback;
 import com.huawei.camera2.modebase.Recorder;
+import com.huawei.camera2.storageservice.RecorderParams;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
@@ -97,6 +99,7 @@ public class VideoFlow extends BaseFlow implements Recorder {
     private MediaRecorder mediaRecorder;
     private CamcorderProfile profile;
     private MediaRecorderParameter recorderParameter;
+    private RecorderParams recorderParams;
     private boolean isRecorderPrepared;
     private boolean isNeedAudio = true;
     private boolean isAutoTriggerMode;
@@ -685,6 +688,9 @@ public class VideoFlow extends BaseFlow implements Recorder {
             processCallback.onCaptureProcessPrepare();
         }
         this.captureParameter = parameter == null ? new CaptureParameter() : parameter;
+        // The pre-capture handlers fill in the recording's profile, output file and limits.
+        recorderParams = new RecorderParams();
+        this.captureParameter.setExtraObject(recorderParams);
         handlePreCapture(handlers, this.captureParameter);
         return true;
     }
@@ -837,6 +843,17 @@ public class VideoFlow extends BaseFlow implements Recorder {
         }
         boolean isPrepared;
         synchronized (recorderLock) {
+            RecorderParams params = recorderParams;
+            if (!isRecorderPrepared && params != null && (params.getOutFd() != null || params.getOutFile() != null)) {
+                profile = params.getProfile() == null ? profile : params.getProfile();
+                recorderParameter = new MediaRecorderParameter();
+                recorderParameter.setOutFileDescriptor(params.getOutFd());
+                recorderParameter.setOutFile(params.getOutFile());
+                recorderParameter.setMaxSize(params.getMaxSize());
+                recorderParameter.setMaxDuration(params.getMaxDuration());
+                recorderParameter.setSaveInternal(params.isSaveInternal());
+                recorderParameter.setLocation(params.getLocation());
+            }
             if (!isRecorderPrepared && recorderParameter != null) {
                 doPrepareMediaRecorder(recorderParameter);
             }
@@ -916,6 +933,9 @@ public class VideoFlow extends BaseFlow implements Recorder {
                 processCallback.onCaptureProcessFailed(new CaptureFailure(REASON_RECORDER_FAILED));
             }
         } else {
+            // The post-capture handlers save the file and list it in the media store.
+            handlePostCapture(new CaptureData(null, System.currentTimeMillis() - recordingStartTime)
+                    .setProfile(profile).setOrientation(getOrientationHint()));
             for (Mode.CaptureFlow.CaptureProcessCallback processCallback : captureProcessCallbacks) {
                 processCallback.onCaptureProcessCompleted(captureParameter, totalCaptureResult);
             }
