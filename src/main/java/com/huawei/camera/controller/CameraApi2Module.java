@@ -126,6 +126,7 @@ import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.event.CameraKeyEvent;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.event.UserInteractionEvent;
+import com.huawei.camera2.function.externalflash.ExternalFlashManager;
 import com.huawei.camera2.function.focus.ui.FocusIndicator;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.animation.capture.CaptureAnimationUtil;
@@ -1810,6 +1811,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         previewDelayer.setPluginManager(pluginManager);
         currentModeListener = new CaptureAvailableChecker(pluginManager);
         cameraEntry.getFunctionEnvironment().setPageController(currentModeListener);
+        ExternalFlashManager.instance().initExternalFlash(cameraEntry.getFunctionEnvironment());
 
         platformService.bindService(ActivityLifeCycleService.class, lifeCycleService);
         platformService.bindService(PermissionService.class, new PermissionServiceImpl(this.quickStarter));
@@ -1920,6 +1922,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         previewDelayer.updatePreviewEnabled(false);
         WatchConnectServiceManager.getInstance().disconnectWatch();
         WatchConnectServiceManager.getInstance().setParam(null, null, null);
+        ExternalFlashManager.instance().onDestroy();
         CollaborationServiceManager.getInstance().setParam(null);
         Activity activity = activityHolder;
         if (activity != null && activity.getApplication() != null) {
@@ -2328,6 +2331,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         mainHandler.post(new ShowDispatchTask(this, 0));
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new SwitchRunnable(this, 0));
         uiService.onResume();
+        ExternalFlashManager.instance().onResumeConnectFlash();
         setSurfaceSharingParam();
         cameraActivityController.registerCollaborationObserver(activityHolder, uiHandler, uiService);
 
