@@ -57,7 +57,7 @@ import com.huawei.camera2.utils.Log;
 import java.util.concurrent.ConcurrentHashMap;
 
 import camera.extension.FirstExtensionService;
-import camera.extension.SecondExtensionService;
+import com.huawei.camera2.platform.recordstateservice.VideoModeRecordStateService;
 import camera.service.MivoViaRecorderBroadcaster;
 import camera.service.ArRecorderBroadcaster;
 import camera.service.AudioRecordStatusRelay;
@@ -168,7 +168,7 @@ public final class PlatformServiceManager implements PlatformService
         // These two are bound under their own concrete class, so they are found only by that exact
         // class.
         bindService(FirstExtensionService.class, new FirstExtensionService());
-        bindService(SecondExtensionService.class, new SecondExtensionService());
+        bindService(VideoModeRecordStateService.class, new VideoModeRecordStateService());
         bindService(SuperMacroService.class, new SuperMacroImpl());
         bindService(TripodStabilizerService.class, new TripodStabilizerServiceImpl());
         bindService(FpsSizeShowService.class, new FpsSizeShowServiceImpl());

@@ -82,7 +82,7 @@ public final class BackgroundTask implements Runnable {
                 DoubleToggleButtonMenuItem.resetTouchRect((DoubleToggleButtonMenuItem) target);
                 break;
             case 16:
-                MainUiPresenter.restoreHidedFeatures((MainUiPresenter) target);
+                MainUiPresenter.updateTabUiType((MainUiPresenter) target);
                 break;
             case 17:
                 ((CurveBarLayout) target).applyVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.DrawableModeType;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.controller.PhoneStateController;
+import com.huawei.camera2.platform.recordstateservice.VideoModeRecordStateService;
 import com.huawei.camera2.sound.SoundClips;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxLayout;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxSlidePanelHolder;
@@ -313,7 +314,7 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
                 menuConfigurationService.addMenuConfigurationListener(conflictListener, new String[]{"motion_detection_extension"});
             }
             storageService = platformService.getService(StorageService.class);
-            this.recordStateService = platformService.getService(RecordStateService.class);
+            this.recordStateService = platformService.getService(VideoModeRecordStateService.class);
         }
         this.attributes.setShutterButtonDrawable(enviroment.get(UiServiceInterface.class).createAnimateDrawable(
                 DrawableModeType.MODE_VIDEO));
