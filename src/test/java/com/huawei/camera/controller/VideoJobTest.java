@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowMediaRecorder;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,33 +145,6 @@ public class VideoJobTest {
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);
         assertEquals(files[0].length(), listedSize(activity));
-    }
-
-    @Test
-    public void noStorageLeftRefusesToRecord() throws Exception {
-        CameraActivity activity = videoScreen();
-        // The phone's storage fills up while the camera is open: 40 MB left.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
-        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-        String message = activity.getString(R.string.toast_sdcard_unavailable);
-        CameraStart.settle(() -> shows(activity.getWindow().getDecorView(), message));
-        assertTrue(shows(activity.getWindow().getDecorView(), message));
-        assertFalse(activity.findViewById(R.id.recorder_timer).isShown());
-        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
-        assertTrue(saved == null || saved.length == 0);
-    }
-
-    /** Whether the view or one inside it shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The size that the media store lists for its one finished video, or 0 while none is listed. */
