@@ -5,16 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.Button;
+
+import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.KeyguardCameraActivity;
 import com.huawei.camera.R;
+import com.huawei.camera2.storageservice.MediaSaveManager;
+import com.huawei.camera2.storageservice.RealStorageService;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,27 +36,70 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** The camera's other entries, behind the product check: each from the intent that starts it to its result. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-    ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
+    ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureEntriesTest {
+    /**
+     * Starts the activity with the intent, through the user guide, until its preview runs, it can capture and its
+     * save service is bound (the system runs the app's service when the app binds it).
+     */
     private static <T extends CameraActivity> T start(Class<T> activityClass, Intent intent) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent save = new Intent(app, RealStorageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
+                Robolectric.setupService(RealStorageService.class).onBind(save));
         T activity = CameraStart.launch(activityClass, intent).get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
+                && shadowOf(app).getBoundServiceConnections().stream()
+                .anyMatch(c -> c.getClass().getName().startsWith(MediaSaveManager.class.getName())));
         return activity;
     }
 
+    /** The shown button under the view with the text, or null. */
+    private static Button button(View view, String text) {
+        if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void videoCaptureForAnotherAppOpensInVideoMode() {
+    public void imageCaptureForAnotherAppWritesThePictureToItsOutput() throws IOException {
+        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.jpg");
+        CaptureActivity activity = start(CaptureActivity.class,
+                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String ok = activity.getString(android.R.string.ok);
+        CameraStart.settle(() -> button(activity.getWindow().getDecorView(), ok) != null);
+        button(activity.getWindow().getDecorView(), ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        byte[] jpeg = Files.readAllBytes(output.toPath());
+        assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
+    }
+
+    @Test
+    public void videoCaptureForAnotherAppOpensInVideoModeAndBackCancels() {
         assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0).activityInfo.name);
         CaptureActivity activity = start(CaptureActivity.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
         assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
+        activity.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
