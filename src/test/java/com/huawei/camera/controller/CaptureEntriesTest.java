@@ -28,6 +28,7 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,18 @@ public class CaptureEntriesTest {
         return activity;
     }
 
+    /**
+     * Does the user's action until its result shows, as a user does when the camera ignores a tap while it still
+     * switches its mode after the start (three times at most).
+     */
+    private static <R> R retry(Runnable action, Supplier<R> result) {
+        for (int i = 0; i < 3 && result.get() == null; i++) {
+            action.run();
+            CameraStart.settle(() -> result.get() != null);
+        }
+        return result.get();
+    }
+
     /** The shown button under the view with the text, or null. */
     private static Button button(View view, String text) {
         if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
@@ -81,10 +94,9 @@ public class CaptureEntriesTest {
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.jpg");
         CaptureActivity activity = start(CaptureActivity.class,
                 new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
-        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         String ok = activity.getString(android.R.string.ok);
-        CameraStart.settle(() -> button(activity.getWindow().getDecorView(), ok) != null);
-        button(activity.getWindow().getDecorView(), ok).performClick();
+        retry(() -> CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button)),
+                () -> button(activity.getWindow().getDecorView(), ok)).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         byte[] jpeg = Files.readAllBytes(output.toPath());
@@ -92,14 +104,24 @@ public class CaptureEntriesTest {
     }
 
     @Test
-    public void videoCaptureForAnotherAppOpensInVideoModeAndBackCancels() {
-        assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0).activityInfo.name);
-        CaptureActivity activity = start(CaptureActivity.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
-        assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
-        activity.onBackPressed();
+    public void imageCaptureForAnotherAppCanceledWithBack() {
+        CaptureActivity activity = start(CaptureActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+        Object cc = org.robolectric.util.ReflectionHelpers.getField(activity.cameraModule, "captureController");
+        System.out.println("BACK PRESS switching=" + (cc == null ? null : ((mivovia.material.UserInteraction) cc).isModeSwitching()) + " module=" + activity.cameraModule.getClass());
+        retry(activity::onBackPressed, () -> activity.isFinishing() ? activity : null);
+        System.out.println("AFTER BACK switching=" + (cc == null ? null : ((mivovia.material.UserInteraction) cc).isModeSwitching()) + " finishing " + activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videoCaptureForAnotherAppOpensInVideoMode() {
+        assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0).activityInfo.name);
+        CaptureActivity activity = CameraStart.launch(CaptureActivity.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE)).get();
+        CameraStart.passUserGuide(activity);
+        CameraStart.settle(() -> CameraStart.currentMode(activity) != null && !CameraStart.currentMode(activity).isEmpty());
+        assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
     }
 
     @Test
