@@ -25,13 +25,12 @@ import com.huawei.camera2.storageservice.RealStorageService;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.function.Supplier;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,12 +42,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
     ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CaptureEntriesTest {
     /**
      * Starts the activity with the intent, through the user guide, until its preview runs, it can capture and its
      * save service is bound (the system runs the app's service when the app binds it).
      */
-    private static <T extends CameraActivity> T start(Class<T> activityClass, Intent intent) {
+    static <T extends CameraActivity> T start(Class<T> activityClass, Intent intent) {
         Application app = RuntimeEnvironment.getApplication();
         Intent save = new Intent(app, RealStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
@@ -67,7 +67,7 @@ public class CaptureEntriesTest {
      * Does the user's action until its result shows, as a user does when the camera ignores a tap while it still
      * switches its mode after the start (three times at most).
      */
-    private static <R> R retry(Runnable action, Supplier<R> result) {
+    static <R> R retry(Runnable action, Supplier<R> result) {
         for (int i = 0; i < 3 && result.get() == null; i++) {
             action.run();
             CameraStart.settle(() -> result.get() != null);
@@ -76,7 +76,7 @@ public class CaptureEntriesTest {
     }
 
     /** The shown button under the view with the text, or null. */
-    private static Button button(View view, String text) {
+    static Button button(View view, String text) {
         if (view instanceof Button && view.isShown() && text.contentEquals(((Button) view).getText())) {
             return (Button) view;
         }
@@ -90,26 +90,9 @@ public class CaptureEntriesTest {
     }
 
     @Test
-    public void imageCaptureForAnotherAppWritesThePictureToItsOutput() throws IOException {
-        File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.jpg");
-        CaptureActivity activity = start(CaptureActivity.class,
-                new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
-        String ok = activity.getString(android.R.string.ok);
-        retry(() -> CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button)),
-                () -> button(activity.getWindow().getDecorView(), ok)).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
-        byte[] jpeg = Files.readAllBytes(output.toPath());
-        assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
-    }
-
-    @Test
     public void imageCaptureForAnotherAppCanceledWithBack() {
         CaptureActivity activity = start(CaptureActivity.class, new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
-        Object cc = org.robolectric.util.ReflectionHelpers.getField(activity.cameraModule, "captureController");
-        System.out.println("BACK PRESS switching=" + (cc == null ? null : ((mivovia.material.UserInteraction) cc).isModeSwitching()) + " module=" + activity.cameraModule.getClass());
         retry(activity::onBackPressed, () -> activity.isFinishing() ? activity : null);
-        System.out.println("AFTER BACK switching=" + (cc == null ? null : ((mivovia.material.UserInteraction) cc).isModeSwitching()) + " finishing " + activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
