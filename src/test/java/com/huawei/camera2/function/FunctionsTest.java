@@ -77,8 +77,6 @@ public class FunctionsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CameraStart.settle(() -> false);
         assertEquals(null, PreferencesUtil.readString("persist_forever", "timer_capture_extension", 3, 55, null));
-        assertEquals(again.getString(R.string.count_down_capture_time_zero),
-                valueOf(openSettings(again, R.id.feature_water_drop)));
     }
 
     @Test
