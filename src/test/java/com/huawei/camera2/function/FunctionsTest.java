@@ -66,7 +66,7 @@ public class FunctionsTest {
         controller.pause().stop().destroy();
         CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
         CameraStart.showSurfaces(again);
-        CameraStart.settle(() -> false);
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         View restored = openSettings(again, R.id.feature_water_drop);
         assertEquals(valueOf(timer), valueOf(restored));
 
