@@ -1,21 +1,50 @@
 package com.huawei.camera.controller;
 
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.media.ImageReader;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraManager;
+import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 /**
  * The device's side of a capture session, as the launcher's cameras have it: Robolectric's session, which keeps
- * the repeating request that the app sets (the preview) until the app stops it or closes the session.
+ * the repeating request that the app sets (the preview), delivering its frames' results until the app stops it or
+ * closes the session. Each capture
+ * starts and completes with the focus locked (an abort has nothing in flight to drop), and a capture that targets an
+ * image reader delivers a frame to it; a JPEG reader's frame is a JPEG of the reader's size (with ShadowJpegImage).
  */
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
+    /** The time between two preview frames, as a 30 fps preview gives them. */
+    private static final long FRAME_MILLIS = 33;
+
+    private static final AtomicInteger SEQUENCES = new AtomicInteger();
     private static volatile CaptureRequest repeatingRequest;
     private static volatile CameraCaptureSession repeatingSession;
 
@@ -28,7 +57,49 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
             Handler handler) throws android.hardware.camera2.CameraAccessException {
         repeatingRequest = request;
         repeatingSession = realSession;
-        return super.setRepeatingRequest(request, callback, handler);
+        int sequence = SEQUENCES.incrementAndGet();
+        if (callback != null) {
+            Handler target = new Handler(handler == null ? Looper.myLooper() : handler.getLooper());
+            target.post(new Runnable() {
+                private long frame;
+
+                @Override
+                public void run() {
+                    if (repeatingRequest == request && repeatingSession == realSession) {
+                        callback.onCaptureStarted(realSession, request, SystemClock.elapsedRealtimeNanos(), ++frame);
+                        callback.onCaptureCompleted(realSession, request, result(sequence));
+                        target.postDelayed(this, FRAME_MILLIS);
+                    }
+                }
+            });
+        }
+        super.setRepeatingRequest(request, callback, handler);
+        return sequence;
+    }
+
+    /** A frame's result of the request sequence: focus locked, exposure converged. */
+    private static TotalCaptureResult result(int sequence) {
+        return TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+                .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
+                .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED).build();
+    }
+
+    @Override
+    @Implementation
+    protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        int sequence = SEQUENCES.incrementAndGet();
+        TotalCaptureResult result = result(sequence);
+        new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
+            callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
+            callback.onCaptureCompleted(realSession, request, result);
+            for (Surface target : request.getTargets()) {
+                if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
+                    Canvas frame = target.lockCanvas(null);
+                    target.unlockCanvasAndPost(frame);
+                }
+            }
+        });
+        return sequence;
     }
 
     /** Stops the repeating request, as the device does. */
@@ -84,5 +155,46 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     public static void reset() {
         repeatingRequest = null;
         repeatingSession = null;
+    }
+
+    /** A frame of the reader: a JPEG reader's one plane holds a whole JPEG file of the frame's size. */
+    @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+    public static class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
+        @Implementation
+        protected Object[] nativeCreatePlanes(int numPlanes, int format, long usage) throws IOException {
+            BufferedImage picture = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
+            picture.getGraphics().fillRect(0, 0, getWidth() / 2, getHeight() / 2);
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(picture, "jpg", jpeg);
+            Object image = ReflectionHelpers.getField(this, "surfaceImage");
+            Class<?> planeClass = ReflectionHelpers.loadClass(ImageReader.class.getClassLoader(),
+                    "android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object[] planes = (Object[]) java.lang.reflect.Array.newInstance(planeClass, 1);
+            planes[0] = ReflectionHelpers.callConstructor(planeClass,
+                    ReflectionHelpers.ClassParameter.from(image.getClass(), image),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray())));
+            return planes;
+        }
+    }
+
+    /**
+     * The camera service's opening of a camera: it answers after the time that a device takes to power the camera up,
+     * not at once, so the activity is resumed before the camera is open, as on a phone.
+     */
+    @Implements(CameraManager.class)
+    public static class ShadowCameraOpening extends ShadowCameraManager {
+        private static final long OPEN_MILLIS = 100;
+
+        @Override
+        @Implementation(minSdk = 35, maxSdk = 35)
+        protected CameraDevice openCameraDeviceUserAsync(String cameraId, CameraDevice.StateCallback callback,
+                Executor executor, int uid, int oomScoreOffset, int rotationOverride) {
+            Handler main = new Handler(Looper.getMainLooper());
+            return super.openCameraDeviceUserAsync(cameraId, callback,
+                    command -> main.postDelayed(() -> executor.execute(command), OPEN_MILLIS), uid, oomScoreOffset,
+                    rotationOverride);
+        }
     }
 }
