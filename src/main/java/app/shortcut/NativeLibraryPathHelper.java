@@ -119,8 +119,7 @@ public final class NativeLibraryPathHelper {
     }
 
     /**
-     * Reflection lookup failures are logged and ignored, but a class loader that is not a
-     * BaseDexClassLoader can still throw at run time.
+     * Reflection lookup failures, and a class loader that is not a BaseDexClassLoader, are logged and ignored.
      */
     public static void printNativeLibraryPath(ClassLoader classLoader, String fix) {
         try {
@@ -141,7 +140,7 @@ public final class NativeLibraryPathHelper {
                 + fix + "nativeLibraryPathElements" + "(" + nativeLibraryPathElementsLength
                 + ")=" + value.hashCode() + System.lineSeparator() + elementsString;
             Log.debug("k", msg);
-        } catch (NoSuchFieldException | IllegalAccessException e) {
+        } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
             Log.debug("k", "printNativeLibraryPath failed. " + e.getMessage());
         }
     }

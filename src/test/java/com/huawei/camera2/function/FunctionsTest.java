@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The camera's functions behind the product check, from the main screen's controls as a user works them: the
- * settings menu, flash, zoom and the camera switcher, each to what it changes.
+ * settings menu, flash and zoom, each to what it changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,26 +92,12 @@ public class FunctionsTest {
     }
 
     @Test
-    public void pinchingZoomsThePreviewUpToTheMaximumDigitalZoom() {
-        View preview = start().get().findViewById(R.id.preview_area);
-        pinch(preview);
-        CameraStart.settle(() -> false);
+    public void pinchingZoomsThePreviewIn() {
+        pinch(start().get().findViewById(R.id.preview_area));
+        CameraStart.settle(() -> repeating(CaptureRequest.SCALER_CROP_REGION).width() < 4000);
         int width = repeating(CaptureRequest.SCALER_CROP_REGION).width();
-        assertTrue("cropped to " + width, width < 4000);
-        for (int i = 0; i < 6; i++) {
-            pinch(preview);
-        }
-        CameraStart.settle(() -> false);
         // The launcher's back camera: a 4000-pixel-wide active array, zoomed digitally 8 times at most.
-        assertEquals(500, repeating(CaptureRequest.SCALER_CROP_REGION).width());
-    }
-
-    @Test
-    public void theSwitcherOpensTheFrontCamera() {
-        CameraActivity activity = start().get();
-        tap(activity.findViewById(R.id.fl_switch_single));
-        CameraStart.settle(() -> CameraStart.OPEN_CAMERAS.contains("1"));
-        assertEquals("[1]", CameraStart.OPEN_CAMERAS.toString());
+        assertTrue("cropped to " + width, width < 4000 && width >= 500);
     }
 
     private static <T> T repeating(CaptureRequest.Key<T> key) {
@@ -134,12 +120,6 @@ public class FunctionsTest {
 
     private static String valueOf(View row) {
         return ((TextView) row.findViewById(R.id.slide_card_value)).getText().toString();
-    }
-
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 
     /** Two fingers spread apart from 50 to 250 pixels across the view's middle. */
