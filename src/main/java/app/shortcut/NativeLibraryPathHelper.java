@@ -119,7 +119,8 @@ public final class NativeLibraryPathHelper {
     }
 
     /**
-     * Reflection lookup failures, and a class loader that is not a BaseDexClassLoader, are logged and ignored.
+     * Reflection lookup failures are logged and ignored, but a class loader that is not a
+     * BaseDexClassLoader can still throw at run time.
      */
     public static void printNativeLibraryPath(ClassLoader classLoader, String fix) {
         try {
@@ -140,7 +141,7 @@ public final class NativeLibraryPathHelper {
                 + fix + "nativeLibraryPathElements" + "(" + nativeLibraryPathElementsLength
                 + ")=" + value.hashCode() + System.lineSeparator() + elementsString;
             Log.debug("k", msg);
-        } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e) {
+        } catch (NoSuchFieldException | IllegalAccessException e) {
             Log.debug("k", "printNativeLibraryPath failed. " + e.getMessage());
         }
     }

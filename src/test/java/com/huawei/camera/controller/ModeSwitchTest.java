@@ -22,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -33,20 +31,8 @@ import java.util.List;
 /** The capture modes behind the product check: switched to by the mode bar and the More menu, as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
-    ModeSwitchTest.ShadowNativeLibraryPathHelper.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ModeSwitchTest {
-    /**
-     * The host's class loader, unlike the phone's, has no native library path to print when a mode's split
-     * loads; the print is left out.
-     */
-    @Implements(app.shortcut.NativeLibraryPathHelper.class)
-    public static class ShadowNativeLibraryPathHelper {
-        @Implementation
-        protected static void printNativeLibraryPath(ClassLoader classLoader, String fix) {
-        }
-    }
-
     /** The main screen with its preview running and its other plugins loaded (the More menu made). */
     private static ActivityController<CameraActivity> mainScreen() {
         ActivityController<CameraActivity> controller = CameraStart.launch();
