@@ -82,8 +82,6 @@ public final class BackgroundTask implements Runnable {
                 DoubleToggleButtonMenuItem.resetTouchRect((DoubleToggleButtonMenuItem) target);
                 break;
             case 16:
-                // Posted by restoreHidedFeatures once the features are back; running the restore
-                // again from here would repost itself without end.
                 MainUiPresenter.updateTabUiType((MainUiPresenter) target);
                 break;
             case 17:

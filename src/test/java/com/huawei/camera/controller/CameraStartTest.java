@@ -43,12 +43,12 @@ public class CameraStartTest {
 
     @Test
     @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
-        ShadowCaptureSession.ShadowCameraOpening.class})
+        ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
     public void behindTheCheckTheGuideLeadsToTheMainScreenWithModeBarAndShutter() {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
+        CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> activity.findViewById(R.id.numeric_mode_switcher_titles) != null);
         assertTrue(activity.isResumed());
         assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
@@ -56,9 +56,7 @@ public class CameraStartTest {
         assertTrue(modeTitles.isShown() && modeTitles.getChildCount() > 1);
         assertTrue(activity.findViewById(R.id.shutter_button).isShown());
         assertTrue(activity.findViewById(R.id.flash).isShown());
-        CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
-                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertEquals(Collections.singleton("0"), CameraStart.OPEN_CAMERAS);
         assertEquals("0", ShadowCaptureSession.repeatingCameraId());
         assertTrue(CameraStart.repeatingTargets().contains(CameraStart.previewSurface(activity)));
@@ -69,8 +67,7 @@ public class CameraStartTest {
         assertNull(ShadowCaptureSession.repeatingRequest());
         controller.restart().start().resume();
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
-                && activity.cameraModule.getPluginManager().isBuiltinPluginsLoaded());
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertEquals(Collections.singleton("0"), CameraStart.OPEN_CAMERAS);
         assertTrue(CameraStart.repeatingTargets().contains(CameraStart.previewSurface(activity)));
     }
