@@ -1,7 +1,5 @@
 package app.platform;
 
-import com.huawei.camera2.api.platform.service.RecordStateService;
-import com.huawei.camera2.platform.recordstateservice.VideoModeRecordStateService;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.StorageService;
 import com.huawei.camera2.api.platform.TipsPlatformService;
@@ -164,7 +162,6 @@ public final class PlatformServiceManager implements PlatformService
         bindService(DownloadAdapterService.class, new DownloadAdapterServiceImpl());
         bindService(GimbalSdkService.class, new GimbalSdkServiceImpl());
         bindService(VideoRecordService.class, new VideoRecordServiceImpl());
-        bindService(RecordStateService.class, new VideoModeRecordStateService());
         bindService(ModeCustomService.class, new ModeCustomServiceImpl());
         bindService(PipService.class, new PipStatusImpl());
         bindService(TeleTrackService.class, new TeleTrackServiceImpl());
