@@ -324,6 +324,19 @@ public class CameraStart {
         }
     }
 
+    /** Whether the view or one inside it shows the text. */
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Prints the views of the main window and of a dialog over it, and saves the screen's picture to the file. */
     private static void saveScreen(CameraActivity activity, File file) throws IOException {
         View main = activity.getWindow().getDecorView();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,13 +15,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import app.mode2.ModeEnvironment;
-
 import com.huawei.camera.KeyguardCameraActivity;
 import com.huawei.camera.R;
-import com.huawei.camera2.storageservice.MediaSaveManager;
-import com.huawei.camera2.storageservice.RealStorageService;
-import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import java.util.function.Supplier;
@@ -49,18 +43,7 @@ public class CaptureEntriesTest {
      * save service is bound (the system runs the app's service when the app binds it).
      */
     static <T extends CameraActivity> T start(Class<T> activityClass, Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent save = new Intent(app, RealStorageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
-                Robolectric.setupService(RealStorageService.class).onBind(save));
-        T activity = CameraStart.launch(activityClass, intent).get();
-        CameraStart.passUserGuide(activity);
-        CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
-                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
-                && shadowOf(app).getBoundServiceConnections().stream()
-                .anyMatch(c -> c.getClass().getName().startsWith(MediaSaveManager.class.getName())));
-        return activity;
+        return CaptureJobsTest.mainScreen(activityClass, intent);
     }
 
     /**

@@ -46,13 +46,21 @@ import java.util.List;
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
     static CameraActivity mainScreen() {
+        return mainScreen(CameraActivity.class, null);
+    }
+
+    /**
+     * The same for the camera activity that the intent (or null) starts: through the user guide, until its preview
+     * runs, it can capture and its save service is bound.
+     */
+    static <T extends CameraActivity> T mainScreen(Class<T> activityClass, Intent intent) {
         Robolectric.setupContentProvider(TestMediaProvider.class, "media");
         // The system runs the app's save service when the app binds it.
         Application app = RuntimeEnvironment.getApplication();
         Intent save = new Intent(app, RealStorageService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
                 Robolectric.setupService(RealStorageService.class).onBind(save));
-        CameraActivity activity = CameraStart.launch().get();
+        T activity = CameraStart.launch(activityClass, intent).get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null

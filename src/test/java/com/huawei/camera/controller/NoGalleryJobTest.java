@@ -4,10 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import com.huawei.camera.R;
 import com.huawei.camera2.uiservice.widget.thumbnail.ThumbnailBackground;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -30,20 +26,8 @@ public class NoGalleryJobTest {
         CameraStart.settle(() -> ((ThumbnailBackground) activity.findViewById(R.id.thumbnail_background)).isImageSet());
         CaptureJobsTest.tap(activity.findViewById(R.id.thumbnail_background));
         String toast = activity.getString(R.string.toast_no_gallery);
-        CameraStart.settle(() -> shows(activity.getWindow().getDecorView(), toast));
-        assertTrue(shows(activity.getWindow().getDecorView(), toast));
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), toast));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), toast));
         assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

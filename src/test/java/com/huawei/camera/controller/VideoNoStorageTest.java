@@ -4,9 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -37,23 +34,11 @@ public class VideoNoStorageTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         String message = activity.getString(R.string.toast_sdcard_unavailable);
-        CameraStart.settle(() -> shows(activity.getWindow().getDecorView(), message));
-        assertTrue(shows(activity.getWindow().getDecorView(), message));
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), message));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
         assertFalse(activity.findViewById(R.id.recorder_timer).isShown());
         String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
         assertTrue(saved == null || saved.length == 0);
     }
 
-    /** Whether the view or one inside it shows the text. */
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 }

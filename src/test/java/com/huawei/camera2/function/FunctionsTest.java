@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.mode2.ModeEnvironment;
+
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -41,7 +44,9 @@ public class FunctionsTest {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraStart.passUserGuide(controller.get());
         CameraStart.showSurfaces(controller.get());
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        // The startup is done once the other plugins have loaded and the preview runs again.
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null && ActivityUtil
+                .getCameraEnvironment(controller.get()).get(ModeEnvironment.class).isCaptureAvailable());
         return controller;
     }
 
