@@ -94,17 +94,7 @@ public class VideoJobTest {
 
     /** The main screen in video mode, its preview running: the phone's video profiles, then a tap on its title. */
     static CameraActivity videoScreen() throws Exception {
-        // The phone's media profiles (media_profiles.xml): 1080p (the high one), 720p and 480p in H.264 and AAC.
-        for (int camera = 0; camera < 2; camera++) {
-            for (int[] quality : new int[][] {{CamcorderProfile.QUALITY_HIGH, 1920, 1080},
-                {CamcorderProfile.QUALITY_1080P, 1920, 1080}, {CamcorderProfile.QUALITY_720P, 1280, 720},
-                {CamcorderProfile.QUALITY_480P, 640, 480}}) {
-                ShadowCamcorderProfile.addProfile(camera, quality[0], ShadowCamcorderProfile.createProfile(30,
-                        quality[0], MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                        quality[1] * quality[2] * 8, 30, quality[1], quality[2], MediaRecorder.AudioEncoder.AAC,
-                        128000, 48000, 2));
-            }
-        }
+        profiles();
         CameraActivity activity = CaptureJobsTest.mainScreen();
         ViewGroup titles = activity.findViewById(R.id.numeric_mode_switcher_titles);
         for (int i = 0; i < titles.getChildCount(); i++) {
@@ -118,6 +108,20 @@ public class VideoJobTest {
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
                 && ((ImageView) activity.findViewById(R.id.shutter_button)).getDrawable() instanceof VideoDrawable);
         return activity;
+    }
+
+    /** The phone's media profiles (media_profiles.xml): 1080p (the high one), 720p and 480p in H.264 and AAC. */
+    static void profiles() {
+        for (int camera = 0; camera < 2; camera++) {
+            for (int[] quality : new int[][] {{CamcorderProfile.QUALITY_HIGH, 1920, 1080},
+                {CamcorderProfile.QUALITY_1080P, 1920, 1080}, {CamcorderProfile.QUALITY_720P, 1280, 720},
+                {CamcorderProfile.QUALITY_480P, 640, 480}}) {
+                ShadowCamcorderProfile.addProfile(camera, quality[0], ShadowCamcorderProfile.createProfile(30,
+                        quality[0], MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+                        quality[1] * quality[2] * 8, 30, quality[1], quality[2], MediaRecorder.AudioEncoder.AAC,
+                        128000, 48000, 2));
+            }
+        }
     }
 
     @Test

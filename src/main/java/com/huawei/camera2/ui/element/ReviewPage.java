@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ReviewPage extends FrameLayout implements FullScreenView {
     private static final String TAG = "ReviewPage";
-    private static final String MIME_VIDEO_PREFIX = "video/";
+    private static final String MIME_IMAGE_PREFIX = "image/";
     private static final String EXTRA_DATA = "data";
     private static final int LIST_SIZE = 1;
 
@@ -206,7 +206,7 @@ public class ReviewPage extends FrameLayout implements FullScreenView {
         }
         Intent result = new Intent();
         String mimeType = data.getMimeType();
-        if (mimeType != null && mimeType.startsWith(MIME_VIDEO_PREFIX)) {
+        if (mimeType != null && !mimeType.startsWith(MIME_IMAGE_PREFIX)) {
             Uri uri = data.getUri();
             if (uri == null && filePath != null) {
                 uri = Uri.fromFile(new File(filePath));
