@@ -81,16 +81,6 @@ public class CaptureEntriesTest {
     }
 
     @Test
-    public void videoCaptureForAnotherAppOpensInVideoMode() {
-        assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0).activityInfo.name);
-        CaptureActivity activity = CameraStart.launch(CaptureActivity.class, new Intent(MediaStore.ACTION_VIDEO_CAPTURE)).get();
-        CameraStart.passUserGuide(activity);
-        CameraStart.settle(() -> CameraStart.currentMode(activity) != null && !CameraStart.currentMode(activity).isEmpty());
-        assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
-    }
-
-    @Test
     public void secureCameraShowsOverTheLockedScreen() {
         KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
         shadowOf(keyguard).setKeyguardLocked(true);

@@ -32,6 +32,8 @@ import org.robolectric.annotation.Config;
 public class VideoCaptureForResultTest {
     @Test
     public void videoCaptureForAnotherAppWritesTheVideoToItsOutput() {
+        assertEquals(CaptureActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), 0).activityInfo.name);
         VideoJobTest.profiles();
         File output = new File(RuntimeEnvironment.getApplication().getCacheDir(), "output.mp4");
         Uri uri = Uri.fromFile(output);
