@@ -185,6 +185,11 @@ public class CameraStart {
         shadow.set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams());
         shadow.set(CameraCharacteristicsEx.HUAWEI_PROFESSIONAL_MODE_SUPPORTED, (byte) 1);
+        // Pro's manual ranges: ISO, exposure time (us), metering modes, white balance (K).
+        shadow.set(app.ui.CameraCapabilityKeys.hwSensorIsoRange, new int[] {50, 3200});
+        shadow.set(app.ui.CameraCapabilityKeys.hwSensorExposureRange, new int[] {125, 4000000});
+        shadow.set(app.ui.CameraCapabilityKeys.availbaleMetering, new byte[] {0, 1, 2});
+        shadow.set(app.ui.CameraCapabilityKeys.sensorWbRange, new int[] {2800, 7500});
         return characteristics;
     }
 

@@ -34,7 +34,7 @@ import java.util.List;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ModeSwitchTest {
     /** The main screen with its preview running and its other plugins loaded (the More menu made). */
-    private static ActivityController<CameraActivity> mainScreen() {
+    static ActivityController<CameraActivity> mainScreen() {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
@@ -46,7 +46,7 @@ public class ModeSwitchTest {
     }
 
     /** A finger's stroke over the screen from one point to another, as the window hands it to the view. */
-    private static void stroke(View view, float fromX, float toX, float y) {
+    static void stroke(View view, float fromX, float toX, float y) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
@@ -60,13 +60,13 @@ public class ModeSwitchTest {
     }
 
     /** Taps the middle of the target inside the view that takes the touches. */
-    private static void tap(View view, View target) {
+    static void tap(View view, View target) {
         int[] at = new int[2];
         target.getLocationOnScreen(at);
         stroke(view, at[0] + target.getWidth() / 2f, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
     }
 
-    private static TextView text(View view, String part) {
+    static TextView text(View view, String part) {
         List<View> views = new ArrayList<>();
         views.add(view);
         for (int i = 0; i < views.size(); i++) {

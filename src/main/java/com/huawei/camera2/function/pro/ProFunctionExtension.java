@@ -1331,12 +1331,13 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
             ProOptionConfigurationFactory2 proOptionConfigurationFactory2 = this.optionManager;
             proOptionConfigurationFactory2.setupDependencies(this, this.menuConfigurationService, this.mode, this, this.uiService);
             proOptionConfigurationFactory2.setNamePrefix(this.functionConfiguration.getName());
-            proOptionConfigurationFactory2.resetToDefault();
+            proOptionConfigurationFactory2.createDefaultConfigurations();
             RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isInitParams:"), this.initParamsReady, "ProFunctionExtension");
-            // Option configurations can only be built after prepareFunctionUi has loaded the
-            // option data.
+            // Option configurations, and the reset of their values, can only come after
+            // prepareFunctionUi has loaded the option data.
             if (this.initParamsReady)
             {
+                proOptionConfigurationFactory2.resetToDefault();
                 this.optionConfiguration = initOptionConfiguration();
             }
         }
