@@ -49,6 +49,9 @@ public class TouchFocusTest {
             assertEquals(1000, region.getRect().centerX(), 10);
             assertEquals(2250, region.getRect().centerY(), 10);
         }
+        // Touch focus leaves the preview's continuous focus for a single one at the point.
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO,
+                (int) FunctionsTest.repeating(CaptureRequest.CONTROL_AF_MODE));
         assertTrue(focusShown(preview));
     }
 
