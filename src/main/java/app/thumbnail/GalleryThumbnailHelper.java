@@ -548,11 +548,11 @@ public final class GalleryThumbnailHelper {
       // With no rows, the thumbnail cache of the newest prepared title is used, with date 0 so
       // that any dated entry qualifies.
       if (!cursor.moveToFirst()) {
-        if (shouldSkipOldThumbnail(paramBundle, cursor))
-          return null; 
         Log.warn("d", "query database failed");
         return getLatestCachedBitmap(pair, 0L, str);
       } 
+      if (shouldSkipOldThumbnail(paramBundle, cursor))
+        return null; 
       long l = cursor.getLong(cursor.getColumnIndexOrThrow("datetaken"));
       stringBuilder = new StringBuilder();
       stringBuilder.append("latest thumbnail:");

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,7 +55,9 @@ public class CaptureJobsTest {
      * runs, it can capture and its save service is bound.
      */
     static <T extends CameraActivity> T mainScreen(Class<T> activityClass, Intent intent) {
-        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        }
         // The system runs the app's save service when the app binds it.
         Application app = RuntimeEnvironment.getApplication();
         Intent save = new Intent(app, RealStorageService.class);

@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Locale;
 
 /**
  * The device's media store for the tests (authority "media"): one table of media rows for every collection, a row's
@@ -23,7 +24,9 @@ public class TestMediaProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT)");
+        db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT, "
+                + "mime_type TEXT, media_type INTEGER, bucket_id INTEGER, datetaken INTEGER, date_modified INTEGER, "
+                + "width INTEGER, height INTEGER, orientation INTEGER, description TEXT, is_hw_burst INTEGER)");
         return true;
     }
 
@@ -47,6 +50,9 @@ public class TestMediaProvider extends ContentProvider {
             row.put("_data", new File(Environment.getExternalStorageDirectory(), relative
                     + row.getAsString("_display_name")).getPath());
         }
+        // As the platform's store does: the folder's bucket and the collection's media type.
+        row.put("bucket_id", new File(row.getAsString("_data")).getParent().toLowerCase(Locale.ROOT).hashCode());
+        row.put("media_type", uri.getPath().contains("/video/") ? 3 : uri.getPath().contains("/images/") ? 1 : 0);
         return ContentUris.withAppendedId(uri, db.insert("files", null, row));
     }
 
