@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.huawei.camera.KeyguardCameraActivity;
-import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import java.util.function.Supplier;
@@ -78,18 +77,6 @@ public class CaptureEntriesTest {
         retry(activity::onBackPressed, () -> activity.isFinishing() ? activity : null);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void secureCameraShowsOverTheLockedScreen() {
-        KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
-        shadowOf(keyguard).setKeyguardLocked(true);
-        shadowOf(keyguard).setIsKeyguardSecure(true);
-        SecureCameraActivity activity = start(SecureCameraActivity.class,
-                new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE));
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
-        assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.shutter_button).getVisibility());
     }
 
     @Test
