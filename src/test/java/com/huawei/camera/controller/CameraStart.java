@@ -190,6 +190,9 @@ public class CameraStart {
         shadow.set(app.ui.CameraCapabilityKeys.hwSensorExposureRange, new int[] {125, 4000000});
         shadow.set(app.ui.CameraCapabilityKeys.availbaleMetering, new byte[] {0, 1, 2});
         shadow.set(app.ui.CameraCapabilityKeys.sensorWbRange, new int[] {2800, 7500});
+        // Face beauty, with its level's range.
+        shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
+        shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
         return characteristics;
     }
 
