@@ -70,7 +70,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                 public void run() {
                     if (repeatingRequest == request && repeatingSession == realSession) {
                         callback.onCaptureStarted(realSession, request, SystemClock.elapsedRealtimeNanos(), ++frame);
-                        callback.onCaptureCompleted(realSession, request, result(sequence));
+                        callback.onCaptureCompleted(realSession, request, result(sequence, request));
                         target.postDelayed(this, FRAME_MILLIS);
                     }
                 }
@@ -80,9 +80,17 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         return sequence;
     }
 
-    /** A frame's result of the request sequence: its start, duration and exposure time, focus locked, AE converged. */
-    private static TotalCaptureResult result(int sequence) {
-        return TotalCaptureResultBuilder.newBuilder().setSequenceId(sequence)
+    /**
+     * A frame's result of the request sequence: its start, duration and exposure time, focus locked, AE converged; to a
+     * long exposure's AE try (night's), the exposure it would take in whole seconds: a second's frames stacked.
+     */
+    private static TotalCaptureResult result(int sequence, CaptureRequest request) {
+        TotalCaptureResultBuilder builder = TotalCaptureResultBuilder.newBuilder();
+        if (Byte.valueOf((byte) 1).equals(request.get(app.ui.CaptureMetadataKeys.lightPaintingTryAe))) {
+            builder.set(app.ui.CaptureResultKeys.exposureTime,
+                    (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
+        }
+        return builder.setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
                 .set(CaptureResult.SENSOR_FRAME_DURATION, FRAME_MILLIS * 1_000_000)
                 .set(CaptureResult.SENSOR_EXPOSURE_TIME, EXPOSURE_NANOS)
@@ -94,7 +102,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Implementation
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
         int sequence = SEQUENCES.incrementAndGet();
-        TotalCaptureResult result = result(sequence);
+        TotalCaptureResult result = result(sequence, request);
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
             callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
             callback.onCaptureCompleted(realSession, request, result);
