@@ -130,10 +130,10 @@ public class CameraStart {
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
-        // Installed as on the phone: signed, with the feature splits that hold the modes.
+        // Installed as on the phone: signed, with the feature splits that hold the modes (their resource APK).
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
-        Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
+        Arrays.fill(application.getApplicationInfo().splitSourceDirs, new File("target/res/modes.apk").getAbsolutePath());
         SigningInfo signing = new SigningInfo();
         try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
             shadowOf(signing).setSignatures(new Signature[] {new Signature(signer.readAllBytes())});
@@ -190,6 +190,9 @@ public class CameraStart {
         shadow.set(app.ui.CameraCapabilityKeys.hwSensorExposureRange, new int[] {125, 4000000});
         shadow.set(app.ui.CameraCapabilityKeys.availbaleMetering, new byte[] {0, 1, 2});
         shadow.set(app.ui.CameraCapabilityKeys.sensorWbRange, new int[] {2800, 7500});
+        // Face beauty, with its level's range.
+        shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
+        shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
         return characteristics;
     }
 
