@@ -96,7 +96,7 @@ public final class CameraContainer implements Container {
     public CameraContainer(@NonNull ViewGroup rootView, @NonNull Bus bus, @NonNull PlatformService platformService,
         @NonNull MoveManagerInterface moveManager, @NonNull PluginManagerInterface pluginManager) {
         this.platformService = platformService;
-        this.layout = rootView.findViewById(R.id.effect_bar);
+        this.layout = rootView.findViewById(R.id.effect_bar_layout);
         View proMenu = rootView.findViewById(R.id.pro_menu_layout);
         this.proMenuLayout = proMenu instanceof ProMenulayout ? (ProMenulayout) proMenu : null;
         if (proMenuLayout != null) {
