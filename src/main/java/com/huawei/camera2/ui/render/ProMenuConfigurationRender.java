@@ -148,7 +148,7 @@ public class ProMenuConfigurationRender implements MenuConfigurationRender {
             OptionConfiguration optionConfiguration = (OptionConfiguration) proSeekBarRenderConfiguration;
             ConfigurationView configurationView = ConfigurationViewFactory.getConfigurationView(
                     optionConfiguration.getType(), context, bus);
-            ConfigurationView view = activity.findViewById(R.id.pro_seek_bar_item_container);
+            ConfigurationView view = activity.findViewById(R.id.pro_menu_layout);
             if (configurationView == null) {
                 return;
             }
