@@ -186,7 +186,7 @@ public final class BubbleController extends TouchEventService.TouchListener impl
         }
     }
 
-    static final class Bubble {
+    public static final class Bubble {
         private static final int FACE_LEFT_MARGIN = AppUtil.dpToPixel(15);
         private static final Set<String> SUPPORTED_PREVIEW_SIZES = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(new String[]{"1680x720", "2560x1080", "1712x720", "2512x1080"})));
         private final String anchorName;

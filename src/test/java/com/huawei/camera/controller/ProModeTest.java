@@ -1,36 +1,31 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.huawei.camera.R;
-import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
-import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
-import com.huawei.camera2.api.uicontroller.Location;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import app.ui.CaptureMetadataKeys;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Pro photo's manual values, chosen on its controls, in the preview request. */
+/** Pro photo's manual values, chosen by taps on its control bar, in the preview request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ProModeTest {
-    /**
-     * Pro from the More menu lists its manual controls in the pro menu (ISO among them, from the device's ISO range);
-     * choosing ISO 400 on it, as its scale does, puts ISO 400 in the preview request.
-     */
-    @Test
-    public void chosenIsoReachesThePreviewRequest() {
+    /** Pro from the More menu: its control bar, once it lists ISO from the device's range. */
+    static View proMenu() {
         CameraActivity activity = ModeSwitchTest.mainScreen().get();
         View bar = activity.findViewById(R.id.mode_switcher);
         ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "Mode selector"));
@@ -38,18 +33,27 @@ public class ProModeTest {
                 && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
         View grid = activity.findViewById(R.id.more_menu_recycler_view);
         ModeSwitchTest.tap(grid, ModeSwitchTest.text(grid, "professional"));
-        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null && Byte.valueOf((byte) 1)
-                .equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.professionalMode)));
-        MenuConfiguration iso = null;
-        for (OptionConfiguration menu : activity.cameraModule.getPluginManager().getCurrentMode().getConfiguration()
-                .getOptionConfigurations(Location.PRO_MENU)) {
-            for (OptionConfiguration.Option option : menu.getOptions()) {
-                MenuConfiguration next = option.getNextLevelConfiguration();
-                iso = next != null && "ISO".equals(next.getTitle()) ? next : iso;
-            }
-        }
-        iso.changeValue("400");
-        shadowOf(Looper.getMainLooper()).idle();
+        View pro = activity.findViewById(R.id.pro_menu_layout);
+        CameraStart.settle(() -> pro.isShown() && CameraStart.shows(pro, "ISO"));
+        return pro;
+    }
+
+    /** A finger's tap at x on the ruler, as the pro menu takes it. */
+    static void tapRuler(View pro, View ruler, float x) {
+        int[] at = new int[2];
+        ruler.getLocationOnScreen(at);
+        ModeSwitchTest.stroke(pro, at[0] + x, at[0] + x, at[1] + ruler.getHeight() - 1);
+    }
+
+    /** A tap on pro's ISO entry opens its scale; a tap on the scale's 400 puts ISO 400 in the preview request. */
+    @Test
+    public void isoTappedOnItsScaleReachesThePreviewRequest() {
+        View pro = proMenu();
+        ModeSwitchTest.tap(pro, ModeSwitchTest.text(pro, "ISO"));
+        View ruler = pro.findViewById(R.id.level2).findViewById(R.id.ruler);
+        List<String> values = ReflectionHelpers.getField(ruler, "valueList");
+        tapRuler(pro, ruler, ReflectionHelpers.callInstanceMethod(ruler, "getDotX",
+                ClassParameter.from(int.class, values.indexOf("400"))));
         CameraStart.settle(() -> Integer.valueOf(400).equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.sensorIso)));
         assertEquals(Integer.valueOf(400), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.sensorIso));
     }
