@@ -45,7 +45,7 @@ import java.util.List;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class CaptureJobsTest {
     /** The camera's main screen with its preview running, on a phone with storage and a media store. */
-    static CameraActivity mainScreen() {
+    public static CameraActivity mainScreen() {
         return mainScreen(CameraActivity.class, null);
     }
 
@@ -80,7 +80,7 @@ public class CaptureJobsTest {
     }
 
     /** Taps the shutter and waits for the saved picture and the thumbnail's update; returns the picture. */
-    static File photo(CameraActivity activity) {
+    public static File photo(CameraActivity activity) {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         List<String> before = camera.list() == null ? List.of() : Arrays.asList(camera.list());
         tap(activity.findViewById(R.id.shutter_button));
