@@ -184,6 +184,7 @@ public final class PluginRegistry
             new MelbeLorFunction(),
             new com.huawei.camera2.function.storagelocation.StorageLocationFunction(),
             new com.huawei.camera2.function.timercapture.TimerCaptureFunction(),
+            new com.huawei.camera2.function.assistantline.AssistantLineFunction(),
             new ZoomShortcutFunction(),
             new ZoomShortcutBoxFunction(),
             new RawFunction(),
