@@ -24,6 +24,8 @@ public class Activator implements BuiltinPluginActivator {
 
             PluginConfig configSmart = new PluginConfig(SmartLightPaintingMode.class.getName(), "1.0.0");
             register.registerMode(new SmartLightPaintingMode(null), configSmart);
+            register.registerFunction(new LightPaintingModesEntryFunction());
+            register.registerFunction(new LightPaintingFlashFunction());
         }
     }
 }
