@@ -451,6 +451,10 @@ public final class PluginLoader2 {
      * @param isWaitFirstCameraOpened 是否等待首次打开相机
      */
     final void loadStartupMode(boolean isWaitFirstCameraOpened) {
+        // Asked again (camera opened, then a resume) before the core stage ends: it is already under way.
+        if (splitLoader != null) {
+            return;
+        }
         Log builder = Log.begin(TAG, "loadStartupModeFirst");
         // The split loader is created here, so loadSplitMode (also called from initCorePlugins)
         // must not run before this method.

@@ -180,6 +180,8 @@ public class ZoomBarLayoutUpdater {
             @Override
             public void onSwitchModeEnd() {
                 HandlerThreadUtil.runOnMainThread(() -> {
+                    // The bar leaves its switch state (the effect bar's show does it where the bar sits in one).
+                    zoomBar.unLockInvalidate();
                     // In pro modes, accessibility traversal visits the zoom bar before the mode
                     // switch area.
                     if (isProMode(currentModeName) && zoomBar.getContext() instanceof Activity) {
