@@ -1,0 +1,81 @@
+package com.huawei.camera2.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Rect;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraStart;
+import com.huawei.camera.controller.ShadowCameraProfile;
+import com.huawei.camera.controller.ShadowCaptureSession;
+import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Two fingers spread on the preview zoom the preview request's crop in, up to the camera's max digital zoom. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
+    ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class ZoomFunctionTest {
+    @Test
+    public void pinchingOutZoomsThePreviewInUpToTheMaxZoom() {
+        View preview = FunctionsTest.start().get().findViewById(R.id.preview_area);
+        pinch(preview);
+        CameraStart.settle(() -> crop().width() < 4000);
+        int once = crop().width();
+        assertTrue("cropped to " + once, once > 500);
+        // The launcher's back camera: a 4000x3000 active array zoomed digitally 8 times at most.
+        for (int i = 0; i < 3; i++) {
+            int before = crop().width();
+            pinch(preview);
+            CameraStart.settle(() -> crop().width() < before || crop().width() == 500);
+        }
+        assertEquals(500, crop().width());
+        assertEquals(2000, crop().centerX());
+    }
+
+    private static Rect crop() {
+        return FunctionsTest.repeating(CaptureRequest.SCALER_CROP_REGION);
+    }
+
+    /** Two fingers spread apart from 50 to 250 pixels across the view's middle. */
+    private static void pinch(View view) {
+        long start = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(),
+            new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            fingers[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i].y = view.getHeight() / 2f;
+            at[i].pressure = 1;
+        }
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        for (int step = -1; step <= 11; step++) {
+            float spread = 50 + 20 * Math.max(0, Math.min(step, 10));
+            at[0].x = view.getWidth() / 2f - spread / 2;
+            at[1].x = view.getWidth() / 2f + spread / 2;
+            int action = step == -1 ? MotionEvent.ACTION_DOWN : step == 0 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == 11 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(start, start + 20 * (step + 1), action, step == -1 ? 1 : 2,
+                    fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(start, start + 260, MotionEvent.ACTION_UP, at[0].x, at[0].y, 0));
+    }
+}
