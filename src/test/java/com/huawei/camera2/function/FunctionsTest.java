@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraApi2Module;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.ShadowCameraProfile;
@@ -46,7 +47,8 @@ public class FunctionsTest {
         CameraStart.showSurfaces(controller.get());
         // The startup is done once the other plugins have loaded and the preview runs again.
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null && ActivityUtil
-                .getCameraEnvironment(controller.get()).get(ModeEnvironment.class).isCaptureAvailable());
+                .getCameraEnvironment(controller.get()).get(ModeEnvironment.class).isCaptureAvailable()
+                && ((CameraApi2Module) controller.get().getUiController()).getPluginManager().isBuiltinPluginsLoaded());
         return controller;
     }
 
