@@ -17,6 +17,7 @@ import app.shortcut.ViewAnimUtil;
 import app.ui.container.TipScreenArea;
 
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.uicontroller.Moveable;
 import com.huawei.camera2.api.uicontroller.RecorderTimerInterface;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
@@ -35,10 +36,12 @@ import com.huawei.camera2.utils.ProductTypeUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.List;
+
 /**
  * {@link RecorderTimerInterface} 用于显示录像计时
  */
-public final class RecordTimerController implements RecorderTimerInterface, OnUiTypeChangedCallback {
+public final class RecordTimerController implements RecorderTimerInterface, OnUiTypeChangedCallback, Moveable {
     /**
      * Timer overlay for recording: keeps a container view laid out per orientation, UI type and
      * preview size, and mirrors its position into the tip area's preview insets.
@@ -535,5 +538,31 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
                     .getFixedPreviewPlaceHolderRect().get()).centerY();
         }
         return level3CenterY;
+    }
+
+    // As a moveable (time-lapse hands the timer to the move manager while it records): the shown timer keeps its own
+    // place, laid out per orientation, and others move off it, as off the tips (priority 6).
+    @Override
+    public int getMovePriority() {
+        return 5;
+    }
+
+    @Override
+    public boolean shouldMoveOthers() {
+        return true;
+    }
+
+    @Override
+    public Rect getShownRect() {
+        Rect rect = new Rect();
+        return timerContainer.isShown() && timerContainer.getGlobalVisibleRect(rect) ? rect : null;
+    }
+
+    @Override
+    public void moveBasedOn(List<Rect> rects) {
+    }
+
+    @Override
+    public void setRefresher(Refresher refresher) {
     }
 }

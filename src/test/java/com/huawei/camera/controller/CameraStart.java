@@ -130,10 +130,10 @@ public class CameraStart {
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
-        // Installed as on the phone: signed, with the feature splits that hold the modes.
+        // Installed as on the phone: signed, with the feature splits that hold the modes (and their resources).
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
-        Arrays.fill(application.getApplicationInfo().splitSourceDirs, application.getApplicationInfo().sourceDir);
+        Arrays.fill(application.getApplicationInfo().splitSourceDirs, new File("target/res/modes.apk").getAbsolutePath());
         SigningInfo signing = new SigningInfo();
         try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
             shadowOf(signing).setSignatures(new Signature[] {new Signature(signer.readAllBytes())});
