@@ -124,12 +124,13 @@ public class CameraStart {
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The phone's internal storage: the primary emulated volume, 64 GB with 32 GB free (in 4 KB blocks).
+        // The phone's internal storage: the primary emulated volume and the app's data, 64 GB with 32 GB free (in 4 KB blocks).
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(application.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
+        ShadowStatFs.registerStats(application.getDataDir(), 16_000_000, 8_000_000, 8_000_000);
         // Installed as on the phone: signed, with the feature splits that hold the modes (and their resources).
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];

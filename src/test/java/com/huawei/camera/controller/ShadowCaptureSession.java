@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
@@ -27,6 +28,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -71,6 +73,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                     if (repeatingRequest == request && repeatingSession == realSession) {
                         callback.onCaptureStarted(realSession, request, SystemClock.elapsedRealtimeNanos(), ++frame);
                         callback.onCaptureCompleted(realSession, request, result(sequence));
+                        frames(request);
                         target.postDelayed(this, FRAME_MILLIS);
                     }
                 }
@@ -98,14 +101,19 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
             callback.onCaptureStarted(realSession, request, System.nanoTime(), 1);
             callback.onCaptureCompleted(realSession, request, result);
-            for (Surface target : request.getTargets()) {
-                if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
-                    Canvas frame = target.lockCanvas(null);
-                    target.unlockCanvasAndPost(frame);
-                }
-            }
+            frames(request);
         });
         return sequence;
+    }
+
+    /** Delivers a frame of the request to each image reader that it targets. */
+    private static void frames(CaptureRequest request) {
+        for (Surface target : request.getTargets()) {
+            if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
+                Canvas frame = target.lockCanvas(null);
+                target.unlockCanvasAndPost(frame);
+            }
+        }
     }
 
     /** Stops the repeating request, as the device does. */
@@ -168,6 +176,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     public static class ShadowJpegImage extends ShadowImageReader.ShadowSurfaceImage {
         @Implementation
         protected Object[] nativeCreatePlanes(int numPlanes, int format, long usage) throws IOException {
+            if (format == ImageFormat.YUV_420_888) {
+                return yuvPlanes();
+            }
             BufferedImage picture = new BufferedImage(getWidth(), getHeight(), BufferedImage.TYPE_INT_RGB);
             picture.getGraphics().fillRect(0, 0, getWidth() / 2, getHeight() / 2);
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -181,6 +192,27 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                     ReflectionHelpers.ClassParameter.from(int.class, 0),
                     ReflectionHelpers.ClassParameter.from(int.class, 0),
                     ReflectionHelpers.ClassParameter.from(ByteBuffer.class, ByteBuffer.wrap(jpeg.toByteArray())));
+            return planes;
+        }
+
+        /** A grey YUV_420_888 frame: its Y plane, then V and U interleaved (NV21), as a camera's preview gives it. */
+        private Object[] yuvPlanes() {
+            ByteBuffer yuv = ByteBuffer.allocate(getWidth() * getHeight() * 3 / 2);
+            Arrays.fill(yuv.array(), (byte) 0x80);
+            Object image = ReflectionHelpers.getField(this, "surfaceImage");
+            Class<?> planeClass = ReflectionHelpers.loadClass(ImageReader.class.getClassLoader(),
+                    "android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object[] planes = (Object[]) java.lang.reflect.Array.newInstance(planeClass, 3);
+            int[][] layout = {{0, 1, getWidth()}, {getWidth() * getHeight() + 1, 2, getWidth()},
+                {getWidth() * getHeight(), 2, getWidth()}};
+            for (int i = 0; i < 3; i++) {
+                planes[i] = ReflectionHelpers.callConstructor(planeClass,
+                        ReflectionHelpers.ClassParameter.from(image.getClass(), image),
+                        ReflectionHelpers.ClassParameter.from(int.class, layout[i][2]),
+                        ReflectionHelpers.ClassParameter.from(int.class, layout[i][1]),
+                        ReflectionHelpers.ClassParameter.from(ByteBuffer.class,
+                                yuv.duplicate().position(layout[i][0]).slice()));
+            }
             return planes;
         }
     }
