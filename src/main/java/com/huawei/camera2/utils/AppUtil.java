@@ -531,9 +531,9 @@ public class AppUtil {
      * low-memory report is sent.
      */
     private static int getAvailableMemory() {
-        int maxMemory = ((int) Runtime.getRuntime().maxMemory()) / BYTE_TO_MB_UNIT;
-        int totalMemory = ((int) Runtime.getRuntime().totalMemory()) / BYTE_TO_MB_UNIT;
-        int freeMemory = ((int) Runtime.getRuntime().freeMemory()) / BYTE_TO_MB_UNIT;
+        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / BYTE_TO_MB_UNIT);
+        int totalMemory = (int) (Runtime.getRuntime().totalMemory() / BYTE_TO_MB_UNIT);
+        int freeMemory = (int) (Runtime.getRuntime().freeMemory() / BYTE_TO_MB_UNIT);
         int availableMemory = (maxMemory - totalMemory) + freeMemory;
         if (availableMemory < REPORT_LOW_MEMORY_BURST) {
             ReporterWrap.reportLowMemoryBurst(String.valueOf(availableMemory));

@@ -191,6 +191,9 @@ public class CameraStart {
         shadow.set(app.ui.CameraCapabilityKeys.hwSensorExposureRange, new int[] {125, 4000000});
         shadow.set(app.ui.CameraCapabilityKeys.availbaleMetering, new byte[] {0, 1, 2});
         shadow.set(app.ui.CameraCapabilityKeys.sensorWbRange, new int[] {2800, 7500});
+        // Burst: supported, with the most pictures that one burst takes.
+        shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
+        shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
         return characteristics;
     }
 

@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import app.ui.CaptureMetadataKeys;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
 import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
@@ -214,6 +217,26 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                                 yuv.duplicate().position(layout[i][0]).slice()));
             }
             return planes;
+        }
+    }
+
+    /**
+     * The device's request templates: a new request holds the defaults that the camera fills in (focus, exposure,
+     * flash, and the vendor's exposure compensation and face beauty off).
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    public static class ShadowRequestTemplates extends ShadowCameraDeviceImpl {
+        @Override
+        @Implementation
+        protected CaptureRequest.Builder createCaptureRequest(int templateType) {
+            CaptureRequest.Builder builder = super.createCaptureRequest(templateType);
+            builder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
+            builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, 0f);
+            builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
+            builder.set(CaptureRequest.FLASH_MODE, CaptureRequest.FLASH_MODE_OFF);
+            builder.set(CaptureMetadataKeys.exposureCompValue, 0f);
+            builder.set(CaptureMetadataKeys.faceBeautyMode, (byte) 0);
+            return builder;
         }
     }
 
