@@ -45,6 +45,16 @@ public class ModeSwitchTest {
         return controller;
     }
 
+    /** Opens the More menu from the mode bar and taps the mode of the title there. */
+    static void fromMoreMenu(CameraActivity activity, String title) {
+        View bar = activity.findViewById(R.id.mode_switcher);
+        tap(bar, text(bar, "Mode selector"));
+        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
+                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
+        View grid = activity.findViewById(R.id.more_menu_recycler_view);
+        tap(grid, text(grid, title));
+    }
+
     /** A finger's stroke over the screen from one point to another, as the window hands it to the view. */
     static void stroke(View view, float fromX, float toX, float y) {
         int[] at = new int[2];

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaFormat;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -34,12 +33,7 @@ public class TimeLapseTest {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(
                 1920 * 1080 * 3 / 2, 1920 * 1080 * 3 / 2, (in, out) -> out.put(in)));
         CameraActivity activity = CaptureJobsTest.mainScreen();
-        View bar = activity.findViewById(R.id.mode_switcher);
-        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "Mode selector"));
-        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
-                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
-        View grid = activity.findViewById(R.id.more_menu_recycler_view);
-        ModeSwitchTest.tap(grid, ModeSwitchTest.text(grid, "timelapse"));
+        ModeSwitchTest.fromMoreMenu(activity, "timelapse");
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".TimeLapseMode")
                 && ShadowCaptureSession.repeatingRequest() != null);
         // The mode's first start shows its introduction over the screen; a tap puts it away.

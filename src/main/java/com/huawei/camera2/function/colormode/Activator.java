@@ -25,7 +25,7 @@ public class Activator implements BuiltinPluginActivator {
                         "com.huawei.camera2.mode.photo.PhotoMode",
                         "com.huawei.camera2.mode.burst.BurstMode",
                         "com.huawei.camera2.mode.provideo.ProVideoMode",
-                        "com.huawei.camera2.mode.hdr.HDRMode",
+                        "com.huawei.camera2.mode.hdr.HdrMode",
                         "com.huawei.camera2.mode.timelapse.TimeLapseMode",
                         "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode",
                         "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode",

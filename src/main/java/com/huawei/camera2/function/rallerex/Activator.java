@@ -29,7 +29,7 @@ public class Activator implements BuiltinPluginActivator {
                 "com.huawei.camera2.mode.beauty.BeautyMode", "com.huawei.camera2.mode.beauty.SmartBeautyMode",
                 "com.huawei.camera2.mode.refocus.RefocusMode", "com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
                 "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode",
-                "com.huawei.camera2.mode.hdr.HDRMode",
+                "com.huawei.camera2.mode.hdr.HdrMode",
                 "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode",
                 "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode",
                 "com.huawei.camera2.mode.zalnoria.SmartZalnoRiaMode",

@@ -36,7 +36,7 @@ public class NoneCoreActivator implements BuiltinPluginActivator {
                             "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode",
                             "com.huawei.camera2.mode.beauty.BeautyMode",
                             "com.huawei.camera2.mode.beauty.SmartBeautyMode",
-                            "com.huawei.camera2.mode.hdr.HDRMode",
+                            "com.huawei.camera2.mode.hdr.HdrMode",
                             "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode",
                             "com.huawei.camera2.mode.aperturephoto.SmartAperturePhotoMode",
                             "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode",

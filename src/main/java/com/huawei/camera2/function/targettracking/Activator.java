@@ -35,7 +35,7 @@ public class Activator implements BuiltinPluginActivator {
                 .specificSupportedMode(new String[]{
                         "com.huawei.camera2.mode.photo.PhotoMode",
                         "com.huawei.camera2.mode.prophoto.ProPhotoMode",
-                        "com.huawei.camera2.mode.hdr.HDRMode",
+                        "com.huawei.camera2.mode.hdr.HdrMode",
                         "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode",
                         "com.huawei.camera2.mode.voicephoto.VoicePhotoMode",
                         "com.huawei.camera2.mode.livephoto.LivePhotoMode"

@@ -99,7 +99,7 @@ public class HDRMode extends AbstractPhotoMode {
     public void init(CameraEnvironment environment, PluginManagerController pluginManager) {
         super.init(environment, pluginManager);
 
-        attributes.modeName = "com.huawei.camera2.mode.hdr.HDRMode";
+        attributes.modeName = "com.huawei.camera2.mode.hdr.HdrMode";
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;
         attributes.supportedCamera = 2;
