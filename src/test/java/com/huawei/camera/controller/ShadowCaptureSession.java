@@ -68,7 +68,8 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         int sequence = SEQUENCES.incrementAndGet();
         if (callback != null) {
             Handler target = new Handler(handler == null ? Looper.myLooper() : handler.getLooper());
-            target.post(new Runnable() {
+            // The request's first frame comes one frame time later, once the sensor has exposed it.
+            target.postDelayed(new Runnable() {
                 private long frame;
 
                 @Override
@@ -80,7 +81,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                         target.postDelayed(this, FRAME_MILLIS);
                     }
                 }
-            });
+            }, FRAME_MILLIS);
         }
         super.setRepeatingRequest(request, callback, handler);
         return sequence;
