@@ -39,7 +39,8 @@ public class ModeSwitchTest {
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ReflectionHelpers.getField(activity.findViewById(R.id.indicator_bar), "moreMenu") != null
+        CameraStart.settle(() -> activity.findViewById(R.id.indicator_bar) != null
+                && ReflectionHelpers.getField(activity.findViewById(R.id.indicator_bar), "moreMenu") != null
                 && !(boolean) ReflectionHelpers.getField(activity.cameraModule, "shutterDisabled")
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         return controller;
