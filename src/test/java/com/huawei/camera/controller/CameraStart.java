@@ -124,13 +124,14 @@ public class CameraStart {
                 Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // The phone's internal storage: the primary emulated volume, 64 GB with 32 GB free (in 4 KB blocks).
+        // The phone's internal storage: the primary emulated volume and the app's data, 64 GB with 32 GB free (in 4 KB blocks).
         File storage = Environment.getExternalStorageDirectory();
         shadowOf(application.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
                 "emulated", storage, "Internal storage", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
                 .setIsPrimary(true).setIsEmulated(true).build());
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
-        // Installed as on the phone: signed, with the feature splits that hold the modes (their resource APK).
+        ShadowStatFs.registerStats(application.getDataDir(), 16_000_000, 8_000_000, 8_000_000);
+        // Installed as on the phone: signed, with the feature splits that hold the modes (and their resources).
         application.getApplicationInfo().splitNames = SPLITS;
         application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
         Arrays.fill(application.getApplicationInfo().splitSourceDirs, new File("target/res/modes.apk").getAbsolutePath());
@@ -193,6 +194,9 @@ public class CameraStart {
         // Face beauty, with its level's range.
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
+        // Burst: supported, with the most pictures that one burst takes.
+        shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
+        shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
         return characteristics;
     }
 

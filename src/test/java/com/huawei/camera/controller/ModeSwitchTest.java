@@ -39,10 +39,21 @@ public class ModeSwitchTest {
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> ReflectionHelpers.getField(activity.findViewById(R.id.indicator_bar), "moreMenu") != null
+        CameraStart.settle(() -> activity.findViewById(R.id.indicator_bar) != null
+                && ReflectionHelpers.getField(activity.findViewById(R.id.indicator_bar), "moreMenu") != null
                 && !(boolean) ReflectionHelpers.getField(activity.cameraModule, "shutterDisabled")
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         return controller;
+    }
+
+    /** Opens the More menu from the mode bar and taps the mode of the title there. */
+    static void fromMoreMenu(CameraActivity activity, String title) {
+        View bar = activity.findViewById(R.id.mode_switcher);
+        tap(bar, text(bar, "Mode selector"));
+        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
+                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
+        View grid = activity.findViewById(R.id.more_menu_recycler_view);
+        tap(grid, text(grid, title));
     }
 
     /** A finger's stroke over the screen from one point to another, as the window hands it to the view. */
