@@ -306,7 +306,7 @@ public final class CameraContainer implements Container {
         animator.addListener(new AnimationStartListener(container));
         animator.addListener(new AnimationEndListener(container));
         container.fadeAnimator = animator;
-        animator.start();
+        container.handler.post(animator::start);
         container.handler.removeCallbacks(container.hideTask);
         container.handler.postDelayed(container.hideTask, SHOW_AGAIN_DELAY_MS);
     }
