@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Beauty, a mode of its feature split, from the mode bar; then the switcher to the front camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +26,8 @@ import org.robolectric.annotation.Config;
 public class BeautyFrontCameraTest {
     /**
      * The beauty title opens the beauty mode (its split's modes, with their titles from the split's resources), which
-     * puts face beauty at its default level into the preview request; its shutter saves a photo; the switcher opens
+     * puts face beauty at its default level into the preview request; a tap on the level's ruler (the effect bar's
+     * toggle opens it) at 8 puts level 8 there; its shutter saves a photo; the switcher opens
      * the front camera, where the preview repeats.
      */
     @Test
@@ -37,6 +40,13 @@ public class BeautyFrontCameraTest {
         assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyMode));
         assertEquals(Integer.valueOf(CustomConfigurationUtil.getDefaultBeautyLevel()),
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_beauty_level_function_elements));
+        CameraStart.settle(() -> activity.findViewById(R.id.ruler_seek_bar) != null);
+        View ruler = activity.findViewById(R.id.ruler_seek_bar);
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler,
+                ReflectionHelpers.callInstanceMethod(ruler, "getDotX", ClassParameter.from(int.class, 8)));
+        CameraStart.settle(() -> Integer.valueOf(8).equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel)));
+        assertEquals(Integer.valueOf(8), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
         assertTrue(CaptureJobsTest.photo(activity).length() > 0);
 
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
