@@ -197,6 +197,8 @@ public class CameraStart {
         // Burst: supported, with the most pictures that one burst takes.
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
+        shadow.set(CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED,
+                (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0));
         return characteristics;
     }
 

@@ -55,6 +55,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static final AtomicInteger SEQUENCES = new AtomicInteger();
     private static volatile CaptureRequest repeatingRequest;
     private static volatile CameraCaptureSession repeatingSession;
+    private static volatile CaptureRequest captureRequest;
 
     @RealObject
     private CameraCaptureSession realSession;
@@ -108,6 +109,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Override
     @Implementation
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        captureRequest = request;
         int sequence = SEQUENCES.incrementAndGet();
         TotalCaptureResult result = result(sequence, request);
         new Handler(handler == null ? Looper.myLooper() : handler.getLooper()).post(() -> {
@@ -177,10 +179,16 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         return session == null ? null : session.getDevice().getId();
     }
 
+    /** The last single capture that the app sent (a photo's). */
+    public static CaptureRequest captureRequest() {
+        return captureRequest;
+    }
+
     @Resetter
     public static void reset() {
         repeatingRequest = null;
         repeatingSession = null;
+        captureRequest = null;
     }
 
     /** A frame of the reader: a JPEG reader's one plane holds a whole JPEG file of the frame's size. */

@@ -84,7 +84,7 @@ public class FunctionsTest {
     }
 
     /** Taps the top bar's settings button and returns the menu's row that holds the view. */
-    static View openSettings(CameraActivity activity, int id) {
+    public static View openSettings(CameraActivity activity, int id) {
         activity.findViewById(R.id.menu_setting).performClick();
         CameraStart.settle(() -> false);
         ListView menu = activity.findViewById(R.id.list);
