@@ -857,13 +857,14 @@ public final class CameraUtil {
     }
 
     /**
-     * Whether the environment's camera can mirror video.
+     * Whether the environment's camera can mirror video too (capture mirror support 2; 1 mirrors photos only).
      *
      * @param env the function's environment
-     * @return true when the camera can mirror
+     * @return true when the camera can mirror video
      */
     public static boolean isVideoSupportMirror(FunctionEnvironmentInterface env) {
-        return env != null && isSupported(env.getCharacteristics(), CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED);
+        return env != null && env.getCharacteristics() != null && Byte.valueOf((byte) 2)
+                .equals(env.getCharacteristics().get(CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED));
     }
 
     /**

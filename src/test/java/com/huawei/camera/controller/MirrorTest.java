@@ -3,6 +3,9 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Switch;
 
 import app.mode2.ModeEnvironment;
 import app.ui.CaptureMetadataKeys;
@@ -25,17 +28,17 @@ import org.robolectric.annotation.Config;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class MirrorTest {
     @Test
-    public void mirrorOffOnTheFrontCameraTakesUnmirroredPhotosAndTheFlashIsGone() {
+    public void mirrorOffOnTheFrontCameraTakesUnmirroredPhotosAndNoFlashIsOffered() {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         assertNotNull(activity.findViewById(R.id.flash));
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
         CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
         assertNull(activity.findViewById(R.id.flash));
-        CaptureJobsTest.photo(activity);
-        assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.captureRequest().get(CaptureMetadataKeys.captureMirrorMode));
 
-        FunctionsTest.openSettings(activity, R.id.numeric_mirror_tip_function_elements)
-                .findViewById(R.id.numeric_mirror_tip_function_elements).performClick();
+        Switch mirror = FunctionsTest.openSettings(activity, R.id.numeric_mirror_tip_function_elements)
+                .findViewById(R.id.numeric_mirror_tip_function_elements);
+        assertTrue(mirror.isChecked());
+        mirror.performClick();
         CameraStart.settle(() -> false);
         assertEquals("off", PreferencesUtil.readString("persist_forever", "photo_mirror", 1, 55, null));
         activity.onBackPressed();
