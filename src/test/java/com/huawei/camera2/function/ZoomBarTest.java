@@ -36,6 +36,7 @@ public class ZoomBarTest {
     public void draggingAlongTheShownZoomBarZoomsThePreviewIn() {
         View bar = FunctionsTest.start().get().findViewById(R.id.zoom_bar);
         CameraStart.settle(bar::isShown);
+        assertTrue(bar.isShown());
         float x = bar.getWidth() / 2f;
         float y = bar.getHeight() / 2f;
         long start = SystemClock.uptimeMillis();
