@@ -180,7 +180,7 @@ public class ZoomBarLayoutUpdater {
             @Override
             public void onSwitchModeEnd() {
                 HandlerThreadUtil.runOnMainThread(() -> {
-                    // The bar leaves its switch state (the effect bar's show does it where the bar sits in one).
+                    // The bar leaves its switch state once the mode switch has ended.
                     zoomBar.unLockInvalidate();
                     // In pro modes, accessibility traversal visits the zoom bar before the mode
                     // switch area.
