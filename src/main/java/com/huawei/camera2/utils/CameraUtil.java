@@ -2027,7 +2027,7 @@ public final class CameraUtil {
      * @return true when supported
      */
     public static boolean isSupportQRCodeDetection(SilentCameraCharacteristics characteristics) {
-        return characteristics != null && isProductFeatureOn("qrcode_detection");
+        return isSupported(characteristics, app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported);
     }
 
     /**

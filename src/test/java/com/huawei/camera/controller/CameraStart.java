@@ -193,6 +193,7 @@ public class CameraStart {
         // Face beauty, with its level's range.
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
+        shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
         return characteristics;
     }
 
