@@ -199,6 +199,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     @Resetter
     public static void reset() {
+        scene = null;
         repeatingRequest = null;
         repeatingSession = null;
     }
