@@ -10,9 +10,10 @@ public final class AppFlags {
     }
 
     /**
-     * Creates a conflict param that disables the feature.
+     * Creates the param that keeps a feature's icon off the screen, as text recognition's own param does: it hides the
+     * feature, since a disabled QR recognition would drop the frames that bring its icon back.
      */
     public static ConflictParam disabledParam() {
-        return new ConflictParam().disable();
+        return new ConflictParam().hide();
     }
 }

@@ -473,8 +473,8 @@ public final class QrCodeRecognitionFunction extends FunctionBase {
     }
 
     /**
-     * Enabled sets a null param; disabled sets the app's disabled param, which onCaptureResult
-     * checks to drop frames.
+     * Enabled sets a null param; disabled sets the app's param that hides the icon until codes
+     * show (onCaptureResult drops frames only while another feature disables this one).
      */
     private void setQrConflictParam(boolean enabled) {
         functionEnvironment.getUiService().setConflictParam(FeatureId.QR_CODE_RECOGNITION,
@@ -482,7 +482,7 @@ public final class QrCodeRecognitionFunction extends FunctionBase {
     }
 
     /**
-     * Registers services, callbacks and the detector; the feature starts disabled until codes are
+     * Registers services, callbacks and the detector; the icon starts hidden until codes are
      * shown.
      */
     @Override
