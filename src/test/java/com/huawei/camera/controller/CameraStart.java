@@ -194,6 +194,7 @@ public class CameraStart {
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
+        shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         return characteristics;
     }
 

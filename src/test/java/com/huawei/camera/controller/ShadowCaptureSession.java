@@ -54,6 +54,10 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     /** What the camera looks at, when a test puts a picture before it; its preview frames show it. */
     public static volatile BufferedImage scene;
 
+    /** What the device's own detection reports of what the camera looks at (vendor result keys), when a test sets it. */
+    public static final java.util.Map<CaptureResult.Key<Object>, Object> REPORTS =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
     @RealObject
     private CameraCaptureSession realSession;
 
@@ -96,6 +100,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         if (scene != null) {
             builder.set(app.ui.CaptureResultKeys.QR_CODE_COORDS, qrCodes(scene));
         }
+        REPORTS.forEach(builder::set);
         return builder.setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
                 .set(CaptureResult.SENSOR_FRAME_DURATION, FRAME_MILLIS * 1_000_000)
@@ -200,6 +205,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Resetter
     public static void reset() {
         scene = null;
+        REPORTS.clear();
         repeatingRequest = null;
         repeatingSession = null;
     }
