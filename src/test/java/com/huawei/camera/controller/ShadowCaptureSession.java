@@ -57,6 +57,10 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static volatile CameraCaptureSession repeatingSession;
     private static volatile CaptureRequest captureRequest;
 
+    /** What the device's own detection reports of what the camera looks at (vendor result keys), when a test sets it. */
+    public static final java.util.Map<CaptureResult.Key<Object>, Object> REPORTS =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
     @RealObject
     private CameraCaptureSession realSession;
 
@@ -98,6 +102,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
             builder.set(app.ui.CaptureResultKeys.exposureTime,
                     (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
         }
+        REPORTS.forEach(builder::set);
         return builder.setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
                 .set(CaptureResult.SENSOR_FRAME_DURATION, FRAME_MILLIS * 1_000_000)
@@ -186,6 +191,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     @Resetter
     public static void reset() {
+        REPORTS.clear();
         repeatingRequest = null;
         repeatingSession = null;
         captureRequest = null;
