@@ -17,7 +17,8 @@ import com.google.gson.Gson;
 /**
  * The base of a vision detector, which hands its requests to the vision service. A detector gives its API id
  * ({@code a()}), its configuration ({@code b()}) and its request code ({@code c()}). This platform has no vision
- * service: it never connects, a detector cannot be prepared, and a request is answered with an error.
+ * service: it never connects, a detector cannot be prepared, and a request is answered with an error, but for the code
+ * scan's (API id 656423), which is run here with ZXing (com.google.zxing:core) on the request's bitmap.
  */
 public abstract class a {
     private static final String TAG = "VisionBase";
@@ -33,6 +34,8 @@ public abstract class a {
     private static final int SUCCESS = 0;
 
     private static final Gson GSON = new Gson();
+
+    private static final int CODE_SCAN = 656423;
 
     /**
      * Returns the detector's API id.
@@ -99,7 +102,7 @@ public abstract class a {
      * @return 0 when it can; an error, as there is no vision service
      */
     protected int i() {
-        return ERROR_NO_SERVICE;
+        return a() == CODE_SCAN ? SUCCESS : ERROR_NO_SERVICE;
     }
 
     /**
@@ -113,14 +116,44 @@ public abstract class a {
      */
     protected void g(boolean isSync, Bundle request, int processMode, IHiAIVisionCallback callback,
             ConditionHolder conditionHolder) {
-        Log.w(TAG, "no vision service: request not run");
         if (callback == null) {
             return;
         }
         try {
+            if (a() == CODE_SCAN) {
+                callback.onResult(scanCodes(request.getParcelable("bitmap_input")));
+                return;
+            }
+            Log.w(TAG, "no vision service: request not run");
             callback.onError(ERROR_NO_SERVICE);
         } catch (RemoteException e) {
             Log.e(TAG, "cannot tell the error: " + e.getMessage());
         }
+    }
+
+    /** The QR codes in the bitmap, as the service answers a code scan: their text and box, under "hiCode". */
+    private static Bundle scanCodes(android.graphics.Bitmap bitmap) {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        java.util.List<java.util.Map<String, Object>> codes = new java.util.ArrayList<>();
+        try {
+            for (com.google.zxing.Result code : new com.google.zxing.multi.qrcode.QRCodeMultiReader().decodeMultiple(
+                    new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                    new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))))) {
+                com.google.zxing.ResultPoint[] points = code.getResultPoints();
+                android.graphics.RectF box = new android.graphics.RectF(points[0].getX(), points[0].getY(),
+                        points[0].getX(), points[0].getY());
+                for (com.google.zxing.ResultPoint point : points) {
+                    box.union(point.getX(), point.getY());
+                }
+                codes.add(java.util.Map.of("content", code.getText(), "box", java.util.Map.of("x", (int) box.left,
+                        "y", (int) box.top, "width", (int) box.width(), "height", (int) box.height())));
+            }
+        } catch (com.google.zxing.NotFoundException e) {
+            Log.i(TAG, "no code in the bitmap");
+        }
+        Bundle result = new Bundle();
+        result.putString("hiCode", GSON.toJson(java.util.Map.of("codeNum", codes.size(), "codeInfoList", codes)));
+        return result;
     }
 }

@@ -57,6 +57,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     private static volatile CameraCaptureSession repeatingSession;
     private static volatile CaptureRequest captureRequest;
 
+    /** What the camera looks at, when a test puts a picture before it; its preview frames show it. */
+    public static volatile BufferedImage scene;
+
     /** What the device's own detection reports of what the camera looks at (vendor result keys), when a test sets it. */
     public static final java.util.Map<CaptureResult.Key<Object>, Object> REPORTS =
             new java.util.concurrent.ConcurrentHashMap<>();
@@ -102,6 +105,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
             builder.set(app.ui.CaptureResultKeys.exposureTime,
                     (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
         }
+        if (scene != null) {
+            builder.set(app.ui.CaptureResultKeys.QR_CODE_COORDS, qrCodes(scene));
+        }
         REPORTS.forEach(builder::set);
         return builder.setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
@@ -109,6 +115,32 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                 .set(CaptureResult.SENSOR_EXPOSURE_TIME, EXPOSURE_NANOS)
                 .set(CaptureResult.CONTROL_AF_STATE, CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED)
                 .set(CaptureResult.CONTROL_AE_STATE, CaptureResult.CONTROL_AE_STATE_CONVERGED).build();
+    }
+
+    /** The device's QR detection on a frame: up to three codes, each a flag then its x, y, width and height; -1 none. */
+    private static int[] qrCodes(BufferedImage frame) {
+        int[] coords = new int[15];
+        java.util.Arrays.fill(coords, -1);
+        int[] pixels = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
+        try {
+            com.google.zxing.common.DetectorResult[] codes = new com.google.zxing.multi.qrcode.detector.MultiDetector(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                    frame.getWidth(), frame.getHeight(), pixels)).getBlackMatrix()).detectMulti(null);
+            for (int i = 0; i < Math.min(codes.length, 3); i++) {
+                java.awt.geom.Rectangle2D box = null;
+                for (com.google.zxing.ResultPoint point : codes[i].getPoints()) {
+                    if (box == null) {
+                        box = new java.awt.geom.Rectangle2D.Float(point.getX(), point.getY(), 0, 0);
+                    }
+                    box.add(point.getX(), point.getY());
+                }
+                System.arraycopy(new int[] {1, (int) box.getX(), (int) box.getY(), (int) box.getWidth(),
+                    (int) box.getHeight()}, 0, coords, i * 5, 5);
+            }
+        } catch (com.google.zxing.NotFoundException e) {
+            // no code in view
+        }
+        return coords;
     }
 
     @Override
@@ -191,6 +223,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     @Resetter
     public static void reset() {
+        scene = null;
         REPORTS.clear();
         repeatingRequest = null;
         repeatingSession = null;

@@ -90,4 +90,58 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
             return 0;
         }
     }
+
+    /** A screen surface is valid once the compositor gave it buffers; any other surface as the platform has it. */
+    @Implements(Surface.class)
+    public static class ShadowScreenSurface extends org.robolectric.shadows.ShadowNativeSurface {
+        @org.robolectric.annotation.RealObject
+        private Surface surface;
+
+        @Implementation
+        protected boolean isValid() {
+            return SIZES.containsKey(surface) || org.robolectric.util.reflector.Reflector.reflector(Valid.class, surface)
+                    .isValid();
+        }
+
+        @org.robolectric.util.reflector.ForType(Surface.class)
+        interface Valid {
+            @org.robolectric.util.reflector.Direct
+            boolean isValid();
+        }
+    }
+
+    /**
+     * The compositor's copy of a screen surface: while the camera's preview runs before a picture, that picture, at
+     * the copy's size (ShadowCaptureSession.scene), else no data; any other surface's, Robolectric's copy.
+     */
+    @Implements(android.view.PixelCopy.class)
+    public static class ShadowScreenCopy extends org.robolectric.shadows.ShadowPixelCopy {
+        @Implementation
+        protected static void request(Surface source, android.graphics.Rect area, android.graphics.Bitmap dest,
+                android.view.PixelCopy.OnPixelCopyFinishedListener listener, android.os.Handler handler) {
+            java.awt.image.BufferedImage scene = ShadowCaptureSession.scene;
+            if (!SIZES.containsKey(source)) {
+                org.robolectric.shadows.ShadowPixelCopy.request(source, area, dest, listener, handler);
+                return;
+            } else if (scene == null || ShadowCaptureSession.repeatingRequest() == null) {
+                handler.post(() -> listener.onPixelCopyFinished(android.view.PixelCopy.ERROR_SOURCE_NO_DATA));
+                return;
+            }
+            int width = dest.getWidth();
+            int height = dest.getHeight();
+            java.awt.image.BufferedImage frame = new java.awt.image.BufferedImage(width, height,
+                    java.awt.image.BufferedImage.TYPE_INT_ARGB);
+            java.awt.Graphics2D screen = frame.createGraphics();
+            if (width < height != scene.getWidth() < scene.getHeight()) {
+                // the sensor's landscape frames, turned upright as the screen shows them
+                screen.rotate(Math.PI / 2);
+                screen.translate(0, -width);
+                screen.drawImage(scene, 0, 0, height, width, null);
+            } else {
+                screen.drawImage(scene, 0, 0, width, height, null);
+            }
+            dest.setPixels(frame.getRGB(0, 0, width, height, null, 0, width), 0, width, 0, 0, width, height);
+            handler.post(() -> listener.onPixelCopyFinished(android.view.PixelCopy.SUCCESS));
+        }
+    }
 }

@@ -99,7 +99,7 @@ public class CapturePreviewUtil {
             return null;
         }
         Activity activity = (Activity) context;
-        SurfaceView surfaceView = activity.findViewById(R.id.surfaceview_bg);
+        SurfaceView surfaceView = activity.findViewById(R.id.numeric_texture_surface_provider_provide_preview);
         if (surfaceView == null) {
             Log.warn(TAG, "surfaceView is null");
             return null;
