@@ -59,6 +59,7 @@ public final class StartupTask implements Runnable {
                 synchronized (SoundClips.class) {
                     HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ContextActionRunnable(applicationContext, 0));
                 }
+                listener.module.isInitializing = false;
                 listener.module.resumeControllers();
                 // The receiver is created once and reused if startup runs again.
                 if (listener.module.navigationReceiver == null) {
