@@ -201,6 +201,7 @@ public class CameraStart {
                 (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0));
         shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
+        shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         return characteristics;
     }
 
