@@ -1,26 +1,23 @@
 /*
  * Stand-in for com.intsig.scanner.ScannerSDK of IntSig's document scanner SDK: the native engine that finds a
- * document's border in a photo and straightens it.
+ * document's border in a photo and straightens it. The engine is not rebuilt: this one is present and finds no
+ * border, so the whole picture is the document (the app then keeps the capture as it is).
  */
 package com.intsig.scanner;
 
 import android.content.Context;
 
 /**
- * The document scanner engine. Its native library is not present here, so the engine cannot be created: the
- * constructor throws {@link IllegalAppException}, and the app runs without document correction.
+ * The document scanner engine: present, finding no border.
  */
 public class ScannerSDK {
-    private static final String NO_ENGINE = "no document scanner engine";
-
     /**
      * Creates the engine.
      *
      * @param context the app's context
-     * @throws IllegalAppException always: no native engine
+     * @throws IllegalAppException never here
      */
     public ScannerSDK(Context context) throws IllegalAppException {
-        throw new IllegalAppException(NO_ENGINE);
     }
 
     /**
@@ -29,7 +26,7 @@ public class ScannerSDK {
      * @return the context handle
      */
     public int initThreadContext() {
-        throw new IllegalStateException(NO_ENGINE);
+        return 1;
     }
 
     /**
@@ -38,7 +35,6 @@ public class ScannerSDK {
      * @param threadContext the context handle
      */
     public void destroyContext(int threadContext) {
-        throw new IllegalStateException(NO_ENGINE);
     }
 
     /**
@@ -49,10 +45,10 @@ public class ScannerSDK {
      * @param format the YUV format
      * @param width the width
      * @param height the height
-     * @return the border's corners
+     * @return the border's corners: none found, null
      */
     public int[] detectBorderFromYuvImage(int threadContext, byte[] yuv, int format, int width, int height) {
-        throw new IllegalStateException(NO_ENGINE);
+        return null;
     }
 
     /**
@@ -63,7 +59,7 @@ public class ScannerSDK {
      * @return the image handle
      */
     public int decodeImageData(byte[] data, int sampleSize) {
-        throw new IllegalStateException(NO_ENGINE);
+        return 1;
     }
 
     /**
@@ -71,10 +67,10 @@ public class ScannerSDK {
      *
      * @param threadContext the context handle
      * @param image the image handle
-     * @return the border's corners
+     * @return the border's corners: none found, null
      */
     public int[] detectBorder(int threadContext, int image) {
-        throw new IllegalStateException(NO_ENGINE);
+        return null;
     }
 
     /**
@@ -86,7 +82,7 @@ public class ScannerSDK {
      * @return true when done
      */
     public boolean trimImage(int threadContext, int image, int[] bound) {
-        throw new IllegalStateException(NO_ENGINE);
+        return false;
     }
 
     /**
@@ -97,7 +93,7 @@ public class ScannerSDK {
      * @return the JPEG
      */
     public byte[] saveImageToBytes(int image, int quality) {
-        throw new IllegalStateException(NO_ENGINE);
+        return null;
     }
 
     /**
@@ -106,7 +102,6 @@ public class ScannerSDK {
      * @param image the image handle
      */
     public void releaseImage(int image) {
-        throw new IllegalStateException(NO_ENGINE);
     }
 
     /**
