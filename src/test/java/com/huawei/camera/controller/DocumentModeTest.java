@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 
@@ -21,6 +22,8 @@ public class DocumentModeTest {
     @Test
     public void shutterSavesTheDocument() throws Exception {
         CameraActivity activity = CaptureJobsTest.mainScreen();
+        // Each preview frame's detection restarts the outline's fade; frames then run only as the clock moves on.
+        ShadowChoreographer.setPaused(true);
         ModeSwitchTest.fromMoreMenu(activity, "documents");
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith("DocumentRecognitionMode")
                 && ShadowCaptureSession.repeatingRequest() != null);
