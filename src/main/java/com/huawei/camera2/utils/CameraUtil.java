@@ -1012,7 +1012,7 @@ public final class CameraUtil {
         }
         Image.Plane[] planes = image.getPlanes();
         if (image.getFormat() != ImageFormat.YUV_420_888 || planes.length < 3) {
-            ByteBuffer buffer = planes[0].getBuffer();
+            ByteBuffer buffer = planes[0].getBuffer().duplicate();
             byte[] data = new byte[buffer.remaining()];
             buffer.get(data);
             return data;

@@ -12,6 +12,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** Document recognition from the More menu: the shutter saves the document, its picture followed by the original. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +32,8 @@ public class DocumentModeTest {
         File picture = CaptureJobsTest.photo(activity);
         CameraStart.settle(() -> picture.length() > 0);
         assertEquals("com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode", CameraStart.currentMode(activity));
-        assertTrue(new String(java.nio.file.Files.readAllBytes(picture.toPath()), "ISO-8859-1").contains("RECTIFY_"));
+        // The file ends with a tag that names the original's length.
+        String file = new String(Files.readAllBytes(picture.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(Long.parseLong(file.substring(file.length() - 20).replace("RECTIFY_", "").trim()) > 0);
     }
 }
