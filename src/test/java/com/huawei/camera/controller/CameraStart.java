@@ -80,6 +80,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraStart {
+    /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
+    public static boolean smartAssistant;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -199,7 +202,9 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
         shadow.set(CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED,
                 (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0));
-        shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
+        if (smartAssistant) {
+            shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
+        }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         return characteristics;

@@ -28,6 +28,7 @@ public class SceneDetectionTest {
     @Test
     @SuppressWarnings("unchecked")
     public void foodBeforeTheCameraAsksForFoodMode() {
+        CameraStart.smartAssistant = true;
         FunctionsTest.start();
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.smartAssistantStatus, 7);
         CameraStart.settle(() -> Byte.valueOf((byte) 1).equals(FunctionsTest.repeating(CaptureMetadataKeys.niceFoodMode)));
