@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -32,12 +30,7 @@ public class LightPaintingModeTest {
     @Test
     public void moreMenuOpensLightPaintingAndItsExposureRunsUntilStopped() {
         CameraActivity activity = CaptureJobsTest.mainScreen();
-        View bar = activity.findViewById(R.id.mode_switcher);
-        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "Mode selector"));
-        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
-                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
-        View grid = activity.findViewById(R.id.more_menu_recycler_view);
-        ModeSwitchTest.tap(grid, ModeSwitchTest.text(grid, "slow shutter"));
+        ModeSwitchTest.fromMoreMenu(activity, "slow shutter");
         String mode = "com.huawei.camera2.mode.lightpainting.LightPaintingMode";
         CameraStart.settle(() -> mode.equals(CameraStart.currentMode(activity)));
         assertEquals(mode, CameraStart.currentMode(activity));

@@ -3,10 +3,6 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
@@ -27,12 +23,7 @@ public class NightModeTest {
     @Test
     public void moreMenuOpensNightAndItsShutterSavesAPhoto() {
         CameraActivity activity = CaptureJobsTest.mainScreen();
-        View bar = activity.findViewById(R.id.mode_switcher);
-        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "Mode selector"));
-        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
-                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
-        View grid = activity.findViewById(R.id.more_menu_recycler_view);
-        ModeSwitchTest.tap(grid, ModeSwitchTest.text(grid, "night"));
+        ModeSwitchTest.fromMoreMenu(activity, "night");
         CameraStart.settle(() -> "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode".equals(CameraStart.currentMode(activity)));
         assertEquals("com.huawei.camera2.mode.zalnoria.ZalnoRiaMode", CameraStart.currentMode(activity));
         assertTrue(CaptureJobsTest.photo(activity).length() > 0);
