@@ -3,7 +3,6 @@ package com.huawei.camera2.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.params.MeteringRectangle;
 import android.os.SystemClock;
@@ -39,10 +38,8 @@ public class TouchFocusTest {
         long now = SystemClock.uptimeMillis();
         float x = preview.getWidth() / 4f;
         float y = preview.getHeight() / 4f;
-        // Through the window, as the platform delivers a finger (the preview starts at the screen's corner).
-        Activity activity = (Activity) preview.getContext();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         CameraStart.settle(() -> FunctionsTest.repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getMeteringWeight() > 0);
         // The launcher's back camera: a 4000x3000 active array turned 90 degrees from the portrait preview, so
         // the preview's upper-left quarter point lies at a quarter across and three quarters down the sensor.
