@@ -1,10 +1,12 @@
 package uitask;
 
+import app.ui.container.CameraContainer;
+import com.huawei.camera2.uiservice.container.effectbar.EffectBarLayout;
 import com.huawei.camera2.utils.Log;
 
 /**
- * A task posted for a full-screen narrow event with the event's margin width, picked by id. The call site does not
- * show what id 1 does to the effect bar's container, so it logs a warning.
+ * A task posted for a full-screen narrow event with the event's margin width, picked by id: id 1 gives the effect
+ * bar's toggle row and transient scroll bars that margin, as the effect bar does for the same event.
  */
 public final class ScrollToTabRunnable implements Runnable {
     private static final String TAG = "ScrollToTabRunnable";
@@ -39,6 +41,13 @@ public final class ScrollToTabRunnable implements Runnable {
 
     @Override
     public final void run() {
+        if (id == 1 && target instanceof CameraContainer
+                && ((CameraContainer) target).getView() instanceof EffectBarLayout) {
+            EffectBarLayout layout = (EffectBarLayout) ((CameraContainer) target).getView();
+            layout.setToggleMargin(value);
+            layout.setTransientMargin(value);
+            return;
+        }
         Log.warn(TAG, "no action for id " + id + " on " + target + ", margin width " + value);
     }
 }

@@ -1,6 +1,7 @@
 package androidx.activity;
 
 import app.animation.FaceDetectFunction;
+import app.blackscreen.BlackScreenController;
 import app.ui.container.FooterBarContainer;
 import app.ui.layout.MainUiPresenter;
 import com.huawei.camera2.function.effect.FilterEffectFeature;
@@ -65,6 +66,12 @@ public final class a implements Runnable {
             case 7:
                 if (target instanceof ProFunctionExtension) {
                     ProFunctionExtension.resetExposureDrawable((ProFunctionExtension) target);
+                    return;
+                }
+                break;
+            case 8:
+                if (target instanceof BlackScreenController) {
+                    BlackScreenController.holdScreenOn((BlackScreenController) target);
                     return;
                 }
                 break;

@@ -10,8 +10,10 @@ import com.huawei.camera.controller.PrivacyStatementActivity;
 import com.huawei.camera2.shared.story.StoryController;
 import com.huawei.camera2.ui.element.LottieShadowView;
 import com.huawei.camera2.uiservice.container.PreviewArea;
+import com.huawei.camera2.uiservice.container.effectbar.EffectBarPersistentViewHolder;
 import com.huawei.camera2.uiservice.widget.thumbnail.ThumbnailView;
 import com.huawei.camera2.utils.Log;
+import mivovia.material.OrientationListener;
 
 /**
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
@@ -63,6 +65,12 @@ public final class f_2 implements Runnable {
                     return;
                 }
                 break;
+            case 4:
+                if (target instanceof OrientationListener) {
+                    OrientationListener.disable((OrientationListener) target);
+                    return;
+                }
+                break;
             case 6:
                 if (target instanceof PictureInPictureFunction) {
                     PictureInPictureFunction.showControlsAndHints((PictureInPictureFunction) target);
@@ -102,6 +110,12 @@ public final class f_2 implements Runnable {
             case 22:
                 if (target instanceof TipScreenArea) {
                     TipScreenArea.fadeInTipScreen((TipScreenArea) target);
+                    return;
+                }
+                break;
+            case 23:
+                if (target instanceof EffectBarPersistentViewHolder) {
+                    EffectBarPersistentViewHolder.onHideAnimationEnd((EffectBarPersistentViewHolder) target);
                     return;
                 }
                 break;

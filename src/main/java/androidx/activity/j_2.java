@@ -8,6 +8,8 @@ import app.shutter.state.BurstShutterState;
 import com.huawei.camera.controller.RecordTimerController;
 import com.huawei.camera2.ui.container.IntelligenceSceneLayout;
 import com.huawei.camera2.ui.element.drawable.layer.base.BaseInnerDrawable;
+import com.huawei.camera2.ui.render.zoom.ZoomBar;
+import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.uiservice.container.settingmenu.StickerPage;
 import com.huawei.camera2.uiservice.renderer.FpsSizeRenderer;
 import com.huawei.camera2.utils.Log;
@@ -103,6 +105,18 @@ public class j_2 implements Runnable {
             case 18:
                 if (target instanceof BaseInnerDrawable) {
                     BaseInnerDrawable.finishAutoAnimation((BaseInnerDrawable) target);
+                    return;
+                }
+                break;
+            case 20:
+                if (target instanceof ZoomBar) {
+                    ZoomBar.invokeSlideSmoothZoomUpdate((ZoomBar) target);
+                    return;
+                }
+                break;
+            case 22:
+                if (target instanceof PreviewArea) {
+                    PreviewArea.clearBackground((PreviewArea) target);
                     return;
                 }
                 break;

@@ -7,6 +7,7 @@ import com.huawei.camera.controller.hm.HmCameraDialogManager;
 import com.huawei.camera2.controller.CameraDisableController;
 import com.huawei.camera2.function.thumbnail.ThumbnailViewExtension;
 import com.huawei.camera2.function.zoom.ZoomFunction;
+import com.huawei.camera2.modebase.SlowShutterMode;
 import com.huawei.camera2.ui.menu.list.TimeLapseTipsView;
 import com.huawei.camera2.utils.Log;
 import norrato.NorraToSceneExtension;
@@ -81,6 +82,12 @@ public final class f_2 implements Runnable {
             case 11:
                 if (target instanceof CameraServiceImpl2) {
                     CameraServiceImpl2.reopenCamera((CameraServiceImpl2) target);
+                    return;
+                }
+                break;
+            case 12:
+                if (target instanceof SlowShutterMode) {
+                    SlowShutterMode.invokeStopRecorderTimer((SlowShutterMode) target);
                     return;
                 }
                 break;

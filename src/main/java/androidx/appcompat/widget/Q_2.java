@@ -2,8 +2,10 @@ package androidx.appcompat.widget;
 
 import android.view.View;
 import app.activity.ThumbnailController2;
+import app.animation.FaceRectDrawer;
 import app.camera.recording.VideoRecordZoomController;
 import app.cyrotix.SideRangeTouchController;
+import app.ixdezo.IxdeZoRenderThread;
 import com.huawei.camera.controller.CameraApi2Module;
 import com.huawei.camera.controller.RecordTimerController;
 import com.huawei.camera2.shared.story.StoryController;
@@ -57,6 +59,12 @@ public final class Q_2 implements Runnable {
                     return;
                 }
                 break;
+            case 6:
+                if (target instanceof FaceRectDrawer) {
+                    FaceRectDrawer.startShowAndHideAnimator((FaceRectDrawer) target);
+                    return;
+                }
+                break;
             case 8:
                 if (target instanceof NorraToScene2Extension) {
                     NorraToScene2Extension.layoutGroupPhoto((NorraToScene2Extension) target);
@@ -66,6 +74,12 @@ public final class Q_2 implements Runnable {
             case 9:
                 if (target instanceof NorraToSceneExtension) {
                     NorraToSceneExtension.hideGroupLayout((NorraToSceneExtension) target);
+                    return;
+                }
+                break;
+            case 10:
+                if (target instanceof IxdeZoRenderThread) {
+                    IxdeZoRenderThread.resumeRecording((IxdeZoRenderThread) target);
                     return;
                 }
                 break;

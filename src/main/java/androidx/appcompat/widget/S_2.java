@@ -2,6 +2,7 @@ package androidx.appcompat.widget;
 
 import app.camera.recording.VideoRecordZoomController;
 import app.nordaren.StoryTemplatePlayer;
+import app.shutter.state.ShutterIdleState;
 import app.velsalia.VelsaLiaSpeedFunction;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraApi2Module;
@@ -15,6 +16,7 @@ import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.settingmenu.StickerPage;
 import com.huawei.camera2.utils.Log;
 import mivovia.material.MemoryMonitor;
+import mivovia.material.OverTemperatureController;
 import norrato.NorraToScene2Extension;
 import norrato.NorraToSceneExtension;
 
@@ -76,6 +78,18 @@ public final class S_2 implements Runnable {
             case 6:
                 if (target instanceof MemoryMonitor) {
                     MemoryMonitor.updateMonkeyState((MemoryMonitor) target);
+                    return;
+                }
+                break;
+            case 7:
+                if (target instanceof OverTemperatureController) {
+                    OverTemperatureController.finishActivity((OverTemperatureController) target);
+                    return;
+                }
+                break;
+            case 8:
+                if (target instanceof ShutterIdleState) {
+                    ShutterIdleState.unlockFocus((ShutterIdleState) target);
                     return;
                 }
                 break;

@@ -54,6 +54,14 @@ public final class ShutterIdleState extends ShutterState
         this.handler.removeCallbacksAndMessages((Object)null);
     }
 
+    /**
+     * Follow-up of a return to idle that did not unlock on enter: focus is released unless the shutter is still pressed.
+     */
+    public static void unlockFocus(ShutterIdleState state)
+    {
+        state.releaseFocus(false);
+    }
+
     protected final boolean startBurstCapture(String trigger, ModePluginWrap modePlugin)
     {
         // Returning true tells onLongClick the long click is consumed; the base class returns

@@ -23,6 +23,7 @@ import com.huawei.camera2.utils.Log;
 import norrato.ScrollBarMover;
 
 import java.util.ArrayList;
+import recordlayout.ParameterHolder;
 
 /**
  * A task, posted to a handler or an executor, that runs one action on its target; the action code
@@ -50,6 +51,9 @@ public final class BackgroundTask implements Runnable {
         switch (action) {
             case 0:
                 PrivacyStatementActivity.setupViews((PrivacyStatementActivity) target);
+                break;
+            case 1:
+                ((ParameterHolder) target).layoutToNormal();
                 break;
             case 2:
                 FocusIndicator.invokeKeepAction((FocusIndicator) target);

@@ -8,9 +8,12 @@ import app.activity.ThumbnailController2;
 import app.camera.device.CameraDeviceManager;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
+import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.uiservice.ModeTabBarControllerInterface;
 import com.huawei.camera2.function.thumbnail.ThumbnailViewExtension;
 import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
+import com.huawei.camera2.uiservice.renderer.ApertureRenderer;
+import com.huawei.camera2.uiservice.renderer.RulerTabState;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -55,6 +58,10 @@ public final class DispatchRunnable3 implements Runnable {
                 break;
             case 8:
                 ThumbnailController2.onStartupThumbnailCallback((ThumbnailController2) target, (Bitmap) argument);
+                break;
+            case 9:
+                RulerTabState.findByFeature((FeatureId) argument)
+                        .ifPresent(state -> ApertureRenderer.handleTabClick((ApertureRenderer) target, state));
                 break;
             default:
                 Log.warn(TAG, "unknown action " + action);

@@ -2,9 +2,12 @@ package com.huawei.camera.controller;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.function.effect.newux.EffectRotateOptionImageScrollBarAdapter;
 import com.huawei.camera2.function.pro.ProFunctionExtension;
 import com.huawei.camera2.impl.cameraservice.surface.ServiceHostSurfaceProcessController;
 import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.RotationUtil;
 
 /**
  * A posted task that runs one view or surface action on a target with one argument; the action
@@ -36,6 +39,10 @@ public final class ViewDispatchRunnable2 implements Runnable {
             case 0:
                 CameraActivityController.refreshSurfaceOnResume((CameraActivityController) target,
                         (PreviewController) argument);
+                break;
+            case 2:
+                ((EffectRotateOptionImageScrollBarAdapter) target).onOrientationChanged(
+                        RotationUtil.getStickerOrientationEvent(((FunctionEnvironmentInterface) argument).getBus()));
                 break;
             case 3:
                 ProFunctionExtension.onCharacteristicsReady((ProFunctionExtension) target,
