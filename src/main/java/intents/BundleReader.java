@@ -45,11 +45,10 @@ public final class BundleReader {
     }
 
     /**
-     * Returns the string for the key, or the empty string when it is missing or cannot be read.
+     * Returns the string for the key, or null when it is missing or cannot be read (its callers test it for null).
      */
     public String optString(String key) {
-        String value = getString(key);
-        return value == null ? "" : value;
+        return getString(key);
     }
 
     /**

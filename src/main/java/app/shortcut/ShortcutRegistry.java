@@ -134,7 +134,11 @@ public final class ShortcutRegistry {
     private static List<FeatureEntry> buildEntries(Context context) {
         Map<String, ModeEntry> modeEntries = new LinkedHashMap<>();
         for (Map.Entry<ModeEntry, ComponentKey> entry : ModeRegistry.getModeEntries().entrySet()) {
-            modeEntries.put(entry.getKey().getName(), entry.getKey());
+            // A mode of a feature split is offered only when that split is installed.
+            String splitName = entry.getValue().getPackageName();
+            if (splitName == null || ModeRegistry.isSplitNameSupported(splitName)) {
+                modeEntries.put(entry.getKey().getName(), entry.getKey());
+            }
         }
         List<FeatureEntry> entries = new ArrayList<>(ACTION_MODES.size());
         int rank = 0;
