@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.huawei.camera2.api.uicontroller.MoveManagerInterface;
-import com.huawei.camera2.ui.element.AutoRotateAdapter;
+import com.huawei.camera2.commonui.AutoRotateAdapter;
 import com.huawei.camera2.ui.menu.item.DialogRotateWrapper;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;

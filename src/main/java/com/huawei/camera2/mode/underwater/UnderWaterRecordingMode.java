@@ -22,7 +22,7 @@ import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.modebase.AbstractVideoMode;
 import com.huawei.camera2.modebase.Recorder;
 import com.huawei.camera2.sound.SoundUtil;
-import com.huawei.camera2.ui.element.AutoRotateAdapter;
+import com.huawei.camera2.commonui.AutoRotateAdapter;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
