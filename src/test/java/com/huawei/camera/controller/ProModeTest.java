@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -22,7 +23,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Pro photo's manual values, chosen by taps on its control bar, in the preview request. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class ProModeTest {
     /** Pro from the More menu: its control bar, once it lists ISO from the device's range. */
     static View proMenu() {
@@ -56,5 +58,35 @@ public class ProModeTest {
                 ClassParameter.from(int.class, values.indexOf("400"))));
         CameraStart.settle(() -> Integer.valueOf(400).equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.sensorIso)));
         assertEquals(Integer.valueOf(400), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.sensorIso));
+    }
+
+    /**
+     * Pro's photo/video switch opens pro video; ISO 400 tapped on its scale is in the request while it records, and the
+     * shutter's second tap saves the video with its media row.
+     */
+    @Test
+    public void proVideoRecordsWithAManualIso() {
+        VideoJobTest.profiles();
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "professional");
+        View pro = activity.findViewById(R.id.pro_menu_layout);
+        CameraStart.settle(() -> pro.isShown() && CameraStart.shows(pro, "ISO"));
+        // Pro is a back camera mode: its footer's single switcher toggles photo and video.
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ProVideoMode") && pro.isShown()
+                && CameraStart.shows(pro, "ISO"));
+        assertEquals("com.huawei.camera2.mode.provideo.ProVideoMode", CameraStart.currentMode(activity));
+        ModeSwitchTest.tap(pro, ModeSwitchTest.text(pro, "ISO"));
+        View ruler = pro.findViewById(R.id.level2).findViewById(R.id.ruler);
+        List<String> values = ReflectionHelpers.getField(ruler, "valueList");
+        tapRuler(pro, ruler, ReflectionHelpers.callInstanceMethod(ruler, "getDotX",
+                ClassParameter.from(int.class, values.indexOf("400"))));
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
+        assertEquals(Integer.valueOf(400), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.sensorIso));
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "duration>0") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "duration>0"));
     }
 }

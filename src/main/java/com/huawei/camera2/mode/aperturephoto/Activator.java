@@ -22,6 +22,7 @@ public class Activator implements BuiltinPluginActivator {
             register.registerMode(new AperturePhotoMode(null), photoConfig);
             PluginConfig smartConfig = new PluginConfig(SmartAperturePhotoMode.class.getName(), "1.0.0");
             register.registerMode(new SmartAperturePhotoMode(null), smartConfig);
+            new com.huawei.camera2.mode.aperturevideo.Activator().start(register);
         }
     }
 }

@@ -15,5 +15,6 @@ public class Activator implements BuiltinPluginActivator {
         // later in isAvailable.
         PluginConfig config = new PluginConfig("com.huawei.camera2.mode.prophoto.ProPhotoMode", "1.0.0");
         register.registerMode(new ProPhotoMode(null), config);
+        new com.huawei.camera2.mode.provideo.Activator().start(register);
     }
 }
