@@ -207,6 +207,9 @@ public class CameraStart {
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
+        if (facing == CameraCharacteristics.LENS_FACING_BACK) {
+            highSpeedVideo(characteristics);
+        }
         return characteristics;
     }
 
@@ -416,6 +419,31 @@ public class CameraStart {
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i), indent + "  ");
             }
+        }
+    }
+
+    /**
+     * The back camera's high-speed video, as a phone reports it: the CONSTRAINED_HIGH_SPEED_VIDEO capability, and in its
+     * stream configuration map (which Robolectric's builder leaves without them) 1080p at 30-120 and 120 fps and 720p at
+     * 30-240 and 240 fps, at most 8 frames a batch.
+     */
+    private static void highSpeedVideo(CameraCharacteristics characteristics) {
+        int[] capabilities = characteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
+        int[] withHighSpeed = Arrays.copyOf(capabilities, capabilities.length + 1);
+        withHighSpeed[capabilities.length] = CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO;
+        shadowOf(characteristics).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, withHighSpeed);
+        android.hardware.camera2.params.HighSpeedVideoConfiguration[] configurations = {
+            new android.hardware.camera2.params.HighSpeedVideoConfiguration(1920, 1080, 30, 120, 4),
+            new android.hardware.camera2.params.HighSpeedVideoConfiguration(1920, 1080, 120, 120, 4),
+            new android.hardware.camera2.params.HighSpeedVideoConfiguration(1280, 720, 30, 240, 8),
+            new android.hardware.camera2.params.HighSpeedVideoConfiguration(1280, 720, 240, 240, 8)};
+        StreamConfigurationMap map = characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        ReflectionHelpers.setField(map, "mHighSpeedVideoConfigurations", configurations);
+        java.util.Map<Size, Integer> sizes = ReflectionHelpers.getField(map, "mHighSpeedVideoSizeMap");
+        java.util.Map<Range<Integer>, Integer> ranges = ReflectionHelpers.getField(map, "mHighSpeedVideoFpsRangeMap");
+        for (android.hardware.camera2.params.HighSpeedVideoConfiguration configuration : configurations) {
+            sizes.merge(configuration.getSize(), 1, Integer::sum);
+            ranges.merge(configuration.getFpsRange(), 1, Integer::sum);
         }
     }
 }

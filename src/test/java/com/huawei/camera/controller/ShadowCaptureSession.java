@@ -314,4 +314,97 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
                     rotationOverride);
         }
     }
+
+    /**
+     * A high-speed session's repeating burst (the request list that createHighSpeedRequestList made): each frame time the
+     * device delivers a frame of every request of the burst.
+     */
+    @Implementation
+    protected int setRepeatingBurst(java.util.List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+            Handler handler) throws android.hardware.camera2.CameraAccessException {
+        return setRepeatingRequest(requests.get(0), callback == null ? null : new CameraCaptureSession.CaptureCallback() {
+            @Override
+            public void onCaptureStarted(CameraCaptureSession session, CaptureRequest request, long timestamp,
+                    long frame) {
+                for (CaptureRequest each : requests) {
+                    callback.onCaptureStarted(session, each, timestamp, frame);
+                }
+            }
+
+            @Override
+            public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
+                    TotalCaptureResult result) {
+                for (CaptureRequest each : requests) {
+                    callback.onCaptureCompleted(session, each, result);
+                }
+            }
+        }, handler);
+    }
+
+    /**
+     * The camera's constrained high-speed sessions (slow motion's): the platform's session over the device's ordinary one
+     * (this shadow), configured at once; an ordinary session as Robolectric makes it.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraDeviceImpl", isInAndroidSdk = false)
+    public static class ShadowHighSpeedDevice extends ShadowCameraDeviceImpl {
+        @RealObject
+        private Object realDevice;
+
+        @Implementation
+        protected void createConstrainedHighSpeedCaptureSession(java.util.List<Surface> outputs,
+                CameraCaptureSession.StateCallback callback, Handler handler) {
+            Handler target = new Handler(handler == null ? Looper.myLooper() : handler.getLooper());
+            highSpeedSession(callback, target::post);
+        }
+
+        @Override
+        @Implementation
+        protected void createCaptureSession(android.hardware.camera2.params.SessionConfiguration configuration)
+                throws android.hardware.camera2.CameraAccessException {
+            if (configuration.getSessionType() != android.hardware.camera2.params.SessionConfiguration.SESSION_HIGH_SPEED) {
+                super.createCaptureSession(configuration);
+                return;
+            }
+            highSpeedSession(configuration.getStateCallback(), configuration.getExecutor());
+        }
+
+        private void highSpeedSession(CameraCaptureSession.StateCallback callback, Executor executor) {
+            CameraDevice device = (CameraDevice) realDevice;
+            android.hardware.camera2.CameraCharacteristics characteristics;
+            try {
+                characteristics = ((CameraManager) org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.CAMERA_SERVICE)).getCameraCharacteristics(device.getId());
+            } catch (android.hardware.camera2.CameraAccessException e) {
+                throw new IllegalStateException(e);
+            }
+            ReflectionHelpers.callConstructor(ReflectionHelpers.loadClass(CameraDevice.class.getClassLoader(),
+                    "android.hardware.camera2.impl.CameraConstrainedHighSpeedCaptureSessionImpl"),
+                    ReflectionHelpers.ClassParameter.from(int.class, SEQUENCES.incrementAndGet()),
+                    ReflectionHelpers.ClassParameter.from(CameraCaptureSession.StateCallback.class, callback),
+                    ReflectionHelpers.ClassParameter.from(Executor.class, executor),
+                    ReflectionHelpers.ClassParameter.from(realDevice.getClass(), realDevice),
+                    ReflectionHelpers.ClassParameter.from(Executor.class, executor),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                    ReflectionHelpers.ClassParameter.from(android.hardware.camera2.CameraCharacteristics.class,
+                            characteristics));
+        }
+    }
+
+    /**
+     * The platform's constrained high-speed session, as the device takes its requests: a request becomes one batch of
+     * frames, a request for each 30 fps of the request's fps range (8 at 240 fps) with the request's targets, which the
+     * device knows to be its preview and its video encoder's surfaces.
+     */
+    @Implements(className = "android.hardware.camera2.impl.CameraConstrainedHighSpeedCaptureSessionImpl",
+            isInAndroidSdk = false)
+    public static class ShadowHighSpeedSession {
+        @Implementation
+        protected java.util.List<CaptureRequest> createHighSpeedRequestList(CaptureRequest request) {
+            android.util.Range<Integer> fps = request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE);
+            ReflectionHelpers.setField(request, "mIsPartOfCHSRequestList", true);
+            java.util.List<CaptureRequest> batch = java.util.Collections.nCopies(
+                    fps == null ? 1 : Math.max(1, fps.getUpper() / 30), request);
+            return batch;
+        }
+    }
 }

@@ -105,6 +105,9 @@ public class SlowMotionMode extends AbstractVideoMode {
                 FeatureId.PREFER_STORAGE,
                 FeatureId.SLOW_MOTION_FPS,
                 FeatureId.SLOW_MOTION_RESOLUTION,
+                FeatureId.SLOW_MOTION_SETTING_FPS,
+                FeatureId.SLOW_MOTION_RESOLUTION_BOX,
+                FeatureId.SLOW_MOTION_FPS_BOX,
                 FeatureId.VIDEO_VDR
         );
     }

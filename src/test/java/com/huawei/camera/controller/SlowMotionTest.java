@@ -1,0 +1,116 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.hardware.camera2.CaptureRequest;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Range;
+import android.widget.TextView;
+
+import app.mode2.ModeEnvironment;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+
+/**
+ * Slow motion from the More menu, on the back camera's high-speed video: its preview runs at the chosen high-speed
+ * frame rate, the shutter records through a constrained high-speed session at that rate and size, a second tap stops,
+ * and the video is saved and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
+    ShadowCaptureSession.ShadowHighSpeedDevice.class, ShadowCaptureSession.ShadowHighSpeedSession.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, SlowMotionTest.ShadowRateRecorder.class})
+public class SlowMotionTest {
+    /** The device's recorder, which also keeps the frame rate and size that the app last recorded with. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowRateRecorder extends VideoJobTest.ShadowFileRecorder {
+        static int frameRate;
+        static String size;
+
+        @Override
+        @Implementation
+        protected void start() {
+            super.start();
+            frameRate = getVideoFrameRate();
+            size = getVideoWidth() + "x" + getVideoHeight();
+        }
+    }
+
+    /** The phone's high-speed media profiles of the back camera: 1080p at 120 fps and 720p at 240 fps, H.264. */
+    static void highSpeedProfiles() {
+        for (int[] quality : new int[][] {{CamcorderProfile.QUALITY_HIGH_SPEED_1080P, 1920, 1080, 120},
+            {CamcorderProfile.QUALITY_HIGH_SPEED_720P, 1280, 720, 240}}) {
+            ShadowCamcorderProfile.addProfile(0, quality[0], ShadowCamcorderProfile.createProfile(30, quality[0],
+                    MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, quality[1] * quality[2] * 20,
+                    quality[3], quality[1], quality[2], MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
+        }
+    }
+
+    /** The main screen in slow motion, opened from the More menu, its preview running. */
+    static CameraActivity slowMotionScreen() {
+        VideoJobTest.profiles();
+        highSpeedProfiles();
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "show motion");
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".SlowMotionMode")
+                && ShadowCaptureSession.repeatingRequest() != null
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        return activity;
+    }
+
+    @Test
+    public void shutterRecordsASlowMotionVideoAtTheChosenRateThatIsSavedAndListed() {
+        CameraActivity activity = slowMotionScreen();
+        assertEquals("com.huawei.camera2.mode.slowmotion.SlowMotionMode", CameraStart.currentMode(activity));
+        // The default choice, 720p at 240 fps, reaches the preview's request.
+        assertEquals(new Range<>(240, 240),
+                ShadowCaptureSession.repeatingRequest().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0
+                && !"00:00".contentEquals(timer.getText()) && CameraStart.repeatingTargets().size() == 2);
+        assertTrue(timer.isShown());
+        // The high-speed session repeats a batch of 8 frames (240 fps) to the preview and the recorder.
+        assertTrue(ShadowCaptureSession.repeatingRequest().isPartOfCRequestList());
+        assertEquals(2, CameraStart.repeatingTargets().size());
+        assertEquals(240, ShadowRateRecorder.frameRate);
+        assertEquals("1280x720", ShadowRateRecorder.size);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        CameraStart.settle(() -> !timer.isShown() && listedSize(activity) > 0);
+        assertFalse(timer.isShown());
+        File[] files = camera.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].length() > 0);
+        assertEquals(files[0].length(), listedSize(activity));
+    }
+
+    /** The size that the media store lists for its one finished video, or 0 while none is listed. */
+    static long listedSize(CameraActivity activity) {
+        try (Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.SIZE}, "_size>0", null, null)) {
+            return row != null && row.getCount() == 1 && row.moveToFirst() ? row.getLong(0) : 0;
+        }
+    }
+}
