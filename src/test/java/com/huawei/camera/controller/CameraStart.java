@@ -226,6 +226,9 @@ public class CameraStart {
         for (Size size : sizes) {
             builder.addOutputSize(size);
         }
+        // The small video sizes of a phone's media profiles (QVGA, QCIF), for the recorder only.
+        builder.addOutputSize(new Size(320, 240));
+        builder.addOutputSize(new Size(176, 144));
         return builder.build();
     }
 

@@ -66,12 +66,16 @@ public class VideoJobTest {
      */
     @Implements(MediaRecorder.class)
     public static class ShadowFileRecorder extends ShadowMediaRecorder {
+        /** The recorder that started last. */
+        static ShadowFileRecorder last;
+
         private long started;
 
         @Override
         @Implementation
         protected void start() {
             super.start();
+            last = this;
             started = SystemClock.uptimeMillis();
         }
 

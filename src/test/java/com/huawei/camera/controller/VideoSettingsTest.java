@@ -1,0 +1,91 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
+
+import android.database.Cursor;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.provider.MediaStore;
+import android.widget.ListView;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.function.FunctionsTest;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The video mode's settings, from the settings menu, in the recorder and the saved video. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
+public class VideoSettingsTest {
+    /** The video screen of a phone whose back camera records 4K too, and whose profiles go down to QVGA and QCIF. */
+    static CameraActivity videoScreen() throws Exception {
+        profile(0, CamcorderProfile.QUALITY_2160P, 3840, 2160);
+        for (int camera = 0; camera < 2; camera++) {
+            profile(camera, CamcorderProfile.QUALITY_QVGA, 320, 240);
+            profile(camera, CamcorderProfile.QUALITY_QCIF, 176, 144);
+        }
+        return VideoJobTest.videoScreen();
+    }
+
+    private static void profile(int camera, int quality, int width, int height) {
+        ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(30, quality,
+                MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, width * height * 8, 30, width,
+                height, MediaRecorder.AudioEncoder.AAC, 128000, 48000, 2));
+    }
+
+    /** Opens the settings' video resolution box and taps its row (4K, 1080p, 720p from the top), then closes the menu. */
+    static void chooseResolution(CameraActivity activity, int row) {
+        FunctionsTest.openSettings(activity, R.id.menu_item_resolution).performClick();
+        CameraStart.settle(() -> false);
+        ListView sizes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemtitle).getParent().getParent();
+        sizes.performItemClick(sizes.getChildAt(row), row, row);
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+    }
+
+    /** Records a short video by the shutter; returns the recorder's size and the size the media store lists for it. */
+    static String[] record(CameraActivity activity) {
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        VideoJobTest.ShadowFileRecorder recorder = VideoJobTest.ShadowFileRecorder.last;
+        int listed = listed(activity).length;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> listed(activity).length > listed);
+        String[] all = listed(activity);
+        return new String[] {recorder.getVideoWidth() + "x" + recorder.getVideoHeight(), all[all.length - 1]};
+    }
+
+    private static String[] listed(CameraActivity activity) {
+        try (Cursor rows = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[] {MediaStore.Video.Media.RESOLUTION}, "_size>0", null, "_id")) {
+            String[] sizes = new String[rows == null ? 0 : rows.getCount()];
+            for (int i = 0; i < sizes.length && rows.moveToNext(); i++) {
+                sizes[i] = rows.getString(0);
+            }
+            return sizes;
+        }
+    }
+
+    @Test
+    public void resolutionBoxSetsTheRecordersAndTheSavedVideosSize() throws Exception {
+        CameraActivity activity = videoScreen();
+        chooseResolution(activity, 0);
+        assertEquals("[3840x2160, 3840x2160]", Arrays.toString(record(activity)));
+        chooseResolution(activity, 2);
+        assertEquals("[1280x720, 1280x720]", Arrays.toString(record(activity)));
+    }
+}
