@@ -2,13 +2,14 @@ package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.Arrays;
-
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.widget.ListView;
+
+import app.ui.CaptureMetadataKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.function.FunctionsTest;
@@ -56,17 +57,21 @@ public class VideoSettingsTest {
         CameraStart.settle(() -> false);
     }
 
-    /** Records a short video by the shutter; returns the recorder's size and the size the media store lists for it. */
-    static String[] record(CameraActivity activity) {
+    /** Records a short video by the shutter; returns the recorder, once the media store lists the video. */
+    static VideoJobTest.ShadowFileRecorder record(CameraActivity activity) {
         VideoJobTest.ShadowFileRecorder.last = null;
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
-        VideoJobTest.ShadowFileRecorder recorder = VideoJobTest.ShadowFileRecorder.last;
         int listed = listed(activity).length;
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> listed(activity).length > listed);
-        String[] all = listed(activity);
-        return new String[] {recorder.getVideoWidth() + "x" + recorder.getVideoHeight(), all[all.length - 1]};
+        return VideoJobTest.ShadowFileRecorder.last;
+    }
+
+    /** The recorder's video size and the size that the media store lists for the last video. */
+    private static String sizes(CameraActivity activity, VideoJobTest.ShadowFileRecorder recorder) {
+        String[] listed = listed(activity);
+        return recorder.getVideoWidth() + "x" + recorder.getVideoHeight() + ", " + listed[listed.length - 1];
     }
 
     private static String[] listed(CameraActivity activity) {
@@ -84,8 +89,22 @@ public class VideoSettingsTest {
     public void resolutionBoxSetsTheRecordersAndTheSavedVideosSize() throws Exception {
         CameraActivity activity = videoScreen();
         chooseResolution(activity, 0);
-        assertEquals("[3840x2160, 3840x2160]", Arrays.toString(record(activity)));
+        assertEquals("3840x2160, 3840x2160", sizes(activity, record(activity)));
         chooseResolution(activity, 2);
-        assertEquals("[1280x720, 1280x720]", Arrays.toString(record(activity)));
+        assertEquals("1280x720, 1280x720", sizes(activity, record(activity)));
+    }
+
+    @Test
+    public void sixtyFramesASecondFromTheFpsBoxReachTheRequestAndTheRecorder() throws Exception {
+        CameraActivity activity = videoScreen();
+        FunctionsTest.openSettings(activity, R.id.ui_fps_extension).performClick();
+        CameraStart.settle(() -> false);
+        ListView rates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        rates.performItemClick(rates.getChildAt(1), 1, 1);
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        assertEquals(Integer.valueOf(60), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.hwVideoFps));
+        assertEquals(60, record(activity).getVideoFrameRate());
     }
 }

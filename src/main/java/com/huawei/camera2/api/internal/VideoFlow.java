@@ -98,6 +98,12 @@ public class VideoFlow extends BaseFlow implements Recorder {
     private CameraDeviceService cameraDeviceService;
     private MediaRecorder mediaRecorder;
     private CamcorderProfile profile;
+
+    /** The frame rate and the encoder that the settings chose (0: the profile's), and the bit rates for each encoder. */
+    private int videoFps;
+    private int videoEncode;
+    private int bitRateInH265;
+    private int bitRateInH264;
     private MediaRecorderParameter recorderParameter;
     private RecorderParams recorderParams;
     private boolean isRecorderPrepared;
@@ -271,6 +277,23 @@ public class VideoFlow extends BaseFlow implements Recorder {
         synchronized (recorderLock) {
             return profile;
         }
+    }
+
+    @Override
+    public void setVideoFps(int videoFps) {
+        this.videoFps = videoFps;
+    }
+
+    @Override
+    public void setVideoEncode(int videoEncode) {
+        this.videoEncode = videoEncode;
+    }
+
+    @Override
+    public void updateVideoParameters(Size videoSize, int videoEncode, int bitRateInH265, int bitRateInH264,
+                                      boolean needRestart) {
+        this.bitRateInH265 = bitRateInH265;
+        this.bitRateInH264 = bitRateInH264;
     }
 
     /**
@@ -714,10 +737,12 @@ public class VideoFlow extends BaseFlow implements Recorder {
             }
             recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
             recorder.setOutputFormat(profile.fileFormat);
-            recorder.setVideoFrameRate(profile.videoFrameRate);
+            int encoder = videoEncode > 0 ? videoEncode : profile.videoCodec;
+            int bitRate = encoder == MediaRecorder.VideoEncoder.HEVC ? bitRateInH265 : bitRateInH264;
+            recorder.setVideoFrameRate(videoFps > 0 ? videoFps : profile.videoFrameRate);
             recorder.setVideoSize(profile.videoFrameWidth, profile.videoFrameHeight);
-            recorder.setVideoEncodingBitRate(profile.videoBitRate);
-            recorder.setVideoEncoder(profile.videoCodec);
+            recorder.setVideoEncodingBitRate(bitRate > 0 ? bitRate : profile.videoBitRate);
+            recorder.setVideoEncoder(encoder);
             if (isWithAudio) {
                 recorder.setAudioEncodingBitRate(profile.audioBitRate);
                 recorder.setAudioChannels(profile.audioChannels);

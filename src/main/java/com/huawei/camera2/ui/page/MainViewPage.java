@@ -723,7 +723,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             public void onPostChangeResolution(@NonNull String size, boolean isPort) {
                 Log log = Log.begin(TAG, "onPostChangeResolution");
                 currentResolution = size;
-                String[] currentRes = currentResolution.split("x");
+                String[] currentRes = currentResolution.split("_")[0].split("x");
                 if (currentRes.length != 2) {
                     log.end();
                     return;
