@@ -206,6 +206,10 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
+        // Video at 30 and 60 frames a second (the back camera).
+        if (facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(app.ui.CameraCapabilityKeys.videoFpsSupported, new int[] {30, 60});
+        }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // The request keys that the device takes, as a phone lists them (getAvailableCaptureRequestKeys). Robolectric's
         // CameraMetadata shadow can't build that list from the tags for its shadowed characteristics: given as built.
@@ -245,6 +249,9 @@ public class CameraStart {
         for (Size size : sizes) {
             builder.addOutputSize(size);
         }
+        // The small video sizes of a phone's media profiles (QVGA, QCIF), for the recorder only.
+        builder.addOutputSize(new Size(320, 240));
+        builder.addOutputSize(new Size(176, 144));
         return builder.build();
     }
 
