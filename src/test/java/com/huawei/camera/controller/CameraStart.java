@@ -207,6 +207,8 @@ public class CameraStart {
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
+        // Smile detection (smile capture).
+        shadow.set(CameraCharacteristicsEx.HUAWEI_SMILE_DETECTION_SUPPORTED, (byte) 1);
         return characteristics;
     }
 

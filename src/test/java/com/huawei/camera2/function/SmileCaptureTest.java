@@ -1,0 +1,57 @@
+package com.huawei.camera2.function;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Rect;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.params.Face;
+import android.os.Environment;
+
+import app.mode2.ModeEnvironment;
+
+import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraActivity;
+import com.huawei.camera.controller.CameraStart;
+import com.huawei.camera.controller.CaptureJobsTest;
+import com.huawei.camera.controller.ShadowCameraProfile;
+import com.huawei.camera.controller.ShadowCaptureSession;
+import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+/** The settings menu's smile capture (a function that the plugin registry now lists): a smile takes the photo. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
+    ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class SmileCaptureTest {
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aSmileThatTheDeviceReportsTakesThePhoto() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.feature_smilecapture).findViewById(R.id.feature_smilecapture)
+                .performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        assertEquals("on", PreferencesUtil.readString("persist_forever", "smile_capture_extension", 3, 48, null));
+        assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(com.huawei.camera2ex.CaptureRequestEx.HUAWEI_SMILE_DETECTION));
+
+        // The device sees a face (id 3) and scores its smile 90 on each frame.
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.STATISTICS_FACES, new Face[] {
+            new Face.Builder().setBounds(new Rect(1500, 1000, 2500, 2000)).setScore(99).setId(3).build()});
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) app.ui.CaptureResultKeys.SMILE_SCORES, new int[] {3 << 16 | 90});
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+        assertEquals(1, camera.list().length);
+    }
+}
