@@ -209,6 +209,11 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // Smile detection (smile capture).
         shadow.set(CameraCharacteristicsEx.HUAWEI_SMILE_DETECTION_SUPPORTED, (byte) 1);
+        // The front camera's gesture detection (gesture capture) and sensor HDR.
+        if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_FRONT_GESTURE_MODE_SUPPORTED, (byte) 1);
+            shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
+        }
         return characteristics;
     }
 

@@ -74,7 +74,7 @@ public class CaptureJobsTest {
     }
 
     /** A finger's tap on the view's middle. */
-    static void tap(View view) {
+    public static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
                 view.getHeight() / 2f, 0));

@@ -1,0 +1,71 @@
+package com.huawei.camera2.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.hardware.camera2.CaptureResult;
+import android.os.Environment;
+import android.widget.Switch;
+
+import app.mode2.ModeEnvironment;
+
+import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraActivity;
+import com.huawei.camera.controller.CameraStart;
+import com.huawei.camera.controller.CaptureJobsTest;
+import com.huawei.camera.controller.ShadowCameraProfile;
+import com.huawei.camera.controller.ShadowCaptureSession;
+import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.PreferencesUtil;
+import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CaptureRequestEx;
+import com.huawei.camera2ex.CaptureResultEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.File;
+
+/**
+ * The front camera's functions that the plugin registry now lists: sensor HDR's button in the top bar, and gesture
+ * capture in the settings menu (a gesture that the device reports starts the countdown, then the photo).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
+    ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class FrontCaptureFunctionsTest {
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void sensorHdrTurnsOffAndAGestureTakesThePhoto() {
+        // The product offers the HDR switch.
+        ShadowSystemProperties.override("ro.hwcamera.hdr_menu_enable", "1");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(CaptureRequestEx.HUAWEI_SENSOR_HDR_MODE));
+        activity.findViewById(R.id.feature_sensor_hdr).performClick();
+        CameraStart.settle(() -> false);
+        assertEquals(Byte.valueOf((byte) 0), FunctionsTest.repeating(CaptureRequestEx.HUAWEI_SENSOR_HDR_MODE));
+        assertEquals("off", PreferencesUtil.readString("persist_forever", "front_hdr", 1, 55, null));
+
+        Switch gesture = FunctionsTest.openSettings(activity, R.id.feature_frontgesture)
+                .findViewById(R.id.feature_frontgesture);
+        assertTrue(gesture.isChecked());
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        assertEquals(Byte.valueOf((byte) 1),
+                FunctionsTest.repeating(CaptureRequestEx.HUAWEI_FRONTGESTURE_DETECTION_MODE));
+        // The shown activity's window has the focus, as on the phone (the gesture counts only then).
+        activity.getWindow().getDecorView().getViewRootImpl().windowFocusChanged(true);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultEx.HUAWEI_FRONTGESTURE_INFO, (byte) 1);
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+        assertEquals(1, camera.list().length);
+    }
+}
