@@ -83,6 +83,9 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
+    /** Whether the back camera reports manual focus (VolumeKeyFunctionTest asks for it). */
+    public static boolean manualFocus;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -209,6 +212,9 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // Smile detection (smile capture).
         shadow.set(CameraCharacteristicsEx.HUAWEI_SMILE_DETECTION_SUPPORTED, (byte) 1);
+        if (manualFocus && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_MANUAL_FOCUS_SUPPORTED, (byte) 1);
+        }
         // The front camera's gesture detection (gesture capture) and sensor HDR.
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_FRONT_GESTURE_MODE_SUPPORTED, (byte) 1);
