@@ -108,7 +108,13 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         if (scene != null) {
             builder.set(app.ui.CaptureResultKeys.QR_CODE_COORDS, qrCodes(scene));
         }
-        REPORTS.forEach(builder::set);
+        // The device's scene detection reports nothing while the request switches master AI off (2).
+        REPORTS.forEach((key, value) -> {
+            if (key != (Object) app.ui.CaptureResultKeys.smartAssistantStatus
+                    || !Byte.valueOf((byte) 2).equals(request.get(com.huawei.camera2.api.internal.Key.MASTER_AI_ENABLE))) {
+                builder.set(key, value);
+            }
+        });
         return builder.setSequenceId(sequence)
                 .set(CaptureResult.SENSOR_TIMESTAMP, SystemClock.elapsedRealtimeNanos())
                 .set(CaptureResult.SENSOR_FRAME_DURATION, FRAME_MILLIS * 1_000_000)
