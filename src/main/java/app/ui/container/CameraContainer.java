@@ -163,6 +163,8 @@ public final class CameraContainer implements Container {
                 FeatureUiConfig.getEffectBarFeatureType(item.getFeatureId()));
         }
         lastItems = new ArrayList<>(newItems);
+        // The toggles that a mode switch hid show again for the new mode's elements.
+        layout.refreshScrollBarState();
     }
 
     @Override

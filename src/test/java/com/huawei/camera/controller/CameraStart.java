@@ -83,6 +83,15 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
+    /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
+    public static boolean filters;
+
+    /** Whether the front camera reports the screen's fill light (ScreenLightTest asks for it). */
+    public static boolean screenLight;
+
+    /** Whether the phone has the scanner app installed (ScannerEntryTest asks for it). */
+    public static boolean scanner;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -146,6 +155,13 @@ public class CameraStart {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        if (scanner) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = "com.huawei.scanner";
+            app.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            shadowOf(application.getPackageManager()).installPackage(app);
+        }
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
@@ -206,6 +222,12 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
+        if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
+        }
+        if (filters) {
+            shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
+        }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         return characteristics;
     }
