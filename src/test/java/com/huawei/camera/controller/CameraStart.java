@@ -92,6 +92,9 @@ public class CameraStart {
     /** Whether the phone has the scanner app installed (ScannerEntryTest asks for it). */
     public static boolean scanner;
 
+    /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
+    public static boolean frontFlash;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -197,7 +200,10 @@ public class CameraStart {
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
         shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
                 new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
-        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK || frontFlash);
+        if (frontFlash && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.availbaleFrontFlashLevel, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        }
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
         shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
