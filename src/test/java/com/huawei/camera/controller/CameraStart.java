@@ -85,6 +85,17 @@ public class CameraStart {
 
     /** Whether the back camera reports manual focus (VolumeKeyFunctionTest asks for it). */
     public static boolean manualFocus;
+    /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
+    public static boolean filters;
+
+    /** Whether the front camera reports the screen's fill light (ScreenLightTest asks for it). */
+    public static boolean screenLight;
+
+    /** Whether the phone has the scanner app installed (ScannerEntryTest asks for it). */
+    public static boolean scanner;
+
+    /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
+    public static boolean frontFlash;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -149,6 +160,13 @@ public class CameraStart {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        if (scanner) {
+            android.content.pm.PackageInfo app = new android.content.pm.PackageInfo();
+            app.packageName = "com.huawei.scanner";
+            app.applicationInfo = new android.content.pm.ApplicationInfo();
+            app.applicationInfo.packageName = app.packageName;
+            shadowOf(application.getPackageManager()).installPackage(app);
+        }
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
@@ -184,7 +202,10 @@ public class CameraStart {
         shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
         shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
                 new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
-        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK || frontFlash);
+        if (frontFlash && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.availbaleFrontFlashLevel, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
+        }
         shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
         shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
@@ -212,6 +233,11 @@ public class CameraStart {
         // Video at 30 and 60 frames a second (the back camera).
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.videoFpsSupported, new int[] {30, 60});
+        if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
+        }
+        if (filters) {
+            shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
         }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // The request keys that the device takes, as a phone lists them (getAvailableCaptureRequestKeys). Robolectric's
