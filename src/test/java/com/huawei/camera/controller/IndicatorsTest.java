@@ -1,0 +1,48 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** What the camera shows from the device's and the system's reports, behind the product check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class IndicatorsTest {
+    /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
+    @Test
+    public void policyForbiddingVideoDisablesVideoMode() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View screen = activity.getWindow().getDecorView();
+        String forbidden = activity.getString(R.string.mdm_forbid_recorder);
+        DevicePolicyManager policies = activity.getSystemService(DevicePolicyManager.class);
+        ComponentName admin = new ComponentName("com.example.enterprise", "com.example.enterprise.Admin");
+        shadowOf(policies).setActiveAdmin(admin);
+        policies.setCameraDisabled(admin, true);
+        activity.sendBroadcast(new Intent("com.huawei.devicepolicy.action.POLICY_CHANGED")
+                .putExtra("policy_name", "disable-video"));
+        CameraStart.settle(() -> CameraStart.shows(screen, forbidden));
+        assertTrue(CameraStart.shows(screen, forbidden));
+        View preview = activity.findViewById(R.id.preview_area);
+        GesturesTest.drag(preview, preview.getWidth() * 0.9f, preview.getHeight() / 2f, preview.getWidth() * 0.1f,
+                preview.getHeight() / 2f);
+        CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity)));
+        assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
+        assertFalse(activity.findViewById(R.id.shutter_button).isEnabled());
+    }
+}
