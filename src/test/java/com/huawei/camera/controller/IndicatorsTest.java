@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.camera.R;
@@ -16,7 +21,11 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** What the camera shows from the device's and the system's reports, behind the product check. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +33,25 @@ import org.robolectric.annotation.Config;
     ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class IndicatorsTest {
+    /** After the screen timeout the screen blacks out and the camera closes; a touch brings both back. */
+    @Test
+    public void screenBlacksOutAfterTheTimeoutAndComesBackOnATouch() {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.SCREEN_OFF_TIMEOUT, 30_000);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        CameraStart.settle(CameraStart.OPEN_CAMERAS::isEmpty);
+        Dialog black = ShadowDialog.getLatestDialog();
+        assertTrue(black.isShowing());
+        assertTrue(CameraStart.OPEN_CAMERAS.isEmpty());
+        long now = SystemClock.uptimeMillis();
+        black.findViewById(R.id.power_saving_mode_view).dispatchTouchEvent(
+                MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+        assertFalse(black.isShowing());
+        assertEquals("0", ShadowCaptureSession.repeatingCameraId());
+    }
+
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
     @Test
     public void policyForbiddingVideoDisablesVideoMode() {
