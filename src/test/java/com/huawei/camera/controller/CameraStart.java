@@ -233,6 +233,7 @@ public class CameraStart {
         // Video at 30 and 60 frames a second (the back camera).
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.videoFpsSupported, new int[] {30, 60});
+        }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
         }
@@ -258,6 +259,7 @@ public class CameraStart {
             CaptureRequest.SENSOR_SENSITIVITY, CaptureRequest.STATISTICS_FACE_DETECT_MODE)));
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             highSpeedVideo(characteristics);
+        }
         // Smile detection (smile capture).
         shadow.set(CameraCharacteristicsEx.HUAWEI_SMILE_DETECTION_SUPPORTED, (byte) 1);
         if (manualFocus && facing == CameraCharacteristics.LENS_FACING_BACK) {
