@@ -35,12 +35,13 @@ final class CurrentModeAttachAdapter implements PluginManagerInterface.CurrentMo
 
     @Override
     public void onCurrentModeAttachStarted() {
-        // When a refresh is needed, the camera session is destroyed before the new mode activates.
-        // This happens only when the controller is a CameraService.
+        // When a refresh is needed, the camera session is destroyed before the new mode activates,
+        // and a new one is created for it. This happens only when the controller is a CameraService.
         if (modeManagerRef.cameraController instanceof CameraService
             && ModePluginManager.shouldForceCreateSession(modeManagerRef)) {
             Log.info("l", "destroy session ahead");
             ((CameraService) modeManagerRef.cameraController).destroySession();
+            ((CameraService) modeManagerRef.cameraController).forceCreateSession();
         }
         // 通知模式状态，入场中
         modeManagerRef.notifyModeAddStateCallback(modeManagerRef.currentModePlugin);

@@ -55,14 +55,7 @@ public class CaptureJobsTest {
      * runs, it can capture and its save service is bound.
      */
     static <T extends CameraActivity> T mainScreen(Class<T> activityClass, Intent intent) {
-        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
-            Robolectric.setupContentProvider(TestMediaProvider.class, "media");
-        }
-        // The system runs the app's save service when the app binds it.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent save = new Intent(app, RealStorageService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
-                Robolectric.setupService(RealStorageService.class).onBind(save));
+        Application app = mediaStore();
         T activity = CameraStart.launch(activityClass, intent).get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
@@ -71,6 +64,18 @@ public class CaptureJobsTest {
                 && shadowOf(app).getBoundServiceConnections().stream()
                 .anyMatch(c -> c.getClass().getName().startsWith(MediaSaveManager.class.getName())));
         return activity;
+    }
+
+    /** The phone's media store, and the app's save service that the system runs when the app binds it. */
+    static Application mediaStore() {
+        if (ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) == null) {
+            Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        Intent save = new Intent(app, RealStorageService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(save, save.getComponent(),
+                Robolectric.setupService(RealStorageService.class).onBind(save));
+        return app;
     }
 
     /** A finger's tap on the view's middle. */

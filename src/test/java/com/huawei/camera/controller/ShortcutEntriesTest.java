@@ -2,18 +2,26 @@ package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.TextView;
+
+import app.mode2.ModeEnvironment;
 
 import app.plugin.cache.ModeRegistry;
 import app.shortcut.ShortcutRegistry;
 
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +44,8 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShortcutEntriesTest {
     private static final String SHORTCUT = "com.huawei.camera.shortcut.";
@@ -84,6 +93,7 @@ public class ShortcutEntriesTest {
     @Test
     public void homeScreenShortcutsOpenTheirModeAndCamera() {
         VideoJobTest.profiles();
+        CaptureJobsTest.mediaStore();
         ActivityController<CameraActivity> controller = ModeSwitchTest.mainScreen();
         ShortcutManager manager = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
         CameraStart.settle(() -> !manager.getDynamicShortcuts().isEmpty());
@@ -104,10 +114,29 @@ public class ShortcutEntriesTest {
             }
             controller = restart(controller, shortcut.getIntent());
             assertEquals(shortcut.getId(), expected, opened(controller.get(), expected));
+            if (shortcut.getId().endsWith("BACK_VIDEO")) {
+                recordsAVideo(controller.get());
+            }
         }
         controller = restart(controller, new Intent(SHORTCUT + "SUPER_MACRO")
                 .setClass(RuntimeEnvironment.getApplication(), CameraActivity.class));
         assertEquals("photo.PhotoMode on [0]", opened(controller.get(), "photo.PhotoMode on [0]"));
+    }
+
+    /** Started in video, the preview runs; the shutter records and a second tap stops, the video saved. */
+    private static void recordsAVideo(CameraActivity activity) {
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        assertNotNull(ShadowCaptureSession.repeatingRequest());
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && !"00:00".contentEquals(timer.getText()));
+        assertTrue(timer.isShown());
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> !timer.isShown() && VideoJobTest.listedSize(activity) > 0);
+        File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, files.length);
+        assertEquals(files[0].length(), VideoJobTest.listedSize(activity));
     }
 
     /** A store-show intent of pro photo opens pro on the back camera. */

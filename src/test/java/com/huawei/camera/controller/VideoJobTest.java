@@ -152,7 +152,7 @@ public class VideoJobTest {
     }
 
     /** The size that the media store lists for its one finished video, or 0 while none is listed. */
-    private static long listedSize(CameraActivity activity) {
+    static long listedSize(CameraActivity activity) {
         try (Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[] {MediaStore.Video.Media.SIZE}, "_size>0", null, null)) {
             return row != null && row.getCount() == 1 && row.moveToFirst() ? row.getLong(0) : 0;
