@@ -83,6 +83,7 @@ import com.huawei.camera2.uiservice.Container;
 import com.huawei.camera2.uiservice.UiLayoutManager;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.PreviewArea;
+import com.huawei.camera2.utils.ResDef;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraQcomUtil;
@@ -394,7 +395,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             public void onPostChangeResolution(@NonNull String size, boolean isPort) {
                 Log log = Log.begin(TAG, "onPostChangeResolution");
                 currentResolution = size;
-                String[] currentRes = currentResolution.split("x");
+                String[] currentRes = currentResolution.split(ResDef.SEPARATOR)[0].split("x");
                 // Any string that does not split into exactly two parts on "x" stops here.
                 // currentResolution has already been updated, but mCurrentResolution and the ratio
                 // keep their old values.
@@ -723,7 +724,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             public void onPostChangeResolution(@NonNull String size, boolean isPort) {
                 Log log = Log.begin(TAG, "onPostChangeResolution");
                 currentResolution = size;
-                String[] currentRes = currentResolution.split("x");
+                String[] currentRes = currentResolution.split(ResDef.SEPARATOR)[0].split("x");
                 if (currentRes.length != 2) {
                     log.end();
                     return;
