@@ -2,8 +2,10 @@ package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Underwater, on a phone whose product enables it: photo by the shutter, video by the volume-down key. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +32,11 @@ import java.io.File;
 public class UnderWaterModeTest {
     /**
      * The More menu's underwater item opens it; its shutter saves a listed photo; volume down switches to underwater
-     * recording, which records, and volume down again stops and saves the video.
+     * recording, which records; a double press of volume up pauses it once (the second press comes too soon and is
+     * ignored; once it takes presses again, it resumes), and volume down stops and saves the video.
      */
     @Test
-    public void moreMenuOpensUnderwaterWhichTakesPhotoAndVideo() {
+    public void moreMenuOpensUnderwaterWhichTakesPhotoAndVideo() throws InterruptedException {
         ShadowSystemProperties.override("ro.hwcamera.underwater_enable", "true");
         VideoJobTest.profiles();
         CameraActivity activity = CaptureJobsTest.mainScreen();
@@ -43,19 +47,31 @@ public class UnderWaterModeTest {
         CameraStart.settle(() -> picture.length() > 0 && rows(activity, "mime_type='image/jpeg'") > 0);
         assertEquals(1, rows(activity, "mime_type='image/jpeg'"));
 
-        volumeDown(activity);
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".UnderWaterRecordingMode"));
         assertEquals("com.huawei.camera2.mode.underwater.UnderWaterRecordingMode", CameraStart.currentMode(activity));
         TextView timer = activity.findViewById(R.id.recorder_timer);
         CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
-        volumeDown(activity);
+        // Volume up pauses; pressed again at once (a double press), it is ignored: the recording stays paused.
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String paused = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, timer.getText().toString());
+        // Pressed again once the key takes presses again (0.7 s), it resumes.
+        Thread.sleep(800);
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        CameraStart.settle(() -> !paused.contentEquals(timer.getText()));
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         CameraStart.settle(() -> rows(activity, "duration>0") > 0);
         assertEquals(1, rows(activity, "duration>0"));
     }
 
-    private static void volumeDown(CameraActivity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+    /** A press of the phone's key, through the activity. */
+    private static void key(CameraActivity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     /** The media store's rows of saved files (a size) that the selection picks (a photo's type, a video's duration). */
