@@ -97,6 +97,9 @@ public class CameraStart {
     /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
     public static boolean frontFlash;
 
+    /** Keys that the back camera reports besides the launcher's own, where a test's phone has that feature. */
+    public static final java.util.Map<CameraCharacteristics.Key<?>, Object> BACK_KEYS = new java.util.HashMap<>();
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -239,6 +242,9 @@ public class CameraStart {
         }
         if (filters) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
+        }
+        if (facing == CameraCharacteristics.LENS_FACING_BACK) {
+            BACK_KEYS.forEach((key, value) -> shadow.set((CameraCharacteristics.Key<Object>) key, value));
         }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // The request keys that the device takes, as a phone lists them (getAvailableCaptureRequestKeys). Robolectric's
