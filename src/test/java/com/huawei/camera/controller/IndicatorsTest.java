@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.app.Dialog;
+import android.hardware.camera2.CaptureResult;
+
+import app.ui.CaptureResultKeys;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +39,11 @@ import java.time.Duration;
     ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class IndicatorsTest {
+    @After
+    public void reportNoSceneDetection() {
+        CameraStart.smartAssistant = false;
+    }
+
     /** After the screen timeout the screen blacks out and the camera closes; a touch brings both back. */
     @Test
     public void screenBlacksOutAfterTheTimeoutAndComesBackOnATouch() {
@@ -50,6 +61,25 @@ public class IndicatorsTest {
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertFalse(black.isShowing());
         assertEquals("0", ShadowCaptureSession.repeatingCameraId());
+    }
+
+    /** The scene that the device recognises (the vendor result smartSuggestScene) shows as the scene icon and its tip. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportedSceneShowsItsIcon() {
+        CameraStart.smartAssistant = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.smartSuggestScene, 0x0301);
+        View screen = activity.getWindow().getDecorView();
+        ImageView icon = screen.findViewWithTag("view_tag_intelligence_scene_icon");
+        CameraStart.settle(icon::isShown);
+        assertTrue(icon.isShown());
+        // The first scene recognised comes with the one-time recommendation.
+        assertTrue(CameraStart.shows(screen, activity.getString(R.string.numeric_refresh_runnable_run)));
+        // A scene that has no icon hides it.
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.smartSuggestScene, 0x1000);
+        CameraStart.settle(() -> !icon.isShown());
+        assertFalse(icon.isShown());
     }
 
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
