@@ -82,6 +82,20 @@ public class IndicatorsTest {
         assertFalse(icon.isShown());
     }
 
+    /** Where the device reports a multi-frame scene (hintUserValue), a photo asks the user to hold steady. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void multiFramePhotoAsksToHoldSteady() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.hintUserValue, 2);
+        CameraStart.settle(() -> false);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String steady = activity.getString(R.string.numeric_selro_nia_function_show_hint);
+        View screen = activity.getWindow().getDecorView();
+        CameraStart.settle(() -> CameraStart.shows(screen, steady));
+        assertTrue(CameraStart.shows(screen, steady));
+    }
+
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
     @Test
     public void policyForbiddingVideoDisablesVideoMode() {
