@@ -42,6 +42,7 @@ public class IndicatorsTest {
     @After
     public void reportNoSceneDetection() {
         CameraStart.smartAssistant = false;
+        CameraStart.dualPrimary = false;
     }
 
     /** After the screen timeout the screen blacks out and the camera closes; a touch brings both back. */
@@ -94,6 +95,33 @@ public class IndicatorsTest {
         View screen = activity.getWindow().getDecorView();
         CameraStart.settle(() -> CameraStart.shows(screen, steady));
         assertTrue(CameraStart.shows(screen, steady));
+    }
+
+    /** The device's reports of a covered lens: the dual camera's second sensor, and the TOF sensor. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void coveredLensesAreSaid() {
+        CameraStart.dualPrimary = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View screen = activity.getWindow().getDecorView();
+        String dual = activity.getString(R.string.numeric_dual_camera_status_function_show_lens_covered_tip);
+        // Both sensors see, then the second one is covered.
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.dualSensorAbnormal, 0);
+        CameraStart.settle(() -> true);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.dualSensorAbnormal, 1);
+        CameraStart.settle(() -> CameraStart.shows(screen, dual));
+        assertTrue(CameraStart.shows(screen, dual));
+        String tof = activity.getString(R.string.numeric_tof_status_function_show_lens_covered_tip);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 1);
+        CameraStart.settle(() -> CameraStart.shows(screen, tof));
+        assertTrue(CameraStart.shows(screen, tof));
+        String blocked = activity.getString(R.string.numeric_tof_status_function_hide_sensor_blocked_tip);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 2);
+        CameraStart.settle(() -> CameraStart.shows(screen, blocked));
+        assertTrue(CameraStart.shows(screen, blocked));
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 3);
+        CameraStart.settle(() -> !CameraStart.shows(screen, blocked));
+        assertFalse(CameraStart.shows(screen, blocked));
     }
 
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
