@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.hardware.camera2.CaptureResult;
 
 import app.ui.CaptureResultKeys;
@@ -21,6 +26,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.function.FunctionsTest;
+import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.After;
@@ -30,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.time.Duration;
 
 /** What the camera shows from the device's and the system's reports, behind the product check. */
@@ -122,6 +132,36 @@ public class IndicatorsTest {
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 3);
         CameraStart.settle(() -> !CameraStart.shows(screen, blocked));
         assertFalse(CameraStart.shows(screen, blocked));
+    }
+
+    /** A card that the system reports abnormal, while photos go to it: the camera offers to save on the phone. */
+    @Test
+    @Config(shadows = StorageLocationTest.ShadowVolumes.class)
+    public void abnormalSdCardOffersInternalStorage() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("public:179,1", new File("/storage/1234-ABCD"), "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true)
+                .setFsUuid("1234-ABCD").build());
+        ShadowStatFs.registerStats("/storage/1234-ABCD", 8_000_000, 4_000_000, 4_000_000);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.numeric_storage_location_function_elements)
+                .findViewById(R.id.numeric_storage_location_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        assertEquals("on", PreferencesUtil.readString("persist_forever", "storage_location_extension", 3, 55, null));
+        activity.sendBroadcast(new Intent("com.huawei.storage.MEDIA_ABNORMAL_SD")
+                .putExtra("android.os.storage.extra.VOLUME_NEW_STATE", 21));
+        CameraStart.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.numeric_abnormal_sd_card_function_wrap),
+                shadowOf(ask).getMessage().toString().trim());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> false);
+        assertEquals("off", PreferencesUtil.readString("persist_forever", "storage_location_extension", 3, 55, null));
+        // The card goes with the test: the app's mkdirs may have made its folders on this machine.
+        kotlin.io.FilesKt.deleteRecursively(new File("/storage/1234-ABCD"));
     }
 
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */

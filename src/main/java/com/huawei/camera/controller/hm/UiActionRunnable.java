@@ -1,6 +1,9 @@
 package com.huawei.camera.controller.hm;
 
 import com.huawei.camera2.api.platform.service.ArRecorderService;
+import com.huawei.camera2.api.plugin.function.FeatureId;
+import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
+import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.event.CameraEvent;
 import com.huawei.camera2.function.abnormalsdcarddetect.AbnormalSdCardFunction;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxLandscapeLayout;
@@ -46,9 +49,10 @@ public final class UiActionRunnable implements Runnable {
                 SwingController.handleCameraOpened((SwingController) receiver, (CameraEvent.CameraOpened) argument);
                 break;
             case 2:
-                // The dialog closes itself on the click; the shown flag was already persisted
-                // when it was shown, so confirming only records the choice.
+                // Confirming moves saving off the card: the storage location goes back to its default.
                 Log.debug(TAG, "abnormal sd card dialog confirmed by " + ((AbnormalSdCardFunction) receiver));
+                ((UiServiceInterface) argument).setConflictParam(FeatureId.PREFER_STORAGE,
+                        new ConflictParam().restoreDefault().persist(), FeatureId.ABNORMAL_SDCARD);
                 break;
             case 4:
                 IxdeZoRenderThread.stopRecording((IxdeZoRenderThread) receiver,
