@@ -85,6 +85,7 @@ public class CameraStart {
 
     /** Whether the back camera reports manual focus (VolumeKeyFunctionTest asks for it). */
     public static boolean manualFocus;
+
     /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
     public static boolean filters;
 
@@ -99,6 +100,9 @@ public class CameraStart {
 
     /** Keys that the back camera reports besides the launcher's own, where a test's phone has that feature. */
     public static final java.util.Map<CameraCharacteristics.Key<?>, Object> BACK_KEYS = new java.util.HashMap<>();
+
+    /** Whether the back camera reports a dual primary camera (IndicatorsTest asks for it). */
+    public static boolean dualPrimary;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -245,6 +249,9 @@ public class CameraStart {
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             BACK_KEYS.forEach((key, value) -> shadow.set((CameraCharacteristics.Key<Object>) key, value));
+        }
+        if (dualPrimary && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(app.ui.CameraCapabilityKeys.availbaleDualPrimary, new byte[] {3});
         }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         // The request keys that the device takes, as a phone lists them (getAvailableCaptureRequestKeys). Robolectric's

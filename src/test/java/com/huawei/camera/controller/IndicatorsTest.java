@@ -7,24 +7,40 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.hardware.camera2.CaptureResult;
+
+import app.ui.CaptureResultKeys;
+
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.function.FunctionsTest;
+import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
+import java.io.File;
 import java.time.Duration;
 
 /** What the camera shows from the device's and the system's reports, behind the product check. */
@@ -33,6 +49,12 @@ import java.time.Duration;
     ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class IndicatorsTest {
+    @After
+    public void reportNoSceneDetection() {
+        CameraStart.smartAssistant = false;
+        CameraStart.dualPrimary = false;
+    }
+
     /** After the screen timeout the screen blacks out and the camera closes; a touch brings both back. */
     @Test
     public void screenBlacksOutAfterTheTimeoutAndComesBackOnATouch() {
@@ -50,6 +72,96 @@ public class IndicatorsTest {
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertFalse(black.isShowing());
         assertEquals("0", ShadowCaptureSession.repeatingCameraId());
+    }
+
+    /** The scene that the device recognises (the vendor result smartSuggestScene) shows as the scene icon and its tip. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reportedSceneShowsItsIcon() {
+        CameraStart.smartAssistant = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.smartSuggestScene, 0x0301);
+        View screen = activity.getWindow().getDecorView();
+        ImageView icon = screen.findViewWithTag("view_tag_intelligence_scene_icon");
+        CameraStart.settle(icon::isShown);
+        assertTrue(icon.isShown());
+        // The first scene recognised comes with the one-time recommendation.
+        assertTrue(CameraStart.shows(screen, activity.getString(R.string.numeric_refresh_runnable_run)));
+        // A scene that has no icon hides it.
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.smartSuggestScene, 0x1000);
+        CameraStart.settle(() -> !icon.isShown());
+        assertFalse(icon.isShown());
+    }
+
+    /** Where the device reports a multi-frame scene (hintUserValue), a photo asks the user to hold steady. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void multiFramePhotoAsksToHoldSteady() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.hintUserValue, 2);
+        CameraStart.settle(() -> false);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String steady = activity.getString(R.string.numeric_selro_nia_function_show_hint);
+        View screen = activity.getWindow().getDecorView();
+        CameraStart.settle(() -> CameraStart.shows(screen, steady));
+        assertTrue(CameraStart.shows(screen, steady));
+    }
+
+    /** The device's reports of a covered lens: the dual camera's second sensor, and the TOF sensor. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void coveredLensesAreSaid() {
+        CameraStart.dualPrimary = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View screen = activity.getWindow().getDecorView();
+        String dual = activity.getString(R.string.numeric_dual_camera_status_function_show_lens_covered_tip);
+        // Both sensors see, then the second one is covered.
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.dualSensorAbnormal, 0);
+        CameraStart.settle(() -> true);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.dualSensorAbnormal, 1);
+        CameraStart.settle(() -> CameraStart.shows(screen, dual));
+        assertTrue(CameraStart.shows(screen, dual));
+        String tof = activity.getString(R.string.numeric_tof_status_function_show_lens_covered_tip);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 1);
+        CameraStart.settle(() -> CameraStart.shows(screen, tof));
+        assertTrue(CameraStart.shows(screen, tof));
+        String blocked = activity.getString(R.string.numeric_tof_status_function_hide_sensor_blocked_tip);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 2);
+        CameraStart.settle(() -> CameraStart.shows(screen, blocked));
+        assertTrue(CameraStart.shows(screen, blocked));
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 3);
+        CameraStart.settle(() -> !CameraStart.shows(screen, blocked));
+        assertFalse(CameraStart.shows(screen, blocked));
+    }
+
+    /** A card that the system reports abnormal, while photos go to it: the camera offers to save on the phone. */
+    @Test
+    @Config(shadows = StorageLocationTest.ShadowVolumes.class)
+    public void abnormalSdCardOffersInternalStorage() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(StorageManager.class)).addStorageVolume(
+                new StorageVolumeBuilder("public:179,1", new File("/storage/1234-ABCD"), "SD card",
+                Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true)
+                .setFsUuid("1234-ABCD").build());
+        ShadowStatFs.registerStats("/storage/1234-ABCD", 8_000_000, 4_000_000, 4_000_000);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.numeric_storage_location_function_elements)
+                .findViewById(R.id.numeric_storage_location_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        assertEquals("on", PreferencesUtil.readString("persist_forever", "storage_location_extension", 3, 55, null));
+        activity.sendBroadcast(new Intent("com.huawei.storage.MEDIA_ABNORMAL_SD")
+                .putExtra("android.os.storage.extra.VOLUME_NEW_STATE", 21));
+        CameraStart.settle(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.numeric_abnormal_sd_card_function_wrap),
+                shadowOf(ask).getMessage().toString().trim());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> false);
+        assertEquals("off", PreferencesUtil.readString("persist_forever", "storage_location_extension", 3, 55, null));
+        // The card goes with the test: the app's mkdirs may have made its folders on this machine.
+        kotlin.io.FilesKt.deleteRecursively(new File("/storage/1234-ABCD"));
     }
 
     /** The enterprise's policy that forbids recording: said at once, and video mode's shutter takes no tap. */
