@@ -11,11 +11,13 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Range;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.function.FunctionsTest;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -29,11 +31,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Slow motion from the More menu, on the back camera's high-speed video: its preview runs at the chosen high-speed
- * frame rate, the shutter records through a constrained high-speed session at that rate and size, a second tap stops,
- * and the video is saved and listed.
+ * Slow motion from the More menu, on the back camera's high-speed video: its preview runs at the default high-speed
+ * rate, the settings menu's resolution changes it, the shutter records through a constrained high-speed session at the
+ * chosen rate and size, a second tap stops, and the video is saved and listed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,22 +83,34 @@ public class SlowMotionTest {
     }
 
     @Test
-    public void shutterRecordsASlowMotionVideoAtTheChosenRateThatIsSavedAndListed() {
+    public void theChosenResolutionAndRateReachTheSessionAndTheRecorderAndTheVideoIsSavedAndListed() {
         CameraActivity activity = slowMotionScreen();
         assertEquals("com.huawei.camera2.mode.slowmotion.SlowMotionMode", CameraStart.currentMode(activity));
         // The default choice, 720p at 240 fps, reaches the preview's request.
         assertEquals(new Range<>(240, 240),
+                ShadowCaptureSession.repeatingRequest().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
+        // The settings menu's slow-motion resolution: 1080p, whose rate is 120 fps.
+        FunctionsTest.openSettings(activity, R.id.numeric_slow_motion_resolution_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        ListView sizes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemtitle).getParent().getParent();
+        assertEquals("1920x1080", ((java.util.Map<?, ?>) sizes.getAdapter().getItem(0)).get("value"));
+        sizes.performItemClick(sizes.getAdapter().getView(0, null, sizes), 0, 0);
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        assertEquals(new Range<>(120, 120),
                 ShadowCaptureSession.repeatingRequest().get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE));
         TextView timer = activity.findViewById(R.id.recorder_timer);
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0
                 && !"00:00".contentEquals(timer.getText()) && CameraStart.repeatingTargets().size() == 2);
         assertTrue(timer.isShown());
-        // The high-speed session repeats a batch of 8 frames (240 fps) to the preview and the recorder.
+        // The high-speed session repeats its batches to the preview and the recorder, which records 1080p at 120 fps.
         assertTrue(ShadowCaptureSession.repeatingRequest().isPartOfCRequestList());
         assertEquals(2, CameraStart.repeatingTargets().size());
-        assertEquals(240, ShadowRateRecorder.frameRate);
-        assertEquals("1280x720", ShadowRateRecorder.size);
+        assertEquals(120, ShadowRateRecorder.frameRate);
+        assertEquals("1920x1080", ShadowRateRecorder.size);
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         CameraStart.settle(() -> !timer.isShown() && listedSize(activity) > 0);
