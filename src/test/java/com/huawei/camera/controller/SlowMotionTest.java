@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Slow motion from the More menu, on the back camera's high-speed video: its preview runs at the default high-speed
@@ -72,6 +73,7 @@ public class SlowMotionTest {
 
     /** The main screen in slow motion, opened from the More menu, its preview running. */
     static CameraActivity slowMotionScreen() {
+        ShadowRateRecorder.frameRate = 0;
         VideoJobTest.profiles();
         highSpeedProfiles();
         CameraActivity activity = CaptureJobsTest.mainScreen();
@@ -119,6 +121,22 @@ public class SlowMotionTest {
         assertEquals(1, files.length);
         assertTrue(files[0].length() > 0);
         assertEquals(files[0].length(), listedSize(activity));
+    }
+
+    /** Too little storage left for a slow-motion video: the code refuses to record and shows its storage message. */
+    @Test
+    public void tooLittleStorageRefusesToRecord() {
+        CameraActivity activity = slowMotionScreen();
+        // The phone's storage fills up while the camera is open: 40 MB left.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String message = activity.getString(R.string.toast_sdcard_unavailable);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), message));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
+        assertFalse(activity.findViewById(R.id.recorder_timer).isShown());
+        assertEquals(0, ShadowRateRecorder.frameRate);
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+        assertTrue(saved == null || saved.length == 0);
     }
 
     /** The size that the media store lists for its one finished video, or 0 while none is listed. */
