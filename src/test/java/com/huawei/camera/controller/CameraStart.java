@@ -83,6 +83,9 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
+    /** Whether the back camera reports super slow motion (SuperSlowMotionTest asks for it). */
+    public static boolean superSlowMotion;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -209,6 +212,11 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             highSpeedVideo(characteristics);
+        }
+        if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
+            // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.
+            shadow.set(CameraCharacteristicsEx.HUAWEI_SUPER_SLOW_MOTION_SUPPORTED, (byte) 1);
+            shadow.set(CameraCharacteristicsEx.MTK_AVAILABLE_SMVR_MODES, new int[] {1280, 720, 960, 32});
         }
         return characteristics;
     }

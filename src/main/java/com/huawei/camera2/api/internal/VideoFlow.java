@@ -631,7 +631,7 @@ public class VideoFlow extends BaseFlow implements Recorder {
         Log.debug(TAG, "add surface of recording");
         cameraService.preChangeSurface();
         cameraService.addSurfaceWraps(Collections.singletonList(recorderSurface));
-        cameraService.applySurfacesChange(true, callback, true, false, false);
+        cameraService.applySurfacesChange(true, callback, false, false, false);
     }
 
     /**

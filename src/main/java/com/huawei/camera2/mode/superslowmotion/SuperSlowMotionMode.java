@@ -132,7 +132,8 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
                 FeatureId.PREFER_STORAGE,
                 FeatureId.SLOW_MOTION_FPS,
                 FeatureId.SUPER_SLOW_MOTION_TRIGGER,
-                FeatureId.SLOW_MOTION_RESOLUTION);
+                FeatureId.SLOW_MOTION_RESOLUTION,
+                FeatureId.SLOW_MOTION_SETTING_FPS);
     }
 
     @Override
@@ -145,11 +146,8 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
 
     @Override
     protected void initVideoFlow() {
-        mode = new VideoModeImpl(context,
-                cameraService,
-                bus,
-                platformService.getService(CameraDeviceService.class),
-                getSupportTakePicture());
+        // The video flow as every video mode has it, with the start of the preview and the platform's services.
+        super.initVideoFlow();
     }
 
     /**
