@@ -104,6 +104,9 @@ public class CameraStart {
     /** Whether the back camera reports a dual primary camera (IndicatorsTest asks for it). */
     public static boolean dualPrimary;
 
+    /** Whether the back camera reports super slow motion (SuperSlowMotionTest asks for it). */
+    public static boolean superSlowMotion;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -282,6 +285,11 @@ public class CameraStart {
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_FRONT_GESTURE_MODE_SUPPORTED, (byte) 1);
             shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
+        }
+        if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
+            // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.
+            shadow.set(CameraCharacteristicsEx.HUAWEI_SUPER_SLOW_MOTION_SUPPORTED, (byte) 1);
+            shadow.set(CameraCharacteristicsEx.MTK_AVAILABLE_SMVR_MODES, new int[] {1280, 720, 960, 32});
         }
         return characteristics;
     }
