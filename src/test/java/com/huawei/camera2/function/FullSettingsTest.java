@@ -4,16 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.hardware.camera2.CaptureRequest;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import app.mode2.ModeEnvironment;
+
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
+import com.huawei.camera.controller.CaptureJobsTest;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -21,21 +29,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** The settings menu's volume keys, on a product with the full settings: as zoom a key zooms, as focus it focuses. */
+import java.io.File;
+
+/**
+ * The settings menu's rows that a product with the full settings offers: tap to shoot (a tap on the preview takes a
+ * photo), and the volume keys (as zoom a key zooms, as focus it focuses).
+ */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-    ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
-public class VolumeKeyFunctionTest {
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
+    ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class FullSettingsTest {
     @Test
-    public void volumeKeysZoomAndFocus() {
+    public void tapToShootTakesAPhotoAndVolumeKeysZoomAndFocus() {
         ShadowSystemProperties.override("ro.camera_features_reduce_9.0", "false");
         CameraStart.manualFocus = true;
-        CameraActivity activity = FunctionsTest.start().get();
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.numeric_ralle_rex_function_off)
+                .findViewById(R.id.numeric_ralle_rex_function_off).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        View preview = activity.findViewById(R.id.preview_area);
+        long now = SystemClock.uptimeMillis();
+        float x = preview.getWidth() / 4f;
+        float y = preview.getHeight() / 4f;
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+        assertEquals(1, camera.list().length);
+
         choose(activity, 1);
         assertEquals("zoom", PreferencesUtil.readString("persist_forever", "photo_volume_key_extension", 3, 48, null));
         int before = FunctionsTest.repeating(CaptureRequest.SCALER_CROP_REGION).width();
