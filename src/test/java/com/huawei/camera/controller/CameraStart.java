@@ -83,8 +83,11 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
-    /** Whether the back camera reports manual focus (VolumeKeyFunctionTest asks for it). */
+    /** Whether the back camera reports manual focus (FullSettingsTest asks for it). */
     public static boolean manualFocus;
+
+    /** Whether the back camera reports remosaic, high-quality capture (PhotoCaptureRowsTest asks for it). */
+    public static boolean remosaic;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -214,6 +217,9 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.HUAWEI_SMILE_DETECTION_SUPPORTED, (byte) 1);
         if (manualFocus && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_MANUAL_FOCUS_SUPPORTED, (byte) 1);
+        }
+        if (remosaic && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(app.ui.CameraCapabilityKeys.remosaicSupported, (byte) 1);
         }
         // The front camera's gesture detection (gesture capture) and sensor HDR.
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {

@@ -8,6 +8,7 @@ import android.hardware.camera2.params.Face;
 import android.os.Environment;
 
 import app.mode2.ModeEnvironment;
+import app.ui.CaptureMetadataKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
@@ -27,16 +28,24 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** The settings menu's smile capture (a function that the plugin registry now lists): a smile takes the photo. */
+/**
+ * The settings menu's capture rows: high-quality capture (on a camera that reports remosaic) asks the device for its
+ * high-quality photo, and smile capture (a function that the plugin registry now lists): a smile takes the photo.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
     ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
-public class SmileCaptureTest {
+public class PhotoCaptureRowsTest {
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void aSmileThatTheDeviceReportsTakesThePhoto() {
+    public void aSmileThatTheDeviceReportsTakesAHighQualityPhoto() {
+        CameraStart.remosaic = true;
         CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.numeric_high_quality_mode_function_elements)
+                .findViewById(R.id.numeric_high_quality_mode_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(CaptureMetadataKeys.quadraRemosaicHdMode));
         FunctionsTest.openSettings(activity, R.id.feature_smilecapture).findViewById(R.id.feature_smilecapture)
                 .performClick();
         CameraStart.settle(() -> false);
@@ -53,5 +62,6 @@ public class SmileCaptureTest {
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) app.ui.CaptureResultKeys.SMILE_SCORES, new int[] {3 << 16 | 90});
         CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
         assertEquals(1, camera.list().length);
+        assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.captureRequest().get(CaptureMetadataKeys.quadraRemosaicHdMode));
     }
 }
