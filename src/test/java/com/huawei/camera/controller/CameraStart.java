@@ -221,10 +221,12 @@ public class CameraStart {
         if (remosaic && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.remosaicSupported, (byte) 1);
         }
-        // The front camera's gesture detection (gesture capture) and sensor HDR.
+        // The front camera's gesture detection (gesture capture), sensor HDR and ISO values.
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_FRONT_GESTURE_MODE_SUPPORTED, (byte) 1);
             shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
+            // Its ISO choices (0 auto, then ISO 100, 200, 400 and 800).
+            shadow.set(app.ui.CameraCapabilityKeys.supportedIsoValues, new byte[] {0, 2, 3, 4, 5});
         }
         return characteristics;
     }

@@ -3,11 +3,15 @@ package com.huawei.camera2.function;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.Switch;
 
 import app.mode2.ModeEnvironment;
+import app.ui.CaptureMetadataKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
@@ -26,13 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 
 /**
  * The front camera's functions that the plugin registry now lists: sensor HDR's button in the top bar, and gesture
- * capture in the settings menu (a gesture that the device reports starts the countdown, then the photo).
+ * capture in the settings menu (a gesture that the device reports starts the countdown, then the photo); and its ISO
+ * and white balance rows, on a product that keeps them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -44,6 +50,7 @@ public class FrontCaptureFunctionsTest {
     public void sensorHdrTurnsOffAndAGestureTakesThePhoto() {
         // The product offers the HDR switch.
         ShadowSystemProperties.override("ro.hwcamera.hdr_menu_enable", "1");
+        ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
         CameraActivity activity = CaptureJobsTest.mainScreen();
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
         CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
@@ -52,6 +59,13 @@ public class FrontCaptureFunctionsTest {
         CameraStart.settle(() -> false);
         assertEquals(Byte.valueOf((byte) 0), FunctionsTest.repeating(CaptureRequestEx.HUAWEI_SENSOR_HDR_MODE));
         assertEquals("off", PreferencesUtil.readString("persist_forever", "front_hdr", 1, 55, null));
+
+        // ISO and white balance, on a product that keeps them in the settings menu.
+        choose(activity, R.id.rotate_layout_pro_mode_settings_iso_item, 2);
+        assertEquals(Byte.valueOf((byte) 3), FunctionsTest.repeating(CaptureMetadataKeys.iso));
+        choose(activity, R.id.numeric_white_balance_base_function_elements, -1);
+        assertEquals(Integer.valueOf(CaptureRequest.CONTROL_AWB_MODE_DAYLIGHT),
+                FunctionsTest.repeating(CaptureRequest.CONTROL_AWB_MODE));
 
         Switch gesture = FunctionsTest.openSettings(activity, R.id.feature_frontgesture)
                 .findViewById(R.id.feature_frontgesture);
@@ -67,5 +81,19 @@ public class FrontCaptureFunctionsTest {
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultEx.HUAWEI_FRONTGESTURE_INFO, (byte) 1);
         CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
         assertEquals(1, camera.list().length);
+    }
+
+    /** Picks the choice (from the end where negative) in the dialog of the settings menu's row. */
+    private static void choose(CameraActivity activity, int row, int choice) {
+        // The platform tells the activity of the user's touches (the camera's power saving waits for their pause).
+        activity.onUserInteraction();
+        FunctionsTest.openSettings(activity, row).performClick();
+        CameraStart.settle(() -> false);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int index = choice < 0 ? choices.getCount() + choice : choice;
+        choices.performItemClick(choices.getChildAt(index), index, index);
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
     }
 }
