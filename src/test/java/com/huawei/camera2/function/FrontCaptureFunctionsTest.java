@@ -53,7 +53,8 @@ public class FrontCaptureFunctionsTest {
         ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
         CameraActivity activity = CaptureJobsTest.mainScreen();
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
-        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
+                && activity.findViewById(R.id.feature_sensor_hdr) != null);
         assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(CaptureRequestEx.HUAWEI_SENSOR_HDR_MODE));
         activity.findViewById(R.id.feature_sensor_hdr).performClick();
         CameraStart.settle(() -> false);
