@@ -83,7 +83,7 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
-    /** Whether the back camera reports manual focus (VolumeKeyFunctionTest asks for it). */
+    /** Whether the back camera reports manual focus (FullSettingsTest asks for it). */
     public static boolean manualFocus;
 
     /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
@@ -106,6 +106,9 @@ public class CameraStart {
 
     /** Whether the back camera reports super slow motion (SuperSlowMotionTest asks for it). */
     public static boolean superSlowMotion;
+
+    /** Whether the back camera reports remosaic, high-quality capture (PhotoCaptureRowsTest asks for it). */
+    public static boolean remosaic;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -281,10 +284,15 @@ public class CameraStart {
         if (manualFocus && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_MANUAL_FOCUS_SUPPORTED, (byte) 1);
         }
-        // The front camera's gesture detection (gesture capture) and sensor HDR.
+        if (remosaic && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(app.ui.CameraCapabilityKeys.remosaicSupported, (byte) 1);
+        }
+        // The front camera's gesture detection (gesture capture), sensor HDR and ISO values.
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_FRONT_GESTURE_MODE_SUPPORTED, (byte) 1);
             shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
+            // Its ISO choices (0 auto, then ISO 100, 200, 400 and 800).
+            shadow.set(app.ui.CameraCapabilityKeys.supportedIsoValues, new byte[] {0, 2, 3, 4, 5});
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
             // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.
