@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.media.CamcorderProfile;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -21,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
 
 /** The video mode's settings, from the settings menu, in the recorder and the saved video. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +110,24 @@ public class VideoSettingsTest {
         CameraStart.settle(() -> false);
         assertEquals(Integer.valueOf(60), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.hwVideoFps));
         assertEquals(60, record(activity).getVideoFrameRate());
+    }
+
+    /** On a phone whose codec list has an HEVC encoder, the settings' efficient format switch records H.265. */
+    @Test
+    public void efficientVideoFormatOnRecordsInHevc() throws Exception {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.HEVCProfileMain;
+        level.level = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.phone.hevc.encoder")
+                .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 3840, 2160))
+                .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        CameraActivity activity = videoScreen();
+        FunctionsTest.openSettings(activity, R.id.ui_video_format).findViewById(R.id.ui_video_format).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        assertEquals(MediaRecorder.VideoEncoder.HEVC, record(activity).getVideoEncoder());
     }
 }
