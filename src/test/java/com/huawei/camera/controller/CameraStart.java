@@ -206,9 +206,11 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
-        // Video at 30 and 60 frames a second (the back camera).
+        // Video at 30 and 60 frames a second, and its stabilisation (the back camera).
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.videoFpsSupported, new int[] {30, 60});
+            shadow.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[] {
+                CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON});
         }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         return characteristics;

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.hardware.camera2.CaptureRequest;
 import android.media.CamcorderProfile;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.ListView;
 
 import app.ui.CaptureMetadataKeys;
@@ -20,6 +22,7 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -129,5 +132,18 @@ public class VideoSettingsTest {
         activity.onBackPressed();
         CameraStart.settle(() -> false);
         assertEquals(MediaRecorder.VideoEncoder.HEVC, record(activity).getVideoEncoder());
+    }
+
+    /** Where the product shows the option (hw_camera2_videosta_value), the settings' switch turns stabilisation on. */
+    @Test
+    public void stabilisationSwitchTurnsTheRequestsVideoStabilisationOn() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "hw_camera2_videosta_value", 1);
+        CameraActivity activity = videoScreen();
+        CaptureRequest.Key<Integer> mode = CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE;
+        assertEquals(Integer.valueOf(0), ShadowCaptureSession.repeatingRequest().get(mode));
+        FunctionsTest.openSettings(activity, R.id.item_video_stabilization).findViewById(R.id.item_video_stabilization)
+                .performClick();
+        CameraStart.settle(() -> false);
+        assertEquals(Integer.valueOf(1), ShadowCaptureSession.repeatingRequest().get(mode));
     }
 }
