@@ -146,4 +146,19 @@ public class VideoSettingsTest {
         CameraStart.settle(() -> false);
         assertEquals(Integer.valueOf(1), ShadowCaptureSession.repeatingRequest().get(mode));
     }
+
+    /** The top bar's flash set to torch keeps the flash lit while the video records. */
+    @Test
+    public void torchLightsTheFlashWhileRecording() throws Exception {
+        CameraActivity activity = videoScreen();
+        activity.findViewById(R.id.flash).performClick();
+        CameraStart.settle(() -> false);
+        activity.findViewById(R.id.flash_value_torch).performClick();
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH),
+                ShadowCaptureSession.repeatingRequest().get(CaptureRequest.FLASH_MODE));
+    }
 }
