@@ -197,6 +197,7 @@ public class CameraStart {
         // Face beauty, with its level's range.
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
+        shadow.set(CameraCharacteristicsEx.HUAWEI_VIDEO_BEAUTY_SUPPORTED, (byte) 1);
         // Burst: supported, with the most pictures that one burst takes.
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);

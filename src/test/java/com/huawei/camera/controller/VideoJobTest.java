@@ -107,7 +107,7 @@ public class VideoJobTest {
                 titles.getChildAt(i).performClick();
             }
         }
-        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".VideoMode")
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".VideoMode")
                 && ShadowCaptureSession.repeatingRequest() != null
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable()
                 && ((ImageView) activity.findViewById(R.id.shutter_button)).getDrawable() instanceof VideoDrawable);

@@ -11,6 +11,7 @@ import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 
 import app.ui.CaptureMetadataKeys;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video mode's settings, from the settings menu, in the recorder and the saved video. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +162,22 @@ public class VideoSettingsTest {
         CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
         assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH),
                 ShadowCaptureSession.repeatingRequest().get(CaptureRequest.FLASH_MODE));
+    }
+
+    /** The beauty level's ruler in video mode sets the level that the recording's requests carry. */
+    @Test
+    public void beautyLevelChosenInVideoReachesTheRecordingsRequests() throws Exception {
+        CameraActivity activity = videoScreen();
+        assertEquals(Integer.valueOf(0), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_beauty_level_function_elements));
+        CameraStart.settle(() -> activity.findViewById(R.id.ruler_seek_bar) != null);
+        View ruler = activity.findViewById(R.id.ruler_seek_bar);
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler,
+                ReflectionHelpers.callInstanceMethod(ruler, "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 8)));
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Integer.valueOf(8), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
     }
 }
