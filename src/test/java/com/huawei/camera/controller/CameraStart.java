@@ -83,6 +83,9 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
+    /** The front camera's capture mirror support: 1 for photos, 2 for video too (VideoSettingsTest asks for it). */
+    public static byte frontCaptureMirror = 1;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -202,7 +205,7 @@ public class CameraStart {
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
         shadow.set(CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED,
-                (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0));
+                (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? frontCaptureMirror : 0));
         if (smartAssistant) {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }

@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import app.ui.CaptureMetadataKeys;
 
@@ -179,5 +180,32 @@ public class VideoSettingsTest {
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
         assertEquals(Integer.valueOf(8), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
+    }
+
+    /** Where the front camera's capture mirror covers video, the settings' mirror switch sets the recording's flip. */
+    @Test
+    public void frontCameraMirrorSwitchSetsTheRecordingsFlip() throws Exception {
+        CameraStart.frontCaptureMirror = 2;
+        try {
+            CameraActivity activity = videoScreen();
+            CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+            CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+            Switch mirror = FunctionsTest.openSettings(activity, R.id.numeric_mirror_tip_function_elements)
+                    .findViewById(R.id.numeric_mirror_tip_function_elements);
+            boolean wasOn = mirror.isChecked();
+            assertEquals(Byte.valueOf((byte) (wasOn ? 1 : 0)),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoFlipMode));
+            mirror.performClick();
+            CameraStart.settle(() -> false);
+            activity.onBackPressed();
+            CameraStart.settle(() -> false);
+            VideoJobTest.ShadowFileRecorder.last = null;
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            assertEquals(Byte.valueOf((byte) (wasOn ? 0 : 1)),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoFlipMode));
+        } finally {
+            CameraStart.frontCaptureMirror = 1;
+        }
     }
 }
