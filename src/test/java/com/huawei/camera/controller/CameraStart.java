@@ -110,6 +110,12 @@ public class CameraStart {
     /** Whether the back camera reports remosaic, high-quality capture (PhotoCaptureRowsTest asks for it). */
     public static boolean remosaic;
 
+    /** The front camera's capture mirror support: 1 for photos, 2 for video too (VideoSettingsTest asks for it). */
+    public static byte frontCaptureMirror = 1;
+
+    /** Whether the cameras offer the recorder's QVGA and QCIF sizes (VideoSettingsTest asks for them). */
+    public static boolean smallVideoSizes;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -234,18 +240,21 @@ public class CameraStart {
         // Face beauty, with its level's range.
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautySupported, (byte) 1);
         shadow.set(app.ui.CameraCapabilityKeys.faceBeautyRange, new int[] {0, 10});
+        shadow.set(CameraCharacteristicsEx.HUAWEI_VIDEO_BEAUTY_SUPPORTED, (byte) 1);
         // Burst: supported, with the most pictures that one burst takes.
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_MODE_SUPPORTED, (byte) 1);
         shadow.set(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED, 100);
         shadow.set(CameraCharacteristicsEx.HUAWEI_CAPTURE_MIRROR_SUPPORTED,
-                (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? 1 : 0));
+                (byte) (facing == CameraCharacteristics.LENS_FACING_FRONT ? frontCaptureMirror : 0));
         if (smartAssistant) {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
-        // Video at 30 and 60 frames a second (the back camera).
+        // Video at 30 and 60 frames a second, and its stabilisation (the back camera).
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.videoFpsSupported, new int[] {30, 60});
+            shadow.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[] {
+                CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON});
         }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
@@ -318,9 +327,11 @@ public class CameraStart {
         for (Size size : sizes) {
             builder.addOutputSize(size);
         }
-        // The small video sizes of a phone's media profiles (QVGA, QCIF), for the recorder only.
-        builder.addOutputSize(new Size(320, 240));
-        builder.addOutputSize(new Size(176, 144));
+        // The small video sizes of a phone's media profiles (QVGA, QCIF), where a test's phone lists them.
+        if (smallVideoSizes) {
+            builder.addOutputSize(new Size(320, 240));
+            builder.addOutputSize(new Size(176, 144));
+        }
         return builder.build();
     }
 

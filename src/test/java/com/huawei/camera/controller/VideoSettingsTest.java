@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.hardware.camera2.CaptureRequest;
 import android.media.CamcorderProfile;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import app.ui.CaptureMetadataKeys;
 
@@ -18,10 +24,14 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The video mode's settings, from the settings menu, in the recorder and the saved video. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +47,7 @@ public class VideoSettingsTest {
             profile(camera, CamcorderProfile.QUALITY_QVGA, 320, 240);
             profile(camera, CamcorderProfile.QUALITY_QCIF, 176, 144);
         }
+        CameraStart.smallVideoSizes = true;
         return VideoJobTest.videoScreen();
     }
 
@@ -106,5 +117,96 @@ public class VideoSettingsTest {
         CameraStart.settle(() -> false);
         assertEquals(Integer.valueOf(60), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.hwVideoFps));
         assertEquals(60, record(activity).getVideoFrameRate());
+    }
+
+    /** On a phone whose codec list has an HEVC encoder, the settings' efficient format switch records H.265. */
+    @Test
+    public void efficientVideoFormatOnRecordsInHevc() throws Exception {
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.HEVCProfileMain;
+        level.level = MediaCodecInfo.CodecProfileLevel.HEVCMainTierLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.phone.hevc.encoder")
+                .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_HEVC, 3840, 2160))
+                .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        CameraActivity activity = videoScreen();
+        FunctionsTest.openSettings(activity, R.id.ui_video_format).findViewById(R.id.ui_video_format).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        assertEquals(MediaRecorder.VideoEncoder.HEVC, record(activity).getVideoEncoder());
+    }
+
+    /** Where the product shows the option (hw_camera2_videosta_value), the settings' switch turns stabilisation on. */
+    @Test
+    public void stabilisationSwitchTurnsTheRequestsVideoStabilisationOn() throws Exception {
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), "hw_camera2_videosta_value", 1);
+        CameraActivity activity = videoScreen();
+        CaptureRequest.Key<Integer> mode = CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE;
+        assertEquals(Integer.valueOf(0), ShadowCaptureSession.repeatingRequest().get(mode));
+        FunctionsTest.openSettings(activity, R.id.item_video_stabilization).findViewById(R.id.item_video_stabilization)
+                .performClick();
+        CameraStart.settle(() -> false);
+        assertEquals(Integer.valueOf(1), ShadowCaptureSession.repeatingRequest().get(mode));
+    }
+
+    /** The top bar's flash set to torch keeps the flash lit while the video records. */
+    @Test
+    public void torchLightsTheFlashWhileRecording() throws Exception {
+        CameraActivity activity = videoScreen();
+        activity.findViewById(R.id.flash).performClick();
+        CameraStart.settle(() -> false);
+        activity.findViewById(R.id.flash_value_torch).performClick();
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Integer.valueOf(CaptureRequest.FLASH_MODE_TORCH),
+                ShadowCaptureSession.repeatingRequest().get(CaptureRequest.FLASH_MODE));
+    }
+
+    /** The beauty level's ruler in video mode sets the level that the recording's requests carry. */
+    @Test
+    public void beautyLevelChosenInVideoReachesTheRecordingsRequests() throws Exception {
+        CameraActivity activity = videoScreen();
+        assertEquals(Integer.valueOf(0), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_beauty_level_function_elements));
+        CameraStart.settle(() -> activity.findViewById(R.id.ruler_seek_bar) != null);
+        View ruler = activity.findViewById(R.id.ruler_seek_bar);
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler,
+                ReflectionHelpers.callInstanceMethod(ruler, "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 8)));
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Integer.valueOf(8), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.faceBeautyLevel));
+    }
+
+    /** Where the front camera's capture mirror covers video, the settings' mirror switch sets the recording's flip. */
+    @Test
+    public void frontCameraMirrorSwitchSetsTheRecordingsFlip() throws Exception {
+        CameraStart.frontCaptureMirror = 2;
+        try {
+            CameraActivity activity = videoScreen();
+            CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+            CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+            Switch mirror = FunctionsTest.openSettings(activity, R.id.numeric_mirror_tip_function_elements)
+                    .findViewById(R.id.numeric_mirror_tip_function_elements);
+            boolean wasOn = mirror.isChecked();
+            assertEquals(Byte.valueOf((byte) (wasOn ? 1 : 0)),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoFlipMode));
+            mirror.performClick();
+            CameraStart.settle(() -> false);
+            activity.onBackPressed();
+            CameraStart.settle(() -> false);
+            VideoJobTest.ShadowFileRecorder.last = null;
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            assertEquals(Byte.valueOf((byte) (wasOn ? 0 : 1)),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoFlipMode));
+        } finally {
+            CameraStart.frontCaptureMirror = 1;
+        }
     }
 }
