@@ -195,7 +195,7 @@ public final class FrontThumbnailController extends ThumbnailController2
         }
     }
 
-    private final class OrientationSubscriber
+    public final class OrientationSubscriber
     {
         OrientationSubscriber() {
         }

@@ -26,7 +26,7 @@ import com.huawei.util.PostViewUtils;
 /**
  * Controller for photo mode quickstart with algo architecture.
  */
-final class PhotoAlgoQuickStartController extends BaseQuickStarter {
+public final class PhotoAlgoQuickStartController extends BaseQuickStarter {
     /**
      * Tag used for every log line written by this controller.
      */

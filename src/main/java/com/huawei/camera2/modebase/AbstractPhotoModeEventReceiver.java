@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Receives the bus events a photo mode reacts to while it is active and hands them to the mode:
  * the camera service becoming available and the device orientation.
  */
-final class AbstractPhotoModeEventReceiver {
+public final class AbstractPhotoModeEventReceiver {
     private final AbstractPhotoMode photoMode;
 
     AbstractPhotoModeEventReceiver(AbstractPhotoMode photoMode) {

@@ -63,7 +63,7 @@ public class FunctionalImageView extends ImageView implements VisibleConflictabl
     /**
      * Bus receiver.
      */
-    private class BusReceiver {
+    public class BusReceiver {
         /**
          * Main view anti color background update call.
          *

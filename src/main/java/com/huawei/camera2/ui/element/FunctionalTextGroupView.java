@@ -345,7 +345,7 @@ public class FunctionalTextGroupView extends LinearLayout {
     /**
      * Bus receiver.
      */
-    private class BusReceiver {
+    public class BusReceiver {
         /**
          * Main view anti color background update call.
          *

@@ -146,7 +146,7 @@ public class FunctionalTextView extends TextView {
         }
     }
 
-    private class BusReceiver {
+    public class BusReceiver {
         @Subscribe(sticky = true)
         public void onMainViewBackgroundChanged(@NonNull GlobalChangeEvent.AntiColorBackgroundEvent event) {
             if (FunctionalTextView.this.antiColorHelper != null) {

@@ -469,7 +469,7 @@ public class ZoomBarLayoutUpdater {
         return layoutParams;
     }
 
-    private static class ZoomBarColorUpdater {
+    public static class ZoomBarColorUpdater {
         private final ZoomBar zoomBar;
 
         ZoomBarColorUpdater(ZoomBar zoomBar) {
@@ -485,7 +485,7 @@ public class ZoomBarLayoutUpdater {
         }
     }
 
-    private static class ZoomBarPositionUpdater implements OnUiTypeChangedCallback {
+    public static class ZoomBarPositionUpdater implements OnUiTypeChangedCallback {
         private static final String TAG = ZoomBarPositionUpdater.class.getSimpleName();
         /**
          * Fade-in duration of the zoom bar in milliseconds.

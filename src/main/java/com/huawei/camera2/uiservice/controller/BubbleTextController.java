@@ -478,7 +478,7 @@ public class BubbleTextController extends TouchEventService.TouchListener implem
     /**
      * A bubble tip attached to an anchor view; it is laid out again when the orientation changes.
      */
-    private static class Bubble {
+    public static class Bubble {
         private final Context context;
         private final Bus bus;
         private final String anchorType;

@@ -109,7 +109,7 @@ public class FrontThumbnailController extends ThumbnailController implements Cur
             return uri;
         }
     }
-    private class OrientationListener {
+    public class OrientationListener {
         @Subscribe(sticky = true)
         public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged event) {
             // An unknown orientation is ignored, so the last known value is kept.

@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Applies the RAW capture setting and saves captured RAW frames as DNG files.
  */
-class RawApplier {
+public class RawApplier {
 
     private static final int ZOOM_INIT_STATE_HEIGHT = AppUtil.dpToPixel(54);
 
