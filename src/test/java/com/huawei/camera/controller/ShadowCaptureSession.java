@@ -97,11 +97,12 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     /**
      * A frame's result of the request sequence: its start, duration and exposure time, focus locked, AE converged; to a
-     * long exposure's AE try (night's), the exposure it would take in whole seconds: a second's frames stacked.
+     * long exposure's AE try (night's, super night's), the exposure it would take in whole seconds: a second's frames stacked.
      */
     private static TotalCaptureResult result(int sequence, CaptureRequest request) {
         TotalCaptureResultBuilder builder = TotalCaptureResultBuilder.newBuilder();
-        if (Byte.valueOf((byte) 1).equals(request.get(app.ui.CaptureMetadataKeys.lightPaintingTryAe))) {
+        if (Byte.valueOf((byte) 1).equals(request.get(app.ui.CaptureMetadataKeys.lightPaintingTryAe))
+                || Byte.valueOf((byte) 1).equals(request.get(app.ui.CaptureMetadataKeys.superCameraTryAe))) {
             builder.set(app.ui.CaptureResultKeys.exposureTime,
                     (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
         }
