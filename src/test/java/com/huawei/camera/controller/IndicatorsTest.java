@@ -27,6 +27,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.params.Face;
+import android.view.ViewGroup;
+
+import org.robolectric.annotation.GraphicsMode;
+
 /** What the camera shows from the device's and the system's reports, behind the product check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -72,5 +82,59 @@ public class IndicatorsTest {
         CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity)));
         assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
         assertFalse(activity.findViewById(R.id.shutter_button).isEnabled());
+    }
+
+    /**
+     * A face that the device reports in the middle of the back camera's 4000x3000 array, a third of its height: the face
+     * frame view draws its corners a third of the preview's width apart around the preview's middle.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void aFaceThatTheDeviceReportsGetsItsFrame() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.STATISTICS_FACES, new Face[] {
+            new Face.Builder().setBounds(new Rect(1500, 1000, 2500, 2000)).setScore(99).setId(1).build()});
+        CameraStart.settle(() -> find(activity.getWindow().getDecorView(), app.animation.FaceOverlayView.class) != null
+                && ((app.animation.FaceOverlayView) find(activity.getWindow().getDecorView(),
+                app.animation.FaceOverlayView.class)).getFaceCount() > 0);
+        View frame = find(activity.getWindow().getDecorView(), app.animation.FaceOverlayView.class);
+        assertFramedAroundTheMiddle(frame, frame.getWidth() / 3);
+    }
+
+    /** The view, drawn, shows a frame's corners the side apart around its middle, and nothing in the middle. */
+    private static void assertFramedAroundTheMiddle(View frame, int side) {
+        assertTrue(frame != null && frame.isShown());
+        Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(drawn));
+        int left = frame.getWidth() / 2 - side / 2;
+        int top = frame.getHeight() / 2 - side / 2;
+        System.out.println(frame.getClass().getSimpleName() + " " + frame.getWidth() + "x" + frame.getHeight());
+        for (int y = 0; y < frame.getHeight(); y += 8) {
+            StringBuilder row = new StringBuilder();
+            for (int x = 0; x < frame.getWidth(); x += 8) {
+                row.append(Color.alpha(drawn.getPixel(x, y)) > 0 ? '#' : '.');
+            }
+            if (row.indexOf("#") >= 0) {
+                System.out.println(y + ": " + row);
+            }
+        }
+        assertTrue(Color.alpha(drawn.getPixel(left, top)) > 0);
+        assertTrue(Color.alpha(drawn.getPixel(left + side, top + side)) > 0);
+        assertEquals(0, Color.alpha(drawn.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
+    }
+
+    /** The first view of the type in the tree. */
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
