@@ -97,6 +97,9 @@ public class CameraStart {
     /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
     public static boolean frontFlash;
 
+    /** Whether the front camera reports eye detection (IndicatorsTest asks for it). */
+    public static boolean eyeDetection;
+
     /** Keys that the back camera reports besides the launcher's own, where a test's phone has that feature. */
     public static final java.util.Map<CameraCharacteristics.Key<?>, Object> BACK_KEYS = new java.util.HashMap<>();
 
@@ -239,6 +242,9 @@ public class CameraStart {
         }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
+        }
+        if (eyeDetection && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_EYE_DETECTION_SUPPORTED, (byte) 1);
         }
         if (filters) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});

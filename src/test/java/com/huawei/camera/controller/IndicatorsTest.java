@@ -102,6 +102,38 @@ public class IndicatorsTest {
         assertFramedAroundTheMiddle(frame, frame.getWidth() / 3);
     }
 
+    /**
+     * The front camera, where it reports eye detection: an eye that the device finds in the one face it reports gets the
+     * eye frame, in the middle of the preview, and the face no frame of its own.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void anEyeThatTheFrontCameraReportsGetsItsFrame() {
+        CameraStart.eyeDetection = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.eyeDetection = false;
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        // The front camera opens in beauty; the swipe to the next mode, photo.
+        View preview = activity.findViewById(R.id.preview_area);
+        GesturesTest.drag(preview, preview.getWidth() * 0.9f, preview.getHeight() / 2f, preview.getWidth() * 0.1f,
+                preview.getHeight() / 2f);
+        CameraStart.settle(() -> "com.huawei.camera2.mode.photo.PhotoMode".equals(CameraStart.currentMode(activity)));
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.STATISTICS_FACES, new Face[] {
+            new Face.Builder().setBounds(new Rect(1500, 1000, 2500, 2000)).setScore(99).setId(1).build()});
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) app.ui.VendorKeys.FACE_RECTS,
+                new int[] {1500, 1000, 2500, 2000});
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) app.ui.VendorKeys.EYE_RECT, new int[] {1800, 1300, 2200, 1700});
+        View screen = activity.getWindow().getDecorView();
+        CameraStart.settle(() -> find(screen, app.syvetor.EyeFrameView.class) != null
+                && find(screen, app.syvetor.EyeFrameView.class).isShown());
+        View frame = find(screen, app.syvetor.EyeFrameView.class);
+        assertFramedAroundTheMiddle(frame, frame.getWidth() * 2 / 15);
+        View faces = find(screen, app.animation.FaceOverlayView.class);
+        assertTrue(faces == null || ((app.animation.FaceOverlayView) faces).getFaceCount() == 0);
+    }
+
     /** The view, drawn, shows a frame's corners the side apart around its middle, and nothing in the middle. */
     private static void assertFramedAroundTheMiddle(View frame, int side) {
         assertTrue(frame != null && frame.isShown());
@@ -109,16 +141,6 @@ public class IndicatorsTest {
         frame.draw(new Canvas(drawn));
         int left = frame.getWidth() / 2 - side / 2;
         int top = frame.getHeight() / 2 - side / 2;
-        System.out.println(frame.getClass().getSimpleName() + " " + frame.getWidth() + "x" + frame.getHeight());
-        for (int y = 0; y < frame.getHeight(); y += 8) {
-            StringBuilder row = new StringBuilder();
-            for (int x = 0; x < frame.getWidth(); x += 8) {
-                row.append(Color.alpha(drawn.getPixel(x, y)) > 0 ? '#' : '.');
-            }
-            if (row.indexOf("#") >= 0) {
-                System.out.println(y + ": " + row);
-            }
-        }
         assertTrue(Color.alpha(drawn.getPixel(left, top)) > 0);
         assertTrue(Color.alpha(drawn.getPixel(left + side, top + side)) > 0);
         assertEquals(0, Color.alpha(drawn.getPixel(frame.getWidth() / 2, frame.getHeight() / 2)));
