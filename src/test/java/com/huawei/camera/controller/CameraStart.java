@@ -95,6 +95,12 @@ public class CameraStart {
     /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
     public static boolean frontFlash;
 
+    /** Whether the back camera reports the portrait effect, skin smoothing and fair light (BeautyControlsTest asks for them). */
+    public static boolean portrait;
+
+    /** Whether the back camera reports smart capture (SmartCaptureTest asks for it). */
+    public static boolean smartCapture;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -228,6 +234,14 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
+        if (smartCapture && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(app.ui.CameraCapabilityKeys.norraToSupported, (byte) 1);
+        }
+        if (portrait && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_PORTRAIT_MODE_SUPPORTED, (byte) 1);
+            shadow.set(app.ui.CameraCapabilityKeys.specificBeautyModeSupported, (byte) 1);
+            shadow.set(app.ui.CameraCapabilityKeys.fairlightSupported, (byte) 1);
+        }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
         }

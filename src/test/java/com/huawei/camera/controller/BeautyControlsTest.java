@@ -1,0 +1,71 @@
+package com.huawei.camera.controller;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+
+import app.ui.CaptureMetadataKeys;
+import app.ui.VendorKeys;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ShadowAppUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The effect bar's controls of the portrait (beauty) mode, on a back camera that reports the portrait effect and fair
+ * light.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
+    ShadowCaptureSession.ShadowCameraOpening.class,
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+public class BeautyControlsTest {
+    /**
+     * The portrait effect is on in the request when the mode opens; its toggle switches it off. The fair light's
+     * butterfly lighting reaches the request.
+     */
+    @Test
+    public void thePortraitToggleAndTheFairLightReachTheRequest() {
+        CameraStart.portrait = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "portrait"));
+        CameraStart.settle(() -> "com.huawei.camera2.mode.beauty.BeautyMode".equals(CameraStart.currentMode(activity))
+                && Byte.valueOf((byte) 1).equals(portraitMode()));
+        assertEquals(Byte.valueOf((byte) 1), portraitMode());
+        CaptureJobsTest.tap(activity.findViewById(R.id.effect_bar).findViewById(R.id.on));
+        CameraStart.settle(() -> Byte.valueOf((byte) 0).equals(portraitMode()));
+        assertEquals(Byte.valueOf((byte) 0), portraitMode());
+
+        // Fair light: its toggle opens the light effects; butterfly lighting is level 2.
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_fair_light_panel_elements));
+        CameraStart.settle(() -> described(activity.findViewById(R.id.effect_bar), "Fair butterfly") != null);
+        CaptureJobsTest.tap(described(activity.findViewById(R.id.effect_bar), "Fair butterfly"));
+        CameraStart.settle(() -> Byte.valueOf((byte) 2).equals(
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.fairlightSnapshotMode)));
+        assertEquals(Byte.valueOf((byte) 2), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.fairlightSnapshotMode));
+    }
+
+    /** The shown view under the view with the description, or null. */
+    private static View described(View view, String description) {
+        if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = described(((android.view.ViewGroup) view).getChildAt(i), description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static Byte portraitMode() {
+        return ShadowCaptureSession.repeatingRequest() == null ? null
+                : ShadowCaptureSession.repeatingRequest().get(VendorKeys.CaptureMetadataKeys.portraitMode);
+    }
+}
