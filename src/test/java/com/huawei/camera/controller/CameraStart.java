@@ -83,9 +83,6 @@ public class CameraStart {
     /** Whether the cameras report the smart assistant's scene detection (SceneDetectionTest asks for it). */
     public static boolean smartAssistant;
 
-    /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
-    public static boolean filters;
-
     /** Whether the front camera reports the screen's fill light (ScreenLightTest asks for it). */
     public static boolean screenLight;
 
@@ -95,11 +92,8 @@ public class CameraStart {
     /** Whether the front camera has a flash, the soft flash with its levels (FrontSoftFlashTest asks for it). */
     public static boolean frontFlash;
 
-    /** Whether the back camera reports the portrait effect, skin smoothing and fair light (BeautyControlsTest asks for them). */
+    /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
-
-    /** Whether the back camera reports smart capture (SmartCaptureTest asks for it). */
-    public static boolean smartCapture;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -234,9 +228,6 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HAUWEI_SMART_SUGGEST_SUPPORT, (byte) 1);
         }
         shadow.set(app.ui.CameraCapabilityKeys.hwQRCodeDetectionSupported, (byte) 1);
-        if (smartCapture && facing == CameraCharacteristics.LENS_FACING_BACK) {
-            shadow.set(app.ui.CameraCapabilityKeys.norraToSupported, (byte) 1);
-        }
         if (portrait && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_PORTRAIT_MODE_SUPPORTED, (byte) 1);
             shadow.set(app.ui.CameraCapabilityKeys.specificBeautyModeSupported, (byte) 1);
@@ -244,9 +235,6 @@ public class CameraStart {
         }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
-        }
-        if (filters) {
-            shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
         }
         shadow.set(CameraCharacteristicsEx.ANDROID_HW_VIDEO_WATERMARK_SUPPORTED, (byte) (facing == CameraCharacteristics.LENS_FACING_BACK ? 1 : 0));
         return characteristics;
