@@ -86,9 +86,6 @@ public class CameraStart {
     /** Whether the back camera reports manual focus (FullSettingsTest asks for it). */
     public static boolean manualFocus;
 
-    /** Whether the cameras report the device's colour filters (EffectBarTest asks for them). */
-    public static boolean filters;
-
     /** Whether the front camera reports the screen's fill light (ScreenLightTest asks for it). */
     public static boolean screenLight;
 
@@ -118,6 +115,9 @@ public class CameraStart {
 
     /** Whether the cameras offer the recorder's QVGA and QCIF sizes (VideoSettingsTest asks for them). */
     public static boolean smallVideoSizes;
+
+    /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
+    public static boolean portrait;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -259,14 +259,16 @@ public class CameraStart {
             shadow.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES, new int[] {
                 CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF, CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON});
         }
+        if (portrait && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_PORTRAIT_MODE_SUPPORTED, (byte) 1);
+            shadow.set(app.ui.CameraCapabilityKeys.specificBeautyModeSupported, (byte) 1);
+            shadow.set(app.ui.CameraCapabilityKeys.fairlightSupported, (byte) 1);
+        }
         if (screenLight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.lcdCompensateSupported, (byte) 1);
         }
         if (eyeDetection && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_EYE_DETECTION_SUPPORTED, (byte) 1);
-        }
-        if (filters) {
-            shadow.set(app.ui.CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 1, 2, 3, 4, 5, 6, 7, 8});
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             BACK_KEYS.forEach((key, value) -> shadow.set((CameraCharacteristics.Key<Object>) key, value));
