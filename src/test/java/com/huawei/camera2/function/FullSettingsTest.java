@@ -8,11 +8,16 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import app.mode2.ModeEnvironment;
+import app.ui.CameraCapabilityKeys;
+import app.ui.CaptureMetadataKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
@@ -28,15 +33,20 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The settings menu's rows that a product with the full settings offers: tap to shoot (a tap on the preview takes a
- * photo), and the volume keys (as zoom a key zooms, as focus it focuses).
+ * photo), the volume keys (as zoom a key zooms, as focus it focuses), and image adjust (its contrast, saturation and
+ * brightness sliders set the device's levels).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -47,6 +57,14 @@ public class FullSettingsTest {
     public void tapToShootTakesAPhotoAndVolumeKeysZoomAndFocus() {
         ShadowSystemProperties.override("ro.camera_features_reduce_9.0", "false");
         CameraStart.manualFocus = true;
+        // The product keeps image adjust and colour modes; the back camera reports their levels and modes.
+        ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
+        ShadowSystemProperties.override("ro.config.isDmProduct", "true");
+        for (CameraCharacteristics.Key<byte[]> key : Arrays.asList(CameraCapabilityKeys.availbaleContrast,
+                CameraCapabilityKeys.availbaleSaturation, CameraCapabilityKeys.availbaleBrightness)) {
+            CameraStart.BACK_KEYS.put(key, new byte[] {0, 1, 2, 3, 4});
+        }
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.supportedColorModes, new byte[] {0, 1, 2});
         CameraActivity activity = CaptureJobsTest.mainScreen();
         FunctionsTest.openSettings(activity, R.id.numeric_ralle_rex_function_off)
                 .findViewById(R.id.numeric_ralle_rex_function_off).performClick();
@@ -78,6 +96,37 @@ public class FullSettingsTest {
                 .equals(FunctionsTest.repeating(CaptureRequest.CONTROL_AF_MODE)));
         assertEquals(CaptureRequest.CONTROL_AF_MODE_OFF, (int) FunctionsTest.repeating(CaptureRequest.CONTROL_AF_MODE));
         assertTrue(FunctionsTest.repeating(CaptureRequest.LENS_FOCUS_DISTANCE) > 0);
+
+        // Image adjust: its row opens the contrast, saturation and brightness sliders; sliding each sets its key.
+        View row = FunctionsTest.openSettings(activity, R.id.mode_advanced_img_adjust_menu);
+        ListView menu = activity.findViewById(R.id.list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getView(i, null, menu) == row) {
+                menu.performItemClick(row, i, i);
+            }
+        }
+        CameraStart.settle(() -> false);
+        // The user slides each to its top (five levels, -2 to 2): the device gets the top level, 4.
+        List<SeekBar> sliders = new ArrayList<>();
+        findSliders(activity.getWindow().getDecorView(), sliders);
+        assertEquals(3, sliders.size());
+        for (SeekBar slider : sliders) {
+            slider.setProgress(slider.getMax());
+            Shadows.shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        }
+        CameraStart.settle(() -> false);
+        assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.contrastValue));
+        assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.saturationValue));
+        assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.brightnessValue));
+    }
+
+    private static void findSliders(View view, List<SeekBar> sliders) {
+        if (view instanceof SeekBar && view.isShown()) {
+            sliders.add((SeekBar) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            findSliders(((ViewGroup) view).getChildAt(i), sliders);
+        }
     }
 
     private static void choose(CameraActivity activity, int choice) {
