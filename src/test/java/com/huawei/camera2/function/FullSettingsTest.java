@@ -57,7 +57,7 @@ public class FullSettingsTest {
     public void tapToShootTakesAPhotoAndVolumeKeysZoomAndFocus() {
         ShadowSystemProperties.override("ro.camera_features_reduce_9.0", "false");
         CameraStart.manualFocus = true;
-        // The product keeps image adjust and colour modes; the back camera reports their levels and modes.
+        // The product keeps image adjust; the back camera reports its levels.
         ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
         ShadowSystemProperties.override("ro.config.isDmProduct", "true");
         for (CameraCharacteristics.Key<byte[]> key : Arrays.asList(CameraCapabilityKeys.availbaleContrast,
