@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.hardware.camera2.CaptureRequest;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.util.Range;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,8 +18,6 @@ import com.huawei.camera2.function.FunctionsTest;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +27,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Slow motion from the More menu, on the back camera's high-speed video: its preview runs at the default high-speed
@@ -113,37 +107,13 @@ public class SlowMotionTest {
         assertEquals(2, CameraStart.repeatingTargets().size());
         assertEquals(120, ShadowRateRecorder.frameRate);
         assertEquals("1920x1080", ShadowRateRecorder.size);
-        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        CameraStart.settle(() -> !timer.isShown() && listedSize(activity) > 0);
-        assertFalse(timer.isShown());
-        File[] files = camera.listFiles();
-        assertEquals(1, files.length);
-        assertTrue(files[0].length() > 0);
-        assertEquals(files[0].length(), listedSize(activity));
+        VideoJobTest.stopsAndSaves(activity, timer);
     }
 
     /** Too little storage left for a slow-motion video: the code refuses to record and shows its storage message. */
     @Test
     public void tooLittleStorageRefusesToRecord() {
-        CameraActivity activity = slowMotionScreen();
-        // The phone's storage fills up while the camera is open: 40 MB left.
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
-        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-        String message = activity.getString(R.string.toast_sdcard_unavailable);
-        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), message));
-        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
-        assertFalse(activity.findViewById(R.id.recorder_timer).isShown());
+        VideoNoStorageTest.refusesToRecord(slowMotionScreen());
         assertEquals(0, ShadowRateRecorder.frameRate);
-        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
-        assertTrue(saved == null || saved.length == 0);
-    }
-
-    /** The size that the media store lists for its one finished video, or 0 while none is listed. */
-    static long listedSize(CameraActivity activity) {
-        try (Cursor row = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                new String[] {MediaStore.Video.Media.SIZE}, "_size>0", null, null)) {
-            return row != null && row.getCount() == 1 && row.moveToFirst() ? row.getLong(0) : 0;
-        }
     }
 }

@@ -145,6 +145,11 @@ public class VideoJobTest {
         CaptureJobsTest.tap(pause);
         CameraStart.settle(() -> !paused.contentEquals(timer.getText()));
         assertNotEquals(paused, timer.getText().toString());
+        stopsAndSaves(activity, timer);
+    }
+
+    /** A shutter tap while recording stops it: one video in DCIM/Camera, listed by the media store at its size. */
+    static void stopsAndSaves(CameraActivity activity, TextView timer) {
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         CameraStart.settle(() -> !timer.isShown() && listedSize(activity) > 0);

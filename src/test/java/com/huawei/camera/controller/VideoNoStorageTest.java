@@ -29,8 +29,11 @@ import org.robolectric.shadows.ShadowStatFs;
 public class VideoNoStorageTest {
     @Test
     public void noStorageLeftRefusesToRecord() throws Exception {
-        CameraActivity activity = VideoJobTest.videoScreen();
-        // The phone's storage fills up while the camera is open: 40 MB left.
+        refusesToRecord(VideoJobTest.videoScreen());
+    }
+
+    /** With the storage filling up while the camera is open (40 MB left), the shutter gives the code's refusal. */
+    static void refusesToRecord(CameraActivity activity) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         String message = activity.getString(R.string.toast_sdcard_unavailable);
