@@ -106,6 +106,11 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
             builder.set(app.ui.CaptureResultKeys.exposureTime,
                     (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
         }
+        // AI ultra photo's exposure, reported while its request enables it.
+        if (Byte.valueOf((byte) 1).equals(request.get(com.huawei.camera2ex.CaptureRequestEx.HUAWEI_AI_ULTRA_PHOTO_ENABLE))) {
+            builder.set(com.huawei.camera2ex.CaptureResultEx.HUAWEI_AI_ULTRA_PHOTO_EXPOSURE_TIME,
+                    (int) Math.ceil(1000.0 / FRAME_MILLIS * EXPOSURE_NANOS / 1_000_000_000));
+        }
         if (scene != null) {
             builder.set(app.ui.CaptureResultKeys.QR_CODE_COORDS, qrCodes(scene));
         }

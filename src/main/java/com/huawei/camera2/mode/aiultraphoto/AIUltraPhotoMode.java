@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.CameraEnvironment;
@@ -78,7 +79,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
     @Override
     public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
         super.init(cameraEnvironment, pluginManagerController);
-        this.attributes.modeName = "com.huawei.camera2.mode.aiultraphoto.AIUltraPhotoMode";
+        this.attributes.modeName = "com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode";
         this.attributes.modeType = ModeType.SINGLE_CAPTURE;
         this.attributes.supportedEntryType = 48;
         this.attributes.supportedCamera = 3;
@@ -135,8 +136,8 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         this.attributes.shutterButtonDrawable = DrawableManager.createAnimateDrawable(this.context, DrawableModeType.MODE_ZALNORIA_CAPTURE);
         this.slowShutterCaptureDrawableElement = (SlowShutterModeDrawable) this.attributes.shutterButtonDrawable;
         this.shuttingViewLayout = (RelativeLayout) this.pluginContext.inflateLayout(2130968862, null);
-        this.longExposureShutter = (ImageView) this.shuttingViewLayout.findViewById(2131887250);
-        this.mFrameLayoutShutter = (FrameLayout) this.shuttingViewLayout.findViewById(2131887249);
+        this.longExposureShutter = (ImageView) this.shuttingViewLayout.findViewById(R.id.long_shutter_button);
+        this.mFrameLayoutShutter = (FrameLayout) this.shuttingViewLayout.findViewById(R.id.shutter_layout);
         this.longExposureShutter.setOnClickListener(v -> {
             Log.i(TAG, "manual stop capture by click shutterbutton");
             ((SlowShutterModeDrawable) this.slowShutterCaptureDrawableElement).updateStopStatus(true);

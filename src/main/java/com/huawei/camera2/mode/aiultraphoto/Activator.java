@@ -11,6 +11,6 @@ import com.huawei.camera2.api.builtin.PluginConfig;
 public class Activator implements BuiltinPluginActivator {
     @Override
     public void start(BuiltinPluginRegister builtinPluginRegister) {
-        builtinPluginRegister.registerMode(new AIUltraPhotoMode(null), new PluginConfig("com.huawei.camera2.mode.aiultraphoto.AIUltraPhotoMode", "1.0.0"));
+        builtinPluginRegister.registerMode(new AIUltraPhotoMode(null), new PluginConfig("com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode", "1.0.0"));
     }
 }

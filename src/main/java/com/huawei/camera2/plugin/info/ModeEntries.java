@@ -677,7 +677,7 @@ public class ModeEntries {
     }
 
     private static void addUltraMode() {
-        SplitInfo splitInfo = new SplitInfo("UltraHighPixelMode", "com.huawei.camera2.mode.ultrahighpixel.Activator");
+        SplitInfo splitInfo = new SplitInfo("UltraHighPixelMode", "com.huawei.camera2.mode.aiultraphoto.Activator");
         // True if either the back or the front camera supports ultra resolution. The three
         // branches below are mutually exclusive, so at most one ultra entry is added, and all of
         // them share one SplitInfo.
