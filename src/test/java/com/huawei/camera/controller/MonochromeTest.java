@@ -3,6 +3,9 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
@@ -17,7 +20,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class MonochromeTest {
     /** The More menu opens monochrome; its shutter saves a photo with its media row. */
     @Test
@@ -33,5 +37,27 @@ public class MonochromeTest {
         CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertTrue(picture.length() > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /** Monochrome's photo/video switch opens monochrome video; the shutter records, its second tap saves the video. */
+    @Test
+    public void monochromeVideoRecords() {
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_MONO_MODE_SUPPORTED, (byte) 1);
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_CAMERA_MONO_VIDEO_SUPPORT, (byte) 1);
+        VideoJobTest.profiles();
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "black white");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".WhiteBlackMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".WhiteBlackVideoMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        assertEquals("com.huawei.camera2.mode.whiteblack.WhiteBlackVideoMode", CameraStart.currentMode(activity));
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "duration>0") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "duration>0"));
     }
 }
