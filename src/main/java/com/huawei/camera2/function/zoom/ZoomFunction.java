@@ -573,9 +573,10 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
             }
         }
         boolean isAperture = "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode".equals(currentModeName);
+        Integer sceneModeId = getSceneModeId(mode.getModeName());
         Optional<ModeZoomQuickChoices> frontZoomValue;
         if (!isAperture && (frontZoomValue = ZoomCapabilityManager
-                .getFrontZoomValue(getSceneModeId(mode.getModeName()))).isPresent()
+                .getFrontZoomValue(sceneModeId != null ? sceneModeId.intValue() : 0)).isPresent()
                 && frontZoomValue.get().defaultValue > 0.0f
                 && !CustomConfigurationUtilHelper.diyDefaultZoomRatio()) {
             Log.debug(TAG, "getDefaultZoomValue, defaultValue, " + frontZoomValue.get().defaultValue);

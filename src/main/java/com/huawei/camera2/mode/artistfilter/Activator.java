@@ -14,6 +14,7 @@ public class Activator implements BuiltinPluginActivator {
         if (!CustomConfigurationUtil.isReduceArtistfilterByDsl()) {
             PluginConfig artistFilterConfig = new PluginConfig(ArtistFliterMode.class.getName(), "1.0.0");
             register.registerMode(new ArtistFliterMode(null), artistFilterConfig);
+            new com.huawei.camera2.function.artistfilter.Activator().start(register);
         }
     }
 }
