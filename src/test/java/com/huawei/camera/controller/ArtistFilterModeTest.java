@@ -1,27 +1,57 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Artist filter, on a phone whose product enables style transfer. */
+/** Artist filter, on a phone whose product enables style transfer (ro.config.hw_fyuse_art_enable). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
     ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ArtistFilterModeTest {
+    /**
+     * The More menu lists it and a tap opens it; the user allows its network use, its style bar shows the styles,
+     * and a tap on one marks it and makes it the back camera's style.
+     */
     @Test
-    public void moreMenuOpensArtistFilterWhoseShutterSavesAStyledPhoto() throws Exception {
+    public void moreMenuOpensArtistFilterWhoseBarChoosesAStyle() {
         ShadowSystemProperties.override("ro.config.hw_fyuse_art_enable", "true");
         CameraActivity activity = CaptureJobsTest.mainScreen();
         ModeSwitchTest.fromMoreMenu(activity, "Capture mode artistfilter");
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ArtistFliterMode"));
         assertEquals("com.huawei.camera2.mode.artistfliter.ArtistFliterMode", CameraStart.currentMode(activity));
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> !ask.isShowing());
+        assertEquals("1", PreferencesUtil.readString("persist_forever", "artist_network_permission", ""));
+
+        ListView styles = activity.findViewById(R.id.listview);
+        CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
+        // A tap on the second row.
+        View row = styles.getChildAt(1);
+        assertTrue(ModeSwitchTest.text(row, "Artistfliter effect dawson").isShown());
+        styles.performItemClick(row, 1, styles.getItemIdAtPosition(1));
+        CameraStart.settle(() -> "1".equals(PreferencesUtil.readString("persist_on_awhile", "artistfliter_effect", 2, 48, "0")));
+        assertEquals("1", PreferencesUtil.readString("persist_on_awhile", "artistfliter_effect", 2, 48, "0"));
+        assertEquals(R.drawable.vv_ic_selected,
+                shadowOf(((ImageView) styles.getChildAt(1).findViewById(R.id.radio_selected)).getDrawable()).getCreatedFromResId());
     }
 }
