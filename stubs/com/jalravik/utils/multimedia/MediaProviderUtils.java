@@ -8,6 +8,8 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.location.Location;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -33,8 +35,15 @@ public final class MediaProviderUtils {
             Location location) {
         File file = new File(path);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        // On R and later the provider places the row by its folder under the volume (it takes no path); before, by path.
+        String root = Environment.getExternalStorageDirectory().getPath() + File.separator;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && file.getParent() != null
+                && (file.getParent() + File.separator).startsWith(root)) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, (file.getParent() + File.separator).substring(root.length()));
+        } else {
+            values.put(MediaStore.Images.Media.DATA, path);
+        }
         values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
         values.put(MediaStore.Images.Media.ORIENTATION, orientation);
         values.put(MediaStore.Images.Media.SIZE, file.length());

@@ -142,7 +142,7 @@ public class CameraStart {
 
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
-        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
+        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "PanoramaMode", "ProPhotoMode",
         "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
 
     /**

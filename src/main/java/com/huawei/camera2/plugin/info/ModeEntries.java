@@ -389,7 +389,7 @@ public class ModeEntries {
                 R.string.capture_mode_panorama, R.string.mode_desc_back_panorama, R.drawable.ic_camera_modes_panaroma)
                 .addSubMode("com.huawei.camera2.mode.panorama.front.FrontPanoramaMode")
                 .group("panorama_group_state");
-        add(backPanoramaMode, new SplitInfo("PanoramaMode", "com.huawei.camera2.mode.panorama.Activator"));
+        add(backPanoramaMode, new SplitInfo("PanoramaMode", "com.huawei.camera2.mode.panorama.back.Activator"));
 
         if (CustomConfigurationUtil.isSupportArcsoftPanorama()) {
             Log.debug(TAG,"add arcsoft panorama lib split mode.");

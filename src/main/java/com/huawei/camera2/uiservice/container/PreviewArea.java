@@ -43,6 +43,7 @@ import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.ModePlugin;
 import com.huawei.camera2.api.plugin.constant.ModeType;
 import com.huawei.camera2.api.uiservice.ContainerAdapterInterface;
+import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.ui.element.Conflictable;
@@ -125,6 +126,9 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
     private boolean layoutPending = false;
     private Size previewSize = null;
     private ArrayList<View> externalViews = new ArrayList<>(10);
+
+    /** The current mode's own views in the preview area (a guide bar), as its UI elements give them. */
+    private List<View> modeViews = new ArrayList<>(10);
     private ConflictManager conflictManager = new ConflictManager();
     private float previousScale = 1f;
     private float scaleSize = 1f;
@@ -745,6 +749,25 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                 AccessibilityUtil.addLongPressAccessibility(layout);
             }
         }
+        // The new mode's views of the preview area (a guide bar) that nothing else has placed take the place of the last
+        // mode's.
+        List<View> modeViews = new ArrayList<>(10);
+        if (modePluginWrap != null) {
+            for (UiElement element : modePluginWrap.getUiElements(com.huawei.camera2.api.uicontroller.Location.PREVIEW_AREA)) {
+                View view = element.getView();
+                if (view != null && (view.getParent() == null || area.modeViews.contains(view))) {
+                    modeViews.add(view);
+                }
+            }
+        }
+        area.removeViews(CollectionUtil.subtraction(area.modeViews, modeViews));
+        for (View view : CollectionUtil.subtraction(modeViews, area.modeViews)) {
+            UiUtil.removeParentView(view);
+            if (null != area.previewLayout) {
+                area.previewLayout.addView(view);
+            }
+        }
+        area.modeViews = modeViews;
         log.end();
     }
 

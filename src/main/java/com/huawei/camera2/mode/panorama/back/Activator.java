@@ -20,5 +20,6 @@ public class Activator implements BuiltinPluginActivator {
             // "1.0.0".
             context.registerMode(new BackPanoramaMode(null), backConfig);
         }
+        new com.huawei.camera2.mode.panorama.front.Activator().start(context);
     }
 }
