@@ -67,7 +67,7 @@ public class IntegratedModeUtil {
         KEY_GUARD_MODES.add("com.huawei.camera2.mode.sticker.StickerMode");
         KEY_GUARD_MODES.add("com.huawei.camera2.mode.story.StoryMode");
         KEY_GUARD_MODES.add("DynamicStoryModeGroup");
-        KEY_GUARD_MODES.add("com.huawei.camera2.mode.panorama3d.Panorama3dMode");
+        KEY_GUARD_MODES.add("com.huawei.camera2.mode.panorama3d.Panorama3DMode");
         KEY_GUARD_MODES.add("com.huawei.camera2.mode.artistfliter.ArtistFliterMode");
 
         // The index given here is only a default: a matching ModeIndexConfig entry replaces it,

@@ -167,9 +167,9 @@ public class StoreShowUtil {
                     , null));
         }
 
-        if (ModeEntries.isSplitModeSupported("com.huawei.camera2.mode.panorama3d.Panorama3dMode")) {  //BACK_PANORAMA3D
+        if (ModeEntries.isSplitModeSupported("com.huawei.camera2.mode.panorama3d.Panorama3DMode")) {  //BACK_PANORAMA3D
             sStoreShowInfos.add(new StoreShowInfo("com.huawei.camera.store.show.BACK_PANORAMA3D"
-                    , "com.huawei.camera2.mode.panorama3d.Panorama3dMode"
+                    , "com.huawei.camera2.mode.panorama3d.Panorama3DMode"
                     , ConstantValue.CAMERA_BACK_NAME
                     , null));
         }

@@ -119,6 +119,9 @@ public class CameraStart {
     /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
 
+    /** Whether the phone has a gyroscope, the sensor that 3D panorama's entry asks for (PanoramaTest asks for it). */
+    public static boolean gyroscope;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -189,6 +192,7 @@ public class CameraStart {
             app.applicationInfo.packageName = app.packageName;
             shadowOf(application.getPackageManager()).installPackage(app);
         }
+        shadowOf(application.getPackageManager()).setSystemFeature("android.hardware.sensor.gyroscope", gyroscope);
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));

@@ -131,7 +131,7 @@ public class BeautyLevelFunction extends FunctionBase {
         LogHelper.logWithValue("defaultBeautyValue = ", defaultBeautyLevel, TAG);
         String modeName = env.getModeName();
         // Panorama 3D applies the default level only on the front camera.
-        if ("com.huawei.camera2.mode.panorama3d.Panorama3dMode".equals(modeName)) {
+        if ("com.huawei.camera2.mode.panorama3d.Panorama3DMode".equals(modeName)) {
             return env.isFrontCamera() ? defaultBeautyLevel : ZERO_STRING;
         }
         // Plain and round video, and twin front/back video, start at 0 when no stored value

@@ -83,7 +83,7 @@ public class ZoomModeData {
                     R.string.tip_cannot_zoom_in_slow_motion);
             zoomUnsupportedStringMap.put("com.huawei.camera2.mode.aperturevideo.ApertureVideoMode",
                     R.string.tip_cannot_zoom_in_aperture_video);
-            zoomUnsupportedStringMap.put("com.huawei.camera2.mode.panorama3d.Panorama3dMode",
+            zoomUnsupportedStringMap.put("com.huawei.camera2.mode.panorama3d.Panorama3DMode",
                     R.string.tip_cannot_zoom_in_panorama3D);
             zoomUnsupportedStringMap.put("com.huawei.camera2.mode.artistfliter.ArtistFliterMode", R.string.artist_not_zoom);
             zoomUnsupportedStringMap.put("com.huawei.camera2.mode.aperturephoto.AperturePhotoMode",

@@ -15,7 +15,7 @@ public class Activator implements BuiltinPluginActivator {
         // The panorama 3D mode is registered only on products that are not fold-display ones; on
         // those the plugin registers nothing.
         if (!CustomConfigurationUtil.isFoldDispProduct()) {
-            PluginConfig config = new PluginConfig("com.huawei.camera2.mode.Panorama3DMode", "1.0.0");
+            PluginConfig config = new PluginConfig(Panorama3DMode.class.getName(), "1.0.0");
             register.registerMode(new Panorama3DMode(null), config);
         }
     }

@@ -379,7 +379,7 @@ public class ModeEntries {
         if (!FyuseSdkUtils.isFyuseSdkSupported(AppUtil.getContext())) {
             return;
         }
-        add(new ModeEntry("com.huawei.camera2.mode.panorama3d.Panorama3dMode", R.string.GridList_Preview_Panorama3D,
+        add(new ModeEntry("com.huawei.camera2.mode.panorama3d.Panorama3DMode", R.string.GridList_Preview_Panorama3D,
                 R.string.mode_desc_preview_panorama3D, R.drawable.ic_shooting_mode_panorama3d_dr),
                 new SplitInfo("Panorama3DMode", "com.huawei.camera2.mode.panorama3d.Activator"));
     }

@@ -178,7 +178,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.zalnoria.ZalnoRiaMode");
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.zalnoria.SmartZalnoRiaMode");
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.lightpainting.LightPaintingMode");
-        SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.panorama3d.Panorama3dMode");
+        SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.panorama3d.Panorama3DMode");
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.panorama.back.BackPanoramaMode");
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode");
         SHOW_TIP_MODE_LIST.add("com.huawei.camera2.mode.supercamera.SuperCameraMode");

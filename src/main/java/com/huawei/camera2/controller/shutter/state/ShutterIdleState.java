@@ -174,7 +174,7 @@ public class ShutterIdleState extends ShutterState
         Log logBegin = Log.begin(TAG, SHUTTERIDLESTATE_ONTOUCHDOWN);
         super.onTouchDown(trigger);
         // Panorama 3D skips pre-capture signalling and focus locking on touch down.
-        if ("com.huawei.camera2.mode.panorama3d.Panorama3dMode".equals(parameter.getCurrentMode().getModeConfiguration().getName()))
+        if ("com.huawei.camera2.mode.panorama3d.Panorama3DMode".equals(parameter.getCurrentMode().getModeConfiguration().getName()))
         {
             logBegin.end();
             return;

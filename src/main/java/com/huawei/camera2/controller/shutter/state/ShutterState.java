@@ -351,7 +351,7 @@ public class ShutterState implements ShutterButton.OnStateChangedListener, Mode.
             Log.debug(TAG, "side capture long click");
             handled = false;
         }
-        else if ("com.huawei.camera2.mode.panorama3d.Panorama3dMode".equals(parameter.getCurrentMode().getModeConfiguration().getName()))
+        else if ("com.huawei.camera2.mode.panorama3d.Panorama3DMode".equals(parameter.getCurrentMode().getModeConfiguration().getName()))
         {
             handled = onLongClickInPanorama3D(trigger);
         }

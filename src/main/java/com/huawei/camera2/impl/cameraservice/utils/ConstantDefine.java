@@ -153,7 +153,7 @@ public class ConstantDefine {
 
     public static final String MODE_BACK_PANORAMA = "com.huawei.camera2.mode.panorama.back.BackPanoramaMode";
     public static final String MODE_FRONT_PANORAMA = "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode";
-    public static final String MODE_PANORAMA_3D = "com.huawei.camera2.mode.panorama3d.Panorama3dMode";
+    public static final String MODE_PANORAMA_3D = "com.huawei.camera2.mode.panorama3d.Panorama3DMode";
 
     public static final String MODE_UNDER_WATER_MODE = "com.huawei.camera2.mode.underwater.UnderWaterMode";
     public static final String MODE_UNDER_WATER_BURST_MODE = "com.huawei.camera2.mode.underwater.UnderWaterBurstMode";
