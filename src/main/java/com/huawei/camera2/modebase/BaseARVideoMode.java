@@ -1,5 +1,7 @@
 package com.huawei.camera2.modebase;
 
+import com.huawei.camera2.api.plugin.configuration.Configuration;
+
 import android.content.Context;
 
 import com.huawei.camera2.api.internal.VideoFlowPro;
@@ -38,6 +40,13 @@ public abstract class BaseARVideoMode extends AbstractVideoMode {
         // The camera device service is set to null just above, so the AR video mode is built
         // without one.
         mode = new BaseARVideoModeImpl(videoFlowPro, platformService, startPreviewInterface);
+    }
+
+    @Override
+    public Configuration getConfiguration() {
+        Configuration configuration = super.getConfiguration();
+        configuration.add(attributes);
+        return configuration;
     }
 
     @Override

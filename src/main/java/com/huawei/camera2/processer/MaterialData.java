@@ -146,7 +146,7 @@ public class MaterialData {
 
     private static void addArGestureModeEntry(boolean hide) {
         addModeEntry("ARGestureMode", hide);
-        AR_SPLIT_INFO_LIST.add(new SplitInfo("ARGestureMode", "com.huawei.camera2.mode.argesture.Activator"));
+        AR_SPLIT_INFO_LIST.add(new SplitInfo("ARGestureMode", "com.huawei.camera2.mode.argesturemode.Activator"));
         // The gesture model variants are always added hidden, whatever the hide flag is. Their
         // split infos point at separate activators.
         AR_MODE_ENTRIES.add(getArModeEntry("ARGestureModel970", true));
@@ -167,7 +167,7 @@ public class MaterialData {
         ArUtil.setArModeGroupName("com.huawei.camera2.mode.ar.AR3DObjectPhotoMode");
         AR_MODE_ENTRIES.add(getArModeEntry("com.huawei.camera2.mode.ar.AR3DObjectPhotoMode", hide));
         AR_SPLIT_INFO_LIST.add(new SplitInfo("AR3DObjectMode",
-                "com.huawei.camera2.mode.ar3dobject.Activator"));
+                "com.huawei.camera2.mode.ar3dobjectmode.Activator"));
     }
 
     private static void addArCartoonModeEntry(boolean hide) {
@@ -176,19 +176,19 @@ public class MaterialData {
         // Cartoon reuses the AR3DObjectMode split info, so enabling both adds the same split name
         // twice.
         AR_SPLIT_INFO_LIST.add(new SplitInfo("AR3DObjectMode",
-                "com.huawei.camera2.mode.ar3dobject.Activator"));
+                "com.huawei.camera2.mode.ar3dobjectmode.Activator"));
     }
 
     private static void addArAnimojiModeEntry(boolean hide) {
         addModeEntry("AnimojiMode", hide);
         AR_SPLIT_INFO_LIST.add(new SplitInfo("AnimojiMode",
-                "com.huawei.camera2.mode.animoji.Activator"));
+                "com.huawei.camera2.mode.aranimojimode.Activator"));
     }
 
     private static void addAr3dAnimojiModeEntry(boolean hide) {
         addModeEntry("AR3DAnimojiMode", hide);
         AR_SPLIT_INFO_LIST.add(new SplitInfo("AR3DAnimojiMode",
-                "com.huawei.camera2.mode.ar3danimoji.Activator"));
+                "com.huawei.camera2.mode.ar3danimojimode.Activator"));
     }
 
     private static void addArQmojiModeEntry(boolean hide) {

@@ -143,7 +143,8 @@ public class CameraStart {
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
         "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
-        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode",
+        "ARGestureMode", "AR3DObjectMode", "AnimojiMode", "AR3DAnimojiMode"};
 
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to

@@ -24,6 +24,8 @@ public class Activator implements BuiltinPluginActivator {
             return;
         }
 
+        register.registerMode(new AnimojiPhotoMode(null),
+                new PluginConfig("com.huawei.camera2.mode.animoji.AnimojiPhotoMode", "1.0.0"));
         // video mode
         PluginConfig videoConfig = new PluginConfig("com.huawei.camera2.mode.animoji.AnimojiVideoMode", "1.0.0");
         // The mode is built with a null bundle context because it is registered through the

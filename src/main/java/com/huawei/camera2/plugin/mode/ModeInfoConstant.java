@@ -28,7 +28,7 @@ public final class ModeInfoConstant {
         SPLIT_MODE_PLUGIN_NAMES.put("hwcosplaymode", "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode");
         SPLIT_MODE_PLUGIN_NAMES.put("ARGestureMode", "com.huawei.camera2.mode.argesture.ARGesturePhotoMode");
         SPLIT_MODE_PLUGIN_NAMES.put("AnimojiMode", "com.huawei.camera2.mode.animoji.AnimojiPhotoMode");
-        SPLIT_MODE_PLUGIN_NAMES.put("AR3DAnimojiMode", "com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode");
+        SPLIT_MODE_PLUGIN_NAMES.put("AR3DAnimojiMode", "com.huawei.camera2.mode.ar.AR3DAnimojiVideoMode");
         SPLIT_MODE_PLUGIN_NAMES.put("qmojimode", "com.huawei.camera2.mode.ar.AR3DAnimojiPhotoMode");
         SPLIT_MODE_PLUGIN_NAMES.put("AR3DObjectMode", "com.huawei.camera2.mode.ar.AR3DObjectPhotoMode");
     }
