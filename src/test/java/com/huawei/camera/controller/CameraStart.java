@@ -372,6 +372,7 @@ public class CameraStart {
                 + ShadowCaptureSession.repeatingCameraId() + " to " + repeatingTargets() + ", the preview's surface: "
                 + repeatingTargets().contains(previewSurface(activity)));
         saveScreen(activity, new File("target/camera-screen.png"));
+        printArEntries();
         controller.pause().stop();
         settle(OPEN_CAMERAS::isEmpty);
         System.out.println("Home: paused and stopped; open cameras: " + OPEN_CAMERAS);
@@ -381,6 +382,20 @@ public class CameraStart {
         System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
                 + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId() + " to "
                 + repeatingTargets() + ", the preview's surface: " + repeatingTargets().contains(previewSurface(activity)));
+    }
+
+    /** Prints the AR entries that the material data lists for the installed AR splits: mode, split, Activator. */
+    static void printArEntries() {
+        java.util.List<com.huawei.camera2.api.plugin.mode.ModeEntry> entries =
+                com.huawei.camera2.processer.MaterialData.getModeEntries();
+        java.util.List<com.huawei.camera2.plugin.info.SplitInfo> splits =
+                com.huawei.camera2.processer.MaterialData.getSplitInfos();
+        Set<String> lines = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < entries.size() && i < splits.size(); i++) {
+            lines.add("AR entry " + entries.get(i).getName() + ": split " + splits.get(i).getSplitName()
+                    + ", Activator " + splits.get(i).getActivatorClass());
+        }
+        lines.forEach(System.out::println);
     }
 
     /** The surfaces that the repeating request draws into; none when no request repeats. */
