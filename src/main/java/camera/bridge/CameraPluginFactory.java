@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import mivovia.material.ArEngineController;
+import com.huawei.camera2.controller.ArEngine;
 import app.camera.plugins.ModePluginManager;
 import app.mode2.ModeEnvironment;
 import app.platform.PlatformServiceManager;
@@ -27,7 +27,7 @@ import app.environment.CameraEnvironment2;
 public final class CameraPluginFactory implements PluginFactoryInterface {
     private Bus bus;
     private CameraEnvironment2 cameraEnvironment;
-    private ArEngineController featureConfig;
+    private ArEngine featureConfig;
     private ModeEnvironment functionEnvironment;
     private ModePluginManager manager;
     private PlatformServiceManager platformService;
@@ -39,7 +39,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
      * ModePluginManager is constructed, because it receives both. Bus, Context, preferences and
      * the other services must already be present when plugins look them up.
      */
-    public CameraPluginFactory(Activity activity, Bus bus, int type, boolean isPortraitCapture, ArEngineController featureConfig) {
+    public CameraPluginFactory(Activity activity, Bus bus, int type, boolean isPortraitCapture, ArEngine featureConfig) {
         super();
         this.bus = bus;
         this.platformService = new PlatformServiceManager();
@@ -57,7 +57,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         // The display rotation is read once, here. A later rotation is not reflected in this
         // calculator unless something else updates it.
         this.cameraEnvironment.bind(Coordinate.class, new CoordinateCalculator(this.bus, ActivityUtil.getDisplayRotation(null)));
-        this.cameraEnvironment.bind(ArEngineController.class, this.featureConfig);
+        this.cameraEnvironment.bind(ArEngine.class, this.featureConfig);
         // The same UiServiceImpl instance is exposed here, to ModeEnvironment and to the manager,
         // so all three see one state.
         this.cameraEnvironment.bind(UiServiceInterface.class, uiService);

@@ -38,7 +38,7 @@ import car.FullScreenMenu;
 import app.ui.container.FooterBarContainer;
 import app.ui.container.ZoomBarArea;
 import mivovia.material.MivoViaMaterialController;
-import mivovia.material.ArEngineController;
+import com.huawei.camera2.controller.ArEngine;
 import controllers.AsyncControllerTask;
 import mivovia.material.BaseCameraActivity;
 import mivovia.material.CameraApi2ModuleBase;
@@ -240,7 +240,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     private Rect unreachableArea;
     private CameraQuickStarterManager quickStarter;
     private boolean isUiCreated;
-    private ArEngineController arEngine;
+    private ArEngine arEngine;
     boolean isCoreReady;
     private MivoViaMaterialController effectHelper;
     private SilentCameraCharacteristics silentCharacteristics;
@@ -629,7 +629,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                     }
                 }
                 if (MivoViaModeConfig.isConfigAvailable()) {
-                    arEngine.initIfNeeded(cameraEntry.getBus(), platformService);
+                    arEngine.onCurrentModeChanged(pluginManager, cameraEntry.getBus(), platformService);
                 }
                 modeTabBarController.addModeTabBar(currentModePlugin, pluginManager, platformService);
             }
@@ -719,10 +719,10 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         mainViewPage.initOtherLayouts(pluginManager.getCurrentMode());
         if (CustomConfigurationUtilHelper.isOsgiFrameworkSupported()) {
             Log begin = Log.begin(TAG, "initArEngine");
-            arEngine.init2(bus, platformService);
+            arEngine.onCurrentModeChanged(pluginManager, bus, platformService);
             effectHelper.init(pluginManager, bus, platformService);
             if (!isPaused) {
-                arEngine.resume();
+                arEngine.onResume();
             }
             begin.end();
         }
@@ -866,7 +866,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         Log begin = Log.begin(TAG, "delayed dispatchResume");
 
         if (cameraApi2Module.arEngine != null) {
-            cameraApi2Module.arEngine.resume();
+            cameraApi2Module.arEngine.onResume();
         }
 
         BindingController bindingController = cameraApi2Module.bindingController;
@@ -1782,7 +1782,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         startPreviewManager = quickStarter.getStartPreviewManager();
         persistedSurfaceSize = quickStarter.getPreviewSize();
-        arEngine = new ArEngineController(activityHolder);
+        arEngine = new ArEngine(activityHolder);
         effectHelper = new MivoViaMaterialController(activityHolder);
         cameraEntry = new CameraPluginFactory(activityHolder, bus,
             ActivityUtil.getCameraEntryType(activityHolder), secureCamera, arEngine);
@@ -1953,7 +1953,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         if (arEngine != null) {
             MaterialDbManager.getInstance(activityHolder).release();
-            arEngine.destroy();
+            arEngine.onDestory();
         }
         if (bindingController != null) {
             HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ControllerTask(bindingController, 2));
@@ -2159,7 +2159,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         if (arEngine != null) {
-            arEngine.pause();
+            arEngine.onPause();
         }
         if (modeTabBarController != null) {
             modeTabBarController.pause();
