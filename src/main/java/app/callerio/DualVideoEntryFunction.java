@@ -98,16 +98,16 @@ public class DualVideoEntryFunction extends FunctionBase {
         // straight to the default group.
         if (!(this.env.getContext() instanceof Activity)) {
             Log.error(TAG, "context not activity");
-            targetModeGroupName = "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode";
+            targetModeGroupName = "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode";
         } else {
             targetModeGroupName = PreferencesUtil.getModeGroupState(
                     "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode",
                     String.valueOf(GlobalCameraManager.getInstance().getCurrentCameraId()), ActivityUtil.getCameraEntryType((Activity) this.env.getContext()));
 
-            // No saved group state falls back to the front/back twins video group.
+            // No saved group state falls back to the twins video mode.
             if (targetModeGroupName == null) {
                 Log.info(TAG, "getModeName default");
-                targetModeGroupName = "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode";
+                targetModeGroupName = "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode";
             } else {
                 Log.info(TAG, "getModeName:" + targetModeGroupName);
             }

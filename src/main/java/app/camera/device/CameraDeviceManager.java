@@ -969,7 +969,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         that.closeCameraInternal(cameraId, true);
 
         if ((deviceMode & 4) == 4
-                && !FeatureSupport.isOpenCameraAsync()) {
+                && !FeatureSupport.isOpenCameraAsync() && !FeatureSupport.isWbIxdeZoMode(currentMode)) {
             Log.info("f", "switchCamera for switch2DualDevice.");
             that.switchToDualDevice();
         } else if (that.dependency.isNeedIxdeZoDevice() && FeatureSupport.isWbIxdeZoMode(currentMode)) {

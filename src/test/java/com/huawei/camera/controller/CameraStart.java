@@ -119,6 +119,9 @@ public class CameraStart {
     /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
 
+    /** Whether both cameras report dual-view video (DualVideoTest asks for it). */
+    public static boolean dualVideo;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -142,7 +145,7 @@ public class CameraStart {
 
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
-        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
+        "DocumentRecognitionMode", "DualVideoMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
         "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
 
     /**
@@ -310,6 +313,9 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
             // Its ISO choices (0 auto, then ISO 100, 200, 400 and 800).
             shadow.set(app.ui.CameraCapabilityKeys.supportedIsoValues, new byte[] {0, 2, 3, 4, 5});
+        }
+        if (dualVideo) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT, (byte) 1);
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
             // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.

@@ -204,7 +204,7 @@ public class ModeEntries {
         if (CustUtil.isVlogModeSupported()) {
             dualVideoMode.hide();
         }
-        add(dualVideoMode, new SplitInfo("DualVideoMode", "com.huawei.camera2.mode.dualvideo.Activator"));
+        add(dualVideoMode, new SplitInfo("DualVideoMode", "com.huawei.camera2.mode.wbtwinsvideo.Activator"));
     }
 
     private static void addFluorescenceMode() {
