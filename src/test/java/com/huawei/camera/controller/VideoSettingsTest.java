@@ -209,4 +209,22 @@ public class VideoSettingsTest {
             CameraStart.frontCaptureMirror = 1;
         }
     }
+
+    /** Where the back camera reports CUVA HDR video, the settings' switch sets the request's HDR10+ video mode. */
+    @Test
+    public void cuvaHdrSwitchSetsTheRequestsHdrVideoMode() throws Exception {
+        CameraStart.BACK_KEYS.put(app.ui.CameraCapabilityKeys.videoCuvaHdrSupported, (byte) 1);
+        try {
+            CameraActivity activity = videoScreen();
+            View row = FunctionsTest.openSettings(activity, R.id.numeric_video_cuva_hdr_function_fixed_elements);
+            assertEquals(Byte.valueOf((byte) 0),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
+            row.findViewById(R.id.numeric_video_cuva_hdr_function_fixed_elements).performClick();
+            CameraStart.settle(() -> false);
+            assertEquals(Byte.valueOf((byte) 3),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
+        } finally {
+            CameraStart.BACK_KEYS.remove(app.ui.CameraCapabilityKeys.videoCuvaHdrSupported);
+        }
+    }
 }
