@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -226,5 +227,30 @@ public class VideoSettingsTest {
         } finally {
             CameraStart.BACK_KEYS.remove(app.ui.CameraCapabilityKeys.videoCuvaHdrSupported);
         }
+    }
+
+    /**
+     * At 4K, the device's hot status (its thermal broadcast, 2: 4K off) makes the shutter switch the video to 1080p,
+     * with its tip, before it records.
+     */
+    @Test
+    public void overHeatedPhoneSwitchesA4kVideoTo1080pWithItsTip() throws Exception {
+        CameraActivity activity = videoScreen();
+        chooseResolution(activity, 0);
+        assertEquals("[3840, 2160]", java.util.Arrays.toString(
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
+        // The thermal service's broadcast, sent here with its permission.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions("com.huawei.thermal.receiverPermission");
+        activity.sendBroadcast(new android.content.Intent("huawei.intent.action.THERMAL_TO_CAMERA")
+                .putExtra("camera_mode_disable", 2));
+        CameraStart.settle(() -> false);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String tip = com.huawei.camera2.utils.LocalizeUtil.getLocalizeString(
+                activity.getString(R.string.video_resolution_toast), 1080);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        assertEquals("[1920, 1080]", java.util.Arrays.toString(
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
     }
 }
