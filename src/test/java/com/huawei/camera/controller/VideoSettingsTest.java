@@ -253,4 +253,23 @@ public class VideoSettingsTest {
         assertEquals("[1920, 1080]", java.util.Arrays.toString(
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
     }
+
+    /** On a product with the device watermark, the settings' watermark switch in video marks the recording's requests. */
+    @Test
+    public void watermarkSwitchInVideoMarksTheRecording() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.isDmProduct", "true");
+        CameraActivity activity = videoScreen();
+        assertEquals(Byte.valueOf((byte) 0),
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.dmWaterMarkMode));
+        FunctionsTest.openSettings(activity, R.id.numeric_auto_watermark_function_elements)
+                .findViewById(R.id.numeric_auto_watermark_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Byte.valueOf((byte) 1),
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.dmWaterMarkMode));
+    }
 }
