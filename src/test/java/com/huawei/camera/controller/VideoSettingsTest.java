@@ -272,4 +272,15 @@ public class VideoSettingsTest {
         assertEquals(Byte.valueOf((byte) 1),
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.dmWaterMarkMode));
     }
+
+    /**
+     * A harmless mistake: 4K asked of a phone whose sensor streams 3840x2160 but whose media profiles lack 4K. The box
+     * leaves it out (its top row is 1080p) and the video records at 1080p, no recorder error.
+     */
+    @Test
+    public void fourKThatTheProfilesLackIsNotOfferedAndTheTopRowRecords1080p() throws Exception {
+        CameraActivity activity = VideoJobTest.videoScreen();
+        chooseResolution(activity, 0);
+        assertEquals("1920x1080, 1920x1080", sizes(activity, record(activity)));
+    }
 }
