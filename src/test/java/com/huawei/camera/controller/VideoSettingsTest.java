@@ -39,8 +39,31 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
-    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
+    VideoSettingsTest.ShadowAudioHal.class, VideoJobTest.ShadowFileRecorder.class})
 public class VideoSettingsTest {
+    /** The phone's audio HAL: one set of parameters for the whole phone, a query of a key answering its value. */
+    @org.robolectric.annotation.Implements(android.media.AudioManager.class)
+    public static class ShadowAudioHal extends VideoJobTest.ShadowAudioParameters {
+        static final java.util.Map<String, String> HAL = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs);
+            for (String pair : keyValuePairs.split(";")) {
+                if (pair.contains("=")) {
+                    HAL.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected String getParameters(String keys) {
+            return HAL.get(keys);
+        }
+    }
+
     /** The video screen of a phone whose back camera records 4K too, and whose profiles go down to QVGA and QCIF. */
     static CameraActivity videoScreen() throws Exception {
         profile(0, CamcorderProfile.QUALITY_2160P, 3840, 2160);
@@ -282,5 +305,22 @@ public class VideoSettingsTest {
         CameraActivity activity = VideoJobTest.videoScreen();
         chooseResolution(activity, 0);
         assertEquals("1920x1080, 1920x1080", sizes(activity, record(activity)));
+    }
+
+    /** Where the audio HAL reports directional recording, video's audio zoom button turns it on, with its tip. */
+    @Test
+    public void audioZoomButtonTurnsDirectionalRecordingOnWithItsTip() throws Exception {
+        ShadowAudioHal.HAL.clear();
+        ShadowAudioHal.HAL.put("audio_capability#vdr_ui_support", "true");
+        try {
+            CameraActivity activity = videoScreen();
+            View vdr = activity.findViewById(R.layout.view_button_common);
+            CaptureJobsTest.tap(vdr);
+            String tip = activity.getString(R.string.toast_record_tips_on);
+            CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
+            assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        } finally {
+            ShadowAudioHal.HAL.clear();
+        }
     }
 }
