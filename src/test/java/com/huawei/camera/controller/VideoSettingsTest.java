@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -38,8 +39,31 @@ import org.robolectric.util.ReflectionHelpers;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
-    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
+    VideoSettingsTest.ShadowAudioHal.class, VideoJobTest.ShadowFileRecorder.class})
 public class VideoSettingsTest {
+    /** The phone's audio HAL: one set of parameters for the whole phone, a query of a key answering its value. */
+    @org.robolectric.annotation.Implements(android.media.AudioManager.class)
+    public static class ShadowAudioHal extends VideoJobTest.ShadowAudioParameters {
+        static final java.util.Map<String, String> HAL = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected void setParameters(String keyValuePairs) {
+            super.setParameters(keyValuePairs);
+            for (String pair : keyValuePairs.split(";")) {
+                if (pair.contains("=")) {
+                    HAL.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+                }
+            }
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected String getParameters(String keys) {
+            return HAL.get(keys);
+        }
+    }
+
     /** The video screen of a phone whose back camera records 4K too, and whose profiles go down to QVGA and QCIF. */
     static CameraActivity videoScreen() throws Exception {
         profile(0, CamcorderProfile.QUALITY_2160P, 3840, 2160);
@@ -207,6 +231,96 @@ public class VideoSettingsTest {
                     ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoFlipMode));
         } finally {
             CameraStart.frontCaptureMirror = 1;
+        }
+    }
+
+    /** Where the back camera reports CUVA HDR video, the settings' switch sets the request's HDR10+ video mode. */
+    @Test
+    public void cuvaHdrSwitchSetsTheRequestsHdrVideoMode() throws Exception {
+        CameraStart.BACK_KEYS.put(app.ui.CameraCapabilityKeys.videoCuvaHdrSupported, (byte) 1);
+        try {
+            CameraActivity activity = videoScreen();
+            View row = FunctionsTest.openSettings(activity, R.id.numeric_video_cuva_hdr_function_fixed_elements);
+            assertEquals(Byte.valueOf((byte) 0),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
+            row.findViewById(R.id.numeric_video_cuva_hdr_function_fixed_elements).performClick();
+            CameraStart.settle(() -> false);
+            assertEquals(Byte.valueOf((byte) 3),
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
+        } finally {
+            CameraStart.BACK_KEYS.remove(app.ui.CameraCapabilityKeys.videoCuvaHdrSupported);
+        }
+    }
+
+    /**
+     * At 4K, the device's hot status (its thermal broadcast, 2: 4K off) makes the shutter switch the video to 1080p,
+     * with its tip, before it records.
+     */
+    @Test
+    public void overHeatedPhoneSwitchesA4kVideoTo1080pWithItsTip() throws Exception {
+        CameraActivity activity = videoScreen();
+        chooseResolution(activity, 0);
+        assertEquals("[3840, 2160]", java.util.Arrays.toString(
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
+        // The thermal service's broadcast, sent here with its permission.
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions("com.huawei.thermal.receiverPermission");
+        activity.sendBroadcast(new android.content.Intent("huawei.intent.action.THERMAL_TO_CAMERA")
+                .putExtra("camera_mode_disable", 2));
+        CameraStart.settle(() -> false);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String tip = com.huawei.camera2.utils.LocalizeUtil.getLocalizeString(
+                activity.getString(R.string.video_resolution_toast), 1080);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        assertEquals("[1920, 1080]", java.util.Arrays.toString(
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
+    }
+
+    /** On a product with the device watermark, the settings' watermark switch in video marks the recording's requests. */
+    @Test
+    public void watermarkSwitchInVideoMarksTheRecording() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.isDmProduct", "true");
+        CameraActivity activity = videoScreen();
+        assertEquals(Byte.valueOf((byte) 0),
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.dmWaterMarkMode));
+        FunctionsTest.openSettings(activity, R.id.numeric_auto_watermark_function_elements)
+                .findViewById(R.id.numeric_auto_watermark_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> false);
+        VideoJobTest.ShadowFileRecorder.last = null;
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+        assertEquals(Byte.valueOf((byte) 1),
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.dmWaterMarkMode));
+    }
+
+    /**
+     * A harmless mistake: 4K asked of a phone whose sensor streams 3840x2160 but whose media profiles lack 4K. The box
+     * leaves it out (its top row is 1080p) and the video records at 1080p, no recorder error.
+     */
+    @Test
+    public void fourKThatTheProfilesLackIsNotOfferedAndTheTopRowRecords1080p() throws Exception {
+        CameraActivity activity = VideoJobTest.videoScreen();
+        chooseResolution(activity, 0);
+        assertEquals("1920x1080, 1920x1080", sizes(activity, record(activity)));
+    }
+
+    /** Where the audio HAL reports directional recording, video's audio zoom button turns it on, with its tip. */
+    @Test
+    public void audioZoomButtonTurnsDirectionalRecordingOnWithItsTip() throws Exception {
+        ShadowAudioHal.HAL.clear();
+        ShadowAudioHal.HAL.put("audio_capability#vdr_ui_support", "true");
+        try {
+            CameraActivity activity = videoScreen();
+            View vdr = activity.findViewById(R.layout.view_button_common);
+            CaptureJobsTest.tap(vdr);
+            String tip = activity.getString(R.string.toast_record_tips_on);
+            CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
+            assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        } finally {
+            ShadowAudioHal.HAL.clear();
         }
     }
 }
