@@ -23,6 +23,7 @@ import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.CaptureJobsTest;
+import com.huawei.camera.controller.ModeSwitchTest;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
@@ -30,6 +31,7 @@ import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,24 +48,30 @@ import java.util.List;
 /**
  * The settings menu's rows that a product with the full settings offers: tap to shoot (a tap on the preview takes a
  * photo), the volume keys (as zoom a key zooms, as focus it focuses), and image adjust (its contrast, saturation and
- * brightness sliders set the device's levels).
+ * brightness sliders set the device's levels), and colour mode on pro's top bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
     ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class FullSettingsTest {
-    @Test
-    public void tapToShootTakesAPhotoAndVolumeKeysZoomAndFocus() {
+    /** The product with the full settings, and a back camera with manual focus, image adjust and colour modes. */
+    @Before
+    public void fullProduct() {
         ShadowSystemProperties.override("ro.camera_features_reduce_9.0", "false");
         CameraStart.manualFocus = true;
-        // The product keeps image adjust; the back camera reports its levels.
+        // The product keeps image adjust and colour mode; the back camera reports their levels and modes.
         ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
         ShadowSystemProperties.override("ro.config.isDmProduct", "true");
         for (CameraCharacteristics.Key<byte[]> key : Arrays.asList(CameraCapabilityKeys.availbaleContrast,
                 CameraCapabilityKeys.availbaleSaturation, CameraCapabilityKeys.availbaleBrightness)) {
             CameraStart.BACK_KEYS.put(key, new byte[] {0, 1, 2, 3, 4});
         }
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.supportedColorModes, new byte[] {0, 1, 2});
+    }
+
+    @Test
+    public void tapToShootTakesAPhotoAndVolumeKeysZoomAndFocus() {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         FunctionsTest.openSettings(activity, R.id.numeric_ralle_rex_function_off)
                 .findViewById(R.id.numeric_ralle_rex_function_off).performClick();
@@ -117,6 +125,26 @@ public class FullSettingsTest {
         assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.contrastValue));
         assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.saturationValue));
         assertEquals(Byte.valueOf((byte) 4), FunctionsTest.repeating(CaptureMetadataKeys.brightnessValue));
+    }
+
+    /**
+     * Colour mode, on a back camera that reports its modes: this product has pro in its mode bar, and pro's top bar
+     * lists colour mode; the vivid choice goes into the preview request and is kept.
+     */
+    @Test
+    public void colourModeChosenOnProsTopBarReachesThePreviewRequest() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "professional"));
+        CameraStart.settle(() -> activity.findViewById(R.id.colormode_container) != null
+                && activity.findViewById(R.id.colormode_container).isShown());
+        activity.findViewById(R.id.colormode_container).performClick();
+        CameraStart.settle(() -> activity.findViewById(R.id.effect_brilliant) != null);
+        activity.findViewById(R.id.effect_brilliant).performClick();
+        CameraStart.settle(() -> Byte.valueOf((byte) 1).equals(FunctionsTest.repeating(CaptureMetadataKeys.colorMode)));
+        assertTrue(activity.findViewById(R.id.pro_menu_layout).isShown());
+        assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(CaptureMetadataKeys.colorMode));
+        assertEquals("1", PreferencesUtil.readString("persist_forever", "colormode_extension_v2", 3, 55, null));
     }
 
     private static void findSliders(View view, List<SeekBar> sliders) {
