@@ -1,11 +1,16 @@
 package com.huawei.camera2.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.params.Face;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import app.mode2.ModeEnvironment;
 import app.ui.CaptureMetadataKeys;
@@ -20,17 +25,20 @@ import com.huawei.camera.controller.ShadowScreenSurfaceView;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.emuicust.MetaBallLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 /**
  * The settings menu's capture rows: high-quality capture (on a camera that reports remosaic) asks the device for its
- * high-quality photo, and smile capture (a function that the plugin registry now lists): a smile takes the photo.
+ * high-quality photo, smile capture (a function that the plugin registry now lists): a smile takes the photo, and the
+ * floating shutter: a tap on it takes the photo.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -63,5 +71,31 @@ public class PhotoCaptureRowsTest {
         CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
         assertEquals(1, camera.list().length);
         assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.captureRequest().get(CaptureMetadataKeys.quadraRemosaicHdMode));
+    }
+
+    /** The floating shutter: its row turns it on, the ball shows over the preview, and a quick tap on it takes a photo. */
+    @Test
+    public void theFloatingShutterShowsAndATapOnItTakesAPhoto() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        FunctionsTest.openSettings(activity, R.id.numeric_move_capture_button_function_elements)
+                .findViewById(R.id.numeric_move_capture_button_function_elements).performClick();
+        CameraStart.settle(() -> false);
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        ViewGroup ball = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.camera_main_view))
+                .getChildAt(((ViewGroup) activity.findViewById(R.id.camera_main_view)).getChildCount() - 1);
+        assertTrue(ball instanceof MetaBallLayout && ball.isShown());
+        // A finger on the ball's centre, lifted 150 ms later without moving.
+        View ballView = ball.getChildAt(0);
+        float x = ReflectionHelpers.callInstanceMethod(ballView, "getCenterX");
+        float y = ReflectionHelpers.callInstanceMethod(ballView, "getCenterY");
+        long now = SystemClock.uptimeMillis();
+        ballView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        SystemClock.sleep(150);
+        ballView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+        assertEquals(1, camera.list().length);
     }
 }
