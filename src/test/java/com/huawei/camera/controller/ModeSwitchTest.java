@@ -71,13 +71,13 @@ public class ModeSwitchTest {
     }
 
     /** Taps the middle of the target inside the view that takes the touches. */
-    static void tap(View view, View target) {
+    public static void tap(View view, View target) {
         int[] at = new int[2];
         target.getLocationOnScreen(at);
         stroke(view, at[0] + target.getWidth() / 2f, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f);
     }
 
-    static TextView text(View view, String part) {
+    public static TextView text(View view, String part) {
         List<View> views = new ArrayList<>();
         views.add(view);
         for (int i = 0; i < views.size(); i++) {

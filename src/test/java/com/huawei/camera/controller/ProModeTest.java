@@ -41,7 +41,7 @@ public class ProModeTest {
     }
 
     /** A finger's tap at x on the ruler, as the pro menu takes it. */
-    static void tapRuler(View pro, View ruler, float x) {
+    public static void tapRuler(View pro, View ruler, float x) {
         int[] at = new int[2];
         ruler.getLocationOnScreen(at);
         ModeSwitchTest.stroke(pro, at[0] + x, at[0] + x, at[1] + ruler.getHeight() - 1);

@@ -115,7 +115,7 @@ public class VideoJobTest {
     }
 
     /** The phone's media profiles (media_profiles.xml): 1080p (the high one), 720p and 480p in H.264 and AAC. */
-    static void profiles() {
+    public static void profiles() {
         for (int camera = 0; camera < 2; camera++) {
             for (int[] quality : new int[][] {{CamcorderProfile.QUALITY_HIGH, 1920, 1080},
                 {CamcorderProfile.QUALITY_1080P, 1920, 1080}, {CamcorderProfile.QUALITY_720P, 1280, 720},
