@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
 import app.ui.VendorKeys;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The effect bar's controls of the portrait (beauty) mode, on a back camera that reports the portrait effect and fair
@@ -48,6 +50,34 @@ public class BeautyControlsTest {
         CameraStart.settle(() -> Byte.valueOf((byte) 2).equals(
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.fairlightSnapshotMode)));
         assertEquals(Byte.valueOf((byte) 2), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.fairlightSnapshotMode));
+    }
+
+    /**
+     * Where the back camera reports skin smoothing with its levels, portrait's skin smoothing toggle opens its ruler;
+     * the seventh level tapped there is the device's level 70 in the request.
+     */
+    @Test
+    public void skinSmoothingChosenOnItsRulerReachesTheRequest() {
+        CameraStart.portrait = true;
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.specificBeautySkinSmoothSupported, (byte) 1);
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.specificBeautySkinSmoothRange,
+                new byte[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100});
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "portrait"));
+        CameraStart.settle(() -> "com.huawei.camera2.mode.beauty.BeautyMode".equals(CameraStart.currentMode(activity))
+                && activity.findViewById(R.id.function_title_beauty) != null
+                && activity.findViewById(R.id.function_title_beauty).isShown());
+        CaptureJobsTest.tap(activity.findViewById(R.id.function_title_beauty));
+        CameraStart.settle(() -> activity.findViewById(R.id.ruler_seek_bar) != null
+                && activity.findViewById(R.id.ruler_seek_bar).isShown());
+        View ruler = activity.findViewById(R.id.ruler_seek_bar);
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler, ReflectionHelpers.callInstanceMethod(ruler,
+                "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 7)));
+        CameraStart.settle(() -> Byte.valueOf((byte) 70).equals(ShadowCaptureSession.repeatingRequest()
+                .get(CaptureMetadataKeys.specificBeautySkinSmoothLevel)));
+        assertEquals(Byte.valueOf((byte) 70),
+                ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.specificBeautySkinSmoothLevel));
     }
 
     /** The shown view under the view with the description, or null. */
