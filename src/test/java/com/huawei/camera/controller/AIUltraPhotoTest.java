@@ -28,6 +28,7 @@ public class AIUltraPhotoTest {
     public void moreMenuOpensAiUltraPhotoAndItsShutterSavesAPhoto() {
         CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_HUAWEI_AI_ULTRA_PHOTO_SUPPORTED_SIZE,
                 new int[] {4000, 3000});
+        CameraStart.ultraHighPixelSplit = true;
         CameraActivity activity = CaptureJobsTest.mainScreen();
         ModeSwitchTest.fromMoreMenu(activity, "ultra high pixel");
         CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".AIUltraPhotoMode")

@@ -119,6 +119,9 @@ public class CameraStart {
     /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
 
+    /** Whether the app is installed with the ultra high pixel split too, AI ultra photo's (AIUltraPhotoTest asks for it). */
+    public static boolean ultraHighPixelSplit;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -143,7 +146,7 @@ public class CameraStart {
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
         "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "ProPhotoMode",
-        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UltraHighPixelMode", "UnderWaterMode", "ZalnoRiaMode"};
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
 
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
@@ -171,8 +174,10 @@ public class CameraStart {
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
         ShadowStatFs.registerStats(application.getDataDir(), 16_000_000, 8_000_000, 8_000_000);
         // Installed as on the phone: signed, with the feature splits that hold the modes (and their resources).
-        application.getApplicationInfo().splitNames = SPLITS;
-        application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
+        application.getApplicationInfo().splitNames = ultraHighPixelSplit
+                ? java.util.stream.Stream.concat(Arrays.stream(SPLITS), java.util.stream.Stream.of("UltraHighPixelMode"))
+                .toArray(String[]::new) : SPLITS;
+        application.getApplicationInfo().splitSourceDirs = new String[application.getApplicationInfo().splitNames.length];
         Arrays.fill(application.getApplicationInfo().splitSourceDirs, new File("target/res/modes.apk").getAbsolutePath());
         SigningInfo signing = new SigningInfo();
         try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
