@@ -125,6 +125,9 @@ public class CameraStart {
     /** Whether both cameras report dual-view video (DualVideoTest asks for it). */
     public static boolean dualVideo;
 
+    /** Whether the app is installed with the ultra high pixel split too, AI ultra photo's (AIUltraPhotoTest asks for it). */
+    public static boolean ultraHighPixelSplit;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -149,7 +152,7 @@ public class CameraStart {
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
         "DocumentRecognitionMode", "DualVideoMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "PanoramaMode", "ProPhotoMode",
-        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UltraHighPixelMode", "UnderWaterMode", "ZalnoRiaMode",
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode",
         "ARGestureMode", "AR3DObjectMode", "AnimojiMode", "AR3DAnimojiMode"};
 
     /**
@@ -178,8 +181,10 @@ public class CameraStart {
         ShadowStatFs.registerStats(storage, 16_000_000, 8_000_000, 8_000_000);
         ShadowStatFs.registerStats(application.getDataDir(), 16_000_000, 8_000_000, 8_000_000);
         // Installed as on the phone: signed, with the feature splits that hold the modes (and their resources).
-        application.getApplicationInfo().splitNames = SPLITS;
-        application.getApplicationInfo().splitSourceDirs = new String[SPLITS.length];
+        application.getApplicationInfo().splitNames = ultraHighPixelSplit
+                ? java.util.stream.Stream.concat(Arrays.stream(SPLITS), java.util.stream.Stream.of("UltraHighPixelMode"))
+                .toArray(String[]::new) : SPLITS;
+        application.getApplicationInfo().splitSourceDirs = new String[application.getApplicationInfo().splitNames.length];
         Arrays.fill(application.getApplicationInfo().splitSourceDirs, new File("target/res/modes.apk").getAbsolutePath());
         SigningInfo signing = new SigningInfo();
         try (InputStream signer = CameraStart.class.getResourceAsStream("app-signer.der")) {
