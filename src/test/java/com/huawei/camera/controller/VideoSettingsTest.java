@@ -64,6 +64,14 @@ public class VideoSettingsTest {
         }
     }
 
+    /** The app keeps the device properties that it read and the device's hot status; they would outlive the test in this JVM. */
+    @org.junit.After
+    public void forgetTheDevicesState() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(com.huawei.camera2.utils.CustomConfigurationUtil.class,
+                "systemPropertiesMaps")).clear();
+        com.huawei.camera2.utils.OverTemperatureUtil.updateState(0);
+    }
+
     /** The video screen of a phone whose back camera records 4K too, and whose profiles go down to QVGA and QCIF. */
     static CameraActivity videoScreen() throws Exception {
         profile(0, CamcorderProfile.QUALITY_2160P, 3840, 2160);
@@ -307,18 +315,49 @@ public class VideoSettingsTest {
         assertEquals("1920x1080, 1920x1080", sizes(activity, record(activity)));
     }
 
-    /** Where the audio HAL reports directional recording, video's audio zoom button turns it on, with its tip. */
+    /**
+     * Where the audio algorithm reports its recording scenes, a video records in stereo: the recording asks the back
+     * camera's stereo scene, and its stop turns the scene off.
+     */
     @Test
-    public void audioZoomButtonTurnsDirectionalRecordingOnWithItsTip() throws Exception {
+    public void stereoRecordingSetsTheAudioScene() throws Exception {
         ShadowAudioHal.HAL.clear();
-        ShadowAudioHal.HAL.put("audio_capability#vdr_ui_support", "true");
+        ShadowAudioHal.HAL.put("RECORD_SUPPORTEDSCENE", "video,video-dir,off");
         try {
             CameraActivity activity = videoScreen();
-            View vdr = activity.findViewById(R.layout.view_button_common);
-            CaptureJobsTest.tap(vdr);
+            VideoJobTest.ShadowFileRecorder.last = null;
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            assertEquals("video, Back", ShadowAudioHal.HAL.get("RECORD_SCENE") + ", "
+                    + ShadowAudioHal.HAL.get("RECORD_VDR_Camera"));
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> "off".equals(ShadowAudioHal.HAL.get("RECORD_SCENE")));
+            assertEquals("off", ShadowAudioHal.HAL.get("RECORD_SCENE"));
+        } finally {
+            ShadowAudioHal.HAL.clear();
+        }
+    }
+
+    /**
+     * Where the audio HAL reports directional recording, video's audio zoom button turns it on, with its tip; the
+     * recording then asks the directional scene and the four-microphone input.
+     */
+    @Test
+    public void audioZoomButtonRecordsTheDirectionalScene() throws Exception {
+        ShadowAudioHal.HAL.clear();
+        ShadowAudioHal.HAL.put("audio_capability#vdr_ui_support", "true");
+        ShadowAudioHal.HAL.put("RECORD_SUPPORTEDSCENE", "video,video-dir,off");
+        try {
+            CameraActivity activity = videoScreen();
+            CaptureJobsTest.tap(activity.findViewById(R.layout.view_button_common));
             String tip = activity.getString(R.string.toast_record_tips_on);
             CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
             assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+            VideoJobTest.ShadowFileRecorder.last = null;
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            assertEquals("video-dir, on", ShadowAudioHal.HAL.get("RECORD_SCENE") + ", "
+                    + ShadowAudioHal.HAL.get("four_channel_input"));
         } finally {
             ShadowAudioHal.HAL.clear();
         }
