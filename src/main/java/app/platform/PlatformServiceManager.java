@@ -56,7 +56,7 @@ import com.huawei.camera2.utils.Log;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import camera.extension.FirstExtensionService;
+import com.huawei.camera2.platform.recordstateservice.IxdeZoFlowRecordStateService;
 import com.huawei.camera2.platform.recordstateservice.VideoModeRecordStateService;
 import camera.service.MivoViaRecorderBroadcaster;
 import camera.service.ArRecorderBroadcaster;
@@ -167,7 +167,7 @@ public final class PlatformServiceManager implements PlatformService
         bindService(TeleTrackService.class, new TeleTrackServiceImpl());
         // These two are bound under their own concrete class, so they are found only by that exact
         // class.
-        bindService(FirstExtensionService.class, new FirstExtensionService());
+        bindService(IxdeZoFlowRecordStateService.class, new IxdeZoFlowRecordStateService());
         bindService(VideoModeRecordStateService.class, new VideoModeRecordStateService());
         bindService(SuperMacroService.class, new SuperMacroImpl());
         bindService(TripodStabilizerService.class, new TripodStabilizerServiceImpl());

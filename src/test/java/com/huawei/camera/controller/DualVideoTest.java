@@ -1,6 +1,9 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -13,7 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Set;
 
-/** Dual-view video, on a phone whose cameras report it: video mode's dual-view entry opens it with both cameras. */
+/** Dual-view video, on a phone whose cameras report it: video mode's dual-view entry opens it with both cameras; the shutter
+ * records through the twins flow (its timer runs). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowCameraOpening.class,
@@ -21,7 +25,7 @@ import java.util.Set;
     VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class DualVideoTest {
     @Test
-    public void videoModeEntryOpensDualViewWithBothCameras() throws Exception {
+    public void videoModeEntryOpensDualViewWithBothCamerasAndRecords() throws Exception {
         CameraStart.dualVideo = true;
         CameraActivity activity = VideoJobTest.videoScreen();
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_dualvideoentry));
@@ -29,5 +33,10 @@ public class DualVideoTest {
                 && CameraStart.OPEN_CAMERAS.size() == 2);
         assertEquals("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode", CameraStart.currentMode(activity));
         assertEquals(Set.of("0", "1"), Set.copyOf(CameraStart.OPEN_CAMERAS));
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0
+                && !"00:00".contentEquals(timer.getText()));
+        assertTrue(timer.isShown() && !"00:00".contentEquals(timer.getText()));
     }
 }

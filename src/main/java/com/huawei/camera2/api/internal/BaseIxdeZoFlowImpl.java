@@ -19,6 +19,7 @@ import com.huawei.camera2.captureflow.VideoSnapshotListener;
 import com.huawei.camera2.controller.recordswitchface.RecordSwitchFaceController;
 import com.huawei.camera2.modebase.RecordStateCallback;
 import com.huawei.camera2.modebase.Recorder;
+import com.huawei.camera2.platform.recordstateservice.IxdeZoFlowRecordStateService;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustUtil;
@@ -132,7 +133,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
             if (arRecorderService instanceof ArRecorderService.ArRecorderCallback) {
                 this.arRecorderCallback = (ArRecorderService.ArRecorderCallback) arRecorderService;
             }
-            this.recordStateService = this.platformService.getService(RecordStateService.class);
+            this.recordStateService = this.platformService.getService(IxdeZoFlowRecordStateService.class);
             this.rsfController = platformService.getService(RecordSwitchFaceController.class);
         }
         // During a face switch the record state is kept, so a recording paused across the switch
