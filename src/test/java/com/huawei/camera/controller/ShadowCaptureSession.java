@@ -164,12 +164,17 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         return sequence;
     }
 
-    /** Delivers a frame of the request to each image reader that it targets. */
+    /** Delivers a frame of the request to each image reader and texture that it targets. */
     private static void frames(CaptureRequest request) {
         for (Surface target : request.getTargets()) {
             if (target.getClass().getName().startsWith(ShadowImageReader.class.getName())) {
                 Canvas frame = target.lockCanvas(null);
                 target.unlockCanvasAndPost(frame);
+            } else if (ShadowScreenSurfaceView.ShadowScreenSurface.texture(target) != null) {
+                // a texture's consumer hears of the frame, as the buffer queue tells it
+                ReflectionHelpers.callStaticMethod(android.graphics.SurfaceTexture.class, "postEventFromNative",
+                        ReflectionHelpers.ClassParameter.from(java.lang.ref.WeakReference.class,
+                                new java.lang.ref.WeakReference<>(ShadowScreenSurfaceView.ShadowScreenSurface.texture(target))));
             }
         }
     }

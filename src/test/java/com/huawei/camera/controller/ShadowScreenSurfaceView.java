@@ -22,6 +22,10 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
     /** The buffer size of each screen surface, as the compositor gave it. */
     private static final Map<Surface, int[]> SIZES = Collections.synchronizedMap(new WeakHashMap<>());
 
+    /** The textures made into surfaces, by name. */
+    private static final Map<String, java.lang.ref.WeakReference<SurfaceTexture>> TEXTURES =
+            new java.util.concurrent.ConcurrentHashMap<>();
+
     private ScreenSurfaceHolder holder;
 
     @Override
@@ -99,8 +103,27 @@ public class ShadowScreenSurfaceView extends ShadowSurfaceView {
 
         @Implementation
         protected boolean isValid() {
-            return SIZES.containsKey(surface) || org.robolectric.util.reflector.Reflector.reflector(Valid.class, surface)
-                    .isValid();
+            return SIZES.containsKey(surface) || texture(surface) != null
+                    || org.robolectric.util.reflector.Reflector.reflector(Valid.class, surface).isValid();
+        }
+
+        /** The texture that a surface made from one hands its frames to, as the platform's buffer queue joins them. */
+        @Implementation
+        protected static long nativeCreateFromSurfaceTexture(SurfaceTexture texture) {
+            TEXTURES.put(texture.toString(), new java.lang.ref.WeakReference<>(texture));
+            return org.robolectric.shadows.ShadowNativeSurface.nativeCreateFromSurfaceTexture(texture);
+        }
+
+        /**
+         * The texture a surface was made from, or null.
+         *
+         * @param surface a surface
+         * @return its texture (the surface bears the texture's name)
+         */
+        static SurfaceTexture texture(Surface surface) {
+            String name = org.robolectric.util.ReflectionHelpers.getField(surface, "mName");
+            java.lang.ref.WeakReference<SurfaceTexture> texture = name == null ? null : TEXTURES.get(name);
+            return texture == null ? null : texture.get();
         }
 
         @org.robolectric.util.reflector.ForType(Surface.class)
