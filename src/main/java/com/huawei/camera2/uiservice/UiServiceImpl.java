@@ -110,7 +110,9 @@ import com.huawei.camera2.uiservice.renderer.FeatureRendererManager;
 import com.huawei.camera2.uiservice.renderer.RenderParams;
 import com.huawei.camera2.uiservice.widget.ex.MenuExpandableView;
 import com.huawei.camera2.uiservice.widget.ex.ToggleExpandableView;
+import com.huawei.camera2.controller.ArEngine;
 import com.huawei.camera2.utils.ActivityUtil;
+import com.huawei.camera2.utils.ArUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -2099,6 +2101,18 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
                     item.setFeatureId(FeatureId.AI_VIDEO_BAR);
                     renderedMap.put(FeatureId.AI_VIDEO_BAR, item);
                 }
+            }
+        }
+        // AR mode groups get the AR engine's bar (its toggle and material tabs) the same way.
+        if (ArEngine.isArMode(staticModeGroupName) && !ArUtil.isHwCosplayInStoryMode(this.context)) {
+            ArEngine arEngine = ActivityUtil.getCameraEnvironment(this.context).get(ArEngine.class);
+            if (arEngine != null && arEngine.getScrollBarToggle() != null && arEngine.getTabView() != null) {
+                Log.debug(TAG, "renderArFunctions {}", FeatureId.AR_BAR);
+                RendererItemInfo item = new RendererItemInfo();
+                item.setPrimaryView(arEngine.getScrollBarToggle());
+                item.setSecondaryView(arEngine.getTabView());
+                item.setFeatureId(FeatureId.AR_BAR);
+                renderedMap.put(FeatureId.AR_BAR, item);
             }
         }
         renderedUiElements.putAll(renderedMap);

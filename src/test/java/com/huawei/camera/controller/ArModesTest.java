@@ -2,7 +2,10 @@ package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import com.huawei.camera2.controller.ArEngine;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
@@ -21,7 +24,8 @@ import java.util.stream.Stream;
 public class ArModesTest {
     /**
      * The More menu lists the AR entry; tapped, it opens the first AR mode (3D animoji video) and loads the AR group's
-     * splits, whose Activators register the gesture, 3D object, cartoon, star and animoji modes.
+     * splits, whose Activators register the gesture, 3D object, cartoon, star and animoji modes; its effect bar shows
+     * the AR bar's toggle.
      */
     @Test
     public void moreMenuOpensTheArModesGroup() {
@@ -35,5 +39,9 @@ public class ArModesTest {
                 "ar.ARStarVideoMode", "animoji.AnimojiPhotoMode", "animoji.AnimojiVideoMode")
                 .forEach(mode -> assertNotNull(mode, activity.cameraModule.getPluginManager()
                         .getModePlugin("com.huawei.camera2.mode." + mode)));
+        // The mode's effect bar shows the AR engine's bar toggle.
+        ArEngine arEngine = ActivityUtil.getCameraEnvironment(activity).get(ArEngine.class);
+        CameraStart.settle(() -> arEngine.getScrollBarToggle() != null && arEngine.getScrollBarToggle().isShown());
+        assertTrue(arEngine.getScrollBarToggle().isShown());
     }
 }

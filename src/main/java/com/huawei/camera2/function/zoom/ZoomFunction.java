@@ -575,7 +575,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         boolean isAperture = "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode".equals(currentModeName);
         Optional<ModeZoomQuickChoices> frontZoomValue;
         if (!isAperture && (frontZoomValue = ZoomCapabilityManager
-                .getFrontZoomValue(getSceneModeId(mode.getModeName()))).isPresent()
+                .getFrontZoomValue(CameraSceneModeUtil.getSceneModeEnum(mode.getModeName()))).isPresent()
                 && frontZoomValue.get().defaultValue > 0.0f
                 && !CustomConfigurationUtilHelper.diyDefaultZoomRatio()) {
             Log.debug(TAG, "getDefaultZoomValue, defaultValue, " + frontZoomValue.get().defaultValue);
