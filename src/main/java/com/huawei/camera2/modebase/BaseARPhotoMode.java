@@ -34,6 +34,7 @@ public abstract class BaseARPhotoMode extends AbstractPhotoMode {
     @Override
     public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
         super.init(cameraEnvironment, pluginManagerController);
+        initModeMaterialData();
     }
 
     @Override

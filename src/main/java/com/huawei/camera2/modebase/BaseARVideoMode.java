@@ -1,6 +1,8 @@
 package com.huawei.camera2.modebase;
 
 import com.huawei.camera2.api.plugin.configuration.Configuration;
+import com.huawei.camera2.api.platform.CameraEnvironment;
+import com.huawei.camera2.api.plugin.PluginManagerController;
 
 import android.content.Context;
 
@@ -40,6 +42,12 @@ public abstract class BaseARVideoMode extends AbstractVideoMode {
         // The camera device service is set to null just above, so the AR video mode is built
         // without one.
         mode = new BaseARVideoModeImpl(videoFlowPro, platformService, startPreviewInterface);
+    }
+
+    @Override
+    public void init(CameraEnvironment cameraEnvironment, PluginManagerController pluginManagerController) {
+        super.init(cameraEnvironment, pluginManagerController);
+        initModeMaterialData();
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.camera2.controller.ArEngine;
+import com.huawei.camera2.processer.LocalMaterialData;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -25,7 +26,7 @@ public class ArModesTest {
     /**
      * The More menu lists the AR entry; tapped, it opens the first AR mode (3D animoji video) and loads the AR group's
      * splits, whose Activators register the gesture, 3D object, cartoon, star and animoji modes; its effect bar shows
-     * the AR bar's toggle.
+     * the AR bar's toggle, and the modes have read their material folders.
      */
     @Test
     public void moreMenuOpensTheArModesGroup() {
@@ -39,6 +40,8 @@ public class ArModesTest {
                 "ar.ARStarVideoMode", "animoji.AnimojiPhotoMode", "animoji.AnimojiVideoMode")
                 .forEach(mode -> assertNotNull(mode, activity.cameraModule.getPluginManager()
                         .getModePlugin("com.huawei.camera2.mode." + mode)));
+        // Each AR mode read its material folders at its start (the host has none: the list is there, empty).
+        assertNotNull(LocalMaterialData.getLocalMaterialList("com.huawei.camera2.mode.argesture.ARGesturePhotoMode"));
         // The mode's effect bar shows the AR engine's bar toggle.
         ArEngine arEngine = ActivityUtil.getCameraEnvironment(activity).get(ArEngine.class);
         CameraStart.settle(() -> arEngine.getScrollBarToggle() != null && arEngine.getScrollBarToggle().isShown());
