@@ -573,10 +573,9 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
             }
         }
         boolean isAperture = "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode".equals(currentModeName);
-        Integer sceneModeId = getSceneModeId(mode.getModeName());
         Optional<ModeZoomQuickChoices> frontZoomValue;
         if (!isAperture && (frontZoomValue = ZoomCapabilityManager
-                .getFrontZoomValue(sceneModeId != null ? sceneModeId.intValue() : 0)).isPresent()
+                .getFrontZoomValue(CameraSceneModeUtil.getSceneModeEnum(mode.getModeName()))).isPresent()
                 && frontZoomValue.get().defaultValue > 0.0f
                 && !CustomConfigurationUtilHelper.diyDefaultZoomRatio()) {
             Log.debug(TAG, "getDefaultZoomValue, defaultValue, " + frontZoomValue.get().defaultValue);
