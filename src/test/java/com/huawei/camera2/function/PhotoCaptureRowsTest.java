@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import app.mode2.ModeEnvironment;
 import app.ui.CaptureMetadataKeys;
@@ -19,6 +21,7 @@ import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.CaptureJobsTest;
+import com.huawei.camera.controller.ModeSwitchTest;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
@@ -31,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -38,7 +43,7 @@ import java.io.File;
 /**
  * The settings menu's capture rows: high-quality capture (on a camera that reports remosaic) asks the device for its
  * high-quality photo, smile capture (a function that the plugin registry now lists): a smile takes the photo, and the
- * floating shutter: a tap on it takes the photo.
+ * floating shutter: a tap on it takes the photo, and the voice shutter by volume: a loud sound takes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -97,5 +102,50 @@ public class PhotoCaptureRowsTest {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
         assertEquals(1, camera.list().length);
+    }
+
+    /** The buffers left in which the microphone hears a loud sound (a clap) rather than the room's quiet. */
+    private static final java.util.concurrent.atomic.AtomicInteger LOUD = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** Voice shutter by volume: chosen in its row and kept; the room is quiet, then a clap takes the photo. */
+    @Test
+    public void aLoudSoundTakesAPhotoWithTheVoiceShutterOnVolume() {
+        // The microphone, as the device records it: a 20 ms buffer at a time, quiet (about 40 dB) or loud (about 82 dB).
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] samples, int offset, int size, boolean isBlocking) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                boolean loud = LOUD.getAndUpdate(left -> Math.max(left - 1, 0)) > 0;
+                for (int i = 0; i < size; i++) {
+                    samples[offset + i] = (short) ((i % 2 == 0 ? 1 : -1) * (loud ? 12000 : 100));
+                }
+                return size;
+            }
+        });
+        try {
+            CameraActivity activity = CaptureJobsTest.mainScreen();
+            FunctionsTest.openSettings(activity, R.id.numeric_mire_no_function_elements).performClick();
+            CameraStart.settle(() -> false);
+            ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemtitle).getParent().getParent();
+            TextView volume = ModeSwitchTest.text(choices, "Volume");
+            View item = (View) volume.getParent();
+            choices.performItemClick(item, choices.indexOfChild(item), choices.indexOfChild(item));
+            CameraStart.settle(() -> false);
+            activity.onBackPressed();
+            CameraStart.settle(() -> false);
+            assertEquals("Volume", PreferencesUtil.readString("persist_forever", "voice_capture_mode_key", null));
+            File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+            assertEquals(0, camera.list() == null ? 0 : camera.list().length);
+            // A clap: a tenth of a second.
+            LOUD.set(5);
+            CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
+            assertEquals(1, camera.list().length);
+        } finally {
+            ShadowAudioRecord.clearSource();
+        }
     }
 }
