@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.view.View;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -19,7 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Panorama: the back camera's sweep and the front camera's, on the panorama engines' stand-ins. */
+/** Panorama: the back camera's sweep, on the panorama engine's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
@@ -29,7 +28,7 @@ public class PanoramaTest {
     @Test
     public void moreMenuOpensPanoramaWhoseSweepSavesAPanorama() throws IOException {
         CameraActivity activity = CaptureJobsTest.mainScreen();
-        ModeSwitchTest.fromMoreMenu(activity, "panorama");
+        ModeSwitchTest.fromMoreMenu(activity, "mode panorama");
         CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".BackPanoramaMode")
                 && ShadowCaptureSession.repeatingRequest() != null);
         assertEquals("com.huawei.camera2.mode.panorama.back.BackPanoramaMode", CameraStart.currentMode(activity));
