@@ -122,6 +122,9 @@ public class CameraStart {
     /** Whether the phone has a gyroscope, the sensor that 3D panorama's entry asks for (PanoramaTest asks for it). */
     public static boolean gyroscope;
 
+    /** Whether both cameras report dual-view video (DualVideoTest asks for it). */
+    public static boolean dualVideo;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -145,8 +148,9 @@ public class CameraStart {
 
     /** The feature splits that the app is installed with: the modes that its code holds. */
     private static final String[] SPLITS = {"AperturePhotoMode", "ArtistFilterMode", "BeautyMode",
-        "DocumentRecognitionMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "PanoramaMode", "ProPhotoMode",
-        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UnderWaterMode", "ZalnoRiaMode"};
+        "DocumentRecognitionMode", "DualVideoMode", "HDRMode", "LightPaintingMode", "LivePhotoMode", "Panorama3DMode", "PanoramaMode", "ProPhotoMode",
+        "SlowMotionMode", "SuperMacroMode", "SuperSlowMotionMode", "TimeLapseMode", "UltraHighPixelMode", "UnderWaterMode", "ZalnoRiaMode",
+        "ARGestureMode", "AR3DObjectMode", "AnimojiMode", "AR3DAnimojiMode"};
 
     /**
      * Grants the camera's permissions, gives the device a back and a front camera and brings CameraActivity to
@@ -315,6 +319,9 @@ public class CameraStart {
             // Its ISO choices (0 auto, then ISO 100, 200, 400 and 800).
             shadow.set(app.ui.CameraCapabilityKeys.supportedIsoValues, new byte[] {0, 2, 3, 4, 5});
         }
+        if (dualVideo) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT, (byte) 1);
+        }
         if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
             // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.
             shadow.set(CameraCharacteristicsEx.HUAWEI_SUPER_SLOW_MOTION_SUPPORTED, (byte) 1);
@@ -375,6 +382,7 @@ public class CameraStart {
                 + ShadowCaptureSession.repeatingCameraId() + " to " + repeatingTargets() + ", the preview's surface: "
                 + repeatingTargets().contains(previewSurface(activity)));
         saveScreen(activity, new File("target/camera-screen.png"));
+        printArEntries();
         controller.pause().stop();
         settle(OPEN_CAMERAS::isEmpty);
         System.out.println("Home: paused and stopped; open cameras: " + OPEN_CAMERAS);
@@ -384,6 +392,20 @@ public class CameraStart {
         System.out.println("Back: resumed " + activity.isResumed() + "; open cameras: " + OPEN_CAMERAS
                 + "; preview request repeating on camera " + ShadowCaptureSession.repeatingCameraId() + " to "
                 + repeatingTargets() + ", the preview's surface: " + repeatingTargets().contains(previewSurface(activity)));
+    }
+
+    /** Prints the AR entries that the material data lists for the installed AR splits: mode, split, Activator. */
+    static void printArEntries() {
+        java.util.List<com.huawei.camera2.api.plugin.mode.ModeEntry> entries =
+                com.huawei.camera2.processer.MaterialData.getModeEntries();
+        java.util.List<com.huawei.camera2.plugin.info.SplitInfo> splits =
+                com.huawei.camera2.processer.MaterialData.getSplitInfos();
+        Set<String> lines = new java.util.LinkedHashSet<>();
+        for (int i = 0; i < entries.size() && i < splits.size(); i++) {
+            lines.add("AR entry " + entries.get(i).getName() + ": split " + splits.get(i).getSplitName()
+                    + ", Activator " + splits.get(i).getActivatorClass());
+        }
+        lines.forEach(System.out::println);
     }
 
     /** The surfaces that the repeating request draws into; none when no request repeats. */
