@@ -74,7 +74,7 @@ public class ApertureModeTest {
     }
 
     /** The aperture ruler shown on the screen, or null. */
-    private static RulerSeekBar ruler(CameraActivity activity) {
+    static RulerSeekBar ruler(CameraActivity activity) {
         List<View> views = new ArrayList<>();
         views.add(activity.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {

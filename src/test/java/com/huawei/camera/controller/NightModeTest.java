@@ -3,12 +3,22 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.api.plugin.function.FeatureValue;
+import com.huawei.camera2.uiservice.renderer.view.RulerSeekBar;
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CaptureRequestEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.List;
 
 /** Night, a mode of its feature split, from the More menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,5 +37,25 @@ public class NightModeTest {
         CameraStart.settle(() -> "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode".equals(CameraStart.currentMode(activity)));
         assertEquals("com.huawei.camera2.mode.zalnoria.ZalnoRiaMode", CameraStart.currentMode(activity));
         assertTrue(CaptureJobsTest.photo(activity).length() > 0);
+    }
+
+    /**
+     * Night's ISO toggle opens its ruler; 800 tapped on the ruler is the ISO that the night capture's request carries.
+     */
+    @Test
+    public void isoTappedOnNightsRulerIsInTheCaptureRequest() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "night");
+        CameraStart.settle(() -> activity.findViewById(R.id.numeric_zalno_ria_iso_function_unfixed_elements) != null
+                && activity.findViewById(R.id.numeric_zalno_ria_iso_function_unfixed_elements).isShown());
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_zalno_ria_iso_function_unfixed_elements));
+        CameraStart.settle(() -> ApertureModeTest.ruler(activity) != null);
+        RulerSeekBar ruler = ApertureModeTest.ruler(activity);
+        List<String> values = ReflectionHelpers.getField(ruler, "valueList");
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler, ReflectionHelpers.callInstanceMethod(ruler,
+                "getDotX", ClassParameter.from(int.class, values.indexOf("800"))));
+        CaptureJobsTest.photo(activity);
+        assertEquals(FeatureValue.getIsoValueMap().get("800"),
+                ShadowCaptureSession.captureRequest().get(CaptureRequestEx.HUAWEI_MANUAL_ISO_VALUE));
     }
 }
