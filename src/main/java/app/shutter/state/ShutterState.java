@@ -362,6 +362,18 @@ public class ShutterState
             Log.debug("i", "side capture long click");
             return false;
         }
+        // 3D panorama records while the shutter is held; its capturing state ends it on release.
+        if ("com.huawei.camera2.mode.panorama3d.Panorama3DMode".equals(localContext.getMode().getModeConfiguration2().getName()))
+        {
+            CaptureParameter captureParameter = createCaptureParameter(trigger);
+            captureParameter.setShutterEventType("longclick");
+            if (!localContext.getMode().getModePlugin().capture(captureParameter))
+            {
+                releaseFocus(true);
+            }
+            controller.switchState(new Panorama3dCapturingState(localContext, controller, trigger));
+            return true;
+        }
         boolean canBurst = false;
         // A missing function environment does not block burst; only one that reports capture
         // unavailable does.

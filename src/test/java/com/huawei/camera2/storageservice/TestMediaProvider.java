@@ -78,6 +78,10 @@ public class TestMediaProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        // A collection names no file (the platform's reader of a file's original format asks so; it then keeps its own).
+        if (!uri.getLastPathSegment().matches("\\d+")) {
+            throw new FileNotFoundException(uri.toString());
+        }
         try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
             if (!c.moveToFirst()) {
                 throw new FileNotFoundException(uri.toString());
