@@ -52,6 +52,8 @@ public class UnderWaterModeTest {
         assertEquals("com.huawei.camera2.mode.underwater.UnderWaterRecordingMode", CameraStart.currentMode(activity));
         TextView timer = activity.findViewById(R.id.recorder_timer);
         CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
+        // The key takes presses 0.7 s after the switch's end (real time, which a loaded machine may not have spent yet).
+        Thread.sleep(800);
         // Volume up pauses; pressed again at once (a double press), it is ignored: the recording stays paused.
         key(activity, KeyEvent.KEYCODE_VOLUME_UP);
         key(activity, KeyEvent.KEYCODE_VOLUME_UP);
