@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.uiservice.renderer.view.RulerSeekBar;
@@ -22,18 +23,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Aperture, on a phone whose back camera reports its big aperture and the f-numbers it takes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class,
+@Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class ApertureModeTest {
-    /** The mode bar's aperture opens it, its toggle shows F 4; F 11 set on its ruler is in the request; home and back
-     * keep it. */
+    /** The mode bar's aperture opens it, its toggle shows F 4; F 11 set on its ruler is in the request; the shutter saves
+     * a listed photo; home and back keep it; its photo/video switch opens aperture video, which records a listed video. */
     @Test
     public void modeBarOpensApertureWhoseRulerSetsTheRequest() {
         CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_BIG_APERTURE_SUPPORTED, (byte) 1);
@@ -41,6 +44,8 @@ public class ApertureModeTest {
                 "0.95,1.2,1.4,2.0,2.4,2.8,3.2,3.5,4.0,4.5,5.6,6.3,7.1,8.0,11,13,16".getBytes(StandardCharsets.UTF_8));
         // Its aperture mode takes the full resolution (bit 1, MODE_APERATURE).
         CameraStart.BACK_KEYS.put(CameraCapabilityKeys.hwFullResolutionSupportFeature, 1 << 1);
+        VideoJobTest.profiles();
+        CaptureJobsTest.mediaStore();
         ActivityController<CameraActivity> controller = ModeSwitchTest.mainScreen();
         CameraActivity activity = controller.get();
         View bar = activity.findViewById(R.id.mode_switcher);
@@ -63,6 +68,12 @@ public class ApertureModeTest {
                 .get(CaptureMetadataKeys.apertureValue)));
         assertEquals(Integer.valueOf(11),
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.apertureValue));
+        // The mode's first start shows its introduction over the screen; a tap puts it away. The shutter saves a photo.
+        View hint = activity.findViewById(R.id.page_full_screen);
+        ModeSwitchTest.tap(hint, hint);
+        File picture = CaptureJobsTest.photo(activity);
+        CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
         // Home and back: aperture is kept.
         controller.pause().stop();
         CameraStart.settle(CameraStart.OPEN_CAMERAS::isEmpty);
@@ -71,6 +82,16 @@ public class ApertureModeTest {
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
                 && !(boolean) ReflectionHelpers.getField(activity.cameraModule, "shutterDisabled"));
         assertEquals("com.huawei.camera2.mode.aperturephoto.AperturePhotoMode", CameraStart.currentMode(activity));
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ApertureVideoMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        assertEquals("com.huawei.camera2.mode.aperturevideo.ApertureVideoMode", CameraStart.currentMode(activity));
+        TextView timer = activity.findViewById(R.id.recorder_timer);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "duration>0") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "duration>0"));
     }
 
     /** The aperture ruler shown on the screen, or null. */
