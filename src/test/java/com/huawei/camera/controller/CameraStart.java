@@ -110,6 +110,9 @@ public class CameraStart {
     /** Whether the back camera reports remosaic, high-quality capture (PhotoCaptureRowsTest asks for it). */
     public static boolean remosaic;
 
+    /** Whether the front camera reports two-picture capture, its zoom and zoom capability (PhotoCaptureRowsTest asks for it). */
+    public static boolean twoPictures;
+
     /** The front camera's capture mirror support: 1 for photos, 2 for video too (VideoSettingsTest asks for it). */
     public static byte frontCaptureMirror = 1;
 
@@ -316,6 +319,12 @@ public class CameraStart {
         }
         if (remosaic && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.remosaicSupported, (byte) 1);
+        }
+        if (twoPictures && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(CameraCharacteristicsEx.HUAWEI_TWO_PICTURES, (byte) 1);
+            shadow.set(app.ui.CameraCapabilityKeys.frontZoomSupport, (byte) 1);
+            // Divisor 100, then photo mode's scene (0): lossy and lossless zoom (2), 1x to 10x, one mid at 1x.
+            shadow.set(app.ui.CameraCapabilityKeys.zoomCapability, new int[] {100, 0, 2, 100, 1000, 1, 100, 0, 0, 0});
         }
         // The front camera's gesture detection (gesture capture), sensor HDR and ISO values.
         if (facing == CameraCharacteristics.LENS_FACING_FRONT) {

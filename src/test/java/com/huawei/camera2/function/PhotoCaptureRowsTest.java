@@ -30,12 +30,15 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.emuicust.MetaBallLayout;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -43,13 +46,24 @@ import java.io.File;
 /**
  * The settings menu's capture rows: high-quality capture (on a camera that reports remosaic) asks the device for its
  * high-quality photo, smile capture (a function that the plugin registry now lists): a smile takes the photo, and the
- * floating shutter: a tap on it takes the photo, and the voice shutter by volume: a loud sound takes it.
+ * floating shutter: a tap on it takes the photo, and the voice shutter by volume: a loud sound takes it; two pictures
+ * (front camera, photo): its row asks the device for both pictures; and a photo with too little storage is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class, ShadowCameraProfile.class, ShadowScreenSurfaceView.class,
     ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class PhotoCaptureRowsTest {
+    /**
+     * The phone of every test here: its front camera reports two pictures and zoom, as the plugins that the first
+     * start in this process loads keep what they found then, and the product has the gallery's wide view.
+     */
+    @Before
+    public void twoPicturesPhone() {
+        CameraStart.twoPictures = true;
+        ShadowSystemProperties.override("hw_mc.hwgallery.wideFOV", "1");
+    }
+
     @Test
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void aSmileThatTheDeviceReportsTakesAHighQualityPhoto() {
@@ -147,5 +161,49 @@ public class PhotoCaptureRowsTest {
         } finally {
             ShadowAudioRecord.clearSource();
         }
+    }
+
+    /**
+     * Two pictures, on a front camera that reports it and its zoom capability, on a product with the gallery's wide view:
+     * photo's tip asks first (off is chosen), then its row turns it on, and at 1x the photo asks the device for both.
+     */
+    @Test
+    public void twoPicturesFromItsRowAsksTheDeviceForBoth() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        // The front camera opens in portrait; photo offers two pictures, and its tip asks: the user picks off, then OK.
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "photo"));
+        CameraStart.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.AlertDialog tip = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.dialog_left_image_background_layout).performClick();
+        tip.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> Byte.valueOf((byte) 0).equals(FunctionsTest.repeating(CaptureMetadataKeys.twoPicturesEnable)));
+        assertEquals(Byte.valueOf((byte) 0), FunctionsTest.repeating(CaptureMetadataKeys.twoPicturesEnable));
+        assertEquals("off", PreferencesUtil.readString("persist_forever", "two_pictures_extension", 3, 48, null));
+
+        FunctionsTest.openSettings(activity, R.id.feature_two_pictures).findViewById(R.id.feature_two_pictures).performClick();
+        CameraStart.settle(() -> Byte.valueOf((byte) 1).equals(FunctionsTest.repeating(CaptureMetadataKeys.twoPicturesEnable)));
+        assertEquals(Byte.valueOf((byte) 1), FunctionsTest.repeating(CaptureMetadataKeys.twoPicturesEnable));
+        assertEquals("on", PreferencesUtil.readString("persist_forever", "two_pictures_extension", 3, 48, null));
+        activity.onBackPressed();
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class)
+                .isCaptureAvailable());
+        CaptureJobsTest.photo(activity);
+        assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.captureRequest().get(CaptureMetadataKeys.twoPicturesEnable));
+    }
+
+    /** A mistake that the code checks for: a photo with too little storage left (40 MB) gets its message, no file. */
+    @Test
+    public void aPhotoWithTooLittleStorageLeftIsRefusedWithItsMessage() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String message = activity.getString(R.string.toast_sdcard_unavailable);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), message));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+        assertTrue(saved == null || saved.length == 0);
     }
 }
