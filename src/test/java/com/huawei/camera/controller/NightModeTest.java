@@ -40,7 +40,8 @@ public class NightModeTest {
     }
 
     /**
-     * Night's ISO toggle opens its ruler; 800 tapped on the ruler is the ISO that the night capture's request carries.
+     * Night's ISO toggle opens its ruler; 800 tapped on the ruler is the ISO that the night capture's request carries, and
+     * 4 s tapped on its shutter toggle's ruler is the exposure that it carries.
      */
     @Test
     public void isoTappedOnNightsRulerIsInTheCaptureRequest() {
@@ -54,8 +55,17 @@ public class NightModeTest {
         List<String> values = ReflectionHelpers.getField(ruler, "valueList");
         ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler, ReflectionHelpers.callInstanceMethod(ruler,
                 "getDotX", ClassParameter.from(int.class, values.indexOf("800"))));
+        // Its shutter toggle likewise: 4 s tapped on its ruler.
+        CaptureJobsTest.tap(activity.findViewById(R.id.numeric_zalno_ria_shutter_function_unfixed_elements));
+        CameraStart.settle(() -> ApertureModeTest.ruler(activity) != null && ApertureModeTest.ruler(activity) != ruler);
+        RulerSeekBar shutter = ApertureModeTest.ruler(activity);
+        List<String> times = ReflectionHelpers.getField(shutter, "valueList");
+        ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), shutter, ReflectionHelpers.callInstanceMethod(shutter,
+                "getDotX", ClassParameter.from(int.class, times.indexOf("4"))));
         CaptureJobsTest.photo(activity);
         assertEquals(FeatureValue.getIsoValueMap().get("800"),
                 ShadowCaptureSession.captureRequest().get(CaptureRequestEx.HUAWEI_MANUAL_ISO_VALUE));
+        assertEquals(FeatureValue.getShutterValueMap().get("4"),
+                ShadowCaptureSession.captureRequest().get(CaptureRequestEx.HUAWEI_MANUAL_EXPOSURE_VALUE));
     }
 }
