@@ -116,6 +116,12 @@ public class CameraStart {
     /** Whether the cameras offer the recorder's QVGA and QCIF sizes (VideoSettingsTest asks for them). */
     public static boolean smallVideoSizes;
 
+    /**
+     * Whether the cameras' photo sizes include the sensor's full-width 16:9 crop, 4000x2250, as a phone's do (a
+     * 1080p video's snapshots take it, 4K's take 3840x2160; VideoSettingsTest asks for it).
+     */
+    public static boolean wideSnapshots;
+
     /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
 
@@ -346,6 +352,9 @@ public class CameraStart {
         for (int format : new int[] {HAL_PIXEL_FORMAT_BLOB, ImageFormat.YUV_420_888}) {
             for (Size size : sizes) {
                 builder.addOutputSize(format, size);
+            }
+            if (wideSnapshots) {
+                builder.addOutputSize(format, new Size(4000, 2250));
             }
         }
         for (Size size : sizes) {

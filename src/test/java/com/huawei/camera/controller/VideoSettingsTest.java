@@ -80,6 +80,7 @@ public class VideoSettingsTest {
             profile(camera, CamcorderProfile.QUALITY_QCIF, 176, 144);
         }
         CameraStart.smallVideoSizes = true;
+        CameraStart.wideSnapshots = true;
         return VideoJobTest.videoScreen();
     }
 
@@ -128,6 +129,12 @@ public class VideoSettingsTest {
         }
     }
 
+    /** Whether the repeating request that runs holds the value under the key. */
+    private static <T> boolean repeats(CaptureRequest.Key<T> key, T value) {
+        CaptureRequest request = ShadowCaptureSession.repeatingRequest();
+        return request != null && value.equals(request.get(key));
+    }
+
     @Test
     public void resolutionBoxSetsTheRecordersAndTheSavedVideosSize() throws Exception {
         CameraActivity activity = videoScreen();
@@ -146,7 +153,7 @@ public class VideoSettingsTest {
         rates.performItemClick(rates.getChildAt(1), 1, 1);
         CameraStart.settle(() -> false);
         activity.onBackPressed();
-        CameraStart.settle(() -> false);
+        CameraStart.settle(() -> repeats(CaptureMetadataKeys.hwVideoFps, 60));
         assertEquals(Integer.valueOf(60), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.hwVideoFps));
         assertEquals(60, record(activity).getVideoFrameRate());
     }
@@ -179,7 +186,7 @@ public class VideoSettingsTest {
         assertEquals(Integer.valueOf(0), ShadowCaptureSession.repeatingRequest().get(mode));
         FunctionsTest.openSettings(activity, R.id.item_video_stabilization).findViewById(R.id.item_video_stabilization)
                 .performClick();
-        CameraStart.settle(() -> false);
+        CameraStart.settle(() -> repeats(mode, 1));
         assertEquals(Integer.valueOf(1), ShadowCaptureSession.repeatingRequest().get(mode));
     }
 
@@ -208,7 +215,7 @@ public class VideoSettingsTest {
         View ruler = activity.findViewById(R.id.ruler_seek_bar);
         ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler,
                 ReflectionHelpers.callInstanceMethod(ruler, "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 8)));
-        CameraStart.settle(() -> false);
+        CameraStart.settle(() -> repeats(CaptureMetadataKeys.faceBeautyLevel, 8));
         VideoJobTest.ShadowFileRecorder.last = null;
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
@@ -252,7 +259,7 @@ public class VideoSettingsTest {
             assertEquals(Byte.valueOf((byte) 0),
                     ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
             row.findViewById(R.id.numeric_video_cuva_hdr_function_fixed_elements).performClick();
-            CameraStart.settle(() -> false);
+            CameraStart.settle(() -> repeats(CaptureMetadataKeys.cuvaStateVideoMode, (byte) 3));
             assertEquals(Byte.valueOf((byte) 3),
                     ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.cuvaStateVideoMode));
         } finally {
@@ -262,12 +269,13 @@ public class VideoSettingsTest {
 
     /**
      * At 4K, the device's hot status (its thermal broadcast, 2: 4K off) makes the shutter switch the video to 1080p,
-     * with its tip, before it records.
+     * with its tip; the recording starts once the 1080p session is made, at 1080p.
      */
     @Test
     public void overHeatedPhoneSwitchesA4kVideoTo1080pWithItsTip() throws Exception {
         CameraActivity activity = videoScreen();
         chooseResolution(activity, 0);
+        VideoJobTest.ShadowFileRecorder.last = null;
         assertEquals("[3840, 2160]", java.util.Arrays.toString(
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
         // The thermal service's broadcast, sent here with its permission.
@@ -275,14 +283,19 @@ public class VideoSettingsTest {
                 .grantPermissions("com.huawei.thermal.receiverPermission");
         activity.sendBroadcast(new android.content.Intent("huawei.intent.action.THERMAL_TO_CAMERA")
                 .putExtra("camera_mode_disable", 2));
-        CameraStart.settle(() -> false);
+        CameraStart.settle(() -> com.huawei.camera2.utils.OverTemperatureUtil.isOverHotSwitchTo1080P("3840x2160"));
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         String tip = com.huawei.camera2.utils.LocalizeUtil.getLocalizeString(
                 activity.getString(R.string.video_resolution_toast), 1080);
-        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
-        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        // The tip shows while the shutter waits for the 1080p session; once it is made, the video records at 1080p.
+        boolean[] tipShown = {false};
+        CameraStart.settle(() -> (tipShown[0] |= CameraStart.shows(activity.getWindow().getDecorView(), tip))
+                && VideoJobTest.ShadowFileRecorder.last != null);
+        assertTrue(tipShown[0]);
         assertEquals("[1920, 1080]", java.util.Arrays.toString(
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.videoStreamResolution)));
+        VideoJobTest.ShadowFileRecorder recorder = VideoJobTest.ShadowFileRecorder.last;
+        assertEquals("1920x1080", recorder == null ? null : recorder.getVideoWidth() + "x" + recorder.getVideoHeight());
     }
 
     /** On a product with the device watermark, the settings' watermark switch in video marks the recording's requests. */
