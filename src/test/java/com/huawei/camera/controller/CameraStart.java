@@ -128,6 +128,9 @@ public class CameraStart {
     /** Whether the app is installed with the ultra high pixel split too, AI ultra photo's (AIUltraPhotoTest asks for it). */
     public static boolean ultraHighPixelSplit;
 
+    /** Whether the cameras offer the 4:3 YUV stream at 720 lines that live photo keeps its moments from (SuperMacroTest asks for it). */
+    public static boolean livePhotoStream;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -355,6 +358,9 @@ public class CameraStart {
         if (smallVideoSizes) {
             builder.addOutputSize(new Size(320, 240));
             builder.addOutputSize(new Size(176, 144));
+        }
+        if (livePhotoStream) {
+            builder.addOutputSize(ImageFormat.YUV_420_888, new Size(960, 720));
         }
         return builder.build();
     }

@@ -3,31 +3,87 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
+import app.mode2.ModeEnvironment;
+
+import com.huawei.camera.R;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 
-/** Super macro, on a phone whose back camera reports it. */
+/** Super macro and live photo, on a phone whose back camera reports them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class SuperMacroTest {
+    /**
+     * The phone's back camera reports super macro and live photo (with the 4:3 YUV stream at 720 lines that live
+     * photo records its moments from); the cameras' reports are read once a run, so every test's phone has both.
+     * Its microphone records as a phone's does.
+     */
+    @Before
+    public void reportSuperMacroAndLivePhoto() {
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_SUPER_MACRO_SUPPORTED, (byte) 1);
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_LIVE_PHOTO_BEST_MOMENT_AVAILABLE_RESOLUTIONS,
+                new int[] {1920, 1080});
+        CameraStart.livePhotoStream = true;
+        // The microphone, as a phone's blocks: a read returns when the sound that fills it has been heard.
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean isBlocking) {
+                int bytes = Math.min(buffer.remaining(), size);
+                try {
+                    Thread.sleep(bytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                buffer.position(buffer.position() + bytes);
+                return bytes;
+            }
+        });
+    }
+
     /** The More menu's super macro item opens it; its shutter saves a photo with its media row. */
     @Test
     public void moreMenuOpensSuperMacroAndItsShutterSavesAPhoto() {
-        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_SUPER_MACRO_SUPPORTED, (byte) 1);
         CameraActivity activity = CaptureJobsTest.mainScreen();
         ModeSwitchTest.fromMoreMenu(activity, "macro");
         CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".SuperMacroMode")
                 && ShadowCaptureSession.repeatingRequest() != null);
         assertEquals("com.huawei.camera2.mode.supermacro.SuperMacroMode", CameraStart.currentMode(activity));
+        File picture = CaptureJobsTest.photo(activity);
+        CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        assertTrue(picture.length() > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /**
+     * The More menu's live photo opens it; while its preview runs it keeps the moments' frames and sound (the
+     * microphone records), and its shutter, which live photo allows only once it holds both, saves the photo with its
+     * media row.
+     */
+    @Test
+    public void moreMenuOpensLivePhotoAndItsShutterSavesAPhoto() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "live photo");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".LivePhotoMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        assertEquals("com.huawei.camera2.mode.livephoto.LivePhotoMode", CameraStart.currentMode(activity));
+        // The mode's first start shows its introduction over the screen; a tap puts it away.
+        View hint = activity.findViewById(R.id.page_full_screen);
+        ModeSwitchTest.tap(hint, hint);
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         File picture = CaptureJobsTest.photo(activity);
         CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertTrue(picture.length() > 0);
