@@ -3,6 +3,7 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
 import android.view.View;
 
 import app.mode2.ModeEnvironment;
@@ -18,10 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 
-/** Super macro and live photo, on a phone whose back camera reports them. */
+/** Super macro and live photo, on a phone whose back camera reports them; and super macro with its storage full. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
@@ -88,5 +90,21 @@ public class SuperMacroTest {
         CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertTrue(picture.length() > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /** With the storage filling up while super macro is open (40 MB left), its shutter gives the code's refusal. */
+    @Test
+    public void superMacrosShutterRefusesWhenStorageIsFull() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "macro");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".SuperMacroMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 10_000, 10_000);
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        String message = activity.getString(R.string.toast_sdcard_unavailable);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), message));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
+        String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
+        assertTrue(saved == null || saved.length == 0);
     }
 }
