@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,12 +14,16 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.function.focus.ui.ExposureIndicator;
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2ex.CaptureRequestEx;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -58,6 +65,28 @@ public class GesturesTest {
         assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, (int) repeating(CaptureRequest.CONTROL_AF_MODE));
         assertEquals(1000, repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().centerX(), 10);
         assertEquals(2250, repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().centerY(), 10);
+    }
+
+    /** After a tap to focus, the exposure sun beside the focus frame, dragged upwards, raises the exposure. */
+    @Test
+    public void draggingTheExposureSunUpRaisesTheExposure() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View preview = activity.findViewById(R.id.preview_area);
+        CameraStart.settle(() -> repeating(CaptureRequest.CONTROL_AF_REGIONS) != null);
+        // Frames come as the clock goes, so the sun's time on the screen passes as a phone's does.
+        ShadowChoreographer.setPaused(true);
+        CaptureJobsTest.tap(preview);
+        ExposureIndicator sun = (ExposureIndicator) IndicatorsTest.find(activity.getWindow().getDecorView(),
+                ExposureIndicator.class);
+        // The focus ends; half a second later the user reaches for the sun, which still shows.
+        CameraStart.settle(() -> sun.isShown() && ReflectionHelpers.<Boolean>getField(sun, "isFocusEnd"));
+        // The screen draws the sun (and the line along which it slides).
+        sun.draw(new Canvas(Bitmap.createBitmap(sun.getWidth(), sun.getHeight(), Bitmap.Config.ARGB_8888)));
+        Rect ball = sun.getExposureBallRect();
+        drag(preview, ball.centerX(), ball.centerY(), ball.centerX(), ball.centerY() - preview.getHeight() / 4f);
+        CameraStart.settle(() -> repeating(CaptureRequestEx.HUAWEI_EXPOSURE_COMP_VALUE) != null
+                && repeating(CaptureRequestEx.HUAWEI_EXPOSURE_COMP_VALUE) > 0);
+        assertTrue(repeating(CaptureRequestEx.HUAWEI_EXPOSURE_COMP_VALUE) > 0);
     }
 
     private static <T> T repeating(CaptureRequest.Key<T> key) {
