@@ -128,6 +128,9 @@ public class CameraStart {
     /** Whether the app is installed with the ultra high pixel split too, AI ultra photo's (AIUltraPhotoTest asks for it). */
     public static boolean ultraHighPixelSplit;
 
+    /** Whether the back camera zooms 20 times and a tele camera ("2", teleModeSupported) stands behind it (ZoomFunctionTest asks for it). */
+    public static boolean tele;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -205,6 +208,11 @@ public class CameraStart {
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        if (tele) {
+            CameraCharacteristics teleCamera = camera(CameraCharacteristics.LENS_FACING_BACK, 90);
+            shadowOf(teleCamera).set(app.ui.CameraCapabilityKeys.teleModeSupported, (byte) 1);
+            shadowOf(cameraManager).addCamera("2", teleCamera);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -241,7 +249,8 @@ public class CameraStart {
         if (frontFlash && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleFrontFlashLevel, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
         }
-        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM,
+                tele && facing == CameraCharacteristics.LENS_FACING_BACK ? 20f : 8f);
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
         shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
                 facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
@@ -285,6 +294,10 @@ public class CameraStart {
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             BACK_KEYS.forEach((key, value) -> shadow.set((CameraCharacteristics.Key<Object>) key, value));
+        }
+        if (tele && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            // Photo (scene 0) zooms from 1x to 20x, lossy: hundredths, then scene, type, min, max and no mids.
+            shadow.set(app.ui.CameraCapabilityKeys.zoomCapability, new int[] {100, 0, 0, 100, 2000, 0, 0, 0, 0, 0});
         }
         if (dualPrimary && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleDualPrimary, new byte[] {3});

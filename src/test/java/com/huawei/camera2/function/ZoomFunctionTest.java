@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import app.ui.CaptureMetadataKeys;
+import app.ui.CaptureResultKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraStart;
@@ -47,6 +51,30 @@ public class ZoomFunctionTest {
         }
         assertEquals(500, crop().width());
         assertEquals(2000, crop().centerX());
+    }
+
+    /**
+     * A phone with a tele camera, zoomed in to 20 times: where the device reports, from the tele camera, that it can hold
+     * the picture steady, the tripod stabiliser's icon shows, and a tap on it turns the stabiliser on.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void atTwentyTimesTheTripodStabiliserTurnsOnByItsIcon() {
+        CameraStart.tele = true;
+        View preview = FunctionsTest.start().get().findViewById(R.id.preview_area);
+        CameraStart.tele = false;
+        for (int i = 0; i < 8 && crop().width() > 200; i++) {
+            int before = crop().width();
+            pinch(preview);
+            CameraStart.settle(() -> crop().width() < before || crop().width() == 200);
+        }
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.LOGICAL_MULTI_CAMERA_ACTIVE_PHYSICAL_ID, "2");
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.currentTouchEisInfo, new int[] {1});
+        View icon = preview.getRootView().findViewById(R.id.tripod_stabilizer);
+        CameraStart.settle(icon::isShown);
+        icon.performClick();
+        CameraStart.settle(() -> FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo) != null);
+        assertEquals(1, (int) FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo));
     }
 
     private static Rect crop() {
