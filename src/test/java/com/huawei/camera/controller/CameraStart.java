@@ -139,6 +139,8 @@ public class CameraStart {
 
     /** Whether the cameras offer the 4:3 YUV stream at 720 lines that live photo keeps its moments from (SuperMacroTest asks for it). */
     public static boolean livePhotoStream;
+    /** Whether the back camera zooms 20 times and a tele camera ("2", teleModeSupported) stands behind it (ZoomFunctionTest asks for it). */
+    public static boolean tele;
 
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
@@ -217,6 +219,11 @@ public class CameraStart {
         CameraManager cameraManager = (CameraManager) application.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(cameraManager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90));
         shadowOf(cameraManager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270));
+        if (tele) {
+            CameraCharacteristics teleCamera = camera(CameraCharacteristics.LENS_FACING_BACK, 90);
+            shadowOf(teleCamera).set(app.ui.CameraCapabilityKeys.teleModeSupported, (byte) 1);
+            shadowOf(cameraManager).addCamera("2", teleCamera);
+        }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
@@ -253,7 +260,8 @@ public class CameraStart {
         if (frontFlash && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleFrontFlashLevel, new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10});
         }
-        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 8f);
+        shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM,
+                tele && facing == CameraCharacteristics.LENS_FACING_BACK ? 20f : 8f);
         shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[] {4.7f});
         shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE,
                 facing == CameraCharacteristics.LENS_FACING_BACK ? 10f : 0f);
@@ -297,6 +305,10 @@ public class CameraStart {
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK) {
             BACK_KEYS.forEach((key, value) -> shadow.set((CameraCharacteristics.Key<Object>) key, value));
+        }
+        if (tele && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            // Photo (scene 0) zooms from 1x to 20x, lossy: hundredths, then scene, type, min, max and no mids.
+            shadow.set(app.ui.CameraCapabilityKeys.zoomCapability, new int[] {100, 0, 0, 100, 2000, 0, 0, 0, 0, 0});
         }
         if (dualPrimary && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleDualPrimary, new byte[] {3});
