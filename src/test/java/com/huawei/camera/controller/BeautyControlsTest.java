@@ -80,6 +80,39 @@ public class BeautyControlsTest {
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.specificBeautySkinSmoothLevel));
     }
 
+    /**
+     * Where the back camera reports body shaping, portrait's beauty toggle opens its bars; the body shaping bar's
+     * fourth level tapped on its ruler is body shaping level 4, switched on, in the request.
+     */
+    @Test
+    public void bodyShapingChosenOnItsRulerReachesTheRequest() {
+        CameraStart.portrait = true;
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.bodyShapingModeSupported, (byte) 1);
+        try {
+            CameraActivity activity = CaptureJobsTest.mainScreen();
+            View bar = activity.findViewById(R.id.mode_switcher);
+            ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "portrait"));
+            CameraStart.settle(() -> "com.huawei.camera2.mode.beauty.BeautyMode".equals(CameraStart.currentMode(activity))
+                    && activity.findViewById(R.id.beauty_portrait_button) != null
+                    && activity.findViewById(R.id.beauty_portrait_button).isShown());
+            CaptureJobsTest.tap(activity.findViewById(R.id.beauty_portrait_button));
+            CameraStart.settle(() -> activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body) != null
+                    && activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body).isShown());
+            CaptureJobsTest.tap(activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body));
+            View body = ReflectionHelpers.getField(activity.findViewById(R.id.beauty_portrait_scrollbar), "thinBodyBar");
+            CameraStart.settle(() -> body.isShown());
+            View ruler = body.findViewById(R.id.ruler_seek_bar);
+            ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler, ReflectionHelpers.callInstanceMethod(ruler,
+                    "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 4)));
+            CameraStart.settle(() -> Byte.valueOf((byte) 4).equals(ShadowCaptureSession.repeatingRequest()
+                    .get(CaptureMetadataKeys.bodyShapingLevel)));
+            assertEquals(Byte.valueOf((byte) 4), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.bodyShapingLevel));
+            assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.bodyShapingEnable));
+        } finally {
+            CameraStart.BACK_KEYS.remove(CameraCapabilityKeys.bodyShapingModeSupported);
+        }
+    }
+
     /** The shown view under the view with the description, or null. */
     private static View described(View view, String description) {
         if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
