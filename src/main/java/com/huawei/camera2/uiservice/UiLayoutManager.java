@@ -604,6 +604,10 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
                 }
             }
         }
+        ViewStub treasureBoxLayoutStub = rootView.findViewById(R.id.treasure_box_layout_stub);
+        if (treasureBoxLayoutStub != null) {
+            treasureBoxLayoutStub.inflate();
+        }
         treasureBoxArea = new TreasureBoxArea(rootView, callback, platformService, bus);
         synchronized (lock) {
             addContainer(Location.TREASURE_BOX_AREA, treasureBoxArea);
