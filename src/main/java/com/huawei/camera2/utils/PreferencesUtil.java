@@ -10,6 +10,7 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.constant.CameraType;
 import com.huawei.camera2.api.plugin.constant.EntryType;
 import com.huawei.camera2.api.plugin.constant.PersistType;
+import com.huawei.camera2.utils.constant.ConstantValue;
 import com.huawei.camera2.event.GlobalChangeEvent;
 
 import java.util.HashMap;
@@ -1349,7 +1350,8 @@ public final class PreferencesUtil {
      * @param value "on" or "off"
      */
     public static void setAiSwitchOn(int cameraId, String value) {
-        writeString(PersistType.PERSIST_FOREVER, "ai_switch_" + cameraId, value);
+        writeString(PersistType.PERSIST_FOREVER, cameraId == ConstantValue.CAMERA_BACK_ID
+                ? ConstantValue.KEY_AI_SWITCH_BACK : ConstantValue.KEY_AI_SWITCH_FRONT, value);
     }
 
     // ---- flags and values of single features ----

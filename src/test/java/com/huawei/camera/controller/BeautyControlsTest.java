@@ -1,6 +1,8 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,17 +11,21 @@ import app.ui.CaptureMetadataKeys;
 import app.ui.VendorKeys;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2.utils.constant.ConstantValue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The effect bar's controls of the portrait (beauty) mode, on a back camera that reports the portrait effect and fair
- * light.
+ * light, skin smoothing or body shaping; and the top bar's smart capture button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -111,6 +117,29 @@ public class BeautyControlsTest {
         } finally {
             CameraStart.BACK_KEYS.remove(CameraCapabilityKeys.bodyShapingModeSupported);
         }
+    }
+
+    /** The app keeps the device properties that it read; they would outlive the test in this JVM. */
+    @After
+    public void forgetTheDevicesProperties() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps")).clear();
+    }
+
+    /**
+     * On a product that offers smart capture (its HAL feature and the back camera's smart shooting), the top bar's
+     * smart capture button switches the back camera's AI on: the switch that the app reads is on.
+     */
+    @Test
+    public void smartCaptureButtonSwitchesTheBackCamerasAiOn() {
+        ShadowSystemProperties.override("hw_mc.hwcamera.norrato", "true");
+        ShadowSystemProperties.override("ro.hwcamera.smartshoot_enable", "true");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.settle(() -> activity.findViewById(R.id.settings_container_smart_capture) != null
+                && activity.findViewById(R.id.settings_container_smart_capture).isShown());
+        assertFalse(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+        CaptureJobsTest.tap(activity.findViewById(R.id.settings_container_smart_capture));
+        CameraStart.settle(() -> CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+        assertTrue(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
     }
 
     /** The shown view under the view with the description, or null. */
