@@ -1,6 +1,8 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -9,17 +11,21 @@ import app.ui.CaptureMetadataKeys;
 import app.ui.VendorKeys;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
+import com.huawei.camera2.utils.constant.ConstantValue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The effect bar's controls of the portrait (beauty) mode, on a back camera that reports the portrait effect and fair
- * light.
+ * light, skin smoothing or body shaping; and the top bar's smart capture button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -78,6 +84,62 @@ public class BeautyControlsTest {
                 .get(CaptureMetadataKeys.specificBeautySkinSmoothLevel)));
         assertEquals(Byte.valueOf((byte) 70),
                 ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.specificBeautySkinSmoothLevel));
+    }
+
+    /**
+     * Where the back camera reports body shaping, portrait's beauty toggle opens its bars; the body shaping bar's
+     * fourth level tapped on its ruler is body shaping level 4, switched on, in the request.
+     */
+    @Test
+    public void bodyShapingChosenOnItsRulerReachesTheRequest() {
+        CameraStart.portrait = true;
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.bodyShapingModeSupported, (byte) 1);
+        try {
+            CameraActivity activity = CaptureJobsTest.mainScreen();
+            View bar = activity.findViewById(R.id.mode_switcher);
+            ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "portrait"));
+            CameraStart.settle(() -> "com.huawei.camera2.mode.beauty.BeautyMode".equals(CameraStart.currentMode(activity))
+                    && activity.findViewById(R.id.beauty_portrait_button) != null
+                    && activity.findViewById(R.id.beauty_portrait_button).isShown());
+            CaptureJobsTest.tap(activity.findViewById(R.id.beauty_portrait_button));
+            CameraStart.settle(() -> activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body) != null
+                    && activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body).isShown());
+            CaptureJobsTest.tap(activity.findViewById(R.id.numeric_beauty_portrait_layout_thin_body));
+            View body = ReflectionHelpers.getField(activity.findViewById(R.id.beauty_portrait_scrollbar), "thinBodyBar");
+            CameraStart.settle(() -> body.isShown());
+            View ruler = body.findViewById(R.id.ruler_seek_bar);
+            ProModeTest.tapRuler(activity.findViewById(R.id.effect_bar), ruler, ReflectionHelpers.callInstanceMethod(ruler,
+                    "getDotX", ReflectionHelpers.ClassParameter.from(int.class, 4)));
+            CameraStart.settle(() -> Byte.valueOf((byte) 4).equals(ShadowCaptureSession.repeatingRequest()
+                    .get(CaptureMetadataKeys.bodyShapingLevel)));
+            assertEquals(Byte.valueOf((byte) 4), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.bodyShapingLevel));
+            assertEquals(Byte.valueOf((byte) 1), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.bodyShapingEnable));
+        } finally {
+            CameraStart.BACK_KEYS.remove(CameraCapabilityKeys.bodyShapingModeSupported);
+        }
+    }
+
+    /** The app keeps the device properties that it read; they would outlive the test in this JVM. */
+    @After
+    public void forgetTheDevicesProperties() {
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps")).clear();
+    }
+
+    /**
+     * On a product that offers smart capture (its HAL feature and the back camera's smart shooting), the top bar's
+     * smart capture button switches the back camera's AI on: the switch that the app reads is on.
+     */
+    @Test
+    public void smartCaptureButtonSwitchesTheBackCamerasAiOn() {
+        ShadowSystemProperties.override("hw_mc.hwcamera.norrato", "true");
+        ShadowSystemProperties.override("ro.hwcamera.smartshoot_enable", "true");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.settle(() -> activity.findViewById(R.id.settings_container_smart_capture) != null
+                && activity.findViewById(R.id.settings_container_smart_capture).isShown());
+        assertFalse(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+        CaptureJobsTest.tap(activity.findViewById(R.id.settings_container_smart_capture));
+        CameraStart.settle(() -> CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+        assertTrue(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
     }
 
     /** The shown view under the view with the description, or null. */
