@@ -3,6 +3,13 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.view.View;
+
+import app.ui.CaptureMetadataKeys;
+import app.ui.CaptureResultKeys;
+
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
@@ -32,5 +39,31 @@ public class SuperMacroTest {
         CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertTrue(picture.length() > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /**
+     * Photo's macro switch: the preview results report the macro status, its entry shows and the preview request
+     * carries macro 1 (photo's default "on"); a tap on the entry turns it off (0), another back on (1).
+     */
+    @Test
+    public void photoMacroEntryTurnsTheRequestsMacroOffAndOn() {
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_SUPER_MACRO_SUPPORTED, (byte) 1);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.superMacroStatus, (byte) 1);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.settle(() -> macro() == 1);
+        View entry = activity.findViewById(2131362407);
+        assertTrue(entry.isShown());
+        CaptureJobsTest.tap(entry);
+        CameraStart.settle(() -> macro() == 0);
+        assertEquals(0, macro());
+        CaptureJobsTest.tap(entry);
+        CameraStart.settle(() -> macro() == 1);
+        assertEquals(1, macro());
+    }
+
+    private static int macro() {
+        CaptureRequest request = ShadowCaptureSession.repeatingRequest();
+        Byte value = request == null ? null : request.get(CaptureMetadataKeys.superMacroMode);
+        return value == null ? -1 : value;
     }
 }
