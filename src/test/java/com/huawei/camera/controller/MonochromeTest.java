@@ -3,6 +3,7 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
@@ -13,8 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Monochrome, on a phone whose back camera reports its mono sensor and mono video. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +63,27 @@ public class MonochromeTest {
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "duration>0") > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "duration>0"));
+    }
+
+    /**
+     * On a phone whose monochrome isn't tailored, monochrome's effect bar offers its variants (MonoModesFunction);
+     * a tap on pro mono there switches the mode to it.
+     */
+    @Test
+    public void monoModesEntrySwitchesToProMono() {
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_MONO_MODE_SUPPORTED, (byte) 1);
+        ShadowSystemProperties.override("hw_mc.hwcamera.monochrome_mode_tailor", "false");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "black white");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".WhiteBlackMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        // The effect bar holds the variants that the camera reports: monochrome, beauty mono, pro mono (the last).
+        List<View> variants = activity.getWindow().getDecorView().getTouchables().stream()
+                .filter(view -> view.getId() == R.id.image_view && view.isShown()).collect(Collectors.toList());
+        assertEquals(3, variants.size());
+        CaptureJobsTest.tap(variants.get(2));
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".DalleDexPhotoMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        assertEquals("com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", CameraStart.currentMode(activity));
     }
 }
