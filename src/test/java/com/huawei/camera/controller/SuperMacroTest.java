@@ -10,6 +10,7 @@ import android.view.View;
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
@@ -43,10 +44,12 @@ public class SuperMacroTest {
 
     /**
      * Photo's macro switch: the preview results report the macro status, its entry shows and the preview request
-     * carries macro 1 (photo's default "on"); a tap on the entry turns it off (0), another back on (1).
+     * carries macro 1 (photo's default "on");
+     * a tap on the entry turns it off (0), another back on (1). In video it starts off (0); a tap turns it on.
      */
     @Test
     public void photoMacroEntryTurnsTheRequestsMacroOffAndOn() {
+        VideoJobTest.profiles();
         CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_SUPER_MACRO_SUPPORTED, (byte) 1);
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.superMacroStatus, (byte) 1);
         CameraActivity activity = CaptureJobsTest.mainScreen();
@@ -57,6 +60,15 @@ public class SuperMacroTest {
         CameraStart.settle(() -> macro() == 0);
         assertEquals(0, macro());
         CaptureJobsTest.tap(entry);
+        CameraStart.settle(() -> macro() == 1);
+        assertEquals(1, macro());
+        // Video's macro starts off: the entry shows with macro 0, its tap turns it on.
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "video"));
+        CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity))
+                && macro() == 0 && activity.findViewById(2131362407) != null && activity.findViewById(2131362407).isShown());
+        assertEquals(0, macro());
+        CaptureJobsTest.tap(activity.findViewById(2131362407));
         CameraStart.settle(() -> macro() == 1);
         assertEquals(1, macro());
     }
