@@ -7,17 +7,21 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** Monochrome, on a phone whose back camera reports its mono sensor and mono video. */
@@ -27,6 +31,13 @@ import java.util.stream.Collectors;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
     VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class MonochromeTest {
+    /** The app keeps the properties it read for its process, which outlives a test here: it reads the tailor again. */
+    @After
+    public void forgetTailor() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps"))
+                .remove("hw_mc.hwcamera.monochrome_mode_tailor");
+    }
+
     /** The More menu opens monochrome; its shutter saves a photo with its media row. */
     @Test
     public void moreMenuOpensMonochromeAndItsShutterSavesAPhoto() {
@@ -70,7 +81,7 @@ public class MonochromeTest {
      * a tap on pro mono there switches the mode to it.
      */
     @Test
-    public void monoModesEntrySwitchesToProMono() {
+    public void variantOfMonochromeOpensProMono() {
         CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_MONO_MODE_SUPPORTED, (byte) 1);
         ShadowSystemProperties.override("hw_mc.hwcamera.monochrome_mode_tailor", "false");
         CameraActivity activity = CaptureJobsTest.mainScreen();
