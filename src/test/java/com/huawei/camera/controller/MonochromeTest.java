@@ -3,18 +3,26 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 /** Monochrome, on a phone whose back camera reports its mono sensor and mono video. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +31,13 @@ import java.io.File;
     ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
     VideoJobTest.ShadowAudioParameters.class, VideoJobTest.ShadowFileRecorder.class})
 public class MonochromeTest {
+    /** The app keeps the properties it read for its process, which outlives a test here: it reads the tailor again. */
+    @After
+    public void forgetTailor() {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(CustomConfigurationUtil.class, "systemPropertiesMaps"))
+                .remove("hw_mc.hwcamera.monochrome_mode_tailor");
+    }
+
     /** The More menu opens monochrome; its shutter saves a photo with its media row. */
     @Test
     public void moreMenuOpensMonochromeAndItsShutterSavesAPhoto() {
@@ -59,5 +74,27 @@ public class MonochromeTest {
         CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "duration>0") > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "duration>0"));
+    }
+
+    /**
+     * On a phone whose monochrome isn't tailored, monochrome's effect bar offers its variants (MonoModesFunction);
+     * a tap on pro mono there switches the mode to it.
+     */
+    @Test
+    public void variantOfMonochromeOpensProMono() {
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_MONO_MODE_SUPPORTED, (byte) 1);
+        ShadowSystemProperties.override("hw_mc.hwcamera.monochrome_mode_tailor", "false");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "black white");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".WhiteBlackMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        // The effect bar holds the variants that the camera reports: monochrome, beauty mono, pro mono (the last).
+        List<View> variants = activity.getWindow().getDecorView().getTouchables().stream()
+                .filter(view -> view.getId() == R.id.image_view && view.isShown()).collect(Collectors.toList());
+        assertEquals(3, variants.size());
+        CaptureJobsTest.tap(variants.get(2));
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".DalleDexPhotoMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        assertEquals("com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", CameraStart.currentMode(activity));
     }
 }

@@ -3,10 +3,14 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.os.Environment;
 import android.view.View;
 
 import app.mode2.ModeEnvironment;
+import app.ui.CaptureMetadataKeys;
+import app.ui.CaptureResultKeys;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -106,5 +110,42 @@ public class SuperMacroTest {
         assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), message));
         String[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").list();
         assertTrue(saved == null || saved.length == 0);
+    }
+
+    /**
+     * Photo's macro switch: the preview results report the macro status, its entry shows and the preview request
+     * carries macro 1 (photo's default "on");
+     * a tap on the entry turns it off (0), another back on (1). In video it starts off (0); a tap turns it on.
+     */
+    @Test
+    public void photoMacroEntryTurnsTheRequestsMacroOffAndOn() {
+        VideoJobTest.profiles();
+        CameraStart.BACK_KEYS.put(CameraCharacteristicsEx.HUAWEI_SUPER_MACRO_SUPPORTED, (byte) 1);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.superMacroStatus, (byte) 1);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.settle(() -> macro() == 1);
+        View entry = activity.findViewById(2131362407);
+        assertTrue(entry.isShown());
+        CaptureJobsTest.tap(entry);
+        CameraStart.settle(() -> macro() == 0);
+        assertEquals(0, macro());
+        CaptureJobsTest.tap(entry);
+        CameraStart.settle(() -> macro() == 1);
+        assertEquals(1, macro());
+        // Video's macro starts off: the entry shows with macro 0, its tap turns it on.
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "video"));
+        CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity))
+                && macro() == 0 && activity.findViewById(2131362407) != null && activity.findViewById(2131362407).isShown());
+        assertEquals(0, macro());
+        CaptureJobsTest.tap(activity.findViewById(2131362407));
+        CameraStart.settle(() -> macro() == 1);
+        assertEquals(1, macro());
+    }
+
+    private static int macro() {
+        CaptureRequest request = ShadowCaptureSession.repeatingRequest();
+        Byte value = request == null ? null : request.get(CaptureMetadataKeys.superMacroMode);
+        return value == null ? -1 : value;
     }
 }
