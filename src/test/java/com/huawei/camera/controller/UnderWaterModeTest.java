@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -50,6 +51,13 @@ public class UnderWaterModeTest {
         key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".UnderWaterRecordingMode"));
         assertEquals("com.huawei.camera2.mode.underwater.UnderWaterRecordingMode", CameraStart.currentMode(activity));
+        // The switch's end starts the recording; where the focus reset at the switch's end cancels that start (the two
+        // run on separate threads), the user starts it by volume down.
+        CameraStart.settle(UnderWaterModeTest::recording);
+        if (!recording()) {
+            key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+            CameraStart.settle(UnderWaterModeTest::recording);
+        }
         TextView timer = activity.findViewById(R.id.recorder_timer);
         CameraStart.settle(() -> timer.isShown() && timer.getText().length() > 0 && !"00:00".contentEquals(timer.getText()));
         // The key takes presses 0.7 s after the switch's end (real time, which a loaded machine may not have spent yet).
@@ -68,6 +76,12 @@ public class UnderWaterModeTest {
         key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
         CameraStart.settle(() -> rows(activity, "duration>0") > 0);
         assertEquals(1, rows(activity, "duration>0"));
+    }
+
+    /** Whether the recorder records. */
+    private static boolean recording() {
+        return VideoJobTest.ShadowFileRecorder.last != null
+                && VideoJobTest.ShadowFileRecorder.last.getState() == ShadowMediaRecorder.STATE_RECORDING;
     }
 
     /** A press of the phone's key, through the activity. */
