@@ -91,6 +91,8 @@ public class CaptureJobsTest {
     public static File photo(CameraActivity activity) {
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         List<String> before = camera.list() == null ? List.of() : Arrays.asList(camera.list());
+        // The user taps once the shutter takes a capture (a mode switch has ended, no page covers it).
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         tap(activity.findViewById(R.id.shutter_button));
         CameraStart.settle(() -> camera.list() != null && camera.list().length > before.size());
         return Arrays.stream(camera.listFiles()).filter(f -> !before.contains(f.getName())).findFirst().get();
