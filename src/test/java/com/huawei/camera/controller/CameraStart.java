@@ -142,6 +142,9 @@ public class CameraStart {
     /** Whether the back camera zooms 20 times and a tele camera ("2", teleModeSupported) stands behind it (ZoomFunctionTest asks for it). */
     public static boolean tele;
 
+    /** Whether the front camera reports its own night mode, frontNightModes 2 (NightModeTest asks for it). */
+    public static boolean frontNight;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -356,6 +359,9 @@ public class CameraStart {
         }
         if (dualVideo) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT, (byte) 1);
+        }
+        if (frontNight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.frontNightModes, 2);
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
             // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.

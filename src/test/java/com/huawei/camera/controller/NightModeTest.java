@@ -18,6 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
 import java.util.List;
 
 /** Night, a mode of its feature split, from the More menu. */
@@ -37,6 +38,25 @@ public class NightModeTest {
         CameraStart.settle(() -> "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode".equals(CameraStart.currentMode(activity)));
         assertEquals("com.huawei.camera2.mode.zalnoria.ZalnoRiaMode", CameraStart.currentMode(activity));
         assertTrue(CaptureJobsTest.photo(activity).length() > 0);
+    }
+
+    /**
+     * On a phone whose front camera has its own night mode, night chosen on the front camera opens front night; its
+     * shutter saves the photo with its media row.
+     */
+    @Test
+    public void frontCamerasNightIsFrontNightAndItsShutterSavesAPhoto() {
+        CameraStart.frontNight = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.frontNight = false;
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        ModeSwitchTest.fromMoreMenu(activity, "night");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".FrontZalnoRiaMode"));
+        assertEquals("com.huawei.camera2.mode.supercamera.FrontZalnoRiaMode", CameraStart.currentMode(activity));
+        File picture = CaptureJobsTest.photo(activity);
+        CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
     }
 
     /**

@@ -128,6 +128,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         attributes.modeType = ModeType.SINGLE_CAPTURE;
         attributes.supportedEntryType = 48;
         attributes.supportedCamera = 2;
+        attributes.oppositeCameraMode = "com.huawei.camera2.mode.supercamera.FrontZalnoRiaMode";
         attributes.modeTitle = pluginContext.getString(UiUtil.getZalnoRiaModeTitleId());
         attributes.modeDesc = pluginContext.getString(2131428024);
         attributes.shutterButtonPreviewDescription = pluginContext.getString(2131428837);
