@@ -1869,7 +1869,7 @@ public final class CameraUtil {
      * @return true when supported
      */
     public static boolean isSupportPicInPic(SilentCameraCharacteristics characteristics) {
-        return characteristics != null && (isSupported(characteristics, CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT));
+        return characteristics != null && (isSupported(characteristics, CameraCharacteristicsEx.HUAWEI_SKETCH_PREVIEW_SUPPORTED));
     }
 
     /**

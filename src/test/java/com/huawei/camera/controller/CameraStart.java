@@ -309,6 +309,8 @@ public class CameraStart {
         if (tele && facing == CameraCharacteristics.LENS_FACING_BACK) {
             // Photo (scene 0) zooms from 1x to 20x, lossy: hundredths, then scene, type, min, max and no mids.
             shadow.set(app.ui.CameraCapabilityKeys.zoomCapability, new int[] {100, 0, 0, 100, 2000, 0, 0, 0, 0, 0});
+            // The small overview of the whole view at high zoom (picture in picture).
+            shadow.set(CameraCharacteristicsEx.HUAWEI_SKETCH_PREVIEW_SUPPORTED, (byte) 1);
         }
         if (dualPrimary && facing == CameraCharacteristics.LENS_FACING_BACK) {
             shadow.set(app.ui.CameraCapabilityKeys.availbaleDualPrimary, new byte[] {3});

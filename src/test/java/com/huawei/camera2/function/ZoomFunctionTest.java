@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;
@@ -28,13 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /** Two fingers spread on the preview zoom the preview request's crop in, up to the camera's max digital zoom. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCameraProfile.class,
-    ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCaptureSession.ShadowJpegImage.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
 public class ZoomFunctionTest {
     @Test
     public void pinchingOutZoomsThePreviewInUpToTheMaxZoom() {
@@ -60,6 +60,33 @@ public class ZoomFunctionTest {
     @Test
     @SuppressWarnings("unchecked")
     public void atTwentyTimesTheTripodStabiliserTurnsOnByItsIcon() {
+        View preview = zoomedInOnTele();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.LOGICAL_MULTI_CAMERA_ACTIVE_PHYSICAL_ID, "2");
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.currentTouchEisInfo, new int[] {1});
+        View icon = preview.getRootView().findViewById(R.id.tripod_stabilizer);
+        CameraStart.settle(icon::isShown);
+        icon.performClick();
+        CameraStart.settle(() -> FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo) != null);
+        assertEquals(1, (int) FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo));
+    }
+
+    /**
+     * A phone with a tele camera, zoomed in past 15 times on it: the picture-in-picture overview shows the device's
+     * frames of its small preview stream in a corner of the preview.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void pastFifteenTimesThePictureInPictureShowsTheOverview() {
+        View preview = zoomedInOnTele();
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.LOGICAL_MULTI_CAMERA_ACTIVE_PHYSICAL_ID, "2");
+        ImageView overview = preview.getRootView().findViewById(R.id.picture_in_picture_image);
+        CameraStart.settle(() -> overview.getDrawable() != null && overview.isShown());
+        assertTrue(overview.isShown());
+        assertTrue(((BitmapDrawable) overview.getDrawable()).getBitmap().getWidth() > 0);
+    }
+
+    /** Starts the phone with a tele camera (CameraStart.tele) and pinches its preview in to 20 times. */
+    private static View zoomedInOnTele() {
         CameraStart.tele = true;
         View preview = FunctionsTest.start().get().findViewById(R.id.preview_area);
         CameraStart.tele = false;
@@ -68,13 +95,7 @@ public class ZoomFunctionTest {
             pinch(preview);
             CameraStart.settle(() -> crop().width() < before || crop().width() == 200);
         }
-        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.LOGICAL_MULTI_CAMERA_ACTIVE_PHYSICAL_ID, "2");
-        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.currentTouchEisInfo, new int[] {1});
-        View icon = preview.getRootView().findViewById(R.id.tripod_stabilizer);
-        CameraStart.settle(icon::isShown);
-        icon.performClick();
-        CameraStart.settle(() -> FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo) != null);
-        assertEquals(1, (int) FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo));
+        return preview;
     }
 
     private static Rect crop() {
