@@ -89,6 +89,7 @@ import com.huawei.camera2.utils.CustomConfigurationUtilHelper;
 import com.huawei.camera2.utils.DistributedUtil;
 import com.huawei.camera2.utils.FoldScreenManager;
 import com.huawei.camera2.utils.GalleryInteractUtil;
+import com.huawei.camera2.utils.FyuseSdkUtils;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ModeUtil;
@@ -295,6 +296,8 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         if (application instanceof CameraApplication) {
             CameraApplication cameraApplication = (CameraApplication) application;
             cameraApplication.setSecondaryReady(true);
+            // The 3D capture SDK (3D panorama, artist filter's styles) starts off the main thread.
+            new Handler(HandlerThreadUtil.getLooper()).post(() -> FyuseSdkUtils.initDynamicPhotoSdkIfNeeded(application));
             // The startup flag selects hard-start reporting; otherwise this launch is reported as
             // a cold start. reportOnFirstFrame reads these tracker states to close the matching
             // measurement.

@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import app.mode2.ModeEnvironment;
+
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -32,8 +35,11 @@ public class ArtistFilterModeTest {
      * and a tap on one marks it and makes it the back camera's style.
      */
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
     public void moreMenuOpensArtistFilterWhoseBarChoosesAStyle() {
         ShadowSystemProperties.override("ro.config.hw_fyuse_art_enable", "true");
+        // Its styles come with the 3D capture SDK, which a phone with a gyroscope holds.
+        CameraStart.gyroscope = true;
         CameraActivity activity = CaptureJobsTest.mainScreen();
         ModeSwitchTest.fromMoreMenu(activity, "Capture mode artistfilter");
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ArtistFliterMode"));
@@ -53,5 +59,27 @@ public class ArtistFilterModeTest {
         assertEquals("1", PreferencesUtil.readString("persist_on_awhile", "artistfliter_effect", 2, 48, "0"));
         assertEquals(R.drawable.vv_ic_selected,
                 shadowOf(((ImageView) styles.getChildAt(1).findViewById(R.id.radio_selected)).getDrawable()).getCreatedFromResId());
+    }
+    /**
+     * With a style chosen, the camera takes the shutter's still: the session that the style engine's preview surface
+     * joins becomes available. (Its styled save is not reached yet: the style step waits for the save after it.)
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void shutterTakesTheStillWithTheStyleChosen() {
+        ShadowSystemProperties.override("ro.config.hw_fyuse_art_enable", "true");
+        CameraStart.gyroscope = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "Capture mode artistfilter");
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ArtistFliterMode"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView styles = activity.findViewById(R.id.listview);
+        CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
+        styles.performItemClick(styles.getChildAt(1), 1, styles.getItemIdAtPosition(1));
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        assertTrue(ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> ShadowCaptureSession.captureRequest() != null);
+        assertTrue(ShadowCaptureSession.captureRequest() != null);
     }
 }

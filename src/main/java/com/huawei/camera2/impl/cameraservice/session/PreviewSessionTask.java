@@ -318,9 +318,9 @@ class PreviewSessionTask extends AbstractSessionTask {
                 if (previewSurfaceWrap != null) {
                     previewSurface = previewSurfaceWrap.getInnerSurface();
                 }
-                // A missing surface, or one whose size does not match configuredSize, is ignored
-                // silently so a later call can still finalize.
-                if (previewSurface == null || !SurfaceUtils.checkPreviewSurfaceMatches(previewSurface, this.configuredSize)) {
+                // A missing surface, or one neither of configuredSize nor on a screen of that size
+                // (a processing engine's input surface), is ignored so a later call can still finalize.
+                if (previewSurface == null || !SurfaceUtils.isPreviewSurfaceValid(previewSurface, this.configuredSize)) {
                     return;
                 }
 

@@ -693,6 +693,10 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
         if (surfaceProcessController == null) {
             return;
         }
+        // Another callback gives the preview other surfaces: the next preview size rebuilds them.
+        if (surfaceProcessController.getCreateSurfaceCallback() != createSurfaceCallback) {
+            recreateSurface = true;
+        }
         surfaceProcessController.setCreateSurfaceCallback(createSurfaceCallback, handler, handler2);
     }
 
