@@ -261,7 +261,7 @@ public final class PluginRegistry
             new NorraToEntryFunction(),
             new NorraToEntryFunction2(),
             new BribeLioFunction(),
-            new com.huawei.camera2.function.effect.BaseEffectFunction(),
+            new com.huawei.camera2.function.effect.EffectSlideFunction(),
             new com.huawei.camera2.function.effect.FilterEffectFunction(),
             new com.huawei.camera2.function.effect.FilterEffectFeature(),
             new VolumeKeyFunction(),

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,6 +141,69 @@ public class BeautyControlsTest {
         CaptureJobsTest.tap(activity.findViewById(R.id.settings_container_smart_capture));
         CameraStart.settle(() -> CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
         assertTrue(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+    }
+
+    /**
+     * Where the back camera reports its colour filters, on a phone (its product type "default"), the top bar's filter
+     * toggle opens the filter scroll bar in the treasure box; the filter picked there is the device's filter in the
+     * request, and it is kept after home and back.
+     */
+    @Test
+    public void aFilterChosenOnTheEffectBarReachesTheRequestAndIsKept() {
+        CameraStart.BACK_KEYS.put(CameraCapabilityKeys.availbaleEffectModes, new byte[] {0, 3});
+        ShadowSystemProperties.override("ro.build.characteristics", "default");
+        try {
+            CaptureJobsTest.mediaStore();
+            org.robolectric.android.controller.ActivityController<CameraActivity> controller =
+                    CameraStart.launch(CameraActivity.class, null);
+            CameraActivity activity = controller.get();
+            CameraStart.passUserGuide(activity);
+            // The box's slider hint loops for ever: the screen's frames come as the clock goes on.
+            ShadowChoreographer.setPaused(true);
+            CameraStart.showSurfaces(activity);
+            CameraStart.settle(() -> activity.findViewById(R.id.feature_effect_bar) != null
+                    && activity.findViewById(R.id.feature_effect_bar).isShown()
+                    && activity.findViewById(R.id.area_treasure_box) != null);
+            CaptureJobsTest.tap(activity.findViewById(R.id.feature_effect_bar));
+            CameraStart.settle(() -> activity.findViewById(R.id.feature_effect_slide_bar) != null
+                    && activity.findViewById(R.id.feature_effect_slide_bar).isShown());
+            androidx.recyclerview.widget.RecyclerView list = find(activity.findViewById(R.id.feature_effect_slide_bar),
+                    androidx.recyclerview.widget.RecyclerView.class);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            String fugu = "Pref camera coloreffect entry fugu";
+            CameraStart.settle(() -> described(list, fugu) != null);
+            CaptureJobsTest.tap(described(list, fugu));
+            CameraStart.settle(() -> Byte.valueOf((byte) 3).equals(ShadowCaptureSession.repeatingRequest()
+                    .get(CaptureMetadataKeys.colorEffectMode)));
+            assertEquals(Byte.valueOf((byte) 3), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.colorEffectMode));
+
+            // Home and back: the filter is kept.
+            android.hardware.camera2.CaptureRequest before = ShadowCaptureSession.repeatingRequest();
+            controller.pause().stop();
+            CameraStart.settle(CameraStart.OPEN_CAMERAS::isEmpty);
+            controller.restart().start().resume();
+            CameraStart.showSurfaces(activity);
+            CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != before
+                    && Byte.valueOf((byte) 3).equals(ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.colorEffectMode)));
+            assertTrue(ShadowCaptureSession.repeatingRequest() != before);
+            assertEquals(Byte.valueOf((byte) 3), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.colorEffectMode));
+        } finally {
+            CameraStart.BACK_KEYS.remove(CameraCapabilityKeys.availbaleEffectModes);
+        }
+    }
+
+    /** The first view of the type under the view, or null. */
+    private static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The shown view under the view with the description, or null. */

@@ -1030,7 +1030,7 @@ public class CaptureFlowImpl extends BaseFlow {
             if (CaptureMetadataKeys.captureStreamResolution.equals(key)) {
                 Log.debug(TAG, Log.Domain.SET, "setParameter[" + key.getName() + "," + Arrays.toString((int[]) obj) + "]");
             }
-            if (CaptureMetadataKeys.aiMovieMode.equals(key)) {
+            if (CaptureMetadataKeys.mediatekMfbMode.equals(key)) {
                 // The value of this key also sets the flag that routes images through the
                 // post-view thumbnail listener.
                 this.isMfnrEnable = ((Integer) obj).intValue();

@@ -363,7 +363,6 @@ public class TreasureBoxSlidePanelHolder extends RelativeLayout {
 		panelShown = false;
 		treasureBoxContainer.setVisibility(View.VISIBLE);
 		hideAllFlashOptions();
-		effectBarHolder.hideCurrentScrollBar(false);
 		effectBarHolder.setVisible(false);
 		boxState = BoxState.CLOSED;
 		updatePanelHeight();
