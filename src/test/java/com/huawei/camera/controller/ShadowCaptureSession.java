@@ -114,6 +114,11 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
         if (scene != null) {
             builder.set(app.ui.CaptureResultKeys.QR_CODE_COORDS, qrCodes(scene));
         }
+        // Smart focus on (1): the device tracks the subject at the asked point and reports it, status 0 (tracking).
+        int[] tracked = request.get(app.ui.CaptureMetadataKeys.smartFocusLocation);
+        if (Byte.valueOf((byte) 1).equals(request.get(app.ui.CaptureMetadataKeys.smartFocusMode)) && tracked != null) {
+            builder.set(app.ui.CaptureResultKeys.smartFocusResult, new int[] {tracked[0], tracked[1], 0});
+        }
         // The device's scene detection reports nothing while the request switches master AI off (2).
         REPORTS.forEach((key, value) -> {
             if (key != (Object) app.ui.CaptureResultKeys.smartAssistantStatus

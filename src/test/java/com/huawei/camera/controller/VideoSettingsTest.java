@@ -375,4 +375,58 @@ public class VideoSettingsTest {
             ShadowAudioHal.HAL.clear();
         }
     }
+
+    /**
+     * Where the back camera reports smart focus (and the product enables it), a tap on the video's preview focuses there
+     * and offers tracking with smart focus's lock sign at that point; the user's tap on the sign while it shows turns
+     * smart focus on at the tapped point, and the sign stays on the subject that the device reports it tracks.
+     */
+    @Test
+    public void tapOnSmartFocusSignTracksTheTappedSubject() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.camera.smart_focus_enable", "true");
+        CameraStart.BACK_KEYS.put(app.ui.CameraCapabilityKeys.smartFocusSupported, (byte) 1);
+        try {
+            CameraActivity activity = videoScreen();
+            View preview = activity.findViewById(R.id.preview_area);
+            // Smart focus's introduction covers the preview the first time; back closes it.
+            CameraStart.settle(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(preview, "isDisableTouchEvent")));
+            activity.onBackPressed();
+            CameraStart.settle(() -> Boolean.FALSE.equals(ReflectionHelpers.getField(preview, "isDisableTouchEvent")));
+            View sign = IndicatorsTest.find(activity.getWindow().getDecorView(), focusui.FocusZoomIndicator.class);
+            // The user looks at the screen's frames for 3 s and taps the sign on the first frame that shows it.
+            boolean[] tapped = {false};
+            android.view.Choreographer.FrameCallback look = new android.view.Choreographer.FrameCallback() {
+                private int frames;
+
+                @Override
+                public void doFrame(long frameTimeNanos) {
+                    if (sign.isShown()) {
+                        sign.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                                preview.getWidth(), preview.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                        CaptureJobsTest.tap(sign);
+                        tapped[0] = true;
+                    } else if (++frames < 180) {
+                        android.view.Choreographer.getInstance().postFrameCallback(this);
+                    }
+                }
+            };
+            android.view.Choreographer.getInstance().postFrameCallback(look);
+            long down = android.os.SystemClock.uptimeMillis();
+            preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN,
+                    preview.getWidth() / 4f, preview.getHeight() / 4f, 0));
+            preview.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 80, android.view.MotionEvent.ACTION_UP,
+                    preview.getWidth() / 4f, preview.getHeight() / 4f, 0));
+            CameraStart.settle(() -> repeats(CaptureMetadataKeys.smartFocusMode, (byte) 1) && sign.isShown());
+            assertTrue(tapped[0]);
+            assertEquals("[996, 2063]", java.util.Arrays.toString(
+                    ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.smartFocusLocation)));
+            // The device's tracking result keeps the sign shown, at the tapped subject.
+            assertTrue(sign.isShown());
+            assertEquals(preview.getWidth() / 4 + "," + preview.getHeight() / 4, ReflectionHelpers.getField(sign, "focusX")
+                    + "," + ReflectionHelpers.getField(sign, "focusY"));
+        } finally {
+            CameraStart.BACK_KEYS.remove(app.ui.CameraCapabilityKeys.smartFocusSupported);
+        }
+    }
+
 }

@@ -172,7 +172,7 @@ public class FocusIndicator extends BaseConflictableIndicator {
     private void disappear() {
         setFocusAlpha(0.0f);
         this.isShowing = false;
-        hide(false);
+        hide(true);
     }
 
     public static AnimatorSet getAnimatorSetWithInterpolate(Context context, int animatorSetResId, int interpolatorResId) {
