@@ -38,6 +38,19 @@ public class TouchFocusTest {
         long now = SystemClock.uptimeMillis();
         float x = preview.getWidth() / 4f;
         float y = preview.getHeight() / 4f;
+        // The screen's frames for 3 s after the tap: whether one shows the focus frame (it fades once focused).
+        boolean[] shown = {false};
+        android.view.Choreographer.getInstance().postFrameCallback(new android.view.Choreographer.FrameCallback() {
+            private int frames;
+
+            @Override
+            public void doFrame(long frameTimeNanos) {
+                shown[0] |= focusShown(preview);
+                if (!shown[0] && ++frames < 180) {
+                    android.view.Choreographer.getInstance().postFrameCallback(this);
+                }
+            }
+        });
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         CameraStart.settle(() -> FunctionsTest.repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getMeteringWeight() > 0);
@@ -52,7 +65,7 @@ public class TouchFocusTest {
         // Touch focus leaves the preview's continuous focus for a single one at the point.
         assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO,
                 (int) FunctionsTest.repeating(CaptureRequest.CONTROL_AF_MODE));
-        assertTrue(focusShown(preview));
+        assertTrue(shown[0]);
     }
 
     private static boolean focusShown(View view) {
