@@ -243,7 +243,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
         // The view stub and sticky bus registration exist only on this product; elsewhere
         // flipTipView and lottieView stay null and every use checks for that.
         if (ProductTypeUtil.isTetonProduct()) {
-            ViewStub viewStub = ((Activity) this.context).findViewById(R.id.flip_tip_container_stub);
+            ViewStub viewStub = ((Activity) this.context).findViewById(R.id.viewstub_teton_flip_tip_view);
             if (viewStub != null) {
                 flipTipView = viewStub.inflate();
                 flipTipLayout = (RotateRelativeLayout) flipTipView.findViewById(R.id.flip_tip_lyt);

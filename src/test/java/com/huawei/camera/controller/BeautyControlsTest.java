@@ -11,6 +11,7 @@ import app.ui.CaptureMetadataKeys;
 import app.ui.VendorKeys;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2.utils.constant.ConstantValue;
@@ -140,6 +141,37 @@ public class BeautyControlsTest {
         CaptureJobsTest.tap(activity.findViewById(R.id.settings_container_smart_capture));
         CameraStart.settle(() -> CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
         assertTrue(CustomConfigurationUtil.isAiSwitchOn(ConstantValue.CAMERA_BACK_ID));
+    }
+
+    /**
+     * On an unfolded in-folding product whose front camera fills the screen, front photo's tab bar offers the
+     * rear-camera selfie; its tap moves the phone to its main screen (display mode 2) with the back camera open as the
+     * selfie camera (back-as-front state 1). The app reads a fold product once per JVM: an added shadow (answering as
+     * the host's stand-in does) gives this start a sandbox of its own.
+     */
+    @Test
+    @Config(shadows = ShadowServiceHostGlobalSession.class)
+    public void rearCameraSelfieOnAFoldingProductSwitchesToTheBackCamera() {
+        CameraStart.foldable = true;
+        try {
+            CameraActivity activity = CaptureJobsTest.mainScreen();
+            CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+            CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
+                    && "com.huawei.camera2.mode.beauty.BeautyMode".equals(CameraStart.currentMode(activity)));
+            View bar = activity.findViewById(R.id.mode_switcher);
+            ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "photo"));
+            CameraStart.settle(() -> "com.huawei.camera2.mode.photo.PhotoMode".equals(CameraStart.currentMode(activity))
+                    && activity.findViewById(R.id.tab_layout).findViewById(R.id.mode_back_as_front_entry_root_view) != null
+                    && activity.findViewById(R.id.tab_layout).findViewById(R.id.mode_back_as_front_entry_root_view).isShown());
+            assertEquals("1", ShadowCaptureSession.repeatingCameraId());
+            CaptureJobsTest.tap(activity.findViewById(R.id.tab_layout).findViewById(R.id.mode_back_as_front_entry_root_view));
+            CameraStart.settle(() -> "0".equals(ShadowCaptureSession.repeatingCameraId()));
+            assertEquals("[0]", CameraStart.OPEN_CAMERAS.toString());
+            assertEquals(2, AppUtil.getDisplayMode());
+            assertEquals(1, AppUtil.getBackAsFrontCaptureState());
+        } finally {
+            CameraStart.foldable = false;
+        }
     }
 
     /** The shown view under the view with the description, or null. */

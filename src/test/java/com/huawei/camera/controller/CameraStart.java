@@ -142,6 +142,12 @@ public class CameraStart {
     /** Whether the back camera zooms 20 times and a tele camera ("2", teleModeSupported) stands behind it (ZoomFunctionTest asks for it). */
     public static boolean tele;
 
+    /**
+     * Whether the phone is an in-folding product, unfolded (display mode 1, full), whose front camera fills the
+     * screen: its fold display property and the front camera's location (BeautyControlsTest asks for it).
+     */
+    public static boolean foldable;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -223,6 +229,9 @@ public class CameraStart {
             CameraCharacteristics teleCamera = camera(CameraCharacteristics.LENS_FACING_BACK, 90);
             shadowOf(teleCamera).set(app.ui.CameraCapabilityKeys.teleModeSupported, (byte) 1);
             shadowOf(cameraManager).addCamera("2", teleCamera);
+        }
+        if (foldable) {
+            foldable();
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -353,6 +362,9 @@ public class CameraStart {
             shadow.set(CameraCharacteristicsEx.HUAWEI_SENSOR_HDR_SUPPORTED, (byte) 1);
             // Its ISO choices (0 auto, then ISO 100, 200, 400 and 800).
             shadow.set(app.ui.CameraCapabilityKeys.supportedIsoValues, new byte[] {0, 2, 3, 4, 5});
+        }
+        if (foldable && facing == CameraCharacteristics.LENS_FACING_FRONT) {
+            shadow.set(app.ui.CameraCapabilityKeys.frontCameraLocation, 1);
         }
         if (dualVideo) {
             shadow.set(CameraCharacteristicsEx.HUAWEI_DUAL_VIDEO_SUPPORT, (byte) 1);
@@ -623,5 +635,18 @@ public class CameraStart {
             sizes.merge(configuration.getSize(), 1, Integer::sum);
             ranges.merge(configuration.getFpsRange(), 1, Integer::sum);
         }
+    }
+
+    /**
+     * The in-folding product's fold display property (full height, fold width 0, main screen width and height, its
+     * physical height; no top-down fold), unfolded to its full display (1). The app reads that property and the
+     * cameras once per JVM (a test gives its fold start a sandbox of its own). A user of that phone has opened the
+     * treasure box before, so its slider's looping hint (which would keep the host drawing frames) is not shown.
+     */
+    private static void foldable() {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_fold_disp", "2480,0,1160,2480,0,2480");
+        com.huawei.android.fsm.HwFoldScreenManagerEx.setDisplayMode(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("persist_forever", Context.MODE_PRIVATE).edit()
+                .putString("user_ignore_box_hint_times", "-1").commit();
     }
 }
