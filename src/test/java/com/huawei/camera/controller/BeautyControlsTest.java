@@ -207,6 +207,7 @@ public class BeautyControlsTest {
         return null;
     }
 
+    /**
      * On an unfolded in-folding product whose front camera fills the screen, front photo's tab bar offers the
      * rear-camera selfie; its tap moves the phone to its main screen (display mode 2) with the back camera open as the
      * selfie camera (back-as-front state 1). The app reads a fold product once per JVM: an added shadow (answering as
