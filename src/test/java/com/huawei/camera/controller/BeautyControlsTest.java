@@ -168,12 +168,17 @@ public class BeautyControlsTest {
             CaptureJobsTest.tap(activity.findViewById(R.id.feature_effect_bar));
             CameraStart.settle(() -> activity.findViewById(R.id.feature_effect_slide_bar) != null
                     && activity.findViewById(R.id.feature_effect_slide_bar).isShown());
-            androidx.recyclerview.widget.RecyclerView list = find(activity.findViewById(R.id.feature_effect_slide_bar),
-                    androidx.recyclerview.widget.RecyclerView.class);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             String fugu = "Pref camera coloreffect entry fugu";
-            CameraStart.settle(() -> described(list, fugu) != null);
-            CaptureJobsTest.tap(described(list, fugu));
+            // The bar's list is scrolled to its end until the filter shows (the bar fills its list as it binds).
+            CameraStart.settle(() -> {
+                androidx.recyclerview.widget.RecyclerView list = find(activity.findViewById(R.id.feature_effect_slide_bar),
+                        androidx.recyclerview.widget.RecyclerView.class);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+                    list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                }
+                return list != null && described(list, fugu) != null;
+            });
+            CaptureJobsTest.tap(described(activity.findViewById(R.id.feature_effect_slide_bar), fugu));
             CameraStart.settle(() -> Byte.valueOf((byte) 3).equals(ShadowCaptureSession.repeatingRequest()
                     .get(CaptureMetadataKeys.colorEffectMode)));
             assertEquals(Byte.valueOf((byte) 3), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.colorEffectMode));
