@@ -169,10 +169,17 @@ public class BeautyControlsTest {
             CameraStart.settle(() -> activity.findViewById(R.id.feature_effect_slide_bar) != null
                     && activity.findViewById(R.id.feature_effect_slide_bar).isShown());
             String fugu = "Pref camera coloreffect entry fugu";
-            // The bar's list is scrolled to its end until the filter shows (the bar fills its list as it binds).
+            // The bar's list is scrolled to its end until the filter shows (the bar fills its list as it binds). The
+            // box rebuilds its items when a late function attaches, closing the bar: the toggle opens it again.
+            int[] closed = {0};
             CameraStart.settle(() -> {
-                androidx.recyclerview.widget.RecyclerView list = find(activity.findViewById(R.id.feature_effect_slide_bar),
-                        androidx.recyclerview.widget.RecyclerView.class);
+                View slide = activity.findViewById(R.id.feature_effect_slide_bar);
+                if ((slide == null || !slide.isShown()) && ++closed[0] % 10 == 0
+                        && activity.findViewById(R.id.feature_effect_bar).isShown()) {
+                    CaptureJobsTest.tap(activity.findViewById(R.id.feature_effect_bar));
+                }
+                androidx.recyclerview.widget.RecyclerView list = slide == null ? null
+                        : find(slide, androidx.recyclerview.widget.RecyclerView.class);
                 if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
                     list.scrollToPosition(list.getAdapter().getItemCount() - 1);
                 }
