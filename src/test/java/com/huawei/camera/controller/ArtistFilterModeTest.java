@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
+import java.io.File;
+
 /** Artist filter, on a phone whose product enables style transfer (ro.config.hw_fyuse_art_enable). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
@@ -61,12 +63,14 @@ public class ArtistFilterModeTest {
                 shadowOf(((ImageView) styles.getChildAt(1).findViewById(R.id.radio_selected)).getDrawable()).getCreatedFromResId());
     }
     /**
-     * With a style chosen, the camera takes the shutter's still: the session that the style engine's preview surface
-     * joins becomes available. (Its styled save is not reached yet: the style step waits for the save after it.)
+     * With a style chosen, the camera takes the shutter's still (the session that the style engine's preview surface
+     * joins becomes available) and saves the photo with its media row. (Its styling is not reached here: the style
+     * step waits under the capture's first JPEG name, which the emptied name format leaves empty, and the save is
+     * renamed.)
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
-    public void shutterTakesTheStillWithTheStyleChosen() {
+    public void shutterSavesThePhotoWithTheStyleChosen() {
         ShadowSystemProperties.override("ro.config.hw_fyuse_art_enable", "true");
         CameraStart.gyroscope = true;
         CameraActivity activity = CaptureJobsTest.mainScreen();
@@ -78,8 +82,9 @@ public class ArtistFilterModeTest {
         styles.performItemClick(styles.getChildAt(1), 1, styles.getItemIdAtPosition(1));
         CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         assertTrue(ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
-        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-        CameraStart.settle(() -> ShadowCaptureSession.captureRequest() != null);
+        File photo = CaptureJobsTest.photo(activity);
         assertTrue(ShadowCaptureSession.captureRequest() != null);
+        CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "_data='" + photo.getPath() + "'"));
     }
 }

@@ -847,7 +847,9 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         @Override
         public int getRank()
         {
-            return 0;
+            // After the photo's save (rank 32), which gives the capture its JPEG name and starts
+            // the save this waits for.
+            return 33;
         }
 
         @Override
