@@ -151,6 +151,9 @@ public class CameraStart {
      */
     public static boolean foldable;
 
+    /** Whether the product is a tablet (`ro.build.characteristics` tablet) whose back camera has OIS (SettingsRowsTest asks for it). */
+    public static boolean tablet;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -235,6 +238,9 @@ public class CameraStart {
         }
         if (foldable) {
             foldable();
+        }
+        if (tablet) {
+            org.robolectric.shadows.ShadowSystemProperties.override("ro.build.characteristics", "tablet");
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -376,6 +382,10 @@ public class CameraStart {
         }
         if (frontNight && facing == CameraCharacteristics.LENS_FACING_FRONT) {
             shadow.set(app.ui.CameraCapabilityKeys.frontNightModes, 2);
+        }
+        if (tablet && facing == CameraCharacteristics.LENS_FACING_BACK) {
+            shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, new int[] {
+                CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_OFF, CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON});
         }
         if (facing == CameraCharacteristics.LENS_FACING_BACK && superSlowMotion) {
             // Super slow motion, with its available modes (width, height, fps, batch): 720p at 960 fps.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.hardware.camera2.CaptureRequest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -59,6 +60,35 @@ public class SettingsRowsTest {
         CameraStart.showSurfaces(again);
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
         assertTrue(find(again.getWindow().getDecorView()).isShown());
+    }
+
+    /**
+     * On a tablet whose back camera has optical stabilisation, the settings menu's row turns it off: the preview
+     * request's OIS mode goes from on to off and stays off over a restart. The app reads the product type once per JVM:
+     * the camera's opening after its power-up time (as behindProductCheck's) gives this start a sandbox of its own.
+     */
+    @Test
+    @Config(shadows = ShadowCaptureSession.ShadowCameraOpening.class)
+    public void opticalStabilisationTurnedOffOnATabletLeavesTheRequestOverARestart() {
+        CameraStart.tablet = true;
+        try {
+            ActivityController<CameraActivity> controller = FunctionsTest.start();
+            CameraActivity activity = controller.get();
+            assertEquals(Integer.valueOf(1), FunctionsTest.repeating(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE));
+            FunctionsTest.openSettings(activity, R.id.numeric_ois_function_elements)
+                    .findViewById(R.id.numeric_ois_function_elements).performClick();
+            CameraStart.settle(() -> Integer.valueOf(0).equals(
+                    FunctionsTest.repeating(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE)));
+            assertEquals(Integer.valueOf(0), FunctionsTest.repeating(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE));
+
+            controller.pause().stop().destroy();
+            CameraActivity again = Robolectric.buildActivity(CameraActivity.class).setup().get();
+            CameraStart.showSurfaces(again);
+            CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+            assertEquals(Integer.valueOf(0), FunctionsTest.repeating(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE));
+        } finally {
+            CameraStart.tablet = false;
+        }
     }
 
     private static MelbeLorView find(View view) {
