@@ -243,6 +243,34 @@ public class BeautyControlsTest {
         }
     }
 
+    /**
+     * On an out-folding product folded to its main screen, photo's top bar offers the collaboration button; its tap
+     * enters collaboration mode: the platform shows the collaboration screen (coordination mode 4), the app keeps the
+     * status "on" and tells the user so. As the rear-camera selfie's, this fold start needs a sandbox of its own: the
+     * platform's stand-in package instrumented gives it one.
+     */
+    @Test
+    @Config(instrumentedPackages = "com.huawei.android.app")
+    public void collaborationButtonOnAnOutFoldingProductEntersCollaborationMode() {
+        CameraStart.outFolding = true;
+        try {
+            CameraActivity activity = CaptureJobsTest.mainScreen();
+            View button = activity.findViewById(R.id.btn_collaboration);
+            CameraStart.settle(button::isShown);
+            assertTrue(button.isShown());
+            CaptureJobsTest.tap(button);
+            String tip = activity.getString(R.string.numeric_collaborate_on_click_listener_tip_text_b);
+            CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), tip));
+            assertEquals(4, AppUtil.getCollaborateStatus());
+            assertEquals("on", AppUtil.getPreferenceCollaborateStatus());
+            assertEquals(CollaborationActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity.getApplication())
+                    .getNextStartedActivity().getComponent().getClassName());
+            assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        } finally {
+            CameraStart.outFolding = false;
+        }
+    }
+
     /** The shown view under the view with the description, or null. */
     private static View described(View view, String description) {
         if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {

@@ -151,6 +151,12 @@ public class CameraStart {
      */
     public static boolean foldable;
 
+    /**
+     * Whether the phone is an out-folding product, folded to its main screen (display mode 2): its fold display
+     * property with the fold part's width (BeautyControlsTest asks for it).
+     */
+    public static boolean outFolding;
+
     /** The cameras that an app holds open now, as the camera service knows them: the devices opened, not closed. */
     public static final Set<String> OPEN_CAMERAS = new AbstractSet<String>() {
         @Override
@@ -235,6 +241,9 @@ public class CameraStart {
         }
         if (foldable) {
             foldable();
+        }
+        if (outFolding) {
+            outFolding();
         }
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -654,6 +663,18 @@ public class CameraStart {
     private static void foldable() {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_fold_disp", "2480,0,1160,2480,0,2480");
         com.huawei.android.fsm.HwFoldScreenManagerEx.setDisplayMode(1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("persist_forever", Context.MODE_PRIVATE).edit()
+                .putString("user_ignore_box_hint_times", "-1").commit();
+    }
+
+    /**
+     * The out-folding product's fold display property (full width, the fold part's width, main screen width and
+     * height, the second screen's width, the physical height), folded to its main screen (2). Its user has opened the
+     * treasure box before (as on the in-folding product).
+     */
+    private static void outFolding() {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_fold_disp", "2200,160,1148,2480,892,2480");
+        com.huawei.android.fsm.HwFoldScreenManagerEx.setDisplayMode(2);
         RuntimeEnvironment.getApplication().getSharedPreferences("persist_forever", Context.MODE_PRIVATE).edit()
                 .putString("user_ignore_box_hint_times", "-1").commit();
     }
