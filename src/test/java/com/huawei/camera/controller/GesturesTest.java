@@ -51,12 +51,7 @@ public class GesturesTest {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         View preview = activity.findViewById(R.id.preview_area);
         CameraStart.settle(() -> repeating(CaptureRequest.CONTROL_AF_REGIONS) != null);
-        float x = preview.getWidth() / 4f;
-        float y = preview.getHeight() / 4f;
-        long now = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, x, y, 0));
+        longPress(preview, preview.getWidth() / 4f, preview.getHeight() / 4f);
         String locked = activity.getString(R.string.numeric_focus_function_handle_long_press_persist);
         CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), locked));
         assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), locked));
@@ -65,6 +60,28 @@ public class GesturesTest {
         assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, (int) repeating(CaptureRequest.CONTROL_AF_MODE));
         assertEquals(1000, repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().centerX(), 10);
         assertEquals(2250, repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().centerY(), 10);
+    }
+
+    /**
+     * In video a long press locks exposure and focus at the point (the request's AE lock, its metering and focus regions
+     * there), and says so; the lock outlasts the time after which a tap's focus returns to continuous focus.
+     */
+    @Test
+    public void longPressInVideoLocksExposureAndFocus() throws Exception {
+        CameraActivity activity = VideoJobTest.videoScreen();
+        View preview = activity.findViewById(R.id.preview_area);
+        assertTrue(repeating(CaptureRequest.CONTROL_AE_LOCK) == null || !repeating(CaptureRequest.CONTROL_AE_LOCK));
+        longPress(preview, preview.getWidth() / 4f, preview.getHeight() / 4f);
+        String locked = activity.getString(R.string.numeric_focus_function_camera_ae_without_af);
+        CameraStart.settle(() -> CameraStart.shows(activity.getWindow().getDecorView(), locked));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), locked));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        CameraStart.settle(() -> true);
+        assertEquals(Boolean.TRUE, repeating(CaptureRequest.CONTROL_AE_LOCK));
+        assertEquals(CaptureRequest.CONTROL_AF_MODE_AUTO, (int) repeating(CaptureRequest.CONTROL_AF_MODE));
+        Rect metered = repeating(CaptureRequest.CONTROL_AE_REGIONS)[0].getRect();
+        Rect focused = repeating(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect();
+        assertTrue(metered.width() > 0 && metered.contains(focused.centerX(), focused.centerY()));
     }
 
     /** After a tap to focus, the exposure sun beside the focus frame, dragged upwards, raises the exposure. */
@@ -91,6 +108,14 @@ public class GesturesTest {
 
     private static <T> T repeating(CaptureRequest.Key<T> key) {
         return ShadowCaptureSession.repeatingRequest().get(key);
+    }
+
+    /** A finger held down at one point for 800 ms, then lifted. */
+    static void longPress(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 800, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A finger down at one point, moved in ten steps to another and lifted there. */
