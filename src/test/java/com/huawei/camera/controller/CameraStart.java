@@ -652,9 +652,13 @@ public class CameraStart {
      * treasure box before, so its slider's looping hint (which would keep the host drawing frames) is not shown.
      */
     private static void foldable() {
-        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_fold_disp", "2480,0,1160,2480,0,2480");
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.config.hw_fold_disp",
+                topDownFold ? "2480,0,1160,2480,0,2480,0,0,1" : "2480,0,1160,2480,0,2480");
         com.huawei.android.fsm.HwFoldScreenManagerEx.setDisplayMode(1);
         RuntimeEnvironment.getApplication().getSharedPreferences("persist_forever", Context.MODE_PRIVATE).edit()
                 .putString("user_ignore_box_hint_times", "-1").commit();
     }
+
+    /** With foldable: the in-folding product folds top-down (the fold property's ninth field 1), IndicatorsTest asks. */
+    public static boolean topDownFold;
 }

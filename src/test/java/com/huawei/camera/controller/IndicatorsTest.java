@@ -63,6 +63,8 @@ public class IndicatorsTest {
     public void reportNoSceneDetection() {
         CameraStart.smartAssistant = false;
         CameraStart.dualPrimary = false;
+        CameraStart.foldable = false;
+        CameraStart.topDownFold = false;
     }
 
     /** After the screen timeout the screen blacks out and the camera closes; a touch brings both back. */
@@ -142,6 +144,27 @@ public class IndicatorsTest {
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.tofStatus, 3);
         CameraStart.settle(() -> !CameraStart.shows(screen, blocked));
         assertFalse(CameraStart.shows(screen, blocked));
+    }
+
+    /**
+     * On an in-folding product that folds top-down, its screen under 2790 pixels high, a lens that the device reports
+     * dirty (isDirtyLens 1 in the preview's results) is said. The app reads a fold product once per JVM: the added shadow
+     * gives this start a sandbox of its own.
+     */
+    @Test
+    @Config(shadows = ShadowServiceHostGlobalSession.class)
+    @SuppressWarnings("unchecked")
+    public void aDirtyLensThatTheDeviceReportsIsSaid() {
+        CameraStart.foldable = true;
+        CameraStart.topDownFold = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        View screen = activity.getWindow().getDecorView();
+        String dirty = activity.getString(R.string.dirty_lens_hint_keeptree_s);
+        CameraStart.settle(() -> false);
+        assertFalse(CameraStart.shows(screen, dirty));
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultKeys.IS_DIRTY_LENS, (byte) 1);
+        CameraStart.settle(() -> CameraStart.shows(screen, dirty));
+        assertTrue(CameraStart.shows(screen, dirty));
     }
 
     /** A card that the system reports abnormal, while photos go to it: the camera offers to save on the phone. */
