@@ -199,7 +199,7 @@ public class BeautyControlsTest {
     }
 
     /** The first view of the type under the view, or null. */
-    private static <T> T find(View view, Class<T> type) {
+    static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
@@ -244,7 +244,7 @@ public class BeautyControlsTest {
     }
 
     /** The shown view under the view with the description, or null. */
-    private static View described(View view, String description) {
+    static View described(View view, String description) {
         if (view.isShown() && description.contentEquals(String.valueOf(view.getContentDescription()))) {
             return view;
         }

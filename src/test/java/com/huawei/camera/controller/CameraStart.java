@@ -128,6 +128,15 @@ public class CameraStart {
     /** Whether the back camera reports the portrait effect and fair light (BeautyControlsTest asks for them). */
     public static boolean portrait;
 
+    /** Whether the cameras offer the 21:9 video size 2560x1080, as an AI movie phone's do (VideoSettingsTest). */
+    public static boolean cinemaVideoSizes;
+
+    /**
+     * Whether the screen's frames come only as the clock goes on once the user guide is passed (a phone's treasure box:
+     * its slider hint loops for ever; VideoSettingsTest asks for it).
+     */
+    public static boolean framesPausedAfterGuide;
+
     /** Whether the phone has a gyroscope, the sensor that 3D panorama's entry asks for (PanoramaTest asks for it). */
     public static boolean gyroscope;
 
@@ -412,6 +421,9 @@ public class CameraStart {
         if (livePhotoStream) {
             builder.addOutputSize(ImageFormat.YUV_420_888, new Size(960, 720));
         }
+        if (cinemaVideoSizes) {
+            builder.addOutputSize(new Size(2560, 1080));
+        }
         return builder.build();
     }
 
@@ -496,6 +508,9 @@ public class CameraStart {
             System.out.println("User guide: \"" + title.getText() + "\", tap \"" + next.getText() + "\"");
             next.performClick();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (framesPausedAfterGuide) {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         }
     }
 

@@ -72,7 +72,10 @@ public class VideoSettingsTest {
         com.huawei.camera2.utils.OverTemperatureUtil.updateState(0);
     }
 
-    /** The video screen of a phone whose back camera records 4K too, and whose profiles go down to QVGA and QCIF. */
+    /**
+     * The video screen of a phone whose back camera records 4K too, whose profiles go down to QVGA and QCIF, and whose
+     * cameras stream 21:9 (the app keeps the cameras' characteristics of its first start in this JVM).
+     */
     static CameraActivity videoScreen() throws Exception {
         profile(0, CamcorderProfile.QUALITY_2160P, 3840, 2160);
         for (int camera = 0; camera < 2; camera++) {
@@ -81,6 +84,7 @@ public class VideoSettingsTest {
         }
         CameraStart.smallVideoSizes = true;
         CameraStart.wideSnapshots = true;
+        CameraStart.cinemaVideoSizes = true;
         return VideoJobTest.videoScreen();
     }
 
@@ -429,4 +433,60 @@ public class VideoSettingsTest {
         }
     }
 
+    /**
+     * Where the back camera reports AI movie (aiMovieModeSupported) and the product enables it (ro.hwcamera.aimovie_enable),
+     * on a phone (its effect bar in the treasure box) whose AVC encoder takes 2560x1080: the resolution box offers 21:9,
+     * whose preview AI movie frames with its side borders; AI colour, picked on the effect bar, is the request's
+     * aiMovieMode (2) and the 2560x1080 recording's.
+     */
+    @Test
+    public void aiMovieColourAt21To9ReachesTheRequestAndTheRecording() throws Exception {
+        CameraStart.BACK_KEYS.put(app.ui.CameraCapabilityKeys.aiMovieModeSupported, 7);
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.hwcamera.aimovie_enable", "1");
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.build.characteristics", "default");
+        CameraStart.framesPausedAfterGuide = true;
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel51;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.phone.avc.encoder")
+                .setIsEncoder(true).setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160))
+                .setIsEncoder(true).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[] {level})
+                .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        try {
+            CameraActivity activity = videoScreen();
+            FunctionsTest.openSettings(activity, R.id.menu_item_resolution).performClick();
+            CameraStart.settle(() -> false);
+            ListView sizes = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.itemtitle).getParent().getParent();
+            assertTrue(String.valueOf(sizes.getAdapter().getItem(1)).contains("value=2560x1080"));
+            sizes.performItemClick(sizes.getChildAt(1), 1, 1);
+            activity.onBackPressed();
+            CameraStart.settle(() -> activity.findViewById(R.id.border_view_left) != null
+                    && activity.findViewById(R.id.border_view_left).isShown());
+            assertTrue(activity.findViewById(R.id.border_view_left).isShown() && activity.findViewById(R.id.border_view_right).isShown());
+            CaptureJobsTest.tap(activity.findViewById(R.id.feature_effect_bar));
+            String colour = activity.getString(R.string.ai_cinema_effect_color);
+            // The bar shows one item at a time: AI colour is its second.
+            CameraStart.settle(() -> {
+                androidx.recyclerview.widget.RecyclerView list = BeautyControlsTest.find(
+                        activity.findViewById(R.id.feature_effect_slide_bar), androidx.recyclerview.widget.RecyclerView.class);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1) {
+                    list.scrollToPosition(1);
+                }
+                return list != null && BeautyControlsTest.described(list, colour) != null;
+            });
+            CaptureJobsTest.tap(BeautyControlsTest.described(activity.findViewById(R.id.feature_effect_slide_bar), colour));
+            CameraStart.settle(() -> repeats(CaptureMetadataKeys.aiMovieMode, (byte) 2));
+            assertEquals(Byte.valueOf((byte) 2), ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.aiMovieMode));
+            VideoJobTest.ShadowFileRecorder.last = null;
+            CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            VideoJobTest.ShadowFileRecorder recorder = VideoJobTest.ShadowFileRecorder.last;
+            assertEquals("2560x1080, 2", recorder.getVideoWidth() + "x" + recorder.getVideoHeight() + ", "
+                    + ShadowCaptureSession.repeatingRequest().get(CaptureMetadataKeys.aiMovieMode));
+        } finally {
+            CameraStart.BACK_KEYS.remove(app.ui.CameraCapabilityKeys.aiMovieModeSupported);
+            CameraStart.framesPausedAfterGuide = false;
+        }
+    }
 }
