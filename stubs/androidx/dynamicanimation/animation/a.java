@@ -1,3 +1,7 @@
+/*
+ * Stand-in for androidx.dynamicanimation.animation.a, a shrunk (renamed) base class of the dynamic-animation library
+ * that the app's AR engine controller extends and the published library doesn't hold.
+ */
 package androidx.dynamicanimation.animation;
 
 /**
