@@ -1,17 +1,16 @@
 package app.ui.container;
 
+import android.app.Activity;
 import android.view.View;
 
-import com.huawei.camera2.utils.Log;
+import com.huawei.camera2.utils.SecurityUtil;
 
 /**
  * The click listener of the tip screen's bottom icon, which shows only when the camera was not
- * started from the main entry. Nothing in the area tells what the click should do, so it is only
- * logged.
+ * started from the main entry, where the system back function is offered too: like that back, a
+ * tap leaves the camera by finishing the activity.
  */
 final class BottomIconClickListener implements View.OnClickListener {
-    private static final String TAG = "BottomIconClickListener";
-
     private final TipScreenArea area;
 
     /**
@@ -25,6 +24,6 @@ final class BottomIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Log.warn(TAG, "bottom icon clicked in " + this.area + ", no action known for it");
+        SecurityUtil.safeFinishActivity((Activity) this.area.context);
     }
 }

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
@@ -50,5 +52,30 @@ public class SystemBackTest {
         CameraStart.settle(activity::isFinishing);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /**
+     * Another app's photo capture on an in-folding product unfolded (its near-square screen: the full ui type): the
+     * tip screen's icon at the top-start corner leaves the camera, the caller told of no picture.
+     */
+    @Test
+    @Config(qualifiers = "w1000dp-h1100dp", shadows = ShadowServiceHostGlobalSession.class)
+    public void tipScreenIconOnTheUnfoldedScreenLeaves() {
+        CameraStart.foldable = true;
+        try {
+            CaptureActivity activity = CaptureJobsTest.mainScreen(CaptureActivity.class,
+                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+            View icon = activity.findViewById(R.id.numeric_tip_screen_area_bottom_icon);
+            CameraStart.settle(icon::isShown);
+            int[] rules = ((RelativeLayout.LayoutParams) icon.getLayoutParams()).getRules();
+            assertTrue(rules[RelativeLayout.ALIGN_PARENT_TOP] != 0 && rules[RelativeLayout.ALIGN_PARENT_LEFT] != 0);
+            assertFalse(activity.isFinishing());
+            CaptureJobsTest.tap(icon);
+            CameraStart.settle(activity::isFinishing);
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        } finally {
+            CameraStart.foldable = false;
+        }
     }
 }
