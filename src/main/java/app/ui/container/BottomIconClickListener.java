@@ -1,16 +1,17 @@
 package app.ui.container;
 
-import android.app.Activity;
 import android.view.View;
 
-import com.huawei.camera2.utils.SecurityUtil;
+import com.huawei.camera2.utils.Log;
 
 /**
- * The click listener of the tip screen's bottom icon, which shows only when the camera was not
- * started from the main entry, where the system back function is offered too: like that back, a
- * tap leaves the camera by finishing the activity.
+ * Written for the tip screen's bottom icon before its own listener was found: the icon, shown only
+ * when the camera was not started from the main entry, takes CloseClickListener, which finishes the
+ * activity. Nothing uses this one.
  */
 final class BottomIconClickListener implements View.OnClickListener {
+    private static final String TAG = "BottomIconClickListener";
+
     private final TipScreenArea area;
 
     /**
@@ -24,6 +25,6 @@ final class BottomIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SecurityUtil.safeFinishActivity((Activity) this.area.context);
+        Log.warn(TAG, "bottom icon clicked in " + this.area);
     }
 }

@@ -265,7 +265,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                     && LandscapeUtil.isMainViewRotate90Acw()) {
                 bottomIconView.setVisibility(View.VISIBLE);
             }
-            bottomIconView.setOnClickListener(new BottomIconClickListener(this));
+            bottomIconView.setOnClickListener(new CloseClickListener(this));
             SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(context, this.modesIconView,
                     this.modesIconView.getDrawable(), null, null));
             this.collaborateButton = (FunctionalImageView) group.findViewById(2131361950);
