@@ -5,9 +5,9 @@ import android.view.View;
 import com.huawei.camera2.utils.Log;
 
 /**
- * The click listener of the tip screen's bottom icon, which shows only when the camera was not
- * started from the main entry. Nothing in the area tells what the click should do, so it is only
- * logged.
+ * Written for the tip screen's bottom icon before its own listener was found: the icon, shown only
+ * when the camera was not started from the main entry, takes CloseClickListener, which finishes the
+ * activity. Nothing uses this one.
  */
 final class BottomIconClickListener implements View.OnClickListener {
     private static final String TAG = "BottomIconClickListener";
@@ -25,6 +25,6 @@ final class BottomIconClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Log.warn(TAG, "bottom icon clicked in " + this.area + ", no action known for it");
+        Log.warn(TAG, "bottom icon clicked in " + this.area);
     }
 }
