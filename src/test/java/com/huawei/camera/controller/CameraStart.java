@@ -148,6 +148,9 @@ public class CameraStart {
 
     /** Whether the cameras offer the 4:3 YUV stream at 720 lines that live photo keeps its moments from (SuperMacroTest asks for it). */
     public static boolean livePhotoStream;
+
+    /** Whether the cameras offer the 8 MP stills (3264x2448) that front panorama takes its pictures at (PanoramaTest asks for it). */
+    public static boolean panoramaStills;
     /** Whether the back camera zooms 20 times and a tele camera ("2", teleModeSupported) stands behind it (ZoomFunctionTest asks for it). */
     public static boolean tele;
 
@@ -427,6 +430,9 @@ public class CameraStart {
             }
             if (wideSnapshots) {
                 builder.addOutputSize(format, new Size(4000, 2250));
+            }
+            if (panoramaStills) {
+                builder.addOutputSize(format, new Size(3264, 2448));
             }
         }
         for (Size size : sizes) {

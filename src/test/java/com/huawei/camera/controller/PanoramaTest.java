@@ -33,7 +33,8 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowAppUtil.class, ShadowCaptureSession.class, ShadowCaptureSession.ShadowJpegImage.class,
     ShadowCaptureSession.ShadowCameraOpening.class,
-    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class})
+    ShadowCameraProfile.class, ShadowScreenSurfaceView.class, ShadowScreenSurfaceView.ShadowSurfaceUtils.class,
+    ShadowFrontPanoramaAlgo.class, ShadowFrontPanoramaAlgo.ShadowLibraryLoader.class, ShadowYuvImage.class})
 public class PanoramaTest {
     /** The More menu's panorama item opens back panorama; its shutter starts a sweep that saves a listed JPEG. */
     @Test
@@ -52,6 +53,39 @@ public class PanoramaTest {
         byte[] jpeg = Files.readAllBytes(panorama.toPath());
         assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
         assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > 3 * size.outHeight);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /** Panorama's camera switch opens front panorama, whose guided sweep saves a listed JPEG. */
+    @Test
+    public void frontCameraInPanoramaSweepsAFrontPanorama() throws IOException {
+        CameraStart.panoramaStills = true;
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "mode panorama");
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".BackPanoramaMode")
+                && ShadowCaptureSession.repeatingRequest() != null);
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".FrontPanoramaMode")
+                && "1".equals(ShadowCaptureSession.repeatingCameraId())
+                && activity.findViewById(R.id.front_panorama_guide_bar_view) != null
+                && activity.findViewById(R.id.front_panorama_guide_bar_view).isShown());
+        assertEquals("com.huawei.camera2.mode.panorama.front.FrontPanoramaMode", CameraStart.currentMode(activity));
+        assertTrue(activity.findViewById(R.id.front_panorama_guide_bar_view).isShown());
+        // The sweep's three stills are stitched; the front camera's first picture asks its mirror tip: the user says OK.
+        CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
+        CameraStart.settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, saved == null ? 0 : saved.length);
+        File panorama = saved[0];
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(panorama.getPath(), size);
+        byte[] jpeg = Files.readAllBytes(panorama.toPath());
+        assertEquals(0xffd8, (jpeg[0] & 0xff) << 8 | jpeg[1] & 0xff);
+        // Its three upright stills (3:4) side by side: more than twice as wide as high.
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > 2 * size.outHeight);
         assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
     }
 

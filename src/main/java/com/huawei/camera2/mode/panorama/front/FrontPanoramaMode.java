@@ -61,7 +61,7 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -616,7 +616,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
             mPreviewSize = event.getSize();
