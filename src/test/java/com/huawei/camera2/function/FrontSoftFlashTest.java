@@ -6,11 +6,13 @@ import android.hardware.camera2.CaptureRequest;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.mode2.ModeEnvironment;
 import app.ui.CaptureMetadataKeys;
 
 import app.ui.VendorKeys;
 
 import com.huawei.camera.R;
+import com.huawei.camera.controller.CameraApi2Module;
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.ModeSwitchTest;
@@ -21,6 +23,7 @@ import com.huawei.camera.controller.ShadowScreenSurfaceView;
 import com.huawei.camera.controller.ShadowServiceHostGlobalSession;
 import com.huawei.camera.controller.VideoJobTest;
 import com.huawei.camera2.ui.element.drawable.layer.base.VideoDrawable;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
@@ -52,11 +55,14 @@ public class FrontSoftFlashTest {
         CameraActivity activity = FunctionsTest.start().get();
         View bar = activity.findViewById(R.id.mode_switcher);
         ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "video"));
+        // The switch is over once video is the current mode and takes captures (its shutter turns before that).
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null
-                && ((ImageView) activity.findViewById(R.id.shutter_button)).getDrawable() instanceof VideoDrawable);
+                && ((ImageView) activity.findViewById(R.id.shutter_button)).getDrawable() instanceof VideoDrawable
+                && "com.huawei.camera2.mode.video.VideoMode".equals(((CameraApi2Module) activity.getUiController())
+                .getPluginManager().getCurrentModeName()) && switchedOver(activity));
         ScannerEntryTest.tap(activity.findViewById(R.id.fl_switch_single));
         CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
-                && activity.findViewById(R.id.flash_front_soft) != null);
+                && activity.findViewById(R.id.flash_front_soft) != null && switchedOver(activity));
         activity.findViewById(R.id.flash_front_soft).performClick();
         CameraStart.settle(() -> activity.findViewById(R.id.flash_front_soft_value_torch) != null
                 && activity.findViewById(R.id.flash_front_soft_value_torch).isShown());
@@ -82,7 +88,7 @@ public class FrontSoftFlashTest {
         CameraActivity activity = FunctionsTest.start().get();
         ScannerEntryTest.tap(activity.findViewById(R.id.fl_switch_single));
         CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
-                && activity.findViewById(R.id.flash_front_soft) != null);
+                && activity.findViewById(R.id.flash_front_soft) != null && switchedOver(activity));
         assertEquals(CaptureRequest.CONTROL_AE_MODE_ON_AUTO_FLASH, (int) FunctionsTest.repeating(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(Integer.valueOf(2), FunctionsTest.repeating(VendorKeys.UV_FRONT_FLASH_MODE));
         activity.findViewById(R.id.flash_front_soft).performClick();
@@ -93,5 +99,10 @@ public class FrontSoftFlashTest {
         assertEquals(CaptureRequest.CONTROL_AE_MODE_ON, (int) FunctionsTest.repeating(CaptureRequest.CONTROL_AE_MODE));
         assertEquals(CaptureRequest.FLASH_MODE_TORCH, (int) FunctionsTest.repeating(CaptureRequest.FLASH_MODE));
         assertEquals(Integer.valueOf(1), FunctionsTest.repeating(VendorKeys.UV_FRONT_FLASH_MODE));
+    }
+
+    /** Whether the camera's current mode takes captures: a switch of mode or camera is over. */
+    private static boolean switchedOver(CameraActivity activity) {
+        return ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable();
     }
 }
