@@ -27,7 +27,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.SecurityUtil;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class ArtistFliterEffectMenu extends RelativeLayout {
         listView.setDivider(null);
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
         // Only rows that currently exist are rotated; rows created later pick up the new angle in
         // getView.

@@ -43,7 +43,7 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.huawei.camera2ex.CaptureResultEx;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -470,7 +470,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
         }
     };
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The shutter frame is realigned only when the bar's status actually changed.

@@ -7,7 +7,7 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2.utils.SecurityUtil;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Learns a new default zoom for aperture mode. An integer zoom chosen for three captures in a row
@@ -108,7 +108,7 @@ public class ApertureZoomOperator {
         return isPersistDefaultZoom;
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onZoomRatioChanged(GlobalChangeEvent.ZoomRatioChanged event) {
         Log.d(TAG, "onZoomRatioChanged:" + event.getRatio());
         // Only a real change arms recordDXO; repeated events with the same ratio are ignored.

@@ -52,7 +52,7 @@ import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -366,14 +366,14 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
         return null != mTrim && !mTrim.isTriming();
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
             mPreviewSize = event.getSize();
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (event != null) {
             mPreviewLayoutSize = event.getSize();
@@ -381,13 +381,13 @@ public class DocumentRecognitionMode extends AbstractPhotoMode implements IDocum
     }
 
     @Override
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         // Unlike the other handlers, this one does not check for null; a null event throws.
         this.orientation = event.getOrientationChanged();
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (event != null) {
             currentLocation = event.getLocation();

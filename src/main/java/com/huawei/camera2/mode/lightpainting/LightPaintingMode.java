@@ -40,7 +40,7 @@ import com.huawei.camera2.utils.SecurityUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2.utils.processor.PositionRelativeToPreviewUpdater;
 import com.huawei.camera2ex.CaptureRequestEx;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class LightPaintingMode extends SlowShutterMode {
         positionRelativeToPreviewUpdater.start();
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The shutter frame is realigned only when the bar status actually changed.

@@ -76,7 +76,7 @@ import com.huawei.camera2.utils.hwmnote.HwMnoteInfo;
 import com.huawei.camera2.utils.exif.ExifInterface;
 import com.huawei.camera2.utils.exif.ExifTag;
 import com.jalravik.utils.multimedia.JpegHandler;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
@@ -562,7 +562,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
      * Callback to respond to status bar changes.
      * @param navigationBarVisibilityChanged navigationBarVisibilityChanged
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged navigationBarVisibilityChanged) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + navigationBarVisibilityChanged.getVisibility()
                 + "statusChanged:" + navigationBarVisibilityChanged.isStatusChanged());
@@ -890,7 +890,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged gpsLocationChanged) {
         if (gpsLocationChanged != null) {
             mCurrentLocation = gpsLocationChanged.getLocation();
@@ -981,7 +981,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
     }
 
     public class OrientationChangeListener {
-        @Subscribe
+        @Subscribe(sticky = true)
         public void onOrientationChanged(GlobalChangeEvent.OrientationChanged orientationChanged) {
             if (CustomConfigurationUtil.isSupportRotation()) {
                 // A value of -1 means no orientation change and is ignored.
@@ -1005,7 +1005,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
      *
      * @param previewLayoutSizeChanged the preview margin to top.
      */
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged previewLayoutSizeChanged) {
         if (previewLayoutSizeChanged != null) {
             this.mPreviewMarginTop = previewLayoutSizeChanged.getPreviewMarginTop();

@@ -14,7 +14,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -104,7 +104,7 @@ public class SmartZalnoRiaMode extends ZalnoRiaMode {
     }
 
     @Override
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         super.onNavigationBarVisibilityChanged(event);
     }

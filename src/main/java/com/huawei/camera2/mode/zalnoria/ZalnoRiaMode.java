@@ -54,7 +54,7 @@ import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.huawei.camera2ex.CaptureResultEx;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -234,7 +234,7 @@ public class ZalnoRiaMode extends SlowShutterMode {
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         if (event.isStatusChanged()) {

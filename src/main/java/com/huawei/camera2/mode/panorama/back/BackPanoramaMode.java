@@ -59,7 +59,7 @@ import com.huawei.camera2.utils.UIUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
 import com.huawei.camera2ex.CaptureRequestEx;
 import com.jalravik.core.MorphoPanoramaGP;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -297,7 +297,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         super.showCaptureView();
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "statusChanged:" + event.isStatusChanged());
         // The frame is realigned only when the navigation bar state actually changed.
@@ -532,7 +532,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     }
 
     @Override
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged event) {
         mOrientation = event.getOrientationChanged();
         mOrientation = CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(mOrientation);
@@ -545,14 +545,14 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewSizeChanged(CameraEvent.PreviewSizeChanged event) {
         if (event != null) {
             mPreviewSize = event.getSize();
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onPreviewLayoutSizeChanged(GlobalChangeEvent.PreviewLayoutSizeChanged event) {
         if (event != null) {
             if (CustomConfigurationUtil.isLandScapeProduct()) {
@@ -573,7 +573,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onGpsLocationChanged(GlobalChangeEvent.GpsLocationChanged event) {
         if (event != null) {
             currentLocation = event.getLocation();

@@ -8,7 +8,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.ui.element.DialogRotate;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
-import com.squareup.otto.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Subscribes to orientation events on the activity's bus while enabled and turns the wrapped
@@ -57,7 +57,7 @@ public class DialogRotateWrapper {
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onOrientationChanged(GlobalChangeEvent.OrientationChanged evt) {
         // An orientation of -1 is ignored. Nothing happens unless rotation is supported.
         if (CustomConfigurationUtil.isSupportRotation() && evt != null && evt.getOrientationChanged() != -1) {
