@@ -1,12 +1,14 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.mode2.ModeEnvironment;
 import app.ui.CaptureMetadataKeys;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 
@@ -94,6 +97,43 @@ public class SuperMacroTest {
         CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertTrue(picture.length() > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+    }
+
+    /**
+     * On a product that shows live photo in the main view (`hw_mc.hwcamera.livephoto_in_main_view`), photo's top bar
+     * has the live photo button and the More menu leaves live photo out; the button's tap opens live photo with its
+     * tip, whose shutter saves the photo with its media row; another tap goes back to photo.
+     */
+    @Test
+    public void photosLivePhotoButtonOpensLivePhotoAndGoesBack() {
+        ShadowSystemProperties.override("hw_mc.hwcamera.livephoto_in_main_view", "true");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CameraStart.settle(() -> activity.findViewById(2131362264) != null && activity.findViewById(2131362264).isShown());
+        assertTrue(activity.findViewById(2131362264).isShown());
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "Mode selector"));
+        CameraStart.settle(() -> activity.findViewById(R.id.more_menu_recycler_view) != null
+                && ((ViewGroup) activity.findViewById(R.id.more_menu_recycler_view)).getChildCount() > 0);
+        View grid = activity.findViewById(R.id.more_menu_recycler_view);
+        ModeSwitchTest.text(grid, "macro");
+        assertFalse(CameraStart.shows(grid, activity.getString(R.string.capture_mode_live_photo)));
+        activity.onBackPressed();
+        CameraStart.settle(() -> !grid.isShown());
+        CaptureJobsTest.tap(activity.findViewById(2131362264));
+        String tip = activity.getString(R.string.front_hdr_prompt_on);
+        CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".LivePhotoMode")
+                && CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
+        View hint = activity.findViewById(R.id.page_full_screen);
+        ModeSwitchTest.tap(hint, hint);
+        CameraStart.settle(() -> ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        File picture = CaptureJobsTest.photo(activity);
+        CameraStart.settle(() -> picture.length() > 0 && UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
+        assertEquals(1, UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'"));
+        CameraStart.settle(() -> activity.findViewById(2131362264) != null && activity.findViewById(2131362264).isShown());
+        CaptureJobsTest.tap(activity.findViewById(2131362264));
+        CameraStart.settle(() -> "com.huawei.camera2.mode.photo.PhotoMode".equals(CameraStart.currentMode(activity)));
+        assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
     }
 
     /** With the storage filling up while super macro is open (40 MB left), its shutter gives the code's refusal. */

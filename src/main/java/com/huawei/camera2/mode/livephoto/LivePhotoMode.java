@@ -122,7 +122,8 @@ public class LivePhotoMode extends AbstractPhotoMode {
                 FeatureId.ISO,
                 FeatureId.WHITE_BALANCE,
                 FeatureId.IMAGE_ADJUST,
-                FeatureId.TARGET_TRACKING);
+                FeatureId.TARGET_TRACKING,
+                FeatureId.BUTTON_BEST_MOMENT_ENTRY);
     }
 
     @Override
