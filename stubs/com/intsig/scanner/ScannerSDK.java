@@ -1,14 +1,15 @@
 /*
  * Stand-in for com.intsig.scanner.ScannerSDK of IntSig's document scanner SDK: the native engine that finds a
- * document's border in a photo and straightens it. The engine is not rebuilt: this one is present and finds no
- * border, so the whole picture is the document (the app then keeps the capture as it is).
+ * document's border in a photo and straightens it. The engine is not rebuilt: this one is present and takes the
+ * whole picture as the document: a preview frame's border is the frame's edge, and in a photo it finds no border
+ * (the app then keeps the capture as it is).
  */
 package com.intsig.scanner;
 
 import android.content.Context;
 
 /**
- * The document scanner engine: present, finding no border.
+ * The document scanner engine: present, taking the whole picture as the document.
  */
 public class ScannerSDK {
     /**
@@ -45,10 +46,10 @@ public class ScannerSDK {
      * @param format the YUV format
      * @param width the width
      * @param height the height
-     * @return the border's corners: none found, null
+     * @return the border's corners as x, y pairs: the frame's own corners
      */
     public int[] detectBorderFromYuvImage(int threadContext, byte[] yuv, int format, int width, int height) {
-        return null;
+        return new int[] {0, 0, width - 1, 0, width - 1, height - 1, 0, height - 1};
     }
 
     /**

@@ -2,7 +2,12 @@ package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.huawei.camera.R;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
 import org.junit.Test;
@@ -35,5 +40,21 @@ public class DocumentModeTest {
         // The file ends with a tag that names the original's length.
         String file = new String(Files.readAllBytes(picture.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(Long.parseLong(file.substring(file.length() - 20).replace("RECTIFY_", "").trim()) > 0);
+    }
+
+    /** Over the preview, the outline of the document that the scanner finds in its frames (the stand-in's: the frame) is drawn. */
+    @Test
+    public void theFoundDocumentIsOutlined() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ShadowChoreographer.setPaused(true);
+        ModeSwitchTest.fromMoreMenu(activity, "documents");
+        CameraStart.settle(() -> {
+            View outline = activity.findViewById(R.id.dr_background_mask);
+            Canvas canvas = new Canvas();
+            if (outline != null) {
+                outline.draw(canvas);
+            }
+            return shadowOf(canvas).hasDrawnPath();
+        });
     }
 }
