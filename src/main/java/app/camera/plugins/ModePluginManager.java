@@ -192,7 +192,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             synchronized (modeLock) {
                 currentMode = ModePluginManager.this.currentModePlugin;
             }
-            if (currentMode != null && !"com.huawei.camera2.mode.photo.PhotoMode".equals(currentMode.getModeConfiguration2().getName())) {
+            if (currentMode != null && !"com.huawei.camera2.mode.photo.PhotoMode".equals(currentMode.getModeGroupName())) {
                 return;
             }
             boolean isPhotoMode = currentMode != null && DebugLogger.isModeName(currentMode, "com.huawei.camera2.mode.photo.PhotoMode");
