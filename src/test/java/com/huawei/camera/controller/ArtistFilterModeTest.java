@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import app.mode2.ModeEnvironment;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.commonui.RotateLayout;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -20,8 +23,11 @@ import com.huawei.camera2.utils.ShadowAppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
@@ -86,5 +92,45 @@ public class ArtistFilterModeTest {
         assertTrue(ShadowCaptureSession.captureRequest() != null);
         CameraStart.settle(() -> UnderWaterModeTest.rows(activity, "mime_type='image/jpeg'") > 0);
         assertEquals(1, UnderWaterModeTest.rows(activity, "_data='" + photo.getPath() + "'"));
+    }
+
+    /**
+     * Its style rows turn with the phone: held upright, a row's content stands upright (the bar's quarter turn and the
+     * row's own make a whole one); the phone turned a quarter counter-clockwise, the turn closes the bar's list, and
+     * opened again by its button, the rows stand a quarter clockwise on the screen, upright to the user.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h780dp-xxhdpi")
+    public void styleRowsTurnWithThePhone() {
+        ShadowSystemProperties.override("ro.config.hw_fyuse_art_enable", "true");
+        CameraStart.gyroscope = true;
+        // The phone's accelerometer, which the app's orientation listener reads.
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(accelerometer);
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        ModeSwitchTest.fromMoreMenu(activity, "Capture mode artistfilter");
+        CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ArtistFliterMode"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView styles = activity.findViewById(R.id.listview);
+        CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
+        View bar = ((RotateLayout) activity.findViewById(R.id.artistfliter_rotate)).getChildAt(0);
+        assertEquals(0, Math.floorMod((int) (bar.getRotation() + row(styles).getRotation()), 360));
+        // The phone turned a quarter counter-clockwise (its left edge down): gravity along its x axis.
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {9.81f, 0f, 0f}).build());
+        }
+        CameraStart.settle(() -> !styles.isShown());
+        assertTrue(!styles.isShown());
+        CaptureJobsTest.tap(activity.findViewById(R.id.btn_show_effect_menu));
+        CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
+        assertTrue(styles.isShown());
+        assertEquals(90, Math.floorMod((int) (bar.getRotation() + row(styles).getRotation()), 360));
+    }
+
+    /** The content of the list's second row. */
+    private static View row(ListView styles) {
+        return ((RotateLayout) styles.getChildAt(1).findViewById(R.id.radio_item_rotatable)).getChildAt(0);
     }
 }
