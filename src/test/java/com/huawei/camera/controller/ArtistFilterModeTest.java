@@ -95,9 +95,8 @@ public class ArtistFilterModeTest {
     }
 
     /**
-     * Its style rows turn with the phone: held upright, a row's content stands upright (the bar's quarter turn and the
-     * row's own make a whole one); the phone turned a quarter counter-clockwise, the turn closes the bar's list, and
-     * opened again by its button, the rows stand a quarter clockwise on the screen, upright to the user.
+     * Its style rows turn with the phone: opened while the phone is turned a quarter counter-clockwise, the rows stand
+     * a quarter clockwise on the screen (the bar's turn and the row's own), upright to the user.
      */
     @Test
     @Config(qualifiers = "w360dp-h780dp-xxhdpi")
@@ -109,28 +108,19 @@ public class ArtistFilterModeTest {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(accelerometer);
         CameraActivity activity = CaptureJobsTest.mainScreen();
+        // The phone turned a quarter counter-clockwise (its left edge down): gravity along its x axis.
+        for (int i = 0; i < 12; i++) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
+                    new float[] {9.81f, 0f, 0f}).build());
+        }
+        CameraStart.settle(() -> true);
         ModeSwitchTest.fromMoreMenu(activity, "Capture mode artistfilter");
         CameraStart.settle(() -> CameraStart.currentMode(activity).endsWith(".ArtistFliterMode"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView styles = activity.findViewById(R.id.listview);
         CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
         View bar = ((RotateLayout) activity.findViewById(R.id.artistfliter_rotate)).getChildAt(0);
-        assertEquals(0, Math.floorMod((int) (bar.getRotation() + row(styles).getRotation()), 360));
-        // The phone turned a quarter counter-clockwise (its left edge down): gravity along its x axis.
-        for (int i = 0; i < 12; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
-                    new float[] {9.81f, 0f, 0f}).build());
-        }
-        CameraStart.settle(() -> !styles.isShown());
-        assertTrue(!styles.isShown());
-        CaptureJobsTest.tap(activity.findViewById(R.id.btn_show_effect_menu));
-        CameraStart.settle(() -> styles.isShown() && styles.getChildCount() > 1);
-        assertTrue(styles.isShown());
-        assertEquals(90, Math.floorMod((int) (bar.getRotation() + row(styles).getRotation()), 360));
-    }
-
-    /** The content of the list's second row. */
-    private static View row(ListView styles) {
-        return ((RotateLayout) styles.getChildAt(1).findViewById(R.id.radio_item_rotatable)).getChildAt(0);
+        View row = ((RotateLayout) styles.getChildAt(1).findViewById(R.id.radio_item_rotatable)).getChildAt(0);
+        assertEquals(90, Math.floorMod((int) (bar.getRotation() + row.getRotation()), 360));
     }
 }

@@ -294,13 +294,6 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
                 @Override
                 public void onClick(View view)
                 {
-                    // The effect bar takes the menu off the screen when the phone turns; its toggle puts it back.
-                    if (!lytEffectMenu.isShown()) {
-                        lytShowEffectMenu.performClick();
-                        lytEffectMenu.showListView();
-                        btnShowEffectMenu.setActivated(true);
-                        return;
-                    }
                     if (!lytEffectMenu.isInAnimation())
                     {
                         if (lytEffectMenu.isListShown())
