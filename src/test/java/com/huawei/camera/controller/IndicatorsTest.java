@@ -26,7 +26,10 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.camera.R;
+import app.mode2.ModeEnvironment;
+
 import com.huawei.camera2.function.FunctionsTest;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 
@@ -249,8 +252,10 @@ public class IndicatorsTest {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         CameraStart.eyeDetection = false;
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
-        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
-        // The front camera opens in beauty; the swipe to the next mode, photo.
+        // The front camera opens in beauty; once that switch is over, the swipe to the next mode, photo.
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
+                && CameraStart.currentMode(activity).endsWith(".BeautyMode")
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
         View preview = activity.findViewById(R.id.preview_area);
         GesturesTest.drag(preview, preview.getWidth() * 0.9f, preview.getHeight() / 2f, preview.getWidth() * 0.1f,
                 preview.getHeight() / 2f);
