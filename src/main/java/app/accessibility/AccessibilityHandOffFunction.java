@@ -448,9 +448,10 @@ public final class AccessibilityHandOffFunction extends FunctionBase {
                 }
             }
 
-            // Bounded by the shorter of the two arrays, so a rect or classification with no
-            // partner is never read. The index also reaches into faces.
-            int facesSize = Math.min(faceClassification.length, objectsInPreview.length / 4);
+            // Bounded by the shortest of the three arrays, so a rect, classification or face with
+            // no partner is never read.
+            int facesSize = Math.min(Math.min(faceClassification.length, objectsInPreview.length / 4),
+                    faces.length);
             for (int index = 0; index < facesSize; index++) {
                 // Faces with an id of 10000 or more are skipped and are not counted as announced.
                 if (faces[index].getId() < 10000) {
@@ -536,9 +537,9 @@ public final class AccessibilityHandOffFunction extends FunctionBase {
         try {
             // now only notify the list >0
             if (list.size() > 0) {
-                // Uses the field rather than aiAbilityObj, so a disconnect after the null check
-                // above can make this call throw NullPointerException.
-                aiAbility.transportAiResult(list, screenWidth,
+                // Uses the local aiAbilityObj rather than the field, so a disconnect after the
+                // null check above does not clear the reference used here.
+                aiAbilityObj.transportAiResult(list, screenWidth,
                         displaySprite, orientation, isBackCamera);
             }
         } catch (RemoteException te) {

@@ -503,7 +503,8 @@ public class AccessibilityHandOffFunction extends FunctionBase {
                 return;
             }
         }
-        if (accessibilityAiAbility != null && previewResolution != null && isFeatureEnabled) {
+        IAccessibilityAiAbility aiAbility = accessibilityAiAbility;
+        if (aiAbility != null && previewResolution != null && isFeatureEnabled) {
             // A zero dimension would make the ratio infinite or NaN, so the frame is skipped.
             if (previewResolution.getHeight() == 0 || previewResolution.getWidth() == 0) {
                 return;
@@ -525,7 +526,7 @@ public class AccessibilityHandOffFunction extends FunctionBase {
                 // An empty result is not sent, so the service gets no call for frames with nothing
                 // detected.
                 if (datas.size() > 0) {
-                    accessibilityAiAbility.transportAiResult(datas, width, height, orientation, isBack);
+                    aiAbility.transportAiResult(datas, width, height, orientation, isBack);
                 }
             } catch (RemoteException remoteException) {
                 Log.error(TAG, "transportMetaData : RemoteException");
