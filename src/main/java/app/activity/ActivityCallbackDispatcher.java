@@ -96,9 +96,9 @@ public final class ActivityCallbackDispatcher implements ActivityCallbackInterfa
 
     @Override
     public final void onDestroy() {
-        // A listener that adds or removes listeners of this kind from inside its callback makes
-        // the iterator throw ConcurrentModificationException, since the same list is being walked.
-        Iterator it = this.destroyListeners.iterator();
+        // A copy of the list is walked, so a listener may add or remove listeners of this kind
+        // from inside its callback.
+        Iterator it = new ArrayList(this.destroyListeners).iterator();
         while (it.hasNext()) {
             ((OnActivityDestroyListener) it.next()).onDestroy();
         }
