@@ -394,7 +394,7 @@ public final class BubbleController extends TouchEventService.TouchListener impl
                 } else if (rotation == 270) {
                     rect.set(rect.left + tagRect.top, rect.bottom - tagRect.right, rect.left + tagRect.bottom, rect.bottom - tagRect.left);
                 } else if (rotation == 180) {
-                    rect.set(rect.left + tagRect.right, rect.bottom - tagRect.bottom, rect.left + tagRect.left, rect.bottom - tagRect.top);
+                    rect.set(rect.right - tagRect.right, rect.bottom - tagRect.bottom, rect.right - tagRect.left, rect.bottom - tagRect.top);
                 } else {
                     rect.set(rect.left + tagRect.left, rect.top + tagRect.top, rect.left + tagRect.right, rect.top + tagRect.bottom);
                 }
