@@ -394,12 +394,7 @@ public final class FrontThumbnailController extends ThumbnailController2
             if (thumbnails.size() < 1) {
                 return;
             }
-            HandlerThreadUtil.runOnMainThread(new Runnable() {
-                @Override
-                public final void run() {
-                    FrontThumbnailController.recycleFirstThumbnail(FrontThumbnailController.this);
-                }
-            });
+            HandlerThreadUtil.runOnMainThread(new BitmapRecycleTask((ThumbnailItem)thumbnails.get(0)));
             thumbnails.remove(0);
         }
     }
@@ -589,7 +584,9 @@ public final class FrontThumbnailController extends ThumbnailController2
             return;
         }
         if (tempContext != null) {
-            controller.actionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, null);
+            if (controller.actionCallback != null) {
+                controller.actionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, null);
+            }
             Log log = Log.begin("l", "goToGallery");
             Uri uri;
             synchronized (controller.thumbnailLock) {

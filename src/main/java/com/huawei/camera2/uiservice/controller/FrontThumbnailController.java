@@ -328,7 +328,9 @@ public class FrontThumbnailController extends ThumbnailController implements Cur
         if (context == null) {
             return;
         }
-        userActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, null);
+        if (userActionCallback != null) {
+            userActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, null);
+        }
         Uri uri = null;
         Log log = Log.begin(TAG, "goToGallery");
         synchronized (lock) {
