@@ -85,7 +85,7 @@ public final class FaceRegionFeature extends FaceDetectFunction
                     // four-value format.
                     int[] faceAngelResults = result.get(VendorKeys.CaptureResultKeys.faceAngle);
                     // results hold pairs of face id and angle
-                    for (int i = 0; i < faceAngelResults.length; i += 2) {
+                    for (int i = 0; faceAngelResults != null && i < faceAngelResults.length; i += 2) {
                         // The bound check skips an id in the last slot of an odd-length array that
                         // has no paired angle.
                         if (faceAngelResults[i] == faceId && i < faceAngelResults.length - 1) {
