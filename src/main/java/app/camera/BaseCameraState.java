@@ -491,13 +491,12 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     public final void removeSurfaceStateCallback(HwCallback.SurfaceStateCallback callBack) {}
 
     /**
-     * Throws on any call unless a subclass overrides it. There is no logged no-op here as with
-     * addSurfaceWraps.
+     * Logged no-op unless a subclass overrides it, as with addSurfaceWraps.
      */
     @Override
     public void removeSurfaceWraps(List<SurfaceWrap> removeList)
     {
-        throw new NullPointerException();
+        logIgnoredCall("removeSurfaceWraps");
     }
 
     @Override
@@ -507,12 +506,12 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
     }
 
     /**
-     * Like removeSurfaceWraps, this throws unless a subclass overrides it.
+     * Like removeSurfaceWraps, this is a logged no-op unless a subclass overrides it.
      */
     @Override
     public void removeVideoSurface()
     {
-        throw new NullPointerException();
+        logIgnoredCall("removeVideoSurface");
     }
 
     @Override
