@@ -265,7 +265,7 @@ public final class ZoomRatioPersister {
     public void release() {
         Log.debug("f", "destroy");
         // init assigns these services only when initialized is false, but a service lookup may
-        // return null, and release calls the first three without a null check.
+        // return null, so release checks each service before removing its callback.
         if (this.initialized) {
             Log.debug("f", "clear cropRegion because destroy");
             if (this.context instanceof Activity) {
@@ -273,9 +273,15 @@ public final class ZoomRatioPersister {
                 // region.
                 PreferencesUtil.writeZoomParam((Activity) this.context, null, null);
             }
-            this.blackScreenService.removeCallback(this.blackScreenCallback);
-            this.lifeCycleService.removeCallback(this.lifeCycleCallback);
-            this.userActionService.removeActionCallback(this.userActionCallback);
+            if (this.blackScreenService != null) {
+                this.blackScreenService.removeCallback(this.blackScreenCallback);
+            }
+            if (this.lifeCycleService != null) {
+                this.lifeCycleService.removeCallback(this.lifeCycleCallback);
+            }
+            if (this.userActionService != null) {
+                this.userActionService.removeActionCallback(this.userActionCallback);
+            }
             if (this.modeSwitchService != null) {
                 this.modeSwitchService.removeModeSwitchCallback(this.modeSwitchCallback);
             }

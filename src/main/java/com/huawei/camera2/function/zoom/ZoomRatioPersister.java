@@ -317,12 +317,19 @@ public class ZoomRatioPersister {
                 // Clears the saved crop region so a later session does not start from a stale one.
                 PreferencesUtil.writeCropRegion((Activity) context, null);
             }
-            // Called without null checks, although init() tolerates missing services; destroy()
-            // after init() with a missing service throws.
-            blackScreenService.removeCallback(blackScreenListener);
-            activityLifeCycleService.removeCallback(lifeCycleListener);
-            userActionService.removeActionCallback(enterGalleryListener);
-            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            // Each service is checked, as init() tolerates missing services.
+            if (blackScreenService != null) {
+                blackScreenService.removeCallback(blackScreenListener);
+            }
+            if (activityLifeCycleService != null) {
+                activityLifeCycleService.removeCallback(lifeCycleListener);
+            }
+            if (userActionService != null) {
+                userActionService.removeActionCallback(enterGalleryListener);
+            }
+            if (modeSwitchService != null) {
+                modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            }
             if (ProductTypeUtil.isFoldDispProduct() && flipController != null) {
                 flipController.removeScreenDisplayModeChangeListener(screenDisplayModeChangeListener);
             }
