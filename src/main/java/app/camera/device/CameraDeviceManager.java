@@ -74,6 +74,11 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
     private RealDevice realDevice;
 
     /**
+     * camera device reported by the last onOpened callback.
+     */
+    private CameraDevice openedDevice;
+
+    /**
      * helper used around abort and destroy of the capture session.
      */
     private KillTimer captureHelper;
@@ -111,6 +116,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         {
             // Status 2 is set before listeners are notified, so they see the camera as opened.
             cameraStatus = 2;
+            openedDevice = device;
             cameraInternal.getCameraStateCallback().onCameraOpened();
             cameraInternal.refreshCaptureSurface();
             if (realDevice != null && eventHub != null) {
@@ -166,6 +172,9 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         public void onClosed(CameraDevice device)
         {
             Log.infoWithDomain("f", Log.Domain.WKF, "CameraDevice onClosed");
+            if (device != openedDevice) {
+                return;
+            }
             cameraInternal.getCameraStateCallback().onCameraClosed();
             resetCaptureSession();
             if (realDevice != null) {
@@ -275,9 +284,10 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
             Log.warn("f", "activity is paused do not need switch camera");
             switchForStartDevice = false;
         }
-        // cameraClosedCondition was closed above and is not reopened on these early returns, so a
-        // later closeCameraInternal from another thread would block.
+        // cameraClosedCondition was closed above, so it is reopened on these early returns to let
+        // a later closeCameraInternal from another thread go on.
         if (!switchForStartDevice) {
+            cameraClosedCondition.open();
             return false;
         }
         // The actual close and reopen run on the background thread, so true means "scheduled", not
@@ -459,7 +469,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
     @Override
     public void waitCloseCameraDone() {
         Log log = Log.begin("f", null, "waitCloseCameraDone");
-        // This returns at once unless a posted close is running. The condition starts open.
+        // This returns at once unless a posted close is pending or running. The condition starts open.
         closeDoneCondition.block();
         log.end();
     }
@@ -498,17 +508,24 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         if (Thread.currentThread() != backgroundHandler.getLooper().getThread()) {
             closingCamera = true;
             cameraClosedCondition.block();
+            ConditionVariable queuedTasksDone = new ConditionVariable();
+            if (backgroundHandler.post(queuedTasksDone::open)) {
+                queuedTasksDone.block();
+            }
             cameraOpenedCondition.block();
             eventHub.onEvent("willCloseCameraInDeviceThread", null);
-            // closeDoneCondition is closed only inside the posted task, so waitCloseCameraDone can
-            // still return at once if it runs before this task starts.
-            backgroundHandler.post(() -> {
-                closeDoneCondition.close();
+            // closeDoneCondition is closed before the task is posted, so waitCloseCameraDone waits
+            // until this task has finished.
+            closeDoneCondition.close();
+            boolean posted = backgroundHandler.post(() -> {
                 doCloseCamera(id);
                 sendSwitchCommand(id, sendSwitchCommand);
                 closingCamera = false;
                 closeDoneCondition.open();
             });
+            if (!posted) {
+                closeDoneCondition.open();
+            }
         } else {
             doCloseCamera(id);
             sendSwitchCommand(id, sendSwitchCommand);
@@ -719,6 +736,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         // onDisconnected, onError) or handleOpenCameraException opens it again. Otherwise
         // closeCameraInternal would block forever.
         cameraStatus = 1;
+        openedDevice = null;
         cameraInternal.getCameraStateCallback().onCameraOpenStart();
         cameraOpenedCondition.close();
         Log.debug("f", "getCurrentMode : " + dependency.getCurrentMode());
