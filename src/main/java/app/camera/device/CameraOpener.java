@@ -60,10 +60,13 @@ public final class CameraOpener {
             set.add(cameraId);
             this.cameraManager.openCamera(cameraId, new OpenStateCallback(this, stateCallback, cameraId, handler, openCallback), handler);
         } catch (CameraAccessException e) {
-            // An access exception only logs. No callback fires, and the id stays marked as
-            // opening.
+            // An access exception is logged, the id is no longer marked as opening, and the
+            // caller is told of the failure.
             Log.error("CamSrvImp", "try to open camera CameraAccessException : " + e.getMessage());
+            set.remove(cameraId);
+            openCallback.onFailure(e);
         } catch (UnsupportedOperationException | IllegalArgumentException | SecurityException e2) {
+            set.remove(cameraId);
             openCallback.onFailure(e2);
         }
         KillTimer killTimer2 = this.killTimer;

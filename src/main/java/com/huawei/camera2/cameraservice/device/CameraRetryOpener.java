@@ -107,8 +107,9 @@ public class CameraRetryOpener
         }
         catch (CameraAccessException ex)
         {
-            // This exception is only logged. Neither openCallback nor callerCallback is notified.
+            // This exception is logged and reported through openCallback.
             Log.i("CSI_CamSrvImp", "try to open camera CameraAccessException : " + ex.getMessage());
+            openCallback.onFailure(ex);
         }
         catch (UnsupportedOperationException | IllegalArgumentException | SecurityException ex)
         {

@@ -103,11 +103,11 @@ public class CameraRetryOpener
     catch (CameraAccessException accessException)
     {
       Log.error("CSI_CamSrvImp", "try to open camera CameraAccessException : " + accessException.getMessage());
+      openCallback.onFailure(accessException);
     }
     catch (IllegalArgumentException argumentException)
     {
-      // Argument, security and unsupported-operation failures go to openCallback. An access
-      // exception is only logged, so no callback reports it.
+      // Argument, security, unsupported-operation and access failures go to openCallback.
       openCallback.onFailure(argumentException);
     }
     catch (SecurityException securityException)
