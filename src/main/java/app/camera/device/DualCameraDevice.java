@@ -602,8 +602,10 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-                // A failed session ends the switch event, but switchState is not reset, so isReady
-                // stays false.
+                // A failed session ends the switch event and marks the new session as done, so
+                // isReady depends only on the old camera closing.
+                DualCameraDevice.this.switchState.sessionConfigured = true;
+                DualCameraDevice.this.switchState.firstFrameReceived = true;
                 DualCameraDevice.this.eventHub.onEvent("switchTwinsCamera", new Object[]{"END", null});
                 if (DualCameraDevice.this.configuredListener != null) {
                     DualCameraDevice.this.configuredListener.onConfigureFailed(session);
