@@ -956,6 +956,7 @@ class CaptureSessionImpl extends BaseCameraDevice {
             cameraDevice.createCaptureSession(sessionConfiguration);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException | CameraAccessException e) {
             Log.error("o", "create session exception, message:" + e.getMessage());
+            stateCallback.onConfigureFailed(null);
         }
     }
 

@@ -69,13 +69,17 @@ final class DualCameraSession extends BaseCameraDevice {
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
             int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Bayer Device onDisconnected");
+            DualCameraSession.this.bayerSession.close();
+            if (DualCameraSession.this.userDeviceCallback != null) {
+                DualCameraSession.this.userDeviceCallback.onDisconnected(cameraDevice);
+            }
         }
 
         @Override
         public final void onError(@NonNull CameraDevice cameraDevice, int i) {
             int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Bayer Device onError");
-            // Bayer errors reach the caller's device callback, but a bayer disconnect only logs.
+            // Bayer errors reach the caller's device callback.
             if (DualCameraSession.this.userDeviceCallback != null) {
                 DualCameraSession.this.userDeviceCallback.onError(cameraDevice, i);
             }
@@ -235,7 +239,8 @@ final class DualCameraSession extends BaseCameraDevice {
     Handler handler;
     CameraDevice.StateCallback monoDeviceCallback = new CameraDevice.StateCallback() {
         /**
-         * <p>Called when the mono camera device is no longer available; only logs.</p>
+         * <p>Called when the mono camera device is no longer available; closes the mono device and
+         * forwards the event to the caller's device callback.</p>
          *
          * @param cameraDevice the device that has been disconnected
          */
@@ -243,6 +248,10 @@ final class DualCameraSession extends BaseCameraDevice {
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
             int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Mono Device onDisconnected");
+            monoSession.close();
+            if (userDeviceCallback != null) {
+                userDeviceCallback.onDisconnected(cameraDevice);
+            }
         }
 
         /**
@@ -335,6 +344,9 @@ final class DualCameraSession extends BaseCameraDevice {
                     sb.append(System.lineSeparator());
                     Surface surface = surfaceWrap.getInnerSurface();
                     int dualMode = surfaceWrap.getDualMode();
+                    if (outputConfigurationConstructor == null) {
+                        throw new InstantiationException("OutputConfiguration Constructor is null");
+                    }
                     // The middle argument is fixed at 0, and the third carries the wrap's dual
                     // mode.
                     arrayList2.add((OutputConfiguration) outputConfigurationConstructor.newInstance(surface, 0, Integer.valueOf(dualMode)));
@@ -351,7 +363,7 @@ final class DualCameraSession extends BaseCameraDevice {
             sb4.append(SurfaceUtils.toLogString(arrayList));
             Log.info(str, sb4.toString());
             // A null device skips session creation silently. Creation and access errors are
-            // logged, and the state callback is never invoked.
+            // logged and reported to the state callback as a configure failure.
             if (realDevice != null) {
                 realDevice.createCaptureSessionByOutputConfigurations(arrayList2, stateCallback, this.handler);
             }
@@ -363,6 +375,7 @@ final class DualCameraSession extends BaseCameraDevice {
             StringBuilder sb6 = new StringBuilder("create session exception,message:");
             sb6.append(e.getMessage());
             Log.error(str, sb6.toString());
+            stateCallback.onConfigureFailed(null);
         }
     }
 
