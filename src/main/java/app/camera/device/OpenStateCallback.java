@@ -52,6 +52,7 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
         StringBuilder c = androidx.constraintlayout.solver.a.c("try to open camera onError: ", error, " retry times: ");
         c.append(cameraOpener.retryCount);
         Log.warn("CamSrvImp", c.toString());
+        cameraDevice.close();
         try {
             // Short pause before reopening, so the retry does not hit the camera service at once.
             // An interrupt only logs and the retry still proceeds.

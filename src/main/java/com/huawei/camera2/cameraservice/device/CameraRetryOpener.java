@@ -88,6 +88,7 @@ public class CameraRetryOpener
                     }
 
                     Log.w("CSI_CamSrvImp", "try to open camera onError: " + error + " retry times: " + currentTimes);
+                    camera.close();
                     try
                     {
                         // This sleep runs on the callback's handler thread and blocks it for 100

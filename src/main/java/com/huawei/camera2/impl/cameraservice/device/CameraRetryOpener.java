@@ -79,6 +79,7 @@ public class CameraRetryOpener
             return;
           }
           Log.warn("CSI_CamSrvImp", "try to open camera onError: " + error + " retry times: " + CameraRetryOpener.this.currentTimes);
+          device.close();
           try
           {
             // This sleep blocks the handler thread that delivered the error, for 100 ms before the
