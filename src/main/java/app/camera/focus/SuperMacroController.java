@@ -568,10 +568,16 @@ public final class SuperMacroController extends FunctionBase {
         this.teleTipPending = true;
         this.env.getBus().unregister(this);
         this.env.getMode().getPreviewFlow().removeCaptureCallback(this.captureCallback);
-        // These services are dereferenced without a check, unlike in attach.
-        this.blackScreenService.removeCallback(this.blackScreenCallback);
-        this.lifeCycleService.removeCallback(this.lifeCycleCallback);
-        this.userActionService.removeActionCallback(this.actionCallback);
+        // These services may be absent, as in attach.
+        if (this.blackScreenService != null) {
+            this.blackScreenService.removeCallback(this.blackScreenCallback);
+        }
+        if (this.lifeCycleService != null) {
+            this.lifeCycleService.removeCallback(this.lifeCycleCallback);
+        }
+        if (this.userActionService != null) {
+            this.userActionService.removeActionCallback(this.actionCallback);
+        }
         if (this.env.getMode().getCaptureFlow() instanceof Recorder) {
             this.env.getMode().getCaptureFlow().removeCaptureProcessCallback(this.captureProcessCallback);
         }
