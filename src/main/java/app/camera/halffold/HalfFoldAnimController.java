@@ -82,7 +82,8 @@ public final class HalfFoldAnimController {
     }
 
     /**
-     * Cancelling is one-shot. Once animCanceled is set, later calls return early, and both sets
+     * Cancelling is one-shot per animated transition. Once animCanceled is set, later calls return
+     * early until the next exit animation starts, and both sets
      * are dropped so their listeners no longer point at live animations.
      */
     public final void cancelAnim() {
@@ -145,11 +146,14 @@ public final class HalfFoldAnimController {
      * The exit animation always plays the opposite builder of startEnterAnim.
      */
     private void startExitAnim() {
+        this.animCanceled = false;
         List<Animator> buildFullAnims = this.isHalfFold ? buildFullAnims() : buildHalfFoldAnims();
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(buildFullAnims);
         this.exitAnimSet = animatorSet;
         animatorSet.addListener(new ExitAnimHolder(this) {
+            private boolean canceled;
+
             @Override
             public final void onAnimationEnd(Animator animation) {
                 Log.info("x", "exit onAnimationEnd");
@@ -158,9 +162,11 @@ public final class HalfFoldAnimController {
                 // full view state instead.
                 controller.viewStates.forEach(new TranslationYRestorer());
                 controller.processCallbacks.forEach(new ExitAnimEndAction(this));
-                // Both the end and cancel paths post the same follow-up to the main thread, so the
-                // next step runs even after a cancel.
-                HandlerThreadUtil.runOnMainThread(false, new ActionRunnable(controller, 0));
+                // The follow-up is posted to the main thread once: by the cancel path after a
+                // cancel, otherwise here, so the next step runs even after a cancel.
+                if (!canceled) {
+                    HandlerThreadUtil.runOnMainThread(false, new ActionRunnable(controller, 0));
+                }
             }
 
             @Override
@@ -172,6 +178,7 @@ public final class HalfFoldAnimController {
             @Override
             public final void onAnimationCancel(Animator animation) {
                 Log.info("x", "exit onAnimationCancel");
+                canceled = true;
                 HalfFoldAnimController controller = HalfFoldAnimController.this;
                 controller.viewStates.forEach(new ViewStateRestorer());
                 controller.processCallbacks.forEach(new ExitAnimCancelAction(this));
