@@ -1449,10 +1449,10 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             }
             for (ModePluginWrap modePluginWrap : arrayList) {
                 ModeConfiguration modeConfiguration2 = modePluginWrap.getModeConfiguration2();
-                // The loop ends at the first mode that already has a registered entry, so later
-                // modes are not appended to the summary.
+                // A mode that already has a registered entry is skipped; the other modes are
+                // still appended to the summary.
                 if (modeRegistry.findModeEntryForName(modeConfiguration2.getName()) != null) {
-                    return;
+                    continue;
                 }
                 if ("com.huawei.camera2.mode.burst.BurstMode".equals(modeConfiguration2.getName())) {
                     continue;
