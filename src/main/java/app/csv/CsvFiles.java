@@ -189,7 +189,6 @@ public final class CsvFiles {
                 return csvFileWriter;
             } catch (IOException e) {
                 Log.error(tag, "csvFileWriter IOException " + e.toString());
-            } finally {
                 closeQuietly(csvFileWriter, outputStreamWriter, fileOutputStream);
             }
 
