@@ -44,11 +44,13 @@ public final class ZoomRingDrawable extends StateListDrawable
                 - Util.dpToPixel(DIST_34, context));
         Drawable normalDrawable = pluginContext.getDrawable(R.drawable.zoom_ring_normal_bg);
         Drawable foregroundDrawable = pluginContext.getDrawable(R.drawable.zoom_ring_foreground);
-        // Both states share the same two drawable instances, so changing the alpha of one layer
-        // drawable may also fade the normal state.
+        // The pressed state uses its own mutated drawable instances, so changing its alpha does not
+        // fade the normal state.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {normalDrawable, foregroundDrawable});
         addState(new int[] {-android.R.attr.state_pressed}, layerDrawable);
-        LayerDrawable pressedLayerDrawable = new LayerDrawable(new Drawable[] {normalDrawable, foregroundDrawable});
+        LayerDrawable pressedLayerDrawable = new LayerDrawable(new Drawable[] {
+            pluginContext.getDrawable(R.drawable.zoom_ring_normal_bg).mutate(),
+            pluginContext.getDrawable(R.drawable.zoom_ring_foreground).mutate()});
         // Alpha 50 of 255 makes the pressed state about 20 percent opaque.
         pressedLayerDrawable.setAlpha(50);
         addState(new int[] {android.R.attr.state_pressed}, pressedLayerDrawable);
