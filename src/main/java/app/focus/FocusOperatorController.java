@@ -86,9 +86,10 @@ public final class FocusOperatorController implements OperatorController {
             // Applying with a null position refreshes the assist function after the persist change
             // without a new touch point.
             assistOperator.applyAssistFunction(null);
-            // Only the assist operator keeps the persist flag; the master is always cleared, and
-            // this assumes masterOperator is set whenever assistOperator is.
-            masterOperator.setAssistPersist(false);
+            // Only the assist operator keeps the persist flag; the master is cleared when it is set.
+            if (masterOperator != null) {
+                masterOperator.setAssistPersist(false);
+            }
         }
     }
 
@@ -139,7 +140,7 @@ public final class FocusOperatorController implements OperatorController {
      */
     public void showAssistFirst(Rect touchRect) {
         Log.debug(TAG, "showAssistFirst " + touchRect);
-        if (assistOperator != null) {
+        if (assistOperator != null && assistOperator instanceof FocusOperator) {
             ((FocusOperator) assistOperator).showExposureIndicator(touchRect);
         }
     }
