@@ -68,9 +68,11 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
             if (surfaceView == null || !surfaceView.getHolder().getSurface().isValid()) {
                 Log.error("c", "surface was not valid ");
             } else {
-                CloseUpPreviewFunction.updateCameraSurface(closeUpPreviewFunction, size);
-                if (closeUpPreviewFunction.glRenderThread != null) {
-                    surface2 = closeUpPreviewFunction.glRenderThread.getMonoSurface();
+                synchronized (closeUpPreviewFunction) {
+                    CloseUpPreviewFunction.updateCameraSurface(closeUpPreviewFunction, size);
+                    if (closeUpPreviewFunction.glRenderThread != null) {
+                        surface2 = closeUpPreviewFunction.glRenderThread.getMonoSurface();
+                    }
                 }
                 begin.end();
             }

@@ -123,11 +123,13 @@ public class IxdeZoExtension extends FunctionBase implements BlurStatusService.B
             SurfaceView surfaceView = getSurfaceView();
             updateSurfaceView(surfaceView);
             if (surfaceView != null && surfaceView.getHolder().getSurface().isValid()) {
-                updateGlRenderThread(size);
-                IxdeZoGlRenderThread glRenderThread = IxdeZoExtension.this.glRenderThread;
+                synchronized (IxdeZoExtension.this) {
+                    updateGlRenderThread(size);
+                    IxdeZoGlRenderThread glRenderThread = IxdeZoExtension.this.glRenderThread;
 
-                if (glRenderThread != null) {
-                    surface = glRenderThread.getFilteredWideSurface();
+                    if (glRenderThread != null) {
+                        surface = glRenderThread.getFilteredWideSurface();
+                    }
                 }
 
                 log.end();
