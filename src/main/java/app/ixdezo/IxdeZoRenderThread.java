@@ -360,6 +360,14 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
             GLES20.glDeleteTextures(instance.monoTextureIds.length, instance.monoTextureIds, 0);
             instance.monoTextureIds[0] = 0;
         }
+        if (instance.bayerTexture != null) {
+            instance.bayerTexture.release();
+            instance.bayerTexture = null;
+        }
+        if (instance.monoTexture != null) {
+            instance.monoTexture.release();
+            instance.monoTexture = null;
+        }
         instance.releaseGl();
         log.end();
         condition.open();

@@ -328,6 +328,14 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
 
             ixdeZoHandler.releaseProgram();
             deleteTextureId();
+            if (bayerSurfaceTexture != null) {
+                bayerSurfaceTexture.release();
+                bayerSurfaceTexture = null;
+            }
+            if (monoSurfaceTexture != null) {
+                monoSurfaceTexture.release();
+                monoSurfaceTexture = null;
+            }
             releaseGL();
 
             log1.end();
