@@ -325,7 +325,7 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
             recordConfig.name = fileName;
             recordConfig.suffix = fileName + ".mp4";
             recordConfig.timestamp = now;
-            recordConfig.degree = recordVideoMode.orientation;
+            recordConfig.degree = newOrientation;
             recordConfig.location = recordVideoMode.location;
             recordConfig.setEnabled(isDeleteFile);
             recordConfig.folder = folder;

@@ -398,6 +398,7 @@ public class IxdeZoService extends IxdeZoExtension {
         }
         Log begin = Log.begin(TAG, "startRecording");
         IxdeZoHandler.RecordParams params = initVideoParam(isRecordAudio);
+        params.orientation = videoOrientation;
         ContentResolver resolver = this.context.getApplicationContext().getContentResolver();
         // When a video with the same label exists, the name is regenerated one second later,
         // keeping the directory and updating label, comment and path together.
