@@ -51,6 +51,7 @@ import video.storage.VideoSaver;
 public final class VideoMode2 extends AbstractVideoMode {
     private final String modeName;
     private final EpModeController adapter;
+    private boolean preCaptureHandlerAdded;
 
     public VideoMode2(EpModeController adapter, String modeName) {
         super(null);
@@ -70,6 +71,7 @@ public final class VideoMode2 extends AbstractVideoMode {
         // Replaces the base mode with a recorder whose capture flow is CustomRecordFlow; must
         // follow super.init so context exists.
         this.mode = new VideoRecordMode(this.context, this.adapter);
+        this.preCaptureHandlerAdded = false;
     }
 
     @Override
@@ -79,6 +81,10 @@ public final class VideoMode2 extends AbstractVideoMode {
         ActivityUtil.getUiService(this.context).showContainer(Location.EFFECT_BAR, VideoMode2.class.getSimpleName());
         this.attributes.getShutterButtonDrawable();
         this.adapter.activateMode(this.mode, this.modeName);
+        if (this.preCaptureHandlerAdded) {
+            return;
+        }
+        this.preCaptureHandlerAdded = true;
         this.mode.getCaptureFlow().addPreCaptureHandler(new Mode.CaptureFlow.PreCaptureHandler() {
             @Override
             public final int getRank() {
@@ -92,11 +98,11 @@ public final class VideoMode2 extends AbstractVideoMode {
                 VideoRecordMode mode;
                 if (VideoMode2.this.mode instanceof VideoRecordMode) {
                     mode = (VideoRecordMode)VideoMode2.this.mode;
-                    // When not idle, the promise is cancelled but execution still adds parameters
-                    // and calls done.
+                    // When not idle, the promise is cancelled and no parameters are added.
                     if (mode.getRecordState() != CustomRecordFlow.RecordState.IDLE) {
                         Log.debug("b", "cant start capture, present state is: " + mode.getRecordState());
                         promise.cancel();
+                        return;
                     }
                     VideoMode2.this.adapter.addCaptureParameters(parameter);
                     promise.done();
@@ -217,6 +223,9 @@ public final class VideoMode2 extends AbstractVideoMode {
         }
 
         public final CustomRecordFlow.RecordState getRecordState() {
+            if (this.captureFlow instanceof CustomRecordFlow) {
+                return ((CustomRecordFlow) this.captureFlow).getRecordState();
+            }
             return this.recordState;
         }
 

@@ -68,6 +68,7 @@ public class EpGifMode extends AbstractVideoMode {
     private static final String TAG = EpGifMode.class.getSimpleName();
     private final EpModeAdapter mEpModeAdapter;
     private final String mModeName;
+    private boolean preCaptureHandlerAdded;
 
     public EpGifMode(EpModeAdapter adapter, String modeName) {
         super(null);
@@ -82,7 +83,11 @@ public class EpGifMode extends AbstractVideoMode {
         // of this, init() must run before active().
         mEpModeAdapter.active(mode, mModeName, attributes.getShutterButtonDrawable());
 
-        // add a pre capture handler that passes the capture parameter to the adapter
+        // add a pre capture handler that passes the capture parameter to the adapter, once
+        if (preCaptureHandlerAdded) {
+            return;
+        }
+        preCaptureHandlerAdded = true;
         mode.getCaptureFlow().addPreCaptureHandler(new Mode.CaptureFlow.PreCaptureHandler() {
             @Override
             public void handle(
@@ -98,6 +103,7 @@ public class EpGifMode extends AbstractVideoMode {
                     Log.debug(TAG, "cant start capture, current state is: "
                             + ((GifRecordMode) mode).getRecordState());
                     promise.cancel();
+                    return;
                 }
 
                 mEpModeAdapter.addCaptureParameter(captureParameter);
@@ -206,6 +212,7 @@ public class EpGifMode extends AbstractVideoMode {
         // The inner mode is created here, so the mode field is only valid after init(). Both
         // active() and the pre-capture handler rely on it.
         mode = new GifRecordMode(context, mEpModeAdapter);
+        preCaptureHandlerAdded = false;
     }
 
     /**
@@ -531,6 +538,9 @@ public class EpGifMode extends AbstractVideoMode {
         }
 
         public CustomRecordFlow.RecordState getRecordState() {
+            if (captureFlow instanceof CustomRecordFlow) {
+                return ((CustomRecordFlow) captureFlow).getRecordState();
+            }
             return recordState;
         }
 

@@ -69,6 +69,7 @@ public class EpVideoMode extends AbstractVideoMode {
     private static final int AR_VIDEO_TIME = 10;
     private final EpModeAdapter mEpModeAdapter;
     private final String mModeName;
+    private boolean preCaptureHandlerAdded;
     public EpVideoMode(EpModeAdapter epModeAdapter, String modeName) {
         // No parent mode is passed. The mode instance is created in init instead.
         super(null);
@@ -122,6 +123,7 @@ public class EpVideoMode extends AbstractVideoMode {
         }
         // Built last, after all attributes are set.
         mode = new CustomRecordMode(context, mEpModeAdapter);
+        preCaptureHandlerAdded = false;
     }
 
     @Override
@@ -133,7 +135,11 @@ public class EpVideoMode extends AbstractVideoMode {
         // The adapter receives the live mode and this mode's shutter drawable, so init must have
         // run first.
         mEpModeAdapter.active(mode, mModeName, attributes.getShutterButtonDrawable());
-        // A new pre-capture handler is added on each activation of the same capture flow.
+        // The pre-capture handler is added only on the first activation of the capture flow.
+        if (preCaptureHandlerAdded) {
+            return;
+        }
+        preCaptureHandlerAdded = true;
         mode.getCaptureFlow().addPreCaptureHandler(new Mode.CaptureFlow.PreCaptureHandler() {
             @Override
             public void handle(@NonNull CaptureParameter captureParameter, @NonNull Promise promise) {
@@ -148,6 +154,7 @@ public class EpVideoMode extends AbstractVideoMode {
                     Log.debug(TAG, "cant start capture, present state is: "
                             + ((CustomRecordMode) EpVideoMode.this.mode).getRecordState());
                     promise.cancel();
+                    return;
                 }
                 mEpModeAdapter.addCaptureParameter(captureParameter);
                 promise.done();
@@ -396,6 +403,9 @@ public class EpVideoMode extends AbstractVideoMode {
             recordState = customRecordFlow.getRecordState();
         }
         public CustomRecordFlow.RecordState getRecordState() {
+            if (captureFlow instanceof CustomRecordFlow) {
+                return ((CustomRecordFlow) captureFlow).getRecordState();
+            }
             return recordState;
         }
         private static void startRecording(CustomRecordMode mode) {
