@@ -364,6 +364,9 @@ public final class MotionDetectExtension extends FunctionBase {
     @Override
     public void detach() {
         isDetach = true;
+        if (mode != null) {
+            mode.getPreviewFlow().removeCaptureCallback(captureCallback);
+        }
         super.detach();
         // Pending fade frames are cancelled so they do not touch the overlay after detach.
         if (hideAnimationTask != null && motionOverlay != null) {

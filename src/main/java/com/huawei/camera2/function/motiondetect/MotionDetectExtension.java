@@ -239,6 +239,9 @@ public class MotionDetectExtension extends FunctionBase {
     @Override
     public void detach() {
         this.isDetach = true;
+        if (mode != null) {
+            mode.getPreviewFlow().removeCaptureCallback(hwCaptureCallback);
+        }
         super.detach();
         // Cancels a pending fade so it cannot run on the indicator after it has been removed.
         if (runnable != null && motionDetectIndicator != null) {
