@@ -60,8 +60,9 @@ public final class MovieTemplateManager
                 else
                 {
                     prepareFile(file);
-                    // Reassigning out leaves earlier entries' streams to the finally block, which
-                    // closes only the last one.
+                    // The previous entry's stream is closed before out is reassigned; the finally
+                    // block closes the last one.
+                    closeStream(out);
                     out = new FileOutputStream(file, false);
                     int len = 0;
                     len = zipInputStream.read(buf, 0, 2048);
