@@ -28,9 +28,11 @@ public final class ClipsAnimationListener implements ValueAnimator.AnimatorUpdat
         // The final frame posts a segment update at the current index instead of a remaining-time
         // text.
         if (MathUtil.floatEqual(percentage, 1.0F)) {
-            int tempIndex = timeAxis.getCurrentIndex();
-            // Here timeAxis is used without a null check, unlike the branch below.
-            HandlerThreadUtil.runOnMainThread(new DeferredClickCall(timeAxis, tempIndex, null, 0));
+            // As in the branch below, the update is skipped when there is no timeAxis.
+            if (timeAxis != null) {
+                int tempIndex = timeAxis.getCurrentIndex();
+                HandlerThreadUtil.runOnMainThread(new DeferredClickCall(timeAxis, tempIndex, null, 0));
+            }
         } else {
             // The linear fraction gives the time remaining. Example: percentage 0.25 with
             // recordDuration 8000 gives 6000.
