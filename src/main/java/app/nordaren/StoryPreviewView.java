@@ -328,9 +328,9 @@ public final class StoryPreviewView {
     }
 
     public void setVideoSource(String videoPath, long playOffsetStart, long playOffsetEnd, String tipKey) {
-        // A null tip key or path from the previous call always counts as a change. The path itself
-        // is not compared, so a new path with the same offsets and key is not flagged.
-        this.sourceChanged = this.tipKey == null || this.videoPath == null || this.playOffsetStart != playOffsetStart || this.playOffsetEnd != playOffsetEnd || !this.tipKey.equals(tipKey);
+        // A null tip key or path from the previous call always counts as a change. The path, the
+        // offsets and the tip key are each compared with the previous call.
+        this.sourceChanged = this.tipKey == null || this.videoPath == null || !this.videoPath.equals(videoPath) || this.playOffsetStart != playOffsetStart || this.playOffsetEnd != playOffsetEnd || !this.tipKey.equals(tipKey);
         this.videoPath = videoPath;
         this.playOffsetStart = playOffsetStart;
         this.playOffsetEnd = playOffsetEnd;
