@@ -240,8 +240,8 @@ public final class StoryTemplatePlayer
                         ((ImageView) TemplateLayout.this.indicatorContainer.getChildAt(childViewIndex)).setImageResource(childViewIndex == TemplateLayout.this.currentSegmentIndex ? R.drawable.story_menu_current_indicator : R.drawable.story_menu_play_indicator);
                     }
                 }
-                // Reschedules itself every 100 ms on the main looper. Nothing shown here removes
-                // these callbacks, so they keep running after the layout is replaced.
+                // Reschedules itself every 100 ms on the main looper until the layout is replaced
+                // or dismissed, which removes these callbacks.
                 TemplateLayout.this.handler.postDelayed(TemplateLayout.this.progressTicker, 100);
             }
         };
@@ -303,6 +303,7 @@ public final class StoryTemplatePlayer
         // Passing null clears the bypassed keys, undoing blockVolumeKeys.
         storyTemplatePlayer.modeCallback.updateBypassedKeys(null);
         if (storyTemplatePlayer.templateLayout != null) {
+            storyTemplatePlayer.templateLayout.handler.removeCallbacks(storyTemplatePlayer.templateLayout.progressTicker);
             storyTemplatePlayer.uiService.removeViewIn(storyTemplatePlayer.templateLayout.getLayout(), Location.TIP_AREA);
             unregisterBus(storyTemplatePlayer.templateLayout.getOuter());
             if (storyTemplatePlayer.videoView != null) {
@@ -319,6 +320,7 @@ public final class StoryTemplatePlayer
         // Tears down any previous layout, bus registration and video before building the new one,
         // so only one template view is in the tip area.
         if (storyTemplatePlayer.templateLayout != null) {
+            storyTemplatePlayer.templateLayout.handler.removeCallbacks(storyTemplatePlayer.templateLayout.progressTicker);
             storyTemplatePlayer.uiService.removeViewIn(storyTemplatePlayer.templateLayout.getLayout(), Location.TIP_AREA);
             unregisterBus(storyTemplatePlayer.templateLayout.getOuter());
             if (storyTemplatePlayer.videoView != null) {
