@@ -256,8 +256,11 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
 
         @Override
         public final void update(String packageName, int statusCode) {
-            // Every status update is shown, whatever the package, as long as the view is present
-            // and active.
+            // A status update is shown only for the chosen package, and only while the view is
+            // present and active.
+            if (PluginDetailPresenterImpl.this.pluginName == null || !PluginDetailPresenterImpl.this.pluginName.equals(packageName)) {
+                return;
+            }
             if (PluginDetailPresenterImpl.this.view != null && PluginDetailPresenterImpl.this.view.isActive()) {
                 PluginDetailPresenterImpl.this.view.updatePluginStatus(PluginMarketConstant.getShowContent(statusCode, PluginDetailPresenterImpl.this.context), statusCode);
             }

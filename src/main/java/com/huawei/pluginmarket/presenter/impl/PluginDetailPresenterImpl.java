@@ -173,8 +173,11 @@ public class PluginDetailPresenterImpl implements PluginDetailContract.PluginDet
     class DetailStatusListener implements StatusListener {
         @Override
         public void update(String pluginName, int status) {
-            // Unlike the progress listener, this one applies no name filter, so every status event
-            // from the model is shown while the view is active.
+            // Like the progress listener, only status events for the current mode name are shown,
+            // and only while the view is active.
+            if (pluginModeName == null || !pluginModeName.equals(pluginName)) {
+                return;
+            }
             if (pluginDetailView == null) {
                 return;
             }
