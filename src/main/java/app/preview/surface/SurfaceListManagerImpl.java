@@ -12,6 +12,7 @@ import mivovia.material.ActionRunnable;
 import com.huawei.camera2.surface.SurfaceWrap;
 import surfaceinfo.SurfaceUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -122,7 +123,12 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
     public static void doRemoveSurfaceList(SurfaceListManagerImpl manager, List<SurfaceWrap> surfaceWrapList)
     {
         Log.debug("f", "removeSurfaceList:" + SurfaceUtils.toLogString(surfaceWrapList));
-        manager.removeSurfaces(surfaceWrapList);
+        synchronized (manager)
+        {
+            List<SurfaceWrap> presentSurfaces = new ArrayList<>(surfaceWrapList);
+            presentSurfaces.retainAll(manager.surfaceList);
+            manager.removeSurfaces(presentSurfaces);
+        }
         manager.releasedSurfaceList.addAll(surfaceWrapList);
         Log.debug("f", "current releasedSurfaceList:" + SurfaceUtils.toLogString(manager.releasedSurfaceList));
     }

@@ -7,6 +7,7 @@ import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.StringUtil;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -189,7 +190,11 @@ public class SurfaceListManager implements ISurfaceListManager {
             @Override
             public void run() {
                 Log.d(TAG, "removeSurfaceList:" + StringUtil.getSurfacesInfo(surfaceList));
-                removeAllSurface(surfaceList);
+                synchronized (SurfaceListManager.this) {
+                    List<SurfaceWrap> presentSurfaces = new ArrayList<>(surfaceList);
+                    presentSurfaces.retainAll(mSurfaceList);
+                    removeAllSurface(presentSurfaces);
+                }
                 mSurfaceListToRelease.addAll(surfaceList);
                 Log.d(TAG, "current releasedSurfaceList:" + StringUtil.getSurfacesInfo(mSurfaceListToRelease));
             }

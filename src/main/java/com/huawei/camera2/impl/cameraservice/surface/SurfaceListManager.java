@@ -9,6 +9,7 @@ import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.surface.SurfaceWrap;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -343,9 +344,12 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         backgroundHandler.post(() -> {
             Log.debug(TAG, LogHelper.newBuilder("removeSurfaceList:")
                     .append(CheckValidUtil.getSurfacesInfo(surfaceWrapList)).toString());
-            // Surfaces are queued for release even when removeAllSurface skipped them because not
-            // all were present.
-            removeAllSurface(surfaceWrapList);
+            // Only the surfaces still present are removed; all of them are queued for release.
+            synchronized (this) {
+                List<SurfaceWrap> presentSurfaces = new ArrayList<>(surfaceWrapList);
+                presentSurfaces.retainAll(surfaceList);
+                removeAllSurface(presentSurfaces);
+            }
             surfaceListToRelease.addAll(surfaceWrapList);
             Log.debug(TAG, LogHelper.newBuilder("current releasedSurfaceList:")
                     .append(CheckValidUtil.getSurfacesInfo(surfaceListToRelease)).toString());
