@@ -475,11 +475,10 @@ public final class ReporterExtension extends FunctionBase {
         this.resolutionService = platformService.getService(ResolutionService.class);
 
         this.recordSwitchFaceController = platformService.getService(RecordSwitchFaceController.class);
-        // The context is cast before the instanceof check below, so a non-Activity context fails
-        // here.
-        int type = ActivityUtil.getCameraEntryType((Activity) this.context);
+        // The entry type is read only once the context is known to be an Activity.
         if (this.context instanceof Activity) {
             Activity activity = (Activity) this.context;
+            int type = ActivityUtil.getCameraEntryType(activity);
             SafeIntent safeIntent = new SafeIntent(activity.getIntent());
             // Normal launches report their entry source; a rapid launch is reported once as
             // "rapidcapture" and the rapid flag is then cleared.
@@ -561,10 +560,14 @@ public final class ReporterExtension extends FunctionBase {
             blackScreenService.removeCallback(blackScreenCallback);
         }
         SuperMacroService superMacroService = platformService.getService(SuperMacroService.class);
-        // Unlike init, these two services are used without a null check.
-        superMacroService.removeSuperMacroCallback(superMacroCallback);
+        // As in init, these two services are used only when present.
+        if (superMacroService != null) {
+            superMacroService.removeSuperMacroCallback(superMacroCallback);
+        }
         ActivityLifeCycleService lifeCycleService = platformService.getService(ActivityLifeCycleService.class);
-        lifeCycleService.removeCallback(lifeCycleCallback);
+        if (lifeCycleService != null) {
+            lifeCycleService.removeCallback(lifeCycleCallback);
+        }
         super.destroy();
     }
 

@@ -725,9 +725,9 @@ public class ReporterExtension extends FunctionBase {
         // The entry type is a bit field. Any of the low three bits means a third-party caller; 16
         // means the launcher or FA card, and 32 means the lock screen. A rapid start takes
         // priority over all of these.
-        int type = ActivityUtil.getCameraEntryType((Activity) context);
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
+            int type = ActivityUtil.getCameraEntryType(activity);
             SafeIntent safeIntent = new SafeIntent(activity.getIntent());
             if (Util.isStartingFromRapid() || (Util.isStartingFromRapidStartOnly()
                     && safeIntent.getBooleanExtra("isStartingFromRapid", false))) {
@@ -957,7 +957,10 @@ public class ReporterExtension extends FunctionBase {
         if (blackScreenService != null) {
             blackScreenService.removeCallback(BLACK_SCREEN_STATE_CALLBACK);
         }
-        platformService.getService(ActivityLifeCycleService.class).removeCallback(ACTIVITY_LIFE_CYCLE_CALLBACK);
+        ActivityLifeCycleService lifeCycleService = platformService.getService(ActivityLifeCycleService.class);
+        if (lifeCycleService != null) {
+            lifeCycleService.removeCallback(ACTIVITY_LIFE_CYCLE_CALLBACK);
+        }
         super.destroy();
     }
 
