@@ -189,10 +189,9 @@ public final class ResolutionConfig {
             labels.put("1920x1080_60", LocalizeUtil.getLocalizeString(context, alternateLabelId, 16, 9, 1080));
             // The last argument for the 4K entries is 4, not 2160, so the format resource receives
             // 4 as its size value.
-            labels.put("3840x2160_60", LocalizeUtil.getLocalizeString(context, alternateLabelId, 16, 9, 4));
+            labels.put("3840x2160_60", LocalizeUtil.getLocalizeString(context, 2131887626, 16, 9, 4));
         } else {
-            // The 4K primary label uses its own resource, while the alternate branch reuses the
-            // shared alternate resource.
+            // The 4K primary label uses its own resource, as does the alternate branch.
             int uhdLabelId = 2131887625;
             labels.put("1920x1088_60", LocalizeUtil.getLocalizeString(context, labelId, 16, 9, 1080));
             labels.put("1920x1080_60", LocalizeUtil.getLocalizeString(context, labelId, 16, 9, 1080));
