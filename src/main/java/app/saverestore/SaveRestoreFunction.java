@@ -56,8 +56,8 @@ public final class SaveRestoreFunction extends FunctionBase {
                 return;
             }
 
-            // skip frames newer than the last handled one
-            if (result.getFrameNumber() <= previousFrameNumber || previousFrameNumber < 0) {
+            // skip frames not newer than the last handled one
+            if (result.getFrameNumber() > previousFrameNumber || previousFrameNumber < 0) {
                 previousFrameNumber = result.getFrameNumber();
             } else {
                 return;
@@ -155,8 +155,12 @@ public final class SaveRestoreFunction extends FunctionBase {
                         // Photo mode data is optional here: without it only the current mode is
                         // saved (command 4) rather than both (command 3).
                         if (!currentModeSaveRestoreStreamConfigs.isEmpty() && currentModeSaveRestoreBytes != null) {
-                            photoModeInfoFactory = new SaveInfoFactory(currentModeSaveRestoreBytes,
-                                    currentModeSaveRestoreStreamConfigs);
+                            try {
+                                photoModeInfoFactory = new SaveInfoFactory(currentModeSaveRestoreBytes,
+                                        currentModeSaveRestoreStreamConfigs);
+                            } catch (IllegalArgumentException e) {
+                                Log.error(TAG, "save relaunch params failed" + CameraUtil.getExceptionMessage(e));
+                            }
                         } else {
                             if (currentModeSaveRestoreBytes == null) {
                                 Log.warn(TAG,
@@ -185,12 +189,12 @@ public final class SaveRestoreFunction extends FunctionBase {
                                 Log.error(TAG, "saveRelaunchParams:, buff size is null ");
                                 break;
                             }
+                            currentModeInfoFactory = new SaveInfoFactory(currentModeBytes,
+                                    currentModeConfigsList); // for operation state type
                         } catch (IllegalArgumentException e) {
                             Log.error(TAG, "save relaunch params failed" + ExceptionFormatter.getErrorMessage(e));
                             break;
                         }
-                        currentModeInfoFactory = new SaveInfoFactory(currentModeBytes,
-                                currentModeConfigsList); // for operation state type
                         List<Object> stateValidSetList;
                         if (photoModeInfoFactory != null) { // null when photo mode data is not cached
                             Log.info(TAG, "s&r valid-mode saving invoked");
