@@ -26,6 +26,7 @@ public final class HiVisionServiceConnector {
     private Handler handler;
     private Message pendingMessage;
     private Messenger messenger;
+    private Context boundContext;
     private HandlerThread handlerThread;
 
     /**
@@ -89,7 +90,7 @@ public final class HiVisionServiceConnector {
                             if (messenger == null) {
                                 // Binding completes asynchronously, and onServiceConnected later
                                 // posts the success message.
-                                bindScannerService(ctx);
+                                bindScannerService((Context) message.obj);
                             } else {
                                 sendEmptyMessage(MSG_BIND_SERVICE_SUCCESS);
                             }
@@ -133,7 +134,7 @@ public final class HiVisionServiceConnector {
         this.pendingMessage = message;
         Handler handler = this.handler;
         Log.i(TAG, handler != null
-                ? "connectToService: " + handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_BIND_SERVICE))
+                ? "connectToService: " + handler.sendMessageAtFrontOfQueue(handler.obtainMessage(MSG_BIND_SERVICE, ctx))
                 : "connectToService fail.");
     }
 
@@ -145,7 +146,14 @@ public final class HiVisionServiceConnector {
             intent.putExtra("PackageName", "com.huawei.camera");
             Log.d(TAG, "bindService context:" + ctx);
             // A false return leaves messenger null, so the pending message is never sent.
+            if (boundContext != null) {
+                boundContext.unbindService(serviceConnection);
+                boundContext = null;
+            }
             boolean successed = ctx.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (successed) {
+                boundContext = ctx;
+            }
             Log.d(TAG, "call bind service " + (successed ? "successed." : "failed."));
         } catch (SecurityException e) {
             Log.d(TAG, "URI need permission");
@@ -173,26 +181,27 @@ public final class HiVisionServiceConnector {
 
     /**
      * Clearing sInstance lets the next getInstance build a fresh connector. The handler thread is
-     * never quit here.
+     * quit here.
      */
     private void destroy(Context ctx) {
         Log.d(TAG, "destroy");
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        handlerThread.quitSafely();
         // Recycling returns the message to the pool, so the caller must not reuse it afterwards.
         if (pendingMessage != null) {
             pendingMessage.recycle();
             pendingMessage = null;
         }
         synchronized (CONNECTIONLOCK) {
-            if (messenger != null) {
-                Log.d(TAG, "destroy unbindService context:" + ctx);
-                // Unbinding happens only while a messenger exists, so a binding that died first is
-                // not unbound here.
-                ctx.unbindService(serviceConnection);
-                messenger = null;
+            if (boundContext != null) {
+                Log.d(TAG, "destroy unbindService context:" + boundContext);
+                // Unbinding uses the context that made the binding, whether or not a messenger exists.
+                boundContext.unbindService(serviceConnection);
+                boundContext = null;
             }
+            messenger = null;
         }
         sInstance = null;
         Log.i(TAG, "connection hivision bind destroyed.");
