@@ -130,8 +130,8 @@ public final class QrCodeIndicatorView extends ConflictableView {
         for (HiRectangle rect : rects) {
             final float rectLeft = rect.x;
             final int rectRight = (int) (rect.y * resizeRatio);
-            final int rectTop = (int) (rect.getWidth() * resizeRatio);
-            final int rectBottom = (int) (rect.getHeight() * resizeRatio);
+            final int rectTop = (int) ((rect.x + rect.getWidth()) * resizeRatio);
+            final int rectBottom = (int) ((rect.y + rect.getHeight()) * resizeRatio);
             hiRectList.add(new Rect((int) (rectLeft * resizeRatio), rectRight, rectTop, rectBottom));
         }
     }
