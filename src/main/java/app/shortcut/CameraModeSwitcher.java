@@ -511,8 +511,8 @@ public final class CameraModeSwitcher {
                     frontCameraId = SecurityUtil.parseInt(GlobalCameraManager.getInstance().getSecondFrontCameraId());
                 }
                 // currentModePlugin can be null on the early-return path, for example when
-                // targetModePlugin is null, so this dereference throws in that case.
-                if (currentModePlugin.getContext() instanceof Activity) {
+                // targetModePlugin is null, so it is checked before use.
+                if (currentModePlugin != null && currentModePlugin.getContext() instanceof Activity) {
                     PreferencesUtil.writePersistCameraId(ActivityUtil.getCameraEntryType((Activity) currentModePlugin.getContext()), String.valueOf(frontCameraId), true);
                 }
                 Log.debug("x", "switch camera frontId : " + frontCameraId);
