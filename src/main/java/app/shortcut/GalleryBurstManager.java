@@ -214,8 +214,8 @@ public final class GalleryBurstManager
         }
         Log methodLog = Log.begin("l", "writeFileDone with uri media ID:" + imageId + " " + action);
         Bundle result = contentResolver.call(Uri.parse("content://com.huawei.gallery.provider.GalleryProviderForCamera"), action, null, bundle);
-        // The provider result is read without a null check on the returned bundle.
-        Object obj = result.get("result");
+        // A null bundle from the provider is treated as a null result.
+        Object obj = result == null ? null : result.get("result");
         Log.info("l", "writeFileDone " + obj);
         methodLog.end();
 
