@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
+import com.google.gson.JsonSyntaxException;
 import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera.controller.UiInfo2;
@@ -55,7 +56,7 @@ public final class RemoteCallConfirmUtil {
             } catch (SecurityException e) {
                 Log.error(firstTag,  "SecurityException");
                 return arrayList;
-            } catch (JsonIOException | IOException e) {
+            } catch (JsonIOException | JsonSyntaxException | IOException e) {
                 Log.error(firstTag, "json file " + jsonFilePath + " failed!");
                 return arrayList;
             }
