@@ -406,7 +406,7 @@ public final class BurstShutterState extends ShutterState
 
         Float zoomRatio;
 
-        byte faceBeautyMode;
+        Byte faceBeautyMode;
 
         Integer faceBeautyLevel;
 

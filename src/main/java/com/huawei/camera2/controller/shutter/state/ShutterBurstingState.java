@@ -130,7 +130,7 @@ public class ShutterBurstingState extends ShutterState {
         Size thumbnailSize;
         Rect scalerCropRegion;
         Float zoomRatio;
-        byte faceBeautyMode;
+        Byte faceBeautyMode;
         Integer faceBeautyLevel;
         Byte jalteRo;
         Byte underWaterMode;
