@@ -477,7 +477,10 @@ public final class GallerySolnoRex {
         }
         for (int i = 0; i < cachedMusic.size(); i++) {
             if (musicName.equals(((GalleryBgmInfo) cachedMusic.get(i)).getTitle())) {
-                return ((GalleryBgmInfo) cachedMusic.get(i)).getAlbum();
+                // A fresh download keeps the music path in the album field; gallery and persisted
+                // entries keep it in the artist field.
+                GalleryBgmInfo info = (GalleryBgmInfo) cachedMusic.get(i);
+                return info.getAlbum() != null ? info.getAlbum() : info.getArtist();
             }
         }
         Log.e("GallerySolnoRexHelper", "getMusicPathByMusicName: con not find this music");
