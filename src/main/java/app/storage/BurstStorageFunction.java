@@ -190,7 +190,7 @@ public final class BurstStorageFunction extends StorageFunctionBase
         availableSpace = storageService2.getAvailableSpace(internalLimitedPath);
         if (availableSpace < requiredSpace) {
             Log.info("StorageBase", "internalSpace is : " + availableSpace);
-            if (null != tipsService2) {
+            if (null != tipsService2 && context != null) {
                 tipsService2.show(tipConfiguration, context.getResources().getString(2131887419), 3000);
             }
             // If availableSpace < 0 means: available space is less than zero,there is something wrong!
