@@ -31,7 +31,7 @@ public final class JpegStorageFunction extends StorageFunctionBase
 {
     /**
      * Set only in attach, and only when the platform JPEG service also implements the callback;
-     * while null, saveImage logs an error and leaves the promise unresolved.
+     * while null, saveImage logs an error and cancels the promise.
      */
     private JpegProcessService.JpegProcessCallback jpegCallback;
 
@@ -93,14 +93,16 @@ public final class JpegStorageFunction extends StorageFunctionBase
     }
 
     /**
-     * Resolves the promise with done after a save, or with cancel when no storage path exists;
-     * when jpegCallback is null it resolves neither.
+     * Resolves the promise with done after a save, or with cancel when no storage path exists
+     * or when jpegCallback is null.
      */
     private static void saveImage(@NonNull JpegStorageFunction function, @NonNull CaptureData data, @NonNull Promise promise) {
         Log log = Log.begin("StorageBase", "saveImage");
         byte[] jpegData = null;
         if (function.jpegCallback == null) {
             Log.error("StorageBase", "handleStorageRequest: Error!");
+            promise.cancel();
+            log.end();
         } else {
             byte[] rawData = data.getData();
             jpegData = function.jpegCallback.onJpegProcessed(rawData, null, data.getStickerOrientation());

@@ -99,10 +99,11 @@ public class StoragePhotoExtension extends StorageBase {
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("UWF_FIELD_NOT_INITIALIZED_IN_CONSTRUCTOR")
     private void handleStorageRequest(@NonNull CaptureData data, @NonNull Promise promise) {
         Log log = Log.begin("StorageBase", "saveImage");
-        // Without a JPEG callback this returns without completing or cancelling the promise, and
-        // the timing log is never ended.
+        // Without a JPEG callback the promise is cancelled and the timing log ended.
         if (jpegProcessCallback == null) {
             Log.error("StorageBase", "handleStorageRequest: Error!");
+            promise.cancel();
+            log.end();
             return;
         }
         byte[] jpeg = data.getData();
