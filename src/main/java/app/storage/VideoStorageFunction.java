@@ -116,8 +116,9 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                 String filename = videoName + extension;
                 String videoDirectory = instance.storageService2.getCameraPreferStoragePath();
 
-                // If the directory cannot be made, videoPath keeps its previous value.
+                // If the directory cannot be made, videoPath is cleared.
                 if (!FileUtil.makeAndCheckDirectory(videoDirectory)) {
+                    instance.videoPath = null;
                     Log.error("StorageBase", String.format(Locale.ENGLISH,
                             "writeFile directory is not available path : %s", videoDirectory));
                 } else {

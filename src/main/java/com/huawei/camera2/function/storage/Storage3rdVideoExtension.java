@@ -105,8 +105,7 @@ public class Storage3rdVideoExtension extends StorageBase {
         }
     }
 
-    // If the directory cannot be made, outFile and currentVideoValues keep their old values, so a
-    // later recording can reuse stale paths.
+    // If the directory cannot be made, outFile is cleared.
     private void initVideoValues(CamcorderProfile profile) {
         String mimeExt = MediaNameUtil.convertOutputFormatToFileExt(profile.fileFormat);
         long now = System.currentTimeMillis();
@@ -114,6 +113,7 @@ public class Storage3rdVideoExtension extends StorageBase {
         String displayName = videoFilename + mimeExt;
         String videoPath = this.storageService.getCameraPreferStoragePath();
         if (!FileUtil.makeAndCheckDirectory(videoPath)) {
+            this.outFile = null;
             Object[] objArr = {videoPath};
             Log.error("StorageBase", String.format(Locale.ENGLISH, "writeFile directory is not available path : %s", objArr));
             return;

@@ -323,6 +323,10 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                     return;
                 }
                 function.prepareFileInformation(profile);
+                if (function.outFileDescriptor == null && function.outFilePath == null) {
+                    promise.cancel();
+                    return;
+                }
                 String storage = function.storageService2.getCameraPreferStoragePath();
                 if (storage == null) {
                     Log.warn(LOG_TAG, "getCameraPreferStoragePath return null");
@@ -580,6 +584,9 @@ public final class VideoStorageFunction extends StorageFunctionBase {
         Log log = Log.begin(LOG_TAG, "prePareFileInformation");
         prepareFileInformation(profile);
         log.end();
+        if (outFileDescriptor == null && outFilePath == null) {
+            return null;
+        }
         Log.debug(LOG_TAG, "resolution is: " + profile.videoFrameHeight + "*" + profile.videoFrameWidth);
         String storage = storageService2.getCameraPreferStoragePath();
         if (storage == null) {
@@ -673,11 +680,12 @@ public final class VideoStorageFunction extends StorageFunctionBase {
         Log.debug(LOG_TAG, "prepareFileInformation: " + now);
         recordTimeMillis = now;
         String storage = storageService2.getCameraPreferStoragePath();
-        // Returns with outFilePath and storageDir unchanged, so they may still refer to the
-        // previous recording.
+        // Clears outFilePath and storageDir, so no target is left from the previous recording.
         if (!FileUtil.makeAndCheckDirectory(storage)) {
             Locale locale = Locale.ENGLISH;
             Log.error(LOG_TAG, String.format(locale, "writeFile directory isnot available path : %s", storage));
+            outFilePath = null;
+            storageDir = null;
             return;
         }
         storageDir = storage;
