@@ -128,7 +128,11 @@ public final class StoryClipManager {
         }
         // The file is deleted even when index is outside the clips list, because the path is built
         // from the index alone.
-        FileUtil.deleteFile(buildClipPath(index));
+        String clipPath = buildClipPath(index);
+        FileUtil.deleteFile(clipPath);
+        if (clipPath != null) {
+            FileUtil.deleteFile(clipPath + ".mp4");
+        }
     }
 
     /**
