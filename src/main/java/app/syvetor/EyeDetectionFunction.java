@@ -336,6 +336,14 @@ public final class EyeDetectionFunction extends FunctionBase {
     @Override
     public final void detach(boolean isWaitLock) {
         super.detach(isWaitLock);
+        Mode attachedMode = this.env.getMode();
+        if (attachedMode != null) {
+            if (attachedMode.getCaptureFlow() instanceof VideoFlow) {
+                attachedMode.getCaptureFlow().removeCaptureProcessCallback(this.captureProcessCallback);
+            }
+            attachedMode.getPreviewFlow().removeCaptureCallback(this.captureCallback);
+            attachedMode.getCaptureFlow().removePreCaptureHandler(this.preCaptureHandler);
+        }
         removeIndicatorView();
         this.detached = true;
         this.capturing = false;

@@ -341,6 +341,14 @@ public class EyeDetectionFunction extends FunctionBase {
         if (focusService != null) {
             focusService.removeStateCallback(focusStateCallback);
         }
+        Mode mode = env.getMode();
+        if (mode != null) {
+            if (mode.getCaptureFlow() instanceof VideoFlow) {
+                mode.getCaptureFlow().removeCaptureProcessCallback(eyeDetectionCaptureProcessCallback);
+            }
+            mode.getPreviewFlow().removeCaptureCallback(eyeDetectionHwCaptureCallback);
+            mode.getCaptureFlow().removePreCaptureHandler(eyeDetectionPreCaptureHandler);
+        }
     }
 
     private void initService() {
