@@ -658,7 +658,7 @@ public final class GalleryThumbnailHelper {
     String str = StorageUtil.getInternalDirectory(paramContext);
     Cursor cursor = null;
     try {
-      cursor = paramContentResolver.query(paramUri, new String[] { "_data", "mime_type", "datetaken", "orientation", "date_modified" }, null, null, null);
+      cursor = paramContentResolver.query(paramUri, new String[] { "_data", "mime_type", "datetaken", "orientation", "date_modified", "width", "height" }, null, null, null);
       if (cursor == null) {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("getSpecialThumbnail cursor is null, uri is");
