@@ -148,8 +148,10 @@ public final class TimeLapseController {
                 && "\u221E".equals(controller.durationValue)) {
             Log.debug(TAG, "Set manual parameter toggle title auto.");
             controller.uiService.setFeatureValue(FeatureId.TIME_LAPSE_MANUAL_PARAMETER, AppUtil.getString(2131887358));
-            // The auto branch casts without an instanceof check, so a UI service of another type
-            // throws here, while the manual branch just returns.
+            // Like the manual branch, a UI service of another type just returns.
+            if (!(controller.uiService instanceof UiServiceImpl)) {
+                return;
+            }
             uiServiceImpl = (UiServiceImpl) controller.uiService;
             isAuto = true;
         } else {

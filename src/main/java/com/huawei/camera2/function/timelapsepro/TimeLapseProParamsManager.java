@@ -173,7 +173,9 @@ public class TimeLapseProParamsManager {
             if (isProParametersAuto() && "AUTO".equals(interval) && "\u221e".equals(duration)) {
                 Log.debug(TAG, "Set manual parameter toggle title auto.");
                 uiService.setFeatureValue(FeatureId.TIME_LAPSE_MANUAL_PARAMETER, AppUtil.getString(R.string.param_auto));
-                ((UiServiceImpl) uiService).updateAutoButtonState(true);
+                if(uiService instanceof UiServiceImpl){
+                    ((UiServiceImpl) uiService).updateAutoButtonState(true);
+                }
             } else {
                 Log.debug(TAG, "Set manual parameter toggle title manual.");
                 uiService.setFeatureValue(FeatureId.TIME_LAPSE_MANUAL_PARAMETER, AppUtil.getString(R.string.param_manual));
