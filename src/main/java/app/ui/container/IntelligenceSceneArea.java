@@ -567,9 +567,8 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     }
 
     public void onUiType(UiType uiType, boolean animated) {
-        // This reads sceneLayout before its null check below, so it throws when the layout is
-        // missing.
-        if (Objects.equals(this.uiType, UiType.PHONE) && Objects.equals(uiType, UiType.ALT_FOLD)) {
+        // The padding gap is only cleared when the layout exists.
+        if (sceneLayout != null && Objects.equals(this.uiType, UiType.PHONE) && Objects.equals(uiType, UiType.ALT_FOLD)) {
             sceneLayout.setPaddingRectGap(new Rect());
         }
         // The type is stored first because placeExternalView reads it.
@@ -608,7 +607,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
 
     @Override
     public void updateElements(@Nullable List<RendererItemInfo> elements) {
-        if (Objects.equals(uiType, UiType.ALT_FOLD)) {
+        if (sceneLayout != null && Objects.equals(uiType, UiType.ALT_FOLD)) {
             sceneLayout.setPaddingRectGap(new Rect());
         }
     }
