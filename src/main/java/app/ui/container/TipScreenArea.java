@@ -485,7 +485,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         // The group name is resolved when a mode group exists; otherwise the mode name is used.
         modeGroupName = (group != null)
                 ? MivoViaModeConfig.resolveModeName(group.getName())
-                : modePlugin.getMode().getModeName();
+                : (modePlugin.getMode() != null ? modePlugin.getMode().getModeName() : null);
         if (modePlugin.getMode() != null) {
             currentModeName = modePlugin.getMode().getModeName();
             Log.debug(MODULE_TAG, "onCurrentModeChanged: mCurrentModeName = {}", currentModeName);
@@ -509,8 +509,10 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             Log.debug(MODULE_TAG, "judgeShouldEnterCollaborateStatus: return!");
         }
         AppUtil.runOnUiThread(new androidx.core.content.res.e_2(8, this, modePlugin));
-        // Pending bottom tips are cleared on every mode change; tipsManager must be set by then.
-        tipsManager.clearWaitingTipsBottom();
+        // Pending bottom tips are cleared on every mode change when a tip manager exists.
+        if (tipsManager != null) {
+            tipsManager.clearWaitingTipsBottom();
+        }
     }
 
     /**

@@ -640,8 +640,10 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             }
         });
         // Waiting bottom tips are cleared right away on the calling thread, before the UI runnable
-        // above runs. It assumes tipService was set in the constructor.
-        this.tipService.clearWaitingTipsBottom();
+        // above runs, when a tip service exists.
+        if (this.tipService != null) {
+            this.tipService.clearWaitingTipsBottom();
+        }
     }
 
     /**
