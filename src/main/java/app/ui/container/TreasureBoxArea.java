@@ -404,7 +404,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
         @Override
         public void onResume() {
             UiType currUiType = uiService.getUiType();
-            if (currUiType == UiType.BAL_FOLD) {
+            if (currUiType == UiType.BAL_FOLD && landscapeLayout != null) {
                 landscapeLayout.updateBoxLayout(UiType.BAL_FOLD);
                 TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = treasureBoxLayout.getSlidePanelHolder();
                 treasureBoxSlidePanelHolder.getClass();
