@@ -15,8 +15,8 @@ public final class ScreenOnKeeper {
     private Activity activity;
     private Handler handler;
     /**
-     * Runs on the main looper after the timeout; it would throw if detachActivity had already
-     * cleared the activity.
+     * Runs on the main looper after the timeout; detachActivity cancels it before clearing the
+     * activity.
      */
     private Runnable releaseTask = () -> activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -46,6 +46,7 @@ public final class ScreenOnKeeper {
      * Detach from activity.
      */
     public final void detachActivity() {
+        this.handler.removeCallbacks(this.releaseTask);
         this.activity = null;
     }
 
