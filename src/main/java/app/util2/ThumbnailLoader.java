@@ -16,6 +16,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -121,10 +122,10 @@ public final class ThumbnailLoader {
         // Second argument 1 is passed as the thumbnail kind to createImageThumbnail.
         Object[] args = new Object[] { record.path, 1 };
         if (thumbnailUtilsMethods != null) {
-            // Takes the first method with a matching name whatever its parameters; a mismatched
-            // overload fails at invoke.
+            // Takes the method with a matching name and (String, int) parameters.
             for (Method m : thumbnailUtilsMethods) {
-                if (m.getName().equals(methodName)) {
+                if (m.getName().equals(methodName)
+                        && Arrays.equals(m.getParameterTypes(), new Class[] { String.class, int.class })) {
                     method = m;
                     break;
                 }
