@@ -217,7 +217,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
                 applySlowMotionResolution(value);
                 ActivityUtil.getCameraEnvironment(this.env.getContext()).get(CameraService.class).setHwHighSpeedVideoFps(true);
                 previewFlow = this.env.getMode().getPreviewFlow();
-                if (previewFlow instanceof HighSpeedVideoModeImpl) {
+                if (previewFlow instanceof HighSpeedVideoPreviewFlowImpl) {
                     ((HighSpeedVideoPreviewFlowImpl) previewFlow).setHwFpsVideoPreview(true);
                 }
                 break;
@@ -248,7 +248,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
                 applySlowMotionResolution(value);
                 ActivityUtil.getCameraEnvironment(this.env.getContext()).get(CameraService.class).setHwHighSpeedVideoFps(false);
                 previewFlow = this.env.getMode().getPreviewFlow();
-                if (previewFlow instanceof HighSpeedVideoModeImpl) {
+                if (previewFlow instanceof HighSpeedVideoPreviewFlowImpl) {
                     ((HighSpeedVideoPreviewFlowImpl) previewFlow).setHwFpsVideoPreview(false);
                 }
                 break;

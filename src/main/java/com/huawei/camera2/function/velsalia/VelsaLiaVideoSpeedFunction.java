@@ -129,7 +129,7 @@ public class VelsaLiaVideoSpeedFunction extends FunctionBase {
                 CameraService cameraService = env.getPlatformService().getService(CameraService.class);
                 cameraService.setHwHighSpeedVideoFps(true);
                 Mode.CaptureFlow previewFlow = env.getMode().getPreviewFlow();
-                if (previewFlow instanceof HighSpeedVideoModeImpl) {
+                if (previewFlow instanceof HighSpeedVideoPreviewFlowImpl) {
                     ((HighSpeedVideoPreviewFlowImpl) previewFlow).setHwFpsVideoPreview(true);
                 }
                 break;
@@ -140,7 +140,7 @@ public class VelsaLiaVideoSpeedFunction extends FunctionBase {
                 CameraService cameraService = env.getPlatformService().getService(CameraService.class);
                 cameraService.setHwHighSpeedVideoFps(false);
                 Mode.CaptureFlow previewFlow = env.getMode().getPreviewFlow();
-                if (previewFlow instanceof HighSpeedVideoModeImpl) {
+                if (previewFlow instanceof HighSpeedVideoPreviewFlowImpl) {
                     ((HighSpeedVideoPreviewFlowImpl) previewFlow).setHwFpsVideoPreview(false);
                 }
                 break;
