@@ -27,7 +27,10 @@ public class TransformationParametersVec {
 
   public void add(TransformationParameters x) {
     // Unlike set, the Java object x is not passed alongside its pointer.
-    FyuseWrapperJNI.TransformationParametersVec_add(swigCPtr, this, TransformationParameters.getCPtr(x));
+    // Holding x's monitor keeps x reachable until the native copy has finished.
+    synchronized (x) {
+      FyuseWrapperJNI.TransformationParametersVec_add(swigCPtr, this, TransformationParameters.getCPtr(x));
+    }
   }
 
   public long capacity() {
