@@ -60,8 +60,6 @@ public final class CameraModeRegistry {
             @Override
             public final void onSnapshotNumUpdate(int numOfSnapshoring) {
                 CameraModeRegistry.snapshotNum = numOfSnapshoring;
-                // always ends with a NullPointerException
-                throw null;
             }
 
             @Override
