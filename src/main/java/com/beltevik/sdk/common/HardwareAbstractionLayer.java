@@ -46,9 +46,9 @@ public class HardwareAbstractionLayer {
                     final MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType("video/avc");
                     @SuppressLint("InlinedApi") final MediaCodecInfo.CodecProfileLevel[] levels = capabilities.profileLevels;
                     for (MediaCodecInfo.CodecProfileLevel level : levels) {
-                        // Profile constants grow with capability, so any profile at or above High
-                        // counts as support.
-                        if (level.profile >= MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
+                        // Profile constants are bit flags, so only an exact High entry counts as
+                        // support.
+                        if (level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
                             return true;
                         }
                     }
@@ -179,9 +179,9 @@ public class HardwareAbstractionLayer {
                     glesContextAttr[1] = gles;
 
                     EGLContext context =  EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT, glesContextAttr, 0);
-                    // A failed creation returns EGL_NO_CONTEXT, which is not null, so any returned
-                    // context ends the loop here.
-                    if(context != null)
+                    // A failed creation returns EGL_NO_CONTEXT, so only a real context ends the
+                    // loop here.
+                    if(context != EGL14.EGL_NO_CONTEXT)
                     {
                         glesVersion = gles;
                         EGL14.eglDestroyContext(display, context);
