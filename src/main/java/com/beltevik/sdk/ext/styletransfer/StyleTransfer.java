@@ -447,7 +447,7 @@ public class StyleTransfer implements SurfaceTexture.OnFrameAvailableListener {
     /**
      * Release any internal resources, clear any acquired renderers/surfaces.
      */
-    public void release() {
+    public synchronized void release() {
         // Calls styleContext without a null check, so a second release() fails here if any
         // renderer is left; renderers are cleared below, so normally none remain.
         for (Map.Entry<String, StyleTransferRenderer> entry : styleRenderers.entrySet()) {
