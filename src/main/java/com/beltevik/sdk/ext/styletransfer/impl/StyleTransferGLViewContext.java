@@ -427,7 +427,7 @@ public class StyleTransferGLViewContext extends Thread implements GLSurfaceView.
         }
         // Wakes the waiting queue thread for every handed-over message, whether it rendered, was
         // skipped or failed.
-        if (currentMessage != null) {
+        if (currentMessage != null || shutdownRequest) {
             renderWait.release(1);
         }
     }
