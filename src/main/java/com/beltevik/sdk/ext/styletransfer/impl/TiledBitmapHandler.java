@@ -175,7 +175,7 @@ public class TiledBitmapHandler implements StyleTransferQueue.MessageCallback {
 			int offset =  (x + y*render.source.getWidth())*4;
 
 			// Rows before yStart are skipped, so h needs no border adjustment here, unlike w.
-			for(int i = yStart; i < h; i++){
+			for(int i = yStart; i < h && w > 0; i++){
 				// Source rows use the tile width as stride, because the renderer always fills a
 				// full tile-sized buffer even when the tile was clamped at the image edge.
 				int pos = (i*stride + xStart)*4;
