@@ -98,9 +98,8 @@ public class RecommendMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 index++;
             }
         }
-        // The range covers the bottom row too, hence size + 1. An empty list still notifies one
-        // row.
-        notifyItemRangeChanged(0, mItems.size() + 1);
+        // The whole list, bottom row included, is reported as changed.
+        notifyDataSetChanged();
         Log.i(TAG, "notifyDataSetChanged");
     }
 
@@ -252,6 +251,11 @@ public class RecommendMusicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         downloadMusic(music);
                     }
                 });
+            } else if (music.getMusicState() == 0) {
+                mDownloadIcon.setOnClickListener(null);
+                mDownloadIcon.setVisibility(View.INVISIBLE);
+                mProgressBar.setVisibility(View.INVISIBLE);
+                mRadioButton.setVisibility(View.VISIBLE);
             }
         }
 
