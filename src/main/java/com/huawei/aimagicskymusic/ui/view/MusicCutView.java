@@ -228,6 +228,11 @@ public class MusicCutView extends View {
             isSetMaxSuccess = false;
         } else {
             setScrollBarWidth(max);
+            if (isRTLLayout) {
+                offset = dragMaxX;
+            } else {
+                offset = Math.min(offset, dragMaxX);
+            }
             invalidate();
             isSetMaxSuccess = true;
         }
