@@ -324,7 +324,7 @@ public class BundleManager {
                 if ("".equals(strVersionName)) {
                     Log.d(TAG, "there is no persistValue ");
                     result = BundleOperation.INSTALL;
-                } else if (pluginVersionName != null && pluginVersionName.compareTo(strVersionName) > 0) {
+                } else if (pluginVersionName != null && compareVersionName(pluginVersionName, strVersionName) > 0) {
                     Log.d(TAG, "the bundle is modefied and need to install: " + location);
                     result = BundleOperation.UPDATE;
                 } else {
@@ -342,6 +342,26 @@ public class BundleManager {
             result = BundleOperation.INSTALL;
         }
         return result;
+    }
+
+    private static int compareVersionName(String left, String right) {
+        String[] leftParts = left.split("\\.");
+        String[] rightParts = right.split("\\.");
+        int length = Math.max(leftParts.length, rightParts.length);
+        for (int i = 0; i < length; i++) {
+            String leftPart = i < leftParts.length ? leftParts[i].trim() : "0";
+            String rightPart = i < rightParts.length ? rightParts[i].trim() : "0";
+            int result;
+            try {
+                result = Long.compare(Long.parseLong(leftPart), Long.parseLong(rightPart));
+            } catch (NumberFormatException e) {
+                result = leftPart.compareTo(rightPart);
+            }
+            if (result != 0) {
+                return result;
+            }
+        }
+        return 0;
     }
 
     /**
