@@ -355,8 +355,9 @@ public class ActivityAnimationController implements ThumbnailControllerInterface
         // two when the main view is turned.
         roundBitmap = ThumbnailUtils.getRoundBitmap(latestBitmap);
         if (LandscapeUtil.isMainViewRotate90Acw()) {
+            boolean isSameBitmap = lastBitmap == latestBitmap;
             lastBitmap = rotateBitmap(lastBitmap);
-            latestBitmap = rotateBitmap(latestBitmap);
+            latestBitmap = isSameBitmap ? lastBitmap : rotateBitmap(latestBitmap);
             roundBitmap = rotateBitmap(roundBitmap);
         }
         // When dragging with no last bitmap, photoView keeps whatever it held before; the latest
