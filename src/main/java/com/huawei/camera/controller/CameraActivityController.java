@@ -464,6 +464,7 @@ public final class CameraActivityController {
             } catch (SecurityException e) {
                 Log.error(TAG, "Settings SecurityException");
             }
+            cameraActivityController.torchStateSaved = false;
         }
         Log.info(TAG, "onPause write database cost : " + (System.currentTimeMillis() - millisTime));
         begin.end();
