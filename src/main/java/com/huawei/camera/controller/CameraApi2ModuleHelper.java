@@ -664,7 +664,7 @@ public class CameraApi2ModuleHelper {
 
     private void enableTorch(Activity activity) {
         // A saved value of -1 would be the camera's own marker, so 0 is restored instead.
-        // isTorchDisabled is never reset here, so each later pause writes the saved value again.
+        // isTorchDisabled is reset here, so the next resume saves and disables the flashlight again.
         if (this.isTorchDisabled) {
             if (this.flashLightStatus == -1) {
                 this.flashLightStatus = 0;
@@ -674,6 +674,7 @@ public class CameraApi2ModuleHelper {
             } catch (SecurityException e) {
                 Log.error(TAG, "Settings SecurityException");
             }
+            this.isTorchDisabled = false;
         }
     }
 
