@@ -71,7 +71,7 @@ public class DaemonService extends Service {
                 Log.d(TAG, "externalDirectory: " + externalDirectory);
 
                 final String PREFS_NAME = "com.huawei.camera_preferences";
-                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0x5);
+                SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0x4);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("internalDirectory", internalDirectory);
                 editor.putString("externalDirectory", externalDirectory);
