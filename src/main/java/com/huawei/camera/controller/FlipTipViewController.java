@@ -201,8 +201,8 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
 
             if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 Log.debug(TAG, "onRequestFsmTips called, tips removed from user.");
-                // Passing true keeps the key event barrier in place.
-                hideFlipTip(true);
+                // Passing false removes the key event barrier as well.
+                hideFlipTip(false);
             }
         }
     };
