@@ -178,6 +178,9 @@ public class PermissionBaseApi {
 
     protected void onPauseTasks() {
         // Drops any pending retry so a request is not shown while the activity is paused.
+        if (handler.hasMessages(MSG_REQUEST_CORE_PERMISSION)) {
+            isRequestCorePermissions = false;
+        }
         handler.removeMessages(MSG_REQUEST_CORE_PERMISSION);
     }
 
