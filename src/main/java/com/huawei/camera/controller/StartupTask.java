@@ -53,11 +53,13 @@ public final class StartupTask implements Runnable {
                             .onAction(UserActionService.UserAction.ACTION_INIT_STARTUP_OTHER_RES, null);
                 }
                 CameraApi2Module.postDelayedTask(listener.module);
-                Context applicationContext = listener.module.activityHolder.getApplicationContext();
-                // Queued while holding the SoundManager class lock; the action itself runs later
-                // on the single thread executor.
-                synchronized (SoundClips.class) {
-                    HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ContextActionRunnable(applicationContext, 0));
+                if (listener.module.activityHolder != null) {
+                    Context applicationContext = listener.module.activityHolder.getApplicationContext();
+                    // Queued while holding the SoundManager class lock; the action itself runs later
+                    // on the single thread executor.
+                    synchronized (SoundClips.class) {
+                        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ContextActionRunnable(applicationContext, 0));
+                    }
                 }
                 listener.module.isInitializing = false;
                 listener.module.resumeControllers();
