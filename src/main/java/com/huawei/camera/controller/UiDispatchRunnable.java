@@ -28,7 +28,7 @@ public final class UiDispatchRunnable implements Runnable {
     /**
      * The meaning and type of each argument depend on opcode; run casts them without checks.
      */
-    public UiDispatchRunnable(int opcode, Object firstArg, View secondArg, Object thirdArg) {
+    public UiDispatchRunnable(int opcode, Object firstArg, Object secondArg, Object thirdArg) {
         this.opcode = opcode;
         this.firstArg = firstArg;
         this.secondArg = secondArg;
