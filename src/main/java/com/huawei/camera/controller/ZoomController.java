@@ -271,5 +271,7 @@ TimerEventListener, ParameterChangedListener {
 
     @Override
     public void onTimerCancel() {
+        Log.d(TAG, "onTimerCancel");
+        mZoomControlParameter.enable();
     }
 }
