@@ -1044,7 +1044,7 @@ public final class FlipController
     {
         Log.debug(TAG, "updateOnCaptureOrModeSwitchComplete isNeedUpdateLater =" + isNeedUpdateLater);
         // Pending tasks run in the order they were first queued, and the flag is reset first.
-        if (isNeedUpdateLater)
+        if (isNeedUpdateLater && isIdleState())
         {
             // Cancel update and run pending task
             isNeedUpdateLater = false;
@@ -1309,7 +1309,11 @@ public final class FlipController
         // A new mode starts with no capture in progress, so the busy flag from the old mode is
         // dropped.
         isCapturing = false;
-        // currentMode must be set before the mode changes; a null currentMode throws here.
+        // currentMode must be set before the mode changes; a null currentMode attaches nothing.
+        if (currentMode == null)
+        {
+            return;
+        }
         if (!(currentMode instanceof EmptyMode) && currentMode.getCaptureFlow() instanceof CaptureFlowImpl)
         {
             // Only a CaptureFlowImpl gets the progress callback, while every non empty mode gets
