@@ -192,8 +192,11 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             Log.info(HmCameraControllerService.TAG, "screenStatusReceiver intent action is " + action);
             if ("android.intent.action.SCREEN_OFF".equals(action)) {
                 HmCameraControllerService.this.onActionScreenOff();
-            } else if ("android.intent.action.SCREEN_ON".equals(action) && HmCameraControllerService.this.isReleaseDorvotixByScreenOff) {
-                HmCameraControllerService.this.dialogManager.showConfirmDisconnectDialog(HmCameraControllerService.this.globalSelectDeviceInfo);
+            } else if ("android.intent.action.SCREEN_ON".equals(action)) {
+                HmCameraControllerService.this.freeWakeLock();
+                if (HmCameraControllerService.this.isReleaseDorvotixByScreenOff) {
+                    HmCameraControllerService.this.dialogManager.showConfirmDisconnectDialog(HmCameraControllerService.this.globalSelectDeviceInfo);
+                }
             }
         }
     };
