@@ -201,7 +201,12 @@ public class FocusController implements ParameterChangedListener {
     @Override
     public void onParameterChanged(Parameter parameter, boolean setToDeviceImmediately) {
         if (parameter instanceof CaptureModeParameter) {
+            FocusIndicator oldIndicator = mIndicator;
             chooseIndicator((CaptureModeParameter) parameter);
+            if (oldIndicator != null && oldIndicator != mIndicator) {
+                oldIndicator.release();
+                mIndicator.initialize();
+            }
         }
     }
 }
