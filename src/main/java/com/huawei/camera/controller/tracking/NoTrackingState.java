@@ -62,7 +62,9 @@ public class NoTrackingState extends TrackingState {
             // focus is only recorded in mNextTrackingStatus. The switch waits until onAutoFocus
             // ends the focus.
             mStatus = STATUS.HOLD;
-            mCameraContext.autoFocusMetering(new Point(x, y));
+            if (!mCameraContext.autoFocusMetering(new Point(x, y))) {
+                mStatus = STATUS.IDLE;
+            }
             // The result comes from the target controller and not from autoFocusMetering. It is
             // false when the target controller declines the tap, for example on the front camera.
             return mTargetController.onSingleTapUp(x, y);
