@@ -102,7 +102,9 @@ public class TargetController {
                 mFocusRect = focusRect;
             }
             // The indicator is updated on every detection, even when focus is not changed.
-            mTargetIndicator.onTargetDetection(rect);
+            if (mTargetIndicator != null) {
+                mTargetIndicator.onTargetDetection(rect);
+            }
         }
     }
 
