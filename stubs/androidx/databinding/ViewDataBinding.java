@@ -471,12 +471,12 @@ public abstract class ViewDataBinding extends BaseObservable {
         public final int[][] layoutIds;
 
         /**
-         * Creates the table for layouts included by the root view (slot 0).
+         * Creates the table for layouts included by the views of a binding with the given number of slots.
          */
-        public IncludedLayouts() {
-            layouts = new String[1][];
-            indexes = new int[1][];
-            layoutIds = new int[1][];
+        public IncludedLayouts(int bindingCount) {
+            layouts = new String[bindingCount][];
+            indexes = new int[bindingCount][];
+            layoutIds = new int[bindingCount][];
         }
     }
 

@@ -26,7 +26,7 @@ public class MainViewBindingImpl extends MainViewBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        sIncludes = new ViewDataBinding.IncludedLayouts();
+        sIncludes = new ViewDataBinding.IncludedLayouts(46);
         String[] includeLayout0 = {"main_view_base"};
         int[] includeLayoutCount0 = {2};
         int[] includeLayoutId0 = {2131558582};
