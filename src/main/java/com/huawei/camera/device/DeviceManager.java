@@ -71,8 +71,8 @@ public class DeviceManager {
             }
 
         };
-        // Close requests go through this handler; clearing the operate handler's queue leaves them
-        // queued because removal is per handler.
+        // Requests posted by sendRequest go through this handler; clearing the operate handler's
+        // queue leaves them queued because removal is per handler.
         mDeviceForbidClearHandler = new Handler(ht.getLooper());
 
         HandlerThread htCallback = new HandlerThread("CameraCallback Thread");
@@ -127,7 +127,7 @@ public class DeviceManager {
                 if (request instanceof CloseRequest) {
                     mDeviceForbidClearHandler.post(new RunnableAdapter(this, request, result));
                 } else {
-                    mDeviceOperateHandler.post(new RunnableAdapter(this, request, result));
+                    mDeviceForbidClearHandler.post(new RunnableAdapter(this, request, result));
                 }
                 // If the runnable is removed before it runs and the result is never opened, this
                 // waits forever.
@@ -215,8 +215,8 @@ public class DeviceManager {
     }
 
     /**
-     * Drops pending set-parameter messages and posted requests, then opens the condition so a
-     * blocked sender does not hang.
+     * Drops pending set-parameter messages, then opens the condition so a blocked sender does not
+     * hang.
      */
     public void clearDeviceOperateHandlerMessage() {
         mDeviceOperateHandler.removeCallbacksAndMessages(null);
