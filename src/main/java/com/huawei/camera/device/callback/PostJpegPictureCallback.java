@@ -92,22 +92,30 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
         boolean isHdr = (0x2 == (0x2 & softParam[2]));
         boolean isSuperResolution = (0x1 == (0x1 & softParam[2]));
         if (!isSuperResolution) {
+            ModeJpegPictureCallback current;
+            synchronized (this) {
+                current = mCurrentPictureCallback;
+            }
+            if (current == null) {
+                Log.e(TAG, "No pictureCallback to process data!");
+                return;
+            }
             // Both fake placeholders and real images count toward the fake-data report, but only
             // real images are stored.
             if (CameraUtil.isFakePicture(bytes) || CameraUtil.isRealImage(bytes)) {
-                mCurrentPictureCallback.onFakeDataReport();
+                current.onFakeDataReport();
             }
 
             if (CameraUtil.isRealImage(bytes)) {
-                mCurrentPictureCallback.store(camera, bytes, softParam[0], softParam[1], isHdr,
+                current.store(camera, bytes, softParam[0], softParam[1], isHdr,
                         hasDeptInfo);
             }
 
             // Finishing is held back while interrupt mode is 1 (wait), and is left for a later
             // marker frame.
-            if ((mCurrentPictureCallback.isAllFakeDataReported() || mCurrentPictureCallback.isInterrupt())
-                    && mCurrentPictureCallback.getInterruptMode() == 0) {
-                mCurrentPictureCallback.onCaptureFinished();
+            if ((current.isAllFakeDataReported() || current.isInterrupt())
+                    && current.getInterruptMode() == 0) {
+                current.onCaptureFinished();
             }
         } else {
             // Guards mPreCallbacks and mCurrentPictureCallback against addJpegPictureCallback and
@@ -117,7 +125,7 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
                 // For post-camera data, finishOnPause callbacks at the head of the queue are
                 // discarded, because their owner has already paused.
                 if (camera == null) {
-                    if (mCurrentPictureCallback.finishOnPause()) {
+                    if (mCurrentPictureCallback != null && mCurrentPictureCallback.finishOnPause()) {
                         Log.e(TAG, "data from PostCamera processed by finishOnPause callback.");
                     }
 
@@ -260,6 +268,7 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
 
             return false;
         }
+        ModeJpegPictureCallback current = mCurrentPictureCallback;
         // Refocus and contrast frames go to the refocus callback even when no current callback is
         // registered.
         if (mRefocusPictureCallback != null
@@ -268,7 +277,7 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
             Log.d(TAG, "onPictureTaken is refocus capture ");
             mRefocusPictureCallback.onPictureTaken(bytes, camera);
             return false;
-        } else if (mCurrentPictureCallback == null) {
+        } else if (current == null) {
             Log.e(TAG, "No pictureCallback to process data!");
             return false;
         } else if (CollectionUtil.isEmptyCollection(bytes)) {
@@ -276,11 +285,11 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
             return false;
         } else if (CameraUtil.checkMarkedData(bytes, (byte) 101)) {
             // smart scene report
-            mCurrentPictureCallback.onSelroNiaReport(bytes[4]);
+            current.onSelroNiaReport(bytes[4]);
             return false;
         } else if (CameraUtil.checkMarkedData(bytes, (byte) 69)) {
             // best photo index report
-            mCurrentPictureCallback.onBestPhotoIndex(bytes[4]);
+            current.onBestPhotoIndex(bytes[4]);
             return false;
         } else if (CameraUtil.checkMarkedData(bytes, (byte) 37)) {
             // Any payload other than 1 is normalised to 0, which keeps the interrupt mode at
@@ -288,20 +297,20 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
             int interruptmode = bytes[4];
             Log.i(TAG,
                     "burst onPictureTaken HAL_NEED_INTERRUPT_WAIT_MARKED, before:"
-                            + mCurrentPictureCallback.getInterruptMode());
-            mCurrentPictureCallback
+                            + current.getInterruptMode());
+            current
             .setInterruptMode((interruptmode == 1) ? 1 : 0);
             Log.i(TAG, "burst onPictureTaken HAL_NEED_INTERRUPT_WAIT_MARKED, value:" + interruptmode + " "
-                    + mCurrentPictureCallback.getInterruptMode());
+                    + current.getInterruptMode());
             return false;
         } else if (CameraUtil.checkMarkedData(bytes, (byte) 117)
                 || CameraUtil.checkMarkedData(bytes, (byte) 85)) {
             // capture finished marks
             Log.i(TAG, "onCaptureFinished in preprocess");
-            mCurrentPictureCallback.onCaptureFinished();
+            current.onCaptureFinished();
             return false;
         } else if (CameraUtil.isQuickThumbnail(bytes)) {
-            mCurrentPictureCallback.doQuickThumbnail(bytes);
+            current.doQuickThumbnail(bytes);
             return false;
         }
         return true;
@@ -315,10 +324,11 @@ public class PostJpegPictureCallback implements Camera.PictureCallback {
     public void onBestPhotoIndex(int index) {
         // Index reports arriving before any registration, or after reset, are dropped with only a
         // log entry.
-        if (mCurrentPictureCallback == null) {
+        ModeJpegPictureCallback current = mCurrentPictureCallback;
+        if (current == null) {
             Log.e(TAG, "No pictureCallback to process data!");
         } else {
-            mCurrentPictureCallback.onBestPhotoIndex(index);
+            current.onBestPhotoIndex(index);
         }
     }
 
