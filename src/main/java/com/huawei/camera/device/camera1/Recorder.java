@@ -112,9 +112,8 @@ public class Recorder {
                 // Set maximum duration.
                 mMediaRecorder.setMaxDuration(maxDuration * 1000);
             }
-            // The size limit applies only when no duration was given; with a duration, maxFileSize
-            // is ignored.
-            if (maxDuration == 0) {
+            // The size limit applies whenever one was given, alongside any duration limit.
+            if (maxFileSize > 0) {
                 mMediaRecorder.setMaxFileSize(maxFileSize);
             }
             // See android.hardware.Camera.Parameters.setRotation for
