@@ -2,6 +2,7 @@ package com.huawei.camera.model;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -155,7 +156,8 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     private String getCameraId() {
-        SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",5);
+        SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         String value = prefs.getString("keep_on_awhile_external_capture_intent_false_menu_item_camera_id_key",
                 Integer.toString(Camera.CameraInfo.CAMERA_FACING_BACK));
@@ -168,7 +170,8 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     private void writeString(String key, String value) {
-        SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",5);
+        SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
 
@@ -181,7 +184,8 @@ public class PreferenceProvider extends ContentProvider {
         if (StringUtil.isEmptyString(key)) {
             ret = null;
         } else {
-            SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",5);
+            SharedPreferences prefs = getContext().getSharedPreferences("com.huawei.camera_preferences",
+                    Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
             ret = prefs.getString(key, defValue);
         }
         return ret;
