@@ -449,8 +449,9 @@ public class CameraOperator {
     }
 
     public static void cancelStartupThread() {
-        if (mCameraStartUpThread != null) {
-            mCameraStartUpThread.cancel();
+        CameraStartupThread thread = mCameraStartUpThread;
+        if (thread != null) {
+            thread.cancel();
         }
     }
 
@@ -460,9 +461,10 @@ public class CameraOperator {
      */
     public static void waitStartupThreadFinished() {
         Log.d(TAG, "waitStartupThreadFinished begin.");
-        if (mCameraStartUpThread != null) {
+        CameraStartupThread thread = mCameraStartUpThread;
+        if (thread != null) {
             try {
-                mCameraStartUpThread.join();
+                thread.join();
             } catch (InterruptedException ie) {
                 Log.e(TAG, "InterruptedException : " + ie.getMessage());
             }
