@@ -387,11 +387,12 @@ public abstract class CaptureMode {
             }
             CaptureState state = genCaptureState(((BeautyMeParameter) parameter).get());
             if (state != null) {
-                // mCurrentState is replaced before onCaptureStateChanged runs, so the "old" state
-                // there is the new one: it is stopped and then started again, and the previous
-                // state's onStop never runs.
-                mCurrentState = state;
-                onCaptureStateChanged(mCurrentState);
+                // With no current state yet, the new state is installed first so the transition is
+                // not dropped; otherwise the previous state is stopped and the new one started.
+                if (mCurrentState == null) {
+                    mCurrentState = state;
+                }
+                onCaptureStateChanged(state);
             }
         }
     }
