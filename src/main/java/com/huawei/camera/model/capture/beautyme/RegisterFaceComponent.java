@@ -288,7 +288,9 @@ public class RegisterFaceComponent extends RelativeLayout implements CameraKeyEv
             Log.d(TAG, "register face received KEYCODE_CAMERA");
             // The hardware camera key behaves exactly like tapping the on-screen shutter,
             // including its disabled check.
-            mRegisterFaceShutterButton.callOnClick();
+            if (mRegisterFaceShutterButton.isEnabled()) {
+                mRegisterFaceShutterButton.callOnClick();
+            }
             break;
 
         default:
