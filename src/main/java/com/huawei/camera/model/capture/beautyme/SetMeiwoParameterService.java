@@ -195,6 +195,9 @@ public class SetMeiwoParameterService {
         if (mUpdateImageTask != null) {
             mUpdateImageTask.cancel(true);
         }
+        if (mImageBytes == null) {
+            return;
+        }
         mUpdateImageTask = new UpdateImageTask();
         mUpdateImageTask.execute();
     }
