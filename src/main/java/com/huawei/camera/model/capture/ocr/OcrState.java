@@ -75,8 +75,9 @@ public abstract class OcrState {
         } else {
             StringBuffer translateContent = new StringBuffer();
             for (int i = 0; i < results.size(); i++) {
-                translateContent.append(isOrigin ? results.get(i).getText() : results.get(i)
-                        .getTranslatedText());
+                String text = isOrigin ? results.get(i).getText() : results.get(i)
+                        .getTranslatedText();
+                translateContent.append(text != null ? text : "");
                 if (i != results.size() - 1) {
                     translateContent.append("\n");
                 }
