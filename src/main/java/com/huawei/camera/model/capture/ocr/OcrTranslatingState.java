@@ -144,11 +144,13 @@ public class OcrTranslatingState extends OcrState {
                     if (transResult.error_code == 52001) {
                         TipsParameter tipsParameter = mCameraContext
                                 .getCurrentParameter(TipsParameter.class);
-                        int fromResId = sLangResIds.get(transResult.getFrom());
-                        int toResId = sLangResIds.get(transResult.getTo());
-                        tipsParameter.showOnScreenToast(String.format(
-                                AppUtil.getString(2131493290),
-                                AppUtil.getString(fromResId), AppUtil.getString(toResId)));
+                        Integer fromResId = sLangResIds.get(transResult.getFrom());
+                        Integer toResId = sLangResIds.get(transResult.getTo());
+                        if (fromResId != null && toResId != null) {
+                            tipsParameter.showOnScreenToast(String.format(
+                                    AppUtil.getString(2131493290),
+                                    AppUtil.getString(fromResId), AppUtil.getString(toResId)));
+                        }
                     }
                     onOcrStateChange(new OcrTranslateFailState(mCameraContext, mOcrService));
                 }
