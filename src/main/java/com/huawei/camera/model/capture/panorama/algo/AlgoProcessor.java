@@ -16,9 +16,9 @@ public class AlgoProcessor {
     private Handler mAlgoProcessHandler;
     /**
      * Still images requested but not yet handed to the algorithm. It is touched from more than one
-     * thread without synchronization.
+     * thread; increments and decrements are synchronized on this processor.
      */
-    private int mRequestNum = 0;
+    private volatile int mRequestNum = 0;
     private ConditionVariable mStillImageCondition = new ConditionVariable();
     private AlgoInterface mAlgoInterface;
 
@@ -33,7 +33,9 @@ public class AlgoProcessor {
                 mAlgoInterface.algoAddStillImage(imageData);
                 // The condition opens once no requests remain, which wakes
                 // waitAllStillImageProcessed.
-                --mRequestNum;
+                synchronized (AlgoProcessor.this) {
+                    --mRequestNum;
+                }
                 if (mRequestNum <= 0) {
                     mStillImageCondition.open();
                 }
@@ -73,7 +75,7 @@ public class AlgoProcessor {
         mRequestNum = 0;
     }
 
-    public void onStillImageRequested() {
+    public synchronized void onStillImageRequested() {
         ++mRequestNum;
     }
 
@@ -82,9 +84,9 @@ public class AlgoProcessor {
      * ends the wait.
      */
     public void waitAllStillImageProcessed() {
-        if (mRequestNum != 0 && mHandlerThread != null) {
+        if (mRequestNum > 0 && mHandlerThread != null) {
             mStillImageCondition.close();
-            while (mRequestNum != 0) {
+            while (mRequestNum > 0) {
                 mStillImageCondition.block(100L);
             }
         }
