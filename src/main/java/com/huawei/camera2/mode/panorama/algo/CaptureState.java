@@ -65,6 +65,7 @@ public class CaptureState extends AlgoState {
 
     @Override
     public void onException() {
+        cleanTakePictureTimeOutMessage();
         mAlgoInterface.clearStillImageData();
         mAlgoInterface.onAlgoStateChanged(new CancelState(mAlgoInterface));
         canReadImager = false;

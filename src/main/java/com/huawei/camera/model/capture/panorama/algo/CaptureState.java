@@ -48,6 +48,9 @@ public class CaptureState extends AlgoState implements Camera.PictureCallback {
         synchronized (this) {
             mCaptureCanceled = true;
         }
+        if (mMainHandler != null) {
+            mMainHandler.removeMessages(TIME_OUT);
+        }
         mAlgoInterface.clearStillImageData();
         mAlgoInterface.onAlgoStateChanged(new CancelState(mAlgoInterface));
         mAlgoInterface.onPanoramaCanceled();
@@ -55,6 +58,9 @@ public class CaptureState extends AlgoState implements Camera.PictureCallback {
 
     @Override
     public void onException() {
+        if (mMainHandler != null) {
+            mMainHandler.removeMessages(TIME_OUT);
+        }
         mAlgoInterface.clearStillImageData();
         mAlgoInterface.onAlgoStateChanged(new CancelState(mAlgoInterface));
     }
