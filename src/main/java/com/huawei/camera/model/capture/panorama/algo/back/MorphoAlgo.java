@@ -1057,6 +1057,9 @@ public class MorphoAlgo {
             ret = mMorphoPanoramaGP.saveOutputJpeg(path, rect, mCaptureOritation, mJpegProgress);
             if (ret != 0) {
                 Log.e(TAG, String.format("[MorphoPanoramaGP] saveOutputJpeg()-> 0x%x", ret));
+                mMorphoPanorama.onException();
+                mMorphoPanorama.onPanoramaSaved();
+                return;
             }
         }
 
