@@ -56,9 +56,9 @@ public class BackPanoramaMode extends PanoramaMode {
     @Override
     public boolean onCapture() {
         boolean res = false;
-        if (mNeedRestartMorphoPanorama) {
-            // Replaced before the capture gate is checked, so it is rebuilt even when a capture is
-            // still in progress.
+        if (mNeedRestartMorphoPanorama && mCaptureAvailable) {
+            // Replaced only when the capture gate is open, so a capture in progress keeps its
+            // engine.
             mPanoramaInterface = new MorphoPanorama(mCameraContext, this);
             mNeedRestartMorphoPanorama = false;
         }
