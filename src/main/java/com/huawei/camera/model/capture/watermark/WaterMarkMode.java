@@ -738,12 +738,11 @@ public class WaterMarkMode extends CaptureMode implements ParameterChangedListen
                 oldExif.setTagValue(ExifInterface.TAG_ORIENTATION, (short) 1);
                 // write exif data together with the compressed jpeg into the output stream
                 oldExif.writeExif(compressedPic, expectExifOut);
+                compressedPic = expectExifOut.toByteArray();
             } catch (Exception e) {
                 Log.e(TAG, "writeExif got a exception", e);
             }
-            // If the EXIF write fails, this stream may be empty or partial, and that result
-            // replaces the compressed JPEG.
-            compressedPic = expectExifOut.toByteArray();
+            // If the EXIF write fails, the compressed JPEG is returned without the EXIF block.
             FileUtil.closeSilently(expectExifOut);
             return compressedPic;
         }
@@ -883,6 +882,9 @@ public class WaterMarkMode extends CaptureMode implements ParameterChangedListen
             if(gpsMenuParameter.needShowDialog(true)){
                 return;
             }
+            if (!mHasResumeWatermark && !mIsPaused && !mGPSDialogShow && "on".equals(parameter.get())) {
+                resumeWatermarkDelegate();
+            }
             if (mWatermarkDelegate != null) {
                 mWatermarkDelegate.locationSettingStatusChanged("on".equals(parameter.get()));
             }
@@ -906,15 +908,20 @@ public class WaterMarkMode extends CaptureMode implements ParameterChangedListen
                 }
                 GPSMenuParameter p = mCameraContext.getParameter(GPSMenuParameter.class);
 
-                // If GPS was turned on, the resume is delayed by 400 ms on a timer thread and
-                // skipped if the mode pauses first.
+                // If GPS was turned on, the resume is delayed by 400 ms with a timer, runs on the
+                // UI thread, and is skipped if the mode pauses first.
                 if ("on".equals(p.get())) {
                     TimerTask mTimerTask = new TimerTask() {
                         @Override
                         public void run() {
-                            if (!mIsPaused) {
-                                resumeWatermarkDelegate();
-                            }
+                            mCameraContext.getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!mIsPaused) {
+                                        resumeWatermarkDelegate();
+                                    }
+                                }
+                            });
                         }
                     };
                     Timer timer = new Timer();
