@@ -3,6 +3,7 @@ package com.huawei.camera.model.feature.coloreffect;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -92,9 +93,9 @@ public class EffectViewItem extends ImageView {
                         Bitmap.Config.ARGB_8888);
             }
             mCurrentBitmap = mBitmap[mBitmapIndex];
-            // For "none" the pooled bitmap is shown directly instead of a copy.
+            // For "none" the pooled bitmap is copied as is into the slot bitmap.
             if (mEffectName.equals("none")) {
-                mCurrentBitmap = origBitmap;
+                new Canvas(mCurrentBitmap).drawBitmap(origBitmap, 0, 0, null);
             } else {
                 EffectLevelParameter elp = ((CameraActivity) getContext())
                         .getCameraContext().getParameter(
@@ -106,8 +107,8 @@ public class EffectViewItem extends ImageView {
                     Log.d(TAG, "nativeApply return " + ret);
                 }
             }
-            // The reference is dropped once the effect is done, but for "none" the view still
-            // shows the pooled bitmap itself.
+            // The reference is dropped once the effect is done; the view only shows the slot
+            // bitmap.
             bitmapWrap.decRef();
             Log.d(TAG, String.format("applyEffectAndPost(%s) cost time: %d ms",
                     mEffectName, (System.currentTimeMillis() - start)));
