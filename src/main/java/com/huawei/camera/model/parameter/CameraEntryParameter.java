@@ -38,12 +38,14 @@ public class CameraEntryParameter extends AbstractParameter<Integer> {
     }
 
     /**
-     * Both the video and lock-screen flags are reset, but the photo flag, output URI and other
-     * extras are not, so they carry over from an earlier intent that did not overwrite them.
+     * The video, photo and lock-screen flags and the output URI are reset, but other extras are
+     * not, so they carry over from an earlier intent that did not overwrite them.
      * Always returns true.
      */
     public boolean setIntent(Intent intent) {
         mIsVideoCaptureIntent = false;
+        mIsPhotoCaptureIntent = false;
+        mExtraOutput = null;
         mIsLockScreenPostIntent = false;
 
         String action = intent.getAction();
@@ -51,7 +53,7 @@ public class CameraEntryParameter extends AbstractParameter<Integer> {
         if (MediaStore.ACTION_VIDEO_CAPTURE.equals(action)) {
             mIsVideoCaptureIntent = true;
             set(1);
-            // Without extras the earlier limits and output stay as they were.
+            // Without extras the earlier limits stay as they were.
             if (extras != null) {
                 mExtraOutput = (Uri) extras.getParcelable(MediaStore.EXTRA_OUTPUT);
                 // Zero in the size or duration limit means the extra was absent.
