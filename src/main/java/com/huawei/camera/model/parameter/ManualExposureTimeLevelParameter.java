@@ -35,6 +35,7 @@ public class ManualExposureTimeLevelParameter extends AbstractMenuParameter impl
         // device list is not.
         mDeviceSupports = camera.getSupportedExposureTimes();
         mManualSupports = camera.getSupportedExposureTimes();
+        mManualSupportsText = null;
     }
 
     @Override
