@@ -144,6 +144,7 @@ public class ParameterManager implements MenuParameterInitializeListener {
         mCurrentParameters.put(FocusValueParameter.class, focusValue);
         mCurrentParameters.put(ManualFocusParameter.class, manualFocus);
         mCurrentParameters.put(LocationParameter.class, locationParameter);
+        mCurrentParameters.put(ScopeParameter.class, scope);
         mCurrentParameters.put(VolumeKeyParameter.class, volumeKey);
         mCurrentParameters.put(PhotoVolumeKeyParameter.class, photoVolumeKey);
         mCurrentParameters.put(VideoVolumeKeyParameter.class, videoVolumeKey);
