@@ -65,9 +65,10 @@ public class RecordingHintParameter extends AbstractMenuParameter implements Dev
 
     @Override
     public void update(Parameter<String> value, boolean immediatelyUpdate) {
-        // An update is skipped when the stored value already matches the device hint; mCamera must
-        // be set by queryCapability() first.
-        if (get() == null || "on".equals(get()) != mCamera.getRecordingHint()) {
+        // An update is skipped when the new value equals the stored value and the stored value
+        // already matches the device hint; mCamera must be set by queryCapability() first.
+        if (get() == null || !get().equals(value.get())
+                || "on".equals(get()) != mCamera.getRecordingHint()) {
             super.update(value, immediatelyUpdate);
         }
     }
