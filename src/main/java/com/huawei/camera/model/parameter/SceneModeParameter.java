@@ -67,8 +67,10 @@ public class SceneModeParameter extends AbstractMenuParameter implements
     @Override
     public String getDeviceDefaultValue() {
         // Uses the same condition as apply(), so the default agrees with what apply() would send.
-        return (mCameraContext.getCurrentParameter(CameraEntryParameter.class)
-                .isPhotoCaptureIntent() && Util.isSmallMemoryFeature() && CustomConfigurationUtil
+        CameraEntryParameter currentParameter = mCameraContext
+                .getCurrentParameter(CameraEntryParameter.class);
+        return (null != currentParameter
+                && currentParameter.isPhotoCaptureIntent() && Util.isSmallMemoryFeature() && CustomConfigurationUtil
                 .isHighPixels()) ? "auto"
                 : "hwauto";
     }
