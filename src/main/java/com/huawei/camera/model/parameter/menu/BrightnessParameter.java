@@ -15,7 +15,7 @@ import java.util.List;
 public class BrightnessParameter extends AbstractMenuParameter implements DeviceOperation,
         SeekBarMenuItem {
 
-    // mLogicSupports is a symmetric range of logic steps around 0; an index into it
+    // mLogicSupports is a range of logic steps around 0, symmetric for an odd count; an index into it
     // selects the device value at the same index in mDeviceSupports
     private List<String> mLogicSupports;
     // mDeviceSupport is brightness exposure compensation value that device support
@@ -56,10 +56,10 @@ public class BrightnessParameter extends AbstractMenuParameter implements Device
         mDeviceSupports = camera.getSupportedBrightness();
 
         if (mDeviceSupports != null) {
-            // An odd count of n gives exactly n steps, e.g. 7 gives -3..3; an even count gives
-            // n+1, e.g. 4 gives -2..2, so the top index exceeds the device list.
+            // A count of n gives exactly n steps, e.g. 7 gives -3..3; an even count ends one
+            // short of symmetric, e.g. 4 gives -2..1, so every index stays within the device list.
             int min = -mDeviceSupports.size() / 2;
-            int max = mDeviceSupports.size() / 2;
+            int max = (mDeviceSupports.size() - 1) / 2;
             for (int temp = min; temp <= max; temp++) {
                 mLogicSupports.add(String.valueOf(temp));
             }
@@ -83,9 +83,9 @@ public class BrightnessParameter extends AbstractMenuParameter implements Device
         if (supports == null || supports.size() == 0) {
             return "0";
         } else {
-            // Mirrors the halving used in queryCapability, but over menu supports rather than
+            // Mirrors the upper bound used in queryCapability, but over menu supports rather than
             // device values.
-            return String.valueOf(supports.size() / 2);
+            return String.valueOf((supports.size() - 1) / 2);
         }
     }
 
