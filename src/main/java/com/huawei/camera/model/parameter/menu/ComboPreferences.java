@@ -41,7 +41,7 @@ public class ComboPreferences {
         // Instances differ only in which activity they resolve resources and intents against.
         mPreferences = mContext.getSharedPreferences(
                 "com.huawei.camera_preferences", Context.MODE_MULTI_PROCESS
-                        | Context.MODE_WORLD_READABLE);
+                        | Context.MODE_PRIVATE);
         // Registering last means a concurrent get(context) sees either nothing or an instance
         // whose fields are already assigned.
         synchronized (sMap) {
