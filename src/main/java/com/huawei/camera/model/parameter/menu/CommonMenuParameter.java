@@ -688,7 +688,7 @@ public class CommonMenuParameter implements MenuParameter {
     }
 
     @Override
-    public String getContentDescription() {
+    public synchronized String getContentDescription() {
         String description = null;
         List<Support> supports = getSupports();
         if (CollectionUtil.isEmptyCollection(supports)) {
