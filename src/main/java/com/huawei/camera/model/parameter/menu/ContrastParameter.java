@@ -63,9 +63,9 @@ public class ContrastParameter extends AbstractMenuParameter implements DeviceOp
         mDeviceSupports = camera.getSupportedContrast();
         if (mDeviceSupports != null) {
             // With 5 device values this gives -2..2, five entries matching by position. With an
-            // even count such as 4 it gives -2..2, five entries, one more than the device list.
+            // even count such as 4 it gives -2..1, four entries, matching the device list.
             int minValue = -mDeviceSupports.size() / 2;
-            int maxValue = mDeviceSupports.size() / 2;
+            int maxValue = minValue + mDeviceSupports.size() - 1;
             for (int index = minValue; index <= maxValue; index++) {
                 mLogicSupports.add(String.valueOf(index));
             }
@@ -88,9 +88,8 @@ public class ContrastParameter extends AbstractMenuParameter implements DeviceOp
         if (supportls == null || supportls.size() == 0) {
             return "0";
         }
-        // Uses the menu support count rather than the device list, so it can differ from the range
-        // built in queryCapability.
-        return String.valueOf(supportls.size() / 2);
+        // Same upper bound as the range built in queryCapability, over the menu support count.
+        return String.valueOf((supportls.size() - 1) / 2);
     }
 
     @Override
