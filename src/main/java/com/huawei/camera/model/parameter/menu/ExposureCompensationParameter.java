@@ -57,12 +57,14 @@ public class ExposureCompensationParameter extends AbstractMenuParameter impleme
         }
         String valueUS = converValueToValueUS(value);
         Camera.Parameters parameters = camera.getParameters();
-        // The vendor key selects the string form of the value; otherwise the value is truncated to
-        // an integer index, e.g. "-1.50" becomes -1.
+        // The vendor key selects the string form of the value; otherwise the value is divided by
+        // the step and rounded to an integer index, e.g. "-1.50" with step 0.5 becomes -3, kept
+        // within the device index range min..max.
         if (parameters.get(HW_EXPOSURE_COMPENSATION_SUPPORT) != null) {
             camera.setExposureCompensation(valueUS);
         } else {
-            camera.setExposureCompensation((int) Float.parseFloat(valueUS));
+            int index = Math.round(Float.parseFloat(valueUS) / mStepValue);
+            camera.setExposureCompensation(Math.max(mMinValue, Math.min(mMaxValue, index)));
         }
     }
 
