@@ -144,11 +144,15 @@ public class FocusLockedParameter extends AbstractMenuParameter implements Devic
     }
 
     public void setUnLock() {
-        // Does nothing when already unlocked. The reset must run after set, because
-        // resetLockedParameter checks for the locked value, which set has then cleared.
+        // Does nothing when already unlocked. The locked state is read before set clears it, so
+        // the device manual focus state is turned off and the unlocked value is sent.
         if (!FOCUS_UNLOCKED.equals(get())) {
+            boolean wasLocked = FOCUS_LOCKED_VALUE.equals(get());
             set(FOCUS_UNLOCKED);
-            resetLockedParameter();
+            if (wasLocked) {
+                mCamera.setManualFocusState("off");
+                mCameraContext.setParameter(this, true);
+            }
             mCameraContext.exitManualFocus();
         }
     }
