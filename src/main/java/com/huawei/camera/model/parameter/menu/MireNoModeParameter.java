@@ -28,7 +28,8 @@ public class MireNoModeParameter extends AbstractMenuParameter implements Device
 
     @Override
     public void queryCapability(ICamera camera) {
-        // The list is never cleared here, so a second query appends the entries again.
+        // The list is rebuilt on each query.
+        mDeviceSupports.clear();
         if (ivwzk.isVoiceRecognitionSupported()) {
             mDeviceSupports.add(AppUtil.getString(R.string.pref_camera_voice_auto));
         }
