@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Saturation is shown as symmetric logical steps around 0, and each step maps by position onto a
+ * Saturation is shown as logical steps around 0, and each step maps by position onto a
  * device value.
  */
 public class SaturationParameter extends AbstractMenuParameter
@@ -56,9 +56,9 @@ public class SaturationParameter extends AbstractMenuParameter
 
         if (mDeviceSupports != null) {
             // For example, 5 device values give -2..2, which is 5 logical values. An even count
-            // such as 4 gives -2..2, one more than the device list holds.
+            // such as 4 gives -2..1, the same count as the device list holds.
             int minValue = -mDeviceSupports.size() / 2;
-            int maxValue = mDeviceSupports.size() / 2;
+            int maxValue = minValue + mDeviceSupports.size() - 1;
             for (int index = minValue; index <= maxValue; index++) {
                 mLogicSupports.add(String.valueOf(index));
             }
@@ -78,9 +78,9 @@ public class SaturationParameter extends AbstractMenuParameter
     @Override
     public String getShowMaxValue() {
         List<Support> supports = getSupports();
-        // Same symmetric bound as the logical list; an empty or null support list shows 0.
+        // Same upper bound as the logical list; an empty or null support list shows 0.
         return (supports == null || 0 == supports.size()) ? "0"
-                : String.valueOf(supports.size() / 2);
+                : String.valueOf((supports.size() - 1) / 2);
     }
 
     @Override
