@@ -75,7 +75,8 @@ public class StorageLocationParameter extends AbstractMenuParameter
 
     @Override
     public void queryCapability(ICamera device) {
-        // The list is never cleared, so each query appends again and values can repeat.
+        // The list is rebuilt on each query.
+        mSupports.clear();
         if (StorageLocationManager.instance().getExternalStoragePath() != null) {
             mSupports.add(SD_CARD_NAME);
         }
