@@ -55,6 +55,7 @@ public class VideoSizeParameter extends AbstractMenuParameter implements DeviceO
             setQuality(mThirdQuality);
         } else {
             mThirdQuality = -1;
+            mQuality = -1;
         }
     }
 
@@ -83,7 +84,10 @@ public class VideoSizeParameter extends AbstractMenuParameter implements DeviceO
         // The stored size string is turned back into its quality id through the map filled by
         // queryCapability.
         if (quality == -1 && mQualityMap != null && get() != null) {
-            quality = mQualityMap.get(get());
+            Integer mapped = mQualityMap.get(get());
+            if (mapped != null) {
+                quality = mapped;
+            }
         }
         // Falls back to 720p when neither a forced quality nor a known size gives one.
         if (quality == -1) {
