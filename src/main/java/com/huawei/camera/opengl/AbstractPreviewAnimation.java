@@ -40,17 +40,17 @@ public abstract class AbstractPreviewAnimation implements PreviewAnimationAction
         // At progress 0.5 the scale is 0.9, so a width of 1000 becomes 900.
         float previewW = width * previewAnimScale;
         float previewH = height * previewAnimScale;
-        // With x = 0 and width = 1000, cx = 500 and previewX = round(-500 + 450) = -50.
-        int previewX = Math.round(-cx + previewW / 2f);
-        int previewY = Math.round(-cy + previewH / 2f);
+        // With x = 0 and width = 1000, cx = 500 and previewX = round(500 - 450) = 50.
+        int previewX = Math.round(cx - previewW / 2f);
+        int previewY = Math.round(cy - previewH / 2f);
 
         // review: scale up 50%
         float reviewAnimScale = 1f + 0.5f * progress;
         float reviewW = width * reviewAnimScale;
         float reviewH = height * reviewAnimScale;
 
-        int reviewX = Math.round(-cx + reviewW / 2f);
-        int reviewY = Math.round(-cy + reviewH / 2f);
+        int reviewX = Math.round(cx - reviewW / 2f);
+        int reviewY = Math.round(cy - reviewH / 2f);
 
         // Saved so the caller's alpha is restored, because setAlpha below replaces it rather than
         // scaling it.
@@ -63,8 +63,8 @@ public abstract class AbstractPreviewAnimation implements PreviewAnimationAction
         // review
         canvas.setAlpha(1f - progress);
 
-        // Drawn at the unscaled size; reviewAnimScale affects only the offset.
-        reviewTexture.draw(canvas, reviewX, reviewY, width, height);
+        // Drawn at the scaled size, centred on the draw area.
+        reviewTexture.draw(canvas, reviewX, reviewY, Math.round(reviewW), Math.round(reviewH));
 
         canvas.setAlpha(originAlpha);
 
