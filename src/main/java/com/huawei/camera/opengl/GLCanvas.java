@@ -100,6 +100,7 @@ public class GLCanvas {
         float alpha;
         int width;
         int height;
+        RawTexture texture;
     }
 
     /**
@@ -282,6 +283,7 @@ public class GLCanvas {
         state.alpha = mAlpha;
         state.width = mWidth;
         state.height = mHeight;
+        state.texture = texture;
         mTargetStack.push(state);
 
         if (mFrameBuffer[0] == 0) {
@@ -311,7 +313,13 @@ public class GLCanvas {
             return;
         }
         TargetState state = mTargetStack.pop();
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        if (mTargetStack.isEmpty()) {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        } else {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffer[0]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                    GLES20.GL_TEXTURE_2D, mTargetStack.peek().texture.getId(), 0);
+        }
         mMatrix = state.matrix;
         mProjection = state.projection;
         mAlpha = state.alpha;
