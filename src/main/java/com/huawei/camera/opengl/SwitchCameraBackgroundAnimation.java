@@ -11,9 +11,10 @@ public class SwitchCameraBackgroundAnimation extends AbstractPreviewAnimation {
             CameraScreenNail preview, RawTexture review) {
         long timeDiff = SystemClock.uptimeMillis() - mAnimStartTime;
         if (timeDiff > 500.0f) {
+            float alpha = canvas.getAlpha();
             review.draw(canvas, 0f, 0f, preview.mLayoutWidth, preview.mLayoutHeight, 0xFF000000);
-            // Leaves the canvas alpha at 0 after the final frame.
-            canvas.setAlpha(0.0f);
+            // Leaves the canvas alpha as it was after the final frame.
+            canvas.setAlpha(alpha);
             return false;
         }
         // Alpha goes from 1 to 0 over 500 ms.
