@@ -29,6 +29,7 @@ public class QrCodeScanner extends RelativeLayout {
     public QrCodeScanner(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         mScanLine = context.getResources().getDrawable(R.drawable.qr_code_scanline);
+        setWillNotDraw(false);
         initAnimation();
         startAnimation();
     }
