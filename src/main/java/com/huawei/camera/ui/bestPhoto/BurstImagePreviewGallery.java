@@ -141,11 +141,17 @@ public class BurstImagePreviewGallery extends MyGallery {
     protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         super.onScrollChanged(left, top, oldLeft, oldTop);
         int first = getFirstVisiblePosition();
+        int delta = 0;
         if (mAnchorPosition >= first && mAnchorPosition < first + getChildCount()) {
-            int delta = getChildAt(mAnchorPosition - first).getLeft() - mAnchorLeft;
-            if (delta != 0 && mController != null) {
-                mController.trackScroll(delta);
-            }
+            delta = getChildAt(mAnchorPosition - first).getLeft() - mAnchorLeft;
+        } else if (mAnchorPosition >= 0 && getChildCount() > 0) {
+            // The anchor item has left the screen; work out its left edge from the first child.
+            View child = getChildAt(0);
+            delta = child.getLeft() + (mAnchorPosition - first) * (child.getWidth() + getSpacing())
+                    - mAnchorLeft;
+        }
+        if (delta != 0 && mController != null) {
+            mController.trackScroll(delta);
         }
         updateAnchor();
         removeCallbacks(mMovementFinished);
