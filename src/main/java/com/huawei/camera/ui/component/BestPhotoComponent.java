@@ -215,18 +215,28 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
         // The EXIF thumbnail feeds both the square grid thumbnail and, for the fast path, the
         // large preview.
         Bitmap thumBitmap = Util.makeSquareBitmap(jpegData, 0);
-        thumBitmap = Util.rotate(thumBitmap, orientation);
-        mBurstView.updateThumbnailView(thumBitmap, index);
+        final Bitmap rotatedThumb = Util.rotate(thumBitmap, orientation);
+        final int position = index;
+        final Bitmap preview;
         // Item 0, or a pass with isLargeThumbnailDecoded set, decodes the full file synchronously;
         // the others get a quick preview from the small EXIF JPEG and are later replaced by
         // DecodeImageThread with a full decode.
         if (!isLargeThumbnailDecoded && index != 0) {
             long curTime = System.currentTimeMillis();
-            mBurstView.updatePreviewView(Util.makeBitmap(jpegData, mJpegDecodeWidth, orientation), index);
+            preview = Util.makeBitmap(jpegData, mJpegDecodeWidth, orientation);
             Log.i(TAG, "update index:" + index + " cost : " + (System.currentTimeMillis() - curTime));
         } else {
-            mBurstView.updatePreviewView(Util.makeBitmap(photoFile, mJpegDecodeWidth, orientation), index);
+            preview = Util.makeBitmap(photoFile, mJpegDecodeWidth, orientation);
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mCancel) {
+                    mBurstView.updateThumbnailView(rotatedThumb, position);
+                    mBurstView.updatePreviewView(preview, position);
+                }
+            }
+        });
         item = BestPhotoItem.newInstance(index, filePath);
         return item;
     }
@@ -241,12 +251,14 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
             mHandler.sendEmptyMessageDelayed(MSG_WHAT_THUMNAIL_VIEW_PROCESS_DONE, 500);
             return;
         }
-        if (mBestPhotoItems.isEmpty()) {
-            Log.e(TAG, "showBestPhoto : mBestPhotoItems is empty");
-            return;
+        synchronized (mBestPhotoItems) {
+            if (mBestPhotoItems.isEmpty()) {
+                Log.e(TAG, "showBestPhoto : mBestPhotoItems is empty");
+                return;
+            }
+            // Keeps a reported index inside the list, e.g. index 12 with 10 items becomes 2.
+            mBestPhotoIndex %= mBestPhotoItems.size();
         }
-        // Keeps a reported index inside the list, e.g. index 12 with 10 items becomes 2.
-        mBestPhotoIndex %= mBestPhotoItems.size();
         mBurstView.setBest(mBestPhotoIndex);
         mHandler.sendEmptyMessage(MSG_WHAT_SHOW_TIP);
     }
@@ -331,7 +343,9 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
         mHandler.removeCallbacksAndMessages(null);
         deleteAllTempPictures();
         mBurstView.onPause();
-        mBestPhotoItems.clear();
+        synchronized (mBestPhotoItems) {
+            mBestPhotoItems.clear();
+        }
         mState = 0;
     }
 
@@ -354,14 +368,34 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
     public ArrayList<BestPhotoItem> getSelectItems() {
         boolean[] toggleState = mBurstView.getToggleState();
         ArrayList<BestPhotoItem> result = new ArrayList<BestPhotoItem>();
-        for (int index = 0; toggleState != null && index < toggleState.length; index++) {
-            if (toggleState[index]) {
-                // Assumes toggle positions match mBestPhotoItems order; items whose EXIF read
-                // failed are skipped in the list, which can shift this mapping.
-                result.add(mBestPhotoItems.get(index));
+        synchronized (mBestPhotoItems) {
+            for (int index = 0; toggleState != null && index < toggleState.length; index++) {
+                if (toggleState[index]) {
+                    // Toggle positions follow the sorted burst files, so the item is looked up
+                    // by the path of the file at that position.
+                    BestPhotoItem item = findItemByFileIndex(index);
+                    if (item != null) {
+                        result.add(item);
+                    }
+                }
             }
         }
         return result;
+    }
+
+    private BestPhotoItem findItemByFileIndex(int fileIndex) {
+        File[] photoFiles = new File(mBurstPicturePath).listFiles(mFileFilter);
+        if (photoFiles == null || fileIndex >= photoFiles.length) {
+            return null;
+        }
+        Arrays.sort(photoFiles);
+        String path = photoFiles[fileIndex].getAbsolutePath();
+        for (BestPhotoItem item : mBestPhotoItems) {
+            if (path.equals(item.getPath())) {
+                return item;
+            }
+        }
+        return null;
     }
 
     /**
@@ -434,8 +468,8 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
      * initiation of the alertdialog when some files are selected in GridView.
      */
     private void initSelectedAlertDialog() {
-        // In this dialog the positive action discards, and it also serves as the dismiss callback
-        // passed in the last Runnable slot.
+        // In this dialog the positive action discards; the dismiss callback passed in the last
+        // Runnable slot only clears the dialog reference.
         Runnable positive = new Runnable() {
             // discard button
             @Override
@@ -461,7 +495,7 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
         // The toggle count is passed for the plural form of the button label.
         mAlertDialog = DialogUtil.initDialog(getContext(), R.string.dialog_title_on_exit_bestshot,
                 R.string.dialog_msg_on_exit_bestshot, R.plurals.dialog_nagative_on_exit_bestshot, 0, nagative,
-                positive, cancelListener, positive, mBurstView.getToggleCount());
+                positive, cancelListener, cancelListener, mBurstView.getToggleCount());
     }
 
     /**
@@ -612,9 +646,11 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
                         }
                         BestPhotoItem item = makeBestPhotoItem(i, photoFiles[i], isLargeThumbnailDecoded);
                         if (item != null) {
-                            mBestPhotoItems.add(item);
+                            synchronized (mBestPhotoItems) {
+                                mBestPhotoItems.add(item);
+                            }
                             if (!isLargeThumbnailDecoded && i != 0) {
-                                new DecodeImageThread(i).start();
+                                new DecodeImageThread(i, item).start();
                             }
                         }
                     }
@@ -651,24 +687,23 @@ public class BestPhotoComponent extends RelativeLayout implements UiElement {
      */
     private class DecodeImageThread extends Thread {
         private int mPosition;
+        private BestPhotoItem mItem;
 
-        public DecodeImageThread(int position) {
+        public DecodeImageThread(int position, BestPhotoItem item) {
             mPosition = position;
+            mItem = item;
         }
 
         @Override
         public void run() {
             if (!mCancel) {
                 // Item positions can fall behind file indices when an EXIF read fails, so the
-                // index is bounds-checked first.
-                if (mBestPhotoItems.size() < mPosition + 1) {
-                    Log.e(TAG, "position out of bound : " + mPosition);
-                    return;
-                }
-                BestPhotoItem bestItem = mBestPhotoItems.get(mPosition);
+                // item made for this file index is used rather than a list lookup.
+                BestPhotoItem bestItem = mItem;
                 long curTime = System.currentTimeMillis();
-                // Rotation 0 is used here, while makeBestPhotoItem applies the EXIF orientation.
-                final Bitmap bm = Util.makeBitmap(new File(bestItem.getPath()), mJpegDecodeWidth, 0);
+                // The EXIF orientation is applied here, as makeBestPhotoItem does.
+                final Bitmap bm = Util.makeBitmap(new File(bestItem.getPath()), mJpegDecodeWidth,
+                        ExifUtil.getOrientationFromPath(bestItem.getPath()));
                 Log.i(TAG, "DecodeImageThread index:" + mPosition + " cost : " + (System.currentTimeMillis() - curTime));
                 if (!mCancel) {
                     // View updates must run on the main looper; mCancel is checked again because
