@@ -35,8 +35,11 @@ public class LightPaintingHelpComponent implements TimerOutListener {
                 // The help is marked as read only when the box is ticked, so an OK without the
                 // tick shows it again next time.
                 if (mChecker != null && mChecker.isChecked()) {
-                    ((CameraActivity) mContext).getUiManager().getCameraContext()
-                            .getParameter(LightPaintingHelpShowParameter.class).hasRead();
+                    LightPaintingHelpShowParameter param = ((CameraActivity) mContext).getUiManager()
+                            .getCameraContext().getParameter(LightPaintingHelpShowParameter.class);
+                    if (param != null) {
+                        param.hasRead();
+                    }
                 }
                 hideHelp();
             }
