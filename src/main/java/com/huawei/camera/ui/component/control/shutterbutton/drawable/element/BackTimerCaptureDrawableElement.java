@@ -1,6 +1,7 @@
 package com.huawei.camera.ui.component.control.shutterbutton.drawable.element;
 
 import android.animation.ObjectAnimator;
+import android.animation.TypeEvaluator;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -93,6 +94,7 @@ public class BackTimerCaptureDrawableElement extends TimerCaptureDrawableElement
         Drawable previewLayer = getCurrent();
         previewLayer.setAlpha(alpha);
         previewLayer.draw(canvas);
+        previewLayer.setAlpha(255);
 
         Drawable topLayer;
         if (checkIsPressedState()) {
@@ -179,6 +181,12 @@ public class BackTimerCaptureDrawableElement extends TimerCaptureDrawableElement
                     // called with each value down to 0.
                     mAnimator = ObjectAnimator.ofInt(BackTimerCaptureDrawableElement.this, "CurrentTime", mDuration, 0);
                     mAnimator.setInterpolator(new LinearInterpolator());
+                    mAnimator.setEvaluator(new TypeEvaluator<Integer>() {
+                        @Override
+                        public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
+                            return (int) Math.ceil(startValue + fraction * (endValue - startValue));
+                        }
+                    });
                     mAnimator.setDuration(mDuration*1000);
                     mAnimator.start();
 
