@@ -92,7 +92,7 @@ public class AnimationProcessor {
 
         ImageView image = null;
         // Arrows are only chosen in portrait. In landscape, image stays null and nothing animates,
-        // yet mAnimationRunning is still set.
+        // so mAnimationRunning is not set.
         if (mCameraContext.getParameter(ScreenOrientationParameter.class).isScreenPortrait()) {
             if (mAnimationInfo.showLeftAnimation()) {
                 image = (ImageView) mActivity.findViewById(R.id.animation_guide_direc_left);
@@ -126,8 +126,8 @@ public class AnimationProcessor {
             image.setVisibility(View.VISIBLE);
             image.startAnimation(animation);
         }
-        // Set even when no view started. Only hideAnimation or an end callback clears it.
-        mAnimationRunning = true;
+        // Set only when a view started. Only hideAnimation or an end callback clears it.
+        mAnimationRunning = null != image;
     }
 
     private void hideAllDirectionArrows() {

@@ -86,7 +86,7 @@ public class AnimationProcessor {
         mDirectionLayout.setVisibility(View.VISIBLE);
 
         // In landscape no arrow is chosen, so imageView stays null and only the layout is shown,
-        // yet the processor still counts as running.
+        // and the processor does not count as running.
         if (isScreenPortrait()) {
             if (mAnimationInfo.showLeftAnimation()) {
                 currentShowLeftAnimation = true;
@@ -133,9 +133,8 @@ public class AnimationProcessor {
 
             imageView.startAnimation(animation);
         }
-        // Set even when no arrow was animated; then only hideAnimation clears it, since no end
-        // callback will come.
-        mAnimationRunning = true;
+        // Set only when an arrow was animated; its end callback or hideAnimation clears it.
+        mAnimationRunning = imageView != null;
     }
 
     private void hideAllDirectionArrows() {
