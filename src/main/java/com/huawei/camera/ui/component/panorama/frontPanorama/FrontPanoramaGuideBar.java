@@ -55,9 +55,11 @@ public class FrontPanoramaGuideBar extends RelativeLayout implements ParameterCh
 
     @Override
     public void onShow() {
-        // Only the screen-nail parameter is subscribed here. Other parameter types reach this
-        // listener only if registered elsewhere.
+        // The screen-nail, front panorama, orientation and tips parameters are subscribed here.
         mCameraContext.getParameter(CameraScreenNailParameter.class).addParameterChangedListener(this);
+        mCameraContext.getParameter(FrontPanoramaParameter.class).addParameterChangedListener(this);
+        mCameraContext.getParameter(ScreenOrientationParameter.class).addParameterChangedListener(this);
+        mCameraContext.getParameter(TipsParameter.class).addParameterChangedListener(this);
         updateHintText();
     }
 
@@ -65,6 +67,9 @@ public class FrontPanoramaGuideBar extends RelativeLayout implements ParameterCh
     public void onHide() {
         hideHint();
         mCameraContext.getParameter(CameraScreenNailParameter.class).removeParameterChangedListener(this);
+        mCameraContext.getParameter(FrontPanoramaParameter.class).removeParameterChangedListener(this);
+        mCameraContext.getParameter(ScreenOrientationParameter.class).removeParameterChangedListener(this);
+        mCameraContext.getParameter(TipsParameter.class).removeParameterChangedListener(this);
     }
 
     @Override
