@@ -62,22 +62,21 @@ public class ButtonGroup extends ImageButtonGroup {
     }
 
     private void showHiddenTopIcons() {
+        //show hidden views
+        if (mHiddenViews != null) {
+            for (int i = 0; i < mHiddenViews.size(); i++) {
+                mHiddenViews.get(i).setVisibility(View.VISIBLE);
+            }
+            // Cleared so the next unfold starts with an empty list and restores only what
+            // it hid itself.
+            mHiddenViews.clear();
+        }
         if (null == mSupports || mSupports.size() == 0) {
             setVisibility(View.GONE);
         } else {
             // A single unsupported option counts as nothing to show, the same as an empty list.
             if (mSupports.size() == 1 && !mSupports.get(0).isVisible()) {
                 setVisibility(View.GONE);
-            } else {
-                //show hidden views
-                if (mHiddenViews != null) {
-                    for (int i = 0; i < mHiddenViews.size(); i++) {
-                        mHiddenViews.get(i).setVisibility(View.VISIBLE);
-                    }
-                    // Cleared so the next unfold starts with an empty list and restores only what
-                    // it hid itself.
-                    mHiddenViews.clear();
-                }
             }
         }
     }
