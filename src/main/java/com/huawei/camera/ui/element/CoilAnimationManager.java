@@ -58,10 +58,10 @@ public class CoilAnimationManager {
         if (newIndex >= mCoilPropertysVector.size()) {
             newIndex = 0;
         }
-        // The old image's arc takes the rest of the circle, narrowed by 1° on each side to leave a
+        // The new image's arc takes the rest of the circle, narrowed by 1° on each side to leave a
         // gap between the two images.
-        drawCoil(canvas, mCoilPropertysVector.elementAt(index), mShowRect, mStartAngle - (360.0f - mAngle) + 1, 360.0f - mAngle - 2, false);
-        drawCoil(canvas, mCoilPropertysVector.elementAt(newIndex), mShowRect, mStartAngle, mAngle, false);
+        drawCoil(canvas, mCoilPropertysVector.elementAt(newIndex), mShowRect, mStartAngle - (360.0f - mAngle) + 1, 360.0f - mAngle - 2, false);
+        drawCoil(canvas, mCoilPropertysVector.elementAt(index), mShowRect, mStartAngle, mAngle, false);
     }
 
     private void drawCoil(Canvas canvas, CoilProperty coilProperty, RectF showRect,
