@@ -212,11 +212,17 @@ public class FrontFlashLevelBar extends AbstractHwSeekBar implements UiElement{
 
     private void updateStatus(int progress) {
 
-        // This snaps to the nearest whole level. For example, progress 37 gives 3.7 plus 0.5,
-        // truncated to 4, so progress becomes 40.
-        progress = (int) ((int) (progress / FRONTFLASH_LEVEL_MUTIPLE + 0.5F) * FRONTFLASH_LEVEL_MUTIPLE);
-        setValueByProgress(progress);
-        setProgressByValue(progress);
+        // This snaps to the nearest whole level. For example, value 37 gives 3.7,
+        // rounded to 4, so value becomes 40.
+        int value = progressToValue(progress);
+        value = (int) (Math.round(value / FRONTFLASH_LEVEL_MUTIPLE) * FRONTFLASH_LEVEL_MUTIPLE);
+        setProgressByValue(value);
+        if (mFrontFlashLevelParameter == null
+                || !mFrontFlashLevelParameter.isCapabilitySupported()) {
+            return;
+        }
+        mFrontFlashLevelParameter.set(String.valueOf((int) (value / FRONTFLASH_LEVEL_MUTIPLE)));
+        mCameraContext.setParameter(mFrontFlashLevelParameter, true);
     }
 
     @Override
