@@ -122,9 +122,9 @@ public class FrontTimerView extends RelativeLayout implements UiElement {
      * @param currentTime The current time
      */
     public void setCurrentTime(int currentTime) {
-        // The shutter click and onTimerEnd fire on every call with 0, before the duplicate check
-        // below.
-        if (currentTime == 0) {
+        // The shutter click and onTimerEnd fire only on the animator's final frame, before the
+        // duplicate check below.
+        if (currentTime == 0 && mAnimator != null && mAnimator.getAnimatedFraction() == 1f) {
             ShutterButton mShutterButton =
                     (ShutterButton) mCameraContext.getActivity()
                             .findViewById(R.id.shutter_button);
