@@ -301,10 +301,12 @@ public class ImageButtonGroup extends LinearLayout implements MenuParameterIniti
                                         // choose between.
                                         childView.setEnabled(mSupports.size() > 1);
                                     } else {
-                                        // Sub buttons are hidden when folded but not made visible
-                                        // here when unfolded.
+                                        // Sub buttons are hidden when folded and shown when
+                                        // unfolded.
                                         if (mStatus == STATUS.FOLD) {
                                             childView.setVisibility(INVISIBLE);
+                                        } else {
+                                            childView.setVisibility(VISIBLE);
                                         }
                                         // Sub buttons skip the selected entry: positions before it
                                         // show i-1, positions after it show i.
