@@ -185,7 +185,7 @@ public class LimitedHwArcSeekBar extends AbstractHwArcSeekBar {
 
     @Override
     protected float getAngleFromLevel(int level) {
-        // Measured from mStartAngle, not from the middle as getLevelFromAngle uses.
-        return mStartAngle + (mEndAngle - mStartAngle) / (mLevelCount - 1) * level;
+        // Measured from the middle, the same as getLevelFromAngle uses.
+        return -(mEndAngle - mStartAngle) / 2 + (mEndAngle - mStartAngle) / (mLevelCount - 1) * level;
     }
 }
