@@ -119,10 +119,9 @@ public class MenuEnterButton extends RotateImageView implements MenuUi, ButtonEv
                             }
                             CameraEntryParameter intent = mCameraContext.getCurrentParameter(
                                     CameraEntryParameter.class);
-                            // The button is disabled here but never re-enabled in this method.
-                            if (intent.isVideoCaptureIntent() && Util.isSimpleUiOn()) {
-                                setEnabled(false);
-                            }
+                            // The button is disabled for a video capture intent with simple UI on,
+                            // and enabled otherwise.
+                            setEnabled(!(intent.isVideoCaptureIntent() && Util.isSimpleUiOn()));
                             ScreenOrientationParameter orientationParameter = mCameraContext
                                     .getParameter(ScreenOrientationParameter.class);
                             if (orientationParameter != null) {
