@@ -68,9 +68,13 @@ public class RapidToast {
 
     /**
      * Inflates a new toast each call and schedules its exit after 2000 ms; a second call before
-     * then replaces the reference, so the earlier view is no longer tracked here.
+     * then removes the earlier view first.
      */
     public void showToast(int orientation, double duration) {
+        if (mHandler.hasMessages(0) && mRapidToastView != null) {
+            mHandler.removeMessages(0);
+            mInflater.remove(mRapidToastView);
+        }
         mRapidToastView = mInflater.inflate(RapidToastUtil.getLayoutId());
         RapidToastUtil.showPrettyToast(mRapidToastView, orientation, duration);
         mOrientation = orientation;
@@ -83,6 +87,7 @@ public class RapidToast {
         if (mRapidToastView == null){
             return;
         }
+        final View toast = mRapidToastView;
         final View v = mRapidToastView.findViewById(R.id.rapid_toast);
         float fromXA = 0, toXA = 0;
         float fromYA = 0, toYA = 0;
@@ -126,7 +131,11 @@ public class RapidToast {
                     @Override
                     public void run() {
                         v.setVisibility(View.GONE);
-                        onToastDisappear();
+                        if (toast == mRapidToastView) {
+                            onToastDisappear();
+                        } else {
+                            mInflater.remove(toast);
+                        }
                     }
                 });
             }
