@@ -120,6 +120,7 @@ public class ZoomGesture implements ParameterChangedListener {
         // Zoom max is read lazily on the first gesture and cached afterwards.
         if (mMaxZoom == 0) {
             mMaxZoom = mZoomParameter.getZoomMax();
+            setZoom(mZoomParameter.getZoomValue());
         }
 
         if (mMaxCircle == 0) {
