@@ -127,7 +127,7 @@ public class ZalnoRiaGallery extends MyGallery implements MyAdapterView.OnItemSe
         if (isCallback) {
             setSelection(position);
         } else {
-            mForbiddenCallback = true;
+            mForbiddenCallback = position != getSelectedItemPosition();
             super.setSelection(position);
         }
     }
@@ -139,10 +139,10 @@ public class ZalnoRiaGallery extends MyGallery implements MyAdapterView.OnItemSe
         if (position == -1) {
             selectItem(false, getSelectedItemPosition());
         } else {
-            super.setSelection(position);
             // The old item is unmarked before the new one is marked, so exactly one item shows the
             // selected colour.
             selectItem(false, getSelectedItemPosition());
+            super.setSelection(position);
             selectItem(true, position);
         }
     }
