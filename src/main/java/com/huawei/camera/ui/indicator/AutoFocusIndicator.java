@@ -483,8 +483,10 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
         // The strip between the shutter button and the mode switcher is also excluded.
         Rect shutterBtnRect = getViewRect(R.id.shutter_button);
         Rect carouselRect = getViewRect(R.id.mode_switcher);
-        mMutualRectSet.add(new Rect(shutterBtnRect.left, shutterBtnRect.top, shutterBtnRect.right,
-                carouselRect.top));
+        if (shutterBtnRect != null && carouselRect != null) {
+            mMutualRectSet.add(new Rect(shutterBtnRect.left, shutterBtnRect.top,
+                    shutterBtnRect.right, carouselRect.top));
+        }
 
         Size defaultSize = ActivityUtil.getDefaultDisplaySize(mCameraContext.getActivity());
         Size screenSize = AppUtil.getScreenPixel();
