@@ -134,10 +134,10 @@ public class TargetIndicator extends View implements Rotatable, UiElement {
         // Empty or degenerate rects draw nothing.
         if (mRect != null && (mRect.width() > 0 && mRect.height() > 0)) {
             canvas.save();
+            Point pt = mCoordinateCalculator.transformToScreenCoordinate(mRect);
             // The canvas is turned against the orientation so the image stays upright for the
             // user.
-            canvas.rotate(-mOrientation);
-            Point pt = mCoordinateCalculator.transformToScreenCoordinate(mRect);
+            canvas.rotate(-mOrientation, pt.x, pt.y);
             // The image is decoded on every draw and placed with its centre on the target's screen
             // point, offset by half its width and height.
             canvas.drawBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.image_tag_hand_style1), pt.x
