@@ -51,10 +51,8 @@ public class ReviewLayer implements Layer {
      */
     @Override
     public boolean onBackPressed() {
-        // Back is forwarded to the page, but this layer never consumes it, so the next layer still
-        // gets the event.
-        mPage.onBackPressed();
-        return false;
+        // Back is forwarded to the page, and this layer consumes it when the page does.
+        return mPage.onBackPressed();
     }
 
     /**
