@@ -212,11 +212,6 @@ public class CaptureModeMenu extends RelativeLayout implements
             parameter.addParameterChangedListener(this);
         }
         mSupports = mMenuParameter.getSupports();
-        // With no supports, the pager, dots and more-menu are never set up, and mViewPager and
-        // mDotView stay null.
-        if (mSupports == null) {
-            return;
-        }
         mViewPager = (MyViewPager) findViewById(R.id.capturemode_viewpager);
         mViewPager.setOnCancelListener(new MyViewPager.OnCancelListener() {
 
@@ -228,6 +223,11 @@ public class CaptureModeMenu extends RelativeLayout implements
             }
         });
         mDotView = (DotsMenu) findViewById(R.id.dot_layout);
+        // With no supports, the pager contents, caches and more-menu are not set up here; a later
+        // updateView fills the pager.
+        if (mSupports == null) {
+            return;
+        }
 
         mSupportsCache = cacheSupports(mSupports);
 
@@ -249,17 +249,18 @@ public class CaptureModeMenu extends RelativeLayout implements
      * @param mViewPager the new view pager
      */
     private void initViewPager(ViewPager mViewPager) {
-        mSupportsInGrid = filterFavouriteSupports(mSupportsCache,
+        List<Support> supportsInGrid = filterFavouriteSupports(mSupportsCache,
                 mFavouriteSupportsCache);
         // Null means no modes at all; the previous adapter and dots are then left as they were.
-        if (mSupportsInGrid == null) {
+        if (supportsInGrid == null) {
             return;
         }
-        mSupportsInGrid = filterInvisibleSupports(mSupportsInGrid);
+        supportsInGrid = filterInvisibleSupports(supportsInGrid);
         // Null here means the input was empty, i.e. every mode was a favourite.
-        if (mSupportsInGrid == null) {
+        if (supportsInGrid == null) {
             return;
         }
+        mSupportsInGrid = supportsInGrid;
         initGridItemsCount();
         // Ceiling division. Example: 10 modes give 9 per page, so 10/9 + 1 = 2 pages; 5 modes give
         // 6 per page and 1 page.
