@@ -37,8 +37,9 @@ public class EffectLevelParameter extends AbstractMenuParameter implements Devic
             mDeviceSupports = new ArrayList<String>();
         }
         // Supports are cleared before any early return, so a failed query leaves an empty list
-        // while mIsSupported keeps its earlier value.
+        // and mIsSupported false.
         mDeviceSupports.clear();
+        mIsSupported = false;
         List<String> supports = camera.getEffectLevelRange();
 
         // The device range is read as [min, max]; fewer than two entries means no range.
