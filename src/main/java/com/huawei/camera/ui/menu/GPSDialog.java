@@ -54,6 +54,11 @@ public class GPSDialog implements ParameterChangedListener {
         // Clearing the context makes any later showGpsDialog call a no-op until the next resume.
         mContext = null;
         mGPSParameter = null;
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+            mAlertDialog = null;
+            dialogHided();
+        }
         misInitialize = false;
     }
 
