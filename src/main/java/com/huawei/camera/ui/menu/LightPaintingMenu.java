@@ -182,7 +182,8 @@ public class LightPaintingMenu extends RelativeLayout {
                 if (mLightPaintingSubModeParameter != null) {
                     // Only the matching row gets the "radio_selected" key; the others leave it
                     // out, and getView treats a missing key as not selected.
-                    if (mLightPaintingSubModeParameter.get().equals(mLightPaintingModes.get(i).getValue())) {
+                    if (mLightPaintingSubModeParameter.get() != null
+                            && mLightPaintingSubModeParameter.get().equals(mLightPaintingModes.get(i).getValue())) {
                         map.put("radio_selected", 2130837520);
                     }
                 }
