@@ -65,10 +65,10 @@ public class SeekBarMenu extends AbstractMenuView {
             TextView mTitle = (TextView) view.findViewById(R.id.item_seekbar_menu_title);
             mTitle.setText(mMenuParameter.getMenuItem().getTitle());
 
-            // Range is symmetric around zero: 5 supports give -2..2 with length 4; 4 supports give
-            // -2..2 with length 4 as well.
+            // Range starts below zero and has one step per support gap: 5 supports give -2..2 with
+            // length 4; 4 supports give -2..1 with length 3.
             mSupportMinValue = -mSupports.size() / 2;
-            mSupportMaxValue = -mSupportMinValue;
+            mSupportMaxValue = mSupportMinValue + mSupports.size() - 1;
             mSupportValueLength = mSupportMaxValue - mSupportMinValue;
 
             // if use SeekBarMenuItem, we should use provided min and max
@@ -116,8 +116,7 @@ public class SeekBarMenu extends AbstractMenuView {
 
                     Parameter parameter = mCameraContext.getCurrentParameter(mMenuPreference
                         .getParameterClass());
-                    // Guards against an index past the last support, which the length calculation
-                    // allows for even counts.
+                    // Guards against an index past the last support.
                     if (mCurrentValue <= mMenuParameter.getSupports().size() - 1) {
                         String value = ((Support) mMenuParameter.getSupports().get(mCurrentValue)).getValue();
                         parameter.set(value);
