@@ -68,6 +68,7 @@ public class BeautyPage implements AbstractHwFadeSeekBarPlus.OnBarStatusChangedL
 
     @Override
     public void resume() {
+        mPage.resume();
         // The beauty bar is looked up on every resume rather than cached at construction, and may
         // be null; every later use checks for null.
         mBeautyBar = (BeautyBarComponent) mPage.getView().findViewById(R.id.beauty_bar);
@@ -88,6 +89,7 @@ public class BeautyPage implements AbstractHwFadeSeekBarPlus.OnBarStatusChangedL
         mFocusBar.removeBarStatusChangedListener(this);
         mQrCodeView.removeQrCodeViewStatusChangeListener(this);
         mEffectLevelBar.removeBarStatusChangedListener(this);
+        mPage.pause();
     }
 
     @Override
