@@ -267,7 +267,7 @@ public class ColorEffectPage implements AbstractHwSeekBar.OnBarStatusChangedList
 
     private void showBeautyBar() {
         // The QR code view is not checked here, unlike in BeautyPage.
-        if (!mZoomBar.isShown() && !mFocusBar.isShown() && mBeautyBar != null) {
+        if (mBeautyBar != null && !mZoomBar.isShown() && !mFocusBar.isShown()) {
             mBeautyBar.show();
         }
     }
