@@ -84,7 +84,9 @@ public class DetailMenuPage implements TranslationPage {
         }
         mCurrentMenuUI = menuUi;
         mCurrentView = menuView;
-        mLayout.addView(mCurrentView);
+        if (mCurrentView != null) {
+            mLayout.addView(mCurrentView);
+        }
     }
 
     @Override
