@@ -247,6 +247,7 @@ public class EffectPage implements Page {
     private void doWhenHide() {
         // Reset the layout to invisible.
         mLayout.setVisibility(View.GONE);
+        mEnterMenu = false;
         // Animation to show the preview again
         restorePreviewAlpha();
         // Reset the padding of effect list.
