@@ -32,11 +32,13 @@ public class FrontPanoramaPreviewPage extends PanoramaPage implements
             showUI();
         } else {
             Bitmap value = thumbnailParameter.getResultImage();
-            // getNeedShow() is already true on this branch; if the image is null, no UI is shown
-            // here.
+            // getNeedShow() is already true on this branch; if the image is null, the capture
+            // controls are shown at once.
             if (thumbnailParameter.getNeedShow() && value != null) {
                 mThumbnailBitMap = value;
                 showThumbnailView();
+            } else {
+                showUI();
             }
         }
         super.resume();
