@@ -226,11 +226,15 @@ public class LightPaintingCapturingPage extends SlowShutterCapturingPage {
     private void releaseLightPaintFlashButton() {
         ExposureModesParameter expModeParameter = mPage.getUiManager().getCameraContext()
                 .getParameter(ExposureModesParameter.class);
-        // If the views were never found, setting visibility fails with a null error, since both
-        // setters dereference the views.
+        // The views may never have been found or set up, so each is checked before its visibility
+        // is changed, since both setters dereference the views.
         if (expModeParameter.isLightMode()) {
-            setLightPaintFlashButtonVisibility(View.GONE);
-            setLightPaintFlashButtonBGVisibility(View.GONE);
+            if (mLightPaintFlashButton != null) {
+                setLightPaintFlashButtonVisibility(View.GONE);
+            }
+            if (mLightPaintFlashButtonBG != null) {
+                setLightPaintFlashButtonBGVisibility(View.GONE);
+            }
             if (mLightPaintFlashButton != null) {
                 mLightPaintFlashButton.cancel();
             }
