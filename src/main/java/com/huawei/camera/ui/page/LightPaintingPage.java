@@ -78,14 +78,14 @@ public class LightPaintingPage extends SlowShutterPage implements CaptureEventLi
         mLightPaintingButtonTextView = (TextView) mPage.getView().findViewById(R.id.light_painting_text);
         mFlashButton = (ButtonEventNotifier) mPage.getUiManager().findViewById(R.id.flash_button);
 
-        mLightPaintingHelpComponent = new LightPaintingHelpComponent(mPage.getUiManager().getCameraContext()
-                .getActivity());
         // Stops before any listener is registered when the UI manager, camera context or activity
         // is missing, so pause() may then run with nothing added.
         if (mPage.getUiManager() == null
                 || mPage.getUiManager().getCameraContext() == null || mPage.getUiManager().getCameraContext().getActivity() == null) {
             return;
         }
+        mLightPaintingHelpComponent = new LightPaintingHelpComponent(mPage.getUiManager().getCameraContext()
+                .getActivity());
         if (mLightPaintingButton != null) {
             mLightPaintingButton.setVisibility(View.VISIBLE);
         }
@@ -186,8 +186,12 @@ public class LightPaintingPage extends SlowShutterPage implements CaptureEventLi
      */
     private void addListener() {
         refreshLightPaintingButton(mLightPaintingSubModeParameter);
-        mFocusBar.addBarStatusChangedListener(this);
-        mZoomBar.addBarStatusChangedListener(this);
+        if (mFocusBar != null) {
+            mFocusBar.addBarStatusChangedListener(this);
+        }
+        if (mZoomBar != null) {
+            mZoomBar.addBarStatusChangedListener(this);
+        }
         ((CameraListener) mPage.getUiManager().getCameraContext()).addCaptureEventListener(this);
         ((CameraListener) mPage.getUiManager().getCameraContext()).addCaptureModeSwitchEventListener(this);
     }
