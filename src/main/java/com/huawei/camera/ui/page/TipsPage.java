@@ -157,6 +157,7 @@ public class TipsPage implements ParameterChangedListener, Page {
         mTextBottomTipView = (RotateTextView) group.findViewById(R.id.message_text_bottom);
 
         int orientation = (Integer) mCameraContext.getParameter(ScreenOrientationParameter.class).get();
+        mOrientation = orientation;
         // The animation is off at construction, so the tips start in place.
         setLayoutOrientation(orientation, false);
 
@@ -241,8 +242,10 @@ public class TipsPage implements ParameterChangedListener, Page {
         if (state instanceof ObjectRecognitionProcessState) {
             // Object recognition forces orientation 0 whatever the device rotation is.
             mCustomizedOrientation = 0;
-        } else {
+        } else if (mCustomizedOrientation != -1) {
             mCustomizedOrientation = -1;
+            mOrientation = (Integer) mCameraContext.getParameter(ScreenOrientationParameter.class).get();
+            setLayoutOrientation(mOrientation, false);
         }
     }
 
@@ -481,7 +484,7 @@ public class TipsPage implements ParameterChangedListener, Page {
             showToastTip(mShownToastTip);
             mTipsParameter.set(true);
             mCameraContext.setParameter(mTipsParameter, true);
-        } else {
+        } else if (mShownToastTip == null) {
             mTipsParameter.set(false);
             mCameraContext.setParameter(mTipsParameter, true);
         }
