@@ -143,7 +143,8 @@ public class VideoRecordingPage implements Page {
      */
     protected void showControlBar() {
         mPage.getUiManager().showViews(R.id.btn_video_camera_switcher,
-                R.id.ui_session_voice_hint, R.id.btn_open_effect);
+                R.id.feature_entrance_button, R.id.ui_session_voice_hint,
+                R.id.btn_open_effect);
         mPage.getUiManager().showEffectLevelView();
     }
 
