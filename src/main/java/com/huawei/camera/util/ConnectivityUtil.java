@@ -9,14 +9,14 @@ import java.lang.reflect.Method;
 
 public class ConnectivityUtil {
     /**
-     * Null when the method lookup failed. Lookup uses the boxed Boolean parameter type.
+     * Null when the method lookup failed. Lookup uses the primitive boolean parameter type.
      */
     private static Method sMethod;
 
     static {
         try {
             Class<?> c = Class.forName("android.net.ConnectivityManager");
-            sMethod = c.getDeclaredMethod("setMobileDataEnabled", Boolean.class);
+            sMethod = c.getDeclaredMethod("setMobileDataEnabled", boolean.class);
         } catch (Exception e) {
             Log.e("ConnectivityUtil", "NetworkDialogUtil Not supported~:" + e.getMessage());
         }
