@@ -190,7 +190,7 @@ public final class VideoMode2 extends AbstractVideoMode {
         private VideoSaver fileHelper;
         private EpModeController adapter;
         /**
-         * Captured once from the flow at construction and never refreshed here.
+         * Captured from the flow at construction; getRecordState reads the flow's current state instead.
          */
         private CustomRecordFlow.RecordState recordState;
         private Handler mainHandler;
