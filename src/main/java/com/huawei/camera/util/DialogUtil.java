@@ -185,12 +185,12 @@ public class DialogUtil {
                         @Override
                         public void onClick(DialogInterface dialog, int arg1) {
                             ((CameraActivity) activity).removeAlertDialog(titleSourceId);
-                            if (negativeRunnable != null) {
+                            if (negativeRunnable != null && negativeRunnable != cancelRunnable) {
                                 negativeRunnable.run();
                             }
                             // cancel() fires the OnCancelListener too. After negativeRunnable,
                             // cancelRunnable also runs and removeAlertDialog is called a second
-                            // time.
+                            // time. A runnable that is both actions runs only once, from there.
                             dialog.cancel();
                         }
                     });

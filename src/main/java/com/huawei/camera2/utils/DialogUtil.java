@@ -136,7 +136,7 @@ public class DialogUtil {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (negativeRunable != null) {
+                    if (negativeRunable != null && negativeRunable != cancelRunable) {
                         negativeRunable.run();
                     }
                     // Cancelling after the negative action also fires the cancel runnable.
