@@ -150,9 +150,9 @@ public class NetworkDialogUtil {
                 public void onClick(DialogInterface dialog, int which) {
                     ((CameraActivity) activity).removeAlertDialog(titleSourceId);
                     negativeRunnable.run();
-                    // cancel() also fires the cancel listener, so the negative runnable runs twice
+                    // dismiss() does not fire the cancel listener, so the negative runnable runs once
                     // when this button is pressed.
-                    dialog.cancel();
+                    dialog.dismiss();
                 }
             });
         }
