@@ -142,9 +142,15 @@ public class VoiceRecorder {
         // through them.
         mMediaRecorder.setOnErrorListener(null);
         mMediaRecorder.setOnInfoListener(null);
-        mMediaRecorder.stop();
+        boolean isSuccess = true;
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "stop voiceRecording error ", e);
+            isSuccess = false;
+        }
         releaseMediaRecorder();
-        notifyState(true);
+        notifyState(isSuccess);
         // Marks the object released and drops the handler, so any later start or stop call only
         // logs a warning.
         release();

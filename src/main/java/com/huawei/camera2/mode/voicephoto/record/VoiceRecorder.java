@@ -188,9 +188,15 @@ public class VoiceRecorder {
             // Listeners are cleared first so that stop cannot call back into this instance.
             mMediaRecorder.setOnErrorListener(null);
             mMediaRecorder.setOnInfoListener(null);
-            mMediaRecorder.stop();
+            boolean isSuccess = true;
+            try {
+                mMediaRecorder.stop();
+            } catch (RuntimeException e) {
+                Log.e(TAG, "stop voiceRecording error ", e);
+                isSuccess = false;
+            }
             releaseMediaRecorder();
-            notifyState(true);
+            notifyState(isSuccess);
             // After release the handler is null, so any later stop returns early at checkReleased
             // before touching it.
             release();
