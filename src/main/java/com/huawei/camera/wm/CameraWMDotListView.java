@@ -59,11 +59,10 @@ public class CameraWMDotListView extends WMDotListView {
         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) getLayoutParams();
         rl.topMargin = (orientation == 0 || orientation == 180) ? mDotListViewPortraitMarginTop
                 : mDotListViewLandscapeMarginTop;
-        // The dimension is already in pixels and is passed through dpToPixel again, so this bottom
-        // margin differs from the one set in setLayoutParams().
-        rl.bottomMargin = AppUtil.dpToPixel((orientation == 0 || orientation == 180) ? getContext().getResources()
+        // The dimension is already in pixels, so it is used as is, matching setLayoutParams().
+        rl.bottomMargin = (orientation == 0 || orientation == 180) ? getContext().getResources()
                 .getDimensionPixelSize(R.dimen.dotlistview_margin_bottom_portrait) : getContext().getResources()
-                .getDimensionPixelSize(R.dimen.dotlistview_margin_bottom_landscape));
+                .getDimensionPixelSize(R.dimen.dotlistview_margin_bottom_landscape);
         setLayoutParams(rl);
     }
 }
