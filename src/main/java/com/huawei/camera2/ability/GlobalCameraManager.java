@@ -354,7 +354,8 @@ public final class GlobalCameraManager {
         if (isPostProcessSupported) {
             return PostCameraReflector.getAvailableBurstNum();
         }
-        Integer burstCountSupportedInt = SingletonHolder.INSTANCE.getCharacteristicsByType(0).get(VendorKeys.burstCountSupported);
+        Integer burstCountSupportedInt = furnishedCameraCharacteristics == null
+                ? null : furnishedCameraCharacteristics.get(VendorKeys.burstCountSupported);
         if (burstCountSupportedInt == null) {
             Log.info("GlobalSessionCamera", "Available burst num is 0");
         } else {
