@@ -421,15 +421,16 @@ public class PostCamera2 {
     }
 
     /**
-     * Runs without FINAL_LOCK. The only guard is reflectInvoke reading postCameraApi2 again before
-     * it invokes.
+     * Runs under FINAL_LOCK and checks postCameraApi2 before it invokes.
      */
     private static void motorizedPopupMode() {
-        if (postCameraApi2 == null) {
-            return;
+        synchronized (FINAL_LOCK) {
+            if (postCameraApi2 == null) {
+                return;
+            }
+            Log.debug(TAG, "HAL motorizedPopupMode");
+            reflectInvoke("motorizedPopupMode");
         }
-        Log.debug(TAG, "HAL motorizedPopupMode");
-        reflectInvoke("motorizedPopupMode");
     }
 
     private static void notifyCaptureReqDone() {
@@ -529,14 +530,16 @@ public class PostCamera2 {
     }
 
     /**
-     * Runs without FINAL_LOCK, the same way motorizedPopupMode does.
+     * Runs under FINAL_LOCK, the same way motorizedPopupMode does.
      */
     private static void preLaunch(int nPopupEndTime) {
-        if (postCameraApi2 == null) {
-            return;
-        }
+        synchronized (FINAL_LOCK) {
+            if (postCameraApi2 == null) {
+                return;
+            }
 
-        reflectInvoke("preLaunch", nPopupEndTime);
+            reflectInvoke("preLaunch", nPopupEndTime);
+        }
     }
 
     private static void bindCore(int nBindCoreType) {
@@ -608,7 +611,7 @@ public class PostCamera2 {
                 // Lets non-public library methods be called as well.
                 method.setAccessible(true);
 
-                // Checked again here because some callers reach this without holding FINAL_LOCK.
+                // Checked again here as a last guard before the invoke.
                 if (postCameraApi2 == null) {
                     return null;
                 }
@@ -640,9 +643,14 @@ public class PostCamera2 {
 
 
     private static void setAvailableSnapshotNumCallback(HwPostStorageInterface.AvailableSnapshotNumCallback callback) {
-        reflectInvoke("setAvailableSnapshotNumCallback", callback != null
-                ? CallbackForward.AvailableSnapshotNumCallbackForward
-                .getNewInstance(callback) : null);
+        synchronized (FINAL_LOCK) {
+            if (postCameraApi2 == null) {
+                return;
+            }
+            reflectInvoke("setAvailableSnapshotNumCallback", callback != null
+                    ? CallbackForward.AvailableSnapshotNumCallbackForward
+                    .getNewInstance(callback) : null);
+        }
     }
 
     /**

@@ -138,9 +138,10 @@ public final class PostCameraReflector {
                 }
                 break;
             case 3:
-                if (postCameraInstance != null) {
-                    invokeReflect("preLaunch", 0);
-                    break;
+                synchronized (lock) {
+                    if (postCameraInstance != null) {
+                        invokeReflect("preLaunch", 0);
+                    }
                 }
                 break;
             case 4:
@@ -202,10 +203,11 @@ public final class PostCameraReflector {
                     break;
                 }
             case 21:
-                if (postCameraInstance != null) {
-                    Log.debug("d", "HAL motorizedPopupMode");
-                    invokeReflect("motorizedPopupMode");
-                    break;
+                synchronized (lock) {
+                    if (postCameraInstance != null) {
+                        Log.debug("d", "HAL motorizedPopupMode");
+                        invokeReflect("motorizedPopupMode");
+                    }
                 }
                 break;
             case 22:
@@ -518,20 +520,24 @@ public final class PostCameraReflector {
     public static void registerUsableSnapshotNumCallback() {
         // Does nothing until an instance is open. Each call registers a new proxy around the same
         // shared callback.
-        if (postCameraInstance != null) {
-            SnapshotNumListener callback = usableSnapshotNumCallback;
-            Log.debug("d", "registerUsableSnapshotNumCallback callback=" + callback);
-            invokeReflect("setAvailableSnapshotNumCallback",
-                    PostStorageProxies.SnapshotNumCallbackProxy.newInstance(callback));
+        synchronized (lock) {
+            if (postCameraInstance != null) {
+                SnapshotNumListener callback = usableSnapshotNumCallback;
+                Log.debug("d", "registerUsableSnapshotNumCallback callback=" + callback);
+                invokeReflect("setAvailableSnapshotNumCallback",
+                        PostStorageProxies.SnapshotNumCallbackProxy.newInstance(callback));
+            }
         }
     }
 
     public static void unRegisterUsableSnapshotNumCallback() {
-        if (postCameraInstance != null) {
-            Log.debug("d", "unRegisterUsableSnapshotNumCallback");
-            // The explicit one-element array passes a single null argument. A bare null would make
-            // the varargs array itself null, which means no arguments.
-            invokeReflect("setAvailableSnapshotNumCallback", new Object[] { null });
+        synchronized (lock) {
+            if (postCameraInstance != null) {
+                Log.debug("d", "unRegisterUsableSnapshotNumCallback");
+                // The explicit one-element array passes a single null argument. A bare null would
+                // make the varargs array itself null, which means no arguments.
+                invokeReflect("setAvailableSnapshotNumCallback", new Object[] { null });
+            }
         }
     }
 }

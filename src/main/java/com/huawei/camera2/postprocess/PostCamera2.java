@@ -221,7 +221,12 @@ public class PostCamera2 {
         if (cb != null) {
             callback = CallbackForward.AvailableSnapshotNumCallbackForward.getNewInstance(cb);
         }
-        reflectInvoke(APILevel, "setAvailableSnapshotNumCallback", callback);
+        synchronized (mLock) {
+            if ((APILevel == 2 ? mPostCameraAPI2 : mPostCamera) == null) {
+                return;
+            }
+            reflectInvoke(APILevel, "setAvailableSnapshotNumCallback", callback);
+        }
     }
 
     public static int getAvailableSnapshotNum() {
@@ -272,13 +277,14 @@ public class PostCamera2 {
 
     /**
      * Returns -1 when the targeted session is not open, otherwise 0 whatever the library did.
-     * Unlike most calls here, it runs without mLock.
      */
     public static final int preLaunch(int lenSupport, int APILevel) {
-        if ((APILevel == 2 ? mPostCameraAPI2 : mPostCamera) == null) {
-            return -1;
+        synchronized (mLock) {
+            if ((APILevel == 2 ? mPostCameraAPI2 : mPostCamera) == null) {
+                return -1;
+            }
+            reflectInvoke(APILevel, "preLaunch", lenSupport);
         }
-        reflectInvoke(APILevel, "preLaunch", lenSupport);
         return 0;
     }
 
