@@ -4,6 +4,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.storageservice.CaptureModeType;
 import com.huawei.camera2.storageservice.CaptureResultMode;
 import com.huawei.camera2.storageservice.SaveRequest;
@@ -257,7 +258,12 @@ public class GlobalSessionCamera
     {
         if (sAvailableBurstNum == -1)
         {
-            CameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics().getCharacteristics();
+            SilentCameraCharacteristics backCharacteristics = CameraUtil.getBackCameraCharacteristics();
+            if (backCharacteristics == null)
+            {
+                return 0;
+            }
+            CameraCharacteristics characteristics = backCharacteristics.getCharacteristics();
             int minBurstInterval500msCount = characteristics.get(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED).intValue();
 
             return minBurstInterval500msCount;

@@ -95,6 +95,10 @@ public class GlobalSessionCamera {
      */
     public static int getAvailableBurstNum() {
         SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
+        if (characteristics == null) {
+            Log.info(TAG, "Available burst num is 0");
+            return 0;
+        }
         Integer availBurstNum = characteristics.get(CameraCharacteristicsEx.HUAWEI_BURST_COUNT_SUPPORTED);
         if (availBurstNum == null) {
             Log.info(TAG, "Available burst num is 0");
