@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.external.controller.WatchConnectServiceManager;
+import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
@@ -83,5 +85,15 @@ public class WatchConnectDialogActivityTest {
         assertTrue(activity.isFinishing());
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.submit(() -> { }).get();
         assertEquals("1:2", watch.get(0));
+    }
+
+    @Test
+    public void allowOnceInAModeTheWatchCannotUseIsNotKept() {
+        WatchConnectDialogActivity activity = startFromWatch("watch-3");
+        PreferencesUtil.writePersistMode(ActivityUtil.getCameraEntryType(activity),
+                "com.huawei.camera2.mode.panorama.PanoramaMode", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_button_allow_once).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(PreferencesUtil.isWatchBeforeAllowOnce());
     }
 }

@@ -203,6 +203,8 @@ public class WatchConnectServiceManager {
         if (isUnSupportWatchConnectMode(ctx)) {
             unSupportWatchConnect(EVENT_TYPE_CAMERA_CONNECT_STATE, EVENT_CONNECT_MODE_UNSUPPORTED);
             Log.info(TAG, "allowOnceBefore: return!");
+            notifyListener(false);
+            return;
         }
         // The preference is written before the provider save, so a failure in saveStateToHealth
         // does not lose the once-only choice.
@@ -226,6 +228,8 @@ public class WatchConnectServiceManager {
         if (isUnSupportWatchConnectMode(ctx)) {
             unSupportWatchConnect(EVENT_TYPE_CAMERA_CONNECT_STATE, EVENT_CONNECT_MODE_UNSUPPORTED);
             Log.info(TAG, "isUnSupportWatchConnectMode: return!");
+            notifyListener(false);
+            return;
         }
         try {
             saveStateToHealth(ctx, WatchConnectServiceManager.ALLOW_ALWAYS);
