@@ -352,6 +352,7 @@ public class BaseARVideoFlowImpl extends BaseFlow implements Recorder {
         // to IDLE before the recorder is asked to capture.
         if (!AppUtil.isAudioInputDeviceAvailable() || AppUtil.isCalledRinging()) {
             Log.debug(TAG, "startRecording, isAudioInputDeviceAvailable is false or isCalledRinging is true");
+            VibrateUtil.setIsInRecording(false);
             onRecordProcessFailed(RESON_AUDIO_INPUT_DEVICE_NOT_AVAILABLE);
             return;
         }

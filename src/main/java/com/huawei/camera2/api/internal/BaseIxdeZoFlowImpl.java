@@ -177,6 +177,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
         // start callback runs.
         if (!AppUtil.isAudioInputDeviceAvailable() || AppUtil.isCalledRinging()) {
             Log.debug(TAG, "startRecording, isAudioInputDeviceAvailable is false or isCalledRining is true");
+            VibrateUtil.setIsInRecording(false);
             onRecordProcessFailed(2);
             return;
         }
