@@ -95,6 +95,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
             // STOPPING counts as recording, so the executor reports recording until the recorder
             // says it has stopped.
             return recordState == RecordStateService.RecordState.RECORDING
+                    || recordState == RecordStateService.RecordState.PAUSE
                     || recordState == RecordStateService.RecordState.STOPPING;
         }
     };
