@@ -31,14 +31,14 @@ public abstract class BaseMode implements Mode, ModeNameSetter {
 
     @Override
     public void capture(CaptureParameter captureParameter) {
-        // Capture goes to captureFlow itself, not captureFlowApplied, so it reaches the flow even
-        // when its active() returned false.
-        captureFlow.capture(captureParameter);
+        // Capture goes to captureFlowApplied, so a flow whose active() returned false is not
+        // reached and the EmptyFlow handles it instead.
+        captureFlowApplied.capture(captureParameter);
     }
 
     @Override
     public void capture(List<Mode.CaptureFlow.PreCaptureHandler> list, CaptureParameter captureParameter) {
-        captureFlow.capture(list, captureParameter);
+        captureFlowApplied.capture(list, captureParameter);
     }
 
     @Override
