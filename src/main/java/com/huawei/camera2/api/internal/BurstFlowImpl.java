@@ -497,7 +497,7 @@ public class BurstFlowImpl extends CaptureFlowImpl {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFlowActive) {
+                if (!isFlowActive || !isBursting) {
                     return;
                 }
                 if (isBursting && stopNeeded) {
