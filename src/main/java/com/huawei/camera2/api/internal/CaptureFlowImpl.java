@@ -286,6 +286,11 @@ public class CaptureFlowImpl extends BaseFlow {
                 HwCameraAdapterWrap.getHwExtendCommand().sendCommand(1);
                 CaptureFlowImpl.this.updateAllBarrierStatus(false);
                 begin.end();
+            } else {
+                if (image != null) {
+                    image.close();
+                }
+                CaptureFlowImpl.this.notifyOnCaptureProcessFinished();
             }
         }
     };
@@ -953,7 +958,7 @@ public class CaptureFlowImpl extends BaseFlow {
         if (!isImageAvailable(CameraUtil.getDataFromImage(image))) {
             image.close();
             begin.end();
-            return true;
+            return false;
         }
         begin.end();
         return true;
