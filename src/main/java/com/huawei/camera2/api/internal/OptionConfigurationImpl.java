@@ -711,7 +711,7 @@ public class OptionConfigurationImpl implements OptionConfiguration {
             optionImpl.setSelectedIcon(selectedDrawableArray[i]);
             options.add(optionImpl);
         }
-        updateOptions(defaultValue);
+        updateOptions(value);
     }
 
     @Override
