@@ -163,7 +163,7 @@ public class SlowShutterFlowImpl extends CaptureFlowImpl {
 
         try {
             bitmap = BitmapFactory.decodeByteArray(frameData, 0, length, null);
-            if (addImage != null) {
+            if (addImage != null && bitmap != null) {
                 Bitmap newBitmap = getCorrectOrientatedCompressedImage(bitmap);
                 addImage.doAddImage(newBitmap);
             }
