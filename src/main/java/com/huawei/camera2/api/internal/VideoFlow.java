@@ -341,6 +341,7 @@ public class VideoFlow extends BaseFlow implements Recorder {
                 return false;
             }
         }
+        removeRecorderSurfaceFromSession();
         if (configAppModeBefore) {
             addRecorderSurfaceToSession();
         }
@@ -867,6 +868,7 @@ public class VideoFlow extends BaseFlow implements Recorder {
             return;
         }
         boolean isPrepared;
+        boolean isPreparedNow = false;
         synchronized (recorderLock) {
             RecorderParams params = recorderParams;
             if (!isRecorderPrepared && params != null && (params.getOutFd() != null || params.getOutFile() != null)) {
@@ -880,7 +882,7 @@ public class VideoFlow extends BaseFlow implements Recorder {
                 recorderParameter.setLocation(params.getLocation());
             }
             if (!isRecorderPrepared && recorderParameter != null) {
-                doPrepareMediaRecorder(recorderParameter);
+                isPreparedNow = doPrepareMediaRecorder(recorderParameter);
             }
             isPrepared = isRecorderPrepared;
         }
@@ -891,6 +893,9 @@ public class VideoFlow extends BaseFlow implements Recorder {
             return;
         }
         AppUtil.stopFmRadioPlay();
+        if (isPreparedNow) {
+            removeRecorderSurfaceFromSession();
+        }
         if (isSurfaceOfRecordingAdded) {
             // The recorder surface is in the session already, so the recording starts at once.
             startRecordingRequest();
