@@ -241,16 +241,21 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
         if (previewCallbackSurface != null && captureSession != null) {
             cameraService.setBufferPrepareCallback(previewCallbackPrepareListener);
             try {
-                // Marked prepared before the call; only CameraAccessException rolls this back, the
-                // other two exceptions leave it set.
+                // Marked prepared before the call; each caught exception rolls this back and opens
+                // the condition again.
                 isPreviewCallbackPrepared = true;
                 captureSession.prepare(previewCallbackSurface.getInnerSurface());
             } catch (CameraAccessException e) {
                 isPreviewCallbackPrepared = false;
+                waitPreviewCallbackPrepared.open();
                 Log.error(TAG, "prepare preview callback surface failed.");
             } catch (IllegalStateException e) {
+                isPreviewCallbackPrepared = false;
+                waitPreviewCallbackPrepared.open();
                 Log.error(TAG, "preparePreviewCallbackSurface: IllegalStateException" + CameraUtil.getExceptionMessage(e));
             } catch (IllegalArgumentException e) {
+                isPreviewCallbackPrepared = false;
+                waitPreviewCallbackPrepared.open();
                 Log.error(TAG, "preparePreviewCallbackSurface: IllegalArgumentException " + CameraUtil.getExceptionMessage(e));
             }
         }
