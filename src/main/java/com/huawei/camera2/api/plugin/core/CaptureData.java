@@ -226,14 +226,34 @@ public class CaptureData {
     }
 
     /**
-     * Clears the thumbnail bitmap and returns this instance to the object pool.
+     * Resets all fields to their defaults and returns this instance to the object pool.
      *
      * @see CaptureData#thumbnailBitmap
      */
     public void recycle() {
-        // Only the thumbnail is cleared before pooling; data, image, path, fd, media store values
-        // and the rest survive into the next obtain().
+        // Every field is reset before pooling, so nothing survives into the next obtain().
+        width = 0;
+        height = 0;
+        isInPostViewThumbnail = false;
+        jpegOrientation = 0;
+        data = new byte[0];
         thumbnailBitmap = null;
+        specialFileType = 0;
+        isShouldMirror = false;
+        mediaStoreValues = new ContentValues();
+        frameNum = 0;
+        duration = INVALID_DURATION;
+        isInDocRecog = null;
+        profile = null;
+        debugInfo = null;
+        fd = null;
+        orientation = 0;
+        jpegFileName = null;
+        image = null;
+        stickerOrientation = 0;
+        path = null;
+        storagePath = null;
+        dateModified = INVALID_DATE_MODIFIED;
         // The caller must not use this instance after recycle, because a later obtain() may hand
         // it to someone else.
         CaptureData.OBJECT_POOL.release(this);
@@ -541,8 +561,8 @@ public class CaptureData {
      * @return
      */
     public static CaptureData obtain() {
-        // The pool may be empty, so a fresh instance is created; a pooled instance keeps every
-        // field it held before recycle, apart from the thumbnail.
+        // The pool may be empty, so a fresh instance is created; a pooled instance has had every
+        // field reset by recycle.
         CaptureData ppData = CaptureData.OBJECT_POOL.acquire();
         if (ppData == null) {
             ppData = new CaptureData();
