@@ -100,14 +100,14 @@ public class UiControllerUtil {
             boolean removed = targetList.remove(targetElement);
 
             // When no equal element is there, an element that wraps the very same view is removed.
-            // Only one such element goes, and this also ends the whole call.
+            // Only one such element goes.
             if (!removed) {
                 for (UiElement element : targetList) {
                     if (element.getView() != null
                             && targetElement.getView() != null
                             && element.getView() == targetElement.getView()) {
                         targetList.remove(element);
-                        return;
+                        break;
                     }
                 }
             }
