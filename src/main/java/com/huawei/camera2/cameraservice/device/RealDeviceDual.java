@@ -404,8 +404,8 @@ class RealDeviceDual implements IRealDevice {
 
     /**
      * Builds one OutputConfiguration per surface and opens a session on the given device. Surfaces
-     * whose name lacks "service_host" are skipped. Failures are only logged, so the session
-     * callback is never invoked and the caller gets no configure-failed notice.
+     * whose name lacks "service_host" are skipped. Failures are logged and reported to the session
+     * callback as a configure failure.
      */
     private void createSession(IRealDevice device, List<SurfaceWrap> list, CameraCaptureSession.StateCallback cb) {
         AssertUtil.Assert(sOutputConfigConstructor != null, "OutputConfiguration Constructor is null");
@@ -444,6 +444,7 @@ class RealDeviceDual implements IRealDevice {
                 | CameraAccessException e) {
             Log.d(TAG, "create session failed, outputConfigurationList: [" + sb.toString() + "]");
             Log.e(TAG, "create session exception,message:" + e.getMessage());
+            cb.onConfigureFailed(device.getCaptureSession());
         }
     }
 

@@ -453,11 +453,10 @@ class RealDeviceDual extends AbstractRealDevice {
                     outputConfigurationList, callback, mHandler);
         } catch (InstantiationException | IllegalAccessException | InvocationTargetException
                 | CameraAccessException e) {
-            // Failures are only logged here. The state callback is not notified, so the caller
-            // gets neither onConfigured nor onConfigureFailed in this case.
             Log.debug("RealDeviceDual", "create session failed, outputConfigurationList: ["
                     + outputConfigurationListStr.toString() + "]");
             Log.error("RealDeviceDual", "create session exception,message:" + e.getMessage());
+            callback.onConfigureFailed(realDevice.getCaptureSession());
         }
     }
 
