@@ -184,7 +184,7 @@ public abstract class AbstractProcessor implements IProcessor {
         @Override
         public void onThumbnailArrived(byte[] thumbData, String jpegPath) {
             Log.begin(TAG, "onThumbnailArrived, jpeg path: " + jpegPath);
-            synchronized (this) {
+            synchronized (AbstractProcessor.this) {
                 if (mCaptureServiceHost != null) {
                     mCaptureServiceHost.setThumbnailListener(null);
                     mCaptureServiceHost.setCaptureStatusListener(null);

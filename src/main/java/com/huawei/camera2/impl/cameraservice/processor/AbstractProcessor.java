@@ -369,9 +369,7 @@ public abstract class AbstractProcessor implements Processor {
         @Override
         public void onThumbnailArrived(byte[] buffer, String jpegPath) {
             Log.begin(TAG, "onThumbnailArrived, jpeg path: " + jpegPath);
-            // This locks the anonymous listener instance, not the processor, so it does not
-            // exclude the processor's synchronized methods.
-            synchronized (this) {
+            synchronized (AbstractProcessor.this) {
                 // detach listeners from capture service host session after receiving the thumbnail.
                 if (captureServiceHost != null) {
                     captureServiceHost.setThumbnailListener(null);

@@ -81,9 +81,7 @@ public abstract class BaseCaptureProcessor implements Processor {
                 SceneVipThread.setVipThread(cameraDependency.getContext(), true);
             }
             Size pictureSize = null;
-            // This locks the anonymous listener object, not the processor. So it does not exclude
-            // the synchronized methods of the outer class that also touch captureServiceHost.
-            synchronized (this) {
+            synchronized (BaseCaptureProcessor.this) {
                 // Listeners are detached after the first thumbnail, so one capture session
                 // delivers at most one thumbnail and status callback.
                 if (captureServiceHost != null) {
