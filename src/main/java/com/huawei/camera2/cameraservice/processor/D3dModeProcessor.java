@@ -108,6 +108,7 @@ public class D3dModeProcessor extends AbstractProcessor {
         List<Size> previewOrVideoSizeList, List<Size> captureSizeList, Context context) {
         if (mPreviewServiceHost == null) {
             Log.e(TAG, "mPreviewServiceHost is null");
+            return currentSurfaceList;
         }
         List<SHSurface> previewSurfaceList = convertSurfaceWrapToSHSurface(currentSurfaceList, previewOrVideoSizeList);
         if (previewSurfaceList.size() == 1) {
@@ -117,7 +118,7 @@ public class D3dModeProcessor extends AbstractProcessor {
         }
         printSize(previewOrVideoSizeList, captureSizeList);
 
-        // This dereferences mPreviewServiceHost even after the null case above has been logged.
+        // mPreviewServiceHost is non-null here; the null case returned above.
         Log.begin(TAG, "exchangeSurface");
         List<SHSurface> cameraDeviceSurfaceList = mPreviewServiceHost.exchangeSurface(previewSurfaceList,
             PipelineConfigUtil.readFile(context, mPreviewJsonName, true), captureSizeList);
