@@ -123,6 +123,13 @@ class SessionTaskNormal extends AbstractSessionTask {
         Log.d(TAG, "onPreviewSurfaceReady, add preview surface: "
                 + StringUtil.getSurfacesInfo(Collections.singletonList(this.mPreviewSurface)));
         this.mSurfaces.add(previewSurface);
+        if (Util.isSessionConfigurationSupported()) {
+            String physicalCameraId = null;
+            if (CameraUtil.isNeedAddPhysicalCameraId(mModeName)) {
+                physicalCameraId = GlobalCameraManager.get().getMonoId();
+            }
+            addOutputConfiguration(previewSurface.mSurface, physicalCameraId);
+        }
     }
 
     private void doJob(IRealDevice realDevice) {

@@ -7,9 +7,7 @@ import com.huawei.camera2.cameraservice.CameraServiceInternal;
 import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PropertiesUtil;
-import com.huawei.camera2.utils.StringUtil;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -30,9 +28,7 @@ class SessionTaskNormalNoPreview extends SessionTaskNormal {
         // When the preview is not added, the removal in onPreviewSurfaceReady still runs, so the
         // session is created without any preview output.
         if (!isNoPreview()) {
-            Log.d(TAG, "onPreviewSurfaceReady, add preview surface: "
-                    + StringUtil.getSurfacesInfo(Collections.singletonList(this.mPreviewSurface)));
-            this.mSurfaces.add(previewSurface);
+            super.addPreviewSurface(previewSurface);
         }
     }
 
