@@ -97,7 +97,13 @@ public final class SurfaceListManagerImpl implements SurfaceListManagerInterface
             }
             else
             {
-                manager.surfaceList.addAll(surfaceWrapList);
+                for (SurfaceWrap surfaceWrap : surfaceWrapList)
+                {
+                    if (!manager.surfaceList.contains(surfaceWrap))
+                    {
+                        manager.surfaceList.add(surfaceWrap);
+                    }
+                }
                 Log.debug("f", "current surfaceList:" + SurfaceUtils.toLogString(manager.surfaceList));
                 manager.surfaceListChanged = true;
             }

@@ -86,21 +86,25 @@ public class SurfaceListManager implements ISurfaceListManager {
     }
 
     /**
-     * Skips the whole batch only when every element is already present. If just some are present,
-     * addAll appends them again as duplicates.
+     * Skips the whole batch when every element is already present. Otherwise only the elements
+     * not yet present are appended.
      */
     private synchronized void addAllSurface(List<SurfaceWrap> surfaceWrapList) {
         if (surfaceWrapList == null || surfaceWrapList.size() == 0) {
             Log.e(TAG, "surfaceWrapList is null");
             return;
         }
-        // For example, if the list holds A and the batch is A and B, containsAll is false, so the
-        // list becomes A, A, B.
+        // For example, if the list holds A and the batch is A and B, containsAll is false, so only
+        // B is appended and the list becomes A, B.
         if (mSurfaceList.containsAll(surfaceWrapList)) {
             Log.w(TAG, "surfaceWrapList exists in surfacelist, surfaceWrapList" + surfaceWrapList);
             return;
         }
-        mSurfaceList.addAll(surfaceWrapList);
+        for (SurfaceWrap surfaceWrap : surfaceWrapList) {
+            if (!mSurfaceList.contains(surfaceWrap)) {
+                mSurfaceList.add(surfaceWrap);
+            }
+        }
         Log.d(TAG, "current surfaceList:" + StringUtil.getSurfacesInfo(mSurfaceList));
         mSurfaceListHasChanged = true;
     }
@@ -143,8 +147,8 @@ public class SurfaceListManager implements ISurfaceListManager {
                         SurfaceListManager.this.addSurface(previewSurface);
                     }
                 }
-                // If the batch came with the preview surface already in it, the preview is added
-                // twice here, because addAllSurface only rejects fully duplicated batches.
+                // If the batch came with the preview surface already in it, addAllSurface skips
+                // that copy, because it only appends surfaces not yet present.
                 SurfaceListManager.this.addAllSurface(surfaceList);
             }
         });

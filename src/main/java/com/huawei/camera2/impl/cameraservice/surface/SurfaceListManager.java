@@ -390,13 +390,17 @@ public class SurfaceListManager implements SurfaceListManagerInterface {
         }
 
         // The skip happens only when every entry is already present. If just some are present,
-        // addAll still runs and those entries appear twice.
+        // only the missing entries are appended.
         if (surfaceList.containsAll(surfaceWrapList)) {
             Log.warn(TAG, "surfaceWrapList exists in surfaceList, surfaceWrapList" + surfaceWrapList);
             return;
         }
 
-        surfaceList.addAll(surfaceWrapList);
+        for (SurfaceWrap surfaceWrap : surfaceWrapList) {
+            if (!surfaceList.contains(surfaceWrap)) {
+                surfaceList.add(surfaceWrap);
+            }
+        }
 
         Log.debug(TAG, "current surfaceList:" + CheckValidUtil.getSurfacesInfo(surfaceList));
 
