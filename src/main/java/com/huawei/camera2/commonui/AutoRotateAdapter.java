@@ -252,9 +252,13 @@ public class AutoRotateAdapter {
             if (degree != currentDegree) {
                 // take the shorter way round
                 if (currentDegree - degree > 180) {
-                    degree += 360;
+                    while (currentDegree - degree > 180) {
+                        degree += 360;
+                    }
                 } else if (degree - currentDegree > 180) {
-                    degree -= 360;
+                    while (degree - currentDegree > 180) {
+                        degree -= 360;
+                    }
                 } else {
                     Log.debug(TAG, "no need to adjust degree");
                 }

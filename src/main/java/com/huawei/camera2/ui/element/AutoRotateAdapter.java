@@ -186,12 +186,13 @@ public class AutoRotateAdapter {
                 mValueAnimator.cancel();
             }
             if (degree != mCurrentDegree) {
-                // The target is shifted by 360 degrees so the turn takes the short way. For
+                // The target is shifted by whole turns so the turn takes the short way. For
                 // example, going from 270 to 0 gives 270 - 0 > 180, so the animation runs from 270
                 // to 360 instead of back through 180.
-                if (mCurrentDegree - degree > 180) {
+                while (mCurrentDegree - degree > 180) {
                     degree += 360;
-                } else if (degree - mCurrentDegree > 180) {
+                }
+                while (degree - mCurrentDegree > 180) {
                     degree -= 360;
                 }
                 Log.d(TAG, "requestRotation anim " + mCurrentDegree + "=>" + degree);
