@@ -213,6 +213,7 @@ public class CustomFlingListView extends ListView {
             case 90:
                 return velocityX;
             case 180:
+                return velocityY;
             case 270:
                 return -velocityX;
             case 0:
