@@ -114,6 +114,7 @@ public class DialogRotate implements Rotatable, OnUiTypeChangedCallback {
         // Clearing contentView forces sizes to be captured again for the new dialog. It also makes
         // rotations no-ops until that happens.
         contentView = null;
+        initGravity = Gravity.NO_GRAVITY;
         if (dialog == null) {
             return;
         }
