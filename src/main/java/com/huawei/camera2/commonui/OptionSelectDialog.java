@@ -267,7 +267,9 @@ public class OptionSelectDialog {
         this.bottomTextView = (TextView) this.shownTipDialog.findViewById(R.id.dialog_below_description_text);
         // -1 is DialogInterface.BUTTON_POSITIVE. It stays disabled until onCheckedDailog runs. The
         // car layout adds no positive button, so getButton may return null there.
-        this.shownTipDialog.getButton(-1).setEnabled(false);
+        if (this.shownTipDialog.getButton(-1) != null) {
+            this.shownTipDialog.getButton(-1).setEnabled(false);
+        }
         adjustDialog(this.shownTipDialog);
     }
 
@@ -363,7 +365,7 @@ public class OptionSelectDialog {
             if (unselectedView != null) {
                 unselectedView.setForeground(null);
             }
-            if (this.shownTipDialog != null) {
+            if (this.shownTipDialog != null && this.shownTipDialog.getButton(-1) != null) {
                 this.shownTipDialog.getButton(-1).setEnabled(true);
             }
         }
