@@ -109,6 +109,9 @@ public class RotateLinearLayout extends ViewGroup implements Rotatable {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (this.child == null) {
+            this.child = getChildAt(UP);
+        }
         int width = UP;
         int height = UP;
         switch (this.orientation) {
