@@ -38,9 +38,9 @@ public class RotateTextView extends BaseRotateTextView {
 
         canvas.translate(paddingLeft + contentWidth * 0.5f, paddingTop + contentHeight * 0.5f);
         canvas.rotate(-currentDegree);
-        // Moves the origin back to the content's top-left so super.onDraw lays out the text as if
+        // Moves the origin back to the view's top-left so super.onDraw lays out the text as if
         // unrotated.
-        canvas.translate(-contentWidth * 0.5f, -contentHeight * 0.5f);
+        canvas.translate(-(paddingLeft + contentWidth * 0.5f), -(paddingTop + contentHeight * 0.5f));
         super.onDraw(canvas);
     }
 }
