@@ -157,7 +157,8 @@ class ArEngineInteractionListener extends AbstractAREngine.OnArUserInteractionLi
 
         // The selection is cleared only when the current item is deleted. The global preference is
         // then rewritten with the possibly unchanged current value.
-        if (deletedItem == arEngine.currentItem) {
+        boolean isCurrentDeleted = deletedItem == arEngine.currentItem;
+        if (isCurrentDeleted) {
             arEngine.currentItem = null;
             arEngine.currentItemString = "";
             PreferencesUtil.writeArMaterialOption(arEngine.mTabName, arEngine.currentItemString);
@@ -166,15 +167,16 @@ class ArEngineInteractionListener extends AbstractAREngine.OnArUserInteractionLi
         }
         PreferencesUtil.writeArMaterialOption(arEngine.currentItemString);
         String localPath = deletedItem.getLocalPath();
-        PreferencesUtil.writeArMaterialPath(localPath);
+        if (isCurrentDeleted) {
+            PreferencesUtil.writeArMaterialPath(localPath);
+        }
         deletedItem.setDeletable(false);
         if (arEngine.mMaterialDownloader != null) {
             arEngine.mMaterialDownloader.isMaterialOnItemDeleted(deletedItem);
         }
 
-        // currentItem was set to null above, so this is true only if both are null. deletedItem is
-        // non-null here, so the reset is never reached.
-        if (deletedItem == arEngine.currentItem) {
+        // The engine is reset when the deleted item was the current selection.
+        if (isCurrentDeleted) {
             arEngine.arBroadcastManager.onItemReset();
         }
         return true;
