@@ -112,6 +112,9 @@ public final class LowBatteryController {
             // ends normally.
             if(isDialogShowing(LowBatteryController.this)) {
                 Log.debug("LowBatteryController", "Dismiss dialog on recording end.");
+                if(countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 dialog.dismiss();
             }
         }

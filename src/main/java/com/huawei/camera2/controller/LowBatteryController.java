@@ -92,6 +92,9 @@ public class LowBatteryController {
             // stop a recording that is no longer running.
             if (isExitDialogShowing()) {
                 Log.debug(TAG, "Dismiss dialog on recording end.");
+                if (null != countDownTimer) {
+                    countDownTimer.cancel();
+                }
                 exitDialog.dismiss();
             }
         }
