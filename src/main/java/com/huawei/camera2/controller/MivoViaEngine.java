@@ -301,6 +301,9 @@ public class MivoViaEngine extends AbstractAREngine implements IPluginManager.Cu
             if (mUserActionCallback != null) {
                 mUserActionCallback.onAction(UserActionService.UserAction.ACTION_COSPLAY_CLEAR_EFFECT, currentItemString);
             }
+            currentItem = null;
+            currentItemString = "";
+            PreferencesUtil.writeMivoViaMaterialOption(currentItemString);
             mMivoViaBroadcastManager.onItemReset("", "");
             Log.d(TAG, "no material");
             return true;
