@@ -36,6 +36,10 @@ public final class MsdpConnectTask implements Runnable
                 // The connected flag is set even when swingService is null; the flat state
                 // callback is then simply never added.
                 controller.isServiceConnected = true;
+                if (!controller.eyeGazeCallbacks.isEmpty())
+                {
+                    SwingController.registerEyeGaze(controller);
+                }
                 if (controller.msdpFlatStateService != null)
                 {
                     controller.msdpFlatStateService.addMsdpFlatStateCallback(controller.msdpFlatStateCallback);

@@ -71,6 +71,9 @@ public class SwingController {
                 // This flag must be set before the flat-state callback is added, because that
                 // callback may register right away and registration is skipped while it is false.
                 isServiceConnected = true;
+                if (!CollectionUtil.isEmptyCollection(eyeGazeCallbacks)) {
+                    registerEyeGazeAwarenessListener();
+                }
                 if (msdpFlatStateService != null) {
                     msdpFlatStateService.addMsdpFlatStateCallback(msdpFlatStateCallback);
                 }
