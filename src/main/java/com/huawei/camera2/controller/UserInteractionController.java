@@ -215,8 +215,10 @@ public class UserInteractionController {
             }
 
             public void onCaptureProcessCanceled() {
+                handler.removeCallbacks(barrierRunnable);
                 enabler.removeBarrier(barrierAllExceptShutter);
                 enabler.removeBarrier(barrierSwitchMode);
+                enabler.removeBarrier(barrierSwipe);
             }
 
             public void onCaptureProcessFailed(CaptureFailure failure) {
