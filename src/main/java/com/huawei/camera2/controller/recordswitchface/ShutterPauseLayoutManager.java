@@ -63,11 +63,11 @@ public class ShutterPauseLayoutManager {
 
     /**
      * The layout params are saved here so layoutToNormal() can put the button back into the footer
-     * bar with its first params; a null button throws here.
+     * bar with its first params; a null button saves null params.
      */
     public void setShutterButton(@Nullable ShutterButton shutterButton) {
         this.shutterButton = shutterButton;
-        shutterLp = shutterButton.getLayoutParams();
+        shutterLp = shutterButton == null ? null : shutterButton.getLayoutParams();
     }
 
     public void setPauseButton(@Nullable CameraSwitchOutCircleView pauseButton) {
@@ -166,9 +166,10 @@ public class ShutterPauseLayoutManager {
 
             LogHelper.appendBooleanAndLog(LogHelper.newBuilder("cur=").append(curMode).append(", last=")
                     .append(lastMode).append(", isCompleted="), isCompleted, TAG);
-            // shutterPauseImage is not null checked, so a layout without the image view throws
-            // here.
-            shutterPauseImage.reset();
+            // shutterPauseImage is null checked, since a layout may lack the image view.
+            if (shutterPauseImage != null) {
+                shutterPauseImage.reset();
+            }
             if (ModeUtil.isModeUseShutterPauseCombinedBtn(curMode)) {
                 centerShutterPauseLayout.setVisibility(View.VISIBLE);
                 shutterButton.hideDrawable();
