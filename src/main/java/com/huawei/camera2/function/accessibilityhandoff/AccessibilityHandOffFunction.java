@@ -454,11 +454,11 @@ public class AccessibilityHandOffFunction extends FunctionBase {
         // bottom, scaled by width or height) and an int classification, 20 bytes each. A count
         // larger than the data throws BufferUnderflowException.
         int num = buffer.getInt();
-        int height = AppUtil.getScreenWidth();
+        int width = AppUtil.getScreenWidth();
         // Aspect ratio of the preview, e.g. 1440x1080 gives 1.333; objects are mapped onto a box
-        // that is screen-width high and width*ratio wide.
+        // that is screen-width wide and width*ratio high.
         double ratio =  ((double) previewResolution.getWidth()) / previewResolution.getHeight();
-        int width = (int) (height * ratio);
+        int height = (int) (width * ratio);
         for (int i = 0; i < num; i++) {
             Rect area = new Rect((int) (buffer.getFloat() * width), (int) (buffer.getFloat() * height),
                     (int) (buffer.getFloat() * width), (int) (buffer.getFloat() * height));
