@@ -23,6 +23,9 @@ final class GimbalConnectionHandler extends GimbalSdkService.GimbalConnectionLis
      */
     public static void finishConnect(GimbalConnectionHandler gimbalConnectionHandler, GimbalCommandInterface gimbalCommand) {
         MelteZoFunction melteZoFunction = gimbalConnectionHandler.melteZoFunction;
+        if (melteZoFunction.env.getContext() == null || !melteZoFunction.attached) {
+            return;
+        }
         if (melteZoFunction.tipsService != null) {
             melteZoFunction.tipsService.hideTipText();
             melteZoFunction.tipsService.showToast(melteZoFunction.env.getContext().getString(2131886925),
