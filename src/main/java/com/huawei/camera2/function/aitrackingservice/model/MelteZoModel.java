@@ -120,14 +120,14 @@ public class MelteZoModel {
 
         // Sensor top maps to the larger preview x, so bottom and top swap roles and the rect is
         // built from preRight to preLeft.
-        int preLeft = (int) (previewRect.height() - top * hRatio);
-        int preTop = (int) (left * vRatio);
+        int preLeft = (int) (previewRect.height() - top * vRatio);
+        int preTop = (int) (left * hRatio);
 
         float right = normalizedTrackRect.right - normalizedAvaliableRect.left;
         float bottom = normalizedTrackRect.bottom - normalizedAvaliableRect.top;
 
-        int preRight = (int) (previewRect.height() - bottom * hRatio);
-        int preBottom = (int) (right * vRatio);
+        int preRight = (int) (previewRect.height() - bottom * vRatio);
+        int preBottom = (int) (right * hRatio);
 
         // Example: a 1000x1000 available area and a 1080x1920 preview give hRatio 1.92 and vRatio
         // 1.08.
