@@ -82,8 +82,8 @@ public class Utils {
                     ReporterWrap.reportTeleTrackingSuccess(reason, status);
                 }
 
-                if (reason == 4) {
-                    // lostTime is set only by status 4; if it is null here, unboxing throws.
+                if (reason == 4 && lostTime != null) {
+                    // lostTime is set only by status 4; without it there is no back time to report.
                     ReporterWrap.reportTeleTrackingBackTime(reason, status, System.currentTimeMillis() - lostTime);
                 }
                 break;
