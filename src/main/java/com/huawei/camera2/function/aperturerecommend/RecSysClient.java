@@ -222,6 +222,13 @@ public class RecSysClient implements IRecSysClient {
      */
     private void unBindService() {
         Log.begin(TAG, "unbindService");
+        if (mHwRecSysAidlInterface != null) {
+            try {
+                mHwRecSysAidlInterface.unregisterCallBack(mHwRecSysCallBack, context.getPackageName());
+            } catch (Exception e) {
+                Log.e(TAG, "unregisterCallBack exception:" + e.getMessage());
+            }
+        }
         try {
             // unbindService throws if nothing is bound, for example when binding failed; that case
             // is caught and logged.
