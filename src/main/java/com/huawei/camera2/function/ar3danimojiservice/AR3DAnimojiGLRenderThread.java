@@ -291,6 +291,8 @@ public class AR3DAnimojiGLRenderThread extends BaseGLRenderThread {
             @Override
             public void run() {
                 Log.begin(TAG, "doRelease");
+                mIsActive = false;
+                mHandler.removeMessages(1);
                 if (osgiPluginUtil != null) {
                     osgiPluginUtil.clearFilter();
                 }
