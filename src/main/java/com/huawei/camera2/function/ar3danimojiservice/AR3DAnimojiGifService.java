@@ -98,6 +98,9 @@ public class AR3DAnimojiGifService extends BaseArGifFunction {
     @Override
     public void detach() {
         Log.begin(TAG, "detach");
+        if (mode != null) {
+            mode.getPreviewFlow().removeCaptureCallback(mCaptureCallback);
+        }
         super.detach();
         hideBottomTip();
         // Restores the black screen if a face defect left it disabled, so leaving the mode never

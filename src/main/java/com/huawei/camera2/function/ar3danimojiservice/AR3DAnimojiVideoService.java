@@ -97,6 +97,9 @@ public class AR3DAnimojiVideoService extends BaseArVideoFunction {
 
     @Override
     public void detach() {
+        if (mode != null) {
+            mode.getPreviewFlow().removeCaptureCallback(mCaptureCallback);
+        }
         super.detach();
         if ( blackScreenService != null && mEnableBlackScreenFlag != true ) {
             blackScreenService.enableBlackScreen();
