@@ -205,7 +205,7 @@ public class AR3DObjectPhotoService extends BaseArPhotoFunction {
         if (null == baseGlRenderThread) {
             Log.d(TAG, "setMaterial ignored, mGLRenderThread is null");
         } else {
-            currentMaterial = currentMaterial;
+            this.currentMaterial = currentMaterial;
             if (StringUtil.isEmptyString(currentMaterial)) {
                 ((ObjectGLRenderThread) baseGlRenderThread).changeCase("");
             } else {
