@@ -78,8 +78,8 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
             final FrameUpdateListener listener, String arPath, boolean isMusicMute, int cameraID,
             ProgressBar progressBar) {
         // The thread is started before its looper is taken for mHandler below.
-        // createFilterProcess() runs on the constructing thread, before the GL init task is even
-        // posted.
+        // createFilterProcess() runs on the GL thread, right after initGL14 has set up the
+        // context.
         super(texture, a_size, intializeWait, listener);
         Log.begin(TAG, "initGestureGLRenderThread");
         osgiPluginUtil = new OsgiPluginUtil();
@@ -98,7 +98,6 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
         this.setName("GLARObjectRenderThread");
         start();
 
-        createFilterProcess();
         // start the handler
         mHandler = new Handler(this.getLooper());
         // make sure GL thread first to run
@@ -116,6 +115,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
                     mWaitGLInitCondition.open();
                     return;
                 }
+                createFilterProcess();
                 initPreviewProcess();
                 // mIsActive is set only after GL and the filter are ready, and release() clears it
                 // first. All posted tasks check it before touching the plugin.
@@ -132,7 +132,7 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
     }
 
     /**
-     * Runs on the constructing thread. Creates the external OES source texture the camera writes
+     * Runs on the GL thread after initGL14. Creates the external OES source texture the camera writes
      * into and the 2D target texture the plugin renders into, both sized to the preview. An empty
      * mArPath is replaced with the default path before the source is created.
      */
@@ -250,6 +250,8 @@ public class ObjectGLRenderThread extends BaseGLRenderThread {
                     if (mIsActive) {
                         osgiPluginUtil.takePicture(mTakePictureCallback);
                         Log.end(TAG, "do getPreviewBitmap");
+                    } else {
+                        mGetPreviewBitmapCondition.open();
                     }
                 }
             });
