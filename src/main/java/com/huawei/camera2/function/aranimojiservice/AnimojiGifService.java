@@ -132,6 +132,9 @@ public class AnimojiGifService extends BaseArGifFunction {
     @Override
     public void detach() {
         Log.begin(TAG, "detach");
+        if (mode != null) {
+            mode.getPreviewFlow().removePostCaptureHandler(postAnimojiGifPreviewCaptureHandler);
+        }
         super.detach();
         hideBottomTip();
         Log.end(TAG, "detach");

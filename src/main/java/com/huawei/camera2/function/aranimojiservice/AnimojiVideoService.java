@@ -149,6 +149,9 @@ public class AnimojiVideoService extends BaseArVideoFunction {
 
     @Override
     public void detach() {
+        if (mode != null) {
+            mode.getPreviewFlow().removePostCaptureHandler(postAnimojiVideoPreviewCaptureHandler);
+        }
         super.detach();
         hideBottomTip();
     }
