@@ -78,12 +78,12 @@ public class CosplayGifService extends BaseArGifFunction {
 
         @Override
         public void onFaceDisappear() {
-            // Camera id "1" selects the message saying the rear camera is not supported; any other
-            // id gets the no-face message.
+            // Camera id "1" (front) gets the no-face message; any other id gets the message saying
+            // the rear camera is not supported.
             String cameraId = PreferencesUtil.readPersistCameraId(ActivityUtil.getCameraEntryType((Activity) context),
                     HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId());
-            String content = "1".equals(cameraId) ? pluginContext.getString(R.string.not_support_rear_camera)
-                    : pluginContext.getString(R.string.no_face_in_view);
+            String content = "1".equals(cameraId) ? pluginContext.getString(R.string.no_face_in_view)
+                    : pluginContext.getString(R.string.not_support_rear_camera);
             if (null != tipService) {
                 // Shows the toast for 2000 ms, and the black screen stays on until onFaceAppear.
                 tipService.showToast(content, 2000);
