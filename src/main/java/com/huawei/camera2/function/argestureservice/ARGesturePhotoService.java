@@ -127,10 +127,10 @@ public class ARGesturePhotoService extends BaseArPhotoFunction {
             Util.setLKTypeFace(AppUtil.getContext(), mGuideView);
         }
         mGesturePhotoTotalGuideView.init(pluginContext, bus);
-        // The guide view is added to the introduce view each time this runs. Both are only
-        // recreated after init clears them, so a second call without init adds a view that already
-        // has a parent.
-        mGesturePhotoIntroduceView.addView(mGesturePhotoTotalGuideView);
+        // The guide view is added to the introduce view when it has no parent yet.
+        if (mGesturePhotoTotalGuideView.getParent() == null) {
+            mGesturePhotoIntroduceView.addView(mGesturePhotoTotalGuideView);
+        }
 
         if (tipConfiguration == null) {
             // Built after the introduce view exists, because the hint tip wraps that view.

@@ -112,8 +112,10 @@ public class ARGestureVideoService extends BaseArVideoFunction {
             Util.setLKTypeFace(AppUtil.getContext(), arGestureServiceTotalGuidTextView);
         }
         mGestureVideoTotalGuideView.init(pluginContext, bus);
-        // Adds the total guide view to the introduce view on every call to prepareFunctionUI.
-        mGestureVideoIntroduceView.addView(mGestureVideoTotalGuideView);
+        // Adds the total guide view to the introduce view when it has no parent yet.
+        if (mGestureVideoTotalGuideView.getParent() == null) {
+            mGestureVideoIntroduceView.addView(mGestureVideoTotalGuideView);
+        }
         // Built once, after the introduce view exists, because the hint tip wraps that view.
         if (tipConfiguration == null) {
             tipConfiguration = initHintTipConfiguration();
