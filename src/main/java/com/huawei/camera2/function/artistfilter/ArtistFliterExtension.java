@@ -444,7 +444,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         }
         // Stops the preview while the full-size bitmap is styled, and blocks repeating requests so
         // the preview flow cannot restart it. Both are undone below. If decoding or styling fails,
-        // the original bytes are returned early and the preview stays blocked.
+        // the original bytes are returned early after the preview is unblocked and restarted.
         setBlockRepeatingRequest(true);
         cameraService.stopRepeating();
         Bitmap bmpExt = null;
@@ -455,10 +455,15 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
             bmpExt = applyStyleForBmp(bitmap);
             if (bmpExt != null)
             {
-                // The styled bitmap is re-encoded and the EXIF read from the original is put back,
-                // with orientation reset to 1 because the pixels are already upright.
+                // The styled bitmap is rotated upright, re-encoded and the EXIF read from the
+                // original is put back, with orientation reset to 1.
+                bmpExt = rotateToExifOrientation(exif, bmpExt);
                 data = writeExif(exif, bmpExt);
             } else {
+                setBlockRepeatingRequest(false);
+                if (bNeedResumePreview) {
+                    setRepeatingRequest();
+                }
                 return data;
             }
         }
@@ -489,7 +494,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         }
 
         // Same preview pause as in dealJPGData. If the styled bitmap is null, the early return
-        // skips the unblock, the preview restart and hiding the saving bar.
+        // still unblocks, restarts the preview and hides the saving bar.
         setBlockRepeatingRequest(true);
         cameraService.stopRepeating();
 
@@ -504,6 +509,11 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
             bmpExt = applyStyleForBmp(bitmap);
 
             if (bmpExt == null) {
+                setBlockRepeatingRequest(false);
+                if (bNeedResumePreview) {
+                    setRepeatingRequest();
+                }
+                hideSavingBar();
                 return;
             }
             Log.end(TAG, "BitmapFactory.decodeFile " + path);
@@ -561,6 +571,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
         try
         {
+            processedBitmap = rotateToExifOrientation(exif, processedBitmap);
             exif.setTagValue(ExifInterface.TAG_ORIENTATION, (short) 1);
             exif.writeExif(processedBitmap, os);
         }
@@ -607,6 +618,18 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         return exif;
     }
 
+    private Bitmap rotateToExifOrientation(ExifInterface exif, Bitmap bmp)
+    {
+        Integer orientation = exif.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+        if (orientation == null)
+        {
+            return bmp;
+        }
+        Matrix rotation = new Matrix();
+        rotation.postRotate(ExifInterface.getRotationForOrientationValue(orientation.shortValue()));
+        return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), rotation, true);
+    }
+
     private byte[] writeExif(ExifInterface exif, Bitmap cashedBitmap)
     {
         long now = System.currentTimeMillis();
@@ -625,9 +648,10 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         catch (Exception e)
         {
             Log.e(TAG, "writeExif got a exception", e);
+            FileUtil.closeSilently(os);
+            return data;
         }
-        // If writing the EXIF failed, the stream may be empty or partial, and whatever it holds is
-        // returned.
+        // If writing the EXIF failed, the styled JPEG is returned without EXIF.
         data = os.toByteArray();
         FileUtil.closeSilently(os);
         return data;
@@ -665,6 +689,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         try
         {
             newstyle = mStyleTrans.loadStyle(currentStyleID);
+            Style prevCaptureStyle = curCptureStyle;
             if (styleTrans_Capture != null)
             {
                 curCptureStyle = styleTrans_Capture.loadStyle(currentStyleID);
@@ -678,11 +703,10 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
                 if (curStyle != null && newstyle != curStyle)
                 {
                     mStyleTrans.unloadStyle(curStyle);
-                    if (styleTrans_Capture != null)
+                    if (styleTrans_Capture != null && prevCaptureStyle != null && prevCaptureStyle != curCptureStyle)
                     {
-                        // The capture instance unloads the same preview Style object, not
-                        // curCptureStyle, so both instances are handed one object.
-                        styleTrans_Capture.unloadStyle(curStyle);
+                        // The capture instance unloads its own previous Style object.
+                        styleTrans_Capture.unloadStyle(prevCaptureStyle);
                     }
                 }
                 curStyle = newstyle;
