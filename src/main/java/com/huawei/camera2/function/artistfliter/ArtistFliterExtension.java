@@ -333,6 +333,12 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
             bmpExt = applyStyleForBmp(bmp);
             // on an apply style error the original data is kept
             if (bmpExt != null) {
+                Integer exifOrientation = exifInterface.getTagIntValue(ExifInterface.TAG_ORIENTATION);
+                if (exifOrientation != null) {
+                    Matrix rotation = new Matrix();
+                    rotation.postRotate(ExifInterface.getRotationForOrientationValue(exifOrientation.shortValue()));
+                    bmpExt = Bitmap.createBitmap(bmpExt, 0, 0, bmpExt.getWidth(), bmpExt.getHeight(), rotation, true);
+                }
                 data = writeExif(exifInterface, bmpExt);
             }
         } catch (Exception e) {
@@ -375,15 +381,16 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
         Log.v(TAG,"compress jpeg cost:"+(System.currentTimeMillis()-now));
         os = new ByteArrayOutputStream();
         try {
-            // The styled bitmap is written as decoded and no rotation is applied. Orientation is
+            // The styled bitmap has already been rotated to the EXIF orientation. Orientation is
             // reset to 1 so viewers do not rotate the pixels a second time.
             exifInterface.setTagValue(ExifInterface.TAG_ORIENTATION, (short) 1);
             exifInterface.writeExif(data, os);
         } catch (Exception e) {
             Log.e(TAG, "writeExif got a exception", e);
+            FileUtil.closeSilently(os);
+            return data;
         }
-        // If writing EXIF fails, os may hold nothing or only part of the output, and that is what
-        // gets returned.
+        // If writing EXIF fails, the styled JPEG is returned without EXIF.
         data = os.toByteArray();
         FileUtil.closeSilently(os);
         return data;
@@ -493,6 +500,7 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
 
         try {
             Style newstyle = mStyleTrans.loadStyle(currentStyleID);
+            Style prevCaptureStyle = curCptureStyle;
             if (styleTrans_Capture != null) {
                 curCptureStyle = styleTrans_Capture.loadStyle(currentStyleID);
             }
@@ -503,11 +511,10 @@ public class ArtistFliterExtension extends FunctionBase implements StyleTransfer
                 // object, so it is kept.
                 if (curStyle != null && newstyle != curStyle) {
                     mStyleTrans.unloadStyle(curStyle);     //release
-                    if (styleTrans_Capture != null) {
+                    if (styleTrans_Capture != null && prevCaptureStyle != null && prevCaptureStyle != curCptureStyle) {
                         // The capture transfer loaded its own style object, held in
-                        // curCptureStyle. Here it is handed the preview's previous Style, not its
-                        // own.
-                        styleTrans_Capture.unloadStyle(curStyle);
+                        // curCptureStyle. Here it is handed its own previous Style.
+                        styleTrans_Capture.unloadStyle(prevCaptureStyle);
                     }
                 }
                 curStyle = newstyle;
