@@ -63,7 +63,7 @@ public class AssistantLineView extends ImageView {
     }
 
     private void clearLinesAndImages(boolean isClearImage) {
-        // Runs on the main thread, so it can finish after the draw that follows it in updateView.
+        // Runs on the main thread; updateView queues its draw on the main thread behind it.
         HandlerThreadUtil.runOnMainThread(() -> {
             if (bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
@@ -198,10 +198,11 @@ public class AssistantLineView extends ImageView {
                 }
                 layoutParams.setMarginStart(0);
                 layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
-                // Restores the full width but does not redraw here. The layout change that follows
-                // triggers the redraw through onLayout.
+                // Restores the full width and redraws here, because the layout change that follows
+                // sees no size difference in onLayout.
                 previewLayoutWidth = oldPreviewLayoutWidth;
                 setLayoutParams(layoutParams);
+                updateView();
             });
         }
     }
@@ -263,42 +264,45 @@ public class AssistantLineView extends ImageView {
 
     protected void updateView() {
         clearLinesAndImages(false);
-        // A zero width or height means no size is known yet, so only the clear is done.
-        if (previewLayoutWidth * previewLayoutHeight == 0) {
-            return;
-        }
-        setScaleX(1f);
-        switch (assistantLineFunction) {
-            case "off":
-                setVisibility(View.GONE);
-                break;
-            case "nine_golden_part":
-                setVisibility(View.VISIBLE);
-                drawNineGoldenPart();
-                break;
-            case "left_circumgyratetion":
-                if (leftRotateDrawable == null) {
-                    leftRotateDrawable = mContext.getResources().getDrawable(R.drawable.line_screw);
-                }
-                setVisibility(View.VISIBLE);
-                drawLeftCircle();
-                break;
-            case "right_circumgyratetion":
-                if (leftRotateDrawable == null) {
-                    leftRotateDrawable = mContext.getResources().getDrawable(R.drawable.line_screw);
-                }
-                setVisibility(View.VISIBLE);
-                drawRightCircle();
-                break;
-            case "nine_part":
-                setVisibility(View.VISIBLE);
-                drawNinePart();
-                break;
-            // Unknown values leave the view cleared but with its visibility unchanged.
-            default:
-                break;
+        // Runs on the main thread after the clear, so the clear cannot remove what is drawn here.
+        HandlerThreadUtil.runOnMainThread(() -> {
+            // A zero width or height means no size is known yet, so only the clear is done.
+            if (previewLayoutWidth * previewLayoutHeight == 0) {
+                return;
+            }
+            setScaleX(1f);
+            switch (assistantLineFunction) {
+                case "off":
+                    setVisibility(View.GONE);
+                    break;
+                case "nine_golden_part":
+                    setVisibility(View.VISIBLE);
+                    drawNineGoldenPart();
+                    break;
+                case "left_circumgyratetion":
+                    if (leftRotateDrawable == null) {
+                        leftRotateDrawable = mContext.getResources().getDrawable(R.drawable.line_screw);
+                    }
+                    setVisibility(View.VISIBLE);
+                    drawLeftCircle();
+                    break;
+                case "right_circumgyratetion":
+                    if (leftRotateDrawable == null) {
+                        leftRotateDrawable = mContext.getResources().getDrawable(R.drawable.line_screw);
+                    }
+                    setVisibility(View.VISIBLE);
+                    drawRightCircle();
+                    break;
+                case "nine_part":
+                    setVisibility(View.VISIBLE);
+                    drawNinePart();
+                    break;
+                // Unknown values leave the view cleared but with its visibility unchanged.
+                default:
+                    break;
 
-        }
+            }
+        });
     }
 
     private boolean isNeedUpdateView(int width, int height) {
