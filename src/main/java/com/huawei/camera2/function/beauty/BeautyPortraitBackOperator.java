@@ -78,12 +78,14 @@ public class BeautyPortraitBackOperator implements PortraitRangeValueScrollBar.O
     }
 
     /**
-     * readData runs before the requests so skinqulChangedRequest sends the stored value, not a
-     * stale one.
+     * readData runs before the requests, once defaults are loaded, so skinqulChangedRequest sends
+     * the stored value, not a stale one.
      */
     public void attach(Mode mode) {
         this.mode = mode;
-        readData();
+        if (mDefaultParamValues != null) {
+            readData();
+        }
         // Order is beauty on, then multi-setting mode, then skin smooth value; each step triggers
         // its own preview capture.
         beautyOnRequest.apply(mode);

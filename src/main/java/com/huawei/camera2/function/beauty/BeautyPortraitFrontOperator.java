@@ -55,8 +55,8 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
         }
     };
     /**
-     * Filled in onCameraOpened and read in readData, so a camera must open before the first
-     * preAttach. If not, this array is still null.
+     * Filled in onCameraOpened and read in readData; preAttach skips readData while it is still
+     * null.
      */
     private int[] mDefaultParamValues;
     private Mode mode;
@@ -88,7 +88,9 @@ public class BeautyPortraitFrontOperator implements PortraitRangeValueScrollBar.
     }
 
     public void preAttach() {
-        readData();
+        if (mDefaultParamValues != null) {
+            readData();
+        }
     }
 
     /**
