@@ -822,7 +822,7 @@ public class BeautyPortraitBar extends LinearLayout
                     scrollBarSkinQul.setSeekBarType(RulerSeekBar.SeekBarType.EFFECT_BEAUTY_SKIN_QUL);
                     scrollBarSkinQul.setSeekBarValue(beautyConfiguration.getSkinQulProgress());
                     scrollBarThinBody.setSeekBarValue(beautyConfiguration.getThinBodyProgress());
-                    setRulerSeekBarName(tvSkinQul, scrollBarThinBody);
+                    setRulerSeekBarName(tvSkinQul, scrollBarSkinQul);
                     break;
                 case 1:
                     scrollBarThinFace.setSeekBarValue(beautyConfiguration.getThinFaceProgress());
