@@ -792,10 +792,12 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
                     boolean skinQulDefault = this.beautyConfig.getSkinQulValue() == 0;
                     boolean thinFaceDefault = this.beautyConfig.getThinFaceValue() == 0;
                     // Turning on with every value at its default marks the controller's default
-                    // state instead of setting the step. Either way the listener receives 1.
+                    // state. Outside reset mode the step is set as well. Either way the listener
+                    // receives 1.
                     if (skinColorDefault && skinQulDefault && thinFaceDefault) {
                         this.hdrController.setDefaultState(true);
-                    } else {
+                    }
+                    if (!(skinColorDefault && skinQulDefault && thinFaceDefault) || !this.supported) {
                         this.beautyConfig.setStep(1);
                     }
                     if (this.tipsService != null) {
