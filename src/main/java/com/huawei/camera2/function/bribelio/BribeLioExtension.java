@@ -131,7 +131,7 @@ public class BribeLioExtension extends FunctionBase {
         isBrightnessAvailable = availableBrightness != null && availableBrightness.length > 0;
         isCompensationAvailable = availableCompensation != null && availableCompensation.length > 0;
 
-        // Builds the sub-menu only once per instance; later camera opens do not rebuild it.
+        // Rebuilds the sub-menu so its sliders match the adjustments of the opened camera.
         updateSecondLevelMenu();
     }
 
@@ -177,10 +177,13 @@ public class BribeLioExtension extends FunctionBase {
     }
 
     private void updateSecondLevelMenu() {
-        // Once inflated, the layout is kept. A camera with a different set of supported
-        // adjustments will not change which sliders appear.
+        // The layout is inflated again on each camera open, so the sliders follow the
+        // adjustments the current camera supports. Existing sliders are detached first.
         if (secondLevelMenuLayout != null) {
-            return;
+            secondLevelMenuLayout.removeView(seekBarCompensation);
+            secondLevelMenuLayout.removeView(seekBarSaturation);
+            secondLevelMenuLayout.removeView(seekBarContrast);
+            secondLevelMenuLayout.removeView(seekBarBrightness);
         }
         secondLevelMenuLayout = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.menu_image_adjust, null);
         TextView textView = (TextView) secondLevelMenuLayout.findViewById(R.id.tv_menu_title);
