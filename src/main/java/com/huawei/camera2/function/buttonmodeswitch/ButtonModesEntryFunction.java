@@ -48,10 +48,9 @@ public class ButtonModesEntryFunction extends FunctionBase {
     @Override
     @Nullable
     public String get(@NonNull ConflictParamInterface conflictParam) {
-        // Reads from the same key that set() writes the on/off value into, but its default is a
-        // mode class name rather than "off" or "on".
+        // Reads from the same key that set() writes the on/off value into, defaulting to "off".
         return read("persist_on_awhile", "button_mode_switch_extension_name", true, true,
-                "com.huawei.camera2.mode.video.VideoMode");
+                "off");
     }
 
     @Override
