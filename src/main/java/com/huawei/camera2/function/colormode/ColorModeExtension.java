@@ -188,7 +188,7 @@ public class ColorModeExtension extends FunctionBase {
         }
         // colorModeValues is set in onCameraOpened, which must have run before this; with no
         // camera characteristics it is still null here.
-        if (colorModeValues.length > 0 && optionConfiguration != null) {
+        if (colorModeValues != null && colorModeValues.length > 0 && optionConfiguration != null) {
             if (!disableColorMode) {
                 // The persisted value is read without checking it against the option list, since
                 // the option may not yet carry the current camera's values.
@@ -330,7 +330,7 @@ public class ColorModeExtension extends FunctionBase {
     protected OptionConfiguration initOptionConfiguration() {
         // Returning null leaves the function without an option, and later calls guard on that
         // null.
-        if (colorModeValues.length <= 0) {
+        if (colorModeValues == null || colorModeValues.length <= 0) {
             return null;
         }
 
@@ -374,9 +374,8 @@ public class ColorModeExtension extends FunctionBase {
                 String name = colorModeNames[i];
                 String value = colorModeValues[i];
                 String contentDesc = colorModeContentDescs[i];
-                // Drawables are matched by index, so this assumes prepareFunctionUI has added at
-                // least as many drawables as there are reported modes.
-                builder.option(value, value, drawableList.get(i), name, contentDesc);
+                // Drawables are matched by mode value, in the same order as the name tables.
+                builder.option(value, value, drawableList.get(Integer.parseInt(value)), name, contentDesc);
             }
 
         } else {
