@@ -32,9 +32,9 @@ import com.huawei.camera2.utils.Log;
 public final class DualCameraStatusFunction extends FunctionBase {
 
     /**
-     * Starts at 1, so a first result already reporting 1 is treated as unchanged and shows no tip.
+     * Starts at 0 (not blocked), so a first result already reporting 1 shows the tip.
      */
-    private int sensorState = 1;
+    private int sensorState = 0;
 
     private SilentCameraCharacteristics silentCharacteristics;
     private TipsPlatformService tipsService;

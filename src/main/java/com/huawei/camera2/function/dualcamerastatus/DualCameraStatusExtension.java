@@ -41,7 +41,7 @@ public class DualCameraStatusExtension extends FunctionBase {
     /**
      * CAMERA_NOT_BLOCKED
      */
-    private static final int CAMERA_NOT_BLOCKED = 1;
+    private static final int CAMERA_NOT_BLOCKED = 0;
 
     /**
      * CAMERA_BLOCKED
