@@ -283,7 +283,7 @@ public class BaseEffectFunction extends FunctionBase {
                 effectScrollBar.setOnScrollBarChangeListener(new EffectScrollBarListener(this, context));
             }
         }
-        if (xmageScrollBar == null && FilterEffectUtil.isXmageSupported(env)) {
+        if (xmageScrollBar == null && env != null && isXmageFilterAvailable(env)) {
             xmageScrollBar = createXmageScrollBar(context);
             if (xmageScrollBar != null) {
                 xmageScrollBar.setOnScrollBarChangeListener(new EffectScrollBarListener(this, context));
