@@ -621,9 +621,9 @@ public class EffectExtension extends FunctionBase implements EffectMenu.OnEffect
 
     private void effectMenuFadeOut(EffectMenu mEffectMenu) {
         Log.d(TAG, "effectMenuFadeOut");
-        // No fade-out runs without a range bar view, so the full-screen view is not hidden by this
-        // path.
+        // No fade-out runs without a range bar view, so the full-screen view is hidden at once.
         if (rangeConfiguration == null || rangeConfiguration.getView() == null) {
+            mAnimationFadeOutListener.onAnimationEnd(null);
             return;
         }
 
