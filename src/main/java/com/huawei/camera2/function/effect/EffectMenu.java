@@ -89,9 +89,10 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
 
         effectViewGroup.setSelect(EffectUtil.getEffectValueByEffectName(selected_effect));
         if (!TextUtils.isEmpty(defaultSelectedEffectBySystem) && defaultSelectedEffectBySystem.equals(selected_effect)) {
-            // Index 4 is the slot the device default came from in initDefaultEffect, so a
-            // selection equal to that default is marked at position 4 without searching the list.
-            mCurrentItemIndex = 4;
+            // The device default came from slot 4 in initDefaultEffect, or from the last slot when
+            // the list is shorter, so a selection equal to that default is marked there without
+            // searching the list.
+            mCurrentItemIndex = mEffectValues == null ? 4 : Math.min(4, mEffectValues.size() - 1);
         } else {
             // Yields -1 when the stored name maps to an effect that is not in the shown list; -1
             // means no item is highlighted.
@@ -109,10 +110,11 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
             supportedEffectsByDevice.add(Byte.valueOf(support_effect_mode[i]));
         }
         mEffectValues = getSupportedShowValues(supportedEffectsByDevice);
-        // The default effect is the fifth entry of the shown list, so this needs at least five
-        // supported effects; with fewer, get(4) throws IndexOutOfBoundsException. With no
-        // supported effects the list is null and "none" is returned.
-        return mEffectValues == null ? "none" : mEffectValues.get(4).getName();
+        // The default effect is the fifth entry of the shown list, or the last entry when fewer
+        // than five effects are supported. With no supported effects the list is null and "none"
+        // is returned.
+        return mEffectValues == null ? "none"
+                : mEffectValues.get(Math.min(4, mEffectValues.size() - 1)).getName();
     }
 
     public boolean isEffectSelected() {
