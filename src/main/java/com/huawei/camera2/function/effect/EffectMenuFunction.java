@@ -229,11 +229,21 @@ public class EffectMenuFunction extends FunctionBase implements EffectMenu.OnEff
 
     /**
      * Hiding first lets the menu fade out while the listener, bus and rearrange callback are still
-     * registered; hideEffectMenu does nothing if a first frame or fade-in is still pending.
+     * registered; hideEffectMenu does nothing if a first frame or fade-in is still pending, so
+     * detach then removes the full-screen view itself.
      */
     @Override
     public void detach(boolean forever) {
         hideEffectMenu();
+        if (mInEffectView) {
+            if (mIsWaittingFirstFrame && mColorEffectService != null) {
+                ((ColorEffectService.ColorEffectCallback) mColorEffectService).onPrepareEnd();
+            }
+            mIsWaittingFirstFrame = false;
+            mHasFadeInAnimation = false;
+            mEffectMenu.onHide();
+            uiController.hideFullScreenView();
+        }
         mInEffectView = false;
         mEffectMenu.setEffectValueChangedListener(null);
         env.getBus().unregister(this);
