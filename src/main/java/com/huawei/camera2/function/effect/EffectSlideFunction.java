@@ -1075,8 +1075,9 @@ public class EffectSlideFunction extends FunctionBase {
     private void updateSupportOptions() {
         optionDataList.clear();
         // A copy is iterated so effectValues can be reassigned during the loop. An empty or null
-        // effectValues gives an empty or failing list respectively.
-        List<EffectSupport> tmpEffectValues = new ArrayList<EffectSupport>(effectValues);
+        // effectValues gives an empty list.
+        List<EffectSupport> tmpEffectValues = effectValues == null
+                ? new ArrayList<EffectSupport>() : new ArrayList<EffectSupport>(effectValues);
         for (EffectSupport effectInfo : tmpEffectValues) {
             optionDataList.add(new OptionData(env.getContext().getDrawable(effectInfo.getIcon()),
                     env.getContext().getString(effectInfo.getTitle()),
@@ -1177,9 +1178,14 @@ public class EffectSlideFunction extends FunctionBase {
             scrollBar.release();
         }
         scrollBar = null;
-        // This assumes the black screen service was found on attach; if it was not, this line
-        // throws.
-        blackScreenService.removeCallback(blackScreenStateCallback);
+        // The black screen service may be absent, in which case no callback was added on attach.
+        if (blackScreenService != null) {
+            blackScreenService.removeCallback(blackScreenStateCallback);
+        }
+        FocusService focusService = env.getPlatformService().getService(FocusService.class);
+        if (focusService != null) {
+            focusService.removeStateCallback(setAiMovieTouchRegions);
+        }
         removeCallbackForRecordSwitchFace();
         env.getBus().unregister(this);
         currentEffect = null;
