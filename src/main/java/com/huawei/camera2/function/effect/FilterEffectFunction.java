@@ -234,15 +234,14 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
         Log.debug("b", "set: " + str + ", isPersist = " + z + ", isFromUser = " + z2
                 + ", isFromAttach = " + z3);
-        String value = getCurrentValue();
+        String value = str;
         // Compares references, not contents, so an equal but distinct string still triggers an
         // update.
         if (currentFilterKey != value) {
             currentFilterKey = value;
             applyFilter(FilterEffectUtil.parseFilterIndex(value));
         }
-        // Always reports success; the passed string and flags are only logged, and the current
-        // value is used instead.
+        // Always reports success; the flags are only logged, and the passed string is applied.
         return true;
     }
 }
