@@ -312,7 +312,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
     private void setValueAndIcon(ItemViewHolder holder, int position, OptionData option, String modeValue) {
         int itemSize = DEFAULT_POSITION;
         if (option.getName() != null
-                && (modeValue.equals(this.selectedValue) || modeValue.equals(this.persister.read()))) {
+                && modeValue.equals(this.selectedValue != null ? this.selectedValue : this.persister.read())) {
             TextView target = holder.title;
             ColorStateList colors = textColorStateList;
             if (target != null) {
