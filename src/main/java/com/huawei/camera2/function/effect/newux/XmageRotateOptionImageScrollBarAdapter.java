@@ -540,9 +540,9 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
             FeatureViewUtil.setImageDrawableFromTheme(R.drawable.effect_option_no_select_icon_bg, holder.iconView);
             this.iconViews.put(value, holder.iconView);
         }
-        // An item shows as selected if it matches either the in-memory selection or the persisted
-        // value. The last such bound position becomes selectedPosition.
-        if (title != null && (value.equals(selectedValue) || value.equals(persister.read()))) {
+        // An item shows as selected if it matches the in-memory selection.
+        // The last such bound position becomes selectedPosition.
+        if (title != null && value.equals(selectedValue)) {
             TextView textView = holder.titleView;
             ColorStateList colorList = selectedTextColor;
             if (textView != null) {
@@ -567,8 +567,10 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
             holder.effectItem.setSelected(false);
             holder.checkIcon.setImageDrawable(null);
         }
-        // Every bind is recorded here, so rotation and show() can reach the bound holders.
-        attachedHolders.add(holder);
+        // Each bound holder is recorded once here, so rotation and show() can reach the bound holders.
+        if (!attachedHolders.contains(holder)) {
+            attachedHolders.add(holder);
+        }
 
 
         if (LandscapeUtil.isMainViewRotate90Acw()) {
