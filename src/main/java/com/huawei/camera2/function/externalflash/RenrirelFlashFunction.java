@@ -200,9 +200,10 @@ public class RenrirelFlashFunction extends FunctionBase implements TttListener {
         }
         String name = MediaNameUtil.createJpegName(System.currentTimeMillis());
         String path = getSavePath();
-        // If the directory cannot be created, the method returns without calling unlockFocus, so
-        // the preview fps and targets stay as the TTL sequence left them.
+        // If the directory cannot be created, unlockFocus restores the preview fps and targets
+        // before the method returns.
         if (!FileUtil.makeAndCheckDirectory(path)) {
+            unlockFocus(false);
             return;
         }
         String filePath = LogFormatUtil.concat(path, name, ".jpg");
@@ -217,7 +218,8 @@ public class RenrirelFlashFunction extends FunctionBase implements TttListener {
             } catch (FileNotFoundException e) {
                 Log.error(TAG, "Fail to create FileOutputStream to save capture result because of FileNotFoundException");
                 // Returning here inside try still runs the finally block, but it skips the
-                // thumbnail, EXIF update and unlockFocus.
+                // thumbnail and EXIF update.
+                unlockFocus(false);
                 return;
             } finally {
                 if (outStream != null) {
