@@ -22,10 +22,10 @@ import kotlinx.coroutines.channels.ReceiveChannel
 class TtlCaptureCallback(private val ttlManager: TtlManager) :
     CameraCaptureSession.CaptureCallback() {
     /**
-     * Unbounded so offer never fails while open; every completed result is queued even when nobody
-     * is waiting.
+     * Conflated so offer never fails while open; only the latest completed result is kept when
+     * nobody is waiting.
      */
-    private val _metadataOld = Channel<CaptureResult>(Channel.UNLIMITED)
+    private val _metadataOld = Channel<CaptureResult>(Channel.CONFLATED)
     val metadataOld: ReceiveChannel<CaptureResult> = _metadataOld
 
     var lastPreviewStartTimestamp = Duration.ZERO
@@ -111,6 +111,9 @@ class TtlCaptureCallback(private val ttlManager: TtlManager) :
      * later waits.
      */
     suspend fun waitUntil(accepted: (CaptureResult) -> Boolean): CaptureResult {
+        // Results queued before this wait began describe an earlier state; discard them.
+        while (_metadataOld.tryReceive().isSuccess) {
+        }
         for (result in metadataOld) {
             if (accepted(result)) {
                 return result
