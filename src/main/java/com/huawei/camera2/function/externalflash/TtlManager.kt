@@ -42,7 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Runs the through-the-lens flash metering of the external flash: it captures unlit and pre-flash
@@ -199,7 +199,12 @@ class TtlManager(private val flash: RenrirelFlashKt) : TtlManagerListener {
         return ttlProcessor.runTTLSequence(exposure, provider, characteristics) { frameExposure, pxToMxDiff ->
             val unlit = captureFrame(frameExposure, null, temperature)
             val preflash = (flashConfigurations.firstOrNull()?.intensity ?: flashIntensity) - pxToMxDiff
-            val lit = captureFrame(frameExposure, flashConfigFor(preflash, frameExposure), temperature)
+            val lit = try {
+                captureFrame(frameExposure, flashConfigFor(preflash, frameExposure), temperature)
+            } catch (e: Throwable) {
+                unlit.images.lastOrNull()?.image?.close()
+                throw e
+            }
             toImagePair(unlit, lit)
         }
     }
@@ -223,7 +228,8 @@ class TtlManager(private val flash: RenrirelFlashKt) : TtlManagerListener {
                 scheduleFlash(requestTime.timestamp, flashConfig, temperature)
             }
             service.capture(request, captureCallback)
-            return withTimeout(CAPTURE_TIMEOUT) { operation.awaitCaptureComplete() }
+            return withTimeoutOrNull(CAPTURE_TIMEOUT) { operation.awaitCaptureComplete() }
+                ?: throw IllegalStateException("TTL capture timed out")
         } finally {
             operations.remove(operation)
         }
