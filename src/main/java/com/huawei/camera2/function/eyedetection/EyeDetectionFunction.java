@@ -512,7 +512,7 @@ public class EyeDetectionFunction extends FunctionBase {
         if (isFairLightPortraitFocusViewShown) {
             if (eyeIndicator != null && eyeIndicator.needShow()) {
                 eyeDetectionHandler.post(() -> eyeIndicator.hide(true));
-                isIndicatorShown = false;
+                hideIndicator();
             }
             return true;
         }
