@@ -129,6 +129,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
     private boolean isSupportFairLight = false;
     private boolean isSupportBokehSpot = false;
     private boolean isTwoPicturesOn = false;
+    private HwCaptureCallback previewCaptureCallback;
 
     private int getSourceType(){
         return 0;
@@ -660,7 +661,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
         currentTipType = TIP_DEFAULT;
         // Face results are checked on every preview frame, but only while an effect level other
         // than "0" is set.
-        environment.getMode().getPreviewFlow().addCaptureCallback(new HwCaptureCallback(getSourceType()) {
+        previewCaptureCallback = new HwCaptureCallback(getSourceType()) {
             @Override
             public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
                     @NonNull TotalCaptureResult result) {
@@ -669,7 +670,8 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
                 }
                 processFaceResult(result);
             }
-        });
+        };
+        environment.getMode().getPreviewFlow().addCaptureCallback(previewCaptureCallback);
         environment.getMode().getCaptureFlow().addPreCaptureHandler(preCaptureHandler);
         // Shown once after the switch into FrontSubPortraitBokehMode, then cleared.
         if (isTwoPicturesOn && "com.huawei.camera2.mode.beauty.FrontSubPortraitBokehMode".equals(environment.getModeName())) {
@@ -890,6 +892,10 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
         // Cleared so the next attach's initData does not add the values twice.
         valueSetSupportedValues.clear();
         env.getMode().getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
+        if (previewCaptureCallback != null) {
+            env.getMode().getPreviewFlow().removeCaptureCallback(previewCaptureCallback);
+            previewCaptureCallback = null;
+        }
         tipService.hideTipText();
         // Reset so the first scene value after reattaching is pushed again.
         sceneValue = 0;
