@@ -106,6 +106,8 @@ public class FairLightExtension extends FunctionBase {
     private BeautyMeCommandService mBeautyMeCommandService;
     private OverHotService mOverHotService = null;
 
+    private HwCaptureCallback mPreviewCaptureCallback;
+
     private OverHotService.OverHotCallback mOverHotCallback = new OverHotService.OverHotCallback() {
         @Override
         public void onOverHotChanged(boolean isOverHot) {
@@ -305,7 +307,7 @@ public class FairLightExtension extends FunctionBase {
                     mCurrent3DModeValue);
         }
 
-        m.getPreviewFlow().addCaptureCallback(new HwCaptureCallback(getSourceType()) {
+        mPreviewCaptureCallback = new HwCaptureCallback(getSourceType()) {
             @Override
             public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
                                            TotalCaptureResult totalCaptureResult) {
@@ -320,7 +322,8 @@ public class FairLightExtension extends FunctionBase {
                 }
                 processFaceResult(totalCaptureResult);
             }
-        });
+        };
+        m.getPreviewFlow().addCaptureCallback(mPreviewCaptureCallback);
         m.getCaptureFlow().addCaptureProcessCallback(new CameraCaptureProcessCallback() {
             @Override
             public void onCaptureProcessCompleted(CaptureParameter captureParameter,
@@ -693,6 +696,10 @@ public class FairLightExtension extends FunctionBase {
 
         if (mOverHotService != null) {
             mOverHotService.removeCallback(mOverHotCallback);
+        }
+        if (mPreviewCaptureCallback != null) {
+            mode.getPreviewFlow().removeCaptureCallback(mPreviewCaptureCallback);
+            mPreviewCaptureCallback = null;
         }
 
         super.detach();

@@ -101,6 +101,8 @@ public final class FairLightPanel extends FunctionBase {
 
     private boolean initialized = false;
 
+    private HwCaptureCallback previewCaptureCallback;
+
     /**
      * Adds the active effect name and level to each capture, rank 116; nothing is added when no
      * effect is set.
@@ -347,7 +349,7 @@ public final class FairLightPanel extends FunctionBase {
         }
         this.faceLostCount = 0;
         this.tipState = -1;
-        environment.getMode().getPreviewFlow().addCaptureCallback(new HwCaptureCallback(0) {
+        this.previewCaptureCallback = new HwCaptureCallback(0) {
             @Override
             public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
                 // Face metadata is processed only while a nonzero effect level is active.
@@ -355,7 +357,8 @@ public final class FairLightPanel extends FunctionBase {
                     FairLightPanel.processMetadata(FairLightPanel.this, result);
                 }
             }
-        });
+        };
+        environment.getMode().getPreviewFlow().addCaptureCallback(this.previewCaptureCallback);
         environment.getMode().getCaptureFlow().addPreCaptureHandler(this.preCaptureHandler);
         // A toast deferred by set() is shown once the front sub-portrait bokeh mode has attached.
         if (this.pendingToast && "com.huawei.camera2.mode.beauty.FrontSubPortraitBokehMode".equals(environment.getModeName())) {
@@ -375,6 +378,10 @@ public final class FairLightPanel extends FunctionBase {
         }
         this.valueSetValues.clear();
         this.env.getMode().getCaptureFlow().removePreCaptureHandler(this.preCaptureHandler);
+        if (this.previewCaptureCallback != null) {
+            this.env.getMode().getPreviewFlow().removeCaptureCallback(this.previewCaptureCallback);
+            this.previewCaptureCallback = null;
+        }
         this.tipService.hideTipText();
         this.sceneState = 0;
         this.initialized = false;
