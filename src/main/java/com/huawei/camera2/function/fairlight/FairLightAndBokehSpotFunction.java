@@ -567,9 +567,8 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
                     return;
                 }
                 values = bokehStr.split(",");
-                // The built-in list is replaced only when the device list has a different count. A
-                // list of the same length keeps the defaults.
-                if (values.length != spotShapeValues.length) {
+                // The device list replaces the built-in list whenever it is present.
+                if (values.length > 0) {
                     spotShapeValues = values;
                 }
             }
@@ -593,7 +592,7 @@ public class FairLightAndBokehSpotFunction extends FunctionBase {
                 return;
             }
             values = fairLightStr.split(",");
-            if (values.length != fairLightValues.length) {
+            if (values.length > 0) {
                 fairLightValues = values;
             }
             setFairLightValues();

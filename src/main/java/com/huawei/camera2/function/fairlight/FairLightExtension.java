@@ -565,11 +565,10 @@ public class FairLightExtension extends FunctionBase {
             Log.e(TAG, "onCameraOpened UnsupportedEncodingException :" + e.getMessage());
             return;
         }
-        // The reported text is a comma-separated list of numbers. It replaces the defaults only
-        // when its count differs from the 14 defaults, so a list of the same length but other
-        // numbers is ignored.
+        // The reported text is a comma-separated list of numbers. It replaces the defaults whenever
+        // it is present.
         String[] supportedFairLightValues = valuesText.split(",");
-        if (supportedFairLightValues.length != mValues.length) {
+        if (supportedFairLightValues.length > 0) {
             mValues = supportedFairLightValues;
         }
         // The tables are sized 20 and indexed by mode value; 6 and 11 are left empty, so those
@@ -807,7 +806,7 @@ public class FairLightExtension extends FunctionBase {
                     }
 
                     if (mFairLightText.getVisibility() != View.VISIBLE) {
-                        if (mFairLightScrollBar != null
+                        if (mFairLightScrollBar != null && mNames != null
                                 && Arrays.toString(mValues).contains(mFairLightScrollBar.getCurrentValue())) {
                             mFairLightText.setVisibility(View.VISIBLE);
                             // The name lookup is indexed by mode value, which for values up to 16

@@ -261,9 +261,8 @@ public final class FairLightPanel extends FunctionBase {
                             Log.error("FairLightAndBokehSpotFunction", "initBokehSpotData UnsupportedEncodingException");
                             break bokehInit;
                         }
-                        // The parsed list replaces the default only when its length differs; a
-                        // same-length list keeps the default labels.
-                        if (tmpArray.length != this.bokehSpotValues.length) {
+                        // The parsed list replaces the default whenever it is present.
+                        if (tmpArray.length > 0) {
                             this.bokehSpotValues = tmpArray;
                         }
                     }
@@ -297,7 +296,7 @@ public final class FairLightPanel extends FunctionBase {
                             Log.error("FairLightAndBokehSpotFunction", "initFairLightData UnsupportedEncodingException");
                             break fairLightInit;
                         }
-                        if (tmpArray2.length != this.fairLightValues.length) {
+                        if (tmpArray2.length > 0) {
                             this.fairLightValues = tmpArray2;
                         }
                     }

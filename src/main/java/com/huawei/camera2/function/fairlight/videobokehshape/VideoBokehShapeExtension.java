@@ -256,10 +256,8 @@ public class VideoBokehShapeExtension extends FunctionBase {
         }
 
         String[] supportedFairLightValues = supportedValues.split(",");
-        // The reported list replaces the built-in "0".."11" only when the two lengths differ. A
-        // list of the same length keeps the built-in values, even if the numbers themselves
-        // differ.
-        if (supportedFairLightValues.length != mValues.length) {
+        // The reported list replaces the built-in "0".."11" whenever it is present.
+        if (supportedFairLightValues.length > 0) {
             mValues = supportedFairLightValues;
         }
         // Names and drawables are sparse tables of size 20, indexed by the shape value itself
@@ -561,7 +559,7 @@ public class VideoBokehShapeExtension extends FunctionBase {
                     // mCurrentModeValue is a byte used as an index into mNames. The bound check
                     // stops a value of 20 or more from throwing. A value whose slot is null still
                     // passes the check, and setText then gets null.
-                    if (mTittleText != null && mCurrentModeValue < mNames.length) {
+                    if (mTittleText != null && mNames != null && mCurrentModeValue < mNames.length) {
 
                         // Moves the title's parent down by the toggle holder height plus the
                         // bottom margin of an effect bar item, so the text sits in a matching
