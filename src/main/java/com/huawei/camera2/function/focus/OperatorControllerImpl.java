@@ -90,11 +90,13 @@ public class OperatorControllerImpl implements OperatorController {
     public void setAssistPersist(boolean keep) {
         LogHelper.logWithBoolean("setAssistPersist ", keep, TAG);
         // Persists the assist, re-applies it with a null touch point, then clears persistence on
-        // the master; requires master to be set when assist is set.
+        // the master when the master is set.
         if (assist != null) {
             assist.setAssistPersist(keep);
             assist.applyAssistFunction(null);
-            master.setAssistPersist(false);
+            if (master != null) {
+                master.setAssistPersist(false);
+            }
         }
     }
 
