@@ -276,8 +276,8 @@ public final class FocusOperationImpl implements ManualOperation<Float>, Paramet
             return true;
         }
 
-        // Unlike the earlier checks, this reads characteristics without a null check.
-        Byte isAfTriggerLock = this.characteristics.get(CameraCapabilityKeys.afTriggerLockSupported);
+        // Like the earlier checks, missing characteristics count as unsupported.
+        Byte isAfTriggerLock = this.characteristics == null ? null : this.characteristics.get(CameraCapabilityKeys.afTriggerLockSupported);
         if (isAfTriggerLock != null && isAfTriggerLock == 1) {
             Log.info(TAG, "isLockImmediately: AF lock by Huawei capture request");
             this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.afTriggerLock, Byte.valueOf((byte) 1));
