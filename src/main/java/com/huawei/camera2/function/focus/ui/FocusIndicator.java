@@ -289,8 +289,11 @@ public class FocusIndicator extends BaseConflictableIndicator {
         }
         this.focusStartAnimations.setTarget(this);
         this.focusStartAnimations.addListener(new AnimatorListenerAdapter() {
+            private boolean isCanceled = false;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                this.isCanceled = false;
                 Log.debug(FocusIndicator.TAG, "focusStartAnimations onAnimationStart");
                 // Touch focus takes priority 1 and auto focus priority 7 for conflict resolution;
                 // hide and keep later move it to 2.
@@ -307,11 +310,18 @@ public class FocusIndicator extends BaseConflictableIndicator {
             }
 
             @Override
+            public void onAnimationCancel(Animator animation) {
+                this.isCanceled = true;
+            }
+
+            @Override
             public void onAnimationEnd(Animator animation) {
                 Log.debug(FocusIndicator.TAG, "focusStartAnimations onAnimationEnd");
                 // The focusing loop is chained after the start animation rather than started with
-                // it.
-                FocusIndicator.this.focusingAnimations.start();
+                // it, and only when the start animation was not cancelled.
+                if (!this.isCanceled) {
+                    FocusIndicator.this.focusingAnimations.start();
+                }
             }
         });
         this.focusingAnimations.setTarget(this);
