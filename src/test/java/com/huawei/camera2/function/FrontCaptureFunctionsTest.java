@@ -2,11 +2,15 @@ package com.huawei.camera2.function;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -20,6 +24,7 @@ import com.huawei.camera.controller.CaptureJobsTest;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.function.frontgesturecapture.GestureCountDownView;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -34,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.time.Duration;
 
 /**
  * The front camera's functions that the plugin registry now lists: sensor HDR's button in the top bar, and gesture
@@ -96,5 +102,44 @@ public class FrontCaptureFunctionsTest {
         CameraStart.settle(() -> false);
         activity.onBackPressed();
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null);
+    }
+
+    /** The window loses its focus while only the gesture's icon shows (before the countdown): no photo is taken. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void losingTheFocusWhileTheGestureIconShowsTakesNoPhoto() throws InterruptedException {
+        // The same product as the other test's (the app keeps what it reads of it in its statics).
+        ShadowSystemProperties.override("ro.hwcamera.hdr_menu_enable", "1");
+        ShadowSystemProperties.override("ro.features_preserved_6.0", "true");
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
+                && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
+        View screen = activity.getWindow().getDecorView();
+        screen.getViewRootImpl().windowFocusChanged(true);
+        ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResultEx.HUAWEI_FRONTGESTURE_INFO, (byte) 1);
+        // The clock moves a frame at a time, so little of the icon's 500 ms before the countdown passes.
+        for (int i = 0; i < 250 && !gestureIconShows(screen); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(gestureIconShows(screen));
+        ShadowCaptureSession.REPORTS.clear();
+        screen.getViewRootImpl().windowFocusChanged(false);
+        CameraStart.settle(() -> false);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        assertTrue(camera.list() == null || camera.list().length == 0);
+    }
+
+    private static boolean gestureIconShows(View view) {
+        if (view instanceof GestureCountDownView) {
+            return view.isShown() && ((GestureCountDownView) view).getGestureIconExist();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (gestureIconShows(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

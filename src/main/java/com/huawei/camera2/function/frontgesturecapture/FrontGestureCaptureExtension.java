@@ -300,14 +300,16 @@ public class FrontGestureCaptureExtension extends FunctionBase{
     }
 
     /**
-     * Does nothing unless the view exists and is counting down, so it is safe to call after
-     * destroy or more than once.
+     * Always removes a pending start of the countdown. Otherwise does nothing unless the view exists
+     * and shows the gesture icon or is counting down, so it is safe to call after destroy or more
+     * than once.
      */
     private void cancelCountDown(boolean animRun) {
+        mHandler.removeCallbacks(mStartCountDownRunnable);
         if (mGestureCountDownView == null) {
             return;
         }
-        if(!mGestureCountDownView.isCountingDown()) {
+        if(!mGestureCountDownView.isCountingDown() && !mGestureCountDownView.getGestureIconExist()) {
             return;
         }
         mGestureCountDownView.setDuringCountDownValue(false);

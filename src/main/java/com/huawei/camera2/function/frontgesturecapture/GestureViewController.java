@@ -100,13 +100,14 @@ public class GestureViewController {
      * Cancel countdown and hide view
      */
     public void cancelCountDown() {
-        // Does nothing when no view exists or it is not counting down. In particular, it does not
-        // remove a pending startCountDownRunnable.
+        // Always removes a pending startCountDownRunnable. Otherwise does nothing when no view
+        // exists or neither the gesture icon nor the countdown is showing.
+        mainHandler.removeCallbacks(startCountDownRunnable);
         if (gestureCountDownView == null) {
             return;
         }
 
-        if (!gestureCountDownView.isCountingDown()) {
+        if (!gestureCountDownView.isCountingDown() && !gestureCountDownView.getGestureIconExist()) {
             return;
         }
         gestureCountDownView.setDuringCountDownValue(false);
