@@ -602,6 +602,7 @@ public class IntelligenceSceneExtension extends FunctionBase {
                     if ((sceneTips != null) && (sceneTips.getVisibility() == View.VISIBLE) && isShowTips) {
                         Log.info(TAG, "sceneTips will gone...");
                         sceneTips.setVisibility(View.GONE);
+                        isFirstGuideTipsShowing = false;
                     }
                     isShowTips = true;
                     LogHelper.appendAndLog(LogHelper.startMessage("show scene icon when refresh UI, current scene is: "),
