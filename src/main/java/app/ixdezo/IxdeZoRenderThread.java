@@ -92,6 +92,7 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
     private String recordPath;
     private boolean flipped;
     private ArRecorderService.RecorderListener recorderListener;
+    private volatile Runnable pendingStop;
     // 录像回调
     private RecordCallbackInterface recordCallback = new RecordCallbackInterface() {
         @Override
@@ -241,6 +242,12 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
     public final void postDelayedStop(ArRecorderService.RecorderListener listener) {
         // Uses glHandler directly, not postToGlThread, so a null handler throws here; the stop
         // runs 500 ms later.
+        pendingStop = new Runnable() {
+            @Override
+            public void run() {
+                doStopRecording(IxdeZoRenderThread.this, listener);
+            }
+        };
         glHandler.postDelayed(new UiActionRunnable(4, this, listener), 500L);
     }
 
@@ -347,6 +354,12 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
     // 释放GL资源
     public static void doRelease(IxdeZoRenderThread instance, ConditionVariable condition) {
         Log log = Log.begin("g", "doRelease");
+        // A stop still waiting for its delay is run now, while the recorder still exists.
+        Runnable stop = instance.pendingStop;
+        if (stop != null) {
+            instance.pendingStop = null;
+            stop.run();
+        }
         instance.recorder.release();
 
         if (instance.bayerTextureIds[0] != 0) {
@@ -406,10 +419,15 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
 
     // 停止录像
     public static void stopRecording(IxdeZoRenderThread instance, ArRecorderService.RecorderListener listener) {
+        instance.pendingStop = null;
         if (!RenderState.isActive(instance.renderState)) {
             Log.warn("g", "stopRecording ignore, is not active");
             return;
         }
+        doStopRecording(instance, listener);
+    }
+
+    private static void doStopRecording(IxdeZoRenderThread instance, ArRecorderService.RecorderListener listener) {
         Log log = Log.begin("g", Log.Domain.WKF, "stopRecording ");
         // The listener is replaced before stopping, so completion callbacks go to this listener.
         instance.recorderListener = listener;

@@ -129,6 +129,8 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
 
     private String videoFilePath;
 
+    private volatile Runnable pendingStopTask;
+
     IxdeZoGlRenderThread(@NonNull Context context,
                              @NonNull IxdeZoStatusService statusService,
                              @NonNull FrameUpdateListener frameUpdateListener) {
@@ -326,6 +328,13 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         postTask(() -> {
             Log log1 = Log.begin(TAG, "doRelease");
 
+            // A stop still waiting for its delay is run now, while the GL objects still exist.
+            Runnable stopTask = pendingStopTask;
+            if (stopTask != null) {
+                pendingStopTask = null;
+                stopTask.run();
+            }
+
             ixdeZoHandler.releaseProgram();
             deleteTextureId();
             if (bayerSurfaceTexture != null) {
@@ -406,12 +415,7 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
         // Runs 500 ms later than the call on the GL thread, so frames already queued keep reaching
         // the encoder before it stops. Unlike the other calls, glHandler is used directly here,
         // with no null check.
-        mHandler.postDelayed(() -> {
-            if (!FlowStatus.isActive(flowStatus)) {
-                Log.warn(TAG, "stopRecording ignore, is not active");
-                return;
-            }
-
+        Runnable stopTask = () -> {
             Log log = Log.begin(TAG, Log.Domain.WKF, "stopRecording ");
             this.recorderListener = listener;
 
@@ -421,6 +425,17 @@ public class IxdeZoGlRenderThread extends BaseGLRenderThread {
                 recorderListener.onRecordStopped();
             }
             log.end();
+        };
+        pendingStopTask = stopTask;
+        mHandler.postDelayed(() -> {
+            if (pendingStopTask == stopTask) {
+                pendingStopTask = null;
+            }
+            if (!FlowStatus.isActive(flowStatus)) {
+                Log.warn(TAG, "stopRecording ignore, is not active");
+                return;
+            }
+            stopTask.run();
         }, 500);
     }
 
