@@ -185,7 +185,7 @@ public final class AudioStatusModel {
      * @return path
      */
     public final Optional<String> getAudioPath() {
-        Pair<String, String> pair = (Pair<String, String>) audioConfigMap.get(getStatusKey(modeName).get());
+        Pair<String, String> pair = (Pair<String, String>) audioConfigMap.get(getStatusKey(modeName).orElse(null));
         Optional<String> result = Optional.empty();
         if (pair != null && pair.first instanceof String) {
             result = Optional.of(pair.first);
@@ -196,7 +196,7 @@ public final class AudioStatusModel {
     }
 
     public final int getAnnounceResId() {
-        Pair<Integer, Integer> pair = (Pair<Integer, Integer>) announceToastMap.get(getStatusKey(modeName).get());
+        Pair<Integer, Integer> pair = (Pair<Integer, Integer>) announceToastMap.get(getStatusKey(modeName).orElse(null));
         // Returns 0 when no pair is found.
         int result = 0;
         if (pair != null && pair.first instanceof Integer) {
@@ -208,7 +208,7 @@ public final class AudioStatusModel {
     }
 
     public final Optional<String> getAudioType() {
-        Pair<String, String> pair = (Pair<String, String>) audioConfigMap.get(getStatusKey(modeName).get());
+        Pair<String, String> pair = (Pair<String, String>) audioConfigMap.get(getStatusKey(modeName).orElse(null));
         Optional<String> result = Optional.empty();
         if (pair != null && pair.second instanceof String) {
             result = Optional.of(pair.second);
@@ -219,7 +219,7 @@ public final class AudioStatusModel {
     }
 
     public final int getToastResId() {
-        Pair<Integer, Integer> pair = (Pair<Integer, Integer>) announceToastMap.get(getStatusKey(modeName).get());
+        Pair<Integer, Integer> pair = (Pair<Integer, Integer>) announceToastMap.get(getStatusKey(modeName).orElse(null));
         int result = 0;
         if (pair != null && pair.second instanceof Integer) {
             result = pair.second;
