@@ -100,7 +100,7 @@ public final class AudioViewPosModel {
                     IxdeZoStatusService.SplitScreenStatus.NORMAL, false), IconPos.RIGHT_TOP);
 
         hashMap.put(buildKey("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicSwapMode",
-                    IxdeZoStatusService.SplitScreenStatus.NORMAL, true), IconPos.RIGHT_TOP);
+                    IxdeZoStatusService.SplitScreenStatus.NORMAL, true), IconPos.LEFT_TOP);
 
         hashMap.put(buildKey("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicMode",
                     IxdeZoStatusService.SplitScreenStatus.NORMAL, false), IconPos.PIP);
