@@ -122,6 +122,7 @@ public class AudioEncoderMic implements AudioEncoderInterface {
      */
     private void doRecording(AudioRecord audioRecord) {
         if (audioRecord == null || encoder == null) {
+            stopCondition.open();
             return;
         }
 
@@ -182,13 +183,14 @@ public class AudioEncoderMic implements AudioEncoderInterface {
                 // 根据返回值encodeState判断当前需要处理的逻辑。
 
                 // 数据正常编码后返回encodeState为buffer角标，正数则表明不出意外使用完之后仍需要释放
-                if (encodeState == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) { // 负数表示有一些异常情况
+                if (encodeState == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                    break;
+                } else if (encodeState == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) { // 负数表示有一些异常情况
                     // 输出缓冲区已变化，重新获取
                     encodeOutputBuffer = encoder.getOutputBuffers();
-                } else if (encodeState == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || !muxer.isStarted()) {
-                    // 输出格式变化或复用器未启动时添加音轨
+                } else if (encodeState == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    // 输出格式变化时添加音轨
                     if (isMuxerStarted) {
-                        encoder.releaseOutputBuffer(encodeState, false);
                         continue;
                     }
                     MediaFormat format = encoder.getOutputFormat(); // API >= 16
@@ -201,6 +203,8 @@ public class AudioEncoderMic implements AudioEncoderInterface {
 
                     muxer.start(); // 启动多路复用
                     isMuxerStarted = true;
+                } else if (encodeState < 0) {
+                    continue;
                 } else {
                     // 当编码器的缓存数组建立完全后，可以从中获取编码好的数据。
                     thisBuffer = encodeOutputBuffer[encodeState]; // 获取下标为 encodeState 的输出流
@@ -215,7 +219,7 @@ public class AudioEncoderMic implements AudioEncoderInterface {
                     }
                     if (bufferInfo.size != 0) {
                         // 复用器未启动时丢弃该数据
-                        if (!isMuxerStarted) {
+                        if (!isMuxerStarted || !muxer.isStarted()) {
                             encoder.releaseOutputBuffer(encodeState, false);
                             continue;
                         }

@@ -165,8 +165,8 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
     }
 
     /**
-     * Pulls all ready output: the first format change or the not-started state adds the track and
-     * starts the muxer once; returns on end of stream or when adding the track fails.
+     * Pulls all ready output: the first format change adds the track and starts the muxer once;
+     * returns when no output is ready, on end of stream or when adding the track fails.
      */
     private void drainOutput() {
         if (codec == null || callback == null || bufferInfo == null) {
@@ -182,12 +182,11 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
                     // replaced.
                     if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                         break;
+                    } else if (outputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                        return;
                     } else {
-                        if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED
-                                || !callback.isStarted()) {
-                            if (formatReady) {
-                                codec.releaseOutputBuffer(outputBufferIndex, false);
-                            } else {
+                        if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            if (!formatReady) {
                                 MediaFormat newFormat = codec.getOutputFormat();
                                 audioTrackIndex = callback.addTrack(newFormat);
                                 if (audioTrackIndex == -1) {
@@ -197,6 +196,8 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
                                 }
                                 formatReady = true;
                             }
+                        } else if (outputBufferIndex < 0) {
+                            continue;
                         } else {
                             ByteBuffer data = outputBuffers[outputBufferIndex];
                             if (data != null) {
@@ -207,7 +208,7 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
                                 }
 
                                 if (bufferInfo.size != 0) {
-                                    if (!formatReady) {
+                                    if (!formatReady || !callback.isStarted()) {
                                         codec.releaseOutputBuffer(outputBufferIndex, false);
                                         continue;
                                     }
