@@ -100,7 +100,7 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
                             AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 
                     // An AudioRecord that failed to initialize is dropped, and recordLoop then
-                    // returns without touching the encoder.
+                    // releases the encoder and returns without recording.
                     if (record.getState() != AudioRecord.STATE_INITIALIZED) {
                         record = null;
                     }
@@ -122,9 +122,14 @@ public final class AudioTrackEncoder implements AudioEncoderInterface {
      */
     static void recordLoop(AudioTrackEncoder encoder, AudioRecord audioRecord) {
         if (audioRecord == null) {
+            encoder.releaseEncoder();
+            encoder.stopCondition.open();
             return;
         }
         if (encoder.codec == null) {
+            audioRecord.release();
+            encoder.releaseEncoder();
+            encoder.stopCondition.open();
             return;
         }
         try {
