@@ -75,6 +75,7 @@ public final class VideoEncoder {
         if (Util.isAlgoArch2() && this.droppedFrames < 1) {
             Log.info(TAG, "drop first frame");
             this.droppedFrames++;
+            this.codec.releaseOutputBuffer(encoderStatus, false);
             return;
         }
         ByteBuffer encodedData = encoderOutputBuffers[encoderStatus];
@@ -211,8 +212,8 @@ public final class VideoEncoder {
 
     /**
      * Stops and reconfigures the codec with the same format and creates a new input surface. With
-     * releaseCodec, the codec and the old surface are released first. A failure during the retry
-     * is logged and given up.
+     * releaseCodec, the codec and the old surface are released first and a new codec is created. A
+     * failure during the retry is logged and given up.
      */
     private void restartEncoder(MediaFormat format, boolean releaseCodec) {
         Log begin = Log.begin(TAG, "encoder retry start");
@@ -222,12 +223,14 @@ public final class VideoEncoder {
                 this.codec.release();
                 if (this.inputSurface != null) {
                     this.inputSurface.release();
+                    this.inputSurface = null;
                 }
+                this.codec = MediaCodec.createEncoderByType(format.getString(MediaFormat.KEY_MIME));
             }
             this.codec.configure(format, null, null, 1);
             this.inputSurface = this.codec.createInputSurface();
             this.codec.start();
-        } catch (IllegalStateException ex) {
+        } catch (IllegalStateException | IOException ex) {
             Log.error(TAG, "catch in retry, give up. ex = " + CameraUtil.getExceptionMessage(ex));
         }
         begin.end();
