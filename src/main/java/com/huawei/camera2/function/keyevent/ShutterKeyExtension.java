@@ -201,7 +201,7 @@ public final class ShutterKeyExtension extends FunctionBase {
             } else if (action != 1) {
                 Log.warn("ShutterKeyExtension", "zoom process cannot support this operation.");
             } else {
-                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == 169, false));
+                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == 168, false));
             }
         }
     }
