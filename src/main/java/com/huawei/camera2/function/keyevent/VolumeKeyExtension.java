@@ -258,7 +258,8 @@ public abstract class VolumeKeyExtension extends FunctionBase {
         }
         //get unConflictValue from sp
         unconflictValue = PreferencesUtil.readString("persist_forever",
-         persistName, functionConfiguration.supportedCamera, functionConfiguration.supportedEntryType, null);
+         functionConfiguration.distinguishMode ? PreferencesUtil.getPersistNameByMode(persistName, currentEntryType) : persistName,
+         functionConfiguration.supportedCamera, functionConfiguration.supportedEntryType, null);
         // updateCurrentSupported according to current configuration and value
         updateCurrentSupports(targetTrackingOn, isZoomDisabledDueToRaw, isZoomDisableDueToSuperHighISO, smileCaptureOn, unSupportZoom, mIsArtisticEffectOn);
         // re-update menu options
