@@ -207,12 +207,12 @@ public class FillLightLcdController extends LcdController {
         isCapturing = true;
         if (isCircleFillLight) {
             // The pre-full-light request is raised only for status 4 and is cleared in
-            // closeScreenLcdLight under the same condition. If the status changes between open and
-            // close, the flag can stay set.
+            // closeScreenLcdLight whenever it was raised, even if the status changes in between.
             if (isFullModeLcdLightStatus(captureLcdLightStatus)) {
                 mode.getPreviewFlow().setParameter(
                         CaptureRequestEx.HUAWEI_PRE_FULL_LIGHT_LCD_FLASH,
                         (byte) 1);
+                isPreFullLightLcdFlashSet = true;
             }
             GlobalChangeEvent.ScreenLcdLightChanged event = new GlobalChangeEvent.ScreenLcdLightChanged(
                     true, CIRCLE_FILL_LIGHT_AE_BACKGROUND,
@@ -368,7 +368,8 @@ public class FillLightLcdController extends LcdController {
         Log.debug(TAG, "closeScreenLcdLight isCircleFillLight:" + isCircleFillLight);
         isCapturing = false;
         if (isCircleFillLight) {
-            if (isFullModeLcdLightStatus(captureLcdLightStatus)) {
+            if (isPreFullLightLcdFlashSet) {
+                isPreFullLightLcdFlashSet = false;
                 mode.getPreviewFlow().setParameter(
                         CaptureRequestEx.HUAWEI_PRE_FULL_LIGHT_LCD_FLASH,
                         (byte) 0);
@@ -467,6 +468,7 @@ public class FillLightLcdController extends LcdController {
     private int hintValue = 0;
     private boolean isCapturing = false;
     private boolean isLcdLighted = false;
+    private boolean isPreFullLightLcdFlashSet = false;
     private static final String SUPER_NIGHT_MODE_NAME = "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode";
     private static final String FRONT_SUPER_NIGHT_MODE_NAME = "com.huawei.camera2.mode.supercamera.FrontZalnoRiaMode";
     private static final String VIDEO_MODE_NAME = "com.huawei.camera2.mode.video.VideoMode";
