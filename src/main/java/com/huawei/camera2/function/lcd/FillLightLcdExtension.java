@@ -280,6 +280,7 @@ public class FillLightLcdExtension extends RaiderLcdExtension {
             // here. The LCD type is read only for cameras without a flash.
             boolean isFlashAvailable = silentCameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE).booleanValue();
             Log.d(TAG, "isFlashAvailable:" + isFlashAvailable);
+            mLcdType = null;
             if (!isFlashAvailable) {
                 try {
                     mLcdType = silentCameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_LCD_COMPENSATE_SUPPORTED);

@@ -566,6 +566,8 @@ public class LcdExtension extends FunctionBase
         if(characteristics != null) {
             boolean isFlashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
             Log.d(TAG, "isFlashAvailable:" + isFlashAvailable);
+            mLcdType = null;
+            isLcdAvailable = false;
             if (!isFlashAvailable) {
                 try{
                     mLcdType = characteristics.get(CameraCharacteristicsEx.HUAWEI_LCD_COMPENSATE_SUPPORTED);
