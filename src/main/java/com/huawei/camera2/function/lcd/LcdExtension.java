@@ -81,8 +81,8 @@ public class LcdExtension extends FunctionBase
     private Handler handler = new Handler(Looper.getMainLooper());
 
     /**
-     * Set once the rank 29 handler has lit the screen; it is never cleared here, so after that the
-     * rank 32 handler skips the AE trigger.
+     * Set when the rank 29 handler has lit the screen for the current capture, so the rank 32
+     * handler skips the AE trigger.
      */
     private boolean notNeedDoAePrecapture;
 
@@ -255,6 +255,7 @@ public class LcdExtension extends FunctionBase
 
             @Override
             public void handle(CaptureParameter parameter, Promise promise) {
+                notNeedDoAePrecapture = false;
                 if (isNeedLcd && isLcdAutoAvailable()) {
                     // A press-down capture is cancelled while LCD compensation applies, so the
                     // screen is not lit for it.
@@ -321,9 +322,8 @@ public class LcdExtension extends FunctionBase
     private void closeLight()
     {
         Log.d(TAG, "closeLight isLight:" + isLight + " isNeedLcd:" + isNeedLcd + " ,isLcdAvailable:" + isLcdAvailable + " ,type:" + type);
-        // Only closes when auto is still selected; if the option changed to off meanwhile, isLight
-        // stays true.
-        if (isLight && isLcdAutoAvailable())
+        // Closes whenever the light is on, even if the option changed to off meanwhile.
+        if (isLight)
         {
             Log.d(TAG, "lcd light close light");
             closeScreenLcdLight();
