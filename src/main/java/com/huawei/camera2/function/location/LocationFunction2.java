@@ -55,6 +55,7 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
     private Location lastLocation = null;
     private GpsListener[] gpsListeners;
     private LocationUpdateManager tracker;
+    private boolean activityListenersRegistered = false;
     private Handler handler = new Handler(Looper.getMainLooper());
     private LocationUpdateForwarder locationListener = new LocationUpdateForwarder(this);
     /**
@@ -260,8 +261,11 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
 
         if (this.tracker == null) {
             this.tracker = new LocationUpdateManager(environment.getContext().getApplicationContext(), this.gpsListeners);
-            // Receiver and activity listeners are registered together with the tracker, so they
-            // are never added twice.
+        }
+        // Receiver and activity listeners are registered once per activity and again after the
+        // activity is destroyed, so they are never added twice.
+        if (!this.activityListenersRegistered) {
+            this.activityListenersRegistered = true;
             AppUtil.setSysLocationEnable(LocationUpdateManager.getSystemLocationMode(environment.getContext()) != 0);
             IntentFilter filter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
             ActivityUtil.registerReceiver(environment.getContext(), LocationFunction2.this.modeChangeReceiver, filter);
@@ -341,6 +345,7 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
     public static void stopLocation(LocationFunction2 instance, FunctionEnvironmentInterface environment) {
         // Called on activity destroy; unregisters the receiver added in set.
         ActivityUtil.unregisterReceiver(environment.getContext(), instance.modeChangeReceiver);
+        instance.activityListenersRegistered = false;
         instance.tracker.stopLocation();
     }
 
