@@ -345,11 +345,15 @@ public class MakeUpExtension extends FunctionBase {
     // ********** Function detach **********
     @Override
     public void detach() {
-        // These calls undo the registrations made in attach for the bus, focus callback and
-        // preview touch listener.
+        // These calls undo the registrations made in attach for the bus, focus callback,
+        // preview touch listener and the preview and capture callbacks.
         bus.unregister(lytEffectMenu);
         focusService.removeStateCallback(hideMakeupMenuWhenTouchFocus);
         uiController.removePreviewTouchListener(hideMakeupMenuOnSingleTapUp);
+        if (mode != null) {
+            mode.getPreviewFlow().removeCaptureCallback(showAbnormalToastCallback);
+            mode.getCaptureFlow().removeCaptureProcessCallback(hideMakeupMenuDuringCapturing);
+        }
         super.detach();
     }
 
