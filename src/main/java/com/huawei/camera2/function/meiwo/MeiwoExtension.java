@@ -449,7 +449,7 @@ public class MeiwoExtension extends FunctionBase implements IMeiwoContext, Param
 
     @Override
     public void onParameterChanged(String key, String value) {
-        setMeiwoParameterData(false);
+        setMeiwoParameterData(frstatusData == null || facealbumData == null || sfbData == null);
         mMenu.refresh();
     }
 
