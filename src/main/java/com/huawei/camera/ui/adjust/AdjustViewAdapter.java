@@ -56,11 +56,12 @@ public class AdjustViewAdapter extends ArrayAdapter<Action> {
     public View getView(int position, View convertView, ViewGroup parent) {
         
         int margin;
-        // The last item is built with different alignment; a recycled view keeps the alignment it
-        // was created with.
+        // The last item is built with different alignment; a view keeps the alignment and index it
+        // was created with, so it is reused only for the position it was built for.
         boolean isLastView = position == getCount() - 1;
         
-        AdjustView adjustView = (convertView != null) ? (AdjustView) convertView
+        AdjustView adjustView = (convertView != null && Integer.valueOf(position).equals(convertView.getTag()))
+                ? (AdjustView) convertView
                 : new AdjustView(getContext(), isLastView, position);
         
         Action action = getItem(position);

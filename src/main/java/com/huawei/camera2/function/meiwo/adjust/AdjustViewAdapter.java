@@ -62,9 +62,10 @@ public class AdjustViewAdapter extends ArrayAdapter<Action> {
         // Only the last item gets special width and padding, so a single item counts as both first
         // and last.
         boolean isLast = position == (getCount() - 1) ? true : false;
-        // Recycled views keep the isLast and index they were built with; only the action and
-        // layout are refreshed.
-        AdjustView itemView = (convertView == null) ? new AdjustView(getContext(), isLast, position)
+        // Recycled views keep the isLast and index they were built with, so they are reused only for
+        // the position they were built for; only the action and layout are refreshed.
+        AdjustView itemView = (convertView == null || !Integer.valueOf(position).equals(convertView.getTag()))
+                ? new AdjustView(getContext(), isLast, position)
                 : (AdjustView) convertView;
         Action action = getItem(position);
         itemView.setAction(action, this);
