@@ -425,7 +425,9 @@ public class RegisterFaceComponent extends RelativeLayout implements IMeiwoEvent
                 Log.d(TAG, "register face received KEYCODE_CAMERA");
                 // The hardware camera key behaves like a shutter tap, including the
                 // failure-animation cancel and disabling the button.
-                mRegisterFaceShutterButton.callOnClick();
+                if (event.getAction() == KeyEvent.ACTION_DOWN && mRegisterFaceShutterButton.isEnabled()) {
+                    mRegisterFaceShutterButton.callOnClick();
+                }
                 break;
         }
     }
