@@ -121,6 +121,9 @@ public class RegisterFaceService {
     public void resume() {
         Size previewSize = mMeiwoContext.getPreviewSize();
         int rotate = mMeiwoContext.getOrientation();
+        if (CustomConfigurationUtil.isLandScapeProduct()) {
+            rotate = (rotate + 270) % 360;
+        }
         int width = previewSize.getWidth();
         int height = previewSize.getHeight();
 
