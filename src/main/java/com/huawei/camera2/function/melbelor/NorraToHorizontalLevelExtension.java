@@ -27,6 +27,7 @@ public class NorraToHorizontalLevelExtension extends MelbeLorExtension {
      * the UI thread even though capture results arrive on the camera callback thread.
      */
     protected Handler mMainHandler = new ProcessHandler(Looper.getMainLooper());
+    private Mode mAttachedMode;
     private HwCaptureCallback mCaptureCallback = new HwCaptureCallback() {
         @Override
         public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request,
@@ -69,11 +70,16 @@ public class NorraToHorizontalLevelExtension extends MelbeLorExtension {
     @Override
     public void attach(Mode mode) {
         super.attach(mode);
+        mAttachedMode = mode;
         mode.getPreviewFlow().addCaptureCallback(mCaptureCallback);
     }
 
     @Override
     public void detach() {
+        if (mAttachedMode != null) {
+            mAttachedMode.getPreviewFlow().removeCaptureCallback(mCaptureCallback);
+            mAttachedMode = null;
+        }
         super.detach();
         // Pending state messages are dropped before hiding, so a queued message cannot show the
         // level again after detach.
