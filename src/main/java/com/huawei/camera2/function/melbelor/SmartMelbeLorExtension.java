@@ -51,6 +51,7 @@ public class SmartMelbeLorExtension extends FunctionBase {
     private int melbeLorState = 0;
     private Handler mainHandler = new MelbeLorHandler(Looper.getMainLooper());
     private boolean isAi2Available = false;
+    private Mode attachedMode;
 
     private SmartAssistantService.SmartAssistantCallback mSmartAssistantCallback =
             new SmartAssistantService.SmartAssistantCallback() {
@@ -215,6 +216,7 @@ public class SmartMelbeLorExtension extends FunctionBase {
         // Run at attach with state 0, so it always hides unless a later result sets the state.
         checkMelbeLorVisible(melbeLorState);
         mode.getPreviewFlow().addCaptureCallback(mCaptureCallback);
+        attachedMode = mode;
     }
 
     protected void checkMelbeLorVisible(int state) {
@@ -237,6 +239,10 @@ public class SmartMelbeLorExtension extends FunctionBase {
 
     @Override
     public void detach() {
+        if (attachedMode != null) {
+            attachedMode.getPreviewFlow().removeCaptureCallback(mCaptureCallback);
+            attachedMode = null;
+        }
         super.detach();
         // Drops pending checks so a queued message cannot show the view after detach.
         mainHandler.removeCallbacksAndMessages(null);
