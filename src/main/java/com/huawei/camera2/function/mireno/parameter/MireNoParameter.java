@@ -134,18 +134,18 @@ public class MireNoParameter {
     public void writeShowStartFailureToastValue(String value) {
         // "persist_till_exit" scope means this flag lasts only for the current app session.
         PreferencesUtil.writeString("persist_till_exit", NEED_SHOW_START_FAILURE_TOAST,
-                "true");
+                value);
     }
 
     public boolean readShowStartFailureToastValue() {
         String isV = PreferencesUtil.readString("persist_till_exit",
                 NEED_SHOW_START_FAILURE_TOAST, "false");
-        // Reading "on" resets the stored flag to "false".
-        if ("on".equals(isV)) {
+        // Reading "true", the value the writers store, resets the stored flag to "false".
+        if ("true".equals(isV)) {
             PreferencesUtil.writeString("persist_till_exit", NEED_SHOW_START_FAILURE_TOAST,
                     "false");
             return true;
         }
-        return true;
+        return false;
     }
 }
