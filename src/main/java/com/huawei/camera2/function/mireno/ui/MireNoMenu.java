@@ -86,7 +86,12 @@ public class MireNoMenu implements MireNoParameter.OnCameraIdChanged {
                                 // again.
                                 mParam.writeShowStartFailureToastValue("true");
                             }
-                            button.setClickable(true);
+                            HandlerThreadUtil.runOnMainThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    button.setClickable(true);
+                                }
+                            });
                         }
                     });
                     mMireNoSwitchButton.setDividerVisibility(isChecked);
