@@ -221,6 +221,7 @@ public class MirrorExtension extends FunctionBase {
         // Also stops a second tip when several captures finish before the flag is written.
         if (isMirrorTipHasShown()) {
             Log.w(TAG, "showTipDialog ignored, mirror tip has shown");
+            onDialogResultListener.onDismiss();
             return;
         }
 
@@ -256,6 +257,7 @@ public class MirrorExtension extends FunctionBase {
         // but the flag and pause callback below are still set.
         if ((mDialogRotate == null) || ((shownTipDialog != null) && (shownTipDialog.isShowing()))) {
             // don't show tip when dialog is already showing or not yet init
+            onDialogResultListener.onDismiss();
         } else {
             shownTipDialog = new MirrorTipDialog(context, getMirrorValueController(),
                     capturedBmp, new MirrorTipDialog.OnDialogResultListener() {

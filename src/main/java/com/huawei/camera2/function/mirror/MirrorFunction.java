@@ -410,8 +410,8 @@ public class MirrorFunction extends FunctionBase {
                 orgListener.onShouldDoMirror();
             }
         };
-        // An already showing dialog is reused; the listener for this call is then not attached to
-        // it.
+        // An already showing dialog is reused; the listener for this call is then dismissed at
+        // once, so its capture is finished.
         if (shownTipDialog == null || !shownTipDialog.isShowing()) {
             shownTipDialog = new MirrorTipDialog(env.getContext(), new MirrorValueController() {
                 @Override
@@ -435,6 +435,8 @@ public class MirrorFunction extends FunctionBase {
             // runs.
             env.getUiService().getDialogWrapper().bind(shownTipDialog,
                     dialogInterface -> wrappedListener.onDismiss());
+        } else {
+            orgListener.onDismiss();
         }
         AppUtil.setMirrorDialogShow(true);
 

@@ -269,13 +269,15 @@ public final class MirrorTipFunction extends FunctionBase {
 
     void showTipDialog(Bitmap bitmap, MirrorTipDialog.OnDialogResultListener listener) {
         DialogResultListenerWrapper listenerWrapper = new DialogResultListenerWrapper(this, listener);
-        // A dialog that is already showing is reused; the callbacks and the shown flag are still
-        // registered each time.
+        // A dialog that is already showing is reused and this call's listener is dismissed at
+        // once; the callbacks and the shown flag are still registered each time.
         if (mirrorTipDialog == null || !mirrorTipDialog.isShowing()) {
             MirrorTipDialog tipDialog = new MirrorTipDialog(this.env.getContext(), new MirrorValueControllerImpl(this), bitmap, listenerWrapper);
             mirrorTipDialog = tipDialog.createTipDialog();
             Log.debug(TAG, "show dialog in mirror");
             this.env.getUiService().getDialogWrapper().bind(this.mirrorTipDialog, new MirrorTipDismissListener(listenerWrapper));
+        } else {
+            listener.onDismiss();
         }
         this.env.getPlatformService().getService(ActivityLifeCycleService.class).addCallback(this.lifeCycleCallback);
         this.env.getUiService().addUiTypeCallback(this.uiTypeChangedCallback);
