@@ -369,6 +369,8 @@ public class MirrorFunction extends FunctionBase {
     private void showTipDialog(Bitmap bitmap, MirrorTipDialog.OnDialogResultListener listener) {
         if (isMirrorTipHasShown()) {
             Log.warn(TAG, " ignored, mirror tip has shown");
+            isInShowingFirstTipDialog = false;
+            listener.onDismiss();
             return;
         }
 
