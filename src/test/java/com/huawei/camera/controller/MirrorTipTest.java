@@ -1,6 +1,7 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -34,5 +35,16 @@ public class MirrorTipTest {
         CameraStart.settle(() -> false);
         assertEquals("off", PreferencesUtil.readString("persist_forever", "photo_mirror", 1, 55, null));
         assertEquals("true", PreferencesUtil.readString("persist_never_restore", "user_mirror_shown", null));
+    }
+
+    @Test
+    public void frontPhotosTakenOnceTheTipCountsAsShownAreSaved() {
+        CameraActivity activity = CaptureJobsTest.mainScreen();
+        CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
+        CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId()));
+        // The tip counts as shown before the first front photo, whose capture hooks are already set.
+        PreferencesUtil.writeString("persist_never_restore", "user_mirror_shown", "true");
+        assertTrue(CaptureJobsTest.photo(activity).exists());
+        assertTrue(CaptureJobsTest.photo(activity).exists());
     }
 }

@@ -123,9 +123,10 @@ public final class MirrorTipFunction extends FunctionBase {
             final boolean isPanoramaOnBack = env != null && "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode".equals(env.getModeName());
             // A completed, uncancelled capture arms mirrorSuppressed, so later captures are
             // cancelled until releaseMirrorTip clears it; the front panorama,
-            // outer-fold-without-front, remote-camera and video-mirror paths never arm it.
+            // outer-fold-without-front, remote-camera, video-mirror and tip-already-shown paths,
+            // which show no tip, never arm it.
             if (!captureSuppressed && !isPanoramaOnBack && !isOutFoldNoFrontCamera(MirrorTipFunction.this) && !DistributedUtil.isUsingRemoteCamera()
-                && !CameraUtil.isVideoSupportMirror(env)) {
+                && !CameraUtil.isVideoSupportMirror(env) && !isMirrorTipShown()) {
                 MirrorTipFunction.this.mirrorSuppressed = true;
             } else {
                 captureSuppressed = false;
@@ -242,6 +243,7 @@ public final class MirrorTipFunction extends FunctionBase {
     private void showMirrorTip(final Bitmap bitmap, final MirrorTipDialog.OnDialogResultListener listener) {
         if (isMirrorTipShown()) {
             Log.warn(TAG, " ignored, mirror tip has shown");
+            listener.onDismiss();
             return;
         }
         if (CameraUtil.isVideoSupportMirror(this.env)) {
