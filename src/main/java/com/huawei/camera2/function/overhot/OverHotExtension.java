@@ -161,7 +161,8 @@ public class OverHotExtension extends FunctionBase {
 
         @Override
         public void onCancelled() {
-
+            isFocusing = false;
+            checkNeedChangeDual2Single();
         }
 
         @Override
