@@ -125,11 +125,16 @@ public final class OverTempSwitchFunction extends FunctionBase {
                         OverTempSwitchFunction.this.pendingPromise = promise;
                     }
 
-                    // Without a controller no session listener is set, so the held promise is
-                    // never completed by this class.
+                    // Without a controller no session listener is set, so the capture continues
+                    // without the wait.
                     if (OverTempSwitchFunction.this.controller != null) {
                         Log.debug(TAG, "set listener");
                         OverTempSwitchFunction.this.controller.setSessionAvailableListener(OverTempSwitchFunction.this.sessionListener);
+                    } else {
+                        synchronized (OverTempSwitchFunction.this.lock) {
+                            OverTempSwitchFunction.this.pendingPromise = null;
+                        }
+                        promise.done();
                     }
 
                     OverTempSwitchFunction.switchTo1080P(OverTempSwitchFunction.this);
@@ -149,8 +154,10 @@ public final class OverTempSwitchFunction extends FunctionBase {
     @Override
     public void destroy() {
         if (this.platformService != null) {
-            ((ActivityLifeCycleService) this.platformService.getService(ActivityLifeCycleService.class))
-                    .removeCallback(this.lifeCycleCallback);
+            ActivityLifeCycleService activityLifeCycleService = (ActivityLifeCycleService) this.platformService.getService(ActivityLifeCycleService.class);
+            if (activityLifeCycleService != null) {
+                activityLifeCycleService.removeCallback(this.lifeCycleCallback);
+            }
         }
         super.destroy();
     }

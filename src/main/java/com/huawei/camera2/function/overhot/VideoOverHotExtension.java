@@ -140,11 +140,16 @@ public class VideoOverHotExtension extends FunctionBase {
                         // complete it.
                         currentPromise = promise;
                     }
-                    // Without the hub no listener is set, and this promise is never completed
-                    // here.
+                    // Without the hub no listener is set, so the capture continues without the
+                    // wait.
                     if (deviceEventHub != null) {
                         Log.debug(TAG, "set listener");
                         deviceEventHub.setSessionAvailableListener(cameraSessionAvailableListener);
+                    } else {
+                        synchronized (promiseLock) {
+                            currentPromise = null;
+                        }
+                        promise.done();
                     }
                     switchTo1080P();
                 } else {
@@ -170,7 +175,9 @@ public class VideoOverHotExtension extends FunctionBase {
     public void destroy() {
         if (platformService != null) {
             ActivityLifeCycleService activityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
-            activityLifeCycleService.removeCallback(activityLifeCycleCallback);
+            if (activityLifeCycleService != null) {
+                activityLifeCycleService.removeCallback(activityLifeCycleCallback);
+            }
         }
         super.destroy();
     }
