@@ -169,6 +169,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     private FlashService flashService;
     private FlashService.FlashModeChangedCallback flashModeChangedCallback;
     private Mode.CaptureFlow.CaptureProcessCallback captureProcessCallback;
+    private ProFunctionCaptureCallback proCaptureCallback;
 
     private final ProOptionConfigurationFactory2 optionManager = new ProOptionConfigurationFactory2();
     private final ProCallbackManager modeController = new ProCallbackManager();
@@ -901,7 +902,8 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         // -1 forces the first preview result to reapply characteristics for its physical camera.
         this.physicalCameraId = -1;
         calledMode.getPreviewFlow().addCaptureCallback(this.previewCaptureCallback);
-        calledMode.getCaptureFlow().addCaptureCallback(new ProFunctionCaptureCallback(this));
+        this.proCaptureCallback = new ProFunctionCaptureCallback(this);
+        calledMode.getCaptureFlow().addCaptureCallback(this.proCaptureCallback);
         byte exposureHintFlag = this.meteringManager.getFlags();
         // Exposure hint mode is requested in both flows and a preview capture sends it at once.
         if (exposureHintFlag == (byte) 1)
@@ -976,6 +978,8 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         if (mode != null)
         {
             mode.getPreviewFlow().removeCaptureCallback(this.previewCaptureCallback);
+            mode.getCaptureFlow().removeCaptureCallback(this.proCaptureCallback);
+            mode.getCaptureFlow().removeCaptureProcessCallback(this.captureProcessCallback);
         }
 
         this.modeController.removeFocusStateCallback(this.focusService);
