@@ -385,11 +385,13 @@ public class ProModeTipsView extends RelativeLayout implements ExtendableHintVie
                     // Adding the same Drawable again replaces its text instead of adding a row.
                     Object obj = extraItems.entrySet().toArray()[position - iconIds.size()];
                     if (obj instanceof Map.Entry) {
-                        // A recycled extra row keeps the title and label from its earlier use,
-                        // because only the icon and value are set here.
+                        // A recycled extra row has its visibility, title and label reset below.
                         entry = (Map.Entry<Drawable, String>) obj;
                     }
                     if (entry != null) {
+                        holder.getRoot().setVisibility(View.VISIBLE);
+                        holder.getTitle().setText(null);
+                        holder.getLabel().setText(null);
                         holder.getIcon().setImageDrawable(entry.getKey());
                         holder.getValue().setText(entry.getValue());
                     }
