@@ -128,12 +128,11 @@ public final class ProOptionConfigurationFactory {
      * @param evRequest current ev value.
      */
     public static void applyEvRequest(Mode mode, String evRequest) {
-        if (mode == null) {
+        if (mode == null || evRequest == null) {
             return;
         }
         try {
-            // A null evRequest also raises NumberFormatException here, because Float.parseFloat
-            // throws it for null, so nothing is applied.
+            // A null evRequest returns early above, so nothing is applied for it.
             float value = Float.parseFloat(evRequest);
             Log.debug("ProOptionConfigurationFactory", "EVRequest value: " + value);
             // Capture and preview flows get the same value before the preview capture, so the
