@@ -350,8 +350,10 @@ public final class ProOptionConfigurationFactory2 {
      */
     private void handleSuperIsoConflict(String value, boolean self) {
         ValueUtil.debugLog("handleSuperIsoConflict: ", value, TAG);
-        ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
-                .onConfigurationChanged(3, "super_high_iso", "on");
+        if (menuConfigurationService instanceof MenuConfigurationService.MenuConfigurationListener) {
+            ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
+                    .onConfigurationChanged(3, "super_high_iso", "on");
+        }
         // Disable flash
         uiService.setConflictParam(FeatureId.FLASH, (new ConflictParam()).disable(),
                 FeatureId.PRO_ISO, false);
@@ -452,10 +454,10 @@ public final class ProOptionConfigurationFactory2 {
             // example, "0.0" gives 0.
             awbMode = (int) Float.parseFloat(wbValue);
             if (awbMode == 0) {
-                // The range configuration is created here but not stored. The following getValue
-                // still reads the field.
+                // The range configuration is created here and stored. The following getValue
+                // reads the field.
                 if (this.wbMwbRangeConfiguration == null) {
-                    this.createWbMwbRangeConfiguration(wbItem);
+                    this.wbMwbRangeConfiguration = this.createWbMwbRangeConfiguration(wbItem);
                 }
 
                 ProOptionConfigurationFactory.applyWbRequest(this.mode,
