@@ -52,11 +52,15 @@ public class ProShutterButtonCircleDrawable extends StateListDrawable {
         Drawable backgroundDrawable = pluginContext.getDrawable(R.drawable.bg_camera_shutterbutton_background_dr);
         Drawable cameraDrawable = pluginContext.getDrawable(R.drawable.bg_camera_shutterbutton_camera_dr);
         LayerDrawable layerDrawable1 = new LayerDrawable(new Drawable[]{backgroundDrawable, cameraDrawable});
-        // Both states share the same background and camera drawables; only the pressed layer is
-        // faded, with alpha 50 of 255.
+        // Each state has its own copies of the background and camera drawables; only the pressed
+        // layer is faded, with alpha 50 of 255.
         addState(new int[]{ - android.R.attr.state_pressed}, layerDrawable1);
 
-        LayerDrawable layerDrawable2 = new LayerDrawable(new Drawable[]{backgroundDrawable, cameraDrawable});
+        Drawable pressedBackgroundDrawable =
+                pluginContext.getDrawable(R.drawable.bg_camera_shutterbutton_background_dr).mutate();
+        Drawable pressedCameraDrawable =
+                pluginContext.getDrawable(R.drawable.bg_camera_shutterbutton_camera_dr).mutate();
+        LayerDrawable layerDrawable2 = new LayerDrawable(new Drawable[]{pressedBackgroundDrawable, pressedCameraDrawable});
         layerDrawable2.setAlpha(50);
         addState(new int[]{ android.R.attr.state_pressed}, layerDrawable2);
     }
