@@ -45,6 +45,7 @@ public final class QRCodeGuidanceFullPage extends RelativeLayout implements Notc
     private ImageView previewImage;
     private ImageView backButton;
     OnTouchDownListener touchDownListener;
+    private final List<AnimatorSet> iconAnimators = new ArrayList<AnimatorSet>();
     /**
      * Registered with the UI service while shown: it owns back handling, disables flash and
      * capture, and stays up across pause.
@@ -156,12 +157,21 @@ public final class QRCodeGuidanceFullPage extends RelativeLayout implements Notc
         if (getVisibility() == View.VISIBLE && uiService != null) {
             uiService.hideFullScreenView();
         }
+        cancelIconAnimations();
         if (guidanceLayout != null) {
             guidanceLayout.removeAllViews();
         }
         if (previewImage != null) {
             previewImage.setImageBitmap(null);
         }
+    }
+
+    private void cancelIconAnimations() {
+        for (AnimatorSet set : iconAnimators) {
+            set.removeAllListeners();
+            set.cancel();
+        }
+        iconAnimators.clear();
     }
 
     public void setOnTouchDownListener(OnTouchDownListener listener) {
@@ -228,6 +238,7 @@ public final class QRCodeGuidanceFullPage extends RelativeLayout implements Notc
             return;
         }
         // Icons from an earlier call are removed before new ones are added.
+        cancelIconAnimations();
         guidanceLayout.removeAllViews();
         int flag = DEFAULT_TAG_VALUE;
         for (Map.Entry<String, Rect> entry : codeRectMap.entrySet()) {
@@ -322,9 +333,11 @@ public final class QRCodeGuidanceFullPage extends RelativeLayout implements Notc
             breatheSet.setStartDelay(500L);
             AnimatorSet totalSet = new AnimatorSet();
             totalSet.playSequentially(showSet, breatheSet);
-            // The animation starts before the view is attached; it is never cancelled here, so it
-            // keeps looping after removeAllViews.
+            // The animation starts before the view is attached; it is cancelled before the icons
+            // are removed.
             totalSet.start();
+            iconAnimators.add(breatheSet);
+            iconAnimators.add(totalSet);
 
             guidanceLayout.addView(button);
         }
