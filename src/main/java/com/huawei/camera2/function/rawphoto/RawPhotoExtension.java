@@ -407,6 +407,7 @@ public class RawPhotoExtension extends FunctionBase {
         if (CustomConfigurationUtil.isSupportedRawSaved() == false) {
             rawSupported = false;
         } else if (characteristics != null) {
+            rawSupported = false;
             try {
                 int[] availableCapabilities = characteristics.get(
                         CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);

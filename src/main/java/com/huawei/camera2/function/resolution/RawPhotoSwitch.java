@@ -287,6 +287,7 @@ public class RawPhotoSwitch {
             return;
         }
         if (null != characteristics) {
+            rawSupported = false;
             try {
                 int[] availableCapList = characteristics
                         .get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
