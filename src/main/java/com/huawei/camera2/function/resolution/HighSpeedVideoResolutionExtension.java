@@ -808,12 +808,14 @@ public class HighSpeedVideoResolutionExtension extends VideoExtension {
         int sizeValue = highSpeedDatas.size();
         for (int i = 0; i < sizeValue; i++) {
             if (highSpeedDatas.get(i).sizeName.equals("1920x1080_90")) {
+                mResolutionDisplay = mResolutionDisplay1080p90fps;
                 return "1920x1080_90";
             } else if (highSpeedDatas.get(i).sizeName.equals(("1920x1080_120"))) {
                 mResolutionDisplay = mResolutionDisplay1080p120fps;
                 return "1920x1080_120";
             }
         }
+        mResolutionDisplay = videoSizeMap.get(highSpeedDatas.get(0).sizeName);
         return highSpeedDatas.get(0).sizeName;
     }
 
