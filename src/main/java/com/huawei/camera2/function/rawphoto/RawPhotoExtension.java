@@ -85,6 +85,7 @@ public class RawPhotoExtension extends FunctionBase {
     private int orientation;
     private CaptureImage rawImage = null;
     private TotalCaptureResult rawResult = null;
+    private boolean rawImageTimedOut;
 
     private static HandlerThread saveRawThread = null;
     private static Handler saveRawHandler = null;
@@ -100,6 +101,12 @@ public class RawPhotoExtension extends FunctionBase {
 
                 @Override
                 public void run() {
+                    if (rawImageTimedOut) {
+                        // This image belongs to a capture whose result was already given up on.
+                        rawImageTimedOut = false;
+                        Log.d(TAG, "late rawImage dropped");
+                        return;
+                    }
                     rawImage = image;
                     doSaveImage(getRawTimer);
                 }
@@ -457,9 +464,16 @@ public class RawPhotoExtension extends FunctionBase {
             getRawTimer.cancel();
             getRawTimer = null;
         }
+        if (rawResult != null) {
+            // The save for this result never started, so nothing will end it later.
+            isSavingRaw = false;
+            removeRawDataProcessHandler();
+            userActionService.removeBarrier(barrierAllEvent);
+        }
 
         rawImage = null;
         rawResult = null;
+        rawImageTimedOut = false;
 
         // While a save is still running, mode is kept so onImageSaved can remove the raw handler
         // later.
@@ -675,8 +689,12 @@ public class RawPhotoExtension extends FunctionBase {
                                                             .getString(R.string.raw_image_saving_failed_tips), 2000);
                                         }
 
-                                        // Dropping the stale result stops a late image from being
-                                        // saved with this capture's metadata.
+                                        // Dropping the stale result, and the image if it comes late,
+                                        // stops that image from being saved with the next capture's
+                                        // metadata.
+                                        if (rawResult != null) {
+                                            rawImageTimedOut = true;
+                                        }
                                         rawResult = null;
                                         isSavingRaw = false;
 

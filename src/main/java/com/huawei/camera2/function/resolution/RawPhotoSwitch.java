@@ -60,6 +60,7 @@ public class RawPhotoSwitch {
     private String rawValue;
     private boolean detached;
     private boolean isSavingRaw;
+    private boolean rawImageTimedOut;
     public UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.ALL);
     private boolean rawSupported;
 
@@ -89,6 +90,12 @@ public class RawPhotoSwitch {
             getSaveRawHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (rawImageTimedOut) {
+                        // This image belongs to a capture whose result was already given up on.
+                        rawImageTimedOut = false;
+                        Log.d(TAG, "late rawImage dropped");
+                        return;
+                    }
                     rawImage = image;
                     doSaveImage(getRawTimer);
                 }
@@ -185,6 +192,10 @@ public class RawPhotoSwitch {
                                                     parent.getPluginContext().getString(R.string.raw_image_saving_failed_tips),
                                                     2000);
                                         }
+                                        if (rawResult != null) {
+                                            // The image has not come; drop it if it comes late.
+                                            rawImageTimedOut = true;
+                                        }
                                         rawResult = null;
                                         isSavingRaw = false;
                                         parent.getUserActionService().removeBarrier(barrierAllEvent);
@@ -267,8 +278,15 @@ public class RawPhotoSwitch {
             getRawTimer.cancel();
             getRawTimer = null;
         }
+        if (rawResult != null) {
+            // The save for this result never started, so nothing will end it later.
+            isSavingRaw = false;
+            removeRawDataProcessHandler();
+            parent.getUserActionService().removeBarrier(barrierAllEvent);
+        }
         rawImage = null;
         rawResult = null;
+        rawImageTimedOut = false;
         // While a DNG is still being written the mode must stay set; onImageSaved clears it
         // instead once it sees detached.
         if (!isSavingRaw) {

@@ -75,6 +75,7 @@ public class RawApplier {
     private boolean isSavingRaw;
     private CaptureImage rawImage = null;
     private TotalCaptureResult rawResult = null;
+    private boolean isRawImageTimedOut;
     private UserActionBarrier barrierAllEvent = new UserActionBarrier(UserActionBarrier.Type.ALL);
     private final ConditionVariable waitSavingRawImageDone = new ConditionVariable(true);
     private boolean isBusRegistered = false;
@@ -100,6 +101,7 @@ public class RawApplier {
     public void attach() {
         isDetached = false;
         isSavingRaw = false;
+        isRawImageTimedOut = false;
     }
 
     /**
@@ -238,6 +240,12 @@ public class RawApplier {
             getSaveRawHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (isRawImageTimedOut) {
+                        // This image belongs to a capture whose result was already given up on.
+                        isRawImageTimedOut = false;
+                        Log.debug(TAG, "late rawImage dropped");
+                        return;
+                    }
                     rawImage = image;
                     doSaveImage(getRawTimer);
                 }
@@ -349,6 +357,10 @@ public class RawApplier {
                                         tipsPlatformService.showToast(
                                                 env.getContext().getString(2131887605),
                                                 3000);
+                                    }
+                                    if (rawResult != null) {
+                                        // The image has not come; drop it if it comes late.
+                                        isRawImageTimedOut = true;
                                     }
                                     rawResult = null;
                                     isSavingRaw = false;
