@@ -1081,7 +1081,7 @@ public class VideoResolutionExtension extends VideoExtension {
             if (filteredSupportList.contains("1920x1080")) {
                 return "1920x1080";
             } else if (filteredSupportList.contains("1920x1088")) {
-                return "1920x1080";
+                return "1920x1088";
             }
         }
         if (filteredSupportList.contains("1280x720")) {
