@@ -136,9 +136,9 @@ public final class PhotoResolutionSupports implements ResolutionSupports {
         } else {
             Log.error(TAG, "photo foldStateDataList is null");
         }
-        // Falls back to the first mode in the fold-state list; this throws if foldStateDataList is
+        // Falls back to the first mode in the fold-state list; skipped if foldStateDataList is
         // empty.
-        if (CollectionUtil.isEmptyCollection(currentResolutionSize)) {
+        if (CollectionUtil.isEmptyCollection(currentResolutionSize) && !CollectionUtil.isEmptyCollection(foldStateDataList)) {
             //default empty, get first modename from json
             modeNameOrTypeDataList = foldStateDataList.get(0).getModeNameOrTypeData();
             if (!CollectionUtil.isEmptyCollection(modeNameOrTypeDataList)) {
