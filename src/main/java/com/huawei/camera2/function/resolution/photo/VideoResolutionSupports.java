@@ -78,9 +78,10 @@ public final class VideoResolutionSupports implements ResolutionSupports {
                 }
             }
         }
-        // Logs only; the loops below still run and may throw on an empty or null-headed list.
+        // Logs and returns an empty list when there is no usable fold-state data.
         if (CollectionUtil.isEmptyCollection(foldStateDataList) || foldStateDataList.get(0) == null) {
             Log.error(TAG, "video foldStateDataList is null");
+            return new ArrayList<>();
         }
 
         List<ModeNameOrTypeData> modeNameOrTypeDataList;
@@ -110,7 +111,7 @@ public final class VideoResolutionSupports implements ResolutionSupports {
 
         if (CollectionUtil.isEmptyCollection(currentResolutionSize)) {
             List<PhysicalIdData> lensTypeDataList;
-            // Default to the first fold-state mode; throws when foldStateDataList is empty.
+            // Default to the first fold-state mode.
             modeNameOrTypeDataList = foldStateDataList.get(0).getModeNameOrTypeData();
             if (CollectionUtil.isEmptyCollection(modeNameOrTypeDataList)) {
                 Log.error(TAG, "video modeNameOrTypeDataList is null");
