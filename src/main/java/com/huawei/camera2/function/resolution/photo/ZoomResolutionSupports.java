@@ -98,8 +98,8 @@ public final class ZoomResolutionSupports implements ResolutionSupports {
                 break;
             }
         }
-        if (CollectionUtil.isEmptyCollection(modeNameOrTypeDataList)) {
-            // Default to the first fold-state mode; this throws when foldStateDataList is empty.
+        if (CollectionUtil.isEmptyCollection(modeNameOrTypeDataList) && !CollectionUtil.isEmptyCollection(foldStateDataList)) {
+            // Default to the first fold-state mode when one exists.
             modeNameOrTypeDataList = foldStateDataList.get(0).getModeNameOrTypeData();
         }
         if (CollectionUtil.isEmptyCollection(modeNameOrTypeDataList)) {
