@@ -111,6 +111,7 @@ public class ArResolutionFunction extends FunctionBase {
             // the mode lists. Modes with no list keep every size.
             filterSupportsByDefinedValues(previewSupports, 1, 1, 1, capModeSizes);
         }
+        captureSupports.addAll(previewSupports);
     }
 
     /**
@@ -237,7 +238,8 @@ public class ArResolutionFunction extends FunctionBase {
         } else {
             env.getMode().getPreviewFlow().removePreviewStateCallback(previewStateCallback);
         }
-        // Only degraded changes are saved as the mode's stored resolution.
+        // The second set argument is the persist flag, so only persisted changes are saved as the
+        // mode's stored resolution.
         if (isDegrade) {
             PreferencesUtil.writeArCosplayResolution(env.getModeName(), resolutionValue);
         }
