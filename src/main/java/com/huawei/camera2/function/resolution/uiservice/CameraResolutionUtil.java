@@ -464,9 +464,8 @@ public class CameraResolutionUtil {
             Log.warn(TAG, "default is not super slow,setResolution: restore to 120");
             restoreToSlowMotionMode();
         }
-        // If backSlowMotionResolution is still null here, this throws NullPointerException
-        // whenever slowMotionFps is "120".
-        if (slowMotionFps.equals(String.valueOf(120)) && !backSlowMotionResolution.contains(String.valueOf(120))) {
+        // A null backSlowMotionResolution counts as one without a 120 fps resolution.
+        if (slowMotionFps.equals(String.valueOf(120)) && (backSlowMotionResolution == null || !backSlowMotionResolution.contains(String.valueOf(120)))) {
             String slowMotionDefaultResolution = getNeedSlowMotionResolution("com.huawei.camera2.mode.slowmotion.SlowMotionMode");
             persistSlowMotionHighSpeedResolution(2, slowMotionDefaultResolution);
             ValueUtil.debugLog("setResolution: restore to 120fps && resolution = ", slowMotionDefaultResolution, TAG);
