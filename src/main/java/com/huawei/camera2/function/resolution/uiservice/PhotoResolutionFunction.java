@@ -494,10 +494,11 @@ public class PhotoResolutionFunction extends FunctionBase {
         if (isMtkBackRemosaicSupported()) {
             this.env.getMode().getCaptureFlow().removePreCaptureHandler(this.setRemosaicParameterBeforeCapture);
         }
-        // Mirrors attach. The multi-frame pre-capture handler is not removed here.
+        // Mirrors attach.
         if (isMtkMfnrSupported()) {
             Log.debug(TAG, "detach remove thumbnail image reader.");
             this.env.getMode().getPreviewFlow().removeCaptureCallback(this.updateMfnrStatus);
+            this.env.getMode().getCaptureFlow().removePreCaptureHandler(this.setMfnrParameterBeforeCapture);
             this.cameraService.removeThumbnailSurface(this.env.getMode().getCaptureFlow().getRequestBuilder());
         }
         cachedResolution.clear();
