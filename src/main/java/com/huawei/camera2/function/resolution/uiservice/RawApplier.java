@@ -122,6 +122,11 @@ public class RawApplier {
         // Clearing is posted to the save thread, so it runs after any work already queued there
         // and does not race with doSaveImage.
         getSaveRawHandler().post(() -> {
+            if (rawResult != null) {
+                isSavingRaw = false;
+                env.getMode().getCaptureFlow().removeRawDataProcessHandler(rawPostProcessHandler);
+                env.getPlatformService().getService(UserActionService.class).removeBarrier(barrierAllEvent);
+            }
             rawImage = null;
             rawResult = null;
         });
