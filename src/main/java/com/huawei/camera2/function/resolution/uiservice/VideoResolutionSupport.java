@@ -800,8 +800,8 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
 
     /**
      * Outside the main entry, only one size is offered: the smallest by storage for QUALITY_LOW,
-     * the first with height 480 for QUALITY_480P, and otherwise the first entry. The last case
-     * throws if the list is empty. A non-Activity context yields null.
+     * the first with height 480 for QUALITY_480P, and otherwise the first entry. An empty list
+     * or a non-Activity context yields null.
      */
     private String getTargetQualitySize(List<String> deviceAndProfileSupportList) {
         String TargetQualitySize = null;
@@ -811,7 +811,7 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
                 TargetQualitySize = getQualityLow(deviceAndProfileSupportList);
             } else if (video_quality == CamcorderProfile.QUALITY_480P) {
                 TargetQualitySize = getQuality480p(deviceAndProfileSupportList);
-            } else {
+            } else if (!deviceAndProfileSupportList.isEmpty()) {
                 TargetQualitySize = deviceAndProfileSupportList.get(0);
             }
         }
