@@ -250,9 +250,19 @@ public class ScreenController {
             Log.debug(TAG, "doPowerSavingModeViewShow end.");
         } catch (IllegalArgumentException ill) {
             Log.error(TAG, "IllegalArgumentException");
+            onPowerSavingModeViewShowFailed();
         } catch (Exception e) {
             Log.debug(TAG, "powerSavingModeView show exception!");
+            onPowerSavingModeViewShowFailed();
         }
+    }
+
+    /**
+     * Lift the barrier and leave the power saving mode when the dialog could not be shown.
+     */
+    private void onPowerSavingModeViewShowFailed() {
+        userActionService.removeBarrier(barrierAllEvent);
+        handler.post(() -> exitPowerSavingMode());
     }
 
     /**
@@ -618,7 +628,7 @@ public class ScreenController {
 
         Log.debug(TAG, "powerSavingModeView.show() " + powerSavingModeView);
         // All user actions are blocked from here until the dialog's onShow listener removes the
-        // barrier. If show() throws, onShow never runs, so the barrier stays in place.
+        // barrier. If show() throws, onShow never runs, so the failure path removes the barrier.
         userActionService.insertBarrier(barrierAllEvent);
         doPowerSavingModeViewShow();
     }
