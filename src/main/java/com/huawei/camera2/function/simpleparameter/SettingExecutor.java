@@ -9,6 +9,8 @@ import android.hardware.camera2.CaptureRequest;
 
 import androidx.annotation.NonNull;
 
+import java.util.Objects;
+
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.internal.OptionConfigurationBuilder;
 import com.huawei.camera2.api.platform.PlatformService;
@@ -58,7 +60,7 @@ public class SettingExecutor<K, V> implements FunctionExecutor {
 
     /**
      * With both a query key and an expected value, availability requires the queried
-     * characteristic to be the very object passed here (reference comparison, not equals).
+     * characteristic to equal the value passed here (deep equality, so arrays compare by content).
      */
     public SettingExecutor(CameraCharacteristics.Key<K> keyForQuery, K valueForQuery, CaptureRequest.Key keyToApply, V valueToApply, boolean applyToPreview, boolean applyToCapture) {
         this.keyForQuery = keyForQuery;
@@ -158,9 +160,9 @@ public class SettingExecutor<K, V> implements FunctionExecutor {
             K queried = silentCameraCharacteristics.get(queryKey);
             K expected = this.valueForQuery;
             if (expected != null) {
-                // == compares references, so an equal but separately boxed or allocated value from
-                // the characteristics does not count as a match.
-                return queried != null && queried == expected;
+                // deepEquals compares contents, so an equal but separately boxed or allocated value
+                // from the characteristics counts as a match.
+                return queried != null && Objects.deepEquals(queried, expected);
             }
             return queried != null && isValueSupported(queried, this.valueToApply);
         }
