@@ -35,6 +35,9 @@ public class LogToLocal {
     }
 
     private static boolean checkFileName() {
+        if (StringUtil.isEmptyString(fileDirectory)) {
+            return false;
+        }
         File directory = new File(fileDirectory);
         // mkdir creates only the last path element, so this fails if the parent directory is
         // missing.
