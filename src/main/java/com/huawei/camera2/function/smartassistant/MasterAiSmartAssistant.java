@@ -422,8 +422,8 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
             showRemindCloseDialog();
         }
 
-        // Once detached, the super-resolution listener is not added again on a later attach.
-        if (menuConfigurationService != null && !detached) {
+        // The super-resolution listener is added on every attach, since detach removes it.
+        if (menuConfigurationService != null) {
             menuConfigurationService.addMenuConfigurationListener(menuConfigurationListener,
                     new String[]{"ultra_photo_extension"});
         }
@@ -818,8 +818,8 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
 
     /**
      * A disabled action skips the icon step. If the status has no icon (resource id at or below
-     * 0), it returns with loading still true and no message is sent. Detection then stays off
-     * until loading is reset, in attach for example.
+     * 0), it clears loading and returns without sending a message. Detection then goes on with
+     * later results.
      */
     private void startLoadingStatus(int status, int messageId) {
         Log.debug("n", "restoreLoadingStatus");
@@ -835,6 +835,7 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
         if (status != 0) {
             int tipResId = SmartAssistantTip.getIconResId(status);
             if (tipResId <= 0) {
+                loading = false;
                 return;
             }
 
