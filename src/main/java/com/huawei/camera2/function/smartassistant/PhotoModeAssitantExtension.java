@@ -794,12 +794,12 @@ public class PhotoModeAssitantExtension extends SmartAssistantExtension {
         if (isRemindClose != null && isRemindCloseShown == null) {
             showRemindToast();
         }
-        // isDetach is never reset to false, so after the first detach the super-resolution
-        // listener is not added again.
-        if (!isDetach && menuConfigurationService != null) {
+        // The super-resolution listener is added on every attach, since detach removes it.
+        if (menuConfigurationService != null) {
             menuConfigurationService.addMenuConfigurationListener(conflictListener,
                     new String[]{"ultra_photo_extension"});
         }
+        isDetach = false;
     }
 
     /**
