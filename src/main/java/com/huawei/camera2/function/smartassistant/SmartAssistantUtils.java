@@ -86,8 +86,8 @@ public final class SmartAssistantUtils implements MainThreadSupport {
                     trackingStartTime = null;
                     ReporterWrap.reportTeleTrackingSuccess(trackType, reportType);
                 }
-                if (trackType == 4) {
-                    // Unboxing throws if no type-4 report came first or the time was cleared,
+                if (trackType == 4 && trackingStartTime != null) {
+                    // Nothing is reported if no type-4 report came first or the time was cleared,
                     // which includes the type-2 branch just above when trackType is 2.
                     ReporterWrap.reportTeleTrackingBackTime(trackType, reportType, System.currentTimeMillis() - trackingStartTime.longValue());
                     return;
@@ -137,6 +137,9 @@ public final class SmartAssistantUtils implements MainThreadSupport {
                 // directory empty and it is retried on the next call.
                 logDirectory += "/cameralog";
             }
+        }
+        if (StringUtil.isEmptyString(logDirectory)) {
+            return;
         }
         File file = new File(logDirectory);
         // Proceeds when the directory already exists or mkdir fails; returns only when mkdir has
