@@ -8,6 +8,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -99,6 +100,7 @@ public class NorraToSceneExtension extends FunctionBase {
      */
     private int currentScene = -1;
     private BlackScreenService blackScreenService;
+    private final Object delayedTipToken = new Object();
     /**
      * Runs on the main looper, so message 100 and every posted runnable touch views on the UI
      * thread.
@@ -430,9 +432,10 @@ public class NorraToSceneExtension extends FunctionBase {
             }
 
             int finalScene = norraToSceneExtension.currentScene;
-            // Only the latest scene refresh is kept: queued work is removed before it is posted.
+            // Only the latest scene refresh is kept: a pending delayed tip is removed before it is
+            // posted; message 100 and the barrier-removal task stay queued.
             if (norraToSceneExtension.alModeAttached) {
-                norraToSceneExtension.handler.removeCallbacksAndMessages(null);
+                norraToSceneExtension.handler.removeCallbacksAndMessages(norraToSceneExtension.delayedTipToken);
                 norraToSceneExtension.handler.post(() -> refreshUi(norraToSceneExtension, finalScene));
             }
 
@@ -593,7 +596,8 @@ public class NorraToSceneExtension extends FunctionBase {
                     norraToSceneExtension.tipIcon.setContentDescription(actionName);
                     norraToSceneExtension.captureTip.setActionName(status);
                     // The tip shown above is followed by a task two seconds later.
-                    norraToSceneExtension.handler.postDelayed(new DelayedTipRunnable(norraToSceneExtension, 6), 2000);
+                    norraToSceneExtension.handler.postAtTime(new DelayedTipRunnable(norraToSceneExtension, 6),
+                            norraToSceneExtension.delayedTipToken, SystemClock.uptimeMillis() + 2000);
                 }
             }
             norraToSceneExtension.handler.post(new RefreshDispatchRunnable(norraToSceneExtension, 7));

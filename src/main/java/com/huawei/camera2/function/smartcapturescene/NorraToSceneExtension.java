@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Size;
 import android.view.LayoutInflater;
@@ -101,6 +102,7 @@ public class NorraToSceneExtension extends FunctionBase {
     private int mCurrentScene = -1;
     private BlackScreenService blackScreenService;
     private Handler handler = new HandlerExtension(Looper.getMainLooper());
+    private final Object marginAnimationToken = new Object();
     private ImageView ivIcon;
     private ImageView imageViewIcon;
     private LinearLayout linearLayout;
@@ -607,16 +609,15 @@ public class NorraToSceneExtension extends FunctionBase {
     }
 
     /**
-     * Pending callbacks on the handler are cleared first, so a delayed margin animation or barrier
-     * removal from an earlier scene does not run after the new UI state.
+     * A pending margin animation from an earlier scene is cleared first, so it does not run after
+     * the new UI state.
      */
     private void refreshui(final int scene) {
         if (!isAttached) {
             return;
         }
-        // This also drops any pending MSG_PROCESS_CONTINUOUS message and any barrier-removal
-        // runnable that is still waiting.
-        handler.removeCallbacksAndMessages(null);
+        // Pending MSG_PROCESS_CONTINUOUS messages and barrier-removal runnables are kept.
+        handler.removeCallbacksAndMessages(marginAnimationToken);
         handler.post(new Runnable() {
            @Override
            public void run() {
@@ -709,7 +710,7 @@ public class NorraToSceneExtension extends FunctionBase {
      * animation for ANIMATION_DURATION (300 ms).
      */
     private void doMarginAnimation() {
-        handler.postDelayed(new Runnable() {
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
@@ -725,7 +726,7 @@ public class NorraToSceneExtension extends FunctionBase {
                 AnimationUtil.doAnimation(linearLayout, norraToTip, ANIMATION_DURATION);
                 Log.info(TAG, "do animator!");
             }
-        }, FADE_OUT_DELAY);
+        }, marginAnimationToken, SystemClock.uptimeMillis() + FADE_OUT_DELAY);
     }
 
     private void startLoading(int processStatus) {
