@@ -135,10 +135,9 @@ public final class SmartFocusExtension extends FunctionBase {
             // video_fps_extension. The resolution suffix is ignored so the two keys cannot
             // overwrite each other.
             if ("video_resolution_extension".equals(key)) {
-                if (dynamicFpsSupported) {
-                    return;
+                if (!dynamicFpsSupported) {
+                    is60Fps = value.endsWith("_60");
                 }
-                is60Fps = value.endsWith("_60");
                 isUhdVideo = "3840x2160".equals(value);
             } else if ("video_stabilization".equals(key)) {
                 isVideoStabilization = "on".equals(value);
