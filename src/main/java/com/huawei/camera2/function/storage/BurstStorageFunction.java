@@ -63,9 +63,12 @@ public final class BurstStorageFunction extends StorageFunctionBase {
         sb.append(jpegLength);
         sb.append(", number is ");
         FeatureConflictUtil.appendAndDebugLog(sb, burstStorageFunction.burstCount, "StorageBase");
-        // When storage runs out or the service is missing the promise is left pending, which
-        // stalls the rest of the burst.
+        // The promise is completed whether or not storage space remains or the service is present,
+        // so the rest of the burst is not stalled.
         if (burstStorageFunction.storageService2 != null && burstStorageFunction.storageService2.hasEnoughStorageSpace()) {
+            promise.done();
+        } else {
+            Log.info("StorageBase", "Storage unavailable or low after burst frame");
             promise.done();
         }
         saveTime.end();
