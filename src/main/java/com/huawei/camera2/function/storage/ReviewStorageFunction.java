@@ -91,7 +91,7 @@ public final class ReviewStorageFunction extends StorageFunctionBase {
     public final void detach() {
         // Unregistering this object first mirrors the register at the end of preAttach.
         this.bus.unregister(this);
-        if (ActivityUtil.isFromCyberVerse((Activity) this.context)) {
+        if ((this.context instanceof Activity) && ActivityUtil.isFromCyberVerse((Activity) this.context)) {
             Log.info("c", "remove the post process listener");
             // Resets the cyberverse capture flag that preAttach set to 1, so later modes do not
             // inherit it.
@@ -108,7 +108,7 @@ public final class ReviewStorageFunction extends StorageFunctionBase {
         // Image post-processing is opened for cyberverse launches and closed otherwise, and only
         // on cameras that support it.
         if (PostProcessUtil.isPostProcessSupported(this.cameraService.getCameraCharacteristics())) {
-            if (ActivityUtil.isFromCyberVerse((Activity) this.context)) {
+            if ((this.context instanceof Activity) && ActivityUtil.isFromCyberVerse((Activity) this.context)) {
                 mode.getPreviewFlow().setParameter(VendorKeys.CaptureMetadataKeys.hwModeCyberverseCapture, (byte) 1);
                 mode.getCaptureFlow().setParameter(VendorKeys.CaptureMetadataKeys.hwModeCyberverseCapture, (byte) 1);
                 PostProcessUtil.openImagePostProcess(mode);

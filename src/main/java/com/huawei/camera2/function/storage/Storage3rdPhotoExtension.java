@@ -104,7 +104,7 @@ public class Storage3rdPhotoExtension extends StorageBase {
     public void detach() {
         bus.unregister(this);
         // reset the cyberverse capture parameter and remove the callback listener
-        if (ActivityUtil.isFromCyberVerse((Activity) context)) {
+        if (context instanceof Activity && ActivityUtil.isFromCyberVerse((Activity) context)) {
             Log.info(TAG, "remove the post process listener");
             // Resets to 0 the same flag preAttach sets to 1, on both preview and capture flows,
             // before the listener is removed.
@@ -127,7 +127,7 @@ public class Storage3rdPhotoExtension extends StorageBase {
         // cyberverse flag is never set here.
         if (PostProcessUtil.isPostProcessSupported(cameraService.getCameraCharacteristics())) {
             // set the cyberverse capture parameter on and open the post process
-            if (ActivityUtil.isFromCyberVerse((Activity) context)) {
+            if (context instanceof Activity && ActivityUtil.isFromCyberVerse((Activity) context)) {
                 mode.getPreviewFlow().setParameter(CaptureRequestEx.HW_MODE_CYBER_VERSE_CAPTURE, (byte) 1);
                 mode.getCaptureFlow().setParameter(CaptureRequestEx.HW_MODE_CYBER_VERSE_CAPTURE, (byte) 1);
                 PostProcessUtil.openImagePostProcess(mode);
