@@ -252,13 +252,12 @@ public class IndicatorsTest {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         CameraStart.eyeDetection = false;
         CaptureJobsTest.tap(activity.findViewById(R.id.fl_switch_single));
-        // The front camera opens in beauty; once that switch is over, the swipe to the next mode, photo.
+        // The front camera opens in beauty; once that switch is over, a tap on photo in the mode bar.
         CameraStart.settle(() -> "1".equals(ShadowCaptureSession.repeatingCameraId())
                 && CameraStart.currentMode(activity).endsWith(".BeautyMode")
                 && ActivityUtil.getCameraEnvironment(activity).get(ModeEnvironment.class).isCaptureAvailable());
-        View preview = activity.findViewById(R.id.preview_area);
-        GesturesTest.drag(preview, preview.getWidth() * 0.9f, preview.getHeight() / 2f, preview.getWidth() * 0.1f,
-                preview.getHeight() / 2f);
+        View bar = activity.findViewById(R.id.mode_switcher);
+        ModeSwitchTest.tap(bar, ModeSwitchTest.text(bar, "photo"));
         CameraStart.settle(() -> "com.huawei.camera2.mode.photo.PhotoMode".equals(CameraStart.currentMode(activity)));
         ShadowCaptureSession.REPORTS.put((CaptureResult.Key) CaptureResult.STATISTICS_FACES, new Face[] {
             new Face.Builder().setBounds(new Rect(1500, 1000, 2500, 2000)).setScore(99).setId(1).build()});

@@ -66,7 +66,8 @@ public class ZoomFunctionTest {
         View icon = preview.getRootView().findViewById(R.id.tripod_stabilizer);
         CameraStart.settle(icon::isShown);
         icon.performClick();
-        CameraStart.settle(() -> FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo) != null);
+        // The request holds 0 from the start's status 0 until the tap's 1 reaches it.
+        CameraStart.settle(() -> Integer.valueOf(1).equals(FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo)));
         assertEquals(1, (int) FunctionsTest.repeating(CaptureMetadataKeys.tripodEisTouchInfo));
     }
 
