@@ -531,12 +531,13 @@ public class MorphoAlgo {
 
     /**
      * Runs on the UI thread. It feeds one frame to the stitcher and redraws the bar while holding
-     * mSyncObj, so finishAlgo and endAlgo cannot free the bitmaps mid-draw.
+     * mSyncObj, so finishAlgo and endAlgo cannot free the bitmaps mid-draw. Only while the preview
+     * callback is registered: a frame still queued when a still was asked for is dropped.
      */
     private void attachPreview(byte[] data) {
         synchronized (this.mSyncObj) {
             if (this.mMorphoPanoramaGP != null) {
-                if (!this.mAlgoHasEnd) {
+                if (!this.mAlgoHasEnd && this.canHandlePreview) {
                     if (BackPanoramaParameter.instance().getDisplayPreviewUseFlag()) {
                         Log.d(TAG, "mDispPreviewImage not use");
                         return;
