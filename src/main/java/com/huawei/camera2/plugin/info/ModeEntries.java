@@ -806,11 +806,11 @@ public class ModeEntries {
      */
     @NonNull
     public static Map<ModeEntry, SplitInfo> getAllModesForNon3rdParty(Context context) {
-        initModeEntries(context);
         synchronized (SPLIT_MODES_ACCESS_LOCK) {
-            // Returns the shared map itself, not a copy. Callers see later changes, and writing to
-            // it changes state for every instance.
-            return splitModes;
+            initModeEntries(context);
+            // A copy taken with the build under one lock: a clear and rebuild on another thread
+            // would otherwise show a caller only the modes added so far.
+            return new HashMap<>(splitModes);
         }
     }
 
