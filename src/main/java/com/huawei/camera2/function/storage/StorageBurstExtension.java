@@ -163,9 +163,11 @@ public class StorageBurstExtension extends StorageBase {
         LogHelper.appendAndLog(new StringBuilder().append("save burst image ,path is ").append(storagePath)
                 .append(" , jpegLength is ").append(jpegLength).append(", number is "), number, "StorageBase");
 
-        // Only complete the request while enough storage space remains.
+        // Complete the request while enough storage space remains; otherwise cancel it.
         if (this.storageService != null && this.storageService.hasEnoughStorageSpace()) {
             promise.done();
+        } else {
+            promise.cancel();
         }
         log.end();
     }
