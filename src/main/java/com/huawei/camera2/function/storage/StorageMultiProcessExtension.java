@@ -43,7 +43,7 @@ public class StorageMultiProcessExtension extends StoragePostProcessPhotoExtensi
     public void attach(@NonNull Mode filterResult) {
         super.attach(filterResult);
         // The service is kept only if it also implements the callback interface. Otherwise the
-        // callback stays null, and saveImage would dereference it.
+        // callback stays null, and saveImage saves nothing.
         Object object = platformService.getService(JpegProcessService.class);
         if (object instanceof JpegProcessService.JpegProcessCallback) {
             mJpegProcessCallback = (JpegProcessService.JpegProcessCallback) object;
@@ -98,6 +98,10 @@ public class StorageMultiProcessExtension extends StoragePostProcessPhotoExtensi
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("NP_NULL_PARAM_DEREF")
     protected void saveImage(CaptureData data) {
         if (data == null) {
+            return;
+        }
+        if (mJpegProcessCallback == null) {
+            Log.debug(TAG, "save image,jpeg process callback is null");
             return;
         }
         byte[] jpeg = data.getData();
