@@ -414,13 +414,13 @@ public class HwVoiceAssistantManager extends ModeSwitchService.ModeSwitchCallbac
                     new PhotoMode(null),
                     "com.huawei.camera2.mode.timelapse.TimeLapseMode"));
         }
-        if (ModeEntries.isSplitModeSupported("com.hu awei.camera2.mode.timelapse.TimeLapseProMode")) {
+        if (ModeEntries.isSplitModeSupported("com.huawei.camera2.mode.timelapse.TimeLapseProMode")) {
             captureDeepLinkDataList.add(new CaptureDeepLinkData(
                     Intent.ACTION_VIEW,
                     CaptureVoice.CAPTURE_MODE_TIME_LAPSE,
                     ConstantValue.CAMERA_BACK_NAME,
                     new PhotoMode(null),
-                    "com.hu awei.camera2.mode.timelapse.TimeLapseProMode"));
+                    "com.huawei.camera2.mode.timelapse.TimeLapseProMode"));
         }
     }
 

@@ -191,7 +191,7 @@ public class StorageVideoExtension extends StorageBase {
         super.preAttach(mode);
         // Post-processing is opened for every mode except the one named here, and only when the
         // opened camera supports it.
-        if (isSupportPostProcess && !"com.hu awei.camera2.mode.timelapse.TimeLapseProMode"
+        if (isSupportPostProcess && !"com.huawei.camera2.mode.timelapse.TimeLapseProMode"
                 .equals(mode.getModeName())) {
             PostProcessUtil.openImagePostProcess(mode);
         }
