@@ -626,6 +626,7 @@ public class StorageVideoExtension extends StorageBase {
         if (videoMode == 2) {
             StorageUtil.addSpecialFileType(outFile, outStream, getTag());
         }
+        FileUtil.closeSilently(outStream);
     }
 
     @edu.umd.cs.findbugs.annotations.SuppressWarnings("IS2_INCONSISTENT_SYNC")

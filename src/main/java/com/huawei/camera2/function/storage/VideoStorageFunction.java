@@ -297,6 +297,7 @@ public final class VideoStorageFunction extends StorageFunctionBase {
                 StorageUtil.addSpecialFileType(specialFileType, pictureStream, sb.toString());
             }
             log1.end();
+            FileUtil.closeSilently(pictureStream);
         }
         Log log2 = Log.begin(LOG_TAG, "clearDebugInfo");
         VideoFlow videoFile = getVideoFile(videoStorageFunction.mode);
