@@ -79,7 +79,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
 
     /**
      * Starts a background traverse for another usable volume and, when the card was preferred,
-     * calls set with "on" and fromAttach true and posts a StorageLocationEvent. Does nothing until
+     * calls set with "off" and fromAttach true and posts a StorageLocationEvent. Does nothing until
      * set has created the strategy manager.
      */
     static void onPreferStorageFull(StorageLocationRequest storageLocationRequest) {
@@ -89,7 +89,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
             new TraverseStorageTask(storageLocationRequest.strategyManager, storageLocationRequest.preferSdcard).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             if (storageLocationRequest.preferSdcard) {
                 Log.debug("StorageLocationRequest", "Memory card full. Switch preferred storage to internal storage.");
-                storageLocationRequest.set(storageLocationRequest.environment, "on", true, false, true);
+                storageLocationRequest.set(storageLocationRequest.environment, "off", true, false, true);
                 storageLocationRequest.environment.getBus().post(new GlobalChangeEvent.StorageLocationEvent());
             }
         }
