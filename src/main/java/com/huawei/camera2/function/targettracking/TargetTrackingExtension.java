@@ -630,14 +630,20 @@ public class TargetTrackingExtension extends FunctionBase implements FunctionInt
                 functionEnvironmentInterface.getBus().unregister(this);
             }
             functionEnvironmentInterface.getUiService().removeViewIn(targetTrackingIndicator, Location.PREVIEW_AREA);
-            // On "off" the focus service is used without a null check, unlike the "on" path.
-            focusService.removeStateCallback(focusStateCallback);
+            // On "off" the focus service is checked for null, as on the "on" path.
+            if (null != focusService)
+            {
+                focusService.removeStateCallback(focusStateCallback);
+            }
             resolutionService.removeResolutionCallback(resolutionCallback);
-            syncNativeDestroy();
         }
         // Runs after the callbacks are added or removed, so the preview handlers are attached or
-        // detached last.
+        // detached after them; on "off" native state is destroyed only after that.
         setTracking(on, functionEnvironmentInterface.getMode());
+        if (!on)
+        {
+            syncNativeDestroy();
+        }
         return true;
     }
 
