@@ -30,10 +30,11 @@ public class TargetTrackingIndicator extends ConflictableView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (!(this.point == null || this.bitmap == null)) {
+        Point point = this.point;
+        if (!(point == null || this.bitmap == null)) {
             // The bitmap is drawn centred on the detected point by shifting it left and up by half
             // its configured size; e.g. a 100x80 indicator at (300, 200) draws from (250, 160).
-            canvas.drawBitmap(this.bitmap, this.point.x - (this.targetIndicatorWidth / 2), this.point.y - (this.targetIndicatorHeight / 2), null);
+            canvas.drawBitmap(this.bitmap, point.x - (this.targetIndicatorWidth / 2), point.y - (this.targetIndicatorHeight / 2), null);
         }
         super.onDraw(canvas);
     }
