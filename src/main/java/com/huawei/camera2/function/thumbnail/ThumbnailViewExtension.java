@@ -656,7 +656,7 @@ public class ThumbnailViewExtension extends FunctionBase {
                     if (retryCount < 5) {
                         retryCount++;
                         Log.info("ThumbnailViewExtension", "handler post");
-                        mainHandler.post(this);
+                        mainHandler.postDelayed(this, getThumbnailDelay());
                     }
                 } else {
                     // Opens the throttle window: 80 ms in burst, 50 ms on lite devices, otherwise
