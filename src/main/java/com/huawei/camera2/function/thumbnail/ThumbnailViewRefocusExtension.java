@@ -58,10 +58,12 @@ public class ThumbnailViewRefocusExtension extends ThumbnailViewExtension {
 
     @Override
     public void detach() {
-        // Casts without a type check, so this assumes the mode still uses a RefocusFlowImpl at
+        // The refocus callback is unregistered only when the mode still uses a RefocusFlowImpl at
         // detach.
-        RefocusFlowImpl refocusFlow = (RefocusFlowImpl) mode.getCaptureFlow();
-        refocusFlow.unRegisterThumbnailViewCallback();
+        if (mode.getCaptureFlow() instanceof RefocusFlowImpl) {
+            RefocusFlowImpl refocusFlow = (RefocusFlowImpl) mode.getCaptureFlow();
+            refocusFlow.unRegisterThumbnailViewCallback();
+        }
         super.detach();
     }
 
