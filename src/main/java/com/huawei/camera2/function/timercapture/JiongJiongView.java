@@ -245,7 +245,7 @@ public class JiongJiongView extends CountDownView implements JiongJiongControlle
 
     @Override
     public void attach(Mode mode) {
-        // do nothing
+        this.mode = mode;
     }
 
     @Override
@@ -723,11 +723,17 @@ public class JiongJiongView extends CountDownView implements JiongJiongControlle
             smallPreviewBitmap = null;
         }
 
-        if (faceRectBitmap != null) {
-            Log.d(TAG, "recycleBitmap, recycle faceRectBitmap");
-            faceRectBitmap.recycle();
-            faceRectBitmap = null;
-        }
+        ActivityUtil.runOnUiThread((Activity) getContext(), new Runnable() {
+            @Override
+            public void run() {
+                if (faceRectBitmap != null) {
+                    Log.d(TAG, "recycleBitmap, recycle faceRectBitmap");
+                    jiongJiongBox.setImageBitmap(null);
+                    faceRectBitmap.recycle();
+                    faceRectBitmap = null;
+                }
+            }
+        });
     }
 
     private void removePreviewDataCallback(){
