@@ -253,6 +253,12 @@ public class TimerCaptureRequest implements FunctionInterface.RequestInterface {
     private final Mode.CaptureFlow.PreCaptureHandler preCaptureHandler = new Mode.CaptureFlow.PreCaptureHandler() {
         @Override
         public void handle(@NonNull CaptureParameter parameter, @NonNull Promise promise) {
+            // While a countdown is running, the held promise is kept and the new request is
+            // cancelled.
+            if (isTimerStarted) {
+                promise.cancel();
+                return;
+            }
             // The promise is stored before the checks below, so it is still held when the timer is
             // 0 or the trigger was a smile or gesture.
             capturePromise = promise;
@@ -281,8 +287,7 @@ public class TimerCaptureRequest implements FunctionInterface.RequestInterface {
                 return;
             }
 
-            // If a countdown is already running, the new promise replaces the held one and is
-            // never settled.
+            // A running countdown was handled above, so a new countdown starts here.
             if (!isTimerStarted) {
                 env.getMode().getPreviewFlow().setParameter(CaptureRequestEx.HUAWEI_CAPTURE_TIMER_MODE,
                         (byte) 1);
