@@ -617,9 +617,9 @@ public class WaterDropRequest implements FunctionInterface.RequestInterface {
     public void onNavigationBarVisibilityChanged(GlobalChangeEvent.NavigationBarVisibilityChanged event) {
         Log.d(TAG, "onNavigationBarVisibilityChanged: " + event.getVisibility() + "  statusChanged:" + event.isStatusChanged());
         // Only a status change at 180 degrees moves the drop, matching the 180 branch of
-        // mWaterDropRotateRunnable. This throws if it arrives before the view is inflated.
+        // mWaterDropRotateRunnable. It is ignored until the view is inflated.
         if (event.isStatusChanged()) {
-            if (mOrientation == 180) {
+            if (mOrientation == 180 && mWaterDropView != null) {
                 Log.d(TAG, "onNavigationBarVisibilityChanged() mOrientation == 180");
                 if (event.getVisibility() == View.VISIBLE) {
                     resetWaterDropViewLocation();
