@@ -299,9 +299,9 @@ public class WaterDropView extends View {
         mDropCircle.x = w / 2f;
         mDropCircle.y = -mCircleRadius + (h / 2f);//The waterdrop corresponds to the center of the circle (home page camera location)
         // mBaseLine and mDistance are stored as dp offsets and become absolute y values here by
-        // adding half the view height. mDistance is the end y of the drop animation.
-        mBaseLine += h / 2f;
-        mDistance += h / 2f;
+        // adding the change in half the view height. mDistance is the end y of the drop animation.
+        mBaseLine += (h - oldh) / 2f;
+        mDistance += (h - oldh) / 2f;
         mDropCircle.radius = mCircleRadius;
         mAssistACircle.radius = mAssistBCircle.radius = mAssistCircleRadius;
         mAssistACircle.y = mAssistBCircle.y = mAssistCircleRadius + mBaseLine;
