@@ -83,6 +83,9 @@ public class TwoPictures extends FunctionBase {
 
     @Override
     public void detach(boolean isReOpenFacing) {
+        if (env != null) {
+            env.getBus().unregister(this);
+        }
         super.detach(isReOpenFacing);
     }
 
