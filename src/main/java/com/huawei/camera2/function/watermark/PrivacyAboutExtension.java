@@ -182,8 +182,10 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
             if (mDialogRotate != null) {
                 mDialogRotate.setOrientation(event.getOrientationChanged(), true);
             }
-            // This can run before initViews has built the views, and footView would then be null.
-            setOrientation(event.getOrientationChanged());
+            // This can run before initViews has built the views, so a null footView is skipped.
+            if (footView != null) {
+                setOrientation(event.getOrientationChanged());
+            }
         }
     }
 
@@ -210,8 +212,8 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
         if (mDialogRotate == null) {
             mDialogRotate = new DialogRotate();
         }
-        // The callback stays null when there is no platform service. onClick and both spans call
-        // it without a null check.
+        // The callback stays null when there is no platform service. onClick and both spans check
+        // it before calling.
         if (platformService != null) {
             mUserActionCallback = (UserActionService.ActionCallback) platformService.getService(UserActionService.class);
         }
@@ -271,11 +273,15 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
                 exitSettingMenu(true);
                 break;
             case R.id.tv_serviceTermsAcitivity_disagree:
-                mUserActionCallback.onAction(UserActionService.UserAction.ACTION_WATERMARK_PRIVACY, "Negative");
+                if (mUserActionCallback != null) {
+                    mUserActionCallback.onAction(UserActionService.UserAction.ACTION_WATERMARK_PRIVACY, "Negative");
+                }
                 exitSettingMenu(true);
                 break;
             case R.id.tv_serviceTermsAcitivity_agree:
-                mUserActionCallback.onAction(UserActionService.UserAction.ACTION_WATERMARK_PRIVACY, "Positive");
+                if (mUserActionCallback != null) {
+                    mUserActionCallback.onAction(UserActionService.UserAction.ACTION_WATERMARK_PRIVACY, "Positive");
+                }
                 exitSettingMenu(true);
                 break;
             default:
@@ -304,7 +310,9 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
 
         @Override
         public void onClick(View widget) {
-            mUserActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, "ACTION_ENTER_PRIVACY");
+            if (mUserActionCallback != null) {
+                mUserActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, "ACTION_ENTER_PRIVACY");
+            }
             Intent intent = new Intent();
             // Starts an activity by explicit package and class name. If it is not installed, the
             // failure is logged and the click does nothing else.
@@ -330,7 +338,9 @@ public class PrivacyAboutExtension extends FunctionBase implements View.OnClickL
 
         @Override
         public void onClick(View widget) {
-            mUserActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, "ACTION_ENTER_PRIVACY");
+            if (mUserActionCallback != null) {
+                mUserActionCallback.onAction(UserActionService.UserAction.ACTION_ENTER_GALLERY, "ACTION_ENTER_PRIVACY");
+            }
             // Opens the external privacy statement in whatever app handles ACTION_VIEW for https.
             // If there is none, the failure is logged.
             Uri uri = Uri.parse("https://cache.amap.com/h5/h5/publish/238/index.html");
