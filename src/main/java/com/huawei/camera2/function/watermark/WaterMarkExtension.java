@@ -1026,9 +1026,11 @@ public class WaterMarkExtension extends FunctionBase {
                 exifInterface.writeExif(encodedData, exifDataStream);
             } catch (Exception e) {
                 Log.e(TAG, "writeExif got a exception", e);
+                FileUtil.closeSilently(exifDataStream);
+                return encodedData;
             }
-            // If writing the EXIF fails, this stream may be empty or partial, and that is what the
-            // method returns.
+            // If writing the EXIF fails, the encoded JPEG without EXIF is returned instead of this
+            // stream.
             encodedData = exifDataStream.toByteArray();
             FileUtil.closeSilently(exifDataStream);
             return encodedData;
