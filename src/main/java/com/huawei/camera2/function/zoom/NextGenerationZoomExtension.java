@@ -1109,7 +1109,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
 
             boolean needRegister = "com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(currentModeToString)
                     || "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(currentModeToString)
-                    || "com.hu awei.camera2.mode.timelapse.TimeLapseProMode".equals(currentModeName);
+                    || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(currentModeName);
 
             if (currentModeToString != null) {
                 if (needRegister || (CameraMtkUtil.isMtkWideAngleSupported()
@@ -1292,7 +1292,7 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
             Log.info(TAG, "flowCaptureProcessCallBack onCaptureProcessPrepare");
             isFlowPrepareing = true;
             if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(currentModeName)
-                    || "com.hu awei.camera2.mode.timelapse.TimeLapseProMode".equals(currentModeName)) {
+                    || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(currentModeName)) {
                 isZoomSupported = false;
                 if (getConfigurationView() instanceof SeekBarController) {
                     ((SeekBarController) getConfigurationView()).setEnable(false);
