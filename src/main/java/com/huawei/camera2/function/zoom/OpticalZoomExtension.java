@@ -54,7 +54,9 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
         public void onCaptureCompleted(CameraCaptureSession cameraSession, CaptureRequest captureRequest,
                 TotalCaptureResult totalCaptureResult) {
             super.onCaptureCompleted(cameraSession, captureRequest, totalCaptureResult);
-            checkOpticalZoomStatus(totalCaptureResult);
+            if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
+                checkOpticalZoomStatus(totalCaptureResult);
+            }
         }
     };
 
@@ -184,9 +186,9 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
     public void attach(Mode newMode) {
         Log.i(TAG, "attach start  ");
         super.attach(newMode);
-        if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
-            // Only optical modes watch preview results. Other zoom types never call the switch
-            // callbacks.
+        if (isVariableZoomType || supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
+            // Optical modes and modes whose zoom type can change watch preview results. Only the
+            // optical zoom type calls the switch callbacks.
             mode.getPreviewFlow().addCaptureCallback(previewCallback);
         }
         Log.i(TAG, "attach end  ");
@@ -307,6 +309,12 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
             if (newZoomType != this.supportedZoomType) {
                 this.supportedZoomType = newZoomType;
                 Log.i(TAG, "handlePortraitModeChanged supportedZoomType  =  " + this.supportedZoomType);
+                resetZoomChangeStatus();
+                if (supportedZoomType == ZoomType.LOSSY_AND_LOSSLESS) {
+                    applyOpticalOnMode();
+                } else {
+                    applyOpticalOffMode();
+                }
 
                 updateZoomType(cameraService.getCameraCharacteristics());
                 String midZoomValue = null;
