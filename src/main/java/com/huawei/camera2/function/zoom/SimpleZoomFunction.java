@@ -62,7 +62,7 @@ public class SimpleZoomFunction extends FunctionBase {
         // is ignored.
         SilentCameraCharacteristics mCharacteristics = env.getCharacteristics();
         int[] twinsZoomData = mCharacteristics.get(CameraCharacteristicsEx.HUAWEI_WIDE_ANGLE_ZOOM_CAPABILITY);
-        if (twinsZoomData != null) {
+        if (twinsZoomData != null && twinsZoomData.length > 0) {
             int sceneModeItemNum = (twinsZoomData.length - 1) / 9;
             int scaler = twinsZoomData[0];
             // A zero divisor skips parsing and keeps the current limits.
