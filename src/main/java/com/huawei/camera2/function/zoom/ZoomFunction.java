@@ -973,9 +973,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         }
         if ("com.huawei.camera.store.show.ZOOM_BAR_FOCUS_DEFAULT".equals(action)) {
             Log.info(TAG, "STORE_SHOW_ZOOM_BAR_FOCUS_DEFAULT_ZOOM");
-            // Assumes the intent carries extras whenever this action is sent.
-            String defaultZoom = safeIntent.getExtras()
-                    .getString("com.huawei.camera.store.show.ZOOM_BAR_FOCUS_DEFAULT_ZOOM");
+            String defaultZoom = safeIntent.getStringExtra("com.huawei.camera.store.show.ZOOM_BAR_FOCUS_DEFAULT_ZOOM");
             if (defaultZoom == null || defaultZoom.isEmpty()) {
                 Log.warn(TAG, "STORE_SHOW_ZOOM_BAR_FOCUS_DEFAULT_ZOOM isEmpty");
                 return;
@@ -1067,8 +1065,11 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         // If detach happens during super zoom, the menu is told it is off and the flag cleared, so
         // the next attach starts outside super zoom without a stale flash limit.
         if (superZoomActive) {
-            ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
-                    .onConfigurationChanged(3, functionConfiguration.getName(), "off");
+            if (menuConfigurationService instanceof MenuConfigurationService.MenuConfigurationListener) {
+                ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
+                        .onConfigurationChanged(3, functionConfiguration.getName(), "off");
+            }
+            uiService.setConflictParam(FeatureId.FLASH, null, FeatureId.ZOOM);
             superZoomActive = false;
         }
         zoomHandler.removeMessages(MSG_SHOW_CAF_INDICATOR);
