@@ -1098,7 +1098,7 @@ public class ZoomFunction2 extends ZoomFunction {
     protected final void onZoomRatioSet(float f) {
         // Near 1x, from 1.0 up to below 1.05, a back camera with wide lens reports exactly 1.0,
         // unless the smart assistant status bits equal 262144.
-        if (MathUtil.floatEqual(this.showRatio, 1.0f) && (SmartAssistantUtil.actionNameToStatus(PreferencesUtil.readSmartAssistantAction((Activity) this.context)) & 0xff0000) != 262144 && ZoomCapabilityManager.isBackWideAvailable() && !(f >= 1.05f) && !(f < 1.0f)) {
+        if (MathUtil.floatEqual(this.currentZoomRatio, f) && MathUtil.floatEqual(this.showRatio, 1.0f) && (SmartAssistantUtil.actionNameToStatus(PreferencesUtil.readSmartAssistantAction((Activity) this.context)) & 0xff0000) != 262144 && ZoomCapabilityManager.isBackWideAvailable() && !(f >= 1.05f) && !(f < 1.0f)) {
             Log.debug("f", "resetCurrentZoomRatio oldZoomRatio = " + f + "; newZoomRatio = 1.0");
             this.currentZoomRatio = 1.0f;
         }
@@ -1591,7 +1591,7 @@ public class ZoomFunction2 extends ZoomFunction {
                             Log.debug("f", "Recommend zoom value to wide because orientation changes to " + this.currentOrientation + ".");
                         } else {
                             Log.debug("f", "Recommend zoom value to 1x because orientation changes to " + this.currentOrientation + ".");
-                            f = frontZoomValue.get().defaultValue;
+                            f = frontZoomValue.isPresent() ? frontZoomValue.get().defaultValue : this.defaultZoomValue;
                         }
                         startZoomAnimation(f, 0.01f, 100);
                         ReporterWrap.atAutoWideForOrientationChanged();
