@@ -91,7 +91,7 @@ final class ZoomValueTransfer {
             Log.debug(TAG, "isZoomThrough");
             boolean zoomReset = true;
             // the last zoom is not the show ratio (within 1%)
-            boolean isJpgPic = !(Math.abs(CurrentModeHolder.getLastZoomValue() - zoomInterface.getShowRatio() * 0.99F) < 0.01F);
+            boolean isJpgPic = !(Math.abs(CurrentModeHolder.getLastZoomValue() - zoomInterface.getShowRatio()) < zoomInterface.getShowRatio() * 0.01F);
             if (isJpgPic && !zoomInterface.isCurrentRawOpen()) {
                 String captureSize = PreferencesUtil.readPersistBackCaptureSize(null);
                 zoomReset = false;
