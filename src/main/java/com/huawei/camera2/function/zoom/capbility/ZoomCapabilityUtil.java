@@ -371,6 +371,9 @@ public class ZoomCapabilityUtil {
      */
     public static ZoomBean getDefaultBackZoomBean() {
         SilentCameraCharacteristics backCameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
+        if (backCameraCharacteristics == null) {
+            return null;
+        }
         int[] zoomArray = getZoomCapability(backCameraCharacteristics);
         Byte cameraOpticalZoomValue = getOpticalZoomValue(backCameraCharacteristics);
         // init opticalZoom
@@ -383,13 +386,17 @@ public class ZoomCapabilityUtil {
         }
         int index = 0;
         int modeId = 0;
+        int count = (zoomArray.length - 1) / ZOOM_BEAN_LENGTH;
         // Stops at the first entry whose mode id is 0, the default entry. The parser then uses
-        // that entry's index.
-        for (; index < zoomArray.length; index++) {
+        // that entry's index; without such an entry there is no default bean.
+        for (; index < count; index++) {
             modeId = zoomArray[ZOOM_MDOE_ID_INDEX + index * ZOOM_BEAN_LENGTH];
             if (modeId == 0) {
                 break;
             }
+        }
+        if (index >= count) {
+            return null;
         }
         Map<Integer, Float> zoomShowingRatio = getZoomShowingRatioMap(backCameraCharacteristics);
         float showingRatio = 1.0f;
