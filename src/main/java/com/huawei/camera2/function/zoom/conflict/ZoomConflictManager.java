@@ -155,9 +155,9 @@ public class ZoomConflictManager {
 
     private boolean isSwitchCameraZoomToAutoZoom(ZoomControllerInterface oldController,
                                                  ZoomControllerInterface currentController) {
-        // Dereferences oldController directly; a null current controller before the raw change
-        // would throw here.
-        return oldController.isCurrentRawOpen() && currentController instanceof AutoZoomController;
+        // A null current controller before the raw change counts as no switch from raw.
+        return oldController != null && oldController.isCurrentRawOpen()
+                && currentController instanceof AutoZoomController;
     }
 
     public void attach() {
