@@ -176,6 +176,8 @@ public class ClickSmoothZoomController {
         zoomRange = convertRawValueToRange(zoomBean.getMin(), rawMids);
         lastRangeId = findZoomValueIntervalId(preZoomValue);
         currentRangeId = findZoomValueIntervalId(curZoomValue);
+        auxTargetZoomValueList = getMidTargetZoomArray();
+        auxTargetZoomValueList.add(curZoomValue);
         velocity = getDefaultVelocity();
         List<Float> zoomArray = generateZoomArrayWithoutSwitchCamera(preZoomValue, curZoomValue, zoomBean);
         pickZoomRatioBetweenMinAndMax(manager, zoomArray);
