@@ -203,6 +203,10 @@ public class ContinuousSwitchCameraZoomController extends AbstractZoomController
                      boolean zoomOut) {
         // The ratio is clipped to the bean's limits before lookup; the min and max arguments are
         // only logged.
+        if (zoomBean == null) {
+            Log.info(TAG, "zoomBean is null, ratio=" + ratio);
+            return null;
+        }
         float newRatio = MathUtil.clip(ratio, zoomBean.getMin(), zoomBean.getMax());
         String realCameraId = getPhysicalCameraIdByZoom(newRatio, zoomRangeMap);
         if (CheckValidUtil.isEmptyString(realCameraId)) {
