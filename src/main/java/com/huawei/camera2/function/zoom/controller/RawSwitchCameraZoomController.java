@@ -82,11 +82,11 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
             }
             arrayList.add(new ZoomChoice(1.0f, "normal"));
             float f2 = ((float) iArr[15]) / 100.0f;
-            float f3 = ((float) iArr[16]) / 100.0f;
-            float f7 = ((float) iArr[17]) / 100.0f;
+            float f3 = iArr.length > 16 ? ((float) iArr[16]) / 100.0f : 0.0f;
+            float f7 = iArr.length > 17 ? ((float) iArr[17]) / 100.0f : 0.0f;
             // If any of indices 15 to 17 is zero, the device is treated as having only one tele
-            // lens, and index 15 is its ratio. Index 17 is read here even though the shorter-array
-            // check only proves index 15 exists.
+            // lens, and index 15 is its ratio. Indices 16 and 17 count as zero when the array is
+            // too short to hold them.
             if (MathUtil.floatEqual(f2, 0.0f) || MathUtil.floatEqual(f3, 0.0f) || MathUtil.floatEqual(f7, 0.0f)) {
                 float f4 = ((float) iArr[15]) / 100.0f;
                 int i = ZoomCapabilityManager.DEFAULT_KEY;
