@@ -208,7 +208,8 @@ public final class SmoothZoomController {
         if (isSlideZooming()) {
             // Waits up to two 100 ms retries for the zoom to reach the target before stopping;
             // retryCount is reset only when the wait ends.
-            if (Float.compare(this.currentValue, zoomValue) != ZERO && this.retryCount != RETRY_COUNT) {
+            if (this.currentValue != null && Float.compare(this.currentValue, zoomValue) != ZERO
+                    && this.retryCount != RETRY_COUNT) {
                 this.retryCount++;
                 this.handler.postDelayed(() -> slideZoomTo(zoomValue), SLEEP_TIME);
                 return;
