@@ -290,11 +290,12 @@ public class BaseArGifFunction extends BaseArFunction implements MediaSaveManage
             @Override
             public void handle(CaptureParameter captureParameter, Promise promise) {
                 RecordState state = getRecordState();
-                // Capture needs the IDLE state. On reject the promise is cancelled, but execution
-                // still falls through to done below.
+                // Capture needs the IDLE state. On reject the promise is cancelled and the handler
+                // returns.
                 if (state != RecordState.IDLE) {
                     Log.debug(TAG, "cant start capture, current state is: " + state);
                     promise.cancel();
+                    return;
                 }
                 addCaptureParameter(captureParameter);
                 promise.done();
@@ -432,12 +433,16 @@ public class BaseArGifFunction extends BaseArFunction implements MediaSaveManage
                 // The recorder finished on its own or by request, so the 5000 ms auto-stop must
                 // not fire afterwards.
                 mainHandler.removeCallbacks(stopRecordingRunnable);
-                // A null path means nothing was recorded: the frames are released and the state
-                // stays RECORDING, and the save-wait variable is not reopened, so detach waits for
-                // its timeout.
+                // A null path means nothing was recorded: the frames are released, the state and
+                // the flow return to IDLE and the save-wait variable is reopened.
                 if (path == null) {
                     Log.verbose(TAG, "outputPath is null, so nothing to do, and return");
                     BitmapUtil.releaseBitmap(bitmapGifList);
+                    setRecordState(RecordState.IDLE);
+                    if (mode != null && mode.getCaptureFlow() instanceof BaseARVideoFlowImpl) {
+                        ((BaseARVideoFlowImpl) mode.getCaptureFlow()).onRecodingFinished();
+                    }
+                    waitVideoSaved.open();
                     return;
                 }
                 SaveRequest.VideoSaveRequest request = new SaveRequest.VideoSaveRequest()
