@@ -110,10 +110,10 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
             // Read under stateLock, because the state is written from the recorder callbacks and
             // from the start path on other threads.
             RecordStateService.RecordState state = getRecordState();
-            // When not idle the promise is cancelled and then done is still called, so the handler
-            // always completes the promise either way.
+            // When not idle the promise is cancelled and the handler returns without done.
             if (RecordStateService.RecordState.IDLE != state) {
                 promise.cancel();
+                return;
             }
             promise.done();
         }

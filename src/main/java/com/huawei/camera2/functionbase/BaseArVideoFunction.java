@@ -81,11 +81,12 @@ public class BaseArVideoFunction extends BaseArFunction {
     protected Mode.CaptureFlow.PreCaptureHandler preCaptureHandler = new Mode.CaptureFlow.PreCaptureHandler() {
         @Override
         public void handle(CaptureParameter parameter, Promise promise) {
-            // Cancelling here does not return, so the GL handler still runs and done() is still
-            // called on the same promise.
+            // Cancelling here returns, so the GL handler does not run and done() is not called on
+            // the same promise.
             if (getRecordState() != RecordState.IDLE) {
                 Log.debug(TAG, "cant start capture, current state is: " + recordState);
                 promise.cancel();
+                return;
             }
             if (glPreCaptureHandler != null) {
                 glPreCaptureHandler.handle();
@@ -377,6 +378,7 @@ public class BaseArVideoFunction extends BaseArFunction {
                 if (captureAllowed != RecordState.IDLE) {
                     Log.debug(TAG, "cant start capture, current state is: " + captureAllowed);
                     promise.cancel();
+                    return;
                 }
                 addCaptureParameter(parameter);
                 promise.done();

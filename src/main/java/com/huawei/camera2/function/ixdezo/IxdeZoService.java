@@ -91,10 +91,10 @@ public class IxdeZoService extends IxdeZoExtension {
     private Mode.CaptureFlow.PreCaptureHandler preCaptureHandler = new Mode.CaptureFlow.PreCaptureHandler() {
         @Override
         public void handle(@NonNull CaptureParameter parameter, @NonNull Promise callback) {
-            // A non-IDLE state cancels the capture, but done() is still called afterwards, so the
-            // promise receives both cancel and done in that case.
+            // A non-IDLE state cancels the capture and returns, so done() is not called then.
             if (IxdeZoService.this.getRecordState() != RecordStateService.RecordState.IDLE) {
                 callback.cancel();
+                return;
             }
             callback.done();
         }
