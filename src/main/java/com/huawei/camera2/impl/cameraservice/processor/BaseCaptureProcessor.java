@@ -499,6 +499,7 @@ public abstract class BaseCaptureProcessor implements Processor {
         // run before the host checks below.
         final String jpegPath = prepareCaptureFilePath(builder);
         if (jpegPath == null) {
+            releaseCaptureServiceHostSession();
             return -1;
         }
         synchronized (this) {
@@ -1098,6 +1099,11 @@ public abstract class BaseCaptureProcessor implements Processor {
     final String prepareCaptureFilePath(CaptureRequestBuilder builder) {
         synchronized (this) {
             Log log = Log.begin(TAG, null, "createCaptureServiceHostSession");
+            if (captureServiceHost != null && captureStatus == 1) {
+                captureServiceHost.setThumbnailListener(null);
+                captureServiceHost.setCaptureStatusListener(null);
+                captureServiceHost.destroy();
+            }
             this.captureServiceHost = new ServiceHostSession("pp");
             captureServiceHost.setThumbnailListener(thumbnailForwarder);
             // Status is reset to -1 for each new capture, so the release check works per capture.
