@@ -155,7 +155,7 @@ public final class BeautyProcessor extends BaseCaptureProcessor {
             if (picPath != null) {
                 String newJsonName = getCaptureJsonName(newSceneMode);
                 if (newSingleFrameCapture) {
-                    newJsonName = getBeautyRawJsonFileName(sceneMode2, newJsonName);
+                    newJsonName = getBeautyRawJsonFileName(newSceneMode, newJsonName);
                 }
                 if (previewServiceHost != null) {
                     String calculateJson;
