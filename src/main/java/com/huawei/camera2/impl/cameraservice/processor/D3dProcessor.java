@@ -96,9 +96,8 @@ public final class D3dProcessor extends BaseCaptureProcessor {
         }
         previewServiceHost.startPhotoing();
         Log.debug(TAG, "startPhotoing: startCapture ");
-        // Returns -1 even after startPhotoing is issued, so callers never see a success code from
-        // this method.
-        return -1;
+        // Returns 0 once startPhotoing is issued.
+        return 0;
     }
 
     @Override
