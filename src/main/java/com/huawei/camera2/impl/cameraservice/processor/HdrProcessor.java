@@ -53,8 +53,7 @@ public final class HdrProcessor extends BaseCaptureProcessor {
 
     @Override
     public boolean isSingleFrameCapture() {
-        // The cast to Object lets the check compile. Since this class is final, the result depends
-        // only on how AperturePhotoModeProcessor relates to it.
-        return !((Object) this instanceof AperturePhotoModeProcessor);
+        // HDR capture takes several frames, so it is never a single-frame capture.
+        return false;
     }
 }
