@@ -232,14 +232,13 @@ public class RefocusModeProcessor extends AbstractProcessor {
 
         try {
             // A missing focusDistance entry gives a null string. Float.valueOf then throws
-            // NullPointerException rather than NumberFormatException, and this catch does not
-            // handle it.
+            // NullPointerException rather than NumberFormatException, so both are caught below.
             Float currentFocusPosition = Float.valueOf(captureParameterMap.get(KEY_FOCUS_DISTANCE));
             Log.info(TAG, "current focus position: " + currentFocusPosition + ", manual focus distance end: " + currentFocus);
             float farestFocus = 0f;
             // focus distances are in diopters: 0 focuses at infinity
             getBestPosition(farestFocus, currentFocus, currentFocusPosition);
-        } catch (NumberFormatException exception) {
+        } catch (NumberFormatException | NullPointerException exception) {
             Log.error(TAG, " int parse exception " + exception.getLocalizedMessage());
             return -1;
         }
