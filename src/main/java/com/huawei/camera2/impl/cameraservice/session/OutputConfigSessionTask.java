@@ -60,6 +60,10 @@ final class OutputConfigSessionTask extends SessionTaskReflective {
                     Log.info("j", "service_host_preview for " + surfaceWrap.getId());
                 } else {
                     appendSurfaceInfo(builder, surfaceWrap);
+                    if (outputConfigConstructor == null) {
+                        Log.error("j", "OutputConfiguration Constructor is null");
+                        return false;
+                    }
                     // Arguments are the surface, 0 and the wrap's dual mode, in the order the
                     // reflected constructor expects.
                     OutputConfiguration outputConfiguration = (OutputConfiguration) outputConfigConstructor.newInstance(surfaceWrap.getInnerSurface(), 0, surfaceWrap.getDualMode());

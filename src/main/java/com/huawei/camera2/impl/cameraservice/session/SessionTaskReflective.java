@@ -92,6 +92,10 @@ class SessionTaskReflective extends AbstractSessionTask {
                             .append(" surface: ").append(surfaceWrap.getInnerSurface())
                             .append(System.lineSeparator());
                     OutputConfiguration outputConfiguration;
+                    if (outputConfigConstructor == null) {
+                        Log.error("i", "OutputConfiguration Constructor is null");
+                        return false;
+                    }
                     outputConfiguration = (OutputConfiguration) outputConfigConstructor
                             .newInstance(surfaceWrap.getInnerSurface(), 0, surfaceWrap.getDualMode());
                     outputConfigurations.add(outputConfiguration);
