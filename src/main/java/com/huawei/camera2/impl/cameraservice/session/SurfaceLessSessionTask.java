@@ -204,6 +204,10 @@ final class SurfaceLessSessionTask extends AbstractSessionTask
                     stringBuilder.append(" id: ");
                     stringBuilder.append(tempSurface.getId());
                     stringBuilder.append(System.lineSeparator());
+                    if (outputConfigurationConstructor == null)
+                    {
+                        return false;
+                    }
                     outputConfigurationList.add(
                             (OutputConfiguration) outputConfigurationConstructor.newInstance(
                                     tempSurface.getInnerSurface(),
