@@ -45,7 +45,7 @@ public class StartTaskManager implements StartTaskManagerInterface {
         if (this.task != null && this.task.canCancel()) {
             Log.info(TAG, "initTask cancel : " + task.getType());
             this.task.cancel();
-            this.task = produceTask(0);
+            this.task = produceTask(quickStart ? 2 : 0);
         }
         if (this.task == null) {
             Log.error(TAG, "initTask task == null");
