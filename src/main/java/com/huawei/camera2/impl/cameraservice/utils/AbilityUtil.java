@@ -45,10 +45,11 @@ public class AbilityUtil {
     public static float[] getHdrExposureParam() {
         float[] hdrCompArr;
 
-        // Unlike the other lookups, a null characteristics object for camera 0 is not handled here
-        // and would throw.
-        int[] hdrParamList = GlobalCameraManager.getInstance().getCameraCharacteristics(0)
-                .get(CameraCharacteristicsEx.HUAWEI_HDR_EXPOSURE_PARAM_LIST);
+        // Like the other lookups, a null characteristics object for camera 0 is treated as a
+        // missing list.
+        SilentCameraCharacteristics characteristics = GlobalCameraManager.getInstance().getCameraCharacteristics(0);
+        int[] hdrParamList = characteristics == null ? null
+                : characteristics.get(CameraCharacteristicsEx.HUAWEI_HDR_EXPOSURE_PARAM_LIST);
 
         // fall back to a default array when the characteristic is missing
         if (hdrParamList != null) {
