@@ -112,6 +112,7 @@ public class ARGifEntryFunction extends FunctionBase {
         //1.找到要切换的模式
         boolean isOpenGif = "on".equals(s);
         currentMode = this.env.getModeName();
+        targetMode = null;
         // When several entries match, the last one seen in HashMap iteration order wins. Iteration
         // order is not defined.
         for (Map.Entry<String, List<String>> item : AR_GIF_MODES_MAP.entrySet()) {
@@ -127,7 +128,9 @@ public class ARGifEntryFunction extends FunctionBase {
         }
         // Must run after the loop, because it may replace the fallback targetMode with the
         // remembered previous mode.
-        updateLastAndTargetCosplayMode();
+        if (targetMode != null) {
+            updateLastAndTargetCosplayMode();
+        }
         //2.切换到目标模式
         if (targetMode != null) {
             this.env.setCurrentMode(targetMode);
