@@ -4,6 +4,8 @@ import com.huawei.camera.R;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.platform.CameraEnvironment;
@@ -184,6 +186,9 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         if (mArtistFilterService != null) {
             mArtistFilterService.removeCallback(mSwitchStyleCallback);
         }
+        synchronized (mSwitchStyleCondition) {
+            mBlockState = false;
+        }
 
         super.deactive();
     }
@@ -205,15 +210,13 @@ public class ArtistFliterMode extends AbstractPhotoMode {
             Runnable negativeRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    // Wait until a running style switch has stopped before leaving the mode
-                    if (mSwitchStyleState) {
-                        // Close before setting the block flag so the stop callback's open()
-                        // releases this wait rather than a stale open state.
-                        mSwitchStyleCondition.close();
-                        mBlockState = true;
-                        // Blocks the calling thread until onSwitchStyleStop opens the condition;
-                        // if no stop arrives, this never returns.
-                        mSwitchStyleCondition.block();
+                    // Leave the mode only after a running style switch has stopped
+                    synchronized (mSwitchStyleCondition) {
+                        if (mSwitchStyleState) {
+                            mSwitchStyleCondition.close();
+                            mBlockState = true;
+                            return;
+                        }
                     }
                     dismissNetworkDialog();
                     // Declining leaves the mode after the dialog is gone.
@@ -274,19 +277,32 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     private ArtistFilterService.SwitchStyleCallback mSwitchStyleCallback = new ArtistFilterService.SwitchStyleCallback() {
         @Override
         public void onSwitchStyleStart() {
-            // Read by the negative button to decide whether it must wait for the switch to end.
-            mSwitchStyleState = true;
+            // Read by the negative button to decide whether it must defer leaving until the switch
+            // ends.
+            synchronized (mSwitchStyleCondition) {
+                mSwitchStyleState = true;
+            }
         }
 
         @Override
         public void onSwitchStyleStop() {
-            mSwitchStyleState = false;
-            // Opens the condition only when a waiter has flagged itself, so a plain stop leaves
-            // the condition untouched.
-            if (mBlockState) {
+            synchronized (mSwitchStyleCondition) {
+                mSwitchStyleState = false;
+                // Leaves the mode only when a deny has flagged itself, so a plain stop changes
+                // nothing.
+                if (!mBlockState) {
+                    return;
+                }
                 mBlockState = false;
                 mSwitchStyleCondition.open();
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissNetworkDialog();
+                    onBackPressed();
+                }
+            });
         }
     };
 }
