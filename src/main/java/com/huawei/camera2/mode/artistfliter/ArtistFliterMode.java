@@ -3,6 +3,8 @@ package com.huawei.camera2.mode.artistfliter;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.ConditionVariable;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.beltevik.sdk.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
@@ -42,12 +44,12 @@ public class ArtistFliterMode extends AbstractPhotoMode {
     private boolean isSecureCamera = false;
     /**
      * True between the service's switch-start and switch-stop callbacks; the deny handler reads it
-     * to decide whether to wait.
+     * to decide whether to defer leaving.
      */
     private boolean mSwitchStyleState = false;
     /**
-     * Set only by the deny handler just before it blocks, so switch-stop opens the condition only
-     * when someone is waiting.
+     * Set only by the deny handler when it defers leaving, so switch-stop leaves the mode only
+     * after a deny.
      */
     private boolean mBlockState = false;
     private Dialog mNetworkDialog;
@@ -81,18 +83,29 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         // leaving mid-switch.
         @Override
         public void onSwitchStyleStart() {
-            mSwitchStyleState = true;
+            synchronized (mSwitchStyleCondition) {
+                mSwitchStyleState = true;
+            }
         }
 
         @Override
         public void onSwitchStyleStop() {
-            mSwitchStyleState = false;
-            // Clearing the flag before opening keeps a later stop callback from reopening a
-            // condition nobody waits on.
-            if (mBlockState) {
+            synchronized (mSwitchStyleCondition) {
+                mSwitchStyleState = false;
+                // Clearing the flag keeps a later stop callback from leaving the mode again.
+                if (!mBlockState) {
+                    return;
+                }
                 mBlockState = false;
                 mSwitchStyleCondition.open();
             }
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissNetworkDialog();
+                    onBackPressed();
+                }
+            });
         }
     };
 
@@ -166,6 +179,9 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         if (mArtistFilterService != null) {
             mArtistFilterService.removeCallback(mSwitchStyleCallback);
         }
+        synchronized (mSwitchStyleCondition) {
+            mBlockState = false;
+        }
         // Callbacks are removed before the superclass deactivates, the reverse of the order used
         // in active.
         super.deactive();
@@ -188,11 +204,13 @@ public class ArtistFliterMode extends AbstractPhotoMode {
         Runnable negativeRunnable = new Runnable() {
             @Override
             public void run() {
-                // wait until a running style switch has stopped before leaving the mode
-                if (mSwitchStyleState) {
-                    mSwitchStyleCondition.close();
-                    mBlockState = true;
-                    mSwitchStyleCondition.block();
+                // leave the mode only after a running style switch has stopped
+                synchronized (mSwitchStyleCondition) {
+                    if (mSwitchStyleState) {
+                        mSwitchStyleCondition.close();
+                        mBlockState = true;
+                        return;
+                    }
                 }
                 dismissNetworkDialog();
                 onBackPressed();
