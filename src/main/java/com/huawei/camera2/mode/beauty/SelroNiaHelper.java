@@ -68,9 +68,10 @@ public abstract class SelroNiaHelper {
                     // resetting them on every preview frame.
                     if (mLastSceneMode != mSceneMode) {
                         mMode.getCaptureFlow().setParameter(Key.SMART_SCENE_MODE, mSceneMode);
+                        boolean wasExtScene = 2 == mLastSceneMode;
                         mLastSceneMode = mSceneMode;
-                        // Only scene 2 sets the extended scene mode, and nothing here clears it
-                        // when the scene changes again.
+                        // Only scene 2 sets the extended scene mode; it is cleared when the scene
+                        // changes away from 2.
                         if (2 == mLastSceneMode) {
                             mMode.getPreviewFlow().setParameter(
                                     CaptureRequestEx.HUAWEI_EXT_SCENE_MODE,
@@ -78,6 +79,13 @@ public abstract class SelroNiaHelper {
                             mMode.getCaptureFlow().setParameter(
                                     CaptureRequestEx.HUAWEI_EXT_SCENE_MODE,
                                     (byte) 33);
+                        } else if (wasExtScene) {
+                            mMode.getPreviewFlow().setParameter(
+                                    CaptureRequestEx.HUAWEI_EXT_SCENE_MODE,
+                                    (byte) 0);
+                            mMode.getCaptureFlow().setParameter(
+                                    CaptureRequestEx.HUAWEI_EXT_SCENE_MODE,
+                                    (byte) 0);
                         }
                     }
                 } else {//single capture
