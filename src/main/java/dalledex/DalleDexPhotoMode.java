@@ -209,7 +209,7 @@ public final class DalleDexPhotoMode extends AbstractPhotoMode {
         virtualMonoProSupported = CameraUtil.isCameraVirtualMonoProSupported(
                 silentCameraCharacteristics);
         // With the custom configuration flag on, this mode is hidden from the mode menu and the
-        // pro switch leads to WhiteBlackMode; the title is set only when virtual mono is
+        // pro switch leads to WhiteBlackMode; the title depends on whether virtual mono is
         // supported.
         if (CustomConfigurationUtil.isDmSupported()) {
             attributes.setProSwitchMode("com.huawei.camera2.mode.whiteblack.WhiteBlackMode");
@@ -217,12 +217,10 @@ public final class DalleDexPhotoMode extends AbstractPhotoMode {
             if (virtualMonoProSupported) {
                 attributes.setModeTitle(pluginContext.getString(2131886653));
             } else {
-                // The string is read but not used here, so the mode title stays unchanged on this
-                // path.
-                pluginContext.getString(2131886615);
+                attributes.setModeTitle(pluginContext.getString(2131886615));
             }
         } else {
-            pluginContext.getString(2131886641);
+            attributes.setModeTitle(pluginContext.getString(2131886641));
         }
     }
 }

@@ -189,17 +189,15 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
         if (CustomConfigurationUtil.isDmSupported()) {
             attributes.setProSwitchMode("com.huawei.camera2.mode.whiteblack.WhiteBlackMode");
             attributes.setIsShowInModeMenu(false);
-            // The virtual black-and-white title is set only when the virtual mono path is
-            // reported; otherwise no title is assigned here.
+            // The virtual black-and-white title is set when the virtual mono path is reported;
+            // otherwise the plain black-and-white title.
             if (isCameraVirtualMonoProSupported) {
                 attributes.setModeTitle(pluginContext.getString(R.string.capture_mode_virtual_black_white));
             } else {
-                // The string is fetched but not applied, so the mode title stays whatever it was
-                // before this branch.
-                pluginContext.getString(R.string.capture_mode_black_white);
+                attributes.setModeTitle(pluginContext.getString(R.string.capture_mode_black_white));
             }
         } else {
-            pluginContext.getString(R.string.capture_mode_professional_whiteblack_photo);
+            attributes.setModeTitle(pluginContext.getString(R.string.capture_mode_professional_whiteblack_photo));
         }
     }
 }
