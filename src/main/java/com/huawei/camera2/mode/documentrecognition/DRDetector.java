@@ -28,6 +28,7 @@ public class DRDetector {
     private  Handler mHandler;
 
     private boolean mPaused = false;
+    private boolean mStopped = false;
     private int mThreadContext = -1;
     private int mStableCount = 0;
     private boolean mIsCapturing = false;
@@ -74,6 +75,7 @@ public class DRDetector {
     public void onStartDetect() {
         synchronized (DRDetector.class) {
             mPaused = false;
+            mStopped = false;
             mStableCount = 0;
             mIsCapturing = false;
             Log.d(TAG, "mPaused = false");
@@ -84,6 +86,7 @@ public class DRDetector {
     public void onStopDetect() {
         synchronized (DRDetector.class) {
             mPaused = true;
+            mStopped = true;
             mStableCount = 0;
             mDocumentRecognitionContext.getDRBackground().resetBounds();
             Log.d(TAG, "mPaused = ture");
@@ -168,8 +171,8 @@ public class DRDetector {
 
                 // While this runs, detectBound keeps mPaused true, so any frame arriving meanwhile
                 // is dropped and at most one detection is in flight. The flag is set back to false
-                // afterwards even if onStopDetect set it during detection, so a stop issued
-                // mid-detection can be lost.
+                // afterwards only if onStopDetect was not called, so a stop issued mid-detection
+                // is kept.
                 final int[] Bounds = detectBound(imageData, width, height);
                 ActivityUtil.runOnUiThread((Activity)mContext, new Runnable() {
                     @Override
@@ -221,7 +224,7 @@ public class DRDetector {
         Log.i(TAG, "detect bounds algo cost:" + (System.currentTimeMillis() - now));
 
         synchronized (DRDetector.class) {
-            mPaused = false;
+            mPaused = mStopped;
         }
         return bounds;
     }
