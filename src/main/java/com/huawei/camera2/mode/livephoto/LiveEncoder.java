@@ -90,13 +90,13 @@ class LiveEncoder implements Handler.Callback, ITaskTimeOutDetectorCallback<Stri
     }
 
     /**
-     * Runs on the background thread; every message is dropped while no video encoder exists,
+     * Runs on the background thread; every message is dropped while neither encoder exists,
      * including release.
      */
     @Override
     public boolean handleMessage(Message message) {
         boolean result = false;
-        if (mVideoEncoder == null) {
+        if (mVideoEncoder == null && mAudioEncoder == null) {
             Log.e(TAG, "mVideoEncoder is null, and reture.");
             return result;
         }
@@ -116,8 +116,8 @@ class LiveEncoder implements Handler.Callback, ITaskTimeOutDetectorCallback<Stri
             }
             result = true;
         }else if (message.what == MESSAGE_ID_ENCODE_AUDIO) {
-            // Audio is encoded only when video setup also succeeded.
-            if (mVideoEncoder.getSetupSuccess() && mAudioEncoder.getSetupSuccess()) {
+            // Audio is encoded only when video setup also succeeded or no video is encoded.
+            if ((mVideoEncoder == null || mVideoEncoder.getSetupSuccess()) && mAudioEncoder.getSetupSuccess()) {
                 mAudioEncoder.encode();
             }
             mAudioReader.returnBuffers(mAudioWorkQueue);
@@ -206,9 +206,8 @@ class LiveEncoder implements Handler.Callback, ITaskTimeOutDetectorCallback<Stri
             mMuxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (IOException ioe) {
             Log.w(TAG, "prepare data and Encoder meet an error on create MediaMuxer");
-            // Thrown on the handler thread, so it escapes the posted Runnable rather than
-            // returning to capture.
-            throw new RuntimeException("MediaMuxer creation failed");
+            // Returns without setting mPrepareOk, so the delayed task skips encoding.
+            return;
         }
         mPrepareOk = true;
     }
