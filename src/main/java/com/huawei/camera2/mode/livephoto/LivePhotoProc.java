@@ -185,8 +185,8 @@ public class LivePhotoProc implements EncodeStateCallback {
                     || sc.get(CameraCharacteristics.SENSOR_ORIENTATION) == 270) ? true : false;
             Size sizes[] = sm.getOutputSizes(format);
             for (Size s : sizes) {
-                if ((!isPortraitMode && (s.getWidth() == 720 || s.getWidth() == 768))
-                        || (isPortraitMode && (s.getHeight() == 720 || s.getHeight() == 768))
+                if (((!isPortraitMode && (s.getWidth() == 720 || s.getWidth() == 768))
+                        || (isPortraitMode && (s.getHeight() == 720 || s.getHeight() == 768)))
                         && sizeRatioEqual(s, ratio)) {
                     sz = s;
                     break;
