@@ -222,9 +222,12 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
      * the first returns false.
      */
     private boolean combineFile(JpegData jd) {
-        if (jd.data == null || jd.mp4Path == null) {
-            Log.i("LVP-LivePhotoStorage", "jpeg is not coming, or mp4 is not ready, just return and wait");
-            return false;
+        synchronized (this.mLock) {
+            if (jd.data == null || jd.mp4Path == null || jd.combining) {
+                Log.i("LVP-LivePhotoStorage", "jpeg is not coming, or mp4 is not ready, just return and wait");
+                return false;
+            }
+            jd.combining = true;
         }
         getUriData(jd);
         if (StringUtil.isEmptyString(jd.mSavePath)) {
@@ -503,6 +506,7 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
         Uri uri = null;
         String mp4Path = null;
         String mSavePath = null;
+        boolean combining = false;
         // 0: preparing, 1: encoding, 2: data collected, 3: mp4 finished
         public int mTaskState = 0;
     }
