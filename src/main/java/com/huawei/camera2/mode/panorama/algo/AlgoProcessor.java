@@ -6,6 +6,8 @@ import android.os.HandlerThread;
 
 import com.huawei.camera2.mode.panorama.IPanoramaModeContext;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Serializes algorithm work on one background thread; image, end, save, finish and detect
  * runnables run in post order.
@@ -25,6 +27,7 @@ public class AlgoProcessor {
      * queued.
      */
     private ConditionVariable mStillImageCondition = new ConditionVariable(true);
+    private final ConcurrentLinkedQueue<StillImageData> mPendingImages = new ConcurrentLinkedQueue<>();
 
     public AlgoProcessor(AlgoInterface algoInterface, IPanoramaModeContext context) {
         mAlgoInterface = algoInterface;
@@ -36,19 +39,29 @@ public class AlgoProcessor {
         // Closed before posting so the waiter blocks until the runnable drains the count to zero
         // or below.
         mStillImageCondition.close();
+        mPendingImages.add(data);
         Runnable stillImageRunnable = new Runnable() {
             @Override
             public void run() {
-                mAlgoInterface.algoAddStillImage(data);
-                // Can go negative if more images arrive than were requested; the open still fires
-                // at zero or below.
-                mRequestNum--;
-                if (mRequestNum <= 0) {
-                    mStillImageCondition.open();
-                }
+                processPendingImage();
             }
         };
         mAlgoProcessHandler.post(stillImageRunnable);
+    }
+
+    private boolean processPendingImage() {
+        StillImageData data = mPendingImages.poll();
+        if (data == null) {
+            return false;
+        }
+        mAlgoInterface.algoAddStillImage(data);
+        // Can go negative if more images arrive than were requested; the open still fires
+        // at zero or below.
+        mRequestNum--;
+        if (mRequestNum <= 0) {
+            mStillImageCondition.open();
+        }
+        return true;
     }
 
     private void doEndAlgo() {
@@ -81,6 +94,7 @@ public class AlgoProcessor {
                 mHandlerThread = null;
             }
         }
+        mPendingImages.clear();
         mRequestNum = 0;
     }
 
@@ -98,10 +112,12 @@ public class AlgoProcessor {
             mWaitProcessHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Blocks in 100 ms slices, rechecking the count after each, so a missed open
-                    // cannot hang the thread for good.
+                    // Hands queued images to the algorithm itself, else blocks in 100 ms slices,
+                    // rechecking the count after each, so a missed open cannot hang the thread.
                     while (mRequestNum > 0) {
-                        mStillImageCondition.block(100);
+                        if (!processPendingImage()) {
+                            mStillImageCondition.block(100);
+                        }
                     }
                 }
             });
