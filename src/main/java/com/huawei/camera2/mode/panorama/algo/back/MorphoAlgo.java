@@ -1018,6 +1018,7 @@ public class MorphoAlgo {
         }
         if (!FileUtil.makeAndCheckDirectory(savePath)) {
             Log.e(TAG, String.format("writeFile directory is not available path : %s", savePath));
+            this.mMorphoPanorama.onPanoramaSaved();
             return;
         }
         StringBuilder filenameBuilder = new StringBuilder();
