@@ -785,6 +785,7 @@ public class JiongJiongView extends CountDownView implements JiongJiongControlle
         // 需要手动将内存释放掉
         in.destroy();
         out.destroy();
+        yuvToRgbIntrinsic.destroy();
 
     }
 

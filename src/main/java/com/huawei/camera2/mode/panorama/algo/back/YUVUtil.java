@@ -139,6 +139,9 @@ public class YUVUtil {
         yuvToRgbIntrinsic.setInput(in);
         yuvToRgbIntrinsic.forEach(out);
         out.copyTo(bitmapOutput);
+        in.destroy();
+        out.destroy();
+        yuvToRgbIntrinsic.destroy();
     }
 
 
