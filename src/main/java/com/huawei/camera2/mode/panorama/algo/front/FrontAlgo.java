@@ -378,7 +378,7 @@ public class FrontAlgo {
                 mFrontPanorama.onCaptureEnabled(stillImageData);
             }
 
-        } else if (mContext.getMode().getCaptureFlow() instanceof PanoramaCaptureFlowImpl && mContext.getMode() != null
+        } else if (mContext.getMode() != null && mContext.getMode().getCaptureFlow() instanceof PanoramaCaptureFlowImpl
                 && mContext.getMode().getCaptureFlow() != null
                 && !((PanoramaCaptureFlowImpl) mContext.getMode().getCaptureFlow()).getPreCaptureHandlersFinished()) {
             Log.d(TAG, "PreCaptureHandlers  has not Finished, not show ui indicator");
@@ -495,10 +495,11 @@ public class FrontAlgo {
         if (savePath == null) {
             savePath = "/storage/emulated/0/DCIM/Camera/";
         }
-        // If the directory cannot be made, nothing is saved, onPanoramaSaved is not called and the
-        // storage space is not refreshed.
+        // If the directory cannot be made, nothing is saved and the storage space is not
+        // refreshed, but onPanoramaSaved is still called.
         if (FileUtil.makeAndCheckDirectory(savePath) == false) {
             Log.e(TAG, String.format("writeFile directory is not available path : %s", savePath));
+            mFrontPanorama.onPanoramaSaved();
         } else {
             String saveName = savePath + title + ".jpg";
             // The stitched result is only saved when the algorithm marks it valid. In either case,
