@@ -164,9 +164,9 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
     }
 
     /**
-     * Loads both native libraries once per class; the flag reflects only the second load, so if
-     * the first library fails but the second succeeds the flag still ends up true. On a later call
-     * the loads are retried only while the flag is false.
+     * Loads both native libraries once per class; if the first library fails, the second is not
+     * attempted and the flag stays false. On a later call the loads are retried only while the
+     * flag is false.
      */
     private static void loadFrontPanoramaLib() {
         if (!mFrontPanoramaLibLoaded) {
@@ -176,6 +176,7 @@ public class FrontPanoramaMode extends PanoramaMode implements ParameterChangedL
             } catch (UnsatisfiedLinkError e) {
                 mFrontPanoramaLibLoaded = false;
                 Log.i(TAG, "can't loadLibrary jni_front_panorama_camera2\r\n" + e.getMessage());
+                return;
             }
             try {
                 Util.loadLibrary("HW_Pano_f");
