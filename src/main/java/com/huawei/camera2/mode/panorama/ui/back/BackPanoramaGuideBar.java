@@ -469,8 +469,8 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
         Util.setLKTypeFace(getContext(), textView);
 
         BackPanoramaParameter parameter = BackPanoramaParameter.instance();
-        // -1 means no hint; on landscape products the text is then hidden. On other products the
-        // id goes straight to getString, so -1 is not handled there.
+        // -1 means no hint; on landscape products the text is then hidden. On other products no
+        // tip is shown then.
         int hintID = parameter.getHintID();
         if (CustomConfigurationUtil.isLandScapeProduct()) {
             updateHintLayout();
@@ -484,7 +484,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
                 }
             }
         } else {
-            if (isShown) {
+            if (isShown && hintID != -1) {
                 // Non-landscape products show the hint through the tips service, and only while
                 // the bar is visible.
                 mTipService.showTipText(this.getContext().getString(hintID));
@@ -622,11 +622,11 @@ public class BackPanoramaGuideBar extends RelativeLayout implements IReArrangeab
     }
 
     /**
-     * Non-landscape products hide the inline text; landscape products hide the tip through the
-     * service. This is the mirror of which path updateHint uses for each product.
+     * Landscape products hide the inline text; non-landscape products hide the tip through the
+     * service. This matches the path updateHint uses for each product.
      */
     private void hideHint() {
-        if (!CustomConfigurationUtil.isLandScapeProduct()) {
+        if (CustomConfigurationUtil.isLandScapeProduct()) {
             TextView textView = findViewById(R.id.guide_bar_hint);
             textView.setVisibility(GONE);
         } else {
