@@ -1,5 +1,7 @@
 package com.huawei.camera2.mode.panorama3d;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -9,6 +11,14 @@ public class InteractiveScrollView extends ScrollView {
 
     protected InteractiveScrollView() {
         super(null);
+    }
+
+    public InteractiveScrollView(Context context) {
+        super(context);
+    }
+
+    public InteractiveScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public interface OnBottomReachedListener {
