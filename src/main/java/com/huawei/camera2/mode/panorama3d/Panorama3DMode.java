@@ -659,6 +659,10 @@ public class Panorama3DMode extends AbstractPhotoMode {
      * Start recording.
      */
     public void startRecording() {
+        if (mCameraProcessor == null) {
+            Log.w(TAG, "startRecording mCameraProcessor is null, just return.");
+            return;
+        }
         try {
             showCaptureScreenView();
             if (mFocusService != null) {
