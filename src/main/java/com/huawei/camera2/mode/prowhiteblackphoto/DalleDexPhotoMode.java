@@ -80,10 +80,10 @@ public class DalleDexPhotoMode extends AbstractPhotoMode {
             if (this.isCameraVirtualMonoProSupported) {
                 attributes.modeTitle = pluginContext.getString(R.string.pro_virtual_monochrome_photo_mode_title);
             } else {
-                pluginContext.getString(R.string.pro_monochrome_photo_mode_title);
+                attributes.modeTitle = pluginContext.getString(R.string.pro_monochrome_photo_mode_title);
             }
         } else {
-            pluginContext.getString(R.string.pro_whiteblack_photo_mode_title);
+            attributes.modeTitle = pluginContext.getString(R.string.pro_whiteblack_photo_mode_title);
         }
 
         attributes.shutterButtonPreviewDescription = pluginContext
