@@ -83,7 +83,7 @@ public class SlowMotionFrameRateExtension extends FunctionBase {
                     @Override
                     public void onValueChanged(String newValue, boolean fromUser) {
                         // At 240 fps, choosing 8x only reports the change and stays in the current
-                        // mode; 4x reports and then also switches.
+                        // mode; 4x reports and switches only when leaving super slow motion.
                         if (240 == mHighestVideoFps) {
                             if (newValue.equals("8x")) {
                                 ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
@@ -94,6 +94,9 @@ public class SlowMotionFrameRateExtension extends FunctionBase {
                                 ((MenuConfigurationService.MenuConfigurationListener) menuConfigurationService)
                                         .onConfigurationChanged(3,
                                         functionConfiguration.getName(), "4x");
+                                if (!mIsSuperSlowMotion) {
+                                    return;
+                                }
                             }
                         }
 
