@@ -86,6 +86,7 @@ public class QualCommZalnoRiaMode extends SuperCameraMode {
     }
 
     public void deactive() {
+        this.mode.getCaptureFlow().removeCaptureProcessCallback(this.captureProcessCallback);
         super.deactive();
         this.isExposureEnd = true;
         this.isInCountDown = false;

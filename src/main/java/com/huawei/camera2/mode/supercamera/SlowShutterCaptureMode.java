@@ -48,6 +48,7 @@ public final class SlowShutterCaptureMode extends SuperCameraMode {
 
     @Override
     public void deactive() {
+        mode.getCaptureFlow().removeCaptureProcessCallback(captureProcessCallback);
         super.deactive();
         // Reset so a finishCapture after leaving the mode starts no loading and stops no timer.
         loadingStarted = true;
