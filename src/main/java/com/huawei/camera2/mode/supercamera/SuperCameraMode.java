@@ -202,6 +202,8 @@ public class SuperCameraMode extends SlowShutterMode {
         }
         this.isExposuring = false;
         ((SlowShutterModeDrawable) slowShutterCaptureDrawableElement).removeEndCallback();
+        mode.getPreviewFlow().removeCaptureCallback(previewFlowCallback);
+        mode.getCaptureFlow().removeCaptureCallback(captureFlowCallback);
         super.deactive();
     }
 
