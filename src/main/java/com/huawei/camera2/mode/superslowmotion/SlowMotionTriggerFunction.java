@@ -330,6 +330,8 @@ public class SlowMotionTriggerFunction extends FunctionBase {
         // Touch is turned back on here because a check may have turned it off.
         mMotionCheckIndicatorView.setMotionViewTouchable(true);
         env.getMode().getCaptureFlow().removePreCaptureHandler(autoTriggerPreCaptureHandle);
+        env.getMode().getPreviewFlow().removeCaptureCallback(autoSlowMotionStatusCallback);
+        env.getUiService().removeOnBackPressListener(stopCheckingOnBackPressed);
         env.getUiService().removePreviewTouchListener(mMotionCheckIndicatorView);
         AppUtil.runOnUiThread(new Runnable() {
             @Override
