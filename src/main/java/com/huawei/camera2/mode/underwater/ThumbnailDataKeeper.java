@@ -94,7 +94,7 @@ public class ThumbnailDataKeeper {
                 // shows as a single thumbnail.
                 if (mode.getCaptureFlow() instanceof BurstFlowImpl) {
                     type = ThumbnailType.BURST;
-                    if (hasBurstThumbAdded) {
+                    if (hasBurstThumbAdded && !mThumbBmpList.isEmpty()) {
                         mThumbBmpList.set(0, new ThumbnailData(bitmap, type));
                     } else {
                         mThumbBmpList.add(0, new ThumbnailData(bitmap, type));
