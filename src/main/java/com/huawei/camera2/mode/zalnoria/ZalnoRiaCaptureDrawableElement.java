@@ -38,6 +38,7 @@ public class ZalnoRiaCaptureDrawableElement extends StateListDrawable implements
         @Override
         public void run() {
             if (!mHasStop) {
+                mHasStop = true;
                 theEnd();
             }
         }
@@ -84,7 +85,7 @@ public class ZalnoRiaCaptureDrawableElement extends StateListDrawable implements
     public void stop() {
         Log.d(TAG, "ZalnoRiaCaptureDrawableElement stop");
         // The pending callback is removed first. If an animation was running, the end callback is
-        // run directly, while mHasStop is still false, so the callback fires exactly once.
+        // run directly, and the mHasStop guard makes the callback fire exactly once.
         mHandler.removeCallbacks(endRunnable);
         if (mAnimator != null) {
             endRunnable.run();
