@@ -350,9 +350,9 @@ public class ZalnoRiaMode extends SlowShutterMode {
             String shutterValue = uiService.getFeatureValue(FeatureId.SUPER_NIGHT_SHUTTER, null);
             Log.d(TAG, "onExposureBegin shutterValue=" + shutterValue);
             UIUtil.alignBottomToShutterButton(mFrameLayoutShutter, false);
-            // The match is case sensitive against "AUTO", unlike the lowercase "auto" check in
-            // onTryAEOn and onExposureEnd, so the timer shows only for an exact "AUTO".
-            boolean isAuto = "AUTO".equals(shutterValue);
+            // The match ignores case, so the lowercase "auto" used in onTryAEOn and onExposureEnd
+            // shows the timer.
+            boolean isAuto = "auto".equalsIgnoreCase(shutterValue);
             if (uiController != null && uiController.getRecorderTimer() != null) {
                 if (isAuto) {
                     uiController.getRecorderTimer().show();
@@ -552,10 +552,9 @@ public class ZalnoRiaMode extends SlowShutterMode {
                     return null;
                 }
                 int columnIndex = c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // The column count is checked, not the moveToFirst result, so an empty cursor
-                // reaches getString on no row.
-                c.moveToFirst();
-                if (c.getColumnCount() > 0) {
+                // Both the moveToFirst result and the column count are checked, so an empty
+                // cursor leaves the path null.
+                if (c.moveToFirst() && c.getColumnCount() > 0) {
                     path = c.getString(columnIndex);
                 }
             } catch (IllegalArgumentException ex) {
