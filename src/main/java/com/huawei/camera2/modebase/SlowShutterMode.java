@@ -481,6 +481,9 @@ public abstract class SlowShutterMode extends AbstractPhotoMode implements OnUiT
         if (blackScreenService != null) {
             blackScreenService.removeCallback(blackScreenStateCallback);
         }
+        if (activityLifeCycleService != null) {
+            activityLifeCycleService.removeCallback(lifeCycleCallback);
+        }
         if (ProductTypeUtil.isFoldDispProduct() && uiController != null && uiController != EmptyUIController.getInstance()) {
             uiController.hideFullScreenView();
         }
