@@ -77,9 +77,10 @@ public class NetworkClient {
                 }
             }
 
-            // A transport failure is only logged, so the listener hears nothing.
+            // A transport failure is logged and reported to the listener with no HTTP code.
             public void onFailure(Call<List<FileConfig>> call, Throwable t) {
                 Log.error(NetworkClient.TAG, "NetworkClient network Failure");
+                listener.parseFail(-1, path);
             }
         });
     }
