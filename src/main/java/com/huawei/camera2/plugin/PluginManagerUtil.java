@@ -91,9 +91,9 @@ public class PluginManagerUtil {
             previousModeName = previousModePluginWrap.getModeConfiguration().getName();
         }
         // Only a PhotoMode target can reset the stored assistant zoom, and only when the previous
-        // mode does not call for a jump into a smart mode; the context is cast to Activity here
-        // before the instanceof check below runs.
-        if ("com.huawei.camera2.mode.photo.PhotoMode".equals(targetModeName)) {
+        // mode does not call for a jump into a smart mode, and only when the context is an
+        // Activity.
+        if ("com.huawei.camera2.mode.photo.PhotoMode".equals(targetModeName) && cxt instanceof Activity) {
             if (!SmartAssistantUtil.isSmartModeNeedToJumpInto(previousModeName)) {
                 // target mode is PhotoMode and the assistant does not jump into a smart mode, reset assistant zoom to 0
                 PreferencesUtil.writeSmartAssistantZoom((Activity) cxt, "0");
