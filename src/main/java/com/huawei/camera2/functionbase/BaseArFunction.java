@@ -450,7 +450,7 @@ public class BaseArFunction extends FunctionBase {
         // startTime is -1 before the first material and after detach, so no usage time is reported
         // then. Example: start 10000 ms, end 13500 ms gives materialTime:3s, because integer
         // division drops the remainder.
-        if (startTime > 0) {
+        if (startTime > 0 && userActionCallback != null) {
             String reportName = getCurrentReportName();
             // convert ms to s
             String reportValue = String.format(Locale.ENGLISH, "{materialName:%s, materialTime:%ds}", reportName,
@@ -572,7 +572,7 @@ public class BaseArFunction extends FunctionBase {
             }
         });
         endTime = System.currentTimeMillis();
-        if (startTime > 0) {
+        if (startTime > 0 && userActionCallback != null) {
             String currentMaterialName = getCurrentReportName();
             String materialReportValue = String.format(Locale.ENGLISH, "{materialName:%s, materialTime:%ds}",
                                                        currentMaterialName, (endTime - startTime) / MILLISEC_UNIT);

@@ -443,7 +443,7 @@ public class ArAddonAdapter {
         this.mMaterialUsedEndTime = System.currentTimeMillis();
         // Duration is reported in whole seconds: a 2500 ms use is reported as 2. The start time
         // always restarts, so each call opens a new interval.
-        if (this.mMaterialUsedStartTime > 0) {
+        if (this.mMaterialUsedStartTime > 0 && this.mUserActionCallback != null) {
             String reportMaterialMessage = String.format(Locale.ENGLISH, "{materialName:%s, materialTime:%d}", new Object[]{lastMaterialName, Long.valueOf((this.mMaterialUsedEndTime - this.mMaterialUsedStartTime) / 1000)});
             this.mUserActionCallback.onAction(UserActionService.UserAction.ACTION_MATERIAL_USED_TIME, reportMaterialMessage);
         }

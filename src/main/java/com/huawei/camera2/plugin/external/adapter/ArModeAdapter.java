@@ -92,7 +92,7 @@ public final class ArModeAdapter {
         this.pluginContext = pluginContext;
         blackScreenService = pluginContext.getPlatformService().getService(BlackScreenService.class);
         // The action callback stays null unless the service implements ActionCallback;
-        // reportMaterialUsage then throws once a material has a start time.
+        // reportMaterialUsage then reports nothing.
         Object service = pluginContext.getPlatformService().getService(UserActionService.class);
         if (service instanceof UserActionService.ActionCallback) {
             actionCallback = (UserActionService.ActionCallback) service;
@@ -107,7 +107,7 @@ public final class ArModeAdapter {
     private void reportMaterialUsage(String path) {
         Log.debug(TAG, "report material is " + path);
         long removeTimeDelta = System.currentTimeMillis();
-        if (this.materialStartTime > 0) {
+        if (this.materialStartTime > 0 && this.actionCallback != null) {
             String extraInfo = String.format(Locale.ENGLISH,
                     "{materialName:%s, materialTime:%d}",
                     path, (removeTimeDelta - this.materialStartTime) / 1000);
