@@ -114,6 +114,9 @@ public class EpCaptureAdapter {
                     }
                     // Width and height come from the JPEG itself when it can be parsed, else the
                     // capture's size is kept.
+                    if (processedPhoto == null) {
+                        processedPhoto = photoData;
+                    }
                     Size rectifySize = SizeUtil.getJpegSize(processedPhoto);
                     captureData.setData(processedPhoto, rectifySize != null ? rectifySize.getWidth() : captureData
                                     .getWidth(),
