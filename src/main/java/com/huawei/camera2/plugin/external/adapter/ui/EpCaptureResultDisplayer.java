@@ -96,9 +96,12 @@ public class EpCaptureResultDisplayer implements EpUiAdapter.CaptureResultDispla
 
     private void startAnimation() {
         Log.info(TAG, " startAnimation");
-        // Ending the previous set jumps it to its final state, which also fires its end listener
-        // and hides the view before the new animation starts.
+        // Ending the previous set jumps it to its final state; its listeners are removed first so
+        // the view shown for the new result is not hidden.
         if (screenshotAnimationSet != null) {
+            for (Animator child : screenshotAnimationSet.getChildAnimations()) {
+                child.removeAllListeners();
+            }
             screenshotAnimationSet.end();
         }
         Log.info(TAG, " startAnimation screenshotAnimationSet == null");
