@@ -71,10 +71,9 @@ public class CloudPluginInfos {
         if (detail.getReleaseDate().isPresent()) {
             pluginInfo.setVersion(detail.getReleaseDate().get().getTime());
         }
-        // The second setTags call replaces the tags from the first, so only the video paths remain
-        // as tags.
+        // Tags and video paths are stored in their own fields.
         pluginInfo.setTags(detail.getTags());
-        pluginInfo.setTags(detail.getVideoPaths());
+        pluginInfo.setVideoPath(detail.getVideoPaths());
     }
 
     /**
