@@ -653,7 +653,7 @@ public class ModeEntries {
         if (CustomConfigurationUtil.isSupportedTimeLapse()) {
             SilentCameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics();
             if (CameraUtilHelper.isSupportedTimeLapsePro(characteristics)) {
-                add(new ModeEntry("com.hu awei.camera2.mode.timelapse.TimeLapseProMode",
+                add(new ModeEntry("com.huawei.camera2.mode.timelapse.TimeLapseProMode",
                                 R.string.capture_mode_timelapse_new, R.string.mode_desc_time_lapse,
                                 R.drawable.ic_camera_modes_timelapse)
                                 .addSubMode("com.huawei.camera2.mode.timelapse.TimeLapseMode")
@@ -669,7 +669,7 @@ public class ModeEntries {
 
             HashSet<String> timeLapseModeGroupNameSet = new HashSet<>(
                     Arrays.asList(
-                            "com.hu awei.camera2.mode.timelapse.TimeLapseProMode",
+                            "com.huawei.camera2.mode.timelapse.TimeLapseProMode",
                             "com.huawei.camera2.mode.timelapse.TimeLapseMode"
                     ));
             ModeInfoConstant.addHomologyModeGroupNameSet(timeLapseModeGroupNameSet);
