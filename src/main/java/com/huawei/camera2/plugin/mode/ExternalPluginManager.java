@@ -200,13 +200,13 @@ public class ExternalPluginManager {
                     Log.error(TAG, "partialInfos is null");
                     return;
                 }
-                // A null conversion ends the whole page here, so later entries in this page are
-                // not processed.
+                // A null conversion skips only that entry; later entries in this page are still
+                // processed.
                 for (final BasicPluginInfo basicPluginInfo : partialInfos) {
                     PluginInfo pluginInfo = CovertPluginInfoUtil.covertBasicInfoToPluginInfo(
                             appContext, basicPluginInfo);
                     if (pluginInfo == null) {
-                        return;
+                        continue;
                     }
 
                     // An unknown name gets a fresh unstored object back, so this status change
@@ -316,7 +316,7 @@ public class ExternalPluginManager {
      */
     public void unInstallPlugin(final String pluginName) {
         // The split is unloaded right after the request, before the result arrives; on failure the
-        // status returns to 7 but the name stays in the hidden list.
+        // status returns to 7, the name leaves the hidden list and the split is loaded again.
         if (!toRemovePlugin.contains(pluginName)) {
             toRemovePlugin.add(pluginName);
         }
@@ -336,8 +336,10 @@ public class ExternalPluginManager {
                     getPluginInfoModelImpl().update(pluginName, 0);
                     cloudPluginInfos.updatePluginStatus(pluginName, 0);
                 } else {
+                    toRemovePlugin.remove(pluginName);
                     getPluginInfoModelImpl().update(pluginName, 7);
                     cloudPluginInfos.updatePluginStatus(pluginName, 7);
+                    addPlugin(pluginName);
                 }
             }
         });
