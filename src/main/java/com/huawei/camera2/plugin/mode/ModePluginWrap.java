@@ -292,11 +292,13 @@ public class ModePluginWrap {
         ArrayList<FunctionInterface> availableCoreFunctions = new ArrayList<>(10);
         // The result follows CORE_FUNCTIONS order, not the order of the given list; only the first
         // function with each feature id is taken, and ids with no match are skipped. BEAUTY_LEVEL
-        // appears twice in CORE_FUNCTIONS, so its function can be added twice.
+        // appears twice in CORE_FUNCTIONS, but its function is added only once.
         for (FeatureId featureId : preInstalledCoreFunction) {
             for (FunctionInterface function : functions) {
                 if (featureId.equals(function.getFeatureId())) {
-                    availableCoreFunctions.add(function);
+                    if (!availableCoreFunctions.contains(function)) {
+                        availableCoreFunctions.add(function);
+                    }
                     break;
                 }
             }
