@@ -356,9 +356,11 @@ public class LocalMaterialData {
         // overwrites, so the bitmap still decodes at full size.
         options.outWidth = AppUtil.dpToPixel(LAYOUT_DIMENSION);
         options.outHeight = AppUtil.dpToPixel(LAYOUT_DIMENSION);
-        // decodeFile may return null for a file it cannot read, and zoomBitmap would then fail on
-        // getWidth.
+        // decodeFile may return null for a file it cannot read; no picture is returned then.
         Bitmap tempBitmap = BitmapFactory.decodeFile(filepath, options);
+        if (tempBitmap == null) {
+            return null;
+        }
         Bitmap bitmap;
         // Only the main icon is scaled to 44 by 44 dp; the tip picture keeps its own size.
         if (!shortName.contains(TIP_SIG)) {
