@@ -15,8 +15,8 @@ public class DbHelper extends SQLiteOpenHelper {
     private static final String TAG = "DbHelper";
     private static final String DATABASE_NAME = "camera_cosplay.db";
     /**
-     * Raising this triggers onUpgrade; the column migration there only runs when upgrading from
-     * exactly one version below this value.
+     * Raising this triggers onUpgrade; the column migration there runs when upgrading from any
+     * version below this value.
      */
     private static final int DATABASE_VERSION = 5;
 
@@ -38,9 +38,8 @@ public class DbHelper extends SQLiteOpenHelper {
         // Creates any tables added since the old version first, so the ALTER TABLE below always
         // finds material_qmoji_download.
         createTable(db);
-        // Only a one-step upgrade, such as 4 to 5, adds the column; an upgrade from an older
-        // version skips the ALTER.
-        if ((oldVersion + 1) == DATABASE_VERSION && newVersion == DATABASE_VERSION) {
+        // Any upgrade from an older version to this one adds the column.
+        if (oldVersion < DATABASE_VERSION && newVersion == DATABASE_VERSION) {
             // On a database created by onCreate the column is already present, so the ALTER fails;
             // the exception is caught and logged so the upgrade still completes.
             try {
