@@ -220,9 +220,8 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
             }
             int captureResultModeValue = bundle.getInt("captureResultMode");
             CaptureResultMode captureResultMode = CaptureResultMode.NORMAL_MODE;
-            // The bound check uses CaptureModeType's count while indexing CaptureResultMode, so
-            // both enums must stay the same length.
-            if (captureResultModeValue >= 0 && captureResultModeValue < CaptureModeType.values().length) {
+            // NORMAL_MODE is kept when the reported mode is out of range.
+            if (captureResultModeValue >= 0 && captureResultModeValue < CaptureResultMode.values().length) {
                 captureResultMode = CaptureResultMode.values()[captureResultModeValue];
             }
             Log.debug("PostPictureCallback", "capture result mode: " + captureResultMode);

@@ -86,7 +86,7 @@ public class GlobalSessionCamera
             }
             // NORMAL_MODE is kept when the reported mode is out of range.
             CaptureResultMode captureResultMode = CaptureResultMode.NORMAL_MODE;
-            if ((captureMode >= 0) && (captureMode < CaptureModeType.values().length))
+            if ((captureMode >= 0) && (captureMode < CaptureResultMode.values().length))
             {
                 captureResultMode = CaptureResultMode.values()[captureMode];
             }

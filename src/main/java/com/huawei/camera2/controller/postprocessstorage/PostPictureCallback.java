@@ -484,9 +484,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         int i2 = width;
         int captureModeTypeIndex = result.getInt("captureResultMode");
         CaptureResultMode captureResultMode = CaptureResultMode.NORMAL_MODE;
-        // The bound check uses the length of CaptureModeType but the lookup indexes
-        // CaptureResultMode, so an index in range for one enum is assumed valid for the other.
-        if (captureModeTypeIndex >= 0 && captureModeTypeIndex < CaptureModeType.values().length) {
+        // NORMAL_MODE is kept when the reported mode is out of range.
+        if (captureModeTypeIndex >= 0 && captureModeTypeIndex < CaptureResultMode.values().length) {
             captureResultMode = CaptureResultMode.values()[captureModeTypeIndex];
         }
         String str2 = TAG;
