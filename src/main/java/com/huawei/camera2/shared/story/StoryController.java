@@ -544,8 +544,12 @@ public final class StoryController
             {
                 try
                 {
-                    // A new player is created for every segment. The previous one is only stopped
-                    // in the completed or failed callbacks, never released here.
+                    // A new player is created for every segment. The previous one is stopped in
+                    // the completed or failed callbacks and released here.
+                    if (musicPlayer != null)
+                    {
+                        musicPlayer.release();
+                    }
                     musicPlayer = new MediaPlayer();
                     musicPlayer.setDataSource(musicPath);
                     musicPlayer.prepare();
@@ -555,6 +559,11 @@ public final class StoryController
                 catch (IOException e)
                 {
                     Log.debug("a", "play music failed. " + CameraUtil.getExceptionMessage(e));
+                    if (musicPlayer != null)
+                    {
+                        musicPlayer.release();
+                        musicPlayer = null;
+                    }
                 }
             }
             // Fields are copied to locals before posting so the lambda uses the axis and animator
