@@ -260,9 +260,10 @@ public class MovieTemplateManager {
      */
     private static String sanitzeFileName(String fileName, String outDir) throws IOException {
         String canonicalPath = new File(outDir, fileName).getCanonicalPath();
-        // A plain prefix test, so a sibling directory whose name starts with outDir's name also
-        // passes.
-        if (canonicalPath.startsWith(new File(outDir).getCanonicalPath())) {
+        String canonicalDir = new File(outDir).getCanonicalPath();
+        // The prefix test includes the separator, so a sibling directory whose name starts with
+        // outDir's name does not pass.
+        if (canonicalPath.equals(canonicalDir) || canonicalPath.startsWith(canonicalDir + File.separator)) {
             return canonicalPath;
         }
         throw new IllegalStateException("File is outside extraction target directory.");
