@@ -243,19 +243,21 @@ public final class Segment {
         if (params == null) {
             return false;
         }
-        // Each case reads fixed positions, so a shorter parameter list throws
-        // ArrayIndexOutOfBoundsException.
+        // Each case reads fixed positions; a shorter zoom or panning parameter list is invalid.
         switch (operation) {
             // ZOOM reads two values; equal start and end within 1e-5, e.g. 2.0 and 2.0, means no
             // change.
             case ZOOM:
-                if (Math.abs(params[0] - params[1]) < 1.0E-5d) {
+                if (params.length < 2 || Math.abs(params[0] - params[1]) < 1.0E-5d) {
                     return false;
                 }
                 z = true;
                 break;
             // PANNING reads four values and is void only when both coordinates are unchanged.
             case PANNING:
+                if (params.length < 4) {
+                    return false;
+                }
                 if (Math.abs(params[0] - params[2]) < 1.0E-5d && Math.abs(params[1] - params[3]) < 1.0E-5d) {
                     return false;
                 }
