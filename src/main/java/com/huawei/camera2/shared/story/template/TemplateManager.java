@@ -1082,7 +1082,7 @@ public final class TemplateManager
                 Optional empty3 = Optional.empty();
                 if (!(obj6 instanceof Double)) {
                     Log.warn(str2, "currentId is invalid");
-                } else if (castList3.isEmpty()) {
+                } else if (castList3.size() < 2) {
                     Log.warn(str2, "demoOffsets is empty");
                 } else if (!(obj7 instanceof Double)) {
                     Log.warn(str2, "duration is invalid");
