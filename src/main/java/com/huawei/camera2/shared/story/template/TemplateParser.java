@@ -515,7 +515,7 @@ public class TemplateParser {
                 Log.warn(TAG, "currentId is invalid");
                 return Collections.emptyList();
             }
-            if (demoOffsets.isEmpty()) {
+            if (demoOffsets.size() < 2) {
                 Log.warn(TAG, "demoOffsets is empty");
                 return Collections.emptyList();
             }
