@@ -666,6 +666,7 @@ public class StoryDemoPlayer {
             // Stopping always unregisters the orientation bus, so rotation events stop reaching a
             // player that is no longer showing.
             unregisterBus();
+            handler.removeCallbacks(progressRunnable);
             if (videoView != null) {
                 videoView.stop();
                 videoView = null;
