@@ -1,6 +1,7 @@
 package com.huawei.camera2.sound;
 
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
@@ -43,7 +44,14 @@ public final class DualDeviceSurfaceController {
 
         EnforcedPlayer(Context context) {
             this.context = context;
-            this.soundPool = new SoundPool(MAX_STREAMS, AudioManager.STREAM_SYSTEM, 0);
+            this.soundPool = new SoundPool.Builder()
+                    .setMaxStreams(MAX_STREAMS)
+                    .setAudioAttributes(new AudioAttributes.Builder()
+                            .setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION)
+                            .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
+                            .setFlags(AudioAttributes.FLAG_AUDIBILITY_ENFORCED)
+                            .build())
+                    .build();
             this.soundPool.setOnLoadCompleteListener(this);
         }
 
