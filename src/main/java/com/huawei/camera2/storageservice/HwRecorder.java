@@ -497,6 +497,8 @@ public class HwRecorder {
                 mediaRecorder.setVideoFrameRate(SecurityUtil.parseInt(frameRateStr));
             } catch (IllegalStateException e) {
                 Log.error(TAG, "setVideoFrameRateFreedom: IllegalStateException " + CameraUtil.getExceptionMessage(e));
+            } catch (IllegalArgumentException e) {
+                Log.error(TAG, "setVideoFrameRateFreedom: IllegalArgumentException " + CameraUtil.getExceptionMessage(e));
             }
         } else {
             Log.error(TAG, "setVideoFrameRateFreedom: mediaRecorder is null!");
