@@ -778,6 +778,8 @@ public class RealStorageService extends Service {
 
         private final SaveRequest.VideoSaveRequest videoSaveRequest;
 
+        private boolean isVideoUriDeleted;
+
         private VideoSaveTask(SaveRequest.VideoSaveRequest videoSaveRequest) {
             this.videoSaveRequest = videoSaveRequest;
         }
@@ -916,6 +918,7 @@ public class RealStorageService extends Service {
             } catch (Exception e) {
                 Log.error(TAG, "failed to add video to media store." + CameraUtil.getExceptionMessage(e));
                 deleteUriWhenVideoFail(resolver, videoUri, "rename_vdo_fail", CameraUtil.getExceptionMessage(e));
+                isVideoUriDeleted = true;
             } finally {
                 Log.verbose(TAG, "Current video URI: " + videoUri);
             }
@@ -994,6 +997,9 @@ public class RealStorageService extends Service {
                     && videoSaveRequest.getVideoUri() != null) {
                 b.b("upper than R version ", Build.VERSION.SDK_INT, TAG);
                 updateVideoUri();
+                if (isVideoUriDeleted) {
+                    return Optional.empty();
+                }
                 return Optional.ofNullable(videoSaveRequest.getVideoUri());
             } else {
                 return insertVideoUri();
@@ -1134,6 +1140,7 @@ public class RealStorageService extends Service {
                 writeLog.end();
             } catch (IOException e) {
                 setError(filePath, e);
+                file = null;
             } finally {
                 // The raw image is released in finally, so it is freed whether or not the DNG
                 // write succeeded. The task must not touch raw afterwards.
