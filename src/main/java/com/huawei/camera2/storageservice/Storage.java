@@ -1006,9 +1006,11 @@ public class Storage {
             Log.error(TAG, "The image is delete , no need trace again");
             return result;
         }
-        // The cursor is read without checking moveToFirst, so an empty result throws when the
-        // columns are read.
-        cursor.moveToFirst();
+        // An empty result means the row is gone, so it is not traced again.
+        if (!cursor.moveToFirst()) {
+            FileUtil.closeSilently(cursor);
+            return result;
+        }
         long dateMilliSeconds = cursor.getLong(cursor.getColumnIndex(Images.Media.DATE_TAKEN));
         // Photos taken more than 120000 ms (two minutes) ago are no longer traced.
         if (dateMilliSeconds <= (curTime - 120000L)) {
