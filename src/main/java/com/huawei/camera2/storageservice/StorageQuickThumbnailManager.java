@@ -262,9 +262,9 @@ public class StorageQuickThumbnailManager implements StorageService.CameraStorag
      */
     public void saveLatestThumbnail(String jpgThumbnailFileName) {
         synchronized (this) {
-            // Returns early unless a bitmap was set through set(). As a result, a buffer stored
-            // only by setByByteBuffer never reaches the buffer branches below.
-            if (jpgThumbnailFileName == null || quickThumbnailBitmap == null || title == null) {
+            // Returns early unless a bitmap from set() or a buffer from setByByteBuffer is held.
+            if (jpgThumbnailFileName == null || (quickThumbnailBitmap == null && quickThumbnailByteBuffer == null)
+                    || title == null) {
                 return;
             }
             Log.info(TAG, Log.Domain.WKF, "saveLatestThumbnail");
