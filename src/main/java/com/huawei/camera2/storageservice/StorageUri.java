@@ -32,7 +32,7 @@ public class StorageUri {
 
     /**
      * The location is copied so later changes to the pending object's Location do not affect this
-     * one. createTime records construction time and is part of the hash.
+     * one. createTime records construction time.
      */
     public StorageUri(@Nullable Uri tempUri, @NonNull PendingProcessThumbnail pending) {
         uri = tempUri;
@@ -122,10 +122,8 @@ public class StorageUri {
 
     @Override
     public int hashCode() {
-        // Hashes createTime, location and burst fields that equals ignores, and leaves out
-        // stagedPictureUri, which equals compares. Two equal objects may therefore hash
-        // differently.
-        return Objects.hash(uri, uriKey, savePath, isBurstPhoto, burstPhotoTag, location, createTime);
+        // Hashes exactly the fields that equals compares.
+        return Objects.hash(uri, uriKey, savePath, stagedPictureUri);
     }
 
     @SuppressWarnings("checkstyle:EqualsHashCode")
@@ -133,10 +131,10 @@ public class StorageUri {
     public boolean equals(Object obj) {
         if (obj instanceof StorageUri) {
             StorageUri otherUri = (StorageUri) obj;
-            // Compares getUri(), which may be the staged URI, against the other object's plain
-            // field uri. Throws if uri or savePath is null.
-            return uri.equals(otherUri.getUri()) && savePath.equals(otherUri.getSavePath()) && uriKey.equals(otherUri
-                    .getUriKey()) && Objects.equals(otherUri.stagedPictureUri, stagedPictureUri);
+            // Compares the plain uri fields of both objects; null fields are allowed.
+            return Objects.equals(uri, otherUri.uri) && Objects.equals(savePath, otherUri.getSavePath())
+                    && Objects.equals(uriKey, otherUri.getUriKey())
+                    && Objects.equals(otherUri.stagedPictureUri, stagedPictureUri);
         }
         return false;
     }
