@@ -175,11 +175,13 @@ public class ThumbnailUriPrepareThread extends UriPrepareThread {
             if (storageUri != null && uriKey != null) {
                 storageUri.setUriKey(uriKey);
                 StorageUri tempStorageUri = thumbnailUriMap.get(uriKey);
-                // The first uri for a key wins. A later one is not put in the map and gets no
-                // cleanup message.
+                // The first uri for a key wins. A later one is not put in the map and its reserved
+                // entry is cleaned up at once.
                 if (tempStorageUri == null) {
                     thumbnailUriMap.put(uriKey, storageUri);
                     uriManagerHandler.sendCleanUriMessage(storageUri);
+                } else {
+                    super.cleanUpStorageUri(storageUri);
                 }
                 // Wakes any getUri call waiting for this key, even when the map was not changed.
                 notifyAll();
@@ -188,7 +190,6 @@ public class ThumbnailUriPrepareThread extends UriPrepareThread {
     }
 
     @Override
-    @SuppressFBWarnings("WA_NOT_IN_LOOP")
     public synchronized StorageUri getUri(boolean isBurst, String title) {
         Log.info(TAG, "getUri, title is " + title);
         // When the key is already present the method answers at once, and a kind mismatch (burst
@@ -203,11 +204,15 @@ public class ThumbnailUriPrepareThread extends UriPrepareThread {
         if (!thumbnailUriMap.containsKey(title)) {
             try {
                 Log.info(TAG, "wait uri begin");
-                // A single timed wait of up to TIME_WAIT_QUICK_THUMBNAIL_PREPARE_URI ms. A
-                // notifyAll for some other key also ends it early, so the key is checked again
-                // below.
-                wait(TIME_WAIT_QUICK_THUMBNAIL_PREPARE_URI);
-                // This report is sent after every wait, whether the uri showed up or not.
+                // Waits up to TIME_WAIT_QUICK_THUMBNAIL_PREPARE_URI ms in total. A notifyAll for
+                // some other key wakes it, so the wait repeats until the key appears or time runs out.
+                long deadline = System.currentTimeMillis() + TIME_WAIT_QUICK_THUMBNAIL_PREPARE_URI;
+                long remaining = TIME_WAIT_QUICK_THUMBNAIL_PREPARE_URI;
+                while (!thumbnailUriMap.containsKey(title) && remaining > 0) {
+                    wait(remaining);
+                    remaining = deadline - System.currentTimeMillis();
+                }
+                // This report is sent once the waiting ends, whether the uri showed up or not.
                 CameraBusinessRadar.saveRadarWithLog("103", "1108", "SS2007", 65,
                         "ReportQuickThumbnailTimeout, Quick Thumbnail timeout after real Data");
             } catch (InterruptedException e) {
