@@ -870,10 +870,10 @@ public class ZoomUtils {
      * @return round mid value
      */
     public static float getRoundMidValue(float zoomMid, float zoomRatio, SilentCameraCharacteristics cameraCharacteristics) {
-        // A mid that is already a whole number is returned as is. Only fractional mids get rounded
+        // A whole-number mid with a ratio of 1 is returned as is. Other mids get rounded
         // for the quick-choice labels.
         float roundMidValue = zoomMid;
-        if (Math.abs(roundMidValue - (int) roundMidValue) < 0.00001) {
+        if (Math.abs(roundMidValue - (int) roundMidValue) < 0.00001 && MathUtil.floatEqual(zoomRatio, 1.0f)) {
             return roundMidValue;
         }
         boolean isCustQuickChoice = CustomConfigurationUtilHelper.needCustSpecialQuickChoice();
