@@ -44,9 +44,10 @@ public class CaptureAnimation extends ViewAnimation {
         @Override
         public void start(final View view, final Runnable onAnimationEnd) {
         this.view = view;
-        // Listeners are added on every start but only the update listener is removed in stop, so
-        // the end listener from each earlier start stays attached and runs again.
+        // Listeners are added on every start; the end listener from an earlier start is cleared
+        // here first so that only the current one runs.
         animator.addUpdateListener(updateAlpha);
+        animator.removeAllListeners();
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {}
