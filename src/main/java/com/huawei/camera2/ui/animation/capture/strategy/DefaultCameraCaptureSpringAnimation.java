@@ -87,6 +87,7 @@ public class DefaultCameraCaptureSpringAnimation implements CaptureAnimationStra
                 // Listeners are removed before cancel so the old end callback does not fire for
                 // the reused animator.
                 this.animation.removeAllListeners();
+                this.animation.removeAllUpdateListeners();
                 this.animation.cancel();
             }
         } else {
