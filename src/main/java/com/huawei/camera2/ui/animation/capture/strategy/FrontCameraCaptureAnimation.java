@@ -42,6 +42,8 @@ public class FrontCameraCaptureAnimation implements CaptureAnimationStrategy {
         if (this.animator != null && this.animator.isRunning()) {
             this.animator.cancel();
         }
+        this.animator.removeUpdateListener(this.updateAlpha);
+        this.animator.removeAllListeners();
         this.view = view;
         view.setBackgroundColor(1711276032);
         this.animator.addUpdateListener(this.updateAlpha);
