@@ -1408,20 +1408,27 @@ public class BigTextArea implements OnUiTypeChangedCallback {
             fadeOut = ObjectAnimator.ofFloat(layout, ALPHA, 1, 0);
             fadeOut.setDuration(fadeDuration);
             fadeOut.addListener(new Animator.AnimatorListener() {
+                private boolean isCancelled = false;
+
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    clearBigText();
+                    if (!isCancelled) {
+                        clearBigText();
+                    }
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
                     // Cancelling also clears the text, so an interrupted fade-out never leaves
-                    // stale text and a stale isAnimationStart flag.
-                    clearBigText();
+                    // stale text and a stale isAnimationStart flag, unless a new tip is showing.
+                    isCancelled = true;
+                    if (!isBigTextShow) {
+                        clearBigText();
+                    }
                 }
 
                 @Override
