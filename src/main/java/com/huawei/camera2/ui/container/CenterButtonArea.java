@@ -441,6 +441,9 @@ public class CenterButtonArea implements PluginManagerInterface.CurrentModeChang
                     shutterButton.animateStopVideoCounting();
                     shutterButton.setContentDescription(modeConfiguration.getShutterButtonPreviewDescription());
                     shutterButton.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+                    if (MivoViaMaterialController.isMivoViaMaterialMode(currentMode)) {
+                        shutterButton.setOnStateChangedListener(shutterController, userActionService);
+                    }
                 }
             });
         }
