@@ -153,7 +153,7 @@ public class GifGuideArea extends RelativeLayout {
         touchEventService = platformService.getService(TouchEventService.class);
         UserActionService userActionService = platformService.getService(UserActionService.class);
         userActionService.addActionCallback(hideGifGuidelongClick);
-        // The listener is only built here; it hides the tips directly without clearing
+        // The listener is built and registered here; it hides the tips directly without clearing
         // isShowGifGuide, so a later show request is skipped until hideGifGuideTips runs.
         mTouchListener = new TouchEventService.TouchListener() {
             @Override
@@ -165,6 +165,7 @@ public class GifGuideArea extends RelativeLayout {
                 }
             }
         };
+        touchEventService.addListener(mTouchListener);
     }
 
     private TouchEventService.TouchListener mTouchListener;
