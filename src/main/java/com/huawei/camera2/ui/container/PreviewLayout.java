@@ -60,13 +60,14 @@ public class PreviewLayout extends FrameLayout {
         // or less leaves the params from the rotation step in place.
         int side = CustomConfigurationUtil.getCurvedSidePadding(getContext()) / 2;
         if (side > 0) {
-            // This rebuilds from the incoming params, not the rotated ones, so on a curved screen
-            // the rotation swap is discarded.
-            newParams = new RelativeLayout.LayoutParams(params.width, params.height);
+            // This rebuilds from the params of the rotation step, so on a curved screen the
+            // rotation swap is kept.
+            RelativeLayout.LayoutParams baseParams = newParams;
+            newParams = new RelativeLayout.LayoutParams(baseParams.width, baseParams.height);
             newParams.setMarginStart(side);
             newParams.setMarginEnd(side);
-            newParams.topMargin = params.topMargin;
-            newParams.bottomMargin = params.bottomMargin;
+            newParams.topMargin = baseParams.topMargin;
+            newParams.bottomMargin = baseParams.bottomMargin;
             newParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
 
