@@ -30,6 +30,7 @@ public class RotateAlignLayout extends RelativeLayout {
     private static final String TAG = RotateAlignLayout.class.getSimpleName();
     private static final int ALIGN_BOTTOM_PADDING = AppUtil.dpToPixel(16);
     private Bus bus;
+    private boolean isBusRegistered;
     /**
      * The field initializer runs before any constructor body, so the starting orientation comes
      * from the sticky event already on the bus.
@@ -61,6 +62,7 @@ public class RotateAlignLayout extends RelativeLayout {
         initTheBus();
         if (bus != null) {
             bus.register(view);
+            isBusRegistered = true;
         }
     }
 
@@ -134,9 +136,22 @@ public class RotateAlignLayout extends RelativeLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        if (bus != null && !isBusRegistered) {
+            bus.register(this);
+            isBusRegistered = true;
+        }
         // Reapplied on attach because the params set earlier may not have had a parent yet.
         setOrientation(this.orientation);
         super.onAttachedToWindow();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (bus != null && isBusRegistered) {
+            bus.unregister(this);
+            isBusRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
