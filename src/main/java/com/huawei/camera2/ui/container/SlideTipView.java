@@ -198,15 +198,19 @@ public class SlideTipView implements FullScreenView {
 
             @Override
             public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
+                if (event1 == null || event2 == null) {
+                    return true;
+                }
+                // The slide is measured from the touch start, not per step.
+                float totalX = event2.getX() - event1.getX();
+                float totalY = event2.getY() - event1.getY();
                 if (SlideTipView.this.isHorizontal) {
-                    // distanceX is the scroll since the previous event, not from the touch start,
-                    // so a single step must exceed the threshold.
-                    if (distanceX > SlideTipView.SLIDE_THRESHOLD || distanceX < -SlideTipView.SLIDE_THRESHOLD) {
+                    if (totalX > SlideTipView.SLIDE_THRESHOLD || totalX < -SlideTipView.SLIDE_THRESHOLD) {
                         Log.debug(TAG, "horizontal slide");
                         PreferencesUtil.writeSlideTipShown(SlideTipView.this.isHorizontal, true);
                         SlideTipView.this.exit();
                     }
-                } else if (distanceY > SlideTipView.SLIDE_THRESHOLD || distanceY < -SlideTipView.SLIDE_THRESHOLD) {
+                } else if (totalY > SlideTipView.SLIDE_THRESHOLD || totalY < -SlideTipView.SLIDE_THRESHOLD) {
                     Log.debug(TAG, "vertical slide");
                     PreferencesUtil.writeSlideTipShown(SlideTipView.this.isHorizontal, true);
                     SlideTipView.this.exit();
