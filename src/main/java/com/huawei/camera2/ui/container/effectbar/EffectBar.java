@@ -815,8 +815,8 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
                             && mHolderToggleButton.getVisibility() == VISIBLE
                             && mHolderZoomMf != null) {
                         // In animoji video the toggle holder is hidden while recording and
-                        // excluded from zoom/MF handling. The failed and completed paths undo
-                        // both, but only when the holder is still INVISIBLE.
+                        // excluded from zoom/MF handling. The failed, cancelled and completed
+                        // paths undo both, but only when the holder is still INVISIBLE.
                         mHolderToggleButton.setVisibility(View.INVISIBLE);
                         mHolderZoomMf.setNeedIgoreViews(new ArrayList<>(Collections.singletonList(mHolderToggleButton)));
                     }
@@ -847,7 +847,20 @@ public class EffectBar extends LinearLayout implements IPluginManager.CurrentMod
         public void onCaptureProcessCanceled() {
             Log.begin(TAG, "EffectBar onCaptureProcessCanceled");
             restoreFilterVisible();
-            // Cancellation restores the filters but not the animoji toggle state.
+            // Cancellation restores the filters and the animoji toggle state.
+            EffectBar.this.post(new Runnable() {
+                @Override
+                public void run() {
+                    Log.i(TAG, "recorderCaptureStateCallback onCaptureProcessCanceled");
+                    if ("com.huawei.camera2.mode.animoji.AnimojiVideoMode".equals(currentModeName)
+                            && mHolderToggleButton != null
+                            && mHolderToggleButton.getVisibility() == INVISIBLE
+                            && mHolderZoomMf != null) {
+                        mHolderToggleButton.setVisibility(View.VISIBLE);
+                        mHolderZoomMf.setNeedIgoreViews(null);
+                    }
+                }
+            });
             super.onCaptureProcessFailed(null);
         }
 
