@@ -139,7 +139,7 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout im
         if (scrollBar != null && !scrollBar.isShown()) {
             if (scrollBar.getParent() != null) {
                 Log.d(TAG, "removeView" + scrollBar);
-                removeView(scrollBar);
+                ((ViewGroup) scrollBar.getParent()).removeView(scrollBar);
             }
             addView(scrollBar);
             if (scrollBar instanceof IScrollBar) {
@@ -175,7 +175,7 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout im
         animationController.doTranslateAnimationHide(mShownScrollbar, new Runnable() {
             @Override
             public void run() {
-                if (mShownScrollbar != null) {
+                if (mShownScrollbar instanceof IScrollBar) {
                     ((IScrollBar) mShownScrollbar).hide();
                 }
                 removeView(mShownScrollbar);
