@@ -388,7 +388,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             // stored time of 0 means no earlier switch, so the first switch always passes. For
             // example, a last switch at 5000 ms and now at 12000 ms gives a 7000 ms gap, which is
             // under 10000, so the switch is refused.
-            if (lastTime != 0 && nowTime - lastTime < DEFAULT_TIME_DELAY) {
+            if (lastTime != 0 && nowTime >= lastTime && nowTime - lastTime < DEFAULT_TIME_DELAY) {
                 return false;
             }
             // The time and the in-switch flag are written only when the switch goes ahead, so a

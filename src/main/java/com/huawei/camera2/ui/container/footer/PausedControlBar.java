@@ -401,6 +401,8 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
             // A low-storage stop is posted to the capture callback handler instead of being run on
             // the calling thread.
             BaseFlow.getCaptureCallbackHandler().post(() -> stopVideoForLowStorage());
+        } else if (is60FpsVideo() && is60FpsCallbackSupported()) {
+            isSaveNextPreviewFrame = true;
         }
     }
 
@@ -595,7 +597,7 @@ public class PausedControlBar extends LinearLayout implements RecordStateCallbac
         long nowTime = SystemClock.elapsedRealtime();
         LogUtil.appendLong(new StringBuilder("time nowTime are ").append(lastSwitchTime).append(" "), nowTime, TAG);
         // Prevent multiple clicks
-        if (lastSwitchTime == 0 || nowTime - lastSwitchTime >= TIME_GAP) {
+        if (lastSwitchTime == 0 || nowTime < lastSwitchTime || nowTime - lastSwitchTime >= TIME_GAP) {
             PreferencesUtil.writeLastSwitchTime(String.valueOf(nowTime));
         } else {
             return;
