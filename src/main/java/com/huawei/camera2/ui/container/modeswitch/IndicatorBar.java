@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,6 +87,7 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
 
     private UiServiceImpl uiService;
     private Handler delayReadModeHandler = new Handler(Looper.getMainLooper());
+    private final Object delayReadToken = new Object();
     private List<View> addedViews = new ArrayList<>(10);
     private ModeEditPage modeEditPage;
     private UserActionService userActionService;
@@ -158,10 +160,10 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
         if (modePlugin != null && !StringUtil.isEmptyString(modeTitle)) {
             if (delayReadModeHandler != null) {
                 // Pending delayed announcements are dropped first, so a quick switch away from
-                // live photo within the delay does not read the old title after the new one. This
-                // also drops any queued announcement or refresh runnable posted by
-                // onCurrentModeChanged, because they share this handler.
-                delayReadModeHandler.removeCallbacksAndMessages(null);
+                // live photo within the delay does not read the old title after the new one. Only
+                // the delayed title announcements are dropped, so refresh runnables posted by
+                // onCurrentModeChanged on this handler still run.
+                delayReadModeHandler.removeCallbacksAndMessages(delayReadToken);
             }
             if (!StringUtil.isEmptyString(modePlugin.getModePlugin().getMode().getModeName()) && "com.huawei.camera2.mode.livephoto.LivePhotoMode"
                     .equals(modePlugin.getModePlugin().getMode().getModeName())) {
@@ -169,7 +171,8 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
                     // The live photo title is read after a delay of LIVE_PHOTO_MODE_DELAYED_READ
                     // milliseconds (500) instead of at once; every other mode is announced
                     // immediately.
-                    delayReadModeHandler.postDelayed(() -> announceModeTitleNow(modeTitle), LIVE_PHOTO_MODE_DELAYED_READ);
+                    delayReadModeHandler.postAtTime(() -> announceModeTitleNow(modeTitle), delayReadToken,
+                            SystemClock.uptimeMillis() + LIVE_PHOTO_MODE_DELAYED_READ);
                 }
             } else {
                 modeIndicator.announceForAccessibility(modeTitle);
@@ -425,10 +428,11 @@ public class IndicatorBar extends RelativeLayout implements PluginManagerInterfa
         // The ignore flag is cleared at the start of every announcement pass, so a dual video
         // picture-in-picture click only affects the pass that has not yet run when the click
         // arrives.
+        boolean isIgnored = isIgnoreNextAnnounce;
         isIgnoreNextAnnounce = false;
         String lastTitle = "last mode title : ";
         Log.debug(TAG, lastTitle + lastModeTitle);
-        if (modeIndicator != null && !isIgnoreNextAnnounce) {
+        if (modeIndicator != null && !isIgnored) {
             if (modePluginWrap.getConfiguration() == null || modePluginWrap.getConfiguration().getModeConfiguration() == null) {
                 Log.warn(TAG, "Configuration or ModeConfiguration is null");
                 return;
