@@ -305,9 +305,8 @@ public class ModeSelector {
             if (unCheckedModeInfo != null && !modeMenuInfo.contains(unCheckedModeInfo)) {
                 // Unchecked modes are inserted just before the last dock entry, so whatever was
                 // last in the checked order stays last. If no checked name resolved to a known
-                // mode the list is empty here, and the index becomes -1, which throws
-                // IndexOutOfBoundsException.
-                modeMenuInfo.add(modeMenuInfo.size() - 1, unCheckedModeInfo);
+                // mode the list is empty here, and the entry is added at index 0.
+                modeMenuInfo.add(Math.max(modeMenuInfo.size() - 1, 0), unCheckedModeInfo);
             }
         }
         return modeMenuInfo;
