@@ -295,12 +295,14 @@ public class NewModeGuidance implements OnUiTypeChangedCallback {
         // Set main layout of image mask
         LinearLayout illustrationLayout = illustrationLyt.findViewById(R.id.effect_mode_hint_layout);
         newModeArrow = rootLayout.findViewById(R.id.new_mode_arrow_id);
-        // The touch listener and full screen view are set up even if the layout params fail. The
-        // result only decides whether the guidance is shown.
+        // The touch listener is set up even if the layout params fail. The full screen view is
+        // built and kept only when they succeed, so a later check can build it again.
         boolean initLayoutParams = initLayoutParams(rootLayout, newModeArrow, illustrationLayout, illustrationLyt, newMode);
         // add click event
         rootLayout.setOnTouchListener(getOnTouchListener(newMode));
-        illustrationView = initFullScreenView(rootLayout);
+        if (initLayoutParams) {
+            illustrationView = initFullScreenView(rootLayout);
+        }
         return initLayoutParams;
     }
 
