@@ -153,6 +153,7 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
     // used for second more menu
     private GroupModeEditPage secondMoreMenu;
     private boolean isModeEditPageShow = false;
+    private boolean isShowBeforePause = false;
     private static final int ITEM_INTERVAL_NUMBER_FIVE = 5;
     private static final int NUMBER_THREE = 3;
     /**
@@ -193,8 +194,8 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
     private AlertDialog dialog = null;
     /**
      * When the activity pauses mid-drag, the floating drag view is taken down so it does not stay
-     * attached to the window, and the page stops counting as shown. This keeps a delayed drag
-     * start from firing after resume.
+     * attached to the window, and the page stops counting as shown until resume. This keeps a
+     * delayed drag start from firing while paused.
      */
     private ActivityLifeCycleService.LifeCycleCallback lifeCycleCallback = new ActivityLifeCycleService.LifeCycleCallback() {
         @Override
@@ -202,7 +203,16 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
             if (dragHelper != null && dragHelper.isFloatViewAttachToWindow()) {
                 dragHelper.stopDrag();
             }
+            isShowBeforePause = isModeEditPageShow;
             isModeEditPageShow = false;
+        }
+
+        @Override
+        public void onResume() {
+            if (isShowBeforePause && container.getChildCount() > 0) {
+                isModeEditPageShow = true;
+            }
+            isShowBeforePause = false;
         }
     };
     /**
