@@ -1156,10 +1156,8 @@ public class LinearItemDragHelper {
         if (ActivityUtil.getCameraEnvironment(context)
                 .get(UiServiceInterface.class).getUiType() != UiType.PHONE
                 && ActivityUtil.getCameraEnvironment(context).get(UiServiceInterface.class)
-                .getUiType() != UiType.ALT_FOLD) {
-            return false;
-        }
-        if (ActivityUtil.getCameraEnvironment(context).get(UiServiceInterface.class)
+                .getUiType() != UiType.ALT_FOLD
+                && ActivityUtil.getCameraEnvironment(context).get(UiServiceInterface.class)
                 .getUiType() != UiType.ALT_MULTI_WINDOW) {
             return false;
         }
