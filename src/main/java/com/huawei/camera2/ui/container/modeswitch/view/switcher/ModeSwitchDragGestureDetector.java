@@ -280,7 +280,7 @@ public class ModeSwitchDragGestureDetector {
 
     private float getAnimationLength(boolean isGo, int leftStep, int rightStep) {
         float animationLength = isGo ? leftStep : -rightStep;
-        return AltProductUtil.isAltaFolded() ? (isGo ? -rightStep : leftStep) : animationLength;
+        return AltProductUtil.isAltaFolded() ? (isGo ? rightStep : -leftStep) : animationLength;
     }
 
     private void onDragStop(MotionEvent event, float motionSpeed) {
