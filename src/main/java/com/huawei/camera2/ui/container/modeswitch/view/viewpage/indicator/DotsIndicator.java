@@ -42,8 +42,8 @@ public class DotsIndicator {
         this.context = context;
         viewLists.clear();
 
-        // Without an Activity no inflater, pages or adapter are made, so addListDatas would then
-        // fail on the null inflater.
+        // Without an Activity no inflater, pages or adapter are made, so addListDatas then does
+        // nothing.
         if (!(this.context instanceof Activity)) {
             return;
         }
@@ -94,6 +94,9 @@ public class DotsIndicator {
     public void addListDatas() {
         // The page is added before the adapter check, so the list grows even when no adapter
         // exists.
+        if (layoutInflater == null) {
+            return;
+        }
         viewLists.add(layoutInflater.inflate(R.layout.dots_view, null, false));
         if (adapter == null) {
             return;
