@@ -453,7 +453,7 @@ public class CustGridLayoutManager extends GridLayoutManager {
             Log.info(TAG, "getTargetOffsetX = " + getTargetOffsetX(nextPageIndex));
             // 在动画完成的时候去刷新
             handler.postDelayed(() -> {
-                recyclerView.scrollBy(targetOffsetX, 0);
+                recyclerView.scrollBy(getTargetOffsetX(nextPageIndex), 0);
                 recyclerView.getAdapter().notifyDataSetChanged();
             }, SCROLL_DURATION);
             // The page is reported immediately, before any animation has finished.
