@@ -103,8 +103,8 @@ public class TabBarOverHotProcessor {
             return;
         }
 
-        // All user actions are blocked until the delayed task runs. If the activity is paused by
-        // then, the barrier is never removed here.
+        // All user actions are blocked until the delayed task runs. The barrier is removed then
+        // even if the activity is paused.
         mUserActionService.insertBarrier(mBarrierAllEvent);
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -115,6 +115,7 @@ public class TabBarOverHotProcessor {
                     mUserActionService.removeBarrier(mBarrierAllEvent);
                 } else {
                     Log.d(TAG, "do not handle overhot when activity paused");
+                    mUserActionService.removeBarrier(mBarrierAllEvent);
                 }
             }
         }, DISABLE_MODE_ON_OVER_HOT_DELAY);
