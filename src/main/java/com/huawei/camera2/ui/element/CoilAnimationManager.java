@@ -79,8 +79,8 @@ public class CoilAnimationManager {
         // Left and top are inset by delta only; right and bottom also subtract the shutter margin,
         // so the arc rectangle is shifted toward the top-left.
         drawBounds = new RectF(Util.dpToPixel(delta, mContext), Util.dpToPixel(delta, mContext),
-                width - Util.dpToPixel(delta+mCoilAnimationShutterRightBottomDelta, mContext),
-                height - Util.dpToPixel(delta+mCoilAnimationShutterRightBottomDelta, mContext));
+                width - Util.dpToPixel(delta, mContext) - mCoilAnimationShutterRightBottomDelta,
+                height - Util.dpToPixel(delta, mContext) - mCoilAnimationShutterRightBottomDelta);
     }
 
     public void draw(Canvas canvas) {
@@ -175,15 +175,16 @@ public class CoilAnimationManager {
             this.mAnimator.start();
             this.isPlaying = true;
             // A nonzero currentValue means a stored position exists (after pause or
-            // resumeRecordInfo); it is continued instead of opening a new start record.
+            // resumeRecordInfo); playback continues from it, and a new start record is opened.
             if (currentValue != 0) {
                 this.mAnimator.setCurrentPlayTime((long) (currentValue * speedRatio));
+                currentValue = 0;
             } else {
                 this.mAnimator.setCurrentPlayTime(0);
-                long mStartTime = SystemClock.elapsedRealtime();
-                startTimeStack.push(mStartTime);
-                speedStack.push(speedRatio);
             }
+            long mStartTime = SystemClock.elapsedRealtime();
+            startTimeStack.push(mStartTime);
+            speedStack.push(speedRatio);
         }
     }
 
