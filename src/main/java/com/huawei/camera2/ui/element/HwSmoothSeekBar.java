@@ -102,15 +102,15 @@ public class HwSmoothSeekBar extends HwFadeSeekBar implements View.OnTouchListen
         }
 
         final int action = event.getAction();
-        // The action is masked with itself, so pointer index bits are dropped. A down sets drag
-        // and an up sets click, so seekAction still holds the previous gesture's state while
+        // The action is masked with itself, so pointer index bits are dropped. A down sets click
+        // and a move sets drag, so seekAction holds the current gesture's state while
         // onProgressChanged runs.
         switch ( action & event.getActionMasked() ) {
             case MotionEvent.ACTION_DOWN:
-                seekAction = SeekAction.DRAG;
-                break;
-            case MotionEvent.ACTION_UP:
                 seekAction = SeekAction.CLICK;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                seekAction = SeekAction.DRAG;
                 break;
             default:
                 break;
