@@ -118,8 +118,9 @@ public class ModeIndicatorView extends TextView implements IPluginManager.Curren
         ActivityUtil.runOnUiThread((Activity) getContext(), new Runnable() {
             @Override
             public void run() {
-                if (isNeedShown(currentMode.getModeConfiguration())) {
-                    String title = currentMode.getModeConfiguration().getModeTitle();
+                ModeConfiguration configuration = currentMode.getModeConfiguration();
+                if (configuration != null && isNeedShown(configuration)) {
+                    String title = configuration.getModeTitle();
                     title = Util.toUpperCase(title, getContext());
                     setText(title != null ? title : "");
                 } else {
