@@ -228,7 +228,7 @@ public class OrientationLinearLayout extends LinearLayout implements Rotatable {
         super.onAttachedToWindow();
         // The sticky orientation is applied before registering, so the view starts in the right
         // direction. The flag keeps repeated attaches from registering twice.
-        if (!isHasBusRegister) {
+        if (!isHasBusRegister && bus != null) {
             onOrientationChanged(RotationUtil.getStickerOrientationEvent(bus));
             bus.register(this);
             isHasBusRegister = true;

@@ -105,8 +105,8 @@ public class OrientationRelativeLayout extends RelativeLayout implements Rotatab
     }
 
     /**
-     * Only a context that is a BusController supplies a bus; otherwise bus stays null and the
-     * registration in onMeasure would throw.
+     * Only a context that is a BusController supplies a bus; otherwise bus stays null and
+     * onMeasure does not register.
      */
     private void initTheBus() {
         Context context = getContext();
@@ -155,7 +155,7 @@ public class OrientationRelativeLayout extends RelativeLayout implements Rotatab
         }
         // Registration is deferred to the first measure; the current orientation is applied at
         // once with isProducedByRegisterCall from the sticker event, then live events follow.
-        if (!isHasBusRegister) {
+        if (!isHasBusRegister && bus != null) {
             rotationSubscriber.onOrientationChanged(RotationUtil.getStickerOrientationEvent(bus));
             bus.register(rotationSubscriber);
             isHasBusRegister = true;
