@@ -475,7 +475,6 @@ public class RecordTimerTextView extends TimerTextView {
         }
 
         // remove the post callback
-        removeCallbacks(runnable);
         removeCallbacks(animationRunnable);
 
         if (state == State.PAUSE && recordIconView != null) {
