@@ -123,6 +123,7 @@ public class ReviewPage extends FrameLayout implements FullScreenView {
         Log.info(TAG, "show review page, mime type " + (data == null ? null : data.getMimeType()));
         reviewData = data;
         filePath = path;
+        removeCallbacks(previewEndRunnable);
         isPhotoPreview = false;
         loadingView.setVisibility(GONE);
         buttonLayout.setVisibility(VISIBLE);
@@ -289,6 +290,6 @@ public class ReviewPage extends FrameLayout implements FullScreenView {
 
     @Override
     public void onVisibilityChanged(int visibility) {
-        // a running photo preview still ends on its timer, so its callback is always told
+        // a running photo preview still ends on its timer, unless the review page replaces it
     }
 }
