@@ -313,16 +313,16 @@ public class RotateSwitcherView extends View implements Rotatable {
      */
     public String getTextTop() {
         // Multi-line text is joined with spaces; the first line is used as the builder seed and
-        // appended again by the loop.
+        // the loop appends the remaining lines.
         if (textTop == null || textTop.length == 0) {
             return "";
         }
         if (textTop.length > 1) {
             int num = textTop.length;
             StringBuilder sb = new StringBuilder(textTop[0]);
-            for (String str : textTop) {
+            for (int i = 1; i < num; i++) {
                 sb.append(" ");
-                sb.append(str);
+                sb.append(textTop[i]);
             }
             return sb.toString();
         } else {
