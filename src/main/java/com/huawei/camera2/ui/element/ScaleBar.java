@@ -527,7 +527,7 @@ public class ScaleBar extends AntiColorView {
                 if (!isMoving) {
                     int index = getLineIndexByY(downY);
                     setValueByIndex(index, true);
-                    movingListener.moving(this, downY);
+                    movingListener.moving(this, downY + this.getTop());
                     Log.debug(TAG, "action up, yPosition = " + yPosition + " currentValue = " + currentValue);
                 }
                 onUp();
