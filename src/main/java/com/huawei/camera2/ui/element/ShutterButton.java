@@ -440,7 +440,10 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
             ModeConfiguration.ShutterButtonAnimatableEx currentDrawableEx =
                     (ModeConfiguration.ShutterButtonAnimatableEx) currentDrawableNew;
             this.setDrawable(drawable);
-            currentDrawableEx.animateResumeRecordInfo();
+            if (currentDrawableNew instanceof ModeConfiguration.ShutterButtonAnimatableEx) {
+                currentDrawableEx = (ModeConfiguration.ShutterButtonAnimatableEx) currentDrawableNew;
+                currentDrawableEx.animateResumeRecordInfo();
+            }
         }
     }
 
