@@ -238,6 +238,7 @@ public class FocusLockIndicator extends View {
           switch (msg.what) {
           case 1:
             if (mTouchFocusedAnimation != null) {
+              removeMessages(6);
               FocusLockIndicator.this.setVisibility(View.VISIBLE);
               mTouchFocusedAnimation.start();
             }

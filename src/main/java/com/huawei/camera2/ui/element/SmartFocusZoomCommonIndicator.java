@@ -62,6 +62,7 @@ public class SmartFocusZoomCommonIndicator extends RotateImageView implements Co
             switch (msg.what) {
                 case 1:
                     if (SmartFocusZoomCommonIndicator.this.focusUnlockAnimation != null) {
+                        removeMessages(MSG_SET_VISIBILITY_GONE);
                         SmartFocusZoomCommonIndicator.this.show(true);
                         SmartFocusZoomCommonIndicator.this.focusUnlockAnimation.start();
                         return;
