@@ -243,6 +243,9 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
             downloadProgressListener.onFail();
             tipService.showToast(cameraContext.getString(R.string.ar_main_toast_fetch_file_fail),
                     BLOCK_WAIT_TIME);
+        } else {
+            updateDbByType(materialItem.getType(), materialItem.getValue(), true);
+            downloadProgressListener.onSuccess();
         }
     }
 
