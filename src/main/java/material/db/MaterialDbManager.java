@@ -217,7 +217,7 @@ public final class MaterialDbManager {
             if (null != cursor) {
                 MaterialItem item;
                 while (cursor.moveToNext()) {
-                    item = new MaterialItem("object_sdkprovider", "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode", "com.huawei.camera2.mode.cosplayvideo.CosplayVideoMode");
+                    item = new MaterialItem("cospaly_sdkprovider", "com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode", "com.huawei.camera2.mode.cosplayvideo.CosplayVideoMode");
                     // the last row read is returned, even if filling it fails halfway
                     result = item;
                     item.setValue(cursor.getString(0));

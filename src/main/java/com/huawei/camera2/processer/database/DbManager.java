@@ -83,7 +83,8 @@ public class DbManager {
      * picked. If several rows match, each replaces the previous item, so the last row wins. No
      * match or any caught failure returns null.
      */
-    private MaterialItem getMaterialItemBySql(String sql, String photoModeName, String videoModeName) {
+    private MaterialItem getMaterialItemBySql(String sql, String sdkProvider, String photoModeName,
+            String videoModeName) {
         MaterialItem item = null;
         Cursor cursor = null;
         try {
@@ -95,7 +96,7 @@ public class DbManager {
             // deletable flag, local flag, type and fingerprint. The table's column order must keep
             // that sequence for "SELECT *" to map correctly.
             while (cursor.moveToNext()) {
-                item = new MaterialItem("object_sdkprovider", photoModeName, videoModeName);
+                item = new MaterialItem(sdkProvider, photoModeName, videoModeName);
                 item.setValue(cursor.getString(0));
                 item.setIconUrl(cursor.getString(1));
                 item.setPkgUrl(cursor.getString(2));
@@ -898,11 +899,14 @@ public class DbManager {
                 .append(escapeQuotes(value)).append("'");
         String photoModeName ="com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode";
         String videoModeName ="com.huawei.camera2.mode.cosplayvideo.CosplayVideoMode";
+        String sdkProvider = "object_sdkprovider";
         switch (tableName) {
             case TABLE_MATERIAL_STICKER_DOWNLOAD:
                 videoModeName = "com.huawei.camera2.mode.cosplayvideo.CosplayVideoMode";
+                sdkProvider = "cospaly_sdkprovider";
                 break;
             case TABLE_MATERIAL_BG_DOWNLOAD:
+                sdkProvider = "cospaly_sdkprovider";
                 photoModeName = "com.huawei.camera2.mode.backgroundphoto.BackgroundPhotoMode";
                 videoModeName = "com.huawei.camera2.mode.backgroundvideo.BackgroundVideoMode";
                 break;
@@ -918,7 +922,7 @@ public class DbManager {
                 Log.error(TAG, "tableName: " + tableName + "is error! use Cosplay mode!");
                 break;
         }
-        return getMaterialItemBySql(sql.toString(), photoModeName, videoModeName);
+        return getMaterialItemBySql(sql.toString(), sdkProvider, photoModeName, videoModeName);
     }
 
     /**

@@ -486,9 +486,11 @@ public class DbManager {
             // mValue is the primary key, so at most one row matches. Returns null when no row
             // matches or the query fails.
             while (cursor.moveToNext()) {
-                // The provider is always object_sdkprovider here, even for sticker and background
-                // tables, which the list getters build with cospaly_sdkprovider.
-                item = new MaterialItem("object_sdkprovider", photoMode, videoMode);
+                // Sticker and background tables use cospaly_sdkprovider, as in the list getters;
+                // other tables use object_sdkprovider.
+                item = new MaterialItem((TABLE_MATERIAL_STICKER_DOWNLOAD.equals(tableName)
+                    || TABLE_MATERIAL_BG_DOWNLOAD.equals(tableName))
+                    ? "cospaly_sdkprovider" : "object_sdkprovider", photoMode, videoMode);
                 item.setValue(cursor.getString(0));
                 item.setIconUrl(cursor.getString(1));
                 item.setPkgUrl(cursor.getString(2));
