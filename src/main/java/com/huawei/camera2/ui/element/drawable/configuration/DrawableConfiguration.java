@@ -17,8 +17,8 @@ public class DrawableConfiguration {
     protected int zoomType;
     protected int fadeType;
     /**
-     * A null interpolator is kept by update(), because update only replaces an interpolator that
-     * is already set.
+     * A null argument to update() keeps the current interpolator, because update only replaces it
+     * with a non-null one.
      */
     protected Interpolator interpolator = null;
     protected Runnable startRunnable = null;
@@ -39,9 +39,8 @@ public class DrawableConfiguration {
     public void update(int zoomType, int fadeType, Interpolator interpolator, long duration) {
         this.zoomType = zoomType;
         this.fadeType = fadeType;
-        // The check is on the current field, not the argument: once the interpolator is null,
-        // update never sets it, and when it is set, a null argument clears it.
-        if (this.interpolator != null) {
+        // The check is on the argument: a null argument keeps the current interpolator.
+        if (interpolator != null) {
             this.interpolator = interpolator;
         }
         // The check is on the current duration, not the new one: a duration that reaches 0 or
