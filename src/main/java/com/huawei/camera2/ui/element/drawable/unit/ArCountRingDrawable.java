@@ -162,10 +162,11 @@ public class ArCountRingDrawable extends Drawable implements Animatable {
          initArBitmapRunnable = null;
       }
 
+      int saveCount = canvas.save();
       matrix.reset();
       // adjust rect to view
       matrix.postTranslate(getBounds().centerX() - rect.centerX(), getBounds().centerY() - rect.centerY());
-      canvas.setMatrix(matrix);
+      canvas.concat(matrix);
 
       int startAngle = angle;
       // angleToDraw always equals angle. Example: at angle 90 the red sweep is 270 starting at 2,
@@ -180,6 +181,7 @@ public class ArCountRingDrawable extends Drawable implements Animatable {
 
       paint.setShader(arShaderRed);
       canvas.drawArc(rect, startAngle + DEFAULT_START_ANGLE, sweepAngle, true, paint);
+      canvas.restoreToCount(saveCount);
    }
 
    @Override
