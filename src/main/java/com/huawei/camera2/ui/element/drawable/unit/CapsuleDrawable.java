@@ -241,7 +241,8 @@ public class CapsuleDrawable extends Drawable implements Animatable {
             toRatioHolder = PropertyValuesHolder.ofFloat(ratioProperty, usedRatio, toRatioValue);
         }
 
-        zoomAnimator = ObjectAnimator.ofPropertyValuesHolder(this, toRatioHolder);
+        zoomAnimator = toRatioHolder == null ? ObjectAnimator.ofPropertyValuesHolder(this)
+                : ObjectAnimator.ofPropertyValuesHolder(this, toRatioHolder);
         zoomAnimator.setDuration(configuration.getDuration());
         zoomAnimator.setInterpolator(configuration.getInterpolator());
         zoomAnimator.setStartDelay(configuration.getZoomDelay());

@@ -126,6 +126,7 @@ public class CircleDrawable extends Drawable  implements Animatable {
     public CircleDrawable(Context cameraContext, CircleDrawableConfiguration conf) {
         this.configuration = conf;
         this.cameraContext = cameraContext;
+        initBitmapRunnable = new RunnableDispatcher(this, 14);
     }
 
     /**
@@ -257,7 +258,8 @@ public class CircleDrawable extends Drawable  implements Animatable {
             values = PropertyValuesHolder.ofFloat(ratioProperty, ratio, ratioTo);
         }
 
-        zoomAnimator = ObjectAnimator.ofPropertyValuesHolder(this, values);
+        zoomAnimator = values == null ? ObjectAnimator.ofPropertyValuesHolder(this)
+                : ObjectAnimator.ofPropertyValuesHolder(this, values);
         zoomAnimator.setDuration(configuration.getDuration());
         zoomAnimator.setInterpolator(configuration.getInterpolator());
         zoomAnimator.setStartDelay(configuration.getZoomDelay());
