@@ -62,6 +62,7 @@ public class LoadingRingDrawable extends Drawable implements Animatable {
     private ValueAnimator videoHandleAnimatorOne;
     private ValueAnimator videoHandleAnimatorTwo;
     private ValueAnimator endFadeAnimator;
+    private boolean isRestarting;
     private int handIndexCount; // alternate drawing
     private LoadingDrawableConfiguration configuration;
     private int outCircleHandleShaderColor = 0x99000000;
@@ -111,7 +112,9 @@ public class LoadingRingDrawable extends Drawable implements Animatable {
                 Log.debug(TAG, "endFadeAnimator onAnimationEnd");
                 videoHandleAnimatorOne.cancel();
                 videoHandleAnimatorTwo.cancel();
-                onAnimationFinished();
+                if (!isRestarting) {
+                    onAnimationFinished();
+                }
             }
         });
     }
@@ -263,7 +266,9 @@ public class LoadingRingDrawable extends Drawable implements Animatable {
         rotateDegreesInHandling = 0F;
         startDegreesInHandling = 0F;
         handIndexCount = 0;
+        isRestarting = true;
         endFadeAnimator.cancel();
+        isRestarting = false;
         resetParams();
         setAlpha(255);
         videoHandleAnimatorOne.start();
