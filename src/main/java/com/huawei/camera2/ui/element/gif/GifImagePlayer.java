@@ -100,6 +100,7 @@ public class GifImagePlayer {
         Log.debug(TAG, "stop");
         if (animationDrawable != null) {
             animationDrawable.stop();
+            gifImageView.setImageDrawable(null);
             animationDrawable = null;
         }
         releaseBitmap(bitmapList);
