@@ -41,13 +41,16 @@ class HwCosplayIconCrop extends BitmapTransformation {
         // Side of the square taken from the source: the larger target dimension divided by 1.4125,
         // rounded up. Example: 200x150 target gives ceil(200 / 1.4125) = 142.
         int cicleSize = (int) Math.ceil((1.0f * Math.max(width, height) / HW_COSPLAY_ICON_SCALE));
-        // Offsets center the square. A source smaller than the square gives negative offsets,
-        // which createBitmap rejects.
+        cicleSize = Math.min(cicleSize, Math.min(bitmap.getWidth(), bitmap.getHeight()));
+        // Offsets center the square. The square is limited to the source size, so offsets
+        // are never negative.
         Bitmap inputCrop = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - cicleSize) / HALF_VALUE,
                 (bitmap.getHeight() - cicleSize) / HALF_VALUE, cicleSize, cicleSize);
         Bitmap result = TransformationUtils.circleCrop(bitmapPool, inputCrop, cicleSize, cicleSize);
         // The intermediate crop is only needed as circleCrop input, so it is recycled here.
-        inputCrop.recycle();
+        if (inputCrop != bitmap) {
+            inputCrop.recycle();
+        }
         return result;
     }
 
