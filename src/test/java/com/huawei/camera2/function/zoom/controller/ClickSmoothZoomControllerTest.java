@@ -86,6 +86,17 @@ public class ClickSmoothZoomControllerTest {
     }
 
     @Test
+    public void aWholeMidIsDividedByTheShowingRatio() {
+        ZoomBean.ZoomBeanBuilder builder = new ZoomBean.ZoomBeanBuilder(ZoomType.LOSSY_AND_LOSSLESS, null);
+        builder.setRange(new float[] {1f, 10f});
+        builder.setMids(new float[] {6f});
+        builder.setShowingRatio(2f);
+
+        // the quick choice of a 6x mid at a showing ratio of 2 reads 3x, as a fractional mid would be divided
+        assertEquals(3f, new ZoomBean(builder).getMids()[0], 0f);
+    }
+
+    @Test
     public void withoutZoomDataForTheModeThereAreNoSteps() {
         assertTrue(click(1f, 1f, 4f, false).isEmpty());
     }
