@@ -3,6 +3,7 @@ package com.huawei.camera.controller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +21,7 @@ import app.ui.CaptureMetadataKeys;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,5 +129,15 @@ public class ModeSwitchTest {
         tap(bar, text(bar, "video"));
         CameraStart.settle(() -> "com.huawei.camera2.mode.video.VideoMode".equals(CameraStart.currentMode(activity)));
         assertEquals("com.huawei.camera2.mode.video.VideoMode", CameraStart.currentMode(activity));
+    }
+
+    /** A stored mode bar order whose one mode is no longer installed: the bar still comes up with its modes. */
+    @Test
+    public void aStoredModeBarOrderOfAModeNoLongerThereKeepsTheBar() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("persist_forever", Context.MODE_PRIVATE).edit()
+                .putString("custom_mode_rank_true", "[\"com.huawei.camera2.mode.gone.GoneMode\"]").commit();
+        View bar = mainScreen().get().findViewById(R.id.mode_switcher);
+        text(bar, "video");
+        text(bar, "Mode selector");
     }
 }
