@@ -3,6 +3,7 @@ package com.huawei.camera2.storageservice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,29 @@ public class StorageServicesTest {
         assertNotNull(saved.get());
         assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(dir, "IMG_20260101_120000.jpg").toPath()));
         assertEquals(0, service.getRemainSaveTaskCount());
+    }
+
+    @Test
+    public void storageServiceReportsNoVideoWhenItsPreparedRowCannotBeUpdated() throws Exception {
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues prepared = new ContentValues();
+        prepared.put("_display_name", "VID_1.mp4");
+        prepared.put("relative_path", "DCIM/Camera/");
+        Uri row = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, prepared);
+        // The prepared row is gone when the recording ends, so its update fails and the row is dropped.
+        resolver.delete(row, null, null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RealStorageService.class);
+        RealStorageService service = ((RealStorageService.LocalBinder) Robolectric
+                .buildService(RealStorageService.class, intent).create().get().onBind(intent)).getService();
+        AtomicReference<Uri> reported = new AtomicReference<>(Uri.EMPTY);
+        service.addVideoSaveTask(new SaveRequest.VideoSaveRequest().setResolver(resolver).setVideoUri(row)
+                .setValues(prepared).setUriGeneratedCallback(reported::set));
+        for (int i = 0; i < 100 && Uri.EMPTY.equals(reported.get()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(reported.get());
     }
 
     @Test
