@@ -297,8 +297,8 @@ public class EpGifMode extends AbstractVideoMode {
                     stopGifRecord(GifRecordMode.this, callback);
                 }
             });
-            // Reads the flow's state once at construction. Later calls to getRecordState() return
-            // this stored value.
+            // Reads the flow's state at construction. Later calls to getRecordState() read the flow
+            // itself.
             recordState = ((CustomRecordFlow) captureFlow).getRecordState();
         }
 

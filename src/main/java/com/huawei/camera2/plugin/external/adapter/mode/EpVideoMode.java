@@ -148,7 +148,7 @@ public class EpVideoMode extends AbstractVideoMode {
                 if (!(EpVideoMode.this.mode instanceof CustomRecordMode)) {
                     return;
                 }
-                // Checks the stored record state before passing the capture parameter on to the
+                // Checks the live record state before passing the capture parameter on to the
                 // adapter.
                 if (((CustomRecordMode) EpVideoMode.this.mode).getRecordState() != CustomRecordFlow.RecordState.IDLE) {
                     Log.debug(TAG, "cant start capture, present state is: "
@@ -398,8 +398,8 @@ public class EpVideoMode extends AbstractVideoMode {
                 }
             });
             captureFlow = customRecordFlow;
-            // The state is read from the flow once, here. getRecordState returns this stored
-            // value.
+            // The initial state is read from the flow here. getRecordState reads the live state
+            // from the flow.
             recordState = customRecordFlow.getRecordState();
         }
         public CustomRecordFlow.RecordState getRecordState() {
