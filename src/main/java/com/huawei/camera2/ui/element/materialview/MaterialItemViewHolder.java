@@ -306,9 +306,7 @@ public class MaterialItemViewHolder extends RecyclerView.ViewHolder implements V
     private void hideProcessBar() {
         // The plain progress bar is always hidden and reset to 0, so a new bind never shows an old
         // download's progress.
-        if (isRoundCircleBarChoosed) {
-            circleBar.setVisibility(View.GONE);
-        }
+        circleBar.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         progressBar.setProgress(0);
     }
