@@ -210,11 +210,15 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             List<MaterialItem> favoriteItems = this.onFavoriteTabClicklistener.onFavoriteTabClicked();
             boolean hasFavorites = favoriteItems != null && favoriteItems.size() > 0;
             // When there are no favorites, a new empty list is used. Otherwise only local
-            // favorites are kept, refilled into the same list object.
-            if (this.listFavorites == null || !hasFavorites) {
+            // favorites are kept, refilled into the same list object (created if still missing).
+            if (!hasFavorites) {
                 this.listFavorites = new ArrayList<>(10);
             } else {
-                this.listFavorites.clear();
+                if (this.listFavorites == null) {
+                    this.listFavorites = new ArrayList<>(10);
+                } else {
+                    this.listFavorites.clear();
+                }
                 int size = favoriteItems.size();
                 for (int i = 0; i < size; i++) {
                     if (favoriteItems.get(i).isLocal()) {
