@@ -189,8 +189,8 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
         if (size == 0) {
             return;
         }
-        // Rewrites only the AiMagicSky list in place; any other key in materialMap is dropped by
-        // the clear below.
+        // Rewrites only the AiMagicSky list in place; any other key in materialMap is left
+        // untouched.
         List<MaterialItem> list = this.materialMap.get("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode");
         if (list == null) {
             Log.warn(TAG, "getMaterialItemsByCameraId: mMaterialMap gets MODE_NAME_AIMAGICSKY_MODE is null.");
@@ -224,9 +224,9 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
                 getMaterialItemsByFrontCamera(size, iterator);
             }
         }
-        // Clears the shared cache map, since materialMap is the object returned by
+        // Removes only the AiMagicSky entry, since materialMap is the object returned by
         // MaterialItemCache.
-        this.materialMap.clear();
+        this.materialMap.remove("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode");
         ArrayList<MaterialItem> itemsWithoutMore = new ArrayList<>(10);
         itemsWithoutMore.addAll(list);
         MaterialItem moreMaterialItem = getMoreMaterialItem(itemsWithoutMore);
@@ -240,15 +240,15 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
     }
 
     private void getMaterialItemsByFrontCamera(int size, Iterator<MaterialItem> iterator) {
-        for (int i = 0; i < size; i++) {
-            MaterialItem backMaterialItem = backMaterialItems.get(i);
-            // The iterator is drained during the first back item, so only that item's value is
-            // actually removed.
-            while (iterator.hasNext()) {
-                MaterialItem next = iterator.next();
+        // Each list item is compared against every back item, so all back-only values are removed.
+        while (iterator.hasNext()) {
+            MaterialItem next = iterator.next();
+            for (int i = 0; i < size; i++) {
+                MaterialItem backMaterialItem = backMaterialItems.get(i);
                 if (backMaterialItem.getValue().equals(next.getValue())) {
                     Log.info(TAG, "Delete: " + next.getValue());
                     iterator.remove();
+                    break;
                 }
             }
         }
