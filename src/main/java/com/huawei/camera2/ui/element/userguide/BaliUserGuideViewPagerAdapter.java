@@ -80,7 +80,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
     private AnimatorSet rotateEndAnimatorSet;
 
     /**
-     * Set by cancelAnimator and cleared by doAnimator. A delayed loop message that is still
+     * Set by cancelAnimator and releaseAllAnimators and cleared by doAnimator. A delayed loop message that is still
      * handled after a cancel is dropped while this is true.
      */
     private boolean isStopAnimator = false;
@@ -384,6 +384,9 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
                 super.onAnimationEnd(animation);
                 // Restarts the tilt directly, without going through the handler, so no pause
                 // follows the reset.
+                if (isStopAnimator) {
+                    return;
+                }
                 rotateGroup1Animator.start();
             }
         });
@@ -399,7 +402,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
     }
 
     private void loopAnimator(int pageIndex, long delayMills) {
-        if (!isLoopAnimator) {
+        if (!isLoopAnimator || isStopAnimator) {
             return;
         }
         animatorHandler.sendEmptyMessageDelayed(pageIndex, delayMills);
@@ -480,6 +483,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
      */
     public void releaseAllAnimators() {
         Log.debug(TAG, "releaseAllAnimators");
+        isStopAnimator = true;
         removeAnimatorHandlerCallbacksAndMessages();
         canceAnimators(clickAnimatorSet, clickAnimatorList);
         canceAnimators(doubleClickAnimatorSet, doubleClickiAnimatorList);
@@ -491,6 +495,8 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
         clickAnimatorSet = null;
         doubleClickAnimatorSet = null;
         slideAnimatorSet = null;
+        rotateAnimatorSet = null;
+        rotateEndAnimatorSet = null;
     }
 
     private void canceAnimators(AnimatorSet animatorSet, ArrayList<ValueAnimator> animatorList) {
