@@ -131,7 +131,9 @@ public abstract class UserGuideUiUpdater {
             @SuppressLint("DiscouragedApi")
             Log log = Log.begin(TAG, "asyncLoadAnimation :" + drawablePrefix);
             int id = parentLayout.getResources().getIdentifier(drawablePrefix, "drawable", resPackage);
-            formDrawable = Optional.ofNullable(parentLayout.getContext().getDrawable(id));
+            if (id != 0) {
+                formDrawable = Optional.ofNullable(parentLayout.getContext().getDrawable(id));
+            }
             log.end();
         }
         if (formDrawable.isPresent()) {
