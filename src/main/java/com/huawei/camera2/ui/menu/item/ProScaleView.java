@@ -200,9 +200,9 @@ public class ProScaleView extends View {
         // Left-side lines count up and right-side lines count down, which matches move growing as
         // the index rises.
         int N = (isLeft ? (index + n / step) : (index - n / step));
-        boolean available = index < entity.length() && index >= 0;
-        // Only every interval-th index gets a label or icon. The check uses index, not N, so N
-        // itself must already lie inside the arrays.
+        boolean available = N < entity.length() && N >= 0;
+        // Only every interval-th index gets a label or icon. The check uses N, so labels that
+        // would fall outside the arrays are skipped.
         if (N % interval != 0 || !available) {
             return;
         }
