@@ -87,6 +87,8 @@ public class ProWaveMenuItem extends RelativeLayout
         this.maxText = findViewById(R.id.maxText);
         this.minusImage = findViewById(R.id.minusImage);
         this.plusImage = findViewById(R.id.plusImage);
+        this.minusImage.setOnClickListener(this);
+        this.plusImage.setOnClickListener(this);
         this.scaleBar.setToVerticalLayout(false);
         this.scaleBar.setMovingListener(this);
         // Only waveSeekBar gets this listener, so inside it view1 is never minusImage or plusImage
