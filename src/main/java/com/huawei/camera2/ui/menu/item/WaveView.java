@@ -534,13 +534,13 @@ public class WaveView extends View {
         return times == CASE_VALUE_0 ? selectedNumberPaint : numberPaint;
     }
 
-    // Measures only the first character, not the whole string.
+    // Measures the whole string.
     private int getTextWidth(Paint paint, String text) {
         if (StringUtil.isEmptyString(text)) {
             return CASE_VALUE_0;
         }
         Rect bounds = new Rect();
-        paint.getTextBounds(text, CASE_VALUE_0, 1, bounds);
+        paint.getTextBounds(text, CASE_VALUE_0, text.length(), bounds);
         return bounds.width();
     }
 
@@ -854,6 +854,7 @@ public class WaveView extends View {
     public void setOneActionStop() {
         // Fades the highlight from 1 to 0 over DURATION and clears the pressed state when it
         // reaches 0.
+        lineHighlightAnimator.removeAllUpdateListeners();
         lineHighlightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator valueAnimator) {
