@@ -637,8 +637,8 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
         if (isHighlightOnScrollShow && active) {
             setActive(true);
         }
-        // Unlike the hide path, this cast is not type-checked first.
-        if (userActionService != null) {
+        // As in the hide path, this cast is type-checked first.
+        if (userActionService instanceof UserActionService.ActionCallback) {
             ((UserActionService.ActionCallback) userActionService)
                 .onAction(UserActionService.UserAction.ACTION_UNFOLD_SCROLL_BAR, scrollBarName);
         }
