@@ -256,7 +256,7 @@ public class MenuItemLayout extends LinearLayout implements AdapterView.OnItemCl
     public void removeItem(String value) {
         int sizeValue = data.size();
         for (int i = 0; i < sizeValue; i++) {
-            ArrayMap<String, Object> map = (ArrayMap<String, Object>) data.get(i);
+            Map<String, Object> map = data.get(i);
             // Matches a row when any of its values equals the string, including the title or
             // subtitle, and removes only the first match.
             if (!map.values().contains(value)) {
