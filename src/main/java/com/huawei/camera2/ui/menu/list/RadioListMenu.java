@@ -127,7 +127,7 @@ public class RadioListMenu extends LinearLayout implements
         if (index >= data.size() || index < 0) {
             return;
         }
-        if (checkedItem != INVALID_ITEM) {
+        if (checkedItem != INVALID_ITEM && checkedItem < data.size()) {
             data.get(checkedItem).put(KEY_RADIO, false);
         }
         checkedItem = index;
