@@ -136,6 +136,12 @@ public class TimeLapseTipsView extends RelativeLayout implements Rotatable, OnUi
         }
         // The margin is chosen in dp and converted here, so every branch below works in pixels.
         marginEdge = AppUtil.dpToPixel(marginEdge);
+        if (params instanceof RelativeLayout.LayoutParams) {
+            RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) params;
+            relativeParams.removeRule(RelativeLayout.CENTER_HORIZONTAL);
+            relativeParams.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            relativeParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        }
         switch (orientation) {
             case 0:
             case 180:
