@@ -46,14 +46,23 @@ public class BaliSecondDisplayCaptureTipView {
     class RotateToUpEndListener extends AnimatorListenerAdapter {
         private final int[] repeatCount;
         private final ObjectAnimator rotateToUpAnimator;
+        private boolean isCancelled;
 
         RotateToUpEndListener(ObjectAnimator rotateToUpAnimator, int[] repeatCount) {
             this.rotateToUpAnimator = rotateToUpAnimator;
             this.repeatCount = repeatCount;
         }
 
+        public void onAnimationCancel(Animator animation) {
+            super.onAnimationCancel(animation);
+            this.isCancelled = true;
+        }
+
         public void onAnimationEnd(Animator animation) {
             super.onAnimationEnd(animation);
+            if (this.isCancelled) {
+                return;
+            }
             if (this.repeatCount[0] > BaliSecondDisplayCaptureTipView.TIP_COUNT) {
                 BaliSecondDisplayCaptureTipView.this.hideCaptureTips();
                 return;
@@ -172,6 +181,8 @@ public class BaliSecondDisplayCaptureTipView {
         if (this.rotateGuideLayout == null) {
             this.rotateGuideLayout = LayoutInflater.from(this.context).inflate(R.layout.rotate_gesture_layout, null);
             this.rotateGuideLayout.setOnClickListener(view -> runRotateGuideClick(view));
+            this.roundRotateIcon = null;
+            this.roundRotateTip = null;
         }
         if (this.roundRotateIcon == null) {
             this.roundRotateIcon = (ImageView) this.rotateGuideLayout.findViewById(R.id.protrait_tip_round_mode_icon);
