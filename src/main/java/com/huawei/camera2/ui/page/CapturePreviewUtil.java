@@ -355,6 +355,7 @@ public class CapturePreviewUtil {
             minRow = i;
             isAllGardeIsZero = false;
         }
+        maxRow = minRow;
         // Scans upward for the last non-empty row; stopping above minRow keeps the height at least
         // 1.
         Label2: for (int i = height - 1; i > minRow; i--) {
@@ -381,6 +382,7 @@ public class CapturePreviewUtil {
             minColumn = i;
             isAllGardeIsZero = false;
         }
+        maxColumn = minColumn;
         Label4: for (int i = width - 1; i > minColumn; i--) {
             bitmap.getPixels(array, 0, 1,i, 0, 1, height);
             if (Arrays.equals(arrayTemp, array)) {
