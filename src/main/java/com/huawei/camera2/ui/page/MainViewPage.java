@@ -1407,8 +1407,8 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
             bottomPreviewMask.setVisibility(View.VISIBLE);
             blurFrameRelativeLayoutParams.addRule(RelativeLayout.BELOW, R.id.capture_animation_view);
             blurFrameRelativeLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            // A height of 0 outside the fold layouts leaves the plugin layout with no area.
-            fullScreenPluginRelativeLayoutParams.height = 0;
+            // Outside the fold layouts the plugin layout fills its parent again.
+            fullScreenPluginRelativeLayoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             leftPreviewMask.setVisibility(View.VISIBLE);
             rightPreviewMask.setVisibility(View.VISIBLE);
         }
