@@ -224,7 +224,11 @@ public class WideFullSizeLayoutUpdater {
                 }
                 // Entering wide zoom replays the latest sticky HAL surface event to rebuild the
                 // layout from the real size.
-                onHalSurfaceChanged(ActivityUtil.getBus(this.context).getStickyEvent(GlobalChangeEvent.HalSurfaceChanged.class));
+                GlobalChangeEvent.HalSurfaceChanged halEvent =
+                        ActivityUtil.getBus(this.context).getStickyEvent(GlobalChangeEvent.HalSurfaceChanged.class);
+                if (halEvent != null) {
+                    onHalSurfaceChanged(halEvent);
+                }
             }
         }
     }
