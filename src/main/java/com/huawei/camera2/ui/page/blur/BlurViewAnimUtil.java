@@ -737,7 +737,7 @@ public class BlurViewAnimUtil {
             Object extMotion = extMotionClass.getConstructor(int.class)
                     .newInstance(MOTION_TYPE_MOTOR_CONTRL);
             // The device listener is implemented through a dynamic proxy.
-            Object eventListener = HWExtDeviceEventListener.class.newInstance();
+            Object eventListener = HWExtDeviceEventListener.class;
             InvocationHandler invocationHandler = new HWExtDeviceEventListenerHandler();
             if (eventListener instanceof Class) {
                 eventListener = Proxy.newProxyInstance(BlurViewAnimUtil.class.getClassLoader(),
