@@ -80,7 +80,6 @@ public class InOutFlipAnim implements LensFlipAnim {
     @Override
     public void startBeginAnims() {
         cameraSwitchBeginAnimations.start();
-        cameraSwitchEndAnimations.start();
         blurShowAnim.start();
     }
 
