@@ -323,6 +323,7 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
             if (dynamicPreviewPlaceHolderUpdater != null) {
                 dynamicPreviewPlaceHolderUpdater.setAnimationProgress(1);
             }
+            HandlerThreadUtil.runOnMainThread(() -> updatePreviewMaskAnimation(1));
         } else if (action.equals(PreviewChangeAction.USER_LENS_UPDATE)
                 && (largeToSmall || smallToLarge || placeHolderChange)) {
             // LENS_UPDATE with have size change
