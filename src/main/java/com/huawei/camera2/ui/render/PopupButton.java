@@ -411,7 +411,9 @@ public class PopupButton extends LottieShadowView {
             return;
         }
         TreasureBoxUtil.getInstance().clearAnimList();
-        ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "timeout hide");
+        if (featureId != null) {
+            ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "timeout hide");
+        }
         hideFlashOptions();
     }
 
@@ -546,7 +548,9 @@ public class PopupButton extends LottieShadowView {
 
     private void showFlashOptions() {
         HandlerThreadUtil.runOnMainThread(this::startFlashOptionsShowImpl);
-        ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "show");
+        if (featureId != null) {
+            ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "show");
+        }
         uiService.addUiTypeCallback(hideFlashOptionsOnUiTypeChanged);
         uiService.addPreviewTouchListener(hideFlashOptionsOnTouchOutside);
         setConflictInPortrait(true);
@@ -1181,7 +1185,9 @@ public class PopupButton extends LottieShadowView {
         } else {
             flashOptionsHolder.animate().alpha(0.0f).setDuration(param1).setStartDelay(param4).withEndAction(runnable).start();
         }
-        ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "hide");
+        if (featureId != null) {
+            ReporterWrap.reporterBoxSecondLevelStatus(featureId.name(), "hide");
+        }
     }
 
     private static void hideGroup(ViewGroup groupView) {
@@ -1238,6 +1244,10 @@ public class PopupButton extends LottieShadowView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         registerCaptureProcessCallback();
+        if (modeSwitchService != null) {
+            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            modeSwitchService.addModeSwitchCallback(modeSwitchCallback);
+        }
         setTextViewPopupButtonState(!AppUtil.getIsRecording());
         HandlerThreadUtil.runOnMainThread(true, new Runnable() {
             @Override
@@ -1297,6 +1307,9 @@ public class PopupButton extends LottieShadowView {
             }
         });
         unRegisterCaptureProcessCallback();
+        if (modeSwitchService != null) {
+            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+        }
     }
 
     @Override
