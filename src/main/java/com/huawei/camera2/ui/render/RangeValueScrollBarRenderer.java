@@ -25,16 +25,6 @@ public class RangeValueScrollBarRenderer implements RangeConfigurationRender {
     private final PlatformService platformService;
     private final UiController uiController;
     private RangeConfiguration item;
-    /**
-     * Reads the most recently rendered item, so one renderer instance shared by several items
-     * shows values from the last one.
-     */
-    private RangeValueScrollBar.ShownValueTranslator shownValueTranslator = new RangeValueScrollBar.ShownValueTranslator() {
-        @Override
-        public String getShowValue(float value) {
-            return item != null ? item.getShowValue(value) : null;
-        }
-    };
 
     public RangeValueScrollBarRenderer(Bus bus, PlatformService platformService, UiController uiController) {
         this.bus = bus;
@@ -48,7 +38,13 @@ public class RangeValueScrollBarRenderer implements RangeConfigurationRender {
         final ScrollBarToggle toggle = new ScrollBarToggle(context, bus, item.getThumbDrawable(),
                 item.getActiveThumbDrawable(), platformService, item.getName());
         toggle.getToggleImageView().setContentDescription(item.getTitle());
-        final RangeValueScrollBar scrollBar = new RangeValueScrollBar(context, shownValueTranslator);
+        final RangeValueScrollBar scrollBar = new RangeValueScrollBar(context,
+                new RangeValueScrollBar.ShownValueTranslator() {
+                    @Override
+                    public String getShowValue(float value) {
+                        return item.getShowValue(value);
+                    }
+                });
         scrollBar.setOnScrollBarChangeListener(new OnScrollBarChangedListener() {
             @Override
             public void onScrollBarValueChanged(String value, boolean isFromUser) {
