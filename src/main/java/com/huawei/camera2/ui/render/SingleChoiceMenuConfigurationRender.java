@@ -33,8 +33,7 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
     public UiElement render(final Context context, final OptionConfiguration optionConfiguration) {
         final OptionConfiguration item = optionConfiguration;
         String[] itemString = null;
-        // Stays 0 and itemString stays null when views are reused; the radio dialog is then built
-        // from those defaults.
+        // Filled from the current options both when views are created and when they are reused.
         int iSelectNum = 0;
         mContext = context;
         boolean mAddMenuConfigurationChangeListener = false;
@@ -60,6 +59,14 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
         } else {
             singleLineMenu = (SingleLineMenuItem) item.getView();
             secondLevelSettingMenu = (RadioListMenu) item.getSecondView();
+            final List<OptionConfiguration.Option> currentOptions = optionConfiguration.getOptions();
+            itemString = new String[currentOptions.size()];
+            for (int i = 0; i < currentOptions.size(); i++) {
+                itemString[i] = currentOptions.get(i).getName();
+                if (currentOptions.get(i).isSelected()) {
+                    iSelectNum = i;
+                }
+            }
         }
         singleLineMenu.setTitle(optionConfiguration.getTitle());
         singleLineMenu.setIcon(item.getIcon());
@@ -68,7 +75,7 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
         singleLineMenu.setCurrentValue(item.getSelectedOption().getName());
         //Display divider between each menu item.
         singleLineMenu.setDividerVisibility(true);
-        setSingleLineMenuVisibility(item);
+        setSingleLineMenuVisibility(singleLineMenu, item);
         ImageView indicator = new ImageView(context);
         if (UIUtil.isLayoutDirectionRTL(context)) {
             // Flips the next arrow so it points the reading direction in right-to-left layouts.
@@ -92,8 +99,8 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
                     // options can change after the list was built.
                     if (options != null && position < options.size()) {
                         optionConfiguration.changeValue(options.get(position).getValue());
-                        singleLineMenu.setCurrentValue(options.get(position).getName());
-                        secondLevelSettingMenu.update();
+                        ((SingleLineMenuItem) item.getView()).setCurrentValue(options.get(position).getName());
+                        ((RadioListMenu) item.getSecondView()).update();
                         result = true;
                     }
                     return result;
@@ -119,7 +126,7 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
         return uiElement;
     }
 
-    private void setSingleLineMenuVisibility(OptionConfiguration optionConfiguration) {
+    private void setSingleLineMenuVisibility(SingleLineMenuItem singleLineMenu, OptionConfiguration optionConfiguration) {
         if (singleLineMenu != null && optionConfiguration != null) {
             singleLineMenu.setEnabled(optionConfiguration.isEnabled());
             singleLineMenu.setGray(optionConfiguration.isGray());
@@ -142,8 +149,8 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
                 Log.d("SingleChoiceMenuConfigurationRender", "secondLevelSettingMenu is null, and return");
                 return;
             }
-            // Uses the singleLineMenu field from the latest render, not the view stored on this
-            // configuration.
+            // Uses the view stored on this configuration.
+            SingleLineMenuItem singleLineMenu = (SingleLineMenuItem) optionConfiguration.getView();
             singleLineMenu.setCurrentValue(optionConfiguration.getSelectedOption().getName());
             secondLevelSettingMenu.removeItems();
 
@@ -162,7 +169,7 @@ public class SingleChoiceMenuConfigurationRender implements MenuConfiguration.Me
             secondLevelSettingMenu.checkItem(selectedIndex);
             optionConfiguration.getUiElement().setChildDialog(DialogUtil.getRadioAlertDialog(optionConfiguration, mContext, selectedIndex,
                     itemString, singleLineMenu));
-            setSingleLineMenuVisibility(optionConfiguration);
+            setSingleLineMenuVisibility(singleLineMenu, optionConfiguration);
         }
     }
 }
