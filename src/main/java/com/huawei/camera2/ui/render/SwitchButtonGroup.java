@@ -59,7 +59,7 @@ public class SwitchButtonGroup extends FunctionalImageView implements MenuConfig
                     SwitchButtonGroup.this.currentIndex = SwitchButtonGroup.this.currentIndex + 1;
                 }
                 // Wraps to the first drawable after the last, e.g. three drawables go 0, 1, 2, 0.
-                if (SwitchButtonGroup.this.currentIndex >= drawables.size()) {
+                if (drawables != null && SwitchButtonGroup.this.currentIndex >= drawables.size()) {
                     SwitchButtonGroup.this.currentIndex = 0;
                 }
                 SwitchButtonGroup.this.updateButton();
