@@ -300,6 +300,8 @@ public class QuickChoiceBaseBar extends RelativeLayout {
                 // run after each rebuild of the dots before a non-change-mode selection.
                 set.playTogether(apertureQuickDots.get(currentQuickButtonIndex).getButtonOutAnim(),
                     apertureQuickDots.get(index).getButtonInAnim());
+            } else {
+                set.playTogether(apertureQuickDots.get(index).getButtonInAnim());
             }
             set.addListener(new AnimatorListenerAdapter() {
                 @Override
