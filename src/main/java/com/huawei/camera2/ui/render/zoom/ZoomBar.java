@@ -827,11 +827,12 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             return;
         }
         // A new listener is added on every call to the cached hide animator. The update runs when
-        // the hide ends.
+        // the hide ends, and the listener then removes itself.
         quickChoiceHideAlphaAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                animation.removeListener(this);
                 updateQuickChoiceZoom(rangeConfiguration);
             }
         });
@@ -3170,7 +3171,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
      */
     public void setUseSmoothZoomBar(boolean isCurUseSmoothZoomBar) {
         this.isCurUseSmoothZoomBar = isCurUseSmoothZoomBar;
-        if (!isHotSwitchSupported() && this.zoomDataManager.getMinValue() < 1) {
+        if (!isHotSwitchSupported() && this.minRatio < 1) {
             // The smooth bar uses a 1x floor without hot switching; the stored minRatio comes back
             // when it is off.
             this.zoomDataManager.setMinValue(isCurUseSmoothZoomBar ? 1 : minRatio);
@@ -3348,8 +3349,14 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
     }
 
     protected void updateCurrentValueFromDrawable(float value, boolean isBroadcast, boolean needInvalidate) {
-        // Drops every pending message and runnable on this handler, the HAL reset among them.
+        // Drops every pending message and runnable on this handler; a pending HAL reset is armed
+        // again.
+        boolean isHalResetPending = handler.hasMessages(2);
         handler.removeCallbacksAndMessages(null);
+        if (isHalResetPending) {
+            handler.sendEmptyMessageDelayed(2,
+                    CameraUtil.getHalDynamicDelayMs(CameraUtil.getBackCameraCharacteristics()));
+        }
         float lastValue = zoomDataManager.getCurrentValue();
         zoomDataManager.setCurrentValue(value);
         zoomStateManager.setCurrentValue(value);
