@@ -149,9 +149,9 @@ public class ZoomOpenStateDrawable extends ZoomBaseDrawable {
             bigDotOffsets.add(offset);
             // Each segment between two big dots gets as many small dots as fit at
             // EXPECT_WIDTH_BETWEEN_SMALL_DOT, and the real spacing is then stretched so the last
-            // one lands exactly on the next big dot. If a segment is narrower than one expected
-            // width, the count is zero and the spacing division gives infinity.
-            int smallDotCount = (int) ((offset - lastOffset) / EXPECT_WIDTH_BETWEEN_SMALL_DOT);
+            // one lands exactly on the next big dot. A segment narrower than one expected width
+            // still gets a single step, ending on the next big dot.
+            int smallDotCount = Math.max(1, (int) ((offset - lastOffset) / EXPECT_WIDTH_BETWEEN_SMALL_DOT));
             smallDotsRealWidths.add((offset - lastOffset) / smallDotCount);
             totalDotCount += smallDotCount;
             // The index of a big dot is the running dot count minus one, so the big dot closing a

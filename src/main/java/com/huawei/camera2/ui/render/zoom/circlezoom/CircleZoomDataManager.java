@@ -65,8 +65,8 @@ public class CircleZoomDataManager {
         float totalAngle = endAngle - startAngle;
         // Whole segment is split into equal steps; the cast truncates, e.g. totalAngle 30 with
         // averageAngle 4 gives 7 steps of about 4.29 each. A segment narrower than averageAngle
-        // gives 0 steps and the division below yields Infinity or NaN.
-        int stepDotCount = (int) (totalAngle / averageAngle);
+        // still gets a single step, ending on the next big dot.
+        int stepDotCount = Math.max(1, (int) (totalAngle / averageAngle));
         smallDotsRealWidths.add(totalAngle / stepDotCount);
         // Starts at 1 and stops before stepDotCount, so only interior small dots are added; the
         // segment end is added separately as a big dot.
