@@ -782,7 +782,8 @@ public class UiUtil {
                 continue;
             }
             RectEdge edge;
-            edge = UiUtil.getNearestEdgeInRect(rect, new PointF(item.exactCenterX(), item.exactCenterY()));
+            edge = UiUtil.getNearestEdgeInRect(rect,
+                    new PointF(item.exactCenterX() - rect.left, item.exactCenterY() - rect.top));
             if (edge == null) {
                 continue;
             }
@@ -1081,9 +1082,9 @@ public class UiUtil {
         int maxWidth = AppUtil.getDimensionPixelSize(dimenId);
         int modeSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int itemWidthSpec = View.MeasureSpec.makeMeasureSpec(maxWidth, View.MeasureSpec.AT_MOST);
-        // The width spec is unspecified and the height spec is AT_MOST the max width. Width is
-        // measured freely, and the text is not capped at the dimen width.
-        multiText.measure(modeSpec, itemWidthSpec);
+        // The width spec is AT_MOST the max width and the height spec is unspecified, so the text
+        // is capped at the dimen width.
+        multiText.measure(itemWidthSpec, modeSpec);
         return (float) multiText.getMeasuredWidth();
     }
 
