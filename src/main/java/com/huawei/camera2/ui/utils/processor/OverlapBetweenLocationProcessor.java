@@ -52,10 +52,8 @@ public class OverlapBetweenLocationProcessor {
                 ((OverlappedView)view).setOnSetVisibilityListener(visibility -> {
                     if (visibility != View.VISIBLE) {
                         Log.debug(TAG, "overlappedViews remove " + view);
-                        // Removes the view from overlappedViews through the iterator captured by
-                        // the hide loop; if it fires while that loop is still running, iteration
-                        // continues on the shorter list.
-                        iterator.remove();
+                        // Removes this view from overlappedViews.
+                        overlappedViews.remove(view);
                         ((OverlappedView)view).setOnSetVisibilityListener(null);
                     }
                 });
