@@ -264,9 +264,9 @@ public final class EmptyUiService implements UiServiceInterface {
     @Override
     public UiType getUiType() {
         Log.debug(MODULE_NAME, "EmptyUiService getUiType");
-        // Returns null even though the method is annotated as non-null, so a caller that relies on
-        // the annotation can get a NullPointerException.
-        return null;
+        // No real UI exists to report a type, so the first declared UI type keeps the non-null
+        // promise of the annotation.
+        return UiType.values()[0];
     }
 
     /**

@@ -198,14 +198,14 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     /**
-     * The annotation promises a non-null value but the body returns null, so code that trusts it
-     * and, for example, switches on the result will throw NullPointerException.
+     * No real UI exists to report a type, so the first declared UI type is returned to keep the
+     * non-null promise of the annotation.
      */
     @NonNull
     @Override
     public UiType getUiType() {
         Log.debug(TAG, "EmptyUiService getUiType");
-        return null;
+        return UiType.values()[0];
     }
 
     @Override
