@@ -283,11 +283,11 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
             }
             ((List) locationElements.get(location)).add((RendererItemInfo) entry.getValue());
         }
-        // Only the entrySet view is read under the lock. It still reflects the live map, so the
-        // loop below is not covered by the lock.
+        // A copy of the entries is taken under the lock, so the loop below works on a snapshot
+        // and does not need the lock.
         Set containerEntries;
         synchronized (containers) {
-            containerEntries = containers.entrySet();
+            containerEntries = new HashMap(containers).entrySet();
         }
         for (Map.Entry entry : (Set<Map.Entry>) containerEntries) {
             Location location = (Location) entry.getKey();
@@ -540,8 +540,8 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
             new IntelligenceSceneArea(rootView, platformService, moveManager, context);
         addContainer(Location.INTELLIGENCE_AREA, intelligenceAreaContainer);
         if (functionalStartupResults != null) {
-            // The stored results are replayed for TIP_AREA, not for INTELLIGENCE_AREA.
-            dispatchUiResults(Location.TIP_AREA, functionalStartupResults);
+            // The stored results are replayed for INTELLIGENCE_AREA.
+            dispatchUiResults(Location.INTELLIGENCE_AREA, functionalStartupResults);
         }
         hasInitOtherLayout = true;
         Location location = Location.INDICATOR_BAR;
@@ -593,9 +593,9 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
                 Log log = Log.begin(TAG, "initTreasureBoxArea");
                 TreasureBoxLandscapeLayout landscapeLayout = landscapeBoxView instanceof TreasureBoxLandscapeLayout
                     ? (TreasureBoxLandscapeLayout) landscapeBoxView : null;
-                UiModelManager.getInstance(context).bindModel(treasureBoxViewStub, BaseUiModel.class);
+                UiModelManager.getInstance(context).bindModel(landscapeBoxView, BaseUiModel.class);
 
-                View treasureBoxBackground = treasureBoxViewStub.findViewById(R.id.treasure_box_background_landscape);
+                View treasureBoxBackground = landscapeBoxView.findViewById(R.id.treasure_box_background_landscape);
                 DevkitUiUtil.setLayoutDirectionLtrWhenLandscape(treasureBoxBackground, uiType);
                 // add essence TreasureBox
                 synchronized (lock) {
@@ -751,7 +751,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         if (forceInit) {
             Collection allContainers;
             synchronized (containers) {
-                allContainers = containers.values();
+                allContainers = new ArrayList(containers.values());
             }
             for (Object obj : allContainers) {
                 Container container = (Container) obj;
@@ -1160,7 +1160,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
     public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged orientation) {
         Collection allContainers;
         synchronized (containers) {
-            allContainers = containers.values();
+            allContainers = new ArrayList(containers.values());
         }
         for (Object obj : allContainers) {
             Container container = (Container) obj;
@@ -1174,7 +1174,7 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         this.uiType = uiType;
         Collection allContainers;
         synchronized (containers) {
-            allContainers = containers.values();
+            allContainers = new ArrayList(containers.values());
         }
         for (Object obj : allContainers) {
             Container container = (Container) obj;
