@@ -767,39 +767,42 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
             Mode.CaptureFlow previewFlow = modeEnv.getMode().getPreviewFlow();
             VideoUriCallback.blockRepeatingRequest(changedFeatureId, previewFlow);
             LogHelper.blockSession(changedFeatureId, previewFlow);
-            FeatureId parentId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
-            FunctionInterface sameFunction = function;
-            // A treasure box feature writes its value to its same-feature function; if that
-            // function is missing, nothing is set, applied or unblocked.
-            if (null != parentId && FeatureUiConfig.isTreasureBoxFeature(changedFeatureId)) {
-                sameFunction = findFunction(uiService.functions, parentId);
-            }
-            if (sameFunction != null) {
-                UiFunctionUtil.setFunctionValue(sameFunction, valueStr,
-                        new UiFunctionUtil.FunctionSetParams(true, true, false), "user");
-                VideoResolutionConflictToastHelper conflictHelper = null;
-                // For beauty level, the video resolution conflict state is recorded before the
-                // change and compared afterward so the helper can react to what changed.
-                boolean isBeautyLevel = function.getFeatureId() == FeatureId.BEAUTY_LEVEL;
-                if (isBeautyLevel) {
-                    conflictHelper = new VideoResolutionConflictToastHelper(modeEnv);
-                    conflictHelper.preUpdateConflict();
+            try {
+                FeatureId parentId = FeatureUiConfig.getLinkedFeature(changedFeatureId);
+                FunctionInterface sameFunction = function;
+                // A treasure box feature writes its value to its same-feature function; if that
+                // function is missing, nothing is set or applied.
+                if (null != parentId && FeatureUiConfig.isTreasureBoxFeature(changedFeatureId)) {
+                    sameFunction = findFunction(uiService.functions, parentId);
                 }
-                uiService.applyFeatureChange(function.getFeatureId(), valueStr, conflictFilter,
-                        modeEnv, true);
-                if (conflictHelper != null
-                        && function.getFeatureId() == FeatureId.BEAUTY_LEVEL) {
-                    conflictHelper.postUpdateConflict(FeatureId.BEAUTY_LEVEL);
+                if (sameFunction != null) {
+                    UiFunctionUtil.setFunctionValue(sameFunction, valueStr,
+                            new UiFunctionUtil.FunctionSetParams(true, true, false), "user");
+                    VideoResolutionConflictToastHelper conflictHelper = null;
+                    // For beauty level, the video resolution conflict state is recorded before the
+                    // change and compared afterward so the helper can react to what changed.
+                    boolean isBeautyLevel = function.getFeatureId() == FeatureId.BEAUTY_LEVEL;
+                    if (isBeautyLevel) {
+                        conflictHelper = new VideoResolutionConflictToastHelper(modeEnv);
+                        conflictHelper.preUpdateConflict();
+                    }
+                    uiService.applyFeatureChange(function.getFeatureId(), valueStr, conflictFilter,
+                            modeEnv, true);
+                    if (conflictHelper != null
+                            && function.getFeatureId() == FeatureId.BEAUTY_LEVEL) {
+                        conflictHelper.postUpdateConflict(FeatureId.BEAUTY_LEVEL);
+                    }
+                    // When the chosen slow motion fps disables super slow motion, the fps feature is
+                    // applied again with the value 4 as a non-sync change.
+                    if (changedFeatureId == FeatureId.SLOW_MOTION_FPS
+                            && AppUtil.isSuperSlowMotionDisable(SizeUtil.getFps(valueStr))) {
+                        uiService.applyFeatureChange(function.getFeatureId(), "4", conflictFilter, modeEnv, false);
+                    }
+                    ReporterWrap.atFunctionSettingChanged(modeEnv, function.getFeatureId(), valueStr);
                 }
-                // When the chosen slow motion fps disables super slow motion, the fps feature is
-                // applied again with the value 4 as a non-sync change.
-                if (changedFeatureId == FeatureId.SLOW_MOTION_FPS
-                        && AppUtil.isSuperSlowMotionDisable(SizeUtil.getFps(valueStr))) {
-                    uiService.applyFeatureChange(function.getFeatureId(), "4", conflictFilter, modeEnv, false);
-                }
+            } finally {
                 VideoUriCallback.unblockRepeatingRequest(changedFeatureId, previewFlow);
                 LogHelper.unblockSession(changedFeatureId, previewFlow);
-                ReporterWrap.atFunctionSettingChanged(modeEnv, function.getFeatureId(), valueStr);
             }
         }
     }
