@@ -218,6 +218,10 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
         for (RendererItemInfo result : lastResults) {
             removeExternalView(result.getPrimaryView());
         }
+        if (results == null) {
+            lastResults = Collections.emptyList();
+            return;
+        }
         // all external views in RenderResults are added to external container
         for (RendererItemInfo result : results) {
             addExternalView(result.getPrimaryView());
