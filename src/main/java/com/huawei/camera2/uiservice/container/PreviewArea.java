@@ -184,7 +184,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
         // calculation, which the next line checks.
         boolean flag = isVideoMode && !previewSizeChanged;
         Log.info(TAG, "getScaleSize isPreviewSizeChanged:" + previewSizeChanged + ",scaleSize:" + scaleSize + ",lastScaleSize:" + previousScale);
-        flag = flag && !((currentUiType == UiType.BAL_FOLD || currentUiType == UiType.ALT_FOLD) && scaleSize == previousScale);
+        flag = flag && !((currentUiType == UiType.BAL_FOLD || currentUiType == UiType.ALT_FOLD) && scaleSize != previousScale);
         CameraEnvironment cameraEnvironment = ActivityUtil.getCameraEnvironment(this.context);
         boolean isIxdeZoMode = false;
         if (cameraEnvironment != null) {
