@@ -322,6 +322,7 @@ public class CurveBarLayout extends RelativeLayout implements PluginManagerInter
 
     public static void addDeferredView(CurveBarLayout curveBarLayout, View view) {
         curveBarLayout.addChildViews(Collections.singletonList(view));
+        curveBarLayout.deferredRemovals.add(view);
     }
 
     /**
