@@ -71,13 +71,15 @@ public class EffectBarZoomMfHolder extends LinearLayout {
                 if (!currentMfVisible) {
                     // clear restored views.
                     hiddenViews.remove(view);
+                    view.setVisibility(View.VISIBLE); // restore.
                 }
             } else if (currentMfVisible && view.getVisibility() == View.VISIBLE) {
                 hiddenViews.add(view); // the conflict list.
             }
-            // Every managed view is shown again when mf hides, including views that were hidden
-            // before mf appeared.
-            view.setVisibility(currentMfVisible ? View.GONE : View.VISIBLE); // hide or restore.
+            // Only the views hidden for mf are shown again when mf hides.
+            if (currentMfVisible) {
+                view.setVisibility(View.GONE); // hide.
+            }
         }
         if (getContext() instanceof Activity) {
             View tipsLayout = ((Activity) getContext()).findViewById(2131363447);
