@@ -241,7 +241,9 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
         if(!CustomConfigurationUtil.isLandScapeProduct()){
             doShowAnim();
         }
-        ((UserActionService.ActionCallback)userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "show");
+        if (userActionService instanceof UserActionService.ActionCallback) {
+            ((UserActionService.ActionCallback)userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "show");
+        }
         View listMenu = findViewById(R.id.list_menu_item);
         if (listMenu instanceof CustomFlingListView) {
             ((CustomFlingListView) listMenu).onShow();
@@ -306,7 +308,9 @@ public class SettingMenuPage extends FullScreenPage implements IPluginManager.Cu
         if(!isOnPause && !CustomConfigurationUtil.isLandScapeProduct()){
             doHideAnim();
         }
-        ((UserActionService.ActionCallback)userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "hide");
+        if (userActionService instanceof UserActionService.ActionCallback) {
+            ((UserActionService.ActionCallback)userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "hide");
+        }
         View listMenu = findViewById(R.id.list_menu_item);
         if (listMenu instanceof CustomFlingListView) {
             ((CustomFlingListView) listMenu).onHide();

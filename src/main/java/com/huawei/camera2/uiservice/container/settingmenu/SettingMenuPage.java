@@ -647,7 +647,9 @@ public class SettingMenuPage extends FullScreenPage {
             }
             startFadeOutAnimation();
         }
-        ((UserActionService.ActionCallback) userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "hide");
+        if (userActionService instanceof UserActionService.ActionCallback) {
+            ((UserActionService.ActionCallback) userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "hide");
+        }
         findViewById(R.id.settings_view);
         if (userActionService instanceof UserActionService.ActionCallback) {
             ((UserActionService.ActionCallback) userActionService).onAction(UserActionService.UserAction.ACTION_SHOW_NOTCH_TIP, "show");
@@ -835,7 +837,9 @@ public class SettingMenuPage extends FullScreenPage {
             }
             startFadeInAnimation();
         }
-        ((UserActionService.ActionCallback) userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "show");
+        if (userActionService instanceof UserActionService.ActionCallback) {
+            ((UserActionService.ActionCallback) userActionService).onAction(UserActionService.UserAction.ACTION_SETTING_PAGE, "show");
+        }
         // menuListView is set only here, so updateMenuPadding is a no-op until the page has been
         // shown once.
         menuListView = findViewById(R.id.settings_view);
