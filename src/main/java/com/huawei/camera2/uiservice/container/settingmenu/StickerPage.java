@@ -595,8 +595,8 @@ public class StickerPage extends FullScreenPage {
         Log.info(TAG, "click from:" + from + " to:" + to);
         StickerRecyclerView mRecyclerView = stickerPage.stickerRecyclerView;
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
-        // The pager moves to from while the list scrolls to to.
-        stickerPage.viewPager.setCurrentItem(from);
+        // The pager moves to to while the list scrolls to to.
+        stickerPage.viewPager.setCurrentItem(to);
         if (layoutManager != null) {
             layoutManager.scrollToPosition(to);
         }
