@@ -57,6 +57,7 @@ import unnamed.AnimationStartOrTreasureBoxConsumer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Objects;
@@ -313,6 +314,27 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
 
     private void initItems()
     {
+        // In label mode the labels are put in the same area order as the items.
+        if (useLabels && this.labels != null)
+        {
+            List<RendererItemInfo> unsorted = this.items;
+            Comparator comparator = new TreasureBoxAreaComparator();
+            List<Integer> order = new ArrayList<>();
+            for (int i = 0; i < unsorted.size(); i++)
+            {
+                order.add(i);
+            }
+            order.sort((a, b) -> comparator.compare(unsorted.get(a), unsorted.get(b)));
+            List<String> sortedLabels = new ArrayList<>();
+            for (int i : order)
+            {
+                if (i < this.labels.size())
+                {
+                    sortedLabels.add(this.labels.get(i));
+                }
+            }
+            this.labels = sortedLabels;
+        }
         // The sort replaces items with a new list, so later reversals never touch the caller's
         // list.
         this.items = (List<RendererItemInfo>) this.items.stream().sorted(new TreasureBoxAreaComparator()).collect(Collectors.toList());
