@@ -9,6 +9,8 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.ProductTypeUtil;
 import com.huawei.camera2.utils.TreasureBoxUtil;
 
+import java.util.Objects;
+
 final class TreasureBoxModeSwitchCallback extends ModeSwitchService.ModeSwitchCallback
 {
     final TreasureBoxLayout layout;
@@ -25,9 +27,8 @@ final class TreasureBoxModeSwitchCallback extends ModeSwitchService.ModeSwitchCa
         // results.
         layout.previousModeName = lensGroup;
         layout.currentModeName = targetLens;
-        // The == and != here compare references, not string contents, so equal strings held in
-        // different objects take the else branch or this one by identity.
-        if (targetMode == null || targetLens == null || targetMode == targetLens || modeGroup != lensGroup)
+        // Names and groups are compared by content.
+        if (targetMode == null || targetLens == null || targetMode.equals(targetLens) || !Objects.equals(modeGroup, lensGroup))
         {
             layout.layoutPending = false;
         }
