@@ -623,11 +623,11 @@ public class BubbleTextController extends TouchEventService.TouchListener implem
                 // the rotation, so the variables are reused and their order of assignment matters.
                 switch (rotatedDegree) {
                     case 180:
-                        rotatedRight = anchorRect.left;
-                        rotatedLeft = rotatedRight + ((Rect) bubbleTipAnchorRect).right;
+                        rotatedRight = anchorRect.right;
+                        rotatedLeft = rotatedRight - ((Rect) bubbleTipAnchorRect).right;
                         rotatedBottom = anchorRect.bottom;
                         rotatedTop = rotatedBottom - ((Rect) bubbleTipAnchorRect).bottom;
-                        rotatedRight = rotatedRight + ((Rect) bubbleTipAnchorRect).left;
+                        rotatedRight = rotatedRight - ((Rect) bubbleTipAnchorRect).left;
                         rotatedBottom = rotatedBottom - ((Rect) bubbleTipAnchorRect).top;
                         break;
                     case 90:
