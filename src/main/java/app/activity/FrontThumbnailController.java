@@ -502,7 +502,7 @@ public final class FrontThumbnailController extends ThumbnailController2
         synchronized (thumbnailLock) {
             // A burst adds one slot the first time and then replaces slot 0 on each further frame,
             // so a burst fills one thumbnail instead of pushing out older ones; the flag is reset
-            // when a mode becomes active.
+            // by a non-burst thumbnail or when a mode becomes active.
             if (type == ThumbnailControllerInterface.ThumbnailType.BURST) {
                 if (burstThumbnailAdded) {
                     thumbnails.set(0, item);
@@ -512,6 +512,7 @@ public final class FrontThumbnailController extends ThumbnailController2
                 }
             } else {
                 thumbnails.add(0, item);
+                burstThumbnailAdded = false;
             }
             // The list is capped at 100 items: adding the 101st recycles and drops the oldest, at
             // index 100.

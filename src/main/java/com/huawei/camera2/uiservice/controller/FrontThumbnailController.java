@@ -676,8 +676,8 @@ public class FrontThumbnailController extends ThumbnailController implements Cur
         synchronized (lock) {
             if (type  == ThumbnailType.BURST) {
                 // The first burst frame inserts a new entry at the head; later frames of the same
-                // burst replace that head entry, so one burst occupies a single slot until the
-                // next mode activation resets the flag.
+                // burst replace that head entry, so one burst occupies a single slot until a
+                // non-burst thumbnail or the next mode activation resets the flag.
                 if (!isEnterBurst) {
                     thumbnailList.add(0, thumbnailData);
                     isEnterBurst = true;
@@ -686,6 +686,7 @@ public class FrontThumbnailController extends ThumbnailController implements Cur
                 }
             } else {
                 thumbnailList.add(0, thumbnailData);
+                isEnterBurst = false;
             }
             // The list is capped at THUMB_LIST_MAX_COUNT entries. After an insert at the head the
             // overflow is always the single entry at index 100, whose bitmap is recycled before it
