@@ -337,7 +337,7 @@ public final class CalleRioFunction extends FunctionBase
         // A new callback is added on each attach but only when the capture flow is a Recorder.
         RecorderCaptureCallback captureCallback = new RecorderCaptureCallback(this);
         Mode mode = env.getMode();
-        if (mode.getCaptureFlow() instanceof Recorder) {
+        if (mode != null && mode.getCaptureFlow() instanceof Recorder) {
             mode.getCaptureFlow().addCaptureProcessCallback(captureCallback);
         }
         // Location is disabled outside the normal run mode and in the secure camera.

@@ -170,7 +170,7 @@ public class CalleRioFunction extends FunctionBase {
 
         Mode.CaptureFlow.CaptureProcessCallback callback = newCameraCaptureProcessCallback();
         Mode mode = env.getMode();
-        if (mode.getCaptureFlow() instanceof Recorder){
+        if (mode != null && mode.getCaptureFlow() instanceof Recorder){
             mode.getCaptureFlow().addCaptureProcessCallback(callback);
         }
 
