@@ -174,7 +174,7 @@ public final class ApertureRenderer implements RendererInterface {
             // A new label helper is built for the rebuilt view and replaces the one kept in the
             // state.
             OrientationLabelView helper = new OrientationLabelView(apertureRenderer.context, currentContentView);
-            helper.onViewAttachedToWindow(currentRulerSeekBar);
+            helper.onViewAttachedToWindow(digitSeekBar);
             rulerTabState.setHelper(helper);
         }
     }
