@@ -142,7 +142,8 @@ public final class CycleSwitchRenderer implements RendererInterface {
      * added only for a positive icon id.
      */
     private static void setImageAndDescription(ImageView imageView, UiElementInterface clickedElement) {
-        imageView.setImageDrawable(AppUtil.getThemeContext().getDrawable(clickedElement.getIconId()));
+        imageView.setImageDrawable(clickedElement.getIconId() > 0
+                ? AppUtil.getThemeContext().getDrawable(clickedElement.getIconId()) : null);
         imageView.setContentDescription(clickedElement.getDescriptionString(imageView.getContext()));
         if (clickedElement.getIconId() > 0) {
             Drawable drawable = AppUtil.getThemeContext().getDrawable(clickedElement.getIconId());
@@ -190,7 +191,9 @@ public final class CycleSwitchRenderer implements RendererInterface {
             // The alpha animation runs only when the state actually changes; the view itself is
             // disabled only for AR music features, so others stay clickable and route to the
             // remark path.
-            if (imageView.isEnabled() != enabled) {
+            Object lastEnabled = imageView.getTag(R.id.tag_renderer_enabled);
+            boolean wasEnabled = lastEnabled instanceof Boolean ? (Boolean) lastEnabled : imageView.isEnabled();
+            if (wasEnabled != enabled) {
                 if (info.getFeatureId() == FeatureId.AR_MUSIC ||
                         info.getFeatureId() == FeatureId.AR_MUSIC_BOX) {
                     imageView.setEnabled(enabled);
