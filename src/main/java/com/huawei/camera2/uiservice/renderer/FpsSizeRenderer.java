@@ -73,11 +73,12 @@ public final class FpsSizeRenderer implements RendererInterface {
         @Override
         public final void onShownVideoSize(boolean z, String str) {
             String sizeText;
-            if (str == null) {
-                // The stored resolution must contain "x", or the [1] index throws.
-                sizeText = FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_RESOLUTION, null, false).split("x")[1];
+            String storedSize = str == null ? FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_RESOLUTION, null, false) : null;
+            if (storedSize != null && storedSize.contains("x")) {
+                // A null value uses the height from the stored resolution.
+                sizeText = storedSize.split("x")[1];
             } else {
-                // A non-null value without "x" shows "1080".
+                // Any other value without "x" shows "1080".
                 sizeText = "1080";
             }
             if (str != null && str.contains("x")) {
