@@ -89,7 +89,7 @@ public class ImageButtonRenderer implements IRenderer {
         if (view != null) {
             // Fades only when the state really changes, so repeated calls do not restart the
             // animation. The view's own enabled flag is never set here.
-            if (view.isEnabled() != enabled) {
+            if (!Boolean.valueOf(enabled).equals(view.getTag(R.id.tag_enable))) {
                 view.animate().alpha(enabled ? ALPHA_ENABLED : ALPHA_DISABLED).setDuration(ALPHA_DURATION);
             }
             // The click handler reads this tag rather than View.isEnabled(), so a view rendered
@@ -184,7 +184,8 @@ public class ImageButtonRenderer implements IRenderer {
      * set up only for a positive icon id, using a second drawable instance.
      */
     private void setValue(ImageView view, UiElementInterface element) {
-        Drawable drawable = AppUtil.getThemeContext().getDrawable(element.getIconId());
+        Drawable drawable = element.getIconId() != 0
+            ? AppUtil.getThemeContext().getDrawable(element.getIconId()) : null;
         view.setImageDrawable(drawable);
         view.setContentDescription(element.getDescriptionString(view.getContext()));
         if (element.getIconId() > 0) {
