@@ -97,7 +97,7 @@ public final class LottieRenderer implements RendererInterface {
         SuitableAgingUtil.showLargeAtLongPressLottieView(this.context, lottieShadowView, null);
         RendererItemInfo rendererItemInfo = new RendererItemInfo();
         rendererItemInfo.setPrimaryView(lottieShadowView);
-        if (!TextUtils.isEmpty(renderParams.getUiElement().getTreasureBoxEntryText())) {
+        if (renderParams.getUiElement() != null && !TextUtils.isEmpty(renderParams.getUiElement().getTreasureBoxEntryText())) {
             rendererItemInfo.setLabel(renderParams.getUiElement().getTreasureBoxEntryText());
         }
 
