@@ -437,9 +437,9 @@ public final class PopupButtonRenderer implements RendererInterface {
                     box = (FunctionalTextGroupView) group.getChildAt(i);
                 }
             }
-            // contains() on ConcurrentHashMap checks the values, not the keys, so this test does
-            // not stop a button from being put again.
-            if ((ProductTypeUtil.isBaliProduct() || ProductTypeUtil.isOutFoldProduct()) && !this.buttonDrawables.contains(button)) {
+            // Only a button with a drawable is recorded, since the map does not accept null values;
+            // a later bind replaces the recorded drawable.
+            if ((ProductTypeUtil.isBaliProduct() || ProductTypeUtil.isOutFoldProduct()) && drawable != null) {
                 this.buttonDrawables.put(button, drawable);
             }
             // Landscape, portrait pad and folded Bali layouts show text in place of an icon, so
