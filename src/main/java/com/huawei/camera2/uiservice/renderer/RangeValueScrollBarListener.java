@@ -66,7 +66,8 @@ final class RangeValueScrollBarListener implements OnScrollBarChangedListener {
             ExceptionLogUtil.logException(e, new StringBuilder(" float parse exception "), "RangeValueScrollBarRend");
             return;
         }
-        float funcValue = this.adapter.getFunctionValueByWidgetValue(floatValue);
+        // Without an adapter the function value is the widget value, as in the renderer.
+        float funcValue = this.adapter == null ? floatValue : this.adapter.getFunctionValueByWidgetValue(floatValue);
         // Repeated widget values that map to the same function value are dropped, so listeners and
         // the title update only on real changes.
         if (funcValue == this.lastValue) {

@@ -16,6 +16,7 @@ public final class ScrollBarValueTranslator implements RangeValueScrollBar.Shown
 
     @Override
     public String getShowValue(float widgetValue) {
-        return LocalizeUtil.getLocalizeDecimal(this.adapter.getFunctionValueByWidgetValue(widgetValue));
+        return LocalizeUtil.getLocalizeDecimal(this.adapter == null ? widgetValue
+                : this.adapter.getFunctionValueByWidgetValue(widgetValue));
     }
 }
