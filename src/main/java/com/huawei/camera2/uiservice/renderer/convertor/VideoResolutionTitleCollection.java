@@ -681,9 +681,9 @@ public class VideoResolutionTitleCollection {
                     LocalizeUtil.getLocalizeString(context, R.string.resolution_1080p_proportion_description_recommond,
                             RESOULUTION_16, RESOULUTION_9, RESOLUTION_1080P));
 
-            // The third argument 4 is passed into the 1080p description string here.
+            // The third argument 4 is passed into the 4K description string here.
             map.put(RESOULUTION_3840_2160_60,
-                    LocalizeUtil.getLocalizeString(context, R.string.resolution_1080p_proportion_description_recommond,
+                    LocalizeUtil.getLocalizeString(context, R.string.resolution_4k_proportion_description_recommond,
                             RESOULUTION_16, RESOULUTION_9, RESOULUTION_4));
         } else {
             map.put(RESOULUTION_1920_1088_60,
