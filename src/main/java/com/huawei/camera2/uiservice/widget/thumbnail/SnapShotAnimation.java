@@ -188,7 +188,8 @@ public final class SnapShotAnimation {
             anim = ValueAnimator.ofFloat(defaultScaleFactor, 1.0F);
             duration = defaultDuration;
         }
-        anim.setDuration(duration);
+        // With scale off the scale jumps straight to its end value.
+        anim.setDuration(filter.isScaleEnabled() ? duration : 0L);
         TimeInterpolator interp;
         if (ViewAnimUtil.isBaliFoldScreenDisplay() && RoundModeThumAnimType.SHOW.equals(animType)) {
             interp = new ThumbnailShowInterpolator();
@@ -229,7 +230,8 @@ public final class SnapShotAnimation {
             showHideAnim = ValueAnimator.ofFloat((isLite ? burstAlphaStartFactor : defaultAlphaStartFactor), 1.0F);
             showHideAnimDuration = 50L;
         }
-        showHideAnim.setDuration(showHideAnimDuration);
+        // With alpha off the alpha jumps straight to its end value.
+        showHideAnim.setDuration(filter.isAlphaEnabled() ? showHideAnimDuration : 0L);
         showHideAnim.addUpdateListener(new ThumbnailAlphaListener(thumbnailView1, roundModeBg));
         AnimatorSet thumbnailAnimation = new AnimatorSet();
         // Scale and alpha run together; the set goes into the tag so the next call can cancel it.

@@ -15,6 +15,9 @@ public final class SnapShotAnimationConfig {
     private final boolean isContinuousBurst;
     private final boolean isOnlyOne;
     private final SnapShotAnimation.RoundModeThumAnimType animType;
+    private final boolean isScaleEnabled;
+    private final boolean isAlphaEnabled;
+    private final boolean isTranslateEnabled;
     private ThumbnailBackground thumbnailBackground;
     private RoundModeThumbnailBackground roundModeBackground;
 
@@ -31,6 +34,21 @@ public final class SnapShotAnimationConfig {
         this.isContinuousBurst = builder.isContinuousBurst;
         this.isOnlyOne = builder.isOnlyOne;
         this.animType = builder.animType;
+        this.isScaleEnabled = builder.isScaleEnabled;
+        this.isAlphaEnabled = builder.isAlphaEnabled;
+        this.isTranslateEnabled = builder.isTranslateEnabled;
+    }
+
+    public boolean isScaleEnabled() {
+        return isScaleEnabled;
+    }
+
+    public boolean isAlphaEnabled() {
+        return isAlphaEnabled;
+    }
+
+    public boolean isTranslateEnabled() {
+        return isTranslateEnabled;
     }
 
     public ThumbnailView getThumbnailView() {
