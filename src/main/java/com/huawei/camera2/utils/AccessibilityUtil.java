@@ -130,9 +130,11 @@ public class AccessibilityUtil {
                 // unchanged.
                 nodeInfo.addChild(view);
             }
+            if (ACCESSIBILITY_INJECT_MAP.containsKey(ACCESSIBILITY_QUEUE.size())) {
+                injectBefore(ACCESSIBILITY_QUEUE.size(), nodeInfo);
+            }
             // Injections are consumed by one pass; later rebuilds omit them unless injectBefore is
-            // called again. Views keyed by queue size are never reached by the loop and are only
-            // dropped here.
+            // called again. Views keyed by queue size are added after the last queue view above.
             ACCESSIBILITY_INJECT_MAP.clear();
         }
     }
