@@ -1,5 +1,6 @@
 package com.huawei.camera2.utils;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,9 @@ public class AppMarketUtil {
                 Intent intent = new Intent();
                 intent.setAction(APP_MARKET_APP_DETAIL_ACTION);
                 intent.setPackage(APP_MARKET_PACKAGE_NAME);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 Bundle bundle = new Bundle();
                 // The target package goes in under the APP_PACKAGENAME extra key that the detail
                 // action reads.
