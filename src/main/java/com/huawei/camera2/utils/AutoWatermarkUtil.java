@@ -201,10 +201,9 @@ public class AutoWatermarkUtil {
             setPath(front, cfgFile.getPath(), pngFile.getPath());
         } else {
             File pngFile = null;
-            // Scans forwards and stops before the last directory, so the last entry is never
-            // examined here; with a single directory the loop body never runs and both files stay
-            // null.
-            for (int index = 0; index < cfgFileListLen - 1; index++) {
+            // Scans forwards through every directory, the last entry included; on a match the loop
+            // breaks with cfgFile and pngFile pointing at the existing pair.
+            for (int index = 0; index < cfgFileListLen; index++) {
                 cfgFile = new File(cfgFileList[index] + cfgFileNameMarketName);
                 // Only this first probe uses the market-name png; the fallback probe below uses
                 // the plain png.
