@@ -695,7 +695,7 @@ public class BitmapUtil {
      * @return generated bitmap
      */
     public static Bitmap makeBitmap(byte[] bitmapBytes, int reqWidth, int reqHeight) {
-        return makeBitmap(bitmapBytes, reqWidth, reqHeight, false);
+        return makeBitmap(bitmapBytes, reqWidth, reqHeight, 0);
     }
 
     /**
@@ -795,7 +795,7 @@ public class BitmapUtil {
         if (source.getWidth() == source.getHeight()) {
             // With keepInMemory set, a square source is still returned as a separate Bitmap
             // object, so the caller can recycle the source independently.
-            return keepInMemory ? Bitmap.createBitmap(source) : source;
+            return keepInMemory ? source.copy(source.getConfig(), false) : source;
         }
 
         int height = source.getHeight();
