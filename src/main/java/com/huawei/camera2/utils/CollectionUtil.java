@@ -276,11 +276,10 @@ public class CollectionUtil {
      */
     public static <T> List<T> union(@Nullable List<T> listA, @Nullable List<T> listB,
                                     @Nullable EqualityChecker<T> checker) {
-        // A null listA yields an empty result even when listB has items; a null listB yields a
-        // copy of listA.
+        // A null listA is treated as an empty list; a null listB yields a copy of listA.
         List<T> unionResult = new ArrayList<>();
         if (listA == null) {
-            return unionResult;
+            listA = new ArrayList<>();
         }
         if (listB == null) {
             return new ArrayList<>(listA);
