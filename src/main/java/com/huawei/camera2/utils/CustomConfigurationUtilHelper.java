@@ -932,7 +932,7 @@ public class CustomConfigurationUtilHelper {
     /**
      * width of the curved side screen
      *
-     * @return the sum of the configured curved side values
+     * @return the sum of the configured left and right curved side values
      */
     public static int getCurvedSideScreenWidth() {
         // The result is held as Object and type-checked before the cast, so a non-String result
@@ -948,11 +948,11 @@ public class CustomConfigurationUtilHelper {
             return 0;
         }
         String[] strs = curvedSide.split(SPLIT_SIGNAL);
-        // The value is read as comma-separated integers at positions 0, 1 and PADDING_RIGHT_INDEX,
-        // and the returned width is their sum, so "10,20,30" gives 60. Each part goes through
+        // The value is read as comma-separated integers at positions PADDING_LEFT_INDEX and
+        // PADDING_RIGHT_INDEX, and the returned width is their sum, so "10,20,30" gives 40. Each part goes through
         // SecurityUtil.parseInt instead of Integer.parseInt.
-        int left = SecurityUtil.parseInt(strs[0]);
-        int widthLeft = left + SecurityUtil.parseInt(strs[1]);
+        int left = SecurityUtil.parseInt(strs[PADDING_LEFT_INDEX]);
+        int widthLeft = left;
         return widthLeft + SecurityUtil.parseInt(strs[PADDING_RIGHT_INDEX]);
     }
 
