@@ -140,7 +140,7 @@ public class FileUtil {
 
         //if return true, disable check
         if (checkCount < 0) {
-            return true;
+            return isSucceed;
         } else {
             if (isSucceed) {
                 // Reaching checkFile with a non-negative count starts a mutual recursion,
