@@ -210,8 +210,11 @@ public class FullscreenSizeUtil {
             fullscreenRatio = getSupportedFullscreenRatio(
                 new Size(info.mainViewWidth, info.mainViewHeight), characteristic);
         } else {
-            // No null check on info here, unlike getFullscreenRatio.
+            // Without UI info, falls back to 16:9.
             UiInfo info = (UiInfo) ZoomTypeAdapter.currentUiInfo(context);
+            if (info == null) {
+                return 16.0f / 9.0f;
+            }
             fullscreenRatio = getSupportedFullscreenRatio(
                 new Size(info.mainViewWidth, info.mainViewHeight), characteristic);
         }
