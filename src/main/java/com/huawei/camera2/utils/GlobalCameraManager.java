@@ -38,6 +38,8 @@ public class GlobalCameraManager {
     private static List<String> sFrontPhysicalCameraIds;
     private static List<String> sBackMonoCameraIds;
     private static List<String> sFrontMonoCameraIds;
+    private static List<String> sFrontWideCameraIds;
+    private static List<String> sFrontTeleCameraIds;
     private static List<String> sBackWideCameraIds;
     private static List<String> sBackTeleCameraIds;
     private static HashMap<String, SilentCameraCharacteristics> sCameraCharacteristicsMap;
@@ -353,6 +355,8 @@ public class GlobalCameraManager {
         sFrontPhysicalCameraIds = new ArrayList<>();
         sBackMonoCameraIds = new ArrayList<>();
         sFrontMonoCameraIds = new ArrayList<>();
+        sFrontWideCameraIds = new ArrayList<>();
+        sFrontTeleCameraIds = new ArrayList<>();
         sBackWideCameraIds = new ArrayList<>();
         sBackTeleCameraIds = new ArrayList<>();
         sCameraCharacteristicsMap = new HashMap<>();
@@ -414,10 +418,10 @@ public class GlobalCameraManager {
                             sFrontMonoCameraIds.add(id);
                         } else if (isWideAngle(cameraCharacteristics)) {
                             Log.i(TAG, "get camera id. front physical wide camera : " + id);
-                            sBackWideCameraIds.add(id);
+                            sFrontWideCameraIds.add(id);
                         } else if (isTeleLens(cameraCharacteristics)) {
                             Log.i(TAG, "get camera id. front physical tele camera : " + id);
-                            sBackTeleCameraIds.add(id);
+                            sFrontTeleCameraIds.add(id);
                         }
                     }
                 }
