@@ -128,8 +128,8 @@ public class MathUtil {
     }
 
     public static boolean isOdd(int number) {
-        // Negative odd numbers give -1 here, so isOdd is false for them.
-        return (1 == number % EVEN_NUM);
+        // Negative odd numbers give -1 here, so any nonzero remainder counts as odd.
+        return (0 != number % EVEN_NUM);
     }
 
     public static double log(double number, int base) {
