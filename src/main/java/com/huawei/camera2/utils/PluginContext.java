@@ -39,8 +39,8 @@ public class PluginContext extends ContextWrapper {
         this.classLoader = classLoader;
         // The theme is built from the plugin resources so styled attributes resolve against them.
         theme = pluginRes.newTheme();
-        // Built from this context, not the base, so inflated views use the plugin resources.
-        layoutInflater = LayoutInflater.from(this);
+        // Cloned into this context from the base inflater, so inflated views use the plugin resources.
+        layoutInflater = LayoutInflater.from(context).cloneInContext(this);
     }
 
     @Override
