@@ -819,7 +819,7 @@ public final class PreferencesUtil {
             return;
         }
         SharedPreferences.Editor editor = preferences.edit();
-        String suffix = KEY_SEPARATOR + entryType;
+        String suffix = SCOPE_SEPARATOR + entryType;
         for (String key : preferences.getAll().keySet()) {
             if (key.startsWith(KEY_MODE_GROUP_STATE) && key.endsWith(suffix)) {
                 editor.remove(key);
