@@ -390,8 +390,8 @@ public class ReporterWrap {
         if (!(obj instanceof String)) {
             return;
         }
-        // The supplied string is used as the format pattern itself, not as an argument.
-        report(1085, String.format(Locale.ENGLISH, (String) obj));
+        // The supplied string is reported as it is.
+        report(1085, (String) obj);
     }
 
     static void atCosplayEnterTtpic() {
@@ -406,7 +406,7 @@ public class ReporterWrap {
         if (!(obj instanceof String)) {
             return;
         }
-        report(1109, String.format(Locale.ENGLISH, (String) obj));
+        report(1109, (String) obj);
     }
 
     static void atCosplayMaterialImported() {
@@ -436,7 +436,7 @@ public class ReporterWrap {
         if (!(obj instanceof String)) {
             return;
         }
-        report(102, String.format(Locale.ENGLISH, (String) obj));
+        report(102, (String) obj);
     }
 
     public static void atDisplayModeChanged(String modeName, int displayMode, int cameraId) {
