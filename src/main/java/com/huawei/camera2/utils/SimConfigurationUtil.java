@@ -90,7 +90,7 @@ public class SimConfigurationUtil {
         Object obj = null;
         try {
             Class<?> clazz = Class.forName("huawei.cust.HwCfgFilePolicy");
-            Method method = clazz.getDeclaredMethod("getOpKey", new Class[] {int.class});
+            Method method = clazz.getDeclaredMethod("getOpKey");
             obj = method.invoke(null);
         } catch (ClassNotFoundException ex) {
             Log.error(TAG, "getValue ClassNotFoundException");
