@@ -1,8 +1,12 @@
 package com.huawei.camera2.utils;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -347,7 +351,7 @@ public final class SuitableAgingUtil {
         Drawable drawable = info.getDrawable();
         if (drawable != null) {
             ImageView icon = new ImageView(context);
-            Drawable copy = drawable.getConstantState() == null ? drawable
+            Drawable copy = drawable.getConstantState() == null ? snapshot(context, drawable)
                     : drawable.getConstantState().newDrawable().mutate();
             if (info.isChangeColor()) {
                 copy.setColorFilter(info.getTextColor(), PorterDuff.Mode.SRC_IN);
@@ -370,6 +374,18 @@ public final class SuitableAgingUtil {
             }
             return false;
         });
+    }
+
+    private static Drawable snapshot(Context context, Drawable drawable) {
+        int size = dpToPx(context, LARGE_ICON_DP);
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : size;
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : size;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Rect bounds = drawable.copyBounds();
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(new Canvas(bitmap));
+        drawable.setBounds(bounds);
+        return new BitmapDrawable(context.getResources(), bitmap);
     }
 
     private static void addText(LinearLayout content, String text, int color) {
