@@ -1075,18 +1075,18 @@ public class UIUtil {
         }
 
         // diagonal y = height * x / width
-        float line1Y = rect.height() * point.x / rect.width();
+        float line1Y = rect.height() * (point.x - rect.left) / rect.width();
         RectEdge directionToLine1;
-        if (point.y <= line1Y) {
+        if (point.y - rect.top <= line1Y) {
             directionToLine1 = RectEdge.RIGHT;
         } else {
             directionToLine1 = RectEdge.LEFT;
         }
 
         // diagonal y = height - height * x / width
-        float line2Y = rect.height() - rect.height() * point.x / rect.width();
+        float line2Y = rect.height() - rect.height() * (point.x - rect.left) / rect.width();
         RectEdge directionToLine2;
-        if (point.y <= line2Y) {
+        if (point.y - rect.top <= line2Y) {
             directionToLine2 = RectEdge.LEFT;
         } else {
             directionToLine2 = RectEdge.RIGHT;
@@ -1339,13 +1339,13 @@ public class UIUtil {
             Drawable normalDrawable = context.getDrawable(resId);
             if (normalDrawable != null) {
                 // The same resource is loaded twice, and the pressed copy is dimmed to half alpha.
-                // If the two copies share state, both may be dimmed.
+                // The pressed copy is mutated first so that only it is dimmed.
                 drawable.addState(new int[] { -android.R.attr.state_pressed }, normalDrawable);
             }
 
             Drawable pressedDrawable = context.getDrawable(resId);
             if (pressedDrawable != null) {
-                pressedDrawable.setAlpha(128);
+                pressedDrawable.mutate().setAlpha(128);
                 drawable.addState(new int[] { android.R.attr.state_pressed }, pressedDrawable);
             }
         }
