@@ -118,6 +118,8 @@ public class ExifInterface {
 
     private double[] latLong;
 
+    private byte[] makerNote;
+
     private static int defineTag(int ifd, int tagNumber) {
         return (ifd << IFD_SHIFT) | tagNumber;
     }
@@ -174,6 +176,7 @@ public class ExifInterface {
             }
         }
         thumbnail = source.getThumbnail();
+        makerNote = source.getAttributeBytes(android.media.ExifInterface.TAG_MAKER_NOTE);
         float[] output = new float[2];
         latLong = source.getLatLong(output) ? new double[] {output[0], output[1]} : null;
     }
@@ -266,6 +269,9 @@ public class ExifInterface {
      * @return the maker note's bytes, or null
      */
     public byte[] getHwMnote() {
+        if (!changes.containsKey(android.media.ExifInterface.TAG_MAKER_NOTE) && makerNote != null) {
+            return makerNote.clone();
+        }
         String value = getTagStringValue(TAG_MAKER_NOTE);
         return value == null ? null : value.getBytes(StandardCharsets.ISO_8859_1);
     }
