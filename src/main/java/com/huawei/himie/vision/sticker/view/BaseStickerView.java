@@ -440,7 +440,7 @@ public abstract class BaseStickerView extends View {
             }
         } else if (centerX > 0.5 && centerY < 0.5) {
             if (stickLiveBoard.top > 0 && bounds.top < 0) {
-                translate(bounds.left - stickLiveBoard.left, stickLiveBoard.top - bounds.top);
+                translate(bounds.right - stickLiveBoard.right, stickLiveBoard.top - bounds.top);
             }
             if (stickLiveBoard.right > 0 && bounds.right < 0) {
                 translate(bounds.right - stickLiveBoard.right, stickLiveBoard.top - bounds.top);
