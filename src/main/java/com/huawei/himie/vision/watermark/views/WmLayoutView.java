@@ -842,7 +842,11 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                                 float shadowBlur = textComponent2.getShadowr();
 
                                 if ((shadowHorizontal > 0.001f || shadowVertical > 0.001f) && shadowBlur > 0.001f) {
-                                    textView.setShadowLayer(shadowBlur, shadowHorizontal, shadowVertical, Color.parseColor(textComponent2.getShadowcolor()));
+                                    String shadowColor = textComponent2.getShadowcolor();
+                                    if (shadowColor != null && !shadowColor.startsWith("#")) {
+                                        shadowColor = "#" + shadowColor;
+                                    }
+                                    textView.setShadowLayer(shadowBlur, shadowHorizontal, shadowVertical, Color.parseColor(shadowColor));
                                 } else {
                                     // 设置默认阴影
                                     textView.setShadowLayer(4.0f, 4.0f, 2.0f, Color.parseColor("#33000000"));
@@ -1570,6 +1574,9 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             float offsetX = 0.0f, offsetY = 0.0f;
             if (getWidth() == 0 || getHeight() == 0) {
                 LogsUtil.f(TAG, "getWidth() is 0 or getHeight() is 0");
+                if (isOrientationChanged) {
+                    rotateStickers(oldOrientation, false);
+                }
                 return originBitmap;
             }
             LogsUtil.d(TAG, "saveToBitmap mOrientation:" + this.orientation +
@@ -1590,6 +1597,9 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
             boolean hasPickFocus = this.stickerList.stickers.stream().anyMatch(new StickerViewPredicate());
             if (hasPickFocus) {
                 canvas.restore();
+                if (isOrientationChanged) {
+                    rotateStickers(oldOrientation, false);
+                }
                 LogsUtil.d(TAG, "checkResource failed");
                 return originBitmap;
             }
