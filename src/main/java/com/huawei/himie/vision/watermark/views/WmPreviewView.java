@@ -693,13 +693,13 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
     }
 
     /**
-     * Inflates preview_tab into this view again and binds the icon fields. This must run before
+     * Binds the icon fields from the preview_tab layout inflated by the constructor. This must run before
      * updateIconVisibility or setOrientation use those fields, since they are null until then.
      */
     public final void updatePrivacyStatus(boolean status) {
         LogsUtil.d("WM_WmPreviewView", "updatemPrivacyStatus：" + status);
         this.privacyStatus = status;
-        View view = LayoutInflater.from(this.context).inflate(R.layout.preview_tab, this);
+        View view = this;
         this.themeIconView = view.findViewById(R.id.wm_theme_icon);
         this.flipIconView = view.findViewById(R.id.wm_params);
         this.sideImageView = view.findViewById(R.id.side_more_icon);
@@ -779,9 +779,12 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                     LogsUtil.d("WM_WmPreviewView", "----tmpMap getValue isEmpty------");
                     continue;
                 }
+                if (this.tabKeyList.contains(entry.getKey())) {
+                    continue;
+                }
                 // Sticker themes get a bitmap tab whose lock is based on the first item's
-                // description. "flowerText", and any key that is already present, gets the generic
-                // flower-text tab.
+                // description. "flowerText" gets the generic flower-text tab, and a key that is
+                // already present is skipped.
                 if (!TextUtils.equals((String) entry.getKey(), "flowerText") && !this.tabKeyList.contains(entry.getKey())) {
                     boolean isPayInfo = !checkPayInfo(((PriorityItem) ((List) entry.getValue()).get(0)).description);
                     addTabWithBitmap((String) entry.getKey(), ((PriorityItem) ((List) entry.getValue()).get(0)).subtitle, isPayInfo);
@@ -946,7 +949,9 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
             }
             if (tieIndex.first) {
                 this.tabLayout.removeTabAt(tieIndex.second);
+                this.tabKeyList.remove((int) tieIndex.second);
             }
+            updateStartItemList();
         } else {
             LogsUtil.e("WM_WmPreviewView", "not exists tab: {}", resPath);
         }
