@@ -104,9 +104,9 @@ public final class CameraCharacteristicsCommand extends Command {
     private <T> Pair<String, String> checkValue(Object characteristics) {
         T actualValue = (T) ((CameraCharacteristics) characteristics)
                 .get((CameraCharacteristics.Key) key);
-        // Result is "TRUE" only when expectedValue.equals(actual); arrays compare by identity
-        // here, so array-typed values read as "FALSE".
-        return new Pair<>(expectedValue.equals(actualValue) ? "TRUE" : "FALSE",
+        // Result is "TRUE" only when expectedValue deep-equals actual; arrays compare by contents. A null
+        // expectedValue throws, and execute reports ERROR.
+        return new Pair<>(Objects.deepEquals(Objects.requireNonNull(expectedValue), actualValue) ? "TRUE" : "FALSE",
                 String.format(Locale.ENGLISH, "actualValue:%s ,exceptValue:%s",
                         LayeredTestUtil.objectToString(actualValue),
                         LayeredTestUtil.objectToString(expectedValue)));
