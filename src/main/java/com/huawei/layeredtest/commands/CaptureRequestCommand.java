@@ -190,9 +190,9 @@ public final class CaptureRequestCommand extends Command {
         } else {
             Log.debug(TAG,"object type is not supported on this situation");
         }
-        // expectedValue is the receiver, so the key reading null only gives FALSE; uses equals, so
-        // array values compare by identity and never match a fresh parse.
-        if (expectedValue.equals(actualValue)) {
+        // expectedValue must not be null (a null one throws, reported as ERROR), so the key
+        // reading null only gives FALSE; uses deepEquals, so array values compare by content.
+        if (Objects.deepEquals(Objects.requireNonNull(expectedValue), actualValue)) {
             checkResult = "TRUE";
         }
         return new Pair<>(checkResult, String.format(Locale.ENGLISH, "actualValue:%s ,exceptValue:%s", LayeredTestUtil.objectToString(actualValue), LayeredTestUtil.objectToString(expectedValue)));
@@ -217,8 +217,8 @@ public final class CaptureRequestCommand extends Command {
     }
 
     /**
-     * Returns ("TRUE", old and new values) for a builder; a CaptureRequest is changed in place but
-     * its result stays "ERROR".
+     * Returns ("TRUE", old and new values) for a builder; a CaptureRequest is changed in place and
+     * also reports "TRUE".
      */
     private <T> Pair<String, String> writeValue (Object object) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         String writeResult = "ERROR";
@@ -244,7 +244,7 @@ public final class CaptureRequestCommand extends Command {
             Objects.requireNonNull(vendorTagUtils).getClass().getMethod("set", key.getClass(), Object.class).invoke(vendorTagUtils, key, expectedValue);
             newActualValue = captureRequest.get((CaptureRequest.Key<Object>) key);
             extras = String.format(Locale.ENGLISH, "oldValue:%s ,newValue:%s", LayeredTestUtil.objectToString(oldActualValue), LayeredTestUtil.objectToString(newActualValue));
-
+            writeResult = "TRUE";
         } else {
             Log.debug(TAG,"object type is not supported on this situation");
             extras = "Error";

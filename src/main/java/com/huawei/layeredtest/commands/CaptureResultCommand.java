@@ -176,8 +176,8 @@ public final class CaptureResultCommand extends Command {
         // anything else ends as ERROR in execute.
         Object actualValue = ((CaptureResult)object).get((CaptureResult.Key<Object>) key);
         // A null expected value, such as an unparsed Face[], throws NullPointerException here,
-        // which execute turns into ERROR.
-        if (expectedValue.equals(actualValue)) {
+        // which execute turns into ERROR. Arrays compare by contents.
+        if (Objects.deepEquals(Objects.requireNonNull(expectedValue), actualValue)) {
             checkResult = "TRUE";
         }
         return new Pair<>(checkResult, String.format(Locale.ENGLISH, "actualValue:%s ,exceptValue:%s", LayeredTestUtil.objectToString(actualValue), LayeredTestUtil.objectToString(expectedValue)));
