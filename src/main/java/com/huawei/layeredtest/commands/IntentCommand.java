@@ -99,9 +99,8 @@ public final class IntentCommand extends Command {
         Objects.requireNonNull(bundle);
         Object actualValue = bundle.get((String) key);
         // Comparison uses equals on the parsed object, so the stored extra must match its boxed
-        // type exactly: an Integer 1 is not equal to a Long 1. Array values compare by identity,
-        // so array checks report FALSE.
-        if (expectedValue.equals(actualValue)) {
+        // type exactly: an Integer 1 is not equal to a Long 1. Array values compare by contents.
+        if (Objects.deepEquals(Objects.requireNonNull(expectedValue), actualValue)) {
             result = "TRUE";
         } else {
             result = "FALSE";
