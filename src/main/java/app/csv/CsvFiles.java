@@ -172,7 +172,12 @@ public final class CsvFiles {
                 } else {
                     // The old rows must be read before the output stream opens, because
                     // FileOutputStream truncates the file.
-                    alOfAllRows.addAll(readRecords(filePath));
+                    CsvReader csvReader = new CsvReader(new InputStreamReader(new FileInputStream(csvFile), "UTF-8"));
+                    try {
+                        alOfAllRows.addAll(csvReader.readAll());
+                    } finally {
+                        csvReader.close();
+                    }
                 }
 
                 fileOutputStream = new FileOutputStream(csvFile);

@@ -206,7 +206,12 @@ public class CsvFileUtil {
                 }
                 records.add(headers.toArray(new String[0]));
             } else {
-                records.addAll(getAllRecordsFromFile(fileName));
+                CsvFileReader csvReader = new CsvFileReader(new InputStreamReader(new FileInputStream(csvFile), "UTF-8"));
+                try {
+                    records.addAll(csvReader.readAllRecord());
+                } finally {
+                    csvReader.close();
+                }
             }
             fileOutputStream = new FileOutputStream(csvFile);
             outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
@@ -217,9 +222,7 @@ public class CsvFileUtil {
             csvFileWriter.flush();
         } catch (IOException e) {
             Log.error(TAG, "csvFileWriter IOException " + e.toString());
-        } finally {
-            // The stream is closed here even on success, so the returned writer is already closed;
-            // later writes through it hit the IOException path in writeRecord.
+            // The stream is closed only on failure; on success the returned writer stays open.
             closeStreamAfterInit(csvFileWriter, outputStreamWriter, fileOutputStream);
         }
         // Returns null if the arguments are null or the writer could not be constructed.
