@@ -279,7 +279,7 @@ public final class PluginInfo
   
   public int hashCode()
   {
-    return super.hashCode();
+    return packageName == null ? 0 : packageName.hashCode();
   }
   
   public long getFileSize()

@@ -721,9 +721,8 @@ public class PluginInfo {
 
     @Override
     public int hashCode() {
-        // The hash is identity-based and does not follow the name-based equality above. Hash-based
-        // collections can therefore hold two "equal" entries.
-        return super.hashCode();
+        // The hash follows the name-based equality above, so equal entries share a hash.
+        return name == null ? 0 : name.hashCode();
     }
 
     /**
