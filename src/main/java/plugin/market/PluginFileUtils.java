@@ -205,6 +205,10 @@ public final class PluginFileUtils {
                         throw new IOException("unzip failed when create file");
                     }
                 } else {
+                    File parentDir = file.getParentFile();
+                    if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                        throw new IOException("unzip failed when create file");
+                    }
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file), 1024);
                     try {
                         {

@@ -245,6 +245,10 @@ public class PluginFileUtil {
                     throw new IOException("unzip failed when create file");
                 }
             } else {
+                File parentDir = entryDestFile.getParentFile();
+                if (parentDir != null && !parentDir.exists() && !parentDir.mkdirs()) {
+                    throw new IOException("unzip failed when create file");
+                }
                 BufferedOutputStream outputStream = null;
                 try {
                     outputStream = new BufferedOutputStream(new FileOutputStream(entryDestFile), UNZIP_BUFFER_SIZE);
