@@ -86,7 +86,7 @@ public class XmlUtil {
     /**
      * app package Videos path
      */
-    public static final String TAG_VIDEOS = "/plugin-infoapp-extend/videos";
+    public static final String TAG_VIDEOS = "/plugin-info/app-extend/videos";
 
     public static final String TAG_VIDEOS_CHILD = "video";
 
