@@ -293,8 +293,7 @@ public class ApiClient {
                 }
                 Log.d("ApiClient", "startDownloadRequest onResponse");
                 // The map entry is removed only after onSuccess returns, so a cancel during
-                // processing still sees the call. Because it was already executed, that cancel
-                // reports failure.
+                // processing still sees the call and cancels it.
                 listener.onSuccess(response.body().byteStream());
                 mPendingDownloadRequestMap.remove(downloadUrl);
             }
@@ -320,9 +319,8 @@ public class ApiClient {
         Call<ResponseBody> call = mPendingDownloadRequestMap.get(downloadUrl);
         if (call != null) {
             Log.d("ApiClient", "execute cancle");
-            // An enqueued call already counts as executed, so any call that has started always
-            // goes to onFail.
-            if (!call.isExecuted()) {
+            // Any call that is not already canceled is canceled and reported as success.
+            if (!call.isCanceled()) {
                 call.cancel();
                 listener.onSuccess();
                 return;
