@@ -49,6 +49,9 @@ public class PluginDetailActivity extends FoldAwareActivity {
             public void run() {
                 // A true value hides the bar and false shows it; callers here pass true for the
                 // half-folded layout.
+                if (actionBar == null) {
+                    return;
+                }
                 if (visible) {
                     actionBar.hide();
                 } else {
@@ -98,7 +101,9 @@ public class PluginDetailActivity extends FoldAwareActivity {
             actionBar.setTitle(2131887443);
         }
         // The action bar is hidden.
-        actionBar.hide();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
         // create fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
         // After recreation the fragment manager has already restored the fragment, so a second one

@@ -55,6 +55,9 @@ public class PluginListActivity extends FoldAwareActivity {
     public void setActionBarVisible(boolean visible) {
         // The lambda runs on the main thread later; true hides the bar and false shows it.
         mainHandler.post(() -> {
+            if (actionBar == null) {
+                return;
+            }
             if (visible) {
                 actionBar.hide();
             } else {
@@ -125,7 +128,9 @@ public class PluginListActivity extends FoldAwareActivity {
                     getApplicationContext().getString(R.string.back_to_market));
         }
         // The action bar is hidden.
-        actionBar.hide();
+        if (actionBar != null) {
+            actionBar.hide();
+        }
 
         Log.debug(TAG, "initPluginListFragment PluginListActivity = " + this);
         Log.debug(TAG, "PluginListActivity ClassLoader = "
