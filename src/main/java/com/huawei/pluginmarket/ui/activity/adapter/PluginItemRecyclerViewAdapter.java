@@ -250,6 +250,7 @@ public class PluginItemRecyclerViewAdapter
     private String setDownloadButtonText(NormalItemViewHolder holder, @NonNull PluginInfo currentPluginInfo) {
         String downloadButtonText = PluginMarketConstant.getShowContent(currentPluginInfo.getVersionCode(), context);
         int downloadButtonTextColor = Color.WHITE;
+        holder.downloadButton.setEnabled(true);
         switch (currentPluginInfo.getVersionCode()) {
             case 5:
                 // Progress is passed as a fraction of 100; for example 45 becomes 0.45 for the
@@ -261,8 +262,8 @@ public class PluginItemRecyclerViewAdapter
                 downloadButtonText = context.getString(R.string.retry_button_text);
                 break;
             case 0:
-                // The enabled state is set only for statuses 0 and 7, so other statuses keep
-                // whatever a recycled holder had.
+                // The button is enabled for every status except 7, so a recycled holder does not
+                // keep a disabled button.
                 holder.downloadButton.setEnabled(true);
                 break;
             case 7:
