@@ -89,7 +89,13 @@ public class CuteMojiGifEditor {
                         // Truncates before the char that crosses the budget. Example: 13 one-unit
                         // chars then a two-unit char gives 15 > 14, so 13 chars are kept.
                         if (num > MAX_NUM_LENGTH) {
-                            String editString = valueText.substring(0, index);
+                            int end = index;
+                            // A surrogate pair is kept or dropped as a whole.
+                            if (Character.isLowSurrogate(temp) && end > 0
+                                    && Character.isHighSurrogate(valueText.charAt(end - 1))) {
+                                end--;
+                            }
+                            String editString = valueText.substring(0, end);
                             // setText fires this watcher again; the shorter text fits the budget,
                             // so the second pass does not truncate.
                             target.setText(editString);

@@ -149,7 +149,9 @@ public class GifView extends RelativeLayout {
                     }
                     if (index > MAX_NUM_LENGTH) {
                         //截断
-                        str = str.substring(0, i);
+                        // A surrogate pair is kept or dropped as a whole.
+                        boolean isPairCut = Character.isLowSurrogate(ch) && i > 0 && Character.isHighSurrogate(str.charAt(i - 1));
+                        str = str.substring(0, isPairCut ? i - 1 : i);
                         // setText fires this watcher again; the trimmed text is within the limit,
                         // so the second pass changes nothing.
                         editText.setText(str);
