@@ -276,7 +276,9 @@ public class PrivacyAboutActivity extends Activity{
                     // package, so the map can set text on any TextView in the layout.
                     int textViewId = getResources().getIdentifier(entry.getKey(), "id", "com.huawei.camera");
                     TextView tv = (TextView) this.findViewById(textViewId);
-                    tv.setText(entry.getValue());
+                    if (tv != null) {
+                        tv.setText(entry.getValue());
+                    }
                 }
             }
         }
