@@ -30,7 +30,9 @@ import java.util.Map;
 
 public class PrivacyAboutActivity extends Activity{
 
-    private static String BAIDU_PRIVACY_POLICY_URL = "https://www.baidu.com/duty/yinsiquan.html";
+    private static final String DEFAULT_BAIDU_PRIVACY_POLICY_URL = "https://www.baidu.com/duty/yinsiquan.html";
+
+    private static String BAIDU_PRIVACY_POLICY_URL = DEFAULT_BAIDU_PRIVACY_POLICY_URL;
 
     private TextView mTextViewContactUs;
     private TextView mTextViewInformation2;
@@ -175,6 +177,7 @@ public class PrivacyAboutActivity extends Activity{
         String baidu = "";
         mTextViewBaidu = (TextView) findViewById(R.id.text_baidu_privacy);
         String baiduClickStr = AppUtil.getString(R.string.baidu_privacy_policy);
+        BAIDU_PRIVACY_POLICY_URL = DEFAULT_BAIDU_PRIVACY_POLICY_URL;
         if (textViewAndValue != null && !textViewAndValue.isEmpty()) {
             if (textViewAndValue.containsKey("text_baidu_privacy")) {
                 baidu = textViewAndValue.get("text_baidu_privacy");
@@ -185,8 +188,8 @@ public class PrivacyAboutActivity extends Activity{
                 localValues.add("text_baidu_privacy_clickStr");
             }
             if (textViewAndValue.containsKey("text_baidu_privacy_clickUrl")) {
-                // This assigns a static field, so an overriding URL persists for later instances
-                // of the activity in the same process, even when they get no override.
+                // The static field is reset to the default above, so an override applies to
+                // this launch only.
                 BAIDU_PRIVACY_POLICY_URL = textViewAndValue.get("text_baidu_privacy_clickUrl");
                 localValues.add("text_baidu_privacy_clickUrl");
             }

@@ -35,8 +35,8 @@ import java.util.List;
  */
 public class PrivacyWaterAboutActivity extends Activity {
     /**
-     * Static and reassigned in initViews, so an override from one launch stays in place for later
-     * instances in the same process.
+     * Static and reset to the default in initViews before any override is applied, so each launch
+     * starts from the default link.
      */
     private static String GAODE_PRIVACY_POLICY_URL = AppUtil.getString(R.string.text_baidu_privacy_clickUrl);
     private TextView mTextViewContactUs;
@@ -133,6 +133,7 @@ public class PrivacyWaterAboutActivity extends Activity {
         mTextViewBaidu = (TextView) findViewById(R.id.privacy_text_baidu_privacy_link);
         String text_baidu_privacy_clickStr = AppUtil.getString(R.string.text_baidu_privacy_clickStr);
         String text_baidu_privacy = "";
+        GAODE_PRIVACY_POLICY_URL = AppUtil.getString(R.string.text_baidu_privacy_clickUrl);
         if (textViewAndValue != null && !textViewAndValue.isEmpty()) {
             if (textViewAndValue.containsKey("text_baidu_privacy")) {
                 text_baidu_privacy = textViewAndValue.get("text_baidu_privacy");
@@ -180,10 +181,9 @@ public class PrivacyWaterAboutActivity extends Activity {
         String myDateStr = DateUtils.formatDateTime(this,
                 calendar.getTimeInMillis(),myFlag);
         String text_date = String.format(AppUtil.getString(R.string.text_data_4), myDateStr);
-        // Only the presence of "text_data_4" is checked, but the value is read from "text_date",
-        // which may be null.
+        // The override is checked for and read under the same key, "text_date".
         if (textViewAndValue != null && !textViewAndValue.isEmpty()
-                && textViewAndValue.containsKey("text_data_4")) {
+                && textViewAndValue.containsKey("text_date")) {
             text_date = textViewAndValue.get("text_date");
             localValues.add("text_date");
         }
