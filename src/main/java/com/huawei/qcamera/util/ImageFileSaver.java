@@ -94,12 +94,15 @@ public class ImageFileSaver extends Thread {
             }
             storeImage(saveRequest);
         }
-        // Read without the lock after the loop ends; the remaining requests are logged and
-        // discarded.
-        if (!saveRequestQueues.isEmpty()) {
-            Log.error(TAG, LogHelper.createMessage("Media saver thread stopped with ")
-                    .append(saveRequestQueues.size()).append(" images unsaved").toString());
-            saveRequestQueues.clear();
+        // Read under the lock after the loop ends; the remaining requests are logged and
+        // discarded, and waiting producers are woken.
+        synchronized (this) {
+            if (!saveRequestQueues.isEmpty()) {
+                Log.error(TAG, LogHelper.createMessage("Media saver thread stopped with ")
+                        .append(saveRequestQueues.size()).append(" images unsaved").toString());
+                saveRequestQueues.clear();
+            }
+            notifyAll();
         }
     }
 }
