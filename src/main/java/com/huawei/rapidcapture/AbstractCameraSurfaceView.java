@@ -132,6 +132,7 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
         @Override
         public final void onDisconnected(@NonNull CameraDevice device) {
             Log.info("RapidCaptureServiceAPI", Log.Domain.WKF, "onDisconnected");
+            device.close();
             cameraLock.open();
             cameraDevice = null;
             captureSession = null;
@@ -144,6 +145,7 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
         @Override
         public final void onError(@NonNull CameraDevice device, int error) {
             Log.info("RapidCaptureServiceAPI", Log.Domain.WKF, "onError! error=" + error);
+            device.close();
             cameraLock.open();
             cameraDevice = null;
             captureSession = null;
