@@ -64,6 +64,7 @@ final class RapidActivityLauncher {
         Util.setCameraShow(false);
         String TAG = logTag;
         Log log = Log.begin(TAG, "RapidCaptureService.startActivityForCurrentUser");
+        boolean launched = false;
         // The activity manager is reached by reflection; resumeAppSwitches must run before the
         // start so a recent home press does not hold the launch back.
         Object activityManager = activityManagerClass.invokeS("getDefault");
@@ -105,6 +106,7 @@ final class RapidActivityLauncher {
                 // A null bundle or a missing "result" key both count as failure.
                 if (ret != null && ret.getBoolean("result")) {
                     Log.info(TAG, "StartActivityOnAssistantScreen success");
+                    launched = true;
                 } else {
                     Log.error(TAG, "StartActivityOnAssistantScreen failed");
                 }
@@ -116,6 +118,7 @@ final class RapidActivityLauncher {
                 Intent intent = generateIntent(fromKeyguard);
                 intent.putExtra("isRapidCaptureService", true);
                 context.startActivity(intent);
+                launched = true;
             } catch (ActivityNotFoundException e) {
                 Log.error(TAG, CameraUtil.getExceptionMessage(e));
             }
@@ -134,6 +137,7 @@ final class RapidActivityLauncher {
                 long dur = end - start;
                 if (dur > timeout) {
                     Log.info(TAG, "FLOW wait timeout : {}", dur);
+                    launched = false;
                     break;
                 }
                 try {
@@ -147,9 +151,13 @@ final class RapidActivityLauncher {
             Log.info(TAG, "FLOW startActivityForCurrentUser Camera is Shown");
         }
 
-        // Success is reported even after a timeout, a sub-screen failure or an
-        // ActivityNotFoundException; the listener never gets onActivityLaunchFailure from here.
-        listener.onActivityLaunchSuccess();
+        // Failure is reported after a timeout, a sub-screen failure, a skipped launch or an
+        // ActivityNotFoundException; otherwise success is reported.
+        if (launched) {
+            listener.onActivityLaunchSuccess();
+        } else {
+            listener.onActivityLaunchFailure();
+        }
         log.end();
     }
 
