@@ -30,6 +30,9 @@ public final class RapidCommandParser {
             return null;
         }
         String mode = getRapidMode();
+        if (mode == null) {
+            return null;
+        }
         switch (mode) {
             case "startonly":
                 if (!isStarted) {
