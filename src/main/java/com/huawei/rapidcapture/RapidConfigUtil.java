@@ -60,6 +60,10 @@ public class RapidConfigUtil
         String userType = readCurrentRapidBootType();
         // The default preference value can be null, and switching on a null String throws
         // NullPointerException.
+        if (userType == null)
+        {
+            return null;
+        }
         switch (userType)
         {
             case RAPID_START_TAKE:
