@@ -12,6 +12,8 @@ public class RapidPrompt {
                 .getSystemService(Context.VIBRATOR_SERVICE);
         // A 100 ms vibration as the capture prompt; getSystemService may return null on devices
         // without a vibrator.
-        vibrator.vibrate(100);
+        if (vibrator != null) {
+            vibrator.vibrate(100);
+        }
     }
 }
