@@ -2,9 +2,12 @@ package com.huawei.rapidcapture;
 
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -381,7 +384,13 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
                 State newState;
                 // Tablets must run in the foreground while the camera starts.
                 if (AppUtil.isTabletProduct()) {
-                    ((Service) this.context).startForeground(-1, new Notification());
+                    Notification notification = new Notification();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        NotificationChannel channel = new NotificationChannel("rapid_capture", "Rapid capture", NotificationManager.IMPORTANCE_LOW);
+                        this.context.getSystemService(NotificationManager.class).createNotificationChannel(channel);
+                        notification = new Notification.Builder(this.context, "rapid_capture").setSmallIcon(android.R.drawable.ic_menu_camera).build();
+                    }
+                    ((Service) this.context).startForeground(-1, notification);
                 }
                 if (this.cameraHelper == null) {
                     this.cameraHelper = new RapidCameraHelper(this.context, this);
