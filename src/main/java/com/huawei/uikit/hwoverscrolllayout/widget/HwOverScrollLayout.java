@@ -1674,11 +1674,9 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
                     } else if (manager instanceof HwLinearLayoutManager) {
                         orientation = ((HwLinearLayoutManager) manager).getOrientation();
                     } else {
-                        horizontal = false;
-                        vertical = true;
+                        orientation = OrientationHelper.VERTICAL;
                     }
-                    // The values from the else branch are overwritten here: with an unknown
-                    // manager the orientation stays -1, so both flags end up false.
+                    // An unknown or missing manager falls back to the vertical orientation.
                     horizontal = (orientation == OrientationHelper.HORIZONTAL);
                     vertical = (orientation == OrientationHelper.VERTICAL);
                 } else if (mBodyChild instanceof HorizontalScrollView
@@ -1820,7 +1818,7 @@ public class HwOverScrollLayout extends FrameLayout implements NestedScrollingCh
                 float timeBetweenAdjacent = nextTime - curTime;
                 float velocityCoeff = disBetweenAdjacent / timeBetweenAdjacent;
                 float interpValue =
-                        ValueUtil.mapValue(index / SPLINE_SAMPLES, curTime, velocityCoeff,
+                        ValueUtil.mapValue(curTime, curTime, velocityCoeff,
                                 SPLINE_POSITIONS[index]);
                 mDistanceTable[index] = interpValue * mDistanceScale;
                 // The slope between adjacent spline samples is scaled to distance per millisecond
