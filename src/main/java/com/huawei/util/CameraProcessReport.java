@@ -258,8 +258,9 @@ public class CameraProcessReport {
             return;
         }
         CameraEnvironment cameraEnvironment = ActivityUtil.getCameraEnvironment(context);
-        // The environment is not null-checked here, unlike in reportStopVideoFwkDelayTime.
-        FunctionEnvironment functionEnvironment = cameraEnvironment.get(FunctionEnvironment.class);
+        // A missing environment is treated like a missing FunctionEnvironment.
+        FunctionEnvironment functionEnvironment = cameraEnvironment == null
+                ? null : cameraEnvironment.get(FunctionEnvironment.class);
         // A missing FunctionEnvironment does not block tracking; only a known non single capture
         // mode does.
         if (functionEnvironment != null && functionEnvironment.getModeConfiguration().getModeType() !=
