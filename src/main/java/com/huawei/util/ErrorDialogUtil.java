@@ -59,8 +59,11 @@ public class ErrorDialogUtil {
             return result;
         }
 
-        Integer value = S_ACCESS_CAMERA_ERROR.get(cameraError);
-        // A cameraError not in the table falls back to reason; S_ERR_CODE_MAP is not read here.
+        Integer value = S_ERR_CODE_MAP.get(cameraErrCode);
+        if (value == null) {
+            value = S_ACCESS_CAMERA_ERROR.get(cameraError);
+        }
+        // An error code and cameraError found in neither table fall back to reason.
         result = (value != null && value != 0) ? value : reason;
         return result;
     }
