@@ -112,8 +112,12 @@ public class LogicCameraModePairUtil {
 
         Log.info(TAG, "getCameraIdByTargetMode targetModeName = " + targetModeName + ", cameraType = " + facing
                 + ", supportedCamera" + supportedCamera);
-        // Unlike getCameraIdByMode, this does not check the scene mode map for null.
-        Integer modeIndex = CameraSceneModeUtil.getSceneModeMap().get(targetModeName);
+        // Like getCameraIdByMode, this checks the scene mode map for null.
+        ArrayMap<String, Integer> sceneModeMap = CameraSceneModeUtil.getSceneModeMap();
+        if (sceneModeMap == null) {
+            return INVALID_CAMERA_ID;
+        }
+        Integer modeIndex = sceneModeMap.get(targetModeName);
         if (modeIndex == null) {
             Log.error(TAG, "modeIndex is null");
             return INVALID_CAMERA_ID;
