@@ -65,15 +65,17 @@ public class PreFlashPrompt {
         Log.info(TAG, "detach");
         // Clears the tip directly rather than through showPreFlashPromptView, so it is cleared
         // even if hasShowTips is stale.
+        handler.removeCallbacksAndMessages(null);
         env.getMode().getPreviewFlow().removeCaptureCallback(hwCaptureCallback);
         ActivityUtil.getCameraEnvironment(context).get(PlatformService.class).getService(TipsPlatformService.class)
                 .showImageView(null, null);
         hasShowTips = false;
+        env = null;
     }
 
     public void showPreFlashPromptView( boolean show) {
-        // if context is null, regard as destroy
-        if (context == null) {
+        // if context or env is null, regard as destroy
+        if (context == null || env == null) {
             return;
         }
         TipsPlatformService tipsService = ActivityUtil.getCameraEnvironment(context).get(PlatformService.class)
@@ -106,6 +108,9 @@ public class PreFlashPrompt {
     private UiServiceInterface.OnFeatureValueChangedListener flashValueListener = new UiServiceInterface.OnFeatureValueChangedListener() {
         @Override
         public void onValueChanged(@NonNull String value, boolean needRestartSession) {
+            if (env == null) {
+                return;
+            }
             Log.warn(TAG, "onValueChanged value = " + value);
             flashStatus = value;
             if ("auto".equals(value)) {
