@@ -190,6 +190,7 @@ class BluetoothLeConnection(
             connectionCallback?.onConnectionError(ConnectionError.DEVICE_NOT_FOUND)
             return
         }
+        gatt?.close()
         gatt = device.connectGatt(context, autoReconnect, gattCallback, BluetoothDevice.TRANSPORT_LE)
         if (gatt == null) {
             connectionCallback?.onConnectionError(ConnectionError.CONNECT_FAILED)
