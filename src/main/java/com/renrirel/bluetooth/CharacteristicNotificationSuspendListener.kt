@@ -22,8 +22,11 @@ class CharacteristicNotificationSuspendListener : BluetoothLeConnection.Notifica
 
             // Should only ever be one listener suspended at a time
             check(currentContinuation?.isResumed != false) { "Only one client can be suspended at a time" }
-            // On timeout this field still holds the cancelled continuation, which is not resumed.
+            // On timeout or cancellation this field is cleared so a later wait can proceed.
             currentContinuation = accessed
+            continuation.invokeOnCancellation {
+                if (currentContinuation === accessed) currentContinuation = null
+            }
         }
     }
 }
