@@ -14,7 +14,7 @@ import com.renrirel.extensions.R
 fun TextView.bindText(owner: LifecycleOwner, textObservable: LiveData<String>) {
     withSingleObserver(owner, R.id.textObserverTag, textObservable) {
         // A null value shows as empty text rather than the string "null".
-        Observer { text = it ?: "" }
+        Observer { if (text.toString() != (it ?: "")) text = it ?: "" }
     }
 }
 
