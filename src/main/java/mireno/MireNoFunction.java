@@ -100,9 +100,9 @@ public final class MireNoFunction extends FunctionBase {
         public final void onHide() {
             MireNoFunction.this.fullScreenShown = false;
             MireNoFunction.this.controller.enable();
-            // The deferred toast is only shown if the current value is exactly "on". The flag is
+            // The deferred toast is only shown if the current value is not "Off". The flag is
             // cleared either way, so it fires at most once.
-            if (MireNoFunction.this.toastPending && "on".equals(MireNoFunction.this.currentValue)) {
+            if (MireNoFunction.this.toastPending && !"Off".equals(MireNoFunction.this.currentValue)) {
                 MireNoFunction.showStartFailureToast(MireNoFunction.this);
             }
             MireNoFunction.this.toastPending = false;
@@ -227,7 +227,7 @@ public final class MireNoFunction extends FunctionBase {
             }
             Context ctx = env.getContext();
             // The capture manager needs an Activity. With any other context captureHelper stays
-            // null, and detach(true) would then call pause on null.
+            // null; the capture callback is then not registered and detach(true) skips it.
             if (ctx instanceof Activity) {
                 this.captureHelper = new MireNoManager((Activity) ctx, env.getPlatformService());
             }
@@ -248,7 +248,9 @@ public final class MireNoFunction extends FunctionBase {
         // When only persistence is wanted, no listeners or callbacks are registered.
         if (!this.isOnlyPersistStatus) {
             this.modeParamStore.addListener(this.captureHelper);
-            env.getMode().getCaptureFlow().addCaptureProcessCallback(this.captureProcessCallback);
+            if (this.captureHelper != null) {
+                env.getMode().getCaptureFlow().addCaptureProcessCallback(this.captureProcessCallback);
+            }
             if (this.fullScreenService != null) {
                 this.fullScreenService.addFullScreenPageCallBack(this.fullScreenCallback);
             }
@@ -271,8 +273,10 @@ public final class MireNoFunction extends FunctionBase {
                 this.lifeCycleService.removeCallback(this.lifeCycleCallback);
             }
             this.controller.reset();
-            this.modeParamStore.removeListener(this.captureHelper);
-            this.captureHelper.pause();
+            if (this.captureHelper != null) {
+                this.modeParamStore.removeListener(this.captureHelper);
+                this.captureHelper.pause();
+            }
             begin.end();
             return;
         }
