@@ -65,9 +65,10 @@ final class CaptureBarrierCallback extends CameraCaptureProcessCallback {
     @Override
     public void onCaptureProcessCanceled() {
         userInteraction.recording = false;
-        // Unlike completion and failure, swipeBarrier and the pending task are left untouched
-        // here.
+        // Like completion and failure, swipeBarrier and the pending task are cleared here too.
+        userInteraction.handler.removeCallbacks(removeBarriersTask);
         userInteraction.executor.removeBarrier(userInteraction.allExceptShutterBarrier);
         userInteraction.executor.removeBarrier(userInteraction.switchModeBarrier);
+        userInteraction.executor.removeBarrier(userInteraction.swipeBarrier);
     }
 }
