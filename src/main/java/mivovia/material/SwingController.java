@@ -223,7 +223,7 @@ public final class SwingController {
     private AwarenessExpService awarenessExpService = new AwarenessExpService() {
         @Override
         public final void addEyeGazeCallback(AwarenessExpService.EyeGazeAwarenessCallback callback) {
-            if (!eyeGazeRegistered) {
+            if (!eyeGazeRegistered || eyeGazeUnregistering) {
                 registerEyeGaze(SwingController.this);
             }
             if (!eyeGazeCallbacks.contains(callback)) {
