@@ -301,7 +301,7 @@ public class NorraToScene2Extension extends FunctionBase{
         applyRequest(Key.SMART_SUGGEST_ARRAY_ENABLE, (byte) 1);
         mode.getCaptureFlow().addPreCaptureHandler(this.preCaptureHandler);
         mode.getPreviewFlow().addCaptureCallback(this.captureCallback);
-        mode.getCaptureFlow().addCaptureCallback(new SceneCaptureStartedCallback());
+        mode.getCaptureFlow().addCaptureCallback(this.sceneCaptureStartedCallback);
         firstOptionText.setOnClickListener(new SwitchClickListener(this, 0));
         secondOptionText.setOnClickListener(new ActionClickListener(this));
         uiService.addViewIn(imageViewContainer, Location.PREVIEW_AREA);
@@ -332,6 +332,8 @@ public class NorraToScene2Extension extends FunctionBase{
         Log.debug(TAG, "detach" + currentScene);
         if (mode != null) {
             mode.getCaptureFlow().removePreCaptureHandler(this.preCaptureHandler);
+            mode.getPreviewFlow().removeCaptureCallback(this.captureCallback);
+            mode.getCaptureFlow().removeCaptureCallback(this.sceneCaptureStartedCallback);
         }
         this.attached = false;
         this.selectedMode = 0;
@@ -963,6 +965,8 @@ public class NorraToScene2Extension extends FunctionBase{
             promise.done();
         }
     };
+
+    private final SceneCaptureStartedCallback sceneCaptureStartedCallback = new SceneCaptureStartedCallback();
 
     private HwCaptureCallback captureCallback = new HwCaptureCallback() {
         @Override

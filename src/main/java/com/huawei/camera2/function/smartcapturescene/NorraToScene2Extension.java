@@ -210,6 +210,13 @@ public class NorraToScene2Extension extends FunctionBase {
         public void onExit() {
         }
     };
+    private final HwCaptureCallback captureStartedCallback = new HwCaptureCallback() {
+        @Override
+        public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
+            long timestamp, long frameNumber) {
+            Log.debug(TAG, "onCaptureStarted");
+        }
+    };
     private HwCaptureCallback captureCallback = new HwCaptureCallback() {
         @Override
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
@@ -379,13 +386,7 @@ public class NorraToScene2Extension extends FunctionBase {
         applyRequest(Key.SMART_SUGGEST_ARRAY_ENABLE, (byte) 1);
         mode.getCaptureFlow().addPreCaptureHandler(preCaptureHandler);
         mode.getPreviewFlow().addCaptureCallback(captureCallback);
-        mode.getCaptureFlow().addCaptureCallback(new HwCaptureCallback() {
-            @Override
-            public void onCaptureStarted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
-                long timestamp, long frameNumber) {
-                Log.debug(TAG, "onCaptureStarted");
-            }
-        });
+        mode.getCaptureFlow().addCaptureCallback(captureStartedCallback);
         buttonNormalClick();
         btnMasterClick();
         uiService.addViewIn(groupPhotoLayout, Location.PREVIEW_AREA);
@@ -437,6 +438,8 @@ public class NorraToScene2Extension extends FunctionBase {
         Log.debug(TAG, "detach" + currentSceneValue);
         if (mode != null) {
             mode.getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
+            mode.getPreviewFlow().removeCaptureCallback(captureCallback);
+            mode.getCaptureFlow().removeCaptureCallback(captureStartedCallback);
         }
         isAttached = false;
         // Master state and hardware enables are cleared even when the card UI is kept.
