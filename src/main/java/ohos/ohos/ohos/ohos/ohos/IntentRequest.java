@@ -82,8 +82,8 @@ public class IntentRequest implements Parcelable {
         // The value written in its place is ignored on read.
         source.readInt();
         categories = null;
-        // A value of 1 means a category count and that many strings follow; writeToParcel always
-        // writes -1 here, so categories never survive a round trip.
+        // A value of 1 means a category count and that many strings follow; writeToParcel
+        // writes -1 here when there are no categories.
         if (source.readInt() == 1) {
             int sz = source.readInt();
             String[] array = null;
@@ -153,10 +153,18 @@ public class IntentRequest implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(action);
-        // These two placeholders fill the slots read back as the skipped int and the category
-        // marker.
+        // This placeholder fills the slot read back as the skipped int; the category marker
+        // follows.
         dest.writeInt(-1);
-        dest.writeInt(-1);
+        if (categories == null) {
+            dest.writeInt(-1);
+        } else {
+            dest.writeInt(1);
+            dest.writeInt(categories.size());
+            for (String category : categories) {
+                dest.writeString(category);
+            }
+        }
         dest.writeInt(this.flags);
         if (component == null) {
             dest.writeInt(-1);
