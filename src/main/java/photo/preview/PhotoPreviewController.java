@@ -208,7 +208,7 @@ public final class PhotoPreviewController implements FunctionInterface.RequestIn
             byte[] bytes = new byte[size];
             buffer.get(bytes);
             Bitmap originalBitmap = BitmapFactory.decodeByteArray(bytes, 0, size);
-            if (shouldMirror) {
+            if (shouldMirror && originalBitmap != null) {
                 Matrix metrix = new Matrix();
                 metrix.postScale(-1.0f, 1.0f);
                 bitmap = Optional.ofNullable(Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
@@ -264,6 +264,8 @@ public final class PhotoPreviewController implements FunctionInterface.RequestIn
                     reviewPage.setLayoutParams(new FrameLayout.LayoutParams(previewWidth, previewHeight));
                     reviewPage.setPadding(0, previewTopOffset, 0, 0);
                     reviewPage.showPhotoPreview(reviewData, durationTime);
+                } else {
+                    promise.done();
                 }
             });
         }
