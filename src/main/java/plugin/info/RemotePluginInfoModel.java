@@ -589,10 +589,11 @@ public final class RemotePluginInfoModel implements PluginInfoModel {
 
     @Override
     public final void removePluginDataListener(OnLoadPluginDataListener dataListener) {
-        // The listener is cleared even on a mismatch, so removing a stale listener also drops the
+        // The listener is cleared only on a match, so removing a stale listener keeps the
         // current one.
         if (this.dataListener != dataListener) {
             Log.error("RemotePluginInfoModel", "listener mismatch");
+            return;
         }
 
         this.dataListener = null;

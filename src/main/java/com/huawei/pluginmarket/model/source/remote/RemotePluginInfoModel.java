@@ -287,10 +287,11 @@ public class RemotePluginInfoModel implements PluginInfoModel {
 
     @Override
     public void removePluginDataListener(OnLoadPluginDataListener listener) {
-        // The listener is cleared even on a mismatch, so whichever load set it last stops
-        // receiving results.
+        // The listener is cleared only on a match, so removing a stale listener keeps the
+        // current one.
         if (pluginDataListener != listener) {
             Log.error(TAG, "listener mismatch");
+            return;
         }
         pluginDataListener = null;
     }
