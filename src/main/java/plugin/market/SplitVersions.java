@@ -17,7 +17,7 @@ public final class SplitVersions {
         long versionCode = 0;
         ApplicationInfo ai = context.getApplicationInfo();
         String[] splits = ai.splitNames;
-        int num = splits.length;
+        int num = splits == null ? 0 : splits.length;
 
         for (int i = 0; i < num; ++i) {
             if (splits[i].equals(splitName)) {
