@@ -314,6 +314,7 @@ public final class PluginItemAdapter extends RecyclerView.Adapter {
         int statusTextColor = Color.WHITE;
 
         // The status of plugin
+        viewHolder.actionButton.setEnabled(true);
         switch (plugin.getVersionCode()) {
             case 0:
                 viewHolder.actionButton.setEnabled(true);
