@@ -176,11 +176,10 @@ public class BackupProvider extends ContentProvider {
             Bundle result = new Bundle();
             result.putInt("fail_count", resultCounts[0]);
             result.putInt("success_count", resultCounts[1]);
-            // Runs whether or not counts were found. The result bundle is built but this method
-            // returns null.
+            // Runs whether or not counts were found. The result bundle is returned to the caller.
             PreferencesUtil.updatePreferencesKeyValue();
             fun3.end();
-            return null;
+            return result;
         } else {
             Log.pass();
             return null;
