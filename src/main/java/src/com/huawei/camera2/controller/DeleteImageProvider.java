@@ -66,10 +66,8 @@ public class DeleteImageProvider extends ContentProvider {
                 query = contentResolver.query(uri, new String[]{"_data", "mime_type", "datetaken", "orientation"}, null, null, null);
                 if (query == null) {
                     Log.debug("d", "getSpecialThumbnail cursor is null, uri is" + uri.toString());
-                } else {
-                    // The result of moveToFirst is not checked; an empty cursor makes getString
-                    // throw, and that exception is not caught here.
-                    query.moveToFirst();
+                } else if (query.moveToFirst()) {
+                    // An empty cursor leaves the picture counted as not existing.
                     String filePath = query.getString(query.getColumnIndexOrThrow("_data"));
                     if (filePath != null) {
                         String mimetype = query.getString(query.getColumnIndexOrThrow("mime_type"));
