@@ -93,7 +93,7 @@ public final class SmallImageLayout {
         float corner1X = (float) ((((double) currentCorners[0]) + 1.0d) * ((double) screenSize.getWidth()) / 2.0d);
         float corner1Y = (float) ((1.0d - ((double) currentCorners[1])) * ((double) screenSize.getHeight()) / 2.0d);
         float corner2X = (float) (((((double) currentCorners[currentCorners.length - 2]) + 1.0d) * ((double) screenSize.getWidth())) / 2.0d);
-        float corner2Y = (float) (((((double) currentCorners[currentCorners.length - 1]) + 1.0d) * ((double) screenSize.getWidth())) / 2.0d);
+        float corner2Y = (float) ((1.0d - ((double) currentCorners[currentCorners.length - 1])) * ((double) screenSize.getHeight()) / 2.0d);
         return new RectF(corner2X, corner1Y, corner1X, corner2Y);
     }
 
