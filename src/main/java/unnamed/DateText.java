@@ -24,8 +24,9 @@ public final class DateText extends WidgetContent {
     @Override
     public final String getText(Context context) {
         String result = "";
-        // The "NNNN" placeholder is replaced in formatKey itself, so later calls see the
-        // substituted text and no longer refresh the lunar date.
+        String formatKey = this.formatKey;
+        // The "NNNN" placeholder is replaced in a local copy of formatKey, so later calls
+        // still see the placeholder and refresh the lunar date.
         if (this.formatKey.contains("NNNN")) {
             Time time = new Time();
             time.setToNow();
