@@ -64,9 +64,9 @@ public final class LunarDateFormatter {
             double D;
             // The constant set switches at 2000. Row 0 is used before 2000 and row 1 from 2000 on.
             D = (year >= 2000) ? F[1][i] : F[0][i];
-            // For years divisible by 4, indices 0, 1, 10 and 11 use the previous year's last two
+            // For years divisible by 4, indices 0, 1, 22 and 23 use the previous year's last two
             // digits in the formula.
-            int Y = (year % 4 == 0 || year % 100 == 0 || year % 400 == 0) && (i == 0 || i == 10 || i == 11 || i == 1) ?
+            int Y = (year % 4 == 0 || year % 100 == 0 || year % 400 == 0) && (i == 0 || i == 22 || i == 23 || i == 1) ?
                     year - 1 : year;
             Y = Y % 100;
 
@@ -155,9 +155,6 @@ public final class LunarDateFormatter {
         String CHINESE_ZODIAC_LUNAR[] =
                 {"鼠","牛","虎","兔","龙","蛇","马","羊","猴","鸡","狗","猪"};
 
-        // Index 0 is 鼠 for 1900, so 1900, 1912 and 2024 all map to 鼠. Years before 1900 give a
-        // negative remainder.
-        this.text = SafeString.replace(this.text, "AA", CHINESE_ZODIAC_LUNAR[(this.year - 1900) % 12]);
         // Replacement order in this method matters. Every multi-letter token (AA, YY, NN, ee, II,
         // DD, ZZZZZ…ZZ) is substituted before its single-letter form. Reordering would let "Y",
         // "N", "e", "I", "D" or "Z" consume half of a longer token.
@@ -236,6 +233,9 @@ public final class LunarDateFormatter {
         this.lunarYear = info.year;
         this.lunarMonth = info.month;
         this.lunarDay = info.day;
+        // Index 0 is 鼠 for 1900, so 1900, 1912 and 2024 all map to 鼠. Years before 1900 give a
+        // negative remainder.
+        this.text = SafeString.replace(this.text, "AA", CHINESE_ZODIAC_LUNAR[(this.lunarYear - 1900) % 12]);
 
         // 根据农历 lunarYear, lunarMonth, lunarDay
         this.monthNames = LunarCalendar.getMonthList(lunarYear);
@@ -350,7 +350,7 @@ public final class LunarDateFormatter {
             this.text = SafeString.replace(this.text, "N", this.monthNames.get(lunarMonth - 1));
         }
 
-        // Lunar days 1–10 become 初一…初十, and 11–19 become 十一…十九. 20 and 21–29 get the 廿十 forms, and
+        // Lunar days 1–10 become 初一…初十, and 11–19 become 十一…十九. 20 is 二十, 21–29 become 廿一…廿九, and
         // 30 is 三十.
         if (this.text.contains("e")) {
             String e = "";
@@ -359,13 +359,13 @@ public final class LunarDateFormatter {
             } else if (this.lunarDay < 20) {
                 e = "十" + this.CHINESE_DIGITS[this.lunarDay - 10];
             } else if (this.lunarDay == 20) {
-                e = "廿十";
+                e = "二十";
             } else if (this.lunarDay >= 30) {
                 if (this.lunarDay == 30) {
                     e = "三十";
                 }
             } else {
-                e = "廿十" + this.CHINESE_DIGITS[this.lunarDay - 20];
+                e = "廿" + this.CHINESE_DIGITS[this.lunarDay - 20];
             }
             this.text = SafeString.replace(this.text, "e", e);
         }
