@@ -213,10 +213,9 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
                 centerY = (int)((float) centerY / 2.0F);
                 // Fades as the single target moves away from the centre and reaches 0 at
                 // two-thirds of the half-width. For centreX=540 and an offset of 180,
-                // 180/540*255*1.5 = 127, giving alpha 128. Past that point the absolute value
-                // makes alpha rise again.
-                int alphaX = Math.abs(255 - (int)((float)Math.abs(target.centerX() - centerX) / (float) centerX * 255.0F * 1.5F));
-                int alphaY = Math.abs(255 - (int)((float)Math.abs(target.centerY() - centerY) / (float) centerY * 255.0F * 1.5F));
+                // 180/540*255*1.5 = 127, giving alpha 128. Past that point alpha stays at 0.
+                int alphaX = Math.max(0, 255 - (int)((float)Math.abs(target.centerX() - centerX) / (float) centerX * 255.0F * 1.5F));
+                int alphaY = Math.max(0, 255 - (int)((float)Math.abs(target.centerY() - centerY) / (float) centerY * 255.0F * 1.5F));
                 int alpha = Math.min(alphaX, alphaY);
                 this.paint.setAlpha(alpha);
                 int[] center = new int[]{centerX, centerY};
