@@ -130,9 +130,11 @@ public final class PostStorageHelper {
                 HwCameraAdapterWrap.getHwPostStorage().initServiceHostPostStorage(processName, postPictureHandler, storageOptions);
                 Log beginTrace3 = Log.beginTrace(TAG, "HisiPostStorage.init");
                 if (HwCameraAdapterWrap.getHwPostStorage().isHisiPostStorageSupported()) {
-                    HandlerThread handlerThread = new HandlerThread("PostStorageAPI2");
-                    handlerThread.start();
-                    handler = new Handler(handlerThread.getLooper());
+                    if (handler == null) {
+                        HandlerThread handlerThread = new HandlerThread("PostStorageAPI2");
+                        handlerThread.start();
+                        handler = new Handler(handlerThread.getLooper());
+                    }
                     initPostStorageIfNeeded();
                 }
                 beginTrace3.end();
