@@ -24,8 +24,7 @@ public class RankedEntry implements Comparable {
     }
 
     /**
-     * Equality uses type, timestamp and key only, while hashCode is identity based, so equal
-     * entries can land in different hash buckets.
+     * Equality uses type, timestamp and key only, and hashCode is based on the same fields.
      */
     @Override
     public boolean equals(Object obj) {
@@ -39,6 +38,9 @@ public class RankedEntry implements Comparable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        int result = type;
+        result = 31 * result + (int) (timestamp ^ (timestamp >>> 32));
+        result = 31 * result + (key == null ? 0 : key.hashCode());
+        return result;
     }
 }
