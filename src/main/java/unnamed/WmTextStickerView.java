@@ -88,12 +88,13 @@ public final class WmTextStickerView extends BaseStickerView {
                 int bmWidth = componentCaptionSticker.bitmap.getWidth();
                 int bmHeight = componentCaptionSticker.bitmap.getHeight();
                 // Order matters here: scale first, then translate, then rotate about the centre of
-                // the unscaled bitmap at its offset. With scale 2 and a 100x50 bitmap, the pivot
-                // is offset + (50, 25), not the centre of the scaled image.
+                // the scaled bitmap at its offset. With scale 2 and a 100x50 bitmap, the pivot
+                // is offset + (100, 50), the centre of the scaled image.
                 mat.postScale(componentCaptionSticker.scale, componentCaptionSticker.scale);
                 mat.postTranslate(componentCaptionSticker.offsetX, componentCaptionSticker.offsetY);
-                mat.postRotate(componentCaptionSticker.rotation, componentCaptionSticker.offsetX + bmWidth / 2f,
-                    componentCaptionSticker.offsetY + bmHeight / 2f);
+                mat.postRotate(componentCaptionSticker.rotation,
+                    componentCaptionSticker.offsetX + bmWidth * componentCaptionSticker.scale / 2f,
+                    componentCaptionSticker.offsetY + bmHeight * componentCaptionSticker.scale / 2f);
                 canvas1.drawBitmap(componentCaptionSticker.bitmap, mat, borderPaint);
             } else if (component instanceof EditableTextComponent) {
                 EditableTextComponent component1 = (EditableTextComponent) component;
