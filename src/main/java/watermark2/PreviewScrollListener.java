@@ -55,6 +55,7 @@ public final class PreviewScrollListener extends RecyclerView.OnScrollListener
             if (previewView.tabIndexMap.get(previewView.tabKeyList.get(i)) == null
                     || ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(i))).isEmpty())
             {
+                indexCount[i] = i > 0 ? indexCount[i - 1] : 0;
                 continue;
             }
             int itemCount = ((List) previewView.tabIndexMap.get(previewView.tabKeyList.get(i))).size();
