@@ -1132,9 +1132,8 @@ public final class ZoomCapabilityManager
         }
         int sceneId = 0;
         int position = 0;
-        // The loop bound is the raw array length, not the record count, so if no scene 0 exists
-        // the index overruns and throws.
-        for (int i = 0; i < zoomCapabilityArray.length; i++) {
+        // The loop bound is the record count, so if no scene 0 exists the position stays 0.
+        for (int i = 0; i < (zoomCapabilityArray.length - 1) / 9; i++) {
             sceneId = zoomCapabilityArray[9 * i + 1];
             if (sceneId == 0) {
                 position = i;
