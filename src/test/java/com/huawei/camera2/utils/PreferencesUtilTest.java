@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.huawei.camera2.api.plugin.constant.CameraType;
 import com.huawei.camera2.api.plugin.constant.EntryType;
 import com.huawei.camera2.api.plugin.constant.PersistType;
 
@@ -70,6 +71,18 @@ public class PreferencesUtilTest {
         PreferencesUtil.writeString(PersistType.PERSIST_NEVER_RESTORE, "last_pause_time", String.valueOf(now - 180_000L));
         PreferencesUtil.restoreOnAwhileIfNeeded(null);
         assertEquals(PHOTO_MODE, PreferencesUtil.readPersistMode(EntryType.CAMERA_ENTRY_MAIN, PHOTO_MODE));
+    }
+
+    @Test
+    public void resettingTheModeGroupStatesDropsTheKeptMode() {
+        PreferencesUtil.persistModeGroupState(PRO_MODE, RuntimeEnvironment.getApplication(), true);
+        assertEquals(PRO_MODE, PreferencesUtil.getModeGroupStateByCameraType(PRO_MODE, CameraType.CAMERA_BACK,
+                EntryType.CAMERA_ENTRY_MAIN));
+
+        PreferencesUtil.resetModeGroupState(RuntimeEnvironment.getApplication());
+
+        assertNull(PreferencesUtil.getModeGroupStateByCameraType(PRO_MODE, CameraType.CAMERA_BACK,
+                EntryType.CAMERA_ENTRY_MAIN));
     }
 
     @Test
