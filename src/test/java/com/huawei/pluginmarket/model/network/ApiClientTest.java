@@ -9,6 +9,7 @@ import com.huawei.camera2.utils.EncryptionUtils;
 import com.huawei.pluginmarket.model.data.FileDetail;
 import com.huawei.pluginmarket.model.data.FileDetailWrapper;
 import com.huawei.pluginmarket.model.data.PluginWrapper;
+import com.huawei.pluginmarket.model.network.download.OnCancelDownloadListener;
 import com.huawei.pluginmarket.model.network.download.OnDownloadListener;
 import com.huawei.pluginmarket.model.network.file.OnGetFileDetailListener;
 import com.huawei.pluginmarket.model.network.file.SingleParameter;
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
@@ -83,6 +85,30 @@ public class ApiClientTest {
         client.startDownloadRequest(detail.downloadUrl, new DownloadListener(download), model, FOOD);
         assertArrayEquals(Files.readAllBytes(plugin.toPath()), (byte[]) download.get(10, TimeUnit.SECONDS));
         assertArrayEquals(new long[] {17, 17}, progress);
+    }
+
+    @Test
+    public void cancelStopsADownloadThatIsUnderWay() throws Exception {
+        // A server that takes the connection and never answers, so the download stays under way.
+        ServerSocket silent = new ServerSocket(0);
+        String url = "http://localhost:" + silent.getLocalPort() + "/food.plugin";
+        CompletableFuture<Object> download = new CompletableFuture<>();
+        client.startDownloadRequest(url, new DownloadListener(download), PluginListActivityTest.connectMarketModel(), FOOD);
+
+        boolean[] canceled = new boolean[1];
+        client.cancleDownloadRequest(url, new OnCancelDownloadListener() {
+            @Override
+            public void onSuccess() {
+                canceled[0] = true;
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        assertTrue(canceled[0]);
+        assertFalse(download.get(10, TimeUnit.SECONDS) instanceof byte[]);
+        silent.close();
     }
 
     @Test
