@@ -92,6 +92,20 @@ public class ProvidersTest {
     }
 
     @Test
+    public void deleteImageProviderRecordsAnImageAlreadyGoneFromTheStore() {
+        ContentValues image = new ContentValues();
+        image.put("_display_name", "IMG_2.jpg");
+        image.put("mime_type", "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        int id = (int) ContentUris.parseId(uri);
+        resolver.delete(uri, null, null);
+        Bundle extras = new Bundle();
+        extras.putIntegerArrayList("mediaList", new ArrayList<>(Arrays.asList(id)));
+        resolver.call("com.huawei.camera.deleteimageprovider", "galleryRequestRecycle", null, extras);
+        assertEquals(id + ":", PreferencesUtil.readDeleteJpegId());
+    }
+
+    @Test
     public void faCardProviderDescribesTheDeviceToTheServiceCard() {
         Cursor cursor = resolver.query(Uri.parse("content://com.huawei.camera.facardprovider/query/deviceInfo"),
                 null, null, null, null);
