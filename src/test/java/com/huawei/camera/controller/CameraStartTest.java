@@ -49,7 +49,11 @@ public class CameraStartTest {
         CameraActivity activity = controller.get();
         CameraStart.passUserGuide(activity);
         CameraStart.showSurfaces(activity);
-        CameraStart.settle(() -> activity.findViewById(R.id.numeric_mode_switcher_titles) != null);
+        // The main view shows once the mode switch ends on the preview's first frame.
+        CameraStart.settle(() -> {
+            ViewGroup titles = activity.findViewById(R.id.numeric_mode_switcher_titles);
+            return titles != null && titles.isShown() && titles.getChildCount() > 1;
+        });
         assertTrue(activity.isResumed());
         assertEquals("com.huawei.camera2.mode.photo.PhotoMode", CameraStart.currentMode(activity));
         ViewGroup modeTitles = activity.findViewById(R.id.numeric_mode_switcher_titles);
