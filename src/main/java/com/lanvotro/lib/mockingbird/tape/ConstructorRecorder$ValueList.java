@@ -10,7 +10,7 @@ class ConstructorRecorder$ValueList {
     return list.isEmpty();
   }
 
-  ConstructorRecorder$Value get() {
-    return list.size() == 0 ? null : (ConstructorRecorder$Value)list.remove(0);
+  ConstructorRecorder.Value get() {
+    return list.size() == 0 ? null : (ConstructorRecorder.Value)list.remove(0);
   }
 }

@@ -16,7 +16,7 @@ class ConstructorRecorder {
     decode(toChars(""))
   };
 
-  ConstructorRecorder$Value playback(Constructor ctor) {
+  ConstructorRecorder.Value playback(Constructor ctor) {
     String signature = MethodCache.getFullSignature(ctor);
 
     if (map != null) {
@@ -48,5 +48,30 @@ class ConstructorRecorder {
     final char[] chars = str.toCharArray();
     if (chars.length < 2) chars[0] ^= 2;
     return chars;
+  }
+
+  /**
+   * A recorded constructor call's answer: the object to return, or an {@link ExceptionHolder} whose
+   * exception the call throws.
+   */
+  static class Value {
+      private final Object value;
+
+      Value(Object value) {
+          this.value = value;
+      }
+
+      /**
+       * Returns the recorded object, or throws the recorded exception.
+       *
+       * @return the object
+       * @throws Throwable the recorded exception
+       */
+      Object get() throws Throwable {
+          if (value instanceof ExceptionHolder) {
+              throw ((ExceptionHolder) value).getException();
+          }
+          return value;
+      }
   }
 }

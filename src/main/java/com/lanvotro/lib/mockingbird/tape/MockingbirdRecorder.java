@@ -211,7 +211,7 @@ public final class MockingbirdRecorder {
   }
 
   public Object playback(Constructor ctor) throws Throwable {
-    ConstructorRecorder$Value ctorPlaybackValue = constructorRecorder.playback(ctor);
+    ConstructorRecorder.Value ctorPlaybackValue = constructorRecorder.playback(ctor);
     return ctorPlaybackValue == null ? null : ctorPlaybackValue.get();
   }
 
