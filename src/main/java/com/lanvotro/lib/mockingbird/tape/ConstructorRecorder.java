@@ -4,6 +4,7 @@ import com.lanvotro.lib.mockingbird.MethodCache;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class ConstructorRecorder {
@@ -20,7 +21,7 @@ class ConstructorRecorder {
     String signature = MethodCache.getFullSignature(ctor);
 
     if (map != null) {
-      ConstructorRecorder$ValueList list = (ConstructorRecorder$ValueList)map.get(signature);
+      ConstructorRecorder.ValueList list = (ConstructorRecorder.ValueList)map.get(signature);
       if (list != null) {
         try {
           return list.get();
@@ -73,5 +74,18 @@ class ConstructorRecorder {
           }
           return value;
       }
+  }
+
+  static class ValueList {
+    static final boolean $assertionsDisabled = !ConstructorRecorder.class.desiredAssertionStatus();
+    private List list;
+
+    boolean isEmpty() {
+      return list.isEmpty();
+    }
+
+    ConstructorRecorder.Value get() {
+      return list.size() == 0 ? null : (ConstructorRecorder.Value)list.remove(0);
+    }
   }
 }
