@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The tapes of static calls, by class.
  */
-class MockingbirdRecorder$ClassTapeMap extends MockingbirdRecorder$TapeMap {
+class MockingbirdRecorder$ClassTapeMap extends MockingbirdRecorder.TapeMap {
     private final Map classToTapeMap = new HashMap();
 
     MockingbirdRecorder$ClassTapeMap(MockingbirdRecorder$1 ignored) {

@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * The tapes that answer a method for any object of a class and any arguments, by class.
  */
-class MockingbirdRecorder$MethodTapeMap extends MockingbirdRecorder$TapeMap {
+class MockingbirdRecorder$MethodTapeMap extends MockingbirdRecorder.TapeMap {
     private final Map classToTapeMap = new HashMap();
 
     MockingbirdRecorder$MethodTapeMap(MockingbirdRecorder$1 ignored) {

@@ -3,7 +3,7 @@ package com.lanvotro.lib.mockingbird.tape;
 import java.util.IdentityHashMap;
 import java.util.Map;
 
-class MockingbirdRecorder$ObjectTapeMap extends MockingbirdRecorder$TapeMap {
+class MockingbirdRecorder$ObjectTapeMap extends MockingbirdRecorder.TapeMap {
     static final boolean $assertionsDisabled;
 
     static {

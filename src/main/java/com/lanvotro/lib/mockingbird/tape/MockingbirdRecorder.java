@@ -269,4 +269,36 @@ public final class MockingbirdRecorder {
                                 });
     MOCKINGBIRD_NAME = Mockingbird.class.getName();
   }
+
+  abstract static class TapeMap
+  {
+
+      public Tape find(Object mock)
+      {
+          return mock != null && getMap() != null && getMap().size() != 0 ? findTape(mock) : null;
+      }
+
+      protected Tape findTape(Object mock)
+      {
+          return (Tape)getMap().get(mock);
+      }
+
+      protected abstract Map getMap();
+
+      public void clear()
+      {
+          if(getMap() != null)
+              getMap().clear();
+      }
+
+      private TapeMap()
+      {
+      }
+
+      TapeMap(MockingbirdRecorder$1 ignored)
+      {
+          this();
+      }
+
+  }
 }
