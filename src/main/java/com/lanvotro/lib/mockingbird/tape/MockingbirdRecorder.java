@@ -8,6 +8,7 @@ import com.lanvotro.lib.mockingbird.Value;
 import com.lanvotro.lib.mockingbird.invocation.InvocationTraceMap;
 
 import java.lang.reflect.Constructor;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.Map;
@@ -59,7 +60,7 @@ public final class MockingbirdRecorder {
   private final ConstructorRecorder constructorRecorder = new ConstructorRecorder();
 
   // maps classes/objects/methods to their respective tapes
-  private final MockingbirdRecorder$ClassTapeMap classMap = new MockingbirdRecorder$ClassTapeMap(null);
+  private final MockingbirdRecorder.ClassTapeMap classMap = new MockingbirdRecorder.ClassTapeMap(null);
   private final MockingbirdRecorder$ObjectTapeMap objectMap = new MockingbirdRecorder$ObjectTapeMap(null);
   private final MockingbirdRecorder$MethodTapeMap ignoreThisAndParamMap = new MockingbirdRecorder$MethodTapeMap(null);
 
@@ -300,5 +301,21 @@ public final class MockingbirdRecorder {
           this();
       }
 
+  }
+
+  /**
+   * The tapes of static calls, by class.
+   */
+  static class ClassTapeMap extends MockingbirdRecorder.TapeMap {
+      private final Map classToTapeMap = new HashMap();
+
+      ClassTapeMap(MockingbirdRecorder$1 ignored) {
+          super(ignored);
+      }
+
+      @Override
+      protected Map getMap() {
+          return classToTapeMap;
+      }
   }
 }
