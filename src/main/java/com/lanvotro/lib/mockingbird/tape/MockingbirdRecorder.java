@@ -62,7 +62,7 @@ public final class MockingbirdRecorder {
   // maps classes/objects/methods to their respective tapes
   private final MockingbirdRecorder.ClassTapeMap classMap = new MockingbirdRecorder.ClassTapeMap(null);
   private final MockingbirdRecorder$ObjectTapeMap objectMap = new MockingbirdRecorder$ObjectTapeMap(null);
-  private final MockingbirdRecorder$MethodTapeMap ignoreThisAndParamMap = new MockingbirdRecorder$MethodTapeMap(null);
+  private final MockingbirdRecorder.MethodTapeMap ignoreThisAndParamMap = new MockingbirdRecorder.MethodTapeMap(null);
 
   // maps each object to the methods recorded on it.
   private final Map object2MethodRecordedMap = new IdentityHashMap();
@@ -310,6 +310,22 @@ public final class MockingbirdRecorder {
       private final Map classToTapeMap = new HashMap();
 
       ClassTapeMap(MockingbirdRecorder$1 ignored) {
+          super(ignored);
+      }
+
+      @Override
+      protected Map getMap() {
+          return classToTapeMap;
+      }
+  }
+
+  /**
+   * The tapes that answer a method for any object of a class and any arguments, by class.
+   */
+  static class MethodTapeMap extends MockingbirdRecorder.TapeMap {
+      private final Map classToTapeMap = new HashMap();
+
+      MethodTapeMap(MockingbirdRecorder$1 ignored) {
           super(ignored);
       }
 
