@@ -61,7 +61,7 @@ public final class MockingbirdRecorder {
 
   // maps classes/objects/methods to their respective tapes
   private final MockingbirdRecorder.ClassTapeMap classMap = new MockingbirdRecorder.ClassTapeMap(null);
-  private final MockingbirdRecorder$ObjectTapeMap objectMap = new MockingbirdRecorder$ObjectTapeMap(null);
+  private final MockingbirdRecorder.ObjectTapeMap objectMap = new MockingbirdRecorder.ObjectTapeMap(null);
   private final MockingbirdRecorder.MethodTapeMap ignoreThisAndParamMap = new MockingbirdRecorder.MethodTapeMap(null);
 
   // maps each object to the methods recorded on it.
@@ -333,5 +333,53 @@ public final class MockingbirdRecorder {
       protected Map getMap() {
           return classToTapeMap;
       }
+  }
+
+  static class ObjectTapeMap extends MockingbirdRecorder.TapeMap {
+      static final boolean $assertionsDisabled;
+
+      static {
+          boolean flag = !MockingbirdRecorder.class.desiredAssertionStatus();
+          $assertionsDisabled = flag;
+      }
+
+      private ObjectTapeMap() {
+          super(null);
+          classToObjectMap = new IdentityHashMap();
+      }
+
+      ObjectTapeMap(MockingbirdRecorder$1 ignored) {
+          this();
+      }
+
+      protected Map getMap() {
+          return classToObjectMap;
+      }
+
+      protected Tape findTape(Object mock) {
+          Tape tape = null;
+          Class cls = mock.getClass();
+          IdentityHashMap classMap = (IdentityHashMap) classToObjectMap.get(cls);
+          if (classMap != null && classMap.size() != 0) {
+              tape = (Tape) classMap.get(mock);
+          }
+          return tape;
+      }
+
+      private static String decode(final char[] chars) {
+          for (int i = 0, len = chars.length; i < len; ++i) {
+              chars[i] ^= switch (i % 5) { case 0 -> 87; case 1 -> 15; case 2 -> 104; case 3 -> 66; default -> 6; };
+          }
+          return new String(chars).intern();
+      }
+
+      private static char[] toChars(final String str) {
+          final char[] chars = str.toCharArray();
+          if (chars.length < 2) chars[0] ^= 6;
+          return chars;
+      }
+
+      private final Map classToObjectMap;
+      private static final String text = decode(toChars(""));
   }
 }
