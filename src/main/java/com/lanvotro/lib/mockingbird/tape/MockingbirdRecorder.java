@@ -68,7 +68,7 @@ public final class MockingbirdRecorder {
   private final Map object2MethodRecordedMap = new IdentityHashMap();
 
   // used to save a method call that was just made.
-  private MockingbirdRecorder$CallRecord callRecord;
+  private MockingbirdRecorder.CallRecord callRecord;
 
   // when set, the next call on this class (or an instance of it) runs the original code.
   private Class classUnderTest;
@@ -201,14 +201,14 @@ public final class MockingbirdRecorder {
     }
 
     if (callRecord == null) {
-      callRecord = new MockingbirdRecorder$CallRecord(null);
+      callRecord = new MockingbirdRecorder.CallRecord(null);
     }
 
-    MockingbirdRecorder$CallRecord._access$702(callRecord, true);
-    MockingbirdRecorder$CallRecord._access$302(callRecord, isStatic);
-    MockingbirdRecorder$CallRecord._access$402(callRecord, mock);
-    MockingbirdRecorder$CallRecord._access$502(callRecord, methodSig);
-    MockingbirdRecorder$CallRecord._access$602(callRecord, params == null ? EMPTY_OBJECT_ARRAY : params);
+    MockingbirdRecorder.CallRecord._access$702(callRecord, true);
+    MockingbirdRecorder.CallRecord._access$302(callRecord, isStatic);
+    MockingbirdRecorder.CallRecord._access$402(callRecord, mock);
+    MockingbirdRecorder.CallRecord._access$502(callRecord, methodSig);
+    MockingbirdRecorder.CallRecord._access$602(callRecord, params == null ? EMPTY_OBJECT_ARRAY : params);
   }
 
   public Object playback(Constructor ctor) throws Throwable {
@@ -381,5 +381,60 @@ public final class MockingbirdRecorder {
 
       private final Map classToObjectMap;
       private static final String text = decode(toChars(""));
+  }
+
+  /**
+   * The call that was just made while recording, whose return value the next recording step sets.
+   * The recorder fills it through the static accessors.
+   */
+  static class CallRecord {
+      private boolean isStatic;
+      private Object mock;
+      private String methodSig;
+      private Object[] params;
+      private boolean isSet;
+
+      CallRecord(MockingbirdRecorder$1 ignored) {
+      }
+
+      /**
+       * Sets whether the record holds a call.
+       */
+      static boolean _access$702(MockingbirdRecorder.CallRecord record, boolean value) {
+          record.isSet = value;
+          return value;
+      }
+
+      /**
+       * Sets whether the call is static.
+       */
+      static boolean _access$302(MockingbirdRecorder.CallRecord record, boolean value) {
+          record.isStatic = value;
+          return value;
+      }
+
+      /**
+       * Sets the called class (static call) or object.
+       */
+      static Object _access$402(MockingbirdRecorder.CallRecord record, Object value) {
+          record.mock = value;
+          return value;
+      }
+
+      /**
+       * Sets the called method's signature.
+       */
+      static String _access$502(MockingbirdRecorder.CallRecord record, String value) {
+          record.methodSig = value;
+          return value;
+      }
+
+      /**
+       * Sets the call's arguments.
+       */
+      static Object[] _access$602(MockingbirdRecorder.CallRecord record, Object[] value) {
+          record.params = value;
+          return value;
+      }
   }
 }
