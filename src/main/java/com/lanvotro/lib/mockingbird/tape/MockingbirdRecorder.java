@@ -79,7 +79,7 @@ public final class MockingbirdRecorder {
   private final Set clinitSet = new HashSet();
   private MockingbirdError noRecordingInTapeError;
 
-  private MockingbirdRecorder$LeftoverErrorWrapper earilestRecordingError;
+  private MockingbirdRecorder.LeftoverErrorWrapper earilestRecordingError;
 
   public boolean isNormalMode() {
     return mode == NORMAL_MODE || isInClinit();
@@ -435,6 +435,27 @@ public final class MockingbirdRecorder {
       static Object[] _access$602(MockingbirdRecorder.CallRecord record, Object[] value) {
           record.params = value;
           return value;
+      }
+  }
+
+  /**
+   * The earliest error of a recording that was left over when the recording ended, kept to be
+   * reported.
+   */
+  static class LeftoverErrorWrapper {
+      private final Throwable error;
+
+      LeftoverErrorWrapper(Throwable error) {
+          this.error = error;
+      }
+
+      /**
+       * Returns the error.
+       *
+       * @return the error
+       */
+      Throwable getError() {
+          return error;
       }
   }
 }
