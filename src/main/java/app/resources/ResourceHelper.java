@@ -19,7 +19,6 @@ public final class ResourceHelper {
      * resource take effect.
      */
     public static ColorStateList getColorStateList(@ColorRes int i, @NonNull Context context) {
-        int i2 = androidx.core.content.a.b_3;
         return ResourcesCompat.getColorStateList(context.getResources(), i, context.getTheme());
     }
 
