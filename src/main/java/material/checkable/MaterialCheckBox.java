@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.internal.j_2;
 
@@ -45,7 +46,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         // A button tint is applied only when index 0 is present; otherwise the existing tint is
         // left untouched.
         if (attributes.hasValue(0)) {
-            androidx.core.widget.b.c(this, MaterialResources.getColorStateList(this.getContext(), attributes, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(this.getContext(), attributes, 0));
         }
 
         // Read before recycle, since the TypedArray must not be used afterwards.
@@ -58,7 +59,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         super.onAttachedToWindow();
 
         // Apply the material tint only when no button tint has been set
-        if (useMaterialTint && androidx.core.widget.b.b(this) == null) {
+        if (useMaterialTint && CompoundButtonCompat.getButtonTintList(this) == null) {
              useMaterialTint = true;
              // Built once and cached, so later attaches reuse the same list.
              if (tintList == null) {
@@ -75,7 +76,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
                  };
                  tintList = new ColorStateList(checkedStateList, colors);
              }
-             androidx.core.widget.b.c(this, tintList);
+             CompoundButtonCompat.setButtonTintList(this, tintList);
         }
     }
 }
