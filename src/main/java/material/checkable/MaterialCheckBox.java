@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.j_2;
 
 import ui.theme.StyleContextWrapper;
@@ -63,16 +64,16 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
              useMaterialTint = true;
              // Built once and cached, so later attaches reuse the same list.
              if (tintList == null) {
-                 int disabledCtrlNormalColor = com.google.android.material.color.a.a(2130968783, this);
-                 int ctrlActivatedColor = com.google.android.material.color.a.a(2130968797, this);
-                 int ctrlHightLightColor = com.google.android.material.color.a.a(2130968812, this);
+                 int disabledCtrlNormalColor = MaterialColors.getColor(this, 2130968783);
+                 int ctrlActivatedColor = MaterialColors.getColor(this, 2130968797);
+                 int ctrlHightLightColor = MaterialColors.getColor(this, 2130968812);
                  // Enabled states blend fully (1.0) or at 0.54 alpha; both disabled states use
                  // 0.38.
                  int[] colors = new int[] {
-                         com.google.android.material.color.a.c(1.0f, ctrlHightLightColor, disabledCtrlNormalColor),
-                         com.google.android.material.color.a.c(0.54f, ctrlHightLightColor, ctrlActivatedColor),
-                         com.google.android.material.color.a.c(0.38f, ctrlHightLightColor, ctrlActivatedColor),
-                         com.google.android.material.color.a.c(0.38f, ctrlHightLightColor, ctrlActivatedColor)
+                         MaterialColors.layer(ctrlHightLightColor, disabledCtrlNormalColor, 1.0f),
+                         MaterialColors.layer(ctrlHightLightColor, ctrlActivatedColor, 0.54f),
+                         MaterialColors.layer(ctrlHightLightColor, ctrlActivatedColor, 0.38f),
+                         MaterialColors.layer(ctrlHightLightColor, ctrlActivatedColor, 0.38f)
                  };
                  tintList = new ColorStateList(checkedStateList, colors);
              }
