@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.google.android.material.color.MaterialColors;
-import com.google.android.material.internal.j_2;
+import com.google.android.material.internal.ThemeEnforcement;
 
 import ui.theme.StyleContextWrapper;
 
@@ -42,7 +42,7 @@ public final class MaterialCheckBox extends AppCompatCheckBox {
         // attribute lookup below, so both resolve against one theme.
         super(StyleContextWrapper.resolveThemedContext(context, attrs, 2130969594, 2131952877), attrs);
         TypedArray attributes;
-        attributes = j_2.d(this.getContext(), attrs, R.styleable.MaterialCheckBox, 2130969594, 2131952877);
+        attributes = ThemeEnforcement.obtainStyledAttributes(this.getContext(), attrs, R.styleable.MaterialCheckBox, 2130969594, 2131952877);
 
         // A button tint is applied only when index 0 is present; otherwise the existing tint is
         // left untouched.
