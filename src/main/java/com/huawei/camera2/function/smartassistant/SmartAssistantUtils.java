@@ -200,7 +200,7 @@ public final class SmartAssistantUtils implements MainThreadSupport {
     @Override // org.greenrobot.eventbus.MainThreadSupport
     public HandlerPoster createPoster(EventBus eventBus) {
         // Posts events to the main looper so subscribers marked for the main thread run there.
-        return new org.greenrobot.eventbus.d_2(eventBus, Looper.getMainLooper());
+        return (HandlerPoster) new MainThreadSupport.AndroidHandlerMainThreadSupport(Looper.getMainLooper()).createPoster(eventBus);
     }
 
     @Override // org.greenrobot.eventbus.MainThreadSupport
