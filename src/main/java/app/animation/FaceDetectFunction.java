@@ -833,7 +833,7 @@ public class FaceDetectFunction extends FunctionBase {
         boolean skipFaceUpdate = hiddenWhileCapturing;
         if (!hiddenWhileCapturing) {
             if (fairLightMode && faceIndicatorView != null && faceIndicatorView.needShow()) {
-                mainHandler.post(new androidx.activity.a(this, 6));
+                mainHandler.post(new androidx.activity.TaskById(this, 6));
                 faceRect.setEmpty();
                 faceReadRequested = false;
             }

@@ -20,7 +20,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.a;
+import androidx.activity.TaskById;
 import androidx.activity.result.b;
 import androidx.fragment.app.m_2;
 
@@ -467,7 +467,7 @@ public final class BlackScreenController {
 
     final void hideBlackScreen() {
         if (this.activity != null) {
-            this.activity.runOnUiThread(new a(this, 8));
+            this.activity.runOnUiThread(new TaskById(this, 8));
         }
     }
 

@@ -110,7 +110,7 @@ public final class ModeSwitchTouchListener implements View.OnTouchListener {
                         return true;
                     }
                     pendingSwitchCount++;
-                    handler.postDelayed(new androidx.activity.a(this, 9), 300);
+                    handler.postDelayed(new androidx.activity.TaskById(this, 9), 300);
                     return true;
                 // ACTION_MOVE. The image follows the finger only after the Manhattan distance from
                 // the down point exceeds 4 pixels, which keeps small jitter in a tap from moving

@@ -545,7 +545,7 @@ public final class FooterBarContainer implements Container,
         shutterLp.height = shutterButtonWidth;
         shutterLp.width = shutterButtonWidth;
         footerBarContainer.uiService.getShutterButton().setLayoutParams(shutterLp);
-        HandlerThreadUtil.runOnMainThread(true, new androidx.activity.a(footerBarContainer, 17));
+        HandlerThreadUtil.runOnMainThread(true, new androidx.activity.TaskById(footerBarContainer, 17));
     }
 
     /**

@@ -616,7 +616,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
     static void hideFeaturesWhenCapturePrepare(MainUiPresenter presenter) {
         presenter.layoutManager.setFeaturesHidden(true);
         Log.debug("e", "hideFeaturesWhenCapturePrepare start");
-        HandlerThreadUtil.runOnMainThread(new androidx.activity.a(presenter, 16));
+        HandlerThreadUtil.runOnMainThread(new androidx.activity.TaskById(presenter, 16));
     }
 
     static void onCaptureFinished(MainUiPresenter presenter) {

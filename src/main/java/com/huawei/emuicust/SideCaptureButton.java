@@ -405,7 +405,7 @@ public class SideCaptureButton extends AntiColorImageView {
      * Refreshes the side capture button on the main thread.
      */
     public final void refreshOnMainThread() {
-        HandlerThreadUtil.runOnMainThread(new androidx.activity.a(this, 19));
+        HandlerThreadUtil.runOnMainThread(new androidx.activity.TaskById(this, 19));
     }
 
     /**
@@ -578,7 +578,7 @@ public class SideCaptureButton extends AntiColorImageView {
                 this.setLayoutParams(fl);
             }
         });
-        HandlerThreadUtil.runOnMainThread(new androidx.activity.a(this, 19));
+        HandlerThreadUtil.runOnMainThread(new androidx.activity.TaskById(this, 19));
     }
 
     /**

@@ -109,7 +109,7 @@ public final class RecordSwitchFaceController {
             this.combinedBtnActive = false;
             Log.info("a", "layoutToRecording");
             // The layout change is posted to the main thread, so callers may come from any thread.
-            HandlerThreadUtil.runOnMainThread(new androidx.activity.a(this.parameterHolder, 4));
+            HandlerThreadUtil.runOnMainThread(new androidx.activity.TaskById(this.parameterHolder, 4));
         }
     }
 

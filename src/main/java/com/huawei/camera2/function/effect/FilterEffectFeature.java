@@ -163,7 +163,7 @@ public final class FilterEffectFeature extends BaseEffectFunction
             xmageScrollBar.setAdapterScrollListener(scrollBarListener);
         }
         // Deferred until the view is attached and laid out, by posting to its message queue.
-        lottieView.post(new androidx.activity.a(this, 5));
+        lottieView.post(new androidx.activity.TaskById(this, 5));
     }
 
     /**

@@ -125,7 +125,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     private boolean autoWhiteBalanceLock;
     private boolean continuousFocusLock;
     private ValueChangedDispatcher fpsValueCallback;
-    private androidx.activity.a updateAeRunnable;
+    private androidx.activity.TaskById updateAeRunnable;
     private boolean exposureChangedByUser;
     private int manualFocusValue;
     private boolean isVideoFunction;
@@ -204,7 +204,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     {
         super(null, configuration);
         this.exposureChangedByUser = true;
-        this.updateAeRunnable = new androidx.activity.a(this, 7);
+        this.updateAeRunnable = new androidx.activity.TaskById(this, 7);
         this.tipsManager = new ProExposureTip();
         this.orientation = 0;
         this.afValueDeferred = false;

@@ -129,7 +129,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
     public static void showRemakeDialog(ClipsReviewPage page, String storyId, Context context) {
         // The cancel action is built before the check below, so it exists even when no new dialog
         // is made.
-        androidx.activity.a cancelAction = new androidx.activity.a(page, 11);
+        androidx.activity.TaskById cancelAction = new androidx.activity.TaskById(page, 11);
         // The report uses a 1-based clip number, so the selected index 0 is reported as 1.
         ReporterWrap.reportStoryModeRemake(storyId, page.timeAxis.getSelectedIndex() + 1);
         Dialog dialog = page.remakeDialog;

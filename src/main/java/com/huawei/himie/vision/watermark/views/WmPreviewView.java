@@ -623,7 +623,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                 if ((this.context instanceof Activity) && !((Activity) this.context).isFinishing()) {
                     AlertDialog mSetPrivacyDialog = WmCommonUtils.createAlertDialog(this.context, -1, R.string.set_privacy_notice_title,
                             R.string.set_privacy_notice_content,
-                            R.string.set_privacy_notice_confirm, new androidx.activity.a(this, 20),
+                            R.string.set_privacy_notice_confirm, new androidx.activity.TaskById(this, 20),
                             new RunnableRouter(this, 20));
                     // The dialog is handed to the interact listener for showing. If no listener is
                     // set, it is built but never shown.

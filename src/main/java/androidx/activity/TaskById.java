@@ -18,7 +18,7 @@ import ui.pip.ModeSwitchTouchListener;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class a implements Runnable {
+public final class TaskById implements Runnable {
     private static final String TAG = "a";
 
     /**
@@ -37,7 +37,7 @@ public final class a implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public a(Object target, int id) {
+    public TaskById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
