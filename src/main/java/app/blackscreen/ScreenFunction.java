@@ -158,7 +158,7 @@ public final class ScreenFunction extends FunctionBase
         Log.debug("ScreenService", "onCameraDisConnected: " + event.isCameraDisConnected());
         if (event.isCameraDisConnected())
         {
-            AppUtil.runOnUiThread(new androidx.activity.f_2(this, 7));
+            AppUtil.runOnUiThread(new androidx.activity.ActionById(this, 7));
         }
     }
 

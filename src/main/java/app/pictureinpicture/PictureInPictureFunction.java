@@ -16,7 +16,7 @@ import android.os.Looper;
 import android.util.Size;
 import android.view.View;
 
-import androidx.activity.f_2;
+import androidx.activity.ActionById;
 import androidx.activity.j_2;
 import androidx.activity.result.b;
 import androidx.annotation.NonNull;
@@ -237,7 +237,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
     /**
      * Show picture in picture.
      */
-    private final f_2 showPipRunnable = new f_2(this, 6);
+    private final ActionById showPipRunnable = new ActionById(this, 6);
 
     /**
      * Stop picture in picture.

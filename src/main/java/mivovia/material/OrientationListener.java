@@ -121,7 +121,7 @@ public abstract class OrientationListener {
     protected abstract int getCachedOrientation();
 
     public final void scheduleSensorUpdate() {
-        androidx.activity.f_2 task = new androidx.activity.f_2(this, 4);
+        androidx.activity.ActionById task = new androidx.activity.ActionById(this, 4);
         this.executor.execute(task);
     }
 

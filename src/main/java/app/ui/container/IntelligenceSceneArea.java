@@ -84,7 +84,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     int orientation;
     private Size resolution;
     private View referenceView;
-    private final androidx.activity.f_2 exitAnimRunnable;
+    private final androidx.activity.ActionById exitAnimRunnable;
     private final com.airbnb.lottie.H_2 enterAnimRunnable;
 
     class SuperMacroCallbackImpl extends SuperMacroService.SuperMacroCallback {
@@ -188,7 +188,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
         externalViews = new ArrayList(10);
         marginsSwapped = false;
         shown = false;
-        exitAnimRunnable = new androidx.activity.f_2(this, 20);
+        exitAnimRunnable = new androidx.activity.ActionById(this, 20);
         enterAnimRunnable = new com.airbnb.lottie.H_2(this, 26);
         ViewStub stubIntelligenceScene = (ViewStub) parent.findViewById(R.id.stub_intelligence_scene);
         if (stubIntelligenceScene != null) {

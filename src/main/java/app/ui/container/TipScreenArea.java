@@ -591,7 +591,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         if (state == 4) {
             handler.postDelayed(delayedHideTask, 500L);
         } else {
-            handler.post(new androidx.activity.f_2(this, 22));
+            handler.post(new androidx.activity.ActionById(this, 22));
         }
     }
 

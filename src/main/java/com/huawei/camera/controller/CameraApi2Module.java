@@ -2640,7 +2640,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     @Override
     public void onCameraAbilityUpdated() {
         cameraController.setIsPaused(false);
-        HandlerThreadUtil.runOnModeSwitchThread(new androidx.activity.f_2(this, 1));
+        HandlerThreadUtil.runOnModeSwitchThread(new androidx.activity.ActionById(this, 1));
     }
 
     @Subscribe(sticky = true)
@@ -2746,7 +2746,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         View previewView = this.previewView;
         if (previewView instanceof SurfaceView) {
             ((SurfaceView) previewView).getHolder().setFixedSize(width, height);
-            previewView.post(new androidx.activity.f_2(previewView, 2));
+            previewView.post(new androidx.activity.ActionById(previewView, 2));
             // The stored preview size is updated only for a SurfaceView preview.
             persistedSurfaceSize = new Size(width, height);
         }

@@ -297,7 +297,7 @@ public class PrivacyStatementActivity extends FragmentActivity {
             this.statementView.setMovementMethod(ScrollingMovementMethod.getInstance());
             // These posted tasks run in order on the UI thread; the view setup task is posted
             // before the statement load.
-            runOnUiThread(new androidx.activity.f_2(this, 3));
+            runOnUiThread(new androidx.activity.ActionById(this, 3));
         } else {
             Log.warn(TAG, "privacyStatement is null");
         }

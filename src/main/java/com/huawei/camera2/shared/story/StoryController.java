@@ -1602,7 +1602,7 @@ public final class StoryController
 
         if (uiType == UiType.ALT_FOLD || uiType == UiType.TAH_FULL)
         {
-            HandlerThreadUtil.runOnMainThread(true, new androidx.activity.f_2(this, 11));
+            HandlerThreadUtil.runOnMainThread(true, new androidx.activity.ActionById(this, 11));
         }
     }
 
@@ -1721,7 +1721,7 @@ public final class StoryController
         {
             if (segmentResultShown)
             {
-                HandlerThreadUtil.runOnMainThread(true, new androidx.activity.f_2(controller, 11));
+                HandlerThreadUtil.runOnMainThread(true, new androidx.activity.ActionById(controller, 11));
                 return;
             }
             HandlerThreadUtil.runOnMainThread(true, new SwitchRunnable(controller, 16));

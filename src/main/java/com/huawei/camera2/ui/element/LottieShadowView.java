@@ -404,7 +404,7 @@ public class LottieShadowView extends LottieAnimationView implements AntiColorUp
     @Override
     public void onUiType(UiType uiType, boolean isPortLand) {
         // Defers the layout refresh to the UI thread queue; see refreshLayoutOf.
-        post(new androidx.activity.f_2(this, 15));
+        post(new androidx.activity.ActionById(this, 15));
     }
 
     public void resetLastAnimationPathName() {

@@ -1377,7 +1377,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                     setScaleForPreview(1f, previewHolder);
                 }
 
-                handler.post(new androidx.activity.f_2(this, 21));
+                handler.post(new androidx.activity.ActionById(this, 21));
             }
         }
     }

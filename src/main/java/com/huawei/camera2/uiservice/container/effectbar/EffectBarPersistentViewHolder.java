@@ -633,6 +633,6 @@ public class EffectBarPersistentViewHolder extends ConflictableRelativeLayout {
      */
     static void startValueAnimatorHide(EffectBarPersistentViewHolder effectBarRef) {
         effectBarRef.hideValueAnimatorRunning = true;
-        effectBarRef.mainHandler.post(new androidx.activity.f_2(effectBarRef, 23));
+        effectBarRef.mainHandler.post(new androidx.activity.ActionById(effectBarRef, 23));
     }
 }

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.activity.f_2;
+import androidx.activity.ActionById;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
@@ -203,7 +203,7 @@ public class ThumbnailView extends AntiColorImageView {
         // Only acts when the context is an Activity, and hands the work to the UI thread;
         // otherwise the call is ignored.
         if (context instanceof Activity) {
-            ActivityUtil.runOnUiThread((Activity) this.context, new f_2(this, 25));
+            ActivityUtil.runOnUiThread((Activity) this.context, new ActionById(this, 25));
         }
     }
 
