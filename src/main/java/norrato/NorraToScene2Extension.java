@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Q_2;
 import androidx.appcompat.widget.S_2;
@@ -523,7 +523,7 @@ public class NorraToScene2Extension extends FunctionBase{
         this.scrollBar.setVisibility(View.GONE);
         this.scrollBarPositioner = new ScrollBarMover();
         this.scrollBarPositioner.setAnchorView(this.scrollBar);
-        this.uiHandler.post(new j_2(this, 7));
+        this.uiHandler.post(new JobById(this, 7));
     }
 
     private final class MainHandler extends Handler {

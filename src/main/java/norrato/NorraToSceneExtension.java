@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.f_2;
 import androidx.appcompat.widget.Q_2;
@@ -476,7 +476,7 @@ public class NorraToSceneExtension extends FunctionBase {
                         || SmartAssistantUtil.getSmartModeList().contains(SmartAssistantUtil.getModeNameByStatus(oldStatus)))) {
                     if (norraToSceneExtension.userActionService != null) {
                         norraToSceneExtension.userActionService.insertBarrier(norraToSceneExtension.pendingAiSwitchBarrier);
-                        norraToSceneExtension.handler.postDelayed(new j_2(norraToSceneExtension, 8), 200);
+                        norraToSceneExtension.handler.postDelayed(new JobById(norraToSceneExtension, 8), 200);
                     }
                 }
                 // Stored right away so later frames with the same status are not sent again before

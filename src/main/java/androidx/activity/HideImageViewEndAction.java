@@ -7,7 +7,7 @@ import com.huawei.camera2.utils.Log;
  * The end action of the treasure box's show animation: when the alpha animation ends it clears the controller's
  * "show running" flag, as the cancel callback does.
  */
-public final class HideImageViewEndAction extends j_2 {
+public final class HideImageViewEndAction extends JobById {
     private static final String TAG = "HideImageViewEndAction";
 
     /**

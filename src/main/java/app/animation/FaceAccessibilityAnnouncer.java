@@ -14,7 +14,7 @@ import com.huawei.camera2.utils.LocalizeUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SecurityUtil;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 
 import java.util.Locale;
 import java.util.Map;
@@ -426,7 +426,7 @@ public final class FaceAccessibilityAnnouncer {
         lastVoiceText = voiceText;
         logDebug("voiceString = " + voiceText);
         // The context must be an Activity for this cast.
-        ActivityUtil.runOnUiThread((Activity) context, new j_2(this, 5));
+        ActivityUtil.runOnUiThread((Activity) context, new JobById(this, 5));
         return true;
     }
 

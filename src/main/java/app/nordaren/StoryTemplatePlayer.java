@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 
 import app.uicallback.UiTypeChangeCallback;
@@ -748,7 +748,7 @@ public final class StoryTemplatePlayer
         // currentTemplate is cleared before teardown, so a refresh in between skips relayout of
         // the video.
         this.currentTemplate = null;
-        HandlerThreadUtil.runOnMainThread(this.postOnPlayer, new j_2(this, 11));
+        HandlerThreadUtil.runOnMainThread(this.postOnPlayer, new JobById(this, 11));
     }
 
     @Subscribe(sticky = false)

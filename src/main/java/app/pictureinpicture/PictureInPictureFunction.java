@@ -17,7 +17,7 @@ import android.util.Size;
 import android.view.View;
 
 import androidx.activity.ActionById;
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.activity.result.b;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1177,7 +1177,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             env.getUiService().notifyDataChanged(FeatureId.PICTURE_IN_PICTURE, false);
         } else {
             // During a mode switch, the data change is sent from the mode switch thread.
-            HandlerThreadUtil.runOnModeSwitchThread(new j_2(this, 6));
+            HandlerThreadUtil.runOnModeSwitchThread(new JobById(this, 6));
         }
         Log.debug("d", "onPreviewLayoutSizeChanged: previewSize = " + event.getSize());
         // Vertical offset of the view, despite the name: the touch area top minus the preview

@@ -59,6 +59,6 @@ public final class MediaProviderBinder {
      */
     public final void unbindAsync() {
         handler.removeCallbacksAndMessages(null);
-        handler.post(new androidx.activity.j_2(this, 27));
+        handler.post(new androidx.activity.JobById(this, 27));
     }
 }

@@ -11,7 +11,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.CountDownTimer;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.S_2;
@@ -322,7 +322,7 @@ public final class OverTemperatureController
     {
         context = activity;
         // The executor task takes this controller, so that work runs off the calling thread.
-        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new j_2(this, 3));
+        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new JobById(this, 3));
     }
 
     public static void finishActivity(OverTemperatureController c)

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Size;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 
 import app.mode3.ModePluginWrap;
 import debug.DebugLogger;
@@ -328,7 +328,7 @@ public final class BurstShutterState extends ShutterState
         String name = "com.huawei.camera2.mode.burst.BurstMode";
         if (name.equals(context.getMode().getModeConfiguration2().getName()))
         {
-            burstHandler.post(new j_2(this, 4));
+            burstHandler.post(new JobById(this, 4));
             context.resetPressed();
             Log.debug("a", "burst mode CameraCaptureStateCallback onCaptureCompleted");
         }
@@ -366,7 +366,7 @@ public final class BurstShutterState extends ShutterState
             }
             else
             {
-                burstHandler.post(new j_2(this, 4));
+                burstHandler.post(new JobById(this, 4));
                 context.resetPressed();
             }
         }

@@ -216,7 +216,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
     public void setVerticalOffset(int verticalOffset) {
         this.verticalOffset = verticalOffset;
         if (!ViewAnimUtil.isBaliFolded()) {
-            HandlerThreadUtil.runOnMainThread(new androidx.activity.j_2(this, 1));
+            HandlerThreadUtil.runOnMainThread(new androidx.activity.JobById(this, 1));
         }
     }
 
@@ -246,7 +246,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
         timerContainer.setAlpha(alpha);
 
         if (!ViewAnimUtil.isBaliFolded()) {
-            HandlerThreadUtil.runOnMainThread(new androidx.activity.j_2(this, 1));
+            HandlerThreadUtil.runOnMainThread(new androidx.activity.JobById(this, 1));
         }
 
         if (ViewAnimUtil.isBaliDisplayMode() && timerTextView != null) {

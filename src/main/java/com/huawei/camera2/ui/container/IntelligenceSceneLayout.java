@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 
 /**
  * intelligence scene layout
@@ -162,7 +162,7 @@ public class IntelligenceSceneLayout extends RelativeLayout implements Overlappe
 
     public void refresh() {
         // The refresh is posted to the main thread, so it is safe to call from any thread.
-        HandlerThreadUtil.runOnMainThread(new j_2(this, 12));
+        HandlerThreadUtil.runOnMainThread(new JobById(this, 12));
     }
 
     @Override

@@ -800,7 +800,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
      * Start the capture animation on the preview layout.
      */
     public static void startCaptureAnimation(PreviewArea area, CaptureAnimation animation) {
-        androidx.activity.j_2 endAction = new androidx.activity.j_2(area, 22);
+        androidx.activity.JobById endAction = new androidx.activity.JobById(area, 22);
         animation.start(area.previewLayout, endAction);
     }
 

@@ -405,7 +405,7 @@ public final class FpsSizeRenderer implements RendererInterface {
         }
         bindFpsSizeView(itemInfo, false);
         this.fpsTextView.setAccessibilityDelegate(new FpsAccessibilityDelegate(this));
-        HandlerThreadUtil.switchFromMainToModeSwitchThread(new androidx.activity.j_2(this, 24));
+        HandlerThreadUtil.switchFromMainToModeSwitchThread(new androidx.activity.JobById(this, 24));
         // With exactly one fps option, tapping the fps text is disabled.
         if (this.fpsValues.size() == 1) {
             this.fpsTextView.setClickable(false);

@@ -3312,7 +3312,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
                 + "targetValue: " + zoomDataManager.getTargetValue());
         smoothZoomController.cancelZoom();
         smoothZoomController.startSlideZoom(new ZoomStateRunnable(this, 1),
-                new androidx.activity.j_2(this, 20));
+                new androidx.activity.JobById(this, 20));
     }
 
     public void startZoomBarFadeInAnim() {

@@ -403,7 +403,7 @@ public class StickerPage extends FullScreenPage {
             dotsIndicator.setOnIndicatorClickListener(new IndicatorClickListener(this));
         }
         // deferred initialization tasks
-        post(new androidx.activity.j_2(this, 23));
+        post(new androidx.activity.JobById(this, 23));
         post(new Q_2(this, 20));
         post(new S_2(this, 27));
     }

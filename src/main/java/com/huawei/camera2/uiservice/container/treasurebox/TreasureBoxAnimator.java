@@ -197,7 +197,7 @@ public final class TreasureBoxAnimator {
         return null;
     }
 
-    public static void animateViewAlpha(View view, Runnable runnable, androidx.activity.j_2 endAction, AnimationControllerBase.AnimCancelCallback animCancelCallback) {
+    public static void animateViewAlpha(View view, Runnable runnable, androidx.activity.JobById endAction, AnimationControllerBase.AnimCancelCallback animCancelCallback) {
         view.setAlpha(1.0f);
         view.animate().alpha(1.0f).setDuration(500L).withStartAction(runnable).withEndAction(endAction).setListener(new AnimCancelListener(animCancelCallback)).start();
     }

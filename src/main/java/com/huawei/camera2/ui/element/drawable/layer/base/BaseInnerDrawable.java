@@ -8,7 +8,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.view.animation.Interpolator;
 import android.widget.ImageView;
 
-import androidx.activity.j_2;
+import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.controller.ParamDispatchRunnable;
@@ -93,7 +93,7 @@ public abstract class BaseInnerDrawable extends LayerDrawable implements ModeCon
      */
     @Override
     public void startAutoAnimation() {
-        midDrawable.getConfiguration().setEndRunnable(new j_2(this, 18));
+        midDrawable.getConfiguration().setEndRunnable(new JobById(this, 18));
         onPressed();
     }
 

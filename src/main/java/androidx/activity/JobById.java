@@ -21,7 +21,7 @@ import norrato.NorraToSceneExtension;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public class j_2 implements Runnable {
+public class JobById implements Runnable {
     private static final String TAG = "j_2";
 
     /**
@@ -40,7 +40,7 @@ public class j_2 implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public j_2(Object target, int id) {
+    public JobById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
