@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.activity.JobById;
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.CallById;
 import androidx.appcompat.widget.Q_2;
 import androidx.appcompat.widget.S_2;
 
@@ -322,7 +322,7 @@ public class NorraToSceneExtension extends FunctionBase {
         } else {
             this.handler.removeCallbacksAndMessages(null);
             this.handler.post(new DispatchRunnable(this, 10));
-            this.handler.post(new f_2(this, 7));
+            this.handler.post(new CallById(this, 7));
         }
         HandlerThreadUtil.runOnMainThread(new Q_2(this, 9));
         // Turns off what attach turned on; applyRequest does nothing once mode is null, so this

@@ -1206,7 +1206,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         roundModeThumbnailBackground.setBorder(roundModeBorder);
         roundModeThumbnailBackground.setImageDrawable(null);
         roundModeThumbnailView.clearAnimation();
-        AppUtil.runOnUiThread(new androidx.appcompat.app.f_2(this, 21));
+        AppUtil.runOnUiThread(new androidx.appcompat.app.CallById(this, 21));
         roundModeRotateLayout.setEnabled(true);
         if (pendingBitmap != null) {
             updateThumbnail(pendingBitmap);

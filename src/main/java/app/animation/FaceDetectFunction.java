@@ -842,7 +842,7 @@ public class FaceDetectFunction extends FunctionBase {
             if ((smartFocusOn || fullScreenShown || !videoFunction || is4kVideo || is60FpsVideo) && !countingDown) {
                 // 其他场景隐藏人脸
                 if (faceIndicatorView != null && faceIndicatorView.needShow()) {
-                    mainHandler.post(new androidx.appcompat.app.f_2(this, 5));
+                    mainHandler.post(new androidx.appcompat.app.CallById(this, 5));
                 }
                 skipFaceUpdate = true;
             }

@@ -734,7 +734,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
     @Override
     public void onCustSurfaceExchangeException() {
         eventHub.onEvent("onCustSurfaceExchangeException", null);
-        deviceHandler.post(new androidx.appcompat.app.f_2(this, 11));
+        deviceHandler.post(new androidx.appcompat.app.CallById(this, 11));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.huawei.camera2.controller;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.CallById;
 
 import com.huawei.camera.controller.SwitchRunnable;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
@@ -50,7 +50,7 @@ public final class CameraDisableController implements BatteryController.BatteryL
     public static void showDialog(CameraDisableController invoker) {
         Log.debug(TAG, "Show calling in low power can not use camera dialog.");
         MsdpConnectTask cancelRunnable = new MsdpConnectTask(invoker, 1);
-        f_2 okRunnable = new f_2(invoker, 4);
+        CallById okRunnable = new CallById(invoker, 4);
         // Cancel, dismiss and OK each have their own runnable; the two string resources supply the
         // dialog text.
         invoker.dialog = DialogUtil.initDialog(invoker.activity, new DialogUtil.ResWrap(0, 0, 0, 2131887064, 2131887063), new DialogUtil.DialogRunnableWrap(cancelRunnable, null, cancelRunnable, okRunnable, null));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.CallById;
 
 import app.ui.CaptureMetadataKeys;
 import app.ui.CaptureResultKeys;
@@ -455,7 +455,7 @@ public abstract class SlowShutterMode extends AbstractPhotoMode implements OnUiT
             HandlerThreadUtil.runOnMainThread(new UiDispatchTask(this, 11));
         }
         if (uiController != null && uiController != EmptyUIController.getInstance()) {
-            HandlerThreadUtil.runOnMainThread(new f_2(this, 12));
+            HandlerThreadUtil.runOnMainThread(new CallById(this, 12));
         }
 
         hideTipAndBottomText();

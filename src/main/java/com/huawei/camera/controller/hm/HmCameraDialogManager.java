@@ -121,7 +121,7 @@ public class HmCameraDialogManager extends IHmCameraControllerInterfaceCallback.
             mainHandler.postDelayed(new UiDispatchTask(this, 1), showDialogToken,
                 SHOW_HIDE_INTERVAL_THRESHOLD);
         } else {
-            mainHandler.postDelayed(new androidx.appcompat.app.f_2(this, 3), dismissDialogToken, 0);
+            mainHandler.postDelayed(new androidx.appcompat.app.CallById(this, 3), dismissDialogToken, 0);
         }
     }
 

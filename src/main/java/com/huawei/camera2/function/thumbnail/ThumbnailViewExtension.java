@@ -23,7 +23,7 @@ import android.provider.MediaStore;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.CallById;
 import androidx.core.content.res.e_2;
 
 import com.huawei.camera.controller.UiDispatchTask;
@@ -141,7 +141,7 @@ public class ThumbnailViewExtension extends FunctionBase {
      */
     private Bitmap videoThumbnailBitmap;
 
-    private f_2 thumbnailUpdatedCallback = new f_2(this, 8);
+    private CallById thumbnailUpdatedCallback = new CallById(this, 8);
     private Runnable enterGalleryCallback = new Runnable() {
         @Override
         public void run() {

@@ -1515,7 +1515,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
                     zoomStateHelper.isSuperHighIsoZoomDisabled());
             rangeConfiguration.update();
             applyZoomRatio(defaultZoom);
-            HandlerThreadUtil.runOnMainThread(true, new androidx.appcompat.app.f_2(this, 9));
+            HandlerThreadUtil.runOnMainThread(true, new androidx.appcompat.app.CallById(this, 9));
             return;
         }
         applyUiZoomValue();

@@ -229,7 +229,7 @@ public class TimeLapseTipsView extends RelativeLayout implements Rotatable, OnUi
 
     private void setTranslation() {
         // Posts to the UI thread because orientation events may come from other threads.
-        AppUtil.runOnUiThread(new androidx.appcompat.app.f_2(this, 19));
+        AppUtil.runOnUiThread(new androidx.appcompat.app.CallById(this, 19));
     }
 
     private void updateTips() {

@@ -16,7 +16,7 @@ import norrato.NorraToSceneExtension;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class f_2 implements Runnable {
+public final class CallById implements Runnable {
     private static final String TAG = "f_2";
 
     /**
@@ -35,7 +35,7 @@ public final class f_2 implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public f_2(Object target, int id) {
+    public CallById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
