@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.activity.JobById;
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 import androidx.appcompat.widget.S_2;
 
 import app.callback.ViewCleanupRunnable;
@@ -891,7 +891,7 @@ public class NorraToScene2Extension extends FunctionBase{
             return;
         }
         previewRatio = 1.0 * size.getWidth() / size.getHeight();
-        this.uiHandler.post(new Q_2(this, 8));
+        this.uiHandler.post(new RunnableById(this, 8));
         Log.debug(TAG, "layoutGroupPhoto, currentPreviewRatio = " + this.previewRatio);
     }
 

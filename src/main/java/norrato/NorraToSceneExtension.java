@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.CallById;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 import androidx.appcompat.widget.S_2;
 
 import com.huawei.camera.controller.ModuleDispatchTask;
@@ -324,7 +324,7 @@ public class NorraToSceneExtension extends FunctionBase {
             this.handler.post(new DispatchRunnable(this, 10));
             this.handler.post(new CallById(this, 7));
         }
-        HandlerThreadUtil.runOnMainThread(new Q_2(this, 9));
+        HandlerThreadUtil.runOnMainThread(new RunnableById(this, 9));
         // Turns off what attach turned on; applyRequest does nothing once mode is null, so this
         // must run before super.detach.
         applyRequest(Key.MASTER_AI_ENABLE, (byte) 0);

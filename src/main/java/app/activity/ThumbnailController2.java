@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 import androidx.core.content.res.e_2;
 
 import com.huawei.camera.R;
@@ -903,7 +903,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
 
     @Override
     public final void showThumbnailView() {
-        HandlerThreadUtil.runOnMainThread(new Q_2(this, 21));
+        HandlerThreadUtil.runOnMainThread(new RunnableById(this, 21));
     }
 
     public static void removeSwitchCameraBarrier(ThumbnailController2 controller) {

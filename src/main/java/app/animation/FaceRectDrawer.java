@@ -8,7 +8,7 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.os.Handler;
 
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 
 import com.huawei.camera.controller.AnimatorDispatchListener;
 import com.huawei.camera2.commonui.DevkitUiUtil;
@@ -230,7 +230,7 @@ public final class FaceRectDrawer
         }
 
         // Posted to the handler thread's looper rather than run inline.
-        handler.post(new Q_2(this, 6));
+        handler.post(new RunnableById(this, 6));
     }
 
     public static void setMaxRectEdge()

@@ -1,6 +1,6 @@
 package app.belmetra;
 
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 
 import com.huawei.camera2.api.platform.service.ModeIndicatorService;
 import com.huawei.camera2.shared.story.StoryController;
@@ -18,7 +18,7 @@ public final class ExitModeTask implements ModeIndicatorService.ExitModeRunnable
         final StoryController story = this.story;
         // Throws NullPointerException when story is null, before the task is queued.
         story.getClass();
-        HandlerThreadUtil.runOnModeSwitchThread(new Q_2(story, 13), true);
+        HandlerThreadUtil.runOnModeSwitchThread(new RunnableById(story, 13), true);
         // Always reports the exit as handled; the work runs on the mode switch thread.
         return true;
     }

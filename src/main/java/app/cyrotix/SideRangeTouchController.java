@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 
 import com.huawei.android.hardware.input.HwExtEventListener;
 import com.huawei.android.hardware.input.HwSideTouchManagerEx;
@@ -153,7 +153,7 @@ public final class SideRangeTouchController {
     }
 
     public final void runOnUiReset() {
-        AppUtil.runOnUiThread(new Q_2(this, 24));
+        AppUtil.runOnUiThread(new RunnableById(this, 24));
     }
 
     public final void unregisterAsync() {

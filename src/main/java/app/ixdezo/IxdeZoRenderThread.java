@@ -13,7 +13,7 @@ import android.view.Surface;
 import android.view.SurfaceView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 
 import com.huawei.camera.controller.ControllerRunnable;
 import com.huawei.camera.controller.ModeActionRunnable;
@@ -252,7 +252,7 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
     }
 
     final void postClear() {
-        postToGlThread(new Q_2(this, 10));
+        postToGlThread(new RunnableById(this, 10));
     }
 
     // 设置画中画

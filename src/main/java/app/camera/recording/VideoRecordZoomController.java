@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 import androidx.appcompat.widget.S_2;
 import androidx.databinding.ObservableField;
 
@@ -489,7 +489,7 @@ public final class VideoRecordZoomController {
 
     private void scheduleSwitchOut() {
         Log.debug("c", "onSwitchOutRecordingMode");
-        HandlerThreadUtil.runOnMainThread(new Q_2(this, 19));
+        HandlerThreadUtil.runOnMainThread(new RunnableById(this, 19));
     }
 
     private void setZoomBarVideoRecording(boolean isVideoRecording) {

@@ -2336,7 +2336,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         cameraActivityController.registerCollaborationObserver(activityHolder, uiHandler, uiService);
 
         WatchConnectHelper.handleWatchConnect(activityHolder, pluginManager, bus, platformService, uiService);
-        mainHandler.post(new androidx.appcompat.widget.Q_2(this, 1));
+        mainHandler.post(new androidx.appcompat.widget.RunnableById(this, 1));
 
         previewDelayer.updatePreviewEnabled(true);
         cameraActivityController.stopUserGuide();

@@ -112,7 +112,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             timerTextView.setLayoutParams((RelativeLayout.LayoutParams) layoutParams);
         }
-        timerTextView.setRefresher(new androidx.appcompat.widget.Q_2(this, 2));
+        timerTextView.setRefresher(new androidx.appcompat.widget.RunnableById(this, 2));
         bus = ActivityUtil.getBus(activity);
     }
 

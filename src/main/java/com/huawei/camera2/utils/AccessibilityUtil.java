@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.RadioButton;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 
 import com.airbnb.lottie.H_2;
 import com.huawei.camera2.R;
@@ -580,7 +580,7 @@ public class AccessibilityUtil {
                 handler = new Handler(Looper.getMainLooper());
             }
             // The delay gives the screen reader time to settle before focus is moved.
-            handler.postDelayed(new Q_2(view, 23), DESCRIPTION_DELAY_TIME);
+            handler.postDelayed(new RunnableById(view, 23), DESCRIPTION_DELAY_TIME);
         }
     }
 

@@ -211,7 +211,7 @@ public final class FpsSizeRenderer implements RendererInterface {
                 }
             }
         }
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.Q_2(fpsSizeRenderer, 22));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.RunnableById(fpsSizeRenderer, 22));
     }
 
     public static void setupSizeClickable(FpsSizeRenderer fpsSizeRenderer) {

@@ -15,7 +15,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.Q_2;
+import androidx.appcompat.widget.RunnableById;
 import androidx.appcompat.widget.S_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -404,7 +404,7 @@ public class StickerPage extends FullScreenPage {
         }
         // deferred initialization tasks
         post(new androidx.activity.JobById(this, 23));
-        post(new Q_2(this, 20));
+        post(new RunnableById(this, 20));
         post(new S_2(this, 27));
     }
 

@@ -20,7 +20,7 @@ import norrato.NorraToSceneExtension;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class Q_2 implements Runnable {
+public final class RunnableById implements Runnable {
     private static final String TAG = "Q_2";
 
     /**
@@ -39,7 +39,7 @@ public final class Q_2 implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public Q_2(Object target, int id) {
+    public RunnableById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
