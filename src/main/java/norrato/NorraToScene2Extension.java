@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.RunnableById;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import app.callback.ViewCleanupRunnable;
 import halffold.TipActionRunnable;
@@ -247,7 +247,7 @@ public class NorraToScene2Extension extends FunctionBase{
         Log.debug(TAG, "switchMode and actionName = " + actionName);
         ReporterWrap.reportSmartAssistant(1211, String.format(Locale.ENGLISH, "{mode:%d}", actionName));
 
-        uiHandler.post(new S_2(this, 14));
+        uiHandler.post(new CommandById(this, 14));
     }
 
     /**

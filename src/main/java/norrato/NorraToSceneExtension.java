@@ -23,7 +23,7 @@ import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.CallById;
 import androidx.appcompat.widget.RunnableById;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera.controller.ModuleDispatchTask;
 import com.huawei.camera.controller.SwitchRunnable;
@@ -450,7 +450,7 @@ public class NorraToSceneExtension extends FunctionBase {
                         || norraToSceneExtension.currentScene == 1 || norraToSceneExtension.currentScene == 24
                         || norraToSceneExtension.currentScene == 10);
                 if (supportFlash) {
-                    norraToSceneExtension.handler.post(new S_2(norraToSceneExtension, 15));
+                    norraToSceneExtension.handler.post(new CommandById(norraToSceneExtension, 15));
                     Log.info(TAG, "refreshFlashStatus: ON " + norraToSceneExtension.currentScene);
                 } else {
                     norraToSceneExtension.handler.post(new ModuleDispatchTask(norraToSceneExtension, 13));

@@ -7,7 +7,7 @@ import android.hardware.camera2.TotalCaptureResult;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera2.api.internal.BaseFlow;
 import com.huawei.camera2.api.internal.VideoFlow;
@@ -116,7 +116,7 @@ public final class SystemBackFunction extends FunctionBase {
         if (env.getMode() instanceof VideoModeImpl && videoRecording) {
             Mode.CaptureFlow captureFlow = env.getMode().getCaptureFlow();
             if (captureFlow instanceof VideoFlow) {
-                BaseFlow.getCaptureCallbackHandler().post(new S_2(captureFlow, 28));
+                BaseFlow.getCaptureCallbackHandler().post(new CommandById(captureFlow, 28));
             }
         } else if (env.getContext() instanceof Activity) {
             Activity c = (Activity) env.getContext();

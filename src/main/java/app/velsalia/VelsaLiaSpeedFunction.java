@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import app.belmetra.CameraLogHelper;
 import util.DebugLogger;
@@ -192,7 +192,7 @@ public final class VelsaLiaSpeedFunction extends FunctionBase {
                 // The preview is blurred here and the delayed runnable is posted 300 ms later.
                 // Detach removes it through the handler.
                 this.env.getPlatformService().getService(BlurStatusManager.class).blurPreview(null, 150L);
-                this.handler.postDelayed(new S_2(this, 10), 300L);
+                this.handler.postDelayed(new CommandById(this, 10), 300L);
             }
         }
         Log.debug("VelsaLiaVideoSpeedFunction", "handleSwitch: " + value);

@@ -48,7 +48,7 @@ public final class MemoryMonitor {
     public MemoryMonitor(Context context, boolean checkOnStart) {
         this.context = context;
         if (checkOnStart) {
-            HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(new androidx.appcompat.widget.S_2(this, 6));
+            HandlerThreadUtil.CORE_SIZE_EXECUTOR.execute(new androidx.appcompat.widget.CommandById(this, 6));
         }
     }
 

@@ -14,7 +14,7 @@ import android.os.CountDownTimer;
 import androidx.activity.JobById;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera.controller.CameraActivity;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
@@ -688,7 +688,7 @@ public final class OverTemperatureController
             return;
         }
         countdownActive = true;
-        Runnable paramRunnable = new S_2(this, 7);
+        Runnable paramRunnable = new CommandById(this, 7);
         if (this.alertDialog == null) {
             // The dialog is built once and starts at five seconds to match the timer below.
             this.alertDialog = DialogUtil.initDialogNotCancelable(this.context, new DialogUtil.ResWrap(0, 0, 2131886768, 0, 0), this.context.getResources().getQuantityString(2131755027, 5, new Object[] { Integer.valueOf(5) }), new DialogUtil.DialogRunnableWrap(paramRunnable, null, null, null, null));

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.RunnableById;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 import androidx.databinding.ObservableField;
 
 import com.huawei.camera.controller.ModuleDispatchTask;
@@ -283,7 +283,7 @@ public final class VideoRecordZoomController {
     static void scheduleSwitchIn(VideoRecordZoomController controller) {
         Log.debug("c", "onSwitchInRecordingMode");
         HandlerThreadUtil.runOnMainThread(true,
-                                new S_2(controller, 26), 150L);
+                                new CommandById(controller, 26), 150L);
     }
 
     ////////////////////////////////////////////////

@@ -1,6 +1,6 @@
 package app.shutter.state;
 
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.controller.shutter.state.ShutterStateControllerInterface;
@@ -31,7 +31,7 @@ public final class IdleReturnState extends ShutterState
         ShutterIdleState idleState = new ShutterIdleState(this.context, this.controller, false);
         this.controller.switchState(idleState);
         // Idle is entered at once, and the follow-up action on it runs on the main thread.
-        HandlerThreadUtil.runOnMainThread(true, new S_2(idleState, 8));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(idleState, 8));
     }
 
     @Override

@@ -1006,7 +1006,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             cameraModule2 = this.cameraModule;
             cameraModule2.createTasksAfterUserGuide(true);
             this.cameraReady = true;
-            HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(this, 1));
+            HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(this, 1));
             this.createdInStage = false;
         } else {
             Log.info(TAG, "cameraModule != null and isCreateInStage != true");
@@ -1320,7 +1320,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
     }
 
     public final void reportOnFirstFrame() {
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(this, 1));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(this, 1));
 
         Log log = Log.begin(TAG, "reportOnFirstFrame");
         long first_time = SystemClock.elapsedRealtime();
@@ -1499,7 +1499,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             this.displayHelper.onFrameDrawn();
         }
 
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(this, 1));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(this, 1));
 
         HandlerThreadUtil.runOnMainThread(new StartupTask(this, 1));
 
@@ -1998,7 +1998,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             Log.debug(TAG, "CameraActivity has entered multi window, waiting fully started.");
             exitMultiWindowMode();
         }
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(this, 1));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(this, 1));
         if (GalleryInteractUtil.isDoEnterGalleryAnimator()) {
             Log.info(TAG, "onEnterAnimationComplete hideEnterGalleryAnimatorView");
             GalleryInteractUtil.hideEnterGalleryAnimatorView(this);
@@ -2159,7 +2159,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         activity.isSecureCameraIntent();
         cameraModule.createTasksAfterUserGuide(true);
         activity.cameraReady = true;
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(activity, 1));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(activity, 1));
         activity.createdInStage = false;
         if (activity.cameraReady) {
             if (activity.cameraModule != null) {

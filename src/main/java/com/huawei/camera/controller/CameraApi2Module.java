@@ -1119,7 +1119,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 String action = intent.getAction();
                 if (action != null && action.equals("com.huawei.camera.store.show.SETTING_PAGE")
                         && AppUtil.isStoreShowSupport()) {
-                    HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(uiService, 3));
+                    HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(uiService, 3));
                 }
             }
         }
@@ -2343,7 +2343,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         Log.info(TAG, "activity color mode : " + activityHolder.getWindow().getColorMode());
 
         if (quickStarter.isUserGuideNeeded() && (HardBootTracker.isReady() || HardBootTracker.isHardStart())) {
-            mainHandler.post(new androidx.appcompat.widget.S_2(this, 2));
+            mainHandler.post(new androidx.appcompat.widget.CommandById(this, 2));
         }
         begin.end();
     }

@@ -292,7 +292,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
     @Override
     public void setConflictInPortrait(boolean conflictInPortrait) {
         this.conflictInPortrait = conflictInPortrait;
-        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.S_2(this, 4));
+        HandlerThreadUtil.runOnMainThread(new androidx.appcompat.widget.CommandById(this, 4));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera.controller.ModuleDispatchTask;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
@@ -234,7 +234,7 @@ public final class TeleTrackingFunction extends FunctionBase {
     }
 
     static void hideOverlayAsync(TeleTrackingFunction teleTrackingFunction) {
-        HandlerThreadUtil.runOnMainThread(true, new S_2(teleTrackingFunction, 9));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(teleTrackingFunction, 9));
     }
 
     /**
@@ -255,7 +255,7 @@ public final class TeleTrackingFunction extends FunctionBase {
             // hide the overlay.
             this.trackStatusCallback.onTrackingStatusChanged(0);
         }
-        HandlerThreadUtil.runOnMainThread(true, new S_2(this, 9));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(this, 9));
     }
 
     @Override
@@ -316,7 +316,7 @@ public final class TeleTrackingFunction extends FunctionBase {
         if (this.uiController != null) {
             this.uiController.removePreviewTouchListener(this.overlayView);
         }
-        HandlerThreadUtil.runOnMainThread(true, new S_2(this, 9));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(this, 9));
         if (this.pipService != null) {
             this.pipService.removePipStatusChangedCallback(this.pipCallback);
         }

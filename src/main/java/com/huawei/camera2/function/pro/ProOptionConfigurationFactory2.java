@@ -10,7 +10,7 @@ import android.util.Range;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.internal.OptionArrayConfigData;
@@ -1475,7 +1475,7 @@ public final class ProOptionConfigurationFactory2 {
     final void setRecording(boolean recording) {
         this.isRecording = recording;
         // The refresh runs on the main thread, because it touches views.
-        HandlerThreadUtil.runOnMainThread(new S_2(this, 12));
+        HandlerThreadUtil.runOnMainThread(new CommandById(this, 12));
     }
 
     final void refreshIsoFromUi() {

@@ -43,7 +43,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 
 import com.airbnb.lottie.H_2;
 import com.huawei.camera.controller.BackgroundTask;
@@ -284,7 +284,7 @@ public final class StoryController
                 {
                     reviewLayoutController.unregisterUiCallback(true);
                 }
-                HandlerThreadUtil.runOnMainThread(true, new S_2(templateController, 19));
+                HandlerThreadUtil.runOnMainThread(true, new CommandById(templateController, 19));
                 platformService.getService(ModeSwitchService.class).removeModeSwitchCallback2(modeSwitchCallback);
                 platformService.getService(StorageService.class).setPathCustomizer(null);
                 uiService.showContainer(Location.CURVE_AREA, "Story");
@@ -1050,7 +1050,7 @@ public final class StoryController
         {
             resetShutterAndUi();
         }
-        HandlerThreadUtil.runOnMainThread(true, new S_2(templateController, 19));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(templateController, 19));
         return true;
     }
 
@@ -2275,7 +2275,7 @@ public final class StoryController
             if (!timeAxisActive)
             {
                 templateController.stop();
-                HandlerThreadUtil.runOnMainThread(true, new S_2(templateController, 19));
+                HandlerThreadUtil.runOnMainThread(true, new CommandById(templateController, 19));
                 dataManager.init(null, template.getTemplateId(), template.getSegmentsOptional().get());
                 StoryClipManager.createDraftDir(dataManager.getClipSavePath());
                 // These keys let getLastTemplate, loadDraft and restoreDraft find this draft after

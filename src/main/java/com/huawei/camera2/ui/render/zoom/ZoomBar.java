@@ -31,7 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
@@ -360,7 +360,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         this.stashMinMax = Pair.create("", "");
         this.hideTahBigTextQuickZoom = () -> ((UiServiceInterface) CameraEnvUtil.getEnvironmentObject(this,
                 UiServiceInterface.class)).hideCenterTip(300L);
-        this.hideTahBigTextRing = new S_2(this, 24);
+        this.hideTahBigTextRing = new CommandById(this, 24);
         this.isSuperMacro = false;
         this.effectBarVisibleActionCallback = new UserActionService.ActionCallback() {
             @Override

@@ -20,7 +20,7 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 import androidx.constraintlayout.solver.b;
 
 import com.huawei.camera.controller.CameraEnvUtil;
@@ -323,7 +323,7 @@ public class ZoomBaseDrawable implements ZoomDrawableInterface {
         UiServiceInterface uiServiceInterface = (UiServiceInterface) CameraEnvUtil.getEnvironmentObject(zoomBar, UiServiceInterface.class);
         uiServiceInterface.enterImmersionMode(UiServiceInterface.ImmersionMode.ZOOM);
 
-        HandlerThreadUtil.runOnMainThread(true, new S_2(this, 25));
+        HandlerThreadUtil.runOnMainThread(true, new CommandById(this, 25));
         float newOffset;
         float newZoomValue;
         Log.debug(TAG, "point:" + ZoomScaleGestureUtil.getCurrentPoint() + ", delta:" + delta);

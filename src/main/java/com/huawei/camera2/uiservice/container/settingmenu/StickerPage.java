@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.RunnableById;
-import androidx.appcompat.widget.S_2;
+import androidx.appcompat.widget.CommandById;
 import androidx.recyclerview.widget.RecyclerView;
 
 import common.DebugLogger;
@@ -405,7 +405,7 @@ public class StickerPage extends FullScreenPage {
         // deferred initialization tasks
         post(new androidx.activity.JobById(this, 23));
         post(new RunnableById(this, 20));
-        post(new S_2(this, 27));
+        post(new CommandById(this, 27));
     }
 
     @Subscribe(sticky = true)

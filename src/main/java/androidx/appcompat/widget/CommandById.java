@@ -24,7 +24,7 @@ import norrato.NorraToSceneExtension;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class S_2 implements Runnable {
+public final class CommandById implements Runnable {
     private static final String TAG = "S_2";
 
     /**
@@ -43,7 +43,7 @@ public final class S_2 implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public S_2(Object target, int id) {
+    public CommandById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
