@@ -28,7 +28,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.RunnableById;
-import androidx.core.content.res.e_2;
+import androidx.core.content.res.ArgTaskById;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraApi2Module;
@@ -991,7 +991,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         // that, onCurrentModeChanged reads it from ThumbnailCache itself. The callback is cleared
         // in both cases, so the startup bitmap arrives through this path at most once.
         if (controller.currentModeChanged) {
-            HandlerThreadUtil.runOnMainThreadAtHead(new e_2(9, controller, bitmap));
+            HandlerThreadUtil.runOnMainThreadAtHead(new ArgTaskById(9, controller, bitmap));
         }
         ThumbnailCache.clearCallback();
     }

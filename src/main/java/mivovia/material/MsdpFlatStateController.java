@@ -123,7 +123,7 @@ public final class MsdpFlatStateController
             return;
         }
         // Action 3 is expected to run handleCameraOpened on the executor.
-        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new androidx.core.content.res.e_2(3, this, cameraOpened));
+        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new androidx.core.content.res.ArgTaskById(3, this, cameraOpened));
     }
     
     /**

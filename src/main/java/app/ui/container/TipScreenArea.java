@@ -508,7 +508,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         } else {
             Log.debug(MODULE_TAG, "judgeShouldEnterCollaborateStatus: return!");
         }
-        AppUtil.runOnUiThread(new androidx.core.content.res.e_2(8, this, modePlugin));
+        AppUtil.runOnUiThread(new androidx.core.content.res.ArgTaskById(8, this, modePlugin));
         // Pending bottom tips are cleared on every mode change when a tip manager exists.
         if (tipsManager != null) {
             tipsManager.clearWaitingTipsBottom();

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.res.e_2;
+import androidx.core.content.res.ArgTaskById;
 
 import com.huawei.camera2.api.internal.EmptyMode;
 import com.huawei.camera2.api.internal.SlowShutterModeImpl;
@@ -246,7 +246,7 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
         // Traces only when a trace is pending and lastLocation is valid; the work runs off the
         // main thread.
         if (AppUtil.isNeedTrace() && !AppUtil.isLocationInvalid(lastLocation)) {
-            HandlerThreadUtil.CACHED_THREAD_EXECUTOR.execute(new e_2(4, this, context));
+            HandlerThreadUtil.CACHED_THREAD_EXECUTOR.execute(new ArgTaskById(4, this, context));
         }
     }
 

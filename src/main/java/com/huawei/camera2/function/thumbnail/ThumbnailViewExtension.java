@@ -24,7 +24,7 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.CallById;
-import androidx.core.content.res.e_2;
+import androidx.core.content.res.ArgTaskById;
 
 import com.huawei.camera.controller.UiDispatchTask;
 import com.huawei.camera.controller.ViewDispatchRunnable;
@@ -464,7 +464,7 @@ public class ThumbnailViewExtension extends FunctionBase {
             final Bitmap updateBitmap = bitmap;
             // The gallery is updated on the single background executor; the thumbnail view itself
             // is updated through the main handler.
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new e_2(5, this, updateBitmap));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new ArgTaskById(5, this, updateBitmap));
             postThumbnailUpdate(bitmap, ThumbnailControllerInterface.ThumbnailType.VIDEO, param);
         }
     }

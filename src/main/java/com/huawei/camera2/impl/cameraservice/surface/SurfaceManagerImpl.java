@@ -741,7 +741,7 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
             return;
         }
 
-        handler.post(new androidx.core.content.res.e_2(6, this, imageReader));
+        handler.post(new androidx.core.content.res.ArgTaskById(6, this, imageReader));
     }
 
     @Override

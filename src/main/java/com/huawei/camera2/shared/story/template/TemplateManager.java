@@ -35,7 +35,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.g;
-import androidx.core.content.res.e_2;
+import androidx.core.content.res.ArgTaskById;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
@@ -570,7 +570,7 @@ public final class TemplateManager
         // Records still pending are decrypted on the handler thread. The handler is null while the
         // observer is unregistered, and then nothing is decrypted.
         if (this.handler != null) {
-            this.handler.post(new e_2(7, this, arrayList));
+            this.handler.post(new ArgTaskById(7, this, arrayList));
         }
         begin.end();
         return copyOnWriteArrayList;

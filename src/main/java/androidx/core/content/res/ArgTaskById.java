@@ -19,7 +19,7 @@ import mivovia.material.MsdpFlatStateController;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class e_2 implements Runnable {
+public final class ArgTaskById implements Runnable {
     private static final String TAG = "e_2";
 
     /**
@@ -44,7 +44,7 @@ public final class e_2 implements Runnable {
      * @param target the object the task acts on
      * @param arg the argument of the action
      */
-    public e_2(int id, Object target, Object arg) {
+    public ArgTaskById(int id, Object target, Object arg) {
         this.id = id;
         this.target = target;
         this.arg = arg;
