@@ -344,7 +344,7 @@ public class NorraToScene2Extension extends FunctionBase{
             this.scheduleRefresh();
         }
         if (this.imageViewContainer != null) {
-            uiHandler.post(new com.airbnb.lottie.H_2(this, 10));
+            uiHandler.post(new com.airbnb.lottie.StepById(this, 10));
         }
         applyRequest(Key.SMART_SUGGEST_ARRAY_ENABLE, (byte) 0);
         if (blackScreenService != null) {

@@ -106,7 +106,7 @@ public final class DispatchRunnable implements Runnable {
             case 10: {
                 StoryPreviewView previewView = (StoryPreviewView) obj;
                 // The posted runnable is passed 16 as its own selector.
-                HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.H_2(previewView, 16));
+                HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.StepById(previewView, 16));
                 return;
             }
             case 11:

@@ -23,7 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.m_2;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.R;
 import com.huawei.camera.controller.DispatchRunnable2;
 import com.huawei.camera.controller.FeatureConflictUtil;
@@ -242,7 +242,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
     /**
      * Stop picture in picture.
      */
-    private final H_2 stopPipRunnable = new H_2(this, 9);
+    private final StepById stopPipRunnable = new StepById(this, 9);
 
     private CameraService.ImageReaderCallback smallPreviewReaderCallback = new CameraService.ImageReaderCallback()
     {

@@ -9,7 +9,7 @@ import android.view.OrientationEventListener;
 
 import androidx.annotation.NonNull;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.AwarenessExpService;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -126,7 +126,7 @@ public abstract class OrientationListener {
     }
 
     public final void scheduleEnable() {
-        H_2 task = new H_2(this, 5);
+        StepById task = new StepById(this, 5);
         this.executor.execute(task);
     }
 

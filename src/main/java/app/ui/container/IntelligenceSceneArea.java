@@ -85,7 +85,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     private Size resolution;
     private View referenceView;
     private final androidx.activity.ActionById exitAnimRunnable;
-    private final com.airbnb.lottie.H_2 enterAnimRunnable;
+    private final com.airbnb.lottie.StepById enterAnimRunnable;
 
     class SuperMacroCallbackImpl extends SuperMacroService.SuperMacroCallback {
         SuperMacroCallbackImpl(IntelligenceSceneArea area) {
@@ -189,7 +189,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
         marginsSwapped = false;
         shown = false;
         exitAnimRunnable = new androidx.activity.ActionById(this, 20);
-        enterAnimRunnable = new com.airbnb.lottie.H_2(this, 26);
+        enterAnimRunnable = new com.airbnb.lottie.StepById(this, 26);
         ViewStub stubIntelligenceScene = (ViewStub) parent.findViewById(R.id.stub_intelligence_scene);
         if (stubIntelligenceScene != null) {
             stubIntelligenceScene.inflate();

@@ -28,7 +28,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.R;
 import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera.controller.pluginmanager.PluginManagerInterface;
@@ -656,7 +656,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
                 if (AppUtil.isStoreShowSupport() && "com.huawei.camera.store.show.COLOR_MODE_EXTENSION".equals(intentAction)) {
                     // Opens the colour mode entry 500 ms after bindMode when the activity was
                     // started with the store colour-mode action and store show is supported.
-                    this.mainHandler.postDelayed(new H_2(this, 23), 500);
+                    this.mainHandler.postDelayed(new StepById(this, 23), 500);
                 }
             }
         }

@@ -2395,7 +2395,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                         CameraActivityController.isSurfaceViewCreated(previewView));
                 }
             }
-            HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.H_2(this, 1));
+            HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.StepById(this, 1));
         }
     }
 

@@ -374,7 +374,7 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
             registered = false;
         }
         // Runs after hide() and unregistering, so the follow-up task sees the timer already gone.
-        HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.H_2(this, 2));
+        HandlerThreadUtil.runOnMainThread(new com.airbnb.lottie.StepById(this, 2));
     }
 
     @Override

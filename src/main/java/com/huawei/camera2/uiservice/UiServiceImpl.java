@@ -42,7 +42,7 @@ import app.velsalia.DispatchRunnable;
 import modemapping.IndexedRunnable;
 import camera.ui.UiTaskRunnable;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.R;
 import com.huawei.camera.controller.RecordTimerController;
 import com.huawei.camera.controller.WatermarkDispatchRunnable;
@@ -2076,7 +2076,7 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
                     conflictFilter.getValue(function.getFeatureId()), false);
         }
 
-        HandlerThreadUtil.runOnMainThread(new H_2(this, 24));
+        HandlerThreadUtil.runOnMainThread(new StepById(this, 24));
         this.getUiLayoutExternalController().bindMode(modePlugin.getMode(), this.currentMode.isFrontCamera());
 
         // The rendered map is cleared and built again from scratch for the new mode.

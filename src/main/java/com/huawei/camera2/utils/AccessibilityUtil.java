@@ -22,7 +22,7 @@ import android.widget.RadioButton;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.RunnableById;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera2.R;
 import com.huawei.camera2.ui.render.zoom.ZoomBar;
 
@@ -599,7 +599,7 @@ public class AccessibilityUtil {
             if (handler == null) {
                 handler = new Handler(Looper.getMainLooper());
             }
-            handler.postDelayed(new H_2(view, 29), DESCRIPTION_DELAY_TIME);
+            handler.postDelayed(new StepById(view, 29), DESCRIPTION_DELAY_TIME);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.TipsPlatformService;
@@ -142,7 +142,7 @@ public final class MelteZoFunction extends FunctionBase {
         if (uiController != null) {
             uiController.removePreviewTouchListener(overlayView);
         }
-        HandlerThreadUtil.runOnMainThreadAtHead(new H_2(this, 6));
+        HandlerThreadUtil.runOnMainThreadAtHead(new StepById(this, 6));
         trackingHints.postPendingTask();
         bus.unregister(presenter);
         env.getMode().getPreviewFlow().removeCaptureCallback(captureCallback);

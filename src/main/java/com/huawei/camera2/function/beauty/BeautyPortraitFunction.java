@@ -13,7 +13,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.controller.DeepLinkCaptureController;
 import com.huawei.camera.controller.DispatchRunnable2;
 import com.huawei.camera2.api.platform.TipsPlatformService;
@@ -165,7 +165,7 @@ public final class BeautyPortraitFunction extends FunctionBase {
             Log.debug("f", "PortraitEffect is not supported, no need init");
         } else {
             // This initialisation runs only on devices that support the portrait effect.
-            HandlerThreadUtil.runOnMainThread(new H_2(this, 7));
+            HandlerThreadUtil.runOnMainThread(new StepById(this, 7));
         }
 
         // Registrations made here are undone in detach. Attaching twice without a detach registers

@@ -45,7 +45,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.CommandById;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera.controller.CameraSwitchControllerInterface;
 import com.huawei.camera.controller.ModeActionRunnable;
@@ -1217,7 +1217,7 @@ public final class StoryController
         {
             Log.debug("a", "enterTimeAxisStatus show top button = " + topButtonShown);
             topButtonShown = true;
-            HandlerThreadUtil.runOnMainThread(true, new H_2(this, 15));
+            HandlerThreadUtil.runOnMainThread(true, new StepById(this, 15));
         }
         if (timeAxisActive)
         {
@@ -1805,7 +1805,7 @@ public final class StoryController
     static void showTopButton(StoryController controller)
     {
         controller.topButtonShown = true;
-        HandlerThreadUtil.runOnMainThread(true, new H_2(controller, 15));
+        HandlerThreadUtil.runOnMainThread(true, new StepById(controller, 15));
     }
 
     static void hideTopButton(StoryController controller)

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ObservableField;
 
-import com.airbnb.lottie.H_2;
+import com.airbnb.lottie.StepById;
 import com.huawei.camera.R;
 import com.huawei.camera2.api.platform.CameraEnvironment;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
@@ -134,7 +134,7 @@ public class ZoomBarRenderer implements RangeConfigurationRender, MenuConfigurat
         // invalidates the smooth bar on the main thread.
         item.changeValue(String.valueOf(zoom));
         bar.setCurrentValue(zoom);
-        HandlerThreadUtil.runOnMainThread(new H_2(this, 22));
+        HandlerThreadUtil.runOnMainThread(new StepById(this, 22));
     }
 
     private boolean setSmoothZoomBarValue(RangeConfiguration item) {

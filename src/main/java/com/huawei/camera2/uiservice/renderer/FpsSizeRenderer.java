@@ -384,7 +384,7 @@ public final class FpsSizeRenderer implements RendererInterface {
             Log.error(TAG, "the videoResolutionParams or videoFpsListenerParams is null");
             return false;
         }
-        HandlerThreadUtil.switchFromMainToModeSwitchThread(new com.airbnb.lottie.H_2(this, 28));
+        HandlerThreadUtil.switchFromMainToModeSwitchThread(new com.airbnb.lottie.StepById(this, 28));
         UiElementInterface fpsElement = this.fpsParams.getUiElement();
         String strFpsValue = this.fpsParams.getValue();
         if (fpsElement instanceof FixedUiElementsInterface) {

@@ -22,7 +22,7 @@ import norrato.NorraToScene2Extension;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class H_2 implements Runnable {
+public final class StepById implements Runnable {
     private static final String TAG = "H_2";
 
     /**
@@ -41,7 +41,7 @@ public final class H_2 implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public H_2(Object target, int id) {
+    public StepById(Object target, int id) {
         this.target = target;
         this.id = id;
     }
