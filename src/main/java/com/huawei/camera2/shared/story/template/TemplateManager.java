@@ -34,7 +34,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.ThemeManagerOpener;
 import androidx.core.content.res.ArgTaskById;
 
 import com.google.gson.Gson;
@@ -382,9 +382,9 @@ public final class TemplateManager
             if ("true".equals(PreferencesUtil.readString("persist_never_restore", tipKey, null))) {
                 AppUtil.gotoThemeManager(context2);
             } else if (context2 != null) {
-                g gVar = new g(context2, 1);
+                ThemeManagerOpener opener = new ThemeManagerOpener(context2, 1);
                 if (!DialogUtils.isAnyDialogShowing(context2)) {
-                    initDialog = DialogUtil.initDialog(context2, new DialogUtil.ResStringWrap(context2.getString(2131886476), context2.getString(2131886478), context2.getString(2131886477)), NONE_VALUE, new DialogUtil.DialogRunnableWrap(gVar, new QueryRunnable(), null, null, null), NONE_VALUE);
+                    initDialog = DialogUtil.initDialog(context2, new DialogUtil.ResStringWrap(context2.getString(2131886476), context2.getString(2131886478), context2.getString(2131886477)), NONE_VALUE, new DialogUtil.DialogRunnableWrap(opener, new QueryRunnable(), null, null, null), NONE_VALUE);
                     Log.debug(TAG, Log.Domain.GUI, "show dialog go to theme market");
                     if (initDialog != null) {
                         initDialog.setCancelable(false);

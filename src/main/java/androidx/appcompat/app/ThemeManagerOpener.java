@@ -8,7 +8,7 @@ import com.huawei.camera2.utils.Log;
  * A task posted by the code around, picked by id at each call site; each id runs the action of the target named at
  * its call site. An id whose action the call site does not show logs a warning.
  */
-public final class g implements Runnable {
+public final class ThemeManagerOpener implements Runnable {
     private static final String TAG = "g";
 
     /**
@@ -27,7 +27,7 @@ public final class g implements Runnable {
      * @param target the object the task acts on
      * @param id the task id
      */
-    public g(Object target, int id) {
+    public ThemeManagerOpener(Object target, int id) {
         this.target = target;
         this.id = id;
     }
