@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
-import androidx.core.content.res.f_2;
+import androidx.core.content.res.PlaySoundTask;
 import androidx.fragment.app.m_2;
 
 import audiofeedback.SoundRunnable;
@@ -209,7 +209,7 @@ public final class SoundClips {
     }
 
     public static synchronized void playSoundAsync(int action, Context context) {
-        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new f_2(action, context));
+        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new PlaySoundTask(action, context));
     }
 
     public static synchronized void playSoundDefault(int action, Context context) {

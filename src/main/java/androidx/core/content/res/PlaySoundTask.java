@@ -7,7 +7,7 @@ import com.huawei.camera2.sound.SoundClips;
 /**
  * A task that plays a sound of the camera off the calling thread.
  */
-public final class f_2 implements Runnable {
+public final class PlaySoundTask implements Runnable {
     /**
      * The sound's action.
      */
@@ -24,7 +24,7 @@ public final class f_2 implements Runnable {
      * @param action the sound's action
      * @param context the context the sound is played in
      */
-    public f_2(int action, Context context) {
+    public PlaySoundTask(int action, Context context) {
         this.action = action;
         this.context = context;
     }
