@@ -354,7 +354,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                         retStageCloudCode = 100;
                     } else {
                         retCloudPhotoAlgoParam = bundle.getInt("post_cloudflag", -1);
-                        androidx.activity.result.b.b("cloudPhotoAlgoParam ", retCloudPhotoAlgoParam, "PostPictureCallback");
+                        androidx.activity.result.MessageLog.debugInt("cloudPhotoAlgoParam ", retCloudPhotoAlgoParam, "PostPictureCallback");
                         String cloudMessage;
                         if (retCloudPhotoAlgoParam == -1) {
                             cloudMessage = "cloud photo not supported";
@@ -365,7 +365,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                                 stage = 100 - 20;
                             }
                             int cloudAlgo = (retCloudPhotoAlgoParam >> 8) & 255;
-                            androidx.activity.result.b.b("cloudAlgo: ", cloudAlgo, "PostPictureCallback");
+                            androidx.activity.result.MessageLog.debugInt("cloudAlgo: ", cloudAlgo, "PostPictureCallback");
                             if (cloudAlgo != 0) {
                                 stage++;
                             }

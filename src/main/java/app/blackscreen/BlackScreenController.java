@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.TaskById;
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.fragment.app.m_2;
 
 import com.huawei.camera.R;
@@ -773,7 +773,7 @@ public final class BlackScreenController {
             // The method is looked up by reflection, so a PowerManager without it gives -1 in
             // place of an exception; 240 is the fixed level being converted.
             brightness = ((Integer) this.powerManager.getClass().getMethod("transformBrightness", new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}).invoke(this.powerManager, new Object[]{Integer.valueOf(max), Integer.valueOf(min), Integer.valueOf(240)})).intValue();
-            b.b("app: transformBrightness: brightness = ", brightness, "i");
+            MessageLog.debugInt("app: transformBrightness: brightness = ", brightness, "i");
         } catch (NoSuchMethodException e) {
             Log.warn("i", "transformBrightness,NoSuchMethodException");
             Log.info("i", sb.toString());

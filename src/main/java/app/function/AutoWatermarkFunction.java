@@ -348,7 +348,7 @@ public final class AutoWatermarkFunction extends FunctionBase {
         }
         Log.info("AutoWatermarkFunction", "function value = " + value);
         byte realValue = toWatermarkValue(value);
-        androidx.activity.result.b.b("realValue = ", realValue, "AutoWatermarkFunction");
+        androidx.activity.result.MessageLog.debugInt("realValue = ", realValue, "AutoWatermarkFunction");
         // The same byte goes into both capture and preview so that the stills and the viewfinder
         // match.
         env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.dmWaterMarkMode, realValue);

@@ -113,7 +113,7 @@ public final class VideoStabilizerFunction extends FunctionBase
         // The value is persisted only when the change is abandoned and the option is shown.
         if (abandoned && videoStabEnabled)
             persist("persist_forever", "video_stabilization", value);
-        Log.info("VideoStabilizerFunction", androidx.activity.result.b.a("set value=", value, "; isOnlyPersistStatus=")
+        Log.info("VideoStabilizerFunction", androidx.activity.result.MessageLog.builderOf("set value=", value, "; isOnlyPersistStatus=")
                 .append(isOnlyPersistStatus).append("; isAlgoArch1=").append(Util.isAlgoArch1()).toString());
         // Persist-only mode records the value without touching any capture or preview parameters.
         if (isOnlyPersistStatus)

@@ -18,7 +18,7 @@ import android.view.View;
 
 import androidx.activity.ActionById;
 import androidx.activity.JobById;
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.m_2;
@@ -467,7 +467,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         @Override
         public final void onTrackingStatusChanged(int status)
         {
-            b.b("Status ", status, "d");
+            MessageLog.debugInt("Status ", status, "d");
             boolean toBeTracked = false;
             // Statuses 1 and 4 count as actively tracking; any other value clears it.
             if ((status == 1) || (status == 4)) {

@@ -348,7 +348,7 @@ public final class GalleryBurstManager
         if (getInstance().mMediaIds.contains(imageId) || mDeletedUris.contains(String.valueOf(uri)))
         {
             notifyGalleryWrite(context, imageId, false, true);
-            androidx.activity.result.b.b("deleteImage: imageId ", imageId, "l");
+            androidx.activity.result.MessageLog.debugInt("deleteImage: imageId ", imageId, "l");
         }
     }
 

@@ -233,7 +233,7 @@ public final class RemoteCallConfirmUtil {
         }
         int deviceIndex = indexOfDevice(deviceUdid);
         if (deviceIndex < 0) {
-            androidx.activity.result.b.b("update: ", deviceIndex, firstTag);
+            androidx.activity.result.MessageLog.debugInt("update: ", deviceIndex, firstTag);
             return deviceIndex;
         }
         UiInfo2 deviceInfo = (UiInfo2) deviceList.get(deviceIndex);

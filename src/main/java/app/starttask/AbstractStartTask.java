@@ -25,7 +25,7 @@ public class AbstractStartTask implements StartTask
     @Override
     public boolean needReActive(String modeName)
     {
-        ThumbnailLogUtil.appendAndLog(androidx.activity.result.b.a("needReActive : ", modeName, ", current : "), currentMode, "AbstractStartTask");
+        ThumbnailLogUtil.appendAndLog(androidx.activity.result.MessageLog.builderOf("needReActive : ", modeName, ", current : "), currentMode, "AbstractStartTask");
         return true;
     }
 

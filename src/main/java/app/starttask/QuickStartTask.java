@@ -15,7 +15,7 @@ public final class QuickStartTask extends AbstractStartTask
     @Override
     public final boolean needReActive(String modeName)
     {
-        ThumbnailLogUtil.appendAndLog(androidx.activity.result.b.a("needReActive : ", modeName, ", current : "), currentMode,
+        ThumbnailLogUtil.appendAndLog(androidx.activity.result.MessageLog.builderOf("needReActive : ", modeName, ", current : "), currentMode,
                 "StartTaskForServiceHostQuick");
         // A null modeName never matches here, so it falls through to the null-currentMode or
         // reactivate branch.

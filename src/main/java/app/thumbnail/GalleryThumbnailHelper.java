@@ -938,7 +938,7 @@ public final class GalleryThumbnailHelper {
     } 
     if (bitmap != null)
       return bitmap; 
-    androidx.activity.result.b.b("retryGenerateThumbnail, retryCount: ", paramInt, "d");
+    androidx.activity.result.MessageLog.debugInt("retryGenerateThumbnail, retryCount: ", paramInt, "d");
     String path;
     // At most five rows are tried. paramInt 0 uses the current row, and each retry advances one
     // row.

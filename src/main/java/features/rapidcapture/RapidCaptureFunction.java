@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -69,7 +69,7 @@ public final class RapidCaptureFunction extends FunctionBase {
                     CameraCallbacks.logNumberError(e, new StringBuilder(" int parse exception "), "a");
                     return;
                 }
-                b.b("rapid close toast count : ", i, "a");
+                MessageLog.debugInt("rapid close toast count : ", i, "a");
                 // A missing "elapsed" extra reads as 0.0, which the next check treats as "not a
                 // rapid start".
                 double doubleExtra = safeIntent.getDoubleExtra("elapsed", 0.0d);

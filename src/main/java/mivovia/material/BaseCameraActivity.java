@@ -261,7 +261,7 @@ public abstract class BaseCameraActivity extends Activity {
             // Only the type bits of uiMode are compared. The night-mode bits are kept when the
             // type is forced to car below.
             int currentUiMode = config.uiMode & Configuration.UI_MODE_TYPE_MASK;
-            androidx.activity.result.b.b("currentUiMode is ", currentUiMode, "QuickActivity");
+            androidx.activity.result.MessageLog.debugInt("currentUiMode is ", currentUiMode, "QuickActivity");
             if (currentUiMode != Configuration.UI_MODE_TYPE_CAR) {
                 Log.info("QuickActivity", "update hw ui mode to car.");
                 config.uiMode = (config.uiMode & ~Configuration.UI_MODE_TYPE_MASK) | Configuration.UI_MODE_TYPE_CAR;

@@ -70,7 +70,7 @@ public final class CameraThermalController {
                         // codes go to the default Binder handling.
                         data.enforceInterface("com.huawei.iaware.sdk.ThermalCallback");
                         int level = data.readInt();
-                        androidx.activity.result.b.b("Thermal notify level : ", level, "CameraThermalController");
+                        androidx.activity.result.MessageLog.debugInt("Thermal notify level : ", level, "CameraThermalController");
                         CameraThermalController.this.onThermalLevelChanged(level);
                         CameraThermalController.this.reportThermalData();
                         reply.writeNoException();

@@ -76,7 +76,7 @@ public final class OrientationController2
     }
     
     public final void setOrientationSensorRate(final int rate) {
-        androidx.activity.result.b.b("resetOrientationSensorRate:", rate, "OrientationController");
+        androidx.activity.result.MessageLog.debugInt("resetOrientationSensorRate:", rate, "OrientationController");
         this.orientationListener.setSensorRate(rate);
     }
     

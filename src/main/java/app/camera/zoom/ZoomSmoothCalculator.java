@@ -202,7 +202,7 @@ public final class ZoomSmoothCalculator {
             performInit = false;
         } else {
             int tmpSize = zoomPerformance.length / 9;
-            androidx.activity.result.b.b("SIZE ", tmpSize, TAG);
+            androidx.activity.result.MessageLog.debugInt("SIZE ", tmpSize, TAG);
 
             final int elementSize = 9;
             final int coordSize = 8;
@@ -210,7 +210,7 @@ public final class ZoomSmoothCalculator {
             for (int modeIndex = 0; modeIndex < tmpSize; modeIndex++) {
                 int anchor = modeIndex * elementSize;
                 int realModeId = zoomPerformance[anchor];
-                androidx.activity.result.b.b("modeId", realModeId, TAG);
+                androidx.activity.result.MessageLog.debugInt("modeId", realModeId, TAG);
 
                 // With coordSize 8, this gives 4 knees of 2 values each, filled in row order from
                 // the 8 ints after the mode id.

@@ -398,7 +398,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
                 // (2400 - 1800) / 2 = 300 px on the side facing the rotation.
                 int correctedDistance = (AppUtil.getScreenHeight()
                         - referenceView.getHeight()) / 2;
-                androidx.activity.result.b.b(" Corrected distance ", correctedDistance, TAG);
+                androidx.activity.result.MessageLog.debugInt(" Corrected distance ", correctedDistance, TAG);
                 if (orientation == 270) {
                     lp.leftMargin = correctedDistance;
                 }

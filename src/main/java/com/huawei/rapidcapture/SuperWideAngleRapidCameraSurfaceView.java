@@ -56,7 +56,7 @@ public class SuperWideAngleRapidCameraSurfaceView extends AbstractCameraSurfaceV
         float captureRatio = showRatio * ratio;
         Log.info("SuperWideAngleRapidCameraSurfaceView", "captureRatio = " + captureRatio);
         int round = Math.round(100.0f * captureRatio);
-        androidx.activity.result.b.b("defaultZoomValue = ", round, "SuperWideAngleRapidCameraSurfaceView");
+        androidx.activity.result.MessageLog.debugInt("defaultZoomValue = ", round, "SuperWideAngleRapidCameraSurfaceView");
         // 100 means 1x, where the default full sensor crop already applies.
         if (round == 100) {
             Log.info("SuperWideAngleRapidCameraSurfaceView", "Default zoom ratio is 1x, no need to set crop region for quick start.");

@@ -1006,7 +1006,7 @@ public final class CameraActivityController {
                 Log.info(TAG, "KeyCode = " + keyCode);
                 if (previewController.getUserActionExecutor()
                     .hasBarrier(UserActionBarrier.Type.KEY_EVENT_SHUTTER)) {
-                    androidx.activity.result.b.b("Barrier shutter by key event, keycode = ", keyCode, TAG);
+                    androidx.activity.result.MessageLog.debugInt("Barrier shutter by key event, keycode = ", keyCode, TAG);
                     isHandled = false;
                 } else {
                     Object object = previewController.getPlatformService().getService(UserActionService.class);

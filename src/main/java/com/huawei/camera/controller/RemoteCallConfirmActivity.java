@@ -134,7 +134,7 @@ public class RemoteCallConfirmActivity extends Activity
                 Log.info(TAG, "udid or watchName is null");
             } else {
                 int status = RemoteCallConfirmUtil.queryStatus(this.udid);
-                androidx.activity.result.b.b("isShowDialog status: ", status, "RemoteCallConfirmUtil");
+                androidx.activity.result.MessageLog.debugInt("isShowDialog status: ", status, "RemoteCallConfirmUtil");
                 // Status 1 skips the confirm dialog and goes straight to the camera. Any other
                 // status shows the dialog.
                 if (status != 1) {

@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 import android.util.Size;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.solver.a;
@@ -567,7 +567,7 @@ public class RealStorageService extends Service {
             String path = PathJoiner.join(new StringBuilder(), imageSaveRequest.title, ".jpg");
             String[] selectionArgs = {path};
             int delete = DataBaseUtil.delete(resolver, uriCallerIsSyncAdapter, where, selectionArgs);
-            b.b("delete:", delete, TAG);
+            MessageLog.debugInt("delete:", delete, TAG);
         }
 
         /**
@@ -696,7 +696,7 @@ public class RealStorageService extends Service {
                 return;
             }
             String id = uri.getLastPathSegment();
-            Log takePictureLog = Log.begin(TAG, b.a("updateGalleryExtendTable, id: ", id, ", camera_location: ")
+            Log takePictureLog = Log.begin(TAG, MessageLog.builderOf("updateGalleryExtendTable, id: ", id, ", camera_location: ")
                     .append(imageSaveRequest.cameraLocation).toString());
             GalleryExtendData galleryExtendData = null;
             if (imageSaveRequest.location != null) {
@@ -995,7 +995,7 @@ public class RealStorageService extends Service {
             // updated in place and never re-inserted.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                     && videoSaveRequest.getVideoUri() != null) {
-                b.b("upper than R version ", Build.VERSION.SDK_INT, TAG);
+                MessageLog.debugInt("upper than R version ", Build.VERSION.SDK_INT, TAG);
                 updateVideoUri();
                 if (isVideoUriDeleted) {
                     return Optional.empty();
@@ -1017,7 +1017,7 @@ public class RealStorageService extends Service {
                 return;
             }
             String id = uri.getLastPathSegment();
-            Log videoTakenLog = Log.begin(TAG, b.a("updateDatabaseForGallery, id: ", id, ", camera_location: ")
+            Log videoTakenLog = Log.begin(TAG, MessageLog.builderOf("updateDatabaseForGallery, id: ", id, ", camera_location: ")
                     .append(videoSaveRequest.getCameraLocation()).toString());
             GalleryExtendData galleryExtendData = new GalleryExtendData(id,
                     videoSaveRequest.getCameraLocation(), videoSaveRequest.getLatitude(),

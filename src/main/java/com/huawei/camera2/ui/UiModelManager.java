@@ -5,7 +5,7 @@ import focusui.DispatchRunnable;
 import android.content.Context;
 import android.view.View;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.DataBindingUtil;
@@ -93,7 +93,7 @@ public class UiModelManager {
                 binding.executePendingBindings();
             } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
                 tag = TAG;
-                sb = b.a("bindModel failed, binding class has no ", methodName, " method: ");
+                sb = MessageLog.builderOf("bindModel failed, binding class has no ", methodName, " method: ");
                 sb.append(binding.getClass().getSimpleName());
                 Log.warn(tag, sb.toString());
             } catch (IllegalArgumentException e) {

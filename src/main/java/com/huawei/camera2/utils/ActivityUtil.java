@@ -981,7 +981,7 @@ public class ActivityUtil {
                 index++;
             }
         }
-        androidx.activity.result.b.b("isSplitWithThirdCamera index:", index, TAG);
+        androidx.activity.result.MessageLog.debugInt("isSplitWithThirdCamera index:", index, TAG);
         if (index == 2) {
             return true;
         }

@@ -3,7 +3,7 @@ package com.huawei.camera2.utils;
 import android.text.TextUtils;
 import android.util.Size;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
 
@@ -238,7 +238,7 @@ public class FrameNumberUtil {
                 // Names longer than LIMIT_FILE_NAME_SIZE bytes are refused and yield an empty
                 // string.
                 if (fileNameSize > LIMIT_FILE_NAME_SIZE) {
-                    b.b("fileNameSize is ", fileNameSize, TAG);
+                    MessageLog.debugInt("fileNameSize is ", fileNameSize, TAG);
                     return "";
                 }
 

@@ -432,7 +432,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             }
             // A different running service is stopped and cleared before the new one starts, so the
             // manager never holds two services.
-            androidx.activity.result.b.b("stopDeviceService in before start service,result is ", stopDorvotixDeviceService(dorvotixDeviceService), TAG);
+            androidx.activity.result.MessageLog.debugInt("stopDeviceService in before start service,result is ", stopDorvotixDeviceService(dorvotixDeviceService), TAG);
             mCurrentHmCameraManager.setDorvotixDeviceService(null);
         }
         // When streaming is not allowed now, for example because the camera is closed or the
@@ -1075,7 +1075,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             return;
         }
         emcomManagerEx.unRegisterDeviceStateManagerCb(str, "DistributedCamera");
-        androidx.activity.result.b.b("mEmcomManagerEx.registerDeviceStateManagerCb result is:",
+        androidx.activity.result.MessageLog.debugInt("mEmcomManagerEx.registerDeviceStateManagerCb result is:",
                 this.mEmcomManagerEx.registerDeviceStateManagerCb(str, "DistributedCamera", this.allConnectConnectCallback), TAG);
     }
 
@@ -1444,7 +1444,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         mCurrentHmCameraManager = new HmCameraManager(hmCameraFacingType, hmCameraDeviceType, dorvoTixDevice);
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECTING);
         int connectDorvotixDevice = connectDorvotixDevice(dorvoTixDevice);
-        androidx.activity.result.b.b("connectResult is:", connectDorvotixDevice, TAG);
+        androidx.activity.result.MessageLog.debugInt("connectResult is:", connectDorvotixDevice, TAG);
         if (connectDorvotixDevice != 0) {
             cancelDorvotixTimeRecord();
             Log.warn(TAG, "connect device fail!");
@@ -1641,7 +1641,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         cameraStateManager.loadCameraInfoFromStorage(this);
         EmcomManagerEx instance = EmcomManagerEx.getInstance();
         this.mEmcomManagerEx = instance;
-        androidx.activity.result.b.b("mEmcomManagerEx.registerDeviceStateSubscriberCb result is",
+        androidx.activity.result.MessageLog.debugInt("mEmcomManagerEx.registerDeviceStateSubscriberCb result is",
                 instance.registerDeviceStateSubscriberCb(this.allConnectStateNotifyCallback), TAG);
         currentManualSelectedDeviceInfo = null;
         // Stored selections are cleared on every create, so a restart always begins from the local

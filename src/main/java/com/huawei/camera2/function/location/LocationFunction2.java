@@ -69,7 +69,7 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
             // A system location mode of 0 means location is off system-wide; any other value
             // counts as enabled.
             int locationMode = LocationUpdateManager.getSystemLocationMode(context);
-            androidx.activity.result.b.b("system location mode changed to: ", locationMode, NORMAL_TAG);
+            androidx.activity.result.MessageLog.debugInt("system location mode changed to: ", locationMode, NORMAL_TAG);
             AppUtil.setSysLocationEnable(locationMode != 0);
             // Forced so the tracker restarts or stops even though the feature switch itself did
             // not change.

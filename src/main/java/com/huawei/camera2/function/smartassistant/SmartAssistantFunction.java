@@ -844,7 +844,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
     public abstract void showRemindCloseDialog();
 
     protected final void showTips(final int actionStatus) {
-        androidx.activity.result.b.b("showTips begin ationStatus = ", actionStatus, TAG);
+        androidx.activity.result.MessageLog.debugInt("showTips begin ationStatus = ", actionStatus, TAG);
         // tipShown limits this to once per activation; onManualSwitchExit resets it.
         if (smartAssistantActive && !tipShown) {
             if (SmartAssistantUtil.isDisabledActionStatus(actionStatus)) {
@@ -914,7 +914,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
             compositionTipLayout.setVisibility(View.GONE);
             updateConflictParams();
             tipShown = true;
-            androidx.activity.result.b.b("showTips actionStatus = ", actionStatus, TAG);
+            androidx.activity.result.MessageLog.debugInt("showTips actionStatus = ", actionStatus, TAG);
             handler.sendEmptyMessageDelayed(200, 0L);
         }
     }

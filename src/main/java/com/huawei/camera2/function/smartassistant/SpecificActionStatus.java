@@ -37,7 +37,7 @@ public final class SpecificActionStatus extends MasterAiSmartAssistant {
         // A status equal to the current one is ignored, so the same action is never triggered
         // twice.
         if (status == currentActionStatus) {
-            androidx.activity.result.b.b("isIgnoreStatus status = ", status, "o");
+            androidx.activity.result.MessageLog.debugInt("isIgnoreStatus status = ", status, "o");
             return true;
         }
         return false;
@@ -90,7 +90,7 @@ public final class SpecificActionStatus extends MasterAiSmartAssistant {
         if (status == currentActionStatus) {
             return;
         }
-        androidx.activity.result.b.b("switchMode status = ", status, "o");
+        androidx.activity.result.MessageLog.debugInt("switchMode status = ", status, "o");
         // Persists first so onSmartResume below reads the new action and becomes active.
         PreferencesUtil.writeSmartAssistantAction((Activity) context, status);
         ReporterWrap.reportSmartAssistant(1211, String.format(

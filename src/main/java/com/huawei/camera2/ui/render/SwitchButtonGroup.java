@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
@@ -96,7 +96,7 @@ public class SwitchButtonGroup extends FunctionalImageView implements MenuConfig
                 i++;
             }
             this.currentIndex = i;
-            FeatureConflictUtil.appendAndDebugLog(b.a("change: ", value, " - "), this.currentIndex, TAG);
+            FeatureConflictUtil.appendAndDebugLog(MessageLog.builderOf("change: ", value, " - "), this.currentIndex, TAG);
             updateButton();
             setEnabled(modeItem.isEnabled());
         }

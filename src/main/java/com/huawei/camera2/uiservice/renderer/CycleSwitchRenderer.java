@@ -161,7 +161,7 @@ public final class CycleSwitchRenderer implements RendererInterface {
         if (params.getUiElement() != null && params.getUiElement().getViewId() != 0) {
             int id = params.getUiElement().getViewId();
             imageView.setId(id);
-            androidx.activity.result.b.b("button setId is", id, "l");
+            androidx.activity.result.MessageLog.debugInt("button setId is", id, "l");
         }
         // By operator precedence the treasure box location disables anti-color regardless of the
         // light leak mask; the mask check applies only to the tab bar.

@@ -37,7 +37,7 @@ public final class FirstLevelMenuRenderer {
         if (params.getUiElement() != null && params.getUiElement().getViewId() != 0) {
             int id = params.getUiElement().getViewId();
             firstLevelItem.setId(id);
-            androidx.activity.result.b.b("firstLevelItem setId is", id, "m");
+            androidx.activity.result.MessageLog.debugInt("firstLevelItem setId is", id, "m");
         }
 
         MenuGroupLayout menuGroupLayout = new MenuGroupLayout(context);

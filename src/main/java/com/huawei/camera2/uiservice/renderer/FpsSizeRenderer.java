@@ -291,7 +291,7 @@ public final class FpsSizeRenderer implements RendererInterface {
         if (params.getUiElement() != null && params.getUiElement().getViewId() != 0) {
             int id = params.getUiElement().getViewId();
             fpsShowTextView.setId(id);
-            androidx.activity.result.b.b("button setId is", id, TAG);
+            androidx.activity.result.MessageLog.debugInt("button setId is", id, TAG);
         }
         rendererItemInfo.setPrimaryView(fpsShowTextView);
         // Unlike the check above, this calls getUiElement() with no null check, so a null element

@@ -242,7 +242,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             // If the value is not found, the first child is selected instead of leaving the index
             // at -1.
             if (index == -1) {
-                Log.warn(str, androidx.activity.result.b.a("can not find ", curValue, " in ").append(elementsList.size()).append(" elements").toString());
+                Log.warn(str, androidx.activity.result.MessageLog.builderOf("can not find ", curValue, " in ").append(elementsList.size()).append(" elements").toString());
                 index = 0;
             }
             PopupButton button = findPopupButton(holderItem);

@@ -24,7 +24,7 @@ final class PopupSelectListener2 implements OnSelectListener {
 
     @Override
     public void onSelect(int nowIndex) {
-        androidx.activity.result.b.b("Onselect index = ", nowIndex, PopupButtonRenderer.TAG);
+        androidx.activity.result.MessageLog.debugInt("Onselect index = ", nowIndex, PopupButtonRenderer.TAG);
         // Indices outside the value range are ignored, and the listener is not called for them.
         if (nowIndex >= 0 && nowIndex < this.info.getValueSize()) {
             PopupButtonUnfoldInfo popupButtonUnfoldInfo = this.info;

@@ -59,7 +59,7 @@ public final class RotateOptionImageRenderer implements RendererInterface {
         if (params.getUiElement() != null && params.getUiElement().getViewId() != 0) {
             int id = params.getUiElement().getViewId();
             toggle.setId(id);
-            androidx.activity.result.b.b("toggle setId is", id, "H");
+            androidx.activity.result.MessageLog.debugInt("toggle setId is", id, "H");
         }
 
         RendererItemInfo itemInfo = new RendererItemInfo();

@@ -458,7 +458,7 @@ public class WatchConnectServiceManager {
      * @param status dialog status
      */
     private void saveStateToHealth(Context app, final int status) {
-        androidx.activity.result.b.b("save State to Content provider: ", status, TAG);
+        androidx.activity.result.MessageLog.debugInt("save State to Content provider: ", status, TAG);
         if (app == null) {
             Log.error(TAG, "saveStateToHealth: context is null!");
             return;

@@ -12,7 +12,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.b;
+import androidx.activity.result.MessageLog;
 import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -295,7 +295,7 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
     }
 
     public void handleOneTabClick(int i) {
-        b.b("handle one tab click on :", i, TAG);
+        MessageLog.debugInt("handle one tab click on :", i, TAG);
         // A negative index is clamped to 0, so the first tab gets highlighted.
         int i2 = i < 0 ? 0 : i;
         // Both lists are copied so the posted highlight works on a fixed snapshot, even if

@@ -861,7 +861,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
                 // Only a fully opaque button counts, so a button that is half faded never takes
                 // the tap.
                 if (Float.compare(quickZoomButtons.get(quickChoiceIndex).getAlpha(), 1.0f) == 0) {
-                    androidx.activity.result.b.b("quick choice index = ", quickChoiceIndex, TAG);
+                    androidx.activity.result.MessageLog.debugInt("quick choice index = ", quickChoiceIndex, TAG);
                     currentQuickChoice = quickChoiceIndex;
                     break;
                 }

@@ -393,7 +393,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     private void handleItemStateIconClick(ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
         String str = TAG;
-        androidx.activity.result.b.b("current position:", position, str);
+        androidx.activity.result.MessageLog.debugInt("current position:", position, str);
         if (position < 0) {
             return;
         }
