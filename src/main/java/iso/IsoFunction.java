@@ -82,7 +82,7 @@ public final class IsoFunction extends FunctionBase {
         this.isoValues = new String[isoBytes.length];
         this.isoDescriptions = new String[isoBytes.length];
         for (int i = 0; i < isoBytes.length; i++) {
-            FeatureConflictUtil.appendAndDebugLog(androidx.constraintlayout.solver.a.c("range[", i, "] = "), isoBytes[i], "a");
+            FeatureConflictUtil.appendAndDebugLog(androidx.constraintlayout.solver.MessageJoin.builderOf("range[", i, "] = "), isoBytes[i], "a");
             // Stored as decimal strings; set parses them back with Byte.valueOf, so the two must
             // stay in step.
             this.isoValues[i] = String.valueOf(Byte.valueOf(isoBytes[i]));

@@ -249,7 +249,7 @@ public final class HotIsoSettleFunction extends FunctionBase {
                     // starts at -1, so an ISO-less result still passes this test.
                     if (hotIsoSettleFunction.hotStatus == 1 && hotIsoSettleFunction.isoValue < isoThreshold) {
                         // appends the ISO value to the message and logs it
-                        androidx.constraintlayout.solver.a.d(new StringBuilder("currentHotStatus: ")
+                        androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("currentHotStatus: ")
                                 .append(hotIsoSettleFunction.hotStatus)
                                 .append(" currentIsoValue: "), hotIsoSettleFunction.isoValue, TAG);
                         // Busy camera defers the check; it is posted later by the focus or capture

@@ -159,7 +159,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
         String pictureSavePath = this.storagePath;
         // Wide shots of a pair go into a hidden subfolder and are kept out of the media store.
         if (TwoPicturesUtil.isTwoPictureWidePhoto(pictureData.getFileName())) {
-            pictureSavePath = androidx.constraintlayout.solver.a.b(pictureSavePath, ".hidden/");
+            pictureSavePath = androidx.constraintlayout.solver.MessageJoin.appendSuffix(pictureSavePath, ".hidden/");
         }
         Log.info("PostPictureCallback", "getPictureSavePath is " + pictureSavePath);
         int orientation = StorageUtil.getOrientation(exif);

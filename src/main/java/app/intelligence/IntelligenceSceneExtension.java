@@ -181,7 +181,7 @@ public final class IntelligenceSceneExtension extends FunctionBase {
             int newScene = (scene & 0xFF00);
             if (extension.currentScene != newScene) {
                 FeatureConflictUtil.appendAndDebugLog(
-                        androidx.constraintlayout.solver.a.c("scene has changed, new scene is: ", newScene, " old scene is: "),
+                        androidx.constraintlayout.solver.MessageJoin.builderOf("scene has changed, new scene is: ", newScene, " old scene is: "),
                         extension.currentScene, "IntelligenceSceneExtension");
                 extension.currentScene = newScene;
                 if (extension.attached) {

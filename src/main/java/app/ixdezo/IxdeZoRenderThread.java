@@ -363,13 +363,13 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
         instance.recorder.release();
 
         if (instance.bayerTextureIds[0] != 0) {
-            androidx.constraintlayout.solver.a.d(new StringBuilder("bayer delete,textId="), instance.bayerTextureIds[0], "g");
+            androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("bayer delete,textId="), instance.bayerTextureIds[0], "g");
             GLES20.glDeleteTextures(instance.bayerTextureIds.length, instance.bayerTextureIds, 0);
             // Zeroed so a repeated release does not delete the same name twice.
             instance.bayerTextureIds[0] = 0;
         }
         if (instance.monoTextureIds[0] != 0) {
-            androidx.constraintlayout.solver.a.d(new StringBuilder("mono delete,textId="), instance.monoTextureIds[0], "g");
+            androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("mono delete,textId="), instance.monoTextureIds[0], "g");
             GLES20.glDeleteTextures(instance.monoTextureIds.length, instance.monoTextureIds, 0);
             instance.monoTextureIds[0] = 0;
         }

@@ -238,7 +238,7 @@ public final class ShadowDrawableRenderer {
      */
     public final void setImageResource(int resId) {
         if (imageResId != resId) {
-            BuilderLogUtil.log(androidx.constraintlayout.solver.a.c(
+            BuilderLogUtil.log(androidx.constraintlayout.solver.MessageJoin.builderOf(
                     "setImageResource ", resId, " makes bitmap dirty"), logTag, "e");
             bitmapDirty = true;
         }

@@ -75,7 +75,7 @@ public class SelroNiaFunction extends FunctionBase {
     }
 
     static void handlePreCapture(SelroNiaFunction selroNiaFunction, CaptureParameter captureParameter) {
-        androidx.constraintlayout.solver.a.d(new StringBuilder("processPreCaptureHandler : "),
+        androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("processPreCaptureHandler : "),
                 selroNiaFunction.hintValue, TAG);
         switch (selroNiaFunction.hintValue) {
             case 1:

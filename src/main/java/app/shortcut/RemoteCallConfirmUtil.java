@@ -139,7 +139,7 @@ public final class RemoteCallConfirmUtil {
             UiInfo2 deviceInfo = (UiInfo2) deviceList.get(indexOfDevice);
             if (deviceInfo != null) {
                 deviceInfo.setCount(deviceStatus);
-                androidx.constraintlayout.solver.a.d(new StringBuilder("update index: ").append(indexOfDevice)
+                androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("update index: ").append(indexOfDevice)
                         .append(" status:"), deviceStatus, firstTag);
                 saveDeviceList(deviceList);
                 return;

@@ -472,7 +472,7 @@ public final class GalleryThumbnailHelper {
     // date condition.
     String str1 = shared.common.util.helper.LogFormatUtil.concat("media_type IN (1,3) AND ", getBurstFilterClause(), str);
     if (isSessionIdSpecified(paramContentResolver, paramContext)) {
-      str1 = androidx.constraintlayout.solver.a.b(str1, " AND security_camera_launcher_time = ?");
+      str1 = androidx.constraintlayout.solver.MessageJoin.appendSuffix(str1, " AND security_camera_launcher_time = ?");
       ValueUtil.debugLog("query info search clause: ", str1, "d");
     } 
     String str3 = appendRecycledIdsFilter(str1);
@@ -534,7 +534,7 @@ public final class GalleryThumbnailHelper {
     stringBuilder.append(getBurstFilterClause());
     stringBuilder.append(str3);
     String str4 = stringBuilder.toString();
-    str4 = appendRecycledIdsFilter(isSessionIdSpecified(paramContentResolver, paramContext) ? androidx.constraintlayout.solver.a.b(str4, " AND security_camera_launcher_time = ?") : str4);
+    str4 = appendRecycledIdsFilter(isSessionIdSpecified(paramContentResolver, paramContext) ? androidx.constraintlayout.solver.MessageJoin.appendSuffix(str4, " AND security_camera_launcher_time = ?") : str4);
     // Up to five rows are fetched so retryGenerateThumbnail can advance to older rows when newer
     // ones fail.
     Uri uri = EXTERNAL_FILES_URI.buildUpon().appendQueryParameter("limit", "0,5").build();

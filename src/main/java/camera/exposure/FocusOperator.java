@@ -269,7 +269,7 @@ public final class FocusOperator implements ManualOperator, ParameterSetter {
             switch (operator.preCaptureState) {
                 case 1:
                     if (!operator.waitingConverged) {
-                        Log.debug("b", androidx.constraintlayout.solver.a.c("ignored state, current sequence id: ", sequenceId, " is smaller than last trigger sequence id: ").append(operator.triggerSequenceId).toString());
+                        Log.debug("b", androidx.constraintlayout.solver.MessageJoin.builderOf("ignored state, current sequence id: ", sequenceId, " is smaller than last trigger sequence id: ").append(operator.triggerSequenceId).toString());
                         return;
                     } else if (aeState == 4 && !(Util.isMtkPlatform() || CustomConfigurationUtil.isQualcommPlatform()) && operator.framesSinceTrigger <= 2) {
                         Log.warn("b", Log.Domain.RPT, "Ignore frame " + operator.framesSinceTrigger + " right just after trigger");

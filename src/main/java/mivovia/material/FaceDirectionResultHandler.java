@@ -42,7 +42,7 @@ public final class FaceDirectionResultHandler implements Runnable {
                     str = "Swing face direction same to: " + controller.faceDirection;
                 } else if (faceDirection == 0 || faceDirection == 1 || faceDirection == 2 || faceDirection == 3) {
                     controller.faceDirection = faceDirection;
-                    androidx.constraintlayout.solver.a.d(new StringBuilder("Swing face direction change to: "),
+                    androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("Swing face direction change to: "),
                             controller.faceDirection, "P");
                     if (CollectionUtil.isEmptyCollection(controller.faceDirectionCallbacks)) {
                         Log.debug("P", "faceDirectionCallbacks is empty");

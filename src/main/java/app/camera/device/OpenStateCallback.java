@@ -49,7 +49,7 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
             return;
         }
         CameraOpener cameraOpener = this.owner;
-        StringBuilder c = androidx.constraintlayout.solver.a.c("try to open camera onError: ", error, " retry times: ");
+        StringBuilder c = androidx.constraintlayout.solver.MessageJoin.builderOf("try to open camera onError: ", error, " retry times: ");
         c.append(cameraOpener.retryCount);
         Log.warn("CamSrvImp", c.toString());
         cameraDevice.close();

@@ -129,7 +129,7 @@ public final class SuperMacroFocusFunction extends FunctionBase {
                 // (int)(18.5) * 2 = 36.
                 int calMfProgress = (int) (calculateProgress(value) * 0.5F) * progressStep;
                 FeatureConflictUtil.appendAndDebugLog(
-                        androidx.constraintlayout.solver.a.c("set progress: ", progress, ", currentMfProgress = "),
+                        androidx.constraintlayout.solver.MessageJoin.builderOf("set progress: ", progress, ", currentMfProgress = "),
                         manualFocusProgress, "d");
                 // An unchanged progress skips persisting and the UI refresh, so repeated reports
                 // of one distance do no extra work.

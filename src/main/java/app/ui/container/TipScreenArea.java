@@ -325,7 +325,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                 }
                 AppUtil.exitCollaborationMode(false);
             }
-            LogConcat.debug(androidx.constraintlayout.solver.a.c("updateCollaborateButtonVisibility: ", displayMode,
+            LogConcat.debug(androidx.constraintlayout.solver.MessageJoin.builderOf("updateCollaborateButtonVisibility: ", displayMode,
                     ", mCurrentModeName: "), area.currentModeName, MODULE_TAG);
         }
     }

@@ -391,7 +391,7 @@ public class SideCaptureButton extends AntiColorImageView {
                 // The width is passed as the first two layout values and the animated x as the
                 // third, so buttonX follows the slide.
                 int curX = (int) value.getAnimatedValue();
-                FeatureConflictUtil.appendAndDebugLog(androidx.constraintlayout.solver.a.c("curVal x:", curX, " y:"),
+                FeatureConflictUtil.appendAndDebugLog(androidx.constraintlayout.solver.MessageJoin.builderOf("curVal x:", curX, " y:"),
                         buttonY, SideCaptureButton.TAG);
                 updateCapsuleLayout(buttonWidth, buttonWidth,
                         curX, buttonY, true);

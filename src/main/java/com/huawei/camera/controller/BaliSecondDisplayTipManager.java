@@ -126,7 +126,7 @@ public final class BaliSecondDisplayTipManager {
             	, baliTipShown, "p");
         } else if (uiService != null && ViewAnimUtil.isBaliDisplayMode()) {
             int numOfBaliCaptureTips = SecurityUtil.parseInt(PreferencesUtils.readNumbersOfBaliCaptureTips());
-            Log.info("p", androidx.constraintlayout.solver.a.c("read tipsNumbers = ", numOfBaliCaptureTips, "; last tip time = ").append(PreferencesUtils.readTimeOfBaliCaptureTips()).append("; orientation = ").append(rotation).toString());
+            Log.info("p", androidx.constraintlayout.solver.MessageJoin.builderOf("read tipsNumbers = ", numOfBaliCaptureTips, "; last tip time = ").append(PreferencesUtils.readTimeOfBaliCaptureTips()).append("; orientation = ").append(rotation).toString());
             if (rotation == 0) {
                 hideCaptureTip();
             } else {

@@ -12,7 +12,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.solver.a;
+import androidx.constraintlayout.solver.MessageJoin;
 
 import com.huawei.android.media.HwAudioPolicyMix;
 import com.huawei.camera.controller.ValueUtil;
@@ -397,7 +397,7 @@ public class HwRecorder {
      */
     private void setProfileLevel() {
         if (isCuvaHdrOn) {
-            a.d(new StringBuilder("setVideoEncodingProfileLevel 2, "), profileLevel, TAG);
+            MessageJoin.debugInt(new StringBuilder("setVideoEncodingProfileLevel 2, "), profileLevel, TAG);
             mediaRecorder.setVideoEncodingProfileLevel(2, profileLevel);
         }
     }

@@ -27,7 +27,7 @@ import android.util.Size;
 import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.solver.a;
+import androidx.constraintlayout.solver.MessageJoin;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
 import com.huawei.camera.controller.RulerTitleConvertor;
@@ -620,7 +620,7 @@ public class RealStorageService extends Service {
             }
 
             uri = getNewReplacedUri();
-            a.d(new StringBuilder().append("AddImage, uri=").append(uri).append(", orientation="),
+            MessageJoin.debugInt(new StringBuilder().append("AddImage, uri=").append(uri).append(", orientation="),
                     imageSaveRequest.orientation, TAG);
             return uri;
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.a;
+import androidx.constraintlayout.solver.MessageJoin;
 
 import camera.filter.MirrorModeMatcher;
 import camera.filter.RecordFaceModeMatcher;
@@ -77,7 +77,7 @@ public class ModeUtil {
             if (set.add(item)) {
                 index++;
             } else {
-                throw new IllegalArgumentException(a.a("duplicate element: ", item));
+                throw new IllegalArgumentException(MessageJoin.concat("duplicate element: ", item));
             }
         }
         BALI_COLLABORATION_SUPPORT_MODE_SET = Collections.unmodifiableSet(set);

@@ -534,7 +534,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
         // Back is consumed only while a non-disabled action is active; otherwise it falls through
         // to the default handling.
         if (!SmartAssistantUtil.isDisabledActionStatus(currentActionStatus)) {
-            androidx.constraintlayout.solver.a.d(new StringBuilder("onBackPressed currentActionName = "),
+            androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("onBackPressed currentActionName = "),
                     currentActionStatus, TAG);
             onManualSwitchExit(2);
             return true;

@@ -1509,7 +1509,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         if (CustomConfigurationUtil.isLightLeakMaskEnabled()) {
             ViewGroup.LayoutParams layoutParams = lightLeakMask.getLayoutParams();
             layoutParams.height = com.huawei.util.BalProductUtil.getLightLeakMaskHeight(getContext());
-            androidx.constraintlayout.solver.a.d(new StringBuilder("set light leak mask height:"), layoutParams.height,
+            androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("set light leak mask height:"), layoutParams.height,
                     TAG);
             lightLeakMask.setLayoutParams(layoutParams);
         }

@@ -210,13 +210,13 @@ public class DefaultZoomController implements ZoomControllerInterface
             }
             int newLensType = ZoomCapabilityManager.getZoomMode(false, ratio, isZoomCaptureFlow, mMode);
             FeatureConflictUtil.appendAndDebugLog(
-                    androidx.constraintlayout.solver.a.c("newLensType: ", newLensType, " currentLensType: "),
+                    androidx.constraintlayout.solver.MessageJoin.builderOf("newLensType: ", newLensType, " currentLensType: "),
                     lensType, "b");
             // When the lens type has not changed, the lens switch, notification and capture size
             // work is skipped, so repeated zooms within one lens stay cheap.
             if (lensType == newLensType)
             {
-                androidx.constraintlayout.solver.a.d(new StringBuilder("same lens type: "), lensType, "b");
+                androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("same lens type: "), lensType, "b");
             }
             else
             {

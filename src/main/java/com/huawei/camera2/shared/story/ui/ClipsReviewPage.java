@@ -611,7 +611,7 @@ public final class ClipsReviewPage implements OnUiTypeChangedCallback {
         } catch (IOException e) {
             Log.error("ClipsReviewPage", "release IOException");
         }
-        androidx.constraintlayout.solver.a.d(PathJoiner.join("video view width:", imageWidth, " height:",
+        androidx.constraintlayout.solver.MessageJoin.debugInt(PathJoiner.join("video view width:", imageWidth, " height:",
                 imageHeight, " rotation"), rotation, "ClipsReviewPage");
         // A zero size, for example from unreadable metadata, would divide by zero in the sizing
         // below.

@@ -949,7 +949,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         // direction flips or the speed passes the threshold, and the count then resets.
         if (adsorbCount > 0) {
             // 方向改变或速度过大，停止后本次不进行吸附
-            androidx.constraintlayout.solver.a.d(new StringBuilder("delta * lastDelta = ").append(lastDelta * deltaY)
+            androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("delta * lastDelta = ").append(lastDelta * deltaY)
                     .append("adsorbCount = "), adsorbCount, TAG);
             if (adsorbCount >= 12 || (lastDelta * deltaY < 0)
                     || (scrollVelocity > CircleZoomUtil.ADSORB_SPEED_THRESHOLD)) {

@@ -256,7 +256,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                     String str = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("current item is at draft state");
-                    androidx.constraintlayout.solver.a.d(sb, this.mCurrentPosition, str);
+                    androidx.constraintlayout.solver.MessageJoin.debugInt(sb, this.mCurrentPosition, str);
                     return;
                 }
             }
