@@ -185,7 +185,7 @@ public final class ZoomCapabilityManager
             // index 12 becomes the main-camera minimum further down.
             if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getWideAngleId())) {
                 ZoomCapabilityManager.backWideMinZoom = zoomArray[12] / 100f;
-                androidx.constraintlayout.solver.b.b(new StringBuilder("backWideMinZoom = "),
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("backWideMinZoom = "),
                         ZoomCapabilityManager.backWideMinZoom, TAG);
             }
 
@@ -196,21 +196,21 @@ public final class ZoomCapabilityManager
 
             if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getSecondTeleId())) {
                 ZoomCapabilityManager.backTele2MinZoom = zoomArray[index] / 100f;
-                androidx.constraintlayout.solver.b.b(new StringBuilder("backTele2MinZoom = "),
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("backTele2MinZoom = "),
                         ZoomCapabilityManager.backTele2MinZoom, TAG);
                 index++;
             }
 
             if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFrontTeleAngleId())) {
                 ZoomCapabilityManager.frontTeleMinZoom = zoomArray[index] / 100f;
-                androidx.constraintlayout.solver.b.b(new StringBuilder("frontTeleMinZoom = "),
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("frontTeleMinZoom = "),
                         ZoomCapabilityManager.frontTeleMinZoom, TAG);
                 index++;
             }
 
             if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) {
                 ZoomCapabilityManager.backTele1MinZoom = zoomArray[index] / 100f;
-                androidx.constraintlayout.solver.b.b(new StringBuilder("backTele1MinZoom = "),
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("backTele1MinZoom = "),
                         ZoomCapabilityManager.backTele1MinZoom, TAG);
             }
             // With a wide-angle camera, the main minimum is the last non-zero value among indices
@@ -220,14 +220,14 @@ public final class ZoomCapabilityManager
                 for (int i = 18; i >= 15; i--) {
                     if (zoomArray[i] != 0) {
                         ZoomCapabilityManager.backMainMinZoom = zoomArray[i] / 100f;
-                        androidx.constraintlayout.solver.b.b(new StringBuilder("backMainMinZoom = "),
+                        androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("backMainMinZoom = "),
                                 ZoomCapabilityManager.backMainMinZoom, TAG);
                         break;
                     }
                 }
             } else {
                 ZoomCapabilityManager.backMainMinZoom = zoomArray[12] / 100f;
-                androidx.constraintlayout.solver.b.b(new StringBuilder("backMainMinZoom = "),
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("backMainMinZoom = "),
                         ZoomCapabilityManager.backMainMinZoom, TAG);
             }
         }
@@ -959,7 +959,7 @@ public final class ZoomCapabilityManager
      * Expects a mids array of at least 4 entries.
      */
     private static void logZoomBean(Map.Entry<String, ZoomBean> zoomBeanMapEntry) {
-        androidx.constraintlayout.solver.b.b(new StringBuilder("zoom bean id : ")
+        androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("zoom bean id : ")
                 .append(zoomBeanMapEntry.getKey())
                 .append(" max : ")
                 .append(zoomBeanMapEntry.getValue().getMax())

@@ -86,7 +86,7 @@ public class DualVideoEntryFunction extends FunctionBase {
 
     @Override
     public boolean set(@NonNull String value, boolean needStore, boolean needHintToast, boolean isRestoreValue) {
-        androidx.constraintlayout.solver.b.c(new StringBuilder().append(TAG).append(".set(").append(value).append(",")
+        androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder().append(TAG).append(".set(").append(value).append(",")
                 .append(needHintToast), ")", TAG);
         // Only a user-triggered set with a hint toast starts the mode switch; other calls return
         // false.

@@ -295,7 +295,7 @@ public final class ManualFocusFunction extends FunctionBase {
             target = currentDistance + distanceStep;
         }
         currentDistance = MathUtil.clamp(target, ZERO_FLOAT, maxFocusDistance);
-        androidx.constraintlayout.solver.b.b(new StringBuilder("distance to:"), currentDistance, TAG);
+        androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("distance to:"), currentDistance, TAG);
         // change the focus distance
         if (proFocusMode == ProFunctionService.ProFocusMode.MF && proMenuService != null
                 && proMenuService.isLevel2Showing() && "AF".equals(proMenuService.getLevelOneOptionTitle())) {

@@ -205,7 +205,7 @@ public final class GalleryThumbnailHelper {
       bool = false;
     } 
     if (bool) {
-      StringBuilder stringBuilder = androidx.constraintlayout.solver.b.a(paramString);
+      StringBuilder stringBuilder = androidx.constraintlayout.solver.BuilderLog.builderOf(paramString);
       List list = GalleryBurstManager.getInstance().readDeleteJpegIds();
       String str;
       if (list.isEmpty()) {

@@ -197,7 +197,7 @@ public final class SuperMacroFocusFunction extends FunctionBase {
         if (sCharacteristics != null) {
             cameraId = physicalId;
             minFocusDistance = sCharacteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
-            androidx.constraintlayout.solver.b.b(new StringBuilder("minNumFocusDistance: "), minFocusDistance, "d");
+            androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("minNumFocusDistance: "), minFocusDistance, "d");
         }
     }
 

@@ -677,7 +677,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         } else {
             ModePluginWrap groupPersistMode = getModeGroupPersistMode(persistMode, null, i);
             Log.debug("l", "groupPersistMode : " + groupPersistMode);
-            androidx.constraintlayout.solver.b.c(new StringBuilder("twinsFrontBackSwitchScene="), this.twinsFrontBackSwitchScene, "l");
+            androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder("twinsFrontBackSwitchScene="), this.twinsFrontBackSwitchScene, "l");
             // During a twins front/back switch the group's persisted mode is skipped, so the
             // opposite-camera mode is used instead.
             if (isModeSupportedForCamera(groupPersistMode, silentCameraCharacteristics, i) && !"TwinsFrontBackSwitch".equals(this.twinsFrontBackSwitchScene)) {
@@ -890,7 +890,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         // the twins scene is updated.
         boolean z = silentCameraCharacteristics != null && silentCameraCharacteristics.getCharacteristics() == cameraCharacteristicsChanged.getCharacteristics().getCharacteristics();
         this.twinsFrontBackSwitchScene = cameraCharacteristicsChanged.getTwinsFrontBackSwitchScene();
-        androidx.constraintlayout.solver.b.c(new StringBuilder("onCameraCharacteristicsReceived twinsFrontBackSwitchScene="), this.twinsFrontBackSwitchScene, "l");
+        androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder("onCameraCharacteristicsReceived twinsFrontBackSwitchScene="), this.twinsFrontBackSwitchScene, "l");
         if (z) {
             begin.end();
             return;

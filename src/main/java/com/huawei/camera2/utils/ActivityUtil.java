@@ -736,7 +736,7 @@ public class ActivityUtil {
         sb.append(", secondTaskTopActivityPackageName: ");
         sb.append(secondTaskTopActivityPackageName);
         sb.append(", thirdTaskTopActivityPackageName: ");
-        androidx.constraintlayout.solver.b.c(sb, thirdTaskTopActivityPackageName, TAG);
+        androidx.constraintlayout.solver.BuilderLog.debugText(sb, thirdTaskTopActivityPackageName, TAG);
         return ACTIVITY_PACKAGE_NAME.contains(oneTaskTopActivityPackageName) && ACTIVITY_PACKAGE_NAME.contains(secondTaskTopActivityPackageName) && ACTIVITY_PACKAGE_NAME.contains(thirdTaskTopActivityPackageName);
     }
 

@@ -100,7 +100,7 @@ public class HmCameraDialogManager extends IHmCameraControllerInterfaceCallback.
     public void onSimpleConnectStateChange(String deviceId, int simpleState, String deviceName,
         String deviceCamera) {
         lastConnectedDeviceName = service.getCurrentConnectedDeviceName();
-        androidx.constraintlayout.solver.b.c(new StringBuilder("new state: ")
+        androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder("new state: ")
             .append(HmSimpleCameraDeviceConnectState.getStateFromCode(simpleState)).append(", device name:"),
             lastConnectedDeviceName, TAG);
         if (simpleState == HmSimpleCameraDeviceConnectState.SYNCHRONIZING.getStateCode()) {

@@ -15,7 +15,7 @@ import android.util.Range;
 import android.util.Size;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.cameraservice.CameraService;
@@ -195,7 +195,7 @@ public class HighSpeedVideoPreviewFlowImpl extends PreviewFlowImpl {
                 if (range.getLower().equals(range.getUpper())) {
                     ArrayMap<Size, Range<Integer>> callLimitMap = new ArrayMap<>();
                     callLimitMap.put(size, range);
-                    b.c(new StringBuilder("high speed available size and ranges : ").append(size.toString())
+                    BuilderLog.debugText(new StringBuilder("high speed available size and ranges : ").append(size.toString())
                             .append(", [").append(range.getLower()).append(", ").append(range.getUpper()),
                             "]", TAG);
                     highSpeedSizeRangeLists.add(callLimitMap);

@@ -511,7 +511,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         {
             minFocusDistance = minFocusDistanceTemp;
         }
-        androidx.constraintlayout.solver.b.b(new StringBuilder("Min focus distance: "), minFocusDistance, "ProFunctionExtension");
+        androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("Min focus distance: "), minFocusDistance, "ProFunctionExtension");
     }
 
     private void updateShutterDrawable()

@@ -263,7 +263,7 @@ public final class DualVideoZoomFunction extends ZoomFunction2 {
         ZoomBean zoomBean = resolveZoomBean();
         if (zoomBean != null) {
             this.smartZoomLimit = zoomBean.getMax();
-            androidx.constraintlayout.solver.b.b(new StringBuilder("cameraMaxZoom="), this.smartZoomLimit, TAG);
+            androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("cameraMaxZoom="), this.smartZoomLimit, TAG);
         }
     }
 

@@ -285,7 +285,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
                                       @NonNull String currModeName, @Nullable String currMenuName) {
             lastModeName = nextModeName;
             currentModeName = currModeName;
-            androidx.constraintlayout.solver.b.c(new StringBuilder("onSwitchModeBegin currentMode = ")
+            androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder("onSwitchModeBegin currentMode = ")
                     .append(currentModeName).append(",lastModeName:"), lastModeName, TAG);
         }
 

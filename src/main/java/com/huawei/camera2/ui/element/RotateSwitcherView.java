@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
 import com.huawei.camera.controller.ValueUtil;
@@ -252,7 +252,7 @@ public class RotateSwitcherView extends View implements Rotatable {
         }
 
         for (int i = 0; i < numOfText; ++i) {
-            b.b(new StringBuilder("drawText text = ").append(textArray[i]).append(" text height = ")
+            BuilderLog.debugFloat(new StringBuilder("drawText text = ").append(textArray[i]).append(" text height = ")
                     .append(TEXT_WIDTH).append(" ratio = "), ratio, TAG);
             if (isVertical) {
                 canvas.drawText(textArray[i], getWidth() * 0.5f, lines[i] + offsetFix,

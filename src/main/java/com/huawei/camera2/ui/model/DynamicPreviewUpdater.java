@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.util.Size;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import app.belmetra.CameraLogHelper;
 
@@ -113,7 +113,7 @@ public class DynamicPreviewUpdater implements OnUiTypeChangedCallback {
             hasInitialized = true;
         }
 
-        b.b(new StringBuilder("updatePositionTo marginTopTo=").append(marginTopTo).append(", heightRatioTo="),
+        BuilderLog.debugFloat(new StringBuilder("updatePositionTo marginTopTo=").append(marginTopTo).append(", heightRatioTo="),
                 heightTo, TAG);
     }
 

@@ -178,21 +178,21 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
             if (range4.contains(Float.valueOf(f))) {
                 str = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
                 builder = new StringBuilder("get wide camera id, uiValue: ");
-                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
             } else if (range3 != null && range3.contains(Float.valueOf(f))) {
                 str = HwCameraAdapterWrap.getCameraAbility().getFirstTeleId();
                 builder = new StringBuilder("get first tele camera id, uiValue: ");
-                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
             } else if (range2.contains(Float.valueOf(f))) {
                 str = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
                 builder = new StringBuilder("get default camera id, uiValue: ");
-                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
             } else if (range == null || !range.contains(Float.valueOf(f))) {
                 Log.pass();
             } else {
                 str = HwCameraAdapterWrap.getCameraAbility().getSecondTeleId();
                 builder = new StringBuilder("get second tele camera id, uiValue: ");
-                androidx.constraintlayout.solver.b.b(builder, f, TAG);
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
             }
         }
         if (StringUtil.isEmptyString(str)) {

@@ -78,7 +78,7 @@ public final class EpModeController {
             this.arModeAdapter.activate(modeName);
             // AR modes make the preview wait for a surface update.
             parent.getPreviewFlow().setWaitSurfaceUpdated(true);
-            androidx.constraintlayout.solver.b.c(new StringBuilder().append(modeName),
+            androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder().append(modeName),
                     " setWaitSurfaceUpdated true for ar mode", "e");
         }
     }

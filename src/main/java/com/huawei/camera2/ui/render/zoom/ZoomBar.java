@@ -1140,14 +1140,14 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             }
             index = curIndex;
             zoomValue = ((ZoomChoice) zoomDataManager.getQuickChoices().get(index)).getZoomValue();
-            androidx.constraintlayout.solver.b.b(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
+            androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
         } else {
             index = i;
             if (index == -1) {
                 return;
             }
             zoomValue = ((ZoomChoice) zoomDataManager.getQuickChoices().get(index)).getZoomValue();
-            androidx.constraintlayout.solver.b.b(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
+            androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
         }
         updateCurrentValueFromDrawable(zoomValue, true, false);
         updateQuickChoiceZoomBar(quickChoiceZoomBar, index);

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.CommandById;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import com.huawei.camera.controller.CameraEnvUtil;
 import com.huawei.camera.controller.ModuleDispatchTask;
@@ -419,7 +419,7 @@ public class ZoomBaseDrawable implements ZoomDrawableInterface {
         this.downY = yCoord;
         lastEventX = xCoord;
         lastEventY = yCoord;
-        b.b(new StringBuilder().append(getClass().getSimpleName()).append(" down: ").append(lastEventX).append("x"),
+        BuilderLog.debugFloat(new StringBuilder().append(getClass().getSimpleName()).append(" down: ").append(lastEventX).append("x"),
                 lastEventY, TAG);
         isDownInCurrentState = true;
         // Quick response is started on down and ended on up or reset, so each down should be
@@ -496,7 +496,7 @@ public class ZoomBaseDrawable implements ZoomDrawableInterface {
         this.downY = yCoord;
         lastEventX = xCoord;
         lastEventY = yCoord;
-        b.b(new StringBuilder().append(getClass().getSimpleName()).append(" down: ").append(lastEventX).append("x"),
+        BuilderLog.debugFloat(new StringBuilder().append(getClass().getSimpleName()).append(" down: ").append(lastEventX).append("x"),
                 lastEventY, TAG);
         isDownInCurrentState = true;
         zoomBar.setCustomZoomQuickResponse(CUSTOM_ZOOM_QUICK_RESPONSE_START);

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -286,7 +286,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                                         String stickerEdited = ThumbnailLogUtil.concat3("sticker_", suffix, "_editable.png");
                                         // b.a is used as the StringBuilder seeded with the theme
                                         // directory. The full path is then "<dirPath>/res/<name>".
-                                        StringBuilder stickerPathBuilder = b.a(themeInfoBean.dirPath);
+                                        StringBuilder stickerPathBuilder = BuilderLog.builderOf(themeInfoBean.dirPath);
                                         stickerPathBuilder.append(File.separator).append("res").append(File.separator).append(stickerEdited);
                                         String stickerPath = stickerPathBuilder.toString();
                                         File stickSuccess = FileUtils.getFile(stickerPath);
@@ -308,7 +308,7 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                                                 for (File file1 : sourceFiles) {
                                                     boolean res = pattern.matcher(file1.getName()).matches();
                                                     if (res) {
-                                                        stickerPathBuilder = b.a(themeInfoBean.dirPath);
+                                                        stickerPathBuilder = BuilderLog.builderOf(themeInfoBean.dirPath);
                                                         stickerPathBuilder.append(File.separator).append("res").append(File.separator)
                                                                 .append(file1.getName());
                                                         stickerPath = stickerPathBuilder.toString();

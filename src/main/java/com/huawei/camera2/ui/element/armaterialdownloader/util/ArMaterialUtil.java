@@ -2,7 +2,7 @@ package com.huawei.camera2.ui.element.armaterialdownloader.util;
 
 import android.content.Context;
 
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import com.huawei.camera2.ui.element.materialview.MaterialItem;
 import com.huawei.camera2.utils.FileUtil;
@@ -35,7 +35,7 @@ public class ArMaterialUtil {
         if (context == null) {
             Log.warn(TAG, "Delete material file: param is null.");
         } else {
-            FileUtil.deleteFiles(new File(PathJoiner.join(b.a(
+            FileUtil.deleteFiles(new File(PathJoiner.join(BuilderLog.builderOf(
                     targetSavaPath), File.separator, fingerPrint)));
         }
     }
@@ -48,9 +48,9 @@ public class ArMaterialUtil {
             // targetSavaPath/unzip/cameraType/fingerPrint; both branches must stay in step with
             // isUnzipMaterialExist.
             FileUtil.deleteFiles(new File(StringUtil.isEmptyString(cameraType) ?
-                    b.a(targetSavaPath).append(
+                    BuilderLog.builderOf(targetSavaPath).append(
                             File.separator).append("unzip").append(File.separator).append(fingerPrint).toString() :
-                    PathJoiner.join(b.a(
+                    PathJoiner.join(BuilderLog.builderOf(
                             targetSavaPath).append(File.separator).append(
                             "unzip").append(File.separator).append(cameraType), File.separator, fingerPrint)));
         }
@@ -75,7 +75,7 @@ public class ArMaterialUtil {
 
     public static boolean isDownloadMaterialExist(String fingerPrint, String targetSavePath, Context context) {
         if (context != null) {
-            return new File(PathJoiner.join(b.a(
+            return new File(PathJoiner.join(BuilderLog.builderOf(
                     targetSavePath), File.separator, fingerPrint)).exists();
         }
         Log.warn(TAG, "Judge download material is exist: param is null.");
@@ -100,7 +100,7 @@ public class ArMaterialUtil {
         if (context == null) {
             Log.warn(TAG, "Judge unzip material is exist: param is null.");
         } else {
-            String joinUnzip = PathJoiner.join(b.a(
+            String joinUnzip = PathJoiner.join(BuilderLog.builderOf(
                     targetSavePath), File.separator, "unzip");
             if (StringUtil.isEmptyString(cameraType)) {
                 if (new File(joinUnzip + File.separator + fingerPrint).exists()) {

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.solver.b;
+import androidx.constraintlayout.solver.BuilderLog;
 
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
@@ -1909,7 +1909,7 @@ public class ModeSwitcher extends ConflictableLayout implements ModeSwitchViewIn
             return;
         }
 
-        b.c(new StringBuilder("sendChangeModeTask mode = "), currentUiModeGroupName, TAG);
+        BuilderLog.debugText(new StringBuilder("sendChangeModeTask mode = "), currentUiModeGroupName, TAG);
         // The group name is mapped through getSuperSlowActualMode before the switch, and the
         // switch is dropped when the More-menu pre-check fails.
         String targetModeGroupName = MoreMenu.getSuperSlowActualMode(currentUiModeGroupName, getContext());
