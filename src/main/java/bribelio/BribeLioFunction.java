@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.a;
+import androidx.constraintlayout.widget.SharedSteps;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
@@ -250,7 +250,7 @@ public final class BribeLioFunction extends FunctionBase {
         if (function.env.getMode() != null) {
             function.env.getMode().getCaptureFlow().setParameter(key, value);
             function.env.getMode().getPreviewFlow().setParameter(key, value);
-            a.b(function.env, null);
+            SharedSteps.capturePreviewFlow(function.env, null);
         }
     }
 

@@ -178,7 +178,7 @@ public final class ColorModeFunction extends FunctionBase {
         // Set on both capture and preview flows so the preview shows what will be captured.
         env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.colorMode, realValue);
         env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.colorMode, realValue);
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         // Returns false on every path.
         return false;
     }

@@ -189,7 +189,7 @@ public final class IsoFunction extends FunctionBase {
         // matches the capture.
         this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.iso, isoValue);
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.iso, isoValue);
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         // Persists only after the parameters have been applied.
         if (shouldPersist) {
             persist("persist_on_awhile", "iso_extension", value);

@@ -389,7 +389,7 @@ public final class HighQualityModeFunction extends FunctionBase
         // the same remosaic mode.
         env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.quadraRemosaicHdMode, (byte) (isOpen ? 1 : 0));
         env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.quadraRemosaicHdMode, (byte) (isOpen ? 1 : 0));
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         notifyConfigurationChanged(forceRestartPreview, reloadRequest, "high_quality_mdoe_capture_extension", value);
         return super.set(value, persistImmediately, reloadRequest, forceRestartPreview);
     }

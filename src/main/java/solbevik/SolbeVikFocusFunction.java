@@ -124,7 +124,7 @@ public class SolbeVikFocusFunction extends FunctionBase {
         captureFlow.setParameter(CaptureMetadataKeys.profFocusAssistFlashMode, (byte) mode);
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.profFocusAssistFlashMode,
             (byte) mode);
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
 
         // Storing happens after the parameters are applied, so a non-stored set still takes
         // effect.

@@ -180,7 +180,7 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
         this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.apertureType, 1);
         this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.vaManualFNum, Float.valueOf(SecurityUtil.parseFloat(value)));
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         return true;
     }
 }

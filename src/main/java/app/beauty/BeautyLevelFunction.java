@@ -215,7 +215,7 @@ public final class BeautyLevelFunction extends FunctionBase {
         }
         this.env.getMode().getCaptureFlow().setParameter(VendorKeys.CaptureMetadataKeys.faceBeautyLevel, n);
         this.env.getMode().getPreviewFlow().setParameter(VendorKeys.CaptureMetadataKeys.faceBeautyLevel, n);
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         if (bl) {
             // The persist key must mirror the key get() reads, or the saved value won't be found
             // on the next read.

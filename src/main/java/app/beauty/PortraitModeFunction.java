@@ -94,7 +94,7 @@ public final class PortraitModeFunction extends FunctionBase {
         }
         this.env.getMode().getCaptureFlow().setParameter(VendorKeys.CaptureMetadataKeys.portraitMode, (byte)(bl4 ? 1 : 0));
         this.env.getMode().getPreviewFlow().setParameter(VendorKeys.CaptureMetadataKeys.portraitMode, (byte)(bl4 ? 1 : 0));
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         Context context = this.env.getContext();
         if (bl2) {
             TipsPlatformService tipsPlatformService = this.env.getPlatformService().getService(TipsPlatformService.class);

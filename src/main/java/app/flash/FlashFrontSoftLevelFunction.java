@@ -70,7 +70,7 @@ public final class FlashFrontSoftLevelFunction extends FunctionBase {
         // the captured frame.
         captureFlow.setParameter(CaptureMetadataKeys.frontFlashLevel, frontFlashLevel);
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.frontFlashLevel, frontFlashLevel);
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         if (persist) {
             // The key is built the same way as in get(), so a value written here is read back for
             // the same mode type.

@@ -269,7 +269,7 @@ public class FlashFunction extends FunctionBase {
             env.getMode().getPreviewFlow().setParameter(VendorKeys.UV_FLASH_MODE, range.getLower());
         }
         // Runs only after all parameters are set, so it sees the full new state.
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         return true;
     }
 }

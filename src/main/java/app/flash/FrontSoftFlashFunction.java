@@ -82,7 +82,7 @@ public class FrontSoftFlashFunction extends FunctionBase {
                 return;
             }
             // Runs only when a parameter was changed; the other branches return first.
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         }
     };
 
@@ -278,7 +278,7 @@ public class FrontSoftFlashFunction extends FunctionBase {
         env.getMode().getPreviewFlow().setParameter(CaptureRequest.FLASH_MODE, range.getEnd());
         // Only the preview flow gets the front vendor key; the capture flow does not.
         env.getMode().getPreviewFlow().setParameter(VendorKeys.UV_FRONT_FLASH_MODE, range.getUpper());
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         return true;
     }
 }

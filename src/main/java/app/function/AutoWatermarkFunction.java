@@ -372,10 +372,10 @@ public final class AutoWatermarkFunction extends FunctionBase {
                 env.getMode().getPreviewFlow().reset();
                 env.getMode().getPreviewFlow().restart();
             } else {
-                androidx.constraintlayout.widget.a.b(env, null);
+                androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
             }
         } else {
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         }
         return super.set(value, updateHal, updateRepeat, persist);
     }

@@ -86,7 +86,7 @@ public final class OisFunction extends FunctionBase {
                     CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, 0);
         }
         // Unlike the persist step below, the request update runs whether or not updateHal is set.
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         if (updateHal) {
             // The value is only persisted when updateHal is true, so the other calls change
             // requests without saving the choice.

@@ -129,7 +129,7 @@ public final class VideoStabilizerFunction extends FunctionBase
             env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.mediatekEisMode, enableEIS ? 1 : 0);
             env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.mediatekPreviewEis, enableEISPreview ? 1 : 0);
             env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.mediatekEisMode, enableEIS ? 1 : 0);
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
             return true;
         }
         // Any value other than "on", including "half_on", writes stabilization mode 0 on this
@@ -145,7 +145,7 @@ public final class VideoStabilizerFunction extends FunctionBase
             env.getMode().getCaptureFlow().setParameter(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, 0);
             env.getMode().getPreviewFlow().setParameter(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, 0);
         }
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         return true;
     }
     

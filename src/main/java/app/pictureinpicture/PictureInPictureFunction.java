@@ -600,7 +600,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         if (!smallPreviewAllowed) {
             // Over temperature: tell the preview flow instead of starting the small preview.
             env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.sketchThermalGuard, (byte)1);
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
             return false;
         }
         // Check-and-set under the lock, so concurrent callers start the preview only once.
@@ -645,7 +645,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         ImageReader imageReader = cameraService.getSmallPreviewImageReader();
         if ((builder != null) && (imageReader != null)) {
             builder.removeTarget(imageReader.getSurface());
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
             // Hiding the view is delayed by 300 ms. A restart removes this callback before posting
             // the show runnable.
             mainHandler.postDelayed(stopPipRunnable, 300L);

@@ -154,7 +154,7 @@ public final class TimeLapseIntervalFunction extends FunctionBase {
                 interval / 1000);
         env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.timeLapseInterval, interval / 1000);
         env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.timeLapseInterval, interval / 1000);
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         return true;
     }
 

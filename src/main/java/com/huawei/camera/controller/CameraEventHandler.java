@@ -298,7 +298,7 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                     // A non-empty camera id means the close is part of a switch, so the
                     // switch-stream task is left running.
                     if (!StringUtil.isEmptyString(str3)) {
-                        Log.debug("n0", androidx.constraintlayout.widget.a.a("close camera for switch camera", str3));
+                        Log.debug("n0", androidx.constraintlayout.widget.SharedSteps.concat("close camera for switch camera", str3));
                         return;
                     }
                 }

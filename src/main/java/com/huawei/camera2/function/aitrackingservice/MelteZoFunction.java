@@ -90,7 +90,7 @@ public final class MelteZoFunction extends FunctionBase {
                 .setParameter(CaptureMetadataKeys.omDeviceConnectionState, Byte.valueOf(state));
         env.getMode().getCaptureFlow()
                 .setParameter(CaptureMetadataKeys.omDeviceConnectionState, Byte.valueOf(state));
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
     }
 
     @Override

@@ -421,7 +421,7 @@ public final class FairLightPanel extends FunctionBase {
                 this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.portraitMode, (byte) 1);
                 this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.videoBokehSpotShapeMode, (byte) 2);
                 this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.videoBokehSpotShapeMode, (byte) 2);
-                androidx.constraintlayout.widget.a.b(this.env, null);
+                androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
             }
             return true;
         }
@@ -738,7 +738,7 @@ public final class FairLightPanel extends FunctionBase {
             setFairLightLevel(curveLevel);
             setPortraitModeOpen(curveLevel, isAutotest);
         }
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
     }
 
     private void setPortraitModeOpen(String modeLevel, boolean isAutotest) {
@@ -767,7 +767,7 @@ public final class FairLightPanel extends FunctionBase {
                 this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.portraitMode, (byte) 1);
                 this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.portraitMode, (byte) 1);
             }
-            androidx.constraintlayout.widget.a.b(this.env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         }
         notifyConfigurationChanged(false, isAutotest, KEY_VIDEO_BOKEH_SHAPE, modeLevel);
         // modeLevel must parse as a byte; it is written to both capture and preview flows.
@@ -780,7 +780,7 @@ public final class FairLightPanel extends FunctionBase {
         ByteLogUtil.debugByte("setStructuredLightMode:", mode, TAG);
         this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.hwStructuredLight3DCaptureMode, mode);
         this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.hwStructuredLight3DCaptureMode, mode);
-        androidx.constraintlayout.widget.a.b(this.env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
     }
 
     private void setFairLightScene(byte scene) {
@@ -792,7 +792,7 @@ public final class FairLightPanel extends FunctionBase {
             FeatureConflictUtil.appendAndDebugLog(new StringBuilder("setFairLightScene:"), this.sceneState, TAG);
             this.env.getMode().getCaptureFlow().setParameter(CaptureMetadataKeys.fairlightValidScene, this.sceneState);
             this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.fairlightValidScene, this.sceneState);
-            androidx.constraintlayout.widget.a.b(this.env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         }
     }
 }

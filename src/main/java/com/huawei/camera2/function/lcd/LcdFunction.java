@@ -247,7 +247,7 @@ public class LcdFunction extends FunctionBase {
             env.getMode().getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_MODE,
                     this.flashModeSetting.getStart());
             env.getMode().getPreviewFlow().setParameter(CaptureRequest.FLASH_MODE, this.flashModeSetting.getEnd());
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         }
         if (!OFF_VALUE.equals(newValue)) {
             String modeName = env.getModeName();

@@ -456,7 +456,7 @@ public final class MirrorTipFunction extends FunctionBase {
         if (excludedModeNames.contains(env.getModeName()) || CameraModeRegistry.isModeSupported("com.huawei.camera2.mode.photo.PhotoMode", true)) {
             previewFlow.setParameter(CaptureMetadataKeys.captureMirrorMode, Byte.valueOf(mirrorValue));
             previewFlow.setParameter(CaptureMetadataKeys.videoFlipMode, Byte.valueOf(videoFilpValue));
-            androidx.constraintlayout.widget.a.b(this.env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(this.env, null);
         }
 
         Mode.CaptureFlow captureFlowInPreviewFlow = env.getMode().getCaptureFlow();

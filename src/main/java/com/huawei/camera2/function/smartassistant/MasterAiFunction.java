@@ -253,7 +253,7 @@ public class MasterAiFunction extends FunctionBase {
                 if (Util.isAlgoArch2()) {
                     Log.debug("f", "set: smartSuggestDismiss to 0 when close master ai");
                     env.getMode().getPreviewFlow().setParameter(VendorKeys.CaptureMetadataKeys.smartSuggestDismiss, 0);
-                    androidx.constraintlayout.widget.a.b(env, null);
+                    androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
                 }
             }
             TipsPlatformService tipService = env.getPlatformService().getService(TipsPlatformService.class);

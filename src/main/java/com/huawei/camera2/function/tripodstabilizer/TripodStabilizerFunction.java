@@ -184,7 +184,7 @@ public final class TripodStabilizerFunction extends FunctionBase {
                         // to reset the stabilizer request.
                         if (!tripodActive) {
                             env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.tripodEisTouchInfo, 0);
-                            androidx.constraintlayout.widget.a.b(env, null);
+                            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
                         }
                         HandlerThreadUtil.runOnMainThread(new ForwardingRunnable(status, 1,
                                 TripodStabilizerFunction.this));
@@ -241,7 +241,7 @@ public final class TripodStabilizerFunction extends FunctionBase {
         // Touch info 2 is the same value a click sends in status 2, which turns the stabilizer
         // off.
         env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.tripodEisTouchInfo, 2);
-        androidx.constraintlayout.widget.a.b(env, null);
+        androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         if (statusCallback != null) {
             // Reports status 0 so the service side also sees the stabilizer as off.
             statusCallback.onTripodStabilizerStatusChanged(0);
@@ -365,10 +365,10 @@ public final class TripodStabilizerFunction extends FunctionBase {
         // it off; other statuses ignore the tap.
         if (tripodStatus == 1) {
             env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.tripodEisTouchInfo, 1);
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         } else if (tripodStatus == 2) {
             env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.tripodEisTouchInfo, 2);
-            androidx.constraintlayout.widget.a.b(env, null);
+            androidx.constraintlayout.widget.SharedSteps.capturePreviewFlow(env, null);
         } else {
             Log.debug(TAG, "tripod status {}, not response", tripodStatus);
         }

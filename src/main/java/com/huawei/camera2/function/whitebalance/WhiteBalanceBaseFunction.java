@@ -7,7 +7,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.a;
+import androidx.constraintlayout.widget.SharedSteps;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
 import com.huawei.camera2.api.plugin.function.ConflictParamInterface;
@@ -176,13 +176,13 @@ public final class WhiteBalanceBaseFunction extends FunctionBase {
 
     @Override
     public final boolean set(@NonNull String value, boolean needStore, boolean needUpdateSettingImmediately, boolean needNotice) {
-        Log.error(TAG, a.a("set value = ", value));
+        Log.error(TAG, SharedSteps.concat("set value = ", value));
         // Name to AWB mode, e.g. "daylight" gives 5; the same value goes to both capture and
         // preview requests.
         int index = MODE_BY_NAME.get(value).intValue();
         this.env.getMode().getCaptureFlow().setParameter(CaptureRequest.CONTROL_AWB_MODE, Integer.valueOf(index));
         this.env.getMode().getPreviewFlow().setParameter(CaptureRequest.CONTROL_AWB_MODE, Integer.valueOf(index));
-        a.b(this.env, null);
+        SharedSteps.capturePreviewFlow(this.env, null);
         if (needStore) {
             persist("persist_on_awhile", "white_balance_extension", value);
         }

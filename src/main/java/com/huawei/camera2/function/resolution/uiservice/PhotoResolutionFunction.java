@@ -18,7 +18,7 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.widget.a;
+import androidx.constraintlayout.widget.SharedSteps;
 
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CameraService;
@@ -122,7 +122,7 @@ public class PhotoResolutionFunction extends FunctionBase {
                     Integer.valueOf(PhotoResolutionFunction.this.isMfnrEnable));
             PhotoResolutionFunction.this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.mfnrMode,
                     Integer.valueOf(PhotoResolutionFunction.this.isMfnrEnable));
-            a.b(PhotoResolutionFunction.this.env, null);
+            SharedSteps.capturePreviewFlow(PhotoResolutionFunction.this.env, null);
         }
     };
     /**

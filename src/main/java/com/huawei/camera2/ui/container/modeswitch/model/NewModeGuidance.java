@@ -463,7 +463,7 @@ public class NewModeGuidance implements OnUiTypeChangedCallback {
         String hasShownNewMode = PreferencesUtil.readHasShownNewMode();
         if (HAS_SHOWN.equals(hasShownNewMode)) {
             PreferencesUtil.writeNewMode(newMode + HAS_SHOWN_SUFFIX);
-            Log.info(TAG, androidx.constraintlayout.widget.a.a("hasShownNewMode", hasShownNewMode));
+            Log.info(TAG, androidx.constraintlayout.widget.SharedSteps.concat("hasShownNewMode", hasShownNewMode));
             return;
         }
         // need check cvaa status, when open -> hide it; when close -> show it for one time

@@ -6,21 +6,21 @@ import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 /**
  * Static helpers outlined from several call sites; each does one small step that its callers share.
  */
-public final class a {
-    private a() {
+public final class SharedSteps {
+    private SharedSteps() {
     }
 
     /**
      * Sends the parameters already set on the preview flow to the camera.
      */
-    public static void b(FunctionEnvironmentInterface env, CaptureParameter captureParameter) {
+    public static void capturePreviewFlow(FunctionEnvironmentInterface env, CaptureParameter captureParameter) {
         env.getMode().getPreviewFlow().capture(captureParameter);
     }
 
     /**
      * Joins the two texts.
      */
-    public static String a(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 }
