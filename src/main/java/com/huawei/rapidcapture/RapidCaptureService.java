@@ -78,15 +78,15 @@ public class RapidCaptureService extends Service implements SensorEventListener,
                 String udId = safeIntent.getStringExtra("udid");
                 Log.debug("RapidCaptureService", "onBind: watchName = " + watchName + ", udId = " + udId);
                 PreferencesUtil.writeString("persist_on_awhile", "watch_name", watchName);
-                androidx.constraintlayout.widget.i_2.c(udId);
+                androidx.constraintlayout.widget.WatchUdIdStore.setLastWatchUdId(udId);
                 boolean isForegroundAndScreenOn = RapidUtil.isScreenOn(this)
                         && !((KeyguardManager)this.getSystemService("keyguard")).isKeyguardLocked()
                         && RapidUtil.isCameraOrMmiTestForeground(this);
                 // The confirm dialog is shown only when the camera is not already in front on an
-                // unlocked screen, the secure keyguard camera is not showing, and the i_2.b check
+                // unlocked screen, the secure keyguard camera is not showing, and the WatchUdIdStore.isAllowedWatch check
                 // fails; otherwise the flow goes on directly.
                 if (!isForegroundAndScreenOn && !RapidUtil.isSecureKeyguardCameraShowing(this)
-                        && !androidx.constraintlayout.widget.i_2.b(this.getApplicationContext(), safeIntent.getStringExtra("udid"))) {
+                        && !androidx.constraintlayout.widget.WatchUdIdStore.isAllowedWatch(this.getApplicationContext(), safeIntent.getStringExtra("udid"))) {
                     Intent dialogIntent = new Intent(this, WatchConnectDialogActivity.class);
                     dialogIntent.addFlags(134217728);
                     dialogIntent.addFlags(268435456);
@@ -223,7 +223,7 @@ public class RapidCaptureService extends Service implements SensorEventListener,
             // update the last use time of the connected watch
             Log.info("WatchConnectUtil", "saveStateToHealth: update");
             boolean isContainUdId = WatchConnectServiceManager.getInstance()
-                    .isContainUdId(context, androidx.constraintlayout.widget.i_2.a());
+                    .isContainUdId(context, androidx.constraintlayout.widget.WatchUdIdStore.getLastWatchUdId());
             if (!isContainUdId) {
                 Log.info("WatchConnectUtil", "updateLastUseTimeIfNeed: do not contain udid!");
             } else {
@@ -236,14 +236,14 @@ public class RapidCaptureService extends Service implements SensorEventListener,
                     Uri uri = Uri.parse("content://com.huawei.dorvotix.provider/camera_remote_ctrl");
                     if (uri != null) {
                         DataBaseUtil.update(contentResolver, uri, values, "udid = ?",
-                                new String[]{androidx.constraintlayout.widget.i_2.a()});
+                                new String[]{androidx.constraintlayout.widget.WatchUdIdStore.getLastWatchUdId()});
                     } else {
                         Log.error("WatchConnectUtil", "updateLastUseTimeIfNeed: uri is null!");
                     }
                 }
             }
             boolean isAllow = PreferencesUtil.isWatchBeforeAllowOnce()
-                    || androidx.constraintlayout.widget.i_2.b(this.getApplicationContext(), safeIntent.getStringExtra("udid"));
+                    || androidx.constraintlayout.widget.WatchUdIdStore.isAllowedWatch(this.getApplicationContext(), safeIntent.getStringExtra("udid"));
             enterPreviewOrDialog(intent, isAllow, isShowOldDialog);
         }
     }

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.widget.i_2;
+import androidx.constraintlayout.widget.WatchUdIdStore;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraActivity;
@@ -463,7 +463,7 @@ public class WatchConnectServiceManager {
             Log.error(TAG, "saveStateToHealth: context is null!");
             return;
         }
-        final String watchUdId = i_2.a();
+        final String watchUdId = WatchUdIdStore.getLastWatchUdId();
         if (CameraRemoteCtrlManager.isSupportService()) {
             CameraRemoteCtrlManager.getInstance().updateOrInsertData(watchUdId, String.valueOf(status));
             return;
@@ -686,7 +686,7 @@ public class WatchConnectServiceManager {
      */
     public void showWatchConnectConfirmDialog(PluginManagerInterface pmi, Context ctx) {
         Log.info(TAG, "showWatchConnectConfirmDialog: begin");
-        // The choice depends only on whether i_2.a() returns "deviceId".
+        // The choice depends only on whether WatchUdIdStore.getLastWatchUdId() returns "deviceId".
         if (isShowOldDialogAllTime()) {
             showOldConfirmDialog(pmi, ctx);
         } else {
@@ -843,7 +843,7 @@ public class WatchConnectServiceManager {
      * @return true if the old dialog is used
      */
     public boolean isShowOldDialogAllTime() {
-        return "deviceId".equals(i_2.a());
+        return "deviceId".equals(WatchUdIdStore.getLastWatchUdId());
     }
 
     public void forbideenBroadcast(Context ctx) {

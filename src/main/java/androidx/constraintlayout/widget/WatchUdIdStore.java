@@ -8,10 +8,10 @@ import com.huawei.camera2.api.external.controller.WatchConnectServiceManager;
  * Static helpers of the watch connection: they keep the udid of the watch that connected last and tell whether a
  * watch is one the user already allowed.
  */
-public final class i_2 {
+public final class WatchUdIdStore {
     private static volatile String watchUdId;
 
-    private i_2() {
+    private WatchUdIdStore() {
     }
 
     /**
@@ -19,7 +19,7 @@ public final class i_2 {
      *
      * @return the udid, null before a watch connected
      */
-    public static String a() {
+    public static String getLastWatchUdId() {
         return watchUdId;
     }
 
@@ -30,7 +30,7 @@ public final class i_2 {
      * @param udId the watch's udid
      * @return true when the watch's udid is stored
      */
-    public static boolean b(Context context, String udId) {
+    public static boolean isAllowedWatch(Context context, String udId) {
         return WatchConnectServiceManager.getInstance().isContainUdId(context, udId);
     }
 
@@ -39,7 +39,7 @@ public final class i_2 {
      *
      * @param udId the watch's udid
      */
-    public static void c(String udId) {
+    public static void setLastWatchUdId(String udId) {
         watchUdId = udId;
     }
 }
