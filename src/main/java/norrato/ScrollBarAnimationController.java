@@ -24,7 +24,7 @@ public final class ScrollBarAnimationController extends AnimationControllerBase 
      */
     @Override
     public void resetScrollBarLayout(View view, int height) {
-        androidx.fragment.app.m_2.b("resetScrollBarLayout: ", height, TAG);
+        androidx.fragment.app.IntLog.debugInt("resetScrollBarLayout: ", height, TAG);
         if (view == null || !(view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams)) {
             return;
         }

@@ -96,7 +96,7 @@ public final class SmartEnterModeAssistantExtension extends NorraToScene2Extensi
         if (this.smartAssistantCallback == null) {
             return;
         }
-        androidx.fragment.app.m_2.b("switchMode actionName = ", actionName, TAG);
+        androidx.fragment.app.IntLog.debugInt("switchMode actionName = ", actionName, TAG);
         // Report payload uses Locale.ENGLISH so the digits stay ASCII, for example "{mode:3}".
         ReporterWrap.reportSmartAssistant(1211, String.format(Locale.ENGLISH, "{mode:%d}", Integer.valueOf(actionName)));
         this.uiHandler.post(new Runnable()

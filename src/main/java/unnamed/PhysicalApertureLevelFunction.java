@@ -75,7 +75,7 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
             currentCameraType = 5;
         }
         if (this.cameraType != currentCameraType || this.needsRefresh) {
-            androidx.fragment.app.m_2.b("processPhysicalId, cameraType, ", currentCameraType, "e0$d");
+            androidx.fragment.app.IntLog.debugInt("processPhysicalId, cameraType, ", currentCameraType, "e0$d");
             this.cameraType = currentCameraType;
 
             SilentCameraCharacteristics characteristics = HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(physicalId.toString());

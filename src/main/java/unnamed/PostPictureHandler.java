@@ -171,7 +171,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
     }
 
     void onUserSwitchedFinished(int userId) {
-        androidx.fragment.app.m_2.b("onUserSwitchedFinished,userid is ", userId, "PostPictureCallback");
+        androidx.fragment.app.IntLog.debugInt("onUserSwitchedFinished,userid is ", userId, "PostPictureCallback");
         synchronized (this.userLock) {
             this.currentUserId = userId;
         }
@@ -209,7 +209,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
             int captureResultSize = bundle.getInt("captureResultSize");
             String captureResultExif = bundle.getString("captureResultExif");
             StringBuilder builder = LogBuilders.of("imageWidth: ", captureResultWidth, " imageHeight: ", captureResultHeight, " imageSize : ");
-            androidx.fragment.app.m_2.c(builder, captureResultSize, " imageSaveState:", captureResultStatus, " exifDescription:");
+            androidx.fragment.app.IntLog.appendValues(builder, captureResultSize, " imageSaveState:", captureResultStatus, " exifDescription:");
             AppFlags.DebugLogger.logWithBuilder(builder, captureResultExif, "PostPictureCallback");
             // Negative sizes fall back to 3264 by 2448.
             if (captureResultWidth < 0) {
@@ -269,7 +269,7 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
                     builder2.append(" , storagePath is  ");
                     builder2.append(storagePath2);
                     builder2.append(" , exifOrientation is ");
-                    androidx.fragment.app.m_2.c(builder2, exifOrientation, " , specialFileType is ", specialFileType,
+                    androidx.fragment.app.IntLog.appendValues(builder2, exifOrientation, " , specialFileType is ", specialFileType,
                             " , hdrType is ");
                     Log.debug("PostPictureCallback", builder2.append(hdrType).toString());
                     begin2.end();

@@ -54,7 +54,7 @@ public final class PostStorageHelper {
             if ("android.intent.action.USER_SWITCHED".equals(safeIntent.getAction())) {
                 Log.debug("UserSwitchingReceiver", "recevie ACTION_USER_SWITCHED");
                 int userId = safeIntent.getIntExtra("android.intent.extra.user_handle", 0);
-                androidx.fragment.app.m_2.b("userId is ", userId, "UserSwitchingReceiver");
+                androidx.fragment.app.IntLog.debugInt("userId is ", userId, "UserSwitchingReceiver");
                 if (PostStorageHelper.postPictureHandler != null) {
                     PostStorageHelper.postPictureHandler.onUserSwitchedFinished(userId);
                 }

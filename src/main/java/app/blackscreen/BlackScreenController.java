@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.activity.TaskById;
 import androidx.activity.result.MessageLog;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.BuilderLogger;
@@ -797,7 +797,7 @@ public final class BlackScreenController {
         if (maxBrightness) {
             setBrightnessAnimationTime(animationTime, true);
             int brightness = CustomConfigurationUtilHelper.getLcdCompensateBrightValue();
-            m_2.b("MaxBrightness is true, value = ", brightness, "i");
+            IntLog.debugInt("MaxBrightness is true, value = ", brightness, "i");
             ActivityUtil.runOnUiThread(this.activity, new ControllerRunnable(this, ((float) brightness) / 255.0f));
             return;
         }

@@ -3,7 +3,7 @@ package app.blackscreen;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 final class KeyListener
         implements DialogInterface.OnKeyListener
@@ -19,7 +19,7 @@ final class KeyListener
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
     {
         int defaultValue = BlackScreenController.DEFAULT_VALUE;
-        m_2.b("keycode is ", keyCode, "i");
+        IntLog.debugInt("keycode is ", keyCode, "i");
         // These four key codes exit power saving mode and are consumed. Every other key returns
         // false and is not consumed.
         if (keyCode == 717 || keyCode == 724 || keyCode == 24 || keyCode == 25)

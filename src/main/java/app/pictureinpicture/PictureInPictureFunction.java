@@ -21,7 +21,7 @@ import androidx.activity.JobById;
 import androidx.activity.result.MessageLog;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.airbnb.lottie.StepById;
 import com.huawei.camera.R;
@@ -399,7 +399,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             superMacroActive = true;
             // Over temperature: keep the small preview off and tell the user.
             int temperatureState = OverTemperatureController.getTemperatureLevel();
-            m_2.b("startSmallPreview temperatureState = ", temperatureState, "d");
+            IntLog.debugInt("startSmallPreview temperatureState = ", temperatureState, "d");
             // When the device is too hot, later startSmallPreview calls are refused. onExit allows
             // them again.
             if (CameraMtkUtil.isPipHotTempSupported(env.getCharacteristics()) && temperatureState > 0) {
@@ -1207,7 +1207,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
 
         pictureInPictureView.updateLayout(uiType, marginLeft, height, width, isVideoMode);
-        m_2.b("onPreviewLayoutSizeChanged: currentPreviewMarginTop = ", uiType, "d");
+        IntLog.debugInt("onPreviewLayoutSizeChanged: currentPreviewMarginTop = ", uiType, "d");
     }
 
     @Subscribe(sticky=true)

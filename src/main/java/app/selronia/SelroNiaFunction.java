@@ -10,7 +10,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
@@ -256,7 +256,7 @@ public class SelroNiaFunction extends FunctionBase {
             scenes = (Integer) obj;
             // Each case keeps one bit; hint values 2 and 11 share bit 2, and values without a bit
             // always show the tip.
-            m_2.b("unneed hint stabilizing scences is ", scenes, TAG);
+            IntLog.debugInt("unneed hint stabilizing scences is ", scenes, TAG);
             switch (hintValue) {
                 case 1:
                     scenes = scenes & 1;

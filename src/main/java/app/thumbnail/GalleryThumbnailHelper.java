@@ -23,7 +23,7 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera.controller.ValueUtil;
@@ -613,7 +613,7 @@ public final class GalleryThumbnailHelper {
     int i = paramCursor.getColumnIndexOrThrow("_data");
     String str1 = paramCursor.getString(i);
     if (str1 == null) {
-      m_2.b("path is null, column index is", i, "d");
+      IntLog.debugInt("path is null, column index is", i, "d");
       return null;
     } 
     reporterThumbnailName = Util.getReporterThumbnailName(str1);

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.RulerTitleConvertor;
 import com.huawei.camera.controller.ZoomTypeAdapter;
@@ -61,7 +61,7 @@ public final class ZoomRatioPersister {
     private FlipController.ScreenDisplayModeChangeListener screenDisplayModeListener = new FlipController.ScreenDisplayModeChangeListener() {
         @Override
         public void onScreenDisplayModeChange(int displayMode) {
-            m_2.b("on screen display mode changed: ", displayMode, "f");
+            IntLog.debugInt("on screen display mode changed: ", displayMode, "f");
             // Entering or leaving display mode 3 counts as a camera switch, and shouldPersist then
             // skips persisting once.
             if ((lastDisplayMode == 3 || displayMode == 3) && lastDisplayMode != displayMode) {

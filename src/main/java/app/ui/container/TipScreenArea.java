@@ -363,7 +363,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             area.collaborateButton.setImageDrawable(context.getDrawable(2131231477));
             area.collaborateButton.setContentDescription(context.getString(2131886165));
         } else if (status != 3 && status != 4) {
-            androidx.fragment.app.m_2.b("collaborateUpdate: ", status, MODULE_TAG);
+            androidx.fragment.app.IntLog.debugInt("collaborateUpdate: ", status, MODULE_TAG);
         } else {
             area.collaborateButton.setContentDescription(context.getString(2131886166));
             area.collaborateButton.setImageDrawable(AppUtil.getThemeContext().getDrawable(2131231476));

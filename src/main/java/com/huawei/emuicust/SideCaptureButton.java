@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.FeatureConflictUtil;
 import com.huawei.camera.controller.RulerTitleConvertor;
@@ -368,7 +368,7 @@ public class SideCaptureButton extends AntiColorImageView {
         // Target x is half the curved side padding, moved past the screen width when the button is
         // on the right half. With padding 40, width 1080 and buttonX 900, desX = 20 + 1080 = 1100.
         int desX = CustomConfigurationUtil.getCurvedSidePadding(context) / HALF;
-        m_2.b("side padding ", desX, TAG);
+        IntLog.debugInt("side padding ", desX, TAG);
         if (buttonX >= AppUtil.getScreenWidth() / HALF) {
             desX += AppUtil.getScreenWidth();
         }

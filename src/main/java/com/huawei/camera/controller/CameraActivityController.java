@@ -583,7 +583,7 @@ public final class CameraActivityController {
             .equals(uri)) {
                 int mode = Settings.Global.getInt(activity.getContentResolver(),
                     "coordination_create_mode", 0);
-                androidx.fragment.app.m_2.b("onChange:", mode, TAG);
+                androidx.fragment.app.IntLog.debugInt("onChange:", mode, TAG);
                 // Mode 0 means collaboration is off, so the entering/exiting transition flag is
                 // cleared.
                 if (mode == 0) {

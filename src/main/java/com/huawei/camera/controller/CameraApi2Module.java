@@ -1590,7 +1590,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             // padding of 48 gives margins of 24.
             int curvedMargin = CustomConfigurationUtil.getCurvedSidePadding(activityHolder) / 2;
             if (curvedMargin > 0) {
-                androidx.fragment.app.m_2.b("curvedMargin = ", curvedMargin, TAG);
+                androidx.fragment.app.IntLog.debugInt("curvedMargin = ", curvedMargin, TAG);
                 ViewGroup.LayoutParams lp = mainViewPage.getLayoutParams();
                 if (lp instanceof RelativeLayout.LayoutParams) {
                     RelativeLayout.LayoutParams paramLp = (RelativeLayout.LayoutParams) lp;
@@ -2030,7 +2030,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     }
 
     public final boolean handleKeyDown(int keyCode, KeyEvent event, UserActionService.KeyEventFrom keyEventFrom) {
-        androidx.fragment.app.m_2.b("onKeyDown ", keyCode, TAG);
+        androidx.fragment.app.IntLog.debugInt("onKeyDown ", keyCode, TAG);
         if (uiService.isBypassedKey(event)) {
             return false;
         }
@@ -2047,7 +2047,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     }
 
     public final boolean handleKeyUp(int keyCode, KeyEvent event, UserActionService.KeyEventFrom keyEventFrom) {
-        androidx.fragment.app.m_2.b("onKeyUp ", keyCode, TAG);
+        androidx.fragment.app.IntLog.debugInt("onKeyUp ", keyCode, TAG);
         // A key-up whose key-down was let through is always forwarded, even if a barrier appeared
         // in between. This keeps down and up paired.
         if (!keyEventPending && shouldInterceptKeyEvent(keyCode, event)) {

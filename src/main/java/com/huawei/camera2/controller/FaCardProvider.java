@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.plugin.mode.DynamicModeGroup;
 import com.huawei.camera2.api.plugin.mode.ModeEntry;
@@ -276,7 +276,7 @@ public class FaCardProvider extends ContentProvider {
                 String deviceOrientation = definedOrientationIsPortrait ? "portrait" : "landscape";
                 String displayModeString = "";
                 int curDisplayMode = FoldScreenManager.getDisplayMode();
-                m_2.b("curDisplayMode = ", curDisplayMode, "FaCardProvider");
+                IntLog.debugInt("curDisplayMode = ", curDisplayMode, "FaCardProvider");
                 // Only display mode 1 is reported; every other value leaves the column as an empty
                 // string, as does super privacy being off.
                 if (curDisplayMode == 1) {

@@ -8,7 +8,7 @@ import android.util.ArrayMap;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.res.PlaySoundTask;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import audiofeedback.SoundRunnable;
 
@@ -94,7 +94,7 @@ public final class SoundClips {
      * NormalSoundMute is muted.
      */
     public static void playNormalSound(int action, Context context) {
-        m_2.b("playNormalSound, action: ", action, TAG);
+        IntLog.debugInt("playNormalSound, action: ", action, TAG);
         if (normalPlayer == null) {
             normalPlayer = new NormalSoundMute.NormalPlayer(context.getApplicationContext());
         }

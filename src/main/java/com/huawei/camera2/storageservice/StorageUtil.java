@@ -12,7 +12,7 @@ import android.os.storage.StorageManager;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.ValueUtil;
 import com.huawei.camera2.api.plugin.core.CaptureData;
@@ -431,7 +431,7 @@ public class StorageUtil {
             // gives 1000.
             specialFileType = exifDescription.contains("_cuva")
                     ? (1000 + specialFileType) : specialFileType;
-            m_2.b("SpecialFileType : ", specialFileType, TAG);
+            IntLog.debugInt("SpecialFileType : ", specialFileType, TAG);
         }
 
         return specialFileType;

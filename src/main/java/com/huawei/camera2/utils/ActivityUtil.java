@@ -37,7 +37,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.android.app.ActivityManagerEx;
 import com.huawei.android.content.res.ConfigurationEx;
@@ -1365,7 +1365,7 @@ public class ActivityUtil {
     }
 
     public static void setEntryType(int eType) {
-        m_2.b("setEntryType: ", eType, TAG);
+        IntLog.debugInt("setEntryType: ", eType, TAG);
         entryType = eType;
     }
 

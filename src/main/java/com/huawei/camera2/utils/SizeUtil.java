@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.ZoomTypeAdapter;
 import com.huawei.camera.controller.LogHelper;
@@ -1466,15 +1466,15 @@ public class SizeUtil {
         // getOptimalPreviewSize reads 0 as "no sensor limit".
         boolean isFullView = (Math.abs(previewRatio - FullscreenSizeUtil.getFullscreenRatio(context)) < FullscreenSizeUtil.getFullscreenThresholds());
         if (isFullView) {
-            m_2.b("previewLimitFullScreen: ", previewLimitFullScreen, TAG);
+            IntLog.debugInt("previewLimitFullScreen: ", previewLimitFullScreen, TAG);
             return previewLimitFullScreen;
         }
         if (Math.abs(previewRatio - 1.3333333730697632) < 1e-05) {
-            m_2.b("previewLimit4To3: ", previewLimit4To3, TAG);
+            IntLog.debugInt("previewLimit4To3: ", previewLimit4To3, TAG);
             return previewLimit4To3;
         }
         if (Math.abs(previewRatio - RATIO_1_1) < 1e-05) {
-            m_2.b("previewLimit1To1: ", previewLimit1To1, TAG);
+            IntLog.debugInt("previewLimit1To1: ", previewLimit1To1, TAG);
             return previewLimit1To1;
         }
         return 0;

@@ -197,7 +197,7 @@ public class DorvotixEventDispatcher {
             // Unhandled codes, including EVENT_DEVICE_SERVICE_PAUSE, only reach the default call
             // with the code and tag.
             default:
-                androidx.fragment.app.m_2.b("onDeviceServiceChange serviceChangeCode not be handle ", eventCode, TAG);
+                androidx.fragment.app.IntLog.debugInt("onDeviceServiceChange serviceChangeCode not be handle ", eventCode, TAG);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.platform.PlatformService;
@@ -441,6 +441,6 @@ public class BaseARVideoFlowImpl extends BaseFlow implements Recorder {
         } else {
             Log.debug(TAG, "arRecorderCallback is null");
         }
-        m_2.b("onCaptureProcessFailed ", errorCode, TAG);
+        IntLog.debugInt("onCaptureProcessFailed ", errorCode, TAG);
     }
 }

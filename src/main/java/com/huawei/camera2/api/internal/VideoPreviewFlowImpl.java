@@ -16,7 +16,7 @@ import android.util.Size;
 import android.view.Surface;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.controller.RulerTitleConvertor;
 import com.huawei.camera2.api.cameraservice.CameraService;
@@ -389,7 +389,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
 
     public void setSuperSlowBatch(int batch) {
         this.batch = batch;
-        m_2.b("setSuperSlowBatch: ", batch, TAG);
+        IntLog.debugInt("setSuperSlowBatch: ", batch, TAG);
     }
 
     public void setSuperSlowMotionMode(boolean isSuperSlowMotionMode) {
@@ -473,7 +473,7 @@ public class VideoPreviewFlowImpl extends PreviewFlowImpl {
         // batch of 8 gives 6 extra, and a batch of 2 or less adds none.
         for (int index = 0; index < batch - SIZE_OFFSET; index++) {
             requests.add(builder.build());
-            m_2.b("addRequestForSuperSlowMotion: ", index + 1, TAG);
+            IntLog.debugInt("addRequestForSuperSlowMotion: ", index + 1, TAG);
         }
     }
 

@@ -73,7 +73,7 @@ public final class SkinSmoothOperator implements PortraitRangeValueScrollBar.OnV
      * @param skinSmoothLevel skin smooth level to set
      */
     public void applySmoothLevel(Mode mode, int skinSmoothLevel) {
-        androidx.fragment.app.m_2.b("Set skin smooth value, process: ", skinSmoothLevel, "SkinSmoothBackOperator");
+        androidx.fragment.app.IntLog.debugInt("Set skin smooth value, process: ", skinSmoothLevel, "SkinSmoothBackOperator");
         beautyParams.setSkinQulProgress(skinSmoothLevel);
         request.apply(mode);
     }

@@ -18,7 +18,7 @@ final class CircleOpacityListener implements ValueAnimator.AnimatorUpdateListene
     public final void onAnimationUpdate(@NonNull ValueAnimator ag) {
         // The animated value is applied as the line alpha in the range 0 to 255.
         final int value = (Integer) ag.getAnimatedValue();
-        androidx.fragment.app.m_2.b("value = ", value, "PortraitFocusViewAnimatorUtil");
+        androidx.fragment.app.IntLog.debugInt("value = ", value, "PortraitFocusViewAnimatorUtil");
         this.view.getLinePaint().setAlpha(value);
         this.view.invalidate();
     }

@@ -18,7 +18,7 @@ final class CircleRadiusListener implements ValueAnimator.AnimatorUpdateListener
     public final void onAnimationUpdate(@NonNull ValueAnimator ag) {
         // Each animated step sets the circle radius and redraws.
         final int value = (Integer) ag.getAnimatedValue();
-        androidx.fragment.app.m_2.b("value = ", value, "PortraitFocusViewAnimatorUtil");
+        androidx.fragment.app.IntLog.debugInt("value = ", value, "PortraitFocusViewAnimatorUtil");
         this.view.setCircleRadius(value);
         this.view.invalidate();
     }

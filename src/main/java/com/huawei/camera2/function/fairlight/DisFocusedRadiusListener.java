@@ -18,7 +18,7 @@ final class DisFocusedRadiusListener implements ValueAnimator.AnimatorUpdateList
     public final void onAnimationUpdate(@NonNull ValueAnimator va) {
         // Each animated step applies the recovering radius during unfocus and redraws.
         int value = (Integer) va.getAnimatedValue();
-        androidx.fragment.app.m_2.b("disFocusedLineAnimator value = ", value, "PortraitFocusViewAnimatorUtil");
+        androidx.fragment.app.IntLog.debugInt("disFocusedLineAnimator value = ", value, "PortraitFocusViewAnimatorUtil");
         this.view.setCircleRadius(value);
         this.view.invalidate();
     }

@@ -18,7 +18,7 @@ final class FocusedLineRadiusListener implements ValueAnimator.AnimatorUpdateLis
     public final void onAnimationUpdate(@NonNull ValueAnimator va) {
         // Each animated step sets the circle radius during the focused animation and redraws.
         int value = (Integer) va.getAnimatedValue();
-        androidx.fragment.app.m_2.b("focusedLineAnimator value = ", value, "PortraitFocusViewAnimatorUtil");
+        androidx.fragment.app.IntLog.debugInt("focusedLineAnimator value = ", value, "PortraitFocusViewAnimatorUtil");
         this.view.setCircleRadius(value);
         this.view.invalidate();
     }

@@ -232,7 +232,7 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
         opacityAnimator.addUpdateListener(new InvalidateListener(this));
 
         int circleRadiusValue = baseRadius;
-        androidx.fragment.app.m_2.b("disFocusedLineAnimator : circleRadiusValue = ", circleRadiusValue,
+        androidx.fragment.app.IntLog.debugInt("disFocusedLineAnimator : circleRadiusValue = ", circleRadiusValue,
                 "PortraitFocusViewAnimatorUtil");
         // The radius grows back from baseRadius-4 to baseRadius over the same 50 ms as the fade.
         ValueAnimator circleRadiusAnimator = ObjectAnimator.ofInt(this, "circleRadius", circleRadiusValue - 4, circleRadiusValue);
@@ -310,7 +310,7 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
             return;
         }
         final int centerY = this.computeCenterY(this.orientation, this.uiType);
-        androidx.fragment.app.m_2.b("onOrientationChanged: ", centerY, "PortraitFocusView");
+        androidx.fragment.app.IntLog.debugInt("onOrientationChanged: ", centerY, "PortraitFocusView");
 
         if (this.focusCenterY != centerY) {
             if (this.moveAnimator != null) {

@@ -1606,7 +1606,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         this.meteringManager.setDescription(value);
         // The value must be a numeric string; Byte.parseByte throws otherwise.
         byte mode = Byte.parseByte(value);
-        androidx.fragment.app.m_2.b("meteringRequest realMeteringValue: ", mode, "ProFunctionExtension");
+        androidx.fragment.app.IntLog.debugInt("meteringRequest realMeteringValue: ", mode, "ProFunctionExtension");
 
         // set camera api to set metering mode
         ProOptionConfigurationFactory.applyByteRequest(this.mode, mode);

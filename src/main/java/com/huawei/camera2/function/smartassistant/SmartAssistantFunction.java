@@ -737,7 +737,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
         // widths 80 and 100 with 12 dp of padding become 100 + padding for both.
         int targetWidth = Math.max(wideWidth, normalWidth);
 
-        androidx.fragment.app.m_2.b("change button width: ", targetWidth, TAG);
+        androidx.fragment.app.IntLog.debugInt("change button width: ", targetWidth, TAG);
         normalButton.setMinWidth(targetWidth);
         wideAngleButton.setMinWidth(targetWidth);
     }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import app.shortcut.CaptureTimingTracker;
 import app.belmetra.CameraLogHelper;
@@ -66,7 +66,7 @@ public class JpegStorageBase extends StorageFunctionBase {
         public final void onPause() {
             int size = JpegStorageBase.this.captureTimeQueue.size();
             int i = JpegStorageBase.DEFAULT_VALUE;
-            m_2.b("onPause: captureTimeQueue size = ", size, "j");
+            IntLog.debugInt("onPause: captureTimeQueue size = ", size, "j");
             if (size > 0) {
                 JpegStorageBase.this.paused = true;
                 JpegStorageBase.this.captureTimeQueue.clear();
@@ -91,7 +91,7 @@ public class JpegStorageBase extends StorageFunctionBase {
         public final void onCaptureProcessFailed(CaptureFailure captureFailure) {
             int size = JpegStorageBase.this.captureTimeQueue.size();
             int i = JpegStorageBase.DEFAULT_VALUE;
-            m_2.b("onCaptureProcessFailed: captureTimeQueue size = ", size, "j");
+            IntLog.debugInt("onCaptureProcessFailed: captureTimeQueue size = ", size, "j");
             if (size > 0) {
                 boolean queueRemoved = JpegStorageBase.this.captureTimeQueue.remove(Long.valueOf(JpegStorageBase.this.captureTimeMillis));
                 CameraLogHelper.logDebugWithFlag("onCaptureProcessFailed: captureTimeQueue removeSuccess = ", JpegStorageBase.this.captureTitleMap.remove(Long.valueOf(JpegStorageBase.this.captureTimeMillis)) != null | queueRemoved, "j");
@@ -254,7 +254,7 @@ public class JpegStorageBase extends StorageFunctionBase {
                 width = captureData.getHeight();
                 height = captureData.getWidth();
             }
-            m_2.b("captureTimeQueue size = ", this.captureTimeQueue.size(), "j");
+            IntLog.debugInt("captureTimeQueue size = ", this.captureTimeQueue.size(), "j");
             // Takes the oldest pending capture time. If the queue is empty, the current time is
             // used and a title is generated from it, so captureTime is never null below.
             Long captureTime = this.captureTimeQueue.poll();

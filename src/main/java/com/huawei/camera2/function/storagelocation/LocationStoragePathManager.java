@@ -3,7 +3,7 @@ package com.huawei.camera2.function.storagelocation;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.platform.StorageExecutor;
 import com.huawei.camera2.api.platform.StorageService;
@@ -69,7 +69,7 @@ public final class LocationStoragePathManager extends StoragePath {
         } catch (NumberFormatException unused) {
             Log.error("StoragePathManager", "needShowLowStorageToast: int parse error");
         }
-        m_2.b("showLowStorageToastCount = ", i, "StoragePathManager");
+        IntLog.debugInt("showLowStorageToastCount = ", i, "StoragePathManager");
         if (i >= 3) {
             return false;
         }

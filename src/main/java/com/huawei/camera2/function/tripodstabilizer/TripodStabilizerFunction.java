@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.FeatureConflictUtil;
@@ -420,7 +420,7 @@ public final class TripodStabilizerFunction extends FunctionBase {
         if (tripodImageView == null) {
             return;
         }
-        m_2.b("ori ", newOrientation, TAG);
+        IntLog.debugInt("ori ", newOrientation, TAG);
         orientation = newOrientation;
         updateTripodLayout();
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.uicontroller.Moveable;
@@ -201,7 +201,7 @@ public class IntelligenceSceneLayout extends RelativeLayout implements Overlappe
     @Override
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
-        m_2.b("setVisibility, visibility=", visibility, TAG);
+        IntLog.debugInt("setVisibility, visibility=", visibility, TAG);
         if (mSetVisibilityListener != null) {
             mSetVisibilityListener.onSetVisibility(visibility);
         }

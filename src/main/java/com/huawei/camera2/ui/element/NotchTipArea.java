@@ -438,7 +438,7 @@ public class NotchTipArea extends RelativeLayout {
             case FRONT_CAMERA_OPEN_FLAG:
                 return getResources().getString(R.string.timer_mode);
             default:
-                androidx.fragment.app.m_2.b("flag is ", flag, TAG);
+                androidx.fragment.app.IntLog.debugInt("flag is ", flag, TAG);
                 return "";
         }
     }

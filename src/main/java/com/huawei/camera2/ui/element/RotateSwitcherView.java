@@ -389,7 +389,7 @@ public class RotateSwitcherView extends View implements Rotatable {
         // Repeated calls with the same angle are ignored, so an animation already running towards
         // it is not restarted.
         if (startAngle == targetDegree) {
-            androidx.fragment.app.m_2.b("setOrientation orientation == targetDegree = ", orientation, TAG);
+            androidx.fragment.app.IntLog.debugInt("setOrientation orientation == targetDegree = ", orientation, TAG);
             return;
         }
         targetDegree = startAngle;

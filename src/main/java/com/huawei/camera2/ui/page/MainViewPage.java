@@ -2266,7 +2266,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
 
     @Override
     public void onScreenDisplayModeChange(int displayMode) {
-        androidx.fragment.app.m_2.b("onScreenDisplayModeChange, display mode: ", displayMode, TAG);
+        androidx.fragment.app.IntLog.debugInt("onScreenDisplayModeChange, display mode: ", displayMode, TAG);
         if (mFlipTipViewController != null) {
             mFlipTipViewController.onScreenDisplayModeChange(displayMode);
         }

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.commonui.RotateLayout;
@@ -67,7 +67,7 @@ public class RapidToastUtil {
         // For example a main view width of 1080 and ratio 1.333 give ceil(1439.64) = 1440 pixels
         // of preview height.
         int height = (int) Math.ceil(uiInfo.mainViewWidth * ratio);
-        m_2.b("height = ", height, TAG);
+        IntLog.debugInt("height = ", height, TAG);
         return height;
     }
 
@@ -88,7 +88,7 @@ public class RapidToastUtil {
         // 100 - 100, rounded up to 720.
         int toastTopMargin = (int) Math.ceil(uiInfo.mainViewWidth * ratio * HALF_DIVIDE + marginTop -
                 height * HALF_DIVIDE);
-        m_2.b("toastTopMargin = ", toastTopMargin, TAG);
+        IntLog.debugInt("toastTopMargin = ", toastTopMargin, TAG);
         return toastTopMargin;
     }
 
@@ -111,7 +111,7 @@ public class RapidToastUtil {
         int calcuMarginTop = marginTop - statusBarHeight;
         // A positive margin gets the preview surface gap padding added.
         calcuMarginTop = (calcuMarginTop <= 0) ? 0 : calcuMarginTop + PREVIEW_SURFACE_GAP_PADDING;
-        m_2.b("calcuMarginTop = ", calcuMarginTop, TAG);
+        IntLog.debugInt("calcuMarginTop = ", calcuMarginTop, TAG);
         return calcuMarginTop;
     }
 
@@ -137,7 +137,7 @@ public class RapidToastUtil {
     }
 
     private static void setOrientation(View view, int orientation, BaseUiModel model) {
-        m_2.b("orientation", orientation, TAG);
+        IntLog.debugInt("orientation", orientation, TAG);
         // Unknown orientation leaves the previous layout untouched.
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             return;

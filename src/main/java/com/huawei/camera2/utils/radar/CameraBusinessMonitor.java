@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.android.util.IMonitorEx;
 import com.huawei.camera2.api.platform.StorageService;
@@ -207,7 +207,7 @@ public class CameraBusinessMonitor {
      * map or an id of -1 (ERROR_NUM) is dropped without sending.
      */
     public static <K, V> void reportEvent(HashMap<K, V> eventMap, int id) {
-        m_2.b("reportEvent eventId=", id, TAG);
+        IntLog.debugInt("reportEvent eventId=", id, TAG);
         if (eventMap != null && id != -1) {
             try {
                 // A null stream means nothing can be sent, so the method returns without updating

@@ -2,7 +2,7 @@ package com.huawei.camera2.api.external.controller;
 
 import app.ui.container.TipScreenArea;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.uiservice.Location;
 import com.huawei.camera2.uiservice.Container;
@@ -37,7 +37,7 @@ public class CollaborationServiceManager {
         // The mode is stored as a string; a missing value defaults to "0", meaning collaboration
         // exit.
         int empowerCollaborateState = SecurityUtil.parseInt(PreferencesUtil.readString("persist_on_awhile", "coordination_create_mode", String.valueOf(0)));
-        m_2.b("onStateChange:", empowerCollaborateState, TAG);
+        IntLog.debugInt("onStateChange:", empowerCollaborateState, TAG);
         // State 0 ends any enter or exit transition in progress.
         if (empowerCollaborateState == 0) {
             Log.debug(TAG, "onStateChange: setIsEnteringOrExitingCollaborate");

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera.R;
@@ -271,7 +271,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
         ItemViewHolder holder = (ItemViewHolder) holderCurr;
         OptionData option = (OptionData) options.get(position);
         if (option == null) {
-            m_2.b("option is null, position = ", position, TAG);
+            IntLog.debugInt("option is null, position = ", position, TAG);
         } else {
             String modeName = option.getName();
             holder.title.setText(modeName);

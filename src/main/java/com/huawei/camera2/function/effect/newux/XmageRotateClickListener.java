@@ -2,7 +2,7 @@ package com.huawei.camera2.function.effect.newux;
 
 import android.view.View;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.plugin.configuration.OptionData;
 import com.huawei.camera2.utils.Log;
@@ -24,7 +24,7 @@ final class XmageRotateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int position = viewHolder.getAdapterPosition();
-        m_2.b("onClick position = ", position, "XmageRotateOptionImageScrollBarAdapter");
+        IntLog.debugInt("onClick position = ", position, "XmageRotateOptionImageScrollBarAdapter");
         // A negative position means the holder is detached, so the tap is ignored.
         if (position < 0) {
             return;

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera.R;
@@ -506,7 +506,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
         ItemViewHolder holder = (ItemViewHolder) viewHolder;
         OptionData option = (OptionData) items.get(position);
         if (option == null) {
-            m_2.b("option is null, position = ", position, TAG);
+            IntLog.debugInt("option is null, position = ", position, TAG);
             return;
         }
 

@@ -144,7 +144,7 @@ public final class PhotoResolutionValue implements ResolutionValue {
         for (int index = 0; index < size; index++) {
             // The first size within 0.05 of the configured ratio wins, so list order decides ties.
             if (Math.abs(SizeUtil.convertSizeToRatio((Size) originSupports.get(index)) - ratio) < 0.05) {
-                androidx.fragment.app.m_2.b("getDefaultPhotoResolutionIndex ", index, "n");
+                androidx.fragment.app.IntLog.debugInt("getDefaultPhotoResolutionIndex ", index, "n");
                 return index;
             }
         }

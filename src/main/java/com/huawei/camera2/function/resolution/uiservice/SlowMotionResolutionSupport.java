@@ -9,7 +9,7 @@ import android.util.Range;
 import android.util.Size;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
@@ -277,7 +277,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
             }
         }
         int highestVideoFps = CameraUtil.getPlatformHighestFps(CameraUtil.getBackCameraCharacteristics());
-        m_2.b("highestVideoFps = ", highestVideoFps, TAG);
+        IntLog.debugInt("highestVideoFps = ", highestVideoFps, TAG);
         if (120 == highestVideoFps) {
             return SIZE_NAME_720P_480FPS;
         } else if (240 == highestVideoFps) {
@@ -408,7 +408,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
                 }
                 if (isSuccess) {
                     highSpeedDataLists.remove(i);
-                    m_2.b("remove720P240FpsSize success 1280x720_240, index: ", i, TAG);
+                    IntLog.debugInt("remove720P240FpsSize success 1280x720_240, index: ", i, TAG);
                     return;
                 }
             }
@@ -449,7 +449,7 @@ public class SlowMotionResolutionSupport implements FunctionInterface.SupportInt
             // Only 120 and 240 add super slow motion entries; any other highest fps leaves the
             // list as read from the stream configuration.
             int highestVideoFps = CameraUtil.getPlatformHighestFps(characteristics);
-            m_2.b("setSupportedHighSpeedData: ", highestVideoFps, TAG);
+            IntLog.debugInt("setSupportedHighSpeedData: ", highestVideoFps, TAG);
             if (120 == highestVideoFps) {
                 handle120FpsCase(highSpeedDataLists);
             } else if (240 == highestVideoFps) {

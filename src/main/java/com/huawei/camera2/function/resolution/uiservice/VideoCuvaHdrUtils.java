@@ -7,7 +7,7 @@ import android.app.Activity;
 import android.hardware.camera2.CameraCharacteristics;
 import android.util.Size;
 
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -222,7 +222,7 @@ public class VideoCuvaHdrUtils {
         }
         List<Integer> cuvaHdrSupportedList = new ArrayList<Integer>();
         for (int item : cuvaHdrSupported) {
-            m_2.b("Cuva hdr list value : ", item, TAG);
+            IntLog.debugInt("Cuva hdr list value : ", item, TAG);
             if (CUVA_HDR_SUPPORTED_LIST.contains(item)) {
                 cuvaHdrSupportedList.add(item);
             }

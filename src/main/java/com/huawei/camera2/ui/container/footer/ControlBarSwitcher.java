@@ -26,7 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.CameraSwitchControllerInterface;
@@ -1347,7 +1347,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             // refreshed.
             if (cmsCameraEnabledUri != null && cmsCameraEnabledUri.equals(uri)) {
                 // A missing setting is logged as 1.
-                m_2.b("onChange:", Settings.Secure
+                IntLog.debugInt("onChange:", Settings.Secure
                         .getInt(usedContext.getContentResolver(), "cms_camera_enabled", 1), TAG);
                 int entryType = ActivityUtil.getCameraEntryType((Activity) usedContext);
                 String cameraId = PreferencesUtil.readPersistCameraId(entryType,

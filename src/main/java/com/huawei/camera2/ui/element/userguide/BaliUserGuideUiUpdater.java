@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.FeatureConflictUtil;
@@ -101,7 +101,7 @@ public class BaliUserGuideUiUpdater extends UserGuideUiUpdater {
             .OrientationChangedLisenter() {
         @Override
         public void onOrientationChanged(int orientation) {
-            m_2.b("onOrientationChanged ", orientation, TAG);
+            IntLog.debugInt("onOrientationChanged ", orientation, TAG);
             if (orientation != 90 && orientation != 270) {
                 orient = orientation;
                 if (orientation == 180) {
@@ -411,7 +411,7 @@ public class BaliUserGuideUiUpdater extends UserGuideUiUpdater {
 
     // Scroll states: 0 idle, 1 dragging, 2 settling.
     private void updatePageAnimator(int state) {
-        m_2.b("onScrollStateChanged status ", state, TAG);
+        IntLog.debugInt("onScrollStateChanged status ", state, TAG);
         // Any scroll state change stops the current page's animator first; it restarts only once
         // the pager is idle again.
         if (baliUserGuideViewPagerAdapter != null) {

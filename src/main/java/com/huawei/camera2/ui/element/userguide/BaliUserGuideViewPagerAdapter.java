@@ -19,7 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import app.shortcut.ViewAnimUtil;
 
@@ -414,7 +414,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
      * @param pageIdx Page index
      */
     public void cancelAnimator(int pageIdx, boolean isLoop) {
-        m_2.b("cancelAnimator pageIndex = ", pageIdx, TAG);
+        IntLog.debugInt("cancelAnimator pageIndex = ", pageIdx, TAG);
         // Set before clearing messages, so a loop message already being handled does not restart
         // the page.
         isStopAnimator = true;
@@ -449,7 +449,7 @@ public class BaliUserGuideViewPagerAdapter extends HwPagerAdapter {
      * @param pageIdx Page index
      */
     public void doAnimator(int pageIdx, boolean isLoop) {
-        m_2.b("doAnimator pageIndex = ", pageIdx, TAG);
+        IntLog.debugInt("doAnimator pageIndex = ", pageIdx, TAG);
         // Allows handler-driven restarts again after an earlier cancel.
         isStopAnimator = false;
         isLoopAnimator = isLoop;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.ZoomTypeAdapter;
@@ -710,7 +710,7 @@ public class BlurViewAnimUtil {
                 layoutTopMargin = 0;
             }
         }
-        m_2.b("layout margin top", layoutTopMargin, TAG);
+        IntLog.debugInt("layout margin top", layoutTopMargin, TAG);
         return layoutTopMargin;
     }
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -243,7 +243,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         if (this.mCurrentPosition != position || this.featureId == FeatureId.FREEDOM_CREATION_VIDEO_MUSIC || this.featureId == FeatureId.COSPLAY_TEMPLATE) {
             Item option = this.itemList.get(position);
             if (option == null) {
-                m_2.b("OnCreateViewHolder,position = ", position, TAG);
+                IntLog.debugInt("OnCreateViewHolder,position = ", position, TAG);
                 return;
             }
             Item curOption = this.itemList.get(this.mCurrentPosition);
@@ -398,7 +398,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             return;
         }
         if (this.itemList.get(position) == null) {
-            m_2.b("itemStateIcon,position = ", position, str);
+            IntLog.debugInt("itemStateIcon,position = ", position, str);
             return;
         }
         if (this.isDeletedState) {
@@ -882,10 +882,10 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
         String str = TAG;
-        m_2.b("onBindViewHolder...", position, str);
+        IntLog.debugInt("onBindViewHolder...", position, str);
         Item option = this.itemList.get(position);
         if (option == null) {
-            m_2.b("option is null, position = ", position, str);
+            IntLog.debugInt("option is null, position = ", position, str);
             return;
         }
         String title = option.title;

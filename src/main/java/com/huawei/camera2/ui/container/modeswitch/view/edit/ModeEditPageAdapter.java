@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.IntLog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1070,7 +1070,7 @@ public class ModeEditPageAdapter extends RecyclerView.Adapter implements ModeIte
     public ItemData getItem(int position)
     {
         int actualPos = countRealPosition(position);
-        m_2.b("getItem actualPos:", actualPos, TAG);
+        IntLog.debugInt("getItem actualPos:", actualPos, TAG);
         if (actualPos < 0 || actualPos >= modeItems.size())
         {
             return null;
