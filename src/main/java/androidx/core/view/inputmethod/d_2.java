@@ -8,7 +8,7 @@ import android.view.inputmethod.InputContentInfo;
 final class d_2 extends InputConnectionWrapper {
     final InputConnectionCompat.OnCommitContentListener a;
 
-    d_2(InputConnection inputConnection, c onCommitContentListener) {
+    d_2(InputConnection inputConnection, TargetListenerAdapter onCommitContentListener) {
         // false keeps the wrapped target fixed, so setTarget cannot replace it.
         super(inputConnection, false);
         this.a = onCommitContentListener;

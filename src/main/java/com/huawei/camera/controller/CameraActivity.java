@@ -172,8 +172,8 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             mainHandler2.post(new ScreenOffFinisher(this, context));
         }
     };
-    private androidx.core.view.inputmethod.c imeInsetsListener = new androidx.core.view.
-            inputmethod.c(this);
+    private androidx.core.view.inputmethod.TargetListenerAdapter userGuideListener = new androidx.core.view.
+            inputmethod.TargetListenerAdapter(this);
 
     private BroadcastReceiver homeKeyReceiver = new BroadcastReceiver() {
         @Override
@@ -821,7 +821,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             this.userGuideShowing = true;
             this.setContentView(R.layout.rapid_start_preview);
             this.userGuideLayout = (UserGuideLayout) this.findViewById(R.id.user_guide_layout);
-            this.userGuideLayout.initLayout(imeInsetsListener);
+            this.userGuideLayout.initLayout(userGuideListener);
             this.getWindow().setBackgroundDrawable(null);
             this.createCameraModule();
             this.cameraReady = this.cameraModule.createTasksInUserGuide(bundle,
@@ -861,7 +861,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             } else {
                 userGuideLayout.setFromModePage();
             }
-            userGuideLayout.initLayout(imeInsetsListener);
+            userGuideLayout.initLayout(userGuideListener);
             this.getWindow().setBackgroundDrawable(null);
             this.createCameraModule();
             this.cameraReady = this.cameraModule.createTasksInUserGuide(bundle, this.isSecureCameraIntent(), true, this.quickStarterManager);

@@ -155,7 +155,7 @@ final class CustomElementRenderer implements RendererInterface {
                 } else if (effectScrollBar != null) {
                     // Selecting in one scroll bar clears the selection of the other.
                     xmageScrollBar.setAdapterScrollListener(new ClearEffectBarListener(effectScrollBar));
-                    effectScrollBar.setRefreshListener(new androidx.core.view.inputmethod.c(xmageScrollBar));
+                    effectScrollBar.setRefreshListener(new androidx.core.view.inputmethod.TargetListenerAdapter(xmageScrollBar));
                 } else {
                     Log.error(TAG, "setClearAnotherListener, secondScrollbar is null");
                 }

@@ -1005,7 +1005,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         this.slidePanelHolder.bindViews(findViewById(2131362182), bottomLayout);
         this.zoomMfHolder = (EffectBarZoomMfHolder) findViewById(2131362178);
         this.modeTabHolder = (EffectBarModeTabHolder) findViewById(2131362180);
-        this.transientViewHolder.setOnShownScrollBarChangedListener(this.toggleHolder.getInputHelper());
+        this.transientViewHolder.setOnShownScrollBarChangedListener(this.toggleHolder.getShownScrollBarListener());
         this.transientViewHolder.setScrollBarHideListener(this.toggleClickedListener);
         this.persistentViewHolder.setScrollBarHideListener(this.toggleClickedListener);
         this.slidePanelHolder.setStatusListener(new EffectBarSlidePanelHolder.OnPanelStatusChangeListener() {

@@ -63,7 +63,7 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
     private View focusAnchorView;
     private LinearLayout startContainer;
     private LinearLayout endContainer;
-    private androidx.core.view.inputmethod.c inputHelper = new androidx.core.view.inputmethod.c(this);
+    private androidx.core.view.inputmethod.TargetListenerAdapter shownScrollBarListener = new androidx.core.view.inputmethod.TargetListenerAdapter(this);
 
     interface OnToggleClickedListener {
         /**
@@ -211,8 +211,8 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
         return DevkitUiUtil.getLocationInWindow(this);
     }
 
-    public final androidx.core.view.inputmethod.c getInputHelper() {
-        return inputHelper;
+    public final androidx.core.view.inputmethod.TargetListenerAdapter getShownScrollBarListener() {
+        return shownScrollBarListener;
     }
 
     @Override

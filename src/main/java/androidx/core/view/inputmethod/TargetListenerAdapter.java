@@ -20,43 +20,43 @@ import com.huawei.camera2.uiservice.container.effectbar.EffectBarTransientViewHo
 import com.huawei.camera2.utils.RotateHelper;
 
 /**
- * One adapter for several listener interfaces; each callback casts field a to the type it needs,
+ * One adapter for several listener interfaces; each callback casts its target to the type it needs,
  * so a target of any other type throws ClassCastException.
  */
-public final class c implements InputConnectionCompat.OnCommitContentListener,
+public final class TargetListenerAdapter implements InputConnectionCompat.OnCommitContentListener,
         UserGuideLayout.UserGuideStateChangedListener, RotateHelper.OnSetRotationListener,
         EffectBarTransientViewHolder.OnShownScrollBarChangedListener,
         EffectRotateOptionImageScrollBar.RefreshScrollBarListener {
     // Target of the callback; its concrete type depends on which listener is used.
-    public final KeyEvent.Callback a;
+    public final KeyEvent.Callback target;
 
-    public c(KeyEvent.Callback target) {
-        this.a = target;
+    public TargetListenerAdapter(KeyEvent.Callback target) {
+        this.target = target;
     }
 
     @Override
     public final void onShownScrollBarChanged(View view) {
-        EffectBarToggleHolder.updateArViews((EffectBarToggleHolder) this.a, view);
+        EffectBarToggleHolder.updateArViews((EffectBarToggleHolder) this.target, view);
     }
 
     @Override
     public final void setRotation(int rotation) {
-        ((CameraIconSwitchView) this.a).setRotation(rotation);
+        ((CameraIconSwitchView) this.target).setRotation(rotation);
     }
 
     @Override
     public final void onUserGuideExit() {
-        CameraActivity.finishUserGuide((CameraActivity) this.a);
+        CameraActivity.finishUserGuide((CameraActivity) this.target);
     }
 
     @Override
     public final void onRefreshScrollBarListener() {
-        ((XmageRotateOptionImageScrollBar) this.a).activateAdapter();
+        ((XmageRotateOptionImageScrollBar) this.target).activateAdapter();
     }
 
     @Override
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfo, int flags, Bundle opts) {
-        View view = (View) this.a;
+        View view = (View) this.target;
         // Flag bit 1 requests read permission on the content URI; if that fails, the commit is
         // rejected.
         if ((flags & 1) != 0) {
