@@ -63,4 +63,15 @@ public final class LogHelper {
     public static void logInfoWithBuilder(StringBuilder builder, Object value, String tag) {
         Log.info(tag, builder.append(value).toString());
     }
+
+    /**
+     * Logs the prefix followed by the value at debug level.
+     *
+     * @param prefix message start
+     * @param value value to append
+     * @param tag log tag
+     */
+    public static void debugLog(String prefix, Object value, String tag) {
+        Log.debug(tag, prefix + value);
+    }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.huawei.camera.controller.LogHelper2;
+import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
 import com.huawei.camera2.api.plugin.core.CaptureData;
@@ -46,7 +46,7 @@ public final class JpegPostProcessor extends JpegStorageBase {
         JpegFileData fileData = JpegFileDataManager.instance().getCurrentJpegFileData();
         if (fileData != null) {
             String title = fileData.getPhotoTitle();
-            LogHelper2.debugLog("photoTitle is ", title, TAG);
+            LogHelper.debugLog("photoTitle is ", title, TAG);
             // With no storage service the prefix becomes the literal "null", but the parameter is
             // only set when the title is non-empty and a mode exists.
             String cameraDefaultPath = storageService2 != null ? storageService2.getCameraPreferStoragePath() : null;

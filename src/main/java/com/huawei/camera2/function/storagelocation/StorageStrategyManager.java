@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.huawei.camera.R;
-import com.huawei.camera.controller.LogHelper2;
+import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera2.api.platform.TipsPlatformService;
 import com.huawei.camera2.storageservice.InternalStorageSpaceChecker;
 import com.huawei.camera2.storageservice.SdCardStorageSapceChecker;
@@ -208,7 +208,7 @@ public final class StorageStrategyManager {
                 switchStorageStrategy(STRATEGY_SDCARD_PREFER);
             } else {
                 String sdCardState = sdCardStorageChecker.getStorageState();
-                LogHelper2.debugLog("sdCardState=", sdCardState, STRATEGY_TAG);
+                LogHelper.debugLog("sdCardState=", sdCardState, STRATEGY_TAG);
                 if (internalStorageChecker.hasEnoughStorageSpace()) {
                     switchStorageStrategy(STRATEGY_INTERNAL_PREFER);
                     if (sdCardState.equals(Environment.MEDIA_REMOVED)) {
@@ -240,7 +240,7 @@ public final class StorageStrategyManager {
             Log.debug(STRATEGY_TAG, "change prefer storage to internal prefer");
             if (!internalStorageChecker.hasEnoughStorageSpace()) {
                 String sdCardState = sdCardStorageChecker.getStorageState();
-                LogHelper2.debugLog("sdCardState=", sdCardState, STRATEGY_TAG);
+                LogHelper.debugLog("sdCardState=", sdCardState, STRATEGY_TAG);
                 // With internal storage full, the SD card is used when it has room, and the method
                 // returns before the fallback to internal storage below.
                 if (sdCardStorageChecker.hasEnoughStorageSpace()) {

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera.R;
 import com.huawei.camera.controller.FeatureConflictUtil;
-import com.huawei.camera.controller.LogHelper2;
+import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera.controller.hm.MainThreadTask;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.plugin.configuration.OptionData;
@@ -758,7 +758,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
     }
 
     public void setValue(String value, boolean isRegister) {
-        LogHelper2.debugLog("setValue = ", value, TAG);
+        LogHelper.debugLog("setValue = ", value, TAG);
         if (value == null) {
             Log.debug(TAG, "setValue value is null, return.");
             return;

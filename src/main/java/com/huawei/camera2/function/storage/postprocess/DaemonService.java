@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.huawei.camera.controller.LogHelper2;
+import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
@@ -110,7 +110,7 @@ public class DaemonService extends Service
                                 // An existing JPEG means the capture finished, so its media-store
                                 // data must stay.
                                 if (FileUtil.isFileExist(imagePath)) {
-                                    LogHelper2.debugLog("don't clearDataBase, file saved: ", imagePath, "DaemonService");
+                                    LogHelper.debugLog("don't clearDataBase, file saved: ", imagePath, "DaemonService");
                                 } else {
                                     Log.debug("DaemonService", "delete database: " + imagePath);
                                     CaptureTimingTracker.getInstance().reportRealImageNotAvailableTime(fileName);

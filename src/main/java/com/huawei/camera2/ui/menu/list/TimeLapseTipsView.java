@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera.R;
-import com.huawei.camera.controller.LogHelper2;
+import com.huawei.camera.controller.LogHelper;
 import com.huawei.camera2.api.uiservice.OnUiTypeChangedCallback;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.commonui.Rotatable;
@@ -87,14 +87,14 @@ public class TimeLapseTipsView extends RelativeLayout implements Rotatable, OnUi
             @Override
             public void onIntervalChanged(String value) {
                 intervalValue = value;
-                LogHelper2.debugLog("interval value changed: ", value, TAG);
+                LogHelper.debugLog("interval value changed: ", value, TAG);
                 updateTips();
             }
 
             @Override
             public void onRecordDurationChanged(String value) {
                 recordDurationValue = value;
-                LogHelper2.debugLog("record duration changed: ", value, TAG);
+                LogHelper.debugLog("record duration changed: ", value, TAG);
                 updateTips();
             }
         };
