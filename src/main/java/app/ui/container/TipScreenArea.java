@@ -466,7 +466,7 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         if (!ProductTypeUtil.isBaliProduct() && !ProductTypeUtil.isOutFoldProduct()) {
             AppUtil.exitCollaborationMode(true);
         }
-        AppUtil.runOnUiThread(new LogHelper2(area, 2));
+        AppUtil.runOnUiThread(new CollaborateButtonHider(area, 2));
     }
 
     static boolean isBackCamera(TipScreenArea area) {

@@ -5,7 +5,7 @@ import com.huawei.camera2.utils.Log;
 /**
  * Runs a collaboration UI action of a TipScreenArea on the UI thread, chosen by type.
  */
-final class LogHelper2 implements Runnable {
+final class CollaborateButtonHider implements Runnable {
     private static final String TAG = "LogHelper2";
 
     private final TipScreenArea area;
@@ -17,7 +17,7 @@ final class LogHelper2 implements Runnable {
      * @param area the tip screen area
      * @param type the action to run
      */
-    LogHelper2(TipScreenArea area, int type) {
+    CollaborateButtonHider(TipScreenArea area, int type) {
         this.area = area;
         this.type = type;
     }
