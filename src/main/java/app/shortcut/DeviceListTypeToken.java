@@ -1,14 +1,14 @@
 package app.shortcut;
 
 import com.google.gson.reflect.TypeToken;
-import com.huawei.camera.controller.UiInfo2;
+import com.huawei.camera.controller.RemoteDeviceInfo;
 
 import java.util.List;
 
 /**
- * Keeps the generic type List<UiInfo2> so Gson can build typed elements.
+ * Keeps the generic type List<RemoteDeviceInfo> so Gson can build typed elements.
  */
-final class DeviceListTypeToken extends TypeToken<List<UiInfo2>> {
+final class DeviceListTypeToken extends TypeToken<List<RemoteDeviceInfo>> {
     DeviceListTypeToken() {
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.huawei.camera.controller.BackgroundTask;
 import com.huawei.camera.controller.LogHelper;
-import com.huawei.camera.controller.UiInfo2;
+import com.huawei.camera.controller.RemoteDeviceInfo;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.FileUtil;
 import com.huawei.camera2.utils.HandlerThreadUtil;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps a list of UiInfo2 entries, keyed by udid (getName) with a status (getCount), in
+ * Keeps a list of RemoteDeviceInfo entries, keyed by udid (getName) with a status (getCount), in
  * devices.json inside the app files directory. Each call reads the file again.
  */
 public final class RemoteCallConfirmUtil {
@@ -99,7 +99,7 @@ public final class RemoteCallConfirmUtil {
      * is null or the udid is a duplicate.
      */
     public static int insertDevice(int i, String udid) {
-        UiInfo2 deviceInfo = new UiInfo2(udid, i);
+        RemoteDeviceInfo deviceInfo = new RemoteDeviceInfo(udid, i);
         String jsonFilePath = devicesDir + File.separator + "devices.json";
         ArrayList deviceList = readDeviceList(jsonFilePath);
         String str = null;
@@ -136,7 +136,7 @@ public final class RemoteCallConfirmUtil {
         if (!(deviceList instanceof List)) {
             str = "update deviceList is null";
         } else {
-            UiInfo2 deviceInfo = (UiInfo2) deviceList.get(indexOfDevice);
+            RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) deviceList.get(indexOfDevice);
             if (deviceInfo != null) {
                 deviceInfo.setCount(deviceStatus);
                 androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("update index: ").append(indexOfDevice)
@@ -167,7 +167,7 @@ public final class RemoteCallConfirmUtil {
             return -1;
         }
         for (int i = 0; i < deviceList.size(); i++) {
-            UiInfo2 deviceInfo = (UiInfo2) deviceList.get(i);
+            RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) deviceList.get(i);
             if (deviceInfo != null) {
                 String udid = deviceInfo.getName();
                 if (udid != null && udid.equals(deviceUdid)) {
@@ -195,7 +195,7 @@ public final class RemoteCallConfirmUtil {
             return -1;
         }
         for (int i = 0; i < deviceList.size(); i++) {
-            UiInfo2 deviceInfo = (UiInfo2) deviceList.get(i);
+            RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) deviceList.get(i);
             if (deviceInfo != null) {
                 String udid = deviceInfo.getName();
                 if (udid != null && udid.equals(deviceUdid)) {
@@ -236,7 +236,7 @@ public final class RemoteCallConfirmUtil {
             androidx.activity.result.MessageLog.debugInt("update: ", deviceIndex, firstTag);
             return deviceIndex;
         }
-        UiInfo2 deviceInfo = (UiInfo2) deviceList.get(deviceIndex);
+        RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) deviceList.get(deviceIndex);
         deviceInfo.setCount(deviceStatus);
         Log.info(firstTag,  "update status: " + deviceStatus);
         saveDeviceList(deviceList);

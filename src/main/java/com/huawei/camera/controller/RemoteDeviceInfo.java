@@ -3,16 +3,16 @@ package com.huawei.camera.controller;
 /**
  * Holds a name and count; only the count can change after construction.
  */
-public final class UiInfo2 {
+public final class RemoteDeviceInfo {
     private String name;
     private int count;
 
     /**
      * The no-arg form leaves name null and count 0.
      */
-    public UiInfo2() {}
+    public RemoteDeviceInfo() {}
 
-    public UiInfo2(String name, int count) {
+    public RemoteDeviceInfo(String name, int count) {
         this.name = name;
         this.count = count;
     }
