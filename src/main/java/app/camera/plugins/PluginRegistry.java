@@ -1,7 +1,7 @@
 package app.camera.plugins;
 
 import norrato.NorraToEntryFunction;
-import norrato.NorraToEntryFunction2;
+import norrato.NorraToEntryBoxFunction;
 import norrato.NorraToPluginActivator;
 
 import app.melbelor.MelbeLorFunction;
@@ -259,7 +259,7 @@ public final class PluginRegistry
             new com.huawei.camera2.function.smartassistant.MasterAiFunction(),
             new com.huawei.camera2.function.smartassistant.MasterAiBoxFunction(),
             new NorraToEntryFunction(),
-            new NorraToEntryFunction2(),
+            new NorraToEntryBoxFunction(),
             new BribeLioFunction(),
             new com.huawei.camera2.function.effect.EffectSlideFunction(),
             new com.huawei.camera2.function.effect.FilterEffectFunction(),

@@ -7,7 +7,7 @@ import com.huawei.camera2.api.plugin.function.FeatureId;
 /**
  * Smart capture entry function.
  */
-public final class NorraToEntryFunction2 extends NorraToEntryFunction {
+public final class NorraToEntryBoxFunction extends NorraToEntryFunction {
 
     @NonNull
     @Override
