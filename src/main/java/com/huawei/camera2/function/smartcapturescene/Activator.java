@@ -12,7 +12,7 @@ import com.huawei.camera2.utils.CollectionUtil;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.SmartStatusPersister;
 
-import norrato.NorraToFunction2;
+import norrato.ServiceHostNorraToFunction;
 import norrato.NorraToScene2Extension;
 import norrato.NorraToSceneExtension;
 import norrato.NorraToTipHolder;
@@ -56,7 +56,7 @@ public class Activator implements BuiltinPluginActivator
             return;
         }
         // Only postModes[0] decides the aux variant: empty registers NorraToSceneExtension
-        // under "smart_capture_scene", otherwise NorraToFunction2 under
+        // under "smart_capture_scene", otherwise ServiceHostNorraToFunction under
         // "service_host_smart_capture_scene". A zero-length array would throw here.
         if (CollectionUtil.isEmptyCollection(postModes[0])) {
             FunctionConfiguration auxCameraFunctionConfiguration = FunctionConfiguration.newInstance()
@@ -72,7 +72,7 @@ public class Activator implements BuiltinPluginActivator
                     .setPersistType("persist_forever")
                     .setSpecificSupportedMode(new String[] { "com.huawei.camera2.mode.photo.PhotoMode" })
                     .setSupportedCamera(2);
-            register.registerFunction(new NorraToFunction2(auxCameraFunctionConfiguration, smartStatusPersister),
+            register.registerFunction(new ServiceHostNorraToFunction(auxCameraFunctionConfiguration, smartStatusPersister),
                     config);
         }
         // NorraToTipHolder data for photo mode and zalnoria mode data interaction

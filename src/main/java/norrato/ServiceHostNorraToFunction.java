@@ -6,7 +6,7 @@ import com.huawei.camera2.utils.SmartStatusPersister;
 /**
  * The NorraTo function.
  */
-public final class NorraToFunction2 extends NorraToSceneExtension {
+public final class ServiceHostNorraToFunction extends NorraToSceneExtension {
 
     /**
      * Constructor.
@@ -14,7 +14,7 @@ public final class NorraToFunction2 extends NorraToSceneExtension {
      * @param configuration feature configuration
      * @param persister     status persister
      */
-    public NorraToFunction2(FunctionConfiguration configuration, SmartStatusPersister persister) {
+    public ServiceHostNorraToFunction(FunctionConfiguration configuration, SmartStatusPersister persister) {
         // All behaviour comes from the parent class; this subclass only fixes the callback type.
         super(configuration, persister);
     }
