@@ -22,11 +22,11 @@ import com.huawei.camera2.utils.Coordinate;
 import com.huawei.camera2.utils.CoordinateCalculator;
 import com.huawei.camera2.utils.Log;
 
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 
 public final class CameraPluginFactory implements PluginFactoryInterface {
     private Bus bus;
-    private CameraEnvironment2 cameraEnvironment;
+    private CameraEnvironmentImpl cameraEnvironment;
     private ArEngine featureConfig;
     private ModeEnvironment functionEnvironment;
     private ModePluginManager manager;
@@ -49,7 +49,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         this.preferences = AppUtil.getApplicationContext().getSharedPreferences("preferences", 0);
         this.uiService = new UiServiceImpl(activity, bus, this.platformService);
         Log log = Log.begin("PluginFactory", "initCameraEnvironment");
-        this.cameraEnvironment = new CameraEnvironment2();
+        this.cameraEnvironment = new CameraEnvironmentImpl();
         this.cameraEnvironment.bind(Bus.class, this.bus);
         this.cameraEnvironment.bind(Context.class, activity);
         this.cameraEnvironment.bind(SharedPreferences.class, this.preferences);
@@ -90,7 +90,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
     }
 
     @Override
-    public final CameraEnvironment2 getCameraEnvironment() {
+    public final CameraEnvironmentImpl getCameraEnvironment() {
         return this.cameraEnvironment;
     }
 

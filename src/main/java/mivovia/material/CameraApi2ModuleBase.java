@@ -16,7 +16,7 @@ import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.camera2.utils.Util;
 import com.huawei.secure.android.common.intent.SafeIntent;
 import app.mode3.ModePluginWrap;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import app.shortcut.ViewAnimUtil;
 
 public abstract class CameraApi2ModuleBase extends ActivityHolder {
@@ -110,7 +110,7 @@ public abstract class CameraApi2ModuleBase extends ActivityHolder {
      * Every call writes the key. Unless a size was restored, the mode is the beauty mode and the
      * camera faces front, the value written is null.
      */
-    protected final void persistSurfaceSize(ModePluginWrap modePluginWrap, CameraEnvironment2 environment) {
+    protected final void persistSurfaceSize(ModePluginWrap modePluginWrap, CameraEnvironmentImpl environment) {
         if (modePluginWrap == null || environment == null) {
             return;
         }

@@ -87,7 +87,7 @@ import com.huawei.util.FlipDirection;
 
 import boottime.HardBootTracker;
 import debuglog.DebugLogger;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import mivovia.material.HwCameraAdapterWrap;
 import app.mode3.ModePluginWrap;
 import app.mode3.PluginManager2;
@@ -326,7 +326,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     boolean needAttachFunctions = true;
     Runnable coreFunctionsAttachedListener;
 
-    public ModePluginManager(@NonNull PlatformService platformService2, @NonNull SharedPreferences sharedPreferences2, @NonNull CameraEnvironment2 cameraEnvironment2, boolean z, @NonNull ModeEnvironment modeEnvironment) {
+    public ModePluginManager(@NonNull PlatformService platformService2, @NonNull SharedPreferences sharedPreferences2, @NonNull CameraEnvironmentImpl cameraEnvironment2, boolean z, @NonNull ModeEnvironment modeEnvironment) {
         this.sharedPreferences = sharedPreferences2;
         this.cameraEnvironment = cameraEnvironment2;
         this.platformService = platformService2;

@@ -34,7 +34,7 @@ import app.ui.VendorKeys;
 import app.ui.container.TipScreenArea;
 import boottime.HardBootTracker;
 import camera.filter.CameraIdProviderBase;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import surfaceinfo.FeatureSwitch;
 import unnamed.PostStorageHelper;
 
@@ -531,7 +531,7 @@ public final class CameraActivityController {
      *
      * @param cameraEnvironment the camera environment
      */
-    public static void registerWatchSurface(CameraEnvironment2 cameraEnvironment) {
+    public static void registerWatchSurface(CameraEnvironmentImpl cameraEnvironment) {
         Surface surface = WatchConnectServiceManager.getInstance().getWatchSurface();
         Log.debug(TAG, "registerSurface begin" + surface);
         if (cameraEnvironment == null) {

@@ -32,7 +32,7 @@ import androidx.annotation.NonNull;
 
 import boottime.HardBootTracker;
 import intents.BundleReader;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import car.CarTask;
 import car.FullScreenMenu;
 import app.ui.container.FooterBarContainer;
@@ -233,7 +233,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     private boolean touchDownOutsideMain;
     PlatformService platformService;
     private TipsPlatformService tipsService;
-    private CameraEnvironment2 cameraEnvironment;
+    private CameraEnvironmentImpl cameraEnvironment;
     private PluginManagerInterface pluginManager;
     private CameraPluginFactory cameraEntry;
     private UiServiceImpl uiService;
@@ -1359,7 +1359,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         return activityRef;
     }
 
-    public final CameraEnvironment2 getCameraEnvironmentForBindings() {
+    public final CameraEnvironmentImpl getCameraEnvironmentForBindings() {
         return cameraEnvironment;
     }
 

@@ -96,7 +96,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.camera.plugins.ModePluginManager;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 
 /**
  * Helper that holds the camera activity's lifecycle, touch, key and surface logic, plus the few
@@ -560,7 +560,7 @@ public class CameraApi2ModuleHelper {
         return true;
     }
 
-    public void onNewIntentTasks(SafeIntent safeIntent, CameraEnvironment2 cameraEnvironment) {
+    public void onNewIntentTasks(SafeIntent safeIntent, CameraEnvironmentImpl cameraEnvironment) {
         if (safeIntent != null && cameraEnvironment != null) {
             long rapidStartTakenTime = 0;
             Bundle extras = cameraEnvironment.get(Bundle.class);
@@ -603,7 +603,7 @@ public class CameraApi2ModuleHelper {
         ActivityUtil.setNavigationBarVisibilityListener(null);
     }
 
-    public UiModelManager initUiModelManager(Context context, CameraEnvironment2 environment) {
+    public UiModelManager initUiModelManager(Context context, CameraEnvironmentImpl environment) {
         UiModelManager manager = new UiModelManager(context);
         // The order the models are added in is kept. update runs after binding, so code that looks
         // up the manager through the environment finds it populated.
@@ -860,7 +860,7 @@ public class CameraApi2ModuleHelper {
         }
     }
 
-    public void registerSurface(CameraEnvironment2 cameraEnvironment) {
+    public void registerSurface(CameraEnvironmentImpl cameraEnvironment) {
         Surface surface = WatchConnectServiceManager.getInstance().getWatchSurface();
         String str = TAG;
         Log.debug(str, "registerSurface begin" + surface);

@@ -9,7 +9,7 @@ import com.huawei.camera.controller.CameraModule;
 import com.huawei.camera.controller.CameraQuickStarterManager;
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import com.huawei.camera2.plugin.mode.ModePluginWrap;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -144,7 +144,7 @@ public abstract class CameraApi2ModuleBase extends CameraModule {
         }
     }
 
-    protected void writeFrontBeautyPreviewSize(ModePluginWrap currentModePlugin, CameraEnvironment2 cameraEnvironment) {
+    protected void writeFrontBeautyPreviewSize(ModePluginWrap currentModePlugin, CameraEnvironmentImpl cameraEnvironment) {
         if(null == currentModePlugin || null == cameraEnvironment){
             return;
         }

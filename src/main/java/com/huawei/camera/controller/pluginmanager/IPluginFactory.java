@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.plugin.function.impl.FunctionEnvironment;
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 
 /**
@@ -31,7 +31,7 @@ public interface IPluginFactory {
      * @return
      *      Camera environment effected by manager.
      */
-    CameraEnvironment2 getCameraEnvironment();
+    CameraEnvironmentImpl getCameraEnvironment();
 
     /**
      * Get bus to receive messages.

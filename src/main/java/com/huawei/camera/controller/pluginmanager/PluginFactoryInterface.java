@@ -6,7 +6,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.uiservice.UiServiceImpl;
 
-import app.environment.CameraEnvironment2;
+import app.environment.CameraEnvironmentImpl;
 
 import app.mode2.ModeEnvironment;
 
@@ -19,7 +19,7 @@ public interface PluginFactoryInterface {
 
     void setPluginLoaderStatusListener(PluginLoaderStatusListener pluginLoaderStatusListener);
 
-    CameraEnvironment2 getCameraEnvironment();
+    CameraEnvironmentImpl getCameraEnvironment();
 
     ModeEnvironment getFunctionEnvironment();
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * This class is used to save the objects with {@link #bind(Class, Object)};
  *
  */
-public final class CameraEnvironment2 implements CameraEnvironment {
+public final class CameraEnvironmentImpl implements CameraEnvironment {
     private static final String TAG = "a";
 
     private ConcurrentHashMap<Object, Object> bindings = new ConcurrentHashMap<>();
