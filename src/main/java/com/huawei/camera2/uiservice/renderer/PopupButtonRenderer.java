@@ -391,7 +391,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             if (index < info.getDescriptionSize()) {
                 button.setContentDescription(elements.getTitleString(context) + info.getDescriptionAt(index));
             }
-            button.setOnSelectListener(new PopupSelectListener2(this, info, listener, button));
+            button.setOnSelectListener(new ResolutionFpsSelectListener(this, info, listener, button));
         } else {
             return false;
         }

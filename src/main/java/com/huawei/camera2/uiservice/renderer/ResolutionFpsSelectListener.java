@@ -9,13 +9,13 @@ import com.huawei.camera2.uiservice.RendererInterface;
 /**
  * Passes the selected popup value on and updates the button's content description.
  */
-final class PopupSelectListener2 implements OnSelectListener {
+final class ResolutionFpsSelectListener implements OnSelectListener {
     final PopupButton button;
     final PopupButtonUnfoldInfo info;
     final RendererInterface.OnValueChangeListener listener;
     final PopupButtonRenderer renderer;
 
-    PopupSelectListener2(PopupButtonRenderer renderer, PopupButtonUnfoldInfo info, RendererInterface.OnValueChangeListener listener, PopupButton button) {
+    ResolutionFpsSelectListener(PopupButtonRenderer renderer, PopupButtonUnfoldInfo info, RendererInterface.OnValueChangeListener listener, PopupButton button) {
         this.renderer = renderer;
         this.info = info;
         this.listener = listener;
