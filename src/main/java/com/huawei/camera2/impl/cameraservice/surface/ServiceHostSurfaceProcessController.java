@@ -226,7 +226,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
             Log.error("j", "onSurfaceAvailable backgroundHandler == null, return");
         } else {
             Log.info("j", "onSurfaceAvailable");
-            handler2.post(new SurfaceAvailableTask2(this, size, surfaceLock, captureRequestBuilder, captureRequestBuilder2, silent, sizes, surfaceAvailableCallback));
+            handler2.post(new ServiceHostSurfaceAvailableTask(this, size, surfaceLock, captureRequestBuilder, captureRequestBuilder2, silent, sizes, surfaceAvailableCallback));
         }
     }
 

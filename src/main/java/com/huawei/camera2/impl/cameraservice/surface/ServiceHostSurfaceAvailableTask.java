@@ -10,7 +10,7 @@ import com.huawei.camera2.impl.cameraservice.utils.Log;
  * sets up the preview if that has not happened yet, and creates the session when creation was
  * deferred.
  */
-public final class SurfaceAvailableTask2 implements Runnable {
+public final class ServiceHostSurfaceAvailableTask implements Runnable {
     public final CaptureRequestBuilder previewRequest;
     public final CaptureRequestBuilder captureRequest;
     public final SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback;
@@ -20,7 +20,7 @@ public final class SurfaceAvailableTask2 implements Runnable {
     public final boolean silent;
     public final Size[] sizes;
 
-    public SurfaceAvailableTask2(ServiceHostSurfaceProcessController serviceHostSurfaceProcessController, Size size, Object surfaceLock, CaptureRequestBuilder captureRequestBuilder, CaptureRequestBuilder captureRequestBuilder2, boolean silent, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
+    public ServiceHostSurfaceAvailableTask(ServiceHostSurfaceProcessController serviceHostSurfaceProcessController, Size size, Object surfaceLock, CaptureRequestBuilder captureRequestBuilder, CaptureRequestBuilder captureRequestBuilder2, boolean silent, Size[] sizes, SurfaceManagerImpl.SurfaceToken surfaceAvailableCallback) {
         this.controller = serviceHostSurfaceProcessController;
         this.previewSize = size;
         this.surfaceLock = surfaceLock;
