@@ -54,8 +54,8 @@ public class MelbeLorView extends View {
         elapsedAnimator = ObjectAnimator.ofFloat(this, "Elapsed", new float[]{0.0f, 1.0f});
         elapsedAnimator.setDuration(200L);
         elapsedAnimator.setInterpolator(DevkitUiUtil.getInterpolator(2130772028));
-        drawer = new MelbeLorRenderer2();
-        ((MelbeLorRenderer2) drawer).initialize(context);
+        drawer = new MelbeLorBitmapRenderer();
+        ((MelbeLorBitmapRenderer) drawer).initialize(context);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.huawei.camera2.utils.AppUtil;
 
 import java.util.Optional;
 
-final class MelbeLorRenderer2 extends MelbeLorRenderer {
+final class MelbeLorBitmapRenderer extends MelbeLorRenderer {
     private Bitmap activeLevelBitmap;
     private Paint bitmapPaint;
     private Bitmap inactiveLevelBitmap;
