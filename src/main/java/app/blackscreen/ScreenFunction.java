@@ -133,7 +133,7 @@ public final class ScreenFunction extends FunctionBase
             screenController.setKeepScreenOn(needKeepScreenOn);
         }
 
-        tem = new CaptureRequest2(this);
+        tem = new CaptureCallbackRequest(this);
 
         Log.debug("ScreenService", "init: ");
     }

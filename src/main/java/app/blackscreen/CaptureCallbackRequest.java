@@ -10,11 +10,11 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.utils.AppUtil;
 
-final class CaptureRequest2 implements Mode.Request
+final class CaptureCallbackRequest implements Mode.Request
 {
     final ScreenFunction owner;
 
-    CaptureRequest2(ScreenFunction owner)
+    CaptureCallbackRequest(ScreenFunction owner)
     {
         this.owner = owner;
     }
