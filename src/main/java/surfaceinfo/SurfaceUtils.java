@@ -5,7 +5,7 @@ import android.media.ImageReader;
 import android.util.Size;
 import android.view.Surface;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
@@ -130,7 +130,7 @@ public final class SurfaceUtils {
     public static String describeSurfaces(CopyOnWriteArrayList<ImageReader> surfaces) {
         // Returns null, not "[]", for null or empty input. Null readers and readers without a
         // surface are skipped. Output looks like "[ surface: 123 surface: 456]".
-        if (CollectionUtil2.isEmpty(surfaces)) {
+        if (CommonUtil.isEmpty(surfaces)) {
             return null;
         }
 
@@ -162,7 +162,7 @@ public final class SurfaceUtils {
      */
     public static String describeOutputConfigurations(ArrayList<OutputConfiguration> configs) {
         // Same null and empty rule. A surface whose size cannot be read is listed without a size.
-        if (CollectionUtil2.isEmpty(configs)) {
+        if (CommonUtil.isEmpty(configs)) {
             return null;
         }
 

@@ -9,7 +9,7 @@ import com.huawei.himie.vision.sticker.stickerbean.Sticker;
 import com.huawei.himie.vision.sticker.stickerbean.Template;
 import com.huawei.secure.android.common.util.LogsUtil;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -64,9 +64,9 @@ public final class StickerJsonLoader {
         } finally {
             // Closing the reader chain from the inner stream outward is harmless, because a second
             // close does nothing.
-            CollectionUtil2.close(fileInputStream);
-            CollectionUtil2.close(sourceReader);
-            CollectionUtil2.close(reader);
+            CommonUtil.close(fileInputStream);
+            CommonUtil.close(sourceReader);
+            CommonUtil.close(reader);
         }
         return sticker;
     }

@@ -11,7 +11,7 @@ import com.huawei.himie.vision.sticker.stickerbean.TextComponent;
 import com.huawei.secure.android.common.util.LogsUtil;
 import com.huawei.secure.android.common.util.SafeString;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -205,7 +205,7 @@ public final class ThemeStickerParser {
         } catch (XmlPullParserException e) {
             LogsUtil.f(TAG, "XmlPullParserException" + e.getMessage());
         } finally {
-            CollectionUtil2.close(fileInputStream);
+            CommonUtil.close(fileInputStream);
         }
         return theme;
     }

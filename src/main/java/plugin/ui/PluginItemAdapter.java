@@ -29,7 +29,7 @@ import com.huawei.camera2.utils.StringUtil;
 import com.huawei.camera2.utils.VibrateUtil;
 import com.huawei.pluginmarket.ui.activity.PluginItemClickListener;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 import app.plugin.market.PluginInfo;
 import com.huawei.pluginmarket.util.PluginMarketConstant;
 
@@ -362,7 +362,7 @@ public final class PluginItemAdapter extends RecyclerView.Adapter {
 
                 // add file size
                 long fileSize = plugin.getFileSize();
-                builder.append(CollectionUtil2.formatFileSize(this.context, fileSize));
+                builder.append(CommonUtil.formatFileSize(this.context, fileSize));
 
                 // append the count of download for online plugin
                 if (plugin.getIconUrl().contains("http")) {

@@ -54,7 +54,7 @@ import com.huawei.pluginmarket.ui.contract.PluginDetailContract;
 import app.plugin.market.PluginInfo;
 import com.huawei.pluginmarket.util.PluginMarketConstant;
 import app.plugin.util.PluginUtils;
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 import app.shortcut.AltProductUtil;
 import app.mode3.PluginManager2;
 import com.huawei.camera.controller.ListenerBridge;
@@ -392,7 +392,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
                     .apply(getRequestOptions())
                     .into(getSimpleTarget());
         } else {
-            String fileSize = CollectionUtil2.formatSize(this.context, pluginInfo.getFileSize());
+            String fileSize = CommonUtil.formatSize(this.context, pluginInfo.getFileSize());
             sizeDescription.append(fileSize);
         }
         TextView textView = (TextView) this.contentView.findViewById(R.id.product_size_id);
@@ -408,7 +408,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         StringBuilder sizeDescription = new StringBuilder(DEFAULT_STRING_BUILDER_CAPACITY);
         int downloadTime = pluginInfo.getDownloads();
         long fileSize = pluginInfo.getFileSize();
-        String fileSizeStr = CollectionUtil2.formatSize(this.context, fileSize);
+        String fileSizeStr = CommonUtil.formatSize(this.context, fileSize);
         sizeDescription.append(fileSizeStr);
         String iconUrl = pluginInfo.getIconUrl();
         // This assumes the icon URL is non-null, which the caller ensures by checking isEmpty
@@ -508,7 +508,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         versionCode.setText(versionCodeValue);
         TextView fileSize = (TextView) view.findViewById(R.id.file_size_id);
         long fileSizeValue = pluginInfo.getFileSize();
-        fileSize.setText(CollectionUtil2.formatSize(this.context, fileSizeValue));
+        fileSize.setText(CommonUtil.formatSize(this.context, fileSizeValue));
         TextView updateTime = view.findViewById(R.id.update_time_id);
         Log.debug(TAG, "pluginInfo getVersion = " + pluginInfo.getVersion());
         Log.debug(TAG, "set updata time = " + getPluginUpdateTime(pluginInfo.getVersion()));
@@ -789,7 +789,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
             case 0:
                 statusDescStr.append(STRING_SPACE);
                 long fileSize = this.pluginInfo.getFileSize();
-                String fileSizeStr = CollectionUtil2.formatSize(this.context, fileSize);
+                String fileSizeStr = CommonUtil.formatSize(this.context, fileSize);
                 statusDescStr.append(fileSizeStr);
                 break;
             case 7:

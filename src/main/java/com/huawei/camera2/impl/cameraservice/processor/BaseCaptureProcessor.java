@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import mivovia.material.CallbackAdapter;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
@@ -425,12 +425,12 @@ public abstract class BaseCaptureProcessor implements Processor {
     }
 
     protected static void logSurfaceSizes(List videoAndPreviewSizes, List captureSizes) {
-        if (CollectionUtil2.isEmpty(videoAndPreviewSizes)) {
+        if (CommonUtil.isEmpty(videoAndPreviewSizes)) {
             Log.warn(TAG, "preview and video size is null when exchangeSurface");
             return;
         }
 
-        if (CollectionUtil2.isEmpty(captureSizes)) {
+        if (CommonUtil.isEmpty(captureSizes)) {
             Log.warn(TAG, "capture size is null when exchangeSurface");
             return;
         }

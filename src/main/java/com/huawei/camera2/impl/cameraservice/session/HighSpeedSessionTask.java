@@ -12,7 +12,7 @@ import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 
-import app.curved.CollectionUtil2;
+import app.curved.CommonUtil;
 import surfaceinfo.SurfaceUtils;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public final class HighSpeedSessionTask extends AbstractSessionTask {
             List<Surface> surfaceList2;
             // Unwraps each SurfaceWrap into its raw Surface for the constrained high-speed API; an
             // empty or null list passes an empty list.
-            if (CollectionUtil2.isEmpty(this.surfaces)) {
+            if (CommonUtil.isEmpty(this.surfaces)) {
                 surfaceList2 = Collections.emptyList();
             } else {
                 surfaceList2 = new ArrayList<>(this.surfaces.size());

@@ -13,10 +13,10 @@ import java.util.Collection;
  * Small helpers shared by several areas: closing streams quietly, checking collections and
  * formatting file sizes for display.
  */
-public final class CollectionUtil2 {
+public final class CommonUtil {
     private static final String TAG = "CollectionUtil2";
 
-    private CollectionUtil2() {
+    private CommonUtil() {
     }
 
     /**
