@@ -45,7 +45,7 @@ import unnamed.PressureSensor;
 import unnamed.SensorService;
 import unnamed.ShakeHelper;
 import unnamed.SensorRegistry;
-import unnamed.LocationService2;
+import unnamed.WatermarkLocationService;
 import unnamed.WeatherHelper;
 import unnamed.LocationRequester;
 import app.watermark.tasks.TaskDispatcher;
@@ -76,7 +76,7 @@ public class WmManager
         ManagerListener,
         SensorService.SensorListener,
         LocationListener,
-        LocationService2.LocationServiceListener,
+        WatermarkLocationService.LocationServiceListener,
         LocationRequester.RequesterCallback,
         ShakeHelper.ShakeListener
 {
@@ -91,7 +91,7 @@ public class WmManager
   public WmPreviewView previewView;
   public WmIconView iconView;
 
-  public LocationService2 locationService;
+  public WatermarkLocationService locationService;
   public SensorService sensorService;
   public LocationRequester locationRequester;
   public ShakeHelper shakeHelper;
@@ -166,7 +166,7 @@ public class WmManager
   @Keep
   public WmManager(Context context) {
     appContext = context.getApplicationContext();
-    locationService = new LocationService2(context);
+    locationService = new WatermarkLocationService(context);
     WeatherHelper weatherHelper = new WeatherHelper(context);
     sensorService = new SensorService(context, weatherHelper);
     LocationListener weatherListener = weatherHelper.locationListener;

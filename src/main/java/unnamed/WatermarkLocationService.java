@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Follows the device's position with the platform's location manager and passes each position to
  * its location listeners.
  */
-public final class LocationService2 {
+public final class WatermarkLocationService {
     private static final String TAG = "WM_LocationService";
 
     /**
@@ -91,7 +91,7 @@ public final class LocationService2 {
      *
      * @param context a context
      */
-    public LocationService2(Context context) {
+    public WatermarkLocationService(Context context) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
