@@ -1,6 +1,6 @@
 package tasks;
 
-import com.huawei.camera2.function.location.LocationFunction2;
+import com.huawei.camera2.function.location.LocationController;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -35,8 +35,8 @@ public final class DelayedLocationRestore implements Runnable {
     public final void run() {
         switch (id) {
             case 4:
-                if (target instanceof LocationFunction2) {
-                    LocationFunction2.requestTraceLocation((LocationFunction2) target);
+                if (target instanceof LocationController) {
+                    LocationController.requestTraceLocation((LocationController) target);
                     return;
                 }
                 break;

@@ -7,7 +7,7 @@ import app.activity.ThumbnailController2;
 import app.mode3.ModePluginWrap;
 import app.ui.container.TipScreenArea;
 import com.huawei.camera2.event.CameraEvent;
-import com.huawei.camera2.function.location.LocationFunction2;
+import com.huawei.camera2.function.location.LocationController;
 import com.huawei.camera2.function.thumbnail.ThumbnailViewExtension;
 import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
 import com.huawei.camera2.shared.story.template.TemplateManager;
@@ -60,8 +60,8 @@ public final class ArgTaskById implements Runnable {
                 }
                 break;
             case 4:
-                if (target instanceof LocationFunction2) {
-                    LocationFunction2.traceLocationAsync((LocationFunction2) target, (Context) arg);
+                if (target instanceof LocationController) {
+                    LocationController.traceLocationAsync((LocationController) target, (Context) arg);
                     return;
                 }
                 break;

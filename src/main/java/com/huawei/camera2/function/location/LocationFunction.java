@@ -52,7 +52,7 @@ public final class LocationFunction extends FunctionBase {
         }
     }
 
-    private LocationFunction2 locationController;
+    private LocationController locationController;
     /**
      * Starts true, so requests made before the first mode switch ends are deferred.
      */
@@ -106,9 +106,9 @@ public final class LocationFunction extends FunctionBase {
         DEFAULT_VALUE = 0;
     }
 
-    LocationFunction2 getLocationController() {
+    LocationController getLocationController() {
         if (locationController == null) {
-            locationController = LocationFunction2.getInstance();
+            locationController = LocationController.getInstance();
         }
         return locationController;
     }

@@ -45,11 +45,11 @@ import tracecache.LocationTraceCache;
  * Singleton that turns location recording on or off for the current mode, feeding GPS data into
  * capture requests and tracing it into saved media.
  */
-public final class LocationFunction2 implements FunctionInterface.RequestInterface {
+public final class LocationController implements FunctionInterface.RequestInterface {
     public static final int DEFAULT_VALUE = 0;
     private static final String NORMAL_TAG = "j";
     private static final int REQUEST_MAX_TIME = 120000;
-    private static volatile LocationFunction2 instance;
+    private static volatile LocationController instance;
     private FunctionEnvironmentInterface environment;
     private boolean locationOn;
     private Location lastLocation = null;
@@ -106,7 +106,7 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
         }
     };
 
-    private LocationFunction2() {
+    private LocationController() {
         super();
         // this class shall not be instantiated other than within this class
     }
@@ -115,11 +115,11 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
      * Double-checked locking; relies on the volatile field so other threads never see a partly
      * built instance.
      */
-    public static LocationFunction2 getInstance() {
+    public static LocationController getInstance() {
         if (instance == null) {
-            synchronized (LocationFunction2.class) {
+            synchronized (LocationController.class) {
                 if (instance == null) {
-                    instance = new LocationFunction2();
+                    instance = new LocationController();
                 }
             }
         }
@@ -268,10 +268,10 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
             this.activityListenersRegistered = true;
             AppUtil.setSysLocationEnable(LocationUpdateManager.getSystemLocationMode(environment.getContext()) != 0);
             IntentFilter filter = new IntentFilter(LocationManager.MODE_CHANGED_ACTION);
-            ActivityUtil.registerReceiver(environment.getContext(), LocationFunction2.this.modeChangeReceiver, filter);
-            environment.getUiService().addOnActivityDestroyListener(() -> stopLocation(LocationFunction2.this, environment));
+            ActivityUtil.registerReceiver(environment.getContext(), LocationController.this.modeChangeReceiver, filter);
+            environment.getUiService().addOnActivityDestroyListener(() -> stopLocation(LocationController.this, environment));
             environment.getUiService().addOnActivityPauseListener(() -> {
-                recordLocation(false, false, LocationFunction2.this.tracker, environment);
+                recordLocation(false, false, LocationController.this.tracker, environment);
                 handler.removeCallbacks(restoreTask);
                 // Location is stopped on pause and restoreTask runs 5000 ms later unless another
                 // pause reposts it.
@@ -315,11 +315,11 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
         }
     };
 
-    public static void applyLocation(LocationFunction2 instance) {
+    public static void applyLocation(LocationController instance) {
         instance.setLocationParameter(instance.environment.getMode(), instance.tracker, instance.environment.getBus(), true);
     }
 
-    public static void traceLocationAsync(LocationFunction2 instance, Context context) {
+    public static void traceLocationAsync(LocationController instance, Context context) {
         Log log = Log.begin(NORMAL_TAG, "tryToTraceLocation execute in CACHED_THREAD_EXECUTOR");
             // Clears the pending flag and the no-location time first, so a trace that arrives
             // meanwhile is queued again rather than lost.
@@ -342,14 +342,14 @@ public final class LocationFunction2 implements FunctionInterface.RequestInterfa
             log.end();
     }
 
-    public static void stopLocation(LocationFunction2 instance, FunctionEnvironmentInterface environment) {
+    public static void stopLocation(LocationController instance, FunctionEnvironmentInterface environment) {
         // Called on activity destroy; unregisters the receiver added in set.
         ActivityUtil.unregisterReceiver(environment.getContext(), instance.modeChangeReceiver);
         instance.activityListenersRegistered = false;
         instance.tracker.stopLocation();
     }
 
-    public static void requestTraceLocation(LocationFunction2 instance) {
+    public static void requestTraceLocation(LocationController instance) {
         instance.tryToTraceLocation();
     }
 
