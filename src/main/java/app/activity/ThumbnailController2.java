@@ -83,7 +83,7 @@ import app.shortcut.AltProductUtil;
 import app.shortcut.CaptureTimingTracker;
 import app.shortcut.ViewAnimUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 import mivovia.material.RunnableDispatcher;
 
 import app.camera.halffold.ActionRunnable;
@@ -946,7 +946,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
     }
 
     public static void prepareGalleryAnimator(ThumbnailController2 controller) {
-        GalleryInteractUtil.prepareGalleryAnimatorBitmap(controller.context, OrientationController2.getStickerOrientation(), controller.uiType);
+        GalleryInteractUtil.prepareGalleryAnimatorBitmap(controller.context, StickerOrientationController.getStickerOrientation(), controller.uiType);
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         bitmap = GalleryThumbnailHelper.getLatestThumbnail(controller.context.getContentResolver(), controller.context, env);
         Uri uri = UriUtil.getLatestUri();
         Log.info("w", "updateThumbnail: uri={}", uri);
-        GalleryInteractUtil.updateGalleryBitmapWithUri(controller.context, bitmap, OrientationController2.getStickerOrientation(), uri);
+        GalleryInteractUtil.updateGalleryBitmapWithUri(controller.context, bitmap, StickerOrientationController.getStickerOrientation(), uri);
         HandlerThreadUtil.runOnMainThread(new DispatchRunnable3(8, controller, bitmap));
     }
 
@@ -1024,7 +1024,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // The gallery bitmap is prepared on touch down, before the click arrives, for the
             // current sticker orientation and layout type.
-            GalleryInteractUtil.updateGalleryBitmap(controller.context, OrientationController2.getStickerOrientation(), controller.uiType);
+            GalleryInteractUtil.updateGalleryBitmap(controller.context, StickerOrientationController.getStickerOrientation(), controller.uiType);
 
             controller.enterGalleryAnimatorNeeded = Util.needDoEnterGallerAnimator(controller.context, controller.uiType);
 
@@ -1113,7 +1113,7 @@ public class ThumbnailController2 implements ThumbnailControllerInterface,
                 controller.thumbnailAnimating = true;
             }
             GalleryInteractUtil.prepareGalleryAnimatorBitmap(controller.context,
-                    OrientationController2.getStickerOrientation(), controller.uiType);
+                    StickerOrientationController.getStickerOrientation(), controller.uiType);
         }
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             valueAnimator = controller.thumbnailAnimator;

@@ -57,7 +57,7 @@ import com.huawei.camera2.utils.ReporterWrap;
 import com.huawei.camera2.utils.SizeUtil;
 import com.huawei.camera2.utils.Util;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -499,7 +499,7 @@ public final class RecordVideoMode extends CloseUpPreviewFunction {
         Bitmap videoThumbnail = BitmapUtil.getVideoFrame(outFile, fileDescriptor);
         if (recordVideoMode.thumbnailService != null && videoThumbnail != null) {
             GalleryInteractUtil.updateGalleryBitmapForVideo(recordVideoMode.context, videoThumbnail,
-                    OrientationController2.getStickerOrientation());
+                    StickerOrientationController.getStickerOrientation());
             recordVideoMode.thumbnailService.updateThumbnail(videoThumbnail);
         }
 

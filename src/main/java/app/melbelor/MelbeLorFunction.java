@@ -21,7 +21,7 @@ import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.melbelor.MelbeLorView;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import java.util.Arrays;
 
@@ -139,7 +139,7 @@ public final class MelbeLorFunction extends FunctionBase {
             }
             env.getUiService().addViewIn(levelView, Location.PREVIEW_AREA);
             // Seeds the current angle so the view is right before the first orientation callback.
-            levelView.updateAngle(OrientationController2.getPcOrientation());
+            levelView.updateAngle(StickerOrientationController.getPcOrientation());
             orientationService = env.getPlatformService().
                     getService(OrientationAngleService.class);
             if (orientationService != null) {

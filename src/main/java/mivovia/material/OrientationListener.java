@@ -196,9 +196,9 @@ public abstract class OrientationListener {
             float rx = -event.values[0];
             float ry = -event.values[1];
             float rz = -event.values[2];
-            // Assumes every instance is an OrientationController2.OrientationListener; any other
+            // Assumes every instance is an StickerOrientationController.OrientationListener; any other
             // subclass makes this cast throw on the first sensor event.
-            OrientationController2 controller = ((OrientationController2.DeviceOrientationListener) OrientationListener.this).controller;
+            StickerOrientationController controller = ((StickerOrientationController.DeviceOrientationListener) OrientationListener.this).controller;
             if (controller.angleCallback != null) {
                 controller.angleCallback.onSensorDataChanged(rx, ry, rz);
             }

@@ -26,7 +26,7 @@ import androidx.annotation.NonNull;
 import mivovia.material.CaptureAvailableChecker;
 import mivovia.material.HwCameraAdapterWrap;
 import mivovia.material.MsdpFlatStateController;
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 import com.huawei.util.MotionEventUtil;
 import app.shortcut.ViewAnimUtil;
 import app.belmetra.CameraLogHelper;
@@ -327,7 +327,7 @@ public final class CameraActivityController {
      *
      */
     public static void applySensorFrameDuration(SilentCameraCharacteristics cameraCharacteristics,
-        OrientationController2 orientationController2) {
+        StickerOrientationController orientationController2) {
         if ((cameraCharacteristics != null) && (orientationController2 != null)) {
             Integer oiRecomRate = cameraCharacteristics.get(VendorKeys.sensorRecomRate);
             Log.debug(TAG, "Qcom sensor rate is:" + oiRecomRate);

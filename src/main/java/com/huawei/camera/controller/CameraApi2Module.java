@@ -48,7 +48,7 @@ import mivovia.material.LowBatteryController;
 import mivovia.material.LowTempController;
 import controllers.MirrorController;
 import mivovia.material.MsdpFlatStateController;
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 import mivovia.material.OverTemperatureController;
 import mivovia.material.UserInteraction;
 import camera.bridge.CameraPluginFactory;
@@ -256,7 +256,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
     private SideCaptureButtonLayout sideCaptureLayout;
     Bus bus;
     private MetaBallLayout metaBallLayout;
-    private OrientationController2 sensorController;
+    private StickerOrientationController sensorController;
     private ZoomRatioPersister zoomRatioPersister;
     private BindingController bindingController;
     private UserInteraction captureController;
@@ -798,7 +798,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         cameraApi2Module.deviceStateController = new DeviceStateController(context,
             cameraApi2Module.bus, cameraApi2Module.platformService);
         cameraApi2Module.sensorController = FeatureSwitch.isCarDevice() ? null :
-            new OrientationController2(context, cameraApi2Module.bus, cameraApi2Module.platformService);
+            new StickerOrientationController(context, cameraApi2Module.bus, cameraApi2Module.platformService);
         ReentrantLock reentrantLock = cameraApi2Module.cameraLock;
         reentrantLock.lock();
         try {
@@ -1539,8 +1539,8 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         if (newUiType == UiType.ALT_MULTI_WINDOW) {
-            OrientationController2.resetStickerOrientation();
-            bus.post(new GlobalChangeEvent.OrientationChanged(OrientationController2.getStickerOrientation(), true));
+            StickerOrientationController.resetStickerOrientation();
+            bus.post(new GlobalChangeEvent.OrientationChanged(StickerOrientationController.getStickerOrientation(), true));
             if (platformService != null && platformService.getService(FlipController.class) != null) {
                 platformService.getService(FlipController.class).onEnterAltaSplitScreen();
             }

@@ -33,7 +33,7 @@ import com.huawei.camera2.utils.ModeUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ProductTypeUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +103,7 @@ public class StickerRecyclerViewAdapter extends RecyclerView.Adapter<StickerRecy
     }
 
     private void initStickerItemView(View view) {
-        int orientation = OrientationController2.getStickerOrientation();
+        int orientation = StickerOrientationController.getStickerOrientation();
         // The item is laid out as landscape when the sticker orientation is 90 or 270, or on a
         // full-display foldable whose main view is rotated anticlockwise.
         if ((LandscapeUtil.isMainViewRotate90Acw() && ProductTypeUtil.isFoldProductWithFullDisp()) || orientation == 90 || orientation == 270) {

@@ -2,7 +2,7 @@ package com.huawei.camera2.utils;
 
 import app.thumbnail.GalleryThumbnailHelper;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import modemapping.ActionRunnable;
 
@@ -679,7 +679,7 @@ public class GalleryInteractUtil {
         Uri latestThumbnailUri, int screenWidth, int screenHeight) {
         int cameraDirection;
         Rect endRect;
-        int defaultRotate = OrientationController2.getStickerOrientation();
+        int defaultRotate = StickerOrientationController.getStickerOrientation();
 
         if (!(ActivityUtil.getUiService(context) instanceof UiServiceImpl)) {
             Log.info(TAG, "ActivityUtil.getUiService is not instanceof UiService");
@@ -1323,7 +1323,7 @@ public class GalleryInteractUtil {
             if (newGalleryBitmap != null) {
                 Log log = Log.begin(TAG, "prepareGalleryBitmap rotateBitmap");
                 newGalleryBitmap = rotateBitmap(activityContext, newGalleryBitmap,
-                        OrientationController2.getStickerOrientation());
+                        StickerOrientationController.getStickerOrientation());
                 log.end();
             }
             // These snapshots must be stored together with the bitmap. If any one changes,
@@ -1853,7 +1853,7 @@ public class GalleryInteractUtil {
                     - AppUtil.getStatusBarHeight() - animatedRect.bottom;
         }
 
-        int orientation = OrientationController2.getStickerOrientation();
+        int orientation = StickerOrientationController.getStickerOrientation();
         if (uiServiceImpl != null && uiServiceImpl.getUiType() == UiType.ALT_FOLD && orientation == 180) {
             animatorViewLayouts.bottomMargin = endRect.bottom - animatedRect.bottom;
         }
@@ -1882,7 +1882,7 @@ public class GalleryInteractUtil {
             animatorViewLayout.bottomMargin = screenHeight
                     - enterGalleryFinalRect.bottom;
         }
-        int orientation = OrientationController2.getStickerOrientation();
+        int orientation = StickerOrientationController.getStickerOrientation();
         if (ActivityUtil.getUiService(activityContext) instanceof UiServiceImpl) {
             UiServiceImpl uiServiceImpl = (UiServiceImpl) ActivityUtil.getUiService(activityContext);
             if (uiServiceImpl != null && uiServiceImpl.getUiType() == UiType.ALT_FOLD && orientation == 180) {

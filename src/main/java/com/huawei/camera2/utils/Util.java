@@ -52,7 +52,7 @@ import app.camera.halffold.LogUtil;
 
 import app.launcher.CurrentModeHolder;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import app.shortcut.ViewAnimUtil;
 
@@ -540,7 +540,7 @@ public class Util {
      * @param uri uri of the thumbnail
      */
     private static void doRectAnimatorAndStartGalleryActivity(Context context, View thumbView, Intent intent, Uri uri) {
-        int stickerOrientation = OrientationController2.getStickerOrientation();
+        int stickerOrientation = StickerOrientationController.getStickerOrientation();
         // When no animation is needed for this UI type, the gallery has already been started, so
         // nothing more is done.
         if (doNotEnterAnimator(context, thumbView, intent, stickerOrientation)) {
@@ -1955,7 +1955,7 @@ public class Util {
                 return;
             }
 
-            int stickerOrientation = OrientationController2.getStickerOrientation();
+            int stickerOrientation = StickerOrientationController.getStickerOrientation();
             intent.putExtra(KEY_CAMERA_DIRECTION, stickerOrientation);
 
             // A sideways sticker orientation (90 or 270) keeps landscape products out of the

@@ -4,7 +4,7 @@ import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.function.effect.newux.XmageRotateOptionImageScrollBarAdapter;
 import com.huawei.camera2.utils.Log;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 /**
  * A task posted to the main thread that runs the action selected by type on the receiver with
@@ -41,7 +41,7 @@ public final class MainThreadTask implements Runnable {
                         && argument instanceof FunctionEnvironmentInterface) {
                     XmageRotateOptionImageScrollBarAdapter.updateRotation(
                             (XmageRotateOptionImageScrollBarAdapter) receiver,
-                            OrientationController2.getStickerOrientation());
+                            StickerOrientationController.getStickerOrientation());
                     return;
                 }
                 break;

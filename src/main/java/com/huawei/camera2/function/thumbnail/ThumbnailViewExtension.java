@@ -5,7 +5,7 @@ import app.shortcut.CaptureTimingTracker;
 import app.thumbnail.GalleryThumbnailHelper;
 import app.ui.CaptureMetadataKeys;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -492,7 +492,7 @@ public class ThumbnailViewExtension extends FunctionBase {
     }
 
     public static void updateGalleryForVideo(ThumbnailViewExtension extension, Bitmap bitmap) {
-        int sticker = OrientationController2.getStickerOrientation();
+        int sticker = StickerOrientationController.getStickerOrientation();
         GalleryInteractUtil.updateGalleryBitmapForVideo(extension.context, bitmap, sticker);
     }
 
@@ -523,7 +523,7 @@ public class ThumbnailViewExtension extends FunctionBase {
 
     public static void updateGalleryWithVideoThumbnail(ThumbnailViewExtension extension, Log log) {
         GalleryInteractUtil.updateGalleryBitmapForVideo(extension.context, extension.videoThumbnailBitmap,
-                OrientationController2.getStickerOrientation());
+                StickerOrientationController.getStickerOrientation());
         log.end();
     }
 

@@ -63,7 +63,7 @@ import app.shortcut.RemoteCallConfirmUtil;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import app.blackscreen.BlackScreenController;
 
@@ -149,7 +149,7 @@ public class WatchConnectServiceManager {
 
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private AlertDialog alertDialog;
-    private OrientationController2 orientationController;
+    private StickerOrientationController orientationController;
     private DialogRotateWrapper rotateWrapper;
     private List<WatchConnectDialogListener> watchConnectDialogListeners = new ArrayList<>(10);
 
@@ -758,7 +758,7 @@ public class WatchConnectServiceManager {
     }
 
     /**
-     * The dialog bus is created once and reused. OrientationController2 posts on it and
+     * The dialog bus is created once and reused. StickerOrientationController posts on it and
      * onOrientationChanged receives on it. The controller and wrapper survive until releaseObject
      * sets them to null.
      */
@@ -768,7 +768,7 @@ public class WatchConnectServiceManager {
         }
         busDialog.register(this);
         if (orientationController == null) {
-            orientationController = new OrientationController2(ctx, busDialog, null);
+            orientationController = new StickerOrientationController(ctx, busDialog, null);
         }
         // The sensor rate is set on every call, also when the controller is reused.
         orientationController.setOrientationSensorRate(10000);
@@ -804,7 +804,7 @@ public class WatchConnectServiceManager {
     }
 
     /**
-     * Deal with event from {@link OrientationController2}.
+     * Deal with event from {@link StickerOrientationController}.
      *
      * @param orientationChanged the {@link GlobalChangeEvent.OrientationChanged} with angle.
      */

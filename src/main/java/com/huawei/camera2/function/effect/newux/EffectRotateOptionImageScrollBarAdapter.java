@@ -49,7 +49,7 @@ import com.huawei.camera2.utils.SuitableAgingUtil;
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import app.beauty.FeatureViewUtil;
 
@@ -381,7 +381,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
             return;
         }
 
-        int rotate = OrientationController2.getStickerOrientation();
+        int rotate = StickerOrientationController.getStickerOrientation();
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(holder.title.getWidth(),
                 holder.title.getHeight());
         if (ViewAnimUtil.isBaliFolded()) {
@@ -740,7 +740,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
             effectItem = itemView.findViewById(R.id.ef_effect_rotate_item);
             iconView = itemView.findViewById(R.id.ef_img_mode_icon);
             selectedIcon = itemView.findViewById(R.id.ef_effect_rotate_item_selected_icon);
-            int ori = OrientationController2.getStickerOrientation();
+            int ori = StickerOrientationController.getStickerOrientation();
             // Only 0 and 180 are applied at creation; onOrientationChanged and applyRotation
             // update it later.
             if (ori == 0 || ori == 180) {

@@ -57,7 +57,7 @@ import com.huawei.camera2.utils.RotateHelper;
 import com.huawei.camera2.utils.SuitableAgingInfo;
 import com.huawei.camera2.utils.SuitableAgingUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import app.beauty.FeatureViewUtil;
 
@@ -279,7 +279,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
         if (!ProductTypeUtil.isBaliProduct()) {
             return;
         }
-        int orientation = OrientationController2.getStickerOrientation();
+        int orientation = StickerOrientationController.getStickerOrientation();
         TextView textView = viewHolder.titleView;
         ViewGroup.MarginLayoutParams layoutParams = new FrameLayout.LayoutParams(textView.getWidth(),
                 textView.getHeight());
@@ -808,7 +808,7 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
             checkIcon = holderView.findViewById(R.id.effect_scrollbar_image_check_icon);
             container = holderView.findViewById(R.id.effect_scrollbar_container);
 
-            int stickerOrientation = OrientationController2.getStickerOrientation();
+            int stickerOrientation = StickerOrientationController.getStickerOrientation();
             // Titles start at the sticker orientation only when it is upright or upside down. Side
             // angles are left to later rotation updates.
             if ((stickerOrientation == 0) || (stickerOrientation == 180)) {

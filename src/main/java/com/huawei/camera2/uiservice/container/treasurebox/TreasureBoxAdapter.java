@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.shortcut.AltProductUtil;
 import app.shortcut.ViewAnimUtil;
 
-import mivovia.material.OrientationController2;
+import mivovia.material.StickerOrientationController;
 
 import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.plugin.function.FeatureId;
@@ -154,7 +154,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
             // Rotation is applied only for 0 or 180; other sticker orientations leave the title
             // unrotated.
             this.titleView = (TextView) containerShortcut.findViewById(2131361943);
-            int orientation = OrientationController2.getStickerOrientation();
+            int orientation = StickerOrientationController.getStickerOrientation();
             if (orientation == 0 || orientation == 180)
             {
                 this.titleView.setRotation(orientation);

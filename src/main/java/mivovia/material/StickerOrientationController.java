@@ -21,7 +21,7 @@ import constants.CameraConstants;
  * Turns raw sensor angles into 90-degree sticker orientations and posts them on the bus;
  * orientation state is static, shared by all instances.
  */
-public final class OrientationController2
+public final class StickerOrientationController
 {
     private static int displayOrientation;
     private static int stickerOrientation;
@@ -32,7 +32,7 @@ public final class OrientationController2
     private PlatformService platform;
     OrientationAngleService.OrientationAngleCallback angleCallback;
     
-    public OrientationController2(@NonNull final Context context, @NonNull final Bus bus, @NonNull final PlatformService platform) {
+    public StickerOrientationController(@NonNull final Context context, @NonNull final Bus bus, @NonNull final PlatformService platform) {
         this.context = context;
         this.bus = bus;
         this.orientationListener = new DeviceOrientationListener(context, platform);
@@ -46,19 +46,19 @@ public final class OrientationController2
         bus.register(this);
         // Seeds the static value from the sticky bus event so a new instance continues from the
         // last known orientation.
-        OrientationController2.stickerOrientation = RotationUtil.getStickerOrientationEvent(bus).getOrientationChanged();
+        StickerOrientationController.stickerOrientation = RotationUtil.getStickerOrientationEvent(bus).getOrientationChanged();
     }
     
     public static int getPcOrientation() {
-        return OrientationController2.lastPcAngle;
+        return StickerOrientationController.lastPcAngle;
     }
 
     public static int getStickerOrientation() {
-        return OrientationController2.stickerOrientation;
+        return StickerOrientationController.stickerOrientation;
     }
 
     public static void resetStickerOrientation() {
-        OrientationController2.stickerOrientation = 0;
+        StickerOrientationController.stickerOrientation = 0;
     }
 
     
@@ -85,22 +85,22 @@ public final class OrientationController2
         this.orientationListener.scheduleEnable();
     }
     
-    static void updateDisplayOrientation(final OrientationController2 orientationController) {
-        final int stickerOrientation = OrientationController2.stickerOrientation;
+    static void updateDisplayOrientation(final StickerOrientationController orientationController) {
+        final int stickerOrientation = StickerOrientationController.stickerOrientation;
         // -1 means unknown; the display value is then kept.
         if (stickerOrientation == -1) {
             return;
         }
         // For example, rotation 90 with sticker 270 gives 0.
         final int n = (ActivityUtil.getDisplayRotation(orientationController.context) + stickerOrientation) % 360;
-        if (OrientationController2.displayOrientation != n) {
-            OrientationController2.displayOrientation = n;
+        if (StickerOrientationController.displayOrientation != n) {
+            StickerOrientationController.displayOrientation = n;
         }
     }
     
     final class DeviceOrientationListener extends OrientationListener
     {
-        final OrientationController2 controller = OrientationController2.this;
+        final StickerOrientationController controller = StickerOrientationController.this;
         private boolean mainViewRotated;
         
         DeviceOrientationListener(final Context context, @NonNull final PlatformService platformService) {
@@ -110,7 +110,7 @@ public final class OrientationController2
         
         @Override
         protected final int getCachedOrientation() {
-            final OrientationController2 controller = OrientationController2.this;
+            final StickerOrientationController controller = StickerOrientationController.this;
             if (controller.bus == null) {
                 return 0;
             }
@@ -126,17 +126,17 @@ public final class OrientationController2
             // In PC desk mode the raw angle goes to the callback unrounded and no orientation
             // event is posted.
             if (HwPcModeUtil.isInPcDeskCurrent()) {
-                if (OrientationController2.this.angleCallback != null) {
-                    OrientationController2.this.angleCallback.onOrientationAngleChanged(orientation);
+                if (StickerOrientationController.this.angleCallback != null) {
+                    StickerOrientationController.this.angleCallback.onOrientationAngleChanged(orientation);
                 }
-                OrientationController2.lastPcAngle = orientation;
+                StickerOrientationController.lastPcAngle = orientation;
                 return;
             }
             if (orientation == -1) {
                 return;
             }
             final int uiRotateDegreeToPost = LandscapeUtil.getUiRotateDegreeToPost(orientation);
-            int newOrientation = OrientationController2.stickerOrientation;
+            int newOrientation = StickerOrientationController.stickerOrientation;
             int needsSnap;
             // The gap is measured around the circle, so 350 against 10 is 20; the snap happens
             // only at 75 or more, giving hysteresis near the 45-degree boundaries.
@@ -154,20 +154,20 @@ public final class OrientationController2
             final boolean mainViewRotate90Acw = LandscapeUtil.isMainViewRotate90Acw();
             // Also posts when the bus sticky value differs or the main view rotation flag flipped,
             // even if the angle is unchanged.
-            if (OrientationController2.stickerOrientation != newOrientation || this.getCachedOrientation() != newOrientation || mainViewRotate90Acw != this.mainViewRotated) {
-                Log.debug("OrientationController", "onOrientationChanged " + OrientationController2.stickerOrientation + " => " + newOrientation);
-                OrientationController2.stickerOrientation = newOrientation;
-                updateDisplayOrientation(OrientationController2.this);
+            if (StickerOrientationController.stickerOrientation != newOrientation || this.getCachedOrientation() != newOrientation || mainViewRotate90Acw != this.mainViewRotated) {
+                Log.debug("OrientationController", "onOrientationChanged " + StickerOrientationController.stickerOrientation + " => " + newOrientation);
+                StickerOrientationController.stickerOrientation = newOrientation;
+                updateDisplayOrientation(StickerOrientationController.this);
                 // A rotation flip forces listeners to update.
-                OrientationController2.this.bus.post(new GlobalChangeEvent.OrientationChanged(OrientationController2.stickerOrientation, forceUpdate || mainViewRotate90Acw != this.mainViewRotated));
+                StickerOrientationController.this.bus.post(new GlobalChangeEvent.OrientationChanged(StickerOrientationController.stickerOrientation, forceUpdate || mainViewRotate90Acw != this.mainViewRotated));
             }
             this.mainViewRotated = mainViewRotate90Acw;
             final int uiDegree = LandscapeUtil.getUiRotateDegreeToPost(orientation);
-            if (OrientationController2.this.angleCallback != null) {
-                OrientationController2.this.angleCallback.onOrientationAngleChanged(uiDegree);
+            if (StickerOrientationController.this.angleCallback != null) {
+                StickerOrientationController.this.angleCallback.onOrientationAngleChanged(uiDegree);
             }
             // Unlike the PC branch, this stores the converted UI degree, not the raw angle.
-            OrientationController2.lastPcAngle = LandscapeUtil.getUiRotateDegreeToPost(orientation);
+            StickerOrientationController.lastPcAngle = LandscapeUtil.getUiRotateDegreeToPost(orientation);
         }
     }
 }
