@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.huawei.camera2.api.uiservice.UiType;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.ui.UiModelManager;
 import com.huawei.camera2.ui.element.ExtendableHintView;
 import com.huawei.camera2.ui.element.OrientationLinearLayout;
@@ -252,13 +252,13 @@ public class ProModeTipsView extends RelativeLayout implements ExtendableHintVie
             valueLabels = new ArrayList<>(labelList);
             extraItems = new HashMap<>(30);
             this.context = context;
-            boolean isSupportedSuperResolution = PhotoResolutionSupports2
+            boolean isSupportedSuperResolution = DevicePhotoResolutionSupports
                     .findCommonBackSize()
                     .isPresent();
             // Some products fall back to the resolutions the HAL reports when no common back size
             // is found.
             if (CustomConfigurationUtilHelper.is970Product() && !isSupportedSuperResolution) {
-                isSupportedSuperResolution = PhotoResolutionSupports2
+                isSupportedSuperResolution = DevicePhotoResolutionSupports
                         .getHalReportResolutions(CameraUtil.getBackCameraCharacteristics()).size() > 0;
             }
             // The same index 2 is used in all four lists, so a row keeps its title, description,

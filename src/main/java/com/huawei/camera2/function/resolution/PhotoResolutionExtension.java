@@ -26,7 +26,7 @@ import com.huawei.camera2.api.uicontroller.UiElement;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.resolution.photo.ResolutionValue;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionValue;
 import com.huawei.camera2.modebase.UiElementImpl;
 import com.huawei.camera2.ui.menu.list.MenuItemLayout.OnItemClickListener;
@@ -422,7 +422,7 @@ public class PhotoResolutionExtension extends ResolutionExtension {
         this.jpegThumbnailSizes = characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);
         this.jpegQuickThumbnailSupports = SizeUtil.getHwQuickThumbnail(characteristics);
         this.devicePreviewSupports = this.resolutionValue.getPreviewSupports(parameter, characteristics);
-        this.superResolutions = PhotoResolutionSupports2.getHalReportResolutions(characteristics);
+        this.superResolutions = DevicePhotoResolutionSupports.getHalReportResolutions(characteristics);
         this.captureResDefs = this.resolutionValue.getCaptureSupports(parameter, characteristics);
         this.captureSupports = new ArrayList<>(this.captureResDefs.size());
         for (ResDef resDef : this.captureResDefs) {

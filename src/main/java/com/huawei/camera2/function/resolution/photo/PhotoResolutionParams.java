@@ -91,7 +91,7 @@ public final class PhotoResolutionParams {
         properties.put("persistParams", persistParams);
         ArrayList<String> rules = new ArrayList<>(10);
         properties.put("necessarySizes", new ArrayList<>(10));
-        properties.put("overDefaultSizes", PhotoResolutionSupports2.getOverDefaultResolutions(characteristics));
+        properties.put("overDefaultSizes", DevicePhotoResolutionSupports.getOverDefaultResolutions(characteristics));
         final long start = System.nanoTime();
         Optional<ResolutionFilter> find = Arrays.stream(ResolutionFilter.values()).filter(new ResolutionDispatchPredicate(mode, 2)).findAny();
         Log.debug("ResolutionFilter", "find from cost " + ((System.nanoTime() - start) / 1000) + " us");
@@ -110,7 +110,7 @@ public final class PhotoResolutionParams {
         if (item instanceof List) {
             sticker = (List) item;
         }
-        List halReportSizes = PhotoResolutionSupports2.getHalReportResolutions(characteristics);
+        List halReportSizes = DevicePhotoResolutionSupports.getHalReportResolutions(characteristics);
         if (isActivity) {
             if (CameraUtil.isFrontCamera(characteristics) && !ActivityUtil.needReduceResolution((Activity) context, true)) {
                 sticker.add(DEFAULT_SIZE);

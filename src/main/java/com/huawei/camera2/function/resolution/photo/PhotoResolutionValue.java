@@ -44,10 +44,10 @@ public final class PhotoResolutionValue implements ResolutionValue {
     private static final Size RESOLUTION_50M = ConstantValue.CAMERA_RESOLUTION_50M;
     private final SilentCameraCharacteristics characteristics;
     private final Context context;
-    private PhotoResolutionSupports2 resolutionProvider;
+    private DevicePhotoResolutionSupports resolutionProvider;
 
     public PhotoResolutionValue(Context context, SilentCameraCharacteristics cameraCharacteristics) {
-        this.resolutionProvider = new PhotoResolutionSupports2(context, cameraCharacteristics);
+        this.resolutionProvider = new DevicePhotoResolutionSupports(context, cameraCharacteristics);
         this.characteristics = cameraCharacteristics;
         this.context = context;
     }
@@ -107,8 +107,8 @@ public final class PhotoResolutionValue implements ResolutionValue {
      */
     public static ArrayList getNecessarySizes(SilentCameraCharacteristics cameraCharacteristics) {
         ArrayList necessarySizes = new ArrayList(10);
-        PhotoResolutionSupports2.getHalReportResolutions(cameraCharacteristics);
-        necessarySizes.addAll(PhotoResolutionSupports2.getHalReportResolutions(cameraCharacteristics));
+        DevicePhotoResolutionSupports.getHalReportResolutions(cameraCharacteristics);
+        necessarySizes.addAll(DevicePhotoResolutionSupports.getHalReportResolutions(cameraCharacteristics));
         necessarySizes.addAll(getCandidateSizes());
         return necessarySizes;
     }
@@ -174,8 +174,8 @@ public final class PhotoResolutionValue implements ResolutionValue {
         for (ResDef resDef : list) {
             supportedSizes.add(resDef.getSize());
         }
-        ArrayList halReportResolutions = PhotoResolutionSupports2.getHalReportResolutions(cameraCharacteristics);
-        ArrayList overDefaultResolutions = PhotoResolutionSupports2.getOverDefaultResolutions(cameraCharacteristics);
+        ArrayList halReportResolutions = DevicePhotoResolutionSupports.getHalReportResolutions(cameraCharacteristics);
+        ArrayList overDefaultResolutions = DevicePhotoResolutionSupports.getOverDefaultResolutions(cameraCharacteristics);
         // Sizes added here are skipped as a default, so a large sensor mode is never chosen
         // silently.
         overDefaultResolutions.add(RESOLUTION_40M);

@@ -19,7 +19,7 @@ import com.huawei.camera2.api.plugin.function.impl.FixedUiElements;
 import com.huawei.camera2.api.plugin.function.impl.FunctionBase;
 import com.huawei.camera2.api.plugin.function.impl.UiElement;
 import com.huawei.camera2.api.plugin.function.impl.ValueSet;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.utils.CameraMtkUtil;
 import com.huawei.camera2.utils.CameraUtil;
 import com.huawei.camera2.utils.CameraUtilHelper;
@@ -117,7 +117,7 @@ public class CompositionRawAndResolutionFunction extends FunctionBase {
                 // With the new resolution layout, super resolution stays off when the raw size is
                 // not wider than the capture size. With the old layout, it stays off when the raw
                 // size is special. In every other case raw turns super resolution on too.
-                if ((ReadJsonUtils.getIsNewResolutionArch() && !PhotoResolutionSupports2.isRawWiderThanCapture(env.getContext(), env.getCharacteristics(), env.getModeName()))
+                if ((ReadJsonUtils.getIsNewResolutionArch() && !DevicePhotoResolutionSupports.isRawWiderThanCapture(env.getContext(), env.getCharacteristics(), env.getModeName()))
                         || (!ReadJsonUtils.getIsNewResolutionArch() && CameraUtilHelper.isSpecialRawSize(CameraUtil.getBackCameraCharacteristics()))) {
                     env.getUiService().setFeatureValue(FeatureId.SUPER_RESOLUTION, "off", needPersist, needChangeUi);
                 } else {
@@ -191,7 +191,7 @@ public class CompositionRawAndResolutionFunction extends FunctionBase {
             rawDescription = LocalizeUtil.getLocalizeString(env.getContext().getString(R.string.resolution_descrption_raw), SecurityUtil.parseInt(superResolutionSize));
             // Support New Resolution
             if (ReadJsonUtils.getIsNewResolutionArch()
-                    && !PhotoResolutionSupports2.isRawWiderThanCapture(env.getContext(), env.getCharacteristics(), env.getModeName())) {
+                    && !DevicePhotoResolutionSupports.isRawWiderThanCapture(env.getContext(), env.getCharacteristics(), env.getModeName())) {
                 rawDescription = env.getContext().getString(R.string.resolution_decription_raw);
             }
         }

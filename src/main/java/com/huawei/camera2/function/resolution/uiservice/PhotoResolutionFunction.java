@@ -43,7 +43,7 @@ import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.ZoomResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.PersistPolicy;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionValue;
 import com.huawei.camera2.function.resolution.photo.ResolutionSupportsHolder;
 import com.huawei.camera2.ui.model.BaseUiModel;
@@ -464,7 +464,7 @@ public class PhotoResolutionFunction extends FunctionBase {
         // Kept from an earlier attach if already found; otherwise seeded from the common back
         // size, if there is one.
         if (this.superResolution == null) {
-            this.superResolution = (Size) PhotoResolutionSupports2.findCommonBackSize().orElse(null);
+            this.superResolution = (Size) DevicePhotoResolutionSupports.findCommonBackSize().orElse(null);
         }
         this.supportsController.attach(env, this.updateSupportsOnCharacteristicsChanged, getFeatureId());
         if (CameraMtkUtil.isFrontRemosaicSupported(env)) {

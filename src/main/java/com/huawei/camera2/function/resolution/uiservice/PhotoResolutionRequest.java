@@ -22,7 +22,7 @@ import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.function.resolution.photo.ResolutionValue;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionValue;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.ui.page.CapturePreviewUtil;
 import com.huawei.camera2.utils.CameraMtkUtil;
 import com.huawei.camera2.utils.CameraScene;
@@ -166,7 +166,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
     }
 
     public static boolean isUsingDualCameraFusionSrAlgo(SilentCameraCharacteristics characteristics, Size currentSize) {
-        return PhotoResolutionSupports2.getHalReportResolutions(characteristics).contains(currentSize) && !Util.isUsingSecondarySensorOnly() && !CameraUtil.isFrontCamera(characteristics);
+        return DevicePhotoResolutionSupports.getHalReportResolutions(characteristics).contains(currentSize) && !Util.isUsingSecondarySensorOnly() && !CameraUtil.isFrontCamera(characteristics);
     }
 
     private void persistCaptureSize(@NonNull String value, @NonNull FunctionEnvironmentInterface environment, boolean isFromUser) {
@@ -208,7 +208,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         if (this.resolutionParams.isLimitedPreview()) {
             ArrayList<Size> deviceGuadSupports = new ArrayList(4);
             ArrayList<Size> deviceRealJpegSupports = new ArrayList(4);
-            PhotoResolutionSupports2.addQuarterSizes(environment.getCharacteristics(), deviceGuadSupports, deviceRealJpegSupports);
+            DevicePhotoResolutionSupports.addQuarterSizes(environment.getCharacteristics(), deviceGuadSupports, deviceRealJpegSupports);
             if (deviceGuadSupports.size() > 0 && deviceRealJpegSupports.size() > 0) {
                 // quadJpegSize carries the size as requested, before any swap to the real JPEG
                 // size below.
@@ -273,7 +273,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         this.jpegThumbnailSizes = (Size[]) characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);
         this.jpegQuickThumbnailSupports = SizeUtil.getHwQuickThumbnail(characteristics);
         this.devicePreviewSupports = this.resolutionValue.getPreviewSupports(this.resolutionParams, characteristics);
-        this.superResolutions = PhotoResolutionSupports2.getHalReportResolutions(characteristics);
+        this.superResolutions = DevicePhotoResolutionSupports.getHalReportResolutions(characteristics);
     }
 
     /**

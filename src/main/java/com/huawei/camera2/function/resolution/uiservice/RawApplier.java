@@ -35,7 +35,7 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.uiservice.ActivityCallbackInterface;
 import com.huawei.camera2.event.GlobalChangeEvent;
-import com.huawei.camera2.function.resolution.photo.PhotoResolutionSupports2;
+import com.huawei.camera2.function.resolution.photo.DevicePhotoResolutionSupports;
 import com.huawei.camera2.storageservice.RealStorageService;
 import com.huawei.camera2.storageservice.StorageUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -539,7 +539,7 @@ public class RawApplier {
         // A preview restart is only considered when a new session is requested and a raw handler
         // was actually registered.
         if (isNeedCreateSession && hasRawData) {
-            Optional<Size> superResolutionOptionalSize = PhotoResolutionSupports2.findCommonBackSize();
+            Optional<Size> superResolutionOptionalSize = DevicePhotoResolutionSupports.findCommonBackSize();
             Size superResolutionSize = superResolutionOptionalSize.orElse(null);
             SilentCameraCharacteristics cameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
             Size largestRawSize = CameraUtilHelper.getLargestRawSize(cameraCharacteristics);

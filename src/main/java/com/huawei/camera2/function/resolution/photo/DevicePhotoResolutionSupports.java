@@ -40,7 +40,7 @@ import java.util.concurrent.ConcurrentHashMap;
  *
  */
 @SuppressFBWarnings({"DLS_DEAD_LOCAL_STORE"})
-public final class PhotoResolutionSupports2 implements ResolutionSupports {
+public final class DevicePhotoResolutionSupports implements ResolutionSupports {
 
     // Every log line in this class, including those of the static helpers, is written under this
     // tag.
@@ -60,7 +60,7 @@ public final class PhotoResolutionSupports2 implements ResolutionSupports {
     private final Context context;
     private final PictureSizeFilter filter;
 
-    public PhotoResolutionSupports2(Context context, SilentCameraCharacteristics cc) {
+    public DevicePhotoResolutionSupports(Context context, SilentCameraCharacteristics cc) {
         this.context = context;
         // The filter is bound to the characteristics given here, while collectSupports takes its
         // own cc argument.
