@@ -1,7 +1,7 @@
 package norrato;
 
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.ui.ZoomUtils;
 import com.huawei.camera2.ui.element.FunctionalTextGroupView;
 import com.huawei.camera2.ui.element.drawable.mode.ArCaptureDrawable;
@@ -44,7 +44,7 @@ public final class MultiChangeListener implements MenuConfiguration.ValueChanged
 
     @Override
     public final void onZoomStateChangeListener(ZoomUtils.State zoomState) {
-        ZoomFunction2.onZoomStateInit((ZoomFunction2) object, zoomState);
+        NextGenerationZoomFunction.onZoomStateInit((NextGenerationZoomFunction) object, zoomState);
     }
 
     /**

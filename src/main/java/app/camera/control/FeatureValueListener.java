@@ -1,7 +1,7 @@
 package app.camera.control;
 
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.ui.menu.list.ToggleGroupLayout;
 
 /**
@@ -24,7 +24,7 @@ public final class FeatureValueListener implements UiServiceInterface.OnFeatureV
             case 0:
                 // immediateChange is not passed on for the zoom function; only the toggle group
                 // layout receives it.
-                ZoomFunction2.onTwoPicturesChanged((ZoomFunction2) target, newValue);
+                NextGenerationZoomFunction.onTwoPicturesChanged((NextGenerationZoomFunction) target, newValue);
                 return;
             default:
                 ((ToggleGroupLayout) target).notifyRecordDurationChanged(newValue, immediateChange);

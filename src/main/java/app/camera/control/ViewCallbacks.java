@@ -2,7 +2,7 @@ package app.camera.control;
 
 import android.view.View;
 
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.function.zoom.controller.ZoomControllerInterface;
 import com.huawei.camera2.ui.element.FunctionalTextView;
 import com.huawei.camera2.ui.element.drawable.mode.ArGifDrawable;
@@ -35,7 +35,7 @@ public final class ViewCallbacks implements ZoomControllerInterface.ZoomSwitchCa
 
     @Override
     public final void onSwitchCameraEnd(boolean isSuccess) {
-        ZoomFunction2.onSwitchCameraResult((ZoomFunction2) this.target, isSuccess);
+        NextGenerationZoomFunction.onSwitchCameraResult((NextGenerationZoomFunction) this.target, isSuccess);
     }
 
     @Override

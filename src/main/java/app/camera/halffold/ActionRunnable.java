@@ -16,7 +16,7 @@ import norrato.NorraToScene2Extension;
 import com.huawei.camera.controller.hm.HmCameraDialogManager;
 import com.huawei.camera2.function.frontgesturecapture.GestureCountDownView;
 import com.huawei.camera2.function.storage.postprocess.DaemonService;
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.functionbase.BaseMivoViaVideoFunction;
 import com.huawei.camera2.shared.story.StoryTemplateFunction;
 import com.huawei.camera2.ui.SmoothZoomBar;
@@ -96,7 +96,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             }
             case 8:{
-                ZoomFunction2.runZoomAnimation((ZoomFunction2)this.target);
+                NextGenerationZoomFunction.runZoomAnimation((NextGenerationZoomFunction)this.target);
                 break;
             }
             case 9:{

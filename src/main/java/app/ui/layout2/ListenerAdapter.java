@@ -3,7 +3,7 @@ package app.ui.layout2;
 import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.function.effect.newux.EffectRotateOptionImageScrollBar;
 import com.huawei.camera2.function.effect.newux.XmageRotateOptionImageScrollBar;
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.commonui.RotateLinearLayout;
 import com.huawei.camera2.utils.RotateHelper;
 
@@ -25,8 +25,8 @@ public final class ListenerAdapter implements XmageRotateOptionImageScrollBar.Re
 
     @Override
     public void onValueChanged(String key, boolean animation) {
-        // Requires target to be a ZoomFunction2; any other type throws ClassCastException.
-        ZoomFunction2.handleUiZoomValue((ZoomFunction2) target, key, animation);
+        // Requires target to be a NextGenerationZoomFunction; any other type throws ClassCastException.
+        NextGenerationZoomFunction.handleUiZoomValue((NextGenerationZoomFunction) target, key, animation);
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.camerafactory.CameraServiceFactory;
 import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.function.resolution.uiservice.CameraResolutionUtil;
-import com.huawei.camera2.function.zoom.ZoomFunction2;
+import com.huawei.camera2.function.zoom.NextGenerationZoomFunction;
 import com.huawei.camera2.shared.story.StoryController;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
@@ -547,7 +547,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
             // clears quickStartStarted. It is skipped when a zoom range is active and the zoom
             // ratio should persist, unless the current mode is a twins video mode; in that case
             // the camera is opened the normal way below.
-            if (this.permissionCallback == null || !ZoomFunction2.isZoomRangeActive() || !this.permissionCallback.getZoomRatioPersister().shouldPersist() || ModeUtil.isIxdeZoMode(this.dependency.getCurrentMode())) {
+            if (this.permissionCallback == null || !NextGenerationZoomFunction.isZoomRangeActive() || !this.permissionCallback.getZoomRatioPersister().shouldPersist() || ModeUtil.isIxdeZoMode(this.dependency.getCurrentMode())) {
                 SilentCameraCharacteristics preparedCharacteristics = this.cameraController.prepareCamera();
                 // Quick start is attempted only when prepareCamera returns characteristics whose
                 // camera type is 2. Any other result falls through to the plain openCamera call.

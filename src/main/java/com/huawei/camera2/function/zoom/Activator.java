@@ -133,7 +133,7 @@ public class Activator implements BuiltinPluginActivator {
 
     private FunctionConfiguration nextGenerationZoom(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
         FunctionConfiguration functionConfiguration = FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.VIDEO_CAPTURE));
-        bundleContext.registerFunction(new ZoomFunction2(functionConfiguration, ratioPersister), pluginConfig);
+        bundleContext.registerFunction(new NextGenerationZoomFunction(functionConfiguration, ratioPersister), pluginConfig);
         return functionConfiguration;
     }
 

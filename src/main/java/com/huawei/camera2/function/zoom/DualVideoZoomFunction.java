@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Zoom bar function for the dual (twins) video modes.
  */
-public final class DualVideoZoomFunction extends ZoomFunction2 {
+public final class DualVideoZoomFunction extends NextGenerationZoomFunction {
     private static final String TAG = "c";
     // default zoom value shown on the zoom bar
     private float defaultZoomValue3 = 2.0f;

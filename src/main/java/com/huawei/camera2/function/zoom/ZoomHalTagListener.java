@@ -4,18 +4,18 @@ import com.huawei.camera2.api.plugin.configuration.MenuConfiguration;
 import com.huawei.camera2.ui.ZoomUtils;
 
 /**
- * Receive {@link ZoomFunction2} hal tag change event.
+ * Receive {@link NextGenerationZoomFunction} hal tag change event.
  */
 final class ZoomHalTagListener implements MenuConfiguration.HalTagChangedListener {
-    final ZoomFunction2 zoomFunction;
+    final NextGenerationZoomFunction zoomFunction;
 
-    ZoomHalTagListener(ZoomFunction2 zoomFunction) {
+    ZoomHalTagListener(NextGenerationZoomFunction zoomFunction) {
         this.zoomFunction = zoomFunction;
     }
 
     @Override
     public void onHalDynamicChanged(Boolean isHalDynamic, float appSetZoomRatio) {
-        ZoomFunction2 zoomFunction = this.zoomFunction;
+        NextGenerationZoomFunction zoomFunction = this.zoomFunction;
         // Passes the HAL dynamic state to ZoomUtils together with the function's current mode and
         // camera service.
         ZoomUtils.setHalDynamicState(isHalDynamic, appSetZoomRatio, zoomFunction.mode, zoomFunction.cameraService);
@@ -23,6 +23,6 @@ final class ZoomHalTagListener implements MenuConfiguration.HalTagChangedListene
 
     @Override
     public void onCustomZoomQuickResponseChanged(byte isCustom) {
-        ZoomFunction2.setZoomQuickResponse(zoomFunction, isCustom);
+        NextGenerationZoomFunction.setZoomQuickResponse(zoomFunction, isCustom);
     }
 }

@@ -11,19 +11,19 @@ import java.util.Locale;
 final class ZoomValueListener implements MenuConfiguration.ValueChangedListener {
     private static final String TAG = "f";
 
-    final ZoomFunction2 zoomFunction;
+    final NextGenerationZoomFunction zoomFunction;
 
-    ZoomValueListener(ZoomFunction2 zoomFunction) {
+    ZoomValueListener(NextGenerationZoomFunction zoomFunction) {
         this.zoomFunction = zoomFunction;
     }
 
     @Override
     public void onValueChanged(String value, boolean needFilter) {
-        ZoomFunction2 zoomFunction = this.zoomFunction;
+        NextGenerationZoomFunction zoomFunction = this.zoomFunction;
         try {
             // The UI value is converted to a real zoom first; a parse failure skips everything
             // below, including the toast and the indicator.
-            zoomFunction.defaultZoom = ZoomFunction2.getRealZoomFromUi(zoomFunction, value);
+            zoomFunction.defaultZoom = NextGenerationZoomFunction.getRealZoomFromUi(zoomFunction, value);
 
             Log begin = Log.begin(TAG, "Zoom value changed, ui value: " + value
                     + " real value: " + zoomFunction.defaultZoom +
@@ -38,7 +38,7 @@ final class ZoomValueListener implements MenuConfiguration.ValueChangedListener 
 
             boolean bExitLowPowerTele = zoomFunction.twoPicturesOn;
 
-            ZoomFunction2.applyTwoPicturesCapture(zoomFunction.defaultZoom, zoomFunction.showRatio, zoomFunction,
+            NextGenerationZoomFunction.applyTwoPicturesCapture(zoomFunction.defaultZoom, zoomFunction.showRatio, zoomFunction,
                     bExitLowPowerTele);
 
             // When filtering is requested, later zoom changes are blocked until zoomChangeAllowed

@@ -98,7 +98,7 @@ import java.util.Optional;
 
 import org.greenrobot.eventbus.Subscribe;
 
-public class ZoomFunction2 extends ZoomFunction {
+public class NextGenerationZoomFunction extends ZoomFunction {
     private static boolean zoomRangeActive;
     private static boolean manualAeDisabled;
     public static final int RESERVED_FLAG;
@@ -145,31 +145,31 @@ public class ZoomFunction2 extends ZoomFunction {
             if ("front_hdr".equals(str)) {
                 if ("on".equals(str2)) {
                     Log.info("f", "HDR algo ON");
-                    if (!ZoomConstant.videoModeClassNames.contains(ZoomFunction2.this.currentModeName)) {
+                    if (!ZoomConstant.videoModeClassNames.contains(NextGenerationZoomFunction.this.currentModeName)) {
                         return;
                     }
-                    if (!CameraUtil.isFrontCamera(ZoomFunction2.this.cameraService.getCameraCharacteristics())) {
+                    if (!CameraUtil.isFrontCamera(NextGenerationZoomFunction.this.cameraService.getCameraCharacteristics())) {
                         z = true;
                     } else {
                         return;
                     }
                 } else {
                     Log.info("f", "HDR algo OFF");
-                    if (!ZoomConstant.videoModeClassNames.contains(ZoomFunction2.this.currentModeName)) {
+                    if (!ZoomConstant.videoModeClassNames.contains(NextGenerationZoomFunction.this.currentModeName)) {
                         return;
                     }
-                    if (!CameraUtil.isFrontCamera(ZoomFunction2.this.cameraService.getCameraCharacteristics())) {
+                    if (!CameraUtil.isFrontCamera(NextGenerationZoomFunction.this.cameraService.getCameraCharacteristics())) {
                         z = false;
                     } else {
                         return;
                     }
                 }
-                ZoomFunction2.this.sensorHdrOpen = z;
-            } else if (!"video_resolution_extension".equals(str) || !"com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName) || ZoomFunction2.this.sensorHdrOpen) {
+                NextGenerationZoomFunction.this.sensorHdrOpen = z;
+            } else if (!"video_resolution_extension".equals(str) || !"com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName) || NextGenerationZoomFunction.this.sensorHdrOpen) {
                 Log.debug("f", "Ignore this case.");
                 return;
             }
-            ZoomFunction2.this.updateSensorHdrZoom();
+            NextGenerationZoomFunction.this.updateSensorHdrZoom();
         }
     };
     private ResolutionService.ResolutionCallback resolutionCallback = new ResolutionService.ResolutionCallback() {
@@ -180,7 +180,7 @@ public class ZoomFunction2 extends ZoomFunction {
         @Override
         public final void onPostChangeResolution(String str, boolean z) {
             Log.debug("f", "resolution = " + str);
-            ZoomFunction2.this.currentResolution = str;
+            NextGenerationZoomFunction.this.currentResolution = str;
         }
 
         @Override
@@ -192,43 +192,43 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void onExit() {
-            if (ZoomFunction2.this.superMacroActive) {
-                ZoomFunction2 zoomFunction2 = ZoomFunction2.this;
+            if (NextGenerationZoomFunction.this.superMacroActive) {
+                NextGenerationZoomFunction zoomFunction2 = NextGenerationZoomFunction.this;
                 zoomFunction2.currentModeId = this.savedModeId;
                 zoomFunction2.superMacroActive = false;
-                ZoomBean zoomBeanById = ZoomFunction2.this.getZoomBeanById(zoomFunction2.currentModeId);
+                ZoomBean zoomBeanById = NextGenerationZoomFunction.this.getZoomBeanById(zoomFunction2.currentModeId);
                 if (zoomBeanById != null) {
                     // Leaving macro restores the saved video zoom, or converts the current UI
                     // value back through the restored bean.
-                    ZoomFunction2.this.setZoomValue2("com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName) ? ZoomFunction2.this.savedVideoZoom : ZoomUtils.getRealValueFromUi(ZoomFunction2.this.getUiZoomValue(), ZoomFunction2.this.showRatio, zoomBeanById), false);
-                    ZoomFunction2.this.updateZoomRange(zoomBeanById, ZoomFunction2.this.currentModeName, false, true);
+                    NextGenerationZoomFunction.this.setZoomValue2("com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName) ? NextGenerationZoomFunction.this.savedVideoZoom : ZoomUtils.getRealValueFromUi(NextGenerationZoomFunction.this.getUiZoomValue(), NextGenerationZoomFunction.this.showRatio, zoomBeanById), false);
+                    NextGenerationZoomFunction.this.updateZoomRange(zoomBeanById, NextGenerationZoomFunction.this.currentModeName, false, true);
                 }
             }
         }
 
         @Override
         public final void onEnter() {
-            if (!ZoomFunction2.this.superMacroActive) {
-                this.savedModeId = ZoomFunction2.this.currentModeId;
-                ZoomFunction2 zoomFunction2 = ZoomFunction2.this;
+            if (!NextGenerationZoomFunction.this.superMacroActive) {
+                this.savedModeId = NextGenerationZoomFunction.this.currentModeId;
+                NextGenerationZoomFunction zoomFunction2 = NextGenerationZoomFunction.this;
                 zoomFunction2.superMacroActive = true;
-                float currentZoomValue2 = ZoomFunction2.this.getUiZoomValue();
+                float currentZoomValue2 = NextGenerationZoomFunction.this.getUiZoomValue();
                 ZoomBean zoomBeanById;
-                if ("com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName)) {
-                    ZoomFunction2.this.currentModeId = 70;
-                    zoomBeanById = ZoomFunction2.this.getZoomBeanById(70);
-                    ZoomFunction2 zoomFunction22 = ZoomFunction2.this;
+                if ("com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
+                    NextGenerationZoomFunction.this.currentModeId = 70;
+                    zoomBeanById = NextGenerationZoomFunction.this.getZoomBeanById(70);
+                    NextGenerationZoomFunction zoomFunction22 = NextGenerationZoomFunction.this;
                     zoomFunction22.savedVideoZoom = ZoomUtils.getRealValueFromUi(currentZoomValue2, zoomFunction22.showRatio, zoomBeanById);
                     // Entering macro in video keeps the UI value at least 4 with tele macro,
                     // otherwise at least 1.
                     currentZoomValue2 = Math.max(currentZoomValue2, CameraUtil.isSupportTeleMacro(CameraUtil.getBackCameraCharacteristics()) ? 4.0f : 1.0f);
                 } else {
-                    ZoomFunction2.this.currentModeId = 69;
-                    zoomBeanById = ZoomFunction2.this.getZoomBeanById(69);
+                    NextGenerationZoomFunction.this.currentModeId = 69;
+                    zoomBeanById = NextGenerationZoomFunction.this.getZoomBeanById(69);
                 }
-                ZoomFunction2 zoomFunction23 = ZoomFunction2.this;
+                NextGenerationZoomFunction zoomFunction23 = NextGenerationZoomFunction.this;
                 zoomFunction23.setZoomValue2(ZoomUtils.getRealValueFromUi(currentZoomValue2, zoomFunction23.showRatio, zoomBeanById), true);
-                ZoomFunction2 zoomFunction24 = ZoomFunction2.this;
+                NextGenerationZoomFunction zoomFunction24 = NextGenerationZoomFunction.this;
                 zoomFunction24.updateZoomRange(zoomBeanById, zoomFunction24.currentModeName, false, true);
             }
         }
@@ -245,35 +245,35 @@ public class ZoomFunction2 extends ZoomFunction {
         @Override
         public final void onCaptureProcessPrepare() {
             Log.info("f", "flowCaptureProcessCallBack onCaptureProcessPrepare");
-            ZoomFunction2.this.touchDisabled = true;
-            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(ZoomFunction2.this.currentModeName) || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(ZoomFunction2.this.currentModeName)) {
-                ZoomFunction2.this.zoomSupported = false;
-                View rangeView = ZoomFunction2.this.getRangeView();
+            NextGenerationZoomFunction.this.touchDisabled = true;
+            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(NextGenerationZoomFunction.this.currentModeName) || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
+                NextGenerationZoomFunction.this.zoomSupported = false;
+                View rangeView = NextGenerationZoomFunction.this.getRangeView();
                 if (rangeView instanceof SeekBarController) {
                     ((SeekBarController) rangeView).setEnable(false);
                 }
-                ZoomFunction2.this.rangeConfiguration.setVisible(false);
-                ZoomFunction2.this.rangeConfiguration.update();
+                NextGenerationZoomFunction.this.rangeConfiguration.setVisible(false);
+                NextGenerationZoomFunction.this.rangeConfiguration.update();
             }
-            if (!CameraMtkUtil.isHotZoomSwitchSupported(ZoomFunction2.this.cameraService) && "com.huawei.camera2.mode.video.VideoMode".equals(ZoomFunction2.this.currentModeName)) {
+            if (!CameraMtkUtil.isHotZoomSwitchSupported(NextGenerationZoomFunction.this.cameraService) && "com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
                 boolean z = true;
                 // Without hot zoom switching, video recording keeps zoom only at or above the main
                 // lens ratio.
-                if (!(ZoomFunction2.this.currentZoomRatio >= ZoomFunction2.this.showRatio * 1.0f)) {
+                if (!(NextGenerationZoomFunction.this.currentZoomRatio >= NextGenerationZoomFunction.this.showRatio * 1.0f)) {
                     z = false;
                 }
-                ZoomFunction2.this.zoomSupported = z;
+                NextGenerationZoomFunction.this.zoomSupported = z;
             }
         }
 
         @Override
         public final void onCaptureProcessStarted(Mode.UserEventType userEventType) {
-            ZoomFunction2.this.handleCaptureProcessStarted();
+            NextGenerationZoomFunction.this.handleCaptureProcessStarted();
         }
 
         @Override
         public final void onCaptureProcessCanceled() {
-            ZoomFunction2.this.restoreCurrentModeZoom();
+            NextGenerationZoomFunction.this.restoreCurrentModeZoom();
         }
 
         @Override
@@ -282,7 +282,7 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void onCaptureProcessCompleted(CaptureParameter captureParameter, TotalCaptureResult totalCaptureResult) {
-            ZoomFunction2.this.restoreCurrentModeZoom();
+            NextGenerationZoomFunction.this.restoreCurrentModeZoom();
         }
 
         @Override
@@ -291,14 +291,14 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void onCaptureProcessFailed(CaptureFailure captureFailure) {
-            ZoomFunction2.this.restoreCurrentModeZoom();
+            NextGenerationZoomFunction.this.restoreCurrentModeZoom();
         }
     };
     private CameraCaptureProcessCallback noAutoChangeCallback = new CameraCaptureProcessCallback() {
         @Override
         public final void onCaptureProcessFinished() {
-            if (CameraUtilHelper.isSupportedNoAutoChangeFrontZoom(ZoomFunction2.this.cameraCharacteristics)) {
-                ZoomFunction2.this.handleFrontAutoZoom();
+            if (CameraUtilHelper.isSupportedNoAutoChangeFrontZoom(NextGenerationZoomFunction.this.cameraCharacteristics)) {
+                NextGenerationZoomFunction.this.handleFrontAutoZoom();
             }
         }
     };
@@ -309,7 +309,7 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void onActionStop() {
-            ZoomFunction2.this.onZoomEnd(true, 0L);
+            NextGenerationZoomFunction.this.onZoomEnd(true, 0L);
         }
     };
     private OpticalZoomSwitchService opticalZoomService = new OpticalZoomSwitchService() {
@@ -319,12 +319,12 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final float getCurrentZoom() {
-            return ZoomFunction2.this.currentZoomRatio;
+            return NextGenerationZoomFunction.this.currentZoomRatio;
         }
 
         @Override
         public final float getUiValue(float f) {
-            ZoomFunction2 zoomFunction2 = ZoomFunction2.this;
+            NextGenerationZoomFunction zoomFunction2 = NextGenerationZoomFunction.this;
             return ZoomUtils.getUiValueFromReal(f, zoomFunction2.showRatio, zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId));
         }
 
@@ -334,17 +334,17 @@ public class ZoomFunction2 extends ZoomFunction {
 
         @Override
         public final void setZoomValue(float f) {
-            ZoomFunction2.this.setZoomValue2(f, false);
+            NextGenerationZoomFunction.this.setZoomValue2(f, false);
         }
 
         @Override
         public final void setZoomValue(float f, boolean z) {
-            ZoomFunction2.this.setZoomValue2(f, z);
+            NextGenerationZoomFunction.this.setZoomValue2(f, z);
         }
 
         @Override
         public final float getMainLensZoom() {
-            return ZoomFunction2.this.showRatio * 1.0f;
+            return NextGenerationZoomFunction.this.showRatio * 1.0f;
         }
 
         @Override
@@ -354,8 +354,8 @@ public class ZoomFunction2 extends ZoomFunction {
                 return false;
             }
             Integer num = 0;
-            if (!"com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(ZoomFunction2.this.currentModeName)) {
-                num = (Integer) CameraSceneModeUtil.getSceneModeMap().get(ZoomFunction2.this.currentModeName);
+            if (!"com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
+                num = (Integer) CameraSceneModeUtil.getSceneModeMap().get(NextGenerationZoomFunction.this.currentModeName);
             }
             if (num != null) {
                 Log.debug("f", "modeID = " + num.intValue());
@@ -377,22 +377,22 @@ public class ZoomFunction2 extends ZoomFunction {
         // face larger than 20000 px² counts. Further automatic changes are then blocked.
         @Override
         public final void onFaceStatisticsChanged(Face[] faceArr) {
-            if (ZoomFunction2.this.isAutoWideEligible()) {
-                if (!CameraUtilHelper.disableAutoSwitchWideMultiFaces(ZoomFunction2.this.cameraCharacteristics)) {
+            if (NextGenerationZoomFunction.this.isAutoWideEligible()) {
+                if (!CameraUtilHelper.disableAutoSwitchWideMultiFaces(NextGenerationZoomFunction.this.cameraCharacteristics)) {
                     int i = 0;
                     for (Face face : faceArr) {
-                        Rect rect = ZoomFunction2.this.coordinate.driverToUi(face.getBounds());
+                        Rect rect = NextGenerationZoomFunction.this.coordinate.driverToUi(face.getBounds());
                         int height = rect.height();
-                        if (rect.width() * height > ZoomFunction2.this.previewArea * 0.01f) {
+                        if (rect.width() * height > NextGenerationZoomFunction.this.previewArea * 0.01f) {
                             i++;
                         }
                     }
                     if (i >= 3) {
-                        ZoomFunction2.this.zoomChangeAllowed = false;
+                        NextGenerationZoomFunction.this.zoomChangeAllowed = false;
                         Log.debug("f", "Recommend zoom value to wide angle because there are " + i + " faces in preview.");
-                        ZoomBean zoomBeanById = ZoomFunction2.this.getZoomBeanById(ZoomFunction2.this.currentModeId);
+                        ZoomBean zoomBeanById = NextGenerationZoomFunction.this.getZoomBeanById(NextGenerationZoomFunction.this.currentModeId);
                         if (zoomBeanById != null) {
-                            ZoomFunction2.startWideZoomAnimation(ZoomFunction2.this, Math.max(zoomBeanById.getMids()[2], zoomBeanById.getMin()));
+                            NextGenerationZoomFunction.startWideZoomAnimation(NextGenerationZoomFunction.this, Math.max(zoomBeanById.getMids()[2], zoomBeanById.getMin()));
                             ReporterWrap.atAutoWideForMoreThanThreePeople();
                         }
                     }
@@ -407,10 +407,10 @@ public class ZoomFunction2 extends ZoomFunction {
             if (userAction != UserActionService.UserAction.ACTION_DISTRIBUTE_CONNECT_STATUS) {
                 return;
             }
-            ZoomFunction2.this.distributedConnected = !DistributedUtil.isUsingRemoteCamera();
+            NextGenerationZoomFunction.this.distributedConnected = !DistributedUtil.isUsingRemoteCamera();
             if (obj instanceof Integer) {
                 Log.debug("f", "Distribute mode connect status : " + obj);
-                ZoomFunction2.this.applyCurrentModeZoom();
+                NextGenerationZoomFunction.this.applyCurrentModeZoom();
             }
         }
     };
@@ -609,7 +609,7 @@ public class ZoomFunction2 extends ZoomFunction {
     protected final void onZoomStart() {
     }
 
-    public static void onZoomStateInit(ZoomFunction2 zoomFunction2, ZoomUtils.State state) {
+    public static void onZoomStateInit(NextGenerationZoomFunction zoomFunction2, ZoomUtils.State state) {
         if (zoomFunction2.pendingInit && state == ZoomUtils.State.INIT) {
             zoomFunction2.pendingInit = false;
             Log.debug("f", "onZoomStateChangeListener");
@@ -648,15 +648,15 @@ public class ZoomFunction2 extends ZoomFunction {
         }
     }
 
-    static void applyTwoPicturesCapture(float f, float f2, ZoomFunction2 zoomFunction2, boolean z) {
+    static void applyTwoPicturesCapture(float f, float f2, NextGenerationZoomFunction zoomFunction2, boolean z) {
         zoomFunction2.updateTwoPicturesCapture(f, f2, z);
     }
 
-    static void startWideZoomAnimation(ZoomFunction2 zoomFunction2, float f) {
+    static void startWideZoomAnimation(NextGenerationZoomFunction zoomFunction2, float f) {
         zoomFunction2.startZoomAnimation(f, 0.02f, 0);
     }
 
-    static void setZoomQuickResponse(ZoomFunction2 zoomFunction2, byte value) {
+    static void setZoomQuickResponse(NextGenerationZoomFunction zoomFunction2, byte value) {
         if (CustomConfigurationUtil.isZoomQuickResponseSupport(zoomFunction2.cameraService.getCameraCharacteristics())) {
             Log.debug("f", "onCustomZoomQuickResponseChanged, " + value);
             zoomFunction2.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.needZoomQuickResponse, value);
@@ -670,11 +670,11 @@ public class ZoomFunction2 extends ZoomFunction {
      * @param value the ui zoom value
      * @param needFilter whether later zoom changes are blocked until allowed again
      */
-    public static void handleUiZoomValue(ZoomFunction2 zoomFunction2, String value, boolean needFilter) {
+    public static void handleUiZoomValue(NextGenerationZoomFunction zoomFunction2, String value, boolean needFilter) {
         new ZoomValueListener(zoomFunction2).onValueChanged(value, needFilter);
     }
 
-    static float getRealZoomFromUi(ZoomFunction2 zoomFunction2, String str) {
+    static float getRealZoomFromUi(NextGenerationZoomFunction zoomFunction2, String str) {
         float parseFloat;
         try {
             parseFloat = Float.parseFloat(str);
@@ -715,20 +715,20 @@ public class ZoomFunction2 extends ZoomFunction {
         }
     }
 
-    ZoomFunction2(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister) {
+    NextGenerationZoomFunction(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister) {
         super(functionConfiguration, zoomRatioPersister);
     }
 
-    public static void onTwoPicturesChanged(ZoomFunction2 zoomFunction2, String str) {
+    public static void onTwoPicturesChanged(NextGenerationZoomFunction zoomFunction2, String str) {
         boolean z = zoomFunction2.twoPicturesOn = "on".equals(str);
         zoomFunction2.updateTwoPicturesCapture(zoomFunction2.currentZoomRatio, zoomFunction2.showRatio, z);
     }
 
-    public static void applyAnimatedZoom(ZoomFunction2 zoomFunction2) {
+    public static void applyAnimatedZoom(NextGenerationZoomFunction zoomFunction2) {
         zoomFunction2.applyZoomRatio(zoomFunction2.animCurrentZoom);
     }
 
-    public static void updateSmoothZoom(ZoomFunction2 zoomFunction2) {
+    public static void updateSmoothZoom(NextGenerationZoomFunction zoomFunction2) {
         zoomFunction2.smoothZoomController.addZoomValue(zoomFunction2.animCurrentZoom, -1.0f);
     }
 
@@ -742,7 +742,7 @@ public class ZoomFunction2 extends ZoomFunction {
             mode.getPreviewFlow().addCaptureCallback(new HwCaptureCallback(0) {
                 @Override
                 public final void onCaptureCompleted(@NonNull CameraCaptureSession cameraCaptureSession, @NonNull CaptureRequest captureRequest, @NonNull TotalCaptureResult totalCaptureResult) {
-                    ZoomFunction2.handleFirstFrameInSpecialScene(ZoomFunction2.this);
+                    NextGenerationZoomFunction.handleFirstFrameInSpecialScene(NextGenerationZoomFunction.this);
                 }
             });
         }
@@ -767,9 +767,9 @@ public class ZoomFunction2 extends ZoomFunction {
 
             @Override
             public final void handle(@NonNull CaptureParameter captureParameter, @NonNull Promise promise) {
-                String str = ZoomFunction2.this.currentModeName;
+                String str = NextGenerationZoomFunction.this.currentModeName;
                 if ("com.huawei.camera2.mode.photo.PhotoMode".equals(str) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(str)) {
-                    captureParameter.addParameter("twoPictures", ZoomFunction2.this.twoPicturesValue);
+                    captureParameter.addParameter("twoPictures", NextGenerationZoomFunction.this.twoPicturesValue);
                 }
                 promise.done();
             }
@@ -1759,7 +1759,7 @@ public class ZoomFunction2 extends ZoomFunction {
      * Called on each completed preview frame of video-type flows. The range is rebuilt only when
      * the special bean changes, and restored once when it goes away, so later frames do nothing.
      */
-    static void handleFirstFrameInSpecialScene(ZoomFunction2 zoomFunction2) {
+    static void handleFirstFrameInSpecialScene(NextGenerationZoomFunction zoomFunction2) {
         boolean z;
         if (zoomFunction2.mode.getPreviewFlow() instanceof VideoPreviewFlowImpl) {
             ZoomBean zoomBean3 = ZoomCapabilityManager.getZoomBean(zoomFunction2.currentModeId, zoomFunction2.getCurrentZoomKey());
@@ -2111,7 +2111,7 @@ public class ZoomFunction2 extends ZoomFunction {
         return new ZoomChoice(ZoomUtils.getUiValueFromReal(zoomBean.getMin(), zoomBean.getShowingRatio(), zoomBean), "");
     }
 
-    public static void onSwitchCameraResult(ZoomFunction2 zoomFunction2, boolean z) {
+    public static void onSwitchCameraResult(NextGenerationZoomFunction zoomFunction2, boolean z) {
         Log.info("f", "result = " + z);
         View rangeView = zoomFunction2.getRangeView();
         if (rangeView instanceof SeekBarController) {
@@ -2163,7 +2163,7 @@ public class ZoomFunction2 extends ZoomFunction {
      * value, then snaps to the exact target. Example: from 1.0 to 0.6 with step 0.01 takes 40
      * steps, about 280 ms.
      */
-    public static void runZoomAnimation(ZoomFunction2 zoomFunction2) {
+    public static void runZoomAnimation(NextGenerationZoomFunction zoomFunction2) {
         zoomFunction2.animCurrentZoom = zoomFunction2.currentZoomRatio;
         Log.debug("f", "start animZoomRunnable");
         zoomFunction2.smoothZoomController.cancelZoom();
