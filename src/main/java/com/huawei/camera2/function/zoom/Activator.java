@@ -32,12 +32,12 @@ import java.util.EnumSet;
 public class Activator implements BuiltinPluginActivator {
     private void supportSingleCapture(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
         // Generic lossy-only zoom for single, multi and video capture types on camera value 2.
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE)), ratioPersister, false), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE)), ratioPersister, false), pluginConfig);
     }
 
     private void supportMultiCapture(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
         // Same mode types on camera value 1, with no zoom type set.
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedCamera(1).setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE)), ratioPersister, false), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedCamera(1).setSupportedModeTypes(EnumSet.of(ModeType.SINGLE_CAPTURE, ModeType.MULTI_CAPTURE, ModeType.VIDEO_CAPTURE)), ratioPersister, false), pluginConfig);
     }
 
     private void supportNextGeneration(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
@@ -48,7 +48,7 @@ public class Activator implements BuiltinPluginActivator {
     // video modes.
     private void supportMono(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister, SilentCameraCharacteristics characteristics) {
         if (CameraUtil.isCameraMonoSupported(characteristics)) {
-            bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.whiteblack.WhiteBlackMode", "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", "com.huawei.camera2.mode.whiteblack.WhiteBlackVideoMode", "com.huawei.camera2.mode.dalledex.DalleDexVideoMode"}), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
+            bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.whiteblack.WhiteBlackMode", "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", "com.huawei.camera2.mode.whiteblack.WhiteBlackVideoMode", "com.huawei.camera2.mode.dalledex.DalleDexVideoMode"}), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
         }
     }
 
@@ -62,11 +62,11 @@ public class Activator implements BuiltinPluginActivator {
             aperturePhotoMode = new String[]{"com.huawei.camera2.mode.aperturephoto.AperturePhotoMode"};
         }
         // The last argument comes from the DXO configuration flag.
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(aperturePhotoMode).setZoomType(ZoomType.APERTURE_LOSSLESS), ratioPersister, CustomConfigurationUtil.isSupportDxo()), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(aperturePhotoMode).setZoomType(ZoomType.APERTURE_LOSSLESS), ratioPersister, CustomConfigurationUtil.isSupportDxo()), pluginConfig);
     }
 
     private void supportPro(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_AND_LOSSLESS).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.prophoto.ProPhotoMode"}), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_AND_LOSSLESS).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.prophoto.ProPhotoMode"}), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
     }
 
     private void supportPhoto(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister, SilentCameraCharacteristics characteristics) {
@@ -77,12 +77,12 @@ public class Activator implements BuiltinPluginActivator {
         } else {
             photoMode = new String[]{"com.huawei.camera2.mode.photo.PhotoMode"};
         }
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(photoMode).setZoomType(ZoomType.LOSSY_AND_LOSSLESS), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(photoMode).setZoomType(ZoomType.LOSSY_AND_LOSSLESS), ratioPersister, LossyThresholdType.HWEXTEND), pluginConfig);
     }
 
     private void supportApertureWhite(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister, SilentCameraCharacteristics characteristics) {
         if (CameraUtil.isApertureWhiteBlackSupported(characteristics)) {
-            bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.APERTURE_LOSSLESS).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode"}), ratioPersister, false), pluginConfig);
+            bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.APERTURE_LOSSLESS).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode"}), ratioPersister, false), pluginConfig);
         }
     }
 
@@ -90,7 +90,7 @@ public class Activator implements BuiltinPluginActivator {
     // listener.
     private void supportBeautyWhite(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister, SilentCameraCharacteristics characteristics) {
         if (CameraUtil.isBeautyWhiteBlackSupported(characteristics)) {
-            bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode"}), ratioPersister, LossyThresholdType.COMMON, new ApertureOrLossyZoomTypeListener()), pluginConfig);
+            bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setZoomType(ZoomType.LOSSY_ONLY).setSpecificSupportedMode(new String[]{"com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode"}), ratioPersister, LossyThresholdType.COMMON, new ApertureOrLossyZoomTypeListener()), pluginConfig);
         }
     }
 
@@ -128,7 +128,7 @@ public class Activator implements BuiltinPluginActivator {
         } else {
             portraitMode = new String[]{"com.huawei.camera2.mode.beauty.BeautyMode", "com.huawei.camera2.mode.beauty.SmartBeautyMode"};
         }
-        bundleContext.registerFunction(new ZoomFunction3(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(portraitMode).setZoomType(ZoomType.LOSSY_AND_LOSSLESS), ratioPersister, LossyThresholdType.HWEXTEND, new ApertureOrLossyAndLosslessZoomTypeListener()), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_on_awhile").setSupportedEntryType(48).setSupportedCamera(2).setSpecificSupportedMode(portraitMode).setZoomType(ZoomType.LOSSY_AND_LOSSLESS), ratioPersister, LossyThresholdType.HWEXTEND, new ApertureOrLossyAndLosslessZoomTypeListener()), pluginConfig);
     }
 
     private FunctionConfiguration nextGenerationZoom(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
@@ -159,7 +159,7 @@ public class Activator implements BuiltinPluginActivator {
         // An empty string keeps the array length at 4 when slow motion still supports zoom.
         strArr[3] = backZoom ? "" : "com.huawei.camera2.mode.slowmotion.SlowMotionMode";
         configuration = configuration.setSpecificSupportedMode(strArr);
-        bundleContext.registerFunction(new ZoomFunction3(configuration, ratioPersister, false), pluginConfig);
+        bundleContext.registerFunction(new ModeGroupZoomFunction(configuration, ratioPersister, false), pluginConfig);
     }
 
     // Reads characteristics of camera 0 and clears the current mode before registering every zoom

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Continuous zoom whose zoom type follows the "artistic_effect" menu setting and whose default
  * ratio comes from the camera's hwHdcZoomRatio key.
  */
-public final class ArtisticEffectZoom extends ZoomFunction3 {
+public final class ArtisticEffectZoom extends ModeGroupZoomFunction {
     private Float defaultZoomRatio;
     private MenuConfigurationService.MenuConfigurationListener menuConfigurationListener;
 

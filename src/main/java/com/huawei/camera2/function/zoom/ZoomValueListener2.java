@@ -9,9 +9,9 @@ import logging.ExceptionLogger;
  */
 final class ZoomValueListener2 implements MenuConfiguration.ValueChangedListener
 {
-    final ZoomFunction3 zoomFunction;
+    final ModeGroupZoomFunction zoomFunction;
 
-    ZoomValueListener2(ZoomFunction3 zoomFunction)
+    ZoomValueListener2(ModeGroupZoomFunction zoomFunction)
     {
         this.zoomFunction = zoomFunction;
     }

@@ -55,7 +55,7 @@ import org.greenrobot.eventbus.Subscribe;
  * the zoom type and the lossy threshold type; zoom is suspended during super slow motion video
  * capture.
  */
-public class ZoomFunction3 extends ZoomFunction
+public class ModeGroupZoomFunction extends ZoomFunction
 {
     ArtisticEffectListener artisticEffectListener;
     /**
@@ -93,54 +93,54 @@ public class ZoomFunction3 extends ZoomFunction
         {
             Log.info("i", "flowCaptureProcessCallBack onCaptureProcessPrepare");
             // Set for every mode, but restoreCurrentModeZoom only clears it in super slow motion.
-            ZoomFunction3.this.touchDisabled = true;
-            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(ZoomFunction3.this.currentModeName))
+            ModeGroupZoomFunction.this.touchDisabled = true;
+            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(ModeGroupZoomFunction.this.currentModeName))
             {
-                ZoomFunction3.this.zoomSupported = false;
-                View view = ZoomFunction3.this.rangeConfiguration.getView();
+                ModeGroupZoomFunction.this.zoomSupported = false;
+                View view = ModeGroupZoomFunction.this.rangeConfiguration.getView();
                 if (view instanceof SeekBarController)
                 {
                     ((SeekBarController)view).setEnable(false);
                 }
-                ZoomFunction3.this.rangeConfiguration.update();
+                ModeGroupZoomFunction.this.rangeConfiguration.update();
             }
         }
 
         @Override
         public final void onCaptureProcessCompleted(CaptureParameter captureParameter, TotalCaptureResult totalCaptureResult)
         {
-            ZoomFunction3.restoreCurrentModeZoom(ZoomFunction3.this);
+            ModeGroupZoomFunction.restoreCurrentModeZoom(ModeGroupZoomFunction.this);
         }
 
         @Override
         public final void onCaptureProcessCanceled()
         {
-            ZoomFunction3.restoreCurrentModeZoom(ZoomFunction3.this);
+            ModeGroupZoomFunction.restoreCurrentModeZoom(ModeGroupZoomFunction.this);
         }
 
         @Override
         public final void onCaptureProcessFailed(CaptureFailure captureFailure)
         {
-            ZoomFunction3.restoreCurrentModeZoom(ZoomFunction3.this);
+            ModeGroupZoomFunction.restoreCurrentModeZoom(ModeGroupZoomFunction.this);
         }
     };
 
     /**
      * The flag is stored as zoomDisabledByMode, so passing true disables zoom for the mode.
      */
-    ZoomFunction3(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, boolean allowed)
+    ModeGroupZoomFunction(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, boolean allowed)
     {
         super(functionConfiguration, zoomRatioPersister);
         this.zoomDisabledByMode = allowed;
     }
 
-    public ZoomFunction3(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType)
+    public ModeGroupZoomFunction(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType)
     {
         this(functionConfiguration, zoomRatioPersister, false);
         this.lossyThresholdType = lossyThresholdType;
     }
 
-    ZoomFunction3(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType, VariableZoomTypeListener variableZoomTypeListener)
+    ModeGroupZoomFunction(FunctionConfiguration functionConfiguration, ZoomRatioPersister zoomRatioPersister, ZoomConstant.LossyThresholdType lossyThresholdType, VariableZoomTypeListener variableZoomTypeListener)
     {
         this(functionConfiguration, zoomRatioPersister, lossyThresholdType);
         this.variableZoomTypeEnabled = true;
@@ -327,7 +327,7 @@ public class ZoomFunction3 extends ZoomFunction
      * Acts only in super slow motion while capture or touch lock is active; re-enables the seek
      * bar and clears both flags.
      */
-    static void restoreCurrentModeZoom(ZoomFunction3 zoomFunction){
+    static void restoreCurrentModeZoom(ModeGroupZoomFunction zoomFunction){
         if ((zoomFunction.captureInProgress || zoomFunction.touchDisabled) && "com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(zoomFunction.currentModeName)){
             Log.info("i", "flowCaptureProcessCallBack restoreCurrentModeZoom");
             zoomFunction.zoomSupported = true;
