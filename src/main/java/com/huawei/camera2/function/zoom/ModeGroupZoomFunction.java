@@ -474,7 +474,7 @@ public class ModeGroupZoomFunction extends ZoomFunction
         rangeConfigurationBuilder = rangeConfigurationBuilder
                 .seekBarPlusDrawable(context.getDrawable(R.drawable.ic_zoomreduce));
         rangeConfigurationBuilder = rangeConfigurationBuilder
-                .optionChangeListener(new ZoomValueListener2(this));
+                .optionChangeListener(new ModeGroupZoomValueListener(this));
         ArrayList quickChoiceChoices = getQuickChoices();
         if (!quickChoiceChoices.isEmpty()){
             // Quick choices are set only when the list is non-empty; stopping at the mid mark is

@@ -7,11 +7,11 @@ import logging.ExceptionLogger;
 /**
  * Passes slider changes to the zoom function, whether from the user or not.
  */
-final class ZoomValueListener2 implements MenuConfiguration.ValueChangedListener
+final class ModeGroupZoomValueListener implements MenuConfiguration.ValueChangedListener
 {
     final ModeGroupZoomFunction zoomFunction;
 
-    ZoomValueListener2(ModeGroupZoomFunction zoomFunction)
+    ModeGroupZoomValueListener(ModeGroupZoomFunction zoomFunction)
     {
         this.zoomFunction = zoomFunction;
     }
