@@ -19,7 +19,7 @@ import com.huawei.pluginmarket.model.cloud.DetailPluginInfo;
 import com.huawei.pluginmarket.model.cloud.PluginInstallStateListener;
 import com.huawei.pluginmarket.model.cloud.QueryBasicInfoCallback;
 
-import app.camera.plugins.PluginLoader2;
+import app.camera.plugins.StagedPluginLoader;
 import app.plugin.cache.PluginCache;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginInfoModelDelegate;
@@ -57,7 +57,7 @@ public final class PluginManager2 {
 
     private static CloudPluginManager cloudService;
 
-    private static PluginLoader2 statusListener;
+    private static StagedPluginLoader statusListener;
 
     private static volatile PluginInfoModelDelegate pluginInfoModel;
 
@@ -177,7 +177,7 @@ public final class PluginManager2 {
      *
      * @param loader 插件加载监听
      */
-    public static void setStatusListener(PluginLoader2 loader) {
+    public static void setStatusListener(StagedPluginLoader loader) {
         statusListener = loader;
     }
 

@@ -127,7 +127,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     private String entryName;
     private int cameraEntryType;
     ModePluginWrap currentModePlugin;
-    private PluginLoader2 pluginLoader;
+    private StagedPluginLoader pluginLoader;
     private ModePluginWrap restoredModePlugin;
     private final SharedPreferences sharedPreferences;
     private String twinsFrontBackSwitchScene;
@@ -335,7 +335,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         this.menuConfigurationService = this.platformService.getService(MenuConfigurationService.class);
         this.fpsSizeShowService = platformService2.getService(FpsSizeShowService.class);
         this.modeConfigManager = new ModeRegistry((Activity) modeEnvironment.getContext());
-        this.pluginLoader = new PluginLoader2(AppUtil.getApplicationContext(), this, this.platformService, z, this.modeConfigManager);
+        this.pluginLoader = new StagedPluginLoader(AppUtil.getApplicationContext(), this, this.platformService, z, this.modeConfigManager);
         if (AppUtil.isCameraPluginSupport()) {
             Log.debug("l", "This is not secure camera, set pluginLoader = " + this.pluginLoader.hashCode());
             PluginManager2.getInstance(AppUtil.getApplicationContext());
@@ -2392,7 +2392,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     public final void updatePluginLoaderMode() {
-        PluginLoader2 pluginLoader2 = this.pluginLoader;
+        StagedPluginLoader pluginLoader2 = this.pluginLoader;
         if (pluginLoader2 != null) {
             pluginLoader2.loadPluginActivator(getPersistOrDefaultMode());
         }

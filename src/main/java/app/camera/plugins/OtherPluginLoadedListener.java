@@ -8,8 +8,8 @@ import com.huawei.camera2.utils.Log;
  * if unset.
  */
 final class OtherPluginLoadedListener implements PluginManagerInterface.OnPluginsLoadedListener {
-    final PluginLoader2 owner;
-    OtherPluginLoadedListener(PluginLoader2 loader) {
+    final StagedPluginLoader owner;
+    OtherPluginLoadedListener(StagedPluginLoader loader) {
         owner = loader;
     }
 

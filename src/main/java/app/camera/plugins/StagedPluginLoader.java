@@ -42,7 +42,7 @@ import java.util.List;
  * state field moves NONE, then AVAILABLE_MODE_LOADED or CORE_MODE_LOADED, then OTHER_LOADED, and
  * handlers compare it numerically, so the status constants must stay in that order.
  */
-public final class PluginLoader2 {
+public final class StagedPluginLoader {
     /** 模式Plugin管理器 */
     private ModePluginManager modeManager;
 
@@ -111,7 +111,7 @@ public final class PluginLoader2 {
      * @param platformService 服务平台
      * @param isSecure        安全相机标志
      */
-    PluginLoader2(Context context, ModePluginManager modeManager, PlatformService platformService, boolean isSecure,
+    StagedPluginLoader(Context context, ModePluginManager modeManager, PlatformService platformService, boolean isSecure,
         ModeRegistry pluginRepository) {
         this.modeManager = modeManager;
         this.platformService = platformService;
@@ -137,15 +137,15 @@ public final class PluginLoader2 {
      * that arrive after the owner is collected are dropped.
      */
     private static final class MessageHandler extends Handler {
-        private final WeakReference<PluginLoader2> ownerRef;
+        private final WeakReference<StagedPluginLoader> ownerRef;
 
-        MessageHandler(PluginLoader2 pluginLoader2, Looper looper) {
+        MessageHandler(StagedPluginLoader pluginLoader2, Looper looper) {
             super(looper);
             ownerRef = new WeakReference<>(pluginLoader2);
         }
 
         public void handleMessage(Message msg) {
-            PluginLoader2 owner = ownerRef.get();
+            StagedPluginLoader owner = ownerRef.get();
             if (owner == null) {
                 return;
             }
@@ -200,7 +200,7 @@ public final class PluginLoader2 {
      * the startup split mode, and only then notifies onPluginsLoaded2, so the notice sees every
      * core plugin.
      */
-    private static void initCorePlugins(PluginLoader2 owner, boolean isWaitFirstCameraOpened) {
+    private static void initCorePlugins(StagedPluginLoader owner, boolean isWaitFirstCameraOpened) {
         Log initCorePlugins = Log.begin(TAG, "initCorePlugins");
         String startupMode = owner.modeManager.getPersistOrDefaultMode();
 
@@ -259,7 +259,7 @@ public final class PluginLoader2 {
      * Loads thumbnail activators, waits for the UI, then loads extra activators. The whole
      * sequence runs under stateLock so it is not repeated.
      */
-    private static void initOtherPlugins(PluginLoader2 owner) {
+    private static void initOtherPlugins(StagedPluginLoader owner) {
         Log initOtherPlugins = Log.begin(TAG, "initOtherPlugins");
         synchronized (owner.stateLock) {
             Log.debug(TAG, "initOtherFunctions mCurrentState = {}", owner.state);
@@ -306,7 +306,7 @@ public final class PluginLoader2 {
      * once the core set has already loaded. Returns false after a retry attempt, whether or not
      * that attempt succeeded.
      */
-    private static boolean handleCorePluginLoaded(PluginLoader2 owner) {
+    private static boolean handleCorePluginLoaded(StagedPluginLoader owner) {
         if (owner.state < STATUS_CORE_MODE_LOADED && owner.state != STATUS_NONE) {
             Log onPluginLoaded2 = Log.begin(TAG, "onCorePluginLoaded");
             boolean corePluginsLoaded = owner.modeManager.onPluginsLoaded(null, true, true);
@@ -321,18 +321,18 @@ public final class PluginLoader2 {
         }
     }
 
-    private static void onCharacteristicsChanged(PluginLoader2 owner) {
+    private static void onCharacteristicsChanged(StagedPluginLoader owner) {
         Log initARModes = Log.begin(TAG, "onCharacteristicsChanged");
         initARModes.end();
     }
 
-    private static void resetAndRefreshAll(PluginLoader2 owner) {
+    private static void resetAndRefreshAll(StagedPluginLoader owner) {
         Log resetAndRefreshAll = Log.begin(TAG, "resetAndRefreshAll");
         owner.modeManager.refreshAll(true, false, false);
         resetAndRefreshAll.end();
     }
 
-    private static void initARModes(PluginLoader2 owner) {
+    private static void initARModes(StagedPluginLoader owner) {
         Log addArMode = Log.begin(TAG, "initARModes");
         owner.modeManager.availableModesChanged();
         addArMode.end();
