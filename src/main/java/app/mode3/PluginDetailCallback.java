@@ -8,7 +8,7 @@ import com.huawei.pluginmarket.model.cloud.QueryDetailInfoCallback;
 import java.util.Optional;
 
 /**
- * 插件详情查询回调，将结果转交给PluginManager2处理
+ * 插件详情查询回调，将结果转交给PluginMarketManager处理
  */
 public final class PluginDetailCallback implements QueryDetailInfoCallback {
     public final DetailLoadListener listener;
@@ -26,8 +26,8 @@ public final class PluginDetailCallback implements QueryDetailInfoCallback {
 
     @Override
     public final void onResult(int taskId, int errorId, String errorName, Optional<DetailPluginInfo> info) {
-        // Delegates to a static method, so the result is handled through PluginManager2's shared
+        // Delegates to a static method, so the result is handled through PluginMarketManager's shared
         // cache.
-        PluginManager2.handleDetailResult(listener, pluginName, errorId, errorName, info);
+        PluginMarketManager.handleDetailResult(listener, pluginName, errorId, errorName, info);
     }
 }

@@ -1,6 +1,6 @@
 package plugin.info;
 
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginResourcesFactory;
 import app.plugin.util.PluginUtils;
@@ -434,10 +434,10 @@ public final class RemotePluginInfoModel implements PluginInfoModel {
             pluginInfos.add(pluginInfo);
         }
 
-        // With camera plugin support the list goes through PluginManager2, which receives the
+        // With camera plugin support the list goes through PluginMarketManager, which receives the
         // listener; otherwise the listener is called directly if still set.
         if (AppUtil.isCameraPluginSupport()) {
-            PluginManager2.getInstance(this.context).loadPluginList(pluginInfos, this.dataListener);
+            PluginMarketManager.getInstance(this.context).loadPluginList(pluginInfos, this.dataListener);
         } else if (this.dataListener != null) {
             this.dataListener.onLoadComplete(pluginInfos);
         }

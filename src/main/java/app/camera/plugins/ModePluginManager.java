@@ -90,7 +90,7 @@ import debuglog.DebugLogger;
 import app.environment.CameraEnvironmentImpl;
 import mivovia.material.HwCameraAdapterWrap;
 import app.mode3.ModePluginWrap;
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.plugin.cache.ModeRegistry;
 import app.shortcut.MivoViaModeConfig;
 import app.shortcut.CameraModeSwitcher;
@@ -338,8 +338,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         this.pluginLoader = new StagedPluginLoader(AppUtil.getApplicationContext(), this, this.platformService, z, this.modeConfigManager);
         if (AppUtil.isCameraPluginSupport()) {
             Log.debug("l", "This is not secure camera, set pluginLoader = " + this.pluginLoader.hashCode());
-            PluginManager2.getInstance(AppUtil.getApplicationContext());
-            PluginManager2.setStatusListener(this.pluginLoader);
+            PluginMarketManager.getInstance(AppUtil.getApplicationContext());
+            PluginMarketManager.setStatusListener(this.pluginLoader);
         }
         this.smartAssistantService = this.platformService.getService(SmartAssistantService.class);
         this.modeContext = modeEnvironment;
@@ -1891,8 +1891,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     public final void onResume() {
         Log begin = Log.begin("l", "onResume");
         if (AppUtil.isCameraPluginSupport()) {
-            PluginManager2.getInstance(AppUtil.getContext());
-            PluginManager2.setPaused(false);
+            PluginMarketManager.getInstance(AppUtil.getContext());
+            PluginMarketManager.setPaused(false);
         }
         tryLoadPlugins();
         begin.end();
@@ -1956,8 +1956,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             this.platformService.unbindService(CameraSwitchService.class);
         }
         if (AppUtil.isCameraPluginSupport()) {
-            PluginManager2.getInstance(AppUtil.getContext());
-            PluginManager2.setPaused(true);
+            PluginMarketManager.getInstance(AppUtil.getContext());
+            PluginMarketManager.setPaused(true);
         }
         this.pluginLoader.release();
         this.availableModesListeners.clear();

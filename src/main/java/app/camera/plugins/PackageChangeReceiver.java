@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.Log;
@@ -30,17 +30,17 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
         // onPackageChanged may run more than once.
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             if ("package:com.huawei.camera".equals(intent.getDataString())) {
-                PluginManager2.getInstance(context).onPackageChanged();
+                PluginMarketManager.getInstance(context).onPackageChanged();
             }
         }
         if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
             if ("package:com.huawei.camera".equals(intent.getDataString())) {
-                PluginManager2.getInstance(context).onPackageChanged();
+                PluginMarketManager.getInstance(context).onPackageChanged();
             }
         }
         if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
             if ("package:com.huawei.camera".equals(intent.getDataString())) {
-                PluginManager2.getInstance(context).onPackageChanged();
+                PluginMarketManager.getInstance(context).onPackageChanged();
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginInfoModelDelegate;
 import com.huawei.pluginmarket.util.NetworkUtil;
@@ -114,10 +114,10 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
         // The file size is divided by 100 and shown as a percent, with status code 5. Example: a
         // size of 50 gives 0.5, which formats as "50%".
         this.view.updatePluginStatus(NumberFormat.getPercentInstance().format((((double) pluginInfo.getFileSize()) * 1.0d) / 100.0d), 5);
-        // A cloud plugin is installed through PluginManager2, so no temp file is made and the
+        // A cloud plugin is installed through PluginMarketManager, so no temp file is made and the
         // model does not load the file.
         if ("cloudPlugin".equals(pluginInfo.getType())) {
-            PluginManager2.getInstance(this.context).installPlugin(pluginInfo.getPackageName());
+            PluginMarketManager.getInstance(this.context).installPlugin(pluginInfo.getPackageName());
             return;
         }
         // An empty "<fileName>.tempplugin" marker is made in the install directory before the

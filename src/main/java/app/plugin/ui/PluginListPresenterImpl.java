@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.plugin.market.PluginInfo;
 import app.plugin.market.PluginInfoModelDelegate;
 import com.huawei.pluginmarket.util.NetworkUtil;
@@ -105,7 +105,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
         // The installing status (5) is shown before either install path starts.
         this.view.updatePluginStatus(pluginInfo.getPackageName(), 5);
         if ("cloudPlugin".equals(pluginInfo.getType())) {
-            PluginManager2.getInstance(this.context).installPlugin(pluginInfo.getPackageName());
+            PluginMarketManager.getInstance(this.context).installPlugin(pluginInfo.getPackageName());
             return;
         }
         // An empty "<fileName>.tempplugin" marker is made before the download. If it cannot be

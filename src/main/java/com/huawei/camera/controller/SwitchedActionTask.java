@@ -1,7 +1,7 @@
 package com.huawei.camera.controller;
 
 import app.ixdezo.IxdeZoRenderThread;
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.valtalio.AiMovieVideoExtension;
 import app.zoom.ZoomSwitchFunction;
 
@@ -82,7 +82,7 @@ public final class SwitchedActionTask implements Runnable {
                 SurfaceLifeCycleManager.openSmallPreviewLock((SurfaceLifeCycleManager) target);
                 break;
             case 16:
-                PluginManager2.notifyPluginStatus((String) target);
+                PluginMarketManager.notifyPluginStatus((String) target);
                 break;
             case 17:
                 StoryController.hideThumbnailAndEnable((StoryController) target);

@@ -56,7 +56,7 @@ import com.huawei.pluginmarket.util.PluginMarketConstant;
 import app.plugin.util.PluginUtils;
 import app.curved.CommonUtil;
 import app.shortcut.AltProductUtil;
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import com.huawei.camera.controller.ListenerBridge;
 import plugin.ui.PictureAdapter;
 import ui.decor.SpacingItemDecoration;
@@ -237,7 +237,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         // the name is read from the arguments. Otherwise every field comes from the arguments
         // through initPlugin.
         if (AppUtil.isCameraPluginSupport()) {
-            PluginManager2 pluginManager = PluginManager2.getInstance(this.getActivity().getApplicationContext());
+            PluginMarketManager pluginManager = PluginMarketManager.getInstance(this.getActivity().getApplicationContext());
             this.pluginInfo = pluginManager.getPluginInfo(pluginName);
             // Cloud plugins keep the picture list and download count from the manager. Local ones
             // take filtered pictures and the download count passed in the arguments.
@@ -456,7 +456,7 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
             Log.error(TAG, "context is null");
             return;
         }
-        PluginManager2 pluginManager = PluginManager2.getInstance(context);
+        PluginMarketManager pluginManager = PluginMarketManager.getInstance(context);
         // The info is reloaded from the manager by package name. The detailPluginInfo passed in is
         // not read.
         this.pluginInfo = pluginManager.getPluginInfo(this.pluginInfo.getPackageName());
@@ -710,11 +710,11 @@ public class PluginDetailFragment extends HalfFoldFragment implements PluginDeta
         if (TextUtils.isEmpty(pluginInfo.getIconUrl())) {
             progressBarLayout.setVisibility(View.VISIBLE);
             detailView.setVisibility(View.INVISIBLE);
-            PluginManager2 pluginManager = PluginManager2.getInstance(context
+            PluginMarketManager pluginManager = PluginMarketManager.getInstance(context
                     .getApplicationContext());
             PluginInfo info = pluginManager.getPluginInfo(pluginInfo.getPackageName());
             pluginInfo.setIconDrawable(info.getIconDrawable());
-            PluginManager2.requestDetailInfo(new ListenerBridge(this),
+            PluginMarketManager.requestDetailInfo(new ListenerBridge(this),
                     pluginInfo.getPackageName());
         }
     }

@@ -5,7 +5,7 @@ import app.camera.halffold.ModeGroupMapper;
 import app.camera.halffold.ValueMapper;
 import app.mode3.ModePluginWrap;
 import app.mode3.PluginGroupRegistry;
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 import app.shortcut.MivoViaModeConfig;
 import app.shortcut.ViewAnimUtil;
 import surfaceinfo.FeatureGate;
@@ -396,7 +396,7 @@ public class ModeSelector {
             }
 
             // Plugins that are being removed are not listed.
-            if (!PluginManager2.getInstance(mContext.getApplicationContext())
+            if (!PluginMarketManager.getInstance(mContext.getApplicationContext())
                     .isNotRemoving(pluginInfo.getPluginName().get())) {
                 continue;
             }

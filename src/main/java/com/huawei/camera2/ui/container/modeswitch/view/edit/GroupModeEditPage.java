@@ -39,7 +39,7 @@ import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mode3.PluginManager2;
+import app.mode3.PluginMarketManager;
 
 /**
  * Popup page for reordering and removing group modes. The order being edited is kept in
@@ -134,7 +134,7 @@ public class GroupModeEditPage implements ModeSwitchViewInterface, OnUiTypeChang
                 }
                 modifiedModes = list;
                 // The plugin manager gets the application context, not the page context.
-                PluginManager2.getInstance(context.getApplicationContext()).uninstallPlugin(
+                PluginMarketManager.getInstance(context.getApplicationContext()).uninstallPlugin(
                         removedItem.getPluginName());
                 ReporterWrap.atEditAction(0);
             }

@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 @SuppressFBWarnings({"ST_WRITE_TO_STATIC_FROM_INSTANCE_METHOD", "LI_LAZY_INIT_STATIC",
 "SIC_INNER_SHOULD_BE_STATIC_ANON"})
-public final class PluginManager2 {
+public final class PluginMarketManager {
 
     /**
      * 当前taskId固定为0
@@ -49,7 +49,7 @@ public final class PluginManager2 {
 
     private static CopyOnWriteArrayList uninstallingPlugins = new CopyOnWriteArrayList();
 
-    private static volatile PluginManager2 instance = null;
+    private static volatile PluginMarketManager instance = null;
 
     private static Context appContext;
 
@@ -63,7 +63,7 @@ public final class PluginManager2 {
 
     private static boolean paused = false;
 
-    private PluginManager2(Context context) {
+    private PluginMarketManager(Context context) {
         appContext = context;
         cloudService = CloudPluginManager.getInstance(context);
         pluginCache = PluginCache.getInstance();
@@ -100,7 +100,7 @@ public final class PluginManager2 {
         statusListener.addSplitPlugin(packageName);
     }
 
-    static void addPlugin(PluginManager2 innerClass, String packageName) {
+    static void addPlugin(PluginMarketManager innerClass, String packageName) {
         Log.debug("b", "addPlugin " + packageName);
         // The UI add runs on the main thread; the innerClass argument is unused.
         HandlerThreadUtil.runOnMainThread(new SwitchedActionTask(packageName, 16));
@@ -117,9 +117,9 @@ public final class PluginManager2 {
 
     // Unsynchronized lazy singleton; the first caller's context is the one kept in the static
     // fields.
-    public static PluginManager2 getInstance(Context context) {
+    public static PluginMarketManager getInstance(Context context) {
         if (instance == null) {
-            instance = new PluginManager2(context);
+            instance = new PluginMarketManager(context);
         }
         return instance;
     }
@@ -306,7 +306,7 @@ public final class PluginManager2 {
                     if (errorId == 0) {
                         getPluginInfoModel().update(packageName, 7);
                         pluginCache.updatePluginStatus(packageName, 7);
-                        PluginManager2.addPlugin(PluginManager2.this, packageName);
+                        PluginMarketManager.addPlugin(PluginMarketManager.this, packageName);
                         return;
                     } else {
                         getPluginInfoModel().update(packageName, 10);
@@ -341,7 +341,7 @@ public final class PluginManager2 {
                     }
                     String pluginName = updatedPlugin.getPackageName();
                     // get plugin info from local cache!
-                    PluginInfo localPlugin = PluginManager2.getPluginInfo(pluginName);
+                    PluginInfo localPlugin = PluginMarketManager.getPluginInfo(pluginName);
                     // Only a changed code is copied into the cached entry, and only a new code of
                     // 7 triggers a UI add.
                     if (localPlugin.getVersionCode() != updatedPlugin.getVersionCode()) {
@@ -349,7 +349,7 @@ public final class PluginManager2 {
                         localPlugin.setVersionCode(updatedPlugin.getVersionCode());
                         if (localPlugin.getVersionCode() == 7) {
                             // 已安装，自动添加到UI
-                            PluginManager2.addPlugin(PluginManager2.this, updatedPlugin.getPackageName());
+                            PluginMarketManager.addPlugin(PluginMarketManager.this, updatedPlugin.getPackageName());
                         }
                     }
                 }
