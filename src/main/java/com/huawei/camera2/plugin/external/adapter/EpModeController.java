@@ -16,7 +16,7 @@ import com.huawei.camera2.utils.Log;
 
 import app.mode2.ModeEnvironment;
 import camera.ar.ArPreviewController;
-import app.mode.PhotoMode2;
+import app.mode.EpControllerPhotoMode;
 import app.mode.VideoMode2;
 import modesupport.ModeHelper;
 
@@ -115,7 +115,7 @@ public final class EpModeController {
         for (EpModeAttrs.ModeType type : supportTypes) {
             switch (type) {
                 case PHOTO:
-                    captureModes.add(new PhotoMode2(this, parentModeName));
+                    captureModes.add(new EpControllerPhotoMode(this, parentModeName));
                     break;
                 case VIDEO:
                     captureModes.add(new VideoMode2(this, parentModeName));

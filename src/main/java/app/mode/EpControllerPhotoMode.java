@@ -23,12 +23,12 @@ import java.util.List;
  * Photo mode whose capture is driven by the external mode controller passed in; the mode name
  * comes from the caller.
  */
-public final class PhotoMode2 extends AbstractPhotoMode {
+public final class EpControllerPhotoMode extends AbstractPhotoMode {
 
     private final String modeName;
     private final EpModeController adapter;
 
-    public PhotoMode2(EpModeController adapter, String modeName) {
+    public EpControllerPhotoMode(EpModeController adapter, String modeName) {
         // Passing null to the super constructor leaves the mode to be supplied by the base class.
         super(null);
         this.adapter = adapter;
@@ -70,7 +70,7 @@ public final class PhotoMode2 extends AbstractPhotoMode {
             // without waiting on the adapter.
             @Override public final void handle(@NonNull CaptureParameter parameter, @NonNull Promise promise) {
                 promise.done();
-                PhotoMode2.this.adapter.addCaptureParameters(parameter);
+                EpControllerPhotoMode.this.adapter.addCaptureParameters(parameter);
             }
         });
     }
