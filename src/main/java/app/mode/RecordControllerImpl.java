@@ -8,20 +8,20 @@ import com.huawei.camera2.plugin.external.adapter.mode.flow.CustomRecordFlow;
  * released.
  */
 final class RecordControllerImpl implements CustomRecordFlow.CustomRecordController {
-    final VideoMode2.VideoRecordMode mode;
+    final EpControllerVideoMode.VideoRecordMode mode;
 
-    RecordControllerImpl(VideoMode2.VideoRecordMode mode) {
+    RecordControllerImpl(EpControllerVideoMode.VideoRecordMode mode) {
         this.mode = mode;
     }
 
     @Override
     public final void start() {
-        VideoMode2.VideoRecordMode recordMode = this.mode;
+        EpControllerVideoMode.VideoRecordMode recordMode = this.mode;
         if (!recordMode.released) {
             // The effect bar is hidden before recording starts; the started callback hides it
             // again.
-            recordMode.uiService.hideContainer(Location.EFFECT_BAR, VideoMode2.class.getSimpleName());
-            VideoMode2.VideoRecordMode.startRecording(recordMode);
+            recordMode.uiService.hideContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
+            EpControllerVideoMode.VideoRecordMode.startRecording(recordMode);
         }
     }
 
@@ -30,9 +30,9 @@ final class RecordControllerImpl implements CustomRecordFlow.CustomRecordControl
      */
     @Override
     public final void stop(CustomRecordFlow.OnCustomRecordStateCallback callback) {
-        VideoMode2.VideoRecordMode recordMode = this.mode;
+        EpControllerVideoMode.VideoRecordMode recordMode = this.mode;
         if (!recordMode.released) {
-            VideoMode2.VideoRecordMode.stopRecording(recordMode, callback);
+            EpControllerVideoMode.VideoRecordMode.stopRecording(recordMode, callback);
         }
     }
 }

@@ -17,7 +17,7 @@ import com.huawei.camera2.utils.Log;
 import app.mode2.ModeEnvironment;
 import camera.ar.ArPreviewController;
 import app.mode.EpControllerPhotoMode;
-import app.mode.VideoMode2;
+import app.mode.EpControllerVideoMode;
 import modesupport.ModeHelper;
 
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public final class EpModeController {
                     captureModes.add(new EpControllerPhotoMode(this, parentModeName));
                     break;
                 case VIDEO:
-                    captureModes.add(new VideoMode2(this, parentModeName));
+                    captureModes.add(new EpControllerVideoMode(this, parentModeName));
                     break;
                 default:
                     continue;

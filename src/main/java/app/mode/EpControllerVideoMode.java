@@ -48,12 +48,12 @@ import video.storage.VideoSaver;
 /**
  * Video mode that records through the external mode controller using VideoRecordMode as its mode.
  */
-public final class VideoMode2 extends AbstractVideoMode {
+public final class EpControllerVideoMode extends AbstractVideoMode {
     private final String modeName;
     private final EpModeController adapter;
     private boolean preCaptureHandlerAdded;
 
-    public VideoMode2(EpModeController adapter, String modeName) {
+    public EpControllerVideoMode(EpModeController adapter, String modeName) {
         super(null);
         this.adapter = adapter;
         this.modeName = modeName;
@@ -78,7 +78,7 @@ public final class VideoMode2 extends AbstractVideoMode {
     public final void active() {
         super.active();
         // The effect bar is shown on activation and hidden again while recording.
-        ActivityUtil.getUiService(this.context).showContainer(Location.EFFECT_BAR, VideoMode2.class.getSimpleName());
+        ActivityUtil.getUiService(this.context).showContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
         this.attributes.getShutterButtonDrawable();
         this.adapter.activateMode(this.mode, this.modeName);
         if (this.preCaptureHandlerAdded) {
@@ -96,15 +96,15 @@ public final class VideoMode2 extends AbstractVideoMode {
             @Override
             public final void handle(@NonNull CaptureParameter parameter, @NonNull Promise promise) {
                 VideoRecordMode mode;
-                if (VideoMode2.this.mode instanceof VideoRecordMode) {
-                    mode = (VideoRecordMode)VideoMode2.this.mode;
+                if (EpControllerVideoMode.this.mode instanceof VideoRecordMode) {
+                    mode = (VideoRecordMode)EpControllerVideoMode.this.mode;
                     // When not idle, the promise is cancelled and no parameters are added.
                     if (mode.getRecordState() != CustomRecordFlow.RecordState.IDLE) {
                         Log.debug("b", "cant start capture, present state is: " + mode.getRecordState());
                         promise.cancel();
                         return;
                     }
-                    VideoMode2.this.adapter.addCaptureParameters(parameter);
+                    EpControllerVideoMode.this.adapter.addCaptureParameters(parameter);
                     promise.done();
                 }
             }
@@ -259,9 +259,9 @@ public final class VideoMode2 extends AbstractVideoMode {
             // the started callback.
             recordMode.adapter.getEpMode().startRecord(data.put(EpRecordData.PATH, videoFile.createVideoPath()).put(EpRecordData.ORIENTATION, orientationChanged).put(EpRecordData.CALLBACK_RECORD_STARTED, (Runnable) () -> {
                 if (!recordMode.released) {
-                    int duration = VideoMode2.defaultValue;
+                    int duration = EpControllerVideoMode.defaultValue;
                     Log begin = Log.begin("b", "CALLBACK_RECORD_STARTED");
-                    recordMode.uiService.hideContainer(Location.EFFECT_BAR, VideoMode2.class.getSimpleName());
+                    recordMode.uiService.hideContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
                     // Stop the recording automatically once the delay has elapsed
                     recordMode.mainHandler.postDelayed(() -> {
                         Mode.CaptureFlow captureFlow = recordMode.captureFlow;
@@ -274,7 +274,7 @@ public final class VideoMode2 extends AbstractVideoMode {
                     begin.end();
                 }
             }));
-            int duration = VideoMode2.defaultValue;
+            int duration = EpControllerVideoMode.defaultValue;
             log = Log.begin("b", "mWaitVideoStarted.block");
             // Times out after 2000 ms if the callback never fires or the mode was released;
             // recording state is not checked.
@@ -294,16 +294,16 @@ public final class VideoMode2 extends AbstractVideoMode {
                     .put(EpRecordData.RECORD_TYPE, EpRecordData.RecordType.VIDEO)
                     .put(EpRecordData.CALLBACK_RECORD_STOPPED, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = VideoMode2.defaultValue;
+                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_STOPPED");
                             callback.onRecordStopped();
-                            recordMode.uiService.showContainer(Location.EFFECT_BAR, VideoMode2.class.getSimpleName());
+                            recordMode.uiService.showContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
                             begin.end();
                         }
                     })
                     .put(EpRecordData.CALLBACK_RECORD_GENERATE_SUCCESS, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = VideoMode2.defaultValue;
+                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_GENERATE_SUCCESS");
                             // A generated file that fails to save is still reported through
                             // onRecordFileSaveFailed.
@@ -318,7 +318,7 @@ public final class VideoMode2 extends AbstractVideoMode {
                     })
                     .put(EpRecordData.CALLBACK_RECORD_GENERATE_FAIL, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = VideoMode2.defaultValue;
+                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_GENERATE_FAIL");
                             // On generation failure the prepared file is deleted before failure is
                             // reported.
@@ -329,7 +329,7 @@ public final class VideoMode2 extends AbstractVideoMode {
                         }
                     });
             recordMode.adapter.getEpMode().stopRecord(data);
-            int duration = VideoMode2.defaultValue;
+            int duration = EpControllerVideoMode.defaultValue;
             Log begin = Log.begin("b", "mWaitVideoSaved.block");
             // A stop-callback failure does not open this; only the generate callbacks do,
             // otherwise the 2000 ms timeout ends the wait.
