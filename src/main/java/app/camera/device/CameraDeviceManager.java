@@ -240,7 +240,7 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
         String currentMode = dependency.getCurrentMode();
         //twins same switch between front and back
         if (!dependency.isTwinsSupportPhyCam()
-                && realDevice instanceof DualCameraSession2
+                && realDevice instanceof TwinsCameraSession
                 && FeatureSupport.isWbIxdeZoMode(currentMode)
                 && eventHub != null) {
             Log.info("f", "device is RealDeviceTwins, current is IxdeZoMode, cameraId="
@@ -872,9 +872,9 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
 
     private void switchToTwinsDevice(int deviceMode, boolean isTwinsSupportPhy) {
         if (!isTwinsSupportPhy) {
-            if (!(realDevice instanceof DualCameraSession2)) {
+            if (!(realDevice instanceof TwinsCameraSession)) {
                 Log.infoFormat("f", "current device = {}, " + "switch to twins device", new Object[]{realDevice});
-                realDevice = new DualCameraSession2(context, backgroundHandler, captureHelper);
+                realDevice = new TwinsCameraSession(context, backgroundHandler, captureHelper);
             }
         } else {
             // The physical twins devices get cameraClosedCondition so they can take part in the

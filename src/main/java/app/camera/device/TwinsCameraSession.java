@@ -30,7 +30,7 @@ import java.util.Set;
  * caller's device and session callbacks fire from the front side, so they report success only once
  * both cameras are up.
  */
-public final class DualCameraSession2 extends BaseCameraDevice {
+public final class TwinsCameraSession extends BaseCameraDevice {
     Handler handler;
     private List<SurfaceWrap> surfaceWraps;
     private CaptureRequestBuilder requestBuilder;
@@ -42,7 +42,7 @@ public final class DualCameraSession2 extends BaseCameraDevice {
     private CameraDevice.StateCallback deviceCallback;
     private OpenCallback openCallback;
 
-    DualCameraSession2(Context context, Handler handler2, KillTimer killTimer) {
+    TwinsCameraSession(Context context, Handler handler2, KillTimer killTimer) {
         this.handler = handler2;
         this.backSession = new CaptureSessionImpl(context, handler2, killTimer);
         this.frontSession = new CaptureSessionImpl(context, handler2, killTimer);
@@ -226,8 +226,8 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         @Override
         public final void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.error("p", "backSessionCallback.onConfigureFailed");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onConfigureFailed(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onConfigureFailed(cameraCaptureSession);
             }
         }
 
@@ -237,12 +237,12 @@ public final class DualCameraSession2 extends BaseCameraDevice {
             // Reads the surface list stored in createCaptureSessionBySurfaceWrap. If it holds no
             // front surfaces, the front session is never created and the caller's callback is
             // never told.
-            ArrayList frontSurfaces = ExceptionFormatter.filterSurfaceWraps(2, DualCameraSession2.this.surfaceWraps);
+            ArrayList frontSurfaces = ExceptionFormatter.filterSurfaceWraps(2, TwinsCameraSession.this.surfaceWraps);
             if (frontSurfaces.size() == 0) {
-                Log.error("p", "frontSurfaces is empty, surfaceWraps: " + DualCameraSession2.this.surfaceWraps);
+                Log.error("p", "frontSurfaces is empty, surfaceWraps: " + TwinsCameraSession.this.surfaceWraps);
                 return;
             }
-            DualCameraSession2.this.frontSession.createSessionWithSurface(((SurfaceWrap) frontSurfaces.get(0)).getInnerSurface(), DualCameraSession2.this.frontSessionCallback, DualCameraSession2.this.requestBuilder.build(1), DualCameraSession2.this.handler);
+            TwinsCameraSession.this.frontSession.createSessionWithSurface(((SurfaceWrap) frontSurfaces.get(0)).getInnerSurface(), TwinsCameraSession.this.frontSessionCallback, TwinsCameraSession.this.requestBuilder.build(1), TwinsCameraSession.this.handler);
         }
     };
     /**
@@ -253,48 +253,48 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         @Override
         public final void onActive(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.info("p", "frontSessionCallBack.onActive");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onActive(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onActive(cameraCaptureSession);
             }
         }
 
         @Override
         public final void onClosed(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.info("p", "frontSessionCallBack.onClosed");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onClosed(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onClosed(cameraCaptureSession);
             }
         }
 
         @Override
         public final void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.info("p", "frontSessionCallBack.onConfigureFailed");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onConfigureFailed(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onConfigureFailed(cameraCaptureSession);
             }
         }
 
         @Override
         public final void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.info("p", "frontSessionCallBack.onConfigured");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onConfigured(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onConfigured(cameraCaptureSession);
             }
         }
 
         @Override
         public final void onReady(@NonNull CameraCaptureSession cameraCaptureSession) {
             Log.info("p", "frontSessionCallBack.onReady");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onReady(cameraCaptureSession);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onReady(cameraCaptureSession);
             }
         }
 
         @Override
         public final void onSurfacePrepared(@NonNull CameraCaptureSession cameraCaptureSession, Surface surface) {
             Log.info("p", "frontSessionCallBack.onSurfacePrepared");
-            if (DualCameraSession2.this.sessionCallback != null) {
-                DualCameraSession2.this.sessionCallback.onSurfacePrepared(cameraCaptureSession, surface);
+            if (TwinsCameraSession.this.sessionCallback != null) {
+                TwinsCameraSession.this.sessionCallback.onSurfacePrepared(cameraCaptureSession, surface);
             }
         }
     };
@@ -305,16 +305,16 @@ public final class DualCameraSession2 extends BaseCameraDevice {
     private CameraDevice.StateCallback backDeviceCallback = new CameraDevice.StateCallback() {
         @Override
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
-            if (DualCameraSession2.this.deviceCallback != null) {
-                DualCameraSession2.this.deviceCallback.onDisconnected(cameraDevice);
+            if (TwinsCameraSession.this.deviceCallback != null) {
+                TwinsCameraSession.this.deviceCallback.onDisconnected(cameraDevice);
             }
         }
 
         @Override
         public final void onError(@NonNull CameraDevice cameraDevice, int i) {
             Log.error("p", "back camera onError");
-            if (DualCameraSession2.this.deviceCallback != null) {
-                DualCameraSession2.this.deviceCallback.onError(cameraDevice, i);
+            if (TwinsCameraSession.this.deviceCallback != null) {
+                TwinsCameraSession.this.deviceCallback.onError(cameraDevice, i);
             }
         }
 
@@ -322,13 +322,13 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         public final void onOpened(@NonNull CameraDevice cameraDevice) {
             Log.info("p", "back camera onOpened");
             StringBuilder sb = new StringBuilder("openCamera frontCameraId: ");
-            sb.append(DualCameraSession2.this.frontCameraId);
+            sb.append(TwinsCameraSession.this.frontCameraId);
             Log.info("p", sb.toString());
             // The front camera is opened only after the back camera is open.
-            DualCameraSession2.this.handler.post(new Runnable() {
+            TwinsCameraSession.this.handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    DualCameraSession2.this.frontSession.openCamera(DualCameraSession2.this.frontCameraId, DualCameraSession2.this.frontDeviceCallback, DualCameraSession2.this.handler, DualCameraSession2.this.frontOpenCallback);
+                    TwinsCameraSession.this.frontSession.openCamera(TwinsCameraSession.this.frontCameraId, TwinsCameraSession.this.frontDeviceCallback, TwinsCameraSession.this.handler, TwinsCameraSession.this.frontOpenCallback);
                 }
             });
         }
@@ -337,8 +337,8 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         @Override
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
             Log.info("p", "front camera onDisconnected id=" + cameraDevice.getId());
-            if (DualCameraSession2.this.deviceCallback != null) {
-                DualCameraSession2.this.deviceCallback.onDisconnected(cameraDevice);
+            if (TwinsCameraSession.this.deviceCallback != null) {
+                TwinsCameraSession.this.deviceCallback.onDisconnected(cameraDevice);
             }
         }
 
@@ -346,17 +346,17 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         public final void onError(@NonNull CameraDevice cameraDevice, int i) {
             // If the front camera fails, the back camera is closed too, so no half-open pair is
             // left behind.
-            DualCameraSession2.this.backSession.close();
-            if (DualCameraSession2.this.deviceCallback != null) {
-                DualCameraSession2.this.deviceCallback.onError(cameraDevice, i);
+            TwinsCameraSession.this.backSession.close();
+            if (TwinsCameraSession.this.deviceCallback != null) {
+                TwinsCameraSession.this.deviceCallback.onError(cameraDevice, i);
             }
         }
 
         @Override
         public final void onOpened(@NonNull CameraDevice cameraDevice) {
             Log.info("p", "front camera onOpened");
-            if (DualCameraSession2.this.deviceCallback != null) {
-                DualCameraSession2.this.deviceCallback.onOpened(cameraDevice);
+            if (TwinsCameraSession.this.deviceCallback != null) {
+                TwinsCameraSession.this.deviceCallback.onOpened(cameraDevice);
             }
         }
     };
@@ -367,8 +367,8 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         @Override
         public final void onFailure(Exception exc) {
             Log.error("p", "back camera onFailure : " + ExceptionFormatter.getErrorMessage(exc));
-            if (DualCameraSession2.this.openCallback != null) {
-                DualCameraSession2.this.openCallback.onFailure(exc);
+            if (TwinsCameraSession.this.openCallback != null) {
+                TwinsCameraSession.this.openCallback.onFailure(exc);
             }
         }
     };
@@ -377,9 +377,9 @@ public final class DualCameraSession2 extends BaseCameraDevice {
         public final void onFailure(Exception exc) {
             Log.error("p", "front camera onFailure : " + ExceptionFormatter.getErrorMessage(exc));
             // Same rule as the front onError: a front failure also closes the back camera.
-            DualCameraSession2.this.backSession.close();
-            if (DualCameraSession2.this.openCallback != null) {
-                DualCameraSession2.this.openCallback.onFailure(exc);
+            TwinsCameraSession.this.backSession.close();
+            if (TwinsCameraSession.this.openCallback != null) {
+                TwinsCameraSession.this.openCallback.onFailure(exc);
             }
         }
     };
