@@ -46,14 +46,14 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
      * are expected non-null.
      */
     protected final CameraServiceImpl host;
-    protected final CameraServiceImpl2 sessionState;
+    protected final CameraServiceInternal sessionState;
 
     /**
      * Base of the camera state classes. Calls that need an open, configured session default here
      * to no-ops, null, false or INVALID_REQUEST_ID. Subclasses override the non-final ones they
      * support.
      */
-    public BaseCameraState(@NonNull CameraServiceImpl host, @NonNull CameraServiceImpl2 sessionState)
+    public BaseCameraState(@NonNull CameraServiceImpl host, @NonNull CameraServiceInternal sessionState)
     {
         this.host = host;
         this.sessionState = sessionState;

@@ -37,7 +37,7 @@ public final class CameraServiceImpl implements CameraService, CameraController,
      * Owns the session and device work; this object is passed to every state, so all states share
      * one instance.
      */
-    private CameraServiceImpl2 sessionManager;
+    private CameraServiceInternal sessionManager;
     /**
      * Current lifecycle state, which receives most calls. It is replaced only through
      * setCameraState and is never null after construction.
@@ -50,7 +50,7 @@ public final class CameraServiceImpl implements CameraService, CameraController,
      */
     public CameraServiceImpl(Context context, DeviceEventHubInterface deviceHub, CameraDependencyInterface cameraDependency) {
         Log log = Log.begin("CamSrvImp", null, "CameraServiceInternal");
-        sessionManager = new CameraServiceImpl2(context, this, deviceHub, cameraDependency);
+        sessionManager = new CameraServiceInternal(context, this, deviceHub, cameraDependency);
         log.end();
 
         Log stateLog = Log.begin("CamSrvImp", null, "ClosedState");

@@ -11,7 +11,7 @@ import com.huawei.camera2.surface.SurfaceWrap;
  * other calls to the base state.
  */
 public final class ClosedState extends BaseCameraState {
-    public ClosedState(CameraServiceImpl cameraServiceImpl, CameraServiceImpl2 cameraServiceImpl2) {
+    public ClosedState(CameraServiceImpl cameraServiceImpl, CameraServiceInternal cameraServiceImpl2) {
         super(cameraServiceImpl, cameraServiceImpl2);
     }
 
@@ -21,7 +21,7 @@ public final class ClosedState extends BaseCameraState {
      */
     @Override
     public final void onCameraOpened() {
-        CameraServiceImpl2 cameraServiceImpl2 = this.sessionState;
+        CameraServiceInternal cameraServiceImpl2 = this.sessionState;
         CameraServiceImpl cameraServiceImpl = this.host;
         cameraServiceImpl.setCameraState(new ConfiguringSessionState(cameraServiceImpl, cameraServiceImpl2));
     }

@@ -20,10 +20,10 @@ import java.util.Map;
 public final class ConfiguredSessionState extends BaseCameraState
 {
     /**
-     * Each state holds the same host and CameraServiceImpl2 instance, so moving between states
+     * Each state holds the same host and CameraServiceInternal instance, so moving between states
      * never loses session data.
      */
-    public ConfiguredSessionState(CameraServiceImpl host, CameraServiceImpl2 sessionState)
+    public ConfiguredSessionState(CameraServiceImpl host, CameraServiceInternal sessionState)
     {
         super(host, sessionState);
     }

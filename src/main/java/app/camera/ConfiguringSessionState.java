@@ -21,7 +21,7 @@ public final class ConfiguringSessionState extends BaseCameraState
      * Shares host and sessionState with the other states, so the configured state built later
      * works on the same session.
      */
-    public ConfiguringSessionState(CameraServiceImpl host, CameraServiceImpl2 sessionState)
+    public ConfiguringSessionState(CameraServiceImpl host, CameraServiceInternal sessionState)
     {
         super(host, sessionState);
     }

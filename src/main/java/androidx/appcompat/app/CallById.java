@@ -2,7 +2,7 @@ package androidx.appcompat.app;
 
 import app.activity.ThumbnailController2;
 import app.animation.FaceDetectFunction;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera.controller.hm.HmCameraDialogManager;
 import com.huawei.camera2.controller.CameraDisableController;
 import com.huawei.camera2.function.thumbnail.ThumbnailViewExtension;
@@ -80,8 +80,8 @@ public final class CallById implements Runnable {
                 }
                 break;
             case 11:
-                if (target instanceof CameraServiceImpl2) {
-                    CameraServiceImpl2.reopenCamera((CameraServiceImpl2) target);
+                if (target instanceof CameraServiceInternal) {
+                    CameraServiceInternal.reopenCamera((CameraServiceInternal) target);
                     return;
                 }
                 break;

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 
 import surfaceinfo.CameraSessionUtil;
 import surfaceinfo.FeatureSupport;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.surface.SurfaceWrap;
 import app.ui.CameraCapabilityKeys;
 import app.ui.CaptureMetadataKeys;
@@ -226,7 +226,7 @@ public class DualCameraDevice extends BaseCameraDevice {
      * Used while switching: the new back session reports to dualSessionCallback, which waits for
      * the old session to be released. The front session is not created again.
      */
-    public final void createSwitchCaptureSession(List surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback, Handler handler) {
+    public final void createSwitchCaptureSession(List surfaces, CameraServiceInternal.CaptureSessionCallbackWrapper sessionCallback, Handler handler) {
         this.surfaceWraps = surfaces;
         this.configuredListener = sessionCallback;
         ArrayList backSurfaces = ExceptionFormatter.filterSurfaceWraps(0, surfaces);

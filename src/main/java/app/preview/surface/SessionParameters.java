@@ -1,7 +1,7 @@
 package app.preview.surface;
 
 /**
- * The flags of one surfaces change, as CameraServiceImpl2 passes them to the surface manager: the
+ * The flags of one surfaces change, as CameraServiceInternal passes them to the surface manager: the
  * two session hints of the caller, whether the session must be created again, and the extra hint.
  * The surface manager hands the recreate flag to the surface controller as its force flag, the two
  * hints to the surface change request, and the extra hint as the last argument.

@@ -24,7 +24,7 @@ import com.huawei.camera2.utils.AppMarketUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ThrottleTask;
 import com.huawei.uikit.hwviewpager.widget.HwViewPager;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import camera.tips.TofStatusFunction;
 import app.ixdezo.RecordVideoMode;
 import mute.RingerModeMonitor;
@@ -91,7 +91,7 @@ public final class UiDispatchTask implements Runnable {
                 return;
             }
             case 9:
-                ((CameraServiceImpl2) obj).destroyCaptureSession();
+                ((CameraServiceInternal) obj).destroyCaptureSession();
                 return;
             case 10:
                 SlowShutterCaptureMode.finishCapture((SlowShutterCaptureMode) obj);

@@ -16,7 +16,7 @@ import com.huawei.camera2.ui.element.drawable.unit.CountRingDrawable;
 import com.huawei.camera2.uiservice.container.effectbar.EffectBarLayout;
 import com.huawei.camera2.utils.Log;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 
 import app.camera.backfront.BackSelfieFunction;
 
@@ -96,7 +96,7 @@ public final class DispatchRunnable implements Runnable {
                 RecordVideoMode.stopCaptureIfRecording((RecordVideoMode) target);
                 break;
             case 13:
-                ((CameraServiceImpl2) target).boostDeviceThread();
+                ((CameraServiceInternal) target).boostDeviceThread();
                 break;
             case 14:
                 ((BaseIxdeZoMode) target).centerRecorderTimer();

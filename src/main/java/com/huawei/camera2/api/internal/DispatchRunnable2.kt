@@ -2,7 +2,7 @@ package com.huawei.camera2.api.internal
 
 import app.activity.BubbleController
 import app.activity.ThumbnailController2
-import app.camera.CameraServiceImpl2
+import app.camera.CameraServiceInternal
 import com.huawei.camera2.function.effect.FilterEffectFunction
 import com.huawei.camera2.function.pro.ProExposureTip
 import com.huawei.camera2.modebase.NightCountDownTimer
@@ -42,7 +42,7 @@ class DispatchRunnable2(@JvmField val holder: Any, @JvmField val method: Int) : 
             7 -> NorraToSceneExtension.refreshMoveManager(holder as NorraToSceneExtension)
             8 -> TofStatusFunction.showSensorBlockedTip(holder as TofStatusFunction)
             9 -> RecordVideoMode.showSavingIndicator(holder as RecordVideoMode)
-            10 -> CameraServiceImpl2.boostWorkThread(holder as CameraServiceImpl2)
+            10 -> CameraServiceInternal.boostWorkThread(holder as CameraServiceInternal)
             11 -> NightCountDownTimer.runPostCancel(holder as NightCountDownTimer)
             12 -> StoryController.removeTopButtonLayout(holder as StoryController)
             13 -> IndicatorBar.runDeferredMainAction(holder as IndicatorBar)

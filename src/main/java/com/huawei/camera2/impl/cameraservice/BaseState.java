@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import android.app.Activity;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -38,9 +38,9 @@ public class BaseState implements CameraService, CameraController, CameraStateCa
     private static final String TAG = "CSI_CamSrvImp";
 
     protected final CameraServiceImpl cameraServiceImpl;
-    protected final CameraServiceImpl2 cameraServiceInternal;
+    protected final CameraServiceInternal cameraServiceInternal;
 
-    public BaseState(@NonNull CameraServiceImpl cameraServiceImpl, @NonNull CameraServiceImpl2 cameraServiceInternal) {
+    public BaseState(@NonNull CameraServiceImpl cameraServiceImpl, @NonNull CameraServiceInternal cameraServiceInternal) {
         this.cameraServiceImpl = cameraServiceImpl;
         this.cameraServiceInternal = cameraServiceInternal;
         // Runs during construction, so a subclass override of isSessionAvailable sees its own

@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
@@ -35,7 +35,7 @@ import java.util.Map;
  */
 public class CameraServiceImpl implements CameraService, CameraController, CameraStateCallback {
     private static final String TAG = "CSI_CamSrvImp";
-    private CameraServiceImpl2 cameraServiceInternal;
+    private CameraServiceInternal cameraServiceInternal;
     private BaseState cameraState;
 
     /**
@@ -43,7 +43,7 @@ public class CameraServiceImpl implements CameraService, CameraController, Camer
      * lifecycle events come back here and are routed to the current state.
      */
     public CameraServiceImpl(Context context, DeviceEventHubInterface deviceEventHub, CameraDependencyInterface target) {
-        cameraServiceInternal = new CameraServiceImpl2(context, this, deviceEventHub, target);
+        cameraServiceInternal = new CameraServiceInternal(context, this, deviceEventHub, target);
         // Every instance starts in ClosedState, so isCloseState() is true until the camera reports
         // it has opened.
         cameraState = new ClosedState(this, cameraServiceInternal);

@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import android.app.Activity;
 
 import com.huawei.camera2.surface.SurfaceWrap;
@@ -12,7 +12,7 @@ import java.util.List;
  * opened event and surface removal. All other calls fall back to BaseState behavior.
  */
 public class ClosedState extends BaseState {
-    public ClosedState(CameraServiceImpl client, CameraServiceImpl2 serviceInternal) {
+    public ClosedState(CameraServiceImpl client, CameraServiceInternal serviceInternal) {
         super(client, serviceInternal);
     }
 

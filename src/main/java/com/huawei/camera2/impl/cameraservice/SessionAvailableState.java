@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -19,7 +19,7 @@ import java.util.Map;
  * straight to cameraServiceInternal with no checks here.
  */
 public class SessionAvailableState extends BaseState {
-    public SessionAvailableState(CameraServiceImpl cameraServiceImpl, CameraServiceImpl2 cameraServiceInternal) {
+    public SessionAvailableState(CameraServiceImpl cameraServiceImpl, CameraServiceInternal cameraServiceInternal) {
         super(cameraServiceImpl, cameraServiceInternal);
     }
 

@@ -1,6 +1,6 @@
 package com.huawei.camera2.impl.cameraservice;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CaptureRequest;
 import android.media.ImageReader;
@@ -18,7 +18,7 @@ import java.util.List;
  * fall to BaseState until the session is configured.
  */
 public class SessionUnavailableState extends BaseState {
-    public SessionUnavailableState(CameraServiceImpl cameraServiceImpl, CameraServiceImpl2 cameraServiceInternal) {
+    public SessionUnavailableState(CameraServiceImpl cameraServiceImpl, CameraServiceInternal cameraServiceInternal) {
         super(cameraServiceImpl, cameraServiceInternal);
     }
 

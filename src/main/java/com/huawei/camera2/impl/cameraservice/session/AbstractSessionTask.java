@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import app.camera.CameraServiceImpl2.CaptureSessionCallbackWrapper;
+import app.camera.CameraServiceInternal.CaptureSessionCallbackWrapper;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.impl.cameraservice.utils.Log;

@@ -2,7 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.util.Size;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 /**
@@ -15,7 +15,7 @@ public interface ISessionTaskManager {
      * addPreviewSurface chooses whether a preview surface goes into the session; isSilent marks a
      * silent session.
      */
-    void createSession(CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback, boolean addPreviewSurface, boolean isSilent);
+    void createSession(CameraServiceInternal.CaptureSessionCallbackWrapper sessionCallback, boolean addPreviewSurface, boolean isSilent);
 
     void setHwHighSpeedVideoFps(boolean isSilent);
 

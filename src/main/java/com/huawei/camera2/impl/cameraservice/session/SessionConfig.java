@@ -2,7 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.os.Handler;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.surface.SurfaceWrap;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class SessionConfig {
     private List<SurfaceWrap> surfaces;
-    private CameraServiceImpl2.CaptureSessionCallbackWrapper callback;
+    private CameraServiceInternal.CaptureSessionCallbackWrapper callback;
     private Handler handler;
 
     public List<SurfaceWrap> getSurfaces() {
@@ -24,11 +24,11 @@ public class SessionConfig {
         this.surfaces = surfaces;
     }
 
-    public CameraServiceImpl2.CaptureSessionCallbackWrapper getCallback() {
+    public CameraServiceInternal.CaptureSessionCallbackWrapper getCallback() {
         return callback;
     }
 
-    public void setCallback(CameraServiceImpl2.CaptureSessionCallbackWrapper callback) {
+    public void setCallback(CameraServiceInternal.CaptureSessionCallbackWrapper callback) {
         this.callback = callback;
     }
 

@@ -2,7 +2,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 
 import android.os.Handler;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.CheckValidUtil;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
@@ -17,7 +17,7 @@ import java.util.List;
 class SessionTaskDualServiceHost extends AbstractSessionTask {
     private static final String TAG = "CSI_" + SessionTaskDualServiceHost.class.getSimpleName();
 
-    SessionTaskDualServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper createSessionCallback,
+    SessionTaskDualServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.CaptureSessionCallbackWrapper createSessionCallback,
             Handler handler, AbstractSessionTask.SessionTaskStateCallBack taskStateCallBack) {
         super(taskStateCallBack);
         this.surfaces = surfaces;

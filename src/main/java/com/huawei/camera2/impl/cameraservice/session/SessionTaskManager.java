@@ -4,7 +4,7 @@ import android.hardware.camera2.params.OutputConfiguration;
 import android.os.Handler;
 import android.util.Size;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import preview.SessionParameters;
 
 import com.huawei.camera2.api.cameraservice.CameraDependencyInterface;
@@ -55,7 +55,7 @@ public final class SessionTaskManager implements SessionTaskManagerInterface {
     }
 
     @Override
-    public void createSession(CameraServiceImpl2.CaptureSessionCallbackWrapper callbackWrapper, boolean isHighSpeedVideo,
+    public void createSession(CameraServiceInternal.CaptureSessionCallbackWrapper callbackWrapper, boolean isHighSpeedVideo,
                               boolean isSurfaceLess, boolean enableSurfaceSharing) {
         Log log = Log.begin("e", Log.Domain.WKF, "sessionTaskManager.createCaptureSession");
         CopyOnWriteArrayList<SurfaceWrap> surfaceList = new CopyOnWriteArrayList<>();

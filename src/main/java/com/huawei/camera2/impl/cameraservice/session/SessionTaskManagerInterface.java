@@ -3,7 +3,7 @@ package com.huawei.camera2.impl.cameraservice.session;
 import android.hardware.camera2.params.OutputConfiguration;
 import android.util.Size;
 
-import app.camera.CameraServiceImpl2.CaptureSessionCallbackWrapper;
+import app.camera.CameraServiceInternal.CaptureSessionCallbackWrapper;
 import com.huawei.camera2.surface.SurfaceWrap;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 

@@ -7,7 +7,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.util.Size;
 import android.view.Surface;
 
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 
 import com.huawei.camera2.api.cameraservice.CameraService;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
@@ -31,7 +31,7 @@ final class SessionTaskQuickStarter extends PreviewSessionTask {
 
     private void notifyBeforeRepeatingRequest() {
         CameraInternalInterface camera = cameraInterface;
-        if (camera instanceof CameraServiceImpl2) {
+        if (camera instanceof CameraServiceInternal) {
             DeviceEventHubInterface eventHub = camera.getDeviceEventHub();
             if (eventHub != null) {
                 eventHub.onEvent("beforeSetRepeatingRequest", null);
@@ -47,8 +47,8 @@ final class SessionTaskQuickStarter extends PreviewSessionTask {
         Rect cropSet = super.applyMultiCamScalerCrop(previewBuilder, captureBuilder);
         if (cropSet != null) {
             CameraInternalInterface camera = cameraInterface;
-            if (camera instanceof CameraServiceImpl2) {
-                ((CameraServiceImpl2) camera).setCropRegion(cropSet);
+            if (camera instanceof CameraServiceInternal) {
+                ((CameraServiceInternal) camera).setCropRegion(cropSet);
             }
             return null;
         }

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
@@ -40,7 +40,7 @@ class SessionTaskServiceHost extends AbstractSessionTask {
         }
     }
 
-    SessionTaskServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper callback, Handler handler, SessionTaskStateCallBack stateCallBack, ICameraInternal internal) {
+    SessionTaskServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.CaptureSessionCallbackWrapper callback, Handler handler, SessionTaskStateCallBack stateCallBack, ICameraInternal internal) {
         super(stateCallBack);
         this.surfaces = surfaces;
         configHandler = callback;

@@ -18,7 +18,7 @@ import android.view.SurfaceHolder;
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
 import com.huawei.camera2.api.cameraservice.HwCaptureCallback;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
@@ -45,7 +45,7 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
     private SessionParameters mSessionParameters;
     private CameraCaptureSession mCaptureSession;
 
-    SessionTaskSurfaceless(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback,
+    SessionTaskSurfaceless(List<SurfaceWrap> surfaces, CameraServiceInternal.CaptureSessionCallbackWrapper sessionCallback,
                            Handler backgroundHandler, Size size,
                            ICameraInternal innercaa,
                            SessionTaskStateCallBack sessionTask, String modeName) {

@@ -9,7 +9,7 @@ import android.util.Size;
 import android.view.Surface;
 
 import com.huawei.camera2.api.cameraservice.CaptureRequestBuilder;
-import app.camera.CameraServiceImpl2;
+import app.camera.CameraServiceInternal;
 import com.huawei.camera2.impl.cameraservice.ICameraInternal;
 import com.huawei.camera2.impl.cameraservice.device.RealDevice;
 import com.huawei.camera2.impl.cameraservice.utils.AbilityUtil;
@@ -50,7 +50,7 @@ class SessionTaskSurfacelessServiceHost extends AbstractSessionTask {
         }
     }
 
-    SessionTaskSurfacelessServiceHost(List<SurfaceWrap> surfaces, CameraServiceImpl2.CaptureSessionCallbackWrapper sessionCallback,
+    SessionTaskSurfacelessServiceHost(List<SurfaceWrap> surfaces, CameraServiceInternal.CaptureSessionCallbackWrapper sessionCallback,
                                       Handler backgroundHandler,
                                       SessionTaskStateCallBack sessionTask,
                                       Size size,

@@ -57,7 +57,7 @@ import java.util.stream.Collectors;
  * and written from posted device-thread tasks, so callers should post rather than mutate them
  * directly.
  */
-public final class CameraServiceImpl2 implements CameraService, CameraController, CameraInternalInterface, SurfaceCallback {
+public final class CameraServiceInternal implements CameraService, CameraController, CameraInternalInterface, SurfaceCallback {
     private static final String TAG = "CamSrvImp";
 
     private DeviceEventHubInterface eventHub;
@@ -100,7 +100,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
 
     private boolean firstFrameArrivedInQuickStart = false;
 
-    public CameraServiceImpl2(@NonNull Context context, @NonNull CameraStateCallback callback,
+    public CameraServiceInternal(@NonNull Context context, @NonNull CameraStateCallback callback,
                               @NonNull DeviceEventHubInterface deviceEventHub, @NonNull CameraDependencyInterface cameraDependency) {
         eventHub = deviceEventHub;
         stateCallback = callback;
@@ -145,7 +145,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
     }
 
     // Runs on the work thread: requests VIP scheduling and raises the thread priority.
-    public static void boostWorkThread(CameraServiceImpl2 service) {
+    public static void boostWorkThread(CameraServiceInternal service) {
         // setThreadPriority applies to the calling thread, so this must run on the work thread
         // itself; running it elsewhere would raise the wrong thread.
         service.eventHub.onEvent("setVipThread", new Object[]{Boolean.valueOf(true)});
@@ -168,7 +168,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
         }
     }
 
-    public static void reopenCamera(CameraServiceImpl2 service) {
+    public static void reopenCamera(CameraServiceInternal service) {
         // The close is asynchronous and the reopen is issued right after it. The two are only
         // ordered by whatever queuing the device manager does.
         service.closeCameraAsync();
@@ -302,7 +302,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
         }
 
         public final void finalizeSession(@NonNull CameraCaptureSession session) {
-            finalizeCaptureSession(CameraServiceImpl2.this, session, delegateCallback, notifyAvailable);
+            finalizeCaptureSession(CameraServiceInternal.this, session, delegateCallback, notifyAvailable);
         }
 
         public final HwCallback.HwCaptureSessionStateCallback getDelegate() {
@@ -315,7 +315,7 @@ public final class CameraServiceImpl2 implements CameraService, CameraController
      * previewSurfaceReady, needRecreateSession and the events untouched. isSequential suppresses
      * the availability broadcast.
      */
-    static void finalizeCaptureSession(CameraServiceImpl2 service, CameraCaptureSession session, HwCallback.HwCaptureSessionStateCallback callback, boolean isSequential) {
+    static void finalizeCaptureSession(CameraServiceInternal service, CameraCaptureSession session, HwCallback.HwCaptureSessionStateCallback callback, boolean isSequential) {
         if (callback != null) {
             Log trace = Log.begin(TAG, Log.Domain.WKF, "finalizeCaptureSessionComplete");
             service.previewSurfaceReady = true;
