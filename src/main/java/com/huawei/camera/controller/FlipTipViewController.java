@@ -555,7 +555,7 @@ public final class FlipTipViewController implements FlipTipViewControllerInterfa
     @Subscribe(sticky = false)
     public void onOrientationChanged(@NonNull GlobalChangeEvent.OrientationChanged event) {
         // Events may arrive on any thread; the layout is rotated on the UI thread.
-        ActivityUtil.runOnUiThread((Activity) context, new OrientationTask2(0, this, event));
+        ActivityUtil.runOnUiThread((Activity) context, new FlipTipOrientationTask(0, this, event));
     }
 
     @Override

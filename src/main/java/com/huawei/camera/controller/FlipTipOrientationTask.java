@@ -26,7 +26,7 @@ import com.huawei.camera2.utils.Log;
 /**
  * Runs one of several deferred actions, chosen by opCode.
  */
-public final class OrientationTask2 implements Runnable {
+public final class FlipTipOrientationTask implements Runnable {
     /**
      * Selects the action in run(); each value fixes which types arg1 and arg2 must have.
      */
@@ -34,7 +34,7 @@ public final class OrientationTask2 implements Runnable {
     public final java.lang.Object arg1;
     public final java.lang.Object arg2;
 
-    public OrientationTask2(int opCode, java.lang.Object arg1, java.lang.Object arg2) {
+    public FlipTipOrientationTask(int opCode, java.lang.Object arg1, java.lang.Object arg2) {
         this.opCode = opCode;
         this.arg1 = arg1;
         this.arg2 = arg2;
