@@ -2126,7 +2126,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         galleryInOut = false;
 
         if (!GalleryInteractUtil.isDoEnterGalleryAnimator()) {
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new DispatchRunnable4(this, 1));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new PauseAsyncTasksRunnable(this, 1));
         }
 
         cameraController.setIsPaused(true);
@@ -2446,7 +2446,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         if (GalleryInteractUtil.isDoEnterGalleryAnimator()) {
-            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new DispatchRunnable4(this, 1));
+            HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new PauseAsyncTasksRunnable(this, 1));
             Bitmap previewBitmap = ImageUtils.getModeSwitchBitmap();
             if (!BitmapUtil.isBitmapValid(previewBitmap)) {
                 previewBitmap = generateBlurBitmap();

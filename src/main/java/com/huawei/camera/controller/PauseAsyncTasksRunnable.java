@@ -1,10 +1,10 @@
 package com.huawei.camera.controller;
 
-public final class DispatchRunnable4 implements Runnable {
+public final class PauseAsyncTasksRunnable implements Runnable {
     public final int code;
     public final Object target;
 
-    public DispatchRunnable4(Object target, int code) {
+    public PauseAsyncTasksRunnable(Object target, int code) {
         this.code = code;
         this.target = target;
     }
