@@ -160,9 +160,9 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     private Handler modeSwitchHandler = new Handler(HandlerThreadUtil.getLooper()) {
         @Override
         public final void handleMessage(Message message) {
-            Object obj = message.obj;
-            if (message.what == 0 && (obj instanceof Integer)) {
-                ModePluginManager.cpuBoostStep(ModePluginManager.this, ((Integer) obj).intValue());
+            Object step = message.obj;
+            if (message.what == 0 && (step instanceof Integer)) {
+                ModePluginManager.cpuBoostStep(ModePluginManager.this, ((Integer) step).intValue());
             }
         }
     };
@@ -255,14 +255,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
 
         @Override
-        public final void setCurrentMode(String str) {
+        public final void setCurrentMode(String modeName) {
             ModePluginManager modePluginManager = ModePluginManager.this;
-            modePluginManager.getStartPreviewManager().setCurrentMode(null, modePluginManager.getModePlugin(str), true);
+            modePluginManager.getStartPreviewManager().setCurrentMode(null, modePluginManager.getModePlugin(modeName), true);
         }
 
         @Override
-        public final void setCurrentModeGroup(String str, boolean z) {
-            ModePluginManager.this.getStartPreviewManager().setCurrentModeGroup(null, str, z);
+        public final void setCurrentModeGroup(String modeName, boolean withAnimation) {
+            ModePluginManager.this.getStartPreviewManager().setCurrentModeGroup(null, modeName, withAnimation);
         }
 
         @Override
@@ -326,7 +326,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     boolean needAttachFunctions = true;
     Runnable coreFunctionsAttachedListener;
 
-    public ModePluginManager(@NonNull PlatformService platformService2, @NonNull SharedPreferences sharedPreferences2, @NonNull CameraEnvironmentImpl cameraEnvironment2, boolean z, @NonNull ModeEnvironment modeEnvironment) {
+    public ModePluginManager(@NonNull PlatformService platformService2, @NonNull SharedPreferences sharedPreferences2, @NonNull CameraEnvironmentImpl cameraEnvironment2, boolean isSecure, @NonNull ModeEnvironment modeEnvironment) {
         this.sharedPreferences = sharedPreferences2;
         this.cameraEnvironment = cameraEnvironment2;
         this.platformService = platformService2;
@@ -335,7 +335,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         this.menuConfigurationService = this.platformService.getService(MenuConfigurationService.class);
         this.fpsSizeShowService = platformService2.getService(FpsSizeShowService.class);
         this.modeConfigManager = new ModeRegistry((Activity) modeEnvironment.getContext());
-        this.pluginLoader = new StagedPluginLoader(AppUtil.getApplicationContext(), this, this.platformService, z, this.modeConfigManager);
+        this.pluginLoader = new StagedPluginLoader(AppUtil.getApplicationContext(), this, this.platformService, isSecure, this.modeConfigManager);
         if (AppUtil.isCameraPluginSupport()) {
             Log.debug("l", "This is not secure camera, set pluginLoader = " + this.pluginLoader.hashCode());
             PluginMarketManager.getInstance(AppUtil.getApplicationContext());
@@ -379,8 +379,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         if (context == null) {
             return;
         }
-        String str = modePluginWrap2 != null ? modePluginWrap2.getModeConfiguration2().getName() : null;
-        if ("com.huawei.camera2.mode.photo.PhotoMode".equals(name) && !SmartAssistantUtil.isSmartModeNeedToJumpInto(str)) {
+        String currentModeName = modePluginWrap2 != null ? modePluginWrap2.getModeConfiguration2().getName() : null;
+        if ("com.huawei.camera2.mode.photo.PhotoMode".equals(name) && !SmartAssistantUtil.isSmartModeNeedToJumpInto(currentModeName)) {
             PreferencesUtil.writeSmartAssistantZoom((Activity) context, "0");
         }
         if (context instanceof Activity) {
@@ -417,23 +417,23 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
     }
 
-    private void refreshAllModes(boolean z, boolean z2, boolean z3) {
-        // With z3 set, the refresh waits until the UI exists; without characteristics it never
+    private void refreshAllModes(boolean withAnimation, boolean runNow, boolean waitForUi) {
+        // With waitForUi set, the refresh waits until the UI exists; without characteristics it never
         // runs.
-        if (this.characteristics != null && (!z3 || this.uiCreated)) {
+        if (this.characteristics != null && (!waitForUi || this.uiCreated)) {
             if (this.pluginsLoaded) {
-                // z2 runs the refresh on the calling thread; otherwise it is queued on the
+                // runNow runs the refresh on the calling thread; otherwise it is queued on the
                 // mode-switch thread. Both paths hold switchLock, so two refreshes never
                 // interleave.
-                if (z2) {
+                if (runNow) {
                     synchronized (switchLock) {
-                        doRefreshAll(z);
+                        doRefreshAll(withAnimation);
                     }
                     return;
                 }
                 HandlerThreadUtil.runOnModeSwitchThread(() -> {
                     synchronized (switchLock) {
-                        doRefreshAll(z);
+                        doRefreshAll(withAnimation);
                     }
                 });
             }
@@ -443,13 +443,13 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     /**
      * Refreshes all modes under the switch lock, as the queued refresh of refreshAllModes does.
      */
-    public static void doRefreshAllLocked(ModePluginManager manager, boolean z) {
+    public static void doRefreshAllLocked(ModePluginManager manager, boolean withAnimation) {
         synchronized (switchLock) {
-            manager.doRefreshAll(z);
+            manager.doRefreshAll(withAnimation);
         }
     }
 
-    private void doRefreshAll(boolean z) {
+    private void doRefreshAll(boolean withAnimation) {
         if (!isActivityResumed()) {
             Log.debug("l", "refreshAll ignored, isNeedRefreshMode is false");
             return;
@@ -470,7 +470,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             attachCameraOpenedFunction((FunctionPluginWrapper) functionPluginWrapper, silentCameraCharacteristics);
         }
         begin2.end();
-        refreshModeGroups(z);
+        refreshModeGroups(withAnimation);
         begin.end();
     }
 
@@ -478,20 +478,20 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
      * Resolves a persisted name to its innermost dynamic group, or null when the name is not a
      * registered group.
      */
-    private DynamicModeGroup getModeGroup(String str) {
+    private DynamicModeGroup getModeGroup(String modeName) {
         int cameraEntryType2 = this.cameraEntryType;
-        if (MivoViaModeConfig.isModeEnabled(str)) {
-            String integratedModeGroupState = PreferencesUtil.getIntegratedModeGroupState(str, cameraEntryType2);
+        if (MivoViaModeConfig.isModeEnabled(modeName)) {
+            String integratedModeGroupState = PreferencesUtil.getIntegratedModeGroupState(modeName, cameraEntryType2);
             if (integratedModeGroupState != null) {
-                str = integratedModeGroupState;
+                modeName = integratedModeGroupState;
             }
             // The story mode is stored under its plain mode name but registered under the group
             // key, so the name is translated before the lookup.
-            if ("com.huawei.camera2.mode.story.StoryMode".equals(str)) {
-                str = "DynamicStoryModeGroup";
+            if ("com.huawei.camera2.mode.story.StoryMode".equals(modeName)) {
+                modeName = "DynamicStoryModeGroup";
             }
         }
-        DynamicModeGroup dynamicModeGroup = (DynamicModeGroup) this.modeGroups.get(str);
+        DynamicModeGroup dynamicModeGroup = (DynamicModeGroup) this.modeGroups.get(modeName);
         if (dynamicModeGroup != null) {
             // a group may point to another group; follow it to the innermost one
             DynamicModeGroup dynamicModeGroup2 = (DynamicModeGroup) this.modeGroups.get(dynamicModeGroup.getCurrent().getModeName());
@@ -509,14 +509,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         for (FunctionPluginWrapper next : list) {
             int i = this.cameraType;
             SilentCameraCharacteristics silentCameraCharacteristics = this.characteristics;
-            boolean z = false;
+            boolean isAvailable = false;
             // The supported-camera mask must include every bit of cameraType. For example, a mask
             // of 3 passes for cameraType 1 or 2, and a mask of 2 fails for cameraType 1.
             if (next != null && (next.getFunctionConfiguration2().getSupportedCamera() & i) == i && silentCameraCharacteristics != null) {
                 LayeredTestManager.dispatch(silentCameraCharacteristics, CameraCharacteristicsCommand.CameraCharacteristicsFlag.FUNCTION_IS_AVAILABLE);
-                z = next.isAvailableFor(silentCameraCharacteristics);
+                isAvailable = next.isAvailableFor(silentCameraCharacteristics);
             }
-            if (z) {
+            if (isAvailable) {
                 arrayList.add(next);
             }
         }
@@ -564,20 +564,20 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
      * camera type or else the fallback rules below. It returns the input mode when nothing better
      * is found, and null only when that input is null.
      */
-    private ModePluginWrap getModeGroupPersistMode(ModePluginWrap modePluginWrap, String str, int i) {
-        DynamicModeGroup modeGroup = getModeGroup(str);
+    private ModePluginWrap getModeGroupPersistMode(ModePluginWrap modePluginWrap, String modeName, int i) {
+        DynamicModeGroup modeGroup = getModeGroup(modeName);
         if (modeGroup != null) {
             ModePluginWrap modePlugin = getModePlugin(modeGroup.getCurrent().getModeName());
             if (modePlugin != null) {
                 modePlugin.setModeGroup(modeGroup);
             }
             return modePlugin;
-        } else if (MivoViaModeConfig.isModeEnabled(str)) {
-            String integratedModeGroupState = PreferencesUtil.getIntegratedModeGroupState(str, this.cameraEntryType);
+        } else if (MivoViaModeConfig.isModeEnabled(modeName)) {
+            String integratedModeGroupState = PreferencesUtil.getIntegratedModeGroupState(modeName, this.cameraEntryType);
             if (integratedModeGroupState != null) {
-                str = integratedModeGroupState;
+                modeName = integratedModeGroupState;
             }
-            ModePluginWrap modePlugin2 = getModePlugin(str);
+            ModePluginWrap modePlugin2 = getModePlugin(modeName);
             if (modePlugin2 == null) {
                 modePlugin2 = modePluginWrap;
             }
@@ -619,12 +619,12 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                 if (modeGroupStateByCameraType == null) {
                     String name2 = modeConfiguration2.getName();
                     String staticModeGroupName = modeConfiguration2.getStaticModeGroupName();
-                    int i2 = this.cameraType;
+                    int currentCameraType = this.cameraType;
                     if ("com.huawei.camera2.mode.video.VideoMode".equals(staticModeGroupName)) {
                         modeGroupStateByCameraType = "com.huawei.camera2.mode.video.VideoMode";
                     } else if ("com.huawei.camera2.mode.photo.PhotoMode".equals(staticModeGroupName)) {
                         String defaultModeForBackCamera = CustomConfigurationUtilHelper.getDefaultModeForBackCamera();
-                        if (i2 != 2 || defaultModeForBackCamera == null) {
+                        if (currentCameraType != 2 || defaultModeForBackCamera == null) {
                             defaultModeForBackCamera = null;
                         }
                         if (!CustomConfigurationUtil.isAiProducerEnable() || !CameraUtil.isLivePhotoEnhanceOrGarbeRixSupport() || !"com.huawei.camera2.mode.livephoto.LivePhotoMode".equals(name2)) {
@@ -727,15 +727,15 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     private ModePluginWrap getOppositeMode(ModePluginWrap modePluginWrap, SilentCameraCharacteristics silentCameraCharacteristics, int i) {
-        String str = null;
+        String oppositeModeName = null;
         if (modePluginWrap != null) {
-            str = modePluginWrap.getModeConfiguration2().getOppositeCameraMode();
+            oppositeModeName = modePluginWrap.getModeConfiguration2().getOppositeCameraMode();
         }
-        if (str == null) {
+        if (oppositeModeName == null) {
             Log.debug("l", "oppositeCameraMode result=null");
             return null;
         }
-        ModePluginWrap modePlugin = getModePlugin(str);
+        ModePluginWrap modePlugin = getModePlugin(oppositeModeName);
         if (isModeSupportedForCamera(modePlugin, silentCameraCharacteristics, i)) {
             Log.debug("l", "getOppositeMode result = {}", modePlugin);
             return modePlugin;
@@ -757,14 +757,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         return this.startPreviewManager;
     }
 
-    public final void addPluginMode(String str) {
+    public final void addPluginMode(String modeName) {
         ModeRegistry modeRegistry = this.modeConfigManager;
-        modeRegistry.checkDocumentRecognitionMode(str);
-        CustomModeRankUtil.addPluginModeInfo(str);
+        modeRegistry.checkDocumentRecognitionMode(modeName);
+        CustomModeRankUtil.addPluginModeInfo(modeName);
         onPluginsLoaded(null, false, false);
     }
 
-    public final boolean onPluginsLoaded(OnPluginsLoadedListener onPluginsLoadedListener, boolean z, boolean z2) {
+    public final boolean onPluginsLoaded(OnPluginsLoadedListener onPluginsLoadedListener, boolean runNow, boolean ignoreUi) {
         Log begin = Log.begin("l", "onPluginsLoaded");
         this.pluginsLoaded = true;
         synchronized (pluginLock) {
@@ -782,7 +782,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             try {
                 // An exception here is logged and the pending loaded-listener is still notified,
                 // so a waiter is never left hanging by a failed refresh.
-                refreshAllModes(false, z, !z2);
+                refreshAllModes(false, runNow, !ignoreUi);
             } catch (IllegalStateException e) {
                 CameraLogHelper.logException(e, new StringBuilder("refresh should break ,but now in other thread, just catch : IllegalStateException"), "l");
                 notifyPluginsLoaded();
@@ -808,15 +808,15 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                 return false;
             }
         }
-        boolean z = false;
-        boolean z2 = containsMode(modePluginWrap) && isModeSupportedByCharacteristics(modePluginWrap);
-        if (!(modePluginWrap == null || !z2)) {
-            z = true;
+        boolean available = false;
+        boolean supported = containsMode(modePluginWrap) && isModeSupportedByCharacteristics(modePluginWrap);
+        if (!(modePluginWrap == null || !supported)) {
+            available = true;
         }
         if (this.entryName == null || modePluginWrap == null) {
-            return z;
+            return available;
         }
-        if (!DebugLogger.isModeName(modePluginWrap, this.entryName) || !z) {
+        if (!DebugLogger.isModeName(modePluginWrap, this.entryName) || !available) {
             return false;
         }
         return true;
@@ -826,15 +826,15 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         int i = 0;
         // Bit 2 marks back-camera support and bit 1 front-camera support; a mode counts if either
         // camera's characteristics accept it.
-        boolean z = (modePluginWrap.getModeConfiguration2().getSupportedCamera() & 2) != 0;
+        boolean backSupported = (modePluginWrap.getModeConfiguration2().getSupportedCamera() & 2) != 0;
         SilentCameraCharacteristics backCameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
-        boolean z2 = z && backCameraCharacteristics != null && modePluginWrap.checkAvailable(backCameraCharacteristics);
-        boolean z3 = (modePluginWrap.getModeConfiguration2().getSupportedCamera() & 1) != 0;
+        boolean backAvailable = backSupported && backCameraCharacteristics != null && modePluginWrap.checkAvailable(backCameraCharacteristics);
+        boolean frontSupported = (modePluginWrap.getModeConfiguration2().getSupportedCamera() & 1) != 0;
         SilentCameraCharacteristics frontCameraCharacteristics = CameraUtil.getFrontCameraCharacteristics();
-        if (z3 && frontCameraCharacteristics != null && modePluginWrap.checkAvailable(frontCameraCharacteristics)) {
+        if (frontSupported && frontCameraCharacteristics != null && modePluginWrap.checkAvailable(frontCameraCharacteristics)) {
             i = 1;
         }
-        if (z2 || i != 0) {
+        if (backAvailable || i != 0) {
             return true;
         }
         return false;
@@ -888,10 +888,10 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         SilentCameraCharacteristics silentCameraCharacteristics = this.characteristics;
         // Identity comparison: the same underlying characteristics object means no change, so only
         // the twins scene is updated.
-        boolean z = silentCameraCharacteristics != null && silentCameraCharacteristics.getCharacteristics() == cameraCharacteristicsChanged.getCharacteristics().getCharacteristics();
+        boolean unchanged = silentCameraCharacteristics != null && silentCameraCharacteristics.getCharacteristics() == cameraCharacteristicsChanged.getCharacteristics().getCharacteristics();
         this.twinsFrontBackSwitchScene = cameraCharacteristicsChanged.getTwinsFrontBackSwitchScene();
         androidx.constraintlayout.solver.BuilderLog.debugText(new StringBuilder("onCameraCharacteristicsReceived twinsFrontBackSwitchScene="), this.twinsFrontBackSwitchScene, "l");
-        if (z) {
+        if (unchanged) {
             begin.end();
             return;
         }
@@ -962,13 +962,13 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final void bindActivity(String str, CameraController cameraController2) {
+    public final void bindActivity(String entryName, CameraController cameraController2) {
         Log begin = Log.begin("l", "bindActivity");
         this.lifeCycleService = this.platformService.getService(ActivityLifeCycleService.class);
         if (this.lifeCycleService != null) {
             this.lifeCycleService.addCallback(this.lifeCycleCallback);
         }
-        this.entryName = str;
+        this.entryName = entryName;
         synchronized (pluginLock) {
             this.cameraController = cameraController2;
         }
@@ -1007,9 +1007,9 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final void destroyCurrentMode(boolean z, ModePluginWrap modePluginWrap) {
+    public final void destroyCurrentMode(boolean clearPrevious, ModePluginWrap modePluginWrap) {
         DynamicModeGroup dynamicModeGroup = null;
-        if (z || this.currentModePlugin == null) {
+        if (clearPrevious || this.currentModePlugin == null) {
             this.previousModeName = null;
             this.previousModeState = null;
         } else {
@@ -1018,7 +1018,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             dynamicModeGroup = this.currentModePlugin.getModeGroup();
         }
         this.previousModeGroup = dynamicModeGroup;
-        // Records the outgoing mode so the next switch can report where it came from; z clears
+        // Records the outgoing mode so the next switch can report where it came from; clearPrevious clears
         // that record.
         destroyCurrentMode(getCompatibleFunctions(this.currentModePlugin, getAvailableFunctions(this.attachedFunctions)), ModeFunctionUtil.getAvailableFunctions(this.modeContext, this.functionsList, modePluginWrap), modePluginWrap);
     }
@@ -1058,14 +1058,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final ModePluginWrap findModePluginByName(String str) {
-        if (str == null) {
+    public final ModePluginWrap findModePluginByName(String modeName) {
+        if (modeName == null) {
             return null;
         }
         Iterator it = this.modePlugins.iterator();
         while (it.hasNext()) {
             ModePluginWrap modePluginWrap = (ModePluginWrap) it.next();
-            if (modePluginWrap.getModeConfiguration2().getName().equals(str)) {
+            if (modePluginWrap.getModeConfiguration2().getName().equals(modeName)) {
                 return modePluginWrap;
             }
         }
@@ -1114,12 +1114,12 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     public final String getCurrentModeName() {
         ModePlugin modePlugin;
         Mode mode;
-        String str = "";
+        String modeName = "";
         ModePluginWrap modePluginWrap = this.currentModePlugin;
         if (!(modePluginWrap == null || (modePlugin = modePluginWrap.getModePlugin()) == null || (mode = modePlugin.getMode()) == null)) {
-            str = mode.getModeName();
+            modeName = mode.getModeName();
         }
-        return str;
+        return modeName;
     }
 
     /**
@@ -1127,8 +1127,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
      * substring against available modes, and only then is the stored default used.
      */
     public final String getDefaultMode() {
-        String str = this.entryName;
-        if (str == null) {
+        String modeName = this.entryName;
+        if (modeName == null) {
             CameraEnvironment cameraEnvironment2 = this.cameraEnvironment;
             if (cameraEnvironment2 != null) {
                 Context context = cameraEnvironment2.get(Context.class);
@@ -1140,25 +1140,25 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                     Iterator it = getAvailableModes().iterator();
                     while (it.hasNext()) {
                         ModePluginWrap modePluginWrap = (ModePluginWrap) it.next();
-                        String str2;
-                        if (modePluginWrap.getModeConfiguration2() != null && (str2 = modePluginWrap.getModeConfiguration2().getName()) != null && str2.contains(custMode.trim())) {
+                        String candidateName;
+                        if (modePluginWrap.getModeConfiguration2() != null && (candidateName = modePluginWrap.getModeConfiguration2().getName()) != null && candidateName.contains(custMode.trim())) {
                             Log.debug("o", "custModeName = {}", custMode);
-                            return str2;
+                            return candidateName;
                         }
                     }
                 }
             }
-            str = PreferencesUtil.getDefaultMode(this.cameraEntryType);
+            modeName = PreferencesUtil.getDefaultMode(this.cameraEntryType);
         }
-        return str;
+        return modeName;
     }
 
     @Override
-    public final ModePluginWrap getExistModePlugin(String str) {
+    public final ModePluginWrap getExistModePlugin(String modeName) {
         Iterator it = getAvailableModes().iterator();
         while (it.hasNext()) {
             ModePluginWrap modePluginWrap = (ModePluginWrap) it.next();
-            if (str != null && DebugLogger.isModeName(modePluginWrap, str)) {
+            if (modeName != null && DebugLogger.isModeName(modePluginWrap, modeName)) {
                 return modePluginWrap;
             }
         }
@@ -1180,17 +1180,17 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
      * group name to its current member. Returns null on failure.
      */
     @Override
-    public final ModePluginWrap getModePlugin(String str) {
-        ModePluginWrap existModePlugin = getExistModePlugin(str);
+    public final ModePluginWrap getModePlugin(String name) {
+        ModePluginWrap existModePlugin = getExistModePlugin(name);
         if (existModePlugin != null) {
             return existModePlugin;
         }
-        String str2 = str;
-        if ("com.huawei.camera2.mode.story.StoryMode".equals(str2)) {
-            str2 = "DynamicStoryModeGroup";
+        String groupKey = name;
+        if ("com.huawei.camera2.mode.story.StoryMode".equals(groupKey)) {
+            groupKey = "DynamicStoryModeGroup";
         }
-        DynamicModeGroup modeGroup = getModeGroup(str2);
-        String modeName = modeGroup != null ? modeGroup.getCurrent().getModeName() : str;
+        DynamicModeGroup modeGroup = getModeGroup(groupKey);
+        String modeName = modeGroup != null ? modeGroup.getCurrent().getModeName() : name;
         if (this.pluginLoader.loadSplitMode(modeName)) {
             return getExistModePlugin(modeName);
         }
@@ -1226,8 +1226,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final boolean isModeSupported(String str) {
-        return getExistModePlugin(str) != null || ModeRegistry.isSplitModeSupported(MivoViaModeConfig.resolveModeName(str));
+    public final boolean isModeSupported(String modeName) {
+        return getExistModePlugin(modeName) != null || ModeRegistry.isSplitModeSupported(MivoViaModeConfig.resolveModeName(modeName));
     }
 
     private void notifyCameraOpenedForMode(ModePluginWrap modePluginWrap, SilentCameraCharacteristics silentCameraCharacteristics) {
@@ -1335,12 +1335,12 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         begin.end();
     }
 
-    static void onSurfaceUpdatedProcess(ModePluginManager modePluginManager, ModePluginWrap modePluginWrap, boolean z, boolean z2) {
-        Log.info("l", Log.Domain.WKF, "setRepeatingRequest, first onSurfaceUpdatedProcess, isFirstHAL=" + z + ", isFirstSDK=" + z2);
-        boolean z3 = z2 && z;
+    static void onSurfaceUpdatedProcess(ModePluginManager modePluginManager, ModePluginWrap modePluginWrap, boolean halResultArrived, boolean sdkResultArrived) {
+        Log.info("l", Log.Domain.WKF, "setRepeatingRequest, first onSurfaceUpdatedProcess, isFirstHAL=" + halResultArrived + ", isFirstSDK=" + sdkResultArrived);
+        boolean bothArrived = sdkResultArrived && halResultArrived;
         boolean waitSurfaceUpdated = modePluginWrap.getModePlugin().getMode().getPreviewFlow().isWaitSurfaceUpdated();
         // waiting modes need both the HAL and the SDK result, others only the HAL one
-        if ((waitSurfaceUpdated && z3) || (!waitSurfaceUpdated && z)) {
+        if ((waitSurfaceUpdated && bothArrived) || (!waitSurfaceUpdated && halResultArrived)) {
             modePluginManager.notifyModeSwitchEnd();
         }
     }
@@ -1351,22 +1351,22 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
      */
     static boolean shouldForceCreateSession(ModePluginManager modePluginManager) {
         ModePluginWrap restoredMode = modePluginManager.restoredModePlugin;
-        boolean z = false;
+        boolean forceCreate = false;
         if (restoredMode != null) {
             String name = restoredMode.getModeConfiguration2().getName();
             ModePluginWrap currentMode = modePluginManager.currentModePlugin;
             String name2 = currentMode != null ? currentMode.getModeConfiguration2().getName() : null;
             if (!Util.isAlgoArch1() && !"com.huawei.camera2.mode.burst.BurstMode".equals(name)
                     && !"com.huawei.camera2.mode.burst.BurstMode".equals(name2) && (modePluginManager.cameraEntryType & 7) == 0) {
-                z = "com.huawei.camera2.mode.video.VideoMode".equals(name2) || ModeUtil.isForceCreateSession(name, name2);
+                forceCreate = "com.huawei.camera2.mode.video.VideoMode".equals(name2) || ModeUtil.isForceCreateSession(name, name2);
             }
         }
-        return z;
+        return forceCreate;
     }
 
-    static void notifyModeActive(ModePluginManager modePluginManager, ModePluginWrap modePluginWrap, boolean z) {
-        Log.debug("l", "notify mode active: " + z);
-        if (z) {
+    static void notifyModeActive(ModePluginManager modePluginManager, ModePluginWrap modePluginWrap, boolean active) {
+        Log.debug("l", "notify mode active: " + active);
+        if (active) {
             modePluginManager.firstHalResult = false;
             modePluginWrap.getModePlugin().getMode().getPreviewFlow().addPreviewStateCallback(new RestartPreviewCallback(modePluginManager, modePluginWrap));
         }
@@ -1411,16 +1411,16 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final void refreshAll(boolean z, boolean z2, boolean z3) {
-        refreshAllModes(z, z2, z3);
+    public final void refreshAll(boolean withAnimation, boolean runNow, boolean waitForUi) {
+        refreshAllModes(withAnimation, runNow, waitForUi);
     }
 
-    public final void refreshModeGroups(boolean z) {
+    public final void refreshModeGroups(boolean withAnimation) {
         ArrayList<ModePluginWrap> arrayList = (ArrayList<ModePluginWrap>) getAvailableModes();
         if (!arrayList.isEmpty()) {
             availableModesChanged();
         }
-        refreshMode(z);
+        refreshMode(withAnimation);
         if (this.sharedPreferences != null && !arrayList.isEmpty()) {
             StringBuilder sb5 = new StringBuilder(16);
             StringBuilder sb2 = new StringBuilder(16);
@@ -1434,10 +1434,10 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                     sb5.append(",");
                     String name = modeEntry.getName();
                     String groupName = modeEntry.getGroupName();
-                    boolean z2 = groupName == null || groupName.equals(name);
-                    boolean z3 = (name != null && z2) && !modeEntry.isHide();
-                    boolean z4 = modeEntry.getIconId() != 0 && modeEntry.getTitleId() != 0;
-                    if (z3 && z4) {
+                    boolean leadsGroup = groupName == null || groupName.equals(name);
+                    boolean visible = (name != null && leadsGroup) && !modeEntry.isHide();
+                    boolean hasIconAndTitle = modeEntry.getIconId() != 0 && modeEntry.getTitleId() != 0;
+                    if (visible && hasIconAndTitle) {
                         sb2.append(modeEntry.getIconId());
                         sb2.append(",");
                         sb3.append(modeEntry.getTitleId());
@@ -1472,8 +1472,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             }
             String trim = sb5.toString().trim();
             // Drops the trailing comma. For example, "api2:A,api2:B," becomes "api2:A,api2:B".
-            String str2 = trim.length() > 0 ? trim.substring(0, trim.length() - 1).trim() : trim;
-            PreferencesUtil.writeSupportModes(this.cameraType, this.cameraEntryType, str2);
+            String supportModes = trim.length() > 0 ? trim.substring(0, trim.length() - 1).trim() : trim;
+            PreferencesUtil.writeSupportModes(this.cameraType, this.cameraEntryType, supportModes);
             if (sb2.length() > 0 && sb3.length() > 0 && sb4.length() > 0) {
                 String trim2 = sb2.deleteCharAt(sb2.length() - 1).toString().trim();
                 String trim3 = sb3.deleteCharAt(sb3.length() - 1).toString().trim();
@@ -1486,11 +1486,11 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     /**
-     * Returns 2 when z2 is false, after only refreshing the current mode's functions, and 1 after
-     * a full switch. z makes all functions detach and reattach instead of only the difference.
+     * Returns 2 when fullSwitch is false, after only refreshing the current mode's functions, and 1 after
+     * a full switch. forceConstruct makes all functions detach and reattach instead of only the difference.
      */
-    private int switchModeInternal(ModePluginWrap modePluginWrap, boolean z, boolean z2) {
-        if (!z2) {
+    private int switchModeInternal(ModePluginWrap modePluginWrap, boolean forceConstruct, boolean fullSwitch) {
+        if (!fullSwitch) {
             StorageModeRequest storageModeRequest = new StorageModeRequest(this);
             Log begin = Log.begin("l", "refreshCurrentMode");
             ModePluginWrap modePluginWrap2 = this.currentModePlugin;
@@ -1517,23 +1517,23 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         ModePluginWrap modePluginWrap3 = this.currentModePlugin;
         Log begin3 = Log.begin("l", "notifyModeSwitchBegin");
         MemoryScene.notifyCameraSceneData(true);
-        String str;
+        String previousName;
         String staticModeGroupName;
         DynamicModeGroup previousGroup;
         if (modePluginWrap3 != null) {
-            str = modePluginWrap3.getModeConfiguration2().getName();
+            previousName = modePluginWrap3.getModeConfiguration2().getName();
             staticModeGroupName = modePluginWrap3.getStaticModeGroupName();
             previousGroup = this.targetModeGroup != null ? this.targetModeGroup : modePluginWrap3.getModeGroup();
         } else {
-            str = this.previousModeName;
+            previousName = this.previousModeName;
             staticModeGroupName = this.previousModeState;
             previousGroup = this.previousModeGroup;
         }
         String name = modePluginWrap.getModeConfiguration2().getName();
         String staticModeGroupName2 = modePluginWrap.getStaticModeGroupName();
         DynamicModeGroup modeGroup = modePluginWrap.getModeGroup();
-        if (str == null) {
-            str = "null";
+        if (previousName == null) {
+            previousName = "null";
         }
         if (name == null) {
             name = "null";
@@ -1542,7 +1542,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         // After a pause, onPause has already reported the time spent in the mode, so the exit
         // report is skipped once.
         if (!this.skipExitReport) {
-            ReporterWrap.reportTimeInModes(str, currentTimeMillis, "hand_exit", this.lastCameraId);
+            ReporterWrap.reportTimeInModes(previousName, currentTimeMillis, "hand_exit", this.lastCameraId);
         } else {
             this.skipExitReport = false;
         }
@@ -1550,14 +1550,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         while (it.hasNext()) {
             ModeSwitchService.ModeSwitchCallback modeSwitchCallback = (ModeSwitchService.ModeSwitchCallback) it.next();
             if (modeSwitchCallback != null) {
-                modeSwitchCallback.onSwitchModeBegin(str, staticModeGroupName, name, staticModeGroupName2);
+                modeSwitchCallback.onSwitchModeBegin(previousName, staticModeGroupName, name, staticModeGroupName2);
             }
         }
         Iterator it2 = this.modeSwitchCallbacks2.iterator();
         while (it2.hasNext()) {
             ModeSwitchService.ModeSwitchCallback2 modeSwitchCallback2 = (ModeSwitchService.ModeSwitchCallback2) it2.next();
             if (modeSwitchCallback2 != null) {
-                modeSwitchCallback2.onSwitchModeBegin(new ModeSwitchService.ModeParam(str, staticModeGroupName, previousGroup), new ModeSwitchService.ModeParam(name, staticModeGroupName2, modeGroup));
+                modeSwitchCallback2.onSwitchModeBegin(new ModeSwitchService.ModeParam(previousName, staticModeGroupName, previousGroup), new ModeSwitchService.ModeParam(name, staticModeGroupName2, modeGroup));
             }
         }
         begin3.end();
@@ -1597,7 +1597,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         ArrayList compatibleFunctions = getCompatibleFunctions(this.currentModePlugin, arrayList);
         ArrayList compatibleFunctions2 = getCompatibleFunctions(modePluginWrap, arrayList);
         List subtraction = CollectionUtil.subtraction(compatibleFunctions, compatibleFunctions2);
-        List list = z ? compatibleFunctions : subtraction;
+        List list = forceConstruct ? compatibleFunctions : subtraction;
         List<FunctionInterface> availableFunctions2 = ModeFunctionUtil.getAvailableFunctions(this.modeContext, this.functionsList, modePluginWrap);
         destroyCurrentMode(list, availableFunctions2, modePluginWrap);
         this.currentModePlugin = modePluginWrap;
@@ -1613,7 +1613,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             menuConfigurationService2.clear();
         }
         List subtraction2 = CollectionUtil.subtraction(compatibleFunctions2, compatibleFunctions);
-        List list2 = z ? compatibleFunctions2 : subtraction2;
+        List list2 = forceConstruct ? compatibleFunctions2 : subtraction2;
         this.needAttachFunctions = true;
         CurrentModeAttachAdapter currentModeAttachAdapter = new CurrentModeAttachAdapter(this);
         Log begin5 = Log.begin("l", "constructCurrentMode");
@@ -1622,9 +1622,9 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             this.modeContext.setSessionInfo(modePluginWrap4);
             ArrayList arrayList2 = new ArrayList(10);
             if (!ModeFunctionUtil.isUnderWaterMode(modePluginWrap4) && (this.cameraEnvironment.get(Context.class) instanceof Activity)) {
-                boolean z3 = modePluginWrap4.getModeConfiguration2().getModeType() == ModeType.VIDEO_CAPTURE;
+                boolean isVideoMode = modePluginWrap4.getModeConfiguration2().getModeType() == ModeType.VIDEO_CAPTURE;
                 if (ActivityUtil.isEntryMain((Activity) this.cameraEnvironment.get(Context.class)) || this.cameraEntryType == 4) {
-                    if (!z3) { // a photo mode only persists the video features, a video mode the photo ones
+                    if (!isVideoMode) { // a photo mode only persists the video features, a video mode the photo ones
                         Iterator it4 = this.functionsList.iterator();
                         while (it4.hasNext()) {
                             FunctionInterface functionInterface = (FunctionInterface) it4.next();
@@ -1678,33 +1678,33 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         return 1;
     }
 
-    public final void removeModeBySymbolicName(@NonNull String str) {
-        Log.debug("l", "removeMode symbolicName=" + str);
+    public final void removeModeBySymbolicName(@NonNull String symbolicName) {
+        Log.debug("l", "removeMode symbolicName=" + symbolicName);
         ArrayList arrayList = new ArrayList();
-        boolean z = false;
-        boolean z2 = false;
+        boolean availableRemoved = false;
+        boolean currentRemoved = false;
         for (ModePluginWrap modePluginWrap : (CopyOnWriteArrayList<ModePluginWrap>) this.modePlugins) {
-            if (str.equals(modePluginWrap.getModeName())) {
+            if (symbolicName.equals(modePluginWrap.getModeName())) {
                 if (isModeSupportedByCharacteristics(modePluginWrap)) {
-                    z = true;
+                    availableRemoved = true;
                 }
                 if (modePluginWrap == this.currentModePlugin) {
-                    z2 = true;
+                    currentRemoved = true;
                 }
                 Log.debug("l", "removeMode " + modePluginWrap);
                 arrayList.add(modePluginWrap);
             }
         }
         this.modePlugins.removeAll(arrayList);
-        if (z) {
+        if (availableRemoved) {
             availableModesChanged();
         }
-        if (z2 && isActivityResumed()) {
+        if (currentRemoved && isActivityResumed()) {
             refreshMode(false);
         }
     }
 
-    final void addFunctionPlugin(FunctionPluginWrapper functionPluginWrapper, boolean z) {
+    final void addFunctionPlugin(FunctionPluginWrapper functionPluginWrapper, boolean isUpdate) {
         CopyOnWriteArrayList functionPluginWraps2 = this.functionPluginWraps;
         boolean isExisted = false;
         if (functionPluginWraps2 != null) {
@@ -1728,7 +1728,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         if ((functionPluginWrapper.getFunctionConfiguration2().getSupportedEntryType() & this.cameraEntryType) != this.cameraEntryType) {
             return;
         }
-        if (z) {
+        if (isUpdate) {
             Log.debug("l", "update = {}", functionPluginWrapper);
             attachCameraOpenedFunction(functionPluginWrapper, this.characteristics);
         }
@@ -1738,22 +1738,22 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         beginTrace.end();
         HardBootTracker.logInitCost(currentTimeMillis, functionPluginWrapper.getPlugin().getClass().getSimpleName());
         this.functionPluginWraps.add(functionPluginWrapper);
-        if (z) {
-            boolean z2 = false;
+        if (isUpdate) {
+            boolean compatible = false;
             Iterator it = getCompatibleFunctions(this.currentModePlugin, getAvailableFunctions(this.functionPluginWraps)).iterator();
             while (it.hasNext()) {
                 if (((FunctionPluginWrapper) it.next()).equals(functionPluginWrapper)) {
-                    z2 = true;
+                    compatible = true;
                     break;
                 }
             }
-            if (z2) {
-                getStartPreviewManager().setCurrentMode(null, this.currentModePlugin, z, false);
+            if (compatible) {
+                getStartPreviewManager().setCurrentMode(null, this.currentModePlugin, isUpdate, false);
             }
         }
     }
 
-    public final synchronized void addMode(ModePluginWrap modePluginWrap, boolean z, boolean z2) {
+    public final synchronized void addMode(ModePluginWrap modePluginWrap, boolean notifyChange, boolean notifyCameraOpened) {
         if (modePluginWrap == null) {
             Log.warn("l", "mode plugin wrap = null");
             return;
@@ -1766,14 +1766,14 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             // Unlike functions, a mode needs only one matching entry-type bit.
             if ((modePluginWrap.getModeConfiguration2().getSupportedEntryType() & this.cameraEntryType) != 0) {
                 String name = modePluginWrap.getModeConfiguration2().getName();
-                Log.debug("l", "addMode = {}, notify = {}", name, Boolean.valueOf(z));
+                Log.debug("l", "addMode = {}, notify = {}", name, Boolean.valueOf(notifyChange));
                 this.modePlugins.add(modePluginWrap);
-                if (z2) {
+                if (notifyCameraOpened) {
                     notifyCameraOpenedForMode(modePluginWrap, this.characteristics);
                 }
                 String defaultMode = getDefaultMode();
                 if (isModeAvailable(modePluginWrap)) {
-                    if (z) {
+                    if (notifyChange) {
                         Iterator it = this.availableModesListeners.iterator();
                         while (it.hasNext()) {
                             ((AvailableModesChangedListener) it.next()).onModesChanged();
@@ -1783,7 +1783,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                     // default mode arrives late.
                     if (!this.modeSelected && name.equals(defaultMode)) {
                         this.modeSelected = true;
-                        getStartPreviewManager().setCurrentMode(null, modePluginWrap, z, false);
+                        getStartPreviewManager().setCurrentMode(null, modePluginWrap, notifyChange, false);
                     }
                 }
             }
@@ -2001,20 +2001,20 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         begin.end();
     }
 
-    public final ModePluginWrap getPersistMode(String str) {
+    public final ModePluginWrap getPersistMode(String defaultMode) {
         if (this.sharedPreferences == null) {
             return null;
         }
-        String readPersistMode = PreferencesUtil.readPersistMode(this.cameraEntryType, str);
+        String readPersistMode = PreferencesUtil.readPersistMode(this.cameraEntryType, defaultMode);
         if (readPersistMode == null) {
             return null;
         }
         Log.info("l", "readPersistMode ".concat(readPersistMode));
-        String str2 = readPersistMode;
-        if ("com.huawei.camera2.mode.story.StoryMode".equals(str2)) {
-            str2 = "DynamicStoryModeGroup";
+        String groupKey = readPersistMode;
+        if ("com.huawei.camera2.mode.story.StoryMode".equals(groupKey)) {
+            groupKey = "DynamicStoryModeGroup";
         }
-        DynamicModeGroup modeGroup = getModeGroup(str2);
+        DynamicModeGroup modeGroup = getModeGroup(groupKey);
         if (modeGroup != null) {
             readPersistMode = modeGroup.getCurrent().getModeName();
             ZoomTypeAdapter.logConcatenated("getPersistMode from ModeGroup ", readPersistMode, "l");
@@ -2197,7 +2197,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final int setCurrentMode(ModePluginWrap modePluginWrap, boolean z) {
+    public final int setCurrentMode(ModePluginWrap modePluginWrap, boolean forceConstruct) {
         if (!isActivityResumed()) {
             Log.error("l", "CameraActivity is paused");
             return 2;
@@ -2223,7 +2223,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                     case 2:
                     case 4:
                         checkSmartAssistantMode(modePluginWrap);
-                        return setCurrentMode(modePluginWrap, true, z);
+                        return setCurrentMode(modePluginWrap, true, forceConstruct);
                     case 3:
                         return setCurrentMode(getOppositeMode(modePluginWrap, this.characteristics, this.cameraType), true, true);
                     default:
@@ -2234,7 +2234,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final int setCurrentMode(ModePluginWrap modePluginWrap, boolean z, boolean z2) {
+    public final int setCurrentMode(ModePluginWrap modePluginWrap, boolean needConstruct, boolean forceConstruct) {
         synchronized (modeLock) {
             if (modePluginWrap == null) {
                 Log.error("l", "setCurrentMode targetMode == null");
@@ -2247,25 +2247,25 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
                 int cameraEntryType2 = this.cameraEntryType;
                 PreferencesUtil.writeLastCameraId(cameraEntryType2, PreferencesUtil.readPersistCameraId(cameraEntryType2, ConstantValue.CAMERA_BACK_NAME));
             }
-            if (!z) {
+            if (!needConstruct) {
                 Log.debug("l", "setCurrentMode no need construct");
                 return 2;
             }
             this.uiService.hideHugeArea();
             Log begin = Log.begin("l", Log.Domain.WKF, "setCurrentMode = ".concat(modePluginWrap.getModePlugin().getClass().getSimpleName()));
             int i = 1;
-            boolean z3 = this.currentModePlugin != modePluginWrap;
-            boolean z4 = z3 || z2 || this.needAttachFunctions;
-            Log.debug("l", "modeChanged = {}, forceContruct = {}, isNeedAttachFunctions = {}", Boolean.valueOf(z3), Boolean.valueOf(z2), Boolean.valueOf(this.needAttachFunctions));
+            boolean modeChanged = this.currentModePlugin != modePluginWrap;
+            boolean fullSwitch = modeChanged || forceConstruct || this.needAttachFunctions;
+            Log.debug("l", "modeChanged = {}, forceContruct = {}, isNeedAttachFunctions = {}", Boolean.valueOf(modeChanged), Boolean.valueOf(forceConstruct), Boolean.valueOf(this.needAttachFunctions));
             if (this.currentModePlugin != null) {
                 String staticModeGroupName = this.currentModePlugin.getModeConfiguration2().getStaticModeGroupName();
                 String staticModeGroupName2 = modePluginWrap.getModeConfiguration2().getStaticModeGroupName();
                 // switching inside the same static mode group
-                if (z3 && staticModeGroupName2 != null && staticModeGroupName2.equals(staticModeGroupName)) {
+                if (modeChanged && staticModeGroupName2 != null && staticModeGroupName2.equals(staticModeGroupName)) {
                     i = 0;
                 }
             }
-            int switchModeInternal = switchModeInternal(modePluginWrap, z2, z4);
+            int switchModeInternal = switchModeInternal(modePluginWrap, forceConstruct, fullSwitch);
             if (i == 0) {
                 switchModeInternal = 2;
             }
@@ -2291,25 +2291,25 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
 
     private volatile boolean isStartupModeExistedInBuiltin;
 
-    public final int setCurrentModeGroup(String str, boolean z) {
-        Log.info("l", Log.Domain.WKF, "setCurrentModeGroup " + str);
-        AppUtil.setIsDynamicGroupNameStory("DynamicStoryModeGroup".equals(str) || "com.huawei.camera2.mode.story.StoryMode".equals(str));
+    public final int setCurrentModeGroup(String groupName, boolean forceConstruct) {
+        Log.info("l", Log.Domain.WKF, "setCurrentModeGroup " + groupName);
+        AppUtil.setIsDynamicGroupNameStory("DynamicStoryModeGroup".equals(groupName) || "com.huawei.camera2.mode.story.StoryMode".equals(groupName));
         if (this.modeContext != null) {
-            MemoryScene.onSwitchModeBegin(str, this.characteristics, this.modeContext.getContext());
+            MemoryScene.onSwitchModeBegin(groupName, this.characteristics, this.modeContext.getContext());
             Context context = this.modeContext.getContext();
             if (!(context instanceof CameraActivity)) {
                 return 2;
             }
             CameraActivity cameraActivity = (CameraActivity) context;
-            if (cameraActivity.isSecureCameraIntent() && MivoViaModeConfig.getKeyGuardModes().contains(str)) {
+            if (cameraActivity.isSecureCameraIntent() && MivoViaModeConfig.getKeyGuardModes().contains(groupName)) {
                 AppUtil.setIsGoToKeyGuardModesFromSecureCameraActivity(true);
                 AppUtil.openSecurityKeyGuardIfNeed(cameraActivity);
-                PreferencesUtil.writePersistMode(ActivityUtil.getCameraEntryType(cameraActivity), str, false);
+                PreferencesUtil.writePersistMode(ActivityUtil.getCameraEntryType(cameraActivity), groupName, false);
                 SecurityUtil.safeFinishActivity(cameraActivity);
                 return 1;
             }
         }
-        ModePluginWrap modePlugin = getModePlugin(str);
+        ModePluginWrap modePlugin = getModePlugin(groupName);
         if (modePlugin != null) {
             ModeConfiguration modeConfiguration2 = modePlugin.getModeConfiguration2();
             // A static-group mode whose state key is the pro-photo key is switched to directly,
@@ -2322,7 +2322,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         if (this.currentModePlugin != null) {
             dynamicModeGroup = this.currentModePlugin.getModeGroup();
         }
-        ModePluginWrap modeGroupPersistMode = getModeGroupPersistMode(modePlugin, str, this.cameraType);
+        ModePluginWrap modeGroupPersistMode = getModeGroupPersistMode(modePlugin, groupName, this.cameraType);
         if (modeGroupPersistMode == null) {
             return 2;
         }
@@ -2334,7 +2334,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             this.targetModeGroup = null;
             return currentMode;
         }
-        return setCurrentMode(modeGroupPersistMode, z);
+        return setCurrentMode(modeGroupPersistMode, forceConstruct);
     }
 
     @Override
@@ -2371,8 +2371,8 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     @Override
-    public final void setNeedShowFlipAnim(boolean z) {
-        this.needShowFlipAnim = z;
+    public final void setNeedShowFlipAnim(boolean needShowFlipAnim) {
+        this.needShowFlipAnim = needShowFlipAnim;
         RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isNeedShowFlipAnim = "), this.needShowFlipAnim, "l");
     }
 
@@ -2398,17 +2398,17 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         }
     }
 
-    public final void loadOtherPlugins(boolean z) {
-        if (z) {
+    public final void loadOtherPlugins(boolean canFetchFromNetwork) {
+        if (canFetchFromNetwork) {
             // The user guide is gone: loading is no longer held back, so a retry can run too.
             this.pluginLoader.setLoadingEnabled(true);
             this.pluginLoader.loadOtherPlugins();
         }
     }
 
-    public final void updatePluginLoading(boolean z) {
-        this.pluginLoader.setLoadingEnabled(!z);
-        if (!z) {
+    public final void updatePluginLoading(boolean inUserGuide) {
+        this.pluginLoader.setLoadingEnabled(!inUserGuide);
+        if (!inUserGuide) {
             this.pluginLoader.loadOtherPlugins();
         }
     }
@@ -2522,9 +2522,9 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     }
 
     final String getPersistOrDefaultMode() {
-        String str = this.entryName;
-        if (str != null) {
-            return str;
+        String modeName = this.entryName;
+        if (modeName != null) {
+            return modeName;
         }
         String defaultMode = getDefaultMode();
         Log.debug("l", "defaultMode is = {}", defaultMode);
@@ -2542,22 +2542,22 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
     @Override
     public final void persistMode(@NonNull ModePluginWrap modePluginWrap) {
         DynamicModeGroup modeGroup = modePluginWrap.getModeGroup();
-        String str;
+        String modeName;
         if (modeGroup != null) {
-            str = MivoViaModeConfig.resolveModeName(modeGroup.getName());
+            modeName = MivoViaModeConfig.resolveModeName(modeGroup.getName());
         } else {
-            str = modePluginWrap.getModeConfiguration2().getName();
+            modeName = modePluginWrap.getModeConfiguration2().getName();
         }
-        Log.debug("l", "persistMode: " + str);
+        Log.debug("l", "persistMode: " + modeName);
         // Burst and underwater recording are never persisted, so a restart never reopens them.
-        if ("com.huawei.camera2.mode.burst.BurstMode".equals(str) || "com.huawei.camera2.mode.underwater.UnderWaterRecordingMode".equals(str)) {
-            Log.debug("l", "don't persist = {}", str);
+        if ("com.huawei.camera2.mode.burst.BurstMode".equals(modeName) || "com.huawei.camera2.mode.underwater.UnderWaterRecordingMode".equals(modeName)) {
+            Log.debug("l", "don't persist = {}", modeName);
             return;
         }
-        PreferencesUtil.writePersistMode(this.cameraEntryType, str, false);
+        PreferencesUtil.writePersistMode(this.cameraEntryType, modeName, false);
     }
 
-    public final void refreshMode(boolean z) {
+    public final void refreshMode(boolean withAnimation) {
         Log begin = Log.begin("l", "refreshMode");
         if (!isActivityResumed()) {
             begin.end();
@@ -2576,7 +2576,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
         if (!isSupported) {
             targetMode = chooseDefaultMode(i, silentCameraCharacteristics);
         }
-        startPreviewManager2.setCurrentMode(null, targetMode, true, z, true);
+        startPreviewManager2.setCurrentMode(null, targetMode, true, withAnimation, true);
         begin.end();
     }
 
