@@ -228,18 +228,18 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         // Holds 1 when the camera is active and no stream is running yet, so that case is handled
         // the same as a camera being opened.
         boolean stateChanged = cameraStateManager.onCameraStateChanged(intent, this);
-        int i = 0;
-        int i2 = 1;
+        int activeWithoutStream = 0;
+        int noRemoteGlobal = 1;
         if (stateChanged) {
             if (cameraStateManager.isCameraActive()) {
                 HmCameraManager hmCameraManager = mCurrentHmCameraManager;
                 if (hmCameraManager == null || hmCameraManager.isStateNotStream()) {
-                    i = 1;
+                    activeWithoutStream = 1;
                 }
             }
             // When a camera opens, the idle timer is stopped. A third-party app then follows the
             // global selection, and HwCamera in distributed mode restarts its remote stream.
-            if (cameraStateManager.isCameraOnOpen() || i != 0) {
+            if (cameraStateManager.isCameraOnOpen() || activeWithoutStream != 0) {
                 cancelIdleTimeout();
                 if (!cameraStateManager.isHwCamera()) {
                     onThirdCameraAppActive();
@@ -261,14 +261,14 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                 }
             }
         }
-        // i2 is 1 when there is no remote global selection, and i3 is 1 when there is no remote
+        // noRemoteGlobal is 1 when there is no remote global selection, and noRemoteHwCamera is 1 when there is no remote
         // HwCamera selection. When both are 1, nothing needs the service and a 60 s shutdown timer
         // starts.
         if (globalSelectDeviceInfo != null && globalSelectDeviceInfo.getDeviceType() != HmCameraDeviceType.SELF) {
-            i2 = 0;
+            noRemoteGlobal = 0;
         }
-        int i3 = (hwCameraSelectDeviceInfo == null || hwCameraSelectDeviceInfo.getDeviceType() == HmCameraDeviceType.SELF) ? 1 : 0;
-        if (i2 != 0 && i3 != 0) {
+        int noRemoteHwCamera = (hwCameraSelectDeviceInfo == null || hwCameraSelectDeviceInfo.getDeviceType() == HmCameraDeviceType.SELF) ? 1 : 0;
+        if (noRemoteGlobal != 0 && noRemoteHwCamera != 0) {
             startFinishServiceTimeRecord(SWITCH_MODE_DISCONNECT_DELAY, KillSelfType.NO_BUSINESS);
         }
     }
@@ -291,11 +291,11 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         onSelectCameraDevice(currentManualSelectedDeviceInfo);
     }
 
-    private void callbackSimpleConnectStateChangeOnLock(String str) {
+    private void callbackSimpleConnectStateChangeOnLock(String deviceId) {
         // Reports SYNCHRONIZING after a sink screen lock. The JSON tells callbacks whether each of
         // the two selection sources points to a remote device. This method requires
         // mCurrentHmCameraManager to be non-null.
-        HmSimpleStateData hmSimpleStateData = new HmSimpleStateData(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZING, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        HmSimpleStateData hmSimpleStateData = new HmSimpleStateData(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZING, mCurrentHmCameraManager.getHmCameraFacingType(), false);
         try {
             hmSimpleStateData.setDataMsg(new JSONObject()
                     .put("SELECT_DEVICE_FROM_HW_CAMERA", HmCameraControllerServiceUtils.isRemoteDevice(hwCameraSelectDeviceInfo))
@@ -527,16 +527,16 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
      * Returns an empty Optional for an empty id. Otherwise it returns the same token for every
      * later call with that id.
      */
-    private Optional<Object> getTokenByDeviceId(String str) {
-        if (StringUtil.isEmptyString(str)) {
+    private Optional<Object> getTokenByDeviceId(String deviceId) {
+        if (StringUtil.isEmptyString(deviceId)) {
             return Optional.empty();
         }
         synchronized (deviceTokenMap) {
-            return Optional.of(deviceTokenMap.computeIfAbsent(str, HmCameraControllerService::createDeviceToken));
+            return Optional.of(deviceTokenMap.computeIfAbsent(deviceId, HmCameraControllerService::createDeviceToken));
         }
     }
 
-    private void handleStartCommand(@NonNull Intent intent, int i, int i2) {
+    private void handleStartCommand(@NonNull Intent intent, int flags, int startId) {
         String action = intent.getAction();
         if (StringUtil.isEmptyString(action)) {
             Log.warn(TAG, "start command intent action is empty");
@@ -566,13 +566,13 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         alarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + MSG_SCREEN_OFF_DELAY_MS,DISCONNECT_REMOTE_CAMERA_ACTION,mDisconnectAlarmListener,mControllerHandler);
     }
 
-    private boolean isCurrentMatchCallbackDevice(String str) {
+    private boolean isCurrentMatchCallbackDevice(String deviceId) {
         DMSDPDevice orElse = Optional.ofNullable(mCurrentHmCameraManager)
                 .map(HmCameraManager::getDorvotixDevice)
                 .orElse(null);
         // Compares the callback id with the connected device's id. A missing manager or device
         // counts as a mismatch.
-        if (orElse == null || !str.equals(orElse.b())) {
+        if (orElse == null || !deviceId.equals(orElse.b())) {
             Log.warn(TAG, "current device is not match callback device");
             return false;
         }
@@ -580,11 +580,11 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
     }
 
     private boolean isDorvotixAdapterExist() {
-        boolean z;
+        boolean exists;
         synchronized (dorvotixAdapterLocker) {
-            z = mDORVOTIXCallAdapter != null;
+            exists = mDORVOTIXCallAdapter != null;
         }
-        return z;
+        return exists;
     }
 
     /**
@@ -613,8 +613,8 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    public static void runIfServiceIdMatches(DMSDPDeviceService dorvotixDeviceService, Runnable run, String str) {
-        if (str.equals(dorvotixDeviceService.d())) {
+    public static void runIfServiceIdMatches(DMSDPDeviceService dorvotixDeviceService, Runnable run, String serviceId) {
+        if (serviceId.equals(dorvotixDeviceService.d())) {
             run.run();
         }
     }
@@ -661,7 +661,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         service.resetSelectedDeviceInfoToLocalInfo(deviceId);
     }
 
-    private static Object createDeviceToken(String str) {
+    private static Object createDeviceToken(String deviceId) {
         return new Object();
     }
 
@@ -700,22 +700,22 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
      * facing type taken from the manual selection, but they are not dispatched to the state
      * machine.
      */
-    private void onDeviceChangeInLooperHelper(DMSDPDevice dorvoTixDevice, int i, Map<String, Object> map, String str) {
-        Log.info(TAG, String.format(Locale.ENGLISH, "mControllerHandler dorvotixDevice is:%s,resultCode is:%d,map is:%s", dorvoTixDevice, Integer.valueOf(i), map));
-        updateDeviceStatusCodeMap(str, i);
-        if (isCurrentMatchCallbackDevice(str)) {
-            notifyEventCallback(str, i, Optional.ofNullable(mCurrentHmCameraManager).map(HmCameraManager::getHmCameraFacingType).orElse(null));
-            if (!dorvotixEventDispatcher.dispatchDeviceEvent(dorvoTixDevice, i, map)) {
-                Log.info(TAG, Log.Domain.WKF, "onDeviceChange unhandled event" + dorvoTixDevice + " int " + i + " map" + map);
+    private void onDeviceChangeInLooperHelper(DMSDPDevice dorvoTixDevice, int resultCode, Map<String, Object> map, String deviceId) {
+        Log.info(TAG, String.format(Locale.ENGLISH, "mControllerHandler dorvotixDevice is:%s,resultCode is:%d,map is:%s", dorvoTixDevice, Integer.valueOf(resultCode), map));
+        updateDeviceStatusCodeMap(deviceId, resultCode);
+        if (isCurrentMatchCallbackDevice(deviceId)) {
+            notifyEventCallback(deviceId, resultCode, Optional.ofNullable(mCurrentHmCameraManager).map(HmCameraManager::getHmCameraFacingType).orElse(null));
+            if (!dorvotixEventDispatcher.dispatchDeviceEvent(dorvoTixDevice, resultCode, map)) {
+                Log.info(TAG, Log.Domain.WKF, "onDeviceChange unhandled event" + dorvoTixDevice + " int " + resultCode + " map" + map);
                 return;
             }
             return;
         }
-        notifyEventCallback(str, i, null);
+        notifyEventCallback(deviceId, resultCode, null);
     }
 
-    private void localCameraConnect(String str) {
-        hmCameraCallbackHelper.callbackEvent("localCameraConnect", callback -> callback.localCameraConnect(str));
+    private void localCameraConnect(String facingName) {
+        hmCameraCallbackHelper.callbackEvent("localCameraConnect", callback -> callback.localCameraConnect(facingName));
     }
 
     private void notifyAllConnectFailState(int i, DMSDPDevice dorvoTixDevice, HmCameraFacingType hmCameraFacingType) {
@@ -751,33 +751,33 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private void notifyCameraState(String str, int i, String str2, boolean z) {
+    private void notifyCameraState(String deviceId, int stateCode, String facingName, boolean isSelfDevice) {
         if (mEmcomManagerEx != null) {
-            boolean isEmpty = StringUtil.isEmptyString(str);
+            boolean isEmpty = StringUtil.isEmptyString(deviceId);
             // An empty device id means the local device, so SELF_DEVICE_ID is used instead.
             // Process state and error code are added only for remote devices.
-            HmCameraNotifyAllConnectData hmCameraNotifyAllConnectData = new HmCameraNotifyAllConnectData(isEmpty ? SELF_DEVICE_ID : str, queryDeviceTypeIdByDeviceId(str), System.currentTimeMillis());
-            hmCameraNotifyAllConnectData.setConnectDeviceId(str);
-            hmCameraNotifyAllConnectData.setConnectDeviceState(i);
-            hmCameraNotifyAllConnectData.setConnectDeviceFacing(str2);
-            if (!isEmpty && !z) {
-                setProcessData(str, i, hmCameraNotifyAllConnectData);
+            HmCameraNotifyAllConnectData hmCameraNotifyAllConnectData = new HmCameraNotifyAllConnectData(isEmpty ? SELF_DEVICE_ID : deviceId, queryDeviceTypeIdByDeviceId(deviceId), System.currentTimeMillis());
+            hmCameraNotifyAllConnectData.setConnectDeviceId(deviceId);
+            hmCameraNotifyAllConnectData.setConnectDeviceState(stateCode);
+            hmCameraNotifyAllConnectData.setConnectDeviceFacing(facingName);
+            if (!isEmpty && !isSelfDevice) {
+                setProcessData(deviceId, stateCode, hmCameraNotifyAllConnectData);
                 int processState = hmCameraNotifyAllConnectData.getProcessState();
                 // Codes 8009 and 8014 are cleared when the process state drops to 0, and every
                 // code is cleared on success, so a stale error is not reported again.
                 if (processState == 2) {
-                    this.deviceStatusCodeMap.put(str, 0);
+                    this.deviceStatusCodeMap.put(deviceId, 0);
                 }
-                int intValue = this.deviceStatusCodeMap.getOrDefault(str, 0).intValue();
+                int intValue = this.deviceStatusCodeMap.getOrDefault(deviceId, 0).intValue();
                 if (processState == 0 && (intValue == 8009 || intValue == 8014)) {
-                    this.deviceStatusCodeMap.put(str, 0);
+                    this.deviceStatusCodeMap.put(deviceId, 0);
                     intValue = 0;
                 }
                 hmCameraNotifyAllConnectData.setErrorCode(intValue);
             }
             Gson gson2 = new Gson();
             String json = gson2.toJson(hmCameraNotifyAllConnectData);
-            this.mEmcomManagerEx.notifyDeviceConnectState(str, "DistributedCamera", json);
+            this.mEmcomManagerEx.notifyDeviceConnectState(deviceId, "DistributedCamera", json);
             // Ids are masked only after the real JSON has been sent, so the unmasked ids never
             // reach the log.
             hmCameraNotifyAllConnectData.setConnectDeviceId(SecurityUtil.maskedID(hmCameraNotifyAllConnectData.getConnectDeviceId()));
@@ -789,12 +789,12 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         Log.warn(TAG, "mEmcomManagerEx notifyCameraState mEmcomManagerEx is null");
     }
 
-    private void notifyEventCallback(String str, int i, HmCameraFacingType hmCameraFacingType) {
+    private void notifyEventCallback(String deviceId, int eventCode, HmCameraFacingType hmCameraFacingType) {
         if (hmCameraFacingType == null) {
             HmCameraDeviceInfo hmCameraDeviceInfo = this.currentManualSelectedDeviceInfo;
             hmCameraFacingType = hmCameraDeviceInfo != null ? hmCameraDeviceInfo.getFacingType() : HmCameraFacingType.BACK;
         }
-        onEventCallback(str, hmCameraFacingType, i);
+        onEventCallback(deviceId, hmCameraFacingType, eventCode);
     }
 
     final void onActionScreenOff() {
@@ -806,12 +806,12 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private void onConnectStateChange(String str, int i) {
-        hmCameraCallbackHelper.callbackEvent("onConnectStateChange", callback -> callback.onConnectStateChange(str, i));
+    private void onConnectStateChange(String deviceId, int state) {
+        hmCameraCallbackHelper.callbackEvent("onConnectStateChange", callback -> callback.onConnectStateChange(deviceId, state));
     }
 
-    private void onConnectStateChange(String str, HmCameraDeviceConnectState hmCameraDeviceConnectState) {
-        onConnectStateChange(str, hmCameraDeviceConnectState.getStateCode());
+    private void onConnectStateChange(String deviceId, HmCameraDeviceConnectState hmCameraDeviceConnectState) {
+        onConnectStateChange(deviceId, hmCameraDeviceConnectState.getStateCode());
     }
 
     // Posted with a per-device token so pending events can be removed when a device is selected again
@@ -844,30 +844,30 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private void onEventCallback(IHmCameraControllerInterfaceCallback iHmCameraControllerInterfaceCallback, String str, HmCameraFacingType hmCameraFacingType, int i) {
-        onEventCallback(iHmCameraControllerInterfaceCallback, str, hmCameraFacingType.mapName(), i);
+    private void onEventCallback(IHmCameraControllerInterfaceCallback iHmCameraControllerInterfaceCallback, String deviceId, HmCameraFacingType hmCameraFacingType, int eventCode) {
+        onEventCallback(iHmCameraControllerInterfaceCallback, deviceId, hmCameraFacingType.mapName(), eventCode);
     }
 
-    private void onEventCallback(IHmCameraControllerInterfaceCallback iHmCameraControllerInterfaceCallback, String str, String str2, int i) {
-        Log.info(TAG, String.format(Locale.ENGLISH, "onEventCallback:%s,%s,%d", SecurityUtil.maskedID(str), str2, Integer.valueOf(i)));
+    private void onEventCallback(IHmCameraControllerInterfaceCallback iHmCameraControllerInterfaceCallback, String deviceId, String facingName, int eventCode) {
+        Log.info(TAG, String.format(Locale.ENGLISH, "onEventCallback:%s,%s,%d", SecurityUtil.maskedID(deviceId), facingName, Integer.valueOf(eventCode)));
         this.hmCameraCallbackHelper.callbackEvent("onEventCallback", iHmCameraControllerInterfaceCallback2 -> {
             // A null target sends the event to every callback. Otherwise only the matching
             // callback gets it.
             if (iHmCameraControllerInterfaceCallback == null || iHmCameraControllerInterfaceCallback2 == iHmCameraControllerInterfaceCallback) {
-                iHmCameraControllerInterfaceCallback2.onEventCallback(str, str2, i);
+                iHmCameraControllerInterfaceCallback2.onEventCallback(deviceId, facingName, eventCode);
             } else {
                 Log.pass();
             }
         });
     }
 
-    private void onEventCallback(String str, HmCameraFacingType hmCameraFacingType, int i) {
+    private void onEventCallback(String deviceId, HmCameraFacingType hmCameraFacingType, int eventCode) {
         // The last event that is not ignored is cached so that callbacks registered later can
         // receive it again in registerCallback.
-        if (!DorvotixServiceUtil.isIgnoreCodeInRecall(i)) {
-            recallEventCache = new HmCameraEventCallbackPara(str, hmCameraFacingType, i);
+        if (!DorvotixServiceUtil.isIgnoreCodeInRecall(eventCode)) {
+            recallEventCache = new HmCameraEventCallbackPara(deviceId, hmCameraFacingType, eventCode);
         }
-        onEventCallback((IHmCameraControllerInterfaceCallback) null, str, hmCameraFacingType, i);
+        onEventCallback((IHmCameraControllerInterfaceCallback) null, deviceId, hmCameraFacingType, eventCode);
     }
 
     /**
@@ -933,7 +933,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         onConnectStateChange(selectedHmCameraDeviceInfo.getDeviceId(), tryToConnectDeviceAndSwitchStream ? HmCameraDeviceConnectState.CONNECTING : HmCameraDeviceConnectState.CONNECT_ERROR);
     }
 
-    private void onSetSelectSelfDevice(HmCameraFacingType hmCameraFacingType, String str, HmCameraDeviceFromType hmCameraDeviceFromType) {
+    private void onSetSelectSelfDevice(HmCameraFacingType hmCameraFacingType, String deviceId, HmCameraDeviceFromType hmCameraDeviceFromType) {
         Log.info(TAG, "onSetSelectSelfDevice start");
         HmCameraManager hmCameraManager = mCurrentHmCameraManager;
         if (hmCameraManager != null) {
@@ -942,7 +942,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             if (hmCameraManager.getHmCameraDeviceType() != HmCameraDeviceType.SELF) {
                 Log.info(TAG, "onSetSelectSelfDevice current device is remote,try to disconnect");
                 disconnectOnSelectSelf(hmCameraDeviceFromType);
-                onConnectStateChange(str, HmCameraDeviceConnectState.CONNECT_LOCAL_DEVICE);
+                onConnectStateChange(deviceId, HmCameraDeviceConnectState.CONNECT_LOCAL_DEVICE);
                 localCameraConnect(hmCameraFacingType.mapName());
                 return;
             }
@@ -951,9 +951,9 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         } else {
             mCurrentHmCameraManager = new HmCameraManager(hmCameraFacingType, HmCameraDeviceType.SELF, null);
         }
-        onConnectStateChange(str, HmCameraDeviceConnectState.CONNECT_LOCAL_DEVICE);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.CONNECT_LOCAL_DEVICE);
         localCameraConnect(hmCameraFacingType.mapName());
-        onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_SUCCESS, hmCameraFacingType, true);
+        onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_SUCCESS, hmCameraFacingType, true);
         Log.info(TAG, "notify local device connect and return");
     }
 
@@ -1057,26 +1057,26 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private String queryDeviceTypeIdByDeviceId(String str) {
+    private String queryDeviceTypeIdByDeviceId(String deviceId) {
         String deviceTypeNameByDeviceId;
-        if (StringUtil.isEmptyString(str)) {
+        if (StringUtil.isEmptyString(deviceId)) {
             deviceTypeNameByDeviceId = HmCameraControllerServiceUtils.getSelfDeviceType();
         } else {
-            deviceTypeNameByDeviceId = this.deviceTypeMap.get(str);
+            deviceTypeNameByDeviceId = this.deviceTypeMap.get(deviceId);
         }
         return HmCameraControllerServiceUtils.getDeviceTypeIdByType(deviceTypeNameByDeviceId);
     }
 
-    private void registerAllConnectDevice(String str) {
-        Log.info(TAG, "registerAllConnectDevice:" + SecurityUtil.maskedID(str));
+    private void registerAllConnectDevice(String deviceId) {
+        Log.info(TAG, "registerAllConnectDevice:" + SecurityUtil.maskedID(deviceId));
         EmcomManagerEx emcomManagerEx = this.mEmcomManagerEx;
         if (emcomManagerEx == null) {
             Log.warn(TAG, "mEmcomManagerEx is null");
             return;
         }
-        emcomManagerEx.unRegisterDeviceStateManagerCb(str, "DistributedCamera");
+        emcomManagerEx.unRegisterDeviceStateManagerCb(deviceId, "DistributedCamera");
         androidx.activity.result.MessageLog.debugInt("mEmcomManagerEx.registerDeviceStateManagerCb result is:",
-                this.mEmcomManagerEx.registerDeviceStateManagerCb(str, "DistributedCamera", this.allConnectConnectCallback), TAG);
+                this.mEmcomManagerEx.registerDeviceStateManagerCb(deviceId, "DistributedCamera", this.allConnectConnectCallback), TAG);
     }
 
     private int requestDorvotixDeviceService(DMSDPDevice dorvoTixDevice) {
@@ -1096,18 +1096,18 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                 .ifPresent(this::resetSelectedDeviceInfoToLocalInfo);
     }
 
-    private void resetSelectedDeviceInfoToLocalInfo(String str) {
-        if (StringUtil.isEmptyString(str)) {
+    private void resetSelectedDeviceInfoToLocalInfo(String deviceId) {
+        if (StringUtil.isEmptyString(deviceId)) {
             return;
         }
         HmCameraDeviceInfo hmCameraDeviceInfo = new HmCameraDeviceInfo(null, null, HmCameraDeviceType.SELF, localCameraFacingType);
         HmCameraDeviceInfo hmCameraDeviceInfo2 = hwCameraSelectDeviceInfo;
-        if (hmCameraDeviceInfo2 != null && str.equals(hmCameraDeviceInfo2.getDeviceId())) {
+        if (hmCameraDeviceInfo2 != null && deviceId.equals(hmCameraDeviceInfo2.getDeviceId())) {
             hwCameraSelectDeviceInfo = hmCameraDeviceInfo;
             HmCameraStorageUtil.saveCameraSelectedCameraInfo(this, HmCameraStorageUtil.SelectedFrom.HW_CAMERA, hmCameraDeviceInfo);
         }
         HmCameraDeviceInfo hmCameraDeviceInfo3 = globalSelectDeviceInfo;
-        if (hmCameraDeviceInfo3 != null && str.equals(hmCameraDeviceInfo3.getDeviceId())) {
+        if (hmCameraDeviceInfo3 != null && deviceId.equals(hmCameraDeviceInfo3.getDeviceId())) {
             globalSelectDeviceInfo = hmCameraDeviceInfo;
             HmCameraStorageUtil.saveCameraSelectedCameraInfo(this, HmCameraStorageUtil.SelectedFrom.GLOBAL_CAMERA, hmCameraDeviceInfo);
             DistributedUtil.setJumpMark(getApplicationContext(), false);
@@ -1161,7 +1161,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                 });
     }
 
-    private void startCommand(Intent intent, int i, int i2) {
+    private void startCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
             Log.warn(TAG, "startCommand intent is null");
             return;
@@ -1178,7 +1178,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             Log.info(TAG, "handle start command intent is ->" + intent);
             if (intent != null) {
                 Log.info(TAG, "handle start command getExtras is ->" + intent.getExtras());
-                handleStartCommand(intent, i, i2);
+                handleStartCommand(intent, flags, startId);
             }
         }), TAG);
     }
@@ -1188,32 +1188,32 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
      * onEventDeviceServiceDisplayImage. On failure, the 10 s watchdog is cancelled, the state
      * rolls back to CONNECTED, and failure is sent to all channels with event 103.
      */
-    private void startDeviceService(DMSDPDeviceService service, String str) {
+    private void startDeviceService(DMSDPDeviceService service, String deviceId) {
         synchronized (startDeviceServiceLocker) {
-            String str2 = TAG;
-            Log.info(str2, "ready to startDeviceService");
+            String tag = TAG;
+            Log.info(tag, "ready to startDeviceService");
             startDorvotixTimeRecord("DORVOTIX is no response at start service in 10000ms. service is " + service, 10000);
             mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.STARTING_SERVICE);
             int startDorvotixDeviceService = startDorvotixDeviceService(service);
-            Log.info(str2, "startDeviceService result is " + startDorvotixDeviceService);
+            Log.info(tag, "startDeviceService result is " + startDorvotixDeviceService);
             if (startDorvotixDeviceService == 0) {
                 mCurrentHmCameraManager.setDorvotixDeviceService(service);
-                Log.info(str2, Log.Domain.WKF, "startDeviceService success");
-                onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_CAMERA_STARTED);
+                Log.info(tag, Log.Domain.WKF, "startDeviceService success");
+                onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_CAMERA_STARTED);
                 return;
             }
             cancelDorvotixTimeRecord();
             mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECTED);
             if (startDorvotixDeviceService == -1) {
-                Log.info(str2, Log.Domain.WKF, "startDeviceService fail");
+                Log.info(tag, Log.Domain.WKF, "startDeviceService fail");
             } else if (startDorvotixDeviceService == -3) {
-                Log.error(str2, Log.Domain.WKF, "doStartSwitchStream found remote exception");
+                Log.error(tag, Log.Domain.WKF, "doStartSwitchStream found remote exception");
             } else {
-                Log.warn(str2, Log.Domain.WKF, "doStartSwitchStream start result code is unknown: " + startDorvotixDeviceService);
+                Log.warn(tag, Log.Domain.WKF, "doStartSwitchStream start result code is unknown: " + startDorvotixDeviceService);
             }
-            onEventCallback(str, mCurrentHmCameraManager.getHmCameraFacingType(), 103);
-            onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_CAMERA_START_FAIL);
-            onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+            onEventCallback(deviceId, mCurrentHmCameraManager.getHmCameraFacingType(), 103);
+            onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_CAMERA_START_FAIL);
+            onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
         }
     }
 
@@ -1344,10 +1344,10 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
 
     /**
      * Blocks up to 3 s for the 102 disconnect callback to open the condition, and then starts a 5
-     * s release timer. When z is false, the service is not marked free, because the caller is
+     * s release timer. When markFree is false, the service is not marked free, because the caller is
      * about to switch.
      */
-    private void tryDisconnectCurrentDevice(boolean z) {
+    private void tryDisconnectCurrentDevice(boolean markFree) {
         cancelDorvotixTimeRecord();
         if (mCurrentHmCameraManager != null) {
             Log.info(TAG, "tryDisconnectCurrentDevice");
@@ -1375,7 +1375,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                 disconnectDeviceCondition.open();
                 Log.info(TAG, "tryDisconnect fail,error code:" + disconnectDorvotixDevice);
             }
-            if (z) {
+            if (markFree) {
                 updateDorvotixServiceState(true, hmCameraFacingType);
                 return;
             }
@@ -1466,18 +1466,18 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
             Log.warn(TAG, "startByCache selectedService is null");
             return;
         }
-        String a = serviceByCurrentFacingType.a();
-        String d = serviceByCurrentFacingType.d();
-        Log.info(TAG, String.format(Locale.ENGLISH, "startByCache deviceId is:%s,serviceId is:%s", SecurityUtil.maskedID(a), SecurityUtil.maskedID(d)));
+        String deviceId = serviceByCurrentFacingType.a();
+        String serviceId = serviceByCurrentFacingType.d();
+        Log.info(TAG, String.format(Locale.ENGLISH, "startByCache deviceId is:%s,serviceId is:%s", SecurityUtil.maskedID(deviceId), SecurityUtil.maskedID(serviceId)));
         doStartSwitchStream(serviceByCurrentFacingType);
     }
 
-    private void updateDeviceStatusCodeMap(@NonNull String str, int i) {
+    private void updateDeviceStatusCodeMap(@NonNull String deviceId, int resultCode) {
         // Only result codes found in the tips map change the stored status. Unmapped codes, read
         // as -1, leave it as it is.
-        int tipsCode = DorvotixConstant.ALL_CONNECT_TIPS_CODE_MAP.get(i, -1);
+        int tipsCode = DorvotixConstant.ALL_CONNECT_TIPS_CODE_MAP.get(resultCode, -1);
         if (tipsCode != -1) {
-            deviceStatusCodeMap.put(str, tipsCode);
+            deviceStatusCodeMap.put(deviceId, tipsCode);
         }
     }
 
@@ -1498,14 +1498,14 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    private void updateDorvotixServiceState(boolean z, HmCameraFacingType hmCameraFacingType) {
-        Log.info(TAG, "updateDorvotixServiceState" + z + " " + hmCameraFacingType);
+    private void updateDorvotixServiceState(boolean success, HmCameraFacingType hmCameraFacingType) {
+        Log.info(TAG, "updateDorvotixServiceState" + success + " " + hmCameraFacingType);
         mControllerHandler.postIfNotInLooperThread(() -> {
-            if (z) {
+            if (success) {
                 isSwitchingCamera = false;
             }
         });
-        hmCameraCallbackHelper.callbackEvent("updateDorvotixServiceState", callback -> callback.onUpdateDorvotixServiceState(z, hmCameraFacingType.mapName()), true);
+        hmCameraCallbackHelper.callbackEvent("updateDorvotixServiceState", callback -> callback.onUpdateDorvotixServiceState(success, hmCameraFacingType.mapName()), true);
     }
 
     private void updateLastSelectDeviceInfo() {
@@ -1732,24 +1732,24 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         mDORVOTIXCallbackHandler.post(() -> onDeviceServiceChangeInLooper(dorvoTixDeviceService, i, map));
     }
 
-    void onEventConnectFail(String str) {
+    void onEventConnectFail(String deviceId) {
         cancelDorvotixTimeRecord();
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECT_NONE);
         Log.info(TAG, Log.Domain.WKF, "onEventConnectFail");
-        onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
         tryDisconnectCurrentDevice();
         mCurrentHmCameraManager = null;
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
         Log.warn(TAG, Log.Domain.WKF, "device connected failed");
-        resetSelectedDeviceInfoToLocalInfo(str);
-        onConnectStateChange(str, HmCameraDeviceConnectState.CONNECT_FAIL);
+        resetSelectedDeviceInfoToLocalInfo(deviceId);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.CONNECT_FAIL);
         startFinishServiceTimeRecord(DISCONNECT_RELEASE_TIMEOUT, KillSelfType.DISCONNECT_REMOTE_DEVICE);
     }
 
-    void onEventDeviceAlertCameraPermissionConfirm(String str, int i) {
+    void onEventDeviceAlertCameraPermissionConfirm(String deviceId, int state) {
         cancelDorvotixTimeRecord();
-        onConnectStateChange(str, i);
-        onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZING, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        onConnectStateChange(deviceId, state);
+        onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZING, mCurrentHmCameraManager.getHmCameraFacingType(), false);
     }
 
     void onEventDeviceConnected(DMSDPDevice dorvoTixDevice) {
@@ -1761,11 +1761,11 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         tryRequestServiceAndStartService(dorvoTixDevice);
     }
 
-    void onEventDeviceServiceAbnormal(String str) {
+    void onEventDeviceServiceAbnormal(String deviceId) {
         cancelDorvotixTimeRecord();
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECTED);
-        onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
-        onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_ABNORMAL);
+        onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_ABNORMAL);
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
         mControllerHandler.postIfNotInLooperThread(() -> tryDisconnectCurrentDevice());
     }
@@ -1803,24 +1803,24 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.STARTED_SERVICE);
     }
 
-    void onEventDeviceServiceStop(String str) {
+    void onEventDeviceServiceStop(String deviceId) {
         startIdleTimeout();
         cancelDorvotixTimeRecord();
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECTED);
-        onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_STOP);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_STOP);
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
     }
 
-    void onEventDeviceServiceUpdate(DMSDPDeviceService dorvoTixDeviceService, String str) {
-        String d = dorvoTixDeviceService.d();
-        Log.info(TAG, "current service id is " + SecurityUtil.maskedID(d));
+    void onEventDeviceServiceUpdate(DMSDPDeviceService dorvoTixDeviceService, String deviceId) {
+        String serviceId = dorvoTixDeviceService.d();
+        Log.info(TAG, "current service id is " + SecurityUtil.maskedID(serviceId));
         if (mCurrentHmCameraManager == null) {
             Log.warn(TAG, "onEventDeviceServiceUpdate mCurrentHmCameraManager is null");
-            onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_UPDATE_CAMERA_START_FAIL);
+            onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_UPDATE_CAMERA_START_FAIL);
         } else if (dorvoTixDeviceService.e() == 1) {
-            Log.info(TAG, String.format(Locale.ENGLISH, "update service,id:%s,service:%s", SecurityUtil.maskedID(d), dorvoTixDeviceService));
-            onConnectStateChange(str, HmCameraDeviceConnectState.SERVICE_UPDATE_CAMERA_START);
-            mCurrentHmCameraManager.updateService(d, dorvoTixDeviceService);
+            Log.info(TAG, String.format(Locale.ENGLISH, "update service,id:%s,service:%s", SecurityUtil.maskedID(serviceId), dorvoTixDeviceService));
+            onConnectStateChange(deviceId, HmCameraDeviceConnectState.SERVICE_UPDATE_CAMERA_START);
+            mCurrentHmCameraManager.updateService(serviceId, dorvoTixDeviceService);
             HmCameraFacingType facingType = HmCameraFacingType.getFacingType(dorvoTixDeviceService);
             if (DorvotixServiceUtil.isSupportDistributedCamera(dorvoTixDeviceService)) {
                 mCurrentHmCameraManager.updateCurrentSupportedFacingType(facingType);
@@ -1835,13 +1835,13 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
     }
 
-    void onEventDisconnected(String str) {
+    void onEventDisconnected(String deviceId) {
         cancelDorvotixTimeRecord();
         if (mCurrentHmCameraManager != null) {
             HmCameraFacingType hmCameraFacingType = mCurrentHmCameraManager.getHmCameraFacingType();
             mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECT_NONE);
             Log.info(TAG, Log.Domain.WKF, "onEventDisconnected");
-            onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT, hmCameraFacingType, false);
+            onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT, hmCameraFacingType, false);
         } else {
             Log.warn(TAG, "mCurrentHmCameraManager is null");
         }
@@ -1849,27 +1849,27 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         mCurrentHmCameraManager = null;
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
         Log.warn(TAG, Log.Domain.WKF, "device disconnect");
-        onConnectStateChange(str, HmCameraDeviceConnectState.DISCONNECTED);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.DISCONNECTED);
         startFinishServiceTimeRecord(DISCONNECT_RELEASE_TIMEOUT, KillSelfType.DISCONNECT_REMOTE_DEVICE);
     }
 
-    void onEventErrorDisconnected(String str, boolean z) {
+    void onEventErrorDisconnected(String deviceId, boolean isTimeout) {
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECT_NONE);
-        Log.info(TAG, Log.Domain.WKF, "onEventErrorDisconnected,is timeout:" + z);
-        onSimpleConnectStateChange(str, z ? HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT : HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        Log.info(TAG, Log.Domain.WKF, "onEventErrorDisconnected,is timeout:" + isTimeout);
+        onSimpleConnectStateChange(deviceId, isTimeout ? HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT : HmSimpleCameraDeviceConnectState.SYNCHRONIZE_FAIL, mCurrentHmCameraManager.getHmCameraFacingType(), false);
         tryDisconnectCurrentDevice();
         mCurrentHmCameraManager = null;
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
         Log.warn(TAG, Log.Domain.WKF, "device error disconnect");
-        resetSelectedDeviceInfoToLocalInfo(str);
-        onConnectStateChange(str, HmCameraDeviceConnectState.DISCONNECTED);
+        resetSelectedDeviceInfoToLocalInfo(deviceId);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.DISCONNECTED);
     }
 
-    void onEventRemoteCameraPermissionOffOrBusy(String str, int i) {
+    void onEventRemoteCameraPermissionOffOrBusy(String deviceId, int state) {
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECTED);
-        onConnectStateChange(str, i);
+        onConnectStateChange(deviceId, state);
         mControllerHandler.postIfNotInLooperThread(() -> tryDisconnectCurrentDevice());
-        resetSelectedDeviceInfoToLocalInfo(str);
+        resetSelectedDeviceInfoToLocalInfo(deviceId);
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
     }
 
@@ -1936,12 +1936,12 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         onConnectStateChange(dorvoTixDevice.b(), i);
     }
 
-    void onEventRemoteDisconnect(String str, int i, DMSDPDeviceService dorvoTixDeviceService) {
+    void onEventRemoteDisconnect(String deviceId, int eventCode, DMSDPDeviceService dorvoTixDeviceService) {
         Runnable runnable;
-        if (i == 229) {
+        if (eventCode == 229) {
             runnable = () -> EventDisconnectFromSinkMsgReport(1);
             executeIfServiceMatchCurrentState(dorvoTixDeviceService, runnable);
-        } else if (i != 230) {
+        } else if (eventCode != 230) {
             Log.pass();
         } else {
             runnable = () -> EventDisconnectFromSinkMsgReport(0);
@@ -1949,12 +1949,12 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
         mCurrentHmCameraManager.setManagerState(HmCameraManager.ManagerState.CONNECT_NONE);
         Log.info(TAG, Log.Domain.WKF, "onEventRemoteDisconnect");
-        onSimpleConnectStateChange(str, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT, mCurrentHmCameraManager.getHmCameraFacingType(), false);
+        onSimpleConnectStateChange(deviceId, HmSimpleCameraDeviceConnectState.SYNCHRONIZE_DISCONNECT, mCurrentHmCameraManager.getHmCameraFacingType(), false);
         mControllerHandler.postIfNotInLooperThread(() -> tryDisconnectCurrentDevice());
         HmCameraUxUtil.controlCapsuleDisplay(this, false);
         Log.warn(TAG, Log.Domain.WKF, "remote device disconnect");
-        resetSelectedDeviceInfoToLocalInfo(str);
-        onConnectStateChange(str, HmCameraDeviceConnectState.REMOTE_DISCONNECTED);
+        resetSelectedDeviceInfoToLocalInfo(deviceId);
+        onConnectStateChange(deviceId, HmCameraDeviceConnectState.REMOTE_DISCONNECTED);
         startFinishServiceTimeRecord(DISCONNECT_RELEASE_TIMEOUT, KillSelfType.DISCONNECT_REMOTE_DEVICE);
     }
 
@@ -1962,9 +1962,9 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         ControllerServiceReporterWrap.report(new EventDisconnectFromSinkMsg(code));
     }
 
-    void onEventServiceNotSupportDistributeCamera(String str) {
+    void onEventServiceNotSupportDistributeCamera(String deviceId) {
         mControllerHandler.post(() -> tryDisconnectCurrentDevice());
-        resetSelectedDeviceInfoToLocalInfo(str);
+        resetSelectedDeviceInfoToLocalInfo(deviceId);
     }
 
     @Override
@@ -1981,14 +1981,14 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         Log.info(TAG, "on start command intent is ->" + intent);
         if (isUnableServiceConfig()) {
             // The value 2 is START_NOT_STICKY, so the system does not restart the service after it
             // is killed.
             return 2;
         }
-        startCommand(intent, i, i2);
+        startCommand(intent, flags, startId);
         return 2;
     }
 
@@ -2062,10 +2062,10 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                         mCurrentHmCameraManager.getDorvotixDeviceService();
                 HmCameraFacingType hmCameraFacingType = dorvotixDeviceService
                             != null ? mCurrentHmCameraManager.getHmCameraFacingType() : localCameraFacingType;
-                String str = hmCameraFacingType.mapName();
+                String facingName = hmCameraFacingType.mapName();
                 ZoomTypeAdapter.logConcatenated("remote getConnectedCamType:",
-                                                str, TAG);
-                return str;
+                                                facingName, TAG);
+                return facingName;
             }
             return localCameraFacingType.mapName();
         }
@@ -2157,13 +2157,13 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
 
         @Override
-        public boolean setLocalCameraType(String str) {
-            HmCameraControllerService.this.localCameraFacingType = HmCameraFacingType.getFacingTypeByStringType(str);
+        public boolean setLocalCameraType(String cameraType) {
+            HmCameraControllerService.this.localCameraFacingType = HmCameraFacingType.getFacingTypeByStringType(cameraType);
             if (hwCameraSelectDeviceInfo == null || hwCameraSelectDeviceInfo.getDeviceType() == HmCameraDeviceType.SELF) {
                 Log.warn(TAG, "setLocalCameraType current device is local device");
                 return true;
             }
-            Log.info(TAG, "remote: " + str + "setLocalCameraType current device is:" + hwCameraSelectDeviceInfo);
+            Log.info(TAG, "remote: " + cameraType + "setLocalCameraType current device is:" + hwCameraSelectDeviceInfo);
             return false;
         }
 
@@ -2224,12 +2224,12 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
         }
 
         @Override
-        public void switchDistributedMode(final boolean z) {
-            CaptureFlowUtil.logInfo("switchDistributedMode ", z, TAG);
-            DistributedUtil.setJumpMark(getApplicationContext(), z);
+        public void switchDistributedMode(final boolean enabled) {
+            CaptureFlowUtil.logInfo("switchDistributedMode ", enabled, TAG);
+            DistributedUtil.setJumpMark(getApplicationContext(), enabled);
             HmCameraControllerService.this.mControllerHandler.post(() -> {
-                isEntryDistributedMode = z;
-                if (z) {
+                isEntryDistributedMode = enabled;
+                if (enabled) {
                     cancelFinishServiceTimeRecord();
                 } else {
                     Optional.ofNullable(HmCameraControllerService.this.mCurrentHmCameraManager)
