@@ -154,23 +154,23 @@ public final class GalleryThumbnailHelper {
   
   @Nullable
   public static Bitmap unStashBitmap(@NonNull String paramString1, @NonNull Bitmap.Config paramConfig, long paramLong) {
-    String str1 = ThumbnailCache.getFileNameWithoutExtension(paramString1);
+    String baseName = ThumbnailCache.getFileNameWithoutExtension(paramString1);
     // The in-memory startup bitmap is matched by the modification value and the base name,
     // avoiding file I/O on the startup path.
-    if (ThumbnailCache.isStartupRequired() && ThumbnailCache.isSameThumbnail(paramLong, str1)) {
+    if (ThumbnailCache.isStartupRequired() && ThumbnailCache.isSameThumbnail(paramLong, baseName)) {
       Log.info("d", "unStashBitmap features info matched, use saved bitmap.");
       return ThumbnailCache.getSmallBitmap();
     } 
-    String str2 = buildCacheFileName(paramLong, paramString1);
-    if (str2 == null)
+    String cacheFileName = buildCacheFileName(paramLong, paramString1);
+    if (cacheFileName == null)
       return null; 
     Log log = Log.begin("d", "try unStash cache bitmap");
-    String str = AppUtil.getContext().getDir("Thumbnail", 0) + File.separator + str2;
-    Bitmap bitmap = loadCachedBitmap(str, paramConfig);
-    Log.info("d", (bitmap == null) ? " cache miss" : " cache hit ".concat(str2));
+    String cachePath = AppUtil.getContext().getDir("Thumbnail", 0) + File.separator + cacheFileName;
+    Bitmap bitmap = loadCachedBitmap(cachePath, paramConfig);
+    Log.info("d", (bitmap == null) ? " cache miss" : " cache hit ".concat(cacheFileName));
     if (ThumbnailCache.isStartupRequired() && bitmap != null) {
       Log.info("d", "unStashBitmap save thumbnail startup info.");
-      ThumbnailCache.setStartupInfo(paramLong, bitmap, str1);
+      ThumbnailCache.setStartupInfo(paramLong, bitmap, baseName);
     } 
     log.end();
     return bitmap;
@@ -207,9 +207,9 @@ public final class GalleryThumbnailHelper {
     if (bool) {
       StringBuilder stringBuilder = androidx.constraintlayout.solver.BuilderLog.builderOf(paramString);
       List list = GalleryBurstManager.getInstance().readDeleteJpegIds();
-      String str;
+      String idsClause;
       if (list.isEmpty()) {
-        str = "";
+        idsClause = "";
       } else {
         Log.info("d", " getRecycledIdsFilterClause, recycled idList: " + list);
         StringBuffer stringBuffer = new StringBuffer(" AND _id NOT IN (");
@@ -221,9 +221,9 @@ public final class GalleryThumbnailHelper {
           stringBuffer.append(",");
         } 
         stringBuffer.deleteCharAt(stringBuffer.length() - 1);
-        str = stringBuffer.append(")").toString();
+        idsClause = stringBuffer.append(")").toString();
       } 
-      return stringBuilder.append(str).toString();
+      return stringBuilder.append(idsClause).toString();
     } 
     return paramString;
   }
@@ -231,12 +231,12 @@ public final class GalleryThumbnailHelper {
   private static Bitmap createVideoBitmap(Cursor paramCursor, String paramString) {
     Bitmap bitmap = null;
     if (!StringUtil.isEmptyString(paramString)) {
-      int i = SecurityUtil.parseInt(paramCursor.getString(paramCursor.getColumnIndex("width")));
-      int j = SecurityUtil.parseInt(paramCursor.getString(paramCursor.getColumnIndex("height")));
+      int width = SecurityUtil.parseInt(paramCursor.getString(paramCursor.getColumnIndex("width")));
+      int height = SecurityUtil.parseInt(paramCursor.getString(paramCursor.getColumnIndex("height")));
       Log log = Log.begin("d", "createBitmapForVideo by file and size.");
-      if (i != 0 && j != 0)
+      if (width != 0 && height != 0)
         try {
-          Size size = new Size(i, j);
+          Size size = new Size(width, height);
           bitmap = ThumbnailUtils.createVideoThumbnail(new File(paramString), size, null);
           Log.debug("d", "createVideoThumbnail by file and size.");
           log.end();
@@ -255,20 +255,20 @@ public final class GalleryThumbnailHelper {
   }
   
   @Nullable
-  private static Bitmap getBitmap(Cursor paramCursor, String paramString, boolean paramBoolean) {
+  private static Bitmap getBitmap(Cursor paramCursor, String internalDir, boolean paramBoolean) {
     Bitmap bitmap;
     paramCursor.moveToFirst();
-    String str = paramCursor.getString(paramCursor.getColumnIndexOrThrow("_data"));
-    if (str == null)
+    String path = paramCursor.getString(paramCursor.getColumnIndexOrThrow("_data"));
+    if (path == null)
       return null; 
-    String str2 = paramCursor.getString(paramCursor.getColumnIndex("mime_type"));
-    if (str2 == null)
+    String mimeType = paramCursor.getString(paramCursor.getColumnIndex("mime_type"));
+    if (mimeType == null)
       return null; 
-    Log.debug("d", "getBitmap: " + str2 + " ; path=" + str);
-    if (str2.startsWith("image/")) {
-      if (FileUtil.isFileExist(str)) {
+    Log.debug("d", "getBitmap: " + mimeType + " ; path=" + path);
+    if (mimeType.startsWith("image/")) {
+      if (FileUtil.isFileExist(path)) {
         Log log = Log.begin("d", "decode bitmap from file");
-        bitmap = decodeImageBitmap(paramCursor, str, paramBoolean);
+        bitmap = decodeImageBitmap(paramCursor, path, paramBoolean);
         if (paramBoolean)
           GalleryInteractUtil.isPreparedBitmapFromJpg((bitmap != null)); 
         log.end();
@@ -276,27 +276,27 @@ public final class GalleryThumbnailHelper {
         if (paramBoolean)
           GalleryInteractUtil.isPreparedBitmapFromJpg(false); 
         Bitmap.Config config = Bitmap.Config.ARGB_8888;
-        String str3 = paramCursor.getString(paramCursor.getColumnIndex("_data"));
+        String dataPath = paramCursor.getString(paramCursor.getColumnIndex("_data"));
         Bitmap bitmap1 = null;
-        if (!TextUtils.isEmpty(str3)) {
-          int j = paramCursor.getColumnIndex("date_modified");
+        if (!TextUtils.isEmpty(dataPath)) {
+          int dateColumn = paramCursor.getColumnIndex("date_modified");
           long l;
-          if (j >= 0) {
-            l = paramCursor.getLong(j);
+          if (dateColumn >= 0) {
+            l = paramCursor.getLong(dateColumn);
           } else {
             l = -1L;
           } 
-          bitmap1 = unStashBitmap(str3, config, l);
+          bitmap1 = unStashBitmap(dataPath, config, l);
         } 
         if (bitmap1 != null)
           return bitmap1; 
-        String str4 = getCachedThumbnailPath(str, paramString);
-        if (str4 == null)
+        String cachedPath = getCachedThumbnailPath(path, internalDir);
+        if (cachedPath == null)
           return null; 
-        bitmap = loadCachedBitmap(str4, Bitmap.Config.ARGB_8888);
+        bitmap = loadCachedBitmap(cachedPath, Bitmap.Config.ARGB_8888);
       } 
     } else {
-      bitmap = createVideoBitmap(paramCursor, str);
+      bitmap = createVideoBitmap(paramCursor, path);
       if (paramBoolean)
         GalleryInteractUtil.isPreparedBitmapFromJpg(true); 
     } 
@@ -304,8 +304,8 @@ public final class GalleryThumbnailHelper {
   }
   
   private static Bitmap decodeImageBitmap(Cursor paramCursor, String paramString, boolean paramBoolean) {
-    int i = paramCursor.getColumnIndex("orientation");
-    int j = paramCursor.getInt(i);
+    int orientationColumn = paramCursor.getColumnIndex("orientation");
+    int orientation = paramCursor.getInt(orientationColumn);
     ExifInterface exifInterface = new ExifInterface();
     Bitmap bitmap1;
     // When paramBoolean is true, the embedded EXIF thumbnail is skipped and the full file is
@@ -315,7 +315,7 @@ public final class GalleryThumbnailHelper {
         exifInterface.readExif(paramString);
         byte[] arrayOfByte = exifInterface.getThumbnail();
         if (arrayOfByte != null) {
-          bitmap1 = BitmapUtil.makeBitmap(arrayOfByte, 1080, j);
+          bitmap1 = BitmapUtil.makeBitmap(arrayOfByte, 1080, orientation);
         } else {
           bitmap1 = null;
         } 
@@ -328,8 +328,8 @@ public final class GalleryThumbnailHelper {
     } 
     // The orientation index test uses "> 0", so a column at index 0 would skip rotation.
     if (bitmap1 == null)
-      if (i > 0) {
-        bitmap1 = BitmapUtil.makeBitmap(new File(paramString), 1080, j);
+      if (orientationColumn > 0) {
+        bitmap1 = BitmapUtil.makeBitmap(new File(paramString), 1080, orientation);
       } else {
         bitmap1 = BitmapUtil.makeBitmap(new File(paramString), 1080);
       }  
@@ -350,20 +350,20 @@ public final class GalleryThumbnailHelper {
       (paramString + "_" + paramLong + ".bmp") : null);
   }
   
-  public static String getCachedThumbnailPath(String paramString1, String paramString2) {
-    if (paramString1 == null)
+  public static String getCachedThumbnailPath(String path, String directory) {
+    if (path == null)
       return null; 
-    int i = paramString1.lastIndexOf("/");
-    if (i == -1)
+    int slashIndex = path.lastIndexOf("/");
+    if (slashIndex == -1)
       return null; 
-    String str = String.valueOf(paramString2) + "/cache/" + paramString1.substring(i + 1);
-    String str2 = str.replace(".jpg", ".thumbnail");
-    Log.info("d", "cachePath: " + str2);
-    if (!FileUtil.isFileExist(str2)) {
+    String cachePath = String.valueOf(directory) + "/cache/" + path.substring(slashIndex + 1);
+    String thumbnailPath = cachePath.replace(".jpg", ".thumbnail");
+    Log.info("d", "cachePath: " + thumbnailPath);
+    if (!FileUtil.isFileExist(thumbnailPath)) {
       Log.error("d", "thumbnail does not exist.");
       return null;
     } 
-    return str2;
+    return thumbnailPath;
   }
   
   private static Cursor queryLatestMedia(@NonNull ContentResolver paramContentResolver, @NonNull Context paramContext, Uri paramUri, String paramString) {
@@ -391,13 +391,13 @@ public final class GalleryThumbnailHelper {
     if (paramContentResolver == null || paramContext == null || paramUri == null)
       return null; 
     Log log = Log.begin("d", "getGalleryReturnBitmap");
-    String str = StorageUtil.getInternalDirectory(paramContext);
+    String internalDir = StorageUtil.getInternalDirectory(paramContext);
     String[] arrayOfString = { "_id", "_data", "mime_type", "orientation", "width", "height" };
     Cursor cursor = null;
     Bitmap bitmap;
     try {
       cursor = paramContentResolver.query(paramUri, arrayOfString, null, null, null);
-      bitmap = (cursor != null) ? getBitmap(cursor, str, paramBoolean) : null;
+      bitmap = (cursor != null) ? getBitmap(cursor, internalDir, paramBoolean) : null;
     } catch (Exception exception) {
       Log.error("d", String.format(Locale.ENGLISH, "getGalleryReturnBitmap got exception : %s", new Object[] { CameraUtil.getExceptionMessage(exception) }));
       log.end();
@@ -422,9 +422,9 @@ public final class GalleryThumbnailHelper {
     // The bound of 7 is the length of PROJECTION_THUMBNAIL. Duplicates are skipped, so each column
     // appears once.
     for (int i = 0; i < 7; i++) {
-      String str = arrayOfString[i];
-      if (!arrayList.contains(str))
-        arrayList.add(str); 
+      String column = arrayOfString[i];
+      if (!arrayList.contains(column))
+        arrayList.add(column); 
     } 
     // media_type is needed by cacheLatestUri, which reads it from the same cursor.
     if (!arrayList.contains("media_type"))
@@ -446,11 +446,11 @@ public final class GalleryThumbnailHelper {
       return null;
     } 
     paramInt = StorageUtil.getInternalDirectory(paramContext).toLowerCase(Locale.ENGLISH).hashCode();
-    String str2 = getSecondaryBucketIds(paramContext);
-    Log.debug("d", "SECONDARY_CAMERA_BUCKET_ID is " + str2);
+    String secondaryBucketIds = getSecondaryBucketIds(paramContext);
+    Log.debug("d", "SECONDARY_CAMERA_BUCKET_ID is " + secondaryBucketIds);
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("datetaken > ? AND bucket_id IN (");
-    stringBuilder.append(str2);
+    stringBuilder.append(secondaryBucketIds);
     // Bucket ids are the lower-cased directory path hash codes. The secondary list ends with a
     // comma, so the internal directory's id always closes the IN list.
     stringBuilder.append(paramInt);
@@ -458,7 +458,7 @@ public final class GalleryThumbnailHelper {
     // characters removed is matched against a cover ending "BURST003_COVER.JPG" with the last 13
     // characters removed, so both reduce to the same prefix.
     stringBuilder.append(") AND substr(_data, 1, length(_data) - length('000.JPG')) NOT IN (SELECT substr(_data, 1, length(_data) - length('000_COVER.JPG')) FROM files WHERE media_type = 1 AND bucket_id IN (");
-    stringBuilder.append(str2);
+    stringBuilder.append(secondaryBucketIds);
     stringBuilder.append(paramInt);
     stringBuilder.append(") AND _data LIKE '%BURST____COVER.JPG') AND ((description is NULL or description != 'burst') or is_hw_burst != 0)");
     str = stringBuilder.toString();
@@ -470,19 +470,19 @@ public final class GalleryThumbnailHelper {
     } 
     // The burst clause either is empty or ends with " AND ", so it can sit directly before the
     // date condition.
-    String str1 = shared.common.util.helper.LogFormatUtil.concat("media_type IN (1,3) AND ", getBurstFilterClause(), str);
+    String mediaSelection = shared.common.util.helper.LogFormatUtil.concat("media_type IN (1,3) AND ", getBurstFilterClause(), str);
     if (isSessionIdSpecified(paramContentResolver, paramContext)) {
-      str1 = androidx.constraintlayout.solver.MessageJoin.appendSuffix(str1, " AND security_camera_launcher_time = ?");
-      ValueUtil.debugLog("query info search clause: ", str1, "d");
+      mediaSelection = androidx.constraintlayout.solver.MessageJoin.appendSuffix(mediaSelection, " AND security_camera_launcher_time = ?");
+      ValueUtil.debugLog("query info search clause: ", mediaSelection, "d");
     } 
-    String str3 = appendRecycledIdsFilter(str1);
+    String querySelection = appendRecycledIdsFilter(mediaSelection);
     StringBuilder stringBuilder2 = new StringBuilder();
     stringBuilder2.append("search:");
     stringBuilder2.append(str);
     Log.info("d", stringBuilder2.toString());
     // The single "?" for datetaken is bound inside DataBaseUtil.query. The launcher-time "?" is
     // appended only when a session id applies.
-    DataBaseUtil.QueryInfo queryInfo = new DataBaseUtil.QueryInfo(str3, "datetaken DESC, _id DESC", 2000L);
+    DataBaseUtil.QueryInfo queryInfo = new DataBaseUtil.QueryInfo(querySelection, "datetaken DESC, _id DESC", 2000L);
     boolean bool = (paramContext instanceof Activity && ActivityUtil.getCameraEntryType((Activity)paramContext) == 32);
     try {
       cursor = DataBaseUtil.query(bool, paramContentResolver, uri, getProjection(), queryInfo);
@@ -493,10 +493,10 @@ public final class GalleryThumbnailHelper {
       cursor.moveToFirst();
       if (paramBundle != null && shouldSkipOldThumbnail(paramBundle, cursor))
         return null; 
-      String str4 = resolveThumbnailMimeType(cursor);
-      if (str4 == null)
+      String mimeType = resolveThumbnailMimeType(cursor);
+      if (mimeType == null)
         return null; 
-      Uri uri1 = getPictureUri(cursor, str4);
+      Uri uri1 = getPictureUri(cursor, mimeType);
       StringBuilder stringBuilder3 = new StringBuilder();
       stringBuilder3.append("getLatestMediaUri : ");
       stringBuilder3.append(uri1);
@@ -515,33 +515,33 @@ public final class GalleryThumbnailHelper {
   
   @SuppressFBWarnings({"REC_CATCH_EXCEPTION"})
   public static Bitmap getLatestThumbnail(@NonNull ContentResolver paramContentResolver, @NonNull Context paramContext, Bundle paramBundle) {
-    String str = StorageUtil.getInternalDirectory(paramContext);
+    String internalDir = StorageUtil.getInternalDirectory(paramContext);
     Log.info("d", "getLatestThumbnail begin");
-    int i = StorageUtil.getInternalDirectory(paramContext).toLowerCase(Locale.ENGLISH).hashCode();
-    String str2 = getSecondaryBucketIds(paramContext);
-    Log.debug("d", "SECONDARY_CAMERA_BUCKET_ID is " + str2);
+    int internalBucketId = StorageUtil.getInternalDirectory(paramContext).toLowerCase(Locale.ENGLISH).hashCode();
+    String secondaryBucketIds = getSecondaryBucketIds(paramContext);
+    Log.debug("d", "SECONDARY_CAMERA_BUCKET_ID is " + secondaryBucketIds);
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("datetaken > ? AND bucket_id IN (");
-    stringBuilder.append(str2);
-    stringBuilder.append(i);
+    stringBuilder.append(secondaryBucketIds);
+    stringBuilder.append(internalBucketId);
     stringBuilder.append(") AND substr(_data, 1, length(_data) - length('000.JPG')) NOT IN (SELECT substr(_data, 1, length(_data) - length('000_COVER.JPG')) FROM files WHERE media_type = 1 AND bucket_id IN (");
-    stringBuilder.append(str2);
-    stringBuilder.append(i);
+    stringBuilder.append(secondaryBucketIds);
+    stringBuilder.append(internalBucketId);
     stringBuilder.append(") AND _data LIKE '%BURST____COVER.JPG') AND ((description is NULL or description != 'burst') or is_hw_burst != 0)");
-    String str3 = stringBuilder.toString();
+    String bucketClause = stringBuilder.toString();
     stringBuilder = new StringBuilder();
     stringBuilder.append("media_type IN (1,3) AND ");
     stringBuilder.append(getBurstFilterClause());
-    stringBuilder.append(str3);
-    String str4 = stringBuilder.toString();
-    str4 = appendRecycledIdsFilter(isSessionIdSpecified(paramContentResolver, paramContext) ? androidx.constraintlayout.solver.MessageJoin.appendSuffix(str4, " AND security_camera_launcher_time = ?") : str4);
+    stringBuilder.append(bucketClause);
+    String selection = stringBuilder.toString();
+    selection = appendRecycledIdsFilter(isSessionIdSpecified(paramContentResolver, paramContext) ? androidx.constraintlayout.solver.MessageJoin.appendSuffix(selection, " AND security_camera_launcher_time = ?") : selection);
     // Up to five rows are fetched so retryGenerateThumbnail can advance to older rows when newer
     // ones fail.
     Uri uri = EXTERNAL_FILES_URI.buildUpon().appendQueryParameter("limit", "0,5").build();
     Cursor cursor = null;
     Bitmap bitmap1;
     try {
-      cursor = queryLatestMedia(paramContentResolver, paramContext, uri, str4);
+      cursor = queryLatestMedia(paramContentResolver, paramContext, uri, selection);
       if (cursor == null)
         return null; 
       Pair<String, StorageUri> pair = getLatestThumbnailTitle(ThumbnailUriPrepareThread.instance().getUriMap());
@@ -549,7 +549,7 @@ public final class GalleryThumbnailHelper {
       // that any dated entry qualifies.
       if (!cursor.moveToFirst()) {
         Log.warn("d", "query database failed");
-        return getLatestCachedBitmap(pair, 0L, str);
+        return getLatestCachedBitmap(pair, 0L, internalDir);
       } 
       if (shouldSkipOldThumbnail(paramBundle, cursor))
         return null; 
@@ -562,13 +562,13 @@ public final class GalleryThumbnailHelper {
       Log.info("d", stringBuilder.toString());
       // The prepared title cache wins only if it is newer than the newest database row, as
       // getLatestCachedBitmap compares the dates.
-      bitmap1 = getLatestCachedBitmap(pair, l, str);
+      bitmap1 = getLatestCachedBitmap(pair, l, internalDir);
       // The latest uri is recorded from the database row only when the cache did not supply one.
       // getLatestCachedBitmap sets it itself on a hit.
       if (bitmap1 == null)
         cacheLatestUri(cursor); 
       if (bitmap1 == null)
-        bitmap1 = generateThumbnailBitmap(cursor, paramBundle, str, 0, true); 
+        bitmap1 = generateThumbnailBitmap(cursor, paramBundle, internalDir, 0, true); 
     } catch (Exception exception) {
       StringBuilder stringBuilder2 = new StringBuilder();
       stringBuilder2.append("getLatestThumbnail failed,");
@@ -591,42 +591,42 @@ public final class GalleryThumbnailHelper {
     // titles that sort in time order.
     Collections.sort(arrayList);
     // newest title that is not part of a burst
-    String str = null;
+    String latestTitle = null;
     for (int i = arrayList.size() - 1; i >= 0; i--) {
       StorageUri storageUri = (StorageUri)paramConcurrentHashMap.get(arrayList.get(i));
       if (storageUri != null && !storageUri.isBurstPhoto()) {
-        str = arrayList.get(i);
+        latestTitle = arrayList.get(i);
         break;
       } 
     } 
-    ZoomTypeAdapter.log("getLatestThumbnailTitle:", str, "d");
-    if (str == null)
+    ZoomTypeAdapter.log("getLatestThumbnailTitle:", latestTitle, "d");
+    if (latestTitle == null)
       return null; 
-    return new Pair<>(str, (StorageUri)paramConcurrentHashMap.get(str));
+    return new Pair<>(latestTitle, (StorageUri)paramConcurrentHashMap.get(latestTitle));
   }
   
   private static String resolveThumbnailMimeType(Cursor paramCursor) {
-    String str = paramCursor.getString(paramCursor.getColumnIndexOrThrow("mime_type"));
-    if (str == null)
+    String mimeType = paramCursor.getString(paramCursor.getColumnIndexOrThrow("mime_type"));
+    if (mimeType == null)
       return null; 
-    Log.debug("d", "thumbnail mime type: ".concat(str));
-    int i = paramCursor.getColumnIndexOrThrow("_data");
-    String str1 = paramCursor.getString(i);
-    if (str1 == null) {
-      IntLog.debugInt("path is null, column index is", i, "d");
+    Log.debug("d", "thumbnail mime type: ".concat(mimeType));
+    int dataColumn = paramCursor.getColumnIndexOrThrow("_data");
+    String path = paramCursor.getString(dataColumn);
+    if (path == null) {
+      IntLog.debugInt("path is null, column index is", dataColumn, "d");
       return null;
     } 
-    reporterThumbnailName = Util.getReporterThumbnailName(str1);
-    return str;
+    reporterThumbnailName = Util.getReporterThumbnailName(path);
+    return mimeType;
   }
   
   private static String getBurstFilterClause() {
     CopyOnWriteArrayList list = GalleryBurstManager.getInstance().getBurstImageIds();
-    String str = "";
+    String clause = "";
     if (list != null && list.size() > 0)
       for (int i = 0; i < list.size(); i++)
-        str = PathJoiner.join(CameraCallbacks.concatStrings(str, "_display_name NOT LIKE '"), (String)list.get(i), "_BURST%' AND ");  
-    return str;
+        clause = PathJoiner.join(CameraCallbacks.concatStrings(clause, "_display_name NOT LIKE '"), (String)list.get(i), "_BURST%' AND ");  
+    return clause;
   }
   
   private static Uri getPictureUri(Cursor paramCursor, String paramString) {
@@ -646,16 +646,16 @@ public final class GalleryThumbnailHelper {
   private static String getSecondaryBucketIds(Context paramContext) {
     List<String> list = StorageUtil.getCameraSdcardStoragePathList(paramContext);
     StringBuilder stringBuilder = new StringBuilder(10);
-    for (String str : list) {
-      ValueUtil.debugLog("externalDirectory is ", str, "d");
-      stringBuilder.append(str.toLowerCase(Locale.ENGLISH).hashCode());
+    for (String directory : list) {
+      ValueUtil.debugLog("externalDirectory is ", directory, "d");
+      stringBuilder.append(directory.toLowerCase(Locale.ENGLISH).hashCode());
       stringBuilder.append(",");
     } 
     return stringBuilder.toString();
   }
   
   public static Bitmap getSpecialThumbnail(@NonNull ContentResolver paramContentResolver, Context paramContext, Bundle paramBundle, @NonNull Uri paramUri) {
-    String str = StorageUtil.getInternalDirectory(paramContext);
+    String internalDir = StorageUtil.getInternalDirectory(paramContext);
     Cursor cursor = null;
     try {
       cursor = paramContentResolver.query(paramUri, new String[] { "_data", "mime_type", "datetaken", "orientation", "date_modified", "width", "height" }, null, null, null);
@@ -667,7 +667,7 @@ public final class GalleryThumbnailHelper {
         return null;
       } 
       cursor.moveToFirst();
-      return generateThumbnailBitmap(cursor, paramBundle, str, 0, false);
+      return generateThumbnailBitmap(cursor, paramBundle, internalDir, 0, false);
     } catch (Exception exception) {
       Log.debug("d", CameraUtil.getExceptionMessage(exception));
       return null;
@@ -741,13 +741,13 @@ public final class GalleryThumbnailHelper {
   }
   
   private static boolean shouldSkipOldThumbnail(@NonNull Bundle paramBundle, @NonNull Cursor paramCursor) {
-    String str;
+    String warning;
     if (paramBundle == null) {
-      str = "extraInfo is null";
+      warning = "extraInfo is null";
     } else {
       // A cursor off any row is logged and not treated as a skip.
       if (paramCursor.isAfterLast() || paramCursor.isBeforeFirst()) {
-        str = "cursor is not valid";
+        warning = "cursor is not valid";
       } else {
         boolean bool1 = paramBundle.getBoolean("is-secure-camera", false);
         boolean bool2 = paramBundle.getBoolean("is_starting_from_rapid", false);
@@ -765,7 +765,7 @@ public final class GalleryThumbnailHelper {
         return false;
       } 
     } 
-    Log.warn("d", str);
+    Log.warn("d", warning);
     return false;
   }
   
@@ -774,31 +774,31 @@ public final class GalleryThumbnailHelper {
       Log.debug("d", "uri is null, return true");
       return true;
     } 
-    String str = StorageUtil.getInternalDirectory(paramContext);
+    String internalDir = StorageUtil.getInternalDirectory(paramContext);
     Cursor cursor = null;
     try {
       cursor = paramContentResolver.query(paramUri, new String[] { "_data", "mime_type" }, null, null, null);
       if (cursor != null && cursor.getCount() != 0) {
         cursor.moveToFirst();
-        String str1 = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
-        String str2 = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-        Log.debug("d", "is File delete=" + FileUtil.isFileExist(str2));
+        String mimeType = cursor.getString(cursor.getColumnIndexOrThrow("mime_type"));
+        String path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        Log.debug("d", "is File delete=" + FileUtil.isFileExist(path));
         // An image counts as present if either the original or its cached thumbnail exists. A
         // video needs the file itself.
-        if (str1.startsWith("image/")) {
-          String str3 = getCachedThumbnailPath(str2, str);
-          Log.debug("d", "cachedPath = " + str3);
-          if (FileUtil.isFileExist(str2)) {
+        if (mimeType.startsWith("image/")) {
+          String cachedPath = getCachedThumbnailPath(path, internalDir);
+          Log.debug("d", "cachedPath = " + cachedPath);
+          if (FileUtil.isFileExist(path)) {
             Log.debug("d", "jpeg file is exist, return false");
             return false;
           } 
-          if (FileUtil.isFileExist(str3)) {
+          if (FileUtil.isFileExist(cachedPath)) {
             Log.debug("d", "cached file is exist, return false");
             return false;
           } 
           return true;
         } 
-        if (FileUtil.isFileExist(str2)) {
+        if (FileUtil.isFileExist(path)) {
           Log.debug("d", "video file is exist, return false");
           return false;
         } 
@@ -847,11 +847,11 @@ public final class GalleryThumbnailHelper {
         return null; 
       // Header bytes 8-9 hold the width, least significant byte first; for example bytes 0x38,0x04
       // give 0x0438 = 1080. The width can be at most 65535 before the size check below.
-      int i = (Util.byteToUnsigned(arrayOfByte[9]) << 8) + Util.byteToUnsigned(arrayOfByte[8]);
-      int j = (Util.byteToUnsigned(arrayOfByte[13]) << 8) + Util.byteToUnsigned(arrayOfByte[12]);
+      int width = (Util.byteToUnsigned(arrayOfByte[9]) << 8) + Util.byteToUnsigned(arrayOfByte[8]);
+      int height = (Util.byteToUnsigned(arrayOfByte[13]) << 8) + Util.byteToUnsigned(arrayOfByte[12]);
       // The pixel count is computed as a long so that two 16-bit dimensions cannot overflow an int
       // before the size limit is applied.
-      long l1 = (long)i * j;
+      long l1 = (long)width * height;
       byte b;
       switch (paramConfig) {
         default:
@@ -876,16 +876,16 @@ public final class GalleryThumbnailHelper {
       // This caps the payload at 50 MiB and each side at 5120 before any allocation. For example,
       // a 1080x1440 ARGB_8888 cache needs 1080*1440*4 = 6220800 bytes and passes. The check also
       // guarantees that the cast to int below cannot overflow.
-      if (l1 > 52428800L || i > 5120 || j > 5120) {
+      if (l1 > 52428800L || width > 5120 || height > 5120) {
         StringBuilder stringBuilder1 = new StringBuilder();
         stringBuilder1.append("cached Bitmap ");
         stringBuilder1.append(paramString);
         stringBuilder1.append(" of len ");
         stringBuilder1.append(l1);
         stringBuilder1.append(" width ");
-        stringBuilder1.append(i);
+        stringBuilder1.append(width);
         stringBuilder1.append(" height ");
-        stringBuilder1.append(j);
+        stringBuilder1.append(height);
         stringBuilder1.append(" exceeds limit");
         Log.error("d", stringBuilder1.toString());
         return null;
@@ -896,7 +896,7 @@ public final class GalleryThumbnailHelper {
       // expects, so no partially filled bitmap is returned.
       if (fileInputStream.read(arrayOfByte1, 0, k) != k)
         return null; 
-      Bitmap bitmap = Bitmap.createBitmap(i, j, paramConfig);
+      Bitmap bitmap = Bitmap.createBitmap(width, height, paramConfig);
       if (bitmap == null)
         return null; 
       // copyPixelsFromBuffer takes the bytes as-is in the bitmap's own config, so the caller's
@@ -929,12 +929,12 @@ public final class GalleryThumbnailHelper {
   @CheckReturnValue
   private static Bitmap retryGenerateThumbnail(Cursor paramCursor, Bundle paramBundle, String paramString, int paramInt, Bitmap.Config paramConfig) {
     long l = -1L;
-    String str = paramCursor.getString(paramCursor.getColumnIndex("_data"));
-    boolean bool = TextUtils.isEmpty(str);
+    String currentPath = paramCursor.getString(paramCursor.getColumnIndex("_data"));
+    boolean bool = TextUtils.isEmpty(currentPath);
     Bitmap bitmap = null;
     if (!bool) {
       int i = paramCursor.getColumnIndex("date_modified");
-      bitmap = unStashBitmap(str, paramConfig, (i >= 0) ? paramCursor.getLong(i) : -1L);
+      bitmap = unStashBitmap(currentPath, paramConfig, (i >= 0) ? paramCursor.getLong(i) : -1L);
     } 
     if (bitmap != null)
       return bitmap; 
@@ -960,29 +960,29 @@ public final class GalleryThumbnailHelper {
     if (path == null)
       return null; 
     reporterThumbnailName = Util.getReporterThumbnailName(path);
-    String str2 = paramCursor.getString(paramCursor.getColumnIndexOrThrow("mime_type"));
-    if (str2 == null)
+    String mimeType = paramCursor.getString(paramCursor.getColumnIndexOrThrow("mime_type"));
+    if (mimeType == null)
       return null; 
-    int j = paramCursor.getColumnIndex("date_modified");
-    if (j >= 0)
-      l = paramCursor.getLong(j); 
-    Log.info("d", "thumbnail mime type: ".concat(str2));
+    int dateColumn = paramCursor.getColumnIndex("date_modified");
+    if (dateColumn >= 0)
+      l = paramCursor.getLong(dateColumn); 
+    Log.info("d", "thumbnail mime type: ".concat(mimeType));
     Bitmap bitmap1;
-    if (str2.startsWith("image/")) {
+    if (mimeType.startsWith("image/")) {
       // With algo arch 1 on, a zero "_size" means the image is not yet written, so the cache file
       // is used. The inner !isAlgoArch1() test is always false there.
       if (!FileUtil.isFileExist(path) || (
         
         Util.isAlgoArch1() && (
         !Util.isAlgoArch1() || paramCursor.getInt(paramCursor.getColumnIndex("_size")) == 0))) {
-        String str1 = getCachedThumbnailPath(path, paramString);
-        if (str1 == null) {
+        String cachedPath = getCachedThumbnailPath(path, paramString);
+        if (cachedPath == null) {
           Log.warn("d", "getCachedThumbnailPath = null and retry");
           // Retries go through generateThumbnailBitmap with false, so later rows always use
           // ARGB_8888.
           return generateThumbnailBitmap(paramCursor, paramBundle, paramString, paramInt + 1, false);
         } 
-        return loadCachedBitmap(str1, Bitmap.Config.ARGB_8888);
+        return loadCachedBitmap(cachedPath, Bitmap.Config.ARGB_8888);
       } 
       bitmap1 = decodeImageBitmap(paramCursor, path, true);
       if (bitmap1 == null) {
