@@ -187,9 +187,9 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void enableSurfaceSharing(boolean z) {
+    public final void enableSurfaceSharing(boolean enable) {
         if (sessionManager != null) {
-            sessionManager.enableSurfaceSharing(z);
+            sessionManager.enableSurfaceSharing(enable);
         }
     }
 
@@ -289,8 +289,8 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void initModeProcessorForQuickStart(String str) {
-        sessionManager.initModeProcessorForQuickStart(str);
+    public final void initModeProcessorForQuickStart(String modeName) {
+        sessionManager.initModeProcessorForQuickStart(modeName);
     }
 
     @Override
@@ -347,18 +347,18 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void onIgnoreDestroySurfaceRequest(boolean z) {
-        sessionManager.onIgnoreDestroySurfaceRequest(z);
+    public final void onIgnoreDestroySurfaceRequest(boolean ignore) {
+        sessionManager.onIgnoreDestroySurfaceRequest(ignore);
     }
 
     @Override
-    public final void onModeActive(String str) {
-        state.onModeActive(str);
+    public final void onModeActive(String modeName) {
+        state.onModeActive(modeName);
     }
 
     @Override
-    public final void onModeDeActive(String str) {
-        state.onModeDeActive(str);
+    public final void onModeDeActive(String modeName) {
+        state.onModeDeActive(modeName);
     }
 
     @Override
@@ -372,8 +372,8 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void onSurfaceAvailable(Object obj) {
-        state.onSurfaceAvailable(obj);
+    public final void onSurfaceAvailable(Object surface) {
+        state.onSurfaceAvailable(surface);
     }
 
     @Override
@@ -422,8 +422,8 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final int processServiceHostCommand(String str, String str2) {
-        return sessionManager.processServiceHostCommand(str, str2);
+    public final int processServiceHostCommand(String command, String param) {
+        return sessionManager.processServiceHostCommand(command, param);
     }
 
     @Override
@@ -539,23 +539,23 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void setFileInfo(int i, String str, int i2) {
-        sessionManager.setFileInfo(i, str, i2);
+    public final void setFileInfo(int i, String filePath, int i2) {
+        sessionManager.setFileInfo(i, filePath, i2);
     }
 
     @Override
-    public final void setHwHighSpeedVideoFps(boolean z) {
-        sessionManager.setHwHighSpeedVideoFps(z);
+    public final void setHwHighSpeedVideoFps(boolean enable) {
+        sessionManager.setHwHighSpeedVideoFps(enable);
     }
 
     @Override
-    public final void setIsFirstFrameArrivedInQuickStart(boolean z) {
-        sessionManager.setIsFirstFrameArrivedInQuickStart(z);
+    public final void setIsFirstFrameArrivedInQuickStart(boolean arrived) {
+        sessionManager.setIsFirstFrameArrivedInQuickStart(arrived);
     }
 
     @Override
-    public final void setIsPaused(boolean z) {
-        sessionManager.setIsPaused(z);
+    public final void setIsPaused(boolean paused) {
+        sessionManager.setIsPaused(paused);
     }
 
     @Override
@@ -564,9 +564,9 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final void setNeedChangeSessionType(boolean z) {
+    public final void setNeedChangeSessionType(boolean needChange) {
         if (sessionManager != null) {
-            sessionManager.setNeedChangeSessionType(z);
+            sessionManager.setNeedChangeSessionType(needChange);
         }
     }
 
@@ -631,18 +631,18 @@ public final class CameraServiceImpl implements CameraService, CameraController,
     }
 
     @Override
-    public final boolean switchCamera(String str, boolean z) {
-        return state.switchCamera(str, z);
+    public final boolean switchCamera(String cameraId, boolean z) {
+        return state.switchCamera(cameraId, z);
     }
 
     @Override
-    public final void switchCameraDevice(String str) {
-        state.switchCameraDevice(str);
+    public final void switchCameraDevice(String modeName) {
+        state.switchCameraDevice(modeName);
     }
 
     @Override
-    public final boolean switchPhyCameraForTwins(String str) {
-        return state.switchPhyCameraForTwins(str);
+    public final boolean switchPhyCameraForTwins(String cameraId) {
+        return state.switchPhyCameraForTwins(cameraId);
     }
 
     @Override
