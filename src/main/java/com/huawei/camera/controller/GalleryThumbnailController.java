@@ -273,18 +273,18 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
     }
 
     /**
-     * Rotates about the bitmap centre. The source bitmap is recycled only when z is true and
+     * Rotates about the bitmap centre. The source bitmap is recycled only when recycleSource is true and
      * createBitmap returned a new instance. Returning the same instance when no transform is
      * needed must never recycle the result.
      */
-    private static Bitmap rotateBitmap(Bitmap bitmap, int i, boolean z) {
+    private static Bitmap rotateBitmap(Bitmap bitmap, int degrees, boolean recycleSource) {
         if (bitmap == null) {
             return null;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) i, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
+        matrix.setRotate((float) degrees, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
         Bitmap createBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        if (createBitmap != bitmap && z) {
+        if (createBitmap != bitmap && recycleSource) {
             bitmap.recycle();
         }
         return createBitmap;
@@ -292,48 +292,48 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
 
     /**
      * Maps the gallery's return rect into camera coordinates, loads the image, sizes and places
-     * the container at that rect, then animates it toward the thumbnail slot. f is the starting
-     * corner radius and i is the gallery orientation index.
+     * the container at that rect, then animates it toward the thumbnail slot. startRadius is the starting
+     * corner radius and galleryDirection is the gallery orientation index.
      */
-    final void startAnimation(Uri uri, Bitmap bitmap, Rect rect, float f, int i) {
+    final void startAnimation(Uri uri, Bitmap bitmap, Rect rect, float startRadius, int galleryDirection) {
         Rect rect2 = rect;
-        boolean z;
-        int i2;
+        boolean imageShown;
+        int topMargin;
         Bitmap bitmap2;
         float translationX;
-        Log.debug("m", "returnRect:{},galleryDirection:{},cameraDirection:{}", rect, Integer.valueOf(i), Integer.valueOf(this.cameraDirection));
+        Log.debug("m", "returnRect:{},galleryDirection:{},cameraDirection:{}", rect, Integer.valueOf(galleryDirection), Integer.valueOf(this.cameraDirection));
         if (LandscapeUtil.isMainViewRotate90Acw()) {
             // On a folded Alta device rotated 90° anticlockwise, the rect is mirrored vertically,
             // and horizontally only in LTR, keeping its size. Example: with screen height 2000,
             // top 100 and bottom 300 become top 1700 and bottom 1900.
             if (AltProductUtil.isAltaFolded()) {
-                int i4 = rect2.bottom - rect2.top;
+                int rectHeight = rect2.bottom - rect2.top;
                 rect2.top = AppUtil.getScreenHeight() - rect2.bottom;
-                rect2.bottom = rect2.top + i4;
+                rect2.bottom = rect2.top + rectHeight;
                 if (!AppUtil.isLayoutDirectionRtl()) {
-                    int i5 = rect2.right - rect2.left;
+                    int rectWidth = rect2.right - rect2.left;
                     rect2.left = AppUtil.getScreenWidth() - rect2.right;
-                    rect2.right = rect2.left + i5;
+                    rect2.right = rect2.left + rectWidth;
                 }
             }
-        } else if (!(i == 0 || i == 2)) {
-            int i6 = this.cameraDirection;
-            if (i6 == 270) {
+        } else if (!(galleryDirection == 0 || galleryDirection == 2)) {
+            int direction = this.cameraDirection;
+            if (direction == 270) {
                 int screenWidth = AppUtil.getScreenWidth() - rect.top;
                 int screenWidth2 = AppUtil.getScreenWidth() - rect.bottom;
                 rect2 = new Rect(screenWidth2, rect.left, screenWidth, rect.right);
-            } else if (i6 == 90) {
-                int i7 = ((UiInfo) ZoomTypeAdapter.currentUiInfo(this.context)).mainViewHeight - rect.right;
-                int i8 = ((UiInfo) ZoomTypeAdapter.currentUiInfo(this.context)).mainViewHeight - rect.left;
-                rect2 = new Rect(rect.top, i7, rect.bottom, i8);
+            } else if (direction == 90) {
+                int top = ((UiInfo) ZoomTypeAdapter.currentUiInfo(this.context)).mainViewHeight - rect.right;
+                int bottom = ((UiInfo) ZoomTypeAdapter.currentUiInfo(this.context)).mainViewHeight - rect.left;
+                rect2 = new Rect(rect.top, top, rect.bottom, bottom);
             }
         }
         Log.debug("m", "startAnimation startRect = " + rect2 + ";lastRect = " + rect);
-        int i9 = rect2.right - rect2.left;
-        int i10 = rect2.bottom - rect2.top;
+        int startWidth = rect2.right - rect2.left;
+        int startHeight = rect2.bottom - rect2.top;
         // A zero-width or zero-height rect skips everything, including hiding the container and
         // recycling.
-        if (i10 != 0 && i9 != 0) {
+        if (startHeight != 0 && startWidth != 0) {
             if (this.thumbnailContainer != null) {
                 Log begin = Log.begin("m", "setBitmap");
                 Bundle bundle = ActivityUtil.getCameraEnvironment(this.context).get(Bundle.class);
@@ -345,7 +345,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                 if (bitmap3 == null || bitmap3.isRecycled()) {
                     Log.info("m", "latestBitmap is null");
                     begin.end();
-                    z = false;
+                    imageShown = false;
                 } else {
                     // All three bitmaps get the same rotation so return and latest images stay
                     // aligned. Only mThumbnailBitmap is recycled after rotating, because the other
@@ -383,17 +383,17 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                         }
                         rectangle2CircleView.setImageBitmap(bitmap2);
                         begin.end();
-                        z = true;
+                        imageShown = true;
                     } else {
-                        z = false;
+                        imageShown = false;
                     }
                 }
             } else {
-                z = false;
+                imageShown = false;
             }
             // If no image could be shown, the container is hidden and all bitmaps are released
             // instead of animating an empty view.
-            if (!z) {
+            if (!imageShown) {
                 this.thumbnailContainer.setVisibility(8);
                 recycleBitmaps();
                 return;
@@ -416,30 +416,30 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
             }
             if (this.mRectangleCircleView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.mRectangleCircleView.getLayoutParams();
-                layoutParams.width = i9;
-                layoutParams.height = i10;
+                layoutParams.width = startWidth;
+                layoutParams.height = startHeight;
                 this.mRectangleCircleView.setLayoutParams(layoutParams);
             }
             RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) this.thumbnailContainer.getLayoutParams();
             if (layoutParams2 != null) {
-                layoutParams2.width = i9;
-                layoutParams2.height = i10;
+                layoutParams2.width = startWidth;
+                layoutParams2.height = startHeight;
                 UiInfo uiInfo = (UiInfo) ZoomTypeAdapter.currentUiInfo(this.context);
                 // The left margin is offset by half the curved-edge width. The top margin loses
                 // notchHeight only when the notch lies outside the activity area.
-                int i12 = rect2.left - (uiInfo.curvedWidth / 2);
+                int leftMargin = rect2.left - (uiInfo.curvedWidth / 2);
                 if (uiInfo.notchType == NotchType.NOTCH_OUTSIDE_ACTIVITY) {
-                    i2 = rect2.top - uiInfo.notchHeight;
+                    topMargin = rect2.top - uiInfo.notchHeight;
                 } else {
-                    i2 = rect2.top;
+                    topMargin = rect2.top;
                 }
-                layoutParams2.setMargins(i12, i2, 0, 0);
+                layoutParams2.setMargins(leftMargin, topMargin, 0, 0);
                 // Uses a non-short-circuit &, so both checks always run. In RTL on a folded Alta
                 // device the margin is applied from the right instead.
                 if (AppUtil.isLayoutDirectionRtl() & AltProductUtil.isAltaFolded()) {
-                    layoutParams2.setMargins(0, i2, i12, 0);
+                    layoutParams2.setMargins(0, topMargin, leftMargin, 0);
                 }
-                Log.debug("m", "layout:({},{}), left:{}, top:{}", Integer.valueOf(layoutParams2.width), Integer.valueOf(layoutParams2.height), Integer.valueOf(i12), Integer.valueOf(i2));
+                Log.debug("m", "layout:({},{}), left:{}, top:{}", Integer.valueOf(layoutParams2.width), Integer.valueOf(layoutParams2.height), Integer.valueOf(leftMargin), Integer.valueOf(topMargin));
                 this.thumbnailContainer.setLayoutParams(layoutParams2);
                 this.mRectangleCircleView.setAlpha(1.0f);
             }
@@ -453,10 +453,10 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                 int dimensionPixelSize2 = AppUtil.getDimensionPixelSize(2131165360);
                 int dimensionPixelSize3 = AppUtil.getDimensionPixelSize(2131165870);
                 int dimensionPixelSize4 = AppUtil.getDimensionPixelSize(2131167323);
-                // f2 is the ratio of the first integer resource to the sum of both. Example: 3 and
+                // foldRatio is the ratio of the first integer resource to the sum of both. Example: 3 and
                 // 1 give 0.75, which scales the target offsets computed for a fold-state
                 // transition.
-                float f2 = integer / (integer + integer2);
+                float foldRatio = integer / (integer + integer2);
                 int foldState2 = FoldScreenManager.getFoldState();
                 // Only a change between fold states 1 and 3 since initViews recomputes the target.
                 // Other states keep the position recorded in initViews.
@@ -464,14 +464,14 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                     this.imageLeft = (float) (dimensionPixelSize4 - (dimensionPixelSize3 / 2));
                     this.imageRight = this.imageLeft + ((float) dimensionPixelSize3);
                     this.imageTop = (float) (((dimensionPixelSize2 - dimensionPixelSize) / 2) - dimensionPixelSize3);
-                    this.imageTop = f2 * this.imageTop;
+                    this.imageTop = foldRatio * this.imageTop;
                 }
                 if (this.foldState == 3 && foldState2 == 1) {
                     int screenWidth3 = AppUtil.getScreenWidth();
                     int screenWidth4 = (screenWidth3 - dimensionPixelSize) / 2;
                     int screenHeight = AppUtil.getScreenHeight();
                     int i13 = (screenWidth3 - dimensionPixelSize2) / 2;
-                    this.imageLeft = ((float) (screenWidth4 - i13 - dimensionPixelSize3)) * f2 + i13;
+                    this.imageLeft = ((float) (screenWidth4 - i13 - dimensionPixelSize3)) * foldRatio + i13;
                     this.imageRight = this.imageLeft + ((float) dimensionPixelSize3);
                     this.imageTop = (float) (screenHeight - dimensionPixelSize4);
                 }
@@ -483,7 +483,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
             } else {
                 translationX = this.imageLeft - ((float) rect2.left);
             }
-            float f3 = this.imageTop - ((float) rect2.top);
+            float translationY = this.imageTop - ((float) rect2.top);
             int i14 = ViewAnimUtil.isBaliFoldScreenDisplay() ? 2131167159 : 2131167385;
             int targetSize = AppUtil.getDimensionPixelSize(i14);
             Rect rect3 = new Rect(0, 0, targetSize, targetSize);
@@ -497,14 +497,14 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
                 }
             }
             PropertyValuesHolder ofFloat = PropertyValuesHolder.ofFloat("translationX", 0.0f, translationX);
-            PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", 0.0f, f3);
+            PropertyValuesHolder ofFloat2 = PropertyValuesHolder.ofFloat("translationY", 0.0f, translationY);
             Animator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(this.thumbnailContainer, ofFloat, ofFloat2);
             if (ofPropertyValuesHolder != null) {
                 ofPropertyValuesHolder.addListener(new ThumbnailAnimatorListener(this));
             }
-            // The radius animates from f to radius2 while the rect shrinks to a targetSize square.
+            // The radius animates from startRadius to radius2 while the rect shrinks to a targetSize square.
             // All three animators share the 300 ms duration and the spring interpolator.
-            ValueAnimator createRadiusAnimator = this.mRectangleCircleView.createRadiusAnimator(f, Rectangle2CircleView.radius2);
+            ValueAnimator createRadiusAnimator = this.mRectangleCircleView.createRadiusAnimator(startRadius, Rectangle2CircleView.radius2);
             ValueAnimator createRectAnimator = this.mRectangleCircleView.createRectAnimator(rect2, rect3);
             this.animatorSet = new AnimatorSet();
             this.animatorSet.playTogether(createRadiusAnimator, createRectAnimator, ofPropertyValuesHolder);
@@ -533,8 +533,8 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
             // On out-fold products, if the display mode changed to mode 1 since initViews, the
             // animation waits for the main view's size-change animation. Starting it earlier would
             // use stale layout positions.
-            boolean z = ProductTypeUtil.isOutFoldProduct() && this.mode != AppUtil.getDisplayMode() && AppUtil.getDisplayMode() == 1;
-            if (z && this.mainViewPage != null) {
+            boolean waitForSizeChange = ProductTypeUtil.isOutFoldProduct() && this.mode != AppUtil.getDisplayMode() && AppUtil.getDisplayMode() == 1;
+            if (waitForSizeChange && this.mainViewPage != null) {
                 ImageTransitionEndListener listener = new ImageTransitionEndListener(this, uri, bitmap, rect, i);
                 this.sizeChangeAnimListener = listener;
                 this.mainViewPage.addSizeChangAnimListener(listener);
@@ -599,23 +599,23 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
     }
 
     /**
-     * Used as an Optional map step, so obj may be any view. On the Bali screen with no gallery
+     * Used as an Optional map step, so the argument may be any view. On the Bali screen with no gallery
      * image, the border is hidden (4 is INVISIBLE) and made transparent.
      */
-    public static void refreshThumbnailBackground(GalleryThumbnailController controller, Object obj) {
-        if (obj instanceof RoundModeThumbnailBackground) {
-            RoundModeThumbnailBackground background = (RoundModeThumbnailBackground) obj;
+    public static void refreshThumbnailBackground(GalleryThumbnailController controller, Object view) {
+        if (view instanceof RoundModeThumbnailBackground) {
+            RoundModeThumbnailBackground background = (RoundModeThumbnailBackground) view;
             Bundle bundle = ActivityUtil.getCameraEnvironment(controller.context).get(Bundle.class);
             Bitmap bitmap = GalleryThumbnailHelper.getLatestThumbnail(controller.context.getContentResolver(), controller.context, bundle);
-            float f;
+            float alpha;
             if (ViewAnimUtil.isBaliFoldScreenDisplay() && bitmap == null) {
                 background.setBorderVisibility(4);
-                f = 0.0f;
+                alpha = 0.0f;
             } else {
                 background.setBorderVisibility(0);
-                f = 1.0f;
+                alpha = 1.0f;
             }
-            background.setBorderAlpha(f);
+            background.setBorderAlpha(alpha);
         }
     }
 }
