@@ -123,8 +123,8 @@ public final class CameraQuickStarterManager extends CorePermissionController {
         }
 
         @Override
-        public final int convertModeNameToIndex(String str) {
-            return CameraSceneModeUtil.getSceneModeEnum(str);
+        public final int convertModeNameToIndex(String modeName) {
+            return CameraSceneModeUtil.getSceneModeEnum(modeName);
         }
 
         @Override
@@ -204,13 +204,13 @@ public final class CameraQuickStarterManager extends CorePermissionController {
 
         @NonNull
         @Override
-        public final String getPhysicalTwinsCameraId(boolean z) {
+        public final String getPhysicalTwinsCameraId(boolean isFront) {
             // Zoom persistence is read once here, and reading it resets it. On the back side, the
             // saved twins physical id is used only when persistence is on; otherwise the back main
             // id is used.
             boolean needPersistZoom = CameraQuickStarterManager.this.isNeedPersistZoom();
             String physicalCameraId;
-            if (z) {
+            if (isFront) {
                 // Falls back to the logical front id when no physical front id exists.
                 physicalCameraId = GlobalCameraManager.getInstance().getFrontPhysicalCameraId() != null ? GlobalCameraManager.getInstance().getFrontPhysicalCameraId() : GlobalCameraManager.getInstance().getFrontCameraId();
             } else {
@@ -224,12 +224,12 @@ public final class CameraQuickStarterManager extends CorePermissionController {
         }
 
         @Override
-        public final void persistCameraId(String str) {
+        public final void persistCameraId(String cameraId) {
             // Persists only when the last camera-permission status is 0. In the story mode group,
             // the id is also stored per segment, except for excluded modes and an empty segment
             // id.
             if (PreferencesUtil.getLastStatusCameraPermission(-1) == 0) {
-                PreferencesUtil.writePersistCameraId(ActivityUtil.getCameraEntryType(CameraQuickStarterManager.this.activity), str, false);
+                PreferencesUtil.writePersistCameraId(ActivityUtil.getCameraEntryType(CameraQuickStarterManager.this.activity), cameraId, false);
                 DynamicModeGroup dynamicModeGroup = CameraQuickStarterManager.this.modeSwitchService != null ? CameraQuickStarterManager.this.modeSwitchService.getDynamicModeGroup() : null;
                 if (dynamicModeGroup == null || !dynamicModeGroup.getName().equals("DynamicStoryModeGroup")) {
                     return;
@@ -242,7 +242,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
                 if (StringUtil.isEmptyString(currentSegmentId)) {
                     return;
                 }
-                StorySegmentPersistUtil.writePersistCameraIdStoryMode(ActivityUtil.getCameraEntryType(CameraQuickStarterManager.this.activity), str, currentSegmentId, false);
+                StorySegmentPersistUtil.writePersistCameraIdStoryMode(ActivityUtil.getCameraEntryType(CameraQuickStarterManager.this.activity), cameraId, currentSegmentId, false);
             }
         }
 
@@ -289,15 +289,15 @@ public final class CameraQuickStarterManager extends CorePermissionController {
                     persistCameraId = GlobalCameraManager.getInstance().getTwinsCameraId();
                 }
             }
-            String str = null;
+            String monkeyCameraId = null;
             if ("com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(PreferencesUtil.getPersistMode()) && ActivityManager.isUserAMonkey() && CameraUtilHelper.isSupportMultiLogicCamera()) {
                 Log.debug("CameraQuickStarterManager", "monkey scene");
                 int cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(2, "com.huawei.camera2.mode.slowmotion.SlowMotionMode");
                 if (cameraIdForMode != -100) {
-                    str = String.valueOf(cameraIdForMode);
+                    monkeyCameraId = String.valueOf(cameraIdForMode);
                 }
             }
-            return str != null ? str : persistCameraId;
+            return monkeyCameraId != null ? monkeyCameraId : persistCameraId;
         }
 
         @Override
@@ -735,44 +735,44 @@ public final class CameraQuickStarterManager extends CorePermissionController {
      * back camera except for raw pro photo. On infold products with a landscape front camera, the
      * front and landscape-front ids are swapped to match the display mode and persisted.
      */
-    static String getCameraIdForFold(CameraQuickStarterManager manager, String str) {
-        Log.debug("CameraQuickStarterManager", "start Camera id : " + str + ", isOutFoldWithoutFrontCamera : " + ProductTypeUtil.isOutFoldWithoutFrontCamera());
+    static String getCameraIdForFold(CameraQuickStarterManager manager, String startCameraId) {
+        Log.debug("CameraQuickStarterManager", "start Camera id : " + startCameraId + ", isOutFoldWithoutFrontCamera : " + ProductTypeUtil.isOutFoldWithoutFrontCamera());
         int cameraEntryType = ActivityUtil.getCameraEntryType(manager.activity);
-        String str2 = str;
+        String cameraId = startCameraId;
         if (ProductTypeUtil.isOutFoldWithoutFrontCamera()) {
             String persistMode = PreferencesUtil.readPersistMode(cameraEntryType, "com.huawei.camera2.mode.photo.PhotoMode");
             Log.debug("CameraQuickStarterManager", "persistMode : " + persistMode + ", isRawOpened : " + ModeUtil.isRawOpened(persistMode));
             if (!"com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(persistMode) || !ModeUtil.isRawOpened(persistMode)) {
-                str2 = ConstantValue.CAMERA_BACK_NAME;
+                cameraId = ConstantValue.CAMERA_BACK_NAME;
             }
         }
-        // This tests the incoming id, not str2, against the MTK back logical id.
-        if (ProductTypeUtil.isTetonProductByDevice() && AppUtil.getDisplayMode() == 1 && !str.equals(ConstantValue.MTK_CAMERA_BACK_LOGICAL_ID)) {
-            ValueUtil.debugLog("Teton product camera id : ", str2, "CameraQuickStarterManager");
-            str2 = ConstantValue.CAMERA_BACK_NAME;
+        // This tests the incoming id, not cameraId, against the MTK back logical id.
+        if (ProductTypeUtil.isTetonProductByDevice() && AppUtil.getDisplayMode() == 1 && !startCameraId.equals(ConstantValue.MTK_CAMERA_BACK_LOGICAL_ID)) {
+            ValueUtil.debugLog("Teton product camera id : ", cameraId, "CameraQuickStarterManager");
+            cameraId = ConstantValue.CAMERA_BACK_NAME;
         }
-        Log.debug("CameraQuickStarterManager", "Camera id : " + str2);
+        Log.debug("CameraQuickStarterManager", "Camera id : " + cameraId);
         if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera()) {
             Log.debug("CameraQuickStarterManager", "getBackAsFrontCaptureState : " + AppUtil.getBackAsFrontCaptureState());
             String persistCameraId = PreferencesUtil.readPersistCameraId(cameraEntryType, ConstantValue.CAMERA_DEFAULT_NAME);
             if (FoldScreenManager.getDisplayMode() == 1) {
                 if (persistCameraId.equals(GlobalCameraManager.getInstance().getFrontCameraId()) || persistCameraId.equals(GlobalCameraManager.getInstance().getSecondFrontCameraId()) || AppUtil.getBackAsFrontCaptureState() == 3) {
-                    str2 = GlobalCameraManager.getInstance().getSecondFrontCameraId();
-                    PreferencesUtil.writePersistCameraId(cameraEntryType, str2, true);
+                    cameraId = GlobalCameraManager.getInstance().getSecondFrontCameraId();
+                    PreferencesUtil.writePersistCameraId(cameraEntryType, cameraId, true);
                 }
             } else if (FoldScreenManager.getDisplayMode() != 2) {
                 Log.pass();
             } else if (persistCameraId.equals(GlobalCameraManager.getInstance().getSecondFrontCameraId())) {
-                str2 = GlobalCameraManager.getInstance().getFrontCameraId();
-                PreferencesUtil.writePersistCameraId(cameraEntryType, str2, true);
+                cameraId = GlobalCameraManager.getInstance().getFrontCameraId();
+                PreferencesUtil.writePersistCameraId(cameraEntryType, cameraId, true);
             }
             // The back-for-front capture state overrides the id chosen above.
             if (AppUtil.isBackForFrontCaptureState()) {
-                str2 = ConstantValue.CAMERA_BACK_NAME;
+                cameraId = ConstantValue.CAMERA_BACK_NAME;
             }
         }
-        ValueUtil.debugLog("getCameraIdForFold Camera id : ", str2, "CameraQuickStarterManager");
-        return str2;
+        ValueUtil.debugLog("getCameraIdForFold Camera id : ", cameraId, "CameraQuickStarterManager");
+        return cameraId;
     }
 
     /**
@@ -780,21 +780,21 @@ public final class CameraQuickStarterManager extends CorePermissionController {
      * mode, story front super slow motion mode, a null mode and an empty segment id all yield
      * empty.
      */
-    static Optional getStoryPersistCameraId(CameraQuickStarterManager manager, String str, DynamicModeGroup dynamicModeGroup) {
+    static Optional getStoryPersistCameraId(CameraQuickStarterManager manager, String modeName, DynamicModeGroup dynamicModeGroup) {
         Log.info("CameraQuickStarterManager", "hasClipSaved:" + StoryController.getDataManager().getClips().size());
-        if (str == null || str.equals("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode") || str.equals("com.huawei.camera2.mode.superslowmotion.StoryFrontSuperSlowMotionMode")) {
+        if (modeName == null || modeName.equals("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode") || modeName.equals("com.huawei.camera2.mode.superslowmotion.StoryFrontSuperSlowMotionMode")) {
             return Optional.empty();
         }
         String currentSegmentId = dynamicModeGroup.getCurrentSegmentId();
         if (StringUtil.isEmptyString(currentSegmentId)) {
             return Optional.empty();
         }
-        String str2 = (String) StorySegmentPersistUtil.getDefaultSegmentCameraIdMap().get(currentSegmentId);
-        String storyCameraId = StorySegmentPersistUtil.readPersistCameraIdStoryMode(ActivityUtil.getCameraEntryType(manager.activity), currentSegmentId, str2);
+        String defaultSegmentCameraId = (String) StorySegmentPersistUtil.getDefaultSegmentCameraIdMap().get(currentSegmentId);
+        String storyCameraId = StorySegmentPersistUtil.readPersistCameraIdStoryMode(ActivityUtil.getCameraEntryType(manager.activity), currentSegmentId, defaultSegmentCameraId);
         // In plain story mode with no saved segment id, the mapper's story-mode id is used when it
         // is not -100.
-        if (storyCameraId == null && "com.huawei.camera2.mode.story.StoryMode".equals(str)) {
-            int cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(2, str);
+        if (storyCameraId == null && "com.huawei.camera2.mode.story.StoryMode".equals(modeName)) {
+            int cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(2, modeName);
             if (cameraIdForMode != -100) {
                 storyCameraId = String.valueOf(cameraIdForMode);
             }
@@ -806,12 +806,12 @@ public final class CameraQuickStarterManager extends CorePermissionController {
      * An empty mode keeps the persisted id only if it is the back camera or a front camera;
      * otherwise the default id is returned.
      */
-    static String getPersistCameraIdForMode(CameraQuickStarterManager manager, String str) {
+    static String getPersistCameraIdForMode(CameraQuickStarterManager manager, String modeName) {
         String defaultCameraId = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
         String persistCameraId = PreferencesUtil.readPersistCameraId(ActivityUtil.getCameraEntryType(manager.activity), defaultCameraId);
         Activity activity = manager.activity;
         Log.debug("CameraQuickStarterManager", "persistCameraId: " + persistCameraId + ", defaultCameraId: " + defaultCameraId + ", entryType : " + ActivityUtil.getCameraEntryType(activity));
-        if (StringUtil.isEmptyString(str)) {
+        if (StringUtil.isEmptyString(modeName)) {
             if (!HwCameraAdapterWrap.getCameraAbility().getBackCameraName().equals(persistCameraId) && !CameraUtil.isFrontCamera(persistCameraId)) {
                 Log.debug("CameraQuickStarterManager", "restore persistCameraId");
                 return defaultCameraId;
@@ -822,13 +822,13 @@ public final class CameraQuickStarterManager extends CorePermissionController {
         // Story modes take the mapper's back (2) story id when it is not -100. Other modes use the
         // mapper keyed by the persisted camera's side (2 = back, 1 = front), unless logic cameras
         // are unsupported or raw pro photo is active. A result of -100 keeps the persisted id.
-        if (!("com.huawei.camera2.mode.story.StoryMode".equals(str) || "DynamicStoryModeGroup".equals(str)) || (cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(2, "com.huawei.camera2.mode.story.StoryMode")) == -100) {
-            boolean z = "com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(str) && ModeUtil.isRawOpened(str);
-            if (!LogicCameraIdMapper.isLogicCameraSupported() || z) {
+        if (!("com.huawei.camera2.mode.story.StoryMode".equals(modeName) || "DynamicStoryModeGroup".equals(modeName)) || (cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(2, "com.huawei.camera2.mode.story.StoryMode")) == -100) {
+            boolean rawProPhoto = "com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(modeName) && ModeUtil.isRawOpened(modeName);
+            if (!LogicCameraIdMapper.isLogicCameraSupported() || rawProPhoto) {
                 return persistCameraId;
             }
-            cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(GlobalCameraManager.getInstance().isBackCamera(persistCameraId) ? 2 : 1, str);
-            DebugLogger.logWithBuilder(new StringBuilder("currentMode: ").append(str).append(", cameraId: ").append(cameraIdForMode).append(", persistCameraId: "), persistCameraId, "CameraQuickStarterManager");
+            cameraIdForMode = LogicCameraIdMapper.getCameraIdForMode(GlobalCameraManager.getInstance().isBackCamera(persistCameraId) ? 2 : 1, modeName);
+            DebugLogger.logWithBuilder(new StringBuilder("currentMode: ").append(modeName).append(", cameraId: ").append(cameraIdForMode).append(", persistCameraId: "), persistCameraId, "CameraQuickStarterManager");
             if (cameraIdForMode == -100) {
                 return persistCameraId;
             }
@@ -893,16 +893,16 @@ public final class CameraQuickStarterManager extends CorePermissionController {
 
     @Override
     protected final void dismissPermissionDialog() {
-        boolean z = true;
+        boolean needUpdateAbility = true;
         // A last camera-permission status other than 0 means camera abilities must be refreshed
         // now. Status 0 is written only after a successful refresh, which needs a permission
         // callback.
         RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("onCorePermissionGranted isNeedUpdateCameraAbility:"), PreferencesUtil.getLastStatusCameraPermission(-1) != 0, "CameraQuickStarterManager");
         super.dismissPermissionDialog();
         if (PreferencesUtil.getLastStatusCameraPermission(-1) == 0) {
-            z = false;
+            needUpdateAbility = false;
         }
-        if (z && updateCameraAbility()) {
+        if (needUpdateAbility && updateCameraAbility()) {
             PreferencesUtil.setLastStatusCameraPermission(0);
         }
         if (this.permissionCallback != null) {
@@ -922,26 +922,26 @@ public final class CameraQuickStarterManager extends CorePermissionController {
 
     @Override
     protected final void onPermissionsGranted(String[] strArr) {
-        boolean z;
+        boolean cameraGranted;
         Log.debug("CameraQuickStarterManager", "onRequestPermissionsGranted");
         super.onPermissionsGranted(strArr);
-        // Sets z only if the CAMERA permission is among the granted permissions. Other grants skip
+        // Sets cameraGranted only if the CAMERA permission is among the granted permissions. Other grants skip
         // the ability refresh but still reset the camera id.
         int length = strArr.length;
         int i = 0;
         while (true) {
             if (i < length) {
                 if (strArr[i].equals("android.permission.CAMERA")) {
-                    z = true;
+                    cameraGranted = true;
                     break;
                 }
                 i++;
             } else {
-                z = false;
+                cameraGranted = false;
                 break;
             }
         }
-        if (z && updateCameraAbility()) {
+        if (cameraGranted && updateCameraAbility()) {
             PreferencesUtil.setLastStatusCameraPermission(0);
         }
         resetLastingCameraId();
