@@ -141,9 +141,9 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
             case "previewSurfaceSizeChanged": {
                 // Reads objects[0] without a null or length check, so an empty or null array
                 // throws here.
-                Object obj = objects[0];
-                if (obj instanceof Size) {
-                    this.bus.post(new CameraEvent.PreviewSizeChanged((Size) obj));
+                Object size = objects[0];
+                if (size instanceof Size) {
+                    this.bus.post(new CameraEvent.PreviewSizeChanged((Size) size));
                 }
                 return;
             }
@@ -163,10 +163,10 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 return;
             }
             case "deliverTargetZoom": {
-                Object obj = objects[0];
-                if (obj instanceof String) {
-                    Log.info("n0", "onEvent : set Target Zoom: " + obj);
-                    this.bus.post(new CameraEvent.ClickZoomSmooth((String) obj));
+                Object targetZoom = objects[0];
+                if (targetZoom instanceof String) {
+                    Log.info("n0", "onEvent : set Target Zoom: " + targetZoom);
+                    this.bus.post(new CameraEvent.ClickZoomSmooth((String) targetZoom));
                 }
                 return;
             }
@@ -180,9 +180,9 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 return;
             }
             case "cameraServiceAvailable": {
-                Object obj3 = objects[0];
-                if (obj3 instanceof Boolean) {
-                    this.bus.post(new CameraEvent.CameraServiceAvailable(((Boolean) obj3).booleanValue()));
+                Object available = objects[0];
+                if (available instanceof Boolean) {
+                    this.bus.post(new CameraEvent.CameraServiceAvailable(((Boolean) available).booleanValue()));
                 }
                 return;
             }
@@ -291,14 +291,14 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 CameraPerformanceRecorder.resetStartStreamTime();
                 CameraPerformanceRadar.reportPerformanceRadar("JLID_CAMERA_CLOSECAMERA_END", "JLID_CAMERA_CLOSECAMERA_END");
                 if (objects != null && objects.length > 0) {
-                    String str3 = null;
+                    String cameraId = null;
                     if (objects[0] instanceof String) {
-                        str3 = (String) objects[0];
+                        cameraId = (String) objects[0];
                     }
                     // A non-empty camera id means the close is part of a switch, so the
                     // switch-stream task is left running.
-                    if (!StringUtil.isEmptyString(str3)) {
-                        Log.debug("n0", androidx.constraintlayout.widget.SharedSteps.concat("close camera for switch camera", str3));
+                    if (!StringUtil.isEmptyString(cameraId)) {
+                        Log.debug("n0", androidx.constraintlayout.widget.SharedSteps.concat("close camera for switch camera", cameraId));
                         return;
                     }
                 }
@@ -314,11 +314,11 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 if (objects != null && objects.length > 1) {
                     // Non-String entries become null; the event is only posted when the first one
                     // is a String.
-                    String str = objects[0] instanceof String ? (String) objects[0] : null;
-                    String str2 = objects[1] instanceof String ? (String) objects[1] : null;
-                    Log.info("n0", "onEvent : switchTwinsCamera: " + str + ", cameraId :" + str2);
-                    if (str != null) {
-                        this.bus.post(new CameraEvent.TwinsCameraSwitch(str, str2));
+                    String twinsEvent = objects[0] instanceof String ? (String) objects[0] : null;
+                    String cameraId = objects[1] instanceof String ? (String) objects[1] : null;
+                    Log.info("n0", "onEvent : switchTwinsCamera: " + twinsEvent + ", cameraId :" + cameraId);
+                    if (twinsEvent != null) {
+                        this.bus.post(new CameraEvent.TwinsCameraSwitch(twinsEvent, cameraId));
                     }
                 }
                 return;
@@ -327,14 +327,14 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 try {
                     // Switch time runs from switchCameraBegin; if that never fired,
                     // switchStartTime is 0 and the cost is huge.
-                    long j = System.currentTimeMillis() - this.switchStartTime;
+                    long cost = System.currentTimeMillis() - this.switchStartTime;
                     // Switches over 1500 ms are reported, with objects[0] parsed as the integer
                     // camera id.
-                    if (j > 1500L) {
-                        Object obj4 = objects[0];
-                        if (obj4 instanceof String) {
-                            CameraBusinessMonitor.reportSwitchCameraTimeoutEvent(Integer.parseInt((String) obj4),
-                                    "switch camera costs " + j + " ms");
+                    if (cost > 1500L) {
+                        Object cameraId = objects[0];
+                        if (cameraId instanceof String) {
+                            CameraBusinessMonitor.reportSwitchCameraTimeoutEvent(Integer.parseInt((String) cameraId),
+                                    "switch camera costs " + cost + " ms");
                         }
                     }
                     return;
@@ -347,9 +347,9 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 this.errorHandler.onCameraError((Integer) objects[0]);
                 return;
             case "setVipThread": {
-                Object obj2 = objects[0];
-                if (obj2 instanceof Boolean) {
-                    CameraScene.setVipThread(((Boolean) obj2).booleanValue());
+                Object enable = objects[0];
+                if (enable instanceof Boolean) {
+                    CameraScene.setVipThread(((Boolean) enable).booleanValue());
                 }
                 return;
             }
