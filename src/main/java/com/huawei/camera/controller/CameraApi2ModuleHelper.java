@@ -173,12 +173,12 @@ public class CameraApi2ModuleHelper {
             super.onChange(selfChange, uri);
             if (CameraApi2ModuleHelper.this.collaborationCreateModeUri != null && CameraApi2ModuleHelper.this.collaborationCreateModeUri.equals(uri)) {
                 int result = Settings.Global.getInt(this.activity.getContentResolver(), "coordination_create_mode", 0);
-                String str = CameraApi2ModuleHelper.TAG;
-                LogHelper.debugWithInt("onChange:", result, str);
+                String tag = CameraApi2ModuleHelper.TAG;
+                LogHelper.debugWithInt("onChange:", result, tag);
                 // A value of 0 means collaboration has ended, so the entering or exiting flag is
                 // cleared.
                 if (result == 0) {
-                    Log.debug(str, "onChange: setIsEnteringOrExitingCollaborate");
+                    Log.debug(tag, "onChange: setIsEnteringOrExitingCollaborate");
                     AppUtil.setIsEnteringOrExitingCollaborate(false);
                 }
                 Container container = this.uiService.getUiLayoutManager().getContainer(Location.TIP_AREA);
@@ -212,8 +212,8 @@ public class CameraApi2ModuleHelper {
                 return;
             }
             boolean isRootViewValid = this.parameter.getContent().hasWindowFocus();
-            String str = CameraApi2ModuleHelper.TAG;
-            LogHelper.debugWithBoolean("isRootViewValid = ", isRootViewValid, str);
+            String tag = CameraApi2ModuleHelper.TAG;
+            LogHelper.debugWithBoolean("isRootViewValid = ", isRootViewValid, tag);
             // Gives up waiting after more than 50 tries and refreshes anyway, so the retry loop
             // always ends. Each try is posted 10 ms apart, which makes about half a second at
             // most.
@@ -229,8 +229,8 @@ public class CameraApi2ModuleHelper {
                 this.parameter.getCameraController().onIgnoreDestroySurfaceRequest(false);
                 return;
             }
-            str = CameraApi2ModuleHelper.TAG;
-            LogHelper.appendIntAndDebug(LogHelper.newBuilder("Still not has window focus; Try again, and currentTryTime = "), this.tryTime, str);
+            tag = CameraApi2ModuleHelper.TAG;
+            LogHelper.appendIntAndDebug(LogHelper.newBuilder("Still not has window focus; Try again, and currentTryTime = "), this.tryTime, tag);
             // The try count goes into the shared parameter, because each post builds a new
             // runnable that reads its count from there.
             this.parameter.setCurrentTryTime(this.tryTime + 1);
@@ -430,8 +430,8 @@ public class CameraApi2ModuleHelper {
         if (eventPointerIdMask == newEventPointerIdMask) {
             return event;
         }
-        String str = TAG;
-        Log.debug(str, Log.Domain.OPS, "Split new pointer id bits=" + newEventPointerIdMask);
+        String tag = TAG;
+        Log.debug(tag, Log.Domain.OPS, "Split new pointer id bits=" + newEventPointerIdMask);
         // Keeps only the shutter pointers. Example: event bits 0b11 with mask 0b10 gives a split
         // event for pointer 1 only.
         return MotionEventUtil.split(event, newEventPointerIdMask);
@@ -474,12 +474,12 @@ public class CameraApi2ModuleHelper {
         // In AR mode with music, the volume keys are left to the system, so they change volume and
         // do not take a shot.
         if (!ArUtil.isArModeHasMusic(par.getPluginManager()) || !(keyCode == 25 || keyCode == 24)) {
-            String str = TAG;
-            Log.info(str, "KeyCode = " + keyCode);
+            String tag = TAG;
+            Log.info(tag, "KeyCode = " + keyCode);
             // A shutter barrier returns false so the key falls through to the system instead of
             // taking a shot.
             if (par.getUserActionExecutor().hasBarrier(UserActionBarrier.Type.KEY_EVENT_SHUTTER)) {
-                LogHelper.infoWithInt("Barrier shutter by key event, keycode = ", keyCode, str);
+                LogHelper.infoWithInt("Barrier shutter by key event, keycode = ", keyCode, tag);
                 return false;
             }
             Object userActionService = par.getPlatformService().getService(UserActionService.class);
@@ -741,8 +741,8 @@ public class CameraApi2ModuleHelper {
             Object result = Class.forName("android.view.SurfaceViewEx").getDeclaredMethod("isSurfaceCreated", SurfaceView.class).invoke(null, parameter.getPreview());
             if (result instanceof Boolean) {
                 boolean surfaceCreated = ((Boolean) result).booleanValue();
-                String str = TAG;
-                Log.debug(str, "surfaceCreated = " + surfaceCreated);
+                String tag = TAG;
+                Log.debug(tag, "surfaceCreated = " + surfaceCreated);
                 // false tells the caller the surface is not created yet, so the delayed preview
                 // display is used instead.
                 if (!surfaceCreated) {
@@ -751,9 +751,9 @@ public class CameraApi2ModuleHelper {
                 } else if (CameraDeviceUtil.isMtkPlatform() && CustomConfigurationUtil.isHuaweiProduct()) {
                     refreshSurfaceDelayed(parameter);
                 } else {
-                    Log.debug(str, "destroySurfaceOnResume");
+                    Log.debug(tag, "destroySurfaceOnResume");
                     parameter.getPreview().setVisibility(8);
-                    Log.debug(str, "createSurfaceOnResume");
+                    Log.debug(tag, "createSurfaceOnResume");
                     parameter.getPreview().setVisibility(0);
                 }
             }
@@ -772,16 +772,16 @@ public class CameraApi2ModuleHelper {
 
     private void refreshSurfaceDelayed(SurfaceAndEventParameter parameter) {
         boolean isRootViewValid = parameter.getContent().hasWindowFocus();
-        String str = TAG;
-        LogHelper.debugWithBoolean("isRootViewValid = ", isRootViewValid, str);
+        String tag = TAG;
+        LogHelper.debugWithBoolean("isRootViewValid = ", isRootViewValid, tag);
         if (isRootViewValid) {
-            Log.debug(str, "destroySurfaceOnResume");
+            Log.debug(tag, "destroySurfaceOnResume");
             parameter.getPreview().setVisibility(8);
-            Log.debug(str, "createSurfaceOnResume");
+            Log.debug(tag, "createSurfaceOnResume");
             parameter.getPreview().setVisibility(0);
             return;
         }
-        Log.debug(str, "refresh surface asynchronously");
+        Log.debug(tag, "refresh surface asynchronously");
         // Tells the controller the surface is gone before waiting for focus, then rebuilds it
         // later through the retry loop.
         parameter.getCameraController().onSurfaceDestroyed();
@@ -862,19 +862,19 @@ public class CameraApi2ModuleHelper {
 
     public void registerSurface(CameraEnvironmentImpl cameraEnvironment) {
         Surface surface = WatchConnectServiceManager.getInstance().getWatchSurface();
-        String str = TAG;
-        Log.debug(str, "registerSurface begin" + surface);
+        String tag = TAG;
+        Log.debug(tag, "registerSurface begin" + surface);
         if (cameraEnvironment == null) {
-            Log.error(str, "registerSurface: cameraEnvironment is null!");
+            Log.error(tag, "registerSurface: cameraEnvironment is null!");
             return;
         }
         if (surface != null) {
-            Log.debug(str, "registerSurface: isHasSurfaceRegistered true!");
+            Log.debug(tag, "registerSurface: isHasSurfaceRegistered true!");
         }
         // This runs even when the watch surface is null. It assumes a CameraService is bound in
         // the environment.
         cameraEnvironment.get(CameraService.class).registerSurface(surface);
-        Log.debug(str, "registerSurface end ");
+        Log.debug(tag, "registerSurface end ");
     }
 
     public void handleWarmStart(boolean isModeChangeFromWarmStart, SurfaceAndEventParameter par) {
@@ -1043,8 +1043,8 @@ public class CameraApi2ModuleHelper {
         ArrayList<Rect> alignSideRects = new ArrayList<>(10);
         for (Rect layoutRect : layoutRects) {
             if (ProductTypeUtil.isFoldProductWithCollaborate()) {
-                String str = TAG;
-                LogHelper.appendIntAndDebug(LogHelper.newBuilder("getReachablePos: rect.right = ").append(layoutRect.right).append(", rect.left = "), layoutRect.left, str);
+                String tag = TAG;
+                LogHelper.appendIntAndDebug(LogHelper.newBuilder("getReachablePos: rect.right = ").append(layoutRect.right).append(", rect.left = "), layoutRect.left, tag);
                 // On fold products with collaboration, each layout rect is moved left by 350 dp
                 // before the overlap checks. This changes the rects in the list that was returned.
                 layoutRect.left -= AppUtil.dpToPixel(350);
