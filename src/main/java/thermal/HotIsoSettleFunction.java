@@ -113,9 +113,9 @@ public final class HotIsoSettleFunction extends FunctionBase {
         }
 
         @Override
-        public final void onPostChangeResolution(String str, boolean z) {
-            ZoomTypeAdapter.logValue("Current Resolution = ", str, HotIsoSettleFunction.TAG);
-            HotIsoSettleFunction.this.previewSize = Util.convertStringToSize(str);
+        public final void onPostChangeResolution(String resolution, boolean z) {
+            ZoomTypeAdapter.logValue("Current Resolution = ", resolution, HotIsoSettleFunction.TAG);
+            HotIsoSettleFunction.this.previewSize = Util.convertStringToSize(resolution);
         }
 
         @Override
@@ -186,7 +186,7 @@ public final class HotIsoSettleFunction extends FunctionBase {
         // While capturing, preparing or focusing, the change is retried every 500 ms until the
         // camera is idle.
         if (hotIsoSettleFunction.isCapturing || hotIsoSettleFunction.isPreparingCapture || hotIsoSettleFunction.isFocusing) {
-            String str = TAG;
+            String tag = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("doChange return because isCapturing : ");
             sb.append(hotIsoSettleFunction.isCapturing);
@@ -194,7 +194,7 @@ public final class HotIsoSettleFunction extends FunctionBase {
             sb.append(hotIsoSettleFunction.isFocusing);
             sb.append(" isPrepareCapture : ");
             sb.append(hotIsoSettleFunction.isPreparingCapture);
-            Log.warn(str, sb.toString());
+            Log.warn(tag, sb.toString());
             hotIsoSettleFunction.handler.removeCallbacks(hotIsoSettleFunction.checkRunnable);
             hotIsoSettleFunction.handler.postDelayed(hotIsoSettleFunction.checkRunnable, 500);
         } else if (!hotIsoSettleFunction.adjusted) {
@@ -215,7 +215,7 @@ public final class HotIsoSettleFunction extends FunctionBase {
             // Nothing is checked until the elapsed seconds since resume reach the configured
             // threshold.
             if ((System.currentTimeMillis() - Util.getResumeTime()) / 1000 >= ((long) elapsedThreshold)) {
-                boolean z = true;
+                boolean shouldCheck = true;
                 // With no supported sizes known the check always proceeds; otherwise it proceeds
                 // only when the preview size is not one of them.
                 if (!hotIsoSettleFunction.supportedSizes.isEmpty()) {
@@ -227,9 +227,9 @@ public final class HotIsoSettleFunction extends FunctionBase {
                             hotIsoSettleFunction.previewSize = Util.convertStringToSize(resolution);
                         }
                     }
-                    z = hotIsoSettleFunction.supportedSizes.contains(hotIsoSettleFunction.previewSize) ^ true;
+                    shouldCheck = hotIsoSettleFunction.supportedSizes.contains(hotIsoSettleFunction.previewSize) ^ true;
                 }
-                if (z) {
+                if (shouldCheck) {
                     Integer isoValue2 = captureResult.get(CaptureResultKeys.isoValue);
                     if (isoValue2 != null && !(hotIsoSettleFunction.isoValue == isoValue2.intValue())) {
                         hotIsoSettleFunction.isoValue = isoValue2.intValue();
