@@ -198,7 +198,7 @@ public final class SuperMacroController extends FunctionBase {
      * Leaves macro: sends 0 for the macro mode, rearms the tele tip, and in video mode stores
      * "off", so returning to video never starts in macro.
      */
-    private void exitSuperMacro(String str) {
+    private void exitSuperMacro(String modeName) {
         superMacroActive = false;
         teleTipPending = true;
         applyRequest(CaptureMetadataKeys.superMacroMode, (byte) 0);
@@ -211,7 +211,7 @@ public final class SuperMacroController extends FunctionBase {
         if (superMacroCallback != null) {
             superMacroCallback.onExit();
         }
-        HandlerThreadUtil.runOnMainThread(new IndicatorRunnable(this, false, str));
+        HandlerThreadUtil.runOnMainThread(new IndicatorRunnable(this, false, modeName));
     }
 
     /**
@@ -269,26 +269,26 @@ public final class SuperMacroController extends FunctionBase {
      * z is whether the icon is shown and str is the entry value; macro is entered only when both
      * are true and "on", and every other path except the early returns ends in exitSuperMacro.
      */
-    private void onSuperMacroStateChanged(String str, boolean z) {
-        Log.info(TAG, "iconshow: " + z + " superMacro on/off: " + str);
+    private void onSuperMacroStateChanged(String value, boolean isIconShown) {
+        Log.info(TAG, "iconshow: " + isIconShown + " superMacro on/off: " + value);
         Mode.CaptureFlow previewFlow = env.getMode().getPreviewFlow();
         boolean is60fps = previewFlow instanceof VideoPreviewFlowImpl
                 && ((VideoPreviewFlowImpl) previewFlow).is60FpsVideo();
         // On 60 fps video, turning macro on or off resets the frame counter, so about 100 more
         // results pass before the status is acted on again.
-        if (is60fps && SUPER_MACRO_ON.equals(str)) {
+        if (is60fps && SUPER_MACRO_ON.equals(value)) {
             fps60Active = true;
             frameCounter = INITIAL_STATE;
         }
-        if (fps60Active && SUPER_MACRO_OFF.equals(str)) {
+        if (fps60Active && SUPER_MACRO_OFF.equals(value)) {
             frameCounter = INITIAL_STATE;
             fps60Active = false;
         }
         HandlerThreadUtil
-                .runOnMainThread(new DispatchRunnable(this, z, 0));
+                .runOnMainThread(new DispatchRunnable(this, isIconShown, 0));
         String currModeName = env.getModeName();
-        boolean isON = SUPER_MACRO_ON.equals(str);
-        if (z) {
+        boolean isON = SUPER_MACRO_ON.equals(value);
+        if (isIconShown) {
             if (isON) {
                 String string = env.getContext().getString(2131886825);
                 HandlerThreadUtil.runOnMainThread(new TaskRunnable(this, currModeName,
@@ -390,10 +390,10 @@ public final class SuperMacroController extends FunctionBase {
      * the same params.
      */
     public static void dealWithUiConflict(SuperMacroController superMacroController,
-            boolean isDisable, String str) {
+            boolean isDisable, String modeName) {
         List<String> list;
         if (isDisable) {
-            if (str != null && !str.equals(superMacroController.env.getModeName())) {
+            if (modeName != null && !modeName.equals(superMacroController.env.getModeName())) {
                 Log.info(TAG, "dealWithUiConflict, currModeName:"
                         + superMacroController.env.getModeName());
             } else if (superMacroController.env.getModeConfiguration().getModeType()
@@ -473,9 +473,9 @@ public final class SuperMacroController extends FunctionBase {
      * True clears the hide param so the entry shows, false hides it.
      */
     public static void updateSuperMacroEntryValue(SuperMacroController superMacroController,
-            boolean z) {
+            boolean show) {
         superMacroController.env.getUiService()
-                .setConflictParam(FeatureId.SUPER_MACRO_ENTRY, z ? null
+                .setConflictParam(FeatureId.SUPER_MACRO_ENTRY, show ? null
                 : DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR);
     }
 
@@ -484,10 +484,10 @@ public final class SuperMacroController extends FunctionBase {
      * logs, so a toast posted late does not appear in the next mode.
      */
     public static void printSuperMacroTips(SuperMacroController superMacroController,
-            String str, String str2) {
-        if (str == null || str.equals(superMacroController.env.getModeName())) {
+            String modeName, String tip) {
+        if (modeName == null || modeName.equals(superMacroController.env.getModeName())) {
             superMacroController.env.getPlatformService().getService(TipsPlatformService.class)
-                    .showToast(str2, "front_hdr_toast", superMacroController.toastDurationMs);
+                    .showToast(tip, "front_hdr_toast", superMacroController.toastDurationMs);
         } else {
             Log.info(TAG, "printSuperMacroTips, currModeName:" + superMacroController
                     .env.getModeName());
@@ -642,7 +642,7 @@ public final class SuperMacroController extends FunctionBase {
                 String string = env.getContext().getResources().getQuantityString(2131755038, superMacroTeleFocusDistance);
                 String stringInLocalDirection = LocalizeUtil.getStringInLocalDirection(LocalizeUtil.getLocalizeString(string, Integer.valueOf(superMacroTeleFocusDistance)));
                 // The tip appears at a UI zoom of 4.0 or more in video, or 3.5 or more in photo.
-                float f = isVideoMode ? 4.0f : 3.5f;
+                float tipZoom = isVideoMode ? 4.0f : 3.5f;
                 String tipCount = read("persist_never_restore",
                         PERSIST_KEY_SUPER_MACRO_TELE_TIP_COUNT, true, true, null);
                 int parseInt;
@@ -651,7 +651,7 @@ public final class SuperMacroController extends FunctionBase {
                 } else {
                     parseInt = SecurityUtil.parseInt(tipCount);
                 }
-                if (Float.compare(currentZoomValue, f) >= 0) {
+                if (Float.compare(currentZoomValue, tipZoom) >= 0) {
                     // Shown at most three times in total: the count is persisted and grows by one
                     // for each tip. teleTipPending allows one tip per pass above the threshold.
                     if (this.teleTipPending && parseInt < 3) {
@@ -677,22 +677,22 @@ public final class SuperMacroController extends FunctionBase {
     }
 
     /**
-     * z stores the value under the current mode's key, z2 reports a click, and the state is then
+     * persistValue stores the value under the current mode's key, reportClick reports a click, and the state is then
      * refreshed against the current icon visibility.
      */
     @Override
-    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
-        if (z) {
+    public final boolean set(@NonNull String value, boolean persistValue, boolean reportClick, boolean z3) {
+        if (persistValue) {
             persist("persist_on_awhile",
                     env.getModeConfiguration().getModeType()
                             == ModeType.VIDEO_CAPTURE ? PERSIST_KEY_SUPER_MACRO_VIDEO
                                     : PERSIST_KEY_SUPER_MACRO_PHOTO,
-                    true, true, str);
+                    true, true, value);
         }
-        if (z2) {
+        if (reportClick) {
             ReporterWrap.reportClickSmartIcon("SUPERMACRO");
         }
-        onSuperMacroStateChanged(str, iconShown);
+        onSuperMacroStateChanged(value, iconShown);
         // Cleared after the first refresh, so only that first call is silent in
         // onSuperMacroStateChanged.
         if (firstSetPending) {
