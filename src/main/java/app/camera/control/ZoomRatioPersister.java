@@ -182,15 +182,15 @@ public final class ZoomRatioPersister {
     }
 
     final void updateScreenOffOn() {
-        boolean z = true;
+        boolean screenOffOn = true;
         boolean isHomeOrRecentKeyDown = this.homeKeyDown || this.recentKeyDown;
         boolean isGalleryInOut = this.enteredGallery || this.enteredVideoEditor;
         // Screen off/on means paused while staying in the foreground, with no gallery, video
         // editor, home or recent key involved.
         if (!(this.paused && !this.activitySentToBackground && !isGalleryInOut && !isHomeOrRecentKeyDown)) {
-            z = false;
+            screenOffOn = false;
         }
-        ActivityUtil.setIsScreenOffOn(z);
+        ActivityUtil.setIsScreenOffOn(screenOffOn);
     }
 
     public void markNorraToEntryChanged() {
@@ -212,7 +212,7 @@ public final class ZoomRatioPersister {
 
     public boolean shouldPersist() {
         boolean isHomeOrRecentKeyDown;
-        boolean z = false;
+        boolean needPersist = false;
         if (this.homeKeyDown || this.recentKeyDown) {
             isHomeOrRecentKeyDown = true;
         } else {
@@ -242,11 +242,11 @@ public final class ZoomRatioPersister {
         // An expanded twins layout cancels persisting only after a gallery return or a screen
         // off/on.
         if (!(isGalleryInOut || isScreenOffOn) || !this.expandTetInTwins) {
-            z = result;
+            needPersist = result;
         } else {
             Log.info("f", "Expand Tet in twins front back with wide, not persist");
         }
-        return z;
+        return needPersist;
     }
 
     /**
@@ -255,9 +255,9 @@ public final class ZoomRatioPersister {
      */
     public boolean getPersistAndReset() {
         boolean isNeedPersist = shouldPersist();
-        String str2 = "f";
+        String tag = "f";
         StringBuilder append = new StringBuilder().append("isHomeKeyDown=").append(this.homeKeyDown).append(", ").append("isRecentKeyDown=").append(this.recentKeyDown).append(", ").append("hasPaused=").append(this.paused).append(System.lineSeparator()).append("hasActivitySentToBackground=").append(this.activitySentToBackground).append(", ").append("hasEnterGallery=").append(this.enteredGallery).append(", ").append("hasEnterVideoEditor=").append(this.enteredVideoEditor).append(System.lineSeparator()).append("hasEnterBlackScreen=").append(this.enteredBlackScreen).append(", ").append("isSwitchCameraZoom=").append(this.switchCameraZoom).append(", ").append("isNorraToEntryChanged=").append(this.norraToEntryChanged).append(", ").append("isPausedOnTwinsPipSwapMode=").append(this.pausedOnTwinsPipSwap).append(System.lineSeparator());
-        Log.info(str2, append.toString());
+        Log.info(tag, append.toString());
         resetState();
         return isNeedPersist;
     }
@@ -335,7 +335,7 @@ public final class ZoomRatioPersister {
 
     public boolean isInTransition() {
         boolean isScreenOffOn;
-        boolean z = true;
+        boolean inTransition = true;
         // Unlike shouldPersist, this screen off/on test ignores the video editor and key presses.
         if (this.paused && !this.activitySentToBackground && !this.enteredGallery) {
             isScreenOffOn = true;
@@ -346,9 +346,9 @@ public final class ZoomRatioPersister {
         // True while the black screen is active and not yet paused, after a gallery return, during
         // screen off/on, during burst before a pause, or after a smart capture entry change.
         if (!(this.enteredBlackScreen && !this.paused) && !isGalleryInOut && !isScreenOffOn && !((!this.paused && this.burstMode) || this.norraToEntryChanged)) {
-            z = false;
+            inTransition = false;
         }
-        return z;
+        return inTransition;
     }
 
     public void markSwitchCameraZoom() {
