@@ -88,13 +88,13 @@ public class CameraIdProvider extends CameraIdProviderBase {
         }
         boolean isFront = isFrontFacing(characteristics);
         boolean isPhysical = characteristics.getPhysicalCameraIds().isEmpty();
-        String str = TAG;
+        String tag = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("isFront=");
         stringBuilder.append(isFront);
         stringBuilder.append(", isPhysical : ");
         stringBuilder.append(isPhysical);
-        Log.info(str, stringBuilder.toString());
+        Log.info(tag, stringBuilder.toString());
         return isFront && isPhysical;
     }
 
@@ -147,11 +147,11 @@ public class CameraIdProvider extends CameraIdProviderBase {
         if ("undefined".equals(this.backLogicalId)) {
             this.backLogicalId = (String) findCameraId(this::isBackLogical).orElse(null);
         }
-        String str = this.backLogicalId;
-        if (str == null) {
-            str = "0";
+        String logicalId = this.backLogicalId;
+        if (logicalId == null) {
+            logicalId = "0";
         }
-        return str;
+        return logicalId;
     }
 
     @Override
@@ -229,21 +229,21 @@ public class CameraIdProvider extends CameraIdProviderBase {
             if (((Boolean) ips.orElse(bool)).booleanValue()) {
                 flag = "main";
             } else {
-                boolean z;
+                boolean isTele;
                 CameraCharacteristics characteristics = (CameraCharacteristics) optional.get();
                 Byte b = (Byte) CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported, characteristics).orElse(null);
                 if (b != null) {
                     byte byteValue = b.byteValue();
-                    z = true;
+                    isTele = true;
                     // Only tele values 1 and 2 count as tele; any other byte or a missing key does
                     // not.
                     if (byteValue != 1 && b.byteValue() != 2) {
-                        z = false;
+                        isTele = false;
                     }
                 } else {
-                    z = false;
+                    isTele = false;
                 }
-                if (z) {
+                if (isTele) {
                     flag = "tele";
                 } else {
                     Optional flagCharacteristic = CameraCharacteristicsCache.getFlagCharacteristic((CameraCharacteristics) optional.get());
@@ -391,10 +391,10 @@ public class CameraIdProvider extends CameraIdProviderBase {
             Optional of;
             ArrayList arrayList = new ArrayList();
             // Ids without cached characteristics are skipped, not counted.
-            for (String str2 : this.cameraIds) {
-                CameraCharacteristics cameraCharacteristics = (CameraCharacteristics) CameraCharacteristicsCache.getRawCharacteristics(this.lock, str2).orElse(null);
+            for (String cameraId : this.cameraIds) {
+                CameraCharacteristics cameraCharacteristics = (CameraCharacteristics) CameraCharacteristicsCache.getRawCharacteristics(this.lock, cameraId).orElse(null);
                 if (cameraCharacteristics != null && isFrontPhysical(cameraCharacteristics)) {
-                    arrayList.add(str2);
+                    arrayList.add(cameraId);
                 }
             }
             str = TAG;
