@@ -394,7 +394,7 @@ public final class FocusOperator implements ManualOperator, ParameterSetter {
      * while AE reports FLASH_REQUIRED. Trigger support and shouldTriggerAe must also agree.
      */
     public boolean isAeAssistAllowed() {
-        boolean z = false;
+        boolean allowed = false;
         if (this.uiService == null) {
             return false;
         }
@@ -402,14 +402,14 @@ public final class FocusOperator implements ManualOperator, ParameterSetter {
         if (isFrontCase) {
             return false;
         }
-        String f = this.uiService.getFeatureValue(FeatureId.FLASH, null);
-        if (("auto".equals(f) && this.aeState == 4) || "on".equals(f)) {
-            z = true;
+        String flashValue = this.uiService.getFeatureValue(FeatureId.FLASH, null);
+        if (("auto".equals(flashValue) && this.aeState == 4) || "on".equals(flashValue)) {
+            allowed = true;
         }
-        if (!z || !this.aeTriggerSupported || !shouldTriggerAe(this.aeState, this.aeMode, this.flashMode)) {
-            z = false;
+        if (!allowed || !this.aeTriggerSupported || !shouldTriggerAe(this.aeState, this.aeMode, this.flashMode)) {
+            allowed = false;
         }
-        return z ? true : isFrontCase;
+        return allowed ? true : isFrontCase;
     }
 
     /**
@@ -436,7 +436,7 @@ public final class FocusOperator implements ManualOperator, ParameterSetter {
      * set.
      */
     public void sendAePreCaptureTrigger(boolean needSendAePreCaptureTrigger) {
-        boolean z = false;
+        boolean triggerActive = false;
         CameraLogHelper.logDebugWithFlag("preSendAePreCaptureTrigger ", needSendAePreCaptureTrigger, "b");
         if (needSendAePreCaptureTrigger) {
             this.currentMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, Integer.valueOf(1));
@@ -445,9 +445,9 @@ public final class FocusOperator implements ManualOperator, ParameterSetter {
             this.currentMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, Integer.valueOf(0));
         }
         if (needSendAePreCaptureTrigger) {
-            z = true;
+            triggerActive = true;
         }
-        this.aeTriggerActive = z;
+        this.aeTriggerActive = triggerActive;
     }
 
     public void showExposureIndicator(Rect region) {
