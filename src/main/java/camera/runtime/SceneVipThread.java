@@ -31,9 +31,9 @@ public final class SceneVipThread {
         }
     }
 
-    public static void setVipThread(Context context, boolean z) {
-        String str;
-        Log.debug("Camera_Scene", "setVipThread " + z);
+    public static void setVipThread(Context context, boolean enable) {
+        String errorMessage;
+        Log.debug("Camera_Scene", "setVipThread " + enable);
         int myPid = Process.myPid();
         int myTid = Process.myTid();
         // The uid is looked up once and cached; a failed lookup leaves it at 0, so it is retried
@@ -53,23 +53,23 @@ public final class SceneVipThread {
             }
         }
         // The first code enables the VIP state and the second disables it.
-        int i = z ? 3006 : 3007;
+        int code = enable ? 3006 : 3007;
         // Locale.ENGLISH keeps the digits ASCII, so the payload format does not depend on the
         // device locale.
         String format = String.format(Locale.ENGLISH, "pid:%d;tid:%d;uid:%d;", Integer.valueOf(myPid), Integer.valueOf(myTid), Integer.valueOf(uid));
-        String str2 = "IllegalAccessException";
+        String illegalAccessMessage = "IllegalAccessException";
         try {
             Method method = reportDataMethod;
             if (method != null) {
-                method.invoke(null, Integer.valueOf(i), format);
+                method.invoke(null, Integer.valueOf(code), format);
                 return;
             }
             return;
         } catch (IllegalAccessException unused2) {
-            str = str2;
+            errorMessage = illegalAccessMessage;
         } catch (InvocationTargetException unused3) {
-            str = "InvocationTargetException";
+            errorMessage = "InvocationTargetException";
         }
-        Log.error("Camera_Scene", str);
+        Log.error("Camera_Scene", errorMessage);
     }
 }
