@@ -98,14 +98,14 @@ public final class RemoteCallConfirmUtil {
      * Adds the device only when its udid is absent. Returns 101 on success and 100 when the list
      * is null or the udid is a duplicate.
      */
-    public static int insertDevice(int i, String udid) {
-        RemoteDeviceInfo deviceInfo = new RemoteDeviceInfo(udid, i);
+    public static int insertDevice(int status, String udid) {
+        RemoteDeviceInfo deviceInfo = new RemoteDeviceInfo(udid, status);
         String jsonFilePath = devicesDir + File.separator + "devices.json";
         ArrayList deviceList = readDeviceList(jsonFilePath);
-        String str = null;
+        String errorMessage = null;
         // This test is false only when the list is null.
         if (!(deviceList instanceof List)) {
-            str = "insert deviceList is null";
+            errorMessage = "insert deviceList is null";
         } else {
             if (indexOfDevice(udid) < 0) {
                 deviceList.add(deviceInfo);
@@ -115,9 +115,9 @@ public final class RemoteCallConfirmUtil {
             }
             StringBuilder b = new StringBuilder("insert fail & exist udid: ");
             b.append(udid);
-            str = b.toString();
+            errorMessage = b.toString();
         }
-        Log.error(firstTag,  str);
+        Log.error(firstTag,  errorMessage);
         return 100;
     }
 
@@ -132,9 +132,9 @@ public final class RemoteCallConfirmUtil {
         }
         String jsonFilePath = devicesDir + File.separator + "devices.json";
         ArrayList deviceList = readDeviceList(jsonFilePath);
-        String str = null;
+        String errorMessage = null;
         if (!(deviceList instanceof List)) {
-            str = "update deviceList is null";
+            errorMessage = "update deviceList is null";
         } else {
             RemoteDeviceInfo deviceInfo = (RemoteDeviceInfo) deviceList.get(indexOfDevice);
             if (deviceInfo != null) {
@@ -146,9 +146,9 @@ public final class RemoteCallConfirmUtil {
             }
             StringBuilder b = new StringBuilder("update device is null index:");
             b.append(indexOfDevice);
-            str = b.toString();
+            errorMessage = b.toString();
         }
-        Log.error(firstTag,  str);
+        Log.error(firstTag,  errorMessage);
     }
 
     /**

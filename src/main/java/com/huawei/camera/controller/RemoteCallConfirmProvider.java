@@ -36,12 +36,12 @@ public class RemoteCallConfirmProvider extends ContentProvider {
 
     @Override
     public final int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
-        String obj = null;
+        String errorMessage = null;
         if (uri == null) {
-            obj = "delete uri is null";
+            errorMessage = "delete uri is null";
         } else if (this.uriMatcher.match(uri) == 1) {
             if (StringUtil.isEmptyString(selection)) {
-                obj = "delete udid is empty";
+                errorMessage = "delete udid is empty";
             } else {
                 int deleteResult = RemoteCallConfirmUtil.removeDevice(selection);
                 // Returns 101 only when removeDevice returns 101. Every other result, and every
@@ -49,9 +49,9 @@ public class RemoteCallConfirmProvider extends ContentProvider {
                 return deleteResult == 101 ? deleteResult : 100;
             }
         } else {
-            obj = "delete not matcher";
+            errorMessage = "delete not matcher";
         }
-        Log.error("RemoteCallConfirmUtil", obj);
+        Log.error("RemoteCallConfirmUtil", errorMessage);
         return 100;
     }
 
@@ -64,9 +64,9 @@ public class RemoteCallConfirmProvider extends ContentProvider {
     @Nullable
     @Override
     public final Uri insert(@NonNull Uri uri, @Nullable ContentValues values) {
-        String obj = null;
+        String errorMessage = null;
         if (uri == null || values == null) {
-            obj = "insert some param is error";
+            errorMessage = "insert some param is error";
         } else if (this.uriMatcher.match(uri) == 1) {
             Object udid = values.get("udid");
             Object status = values.get("status");
@@ -77,11 +77,11 @@ public class RemoteCallConfirmProvider extends ContentProvider {
                 // The id appended to the URI is whatever insertDevice returns.
                 return ContentUris.withAppendedId(uri, (long) RemoteCallConfirmUtil.insertDevice(((Integer) status).intValue(), udidString));
             }
-            obj = "insert values is invalid";
+            errorMessage = "insert values is invalid";
         } else {
-            obj = "insert not matcher";
+            errorMessage = "insert not matcher";
         }
-        Log.error("RemoteCallConfirmUtil", obj);
+        Log.error("RemoteCallConfirmUtil", errorMessage);
         return null;
     }
 
@@ -122,14 +122,14 @@ public class RemoteCallConfirmProvider extends ContentProvider {
     @Override
     public final int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection,
                             @Nullable String[] selectionArgs) {
-        String obj = null;
+        String errorMessage = null;
         if (uri == null || values == null) {
-            obj = "update some param is error";
+            errorMessage = "update some param is error";
         } else if (this.uriMatcher.match(uri) == 1) {
             Object status = values.get("status");
             if (status instanceof Integer) {
                 if (StringUtil.isEmptyString(selection)) {
-                    obj = "update udid is empty";
+                    errorMessage = "update udid is empty";
                 } else {
                     int updateResult = RemoteCallConfirmUtil.updateDeviceStatus(((Integer) status).intValue(), selection);
                     // Any non-negative result from updateDeviceStatus gives 101. A negative result
@@ -137,12 +137,12 @@ public class RemoteCallConfirmProvider extends ContentProvider {
                     return updateResult >= 0 ? 101 : 100;
                 }
             } else {
-                obj = "update status is invalid : " + status;
+                errorMessage = "update status is invalid : " + status;
             }
         } else {
-            obj = "update not matcher";
+            errorMessage = "update not matcher";
         }
-        Log.error("RemoteCallConfirmUtil", obj);
+        Log.error("RemoteCallConfirmUtil", errorMessage);
         return 100;
     }
 
