@@ -73,7 +73,7 @@ public class MelteZoModeFunction extends FunctionBase {
     /**
      * Does nothing when the platform service, the tips service or the context is missing.
      */
-    public static void showToast(MelteZoModeFunction melteZoModeFunction, boolean z) {
+    public static void showToast(MelteZoModeFunction melteZoModeFunction, boolean enabled) {
         TipsPlatformService tipsPlatformService;
         PlatformService platformService = melteZoModeFunction.env.getPlatformService();
         if (platformService == null || (tipsPlatformService = platformService.getService(TipsPlatformService.class)) == null) {
@@ -83,7 +83,7 @@ public class MelteZoModeFunction extends FunctionBase {
         if (context != null) {
             // The same string ids serve as the titles of the on and off UI elements, so the toast
             // text matches the chosen option.
-            tipsPlatformService.showToast(context.getString(z ? 2131886425 : 2131886424), "ai_tracking_toast", 2000);
+            tipsPlatformService.showToast(context.getString(enabled ? 2131886425 : 2131886424), "ai_tracking_toast", 2000);
         }
     }
 
@@ -101,8 +101,8 @@ public class MelteZoModeFunction extends FunctionBase {
     }
 
     @Override
-    public final void detach(boolean z) {
-        super.detach(z);
+    public final void detach(boolean isModeExit) {
+        super.detach(isModeExit);
         PlatformService platformService = this.env.getPlatformService();
         if (platformService == null) {
             return;
@@ -122,11 +122,11 @@ public class MelteZoModeFunction extends FunctionBase {
     }
 
     @Override
-    public final Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull @NotNull String str) {
+    public final Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull @NotNull String value) {
         HashMap map = new HashMap(30);
         // Turning tracking on disables video CUVA HDR on devices that report no support for it in
         // this context.
-        if ("on".equals(str) && VideoCuvaHdrUtils.isNotSupportedCuvaHdr(this.env.getCharacteristics(), 13)) {
+        if ("on".equals(value) && VideoCuvaHdrUtils.isNotSupportedCuvaHdr(this.env.getCharacteristics(), 13)) {
             Log.debug("c", "Video cuva hdr disable : VIDEO_CUVA_HDR_AI_TRACKING");
             FeatureConflictUtil.disableConflictParam(map, FeatureId.VIDEO_CUVA_HDR);
         }
@@ -164,33 +164,33 @@ public class MelteZoModeFunction extends FunctionBase {
     }
 
     @Override
-    public boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
-        if (z) {
-            persist("persist_on_awhile", "button_mode_switch_extension_name", true, true, str);
+    public boolean set(@NonNull String value, boolean needPersist, boolean isFromUser, boolean z3) {
+        if (needPersist) {
+            persist("persist_on_awhile", "button_mode_switch_extension_name", true, true, value);
         }
         String modeName = this.env.getModeName();
         // "off" is refused while in super-stabilizer mode; the method returns false and changes no
         // state.
-        if ("com.huawei.camera2.mode.syrovik.SyroVikMode".equals(modeName) && "off".equals(str)) {
+        if ("com.huawei.camera2.mode.syrovik.SyroVikMode".equals(modeName) && "off".equals(value)) {
             return false;
         }
-        this.smartFollowEnabled = "on".equals(str);
-        Log.debug("c", "set value = " + str + " isFromUser = " + z2);
-        String str2 = this.smartFollowEnabled ? "com.huawei.camera2.mode.smartfollow.SmartFollowMode" : "com.huawei.camera2.mode.video.VideoMode";
+        this.smartFollowEnabled = "on".equals(value);
+        Log.debug("c", "set value = " + value + " isFromUser = " + isFromUser);
+        String targetMode = this.smartFollowEnabled ? "com.huawei.camera2.mode.smartfollow.SmartFollowMode" : "com.huawei.camera2.mode.video.VideoMode";
         // A preview frame is grabbed for blurring whenever smart-follow mode is being entered or
         // left, which masks the mode transition.
-        if ("com.huawei.camera2.mode.smartfollow.SmartFollowMode".equals(modeName) || "com.huawei.camera2.mode.smartfollow.SmartFollowMode".equals(str2)) {
+        if ("com.huawei.camera2.mode.smartfollow.SmartFollowMode".equals(modeName) || "com.huawei.camera2.mode.smartfollow.SmartFollowMode".equals(targetMode)) {
             CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext());
         }
-        if (z2) {
+        if (isFromUser) {
             this.userTriggered = true;
         }
-        PreferencesUtil.persistModeGroupState(str2, this.env.getContext(), true);
+        PreferencesUtil.persistModeGroupState(targetMode, this.env.getContext(), true);
         // A switch is dispatched only when the target differs from the current mode; for example,
         // "on" while already in smart-follow only persists the mode group state.
-        if (!str2.equals(modeName)) {
+        if (!targetMode.equals(modeName)) {
             FunctionEnvironmentInterface functionEnvironmentInterface = this.env;
-            HandlerThreadUtil.runOnMainThread(new DispatchRunnable2(3, functionEnvironmentInterface, str2));
+            HandlerThreadUtil.runOnMainThread(new DispatchRunnable2(3, functionEnvironmentInterface, targetMode));
         }
         return true;
     }
