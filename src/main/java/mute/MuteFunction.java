@@ -49,9 +49,9 @@ public final class MuteFunction extends FunctionBase {
      * Always false when FeatureSwitch is disabled, because globalMuted is not maintained in that
      * case.
      */
-    public static boolean isMuteChanged(boolean z) {
+    public static boolean isMuteChanged(boolean muted) {
         if (FeatureSwitch.isCarDevice()) {
-            return globalMuted != z;
+            return globalMuted != muted;
         }
         return false;
     }
@@ -67,8 +67,8 @@ public final class MuteFunction extends FunctionBase {
     }
 
     @Override
-    public final void detach(boolean z) {
-        super.detach(z);
+    public final void detach(boolean isModeExit) {
+        super.detach(isModeExit);
         this.uiSupporter = null;
     }
 
@@ -83,11 +83,11 @@ public final class MuteFunction extends FunctionBase {
             return "off";
         }
         boolean zIsCarProduct = ProductTypeUtil.isCarProduct();
-        String str = "off";
+        String defaultValue = "off";
         if (zIsCarProduct) {
-            str = "on";
+            defaultValue = "on";
         }
-        return read("persist_forever", "mute_extension", str);
+        return read("persist_forever", "mute_extension", defaultValue);
     }
 
     @Override
@@ -131,17 +131,17 @@ public final class MuteFunction extends FunctionBase {
     }
 
     @Override
-    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
+    public final boolean set(@NonNull String value, boolean needPersist, boolean z2, boolean z3) {
         // Any value other than "on", including null, counts as unmuted.
-        boolean zEquals = "on".equals(str);
+        boolean zEquals = "on".equals(value);
         if (FeatureSwitch.isCarDevice()) {
             globalMuted = zEquals;
             SoundClips.setCarRecordingAudio(this.env, zEquals);
         } else {
             SoundClips.setSettingMute(zEquals);
         }
-        if (z) {
-            persist("persist_forever", "mute_extension", str);
+        if (needPersist) {
+            persist("persist_forever", "mute_extension", value);
         }
         // The sound state and the stored value are already applied at this point, yet the method
         // reports false when detached.
@@ -151,8 +151,8 @@ public final class MuteFunction extends FunctionBase {
         }
         if (z2) {
             // The supporter receives true for "off", i.e. when video audio is enabled.
-            boolean zEquals2 = "off".equals(str);
-            Log.debug("a", "isVideoMute = " + zEquals2 + ", value = " + str);
+            boolean zEquals2 = "off".equals(value);
+            Log.debug("a", "isVideoMute = " + zEquals2 + ", value = " + value);
             this.uiSupporter.applyMuteState(this.env, zEquals2);
         }
         return true;

@@ -104,8 +104,8 @@ public final class VolumeKeyFunction extends FunctionBase {
     }
 
     @Override
-    public final void detach(boolean z) {
-        super.detach(z);
+    public final void detach(boolean isModeExit) {
+        super.detach(isModeExit);
         // In burst mode the controller is kept rather than released on detach.
         if (this.volumeKeyController != null && !this.currentModeName.equals("com.huawei.camera2.mode.burst.BurstMode")) {
             this.volumeKeyController.release();
@@ -148,8 +148,8 @@ public final class VolumeKeyFunction extends FunctionBase {
         String zoomOrFocus = "zoom";
         arrayList.add(zoomOrFocus);
         arrayList.add("focus");
-        String str = this.env.getModeName();
-        switch (str) {
+        String modeName = this.env.getModeName();
+        switch (modeName) {
             case "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode":
             case "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode":
                 arrayList.remove("focus");
@@ -217,17 +217,17 @@ public final class VolumeKeyFunction extends FunctionBase {
     }
 
     @Override
-    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
+    public final boolean set(@NonNull String value, boolean needPersist, boolean z2, boolean z3) {
         // Persisting is optional, but the controller always receives the value.
-        if (z) {
+        if (needPersist) {
             persist("persist_forever", this.env.getModeConfiguration().getModeType() == ModeType.SINGLE_CAPTURE
-                    ? "photo_volume_key_extension" : "video_volume_key_extension", false, true, str);
+                    ? "photo_volume_key_extension" : "video_volume_key_extension", false, true, value);
         }
         // The controller is created lazily here, which is what enables key handling.
         if (this.volumeKeyController == null) {
             this.volumeKeyController = new VolumeKeyController(this.env.getBus());
         }
-        this.volumeKeyController.updateVolumeKeyFunction(str);
+        this.volumeKeyController.updateVolumeKeyFunction(value);
         return true;
     }
 }
