@@ -125,16 +125,16 @@ public class SyroVikEntryFunction extends FunctionBase {
 
     @Override
     public final boolean isAvailable(@NonNull FunctionEnvironmentInterface funEnv) {
-        boolean z = false;
+        boolean available = false;
         // Offered only on the main entry with a rear camera, and then only if the characteristics
         // report support.
         if (!funEnv.isEntryMain() || funEnv.isFrontCamera()) {
             return false;
         }
         if (CameraUtil.isSyroVikSupported(funEnv.getCharacteristics())) {
-            z = true;
+            available = true;
         }
-        return z;
+        return available;
     }
 
     @Override
@@ -153,16 +153,16 @@ public class SyroVikEntryFunction extends FunctionBase {
         // Grabs the current preview frame before switching, presumably for a blurred transition
         // image.
         CapturePreviewUtil.obtainCurrentFrameForBlur(this.env.getContext());
-        boolean z = true;
+        boolean isOn = true;
         // Any value other than "on", including unknown strings, is treated as off and selects
         // video mode.
         if (value.equals("on")) {
             this.syroVikOn = true;
         } else {
-            z = false;
+            isOn = false;
         }
-        this.syroVikOn = z;
-        if (z) {
+        this.syroVikOn = isOn;
+        if (isOn) {
             mode = "com.huawei.camera2.mode.syrovik.SyroVikMode";
         } else {
             mode = "com.huawei.camera2.mode.video.VideoMode";

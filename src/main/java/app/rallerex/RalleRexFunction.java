@@ -57,19 +57,19 @@ public final class RalleRexFunction extends FunctionBase {
     @Override
     @Nullable
     public final String get(@NonNull ConflictParamInterface cpi) {
-        String str = null;
+        String storedValue = null;
         String value = "off";
         if (cpi.isDisabled()) {
             return value;
         }
         if (cpi.isRestoreDefault()) {
-            str = value;
+            storedValue = value;
         } else {
             // Reads from the persist_forever store under the same key that set writes.
-            str = this.read("persist_forever", "touch_capture_extension", false, false, null);
+            storedValue = this.read("persist_forever", "touch_capture_extension", false, false, null);
         }
-        if (str != null) {
-            return str;
+        if (storedValue != null) {
+            return storedValue;
         }
         if ("on".equals(CustomConfigurationUtilHelper.getFrontTouchSnapshotEnabledDefault())) {
             return "on";
@@ -79,8 +79,8 @@ public final class RalleRexFunction extends FunctionBase {
 
     @Override
     @Nullable
-    public final Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String str) {
-        if ("on".equals(str)) {
+    public final Map<FeatureId, ConflictParamInterface> getConflictParams(@NonNull String value) {
+        if ("on".equals(value)) {
             return new HashMap<>(0);
         }
         return null;
@@ -118,9 +118,9 @@ public final class RalleRexFunction extends FunctionBase {
     }
 
     @Override
-    public final boolean set(@NonNull String str, boolean persist, boolean force, boolean ignoreDisabled) {
+    public final boolean set(@NonNull String value, boolean persist, boolean force, boolean ignoreDisabled) {
         if (persist) {
-            persist("persist_forever", "touch_capture_extension", false, false, str);
+            persist("persist_forever", "touch_capture_extension", false, false, value);
         }
         // When only the status is persisted, the value is stored but focus listening is left
         // unchanged.
@@ -129,7 +129,7 @@ public final class RalleRexFunction extends FunctionBase {
         }
         // Only "on" registers the focus callback; any other string, not just "off", unregisters
         // it.
-        if ("on".equals(str)) {
+        if ("on".equals(value)) {
             FocusService focusService = this.env.getPlatformService().getService(FocusService.class);
             if (focusService != null) {
                 focusService.addStateCallback(this.focusCallback);

@@ -142,10 +142,10 @@ public final class RapidCaptureFunction extends FunctionBase {
     }
 
     @Override
-    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
-        if (z) {
-            persist("persist_forever", "rapid_setting_extension", false, true, str);
+    public final boolean set(@NonNull String value, boolean needPersist, boolean z2, boolean z3) {
+        if (needPersist) {
+            persist("persist_forever", "rapid_setting_extension", false, true, value);
         }
-        return super.set(str, z, z2, z3);
+        return super.set(value, needPersist, z2, z3);
     }
 }
