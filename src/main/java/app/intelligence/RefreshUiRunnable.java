@@ -22,8 +22,8 @@ final class RefreshUiRunnable implements Runnable {
             Log.debug("IntelligenceSceneExtension", "scene icon or tips view is null, not refresh UI");
             return;
         }
-        String str = "IntelligenceSceneExtension";
-        String str2;
+        String tag = "IntelligenceSceneExtension";
+        String message;
         // A scene with no icon entry counts as no scene: the icon and tips are hidden and the tip
         // flag is cleared.
         if (IntelligenceSceneExtension.iconResIdByScene.containsKey(extension.currentScene)) {
@@ -42,23 +42,23 @@ final class RefreshUiRunnable implements Runnable {
                     extension.getSceneText();
             extension.sceneIcon.setContentDescription(description);
             extension.sceneIcon.setVisibility(0);
-            Log.info(str, "scene icon is visible...");
+            Log.info(tag, "scene icon is visible...");
             // If a tip was already showing when the refresh ran, it is hidden here before
             // refreshSceneTips runs.
             if (extension.sceneTips != null && extension.sceneTips.getVisibility() == 0 && extension.tipsShowing) {
-                Log.info(str, "sceneTips will gone...");
+                Log.info(tag, "sceneTips will gone...");
                 extension.sceneTips.setVisibility(View.GONE);
             }
             IntelligenceSceneExtension.refreshSceneTips(extension);
-            str2 = "show scene icon when refresh UI, current scene is: " + extension.currentScene;
+            message = "show scene icon when refresh UI, current scene is: " + extension.currentScene;
         } else {
             if (extension.tipsVisible) {
                 extension.tipsVisible = false;
             }
             extension.sceneIcon.setVisibility(View.GONE);
             extension.sceneTips.setVisibility(View.GONE);
-            str2 = "hide scene icon when refresh UI";
+            message = "hide scene icon when refresh UI";
         }
-        Log.debug(str, str2);
+        Log.debug(tag, message);
     }
 }

@@ -58,11 +58,11 @@ public final class StoryClipManager {
      *
      * @param str 目录
      */
-    public static void clearDirectory(String str) {
-        if (str == null) {
+    public static void clearDirectory(String directory) {
+        if (directory == null) {
             return;
         }
-        File[] listFiles = new File(str).listFiles();
+        File[] listFiles = new File(directory).listFiles();
         if (listFiles != null) {
             int length = listFiles.length;
             for (int i = 0; i < length; i++) {
@@ -191,19 +191,19 @@ public final class StoryClipManager {
      * @param substr  故事名称
      * @param segment 分段列表
      */
-    public final void init(@Nullable String str, @NonNull String substr, @NonNull List<Segment> segment) {
+    public final void init(@Nullable String clipDirectory, @NonNull String substr, @NonNull List<Segment> segment) {
         // With no directory given, clips go to "cache/story/" under the preferred storage path,
         // which ends with a separator so file names can be appended to it.
-        if (str == null) {
+        if (clipDirectory == null) {
             StringBuilder sb = new StringBuilder();
             sb.append(this.storageService.getCameraPreferStoragePath())
                     .append("cache")
                     .append(File.separator)
                     .append("story")
                     .append(File.separator);
-            str = sb.toString();
+            clipDirectory = sb.toString();
         }
-        this.clipSavePath = str;
+        this.clipSavePath = clipDirectory;
         StringBuilder sb2 = new StringBuilder();
         sb2.append("init ")
                 .append(substr)
@@ -227,14 +227,14 @@ public final class StoryClipManager {
                 }
             }
         }
-        String str2 = this.clipSavePath;
-        if (str2 != null) {
-            File file = new File(str2);
+        String savePath = this.clipSavePath;
+        if (savePath != null) {
+            File file = new File(savePath);
             // A failed mkdirs is only logged, and init still finishes with the path set.
             if (!file.exists() && !file.mkdirs()) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("mkdirs failed, dir=");
-                sb3.append(str2);
+                sb3.append(savePath);
                 Log.error(TAG, sb3.toString());
             }
         }

@@ -26,8 +26,8 @@ public final class ResolutionDispatchPredicate implements Predicate {
             case 1:
                 return AutoRotateAdapter.isMatchingParams((View) this.operand, (AutoRotateAdapter.AutoRotateParams) obj);
             default:
-                String str = (String) this.operand;
-                return ResolutionFilter.isMode(str, (ResolutionFilter) obj);
+                String modeName = (String) this.operand;
+                return ResolutionFilter.isMode(modeName, (ResolutionFilter) obj);
         }
     }
 }

@@ -323,7 +323,7 @@ final class DualCameraSession extends BaseCameraDevice {
     private void createSessionByOutputs(RealDevice realDevice, ArrayList arrayList, final CameraCaptureSession.StateCallback stateCallback) {
         Assertions.logIfNotTrue("OutputConfiguration Constructor is null", outputConfigurationConstructor != null);
         StringBuilder sb = new StringBuilder(16);
-        String str = "k";
+        String tag = "k";
         try {
             ArrayList arrayList2 = new ArrayList(10);
             Iterator it = arrayList.iterator();
@@ -353,15 +353,15 @@ final class DualCameraSession extends BaseCameraDevice {
                 } else {
                     StringBuilder sb2 = new StringBuilder("no service host surface : ");
                     sb2.append(surfaceWrap.getSurfaceName());
-                    Log.info(str, sb2.toString());
+                    Log.info(tag, sb2.toString());
                 }
             }
             StringBuilder sb3 = new StringBuilder("createCaptureSessionByOutputConfigurations, outputConfigurationList: ");
             sb3.append(sb.toString());
-            Log.debug(str, sb3.toString());
+            Log.debug(tag, sb3.toString());
             StringBuilder sb4 = new StringBuilder("createCaptureSessionByOutputConfigurations, surfaceList: ");
             sb4.append(SurfaceUtils.toLogString(arrayList));
-            Log.info(str, sb4.toString());
+            Log.info(tag, sb4.toString());
             // A null device skips session creation silently. Creation and access errors are
             // logged and reported to the state callback as a configure failure.
             if (realDevice != null) {
@@ -371,10 +371,10 @@ final class DualCameraSession extends BaseCameraDevice {
             StringBuilder sb5 = new StringBuilder("create session failed, outputConfigurationList: [");
             sb5.append(sb.toString());
             sb5.append("]");
-            Log.error(str, sb5.toString());
+            Log.error(tag, sb5.toString());
             StringBuilder sb6 = new StringBuilder("create session exception,message:");
             sb6.append(e.getMessage());
-            Log.error(str, sb6.toString());
+            Log.error(tag, sb6.toString());
             stateCallback.onConfigureFailed(null);
         }
     }
@@ -716,9 +716,9 @@ final class DualCameraSession extends BaseCameraDevice {
      */
     @Override
     public final int setRepeatingRequest(CaptureRequest callbacks, CameraCaptureSession.CaptureCallback listener) {
-        int i1 = this.bayerSession.setRepeatingRequest(callbacks, listener);
+        int bayerResult = this.bayerSession.setRepeatingRequest(callbacks, listener);
         // The bayer call runs first. See capture for how the ORed results combine.
-        return this.monoSession.setRepeatingRequest(callbacks, this.captureCallback) | i1;
+        return this.monoSession.setRepeatingRequest(callbacks, this.captureCallback) | bayerResult;
     }
 
     /**
@@ -731,8 +731,8 @@ final class DualCameraSession extends BaseCameraDevice {
      */
     @Override
     public final int setRepeatingRequest(CaptureRequestBuilder callbacks, CameraCaptureSession.CaptureCallback listener) {
-        int i1 = this.bayerSession.setRepeatingRequest(callbacks, listener);
-        return this.monoSession.setRepeatingRequest(callbacks, this.captureCallback) | i1;
+        int bayerResult = this.bayerSession.setRepeatingRequest(callbacks, listener);
+        return this.monoSession.setRepeatingRequest(callbacks, this.captureCallback) | bayerResult;
     }
 
     @Override

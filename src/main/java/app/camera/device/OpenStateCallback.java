@@ -16,10 +16,10 @@ final class OpenStateCallback extends CameraDevice.StateCallback {
     final CameraOpener owner;
     final CameraDevice.StateCallback userCallback;
 
-    OpenStateCallback(CameraOpener opener, CameraDevice.StateCallback stateCallback, String str, Handler handler, OpenCallback openCallback) {
+    OpenStateCallback(CameraOpener opener, CameraDevice.StateCallback stateCallback, String cameraId, Handler handler, OpenCallback openCallback) {
         this.owner = opener;
         this.userCallback = stateCallback;
-        this.cameraId = str;
+        this.cameraId = cameraId;
         this.handler = handler;
         this.openCallback = openCallback;
     }

@@ -138,7 +138,7 @@ public final class TwinsCameraSession extends BaseCameraDevice {
     }
 
     @Override
-    public final void openCamera(String str, CameraDevice.StateCallback stateCallback, Handler handler2, OpenCallback openCallback2) {
+    public final void openCamera(String cameraId, CameraDevice.StateCallback stateCallback, Handler handler2, OpenCallback openCallback2) {
         this.deviceCallback = stateCallback;
         this.openCallback = openCallback2;
         StringBuilder sb = new StringBuilder("openCamera backCameraId: ");
@@ -183,16 +183,16 @@ public final class TwinsCameraSession extends BaseCameraDevice {
     }
 
     @Override
-    public final CaptureRequestBuilder initPreviewRequest(int i, String str) throws CameraAccessException {
+    public final CaptureRequestBuilder initPreviewRequest(int templateType, String str) throws CameraAccessException {
         Log.info("p", "initPreviewRequest by template type");
         // Builders for both cameras use the same template. If either is null the method returns
         // null and requestBuilder keeps its previous value.
-        CaptureRequest.Builder createCaptureRequest = this.backSession.createCaptureRequest(i, "");
+        CaptureRequest.Builder createCaptureRequest = this.backSession.createCaptureRequest(templateType, "");
         if (createCaptureRequest == null) {
             Log.error("p", "initPreviewRequest backRequest is null");
             return null;
         }
-        CaptureRequest.Builder createCaptureRequest2 = this.frontSession.createCaptureRequest(i, "");
+        CaptureRequest.Builder createCaptureRequest2 = this.frontSession.createCaptureRequest(templateType, "");
         if (createCaptureRequest2 == null) {
             Log.error("p", "initPreviewRequest frontRequest is null");
             return null;
@@ -202,7 +202,7 @@ public final class TwinsCameraSession extends BaseCameraDevice {
         StringBuilder sb = new StringBuilder("create preview request: ");
         sb.append(Integer.toHexString(captureRequestBuilder.hashCode()));
         sb.append(" template: ");
-        sb.append(i);
+        sb.append(templateType);
         Log.debug("p", sb.toString());
         // Sets CONTROL_MODE to 1 on both the back and the front request.
         captureRequestBuilder.set(0, CaptureRequest.CONTROL_MODE, 1);

@@ -404,7 +404,7 @@ public final class TipHintManager implements View.OnClickListener {
         VibrateUtil.doClick();
         RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isHintShown="), this.isHintShown, TAG);
         if (!this.isHintShown) {
-            String str;
+            String text;
             if (this.hintText != null) {
                 View view = this.hintView;
                 // An extendable hint view carries the text as an item when text is enabled, and is
@@ -419,8 +419,8 @@ public final class TipHintManager implements View.OnClickListener {
                 }
             }
             if (this.hintView == null || !this.hintViewEnabled) {
-                str = this.hintText;
-                if (str == null || !this.textHintEnabled) {
+                text = this.hintText;
+                if (text == null || !this.textHintEnabled) {
                     TipConfiguration.TipsStatusListener tipsStatusListener = this.tipsStatusListener;
                     if (tipsStatusListener == null || !this.tipsEnabled) {
                         Log.pass();
@@ -428,7 +428,7 @@ public final class TipHintManager implements View.OnClickListener {
                         tipsStatusListener.onClick(v);
                     }
                 } else {
-                    this.tipService.showOnScreenHint(str);
+                    this.tipService.showOnScreenHint(text);
                 }
             } else {
                 // Earlier children are removed before adding, because hintLayout only ever holds
@@ -454,8 +454,8 @@ public final class TipHintManager implements View.OnClickListener {
             ReporterWrap.atModeIntroduceStatus(this.currentMode.getModeConfiguration2().getName(), "open");
             HandlerThreadUtil.runOnMainThread(() -> setTreasureBoxElevated(this, true));
         } else if (this.hintView == null || !this.hintViewEnabled) {
-            String str = this.hintText;
-            if (str == null || !this.textHintEnabled) {
+            String text = this.hintText;
+            if (text == null || !this.textHintEnabled) {
                 TipConfiguration.TipsStatusListener tipsStatusListener2 = this.tipsStatusListener;
                 if (tipsStatusListener2 == null || !this.tipsEnabled) {
                     Log.pass();
@@ -463,7 +463,7 @@ public final class TipHintManager implements View.OnClickListener {
                     tipsStatusListener2.onClick(v);
                 }
             } else {
-                this.tipService.hideOnScreenHint(str);
+                this.tipService.hideOnScreenHint(text);
             }
             ReporterWrap.atModeIntroduceStatus(this.currentMode.getModeConfiguration2().getName(), "close");
         } else {
@@ -491,11 +491,11 @@ public final class TipHintManager implements View.OnClickListener {
         if (this.tipsOptionName != null) {
             this.menuConfigService.removeMenuConfigurationListener(this.tipsOptionListener, this.tipsOptionName);
         }
-        String str = this.lastModeName;
-        if (str != null) {
+        String previousModeName = this.lastModeName;
+        if (previousModeName != null) {
             // frontPanoramaMode compares the new mode against the previous mode's name. It is set
             // before lastModeName is overwritten further down.
-            this.frontPanoramaMode = appflags.DebugLogger.isMode(this.currentMode, str);
+            this.frontPanoramaMode = appflags.DebugLogger.isMode(this.currentMode, previousModeName);
         }
         // A full-screen hint stays up across the change only when an external view is set or front
         // panorama applies.

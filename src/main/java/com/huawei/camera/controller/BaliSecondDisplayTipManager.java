@@ -54,7 +54,7 @@ public final class BaliSecondDisplayTipManager {
      */
     public final void refreshTipState() {
         String currentModeName = PreferencesUtil.readPersistMode(ActivityUtil.getCameraEntryType(this.activity), null);
-        String str;
+        String message;
         if (baliTipShown) {
             Log.debug("p", "Is shown Bali second display.");
         } else if ("com.huawei.camera2.mode.round.RoundPhotoMode".equals(currentModeName) && ViewAnimUtil.isBaliDisplayMode()) {
@@ -62,18 +62,18 @@ public final class BaliSecondDisplayTipManager {
             // first access, so no tip is shown.
             if (!"false".equals(PreferencesUtil.readIsFirstAccessBaliSecondDisplay())) {
                 shouldShowTip = false;
-                str = "When the camera is started for the first time, the boot page is displayed.";
+                message = "When the camera is started for the first time, the boot page is displayed.";
             } else {
                 int numberOfTips = SecurityUtil.parseInt(PreferencesUtils.readNumbersOfBaliCaptureTips());
                 // The first five prompts, counts 0 to 4, are shown right away; after that, one
                 // every seven days.
                 if (numberOfTips <= 4) {
                     shouldShowTip = true;
-                    str = MessageBuilder.join("Display the secondary screen photo prompt immediately:", numberOfTips);
+                    message = MessageBuilder.join("Display the secondary screen photo prompt immediately:", numberOfTips);
                 } else if (System.currentTimeMillis() -
                         SecurityUtil.parseLong(PreferencesUtils.readTimeOfBaliCaptureTips()) >= 7 * 24 * 60 * 60 * 1000) {
                     shouldShowTip = true;
-                    str = "Display the secondary screen photographing prompt every seven days.";
+                    message = "Display the secondary screen photographing prompt every seven days.";
                 } else {
                     shouldShowTip = false;
                     // Returns early without logging when the seven-day interval has not yet
@@ -81,7 +81,7 @@ public final class BaliSecondDisplayTipManager {
                     return;
                 }
             }
-            Log.info("p", str);
+            Log.info("p", message);
         } else {
             shouldShowTip = false;
             Log.debug("p", "Is not Bali second display.");
