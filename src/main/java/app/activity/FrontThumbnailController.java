@@ -105,11 +105,11 @@ public final class FrontThumbnailController extends ThumbnailController2
         this.galleryInOutReceiver.registerReferMap(FrontThumbnailController.class.getSimpleName());
         this.bus.register(orientationListener);
         PlatformService platService = platformService;
-        Object obj = platService.getService(UserActionService.class);
+        Object service = platService.getService(UserActionService.class);
         // The action callback is only kept when the user action service itself is one; it is used
         // when the gallery is entered.
-        if (obj instanceof UserActionService.ActionCallback) {
-            this.actionCallback = (UserActionService.ActionCallback)obj;
+        if (service instanceof UserActionService.ActionCallback) {
+            this.actionCallback = (UserActionService.ActionCallback)service;
         }
         platService.getService(UserActionService.class).addActionCallback(userActionCallback);
         if (platService.getService(BlackScreenService.class) != null) {

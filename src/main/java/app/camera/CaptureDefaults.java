@@ -100,11 +100,11 @@ public final class CaptureDefaults {
      * Catches only IllegalArgumentException, the error a builder raises for a key it does not
      * accept. Any other exception still propagates.
      */
-    private static void setParameterSafely(CaptureRequestBuilder captureRequestBuilder, CaptureRequest.Key key, Object obj) {
+    private static void setParameterSafely(CaptureRequestBuilder captureRequestBuilder, CaptureRequest.Key key, Object value) {
         try {
-            captureRequestBuilder.set(key, obj);
+            captureRequestBuilder.set(key, value);
         } catch (IllegalArgumentException e) {
-            Log.warn("f", "[HAL unsupport]set parameter(" + key.getName()  + ", " + obj +  ") IllegalArgumentException: " + e.getMessage());
+            Log.warn("f", "[HAL unsupport]set parameter(" + key.getName()  + ", " + value +  ") IllegalArgumentException: " + e.getMessage());
         }
     }
 

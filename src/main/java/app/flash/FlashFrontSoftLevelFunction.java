@@ -104,7 +104,7 @@ public final class FlashFrontSoftLevelFunction extends FunctionBase {
                 CustomConfigurationUtil.isSupportedSoftFlashAndLcd()) {
             return false;
         }
-        boolean z = false;
+        boolean supported = false;
         SilentCameraCharacteristics characteristics = env.getCharacteristics();
         // Only a front camera that reports a flash unit qualifies; the Boolean from the
         // characteristics is unboxed directly, so a missing value would throw.
@@ -117,9 +117,9 @@ public final class FlashFrontSoftLevelFunction extends FunctionBase {
             }
             // The level control is offered only when the algorithm platform supports the matching
             // beauty video or photo mode.
-            z = HwCameraAdapterWrap.getCameraAbility().isModeSupportedByAlgoPlatform(con, true);
+            supported = HwCameraAdapterWrap.getCameraAbility().isModeSupportedByAlgoPlatform(con, true);
         }
-        return z;
+        return supported;
     }
 
     @Nullable

@@ -191,16 +191,16 @@ public final class StoryPreviewView {
     }
 
     private void refreshTipLayout() {
-        boolean z = false;
+        boolean upsideDown = false;
         // Visibility 0 is View.VISIBLE, so tips are laid out only while the video is shown.
         if (this.videoView != null && this.secondaryTipText != null && this.primaryTipText != null && this.videoView.getVisibility() == 0) {
             // upside down: either by device orientation or by an explicit rotation override
             if ((orientation == 180 && this.rotationOverride == null) || (this.rotationOverride != null && this.rotationOverride.intValue() == 180)) {
-                z = true;
+                upsideDown = true;
             }
             // The large tip is used unless the view is at 180 degrees, or always when folded; the
             // tip width is capped at 85% of the video width, e.g. 1000 px video gives 850 px.
-            if (!z || AltProductUtil.isAltaFolded()) {
+            if (!upsideDown || AltProductUtil.isAltaFolded()) {
                 this.primaryTipText.setMaxWidth((int) (((float) this.videoView.getWidth()) * 0.85f));
                 this.primaryTipText.setText(getTipText());
                 this.primaryTipText.setVisibility(View.VISIBLE);
@@ -455,13 +455,13 @@ public final class StoryPreviewView {
     }
 
     public static void showTipViews(StoryPreviewView st) {
-        boolean z = false;
+        boolean upsideDown = false;
         st.playButton.setVisibility(View.VISIBLE);
         // Same upside-down test as refreshTipLayout; keep the two in step.
         if ((st.orientation == 180 && st.rotationOverride == null) || (st.rotationOverride != null && st.rotationOverride.intValue() == 180)) {
-            z = true;
+            upsideDown = true;
         }
-        if (!z || AltProductUtil.isAltaFolded()) {
+        if (!upsideDown || AltProductUtil.isAltaFolded()) {
             st.primaryTipText.setVisibility(View.VISIBLE);
             st.primaryTipText.setMaxWidth((int) (((float) st.videoView.getWidth()) * 0.85f));
             st.primaryTipText.setText(st.getTipText());

@@ -742,13 +742,13 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
                 if ((eisArray != null) && (eisArray.length == 2)) {
                     if (CustomConfigurationUtilHelper.isSmartFollowDebugOpen())
                     {
-                        String str;
+                        String trackMode;
                         if (pictureInPictureFunction.tripodActive) {
-                            str = "tripod";
+                            trackMode = "tripod";
                         } else {
-                            str = "teleTrack";
+                            trackMode = "teleTrack";
                         }
-                        Log.info("d", "eis for {},{}", new String[] { str, Arrays.toString(eisArray) });
+                        Log.info("d", "eis for {},{}", new String[] { trackMode, Arrays.toString(eisArray) });
                     }
                     pictureInPictureFunction.pictureInPictureView.setPositionRatio(eisArray);
                 }

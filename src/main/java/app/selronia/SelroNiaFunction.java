@@ -250,10 +250,10 @@ public class SelroNiaFunction extends FunctionBase {
         }
         boolean shouldShowHand = true;
         SilentCameraCharacteristics characteristics = CameraUtil.getBackCameraCharacteristics();
-        Object obj = characteristics.get(CameraCapabilityKeys.hwUnneedHintStabilizingScenes);
+        Object scenesValue = characteristics.get(CameraCapabilityKeys.hwUnneedHintStabilizingScenes);
         int scenes = 0;
-        if (null != obj && obj instanceof Integer) {
-            scenes = (Integer) obj;
+        if (null != scenesValue && scenesValue instanceof Integer) {
+            scenes = (Integer) scenesValue;
             // Each case keeps one bit; hint values 2 and 11 share bit 2, and values without a bit
             // always show the tip.
             IntLog.debugInt("unneed hint stabilizing scences is ", scenes, TAG);

@@ -215,13 +215,13 @@ public final class GalleryBurstManager
         Log methodLog = Log.begin("l", "writeFileDone with uri media ID:" + imageId + " " + action);
         Bundle result = contentResolver.call(Uri.parse("content://com.huawei.gallery.provider.GalleryProviderForCamera"), action, null, bundle);
         // A null bundle from the provider is treated as a null result.
-        Object obj = result == null ? null : result.get("result");
-        Log.info("l", "writeFileDone " + obj);
+        Object writeResult = result == null ? null : result.get("result");
+        Log.info("l", "writeFileDone " + writeResult);
         methodLog.end();
 
         // The id leaves the pending list only for a deletion call that got a non-null result, and
         // the saved copy is rewritten to match.
-        if (isImageDeleted && obj != null && mMediaIds.contains(imageId))
+        if (isImageDeleted && writeResult != null && mMediaIds.contains(imageId))
         {
             mMediaIds.remove(Integer.valueOf(imageId));
             writeDeleteJpegIds(mMediaIds);
@@ -248,9 +248,9 @@ public final class GalleryBurstManager
         boolean temp = false;
         if (!StringUtil.isEmptyString(burstPhotoTag) && mBurstImageIds != null && mBurstImageIds.size() > ZERO)
         {
-            for (String str : mBurstImageIds)
+            for (String burstImageId : mBurstImageIds)
             {
-                if (str.equals(burstPhotoTag))
+                if (burstImageId.equals(burstPhotoTag))
                 {
                     temp = true;
                     break;
@@ -264,11 +264,11 @@ public final class GalleryBurstManager
             Bundle bundle = new Bundle();
             bundle.putString("packageName", "com.huawei.camera");
             ArrayList<Integer> burstIdList = new ArrayList<>();
-            for (Object obj : imageIdList)
+            for (Object imageId : imageIdList)
             {
                 // Each entry must be a String holding a number; a non-String entry throws
                 // ClassCastException.
-                burstIdList.add(SecurityUtil.parseInt((String) obj));
+                burstIdList.add(SecurityUtil.parseInt((String) imageId));
             }
             bundle.putIntegerArrayList("burstIdList", burstIdList);
             String action;

@@ -76,7 +76,7 @@ public final class RetailDemoConfigurer {
         Log.debug("D", "The customization file exists.");
         boolean loaded;
         boolean loadSuccess = false;
-        String str2 = "IOException";
+        String errorName = "IOException";
         try {
             try {
                 InputStream input = new FileInputStream(file2);
@@ -92,14 +92,14 @@ public final class RetailDemoConfigurer {
                     }
                 }
             } catch (FileNotFoundException exc) {
-                str2 = "FileNotFoundException";
+                errorName = "FileNotFoundException";
                 loaded = false;
             }
         } catch (IOException exc) {
             loaded = false;
         }
         if (!loaded) {
-            Log.error("D", str2);
+            Log.error("D", errorName);
         } else {
             loadSuccess = true;
         }

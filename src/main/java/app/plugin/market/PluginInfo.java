@@ -215,36 +215,36 @@ public final class PluginInfo
    */
   public String getDescription(Context paramContext)
   {
-    String str = this.title;
+    String displayTitle = this.title;
     if(paramContext == null)
     {
       if("cloudPlugin".equals(this.type))
       {
         if(!StringUtil.isEmptyString(this.cloudTitle))
         {
-          str = this.cloudTitle + ": " + this.title;
+          displayTitle = this.cloudTitle + ": " + this.title;
         }
         else
         {
-          str = this.title;
+          displayTitle = this.title;
         }
       }
       else
-        str = this.title;
-      return str;
+        displayTitle = this.title;
+      return displayTitle;
     }
     if("cloudPlugin".equals(this.type))
     {
       if(!StringUtil.isEmptyString(this.cloudTitle))
       {
-        str = String.format(Locale.ENGLISH, paramContext.getString(2131887463), new Object[]{this.cloudTitle, this.title});
+        displayTitle = String.format(Locale.ENGLISH, paramContext.getString(2131887463), new Object[]{this.cloudTitle, this.title});
       }
       else
-        str = this.title;
+        displayTitle = this.title;
     }
     else
-      str = this.title;
-    return str;
+      displayTitle = this.title;
+    return displayTitle;
   }
   
   /**

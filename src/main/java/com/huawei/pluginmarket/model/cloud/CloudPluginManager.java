@@ -101,8 +101,8 @@ public final class CloudPluginManager {
 
     public final void installPlugin(@NonNull String plugin, int downloadType, @NonNull PluginInstallStateListener listener) {
         String[] strArr = {plugin};
-        String str = LOG_TAG;
-        PluginLog.infoFormat(str, "install plugin {}", strArr);
+        String logTag = LOG_TAG;
+        PluginLog.infoFormat(logTag, "install plugin {}", strArr);
         ArrayList plugins = new ArrayList(1);
         plugins.add(plugin);
         int tag = 9;
@@ -111,7 +111,7 @@ public final class CloudPluginManager {
         if ((downloadType & 2) == 2) {
             tag = (9 | 2) | 1;
         }
-        PluginLog.debugFormat(str, "install plugin with tag {}", new Integer[]{tag});
+        PluginLog.debugFormat(logTag, "install plugin with tag {}", new Integer[]{tag});
         this.installer.startInstall(plugins, tag, listener);
     }
 
@@ -161,11 +161,11 @@ public final class CloudPluginManager {
 
     public final void uninstallPlugin(@NonNull String plugin, @NonNull PluginInstallStateListener listener) {
         String[] strArr = {plugin};
-        String str = LOG_TAG;
-        PluginLog.infoFormat(str, "unInstall plugin {}", strArr);
+        String logTag = LOG_TAG;
+        PluginLog.infoFormat(logTag, "unInstall plugin {}", strArr);
         ArrayList<String> unInstallPlugins = new ArrayList<>(1);
         unInstallPlugins.add(plugin);
-        PluginLog.debugFormat(str, "uninstall plugin with tag {}", new Integer[]{9});
+        PluginLog.debugFormat(logTag, "uninstall plugin with tag {}", new Integer[]{9});
         this.installer.uninstall(unInstallPlugins, listener);
     }
 }

@@ -40,9 +40,9 @@ final class QueryThreadManager {
         @Override
         public final void handleMessage(Message message) {
             PluginLog.debugFormat(TAG, "receive message {}", new Message[] {message});
-            Object obj = message.obj;
-            if (obj instanceof QueryTask) {
-                ((QueryTask) obj).execute();
+            Object task = message.obj;
+            if (task instanceof QueryTask) {
+                ((QueryTask) task).execute();
             }
         }
     }
@@ -50,8 +50,8 @@ final class QueryThreadManager {
     private QueryThreadManager() {
         // Uncaught exceptions on the query thread are only logged.
         queryThread.setUncaughtExceptionHandler((t, e) -> {
-            String str = t.getName() + ": " + e.getMessage();
-            PluginLog.warn(TAG, str);
+            String warning = t.getName() + ": " + e.getMessage();
+            PluginLog.warn(TAG, warning);
         });
         PluginLog.info(TAG, "start query thread looper.");
         queryThread.start();
