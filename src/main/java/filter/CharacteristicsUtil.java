@@ -155,7 +155,7 @@ public final class CharacteristicsUtil {
         }
         // The map lookup uses the full mode name, while XML entries are matched against the
         // simplified name.
-        String str = CaptureParameter.simplifyModeName(mode);
+        String simpleModeName = CaptureParameter.simplifyModeName(mode);
         // An unknown mode gets nothing from the table but can still get ids from the XML configs.
         filterIds.addAll(modeFilters.getOrDefault(mode, new ArrayList(10)));
         for (FilterConfig entry : (CopyOnWriteArrayList<FilterConfig>) filterConfigs) {
@@ -164,7 +164,7 @@ public final class CharacteristicsUtil {
             String value = entry.getValue();
             // Entries with any empty field are skipped. Ids from "common" and "custom" are both
             // appended after the defaults, and duplicates are not removed.
-            if (!StringUtil.isEmptyString(modeType) && !StringUtil.isEmptyString(attribute) && !StringUtil.isEmptyString(value) && Objects.equals(modeType, str)) {
+            if (!StringUtil.isEmptyString(modeType) && !StringUtil.isEmptyString(attribute) && !StringUtil.isEmptyString(value) && Objects.equals(modeType, simpleModeName)) {
                 if (attribute.equals("common")) {
                     parseFilterIds(value, filterIds);
                 }

@@ -299,7 +299,7 @@ public final class MireNoFunction extends FunctionBase {
         String value = PreferencesUtil.readString("persist_forever", "voice_capture_mode_key", 3, 55, "");
         String recognitionTitle = AppUtil.getString(2131888268);
         String volumeTitle = AppUtil.getString(2131888270);
-        String str = "Volume";
+        String modeKey = "Volume";
         String title = "Off";
         // The stored value may be either the mode key or its localized title
         MireNoModeParameter.MireNoMode mode;
@@ -318,11 +318,11 @@ public final class MireNoFunction extends FunctionBase {
         // The resolved title is mapped back to a key. Anything that matches neither title,
         // including no stored mode, returns null rather than "Off".
         if (AppUtil.getString(2131888268).equals(title)) {
-            str = "Recognition";
+            modeKey = "Recognition";
         } else if (!AppUtil.getString(2131888270).equals(title)) {
-            str = null;
+            modeKey = null;
         }
-        return str;
+        return modeKey;
     }
 
     @Override

@@ -404,10 +404,10 @@ public class NorraToSceneExtension extends FunctionBase {
         if(CustomConfigurationUtil.testMockEnable()) {
             int mockProcessStatus = 0;
             ReadMockInfo readMockInfo = new ReadMockInfo("mock_master_ai.txt", "HUAWEI_SMART_SUGGEST_HINT");
-            String str = readMockInfo.getMockedValue();
-            if (!"mock_read_null".equals(str)) {
+            String mockedValue = readMockInfo.getMockedValue();
+            if (!"mock_read_null".equals(mockedValue)) {
                 try {
-                    mockProcessStatus = Integer.parseInt(str);
+                    mockProcessStatus = Integer.parseInt(mockedValue);
                     scene = mockProcessStatus;
                 } catch (NumberFormatException e) {
                     Log.error(TAG, "NumberFormatException when read the mock file");

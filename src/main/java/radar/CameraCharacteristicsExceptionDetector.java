@@ -42,13 +42,13 @@ public final class CameraCharacteristicsExceptionDetector {
                 if (key == null) {
                     Log.error(TAG, "can not get key!");
                 } else {
-                    String str = null;
+                    String queriedValue = null;
                     Log.debug(TAG, "detectCameraCharacteristicsException key=" + key);
                     SilentCameraCharacteristics silentCameraCharacteristics = this.cameraCharacteristics;
                     if (!(silentCameraCharacteristics == null || silentCameraCharacteristics.get(key) == null)) {
                         // Stays null when the characteristics object is missing or returns null
                         // for the key; a null then counts as a mismatch below.
-                        str = String.valueOf((Object) this.cameraCharacteristics.get(key));
+                        queriedValue = String.valueOf((Object) this.cameraCharacteristics.get(key));
                     }
                     // The key's string form is the preference name, so renaming a key loses its
                     // stored value and starts over.
@@ -56,34 +56,34 @@ public final class CameraCharacteristicsExceptionDetector {
                     // First sight with a non-empty query result stores it and reports nothing; an
                     // empty stored value with an empty or null query result falls through to the
                     // mismatch check.
-                    if ((readString == null || readString.length() == 0) && str != null && str.length() != 0) {
-                        Log.debug(TAG, "write CameraCharacteristics key=" + key + "  ability=" + str);
-                        PreferencesUtil.writeString("persist_forever", String.valueOf(key), str);
+                    if ((readString == null || readString.length() == 0) && queriedValue != null && queriedValue.length() != 0) {
+                        Log.debug(TAG, "write CameraCharacteristics key=" + key + "  ability=" + queriedValue);
+                        PreferencesUtil.writeString("persist_forever", String.valueOf(key), queriedValue);
                     } else {
                         // A null query result always reports here, even when nothing was ever
                         // stored.
-                        if (str == null || !str.equals(readString)) {
-                            String str2 = "report camera business radar fail";
+                        if (queriedValue == null || !queriedValue.equals(readString)) {
+                            String errorMessage = "report camera business radar fail";
                             try {
-                                Log.error(TAG, key + " ability error : characteristicsValueOfCameraQuery=" + str + "  characteristicsValueOfPreference=" + readString);
+                                Log.error(TAG, key + " ability error : characteristicsValueOfCameraQuery=" + queriedValue + "  characteristicsValueOfPreference=" + readString);
                                 StringBuilder stringBuilder = new StringBuilder();
                                 stringBuilder.append(key);
                                 stringBuilder.append(" ability error: value from query:");
-                                stringBuilder.append(str);
+                                stringBuilder.append(queriedValue);
                                 stringBuilder.append(" value in preference:");
                                 stringBuilder.append(readString);
                                 CameraBusinessMonitor.reportCameraErrorEvent(0, 1002, stringBuilder.toString());
-                                CameraBusinessRadar.saveRadarWithLog("100", "1104", 65, key + " ability error: characteristicsValueOfCameraQuery: " + str + "; characteristicsValueOfPreference: " + readString);
+                                CameraBusinessRadar.saveRadarWithLog("100", "1104", 65, key + " ability error: characteristicsValueOfCameraQuery: " + queriedValue + "; characteristicsValueOfPreference: " + readString);
                                 // After a successful report, skip the failure log below and move
                                 // on to the next key.
                                 continue;
                             } catch (IllegalStateException e) {
                                 // Any other exception keeps the generic message, so the log below
                                 // always runs after a failed report.
-                                str2 = "IllegalStateException : " + e.getLocalizedMessage();
+                                errorMessage = "IllegalStateException : " + e.getLocalizedMessage();
                             } catch (Exception e2) {
                             }
-                            Log.error(TAG, str2);
+                            Log.error(TAG, errorMessage);
                         }
                     }
                 }

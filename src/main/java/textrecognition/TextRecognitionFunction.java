@@ -152,9 +152,9 @@ public final class TextRecognitionFunction extends FunctionBase {
     }
 
     static void processCaptureResult(TextRecognitionFunction function, CaptureResult result) {
-        String str;
+        String message;
         if (function.detached) {
-            str = "processCaptureResult,function is detach,return";
+            message = "processCaptureResult,function is detach,return";
         } else {
             // No processing happens while another feature has disabled text recognition through a
             // conflict parameter.
@@ -163,7 +163,7 @@ public final class TextRecognitionFunction extends FunctionBase {
                 // While the user is touch focusing, results are skipped so the indicator does not
                 // reappear over the tap; the focus callbacks clear this flag on cancel or unlock.
                 if (function.touchFocusing) {
-                    str = "user touch focus action,return";
+                    message = "user touch focus action,return";
                 } else {
                     int[] tags = CameraUtil.getCaptureResultTagValue(result, CaptureResultKeys.textDetectionResult, NO_VALUE_TAGS);
                     if (CollectionUtil.isEmptyCollection(tags)) {
@@ -205,7 +205,7 @@ public final class TextRecognitionFunction extends FunctionBase {
                 return;
             }
         }
-        Log.info(MODULE_TAG, str);
+        Log.info(MODULE_TAG, message);
     }
 
     private static boolean isScanEntranceNotShow(TextRecognitionFunction function) {

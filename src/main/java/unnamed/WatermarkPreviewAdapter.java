@@ -86,7 +86,7 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
 
     @Override
     public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-        String str;
+        String contentDescription;
         WatermarkViewHolder watermarkViewHolder = (WatermarkViewHolder) viewHolder;
         List<PriorityItem> list = items;
         // The list is re-read by index below, so the position must still be valid for the current
@@ -116,162 +116,162 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                     // The last path segment of the asset selects the preset watermark's description
                     switch (assetName) {
                         case "wm_1_10_0":
-                            str = this.context.getResources().getString(2131888388);
+                            contentDescription = this.context.getResources().getString(2131888388);
                             break;
                         case "wm_1_11_1":
-                            str = this.context.getResources().getString(2131888389);
+                            contentDescription = this.context.getResources().getString(2131888389);
                             break;
                         case "wm_2_10_0":
                         case "wm_2_11_0":
                         case "wm_2_13_0":
-                            str = this.context.getResources().getString(2131888382);
+                            contentDescription = this.context.getResources().getString(2131888382);
                             break;
                         case "wm_2_12_0":
                         case "wm_2_14_0":
                         case "wm_2_15_0":
-                            str = this.context.getResources().getString(2131888383);
+                            contentDescription = this.context.getResources().getString(2131888383);
                             break;
                         case "wm_3_10_1":
-                            str = this.context.getResources().getString(2131888341);
+                            contentDescription = this.context.getResources().getString(2131888341);
                             break;
                         case "wm_3_11_1":
-                            str = this.context.getResources().getString(2131888342);
+                            contentDescription = this.context.getResources().getString(2131888342);
                             break;
                         case "wm_3_12_1":
-                            str = this.context.getResources().getString(2131888343);
+                            contentDescription = this.context.getResources().getString(2131888343);
                             break;
                         case "wm_3_13_1":
-                            str = this.context.getResources().getString(2131888344);
+                            contentDescription = this.context.getResources().getString(2131888344);
                             break;
                         case "wm_3_14_0":
-                            str = this.context.getResources().getString(2131888364);
+                            contentDescription = this.context.getResources().getString(2131888364);
                             break;
                         case "wm_3_15_0":
-                            str = this.context.getResources().getString(2131888371);
+                            contentDescription = this.context.getResources().getString(2131888371);
                             break;
                         case "wm_4_10_1":
-                            str = this.context.getResources().getString(2131888352);
+                            contentDescription = this.context.getResources().getString(2131888352);
                             break;
                         case "wm_4_11_0":
-                            str = this.context.getResources().getString(2131888373);
+                            contentDescription = this.context.getResources().getString(2131888373);
                             break;
                         case "wm_4_12_1":
-                            str = this.context.getResources().getString(2131888353);
+                            contentDescription = this.context.getResources().getString(2131888353);
                             break;
                         case "wm_4_13_0":
-                            str = this.context.getResources().getString(2131888374);
+                            contentDescription = this.context.getResources().getString(2131888374);
                             break;
                         case "wm_4_14_1":
-                            str = this.context.getResources().getString(2131888354);
+                            contentDescription = this.context.getResources().getString(2131888354);
                             break;
                         case "wm_4_15_0":
-                            str = this.context.getResources().getString(2131888375);
+                            contentDescription = this.context.getResources().getString(2131888375);
                             break;
                         case "wm_4_16_1":
-                            str = this.context.getResources().getString(2131888367);
+                            contentDescription = this.context.getResources().getString(2131888367);
                             break;
                         case "wm_1_1_0":
                         case "wm_1_3_0":
-                            str = this.context.getResources().getString(2131888385);
+                            contentDescription = this.context.getResources().getString(2131888385);
                             break;
                         case "wm_1_2_1":
                         case "wm_1_9_1":
-                            str = this.context.getResources().getString(2131888336);
+                            contentDescription = this.context.getResources().getString(2131888336);
                             break;
                         case "wm_1_4_0":
                         case "wm_1_6_0":
-                            str = this.context.getResources().getString(2131888386);
+                            contentDescription = this.context.getResources().getString(2131888386);
                             break;
                         case "wm_1_5_1":
-                            str = this.context.getResources().getString(2131888337);
+                            contentDescription = this.context.getResources().getString(2131888337);
                             break;
                         case "wm_1_7_0":
-                            str = this.context.getResources().getString(2131888387);
+                            contentDescription = this.context.getResources().getString(2131888387);
                             break;
                         case "wm_1_8_1":
-                            str = this.context.getResources().getString(2131888338);
+                            contentDescription = this.context.getResources().getString(2131888338);
                             break;
                         case "wm_2_1_0":
-                            str = this.context.getResources().getString(2131888377);
+                            contentDescription = this.context.getResources().getString(2131888377);
                             break;
                         case "wm_2_2_0":
                         case "wm_2_3_0":
-                            str = this.context.getResources().getString(2131888378);
+                            contentDescription = this.context.getResources().getString(2131888378);
                             break;
                         case "wm_2_4_0":
-                            str = this.context.getResources().getString(2131888379);
+                            contentDescription = this.context.getResources().getString(2131888379);
                             break;
                         case "wm_2_5_0":
-                            str = this.context.getResources().getString(2131888380);
+                            contentDescription = this.context.getResources().getString(2131888380);
                             break;
                         case "wm_2_6_0":
-                            str = this.context.getResources().getString(2131888381);
+                            contentDescription = this.context.getResources().getString(2131888381);
                             break;
                         case "wm_2_7_1":
                         case "wm_2_9_1":
-                            str = this.context.getResources().getString(2131888339);
+                            contentDescription = this.context.getResources().getString(2131888339);
                             break;
                         case "wm_2_8_1":
-                            str = this.context.getResources().getString(2131888340);
+                            contentDescription = this.context.getResources().getString(2131888340);
                             break;
                         case "wm_3_1_0":
-                            str = this.context.getResources().getString(2131888362);
+                            contentDescription = this.context.getResources().getString(2131888362);
                             break;
                         case "wm_3_2_1":
-                            str = this.context.getResources().getString(2131888345);
+                            contentDescription = this.context.getResources().getString(2131888345);
                             break;
                         case "wm_3_3_1":
-                            str = this.context.getResources().getString(2131888346);
+                            contentDescription = this.context.getResources().getString(2131888346);
                             break;
                         case "wm_3_4_0":
-                            str = this.context.getResources().getString(2131888363);
+                            contentDescription = this.context.getResources().getString(2131888363);
                             break;
                         case "wm_3_5_1":
-                            str = this.context.getResources().getString(2131888347);
+                            contentDescription = this.context.getResources().getString(2131888347);
                             break;
                         case "wm_3_6_1":
-                            str = this.context.getResources().getString(2131888348);
+                            contentDescription = this.context.getResources().getString(2131888348);
                             break;
                         case "wm_3_7_1":
-                            str = this.context.getResources().getString(2131888349);
+                            contentDescription = this.context.getResources().getString(2131888349);
                             break;
                         case "wm_3_8_1":
-                            str = this.context.getResources().getString(2131888350);
+                            contentDescription = this.context.getResources().getString(2131888350);
                             break;
                         case "wm_3_9_1":
-                            str = this.context.getResources().getString(2131888351);
+                            contentDescription = this.context.getResources().getString(2131888351);
                             break;
                         case "wm_4_1_0":
                         case "wm_4_3_0":
-                            str = this.context.getResources().getString(2131888366);
+                            contentDescription = this.context.getResources().getString(2131888366);
                             break;
                         case "wm_4_2_0":
-                            str = this.context.getResources().getString(2131888368);
+                            contentDescription = this.context.getResources().getString(2131888368);
                             break;
                         case "wm_4_4_1":
-                            str = this.context.getResources().getString(2131888355);
+                            contentDescription = this.context.getResources().getString(2131888355);
                             break;
                         case "wm_4_5_0":
-                            str = this.context.getResources().getString(2131888369);
+                            contentDescription = this.context.getResources().getString(2131888369);
                             break;
                         case "wm_4_6_0":
-                            str = this.context.getResources().getString(2131888370);
+                            contentDescription = this.context.getResources().getString(2131888370);
                             break;
                         case "wm_4_7_1":
-                            str = this.context.getResources().getString(2131888356);
+                            contentDescription = this.context.getResources().getString(2131888356);
                             break;
                         case "wm_4_8_1":
-                            str = this.context.getResources().getString(2131888357);
+                            contentDescription = this.context.getResources().getString(2131888357);
                             break;
                         case "wm_4_9_0":
-                            str = this.context.getResources().getString(2131888372);
+                            contentDescription = this.context.getResources().getString(2131888372);
                             break;
                         // Any asset name not listed falls back to the fixed description text.
                         default:
-                            str = "预置水印";
+                            contentDescription = "预置水印";
                             break;
                     }
-                    relativeLayout.setContentDescription(str);
+                    relativeLayout.setContentDescription(contentDescription);
                 } else {
                     watermarkViewHolder.container.setContentDescription("预置水印");
                 }

@@ -35,10 +35,10 @@ final class DialogCountdownTimer extends CountDownTimer
             // Ticks can arrive slightly under a whole second, so 1 is added. For example, 8999 ms
             // gives 8 + 1 = 9 seconds shown.
             int n = (int)(tick / 1000L + 1L);
-            String str = String.format(Locale.ENGLISH,
+            String message = String.format(Locale.ENGLISH,
                     controller.activity.getResources().getQuantityString(2131755028, n),
                     new Object[]{n});
-            controller.dialog.setMessage(str);
+            controller.dialog.setMessage(message);
         }
     }
 }

@@ -27,9 +27,9 @@ public final class FaceDirectionResultHandler implements Runnable {
     public final void run() {
         SwingController.SwingFaceDirectionListener listener = this.awarenessListener;
         Bundle bundle = this.bundle;
-        String str;
+        String message;
         if (bundle == null) {
-            str = "Swing face direction result is null";
+            message = "Swing face direction result is null";
         } else {
             Bundle faceDirectionBundle = new BundleReader(bundle).getBundle();
             if (faceDirectionBundle != null) {
@@ -39,7 +39,7 @@ public final class FaceDirectionResultHandler implements Runnable {
                 SwingController controller = listener.controller;
                 // An unchanged direction is logged and does not notify callbacks.
                 if (controller.faceDirection == faceDirection) {
-                    str = "Swing face direction same to: " + controller.faceDirection;
+                    message = "Swing face direction same to: " + controller.faceDirection;
                 } else if (faceDirection == 0 || faceDirection == 1 || faceDirection == 2 || faceDirection == 3) {
                     controller.faceDirection = faceDirection;
                     androidx.constraintlayout.solver.MessageJoin.debugInt(new StringBuilder("Swing face direction change to: "),
@@ -56,15 +56,15 @@ public final class FaceDirectionResultHandler implements Runnable {
                     }
                     return;
                 } else {
-                    str = "Swing face direction change to: invalid, use the previous direction value: " + controller.faceDirection;
+                    message = "Swing face direction change to: invalid, use the previous direction value: " + controller.faceDirection;
                 }
-                Log.debug("P", str);
+                Log.debug("P", message);
                 return;
             }
-            str = "Swing face direction bundle is null";
+            message = "Swing face direction bundle is null";
         }
         // A null outer or inner bundle is logged as an error. Rejected or unchanged values are
         // only logged at debug level.
-        Log.error("P", str);
+        Log.error("P", message);
     }
 }

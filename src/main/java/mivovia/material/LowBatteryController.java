@@ -144,11 +144,11 @@ public final class LowBatteryController {
             if(parameter.getModePlugin() != null) {
                 Mode mode = parameter.getModePlugin().getMode();
                 currentMode = mode;
-                boolean z = false;
+                boolean isVideoMode = false;
                 if(parameter.getModeConfiguration2() != null && ModeType.VIDEO_CAPTURE.equals(parameter.getModeConfiguration2().getModeType())) {
-                    z = true;
+                    isVideoMode = true;
                 }
-                recordingMode = z;
+                recordingMode = isVideoMode;
                 captureInProgress = false;
                 RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("On mode active, mode name: ").append(currentMode.getModeName()).append(" isRecordingMode: "), recordingMode, "LowBatteryController");
                 // Capture callbacks are only added for video-capture modes, so captureInProgress
@@ -356,9 +356,9 @@ public final class LowBatteryController {
                         LowBatteryController.onBatteryLevelChanged(LowBatteryController.this, batteryLevel);
                     }
 
-                    boolean z2 = true;
+                    boolean isLow = true;
                     if (batteryLevel > 15) {
-                        z2 = false;
+                        isLow = false;
                     }
 
                     boolean shouldNotify = false;
@@ -367,13 +367,13 @@ public final class LowBatteryController {
                     if (initialCheck) {
                         shouldNotify = true;
                         initialCheck = false;
-                    } else if (lowBattery != z2) {
+                    } else if (lowBattery != isLow) {
                         shouldNotify = true;
                     }
 
-                    lowBattery = z2;
+                    lowBattery = isLow;
                     if (shouldNotify) {
-                        notifyLowBatteryChanged(LowBatteryController.this, z2);
+                        notifyLowBatteryChanged(LowBatteryController.this, isLow);
                     }
 
                     return;

@@ -25,7 +25,7 @@ public class VideoEditorCheckUtil {
      */
     private static String getVideoEditorIsSupport(ContentResolver mContentResolver) {
         Cursor cursor = null;
-        String str = null;
+        String supportValue = null;
         try {
             cursor = mContentResolver.query(
                     Uri.parse(VIDEO_EDITOR_VERSION_INFO),
@@ -34,7 +34,7 @@ public class VideoEditorCheckUtil {
                 while (cursor.moveToNext()) {
                     // getColumnIndex gives -1 when the column is missing, and getString on -1 is
                     // not guarded here.
-                    str = cursor.getString(cursor.getColumnIndex(IS_SUPPORT_QUERY_KEY));
+                    supportValue = cursor.getString(cursor.getColumnIndex(IS_SUPPORT_QUERY_KEY));
                 }
             }
         } catch (IllegalArgumentException exception) {
@@ -44,7 +44,7 @@ public class VideoEditorCheckUtil {
                 cursor.close();
             }
         }
-        return str;
+        return supportValue;
     }
 
     public static boolean isSupportAdvanceEnd(Context context) {

@@ -63,18 +63,18 @@ public class HttpAssist {
 
     public static HttpUriRequest generateRequest(String requestURL, byte[] data) {
 
-        String str = null;
+        String encodedData = null;
         try {
-            str = base64Encode(data);
+            encodedData = base64Encode(data);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-        if (str == null) {
+        if (encodedData == null) {
             Log.e("OR", "generateRequest encode failed str is null");
             return null;
         }
-        Log.i("OR", "data length : " + str.length());
+        Log.i("OR", "data length : " + encodedData.length());
 
         HttpPost httpRequest = new HttpPost(requestURL);
         List <NameValuePair> params = new LinkedList<NameValuePair>();
@@ -83,7 +83,7 @@ public class HttpAssist {
         params.add(new BasicNameValuePair("fromProduct", "huawei"));
         // The whole image is sent Base64 encoded inside a URL-encoded form field, which grows the
         // payload beyond the raw byte count.
-        params.add(new BasicNameValuePair("image", str));
+        params.add(new BasicNameValuePair("image", encodedData));
 
         try {
             httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));

@@ -212,8 +212,8 @@ public class QrCodeView extends RelativeLayout implements UiElement {
     }
 
     private String getDecodeResultString() {
-        String str = mContext.getString(R.string.decode_qrcode_result_success);
-        return str;
+        String successText = mContext.getString(R.string.decode_qrcode_result_success);
+        return successText;
     }
 
     /**

@@ -149,8 +149,8 @@ public class CameraIdParameter extends AbstractMenuParameter implements
 	 * NumberFormatException.
 	 */
 	public int getCameraId() {
-		String str = get();
-		return StringUtil.isEmptyString(str) ? 0 : Integer.parseInt(str);
+		String value = get();
+		return StringUtil.isEmptyString(value) ? 0 : Integer.parseInt(value);
 	}
 
 	@Override

@@ -79,8 +79,8 @@ public class PictureSizeParameter extends AbstractMenuParameter implements Devic
             List<String> mSupportsStr = new ArrayList<String>();
             List<Camera.Size> mSupportedPictureSizes = mCamera.getSupportedPictureSizes();
             for (Camera.Size size : mSupportedPictureSizes) {
-                String str = String.format(Locale.US, "%dx%d", size.width, size.height);
-                mSupportsStr.add(str);
+                String sizeText = String.format(Locale.US, "%dx%d", size.width, size.height);
+                mSupportsStr.add(sizeText);
             }
             Iterator<Support> ita = supports.iterator();
             while (ita.hasNext()) {
