@@ -33,8 +33,8 @@ public final class RingerModeMonitor {
             if (systemService instanceof AudioManager) {
                 int ringerMode = ((AudioManager) systemService).getRingerMode();
                 // 0 is silent and 1 is vibrate in AudioManager; both count as system mute.
-                boolean z = ringerMode == 0 || ringerMode == 1;
-                SoundClips.setSysMute(z);
+                boolean mute = ringerMode == 0 || ringerMode == 1;
+                SoundClips.setSysMute(mute);
             }
         }
     };
@@ -84,7 +84,7 @@ public final class RingerModeMonitor {
         HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(new InternalDispatchTask(this, 5));
     }
 
-    public final void setMuteUpdatesPaused(boolean z) {
-        this.muteUpdatesPaused = z;
+    public final void setMuteUpdatesPaused(boolean paused) {
+        this.muteUpdatesPaused = paused;
     }
 }

@@ -17,8 +17,8 @@ public final class PreviewDataUpdater implements Consumer {
     @Override
     public final void accept(Object obj) {
         FrameTimings frameTimings = (FrameTimings) obj;
-        long j = this.timestamp;
-        frameTimings.setSaveEnd(j);
-        frameTimings.setEndTime(j);
+        long endTime = this.timestamp;
+        frameTimings.setSaveEnd(endTime);
+        frameTimings.setEndTime(endTime);
     }
 }

@@ -23,23 +23,23 @@ public final class PreviewValidityChecker implements Consumer {
     public final void accept(Object obj) {
         FrameTimings frameTimings = (FrameTimings) obj;
         long startTime = frameTimings.getStartTime();
-        long j = this.timestamp;
+        long endTime = this.timestamp;
         // Total startup duration measured from the start time, and first-frame duration measured
         // from the save start.
-        long j2 = j - startTime;
-        long j3 = j - frameTimings.getSaveStart();
-        Log.info("e", "startupPreviewDur is " + j2 + ", openCameraTotalDur is " + frameTimings.getCaptureDuration()
+        long startupDuration = endTime - startTime;
+        long firstFrameDuration = endTime - frameTimings.getSaveStart();
+        Log.info("e", "startupPreviewDur is " + startupDuration + ", openCameraTotalDur is " + frameTimings.getCaptureDuration()
                 + ", startStreamTotalDur is " + frameTimings.getShutterDuration() + ", fistFramePreviewDur is "
-                + j3);
+                + firstFrameDuration);
         AtomicBoolean atomicBoolean = this.validResult;
-        boolean z = false;
+        boolean partsRecorded = false;
         // the whole startup must cover open camera, start stream and first frame durations
-        boolean z2 = j2 > 0 && j2 >= frameTimings.getShutterDuration() + frameTimings.getCaptureDuration() + j3;
+        boolean coversParts = startupDuration > 0 && startupDuration >= frameTimings.getShutterDuration() + frameTimings.getCaptureDuration() + firstFrameDuration;
         // Every partial duration must be positive; zero means that stage was never recorded.
-        if (frameTimings.getCaptureDuration() > 0 && frameTimings.getShutterDuration() > 0 && j3 > 0) {
-            z = true;
+        if (frameTimings.getCaptureDuration() > 0 && frameTimings.getShutterDuration() > 0 && firstFrameDuration > 0) {
+            partsRecorded = true;
         }
         // Both checks must pass. For example, a total of 500 with parts 200, 150 and 100 is valid.
-        atomicBoolean.set(z2 && z);
+        atomicBoolean.set(coversParts && partsRecorded);
     }
 }

@@ -182,9 +182,9 @@ public final class XmlPluginInfo extends PluginInfo {
      *
      * @return 0 if parse failed.
      */
-    private static long parseLongSafe(String str) {
+    private static long parseLongSafe(String value) {
         try {
-            return Long.parseLong(str);
+            return Long.parseLong(value);
         } catch (NumberFormatException | UnsupportedOperationException e) {
             PluginLog.error(LOG_TAG, "");
         }

@@ -170,13 +170,13 @@ public final class CameraSessionUtil {
                 continue;
             }
 
-            Object obj = request.get(key);
-            if (obj == null) {
+            Object value = request.get(key);
+            if (value == null) {
                 continue;
             }
 
             String keyName = key.getName();
-            CaptureRequest.Key metadataKey = VendorKeys.MetadataKeyFactory.createRequestKey(obj.getClass(), keyName);
+            CaptureRequest.Key metadataKey = VendorKeys.MetadataKeyFactory.createRequestKey(value.getClass(), keyName);
             if (metadataKey == null) {
                 continue;
             }

@@ -24,10 +24,10 @@ final class CaptureRequestLogTask implements Runnable {
     final CaptureRequest request;
     final SilentCameraCharacteristics characteristics;
 
-    CaptureRequestLogTask(CaptureRequest request, SilentCameraCharacteristics data, String str, String index) {
+    CaptureRequestLogTask(CaptureRequest request, SilentCameraCharacteristics data, String tag, String index) {
         this.request = request;
         this.characteristics = data;
-        this.tag = str;
+        this.tag = tag;
         this.id = index;
     }
 

@@ -46,12 +46,12 @@ public final class SurfaceInfoUtil {
             Method method = cls.getMethod(SURFACE_UTIL_METHOD_NAME_OF_QUERY_SURFACE, new Class[]{Surface.class});
             // The class object is passed as the receiver; for a static method the receiver is
             // ignored, so this only works while querySurface stays static.
-            Object obj = method.invoke(cls, new Object[]{surface});
+            Object surfaceInfo = method.invoke(cls, new Object[]{surface});
             Class<?> fieldClass = Class.forName(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_CLASS);
             Field fieldDataSpace = fieldClass.getDeclaredField(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_DATA_SPACE);
             // The isInstance check also rejects a null result, so getInt is never called on null.
-            if (fieldClass.isInstance(obj)) {
-                surfaceDataSpace = fieldDataSpace.getInt(obj);
+            if (fieldClass.isInstance(surfaceInfo)) {
+                surfaceDataSpace = fieldDataSpace.getInt(surfaceInfo);
                 Log.debug(TAG, "surfaceDataSpace:" + surfaceDataSpace);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
@@ -74,11 +74,11 @@ public final class SurfaceInfoUtil {
         try {
             Class<?> cls = Class.forName(SURFACE_UTIL_CLASS_PATH);
             Method method = cls.getMethod(SURFACE_UTIL_METHOD_NAME_OF_QUERY_SURFACE, new Class[]{Surface.class});
-            Object obj = method.invoke(cls, new Object[]{surface});
+            Object surfaceInfo = method.invoke(cls, new Object[]{surface});
             Class<?> fieldClass = Class.forName(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_CLASS);
             Field fieldUsage = fieldClass.getDeclaredField(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_USAGE);
-            if (fieldClass.isInstance(obj)) {
-                surfaceUsage = fieldUsage.getLong(obj);
+            if (fieldClass.isInstance(surfaceInfo)) {
+                surfaceUsage = fieldUsage.getLong(surfaceInfo);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {
@@ -99,11 +99,11 @@ public final class SurfaceInfoUtil {
         try {
             Class<?> cls = Class.forName(SURFACE_UTIL_CLASS_PATH);
             Method method = cls.getMethod(SURFACE_UTIL_METHOD_NAME_OF_QUERY_SURFACE, new Class[]{Surface.class});
-            Object obj = method.invoke(cls, new Object[]{surface});
+            Object surfaceInfo = method.invoke(cls, new Object[]{surface});
             Class<?> fieldClass = Class.forName(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_CLASS);
             Field fieldFormat = fieldClass.getDeclaredField(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_FORMAT);
-            if (fieldClass.isInstance(obj)) {
-                surfaceFormat = fieldFormat.getInt(obj);
+            if (fieldClass.isInstance(surfaceInfo)) {
+                surfaceFormat = fieldFormat.getInt(surfaceInfo);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {
@@ -125,14 +125,14 @@ public final class SurfaceInfoUtil {
         try {
             Class<?> cls = Class.forName(SURFACE_UTIL_CLASS_PATH);
             Method method = cls.getMethod(SURFACE_UTIL_METHOD_NAME_OF_QUERY_SURFACE, new Class[]{Surface.class});
-            Object obj = method.invoke(cls, new Object[]{surface});
+            Object surfaceInfo = method.invoke(cls, new Object[]{surface});
             Class<?> fieldClass = Class.forName(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_CLASS);
             Field fieldWidth = fieldClass.getDeclaredField(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_WIDTH);
             // Both fields are resolved before the instance check, so a missing height field fails
             // the whole call even when width exists.
             Field fieldHeight = fieldClass.getDeclaredField(SURFACE_UTIL_FIELD_NAME_OF_SURFACE_INFO_HEIGHT);
-            if (fieldClass.isInstance(obj)) {
-                surfaceSize = new Size(fieldWidth.getInt(obj), fieldHeight.getInt(obj));
+            if (fieldClass.isInstance(surfaceInfo)) {
+                surfaceSize = new Size(fieldWidth.getInt(surfaceInfo), fieldHeight.getInt(surfaceInfo));
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
                 | InvocationTargetException | NoSuchFieldException exception) {

@@ -114,8 +114,8 @@ public final class PipelineConfigUtil {
      * @param str 待判断字符串
      * @return 是否为空
      */
-    public static boolean isBlank(String str) {
-        return str == null || TextUtils.equals("", str.trim());
+    public static boolean isBlank(String text) {
+        return text == null || TextUtils.equals("", text.trim());
     }
 
     private static void closeQuietly(Closeable closeable) {

@@ -26,13 +26,13 @@ public final class StickerJsonLoader {
      * Reads a sticker JSON file. If reading fails it returns an empty Sticker, and JSON that
      * parses to null gives null.
      */
-    public static Sticker loadSticker(String str) {
+    public static Sticker loadSticker(String path) {
         FileInputStream fileInputStream = null;
         InputStreamReader sourceReader = null;
         BufferedReader reader = null;
         Sticker sticker = new Sticker();
         try {
-            fileInputStream = new FileInputStream(str);
+            fileInputStream = new FileInputStream(path);
             sourceReader = new InputStreamReader(fileInputStream, StandardCharsets.UTF_8);
             reader = new BufferedReader(sourceReader);
             StringBuffer buffer = new StringBuffer();
@@ -71,12 +71,12 @@ public final class StickerJsonLoader {
         return sticker;
     }
 
-    public static Template parseTemplate(String str) {
+    public static Template parseTemplate(String json) {
         GsonBuilder builder = new GsonBuilder();
         builder.registerTypeAdapter(new TypeToken<List<BaseComponent>>() {
         }.getType(), new CancelClickListener());
         // Malformed JSON throws JsonSyntaxException to the caller here, unlike in loadSticker.
-        return (Template) builder.create().fromJson((String) str, Template.class);
+        return (Template) builder.create().fromJson((String) json, Template.class);
     }
 
     public static final class StickerTypeToken extends TypeToken<Sticker> {

@@ -92,7 +92,7 @@ public final class BurstModeFlow implements Mode, ModeNameSetter {
     }
 
     @Override
-    public final void setModeName(String str) {
-        this.modeName = str;
+    public final void setModeName(String modeName) {
+        this.modeName = modeName;
     }
 }

@@ -85,8 +85,8 @@ public final class BurstPhotoMode extends AbstractPhotoMode implements BurstFlow
 
     private final HwCaptureCallback captureCallback = new HwCaptureCallback() {
         @Override
-        public final void onCaptureStarted(@NonNull CameraCaptureSession cameraCaptureSession, @NonNull CaptureRequest captureRequest, long j, long j2) {
-            super.onCaptureStarted(cameraCaptureSession, captureRequest, j, j2);
+        public final void onCaptureStarted(@NonNull CameraCaptureSession cameraCaptureSession, @NonNull CaptureRequest captureRequest, long timestamp, long frameNumber) {
+            super.onCaptureStarted(cameraCaptureSession, captureRequest, timestamp, frameNumber);
         }
     };
 
@@ -292,11 +292,11 @@ public final class BurstPhotoMode extends AbstractPhotoMode implements BurstFlow
     public final void readBurstNum() {
         if (this.uiService != null) {
             int i = this.burstCount;
-            int i2 = this.maxBurstCount;
+            int maxCount = this.maxBurstCount;
             // Clamps the count so that it never goes above the device maximum, e.g. 101 with a
             // maximum of 100 is read as 100.
-            if (i > i2) {
-                this.burstCount = i2;
+            if (i > maxCount) {
+                this.burstCount = maxCount;
             }
             this.uiService.readBurstNum(this.burstCount);
         }

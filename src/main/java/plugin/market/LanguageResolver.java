@@ -48,8 +48,8 @@ public final class LanguageResolver {
 
             Method getCfgFileList = hwCfgFilePolicy.getMethod("getCfgFileList", String.class, int.class);
             Object hwCfgFilePolicyObject = hwCfgFilePolicy.newInstance();
-            Object obj = getCfgFileList.invoke(hwCfgFilePolicyObject, "xml/hwouc_languagelist.xml", 0);
-            List list = List.class.cast(obj);
+            Object fileList = getCfgFileList.invoke(hwCfgFilePolicyObject, "xml/hwouc_languagelist.xml", 0);
+            List list = List.class.cast(fileList);
 
             if (list != null) {
                 for (Object o : list) {

@@ -13,14 +13,14 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z = true;
+        boolean hasElements = true;
         // A positive step yields nothing when first exceeds last; a zero or negative step yields
         // nothing when first is below last.
         if (step <= 0 ? first < last : first > last) {
-            z = false;
+            hasElements = false;
         }
-        remaining = z;
-        next = !z ? last : first;
+        remaining = hasElements;
+        next = !hasElements ? last : first;
     }
 
     @Override

@@ -111,11 +111,11 @@ public final class CameraServiceConnector implements ServiceConnection {
      * Both a service reference and the bound flag are needed; the lock keeps them read as a pair.
      */
     public final boolean isConnected() {
-        boolean z;
+        boolean connected;
         synchronized (this.mLock) {
-            z = this.mService != null && this.mBound.get();
+            connected = this.mService != null && this.mBound.get();
         }
-        return z;
+        return connected;
     }
 
     /**

@@ -564,8 +564,8 @@ public class MusicManagerActivity extends Activity implements IMutualListener {
     class MusicThread extends Thread {
         private boolean stopThread = false;
 
-        public MusicThread(String str) {
-            super(str);
+        public MusicThread(String name) {
+            super(name);
         }
 
         /**

@@ -143,11 +143,11 @@ public class DorvotixEventDispatcher {
         // A null info map is treated as empty, so both error codes fall back to 0.
         Map<String, Object> map = infoMap == null ? Collections.emptyMap() : infoMap;
 
-        Object obj = map.getOrDefault(DorvotixConstant.KEY_ERROR_CODE, 0);
+        Object errorCodeValue = map.getOrDefault(DorvotixConstant.KEY_ERROR_CODE, 0);
         // Non-Integer values (for example a Long) also fall back to 0.
-        Integer errorCode = obj instanceof Integer ? (Integer) obj : 0;
-        Object obj1 = map.getOrDefault(DorvotixConstant.KEY_SOFTBUS_ERROR_CODE, 0);
-        Integer softbusErrorCode = obj1 instanceof Integer ? (Integer) obj1 : 0;
+        Integer errorCode = errorCodeValue instanceof Integer ? (Integer) errorCodeValue : 0;
+        Object softbusErrorCodeValue = map.getOrDefault(DorvotixConstant.KEY_SOFTBUS_ERROR_CODE, 0);
+        Integer softbusErrorCode = softbusErrorCodeValue instanceof Integer ? (Integer) softbusErrorCodeValue : 0;
         // Package name is reported only when a camera is open; otherwise it is null.
         String packageName = hmCameraStateManager.isCameraOpened() ? hmCameraStateManager.getPackageName() : null;
         EventStartDeviceServiceFailMsg startDeviceFailMsg = new EventStartDeviceServiceFailMsg(

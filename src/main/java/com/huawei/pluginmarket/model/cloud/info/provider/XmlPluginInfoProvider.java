@@ -330,9 +330,9 @@ public class XmlPluginInfoProvider extends PluginInfoProvider {
         }
     }
 
-    private static long parseLong(String str) {
+    private static long parseLong(String value) {
         try {
-            return Long.parseLong(str);
+            return Long.parseLong(value);
         } catch (NumberFormatException ex) {
             // do not need to handle , return default
             Log.error(TAG, " long parse exception. ");
