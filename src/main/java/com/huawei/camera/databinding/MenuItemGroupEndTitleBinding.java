@@ -18,8 +18,8 @@ public abstract class MenuItemGroupEndTitleBinding extends ViewDataBinding {
     @NonNull
     public final TextView menuItemGroupTitle;
 
-    protected MenuItemGroupEndTitleBinding(Object obj, View root, int localFieldCount, TextView menuItemGroupTitle) {
-        super(obj, root, localFieldCount);
+    protected MenuItemGroupEndTitleBinding(Object bindingComponent, View root, int localFieldCount, TextView menuItemGroupTitle) {
+        super(bindingComponent, root, localFieldCount);
         this.menuItemGroupTitle = menuItemGroupTitle;
     }
 

@@ -28,8 +28,8 @@ public abstract class MenuItemGroupTitleBinding extends ViewDataBinding {
      */
     public abstract void setHwresource(@Nullable HwResourceModel hwResourceModel);
 
-    protected MenuItemGroupTitleBinding(Object obj, View root, int localFieldCount, TextView menuItemGroupTitle) {
-        super(obj, root, localFieldCount);
+    protected MenuItemGroupTitleBinding(Object bindingComponent, View root, int localFieldCount, TextView menuItemGroupTitle) {
+        super(bindingComponent, root, localFieldCount);
         this.menuItemGroupTitle = menuItemGroupTitle;
     }
 

@@ -28,8 +28,8 @@ public abstract class MenuItemPrivacyDefaultBinding extends ViewDataBinding {
      */
     public abstract void setHwresource(@Nullable HwResourceModel hwResourceModel);
 
-    protected MenuItemPrivacyDefaultBinding(Object obj, View root, int localFieldCount, TextView menuItemTextViewDefault) {
-        super(obj, root, localFieldCount);
+    protected MenuItemPrivacyDefaultBinding(Object bindingComponent, View root, int localFieldCount, TextView menuItemTextViewDefault) {
+        super(bindingComponent, root, localFieldCount);
         this.menuItemTextViewDefault = menuItemTextViewDefault;
     }
 

@@ -41,8 +41,8 @@ public abstract class MenuItemRadioBinding extends ViewDataBinding {
      * The view arguments must come in the same order as the fields, because same-typed TextViews
      * can be swapped without any compile error.
      */
-    protected MenuItemRadioBinding(Object obj, View root, int localFieldCount, View lineDivider, RadioButton menuItemRadioButton, TextView menuItemRadioSecondtitle, TextView menuItemRadioSubtitle, TextView menuItemRadioTitle) {
-        super(obj, root, localFieldCount);
+    protected MenuItemRadioBinding(Object bindingComponent, View root, int localFieldCount, View lineDivider, RadioButton menuItemRadioButton, TextView menuItemRadioSecondtitle, TextView menuItemRadioSubtitle, TextView menuItemRadioTitle) {
+        super(bindingComponent, root, localFieldCount);
         this.lineDivider = lineDivider;
         this.menuItemRadioButton = menuItemRadioButton;
         this.menuItemRadioSecondtitle = menuItemRadioSecondtitle;

@@ -174,11 +174,11 @@ public class MenuItemRadioBindingImpl extends MenuItemRadioBinding {
                 paddingEnd = paddingEnd2;
             }
             // from here on paddingEnd holds the start padding and paddingEnd2 the end padding
-            float f = paddingStart;
+            float startPadding = paddingStart;
             // After the swap, paddingEnd carries the start value and paddingEnd2 the end value,
             // which is what the setters below read.
             paddingEnd2 = paddingEnd;
-            paddingEnd = f;
+            paddingEnd = startPadding;
         }
         if ((dirtyFlags & 13) != 0) {
             ViewBindingAdapter.setPaddingStart(this.boundLayout, paddingEnd);

@@ -48,8 +48,8 @@ public abstract class MenuItemSingleLineBinding extends ViewDataBinding {
     /**
      * The int passed on is the number of observable fields the subclass tracks.
      */
-    protected MenuItemSingleLineBinding(Object obj, View view, int i, ImageView arrow, ImageView ivMenuItemIcon, LinearLayout layoutMenuItemIndicator, LinearLayout layoutMenuItemInfo, LinearLayout layoutMenuItemTitle, LinearLayout layoutMenuItemValue, LinearLayout singleItem, TextView tvMenuItemRemark, ImageView tvMenuItemSpacing, TextView tvMenuItemTitle, TextView tvMenuItemValue) {
-        super(obj, view, i);
+    protected MenuItemSingleLineBinding(Object bindingComponent, View view, int localFieldCount, ImageView arrow, ImageView ivMenuItemIcon, LinearLayout layoutMenuItemIndicator, LinearLayout layoutMenuItemInfo, LinearLayout layoutMenuItemTitle, LinearLayout layoutMenuItemValue, LinearLayout singleItem, TextView tvMenuItemRemark, ImageView tvMenuItemSpacing, TextView tvMenuItemTitle, TextView tvMenuItemValue) {
+        super(bindingComponent, view, localFieldCount);
         this.arrow = arrow;
         this.ivMenuItemIcon = ivMenuItemIcon;
         this.layoutMenuItemIndicator = layoutMenuItemIndicator;
@@ -72,23 +72,23 @@ public abstract class MenuItemSingleLineBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         int ignored = e_2.b;
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
     @Deprecated
-    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
+    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // The same layout resource id is used by every inflate and bind overload here, so they all
         // yield the same view tree.
-        return (MenuItemSingleLineBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558610, viewGroup, z, obj);
+        return (MenuItemSingleLineBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558610, viewGroup, attachToRoot, component);
     }
 
     @NonNull
     @Deprecated
-    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (MenuItemSingleLineBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558610, null, false, obj);
+    public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
+        return (MenuItemSingleLineBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558610, null, false, component);
     }
 
     public static MenuItemSingleLineBinding bind(@NonNull View view) {
@@ -97,10 +97,10 @@ public abstract class MenuItemSingleLineBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static MenuItemSingleLineBinding bind(@NonNull View view, @Nullable Object obj) {
+    public static MenuItemSingleLineBinding bind(@NonNull View view, @Nullable Object component) {
         // Binds to an already inflated view instead of inflating a new one; the view must come
         // from the same layout.
-        return (MenuItemSingleLineBinding) ViewDataBinding.bind(obj, view, 2131558610);
+        return (MenuItemSingleLineBinding) ViewDataBinding.bind(component, view, 2131558610);
     }
 
     @Nullable

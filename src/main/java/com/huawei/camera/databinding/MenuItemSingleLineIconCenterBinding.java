@@ -45,8 +45,8 @@ public abstract class MenuItemSingleLineIconCenterBinding extends ViewDataBindin
     /**
      * The int is the count of observed fields; the subclass passes 0.
      */
-    protected MenuItemSingleLineIconCenterBinding(Object obj, View view, int i, ImageView arrow, LinearLayout itemBackground, ImageView ivMenuItemIcon, LinearLayout layoutMenuItemIndicator, LinearLayout layoutMenuItemInfo, LinearLayout layoutMenuItemTitle, LinearLayout layoutMenuItemValue, LinearLayout singleItem, TextView tvMenuItemRemark, ImageView tvMenuItemSpacing, TextView tvMenuItemTitle, TextView tvMenuItemValue) {
-        super(obj, view, i);
+    protected MenuItemSingleLineIconCenterBinding(Object bindingComponent, View view, int localFieldCount, ImageView arrow, LinearLayout itemBackground, ImageView ivMenuItemIcon, LinearLayout layoutMenuItemIndicator, LinearLayout layoutMenuItemInfo, LinearLayout layoutMenuItemTitle, LinearLayout layoutMenuItemValue, LinearLayout singleItem, TextView tvMenuItemRemark, ImageView tvMenuItemSpacing, TextView tvMenuItemTitle, TextView tvMenuItemValue) {
+        super(bindingComponent, view, localFieldCount);
         this.arrow = arrow;
         this.itemBackground = itemBackground;
         this.ivMenuItemIcon = ivMenuItemIcon;
@@ -70,22 +70,22 @@ public abstract class MenuItemSingleLineIconCenterBinding extends ViewDataBindin
     }
 
     @NonNull
-    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         int ignored = e_2.b;
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
     @Deprecated
-    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
+    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // All inflate and bind overloads use this one layout resource id.
-        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558611, viewGroup, z, obj);
+        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558611, viewGroup, attachToRoot, component);
     }
 
     @NonNull
     @Deprecated
-    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558611, null, false, obj);
+    public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
+        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558611, null, false, component);
     }
 
     public static MenuItemSingleLineIconCenterBinding bind(@NonNull View view) {
@@ -94,8 +94,8 @@ public abstract class MenuItemSingleLineIconCenterBinding extends ViewDataBindin
     }
 
     @Deprecated
-    public static MenuItemSingleLineIconCenterBinding bind(@NonNull View view, @Nullable Object obj) {
+    public static MenuItemSingleLineIconCenterBinding bind(@NonNull View view, @Nullable Object component) {
         // Wraps a view that is already inflated, which must come from this layout.
-        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.bind(obj, view, 2131558611);
+        return (MenuItemSingleLineIconCenterBinding) ViewDataBinding.bind(component, view, 2131558611);
     }
 }

@@ -30,8 +30,8 @@ public abstract class ModeMenuInfoItemBinding extends ViewDataBinding {
     @NonNull
     public final View viewLine;
 
-    protected ModeMenuInfoItemBinding(Object obj, View view, int i, TextView modeDesc, ImageView modeIcon, TextView modeTitle, View viewLine) {
-        super(obj, view, i);
+    protected ModeMenuInfoItemBinding(Object bindingComponent, View view, int localFieldCount, TextView modeDesc, ImageView modeIcon, TextView modeTitle, View viewLine) {
+        super(bindingComponent, view, localFieldCount);
         this.modeDesc = modeDesc;
         this.modeIcon = modeIcon;
         this.modeTitle = modeTitle;
@@ -47,22 +47,22 @@ public abstract class ModeMenuInfoItemBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         int ignored = e_2.b;
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @NonNull
     @Deprecated
-    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
+    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
         // The same layout resource id is used by every inflate and bind overload here.
-        return (ModeMenuInfoItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558621, viewGroup, z, obj);
+        return (ModeMenuInfoItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558621, viewGroup, attachToRoot, component);
     }
 
     @NonNull
     @Deprecated
-    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (ModeMenuInfoItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558621, null, false, obj);
+    public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
+        return (ModeMenuInfoItemBinding) ViewDataBinding.inflateInternal(layoutInflater, 2131558621, null, false, component);
     }
 
     public static ModeMenuInfoItemBinding bind(@NonNull View view) {
@@ -71,9 +71,9 @@ public abstract class ModeMenuInfoItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static ModeMenuInfoItemBinding bind(@NonNull View view, @Nullable Object obj) {
+    public static ModeMenuInfoItemBinding bind(@NonNull View view, @Nullable Object component) {
         // Binds a view that is already inflated, which must come from this layout.
-        return (ModeMenuInfoItemBinding) ViewDataBinding.bind(obj, view, 2131558621);
+        return (ModeMenuInfoItemBinding) ViewDataBinding.bind(component, view, 2131558621);
     }
 
     @Nullable

@@ -41,8 +41,8 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
      * The view arguments are stored exactly in the order given, so a subclass must pass them in
      * the same order as the matching fields.
      */
-    protected ProModeParameterItemBinding(Object obj, View view, int localFieldCount, RelativeLayout relativeLayout, ImageView imageView, TextView textView, TextView tipMsgView, TextView tipTitleView, View lineView) {
-        super(obj, view, localFieldCount);
+    protected ProModeParameterItemBinding(Object bindingComponent, View view, int localFieldCount, RelativeLayout relativeLayout, ImageView imageView, TextView textView, TextView tipMsgView, TextView tipTitleView, View lineView) {
+        super(bindingComponent, view, localFieldCount);
         this.proModeParameterIconHolder = relativeLayout;
         this.proModeParameterIconImageview = imageView;
         this.proModeParameterIconTextview = textView;
@@ -70,9 +70,9 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object obj) {
+    public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object component) {
         // Fails with a ClassCastException if the layout id maps to a different binding class.
-        return (ProModeParameterItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.pro_mode_parameter_item, viewGroup, attachToParent, obj);
+        return (ProModeParameterItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.pro_mode_parameter_item, viewGroup, attachToParent, component);
     }
 
     @NonNull
@@ -83,8 +83,8 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
-        return (ProModeParameterItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.pro_mode_parameter_item, null, false, obj);
+    public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
+        return (ProModeParameterItemBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.pro_mode_parameter_item, null, false, component);
     }
 
     /**
@@ -96,7 +96,7 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static ProModeParameterItemBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (ProModeParameterItemBinding) ViewDataBinding.bind(obj, view, R.layout.pro_mode_parameter_item);
+    public static ProModeParameterItemBinding bind(@NonNull View view, @Nullable Object component) {
+        return (ProModeParameterItemBinding) ViewDataBinding.bind(component, view, R.layout.pro_mode_parameter_item);
     }
 }

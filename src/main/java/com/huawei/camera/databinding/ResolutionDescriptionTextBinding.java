@@ -23,8 +23,8 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
     /**
      * localFieldCount is the number of observable slots the subclass tracks; the Impl passes 2.
      */
-    protected ResolutionDescriptionTextBinding(Object obj, View view, int localFieldCount) {
-        super(obj, view, localFieldCount);
+    protected ResolutionDescriptionTextBinding(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /**
@@ -46,8 +46,8 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object obj) {
-        return (ResolutionDescriptionTextBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_text, viewGroup, attachToParent, obj);
+    public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object component) {
+        return (ResolutionDescriptionTextBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_text, viewGroup, attachToParent, component);
     }
 
     @NonNull
@@ -58,9 +58,9 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+    public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
         // The result is not attached to any parent; the caller has to add the root view itself.
-        return (ResolutionDescriptionTextBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_text, null, false, obj);
+        return (ResolutionDescriptionTextBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_text, null, false, component);
     }
 
     public static ResolutionDescriptionTextBinding bind(@NonNull View view) {
@@ -69,7 +69,7 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static ResolutionDescriptionTextBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (ResolutionDescriptionTextBinding) ViewDataBinding.bind(obj, view, R.layout.resolution_description_text);
+    public static ResolutionDescriptionTextBinding bind(@NonNull View view, @Nullable Object component) {
+        return (ResolutionDescriptionTextBinding) ViewDataBinding.bind(component, view, R.layout.resolution_description_text);
     }
 }

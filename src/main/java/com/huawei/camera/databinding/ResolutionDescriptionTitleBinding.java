@@ -23,8 +23,8 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
     /**
      * The Impl passes one local field, for the start padding observable.
      */
-    protected ResolutionDescriptionTitleBinding(Object obj, View view, int localFieldCount) {
-        super(obj, view, localFieldCount);
+    protected ResolutionDescriptionTitleBinding(Object bindingComponent, View view, int localFieldCount) {
+        super(bindingComponent, view, localFieldCount);
     }
 
     /**
@@ -46,8 +46,8 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
 
     @Deprecated
     @NonNull
-    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object obj) {
-        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, viewGroup, attachToParent, obj);
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object component) {
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, viewGroup, attachToParent, component);
     }
 
     @NonNull
@@ -58,9 +58,9 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
 
     @Deprecated
     @NonNull
-    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+    public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
         // Inflates without a parent, so layout params from a parent are not applied.
-        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, null, false, obj);
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.resolution_description_title, null, false, component);
     }
 
     public static ResolutionDescriptionTitleBinding bind(@NonNull View view) {
@@ -70,7 +70,7 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
     }
 
     @Deprecated
-    public static ResolutionDescriptionTitleBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (ResolutionDescriptionTitleBinding) ViewDataBinding.bind(obj, view, R.layout.resolution_description_title);
+    public static ResolutionDescriptionTitleBinding bind(@NonNull View view, @Nullable Object component) {
+        return (ResolutionDescriptionTitleBinding) ViewDataBinding.bind(component, view, R.layout.resolution_description_title);
     }
 }

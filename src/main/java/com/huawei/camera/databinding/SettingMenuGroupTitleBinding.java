@@ -30,8 +30,8 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
     /**
      * The title is stored first and the divider second; a subclass has to pass them in this order.
      */
-    protected SettingMenuGroupTitleBinding(Object obj, View view, int localFieldCount, TextView textView, View dividerView) {
-        super(obj, view, localFieldCount);
+    protected SettingMenuGroupTitleBinding(Object bindingComponent, View view, int localFieldCount, TextView textView, View dividerView) {
+        super(bindingComponent, view, localFieldCount);
         this.listMenuItemGroupTitle = textView;
         this.listMenuItemGroupTitleDivided = dividerView;
     }
@@ -55,8 +55,8 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object obj) {
-        return (SettingMenuGroupTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.setting_menu_group_title, viewGroup, attachToParent, obj);
+    public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent, @Nullable Object component) {
+        return (SettingMenuGroupTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.setting_menu_group_title, viewGroup, attachToParent, component);
     }
 
     @NonNull
@@ -67,9 +67,9 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
 
     @Deprecated
     @NonNull
-    public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+    public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
         // Not attached to a parent; the caller adds the returned root view.
-        return (SettingMenuGroupTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.setting_menu_group_title, null, false, obj);
+        return (SettingMenuGroupTitleBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.setting_menu_group_title, null, false, component);
     }
 
     public static SettingMenuGroupTitleBinding bind(@NonNull View view) {
@@ -79,7 +79,7 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static SettingMenuGroupTitleBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (SettingMenuGroupTitleBinding) ViewDataBinding.bind(obj, view, R.layout.setting_menu_group_title);
+    public static SettingMenuGroupTitleBinding bind(@NonNull View view, @Nullable Object component) {
+        return (SettingMenuGroupTitleBinding) ViewDataBinding.bind(component, view, R.layout.setting_menu_group_title);
     }
 }

@@ -33,8 +33,8 @@ public abstract class TreasureBoxLandscapeLayoutBinding extends ViewDataBinding 
     @Bindable
     protected BaseUiModel mUiModel;
 
-    protected TreasureBoxLandscapeLayoutBinding(Object obj, View view, int i, TreasureBoxLandscapeLayout treasureBoxLandscapeLayout, BoxLinearLayoutEx boxLinearLayoutEx, RelativeLayout relativeLayout) {
-        super(obj, view, i);
+    protected TreasureBoxLandscapeLayoutBinding(Object bindingComponent, View view, int localFieldCount, TreasureBoxLandscapeLayout treasureBoxLandscapeLayout, BoxLinearLayoutEx boxLinearLayoutEx, RelativeLayout relativeLayout) {
+        super(bindingComponent, view, localFieldCount);
         this.lytLandscapeBoxHolder = treasureBoxLandscapeLayout;
         this.lytLandscapeFlashOptions = boxLinearLayoutEx;
         this.lytLandscapeItemsHolder = relativeLayout;
@@ -51,9 +51,9 @@ public abstract class TreasureBoxLandscapeLayoutBinding extends ViewDataBinding 
     }
 
     @Deprecated
-    public static TreasureBoxLandscapeLayoutBinding bind(@NonNull View view, @Nullable Object obj) {
+    public static TreasureBoxLandscapeLayoutBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast holds only when the view was inflated from treasure_box_landscape_layout.
-        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.bind(obj, view, R.layout.treasure_box_landscape_layout);
+        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.bind(component, view, R.layout.treasure_box_landscape_layout);
     }
 
     @NonNull
@@ -63,23 +63,23 @@ public abstract class TreasureBoxLandscapeLayoutBinding extends ViewDataBinding 
     }
 
     @NonNull
-    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         int ignored = e_2.b;
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @Deprecated
     @NonNull
-    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.treasure_box_landscape_layout, viewGroup, z, obj);
+    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
+        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.treasure_box_landscape_layout, viewGroup, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
-    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+    public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
         // Inflates without a parent, so the root is never attached and layout params from a parent
         // are not applied.
-        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.treasure_box_landscape_layout, null, false, obj);
+        return (TreasureBoxLandscapeLayoutBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.treasure_box_landscape_layout, null, false, component);
     }
 
     @Nullable

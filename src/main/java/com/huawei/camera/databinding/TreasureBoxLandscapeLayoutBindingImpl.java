@@ -77,7 +77,7 @@ public class TreasureBoxLandscapeLayoutBindingImpl extends TreasureBoxLandscapeL
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
@@ -88,13 +88,13 @@ public class TreasureBoxLandscapeLayoutBindingImpl extends TreasureBoxLandscapeL
     }
 
     @Override
-    public boolean setVariable(int i, @Nullable Object obj) {
+    public boolean setVariable(int variableId, @Nullable Object value) {
         // Variable id 2 is the uiModel variable; any other id is rejected so a caller can try
         // other bindings.
-        if (2 != i) {
+        if (2 != variableId) {
             return false;
         }
-        setUiModel((BaseUiModel) obj);
+        setUiModel((BaseUiModel) value);
         return true;
     }
 }

@@ -63,8 +63,8 @@ public abstract class UserGuideBinding extends ViewDataBinding {
      * Parameter order here is the order the subclass must pass views in, not the order of their
      * slots.
      */
-    protected UserGuideBinding(Object obj, View view, int i, ImageView spacingGuide, ImageView userGuideBgImageView, LinearLayout userGuideButtonsLayout, TextView userGuideDetailText, ImageView userGuideImageView, RelativeLayout userGuideImageViewContainer, UserGuideLayout userGuideLayout, Button userGuideLeftButton, Button userGuideRightButton, ScrollView userGuideScroll, LinearLayout userGuideTextContainer, LinearLayout userGuideTextLayout, TextView userGuideTitle, View userGuideTitleMarginTopHolder) {
-        super(obj, view, i);
+    protected UserGuideBinding(Object bindingComponent, View view, int localFieldCount, ImageView spacingGuide, ImageView userGuideBgImageView, LinearLayout userGuideButtonsLayout, TextView userGuideDetailText, ImageView userGuideImageView, RelativeLayout userGuideImageViewContainer, UserGuideLayout userGuideLayout, Button userGuideLeftButton, Button userGuideRightButton, ScrollView userGuideScroll, LinearLayout userGuideTextContainer, LinearLayout userGuideTextLayout, TextView userGuideTitle, View userGuideTitleMarginTopHolder) {
+        super(bindingComponent, view, localFieldCount);
         this.spacingGuide = spacingGuide;
         this.userGuideBgImageView = userGuideBgImageView;
         this.userGuideButtonsLayout = userGuideButtonsLayout;
@@ -92,8 +92,8 @@ public abstract class UserGuideBinding extends ViewDataBinding {
     }
 
     @Deprecated
-    public static UserGuideBinding bind(@NonNull View view, @Nullable Object obj) {
-        return (UserGuideBinding) ViewDataBinding.bind(obj, view, R.layout.user_guide);
+    public static UserGuideBinding bind(@NonNull View view, @Nullable Object component) {
+        return (UserGuideBinding) ViewDataBinding.bind(component, view, R.layout.user_guide);
     }
 
     @NonNull
@@ -103,22 +103,22 @@ public abstract class UserGuideBinding extends ViewDataBinding {
     }
 
     @NonNull
-    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z) {
+    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
         int ignored = e_2.b;
-        return inflate(layoutInflater, viewGroup, z, null);
+        return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
     @Deprecated
     @NonNull
-    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean z, @Nullable Object obj) {
-        return (UserGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.user_guide, viewGroup, z, obj);
+    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot, @Nullable Object component) {
+        return (UserGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.user_guide, viewGroup, attachToRoot, component);
     }
 
     @Deprecated
     @NonNull
-    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object obj) {
+    public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable Object component) {
         // Inflates without a parent, so the root stays detached.
-        return (UserGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.user_guide, null, false, obj);
+        return (UserGuideBinding) ViewDataBinding.inflateInternal(layoutInflater, R.layout.user_guide, null, false, component);
     }
 
     @Nullable

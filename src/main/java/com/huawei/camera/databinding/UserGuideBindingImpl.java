@@ -64,9 +64,9 @@ public class UserGuideBindingImpl extends UserGuideBinding {
         invalidateAll();
     }
 
-    private boolean onChangeHwresourceDefaultPaddingEnd(ObservableFloat observableFloat, int i) {
+    private boolean onChangeHwresourceDefaultPaddingEnd(ObservableFloat observableFloat, int fieldId) {
         // Field id 0 means the float value itself changed; other property ids are ignored.
-        if (i != 0) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -75,8 +75,8 @@ public class UserGuideBindingImpl extends UserGuideBinding {
         return true;
     }
 
-    private boolean onChangeHwresourceDefaultPaddingStart(ObservableFloat observableFloat, int i) {
-        if (i != 0) {
+    private boolean onChangeHwresourceDefaultPaddingStart(ObservableFloat observableFloat, int fieldId) {
+        if (fieldId != 0) {
             return false;
         }
         synchronized (this) {
@@ -162,16 +162,16 @@ public class UserGuideBindingImpl extends UserGuideBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int i, Object obj, int i2) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // Registration id 0 is the padding end float and 1 the padding start float, as registered
         // in executeBindings.
-        if (i == 0) {
-            return onChangeHwresourceDefaultPaddingEnd((ObservableFloat) obj, i2);
+        if (localFieldId == 0) {
+            return onChangeHwresourceDefaultPaddingEnd((ObservableFloat) object, fieldId);
         }
-        if (i != 1) {
+        if (localFieldId != 1) {
             return false;
         }
-        return onChangeHwresourceDefaultPaddingStart((ObservableFloat) obj, i2);
+        return onChangeHwresourceDefaultPaddingStart((ObservableFloat) object, fieldId);
     }
 
     @Override
@@ -187,12 +187,12 @@ public class UserGuideBindingImpl extends UserGuideBinding {
     }
 
     @Override
-    public boolean setVariable(int i, @Nullable Object obj) {
+    public boolean setVariable(int variableId, @Nullable Object value) {
         // Only variable id 1 is accepted; others return false so callers can try other bindings.
-        if (1 != i) {
+        if (1 != variableId) {
             return false;
         }
-        setHwresource((HwResourceModel) obj);
+        setHwresource((HwResourceModel) value);
         return true;
     }
 }
