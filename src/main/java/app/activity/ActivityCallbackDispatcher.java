@@ -74,10 +74,10 @@ public final class ActivityCallbackDispatcher implements ActivityCallbackInterfa
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Iterator it = this.resultListeners.iterator();
         while (it.hasNext()) {
-            ((OnActivityResultListener) it.next()).onActivityResult(i, i2, intent);
+            ((OnActivityResultListener) it.next()).onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -142,10 +142,10 @@ public final class ActivityCallbackDispatcher implements ActivityCallbackInterfa
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
         Iterator it = this.windowFocusListeners.iterator();
         while (it.hasNext()) {
-            ((OnWindowFocusChangedListener) it.next()).onWindowFocusChanged(z);
+            ((OnWindowFocusChangedListener) it.next()).onWindowFocusChanged(hasFocus);
         }
     }
 

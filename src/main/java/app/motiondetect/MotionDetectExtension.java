@@ -256,18 +256,18 @@ public final class MotionDetectExtension extends FunctionBase {
     void drawMotionFrame(UiType uiType, int rate, int range, byte[] mdResult) {
         // Cells are read as row-major with rate columns and range rows.
         byte[] experienceData = new byte[rate * range];
-        int z = 0;
+        int index = 0;
         // rotate the grid by 180 degrees on TAH_FULL, otherwise by 90 degrees clockwise
         if (uiType == UiType.TAH_FULL) {
             for (int y = range; y > 0; y--) {
                 for (int x = rate; x > 0; x--) {
-                    experienceData[z++] = mdResult[(y - 1) * rate + x - 1];
+                    experienceData[index++] = mdResult[(y - 1) * rate + x - 1];
                 }
             }
         } else {
             for (int x = 0; x < rate; x++) {
                 for (int y = range; y > 0; y--) {
-                    experienceData[z++] = mdResult[(y - 1) * rate + x];
+                    experienceData[index++] = mdResult[(y - 1) * rate + x];
                 }
             }
             // The 90 degree rotation swaps the grid dimensions, e.g. 16x12 becomes 12x16.

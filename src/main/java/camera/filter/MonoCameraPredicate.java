@@ -26,7 +26,7 @@ public final class MonoCameraPredicate implements Predicate {
 
     @Override
     public final boolean test(Object obj) {
-        boolean z = false;
+        boolean matches = false;
         CameraCharacteristics characteristics;
         int i;
         switch (this.mode) {
@@ -50,10 +50,10 @@ public final class MonoCameraPredicate implements Predicate {
                         hasCapability = Optional.of(found.get());
                     }
                     if ((Boolean) hasCapability.orElse(Boolean.valueOf(false))) {
-                        z = true;
+                        matches = true;
                     }
                 }
-                return z;
+                return matches;
             // Any mode other than 0 compares plain string ids; two null ids count as equal.
             default:
                 String deviceGroupId = (String) this.operand;

@@ -12,11 +12,11 @@ import java.util.function.Predicate;
 public final class CollaborationButtonBoxPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
-        boolean z = false;
+        boolean matches = false;
         // Objects.equals keeps a null feature id from throwing; it simply does not match.
         if (Objects.equals(FeatureId.COLLABORATION_BUTTON_BOX, ((RendererItemInfo) obj).getFeatureId())) {
-            z = true;
+            matches = true;
         }
-        return z;
+        return matches;
     }
 }

@@ -30,8 +30,8 @@ public final class FadingEdgeLinearLayout extends LinearLayout {
     }
 
     @Override
-    protected final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The fade rectangle is recomputed on every measure from the new size; the faded side
         // flips for right-to-left layouts.
         this.fadingEdgeHelper.setOneSideFadingRect(AppUtil.getDimensionPixelSize(R.dimen.mode_switch_fading_edge_length), getMeasuredWidth(), getMeasuredHeight(), !AppUtil.isLayoutDirectionRtl());

@@ -15,7 +15,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
-        TreasureBoxSlidePanelHolder.applySliderClickable(this.panelHolder, z);
+    public final void onTouchExplorationStateChanged(boolean enabled) {
+        TreasureBoxSlidePanelHolder.applySliderClickable(this.panelHolder, enabled);
     }
 }

@@ -17,7 +17,7 @@ public final class AccessibilityStateForwarder implements AccessibilityManager.T
     }
 
     @Override
-    public final void onTouchExplorationStateChanged(boolean z) {
-        this.bus.post(new GlobalChangeEvent.AccessibilityStateChanged(z));
+    public final void onTouchExplorationStateChanged(boolean enabled) {
+        this.bus.post(new GlobalChangeEvent.AccessibilityStateChanged(enabled));
     }
 }

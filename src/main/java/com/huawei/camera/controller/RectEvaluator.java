@@ -9,14 +9,14 @@ import android.graphics.Rect;
  */
 final class RectEvaluator implements TypeEvaluator {
     @Override
-    public final Object evaluate(float f, Object obj, Object obj2) {
-        Rect rect = (Rect) obj;
-        Rect rect2 = (Rect) obj2;
+    public final Object evaluate(float fraction, Object startValue, Object endValue) {
+        Rect rect = (Rect) startValue;
+        Rect rect2 = (Rect) endValue;
         Rect rect3 = new Rect();
-        rect3.left = ((int) ((rect2.left - rect.left) * f)) + rect.left;
-        rect3.top = ((int) ((rect2.top - rect.top) * f)) + rect.top;
-        rect3.bottom = ((int) ((rect2.bottom - rect.bottom) * f)) + rect.bottom;
-        rect3.right = ((int) ((rect2.right - rect.right) * f)) + rect.right;
+        rect3.left = ((int) ((rect2.left - rect.left) * fraction)) + rect.left;
+        rect3.top = ((int) ((rect2.top - rect.top) * fraction)) + rect.top;
+        rect3.bottom = ((int) ((rect2.bottom - rect.bottom) * fraction)) + rect.bottom;
+        rect3.right = ((int) ((rect2.right - rect.right) * fraction)) + rect.right;
         return rect3;
     }
 }

@@ -78,9 +78,9 @@ public class BounceScrollView extends ScrollView {
     private void processEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
-                float f = ev.getY();
+                float y = ev.getY();
                 // Positive dy means the finger moved up since the previous event.
-                int dy = (int) (this.mY - f);
+                int dy = (int) (this.mY - y);
                 if (mIsMoving) {
                     // do nothing
                 } else {
@@ -88,7 +88,7 @@ public class BounceScrollView extends ScrollView {
                     // and only records the position.
                     dy = 0;
                 }
-                mY = f;
+                mY = y;
                 if (isNeedMove()) {
                     // Bounds are captured only on the first displaced frame; later frames must not
                     // overwrite the original position.

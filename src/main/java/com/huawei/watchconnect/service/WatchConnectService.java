@@ -69,8 +69,8 @@ public class WatchConnectService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override

@@ -319,12 +319,12 @@ public class BurstViewController implements View.OnTouchListener, MyAdapterView.
             // Flushes the accumulated sub-pixel cache together with this delta, so small moves are
             // not lost; for example a cache of 0.6 plus 0.6 at ratio 0.2 gives round(0.24) = 0
             // pixels, and the cache resets anyway.
-            final float d = cache * getRatio();
-            deltaPixelsWoc = Math.round(d);
+            final float scaledDelta = cache * getRatio();
+            deltaPixelsWoc = Math.round(scaledDelta);
             cache = 0.0f;
         } else {
-            float d = deltaPixels * getRatio();
-            deltaPixelsWoc = Math.round(d);
+            float scaledDelta = deltaPixels * getRatio();
+            deltaPixelsWoc = Math.round(scaledDelta);
         }
 
         mBurstThumbView.trackMotionScroll(deltaPixelsWoc);
