@@ -32,10 +32,10 @@ public final class MuteCarUiSupporter extends MuteUiSupporter {
     }
 
     @Override
-    public final void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean z) {
+    public final void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean muted) {
         // Assumes the platform and tips services exist; a null from either throws
         // NullPointerException.
-        String string = functionEnvironmentInterface.getContext().getString(z ? 2131887613 : 2131887614);
+        String string = functionEnvironmentInterface.getContext().getString(muted ? 2131887613 : 2131887614);
         functionEnvironmentInterface.getPlatformService().getService(TipsPlatformService.class).showToast(string, "front_hdr_toast", 5000);
     }
 

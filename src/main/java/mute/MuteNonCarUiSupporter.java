@@ -24,7 +24,7 @@ public final class MuteNonCarUiSupporter extends MuteUiSupporter {
     }
 
     @Override
-    public final void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean z) {
+    public final void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean muted) {
     }
 
     @Override

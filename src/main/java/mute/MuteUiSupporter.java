@@ -23,7 +23,7 @@ public abstract class MuteUiSupporter {
     /**
      * The boolean is true when video audio is on, i.e. the value is "off".
      */
-    public abstract void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean z);
+    public abstract void applyMuteState(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull boolean muted);
 
     @NonNull
     public abstract UiElement buildUiElement(@NonNull Context context);

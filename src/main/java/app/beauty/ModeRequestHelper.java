@@ -19,8 +19,8 @@ public final class ModeRequestHelper implements Mode.Request, EqualityChecker {
      * Returns n minus the motion delta scaled by f. For example, n=100, x=30, x2=10 and f=2 gives
      * 100-(20*2)=60.
      */
-    public static float computeOffset(float mLastMotionX, float mLastMotionX2, float f, float n) {
-        return n - (mLastMotionX - mLastMotionX2) * f;
+    public static float computeOffset(float mLastMotionX, float mLastMotionX2, float scale, float n) {
+        return n - (mLastMotionX - mLastMotionX2) * scale;
     }
 
     public static UiElement setTreasureBoxText(Context context, int titleId, UiElement uiElement) {

@@ -262,13 +262,13 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
             closeUpPreviewFunction.glRenderThread.release();
             CameraService cameraService = (CameraService) closeUpPreviewFunction.environment.get(CameraService.class);
             if (cameraService != null) {
-                boolean z;
+                boolean isFront;
                 if (CameraUtil.getCurrentCameraType(cameraService.getCameraCharacteristics()) == 1) {
-                    z = true;
+                    isFront = true;
                 } else {
-                    z = false;
+                    isFront = false;
                 }
-                closeUpPreviewFunction.glRenderThread.setupPreview(closeUpPreviewFunction.mode, (SurfaceView) closeUpPreviewFunction.environment.get(SurfaceView.class), size, closeUpPreviewFunction.skipAfterSurface, z);
+                closeUpPreviewFunction.glRenderThread.setupPreview(closeUpPreviewFunction.mode, (SurfaceView) closeUpPreviewFunction.environment.get(SurfaceView.class), size, closeUpPreviewFunction.skipAfterSurface, isFront);
             }
         }
     }

@@ -43,9 +43,9 @@ public final class TemplateActionConsumer implements Consumer {
                 // held in first. The status value is read but not used.
                 StringBuilder stringBuilder = (StringBuilder) this.first;
                 String str = (String) this.second;
-                String str2 = (String) obj;
+                String pluginName = (String) obj;
                 int status = XmlPluginInfo.STATUS_OK;
-                LogUtil.appendAll(stringBuilder, "PluginName:", str2, str);
+                LogUtil.appendAll(stringBuilder, "PluginName:", pluginName, str);
                 return;
         }
     }

@@ -16,7 +16,7 @@ public final class CameraEnvUtil {
      * Logs str, i, str2 and i2 joined in order under tag str3; for example "a", 1, "b", 2 gives
      * "a1b2".
      */
-    public static void logConcatenated(String str, int i, String str2, int i2, String str3) {
-        Log.debug(str3, str + i + str2 + i2);
+    public static void logConcatenated(String prefix, int firstValue, String separator, int secondValue, String tag) {
+        Log.debug(tag, prefix + firstValue + separator + secondValue);
     }
 }

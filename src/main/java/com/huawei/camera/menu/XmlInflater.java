@@ -138,19 +138,19 @@ public class XmlInflater {
         }
         String name = PACKAGE_NAME + "." + tagName;
         Class<?> clazz = sClassMap.get(name);
-        Object obj;
+        Object instance;
         try {
             if (clazz == null) {
                 clazz = Class.forName(name);
                 sClassMap.put(name, clazz);
             }
             Constructor<?> ctor = clazz.getConstructor(CTOR_SIGNATURE);
-            obj = ctor.newInstance(args);
+            instance = ctor.newInstance(args);
         } catch (Exception e) {
             throw new InflateException(String
                     .format("create Tag:%s error.", name), e);
         }
-        tag = new Tag(obj, false, tagName);
+        tag = new Tag(instance, false, tagName);
         return tag;
     }
 }

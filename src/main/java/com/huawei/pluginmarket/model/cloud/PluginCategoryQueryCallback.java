@@ -39,13 +39,13 @@ final class PluginCategoryQueryCallback extends IPluginQueryCallback.Stub {
     }
 
     @Override
-    public final void onStatus(int i, int i2, String str) {
-        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginBasicInfoByCategory {} task status {} with message {}", i, i2, str);
-        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(i2, str);
+    public final void onStatus(int taskId, int status, String message) {
+        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginBasicInfoByCategory {} task status {} with message {}", taskId, status, message);
+        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(status, message);
         // Positive statuses are progress, so they are dropped here and the single keeps waiting
         // for onResult.
         if (statusResult.first) {
-            PluginUpdateException pluginUpdateException = new PluginUpdateException(i, statusResult.second, statusResult.value);
+            PluginUpdateException pluginUpdateException = new PluginUpdateException(taskId, statusResult.second, statusResult.value);
             emitter.onError(pluginUpdateException);
         }
     }

@@ -40,13 +40,13 @@ final class PluginDetailQueryCallback extends IPluginQueryDetailCallback.Stub {
     }
 
     @Override
-    public final void onStatus(int i, int i2, String str) {
-        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginDetailInfo {} task status {} with message {}", i, i2, str);
-        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(i2, str);
+    public final void onStatus(int taskId, int status, String message) {
+        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginDetailInfo {} task status {} with message {}", taskId, status, message);
+        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(status, message);
         // Only non-positive statuses fail the single; the code and message come from
         // buildStatusResult.
         if (statusResult.first) {
-            PluginUpdateException pluginUpdateException = new PluginUpdateException(i, statusResult.second, statusResult.value);
+            PluginUpdateException pluginUpdateException = new PluginUpdateException(taskId, statusResult.second, statusResult.value);
             emitter.onError(pluginUpdateException);
         }
 

@@ -13,18 +13,18 @@ final class PluginInstallStateAdapter extends IPluginUpdateStateListener.Stub {
     }
 
     @Override
-    public final void onProgress(int i, int i2) {
+    public final void onProgress(int taskId, int progress) {
         // Progress values are passed on unchanged.
-        listener.onProcess(i, i2);
+        listener.onProcess(taskId, progress);
     }
 
     @Override
-    public final void onStatus(int i, int i2, String str) {
-        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(i2, str);
+    public final void onStatus(int taskId, int status, String message) {
+        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(status, message);
         // Positive statuses are filtered out, so the listener only sees end or error states mapped
         // to market codes.
         if (statusResult.first) {
-            listener.onStatus(i, statusResult.second, statusResult.value);
+            listener.onStatus(taskId, statusResult.second, statusResult.value);
         }
     }
 }

@@ -39,13 +39,13 @@ final class PluginNameQueryCallback extends IPluginQueryCallback.Stub {
     }
 
     @Override
-    public final void onStatus(int i, int i2, String str) {
-        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginBasicInfoByName {} task status {} with message {}", i, i2, str);
-        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(i2, str);
+    public final void onStatus(int taskId, int status, String message) {
+        PluginLog.debugFormat(PluginCloudManager.TAG, "queryPluginBasicInfoByName {} task status {} with message {}", taskId, status, message);
+        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(status, message);
         // Only statuses that buildStatusResult marks as reportable end the single with a
         // PluginUpdateException.
         if (statusResult.first) {
-            PluginUpdateException pluginUpdateException = new PluginUpdateException(i, statusResult.second, statusResult.value);
+            PluginUpdateException pluginUpdateException = new PluginUpdateException(taskId, statusResult.second, statusResult.value);
             emitter.onError(pluginUpdateException);
         }
     }

@@ -13,17 +13,17 @@ final class PluginUninstallStateAdapter extends IPluginUpdateStateListener.Stub 
     }
 
     @Override
-    public final void onProgress(int i, int i2) {
-        listener.onProcess(i, i2);
+    public final void onProgress(int taskId, int progress) {
+        listener.onProcess(taskId, progress);
     }
 
     @Override
-    public final void onStatus(int i, int i2, String str) {
-        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(i2, str);
+    public final void onStatus(int taskId, int status, String message) {
+        PluginCloudManager.StatusResult<Boolean, Integer, String> statusResult = PluginCloudManager.buildStatusResult(status, message);
         // Just like install, statuses above zero never reach the listener, and the rest arrive
         // with mapped codes.
         if (statusResult.first) {
-            listener.onStatus(i, statusResult.second, statusResult.value);
+            listener.onStatus(taskId, statusResult.second, statusResult.value);
 
         }
     }

@@ -260,15 +260,15 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
      * @param str 标签
      * @return 本地化对应的索引标识
      */
-    public static int getTagType(String str) {
+    public static int getTagType(String tag) {
         int index = 0;
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(tag)) {
             index = 0;
         } else {
-            str = str.trim();
-            if (str.startsWith("{") && str.endsWith("}")) {
-                str = SafeString.substring(str, str.indexOf("{") + 1, str.lastIndexOf("}"));
-                switch (str) {
+            tag = tag.trim();
+            if (tag.startsWith("{") && tag.endsWith("}")) {
+                tag = SafeString.substring(tag, tag.indexOf("{") + 1, tag.lastIndexOf("}"));
+                switch (tag) {
                     case "ALTITUDE":
                         index = 1;
                         break;
