@@ -9,15 +9,15 @@ public final class ChangeLogAppender implements Consumer {
     public final StringBuilder builder;
     public final String separator;
 
-    public ChangeLogAppender(String str, StringBuilder sb) {
+    public ChangeLogAppender(String separator, StringBuilder sb) {
         this.builder = sb;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         // The input must be a String, otherwise the cast throws ClassCastException.
-        String str = (String) obj;
-        this.builder.append("Changelog:").append(str).append(this.separator);
+        String changeLog = (String) obj;
+        this.builder.append("Changelog:").append(changeLog).append(this.separator);
     }
 }

@@ -15,10 +15,10 @@ public final class LabeledDescriptionPriceAppender implements Consumer<String> {
 
     public final String separator;
 
-    public LabeledDescriptionPriceAppender(int kind, String str, StringBuilder builder) {
+    public LabeledDescriptionPriceAppender(int kind, String separator, StringBuilder builder) {
         this.kind = kind;
         this.builder = builder;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override

@@ -16,10 +16,10 @@ public final class LabeledIconDateAppender implements Consumer<Object> {
 
     public final String separator;
 
-    public LabeledIconDateAppender(int cla, String str, StringBuilder builder) {
+    public LabeledIconDateAppender(int cla, String separator, StringBuilder builder) {
         this.kind = cla;
         this.builder = builder;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override

@@ -15,10 +15,10 @@ public final class LabeledTextAppender implements Consumer<String> {
 
     public final String separator;
 
-    public LabeledTextAppender(int kind, String str, StringBuilder builder) {
+    public LabeledTextAppender(int kind, String separator, StringBuilder builder) {
         this.kind = kind;
         this.builder = builder;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override

@@ -14,10 +14,10 @@ public final class LabeledVersionDeveloperAppender implements Consumer<String> {
 
     public final String separator;
 
-    public LabeledVersionDeveloperAppender(int kind, String str, StringBuilder builder) {
+    public LabeledVersionDeveloperAppender(int kind, String separator, StringBuilder builder) {
         this.kind = kind;
         this.builder = builder;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override

@@ -11,15 +11,15 @@ public final class PluginNameAppender implements Consumer<String> {
 
     public final String separator;
 
-    public PluginNameAppender(String str, StringBuilder builder) {
+    public PluginNameAppender(String separator, StringBuilder builder) {
         this.builder = builder;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override
-    public final void accept(String str) {
-        String str2 = str;
+    public final void accept(String name) {
+        String pluginName = name;
         PluginNameAppender pluginNameAppender = this;
-        pluginNameAppender.builder.append("PluginName:").append(str2).append(pluginNameAppender.separator);
+        pluginNameAppender.builder.append("PluginName:").append(pluginName).append(pluginNameAppender.separator);
     }
 }

@@ -9,15 +9,15 @@ public final class PrivacyPolicyAppender implements Consumer {
     public final StringBuilder builder;
     public final String separator;
 
-    public PrivacyPolicyAppender(String str, StringBuilder sb) {
+    public PrivacyPolicyAppender(String separator, StringBuilder sb) {
         this.builder = sb;
-        this.separator = str;
+        this.separator = separator;
     }
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         // The input must be a String, otherwise the cast throws ClassCastException.
-        String str = (String) obj;
-        this.builder.append("PrivacyPolicy:").append(str).append(this.separator);
+        String privacyPolicy = (String) obj;
+        this.builder.append("PrivacyPolicy:").append(privacyPolicy).append(this.separator);
     }
 }
