@@ -28,8 +28,8 @@ public final class ListenerBridge implements BaliSecondDisplayCaptureTipView.Sta
     }
 
     @Override // com.huawei.camera2.ui.page.BaliSecondDisplayCaptureTipView.StatusChangeListener
-    public final void onStatusChanged(boolean z) {
-        BaliSecondDisplayTipManager.setBaliTipShown((BaliSecondDisplayTipManager) this.target, z);
+    public final void onStatusChanged(boolean shown) {
+        BaliSecondDisplayTipManager.setBaliTipShown((BaliSecondDisplayTipManager) this.target, shown);
     }
 
     @Override // com.huawei.camera2.ui.container.modeswitch.view.edit.ModeEditPageAdapter.OnItemEnterListener
@@ -38,8 +38,8 @@ public final class ListenerBridge implements BaliSecondDisplayCaptureTipView.Sta
     }
 
     @Override // com.huawei.camera.controller.SurfaceViewStatusCallback
-    public final void onRelayoutAbilityChanged(boolean z) {
-        PreviewLayout.relayoutFromLayoutParams((PreviewLayout) this.target, z);
+    public final void onRelayoutAbilityChanged(boolean ableToRelayout) {
+        PreviewLayout.relayoutFromLayoutParams((PreviewLayout) this.target, ableToRelayout);
     }
 
     @Override // com.huawei.pluginmarket.model.cloud.DetailLoadListener

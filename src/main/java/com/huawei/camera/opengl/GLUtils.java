@@ -150,12 +150,12 @@ public class GLUtils {
                         | table[tb];
                 // Slides the window one pixel: the pixel leaving on the left is subtracted and the
                 // one entering on the right is added.
-                int i1 = x - r;
-                int i2 = x + r + 1;
-                i1 = clamp(i1, 0, tableSize);
-                i2 = clamp(i2, 0, tableSize);
-                int rgb1 = in[inIndex + i1];
-                int rgb2 = in[inIndex + i2];
+                int left = x - r;
+                int right = x + r + 1;
+                left = clamp(left, 0, tableSize);
+                right = clamp(right, 0, tableSize);
+                int rgb1 = in[inIndex + left];
+                int rgb2 = in[inIndex + right];
                 tr += ((rgb2 & 0xff0000) - (rgb1 & 0xff0000)) >> 16;
                 tg += ((rgb2 & 0xff00) - (rgb1 & 0xff00)) >> 8;
                 tb += (rgb2 & 0xff) - (rgb1 & 0xff);

@@ -41,8 +41,8 @@ final class DetailInfoObserver implements SingleObserver {
     }
 
     @Override
-    public final void onSuccess(Object obj) {
-        DetailPluginInfo pluginDetail = (DetailPluginInfo) obj;
+    public final void onSuccess(Object result) {
+        DetailPluginInfo pluginDetail = (DetailPluginInfo) result;
         DetailQueryTask.notifyFinished(this.owner);
         PluginLog.debug(pluginDetail, DetailQueryTask.LOG_TAG);
         this.owner.callback.onResult(this.owner.taskId, 0, "successful", Optional.of(pluginDetail));

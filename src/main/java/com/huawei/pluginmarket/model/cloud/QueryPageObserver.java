@@ -54,8 +54,8 @@ final class QueryPageObserver implements SingleObserver {
     }
 
     @Override
-    public final void onSuccess(@NonNull Object obj) {
-        List<CloudPluginInfo> originalList = (List<CloudPluginInfo>) obj;
+    public final void onSuccess(@NonNull Object result) {
+        List<CloudPluginInfo> originalList = (List<CloudPluginInfo>) result;
         synchronized (this.owner.lock) {
             // Only the first result fills the cache, so concurrent queries cannot add the list
             // twice.
