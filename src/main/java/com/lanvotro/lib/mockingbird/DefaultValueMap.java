@@ -144,9 +144,9 @@ public abstract class DefaultValueMap {
 		});
 	}
 
-	private static void addConstantValueToMap(final Object obj,
+	private static void addConstantValueToMap(final Object value,
 			final Class[] classes) {
-		addGeneratorToMap(new ConstantValueGenerator(obj), classes);
+		addGeneratorToMap(new ConstantValueGenerator(value), classes);
 	}
 
 	private static void addGeneratorToMap(final ValueGenerator vg,

@@ -96,12 +96,12 @@ public abstract class Mockingbird {
             }
     }
 
-    static void setRecordForSetReturnValue(boolean flag, Object obj, String s, Object args[]) {
-        getRecorder().setRecordForSetReturnValue(flag, obj, s, args);
+    static void setRecordForSetReturnValue(boolean isStatic, Object target, String signature, Object args[]) {
+        getRecorder().setRecordForSetReturnValue(isStatic, target, signature, args);
     }
 
-    static Object playback(boolean flag, Object obj, String s, Object args[]) {
-        return getRecorder().playback(flag, obj, s, args);
+    static Object playback(boolean isStatic, Object target, String signature, Object args[]) {
+        return getRecorder().playback(isStatic, target, signature, args);
     }
 
     private static String decode(char chars[]) {

@@ -61,20 +61,20 @@ final class MockingbirdProxy {
     static Object getObject(Class type, boolean isBlank) throws IllegalArgumentException, InstantiationException,
         IllegalAccessException, InvocationTargetException, NoSuchMethodException, IOException,
         ClassNotFoundException {
-        Object obj;
+        Object proxy;
         if (type.isInterface()) {
             ClassLoader loader = type.getClassLoader() != null ? type.getClassLoader()
                 : MockingbirdProxy.class.getClassLoader();
-            obj = Proxy.newProxyInstance(loader, new Class[] {type, MockingbirdProxyMarker.class}, HANDLER);
+            proxy = Proxy.newProxyInstance(loader, new Class[] {type, MockingbirdProxyMarker.class}, HANDLER);
         } else {
             Constructor constructor = MockingbirdSubclassCache.generate(type).getDeclaredConstructor();
             constructor.setAccessible(true);
-            obj = constructor.newInstance();
+            proxy = constructor.newInstance();
         }
         if (isBlank) {
-            BLANK_OBJECTS.put(obj, Boolean.TRUE);
+            BLANK_OBJECTS.put(proxy, Boolean.TRUE);
         }
-        return obj;
+        return proxy;
     }
 
     /**
