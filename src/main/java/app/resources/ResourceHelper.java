@@ -18,8 +18,8 @@ public final class ResourceHelper {
      * Resolves the color state list against the context's theme, so theme attributes in the color
      * resource take effect.
      */
-    public static ColorStateList getColorStateList(@ColorRes int i, @NonNull Context context) {
-        return ResourcesCompat.getColorStateList(context.getResources(), i, context.getTheme());
+    public static ColorStateList getColorStateList(@ColorRes int id, @NonNull Context context) {
+        return ResourcesCompat.getColorStateList(context.getResources(), id, context.getTheme());
     }
 
     @Nullable

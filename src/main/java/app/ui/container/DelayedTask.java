@@ -33,7 +33,7 @@ public final class DelayedTask implements Runnable {
                 }
                 return;
             default:
-                int i2 = PreviewArea.DEFAULT_ZERO;
+                int ignored = PreviewArea.DEFAULT_ZERO;
                 ((View) obj).setAlpha(1.0f);
                 return;
         }

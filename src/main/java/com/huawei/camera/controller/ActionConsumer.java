@@ -49,7 +49,7 @@ public final class ActionConsumer implements Consumer {
                 return;
             case 5:
                 Path path = (Path) obj;
-                int i2 = PluginFileUtils.ZERO;
+                int ignored = PluginFileUtils.ZERO;
                 PluginFileUtils.deleteRecursively(path.toFile());
                 return;
             // Any type not listed here unfocuses a sticker view.
