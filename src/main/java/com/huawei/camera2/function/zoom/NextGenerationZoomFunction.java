@@ -133,23 +133,23 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     protected float defaultZoom = defaultZoomValue;
     private final MenuConfigurationService.MenuConfigurationListener menuConfigListener = new MenuConfigurationService.MenuConfigurationListener() {
         @Override
-        public final void onStoredConfigurationChanged(int i, @NonNull String str, @NonNull String str2) {
+        public final void onStoredConfigurationChanged(int changedType, @NonNull String key, @NonNull String value) {
         }
 
         @Override
-        public final void onConfigurationChanged(int i, @NonNull String str, @NonNull String str2) {
+        public final void onConfigurationChanged(int changedType, @NonNull String key, @NonNull String value) {
             // Sensor HDR state is tracked only for back-camera video modes; a resolution change in
             // video mode with HDR off also refreshes the range.
-            boolean z;
-            Log.debug("f", "onConfigurationChanged,name=" + str + ",value=" + str2);
-            if ("front_hdr".equals(str)) {
-                if ("on".equals(str2)) {
+            boolean isSensorHdrOn;
+            Log.debug("f", "onConfigurationChanged,name=" + key + ",value=" + value);
+            if ("front_hdr".equals(key)) {
+                if ("on".equals(value)) {
                     Log.info("f", "HDR algo ON");
                     if (!ZoomConstant.videoModeClassNames.contains(NextGenerationZoomFunction.this.currentModeName)) {
                         return;
                     }
                     if (!CameraUtil.isFrontCamera(NextGenerationZoomFunction.this.cameraService.getCameraCharacteristics())) {
-                        z = true;
+                        isSensorHdrOn = true;
                     } else {
                         return;
                     }
@@ -159,13 +159,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                         return;
                     }
                     if (!CameraUtil.isFrontCamera(NextGenerationZoomFunction.this.cameraService.getCameraCharacteristics())) {
-                        z = false;
+                        isSensorHdrOn = false;
                     } else {
                         return;
                     }
                 }
-                NextGenerationZoomFunction.this.sensorHdrOpen = z;
-            } else if (!"video_resolution_extension".equals(str) || !"com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName) || NextGenerationZoomFunction.this.sensorHdrOpen) {
+                NextGenerationZoomFunction.this.sensorHdrOpen = isSensorHdrOn;
+            } else if (!"video_resolution_extension".equals(key) || !"com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName) || NextGenerationZoomFunction.this.sensorHdrOpen) {
                 Log.debug("f", "Ignore this case.");
                 return;
             }
@@ -174,17 +174,17 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     };
     private ResolutionService.ResolutionCallback resolutionCallback = new ResolutionService.ResolutionCallback() {
         @Override
-        public final void onPreChangeResolution(String str, boolean z) {
+        public final void onPreChangeResolution(String resolution, boolean needRestart) {
         }
 
         @Override
-        public final void onPostChangeResolution(String str, boolean z) {
-            Log.debug("f", "resolution = " + str);
-            NextGenerationZoomFunction.this.currentResolution = str;
+        public final void onPostChangeResolution(String resolution, boolean needRestart) {
+            Log.debug("f", "resolution = " + resolution);
+            NextGenerationZoomFunction.this.currentResolution = resolution;
         }
 
         @Override
-        public final void onRestartFirstPreviewArrived(boolean z) {
+        public final void onRestartFirstPreviewArrived(boolean isFirstPreviewArrived) {
         }
     };
     private SuperMacroService.SuperMacroCallback superMacroCallback = new SuperMacroService.SuperMacroCallback() {
@@ -256,13 +256,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 NextGenerationZoomFunction.this.rangeConfiguration.update();
             }
             if (!CameraMtkUtil.isHotZoomSwitchSupported(NextGenerationZoomFunction.this.cameraService) && "com.huawei.camera2.mode.video.VideoMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
-                boolean z = true;
+                boolean isZoomSupported = true;
                 // Without hot zoom switching, video recording keeps zoom only at or above the main
                 // lens ratio.
                 if (!(NextGenerationZoomFunction.this.currentZoomRatio >= NextGenerationZoomFunction.this.showRatio * 1.0f)) {
-                    z = false;
+                    isZoomSupported = false;
                 }
-                NextGenerationZoomFunction.this.zoomSupported = z;
+                NextGenerationZoomFunction.this.zoomSupported = isZoomSupported;
             }
         }
 
@@ -323,9 +323,9 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
 
         @Override
-        public final float getUiValue(float f) {
+        public final float getUiValue(float value) {
             NextGenerationZoomFunction zoomFunction2 = NextGenerationZoomFunction.this;
-            return ZoomUtils.getUiValueFromReal(f, zoomFunction2.showRatio, zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId));
+            return ZoomUtils.getUiValueFromReal(value, zoomFunction2.showRatio, zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId));
         }
 
         @Override
@@ -333,13 +333,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
 
         @Override
-        public final void setZoomValue(float f) {
-            NextGenerationZoomFunction.this.setZoomValue2(f, false);
+        public final void setZoomValue(float value) {
+            NextGenerationZoomFunction.this.setZoomValue2(value, false);
         }
 
         @Override
-        public final void setZoomValue(float f, boolean z) {
-            NextGenerationZoomFunction.this.setZoomValue2(f, z);
+        public final void setZoomValue(float zoom, boolean isNeedAnimation) {
+            NextGenerationZoomFunction.this.setZoomValue2(zoom, isNeedAnimation);
         }
 
         @Override
@@ -403,13 +403,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     private boolean pendingInit = false;
     private UserActionService.ActionCallback userActionCallback2 = new UserActionService.ActionCallback() {
         @Override
-        public final void onAction(UserActionService.UserAction userAction, Object obj) {
+        public final void onAction(UserActionService.UserAction userAction, Object param) {
             if (userAction != UserActionService.UserAction.ACTION_DISTRIBUTE_CONNECT_STATUS) {
                 return;
             }
             NextGenerationZoomFunction.this.distributedConnected = !DistributedUtil.isUsingRemoteCamera();
-            if (obj instanceof Integer) {
-                Log.debug("f", "Distribute mode connect status : " + obj);
+            if (param instanceof Integer) {
+                Log.debug("f", "Distribute mode connect status : " + param);
                 NextGenerationZoomFunction.this.applyCurrentModeZoom();
             }
         }
@@ -438,10 +438,10 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     private void adjustBeautyZoom(ZoomBean zoomBean) {
-        String str = this.currentModeName;
-        boolean z = this.portraitOpened;
+        String modeName = this.currentModeName;
+        boolean isPortraitOpened = this.portraitOpened;
         SilentCameraCharacteristics silentCameraCharacteristics = this.cameraCharacteristics;
-        if ("com.huawei.camera2.mode.beauty.BeautyMode".equals(str) && z && CameraUtil.isFrontCamera(silentCameraCharacteristics) && ZoomCapabilityManager.isFrontZoomSupported()) {
+        if ("com.huawei.camera2.mode.beauty.BeautyMode".equals(modeName) && isPortraitOpened && CameraUtil.isFrontCamera(silentCameraCharacteristics) && ZoomCapabilityManager.isFrontZoomSupported()) {
             zoomBean.resetMin();
             if (zoomBean.getMax() > 3.0f) {
                 zoomBean.resetMax();
@@ -454,24 +454,24 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * so repeated end callbacks restore once.
      */
     private void restoreCurrentModeZoom() {
-        boolean z;
+        boolean isSlowMotionMode;
         if (this.captureInProgress || this.touchDisabled) {
             Log.info("f", "flowCaptureProcessCallBack restoreCurrentModeZoom");
-            String str = (String) CameraSceneModeUtil.getSceneModeIntegerStringMap().get(this.currentModeId);
-            if (str != null && "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(this.currentModeName)) {
+            String sceneModeName = (String) CameraSceneModeUtil.getSceneModeIntegerStringMap().get(this.currentModeId);
+            if (sceneModeName != null && "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(this.currentModeName)) {
                 this.rangeConfiguration.changeDefaultValue(String.valueOf(this.defaultZoomValue2));
             }
-            if (str != null && "com.huawei.camera2.mode.aperturevideo.ApertureVideoMode".equals(this.currentModeName)) {
+            if (sceneModeName != null && "com.huawei.camera2.mode.aperturevideo.ApertureVideoMode".equals(this.currentModeName)) {
                 updateApertureZoom(getZoomBeanById(this.currentModeId));
             }
             // The first two checks look at the mode name mapped from the id; time-lapse pro looks
             // at the current mode name.
-            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(str) || "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(str) || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(this.currentModeName)) {
-                z = true;
+            if ("com.huawei.camera2.mode.superslowmotion.SuperSlowMotionMode".equals(sceneModeName) || "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(sceneModeName) || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(this.currentModeName)) {
+                isSlowMotionMode = true;
             } else {
-                z = false;
+                isSlowMotionMode = false;
             }
-            if (str != null && (z || (CameraMtkUtil.isMtkWideAngleSupported() && "com.huawei.camera2.mode.video.VideoMode".equals(this.currentModeName)))) {
+            if (sceneModeName != null && (isSlowMotionMode || (CameraMtkUtil.isMtkWideAngleSupported() && "com.huawei.camera2.mode.video.VideoMode".equals(this.currentModeName)))) {
                 updateSensorHdrZoom();
             }
             this.touchDisabled = false;
@@ -507,8 +507,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * distributed, min, max and mids stay zero and the bar is disabled. The current value is then
      * clamped into [min, max] in real units.
      */
-    protected void updateZoomRange(ZoomBean zoomBean, String str, boolean z, boolean z2) {
-        ZoomBean updateZoomBean = updateZoomBean(zoomBean, str);
+    protected void updateZoomRange(ZoomBean zoomBean, String modeName, boolean needResetValue, boolean needUpdateView) {
+        ZoomBean updateZoomBean = updateZoomBean(zoomBean, modeName);
         Log.debug("f", "updateZoomBean , bean, " + updateZoomBean);
         if (updateZoomBean != null) {
             // Fallback range used when zoom is not supported: both ends are the adjusted 1x value.
@@ -516,7 +516,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             float adjustZoomValue2 = adjustZoomValue(1.0f);
             // Ultra high pixel modes start from the main lens minimum on physical-zoom devices;
             // the front camera check comes second and overrides it with showRatio.
-            if ("com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode".equals(str) || "com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode".equals(str)) {
+            if ("com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode".equals(modeName) || "com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode".equals(modeName)) {
                 if (ZoomCapabilityManager.isPhysicalZoomSupported(this.cameraCharacteristics)) {
                     adjustZoomValue = adjustZoomValue(ZoomCapabilityManager.getMainMinZoom());
                     adjustZoomValue2 = adjustZoomValue(ZoomCapabilityManager.getMainMinZoom());
@@ -526,8 +526,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                     adjustZoomValue2 = adjustZoomValue(this.showRatio * 1.0f);
                 }
             }
-            float f = adjustZoomValue;
-            float f2 = adjustZoomValue2;
+            float minZoom = adjustZoomValue;
+            float maxZoom = adjustZoomValue2;
             View rangeView = getRangeView();
             SeekBarController seekBarController = null;
             if (rangeView instanceof SeekBarController) {
@@ -537,9 +537,9 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             if (seekBarController == null) {
                 Log.error("f", "updateZoomRange:seekBarController is null!");
             }
-            float f3 = 0.0f;
-            float f4 = 0.0f;
-            float f5 = 0.0f;
+            float firstMid = 0.0f;
+            float secondMid = 0.0f;
+            float thirdMid = 0.0f;
             if (this.zoomSupported || isDistributedMode()) {
                 // With a connected distributed camera, the quick choices are the bean mids read
                 // backwards, skipping the last slot. Example: mids {3,2,1,0} gives 1,2,3.
@@ -565,43 +565,43 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                         seekBarController.setEnable(true);
                     }
                 }
-                f = updateZoomBean.getMin();
-                f2 = updateZoomBean.getMax();
-                f3 = updateZoomBean.getMids()[0];
-                f4 = updateZoomBean.getMids()[1];
-                f5 = updateZoomBean.getMids()[2];
+                minZoom = updateZoomBean.getMin();
+                maxZoom = updateZoomBean.getMax();
+                firstMid = updateZoomBean.getMids()[0];
+                secondMid = updateZoomBean.getMids()[1];
+                thirdMid = updateZoomBean.getMids()[2];
                 // The seek bar is re-enabled only when the caller asks for a view update.
-                if (z2 && seekBarController != null) {
+                if (needUpdateView && seekBarController != null) {
                     seekBarController.setEnable(this.zoomSupported);
                 }
             } else if (seekBarController != null) {
                 seekBarController.setEnable(false);
             }
-            Log.debug("f", "setEnable in updateZoomRange, needUpdateView = {} , isZoomSupported = {}", Boolean.valueOf(z2), Boolean.valueOf(this.zoomSupported));
-            this.rangeConfiguration.update(String.valueOf(ZoomUtils.getUiValueFromReal(f, updateZoomBean.getShowingRatio(), updateZoomBean)), String.valueOf(f3), String.valueOf(ZoomUtils.getUiValueFromReal(f2, updateZoomBean.getShowingRatio(), updateZoomBean)), String.valueOf(this.scaleThreshold));
+            Log.debug("f", "setEnable in updateZoomRange, needUpdateView = {} , isZoomSupported = {}", Boolean.valueOf(needUpdateView), Boolean.valueOf(this.zoomSupported));
+            this.rangeConfiguration.update(String.valueOf(ZoomUtils.getUiValueFromReal(minZoom, updateZoomBean.getShowingRatio(), updateZoomBean)), String.valueOf(firstMid), String.valueOf(ZoomUtils.getUiValueFromReal(maxZoom, updateZoomBean.getShowingRatio(), updateZoomBean)), String.valueOf(this.scaleThreshold));
             try {
-                Float f6 = MathUtil.toFloat(this.rangeConfiguration.getValue());
+                Float storedValue = MathUtil.toFloat(this.rangeConfiguration.getValue());
                 Log.debug("f", " rangeConfiguration.getValue() = " + this.rangeConfiguration.getValue());
                 // A stored value that parses to zero counts as unset and is reset to 1, the same
                 // as a forced reset.
-                boolean z3 = f6 != null ? MathUtil.floatEqual(f6.floatValue(), 0.0f) : false;
-                if (z || z3) {
+                boolean isStoredValueZero = storedValue != null ? MathUtil.floatEqual(storedValue.floatValue(), 0.0f) : false;
+                if (needResetValue || isStoredValueZero) {
                     this.rangeConfiguration.changeValue(String.valueOf(1));
                 }
                 // The UI value times showingRatio gives the real value, which is compared with the
                 // real min and max. Example: UI 0.5 with ratio 1.0 below min 0.6 moves the value
                 // to UI 0.6.
-                if (Float.valueOf(this.rangeConfiguration.getValue()) * updateZoomBean.getShowingRatio() < f) {
-                    this.rangeConfiguration.changeValue(String.valueOf(ZoomUtils.getUiValueFromReal(f, updateZoomBean.getShowingRatio(), updateZoomBean)));
+                if (Float.valueOf(this.rangeConfiguration.getValue()) * updateZoomBean.getShowingRatio() < minZoom) {
+                    this.rangeConfiguration.changeValue(String.valueOf(ZoomUtils.getUiValueFromReal(minZoom, updateZoomBean.getShowingRatio(), updateZoomBean)));
                 }
-                if (Float.valueOf(this.rangeConfiguration.getValue()) * updateZoomBean.getShowingRatio() > f2) {
-                    this.rangeConfiguration.changeValue(String.valueOf(ZoomUtils.getUiValueFromReal(f2, updateZoomBean.getShowingRatio(), updateZoomBean)));
+                if (Float.valueOf(this.rangeConfiguration.getValue()) * updateZoomBean.getShowingRatio() > maxZoom) {
+                    this.rangeConfiguration.changeValue(String.valueOf(ZoomUtils.getUiValueFromReal(maxZoom, updateZoomBean.getShowingRatio(), updateZoomBean)));
                 }
                 this.rangeConfiguration.update();
             } catch (NumberFormatException e) {
                 Log.error("f", "float parse exception " + CameraUtil.getExceptionMessage(e));
             }
-            Log.info("f", "updateZoomRange min = " + f + " max = " + f2 + " mid[0] = " + f3 + " mid[1] = " + f4 + " mid[2] = " + f5 + " value = " + this.rangeConfiguration.getValue());
+            Log.info("f", "updateZoomRange min = " + minZoom + " max = " + maxZoom + " mid[0] = " + firstMid + " mid[1] = " + secondMid + " mid[2] = " + thirdMid + " value = " + this.rangeConfiguration.getValue());
         }
     }
 
@@ -628,13 +628,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
     }
 
-    final void updateTwoPicturesCapture(float f, float f2, boolean z) {
+    final void updateTwoPicturesCapture(float zoomRatio, float showingRatio, boolean isTwoPicturesOn) {
         if (CustomConfigurationUtilHelper.isTwoPicturesEnabled()) {
-            String str = this.currentModeName;
-            if ("com.huawei.camera2.mode.photo.PhotoMode".equals(str) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(str)) {
+            String modeName = this.currentModeName;
+            if ("com.huawei.camera2.mode.photo.PhotoMode".equals(modeName) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(modeName)) {
                 CaptureRequest.Key<Byte> key;
                 byte b;
-                if (!z || !PluginUtils.floatsEqual(f, f2)) {
+                if (!isTwoPicturesOn || !PluginUtils.floatsEqual(zoomRatio, showingRatio)) {
                     this.twoPicturesValue = "off";
                     key = CaptureMetadataKeys.twoPicturesEnable;
                     b = 0;
@@ -648,12 +648,12 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
     }
 
-    static void applyTwoPicturesCapture(float f, float f2, NextGenerationZoomFunction zoomFunction2, boolean z) {
-        zoomFunction2.updateTwoPicturesCapture(f, f2, z);
+    static void applyTwoPicturesCapture(float zoomRatio, float showingRatio, NextGenerationZoomFunction zoomFunction2, boolean isTwoPicturesOn) {
+        zoomFunction2.updateTwoPicturesCapture(zoomRatio, showingRatio, isTwoPicturesOn);
     }
 
-    static void startWideZoomAnimation(NextGenerationZoomFunction zoomFunction2, float f) {
-        zoomFunction2.startZoomAnimation(f, 0.02f, 0);
+    static void startWideZoomAnimation(NextGenerationZoomFunction zoomFunction2, float targetZoom) {
+        zoomFunction2.startZoomAnimation(targetZoom, 0.02f, 0);
     }
 
     static void setZoomQuickResponse(NextGenerationZoomFunction zoomFunction2, byte value) {
@@ -674,10 +674,10 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         new ZoomValueListener(zoomFunction2).onValueChanged(value, needFilter);
     }
 
-    static float getRealZoomFromUi(NextGenerationZoomFunction zoomFunction2, String str) {
+    static float getRealZoomFromUi(NextGenerationZoomFunction zoomFunction2, String uiValue) {
         float parseFloat;
         try {
-            parseFloat = Float.parseFloat(str);
+            parseFloat = Float.parseFloat(uiValue);
         } catch (NumberFormatException e) {
             Log.error("f", "String to Float exception: " + CameraUtil.getExceptionMessage(e));
             return 0.0f;
@@ -688,17 +688,17 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 : ZoomUtils.getRealValueFromUi(parseFloat, zoomFunction2.showRatio, zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId));
     }
 
-    private void setZoomValue2(float f, boolean z) {
+    private void setZoomValue2(float zoom, boolean isMacroActive) {
         MenuConfiguration menuConfiguration;
         float uiValue;
-        Log.info("f", "setZoomValue value = " + f);
-        if (f < 0.0f) {
-            f = this.zoomLowerBound;
+        Log.info("f", "setZoomValue value = " + zoom);
+        if (zoom < 0.0f) {
+            zoom = this.zoomLowerBound;
         }
         if (getRangeView() != null && this.rangeConfiguration != null) {
             // Values are clamped to [zoomLowerBound, smartZoomLimit]; a negative input first
             // becomes the lower bound. A clamped value of 0.99 × showRatio shows as 1.
-            float clamp = MathUtil.clamp(f, this.zoomLowerBound, this.smartZoomLimit);
+            float clamp = MathUtil.clamp(zoom, this.zoomLowerBound, this.smartZoomLimit);
             if (MathUtil.floatEqual(clamp, this.showRatio * 0.99f)) {
                 menuConfiguration = this.rangeConfiguration;
                 uiValue = 1.0f;
@@ -711,7 +711,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             if (menuConfiguration2 != null) {
                 menuConfiguration2.update();
             }
-            applyMacroZoom(clamp, z);
+            applyMacroZoom(clamp, isMacroActive);
         }
     }
 
@@ -719,9 +719,9 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         super(functionConfiguration, zoomRatioPersister);
     }
 
-    public static void onTwoPicturesChanged(NextGenerationZoomFunction zoomFunction2, String str) {
-        boolean z = zoomFunction2.twoPicturesOn = "on".equals(str);
-        zoomFunction2.updateTwoPicturesCapture(zoomFunction2.currentZoomRatio, zoomFunction2.showRatio, z);
+    public static void onTwoPicturesChanged(NextGenerationZoomFunction zoomFunction2, String value) {
+        boolean isTwoPicturesOn = zoomFunction2.twoPicturesOn = "on".equals(value);
+        zoomFunction2.updateTwoPicturesCapture(zoomFunction2.currentZoomRatio, zoomFunction2.showRatio, isTwoPicturesOn);
     }
 
     public static void applyAnimatedZoom(NextGenerationZoomFunction zoomFunction2) {
@@ -767,8 +767,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
 
             @Override
             public final void handle(@NonNull CaptureParameter captureParameter, @NonNull Promise promise) {
-                String str = NextGenerationZoomFunction.this.currentModeName;
-                if ("com.huawei.camera2.mode.photo.PhotoMode".equals(str) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(str)) {
+                String modeName = NextGenerationZoomFunction.this.currentModeName;
+                if ("com.huawei.camera2.mode.photo.PhotoMode".equals(modeName) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(modeName)) {
                     captureParameter.addParameter("twoPictures", NextGenerationZoomFunction.this.twoPicturesValue);
                 }
                 promise.done();
@@ -793,15 +793,15 @@ public class NextGenerationZoomFunction extends ZoomFunction {
 
     @Override
     protected final boolean isZoomDisabledByMode() {
-        boolean z;
+        boolean isApertureDxoMode;
         Log.verbose("f", "isVirtualApertureWhiteBlackSupported in NextGenerationZoomExtension.isApertureDefaultZoom is " + this.virtualApertureSupported);
         if (this.virtualApertureSupported) {
             if (!CustomConfigurationUtil.isSupportDxo() || (!"com.huawei.camera2.mode.aperturephoto.AperturePhotoMode".equals(this.currentModeName) && !"com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode".equals(this.currentModeName))) {
-                z = false;
+                isApertureDxoMode = false;
             } else {
-                z = true;
+                isApertureDxoMode = true;
             }
-            return z;
+            return isApertureDxoMode;
         } else if (CustomConfigurationUtil.isSupportDxo() && "com.huawei.camera2.mode.aperturephoto.AperturePhotoMode".equals(this.currentModeName)) {
             return true;
         } else {
@@ -815,16 +815,16 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      */
     @Override
     public final void detach() {
-        boolean z = false;
+        boolean isPaused60FpsVideo = false;
         Mode.CaptureFlow previewFlow = this.mode.getPreviewFlow();
         ZoomRatioPersister zoomRatioPersister = this.zoomHelper;
         if (previewFlow instanceof VideoPreviewFlowImpl) {
             // The 60 fps flag is kept only when paused, so getCurrentZoomKey can read the fps
             // preference after the pause.
             if (zoomRatioPersister.isPaused() && ((VideoPreviewFlowImpl) previewFlow).is60FpsVideo()) {
-                z = true;
+                isPaused60FpsVideo = true;
             }
-            this.is60FpsVideo = z;
+            this.is60FpsVideo = isPaused60FpsVideo;
         }
         boolean isInTransition = zoomRatioPersister.isInTransition();
         Log.debug("f", "detach needPersist crop region = " + isInTransition);
@@ -929,15 +929,15 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                             }
                             SilentCameraCharacteristics characteristics = this.cameraCharacteristics;
                             Byte manualAeValue;
-                            boolean z;
+                            boolean isManualAeDisabled;
                             if (characteristics != null && (manualAeValue = characteristics.get(CameraCapabilityKeys.superCameraManualAeDisable)) != null && manualAeValue.intValue() == 1) {
                                 Log.debug("f", "superCameraManualAeDisable = " + manualAeValue);
-                                z = true;
+                                isManualAeDisabled = true;
                             } else {
-                                z = false;
+                                isManualAeDisabled = false;
                             }
-                            manualAeDisabled = z;
-                            if (z) {
+                            manualAeDisabled = isManualAeDisabled;
+                            if (isManualAeDisabled) {
                                 addZoomChoices(list, 1.0f, 2.0f, currentBean.getMids()[0]);
                             } else {
                                 addZoomChoices(list, 1.0f, 2.0f, 3.0f);
@@ -1028,11 +1028,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    public final void handlePortraitBlurChanged(String str, int i) {
+    public final void handlePortraitBlurChanged(String value, int portraitType) {
         ZoomBean zoomBeanById;
-        boolean z = "on".equals(str);
-        if (z || !ZoomCapabilityManager.hasZoomPrecision()) {
-            if (!z) {
+        boolean isPortraitBlurOn = "on".equals(value);
+        if (isPortraitBlurOn || !ZoomCapabilityManager.hasZoomPrecision()) {
+            if (!isPortraitBlurOn) {
                 if (CameraUtil.isFrontCamera(this.cameraCharacteristics)) {
                     this.portraitBlurOn = false;
                     updateZoomRange(getZoomBeanById(this.currentModeId), this.currentModeName, false, true);
@@ -1054,8 +1054,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    public final void handlePortraitModeChanged(@NonNull String str, int i) {
-        boolean isPortraitOn = "on".equals(str);
+    public final void handlePortraitModeChanged(@NonNull String value, int portraitType) {
+        boolean isPortraitOn = "on".equals(value);
         if (!CameraUtil.isFrontCamera(this.cameraCharacteristics)) {
             if (isPortraitOn || !ZoomCapabilityManager.hasZoomPrecision()) {
                 if (isPortraitOn) {
@@ -1095,11 +1095,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected final void onZoomRatioSet(float f) {
+    protected final void onZoomRatioSet(float zoomRatio) {
         // Near 1x, from 1.0 up to below 1.05, a back camera with wide lens reports exactly 1.0,
         // unless the smart assistant status bits equal 262144.
-        if (MathUtil.floatEqual(this.currentZoomRatio, f) && MathUtil.floatEqual(this.showRatio, 1.0f) && (SmartAssistantUtil.actionNameToStatus(PreferencesUtil.readSmartAssistantAction((Activity) this.context)) & 0xff0000) != 262144 && ZoomCapabilityManager.isBackWideAvailable() && !(f >= 1.05f) && !(f < 1.0f)) {
-            Log.debug("f", "resetCurrentZoomRatio oldZoomRatio = " + f + "; newZoomRatio = 1.0");
+        if (MathUtil.floatEqual(this.currentZoomRatio, zoomRatio) && MathUtil.floatEqual(this.showRatio, 1.0f) && (SmartAssistantUtil.actionNameToStatus(PreferencesUtil.readSmartAssistantAction((Activity) this.context)) & 0xff0000) != 262144 && ZoomCapabilityManager.isBackWideAvailable() && !(zoomRatio >= 1.05f) && !(zoomRatio < 1.0f)) {
+            Log.debug("f", "resetCurrentZoomRatio oldZoomRatio = " + zoomRatio + "; newZoomRatio = 1.0");
             this.currentZoomRatio = 1.0f;
         }
     }
@@ -1119,7 +1119,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
 
     @Override
     public final boolean isAvailable(@NonNull SilentCameraCharacteristics silentCameraCharacteristics) {
-        boolean z;
+        boolean hasZoomCapability;
         if (!CustomConfigurationUtil.isFrontCameraSupportZoom()) {
             this.functionConfiguration.setSupportedCamera(2);
         }
@@ -1129,11 +1129,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
         int[] zoomCapabilityArray = ZoomCapabilityManager.getZoomCapabilityArray(silentCameraCharacteristics);
         if (zoomCapabilityArray == null || zoomCapabilityArray.length == 0) {
-            z = false;
+            hasZoomCapability = false;
         } else {
-            z = true;
+            hasZoomCapability = true;
         }
-        if (z) {
+        if (hasZoomCapability) {
             Log.debug("f", "isAvailable true");
             return true;
         }
@@ -1142,7 +1142,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected void onZoomRawChanged(boolean z) {
+    protected void onZoomRawChanged(boolean isRaw) {
         if (this.cameraCharacteristics != null && ZoomCapabilityManager.isZoomArrayReady()) {
             ZoomCapabilityManager.initZoomBeanMap(this.cameraCharacteristics);
             ZoomBean zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(0);
@@ -1150,12 +1150,12 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 this.smartZoomLimit = zoomBean.getMax();
             }
         }
-        float f = 1.0f;
-        if (!z) {
-            f = getBaseShowRatio();
+        float newShowRatio = 1.0f;
+        if (!isRaw) {
+            newShowRatio = getBaseShowRatio();
         }
-        this.showRatio = f;
-        this.defaultZoomValue = adjustZoomValue(f);
+        this.showRatio = newShowRatio;
+        this.defaultZoomValue = adjustZoomValue(newShowRatio);
     }
 
     protected RangeConfigurationBuilder getRangeConfigurationBuilder() {
@@ -1197,11 +1197,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected final void createZoomController(@NonNull Mode mode, boolean z, boolean z2) {
+    protected final void createZoomController(@NonNull Mode mode, boolean isRawOpen, boolean isRestart) {
         ZoomControllerInterface zoomControllerInterface = this.zoomController;
         Context context = this.context;
         float baseShowRatio = getBaseShowRatio();
-        ZoomControllerInterface createZoomController = ZoomControllerFactory.createZoomController(mode, z, this.zoomHelper, context, baseShowRatio);
+        ZoomControllerInterface createZoomController = ZoomControllerFactory.createZoomController(mode, isRawOpen, this.zoomHelper, context, baseShowRatio);
         this.zoomController = createZoomController;
         if (createZoomController instanceof RawSwitchCameraZoomController) {
             ((RawSwitchCameraZoomController) createZoomController).setCameraCharacteristics(this.cameraCharacteristics);
@@ -1212,42 +1212,42 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 ((DefaultZoomController) this.zoomController).setActionCallback((UserActionService.ActionCallback) userActionService);
             }
         }
-        boolean z3 = false;
+        boolean needResetValue = false;
         // Defaults used when the bar sizes are missing: max 100 and min 0.
-        float f = 100.0f;
-        float f2;
+        float maxZoom = 100.0f;
+        float minZoom;
         RangeConfiguration rangeConfiguration = this.rangeConfiguration;
         if (rangeConfiguration != null && rangeConfiguration.getSeekBarMaxSize() != null && this.rangeConfiguration.getSeekBarMinSize() != null) {
             try {
                 float floatValue = Float.valueOf(this.rangeConfiguration.getSeekBarMaxSize());
-                f = this.showRatio * floatValue;
-                f2 = adjustMinZoom(Float.valueOf(this.rangeConfiguration.getSeekBarMinSize()) * this.showRatio);
+                maxZoom = this.showRatio * floatValue;
+                minZoom = adjustMinZoom(Float.valueOf(this.rangeConfiguration.getSeekBarMinSize()) * this.showRatio);
             } catch (NumberFormatException e) {
                 Log.error("f", "NumberFormatException: " + CameraUtil.getExceptionMessage(e));
-                f2 = 0.0f;
+                minZoom = 0.0f;
             }
         } else {
-            f2 = 0.0f;
+            minZoom = 0.0f;
         }
         // When raw turns off, the old controller is zoomed back to the base ratio, except for the
         // excluded modes on algo arch 2.
         if (zoomControllerInterface != null && zoomControllerInterface.isCurrentRawOpen() && !this.zoomController.isCurrentRawOpen()) {
-            boolean z4 = Util.isAlgoArch2() && ZoomConstant.zoomExcludedModes.contains(this.currentModeName);
+            boolean isZoomExcludedMode = Util.isAlgoArch2() && ZoomConstant.zoomExcludedModes.contains(this.currentModeName);
             Log.debug("f", "current mode " + this.currentModeName);
-            if (!z4) {
-                zoomControllerInterface.zoom(this.showRatio, 1.0f, f, f2, false);
+            if (!isZoomExcludedMode) {
+                zoomControllerInterface.zoom(this.showRatio, 1.0f, maxZoom, minZoom, false);
                 Context context1 = this.context;
                 if (context1 instanceof Activity) {
                     PreferencesUtil.writePersistCameraId(ActivityUtil.getCameraEntryType((Activity) context1), HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId(), false);
                 }
             }
-            z3 = true;
-        } else if (z2 && this.zoomController.isCurrentRawOpen() && zoomControllerInterface != null) {
-            zoomControllerInterface.zoom(this.showRatio, 1.0f, f, f2, false);
-            z3 = true;
+            needResetValue = true;
+        } else if (isRestart && this.zoomController.isCurrentRawOpen() && zoomControllerInterface != null) {
+            zoomControllerInterface.zoom(this.showRatio, 1.0f, maxZoom, minZoom, false);
+            needResetValue = true;
         }
-        if (z2) {
-            updateZoomRange(getZoomBeanById(this.currentModeId), mode.getModeName(), z3, true);
+        if (isRestart) {
+            updateZoomRange(getZoomBeanById(this.currentModeId), mode.getModeName(), needResetValue, true);
         }
     }
 
@@ -1257,26 +1257,26 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * key takes precedence over the base bean, except on the front camera when the base bean is
      * unsupported.
      */
-    protected final ZoomBean getZoomBeanById(int i) {
+    protected final ZoomBean getZoomBeanById(int modeId) {
         if (CameraUtil.isFrontCamera(this.cameraCharacteristics) && "com.huawei.camera2.mode.beauty.BeautyMode".equals(this.currentModeName) && !this.portraitOpened) {
-            i = 16;
+            modeId = 16;
         } else if ("com.huawei.camera2.mode.distributedcamera.DistributedPhotoMode".equals(this.currentModeName) && this.distributedConnected) {
-            i = 0;
+            modeId = 0;
         } else if ("com.huawei.camera2.mode.distributedcamera.DistributedVideoMode".equals(this.currentModeName) && this.distributedConnected) {
-            i = 28;
+            modeId = 28;
         } else if ("com.huawei.camera2.mode.round.RoundPhotoMode".equals(this.currentModeName) && this.distributedConnected) {
-            i = 0;
+            modeId = 0;
         } else if ("com.huawei.camera2.mode.round.RoundPortraitMode".equals(this.currentModeName) && this.distributedConnected) {
-            i = 16;
+            modeId = 16;
         }
         String zoomKey = getCurrentZoomKey();
-        ZoomBean zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(i);
+        ZoomBean zoomBean = (ZoomBean) ZoomCapabilityManager.getZoomBeanMap().get(modeId);
         ZoomBean specialBean;
         // A front camera with an unsupported zoom bean gets no special bean
         if (CameraUtil.isFrontCamera(this.cameraCharacteristics) && zoomBean != null && zoomBean.getZoomType() == ZoomType.UNSUPPORTED) {
             specialBean = null;
         } else {
-            specialBean = ZoomCapabilityManager.getZoomBean(i, zoomKey);
+            specialBean = ZoomCapabilityManager.getZoomBean(modeId, zoomKey);
         }
         if (specialBean == null) {
             return zoomBean;
@@ -1342,13 +1342,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             this.currentOrientation = (this.currentOrientation + 90) % 360;
         }
         Mode.CaptureFlow captureFlow = this.mode.getCaptureFlow();
-        boolean z = false;
+        boolean isCapturing = false;
         // During a capture, front devices that disallow auto changes skip the auto-wide step.
         if ((captureFlow instanceof CaptureFlowImpl) && ((CaptureFlowImpl) captureFlow).isInCaptureProcessing()) {
             Log.info("f", "isInCaptureProcessing is true, ignore auto wide");
-            z = true;
+            isCapturing = true;
         }
-        if (CameraUtilHelper.isSupportedNoAutoChangeFrontZoom(this.cameraCharacteristics) && z) {
+        if (CameraUtilHelper.isSupportedNoAutoChangeFrontZoom(this.cameraCharacteristics) && isCapturing) {
             Log.info("f", "not auto switch to wide");
             return;
         }
@@ -1373,13 +1373,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected final void applyZoomRatio(float f) {
+    protected final void applyZoomRatio(float ratio) {
         Log begin = Log.begin("f", "zoom");
-        applyMacroZoom(f, this.superMacroActive);
+        applyMacroZoom(ratio, this.superMacroActive);
         begin.end();
     }
 
-    final void initZoomBarValue(float f) {
+    final void initZoomBarValue(float ratio) {
         Log log = Log.begin("f", "showCafIndicator");
         this.focusService.showCafIndicator(false);
         log.end();
@@ -1390,11 +1390,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         if (this.zoomSource == null) {
             this.zoomSource = "initZoomBar";
         }
-        applyZoomRatio(f);
+        applyZoomRatio(ratio);
     }
 
     @Override
-    protected final void applyMacroZoom(float ratio, boolean z) {
+    protected final void applyMacroZoom(float ratio, boolean isMacroActive) {
         // In a raw capture state without raw zoom support, every ratio except the base showRatio
         // is rejected, so the zoom can only be reset to the base and never moved away from it.
         if (!this.zoomController.isCurrentRawOpen() && (this.zoomStateHelper.isRawZoomDisabled() || this.zoomStateHelper.isSuperHighIsoZoomDisabled()) && !MathUtil.floatEqual(ratio, this.showRatio)) {
@@ -1419,7 +1419,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         }
         float realValue = ZoomUtils.getRealValue(ratio);
         Log log = Log.begin("f", "applyZoomChanged");
-        this.cropRegion = computeZoomRect(realValue, z);
+        this.cropRegion = computeZoomRect(realValue, isMacroActive);
         log.end();
         Log log1 = Log.begin("f", "real applyZoomChanged");
         this.mode.getPreviewFlow().blockSetRepeatingRequest(false);
@@ -1430,14 +1430,14 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         this.currentZoomRatio = ratio;
         // Bus posting and preference writes run on a background executor to keep them off the zoom
         // path.
-        HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(() -> notifyZoomRatioChanged(realValue, ratio, z));
+        HandlerThreadUtil.SINGLE_THREAD_TIME_CONSUMING_EXECUTOR.execute(() -> notifyZoomRatioChanged(realValue, ratio, isMacroActive));
     }
 
-    private void notifyZoomRatioChanged(float f, float f2, boolean z) {
+    private void notifyZoomRatioChanged(float realValue, float ratio, boolean isMacroActive) {
         Bus bus = this.bus;
         if (bus != null) {
-            Log.debug("f", "setRatio: " + f + " ratio: " + f2 + " region: " + this.cropRegion);
-            bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, null, this.currentZoomRatio, z));
+            Log.debug("f", "setRatio: " + realValue + " ratio: " + ratio + " region: " + this.cropRegion);
+            bus.post(new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, null, this.currentZoomRatio, isMacroActive));
         }
         Activity activity;
         String value;
@@ -1451,10 +1451,10 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             value = String.valueOf(this.currentZoomRatio);
         }
         PreferencesUtil.writeSmartAssistantZoom(activity, value);
-        onZoomRatioSet(f2);
+        onZoomRatioSet(ratio);
         // The range flag is true only for ratios strictly between 0 and the base showRatio, for
         // example 0.6 when showRatio is 1.0.
-        zoomRangeActive = f2 > 0.0f && f2 < this.showRatio * 1.0f;
+        zoomRangeActive = ratio > 0.0f && ratio < this.showRatio * 1.0f;
     }
 
     public static boolean isZoomRangeActive() {
@@ -1483,11 +1483,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         this.sensorHdrOpen = false;
         this.superMacroActive = false;
         String readBokenValue = PreferencesUtil.readBokenValue(null);
-        boolean z = true;
+        boolean isPortraitOpened = true;
         if (readBokenValue == null) {
-            z = false;
+            isPortraitOpened = false;
         }
-        this.portraitOpened = z;
+        this.portraitOpened = isPortraitOpened;
         PlatformService platformService = this.platformService;
         if (platformService != null) {
             platformService.bindExecutor(OpticalZoomSwitchService.class, this.opticalZoomService);
@@ -1527,14 +1527,14 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected final void onZoomEnd(boolean z, long j) {
+    protected final void onZoomEnd(boolean mainActionUp, long triggerZoomDuration) {
         Log.debug("f", "doActionStop");
-        float f = this.currentZoomRatio;
+        float zoomValue = this.currentZoomRatio;
         MenuConfiguration menuConfiguration = this.rangeConfiguration;
         // The zoom bar's own value takes precedence over currentZoomRatio.
         if (menuConfiguration != null && (menuConfiguration.getView() instanceof ZoomBar)) {
             Log.debug("f", "RangeConfiguration update in do action stop");
-            f = ((ZoomBar) this.rangeConfiguration.getView()).getCurrentZoomValue();
+            zoomValue = ((ZoomBar) this.rangeConfiguration.getView()).getCurrentZoomValue();
         }
         if (this.bus != null) {
             // Quick choice changes are not reported again; only the source is cleared.
@@ -1542,9 +1542,9 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 this.zoomSource = null;
                 return;
             }
-            GlobalChangeEvent.ZoomRatioChanged zoomRatioChanged = new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, this.zoomSource, true, f);
-            zoomRatioChanged.setReportEvent(z);
-            zoomRatioChanged.setZoomMoveDurationTime(j);
+            GlobalChangeEvent.ZoomRatioChanged zoomRatioChanged = new GlobalChangeEvent.ZoomRatioChanged(this.cropRegion, this.zoomSource, true, zoomValue);
+            zoomRatioChanged.setReportEvent(mainActionUp);
+            zoomRatioChanged.setZoomMoveDurationTime(triggerZoomDuration);
             this.bus.post(zoomRatioChanged);
             this.zoomSource = null;
         }
@@ -1555,45 +1555,45 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             Log.debug("f", "handleFrontAutoZoomWithLandModeQuickChoice");
             if (!isAutoWideEligible()) {
                 if (ModeUtil.isAutoWideModeSupport(this.currentModeName)) {
-                    boolean z = true;
+                    boolean canApplyNow = true;
                     Log.debug("f", "handleFrontAutoZoom, zoomBarCurrentState " + ZoomStateManager.getCurrentState());
                     // When the bar is not idle or portrait is on, the work is deferred to the next
                     // INIT state by onZoomStateInit.
                     if (!(ZoomStateManager.getCurrentState() == ZoomUtils.State.INIT && !this.portraitOpened)) {
                         this.pendingInit = true;
-                        z = false;
+                        canApplyNow = false;
                     }
-                    if (z) {
+                    if (canApplyNow) {
                         applyCurrentModeZoom();
                     }
                 }
             } else {
-                boolean z2 = ZoomStateManager.getCurrentState() == ZoomUtils.State.INIT && !this.portraitOpened;
-                if (!z2) {
+                boolean isZoomBarIdle = ZoomStateManager.getCurrentState() == ZoomUtils.State.INIT && !this.portraitOpened;
+                if (!isZoomBarIdle) {
                     this.pendingInit = true;
                 }
-                if (z2) {
+                if (isZoomBarIdle) {
                     applyCurrentModeZoom();
-                    boolean z3 = false;
+                    boolean isLandscape = false;
                     ZoomBean zoomBeanById = getZoomBeanById(this.currentModeId);
                     Optional<ModeZoomQuickChoices> landscapeZoomValue = ZoomCapabilityManager.getLandscapeZoomValue(this.currentModeId);
                     Optional<ModeZoomQuickChoices> frontZoomValue = ZoomCapabilityManager.getFrontZoomValue(this.currentModeId);
                     if (zoomBeanById != null) {
                         // The landscape default is used when sideways, otherwise the front
                         // default.
-                        float f = landscapeZoomValue.get().defaultValue;
-                        Log.debug("f", "handleFrontAutoZoom, landscape, targetZoom, " + f);
-                        int i = this.currentOrientation;
-                        if (i == 270 || i == 90) {
-                            z3 = true;
+                        float targetZoom = landscapeZoomValue.get().defaultValue;
+                        Log.debug("f", "handleFrontAutoZoom, landscape, targetZoom, " + targetZoom);
+                        int orientation = this.currentOrientation;
+                        if (orientation == 270 || orientation == 90) {
+                            isLandscape = true;
                         }
-                        if (z3) {
+                        if (isLandscape) {
                             Log.debug("f", "Recommend zoom value to wide because orientation changes to " + this.currentOrientation + ".");
                         } else {
                             Log.debug("f", "Recommend zoom value to 1x because orientation changes to " + this.currentOrientation + ".");
-                            f = frontZoomValue.isPresent() ? frontZoomValue.get().defaultValue : this.defaultZoomValue;
+                            targetZoom = frontZoomValue.isPresent() ? frontZoomValue.get().defaultValue : this.defaultZoomValue;
                         }
-                        startZoomAnimation(f, 0.01f, 100);
+                        startZoomAnimation(targetZoom, 0.01f, 100);
                         ReporterWrap.atAutoWideForOrientationChanged();
                     }
                 }
@@ -1603,15 +1603,15 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             if (isAutoWideEligible()) {
                 ZoomBean zoomBeanById2 = getZoomBeanById(this.currentModeId);
                 if (zoomBeanById2 != null) {
-                    float f2 = zoomBeanById2.getMids()[1];
+                    float wideZoom = zoomBeanById2.getMids()[1];
                     // The wide target is the second mid, not below the bean minimum.
-                    if (f2 < zoomBeanById2.getMin()) {
-                        f2 = zoomBeanById2.getMin();
+                    if (wideZoom < zoomBeanById2.getMin()) {
+                        wideZoom = zoomBeanById2.getMin();
                     }
-                    int i2 = this.currentOrientation;
-                    if (i2 == 270 || i2 == 90) {
+                    int orientation = this.currentOrientation;
+                    if (orientation == 270 || orientation == 90) {
                         Log.debug("f", "Recommend zoom value to wide because orientation changes to " + this.currentOrientation + ".");
-                        startZoomAnimation(f2, 0.01f, 100);
+                        startZoomAnimation(wideZoom, 0.01f, 100);
                     } else {
                         Log.debug("f", "Recommend zoom value to 1x because orientation changes to " + this.currentOrientation + ".");
                         startZoomAnimation(this.defaultZoomValue, 0.01f, 100);
@@ -1653,16 +1653,16 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                     fArr[0] = max;
                     zoomType = ZoomType.APERTURE_LOSSLESS;
                 } else {
-                    boolean z = false;
+                    boolean hasMidAboveMain = false;
                     int i = 0;
-                    for (float f : zoomBean.getMids()) {
-                        if (f > mainMinZoom) {
-                            fArr[i] = f;
+                    for (float mid : zoomBean.getMids()) {
+                        if (mid > mainMinZoom) {
+                            fArr[i] = mid;
                             i++;
-                            z = true;
+                            hasMidAboveMain = true;
                         }
                     }
-                    zoomType = z ? ZoomType.LOSSY_AND_LOSSLESS : ZoomType.LOSSY_ONLY;
+                    zoomType = hasMidAboveMain ? ZoomType.LOSSY_AND_LOSSLESS : ZoomType.LOSSY_ONLY;
                     min = mainMinZoom;
                 }
                 ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomType, this.cameraCharacteristics);
@@ -1760,16 +1760,16 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * the special bean changes, and restored once when it goes away, so later frames do nothing.
      */
     static void handleFirstFrameInSpecialScene(NextGenerationZoomFunction zoomFunction2) {
-        boolean z;
+        boolean isNewSpecialBean;
         if (zoomFunction2.mode.getPreviewFlow() instanceof VideoPreviewFlowImpl) {
             ZoomBean zoomBean3 = ZoomCapabilityManager.getZoomBean(zoomFunction2.currentModeId, zoomFunction2.getCurrentZoomKey());
             if (zoomBean3 == null || zoomBean3 == zoomFunction2.lastSpecialBean) {
-                z = false;
+                isNewSpecialBean = false;
             } else {
                 zoomFunction2.lastSpecialBean = zoomBean3;
-                z = true;
+                isNewSpecialBean = true;
             }
-            if (z) {
+            if (isNewSpecialBean) {
                 Log.debug("f", "firstFrameInSpecialScene");
                 ZoomBean zoomBeanById = zoomFunction2.getZoomBeanById(zoomFunction2.currentModeId);
                 if (zoomFunction2.superMacroActive) {
@@ -1791,8 +1791,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                         if (ZoomCapabilityManager.hasZoomPrecision() && ModeRegistry.getModeNames().contains(zoomFunction2.currentModeName)) {
                             fArr[0] = zoomBeanById.getMids()[0];
                             if (zoomBeanById.getMids()[1] > zoomFunction2.defaultZoomValue) {
-                                for (int i2 = 1; i2 < 3; i2++) {
-                                    fArr[i2] = zoomBeanById.getMids()[i2 + 1];
+                                for (int i = 1; i < 3; i++) {
+                                    fArr[i] = zoomBeanById.getMids()[i + 1];
                                 }
                                 ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomBeanById.getZoomType(), zoomFunction2.cameraCharacteristics);
                                 zoomBeanBuilder.setRange(new float[]{zoomBeanById.getMin(), zoomBeanById.getMax()});
@@ -1804,8 +1804,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                                 zoomBean = zoomBeanById;
                             }
                         } else if (zoomBeanById.getMids()[0] > zoomFunction2.defaultZoomValue) {
-                            for (int i3 = 0; i3 < 3; i3++) {
-                                fArr[i3] = zoomBeanById.getMids()[i3 + 1];
+                            for (int i = 0; i < 3; i++) {
+                                fArr[i] = zoomBeanById.getMids()[i + 1];
                             }
                             ZoomBean.ZoomBeanBuilder zoomBeanBuilder2 = new ZoomBean.ZoomBeanBuilder(zoomBeanById.getZoomType(), zoomFunction2.cameraCharacteristics);
                             zoomBeanBuilder2.setRange(new float[]{zoomBeanById.getMin(), zoomBeanById.getMax()});
@@ -1837,8 +1837,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     private static void addZoomChoices(ArrayList<ZoomChoice> arrayList, float... fArr) {
-        for (float f : fArr) {
-            arrayList.add(new ZoomChoice(f, ""));
+        for (float ratio : fArr) {
+            arrayList.add(new ZoomChoice(ratio, ""));
         }
     }
 
@@ -1884,14 +1884,14 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     }
 
     @Override
-    protected final float adjustMinZoom(float f) {
+    protected final float adjustMinZoom(float minValue) {
         if (!MathUtil.floatEqual(this.showRatio, 1.0f)) {
             ZoomBean zoomBeanById = getZoomBeanById(this.currentModeId);
             if (zoomBeanById != null) {
-                f = zoomBeanById.getMin();
+                minValue = zoomBeanById.getMin();
             }
         }
-        return f;
+        return minValue;
     }
 
     @Override
@@ -1919,10 +1919,10 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     @Override
     protected final float getDefaultZoomRatio() {
         ZoomBean zoomBeanById = getZoomBeanById(this.currentModeId);
-        float f = 0.0f;
+        float secondMid = 0.0f;
         if (zoomBeanById != null) {
             zoomBeanById.getMids();
-            f = zoomBeanById.getMids()[1];
+            secondMid = zoomBeanById.getMids()[1];
         }
         DynamicModeGroup dynamicModeGroup = this.mode.getDynamicModeGroup();
         if (dynamicModeGroup != null && zoomBeanById != null) {
@@ -1934,35 +1934,35 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 return zoomBeanById.getMax();
             }
             return zoomRatio;
-        } else if (f > 0.0f) {
-            return f;
+        } else if (secondMid > 0.0f) {
+            return secondMid;
         } else {
             return this.defaultZoomValue;
         }
     }
 
     @Override
-    protected final float adjustZoomValue(float f) {
-        float f2;
+    protected final float adjustZoomValue(float zoomValue) {
+        float clampedRatio;
         ZoomBean zoomBeanById = getZoomBeanById(this.currentModeId);
         // Special modes clamp any out-of-range value to the bean minimum. With a dynamic mode
         // group, its ratio clamped into the bean range takes precedence over the argument.
-        if (ZoomConstant.specialZoomModeIds.contains(this.currentModeId) && zoomBeanById != null && (zoomBeanById.getMin() > f || zoomBeanById.getMax() < f)) {
+        if (ZoomConstant.specialZoomModeIds.contains(this.currentModeId) && zoomBeanById != null && (zoomBeanById.getMin() > zoomValue || zoomBeanById.getMax() < zoomValue)) {
             return zoomBeanById.getMin();
         }
         DynamicModeGroup dynamicModeGroup = this.mode.getDynamicModeGroup();
         if (dynamicModeGroup == null || zoomBeanById == null) {
-            return f;
+            return zoomValue;
         }
         float zoomRatio = dynamicModeGroup.getCurrent().getZoomRatio();
         if (zoomRatio < zoomBeanById.getMin()) {
-            f2 = zoomBeanById.getMin();
+            clampedRatio = zoomBeanById.getMin();
         } else if (zoomRatio > zoomBeanById.getMax()) {
-            f2 = zoomBeanById.getMax();
+            clampedRatio = zoomBeanById.getMax();
         } else {
-            f2 = zoomRatio;
+            clampedRatio = zoomRatio;
         }
-        return Float.valueOf(f2);
+        return Float.valueOf(clampedRatio);
     }
 
     /**
@@ -1971,13 +1971,13 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * zoomSupported and zoomDisabledTipId.
      */
     @Nullable
-    private ZoomBean updateZoomBean(ZoomBean zoomBean, String str) {
-        if (!(zoomBean == null || str == null)) {
-            Log.verbose("f", "targetMode is " + str + ", isCurrentPortraitOpened is " + this.portraitOpened);
+    private ZoomBean updateZoomBean(ZoomBean zoomBean, String modeName) {
+        if (!(zoomBean == null || modeName == null)) {
+            Log.verbose("f", "targetMode is " + modeName + ", isCurrentPortraitOpened is " + this.portraitOpened);
             ZoomBean zoomBean3;
             // Beauty modes with portrait off and a precision value get a lossy variant whose first
             // mid is that precision.
-            if (ZoomCapabilityManager.hasZoomPrecision() && ("com.huawei.camera2.mode.beauty.BeautyMode".equals(str) || "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode".equals(str)) && !this.portraitOpened) {
+            if (ZoomCapabilityManager.hasZoomPrecision() && ("com.huawei.camera2.mode.beauty.BeautyMode".equals(modeName) || "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode".equals(modeName)) && !this.portraitOpened) {
                 Log.verbose("f", "opticalZoom = " + ZoomCapabilityManager.getPrecisionByte());
                 try {
                     zoomBean3 = createLossyZoomBean(Float.valueOf(ZoomCapabilityManager.getPrecisionByte().toString()), zoomBean);
@@ -1990,7 +1990,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             }
             // Video with portrait blur uses the wide aperture video bean and moves the default to
             // its minimum, or to 1 when that bean is missing.
-            if (ZoomCapabilityManager.hasZoomPrecision() && "com.huawei.camera2.mode.video.VideoMode".equals(str) && this.portraitBlurOn) {
+            if (ZoomCapabilityManager.hasZoomPrecision() && "com.huawei.camera2.mode.video.VideoMode".equals(modeName) && this.portraitBlurOn) {
                 zoomBean3 = getZoomBeanById(CameraSceneModeUtil.getWideApertureVideoTag());
                 this.rangeConfiguration.changeDefaultValue(zoomBean3 != null ? String.valueOf(ZoomUtils.getUiValueFromReal(zoomBean3.getMin(), zoomBean3.getShowingRatio(), zoomBean3)) : String.valueOf(1));
             }
@@ -2031,7 +2031,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 this.zoomSupported = true;
             } else {
                 if (zoomType == ZoomType.UNSUPPORTED) {
-                    Integer modeIcon = ModeResourceResolver.getModeIcon(this.cameraCharacteristics, str);
+                    Integer modeIcon = ModeResourceResolver.getModeIcon(this.cameraCharacteristics, modeName);
                     if (modeIcon != null) {
                         this.zoomDisabledTipId = modeIcon.intValue();
                     }
@@ -2057,14 +2057,14 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * to the precision value when that value is larger. The mids become precision followed by the
      * original third and fourth mids.
      */
-    private ZoomBean createLossyZoomBean(float f, ZoomBean zoomBean) {
+    private ZoomBean createLossyZoomBean(float precision, ZoomBean zoomBean) {
         if (zoomBean.getZoomType() != ZoomType.UNSUPPORTED && zoomBean.getZoomType() != ZoomType.LOSSY_ONLY) {
             float max = zoomBean.getMax();
-            if (zoomBean.getZoomType() == ZoomType.APERTURE_LOSSLESS && f > max) {
-                max = ZoomUtils.getRealValueFromUi(f, this.showRatio, getZoomBeanById(this.currentModeId));
+            if (zoomBean.getZoomType() == ZoomType.APERTURE_LOSSLESS && precision > max) {
+                max = ZoomUtils.getRealValueFromUi(precision, this.showRatio, getZoomBeanById(this.currentModeId));
             }
             float[] fArr = new float[4];
-            fArr[0] = f;
+            fArr[0] = precision;
             for (int i = 1; i < 3; i++) {
                 fArr[i] = zoomBean.getMids()[i + 1];
             }
@@ -2078,23 +2078,23 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         return zoomBean;
     }
 
-    private ZoomBean getZoomBeanForMode(int i, String str) {
-        if (str.equals("com.huawei.camera2.mode.beauty.BeautyMode") && CameraUtil.isFrontCamera(this.cameraCharacteristics) && !this.portraitOpened) {
-            i = 16;
-        } else if (ModeUtil.isIxdeZoMode(str) && ZoomCapabilityManager.isDualVideoZoomSupported()) {
-            return ZoomCapabilityManager.getDualVideoZoomBean(str);
+    private ZoomBean getZoomBeanForMode(int modeId, String modeName) {
+        if (modeName.equals("com.huawei.camera2.mode.beauty.BeautyMode") && CameraUtil.isFrontCamera(this.cameraCharacteristics) && !this.portraitOpened) {
+            modeId = 16;
+        } else if (ModeUtil.isIxdeZoMode(modeName) && ZoomCapabilityManager.isDualVideoZoomSupported()) {
+            return ZoomCapabilityManager.getDualVideoZoomBean(modeName);
         } else {
-            if (str.equals("com.huawei.camera2.mode.photo.PhotoMode") && this.superMacroActive) {
-                i = 69;
-            } else if (str.equals("com.huawei.camera2.mode.video.VideoMode") && this.superMacroActive) {
-                i = 70;
-            } else if (str.equals("com.huawei.camera2.mode.distributedcamera.DistributedPhotoMode") && this.distributedConnected) {
-                i = 0;
-            } else if (str.equals("com.huawei.camera2.mode.distributedcamera.DistributedVideoMode") && this.distributedConnected) {
-                i = 28;
+            if (modeName.equals("com.huawei.camera2.mode.photo.PhotoMode") && this.superMacroActive) {
+                modeId = 69;
+            } else if (modeName.equals("com.huawei.camera2.mode.video.VideoMode") && this.superMacroActive) {
+                modeId = 70;
+            } else if (modeName.equals("com.huawei.camera2.mode.distributedcamera.DistributedPhotoMode") && this.distributedConnected) {
+                modeId = 0;
+            } else if (modeName.equals("com.huawei.camera2.mode.distributedcamera.DistributedVideoMode") && this.distributedConnected) {
+                modeId = 28;
             }
         }
-        return getZoomBeanById(i);
+        return getZoomBeanById(modeId);
     }
 
     private ZoomChoice createZoomChoice(ZoomBean zoomBean, ZoomBean zoomBean2) {
@@ -2111,8 +2111,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         return new ZoomChoice(ZoomUtils.getUiValueFromReal(zoomBean.getMin(), zoomBean.getShowingRatio(), zoomBean), "");
     }
 
-    public static void onSwitchCameraResult(NextGenerationZoomFunction zoomFunction2, boolean z) {
-        Log.info("f", "result = " + z);
+    public static void onSwitchCameraResult(NextGenerationZoomFunction zoomFunction2, boolean result) {
+        Log.info("f", "result = " + result);
         View rangeView = zoomFunction2.getRangeView();
         if (rangeView instanceof SeekBarController) {
             ((SeekBarController) rangeView).setEnable(false);
@@ -2132,10 +2132,10 @@ public class NextGenerationZoomFunction extends ZoomFunction {
     private Optional<Float> getEisWideZoom() {
         SilentCameraCharacteristics silentCameraCharacteristics = this.cameraCharacteristics;
         if (silentCameraCharacteristics != null) {
-            Float f = silentCameraCharacteristics.get(CameraCapabilityKeys.eisWideBaseRatio);
-            if (f != null) {
-                Log.debug("f", "Eis wide zoom value: " + f);
-                return Optional.of(f);
+            Float eisWideZoom = silentCameraCharacteristics.get(CameraCapabilityKeys.eisWideBaseRatio);
+            if (eisWideZoom != null) {
+                Log.debug("f", "Eis wide zoom value: " + eisWideZoom);
+                return Optional.of(eisWideZoom);
             }
         }
         return Optional.empty();
@@ -2145,16 +2145,16 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * Does nothing when the range view is not a SeekBarController, so no animation runs without a
      * bar. Any pending animation is removed first, so only the latest target wins.
      */
-    private void startZoomAnimation(float f, float f2, int i) {
+    private void startZoomAnimation(float targetZoom, float step, int delayMillis) {
         View rangeView = getRangeView();
         if (!(rangeView instanceof SeekBarController)) {
             return;
         }
         ((SeekBarController) rangeView).setEnable(false);
         this.zoomHandler2.removeCallbacks(this.animRunnable);
-        this.animTargetZoom = f;
-        this.animStep = f2;
-        this.zoomHandler2.postDelayed(this.animRunnable, i);
+        this.animTargetZoom = targetZoom;
+        this.animStep = step;
+        this.zoomHandler2.postDelayed(this.animRunnable, delayMillis);
     }
 
     /**
@@ -2205,14 +2205,14 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * input are also added only once.
      */
     private static void addMissingChoices(ArrayList<ZoomChoice> arrayList, float[] fArr) {
-        for (float f : fArr) {
-            boolean z = false;
+        for (float ratio : fArr) {
+            boolean isPresent = false;
             if (arrayList.size() != 0) {
                 Iterator<ZoomChoice> it = arrayList.iterator();
                 while (true) {
                     if (it.hasNext()) {
-                        if (MathUtil.floatEqual(it.next().getZoomValue(), f)) {
-                            z = true;
+                        if (MathUtil.floatEqual(it.next().getZoomValue(), ratio)) {
+                            isPresent = true;
                             break;
                         }
                     } else {
@@ -2220,8 +2220,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                     }
                 }
             }
-            if (!z) {
-                arrayList.add(new ZoomChoice(f, ""));
+            if (!isPresent) {
+                arrayList.add(new ZoomChoice(ratio, ""));
             }
         }
     }
