@@ -117,21 +117,21 @@ public final class TemplateManager
      */
     private ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
-        public final void onChange(boolean z, Uri uri) {
-            super.onChange(z);
+        public final void onChange(boolean selfChange, Uri uri) {
+            super.onChange(selfChange);
             Log.info(TemplateManager.TAG, "Theme resource database onChanged");
             if (uri == null) {
                 Log.info(TemplateManager.TAG, "uri is null");
                 return;
             }
-            String str = "";
+            String resourceId = "";
             // The operation is the second-to-last path segment and the resource id is the last.
             // For example, ".../filmtmpl/insert/123" gives operation "insert" and id "123".
-            String opSplit = TemplateManager.this.getOpSplit(uri == null ? str : uri.toString());
+            String opSplit = TemplateManager.this.getOpSplit(uri == null ? resourceId : uri.toString());
             if (uri != null) {
                 String uri2 = uri.toString();
                 if (uri2 != null) {
-                    str = uri2.substring(uri2.lastIndexOf("/") + 1);
+                    resourceId = uri2.substring(uri2.lastIndexOf("/") + 1);
                 }
             }
             // 65535 is the "no match" marker because a char cannot hold -1. The switch tests
@@ -165,22 +165,22 @@ public final class TemplateManager
                     if (c != 2) {
                         Log.warn(TemplateManager.TAG, "unrecognized operation:" + opSplit);
                     } else if (TemplateManager.this.updateCallback != null) {
-                        TemplateManager.this.updateCallback.onResourceChanged(str);
+                        TemplateManager.this.updateCallback.onResourceChanged(resourceId);
                     }
                 } else if (TemplateManager.this.insertCallback != null) {
-                    TemplateManager.this.insertCallback.onResourceChanged(str);
+                    TemplateManager.this.insertCallback.onResourceChanged(resourceId);
                 }
             } else if (TemplateManager.this.deleteCallback != null) {
-                TemplateManager.this.deleteCallback.onResourceChanged(str);
+                TemplateManager.this.deleteCallback.onResourceChanged(resourceId);
             }
             TemplateManager.notifyListeners(TemplateManager.this);
         }
     };
 
     static {
-        String str = FileUtil.getAbsolutePath(AppUtil.getContext().getFilesDir());
+        String filesDir = FileUtil.getAbsolutePath(AppUtil.getContext().getFilesDir());
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(filesDir);
         sb.append(File.separator);
         sb.append("storyTemplates");
         cacheDir = sb.toString();
@@ -233,21 +233,21 @@ public final class TemplateManager
     }
 
     /**
-     * Reads description.xml from directory str into a Template2. When z is true, only capture
+     * Reads description.xml from directory templateDir into a Template2. When isCaptureOnly is true, only capture
      * templates are returned. A missing, unreadable or malformed file gives empty.
      */
-    private static Optional<Template2> parseDescription(String str, boolean z) {
+    private static Optional<Template2> parseDescription(String templateDir, boolean isCaptureOnly) {
         Map hashMap;
         Template2 template2;
-        String str2 = TAG;
+        String tag = TAG;
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(templateDir);
         sb.append(File.separator);
         sb.append("description.xml");
         String sb2 = sb.toString();
-        Log.info(str2, "Parsing xml file");
+        Log.info(tag, "Parsing xml file");
         if (sb2 == null) {
-            Log.warn(str2, "xml file path is null");
+            Log.warn(tag, "xml file path is null");
             hashMap = Collections.emptyMap();
         } else {
             HashMap hashMap2 = new HashMap();
@@ -271,7 +271,7 @@ public final class TemplateManager
                             sb3.append("xml format error, parse ");
                             sb3.append(sb2);
                             sb3.append(" failed");
-                            Log.warn(str2, sb3.toString());
+                            Log.warn(tag, sb3.toString());
                             hashMap = Collections.emptyMap();
                             break;
                         }
@@ -283,24 +283,24 @@ public final class TemplateManager
                 sb4.append("xml file:");
                 sb4.append(sb2);
                 sb4.append(" does not exist");
-                Log.warn(str2, sb4.toString());
+                Log.warn(tag, sb4.toString());
             } catch (XmlPullParserException | IOException e) {
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append("parse ");
                 sb5.append(sb2);
                 sb5.append(" failed");
-                Log.warn(str2, sb5.toString());
+                Log.warn(tag, sb5.toString());
             } finally {
                 if (fileInputStream != null) {
                     try {
                         fileInputStream.close();
                     } catch (IOException e) {
-                        Log.warn(str2, "file stream close failed");
+                        Log.warn(tag, "file stream close failed");
                     }
                 }
                 // This runs in finally, so the label is set even when the file was missing or
                 // failed to parse.
-                Log.debug(str2, "LabelUtil Save template xml file");
+                Log.debug(tag, "LabelUtil Save template xml file");
                 LabelUtil.setLabelS3(sb2);
             }
         }
@@ -318,13 +318,13 @@ public final class TemplateManager
         template22.setTitleCn((String) hashMap.get("title-cn"));
         template22.setOrientation((String) hashMap.get("layout"));
         template22.setTitleEn((String) hashMap.get("title"));
-        template22.setPreviewDirectory(str);
+        template22.setPreviewDirectory(templateDir);
         //根据description.xml获取到shots duration信息设置到Template2中
         template22.setShotsCount((String) hashMap.get("shots"));
         template22.setDurationSeconds((String) hashMap.get("duration"));
         // Downloaded and built-in templates pass true and are filtered here. The cache scan passes
         // false so any cached directory can be matched.
-        if (!z || template22.isCaptureTemplate()) {
+        if (!isCaptureOnly || template22.isCaptureTemplate()) {
             template2 = template22;
         } else {
             template2 = null;
@@ -343,15 +343,15 @@ public final class TemplateManager
         // modify_time is stored in the size field. compareTemplates orders downloaded templates by
         // it. It is 0 when the column is absent.
         int columnIndex = cursor.getColumnIndex("modify_time");
-        long j = 0;
+        long modifyTime = 0;
         if (columnIndex >= 0) {
-            j = cursor.getLong(columnIndex);
+            modifyTime = cursor.getLong(columnIndex);
         } else {
             StringBuilder sb = new StringBuilder();
             sb.append("column title:modify_time not found in the cursor");
             Log.warn(TAG, sb.toString());
         }
-        templateInfo.size = j;
+        templateInfo.size = modifyTime;
         getStringColumn(cursor, "package_path").ifPresent(new TypedConsumer(templateInfo, 1));
         getStringColumn(cursor, "hitop_id").ifPresent(new ServiceCallbackDispatcher(templateInfo, 2));
         getStringColumn(cursor, "uniqueId").ifPresent(new InfoNameSetter(templateInfo));
@@ -363,14 +363,14 @@ public final class TemplateManager
      * Empty when the column is missing or its value is null. Only the missing-column case is
      * logged.
      */
-    private static Optional getStringColumn(Cursor cursor, String str) {
-        int columnIndex = cursor.getColumnIndex(str);
+    private static Optional getStringColumn(Cursor cursor, String columnName) {
+        int columnIndex = cursor.getColumnIndex(columnName);
         if (columnIndex >= 0) {
             return Optional.ofNullable(cursor.getString(columnIndex));
         }
-        String concat3 = ThumbnailLogUtil.concat3("column title:", str, " not found in the cursor");
-        String str2 = TAG;
-        Log.warn(str2, concat3);
+        String concat3 = ThumbnailLogUtil.concat3("column title:", columnName, " not found in the cursor");
+        String tag = TAG;
+        Log.warn(tag, concat3);
         return Optional.empty();
     }
 
@@ -413,8 +413,8 @@ public final class TemplateManager
 
     //查询主题应用是否启用在线模板
     private static boolean isOnlineTemplateEnabled(@NonNull Context context2) {
-        int i = 0;
-        boolean z = false;
+        int enableValue = 0;
+        boolean isEnabled = false;
         if (!AppUtil.isSystemApplication("com.huawei.android.thememanager")) {
             return false;
         }
@@ -425,21 +425,21 @@ public final class TemplateManager
                 Log.error(TAG, "bundle=null");
                 return false;
             }
-            i = call.getInt("filmtmpl_enable", 0);
-            String str = TAG;
+            enableValue = call.getInt("filmtmpl_enable", 0);
+            String tag = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("enable:");
-            sb.append(i);
-            Log.info(str, sb.toString());
+            sb.append(enableValue);
+            Log.info(tag, sb.toString());
         } catch (SecurityException unused) {
             Log.warn(TAG, "get SecurityException");
         } catch (IllegalArgumentException unused2) {
             Log.warn(TAG, "get IllegalArgument exception");
         }
-        if (i == 1) {
-            z = true;
+        if (enableValue == 1) {
+            isEnabled = true;
         }
-        return z;
+        return isEnabled;
     }
 
     /**
@@ -448,11 +448,11 @@ public final class TemplateManager
      * returned list holds only templates whose description parsed.
      */
     private CopyOnWriteArrayList loadDownloadTemplates() {
-        String str = cacheDir;
-        String str2 = TAG;
+        String templateCacheDir = cacheDir;
+        String tag = TAG;
 
-        Log begin = Log.begin(str2, "Parse download templates from: " + str);
-        Log begin2 = Log.begin(str2, "start query download resource");
+        Log begin = Log.begin(tag, "Parse download templates from: " + templateCacheDir);
+        Log begin2 = Log.begin(tag, "start query download resource");
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         Uri parse = Uri.parse("content://com.huawei.android.thememanager.ContentProvider/filmtmpl/1/all");
@@ -464,11 +464,11 @@ public final class TemplateManager
             cursor = this.context.getContentResolver().query(parse, null, null, null, null);
         } catch (SecurityException unused) {
             securityError = true;
-            Log.warn(str2, "query records get security exception, check whether permission is granted");
+            Log.warn(tag, "query records get security exception, check whether permission is granted");
         }
         if (cursor == null) {
             if (!securityError) {
-                Log.warn(str2, "ContentResolver get null from the Theme app");
+                Log.warn(tag, "ContentResolver get null from the Theme app");
             }
         } else {
             StringBuilder sb = new StringBuilder();
@@ -478,7 +478,7 @@ public final class TemplateManager
             sb.append(cursor.getColumnNames().length);
             sb.append(" ");
             sb.append(Arrays.toString(cursor.getColumnNames()));
-            Log.info(str2, sb.toString());
+            Log.info(tag, sb.toString());
             while (cursor.moveToNext()) {
                 //readRecord(cursor) 从数据库（/filmtmpl/1/all）中获取数据
                 //每次读取创建一个新的对象，然后读到list中. 同时每次读取统计了多达6项信息到TemplateInfo中：title, modify_time, package_path, hitop_id, uniqueId, previewPath
@@ -491,12 +491,12 @@ public final class TemplateManager
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("record added:");
                     sb2.append(readRecord.url);
-                    Log.info(str2, sb2.toString());
+                    Log.info(tag, sb2.toString());
                 } else {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append("repeating unique id found ");
                     sb3.append(readRecord.name);
-                    Log.warn(str2, sb3.toString());
+                    Log.warn(tag, sb3.toString());
                 }
             }
             cursor.close();
@@ -508,17 +508,17 @@ public final class TemplateManager
         while (it.hasNext()) {
             TemplateInfo templateInfo = (TemplateInfo) it.next();
             //filePath即previewPath
-            String str3 = templateInfo.filePath;
+            String previewPath = templateInfo.filePath;
             // filePath holds the previewPath column. description.xml is expected beside the
             // preview file, so its parent directory is parsed.
-            if (str3 == null) {
+            if (previewPath == null) {
                 StringBuilder sb4 = new StringBuilder();
                 sb4.append("record:");
                 sb4.append(templateInfo.url);
                 sb4.append(" is null");
-                Log.warn(str2, sb4.toString());
+                Log.warn(tag, sb4.toString());
             } else {
-                Optional parseDescription = parseDescription(new File(str3).getParent(), true);
+                Optional parseDescription = parseDescription(new File(previewPath).getParent(), true);
                 if (parseDescription.isPresent()) {
                     ((Template2) parseDescription.get()).setInfo(templateInfo);
                     ((Template2) parseDescription.get()).markNotBuiltIn();
@@ -542,7 +542,7 @@ public final class TemplateManager
                         StringBuilder sb5 = new StringBuilder();
                         sb5.append(((Template2) parseDescription2.get()).getTemplateId());
                         sb5.append(" already cached, decrypt ignored");
-                        Log.info(str2, sb5.toString());
+                        Log.info(tag, sb5.toString());
                         TemplateInfo info = ((Template2) copyOnWriteArrayList.get(copyOnWriteArrayList.indexOf(parseDescription2.get()))).getInfo();
                         //检查CameraScript.json文件存在并且解析ok
                         boolean fulfillTemplate = fulfillTemplate(getTemplateDir(info), info.template, false);
@@ -554,14 +554,14 @@ public final class TemplateManager
                             StringBuilder sb6 = new StringBuilder();
                             sb6.append(((Template2) parseDescription2.get()).getTitleEn());
                             sb6.append(" cached and fulfill succeed");
-                            Log.info(str2, sb6.toString());
+                            Log.info(tag, sb6.toString());
                             arrayList.remove(info);
                         } else {
                             FileUtil.deleteDirWithFile(file);
                             StringBuilder sb7 = new StringBuilder();
                             sb7.append(((Template2) parseDescription2.get()).getTitleEn());
                             sb7.append(" cached failed, try re-fetch from database");
-                            Log.warn(str2, sb7.toString());
+                            Log.warn(tag, sb7.toString());
                         }
                     }
                 }
@@ -592,7 +592,7 @@ public final class TemplateManager
      */
     public static int compareTemplates(Template2 template2, Template2 template22) {
         boolean isBuiltIn = template2.isBuiltIn();
-        int i = -1;
+        int result = -1;
         if (isBuiltIn && !template22.isBuiltIn()) {
             return -1;
         }
@@ -609,32 +609,32 @@ public final class TemplateManager
         }
         // The long difference is reduced to its sign rather than cast to int, so a large gap
         // cannot overflow the result.
-        long j = template2.getInfo().size - template22.getInfo().size;
-        if (j > 0) {
-            i = 1;
-        } else if (j >= 0) {
-            i = 0;
+        long modifyTimeDiff = template2.getInfo().size - template22.getInfo().size;
+        if (modifyTimeDiff > 0) {
+            result = 1;
+        } else if (modifyTimeDiff >= 0) {
+            result = 0;
         }
-        return i;
+        return result;
     }
 
     /**
-     * Handles an insert for resource id str. It does nothing for an empty id or while the observer
+     * Handles an insert for resourceId. It does nothing for an empty id or while the observer
      * is unregistered.
      */
-    public static void addDownloadTemplate(TemplateManager templateManager, String str) {
+    public static void addDownloadTemplate(TemplateManager templateManager, String resourceId) {
         Cursor cursor;
-        if (!StringUtil.isEmptyString(str) && templateManager.handler != null) {
-            String str2 = TAG;
+        if (!StringUtil.isEmptyString(resourceId) && templateManager.handler != null) {
+            String tag = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("add download templates:");
-            sb.append(str);
-            Log.info(str2, sb.toString());
+            sb.append(resourceId);
+            Log.info(tag, sb.toString());
             if (templateManager.downloadTemplates == null) {
                 templateManager.downloadTemplates = new CopyOnWriteArrayList();
             }
-            String str3 = "query preview dir get security exception, check whether permission is granted";
-            Uri parse = Uri.parse("content://com.huawei.android.thememanager.ContentProvider/filmtmpl/0/" + str);
+            String securityWarning = "query preview dir get security exception, check whether permission is granted";
+            Uri parse = Uri.parse("content://com.huawei.android.thememanager.ContentProvider/filmtmpl/0/" + resourceId);
             Optional empty = Optional.empty();
             boolean queried;
             try {
@@ -648,17 +648,17 @@ public final class TemplateManager
                 if (queried) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("get cursor error of the resource id=");
-                    sb2.append(str);
-                    str3 = sb2.toString();
+                    sb2.append(resourceId);
+                    securityWarning = sb2.toString();
                 }
-                Log.warn(str2, str3);
+                Log.warn(tag, securityWarning);
             } else if (cursor.getCount() != 1) {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("get cursor count=");
                 sb3.append(cursor.getCount());
                 sb3.append(" is not 1 for id=");
-                sb3.append(str);
-                Log.warn(str2, sb3.toString());
+                sb3.append(resourceId);
+                Log.warn(tag, sb3.toString());
                 cursor.close();
             } else {
                 cursor.moveToFirst();
@@ -669,17 +669,17 @@ public final class TemplateManager
                     if (file.exists()) {
                         empty = Optional.of(file.getParent());
                     } else {
-                        str3 = "database return preview file dose not exist";
-                        Log.warn(str2, str3);
+                        securityWarning = "database return preview file dose not exist";
+                        Log.warn(tag, securityWarning);
                     }
                 } else {
-                    str3 = "previewPath not exist in the cursor column";
-                    Log.warn(str2, str3);
+                    securityWarning = "previewPath not exist in the cursor column";
+                    Log.warn(tag, securityWarning);
                 }
             }
             // The preview file's directory is parsed as a capture template. On success,
             // TemplateActionConsumer takes over with the manager and the id.
-            parseDescription((String) empty.orElse(""), true).ifPresent(new TemplateActionConsumer(NONE_VALUE, templateManager, str));
+            parseDescription((String) empty.orElse(""), true).ifPresent(new TemplateActionConsumer(NONE_VALUE, templateManager, resourceId));
         }
     }
 
@@ -691,15 +691,15 @@ public final class TemplateManager
     }
 
     /**
-     * Removes the first downloaded template whose uniqueId equals str, along with its decrypted
+     * Removes the first downloaded template whose uniqueId equals the given one, along with its decrypted
      * cache directory. An unknown id or an unloaded list does nothing.
      */
-    public static void deleteDownloadTemplate(TemplateManager templateManager, String str) {
+    public static void deleteDownloadTemplate(TemplateManager templateManager, String uniqueId) {
         StringBuilder sb = new StringBuilder();
         sb.append("delete download templates:");
-        sb.append(str);
+        sb.append(uniqueId);
         Log.info(TAG, sb.toString());
-        if (!StringUtil.isEmptyString(str) && templateManager.downloadTemplates != null) {
+        if (!StringUtil.isEmptyString(uniqueId) && templateManager.downloadTemplates != null) {
             Iterator it = templateManager.downloadTemplates.iterator();
             Template2 template2 = null;
             while (true) {
@@ -707,7 +707,7 @@ public final class TemplateManager
                     break;
                 }
                 Template2 template22 = (Template2) it.next();
-                if (template22.getInfo().name.equals(str)) {
+                if (template22.getInfo().name.equals(uniqueId)) {
                     StringBuilder sb2 = new StringBuilder();
                     sb2.append("delete template:");
                     sb2.append(template22.getTemplateId());
@@ -728,8 +728,8 @@ public final class TemplateManager
      * The setters below fill TemplateInfo fields under other names. Hitop id goes to key,
      * previewPath to filePath, package_path to checksum, and title to url.
      */
-    public static void setHitopId(TemplateInfo templateInfo, String str) {
-        templateInfo.key = str;
+    public static void setHitopId(TemplateInfo templateInfo, String hitopId) {
+        templateInfo.key = hitopId;
     }
 
     /**
@@ -738,12 +738,12 @@ public final class TemplateManager
      */
     public static boolean fulfillBuiltinTemplate(TemplateManager templateManager, Template2 template2) {
         String previewDirectory = template2.getPreviewDirectory();
-        boolean z = false;
+        boolean isFailed = false;
         if (!templateManager.fulfillTemplate(previewDirectory, template2, false)) {
             Log.warn(TAG, "built in template fulfill error");
-            z = true;
+            isFailed = true;
         }
-        return z;
+        return isFailed;
     }
 
     /**
@@ -751,8 +751,8 @@ public final class TemplateManager
      * template as parsed plus its record. A new template is added and then sent to the handler as
      * message 1, with the resource id as obj.
      */
-    public static void addDownloadTemplateRecord(TemplateManager templateManager, String str, Template2 template2) {
-        templateManager.getRecord(str).ifPresent(template2::setInfo);
+    public static void addDownloadTemplateRecord(TemplateManager templateManager, String resourceId, Template2 template2) {
+        templateManager.getRecord(resourceId).ifPresent(template2::setInfo);
         template2.markNotBuiltIn();
         if (templateManager.downloadTemplates.contains(template2)) {
             StringBuilder sb = new StringBuilder();
@@ -764,7 +764,7 @@ public final class TemplateManager
         templateManager.downloadTemplates.add(template2);
         Message obtain = Message.obtain();
         obtain.what = 1;
-        obtain.obj = str;
+        obtain.obj = resourceId;
         templateManager.handler.sendMessage(obtain);
     }
 
@@ -772,13 +772,13 @@ public final class TemplateManager
      * An update is handled as a delete followed by an insert. Both callbacks are non-null only
      * while the observer is registered.
      */
-    public static void notifyResourceUpdated(TemplateManager templateManager, String str) {
+    public static void notifyResourceUpdated(TemplateManager templateManager, String resourceId) {
         StringBuilder sb = new StringBuilder();
         sb.append("update download templates:");
-        sb.append(str);
+        sb.append(resourceId);
         Log.info(TAG, sb.toString());
-        templateManager.deleteCallback.onResourceChanged(str);
-        templateManager.insertCallback.onResourceChanged(str);
+        templateManager.deleteCallback.onResourceChanged(resourceId);
+        templateManager.insertCallback.onResourceChanged(resourceId);
     }
 
     /**
@@ -786,8 +786,8 @@ public final class TemplateManager
      * and loaded with notification, so its waiters learn the result even on failure.
      */
     public static void decryptDatabaseResources(TemplateManager templateManager, List list) {
-        String str = TAG;
-        Log begin = Log.begin(str, " decrypt database resources");
+        String tag = TAG;
+        Log begin = Log.begin(tag, " decrypt database resources");
         Iterator it = list.iterator();
         while (it.hasNext()) {
             FileUtil.deleteDirWithFile(new File(getTemplateDir((TemplateInfo) it.next())));
@@ -795,22 +795,22 @@ public final class TemplateManager
         for (int i = 0; i < list.size(); i++) {
             templateManager.decryptResource((TemplateInfo) list.get(i));
             if (!templateManager.fulfillTemplate(getTemplateDir((TemplateInfo) list.get(i)), ((TemplateInfo) list.get(i)).template, true)) {
-                Log.warn(str, "fulfill loading template failed");
+                Log.warn(tag, "fulfill loading template failed");
             }
         }
         begin.end();
     }
 
-    public static void setPreviewPath(TemplateInfo templateInfo, String str) {
-        templateInfo.filePath = str;
+    public static void setPreviewPath(TemplateInfo templateInfo, String previewPath) {
+        templateInfo.filePath = previewPath;
     }
 
-    public static void setPackagePath(TemplateInfo templateInfo, String str) {
-        templateInfo.checksum = str;
+    public static void setPackagePath(TemplateInfo templateInfo, String packagePath) {
+        templateInfo.checksum = packagePath;
     }
 
-    public static void setTitle(TemplateInfo templateInfo, String str) {
-        templateInfo.url = str;
+    public static void setTitle(TemplateInfo templateInfo, String title) {
+        templateInfo.url = title;
     }
 
     static void notifyListeners(TemplateManager templateManager) {
@@ -827,9 +827,9 @@ public final class TemplateManager
     private void registerTemplateObserver() {
         Log.info(TAG, "register theme template content observer");
         ContentResolver contentResolver = this.context.getContentResolver();
-        String str = "content resolver is null";
+        String nullResolverMessage = "content resolver is null";
         if (contentResolver == null) {
-            Log.error(TAG, str);
+            Log.error(TAG, nullResolverMessage);
             return;
         }
         //创建解密资源的子线程handler及各个数据库变化回调
@@ -853,9 +853,9 @@ public final class TemplateManager
         this.insertCallback = null;
         this.updateCallback = null;
         ContentResolver contentResolver = this.context.getContentResolver();
-        String str = "content resolver is null";
+        String nullResolverMessage = "content resolver is null";
         if (contentResolver == null) {
-            Log.error(TAG, str);
+            Log.error(TAG, nullResolverMessage);
             return;
         }
         try {
@@ -873,16 +873,16 @@ public final class TemplateManager
      * Needs at least two "/"-separated segments in the string. A null string gives "", which the
      * observer reports as an unrecognized operation.
      */
-    private String getOpSplit(String str) {
-        return str == null ? "" : str.split("/")[str.split("/").length - 2];
+    private String getOpSplit(String uriString) {
+        return uriString == null ? "" : uriString.split("/")[uriString.split("/").length - 2];
     }
 
     /**
-     * Returns the single provider record for resource id str. No row, several rows, a null cursor
+     * Returns the single provider record for resourceId. No row, several rows, a null cursor
      * or a missing permission all give empty.
      */
-    final Optional<TemplateInfo> getRecord(String str) {
-        Uri parse = Uri.parse("content://com.huawei.android.thememanager.ContentProvider/filmtmpl/0/" + str);
+    final Optional<TemplateInfo> getRecord(String resourceId) {
+        Uri parse = Uri.parse("content://com.huawei.android.thememanager.ContentProvider/filmtmpl/0/" + resourceId);
         Cursor cursor = null;
         try {
             cursor = this.context.getContentResolver().query(parse, null, null, null, null);
@@ -891,7 +891,7 @@ public final class TemplateManager
             return Optional.empty();
         }
         if (cursor == null) {
-            Log.warn(TAG, "getRecord cursor error of the resource id=" + str);
+            Log.warn(TAG, "getRecord cursor error of the resource id=" + resourceId);
             return Optional.empty();
         } else if (cursor.getCount() == 1) {
             cursor.moveToFirst();
@@ -899,7 +899,7 @@ public final class TemplateManager
             cursor.close();
             return Optional.of(readRecord);
         } else {
-            Log.warn(TAG, "getRecord cursor count=" + cursor.getCount() + " is not 1 for id=" + str);
+            Log.warn(TAG, "getRecord cursor count=" + cursor.getCount() + " is not 1 for id=" + resourceId);
             cursor.close();
             return Optional.empty();
         }
@@ -915,39 +915,39 @@ public final class TemplateManager
         sb.append(Thread.currentThread().getName());
         sb.append(" thread");
         String sb2 = sb.toString();
-        String str = TAG;
-        Log log = Log.begin(str, sb2);
-        String str2 = templateInfo.checksum; //checksum即package path
-        if (str2 == null) {
-            Log.warn(str, "record package path is null, decrypt resource ignored");
+        String tag = TAG;
+        Log log = Log.begin(tag, sb2);
+        String packagePath = templateInfo.checksum; //checksum即package path
+        if (packagePath == null) {
+            Log.warn(tag, "record package path is null, decrypt resource ignored");
             return;
         }
         String templateDir = getTemplateDir(templateInfo); //构建template的缓存目录路径
-        File file = new File(str2);
+        File file = new File(packagePath);
         if (!file.exists()) {
             try {
                 StringBuilder sb3 = new StringBuilder();
                 sb3.append("Downloaded resource file: ");
                 sb3.append(file.getCanonicalPath());
                 sb3.append(" incorrect");
-                Log.info(str, sb3.toString());
+                Log.info(tag, sb3.toString());
             } catch (IOException e) {
-                Log.warn(str, "get canonical path failed");
+                Log.warn(tag, "get canonical path failed");
             }
             return;
         }
         File file2 = new File(templateDir);
         if (file2.exists()) {
-            Log.info(str, "delete cached decrypted templates");
+            Log.info(tag, "delete cached decrypted templates");
             FileUtil.deleteDirWithFile(file2);
         }
         // mkdirs runs after the delete, so a false result here means the directory could not be
         // created.
         if (!file2.mkdirs()) {
-            Log.warn(str, "mkdir in output path failed");
+            Log.warn(tag, "mkdir in output path failed");
             return;
         }
-        Log begin = Log.begin(str, "decrypt and unzip resource");
+        Log begin = Log.begin(tag, "decrypt and unzip resource");
         int decryptAndUnzipResource = MovieTemplateManager.decryptAndUnzipResource(this.context, FileUtil.getAbsolutePath(file), FileUtil.getAbsolutePath(file2));
         begin.end();
         // Every decrypt result is reported to the theme app, and 0 means success. Any non-zero
@@ -960,7 +960,7 @@ public final class TemplateManager
             sb4.append(" into ");
             sb4.append(templateDir);
             sb4.append(" failed!");
-            Log.info(str, sb4.toString());
+            Log.info(tag, sb4.toString());
             return;
         }
         StringBuilder sb5 = new StringBuilder();
@@ -974,7 +974,7 @@ public final class TemplateManager
         sb6.append("Decrypt ");
         sb6.append(file.getName());
         sb6.append(" succeed");
-        Log.info(str, sb6.toString());
+        Log.info(tag, sb6.toString());
         //解密之后将com.huawei.movietemplate解压到storytemplate目录中
         StringBuilder sb7 = new StringBuilder();
         sb7.append(file2);
@@ -987,7 +987,7 @@ public final class TemplateManager
         sb8.append("storytemplate");
         File file4 = new File(sb8.toString());
         if (!file4.mkdirs()) {
-            Log.warn(str, "make dirs failed");
+            Log.warn(tag, "make dirs failed");
         }
         // Downloaded templates are loaded from "storytemplate", which fulfillTemplate picks for
         // templates that are not built-in. This unzip step must come after decryption.
@@ -996,18 +996,18 @@ public final class TemplateManager
     }
 
     /**
-     * Loads CameraScript.json for template2 from directory str and fills its segments, music and
-     * resolution. When z is true, the template is told the result whether it succeeded or failed.
+     * Loads CameraScript.json for template2 from directory templateDir and fills its segments, music and
+     * resolution. When needNotify is true, the template is told the result whether it succeeded or failed.
      */
-    final boolean fulfillTemplate(String str, Template2 template2, boolean z) {
-        String str2 = TAG;
-        boolean z3 = false;
+    final boolean fulfillTemplate(String templateDir, Template2 template2, boolean needNotify) {
+        String tag = TAG;
+        boolean isSucceeded = false;
         if (template2 == null) {
-            Log.warn(str2, "fulfillTemplate get null loading template");
+            Log.warn(tag, "fulfillTemplate get null loading template");
             return false;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(templateDir);
         sb.append(File.separator);
         // Built-in scripts sit under com.huawei.movietemplate and downloaded ones under
         // storytemplate.
@@ -1029,7 +1029,7 @@ public final class TemplateManager
                 sb5.append("Parse json file ");
                 sb5.append(sb4);
                 sb5.append(" failed!");
-                Log.info(str2, sb5.toString());
+                Log.info(tag, sb5.toString());
                 map = null;
             }
             empty = Optional.ofNullable(map);
@@ -1037,22 +1037,22 @@ public final class TemplateManager
             StringBuilder sb6 = new StringBuilder();
             sb6.append("File does not exist:");
             sb6.append(sb4);
-            Log.info(str2, sb6.toString());
+            Log.info(tag, sb6.toString());
         }
         if (empty.isPresent()) {
-            Object obj = ((Map) empty.get()).get("id");
-            Object obj2 = ((Map) empty.get()).get("title_id");
-            Object obj3 = ((Map) empty.get()).get("music");
-            Object obj4 = ((Map) empty.get()).get("template_desc_id");
-            Object obj5 = ((Map) empty.get()).get("timer");
-            String str3 = "";
+            Object scriptId = ((Map) empty.get()).get("id");
+            Object titleId = ((Map) empty.get()).get("title_id");
+            Object musicPath = ((Map) empty.get()).get("music");
+            Object descriptionId = ((Map) empty.get()).get("template_desc_id");
+            Object timer = ((Map) empty.get()).get("timer");
+            String musicName = "";
             // A zero or unparsable timer leaves the music name "". The map lookup uses the raw
             // string, so only the exact keys "1" to "8" match.
-            if (obj5 != null && (obj5 instanceof String) && SecurityUtil.parseInt((String) obj5) != 0) {
-                if (SecurityUtil.parseInt((String) obj5) > 8) {
-                    str3 = "10";
+            if (timer != null && (timer instanceof String) && SecurityUtil.parseInt((String) timer) != 0) {
+                if (SecurityUtil.parseInt((String) timer) > 8) {
+                    musicName = "10";
                 } else {
-                    str3 = (String) timerMap.get(obj5);
+                    musicName = (String) timerMap.get(timer);
                 }
             }
             // Resolution is applied only when exactly two numbers are given, as width and height.
@@ -1069,40 +1069,40 @@ public final class TemplateManager
                     sb7.append("segment map of ");
                     sb7.append(i);
                     sb7.append(" is null");
-                    Log.warn(str2, sb7.toString());
+                    Log.warn(tag, sb7.toString());
                     break;
                 }
-                Object obj6 = map.get("camera_id");
-                Object obj7 = map.get("duration");
-                Object obj8 = map.get("audio_offset");
+                Object cameraId = map.get("camera_id");
+                Object duration = map.get("duration");
+                Object audioOffset = map.get("audio_offset");
                 List castList3 = ClassCastUtil.castList(map.get("demo_offset"), Double.class);
                 Map castMap = ClassCastUtil.castMap(map.get("camera_effects"), String.class, String.class);
                 Map castMap2 = ClassCastUtil.castMap(map.get("algo_scripts"), String.class, String.class);
                 Map castMap3 = ClassCastUtil.castMap(map.get("holder_scripts"), String.class, Object.class);
                 Optional empty3 = Optional.empty();
-                if (!(obj6 instanceof Double)) {
-                    Log.warn(str2, "currentId is invalid");
+                if (!(cameraId instanceof Double)) {
+                    Log.warn(tag, "currentId is invalid");
                 } else if (castList3.size() < 2) {
-                    Log.warn(str2, "demoOffsets is empty");
-                } else if (!(obj7 instanceof Double)) {
-                    Log.warn(str2, "duration is invalid");
-                } else if (!(obj8 instanceof Double)) {
-                    Log.warn(str2, "audioOffset is invalid");
+                    Log.warn(tag, "demoOffsets is empty");
+                } else if (!(duration instanceof Double)) {
+                    Log.warn(tag, "duration is invalid");
+                } else if (!(audioOffset instanceof Double)) {
+                    Log.warn(tag, "audioOffset is invalid");
                 } else {
-                    Segment segment = new Segment(((Double) obj6).intValue());  //Segment设置数据
+                    Segment segment = new Segment(((Double) cameraId).intValue());  //Segment设置数据
                     // Script values are in seconds and are stored in milliseconds, so 1.5 becomes
                     // 1500. The duration key feeds the timestamp and audio_offset feeds the speed.
-                    segment.setTimestamp((long) (((Double) obj7).doubleValue() * 1000.0d));
+                    segment.setTimestamp((long) (((Double) duration).doubleValue() * 1000.0d));
                     segment.setDelay((long) (((Double) castList3.get(0)).doubleValue() * 1000.0d));
                     segment.setDuration((long) (((Double) castList3.get(1)).doubleValue() * 1000.0d));
-                    segment.setSpeed((long) (((Double) obj8).doubleValue() * 1000.0d));
+                    segment.setSpeed((long) (((Double) audioOffset).doubleValue() * 1000.0d));
                     segment.setParams(castMap);  //camera effects
                     segment.setResource((String) map.get("clip_desc_id"));
                     segment.setOperationConfig(new Segment.OperationConfig(castMap2));
                     segment.setGimbalConfig(new Segment.GimbalConfig(castMap3));
-                    Object obj11 = map.get("shot_mode");
-                    if (obj11 instanceof String) {
-                        segment.setCategory((String) obj11);
+                    Object shotMode = map.get("shot_mode");
+                    if (shotMode instanceof String) {
+                        segment.setCategory((String) shotMode);
                     }
                     empty3 = Optional.ofNullable(segment);
                 }
@@ -1113,51 +1113,51 @@ public final class TemplateManager
                 arrayList.add((Segment) empty3.get());
             }
             if (list.isEmpty()) {
-                Log.warn(str2, "Get empty segment list, parse failed");
-            } else if (!(obj instanceof String) || (obj2 != null && !(obj2 instanceof String)) || !(obj3 instanceof String)) {
+                Log.warn(tag, "Get empty segment list, parse failed");
+            } else if (!(scriptId instanceof String) || (titleId != null && !(titleId instanceof String)) || !(musicPath instanceof String)) {
                 StringBuilder sb8 = new StringBuilder();
                 sb8.append("cameraScript in ");
-                sb8.append(str);
+                sb8.append(templateDir);
                 sb8.append(" invalid, parse failed");
-                Log.warn(str2, sb8.toString());
+                Log.warn(tag, sb8.toString());
             } else {
                 // The fields are set before the validity and dual-video checks, so a rejected
                 // template still holds the parsed data.
                 template2.setDirectory(sb2);
-                template2.setMusicPath((String) obj3);
+                template2.setMusicPath((String) musicPath);
                 template2.setSegments(list);
-                template2.setMusicName(str3);
-                template2.setTitleId((String) obj2);
-                template2.setDescriptionId((String) obj4);
+                template2.setMusicName(musicName);
+                template2.setTitleId((String) titleId);
+                template2.setDescriptionId((String) descriptionId);
                 if (castList.size() == 2) {
                     template2.setResolution(new int[]{((Double) castList.get(0)).intValue(), ((Double) castList.get(1)).intValue()});
                 }
                 // Templates with dual-video segments are rejected on devices without dual video,
                 // and nothing is reported for them.
                 if (template2.hasDualVideoSegments() && !CustUtil.isSupportDualVideo()) {
-                    Log.info(str2, "not support dual video");
+                    Log.info(tag, "not support dual video");
                 } else if (template2.isValid()) {
                     StringBuilder sb9 = new StringBuilder();
                     sb9.append("Parse template ");
                     sb9.append(template2.getTemplateId());
                     sb9.append(" succeed");
-                    Log.info(str2, sb9.toString());
-                    z3 = true;
+                    Log.info(tag, sb9.toString());
+                    isSucceeded = true;
                 } else {
                     StringBuilder sb10 = new StringBuilder();
                     sb10.append("Template invalid/missing fields, parse failed");
                     sb10.append(template2.getTemplateId());
-                    Log.warn(str2, sb10.toString());
+                    Log.warn(tag, sb10.toString());
                     // This report reads template2.getInfo(), which built-in templates only have if
                     // one was attached.
                     reportDecryptCode("-6", template2.getInfo().key);
                 }
             }
         }
-        if (z) {
-            template2.notifyLoadingFinished(z3);
+        if (needNotify) {
+            template2.notifyLoadingFinished(isSucceeded);
         }
-        return z3;
+        return isSucceeded;
     }
 
     public final List<Template2> getDownloadTemplates() {
@@ -1176,32 +1176,32 @@ public final class TemplateManager
     }
 
     /**
-     * Reports a decrypt or parse result code for hitop id str2 to the theme app. Failures of the
+     * Reports a decrypt or parse result code for hitopId to the theme app. Failures of the
      * call are only logged.
      */
-    public final void reportDecryptCode(String str, String str2) {
+    public final void reportDecryptCode(String resultCode, String hitopId) {
         Bundle bundle = new Bundle();
-        bundle.putString("resultCode", str);
-        bundle.putString("hitopid", str2);
+        bundle.putString("resultCode", resultCode);
+        bundle.putString("hitopid", hitopId);
         if ("true".equals(PreferencesUtil.readString("persist_never_restore", tipKey, null))) {
             bundle.putString("allowRecord", "true");
         }
         bundle.putString("packageName", "com.huawei.camera");
-        String str3 = TAG;
+        String tag = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("report decrypt code:");
-        sb.append(str);
+        sb.append(resultCode);
         sb.append(" for id:");
-        sb.append(str2);
-        Log.info(str3, sb.toString());
+        sb.append(hitopId);
+        Log.info(tag, sb.toString());
         try {
             if (this.context.getContentResolver().call(Uri.parse("content://com.huawei.android.thememanager.ContentProvider/theme"), "movie_apply_report", null, bundle) == null) {
-                Log.info(str3, "report content resolver return bundle is null");
+                Log.info(tag, "report content resolver return bundle is null");
             }
         } catch (IllegalArgumentException unused) {
-            Log.warn(str3, "report uri get illegal argument exception");
+            Log.warn(tag, "report uri get illegal argument exception");
         } catch (SecurityException unused2) {
-            Log.warn(str3, "report uri get security exception");
+            Log.warn(tag, "report uri get security exception");
         }
     }
 
@@ -1210,16 +1210,16 @@ public final class TemplateManager
     }
 
     /**
-     * Returns a fresh sorted copy of the built-in and downloaded templates. When z is true,
+     * Returns a fresh sorted copy of the built-in and downloaded templates. When needReload is true,
      * downloaded templates are released and reloaded, and listeners are notified afterward.
      */
-    public final CopyOnWriteArrayList<Template2> getAllTemplates(boolean z) {
+    public final CopyOnWriteArrayList<Template2> getAllTemplates(boolean needReload) {
         Log begin = Log.begin(TAG, "getAllTemplates");
         // Built-in templates are parsed once and cached for the life of the singleton.
         if (this.builtinTemplates == null) {
             Log begin2 = Log.begin(TAG, "get builtin template");
-            String str = TAG;
-            Log.info(str, "Parse local templates");
+            String tag = TAG;
+            Log.info(tag, "Parse local templates");
             File file = new File("/hw_product/etc/camera/storytemplate");
             ArrayList arrayList = new ArrayList();
             //从/hw_product路径下解析内置模板,设置到builtinTemplates中
@@ -1229,14 +1229,14 @@ public final class TemplateManager
                     sb.append("Templates file directory: ");
                     sb.append(file.getCanonicalPath());
                     sb.append(" incorrect");
-                    Log.info(str, sb.toString());
+                    Log.info(tag, sb.toString());
                 } catch (IOException e) {
-                    Log.warn(str, CameraUtil.getExceptionMessage(e));
+                    Log.warn(tag, CameraUtil.getExceptionMessage(e));
                 }
             }
             File[] listFiles = file.listFiles();
             if (listFiles == null) {
-                Log.info(str, "Templates file directory is empty");
+                Log.info(tag, "Templates file directory is empty");
             } else {
                 for (File file2 : listFiles) {
                     Optional parseDescription = parseDescription(file2.getPath(), true);
@@ -1247,7 +1247,7 @@ public final class TemplateManager
                         sb2.append("Template in ");
                         sb2.append(file2.getPath());
                         sb2.append(" invalid, template ignored");
-                        Log.info(str, sb2.toString());
+                        Log.info(tag, sb2.toString());
                     }
                 }
                 arrayList.removeIf(new TemplateFilter(this, 1));
@@ -1261,7 +1261,7 @@ public final class TemplateManager
         if (this.enabled) {
             if (this.downloadTemplates != null) {
                 // When z is false, the downloaded templates already loaded are reused as they are.
-                if (!z) {
+                if (!needReload) {
                     Log.pass();
                 } else {
                     Iterator it = this.downloadTemplates.iterator();
@@ -1289,7 +1289,7 @@ public final class TemplateManager
         }
         //排序后,需要时通知所有监听者
         copyOnWriteArrayList.sort(new SortComparator(NONE_VALUE));
-        if (z) {
+        if (needReload) {
             Iterator it2 = this.listeners.iterator();
             while (it2.hasNext()) {
                 ((ResourceChangeCallback) it2.next()).onResourceChanged("");
