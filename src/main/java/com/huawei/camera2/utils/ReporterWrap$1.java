@@ -46,32 +46,32 @@ class ReporterWrap$1 extends HashMap<UserActionService.UserAction, Consumer> {
         // only narrows the raw Consumer type for the map.
         put(UserActionService.UserAction.ACTION_COSPLAY_MATERIAL_INFO_PARSE_FAIL, (Consumer<Object>) new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ReporterWrap.atMatInfoParseFailed(obj);
+            public final void accept(Object param) {
+                ReporterWrap.atMatInfoParseFailed(param);
             }
         });
         put(UserActionService.UserAction.ACTION_COSPLAY_MATERIAL_DOWNLOAD, (Consumer<Object>) new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ReporterWrap.atCosplayMaterialDownload(obj);
+            public final void accept(Object param) {
+                ReporterWrap.atCosplayMaterialDownload(param);
             }
         });
         put(UserActionService.UserAction.ACTION_SETTING_PAGE, (Consumer<Object>) new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ReporterWrap.atSettingPage(obj);
+            public final void accept(Object param) {
+                ReporterWrap.atSettingPage(param);
             }
         });
         put(UserActionService.UserAction.ACTION_MORE_MENU_SHOW, (Consumer<Object>) new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ReporterWrap.atMoreModeMenu(obj);
+            public final void accept(Object param) {
+                ReporterWrap.atMoreModeMenu(param);
             }
         });
         put(UserActionService.UserAction.ACTION_MODE_SWITCHER_SLIDE, (Consumer<Object>) new Consumer() {
             @Override
-            public final void accept(Object obj) {
-                ReporterWrap.atModeSwitcherSlide(obj);
+            public final void accept(Object param) {
+                ReporterWrap.atModeSwitcherSlide(param);
             }
         });
         // From here on the mode-1 variants of the classes whose mode-0 variants are registered

@@ -149,11 +149,11 @@ public class ReporterWrap {
 
         @Override
         public void handleMessage(Message msg) {
-            Object obj = msg.obj;
+            Object payload = msg.obj;
             // Debounced messages that carry a String payload are reported with that message.
             // Messages with no payload are reported bare. No other payload type is recognised.
-            if (obj != null && obj instanceof String) {
-                ReporterWrap.report(msg.what, (String) obj);
+            if (payload != null && payload instanceof String) {
+                ReporterWrap.report(msg.what, (String) payload);
             } else {
                 ReporterWrap.report(msg.what);
             }
@@ -198,18 +198,18 @@ public class ReporterWrap {
         report(1157);
     }
 
-    static void atMivoViaSelectBgm(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atMivoViaSelectBgm(@NonNull Object bgm) {
+        if (!(bgm instanceof String)) {
             return;
         }
-        report(103, String.format(Locale.ENGLISH, "{bgm:%s}", obj));
+        report(103, String.format(Locale.ENGLISH, "{bgm:%s}", bgm));
     }
 
-    static void atMivoViaSelectEffect(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atMivoViaSelectEffect(@NonNull Object effect) {
+        if (!(effect instanceof String)) {
             return;
         }
-        report(101, String.format(Locale.ENGLISH, "{AIeffect:%s}", obj));
+        report(101, String.format(Locale.ENGLISH, "{AIeffect:%s}", effect));
     }
 
     static void atMivoViaShare() {
@@ -379,19 +379,19 @@ public class ReporterWrap {
     }
 
     /** cosplay cosplay*/
-    static void atCosplayClearEffect(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplayClearEffect(@NonNull Object value) {
+        if (!(value instanceof String)) {
             return;
         }
-        report(1087, String.format(Locale.ENGLISH, "{value:%s}", obj));
+        report(1087, String.format(Locale.ENGLISH, "{value:%s}", value));
     }
 
-    static void atCosplayDeleteMaterial(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplayDeleteMaterial(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
         // The supplied string is reported as it is.
-        report(1085, (String) obj);
+        report(1085, (String) param);
     }
 
     static void atCosplayEnterTtpic() {
@@ -402,41 +402,41 @@ public class ReporterWrap {
         report(1083);
     }
 
-    static void atCosplayMaterialDownload(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplayMaterialDownload(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
-        report(1109, (String) obj);
+        report(1109, (String) param);
     }
 
     static void atCosplayMaterialImported() {
         report(1084);
     }
 
-    static void atCosplayMuteMusic(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplayMuteMusic(@NonNull Object value) {
+        if (!(value instanceof String)) {
             return;
         }
-        report(1089, String.format(Locale.ENGLISH, "{value:%s}", obj));
+        report(1089, String.format(Locale.ENGLISH, "{value:%s}", value));
     }
 
-    static void atCosplayNetworkNotFound(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplayNetworkNotFound(@NonNull Object value) {
+        if (!(value instanceof String)) {
             return;
         }
         report(1100,
-                String.format(Locale.ENGLISH, "{value:%s}", obj));
+                String.format(Locale.ENGLISH, "{value:%s}", value));
     }
 
     static void atCosplayNetworkSuccess() {
         report(1103);
     }
 
-    static void atCosplaySelectEffect(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atCosplaySelectEffect(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
-        report(102, (String) obj);
+        report(102, (String) param);
     }
 
     public static void atDisplayModeChanged(String modeName, int displayMode, int cameraId) {
@@ -508,11 +508,11 @@ public class ReporterWrap {
     /**
      * fold scroll bar
      */
-    public static void atFoldScrollBar(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    public static void atFoldScrollBar(@NonNull Object name) {
+        if (!(name instanceof String)) {
             return;
         }
-        report(1074, String.format(Locale.ENGLISH,REPORTER_NAME, obj));
+        report(1074, String.format(Locale.ENGLISH,REPORTER_NAME, name));
     }
 
     /**
@@ -612,32 +612,32 @@ public class ReporterWrap {
     /**
      * generate gif
      */
-    static void atGifGenerate(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atGifGenerate(@NonNull Object text) {
+        if (!(text instanceof String)) {
             return;
         }
         // Gif Mode Start
-        report(1155, String.format(Locale.ENGLISH,CAMERA_GIF_ACTION, obj));
+        report(1155, String.format(Locale.ENGLISH,CAMERA_GIF_ACTION, text));
         // Gif Mode End
     }
 
-    static void atGifModeClickButton(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atGifModeClickButton(@NonNull Object text) {
+        if (!(text instanceof String)) {
             return;
         }
-        report(39, String.format(Locale.ENGLISH,CAMERA_GIF_ACTION, obj));
+        report(39, String.format(Locale.ENGLISH,CAMERA_GIF_ACTION, text));
     }
 
     static void atLensCovered(int cameraId) {
         report(1067, String.format(Locale.ENGLISH, "{cameraId:%d}", cameraId));
     }
 
-    static void atLightPaintingDialog(@NonNull Object obj) {
+    static void atLightPaintingDialog(@NonNull Object dialogAction) {
         // The dialog action is sent as its enum ordinal. Reordering UserActionService.DialogAction
         // changes the reported values. Any other object type is ignored.
-        if (obj instanceof UserActionService.DialogAction) {
+        if (dialogAction instanceof UserActionService.DialogAction) {
             report(1070, String.format(Locale.ENGLISH, REPORTER_DIALOG_ACTION,
-                    "LightPaintingHelpDialog", ((UserActionService.DialogAction) obj).ordinal()));
+                    "LightPaintingHelpDialog", ((UserActionService.DialogAction) dialogAction).ordinal()));
         }
     }
 
@@ -694,15 +694,15 @@ public class ReporterWrap {
         report(1224);
     }
 
-    static void atModeSwitcherSlide(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atModeSwitcherSlide(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
         // The start time is stamped only after the type check passes. A non-String argument
         // neither reports nor restarts the timer.
         ModeSwitcher.setModeSwitchStartTime(System.currentTimeMillis());
         report(1223, String.format(Locale.ENGLISH,
-                "{ModeSwitcherSlide:%s}", obj));
+                "{ModeSwitcherSlide:%s}", param));
     }
 
     /**
@@ -722,12 +722,12 @@ public class ReporterWrap {
                 "{modeName:%s,modeType:%d}",modeName,modeType));
     }
 
-    static void atMoreModeMenu(@NonNull Object obj) {
+    static void atMoreModeMenu(@NonNull Object param) {
         // Only a Boolean is accepted: true reports show and false reports hide.
-        if (!(obj instanceof Boolean)) {
+        if (!(param instanceof Boolean)) {
             return;
         }
-        boolean show = (Boolean) obj;
+        boolean show = (Boolean) param;
         String moreModeMenuState = show ? "show" : "hide";
         report(1222,
                 String.format(Locale.ENGLISH, "{MoreModeMenu:%s}", moreModeMenuState));
@@ -785,17 +785,17 @@ public class ReporterWrap {
         report(1026);
     }
 
-    static void atRestoreDefaultDialogAction(@NonNull Object obj) {
-        if (obj instanceof UserActionService.DialogAction) {
+    static void atRestoreDefaultDialogAction(@NonNull Object dialogAction) {
+        if (dialogAction instanceof UserActionService.DialogAction) {
             report(1070, String.format(Locale.ENGLISH, REPORTER_DIALOG_ACTION,
-                    "RestoreDefaultDialog", ((UserActionService.DialogAction) obj).ordinal()));
+                    "RestoreDefaultDialog", ((UserActionService.DialogAction) dialogAction).ordinal()));
         }
     }
 
-    static void atRestoreExposureParams(@NonNull Object obj) {
-        if (obj instanceof UserActionService.DialogAction) {
+    static void atRestoreExposureParams(@NonNull Object dialogAction) {
+        if (dialogAction instanceof UserActionService.DialogAction) {
             report(1070, String.format(Locale.ENGLISH, REPORTER_DIALOG_ACTION,
-                    "RestoreExposureParamsDialog", ((UserActionService.DialogAction) obj).ordinal()));
+                    "RestoreExposureParamsDialog", ((UserActionService.DialogAction) dialogAction).ordinal()));
         }
     }
 
@@ -804,12 +804,12 @@ public class ReporterWrap {
         report(1071);
     }
 
-    static void atSettingPage(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atSettingPage(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
         report(1221, String.format(Locale.ENGLISH,
-                "{SettingPage:%s}", obj));
+                "{SettingPage:%s}", param));
     }
 
     public static void atSmartAssistantGoToWideAngle(String mode){
@@ -838,11 +838,11 @@ public class ReporterWrap {
     /**
      * unfold scroll bar
      */
-    static void atUnFoldScrollBar(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void atUnFoldScrollBar(@NonNull Object name) {
+        if (!(name instanceof String)) {
             return;
         }
-        report(1075, String.format(Locale.ENGLISH, REPORTER_NAME, obj));
+        report(1075, String.format(Locale.ENGLISH, REPORTER_NAME, name));
     }
 
     public static void atVideoRecordStoped(String videoSize, @NonNull String key, int cameraId) {
@@ -1072,11 +1072,11 @@ public class ReporterWrap {
     /**
      * AI video effect name
      */
-    static void reportMivoViaEffect(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void reportMivoViaEffect(@NonNull Object name) {
+        if (!(name instanceof String)) {
             return;
         }
-        report(1235, String.format(Locale.ENGLISH, "{name:\"%s\"}", obj));
+        report(1235, String.format(Locale.ENGLISH, "{name:\"%s\"}", name));
     }
 
     /*
@@ -1810,11 +1810,11 @@ public class ReporterWrap {
     /** compared with mode material, mode material means
      * have a material in addition to mode itself
      */
-    static void reportTimeInModeMaterial(@NonNull Object obj) {
-        if (!(obj instanceof String)) {
+    static void reportTimeInModeMaterial(@NonNull Object param) {
+        if (!(param instanceof String)) {
             return;
         }
-        report(1246, String.format(Locale.ENGLISH,(String) obj));
+        report(1246, String.format(Locale.ENGLISH,(String) param));
     }
 
     public static void reportTimeInModes(String modeName, long time, String type, int cameraId) {
