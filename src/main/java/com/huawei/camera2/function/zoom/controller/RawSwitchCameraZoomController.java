@@ -59,7 +59,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
     private ArrayList zoomChoices;
     private final ZoomRatioPersister zoomSwitchHelper;
 
-    RawSwitchCameraZoomController(Mode mode, CameraController cameraController, ZoomRatioPersister zoomRatioPersister, Context context, float f) {
+    RawSwitchCameraZoomController(Mode mode, CameraController cameraController, ZoomRatioPersister zoomRatioPersister, Context context, float showRatio) {
         this.mode = mode;
         this.cameraController = cameraController;
         this.zoomSwitchHelper = zoomRatioPersister;
@@ -67,7 +67,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
         ArrayList arrayList = new ArrayList();
         // Capability values are stored as percentages
         int[] iArr = (int[]) CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
-        boolean z = true;
+        boolean hasCameraIdZero = true;
         // The capability array needs at least 16 entries before index 15 can be read. A shorter or
         // missing array leaves a single 1.0 choice with an empty tag, so no lens switch is ever
         // offered.
@@ -75,56 +75,56 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
             arrayList.add(new ZoomChoice(1.0f, ""));
         } else {
             // Index 12 holds the wide lens ratio as a percentage. For example, 60 becomes 0.6
-            // real, which is then mapped to a UI value through f.
-            float uiValueFromReal = ZoomUtils.getUiValueFromReal(((float) iArr[12]) / 100.0f, f);
+            // real, which is then mapped to a UI value through showRatio.
+            float uiValueFromReal = ZoomUtils.getUiValueFromReal(((float) iArr[12]) / 100.0f, showRatio);
             if (HwCameraAdapterWrap.getCameraAbility().getWideAngleId() != null) {
                 arrayList.add(new ZoomChoice(uiValueFromReal, "wide"));
             }
             arrayList.add(new ZoomChoice(1.0f, "normal"));
-            float f2 = ((float) iArr[15]) / 100.0f;
-            float f3 = iArr.length > 16 ? ((float) iArr[16]) / 100.0f : 0.0f;
-            float f7 = iArr.length > 17 ? ((float) iArr[17]) / 100.0f : 0.0f;
+            float ratioAt15 = ((float) iArr[15]) / 100.0f;
+            float ratioAt16 = iArr.length > 16 ? ((float) iArr[16]) / 100.0f : 0.0f;
+            float ratioAt17 = iArr.length > 17 ? ((float) iArr[17]) / 100.0f : 0.0f;
             // If any of indices 15 to 17 is zero, the device is treated as having only one tele
             // lens, and index 15 is its ratio. Indices 16 and 17 count as zero when the array is
             // too short to hold them.
-            if (MathUtil.floatEqual(f2, 0.0f) || MathUtil.floatEqual(f3, 0.0f) || MathUtil.floatEqual(f7, 0.0f)) {
-                float f4 = ((float) iArr[15]) / 100.0f;
-                int i = ZoomCapabilityManager.DEFAULT_KEY;
+            if (MathUtil.floatEqual(ratioAt15, 0.0f) || MathUtil.floatEqual(ratioAt16, 0.0f) || MathUtil.floatEqual(ratioAt17, 0.0f)) {
+                float teleRatio = ((float) iArr[15]) / 100.0f;
+                int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList) || !cameraIdList.contains(0)) {
-                    z = false;
+                    hasCameraIdZero = false;
                 }
-                // The plain rounding f4 / f is used only when camera id 0 is listed and f is
-                // non-zero. For example, 500 / 100 = 5.0 with f = 2.5 gives 2. Otherwise the value
-                // goes through getRoundMidValue. cameraCharacteristics is still null here because
-                // it is set only after construction.
-                float round = (!z || MathUtil.floatEqual(f, 0.0f)) ? ZoomUtils.getRoundMidValue(f4, f, this.cameraCharacteristics) : (float) Math.round(f4 / f);
+                // The plain rounding teleRatio / showRatio is used only when camera id 0 is listed
+                // and showRatio is non-zero. For example, 500 / 100 = 5.0 with showRatio = 2.5 gives
+                // 2. Otherwise the value goes through getRoundMidValue. cameraCharacteristics is
+                // still null here because it is set only after construction.
+                float round = (!hasCameraIdZero || MathUtil.floatEqual(showRatio, 0.0f)) ? ZoomUtils.getRoundMidValue(teleRatio, showRatio, this.cameraCharacteristics) : (float) Math.round(teleRatio / showRatio);
                 if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) {
                     arrayList.add(new ZoomChoice(round, "first_tele"));
                 }
             } else {
-                float f6 = ((float) iArr[16]) / 100.0f;
-                int i2 = ZoomCapabilityManager.DEFAULT_KEY;
+                float firstTeleRatio = ((float) iArr[16]) / 100.0f;
+                int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList2 = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList2) || !cameraIdList2.contains(0)) {
-                    z = false;
+                    hasCameraIdZero = false;
                 }
-                float round2 = (!z || MathUtil.floatEqual(f, 0.0f)) ? ZoomUtils.getRoundMidValue(f6, f, this.cameraCharacteristics) : (float) Math.round(f6 / f);
+                float round2 = (!hasCameraIdZero || MathUtil.floatEqual(showRatio, 0.0f)) ? ZoomUtils.getRoundMidValue(firstTeleRatio, showRatio, this.cameraCharacteristics) : (float) Math.round(firstTeleRatio / showRatio);
                 if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) {
                     arrayList.add(new ZoomChoice(round2, "first_tele"));
                 }
                 // In the two-tele layout, index 16 is the first tele and index 15 is the second
                 // tele.
-                float f5 = (float) iArr[15];
-                float secondTeleValue = ZoomUtils.getRoundMidValue(f5 / 100.0f, f, this.cameraCharacteristics);
-                boolean z2 = true;
+                float secondTelePercent = (float) iArr[15];
+                float secondTeleValue = ZoomUtils.getRoundMidValue(secondTelePercent / 100.0f, showRatio, this.cameraCharacteristics);
+                boolean isSecondTeleSupported = true;
                 // On sensors flagged here, the second tele is offered only if camera 6 reports raw
                 // support.
                 if (CameraUtilHelper.isSensorNotSupportRawAnd60fpsInTele()) {
-                    z2 = CameraUtil.isRawSupport(GlobalCameraManager.getInstance().getCameraCharacteristics(6));
-                    CameraLogHelper.logDebugWithFlag("Is second tele support: ", z2, TAG);
+                    isSecondTeleSupported = CameraUtil.isRawSupport(GlobalCameraManager.getInstance().getCameraCharacteristics(6));
+                    CameraLogHelper.logDebugWithFlag("Is second tele support: ", isSecondTeleSupported, TAG);
                 }
-                if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getSecondTeleId()) && z2) {
+                if (!StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getSecondTeleId()) && isSecondTeleSupported) {
                     // The tag spelling "sedond_tele" must match the lookup in getCameraIdForZoom.
                     arrayList.add(new ZoomChoice(secondTeleValue, "sedond_tele"));
                 }
@@ -134,80 +134,80 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
     }
 
     @Nullable
-    private String getCameraIdForZoom(float f) {
+    private String getCameraIdForZoom(float uiValue) {
         Range<Float> range;
         Range<Float> range2;
         Range<Float> range3;
-        String str = null;
+        String cameraId = null;
         if (!CollectionUtil.isEmptyCollection(this.zoomChoices)) {
             Iterator it = this.zoomChoices.iterator();
-            float f2 = -1.0f;
-            float f3 = -1.0f;
+            float firstTeleValue = -1.0f;
+            float secondTeleValue = -1.0f;
             while (it.hasNext()) {
                 ZoomChoice zoomChoice = (ZoomChoice) it.next();
                 if ("first_tele".equals(zoomChoice.getZoomLensTag())) {
-                    f2 = zoomChoice.getZoomValue();
+                    firstTeleValue = zoomChoice.getZoomValue();
                 } else if ("sedond_tele".equals(zoomChoice.getZoomLensTag())) {
-                    f3 = zoomChoice.getZoomValue();
+                    secondTeleValue = zoomChoice.getZoomValue();
                 } else {
                     Log.pass();
                 }
             }
             Range<Float> range4 = new Range<>(Float.valueOf(0.01f), Float.valueOf(0.99f));
             // -1 marks a tele lens that is absent from the choices. Every band is capped at 200.
-            if (f2 == -1.0f) {
+            if (firstTeleValue == -1.0f) {
                 range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(200.0f));
                 range = null;
                 range3 = null;
-            } else if (f3 == -1.0f) {
+            } else if (secondTeleValue == -1.0f) {
                 // Each band ends 0.01 below the next lens's value. For example, with first tele at
                 // 3.0, the default camera covers 1.0 to 2.99 and the tele covers 3.0 to 200.
                 // Values that fall in those gaps, such as 2.995, match no band and drop to the
                 // default fallback.
-                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(f2 - 0.01f));
-                range3 = new Range<>(Float.valueOf(f2), Float.valueOf(200.0f));
+                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(firstTeleValue - 0.01f));
+                range3 = new Range<>(Float.valueOf(firstTeleValue), Float.valueOf(200.0f));
                 range = null;
             } else {
-                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(f2 - 0.01f));
-                range3 = new Range<>(Float.valueOf(f2), Float.valueOf(f3 - 0.01f));
-                range = new Range<>(Float.valueOf(f3), Float.valueOf(200.0f));
+                range2 = new Range<>(Float.valueOf(1.0f), Float.valueOf(firstTeleValue - 0.01f));
+                range3 = new Range<>(Float.valueOf(firstTeleValue), Float.valueOf(secondTeleValue - 0.01f));
+                range = new Range<>(Float.valueOf(secondTeleValue), Float.valueOf(200.0f));
             }
             StringBuilder builder;
             // Values from 0.01 to 0.99 select the wide camera. This holds even when no wide choice
             // exists, in which case a null id falls back to the default camera.
-            if (range4.contains(Float.valueOf(f))) {
-                str = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
+            if (range4.contains(Float.valueOf(uiValue))) {
+                cameraId = HwCameraAdapterWrap.getCameraAbility().getWideAngleId();
                 builder = new StringBuilder("get wide camera id, uiValue: ");
-                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
-            } else if (range3 != null && range3.contains(Float.valueOf(f))) {
-                str = HwCameraAdapterWrap.getCameraAbility().getFirstTeleId();
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, uiValue, TAG);
+            } else if (range3 != null && range3.contains(Float.valueOf(uiValue))) {
+                cameraId = HwCameraAdapterWrap.getCameraAbility().getFirstTeleId();
                 builder = new StringBuilder("get first tele camera id, uiValue: ");
-                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
-            } else if (range2.contains(Float.valueOf(f))) {
-                str = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, uiValue, TAG);
+            } else if (range2.contains(Float.valueOf(uiValue))) {
+                cameraId = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
                 builder = new StringBuilder("get default camera id, uiValue: ");
-                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
-            } else if (range == null || !range.contains(Float.valueOf(f))) {
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, uiValue, TAG);
+            } else if (range == null || !range.contains(Float.valueOf(uiValue))) {
                 Log.pass();
             } else {
-                str = HwCameraAdapterWrap.getCameraAbility().getSecondTeleId();
+                cameraId = HwCameraAdapterWrap.getCameraAbility().getSecondTeleId();
                 builder = new StringBuilder("get second tele camera id, uiValue: ");
-                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, f, TAG);
+                androidx.constraintlayout.solver.BuilderLog.debugFloat(builder, uiValue, TAG);
             }
         }
-        if (StringUtil.isEmptyString(str)) {
-            str = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
-            LogUtil.debugFloat("get default camera id, uiValue: ", f, TAG);
+        if (StringUtil.isEmptyString(cameraId)) {
+            cameraId = HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId();
+            LogUtil.debugFloat("get default camera id, uiValue: ", uiValue, TAG);
         }
-        return str;
+        return cameraId;
     }
 
     /**
      * Tells the optical zoom switch service about a camera change. If the environment, platform
-     * service or callback is missing, nothing is sent. When z is true, only the physical-camera
+     * service or callback is missing, nothing is sent. When isOnlyPhysicalId is true, only the physical-camera
      * change is signalled.
      */
-    private void notifyZoomChanged(String str, boolean z) {
+    private void notifyZoomChanged(String cameraId, boolean isOnlyPhysicalId) {
         CameraEnvironment cameraEnvironment = ActivityUtil.getCameraEnvironment(this.context);
         if (cameraEnvironment == null) {
             return;
@@ -219,17 +219,17 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
         OpticalZoomSwitchService oSwitchService = platformService.getService(OpticalZoomSwitchService.class);
         OpticalZoomSwitchService.OpticalZoomSwitchCallback opticalZoomSwitchCallback = oSwitchService instanceof OpticalZoomSwitchService.OpticalZoomSwitchCallback ? (OpticalZoomSwitchService.OpticalZoomSwitchCallback) oSwitchService : null;
         if (opticalZoomSwitchCallback != null) {
-            CaptureFlowUtil.logInfo("notifySwitchCameraZoomChanged isOnlyPhysicalId=", z, TAG);
-            if (z) {
+            CaptureFlowUtil.logInfo("notifySwitchCameraZoomChanged isOnlyPhysicalId=", isOnlyPhysicalId, TAG);
+            if (isOnlyPhysicalId) {
                 opticalZoomSwitchCallback.onSwitchPhysicalCameraZoomChanged();
             } else {
-                opticalZoomSwitchCallback.onSwitchCameraZoomChanged(str);
+                opticalZoomSwitchCallback.onSwitchCameraZoomChanged(cameraId);
             }
         }
     }
 
-    public String getCameraId(float f) {
-        return getCameraIdForZoom(f);
+    public String getCameraId(float uiValue) {
+        return getCameraIdForZoom(uiValue);
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
     }
 
     @Override
-    public List<ZoomChoice> getSpecialValues(float f) {
+    public List<ZoomChoice> getSpecialValues(float zoomValue) {
         return this.zoomChoices;
     }
 
@@ -252,7 +252,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
     }
 
     @Override
-    public boolean isOnlySupportClick(float f) {
+    public boolean isOnlySupportClick(float zoomValue) {
         return !CollectionUtil.isEmptyCollection(this.zoomChoices);
     }
 
@@ -261,8 +261,8 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
     }
 
     @Override
-    public Rect zoom(float f, float f2, float f3, float f4, boolean z) {
-        String cameraIdForZoom = getCameraIdForZoom(f2);
+    public Rect zoom(float ratio, float uiValue, float maxZoom, float minZoom, boolean cameraSwitching) {
+        String cameraIdForZoom = getCameraIdForZoom(uiValue);
         if (cameraIdForZoom != null) {
             boolean switchCamera = this.cameraController.switchCamera(cameraIdForZoom, false);
             Context context = this.context;
@@ -274,31 +274,31 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                 notifyZoomChanged(cameraIdForZoom, false);
                 // At a UI value of exactly 1.0 the persister is not told and no physical-id change
                 // is sent.
-                if (!MathUtil.floatEqual(f2, 1.0f)) {
+                if (!MathUtil.floatEqual(uiValue, 1.0f)) {
                     this.zoomSwitchHelper.markSwitchCameraZoom();
                     notifyZoomChanged(cameraIdForZoom, true);
                 }
             }
             Rect rect = (Rect) HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraIdForZoom).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             if (cameraIdForZoom.equals(HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId())) {
-                rect = CameraUtil.getCenterZoomRect(rect, f, f3, f4);
+                rect = CameraUtil.getCenterZoomRect(rect, ratio, maxZoom, minZoom);
                 // The same crop and ratio go to both preview and capture so the shot matches what
                 // the preview shows.
                 this.mode.getPreviewFlow().setParameter(CaptureRequest.SCALER_CROP_REGION, rect);
                 this.mode.getCaptureFlow().setParameter(CaptureRequest.SCALER_CROP_REGION, rect);
-                Log.info(TAG, "raw switch zoom ratio : " + f);
-                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(f));
-                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(f));
+                Log.info(TAG, "raw switch zoom ratio : " + ratio);
+                this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(ratio));
+                this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.zoomRatio, Float.valueOf(ratio));
                 if (CameraUtil.isControlZoomRatioSupported()) {
-                    this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(f));
-                    this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(f));
+                    this.mode.getPreviewFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(ratio));
+                    this.mode.getCaptureFlow().setParameter(CaptureMetadataKeys.standardZoomRatio, Float.valueOf(ratio));
                 }
                 // One capture with these parameters is issued on the preview flow.
                 this.mode.getPreviewFlow().capture(null);
             }
             return rect;
         }
-        Log.info(TAG, "cameraId is null, ratio=" + f);
+        Log.info(TAG, "cameraId is null, ratio=" + ratio);
         return null;
     }
 }
