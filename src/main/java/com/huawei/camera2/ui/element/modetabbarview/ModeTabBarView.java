@@ -80,8 +80,8 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         this.tabTitleViewList = new CopyOnWriteArrayList<>();
     }
 
-    public ModeTabBarView(@NonNull Context context, @Nullable AttributeSet attributeSet, @AttrRes int i) {
-        super(context, attributeSet, i);
+    public ModeTabBarView(@NonNull Context context, @Nullable AttributeSet attributeSet, @AttrRes int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         this.firstClickTime = 0;
         this.isAddClickThreshHold = true;
         this.zoomPoint = 3.5f;
@@ -92,17 +92,17 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         this.tabTitleViewList = new CopyOnWriteArrayList<>();
     }
 
-    private void addToMaterialViewList(String str, int i) {
-        FrameLayout generateLinearLayout = generateLinearLayout(str);
+    private void addToMaterialViewList(String title, int index) {
+        FrameLayout generateLinearLayout = generateLinearLayout(title);
         // Tabs are matched by their text, so a name already shown is not added again. The whole
         // row is still rebuilt below.
-        if (!contains(str)) {
+        if (!contains(title)) {
             // An index below 0 or past the end appends the tab. The public overload passes -1 to
             // always append.
-            if (i < 0 || i > this.tabTitleViewList.size()) {
+            if (index < 0 || index > this.tabTitleViewList.size()) {
                 this.tabTitleViewList.add(generateLinearLayout);
             } else {
-                this.tabTitleViewList.add(i, generateLinearLayout);
+                this.tabTitleViewList.add(index, generateLinearLayout);
             }
         }
         // The row is rebuilt from tabTitleViewList with a spacer after every tab, so tab k always
@@ -114,12 +114,12 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private boolean contains(String str) {
+    private boolean contains(String title) {
         for (FrameLayout frameLayout : this.tabTitleViewList) {
             View childAt = frameLayout.getChildAt(0);
             if (childAt instanceof TextView) {
                 CharSequence text = ((TextView) childAt).getText();
-                if (text != null && Objects.equals(str, text.toString())) {
+                if (text != null && Objects.equals(title, text.toString())) {
                     return true;
                 }
             }
@@ -140,14 +140,14 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         tipsPlatformService.showToast(context.getString(2131887430), "pro_param_unlockable", 3000);
     }
 
-    private FrameLayout generateLinearLayout(String str) {
+    private FrameLayout generateLinearLayout(String title) {
         // The layout is inflated without a parent, so explicit wrap_content params are set right
         // after.
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(getContext()).inflate(2131558624, null);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         TextView textView = (TextView) frameLayout.getChildAt(0);
-        if (str != null) {
-            textView.setText(str);
+        if (title != null) {
+            textView.setText(title);
         }
         textView.setTextSize(0, AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? 2131166552 : 2131166550));
         textView.setTypeface(TypefaceUtil.getRegularTypeface());
@@ -162,20 +162,20 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         return view;
     }
 
-    private void horizontalSmoothScroll(int i, HorizontalScrollView horizontalScrollView) {
+    private void horizontalSmoothScroll(int index, HorizontalScrollView horizontalScrollView) {
         int screenWidth = AppUtil.getScreenWidth();
         if (this.titleTabViewsLinearLayout.getWidth() > screenWidth) {
             // Scrolling only happens when the row is wider than the screen. Index 1 scrolls so the
             // right edge of the row lines up with the screen edge. Any other index scrolls back
             // toward the start.
-            horizontalScrollView.smoothScrollTo(i == 1 ? this.titleTabViewsLinearLayout.getRight() - screenWidth : -this.titleTabViewsLinearLayout.getLeft(), 0);
+            horizontalScrollView.smoothScrollTo(index == 1 ? this.titleTabViewsLinearLayout.getRight() - screenWidth : -this.titleTabViewsLinearLayout.getLeft(), 0);
         }
     }
 
-    private void smoothScrollToTab(int i) {
+    private void smoothScrollToTab(int index) {
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) findViewById(2131362547);
         if (horizontalScrollView != null) {
-            horizontalSmoothScroll(i, horizontalScrollView);
+            horizontalSmoothScroll(index, horizontalScrollView);
         }
     }
 
@@ -216,15 +216,15 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
     /**
      * Sets up the material title tab at the given index.
      */
-    public void setUpEachMaterial(int i, String str) {
-        Log.debug(TAG, "getChildAt" + this.titleTabViewsLinearLayout.getChildAt(0) + ", setUpEachMaterialList index " + i);
+    public void setUpEachMaterial(int index, String title) {
+        Log.debug(TAG, "getChildAt" + this.titleTabViewsLinearLayout.getChildAt(0) + ", setUpEachMaterialList index " + index);
         // Each tab is followed by a spacer view, hence the doubled index.
-        View childAt = this.titleTabViewsLinearLayout.getChildAt(i * 2);
-        // If no child exists yet at this position, the tab is created at index i and the child is
+        View childAt = this.titleTabViewsLinearLayout.getChildAt(index * 2);
+        // If no child exists yet at this position, the tab is created at this index and the child is
         // looked up again.
         if (childAt == null) {
-            addToMaterialViewList(str, i);
-            childAt = this.titleTabViewsLinearLayout.getChildAt(i * 2);
+            addToMaterialViewList(title, index);
+            childAt = this.titleTabViewsLinearLayout.getChildAt(index * 2);
         }
         if (childAt instanceof FrameLayout) {
             FrameLayout frameLayout = (FrameLayout) childAt;
@@ -232,7 +232,7 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
             if (childAt2 instanceof TextView) {
                 TextView textView = (TextView) childAt2;
                 this.tvTitleList.add(textView);
-                textView.setText(str);
+                textView.setText(title);
             }
             frameLayout.setOnClickListener(this);
             View childAt3 = frameLayout.getChildAt(1);
@@ -247,35 +247,35 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    private void setHighlightViewAndTitle(int i, List<TextView> list, List<View> list2, int i2, int i3) {
+    private void setHighlightViewAndTitle(int index, List<TextView> list, List<View> list2, int height, int width) {
         // The accessibility description of each tab is reset to its current text.
         for (TextView textView : list) {
             textView.setContentDescription(textView.getText().toString());
         }
-        Log.info(TAG, Log.Domain.GUI, "highlight the tab:" + i + " for " + list);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i3, i2);
+        Log.info(TAG, Log.Domain.GUI, "highlight the tab:" + index + " for " + list);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
         // 49 is top | center_horizontal and 81 is bottom | center_horizontal, so the highlight
         // moves to the top edge when the device is folded.
         layoutParams.gravity = AltProductUtil.isAltaFolded() ? 49 : 81;
-        list2.get(i).setLayoutParams(layoutParams);
-        list2.get(i).setVisibility(View.VISIBLE);
-        list.get(i).setTypeface(TypefaceUtil.getHeavyTypeface());
+        list2.get(index).setLayoutParams(layoutParams);
+        list2.get(index).setVisibility(View.VISIBLE);
+        list.get(index).setTypeface(TypefaceUtil.getHeavyTypeface());
     }
 
     @TargetApi(16)
-    private void setUpEachMaterialList(String str, int i) {
+    private void setUpEachMaterialList(String title, int index) {
         // Tab views must only be touched on the main thread, so each setup is posted there.
-        HandlerThreadUtil.runOnMainThread(() -> setUpEachMaterial(i, str));
+        HandlerThreadUtil.runOnMainThread(() -> setUpEachMaterial(index, title));
     }
 
-    public void addToMaterialViewList(String str) {
+    public void addToMaterialViewList(String title) {
         Log begin = Log.begin(TAG, "addToMaterialViewList");
-        addToMaterialViewList(str, -1);
+        addToMaterialViewList(title, -1);
         begin.end();
     }
 
-    public void enableClickThreshHold(boolean z) {
-        this.isAddClickThreshHold = z;
+    public void enableClickThreshHold(boolean enabled) {
+        this.isAddClickThreshHold = enabled;
     }
 
     public void handleOnClick(@NonNull View view) {
@@ -294,23 +294,23 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         }
     }
 
-    public void handleOneTabClick(int i) {
-        MessageLog.debugInt("handle one tab click on :", i, TAG);
+    public void handleOneTabClick(int index) {
+        MessageLog.debugInt("handle one tab click on :", index, TAG);
         // A negative index is clamped to 0, so the first tab gets highlighted.
-        int i2 = i < 0 ? 0 : i;
+        int tabIndex = index < 0 ? 0 : index;
         // Both lists are copied so the posted highlight works on a fixed snapshot, even if
         // setDataLists clears or refills the live lists before the post runs.
         CopyOnWriteArrayList copyOnWriteArrayList = new CopyOnWriteArrayList(this.tvTitleList);
         CopyOnWriteArrayList copyOnWriteArrayList2 = new CopyOnWriteArrayList(this.highlightList);
         // Nothing happens while either list is empty or the index is past the end of either one.
-        if (copyOnWriteArrayList.size() != 0 && copyOnWriteArrayList2.size() != 0 && i2 < copyOnWriteArrayList.size() && i2 < copyOnWriteArrayList2.size()) {
+        if (copyOnWriteArrayList.size() != 0 && copyOnWriteArrayList2.size() != 0 && tabIndex < copyOnWriteArrayList.size() && tabIndex < copyOnWriteArrayList2.size()) {
             int size = copyOnWriteArrayList2.size();
             int toBaseDimension = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131166546));
-            ((TextView) copyOnWriteArrayList.get(i2)).post(() -> highlightTab(size, copyOnWriteArrayList, copyOnWriteArrayList2, i2, toBaseDimension));
-            AccessibilityUtil.setViewSelectAndClickStatus(this.tabTitleViewList.get(i2), false, true);
-            for (int i3 = 0; i3 < this.tabTitleViewList.size(); i3++) {
-                if (i3 != i2) {
-                    AccessibilityUtil.setViewSelectAndClickStatus(this.tabTitleViewList.get(i3), true, false);
+            ((TextView) copyOnWriteArrayList.get(tabIndex)).post(() -> highlightTab(size, copyOnWriteArrayList, copyOnWriteArrayList2, tabIndex, toBaseDimension));
+            AccessibilityUtil.setViewSelectAndClickStatus(this.tabTitleViewList.get(tabIndex), false, true);
+            for (int i = 0; i < this.tabTitleViewList.size(); i++) {
+                if (i != tabIndex) {
+                    AccessibilityUtil.setViewSelectAndClickStatus(this.tabTitleViewList.get(i), true, false);
                 }
             }
         }
@@ -340,8 +340,8 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         this.firstClickTime = 0;
     }
 
-    public void setCurrentZoom(float f) {
-        this.curZoom = f;
+    public void setCurrentZoom(float zoom) {
+        this.curZoom = zoom;
     }
 
     public void setDataLists(List<String> list) {
@@ -354,10 +354,10 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
             Log.error(TAG, "modeNameList is null");
             return;
         }
-        for (String str : list) {
+        for (String modeName : list) {
             // indexOf returns the first match, so a repeated name is set up at the index of its
             // first occurrence.
-            setUpEachMaterialList(str, list.indexOf(str));
+            setUpEachMaterialList(modeName, list.indexOf(modeName));
         }
     }
 
