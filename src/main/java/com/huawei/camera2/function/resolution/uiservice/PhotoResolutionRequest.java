@@ -109,8 +109,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         if (!(Math.abs(currentRatio - 1.0d) < 1.0E-5d) && !(Math.abs(currentRatio - 1.3333333730697632d) < 1.0E-5d)) {
             Size previewSize = SizeUtil.getFrontBeautyFullResolutionSize(previewSupports, environment.getMode().getModeName(), environment.getCharacteristics());
             if (previewSize != null) {
-                String str = TAG;
-                Log.verbose(str, String.format(Locale.ENGLISH, "use previewSize (w,h): (%d,%d)", new Object[]{Integer.valueOf(previewSize.getWidth()), Integer.valueOf(previewSize.getHeight())}));
+                String tag = TAG;
+                Log.verbose(tag, String.format(Locale.ENGLISH, "use previewSize (w,h): (%d,%d)", new Object[]{Integer.valueOf(previewSize.getWidth()), Integer.valueOf(previewSize.getHeight())}));
                 return previewSize;
             }
         }
@@ -142,7 +142,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
             return false;
         }
         SilentCameraCharacteristics characteristics = environment.getCharacteristics();
-        boolean z = true;
+        boolean isSupported = true;
         Mode mode = environment.getMode();
         Byte postProcessSupported = characteristics.get(CameraCapabilityKeys.postProcessSupported);
         boolean halSeverSupported = postProcessSupported != null && postProcessSupported.byteValue() == 1;
@@ -152,9 +152,9 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         Byte postProcessEnable = mode.getCaptureFlow().getRequestBuilder().get(CaptureMetadataKeys.imagePostProcessMode);
         boolean appEnableportProcess = postProcessEnable != null && postProcessEnable.byteValue() == 1;
         if (!halSeverSupported || !appEnableportProcess) {
-            z = false;
+            isSupported = false;
         }
-        return z;
+        return isSupported;
     }
 
     /**
@@ -186,11 +186,11 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
             if (ProductTypeUtil.isFoldDispProduct()) {
                 ResolutionValue photoResolutionValue = this.resolutionValue;
                 PhotoResolutionParams photoResolutionParams = this.resolutionParams;
-                String str = "capture_size_full";
+                String fullSizeKey = "capture_size_full";
                 if (FullscreenSizeUtil.isShownAsFullScreen(context, resDef.getSize())) {
-                    photoResolutionValue.persist(photoResolutionParams, str, "true");
+                    photoResolutionValue.persist(photoResolutionParams, fullSizeKey, "true");
                 } else {
-                    photoResolutionValue.persist(photoResolutionParams, str, "false");
+                    photoResolutionValue.persist(photoResolutionParams, fullSizeKey, "false");
                 }
             }
         }
@@ -203,8 +203,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
      */
     private Size setGuadJpegSize(Size titleSize, FunctionEnvironmentInterface environment) {
         Mode mode = environment.getMode();
-        String str = TAG;
-        Log.debug(str, "setGuadJpegSize titleSize : " + titleSize);
+        String tag = TAG;
+        Log.debug(tag, "setGuadJpegSize titleSize : " + titleSize);
         if (this.resolutionParams.isLimitedPreview()) {
             ArrayList<Size> deviceGuadSupports = new ArrayList(4);
             ArrayList<Size> deviceRealJpegSupports = new ArrayList(4);
@@ -214,8 +214,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
                 // size below.
                 mode.getCaptureFlow().setParameter(CaptureMetadataKeys.quadJpegSize, new int[]{titleSize.getWidth(), titleSize.getHeight()});
                 mode.getPreviewFlow().setParameter(CaptureMetadataKeys.quadJpegSize, new int[]{titleSize.getWidth(), titleSize.getHeight()});
-                Log.debug(str, "deviceGuadSupports = " + deviceGuadSupports.toString());
-                Log.debug(str, "deviceRealJpegSupports = " + deviceRealJpegSupports.toString());
+                Log.debug(tag, "deviceGuadSupports = " + deviceGuadSupports.toString());
+                Log.debug(tag, "deviceRealJpegSupports = " + deviceRealJpegSupports.toString());
                 // deviceGuadSupports and deviceRealJpegSupports are read as parallel lists, with
                 // the same index pairing a quad size to its real JPEG size. The bounds check keeps
                 // a shorter real list from throwing.
@@ -246,15 +246,15 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
      * quadJpegSize still records the incoming titleSize.
      */
     private Size setGuadJpegSizeForJulia(Size titleSize, FunctionEnvironmentInterface environment) {
-        String str = TAG;
-        Log.debug(str, "setGuadJpegSizeForJulia titleSize : " + titleSize);
+        String tag = TAG;
+        Log.debug(tag, "setGuadJpegSizeForJulia titleSize : " + titleSize);
         Mode mode = environment.getMode();
         if ("com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode".equals(environment.getModeName()) && CameraUtilHelper.isSupportServiceHostUltraMode()) {
             Size deviceRealJpegSupports = getStreamSize(environment.getCharacteristics());
             if (deviceRealJpegSupports != null) {
                 mode.getCaptureFlow().setParameter(CaptureMetadataKeys.quadJpegSize, new int[]{titleSize.getWidth(), titleSize.getHeight()});
                 mode.getPreviewFlow().setParameter(CaptureMetadataKeys.quadJpegSize, new int[]{titleSize.getWidth(), titleSize.getHeight()});
-                Log.debug(str, "julia deviceRealJpegSupports = " + deviceRealJpegSupports.toString());
+                Log.debug(tag, "julia deviceRealJpegSupports = " + deviceRealJpegSupports.toString());
                 titleSize = deviceRealJpegSupports;
             }
         }
@@ -300,9 +300,9 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         if (resDef == null) {
             return false;
         }
-        Object obj = environment.getPlatformService().getService(ResolutionService.class);
-        if (obj instanceof ResolutionService.ResolutionCallback) {
-            this.resolutionCallback = (ResolutionService.ResolutionCallback) obj;
+        Object resolutionService = environment.getPlatformService().getService(ResolutionService.class);
+        if (resolutionService instanceof ResolutionService.ResolutionCallback) {
+            this.resolutionCallback = (ResolutionService.ResolutionCallback) resolutionService;
         }
         environment.getMode().getPreviewFlow().addPreviewStateCallback(this.previewStateCallback);
         Size size = resDef.getSize();
@@ -374,8 +374,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         // zoom capture flow is active, and RAW is not in use on this camera.
         boolean isWideAspect = (CameraUtil.isWide3to2Supported() || CameraUtil.isWideSixteenToNineSupported()) && ZoomCapabilityManager.isZoomCaptureFlow(environment.getMode(), isRearCamera) && !isUseRaw;
         Size previewSize = getOptimalPreviewSize(environment, this.devicePreviewSupports, previewRatio, isWideAspect);
-        String str = TAG;
-        Log.debug(str, "PhotoResolutionRequest optimalPreviewSize = " + previewSize);
+        String tag = TAG;
+        Log.debug(tag, "PhotoResolutionRequest optimalPreviewSize = " + previewSize);
         // A null preview size leaves the previous preview CONTROL_SIZE in place. The capture size
         // is still set.
         if (previewSize != null) {
@@ -388,8 +388,8 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
             Byte index = (byte) 3;
             mode.getPreviewFlow().setParameter(CaptureMetadataKeys.dualSensorMode, index);
             mode.getCaptureFlow().setParameter(CaptureMetadataKeys.dualSensorMode, index);
-            String str2 = TAG;
-            Log.debug(str2, "super resolution SetParameter key=" + CaptureMetadataKeys.dualSensorMode + " value=" + index);
+            String logTag = TAG;
+            Log.debug(logTag, "super resolution SetParameter key=" + CaptureMetadataKeys.dualSensorMode + " value=" + index);
         }
         // Preview and capture flows get the same stream resolution so both requests agree on the
         // capture stream.
@@ -397,9 +397,9 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         mode.getPreviewFlow().setParameter(CaptureMetadataKeys.captureStreamResolution, new int[]{guadJpegSize.getWidth(), guadJpegSize.getHeight()});
         setJpegThumbnailSize(environment, guadJpegSize);
         if (ProductTypeUtil.isFoldDispProduct()) {
-            Object obj = environment.getPlatformService().getService(FlipController.class);
-            if (obj instanceof FlipController) {
-                ((FlipController) obj).applyMirrorFlipMode(mode);
+            Object flipController = environment.getPlatformService().getService(FlipController.class);
+            if (flipController instanceof FlipController) {
+                ((FlipController) flipController).applyMirrorFlipMode(mode);
             }
         }
         mode.getPreviewFlow().restart();
