@@ -80,8 +80,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
     void setCameraPreferStoragePath(String storagePath) {
         synchronized (this.mCameraPreferStoragePathLock) {
             this.mCameraPreferStoragePath = storagePath;
-            String str = TAG;
-            Log.debug(str, "set camera prefer storage path: " + this.mCameraPreferStoragePath);
+            String tag = TAG;
+            Log.debug(tag, "set camera prefer storage path: " + this.mCameraPreferStoragePath);
         }
     }
 
@@ -97,8 +97,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
     public void onCameraPreferStoragePathChanged(String path) {
         synchronized (this.mCameraPreferStoragePathLock) {
             this.mCameraPreferStoragePath = path;
-            String str = TAG;
-            Log.debug(str, "camera prefer storage path is " + this.mCameraPreferStoragePath);
+            String tag = TAG;
+            Log.debug(tag, "camera prefer storage path is " + this.mCameraPreferStoragePath);
         }
     }
 
@@ -129,8 +129,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         if (!isDataValid(status, jpeg)) {
             return;
         }
-        String str = TAG;
-        Log.debug(str, "PostCameraAPI2 onPictureTaken called: status = " + status);
+        String tag = TAG;
+        Log.debug(tag, "PostCameraAPI2 onPictureTaken called: status = " + status);
         String quickThumbnailFileName = result.getString("post_file");
         String title = FrameNumberUtil.getQuickThumbnailFileTitle(quickThumbnailFileName);
         String str2 = TAG;
@@ -176,12 +176,12 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         // The whole save runs under the storage path lock so a concurrent path change cannot alter
         // the path between computing the picture path, the save path and the save call.
         synchronized (this.mCameraPreferStoragePathLock) {
-            String str = TAG;
-            Log.debug(str, "PostCameraAPI2 onPictureTaken, storage path is " + this.mCameraPreferStoragePath);
+            String tag = TAG;
+            Log.debug(tag, "PostCameraAPI2 onPictureTaken, storage path is " + this.mCameraPreferStoragePath);
             CameraPerformanceRadar.reportSavePhotoStart();
-            Log saveRealImageLog = Log.begin(str, "saveRealImage");
+            Log saveRealImageLog = Log.begin(tag, "saveRealImage");
             if (jpegPreprocessBarrierCallback != null) {
-                Log.debug(str, "jpegProcessCallback onJpegProcessed jpeg.");
+                Log.debug(tag, "jpegProcessCallback onJpegProcessed jpeg.");
                 // A barrier callback that returns true has taken ownership of the jpeg; returning
                 // here skips all saving and also skips ending the saveRealImage log.
                 if (jpegPreprocessBarrierCallback.onJpegPreprocessed(jpeg, options.outWidth, options.outHeight, path, frameNum)) {
@@ -189,8 +189,8 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
                 }
             }
             if (this.mJpegProcessCallback != null) {
-                Log.debug(str, "jpegProcessCallback onJpegProcessed jpeg.");
-                Log.debug(str, "width is " + options.outWidth + " height is " + options.outHeight);
+                Log.debug(tag, "jpegProcessCallback onJpegProcessed jpeg.");
+                Log.debug(tag, "width is " + options.outWidth + " height is " + options.outHeight);
                 // Refocus and contrast pictures bypass the normal processing chain and are handed
                 // to the refocus callback, which saves them itself.
                 if (CameraUtil.isRefocusPicture(jpeg) || CameraUtil.isContrastMessage(jpeg)) {
@@ -460,7 +460,7 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         }
         // Holds the final height: it starts at the 2448 default and is overwritten with the
         // reported height only when that height is not negative.
-        int i = 2448;
+        int finalHeight = 2448;
         int width = result.getInt("captureResultWidth");
         int height = result.getInt("captureResultHeight");
         int jpegLength = result.getInt("captureResultSize");
@@ -477,27 +477,27 @@ public class PostPictureCallback implements HwPostStorageInterface.PostPictureCa
         if (height < 0) {
             height = 2448;
         } else {
-            i = height;
+            finalHeight = height;
         }
-        int height2 = i;
+        int height2 = finalHeight;
         String exifDescription2 = exifDescription;
-        int i2 = width;
+        int finalWidth = width;
         int captureModeTypeIndex = result.getInt("captureResultMode");
         CaptureResultMode captureResultMode = CaptureResultMode.NORMAL_MODE;
         // NORMAL_MODE is kept when the reported mode is out of range.
         if (captureModeTypeIndex >= 0 && captureModeTypeIndex < CaptureResultMode.values().length) {
             captureResultMode = CaptureResultMode.values()[captureModeTypeIndex];
         }
-        String str2 = TAG;
-        Log.debug(str2, "capture result mode: " + captureResultMode);
-        Log.debug(str2, "capture result imageSaveState: " + imageSaveState);
+        String tag = TAG;
+        Log.debug(tag, "capture result mode: " + captureResultMode);
+        Log.debug(tag, "capture result imageSaveState: " + imageSaveState);
         String filePath = result.getString("captureResultFilePath");
         if (imageSaveState == 0) {
             PathMatchUtil.processJpegPath(filePath);
-            Log onJpegSavedLog = Log.begin(str2, "onJpegSaved, jpeg path is  " + filePath);
+            Log onJpegSavedLog = Log.begin(tag, "onJpegSaved, jpeg path is  " + filePath);
             int captureModeTypeIndex2 = jpegLength;
             CaptureResultMode captureResultMode2 = captureResultMode;
-            onJpegDataSaved(filePath, exifDescription2, new int[]{i2, height2}, captureModeTypeIndex2, captureResultMode2);
+            onJpegDataSaved(filePath, exifDescription2, new int[]{finalWidth, height2}, captureModeTypeIndex2, captureResultMode2);
             onJpegSavedLog.end();
         } else if (VERSION.SDK_INT >= 30 && imageSaveState == 2) {
             FileUtil.deleteFile(filePath);
