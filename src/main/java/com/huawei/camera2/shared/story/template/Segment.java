@@ -49,13 +49,13 @@ public final class Segment {
          * Fields stay unset unless the delay is a Double and all three lists are non-empty.
          */
         GimbalConfig(Map<String, ?> map) {
-            Object obj = map.get("delay_before_shoot_pos");
+            Object delayBeforeShoot = map.get("delay_before_shoot_pos");
             List<Double> castList = ClassCastUtil.castList(map.get("gimbal_before_shoot_pos"), Double.class);
             List<Double> castList2 = ClassCastUtil.castList(map.get("gimbal_start_pos"), Double.class);
             this.gimbalMove = ClassCastUtil.castList(map.get("gimbal_move"), List.class);
             // Any missing or empty entry leaves delay at 0 and both positions null.
-            if ((obj instanceof Double) && !castList.isEmpty() && !castList2.isEmpty() && !this.gimbalMove.isEmpty()) {
-                this.delay = ((Double) obj).doubleValue();
+            if ((delayBeforeShoot instanceof Double) && !castList.isEmpty() && !castList2.isEmpty() && !this.gimbalMove.isEmpty()) {
+                this.delay = ((Double) delayBeforeShoot).doubleValue();
                 try {
                     this.beforeShootPos = castList.stream().mapToDouble(Double::doubleValue).toArray();
                     this.startPos = castList2.stream().mapToDouble(Double::doubleValue).toArray();
@@ -101,9 +101,9 @@ public final class Segment {
          * operation.
          */
         OperationConfig(Map<String, String> map) {
-            String str = (String) map.get("operation_mode");
-            String str2 = (String) map.get("operation_param");
-            if (str == null || str2 == null) {
+            String operationMode = (String) map.get("operation_mode");
+            String operationParam = (String) map.get("operation_param");
+            if (operationMode == null || operationParam == null) {
                 int i = Segment.DEFAULT_INDEX;
                 Log.warn("Segment", "operation_mode or operation_param is null");
                 return;
@@ -111,15 +111,15 @@ public final class Segment {
             try {
                 // Locale.ENGLISH keeps upper-casing stable across device locales, so "zoom" always
                 // maps to ZOOM.
-                this.operation = Operation.valueOf(str.toUpperCase(Locale.ENGLISH));
+                this.operation = Operation.valueOf(operationMode.toUpperCase(Locale.ENGLISH));
                 // Parameters are a comma list, e.g. "1.0,2.5" becomes {1.0, 2.5}.
-                this.params = Arrays.stream(str2.split(",")).mapToDouble(Double::parseDouble).toArray();
+                this.params = Arrays.stream(operationParam.split(",")).mapToDouble(Double::parseDouble).toArray();
             } catch (NumberFormatException e) {
                 int i2 = Segment.DEFAULT_INDEX;
-                Log.warn("Segment", "operation_param format wrong:" + str2);
+                Log.warn("Segment", "operation_param format wrong:" + operationParam);
             } catch (IllegalArgumentException e2) {
                 int i3 = Segment.DEFAULT_INDEX;
-                Log.warn("Segment", "operation_param illegal argument:" + str);
+                Log.warn("Segment", "operation_param illegal argument:" + operationMode);
             }
         }
 
@@ -231,7 +231,7 @@ public final class Segment {
 
     // The operation only counts when its parameters describe an actual change.
     public final boolean isOperationValid() {
-        boolean z = false;
+        boolean isValid = false;
         if (this.operationConfig == null) {
             return false;
         }
@@ -251,7 +251,7 @@ public final class Segment {
                 if (params.length < 2 || Math.abs(params[0] - params[1]) < 1.0E-5d) {
                     return false;
                 }
-                z = true;
+                isValid = true;
                 break;
             // PANNING reads four values and is void only when both coordinates are unchanged.
             case PANNING:
@@ -261,17 +261,17 @@ public final class Segment {
                 if (Math.abs(params[0] - params[2]) < 1.0E-5d && Math.abs(params[1] - params[3]) < 1.0E-5d) {
                     return false;
                 }
-                z = true;
+                isValid = true;
                 break;
             // ROTATE is void when its first value is zero within 1e-5.
             case ROTATE:
                 if (Math.abs(params[0] - 0.0d) < 1.0E-5d) {
                     return false;
                 }
-                z = true;
+                isValid = true;
                 break;
         }
-        return z;
+        return isValid;
     }
 
     /**

@@ -93,24 +93,24 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
      * music path.
      */
     public final boolean isValid() {
-        String str = "b";
-        String str2;
+        String tag = "b";
+        String reason;
         if (!isCaptureTemplate()) {
             return false;
         }
         if ((this.titleCn == null || this.titleEn == null) && this.titleId == null) {
-            str2 = "title is invalid";
+            reason = "title is invalid";
         } else if (this.directory == null) {
-            str2 = "parent directory is null";
+            reason = "parent directory is null";
         } else if (this.segments == null || this.segments.isEmpty()) {
-            str2 = "segments is null or empty";
+            reason = "segments is null or empty";
         } else if (this.musicPath != null) {
             Log.pass();
             return true;
         } else {
-            str2 = "musicPath is null";
+            reason = "musicPath is null";
         }
-        Log.warn(str, str2);
+        Log.warn(tag, reason);
         return false;
     }
 
@@ -146,10 +146,10 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
         this.orientation = orientation;
         // Portrait templates keep the shorter side first.
         if ("2".equals(orientation) && this.resolution[0] > this.resolution[1]) {
-            int i2 = this.resolution[0];
+            int width = this.resolution[0];
             int[] iArr = this.resolution;
             iArr[0] = iArr[1];
-            iArr[1] = i2;
+            iArr[1] = width;
         }
     }
 
@@ -199,17 +199,17 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
      * Both "normal_video" and "story" count as normal video.
      */
     public final boolean isNormalVideoSegment(int segment) {
-        boolean z = false;
+        boolean isNormalVideo = false;
         if (this.segments == null) {
             return false;
         }
         if (this.segments.size() > segment) {
             Segment aSegment = (Segment) this.segments.get(segment);
             if ("normal_video".equals(aSegment.getCategory()) || "story".equals(aSegment.getCategory())) {
-                z = true;
+                isNormalVideo = true;
             }
         }
-        return z;
+        return isNormalVideo;
     }
 
     /**
@@ -307,17 +307,17 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
      * Matches any dual-video variant, unlike hasDualVideoSegment which only matches "dual_video".
      */
     public final boolean hasDualVideoSegments() {
-        boolean z = false;
+        boolean hasDualVideo = false;
         if (this.segments == null) {
             return false;
         }
         for (Segment segment : this.segments) {
             if ("dual_video".equals(segment.getCategory()) || "dual_video_front".equals(segment.getCategory()) || "dual_video_back".equals(segment.getCategory())) {
-                z = true;
+                hasDualVideo = true;
                 break;
             }
         }
-        return z;
+        return hasDualVideo;
     }
 
     /**
@@ -331,17 +331,17 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
     }
 
     public final boolean hasDualVideoSegment() {
-        boolean z = false;
+        boolean hasDualVideo = false;
         if (this.segments == null) {
             return false;
         }
         for (Segment segment : this.segments) {
             if ("dual_video".equals(segment.getCategory())) {
-                z = true;
+                hasDualVideo = true;
                 break;
             }
         }
-        return z;
+        return hasDualVideo;
     }
 
     public final int getDurationSeconds() {
@@ -349,20 +349,20 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        boolean z = true;
-        if (this == obj) {
+    public final boolean equals(Object other) {
+        boolean isEqual = true;
+        if (this == other) {
             return true;
         }
         // Exact class check keeps equals symmetric; hashCode uses the same four fields.
-        if (obj == null || Template2.class != obj.getClass()) {
+        if (other == null || Template2.class != other.getClass()) {
             return false;
         }
-        Template2 template2 = (Template2) obj;
+        Template2 template2 = (Template2) other;
         if (!(Objects.equals(this.templateId, template2.templateId) && Objects.equals(this.templateVersion, template2.templateVersion) && Objects.equals(this.titleCn, template2.titleCn) && Objects.equals(this.titleEn, template2.titleEn))) {
-            z = false;
+            isEqual = false;
         }
-        return z;
+        return isEqual;
     }
 
     public final String getTemplateId() {
