@@ -39,18 +39,18 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     private OnScrollBarChangedListener scrollBarListener =
         new OnScrollBarChangedListener() {
         @Override
-        public final void onScrollBarHidden(boolean z) {
+        public final void onScrollBarHidden(boolean isUpdateUi) {
         }
 
         @Override
-        public final void onScrollBarShown(boolean z) {
+        public final void onScrollBarShown(boolean isUpdateUi) {
         }
 
         @Override
-        public final void onScrollBarValueChanged(@NonNull String str, boolean z) {
+        public final void onScrollBarValueChanged(@NonNull String value, boolean isFromUser) {
             // Each scroll change updates the index first, then the description, which reads the
             // new current value.
-            byte parseFilterIndex = FilterEffectUtil.parseFilterIndex(str);
+            byte parseFilterIndex = FilterEffectUtil.parseFilterIndex(value);
             FilterEffectFunction.this.applyFilter(parseFilterIndex);
             FilterEffectFunction.this.updateContentDescription(env.getContext());
         }
@@ -62,21 +62,21 @@ public final class FilterEffectFunction extends BaseEffectFunction {
      */
     public static void refreshFilter(FilterEffectFunction filterEffectFunction) {
         if (filterEffectFunction.effectScrollBar != null) {
-            String str = filterEffectFunction.selectedValue;
-            if (str == null) {
-                str = filterEffectFunction.getDefaultValue(filterEffectFunction.env);
+            String filterValue = filterEffectFunction.selectedValue;
+            if (filterValue == null) {
+                filterValue = filterEffectFunction.getDefaultValue(filterEffectFunction.env);
             }
-            filterEffectFunction.applyFilter(FilterEffectUtil.parseFilterIndex(str));
+            filterEffectFunction.applyFilter(FilterEffectUtil.parseFilterIndex(filterValue));
         }
     }
 
     @Override
-    protected final void updateRecordingVisibility(boolean z) {
+    protected final void updateRecordingVisibility(boolean isRecording) {
         // Only rotated, portrait pad or folded layouts keep the box visible during recording;
         // phones skip the handling.
         if (LandscapeUtil.isMainViewRotate90Acw() || ProductTypeUtil.isPortraitPad()
                 || ViewAnimUtil.isBaliFolded()) {
-            super.updateRecordingVisibility(z);
+            super.updateRecordingVisibility(isRecording);
         } else {
             Log.debug("b", FeatureId.FILTER_EFFECT_BOX
                     + "will not show in phone during recording, no need to handle.");
@@ -114,15 +114,15 @@ public final class FilterEffectFunction extends BaseEffectFunction {
             Log.debug("b", "currentFilterIndex is null during recording, effect icon need to hide.");
             return true;
         }
-        boolean z = false;
-        boolean z2 = FilterEffectUtil.isXmageSupported(env) && FilterEffectUtil
+        boolean isHiddenWithoutXmage = false;
+        boolean isXmageLeicaFilter = FilterEffectUtil.isXmageSupported(env) && FilterEffectUtil
                 .isLeicaFilter(b.byteValue());
         if (b.byteValue() == 9 || b.byteValue() == 3) {
-            z = true;
+            isHiddenWithoutXmage = true;
         }
         // Index 0, a Leica filter with Xmage, or 9 and 3 without Xmage all hide the effect icon.
-        if (b.byteValue() == 0 || z2
-                || (!FilterEffectUtil.isXmageSupported(env) && z)) {
+        if (b.byteValue() == 0 || isXmageLeicaFilter
+                || (!FilterEffectUtil.isXmageSupported(env) && isHiddenWithoutXmage)) {
             return true;
         }
         return false;
@@ -231,10 +231,10 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    public final boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
-        Log.debug("b", "set: " + str + ", isPersist = " + z + ", isFromUser = " + z2
-                + ", isFromAttach = " + z3);
-        String value = str;
+    public final boolean set(@NonNull String filterKey, boolean isPersist, boolean isFromUser, boolean isFromAttach) {
+        Log.debug("b", "set: " + filterKey + ", isPersist = " + isPersist + ", isFromUser = " + isFromUser
+                + ", isFromAttach = " + isFromAttach);
+        String value = filterKey;
         // Compares references, not contents, so an equal but distinct string still triggers an
         // update.
         if (currentFilterKey != value) {
