@@ -51,16 +51,16 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
         return DbManager.getInstance(AppUtil.getApplicationContext()).getCosplayVectorNotExistDownloadMaterial();
     }
 
-    private GetCosplayContentListRequest buildRequest(int i, int i2) {
+    private GetCosplayContentListRequest buildRequest(int pageCount, int maxReqCount) {
         GetCosplayContentListRequest getCosplayContentListRequest = new GetCosplayContentListRequest();
-        getCosplayContentListRequest.setPageCount(i);
-        getCosplayContentListRequest.setMaxReqCount(i2);
+        getCosplayContentListRequest.setPageCount(pageCount);
+        getCosplayContentListRequest.setMaxReqCount(maxReqCount);
         return getCosplayContentListRequest;
     }
 
-    private GetCosplayZipUrlRequest buildZipRequest(String str) {
+    private GetCosplayZipUrlRequest buildZipRequest(String sceneContentId) {
         GetCosplayZipUrlRequest getCosplayZipUrlRequest = new GetCosplayZipUrlRequest();
-        getCosplayZipUrlRequest.setSceneContentId(str);
+        getCosplayZipUrlRequest.setSceneContentId(sceneContentId);
         return getCosplayZipUrlRequest;
     }
 
@@ -85,8 +85,8 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
 
     private void printMaterialInfo(List<SceneContentInfoBean> list) {
         for (SceneContentInfoBean sceneContentInfoBean : list) {
-            String str = TAG;
-            Log.debug(str, LogFormatUtil.newBuilder("bean:").append(sceneContentInfoBean.toString()).toString());
+            String tag = TAG;
+            Log.debug(tag, LogFormatUtil.newBuilder("bean:").append(sceneContentInfoBean.toString()).toString());
         }
     }
 
@@ -132,8 +132,8 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
     /**
      * The same null or unsuccessful handling as the list query, reported to the caller's listener.
      */
-    private void queryCosplayZipUrl(String str, final ProcessNetworkListener processNetworkListener) {
-        VectorInstance.getInstance().getCosplayZipUrl(buildZipRequest(str)).subscribeOn(Schedulers.io()).subscribe(new Observer<GetCosplayZipUrlResponse>() {
+    private void queryCosplayZipUrl(String sceneContentId, final ProcessNetworkListener processNetworkListener) {
+        VectorInstance.getInstance().getCosplayZipUrl(buildZipRequest(sceneContentId)).subscribeOn(Schedulers.io()).subscribe(new Observer<GetCosplayZipUrlResponse>() {
 
             @Override // io.reactivex.rxjava3.core.Observer
             public void onComplete() {
@@ -176,15 +176,15 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
     }
 
     private void setNetworkMaterialItems(List<SceneContentInfoBean> list) {
-        String str = TAG;
-        Log.debug(str, "cosplay setNetworkMaterialItems");
+        String tag = TAG;
+        Log.debug(tag, "cosplay setNetworkMaterialItems");
         List<MaterialItem> transformServerBeanListToCosplayMaterialList = DbUtils.transformServerBeanListToCosplayMaterialList(list);
         // vectorNotExistDownloadMaterial must be set first; onSuccess assigns it just before
         // calling this method.
         transformServerBeanListToCosplayMaterialList.addAll(this.vectorNotExistDownloadMaterial);
         if (!transformServerBeanListToCosplayMaterialList.isEmpty()) {
             for (MaterialItem materialItem : transformServerBeanListToCosplayMaterialList) {
-                Log.debug(str, LogFormatUtil.newBuilder("cosplay all vector MaterialItem :").append(materialItem.toString()).toString());
+                Log.debug(tag, LogFormatUtil.newBuilder("cosplay all vector MaterialItem :").append(materialItem.toString()).toString());
             }
         }
         MaterialData.getMaterialItems().put("com.huawei.camera2.mode.cosplayphoto.CosplayPhotoMode", transformServerBeanListToCosplayMaterialList);
@@ -196,31 +196,31 @@ public class CosplayNetworkProcesser implements ProcessNetworkListener {
     }
 
     public void getCosplayContentList() {
-        String str = TAG;
-        Log.debug(str, "getCosplayContentList");
+        String tag = TAG;
+        Log.debug(tag, "getCosplayContentList");
         // Skips the call entirely while a query is running; nothing is queued.
         if (this.isDownloading) {
-            Log.warn(str, "isDownloading");
+            Log.warn(tag, "isDownloading");
         } else {
             queryCosplayContentList(this);
         }
     }
 
-    public void getCosplayZipUrl(String str, ProcessNetworkListener processNetworkListener) {
-        queryCosplayZipUrl(str, processNetworkListener);
+    public void getCosplayZipUrl(String sceneContentId, ProcessNetworkListener processNetworkListener) {
+        queryCosplayZipUrl(sceneContentId, processNetworkListener);
     }
 
     public void init(PlatformService platformService) {
-        String str = TAG;
-        Log.debug(str, "init");
+        String tag = TAG;
+        Log.debug(tag, "init");
         if (platformService == null) {
-            Log.debug(str, "platformService is null");
+            Log.debug(tag, "platformService is null");
             return;
         }
         Object service = platformService.getService(MaterialDataService.class);
         if (service instanceof MaterialDataService.MaterailDataCallback) {
             this.materialDataService = (MaterialDataService.MaterailDataCallback) service;
-            Log.debug(str, LogFormatUtil.newBuilder("materialDataService:").append(this.materialDataService).toString());
+            Log.debug(tag, LogFormatUtil.newBuilder("materialDataService:").append(this.materialDataService).toString());
         }
         // onSuccess dereferences persistValueWriter, so init must run before any successful list
         // response.
