@@ -326,10 +326,10 @@ public class RulerSeekBar extends RelativeLayout {
      * padding. Example: width 300, no padding and edgePadding 3 give rangeWidth 294. With 7 values
      * each section is 49, so index 2 is at 101.
      */
-    private float getDotX(int i) {
+    private float getDotX(int index) {
         int rangeWidth = this.getWidth() - this.getPaddingLeft() - this.getPaddingRight() - edgePadding * 2;
         float sectionWidth = (float) rangeWidth / (this.valueCount - 1);
-        return sectionWidth * i + (float) this.getPaddingLeft() + (float) edgePadding;
+        return sectionWidth * index + (float) this.getPaddingLeft() + (float) edgePadding;
     }
 
     /**
@@ -1266,10 +1266,10 @@ public class RulerSeekBar extends RelativeLayout {
         return result;
     }
 
-    private String getCountText(String str) {
+    private String getCountText(String count) {
         return this.getContext().getResources().getQuantityString(
                 2131755019,
-                Util.parsePositiveInt(str), Util.parsePositiveInt(str));
+                Util.parsePositiveInt(count), Util.parsePositiveInt(count));
     }
 
     public static SeekBarType getSeekBarType(FeatureId featureId) {
@@ -1369,9 +1369,9 @@ public class RulerSeekBar extends RelativeLayout {
             case TIME_LAPSE_INTERVAL_BAR:
             case SLOW_MOTION_MODE_BAR: {
                 int num = SecurityUtil.parseInt(this.getText2(index));
-                String str1 = getContext().getResources().getQuantityString(2131755024, num, num);
-                this.contentDescription = prefix + str1;
-                this.announceText = str1;
+                String quantityText = getContext().getResources().getQuantityString(2131755024, num, num);
+                this.contentDescription = prefix + quantityText;
+                this.announceText = quantityText;
                 break;
             }
             case TIME_LAPSE_KEEP_TIME_BAR:
@@ -1454,16 +1454,16 @@ public class RulerSeekBar extends RelativeLayout {
         canvas.drawRect(dotX - w, h - (big ? bigDotHeight : smallDotHeight), dotX + w, h, this.linePaint);
     }
 
-    private String getSlowMotionText(String str) {
-        String result = str;
+    private String getSlowMotionText(String label) {
+        String result = label;
         if (this.seekBarType == SeekBarType.SLOW_MOTION_MODE_BAR) {
             // A blank or null label gives an empty string, so measureText and drawText get a
             // non-null value.
-            if (str == null || str.trim().length() == 0) {
+            if (label == null || label.trim().length() == 0) {
                 result = "";
-                Log.error(TAG, "getSlowMotionText: " + str);
+                Log.error(TAG, "getSlowMotionText: " + label);
             } else {
-                result = LocalizeUtil.getLocalizeDigits(str, 0, 2, false);
+                result = LocalizeUtil.getLocalizeDigits(label, 0, 2, false);
                 Log.debug(TAG, "drawDotWithTitle: " + result);
             }
         }
@@ -1597,8 +1597,8 @@ public class RulerSeekBar extends RelativeLayout {
      *
      * @return 2 if a quick switch was dropped, 0 if the value changed, 1 otherwise
      */
-    private int updateValueByTouch(float f, boolean isPlaySound) {
-        float clampedX = this.thumb.clampToRange(f);
+    private int updateValueByTouch(float x, boolean isPlaySound) {
+        float clampedX = this.thumb.clampToRange(x);
         int newValueIndex = this.getValueIndex(clampedX, isPlaySound);
 
         if (this.seekBarType == SeekBarType.EFFECT_BEAUTY_LEVEL_BAR) {
@@ -1819,15 +1819,15 @@ public class RulerSeekBar extends RelativeLayout {
         /**
          * Limits x to the span between the first and last dot positions.
          */
-        final float clampToRange(float f) {
+        final float clampToRange(float x) {
             float x1 = getDotX(0);
             float x2 = getDotX(valueCount - 1);
-            if (f < x1) {
-                f = x1;
-            } else if (f > x2) {
-                f = x2;
+            if (x < x1) {
+                x = x1;
+            } else if (x > x2) {
+                x = x2;
             }
-            return f;
+            return x;
         }
 
         final int getBoxSize() {
@@ -1843,18 +1843,18 @@ public class RulerSeekBar extends RelativeLayout {
         }
 
         // true when the given label range does not overlap the current value label
-        private boolean isInRange(float f, float f2) {
+        private boolean isInRange(float labelLeft, float labelRight) {
             if (this.isSuspend) {
                 return true;
             }
 
             // Labels count as separate when they are at least rangeMargin apart. When suspended
             // there is no current label, so every label may draw.
-            return (f - rangeMargin >= thumbRangeX2) || (f2 + rangeMargin <= thumbRangeX1);
+            return (labelLeft - rangeMargin >= thumbRangeX2) || (labelRight + rangeMargin <= thumbRangeX1);
         }
 
-        private void moveTo(float f) {
-            this.centerX = clampToRange(f);
+        private void moveTo(float x) {
+            this.centerX = clampToRange(x);
         }
 
         public final float getCenterX() {
