@@ -57,23 +57,23 @@ public final class FpsSizeRenderer implements RendererInterface {
         }
 
         @Override
-        public final void onShownFps(boolean z, String str) {
+        public final void onShownFps(boolean shown, String fps) {
             // A null fps falls back to the stored VIDEO_FPS value.
-            if (str == null) {
-                str = FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_FPS, null, false);
+            if (fps == null) {
+                fps = FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_FPS, null, false);
             }
             if (FpsSizeRenderer.this.fpsSizeShowView == null) {
                 Log.error(FpsSizeRenderer.TAG, "the fpsSizeShowView is null");
                 return;
             }
             VideoFpsResShowTextView fpsSizeShowView = FpsSizeRenderer.this.fpsSizeShowView;
-            FpsSizeRenderer.setFpsText(fpsSizeShowView, str);
+            FpsSizeRenderer.setFpsText(fpsSizeShowView, fps);
         }
 
         @Override
-        public final void onShownVideoSize(boolean z, String str) {
+        public final void onShownVideoSize(boolean shown, String videoSize) {
             String sizeText;
-            String storedSize = str == null ? FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_RESOLUTION, null, false) : null;
+            String storedSize = videoSize == null ? FpsSizeRenderer.this.uiService.getFeatureValue(FeatureId.VIDEO_RESOLUTION, null, false) : null;
             if (storedSize != null && storedSize.contains("x")) {
                 // A null value uses the height from the stored resolution.
                 sizeText = storedSize.split("x")[1];
@@ -81,8 +81,8 @@ public final class FpsSizeRenderer implements RendererInterface {
                 // Any other value without "x" shows "1080".
                 sizeText = "1080";
             }
-            if (str != null && str.contains("x")) {
-                sizeText = str.split("x")[1];
+            if (videoSize != null && videoSize.contains("x")) {
+                sizeText = videoSize.split("x")[1];
                 if (sizeText.contains("_recommend")) {
                     // Drops the "_recommend" suffix so that only the height is shown; for example,
                     // "1920x1080_recommend" shows "1080".
@@ -135,13 +135,13 @@ public final class FpsSizeRenderer implements RendererInterface {
         this.mValueProvider = resolutionDescriptionHelper;
     }
 
-    private static void logCycleClickError(String str, ArrayList<String> arrayList) {
-        Log.error(TAG, "getCycleClickIndex,currentValue is " + (str == null ? "empty" : "not empty") + ",currentValueSet is " + (arrayList != null ? "not empty" : "empty"));
+    private static void logCycleClickError(String currentValue, ArrayList<String> arrayList) {
+        Log.error(TAG, "getCycleClickIndex,currentValue is " + (currentValue == null ? "empty" : "not empty") + ",currentValueSet is " + (arrayList != null ? "not empty" : "empty"));
     }
 
-    public static void setFpsText(VideoFpsResShowTextView videoFpsResShowTextView, String str) {
+    public static void setFpsText(VideoFpsResShowTextView videoFpsResShowTextView, String fps) {
         if (videoFpsResShowTextView != null) {
-            videoFpsResShowTextView.setFpsTextView(str);
+            videoFpsResShowTextView.setFpsTextView(fps);
         }
     }
 
@@ -198,11 +198,11 @@ public final class FpsSizeRenderer implements RendererInterface {
         if (uiElement instanceof UnfixedUiElementsInterface) {
             ArrayList<Map<String, Object>> resolutionItems = fpsSizeRenderer.mValueProvider.getResolutionItems(((UnfixedUiElementsInterface) uiElement).getValues(), value, FeatureId.VIDEO_RESOLUTION);
             for (Map<String, Object> resolutionMap : resolutionItems) {
-                String str = null;
+                String fallbackTitle = null;
                 String _key = resolutionMap.get("value") instanceof String ? (String) resolutionMap.get("value") : null;
                 boolean _enable = resolutionMap.get("enabled") instanceof Boolean ? ((Boolean) resolutionMap.get("enabled")).booleanValue() : false;
                 // Square brackets are removed from titles before they are stored.
-                String _title = resolutionMap.get("title") instanceof String ? ((String) resolutionMap.get("title")).replace("[", "").replace("]", "") : str;
+                String _title = resolutionMap.get("title") instanceof String ? ((String) resolutionMap.get("title")).replace("[", "").replace("]", "") : fallbackTitle;
                 // selectedValues and titles are added to together, so their indices stay in step
                 // for the click handler.
                 if (_enable && !fpsSizeRenderer.selectedValues.contains(_key)) {
@@ -231,17 +231,17 @@ public final class FpsSizeRenderer implements RendererInterface {
      * Returns the entry after the last match, wrapping to the start. An unmatched value gives
      * index 1 (or index 0 for a one-item list). A null input logs an error and returns null.
      */
-    static String getNextValue(FpsSizeRenderer fpsSizeRenderer, String str, ArrayList<String> arrayList) {
+    static String getNextValue(FpsSizeRenderer fpsSizeRenderer, String currentValue, ArrayList<String> arrayList) {
         String result = null;
         int count = 0;
-        if (arrayList != null && str != null) {
+        if (arrayList != null && currentValue != null) {
             int i = 0;
             while (true) {
                 if (i >= arrayList.size()) {
                     break;
                 }
                 // The last matching entry wins
-                if (str.equals(arrayList.get(i))) {
+                if (currentValue.equals(arrayList.get(i))) {
                     count = i;
                 }
                 i++;
@@ -250,7 +250,7 @@ public final class FpsSizeRenderer implements RendererInterface {
             int wrappedIndex = nextIndex < arrayList.size() ? nextIndex : 0;
             return arrayList.get(wrappedIndex);
         }
-        logCycleClickError(str, arrayList);
+        logCycleClickError(currentValue, arrayList);
         return result;
     }
 
@@ -258,8 +258,8 @@ public final class FpsSizeRenderer implements RendererInterface {
      * Same lookup as getNextValue but returns the index. For example, "b" in [a,b,c] gives 2, and
      * "c" gives 0. A null input returns -1.
      */
-    static int getNextIndex(FpsSizeRenderer fpsSizeRenderer, String str, ArrayList<String> arrayList) {
-        if (arrayList != null && str != null) {
+    static int getNextIndex(FpsSizeRenderer fpsSizeRenderer, String currentValue, ArrayList<String> arrayList) {
+        if (arrayList != null && currentValue != null) {
             int index = 0;
             int matchIndex = 0;
             while (true) {
@@ -267,7 +267,7 @@ public final class FpsSizeRenderer implements RendererInterface {
                     break;
                 }
                 // The last matching entry wins
-                if (str.equals(arrayList.get(index))) {
+                if (currentValue.equals(arrayList.get(index))) {
                     matchIndex = index;
                 }
                 index++;
@@ -278,7 +278,7 @@ public final class FpsSizeRenderer implements RendererInterface {
             }
             return 0;
         }
-        logCycleClickError(str, arrayList);
+        logCycleClickError(currentValue, arrayList);
         return -1;
     }
 
