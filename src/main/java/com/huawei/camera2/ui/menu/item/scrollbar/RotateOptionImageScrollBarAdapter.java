@@ -155,8 +155,8 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     /**
      * Items without a title get a plain border in place of the selection border.
      */
-    private void addBorderForNoTitle(ViewHolder viewHolder, String str) {
-        if (str == null) {
+    private void addBorderForNoTitle(ViewHolder viewHolder, String title) {
+        if (title == null) {
             Log.debug(TAG, "addBorderForNoTitle!");
             FeatureViewUtil.setImageDrawableFromTheme(2131230999, viewHolder.maskImageViewBorder);
         }
@@ -253,10 +253,10 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                 // clicking now; otherwise the click would happen twice.
                 curOption.persistentItem.giveUpDraftCheck(((ContextWrapper) viewHolder.parent.getContext()).getBaseContext(), () -> performItemClick(position, option), null);
                 if (curOption.persistentItem.hasBeenSaveAsDraft()) {
-                    String str = TAG;
+                    String tag = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append("current item is at draft state");
-                    androidx.constraintlayout.solver.MessageJoin.debugInt(sb, this.mCurrentPosition, str);
+                    androidx.constraintlayout.solver.MessageJoin.debugInt(sb, this.mCurrentPosition, tag);
                     return;
                 }
             }
@@ -392,13 +392,13 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
      */
     private void handleItemStateIconClick(ViewHolder viewHolder) {
         int position = viewHolder.getAdapterPosition();
-        String str = TAG;
-        androidx.activity.result.MessageLog.debugInt("current position:", position, str);
+        String tag = TAG;
+        androidx.activity.result.MessageLog.debugInt("current position:", position, tag);
         if (position < 0) {
             return;
         }
         if (this.itemList.get(position) == null) {
-            IntLog.debugInt("itemStateIcon,position = ", position, str);
+            IntLog.debugInt("itemStateIcon,position = ", position, tag);
             return;
         }
         if (this.isDeletedState) {
@@ -487,8 +487,8 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     }
 
     private void onBindViewHolderSwitchExtend(ItemStateType type, ViewHolder viewHolder, int position) {
-        String str = TAG;
-        Log.debug(str, "onBindViewHolderSwitchExtend : itemState = " + type.name() + " " + position);
+        String tag = TAG;
+        Log.debug(tag, "onBindViewHolderSwitchExtend : itemState = " + type.name() + " " + position);
         if (isHwCosplayMode()) {
             viewHolder.loadingMask.setVisibility(8);
             viewHolder.itemStateIcon.setImageDrawable(null);
@@ -509,7 +509,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                     viewHolder.itemStateIcon.setImageDrawable(null);
                     return;
                 default:
-                    Log.debug(str, "onBindViewHolderSwitchExtend : the type is not defined");
+                    Log.debug(tag, "onBindViewHolderSwitchExtend : the type is not defined");
                     return;
             }
         }
@@ -696,17 +696,17 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
     }
 
     private void setMarquee(ViewHolder holder, boolean isMarquee) {
-        String str = TAG;
-        Log.debug(str, "setMarquee: " + holder + ", isMarquee" + isMarquee);
+        String tag = TAG;
+        Log.debug(tag, "setMarquee: " + holder + ", isMarquee" + isMarquee);
         if (holder == null) {
-            Log.error(str, "setMarquee: holder is null!");
+            Log.error(tag, "setMarquee: holder is null!");
             return;
         }
         TextView textView = holder.textView;
         ImageView play = holder.playIcon;
         LottieAnimationView playing = holder.playingIcon;
         if (textView == null) {
-            Log.error(str, "setMarquee: textView is null!");
+            Log.error(tag, "setMarquee: textView is null!");
         } else {
             // View changes are posted to the main-looper handler, so setMarquee may be called from
             // any thread. The changes take effect after the current message.
@@ -881,11 +881,11 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int position) {
-        String str = TAG;
-        IntLog.debugInt("onBindViewHolder...", position, str);
+        String tag = TAG;
+        IntLog.debugInt("onBindViewHolder...", position, tag);
         Item option = this.itemList.get(position);
         if (option == null) {
-            IntLog.debugInt("option is null, position = ", position, str);
+            IntLog.debugInt("option is null, position = ", position, tag);
             return;
         }
         String title = option.title;
