@@ -148,8 +148,8 @@ public class IxdeZoService extends IxdeZoExtension {
             // A frozen orientation of -1 means not frozen, so the latest sensor orientation is
             // used instead.
             boolean isSuccess = IxdeZoService.this.startRecording(this.frozenOrientation == -1 ? IxdeZoService.this.orientation : this.frozenOrientation, isRecordAudio);
-            String str = IxdeZoService.TAG;
-            LogHelper.logResult("start success ", isSuccess, str);
+            String tag = IxdeZoService.TAG;
+            LogHelper.logResult("start success ", isSuccess, tag);
         }
 
         @Override
@@ -314,8 +314,8 @@ public class IxdeZoService extends IxdeZoExtension {
         // Media store insertion through a file descriptor is used only on API 30 and later and
         // when the path customizer allows it; otherwise the recorder writes to params.filePath.
         if (Build.VERSION.SDK_INT < 30 || !isAddToMediaStore()) {
-            String str = TAG;
-            Log.info(str, "less than R, sdk= " + Build.VERSION.SDK_INT + ", or not add to media store");
+            String tag = TAG;
+            Log.info(tag, "less than R, sdk= " + Build.VERSION.SDK_INT + ", or not add to media store");
             return;
         }
         ContentResolver resolver = this.context.getApplicationContext().getContentResolver();
@@ -332,9 +332,9 @@ public class IxdeZoService extends IxdeZoExtension {
         // When no descriptor is obtained, params keeps its file path and the recorder writes
         // there.
         if (outFd != null) {
-            String str2 = TAG;
-            Log.debug(str2, "video outFd is " + outFd);
-            Log.debug(str2, "video uri " + this.videoUri);
+            String tag = TAG;
+            Log.debug(tag, "video outFd is " + outFd);
+            Log.debug(tag, "video uri " + this.videoUri);
             params.fileDescriptor = outFd;
             params.uri = this.videoUri;
         }
@@ -411,8 +411,8 @@ public class IxdeZoService extends IxdeZoExtension {
             params.label = newLabel;
             params.comment = videoName;
             params.filePath = newFilePath.toString();
-            String str = TAG;
-            LogHelper.logDebug("file rename delay 1s ", newLabel, str);
+            String tag = TAG;
+            LogHelper.logDebug("file rename delay 1s ", newLabel, tag);
         }
         if (!FileUtil.makeAndCheckDirectory(params.title)) {
             Log.error(TAG, String.format(Locale.ENGLISH, "dir is not available: %s", params.title));
@@ -560,8 +560,8 @@ public class IxdeZoService extends IxdeZoExtension {
 
     private void storeVideo(String outPath) {
         if (isAddToMediaStore()) {
-            String str = TAG;
-            LogHelper.logInfo("storeVideo in path: ", outPath, str);
+            String tag = TAG;
+            LogHelper.logInfo("storeVideo in path: ", outPath, tag);
             updateCurrentVideoValues();
             // The descriptor is closed only once the URI has been generated, after the save
             // completes.
@@ -579,8 +579,8 @@ public class IxdeZoService extends IxdeZoExtension {
         String pathWithoutMediaStore = this.currentVideoValues.getAsString("_data");
         MediaSaveManager.instance().setTempVideoFilePath(pathWithoutMediaStore);
         FileUtil.closeSilently(this.descriptor);
-        String str2 = TAG;
-        LogHelper.logInfo("Save file without media store as ", pathWithoutMediaStore, str2);
+        String tag = TAG;
+        LogHelper.logInfo("Save file without media store as ", pathWithoutMediaStore, tag);
     }
 
     private void updateThumbnail(String videoPath) {
