@@ -569,8 +569,8 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
                         notchArea.unSetTip(tipState);
                     }
                 } else if (action == UserActionService.UserAction.ACTION_SHOW_NOTCH_TIP && object instanceof String) {
-                    String str = (String) object;
-                    if (notchArea != null && "show".equals(str)) {
+                    String tipAction = (String) object;
+                    if (notchArea != null && "show".equals(tipAction)) {
                         notchArea.setLensOutSide(frontLensOutSideNotchTopArea);
                         notchArea.showTip();
                     }
@@ -871,17 +871,17 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
                     }
                 } else if (action == UserActionService.UserAction.ACTION_SET_NOTCH_TIP && object instanceof Integer) {
                     if (notchArea != null) {
-                        int i = (int) object;
-                        notchArea.setTip(i);
+                        int tipState = (int) object;
+                        notchArea.setTip(tipState);
                     }
                 } else if (action == UserActionService.UserAction.ACTION_UNSET_NOTCH_TIP && object instanceof Integer) {
                     if (notchArea != null) {
-                        int i = (int) object;
-                        notchArea.unSetTip(i);
+                        int tipState = (int) object;
+                        notchArea.unSetTip(tipState);
                     }
                 } else if (action == UserActionService.UserAction.ACTION_SHOW_NOTCH_TIP && object instanceof String) {
-                    String str = (String) object;
-                    if (notchArea != null && "show".equals(str)) {
+                    String tipAction = (String) object;
+                    if (notchArea != null && "show".equals(tipAction)) {
                         notchArea.setLensOutSide(frontLensOutSideNotchTopArea);
                         notchArea.showTip();
                     }
@@ -948,7 +948,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         };
     }
 
-    public void refreshUiHalfFoldOnTypeChange(UiType nowUiType, boolean z) {
+    public void refreshUiHalfFoldOnTypeChange(UiType nowUiType, boolean isFoldProductDisplayed) {
         refreshUiHalfFold(nowUiType);
     }
 
@@ -1122,19 +1122,19 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         lottieShadowView.setAndPlayAnimation("front_camera_ring.json", false);
     }
 
-    private void startBlurPreviewTask(String str) {
-        Log log = PathJoiner.beginLog("BlurPreview ", str, TAG);
+    private void startBlurPreviewTask(String reason) {
+        Log log = PathJoiner.beginLog("BlurPreview ", reason, TAG);
         // The default blur delay is 300 ms. A raw or super-resolution change uses 150 ms.
-        long j = 300;
-        if (RAW_VALUE_CHANGED.equals(str)) {
-            j = 150;
+        long blurDelay = 300;
+        if (RAW_VALUE_CHANGED.equals(reason)) {
+            blurDelay = 150;
         }
-        if (CURRENT_MODE_CHANGED.equals(str)) {
+        if (CURRENT_MODE_CHANGED.equals(reason)) {
             blurStatusManager.startBlurPreviewWhenModeSwitch();
         }
         // A distributed camera switch keeps the blur up for at most DISTRIBUTE_SWITCH_BLUR_TIMEOUT
         // (30 s). Every other reason passes DEFAULT_UNBLUR_TIMEOUT.
-        blurPreview(null, j, ON_DISTRIBUTED_CAMERA_SWITCH_BEGIN.equals(str) ?
+        blurPreview(null, blurDelay, ON_DISTRIBUTED_CAMERA_SWITCH_BEGIN.equals(reason) ?
                 DISTRIBUTE_SWITCH_BLUR_TIMEOUT : DEFAULT_UNBLUR_TIMEOUT);
         log.end();
         // Opening the condition last releases onSwitchModeEnd only after blurPreview has been
@@ -1492,7 +1492,7 @@ public class MainViewPage extends RelativeLayout implements Page, PluginManagerI
         if (!ProductTypeUtil.isUniqueHalfFoldProduct()) {
             return;
         }
-        OnUiTypeChangedCallback refreshUiHalfFoldCallback = (uiType, z) -> refreshUiHalfFoldOnTypeChange(uiType, z);
+        OnUiTypeChangedCallback refreshUiHalfFoldCallback = (uiType, isFoldProductDisplayed) -> refreshUiHalfFoldOnTypeChange(uiType, isFoldProductDisplayed);
         if (ProductTypeUtil.isAltaProduct()) {
             uiService.getResourceReleaser().registerNotify(new IfHalfFoldAnimNotify() {
                 @Override
