@@ -13,15 +13,15 @@ public interface CameraExternalPluginInfoManagerInterface {
 
     void clearPluginInfo(Context context, CameraExternalPluginInfo pluginInfo);
 
-    List<CameraExternalPluginInfo> filterNotExistPluginInfoList(String str, String other);
+    List<CameraExternalPluginInfo> filterNotExistPluginInfoList(String downloadPath, String presetPath);
 
-    long getPluginId(String str);
+    long getPluginId(String symbolicName);
 
-    CameraExternalPluginInfo getPluginInfo(String str);
+    CameraExternalPluginInfo getPluginInfo(String key);
 
-    CameraExternalPluginInfo getPluginInfoBySymbolicName(String str);
+    CameraExternalPluginInfo getPluginInfoBySymbolicName(String symbolicName);
 
     List<CameraExternalPluginInfo> getPluginInfoList();
 
-    void removePluginInfo(String str);
+    void removePluginInfo(String key);
 }
