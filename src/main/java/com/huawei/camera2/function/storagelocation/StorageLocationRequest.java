@@ -113,13 +113,13 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
      * asked. If another card is still present nothing more happens; the option is hidden and the
      * strategy told "removed" only for MEDIA_EJECT.
      */
-    static void handleMediaRemoved(StorageLocationRequest storageLocationRequest, String str) {
+    static void handleMediaRemoved(StorageLocationRequest storageLocationRequest, String action) {
         storageLocationRequest.getClass();
-        Log.debug("StorageLocationRequest", "media removed,action = " + str);
-        storageLocationRequest.storagePathManager.onStorageDeviceChanged(str);
+        Log.debug("StorageLocationRequest", "media removed,action = " + action);
+        storageLocationRequest.storagePathManager.onStorageDeviceChanged(action);
         if (storageLocationRequest.hasSdcard()) {
             Log.debug("StorageLocationRequest", "after reject still has sdcard");
-        } else if ("android.intent.action.MEDIA_EJECT".equals(str)) {
+        } else if ("android.intent.action.MEDIA_EJECT".equals(action)) {
             if (storageLocationRequest.environment != null) {
                 storageLocationRequest.environment.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, new com.huawei.camera2.api.plugin.function.impl.ConflictParam().hide(), FeatureId.EXTERNAL_CONFLICT);
             }
@@ -186,18 +186,18 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
     }
 
     @Override
-    public boolean set(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull String str, boolean z, boolean z2, boolean z3) {
-        boolean equals = "on".equals(str);
+    public boolean set(@NonNull FunctionEnvironmentInterface functionEnvironmentInterface, @NonNull String value, boolean z, boolean z2, boolean isFromAttach) {
+        boolean equals = "on".equals(value);
         this.preferSdcard = equals;
         Log.debug("StorageLocationRequest", "Priority stored in SD card is  " + equals);
-        Log.debug("StorageLocationRequest", "set: fromAttach " + z3);
+        Log.debug("StorageLocationRequest", "set: fromAttach " + isFromAttach);
         // Created on the first call, so storagePathManager must already exist through attach.
         if (this.strategyManager == null) {
             Log.debug("StorageLocationRequest", "set: new storagestrategymanager!");
             this.strategyManager = new StorageStrategyManager(this.storagePathManager, functionEnvironmentInterface.getContext(), (TipsPlatformService) functionEnvironmentInterface.getPlatformService().getService(TipsPlatformService.class), new OneShotFlag());
             this.strategyManager.selectAvailableStorage(this.preferSdcard);
         }
-        if (z3) {
+        if (isFromAttach) {
             this.strategyManager.updateStorageState(this.preferSdcard);
             // With no physical card the option is hidden behind the external conflict.
             if (!hasSdcard()) {
@@ -205,7 +205,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
                 functionEnvironmentInterface.getUiService().setConflictParam(FeatureId.PREFER_STORAGE, new com.huawei.camera2.api.plugin.function.impl.ConflictParam().hide(), FeatureId.EXTERNAL_CONFLICT);
             }
         }
-        if (!z3) {
+        if (!isFromAttach) {
             this.strategyManager.switchPreferStorage(this.preferSdcard);
         }
         return true;
@@ -271,19 +271,19 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
         }
 
         @Override
-        public long getTotalSpace(String str) {
+        public long getTotalSpace(String path) {
             if (StorageLocationRequest.this.storagePathManager == null) {
                 return -1;
             }
-            return StorageLocationRequest.this.storagePathManager.getTotalSpace(str);
+            return StorageLocationRequest.this.storagePathManager.getTotalSpace(path);
         }
 
         @Override
-        public long getAvailableSpace(String str) {
+        public long getAvailableSpace(String path) {
             if (StorageLocationRequest.this.storagePathManager == null) {
                 return -1;
             }
-            return StorageLocationRequest.this.storagePathManager.getAvailableSpace(str);
+            return StorageLocationRequest.this.storagePathManager.getAvailableSpace(path);
         }
 
         @Override
@@ -347,13 +347,13 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
                         StorageLocationRequest.handleMediaRemoved(StorageLocationRequest.this, action);
                     } else if (action.equals("android.intent.action.MEDIA_MOUNTED")) {
                         StorageVolume storageVolume = (StorageVolume) safeIntent.getParcelableExtra("android.os.storage.extra.STORAGE_VOLUME");
-                        boolean z = false;
+                        boolean isInternalStorage = false;
                         // An emulated, non-removable primary volume is internal storage, not a
                         // card.
                         if (storageVolume != null && storageVolume.isEmulated() && !storageVolume.isRemovable() && storageVolume.isPrimary()) {
-                            z = true;
+                            isInternalStorage = true;
                         }
-                        if (z) {
+                        if (isInternalStorage) {
                             // Internal storage mounting only matters when the strategy exists but
                             // the internal path failed to initialise earlier.
                             if (!(StorageLocationRequest.this.strategyManager == null || StorageLocationRequest.this.storagePathManager.getInternalStoragePath() != null)) {
@@ -381,7 +381,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
     }
 
     @Override
-    public void onMediaSaveFinished(Uri uri, int i) {
+    public void onMediaSaveFinished(Uri uri, int saveType) {
         StorageExecutor storageExecutor2 = this.storageExecutor;
         if (storageExecutor2 != null) {
             ((StorageExecutorImpl) storageExecutor2).updateStorageSpace(null);
