@@ -1062,15 +1062,15 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         try
         {
             Log.debug("ProFunctionExtension", "mf value: " + works);
-            int i = (int) Float.parseFloat(works);
+            int focusValue = (int) Float.parseFloat(works);
             // Only integer changes reach the focus service, so repeated events with the same
             // slider position are dropped.
-            if (i != this.manualFocusValue)
+            if (focusValue != this.manualFocusValue)
             {
-                this.manualFocusValue = i;
+                this.manualFocusValue = focusValue;
                 // Slider value 0..1000 maps linearly onto diopters: 0 gives minFocusDistance
                 // (closest), 1000 gives 0 (infinity); e.g. 500 with min 10.0 gives 5.0.
-                float distanceValue = (1.0F - i / 1000.0F) * minFocusDistance;
+                float distanceValue = (1.0F - focusValue / 1000.0F) * minFocusDistance;
                 Log.debug("ProFunctionExtension", "af,manual value changed:" + distanceValue);
                 this.focusService.setFocusDistance(distanceValue);
             }
@@ -1420,9 +1420,9 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     }
 
     @Override
-    public void setAeLock(boolean z)
+    public void setAeLock(boolean isLocked)
     {
-        this.autoExposureLock = z;
+        this.autoExposureLock = isLocked;
         Mode realMode = this.mode;
         // set camera api about ae lock
         ArrayList<?> supportedCameraIds = ProOptionConfigurationFactory.proSupportedCameraIds;
@@ -1430,8 +1430,8 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         if (realMode != null)
         {
             // Lock is written to both flows, and a preview capture applies it immediately.
-            realMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_LOCK, z);
-            realMode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_LOCK, z);
+            realMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AE_LOCK, isLocked);
+            realMode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AE_LOCK, isLocked);
             realMode.getPreviewFlow().capture(null);
         }
     }
@@ -1478,7 +1478,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     }
 
     @Override
-    public void setAfMode(String afMode, boolean z)
+    public void setAfMode(String afMode, boolean isKeyboardNoInput)
     {
         if (this.mode == null || TextUtils.isEmpty(afMode))
         {
@@ -1529,7 +1529,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
                 notifyFocusMode(ProFunctionService.ProFocusMode.MF);
                 this.focusService.setFocusMode(FocusService.FocusMode.MF, FocusService.ExitType.MANUAL_SET, null);
 
-                if (z)
+                if (isKeyboardNoInput)
                 {
                     // Distance 0 means focus at infinity.
                     this.focusService.setFocusDistance(0F);
@@ -1543,28 +1543,28 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
     }
 
     @Override
-    public void setAwbLock(boolean z)
+    public void setAwbLock(boolean isLocked)
     {
-        this.autoWhiteBalanceLock = z;
+        this.autoWhiteBalanceLock = isLocked;
         Mode realMode = this.mode;
         if (realMode == null)
         {
             return;
         }
         // set camera api about awb lock
-        realMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AWB_LOCK, z);
-        realMode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AWB_LOCK, z);
+        realMode.getPreviewFlow().setParameter(CaptureRequest.CONTROL_AWB_LOCK, isLocked);
+        realMode.getCaptureFlow().setParameter(CaptureRequest.CONTROL_AWB_LOCK, isLocked);
         realMode.getPreviewFlow().capture(null);
     }
 
     @Override
-    public void setExposureTime(String str)
+    public void setExposureTime(String exposureTime)
     {
         if (this.mode == null)
         {
             return;
         }
-        ProOptionConfigurationFactory.applyExposureTimeRequest(this.mode, str);
+        ProOptionConfigurationFactory.applyExposureTimeRequest(this.mode, exposureTime);
         updateShutterDrawable();
         ProOptionConfigurationFactory2 proOptionConfigurationFactory2 = this.optionManager;
         if (proOptionConfigurationFactory2.getExposureTimeConfiguration() != null)
@@ -1574,7 +1574,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
             {
                 return;
             }
-            float f = 0.0f;
+            float exposureSeconds = 0.0f;
             // Manual exposure conflicts with flash on some devices; flash is restored to default
             // once.
             if (!"AUTO".equals(value))
@@ -1585,9 +1585,9 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
                             FeatureId.PRO_EXPOSURE_TIME);
                 }
                 // Map values are microseconds; dividing by 1E6 gives seconds for the drawable.
-                f = exposureTimeMap.get(value) / 1E06F;
+                exposureSeconds = exposureTimeMap.get(value) / 1E06F;
             }
-            proPhotoDrawable.setCurrentExposureTime(f);
+            proPhotoDrawable.setCurrentExposureTime(exposureSeconds);
         }
     }
 
