@@ -508,8 +508,8 @@ public class BeautyPortraitBar extends LinearLayout
 
             // tips
             if (tipService != null) {
-                String str = context.getString(R.string.portrait_beauty_on);
-                tipService.showToast(LocalizeUtil.getStringInLocalDirection(str), "front_hdr_toast", 3000);
+                String toastText = context.getString(R.string.portrait_beauty_on);
+                tipService.showToast(LocalizeUtil.getStringInLocalDirection(toastText), "front_hdr_toast", 3000);
             }
             // Type 4 carries the on/off state to the listener: 1 is on, 0 is off.
             onValueChangedListener.onValueChanged(4, 1);
@@ -519,8 +519,8 @@ public class BeautyPortraitBar extends LinearLayout
 
             // tips
             if (tipService != null) {
-                String str = context.getString(R.string.portrait_beauty_off);
-                tipService.showToast(LocalizeUtil.getStringInLocalDirection(str), "front_hdr_toast", 3000);
+                String toastText = context.getString(R.string.portrait_beauty_off);
+                tipService.showToast(LocalizeUtil.getStringInLocalDirection(toastText), "front_hdr_toast", 3000);
             }
             onValueChangedListener.onValueChanged(4, 0);
             updateIconState(false, true, false, false);
@@ -562,8 +562,8 @@ public class BeautyPortraitBar extends LinearLayout
 
         // tips
         if (tipService != null) {
-            String str = context.getString(R.string.turn_on_beauty_tip);
-            tipService.showToast(LocalizeUtil.getStringInLocalDirection(str), "front_hdr_toast", 3000);
+            String toastText = context.getString(R.string.turn_on_beauty_tip);
+            tipService.showToast(LocalizeUtil.getStringInLocalDirection(toastText), "front_hdr_toast", 3000);
         }
         view.announceForAccessibility(context.getString(R.string.turn_on_beauty_tip));
         return true;
@@ -636,8 +636,8 @@ public class BeautyPortraitBar extends LinearLayout
                 beautyConfiguration.setBeautyState(0);
                 // tips
                 if (tipService != null) {
-                    String str = context.getString(R.string.portrait_beauty_off);
-                    tipService.showToast(LocalizeUtil.getStringInLocalDirection(str), "front_hdr_toast", 3000);
+                    String toastText = context.getString(R.string.portrait_beauty_off);
+                    tipService.showToast(LocalizeUtil.getStringInLocalDirection(toastText), "front_hdr_toast", 3000);
                 }
                 onValueChangedListener.onValueChanged(4, 0);
                 // Moving the current type to the switch tab hides the value bars, since they no
@@ -954,8 +954,8 @@ public class BeautyPortraitBar extends LinearLayout
                         } else {
                             // The leading right-to-left mark keeps this label's direction stable,
                             // even though the bar itself is forced to left-to-right.
-                            String str = LogHelper.newBuilder("\u200f").append(context.getString(R.string.ai_shaping)).toString();
-                            tvThinFace.setText(str);
+                            String thinFaceText = LogHelper.newBuilder("\u200f").append(context.getString(R.string.ai_shaping)).toString();
+                            tvThinFace.setText(thinFaceText);
                         }
                         tvSkinColor.setText(context.getString(R.string.portrait_skin_color));
                         tvThinBody.setText(context.getString(R.string.body_shaping));
