@@ -178,9 +178,9 @@ public class ActivityUtil {
         Object currentActivityThread = declaredMethod.invoke(null, new Object[0]);
         Field declaredField = clazz.getDeclaredField("mActivities");
         declaredField.setAccessible(true);
-        Object obj = declaredField.get(currentActivityThread);
-        if (obj instanceof Map) {
-            return (Map) obj;
+        Object activities = declaredField.get(currentActivityThread);
+        if (activities instanceof Map) {
+            return (Map) activities;
         }
         return null;
     }
@@ -1263,25 +1263,25 @@ public class ActivityUtil {
      * ModeSwitchService, which returns silently.
      */
     public static void setAppLayer(Context context) {
-        String str;
+        String reason;
         if (!(context instanceof Activity)) {
-            str = "Activity is null.";
+            reason = "Activity is null.";
         } else {
             Activity activity = (Activity) context;
             if (!VideoCuvaHdrUtils.isSupportedCuvaHdr(CameraUtil.getBackCameraCharacteristics())) {
-                str = "CuvaHdr is not Supported CuvaHdr.";
+                reason = "CuvaHdr is not Supported CuvaHdr.";
             } else {
                 PlatformService platformService = null;
                 CameraEnvironment cameraEnvironment = getCameraEnvironment(activity);
                 if (cameraEnvironment == null) {
-                    str = "cameraEnvironment is null.";
+                    reason = "cameraEnvironment is null.";
                 } else {
                     Object service = cameraEnvironment.get(PlatformService.class);
                     if (service instanceof PlatformService) {
                         platformService = (PlatformService) service;
                     }
                     if (platformService == null) {
-                        str = "platformService is null.";
+                        reason = "platformService is null.";
                     } else if (platformService.getService(ModeSwitchService.class) == null) {
                         return;
                     } else {
@@ -1321,7 +1321,7 @@ public class ActivityUtil {
                 }
             }
         }
-        Log.info(TAG, str);
+        Log.info(TAG, reason);
     }
 
     public static synchronized void setIntent(Activity activity, Intent intent) {
@@ -1374,8 +1374,8 @@ public class ActivityUtil {
     }
 
     public static boolean isEntryTypeMain() {
-        int i = entryType;
-        return i == 16 || i == 32;
+        int type = entryType;
+        return type == 16 || type == 32;
     }
 
     public static boolean isCalledFromSmartAssistantInterface(SafeIntent safeIntent) {
@@ -1565,6 +1565,6 @@ public class ActivityUtil {
     }
 
     public interface NavigationBarVisibilityListener {
-        void onNavigationBarVisibilityChanged(int i);
+        void onNavigationBarVisibilityChanged(int visibility);
     }
 }

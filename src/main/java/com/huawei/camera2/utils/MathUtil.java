@@ -78,8 +78,8 @@ public class MathUtil {
         }
 
         int index = 0;
-        for (String str : list) {
-            Float value = toFloat(str);
+        for (String text : list) {
+            Float value = toFloat(text);
             if (value == null) {
                 continue;
             }
@@ -269,12 +269,12 @@ public class MathUtil {
     }
 
     @Nullable
-    public static Float toFloat(String str) {
-        if (str != null && str.trim().length() != 0) {
+    public static Float toFloat(String text) {
+        if (text != null && text.trim().length() != 0) {
             try {
-                return Float.valueOf(str);
+                return Float.valueOf(text);
             } catch (NumberFormatException error) {
-                Log.error(TAG, "string2float failed while parsing " + str);
+                Log.error(TAG, "string2float failed while parsing " + text);
             }
         }
         return null;

@@ -35,9 +35,9 @@ public class PropertiesUtil {
             Class<?> clz = Class.forName(SYSTEM_PROPERTIES_CLASS_NAME);
             Method m = clz.getDeclaredMethod("get", String.class, String.class);
             setAccessible(m, true);
-            Object obj = m.invoke(null, key, def);
-            if (obj instanceof String) {
-                return (String) obj;
+            Object propertyValue = m.invoke(null, key, def);
+            if (propertyValue instanceof String) {
+                return (String) propertyValue;
             } else {
                 return def;
             }
@@ -52,9 +52,9 @@ public class PropertiesUtil {
             Class<?> clz = Class.forName(SYSTEM_PROPERTIES_CLASS_NAME);
             Method m = clz.getDeclaredMethod("getBoolean", String.class, boolean.class);
             setAccessible(m, true);
-            Object obj = m.invoke(null, key, def);
-            if (obj instanceof Boolean) {
-                return (Boolean) obj;
+            Object propertyValue = m.invoke(null, key, def);
+            if (propertyValue instanceof Boolean) {
+                return (Boolean) propertyValue;
             } else {
                 return def;
             }
@@ -73,11 +73,11 @@ public class PropertiesUtil {
             Class<?> clz = Class.forName(SYSTEM_PROPERTIES_CLASS_NAME);
             Method m = clz.getDeclaredMethod("get", String.class, String.class);
             setAccessible(m, true);
-            Object obj = m.invoke(null, key, String.valueOf(def));
-            if (obj instanceof String) {
+            Object propertyValue = m.invoke(null, key, String.valueOf(def));
+            if (propertyValue instanceof String) {
                 // A value that is not a valid float throws NumberFormatException, which the catch
                 // turns into def.
-                return Float.parseFloat((String) obj);
+                return Float.parseFloat((String) propertyValue);
             } else {
                 return def;
             }
@@ -92,9 +92,9 @@ public class PropertiesUtil {
             Class<?> clz = Class.forName(SYSTEM_PROPERTIES_CLASS_NAME);
             Method m = clz.getDeclaredMethod("getInt", String.class, int.class);
             setAccessible(m, true);
-            Object obj = m.invoke(null, key, def);
+            Object propertyValue = m.invoke(null, key, def);
             // A null or non-Integer result throws here and is also answered with def.
-            return ((Integer) obj).intValue();
+            return ((Integer) propertyValue).intValue();
         } catch (Exception e) {
             Log.error(TAG, "Properties.getInt exception");
             return def;

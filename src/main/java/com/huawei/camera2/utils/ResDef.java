@@ -75,26 +75,26 @@ public class ResDef {
 
     @Nullable
     private static ResDef buildResDefInfo(String resolutionString, String aiUltraAttribute, String upToIntegerAttribute) {
-        int i = 0;
+        int nextAttributeId = 0;
         try {
             StringBuilder patternStr = new StringBuilder("{0}x{1}");
             int resolutionStringLength = resolutionString.length();
-            int i2 = 0;
+            int charIndex = 0;
             int attributeId = 0;
-            // The loop counts underscores; i and attributeId hold the same count, advanced once
+            // The loop counts underscores; nextAttributeId and attributeId hold the same count, advanced once
             // per underscore.
-            while (i2 < resolutionStringLength) {
-                if (SEPARATOR.equals(String.valueOf(resolutionString.charAt(i2)))) {
+            while (charIndex < resolutionStringLength) {
+                if (SEPARATOR.equals(String.valueOf(resolutionString.charAt(charIndex)))) {
                     patternStr.append(SEPARATOR);
                     patternStr.append("{");
                     patternStr.append(attributeId + 2);
                     patternStr.append("}");
-                    i = attributeId + 1;
+                    nextAttributeId = attributeId + 1;
                 } else {
-                    i = attributeId;
+                    nextAttributeId = attributeId;
                 }
-                i2++;
-                attributeId = i;
+                charIndex++;
+                attributeId = nextAttributeId;
             }
             MessageFormat messageFormat = new MessageFormat(patternStr.toString());
             // Any remaining text that does not match the pattern throws ParseException, handled
@@ -123,10 +123,10 @@ public class ResDef {
             }
             // Attributes parsed from the string follow the AI and integer-scale markers in the
             // list.
-            for (int i3 = 2; i3 < parsed.length; i3++) {
-                Object obj = parsed[i3];
-                if (obj instanceof String) {
-                    resDef.addAttribute((String) obj);
+            for (int i = 2; i < parsed.length; i++) {
+                Object attribute = parsed[i];
+                if (attribute instanceof String) {
+                    resDef.addAttribute((String) attribute);
                 }
             }
             return resDef;

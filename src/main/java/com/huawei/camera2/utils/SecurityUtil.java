@@ -42,12 +42,12 @@ public class SecurityUtil {
      * @param str string to parse
      * @return parsed double
      */
-    public static double doubleValueOf(String str) {
+    public static double doubleValueOf(String text) {
         // Null input throws NullPointerException from Double.valueOf, which is not caught here;
         // unparsable text yields 0.
         double result = 0;
         try {
-            result = Double. valueOf(str);
+            result = Double. valueOf(text);
         } catch (NumberFormatException exception) {
             Log.error(TAG, "double ValueOf exception.");
         }
@@ -187,11 +187,11 @@ public class SecurityUtil {
      * @param str string to parse.
      * @return parsed byte.
      */
-    public static Byte parseByte(String str) {
+    public static Byte parseByte(String text) {
         // Out-of-range text such as "200" also throws NumberFormatException and so yields 0.
         Byte result = ((byte) 0);
         try {
-            result = Byte.parseByte(str);
+            result = Byte.parseByte(text);
         } catch (NumberFormatException exception) {
             Log.error(TAG, " Byte parse exception. ");
         }
@@ -221,13 +221,13 @@ public class SecurityUtil {
      * @return value after parse
      */
     public static float parseFloat(@NonNull String value) {
-        float f = 0;
+        float result = 0;
         try {
-            f = Float.parseFloat(value);
+            result = Float.parseFloat(value);
         } catch (NumberFormatException e) {
             Log.error(TAG, "float parse exception");
         }
-        return f;
+        return result;
     }
 
     /**
@@ -288,11 +288,11 @@ public class SecurityUtil {
      * @param str string to parse.
      * @return parsed Short value
      */
-    public static Short parseShort(String str) {
+    public static Short parseShort(String text) {
         // Text outside -32768..32767 yields 0.
         short temp = 0;
         try {
-            temp = Short.parseShort(str);
+            temp = Short.parseShort(text);
         } catch (NumberFormatException exception) {
             Log.error(TAG, " Short parse exception. ");
         }
