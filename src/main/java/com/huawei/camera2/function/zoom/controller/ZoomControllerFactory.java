@@ -26,15 +26,15 @@ import zoom.ZoomCapabilityManager;
  * Chooses the zoom controller for a mode from platform zoom capability and mode name.
  */
 public final class ZoomControllerFactory {
-    public static ZoomControllerInterface createZoomController(@NonNull Mode mode, boolean z, @NonNull ZoomRatioPersister zoomRatioPersister, @NonNull Context context, float f) {
+    public static ZoomControllerInterface createZoomController(@NonNull Mode mode, boolean isRawOpen, @NonNull ZoomRatioPersister zoomRatioPersister, @NonNull Context context, float showRatio) {
         // This throws if the context has no camera environment.
         CameraService cameraService = (CameraService) ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
         String modeName = mode.getModeName();
         // Only hot-switch or algo-arch-2 platforms get mode-specific controllers. All other
         // platforms use WideZoomController.
         if (CameraMtkUtil.isHotZoomSwitchSupported(cameraService) || Util.isAlgoArch2()) {
-            String str = "com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode";
-            String str2 = "com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode";
+            String aiUltraPhotoMode = "com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode";
+            String ultraHighPixelMode = "com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode";
             switch (modeName) {
                 case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicBackMode":
                 case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode":
@@ -54,10 +54,10 @@ public final class ZoomControllerFactory {
                     break;
                 case "com.huawei.camera2.mode.prophoto.ProPhotoMode":
                 case "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode":
-                    // Raw camera switching applies only when z is set, a wide or first tele lens
+                    // Raw camera switching applies only when isRawOpen is set, a wide or first tele lens
                     // exists, and the service can switch cameras.
-                    if (z && (HwCameraAdapterWrap.getCameraAbility().getWideAngleId() != null || !StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) && (cameraService instanceof CameraController)) {
-                        return new RawSwitchCameraZoomController(mode, (CameraController) cameraService, zoomRatioPersister, context, f);
+                    if (isRawOpen && (HwCameraAdapterWrap.getCameraAbility().getWideAngleId() != null || !StringUtil.isEmptyString(HwCameraAdapterWrap.getCameraAbility().getFirstTeleId())) && (cameraService instanceof CameraController)) {
+                        return new RawSwitchCameraZoomController(mode, (CameraController) cameraService, zoomRatioPersister, context, showRatio);
                     }
                     break;
                 default:
@@ -65,11 +65,11 @@ public final class ZoomControllerFactory {
             }
             // The boolean passed here is true for ultra-high-pixel and AI ultra photo modes, and
             // for document recognition on MRR products.
-            return new DefaultZoomController(mode, cameraService, str2.equals(modeName) || str.equals(modeName) || (CustomConfigurationUtil.isMRRProduct() && "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode".equals(modeName)), context);
+            return new DefaultZoomController(mode, cameraService, ultraHighPixelMode.equals(modeName) || aiUltraPhotoMode.equals(modeName) || (CustomConfigurationUtil.isMRRProduct() && "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode".equals(modeName)), context);
         }
         // On DVC products, super macro mode gets a flagged WideZoomController.
-        boolean z2 = CustomConfigurationUtil.isDVCProduct() && "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(modeName);
-        return new WideZoomController(mode, cameraService, zoomRatioPersister, context, z2);
+        boolean isOnlySupportClick = CustomConfigurationUtil.isDVCProduct() && "com.huawei.camera2.mode.supermacro.SuperMacroMode".equals(modeName);
+        return new WideZoomController(mode, cameraService, zoomRatioPersister, context, isOnlySupportClick);
     }
 
     /**
