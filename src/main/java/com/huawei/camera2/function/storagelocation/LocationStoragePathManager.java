@@ -38,13 +38,13 @@ public final class LocationStoragePathManager extends StoragePath {
      */
     static void refreshStorageSpace(LocationStoragePathManager locationStoragePathManager) {
         if (locationStoragePathManager.preferredStoragePathInformation != null) {
-            String str = locationStoragePathManager.preferredStoragePathInformation.get("storage_path");
-            Log.info("StoragePathManager", "updateStorageSpace ,prefer storage path is " + str);
-            locationStoragePathManager.remainingStorageSpaceSize = locationStoragePathManager.getAvailableSpace(str);
+            String preferPath = locationStoragePathManager.preferredStoragePathInformation.get("storage_path");
+            Log.info("StoragePathManager", "updateStorageSpace ,prefer storage path is " + preferPath);
+            locationStoragePathManager.remainingStorageSpaceSize = locationStoragePathManager.getAvailableSpace(preferPath);
             Log.info("StoragePathManager", "updateStorageSpace ,remaining storage space is" + locationStoragePathManager.remainingStorageSpaceSize);
-            if (locationStoragePathManager.cameraSdcardStoragePathSet.contains(str)) {
-                for (String str2 : locationStoragePathManager.cameraSdcardStoragePathSet) {
-                    if (locationStoragePathManager.getAvailableSpace(str2) <= 157286400) {
+            if (locationStoragePathManager.cameraSdcardStoragePathSet.contains(preferPath)) {
+                for (String sdcardPath : locationStoragePathManager.cameraSdcardStoragePathSet) {
+                    if (locationStoragePathManager.getAvailableSpace(sdcardPath) <= 157286400) {
                         locationStoragePathManager.sdcardLowCount++;
                     }
                 }
@@ -63,18 +63,18 @@ public final class LocationStoragePathManager extends StoragePath {
         if (locationStoragePathManager.toastShown) {
             return false;
         }
-        int i = 0;
+        int toastCount = 0;
         try {
-            i = Integer.parseInt(PreferencesUtil.readString("persist_forever", "show_low_storage_toast_times", "0"));
+            toastCount = Integer.parseInt(PreferencesUtil.readString("persist_forever", "show_low_storage_toast_times", "0"));
         } catch (NumberFormatException unused) {
             Log.error("StoragePathManager", "needShowLowStorageToast: int parse error");
         }
-        IntLog.debugInt("showLowStorageToastCount = ", i, "StoragePathManager");
-        if (i >= 3) {
+        IntLog.debugInt("showLowStorageToastCount = ", toastCount, "StoragePathManager");
+        if (toastCount >= 3) {
             return false;
         }
-        PreferencesUtil.writeString("persist_forever", "show_low_storage_toast_times", "" + (i + 1));
-        return i < 3;
+        PreferencesUtil.writeString("persist_forever", "show_low_storage_toast_times", "" + (toastCount + 1));
+        return toastCount < 3;
     }
 
     static void showLowStorageToast(LocationStoragePathManager locationStoragePathManager) {
@@ -99,17 +99,17 @@ public final class LocationStoragePathManager extends StoragePath {
      * Only eject and mount trigger the callback and the path re-query; other actions, including
      * removed, are only logged.
      */
-    protected final void onStorageDeviceChanged(String str) {
-        Log.debug("StoragePathManager", "onStorageDeviceStatusChanged,action is " + str);
-        if ("android.intent.action.MEDIA_EJECT".equals(str)) {
+    protected final void onStorageDeviceChanged(String action) {
+        Log.debug("StoragePathManager", "onStorageDeviceStatusChanged,action is " + action);
+        if ("android.intent.action.MEDIA_EJECT".equals(action)) {
             StorageService.StorageDeviceStatusChangedCallback storageDeviceStatusChangedCallback = this.deviceStatusCallback;
             if (storageDeviceStatusChangedCallback != null) {
-                storageDeviceStatusChangedCallback.onStorageDeviceRemoved(str);
+                storageDeviceStatusChangedCallback.onStorageDeviceRemoved(action);
             }
-        } else if ("android.intent.action.MEDIA_MOUNTED".equals(str)) {
+        } else if ("android.intent.action.MEDIA_MOUNTED".equals(action)) {
             StorageService.StorageDeviceStatusChangedCallback storageDeviceStatusChangedCallback2 = this.deviceStatusCallback;
             if (storageDeviceStatusChangedCallback2 != null) {
-                storageDeviceStatusChangedCallback2.onStorageDeviceMounted(str);
+                storageDeviceStatusChangedCallback2.onStorageDeviceMounted(action);
             }
         } else {
             Log.debug("StoragePathManager", "Ignore this case.");
@@ -183,12 +183,12 @@ public final class LocationStoragePathManager extends StoragePath {
     }
 
     @Override
-    protected final void updateCameraPreferStoragePath(String str, String str2, long j) {
-        super.updateCameraPreferStoragePath(str, str2, j);
+    protected final void updateCameraPreferStoragePath(String path, String description, long storageSize) {
+        super.updateCameraPreferStoragePath(path, description, storageSize);
         if (this.pathChangedCallback != null) {
             // Listeners receive the camera directory under the volume, not the volume root.
-            this.pathChangedCallback.onCameraPreferStoragePathChanged(str + StorageUtil.getCameraStorageDir());
+            this.pathChangedCallback.onCameraPreferStoragePathChanged(path + StorageUtil.getCameraStorageDir());
         }
-        Log.debug("StoragePathManager", "update preferred storage path, path is " + str + ",description is " + str2);
+        Log.debug("StoragePathManager", "update preferred storage path, path is " + path + ",description is " + description);
     }
 }
