@@ -60,11 +60,11 @@ public class SkinSmoothBackOperator implements PortraitRangeValueScrollBar.OnVal
             // A preview capture is issued so the new value takes effect in the running preview at
             // once, not only on the next request change.
             mode.getPreviewFlow().capture(null);
-            String str = SkinSmoothBackOperator.TAG;
+            String tag = SkinSmoothBackOperator.TAG;
             StringBuilder sb = new StringBuilder();
             sb.append("skinqul AppliedTo:");
             sb.append(SkinSmoothBackOperator.this.beautyConfiguration.getSkinQulValue());
-            Log.debug(str, sb.toString());
+            Log.debug(tag, sb.toString());
         }
     };
     private BeautyConfiguration beautyConfiguration;
@@ -81,13 +81,13 @@ public class SkinSmoothBackOperator implements PortraitRangeValueScrollBar.OnVal
         if (!(offStatusSupport == null || offStatusSupport.byteValue() != 1)) {
             isBeautyOffStatusSupport = true;
         }
-        String str = TAG;
+        String tag = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("Get default param values, isSetOpen: ");
         sb.append(isSetOpen);
         sb.append(" isBeautyOffStatusSupport: ");
         sb.append(isBeautyOffStatusSupport);
-        Log.debug(str, sb.toString());
+        Log.debug(tag, sb.toString());
         // With off-status support the camera-reported defaults are used, open picking
         // defaultParamValue and closed picking defaultParamsForOffStatus; without it the fixed
         // fallback is 5 when open and 0 when closed.
@@ -156,12 +156,12 @@ public class SkinSmoothBackOperator implements PortraitRangeValueScrollBar.OnVal
         // The request is sent only when updateSkinQul reports a change, which avoids a camera
         // update for every repeated scroll value.
         if (this.beautyConfiguration.updateSkinQul(progress)) {
-            String str = TAG;
+            String tag = TAG;
             StringBuilder builder = LogHelper.newStringBuilder("onValueChanged: progress = ");
             builder.append(this.beautyConfiguration.getSkinQulProgress());
             builder.append(", value = ");
             builder.append(this.beautyConfiguration.getSkinQulValue());
-            Log.debug(str, builder.toString());
+            Log.debug(tag, builder.toString());
             this.skinQulChangedRequest.apply(this.mode);
         }
     }
@@ -203,11 +203,11 @@ public class SkinSmoothBackOperator implements PortraitRangeValueScrollBar.OnVal
 
     public void saveData() {
         PreferencesUtil.writeString("persist_forever", VALUE_SKIN_QUL, 2, 55, String.valueOf(this.beautyConfiguration.getSkinQulValue()));
-        String str = TAG;
+        String tag = TAG;
         StringBuilder sb = new StringBuilder();
         sb.append("Save data, value: ");
         sb.append(this.beautyConfiguration.getSkinQulValue());
-        Log.debug(str, sb.toString());
+        Log.debug(tag, sb.toString());
         this.beautyConfiguration.showLog();
     }
 
