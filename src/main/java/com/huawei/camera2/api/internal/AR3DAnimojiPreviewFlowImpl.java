@@ -26,8 +26,8 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
      */
     private boolean isShowPreviewSmallWindow = PropertiesUtil.getBoolean("ShowPreviewSmallWindow", false);
 
-    public AR3DAnimojiPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int i) {
-        super(cameraService, startPreviewInterface, i);
+    public AR3DAnimojiPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
     }
 
     /**
@@ -45,18 +45,18 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
     @Override // com.huawei.camera2.api.internal.BaseARPreviewFlowImpl
     @SuppressFBWarnings({"IS2_INCONSISTENT_SYNC"})
     protected int setRepeating(CaptureRequestBuilder captureRequestBuilder, CameraCaptureSession.CaptureCallback captureCallback) {
-        String str;
-        String str2;
+        String message;
+        String tag;
         SurfaceWrap previewSurface = this.cameraService.getPreviewSurface();
-        boolean z = false;
+        boolean keepsPreviewTarget = false;
         SurfaceWrap depthSurface = this.cameraService.getDepthSurface();
-        // z means the preview target stays: either no depth surface exists or the small window is
+        // keepsPreviewTarget means the preview target stays: either no depth surface exists or the small window is
         // requested.
         if (SurfaceUtil.isEmpty(depthSurface) || this.isShowPreviewSmallWindow) {
-            z = true;
+            keepsPreviewTarget = true;
         }
         // Preview target is dropped only while a depth stream runs without the small preview window
-        if (!SurfaceUtil.isEmpty(previewSurface) && !z) {
+        if (!SurfaceUtil.isEmpty(previewSurface) && !keepsPreviewTarget) {
             Log.info(TAG, "remove previewSurfaceWrap");
             captureRequestBuilder.removeTarget(previewSurface.getInnerSurface());
         }
@@ -72,22 +72,22 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
             // Non-Boolean or missing property values fall into the other branches.
             if ((systemProperty instanceof Boolean) && ((Boolean) systemProperty).booleanValue()) {
                 arrayList.add(captureRequestBuilder.build());
-                str2 = TAG;
-                str = "setRepeating builder Request yuv:depth = 2:1";
+                tag = TAG;
+                message = "setRepeating builder Request yuv:depth = 2:1";
             } else if (isDualirSupported()) {
-                str2 = TAG;
-                str = "setRepeating builder Request yuv:depth = 1:1";
+                tag = TAG;
+                message = "setRepeating builder Request yuv:depth = 1:1";
             } else {
                 arrayList.add(captureRequestBuilder.build());
                 arrayList.add(captureRequestBuilder.build());
                 arrayList.add(captureRequestBuilder.build());
-                String str3 = TAG;
-                Log.info(str3, "setRepeating builder Request yuv:depth = 4:1");
+                String logTag = TAG;
+                Log.info(logTag, "setRepeating builder Request yuv:depth = 4:1");
                 // Restores the depth target so the builder is left as it was received.
                 captureRequestBuilder.addTarget(depthSurface.getInnerSurface());
                 return this.cameraService.setRepeatingBurst(arrayList, captureCallback);
             }
-            Log.info(str2, str);
+            Log.info(tag, message);
             captureRequestBuilder.addTarget(depthSurface.getInnerSurface());
         }
         return this.cameraService.setRepeatingBurst(arrayList, captureCallback);

@@ -65,7 +65,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
         }
 
         @Override
-        public void onRecordFinish(String str, List<Bitmap> list) {
+        public void onRecordFinish(String path, List<Bitmap> list) {
         }
 
         @Override
@@ -155,11 +155,11 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
         return RecordStateService.RecordState.IDLE;
     }
 
-    private void onRecordProcessFailed(int i) {
+    private void onRecordProcessFailed(int reason) {
         // Resets to IDLE before notifying, so a callback may start again at once.
         setRecordState(RecordStateService.RecordState.IDLE);
         for (Mode.CaptureFlow.CaptureProcessCallback captureProcessCallback : captureProcessCallbacks) {
-            captureProcessCallback.onCaptureProcessFailed(new CaptureFailure(i));
+            captureProcessCallback.onCaptureProcessFailed(new CaptureFailure(reason));
         }
     }
 
@@ -239,7 +239,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     }
 
     @Override
-    public void blockCreateSession(boolean z) {
+    public void blockCreateSession(boolean forcePreviewStreamActive) {
     }
 
     @Override
@@ -271,9 +271,9 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     }
 
     @Override
-    public void freezeOrientation(int i) {
+    public void freezeOrientation(int degrees) {
         if (this.arRecorderCallback instanceof OrientationFreezer) {
-            ((OrientationFreezer) this.arRecorderCallback).freezeOrientation(i);
+            ((OrientationFreezer) this.arRecorderCallback).freezeOrientation(degrees);
         }
     }
 
@@ -362,8 +362,8 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
         }
     }
 
-    public void setNeedAudio(boolean z) {
-        this.isNeedAudio = z;
+    public void setNeedAudio(boolean needAudio) {
+        this.isNeedAudio = needAudio;
     }
 
     @Override
@@ -406,7 +406,7 @@ public class BaseIxdeZoFlowImpl extends BaseFlow implements Recorder, Orientatio
     }
 
     @Override
-    public void stopCapture(boolean z) {
+    public void stopCapture(boolean isBlock) {
         stop();
     }
 
