@@ -91,7 +91,7 @@ public final class PostCameraReflector {
     public static boolean openPostCameraApi2(Handler handler,
             HwPostStorageInterface.PostPictureCallback postPictureCallback,
             HwPostStorageInterface.PostErrorCallback postErrorCallback) {
-        boolean z = false;
+        boolean isOpened = false;
         Log.info("d", "open postCameraApi2");
         if (postCameraClass != null) {
             Object postPictureCallbackProxy = PostStorageProxies.PostPictureCallbackProxy.newInstance(handler,
@@ -101,18 +101,18 @@ public final class PostCameraReflector {
             synchronized (lock) {
                 if (postCameraInstance != null) {
                     Log.error("d", "postCameraApi2 has been opened.");
-                    z = true;
+                    isOpened = true;
                 } else {
                     Log.debug("d", "Open post camera2 API2.");
                     postCameraInstance = invokeReflectWithResult("camera2Open", postPictureCallbackProxy,
                             postErrorCallbackProxy, Integer.valueOf(2));
                     if (postCameraInstance != null) {
-                        z = true;
+                        isOpened = true;
                     }
                 }
             }
         }
-        return z;
+        return isOpened;
     }
 
     /**
@@ -188,10 +188,10 @@ public final class PostCameraReflector {
                 break;
             case 18:
                 try {
-                    Object obj = args[0];
+                    Object region = args[0];
                     // A null or non-Rect first argument only logs a warning.
-                    if (obj instanceof Rect) {
-                        Rect rect = (Rect) obj;
+                    if (region instanceof Rect) {
+                        Rect rect = (Rect) region;
                         preAeRegion2(rect.left, rect.top, rect.right, rect.bottom, ((Integer) args[1]).intValue());
                         break;
                     } else {
@@ -249,14 +249,14 @@ public final class PostCameraReflector {
                 }
                 break;
             case 19:
-                Object obj = payload[0];
+                Object region = payload[0];
                 // Unless payload[0] is a Rect and payload[1] an Integer, the event is dropped
                 // silently.
-                if (obj instanceof Rect) {
-                    Object obj2 = payload[1];
-                    if (obj2 instanceof Integer) {
-                        Rect rect = (Rect) obj;
-                        int state = ((Integer) obj2).intValue();
+                if (region instanceof Rect) {
+                    Object stateValue = payload[1];
+                    if (stateValue instanceof Integer) {
+                        Rect rect = (Rect) region;
+                        int state = ((Integer) stateValue).intValue();
                         int left = rect.left;
                         int top = rect.top;
                         int right = rect.right;
