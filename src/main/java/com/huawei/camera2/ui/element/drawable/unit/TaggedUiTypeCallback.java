@@ -13,23 +13,23 @@ public final class TaggedUiTypeCallback implements OnUiTypeChangedCallback
     public final int kind;
     public final Object target;
 
-    public TaggedUiTypeCallback(Object target, int i)
+    public TaggedUiTypeCallback(Object target, int kind)
     {
-        this.kind = i;
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public final void onUiType(UiType uiType, boolean z) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+    public final void onUiType(UiType uiType, boolean isFoldProductDisplayed) {
+        int currentKind = this.kind;
+        Object currentTarget = this.target;
+        switch (currentKind) {
             case 0:
-                VoiceDrawable.handleUiTypeChanged((VoiceDrawable) obj, uiType, z);
+                VoiceDrawable.handleUiTypeChanged((VoiceDrawable) currentTarget, uiType, isFoldProductDisplayed);
                 return;
             // Any kind other than 0 lands here; the target must then be a RulerSeekBar.
             default:
-                RulerSeekBar.applyUiType((RulerSeekBar) obj, uiType);
+                RulerSeekBar.applyUiType((RulerSeekBar) currentTarget, uiType);
                 return;
         }
     }

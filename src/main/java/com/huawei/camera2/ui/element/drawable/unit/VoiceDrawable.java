@@ -87,8 +87,8 @@ public class VoiceDrawable extends CircleDrawable {
         if (bus != null) {
             this.rotateHelper = new RotateHelper(new RotateHelper.OnSetRotationListener() {
                 @Override
-                public void setRotation(int i) {
-                    VoiceDrawable.this.rotateDegree = i;
+                public void setRotation(int degree) {
+                    VoiceDrawable.this.rotateDegree = degree;
                     VoiceDrawable.this.invalidateSelf();
                 }
             });
@@ -126,7 +126,7 @@ public class VoiceDrawable extends CircleDrawable {
      * Re-applies the stored orientation without animation when the UI type changes; type and flag
      * are not used.
      */
-    private void onUiTypeChanged(UiType type, boolean z) {
+    private void onUiTypeChanged(UiType type, boolean isFoldProductDisplayed) {
         if (this.rotateHelper != null) {
             this.rotateHelper.setRotation(AltProductUtil.adjustAltaRotation(this.orientation), false);
         }
@@ -153,15 +153,15 @@ public class VoiceDrawable extends CircleDrawable {
         canvas.restore();
     }
 
-    private void drawIndicator(Canvas canvas, int i, Paint paint, int width, int height) {
+    private void drawIndicator(Canvas canvas, int barIndex, Paint paint, int width, int height) {
         float ratio = this.ratio;
         // Vertical positions are fractions of height out of 22, scaled by ratio toward the centre:
         // at ratio 1 and height 22, startY=12, endY=9, baseY=13.
         float startY = (1.0f - ratio) * 0.5f * height + ratio * height * ZOOM_MULTIPLE_12 / ZOOM_MULTIPLE_22;
         float endY = (1.0f - ratio) * 0.5f * height + ratio * height * ZOOM_MULTIPLE_9 / ZOOM_MULTIPLE_22;
-        // Bars sit 3 units apart on a 44-unit grid around the centre: i=0..3 gives -4, -1, 2, 5
+        // Bars sit 3 units apart on a 44-unit grid around the centre: barIndex=0..3 gives -4, -1, 2, 5
         // units, e.g. width 44 at ratio 1 gives x = 18, 21, 24, 27.
-        float x = (i * ZOOM_MULTIPLE_3 - ZOOM_MULTIPLE_4) * (width * ratio / ZOOM_MULTIPLE_44) + width * 0.5f;
+        float x = (barIndex * ZOOM_MULTIPLE_3 - ZOOM_MULTIPLE_4) * (width * ratio / ZOOM_MULTIPLE_44) + width * 0.5f;
         float baseY = (1.0f - ratio) * 0.5f * height + ratio * height * ZOOM_MULTIPLE_13 / ZOOM_MULTIPLE_22;
         // The first drawn frame fixes the animation time origin; it is never reset, so restarting
         // continues the same phase.
@@ -169,16 +169,16 @@ public class VoiceDrawable extends CircleDrawable {
             this.mAnimStartTime = System.currentTimeMillis();
         }
         // Each bar runs the same cycle, shifted by INTERVAL_TIME per index.
-        float progress = Math.abs(i * (long) INTERVAL_TIME + (System.currentTimeMillis() - this.mAnimStartTime)) % CONVERT_NUMBER / 1000.0f;
+        float progress = Math.abs(barIndex * (long) INTERVAL_TIME + (System.currentTimeMillis() - this.mAnimStartTime)) % CONVERT_NUMBER / 1000.0f;
         // Offset is measured from baseY, so the line runs from baseY to between startY and endY,
         // and its length is scaled again by ratio.
         float offset = (endY - startY) * this.mAnimationInterpolator.getInterpolation(progress) + startY - baseY;
         canvas.drawLine(x, baseY, x, getRatio() * offset + baseY, paint);
     }
 
-    public void setVisible(boolean z) {
-        LogHelper.logBoolean("setVisible = ", z, "VoiceDrawable");
-        if (z) {
+    public void setVisible(boolean visible) {
+        LogHelper.logBoolean("setVisible = ", visible, "VoiceDrawable");
+        if (visible) {
             startVoice();
         } else {
             stopVoice();
@@ -203,7 +203,7 @@ public class VoiceDrawable extends CircleDrawable {
     /**
      * Static entry point used by TaggedUiTypeCallback kind 0 to reach the private handler.
      */
-    public static void handleUiTypeChanged(VoiceDrawable voiceDrawable, UiType uiType, boolean z) {
-        voiceDrawable.onUiTypeChanged(uiType, z);
+    public static void handleUiTypeChanged(VoiceDrawable voiceDrawable, UiType uiType, boolean isFoldProductDisplayed) {
+        voiceDrawable.onUiTypeChanged(uiType, isFoldProductDisplayed);
     }
 }
