@@ -44,7 +44,7 @@ public class RotateHelper {
     private int targetDegree = -1;
 
     public interface OnSetRotationListener {
-        void setRotation(int i);
+        void setRotation(int degree);
     }
 
     public interface OnUpdateViewAnimatorListener {
