@@ -99,8 +99,8 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
         super(context, attributeSet);
     }
 
-    public MivoViaMaterialTabView(@NonNull Context context, @Nullable AttributeSet attributeSet, @AttrRes int i) {
-        super(context, attributeSet, i);
+    public MivoViaMaterialTabView(@NonNull Context context, @Nullable AttributeSet attributeSet, @AttrRes int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
@@ -122,30 +122,30 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
      * Tab views must be touched on the main thread, so the setup is posted there.
      */
     @TargetApi(16)
-    private void setUpEachMaterialList(final String str, final int i) {
+    private void setUpEachMaterialList(final String title, final int index) {
         HandlerThreadUtil.runOnMainThread(new Runnable() {
 
             @Override
             public final void run() {
-                MivoViaMaterialTabView.this.setUpMaterialTab(str, i);
+                MivoViaMaterialTabView.this.setUpMaterialTab(title, index);
             }
         });
     }
 
-    private void setUpMaterialTab(String str, int i) {
+    private void setUpMaterialTab(String title, int index) {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ai_video_list_tab);
         Log.debug(TAG, "getChildAt" + linearLayout.getChildAt(0));
-        // Tabs alternate with separators in the layout: tab i is child 2i+1, so i=1 reads child 3.
-        View tabView = linearLayout.getChildAt((i * 2) + 1);
+        // Tabs alternate with separators in the layout: tab index is child 2*index+1, so 1 reads child 3.
+        View tabView = linearLayout.getChildAt((index * 2) + 1);
         if (tabView instanceof FrameLayout) {
             FrameLayout frameLayout = (FrameLayout) tabView;
             View titleView = frameLayout.getChildAt(0);
             if (titleView instanceof TextView) {
                 TextView textView = (TextView) titleView;
                 this.tvTitleList.add(textView);
-                textView.setText(str);
+                textView.setText(title);
                 textView.setOnClickListener(this);
-                SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(getContext(), textView, null, str, null));
+                SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(getContext(), textView, null, title, null));
             }
             View iconView = frameLayout.getChildAt(1);
             if (iconView instanceof ImageView) {
@@ -311,17 +311,17 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
     }
 
     @Override
-    protected List<MaterialItem> getMaterialDataFromMaterialMap(String str) {
-        return this.materialMap.get(str);
+    protected List<MaterialItem> getMaterialDataFromMaterialMap(String modeName) {
+        return this.materialMap.get(modeName);
     }
 
     @Override
-    protected MaterialItemViewHolder getMaterialItemViewHolderByPosition(int i) {
+    protected MaterialItemViewHolder getMaterialItemViewHolderByPosition(int position) {
         RecyclerView recyclerView = this.recycleView;
         if (recyclerView == null) {
             return null;
         }
-        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
+        RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(position);
         if (viewHolder instanceof MaterialItemViewHolder) {
             return (MaterialItemViewHolder) viewHolder;
         }
@@ -359,10 +359,10 @@ public class MivoViaMaterialTabView extends BaseMaterialTabView implements View.
     }
 
     @Override
-    protected void onSuccessUpdateProcess(@NonNull MaterialListAdapter materialListAdapter, int i) {
+    protected void onSuccessUpdateProcess(@NonNull MaterialListAdapter materialListAdapter, int position) {
         // Negative positions are ignored.
-        if (i >= 0) {
-            materialListAdapter.onSuccess(getContext(), i);
+        if (position >= 0) {
+            materialListAdapter.onSuccess(getContext(), position);
         }
     }
 }
