@@ -753,8 +753,8 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
             synchronized (containers) {
                 allContainers = new ArrayList(containers.values());
             }
-            for (Object obj : allContainers) {
-                Container container = (Container) obj;
+            for (Object containerObject : allContainers) {
+                Container container = (Container) containerObject;
                 if (container != null) {
                     container.onInitStartupLayout();
                 }
@@ -1162,8 +1162,8 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         synchronized (containers) {
             allContainers = new ArrayList(containers.values());
         }
-        for (Object obj : allContainers) {
-            Container container = (Container) obj;
+        for (Object containerObject : allContainers) {
+            Container container = (Container) containerObject;
             container.onOrientationChanged(orientation.getOrientationChanged(), !orientation.isProducedByRegisterCall());
         }
     }
@@ -1176,8 +1176,8 @@ public final class UiLayoutManager implements PluginManagerInterface.CurrentMode
         synchronized (containers) {
             allContainers = new ArrayList(containers.values());
         }
-        for (Object obj : allContainers) {
-            Container container = (Container) obj;
+        for (Object containerObject : allContainers) {
+            Container container = (Container) containerObject;
             container.onUiType(this.uiType, isAnimated);
         }
     }
