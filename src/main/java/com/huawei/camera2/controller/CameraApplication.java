@@ -67,7 +67,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     }
 
     public interface CollaborateSurfaceChangeListener {
-        void surfaceChanged(int i, int i2);
+        void surfaceChanged(int width, int height);
     }
 
     public interface CollaborateCaptureAnimationListener {
@@ -77,7 +77,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     public interface CollaborateListener {
         void collaborate(Surface surface);
 
-        void enableSurfaceSharing(boolean z);
+        void enableSurfaceSharing(boolean enable);
 
         void exitCollaborate();
 
@@ -87,7 +87,7 @@ public class CameraApplication extends Application implements ThumbnailUpdatedNo
     }
 
     public interface ModeSwitchChangeListener {
-        void onSwitchModeBegin(String str, String str2);
+        void onSwitchModeBegin(String oldModeName, String newModeName);
 
         void onSwitchModeEnd();
     }
