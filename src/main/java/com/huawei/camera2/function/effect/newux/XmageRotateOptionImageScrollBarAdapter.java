@@ -145,8 +145,8 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
         // negative.
         adapter.currentOrientation = degree % 360;
 
-        for (Object obj : adapter.attachedHolders) {
-            ItemViewHolder viewHolder = (ItemViewHolder) obj;
+        for (Object holder : adapter.attachedHolders) {
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
             EffectViewItem item = viewHolder.effectItem;
             if (item instanceof RotatableImageView) {
                 item.setOrientation(adapter.currentOrientation);
@@ -491,8 +491,8 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
      * selected, before the new value is applied.
      */
     void updateSelectedOption() {
-        for (Object obj : attachedHolders) {
-            ItemViewHolder viewHolder = (ItemViewHolder) obj;
+        for (Object holder : attachedHolders) {
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
             viewHolder.effectItem.setSelected(viewHolder.getAdapterPosition() == selectedPosition);
         }
     }
@@ -751,8 +751,8 @@ public final class XmageRotateOptionImageScrollBarAdapter extends RecyclerView.A
     }
 
     public void showAllItems() {
-        for (Object obj : attachedHolders) {
-            ItemViewHolder viewHolder = (ItemViewHolder) obj;
+        for (Object holder : attachedHolders) {
+            ItemViewHolder viewHolder = (ItemViewHolder) holder;
             viewHolder.effectItem.show();
         }
     }
