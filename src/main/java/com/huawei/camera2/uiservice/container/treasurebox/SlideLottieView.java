@@ -40,7 +40,7 @@ public class SlideLottieView extends LottieAnimationView {
         this(context, attributeSet, 0);
     }
 
-    public SlideLottieView(Context context, AttributeSet attributeSet, int i) {
+    public SlideLottieView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // The style argument is ignored; 0 is always passed on.
         super(context, attributeSet, 0);
         this.registered = false;
@@ -79,10 +79,10 @@ public class SlideLottieView extends LottieAnimationView {
         return this.animationName;
     }
 
-    public final void setFilterEnabled(boolean z) {
+    public final void setFilterEnabled(boolean enabled) {
         // Redraws only when the value actually changes.
-        if (this.filterEnabled != z) {
-            this.filterEnabled = z;
+        if (this.filterEnabled != enabled) {
+            this.filterEnabled = enabled;
             invalidate();
         }
     }
@@ -135,8 +135,8 @@ public class SlideLottieView extends LottieAnimationView {
     }
 
     @Override
-    public final void setAnimation(String str) {
-        super.setAnimation(str);
-        this.animationName = str;
+    public final void setAnimation(String assetName) {
+        super.setAnimation(assetName);
+        this.animationName = assetName;
     }
 }

@@ -302,23 +302,23 @@ public final class TreasureBoxAnimator {
     }
 
     private void animateViewTranslationY(boolean isThreeToTwo, boolean isOpen) {
-        float f = 0.0f;
+        float offsetY = 0.0f;
         // The bottom panel moves up 7 dp only when opening, and only for 3:2 video or products
         // that move the capture button.
         if ((isThreeToTwo || CustomConfigurationUtil.isNeedMoveUpCaptureBtnProduct()) && isOpen) {
-            f = -AppUtil.dpToPixel(7);
+            offsetY = -AppUtil.dpToPixel(7);
         }
         if (CustomConfigurationUtil.isNohProduct() || CustomConfigurationUtil.isNopProduct()) {
             // On these products, densities below 3.0 add another 7 dp. This also applies when
             // closing, so the panel does not return to 0 there.
             if (AppUtil.getDisplayDensity() < 3.0f) {
-                f -= (float) AppUtil.dpToPixel(7);
+                offsetY -= (float) AppUtil.dpToPixel(7);
             }
         }
         if (findBottomPanelView() == null || findBottomPanelView().animate() == null) {
             return;
         }
-        findBottomPanelView().animate().translationY(f).setDuration(scaleDuration(400L)).setInterpolator(DevkitUiUtil.getInterpolator(2130772023)).start();
+        findBottomPanelView().animate().translationY(offsetY).setDuration(scaleDuration(400L)).setInterpolator(DevkitUiUtil.getInterpolator(2130772023)).start();
     }
 
     final void updateFootBarTopMargin(float fraction, boolean isThreeToTwo) {
@@ -596,8 +596,8 @@ public final class TreasureBoxAnimator {
         if (this.progress < 0.0f) {
             this.progress = isOpen ? 0.0f : 1.0f;
         }
-        float f = isOpen ? 1.0f : 0.0f;
-        this.progressAnimator = ValueAnimator.ofFloat(this.progress, f);
+        float targetProgress = isOpen ? 1.0f : 0.0f;
+        this.progressAnimator = ValueAnimator.ofFloat(this.progress, targetProgress);
         this.progressAnimator.setInterpolator(DevkitUiUtil.getInterpolator(2130772023));
         this.progressAnimator.setDuration(scaleDuration(400L));
         this.progressAnimator.addUpdateListener(new ZoomBarAnimatorUpdateListener(this, 1));

@@ -173,10 +173,10 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
      * raises the layout's Z position; any other string lowers it.
      */
     private UserActionService.ActionCallback settingPageCallback =
-        new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object obj) {
+        new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object param) {
             if (action == UserActionService.UserAction.ACTION_SETTING_PAGE) {
-                if (obj instanceof String) {
-                    String data = (String) obj;
+                if (param instanceof String) {
+                    String data = (String) param;
                     if ("show".equals(data)) {
                         resetPanel();
                         if (shouldShowTreasureBox()) {
@@ -193,9 +193,9 @@ public class TreasureBoxLayout extends LinearLayout implements PluginManagerInte
     /**
      * Forwards the timelapse scrollbar state only when the payload is a Boolean.
      */
-    private UserActionService.ActionCallback scrollbarActionCallback = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object obj) {
-        if (action == UserActionService.UserAction.ACTION_TIMELAPSE_SCROLLBAR_SHOW && obj instanceof Boolean) {
-            boolean param = ((Boolean) obj).booleanValue();
+    private UserActionService.ActionCallback scrollbarActionCallback = new UserActionService.ActionCallback() { @Override public void onAction(UserActionService.UserAction action, Object actionParam) {
+        if (action == UserActionService.UserAction.ACTION_TIMELAPSE_SCROLLBAR_SHOW && actionParam instanceof Boolean) {
+            boolean param = ((Boolean) actionParam).booleanValue();
             slidePanelHolder.onTimeLapseScrollBarShow(param);
         }
     } };
