@@ -14,19 +14,19 @@ public final class TabBarConsumer implements Consumer {
     public final int kind;
     public final Object target;
 
-    public TabBarConsumer(Object obj, int kind) {
+    public TabBarConsumer(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object item) {
         switch (kind) {
             case 0:
-                ((RulerTabState) obj).setModeTabBar((ModeTabBarView) target);
+                ((RulerTabState) item).setModeTabBar((ModeTabBarView) target);
                 break;
             default:
-                ((List) target).add((BasicPluginInfo) obj);
+                ((List) target).add((BasicPluginInfo) item);
                 break;
         }
     }
