@@ -53,8 +53,8 @@ public class ProSingleImageMenuItem extends AbstractOptionView {
      * Undoes a previous shrink before measuring, so a title that now fits is drawn at full width
      * again. A null title leaves the current scale unchanged.
      */
-    private void adjustTypefaceSpaceIfNeed(TextView textView, String str) {
-        if (str == null) {
+    private void adjustTypefaceSpaceIfNeed(TextView textView, String title) {
+        if (title == null) {
             return;
         }
         // A scale within 0.001 of 0.8 is treated as shrunk; comparing floats with == could miss a
@@ -62,7 +62,7 @@ public class ProSingleImageMenuItem extends AbstractOptionView {
         if (Math.abs(textView.getTextScaleX() - TEXT_SCALE_X_ABS) < TEXT_SCALE_X_ABS_MIN) {
             textView.setTextScaleX(TEXT_SCALE_X);
         }
-        float textWidth = textView.getPaint().measureText(str);
+        float textWidth = textView.getPaint().measureText(title);
         // MAX_TEXT_SPACE is passed through dpToPixel again, so the limit is the dimension value
         // converted a second time, not the raw pixel size.
         if (textWidth > Util.dpToPixel(MAX_TEXT_SPACE, getContext())) {
@@ -75,9 +75,9 @@ public class ProSingleImageMenuItem extends AbstractOptionView {
         this.icon.setImageDrawable(drawable);
     }
 
-    private void setTitle(String str) {
-        adjustTypefaceSpaceIfNeed(this.levelOneTextTitle, str);
-        this.levelOneTextTitle.setText(str);
+    private void setTitle(String title) {
+        adjustTypefaceSpaceIfNeed(this.levelOneTextTitle, title);
+        this.levelOneTextTitle.setText(title);
     }
 
     private void updateContentDescription(MenuConfiguration menuConfiguration) {
