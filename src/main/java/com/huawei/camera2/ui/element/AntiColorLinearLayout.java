@@ -53,16 +53,16 @@ public class AntiColorLinearLayout extends LinearLayout {
         }
     }
 
-    protected void busRegister(Object obj) {
+    protected void busRegister(Object object) {
         initTheBus();
         if (this.bus != null) {
-            this.bus.register(obj);
+            this.bus.register(object);
         }
     }
 
-    protected void busUnregister(Object obj) {
+    protected void busUnregister(Object object) {
         if (this.bus != null) {
-            this.bus.unregister(obj);
+            this.bus.unregister(object);
         }
     }
 

@@ -101,13 +101,13 @@ public class Rotate180TextView extends AntiColorTextView implements VisibleConfl
         Log.debug(TAG, "Preview size changed, and the tip text view may be modified.");
         if (this.isNeedOffsetTextView) {
             FeatureConflictUtil.appendAndDebugLog(new StringBuilder().append("Tip text view will be set maxwith and padding, the orientationValue="), this.orientationValue, TAG);
-            int i = this.orientationValue;
-            if (i == 0) {
+            int orientation = this.orientationValue;
+            if (orientation == 0) {
                 setMaxWidth(this.offsetInPort);
                 setPadding(0, 0, 0, 0);
-            } else if (i != 90) {
-                if (i != 180) {
-                    if (i != 270) {
+            } else if (orientation != 90) {
+                if (orientation != 180) {
+                    if (orientation != 270) {
                         return;
                     }
                     setMaxWidth(AppUtil.getDimensionPixelSize(R.dimen.preview_pading_top_tip_duration));
@@ -202,20 +202,20 @@ public class Rotate180TextView extends AntiColorTextView implements VisibleConfl
                 int orientationBefore = (int) Rotate180TextView.this.getRotation();
                 HandlerThreadUtil.runOnMainThread(() -> Rotate180TextView.this.setOffset());
                 if (Rotate180TextView.this.orientationValue != orientationBefore) {
-                    float f = 0.0f;
+                    float rotation = 0.0f;
                     if (AltProductUtil.isAltaFolded()) {
                         // Folded posture: any nonzero angle is clamped to 180, and the stored
                         // orientationValue is overwritten with the clamped angle.
                         Rotate180TextView.this.orientationValue = Rotate180TextView.this.orientationValue == 0 ? Rotate180TextView.this.orientationValue : 180;
                         Rotate180TextView rotateTextView = Rotate180TextView.this;
-                        f = (float) rotateTextView.orientationValue;
-                        rotateTextView.setRotation(f);
+                        rotation = (float) rotateTextView.orientationValue;
+                        rotateTextView.setRotation(rotation);
                     } else {
                         Rotate180TextView rotateTextView2 = Rotate180TextView.this;
                         if (rotateTextView2.orientationValue == 180) {
-                            f = (float) Rotate180TextView.this.orientationValue;
+                            rotation = (float) Rotate180TextView.this.orientationValue;
                         }
-                        rotateTextView2.setRotation(f);
+                        rotateTextView2.setRotation(rotation);
                     }
                     if (Rotate180TextView.this.rotatable != null) {
                         HandlerThreadUtil.runOnMainThread(() -> updateRotation());
@@ -234,11 +234,11 @@ public class Rotate180TextView extends AntiColorTextView implements VisibleConfl
             // offset.
             double ratio = (double) ((float) previewSize.getHeight()) / ((double) ((float) previewSize.getWidth()));
             Rotate180TextView rotate180TextView = Rotate180TextView.this;
-            boolean z = true;
+            boolean fullResolution = true;
             if (ratio >= 0.75d) {
-                z = false;
+                fullResolution = false;
             }
-            rotate180TextView.isFullResolution = z;
+            rotate180TextView.isFullResolution = fullResolution;
             HandlerThreadUtil.runOnMainThread(new Runnable() {
                 @Override
                 public final void run() {

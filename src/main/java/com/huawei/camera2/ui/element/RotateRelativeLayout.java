@@ -108,9 +108,9 @@ public class RotateRelativeLayout extends AntiColorRelativeLayout implements Rot
                 this.targetDegree = degree;
                 this.startDegree = this.currentDegree;
                 this.animationStartTime = AnimationUtils.currentAnimationTimeMillis();
-                int i2 = this.targetDegree;
-                int i3 = this.currentDegree;
-                int deltaDegree = i2 - i3;
+                int target = this.targetDegree;
+                int current = this.currentDegree;
+                int deltaDegree = target - current;
                 // Brings the delta into -179 to 180, so the shorter way round is taken. For
                 // example, 0 to 270 gives -90, which is counter-clockwise.
                 if (deltaDegree < 0) {
