@@ -447,9 +447,9 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         return speedStr;
     }
 
-    private static String getStringWithoutFormatSymbol(String str) {
+    private static String getStringWithoutFormatSymbol(String format) {
         // Placeholders are stripped so that a format string can be shown as a plain unit label.
-        return str.replace("%s", "").replace("%d", "");
+        return format.replace("%s", "").replace("%d", "");
     }
 
     private float getTextLayoutWidth(TextView view) {
@@ -1060,9 +1060,9 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         }
     }
 
-    private void setTextForSpecailMode(@NonNull String center, @NonNull TipType tipType, String str) {
+    private void setTextForSpecailMode(@NonNull String center, @NonNull TipType tipType, String value) {
         if (tipType == TipType.SLOW_MOTION_MODE) {
-            int index = SecurityUtil.parseInt(str);
+            int index = SecurityUtil.parseInt(value);
             centerBigText.setText(LocalizeUtil.getLocalizeNumber(index));
             String slowMotionModeAccessString = context.getResources().getQuantityString(2131755024,
                     index, index);
