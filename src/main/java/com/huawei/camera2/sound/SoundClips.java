@@ -142,10 +142,10 @@ public final class SoundClips {
     public static String getSoundPath(int action) {
         if (!SOUND_PATHS.containsKey(Integer.valueOf(action))) {
             String[] cfgFileList = Util.getHwCfgPolicyDir(0);
-            String str = TAG;
+            String tag = TAG;
             // Nothing is cached here, so a later call scans again.
             if (cfgFileList == null || cfgFileList.length == 0) {
-                Log.error(str, "cfgFileList is null");
+                Log.error(tag, "cfgFileList is null");
                 return "";
             }
             File file = null;
@@ -166,19 +166,19 @@ public final class SoundClips {
             } else {
                 // An empty path is cached for a missing file, so it is not searched for again.
                 SOUND_PATHS.put(Integer.valueOf(0), "");
-                Log.error(str, " SOUND_RES_CAMERA_CLICK not exist");
+                Log.error(tag, " SOUND_RES_CAMERA_CLICK not exist");
             }
             if (file2.exists()) {
                 SOUND_PATHS.put(Integer.valueOf(10), file2.getPath());
             } else {
                 SOUND_PATHS.put(Integer.valueOf(10), "");
-                Log.error(str, " SOUND_RES_CLICK_CONTINUOS_UP not exist");
+                Log.error(tag, " SOUND_RES_CLICK_CONTINUOS_UP not exist");
             }
             if (file3.exists()) {
                 SOUND_PATHS.put(Integer.valueOf(11), file3.getPath());
             } else {
                 SOUND_PATHS.put(Integer.valueOf(11), "");
-                Log.error(str, " SOUND_RES_CLICK_CONTINUOS_DOWN not exist");
+                Log.error(tag, " SOUND_RES_CLICK_CONTINUOS_DOWN not exist");
             }
             // Actions other than 0, 10 and 11 are never cached. Each such call rescans and returns
             // "".
@@ -266,7 +266,7 @@ public final class SoundClips {
      * means true even with a null context, then ringer mode 0 (silent) or 1 (vibrate) means true.
      */
     public static boolean shouldMute(Context context) {
-        boolean z = false;
+        boolean isMute = false;
         if (!CustomConfigurationUtil.isMuteSupported(context)) {
             return false;
         }
@@ -281,9 +281,9 @@ public final class SoundClips {
         if (service instanceof AudioManager) {
             int ringerMode = ((AudioManager) service).getRingerMode();
             if (ringerMode == 0 || ringerMode == 1) {
-                z = true;
+                isMute = true;
             }
         }
-        return z;
+        return isMute;
     }
 }
