@@ -840,24 +840,24 @@ public final class StoryController
      */
     private static int findNextValidIndex(int index, ArrayList clips)
     {
-        int i = index;
+        int position = index;
         while (true)
         {
-            if (i >= clips.size() || i < 0)
+            if (position >= clips.size() || position < 0)
             {
-                i = -1;
+                position = -1;
                 break;
             }
-            ClipItem clip = (ClipItem) clips.get(i);
+            ClipItem clip = (ClipItem) clips.get(position);
             // A null entry is skipped, not treated as empty.
             if (clip != null && !clip.isValid())
             {
                 break;
             }
-            i++;
+            position++;
         }
 
-        if (i == -1)
+        if (position == -1)
         {
             // Wrap around and search the clips before the start index
             for (int j = 0; j < index && j < clips.size(); j++)
@@ -868,10 +868,10 @@ public final class StoryController
                     return j;
                 }
             }
-            return i;
+            return position;
         }
 
-        return i;
+        return position;
     }
 
     private Template2 findTemplateById(String templateId)
@@ -1830,9 +1830,9 @@ public final class StoryController
      */
     public static boolean hasValidSegment(@NonNull ArrayList list)
     {
-        for (Object obj : list)
+        for (Object clipObject : list)
         {
-            ClipItem clip = (ClipItem) obj;
+            ClipItem clip = (ClipItem) clipObject;
             if (clip.isValid())
             {
                 return true;
