@@ -188,11 +188,11 @@ public class DefaultTipsPlatformService implements TipsPlatformService {
     }
 
     @Override
-    public void showImageView(Drawable keyDrawable, String str) {
+    public void showImageView(Drawable keyDrawable, String text) {
         if (null == tipManager) {
             return;
         }
-        tipManager.showOnScreenImageView(keyDrawable, str);
+        tipManager.showOnScreenImageView(keyDrawable, text);
     }
 
     @Override
@@ -224,11 +224,11 @@ public class DefaultTipsPlatformService implements TipsPlatformService {
     }
 
     @Override
-    public void showTipWith2ImageView(Drawable leftDrawable, Drawable rightDrawable, String str2) {
+    public void showTipWith2ImageView(Drawable leftDrawable, Drawable rightDrawable, String text) {
         if (null == tipManager) {
             return;
         }
-        tipManager.showOnScreenTipsWith2ImageView(leftDrawable, rightDrawable, str2);
+        tipManager.showOnScreenTipsWith2ImageView(leftDrawable, rightDrawable, text);
     }
 
     @Override
