@@ -193,15 +193,15 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
     };
     private ActionCallback operationCallback = new ActionCallback() {
         @Override
-        public void onAction(UserAction action, Object obj) {
+        public void onAction(UserAction action, Object param) {
 
-            if (action == UserAction.ACTION_DELETE_LAST_FRAG && obj instanceof Boolean) {
+            if (action == UserAction.ACTION_DELETE_LAST_FRAG && param instanceof Boolean) {
                 if (needDoneInMivoViaMode()) {
                     HandlerThreadUtil.runOnMainThread(()-> uiController.getRecorderTimer().adjust());
                 }
             }
 
-            if (action == UserAction.ACTION_SAVE_RECORD_INFO && obj instanceof Boolean) {
+            if (action == UserAction.ACTION_SAVE_RECORD_INFO && param instanceof Boolean) {
                 if (needDoneInMivoViaMode()) {
                     uiController.getRecorderTimer().saveRecordInfo();
                 }
@@ -1171,9 +1171,9 @@ public abstract class AbstractVideoMode extends CaptureMode implements RecordSta
             if (modeName == null) {
                 errorLog = "ModeName is null.";
             } else {
-                Object obj = context.getSystemService(Context.AUDIO_SERVICE);
-                if (obj instanceof AudioManager) {
-                    AudioManager audioManager = (AudioManager)obj;
+                Object audioService = context.getSystemService(Context.AUDIO_SERVICE);
+                if (audioService instanceof AudioManager) {
+                    AudioManager audioManager = (AudioManager)audioService;
                     String dualVideoDirSupport = audioManager.getParameters("DUAL_VIDEO_DIR_SUPPORT");
                     Log.debug(TAG, "dualVideoDirSupport = " + dualVideoDirSupport + "; modeName = " + modeName);
                     // The dual-direction scene is chosen only for twins video modes when the audio

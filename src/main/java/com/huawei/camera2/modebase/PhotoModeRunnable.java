@@ -8,23 +8,23 @@ public final /* synthetic */ class PhotoModeRunnable implements Runnable {
     public final /* synthetic */ int caseId;
     public final /* synthetic */ Object target;
 
-    public /* synthetic */ PhotoModeRunnable(Object obj, int i) {
-        this.caseId = i;
-        this.target = obj;
+    public /* synthetic */ PhotoModeRunnable(Object target, int caseId) {
+        this.caseId = caseId;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.caseId;
+        int currentCaseId = this.caseId;
         // Cast according to the case id, so the target type must match it or run throws
         // ClassCastException.
-        Object obj = this.target;
-        switch (i) {
+        Object currentTarget = this.target;
+        switch (currentCaseId) {
             case 0:
-                SlowShutterMode$6.doCompletedAction((SlowShutterMode$6) obj);
+                SlowShutterMode$6.doCompletedAction((SlowShutterMode$6) currentTarget);
                 return;
             default:
-                AbstractPhotoMode.playCaptureEffect((AbstractPhotoMode) obj);
+                AbstractPhotoMode.playCaptureEffect((AbstractPhotoMode) currentTarget);
                 return;
         }
     }

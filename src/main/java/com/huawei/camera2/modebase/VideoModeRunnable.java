@@ -8,23 +8,23 @@ public final /* synthetic */ class VideoModeRunnable implements Runnable {
     public final /* synthetic */ int caseId;
     public final /* synthetic */ Object target;
 
-    public /* synthetic */ VideoModeRunnable(Object obj, int i) {
-        this.caseId = i;
-        this.target = obj;
+    public /* synthetic */ VideoModeRunnable(Object target, int caseId) {
+        this.caseId = caseId;
+        this.target = target;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.caseId;
+        int currentCaseId = this.caseId;
         // Cast according to the case id, so the target type must match it or run throws
         // ClassCastException.
-        Object obj = this.target;
-        switch (i) {
+        Object currentTarget = this.target;
+        switch (currentCaseId) {
             case 0:
-                SlowShutterMode$8.logShutterRects((SlowShutterMode$8) obj);
+                SlowShutterMode$8.logShutterRects((SlowShutterMode$8) currentTarget);
                 return;
             default:
-                AbstractVideoMode.runShowVideoTime((AbstractVideoMode) obj);
+                AbstractVideoMode.runShowVideoTime((AbstractVideoMode) currentTarget);
                 return;
         }
     }
