@@ -106,8 +106,8 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
                 JpegData jd = this.mDataTaskList.get(i);
                 Log.i("LVP-LivePhotoStorage", "getFirstPreparingTaskTitle all : " + jd.title);
                 if (jd.mTaskState == 0) {
-                    String str = jd.title;
-                    return str;
+                    String taskTitle = jd.title;
+                    return taskTitle;
                 }
             }
             return null;
@@ -120,7 +120,7 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
      */
     @Override
     public boolean onJpegPreprocessed(byte[] data, int width, int height, String name, int framcNum) {
-        boolean z = false;
+        boolean isHandled = false;
         JpegData jd = processData(data, name);
         if (jd != null) {
             Log.i("LVP-LivePhotoStorage", "onJpegPreprocessed : " + name);
@@ -129,9 +129,9 @@ class LivePhotoStorage extends JpegPreprocessBarrierService.JpegPreprocessBarrie
             jd.height = height;
             combineFile(jd);
             this.mTaskTimeOutDetector.removeTaskDetect(jd.title);
-            z = true;
+            isHandled = true;
         }
-        return z;
+        return isHandled;
     }
 
     /**
