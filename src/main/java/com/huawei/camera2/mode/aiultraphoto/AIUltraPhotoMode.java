@@ -187,13 +187,13 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     @Override
     public boolean isAvailable(SilentCameraCharacteristics silentCameraCharacteristics) {
-        boolean z = false;
-        boolean z2 = SizeUtil.getAiUltraPhotoSize(silentCameraCharacteristics) == null;
-        Log.i(TAG, new StringBuilder().append("isAvailable : ").append(!z2).toString());
-        if (!z2) {
-            z = true;
+        boolean available = false;
+        boolean isSizeMissing = SizeUtil.getAiUltraPhotoSize(silentCameraCharacteristics) == null;
+        Log.i(TAG, new StringBuilder().append("isAvailable : ").append(!isSizeMissing).toString());
+        if (!isSizeMissing) {
+            available = true;
         }
-        return z;
+        return available;
     }
 
     @Override
