@@ -190,10 +190,10 @@ public class PrivacyAboutFunction extends FunctionBase implements View.OnClickLi
     private void setOneBoldText(TextView textView, String clickableStr, ClickableSpan clickableSpan) {
         // The third argument is not used; the span is always a bold style, not a click.
         SpannableString spanStr = new SpannableString(textView.getText());
-        String str = spanStr.toString();
+        String text = spanStr.toString();
         // Only the last match is styled. If the text is absent, startIndex is -1 and the check
         // skips the span; an empty string fails startIndex < endIndex.
-        int startIndex = str.lastIndexOf(clickableStr);
+        int startIndex = text.lastIndexOf(clickableStr);
         int endIndex = startIndex + clickableStr.length();
         if (startIndex >= 0 && startIndex < endIndex && endIndex <= textView.length()) {
             spanStr.setSpan(new StyleSpan(Typeface.BOLD), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -262,8 +262,8 @@ public class PrivacyAboutFunction extends FunctionBase implements View.OnClickLi
      */
     private void setOneClickableSpan(TextView textView, String clickableStr, ClickableSpan clickableSpan) {
         SpannableString spanStr = new SpannableString(textView.getText());
-        String str = spanStr.toString();
-        int startIndex = str.lastIndexOf(clickableStr);
+        String text = spanStr.toString();
+        int startIndex = text.lastIndexOf(clickableStr);
         int endIndex = startIndex + clickableStr.length();
         if (startIndex >= 0 && startIndex < endIndex && endIndex <= textView.length()) {
             spanStr.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
