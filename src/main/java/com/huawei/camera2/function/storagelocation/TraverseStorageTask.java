@@ -10,19 +10,19 @@ final class TraverseStorageTask extends AsyncTask<Void, Void, Boolean> {
     final StorageStrategyManager strategyManager;
     final boolean preferSdcard;
 
-    TraverseStorageTask(StorageStrategyManager storageStrategyManager, boolean z) {
+    TraverseStorageTask(StorageStrategyManager storageStrategyManager, boolean preferSdcard) {
         this.strategyManager = storageStrategyManager;
-        this.preferSdcard = z;
+        this.preferSdcard = preferSdcard;
     }
 
     @Override
     protected final Boolean doInBackground(Void... voidArr) {
-        boolean z = false;
+        boolean hasAvailableStorage = false;
         synchronized (this.strategyManager.strategyLock) {
             if (this.strategyManager.strategy != null) {
-                z = this.strategyManager.strategy.traverseAvaliableStorage(this.preferSdcard);
+                hasAvailableStorage = this.strategyManager.strategy.traverseAvaliableStorage(this.preferSdcard);
             }
         }
-        return Boolean.valueOf(z);
+        return Boolean.valueOf(hasAvailableStorage);
     }
 }
