@@ -401,14 +401,14 @@ public class PhotoResolutionFunction extends FunctionBase {
     }
 
     public boolean set(@NonNull String sizeStr, boolean needPersist, boolean fromUi, boolean refreshPreview) {
-        String str;
+        String targetSize;
         setSaveRestoreInvalid(fromUi);
         // This display mode forces the fixed round-photo resolution whenever round portrait is not
         // supported, whatever size the caller asked for.
         if (ViewAnimUtil.isBaliDisplayMode() && !CameraUtil.isRoundPortraitSupported(this.env.getCharacteristics())) {
-            str = ROUND_PHOTO_RESOLUTION;
+            targetSize = ROUND_PHOTO_RESOLUTION;
         } else {
-            str = sizeStr;
+            targetSize = sizeStr;
         }
         // Created lazily here, so other code that casts request to PhotoResolutionRequest only
         // works after set has run at least once.
@@ -419,9 +419,9 @@ public class PhotoResolutionFunction extends FunctionBase {
         // preferences if requested. The super-resolution swap, the notifications and the thumbnail
         // handling are all skipped.
         if (isOnlyPersistStatus) {
-            this.currentValue = str;
+            this.currentValue = targetSize;
             if (needPersist) {
-                ((PhotoResolutionRequest) this.request).onlyDoPersist(str, this.env.getContext());
+                ((PhotoResolutionRequest) this.request).onlyDoPersist(targetSize, this.env.getContext());
             }
             return true;
         }
@@ -430,7 +430,7 @@ public class PhotoResolutionFunction extends FunctionBase {
         // saveRestore is passed the fromUi flag. A size picked from the UI may be swapped for
         // superResolution when the persisted super-resolution switch is on, the mode is not the
         // pro black-and-white mode with raw on, and the default camera is active.
-        String newSizeStr = changeToSuperResolution(str, fromUi, str);
+        String newSizeStr = changeToSuperResolution(targetSize, fromUi, targetSize);
         notifyResolutionConfigurationChanged(SizeUtil.convertSizeStringToSize(newSizeStr));
         // currentValue only follows the new size when it is persisted. A transient set, or one
         // where only one size is supported, leaves the remembered value unchanged.

@@ -12,10 +12,10 @@ public class VideoResolutionBitRateConfig {
      * Argument order is resolution, H.265 bitrate, then H.264 bitrate, which is the reverse of the
      * getter order, so swapping the ints silently mixes the codecs.
      */
-    public VideoResolutionBitRateConfig(String str, int i, int i2) {
-        this.resolution = str;
-        this.bitrate265 = i;
-        this.bitrate264 = i2;
+    public VideoResolutionBitRateConfig(String resolution, int bitrate265, int bitrate264) {
+        this.resolution = resolution;
+        this.bitrate265 = bitrate265;
+        this.bitrate264 = bitrate264;
     }
 
     public int getBitrate264() {
@@ -30,15 +30,15 @@ public class VideoResolutionBitRateConfig {
         return this.resolution;
     }
 
-    public void setBitrate264(int i) {
-        this.bitrate264 = i;
+    public void setBitrate264(int bitrate264) {
+        this.bitrate264 = bitrate264;
     }
 
-    public void setBitrate265(int i) {
-        this.bitrate265 = i;
+    public void setBitrate265(int bitrate265) {
+        this.bitrate265 = bitrate265;
     }
 
-    public void setResolution(String str) {
-        this.resolution = str;
+    public void setResolution(String resolution) {
+        this.resolution = resolution;
     }
 }
