@@ -185,8 +185,8 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
         this.pageCount = (int) Math.ceil(this.mEffectValues.size() / 9.0D);
         // If the old effect is not in the list, i is -1 and -1 / 9 is 0 in Java, so the first page
         // is used.
-        int i = findIndexByValue(this.mEffectValues, this.effectViewGroup.getOldEffect());
-        this.mCurrentIndex = (i / 9);
+        int effectIndex = findIndexByValue(this.mEffectValues, this.effectViewGroup.getOldEffect());
+        this.mCurrentIndex = (effectIndex / 9);
         initViewPager();
     }
 
@@ -485,9 +485,9 @@ public class EffectMenu extends RelativeLayout implements IReArrangeable {
         this.mEffectValues = getSupportedShowValues(supportedEffectsByDevice);
         if (this.mEffectValues != null) {
             this.pageCount = ((int) Math.ceil(this.mEffectValues.size() / 9.0D));
-            int i = findIndexByValue(this.mEffectValues, this.effectViewGroup.getOldEffect());
-            this.mCurrentIndex = (i / 9);
-            this.mCurrentItemIndex = (i % 9);
+            int effectIndex = findIndexByValue(this.mEffectValues, this.effectViewGroup.getOldEffect());
+            this.mCurrentIndex = (effectIndex / 9);
+            this.mCurrentItemIndex = (effectIndex % 9);
             // The page is changed without smooth scrolling, so the menu opens already on the right
             // page.
             this.viewPager.setCurrentItem(this.mCurrentIndex, false);
