@@ -42,10 +42,10 @@ public class ColorModeFunction extends FunctionBase {
      * A Leica color choice is written to the color mode key and also to the effect and AI video
      * resolution keys, so the three stay in step.
      */
-    private void persistLeicaColorMode(String str) {
-        persist("persist_forever", "colormode_extension_v2", str);
-        persist("persist_forever", "effect_extension_v2", true, false, str);
-        persist("persist_forever", "mivovia_resolution_extension_v2", true, false, str);
+    private void persistLeicaColorMode(String value) {
+        persist("persist_forever", "colormode_extension_v2", value);
+        persist("persist_forever", "effect_extension_v2", true, false, value);
+        persist("persist_forever", "mivovia_resolution_extension_v2", true, false, value);
     }
 
     private void readOldVersionColor() {
@@ -134,15 +134,15 @@ public class ColorModeFunction extends FunctionBase {
     }
 
     @Override
-    public boolean set(@NonNull String str, boolean needPersist, boolean secondFlag, boolean thirdFlag) {
+    public boolean set(@NonNull String value, boolean needPersist, boolean secondFlag, boolean thirdFlag) {
         byte colorMode;
         // Persistence happens before parsing, so a string that is not a number is still saved even
         // though the method then returns false.
         if (needPersist) {
-            persistLeicaColorMode(str);
+            persistLeicaColorMode(value);
         }
         try {
-            colorMode = Byte.parseByte(str);
+            colorMode = Byte.parseByte(value);
         } catch (NumberFormatException e) {
             LogHelper.logException(e, LogHelper.newStringBuilder("byte parse exception "), TAG);
             return false;
