@@ -450,16 +450,16 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
      */
     private void updateEnabledState(boolean state) {
 
-        float f = 0.4f;
+        float alpha = 0.4f;
         RulerTitleConvertor.logDebugWithBuilder(new StringBuilder("isBeautyOn = ").append(state).append(" ,isSupport = "), this.supported, "a");
         if (state) {
-            f = 1.0f;
+            alpha = 1.0f;
         }
 
         if (supported) {
             this.toggleLayout.setEnabled(state);
-            this.toggleAnimation.setAlpha(f);
-            this.toggleLabel.setAlpha(f);
+            this.toggleAnimation.setAlpha(alpha);
+            this.toggleLabel.setAlpha(alpha);
             this.toggleAnimation.setEnabled(state);
             this.toggleLabel.setEnabled(state);
             this.bodyIcon.setEnabled(true);
@@ -481,11 +481,11 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         this.bodyIcon.setEnabled(state);
         this.skinIcon.setEnabled(state);
         this.faceIcon.setEnabled(state);
-        this.faceLabel.setAlpha(f);
+        this.faceLabel.setAlpha(alpha);
         this.faceLabel.setEnabled(state);
-        this.skinLabel.setAlpha(f);
+        this.skinLabel.setAlpha(alpha);
         this.skinLabel.setEnabled(state);
-        this.bodyLabel.setAlpha(f);
+        this.bodyLabel.setAlpha(alpha);
         this.bodyLabel.setEnabled(state);
     }
 
