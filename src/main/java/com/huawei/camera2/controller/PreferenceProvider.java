@@ -138,11 +138,11 @@ public class PreferenceProvider extends ContentProvider {
             case 1:
                 // For "current_mode" the segment is the key; for "quickcamera/<key>" it is the
                 // requested key.
-                String str2 = uri.getLastPathSegment();
-                String data = getData(str2);
-                Log.debug(TAG, "query single key: " + str2 + ":" + data);
+                String key = uri.getLastPathSegment();
+                String data = getData(key);
+                Log.debug(TAG, "query single key: " + key + ":" + data);
                 // The cursor has a single row, and its one column is named after the key.
-                MatrixCursor matrixCursor2 = new MatrixCursor(new String[]{str2});
+                MatrixCursor matrixCursor2 = new MatrixCursor(new String[]{key});
                 matrixCursor2.addRow(new String[]{data});
                 return matrixCursor2;
             case 2:
@@ -189,7 +189,7 @@ public class PreferenceProvider extends ContentProvider {
             Object value = values.get(next);
             // only string values are stored
             if (value instanceof String) {
-                String str = (String) value;
+                String stringValue = (String) value;
                 initItemMap();
                 PreferencesUtil.init(getContext());
                 PreferenceItem preferenceItem = itemMap.get(next);
@@ -204,15 +204,15 @@ public class PreferenceProvider extends ContentProvider {
                         if (getContext() != null) {
                             // The GPS switch is mirrored into system settings as well as written
                             // to preferences.
-                            SecurityUtil.putSetting(getContext(), "gps_switch", str);
+                            SecurityUtil.putSetting(getContext(), "gps_switch", stringValue);
                         }
-                        ValueUtil.debugLog("update gps_switch: ", str, TAG);
+                        ValueUtil.debugLog("update gps_switch: ", stringValue, TAG);
                     }
-                    PreferencesUtil.writeString(preferenceItem.persistPolicy, preferenceItem.settingKey, preferenceItem.scope, preferenceItem.mode, str);
+                    PreferencesUtil.writeString(preferenceItem.persistPolicy, preferenceItem.settingKey, preferenceItem.scope, preferenceItem.mode, stringValue);
                 }
                 stringBuffer.append(next);
                 stringBuffer.append(":");
-                stringBuffer.append(str);
+                stringBuffer.append(stringValue);
                 stringBuffer.append("__");
             }
         }

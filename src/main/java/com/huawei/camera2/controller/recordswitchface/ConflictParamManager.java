@@ -157,14 +157,14 @@ final class ConflictParamManager {
         // The filter rule only applies when the saved fps equals "60". On restore the filter
         // conflict is cleared, otherwise the filter is reset to default and hidden.
         String valueOf = String.valueOf(60);
-        String str = "";
+        String startFps = "";
         String fps = (String) conflictParamManager.startParams.get(FeatureId.VIDEO_FPS);
         if (fps == null) {
             Log.error("a", "start fps is null");
         } else {
-            str = fps;
+            startFps = fps;
         }
-        boolean isStartWith60Fps = valueOf.equals(str);
+        boolean isStartWith60Fps = valueOf.equals(startFps);
         if (isStartWith60Fps) {
             Log.info("a", "start with 60fps, set filter to default");
             if (!restore) {
@@ -198,11 +198,11 @@ final class ConflictParamManager {
      * "3840x2160".
      */
     private String getStartResolution() {
-        String str = (String) this.startParams.get(FeatureId.VIDEO_RESOLUTION);
-        if (str == null) {
+        String startResolution = (String) this.startParams.get(FeatureId.VIDEO_RESOLUTION);
+        if (startResolution == null) {
             Log.error("a", "start res is null");
             return "";
         }
-        return SizeUtil.getResolutionWithoutRecommend(str);
+        return SizeUtil.getResolutionWithoutRecommend(startResolution);
     }
 }
