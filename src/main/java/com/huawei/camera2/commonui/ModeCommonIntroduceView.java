@@ -101,13 +101,13 @@ public class ModeCommonIntroduceView extends RotateLayout implements OnUiTypeCha
         super(context, attrs);
     }
 
-    public static ImageView asImageView(Object obj) {
-        return toImageView(obj);
+    public static ImageView asImageView(Object view) {
+        return toImageView(view);
     }
 
-    private static ImageView toImageView(Object obj) {
-        if (obj instanceof ImageView) {
-            return (ImageView) obj;
+    private static ImageView toImageView(Object view) {
+        if (view instanceof ImageView) {
+            return (ImageView) view;
         }
         return null;
     }
