@@ -215,19 +215,19 @@ public final class CameraAbilityImpl implements CameraAbilityInterface {
             return arrayList;
         }
         List<String> modeList = CameraModeRegistry.getSupportedModes();
-        for (String str : postProcessModeClasses) {
+        for (String modeClass : postProcessModeClasses) {
             // A null registry list puts every candidate in the unsupported list.
-            if (modeList == null || !modeList.contains(str)) {
-                arrayList[1].add(str);
+            if (modeList == null || !modeList.contains(modeClass)) {
+                arrayList[1].add(modeClass);
             } else {
-                arrayList[0].add(str);
+                arrayList[0].add(modeClass);
             }
         }
         return arrayList;
     }
 
     @Override
-    public boolean isModeSupportedByAlgoPlatform(String str, boolean z) {
-        return CameraModeRegistry.isModeSupported(str, z);
+    public boolean isModeSupportedByAlgoPlatform(String modeName, boolean isFrontCamera) {
+        return CameraModeRegistry.isModeSupported(modeName, isFrontCamera);
     }
 }
