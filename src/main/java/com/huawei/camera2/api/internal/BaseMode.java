@@ -77,7 +77,7 @@ public abstract class BaseMode implements Mode, ModeNameSetter {
     }
 
     @Override
-    public void setModeName(String str) {
-        this.modeName = str;
+    public void setModeName(String modeName) {
+        this.modeName = modeName;
     }
 }
