@@ -67,19 +67,19 @@ public class RotateLayout extends ViewGroup implements Rotatable {
             cMeasuredHeight = 0;
         }
         setMeasuredDimension(cMeasuredWidth, cMeasuredHeight);
-        int i2 = this.orientation;
-        if (i2 == 0) {
+        int degree = this.orientation;
+        if (degree == 0) {
             this.child.setTranslationX(0.0f);
             this.child.setTranslationY(0.0f);
-        } else if (i2 == 90) {
+        } else if (degree == 90) {
             this.child.setTranslationX(0.0f);
             // A -90 degree turn about the top-left corner lifts the child above the origin, so it
             // is shifted down by the measured height.
             this.child.setTranslationY((float) cMeasuredHeight);
-        } else if (i2 == 180) {
+        } else if (degree == 180) {
             this.child.setTranslationX((float) cMeasuredWidth);
             this.child.setTranslationY((float) cMeasuredHeight);
-        } else if (i2 == 270) {
+        } else if (degree == 270) {
             this.child.setTranslationX((float) cMeasuredWidth);
             this.child.setTranslationY(0.0f);
         }
