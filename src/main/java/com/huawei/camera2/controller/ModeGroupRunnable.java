@@ -9,9 +9,9 @@ public final class ModeGroupRunnable implements Runnable {
     public final ModeTabBarController listener;
     public final String modeGroup;
 
-    public ModeGroupRunnable(ModeTabBarController listener, String str) {
+    public ModeGroupRunnable(ModeTabBarController listener, String modeGroup) {
         this.listener = listener;
-        this.modeGroup = str;
+        this.modeGroup = modeGroup;
     }
 
     @Override
