@@ -177,7 +177,7 @@ public final class TeleTrackingFunction extends FunctionBase {
      */
     static void processCaptureResult(TeleTrackingFunction teleTrackingFunction,
                                      TotalCaptureResult totalCaptureResult) {
-        boolean z = false;
+        boolean isTele = false;
         Byte previewCameraPhysicalId = CameraUtil.getPreviewCameraPhysicalId(totalCaptureResult);
         if (previewCameraPhysicalId == null) {
             Log.error("d", "processPhysicalId id is null");
@@ -195,18 +195,18 @@ public final class TeleTrackingFunction extends FunctionBase {
                 boolean flag2 = !StringUtil.isEmptyString(secondTeleId) &&
                         previewCameraPhysicalId.equals(Byte.valueOf(secondTeleId));
                 if (flag1 || flag2) {
-                    z = true;
+                    isTele = true;
                 }
                 // With a second tele camera configured, only that one counts
                 if (!StringUtil.isEmptyString(secondTeleId)) {
-                    z = flag2;
+                    isTele = flag2;
                 }
             }
             else {
                 Log.error("d", "tele id is wrong");
             }
         }
-        teleTrackingFunction.isTeleCamera = z;
+        teleTrackingFunction.isTeleCamera = isTele;
 
         // Float.compare keeps a zoom of exactly 15.0 counted as tele range.
         if (Float.compare(teleTrackingFunction.zoomRatio, 15.0F) >= 0 && teleTrackingFunction.isTeleCamera &&
