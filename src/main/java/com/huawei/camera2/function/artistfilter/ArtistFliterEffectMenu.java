@@ -95,13 +95,13 @@ public class ArtistFliterEffectMenu extends RelativeLayout {
             holder.radio_image.setImageResource(SecurityUtil.parseInt(values.get("radio_image")
                     .toString()));
             holder.radio_title.setText(SecurityUtil.parseInt(values.get("radio_title").toString()));
-            Object obj = values.get("radio_selected");
+            Object selected = values.get("radio_selected");
             // A missing key or the value 0 written by changeRadioImg means not selected and shows
             // a transparent drawable.
-            if (obj == null || "0".equals(obj.toString())) {
+            if (selected == null || "0".equals(selected.toString())) {
                 holder.radio_selected.setImageDrawable(new ColorDrawable(android.R.color.transparent));
             } else {
-                holder.radio_selected.setImageResource(SecurityUtil.parseInt(obj.toString()));
+                holder.radio_selected.setImageResource(SecurityUtil.parseInt(selected.toString()));
             }
             // Recycled rows are rotated again here because they may have been laid out under an
             // older orientation.
