@@ -140,9 +140,9 @@ public class BeautyPortraitBackExtension extends FunctionBase {
      */
     private RangeConfiguration.ShownValueListener shownValueListener = new RangeConfiguration.ShownValueListener() {
         @Override
-        public String getShowValue(float f) {
+        public String getShowValue(float value) {
             // The label shows the rounded integer in the locale's digits.
-            return LocalizeUtil.getLocalizeNumber(Math.round(f));
+            return LocalizeUtil.getLocalizeNumber(Math.round(value));
         }
     };
 }
