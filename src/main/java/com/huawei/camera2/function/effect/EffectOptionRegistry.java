@@ -167,8 +167,8 @@ public final class EffectOptionRegistry {
      */
     public static String getLabel(int effectId) {
         // Labels are taken from the English string, so they do not follow the device locale.
-        String str = LocalizeUtil.getEnglishString(AppUtil.getContext(), effectId);
-        return str;
+        String label = LocalizeUtil.getEnglishString(AppUtil.getContext(), effectId);
+        return label;
     }
 
     /**

@@ -414,16 +414,16 @@ public class EffectUtil {
     }
 
     public static boolean isColorEffectNewUxSupported(SilentCameraCharacteristics cameraCharacteristics) {
-        boolean z = false;
+        boolean isSupported = false;
         if (cameraCharacteristics == null) {
             Log.error(TAG, "isColorEffectNewUXSupported return false, cameraCharacteristics == null");
             return false;
         }
         Byte ints = cameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_AVAILABLE_COLOR_EFFECT_NEW_UX_SUPPORTED);
         if (ints != null && ints.byteValue() == (byte) 1) {
-            z = true;
+            isSupported = true;
         }
-        return z;
+        return isSupported;
     }
 
     /**

@@ -425,8 +425,8 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
             Log.debug(TAG, "the viewHolders is null");
             return;
         }
-        for (Object obj : viewHolders) {
-            ItemViewHolder holder = (ItemViewHolder) obj;
+        for (Object item : viewHolders) {
+            ItemViewHolder holder = (ItemViewHolder) item;
             if (holder.title == null) {
                 Log.debug(TAG, "the viewHolders is null");
                 // One holder without a title stops updates for all the holders after it, not just
