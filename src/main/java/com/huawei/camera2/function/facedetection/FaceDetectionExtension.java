@@ -853,8 +853,8 @@ public class FaceDetectionExtension extends FunctionBase {
         // isNeedShowFaceHere stays false.
         if (isNeedAutoFocus(this.faceRectF, newFaceRectF) || !this.isFocusOnFace) {
             isNeedShowFaceHere = isNeedShowFace(faceRect, newFaceRectF, isNeedShowFaceHere);
-            String str = TAG;
-            Log.debug(str, "focus face to preview face : " + getFaceUiCoordinate(tempBiggestFace) + ", isNeedShowFaceHere = " + isNeedShowFaceHere);
+            String tag = TAG;
+            Log.debug(tag, "focus face to preview face : " + getFaceUiCoordinate(tempBiggestFace) + ", isNeedShowFaceHere = " + isNeedShowFaceHere);
         }
         if (!CollectionUtil.isEmptyCollection(uFaceId)) {
             handleSmileScores(uFaceId, tempBiggestFace);
