@@ -892,9 +892,9 @@ public class FocusOperatorImpl implements ManualOperator<Float>, ParameterSetter
 
     @Override
     public synchronized int lock(ManualOperation.FocusRegion focusRegion, RectRegion region, Float focusValue,
-            Object obj) {
+            Object resetMode) {
         Log.debug(TAG, " lock [" + focusRegion + COMMA + (null != region ? region.getRect() : NULL) + COMMA
-                + focusValue + COMMA + obj + END_ARG);
-        return focusOperationImpl.lock(focusRegion, region, focusValue, obj);
+                + focusValue + COMMA + resetMode + END_ARG);
+        return focusOperationImpl.lock(focusRegion, region, focusValue, resetMode);
     }
 }
