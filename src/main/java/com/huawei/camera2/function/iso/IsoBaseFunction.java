@@ -84,8 +84,8 @@ public class IsoBaseFunction extends FunctionBase {
         this.supportIsoValueArrays = new String[availableISO.length];
         this.supportIsoNameArrays = new String[availableISO.length];
         for (int i = 0; i < availableISO.length; i++) {
-            String str = TAG;
-            LogHelper.logDebugValue(LogHelper.concat("range[", i, "] = "), availableISO[i], str);
+            String tag = TAG;
+            LogHelper.logDebugValue(LogHelper.concat("range[", i, "] = "), availableISO[i], tag);
             this.supportIsoValueArrays[i] = parseIsoValue(Byte.valueOf(availableISO[i]));
             String value2str = value2Title(availableISO[i]);
             String[] strArr = this.supportIsoNameArrays;
