@@ -81,24 +81,24 @@ public final class AudioStatusModel {
      * @return status classification
      */
     private static Optional<String> modeToStatusGroup(String mode) {
-        String obj;
+        String statusGroup;
         // Only the front-back, the two picture-in-picture and the dual back modes have a mic
         // group; any other name, including the rest of the activator's list, yields empty.
         switch (mode) {
             case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode":
             case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicSwapMode":
             case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicMode":
-                obj = "FRONT_BACK";
+                statusGroup = "FRONT_BACK";
                 break;
             case "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoMode":
-                obj = "DUAL_BACK";
+                statusGroup = "DUAL_BACK";
                 break;
             default:
                 Log.error(TAG, "error mode name " + mode);
-                obj = null;
+                statusGroup = null;
                 break;
         }
-        return Optional.ofNullable(obj);
+        return Optional.ofNullable(statusGroup);
     }
 
     /**

@@ -65,13 +65,13 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
      * @return optional
      */
     private Optional<String> getTextOrNull(int textId) {
-        String str = null;
+        String text = null;
         try {
-            str = getContext().getString(textId);
+            text = getContext().getString(textId);
         } catch (Resources.NotFoundException e) {
             Log.error("AudioSwitcherLayout", "not found " + textId);
         }
-        return Optional.ofNullable(str);
+        return Optional.ofNullable(text);
     }
 
     /**
