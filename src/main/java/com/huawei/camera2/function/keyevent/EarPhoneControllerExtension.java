@@ -123,8 +123,8 @@ public class EarPhoneControllerExtension extends FunctionBase {
     }
 
     private void onHeadSetPlugIn() {
-        String str = TAG;
-        LogHelper.logDebugBuilderBool(LogHelper.newBuilder("onHeadSetPlugIn isHeadSetPlugOrBlueToothHintShown="), this.isHeadSetPlugOrBlueToothHintShown, str);
+        String tag = TAG;
+        LogHelper.logDebugBuilderBool(LogHelper.newBuilder("onHeadSetPlugIn isHeadSetPlugOrBlueToothHintShown="), this.isHeadSetPlugOrBlueToothHintShown, tag);
         // Sets the flag in memory and in preferences together so both receivers and later attaches
         // see it as shown.
         if (!this.isHeadSetPlugOrBlueToothHintShown) {

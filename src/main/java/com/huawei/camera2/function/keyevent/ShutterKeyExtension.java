@@ -262,37 +262,37 @@ public final class ShutterKeyExtension extends FunctionBase {
      * always counted as Bluetooth.
      */
     private void handleKeyDown(int keyCode, KeyEvent keyEvent, UserActionService.KeyEventFrom keyEventFrom) {
-        String str;
+        String source;
         if (!this.hasWindowFocus) {
             Log.debug("ShutterKeyExtension", "ignore shutter key down because has not window focus");
         } else if (keyEvent.getRepeatCount() <= 0) {
             if (keyEventFrom == UserActionService.KeyEventFrom.KEY_EVENT_FROM_MEDIA_SESSION) {
-                str = "bluetooth";
+                source = "bluetooth";
             } else if (keyCode != 27) {
                 if (keyCode == 66 || keyCode == 85) {
-                    str = "playAnswerKey";
+                    source = "playAnswerKey";
                 } else if (keyCode == 702) {
-                    str = "key-event-gamekey";
+                    source = "key-event-gamekey";
                 } else if (keyCode == 126 || keyCode == 127) {
-                    str = "playAnswerKey";
+                    source = "playAnswerKey";
                 } else {
-                    str = "headsethook";
+                    source = "headsethook";
                 }
             } else {
-                str = "fingerprint";
+                source = "fingerprint";
             }
-            this.keySource = str;
+            this.keySource = source;
             // For every key but Enter only the press is sent; the release comes later from the key
             // up. Enter sends press and release together here.
             if (keyCode != 66 || this.bus == null) {
                 Bus bus = this.bus;
                 if (bus != null) {
-                    VideoHdrExtension.postShutterEvent(0, str, bus);
+                    VideoHdrExtension.postShutterEvent(0, source, bus);
                     return;
                 }
                 return;
             }
-            VideoHdrExtension.postShutterEvent(0, str, this.bus);
+            VideoHdrExtension.postShutterEvent(0, source, this.bus);
             this.bus.post(new CameraKeyEvent.ShutterEvent(1, this.keySource));
         }
     }
