@@ -58,7 +58,7 @@ public class LocationExtension extends FunctionBase {
     private final UserActionService.ActionCallback requestGPSDialogActionCallback =
         new UserActionService.ActionCallback() {
             @Override
-            public void onAction(UserActionService.UserAction action, Object obj) {
+            public void onAction(UserActionService.UserAction action, Object param) {
                 requestOnAction(action);
             }
         };
