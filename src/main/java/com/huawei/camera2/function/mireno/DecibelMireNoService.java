@@ -19,12 +19,12 @@ public final class DecibelMireNoService extends AbstractMireNoService {
             return 0.0f;
         }
         float sumLevels = 0.0f;
-        int j = this.recentLevels.size() < 6 ? this.recentLevels.size() : 6;
-        for (int i = 0; i < j; i++) {
+        int levelCount = this.recentLevels.size() < 6 ? this.recentLevels.size() : 6;
+        for (int i = 0; i < levelCount; i++) {
             sumLevels += ((Float) this.recentLevels.get(i)).floatValue();
         }
         // For example, levels 40, 42 and 44 with a margin of 10 give 42 + 10 = 52.
-        return (sumLevels / ((float) j)) + ((float) soundIntervalThreshold);
+        return (sumLevels / ((float) levelCount)) + ((float) soundIntervalThreshold);
     }
 
     @Override
