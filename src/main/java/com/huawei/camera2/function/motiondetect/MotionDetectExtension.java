@@ -433,11 +433,11 @@ public class MotionDetectExtension extends FunctionBase {
     public byte[] getBitArray(int value) {
         byte[] bit = new byte[INT_BIT_LENGTH];
         for (int i = 0; i < INT_BIT_LENGTH; i++) {
-            int j = (INT_BIT_LENGTH - 1) - i;
+            int bitIndex = (INT_BIT_LENGTH - 1) - i;
             // An arithmetic shift is fine here because only the lowest bit of the result is kept.
-            int temp = (int) (value >> j);
+            int temp = (int) (value >> bitIndex);
             if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
-                bit[j] = (byte) (temp & 1);
+                bit[bitIndex] = (byte) (temp & 1);
             } else {
                 bit[i] = (byte) (temp & 1);
             }
