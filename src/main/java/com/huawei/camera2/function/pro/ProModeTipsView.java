@@ -383,10 +383,10 @@ public class ProModeTipsView extends RelativeLayout implements ExtendableHintVie
                     Map.Entry<Drawable, String> entry = null;
                     // The order of a HashMap is not fixed, so extra items may show in any order.
                     // Adding the same Drawable again replaces its text instead of adding a row.
-                    Object obj = extraItems.entrySet().toArray()[position - iconIds.size()];
-                    if (obj instanceof Map.Entry) {
+                    Object entryObject = extraItems.entrySet().toArray()[position - iconIds.size()];
+                    if (entryObject instanceof Map.Entry) {
                         // A recycled extra row has its visibility, title and label reset below.
-                        entry = (Map.Entry<Drawable, String>) obj;
+                        entry = (Map.Entry<Drawable, String>) entryObject;
                     }
                     if (entry != null) {
                         holder.getRoot().setVisibility(View.VISIBLE);
