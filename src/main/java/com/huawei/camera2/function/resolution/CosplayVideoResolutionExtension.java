@@ -35,10 +35,10 @@ public class CosplayVideoResolutionExtension extends CosplayResolutionExtension 
             ResolutionType type = SizeUtil.getResolutionType(size);
             // Any height other than 1080 uses the 720p label. The format receives the height
             // followed by the width and height of the resolution type.
-            String str = size.getHeight() == 1080 ? pluginContext
+            String pattern = size.getHeight() == 1080 ? pluginContext
                     .getString(R.string.video_cosplay_resolution_1080p) : pluginContext
                     .getString(R.string.video_cosplay_resolution_720p);
-            return String.format(str, size.getHeight(), type.getWidth(), type.getHeight());
+            return String.format(pattern, size.getHeight(), type.getWidth(), type.getHeight());
         }
     }
 

@@ -38,7 +38,7 @@ public final class FilterConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
-        ((ResolutionFilter) obj).applyStrategy(resolutions, context, characteristics, options);
+    public void accept(Object filter) {
+        ((ResolutionFilter) filter).applyStrategy(resolutions, context, characteristics, options);
     }
 }

@@ -291,10 +291,10 @@ public final class PhotoResolutionValue implements ResolutionValue {
                 double fullscreenRatio = FullscreenSizeUtil.getFullscreenRatio(this.context);
                 Size[] sizeArr = new Size[list.size()];
                 Iterator<ResDef> resDefIt = list.iterator();
-                int i3 = 0;
+                int sizeIndex = 0;
                 while (resDefIt.hasNext()) {
-                    sizeArr[i3] = resDefIt.next().getSize();
-                    i3++;
+                    sizeArr[sizeIndex] = resDefIt.next().getSize();
+                    sizeIndex++;
                 }
                 Size sizeWithSameRatio = FullscreenSizeUtil.getSizeWithSameRatio(sizeArr, fullscreenRatio, FullscreenSizeUtil.getFullscreenThresholds());
                 if (sizeWithSameRatio != null) {

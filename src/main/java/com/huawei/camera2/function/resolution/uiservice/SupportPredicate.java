@@ -12,14 +12,14 @@ public final class SupportPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object item) {
         // Type 0 tests a resolution string for support. Every other type casts to BaseStickerView,
         // so a mismatched element throws ClassCastException.
         switch (this.type) {
             case 0:
-                return VideoResolutionSupport.isSupportedResolution((String) obj);
+                return VideoResolutionSupport.isSupportedResolution((String) item);
             default:
-                return ((BaseStickerView) obj).isShow();
+                return ((BaseStickerView) item).isShow();
         }
     }
 }

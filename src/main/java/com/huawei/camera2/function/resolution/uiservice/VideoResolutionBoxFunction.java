@@ -28,7 +28,7 @@ public class VideoResolutionBoxFunction extends VideoResolutionFunction {
     }
 
     @Override
-    public boolean set(@NonNull String str, boolean z, boolean z2, boolean z3) {
+    public boolean set(@NonNull String value, boolean isChanged, boolean isPersistent, boolean isApply) {
         return false;
     }
 

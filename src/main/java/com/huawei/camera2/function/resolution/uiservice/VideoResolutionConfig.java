@@ -14,12 +14,12 @@ public class VideoResolutionConfig {
      * Arguments are stored in this order: facing, mode id, lens, resolution, frame rate. All are
      * plain strings, so a swapped argument still compiles.
      */
-    public VideoResolutionConfig(String str, String str2, String str3, String str4, String str5) {
-        this.facing = str;
-        this.modeId = str2;
-        this.lens = str3;
-        this.resolution = str4;
-        this.framerate = str5;
+    public VideoResolutionConfig(String facing, String modeId, String lens, String resolution, String framerate) {
+        this.facing = facing;
+        this.modeId = modeId;
+        this.lens = lens;
+        this.resolution = resolution;
+        this.framerate = framerate;
     }
 
     public String getFacing() {
