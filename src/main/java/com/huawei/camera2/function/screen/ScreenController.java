@@ -1026,10 +1026,10 @@ public class ScreenController {
     void setLcdScreenBrightness(int brightness) {
         final Window win = activity.getWindow();
         final WindowManager.LayoutParams params = win.getAttributes();
-        float f;
+        float brightnessRatio;
         // brightness is on a 0–255 scale; 160 gives about 0.63.
-        f = brightness / 255.0f;
-        params.screenBrightness = f;
+        brightnessRatio = brightness / 255.0f;
+        params.screenBrightness = brightnessRatio;
         win.setAttributes(params);
     }
 
