@@ -904,13 +904,13 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
     @Override
     protected final void handleSmartMessage(Message msg) {
         super.handleSmartMessage(msg);
-        Object obj = msg.obj;
+        Object payload = msg.obj;
         switch (msg.what) {
             case 100:
-                if (obj == null) {
+                if (payload == null) {
                     return;
                 }
-                int processStatus = (int) obj;
+                int processStatus = (int) payload;
                 int toSustainedStatusTmp;
                 synchronized (this) {
                     toSustainedStatusTmp = sustainedStatus;
@@ -978,10 +978,10 @@ public class MasterAiSmartAssistant extends SmartAssistantFunction {
                 logCurrentAction("ContinuousStatus = " + processStatus);
                 break;
             case 101:
-                if (obj == null) {
+                if (payload == null) {
                     return;
                 }
-                int processStatus2 = (int) obj;
+                int processStatus2 = (int) payload;
                 int currentStatus2 = currentActionStatus;
                 Log.info(TAG, "handle MSG_PROCESS_SUSTAINED processStatus:currentStatus = " + processStatus2 + ":"
                         + currentStatus2);
