@@ -280,10 +280,10 @@ public class NorraToSceneExtension extends FunctionBase {
         // taken from the hardware result.
         if (CustomConfigurationUtil.testMockEnable()) {
             ReadMockInfo readMockInfo = new ReadMockInfo("mock_master_ai.txt", "HUAWEI_SMART_SUGGEST_HINT");
-            String str = readMockInfo.getMockedValue();
-            if (!"mock_read_null".equals(str)) { // get mock value successfully
+            String mockedValue = readMockInfo.getMockedValue();
+            if (!"mock_read_null".equals(mockedValue)) { // get mock value successfully
                 try {
-                    scene = Integer.parseInt(str);
+                    scene = Integer.parseInt(mockedValue);
                 } catch (NumberFormatException n) {
                     Log.error(TAG, "NumberFormatException when read the mock file");
                 }
