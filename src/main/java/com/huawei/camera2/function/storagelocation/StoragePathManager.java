@@ -102,7 +102,7 @@ public class StoragePathManager extends StoragePath {
      * restarts the count.
      */
     private boolean needShowLowStorageToast() {
-        boolean z = true;
+        boolean needShow = true;
         if (this.hasShowLowStorageSpaceToast) {
             return false;
         }
@@ -120,9 +120,9 @@ public class StoragePathManager extends StoragePath {
         }
         PreferencesUtil.writeString("persist_forever", SHOW_LOW_STORAGE_TOAST_TIMES, "" + (showLowStorageToastCount + 1));
         if (showLowStorageToastCount >= 3) {
-            z = false;
+            needShow = false;
         }
-        return z;
+        return needShow;
     }
 
     private void resetShowLowStorageToastTimes() {
