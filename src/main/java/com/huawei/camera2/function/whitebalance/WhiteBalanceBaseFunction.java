@@ -117,12 +117,12 @@ public final class WhiteBalanceBaseFunction extends FunctionBase {
     @Override
     public final void attach(@NonNull FunctionEnvironmentInterface env) {
         super.attach(env);
-        String str = TAG;
+        String tag = TAG;
         int[] range = env.getCharacteristics().get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
         // Bails out with no values when the camera reports no AWB modes or the title table no
         // longer matches the enum table; valueNames then stays null and no options are offered.
         if (range == null || range.length == 0 || this.whitebalanceTitleId.length != this.whiteBalanceEnums.length) {
-            Log.error(str, "white balance mode has error!!!");
+            Log.error(tag, "white balance mode has error!!!");
             return;
         }
         int i;
@@ -132,7 +132,7 @@ public final class WhiteBalanceBaseFunction extends FunctionBase {
                 StringBuilder stringBuilder = new StringBuilder("range[");
                 stringBuilder.append(i);
                 stringBuilder.append("]=");
-                FeatureConflictUtil.appendAndDebugLog(stringBuilder, range[i], str);
+                FeatureConflictUtil.appendAndDebugLog(stringBuilder, range[i], tag);
                 // Only modes named in NAME_BY_MODE are kept, so the values() index lookup stays
                 // within the enum.
                 if (NAME_BY_MODE.containsKey(Integer.valueOf(range[i]))) {
@@ -152,7 +152,7 @@ public final class WhiteBalanceBaseFunction extends FunctionBase {
             // NAME_BY_MODE key would get a null name.
             while (i < this.whiteBalanceEnums.length) {
                 if (modeList.contains(this.whiteBalanceEnums[i])) {
-                    Log.debug(str, "filterRange contains" + this.whiteBalanceEnums[i]);
+                    Log.debug(tag, "filterRange contains" + this.whiteBalanceEnums[i]);
                     this.valueNames[count] = NAME_BY_MODE.get(Integer.valueOf(this.whiteBalanceEnums[i].ordinal()));
                     this.filteredTitleIds[count] = this.whitebalanceTitleId[i];
                     count++;
