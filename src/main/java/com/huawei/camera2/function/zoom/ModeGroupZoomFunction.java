@@ -355,21 +355,21 @@ public class ModeGroupZoomFunction extends ZoomFunction
      * ratio.
      */
     @Override
-    protected final void applyZoomRatio(float f){
-        if ((this.zoomStateHelper.isRawZoomDisabled() || this.zoomStateHelper.isSuperHighIsoZoomDisabled()) && f > 1){
-            Log.info("i", "rawphoto not support zoom. isZoomDisabledDueToRaw: " + this.zoomStateHelper.isRawZoomDisabled() + " ratio: " + f);
+    protected final void applyZoomRatio(float ratio){
+        if ((this.zoomStateHelper.isRawZoomDisabled() || this.zoomStateHelper.isSuperHighIsoZoomDisabled()) && ratio > 1){
+            Log.info("i", "rawphoto not support zoom. isZoomDisabledDueToRaw: " + this.zoomStateHelper.isRawZoomDisabled() + " ratio: " + ratio);
             return;
-        }else if (f == 0.0){
+        }else if (ratio == 0.0){
             Log.info("i", "zoom ratio = 0 just return");
             return;
         }
         if (this.cameraOpticalMidZoom == null){
-            this.currentZoomRatio = f;
-        }else if ((double)f > (double)this.cameraOpticalMidZoom.byteValue() - 0.05d && (double)f < (double)this.cameraOpticalMidZoom.byteValue() + 0.1d){
-            Log.debug("i", "replace ratio: " + f + " to: " + this.cameraOpticalMidZoom);
+            this.currentZoomRatio = ratio;
+        }else if ((double)ratio > (double)this.cameraOpticalMidZoom.byteValue() - 0.05d && (double)ratio < (double)this.cameraOpticalMidZoom.byteValue() + 0.1d){
+            Log.debug("i", "replace ratio: " + ratio + " to: " + this.cameraOpticalMidZoom);
             this.currentZoomRatio = (float)((int)this.cameraOpticalMidZoom.byteValue());
         }else{
-            this.currentZoomRatio = f;
+            this.currentZoomRatio = ratio;
         }
 
         this.cropRegion = this.computeZoomRect(this.currentZoomRatio, false);
@@ -389,7 +389,7 @@ public class ModeGroupZoomFunction extends ZoomFunction
             PreferencesUtil.writeSmartAssistantZoom((Activity) this.context, String.valueOf(this.currentZoomRatio));
         }
         // Gets the raw ratio, not the snapped one.
-        this.updateSuperZoomState(f);
+        this.updateSuperZoomState(ratio);
     }
 
     @Override
