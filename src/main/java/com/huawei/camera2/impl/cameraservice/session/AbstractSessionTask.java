@@ -148,11 +148,11 @@ abstract class AbstractSessionTask implements SessionTask {
         Iterator iterator = outputConfigurations.iterator();
         while (iterator.hasNext()) {
             OutputConfiguration outputConfiguration = null;
-            Object obj = iterator.next();
-            if (!(obj instanceof OutputConfiguration)) {
+            Object output = iterator.next();
+            if (!(output instanceof OutputConfiguration)) {
                 continue;
             }
-            outputConfiguration = (OutputConfiguration) obj;
+            outputConfiguration = (OutputConfiguration) output;
             if (outputConfiguration != null) {
                 if (outputConfiguration.getSurface() != null && outputConfiguration.getSurface().equals(surface)) {
                     Log.info(TAG, "remove outputConfiguration from outputConfigurations");

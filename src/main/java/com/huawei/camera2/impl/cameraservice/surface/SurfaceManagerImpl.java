@@ -385,14 +385,14 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
      */
     @Override
     public boolean isSurfaceLessAvailable(List<SurfaceWrap> list) {
-        String str;
+        String message;
         if (surfaceBusinessController == null) {
             return false;
         }
         boolean isSurfaceLessSupported = surfaceBusinessController.isSurfaceLessSupported();
         Log.info("m", "isSurfaceLessAvailable isSurfaceLessSupported :" + isSurfaceLessSupported);
         if (!isSurfaceLessSupported) {
-            str = "isSurfaceLessAvailable surface-less resolution is only suit for O version!";
+            message = "isSurfaceLessAvailable surface-less resolution is only suit for O version!";
         } else if (previewSurfaceHolder == null) {
             Log.info("m", "isSurfaceLessAvailable previewSurfaceHolder is null, surface-less resolution is available");
             return true;
@@ -406,13 +406,13 @@ public final class SurfaceManagerImpl implements SurfaceManagerInterface, Surfac
                 list.remove(previewSurface);
                 return true;
             } else if (list == null || list.contains(previewSurface)) {
-                str = "isSurfaceLessAvailable surface-less resolution is not available";
+                message = "isSurfaceLessAvailable surface-less resolution is not available";
             } else {
                 list.add(previewSurface);
-                str = "isSurfaceLessAvailable add previewSurface to surfaceList,surface-less resolution is not available";
+                message = "isSurfaceLessAvailable add previewSurface to surfaceList,surface-less resolution is not available";
             }
         }
-        Log.info("m", str);
+        Log.info("m", message);
         return false;
     }
 

@@ -287,9 +287,9 @@ public class CheckValidUtil {
      *   string
      * @return boolean true or false
      */
-    public static boolean isEmptyString(String str) {
+    public static boolean isEmptyString(String text) {
         // Whitespace-only strings count as empty.
-        return str == null || "".equals(str.trim());
+        return text == null || "".equals(text.trim());
     }
 
     /**

@@ -21,10 +21,10 @@ public class DeviceKidAdaptUtil {
 
             Method hm = cls.getDeclaredMethod("hasHwSystemFeature", String.class);
             // A null receiver works only because hasHwSystemFeature is invoked as a static method.
-            Object obj = hm.invoke(null, "com.huawei.software.features.kidpad");
+            Object result = hm.invoke(null, "com.huawei.software.features.kidpad");
 
-            if (obj instanceof Boolean) {
-                isKidPad = (Boolean) obj;
+            if (result instanceof Boolean) {
+                isKidPad = (Boolean) result;
             }
         } catch (ClassNotFoundException e) {
             Log.error(TAG, "ClassNotFoundException: " + CameraDeviceUtil.getExceptionMessage(e));
