@@ -41,9 +41,9 @@ public class DRStorage {
             Log.e(TAG, "data == null");
         }
         String filename = MediaNameUtil.createJpegName(System.currentTimeMillis());
-        String str = getRectifyDirectory(storageService) + filename + ".jpg";
-        Log.i(TAG, "saveData filePath == " + str);
-        String directory = new File(str).getParent();
+        String filePath = getRectifyDirectory(storageService) + filename + ".jpg";
+        Log.i(TAG, "saveData filePath == " + filePath);
+        String directory = new File(filePath).getParent();
         if (!FileUtil.makeAndCheckDirectory(directory)) {
             Log.e(TAG, String.format("writeFile directory is not available path : %s", new Object[]{directory}));
             return null;
@@ -52,7 +52,7 @@ public class DRStorage {
         FileOutputStream fileOutputStream = null;
         DataOutputStream dos = null;
         try {
-            fileOutputStream = new FileOutputStream(str, true);
+            fileOutputStream = new FileOutputStream(filePath, true);
             dos = new DataOutputStream(fileOutputStream);
             // Layout: trimmed jpeg, original jpeg, then a fixed-width tag holding the original length
             dos.write(data, 0, data.length);
@@ -97,7 +97,7 @@ public class DRStorage {
         // The original length is passed on as its own value along with the full file size.
         Storage.addImageToMediaStore(new SaveRequest.ImageSaveRequest(-1).setCr(context.getContentResolver())
                 .setTitle(filename).setDate(System.currentTimeMillis()).setLocation(currentlocation).setOrientation(0)
-                .setJpegLength(filezise).setSavePath(str).setWidth(width).setHeight(height).setSpecialFileType(0)
+                .setJpegLength(filezise).setSavePath(filePath).setWidth(width).setHeight(height).setSpecialFileType(0)
                 .setCaptureModeType(CaptureModeType.TYPE_NORMAL), oridata.length, false);
         storageService.updateStorageSpace(null);
         return null;

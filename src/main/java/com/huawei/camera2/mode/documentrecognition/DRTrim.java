@@ -167,10 +167,10 @@ public class DRTrim {
     }
 
     public boolean isTriming() {
-        boolean z;
+        boolean triming;
         synchronized (DRTrim.class) {
-            z = this.mIsTriming;
+            triming = this.mIsTriming;
         }
-        return z;
+        return triming;
     }
 }

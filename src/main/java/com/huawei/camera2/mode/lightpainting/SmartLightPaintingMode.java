@@ -104,15 +104,15 @@ public class SmartLightPaintingMode extends LightPaintingMode {
      */
     @Override
     public boolean isAvailable(SilentCameraCharacteristics characteristics) {
-        boolean z = false;
+        boolean available = false;
         if (CameraUtil.isFrontCamera(characteristics)) {
             Log.d(TAG, "isAvailable: not support when front camera");
         } else if (!SmartAssistantUtil.isSupportedSmartAssistant(characteristics)) {
             Log.d(TAG, "isAvailable, not Supported when no master AI");
         } else if (super.isAvailable(characteristics)) {
-            z = true;
+            available = true;
         }
-        return z;
+        return available;
     }
 
     @Override

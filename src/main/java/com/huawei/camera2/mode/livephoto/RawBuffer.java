@@ -22,14 +22,14 @@ public class RawBuffer implements IBuffer {
 
     @Override
     public synchronized boolean isInUse() {
-        boolean z = true;
+        boolean inUse = true;
         synchronized (this) {
             Log.i("RawBuffer", "isInUse : " + this.mInUse + " , " + hashCode());
             if (this.mInUse <= 0) {
-                z = false;
+                inUse = false;
             }
         }
-        return z;
+        return inUse;
     }
 
     @Override

@@ -182,9 +182,9 @@ public class PanoramaFyuseGuide extends RelativeLayout implements View.OnClickLi
 
     private void setTextViewLink(TextView view) {
         visibilityView(view);
-        String str = String.format(getResources().getString(R.string.m_TIPS_PANORAMA_ANALYTICS_PATTERN),
+        String html = String.format(getResources().getString(R.string.m_TIPS_PANORAMA_ANALYTICS_PATTERN),
                 FyuseSdkUtils.getPanorama3DString(mContext), FyuseSdkUtils.getUserAgreementString(mContext));
-        view.setText(Html.fromHtml(str));
+        view.setText(Html.fromHtml(html));
         view.setMovementMethod(LinkMovementMethod.getInstance());
         view.setLinkTextColor(getResources().getColor(R.color.g_USER_AGREEMENT_LINK));
         view.postInvalidate();
