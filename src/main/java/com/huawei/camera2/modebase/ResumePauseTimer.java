@@ -32,8 +32,8 @@ public class ResumePauseTimer {
      */
     public void pause() {
         long current = System.currentTimeMillis();
-        long d = current - startTime;
-        duration += d;
+        long elapsed = current - startTime;
+        duration += elapsed;
         Log.debug(TAG, "pause duration=" + duration + ", current=" + current);
     }
 
