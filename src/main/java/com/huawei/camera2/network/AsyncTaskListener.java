@@ -6,7 +6,7 @@ package com.huawei.camera2.network;
 public interface AsyncTaskListener {
     void onDwonloadProgress(int i);
 
-    void onDownloadFinished(String str);
+    void onDownloadFinished(String content);
 
     void onCancel();
 

@@ -41,8 +41,8 @@ public class ConfigFileParser {
             // With no entries the url is used unchanged, with no "?" added.
             parseUrl = url;
         }
-        String str = TAG;
-        ValueUtil.debugLog("NetworkClient in ", testId, str);
+        String tag = TAG;
+        ValueUtil.debugLog("NetworkClient in ", testId, tag);
         // One NetworkClient is cached per testId and built from testId as its base url, so later
         // calls with the same id reuse it.
         NetworkClient networkClient = this.networkClientInstanceMap.get(testId);

@@ -31,7 +31,7 @@ public class GetFileStringByUrl {
          */
         @Override
         protected String doInBackground(String... params) {
-            String str;
+            String errorMessage;
             IOException e;
             UnsupportedEncodingException e2;
             MalformedURLException e3;
@@ -67,8 +67,8 @@ public class GetFileStringByUrl {
                         // On any read error the listener gets readContentFailed, and the task
                         // still returns whatever lines were read before the error, so
                         // onDownloadFinished follows with partial or empty text.
-                        str = CameraUtil.getExceptionMessage(e3);
-                        Log.error(GetFileStringByUrl.TAG, str);
+                        errorMessage = CameraUtil.getExceptionMessage(e3);
+                        Log.error(GetFileStringByUrl.TAG, errorMessage);
                         GetFileStringByUrl.this.closeReader(fileStream, reader);
                         return result.toString();
                     } catch (UnsupportedEncodingException e5) {
@@ -77,8 +77,8 @@ public class GetFileStringByUrl {
                         if (asyncTaskListener2 != null) {
                             asyncTaskListener2.readContentFailed();
                         }
-                        str = CameraUtil.getExceptionMessage(e2);
-                        Log.error(GetFileStringByUrl.TAG, str);
+                        errorMessage = CameraUtil.getExceptionMessage(e2);
+                        Log.error(GetFileStringByUrl.TAG, errorMessage);
                         GetFileStringByUrl.this.closeReader(fileStream, reader);
                         return result.toString();
                     } catch (IOException e6) {
@@ -87,8 +87,8 @@ public class GetFileStringByUrl {
                         if (asyncTaskListener3 != null) {
                             asyncTaskListener3.readContentFailed();
                         }
-                        str = CameraUtil.getExceptionMessage(e);
-                        Log.error(GetFileStringByUrl.TAG, str);
+                        errorMessage = CameraUtil.getExceptionMessage(e);
+                        Log.error(GetFileStringByUrl.TAG, errorMessage);
                         GetFileStringByUrl.this.closeReader(fileStream, reader);
                         return result.toString();
                     } catch (Throwable th) {
@@ -102,8 +102,8 @@ public class GetFileStringByUrl {
                 if (asyncTaskListener4 != null) {
                     asyncTaskListener4.readContentFailed();
                 }
-                str = CameraUtil.getExceptionMessage(e3);
-                Log.error(GetFileStringByUrl.TAG, str);
+                errorMessage = CameraUtil.getExceptionMessage(e3);
+                Log.error(GetFileStringByUrl.TAG, errorMessage);
                 GetFileStringByUrl.this.closeReader(fileStream, reader);
                 return result.toString();
             } catch (UnsupportedEncodingException e8) {
@@ -112,8 +112,8 @@ public class GetFileStringByUrl {
                 if (asyncTaskListener5 != null) {
                     asyncTaskListener5.readContentFailed();
                 }
-                str = CameraUtil.getExceptionMessage(e2);
-                Log.error(GetFileStringByUrl.TAG, str);
+                errorMessage = CameraUtil.getExceptionMessage(e2);
+                Log.error(GetFileStringByUrl.TAG, errorMessage);
                 GetFileStringByUrl.this.closeReader(fileStream, reader);
                 return result.toString();
             } catch (IOException e9) {
@@ -122,8 +122,8 @@ public class GetFileStringByUrl {
                 if (asyncTaskListener6 != null) {
                     asyncTaskListener6.readContentFailed();
                 }
-                str = CameraUtil.getExceptionMessage(e);
-                Log.error(GetFileStringByUrl.TAG, str);
+                errorMessage = CameraUtil.getExceptionMessage(e);
+                Log.error(GetFileStringByUrl.TAG, errorMessage);
                 GetFileStringByUrl.this.closeReader(fileStream, reader);
                 return result.toString();
             } catch (Throwable th2) {
