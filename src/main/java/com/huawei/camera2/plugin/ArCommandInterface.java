@@ -4,5 +4,5 @@ package com.huawei.camera2.plugin;
  * Runs a named AR command with its arguments and returns its result.
  */
 public interface ArCommandInterface {
-    Object doCmd(String str, Object[] args);
+    Object doCmd(String cmd, Object[] args);
 }

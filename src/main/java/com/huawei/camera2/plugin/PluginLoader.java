@@ -91,10 +91,10 @@ public class PluginLoader {
 
             switch (message.what) {
                 case MSG_LOAD_CORE_BUILT_IN_PLUGINS:
-                    Object obj = message.obj;
+                    Object firstStartup = message.obj;
                     // A missing or non-Boolean obj counts as not the first startup, so the
                     // camera-open wait is skipped.
-                    loader.initCorePlugins(obj instanceof Boolean ? ((Boolean) obj).booleanValue() : false);
+                    loader.initCorePlugins(firstStartup instanceof Boolean ? ((Boolean) firstStartup).booleanValue() : false);
                     break;
                 case MSG_LOAD_OTHER_BUILT_IN_PLUGINS:
                     // Skipped once OTHER_PLUGIN_LOADED is reached, so repeated requests load the
