@@ -238,10 +238,10 @@ public class LocalMaterialData {
         if (pathList == null || pathList.size() == 0) {
             return lists;
         }
-        for (String str : pathList) {
+        for (String path : pathList) {
             // The subtraction keeps a file that appears under several paths from being added
             // twice; earlier paths take precedence.
-            List<File> subFiles = CollectionUtil.subtraction(getMaterialListInPath(str), lists);
+            List<File> subFiles = CollectionUtil.subtraction(getMaterialListInPath(path), lists);
             lists.addAll(subFiles);
         }
         return lists;
