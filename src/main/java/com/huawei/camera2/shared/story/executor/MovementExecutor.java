@@ -14,7 +14,7 @@ public interface MovementExecutor {
 
     void setOrientation(int i);
 
-    void setResolution(String str);
+    void setResolution(String resolution);
 
     void startMovement(Segment segment);
 }

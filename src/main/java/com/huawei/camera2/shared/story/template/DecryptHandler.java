@@ -24,10 +24,10 @@ final class DecryptHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 1) {
-            Object obj = message.obj;
-            if (obj instanceof String) {
-                Log.info(TemplateManager.TAG, "start singleton decryption:" + obj + " in " + Thread.currentThread().getName() + " thread");
-                Optional record = this.owner.getRecord(obj.toString());
+            Object resourceId = message.obj;
+            if (resourceId instanceof String) {
+                Log.info(TemplateManager.TAG, "start singleton decryption:" + resourceId + " in " + Thread.currentThread().getName() + " thread");
+                Optional record = this.owner.getRecord(resourceId.toString());
                 if (record.isPresent()) {
                     // Decrypts the resource first, then completes loading for the template whose
                     // info name matches.
@@ -37,7 +37,7 @@ final class DecryptHandler extends Handler {
                         Template2 template2 = (Template2) it.next();
                         // Only the first template with the matching name is completed; the loop
                         // returns after it.
-                        if (template2.getInfo().name.equals(obj.toString())) {
+                        if (template2.getInfo().name.equals(resourceId.toString())) {
                             String templateDir = TemplateManager.getTemplateDir((TemplateInfo) record.get());
                             if (!this.owner.fulfillTemplate(templateDir, template2, true)) {
                                 Log.warn(TemplateManager.TAG, "fulfill single loading template failed");
@@ -47,7 +47,7 @@ final class DecryptHandler extends Handler {
                     }
                     return;
                 }
-                Log.warn(TemplateManager.TAG, "resource " + obj + " has no record queried");
+                Log.warn(TemplateManager.TAG, "resource " + resourceId + " has no record queried");
             }
         }
     }

@@ -13,7 +13,7 @@ public final class InfoNameSetter implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        this.info.name = (String) obj;
+    public final void accept(Object uniqueId) {
+        this.info.name = (String) uniqueId;
     }
 }

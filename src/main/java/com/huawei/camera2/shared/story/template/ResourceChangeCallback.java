@@ -5,5 +5,5 @@ package com.huawei.camera2.shared.story.template;
  */
 @FunctionalInterface
 public interface ResourceChangeCallback {
-    void onResourceChanged(String str);
+    void onResourceChanged(String resourceId);
 }

@@ -7,7 +7,7 @@ import java.util.function.Predicate;
  */
 public final class UnboundInfoFilter implements Predicate {
     @Override
-    public final boolean test(Object obj) {
-        return ((TemplateInfo) obj).template == null;
+    public final boolean test(Object info) {
+        return ((TemplateInfo) info).template == null;
     }
 }
