@@ -959,9 +959,9 @@ public class Storage {
     }
 
     private static void updateImageRequest(ContentValues values, SaveRequest.ImageSaveRequest request) {
-        Object obj = values.get(Images.Media.DATE_TAKEN);
-        if (obj instanceof Long) {
-            long dateTaken = (Long) obj;
+        Object dateTakenValue = values.get(Images.Media.DATE_TAKEN);
+        if (dateTakenValue instanceof Long) {
+            long dateTaken = (Long) dateTakenValue;
             request.setDate(dateTaken);
         }
     }
