@@ -1129,23 +1129,23 @@ public class ProMenulayout extends ConflictableLayout implements PluginManagerIn
      */
     private UserActionService.ActionCallback onMoreShownListener = new UserActionService.ActionCallback() {
         @Override
-        public void onAction(UserActionService.UserAction action, Object obj) {
+        public void onAction(UserActionService.UserAction action, Object param) {
             if (configurationView == null) {
                 return;
             }
             if (UserActionService.UserAction.ACTION_MORE_MENU_SHOW.equals(action)) {
-                Log.debug(TAG, "onMoreShown " + obj);
-                if (!(obj instanceof Boolean)) {
+                Log.debug(TAG, "onMoreShown " + param);
+                if (!(param instanceof Boolean)) {
                     return;
                 }
-                if (!(Boolean) obj) {
+                if (!(Boolean) param) {
                     return;
                 }
             } else if (UserActionService.UserAction.ACTION_CURVE_BAR_VISIBILITY_CHANGED.equals(action)) {
-                if (!(obj instanceof Boolean)) {
+                if (!(param instanceof Boolean)) {
                     return;
                 }
-                if (!(Boolean) obj) {
+                if (!(Boolean) param) {
                     return;
                 }
             } else {
