@@ -14,13 +14,13 @@ public final class DispatchConsumerW implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onMaterialUsedTime(obj);
+                ReporterWrap$1.onMaterialUsedTime(param);
                 return;
             default:
-                ReporterWrap$1.onMivoViaModeValue(obj);
+                ReporterWrap$1.onMivoViaModeValue(param);
                 return;
         }
     }

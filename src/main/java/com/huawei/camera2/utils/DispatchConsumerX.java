@@ -13,13 +13,13 @@ public final class DispatchConsumerX implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayClearEffect(obj);
+                ReporterWrap$1.onCosplayClearEffect(param);
                 return;
             default:
-                ReporterWrap$1.onMivoViaShare(obj);
+                ReporterWrap$1.onMivoViaShare(param);
                 return;
         }
     }

@@ -13,13 +13,13 @@ public final class DispatchConsumerY implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayEnterTtpic(obj);
+                ReporterWrap$1.onCosplayEnterTtpic(param);
                 return;
             default:
-                ReporterWrap$1.onMivoViaGotoDouyin(obj);
+                ReporterWrap$1.onMivoViaGotoDouyin(param);
                 return;
         }
     }

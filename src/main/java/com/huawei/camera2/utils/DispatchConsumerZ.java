@@ -13,13 +13,13 @@ public final class DispatchConsumerZ implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayMuteMusic(obj);
+                ReporterWrap$1.onCosplayMuteMusic(param);
                 return;
             default:
-                ReporterWrap$1.onBackPressed(obj);
+                ReporterWrap$1.onBackPressed(param);
                 return;
         }
     }

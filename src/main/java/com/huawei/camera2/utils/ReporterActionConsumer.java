@@ -9,13 +9,13 @@ public final class ReporterActionConsumer implements Consumer {
     public final int mode;
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onFaceAppear(obj);
+                ReporterWrap$1.onFaceAppear(param);
                 return;
             default:
-                ReporterWrap$1.onGifModeClickButton(obj);
+                ReporterWrap$1.onGifModeClickButton(param);
                 return;
         }
     }

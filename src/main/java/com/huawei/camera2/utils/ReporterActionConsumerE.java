@@ -18,13 +18,13 @@ public final class ReporterActionConsumerE implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onSwitchToPhoto(obj);
+                ReporterWrap$1.onSwitchToPhoto(param);
                 return;
             default:
-                ReporterWrap$1.onModeSwitcherClick(obj);
+                ReporterWrap$1.onModeSwitcherClick(param);
                 return;
         }
     }

@@ -18,13 +18,13 @@ public final class ReporterActionConsumerF implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayMaterialImported(obj);
+                ReporterWrap$1.onCosplayMaterialImported(param);
                 return;
             default:
-                ReporterWrap$1.onRestoreDefaultDialogAction(obj);
+                ReporterWrap$1.onRestoreDefaultDialogAction(param);
                 return;
         }
     }

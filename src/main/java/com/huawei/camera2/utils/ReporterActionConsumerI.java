@@ -18,13 +18,13 @@ public final class ReporterActionConsumerI implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayNetworkNotFound(obj);
+                ReporterWrap$1.onCosplayNetworkNotFound(param);
                 return;
             default:
-                ReporterWrap$1.onLightPaintingDialog(obj);
+                ReporterWrap$1.onLightPaintingDialog(param);
                 return;
         }
     }

@@ -18,13 +18,13 @@ public final class ReporterActionConsumerJ implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onNetworkServerFailed(obj);
+                ReporterWrap$1.onNetworkServerFailed(param);
                 return;
             default:
-                ReporterWrap$1.onExposureBallAdjust(obj);
+                ReporterWrap$1.onExposureBallAdjust(param);
                 return;
         }
     }

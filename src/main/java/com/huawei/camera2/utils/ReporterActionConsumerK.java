@@ -18,13 +18,13 @@ public final class ReporterActionConsumerK implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onNetworkUnauthentical(obj);
+                ReporterWrap$1.onNetworkUnauthentical(param);
                 return;
             default:
-                ReporterWrap$1.onFoldScrollBar(obj);
+                ReporterWrap$1.onFoldScrollBar(param);
                 return;
         }
     }

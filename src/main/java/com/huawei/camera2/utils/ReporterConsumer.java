@@ -14,13 +14,13 @@ public final class ReporterConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.type) {
             case 0:
-                ReporterWrap$1.onCosplaySelectEffect(obj);
+                ReporterWrap$1.onCosplaySelectEffect(param);
                 return;
             default:
-                ReporterWrap$1.onGifGenerate(obj);
+                ReporterWrap$1.onGifGenerate(param);
                 return;
         }
     }

@@ -16,13 +16,13 @@ public final class ReporterConsumerOne implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.id) {
             case 0:
-                ReporterWrap$1.onSwitchToVideo(obj);
+                ReporterWrap$1.onSwitchToVideo(param);
                 return;
             default:
-                ReporterWrap$1.onScrollModeMenu(obj);
+                ReporterWrap$1.onScrollModeMenu(param);
                 return;
         }
     }

@@ -16,13 +16,13 @@ public final class ReporterConsumerTwo implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.id) {
             case 0:
-                ReporterWrap$1.onCosplayNetworkSuccess(obj);
+                ReporterWrap$1.onCosplayNetworkSuccess(param);
                 return;
             default:
-                ReporterWrap$1.onRestoreExposureParams(obj);
+                ReporterWrap$1.onRestoreExposureParams(param);
                 return;
         }
     }

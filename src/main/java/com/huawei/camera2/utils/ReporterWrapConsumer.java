@@ -15,13 +15,13 @@ public final class ReporterWrapConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch(this.kind) {
             case 0:
-                ReporterWrap$1.onUnFoldScrollBar(obj);
+                ReporterWrap$1.onUnFoldScrollBar(param);
                 break;
             default:
-                ReporterWrap$1.onLensCovered(obj);
+                ReporterWrap$1.onLensCovered(param);
                 break;
         }
     }

@@ -18,13 +18,13 @@ public final class TaggedConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.mode) {
             case 0:
-                ReporterWrap$1.onCosplayImportMaterial(obj);
+                ReporterWrap$1.onCosplayImportMaterial(param);
                 return;
             default:
-                ReporterWrap$1.onMivoViaSelectEffect(obj);
+                ReporterWrap$1.onMivoViaSelectEffect(param);
                 return;
         }
     }

@@ -17,16 +17,16 @@ public final class TreasureBoxConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object param) {
         switch (this.type) {
             case 0:
-                ReporterWrap$1.onCosplayDeleteMaterial(obj);
+                ReporterWrap$1.onCosplayDeleteMaterial(param);
                 return;
             case 1:
-                ReporterWrap$1.onMivoViaSelectBgm(obj);
+                ReporterWrap$1.onMivoViaSelectBgm(param);
                 return;
             default:
-                TreasureBoxUtil.applyResetItemView((TreasureBoxAdapter.ItemViewHolder) obj);
+                TreasureBoxUtil.applyResetItemView((TreasureBoxAdapter.ItemViewHolder) param);
                 return;
         }
     }
