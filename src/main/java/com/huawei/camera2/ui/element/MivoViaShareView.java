@@ -370,13 +370,13 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
     public boolean isNormalVideoMode() {
         ImageView modeImage = (ImageView) this.relativeLayout.findViewById(R.id.mode_change);
         if (modeImage != null) {
-            String str;
+            String message;
             if (this.isNormalMode) {
-                str = this.context.getString(R.string.MSG_DEFAULT_NORMALVIDEO);
+                message = this.context.getString(R.string.MSG_DEFAULT_NORMALVIDEO);
             } else {
-                str = this.context.getString(R.string.MSG_DEFAULT_MIVOVIA);
+                message = this.context.getString(R.string.MSG_DEFAULT_MIVOVIA);
             }
-            modeImage.setContentDescription(str);
+            modeImage.setContentDescription(message);
         }
         return this.isNormalMode;
     }

@@ -241,16 +241,16 @@ public class CapturePreviewUtil {
             Log.error(TAG, "getRequestQueueSize method is null.");
             return requestQueueSize;
         }
-        Object obj = null;
+        Object queueSize = null;
         try {
-            obj = getRequestQueueSizeMethod.invoke(null);
+            queueSize = getRequestQueueSizeMethod.invoke(null);
         } catch (IllegalAccessException e) {
             Log.debug(TAG, "getRequestQueueSize IllegalAccessException: " + CameraUtil.getExceptionMessage(e));
         } catch (InvocationTargetException e) {
             Log.error(TAG, "getRequestQueueSize InvocationTargetException: " + CameraUtil.getExceptionMessage(e));
         }
-        if (obj != null && (obj instanceof Integer)) {
-            requestQueueSize = (int)obj;
+        if (queueSize != null && (queueSize instanceof Integer)) {
+            requestQueueSize = (int)queueSize;
         }
         return requestQueueSize;
     }

@@ -105,7 +105,7 @@ class BubbleCommonImpl implements BubbleStyle {
         this.drawableParam = bubbleParam;
     }
 
-    void updateDrawable(int i, int i2, boolean z) {
+    void updateDrawable(int i, int height, boolean needResetDrawable) {
         float centerX;
         float centerY;
         // Reset from the requested direction every time so Auto is recomputed against the current
@@ -124,11 +124,11 @@ class BubbleCommonImpl implements BubbleStyle {
             centerY = 0.0f;
             centerX = 0.0f;
         }
-        // Padding is applied even when z is false, so layout reserves arrow space before the
+        // Padding is applied even when needResetDrawable is false, so layout reserves arrow space before the
         // drawable is redrawn.
         setArrowPadding((int) this.arrowHeight);
-        if (z) {
-            this.bubbleDrawable.resetRect(i, i2);
+        if (needResetDrawable) {
+            this.bubbleDrawable.resetRect(i, height);
             this.bubbleDrawable.setCornerRadius(this.cornerTopLeftRadius, this.cornerTopRightRadius, this.cornerBottomRightRadius, this.cornerBottomLeftRadius);
             // default fill color resource when no bubble parameter is set
             i = this.drawableParam == null ? 2131099711 : this.drawableParam.getColorId();

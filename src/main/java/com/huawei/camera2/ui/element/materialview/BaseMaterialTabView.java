@@ -280,7 +280,7 @@ public abstract class BaseMaterialTabView extends FrameLayout implements ScrollB
     }
 
     @Override
-    public void setValue(String str) {
+    public void setValue(String value) {
 
     }
 

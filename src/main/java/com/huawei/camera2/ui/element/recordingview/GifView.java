@@ -136,12 +136,12 @@ public class GifView extends RelativeLayout {
                 }
                 // Leading and trailing spaces are trimmed before counting, so a truncation also
                 // drops them from the text.
-                String str = tempStr.toString().trim();
+                String text = tempStr.toString().trim();
                 int index = 0;
                 // Counts display width: characters from space to 'z' count 1, all others count 2.
                 // The limit is 14 units, so 14 letters or 7 wide characters fit.
-                for (int i = 0, len = str.length(); i < len; i++) {
-                    char ch = str.charAt(i);
+                for (int i = 0, len = text.length(); i < len; i++) {
+                    char ch = text.charAt(i);
                     if (MIN_CHAR_ASCLL <= ch && ch <= MAX_CHAR_ASCLL) {
                         index++;
                     } else {
@@ -150,12 +150,12 @@ public class GifView extends RelativeLayout {
                     if (index > MAX_NUM_LENGTH) {
                         //截断
                         // A surrogate pair is kept or dropped as a whole.
-                        boolean isPairCut = Character.isLowSurrogate(ch) && i > 0 && Character.isHighSurrogate(str.charAt(i - 1));
-                        str = str.substring(0, isPairCut ? i - 1 : i);
+                        boolean isPairCut = Character.isLowSurrogate(ch) && i > 0 && Character.isHighSurrogate(text.charAt(i - 1));
+                        text = text.substring(0, isPairCut ? i - 1 : i);
                         // setText fires this watcher again; the trimmed text is within the limit,
                         // so the second pass changes nothing.
-                        editText.setText(str);
-                        editText.setSelection(str.length());
+                        editText.setText(text);
+                        editText.setSelection(text.length());
                         break;
                     }
                 }

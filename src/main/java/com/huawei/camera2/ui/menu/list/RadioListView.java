@@ -350,6 +350,6 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
     }
 
     public interface OnItemClickListener {
-        boolean onClicked(int i, String str);
+        boolean onClicked(int position, String name);
     }
 }

@@ -122,7 +122,7 @@ public class GalleryInOutReceiver {
 
     private UserActionService.ActionCallback enterGalleryListener = new UserActionService.ActionCallback() {
         @Override
-        public void onAction(UserActionService.UserAction action, Object obj) {
+        public void onAction(UserActionService.UserAction action, Object param) {
             if (action == UserActionService.UserAction.ACTION_ENTER_GALLERY) {
                 isHasEnterGallery = true;
             }

@@ -14,24 +14,24 @@ public final class TaggedAnimatorUpdateListener implements ValueAnimator.Animato
     public final int kind;
     public final Object target;
 
-    public TaggedAnimatorUpdateListener(Object target, int i)
+    public TaggedAnimatorUpdateListener(Object target, int kind)
     {
-        this.kind = i;
+        this.kind = kind;
         this.target = target;
     }
 
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        int currentKind = this.kind;
+        Object currentTarget = this.target;
+        switch (currentKind) {
             case 0:
-                CapsuleDrawable.handleAnimationUpdate((CapsuleDrawable) obj, valueAnimator);
+                CapsuleDrawable.handleAnimationUpdate((CapsuleDrawable) currentTarget, valueAnimator);
                 return;
             // Any kind other than 0 lands here, so the target must then be a View or the cast
             // throws.
             default:
-                HwItemTouchHelperEx.Callback.e((View) obj, valueAnimator);
+                HwItemTouchHelperEx.Callback.e((View) currentTarget, valueAnimator);
                 return;
         }
     }

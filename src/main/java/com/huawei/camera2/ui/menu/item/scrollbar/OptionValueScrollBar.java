@@ -33,13 +33,13 @@ public class OptionValueScrollBar extends ConflictableLayout implements ScrollBa
     private LayoutInflater inflater;
     WaveView.OnChangeListener changeListener = new WaveView.OnChangeListener() {
         @Override
-        public void onIndexChange(float f) {
+        public void onIndexChange(float index) {
             if (null == uiService) {
                 return;
             }
             // The index arrives as a float and is truncated toward zero, so 2.7 selects option 2;
             // out-of-range indexes show no tip.
-            int optionIndex = (int) f;
+            int optionIndex = (int) index;
             if (optionIndex >= 0 && optionIndex < options.size()) {
                 uiService.showFadeoutCenterTip(options.get(optionIndex).title,
                         TipType.BEAUTY_LEVEL);
