@@ -268,13 +268,13 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
     }
 
     private static boolean isRoundVideoMode(Context context) {
-        String str = "";
+        String modeName = "";
         boolean result = false;
         CameraEnvironment env = ActivityUtil.getCameraEnvironment(context);
         if (null != env) {
             ModeEnvironment modeEnvironment = env.get(ModeEnvironment.class);
-            str = null != modeEnvironment ? modeEnvironment.getModeName() : "";
-            result = "com.huawei.camera2.mode.round.RoundVideoMode".equals(str);
+            modeName = null != modeEnvironment ? modeEnvironment.getModeName() : "";
+            result = "com.huawei.camera2.mode.round.RoundVideoMode".equals(modeName);
         }
         return result;
     }

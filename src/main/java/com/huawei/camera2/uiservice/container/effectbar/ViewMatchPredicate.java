@@ -16,8 +16,8 @@ public final class ViewMatchPredicate implements Predicate {
     }
 
     @Override
-    public boolean test(Object obj) {
-        EffectBarToggleHolder.ToggleEntry toggle = (EffectBarToggleHolder.ToggleEntry) obj;
+    public boolean test(Object item) {
+        EffectBarToggleHolder.ToggleEntry toggle = (EffectBarToggleHolder.ToggleEntry) item;
         return toggle.toggleView == view;
     }
 }

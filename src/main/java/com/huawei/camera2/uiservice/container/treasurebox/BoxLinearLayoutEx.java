@@ -18,8 +18,8 @@ public class BoxLinearLayoutEx extends LinearLayoutEx {
         super(context, attributeSet);
     }
 
-    public final void setBlockTouch(boolean z) {
-        this.blockTouch = z;
+    public final void setBlockTouch(boolean blockTouch) {
+        this.blockTouch = blockTouch;
     }
 
     @Override // android.view.ViewGroup

@@ -15,8 +15,8 @@ public class BoxRelativeLayout extends RelativeLayout {
         super(context, attributeSet);
     }
 
-    public final void setBlockTouch(boolean z) {
-        this.blockTouch = z;
+    public final void setBlockTouch(boolean blockTouch) {
+        this.blockTouch = blockTouch;
     }
 
     @Override // android.view.ViewGroup

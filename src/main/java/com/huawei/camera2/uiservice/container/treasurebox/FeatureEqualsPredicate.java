@@ -19,9 +19,9 @@ public final class FeatureEqualsPredicate implements Predicate {
     }
 
     @Override
-    public boolean test(Object obj) {
-        // obj must be a non-null ItemViewHolder.
-        TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) obj;
+    public boolean test(Object item) {
+        // item must be a non-null ItemViewHolder.
+        TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) item;
         return this.featureId == holder.featureId;
     }
 }

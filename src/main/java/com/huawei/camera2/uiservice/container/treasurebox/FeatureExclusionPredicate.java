@@ -21,8 +21,8 @@ public final class FeatureExclusionPredicate implements Predicate {
     }
 
     @Override
-    public boolean test(Object obj) {
-        TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) obj;
+    public boolean test(Object item) {
+        TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) item;
         return !result || holder.featureId != this.featureId;
     }
 }

@@ -21,15 +21,15 @@ public final class FeatureModeFilterPredicate implements Predicate {
     }
 
     @Override
-    public boolean test(Object obj) {
+    public boolean test(Object item) {
         switch (matchMode) {
             case 0:
                 // Casting null gives null, which the 0 branch rejects. The other branch
                 // dereferences it without a check.
-                TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) obj;
+                TreasureBoxAdapter.ItemViewHolder holder = (TreasureBoxAdapter.ItemViewHolder) item;
                 return holder != null && holder.featureId != this.featureId;
             default:
-                TreasureBoxAdapter.ItemViewHolder holder1 = (TreasureBoxAdapter.ItemViewHolder) obj;
+                TreasureBoxAdapter.ItemViewHolder holder1 = (TreasureBoxAdapter.ItemViewHolder) item;
                 return holder1.featureId == this.featureId;
         }
     }
