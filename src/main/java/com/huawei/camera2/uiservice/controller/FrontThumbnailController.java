@@ -224,7 +224,7 @@ public class FrontThumbnailController extends ThumbnailController implements Cur
     };
     private UserActionService.ActionCallback enterGalleryListener = new UserActionService.ActionCallback() {
         @Override
-        public void onAction(UserActionService.UserAction action, Object obj) {
+        public void onAction(UserActionService.UserAction action, Object param) {
             // Entering the gallery or downloads fills in missing URIs so that a later tap or
             // deletion check can find each picture.
             if (action == UserActionService.UserAction.ACTION_ENTER_GALLERY
