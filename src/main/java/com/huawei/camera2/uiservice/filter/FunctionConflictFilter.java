@@ -898,9 +898,9 @@ public class FunctionConflictFilter implements FunctionConflictFilterInterface {
             return;
         }
         String pramPV = null;
-        for (String str : paramValue) {
-            if (str.contains("recommend")) {
-                pramPV = str;
+        for (String value : paramValue) {
+            if (value.contains("recommend")) {
+                pramPV = value;
                 break;
             }
         }
