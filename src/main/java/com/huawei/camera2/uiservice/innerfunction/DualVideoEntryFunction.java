@@ -83,10 +83,10 @@ public class DualVideoEntryFunction extends FunctionBase {
 
     @Override
     public boolean set(@NonNull String key, boolean isSupported, boolean featureValue, boolean isUiValue) {
-        String str = TAG;
+        String tag = TAG;
         StringBuilder stringBuilder = new StringBuilder();
         LogHelper.appendAll(stringBuilder, TAG, ".set(", key, ",");
-        Log.info(str, stringBuilder.append(featureValue).append(")").toString());
+        Log.info(tag, stringBuilder.append(featureValue).append(")").toString());
         // Turning the feature off does nothing here and reports false; only a true value triggers
         // the mode switch.
         if (!featureValue) {
