@@ -23,8 +23,8 @@ public final class ApertureSwitchConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        RulerTabState state = (RulerTabState) obj;
+    public final void accept(Object item) {
+        RulerTabState state = (RulerTabState) item;
         ApertureRenderer renderer = owner.renderer;
         int index = this.index;
         // The seek bar is swapped and the toggle refreshed before the early return, so

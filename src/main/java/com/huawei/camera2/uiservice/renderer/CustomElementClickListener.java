@@ -13,10 +13,10 @@ public final class CustomElementClickListener implements View.OnClickListener {
     public final String key;
     public final CustomElementRenderer renderer;
 
-    public CustomElementClickListener(CustomElementRenderer customElementRenderer, RendererItemInfo rendererItemInfo, String str, CustomElementInterface customElementInterface) {
+    public CustomElementClickListener(CustomElementRenderer customElementRenderer, RendererItemInfo rendererItemInfo, String key, CustomElementInterface customElementInterface) {
         this.renderer = customElementRenderer;
         this.holder = rendererItemInfo;
-        this.key = str;
+        this.key = key;
         this.element = customElementInterface;
     }
 

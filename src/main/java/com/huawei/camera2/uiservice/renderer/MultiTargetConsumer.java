@@ -22,15 +22,15 @@ public final class MultiTargetConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object item) {
         // The casts rely on the constructor arguments matching the kind; any mismatch throws when
         // accept runs.
         switch (kind) {
             case 0:
-                ApertureRenderer.bindRulerSeekBar((RenderParams) first, (View) second, (RulerTabState) obj);
+                ApertureRenderer.bindRulerSeekBar((RenderParams) first, (View) second, (RulerTabState) item);
                 break;
             default:
-                LogUtil.appendAll((StringBuilder) first, "DisplayName:", (String) obj, (String) second);
+                LogUtil.appendAll((StringBuilder) first, "DisplayName:", (String) item, (String) second);
                 break;
         }
     }

@@ -196,7 +196,7 @@ public final class PopupButtonRenderer implements RendererInterface {
     @Override
     public boolean setValueAndListener(@NonNull RendererItemInfo holderItem, @NonNull String curValue, @NonNull UiElementInterface element, @NonNull RendererInterface.OnValueChangeListener listener) {
         List<Map<String, Object>> values;
-        String str = TAG;
+        String tag = TAG;
         Context context = this.context;
         if (element instanceof FixedUiElementsInterface) {
             // The location depends on two things. A treasure box in the 90° anticlockwise
@@ -242,7 +242,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             // If the value is not found, the first child is selected instead of leaving the index
             // at -1.
             if (index == -1) {
-                Log.warn(str, androidx.activity.result.MessageLog.builderOf("can not find ", curValue, " in ").append(elementsList.size()).append(" elements").toString());
+                Log.warn(tag, androidx.activity.result.MessageLog.builderOf("can not find ", curValue, " in ").append(elementsList.size()).append(" elements").toString());
                 index = 0;
             }
             PopupButton button = findPopupButton(holderItem);
@@ -260,7 +260,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             try {
                 drawable = context.getDrawable(element.getIconId());
             } catch (Resources.NotFoundException e) {
-                Log.debug(str, "the elements is null");
+                Log.debug(tag, "the elements is null");
             }
             bindButtonValue(holderItem, button, index, drawable);
             if (index < info.getDescriptionSize()) {
@@ -367,7 +367,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             try {
                 drawable = context.getDrawable(elements.getIconId());
             } catch (Resources.NotFoundException e) {
-                Log.debug(str, "the elements is null");
+                Log.debug(tag, "the elements is null");
             }
             // index of the first item flagged as selected
             int index = 0;

@@ -27,10 +27,10 @@ public final class PriceAndStickerConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object item) {
         switch (kind) {
             case 0:
-                ApertureRenderer.attachSeekBarListener((ApertureRenderer) first, (View) second, (RulerTabState) obj);
+                ApertureRenderer.attachSeekBarListener((ApertureRenderer) first, (View) second, (RulerTabState) item);
                 break;
             case 1:
                 WmLayoutView layoutView = (WmLayoutView) first;
@@ -40,10 +40,10 @@ public final class PriceAndStickerConsumer implements Consumer {
                     layoutView.paint.setColor(Color.BLACK);
                     layoutView.paint.setStrokeWidth(2.0F);
                 }
-                ((BaseStickerView) obj).drawContent((Canvas) second, layoutView.paint);
+                ((BaseStickerView) item).drawContent((Canvas) second, layoutView.paint);
                 break;
             default:
-                LogUtil.appendAll((StringBuilder) first, "Price:", (String) obj, (String) second);
+                LogUtil.appendAll((StringBuilder) first, "Price:", (String) item, (String) second);
                 break;
         }
     }

@@ -26,16 +26,16 @@ final class RulerChangedListener implements RulerSeekBar.OnRulerChangedListener 
     }
 
     @Override
-    public final void onValueChanged(String str) {
+    public final void onValueChanged(String value) {
         // The listener is notified before any title conversion, so it receives the raw ruler
         // value.
-        this.listener.onValueChanged(str, null);
-        String title = this.valueConvertor.getTitle(str);
+        this.listener.onValueChanged(value, null);
+        String title = this.valueConvertor.getTitle(value);
         if (this.scrollBarToggle != null) {
             this.scrollBarToggle.onScrollBarValueChanged(title, true);
         } else {
             // With no toggle, the raw value is sent to the tab rather than the converted title.
-            RulerTabState.findByFeature(this.featureId).ifPresent(new ScrollBarValueConsumer(str));
+            RulerTabState.findByFeature(this.featureId).ifPresent(new ScrollBarValueConsumer(value));
         }
     }
 

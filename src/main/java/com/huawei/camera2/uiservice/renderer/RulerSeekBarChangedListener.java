@@ -59,8 +59,8 @@ final class RulerSeekBarChangedListener implements RulerSeekBar.OnRulerChangedLi
         }
         // The value goes through float, so precision is lost; for example 0.1 is reported as
         // "0.1", while very long decimals are shortened.
-        float f = value.floatValue();
-        String valueStr = String.valueOf(f);
+        float number = value.floatValue();
+        String valueStr = String.valueOf(number);
         this.valueListener.onValueChanged(valueStr, null);
         String displayString;
         ScrollBarToggle scrollBarToggle = this.toggle;
@@ -68,7 +68,7 @@ final class RulerSeekBarChangedListener implements RulerSeekBar.OnRulerChangedLi
         if (scrollBarToggle.getFeatureId() == FeatureId.BEAUTY_LEVEL || scrollBarToggle.getFeatureId() == FeatureId.BACK_SKIN_SMOOTH) {
             displayString = AppUtil.getString(2131887486);
         } else {
-            displayString = this.convertor.getTitle(String.valueOf(f));
+            displayString = this.convertor.getTitle(String.valueOf(number));
         }
         scrollBarToggle.onScrollBarValueChanged(displayString, true);
     }

@@ -343,11 +343,11 @@ public final class RulerSeekBarRenderer implements RendererInterface {
     }
 
     // Adds the "X" multiplier mark on the side given by the layout direction.
-    static String formatWithX(String str) {
+    static String formatWithX(String value) {
         if (AppUtil.isLayoutDirectionRtl()) {
-            return LocalizeUtil.getLocalizeString("X%1$s", str);
+            return LocalizeUtil.getLocalizeString("X%1$s", value);
         }
-        return LocalizeUtil.getLocalizeString("%1$sX", str);
+        return LocalizeUtil.getLocalizeString("%1$sX", value);
     }
 
     /**

@@ -40,13 +40,13 @@ final class ToggleClickHandler implements View.OnClickListener {
 
         // The tag is written by LottieRenderer.setEnabled; a view whose tag was never set ignores
         // clicks.
-        Object obj = v.getTag(R.id.double_click_tag);
-        if (!(obj instanceof Boolean)) {
+        Object doubleClickTag = v.getTag(R.id.double_click_tag);
+        if (!(doubleClickTag instanceof Boolean)) {
             Log.warn(LottieRenderer.LOG_TAG, "enabled not instanceof Boolean");
             return;
         }
 
-        boolean isEnabled = (Boolean) obj;
+        boolean isEnabled = (Boolean) doubleClickTag;
 
         if (isEnabled) {
             Location locationInfo = FeatureUiConfig.getConfig(elementHolder.getFeatureId()).getLocation();
