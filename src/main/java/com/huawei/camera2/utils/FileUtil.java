@@ -504,14 +504,14 @@ public class FileUtil {
                 inputStreamReader = new InputStreamReader(fis, LOCAL_CHARSET_TYPE);
                 in = new BufferedReader(inputStreamReader);
                 int i = 0;
-                String str;
-                while ((str = in.readLine()) != null) {
+                String line;
+                while ((line = in.readLine()) != null) {
                     // Blank lines are skipped and do not use up an index, so the keys count
                     // non-empty lines only.
-                    if (!"".equals(str)) {
+                    if (!"".equals(line)) {
                         // Only the text before the first '+' of each line is kept. For example,
                         // "abc+def" is stored as "abc".
-                        String[] content = str.split("\\+");
+                        String[] content = line.split("\\+");
                         contents.put(i, content[0]);
                         i++;
                     }

@@ -20,7 +20,7 @@ class JsonUtil {
         return sGson;
     }
 
-    public static String objectToJson(Object obj) {
-        return getGson().toJson(obj);
+    public static String objectToJson(Object object) {
+        return getGson().toJson(object);
     }
 }

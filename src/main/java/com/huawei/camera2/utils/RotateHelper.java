@@ -48,7 +48,7 @@ public class RotateHelper {
     }
 
     public interface OnUpdateViewAnimatorListener {
-        void setViewRotation(float f);
+        void setViewRotation(float rotation);
 
         void viewAnimatorStart();
     }

@@ -87,11 +87,11 @@ public class SimConfigurationUtil {
      * getOpKey
      */
     public static String getOpKey() {
-        Object obj = null;
+        Object opKey = null;
         try {
             Class<?> clazz = Class.forName("huawei.cust.HwCfgFilePolicy");
             Method method = clazz.getDeclaredMethod("getOpKey");
-            obj = method.invoke(null);
+            opKey = method.invoke(null);
         } catch (ClassNotFoundException ex) {
             Log.error(TAG, "getValue ClassNotFoundException");
         } catch (NoSuchMethodException ex) {
@@ -102,8 +102,8 @@ public class SimConfigurationUtil {
             Log.debug(TAG, "IllegalAccessException: " + ex.toString());
         }
 
-        if (obj instanceof String){
-            String value = (String) obj;
+        if (opKey instanceof String){
+            String value = (String) opKey;
             Log.verbose(TAG, "getOpKey = " + value);
             return value;
         }

@@ -221,11 +221,11 @@ public class SizeUtil {
      * @return ratio
      */
     public static double convertSizeToRatio(Size size) {
-        double d = 0.0;
+        double ratio = 0.0;
         if (size != null) {
-            d = (double) size.getWidth() / size.getHeight();
+            ratio = (double) size.getWidth() / size.getHeight();
         }
-        return d;
+        return ratio;
     }
 
     /**

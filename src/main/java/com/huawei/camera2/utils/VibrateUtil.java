@@ -272,10 +272,10 @@ public class VibrateUtil {
     private static boolean isSupportVibrator(String name) {
         boolean isSupport = false;
         try {
-            Object obj = isSupportVibratorMethod.invoke(vibratorInstance, name);
+            Object result = isSupportVibratorMethod.invoke(vibratorInstance, name);
             // Parses the result's text, so only a value printing as "true" (case ignored) counts
             // as supported.
-            isSupport = Boolean.valueOf(obj.toString());
+            isSupport = Boolean.valueOf(result.toString());
             return isSupport;
         } catch (InvocationTargetException e) {
             Log.warn(TAG, "InvocationTargetException error : " + CameraUtil.getExceptionMessage(e));
