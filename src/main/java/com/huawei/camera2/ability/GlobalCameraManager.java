@@ -410,8 +410,8 @@ public final class GlobalCameraManager {
     /**
      * Returns null when the type maps to no id; see getCameraIdByType.
      */
-    public final SilentCameraCharacteristics getCharacteristicsByType(int i) {
-        String cameraId = getCameraIdByType(i);
+    public final SilentCameraCharacteristics getCharacteristicsByType(int cameraType) {
+        String cameraId = getCameraIdByType(cameraType);
         if (cameraId != null) {
             return getCharacteristics(cameraId);
         }
