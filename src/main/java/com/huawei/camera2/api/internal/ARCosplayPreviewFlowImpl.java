@@ -18,7 +18,7 @@ public class ARCosplayPreviewFlowImpl extends BaseARPreviewFlowImpl {
     private PreviewStateChangedListener stateChangedListener;
 
     public interface PreviewStateChangedListener {
-        void onBeautyLevelChanged(int i);
+        void onBeautyLevelChanged(int beautyLevel);
     }
 
     public ARCosplayPreviewFlowImpl(CameraService cameraService, StartPreviewInterface startPreviewInterface, int mainModeId) {

@@ -44,8 +44,8 @@ public class BaseTwinsPreviewFlowImpl extends PreviewFlowImpl {
     private ModePlugin mode;
 
     public BaseTwinsPreviewFlowImpl(ModePlugin modePlugin, CameraService cameraService,
-            StartPreviewInterface startPreviewInterface, int i) {
-        super(cameraService, startPreviewInterface, i);
+            StartPreviewInterface startPreviewInterface, int templateType) {
+        super(cameraService, startPreviewInterface, templateType);
         this.mode = modePlugin;
     }
 
