@@ -67,11 +67,11 @@ class RealDeviceDual implements IRealDevice {
         }
 
         @Override
-        public void onError(@NonNull CameraDevice cameraDevice, int i) {
+        public void onError(@NonNull CameraDevice cameraDevice, int error) {
             Log.d(TAG, "Bayer Device onError");
             // A bayer error is forwarded to the caller's device callback; the mono device has not
             // been opened yet at this stage.
-            mInDeviceStateCallback.onError(cameraDevice, i);
+            mInDeviceStateCallback.onError(cameraDevice, error);
         }
     };
 
@@ -110,10 +110,10 @@ class RealDeviceDual implements IRealDevice {
         }
 
         @Override
-        public void onError(@NonNull CameraDevice cameraDevice, int i) {
+        public void onError(@NonNull CameraDevice cameraDevice, int error) {
             // Mono errors close the already opened bayer device before the error is forwarded.
             mBayerDevice.close();
-            mInDeviceStateCallback.onError(cameraDevice, i);
+            mInDeviceStateCallback.onError(cameraDevice, error);
         }
     };
 
