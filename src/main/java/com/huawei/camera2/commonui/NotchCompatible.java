@@ -4,5 +4,5 @@ package com.huawei.camera2.commonui;
  * Implemented by views that adjust their layout for a display notch.
  */
 public interface NotchCompatible {
-    void adaptLayoutForNotch(int i);
+    void adaptLayoutForNotch(int offset);
 }
