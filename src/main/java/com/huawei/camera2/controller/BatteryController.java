@@ -47,7 +47,7 @@ public final class BatteryController {
     private CopyOnWriteArrayList listeners;
 
     public interface BatteryListener {
-        void onBatteryChanged(int i);
+        void onBatteryChanged(int percentage);
     }
 
     BatteryController(Activity activity) {
@@ -57,10 +57,10 @@ public final class BatteryController {
         this.listeners = new CopyOnWriteArrayList();
     }
 
-    static void notifyBatteryChanged(BatteryController batteryController, int i) {
+    static void notifyBatteryChanged(BatteryController batteryController, int percentage) {
         Iterator it = batteryController.listeners.iterator();
         while (it.hasNext()) {
-            ((BatteryListener) it.next()).onBatteryChanged(i);
+            ((BatteryListener) it.next()).onBatteryChanged(percentage);
         }
     }
 

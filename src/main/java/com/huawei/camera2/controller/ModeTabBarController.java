@@ -487,7 +487,7 @@ public final class ModeTabBarController {
     }
 
     public static interface OnFunctionTabClickListener {
-        void onFunctionTabClicked(int i);
+        void onFunctionTabClicked(int tabIndex);
     }
 
     /**
