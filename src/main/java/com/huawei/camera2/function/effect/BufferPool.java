@@ -37,7 +37,7 @@ public abstract class BufferPool<T> {
     /**
      * Called with the frame byte size computed in the constructor.
      */
-    protected abstract T allocDirectBuffer(int i);
+    protected abstract T allocDirectBuffer(int capacity);
 
     /**
      * Matches by reference identity, not content, so only arrays handed out by getBuffer are

@@ -21,6 +21,6 @@ public class FullScreenLinearLayout extends LinearLayout implements NotchCompati
      * notch handling.
      */
     @Override
-    public final void adaptLayoutForNotch(int i) {
+    public final void adaptLayoutForNotch(int offset) {
     }
 }

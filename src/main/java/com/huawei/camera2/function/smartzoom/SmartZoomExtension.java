@@ -746,7 +746,7 @@ public class SmartZoomExtension extends FunctionBase {
         }
 
         @Override
-        public void onStoredConfigurationChanged(int i, String s, String s1) {
+        public void onStoredConfigurationChanged(int changedType, String key, String value) {
 
         }
     };

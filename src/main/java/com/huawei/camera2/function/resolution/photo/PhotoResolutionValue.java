@@ -328,7 +328,7 @@ public final class PhotoResolutionValue implements ResolutionValue {
     }
 
     @Override
-    public final List<ResDef> getPhysicalIdSupports(PhotoResolutionParams photoResolutionParams, SilentCameraCharacteristics cameraCharacteristics, int i) {
+    public final List<ResDef> getPhysicalIdSupports(PhotoResolutionParams photoResolutionParams, SilentCameraCharacteristics cameraCharacteristics, int physicalId) {
         return null;
     }
 

@@ -9,7 +9,7 @@ import java.util.function.IntFunction;
  */
 public final class SizeArrayFactory implements IntFunction<Size[]> {
     @Override
-    public final Size[] apply(int i) {
-        return new Size[i];
+    public final Size[] apply(int length) {
+        return new Size[length];
     }
 }

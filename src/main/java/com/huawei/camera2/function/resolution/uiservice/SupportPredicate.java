@@ -7,8 +7,8 @@ import java.util.function.Predicate;
 public final class SupportPredicate implements Predicate {
     public final int type;
 
-    public SupportPredicate(int i) {
-        this.type = i;
+    public SupportPredicate(int type) {
+        this.type = type;
     }
 
     @Override
