@@ -180,8 +180,8 @@ public final class NormalSurfaceProcessController extends PreviewSurfaceControll
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController
-    public final void onCaptureSizeChanged(Size size, int i, CaptureRequestBuilder captureRequestBuilder) {
-        initCaptureSurface(size, i, captureRequestBuilder);
+    public final void onCaptureSizeChanged(Size size, int imageFormat, CaptureRequestBuilder captureRequestBuilder) {
+        initCaptureSurface(size, imageFormat, captureRequestBuilder);
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController

@@ -187,7 +187,7 @@ public class ServiceHostSurfaceProcessController extends PreviewSurfaceControlle
     }
 
     @Override // com.huawei.camera2.impl.cameraservice.surface.PreviewSurfaceController
-    public final void onCaptureSizeChanged(Size size, int i, CaptureRequestBuilder captureRequestBuilder) {
+    public final void onCaptureSizeChanged(Size size, int imageFormat, CaptureRequestBuilder captureRequestBuilder) {
         getLifeCycleManager().removeCaptureSurface(captureRequestBuilder);
     }
 
