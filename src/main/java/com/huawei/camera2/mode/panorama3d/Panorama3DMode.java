@@ -945,7 +945,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
                         })
                         .setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 onBackPressed();
                             }
                         })

@@ -645,7 +645,7 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
 
             mDialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     boolean isChecked = ((CheckBox) mDialog.findViewById(R.id.tv_never_ask)).isChecked();
                     if (isChecked) {
                         // The flag is saved only on a positive answer with the box ticked. Cancel
@@ -659,7 +659,7 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
 
             mDialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     boolean isChecked = ((CheckBox) mDialog.findViewById(R.id.tv_never_ask)).isChecked();
                     ReporterWrap.reportUnderwaterDialog(false, isChecked);
                     onNegativeRunnable.run();
