@@ -9,16 +9,16 @@ public final /* synthetic */ class SlidePanelRunnable implements Runnable {
     public final /* synthetic */ int caseId;
     public final /* synthetic */ TreasureBoxSlidePanelHolder holder;
 
-    public /* synthetic */ SlidePanelRunnable(TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder, int i) {
-        this.caseId = i;
+    public /* synthetic */ SlidePanelRunnable(TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder, int caseId) {
+        this.caseId = caseId;
         this.holder = treasureBoxSlidePanelHolder;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.caseId;
+        int currentCaseId = this.caseId;
         TreasureBoxSlidePanelHolder treasureBoxSlidePanelHolder = this.holder;
-        switch (i) {
+        switch (currentCaseId) {
             case 0:
                 treasureBoxSlidePanelHolder.showPanel();
                 return;
