@@ -4,5 +4,5 @@ package com.huawei.camera2.plugin;
  * Receives the number of faces that were found.
  */
 public interface OnFaceCountListenerInterface {
-    void onFaceCount(int i);
+    void onFaceCount(int faceCount);
 }
