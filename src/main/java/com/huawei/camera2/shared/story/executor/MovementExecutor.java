@@ -12,7 +12,7 @@ public interface MovementExecutor {
 
     void resetMovement(Segment segment);
 
-    void setOrientation(int i);
+    void setOrientation(int orientation);
 
     void setResolution(String resolution);
 
