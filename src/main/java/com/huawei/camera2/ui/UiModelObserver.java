@@ -14,7 +14,7 @@ import com.huawei.camera2.utils.HandlerThreadUtil;
 public abstract class UiModelObserver<T> {
     private final Observable.OnPropertyChangedCallback onPropertyChangedCallback = new Observable.OnPropertyChangedCallback() {
         @Override
-        public void onPropertyChanged(Observable observable, int i) {
+        public void onPropertyChanged(Observable observable, int propertyId) {
             // Property callbacks may arrive on any thread. Posting to the main thread keeps
             // onFieldChanged on the main thread.
             HandlerThreadUtil.runOnMainThread(new Runnable() {

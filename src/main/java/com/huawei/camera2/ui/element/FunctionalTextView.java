@@ -114,10 +114,10 @@ public class FunctionalTextView extends TextView {
             if (this.drawableStateController == null) {
                 this.drawableStateController = new AntiColorHelper.DrawableStateController() {
                     @Override
-                    public int[] onCreateDrawableState(int i) {
+                    public int[] onCreateDrawableState(int extraSpace) {
                         // Routes back to the TextView implementation so the helper can extend the
                         // base state without recursing into this override.
-                        return FunctionalTextView.super.onCreateDrawableState(i);
+                        return FunctionalTextView.super.onCreateDrawableState(extraSpace);
                     }
 
                     @Override

@@ -297,10 +297,10 @@ public class ScaleBar extends AntiColorView {
         stepBy = lineNum / numInit;
     }
 
-    private float convertIndexToValue(int i) {
+    private float convertIndexToValue(int index) {
         // Index to pixel offset along the bar: realYonDraw centers the lines, then each index adds
         // one lineSpace.
-        return realYonDraw + i * lineSpace;
+        return realYonDraw + index * lineSpace;
     }
 
     public void changed(@NonNull MenuConfiguration menuConfiguration) {

@@ -60,19 +60,19 @@ class BubbleCommonImpl implements BubbleStyle {
      * are shifted one step from the direction names (Auto pads bottom, Up pads start), so the
      * mapping must be kept as-is when reordering.
      */
-    private void setArrowPadding(int i) {
+    private void setArrowPadding(int padding) {
         switch (this.drawableArrowDirection) {
             case Auto:
-                this.parentView.setPaddingRelative(0, 0, 0, i);
+                this.parentView.setPaddingRelative(0, 0, 0, padding);
                 return;
             case Up:
-                this.parentView.setPaddingRelative(i, 0, 0, 0);
+                this.parentView.setPaddingRelative(padding, 0, 0, 0);
                 return;
             case Right:
-                this.parentView.setPaddingRelative(0, i, 0, 0);
+                this.parentView.setPaddingRelative(0, padding, 0, 0);
                 return;
             case Down:
-                this.parentView.setPaddingRelative(0, 0, i, 0);
+                this.parentView.setPaddingRelative(0, 0, padding, 0);
                 return;
             default:
                 this.parentView.setPaddingRelative(0, 0, 0, 0);

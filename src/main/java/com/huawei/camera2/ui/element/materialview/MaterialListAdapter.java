@@ -155,19 +155,19 @@ public class MaterialListAdapter extends RecyclerView.Adapter<MaterialItemViewHo
         return this.isInEditMode;
     }
 
-    public void onBindViewHolder(@NonNull MaterialItemViewHolder holder, int i) {
-        Log.debug(TAG, this.items.size() + ", i: " + i + "," + this.items.get(i).getValue() + ", mCurrentSelectItem: " + this.currentSelectItem);
-        if (i >= this.items.size()) {
-            Log.debug(TAG, "error index: i >= size" + i + " >= " + this.items.size());
+    public void onBindViewHolder(@NonNull MaterialItemViewHolder holder, int position) {
+        Log.debug(TAG, this.items.size() + ", i: " + position + "," + this.items.get(position).getValue() + ", mCurrentSelectItem: " + this.currentSelectItem);
+        if (position >= this.items.size()) {
+            Log.debug(TAG, "error index: i >= size" + position + " >= " + this.items.size());
             return;
         }
         boolean isSelected = false;
         // Selection is matched by value, not by identity, so an equal item from a refreshed list
         // still shows as selected.
         if (this.currentSelectItem != null) {
-            isSelected = this.currentSelectItem.getValue().equals(this.items.get(i).getValue());
+            isSelected = this.currentSelectItem.getValue().equals(this.items.get(position).getValue());
         }
-        holder.updateView(this.items.get(i), isSelected, this.isInEditMode, i, this.isVisibility);
+        holder.updateView(this.items.get(position), isSelected, this.isInEditMode, position, this.isVisibility);
     }
 
     public void onBindViewHolder(@NonNull MaterialItemViewHolder holder, int position, @NonNull List<Object> payloads) {
@@ -182,7 +182,7 @@ public class MaterialListAdapter extends RecyclerView.Adapter<MaterialItemViewHo
         }
     }
 
-    public MaterialItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MaterialItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Log.debug(TAG, "onCreateViewHolder：" + this.items.size());
         if (viewGroup == null) {
             return null;
@@ -195,10 +195,10 @@ public class MaterialListAdapter extends RecyclerView.Adapter<MaterialItemViewHo
         MaterialItem param = null;
         // The type argument is a position only because getItemViewType returns the position;
         // anything outside the list builds a holder with no item.
-        if (i >= 0 && i < this.items.size()) {
-            param = this.items.get(i);
+        if (viewType >= 0 && viewType < this.items.size()) {
+            param = this.items.get(viewType);
         }
-        return new MaterialItemViewHolder(param, this.cameraContext, root, this.onItemClickedListener, i);
+        return new MaterialItemViewHolder(param, this.cameraContext, root, this.onItemClickedListener, viewType);
     }
 
     /**

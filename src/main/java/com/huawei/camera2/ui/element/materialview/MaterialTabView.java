@@ -377,6 +377,6 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
     }
 
     public interface OnFunctionTabClicklistener {
-        void onFunctionTabClicked(int i);
+        void onFunctionTabClicked(int tabIndex);
     }
 }

@@ -1113,7 +1113,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         postRestoreLongLineAnim();
     }
 
-    private void handleUnSupportOpenState(float x, int i) {
+    private void handleUnSupportOpenState(float x, int quickChoiceIndex) {
         // In SLIDE state only the two-finger gesture changes zoom.
         if (currentState == ZoomUtils.State.SLIDE) {
             Log.info(TAG, "slide state response two finger only");
@@ -1142,7 +1142,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             zoomValue = ((ZoomChoice) zoomDataManager.getQuickChoices().get(index)).getZoomValue();
             androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
         } else {
-            index = i;
+            index = quickChoiceIndex;
             if (index == -1) {
                 return;
             }

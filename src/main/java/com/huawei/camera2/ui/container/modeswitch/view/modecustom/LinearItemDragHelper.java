@@ -397,14 +397,14 @@ public class LinearItemDragHelper {
      * Fills leftRect and rightRect with the visible rects of children i-1 and i+1 when they exist.
      * Otherwise the rects keep their previous values.
      */
-    private static void getGlobalVisibleRect(int i, RecyclerView recyclerView,
+    private static void getGlobalVisibleRect(int position, RecyclerView recyclerView,
             Rect leftRect, Rect rightRect, int childCount) {
-        if (i > 0) {
-            View leftView = recyclerView.getChildAt(i - 1);
+        if (position > 0) {
+            View leftView = recyclerView.getChildAt(position - 1);
             leftView.getGlobalVisibleRect(leftRect);
         }
-        if (i < childCount - 1) {
-            View rightView = recyclerView.getChildAt(i + 1);
+        if (position < childCount - 1) {
+            View rightView = recyclerView.getChildAt(position + 1);
             rightView.getGlobalVisibleRect(rightRect);
         }
     }
