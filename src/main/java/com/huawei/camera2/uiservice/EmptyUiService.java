@@ -243,7 +243,7 @@ public class EmptyUiService implements UiServiceInterface {
         Log.debug(TAG, "EmptyUiService hideHugeArea");
     }
 
-    public void hideIconIn(int i, Location location) {
+    public void hideIconIn(int itemId, Location location) {
         Log.debug(TAG, "EmptyUiService hideIconIn");
     }
 
@@ -349,7 +349,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void set1To1PreviewTranslation(int i, String hostTag) {
+    public void set1To1PreviewTranslation(int translationY, String hostTag) {
         Log.debug(TAG, "EmptyUiService set1To1PreviewTranslation");
     }
 

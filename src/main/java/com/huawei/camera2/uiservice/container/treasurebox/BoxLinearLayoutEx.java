@@ -33,8 +33,8 @@ public class BoxLinearLayoutEx extends LinearLayoutEx {
     }
 
     @Override
-    public final void setVisibility(int i) {
-        super.setVisibility(i);
+    public final void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Any visibility change clears the block, so a block set before hiding does not survive
         // showing the view again.
         this.blockTouch = false;

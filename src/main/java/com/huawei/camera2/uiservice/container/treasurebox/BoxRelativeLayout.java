@@ -28,8 +28,8 @@ public class BoxRelativeLayout extends RelativeLayout {
     }
 
     @Override
-    public final void setVisibility(int i) {
-        super.setVisibility(i);
+    public final void setVisibility(int visibility) {
+        super.setVisibility(visibility);
         // Any visibility change clears the block, so it cannot outlive a hide or show.
         this.blockTouch = false;
     }
