@@ -9,8 +9,8 @@ import java.util.function.Consumer;
 public final class DispatchConsumerW implements Consumer {
     public final int mode;
 
-    public DispatchConsumerW(int i) {
-        this.mode = i;
+    public DispatchConsumerW(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.function.Consumer;
 public final class DispatchConsumerX implements Consumer {
     public final int mode;
 
-    public DispatchConsumerX(int i) {
-        this.mode = i;
+    public DispatchConsumerX(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.function.Consumer;
 public final class DispatchConsumerY implements Consumer {
     public final int mode;
 
-    public DispatchConsumerY(int i) {
-        this.mode = i;
+    public DispatchConsumerY(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.function.Consumer;
 public final class DispatchConsumerZ implements Consumer {
     public final int mode;
 
-    public DispatchConsumerZ(int i) {
-        this.mode = i;
+    public DispatchConsumerZ(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -9,8 +9,8 @@ public final class ReporterConsumer implements Consumer {
     /**
      * 0 reports the cosplay effect selection; every other value reports GIF generation.
      */
-    public ReporterConsumer(int i) {
-        this.type = i;
+    public ReporterConsumer(int type) {
+        this.type = type;
     }
 
     @Override

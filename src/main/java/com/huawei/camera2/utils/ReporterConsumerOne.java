@@ -11,8 +11,8 @@ public final class ReporterConsumerOne implements Consumer {
      */
     public final int id;
 
-    public ReporterConsumerOne(int i) {
-        this.id = i;
+    public ReporterConsumerOne(int id) {
+        this.id = id;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class ReporterConsumerTwo implements Consumer {
      */
     public final int id;
 
-    public ReporterConsumerTwo(int i) {
-        this.id = i;
+    public ReporterConsumerTwo(int id) {
+        this.id = id;
     }
 
     @Override

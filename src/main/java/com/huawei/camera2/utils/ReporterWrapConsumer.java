@@ -10,8 +10,8 @@ public final class ReporterWrapConsumer implements Consumer {
 
     public final int kind;
 
-    public ReporterWrapConsumer(int i) {
-        this.kind = i;
+    public ReporterWrapConsumer(int kind) {
+        this.kind = kind;
     }
 
     @Override
