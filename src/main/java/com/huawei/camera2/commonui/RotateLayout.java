@@ -41,10 +41,10 @@ public class RotateLayout extends ViewGroup implements Rotatable {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int width = r - l;
         int height = b - t;
-        int i = this.orientation;
-        if (i == 0 || i == 180) {
+        int degree = this.orientation;
+        if (degree == 0 || degree == 180) {
             this.child.layout(0, 0, width, height);
-        } else if (i == 90 || i == 270) {
+        } else if (degree == 90 || degree == 270) {
             this.child.layout(0, 0, height, width);
         }
     }
@@ -53,12 +53,12 @@ public class RotateLayout extends ViewGroup implements Rotatable {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int cMeasuredWidth;
         int cMeasuredHeight;
-        int i = this.orientation;
-        if (i == 0 || i == 180) {
+        int measureDegree = this.orientation;
+        if (measureDegree == 0 || measureDegree == 180) {
             measureChild(this.child, widthMeasureSpec, heightMeasureSpec);
             cMeasuredWidth = this.child.getMeasuredWidth();
             cMeasuredHeight = this.child.getMeasuredHeight();
-        } else if (i == 90 || i == 270) {
+        } else if (measureDegree == 90 || measureDegree == 270) {
             measureChild(this.child, heightMeasureSpec, widthMeasureSpec);
             cMeasuredWidth = this.child.getMeasuredHeight();
             cMeasuredHeight = this.child.getMeasuredWidth();
