@@ -29,9 +29,9 @@ public class BitmapPool {
          */
         void decRef() {
             synchronized (BitmapPool.this) {
-                int i = this.ref - 1;
-                this.ref = i;
-                if (i == 0) {
+                int remaining = this.ref - 1;
+                this.ref = remaining;
+                if (remaining == 0) {
                     BitmapPool.this.freeBitmapWrap(this);
                 }
             }

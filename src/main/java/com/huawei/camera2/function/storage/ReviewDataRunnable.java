@@ -27,11 +27,11 @@ public final class ReviewDataRunnable implements Runnable {
     @Override
     public final void run() {
         ReviewData data = new ReviewData();
-        int i = this.imageWidth;
+        int width = this.imageWidth;
         // Sample size is the power of two at or below image width over preview width, e.g. width
         // 4000, preview 1080: ceil gives 4, so a quarter-size thumbnail. A zero preview width
         // makes the ratio infinite.
-        int higherBoundary = Integer.highestOneBit((int) Math.ceil((double) i / this.owner.outer.previewWidth));
+        int higherBoundary = Integer.highestOneBit((int) Math.ceil((double) width / this.owner.outer.previewWidth));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = higherBoundary;
         byte[] bytes = this.rotateData;
