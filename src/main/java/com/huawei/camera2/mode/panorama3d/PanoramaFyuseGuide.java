@@ -64,8 +64,8 @@ public class PanoramaFyuseGuide extends RelativeLayout implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        final int i = v.getId();
-        if (i == R.id.fyuse_logo) {
+        final int viewId = v.getId();
+        if (viewId == R.id.fyuse_logo) {
             Intent intentWeb = new Intent("android.intent.action.VIEW", Uri.parse("http://fyu.se"));
             try {
                 mContext.startActivity(intentWeb);
@@ -76,13 +76,13 @@ public class PanoramaFyuseGuide extends RelativeLayout implements View.OnClickLi
                 Toast.makeText(mContext, mContext.getString(R.string.tip_browser_no_available),
                         Toast.LENGTH_SHORT).show();
             }
-        } else if (i == R.id.exit_camera_tutorial) {
+        } else if (viewId == R.id.exit_camera_tutorial) {
             if (mCancelListener != null) {
                 mCancelListener.onAgreeClicked();
             }
-        } else if (i == R.id.getStartedCancelBtn) {
+        } else if (viewId == R.id.getStartedCancelBtn) {
             exit3DMode();
-        } else if (i == R.id.getStartedOkBtn) {
+        } else if (viewId == R.id.getStartedOkBtn) {
             // The button acts as "next" until the scroll view reaches the bottom and its text
             // becomes the agree string; only then is consent stored. Before that, a press just
             // scrolls down a page.

@@ -249,10 +249,10 @@ public class UnderWaterModeUI implements BurstCounter.OnBurstCountChangedListene
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                int i = (Integer) valueAnimator.getAnimatedValue();
-                Log.d(TAG, "initExitProgressAnimator onAnimationUpdate percent " + i);
+                int percent = (Integer) valueAnimator.getAnimatedValue();
+                Log.d(TAG, "initExitProgressAnimator onAnimationUpdate percent " + percent);
                 ProgressBar progressBar = (ProgressBar)mContentView.findViewById(R.id.btn_exit_frame_background);
-                progressBar.setProgress(i);
+                progressBar.setProgress(percent);
             }
         });
 

@@ -352,8 +352,8 @@ public class MorphoAlgo {
      */
     private void createBitmap(MorphoPanoramaGP.InitParam initParam) {
         if (this.mPreviewImage == null) {
-            int i = 0 + this.mAppPanoramaDirection;
-            if (i == 1) {
+            int appDirection = 0 + this.mAppPanoramaDirection;
+            if (appDirection == 1) {
                 this.mPreviewImage = Bitmap.createBitmap(initParam.preview_img_width, initParam.preview_img_height, Bitmap.Config.ARGB_8888);
                 this.mDispPreviewImage = Bitmap.createBitmap(this.mGuideBarHeight, this.mGuideBarLength, Bitmap.Config.ARGB_8888);
             } else {
@@ -371,8 +371,8 @@ public class MorphoAlgo {
     private void setDirection(MorphoPanoramaGP.InitParam initParam) {
         int tmpDegrees = this.mContext.getOrientation();
         float DispScale = calculateScaleRatio();
-        int i = 0 + this.mAppPanoramaDirection;
-        if (i == 0) {
+        int appDirection = 0 + this.mAppPanoramaDirection;
+        if (appDirection == 0) {
             if (CustomConfigurationUtil.isLandScapeProduct()) {
                 initParam.direction = 3;
                 initParam.output_rotation = 0;
@@ -385,7 +385,7 @@ public class MorphoAlgo {
             initParam.preview_img_width = (int) (((float) initParam.preview_height) * DispScale);
             initParam.preview_img_height = initParam.preview_width;
             initParam.preview_shrink_ratio = 5;
-        } else if (i == 1) {
+        } else if (appDirection == 1) {
             if (CustomConfigurationUtil.isLandScapeProduct()) {
                 if (isHorizontalShot()) {
                     initParam.direction = 5;
@@ -407,7 +407,7 @@ public class MorphoAlgo {
             initParam.dst_img_height = (int) (((float) initParam.still_width) * DispScale);
             initParam.preview_img_width = initParam.preview_height;
             initParam.preview_img_height = (int) (((float) initParam.preview_width) * DispScale);
-        } else if (i != 2) {
+        } else if (appDirection != 2) {
             initParam.direction = 4;
             initParam.dst_img_width = initParam.still_width;
             initParam.dst_img_height = (int) (((float) initParam.still_height) * DispScale);
