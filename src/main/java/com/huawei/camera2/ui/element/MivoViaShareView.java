@@ -108,8 +108,8 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
         public void setVisibility(boolean visibility) {
             if (this.modeChangeToast != null) {
                 TextView textView = this.modeChangeToast;
-                int i = visibility ? 0 : 8;
-                textView.setVisibility(i);
+                int textVisibility = visibility ? 0 : 8;
+                textView.setVisibility(textVisibility);
             }
         }
 

@@ -386,9 +386,9 @@ public class ZoomVerticalBar extends ConflictableRelativeLayout implements Rotat
         if (waveVerticalBar != null) {
             waveVerticalBar.setScaleMovingListener(ZoomVerticalBar.this);
             RelativeLayout.LayoutParams lp = (LayoutParams) waveVerticalBar.getLayoutParams();
-            int i = CustomConfigurationUtil.isLandScapeProduct() ? AppUtil.getDimensionPixelSize(R.dimen
+            int margin = CustomConfigurationUtil.isLandScapeProduct() ? AppUtil.getDimensionPixelSize(R.dimen
                     .zoom_vertical_bottom_land_margin) : AppUtil.toBaseDimension(lp.bottomMargin);
-            lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, i);
+            lp.setMargins(lp.leftMargin, lp.topMargin, lp.rightMargin, margin);
             waveVerticalBar.setLayoutParams(lp);
             updateDirection(isLeft);
         }

@@ -173,8 +173,8 @@ public class BaliSecondDisplayCaptureTipView {
             this.statusChangeListener.onStatusChanged(true);
         }
         // Counts the first pass, so RotateToUpEndListener sees 1 at the first rotation end.
-        int i = repeatCount[0];
-        repeatCount[0] = i + 1;
+        int count = repeatCount[0];
+        repeatCount[0] = count + 1;
     }
 
     private void initRotateGuidePage() {

@@ -23,10 +23,10 @@ public final class ActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        if (i == 0) {
+        int currentAction = this.action;
+        if (currentAction == 0) {
             MoreMenuAdapter.MoreMenuViewHolder.handleItemClick((MoreMenuAdapter.MoreMenuViewHolder) this.target, view);
-        } else if (i != 1) {
+        } else if (currentAction != 1) {
             ((PluginDetailFragment) this.target).onHalfFoldBackClick(view);
         } else {
             ((ToggleGroupLayout) this.target).onToggleClicked(view);
