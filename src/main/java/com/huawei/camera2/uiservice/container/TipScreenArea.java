@@ -713,13 +713,13 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
      * minimum 24 and value 16 give 24.
      */
     private int processTipSideMargin(int value) {
-        int i = this.tipAreaMinLeftRight;
-        return value < i ? i : value;
+        int minMargin = this.tipAreaMinLeftRight;
+        return value < minMargin ? minMargin : value;
     }
 
     private int processTipTopMargin(int value) {
-        int i = this.tipAreaMinTop;
-        return value < i ? i : value;
+        int minMargin = this.tipAreaMinTop;
+        return value < minMargin ? minMargin : value;
     }
 
     /**
@@ -952,15 +952,15 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             AppUtil.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int i = status;
-                    if (i == 0) {
+                    int currentStatus = status;
+                    if (currentStatus == 0) {
                         TipScreenArea.this.collaborationButton.setImageDrawable(TipScreenArea.this.context.getDrawable(R.drawable.ic_camera_collaboration));
                         TipScreenArea.this.collaborationButton.setContentDescription(TipScreenArea.this.context.getString(R.string.accessibility_collaborate_disabled));
-                    } else if (i == 3 || i == 4) {
+                    } else if (currentStatus == 3 || currentStatus == 4) {
                         TipScreenArea.this.collaborationButton.setContentDescription(TipScreenArea.this.context.getString(R.string.accessibility_collaborate_enabled));
                         TipScreenArea.this.collaborationButton.setImageDrawable(AppUtil.getThemeContext().getDrawable(R.drawable.ic_camera_collaborate_selected));
                     } else {
-                        LogHelper.logInt("collaborateUpdate: ", i, TipScreenArea.TAG);
+                        LogHelper.logInt("collaborateUpdate: ", currentStatus, TipScreenArea.TAG);
                     }
                     ImageView show = TipScreenArea.this.collaborationButton;
                     SuitableAgingUtil.showLargeAtLongPress(new SuitableAgingInfo(TipScreenArea.this.context, show, show.getDrawable(), null, null));
