@@ -115,11 +115,11 @@ public class BackupProvider extends ContentProvider {
 
     @Override
     @Nullable
-    public final Bundle call(@NonNull String method, String s, Bundle extras) {
+    public final Bundle call(@NonNull String method, String arg, Bundle extras) {
         int[] resultCounts;
         Bundle results;
         // The result of the superclass call is discarded; each method name builds its own reply.
-        super.call(method, s, extras);
+        super.call(method, arg, extras);
         Log.debug("BackupProvider", "call: " + method);
         if (BACKUP_ALL.equals(method)) {
             Log fun = Log.begin("BackupProvider", "backupQuery");
@@ -187,7 +187,7 @@ public class BackupProvider extends ContentProvider {
     }
 
     @Override
-    public final int delete(Uri uri, String s, String[] strings) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -252,7 +252,7 @@ public class BackupProvider extends ContentProvider {
 
     @Override
     @Nullable
-    public final Cursor query(Uri uri, String[] strings, String s, String[] as, String s1) {
+    public final Cursor query(Uri uri, String[] requestedColumns, String selection, String[] selectionArgs, String sortOrder) {
         Log fun = Log.begin("BackupProvider", "query");
         if (this.uriMatcher.match(uri) != 1) {
             fun.end();
@@ -299,7 +299,7 @@ public class BackupProvider extends ContentProvider {
     }
 
     @Override
-    public final int update(Uri uri, ContentValues values, String s, String[] as) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

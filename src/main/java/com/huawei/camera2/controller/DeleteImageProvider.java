@@ -104,7 +104,7 @@ public class DeleteImageProvider extends ContentProvider {
     }
 
     @Override
-    public final int delete(@NonNull Uri uri, @Nullable String s, @Nullable String[] args) {
+    public final int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] args) {
         return 0;
     }
 
@@ -128,12 +128,12 @@ public class DeleteImageProvider extends ContentProvider {
 
     @Override
     @Nullable
-    public final Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String s, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+    public final Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         return null;
     }
 
     @Override
-    public final int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String s, @Nullable String[] selectionArgs) {
+    public final int update(@NonNull Uri uri, @Nullable ContentValues values, @Nullable String selection, @Nullable String[] selectionArgs) {
         return 0;
     }
 }

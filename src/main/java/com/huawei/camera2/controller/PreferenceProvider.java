@@ -129,7 +129,7 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     @Override
-    public final Cursor query(Uri uri, String[] strings, String s, String[] strings1, String s1) {
+    public final Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String[] values;
         if (uri == null) {
             return null;
@@ -148,13 +148,13 @@ public class PreferenceProvider extends ContentProvider {
             case 2:
                 // Uses the projection as the key list and returns one row with one column per key.
                 // Unknown keys give empty strings.
-                if (strings != null) {
-                    MatrixCursor matrixCursor = new MatrixCursor(strings);
-                    values = new String[strings.length];
+                if (projection != null) {
+                    MatrixCursor matrixCursor = new MatrixCursor(projection);
+                    values = new String[projection.length];
                     StringBuffer stringBuffer2 = new StringBuffer(16);
-                    for (int i = 0; i < strings.length; i++) {
-                        values[i] = getData(strings[i]);
-                        stringBuffer2.append(strings[i]);
+                    for (int i = 0; i < projection.length; i++) {
+                        values[i] = getData(projection[i]);
+                        stringBuffer2.append(projection[i]);
                         stringBuffer2.append(":");
                         stringBuffer2.append(values[i]);
                         stringBuffer2.append("__");
@@ -172,7 +172,7 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     @Override // android.content.ContentProvider
-    public final int update(Uri uri, ContentValues values, String s, String[] strings) {
+    public final int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         if (values == null) {
             Log.debug(TAG, "update key,but no params");
             return 0;
@@ -268,7 +268,7 @@ public class PreferenceProvider extends ContentProvider {
     }
 
     @Override
-    public final int delete(Uri uri, String s, String[] strings) {
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 }
