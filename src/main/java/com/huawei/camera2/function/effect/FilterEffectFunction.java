@@ -109,19 +109,19 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    protected final boolean shouldHideIcon(Byte b) {
-        if (b == null) {
+    protected final boolean shouldHideIcon(Byte filterIndex) {
+        if (filterIndex == null) {
             Log.debug("b", "currentFilterIndex is null during recording, effect icon need to hide.");
             return true;
         }
         boolean isHiddenWithoutXmage = false;
         boolean isXmageLeicaFilter = FilterEffectUtil.isXmageSupported(env) && FilterEffectUtil
-                .isLeicaFilter(b.byteValue());
-        if (b.byteValue() == 9 || b.byteValue() == 3) {
+                .isLeicaFilter(filterIndex.byteValue());
+        if (filterIndex.byteValue() == 9 || filterIndex.byteValue() == 3) {
             isHiddenWithoutXmage = true;
         }
         // Index 0, a Leica filter with Xmage, or 9 and 3 without Xmage all hide the effect icon.
-        if (b.byteValue() == 0 || isXmageLeicaFilter
+        if (filterIndex.byteValue() == 0 || isXmageLeicaFilter
                 || (!FilterEffectUtil.isXmageSupported(env) && isHiddenWithoutXmage)) {
             return true;
         }
@@ -129,14 +129,14 @@ public final class FilterEffectFunction extends BaseEffectFunction {
     }
 
     @Override
-    public final void showDefaultFilterIcon(byte b) {
+    public final void showDefaultFilterIcon(byte filterIndex) {
         if (FilterEffectUtil.isXmageSupported(env)) {
             // With Xmage the animation always shows the off state; it repeats only while the
             // filter box is hidden.
             filterAnimator.applyAnimation(lottieView, FilterLottieHelper.FilterType.FILTER_OFF, isAntiColorBlackBg,
                     !FilterEffectUtil.isFilterBoxShown(FeatureId.FILTER_EFFECT_BOX), null);
         } else {
-            super.showDefaultFilterIcon(b);
+            super.showDefaultFilterIcon(filterIndex);
         }
     }
 

@@ -187,15 +187,15 @@ public class OverHotExtension extends FunctionBase {
     //监听分辨率变化,记录当前分辨率
     private ResolutionService.ResolutionCallback mResolutionCallback = new ResolutionService.ResolutionCallback() {
         @Override
-        public void onPreChangeResolution(String s, boolean b) {
+        public void onPreChangeResolution(String resolution, boolean needRestart) {
         }
 
         @Override
-        public void onPostChangeResolution(String s, boolean b) {
-            Log.info(TAG, "Current Resolution = " + s);
+        public void onPostChangeResolution(String resolution, boolean needRestart) {
+            Log.info(TAG, "Current Resolution = " + resolution);
             // Keeps the size current so resolutionAvailable does not have to query the service
             // each frame.
-            currentResolution = Util.convertStringToSize(s);
+            currentResolution = Util.convertStringToSize(resolution);
         }
 
         @Override

@@ -155,16 +155,16 @@ public final class LocationStoragePathManager extends StoragePath {
                 }
 
                 @Override
-                protected void onPostExecute(Long l) {
-                    Log.info("StoragePathManager", "RemainingStorage:" + l);
+                protected void onPostExecute(Long remainingStorage) {
+                    Log.info("StoragePathManager", "RemainingStorage:" + remainingStorage);
                     if (onStorageUpdateDoneListener != null) {
-                        onStorageUpdateDoneListener.onStorageUpdateDone(l);
+                        onStorageUpdateDoneListener.onStorageUpdateDone(remainingStorage);
                     } else {
                         Log.verbose("StoragePathManager", "ignoring storage callback");
                     }
                     // A full device takes precedence, so the low toast is never shown together
                     // with the full handling.
-                    if (l.longValue() <= 104857600) {
+                    if (remainingStorage.longValue() <= 104857600) {
                         if (onStorageFullCallback != null) {
                             onStorageFullCallback.onStorageFull();
                         }

@@ -142,12 +142,12 @@ public class StoragePathManager extends StoragePath {
 
                     @Override // android.os.AsyncTask
                     protected Long doInBackground(Void... params) {
-                        Long l;
+                        Long remainingSize;
                         synchronized (StoragePathManager.this.getStorageSpaceLock()) {
                             StoragePathManager.this.processRemainingStorageSize();
-                            l = StoragePathManager.this.remainingStorageSpaceSize;
+                            remainingSize = StoragePathManager.this.remainingStorageSpaceSize;
                         }
-                        return l;
+                        return remainingSize;
                     }
 
                     @Override // android.os.AsyncTask

@@ -434,10 +434,10 @@ public class VelsaLiaVideoMusicFunction extends FunctionBase {
             List<GalleryBgmLocalCache> lists = GallerySolnoRexHelper.getInstance().getGalleryBgmLocalList();
             if (lists != null && lists.size() != 0) {
                 Log.error(TAG, "get: list is null!" + lists);
-                String s = read("persist_on_awhile", "freedom_creation_music",
+                String musicName = read("persist_on_awhile", "freedom_creation_music",
                         lists.get(0).getMusicNameWithoutSuffix());
-                MediaPlayHelper.getInstance().init(GallerySolnoRexHelper.getInstance().getMusicPathByMusicName(s),
-                        env, GallerySolnoRexHelper.getInstance().getMusicDurationByMusicName(s));
+                MediaPlayHelper.getInstance().init(GallerySolnoRexHelper.getInstance().getMusicPathByMusicName(musicName),
+                        env, GallerySolnoRexHelper.getInstance().getMusicDurationByMusicName(musicName));
                 MediaPlayHelper.getInstance().play(PLAY_SPEED_NORMAL);
             }
             MediaPlayHelper.getInstance().play(PLAY_SPEED_NORMAL);
@@ -829,10 +829,10 @@ public class VelsaLiaVideoMusicFunction extends FunctionBase {
     }
 
     private void resetDatasWhenBeyondFifteenMin() {
-        String s = PreferencesUtil.readString("persist_on_awhile",
+        String musicDatas = PreferencesUtil.readString("persist_on_awhile",
                 "freedom_download_music_datas", "");
         // The download cache is cleared when nothing is stored under this key.
-        if ("".equals(s)) {
+        if ("".equals(musicDatas)) {
             GallerySolnoRexHelper.getInstance().clearDatas();
         }
     }

@@ -633,17 +633,17 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             String modeName = this.currentModeName;
             if ("com.huawei.camera2.mode.photo.PhotoMode".equals(modeName) || "com.huawei.camera2.mode.beauty.BeautyMode".equals(modeName)) {
                 CaptureRequest.Key<Byte> key;
-                byte b;
+                byte enableValue;
                 if (!isTwoPicturesOn || !PluginUtils.floatsEqual(zoomRatio, showingRatio)) {
                     this.twoPicturesValue = "off";
                     key = CaptureMetadataKeys.twoPicturesEnable;
-                    b = 0;
+                    enableValue = 0;
                 } else {
                     this.twoPicturesValue = "on";
                     key = CaptureMetadataKeys.twoPicturesEnable;
-                    b = 1;
+                    enableValue = 1;
                 }
-                setCaptureParameter(key, Byte.valueOf(b));
+                setCaptureParameter(key, Byte.valueOf(enableValue));
             }
         }
     }
@@ -1300,16 +1300,16 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         String defaultMode = PreferencesUtil.getDefaultMode(currentCameraType == 1, cameraEntryType);
         String readPersistMode = PreferencesUtil.readPersistMode(cameraEntryType, defaultMode);
         Log.info("f", "onCameraOpened defaultMode = " + defaultMode + " persistMode = " + readPersistMode);
-        Integer num = (Integer) CameraSceneModeUtil.getSceneModeMap().get(readPersistMode);
-        Integer num2 = (Integer) CameraSceneModeUtil.getSceneModeMap().get(defaultMode);
-        if (num != null) {
-            if (getZoomBeanById(num) != null) {
-                this.currentModeId = num;
+        Integer persistModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(readPersistMode);
+        Integer defaultModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(defaultMode);
+        if (persistModeId != null) {
+            if (getZoomBeanById(persistModeId) != null) {
+                this.currentModeId = persistModeId;
             }
-        } else if (num2 == null) {
+        } else if (defaultModeId == null) {
             Log.debug("f", "Ignore this case.");
-        } else if (getZoomBeanById(num2) != null) {
-            this.currentModeId = num2;
+        } else if (getZoomBeanById(defaultModeId) != null) {
+            this.currentModeId = defaultModeId;
         }
         MenuConfiguration menuConfiguration = this.rangeConfiguration;
         if (menuConfiguration != null) {
@@ -1461,9 +1461,9 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         return zoomRangeActive;
     }
 
-    private void setCaptureParameter(CaptureRequest.Key key, Byte b) {
-        this.mode.getCaptureFlow().setParameter(key, b);
-        this.mode.getPreviewFlow().setParameter(key, b);
+    private void setCaptureParameter(CaptureRequest.Key key, Byte value) {
+        this.mode.getCaptureFlow().setParameter(key, value);
+        this.mode.getPreviewFlow().setParameter(key, value);
         this.mode.getPreviewFlow().capture(null);
     }
 
