@@ -800,11 +800,11 @@ public class BaseArFunction extends FunctionBase {
     private UiServiceInterface.OnFeatureValueChangedListener updateMusicStatusListener =
             new UiServiceInterface.OnFeatureValueChangedListener() {
                 @Override
-                public void onValueChanged(String s, boolean b) {
+                public void onValueChanged(String newValue, boolean isFromUI) {
                     if (baseGlRenderThread != null) {
                         // Here "on" means music plays, matching isMusicMute, which treats only
                         // "off" as muted.
-                        if ("on".equals(s)) {
+                        if ("on".equals(newValue)) {
                             baseGlRenderThread.openVolume();
                         } else {
                             baseGlRenderThread.closeVolume();
@@ -816,9 +816,9 @@ public class BaseArFunction extends FunctionBase {
     private UiServiceInterface.OnFeatureValueChangedListener updateAnimojiTrackingHeadStatusListener =
             new UiServiceInterface.OnFeatureValueChangedListener() {
                 @Override
-                public void onValueChanged(String s, boolean b) {
+                public void onValueChanged(String newValue, boolean isFromUI) {
                     if (baseGlRenderThread != null) {
-                        boolean trackingHeadStatus = "on".equals(s);
+                        boolean trackingHeadStatus = "on".equals(newValue);
                     }
                 }
             };

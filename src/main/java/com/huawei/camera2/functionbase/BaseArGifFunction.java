@@ -573,7 +573,7 @@ public class BaseArGifFunction extends BaseArFunction implements MediaSaveManage
             }
 
             @Override
-            public void onRecordFinish(String s, List<Bitmap> list) {
+            public void onRecordFinish(String path, List<Bitmap> list) {
             }
 
             @Override
