@@ -134,8 +134,8 @@ public class DefaultExtendParameters {
         try {
             builder.set(key, value);
         } catch (IllegalArgumentException e) {
-            String s = TAG;
-            Log.error(s, "[HAL unsupport]set parameter(" + key.getName() + ", "
+            String tag = TAG;
+            Log.error(tag, "[HAL unsupport]set parameter(" + key.getName() + ", "
                     + value + ") IllegalArgumentException: " + e.getMessage());
         }
     }
