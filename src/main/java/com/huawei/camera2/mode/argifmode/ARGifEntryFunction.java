@@ -104,13 +104,13 @@ public class ARGifEntryFunction extends FunctionBase {
     }
 
     @Override
-    public boolean set(@NonNull String s, boolean appear, boolean enabled, boolean burst) {
+    public boolean set(@NonNull String value, boolean appear, boolean enabled, boolean burst) {
         // A call with enabled false changes nothing and still reports success.
         if (!enabled) {
             return true;
         }
         //1.找到要切换的模式
-        boolean isOpenGif = "on".equals(s);
+        boolean isOpenGif = "on".equals(value);
         currentMode = this.env.getModeName();
         targetMode = null;
         // When several entries match, the last one seen in HashMap iteration order wins. Iteration
