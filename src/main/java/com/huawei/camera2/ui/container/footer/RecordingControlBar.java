@@ -1499,10 +1499,10 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
             });
 
         }
-        String s = AppUtil.getString(2131888141);
-        if (null != s) {
+        String tipText = AppUtil.getString(2131888141);
+        if (null != tipText) {
             ActivityUtil.getCameraEnvironment(getContext()).get(UiServiceInterface.class)
-                    .showFadeoutCenterTip(s.toUpperCase(Locale.ROOT), TipType.RECORDING_PAUSE_RESUME);
+                    .showFadeoutCenterTip(tipText.toUpperCase(Locale.ROOT), TipType.RECORDING_PAUSE_RESUME);
         }
     }
 
@@ -1519,11 +1519,11 @@ public class RecordingControlBar extends LinearLayout implements RecordStateCall
         SoundClips.playSoundWithOptions(getContext(), 1, true);
         Log.info(TAG, Log.Domain.OPS, "btnPauseInVideo : resume recording");
         recorder.resume();
-        String s = AppUtil.getString(2131888142);
-        if (null != s) {
+        String tipText = AppUtil.getString(2131888142);
+        if (null != tipText) {
 
             ActivityUtil.getCameraEnvironment(getContext()).get(UiServiceInterface.class)
-                    .showFadeoutCenterTip(s.toUpperCase(Locale.ROOT), TipType.RECORDING_PAUSE_RESUME);
+                    .showFadeoutCenterTip(tipText.toUpperCase(Locale.ROOT), TipType.RECORDING_PAUSE_RESUME);
 
         }
     }

@@ -68,18 +68,18 @@ public class ModeRankConstant {
      * @param s the mode name
      * @return true if the mode is shown in the mode switcher
      */
-    public static boolean isModeSwitcherMode(String s) {
+    public static boolean isModeSwitcherMode(String modeName) {
         // Checking containsKey first guarantees that get() below returns a value, so unboxing it
         // into an int cannot throw.
-        if (s == null || !MODE_SWITCHER_RANK_MAP.containsKey(s)) {
+        if (modeName == null || !MODE_SWITCHER_RANK_MAP.containsKey(modeName)) {
             return false;
         }
         // In the simple switcher, rank is ignored and only the fixed set decides main-page
         // membership.
         if (ActivityUtil.isSimpleModeSwitcherShown()) {
-            return SIMPLE_MODE_SWITCHER_MODES_IN_MAIN.contains(s);
+            return SIMPLE_MODE_SWITCHER_MODES_IN_MAIN.contains(modeName);
         }
-        int rank = MODE_SWITCHER_RANK_MAP.get(s);
+        int rank = MODE_SWITCHER_RANK_MAP.get(modeName);
         // Strict comparisons: for example, Pro at 25 is on the main page, while Pro at 54 is not.
         return (RANK_MODE_SWITCHER_START < rank) && (rank < RANK_MODE_SWITCHER_END);
     }

@@ -47,10 +47,10 @@ public class OptionValueScrollBar extends ConflictableLayout implements ScrollBa
         }
 
         @Override
-        public void onValueChange(String s) {
+        public void onValueChange(String value) {
             // No null check here, so a listener must be set before the WaveView reports a value
             // change.
-            onScrollBarChangedListener.onScrollBarValueChanged(s, true);
+            onScrollBarChangedListener.onScrollBarValueChanged(value, true);
         }
     };
     private WaveView waveView;
@@ -168,14 +168,14 @@ public class OptionValueScrollBar extends ConflictableLayout implements ScrollBa
     }
 
     @Override
-    public void setValue(String s) {
+    public void setValue(String targetValue) {
         // Only the first option whose value matches is applied; an unknown value changes nothing
         // and notifies no one. An option with a null value throws here.
         for (Item item: options) {
-            if (item.value.equals(s)) {
+            if (item.value.equals(targetValue)) {
                 waveView.setIndex(options.indexOf(item));
                 if (onScrollBarChangedListener != null) {
-                    onScrollBarChangedListener.onScrollBarValueChanged(s, false);
+                    onScrollBarChangedListener.onScrollBarValueChanged(targetValue, false);
                 }
                 break;
             }

@@ -324,7 +324,7 @@ public class GroupModeEditPage implements ModeSwitchViewInterface, OnUiTypeChang
     }
 
     @Override
-    public void updateUiForModeChanged(String s, String s1) {
+    public void updateUiForModeChanged(String oldGroupName, String newGroupName) {
 
     }
 }
