@@ -224,7 +224,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void hideContainer(Location location, String s) {
+    public void hideContainer(Location location, String containerName) {
         Log.debug(TAG, "EmptyUiService hideContainer");
     }
 
@@ -400,7 +400,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void showContainer(Location location, String s) {
+    public void showContainer(Location location, String containerName) {
         Log.debug(TAG, "EmptyUiService showContainer");
     }
 
@@ -415,7 +415,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void showHugeArea(Drawable drawable, String s, String toastText) {
+    public void showHugeArea(Drawable drawable, String content, String toastText) {
         Log.debug(TAG, "EmptyUiService showHugeArea");
     }
 
@@ -429,7 +429,7 @@ public class EmptyUiService implements UiServiceInterface {
     }
 
     @Override
-    public void showSwitchModeCenterTip(String s, String text) {
+    public void showSwitchModeCenterTip(String msg, String text) {
         Log.debug(TAG, "EmptyUiService showSwitchModeCenterTip");
     }
 

@@ -59,10 +59,10 @@ public class OldUiWrapper {
      * @param s mode名称
      * @return 功能列表, 不支持的mode返回null
      */
-    public static List<FeatureId> getSupportFeatures(String s) {
+    public static List<FeatureId> getSupportFeatures(String modeName) {
         // Comparison is by full class name. A null or unknown name returns null, not an empty
         // list.
-        if ("com.huawei.camera2.mode.food.FoodMode".equals(s)) {
+        if ("com.huawei.camera2.mode.food.FoodMode".equals(modeName)) {
             return Arrays.asList(FeatureId.OIS, FeatureId.FLASH, FeatureId.PHOTO_RESOLUTION, FeatureId.RAW,
                     FeatureId.ZOOM, FeatureId.MASTER_AI, FeatureId.SMART_CAPTURE_ENTRY, FeatureId.EXTERNAL_CONFLICT,
                     FeatureId.SETTING_ENTRY, FeatureId.VOLUME_KEY, FeatureId.AUTO_WATERMARK, FeatureId.RAPID_CAPTURE,
@@ -81,11 +81,11 @@ public class OldUiWrapper {
      * @param s mode名称
      * @return 冲突参数, 不支持的mode返回null
      */
-    public static Map<FeatureId, ConflictParamInterface> getFeatureConflicts(String s) {
+    public static Map<FeatureId, ConflictParamInterface> getFeatureConflicts(String modeName) {
         Map<FeatureId, ConflictParamInterface> map = null;
         // Only this mode has specific conflicts. For every other mode, including null, the map
         // stays null.
-        if ("com.huawei.camera2.mode.food.FoodMode".equals(s)) {
+        if ("com.huawei.camera2.mode.food.FoodMode".equals(modeName)) {
             map = new HashMap<>();
             map.put(FeatureId.RAW, new ConflictParam().disable(2131428297));
             map.put(FeatureId.MIRROR, new ConflictParam().disable(2131427967));
