@@ -1195,8 +1195,8 @@ public class BitmapUtil {
     }
 
     private static class CreateBitMapFailException extends Exception {
-        CreateBitMapFailException(String s) {
-            super(s);
+        CreateBitMapFailException(String message) {
+            super(message);
         }
     }
 
