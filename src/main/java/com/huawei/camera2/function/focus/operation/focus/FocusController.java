@@ -851,9 +851,9 @@ public final class FocusController implements ManualOperator, ParameterSetter
     {
         this.operation.setCharacteristics(characteristics);
         // Face handling is enabled only when the capability reads byte value 1.
-        boolean z = Objects.equals(characteristics.get(CameraCapabilityKeys.interruptedTafSupported), Byte.valueOf((byte) 1));
-        Log.debug("b", "FOCUS_STATE: " + this.currentState.getClass().getSimpleName() + " setInterruptedTafSupported " + z);
-        this.currentState.setFaceEnabled(z);
+        boolean isInterruptedTafSupported = Objects.equals(characteristics.get(CameraCapabilityKeys.interruptedTafSupported), Byte.valueOf((byte) 1));
+        Log.debug("b", "FOCUS_STATE: " + this.currentState.getClass().getSimpleName() + " setInterruptedTafSupported " + isInterruptedTafSupported);
+        this.currentState.setFaceEnabled(isInterruptedTafSupported);
     }
 
     @Override
