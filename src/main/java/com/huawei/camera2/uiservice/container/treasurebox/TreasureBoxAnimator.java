@@ -729,8 +729,8 @@ public final class TreasureBoxAnimator {
     public final void applyInitialLayout() {
         Optional.ofNullable(getIndicatorBar()).ifPresent(new ViewActionConsumer(4));
         // The indicator layout takes the footer bar height.
-        Optional.ofNullable(getIndicatorLayout()).map(new ModeGroupMapper(3)).ifPresent(obj -> {
-            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) obj;
+        Optional.ofNullable(getIndicatorLayout()).map(new ModeGroupMapper(3)).ifPresent(layoutParams -> {
+            ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) layoutParams;
             params.height = this.footBarHeight;
             getIndicatorLayout().setLayoutParams(params);
         });
