@@ -56,7 +56,7 @@ public class OldUiWrapper {
     /**
      * 获取Mode的独立功能
      *
-     * @param s mode名称
+     * @param modeName mode名称
      * @return 功能列表, 不支持的mode返回null
      */
     public static List<FeatureId> getSupportFeatures(String modeName) {
@@ -78,7 +78,7 @@ public class OldUiWrapper {
     /**
      * 获取Mode指定的冲突逻辑
      *
-     * @param s mode名称
+     * @param modeName mode名称
      * @return 冲突参数, 不支持的mode返回null
      */
     public static Map<FeatureId, ConflictParamInterface> getFeatureConflicts(String modeName) {

@@ -39,7 +39,7 @@ public class SecurityUtil {
     /**
      * Parsing String to a double safety.
      *
-     * @param str string to parse
+     * @param text string to parse
      * @return parsed double
      */
     public static double doubleValueOf(String text) {
@@ -184,7 +184,7 @@ public class SecurityUtil {
     /**
      * Parsing String to a Byte safety.
      *
-     * @param str string to parse.
+     * @param text string to parse.
      * @return parsed byte.
      */
     public static Byte parseByte(String text) {
@@ -285,7 +285,7 @@ public class SecurityUtil {
     /**
      * Parsing String to a Short safety.
      *
-     * @param str string to parse.
+     * @param text string to parse.
      * @return parsed Short value
      */
     public static Short parseShort(String text) {

@@ -283,7 +283,7 @@ public class CheckValidUtil {
     /**
      * Check the string is empty
      *
-     *  @param str
+     *  @param text
      *   string
      * @return boolean true or false
      */

@@ -65,7 +65,7 @@ public class ModeRankConstant {
 
     /**
      * Whether the mode is shown in the mode switcher.
-     * @param s the mode name
+     * @param modeName the mode name
      * @return true if the mode is shown in the mode switcher
      */
     public static boolean isModeSwitcherMode(String modeName) {
