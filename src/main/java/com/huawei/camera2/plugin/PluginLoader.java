@@ -92,7 +92,7 @@ public class PluginLoader {
             switch (message.what) {
                 case MSG_LOAD_CORE_BUILT_IN_PLUGINS:
                     Object firstStartup = message.obj;
-                    // A missing or non-Boolean obj counts as not the first startup, so the
+                    // A missing or non-Boolean firstStartup counts as not the first startup, so the
                     // camera-open wait is skipped.
                     loader.initCorePlugins(firstStartup instanceof Boolean ? ((Boolean) firstStartup).booleanValue() : false);
                     break;

@@ -1260,7 +1260,7 @@ public final class TemplateManager
         //主题应用启用在线模板时,加入下载的模板
         if (this.enabled) {
             if (this.downloadTemplates != null) {
-                // When z is false, the downloaded templates already loaded are reused as they are.
+                // When needReload is false, the downloaded templates already loaded are reused as they are.
                 if (!needReload) {
                     Log.pass();
                 } else {
