@@ -35,11 +35,11 @@ public class AR3DAnimojiPreviewFlowImpl extends BaseARPreviewFlowImpl {
      */
     private boolean isDualirSupported() {
         SilentCameraCharacteristics cameraCharacteristics;
-        Boolean bool;
-        if (this.cameraService == null || (cameraCharacteristics = this.cameraService.getCameraCharacteristics()) == null || (bool = cameraCharacteristics.get(VendorKeys.DUALIR_SUPPORTED)) == null) {
+        Boolean dualirSupported;
+        if (this.cameraService == null || (cameraCharacteristics = this.cameraService.getCameraCharacteristics()) == null || (dualirSupported = cameraCharacteristics.get(VendorKeys.DUALIR_SUPPORTED)) == null) {
             return false;
         }
-        return bool.booleanValue();
+        return dualirSupported.booleanValue();
     }
 
     @Override // com.huawei.camera2.api.internal.BaseARPreviewFlowImpl

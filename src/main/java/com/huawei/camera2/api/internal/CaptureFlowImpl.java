@@ -822,8 +822,8 @@ public class CaptureFlowImpl extends BaseFlow {
      * LightPlayer where it is absent.
      */
     private boolean isSupportLightPlayer() {
-        Boolean bool = this.isSupportLightPlayer;
-        if (bool != null) {
+        Boolean cachedSupport = this.isSupportLightPlayer;
+        if (cachedSupport != null) {
             return this.isSupportLightPlayer.booleanValue();
         }
         if (new ReflectClass("com.huawei.light.LightPlayer").getClazz() == null) {
@@ -832,11 +832,11 @@ public class CaptureFlowImpl extends BaseFlow {
         }
         if (new LightPlayer(this.context).getAllLights() == null) {
             Log.info(TAG, "Your device is not support B2(Just AJ can support.)");
-            bool = Boolean.FALSE;
+            cachedSupport = Boolean.FALSE;
         } else {
-            bool = Boolean.TRUE;
+            cachedSupport = Boolean.TRUE;
         }
-        this.isSupportLightPlayer = bool;
+        this.isSupportLightPlayer = cachedSupport;
         return this.isSupportLightPlayer.booleanValue();
     }
 

@@ -448,7 +448,7 @@ public class RefocusFlowImpl extends CaptureFlowImpl {
     }
 
     public interface ThumbnailViewCallback {
-        void createThumbnailView(byte[] bArr);
+        void createThumbnailView(byte[] bits);
     }
 
     public RefocusFlowImpl(@NonNull Context context, @NonNull CameraService cameraService, @NonNull CameraEnvironment cameraEnvironment, @NonNull Mode.CaptureFlow previewFlow) {
