@@ -88,13 +88,13 @@ public class IsoBaseFunction extends FunctionBase {
             LogHelper.logDebugValue(LogHelper.concat("range[", i, "] = "), availableISO[i], tag);
             this.supportIsoValueArrays[i] = parseIsoValue(Byte.valueOf(availableISO[i]));
             String value2str = value2Title(availableISO[i]);
-            String[] strArr = this.supportIsoNameArrays;
+            String[] isoNames = this.supportIsoNameArrays;
             // Codes missing from the title map still get an entry, so the UI keeps one row per
             // reported value.
             if (value2str == null) {
                 value2str = "ISO undefined";
             }
-            strArr[i] = value2str;
+            isoNames[i] = value2str;
         }
     }
 

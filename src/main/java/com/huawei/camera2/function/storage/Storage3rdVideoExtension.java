@@ -114,8 +114,8 @@ public class Storage3rdVideoExtension extends StorageBase {
         String videoPath = this.storageService.getCameraPreferStoragePath();
         if (!FileUtil.makeAndCheckDirectory(videoPath)) {
             this.outFile = null;
-            Object[] objArr = {videoPath};
-            Log.error("StorageBase", String.format(Locale.ENGLISH, "writeFile directory is not available path : %s", objArr));
+            Object[] formatArgs = {videoPath};
+            Log.error("StorageBase", String.format(Locale.ENGLISH, "writeFile directory is not available path : %s", formatArgs));
             return;
         }
         Log.verbose("StorageBase", "New video filename: " + displayName);

@@ -14,11 +14,11 @@ public final class StorageReviewRunnable implements Runnable {
     public final ReviewStorageFunction.ReviewJpegListener listener;
 
     public StorageReviewRunnable(ReviewStorageFunction.ReviewJpegListener listener,
-                                 byte[] bArr,
+                                 byte[] jpeg,
                                  Bitmap bitmap,
                                  Activity activity) {
         this.listener = listener;
-        jpegData = bArr;
+        jpegData = jpeg;
         this.bitmap = bitmap;
         this.activity = activity;
     }

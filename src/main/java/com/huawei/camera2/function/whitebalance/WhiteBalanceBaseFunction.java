@@ -84,17 +84,17 @@ public final class WhiteBalanceBaseFunction extends FunctionBase {
      * Title string ids, one per entry of whiteBalanceEnums, in the same order.
      */
     public WhiteBalanceBaseFunction() {
-        int[] iArr = new int[9];
-        iArr[0] = 2131886597;
-        iArr[1] = 2131886596;
-        iArr[2] = 2131886601;
-        iArr[3] = 2131886599;
-        iArr[4] = 2131886600;
-        iArr[5] = 2131886604;
-        iArr[6] = 2131886598;
-        iArr[7] = 2131886603;
-        iArr[8] = 2131886602;
-        this.whitebalanceTitleId = iArr;
+        int[] titleIds = new int[9];
+        titleIds[0] = 2131886597;
+        titleIds[1] = 2131886596;
+        titleIds[2] = 2131886601;
+        titleIds[3] = 2131886599;
+        titleIds[4] = 2131886600;
+        titleIds[5] = 2131886604;
+        titleIds[6] = 2131886598;
+        titleIds[7] = 2131886603;
+        titleIds[8] = 2131886602;
+        this.whitebalanceTitleId = titleIds;
     }
 
     @Override

@@ -141,10 +141,10 @@ public class Activator implements BuiltinPluginActivator {
     private void unSupportMode(@NonNull BuiltinPluginRegister bundleContext, PluginConfig pluginConfig, ZoomRatioPersister ratioPersister) {
         boolean backZoom = true;
         FunctionConfiguration configuration = FunctionConfiguration.newInstance().setName("zoom_extension").setPersistType("persist_never").setZoomType(ZoomType.UNSUPPORTED);
-        String[] strArr = new String[4];
-        strArr[0] = "com.huawei.camera2.mode.aperturevideo.ApertureVideoMode";
-        strArr[1] = "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode";
-        strArr[2] = "com.huawei.camera2.mode.panorama.back.BackPanoramaMode";
+        String[] modeNames = new String[4];
+        modeNames[0] = "com.huawei.camera2.mode.aperturevideo.ApertureVideoMode";
+        modeNames[1] = "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode";
+        modeNames[2] = "com.huawei.camera2.mode.panorama.back.BackPanoramaMode";
         SilentCameraCharacteristics cameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
         int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
         // Slow motion joins the unsupported modes when the back camera is missing or reports no zoom for it
@@ -157,8 +157,8 @@ public class Activator implements BuiltinPluginActivator {
             backZoom = false;
         }
         // An empty string keeps the array length at 4 when slow motion still supports zoom.
-        strArr[3] = backZoom ? "" : "com.huawei.camera2.mode.slowmotion.SlowMotionMode";
-        configuration = configuration.setSpecificSupportedMode(strArr);
+        modeNames[3] = backZoom ? "" : "com.huawei.camera2.mode.slowmotion.SlowMotionMode";
+        configuration = configuration.setSpecificSupportedMode(modeNames);
         bundleContext.registerFunction(new ModeGroupZoomFunction(configuration, ratioPersister, false), pluginConfig);
     }
 

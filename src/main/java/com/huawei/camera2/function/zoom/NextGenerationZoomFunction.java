@@ -353,15 +353,15 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 Log.info("f", " exit supportWideCurrentMode().");
                 return false;
             }
-            Integer num = 0;
+            Integer sceneModeId = 0;
             if (!"com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
-                num = (Integer) CameraSceneModeUtil.getSceneModeMap().get(NextGenerationZoomFunction.this.currentModeName);
+                sceneModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(NextGenerationZoomFunction.this.currentModeName);
             }
-            if (num != null) {
-                Log.debug("f", "modeID = " + num.intValue());
+            if (sceneModeId != null) {
+                Log.debug("f", "modeID = " + sceneModeId.intValue());
                 // Wide is supported when the mode's zoom value is below 1, allowing for float
                 // error.
-                return ZoomCapabilityManager.getZoomValueById(num.intValue()) < 0.99999;
+                return ZoomCapabilityManager.getZoomValueById(sceneModeId.intValue()) < 0.99999;
             }
             Log.debug("f", "modeID is null. exit supportWideCurrentMode().");
             return false;
@@ -1645,19 +1645,19 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             } else {
                 float max = zoomBean.getMax();
                 float min = zoomBean.getMin();
-                float[] fArr = new float[4];
+                float[] mids = new float[4];
                 float mainMinZoom = ZoomCapabilityManager.getMainMinZoom();
                 ZoomType zoomType;
                 if (this.currentZoomRatio < mainMinZoom) {
                     max = mainMinZoom - 0.06f;
-                    fArr[0] = max;
+                    mids[0] = max;
                     zoomType = ZoomType.APERTURE_LOSSLESS;
                 } else {
                     boolean hasMidAboveMain = false;
                     int i = 0;
                     for (float mid : zoomBean.getMids()) {
                         if (mid > mainMinZoom) {
-                            fArr[i] = mid;
+                            mids[i] = mid;
                             i++;
                             hasMidAboveMain = true;
                         }
@@ -1668,7 +1668,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomType, this.cameraCharacteristics);
                 zoomBeanBuilder.setRange(new float[]{min, max});
                 zoomBeanBuilder.setShowingRatio(zoomBean.getShowingRatio());
-                zoomBeanBuilder.setMids(fArr);
+                zoomBeanBuilder.setMids(mids);
                 zoomBeanBuilder.setSmoothZoomSceneSupport(zoomBean.isSmoothZoomSceneSupport());
                 zoomBean = new ZoomBean(zoomBeanBuilder);
             }
@@ -1716,18 +1716,18 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             if (max < 1.0f) {
                 max = 1.0f;
             }
-            float[] fArr = new float[4];
+            float[] mids = new float[4];
             for (int i = 0; i < 3; i++) {
                 if (zoomBean.getMids()[i] < 1.0f) {
-                    fArr[i] = 0.0f;
+                    mids[i] = 0.0f;
                 } else {
-                    fArr[i] = zoomBean.getMids()[i];
+                    mids[i] = zoomBean.getMids()[i];
                 }
             }
             ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomBean.getZoomType(), this.cameraCharacteristics);
             zoomBeanBuilder.setRange(new float[]{1.0f, max});
             zoomBeanBuilder.setShowingRatio(zoomBean.getShowingRatio());
-            zoomBeanBuilder.setMids(fArr);
+            zoomBeanBuilder.setMids(mids);
             zoomBeanBuilder.setSmoothZoomSceneSupport(zoomBean.isSmoothZoomSceneSupport());
             zoomBean = new ZoomBean(zoomBeanBuilder);
         }
@@ -1785,19 +1785,19 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                     Log.debug("f", "updateZoomRange for 60fps");
                     ZoomBean zoomBean = null;
                     if (zoomBeanById != null) {
-                        float[] fArr = new float[4];
+                        float[] mids = new float[4];
                         // For registered modes with precision, the first mid is kept and the shift
                         // starts from the second.
                         if (ZoomCapabilityManager.hasZoomPrecision() && ModeRegistry.getModeNames().contains(zoomFunction2.currentModeName)) {
-                            fArr[0] = zoomBeanById.getMids()[0];
+                            mids[0] = zoomBeanById.getMids()[0];
                             if (zoomBeanById.getMids()[1] > zoomFunction2.defaultZoomValue) {
                                 for (int i = 1; i < 3; i++) {
-                                    fArr[i] = zoomBeanById.getMids()[i + 1];
+                                    mids[i] = zoomBeanById.getMids()[i + 1];
                                 }
                                 ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomBeanById.getZoomType(), zoomFunction2.cameraCharacteristics);
                                 zoomBeanBuilder.setRange(new float[]{zoomBeanById.getMin(), zoomBeanById.getMax()});
                                 zoomBeanBuilder.setShowingRatio(zoomBeanById.getShowingRatio());
-                                zoomBeanBuilder.setMids(fArr);
+                                zoomBeanBuilder.setMids(mids);
                                 zoomBeanBuilder.setSmoothZoomSceneSupport(zoomBeanById.isSmoothZoomSceneSupport());
                                 zoomBean = new ZoomBean(zoomBeanBuilder);
                             } else {
@@ -1805,12 +1805,12 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                             }
                         } else if (zoomBeanById.getMids()[0] > zoomFunction2.defaultZoomValue) {
                             for (int i = 0; i < 3; i++) {
-                                fArr[i] = zoomBeanById.getMids()[i + 1];
+                                mids[i] = zoomBeanById.getMids()[i + 1];
                             }
                             ZoomBean.ZoomBeanBuilder zoomBeanBuilder2 = new ZoomBean.ZoomBeanBuilder(zoomBeanById.getZoomType(), zoomFunction2.cameraCharacteristics);
                             zoomBeanBuilder2.setRange(new float[]{zoomBeanById.getMin(), zoomBeanById.getMax()});
                             zoomBeanBuilder2.setShowingRatio(zoomBeanById.getShowingRatio());
-                            zoomBeanBuilder2.setMids(fArr);
+                            zoomBeanBuilder2.setMids(mids);
                             zoomBeanBuilder2.setSmoothZoomSceneSupport(zoomBeanById.isSmoothZoomSceneSupport());
                             zoomBean = new ZoomBean(zoomBeanBuilder2);
                         } else {
@@ -2010,11 +2010,11 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 float floatValue2 = new BigDecimal(Float.toString(ZoomUtils.getRealValueFromUi(bigDecimal3.floatValue(), showingRatio, zoomBean3))).floatValue();
                 float floatValue3 = new BigDecimal(Float.toString(ZoomUtils.getRealValueFromUi(bigDecimal.floatValue(), showingRatio, zoomBean3))).floatValue();
                 // Mids are laid out as UI max, 3, UI min and 0.
-                float[] fArr = {bigDecimal.floatValue(), 3.0f, bigDecimal3.floatValue(), 0.0f};
+                float[] mids = {bigDecimal.floatValue(), 3.0f, bigDecimal3.floatValue(), 0.0f};
                 ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(ZoomType.LOSSY_AND_LOSSLESS, this.cameraCharacteristics);
                 zoomBeanBuilder.setRange(new float[]{floatValue2, floatValue3});
                 zoomBeanBuilder.setShowingRatio(showingRatio);
-                zoomBeanBuilder.setMids(fArr);
+                zoomBeanBuilder.setMids(mids);
                 zoomBean3 = new ZoomBean(zoomBeanBuilder);
             }
             if (zoomBean3 == null) {
@@ -2063,15 +2063,15 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             if (zoomBean.getZoomType() == ZoomType.APERTURE_LOSSLESS && precision > max) {
                 max = ZoomUtils.getRealValueFromUi(precision, this.showRatio, getZoomBeanById(this.currentModeId));
             }
-            float[] fArr = new float[4];
-            fArr[0] = precision;
+            float[] mids = new float[4];
+            mids[0] = precision;
             for (int i = 1; i < 3; i++) {
-                fArr[i] = zoomBean.getMids()[i + 1];
+                mids[i] = zoomBean.getMids()[i + 1];
             }
             ZoomBean.ZoomBeanBuilder zoomBeanBuilder = new ZoomBean.ZoomBeanBuilder(zoomBean.getZoomType(), this.cameraCharacteristics);
             zoomBeanBuilder.setRange(new float[]{zoomBean.getMin(), max});
             zoomBeanBuilder.setShowingRatio(zoomBean.getShowingRatio());
-            zoomBeanBuilder.setMids(fArr);
+            zoomBeanBuilder.setMids(mids);
             zoomBeanBuilder.setSmoothZoomSceneSupport(zoomBean.isSmoothZoomSceneSupport());
             return new ZoomBean(zoomBeanBuilder);
         }
@@ -2204,8 +2204,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
      * Adds each value that is not already present, using float-equality, so duplicates in the
      * input are also added only once.
      */
-    private static void addMissingChoices(ArrayList<ZoomChoice> arrayList, float[] fArr) {
-        for (float ratio : fArr) {
+    private static void addMissingChoices(ArrayList<ZoomChoice> arrayList, float[] ratios) {
+        for (float ratio : ratios) {
             boolean isPresent = false;
             if (arrayList.size() != 0) {
                 Iterator<ZoomChoice> it = arrayList.iterator();

@@ -16,16 +16,16 @@ final class TextureFrameBuffer {
     }
 
     final void allocate(int width, int height) {
-        int[] iArr = this.textureIds;
-        GLES20.glGenTextures(iArr.length, iArr, 0);
+        int[] textures = this.textureIds;
+        GLES20.glGenTextures(textures.length, textures, 0);
         GLES20.glBindTexture(3553, this.textureIds[0]);
         GLES20.glTexParameteri(3553, 10241, 9729);
         GLES20.glTexParameteri(3553, 10240, 9729);
         // Null pixel data reserves width by height storage without uploading an image.
         GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
         GLES20.glBindTexture(3553, 0);
-        int[] iArr2 = this.frameBufferIds;
-        GLES20.glGenFramebuffers(iArr2.length, iArr2, 0);
+        int[] frameBuffers = this.frameBufferIds;
+        GLES20.glGenFramebuffers(frameBuffers.length, frameBuffers, 0);
         FeatureConflictUtil.appendAndDebugLog(new StringBuilder("generate videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
     }
 
@@ -49,14 +49,14 @@ final class TextureFrameBuffer {
      */
     final void release() {
         FeatureConflictUtil.appendAndDebugLog(new StringBuilder("delete videoTexture = ").append(this.textureIds[0]).append(", frameBuffer = "), this.frameBufferIds[0], "j");
-        int[] iArr = this.textureIds;
-        if (iArr[0] != 0) {
-            GLES20.glDeleteTextures(iArr.length, iArr, 0);
+        int[] textures = this.textureIds;
+        if (textures[0] != 0) {
+            GLES20.glDeleteTextures(textures.length, textures, 0);
             this.textureIds[0] = 0;
         }
-        int[] iArr2 = this.frameBufferIds;
-        if (iArr2[0] != 0) {
-            GLES20.glDeleteFramebuffers(iArr2.length, iArr2, 0);
+        int[] frameBuffers = this.frameBufferIds;
+        if (frameBuffers[0] != 0) {
+            GLES20.glDeleteFramebuffers(frameBuffers.length, frameBuffers, 0);
             this.frameBufferIds[0] = 0;
         }
     }

@@ -66,29 +66,29 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
         this.context = context;
         ArrayList arrayList = new ArrayList();
         // Capability values are stored as percentages
-        int[] iArr = (int[]) CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
+        int[] capabilityValues = (int[]) CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
         boolean hasCameraIdZero = true;
         // The capability array needs at least 16 entries before index 15 can be read. A shorter or
         // missing array leaves a single 1.0 choice with an empty tag, so no lens switch is ever
         // offered.
-        if (iArr == null || iArr.length <= 15) {
+        if (capabilityValues == null || capabilityValues.length <= 15) {
             arrayList.add(new ZoomChoice(1.0f, ""));
         } else {
             // Index 12 holds the wide lens ratio as a percentage. For example, 60 becomes 0.6
             // real, which is then mapped to a UI value through showRatio.
-            float uiValueFromReal = ZoomUtils.getUiValueFromReal(((float) iArr[12]) / 100.0f, showRatio);
+            float uiValueFromReal = ZoomUtils.getUiValueFromReal(((float) capabilityValues[12]) / 100.0f, showRatio);
             if (HwCameraAdapterWrap.getCameraAbility().getWideAngleId() != null) {
                 arrayList.add(new ZoomChoice(uiValueFromReal, "wide"));
             }
             arrayList.add(new ZoomChoice(1.0f, "normal"));
-            float ratioAt15 = ((float) iArr[15]) / 100.0f;
-            float ratioAt16 = iArr.length > 16 ? ((float) iArr[16]) / 100.0f : 0.0f;
-            float ratioAt17 = iArr.length > 17 ? ((float) iArr[17]) / 100.0f : 0.0f;
+            float ratioAt15 = ((float) capabilityValues[15]) / 100.0f;
+            float ratioAt16 = capabilityValues.length > 16 ? ((float) capabilityValues[16]) / 100.0f : 0.0f;
+            float ratioAt17 = capabilityValues.length > 17 ? ((float) capabilityValues[17]) / 100.0f : 0.0f;
             // If any of indices 15 to 17 is zero, the device is treated as having only one tele
             // lens, and index 15 is its ratio. Indices 16 and 17 count as zero when the array is
             // too short to hold them.
             if (MathUtil.floatEqual(ratioAt15, 0.0f) || MathUtil.floatEqual(ratioAt16, 0.0f) || MathUtil.floatEqual(ratioAt17, 0.0f)) {
-                float teleRatio = ((float) iArr[15]) / 100.0f;
+                float teleRatio = ((float) capabilityValues[15]) / 100.0f;
                 int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList) || !cameraIdList.contains(0)) {
@@ -103,7 +103,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                     arrayList.add(new ZoomChoice(round, "first_tele"));
                 }
             } else {
-                float firstTeleRatio = ((float) iArr[16]) / 100.0f;
+                float firstTeleRatio = ((float) capabilityValues[16]) / 100.0f;
                 int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList2 = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList2) || !cameraIdList2.contains(0)) {
@@ -115,7 +115,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                 }
                 // In the two-tele layout, index 16 is the first tele and index 15 is the second
                 // tele.
-                float secondTelePercent = (float) iArr[15];
+                float secondTelePercent = (float) capabilityValues[15];
                 float secondTeleValue = ZoomUtils.getRoundMidValue(secondTelePercent / 100.0f, showRatio, this.cameraCharacteristics);
                 boolean isSecondTeleSupported = true;
                 // On sensors flagged here, the second tele is offered only if camera 6 reports raw
