@@ -212,8 +212,8 @@ public final class ArModeAdapter {
         if (value != null) {
             int beautyLevel = 0;
             try {
-                Float f = Float.valueOf(value);
-                beautyLevel = f.intValue();
+                Float levelValue = Float.valueOf(value);
+                beautyLevel = levelValue.intValue();
             } catch (NumberFormatException exception) {
                 Log.error(TAG, "beauty level change error");
             }
