@@ -147,9 +147,9 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
         // Portrait templates keep the shorter side first.
         if ("2".equals(orientation) && this.resolution[0] > this.resolution[1]) {
             int width = this.resolution[0];
-            int[] iArr = this.resolution;
-            iArr[0] = iArr[1];
-            iArr[1] = width;
+            int[] size = this.resolution;
+            size[0] = size[1];
+            size[1] = width;
         }
     }
 
