@@ -130,11 +130,11 @@ public final class NormalSoundMute {
             }
             i = 0;
             while (true) {
-                int[] iArr = this.loadedIds;
-                if (i >= iArr.length) {
+                int[] ids = this.loadedIds;
+                if (i >= ids.length) {
                     break;
                 }
-                if (iArr[i] == soundID) {
+                if (ids[i] == soundID) {
                     this.readyFlags[i] = true;
                     break;
                 }
@@ -167,13 +167,13 @@ public final class NormalSoundMute {
                         // from onLoadComplete through pendingSlot.
                         if (this.loadedIds[action] == 0) {
                             Log.debug("SoundClipsNormal", "play, Not loaded yet, load first and then play when the loading is complete");
-                            int[] iArr = this.loadedIds;
+                            int[] ids = this.loadedIds;
                             LabelPair[] labelPair = resources;
                             SoundPool soundPool = this.soundPool;
                             if (labelPair[action].getIndex() == 1) {
-                                iArr[action] = soundPool.load(this.context, Integer.parseInt(labelPair[action].getName()), 1);
+                                ids[action] = soundPool.load(this.context, Integer.parseInt(labelPair[action].getName()), 1);
                             } else {
-                                iArr[action] = soundPool.load(labelPair[action].getName(), 1);
+                                ids[action] = soundPool.load(labelPair[action].getName(), 1);
                             }
                             resId = this.loadedIds[action];
                         } else if (this.readyFlags[action]) {
