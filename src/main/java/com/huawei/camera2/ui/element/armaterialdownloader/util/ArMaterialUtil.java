@@ -65,12 +65,12 @@ public class ArMaterialUtil {
             Log.warn(TAG, "Get current report string: param is null.");
             return null;
         }
-        Object[] objArr = new Object[3];
-        objArr[0] = isFrontCamera ? "front" : "back";
-        objArr[1] = materialItem.getType();
-        objArr[2] = materialItem.getValue();
+        Object[] formatArgs = new Object[3];
+        formatArgs[0] = isFrontCamera ? "front" : "back";
+        formatArgs[1] = materialItem.getType();
+        formatArgs[2] = materialItem.getValue();
         // Locale.ENGLISH keeps the format output independent of the device locale.
-        return String.format(Locale.ENGLISH, "{camera:%s, type:\"%s\",materialName:%s}", objArr);
+        return String.format(Locale.ENGLISH, "{camera:%s, type:\"%s\",materialName:%s}", formatArgs);
     }
 
     public static boolean isDownloadMaterialExist(String fingerPrint, String targetSavePath, Context context) {
