@@ -1026,34 +1026,34 @@ public class CaptureFlowImpl extends BaseFlow {
     }
 
     @Override
-    public synchronized <T> void setParameter(CaptureRequest.Key<T> key, T obj) {
+    public synchronized <T> void setParameter(CaptureRequest.Key<T> key, T value) {
         if (key != null) {
             // GPS location is left out of the generic log line.
             if (!CaptureRequest.JPEG_GPS_LOCATION.equals(key)) {
-                Log.debug(TAG, Log.Domain.SET, "setParameter[" + key.getName() + "," + obj + "]");
+                Log.debug(TAG, Log.Domain.SET, "setParameter[" + key.getName() + "," + value + "]");
             }
             if (CaptureMetadataKeys.captureStreamResolution.equals(key)) {
-                Log.debug(TAG, Log.Domain.SET, "setParameter[" + key.getName() + "," + Arrays.toString((int[]) obj) + "]");
+                Log.debug(TAG, Log.Domain.SET, "setParameter[" + key.getName() + "," + Arrays.toString((int[]) value) + "]");
             }
             if (CaptureMetadataKeys.mediatekMfbMode.equals(key)) {
                 // The value of this key also sets the flag that routes images through the
                 // post-view thumbnail listener.
-                this.isMfnrEnable = ((Integer) obj).intValue();
+                this.isMfnrEnable = ((Integer) value).intValue();
             }
             // Some keys are consumed by the camera service and never written into the request.
             // BUFFER_CAPTURE_MODE only toggles buffering: byte 1 turns it on, and any other value
             // turns it off.
-            if (!isNotNeedSetRequest(key, obj)) {
-                if (CaptureMetadataKeys.captureStreamResolution.equals(key) && (obj instanceof int[])) {
-                    this.cameraService.setRealCaptureSize((int[]) obj);
+            if (!isNotNeedSetRequest(key, value)) {
+                if (CaptureMetadataKeys.captureStreamResolution.equals(key) && (value instanceof int[])) {
+                    this.cameraService.setRealCaptureSize((int[]) value);
                 }
                 if (this.request != null) {
                     try {
                         // An unsupported key is logged and skipped, so one HAL gap does not stop
                         // the other parameters from being set.
-                        this.request.set(key, obj);
+                        this.request.set(key, value);
                     } catch (IllegalArgumentException e) {
-                        Log.error(TAG, "[HAL unsupport]set parameter(" + key.getName() + ", " + obj + ") IllegalArgumentException: " + e.getMessage());
+                        Log.error(TAG, "[HAL unsupport]set parameter(" + key.getName() + ", " + value + ") IllegalArgumentException: " + e.getMessage());
                     }
                 } else {
                     Log.warn(TAG, "builder is null");
@@ -1063,30 +1063,30 @@ public class CaptureFlowImpl extends BaseFlow {
         }
     }
 
-    private <T> boolean isNotNeedSetRequest(CaptureRequest.Key<T> key, T obj) {
-        if (Key.CONTROL_SIZE.equals(key) && (obj instanceof Size)) {
-            this.cameraService.setCaptureSize((Size) obj, 256);
+    private <T> boolean isNotNeedSetRequest(CaptureRequest.Key<T> key, T value) {
+        if (Key.CONTROL_SIZE.equals(key) && (value instanceof Size)) {
+            this.cameraService.setCaptureSize((Size) value, 256);
             return true;
         } else if (Key.BUFFER_CAPTURE_MODE.equals(key)) {
-            this.shouldBufferCaptureCommand = Objects.equals(obj, (byte) 1);
+            this.shouldBufferCaptureCommand = Objects.equals(value, (byte) 1);
             return true;
-        } else if (Key.SMART_SCENE_MODE.equals(key) && obj != null && (obj instanceof Integer)) {
-            this.cameraService.setSceneMode(((Integer) obj).intValue());
+        } else if (Key.SMART_SCENE_MODE.equals(key) && value != null && (value instanceof Integer)) {
+            this.cameraService.setSceneMode(((Integer) value).intValue());
             return false;
-        } else if (Key.SMART_AE_HDR_MODE.equals(key) && obj != null) {
-            this.cameraService.setSmartAeHdrMode((float[]) obj);
+        } else if (Key.SMART_AE_HDR_MODE.equals(key) && value != null) {
+            this.cameraService.setSmartAeHdrMode((float[]) value);
             return true;
-        } else if (Key.ALGO_ISO_LIST.equals(key) && obj != null) {
-            this.cameraService.setAlgoIsoList((int[]) obj);
+        } else if (Key.ALGO_ISO_LIST.equals(key) && value != null) {
+            this.cameraService.setAlgoIsoList((int[]) value);
             return true;
-        } else if (Key.ALGO_SHUTTER_LIST.equals(key) && obj != null) {
-            this.cameraService.setAlgoShutterList((int[]) obj);
+        } else if (Key.ALGO_SHUTTER_LIST.equals(key) && value != null) {
+            this.cameraService.setAlgoShutterList((int[]) value);
             return true;
-        } else if (!CaptureMetadataKeys.yuvAlgoSupported.equals(key) || !(obj instanceof Integer)) {
+        } else if (!CaptureMetadataKeys.yuvAlgoSupported.equals(key) || !(value instanceof Integer)) {
             Log.pass();
             return false;
         } else {
-            this.cameraService.setDynamicYuv(((Integer) obj).intValue());
+            this.cameraService.setDynamicYuv(((Integer) value).intValue());
             return false;
         }
     }
