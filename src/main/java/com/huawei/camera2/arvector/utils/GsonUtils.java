@@ -38,15 +38,15 @@ public class GsonUtils {
     public static <T> T stringToObject(String json, Class<T> cls) {
         // Returns null on null input, on malformed JSON, or when the JSON itself is the literal
         // null. Other runtime exceptions from Gson are not caught.
-        T obj = null;
+        T result = null;
         if (json == null || cls == null) {
-            return obj;
+            return result;
         }
         try {
-            obj = GSON.fromJson(json, cls);
+            result = GSON.fromJson(json, cls);
         } catch (JsonSyntaxException e) {
             Log.warn(TAG, "Error happens when parse json.");
         }
-        return obj;
+        return result;
     }
 }
