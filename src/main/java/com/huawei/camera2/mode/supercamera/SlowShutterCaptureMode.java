@@ -143,27 +143,27 @@ public final class SlowShutterCaptureMode extends SuperCameraMode {
      *
      * @param obj SlowShutterCaptureMode
      */
-    public static void finishCapture(SlowShutterCaptureMode obj) {
-        if (obj.timerStarted) {
-            obj.slowShutterCaptureDrawableElement.stop();
-            obj.setCaptureStoppable();
+    public static void finishCapture(SlowShutterCaptureMode mode) {
+        if (mode.timerStarted) {
+            mode.slowShutterCaptureDrawableElement.stop();
+            mode.setCaptureStoppable();
         }
 
-        if (!obj.loadingStarted) {
+        if (!mode.loadingStarted) {
             // start loading.
-            obj.slowShutterCaptureDrawableElement.startLoading();
-            obj.loadingStarted = true;
+            mode.slowShutterCaptureDrawableElement.startLoading();
+            mode.loadingStarted = true;
         }
-        if (obj.uiController != null){
-            obj.uiController.hideFullScreenView();
-            obj.slowShutterCaptureDrawableElement.completeLoading();
+        if (mode.uiController != null){
+            mode.uiController.hideFullScreenView();
+            mode.slowShutterCaptureDrawableElement.completeLoading();
             // capture finished and completed.
-            obj.captureCompleted = true;
-            if (!obj.isDeactived) {
-                obj.playCaptureSoundAndAnimation();
+            mode.captureCompleted = true;
+            if (!mode.isDeactived) {
+                mode.playCaptureSoundAndAnimation();
             }
         }
-        obj.showLoadingOnEnd = false;
+        mode.showLoadingOnEnd = false;
     }
     private void startLoadingAsync() {
         ActivityUtil.runOnUiThread(context, new Runnable () {
