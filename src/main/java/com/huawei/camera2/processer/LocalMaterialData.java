@@ -330,12 +330,12 @@ public class LocalMaterialData {
         if (path == null) {
             return null;
         }
-        String[] str = path.split(PATH_SIG);
+        String[] parts = path.split(PATH_SIG);
         // Splitting "/" returns no parts, so a path made only of slashes yields an empty name.
-        if (str.length == 0) {
+        if (parts.length == 0) {
             return "";
         }
-        return str[str.length - 1];
+        return parts[parts.length - 1];
     }
 
     @TargetApi(4)
