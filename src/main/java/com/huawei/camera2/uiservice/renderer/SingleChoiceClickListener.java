@@ -17,8 +17,8 @@ final class SingleChoiceClickListener implements DialogInterface.OnClickListener
     final RendererInterface.OnValueChangeListener listener;
     final String[] values;
 
-    SingleChoiceClickListener(String[] str, RendererItemInfo holder, RendererInterface.OnValueChangeListener listener, String[] value) {
-        labels = str;
+    SingleChoiceClickListener(String[] labelArray, RendererItemInfo holder, RendererInterface.OnValueChangeListener listener, String[] value) {
+        labels = labelArray;
         this.holder = holder;
         this.listener = listener;
         values = value;

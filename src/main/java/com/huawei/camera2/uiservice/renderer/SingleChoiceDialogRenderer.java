@@ -118,7 +118,7 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
     @Override
     public boolean setValueAndListener(@NonNull RendererItemInfo holderInterface, @NonNull String value, @NonNull UiElementInterface uiElementInterface,
             @NonNull final OnValueChangeListener listener) {
-        String[] str;
+        String[] labelArray;
         String[] values;
         // uiElementInterface type judgement
         if ((!(uiElementInterface instanceof FixedUiElementsInterface) && !(uiElementInterface instanceof UnfixedUiElementsInterface))
@@ -137,14 +137,14 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
             if (valueLength == DEFAULT_VALUE) {
                 return false;
             }
-            str = new String[valueLength];
+            labelArray = new String[valueLength];
             values = new String[valueLength];
             int i = 0;
             for (String item : unfixedElements.getValues()) {
                 values[i] = item;
                 // Each unfixed value is parsed as an integer and shown through the
                 // dual_bokeh_level format string.
-                str[i] = LocalizeUtil.getLocalizeString(context, R.string.dual_bokeh_level, SecurityUtil.parseInt(item));
+                labelArray[i] = LocalizeUtil.getLocalizeString(context, R.string.dual_bokeh_level, SecurityUtil.parseInt(item));
                 if (item.equals(value)) {
                     checkedItem = i;
                 }
@@ -156,10 +156,10 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
                 return false;
             }
             values = new String[list.size()];
-            str = new String[list.size()];
+            labelArray = new String[list.size()];
             int i = 0;
             for (UiElementInterface uiElement : list) {
-                str[i] = uiElement.getTitleString(context);
+                labelArray[i] = uiElement.getTitleString(context);
                 values[i] = uiElement.getValue();
                 if (uiElement.getValue().equals(value)) {
                     checkedItem = i;
@@ -175,14 +175,14 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
         String label;
         if (holderInterface.getPrimaryView() instanceof SingleLineMenuItem) {
             SingleLineMenuItem item = (SingleLineMenuItem) holderInterface.getPrimaryView();
-            label = str[checkedItem];
+            label = labelArray[checkedItem];
             item.setCurrentValue(label);
             // Stores the number of choices, read by DialogShowClickListener to decide whether to
             // open the dialog.
-            holderInterface.setIndex(str.length);
+            holderInterface.setIndex(labelArray.length);
         }
 
-        final String[] labels = str;
+        final String[] labels = labelArray;
         holderInterface.getDialogBuilder().setSingleChoiceItems(labels, checkedItem, new SingleChoiceClickListener(labels, holderInterface, listener, values))
                 .setNegativeButton(android.R.string.cancel, new CancelClickListener());
         holderInterface.getPrimaryView().setOnClickListener(new DialogShowClickListener(this, holderInterface));
