@@ -372,7 +372,7 @@ public final class AccessibilityHandOffFunction extends FunctionBase {
             ratio = (double) previewSize.getHeight() / previewSize.getWidth();
         }
 
-        int screenWidth = ((UiInfo) BaseUiModel.from(environment.getContext()).getUiInfo().get()).mainViewWidth;
+        int screenWidth = BaseUiModel.from(environment.getContext()).getUiInfo().get().mainViewWidth;
         // Example: a main view width of 1080 with ratio 1.333 gives a displaySprite of 1439.
         int displaySprite = (int) (((double) screenWidth) * ratio);
 

@@ -113,7 +113,7 @@ public final class FrontThumbnailController extends ThumbnailController2
         }
         platService.getService(UserActionService.class).addActionCallback(userActionCallback);
         if (platService.getService(BlackScreenService.class) != null) {
-            blackScreenService = (BlackScreenService)platService.getService(BlackScreenService.class);
+            blackScreenService = platService.getService(BlackScreenService.class);
         }
         if (blackScreenService != null) {
             blackScreenService.addCallback(blackScreenCallback);

@@ -21,7 +21,7 @@ public class ValueCallback<T>
 
     public ValueCallback(@Nullable T value)
     {
-        this.value = (T)value;
+        this.value = value;
     }
 
     @Nullable

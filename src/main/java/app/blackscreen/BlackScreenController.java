@@ -289,13 +289,13 @@ public final class BlackScreenController {
         this.uiService = uiService2;
         this.platformService = platformService2;
         if (this.platformService != null) {
-            this.userActionService = (UserActionService) this.platformService.getService(UserActionService.class);
-            this.lifeCycleService = (ActivityLifeCycleService) this.platformService.getService(ActivityLifeCycleService.class);
+            this.userActionService = this.platformService.getService(UserActionService.class);
+            this.lifeCycleService = this.platformService.getService(ActivityLifeCycleService.class);
             if (this.lifeCycleService != null) {
                 this.lifeCycleService.addCallback(this.lifeCycleCallback);
             }
-            this.faceDetectionService = (FaceDetectionService) this.platformService.getService(FaceDetectionService.class);
-            this.superMacroService = (SuperMacroService) this.platformService.getService(SuperMacroService.class);
+            this.faceDetectionService = this.platformService.getService(FaceDetectionService.class);
+            this.superMacroService = this.platformService.getService(SuperMacroService.class);
         }
         // this.activity is used with no null check, so the context passed in must be an Activity
         // or construction fails here.
@@ -308,8 +308,8 @@ public final class BlackScreenController {
         int maxBrightness = 255;
         int minBrightness = 4;
         if (range != null) {
-            maxBrightness = ((Integer) range.getUpper()).intValue();
-            minBrightness = ((Integer) range.getLower()).intValue();
+            maxBrightness = range.getUpper().intValue();
+            minBrightness = range.getLower().intValue();
         }
         int pwmBrightness = transformBrightnessLevel(maxBrightness, minBrightness);
         // -1 means the reflective transformBrightness call failed, and the default
@@ -430,7 +430,7 @@ public final class BlackScreenController {
             setOrientation(this.orientation, false);
             ((CameraController) this.cameraService).waitCloseCameraDone();
             if (ProductTypeUtil.isFoldDispProduct() && AppUtil.getDisplayMode() == 4) {
-                String curMode = ((ModeSwitchService) this.platformService.getService(ModeSwitchService.class)).getActualPersistedMode();
+                String curMode = this.platformService.getService(ModeSwitchService.class).getActualPersistedMode();
                 // A collaborate mode with a non-zero collaborate status is exited here, and a tag
                 // records this.
                 if (!ModeUtil.isCollaborateMode(curMode) || AppUtil.getCollaborateStatus() == 0) {
@@ -447,7 +447,7 @@ public final class BlackScreenController {
             // any other camera to beauty mode.
             ReporterWrap.reportTimeInModes(PreferencesUtil.readPersistMode(entryId, HwCameraAdapterWrap.getCameraAbility().isBackFacingCamera(cameraId) ? "com.huawei.camera2.mode.photo.PhotoMode" : "com.huawei.camera2.mode.beauty.BeautyMode"), System.currentTimeMillis(), "enter_power_saving", SecurityUtil.parseInt(cameraId));
             ReporterWrap.atEnterBlackScreen();
-            PermissionService permissionService = (PermissionService) this.platformService.getService(PermissionService.class);
+            PermissionService permissionService = this.platformService.getService(PermissionService.class);
             if (permissionService != null) {
                 permissionService.hidePermissionDialog();
             }
@@ -506,7 +506,7 @@ public final class BlackScreenController {
         }
         setScreenBrightness(30, false);
         if (this.platformService != null && this.awarenessService == null) {
-            this.awarenessService = (AwarenessExpService) this.platformService.getService(AwarenessExpService.class);
+            this.awarenessService = this.platformService.getService(AwarenessExpService.class);
         }
         // Eye gaze is used only when configuration, the caller and an obtained awareness service
         // all allow it.
@@ -919,7 +919,7 @@ public final class BlackScreenController {
     final void exitPowerSavingMode() {
         if (ActivityUtil.isActivityActive(this.activity)) {
             Log.info("i", "exitPowerSavingMode");
-            String mode = ((ModeSwitchService) this.platformService.getService(ModeSwitchService.class)).getActualPersistedMode();
+            String mode = this.platformService.getService(ModeSwitchService.class).getActualPersistedMode();
             if (MivoViaModeConfig.isModeEnabled(mode) && AppUtil.isBackFrontIxdeZoMode()) {
                 mode = "com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontBackMode";
             }

@@ -884,8 +884,8 @@ public final class CameraServiceInternal implements CameraService, CameraControl
                 serviceHost.setRequestList(customRequestBuilder, requests);
             }
             // This assumes the processor returns at least one request again after the rebuild.
-            Log.debug(TAG, "single frame capture, final set raw frame num to hal: " + ((CaptureRequest) requests.get(0)).get(CaptureMetadataKeys.rawAlgoFramesNum));
-            dispatchHfnrRequest = deviceFactory.capture((CaptureRequest) requests.get(0), listener);
+            Log.debug(TAG, "single frame capture, final set raw frame num to hal: " + requests.get(0).get(CaptureMetadataKeys.rawAlgoFramesNum));
+            dispatchHfnrRequest = deviceFactory.capture(requests.get(0), listener);
         } else {
             dispatchHfnrRequest = deviceFactory.captureBurst(requests, listener);
         }

@@ -80,7 +80,7 @@ public final class ConflictParamManager {
         Iterator it = this.conflictParams.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<ConflictKey, ConflictParamInterface> entry = (Map.Entry) it.next();
-            if (((ConflictKey) entry.getKey()).toFeature == featureId) {
+            if (entry.getKey().toFeature == featureId) {
                 conflictParam.and(entry.getValue());
             }
         }
@@ -103,7 +103,7 @@ public final class ConflictParamManager {
     }
 
     final ConflictParamInterface getConflictParam(FeatureId fromFeature, FeatureId toFeature) {
-        return (ConflictParamInterface) this.conflictParams.get(ConflictKey.of(fromFeature, toFeature));
+        return this.conflictParams.get(ConflictKey.of(fromFeature, toFeature));
     }
 
     /**
@@ -113,8 +113,8 @@ public final class ConflictParamManager {
     final ConcurrentHashMap getConflictParamsFrom(FeatureId fromFeature) {
         ConcurrentHashMap conflictParamsFrom = new ConcurrentHashMap(30);
         for (Map.Entry<ConflictKey, ConflictParamInterface> item : this.conflictParams.entrySet()) {
-            if (((ConflictKey) item.getKey()).fromFeature == fromFeature) {
-                conflictParamsFrom.put(((ConflictKey) item.getKey()).toFeature, item.getValue());
+            if (item.getKey().fromFeature == fromFeature) {
+                conflictParamsFrom.put(item.getKey().toFeature, item.getValue());
             }
         }
         return conflictParamsFrom;
@@ -208,8 +208,8 @@ public final class ConflictParamManager {
             Log.error("a", "setSameConflictParam, functions is null");
         } else {
             for (Map.Entry<FeatureId, ConflictParamInterface> entry : conflictParams.entrySet()) {
-                FeatureId toFeature = (FeatureId) entry.getKey();
-                ConflictParamInterface param = (ConflictParamInterface) entry.getValue();
+                FeatureId toFeature = entry.getKey();
+                ConflictParamInterface param = entry.getValue();
                 FeatureId linkedFeature;
                 // The same param also applies to the features linked to the target feature.
                 if (FeatureUiConfig.isFilterEffectFeature(toFeature)) {
@@ -226,7 +226,7 @@ public final class ConflictParamManager {
                     }
                 }
                 // The target's own entry is written after its linked features.
-                putConflictParam(fromFeature,(ConflictParamInterface) entry.getValue(),toFeature);
+                putConflictParam(fromFeature,entry.getValue(),toFeature);
             }
         }
     }
@@ -241,8 +241,8 @@ public final class ConflictParamManager {
             return;
         }
         for (Map.Entry<FeatureId, ConflictParamInterface> item : conflictParams.entrySet()) {
-            FeatureId toFeature = (FeatureId) item.getKey();
-            putConflictParam(fromFeature,(ConflictParamInterface) item.getValue(),toFeature);
+            FeatureId toFeature = item.getKey();
+            putConflictParam(fromFeature,item.getValue(),toFeature);
         }
     }
 

@@ -178,7 +178,7 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
             if (entry.getValue() != null) {
                 ValueSet newValueSet = new ValueSet();
                 ArrayList<String> newValues = new ArrayList<>(10);
-                List<String> values = ((ValueSetInterface) entry.getValue()).getValues();
+                List<String> values = entry.getValue().getValues();
                 if (values != null) {
                     int mapSize = values.size();
                     for (int i = 0; i < mapSize; i++) {
@@ -186,8 +186,8 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
                     }
                 }
                 newValueSet.setValues(newValues);
-                newValueSet.setMinValue(((ValueSetInterface) entry.getValue()).getMinValue());
-                newValueSet.setMaxValue(((ValueSetInterface) entry.getValue()).getMaxValue());
+                newValueSet.setMinValue(entry.getValue().getMinValue());
+                newValueSet.setMaxValue(entry.getValue().getMaxValue());
                 newValueSets.put(entry.getKey(), newValueSet);
             }
         }
@@ -294,7 +294,7 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
             }
         }
         for (Map.Entry<FeatureId, ConflictParamInterface> same : sameParams.entrySet()) {
-            conflictParams.put(same.getKey(), same.getValue() == null ? null : (ConflictParamInterface) same.getValue());
+            conflictParams.put(same.getKey(), same.getValue() == null ? null : same.getValue());
         }
     }
 
@@ -514,12 +514,12 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
 
     @Override
     public final String getValue(FeatureId featureId) {
-        return (String) this.values.get(featureId);
+        return this.values.get(featureId);
     }
 
     @Override
     public final ValueSetInterface getValueSet(FeatureId featureId) {
-        return (ValueSetInterface) this.valueSets.get(featureId);
+        return this.valueSets.get(featureId);
     }
 
     /**
@@ -748,9 +748,9 @@ public final class FeatureConflictFilter implements FunctionConflictFilterInterf
     @Override
     public final void setConflictChangeListener(FeatureId featureId, UiServiceInterface.OnConflictParamChangedListener listener) {
         if (listener == null) {
-            ((ConcurrentHashMap) this.listeners).remove(featureId);
+            this.listeners.remove(featureId);
         } else {
-            ((ConcurrentHashMap) this.listeners).put(featureId, listener);
+            this.listeners.put(featureId, listener);
         }
     }
 

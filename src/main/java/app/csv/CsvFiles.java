@@ -215,7 +215,7 @@ public final class CsvFiles {
                 Iterator<String> iterator = headers.iterator();
 
                 while (iterator.hasNext()) {
-                    String strArg = (String) iterator.next();
+                    String strArg = iterator.next();
                     alCsvRow.add(argValue.get(strArg));
                 }
 

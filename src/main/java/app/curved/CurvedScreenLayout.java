@@ -156,7 +156,7 @@ public final class CurvedScreenLayout {
         int top = ((int) (location[1] * getCurvedScreenRatio(context))) - AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_42px));
         int bottom = ((int) ((location[1] + AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_64px))) * getCurvedScreenRatio(context))) + AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.appresolution_42px));
         Log.debug("e", "top = " + top + ", bottom = " + bottom);
-        int mainViewHeight = ((UiInfo) BaseUiModel.from(view.getContext()).getUiInfo().get()).mainViewHeight;
+        int mainViewHeight = BaseUiModel.from(view.getContext()).getUiInfo().get().mainViewHeight;
         // For the main view or tip area the rectangle spans the whole scaled main view height,
         // discarding the per-view top and bottom.
         if (mainViewOrTipAreaLayout) {

@@ -100,7 +100,7 @@ public final class GimbalMovementExecutor implements MovementExecutor {
                 arrayPosition[0],
                 arrayPosition[1],
                 angle,
-                (int)(double)arrayPosition[5]);
+                (int)arrayPosition[5]);
         List<GimbalPathPosition> pathPositions20 = Collections.singletonList(gimbalAnglePosition);
         gimbal.startStory(pathPositions20, 2, false);
     }

@@ -136,8 +136,8 @@ public final class PreviewMovementExecutor implements MovementExecutor {
                 if (initState) {
                     // Initial pan holds the midpoint of start and end; truncating to int drops
                     // sub-percent precision before the /100.
-                    int cx = (int)(0.5 * ((double)movementParams[0] + (double)movementParams[2]));
-                    int cy = (int)(0.5 * ((double)movementParams[1] + (double)movementParams[3]));
+                    int cx = (int)(0.5 * (movementParams[0] + movementParams[2]));
+                    int cy = (int)(0.5 * (movementParams[1] + movementParams[3]));
                     duration = 0L;
                     // Params are percentages; dividing by 100 turns them into 0..1 ratios.
                     cx1 = (double)cx / 100.0;
@@ -145,10 +145,10 @@ public final class PreviewMovementExecutor implements MovementExecutor {
                     cx2 = cx1;
                     cy2 = cy1;
                 } else {
-                    cx1 = (double)movementParams[0] / 100.0;
-                    cy1 = (double)movementParams[1] / 100.0;
-                    cx2 = (double)movementParams[2] / 100.0;
-                    cy2 = (double)movementParams[3] / 100.0;
+                    cx1 = movementParams[0] / 100.0;
+                    cy1 = movementParams[1] / 100.0;
+                    cx2 = movementParams[2] / 100.0;
+                    cy2 = movementParams[3] / 100.0;
                 }
 
                 // Mirror and swap the pan ratios according to the orientation

@@ -146,15 +146,15 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
     public void init(@NonNull CameraEnvironment cameraEnvironment) {
         super.init(cameraEnvironment);
         this.environment = cameraEnvironment;
-        this.storageService = (StorageService) this.platformService.getService(StorageService.class);
-        this.thumbnailService = (ThumbnailService) this.platformService.getService(ThumbnailService.class);
-        this.resolutionService = (ResolutionService) this.platformService.getService(ResolutionService.class);
-        this.modeSwitchService = (ModeSwitchService) this.platformService.getService(ModeSwitchService.class);
-        this.userActionService = (UserActionService) this.platformService.getService(UserActionService.class);
-        this.arRecorderService = (ArRecorderService) this.platformService.getService(ArRecorderService.class);
-        this.twinsStatusService = (IxdeZoStatusService) this.platformService.getService(IxdeZoStatusService.class);
-        this.tipsService = (TipsPlatformService) this.platformService.getService(TipsPlatformService.class);
-        this.uiController = (UiController) cameraEnvironment.get(UiController.class);
+        this.storageService = this.platformService.getService(StorageService.class);
+        this.thumbnailService = this.platformService.getService(ThumbnailService.class);
+        this.resolutionService = this.platformService.getService(ResolutionService.class);
+        this.modeSwitchService = this.platformService.getService(ModeSwitchService.class);
+        this.userActionService = this.platformService.getService(UserActionService.class);
+        this.arRecorderService = this.platformService.getService(ArRecorderService.class);
+        this.twinsStatusService = this.platformService.getService(IxdeZoStatusService.class);
+        this.tipsService = this.platformService.getService(TipsPlatformService.class);
+        this.uiController = cameraEnvironment.get(UiController.class);
     }
 
     @Override
@@ -212,7 +212,7 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
     }
 
     static SurfaceView getSurfaceView(CloseUpPreviewFunction closeUpPreviewFunction) {
-        return (SurfaceView) closeUpPreviewFunction.environment.get(SurfaceView.class);
+        return closeUpPreviewFunction.environment.get(SurfaceView.class);
     }
 
     /**
@@ -260,7 +260,7 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
     static void updateCameraSurface(CloseUpPreviewFunction closeUpPreviewFunction, Size size) {
         if (closeUpPreviewFunction.glRenderThread != null && closeUpPreviewFunction.environment != null) {
             closeUpPreviewFunction.glRenderThread.release();
-            CameraService cameraService = (CameraService) closeUpPreviewFunction.environment.get(CameraService.class);
+            CameraService cameraService = closeUpPreviewFunction.environment.get(CameraService.class);
             if (cameraService != null) {
                 boolean isFront;
                 if (CameraUtil.getCurrentCameraType(cameraService.getCameraCharacteristics()) == 1) {
@@ -268,7 +268,7 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
                 } else {
                     isFront = false;
                 }
-                closeUpPreviewFunction.glRenderThread.setupPreview(closeUpPreviewFunction.mode, (SurfaceView) closeUpPreviewFunction.environment.get(SurfaceView.class), size, closeUpPreviewFunction.skipAfterSurface, isFront);
+                closeUpPreviewFunction.glRenderThread.setupPreview(closeUpPreviewFunction.mode, closeUpPreviewFunction.environment.get(SurfaceView.class), size, closeUpPreviewFunction.skipAfterSurface, isFront);
             }
         }
     }

@@ -335,11 +335,11 @@ public final class IxdeZoRenderThread extends BaseGlRenderThread {
     public static void generateTexture(IxdeZoRenderThread instance, int flowId, int[] textId, ConditionVariable condition) {
         if (flowId == 1) {
             GLES20.glGenTextures(textId.length, textId, 0);
-            instance.bayerTexture = new SurfaceTexture((int) textId[0]);
+            instance.bayerTexture = new SurfaceTexture(textId[0]);
             Log.info("g", "generate,textId=" + textId[0] + ",bayerTex=" + instance.bayerTexture);
         } else if (flowId == 2) {
             GLES20.glGenTextures(textId.length, textId, 0);
-            instance.monoTexture = new SurfaceTexture((int) textId[0]);
+            instance.monoTexture = new SurfaceTexture(textId[0]);
             Log.info("g", "generate,textId=" + textId[0] + ",monoTex=" + instance.monoTexture);
         } else {
             Log.pass();

@@ -267,7 +267,7 @@ public final class ImmersionModeHandler extends Handler {
         final UiServiceImpl uiSrv = handler.uiService;
         // The cast fails with ClassCastException if getMoveCaptureButton returns a non-ViewGroup;
         // a null result passes through and no branch runs.
-        ViewGroup view = (ViewGroup) uiSrv.getMoveCaptureButton();
+        ViewGroup view = uiSrv.getMoveCaptureButton();
 
         if(view instanceof MetaBallLayout) {
             ((MetaBallLayout)view).setVisibility(View.GONE);
@@ -283,7 +283,7 @@ public final class ImmersionModeHandler extends Handler {
      */
     public static void showMoveCaptureButton(ImmersionModeHandler handler) {
         final UiServiceImpl uiSrv = handler.uiService;
-        ViewGroup view = (ViewGroup) uiSrv.getMoveCaptureButton();
+        ViewGroup view = uiSrv.getMoveCaptureButton();
 
         // The meta-ball layout is shown through showIfAllowed, which may keep it hidden, while the
         // side layout is always made visible.

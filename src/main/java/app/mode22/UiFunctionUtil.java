@@ -411,7 +411,7 @@ public final class UiFunctionUtil {
             if (f != null) {
                 int index = MathUtil.indexOf(values, f);
                 if (index >= 0) {
-                    return (String)values.get(index);
+                    return values.get(index);
                 }
             }
         }

@@ -37,7 +37,7 @@ public final class PluginGroupRegistry {
      */
     public static String getMappedName(String oriName) {
         // Returns null for an unmapped name; nothing shown here fills the alias map.
-        return (String) aliasMap.get(oriName);
+        return aliasMap.get(oriName);
     }
 
     /**

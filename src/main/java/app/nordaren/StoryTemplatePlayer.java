@@ -227,7 +227,7 @@ public final class StoryTemplatePlayer
                 }
                 long currentTime = (long) TemplateLayout.this.getOuter().videoView.getCurrentPosition();
                 for (int index = 0; index < TemplateLayout.this.segments.size(); index++) {
-                    Segment segment = (Segment) TemplateLayout.this.segments.get(index);
+                    Segment segment = TemplateLayout.this.segments.get(index);
                     // A segment matches only when the position is strictly between its delay and
                     // its duration. If none matches, the previous index stays highlighted.
                     if (currentTime > segment.getDelay() && currentTime < segment.getDuration()) {
@@ -714,7 +714,7 @@ public final class StoryTemplatePlayer
         // Replaying the same template is ignored only while its video is playing; a stopped one is
         // rebuilt.
         if (template.equals(this.currentTemplate) && this.templateLayout != null) {
-            TextureVideoView videoView = (TextureVideoView) this.templateLayout.getOuter().videoView;
+            TextureVideoView videoView = this.templateLayout.getOuter().videoView;
             boolean playIsPlaying = false;
             if (videoView != null && videoView.isPlaying()) {
                 playIsPlaying = true;

@@ -800,7 +800,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
                 }
 
             }
-            Integer moonModeStatus = (Integer)captureResult.get(CaptureResultKeys.moonModeStatusKey);
+            Integer moonModeStatus = captureResult.get(CaptureResultKeys.moonModeStatusKey);
             int moonStatus;
             if (moonModeStatus == null) {
                 moonStatus = 0;
@@ -811,7 +811,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             // open.
             boolean isMoonModeOpen = (moonStatus & 0xFF) == 3;
             boolean moonModeStateChanged = pictureInPictureFunction.inMoonMode;
-            Integer moonMode = (Integer) captureResult.get(CaptureResultKeys.moonModeStatusKey);
+            Integer moonMode = captureResult.get(CaptureResultKeys.moonModeStatusKey);
             if (moonMode == null) {
                 moonMode = 0;
             }
@@ -968,8 +968,8 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
         this.atUnitZoom = true;
         this.detached = false;
-        this.opticalZoomSwitchService = ((OpticalZoomSwitchService)this.env.getPlatformService().getService(OpticalZoomSwitchService.class));
-        this.tipsPlatformService = ((TipsPlatformService)this.env.getPlatformService().getService(TipsPlatformService.class));
+        this.opticalZoomSwitchService = this.env.getPlatformService().getService(OpticalZoomSwitchService.class);
+        this.tipsPlatformService = this.env.getPlatformService().getService(TipsPlatformService.class);
         this.env.getBus().register(this);
         this.teleLensOk = false;
         this.teleTracking = false;
@@ -982,21 +982,21 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         this.logCanStartError = true;
 
         // The starting threshold ignores moon mode. Capture results correct it on the next frame.
-        Byte pipThreshold = (Byte)this.env.getCharacteristics().get(CameraCapabilityKeys.hwSketchPreviewRatio);
+        Byte pipThreshold = this.env.getCharacteristics().get(CameraCapabilityKeys.hwSketchPreviewRatio);
         this.pipZoomThreshold = (pipThreshold == null ? 15.0F : pipThreshold);
         this.macroZoomThreshold = 1.5F;
         if (CameraUtil.isSupportTeleMacro(CameraUtil.getBackCameraCharacteristics())) {
             this.macroZoomThreshold = (this.env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE ? 4.0f : 3.5f);
         }
-        this.teleTrackService = ((TeleTrackService)this.env.getPlatformService().getService(TeleTrackService.class));
+        this.teleTrackService = this.env.getPlatformService().getService(TeleTrackService.class);
         if (this.teleTrackService != null) {
             this.teleTrackService.addTeleTrackStatusChangedCallback(this.trackStatusCallback);
         }
-        this.tripodStabilizerService = ((TripodStabilizerService)this.env.getPlatformService().getService(TripodStabilizerService.class));
+        this.tripodStabilizerService = this.env.getPlatformService().getService(TripodStabilizerService.class);
         if (this.tripodStabilizerService != null) {
             this.tripodStabilizerService.addTripodStabilizerStatusChangedCallback(this.tripodStatusCallback);
         }
-        this.superMacroService = ((SuperMacroService)this.env.getPlatformService().getService(SuperMacroService.class));
+        this.superMacroService = this.env.getPlatformService().getService(SuperMacroService.class);
         if (this.superMacroService != null) {
             this.superMacroService.addSuperMacroCallback(this.superMacroCallback);
         }
@@ -1017,12 +1017,12 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
         }
 
         // cameraService is used without a null check here and in detach.
-        this.cameraService = ((CameraService)ActivityUtil.getCameraEnvironment(this.env.getContext()).get(CameraService.class));
-        this.resolutionService = ((ResolutionService)this.env.getPlatformService().getService(ResolutionService.class));
+        this.cameraService = ActivityUtil.getCameraEnvironment(this.env.getContext()).get(CameraService.class);
+        this.resolutionService = this.env.getPlatformService().getService(ResolutionService.class);
         if (this.resolutionService != null) {
             this.resolutionService.addResolutionCallback(this.resolutionCallback);
         }
-        this.modeSwitchService = ((ModeSwitchService)this.env.getPlatformService().getService(ModeSwitchService.class));
+        this.modeSwitchService = this.env.getPlatformService().getService(ModeSwitchService.class);
         if (this.modeSwitchService != null) {
             this.modeSwitchService.addModeSwitchCallback(this.modeSwitchCallback);
         }
@@ -1194,7 +1194,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             }
         }
         // Centers against the main view. For example, a 1080 view and a 1000 preview give 40.
-        int marginLeft = (((UiInfo)BaseUiModel.from(env.getContext()).getUiInfo().get()).mainViewWidth - event.getSize().getWidth()) / 2;
+        int marginLeft = (BaseUiModel.from(env.getContext()).getUiInfo().get().mainViewWidth - event.getSize().getWidth()) / 2;
         boolean isVideoMode = env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE;
         int width = defaultPipSize;
         int height = defaultPipSize;

@@ -148,7 +148,7 @@ public final class AltProductUtil {
         if (!splitScreenFlag) {
             return false;
         }
-        Activity activity = (Activity) AppUtil.getActivity().get();
+        Activity activity = AppUtil.getActivity().get();
         if (activity == null) {
             return false;
         }

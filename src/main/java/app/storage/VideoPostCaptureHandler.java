@@ -64,11 +64,10 @@ final class VideoPostCaptureHandler implements Mode.CaptureFlow.PostCaptureHandl
         });
 
         MediaSaveManager.instance().storeVideo(
-                (SaveRequest.VideoSaveRequest) ((SaveRequest.VideoSaveRequest) ((SaveRequest.VideoSaveRequest)
-                        new SaveRequest.VideoSaveRequest()
+                new SaveRequest.VideoSaveRequest()
                         .setPath(currentThis.videoPath)
-                        .setValues(currentThis.contentValues))
-                            .setDuration(data.getDuration()))
+                        .setValues(currentThis.contentValues)
+                            .setDuration(data.getDuration())
                                 .setVideoUri(currentThis.videoUri));
     }
 }

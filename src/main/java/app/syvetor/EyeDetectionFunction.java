@@ -268,17 +268,17 @@ public final class EyeDetectionFunction extends FunctionBase {
         }
         PlatformService platformService = env.getPlatformService();
         if (platformService != null) {
-            this.focusService = (FocusService) platformService.getService(FocusService.class);
+            this.focusService = platformService.getService(FocusService.class);
             if (this.focusService != null) {
                 this.focusService.addStateCallback(this.focusCallback);
             }
 
-            this.fullScreenPageService = (FullScreenPageService) platformService.getService(FullScreenPageService.class);
+            this.fullScreenPageService = platformService.getService(FullScreenPageService.class);
             if (this.fullScreenPageService != null) {
                 this.fullScreenPageService.addFullScreenPageCallBack(this.fullScreenCallback);
             }
 
-            this.countDownService = (CountDownService) platformService.getService(CountDownService.class);
+            this.countDownService = platformService.getService(CountDownService.class);
             if (this.countDownService != null) {
                 this.countDownService.addCallback(this.countDownCallback);
             }

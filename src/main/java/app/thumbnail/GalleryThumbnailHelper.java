@@ -684,7 +684,7 @@ public final class GalleryThumbnailHelper {
     Bitmap bitmap2;
     if (paramPair == null)
       return null; 
-    StorageUri storageUri = (StorageUri)paramPair.second;
+    StorageUri storageUri = paramPair.second;
     if (storageUri == null) {
       Log.warn("d", "getThumbnailTitleIsLatest storageUri is null.");
       return null;
@@ -704,7 +704,7 @@ public final class GalleryThumbnailHelper {
     // Date taken is in milliseconds here. It is reduced to seconds to compare with the startup
     // info key.
     paramLong = storageUri.getDateTaken() / 1000L;
-    paramString = String.valueOf(paramString) + "/cache/" + (String)paramPair.first + ".thumbnail";
+    paramString = String.valueOf(paramString) + "/cache/" + paramPair.first + ".thumbnail";
     StringBuilder stringBuilder2 = new StringBuilder();
     stringBuilder2.append("getCacheTitleBitmap: ");
     stringBuilder2.append(paramString);
@@ -714,7 +714,7 @@ public final class GalleryThumbnailHelper {
       paramString = null;
     } 
     if (ThumbnailCache.isStartupRequired() && 
-      !StringUtil.isEmptyString(paramString) && ThumbnailCache.isSameThumbnail(paramLong, (String)paramPair.first)) {
+      !StringUtil.isEmptyString(paramString) && ThumbnailCache.isSameThumbnail(paramLong, paramPair.first)) {
       Log.info("d", "getThumbnailTitleIsLatest features info matched, use saved bitmap.");
       return ThumbnailCache.getSmallBitmap();
     } 
@@ -729,11 +729,11 @@ public final class GalleryThumbnailHelper {
       UriUtil.setLatestUri(storageUri.getFinalPicUri());
       StringBuilder stringBuilder = new StringBuilder();
       stringBuilder.append("return cached thumbnail bitmap:");
-      stringBuilder.append((String)paramPair.first);
+      stringBuilder.append(paramPair.first);
       Log.info("d", stringBuilder.toString());
       if (ThumbnailCache.isStartupRequired()) {
         Log.info("d", "getThumbnailTitleIsLatest save thumbnail startup info.");
-        ThumbnailCache.setStartupInfo(paramLong, bitmap2, (String)paramPair.first);
+        ThumbnailCache.setStartupInfo(paramLong, bitmap2, paramPair.first);
       } 
       return bitmap2;
     } 

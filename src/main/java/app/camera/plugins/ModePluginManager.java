@@ -1428,7 +1428,7 @@ public final class ModePluginManager implements PluginManagerInterface, PluginMa
             StringBuilder sb4 = new StringBuilder(16);
             ModeRegistry modeRegistry = this.modeConfigManager;
             if (!(modeRegistry == null || modeRegistry.getVisibleModeEntries() == null)) {
-                for (ModeEntry modeEntry : (Set<ModeEntry>) modeRegistry.getVisibleModeEntries().keySet()) {
+                for (ModeEntry modeEntry : modeRegistry.getVisibleModeEntries().keySet()) {
                     sb5.append("api2:");
                     sb5.append(modeEntry.getName());
                     sb5.append(",");

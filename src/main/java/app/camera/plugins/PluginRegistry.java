@@ -364,7 +364,7 @@ public final class PluginRegistry
         // The car check comes first, so car products never reach the restricted-product filter.
         if (ProductTypeUtil.isCarProduct())
         {
-            return (List<FunctionInterface>) funInterfaces.stream().filter(new CarFunctionFilter(this, 1)).collect(Collectors.toList());
+            return funInterfaces.stream().filter(new CarFunctionFilter(this, 1)).collect(Collectors.toList());
         }
 
         // An unrestricted product that is not a car gets every function without filtering.
@@ -372,7 +372,7 @@ public final class PluginRegistry
         {
             return funInterfaces;
         }
-        return (List<FunctionInterface>) funInterfaces.stream().filter(new NonCarFunctionFilter(this, 1)).collect(Collectors.toList());
+        return funInterfaces.stream().filter(new NonCarFunctionFilter(this, 1)).collect(Collectors.toList());
     }
 
     /**

@@ -130,7 +130,7 @@ public final class BurstShutterState extends ShutterState
                         // its previous value.
                         if (builder.get(CaptureMetadataKeys.hwAeRegions) instanceof int[])
                         {
-                            burst.burstSettings.hwAeRegions = (int[]) builder.get(CaptureMetadataKeys.hwAeRegions);
+                            burst.burstSettings.hwAeRegions = builder.get(CaptureMetadataKeys.hwAeRegions);
                         }
                     }
                     catch (IllegalArgumentException e)

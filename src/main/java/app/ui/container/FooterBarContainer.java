@@ -564,7 +564,7 @@ public final class FooterBarContainer implements Container,
         footerBarContainer.previewFullscreen = fullScreen;
         if (footerBarContainer.footerBar != null)
         {
-            Rect foolterBarRect = (Rect)BaseUiModel.from(footerBarContainer.parentView.getContext()).getFooterBarRect().get();
+            Rect foolterBarRect = BaseUiModel.from(footerBarContainer.parentView.getContext()).getFooterBarRect().get();
             // A footer at its minimum height marks the case that needs the shutter redone.
             boolean needReShutter = foolterBarRect.height() ==
                     AppUtil.getDimensionPixelSize(R.dimen.footer_bar_height_min);
@@ -582,8 +582,8 @@ public final class FooterBarContainer implements Container,
                 {
                     // The top margin places the footer right under the fixed preview: footer top
                     // minus preview bottom.
-                    params.topMargin = foolterBarRect.top - ((Rect)BaseUiModel.from(footerBarContainer.parentView
-                            .getContext()).getFixedPreviewPlaceHolderRect().get()).bottom;
+                    params.topMargin = foolterBarRect.top - BaseUiModel.from(footerBarContainer.parentView
+                            .getContext()).getFixedPreviewPlaceHolderRect().get().bottom;
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                 }
             }

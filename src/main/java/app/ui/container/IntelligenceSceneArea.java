@@ -195,7 +195,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
             stubIntelligenceScene.inflate();
             sceneLayout = (IntelligenceSceneLayout) parent.findViewById(R.id.container_intelligence_scene);
             rotatableContainer = (ViewGroup) parent.findViewById(R.id.rotatable_container);
-            referenceView = (View) parent.findViewById(R.id.camera_preview_container);
+            referenceView = parent.findViewById(R.id.camera_preview_container);
             scrollBarContainer = (RelativeLayout) parent.findViewById(R.id.smart_switch_scrollbar_container);
             compositionTips = (IntelligenceCompositionTipsContainer) parent.findViewById(R.id.intelligence_composition_tips);
             // Assumes the composition tips view exists whenever the stub does; findViewById

@@ -525,7 +525,7 @@ public final class TipHintManager implements View.OnClickListener {
             // For each source, the first content that provides it wins, and later ones are
             // ignored. Each source keeps the option name of the content it came from.
             for (TipConfiguration.HintContent content
-                    : (ArrayList<TipConfiguration.HintContent>) modeService.getHintContents()) {
+                    : modeService.getHintContents()) {
                 if (!(this.hintView != null || content.getView() == null)) {
                     this.hintView = content.getView();
                     this.hintName = content.getName();

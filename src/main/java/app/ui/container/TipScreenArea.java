@@ -403,8 +403,8 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
     public static void updateInsets(TipScreenArea area, int horizontalInset, int top) {
         area.horizontalInset = horizontalInset;
         // previewTop is stored relative to the placeholder's top, e.g. 300 - 200 = 100 px.
-        area.previewTop = top - ((Rect) BaseUiModel.from(area.context).getDynamicPreviewPlaceHolderRect()
-                .get()).top;
+        area.previewTop = top - BaseUiModel.from(area.context).getDynamicPreviewPlaceHolderRect()
+                .get().top;
         area.updateTipAreaLayout(area.orientation, area.previewLayoutSize, area.uiType, area.currentModeName);
     }
 
@@ -733,8 +733,8 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             ((RelativeLayout.LayoutParams) exposureTipLayoutParams).setMarginEnd(getTipsEndMargin(uiType));
         } else if (uiType == UiType.BAL_FOLD) {
             int dimensionPixelSize = AppUtil.getDimensionPixelSize(2131167393);
-            int notchHeight = ((UiInfo) Optional.ofNullable((UiInfo) ZoomTypeAdapter.currentUiInfo(context))
-                    .orElse(new UiInfo(context))).notchHeight;
+            int notchHeight = Optional.ofNullable((UiInfo) ZoomTypeAdapter.currentUiInfo(context))
+                    .orElse(new UiInfo(context)).notchHeight;
             topMargin = dimensionPixelSize + notchHeight;
             ((RelativeLayout.LayoutParams) exposureTipLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_TOP);
             ((RelativeLayout.LayoutParams) exposureTipLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END);
@@ -902,8 +902,8 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
         int lastUnscaledPreviewTopMargin = 0;
         if (context != null && BaseUiModel.from(context)
                 .getDynamicPreviewPlaceHolderRect().get() != null) {
-            lastUnscaledPreviewTopMargin = ((Rect) BaseUiModel
-                    .from(context).getDynamicPreviewPlaceHolderRect().get()).top;
+            lastUnscaledPreviewTopMargin = BaseUiModel
+                    .from(context).getDynamicPreviewPlaceHolderRect().get().top;
         }
 
         int tipsAreaHeight = AppUtil.getDimensionPixelSize(2131166280);
@@ -945,15 +945,15 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
                 iconView.setTranslationY(0);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END);
-                ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = ((Rect) BaseUiModel
-                        .from(context).getTabBarRect().get()).top;
+                ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = BaseUiModel
+                        .from(context).getTabBarRect().get().top;
                 ((RelativeLayout.LayoutParams) iconLayoutParams).setMarginEnd(
                         AppUtil.getDimensionPixelSize(2131167399));
             } else if (uiType == UiType.ALT_FOLD) {
                 ((RelativeLayout.LayoutParams) iconLayoutParams).removeRule(RelativeLayout.ALIGN_PARENT_END);
                 ((RelativeLayout.LayoutParams) iconLayoutParams).addRule(RelativeLayout.ALIGN_PARENT_END);
-                ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = ((Rect) BaseUiModel
-                        .from(context).getTabBarRect().get()).top;
+                ((RelativeLayout.LayoutParams) iconLayoutParams).topMargin = BaseUiModel
+                        .from(context).getTabBarRect().get().top;
                 ((RelativeLayout.LayoutParams) iconLayoutParams).setMarginEnd(
                         AppUtil.getDimensionPixelSize(2131167397));
                 AltProductUtil.alignTabTranslation(iconView);
@@ -1140,10 +1140,10 @@ public final class TipScreenArea implements Container, ContainerAdapterInterface
             }
 
             int leftMargin = 0;
-            boolean isInMultiWindow = ActivityUtil.isInMultiWindow((Activity) AppUtil.getActivity().get());
+            boolean isInMultiWindow = ActivityUtil.isInMultiWindow(AppUtil.getActivity().get());
             if (isInMultiWindow) {
-                int dynamicLeftHolderRectX = ((Rect) BaseUiModel.from(context)
-                        .getDynamicPreviewPlaceHolderRect().get()).left;
+                int dynamicLeftHolderRectX = BaseUiModel.from(context)
+                        .getDynamicPreviewPlaceHolderRect().get().left;
                 // In multi-window the area is shifted left by half of the placeholder's left edge,
                 // e.g. a left edge of 200 px gives a translation of -100 px.
                 leftMargin = dynamicLeftHolderRectX / 2;

@@ -122,7 +122,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
         this.platformService = platformService;
         this.treasureBoxLayout = (TreasureBoxLayout) root.findViewById(R.id.area_treasure_box);
         this.landscapeLayout = root.findViewById(R.id.box_landscape_layout);
-        CameraService cameraControllerService = (CameraService) ActivityUtil
+        CameraService cameraControllerService = ActivityUtil
             .getCameraEnvironment(root.getContext()).get(CameraService.class);
         // Without a CameraController the layouts are found but never initialised, no lifecycle
         // callback is added and no half-fold notifier is registered.
@@ -279,7 +279,7 @@ public final class TreasureBoxArea implements Container, ContainerAdapterInterfa
             Log.debug(TAG, "landLayout set TranslationY is " + distance);
         } else if (currentUiType == UiType.BAL_FOLD && null != uiType && null != treasureBoxLayout.getContext()) {
             BaseUiModel baseUiModel = BaseUiModel.from(treasureBoxLayout.getContext());
-            UiInfo uiInfo = (UiInfo) baseUiModel.getUiInfo().get();
+            UiInfo uiInfo = baseUiModel.getUiInfo().get();
             float translationY = uiInfo != null
                  ? MathUtil.max(uiInfo.mainViewHeight, uiInfo.mainViewWidth) / 2f : 0f;
             this.landscapeLayout.setTranslationY(translationY);

@@ -115,7 +115,7 @@ public final class ZoomBarArea implements Container, ContainerAdapterInterface {
                 // -2000 + 60/2 = -1970 px.
                 int height = -((UiInfo) ZoomTypeAdapter.currentUiInfo(context)).mainViewHeight;
                 curveBarLayout.setTranslationY(height + AppUtil.getDimensionPixelSize(R.dimen.zoombar_radius_outside_area_t) / 2);
-                curveBarLayout.setTranslationX(((UiInfo) BaseUiModel.from(context).getUiInfo().get()).mainViewWidth / 2
+                curveBarLayout.setTranslationX(BaseUiModel.from(context).getUiInfo().get().mainViewWidth / 2
                         - AppUtil.dpToPixel(46));
             }
         } else if (uiType == UiType.TAH_FULL) {
@@ -223,10 +223,10 @@ public final class ZoomBarArea implements Container, ContainerAdapterInterface {
             if (curveBarLayout != null) {
                 curveBarLayout.setAlpha(1);
                 curveBarLayout.setRotation(90f);
-                int height = -((UiInfo) BaseUiModel.from(context).getUiInfo().get()).mainViewHeight;
+                int height = -BaseUiModel.from(context).getUiInfo().get().mainViewHeight;
                 curveBarLayout.setTranslationY(height
                         + AppUtil.getDimensionPixelSize(R.dimen.zoombar_radius_outside_area_t) / 2);
-                int width = ((UiInfo) BaseUiModel.from(context).getUiInfo().get()).mainViewWidth / 2
+                int width = BaseUiModel.from(context).getUiInfo().get().mainViewWidth / 2
                         - AppUtil.dpToPixel(46);
                 curveBarLayout.setTranslationX(width);
             }

@@ -166,7 +166,7 @@ public final class FunctionalStartupUpdater {
         // When the feature manager is not a FeatureConflictFilter, the pass starts from an empty
         // conflict set instead of the one-time conflicts.
         ConflictParamManager originConflicts = uiService.getFeatureManager() instanceof FeatureConflictFilter
-                ? ((FeatureConflictFilter) uiService.getFeatureManager()).getOneTimeConflicts()
+                ? uiService.getFeatureManager().getOneTimeConflicts()
                 : new ConflictParamManager();
 
         // Works on a copy so mode and function conflicts added here stay out of the manager passed
