@@ -20,6 +20,6 @@ public final class BackPhysicalMainPredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         CameraCharacteristics characteristics = (CameraCharacteristics) obj;
-        return this.resolver.isBackPhysical(characteristics) && ((Boolean) CameraCharacteristicsCache.getIpsSupported(characteristics).orElse(Boolean.valueOf(false))).booleanValue();
+        return this.resolver.isBackPhysical(characteristics) && CameraCharacteristicsCache.getIpsSupported(characteristics).orElse(Boolean.valueOf(false)).booleanValue();
     }
 }

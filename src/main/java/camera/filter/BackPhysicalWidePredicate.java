@@ -20,6 +20,6 @@ public final class BackPhysicalWidePredicate implements Predicate {
     @Override
     public final boolean test(Object obj) {
         CameraCharacteristics characteristics = (CameraCharacteristics) obj;
-        return this.resolver.isBackPhysical(characteristics) && ((Boolean) CameraCharacteristicsCache.getFlagCharacteristic(characteristics).orElse(Boolean.valueOf(false))).booleanValue();
+        return this.resolver.isBackPhysical(characteristics) && CameraCharacteristicsCache.getFlagCharacteristic(characteristics).orElse(Boolean.valueOf(false)).booleanValue();
     }
 }

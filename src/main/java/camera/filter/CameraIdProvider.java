@@ -40,13 +40,13 @@ public class CameraIdProvider extends CameraIdProviderBase {
     private String wideAngelId = "undefined";
 
     private static boolean isBackFacing(@NonNull CameraCharacteristics characteristics) {
-        Integer integer = (Integer) CameraCharacteristicsCache.getCharacteristicValue(CameraCharacteristics.LENS_FACING, characteristics).orElse(null);
+        Integer integer = CameraCharacteristicsCache.getCharacteristicValue(CameraCharacteristics.LENS_FACING, characteristics).orElse(null);
         // LENS_FACING 1 is back; a missing key counts as neither back nor front.
         return integer != null && integer.intValue() == 1;
     }
 
     private static boolean isFrontFacing(@NonNull CameraCharacteristics characteristics) {
-        Integer integer = (Integer) CameraCharacteristicsCache.getCharacteristicValue(CameraCharacteristics.LENS_FACING, characteristics).orElse(null);
+        Integer integer = CameraCharacteristicsCache.getCharacteristicValue(CameraCharacteristics.LENS_FACING, characteristics).orElse(null);
         return integer != null && integer.intValue() == 0;
     }
 
@@ -145,7 +145,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
         // Null here means no back logical camera exists; callers get "0" instead, unlike the other
         // getters, which return null.
         if ("undefined".equals(this.backLogicalId)) {
-            this.backLogicalId = (String) findCameraId(this::isBackLogical).orElse(null);
+            this.backLogicalId = findCameraId(this::isBackLogical).orElse(null);
         }
         String logicalId = this.backLogicalId;
         if (logicalId == null) {
@@ -231,7 +231,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
             } else {
                 boolean isTele;
                 CameraCharacteristics characteristics = (CameraCharacteristics) optional.get();
-                Byte b = (Byte) CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported, characteristics).orElse(null);
+                Byte b = CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported, characteristics).orElse(null);
                 if (b != null) {
                     byte byteValue = b.byteValue();
                     isTele = true;
@@ -312,7 +312,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
             Optional rawCharacteristics = CameraCharacteristicsCache.getRawCharacteristics(this.lock, this.frontLogicalId);
             if (rawCharacteristics.isPresent()) {
                 try {
-                    Integer num = (Integer) ((CameraCharacteristics) rawCharacteristics.get()).get(CameraCapabilityKeys.frontCameraLocation);
+                    Integer num = ((CameraCharacteristics) rawCharacteristics.get()).get(CameraCapabilityKeys.frontCameraLocation);
                     // Once this is null, the lookup below uses a null id, which simply finds no
                     // characteristics.
                     if (num != null && (num.intValue() == 2 || num.intValue() == 1)) {
@@ -338,7 +338,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
     @Override
     public final String getFrontPhysicalId() {
         if ("undefined".equals(this.frontPhysicalId)) {
-            this.frontPhysicalId = (String) findCameraId(this::isFrontPhysical).orElse(null);
+            this.frontPhysicalId = findCameraId(this::isFrontPhysical).orElse(null);
             ThumbnailLogUtil.appendAndLog(new StringBuilder("getFrontPhysicalId="), this.frontPhysicalId, TAG);
         }
         return this.frontPhysicalId;
@@ -392,7 +392,7 @@ public class CameraIdProvider extends CameraIdProviderBase {
             ArrayList arrayList = new ArrayList();
             // Ids without cached characteristics are skipped, not counted.
             for (String cameraId : this.cameraIds) {
-                CameraCharacteristics cameraCharacteristics = (CameraCharacteristics) CameraCharacteristicsCache.getRawCharacteristics(this.lock, cameraId).orElse(null);
+                CameraCharacteristics cameraCharacteristics = CameraCharacteristicsCache.getRawCharacteristics(this.lock, cameraId).orElse(null);
                 if (cameraCharacteristics != null && isFrontPhysical(cameraCharacteristics)) {
                     arrayList.add(cameraId);
                 }

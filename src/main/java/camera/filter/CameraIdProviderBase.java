@@ -100,7 +100,7 @@ public abstract class CameraIdProviderBase {
     protected Optional<String> findCameraId(Predicate<CameraCharacteristics> predicate) {
         for (String cameraId : cameraIds) {
             CameraCharacteristics characteristics =
-                    (CameraCharacteristics) CameraCharacteristicsCache.getCharacteristics(cameraManager, cameraId)
+                    CameraCharacteristicsCache.getCharacteristics(cameraManager, cameraId)
                             .orElse(null);
             if (characteristics != null && predicate.test(characteristics)) {
                 return Optional.of(cameraId);

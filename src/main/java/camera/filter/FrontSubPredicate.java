@@ -35,7 +35,7 @@ public final class FrontSubPredicate implements Predicate {
     public final boolean test(Object obj) {
         CameraCharacteristics characteristics = (CameraCharacteristics) obj;
         return this.resolver.isFrontPhysical(characteristics)
-                && !((Boolean) CameraCharacteristicsCache.getIpsSupported(characteristics).orElse(Boolean.FALSE))
+                && !CameraCharacteristicsCache.getIpsSupported(characteristics).orElse(Boolean.FALSE)
                 .booleanValue();
     }
 }

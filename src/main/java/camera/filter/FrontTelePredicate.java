@@ -38,7 +38,7 @@ public final class FrontTelePredicate implements Predicate {
         if (!this.resolver.isFrontPhysical(characteristics)) {
             return false;
         }
-        Byte tele = (Byte) CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported,
+        Byte tele = CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported,
                 characteristics).orElse(null);
         return tele != null && (tele.byteValue() == 1 || tele.byteValue() == 2);
     }

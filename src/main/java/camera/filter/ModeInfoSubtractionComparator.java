@@ -39,7 +39,7 @@ public final class ModeInfoSubtractionComparator implements Predicate {
         if (!this.resolver.isBackPhysical(characteristics)) {
             return false;
         }
-        Byte macro = (Byte) CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.superMacroSupported,
+        Byte macro = CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.superMacroSupported,
                 characteristics).orElse(null);
         return macro != null && macro.byteValue() == 1;
     }

@@ -38,7 +38,7 @@ public final class SecondTeleFilter implements Predicate {
         if (!this.resolver.isBackPhysical(characteristics)) {
             return false;
         }
-        Byte tele = (Byte) CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported,
+        Byte tele = CameraCharacteristicsCache.getCharacteristicValue(CameraCapabilityKeys.teleModeSupported,
                 characteristics).orElse(null);
         return tele != null && tele.byteValue() == 2;
     }

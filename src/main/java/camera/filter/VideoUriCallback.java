@@ -29,7 +29,7 @@ public final class VideoUriCallback implements Predicate {
     public final boolean test(Object obj) {
         CameraCharacteristics characteristics = (CameraCharacteristics) obj;
         return this.resolver.isFrontPhysical(characteristics)
-                && ((Boolean) CameraCharacteristicsCache.getFlagCharacteristic(characteristics).orElse(Boolean.FALSE))
+                && CameraCharacteristicsCache.getFlagCharacteristic(characteristics).orElse(Boolean.FALSE)
                 .booleanValue();
     }
 }
