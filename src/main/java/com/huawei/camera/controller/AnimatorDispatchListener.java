@@ -29,16 +29,16 @@ public final class AnimatorDispatchListener implements ValueAnimator.AnimatorUpd
         // then be a ZoomBar.
         switch (this.innerIndex) {
             case 0:
-                CollaborationActivity.updateFromAnimator((CollaborationActivity)this.param0, (ValueAnimator)arg0);
+                CollaborationActivity.updateFromAnimator((CollaborationActivity)this.param0, arg0);
                 break;
             case 1:
-                FaceRectDrawer.updateAlphaAndHidden((FaceRectDrawer)this.param0, (ValueAnimator)arg0);
+                FaceRectDrawer.updateAlphaAndHidden((FaceRectDrawer)this.param0, arg0);
                 break;
             case 2:
-                CircleDrawable.invalidateOnZoomUpdate((CircleDrawable)this.param0, (ValueAnimator)arg0);
+                CircleDrawable.invalidateOnZoomUpdate((CircleDrawable)this.param0, arg0);
                 break;
             default:
-                ZoomBar.invokeUpdateCircleAngle((ZoomBar)this.param0, (ValueAnimator)arg0);
+                ZoomBar.invokeUpdateCircleAngle((ZoomBar)this.param0, arg0);
         }
     }
 }

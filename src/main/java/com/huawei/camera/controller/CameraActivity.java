@@ -908,7 +908,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
         WindowManager.LayoutParams attributes = this.getWindow().getAttributes();
         this.getWindow().setAttributes(attributes);
 
-        if (((UiInfo) BaseUiModel.from(this).getUiInfo().get()).notchType
+        if (BaseUiModel.from(this).getUiInfo().get().notchType
             == NotchType.NOTCH_IN_ACTIVITY || ProductTypeUtil.isTetonProduct()) {
             Log.info(TAG, "set LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES");
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
@@ -1055,7 +1055,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             bus = this.cameraModule.getBus();
         }
         if (bus instanceof Bus) {
-            return (Bus) bus;
+            return bus;
         }
         return null;
     }
@@ -1068,7 +1068,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             cameraEnvironment = this.cameraModule.getCameraEnvironmentForBindings();
         }
         if (cameraEnvironment instanceof CameraEnvironment) {
-            return (CameraEnvironment) cameraEnvironment;
+            return cameraEnvironment;
         }
         return null;
     }
@@ -1081,7 +1081,7 @@ public class CameraActivity extends BaseCameraActivity implements BusController 
             functionEnvironmentInterface = this.cameraModule.getFunctionEnvironment();
         }
         if (functionEnvironmentInterface instanceof FunctionEnvironmentInterface) {
-            return (FunctionEnvironmentInterface) functionEnvironmentInterface;
+            return functionEnvironmentInterface;
         }
         return null;
     }

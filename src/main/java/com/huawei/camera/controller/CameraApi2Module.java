@@ -1177,7 +1177,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
                 Log.error(TAG, "car prepare camera failed, just finish activity");
                 if (prepareFailedDialog == null) {
                     prepareFailedDialog = ErrorDialogUtil.createFinishErrorDialog(
-                        (Activity) AppUtil.getActivity().get()).create();
+                        AppUtil.getActivity().get()).create();
                 }
                 prepareFailedDialog.setCanceledOnTouchOutside(false);
                 prepareFailedDialog.show();
@@ -1470,7 +1470,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
 
         // Captures the UI type before the model update so that transitions (multi-window enter and
         // exit, fold to multi-window) can be detected by comparing old and new.
-        UiType previousUiType = ((UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().get()).uiType;
+        UiType previousUiType = uiModelManager.getModel(BaseUiModel.class).getUiInfo().get().uiType;
         if (CustomConfigurationUtil.isSplitScreenSupport() && activityRef != null) {
             CameraActivity cameraActivity = activityRef.get();
             if (cameraActivity != null) {
@@ -1481,7 +1481,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         uiModelManager.update();
 
-        UiInfo newUiInfo = (UiInfo) uiModelManager.getModel(BaseUiModel.class).getUiInfo().get();
+        UiInfo newUiInfo = uiModelManager.getModel(BaseUiModel.class).getUiInfo().get();
         UiType newUiType = newUiInfo.uiType;
 
         if (previousUiType == UiType.ALT_MULTI_WINDOW && newUiType == UiType.TAH_FULL) {
@@ -1798,7 +1798,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
         modelManager.update();
         uiModelManager = modelManager;
-        uiService.updateUiType(((UiInfo) modelManager.getModel(BaseUiModel.class).getUiInfo().get()).uiType);
+        uiService.updateUiType(modelManager.getModel(BaseUiModel.class).getUiInfo().get().uiType);
         cameraEntry.setPluginLoaderStatusListener(pluginLoaderListener);
         platformService = cameraEntry.getPlatformService();
         tipsService = ((PlatformServiceManager) platformService).getService(TipsPlatformService.class);
@@ -2070,7 +2070,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
         }
 
         if (cameraEnvironment != null) {
-            Bundle launchExtras = (Bundle) cameraEnvironment.get(Bundle.class);
+            Bundle launchExtras = cameraEnvironment.get(Bundle.class);
             long rapidStartTime;
             if (safeIntent.getBooleanExtra("isStartingFromRapid", false)) {
                 rapidStartTime = safeIntent.getLongExtra("rapidStartTime", 0L);

@@ -789,7 +789,7 @@ public final class CameraQuickStarterManager extends CorePermissionController {
         if (StringUtil.isEmptyString(currentSegmentId)) {
             return Optional.empty();
         }
-        String defaultSegmentCameraId = (String) StorySegmentPersistUtil.getDefaultSegmentCameraIdMap().get(currentSegmentId);
+        String defaultSegmentCameraId = StorySegmentPersistUtil.getDefaultSegmentCameraIdMap().get(currentSegmentId);
         String storyCameraId = StorySegmentPersistUtil.readPersistCameraIdStoryMode(ActivityUtil.getCameraEntryType(manager.activity), currentSegmentId, defaultSegmentCameraId);
         // In plain story mode with no saved segment id, the mapper's story-mode id is used when it
         // is not -100.

@@ -121,13 +121,13 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.context = activity;
         this.cameraController = cameraController;
-        UserActionService userActionService = (UserActionService) platformService.getService(UserActionService.class);
+        UserActionService userActionService = platformService.getService(UserActionService.class);
         // actionCallback stays null unless the user action service also implements ActionCallback.
         // onThumbnailClick calls it without a null check.
         if (userActionService instanceof UserActionService.ActionCallback) {
             this.actionCallback = (UserActionService.ActionCallback) userActionService;
         }
-        this.tipsService = (TipsPlatformService) platformService.getService(TipsPlatformService.class);
+        this.tipsService = platformService.getService(TipsPlatformService.class);
         this.uiService = ActivityUtil.getUiService(this.context);
         this.deviceThreadHandler = HandlerThreadUtil.getDeviceThreadHandler(this.context);
         this.thumbnailContainer = (ViewGroup) ((Activity) this.context).findViewById(2131362511);

@@ -68,7 +68,7 @@ public abstract class OrientationEventListener {
                 float angle = (float) Math.atan2(-Y, X) * oneEightyOverPi;
                 // 90 minus the angle can fall anywhere in -90..270, so the loops below wrap it
                 // into 0..359; -30 becomes 330.
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;

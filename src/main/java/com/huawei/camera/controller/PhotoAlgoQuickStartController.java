@@ -89,7 +89,7 @@ public final class PhotoAlgoQuickStartController extends BaseQuickStarter {
                 Size previewSize =  new Size(realCaptureSize[0], realCaptureSize[1]);
                 Size thumbnailSize = PostViewUtils.getThumbnailSize(
                         previewSize, cameraService);
-                int[] thumbnailSizeData = {(int) thumbnailSize.getWidth(), (int) thumbnailSize.getHeight()};
+                int[] thumbnailSizeData = {thumbnailSize.getWidth(), thumbnailSize.getHeight()};
                 previewRequestBuilder.set(CaptureMetadataKeys.mediatekPostviewSize, thumbnailSizeData);
             }
         }

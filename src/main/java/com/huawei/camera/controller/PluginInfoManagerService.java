@@ -209,7 +209,7 @@ public class PluginInfoManagerService extends Service {
                     if (chars != null) {
                         // result keeps its previous value when chars is null, so an earlier
                         // camera's value can be tested again.
-                        result = (Byte) chars.get(key);
+                        result = chars.get(key);
                     }
                     if (result != null && result.byteValue() == (byte) 1) {
                         return true;

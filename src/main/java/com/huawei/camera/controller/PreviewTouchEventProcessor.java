@@ -77,14 +77,14 @@ public class PreviewTouchEventProcessor implements View.OnTouchListener, OnFling
         mGestureRecognizer = new GestureRecognizer(context);
         mGestureRecognizer.setOnSingleTapUpListener(this);
         mGestureRecognizer.setOnFlingListener(this);
-        ((CaptureModeParameter) mCameraContext
-                .getParameter(CaptureModeParameter.class))
+        mCameraContext
+                .getParameter(CaptureModeParameter.class)
                 .addParameterChangedListener(this);
         mAutoFocusIndicator = (AutoFocusIndicator) ((Activity) mContext)
                 .findViewById(R.id.auto_focus_indicator);
         mWideApertureIndicator = (WideApertureAutoFocusIndicator) ((Activity) mContext)
                 .findViewById(R.id.wide_aperture_indicator);
-        chooseIndicator((CaptureModeParameter) mCameraContext
+        chooseIndicator(mCameraContext
                 .getParameter(CaptureModeParameter.class));
         mGestureRecognizer.setOnSlideListener(this);
         ((CameraListener) mCameraContext).addTimerEventListener(this);

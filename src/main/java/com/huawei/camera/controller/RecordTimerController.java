@@ -534,8 +534,8 @@ public final class RecordTimerController implements RecorderTimerInterface, OnUi
             float centerYFloat = 0.5f * previewLayoutSizeChanged.getSize().getHeight();
             level3CenterY = ((int) (previewMarginTop + centerYFloat));
         } else {
-            level3CenterY = ((Rect) BaseUiModel.from(timerTextView.getContext())
-                    .getFixedPreviewPlaceHolderRect().get()).centerY();
+            level3CenterY = BaseUiModel.from(timerTextView.getContext())
+                    .getFixedPreviewPlaceHolderRect().get().centerY();
         }
         return level3CenterY;
     }

@@ -408,7 +408,7 @@ public class RecorderTimerImpl implements RecorderTimerInterface, OnUiTypeChange
             // Preview center from the event, e.g. height 2000 and top margin 100 give 1100.
             return (int) (changed.getSize().getHeight() * 0.5f + changed.getPreviewMarginTop());
         } else {
-            return ((Rect) BaseUiModel.from(recordTimerTextView.getContext()).getFixedPreviewPlaceHolderRect().get())
+            return BaseUiModel.from(recordTimerTextView.getContext()).getFixedPreviewPlaceHolderRect().get()
                     .centerY();
         }
     }

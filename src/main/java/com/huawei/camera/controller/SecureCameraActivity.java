@@ -22,7 +22,7 @@ public class SecureCameraActivity extends CameraActivity {
     protected static void finishStaticActivity() {
         SecureCameraActivity sc;
         if (!(sInstance == null || sInstance.get() == null)) {
-            sc = (SecureCameraActivity) sInstance.get();
+            sc = sInstance.get();
             if (sc != null) {
                 SecurityUtil.safeFinishActivity(sc);
             }

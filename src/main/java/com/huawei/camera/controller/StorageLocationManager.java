@@ -276,8 +276,8 @@ public class StorageLocationManager implements CameraEventNotifier {
                             .noNeedShowNoSdCardHits()) {
                 // While the UI display event value is 1, a toast caused by the user is stored and
                 // shown later, when the value becomes 2 in onParameterChanged.
-                if (((Integer) mCameraContext.getCurrentParameter(
-                        UiDisplayEventParameter.class).get()).intValue() == 1
+                if (mCameraContext.getCurrentParameter(
+                        UiDisplayEventParameter.class).get().intValue() == 1
                         && isTriggeredByUser(action)) {
                     mShowToastLater = true;
                     mShowToastLaterMessageId = messageId;

@@ -29,25 +29,25 @@ public final class ZoomAnimatorListener implements ValueAnimator.AnimatorUpdateL
         // Indexes 0 to 4 are matched exactly. Any other value notifies a RotateHelper listener.
         switch (this.innerIndex) {
             case 2:
-                ModeEditPageAdapter.updateAlphaFromAnimator((View)this.param0, (ValueAnimator)arg0);
+                ModeEditPageAdapter.updateAlphaFromAnimator((View)this.param0, arg0);
                 break;
             case 3:
-                CircleDrawable.invalidateOnFadeUpdate((CircleDrawable)this.param0, (ValueAnimator)arg0);
+                CircleDrawable.invalidateOnFadeUpdate((CircleDrawable)this.param0, arg0);
                 break;
             case 4:
-                ((ZoomInitStateDrawable)this.param0).onSlideAnimatorUpdate((ValueAnimator)arg0);
+                ((ZoomInitStateDrawable)this.param0).onSlideAnimatorUpdate(arg0);
                 break;
             case 0:
-                CollaborationActivity.refreshFromAnimator((CollaborationActivity)this.param0, (ValueAnimator)arg0);
+                CollaborationActivity.refreshFromAnimator((CollaborationActivity)this.param0, arg0);
                 break;
             case 1:
-                Rectangle2CircleView.updateRadius((Rectangle2CircleView)this.param0, (ValueAnimator)arg0);
+                Rectangle2CircleView.updateRadius((Rectangle2CircleView)this.param0, arg0);
                 break;
             default:
                 // Every index other than 0 to 4 lands here, so param0 must then be a
                 // RotateHelper.OnUpdateViewAnimatorListener.
                 RotateHelper.onAlphaAnimationUpdate((RotateHelper.OnUpdateViewAnimatorListener)this.param0,
-                        (ValueAnimator)arg0);
+                        arg0);
         }
     }
 }

@@ -231,7 +231,7 @@ public class UiManager implements TimerEventListener, CameraEventNotifier {
      */
     private void foldAllGroupButtonAccordingParent(ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
-            View childView = (View) viewGroup.getChildAt(i);
+            View childView = viewGroup.getChildAt(i);
             if (childView.getVisibility() == View.VISIBLE) {
                 if (childView instanceof ImageButtonGroup) {
                     foldGroupButton(childView);

@@ -384,7 +384,7 @@ public class CameraUtil {
      */
     public static boolean isFlashSupported(CameraContext context) {
         boolean isSupported = false;
-        FlashParameter parameter = (FlashParameter) context
+        FlashParameter parameter = context
                 .getCurrentParameter(FlashParameter.class);
         if (parameter != null) {
             // More than one supported value is required, since a single value offers no choice.
@@ -399,7 +399,7 @@ public class CameraUtil {
      * Check if Pro mode.
      */
     public static boolean isProMode(CameraContext context) {
-        CaptureModeParameter parameter = (CaptureModeParameter) context
+        CaptureModeParameter parameter = context
                 .getParameter(CaptureModeParameter.class);
         if (parameter == null) {
             return false;
@@ -413,7 +413,7 @@ public class CameraUtil {
      * Check if Pro mode is supported.
      */
     public static boolean isProModeSupported(CameraContext context) {
-        ProModeParameter parameter = (ProModeParameter) context
+        ProModeParameter parameter = context
                 .getParameter(ProModeParameter.class);
         return parameter != null && parameter.isProModeSupported();
     }

@@ -71,7 +71,7 @@ public class CollectionUtil {
                 if (!iterator.hasNext()) {
                     return false;
                 }
-                support = (Support) iterator.next();
+                support = iterator.next();
             } while (!support.getValue().equals(value));
             return true;
         } else {

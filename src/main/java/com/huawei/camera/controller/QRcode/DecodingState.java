@@ -49,9 +49,9 @@ public class DecodingState extends BaseState {
             // Frames that arrive after onPause are ignored, because cancelling the callback may
             // not stop one already in flight.
             if (!mPaused) {
-                int previewWidth = ((Camera.Size) mPreviewSizeParameter.get()).width;
+                int previewWidth = mPreviewSizeParameter.get().width;
 
-                int previewHeight = ((Camera.Size) mPreviewSizeParameter.get()).height;
+                int previewHeight = mPreviewSizeParameter.get().height;
 
                 Rect decodeRect = mQRCodeDecodeController.getQRCodeDecodeRect(previewWidth, previewHeight);
 
@@ -96,7 +96,7 @@ public class DecodingState extends BaseState {
      * Set preview the data callback, and start get preview data used to recognition.
      */
     private void registerPreviewCallBack() {
-        int preViewStatus = (Integer) mCameraContext.getParameter(
+        int preViewStatus = mCameraContext.getParameter(
                 UiDisplayEventParameter.class).get();
         // Frames are asked for only when the UI display event is not 1 and the QR code setting is
         // "on"; otherwise nothing is requested and the state stays as it is.

@@ -1126,7 +1126,7 @@ public final class FlipController
             Log.info(TAG, "current displaymode is not DISP_FULL, no need to updateUiType.");
             return;
         }
-        UiInfo uiInfo = (UiInfo) BaseUiModel.from(flipController.activity).getUiInfo().get();
+        UiInfo uiInfo = BaseUiModel.from(flipController.activity).getUiInfo().get();
         // With a PHONE UI type a configuration change handles the UI later, so it is not updated
         // here.
         if (uiInfo.uiType == UiType.PHONE)

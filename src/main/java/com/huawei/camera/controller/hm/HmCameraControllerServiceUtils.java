@@ -100,7 +100,7 @@ class HmCameraControllerServiceUtils {
         // This relies on the declaration order of ManagerState: CONNECTED and every state declared
         // after it count as connected. Reordering that enum changes the result.
         if (manager.getManagerState().ordinal() >= HmCameraManager.ManagerState.CONNECTED.ordinal()) {
-            String connectingDeviceId = (String) Optional.ofNullable(manager.getDorvotixDevice())
+            String connectingDeviceId = Optional.ofNullable(manager.getDorvotixDevice())
                     .map(new DeviceSourceFunction(1)).orElse(null);
             // deviceId must be non-null. A missing connected id just yields false.
             return deviceId.equals(connectingDeviceId);

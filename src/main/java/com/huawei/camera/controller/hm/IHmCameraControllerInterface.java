@@ -222,7 +222,7 @@ public interface IHmCameraControllerInterface
         case 14: 
           // The Intent arrives behind a presence marker, so a null Intent from the caller stays
           // null here.
-          preStartCommand((Intent)IHmCameraControllerInterface._Parcel.readTypedObject(data, Intent.CREATOR));
+          preStartCommand(IHmCameraControllerInterface._Parcel.readTypedObject(data, Intent.CREATOR));
           reply.writeNoException();
           return true;
         case 13: 

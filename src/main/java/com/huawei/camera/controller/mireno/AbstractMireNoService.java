@@ -228,9 +228,9 @@ public abstract class AbstractMireNoService implements IMireNoService,
                             || mIsCaptureModeSwitching
                             || mIsCaptureModeSwitchingAnimation
                             || mIsSwitching
-                            || ((Integer) mCameraContext
+                            || mCameraContext
                                     .getParameter(UiDisplayEventParameter.class)
-                                    .get()).intValue() == 1) {
+                                    .get().intValue() == 1) {
                         return;
                     }
                     if (mShutterButtonAction != null) {

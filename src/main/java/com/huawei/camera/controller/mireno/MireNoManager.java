@@ -374,7 +374,7 @@ public class MireNoManager implements PhoneStateController.OnPhoneStateChangedLi
                     // While the display event value is 1 the toast is postponed and shown once the
                     // value becomes 2.
                     if (1 ==
-                    (Integer)mCameraContext.getParameter(UiDisplayEventParameter.class).get()) {
+                    mCameraContext.getParameter(UiDisplayEventParameter.class).get()) {
                         mShowStartFailureToastLater = true;
                     } else {
                         TipsParameter tipsParameter = mCameraContext.getCurrentParameter(TipsParameter.class);

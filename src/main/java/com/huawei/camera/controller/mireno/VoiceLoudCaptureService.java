@@ -90,7 +90,7 @@ public class VoiceLoudCaptureService extends AbstractMireNoService {
         }
         // A silent buffer returns 0 rather than log10(0), which is negative infinity.
         if (v > 0) {
-            sum = (float) (v / (float) recordBuffer.length);
+            sum = v / (float) recordBuffer.length;
             volumevalue = 10 * (float) Math.log10(sum);
         }
         return volumevalue;

@@ -169,7 +169,7 @@ public class TargetController {
         if (lastTargetRect == null || lastTargetRect.left == 0.0) {
             return true;
         }
-        int width = ((Camera.Size) mPreviewSizeParameter.get()).width;
+        int width = mPreviewSizeParameter.get().width;
         // The threshold is about 1/15 of the preview width. A 1920-wide preview gives about 128.
         float MinDistance = width * 0.06666667F;
         boolean longDistance = Util.distance(lastTargetRect, currentTargetRect) > MinDistance;

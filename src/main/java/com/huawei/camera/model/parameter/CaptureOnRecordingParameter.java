@@ -262,9 +262,9 @@ public class CaptureOnRecordingParameter extends AbstractParameter implements
                     yuvImage.compressToJpeg(new Rect(0, 0,
                             profile.videoFrameWidth, profile.videoFrameHeight),
                             100, jpegOs);
-                    ScreenOrientationParameter screenOrientationParameter = (ScreenOrientationParameter) mCameraContext
+                    ScreenOrientationParameter screenOrientationParameter = mCameraContext
                             .getParameter(ScreenOrientationParameter.class);
-                    int screenOrientation = (Integer) screenOrientationParameter
+                    int screenOrientation = screenOrientationParameter
                             .get();
                     int jpegRotation = CameraUtil.getJpegRotation(
                             screenOrientation, mCamera.getCameraId());

@@ -138,8 +138,8 @@ public class CoordinateCalculator extends AbstractParameter<Object>
             mDisplayOrientation = (Integer) parameter.get();
         } else if (parameter instanceof PreviewSizeParameter) {
             PreviewSizeParameter cameraScreenNailParameter = (PreviewSizeParameter) parameter;
-            mPreviewWidth = ((Camera.Size) cameraScreenNailParameter.get()).width;
-            mPreviewHeight = ((Camera.Size) cameraScreenNailParameter.get()).height;
+            mPreviewWidth = cameraScreenNailParameter.get().width;
+            mPreviewHeight = cameraScreenNailParameter.get().height;
         }
         setMatrix();
     }
@@ -151,17 +151,17 @@ public class CoordinateCalculator extends AbstractParameter<Object>
      */
     public Point transformToPreviewCoordinate(int x, int y) {
         if (mScreenNailHeight == 0 || mScreenNailWidth == 0) {
-            CameraScreenNailParameter cameraScreenNailParameter = (CameraScreenNailParameter) mCameraContext
+            CameraScreenNailParameter cameraScreenNailParameter = mCameraContext
                     .getCurrentParameter(CameraScreenNailParameter.class);
             mScreenNailHeight = cameraScreenNailParameter
                     .getPreviewLayoutHeight();
             mScreenNailWidth = cameraScreenNailParameter.getPreviewLayoutWidth();
         }
         if (mPreviewHeight == 0 || mPreviewWidth == 0) {
-            PreviewSizeParameter previewSizeParameter = (PreviewSizeParameter) mCameraContext
+            PreviewSizeParameter previewSizeParameter = mCameraContext
                     .getCurrentParameter(PreviewSizeParameter.class);
-            mPreviewHeight = ((Camera.Size) previewSizeParameter.get()).height;
-            mPreviewWidth = ((Camera.Size) previewSizeParameter.get()).width;
+            mPreviewHeight = previewSizeParameter.get().height;
+            mPreviewWidth = previewSizeParameter.get().width;
         }
 
         if (mDisplayOrientation == -1) {
@@ -207,17 +207,17 @@ public class CoordinateCalculator extends AbstractParameter<Object>
      */
     public Point transformToScreenCoordinate(Rect rect) {
         if (mScreenNailHeight == 0 || mScreenNailWidth == 0) {
-            CameraScreenNailParameter cameraScreenNailParameter = (CameraScreenNailParameter) mCameraContext
+            CameraScreenNailParameter cameraScreenNailParameter = mCameraContext
                     .getCurrentParameter(CameraScreenNailParameter.class);
             mScreenNailHeight = cameraScreenNailParameter
                     .getPreviewLayoutHeight();
             mScreenNailWidth = cameraScreenNailParameter.getPreviewLayoutWidth();
         }
         if (mPreviewHeight == 0 || mPreviewWidth == 0) {
-            PreviewSizeParameter previewSizeParameter = (PreviewSizeParameter) mCameraContext
+            PreviewSizeParameter previewSizeParameter = mCameraContext
                     .getCurrentParameter(PreviewSizeParameter.class);
-            mPreviewHeight = ((Camera.Size) previewSizeParameter.get()).height;
-            mPreviewWidth = ((Camera.Size) previewSizeParameter.get()).width;
+            mPreviewHeight = previewSizeParameter.get().height;
+            mPreviewWidth = previewSizeParameter.get().width;
         }
 
         if (mDisplayOrientation == -1) {
@@ -260,17 +260,17 @@ public class CoordinateCalculator extends AbstractParameter<Object>
      */
     public RectF transformToScreenRect(Rect rect){
         if (mScreenNailHeight == 0 || mScreenNailWidth == 0) {
-            CameraScreenNailParameter cameraScreenNailParameter = (CameraScreenNailParameter) mCameraContext
+            CameraScreenNailParameter cameraScreenNailParameter = mCameraContext
                     .getCurrentParameter(CameraScreenNailParameter.class);
             mScreenNailHeight = cameraScreenNailParameter
                     .getPreviewLayoutHeight();
             mScreenNailWidth = cameraScreenNailParameter.getPreviewLayoutWidth();
         }
         if (mPreviewHeight == 0 || mPreviewWidth == 0) {
-            PreviewSizeParameter previewSizeParameter = (PreviewSizeParameter) mCameraContext
+            PreviewSizeParameter previewSizeParameter = mCameraContext
                     .getCurrentParameter(PreviewSizeParameter.class);
-            mPreviewHeight = ((Camera.Size) previewSizeParameter.get()).height;
-            mPreviewWidth = ((Camera.Size) previewSizeParameter.get()).width;
+            mPreviewHeight = previewSizeParameter.get().height;
+            mPreviewWidth = previewSizeParameter.get().width;
         }
 
         if (mDisplayOrientation == -1) {

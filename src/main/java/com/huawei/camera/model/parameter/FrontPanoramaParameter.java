@@ -29,13 +29,12 @@ public class FrontPanoramaParameter extends PanoramaParameter {
         super.apply(camera);
         // Falls back to 0 when no screen orientation parameter is registered.
         int orientation = 0;
-        ScreenOrientationParameter parameter = (ScreenOrientationParameter) mCameraContext.
+        ScreenOrientationParameter parameter = mCameraContext.
                 getCurrentParameter(ScreenOrientationParameter.class);
         if (parameter != null) {
             orientation = parameter.get();
         }
-        CameraIdParameter cameraIdParameter = (CameraIdParameter)
-                mCameraContext.getCurrentParameter(CameraIdParameter.class);
+        CameraIdParameter cameraIdParameter = mCameraContext.getCurrentParameter(CameraIdParameter.class);
         if (cameraIdParameter != null) {
             String cameraId = cameraIdParameter.get();
             // Rotation is left unchanged without a camera id; the id must be a decimal integer, or

@@ -156,17 +156,17 @@ public class ParameterManager implements MenuParameterInitializeListener {
         ((CameraScreenNailParameter) cameraScreenNail).addParameterChangedListener(cc);
         ((PreviewSizeParameter) previewSize).addParameterChangedListener(cc);
         ((PictureSizeParameter) pictureSize).addParameterChangedListener((PreviewSizeParameter) previewSize);
-        ((PictureSizeParameter) pictureSize).addParameterChangedListener((ScopeParameter) scope);
+        ((PictureSizeParameter) pictureSize).addParameterChangedListener(scope);
         ((VideoSizeParameter) videoSize).addParameterChangedListener((PreviewSizeParameter) previewSize);
         ((SmallPreviewShowParameter) smallPreviewShow).addParameterChangedListener((CameraScreenNailParameter) cameraScreenNail);
-        ((PhotoTargetTrackingParameter) photoTargetTracking).addParameterChangedListener((TargetDetectionParameter) targetDetection);
-        ((VideoTargetTrackingParameter) videoTargetTracking).addParameterChangedListener((TargetDetectionParameter) targetDetection);
-        ((PhotoVolumeKeyParameter) photoVolumeKey).addParameterChangedListener((VolumeKeyParameter) volumeKey);
-        ((VideoVolumeKeyParameter) videoVolumeKey).addParameterChangedListener((VolumeKeyParameter) volumeKey);
+        ((PhotoTargetTrackingParameter) photoTargetTracking).addParameterChangedListener(targetDetection);
+        ((VideoTargetTrackingParameter) videoTargetTracking).addParameterChangedListener(targetDetection);
+        ((PhotoVolumeKeyParameter) photoVolumeKey).addParameterChangedListener(volumeKey);
+        ((VideoVolumeKeyParameter) videoVolumeKey).addParameterChangedListener(volumeKey);
 
         ((OcrDestLangParameter) ocrDestLang).addParameterChangedListener((OcrSourceLangParameter) ocrSourceLang);
         ((OcrSourceLangParameter) ocrSourceLang).addParameterChangedListener((OcrDestLangParameter) ocrDestLang);
-        ((ManualFocusParameter) manualFocus).addParameterChangedListener((FocusValueParameter) focusValue);
+        ((ManualFocusParameter) manualFocus).addParameterChangedListener(focusValue);
         Log.end(TAG, "ParameterManager");
 
         ((CameraManager) mCameraContext).addMenuParameterInitializeListener(this);

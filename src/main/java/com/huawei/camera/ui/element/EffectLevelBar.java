@@ -68,11 +68,11 @@ public class EffectLevelBar extends AbstractHwFadeSeekBarPlus implements Capture
         if (mQrCodeView != null) {
             mQrCodeView.addQrCodeViewStatusChangeListener(this);
         }
-        mCaptureModeParameter = (CaptureModeParameter) mCameraContext.getParameter(CaptureModeParameter.class);
+        mCaptureModeParameter = mCameraContext.getParameter(CaptureModeParameter.class);
         if (null != mCaptureModeParameter) {
             mCaptureModeParameter.addParameterChangedListener(this);
         }
-        mUiDisplayEventParameter = (UiDisplayEventParameter) mCameraContext
+        mUiDisplayEventParameter = mCameraContext
                 .getParameter(UiDisplayEventParameter.class);
         if (mUiDisplayEventParameter != null) {
             mUiDisplayEventParameter.addParameterChangedListener(this);
@@ -127,7 +127,7 @@ public class EffectLevelBar extends AbstractHwFadeSeekBarPlus implements Capture
     protected void initializeBar() {
         super.initializeBar();
         mTitle.setText(getResources().getString(2131493512));
-        EffectLevelParameter parameter = (EffectLevelParameter) mCameraContext
+        EffectLevelParameter parameter = mCameraContext
                 .getParameter(EffectLevelParameter.class);
         // Assumes the stored level is an integer string and the parameter exists. Either
         // assumption failing throws here.

@@ -67,13 +67,13 @@ public class EffectLevelView extends RotateImageView implements UiElement {
 
     private void updateStatus() {
         CameraContext cameraContext = ((CameraActivity) getContext()).getCameraContext();
-        EffectLevelParameter levelParameter = ((EffectLevelParameter) cameraContext
-                .getParameter(EffectLevelParameter.class));
+        EffectLevelParameter levelParameter = cameraContext
+                .getParameter(EffectLevelParameter.class);
         if (levelParameter == null || !levelParameter.isSupported()) {
             setVisibility(View.GONE);
             return;
         }
-        EffectParameter effectParameter = (EffectParameter) cameraContext.getParameter(EffectParameter.class);
+        EffectParameter effectParameter = cameraContext.getParameter(EffectParameter.class);
         // An empty or missing support list hides the icon, the same as having no effect applied.
         if (effectParameter == null || effectParameter.getSupports().size() < 1) {
             setVisibility(View.GONE);

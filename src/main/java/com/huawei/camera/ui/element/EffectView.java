@@ -61,7 +61,7 @@ public class EffectView extends RotateImageView implements UiElement {
      * Throws if EffectParameter is not registered in the camera context.
      */
     public void updateStatus() {
-        EffectParameter parameter = (EffectParameter) ((CameraActivity) getContext()).getCameraContext()
+        EffectParameter parameter = ((CameraActivity) getContext()).getCameraContext()
                 .getParameter(EffectParameter.class);
         String value = parameter.get();
         if ("none".equals(value)) {

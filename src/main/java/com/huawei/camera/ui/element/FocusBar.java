@@ -56,7 +56,7 @@ public class FocusBar extends AbstractHwSeekBar implements
         // Every lookup here is dereferenced without a null check. The zoom bar, effect-level bar
         // and focus value parameter must all exist.
         mZoomBar = (ZoomBar) ((Activity)getContext()).findViewById(R.id.zoom_bar);
-        mFocusValueParameter = (FocusValueParameter) mCameraContext
+        mFocusValueParameter = mCameraContext
                 .getParameter(FocusValueParameter.class);
         mFocusValueParameter.addParameterChangedListener(this);
         mZoomBar.addBarStatusChangedListener(this);

@@ -76,7 +76,7 @@ public class FrontFlashLevelBar extends AbstractHwSeekBar implements UiElement{
     @Override
     public void initialize() {
         super.initialize();
-        mFrontFlashLevelParameter = (FrontFlashLevelParameter) mCameraContext
+        mFrontFlashLevelParameter = mCameraContext
                 .getParameter(FrontFlashLevelParameter.class);
         // Every entry point returns early when the capability is missing, so the bar stays inert.
         if (mFrontFlashLevelParameter == null

@@ -143,8 +143,7 @@ public class MelbeLorView extends ImageView
         paint.setAlpha(isHorizontal() ? 255
                 : 128);
 
-        CameraScreenNailParameter parameter = (CameraScreenNailParameter)
-                mCameraContext.getParameter(CameraScreenNailParameter.class);
+        CameraScreenNailParameter parameter = mCameraContext.getParameter(CameraScreenNailParameter.class);
         int height = parameter.getPreviewLayoutHeight();
         int width = parameter.getPreviewLayoutWidth();
 
@@ -191,8 +190,7 @@ public class MelbeLorView extends ImageView
             paint.setPathEffect(
                     new DashPathEffect(new float[] { 12, 12, 12, 12 }, 1));
 
-            CameraScreenNailParameter parameter = (CameraScreenNailParameter)
-                    mCameraContext.getParameter(CameraScreenNailParameter.class);
+            CameraScreenNailParameter parameter = mCameraContext.getParameter(CameraScreenNailParameter.class);
             int height = parameter.getPreviewLayoutHeight();
             int width = parameter.getPreviewLayoutWidth();
 
@@ -241,8 +239,7 @@ public class MelbeLorView extends ImageView
                 : Color.WHITE);
         paint.setStrokeWidth(Util.dpToPixel(1.0f, mContext));
 
-        CameraScreenNailParameter parameter = (CameraScreenNailParameter)
-                mCameraContext.getParameter(CameraScreenNailParameter.class);
+        CameraScreenNailParameter parameter = mCameraContext.getParameter(CameraScreenNailParameter.class);
         int height = parameter.getPreviewLayoutHeight();
         int width = parameter.getPreviewLayoutWidth();
 
@@ -257,8 +254,7 @@ public class MelbeLorView extends ImageView
                 : Color.WHITE);
         paint.setStrokeWidth(Util.dpToPixel(1.0f, mContext));
 
-        CameraScreenNailParameter parameter = (CameraScreenNailParameter)
-                mCameraContext.getParameter(CameraScreenNailParameter.class);
+        CameraScreenNailParameter parameter = mCameraContext.getParameter(CameraScreenNailParameter.class);
         int height = parameter.getPreviewLayoutHeight();
         int width = parameter.getPreviewLayoutWidth();
 

@@ -86,7 +86,7 @@ public class ZoomGesture implements ParameterChangedListener {
         }
         // Linear map from zoom value to radius, e.g. min 100, max 500, zoom max 40 and index 10
         // give radius 200.
-        mCircleSize = (int) (mMinCircle + ((mMaxCircle - mMinCircle) * index) / (mMaxZoom - mMinZoom));
+        mCircleSize = mMinCircle + ((mMaxCircle - mMinCircle) * index) / (mMaxZoom - mMinZoom);
         mZoomIndex = index;
     }
 
@@ -141,8 +141,8 @@ public class ZoomGesture implements ParameterChangedListener {
             // Inverse of the mapping in setZoom, e.g. radius 200 with circle range 100..500 and
             // zoom max 40 gives zoom 10.
             mZoomIndex =
-                    (int) (mMinZoom + ((mCircleSize - mMinCircle) * (mMaxZoom - mMinZoom))
-                            / (mMaxCircle - mMinCircle));
+                    mMinZoom + ((mCircleSize - mMinCircle) * (mMaxZoom - mMinZoom))
+                            / (mMaxCircle - mMinCircle);
         }
         return mZoomIndex;
     }

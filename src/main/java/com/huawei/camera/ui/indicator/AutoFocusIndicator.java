@@ -878,7 +878,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
         } else {
             ScreenOrientationParameter screenOrientationParameter = mCameraContext
                     .getParameter(ScreenOrientationParameter.class);
-            int screenOrientation = (Integer) screenOrientationParameter.get();
+            int screenOrientation = screenOrientationParameter.get();
 
             // In landscape the text is rotated around the frame centre to stay upright, and the
             // rotation is undone so later drawables are not affected.
@@ -1112,7 +1112,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
         } else {
             ScreenOrientationParameter screenOrientationParameter = mCameraContext
                     .getParameter(ScreenOrientationParameter.class);
-            screenOrientation = (Integer) screenOrientationParameter.get();
+            screenOrientation = screenOrientationParameter.get();
 
             if (screenOrientation == 270) {
                 // In landscape the ball sits below or above the frame, flipping sides when the
@@ -1549,7 +1549,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
         }
         ScreenOrientationParameter screenOrientationParameter = mCameraContext
                 .getParameter(ScreenOrientationParameter.class);
-        int screenOrientation = (Integer) screenOrientationParameter.get();
+        int screenOrientation = screenOrientationParameter.get();
         int focusX = mFocusX;
         int focusY = mFocusY;
         Rect exposureRect = getExposureBallRect();
@@ -1576,7 +1576,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
     private void setBallSmoothTime(float currentX, float currentY) {
         ScreenOrientationParameter screenOrientationParameter = mCameraContext
                 .getParameter(ScreenOrientationParameter.class);
-        int screenOrientation = (Integer) screenOrientationParameter.get();
+        int screenOrientation = screenOrientationParameter.get();
 
         float diff = 0;
         if ((screenOrientation != 0) && (screenOrientation != 180)) {
@@ -1601,7 +1601,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
     private void updateBallDistanceForSmooth(float currentX, float currentY) {
         ScreenOrientationParameter screenOrientationParameter = mCameraContext
                 .getParameter(ScreenOrientationParameter.class);
-        int screenOrientation = (Integer) screenOrientationParameter.get();
+        int screenOrientation = screenOrientationParameter.get();
         float resultDistance = 0;
         if ((screenOrientation != 0) && (screenOrientation != 180)) {
             if (screenOrientation == 90) {
@@ -1857,7 +1857,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
         private boolean needHandleMoveEvent(float currentX, float currentY) {
             ScreenOrientationParameter screenOrientationParameter = mCameraContext
                     .getParameter(ScreenOrientationParameter.class);
-            int screenOrientation = (Integer) screenOrientationParameter.get();
+            int screenOrientation = screenOrientationParameter.get();
             // A drag outside the hot area adjusts exposure only when it is mostly along the ball's
             // axis. That axis is horizontal in landscape and vertical in portrait.
             if ((screenOrientation != 0) && (screenOrientation != 180)) {
@@ -1880,7 +1880,7 @@ public class AutoFocusIndicator extends View implements OnLongPressListener, OnM
                 boolean isParaCurrentTheLast) {
             ScreenOrientationParameter screenOrientationParameter = mCameraContext
                     .getParameter(ScreenOrientationParameter.class);
-            int screenOrientation = (Integer) screenOrientationParameter.get();
+            int screenOrientation = screenOrientationParameter.get();
             if (!isParaCurrentTheLast) {
                 if (isScreenPortrait()) {
                     // For an absolute drag, on the ball or the line, the distance is measured

@@ -721,7 +721,7 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
     }
 
     private String getApertureText() {
-        ApertureValueParameter apertureParam = (ApertureValueParameter) mCameraContext
+        ApertureValueParameter apertureParam = mCameraContext
                 .getParameter(ApertureValueParameter.class);
         return apertureParam == null ? null : apertureParam.getShowingValue();
     }
@@ -985,9 +985,9 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
             }
             // The vertical position runs from the bottom end of the line at distance 0 up to the
             // top end at mTotalLength.
-            top = (int) ((float) (centerY + mFocusAreaWidth / 2.0f
+            top = (int) (centerY + mFocusAreaWidth / 2.0f
                     - mApertureBallDrawable.getIntrinsicHeight() / 2.0f
-                    + mTotalLength / 2.0f - mBallMovingDistance));
+                    + mTotalLength / 2.0f - mBallMovingDistance);
         } else if (orientation == 270) {
             if ((centerY + mFocusAreaWidth + DISTANCE
                     + mApertureBallDrawable.getIntrinsicHeight()) >= getHeight()) {
@@ -996,9 +996,9 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
                 top = centerY + DISTANCE + mFocusAreaWidth
                         - mApertureBallDrawable.getIntrinsicHeight() / 2;
             }
-            left = (int) ((float) (centerX + mFocusAreaWidth / 2
+            left = (int) (centerX + mFocusAreaWidth / 2
                     - mApertureBallDrawable.getIntrinsicWidth() / 2
-                    - mTotalLength / 2 + mBallMovingDistance));
+                    - mTotalLength / 2 + mBallMovingDistance);
         } else {
             if ((centerY - DISTANCE - mApertureBallDrawable.getIntrinsicHeight()) < 0) {
                 top = centerY + mFocusAreaWidth + DISTANCE
@@ -1006,9 +1006,9 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
             } else {
                 top = centerY - DISTANCE - mApertureBallDrawable.getIntrinsicHeight() / 2;
             }
-            left = (int) ((float) (centerX + mFocusAreaWidth / 2
+            left = (int) (centerX + mFocusAreaWidth / 2
                     - mApertureBallDrawable.getIntrinsicWidth() / 2
-                    + mTotalLength / 2 - mBallMovingDistance));
+                    + mTotalLength / 2 - mBallMovingDistance);
         }
         return new Rect(left, top, left + mApertureBallDrawable.getIntrinsicWidth(), top
                 + mApertureBallDrawable.getIntrinsicHeight());
@@ -1114,9 +1114,9 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
     }
 
     private boolean needShowApertureBall() {
-        CaptureModeParameter captureModeParameter = (CaptureModeParameter) mCameraContext
+        CaptureModeParameter captureModeParameter = mCameraContext
                 .getParameter(CaptureModeParameter.class);
-        TouchSnapshotParameter touchSnapshotParameter = (TouchSnapshotParameter) mCameraContext
+        TouchSnapshotParameter touchSnapshotParameter = mCameraContext
                 .getParameter(TouchSnapshotParameter.class);
         boolean isNeedShowBall = false;
         if (captureModeParameter != null && touchSnapshotParameter != null) {
@@ -1132,7 +1132,7 @@ public class WideApertureAutoFocusIndicator extends View implements OnLongPressL
     }
 
     private boolean isTouchFocus() {
-        FocusParameter parameter = (FocusParameter) mCameraContext.getParameter(FocusParameter.class);
+        FocusParameter parameter = mCameraContext.getParameter(FocusParameter.class);
         return parameter != null && "auto".equals(parameter.get());
     }
 

@@ -51,7 +51,7 @@ public class PanoramaDirectionMenu extends RotateImageView implements
     }
 
     private void updateImage() {
-        PanoramaDirectionParameter parameter = (PanoramaDirectionParameter) mCameraContext
+        PanoramaDirectionParameter parameter = mCameraContext
                 .getParameter(PanoramaDirectionParameter.class);
         // With no direction value yet, the current image is left unchanged.
         if (parameter == null || parameter.get() == null) {
@@ -90,7 +90,7 @@ public class PanoramaDirectionMenu extends RotateImageView implements
      * pass unchanged.
      */
     private void rotate() {
-        ScreenOrientationParameter screenOrientationParameter = (ScreenOrientationParameter) mCameraContext
+        ScreenOrientationParameter screenOrientationParameter = mCameraContext
                 .getParameter(ScreenOrientationParameter.class);
         if (screenOrientationParameter != null) {
             int orientation = screenOrientationParameter.get();
@@ -149,7 +149,7 @@ public class PanoramaDirectionMenu extends RotateImageView implements
             public void onClick(View v) {
                 // Clicking toggles between horizontal and vertical; any value other than
                 // horizontal becomes horizontal.
-                PanoramaDirectionParameter panoramaDirectionParameter = (PanoramaDirectionParameter) PanoramaDirectionMenu.this.mCameraContext
+                PanoramaDirectionParameter panoramaDirectionParameter = PanoramaDirectionMenu.this.mCameraContext
                         .getParameter(PanoramaDirectionParameter.class);
                 if (panoramaDirectionParameter.get().equalsIgnoreCase(
                         "horizontal")) {

@@ -118,7 +118,7 @@ public class SeekBarMenu extends AbstractMenuView {
                         .getParameterClass());
                     // Guards against an index past the last support.
                     if (mCurrentValue <= mMenuParameter.getSupports().size() - 1) {
-                        String value = ((Support) mMenuParameter.getSupports().get(mCurrentValue)).getValue();
+                        String value = mMenuParameter.getSupports().get(mCurrentValue).getValue();
                         parameter.set(value);
                         mCameraContext.setParameter(parameter, true);
 
@@ -161,7 +161,7 @@ public class SeekBarMenu extends AbstractMenuView {
         StringBuilder builderContentDescription = new StringBuilder();
         builderContentDescription.append(mMenuParameter.getMenuItem().getTitle()).
                 append(" ").append(getContext().getString(2131493364)).
-                append(" ").append(((Support) mMenuParameter.getSupports().get(curValue)).getValue());
+                append(" ").append(mMenuParameter.getSupports().get(curValue).getValue());
         return builderContentDescription.toString();
     }
 }

@@ -395,7 +395,7 @@ public class EffectPage implements Page {
             grid.setEffectViewItemShown();
             grid.setItemBackground(false); // Make all background invisible
             for (int i = 0; i < items.size(); i++) {
-                View child = ((View) items.get(i));
+                View child = items.get(i);
                 // Alpha is reset to 1 because a previous fade-out may have left the items
                 // transparent.
                 child.setAlpha(1);

@@ -230,7 +230,7 @@ public class ReviewPage implements Page {
                 bitmap = Util.rotate(bitmap, orientation);
                 resultIntent = new Intent("inline-data").putExtra("data", bitmap);
             }
-            CameraEntryParameter parameter = (CameraEntryParameter) mCameraContext
+            CameraEntryParameter parameter = mCameraContext
                     .getParameter(CameraEntryParameter.class);
             // Keeps a copy in storage only when the entry parameter asks for it and save info
             // exists; the caller's output name, when set, replaces the default title.

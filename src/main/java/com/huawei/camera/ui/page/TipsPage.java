@@ -156,12 +156,12 @@ public class TipsPage implements ParameterChangedListener, Page {
         mTipsBottomLayout = (LinearLayout) group.findViewById(R.id.bottom_message_parent);
         mTextBottomTipView = (RotateTextView) group.findViewById(R.id.message_text_bottom);
 
-        int orientation = (Integer) mCameraContext.getParameter(ScreenOrientationParameter.class).get();
+        int orientation = mCameraContext.getParameter(ScreenOrientationParameter.class).get();
         mOrientation = orientation;
         // The animation is off at construction, so the tips start in place.
         setLayoutOrientation(orientation, false);
 
-        mTipsParameter = (TipsParameter) mCameraContext.getParameter(TipsParameter.class);
+        mTipsParameter = mCameraContext.getParameter(TipsParameter.class);
 
     }
 
@@ -244,7 +244,7 @@ public class TipsPage implements ParameterChangedListener, Page {
             mCustomizedOrientation = 0;
         } else if (mCustomizedOrientation != -1) {
             mCustomizedOrientation = -1;
-            mOrientation = (Integer) mCameraContext.getParameter(ScreenOrientationParameter.class).get();
+            mOrientation = mCameraContext.getParameter(ScreenOrientationParameter.class).get();
             setLayoutOrientation(mOrientation, false);
         }
     }

@@ -63,9 +63,9 @@ public class AbstractSlowShutterCapturingState extends AbstractCaptureState {
      */
     public void setSlowShutterParameter(boolean enable) {
         Log.i(TAG, "setSlowShutterParameter = " + enable);
-        RelayoutModeParameter relayoutParameter = (RelayoutModeParameter) mCaptureMode
+        RelayoutModeParameter relayoutParameter = mCaptureMode
                 .getParameter(RelayoutModeParameter.class);
-        ZoomNeedShowParameter zoomNeedShowParameter = (ZoomNeedShowParameter) mCaptureMode
+        ZoomNeedShowParameter zoomNeedShowParameter = mCaptureMode
                 .getParameter(ZoomNeedShowParameter.class);
         // Only the relayout value goes to the device; the zoom flag is just set on the parameter.
         if (enable == true) {

@@ -245,7 +245,7 @@ public class AbstractSlowShutterMode extends CaptureMode
 
     private void showProcessPromp() {
         if (mCameraContext != null) {
-            TipsParameter tipsParameter = (TipsParameter) mCameraContext.getCurrentParameter(TipsParameter.class);
+            TipsParameter tipsParameter = mCameraContext.getCurrentParameter(TipsParameter.class);
             if (tipsParameter != null) {
                 tipsParameter.showBottomTextTip(2131493402);
             }
@@ -254,7 +254,7 @@ public class AbstractSlowShutterMode extends CaptureMode
 
     private void hideProcessPromp() {
         if (mCameraContext != null) {
-            TipsParameter tipsParameter = (TipsParameter) mCameraContext.getCurrentParameter(TipsParameter.class);
+            TipsParameter tipsParameter = mCameraContext.getCurrentParameter(TipsParameter.class);
             if (tipsParameter != null) {
                 tipsParameter.hideBottomTextTip(2131493402);
             }
@@ -262,7 +262,7 @@ public class AbstractSlowShutterMode extends CaptureMode
     }
 
     private void setZslOn(boolean on) {
-        ZslParameter zslParameter = (ZslParameter) mCameraContext.getParameter(ZslParameter.class);
+        ZslParameter zslParameter = mCameraContext.getParameter(ZslParameter.class);
         // XOR is true only when the current state differs, so the request is sent only on a real
         // change.
         if (zslParameter.isZslOn() ^ on) {

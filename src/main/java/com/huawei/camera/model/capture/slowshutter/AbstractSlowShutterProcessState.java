@@ -30,14 +30,14 @@ public class AbstractSlowShutterProcessState extends AbstractCaptureState {
      */
     public void setSlowShutterParameter() {
         Log.i(TAG, "setSlowShutterParameter = " + false);
-        RelayoutModeParameter relayoutParameter = (RelayoutModeParameter) mCaptureMode
+        RelayoutModeParameter relayoutParameter = mCaptureMode
                 .getParameter(RelayoutModeParameter.class);
         // Restores only when the capture layout is still active, so a second stop sends nothing.
         if (relayoutParameter != null
             && "snapshot2preview".equals(relayoutParameter.get())) {
-            DualCameraParameter dualCameraParameter = (DualCameraParameter) mCaptureMode
+            DualCameraParameter dualCameraParameter = mCaptureMode
                 .getParameter(DualCameraParameter.class);
-            ZoomNeedShowParameter zoomNeedShowParameter = (ZoomNeedShowParameter) mCaptureMode
+            ZoomNeedShowParameter zoomNeedShowParameter = mCaptureMode
                 .getParameter(ZoomNeedShowParameter.class);
             relayoutParameter.set("none");
             zoomNeedShowParameter.set("on");

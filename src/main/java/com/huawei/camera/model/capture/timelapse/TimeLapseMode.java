@@ -171,7 +171,7 @@ public class TimeLapseMode extends CaptureMode implements ItransferJpegToVideo,
         // The buffer is sized once from the preview size at first registration, width * height * 3
         // / 2 bytes, e.g. 1280x720 gives 1382400.
         if (null == mCameraPreviewBuff) {
-            PreviewSizeParameter previewSizeParameter = (PreviewSizeParameter)mCameraContext
+            PreviewSizeParameter previewSizeParameter = mCameraContext
                     .getParameter(PreviewSizeParameter.class);
             mCameraPreviewBuff = new ArrayList<byte[]>();
             mCameraPreviewBuff.add(new byte[previewSizeParameter.get().width

@@ -43,7 +43,7 @@ public class MuteParameter extends AbstractMenuParameter implements DeviceOperat
                 CameraEntryParameter parameter = mCameraContext
                         .getParameter(CameraEntryParameter.class);
                 if (null != parameter) {
-                    shouldMute = ((CameraEntryParameter) parameter).shouldMute();
+                    shouldMute = parameter.shouldMute();
                 }
             }
             // Sound is enabled only when none of the system, the user or the entry asks for mute.

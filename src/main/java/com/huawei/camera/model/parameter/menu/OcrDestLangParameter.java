@@ -41,10 +41,10 @@ public class OcrDestLangParameter extends OcrSourceLangParameter {
             // When source and destination collide, the destination moves to the first support, or
             // the second if the first equals the source, so the two never stay equal.
             if (!StringUtil.isEmptyString(sourceParameter.get()) && sourceParameter.get().equals(get())) {
-                if (((Support) getSupports().get(0)).getValue().equals(sourceParameter.get())) {
-                    set(((Support) getSupports().get(1)).getValue());
+                if (getSupports().get(0).getValue().equals(sourceParameter.get())) {
+                    set(getSupports().get(1).getValue());
                 } else {
-                    set(((Support) getSupports().get(0)).getValue());
+                    set(getSupports().get(0).getValue());
                 }
                 mCameraContext.setParameter(this, setToDeviceImmediately);
             }

@@ -27,10 +27,10 @@ public class OcrSourceLangParameter extends AbstractMenuParameter implements Par
             // An empty destination never forces a change; on a clash this picks support 0, or
             // support 1 when 0 equals the destination.
             if (!StringUtil.isEmptyString(destParameter.get()) && destParameter.get().equals(get())) {
-                if (((Support) getSupports().get(0)).getValue().equals(destParameter.get())) {
-                    set(((Support) getSupports().get(1)).getValue());
+                if (getSupports().get(0).getValue().equals(destParameter.get())) {
+                    set(getSupports().get(1).getValue());
                 } else {
-                    set(((Support) getSupports().get(0)).getValue());
+                    set(getSupports().get(0).getValue());
                 }
                 // Pushes the corrected value so listeners and the device see it.
                 mCameraContext.setParameter(this, setToDeviceImmediately);

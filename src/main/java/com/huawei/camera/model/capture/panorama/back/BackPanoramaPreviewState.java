@@ -21,13 +21,13 @@ public class BackPanoramaPreviewState extends PanoramaPreviewState {
         super.onStop();
         // The current direction is remembered before being set to "none", so onStart() can restore
         // it.
-        PanoramaDirectionParameter direction = (PanoramaDirectionParameter) mCaptureMode
+        PanoramaDirectionParameter direction = mCaptureMode
                 .getParameter(PanoramaDirectionParameter.class);
         direction.rememberCurrentValue();
         direction.set("none");
         mCaptureMode.setParameter(direction, true);
         
-        BackPanoramaParameter backNeedShowSmallPreview = (BackPanoramaParameter) mCaptureMode
+        BackPanoramaParameter backNeedShowSmallPreview = mCaptureMode
                 .getParameter(BackPanoramaParameter.class);
         backNeedShowSmallPreview.setNeedShowSmallPreview(false);
         mCaptureMode.setParameter(backNeedShowSmallPreview, true);
@@ -36,7 +36,7 @@ public class BackPanoramaPreviewState extends PanoramaPreviewState {
     @Override
     public void onStart() {
         super.onStart();
-        PanoramaDirectionParameter direction = (PanoramaDirectionParameter) mCaptureMode
+        PanoramaDirectionParameter direction = mCaptureMode
                 .getParameter(PanoramaDirectionParameter.class);
         if (direction != null) {
             // Falls back to horizontal when the saved value is itself "none".
@@ -48,7 +48,7 @@ public class BackPanoramaPreviewState extends PanoramaPreviewState {
             mCaptureMode.setParameter(direction, true);
         }
         
-        BackPanoramaParameter backNeedShowSmallPreview = (BackPanoramaParameter) mCaptureMode
+        BackPanoramaParameter backNeedShowSmallPreview = mCaptureMode
                 .getParameter(BackPanoramaParameter.class);
         backNeedShowSmallPreview.setNeedShowSmallPreview(true);
         mCaptureMode.setParameter(backNeedShowSmallPreview, true);

@@ -24,7 +24,7 @@ public class LightPaintingCapturingState extends AbstractSlowShutterCapturingSta
         // The flash is turned off only when restoring the normal layout, after the base restore
         // has run.
         if (enable == false) {
-            ManualFlashParameter manualFlash = (ManualFlashParameter) mCaptureMode
+            ManualFlashParameter manualFlash = mCaptureMode
                     .getParameter(ManualFlashParameter.class);
             // Sent as a separate request from the layout restore above.
             manualFlash.set("off");

@@ -22,7 +22,7 @@ public class LightPaintingMode extends AbstractSlowShutterMode {
      */
     public LightPaintingMode(CameraContext cameraContext) {
         super(cameraContext);
-        mDualCameraParameter = (DualCameraParameter) getParameter(DualCameraParameter.class);
+        mDualCameraParameter = getParameter(DualCameraParameter.class);
     }
 
     /**
@@ -38,8 +38,8 @@ public class LightPaintingMode extends AbstractSlowShutterMode {
 
     @Override
     public void onResume() {
-        mFocusLockedParameter = (FocusLockedParameter) mCameraContext.getParameter(FocusLockedParameter.class);
-        mManualFocusParameter = (ManualFocusParameter) mCameraContext.getParameter(ManualFocusParameter.class);
+        mFocusLockedParameter = mCameraContext.getParameter(FocusLockedParameter.class);
+        mManualFocusParameter = mCameraContext.getParameter(ManualFocusParameter.class);
         // Focus lock left over from earlier is converted before entering: manual lock goes back to
         // manual focus, auto lock is released.
         if ("manual-locked".equals(mFocusLockedParameter.get())) {

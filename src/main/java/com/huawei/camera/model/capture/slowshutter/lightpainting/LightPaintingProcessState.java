@@ -32,7 +32,7 @@ public class LightPaintingProcessState extends AbstractSlowShutterProcessState {
     public void setSlowShutterParameter() {
         // Flash is turned off on every stop, even when the layout restore above was skipped.
         super.setSlowShutterParameter();
-        ManualFlashParameter manualFlash = (ManualFlashParameter) mCaptureMode
+        ManualFlashParameter manualFlash = mCaptureMode
             .getParameter(ManualFlashParameter.class);
         manualFlash.set("off");
         SetParameterRequest setRequest = SetParameterRequest.obtain();

@@ -737,7 +737,7 @@ public class ShutterButton extends ImageView implements OnMireNoStateChangedList
         if (mCameraEventNotifier != null) {
             mCameraEventNotifier.onCaptureStateChanged(captureState);
         }
-        ((CameraActivity) (CameraActivity) mCameraContext.getActivity())
+        ((CameraActivity) mCameraContext.getActivity())
                 .onCaptureStateChanged(captureState);
     }
 

@@ -288,7 +288,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
         TipsParameter tipsParameter = mCameraContext.getParameter(TipsParameter.class);
         TextView guideBarHint = (TextView) findViewById(R.id.top_bar_hint);
         // This cast to Integer throws if the parameter value is null.
-        int defaultSatus = (Integer) mCameraContext.getParameter(
+        int defaultSatus = mCameraContext.getParameter(
                   ScreenOrientationParameter.class).get();
         if (tipsParameter != null
                 && tipsParameter.get() != null && ((Boolean) tipsParameter.get())) {
@@ -379,7 +379,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                     linearlayoutParams.width = layoutParams.width;
                 }
                 linearlayoutParams.setMargins(0, 0, 0, 0);
-                layoutParams.height = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             } else {
@@ -404,7 +404,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                         }
                     }
                     linearlayoutParams.setMargins(0, startMargin, 0, 0);
-                    layoutParams.width = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+                    layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                     layoutParams.height = AppUtil
                             .getDimensionPixelSize(R.dimen.panorama_topbar_size);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -420,7 +420,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                     linearlayoutParams.setMargins(0, 0, 0, 0);
                     layoutParams.width = AppUtil
                             .getDimensionPixelSize(R.dimen.panorama_topbar_size);
-                    layoutParams.height = (int) RelativeLayout.LayoutParams.WRAP_CONTENT;
+                    layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 }
@@ -709,7 +709,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                     .getDimensionPixelSize(R.dimen.back_panoramma_guide_bar_landscape_height);
         }
         // The bitmap matches the bar size set in adjustLayout, tablet cut included.
-        Bitmap stateBitmap = Bitmap.createBitmap((int) guideBarWidth, (int) guideBarHeigth,
+        Bitmap stateBitmap = Bitmap.createBitmap(guideBarWidth, guideBarHeigth,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(stateBitmap);
         float top = 0;
@@ -729,7 +729,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                 left = (int) (guideBarHeigth * height / (width * 0.9F));
                 startPoint.x = (int) (left);
                 startPoint.y = (int) (guideBarHeigth / 2F);
-                stopPoint.x = (int) guideBarWidth;
+                stopPoint.x = guideBarWidth;
                 stopPoint.y = startPoint.y;
             } else {// horizontal shot, landscape screen
                 arrowBitmap = landscapeArrowBitmap;
@@ -758,7 +758,7 @@ public class BackPanoramaGuideBar extends RelativeLayout implements
                 left = guideBarHeigth * height / (width * 0.9F);
                 startPoint.x = (int) (left);
                 startPoint.y = (int) (guideBarHeigth / 2F);
-                stopPoint.x = (int) guideBarWidth;
+                stopPoint.x = guideBarWidth;
                 stopPoint.y = startPoint.y;
             }
         }

@@ -175,7 +175,7 @@ public class FrontAlgo {
     mSensorWaitCount = 0;
 
     mShotOrientation =
-        (Integer) mCameraContext.getParameter(ScreenOrientationParameter.class).get();
+        mCameraContext.getParameter(ScreenOrientationParameter.class).get();
     if (FrontPanoramaMode.isFrontPanoramaBeautySupport()) {
       AbstractBeautyLevelParameter beautyLevelParam =
           mCameraContext.getParameter(AbstractBeautyLevelParameter.class);
@@ -470,9 +470,9 @@ public class FrontAlgo {
     if (BeautyMeImpl.instance().isBeautyMeSupported()) {
 
       Camera.Size previewSize =
-          ((Camera.Size) mCameraContext.getParameter(PreviewSizeParameter.class).get());
+          mCameraContext.getParameter(PreviewSizeParameter.class).get();
       int previewOrientation =
-          (Integer) mCameraContext.getParameter(DisplayOrientationParameter.class).get();
+          mCameraContext.getParameter(DisplayOrientationParameter.class).get();
       int width = previewSize.width;
       int height = previewSize.height;
       // Beauty is created with the display-oriented size, so for 90 or 270 degrees width and

@@ -158,7 +158,7 @@ public class BackTimerCaptureDrawableElement extends TimerCaptureDrawableElement
         if (!isRunning()) {
             mIsRunning = true;
             Log.d(TAG, "start");
-            ScreenOrientationParameter orientationParameter = (ScreenOrientationParameter) mCameraContext.getParameter(ScreenOrientationParameter.class);
+            ScreenOrientationParameter orientationParameter = mCameraContext.getParameter(ScreenOrientationParameter.class);
             if (orientationParameter != null) {
                 setRotation(orientationParameter.get());
             }
@@ -230,7 +230,7 @@ public class BackTimerCaptureDrawableElement extends TimerCaptureDrawableElement
         if (mCurrentTime != time) {
             // A tick sound plays only for values that change and are non-zero.
             if (time != 0) {
-                SoundParameter soundParameter = (SoundParameter) mCameraContext.getParameter(SoundParameter.class);
+                SoundParameter soundParameter = mCameraContext.getParameter(SoundParameter.class);
                 if (soundParameter != null) {
                     soundParameter.playSound(3);
                 }
