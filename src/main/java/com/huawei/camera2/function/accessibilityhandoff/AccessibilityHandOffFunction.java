@@ -519,7 +519,7 @@ public class AccessibilityHandOffFunction extends FunctionBase {
                 ratio = (double) previewResolution.getHeight() / previewResolution.getWidth();
             }
 
-            int width = ((UiInfo) BaseUiModel.from(env.getContext()).getUiInfo().get()).mainViewWidth;
+            int width = BaseUiModel.from(env.getContext()).getUiInfo().get().mainViewWidth;
             int height = (int) (width * ratio);
             datas = getObjectsInPreview(result);
             try {

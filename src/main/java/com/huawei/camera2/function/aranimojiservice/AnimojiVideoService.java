@@ -273,7 +273,7 @@ public class AnimojiVideoService extends BaseArVideoFunction {
         if (StringUtil.isEmptyString(path)) {
             updateAnimojiBgButtonVisible(value);
             currentMaterial = value;
-            ((AnimojiGLRenderThread) mAnimojiVideoGLRenderThread).setEffectType(currentMaterial);
+            mAnimojiVideoGLRenderThread.setEffectType(currentMaterial);
             return;
         }
 

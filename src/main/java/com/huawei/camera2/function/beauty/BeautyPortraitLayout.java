@@ -119,7 +119,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
             int value = 0;
             for (int i = 0; i < count; i++) {
                 int viewIndex = layout.optionLayouts.keyAt(i);
-                RelativeLayout option   = (RelativeLayout) layout.optionLayouts.get(viewIndex);
+                RelativeLayout option   = layout.optionLayouts.get(viewIndex);
                 View optionChild = option.getChildAt(0);
                 if (option.getId() == viewId) {
                     value = viewIndex;
@@ -192,9 +192,9 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
                     } else {
                         BeautyPortraitLayout.this.updateBeautyToggle(BeautyPortraitLayout.this.beautyConfig.getStep() == 1, false, true, false);
                     }
-                    BeautyPortraitLayout.this.beautyConfig.setType(((Integer) arrayList.get(0)).intValue());
+                    BeautyPortraitLayout.this.beautyConfig.setType(arrayList.get(0).intValue());
                 } else {
-                    BeautyPortraitLayout.this.beautyConfig.setType(((Integer) arrayList.get(0)).intValue());
+                    BeautyPortraitLayout.this.beautyConfig.setType(arrayList.get(0).intValue());
                     // With no toggle item there is nothing to switch off, so the other items are
                     // shown as enabled.
                     BeautyPortraitLayout.this.updateEnabledState(true);
@@ -543,7 +543,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
                 }
                 for (int i = 0; i < count; i++) {
                     int id = beautyPortraitLayout.optionLayouts.keyAt(i);
-                    RelativeLayout layout       = (RelativeLayout) beautyPortraitLayout.optionLayouts.get(id);
+                    RelativeLayout layout       = beautyPortraitLayout.optionLayouts.get(id);
                     View           layoutChild = layout.getChildAt(0);
                     if (id == skinColorValue) {
                         layoutChild.setSelected(true);
@@ -892,7 +892,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
             // LinearLayout params.
             for (int i = 0; i < this.visibleItems.size(); i++) {
                 View container = ((BeautyItem) this.visibleItems.get(i)).getContainer();
-                android.widget.LinearLayout.LayoutParams layoutParams3 = (android.widget.LinearLayout.LayoutParams) UiUtil.getLayoutParams(container, android.widget.LinearLayout.LayoutParams.class);
+                android.widget.LinearLayout.LayoutParams layoutParams3 = UiUtil.getLayoutParams(container, android.widget.LinearLayout.LayoutParams.class);
                 if (layoutParams3 == null) {
                     Log.warn("a", "params is null when resetViewsMargin.");
                     break;
@@ -925,7 +925,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         }
         if (this.optionsLayout != null) {
             for (int i2 = 0; i2 < this.optionLayouts.size(); i2++) {
-                RelativeLayout relativeLayout = (RelativeLayout) this.optionLayouts.get(this.optionLayouts.keyAt(i2));
+                RelativeLayout relativeLayout = this.optionLayouts.get(this.optionLayouts.keyAt(i2));
                 UiUtil.removeParentView(relativeLayout);
                 if (uiType == UiType.ALT_FOLD) {
                     // The colour options are reversed for ALT_FOLD in the same way as the items.

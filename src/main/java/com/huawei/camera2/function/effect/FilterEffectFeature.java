@@ -319,7 +319,7 @@ public final class FilterEffectFeature extends BaseEffectFunction
         optionDataList.clear();
         if (itemInfos != null)
         {
-            for (ItemInfo item : (ArrayList<ItemInfo>) itemInfos)
+            for (ItemInfo item : itemInfos)
             {
                 optionDataList.add(new OptionData(env.getContext().getDrawable(item.getPosition()),
                         env.getContext().getString(item.getCode()), Byte.toString(item.getFlag()), null));

@@ -80,7 +80,7 @@ public class ExternalFlashUtil {
             Log.error(TAG, " double parse exception " + numberException);
         }
         // EV = log2(N²/(iso·t)); for example N=1.9, iso=100, t=0.01 gives log2(3.61) ≈ 1.85.
-        double ev = (double) (aperture * aperture / (iso * shutter));
+        double ev = aperture * aperture / (iso * shutter);
         return Math.log(ev) / Math.log(LOG_2);
     }
 
@@ -93,7 +93,7 @@ public class ExternalFlashUtil {
     public static double getFlashIntensity(int iso, double shutter) {
         double ev = calculateEv(iso, shutter);
         // flash signal, high ev: 9.5 low ev: 7.0 default: 8.0
-        return (double) ((ev < EV_LOW) ? DARK_INTENSITY : ((ev > EV_HIGH ? OUTDOOR_INTENSITY : INIT_INTENSITY)));
+        return (ev < EV_LOW) ? DARK_INTENSITY : ((ev > EV_HIGH ? OUTDOOR_INTENSITY : INIT_INTENSITY));
     }
 
     /**

@@ -512,7 +512,7 @@ public class RenrirelFlashFunction extends FunctionBase implements TttListener {
             // The vendor key may hold a value that is not an int array. Only an int array is read,
             // and only its first element is used. A value of zero or below is reported as 0.
             if (result.get(VendorResultKeys.AWB_COLOR_TEMPERATURE) instanceof int[]) {
-                colorTemperatures = (int[]) result.get(VendorResultKeys.AWB_COLOR_TEMPERATURE);
+                colorTemperatures = result.get(VendorResultKeys.AWB_COLOR_TEMPERATURE);
             }
             if (colorTemperatures != null) {
                 colorTemperature = colorTemperatures[0] > 0 ? colorTemperatures[0] : 0;

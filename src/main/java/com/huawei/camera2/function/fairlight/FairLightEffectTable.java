@@ -47,11 +47,11 @@ public final class FairLightEffectTable {
 
         Map.Entry localEntry;
         do {
-            if (!((Iterator) localObject).hasNext()) {
+            if (!localObject.hasNext()) {
                 return null;
             }
 
-            localEntry = (Map.Entry) ((Iterator) localObject).next();
+            localEntry = (Map.Entry) localObject.next();
         } while (!((BokehLevelItem) localEntry.getValue()).getValue().equals(value));
 
         return (String) localEntry.getKey();
@@ -66,11 +66,11 @@ public final class FairLightEffectTable {
 
         Map.Entry localEntry;
         do {
-            if (!((Iterator) localObject).hasNext()) {
+            if (!localObject.hasNext()) {
                 return null;
             }
 
-            localEntry = (Map.Entry) ((Iterator) localObject).next();
+            localEntry = (Map.Entry) localObject.next();
         } while (!((BokehLevelItem) localEntry.getValue()).getValue().equals(value));
 
         return (String) localEntry.getKey();

@@ -213,9 +213,9 @@ public class FairLightExtension extends FunctionBase {
             mUserActionService = platformService.getService(UserActionService.class);
             mUserActionCallback = (UserActionService.ActionCallback) platformService
                     .getService(UserActionService.class);
-            mBeautyMeCommandService = (BeautyMeCommandService) platformService
+            mBeautyMeCommandService = platformService
                     .getService(BeautyMeCommandService.class);
-            mOverHotService = (OverHotService) platformService
+            mOverHotService = platformService
                     .getService(OverHotService.class);
         }
 

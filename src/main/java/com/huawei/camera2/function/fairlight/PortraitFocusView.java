@@ -156,13 +156,13 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
         // At 0 degrees, or always on BAL_FOLD, the circle sits an offset plus one radius below the
         // placeholder's top edge. At 180 degrees it sits the same distance above the bottom edge.
         if (orientationValue == 0 && uiType != UiType.LAND_PAD || this.uiType == UiType.BAL_FOLD) {
-            centerY = ((Rect) model.getDynamicPreviewPlaceHolderRect().get()).top
+            centerY = model.getDynamicPreviewPlaceHolderRect().get().top
                     + AppUtil.getDimensionPixelSize(2131165877) + baseRadius;
         } else if (orientationValue == 180 && uiType != UiType.LAND_PAD) {
-            centerY = ((Rect) model.getDynamicPreviewPlaceHolderRect().get()).bottom
+            centerY = model.getDynamicPreviewPlaceHolderRect().get().bottom
                     - AppUtil.getDimensionPixelSize(2131165877) - baseRadius;
         } else {
-            centerY = ((Rect) model.getDynamicPreviewPlaceHolderRect().get()).centerY();
+            centerY = model.getDynamicPreviewPlaceHolderRect().get().centerY();
         }
         return centerY;
     }

@@ -74,7 +74,7 @@ public class IsoBaseFunction extends FunctionBase {
      * empty element set and getSupportedValueSet must not be reached in that state.
      */
     private void initIsoArray(FunctionEnvironmentInterface env) {
-        byte[] availableISO = (byte[]) env.getCharacteristics().get(CameraCharacteristicsEx.ANDROID_HW_SUPPORTED_ISO_VALUE);
+        byte[] availableISO = env.getCharacteristics().get(CameraCharacteristicsEx.ANDROID_HW_SUPPORTED_ISO_VALUE);
         if (availableISO == null) {
             Log.error(TAG, "iso data has error!!!");
             return;
@@ -109,7 +109,7 @@ public class IsoBaseFunction extends FunctionBase {
             }
             return this.titleIsoAuto;
         }
-        return (String) S_MAP_ISO_TITLES.get(Byte.valueOf(isoValue));
+        return S_MAP_ISO_TITLES.get(Byte.valueOf(isoValue));
     }
 
     public void attach(@NonNull FunctionEnvironmentInterface env) {

@@ -84,7 +84,7 @@ public class EarPhoneControllerExtension extends FunctionBase {
         public void onReceive(Context context, Intent intent) {
             Log.debug(EarPhoneControllerExtension.TAG, "blueToothMediaButtonReceiver receive bluetooth button click");
             // Any active user-action barrier suppresses the press entirely.
-            if (!((UserActionService) EarPhoneControllerExtension.this.platformService.getService(UserActionService.class)).hasBarrier(UserActionBarrier.Type.ALL)) {
+            if (!EarPhoneControllerExtension.this.platformService.getService(UserActionService.class).hasBarrier(UserActionBarrier.Type.ALL)) {
                 if (EarPhoneControllerExtension.this.isWindowFocused) {
                     // Posts press then release back to back, since the Bluetooth command gives a
                     // single click rather than separate down and up events.
@@ -193,12 +193,12 @@ public class EarPhoneControllerExtension extends FunctionBase {
         // The tip configuration and tip service must be set here before any toast, because
         // showOnScreenToast silently skips when either is null.
         this.tipConfiguration = initTipConfiguration();
-        this.currentPlatformService = (PlatformService) env.get(PlatformService.class);
-        this.activityLifeCycleService = (ActivityLifeCycleService) this.currentPlatformService.getService(ActivityLifeCycleService.class);
+        this.currentPlatformService = env.get(PlatformService.class);
+        this.activityLifeCycleService = this.currentPlatformService.getService(ActivityLifeCycleService.class);
         if (this.activityLifeCycleService != null) {
             this.activityLifeCycleService.addCallback(this.lifeCycleListener);
         }
-        this.tipService = (TipsPlatformService) this.currentPlatformService.getService(TipsPlatformService.class);
+        this.tipService = this.currentPlatformService.getService(TipsPlatformService.class);
     }
 
     @Override

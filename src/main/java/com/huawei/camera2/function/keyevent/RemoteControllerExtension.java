@@ -105,14 +105,14 @@ public class RemoteControllerExtension extends FunctionBase {
     public void init(@NonNull CameraEnvironment env) {
         Log.debug(TAG, "RemoteControllerExtension is init");
         super.init(env);
-        PlatformService platformService = (PlatformService) env.get(PlatformService.class);
-        this.activityLifeCycleService = (ActivityLifeCycleService) platformService.getService(ActivityLifeCycleService.class);
+        PlatformService platformService = env.get(PlatformService.class);
+        this.activityLifeCycleService = platformService.getService(ActivityLifeCycleService.class);
         if (this.activityLifeCycleService != null) {
             this.activityLifeCycleService.addCallback(this.lifeCycleListener);
         } else {
             Log.warn(TAG, "get ActivityLifeCycleService fail");
         }
-        this.userActionService = (UserActionService) platformService.getService(UserActionService.class);
+        this.userActionService = platformService.getService(UserActionService.class);
         if (this.userActionService != null) {
             this.userActionService.addActionCallback(this.mUserActionCallback);
         } else {

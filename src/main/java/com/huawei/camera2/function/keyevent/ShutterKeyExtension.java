@@ -238,7 +238,7 @@ public final class ShutterKeyExtension extends FunctionBase {
      * switch face while recording.
      */
     private boolean isBlocked(Interceptor interceptor) {
-        UserActionService userActionService = (UserActionService) this.platformService.getService(UserActionService.class);
+        UserActionService userActionService = this.platformService.getService(UserActionService.class);
         if (userActionService == null) {
             return false;
         }
@@ -333,7 +333,7 @@ public final class ShutterKeyExtension extends FunctionBase {
     public final void init(@NonNull CameraEnvironment cameraEnvironment) {
         super.init(cameraEnvironment);
         this.platform = cameraEnvironment.get(PlatformService.class);
-        this.lifeCycleService = (ActivityLifeCycleService) this.platform.getService(ActivityLifeCycleService.class);
+        this.lifeCycleService = this.platform.getService(ActivityLifeCycleService.class);
         ActivityLifeCycleService activityLifeCycleService = this.lifeCycleService;
         if (activityLifeCycleService != null) {
             activityLifeCycleService.addCallback(this.lifeCycleCallback);

@@ -20,7 +20,7 @@ public class Activator implements BuiltinPluginActivator
         // Modes come from MdmUtil; an empty list registers the function with no specific supported
         // mode.
         ArrayList<String> videoRecordingDisableModeList = MdmUtil.getVideoRecordingDisableModeList();
-        String[] specificSupportedModes = (String[]) videoRecordingDisableModeList.toArray(new String[videoRecordingDisableModeList.size()]);
+        String[] specificSupportedModes = videoRecordingDisableModeList.toArray(new String[videoRecordingDisableModeList.size()]);
         PluginConfig pluginConfig = new PluginConfig("com.huawei.camera2.function.mdmvideo.MdmService", "1.0.0");
         FunctionConfiguration builderNewInstance = FunctionConfiguration.newInstance()
                 .setName("mdm_extension")

@@ -80,14 +80,14 @@ final class MelbeLorBitmapRenderer extends MelbeLorRenderer {
                 // Bitmap width leaves room for a marker on each side; height is twice centerOffset
                 // plus line width so the centre circle and its stroke fit. For example, width 1080
                 // and markerSize 40 give a 1000 px wide bitmap.
-                this.activeLevelBitmap = (Bitmap) createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, true).orElse(null);
-                this.inactiveLevelBitmap = (Bitmap) createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, false).orElse(null);
+                this.activeLevelBitmap = createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, true).orElse(null);
+                this.inactiveLevelBitmap = createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, false).orElse(null);
             }
         } else {
             if (width > 0 && height > 0) {
                 // New bitmaps replace the old ones here without recycling them.
-                this.activeLevelBitmap = (Bitmap) createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, true).orElse(null);
-                this.inactiveLevelBitmap = (Bitmap) createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, false).orElse(null);
+                this.activeLevelBitmap = createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, true).orElse(null);
+                this.inactiveLevelBitmap = createLevelBitmap(width - (markerSize * 2), (this.centerOffset + defaultLineWidth) * 2, false).orElse(null);
             }
         }
         if (!(this.activeLevelBitmap == null || this.inactiveLevelBitmap == null)) {

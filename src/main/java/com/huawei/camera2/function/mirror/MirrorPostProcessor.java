@@ -31,7 +31,7 @@ public final class MirrorPostProcessor implements MirrorTipDialog.OnDialogResult
     public MirrorPostProcessor(byte[] data, PostPictureProcessNewCallback.OnProcessJpegDataDoneRunnable callback, Context context) {
         if (data != null) {
             // make a clone of the byte stream
-            this.data = (byte[]) data.clone();
+            this.data = data.clone();
         } else {
             this.data = null;
         }

@@ -451,7 +451,7 @@ public final class MirrorTipFunction extends FunctionBase {
         final byte videoMirrorOff = (byte) 0;
         // The video flip is 1 only when mirror is on and video mirroring is supported; otherwise
         // it is 0.
-        byte videoFilpValue = (byte) (mirrorOn ? (!CameraUtil.isVideoSupportMirror(this.env) ? videoMirrorOff : (byte) 1) : videoMirrorOff);
+        byte videoFilpValue = mirrorOn ? (!CameraUtil.isVideoSupportMirror(this.env) ? videoMirrorOff : (byte) 1) : videoMirrorOff;
         Mode.CaptureFlow previewFlow = env.getMode().getPreviewFlow();
         if (excludedModeNames.contains(env.getModeName()) || CameraModeRegistry.isModeSupported("com.huawei.camera2.mode.photo.PhotoMode", true)) {
             previewFlow.setParameter(CaptureMetadataKeys.captureMirrorMode, Byte.valueOf(mirrorValue));

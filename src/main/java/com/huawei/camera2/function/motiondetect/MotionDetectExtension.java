@@ -435,7 +435,7 @@ public class MotionDetectExtension extends FunctionBase {
         for (int i = 0; i < INT_BIT_LENGTH; i++) {
             int bitIndex = (INT_BIT_LENGTH - 1) - i;
             // An arithmetic shift is fine here because only the lowest bit of the result is kept.
-            int temp = (int) (value >> bitIndex);
+            int temp = value >> bitIndex;
             if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
                 bit[bitIndex] = (byte) (temp & 1);
             } else {

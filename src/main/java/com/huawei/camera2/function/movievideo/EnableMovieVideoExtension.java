@@ -115,7 +115,7 @@ public class EnableMovieVideoExtension extends MovieVideoExtensionBase {
             isEnable = true;
             // Example: a 2640 px wide screen with a 1080 px wide preview gives (2640 - 1080) / 2 =
             // 780 px per side.
-            marginWidth = (int) ((AppUtil.getScreenWidth() - previewLayoutWidth) / AVERAGE);
+            marginWidth = (AppUtil.getScreenWidth() - previewLayoutWidth) / AVERAGE;
             // Fold products with the full display get no side margin.
             if (ProductTypeUtil.isFoldProductWithFullDisp()) {
                 marginWidth = 0;

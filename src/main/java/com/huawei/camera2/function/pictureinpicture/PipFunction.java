@@ -702,7 +702,7 @@ public class PipFunction extends FunctionBase implements PipVisibilityOperation 
                                     1.7777778f)) :
                             WideSensorUiUtil.getPreviewMarginTopOffset(previewRatio, env.getContext());
         }
-        UiInfo uiInfo = (UiInfo) BaseUiModel.from(env.getContext()).getUiInfo().get();
+        UiInfo uiInfo = BaseUiModel.from(env.getContext()).getUiInfo().get();
         // The view is centred horizontally. A 1440 main view with a 1080-wide preview gives a 180
         // left margin.
         int currentPreviewMarginLeft = (uiInfo.mainViewWidth - event.getSize().getWidth()) / 2;

@@ -591,7 +591,7 @@ public final class ProFunctionExtension extends FunctionBase implements ProFunct
         }
 
         // Get integer interval value.
-        Integer intervalValueInteger = (Integer) FeatureValue.getIntervalValueMap().get(intervalValue);
+        Integer intervalValueInteger = FeatureValue.getIntervalValueMap().get(intervalValue);
         // Interval seconds converted to microseconds and divided by 30, the playback frame rate;
         // e.g. a 2 s interval gives 66666 us, so any exposure of that length or longer conflicts.
         boolean exposureTimeIsSmaller = (intervalValueInteger * 1000 * 1000 / 30)

@@ -95,7 +95,7 @@ public class RapidSettingFunction extends FunctionBase {
         safeIntent.removeExtra("elapsed");
         safeIntent.removeExtra("startFromRapid");
         if (activity instanceof Activity) {
-            ((Activity) activity).setIntent(safeIntent);
+            activity.setIntent(safeIntent);
         }
         // The global rapid-start flag is cleared only on this path; the early returns above leave
         // it as it was.

@@ -384,7 +384,7 @@ public class VideoResolutionExtension extends VideoExtension {
         super.attach(mode);
 
         if (menuConfigurationService != null && !isDetach) {
-            ((MenuConfigurationService) menuConfigurationService).addMenuConfigurationListener(configurationListener, new String[]{"video_hdr", "beauty_extension_video", "mivovia_resolution_extension"});
+            menuConfigurationService.addMenuConfigurationListener(configurationListener, new String[]{"video_hdr", "beauty_extension_video", "mivovia_resolution_extension"});
         }
 
         String currentValue = getNativeCacheValue();
@@ -511,7 +511,7 @@ public class VideoResolutionExtension extends VideoExtension {
         super.detach();
 
         if (menuConfigurationService != null) {
-            ((MenuConfigurationService) menuConfigurationService).removeMenuConfigurationListener(configurationListener, new String[]{"video_hdr", "beauty_extension_video", "mivovia_resolution_extension"});
+            menuConfigurationService.removeMenuConfigurationListener(configurationListener, new String[]{"video_hdr", "beauty_extension_video", "mivovia_resolution_extension"});
         }
     }
 

@@ -893,7 +893,7 @@ public abstract class SmartAssistantFunction extends FunctionBase {
                         : Optional.empty()).orElse(null);
                 if (isWideAngleAided && bar != null && opticalZoomService != null) {
                     float currentZoomValue = bar.getCurrentZoomValue();
-                    Integer sceneMode = (Integer) CameraSceneModeUtil.getSceneModeMap().get(mode.getModeName());
+                    Integer sceneMode = CameraSceneModeUtil.getSceneModeMap().get(mode.getModeName());
                     float showRatio = ZoomCapabilityManager.getShowingRatio(sceneMode != null ? sceneMode.intValue() : 0,
                             cameraCharacteristics);
                     Log.info(TAG, "uiValue = {}, showRatio = {}",

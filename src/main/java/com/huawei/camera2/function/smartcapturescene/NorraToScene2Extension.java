@@ -355,7 +355,7 @@ public class NorraToScene2Extension extends FunctionBase {
                 // Status 4 marks a manual exit from super night, recorded in handleNormalClick;
                 // when the app returns from the gallery, that exit is written again so the
                 // auto-switch does not fire once more.
-                if (((Integer) persister.getAllStatus().get(i)).intValue() == 4) {
+                if (persister.getAllStatus().get(i).intValue() == 4) {
                     PreferencesUtil.writeSmartAssistantModeExit((Activity) NorraToScene2Extension.this.context,
                         currentSceneValue, "true");
                 }
@@ -788,7 +788,7 @@ public class NorraToScene2Extension extends FunctionBase {
         tempListAllScenes.add(sceneArrays[1]);
         ArrayList<Integer> tempListOtherScenes = new ArrayList<>();
         tempListAllScenes = (ArrayList<Integer>) handleArraysSize(sceneArrays, tempListAllScenes, tempListOtherScenes);
-        int sceneMasterValue = (Integer) tempListAllScenes
+        int sceneMasterValue = tempListAllScenes
             .get(0);
         Log.debug(TAG, "tempListAllScenes: == " + tempListAllScenes.toString());
         Log.debug(TAG, "tempListOtherScenes: == " + tempListOtherScenes.toString());

@@ -436,7 +436,7 @@ public final class SmartFocusExtension extends FunctionBase {
     public final void init(@NonNull CameraEnvironment environment) {
         super.init(environment);
         Log.debug("a", "SmartFocusExtension init");
-        this.coordinate = (Coordinate) environment.get(Coordinate.class);
+        this.coordinate = environment.get(Coordinate.class);
         // The start point is created once here, and handleFocusStart changes it in place.
         this.startPoint = new Point();
         this.bus.register(this);

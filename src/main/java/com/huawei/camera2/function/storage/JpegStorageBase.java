@@ -230,7 +230,7 @@ public class JpegStorageBase extends StorageFunctionBase {
         this.bus.register(this);
         PlatformService platformService = this.platformService;
         if (platformService != null) {
-            this.lifeCycleService = (ActivityLifeCycleService) platformService.getService(ActivityLifeCycleService.class);
+            this.lifeCycleService = platformService.getService(ActivityLifeCycleService.class);
             ActivityLifeCycleService activityLifeCycleService = this.lifeCycleService;
             if (activityLifeCycleService != null) {
                 activityLifeCycleService.addCallback(this.lifeCycleCallback);

@@ -174,9 +174,9 @@ public abstract class StorageFunctionBase extends FunctionBase {
     public void init(@NonNull CameraEnvironment environment) {
         super.init(environment);
         if (this.platformService != null) {
-            this.storageService2 = (StorageService) this.platformService.getService(StorageService.class);
-            this.rawService = (RawService) this.platformService.getService(RawService.class);
-            this.tipsService = (TipsPlatformService) this.platformService.getService(TipsPlatformService.class);
+            this.storageService2 = this.platformService.getService(StorageService.class);
+            this.rawService = this.platformService.getService(RawService.class);
+            this.tipsService = this.platformService.getService(TipsPlatformService.class);
         }
     }
 

@@ -154,7 +154,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
                 cameraStoragePathChangedCallback = (StorageService.CameraStoragePathChangedCallback) service2;
             }
             this.storagePathManager = new LocationStoragePathManager(this.environment.getContext());
-            this.storagePathManager.setCallbacks((TipsPlatformService) this.environment.getPlatformService().getService(TipsPlatformService.class), storageDeviceStatusChangedCallback, cameraStoragePathChangedCallback);
+            this.storagePathManager.setCallbacks(this.environment.getPlatformService().getService(TipsPlatformService.class), storageDeviceStatusChangedCallback, cameraStoragePathChangedCallback);
         }
         // The receiver is created together with the executor, so it is registered only once per
         // instance.
@@ -179,7 +179,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
         this.storagePathManager.resetToastState();
         MediaSaveManager.instance().addMediaSaveFinishedListener(this);
         this.environment.getPlatformService().bindExecutor(StorageService.class, this.storageExecutor);
-        ActivityLifeCycleService activityLifeCycleService = (ActivityLifeCycleService) this.environment.getPlatformService().getService(ActivityLifeCycleService.class);
+        ActivityLifeCycleService activityLifeCycleService = this.environment.getPlatformService().getService(ActivityLifeCycleService.class);
         if (activityLifeCycleService != null) {
             activityLifeCycleService.addCallback(this.lifeCycleCallback);
         }
@@ -194,7 +194,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
         // Created on the first call, so storagePathManager must already exist through attach.
         if (this.strategyManager == null) {
             Log.debug("StorageLocationRequest", "set: new storagestrategymanager!");
-            this.strategyManager = new StorageStrategyManager(this.storagePathManager, functionEnvironmentInterface.getContext(), (TipsPlatformService) functionEnvironmentInterface.getPlatformService().getService(TipsPlatformService.class), new OneShotFlag());
+            this.strategyManager = new StorageStrategyManager(this.storagePathManager, functionEnvironmentInterface.getContext(), functionEnvironmentInterface.getPlatformService().getService(TipsPlatformService.class), new OneShotFlag());
             this.strategyManager.selectAvailableStorage(this.preferSdcard);
         }
         if (isFromAttach) {
@@ -318,7 +318,7 @@ public final class StorageLocationRequest implements FunctionInterface.RequestIn
                     Log.error("StorageLocationRequest", "storageStrategyManager is null");
                     if (StorageLocationRequest.this.environment != null) {
                         Log.debug("StorageLocationRequest", "set: new storagestrategymanager!");
-                        StorageLocationRequest.this.strategyManager = new StorageStrategyManager(StorageLocationRequest.this.storagePathManager, StorageLocationRequest.this.environment.getContext(), (TipsPlatformService) StorageLocationRequest.this.environment.getPlatformService().getService(TipsPlatformService.class), new OneShotFlag());
+                        StorageLocationRequest.this.strategyManager = new StorageStrategyManager(StorageLocationRequest.this.storagePathManager, StorageLocationRequest.this.environment.getContext(), StorageLocationRequest.this.environment.getPlatformService().getService(TipsPlatformService.class), new OneShotFlag());
                         StorageLocationRequest.this.strategyManager.updateStorageState(StorageLocationRequest.this.preferSdcard);
                         StorageLocationRequest.this.strategyManager.selectAvailableStorage(StorageLocationRequest.this.preferSdcard);
                     }

@@ -871,13 +871,13 @@ public class NextGenerationZoomExtension extends BaseZoomExtension {
         isCurrentPortraitOpened = PreferencesUtil.readBokenValue(null) != null;
         if (platformService != null) {
             platformService.bindExecutor(OpticalZoomSwitchService.class, opticalZoomService);
-            ResolutionService service = (ResolutionService) platformService
+            ResolutionService service = platformService
                     .getService(ResolutionService.class);
             if (service != null) {
                 service.addResolutionCallback(resolutionCallback);
             }
             FaceDetectionService faceDetectionService =
-                    (FaceDetectionService) platformService.getService(
+                    platformService.getService(
                             FaceDetectionService.class);
             if (faceDetectionService != null) {
                 faceDetectionService.addFaceDetectionChangedCallback(faceDetectionChangedCallback);

@@ -355,7 +355,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
             }
             Integer sceneModeId = 0;
             if (!"com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(NextGenerationZoomFunction.this.currentModeName)) {
-                sceneModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(NextGenerationZoomFunction.this.currentModeName);
+                sceneModeId = CameraSceneModeUtil.getSceneModeMap().get(NextGenerationZoomFunction.this.currentModeName);
             }
             if (sceneModeId != null) {
                 Log.debug("f", "modeID = " + sceneModeId.intValue());
@@ -457,7 +457,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         boolean isSlowMotionMode;
         if (this.captureInProgress || this.touchDisabled) {
             Log.info("f", "flowCaptureProcessCallBack restoreCurrentModeZoom");
-            String sceneModeName = (String) CameraSceneModeUtil.getSceneModeIntegerStringMap().get(this.currentModeId);
+            String sceneModeName = CameraSceneModeUtil.getSceneModeIntegerStringMap().get(this.currentModeId);
             if (sceneModeName != null && "com.huawei.camera2.mode.slowmotion.SlowMotionMode".equals(this.currentModeName)) {
                 this.rangeConfiguration.changeDefaultValue(String.valueOf(this.defaultZoomValue2));
             }
@@ -1300,8 +1300,8 @@ public class NextGenerationZoomFunction extends ZoomFunction {
         String defaultMode = PreferencesUtil.getDefaultMode(currentCameraType == 1, cameraEntryType);
         String readPersistMode = PreferencesUtil.readPersistMode(cameraEntryType, defaultMode);
         Log.info("f", "onCameraOpened defaultMode = " + defaultMode + " persistMode = " + readPersistMode);
-        Integer persistModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(readPersistMode);
-        Integer defaultModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(defaultMode);
+        Integer persistModeId = CameraSceneModeUtil.getSceneModeMap().get(readPersistMode);
+        Integer defaultModeId = CameraSceneModeUtil.getSceneModeMap().get(defaultMode);
         if (persistModeId != null) {
             if (getZoomBeanById(persistModeId) != null) {
                 this.currentModeId = persistModeId;
@@ -1690,7 +1690,7 @@ public class NextGenerationZoomFunction extends ZoomFunction {
                 this.rangeConfiguration.update();
             }
         } else if ("com.huawei.camera2.mode.aperturevideo.ApertureVideoMode".equals(this.currentModeName)) {
-            FeatureId featureId = ((RulerTabState) RulerTabState.findByFeature(FeatureId.APERTURE_LEVEL).get()).getCurrentFeatureId();
+            FeatureId featureId = RulerTabState.findByFeature(FeatureId.APERTURE_LEVEL).get().getCurrentFeatureId();
             if (FeatureId.PHYSICAL_APERTURE_LEVEL.equals(featureId)) {
                 updateApertureZoom(getZoomBeanById(this.currentModeId));
             }

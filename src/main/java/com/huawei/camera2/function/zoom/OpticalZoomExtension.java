@@ -324,9 +324,9 @@ public class OpticalZoomExtension extends ZoomExtension implements ScaleGestureD
                     midZoomValue = cameraOpticalZoom != null ? String.valueOf(this.cameraOpticalZoom) : null;
                     midSubZoomValue = getCameraOpticalMidZoom() != null ? String.valueOf(getCameraOpticalMidZoom()) : null;
                 }
-                rangeConfiguration.update(String.valueOf((int) 1), midZoomValue, String.valueOf(this.cameraMaxZoom), String.valueOf(this.zoomStep));
+                rangeConfiguration.update(String.valueOf(1), midZoomValue, String.valueOf(this.cameraMaxZoom), String.valueOf(this.zoomStep));
                 rangeConfiguration.setSeekBarSubMidValue(midSubZoomValue);
-                rangeConfiguration.setValue(String.valueOf((int) 1), false);
+                rangeConfiguration.setValue(String.valueOf(1), false);
                 rangeConfiguration.update();
             }
         }

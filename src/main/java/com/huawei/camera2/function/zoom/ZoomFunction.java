@@ -472,7 +472,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         if (modeName.equals("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode")) {
             return 0;
         }
-        Integer sceneModeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(modeName);
+        Integer sceneModeId = CameraSceneModeUtil.getSceneModeMap().get(modeName);
         if (sceneModeId == null) {
             Log.error(TAG, "could not find mode:" + modeName + " in scene-mode map");
         }
@@ -741,7 +741,7 @@ public class ZoomFunction extends FunctionBase implements ZoomInternalInterface,
         }
         if (isLandscape) {
             Optional<ZoomBean> optionalPair = getZoomBean();
-            Integer sceneMode = (Integer) CameraSceneModeUtil.getSceneModeMap().get(currentModeName);
+            Integer sceneMode = CameraSceneModeUtil.getSceneModeMap().get(currentModeName);
             Optional<ModeZoomQuickChoices> optional = sceneMode == null
                     ? Optional.empty() : ZoomCapabilityManager.getLandscapeZoomValue(sceneMode.intValue());
             if (optional.isPresent()) {

@@ -57,10 +57,10 @@ public class MelteZoModel {
         }
 
         // Reads the tab bar rect before the null check below, so a null rect throws here.
-        Log.info(TAG, "tabbar rect " + ((Rect) BaseUiModel.from(context).getTabBarRect().get()).bottom);
+        Log.info(TAG, "tabbar rect " + BaseUiModel.from(context).getTabBarRect().get().bottom);
         if ((BaseUiModel.from(context)).getTabBarRect().get() != null
-            && rawRect.top <= ((Rect) BaseUiModel.from(context).getTabBarRect().get()).bottom) {
-            resultRect.top = ((Rect) BaseUiModel.from(context).getTabBarRect().get()).bottom;
+            && rawRect.top <= BaseUiModel.from(context).getTabBarRect().get().bottom) {
+            resultRect.top = BaseUiModel.from(context).getTabBarRect().get().bottom;
         }
 
         return resultRect;

@@ -231,17 +231,17 @@ public class MelteZoView extends TrackingView implements ScaleGestureDetector.On
         }
         if (melteZoPresenter.getOrientation() == 0 || melteZoPresenter.getOrientation() == 180) {
             return new Rect(
-                    (int) (inputRect.centerX() - TRACKING_RECT_WIDTH),
-                    (int) (inputRect.centerY() - TRACKING_RECT_HEIGHT),
-                    (int) (inputRect.centerX() + TRACKING_RECT_WIDTH),
-                    (int) (inputRect.centerY() + TRACKING_RECT_HEIGHT)
+                    inputRect.centerX() - TRACKING_RECT_WIDTH,
+                    inputRect.centerY() - TRACKING_RECT_HEIGHT,
+                    inputRect.centerX() + TRACKING_RECT_WIDTH,
+                    inputRect.centerY() + TRACKING_RECT_HEIGHT
             );
         } else {
             return new Rect(
-                    (int) (inputRect.centerX() - TRACKING_RECT_HEIGHT),
-                    (int) (inputRect.centerY() - TRACKING_RECT_WIDTH),
-                    (int) (inputRect.centerX() + TRACKING_RECT_HEIGHT),
-                    (int) (inputRect.centerY() + TRACKING_RECT_WIDTH)
+                    inputRect.centerX() - TRACKING_RECT_HEIGHT,
+                    inputRect.centerY() - TRACKING_RECT_WIDTH,
+                    inputRect.centerX() + TRACKING_RECT_HEIGHT,
+                    inputRect.centerY() + TRACKING_RECT_WIDTH
             );
         }
 

@@ -506,7 +506,7 @@ public class ExposureIndicator extends BaseConflictableIndicator {
         // Maps the exposure value onto a pixel offset along the line, the whole range spanning
         // lineLength. Example: range -2..2, value 1, lineLength 200 gives 1 / 4 * 200 = 50 px from
         // the centre.
-        float compensationOffset = (float) (compensationValue / (compensationValueMax - compensationValueMin) * lineLength);
+        float compensationOffset = compensationValue / (compensationValueMax - compensationValueMin) * lineLength;
         // portrait
         if (isScreenPortrait()) {
             if (orientation == 180) {
@@ -842,7 +842,7 @@ public class ExposureIndicator extends BaseConflictableIndicator {
         }
         Interpolator interpolator = AnimationUtils.loadInterpolator(context, intID);
         if (null != animatorSet) {
-            ((AnimatorSet) animatorSet).setInterpolator(interpolator);
+            animatorSet.setInterpolator(interpolator);
         }
         return animatorSet;
     }

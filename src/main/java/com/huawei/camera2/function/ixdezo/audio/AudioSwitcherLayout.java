@@ -139,7 +139,7 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
         }
 
         if (lottieView != null) {
-            lottieView.setAndPlayAnimation((String) getDirectionParameter().get(), true);
+            lottieView.setAndPlayAnimation(getDirectionParameter().get(), true);
             SuitableAgingUtil.showLargeAtLongPressLottieView(getContext(), this, lottieView, null, true);
         }
     }
@@ -169,7 +169,7 @@ public class AudioSwitcherLayout extends RelativeLayout implements View.OnClickL
             }
 
             // Replays the animation for the new direction parameter.
-            lottieView.setAndPlayAnimation((String) getDirectionParameter().get(), false);
+            lottieView.setAndPlayAnimation(getDirectionParameter().get(), false);
         }
     }
 

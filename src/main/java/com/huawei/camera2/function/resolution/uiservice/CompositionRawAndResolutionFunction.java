@@ -170,7 +170,7 @@ public class CompositionRawAndResolutionFunction extends FunctionBase {
         Map<FeatureId, ConflictParamInterface> result = new HashMap<>(30);
         ConflictParam conflictParam = null;
         if (VALUE_NORMAL_RESOLUTION.equals(value)) {
-            conflictParam = (ConflictParam) new ConflictParam().restoreDefault();
+            conflictParam = new ConflictParam().restoreDefault();
         }
         result.put(FeatureId.SUPER_RESOLUTION, conflictParam);
         return result;

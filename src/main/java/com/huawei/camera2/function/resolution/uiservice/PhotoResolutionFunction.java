@@ -102,7 +102,7 @@ public class PhotoResolutionFunction extends FunctionBase {
     private final HwCaptureCallback updateRemosaicStatus = new HwCaptureCallback(1) {
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
                 @NonNull TotalCaptureResult totalResult) {
-            Integer remosaicStatus = (Integer) totalResult.get(CaptureResultKeys.captureStatus);
+            Integer remosaicStatus = totalResult.get(CaptureResultKeys.captureStatus);
             boolean isRemosaicOn = remosaicStatus != null ? remosaicStatus.intValue() == 5 : false;
             PhotoResolutionFunction.this.isRemosaicEnable = isRemosaicOn ? 1 : 0;
         }
@@ -115,7 +115,7 @@ public class PhotoResolutionFunction extends FunctionBase {
     private final HwCaptureCallback updateMfnrStatus = new HwCaptureCallback(1) {
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request,
                 @NonNull TotalCaptureResult totalResult) {
-            Integer mfnrStatus = (Integer) totalResult.get(CaptureResultKeys.captureStatus);
+            Integer mfnrStatus = totalResult.get(CaptureResultKeys.captureStatus);
             boolean isMfnrOn = mfnrStatus != null ? mfnrStatus.intValue() == 9 : false;
             PhotoResolutionFunction.this.isMfnrEnable = isMfnrOn ? 1 : 0;
             PhotoResolutionFunction.this.env.getMode().getPreviewFlow().setParameter(CaptureMetadataKeys.mediatekMfbMode,
@@ -327,7 +327,7 @@ public class PhotoResolutionFunction extends FunctionBase {
         if (builder == null) {
             return "";
         }
-        int[] captureSize = (int[]) builder.get(CaptureMetadataKeys.captureStreamResolution);
+        int[] captureSize = builder.get(CaptureMetadataKeys.captureStreamResolution);
         return (captureSize == null || captureSize.length != 2) ? ""
                 : SizeUtil.convertSizeToString(new Size(captureSize[0], captureSize[1]));
     }
@@ -386,10 +386,10 @@ public class PhotoResolutionFunction extends FunctionBase {
             // captureSupports being ordered from largest to smallest. If no pair matches, both
             // fields keep their previous values.
             for (int i = 0; i < size; i++) {
-                Size bigSize = ((ResDef) this.captureSupports.get(i)).getSize();
+                Size bigSize = this.captureSupports.get(i).getSize();
                 int count = this.captureSupports.size();
                 for (int j = i + 1; j < count; j++) {
-                    Size littleSize = ((ResDef) this.captureSupports.get(j)).getSize();
+                    Size littleSize = this.captureSupports.get(j).getSize();
                     if (SizeUtil.isSameRatio(littleSize, bigSize)) {
                         this.superResolution = bigSize;
                         this.commonResolution = littleSize;
@@ -449,7 +449,7 @@ public class PhotoResolutionFunction extends FunctionBase {
         // The static cache is cleared on every attach and detach, so results never outlive one
         // attachment.
         cachedResolution.clear();
-        this.cameraService = (CameraService) ActivityUtil.getCameraEnvironment(env.getContext()).get(CameraService.class);
+        this.cameraService = ActivityUtil.getCameraEnvironment(env.getContext()).get(CameraService.class);
         // Persist-only mode fills supports from the back camera and registers no controller,
         // callbacks or handlers.
         if (isOnlyPersistStatus) {
@@ -464,7 +464,7 @@ public class PhotoResolutionFunction extends FunctionBase {
         // Kept from an earlier attach if already found; otherwise seeded from the common back
         // size, if there is one.
         if (this.superResolution == null) {
-            this.superResolution = (Size) DevicePhotoResolutionSupports.findCommonBackSize().orElse(null);
+            this.superResolution = DevicePhotoResolutionSupports.findCommonBackSize().orElse(null);
         }
         this.supportsController.attach(env, this.updateSupportsOnCharacteristicsChanged, getFeatureId());
         if (CameraMtkUtil.isFrontRemosaicSupported(env)) {
@@ -637,7 +637,7 @@ public class PhotoResolutionFunction extends FunctionBase {
                 }
                 if (ProductTypeUtil.isAltaProduct()) {
                     // Assumes getUiInfo().getValue() is non-null for these products.
-                    UiInfo uiInfo = (UiInfo) BaseUiModel.from((Activity) context).getUiInfo().get();
+                    UiInfo uiInfo = BaseUiModel.from((Activity) context).getUiInfo().get();
                     PreferencesUtils.persistQuickStartStateInfo(uiInfo.uiType, captureSize, characteristics, (Activity) context);
                     return;
                 }

@@ -223,7 +223,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
                 // The swap happens only when binning size is allowed, that is when no remosaic
                 // path is reported for this platform.
                 if (isUseBinningSizeSupported(environment) && index >= 0 && index < deviceRealJpegSupports.size()) {
-                    titleSize = (Size) deviceRealJpegSupports.get(index);
+                    titleSize = deviceRealJpegSupports.get(index);
                 }
             }
         }
@@ -270,7 +270,7 @@ public class PhotoResolutionRequest implements FunctionInterface.RequestInterfac
         Context context = environment.getContext();
         this.resolutionValue = new PhotoResolutionValue(context, characteristics);
         this.resolutionParams = PhotoResolutionParams.create(context, characteristics, mode);
-        this.jpegThumbnailSizes = (Size[]) characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);
+        this.jpegThumbnailSizes = characteristics.get(CameraCharacteristics.JPEG_AVAILABLE_THUMBNAIL_SIZES);
         this.jpegQuickThumbnailSupports = SizeUtil.getHwQuickThumbnail(characteristics);
         this.devicePreviewSupports = this.resolutionValue.getPreviewSupports(this.resolutionParams, characteristics);
         this.superResolutions = DevicePhotoResolutionSupports.getHalReportResolutions(characteristics);

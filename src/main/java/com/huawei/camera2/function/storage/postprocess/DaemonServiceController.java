@@ -81,7 +81,7 @@ public class DaemonServiceController {
      * called when camea activity goes to pause, preparing DaemonService
      */
     public void onPause() {
-        StorageService service = (StorageService)platformService.getService(StorageService.class);
+        StorageService service = platformService.getService(StorageService.class);
         Intent topIntent = new Intent();
         // The service is addressed by class name within this package, so renaming the service
         // class breaks this start.

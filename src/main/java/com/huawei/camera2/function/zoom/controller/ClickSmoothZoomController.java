@@ -438,7 +438,7 @@ public class ClickSmoothZoomController {
     }
 
     private int getZoomArrayLength(float distance) {
-        double sensorDuration = (double) SmoothZoomController.getDelayTime();
+        double sensorDuration = SmoothZoomController.getDelayTime();
         int zoomLength = (int) Math.round(((double) distance) / sensorDuration);
         Log.info(TAG, "Zoom Length " + zoomLength + " totalDuration " + distance + " sensor duration "
                 + sensorDuration);

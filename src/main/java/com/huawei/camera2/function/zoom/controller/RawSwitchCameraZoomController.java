@@ -66,7 +66,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
         this.context = context;
         ArrayList arrayList = new ArrayList();
         // Capability values are stored as percentages
-        int[] capabilityValues = (int[]) CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
+        int[] capabilityValues = CameraUtil.getBackCameraCharacteristics().get(CameraCapabilityKeys.zoomCapability);
         boolean hasCameraIdZero = true;
         // The capability array needs at least 16 entries before index 15 can be read. A shorter or
         // missing array leaves a single 1.0 choice with an empty tag, so no lens switch is ever
@@ -212,7 +212,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
         if (cameraEnvironment == null) {
             return;
         }
-        PlatformService platformService = (PlatformService) cameraEnvironment.get(PlatformService.class);
+        PlatformService platformService = cameraEnvironment.get(PlatformService.class);
         if (platformService == null) {
             return;
         }
@@ -279,7 +279,7 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                     notifyZoomChanged(cameraIdForZoom, true);
                 }
             }
-            Rect rect = (Rect) HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraIdForZoom).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
+            Rect rect = HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(cameraIdForZoom).get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
             if (cameraIdForZoom.equals(HwCameraAdapterWrap.getCameraAbility().getDefaultCameraId())) {
                 rect = CameraUtil.getCenterZoomRect(rect, ratio, maxZoom, minZoom);
                 // The same crop and ratio go to both preview and capture so the shot matches what

@@ -28,7 +28,7 @@ import zoom.ZoomCapabilityManager;
 public final class ZoomControllerFactory {
     public static ZoomControllerInterface createZoomController(@NonNull Mode mode, boolean isRawOpen, @NonNull ZoomRatioPersister zoomRatioPersister, @NonNull Context context, float showRatio) {
         // This throws if the context has no camera environment.
-        CameraService cameraService = (CameraService) ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
+        CameraService cameraService = ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
         String modeName = mode.getModeName();
         // Only hot-switch or algo-arch-2 platforms get mode-specific controllers. All other
         // platforms use WideZoomController.
@@ -87,7 +87,7 @@ public final class ZoomControllerFactory {
     public static ZoomControllerInterface createZoomController(@NonNull Mode mode, boolean isRawOpen,
             @NonNull com.huawei.camera2.function.zoom.ZoomRatioPersister zoomRatioPersister, @NonNull Context context,
             float showRatio) {
-        CameraService cameraService = (CameraService) ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
+        CameraService cameraService = ActivityUtil.getCameraEnvironment(context).get(CameraService.class);
         if (CameraMtkUtil.isHotZoomSwitchSupported(cameraService)) {
             return new MtkSwitchZoomController(mode, cameraService, zoomRatioPersister, context);
         }
