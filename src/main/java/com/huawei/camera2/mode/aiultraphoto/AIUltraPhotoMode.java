@@ -280,7 +280,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
             Log.i(TAG, "onExposureEnd isDeactived=" + this.isDeactived);
             return;
         }
-        ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
+        ActivityUtil.runOnUiThread(this.context, new Runnable() {
             @Override
             public void run() {
                 if (AIUltraPhotoMode.this.uiController != null) {
@@ -351,7 +351,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     private void completeLoadding() {
         Log.i(TAG, "completeLoadding");
-        ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
+        ActivityUtil.runOnUiThread(this.context, new Runnable() {
             @Override
             public void run() {
                 if (AIUltraPhotoMode.this.uiController != null) {
@@ -375,7 +375,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     private void showPreviewTips() {
         Log.i(TAG, "showPreviewTips");
-        ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
+        ActivityUtil.runOnUiThread(this.context, new Runnable() {
             @Override
             public void run() {
                 AIUltraPhotoMode.this.tipService.showTipText(AIUltraPhotoMode.this.context.getString(2131427560));
@@ -391,7 +391,7 @@ public class AIUltraPhotoMode extends SlowShutterMode {
 
     private void showLoaddingTips() {
         Log.i(TAG, "showLoaddingTips");
-        ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
+        ActivityUtil.runOnUiThread(this.context, new Runnable() {
             @Override
             public void run() {
                 AIUltraPhotoMode.this.tipService.showBottomTextTip(AIUltraPhotoMode.this.context.getString(2131428253));

@@ -230,7 +230,7 @@ public class BeautyMode extends AbstractPhotoMode {
             // The cast assumes the context is an Activity when present; without a context the
             // camera ID keeps its back default.
             if (context != null) {
-                int mEntryType = ActivityUtil.getCameraEntryType((Activity) context);
+                int mEntryType = ActivityUtil.getCameraEntryType(context);
                 mCameraID = PreferencesUtil.readPersistCameraId(mEntryType, ConstantValue.CAMERA_BACK_NAME);
             }
         }

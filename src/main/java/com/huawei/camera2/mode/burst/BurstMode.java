@@ -229,7 +229,7 @@ public class BurstMode extends AbstractPhotoMode implements BurstFlowImpl.BurstC
         if (context instanceof Activity) {
             // a persisted underwater mode gets a reduced feature list
             String lastNextModeName = "com.huawei.camera2.mode.underwater.UnderWaterMode";
-            int currentCameraTypeFlag = ActivityUtil.getCameraEntryType(((Activity) context));
+            int currentCameraTypeFlag = ActivityUtil.getCameraEntryType(context);
             // Updates lastModeName, which active later uses; a persisted underwater mode drops
             // level, assistant line and movable shutter features.
             lastModeName = PreferencesUtil.readPersistMode(currentCameraTypeFlag,
@@ -370,7 +370,7 @@ public class BurstMode extends AbstractPhotoMode implements BurstFlowImpl.BurstC
         // Updates are posted only when the context is an Activity; otherwise the count is never
         // incremented on screen.
         if (context instanceof Activity) {
-            ActivityUtil.runOnUiThread(((Activity)context), burstCountRunnable);
+            ActivityUtil.runOnUiThread(context, burstCountRunnable);
         }
     }
 

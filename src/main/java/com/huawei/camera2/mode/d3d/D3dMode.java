@@ -346,7 +346,7 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
                     // preview_view is dereferenced without a null check. This relies on the
                     // message being sent only after active() has inflated it.
                     Log.d(TAG, "previewisShow= " + preview_view.isShown());
-                    ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+                    ActivityUtil.runOnUiThread(context, new Runnable() {
                         @Override
                         public void run() {
                             preview_view.setVisibility(View.VISIBLE);
@@ -362,10 +362,10 @@ public class D3dMode extends AbstractPhotoMode implements ID3dContext {
     @Override
     public boolean onBackPressed() {
         Log.d(TAG, "onBackPressed");
-        if (((Activity) context).getIntent() != null && ((Activity) context).getIntent().getExtras() != null
-                && MODEL_NAME.equals(((Activity) context).getIntent().getExtras().getString("default_mode"))) {
-            Log.d(TAG, "INTENT =" + ((Activity) context).getIntent());
-            ((Activity) context).finish();
+        if (context.getIntent() != null && context.getIntent().getExtras() != null
+                && MODEL_NAME.equals(context.getIntent().getExtras().getString("default_mode"))) {
+            Log.d(TAG, "INTENT =" + context.getIntent());
+            context.finish();
         }
         return super.onBackPressed();
     }

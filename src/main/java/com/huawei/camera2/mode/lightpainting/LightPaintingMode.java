@@ -581,7 +581,7 @@ public class LightPaintingMode extends SlowShutterMode {
     }
 
     private void setLightPaintFlashButtonVisibility(final int visibility) {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 LightPaintingMode.this.manualFlashButton.setVisibility(visibility);
@@ -680,7 +680,7 @@ public class LightPaintingMode extends SlowShutterMode {
     }
 
     protected void refreshFocusLockedIndicator() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 float focus = LightPaintingMode.this.readFocusDistance();

@@ -167,7 +167,7 @@ public class AudioBuffer extends AbstractBufferQueue implements IAudioBufferProv
         long frameNum2 = buffer2.getFrameNum();
         // A frame-number difference turns into 64,000,000 per frame, e.g. 18 frames gives
         // 1,152,000,000, over the 1,100,000,000 window.
-        return (long) (frameNum1 - frameNum2) * 64L * 1000000L;
+        return (frameNum1 - frameNum2) * 64L * 1000000L;
     }
 
     private boolean isSystemAudioActive() {

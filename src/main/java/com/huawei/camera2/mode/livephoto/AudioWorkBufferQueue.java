@@ -9,6 +9,6 @@ public class AudioWorkBufferQueue extends AbstractWorkBufferQueue {
             return 0;
         long frameNum1 = buffer1.getFrameNum();
         long frameNum2 = buffer2.getFrameNum();
-        return (long)(frameNum1 - frameNum2) * 64L * 1000000L;
+        return (frameNum1 - frameNum2) * 64L * 1000000L;
     }
 }

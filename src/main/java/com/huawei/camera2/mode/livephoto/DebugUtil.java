@@ -32,7 +32,7 @@ public class DebugUtil {
             // The stream is opened in append mode, and the directory must already exist or an
             // IOException is logged and nothing is written.
             dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(curFilePath, true)));
-            length = (int) source.getBufferCount();
+            length = source.getBufferCount();
             for (int i = 0; i < length; i++) {
                 buffer = (RawAudioBuffer) source.getBuffer(i);
                 ByteBuffer bb = buffer.getBuffer();

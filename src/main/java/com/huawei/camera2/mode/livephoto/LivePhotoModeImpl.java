@@ -189,7 +189,7 @@ public class LivePhotoModeImpl extends BaseMode {
         // activity. It is registered for JPEG preprocessing only when that service exists.
         this.mLPS = new LivePhotoStorage(this.mContext.getApplicationContext(), this.mPlatformService);
         JpegPreprocessBarrierService service =
-                (JpegPreprocessBarrierService) this.mPlatformService.getService(JpegPreprocessBarrierService.class);
+                this.mPlatformService.getService(JpegPreprocessBarrierService.class);
         if (service != null) {
             service.addJpegPreprocessCallback(this.mLPS);
         }
@@ -231,7 +231,7 @@ public class LivePhotoModeImpl extends BaseMode {
             public void run() {
                 if (LivePhotoModeImpl.this.mPlatformService != null) {
                     UiController shot =
-                            (UiController) LivePhotoModeImpl.this.mPlatformService.getService(UiController.class);
+                            LivePhotoModeImpl.this.mPlatformService.getService(UiController.class);
                     if (shot != null) {
                         ((ModeConfiguration.ShutterButtonAnimatable) shot.getShutterButton().getDrawable())
                                 .startLoading();

@@ -389,7 +389,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
      * are cast to Activity.
      */
     protected void showCaptureView() {
-        ActivityUtil.runOnUiThread((Activity) this.context, new Runnable() {
+        ActivityUtil.runOnUiThread(this.context, new Runnable() {
             public void run() {
                 PanoramaMode.this.uiController.showFullScreenView(new FullScreenView() {
                     public View getView() {

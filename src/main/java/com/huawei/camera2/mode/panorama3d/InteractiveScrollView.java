@@ -37,7 +37,7 @@ public class InteractiveScrollView extends ScrollView {
     public void checkBottomReached() {
         // Assumes at least one child; with none, getChildAt(-1) returns null and the next line
         // throws.
-        View view = (View) getChildAt(getChildCount() - 1);
+        View view = getChildAt(getChildCount() - 1);
         // A diff of zero or less means the last child's bottom is within the visible area, e.g.
         // bottom 1000, height 600, scrollY 400 gives 0.
         int diff = (view.getBottom() - (getHeight() + getScrollY()));

@@ -367,7 +367,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
         mBlackScreenService = platformService.getService(BlackScreenService.class);
         mStorageService = platformService.getService(StorageService.class);
         mFocusService = platformService.getService(FocusService.class);
-        mActivity = (Activity) context;
+        mActivity = context;
         mPanorama3DShutterButtonDrawable = DrawableManager.createAnimateDrawable(context, DrawableModeType.MODE_PANORAMA_CAPTURE);
         attributes.shutterButtonDrawable = mPanorama3DShutterButtonDrawable;
         attributes.isHidden = true;
@@ -551,7 +551,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
         if (mStorageService != null) {
             mStorageService.addStorageDeviceStatusChangedCallback(mStorageStatusCallback);
         }
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             public void run() {
                 mTipService.showTipText(context.getResources().getString(R.string.panorama3d_tips_text));
             }
@@ -577,7 +577,7 @@ public class Panorama3DMode extends AbstractPhotoMode {
             stopRecording();
         }
 
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             public void run() {
                 mTipService.hideTipText();
                 mTipService.hideBottomTextTip();
@@ -802,11 +802,11 @@ public class Panorama3DMode extends AbstractPhotoMode {
             ExifTag height;
             // if orientation from sensor is portrait(90 or 270), the width and height must be exchanged
             if (orientation == 90 || orientation == 270) {
-                width = exif.buildTag(ExifInterface.TAG_IMAGE_WIDTH, (int) 1920);
-                height = exif.buildTag(ExifInterface.TAG_IMAGE_LENGTH, (int) 1080);
+                width = exif.buildTag(ExifInterface.TAG_IMAGE_WIDTH, 1920);
+                height = exif.buildTag(ExifInterface.TAG_IMAGE_LENGTH, 1080);
             } else {
-                width = exif.buildTag(ExifInterface.TAG_IMAGE_WIDTH, (int) 1080);
-                height = exif.buildTag(ExifInterface.TAG_IMAGE_LENGTH, (int) 1920);
+                width = exif.buildTag(ExifInterface.TAG_IMAGE_WIDTH, 1080);
+                height = exif.buildTag(ExifInterface.TAG_IMAGE_LENGTH, 1920);
             }
             tags.add(width);
             tags.add(height);

@@ -98,14 +98,14 @@ public class RefocusMode extends AbstractPhotoMode {
      * A missing flag counts as unsupported.
      */
     public boolean isAvailable(@NonNull SilentCameraCharacteristics characteristics) {
-        Byte apertureSupport = (Byte) characteristics.get(CameraCharacteristicsEx.HUAWEI_BIG_APERTURE_SUPPORTED);
+        Byte apertureSupport = characteristics.get(CameraCharacteristicsEx.HUAWEI_BIG_APERTURE_SUPPORTED);
         if (apertureSupport != null && apertureSupport.intValue() == 1) {
             return false;
         }
         if (CameraUtil.isCameraPortraitApertureLevelSupported(characteristics) && CameraUtil.isCameraPortraitModeSupported(characteristics)) {
             return false;
         }
-        Byte allFocusSupported = (Byte) characteristics.get(CameraCharacteristicsEx.HUAWEI_ALLFOCUS_MODE_SUPPORTED);
+        Byte allFocusSupported = characteristics.get(CameraCharacteristicsEx.HUAWEI_ALLFOCUS_MODE_SUPPORTED);
         if (allFocusSupported == null || allFocusSupported.intValue() != 1) {
             return false;
         }

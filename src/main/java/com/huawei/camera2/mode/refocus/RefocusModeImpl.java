@@ -34,7 +34,7 @@ public class RefocusModeImpl extends BaseMode {
             try {
                 // The vendor AF region key is tried first. If the key is unsupported, an
                 // IllegalArgumentException is logged and values stays null.
-                values = (int[]) result.get(CaptureResultEx.HUAWEI_CONTROL_AF_REGIONS);
+                values = result.get(CaptureResultEx.HUAWEI_CONTROL_AF_REGIONS);
             } catch (IllegalArgumentException e) {
                 LogHelper.error(e, LogHelper.newBuilder("IllegalArgumentException "), RefocusModeImpl.TAG);
             }
@@ -43,7 +43,7 @@ public class RefocusModeImpl extends BaseMode {
             // and uses only the first metering rectangle.
             if (focusRect == null) {
                 try {
-                    rects = (MeteringRectangle[]) result.get(CaptureResult.CONTROL_AF_REGIONS);
+                    rects = result.get(CaptureResult.CONTROL_AF_REGIONS);
                 } catch (IllegalArgumentException e1) {
                     Log.error(RefocusModeImpl.TAG, "get " + CaptureResult.CONTROL_AF_REGIONS + " failed." + CameraUtil.getExceptionMessage(e1));
                 }

@@ -227,7 +227,7 @@ public class SlowMotionMode extends AbstractVideoMode {
     @Override
     protected void showBottomTextTip() {
         // Tip changes are posted to the UI thread, which requires the context to be an Activity.
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 // The tip is shown only after a positive rate is known; the slow down factor is
@@ -250,7 +250,7 @@ public class SlowMotionMode extends AbstractVideoMode {
 
     @Override
     protected void hideBottomTextTip() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 tipService.hideBottomTextTip();

@@ -72,7 +72,7 @@ public class MotionCheckIndicatorView extends RelativeLayout implements   View.O
     }
 
     private void initCheckDrawable() {
-        mCheckAreaView = (View) findViewById(R.id.check_area_view);
+        mCheckAreaView = findViewById(R.id.check_area_view);
         mCheckAreaView.setVisibility(VISIBLE);
 
         mCheckAreaTips = (TextView) findViewById(R.id.check_area_tips);
@@ -115,7 +115,7 @@ public class MotionCheckIndicatorView extends RelativeLayout implements   View.O
                 mCheckAreaTips.setMaxWidth(mPreviewLayoutSize.getWidth() * 2 / 3);
                 // The tip sits 12 dp above the initial square, not the dragged one, so it does not
                 // follow drags.
-                textViewLp.topMargin = mOriginalRect.top - (int) AppUtil.dpToPixel(12) - mCheckAreaTips.getHeight();
+                textViewLp.topMargin = mOriginalRect.top - AppUtil.dpToPixel(12) - mCheckAreaTips.getHeight();
                 mCheckAreaTips.setLayoutParams(textViewLp);
             }
 

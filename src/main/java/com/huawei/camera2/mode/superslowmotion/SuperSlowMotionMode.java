@@ -237,7 +237,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
                     if (!mIsSavingBarShowing) {
                         Log.i(TAG, "show saving bar");
                         showSaveBar();
-                        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+                        ActivityUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 mSuperSlowMotionDrawable.startLoading();
@@ -257,7 +257,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
                         Log.i(TAG, "hide saving bar");
                         mIsChecking = false;
                         hideFullScreenView();
-                        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+                        ActivityUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 mSuperSlowMotionDrawable.completeLoading();
@@ -313,7 +313,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
                     // The button is reset only if a check was in progress, because only the
                     // checking state changed its look.
                     if (mIsChecking) {
-                        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+                        ActivityUtil.runOnUiThread(context, new Runnable() {
                             @Override
                             public void run() {
                                 mSuperSlowMotionDrawable.switchButtonStatus(false);
@@ -427,14 +427,14 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     public void deactive() {
         hideBottomTextTip();
         if (mSuperSlowMotionDrawable != null) {
-            ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+            ActivityUtil.runOnUiThread(context, new Runnable() {
                 @Override
                 public void run() {
                     mSuperSlowMotionDrawable.reset();
                 }
             });
         }
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 tipService.hideTipText();
@@ -490,7 +490,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     }
 
     private void showSaveBar() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "showFullScreenView isActive=" + isActive);
@@ -504,7 +504,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
     }
 
     private void hideFullScreenView() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 uiController.hideFullScreenView();
@@ -532,7 +532,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
 
     @Override
     protected void showBottomTextTip() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 if (isActive) {
@@ -547,7 +547,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
 
     @Override
     protected void hideBottomTextTip() {
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 tipService.hideBottomTextTip();
@@ -562,7 +562,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
         // Leaving checking state resets the button, but no capture flow is stopped here.
         if (mIsChecking) {
             // super slow motion is checking, stop the check and consume the back press
-            ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+            ActivityUtil.runOnUiThread(context, new Runnable() {
                 @Override
                 public void run() {
                     mSuperSlowMotionDrawable.switchButtonStatus(false);
@@ -580,7 +580,7 @@ public class SuperSlowMotionMode extends AbstractVideoMode {
         // The top tip is used only when auto trigger is supported but manual trigger is currently
         // selected.
         if (mIsAutoTriggerSupported && !mIsAutoTrigger) {
-            ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+            ActivityUtil.runOnUiThread(context, new Runnable() {
                 @Override
                 public void run() {
                     if (isVisible) {

@@ -125,7 +125,7 @@ public class UnderWaterMode extends AbstractPhotoMode {
                 } else {
                     if (!hasScreenOff) {
                         int defaultInt = DEFAULT_UI_SHOW_FLAGS;
-                        ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(defaultInt);
+                        context.getWindow().getDecorView().setSystemUiVisibility(defaultInt);
                         Log.d(TAG, "setSystemUiVisibility " + Integer.toHexString(defaultInt));
                     } else {
                         // After the screen went off, the flags are first reset and the immersive
@@ -137,7 +137,7 @@ public class UnderWaterMode extends AbstractPhotoMode {
                             @Override
                             public void run() {
                                 int defaultInt = DEFAULT_UI_SHOW_FLAGS;
-                                ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(defaultInt);
+                                context.getWindow().getDecorView().setSystemUiVisibility(defaultInt);
                                 Log.d(TAG, "setSystemUiVisibility " + Integer.toHexString(defaultInt));
                             }
                         }, 200);
@@ -150,10 +150,10 @@ public class UnderWaterMode extends AbstractPhotoMode {
 
     private void resetSystemUIWithoutUnderWaterMode() {
         // Falls back to LAYOUT_STABLE only when the product navigation bar helper reports failure.
-        boolean isSetSuccess = ActivityUtil.setImmersiveProductNavigationBar((Activity) context);
+        boolean isSetSuccess = ActivityUtil.setImmersiveProductNavigationBar(context);
         if (!isSetSuccess) {
             int defaultInt = View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            ((Activity) context).getWindow().getDecorView().setSystemUiVisibility(defaultInt);
+            context.getWindow().getDecorView().setSystemUiVisibility(defaultInt);
         }
     }
 
@@ -264,11 +264,11 @@ public class UnderWaterMode extends AbstractPhotoMode {
             // Keep-screen-on and show-when-locked let the camera stay usable under water without
             // the user touching the screen to unlock it.
             setShowWhenLocked(true);
-            ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            context.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             setSystemUIVisible(true);
             setShowWhenLocked(false);
-            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            context.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -277,12 +277,12 @@ public class UnderWaterMode extends AbstractPhotoMode {
      * Otherwise the call does nothing except log.
      */
     private void setShowWhenLocked(boolean showWhenLocked) {
-        if (ActivityUtil.getCameraEntryType((Activity) context) == 32) {
+        if (ActivityUtil.getCameraEntryType(context) == 32) {
             Log.d(TAG, "setShowWhenLocked ignored, in secure camera");
         } else if (!Util.isSecureKeyguard(context)) {
             Log.d(TAG, "setShowWhenLocked ignored, no secure keyguard");
         } else {
-            Window win = ((Activity) context).getWindow();
+            Window win = context.getWindow();
             if (showWhenLocked) {
                 WindowManager.LayoutParams winParams = win.getAttributes();
                 winParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
@@ -310,8 +310,8 @@ public class UnderWaterMode extends AbstractPhotoMode {
                 // entered with entry type 32. That entry type is also skipped in
                 // setShowWhenLocked.
                 if (isSecureKeyguardLocked()
-                        && ActivityUtil.getCameraEntryType((Activity) context) != 32) {
-                    AppUtil.openSecurityKeyGuard((Activity) context);
+                        && ActivityUtil.getCameraEntryType(context) != 32) {
+                    AppUtil.openSecurityKeyGuard(context);
 
                 }
                 setUnderWaterFlags(false);

@@ -83,7 +83,7 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
     protected String getBackToModeName() {
         // Entry type 1 never returns to another mode; entry type 4 with the front camera open
         // doesn't either. All other cases use the base class target.
-        int cameraEntryType = ActivityUtil.getCameraEntryType((Activity) context);
+        int cameraEntryType = ActivityUtil.getCameraEntryType(context);
         if (cameraEntryType == 1) {
             return null;
         }
@@ -140,7 +140,7 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
         // Fetched on every activation; sendAudioParamMsg does nothing until this is set.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // Timer centering is applied on the UI thread; deactive posts the matching reset.
-        ActivityUtil.runOnUiThread((Activity)context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             @Override
             public void run() {
                 if (uiController != null && uiController.getRecorderTimer() != null) {
@@ -155,7 +155,7 @@ public class WBIxdeZoMode extends BaseIxdeZoMode {
 
     @Override
     public void deactive() {
-        ActivityUtil.runOnUiThread((Activity)context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             public void run() {
                 if (uiController != null && uiController.getRecorderTimer() != null) {
                     uiController.getRecorderTimer().setCenterInWindow(false);

@@ -322,7 +322,7 @@ public class ModelingViewPager extends BasePager {
                         Matrix matrix = new Matrix();
                         // 计算缩放比
                         float minSide = bm.getHeight() > bm.getWidth() ? bm.getWidth() : bm.getHeight();
-                        float fobout = (float) mIvKeyFrame.getWidth() / (float) minSide;
+                        float fobout = (float) mIvKeyFrame.getWidth() / minSide;
                         // 矩阵处理
                         matrix.setScale(fobout, fobout);// 压缩和放大bitmap
                         // 按缩放比创建新的bitmap

@@ -334,7 +334,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     @Override
     public void destroy() {
         // The tip is hidden on the UI thread because destroy may be called from another thread.
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             public void run() {
                 BackPanoramaMode.this.mTipService.hideTipText();
             }
@@ -387,7 +387,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
         }
         mShowBackPanoramaGuideBarHandler.removeCallbacks(mShowBackPanoramaGuideBarRunnable);
         removeSmallPreviewFlow();
-        ActivityUtil.runOnUiThread((Activity) context, new Runnable() {
+        ActivityUtil.runOnUiThread(context, new Runnable() {
             public void run() {
                 BackPanoramaMode.this.mTipService.hideTipText();
             }
@@ -412,7 +412,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
     public boolean isPostProcessSupported(SilentCameraCharacteristics cameraCharacteristics) {
         boolean result = false;
         if (cameraCharacteristics != null) {
-            Byte support = (Byte) cameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_POST_PROCESS_SUPPORTED);
+            Byte support = cameraCharacteristics.get(CameraCharacteristicsEx.HUAWEI_POST_PROCESS_SUPPORTED);
             // Support counts only when the key is present and equals 1. A missing key or null
             // characteristics count as unsupported.
             result = support != null && support.byteValue() == (byte) 1 ? true : false;
