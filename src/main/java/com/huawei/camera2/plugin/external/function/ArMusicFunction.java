@@ -61,7 +61,7 @@ public class ArMusicFunction extends FunctionBase {
 
     @Override
     public boolean set(@NonNull String newValue, boolean withUi, boolean result, boolean withAnimation) {
-        UserActionService service = (UserActionService) env.getPlatformService().getService(UserActionService.class);
+        UserActionService service = env.getPlatformService().getService(UserActionService.class);
         // Notifies about the change only when the user action service also implements the action
         // callback.
         if (service instanceof UserActionService.ActionCallback) {

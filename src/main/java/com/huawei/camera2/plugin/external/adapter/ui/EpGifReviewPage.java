@@ -85,7 +85,7 @@ public class EpGifReviewPage {
             }
         });
         // If the GIF view has no image view, the player is given null.
-        gifPlayer = new GifImagePlayer((ImageView) gifView.getGifVideoView().orElse(null));
+        gifPlayer = new GifImagePlayer(gifView.getGifVideoView().orElse(null));
         uiService = ActivityUtil.getUiService(context);
         // Only these products listen for UI-type changes. The views are captured once, and the
         // callback ignores them if they are null.

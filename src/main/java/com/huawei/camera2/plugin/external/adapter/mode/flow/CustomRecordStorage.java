@@ -61,7 +61,7 @@ public class CustomRecordStorage {
         // 1700000000.
         values.put(MediaStore.Video.Media.DATE_MODIFIED, (dateTaken / 1000L));
         int orientation = RotationUtil.getStickerOrientationEvent(eventBus).getOrientationChanged();
-        ResolutionService resolutionService = (ResolutionService) platformService.getService(ResolutionService.class);
+        ResolutionService resolutionService = platformService.getService(ResolutionService.class);
         String currentResolution = resolutionService.getCurrentResolution();
         Size resolutionSize = SizeUtil.convertSizeStringToSize(currentResolution);
         if (resolutionSize != null) {
@@ -107,7 +107,7 @@ public class CustomRecordStorage {
         long dateTaken = System.currentTimeMillis();
         String videoName = MediaNameUtil.createVideoName(dateTaken, 0);
 
-        StorageService storageService = (StorageService) platformService.getService(StorageService.class);
+        StorageService storageService = platformService.getService(StorageService.class);
         String capturePath = storageService.getCameraPreferStoragePath();
         boolean isSupportMediaPath = Util.isSupportsMediaPath() && FileUtil.isExternalStoragePath(capturePath);
         if (isSupportMediaPath) {
@@ -140,7 +140,7 @@ public class CustomRecordStorage {
         Bitmap videoFrame = BitmapUtil.getVideoFrame(preparedFilePath, null);
         if (videoFrame != null) {
             if (needUpdateThumbnail) {
-                ThumbnailService thumbnailService = (ThumbnailService) platformService.getService(ThumbnailService.class);
+                ThumbnailService thumbnailService = platformService.getService(ThumbnailService.class);
                 thumbnailService.updateThumbnail(videoFrame);
             }
             SaveRequest.VideoSaveRequest request = new SaveRequest.VideoSaveRequest()
