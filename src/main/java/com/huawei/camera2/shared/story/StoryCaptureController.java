@@ -250,7 +250,7 @@ public class StoryCaptureController {
         if (!isActive) {
             return;
         }
-        Template template = getTemplateByStoryId((String) newValue);
+        Template template = getTemplateByStoryId(newValue);
         updateTemplate(template, isRestore);
     };
 

@@ -1553,7 +1553,7 @@ public final class StoryController
             return;
         }
         // zoom_ratio is stored as text; a non-numeric value makes Float.valueOf throw.
-        String ratio = (String) segment.getParams().get("zoom_ratio");
+        String ratio = segment.getParams().get("zoom_ratio");
         if (ratio != null)
         {
             float zoomRatio = Float.valueOf(ratio);
@@ -1766,7 +1766,7 @@ public final class StoryController
         else
         {
             controller.uiService.showContainer(Location.INDICATOR_BAR, "Story");
-            controller.setIndicatorLayout((LinearLayout) controller.timeAxis.getView(), null);
+            controller.setIndicatorLayout(controller.timeAxis.getView(), null);
         }
     }
 
@@ -2035,7 +2035,7 @@ public final class StoryController
         Context context$1 = context;
         Rect cropPlaceholderRect = (Rect) CameraLogHelper.getPreviewPlaceholderRect(context$1);
         Rect cropTopBtnRect = (Rect) VideoHdrOffRequest.getTabBarRectBounds(context$1);
-        Rect footerBarRect = (Rect) BaseUiModel.from(context$1).getFooterBarRect().get();
+        Rect footerBarRect = BaseUiModel.from(context$1).getFooterBarRect().get();
         // Half the top-button height, so the button centres on the footer bar's vertical centre.
         float footerTopBtnHeight = (float) AppUtil.getDimensionPixelSize(2131167385) * 0.5f;
         int cropTopBtnMarginTop = (int) (footerBarRect.centerY() - footerTopBtnHeight);

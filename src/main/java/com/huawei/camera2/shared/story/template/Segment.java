@@ -77,7 +77,7 @@ public final class Segment {
             if (this.beforeShootPos == null) {
                 return null;
             }
-            return (double[]) this.beforeShootPos.clone();
+            return this.beforeShootPos.clone();
         }
 
         public final List<List> getGimbalMove() {
@@ -88,7 +88,7 @@ public final class Segment {
             if (this.startPos == null) {
                 return null;
             }
-            return (double[]) this.startPos.clone();
+            return this.startPos.clone();
         }
     }
 
@@ -101,8 +101,8 @@ public final class Segment {
          * operation.
          */
         OperationConfig(Map<String, String> map) {
-            String operationMode = (String) map.get("operation_mode");
-            String operationParam = (String) map.get("operation_param");
+            String operationMode = map.get("operation_mode");
+            String operationParam = map.get("operation_param");
             if (operationMode == null || operationParam == null) {
                 int i = Segment.DEFAULT_INDEX;
                 Log.warn("Segment", "operation_mode or operation_param is null");
@@ -135,7 +135,7 @@ public final class Segment {
             if (this.operation == null || this.params == null) {
                 return null;
             }
-            return (double[]) this.params.clone();
+            return this.params.clone();
         }
 
         @Override

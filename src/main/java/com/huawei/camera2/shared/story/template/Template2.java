@@ -174,7 +174,7 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
      */
     public final void setResolution(@NonNull int[] resolution) {
         if (resolution.length == 2) {
-            this.resolution = (int[]) resolution.clone();
+            this.resolution = resolution.clone();
         }
     }
 
@@ -190,7 +190,7 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
             return false;
         }
         if (this.segments.size() > index) {
-            return "beauty_super_slow_mo".equals(((Segment) this.segments.get(index)).getCategory());
+            return "beauty_super_slow_mo".equals(this.segments.get(index).getCategory());
         }
         return false;
     }
@@ -204,7 +204,7 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
             return false;
         }
         if (this.segments.size() > segment) {
-            Segment aSegment = (Segment) this.segments.get(segment);
+            Segment aSegment = this.segments.get(segment);
             if ("normal_video".equals(aSegment.getCategory()) || "story".equals(aSegment.getCategory())) {
                 isNormalVideo = true;
             }
@@ -417,7 +417,7 @@ public final class Template2 implements Loadable, Persistent, OnReleaseListener,
 
     @NonNull
     public final int[] getResolution() {
-        return (int[]) this.resolution.clone();
+        return this.resolution.clone();
     }
 
     @NonNull

@@ -1023,7 +1023,7 @@ public final class TemplateManager
         if (file.exists()) {
             Map map;
             try (Reader newBufferedReader = Files.newBufferedReader(Paths.get(sb4))) {
-                map = (Map) new Gson().fromJson(newBufferedReader, Map.class);
+                map = new Gson().fromJson(newBufferedReader, Map.class);
             } catch (JsonSyntaxException | JsonIOException | IOException unused) {
                 StringBuilder sb5 = new StringBuilder();
                 sb5.append("Parse json file ");
