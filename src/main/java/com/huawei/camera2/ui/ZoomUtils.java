@@ -683,7 +683,7 @@ public class ZoomUtils {
         // equivalent focus.
         if (modeType == ModeType.VIDEO_CAPTURE && sceneMode != null) {
             defaultEquivalentFocusMm =
-                    (Integer) getHashMap(sceneMode, cameraCharacteristics).getOrDefault(sceneMode, -1);
+                    getHashMap(sceneMode, cameraCharacteristics).getOrDefault(sceneMode, -1);
         }
         if (defaultEquivalentFocusMm == -1) {
             defaultEquivalentFocusMm = CameraUtil.getEquivalentFocus(cameraCharacteristics);

@@ -144,7 +144,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         } else if (uiType == UiType.BAL_FOLD) {
             // BAL_FOLD returns three quarters of the main view height directly, with no
             // translation or preview offset.
-            return (int) (((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight * BAL_TIME_CAPTURE_MARGIN);
+            return (int) (ZoomTypeAdapter.getUiInfo(context).mainViewHeight * BAL_TIME_CAPTURE_MARGIN);
         } else if (uiType == UiType.ALT_FOLD) {
             return "com.huawei.camera2.mode.panorama.back.BackPanoramaMode".equals(currentMode)
                     ? ALT_COUNT_DOWN_BIG_TEXT_BOTTOM_PANORAMA_MODE : ALT_COUNT_DOWN_BIG_TEXT_BOTTOM;
@@ -157,7 +157,7 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     }
 
     private int getCurrentPreviewBottomOffset() {
-        Rect placeholderRect = (Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get();
+        Rect placeholderRect = BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get();
         // This is the gap between the bottom of the placeholder and the bottom of the preview,
         // clamped at zero so it never pulls the text down.
         int distance = (int) (placeholderRect.bottom - currentPreviewMarginTop - currentPreviewHeight);
@@ -699,8 +699,8 @@ public class BigTextArea implements OnUiTypeChangedCallback {
         // The bottom margin is the top margin plus the main view height, minus the bottom of the
         // dynamic preview placeholder. In the third-party camera case below, a fixed dimension
         // replaces this value.
-        margins[3] = landMarginTop + ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
-                - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
+        margins[3] = landMarginTop + ZoomTypeAdapter.getUiInfo(context).mainViewHeight
+                - BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get().bottom;
         if (ModeUtil.is3rdCamera(context)) {
             margins[3] = AppUtil.getDimensionPixelSize(2131165383);
         }
@@ -739,8 +739,8 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     private void rotation(TipType tipType) {
         int rotationY = 0;
         if (context instanceof Activity) {
-            int mainViewHeight = ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
-                    - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
+            int mainViewHeight = ZoomTypeAdapter.getUiInfo(context).mainViewHeight
+                    - BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get().bottom;
             if (uiType == UiType.TAH_FULL) {
                 View view = ((Activity) context).findViewById(R.id.ll_system_nav_bar);
                 if (view != null) {
@@ -762,8 +762,8 @@ public class BigTextArea implements OnUiTypeChangedCallback {
     private void rotationLandscape(TipType tipType, boolean isAnimation) {
         int mainViewHeight = 0;
         if (context instanceof Activity) {
-            mainViewHeight = ((UiInfo) ZoomTypeAdapter.getUiInfo(context)).mainViewHeight
-                    - ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get()).bottom;
+            mainViewHeight = ZoomTypeAdapter.getUiInfo(context).mainViewHeight
+                    - BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect().get().bottom;
             if (uiType == UiType.TAH_FULL) {
                 View view = ((Activity) context).findViewById(R.id.ll_system_nav_bar);
                 if (view != null) {

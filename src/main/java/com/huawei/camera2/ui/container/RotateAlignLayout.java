@@ -91,7 +91,7 @@ public class RotateAlignLayout extends RelativeLayout {
         RelativeLayout.LayoutParams layoutParams;
         // Space below the preview placeholder: e.g. a main view 2400 high with the placeholder
         // bottom at 1800 gives 600.
-        int realHeight = ((UiInfo) BaseUiModel.from(getContext()).getUiInfo().get()).mainViewHeight - ((Rect) BaseUiModel.from(getContext()).getDynamicPreviewPlaceHolderRect().get()).bottom;
+        int realHeight = BaseUiModel.from(getContext()).getUiInfo().get().mainViewHeight - BaseUiModel.from(getContext()).getDynamicPreviewPlaceHolderRect().get().bottom;
         this.orientation = orientation;
         int gravity;
         switch (orientation) {

@@ -133,7 +133,7 @@ public class AnimatableShutterButtonDrawable extends LayerDrawable {
 
                         AnimatableShutterButtonDrawable.this.update(newDrawable.getBackground(), newDrawable.getForeground());
 
-                        UIUtil.animateDrawableWithFade(activity, (Drawable) AnimatableShutterButtonDrawable.this.foreground, 50, 255, null);
+                        UIUtil.animateDrawableWithFade(activity, AnimatableShutterButtonDrawable.this.foreground, 50, 255, null);
                     }
                 });
     }

@@ -354,7 +354,7 @@ public class DialogRotate implements Rotatable {
                     time -= mAnimationStartTime;
                     long duration = (mAnimationEndTime - mAnimationStartTime);
                     float progress = mInterpolator.getInterpolation(
-                            (float) ((float) time / (float) duration));
+                            (float) time / (float) duration);
                     // Degrees covered so far equal ANIMATION_SPEED degrees per second times the
                     // eased elapsed time, e.g. progress 0.5 over 420 ms gives about 45 degrees.
                     int maxDegreeRotate = (int) (ANIMATION_SPEED * (progress * duration) / 1000f);

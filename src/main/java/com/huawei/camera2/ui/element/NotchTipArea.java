@@ -387,7 +387,7 @@ public class NotchTipArea extends RelativeLayout {
         int totalMillis = 30 * (((int) shortContentTv.getPaint().measureText(tip) -
                 (int) shortContentTv.getPaint().measureText(MAX_LEN_STRING)))
                 / (int) shortContentTv.getPaint().measureText(MAX_LEN_STRING);
-        totalMillis = (int) Math.round(totalMillis);
+        totalMillis = Math.round(totalMillis);
         // (900 + 300) / 300 = 4 steps reserved for the waits.
         int between = (int) Math.round(((PREV_WAIT + NEXT_WAIT) * 1.0 / ANIMATION_TIME));
         // The 2 adds the first and last points. Example: 15 + 4 + 2 = 21 points, giving 20 * 300 =

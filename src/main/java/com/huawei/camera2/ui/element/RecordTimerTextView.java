@@ -262,7 +262,7 @@ public class RecordTimerTextView extends TimerTextView {
         } else if (status == TranslationStatus.AFTER || !uiModel.isSupportAdaptiveUiUpdater(context)) {
             marginTop = getTopNormal(status, uiModel, curDegree);
         } else {
-            marginTop = ((Rect) uiModel.getFixedPreviewPlaceHolderRect().get()).top;
+            marginTop = uiModel.getFixedPreviewPlaceHolderRect().get().top;
         }
         return marginTop;
     }
@@ -300,13 +300,13 @@ public class RecordTimerTextView extends TimerTextView {
                 }
             } else {
                 // centered vertically in the tab bar
-                marginTop = (int) (((Rect) uiModel.getTabBarRect().get()).top +
-                        (((Rect) uiModel.getTabBarRect().get())
+                marginTop = (int) (uiModel.getTabBarRect().get().top +
+                        (uiModel.getTabBarRect().get()
                                 .height() - UiUtil.getRecorderTimerTextHeight()) * 0.5f);
             }
         } else {
             // BEFORE state
-            marginTop = ((Rect) uiModel.getTabBarRect().get()).bottom;
+            marginTop = uiModel.getTabBarRect().get().bottom;
             // The 3:2 and 16:9 offsets add up when both are supported.
             if (CameraUtil.isWide3to2Supported()) {
                 marginTop = (int) (marginTop + PreviewMarginCalculator.get3to2Diff4to3HeightHalf());
@@ -331,7 +331,7 @@ public class RecordTimerTextView extends TimerTextView {
 
     private static int getTopOnBalFold(BaseUiModel uiModel) {
         int marginTop;
-        UiInfo uiInfo = (UiInfo) uiModel.getUiInfo().get();
+        UiInfo uiInfo = uiModel.getUiInfo().get();
         marginTop = (uiInfo != null) ? uiInfo.notchHeight : 0;
         return marginTop;
     }

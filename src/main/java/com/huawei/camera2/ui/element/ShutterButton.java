@@ -266,7 +266,7 @@ public class ShutterButton extends AntiColorImageView implements OnMireNoStateCh
             return false;
         }
         VideoRecordService videoRecordService =
-                (VideoRecordService) platformService.getService(VideoRecordService.class);
+                platformService.getService(VideoRecordService.class);
         if (videoRecordService == null) {
             Log.error(TAG, "isCompleteRecord videoRecordService == null");
             return false;

@@ -144,7 +144,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
         }
         CameraEnvironment environment = ActivityUtil.getCameraEnvironment(this.context);
         if (environment != null) {
-            ModeEnvironment modeEnvironment = (ModeEnvironment) environment.get(ModeEnvironment.class);
+            ModeEnvironment modeEnvironment = environment.get(ModeEnvironment.class);
             if (modeEnvironment != null) {
                 String modeName = modeEnvironment.getModeConfiguration().getName();
                 if ("com.huawei.camera2.mode.lightpainting.LightPaintingMode".equals(modeName)) {
@@ -244,7 +244,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
         }
         View viewParent = findViewById(R.id.view_parent);
         if (viewParent != null) {
-            MarginLayoutParams layoutParams = (MarginLayoutParams) UiUtil.getLayoutParams(viewParent, MarginLayoutParams.class);
+            MarginLayoutParams layoutParams = UiUtil.getLayoutParams(viewParent, MarginLayoutParams.class);
             if (layoutParams != null) {
                 layoutParams.topMargin = uiType == UiType.ALT_FOLD ? AltProductUtil.getHalfMainViewHeight(this.context) : 0;
                 viewParent.setLayoutParams(layoutParams);
@@ -380,7 +380,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
         DynamicModeGroup dynamicModeGroup = null;
         CameraEnvironment cameraEnvironment = ActivityUtil.getCameraEnvironment(this.context);
         if (cameraEnvironment != null) {
-            ModeEnvironment modeEnvironment = (ModeEnvironment) cameraEnvironment.get(ModeEnvironment.class);
+            ModeEnvironment modeEnvironment = cameraEnvironment.get(ModeEnvironment.class);
             if (modeEnvironment != null) {
                 dynamicModeGroup = modeEnvironment.getMode().getDynamicModeGroup();
             }

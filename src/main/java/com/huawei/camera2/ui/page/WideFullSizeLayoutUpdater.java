@@ -108,7 +108,7 @@ public class WideFullSizeLayoutUpdater {
         // here runs.
         if (CameraUtil.isWide3to2Supported() || CameraUtil.isWideSixteenToNineSupported()) {
             BaseUiModel uiModel = BaseUiModel.from(this.context);
-            this.dynamicPreviewPlaceHolderUpdater = (DynamicPreviewUpdater) uiModel.getDynamicPreviewPlaceHolderUpdater
+            this.dynamicPreviewPlaceHolderUpdater = uiModel.getDynamicPreviewPlaceHolderUpdater
                     ().orElse(null);
             // Restores the size kept from an earlier instance into the new placeholder updater.
             if (!(this.dynamicPreviewPlaceHolderUpdater == null || savedCaptureSize == null)) {

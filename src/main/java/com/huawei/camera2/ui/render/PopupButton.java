@@ -978,7 +978,7 @@ public class PopupButton extends LottieShadowView {
     }
 
     private void setViewItemDecorationInLand(HwRecyclerView recycler) {
-        Rect tabBarRect = (Rect) BaseUiModel.from(getContext()).getTabBarRect().get();
+        Rect tabBarRect = BaseUiModel.from(getContext()).getTabBarRect().get();
         int center = (int) (tabBarRect.top + tabBarRect.height() * 0.5f);
         int recycleBackHeight = AppUtil.getDimensionPixelSize(2131167513);
         // The padding places the recycler so its back area is centred on the tab bar's vertical

@@ -38,7 +38,7 @@ public final class PopupButtonFunction implements Function {
                 // fade-out animator for a treasure box item
                 RecyclerView.ViewHolder holder = (TreasureBoxAdapter.ItemViewHolder)object;
                 // Fades the holder's whole item view from fully opaque to fully transparent.
-                ValueAnimator animator = ObjectAnimator.ofFloat((Object)holder.itemView, (String)"alpha", (float[])new float[]{1.0f, 0.0f});
+                ValueAnimator animator = ObjectAnimator.ofFloat((Object)holder.itemView, "alpha", new float[]{1.0f, 0.0f});
                 animator.setDuration(100L).setInterpolator(DevkitUiUtil.getInterpolator(2130772023));
                 // Starts 50 ms late and runs 100 ms, so the item is gone 150 ms after start.
                 animator.setStartDelay(50L);

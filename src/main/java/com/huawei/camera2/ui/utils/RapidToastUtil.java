@@ -46,7 +46,7 @@ public class RapidToastUtil {
      */
     private static UiInfo checkValidData(Context context, BaseUiModel model) {
         return (model == null || model.getUiInfo().get() == null) ?
-                new UiInfo(context) : (UiInfo) model.getUiInfo().get();
+                new UiInfo(context) : model.getUiInfo().get();
     }
 
     /**

@@ -18,7 +18,7 @@ public class CaptureAnimationUtil {
      * Chooses the capture animation from the current camera, read from the persisted camera id.
      */
     public static CaptureAnimationStrategy getCaptureAnimationStrategy() {
-        int entryType = ActivityUtil.getCameraEntryType((Activity) AppUtil.getActivity().get());
+        int entryType = ActivityUtil.getCameraEntryType(AppUtil.getActivity().get());
         boolean isBackCamera;
         // A nonzero value in the low three bits of the entry type selects the camera id stored
         // under key 7 rather than 48. Both fall back to the back camera name.

@@ -701,7 +701,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         long timeInterval = 500;
         if (currentTime - pressDownTime > timeInterval) {
             UiServiceInterface uiService =
-                    (UiServiceInterface) ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
+                    ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
             Drawable resourceIcon = usedContext.getResources().getDrawable(resourceId);
             uiService.showHugeArea(resourceIcon, null, null);
         }
@@ -715,7 +715,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
         long timeInterval = 500;
         if (currentTime - pressDownTime > timeInterval) {
             UiServiceInterface uiService =
-                    (UiServiceInterface) ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
+                    ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
             Drawable resourceIcon = usedContext.getResources()
                     .getDrawable(isVideoMode ? R.drawable.cam_bg_shutter : R.drawable.cam_bg_video);
             uiService.showHugeArea(resourceIcon, null, null);
@@ -861,7 +861,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
             return;
         }
         UiServiceInterface uiService =
-                (UiServiceInterface) ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
+                ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
         // The enlarged preview shown while holding the button is hidden on every release, whether
         // it lands inside the view or outside.
         uiService.hideHugeArea();
@@ -912,7 +912,7 @@ public class ControlBarSwitcher implements CameraSwitchControllerInterface {
 
     private void upModeTypeSwitch(boolean isNeedDoAnimation) {
         UiServiceInterface uiService =
-                (UiServiceInterface) ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
+                ActivityUtil.getCameraEnvironment(usedContext).get(UiServiceInterface.class);
         uiService.hideHugeArea();
         if (valueAnimatorDown.isRunning()) {
             valueAnimatorDown.cancel();

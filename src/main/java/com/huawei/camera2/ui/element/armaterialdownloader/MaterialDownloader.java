@@ -358,14 +358,14 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
      */
     public void init(@NonNull PlatformService platformService, @NonNull Bus bus) {
         arBroadcastManager = new MivoViaBroadcastManager(cameraContext);
-        UserActionService actionService = (UserActionService) platformService
+        UserActionService actionService = platformService
                 .getService(UserActionService.class);
         if (actionService instanceof UserActionService.ActionCallback) {
             userActionCallback = (UserActionService.ActionCallback) actionService;
         }
-        tipService = (TipsPlatformService) platformService
+        tipService = platformService
                 .getService(TipsPlatformService.class);
-        storageService = (StorageService) platformService.getService(StorageService.class);
+        storageService = platformService.getService(StorageService.class);
         persistValueWriter = new ArValuePersister();
         VectorInstance.getInstance().init(cameraContext);
         ArResourceLoader.getInstance().init(cameraContext);

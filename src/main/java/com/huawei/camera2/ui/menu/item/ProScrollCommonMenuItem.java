@@ -49,10 +49,10 @@ public class ProScrollCommonMenuItem extends LinearLayout implements Configurati
     private static final String EV_VALUE_ZERO = "0";
     private static final int NOT_SELECTED_TEXT_COLOR = Color.WHITE;
     private static final int IMAGE_VIEW_WIDTH =
-            (int) AppUtil.getDimensionPixelSize(R.dimen.pro_current_menu_item_icon_width);
+            AppUtil.getDimensionPixelSize(R.dimen.pro_current_menu_item_icon_width);
     private static final int TEXTVIEW_WIDTH =
-            (int) AppUtil.getDimensionPixelSize(R.dimen.pro_parameter_seekbar_text_width);
-    private static final int TEXTVIEW_MARGIN_WIDTH = (int) AppUtil
+            AppUtil.getDimensionPixelSize(R.dimen.pro_parameter_seekbar_text_width);
+    private static final int TEXTVIEW_MARGIN_WIDTH = AppUtil
         .getDimensionPixelSize(R.dimen.pro_current_menu_item_text_margin);
 
     protected OptionConfiguration optionConfiguration;
@@ -264,10 +264,10 @@ public class ProScrollCommonMenuItem extends LinearLayout implements Configurati
             int marginRight = 0;
             if (options.size() > 3) {
                 marginRight = (index != (options.size() - 1))
-                        ? (int) AppUtil.getDimensionPixelSize(R.dimen.small_category_margin_end_four) : 0;
+                        ? AppUtil.getDimensionPixelSize(R.dimen.small_category_margin_end_four) : 0;
             } else {
                 marginRight = (index != (options.size() - 1))
-                        ? (int) AppUtil.getDimensionPixelSize(R.dimen.small_category_margin_end_three) : 0;
+                        ? AppUtil.getDimensionPixelSize(R.dimen.small_category_margin_end_three) : 0;
             }
             params.setMarginEnd(marginRight);
             viewMarginList.add(marginRight);

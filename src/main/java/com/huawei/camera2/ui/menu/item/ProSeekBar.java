@@ -150,7 +150,7 @@ public class ProSeekBar extends XaxisSeekBar implements SeekBar.OnSeekBarChangeL
     }
 
     public void setValueByStep(int stepIndex) {
-        setValueBy((float) (valueStep * stepIndex));
+        setValueBy(valueStep * stepIndex);
     }
 
     public void setValueTo(float value) {

@@ -276,7 +276,7 @@ public class WaveView extends View {
     // and lastX. For example, with 150px per index, a move of 80 rounds 0.53 up to one index. The
     // event argument is not used.
     private void countMoveEnd(MotionEvent event) {
-        int n = (int) Math.round(move / (lineDistance * step));
+        int n = Math.round(move / (lineDistance * step));
         index = isDrawPositionFromBigToSmall ? (index - n) : (index + n);
         index = Math.max(index, 0);
         index = index >= entity.getLength() ? entity.getLength() - 1 : index;

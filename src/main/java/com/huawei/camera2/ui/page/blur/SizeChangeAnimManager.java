@@ -720,7 +720,7 @@ public class SizeChangeAnimManager implements BlurStatusService.BlurStatusCallba
         }
 
         // A nonzero value is returned only in multi-window mode.
-        if (!ActivityUtil.isInMultiWindow((Activity) AppUtil.getActivity().get())) {
+        if (!ActivityUtil.isInMultiWindow(AppUtil.getActivity().get())) {
             return 0;
         }
 

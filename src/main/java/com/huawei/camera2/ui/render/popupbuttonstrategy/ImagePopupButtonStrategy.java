@@ -80,7 +80,7 @@ extends PopupButtonStrategy {
 
     @Override
     public View generateSecondOption(PopupButtonUnfoldInfo popupButtonUnfoldInfo, int index, Context context) {
-        Drawable drawable = (Drawable)popupButtonUnfoldInfo.getDrawableList().get(index);
+        Drawable drawable = popupButtonUnfoldInfo.getDrawableList().get(index);
         FunctionalImageView functionalImageView = new FunctionalImageView(context, null, 0, false);
         functionalImageView.setImageDrawable(drawable);
         functionalImageView.setId(popupButtonUnfoldInfo.getViewIdAt(index));
@@ -97,7 +97,7 @@ extends PopupButtonStrategy {
             Drawable drawable = imageView.getDrawable();
             // The clicked icon is tinted with the product theme colour to mark it as the chosen
             // option.
-            drawable.setTintList(ColorStateList.valueOf((int)UiUtil.getProductThemeColor()));
+            drawable.setTintList(ColorStateList.valueOf(UiUtil.getProductThemeColor()));
             imageView.setImageDrawable(drawable);
             TreasureBoxUtil.initLargeAtLongPress(imageView, true);
         }
@@ -110,7 +110,7 @@ extends PopupButtonStrategy {
             Drawable drawable = imageView.getDrawable();
             // A null useAntiColor throws here when it is unboxed.
             int color = useAntiColor != false ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor();
-            drawable.setTintList(ColorStateList.valueOf((int)color));
+            drawable.setTintList(ColorStateList.valueOf(color));
             imageView.setImageDrawable(drawable);
         }
         // Deselects both the view and its LinearLayout parent so that no selected state is left
@@ -138,7 +138,7 @@ extends PopupButtonStrategy {
         // state.
         Drawable drawable = constantState.newDrawable().mutate();
         int color = isSelected ? UiUtil.getProductThemeColor() : (useAntiColor ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor());
-        drawable.setTintList(ColorStateList.valueOf((int)color));
+        drawable.setTintList(ColorStateList.valueOf(color));
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         SeldaLixBarIconUtil.setTreasureBoxTabBarIconPadding(view, drawable);
         imageView.setImageDrawable(drawable);

@@ -55,8 +55,8 @@ extends TextPopupButtonStrategy {
         }
         view.setSelected(true);
         FunctionalTextGroupView groupView = (FunctionalTextGroupView)view;
-        groupView.setTitleTextColor(ColorStateList.valueOf((int)UiUtil.getProductThemeColor()));
-        groupView.setDesTextColor(ColorStateList.valueOf((int)UiUtil.getProductThemeColor()));
+        groupView.setTitleTextColor(ColorStateList.valueOf(UiUtil.getProductThemeColor()));
+        groupView.setDesTextColor(ColorStateList.valueOf(UiUtil.getProductThemeColor()));
         int color = titleText.getCurrentTextColor();
         TreasureBoxUtil.initLargeAtLongPressForText(view, titleText.getText().toString(), color, true);
     }
@@ -67,11 +67,11 @@ extends TextPopupButtonStrategy {
         }
         FunctionalTextGroupView groupView = (FunctionalTextGroupView)view;
         int color = isSelected ? UiUtil.getProductThemeColor() : (useAntiColor ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor());
-        groupView.setTitleTextColor(ColorStateList.valueOf((int)color));
+        groupView.setTitleTextColor(ColorStateList.valueOf(color));
         // Unselected descriptions always use the fixed translucent white, whatever the anti-colour
         // flag says.
-        color = isSelected ? UiUtil.getProductThemeColor() : Color.parseColor((String)"#66FFFFFF");
-        groupView.setDesTextColor(ColorStateList.valueOf((int)color));
+        color = isSelected ? UiUtil.getProductThemeColor() : Color.parseColor("#66FFFFFF");
+        groupView.setDesTextColor(ColorStateList.valueOf(color));
         if (isSelected) {
             view.setSelected(true);
         } else {
@@ -123,9 +123,9 @@ extends TextPopupButtonStrategy {
             int desColor;
             FunctionalTextGroupView groupView = (FunctionalTextGroupView)view;
             int titleColor = useAntiColor != false ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor();
-            groupView.setTitleTextColor(ColorStateList.valueOf((int)titleColor));
+            groupView.setTitleTextColor(ColorStateList.valueOf(titleColor));
             // Title and description get the same colour when reset to the last state.
-            groupView.setDesTextColor(ColorStateList.valueOf((int)(desColor = useAntiColor != false ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor())));
+            groupView.setDesTextColor(ColorStateList.valueOf(desColor = useAntiColor != false ? DevkitUiUtil.getAntiColor() : DevkitUiUtil.getNormalColor()));
         }
         view.setSelected(false);
         if (view.getParent() instanceof LinearLayout) {
@@ -145,7 +145,7 @@ extends TextPopupButtonStrategy {
         if (enableList.size() > 0 && !enableList.get(index).booleanValue()) {
             view.setClickable(false);
             if (view instanceof FunctionalTextGroupView) {
-                ((FunctionalTextGroupView)view).setGroupTextColor(Color.parseColor((String)"#66FFFFFF"));
+                ((FunctionalTextGroupView)view).setGroupTextColor(Color.parseColor("#66FFFFFF"));
             }
         }
     }

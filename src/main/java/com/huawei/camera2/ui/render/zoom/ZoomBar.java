@@ -325,7 +325,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
                     clearStashZoom();
                 }
                 Log.info(ZoomBar.TAG, "on switch mode begin " + toMode.name);
-                Integer modeId = (Integer) CameraSceneModeUtil.getSceneModeMap().get(toMode.name);
+                Integer modeId = CameraSceneModeUtil.getSceneModeMap().get(toMode.name);
                 if (modeId != null) {
                     currentModeId = modeId;
                 }
@@ -1010,7 +1010,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             quickChoiceZoomBar.setVisibilityByIndex(quickChoiceIndex);
             return;
         }
-        float zoom = (Float) zoomDataManager.getQuickChoicesHalReport().get(quickChoiceIndex);
+        float zoom = zoomDataManager.getQuickChoicesHalReport().get(quickChoiceIndex);
         // Crossing 1x in either direction on these products flags the big text to be shown again
         // after a mode switch.
         if (isSpecialProduct()) {
@@ -1139,14 +1139,14 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
                 }
             }
             index = curIndex;
-            zoomValue = ((ZoomChoice) zoomDataManager.getQuickChoices().get(index)).getZoomValue();
+            zoomValue = zoomDataManager.getQuickChoices().get(index).getZoomValue();
             androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
         } else {
             index = quickChoiceIndex;
             if (index == -1) {
                 return;
             }
-            zoomValue = ((ZoomChoice) zoomDataManager.getQuickChoices().get(index)).getZoomValue();
+            zoomValue = zoomDataManager.getQuickChoices().get(index).getZoomValue();
             androidx.constraintlayout.solver.BuilderLog.debugFloat(new StringBuilder("ACTION_UP zoomValue : "), zoomValue, TAG);
         }
         updateCurrentValueFromDrawable(zoomValue, true, false);
@@ -1399,7 +1399,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
         }
 
         for (int i = 0; i < quickValuesSize; ++i) {
-            Float quickValue = (Float) zoomDataManager.getQuickChoicesHalReport().get(i);
+            Float quickValue = zoomDataManager.getQuickChoicesHalReport().get(i);
             if (quickValue != null) {
                 // The loop stops at the first larger value, which assumes the HAL list is in
                 // ascending order.
@@ -1422,7 +1422,7 @@ public class ZoomBar extends FrameLayout implements SeekBarController, SmoothZoo
             }
         }
         if (isQuickSelect >= 0) {
-            ZoomChoice zoomChoice = (ZoomChoice) zoomDataManager.getQuickChoices().get(isQuickSelect);
+            ZoomChoice zoomChoice = zoomDataManager.getQuickChoices().get(isQuickSelect);
             zoomChoice.setZoomValue(zoom);
         }
         updateQuickChoice(isSuperTeleMacro());

@@ -262,7 +262,7 @@ public class ZoomBaseDrawable implements ZoomDrawableInterface {
         // In land full-scape layout the thumb is centred vertically on the tab bar. Otherwise it
         // sits one default radius plus the bottom margin above the bar's bottom edge.
         if (ZoomUtils.isLayoutLandFullScape(zoomBar.getUiType())) {
-            Rect rect = (Rect) BaseUiModel.from(zoomBar.getContext()).getTabBarRect().get();
+            Rect rect = BaseUiModel.from(zoomBar.getContext()).getTabBarRect().get();
             centerY = rect.top + rect.height() * 0.5f;
         } else {
             centerY = zoomBar.getHeight() - ZoomUtils.THUMB_RADIUS_DEFAULT - ZoomUtils.THUMB_MARGIN_BOTTOM;

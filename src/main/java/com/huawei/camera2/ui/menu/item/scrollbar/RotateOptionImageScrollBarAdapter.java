@@ -482,7 +482,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
      * loading and on error.
      */
     private void loadItemIcons(String imageUri, ImageView holder) {
-        RequestOptions options = (RequestOptions) new RequestOptions().centerCrop().placeholder(2131231738).error(2131231738).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
+        RequestOptions options = new RequestOptions().centerCrop().placeholder(2131231738).error(2131231738).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate();
         Glide.with(this.mContext).load(imageUri).apply(options).into(holder);
     }
 

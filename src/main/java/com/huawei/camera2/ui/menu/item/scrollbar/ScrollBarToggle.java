@@ -150,7 +150,7 @@ public class ScrollBarToggle extends LinearLayout implements OnScrollBarChangedL
         LayoutInflater.from(app).inflate(layoutId, this);
         setClipChildren(false);
         // toggle view
-        lytToggle = (View) findViewById(2131363186);
+        lytToggle = findViewById(2131363186);
         ivToggleImage = (ImageView) findViewById(2131362639);
         lottieViewToggle = (LottieShadowView) findViewById(2131362770);
         tvToggleTitle = (TextView) findViewById(2131363456);

@@ -362,7 +362,7 @@ public class CircleZoomBarInner extends FrameLayout {
                 return 0;
             }
             float showAngle = unifyShowAngle(t);
-            float centerLeftDistance = (float) Math.abs(showAngle - 180) - 90.0F;
+            float centerLeftDistance = Math.abs(showAngle - 180) - 90.0F;
             double pointNumber = (double) centerLeftDistance / averageAngle;
             layoutX = currentX - TAH_LINE_SPACING * pointNumber;
         }

@@ -1169,7 +1169,7 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         // Margin per button: one eighth of the screen width less size_40, halved. For example,
         // with a 1080 px screen and 40 px: (135 - 40) * 0.5 = 47 px.
         int leftMarginDistance =
-                (int) ((float) ((AppUtil.getScreenWidth()) / 8
+                (int) (((AppUtil.getScreenWidth()) / 8
                         - (float) AppUtil.getDimensionPixelSize(R.dimen.size_40)) * 0.5f);
 
         View btnModeEditConfirm = editPageView.findViewById(R.id.btn_mode_confirm);
@@ -1234,8 +1234,8 @@ public class ModeEditPage implements ModeSwitchViewInterface, OnUiTypeChangedCal
         View modesMenuLayout = editPageView.findViewById(R.id.fl_modes_menu);
         // Menu height is the main view height less the bottom of the dynamic preview placeholder.
         // On folded devices the bottom of the preview rect is used instead.
-        int statusBarHeight = ((Rect) BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect()
-                .get()).bottom;
+        int statusBarHeight = BaseUiModel.from(context).getDynamicPreviewPlaceHolderRect()
+                .get().bottom;
         int mainViewHeight = ((UiInfo) ZoomTypeAdapter.currentUiInfo(context)).mainViewHeight;
         int layoutHeight;
         if (AltProductUtil.isAltaFolded()) {

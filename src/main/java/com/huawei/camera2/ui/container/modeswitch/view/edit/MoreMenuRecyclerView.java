@@ -98,13 +98,13 @@ public class MoreMenuRecyclerView extends RecyclerView {
      */
     private void handleLtrSlide() {
         if (slideDistance < 0) {
-            currentPage = (int) Math.ceil((float) scrollX / getUsableWidth());
+            currentPage = (int) Math.ceil(scrollX / getUsableWidth());
             // whether currentPage need ++
             if (currentPage * getUsableWidth() - scrollX < shortestDistance) {
                 currentPage++;
             }
         } else {
-            currentPage = (int) Math.ceil((float) scrollX / getUsableWidth()) + 1;
+            currentPage = (int) Math.ceil(scrollX / getUsableWidth()) + 1;
             if (currentPage > totalPage) {
                 currentPage = totalPage;
             } else if (scrollX - (currentPage - 2) * getUsableWidth() < shortestDistance) {
@@ -137,14 +137,14 @@ public class MoreMenuRecyclerView extends RecyclerView {
         // of dx is flipped.
         if (AppUtil.isLayoutDirectionRtl()) {
             if (slideDistance < 0) {
-                currentPage = (int) Math.ceil((float) absX / getUsableWidth()) + 1;
+                currentPage = (int) Math.ceil(absX / getUsableWidth()) + 1;
                 if (currentPage > totalPage) {
                     currentPage = totalPage;
                 } else {
                     currentPage--;
                 }
             } else {
-                currentPage = (int) Math.ceil((float) absX / getUsableWidth());
+                currentPage = (int) Math.ceil(absX / getUsableWidth());
                 // whether currentPage need ++
                 if (currentPage * getUsableWidth() - absX < shortestDistance) {
                     currentPage++;

@@ -54,8 +54,8 @@ public class DragFloatViewHelper {
         }
         if (view.getWidth() <= 0 || view.getHeight() <= 0){
             Context mContext = view.getContext();
-            int width = ((UiInfo) BaseUiModel.from(mContext).getUiInfo().get()).mainViewWidth;
-            int height = ((UiInfo) BaseUiModel.from(mContext).getUiInfo().get()).mainViewHeight;
+            int width = BaseUiModel.from(mContext).getUiInfo().get().mainViewWidth;
+            int height = BaseUiModel.from(mContext).getUiInfo().get().mainViewHeight;
             int childViewLayoutWidth = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.UNSPECIFIED);
             int childViewLayoutHeight = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.UNSPECIFIED);
             view.measure(childViewLayoutWidth, childViewLayoutHeight);

@@ -78,7 +78,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.MoreMe
                 return false;
             }
             String videoName = AppUtil.getContext().getString(R.string.front_back_mode_video_name);
-            String currentModeName = ((MoreMenuItem) MoreMenuAdapter.this.moreMenuItems.get(position)).getModeTitle();
+            String currentModeName = MoreMenuAdapter.this.moreMenuItems.get(position).getModeTitle();
             if (videoName == null || !videoName.equals(currentModeName) || !CameraUtil.isFrontBackVideoSupported()) {
                 return false;
             }
@@ -90,7 +90,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.MoreMe
             // list order.
             int itemIndex = MoreMenuAdapter.this.adapterPosition2RealPosition(getAdapterPosition());
             if (itemIndex >= 0) {
-                MoreMenuAdapter.this.onItemClickListener.onItemClick(((MoreMenuItem) MoreMenuAdapter.this.moreMenuItems.get(itemIndex)).getModeTitle());
+                MoreMenuAdapter.this.onItemClickListener.onItemClick(MoreMenuAdapter.this.moreMenuItems.get(itemIndex).getModeTitle());
             }
         }
 
