@@ -290,7 +290,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
         }
         // The rect comes from the shared UI model. The bar counts as one page when its height
         // equals foot_bar_height exactly.
-        Rect targetFooterBarRect = (Rect) BaseUiModel.from(rootView.getContext()).getFooterBarRect().get();
+        Rect targetFooterBarRect = BaseUiModel.from(rootView.getContext()).getFooterBarRect().get();
         int footerBarHeight = AppUtil.getDimensionPixelSize(R.dimen.foot_bar_height);
         boolean isOnePageFooterBar = targetFooterBarRect.height() == footerBarHeight;
         updateShutterButtonMarginBottom(isOnePageFooterBar);
@@ -299,7 +299,7 @@ public class FooterBarArea implements Container, ContainerAdapterInterface {
             layoutParams.topMargin = 0;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         } else {
-            Rect placeHolderRect = (Rect) BaseUiModel.from(rootView.getContext()).getFixedPreviewPlaceHolderRect().get();
+            Rect placeHolderRect = BaseUiModel.from(rootView.getContext()).getFixedPreviewPlaceHolderRect().get();
             // The top margin is the gap between the placeholder's bottom and the footer's top,
             // e.g. top 2000 minus bottom 1800 gives 200.
             layoutParams.topMargin = targetFooterBarRect.top - placeHolderRect.bottom;

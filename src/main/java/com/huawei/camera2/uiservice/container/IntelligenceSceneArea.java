@@ -332,7 +332,7 @@ public class IntelligenceSceneArea implements Container, ContainerAdapterInterfa
         {
             // On BAL_FOLD the margin is lifted by the fixed preview bottom minus the toggle holder
             // height minus half the screen height. For example, 40 + 1800 − 120 − 1100 gives 620.
-            Rect fixedRect = (Rect) BaseUiModel.from(layout.getContext()).getFixedPreviewPlaceHolderRect().get();
+            Rect fixedRect = BaseUiModel.from(layout.getContext()).getFixedPreviewPlaceHolderRect().get();
             iconMargin = iconMargin + fixedRect.bottom - AppUtil.getDimensionPixelSize(R.dimen.effect_bar_toggle_holder_height) - BalProductUtil.getHalfHeight(layout.getContext());
         }
         return iconMargin;

@@ -309,7 +309,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
         if (!(ProductTypeUtil.isUniqueHalfFoldProduct() && !AltProductUtil.isSplitScreenFlag())) {
             return;
         }
-        ViewGroup previewHolder = (ViewGroup) previewLayout.getPreviewHolder().orElse(null);
+        ViewGroup previewHolder = previewLayout.getPreviewHolder().orElse(null);
         if (null == previewHolder || previewSize == null) {
             return;
         }
@@ -686,7 +686,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
      * Scales the preview holder up to 1.3.
      */
     public static void setPreviewScaleUp(PreviewArea area) {
-        ViewGroup previewHolder = (ViewGroup) area.previewLayout.getPreviewHolder().orElse(null);
+        ViewGroup previewHolder = area.previewLayout.getPreviewHolder().orElse(null);
         if (previewHolder != null) {
             area.setScaleForPreview(1.3f, previewHolder);
         }
@@ -1160,7 +1160,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
         if (null == previewLayout) {
             return;
         }
-        ViewGroup previewHolder = (ViewGroup) previewLayout.getPreviewHolder().orElse(null);
+        ViewGroup previewHolder = previewLayout.getPreviewHolder().orElse(null);
         if (previewHolder == null) {
             return;
         }
@@ -1220,7 +1220,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                 // 0.01 tolerance absorbs float error in the ratio.
                 previewLayoutParams.topMargin = (int) (statusHeight * 1.25f + previewLayoutParams.topMargin);
             }
-            if (ActivityUtil.isInMultiWindow((Activity) AppUtil.getActivity().get())) {
+            if (ActivityUtil.isInMultiWindow(AppUtil.getActivity().get())) {
                 // In multi-window on car products, extra margin is added on top of the 21:9
                 // adjustment. The amount depends on whether the ratio is 21:9.
                 float extraMargin = is21To9 ? navigationBarHeight * 0.5f + titlebarHeight
@@ -1271,7 +1271,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                 if (model == null || model.getUiInfo().get() == null) {
                     validTouchAreaTop = UiUtil.calcAlignTop(context, 4 / 3f);
                 } else {
-                    UiInfo info = (UiInfo) (model.getUiInfo().get());
+                    UiInfo info = model.getUiInfo().get();
                     // A main view that is only marginally taller than 4:3 (below the fullscreen
                     // threshold) gives touches from the very top.
                     if (((float) info.mainViewHeight / info.mainViewWidth) - 4 / 3f
@@ -1282,7 +1282,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                         // On tall 3:2-capable screens (ratio ≥ 1.99 after the notch), the touch
                         // area starts below the tab bar.
                         if (CameraUtil.isWide3to2Supported() && halfPageAlignTopMainViewRatio >= 1.99f) {
-                            validTouchAreaTop = ((Rect) model.getTabBarRect().get()).bottom;
+                            validTouchAreaTop = model.getTabBarRect().get().bottom;
                         } else {
                             validTouchAreaTop = UiUtil.calcAlignTop(context, 4 / 3f);
                         }
@@ -1349,7 +1349,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
                 validTouchArea.top, validTouchArea.bottom);
 
         eventPreviewLayoutSizeChanged.setScaleSize(getScaleSize());
-        eventPreviewLayoutSizeChanged.setUiInfo((UiInfo) BaseUiModel.from(context).getUiInfo().get());
+        eventPreviewLayoutSizeChanged.setUiInfo(BaseUiModel.from(context).getUiInfo().get());
         eventPreviewLayoutSizeChanged.setPreviewRatio(previewSize.getWidth() * 1f / previewSize.getHeight());
         eventPreviewLayoutSizeChanged.setVideoType(ModeUtil.isVideoTypeMode(context));
         PreferencesUtil.writePersistPreviewParams(eventPreviewLayoutSizeChanged);
@@ -1372,7 +1372,7 @@ public final class PreviewArea implements Container, ContainerAdapterInterface {
             if (isRoundVideoMode(context)) {
                 // In round video mode the holder is reset to 1 first, then a follow-up task is
                 // posted to the main looper so it runs after this pass.
-                ViewGroup previewHolder = (ViewGroup) previewLayout.getPreviewHolder().orElse(null);
+                ViewGroup previewHolder = previewLayout.getPreviewHolder().orElse(null);
                 if (previewHolder != null) {
                     setScaleForPreview(1f, previewHolder);
                 }

@@ -731,7 +731,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             @Override
             public void run() {
                 TipScreenArea.this.tipAreaMinLeftRight = minLeftRight;
-                TipScreenArea.this.tipAreaMinTop = minTop - ((Rect) BaseUiModel.from(TipScreenArea.this.context).getDynamicPreviewPlaceHolderRect().get()).top;
+                TipScreenArea.this.tipAreaMinTop = minTop - BaseUiModel.from(TipScreenArea.this.context).getDynamicPreviewPlaceHolderRect().get().top;
                 TipScreenArea tipScreenArea = TipScreenArea.this;
                 tipScreenArea.updateTipArea(tipScreenArea.mCurrentOrientation, TipScreenArea.this.previewLayout, TipScreenArea.this.uiType, TipScreenArea.this.mCurrentModeName);
             }
@@ -767,7 +767,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                         // placeholder center; for example, preview center 900 and placeholder
                         // center 850 give 100, then clamped to the minimum.
                         int previewCenterY = (int) (previewLayoutSize.getSize().getHeight() * 0.5f + previewMarginTop);
-                        int tipAreaCenterY = ((Rect) BaseUiModel.from(this.context).getFixedPreviewPlaceHolderRect().get()).centerY();
+                        int tipAreaCenterY = BaseUiModel.from(this.context).getFixedPreviewPlaceHolderRect().get().centerY();
                         LogHelper.logValues("tipAreaLayout.setLayoutParams previewCenterY=", previewCenterY, ", tipAreaCenterY=", tipAreaCenterY, TAG);
                         ((ViewGroup.MarginLayoutParams) tipAreaLayoutParams).topMargin = processTipTopMargin((previewCenterY - tipAreaCenterY) * 2);
                     } else {
@@ -829,7 +829,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                 exposureTipLayoutParams.removeRule(20);
                 exposureTipLayoutParams.removeRule(21);
                 if (type == UiType.TAH_FULL) {
-                    tipMarginTop = ((Rect) BaseUiModel.from(this.context).getTabBarRect().get()).top;
+                    tipMarginTop = BaseUiModel.from(this.context).getTabBarRect().get().top;
                     exposureTipLayoutParams.addRule(20);
                     exposureTipLayoutParams.setMarginStart(AppUtil.getDimensionPixelSize(R.dimen.tip_button_margin_end_exposure));
                 } else if (type == UiType.LAND_PAD || this.btnShowHint.getVisibility() != 0) {
@@ -866,7 +866,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                 if (type == UiType.TAH_FULL) {
                     RelativeLayout.LayoutParams tipLayoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
                     tipLayoutParams2.addRule(21);
-                    tipLayoutParams2.topMargin = ((Rect) BaseUiModel.from(this.context).getTabBarRect().get()).top;
+                    tipLayoutParams2.topMargin = BaseUiModel.from(this.context).getTabBarRect().get().top;
                     tipLayoutParams2.setMarginEnd(AppUtil.getDimensionPixelSize(R.dimen.tip_button_margin_end_raw));
                 } else {
                     RelativeLayout.LayoutParams tipLayoutParams3 = (RelativeLayout.LayoutParams) layoutParams;
@@ -914,7 +914,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             RelativeLayout.LayoutParams showHintLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
             showHintLayoutParams.addRule(10);
             if (type == UiType.TAH_FULL || type == UiType.LAND_PAD) {
-                tipMarginTop = ((Rect) BaseUiModel.from(this.context).getTabBarRect().get()).top;
+                tipMarginTop = BaseUiModel.from(this.context).getTabBarRect().get().top;
             } else {
                 tipMarginTop = DevkitUiUtil.getValidAreaMarginIn4To3Preview(this.context) + AppUtil.getDimensionPixelSize(R.dimen.tip_margin_header);
             }

@@ -742,7 +742,7 @@ public class BubbleTextController extends TouchEventService.TouchListener implem
         }
 
         private static int getExtraSceneTopMargin(Context context, int topMargin, String anchorType, View bubbleView) {
-            Rect fixedPreviewPlaceHolderRect = (Rect) BaseUiModel.from(context).getFixedPreviewPlaceHolderRect().get();
+            Rect fixedPreviewPlaceHolderRect = BaseUiModel.from(context).getFixedPreviewPlaceHolderRect().get();
             // The bubble is never placed above the fixed preview area plus the minimum margin.
             // When 3:2 is supported, the offset grows by half the difference in height between 3:2
             // and 4:3.

@@ -233,7 +233,7 @@ public final class LowBatteryLowTempExecutor {
         Context context = executor.context;
 
         AlertDialog dialog =
-                (AlertDialog) DialogUtil.initDialogWithUnifiedView(context, resWrap, runnableWrap).orElse(null);
+                DialogUtil.initDialogWithUnifiedView(context, resWrap, runnableWrap).orElse(null);
         UiServiceInterface uiServiceInterface = ActivityUtil.getUiService(context);
         if (uiServiceInterface != null) {
             uiServiceInterface.getDialogWrapper().bind(dialog, null);

@@ -30,7 +30,7 @@ public final class ApertureSwitchConsumer implements Consumer {
         // The seek bar is swapped and the toggle refreshed before the early return, so
         // re-selecting the current tab still refreshes the UI.
         ApertureRenderer.swapRulerSeekBar(renderer, index, state);
-        FeatureId featureId = (FeatureId) ApertureRenderer.apertureFeatureIds.get(index);
+        FeatureId featureId = ApertureRenderer.apertureFeatureIds.get(index);
         FeatureId rangedFeatureId = featureId;
         String apertureUiValue = ActivityUtil.getUiService(renderer.context).getFeatureValue(rangedFeatureId, null);
         ScrollBarToggle toggleButton = state.getToggle();

@@ -21,8 +21,7 @@ public final class ApertureTabConsumer implements Consumer {
         FeatureClickListener featureClickListener = handler;
         // The stored tab index picks the feature from apertureFeatureIds; an index outside the
         // list would throw.
-        FeatureId featureId = (FeatureId)
-                ApertureRenderer.apertureFeatureIds.get(SecurityUtil.parseInt(
+        FeatureId featureId = ApertureRenderer.apertureFeatureIds.get(SecurityUtil.parseInt(
                         rulerTabState.getRulerTabIndex()));
         ApertureRenderer apertureRenderer = featureClickListener.owner;
         ApertureRenderer.notifyEffectBarClick(apertureRenderer, featureId);

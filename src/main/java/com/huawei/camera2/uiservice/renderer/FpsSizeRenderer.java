@@ -129,9 +129,9 @@ public final class FpsSizeRenderer implements RendererInterface {
             return;
         }
         this.uiService = uiServiceImpl;
-        this.fpsSizeShowService = (FpsSizeShowService) platformService.getService(FpsSizeShowService.class);
-        this.userActionService = (UserActionService) platformService.getService(UserActionService.class);
-        this.tipsPlatformService = (TipsPlatformService) platformService.getService(TipsPlatformService.class);
+        this.fpsSizeShowService = platformService.getService(FpsSizeShowService.class);
+        this.userActionService = platformService.getService(UserActionService.class);
+        this.tipsPlatformService = platformService.getService(TipsPlatformService.class);
         this.mValueProvider = resolutionDescriptionHelper;
     }
 

@@ -37,13 +37,13 @@ final class ResolutionClickListener implements View.OnClickListener {
                 Log.error(FpsSizeRenderer.TAG, "sizeTextView,nextIndex is error.");
                 return;
             }
-            String key = (String) this.owner.selectedValues.get(nextIndex);
+            String key = this.owner.selectedValues.get(nextIndex);
             if ("3840x2160".equals(key)) {
                 // Choosing 3840x2160 hides the beauty effect bar.
                 TreasureBoxUtil.hideBeautyEffectBarWith4k(this.owner.context);
             }
             this.owner.videoResolutionParams.onValueChanged(key, null);
-            String title = (String) this.owner.titles.get(nextIndex);
+            String title = this.owner.titles.get(nextIndex);
             // Shows the new resolution title as a toast for 3000 ms.
             this.owner.tipsPlatformService.showToast(title, "video_resolution_tab_bar_toast", 3000);
             this.owner.currentSizeTitle = title;

@@ -112,7 +112,7 @@ public final class SingleChoiceDialogRenderer implements RendererInterface {
         holder.setPrimaryView(item);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, UiUtil.getDialogTheme(context));
         holder.setDialogBuilder(builder);
-        return (RendererItemInfo) holder;
+        return holder;
     }
 
     @Override

@@ -63,7 +63,7 @@ final class SizeAccessibilityDelegate extends View.AccessibilityDelegate {
         }
         // The index check above applies even when currentSizeTitle is set and the list title is
         // not used.
-        String accessibilityDescription = this.owner.currentSizeTitle != null ? this.owner.currentSizeTitle : (String) this.owner.titles.get(currentValueIndex);
+        String accessibilityDescription = this.owner.currentSizeTitle != null ? this.owner.currentSizeTitle : this.owner.titles.get(currentValueIndex);
         if (this.owner.fpsSizeShowView.isClickable()) {
             host.setEnabled(true);
         } else {

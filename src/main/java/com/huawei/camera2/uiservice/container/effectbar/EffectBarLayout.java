@@ -722,7 +722,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         if (effectBarToggleHolder != null) {
             this.persistentViewHolder.hideCurrentScrollBar(false);
             Log.debug("EffectBarToggleHolder", "hideToggleWhenSwitch");
-            for (EffectBarToggleHolder.ToggleEntry toggleItem : (ArrayList<EffectBarToggleHolder.ToggleEntry>) effectBarToggleHolder.toggleItems) {
+            for (EffectBarToggleHolder.ToggleEntry toggleItem : effectBarToggleHolder.toggleItems) {
                 if (toggleItem == null) {
                     Log.error("EffectBarToggleHolder", "updateToggleState: toggleView is null!");
                     continue;
@@ -853,7 +853,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         this.zoomMfHolder.restoreHiddenViews();
         this.zoomMfHolder.removeView(toggle);
         if (this.slidePanelHolder.getPanelView(featureId).isPresent()) {
-            if (((View) this.slidePanelHolder.getPanelView(featureId).get()).equals(scrollBarView)) {
+            if (this.slidePanelHolder.getPanelView(featureId).get().equals(scrollBarView)) {
                 // Remembers the mode whose panel content was just removed, so addEffectView skips
                 // auto-expanding in Vlog.
                 this.lastModeId = this.currentModeId;

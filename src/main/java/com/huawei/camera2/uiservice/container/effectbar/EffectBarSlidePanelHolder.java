@@ -554,8 +554,8 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         }
         if (!(this.bottomView == null || !(this.panelView.getLayoutParams() instanceof MarginLayoutParams))) {
             this.bottomView.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? 0 : 8);
-            UiInfo uiInfo = (UiInfo) BaseUiModel.from(getContext()).getUiInfo().get();
-            Rect rect = (Rect) BaseUiModel.from(getContext()).getFixedPreviewPlaceHolderRect().get();
+            UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().get();
+            Rect rect = BaseUiModel.from(getContext()).getFixedPreviewPlaceHolderRect().get();
             // Height covers the distance from the preview rectangle's bottom to the main view's
             // bottom, less the footer's translation, plus the panel's current bottom margin and
             // height, minus its top padding, so the bottom view tracks the panel as it slides.

@@ -766,7 +766,7 @@ public class EffectBarToggleHolder extends ConflictableLinearLayout implements M
         if (startContainer == null || endContainer == null) {
             return;
         }
-        Rect tabBarRect = (Rect) BaseUiModel.from(getContext()).getTabBarRect().get();
+        Rect tabBarRect = BaseUiModel.from(getContext()).getTabBarRect().get();
         // The margin is half of the width the holder has beyond the tab bar. For example, a 1000
         // px holder with a 600 px tab bar gives 200 px on each side. It is applied only for
         // LAND_PAD.

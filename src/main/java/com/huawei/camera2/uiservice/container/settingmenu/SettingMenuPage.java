@@ -609,8 +609,8 @@ public class SettingMenuPage extends FullScreenPage {
         // without the 1/4-size movement. Each case slides a quarter of the main view along the
         // axis that matches the orientation.
         if (!paused && !animating) {
-            int mainViewWidth = ((UiInfo) BaseUiModel.from(getContext()).getUiInfo().get()).mainViewWidth;
-            int mainViewHeight = ((UiInfo) BaseUiModel.from(getContext()).getUiInfo().get()).mainViewHeight;
+            int mainViewWidth = BaseUiModel.from(getContext()).getUiInfo().get().mainViewWidth;
+            int mainViewHeight = BaseUiModel.from(getContext()).getUiInfo().get().mainViewHeight;
             int listViewRealOrientation = orientationLayout.getRealOrientation();
             if (AltProductUtil.isAltaFolded()) {
                 // clockwise rotate 90°, Landscape mode , re-layout
@@ -800,8 +800,8 @@ public class SettingMenuPage extends FullScreenPage {
         // direction hide() used for the same orientation.
         if (!animating) {
             int listViewRealOrientation = orientationLayout.getRealOrientation();
-            int mainViewWidth = ((UiInfo) BaseUiModel.from(getContext()).getUiInfo().get()).mainViewWidth;
-            int mainViewHeight = ((UiInfo) BaseUiModel.from(getContext()).getUiInfo().get()).mainViewHeight;
+            int mainViewWidth = BaseUiModel.from(getContext()).getUiInfo().get().mainViewWidth;
+            int mainViewHeight = BaseUiModel.from(getContext()).getUiInfo().get().mainViewHeight;
 
             if (AltProductUtil.isAltaFolded()) {
                 // clockwise rotate 90°, Landscape mode , re-layout

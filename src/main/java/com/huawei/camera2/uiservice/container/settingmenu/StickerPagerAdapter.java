@@ -23,7 +23,7 @@ final class StickerPagerAdapter extends HwPagerAdapter {
         // Out-of-range positions are ignored so a list that shrinks during teardown does not
         // throw.
         if (position >= 0 && position < this.stickerPage.itemViews.size()) {
-            container.removeView((View) this.stickerPage.itemViews.get(position));
+            container.removeView(this.stickerPage.itemViews.get(position));
         }
     }
 
@@ -40,7 +40,7 @@ final class StickerPagerAdapter extends HwPagerAdapter {
             // list.
             return super.instantiateItem(container, position);
         }
-        container.addView((View) this.stickerPage.itemViews.get(position));
+        container.addView(this.stickerPage.itemViews.get(position));
         return this.stickerPage.itemViews.get(position);
     }
 

@@ -280,7 +280,7 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
                         continue;
                     }
 
-                    View item = ((RendererItemInfo) adapter.items.get(i)).getPrimaryView();
+                    View item = adapter.items.get(i).getPrimaryView();
                     if (item != null && item.getContentDescription() != null)
                     {
                         desc = item.getContentDescription().toString();

@@ -85,7 +85,7 @@ public class TreasureBoxLandscapeLayout extends RelativeLayout implements Contai
             } else {
                 // The width always comes from the landscape box rect, whatever the UI type. Only
                 // the horizontal placement below depends on the type.
-                layoutHolderParams.width = ((Rect) BaseUiModel.from(getContext()).getLandscapeBoxRect().get()).width();
+                layoutHolderParams.width = BaseUiModel.from(getContext()).getLandscapeBoxRect().get().width();
                 layoutHolderParams.height = getBoxHeight(uiType);
                 // Pad and BAL_FOLD layouts are centred by a rule, so no start margin is set for
                 // them.
@@ -96,8 +96,8 @@ public class TreasureBoxLandscapeLayout extends RelativeLayout implements Contai
                     // edge, so the distance is the screen width minus the rect's right. Example:
                     // screen 1080, right 900 gives 180.
                     int startMargin = AppUtil.isLayoutDirectionRtl()
-                            ? AppUtil.getScreenWidth() - ((Rect) BaseUiModel.from(getContext()).getLandscapeBoxRect().get()).right
-                            : ((Rect) BaseUiModel.from(getContext()).getLandscapeBoxRect().get()).left;
+                            ? AppUtil.getScreenWidth() - BaseUiModel.from(getContext()).getLandscapeBoxRect().get().right
+                            : BaseUiModel.from(getContext()).getLandscapeBoxRect().get().left;
                     // ALT_FOLD ignores the box rect position and centres the holder. Example:
                     // screen 1080, width 600 gives (1080 - 600) / 2 = 240.
                     layoutHolderParams.setMarginStart(uiType == UiType.ALT_FOLD
@@ -157,7 +157,7 @@ public class TreasureBoxLandscapeLayout extends RelativeLayout implements Contai
         } else if (uiType == UiType.ALT_FOLD) {
             return AppUtil.getDimensionPixelSize(R.dimen.ends_portrait_treasure_box_height);
         }
-        Rect landscapeTabBarRect = (Rect) BaseUiModel.from(getContext()).getTabBarRect().get();
+        Rect landscapeTabBarRect = BaseUiModel.from(getContext()).getTabBarRect().get();
         // Twice the tab bar's vertical centre, so the box is centred on the same line as the tab
         // bar. Example: top 100, height 40 gives (100 + 20) * 2 = 240.
         int height = (int) ((landscapeTabBarRect.top + landscapeTabBarRect.height() * 0.5f) * 2);

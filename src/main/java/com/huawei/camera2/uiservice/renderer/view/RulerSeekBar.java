@@ -406,12 +406,12 @@ public class RulerSeekBar extends RelativeLayout {
             // In right-to-left layouts index 0 is the maximum, so the offset is measured down from
             // maxValue. Flooring snaps a value between steps to the lower index. Example: max 10,
             // step 0.5 and current 7.7 give floor(4.6) = 4.
-            this.valueCurrentIndex = (int) (this.maxValue.subtract(currentValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue());
-            this.lastNotifiedIndex = (int) (this.maxValue.subtract(currentValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue());
+            this.valueCurrentIndex = this.maxValue.subtract(currentValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue();
+            this.lastNotifiedIndex = this.maxValue.subtract(currentValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue();
         } else {
             // Example: min 0, step 0.5 and current 2.3 give floor(4.6) = 4, the position of 2.0.
-            this.valueCurrentIndex = (int) (currentValue.subtract(this.minValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue());
-            this.lastNotifiedIndex = (int) (currentValue.subtract(this.minValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue());
+            this.valueCurrentIndex = currentValue.subtract(this.minValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue();
+            this.lastNotifiedIndex = currentValue.subtract(this.minValue).divide(this.valueStep, BigDecimal.ROUND_FLOOR).intValue();
         }
 
         this.thumb.moveTo(this.getDotX(this.valueCurrentIndex));
@@ -1228,7 +1228,7 @@ public class RulerSeekBar extends RelativeLayout {
 
         // The nearest dot by rounding. Example: a section width of 49 and an x offset of 120 give
         // round(2.45) = 2.
-        pos = Math.round(((float) cx - (float) this.getPaddingLeft() - (float) edgePadding) / dotGap);
+        pos = Math.round((cx - (float) this.getPaddingLeft() - (float) edgePadding) / dotGap);
         return pos;
     }
 
