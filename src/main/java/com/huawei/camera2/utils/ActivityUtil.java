@@ -314,7 +314,7 @@ public class ActivityUtil {
             return EmptyUiService.getInstance();
         }
         CameraEnvironment cameraEnvironment = getCameraEnvironment(context);
-        return cameraEnvironment != null ? (UiServiceInterface) cameraEnvironment.get(UiServiceInterface.class) : EmptyUiService.getInstance();
+        return cameraEnvironment != null ? cameraEnvironment.get(UiServiceInterface.class) : EmptyUiService.getInstance();
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class ActivityUtil {
                         return;
                     } else {
                         double appLayerRatio = 1.0d;
-                        if (VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(((ModeSwitchService) platformService.getService(ModeSwitchService.class)).getCurrentModeName())) {
+                        if (VideoCuvaHdrUtils.SUPPORT_CUVA_MODES.contains(platformService.getService(ModeSwitchService.class).getCurrentModeName())) {
                             String cuvaSwitchValue = VideoCuvaHdrUtils.getCurrentCuvaState(CameraUtil.getBackCameraCharacteristics());
                             Log.debug(TAG, "cuva state : " + cuvaSwitchValue);
                             if ("on".equals(cuvaSwitchValue)) {
@@ -1469,7 +1469,7 @@ public class ActivityUtil {
             Log.error(TAG, "getCameraEnvironment failed.");
             return Optional.empty();
         }
-        return Optional.ofNullable((PlatformService) cameraEnvironment.get(PlatformService.class));
+        return Optional.ofNullable(cameraEnvironment.get(PlatformService.class));
     }
 
     public static boolean isInSplitScreenMode() {

@@ -2298,7 +2298,7 @@ public class AppUtil {
      * Stores a copy, so later changes to the caller's array have no effect.
      */
     public static void setSuperSlowMotionRamStatus(int[] ramStatus) {
-        superSlowMotionRamStatus = ramStatus != null ? (int[]) ramStatus.clone() : null;
+        superSlowMotionRamStatus = ramStatus != null ? ramStatus.clone() : null;
     }
 
     public static void setSwitchModeWithFlip(boolean isSwitchModeWithOnFlip) {

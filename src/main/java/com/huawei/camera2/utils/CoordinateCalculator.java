@@ -260,7 +260,7 @@ public class CoordinateCalculator implements Coordinate {
                 // array size.
                 if (Util.isUsingSecondarySensorOnly()) {
                     CameraCharacteristics.Key<int[]> key = CameraCapabilityKeys.hwSubActiveArraySize;
-                    int[] subArraySize = (int[]) characteristics.get(key);
+                    int[] subArraySize = characteristics.get(key);
                     Log.debug(TAG, "Get " + key.getName() + " : " + Arrays.toString(subArraySize));
                     if (subArraySize != null && subArraySize.length == SENSOR_ARRAY_SIZE) {
                         // The four values are taken as left, top, right, bottom, not as width and

@@ -236,7 +236,7 @@ public class CustUtil {
      * @return true if support slide, or false.
      */
     public static boolean isSupportSlide() {
-        final int slideBit = (int) 0x01;
+        final int slideBit = 0x01;
         // Bit 0 of the hall property marks slide support. For example, a value of 3 (binary 11)
         // returns true and a value of 2 (binary 10) returns false. The default of 0 means no
         // slide.

@@ -46,7 +46,7 @@ public class FullscreenSizeUtil {
             return ratio;
         }
         // Makes portrait and landscape comparable, e.g. 0.5 becomes 2.0.
-        float formattedRatio = (float) (ratio > 1 ? ratio : (1.0f / ratio));
+        float formattedRatio = ratio > 1 ? ratio : (1.0f / ratio);
         return formattedRatio;
     }
 

@@ -226,7 +226,7 @@ public class MetaBallUtil {
         // Converts the edge into the touch coordinate space, so both it and centerX share one
         // origin.
         int edgePosition = edge - winx + x;
-        int edgeDistance = (int) ((edgePosition - this.metaBall.centerX) * this.coef);
+        int edgeDistance = (edgePosition - this.metaBall.centerX) * this.coef;
         // No neck once the edge is farther than the circle plus one contact-circle diameter, or
         // when the edge lies behind the centre.
         if (edgeDistance >= oradius + 2 * sradius) {
@@ -278,7 +278,7 @@ public class MetaBallUtil {
         int sradius = this.metaBall.contactCircleRadius;
         //match the circle of the drag edge.
         int width = (int) Math.sqrt((sradius + this.metaBall.radius) * (sradius + this.metaBall.radius) - sradius * sradius) + sradius;
-        int gap = (int) (width - this.coef * (edge - winx));
+        int gap = width - this.coef * (edge - winx);
         int sideStart = x + (edge - winx);
         Log.debug(TAG, "gapTh:" + width + " gap:" + gap);
         // When dragging left, the bar extends leftward from sideStart. A negative gap means the
@@ -346,7 +346,7 @@ public class MetaBallUtil {
         }
         int edge = this.metaBall.edge;
         int sideWidth = this.metaBall.sideWidth;
-        int gap2 = (int) (this.coef * (edge - localWinX));
+        int gap2 = this.coef * (edge - localWinX);
         Log.debug(TAG, "gap2:" + gap2);
         //big circle
         if (gap2 > this.metaBall.radius) {
@@ -358,7 +358,7 @@ public class MetaBallUtil {
             this.metaBall.realRadius = sideWidth / 2;
         }
         Log.debug(TAG, new StringBuilder("realRadius:").append(this.metaBall.realRadius).toString());
-        int gap3 = (int) (this.coef * (localWinX - edge));
+        int gap3 = this.coef * (localWinX - edge);
 
         //big circle
         this.metaBall.isDrawCircle = gap3 < sideWidth / 2;

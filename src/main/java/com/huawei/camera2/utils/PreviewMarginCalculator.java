@@ -193,7 +193,7 @@ public class PreviewMarginCalculator {
                 - WideSensorUiUtil.getPreviewMarginTopOffset(1.3333334F);
         // The result is the placeholder bottom minus the toolbar height minus the width, because a
         // square preview is as tall as the view is wide.
-        return (int) lastChildMarginTop - (int) AppUtil.getDimensionPixelSize(R.dimen.feature_toolbar_height)
+        return (int) lastChildMarginTop - AppUtil.getDimensionPixelSize(R.dimen.feature_toolbar_height)
                 - uiModel.getUiInfo().get().mainViewWidth;
     }
 

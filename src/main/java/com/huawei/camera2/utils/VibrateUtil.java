@@ -317,6 +317,6 @@ public class VibrateUtil {
     public static float sub(float currentZoom, float deductValue) {
         BigDecimal valueOne = new BigDecimal(Float.toString(currentZoom));
         BigDecimal valueTwo = new BigDecimal(Float.toString(deductValue));
-        return (float) valueOne.subtract(valueTwo).floatValue();
+        return valueOne.subtract(valueTwo).floatValue();
     }
 }
