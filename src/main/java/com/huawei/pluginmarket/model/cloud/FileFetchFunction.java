@@ -39,7 +39,7 @@ public final class FileFetchFunction implements Function {
                 Single downloadTo = task.downloadByType(detail, QueryTask.FileType.INFO);
                 return new SingleFlatMap<>(downloadTo, new DetailMediaFunction(detail, info, task, plugin));
             default:
-                return QueryTask.unzipToCacheDir((QueryTask) this.task, (QueryTask.FileType) this.payload, this.pluginName, (String) obj);
+                return QueryTask.unzipToCacheDir(this.task, (QueryTask.FileType) this.payload, this.pluginName, (String) obj);
         }
     }
 

@@ -17,7 +17,7 @@ final class PluginNameComparator implements Comparator {
         PluginInfo info2 = (PluginInfo) obj2;
         return info.getName().isPresent()
                 ? (info2.getName().isPresent()
-                ? ((String) info.getName().get()).compareTo((String) info2.getName().get())
+                ? info.getName().get().compareTo(info2.getName().get())
                 : 1)
                 : -1;
     }

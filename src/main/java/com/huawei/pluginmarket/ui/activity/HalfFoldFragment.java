@@ -74,7 +74,7 @@ public class HalfFoldFragment extends Fragment {
 
     protected void translateHalfFoldPostion(View mainView, LinearLayout halffoldBack, View bg, int rotation) {
         // The horizontal margin is the sum of two dimension resources.
-        final int marginLRight = (int) AppUtil.getDimensionPixelSize(2131166690) + (int) AppUtil.getDimensionPixelSize(2131166691);
+        final int marginLRight = AppUtil.getDimensionPixelSize(2131166690) + AppUtil.getDimensionPixelSize(2131166691);
 
         mainView.setVisibility(View.GONE);
         mainView.setPivotX(0f);

@@ -304,7 +304,7 @@ public class PluginListFragment extends HalfFoldFragment implements PluginListCo
 
     @Override
     public final void setPresenter(PluginListContract.PluginListPresenter presenter) {
-        this.presenter = (PluginListContract.PluginListPresenter) presenter;
+        this.presenter = presenter;
     }
 
     @Override
