@@ -273,7 +273,7 @@ public class NorraToScene2Extension extends FunctionBase{
             // restore exports keep card state.
             int size = this.statusPersister.getAllStatus().size();
             for (int i = 0; i < size; i++) {
-                int key = (Integer) this.statusPersister.getAllStatus().get(i);
+                int key = this.statusPersister.getAllStatus().get(i);
                 if (key == 4) {
                     PreferencesUtil.writeSmartAssistantModeExit((Activity) context, this.currentScene, "true");
                 }

@@ -229,9 +229,9 @@ public class NorraToSceneExtension extends FunctionBase {
             this.bus.register(this);
         }
         if (this.platformService != null) {
-            this.blackScreenService = (BlackScreenService) this.platformService
+            this.blackScreenService = this.platformService
                     .getService(BlackScreenService.class);
-            this.userActionService = (UserActionService) (this.platformService)
+            this.userActionService = (this.platformService)
                     .getService(UserActionService.class);
             this.zoomSwitchService = this.platformService.getService(OpticalZoomSwitchService.class);
         }

@@ -67,7 +67,7 @@ public final class SmartEnterModeAssistantExtension extends NorraToScene2Extensi
         // The first entry of the scene list becomes the scene status. A null or empty list keeps
         // the old status.
         if ((this.sceneList != null) && (this.sceneList.size() > 0)) {
-            this.sceneStatus = ((Integer)this.sceneList.get(0)).intValue();
+            this.sceneStatus = this.sceneList.get(0).intValue();
         }
     }
 
