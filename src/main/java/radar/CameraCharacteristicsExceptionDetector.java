@@ -48,7 +48,7 @@ public final class CameraCharacteristicsExceptionDetector {
                     if (!(silentCameraCharacteristics == null || silentCameraCharacteristics.get(key) == null)) {
                         // Stays null when the characteristics object is missing or returns null
                         // for the key; a null then counts as a mismatch below.
-                        queriedValue = String.valueOf((Object) this.cameraCharacteristics.get(key));
+                        queriedValue = String.valueOf(this.cameraCharacteristics.get(key));
                     }
                     // The key's string form is the preference name, so renaming a key loses its
                     // stored value and starts over.

@@ -339,23 +339,23 @@ public final class RadarExtension extends FunctionBase {
     public final void init(@NonNull CameraEnvironment cameraEnvironment) {
         super.init(cameraEnvironment);
         Log.debug(TAG, "RadarExtension init");
-        PlatformService platformService = (PlatformService) cameraEnvironment.get(PlatformService.class);
-        this.modeSwitchService = (ModeSwitchService) platformService.getService(ModeSwitchService.class);
+        PlatformService platformService = cameraEnvironment.get(PlatformService.class);
+        this.modeSwitchService = platformService.getService(ModeSwitchService.class);
         if (this.modeSwitchService != null) {
             Log.debug(TAG, " getModeChangedService !");
             this.modeSwitchService.addModeSwitchCallback(modeSwitchCallback);
         }
-        this.focusService = (FocusService) platformService.getService(FocusService.class);
+        this.focusService = platformService.getService(FocusService.class);
         if (this.focusService != null) {
             Log.debug(TAG, "FocusService addStageCallback");
             this.focusService.addStateCallback(this.focusStateCallback);
         }
-        this.cameraSwitchService = (CameraSwitchService) platformService.getService(CameraSwitchService.class);
+        this.cameraSwitchService = platformService.getService(CameraSwitchService.class);
         if (this.cameraSwitchService != null) {
             Log.debug(TAG, "CameraSwitchService addCameraSwitchCallback");
             this.cameraSwitchService.addCameraSwitchCallback(cameraSwitchCallback);
         }
-        this.storageService = (StorageService) platformService.getService(StorageService.class);
+        this.storageService = platformService.getService(StorageService.class);
         // The class may be missing at runtime; if so, initialization goes on without giving it a
         // storage service.
         try {

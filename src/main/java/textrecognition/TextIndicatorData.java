@@ -16,7 +16,7 @@ public final class TextIndicatorData {
         this.rect = rect;
         // Corners are copied on the way in and on the way out, so callers cannot change the stored
         // values.
-        this.corners = (int[]) corners.clone();
+        this.corners = corners.clone();
         this.angle = angle;
     }
 
@@ -25,7 +25,7 @@ public final class TextIndicatorData {
     }
 
     public final int[] getCorners() {
-        return (int[]) this.corners.clone();
+        return this.corners.clone();
     }
 
     public final Rect getRect() {

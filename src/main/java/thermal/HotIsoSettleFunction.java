@@ -305,11 +305,11 @@ public final class HotIsoSettleFunction extends FunctionBase {
     public final void init(@NonNull CameraEnvironment cameraEnvironment) {
         super.init(cameraEnvironment);
         if (this.platformService != null) {
-            ResolutionService resolutionService = (ResolutionService) this.platformService.getService(ResolutionService.class);
+            ResolutionService resolutionService = this.platformService.getService(ResolutionService.class);
             if (resolutionService != null) {
                 resolutionService.addResolutionCallback(this.resolutionCallback);
             }
-            FocusService focusService = (FocusService) this.platformService.getService(FocusService.class);
+            FocusService focusService = this.platformService.getService(FocusService.class);
             if (focusService != null) {
                 focusService.addStateCallback(this.focusCallback);
             }
@@ -328,7 +328,7 @@ public final class HotIsoSettleFunction extends FunctionBase {
         // reports none.
         this.supportedSizes.clear();
         CameraCharacteristics.Key<int[]> key = CameraCapabilityKeys.superResolutionPictureSize;
-        int[] iArr = (int[]) silentCameraCharacteristics.get(key);
+        int[] iArr = silentCameraCharacteristics.get(key);
         Log.debug(TAG, "Get " + key.getName() + " : " + Arrays.toString(iArr));
         if (iArr == null || iArr.length <= 0) {
             Log.warn(TAG, "Error translating " + CameraCapabilityKeys.hwSubSensorJpegSize.getName() + " : " + Arrays.toString(iArr));

@@ -97,7 +97,7 @@ public final class OverTempSwitchFunction extends FunctionBase {
         if (overTempSwitchFunction.isPaused || !(overTempSwitchFunction.mode.getCaptureFlow() instanceof VideoFlow)) {
             return INITIAL_VALUE != 0;
         }
-        return OverTemperatureUtil.isOverHotSwitchTo1080P(((ResolutionService) overTempSwitchFunction.platformService.getService(ResolutionService.class)).getCurrentResolution());
+        return OverTemperatureUtil.isOverHotSwitchTo1080P(overTempSwitchFunction.platformService.getService(ResolutionService.class).getCurrentResolution());
     }
 
     static void switchTo1080P(OverTempSwitchFunction overTempSwitchFunction) {
@@ -154,7 +154,7 @@ public final class OverTempSwitchFunction extends FunctionBase {
     @Override
     public void destroy() {
         if (this.platformService != null) {
-            ActivityLifeCycleService activityLifeCycleService = (ActivityLifeCycleService) this.platformService.getService(ActivityLifeCycleService.class);
+            ActivityLifeCycleService activityLifeCycleService = this.platformService.getService(ActivityLifeCycleService.class);
             if (activityLifeCycleService != null) {
                 activityLifeCycleService.removeCallback(this.lifeCycleCallback);
             }
@@ -177,11 +177,11 @@ public final class OverTempSwitchFunction extends FunctionBase {
     public void init(@NonNull CameraEnvironment cameraEnvironment) {
         super.init(cameraEnvironment);
         if (this.platformService != null) {
-            ActivityLifeCycleService activityLifeCycleService = (ActivityLifeCycleService) this.platformService.getService(ActivityLifeCycleService.class);
+            ActivityLifeCycleService activityLifeCycleService = this.platformService.getService(ActivityLifeCycleService.class);
             if (activityLifeCycleService != null) {
                 activityLifeCycleService.addCallback(this.lifeCycleCallback);
             }
-            this.tipsService = (TipsPlatformService) this.platformService.getService(TipsPlatformService.class);
+            this.tipsService = this.platformService.getService(TipsPlatformService.class);
         }
         DeviceEventHubInterface dehi = cameraEnvironment.get(DeviceEventHubInterface.class);
         // The controller is set only when the event hub is a CameraEventHandler; otherwise it

@@ -79,7 +79,7 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
             this.cameraType = currentCameraType;
 
             SilentCameraCharacteristics characteristics = HwCameraAdapterWrap.getCameraAbility().getCameraCharacteristics(physicalId.toString());
-            boolean isSupportIPS = CameraCharacteristicsCache.getIpsSupported(characteristics.getCharacteristics()).isPresent() ? ((Boolean) CameraCharacteristicsCache.getIpsSupported(characteristics.getCharacteristics()).get()).booleanValue() : false;
+            boolean isSupportIPS = CameraCharacteristicsCache.getIpsSupported(characteristics.getCharacteristics()).isPresent() ? CameraCharacteristicsCache.getIpsSupported(characteristics.getCharacteristics()).get().booleanValue() : false;
             CameraCharacteristics.Key<float[]> vafNumValues = null;
             // A camera with IPS support reads the main capability key, and all others read the
             // tele key. isTele also decides which preference key stores the value.
@@ -91,7 +91,7 @@ public final class PhysicalApertureLevelFunction extends FunctionBase {
                 vafNumValues = CameraCapabilityKeys.actuatorVAFNumberTeleCapability;
             }
 
-            float[] values = (float[]) characteristics.get(vafNumValues);
+            float[] values = characteristics.get(vafNumValues);
             if (values == null) {
                 Log.error("e0$d", "getSupportValue, values is null");
                 // A missing capability leaves the previous list in place, but cameraType is

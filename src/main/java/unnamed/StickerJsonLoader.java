@@ -76,7 +76,7 @@ public final class StickerJsonLoader {
         builder.registerTypeAdapter(new TypeToken<List<BaseComponent>>() {
         }.getType(), new CancelClickListener());
         // Malformed JSON throws JsonSyntaxException to the caller here, unlike in loadSticker.
-        return (Template) builder.create().fromJson((String) json, Template.class);
+        return builder.create().fromJson(json, Template.class);
     }
 
     public static final class StickerTypeToken extends TypeToken<Sticker> {

@@ -308,7 +308,7 @@ public final class ZoomCapabilityManager
                     }
 
                     for (Map.Entry<Integer, HashMap<String, ZoomBean>> sceneZoomBeanMaps : sceneZoomBeanMap.entrySet()) {
-                        String sceneName = (String) CameraSceneModeUtil.getSceneModeIntegerStringMap().get(sceneZoomBeanMaps.getKey());
+                        String sceneName = CameraSceneModeUtil.getSceneModeIntegerStringMap().get(sceneZoomBeanMaps.getKey());
                         Log.debug(TAG, "current mode = " + sceneName);
                         HashMap<String, ZoomBean> zoomBeanMaps = sceneZoomBeanMaps.getValue();
                         for (Map.Entry<String, ZoomBean> zoomBeanMapEntry: zoomBeanMaps.entrySet()) {
@@ -511,9 +511,9 @@ public final class ZoomCapabilityManager
                 }
             }
         }
-        Integer ultraHighPixel = (Integer) CameraSceneModeUtil.getSceneModeMap()
+        Integer ultraHighPixel = CameraSceneModeUtil.getSceneModeMap()
                 .get("com.huawei.camera2.mode.ultrahighpixel.UltraHighPixelMode");
-        Integer ultraHighPixelAi = (Integer) CameraSceneModeUtil.getSceneModeMap()
+        Integer ultraHighPixelAi = CameraSceneModeUtil.getSceneModeMap()
                 .get("com.huawei.camera2.mode.ultrahighpixel.AIUltraPhotoMode");
         ZoomBean.ZoomBeanBuilder zoomBeanBuilderUltraPixel = new ZoomBean.ZoomBeanBuilder(ZoomType.UNSUPPORTED, physicalCharacteristics);
         zoomBeanBuilderUltraPixel.setRange(new float[]{1.0f, 1.0f});
@@ -536,9 +536,9 @@ public final class ZoomCapabilityManager
             zoomBeanMap.put(ultraHighPixelAi, zoomBeanUltraPixel);
         }
 
-        Integer distributedPhotoMode = (Integer) CameraSceneModeUtil.getSceneModeMap()
+        Integer distributedPhotoMode = CameraSceneModeUtil.getSceneModeMap()
                 .get("com.huawei.camera2.mode.distributedcamera.DistributedPhotoMode");
-        Integer distributedVideoMode = (Integer) CameraSceneModeUtil.getSceneModeMap()
+        Integer distributedVideoMode = CameraSceneModeUtil.getSceneModeMap()
                 .get("com.huawei.camera2.mode.distributedcamera.DistributedVideoMode");
         // Distributed modes always overwrite any parsed bean with a fixed 1x to 10x range.
         if (distributedPhotoMode != null) {
@@ -1497,7 +1497,7 @@ public final class ZoomCapabilityManager
                 midValues[i] = rawValues[(6 + i) + 9 * index] / divisor;
             }
 
-            String currentMode = (String) CameraSceneModeUtil.getSceneModeIntegerStringMap().get(sceneModeId);
+            String currentMode = CameraSceneModeUtil.getSceneModeIntegerStringMap().get(sceneModeId);
             boolean isVideoPhysicalSupported = (bPhysical) && !ModeRegistry.getSpecialModeNames().contains(currentMode);
             // A positive precision applies only to registered modes, or to physical-zoom modes
             // that are not special. For aperture-lossless types it can raise the max and shift the

@@ -134,9 +134,9 @@ public final class MaterialDbManager {
                     // Every item gets the same provider tag, and the caller supplies the photo and
                     // video modes.
                     item = new MaterialItem("cospaly_sdkprovider", photoMode, videoMode);
-                    ((MaterialItem) item).setValue(cursor.getString(0));
-                    ((MaterialItem) item).setIconUrl(cursor.getString(1));
-                    ((MaterialItem) item).setPkgUrl(cursor.getString(2));
+                    item.setValue(cursor.getString(0));
+                    item.setIconUrl(cursor.getString(1));
+                    item.setPkgUrl(cursor.getString(2));
                     boolean isLocal = false;
                     int musicFlag = cursor.getInt(3);
                     boolean hasMusic;
@@ -147,20 +147,20 @@ public final class MaterialDbManager {
                     } else {
                         hasMusic = false;
                     }
-                    ((MaterialItem) item).setMusic(hasMusic);
+                    item.setMusic(hasMusic);
                     boolean isDeletable;
                     if (cursor.getInt(4) > 0) {
                         isDeletable = true;
                     } else {
                         isDeletable = false;
                     }
-                    ((MaterialItem) item).setDeletable(isDeletable);
+                    item.setDeletable(isDeletable);
                     if (cursor.getInt(5) > 0) {
                         isLocal = true;
                     }
-                    ((MaterialItem) item).setLocal(isLocal);
-                    ((MaterialItem) item).setType(cursor.getString(6));
-                    ((MaterialItem) item).setFingerPrint(cursor.getString(7));
+                    item.setLocal(isLocal);
+                    item.setType(cursor.getString(6));
+                    item.setFingerPrint(cursor.getString(7));
                     // On an error, the items already read stay in the list that is returned.
                     result.add(item);
                 }

@@ -50,7 +50,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public final class LowBatteryController {
     private PlatformService platformService = null;
-    private CopyOnWriteArrayList lowBatteryCallbacks = (CopyOnWriteArrayList)(new CopyOnWriteArrayList());
+    private CopyOnWriteArrayList lowBatteryCallbacks = new CopyOnWriteArrayList();
     private boolean lowBattery = false;
     private boolean captureInProgress;
     /**

@@ -652,7 +652,7 @@ public class BundleManager {
     }
 
     private String getBundleName(Bundle bundle) {
-        return bundle != null ? (String) bundle.getHeaders().get("Bundle-Name") : "";
+        return bundle != null ? bundle.getHeaders().get("Bundle-Name") : "";
     }
 
     /**

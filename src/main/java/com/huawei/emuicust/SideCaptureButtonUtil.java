@@ -205,7 +205,7 @@ public class SideCaptureButtonUtil {
                 + AppUtil.toBaseDimension(
                 AppUtil.getDimensionPixelSize(R.dimen.side_capture_expansion_hot_area));
         Log.debug(TAG, "top = " + top + ", bottom = " + bottom);
-        UiInfo captureRange = (UiInfo) BaseUiModel.from(view.getContext()).getUiInfo().get();
+        UiInfo captureRange = BaseUiModel.from(view.getContext()).getUiInfo().get();
         int viewHeight = captureRange.mainViewHeight;
         // While collapsed, the area grows by a further 50 on each side and is clamped to the
         // scaled main view height.

@@ -33,7 +33,7 @@ public class RapidCameraSurfaceView extends AbstractCameraSurfaceView {
         // A fresh UiInfo is used when the model has no value yet, so the ratio can still be worked
         // out.
         UiInfo uiInfo = uiModel.getUiInfo().get() != null ?
-                (UiInfo) uiModel.getUiInfo().get()
+                uiModel.getUiInfo().get()
                 : new UiInfo(getContext());
         Size size = new Size(uiInfo.mainViewWidth, uiInfo.mainViewHeight);
         fullscreenRatio = FullscreenSizeUtil.getSupportedFullscreenRatio(size, CameraUtil.getBackCameraCharacteristics());

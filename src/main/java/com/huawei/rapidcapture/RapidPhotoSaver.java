@@ -43,7 +43,7 @@ final class RapidPhotoSaver {
                 if (sdPathSet != null) {
                     list.addAll(sdPathSet);
                     // A non-null but empty set makes get(0) throw.
-                    return (String) list.get(0);
+                    return list.get(0);
                 }
                 path = null;
                 break;

@@ -593,10 +593,10 @@ public class ModeCommonIntroduceView extends RotateLayout implements OnUiTypeCha
             outerContext = getContext();
         }
         this.context = outerContext;
-        this.imgDrawables = viewInfo.getImgDrawables() != null ? (Drawable[]) viewInfo.getImgDrawables().clone()
+        this.imgDrawables = viewInfo.getImgDrawables() != null ? viewInfo.getImgDrawables().clone()
                 : null;
-        this.imgIds = viewInfo.getImgIds() != null ? (int[]) viewInfo.getImgIds().clone() : null;
-        this.contents = viewInfo.getContents() != null ? (String[]) viewInfo.getContents().clone() : null;
+        this.imgIds = viewInfo.getImgIds() != null ? viewInfo.getImgIds().clone() : null;
+        this.contents = viewInfo.getContents() != null ? viewInfo.getContents().clone() : null;
         this.type = viewInfo.getType();
         this.detailInfo = viewInfo.getDetailInfo();
     }

@@ -96,7 +96,7 @@ public class SavingBar extends RotateLinearLayout implements NotchCompatible {
         int y;
         if (isPortrait) {
             if (AppUtil.isTabletProduct()) {
-                UiInfo uiInfo = (UiInfo) BaseUiModel.from(getContext()).getUiInfo().get();
+                UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().get();
                 width = uiInfo.mainViewWidth;
             } else {
                 // Without a preview size (-1) the circle is left where it is. Sizes arrive through

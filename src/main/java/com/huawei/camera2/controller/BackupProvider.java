@@ -160,7 +160,7 @@ public class BackupProvider extends ContentProvider {
             // pid made no inserts.
             resultCounts = new int[2];
             if (recoveryResults != null) {
-                RecoveryCounts counts = (RecoveryCounts) recoveryResults.get(Binder.getCallingPid());
+                RecoveryCounts counts = recoveryResults.get(Binder.getCallingPid());
                 if (counts != null) {
                     resultCounts[0] = counts.failCount;
                     resultCounts[1] = counts.successCount;
@@ -218,7 +218,7 @@ public class BackupProvider extends ContentProvider {
         if (((RecoveryCounts) recoveryResults.get(Binder.getCallingPid())) == null) {
             recoveryResults.put(Binder.getCallingPid(), new RecoveryCounts());
         }
-        RecoveryCounts counts = (RecoveryCounts) recoveryResults.get(Binder.getCallingPid());
+        RecoveryCounts counts = recoveryResults.get(Binder.getCallingPid());
         if (counts == null) {
             return null;
         }

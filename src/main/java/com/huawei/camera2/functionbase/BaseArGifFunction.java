@@ -713,7 +713,7 @@ public class BaseArGifFunction extends BaseArFunction implements MediaSaveManage
         }
         if (gifVideoPlayer == null) {
             // The player is reused if still present; stop and detach clear it.
-            gifVideoPlayer = new GifImagePlayer((ImageView) gifView.getGifVideoView().orElse(null));
+            gifVideoPlayer = new GifImagePlayer(gifView.getGifVideoView().orElse(null));
         }
         gifVideoPlayer.setBitmapList(bitmapGifList);
 
@@ -722,7 +722,7 @@ public class BaseArGifFunction extends BaseArFunction implements MediaSaveManage
         EditText editText = gifView.getEditText();
 
         final Button button = gifView.getButton();
-        UiInfo uiInfo = (UiInfo) ActivityUtil.getCameraEnvironment(context).get(UiInfo.class);
+        UiInfo uiInfo = ActivityUtil.getCameraEnvironment(context).get(UiInfo.class);
         // The save button takes half the main view width, e.g. 540 px for a 1080 px view.
         button.setWidth(uiInfo.mainViewWidth / 2);
         button.setBackground(getSaveButtonBackground());

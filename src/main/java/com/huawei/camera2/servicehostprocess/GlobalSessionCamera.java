@@ -144,7 +144,7 @@ public class GlobalSessionCamera
         {
             // Each key is one bit, so a mask of 5 (1 | 4) yields PhotoMode and HDRMode. List order
             // follows HashMap iteration, not key order.
-            if ((((Integer) entry.getKey()).intValue() & supportedModes) != 0)
+            if ((entry.getKey().intValue() & supportedModes) != 0)
             {
                 sServiceHostSupportModes.add(entry.getValue());
             }

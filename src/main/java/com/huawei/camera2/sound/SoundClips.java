@@ -182,13 +182,13 @@ public final class SoundClips {
             }
             // Actions other than 0, 10 and 11 are never cached. Each such call rescans and returns
             // "".
-            return (String) SOUND_PATHS.getOrDefault(Integer.valueOf(action), "");
+            return SOUND_PATHS.getOrDefault(Integer.valueOf(action), "");
         }
-        return (String) SOUND_PATHS.get(Integer.valueOf(action));
+        return SOUND_PATHS.get(Integer.valueOf(action));
     }
 
     public static int getResId(int action) {
-        return ((Integer) RES_ID_MAPS.get(Integer.valueOf(action))).intValue();
+        return RES_ID_MAPS.get(Integer.valueOf(action)).intValue();
     }
 
     private static void updateMuteState() {

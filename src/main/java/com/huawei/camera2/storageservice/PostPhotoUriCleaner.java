@@ -56,7 +56,7 @@ public class PostPhotoUriCleaner implements UriPrepareThread.UriCleanUpListener 
             if (context != null && !StringUtil.isEmptyString(burstPhotoGroupId)) {
                 // getBurstList is called again for each check rather than kept in a local.
                 if (Storage.getBurstList() != null && Storage.getBurstList().size() > 0) {
-                    String burstUriSegments = (String) Storage.getBurstList().get(burstPhotoGroupId);
+                    String burstUriSegments = Storage.getBurstList().get(burstPhotoGroupId);
                     if (!StringUtil.isEmptyString(burstPhotoGroupId) && !StringUtil.isEmptyString(burstUriSegments)
                             && Storage.isLastBurstPhotoUri(uri, burstPhotoGroupId)) {
                         // The burst entry holds URI segments joined by '-'; the last item is the

@@ -482,7 +482,7 @@ public class RealStorageService extends Service {
             captureModeValue.put("photo_id", imageSaveRequest.getImageId());
 
             ThumbnailUriPrepareThread thumbnailThread = ThumbnailUriPrepareThread.instance();
-            StorageUri storageUriTemp = (StorageUri) thumbnailThread.getUriMap().get(imageSaveRequest.title);
+            StorageUri storageUriTemp = thumbnailThread.getUriMap().get(imageSaveRequest.title);
             if (storageUriTemp != null) {
                 captureModeValue.put(IMAGE_CAPTURE_MODE, storageUriTemp.getModeName());
                 captureModeValue.put(CAMERA_ID, GlobalCameraManager.getInstance().getCurrentCameraId());

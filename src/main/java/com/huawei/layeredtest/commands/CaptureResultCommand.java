@@ -165,7 +165,7 @@ public final class CaptureResultCommand extends Command {
         }
         // Get ignores "value"; Set and Check parse it, using parseSpecial for Face.
         if (executeType != CaptureResultExecuteType.Get) {
-            valueClass = (Class) (supportedTypeMap.containsKey(record.get("value-type")) ? supportedTypeMap.get(record.get("value-type")) : SUPPORTED_SPECIAL_VALUE_TYPE_MAP.get(record.get("value-type")));
+            valueClass = supportedTypeMap.containsKey(record.get("value-type")) ? supportedTypeMap.get(record.get("value-type")) : SUPPORTED_SPECIAL_VALUE_TYPE_MAP.get(record.get("value-type"));
             expectedValue = parseArgument(valueClass, record.get("value"));
         }
     }

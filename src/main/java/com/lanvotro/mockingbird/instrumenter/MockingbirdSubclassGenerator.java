@@ -285,7 +285,7 @@ class MockingbirdSubclassGenerator implements AsmMockingbirdConstants, Opcodes {
 
 	private static ClassNodeInfo findClassNodeInfo(ClassLoader loader, String className) throws IOException {
 		if (AsmUtil.JAVA_LANG_OBJECT_TYPE.getInternalName().equals(className))
-			return (ClassNodeInfo) SystemClassNodeInfoCache.get(Object.class);
+			return SystemClassNodeInfoCache.get(Object.class);
 
 		ClassNode classNode = AsmMockingbirdUtility.getClassNode(loader, className + encodedStrings[13]);
 		return new ClassNodeInfo(classNode, loader == null);

@@ -669,7 +669,7 @@ public class RefocusFlowImpl extends CaptureFlowImpl {
             // The real JPEG size is copied, so later changes to the caller's array do not affect
             // captureSize.
             if (CaptureRequestEx.HUAWEI_REAL_JPEG_SIZE.equals(key) && value != null) {
-                this.captureSize = (int[]) ((int[]) value).clone();
+                this.captureSize = ((int[]) value).clone();
             }
             // A null AF region becomes an all-zero rect rather than null, so getFocusPointFromRect
             // always receives a region.

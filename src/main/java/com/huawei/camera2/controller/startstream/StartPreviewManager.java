@@ -125,7 +125,7 @@ public final class StartPreviewManager
      */
     static void notifyWatchConnectMode(StartPreviewManager startPreviewManager, String mode) {
         if (WatchConnectServiceManager.getInstance().isInWatchConnectStatus()) {
-            int sceneMode = (Integer) CameraSceneModeUtil.getSceneModeMap().get(mode);
+            int sceneMode = CameraSceneModeUtil.getSceneModeMap().get(mode);
             StringBuilder notifyString = new StringBuilder();
             PluginManagerInterface pluginManager = startPreviewManager.pluginManager;
             notifyString

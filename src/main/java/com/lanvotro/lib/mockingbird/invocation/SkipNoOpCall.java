@@ -54,7 +54,7 @@ public class SkipNoOpCall {
       }
     }
 
-    final Class[] cs = (Class[]) ctemp.toArray(new Class[0]);
+    final Class[] cs = ctemp.toArray(new Class[0]);
     final Set methodSet = new HashSet(sc.getSupportedMethodNames());
 
     return new SkipCall() {

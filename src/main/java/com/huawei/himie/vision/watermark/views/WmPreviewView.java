@@ -193,16 +193,16 @@ public class WmPreviewView extends LinearLayout implements View.OnClickListener,
                     for (int j = 0; j < beanItems.size(); j++) {
                         if (null != beanItems.get(j)) {
                             PriorityItem priorityItem = new PriorityItem();
-                            priorityItem.kind = ((PriorityItem) beanItems.get(j)).kind;
-                            priorityItem.description = ((PriorityItem) beanItems.get(j)).description;
+                            priorityItem.kind = beanItems.get(j).kind;
+                            priorityItem.description = beanItems.get(j).description;
                             // The item's files are read from "<code>/preview/". An item is kept
                             // only when that folder lists at least one file, whether or not a
                             // thumbnail matches.
-                            String iconDirPath = PathJoiner.join(new StringBuilder(), ((PriorityItem) beanItems.get(j)).code, "/preview/");
-                            priorityItem.code = ((PriorityItem) beanItems.get(j)).code;
-                            priorityItem.actionUrl = ((PriorityItem) beanItems.get(j)).actionUrl;
-                            priorityItem.priority = ((PriorityItem) beanItems.get(j)).priority;
-                            priorityItem.subtitle = ((PriorityItem) beanItems.get(j)).subtitle;
+                            String iconDirPath = PathJoiner.join(new StringBuilder(), beanItems.get(j).code, "/preview/");
+                            priorityItem.code = beanItems.get(j).code;
+                            priorityItem.actionUrl = beanItems.get(j).actionUrl;
+                            priorityItem.priority = beanItems.get(j).priority;
+                            priorityItem.subtitle = beanItems.get(j).subtitle;
                             File iconFiles = FileUtils.getFile(iconDirPath);
                             File[] iconUrls = iconFiles.listFiles();
                             // An IOException from getCanonicalPath stops the scan of the remaining

@@ -114,7 +114,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File[]) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -172,7 +172,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -288,7 +288,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String[]) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -403,7 +403,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -636,7 +636,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (URL) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -867,7 +867,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String[]) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -926,7 +926,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File[]) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1098,7 +1098,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File[]) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1270,7 +1270,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1332,7 +1332,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1622,7 +1622,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1680,7 +1680,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1741,7 +1741,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (File) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1799,7 +1799,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -1974,7 +1974,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (String) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
@@ -2122,7 +2122,7 @@ implements MockingbirdSubclassProxyMarker
 		  {	
 		    try
 		    {
-		      Object returnObject = (Object) retValue.getValue();
+		      Object returnObject = retValue.getValue();
 		      return (URI) returnObject;
 		    }
 		    catch( java.lang.Throwable except )
