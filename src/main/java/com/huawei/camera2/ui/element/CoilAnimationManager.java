@@ -142,7 +142,7 @@ public class CoilAnimationManager {
         if (loop) {
             // -1 is ValueAnimator.INFINITE; every repeat advances the image index so the ring
             // colours cycle.
-            this.mAnimator.setRepeatCount(-1);
+            this.mAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.mAnimator.setRepeatMode(ValueAnimator.RESTART);
         }
         this.mAnimator.setInterpolator(new LinearInterpolator());

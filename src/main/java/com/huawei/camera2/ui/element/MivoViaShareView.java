@@ -67,7 +67,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
             public void run() {
                 if (ModeChangeToast.this.modeChangeToast != null) {
                     // 8 is View.GONE. Clearing both animators marks that no fade is in progress.
-                    ModeChangeToast.this.modeChangeToast.setVisibility(8);
+                    ModeChangeToast.this.modeChangeToast.setVisibility(View.GONE);
                     ModeChangeToast.this.showAnimator = null;
                     ModeChangeToast.this.endAnimator = null;
                 }
@@ -95,7 +95,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
         private final Runnable startRunnable = new Runnable() {
             public void run() {
                 if (ModeChangeToast.this.modeChangeToast != null) {
-                    ModeChangeToast.this.modeChangeToast.setVisibility(0);
+                    ModeChangeToast.this.modeChangeToast.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -185,7 +185,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
                 ViewGroup.LayoutParams layoutParams = getMivoViaView().getLayoutParams();
                 if (layoutParams instanceof LayoutParams) {
                     params = (LayoutParams) layoutParams;
-                    params.addRule(10);
+                    params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     params.topMargin = topMargin;
                 }
             }
@@ -193,7 +193,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
             if (modeImage != null) {
                 // The mode toggle starts hidden (8 is GONE) until setChangeModeEnable or
                 // setChangeModeDisable shows it.
-                modeImage.setVisibility(8);
+                modeImage.setVisibility(View.GONE);
             }
         }
         // Created even when the inflated root is not a RelativeLayout. The toast text view is
@@ -251,7 +251,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
                     if (!MivoViaShareView.this.clickNoResponse()) {
                         // 4 is INVISIBLE, so the play button keeps its space in the layout while
                         // the video plays.
-                        mivoViaPlayButton.setVisibility(4);
+                        mivoViaPlayButton.setVisibility(View.INVISIBLE);
                         MivoViaShareView.this.postDelayed(setVideoPlayer, 0);
                     }
                 }
@@ -301,7 +301,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
             public void run() {
                 ImageView modeImage = (ImageView) MivoViaShareView.this.relativeLayout.findViewById(R.id.mode_change);
                 if (modeImage != null) {
-                    modeImage.setVisibility(0);
+                    modeImage.setVisibility(View.VISIBLE);
                     modeImage.setEnabled(true);
                 }
             }
@@ -317,7 +317,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
                 public void run() {
                     ImageView v = (ImageView) MivoViaShareView.this.relativeLayout.findViewById(R.id.mode_change);
                     if (v != null) {
-                        v.setVisibility(0);
+                        v.setVisibility(View.VISIBLE);
                         v.setEnabled(false);
                     }
                 }

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.huawei.camera2.ui.element.Conflictable;
 import com.huawei.camera2.utils.Log;
@@ -163,7 +164,7 @@ public class SmartFocusZoomCommonIndicator extends RotateImageView implements Co
 
     public void hideImmediately() {
         // 0 is View.VISIBLE; an indicator that is not visible sends nothing.
-        if (getVisibility() == 0) {
+        if (getVisibility() == View.VISIBLE) {
             this.handler.sendEmptyMessage(4);
         }
     }

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,7 +120,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
         this.context = context;
         this.type = type;
         this.inflater = LayoutInflater.from(this.context);
-        setGravity(1);
+        setGravity(Gravity.CENTER_HORIZONTAL);
         startInflate();
         setLayerType(2, null);
         UiServiceInterface uiService = ActivityUtil.getUiService(context);
@@ -437,7 +439,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
             case VIDEO_RESOLUTION_BACKGROUND:
                 this.messageView.setBackgroundResource(R.drawable.toast_background);
                 // Gravity 17 is CENTER.
-                this.messageView.setGravity(17);
+                this.messageView.setGravity(Gravity.CENTER);
                 if (FeatureSwitch.isCarDevice()) {
                     setMessageViewMargin();
                 }
@@ -491,10 +493,10 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
         final View progressCircle = findViewById(R.id.progress_bar_circle);
         if (!isShowProgress) {
             if (progressParent != null) {
-                progressParent.setVisibility(8);
+                progressParent.setVisibility(View.GONE);
             }
             if (progressCircle != null) {
-                progressCircle.setVisibility(8);
+                progressCircle.setVisibility(View.GONE);
             }
         }
         ((Rotate180TextView) this.messageView).setRotatableListener((degrees, needAnimate) -> {
@@ -868,7 +870,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
                         }
                     });
                     // Text size unit 0 is pixels (COMPLEX_UNIT_PX).
-                    TipViewImpl.this.messageView.setTextSize(0, SuitableAgingUtil.getVlogMusicLargeTextSize(TipViewImpl.this.context));
+                    TipViewImpl.this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SuitableAgingUtil.getVlogMusicLargeTextSize(TipViewImpl.this.context));
                     TipViewImpl.this.messageView.setText(contentDescription);
                     TipViewImpl.this.messageView.setContentDescription(LocalizeUtil.getLocalizeString(TipViewImpl.this.context.getString(R.string.vlog_tips), contentDescription));
                     TipViewImpl.this.show();
@@ -917,11 +919,11 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
                 // The text size checks go in order: extra-large font first, then simple mode, then
                 // the AR tip size as the default.
                 if (SuitableAgingUtil.isExtraLargeFrontSize()) {
-                    TipViewImpl.this.messageView.setTextSize(0, (float) AppUtil.getDimensionPixelSize(R.dimen.txt_personal_capture_tips_text_size));
+                    TipViewImpl.this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.txt_personal_capture_tips_text_size));
                 } else if (ActivityUtil.isNewSimpleModeOn()) {
-                    TipViewImpl.this.messageView.setTextSize(0, (float) AppUtil.getDimensionPixelSize(R.dimen.simple_ui_toast_text_size));
+                    TipViewImpl.this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.simple_ui_toast_text_size));
                 } else {
-                    TipViewImpl.this.messageView.setTextSize(0, (float) AppUtil.getDimensionPixelSize(R.dimen.ar_tip_text_size));
+                    TipViewImpl.this.messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.ar_tip_text_size));
                 }
                 TipViewImpl.this.show();
                 // Set only after show() runs. A fold change hides the view only while this flag is

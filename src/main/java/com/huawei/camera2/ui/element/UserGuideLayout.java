@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -437,8 +438,8 @@ public class UserGuideLayout extends LinearLayout {
         guideImageView.setLayoutParams(imageParam);
 
         if (LocalizeUtil.isMaori() && ActivityUtil.isNewSimpleModeOn()) {
-            rightButton.setTextSize(0, getContext().getResources().getDimension(R.dimen.user_guide_button_small_text_size));
-            leftButton.setTextSize(0, getContext().getResources().getDimension(R.dimen.user_guide_button_small_text_size));
+            rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.user_guide_button_small_text_size));
+            leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(R.dimen.user_guide_button_small_text_size));
         }
         // The secure camera only offers a single start button
         if (isSecureCamera()) {

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -189,7 +190,7 @@ public class BaliSecondDisplayCaptureTipView {
         }
         if (this.roundRotateTip == null) {
             this.roundRotateTip = (TextView) this.rotateGuideLayout.findViewById(R.id.round_mode_tips_tv);
-            this.roundRotateTip.setTextSize(0, LocalizeUtil.isChineseSimplifiedAndTraditional() ? 27.0f : 22.0f);
+            this.roundRotateTip.setTextSize(TypedValue.COMPLEX_UNIT_PX, LocalizeUtil.isChineseSimplifiedAndTraditional() ? 27.0f : 22.0f);
         }
     }
 

@@ -4,6 +4,7 @@ import app.beauty.ModeRequestHelper;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -56,8 +57,8 @@ public class SeekBarRenderer implements RangeConfigurationRender, MenuConfigurat
             seekBar = new HwSmoothSeekBar(context);
             // Matches the parent width and wraps content height, aligned to the parent bottom with
             // an 18 dp bottom margin.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-            params.addRule(12);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             params.setMargins(0, 0, 0, Util.dpToPixel(18.0f, context));
             seekBar.setLayoutParams(params);
             config.setView(seekBar);

@@ -1,6 +1,7 @@
 package com.huawei.camera2.ui.render;
 
 import android.content.Context;
+import android.view.View;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.api.internal.OptionConfigurationImpl;
@@ -45,7 +46,7 @@ public class ToggleButtonRender implements MenuConfigurationRender {
         this.item.addConfigurationChangeListener(this.toggleButtonItem);
         // Only shows the item; an invisible configuration does not hide an already visible one.
         if (this.item.isVisible()) {
-            this.toggleButtonItem.setVisibility(0);
+            this.toggleButtonItem.setVisibility(View.VISIBLE);
         }
         this.toggleButtonItem.setIsAlwaysShow(this.item.getIsAlwaysShow());
         UiElementImpl uiElement = new UiElementImpl(this.item.getRank(), Location.EFFECT_BAR, this.toggleButtonItem, this.item.getTitle(), null);

@@ -7,6 +7,8 @@ import debuglog.DebugLogger;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -104,17 +106,17 @@ public class ZoomBarRenderer implements RangeConfigurationRender, MenuConfigurat
         if (UiUtil.isNewZoomSupported()) {
             View quickChoiceZoomBar = new QuickChoiceZoomBar(context);
             quickChoiceZoomBar.setTag("quick_choice_view_tag");
-            this.zoomBar.addView(quickChoiceZoomBar, new FrameLayout.LayoutParams(-2, -2));
+            this.zoomBar.addView(quickChoiceZoomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bigValueText = new TextView(context);
             bigValueText.setTextColor(-1);
             bigValueText.setTag("zoom_big_text");
-            bigValueText.setTextSize(1, 40.0f);
-            bigValueText.setGravity(17);
+            bigValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
+            bigValueText.setGravity(Gravity.CENTER);
             bigValueText.setSingleLine();
             bigValueText.setTypeface(Typeface.create(Typeface.SANS_SERIF, TEXT_WEIGHT, false));
             // A shadow of 2 dp radius with no offset.
             bigValueText.setShadowLayer(AppUtil.dpToPixel(2), 0.0f, 0.0f, 855638016);
-            this.zoomBar.addView(bigValueText, new FrameLayout.LayoutParams(AppUtil.dpToPixel(BIG_TEXT_WIDTH), -2));
+            this.zoomBar.addView(bigValueText, new FrameLayout.LayoutParams(AppUtil.dpToPixel(BIG_TEXT_WIDTH), ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         this.zoomBar.setId(R.id.zoom_bar);
         item.setView(this.zoomBar);
@@ -190,7 +192,7 @@ public class ZoomBarRenderer implements RangeConfigurationRender, MenuConfigurat
 
     private void updateSmoothZoomLayoutParams(Context context, ViewGroup smoothZoomBarControl) {
         ObservableField<UiInfo> observableField = BaseUiModel.from(context).getUiInfo();
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         if (UiUtil.isNewZoomSupported()) {
             // On phone and alternate multi-window layouts the control spans the width with equal
             // start and end margins, scaled by 9/34 of the computed margin.
@@ -203,23 +205,23 @@ public class ZoomBarRenderer implements RangeConfigurationRender, MenuConfigurat
             // Later checks overwrite earlier width settings, so the last matching condition wins.
             if (!(observableField == null || observableField.get().uiType != UiType.TAH_FULL)) {
                 layoutParams.width = AppUtil.getDimensionPixelSize(2131165360);
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (!(observableField == null || !(observableField.get().uiType == UiType.LAND_PAD || observableField.get().uiType == UiType.PORTRAIT_PAD))) {
                 layoutParams.width = -2;
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
             if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera()) {
                 layoutParams.width = -2;
-                layoutParams.addRule(14);
+                layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             }
         } else {
             layoutParams.width = -2;
-            layoutParams.addRule(14);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         }
         // Height always wraps content and the control always sits at the parent bottom.
         layoutParams.height = -2;
-        layoutParams.addRule(12);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         smoothZoomBarControl.setLayoutParams(layoutParams);
     }
 

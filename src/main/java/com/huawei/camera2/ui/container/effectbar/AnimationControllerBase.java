@@ -256,7 +256,7 @@ public abstract class AnimationControllerBase {
             Log.debug(TAG, "the hideBoxFirstScrollBarAnimator can not start animation because lack elements");
         } else if (!TreasureBoxUtil.isBoxPanelOpened(context)) {
             // With the panel closed, the container is hidden at once with no animation.
-            boxContainer.setVisibility(8);
+            boxContainer.setVisibility(View.GONE);
         } else {
             new TreasureBoxAnimator();
             if (TreasureBoxUtil.isBoxPanelOpened(context)) {
@@ -333,7 +333,7 @@ public abstract class AnimationControllerBase {
     private void onBoxSecondAnimationStart(View boxScrollBar, View boxCenterMenu) {
         // The value 0 is View.VISIBLE, so the second-level bar is shown before its alpha animation
         // starts.
-        boxScrollBar.setVisibility(0);
+        boxScrollBar.setVisibility(View.VISIBLE);
         boxCenterMenu.setAlpha(1.0f);
         this.isAlphaAniShowRunning = true;
     }
@@ -352,7 +352,7 @@ public abstract class AnimationControllerBase {
      */
     public static void endBoxFirstScrollBarAnimation(Context context, View container, List holderList) {
         TreasureBoxUtil.setFirstMovable(true, context);
-        container.setVisibility(8);
+        container.setVisibility(View.GONE);
         if (holderList != null) {
             holderList.stream().forEach(new ScrollBarConsumer(0));
         }

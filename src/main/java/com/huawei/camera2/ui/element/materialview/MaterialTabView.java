@@ -6,6 +6,7 @@ import modemapping.ViewMapperFunction;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -192,13 +193,13 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPixel, heightPixel);
             params.gravity = 81;
             this.highlightFavorite.setLayoutParams(params);
-            this.highlightFavorite.setVisibility(0);
+            this.highlightFavorite.setVisibility(View.VISIBLE);
             tvTitleFavorite.setTypeface(TypefaceUtil.getHeavyTypeface());
         }
         // Leaving a regular tab clears its highlight and resets the tab index to -1, which marks
         // the favorite tab as active.
         if (this.currentTabIndex != -1 && this.currentTabIndex < highlightList.size() && this.currentTabIndex < tvTitleList.size()) {
-            highlightList.get(this.currentTabIndex).setVisibility(8);
+            highlightList.get(this.currentTabIndex).setVisibility(View.GONE);
             tvTitleList.get(this.currentTabIndex).setTypeface(TypefaceUtil.getRegularTypeface());
             setCurrentTabIndex(-1);
         }
@@ -260,7 +261,7 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             tvTitleFavorite = (TextView) findViewById(R.id.material_favorite);
             this.highlightFavorite = findViewById(R.id.materialview_highlight_favorite);
             tvTitleFavorite.setOnClickListener(this);
-            tvTitleFavorite.setTextSize(0, (float) AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? R.dimen.materialView_cosplayTitle_textView_height_extra_large : R.dimen.materialView_cosplayTitle_textView_height));
+            tvTitleFavorite.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? R.dimen.materialView_cosplayTitle_textView_height_extra_large : R.dimen.materialView_cosplayTitle_textView_height));
             tvTitleFavorite.setText(getContext().getString(R.string.materialview_cosplay_mode_favorite));
             tvTitleFavorite.setTypeface(TypefaceUtil.getRegularTypeface());
         }

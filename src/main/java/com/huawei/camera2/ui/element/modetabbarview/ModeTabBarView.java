@@ -5,8 +5,10 @@ import app.mode22.TypefaceUtil;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
@@ -144,12 +146,12 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
         // The layout is inflated without a parent, so explicit wrap_content params are set right
         // after.
         FrameLayout frameLayout = (FrameLayout) LayoutInflater.from(getContext()).inflate(2131558624, null);
-        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+        frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         TextView textView = (TextView) frameLayout.getChildAt(0);
         if (title != null) {
             textView.setText(title);
         }
-        textView.setTextSize(0, AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? 2131166552 : 2131166550));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.getDimensionPixelSize(SuitableAgingUtil.isExtraLargeFrontSize() ? 2131166552 : 2131166550));
         textView.setTypeface(TypefaceUtil.getRegularTypeface());
         textView.setId(View.generateViewId());
         return frameLayout;
@@ -158,7 +160,7 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
     private View generateSpaceView() {
         View view = new View(getContext());
         // The spacer width comes from a dimension, and its height wraps content.
-        view.setLayoutParams(new LinearLayout.LayoutParams(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131167309)), -2));
+        view.setLayoutParams(new LinearLayout.LayoutParams(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131167309)), ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -207,7 +209,7 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
             // The text is measured unbounded in the heavy typeface, and its width is fixed to that
             // size. The regular typeface is then restored, so bolding a tab on selection does not
             // change its width or shift the row.
-            textView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            textView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             textView.setWidth(textView.getMeasuredWidth());
             textView.setTypeface(TypefaceUtil.getRegularTypeface());
         }
@@ -319,7 +321,7 @@ public class ModeTabBarView extends FrameLayout implements View.OnClickListener 
     public void initTabView() {
         this.titleTabViewsLinearLayout = (LinearLayout) findViewById(2131362886);
         // The row spans the full width and wraps its content in height.
-        this.titleTabViewsLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        this.titleTabViewsLinearLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override

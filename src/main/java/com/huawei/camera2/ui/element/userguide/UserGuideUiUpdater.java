@@ -234,7 +234,7 @@ public abstract class UserGuideUiUpdater {
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
         // For addRule, -1 is RelativeLayout.TRUE, which centres the image.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         guideImageView.setLayoutParams(params);
 
         if (LocalizeUtil.isMaori() && ActivityUtil.isNewSimpleModeOn()) {

@@ -3,6 +3,7 @@ package com.huawei.camera2.ui.menu.item;
 import android.content.Context;
 import android.support.annotation.FloatRange;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class FoldingMenuBar extends FoldingScrollBar {
         init();
         this.menuTitle = (TextView) this.layout.findViewById(R.id.menu_title);
         if (ProductTypeUtil.isDocomoTablet() && !CustomConfigurationUtil.isLandScapeProduct()) {
-            this.menuTitle.setTextSize(0, context.getResources().getDimension(R.dimen.docome_f06_big_size));
+            this.menuTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.docome_f06_big_size));
         }
         if (HwPcModeUtil.isInPcDeskCurrent()) {
             this.menuTitle.setTranslationX(AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.menu_shutter_fold_item_width)));

@@ -89,7 +89,7 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
 
     private void init() {
         // 2 is OVER_SCROLL_NEVER, so the list shows no overscroll glow or stretch.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         setScrollBarSize(0);
         setOnItemClickListener(this);
         setDivider(null);
@@ -99,7 +99,7 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
         setAdapter(this.adapter);
         // The overscroll mode is applied again after every adapter swap so the no-overscroll
         // setting stays in force.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     /**
@@ -108,10 +108,10 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
      */
     private void setViewState(Map<String, Object> mapData, TextView textView, String key, StringBuilder strDescription) {
         if (mapData.get(key) == null || "".equals(mapData.get(key))) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             return;
         }
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         if (mapData.get(key) instanceof String) {
             strDescription.append((String) mapData.get(key));
         }
@@ -121,7 +121,7 @@ public class RadioListView extends ListView implements AdapterView.OnItemClickLi
         View divider = view.findViewById(R.id.menu_divider);
         // The divider is shown on every row except the last, and only while FeatureSwitch is off.
         if (divider != null && position != list.size() - 1 && !FeatureSwitch.isCarDevice()) {
-            divider.setVisibility(0);
+            divider.setVisibility(View.VISIBLE);
         }
     }
 

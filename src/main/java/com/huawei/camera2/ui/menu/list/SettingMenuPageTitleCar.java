@@ -50,7 +50,7 @@ public class SettingMenuPageTitleCar extends SettingMenuPageTitle {
         ImageView viewStub = (ImageView) ((ViewStub) findViewById(R.id.menu_title_back)).inflate().findViewById(R.id.car_indicator_back);
         this.iconTitleBack = viewStub;
         if (this.iconTitleBack != null) {
-            this.iconTitleBack.setVisibility(0);
+            this.iconTitleBack.setVisibility(View.VISIBLE);
             this.iconTitleBack.setImageResource(R.drawable.car_back_selector_widget);
             this.iconTitleBack.setBackgroundResource(R.drawable.camera_parameters_item_selector_widget_roadster);
         }

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -149,7 +150,7 @@ public class BlurCameraSwitch {
                 super.onAnimationStart(animator);
                 // The target is made visible only when the fade-in actually starts, not while its
                 // 150 ms delay is pending. 0 is View.VISIBLE.
-                BlurCameraSwitch.this.outAnimTarget.setVisibility(0);
+                BlurCameraSwitch.this.outAnimTarget.setVisibility(View.VISIBLE);
             }
         });
         // Presets the half scale so the view does not flash at full size before the grow animators

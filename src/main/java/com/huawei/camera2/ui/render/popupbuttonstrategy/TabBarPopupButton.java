@@ -28,7 +28,7 @@ implements PopupButtonLocation {
 
     private static void setGroupVisible(ViewGroup viewGroup) {
         // 0 is View.VISIBLE.
-        viewGroup.setVisibility(0);
+        viewGroup.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -64,7 +64,7 @@ implements PopupButtonLocation {
                 @Override
                 public void run() {
                     // 8 is View.GONE; the holder is hidden only once its fade has finished.
-                    secondOptionHolder.setVisibility(8);
+                    secondOptionHolder.setVisibility(View.GONE);
                     UiFunctionUtil.disableConflictInPortrait(uiService);
                 }
             }).start();

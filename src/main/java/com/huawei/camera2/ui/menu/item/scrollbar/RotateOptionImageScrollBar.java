@@ -3,6 +3,7 @@ package com.huawei.camera2.ui.menu.item.scrollbar;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -178,7 +179,7 @@ public class RotateOptionImageScrollBar extends LinearLayout implements ScrollBa
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
 
         HwRecyclerView recyclerView = new HwRecyclerView(context);
-        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);// 设置 RecyclerView 布局方式为横向布局
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(rotateOptionImageScrollBarAdapter);

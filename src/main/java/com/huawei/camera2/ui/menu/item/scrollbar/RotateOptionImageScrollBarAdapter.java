@@ -117,7 +117,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             // Action 0 is ACTION_DOWN, so only the first touch of a gesture on the preview leaves
             // edit mode. Returning false in every case leaves the event to the preview's own
             // handling.
-            if (event.getAction() != 0) {
+            if (event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             RotateOptionImageScrollBarAdapter.this.handlePreviewAreaTouch();
@@ -376,7 +376,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             Log.error(TAG, "touch event is ignored");
             return false;
         }
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             Log.debug(TAG, "on ACTION_DOWN");
             Context context = view.getContext();
             // On ACTION_DOWN, a preview frame is grabbed for blurring using the base context,
@@ -455,7 +455,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                     if (position == 3) {
                         hwCosplayViewHolder.musicIcon.setColorFilter(android.R.color.holo_red_dark);
                         FeatureViewUtil.setImageDrawableFromTheme(2131231003, hwCosplayViewHolder.playIcon);
-                        hwCosplayViewHolder.playIcon.setVisibility(0);
+                        hwCosplayViewHolder.playIcon.setVisibility(View.VISIBLE);
                         return;
                     }
                     Log.pass();
@@ -490,7 +490,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         String tag = TAG;
         Log.debug(tag, "onBindViewHolderSwitchExtend : itemState = " + type.name() + " " + position);
         if (isHwCosplayMode()) {
-            viewHolder.loadingMask.setVisibility(8);
+            viewHolder.loadingMask.setVisibility(View.GONE);
             viewHolder.itemStateIcon.setImageDrawable(null);
             switch (type) {
                 case DELETE_ICON:
@@ -505,7 +505,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                     viewHolder.itemStateIcon.setClickable(false);
                     return;
                 case DOWNLOADING:
-                    viewHolder.loadingMask.setVisibility(0);
+                    viewHolder.loadingMask.setVisibility(View.VISIBLE);
                     viewHolder.itemStateIcon.setImageDrawable(null);
                     return;
                 default:
@@ -633,7 +633,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         }
         if (option.isHasMusic) {
             FeatureViewUtil.setImageDrawableFromTheme(2131231000, hwCosplayViewHolder.musicIcon);
-            hwCosplayViewHolder.musicIcon.setVisibility(0);
+            hwCosplayViewHolder.musicIcon.setVisibility(View.VISIBLE);
         } else {
             hwCosplayViewHolder.musicIcon.setImageDrawable(null);
         }
@@ -641,11 +641,11 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         // playing animation is hidden.
         if (ModeUtil.isVelsaLia() && option.isHasMusic) {
             FeatureViewUtil.setImageDrawableFromTheme(2131231003, hwCosplayViewHolder.playIcon);
-            hwCosplayViewHolder.playIcon.setVisibility(0);
+            hwCosplayViewHolder.playIcon.setVisibility(View.VISIBLE);
             return;
         }
         hwCosplayViewHolder.playIcon.setImageDrawable(null);
-        hwCosplayViewHolder.playingIcon.setVisibility(8);
+        hwCosplayViewHolder.playingIcon.setVisibility(View.GONE);
     }
 
     private void setLandViewWidth(ViewHolder hwCosplayViewHolder) {
@@ -675,12 +675,12 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         if (item.isLoading) {
             hwCosplayViewHolder.imageView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#80000000")));
             hwCosplayViewHolder.imageView.setImageTintMode(PorterDuff.Mode.XOR);
-            hwCosplayViewHolder.loadingMask.setVisibility(0);
+            hwCosplayViewHolder.loadingMask.setVisibility(View.VISIBLE);
             // The finish callback may arrive from any thread, so each view change is posted to the
             // view's own thread. The tint is cleared only on success, leaving failed items
             // darkened.
             item.setLoadingFinishListener(isSuccess -> {
-                hwCosplayViewHolder.loadingMask.post(() -> hwCosplayViewHolder.loadingMask.setVisibility(8));
+                hwCosplayViewHolder.loadingMask.post(() -> hwCosplayViewHolder.loadingMask.setVisibility(View.GONE));
                 if (isSuccess) {
                     hwCosplayViewHolder.imageView.post(() -> hwCosplayViewHolder.imageView.setImageTintMode(null));
                 }
@@ -690,7 +690,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
         // The loading UI is cleared on the main thread for items that are not loading, because a
         // reused holder may still show a previous mask.
         HandlerThreadUtil.runOnMainThread(() -> {
-            hwCosplayViewHolder.loadingMask.setVisibility(8);
+            hwCosplayViewHolder.loadingMask.setVisibility(View.GONE);
             hwCosplayViewHolder.imageView.setImageTintMode(null);
         });
     }
@@ -728,14 +728,14 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                         // The play/playing swap happens only when a play icon is set, that is,
                         // only for items that have music.
                         if (play.getDrawable() != null) {
-                            play.setVisibility(8);
-                            playing.setVisibility(0);
+                            play.setVisibility(View.GONE);
+                            playing.setVisibility(View.VISIBLE);
                         }
                     } else {
                         textView.setEllipsize(TextUtils.TruncateAt.END);
                         if (play.getDrawable() != null) {
-                            play.setVisibility(0);
-                            playing.setVisibility(8);
+                            play.setVisibility(View.VISIBLE);
+                            playing.setVisibility(View.GONE);
                         }
                     }
                     // Selection and touch-mode focus on the frame are what let a MARQUEE
@@ -1003,7 +1003,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
 
                     @Override
                     public void run() {
-                        viewHolder.loadingMask.setVisibility(8);
+                        viewHolder.loadingMask.setVisibility(View.GONE);
                         if (RotateOptionImageScrollBarAdapter.this.isHwCosplayMode() && RotateOptionImageScrollBarAdapter.this.isDeletedState) {
                             FeatureViewUtil.setImageDrawableFromTheme(2131230996, viewHolder.itemStateIcon);
                             viewHolder.itemStateIcon.setContentDescription(AppUtil.getContext().getString(2131886172));
@@ -1035,7 +1035,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
                     @Override
                     public void run() {
                         viewHolder.imageView.setImageTintMode(null);
-                        viewHolder.loadingMask.setVisibility(8);
+                        viewHolder.loadingMask.setVisibility(View.GONE);
                         FeatureViewUtil.setImageDrawableFromTheme(2131230997, viewHolder.itemStateIcon);
                         viewHolder.itemStateIcon.setContentDescription("");
                         viewHolder.itemStateIcon.setClickable(false);
@@ -1298,17 +1298,17 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             // hidden.
             if (RotateOptionImageScrollBarAdapter.this.featureId == FeatureId.FREEDOM_CREATION_VIDEO_MUSIC) {
                 this.textView = (TextView) itemView.findViewById(2131363006);
-                this.textView.setVisibility(0);
+                this.textView.setVisibility(View.VISIBLE);
                 view = itemView.findViewById(2131363003);
             } else {
                 this.textView = (TextView) itemView.findViewById(2131363003);
-                this.textView.setVisibility(0);
+                this.textView.setVisibility(View.VISIBLE);
                 view = itemView.findViewById(2131363006);
             }
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO. The image view carries the item's
             // description instead.
-            this.textView.setImportantForAccessibility(2);
+            this.textView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             this.imageView = (ImageView) itemView.findViewById(2131362996);
             if (!RotateOptionImageScrollBarAdapter.this.isHwCosplayMode()) {
                 AccessibilityUtil.removeLongPressAccessibility(this.imageView);
@@ -1336,7 +1336,7 @@ public class RotateOptionImageScrollBarAdapter extends RecyclerView.Adapter<Rota
             if (!RotateOptionImageScrollBarAdapter.this.isHwCosplayMode()) {
                 // Value 4 is INVISIBLE, so outside cosplay mode the state icon still takes its
                 // space.
-                this.itemStateIcon.setVisibility(4);
+                this.itemStateIcon.setVisibility(View.INVISIBLE);
             }
             SuitableAgingUtil.setScrollBarTextSize(this.textView, this.textView.getContext());
         }

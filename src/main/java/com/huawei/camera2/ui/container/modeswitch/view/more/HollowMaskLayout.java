@@ -40,8 +40,8 @@ public class HollowMaskLayout extends RelativeLayout {
     public HollowMaskLayout(Context context) {
         super(context);
         this.hollow = new Rect();
-        this.hollowPaint = new Paint(1);
-        this.border = new Paint(1);
+        this.hollowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.border = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPath = new Path();
         init();
     }
@@ -49,8 +49,8 @@ public class HollowMaskLayout extends RelativeLayout {
     public HollowMaskLayout(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.hollow = new Rect();
-        this.hollowPaint = new Paint(1);
-        this.border = new Paint(1);
+        this.hollowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.border = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPath = new Path();
         init();
     }
@@ -58,8 +58,8 @@ public class HollowMaskLayout extends RelativeLayout {
     public HollowMaskLayout(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.hollow = new Rect();
-        this.hollowPaint = new Paint(1);
-        this.border = new Paint(1);
+        this.hollowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.border = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.borderPath = new Path();
         init();
     }

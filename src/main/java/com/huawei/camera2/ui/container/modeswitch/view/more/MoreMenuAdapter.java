@@ -97,7 +97,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.MoreMe
         private static boolean onItemTouched(View view, MotionEvent event) {
             // Reacts only to ACTION_DOWN (masked action 0) and always returns false, so click and
             // long-click handling still receive the event.
-            if (view == null || event == null || event.getActionMasked() != 0) {
+            if (view == null || event == null || event.getActionMasked() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
             Log.debug(MoreMenuAdapter.TAG, "on ACTION_DOWN");
@@ -171,9 +171,9 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.MoreMe
             if (this.moreMenuItems.get(positionReal).isEmptyItem()) {
                 // Empty items stay INVISIBLE (4) rather than GONE, so they keep their grid cell;
                 // all others are VISIBLE (0).
-                holder.itemView.setVisibility(4);
+                holder.itemView.setVisibility(View.INVISIBLE);
             } else {
-                holder.itemView.setVisibility(0);
+                holder.itemView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -195,7 +195,7 @@ public class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuAdapter.MoreMe
         // throws.
         ImageView icon = (ImageView) mItemLayout.findViewById(R.id.item_icon);
         if (icon != null) {
-            icon.setVisibility(8);
+            icon.setVisibility(View.GONE);
         }
         MoreMenuViewHolder moreMenuViewHolder = new MoreMenuViewHolder(mItemLayout);
         Log.debug(TAG, "onCreateViewHolder, viewIndex=" + viewType + " cost " + (System.currentTimeMillis() - startTime) + "ms");
