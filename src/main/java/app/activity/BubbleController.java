@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -447,8 +448,8 @@ public final class BubbleController extends TouchEventService.TouchListener impl
                 bubbleTextView.setMaxWidth(AltProductUtil.isAltaFolded() ? BubbleController.MAX_TEXT_WIDTH : AppUtil.getDimensionPixelSize(2131165404));
                 bubbleTextView.setVertical(orientationDegree % 180 != 0);
                 bubbleTextView.setRotation((orientationDegree == 180 || orientationDegree == 90) ? 180.0f : 0.0f);
-                bubbleTextView.setGravity(8388611);
-                bubbleTextView.setVisibility(0);
+                bubbleTextView.setGravity(Gravity.START);
+                bubbleTextView.setVisibility(View.VISIBLE);
                 this.bubbleFrame = (BubbleFrameLayout) finalBubbleView.findViewById(2131362773);
                 this.bubbleFrame.setArrowDirection(this.anchorParam.arrowDirections[arrowIndex]);
                 this.bubbleFrame.setBubbleParam(new BubbleParam(this.anchorName));
@@ -679,11 +680,11 @@ public final class BubbleController extends TouchEventService.TouchListener impl
             return;
         }
         // ACTION_DOWN, value 0, hides the bubble. A tap anywhere dismisses the tip.
-        if (event.getActionMasked() == 0) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             hideBubble();
         }
         if (this.pendingBubbles.size() > 0) {
-            if (event.getActionMasked() == 0) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 showNextBubble();
             }
             // While bubbles are still queued, the event is changed to ACTION_CANCEL, value 3, so

@@ -354,7 +354,7 @@ public final class BlackScreenController {
             WatchConnectServiceManager.getInstance().setIsBlackScreenShowing(true);
             // Clearing flag 128 (keep screen on) on the activity window lets the system turn the
             // display off again while the overlay is shown.
-            this.activity.getWindow().clearFlags(128);
+            this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             Iterator it = this.blackScreenCallbacks.iterator();
             while (it.hasNext()) {
                 ((BlackScreenService.BlackScreenStateCallback) it.next()).onEnter();
@@ -375,9 +375,9 @@ public final class BlackScreenController {
                 // With keepScreenOn the dialog gets 524288 instead of 4194304; an external capture
                 // intent without keepScreenOn gets neither.
                 if (this.keepScreenOn) {
-                    this.powerSavingDialog.getWindow().addFlags(524288);
+                    this.powerSavingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
                 } else if (!ActivityUtil.isExternalCaptureIntent(this.activity)) {
-                    this.powerSavingDialog.getWindow().addFlags(4194304);
+                    this.powerSavingDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                 } else {
                     Log.debug("i", "Ignore this case.");
                 }
@@ -666,7 +666,7 @@ public final class BlackScreenController {
 
     public static void onTouchExit(BlackScreenController same, MotionEvent event) {
         // Action 0 is ACTION_DOWN, so exit happens on the first touch, not on release.
-        if (event.getActionMasked() == 0 && !same.detached) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && !same.detached) {
             Log.debug("i", "ontouch exit power saving mode.");
             same.exitPowerSavingMode();
         }
@@ -737,7 +737,7 @@ public final class BlackScreenController {
     }
 
     public static void clearKeepScreenOn(BlackScreenController same) {
-        same.activity.getWindow().clearFlags(128);
+        same.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public static void resetPowerSavingTimer(BlackScreenController same) {
@@ -745,7 +745,7 @@ public final class BlackScreenController {
         // user interaction only pushes the deadline back.
         same.handler.removeMessages(1);
         same.removeEyeGazeCallback();
-        same.activity.getWindow().addFlags(128);
+        same.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (!AppUtil.isInScreenReadMode()) {
             // In screen-read mode message 1 is never queued, so the screen is not cleared by this
             // timer, although eye-gaze tracking may still be armed below.
@@ -761,7 +761,7 @@ public final class BlackScreenController {
     public static void holdScreenOn(BlackScreenController same) {
         same.handler.removeMessages(1);
         same.removeEyeGazeCallback();
-        same.activity.getWindow().addFlags(128);
+        same.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private int transformBrightnessLevel(int max, int min) {

@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public final class MessageListDialog extends GuideDialogHandle {
                     itemView.setText(stringBuilder.toString());
                     itemView.setTextColor(this.activity.getColor(2131101088));
                     // Unit 0 is pixels, matching getDimension, which already returns pixels.
-                    itemView.setTextSize(0, this.activity.getResources().getDimension(2131167032));
+                    itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.activity.getResources().getDimension(2131167032));
                     addItemView(itemView);
                 }
                 view = getContentView();

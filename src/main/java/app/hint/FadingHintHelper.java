@@ -23,7 +23,7 @@ public final class FadingHintHelper {
             if (FadingHintHelper.this.textView == null) {
                 return;
             }
-            FadingHintHelper.this.textView.setVisibility(8);
+            FadingHintHelper.this.textView.setVisibility(View.GONE);
         }
     };
     private final Runnable showRunnable = new Runnable() {
@@ -32,7 +32,7 @@ public final class FadingHintHelper {
             if (FadingHintHelper.this.textView == null) {
                 return;
             }
-            FadingHintHelper.this.textView.setVisibility(0);
+            FadingHintHelper.this.textView.setVisibility(View.VISIBLE);
         }
     };
     private TextView textView;
@@ -45,14 +45,14 @@ public final class FadingHintHelper {
         View view = this.textView;
         // Does nothing while the hint is already visible, so repeated calls do not restart the
         // timer.
-        if (view != null && view.getVisibility() != 0) {
+        if (view != null && view.getVisibility() != View.VISIBLE) {
             View view2 = this.textView;
             Runnable runnable = this.fadeOutRunnable;
             Runnable runnable2 = this.showRunnable;
             if (view2 != null) {
                 // Pending show, hide and fade runnables are removed so an earlier cycle cannot
                 // hide the new hint early.
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 this.textView.removeCallbacks(runnable2);
                 this.textView.removeCallbacks(this.hideRunnable);
                 this.textView.removeCallbacks(runnable);

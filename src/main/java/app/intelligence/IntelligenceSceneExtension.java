@@ -223,7 +223,7 @@ public final class IntelligenceSceneExtension extends FunctionBase {
     static boolean isTouchOutsideTips(IntelligenceSceneExtension extension, IntelligenceSceneView v, MotionEvent ev) {
         // Action 0 is ACTION_DOWN, so only touch-downs count. With a missing view or rect the
         // touch is treated as inside, and nothing is hidden.
-        if (ev.getAction() == 0 && v != null) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && v != null) {
             RectF tipsRect = v.getTipsLocation();
             float rawX = ev.getRawX();
             float rawY = ev.getRawY();

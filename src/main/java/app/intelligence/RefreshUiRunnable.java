@@ -30,7 +30,7 @@ final class RefreshUiRunnable implements Runnable {
             // The recommendation tip is only shown once, the first time a scene is recognized
             if (!extension.tipsShowing && "false".equals(PreferencesUtil.readString("persist_never_restore", "intelligence_scene_recommended", "false"))) {
                 extension.sceneTips.setText(2131886876);
-                extension.sceneTips.setVisibility(0);
+                extension.sceneTips.setVisibility(View.VISIBLE);
                 PreferencesUtil.writeString("persist_never_restore", "intelligence_scene_recommended", "true");
                 extension.tipsVisible = true;
             }
@@ -41,11 +41,11 @@ final class RefreshUiRunnable implements Runnable {
                     extension.context.getResources().getString(2131886876) :
                     extension.getSceneText();
             extension.sceneIcon.setContentDescription(description);
-            extension.sceneIcon.setVisibility(0);
+            extension.sceneIcon.setVisibility(View.VISIBLE);
             Log.info(tag, "scene icon is visible...");
             // If a tip was already showing when the refresh ran, it is hidden here before
             // refreshSceneTips runs.
-            if (extension.sceneTips != null && extension.sceneTips.getVisibility() == 0 && extension.tipsShowing) {
+            if (extension.sceneTips != null && extension.sceneTips.getVisibility() == View.VISIBLE && extension.tipsShowing) {
                 Log.info(tag, "sceneTips will gone...");
                 extension.sceneTips.setVisibility(View.GONE);
             }

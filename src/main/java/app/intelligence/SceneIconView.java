@@ -2,6 +2,7 @@ package app.intelligence;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.camera2.function.intelligencescene.IntelligenceSceneView;
@@ -19,7 +20,7 @@ public final class SceneIconView extends ImageView implements IntelligenceSceneV
      */
     @Override
     public final RectF getTipsLocation() {
-        if (getVisibility() != 0) {
+        if (getVisibility() != View.VISIBLE) {
             return null;
         }
         int[] location = new int[2];

@@ -5,6 +5,7 @@ import android.os.ConditionVariable;
 import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceView;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -227,8 +228,8 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
         Log begin = Log.begin("c", "updateSurfaceView");
         if ((closeUpPreviewFunction.context instanceof Activity) && ActivityUtil.isInUiThread((Activity) closeUpPreviewFunction.context)) {
             Log begin2 = Log.begin("c", "refreshSurfaceView");
-            surfaceView.setVisibility(8);
-            surfaceView.setVisibility(0);
+            surfaceView.setVisibility(View.GONE);
+            surfaceView.setVisibility(View.VISIBLE);
             begin2.end();
         } else if (closeUpPreviewFunction.isDetachWaitCreatePreviewSurfaceDone) {
             Log.debug("c", "isDetachWaitCreatePreviewSurfaceDone is true!");
@@ -246,8 +247,8 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
     // Runs on the UI thread: toggles visibility to refresh the surface, then releases the waiting caller.
     public static void refreshSurfaceView(CloseUpPreviewFunction closeUpPreviewFunction, SurfaceView surfaceView) {
         Log begin = Log.begin("c", "refreshSurfaceView");
-        surfaceView.setVisibility(8);
-        surfaceView.setVisibility(0);
+        surfaceView.setVisibility(View.GONE);
+        surfaceView.setVisibility(View.VISIBLE);
         begin.end();
         closeUpPreviewFunction.mUpdatePreviewDone.open();
         Log.info("c", "waitSurfaceViewUpdate.open");

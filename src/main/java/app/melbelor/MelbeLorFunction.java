@@ -2,6 +2,7 @@ package app.melbelor;
 
 import com.huawei.camera.R;
 import android.content.Context;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -134,7 +135,7 @@ public final class MelbeLorFunction extends FunctionBase {
             if (levelView == null) {
                 levelView = new MelbeLorView(env.getContext());
                 // 8 is View.GONE; the view starts hidden until setLevelVisible shows it.
-                levelView.setVisibility(8);
+                levelView.setVisibility(View.GONE);
                 levelView.setId(R.id.horizon_level);
             }
             env.getUiService().addViewIn(levelView, Location.PREVIEW_AREA);

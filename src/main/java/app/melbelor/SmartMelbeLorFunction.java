@@ -10,6 +10,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -140,7 +141,7 @@ public final class SmartMelbeLorFunction extends FunctionBase {
                     if (needShow) {
                         if (levelView == null) {
                             levelView = new MelbeLorView(context);
-                            levelView.setVisibility(8);
+                            levelView.setVisibility(View.GONE);
                             levelView.setId(R.id.horizon_level);
                         }
                         // Added and callback registered each time it is shown; the level view and

@@ -193,7 +193,7 @@ public final class StoryPreviewView {
     private void refreshTipLayout() {
         boolean upsideDown = false;
         // Visibility 0 is View.VISIBLE, so tips are laid out only while the video is shown.
-        if (this.videoView != null && this.secondaryTipText != null && this.primaryTipText != null && this.videoView.getVisibility() == 0) {
+        if (this.videoView != null && this.secondaryTipText != null && this.primaryTipText != null && this.videoView.getVisibility() == View.VISIBLE) {
             // upside down: either by device orientation or by an explicit rotation override
             if ((orientation == 180 && this.rotationOverride == null) || (this.rotationOverride != null && this.rotationOverride.intValue() == 180)) {
                 upsideDown = true;
@@ -216,7 +216,7 @@ public final class StoryPreviewView {
 
     private void startVideo() {
         // Visibility 8 is View.GONE; a hidden preview never starts playback.
-        if (this.videoView.getVisibility() != 8) {
+        if (this.videoView.getVisibility() != View.GONE) {
             // Stops any current clip first so the new path and offsets apply to a fresh start.
             stopVideo(true);
             this.videoView.setVideoPath(this.videoPath);
@@ -253,9 +253,9 @@ public final class StoryPreviewView {
         // -2 is WRAP_CONTENT and -1 is MATCH_PARENT; vertical templates and TAH_FULL wrap their
         // width, and other cases span the parent.
         if (this.fillWidth || this.uiType == UiType.TAH_FULL) {
-            layoutParams = new FrameLayout.LayoutParams(-2, -2);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
-            layoutParams = new FrameLayout.LayoutParams(-1, -2);
+            layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         // 8388661 is Gravity.TOP | Gravity.END, so the card anchors to the top end corner and
         // follows RTL.
@@ -268,9 +268,9 @@ public final class StoryPreviewView {
 
     private void updateRootLayout() {
         if (this.rootLayout != null) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // Rule 1 is RelativeLayout.RIGHT_OF, added without an anchor view.
-            layoutParams.addRule(1);
+            layoutParams.addRule(RelativeLayout.RIGHT_OF);
             if (this.uiService.getUiType() == UiType.PHONE || this.uiService.getUiType() == UiType.ALT_MULTI_WINDOW) {
                 layoutParams.rightMargin = 0;
                 layoutParams.topMargin = 0;
@@ -423,7 +423,7 @@ public final class StoryPreviewView {
     }
 
     private FrameLayout.LayoutParams createTipLayoutParams(int containerTopMargin, int inset) {
-        FrameLayout.LayoutParams tipLayoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tipLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tipLayoutParams.gravity = 8388661;
         // In TAH_FULL the tip moves down by the container's top margin. The inset pulls the small
         // tip SMALL_OFFSET closer to the corner than the large one.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -397,7 +398,7 @@ public final class StoryTemplatePlayer
 
         if (storyTemplatePlayer.videoFirstFrameShown) {
             float tipTextSize = AppUtil.getDimensionPixelSize(R.dimen.tips_text_default_size);
-            tipTextView.setTextSize(0, tipTextSize);
+            tipTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tipTextSize);
         } else {
             SuitableAgingUtil.setTipsTextSize(tipTextView, storyTemplatePlayer.context);
             TextView cancelButton = tipTextView;
@@ -442,7 +443,7 @@ public final class StoryTemplatePlayer
         String videoPath = template.getPreviewVideoPath();
         // The return value is ignored. The call throws if setTemplates was never called.
         storyTemplatePlayer.templates.indexOf(template);
-        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        frameLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         StoryTemplatePlayer innerTemplateLayout = storyTemplatePlayer;
         storyTemplatePlayer.templateLayout = innerTemplateLayout.new TemplateLayout(frameLayout, template.getSegmentsOptional().get(), videoPath, template.isVerticalOrientation());
         // RTL adjustment must run after the layout fields exist and before the view is added.

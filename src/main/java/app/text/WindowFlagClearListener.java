@@ -2,6 +2,7 @@ package app.text;
 
 import android.content.DialogInterface;
 import android.view.Window;
+import android.view.WindowManager;
 
 public final class WindowFlagClearListener implements DialogInterface.OnShowListener {
     public final Window window;
@@ -16,6 +17,6 @@ public final class WindowFlagClearListener implements DialogInterface.OnShowList
      */
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        this.window.clearFlags(8);
+        this.window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 }

@@ -216,7 +216,7 @@ public final class PluginDetailPresenterImpl implements PluginDetailContract.Plu
      * presenter.
      */
     public static void showNetworkErrorToast(PluginDetailPresenterImpl presenter) {
-        Toast.makeText(presenter.context, presenter.context.getString(R.string.plugin_model_address_get_failed), 0).show();
+        Toast.makeText(presenter.context, presenter.context.getString(R.string.plugin_model_address_get_failed), Toast.LENGTH_SHORT).show();
     }
 
     final class DetailProgressListener implements ProgressListener {

@@ -91,7 +91,7 @@ public final class PluginListPresenterImpl implements PluginListContract.PluginL
     @Override
     public final void loadPluginFile(@NonNull PluginInfo pluginInfo) {
         if (!NetworkUtil.isNetworkAvaliable(this.context)) {
-            Toast.makeText(this.context, this.context.getString(R.string.plugin_model_address_get_failed), 0).show();
+            Toast.makeText(this.context, this.context.getString(R.string.plugin_model_address_get_failed), Toast.LENGTH_SHORT).show();
             return;
         }
         Log.debug("PluginInfoPresenter", "pluginFileId = {} ", new String[]{pluginInfo.getPluginFileId()});

@@ -303,7 +303,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
                 UiUtil.removeParentView(element);
                 // -2 is WRAP_CONTENT for width and height; the view's own params are only replaced
                 // when it has none.
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (element.getLayoutParams() == null) {
                     element.setLayoutParams(lp);
                 }
@@ -319,13 +319,13 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     private void placeExternalView(View view, RelativeLayout.LayoutParams lp) {
         ViewGroup layout;
         if (VIEW_TAG_INTELLIGENCE_SCENE_ICON.equals(view.getTag())) {
-            lp.addRule(14);
-            lp.addRule(12);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.setMargins(sceneLayout.getResources().getDimensionPixelSize(R.dimen.sm_tips_icon_min_marginLeft), 0, 0, sceneLayout.getResources().getDimensionPixelSize(R.dimen.sm_tips_icon_min_marginBottom));
             layout = sceneLayout;
         } else if (VIEW_TAG_INTELLIGENCE_SCENE_TIPS.equals(view.getTag())) {
-            lp.addRule(14);
-            lp.addRule(12);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lp.setMarginStart(sceneLayout.getResources().getDimensionPixelSize(R.dimen.sm_tips_min_marginLeft));
             lp.bottomMargin = sceneLayout.getResources().getDimensionPixelSize(R.dimen.sm_tips_min_marginBottom);
             layout = sceneLayout;
@@ -346,8 +346,8 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
             return;
         } else {
             lp.bottomMargin = 0;
-            lp.addRule(14);
-            lp.addRule(12);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             layout = scrollBarContainer;
             if (layout == null) {
                 return;
@@ -368,7 +368,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
             if (VIEW_TAG_INTELLIGENCE_SMART_ASSISTANT_INDICATORBAR.equals(element.getTag())
                 || VIEW_TAG_INTELLIGENCE_SMART_ASSISTANT_TIPS.equals(element.getTag())) {
                 UiUtil.removeParentView(element);
-                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if (element.getLayoutParams() == null) {
                     element.setLayoutParams(lp);
                 }
@@ -378,7 +378,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
     }
 
     private void layoutSmartAssistantView(View view, RelativeLayout.LayoutParams lp, int orientation) {
-        lp.addRule(14);
+        lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         if (rotatableContainer == null) {
             Log.info(TAG, "RotatableContainer is null");
         } else if (R.id.indicator_bar == view.getId()) {
@@ -514,7 +514,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
         }
         if (sceneLayout != null) {
             UiUtil.removeParentView(view);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(lp);
             }
@@ -583,7 +583,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
         for (int i = 0; i < externalViews.size(); i++) {
             View view = (View) externalViews.get(i);
             UiUtil.removeParentView(view);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if (view.getLayoutParams() == null) {
                 view.setLayoutParams(lp);
             }

@@ -214,7 +214,7 @@ public final class TabContainer implements Container, ContainerAdapterInterface,
             lp.leftMargin = phoneLeftMargin;
             // Rule 20 is RelativeLayout.ALIGN_PARENT_START, which keeps the view on the start
             // side, unlike the default branch.
-            lp.addRule(20);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         } else if (uiType != UiType.ALT_FOLD) {
             lp.leftMargin = defaultLeftMargin;
         } else {
@@ -223,7 +223,7 @@ public final class TabContainer implements Container, ContainerAdapterInterface,
             lp.topMargin = AltProductUtil.getHalfMainViewHeight(rootView.getContext())
                     - AppUtil.getDimensionPixelSize(2131167521)
                     - AppUtil.getDimensionPixelSize(2131167396);
-            lp.addRule(20);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         }
         view.setLayoutParams(params);
     }

@@ -37,7 +37,7 @@ final class TabTransitionListener implements LayoutTransition.TransitionListener
         }
         if (transitionType == LayoutTransition.DISAPPEARING) {
             // Only fade out views that are still visible.
-            if (view.getVisibility() == 0) {
+            if (view.getVisibility() == View.VISIBLE) {
                 ObjectAnimator anim = ObjectAnimator.ofFloat(null, "alpha", 1f, 0f);
                 anim.setDuration(layoutTransition.getDuration(LayoutTransition.DISAPPEARING));
                 layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, anim);

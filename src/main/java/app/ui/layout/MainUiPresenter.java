@@ -185,7 +185,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
             } else if (((Boolean) value).booleanValue() && MainUiPresenter.this.featureContainers != null) {
                 RendererItemInfo itemInfo = MainUiPresenter.this.featureContainers.get(FeatureId.SETTING_ENTRY);
                 if (itemInfo != null) {
-                    itemInfo.getPrimaryView().setVisibility(0);
+                    itemInfo.getPrimaryView().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -672,7 +672,7 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
         Container settingMenuContainer = this.layoutManager.getContainer(Location.SETTING_MENU);
         // Counts as showing only when the view is VISIBLE (0). INVISIBLE and GONE both count as
         // not showing.
-        if (!(settingMenuContainer instanceof SettingMenuContainer) || settingMenuContainer.getView() == null || settingMenuContainer.getView().getVisibility() != 0) {
+        if (!(settingMenuContainer instanceof SettingMenuContainer) || settingMenuContainer.getView() == null || settingMenuContainer.getView().getVisibility() != View.VISIBLE) {
             return false;
         }
         Log.debug("e", "When setting menu show, do not dispatch key event");
