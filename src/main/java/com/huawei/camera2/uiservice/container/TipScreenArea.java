@@ -114,7 +114,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                     }
                     if (AppUtil.isDisplayMain() && TipScreenArea.this.btnShowHint != null) {
                         if (!"com.huawei.camera2.mode.story.StoryMode".equals(TipScreenArea.this.mCurrentModeName)) {
-                            TipScreenArea.this.btnShowHint.setVisibility(0);
+                            TipScreenArea.this.btnShowHint.setVisibility(View.VISIBLE);
                         }
                         TipScreenArea tipScreenArea = TipScreenArea.this;
                         tipScreenArea.updateExposureButton(tipScreenArea.btnExposureTip, TipScreenArea.this.uiType);
@@ -488,12 +488,12 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         if (shown) {
             // The tip layout is hidden while the more menu is open; on a fold display in display
             // mode 4 collaboration mode is also left.
-            this.layout.setVisibility(8);
+            this.layout.setVisibility(View.GONE);
             if (ProductTypeUtil.isFoldDispProduct() && AppUtil.getDisplayMode() == 4) {
                 AppUtil.exitCollaborationMode(false);
             }
         } else {
-            this.layout.setVisibility(0);
+            this.layout.setVisibility(View.VISIBLE);
             updateCollaborateButtonStatus(AppUtil.getCollaborateStatus(), false);
         }
     }
@@ -811,8 +811,8 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             ViewGroup.LayoutParams layoutParams = targetView.getLayoutParams();
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams storyLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
-                storyLayoutParams.addRule(12);
-                storyLayoutParams.addRule(14);
+                storyLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                storyLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 storyLayoutParams.setMargins(0, 0, 0, (type == UiType.PHONE || type == UiType.BAL_FOLD) ? 0 : CLIP_TIME_MARGIN_SIDE);
             }
         }
@@ -830,18 +830,18 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                 exposureTipLayoutParams.removeRule(21);
                 if (type == UiType.TAH_FULL) {
                     tipMarginTop = BaseUiModel.from(this.context).getTabBarRect().get().top;
-                    exposureTipLayoutParams.addRule(20);
+                    exposureTipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                     exposureTipLayoutParams.setMarginStart(AppUtil.getDimensionPixelSize(R.dimen.tip_button_margin_end_exposure));
-                } else if (type == UiType.LAND_PAD || this.btnShowHint.getVisibility() != 0) {
+                } else if (type == UiType.LAND_PAD || this.btnShowHint.getVisibility() != View.VISIBLE) {
                     tipMarginTop = DevkitUiUtil.getValidAreaMarginIn4To3Preview(this.context) + AppUtil.getDimensionPixelSize(R.dimen.tip_margin_header);
-                    exposureTipLayoutParams.addRule(21);
+                    exposureTipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                     exposureTipLayoutParams.setMarginEnd(getTipButtonMarginLeftRight(type));
                 } else {
                     tipMarginTop = DevkitUiUtil.getValidAreaMarginIn4To3Preview(this.context) + AppUtil.getDimensionPixelSize(R.dimen.tip_margin_header) + AppUtil.getDimensionPixelSize(R.dimen.tip_button_common_width);
-                    exposureTipLayoutParams.addRule(21);
+                    exposureTipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                     exposureTipLayoutParams.setMarginEnd(getTipButtonMarginLeftRight(type));
                 }
-                exposureTipLayoutParams.addRule(10);
+                exposureTipLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 exposureTipLayoutParams.topMargin = tipMarginTop;
                 exposureTip.setLayoutParams(layoutParams);
             }
@@ -865,7 +865,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                 }
                 if (type == UiType.TAH_FULL) {
                     RelativeLayout.LayoutParams tipLayoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
-                    tipLayoutParams2.addRule(21);
+                    tipLayoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     tipLayoutParams2.topMargin = BaseUiModel.from(this.context).getTabBarRect().get().top;
                     tipLayoutParams2.setMarginEnd(AppUtil.getDimensionPixelSize(R.dimen.tip_button_margin_end_raw));
                 } else {
@@ -887,7 +887,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
                 // -1 is MATCH_PARENT for both width and height.
                 layoutParams.height = -1;
                 layoutParams.width = -1;
-                ((RelativeLayout.LayoutParams) layoutParams).addRule(14);
+                ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_HORIZONTAL);
                 roundModesTipLayout.setLayoutParams(layoutParams);
             }
         }
@@ -912,7 +912,7 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
         ViewGroup.LayoutParams layoutParams = this.btnShowHint.getLayoutParams();
         if (layoutParams instanceof RelativeLayout.LayoutParams) {
             RelativeLayout.LayoutParams showHintLayoutParams = (RelativeLayout.LayoutParams) layoutParams;
-            showHintLayoutParams.addRule(10);
+            showHintLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             if (type == UiType.TAH_FULL || type == UiType.LAND_PAD) {
                 tipMarginTop = BaseUiModel.from(this.context).getTabBarRect().get().top;
             } else {
@@ -928,11 +928,11 @@ public class TipScreenArea implements Container, ContainerAdapterInterface {
             showHintLayoutParams.topMargin = tipMarginTop;
             if (type == UiType.TAH_FULL) {
                 showHintLayoutParams.removeRule(21);
-                showHintLayoutParams.addRule(20);
+                showHintLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                 showHintLayoutParams.setMarginStart(getTipButtonMarginLeftRight(type));
             } else {
                 showHintLayoutParams.removeRule(20);
-                showHintLayoutParams.addRule(21);
+                showHintLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                 showHintLayoutParams.setMarginEnd(getTipButtonMarginLeftRight(type));
             }
             this.btnShowHint.setLayoutParams(layoutParams);

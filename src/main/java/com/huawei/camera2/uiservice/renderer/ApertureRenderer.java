@@ -276,7 +276,7 @@ public final class ApertureRenderer implements RendererInterface {
             rulerSeekBarFrame.setBackgroundResource(android.R.color.transparent);
         }
 
-        ViewGroup.LayoutParams lpp = new RelativeLayout.LayoutParams(-1, AppUtil.getDimensionPixelSize(R.dimen.menu_ruler_aperture_title_layout_height));
+        ViewGroup.LayoutParams lpp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.getDimensionPixelSize(R.dimen.menu_ruler_aperture_title_layout_height));
         rootView.setLayoutParams(lpp);
         TextView titleTextView = rootView.findViewById(R.id.togglemode_title);
         titleTextView.setTypeface(TypefaceUtil.getHeavyTypeface());
@@ -352,7 +352,7 @@ public final class ApertureRenderer implements RendererInterface {
         Log.debug(TAG, "addQuickChoiceBarToSeekBar");
         QuickChoiceBaseBar quickChoiceBaseView = new QuickChoiceBaseBar(context);
         quickChoiceBaseView.setTag("quick_choice_view_tag");
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.height = AppUtil.dpToPixel(34);
         lp.topMargin = AppUtil.dpToPixel(22);
         quickChoiceBaseView.setGravity(Gravity.CENTER_VERTICAL);

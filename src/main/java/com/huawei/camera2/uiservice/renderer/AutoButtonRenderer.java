@@ -2,6 +2,7 @@ package com.huawei.camera2.uiservice.renderer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -72,7 +73,7 @@ public class AutoButtonRenderer implements IRenderer {
         button.setSingleLine();
         button.setIncludeFontPadding(false);
         button.setMaxWidth(autoButtonRenderer.context.getResources().getDimensionPixelSize(R.dimen.auto_max_width));
-        button.setTextSize(0, (float) AppUtil.getDimensionPixelSize(R.dimen.auto_size));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.auto_size));
         // -1 is the ARGB int for opaque white.
         button.setTextColor(-1);
         button.setTypeface(TypeFaceUtil.getNormalFont());

@@ -4,7 +4,10 @@ import app.mode22.TypefaceUtil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -54,13 +57,13 @@ public final class CycleTextRenderer implements RendererInterface {
     @NonNull
     public final RendererItemInfo render(@NonNull RenderParams params) {
         this.textView = new TextTransparentTextView(this.context);
-        this.textView.setGravity(17);
+        this.textView.setGravity(Gravity.CENTER);
         this.textView.setSingleLine();
         this.textView.setIncludeFontPadding(false);
         // Caps the width at the same dimension as MAX_WIDTH, so the measured width used later
         // never goes beyond the view's own limit.
         this.textView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.setting_cycle_text_max_width));
-        this.textView.setTextSize(0, (float) AppUtil.getDimensionPixelSize(R.dimen.setting_cycle_text_view_text_size));
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.setting_cycle_text_view_text_size));
         this.textView.setTextColor(-1);
         this.textView.setTypeface(TypefaceUtil.getRegularTypeface());
         this.textView.setBackground(AppUtil.getThemeContext().getDrawable(R.drawable.background_round_white_10_percent));
@@ -73,7 +76,7 @@ public final class CycleTextRenderer implements RendererInterface {
         }
         // Stays INVISIBLE until setValueAndListener has set the text and layout, so an unsized
         // view is never shown.
-        this.textView.setVisibility(4);
+        this.textView.setVisibility(View.INVISIBLE);
         RendererItemInfo rendererItemInfo = new RendererItemInfo();
         rendererItemInfo.setPrimaryView(this.textView);
         return rendererItemInfo;
@@ -130,14 +133,14 @@ public final class CycleTextRenderer implements RendererInterface {
             // becomes a margin of 45. Both views must be present in the activity.
             rightMarginOffset = (int) ((((((Activity) this.context).findViewById(R.id.white_frame).getWidth() - signedLayout.getWidth()) * 0.5f) - ((float) viewWidth)) * 0.45454547f);
         }
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Centers the view vertically and aligns it to the parent's end, so the margin above
         // pushes it in from the end.
-        layoutParams.addRule(15);
-        layoutParams.addRule(21);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         layoutParams.setMarginEnd(rightMarginOffset);
         this.textView.setLayoutParams(layoutParams);
-        this.textView.setVisibility(0);
+        this.textView.setVisibility(View.VISIBLE);
         primaryView.setOnClickListener(new CycleSwitchOnClickListener(children, currentElement, new CycleSwitchOnClickListener.OnValueChangedListener() {
             @Override
             public final void onValueChanged(@NonNull View view, @NonNull UiElementInterface ele) {

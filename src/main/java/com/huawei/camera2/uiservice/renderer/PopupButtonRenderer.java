@@ -144,7 +144,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             // the layout.
             groupLayoutParams.width = -1;
             groupLayoutParams.height = -1;
-            groupLayoutParams.addRule(13);
+            groupLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             button.setLayoutParams(groupLayoutParams);
             groupView.setLayoutParams(groupLayoutParams);
             layout.setClickable(true);

@@ -215,7 +215,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
                 if ("com.huawei.camera2.mode.aimagicsky.AiMagicSkyMode".equals(EffectBarLayout.this.currentModeName)) {
                     return;
                 }
-                if ("com.huawei.camera2.mode.vlog.VlogMode".equals(EffectBarLayout.this.currentModeId) && EffectBarLayout.moreMenuShown && !(EffectBarLayout.this.slidePanelHolder.getVisibility() == 0)) {
+                if ("com.huawei.camera2.mode.vlog.VlogMode".equals(EffectBarLayout.this.currentModeId) && EffectBarLayout.moreMenuShown && !(EffectBarLayout.this.slidePanelHolder.getVisibility() == View.VISIBLE)) {
                     EffectBarLayout.this.slidePanelHolder.showPanelIfReady();
                 }
                 // The first Boolean always goes through and sets switcherAdjusted. Later Booleans
@@ -299,13 +299,13 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
                         EffectBarLayout.this.slidePanelHolder.hidePanel();
                         return;
                     }
-                    if (EffectBarLayout.this.transientViewHolder.getCurrentFeatureId() == null && !(EffectBarLayout.this.slidePanelHolder.getVisibility() == 0)) {
+                    if (EffectBarLayout.this.transientViewHolder.getCurrentFeatureId() == null && !(EffectBarLayout.this.slidePanelHolder.getVisibility() == View.VISIBLE)) {
                         EffectBarLayout.this.toggleHolder.setVisible(true);
                     }
                     View scrollBar = EffectBarLayout.this.transientViewHolder.getScrollBarView();
                     // The panel is not reopened over a visible XMAGE scroll bar or while the more
                     // menu is shown.
-                    if (!EffectBarLayout.moreMenuShown && (scrollBar == null || !FilterEffectUtil.isXmageScrollBar(scrollBar) || scrollBar.getVisibility() != 0)) {
+                    if (!EffectBarLayout.moreMenuShown && (scrollBar == null || !FilterEffectUtil.isXmageScrollBar(scrollBar) || scrollBar.getVisibility() != View.VISIBLE)) {
                         EffectBarLayout.this.slidePanelHolder.showPanelIfReady();
                     }
                 }
@@ -398,7 +398,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             this.slidePanelHolder.hide(false);
             this.toggleHolder.setVisible(false);
             if ("com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(this.currentModeName) || "com.huawei.camera2.mode.provideo.ProVideoMode".equals(this.currentModeName) || "com.huawei.camera2.mode.timelapse.TimeLapseProMode".equals(this.currentModeName)) {
-                this.proMenuLayout.setVisibility(8);
+                this.proMenuLayout.setVisibility(View.GONE);
             }
             setHolderVisibility(8);
             return;
@@ -447,7 +447,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         if (effectBarTransientViewHolder != null && effectBarTransientViewHolder.isBeautyPortraitEnabled()) {
             this.uiService.setPortraitEffectOnShown(false);
         }
-        if (this.persistentViewHolder.getCurrentFeatureId() == null && this.transientViewHolder.getCurrentFeatureId() == null && this.slidePanelHolder.getVisibility() != 0) {
+        if (this.persistentViewHolder.getCurrentFeatureId() == null && this.transientViewHolder.getCurrentFeatureId() == null && this.slidePanelHolder.getVisibility() != View.VISIBLE) {
             ActivityUtil.getCameraEnvironment(getContext()).get(UiServiceInterface.class).showContainer(Location.CURVE_AREA, "EffectBarLayout");
         }
         if (featureId == FeatureId.TIME_LAPSE_MANUAL_PARAMETER) {
@@ -472,7 +472,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             this.slidePanelHolder.showPanelIfReady();
             // Unlike the show path, TimeLapseProMode is not listed here.
             if ("com.huawei.camera2.mode.prophoto.ProPhotoMode".equals(this.currentModeName) || "com.huawei.camera2.mode.provideo.ProVideoMode".equals(this.currentModeName)) {
-                this.proMenuLayout.setVisibility(0);
+                this.proMenuLayout.setVisibility(View.VISIBLE);
             }
             setHolderVisibility(0);
             return;
@@ -530,10 +530,10 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
         int optionDataSize = 0;
         boolean isFrontCamera = context instanceof CameraActivity ? ((CameraActivity) context).getFunctionEnvironment().isFrontCamera() : false;
         View scrollBar = this.transientViewHolder.getScrollBarView();
-        if ((scrollBar instanceof ScrollBarInterface) && scrollBar.getVisibility() == 0) {
+        if ((scrollBar instanceof ScrollBarInterface) && scrollBar.getVisibility() == View.VISIBLE) {
             optionDataSize = ((ScrollBarInterface) scrollBar).getOptionDataSize();
         }
-        if ((scrollBar instanceof ScrollBarInterface) && scrollBar.getVisibility() == 0) {
+        if ((scrollBar instanceof ScrollBarInterface) && scrollBar.getVisibility() == View.VISIBLE) {
             optionDataSize = ((ScrollBarInterface) scrollBar).getOptionDataSize();
         }
         if (optionDataSize <= 0) {
@@ -555,9 +555,9 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
             View toggleBtn = this.toggleHolder.findViewById(2131362260);
             if (this.uiType == UiType.ALT_FOLD) {
                 params.width = AppUtil.getDimensionPixelSize(2131165184);
-                params.addRule(14);
+                params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.removeRule(8);
-                params.addRule(10);
+                params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.topMargin = TOP_MARGIN_PX;
                 // Because of the trailing "|| toggleBtn != null", the translation is reset
                 // whenever the button exists, in any mode.
@@ -572,7 +572,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
                 params.topMargin = 0;
                 params.removeRule(10);
                 params.removeRule(14);
-                params.addRule(8, 2131362815);
+                params.addRule(RelativeLayout.ALIGN_BOTTOM, 2131362815);
                 if ("com.huawei.camera2.mode.panorama.back.BackPanoramaMode".equals(this.currentModeName) && toggleBtn != null) {
                     toggleBtn.setTranslationX(0.0f);
                 }
@@ -622,7 +622,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
      * dismisses the effect bar. It returns true when something was closed.
      */
     public static boolean handleTouchEvent(EffectBarLayout layout, MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             return layout.slidePanelHolder.hide(true) || layout.dismissEffectBar();
         }
         return false;
@@ -640,7 +640,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
      * types become panel content. A null toggle view is ignored for toggle types.
      */
     public final void addEffectView(View toggleView, View scrollBarView, FeatureId featureId, String tag, FeatureUiConfig.EffectBarFeatureType type) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         FeatureUiConfig.EffectBarFeatureType effectBarFeatureType2 = FeatureUiConfig.EffectBarFeatureType.TOGGLE;
         FeatureUiConfig.EffectBarFeatureType effectBarFeatureType = FeatureUiConfig.EffectBarFeatureType.PERSISTENT_WITH_TOGGLE;
         if (type == effectBarFeatureType2 || type == FeatureUiConfig.EffectBarFeatureType.TRANSIENT_WITH_TOGGLE || type == effectBarFeatureType || type == FeatureUiConfig.EffectBarFeatureType.PERSISTENT) {
@@ -658,7 +658,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
                 }
                 return;
             }
-            toggleView.setVisibility(0);
+            toggleView.setVisibility(View.VISIBLE);
         } else if (type == FeatureUiConfig.EffectBarFeatureType.TRANSIENT) {
             this.zoomMfHolder.addView(toggleView);
         } else if (type == FeatureUiConfig.EffectBarFeatureType.SLIDE_PANEL) {
@@ -727,7 +727,7 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
                     Log.error("EffectBarToggleHolder", "updateToggleState: toggleView is null!");
                     continue;
                 }
-                toggleItem.toggleView.setVisibility(8);
+                toggleItem.toggleView.setVisibility(View.GONE);
             }
         }
     }
@@ -943,13 +943,13 @@ public class EffectBarLayout extends LinearLayout implements PluginManagerInterf
     public final void refreshScrollBarState() {
         if (this.persistentViewHolder.getCurrentFeatureId() != null) {
             handleScrollBarShown(this.persistentViewHolder.getCurrentFeatureId());
-        } else if (this.slidePanelHolder.getVisibility() != 0) {
+        } else if (this.slidePanelHolder.getVisibility() != View.VISIBLE) {
             this.toggleHolder.updateToggleState(false);
         } else {
             handleScrollBarShown(this.slidePanelHolder.getCurrentFeature());
         }
         if (UiUtil.isZoomBarInEffectBarArea(this.uiType)) {
-            if (this.transientViewHolder.getCurrentFeatureId() == null && this.persistentViewHolder.getCurrentFeatureId() == null && this.slidePanelHolder.getVisibility() != 0) {
+            if (this.transientViewHolder.getCurrentFeatureId() == null && this.persistentViewHolder.getCurrentFeatureId() == null && this.slidePanelHolder.getVisibility() != View.VISIBLE) {
                 ActivityUtil.getCameraEnvironment(getContext()).get(UiServiceInterface.class).showContainer(Location.CURVE_AREA, "EffectBarLayout");
             } else {
                 ActivityUtil.getCameraEnvironment(getContext()).get(UiServiceInterface.class).hideContainer(Location.CURVE_AREA, "EffectBarLayout");

@@ -200,7 +200,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         @Override
         public final boolean onSingleTapUp(MotionEvent ev) {
             if (this.touchedPanel) {
-                if (getVisibility() == 8) {
+                if (getVisibility() == View.GONE) {
                     animateToOffset(1.0f);
                     scheduleAutoHide(EffectBarSlidePanelHolder.this);
                 } else {
@@ -259,7 +259,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
      * any pending auto-hide.
      */
     public final boolean hide(boolean withAnimation) {
-        if (getVisibility() == 8) {
+        if (getVisibility() == View.GONE) {
             return false;
         }
         if (withAnimation) {
@@ -283,7 +283,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
             return;
         }
         ModeTabBarView tabBarView = (ModeTabBarView) ((Activity) getContext()).findViewById(R.id.ui_container_footer).findViewById(R.id.comp_mode_tab);
-        tabBarView.setVisibility(8);
+        tabBarView.setVisibility(View.GONE);
         this.tabBarEnabled = false;
     }
 
@@ -298,7 +298,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
 
     public final void hidePanel() {
         if (this.panelView != null) {
-            this.panelView.setVisibility(8);
+            this.panelView.setVisibility(View.GONE);
         }
     }
 
@@ -313,7 +313,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         // set.
         if (this.currentFeature != null && !this.entries.values().isEmpty() && this.hideFlags == 0) {
             if (this.panelView != null) {
-                this.panelView.setVisibility(0);
+                this.panelView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -345,7 +345,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
      */
     public final void setCompactMode(boolean compactMode) {
         this.compact = compactMode;
-        if (getVisibility() == 8) {
+        if (getVisibility() == View.GONE) {
             if (!(this.panelView.getLayoutParams() instanceof MarginLayoutParams)) {
                 return;
             }
@@ -374,10 +374,10 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
             Log.warn(TAG, "barrier disable switch camera");
             return false;
         } else {
-            if (ev.getActionMasked() == 0) {
+            if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 Log.info(TAG, "dispatchTouchEvent ACTION_DOWN remove hide");
                 this.handler.removeMessages(0);
-            } else if (ev.getActionMasked() == 1 || ev.getActionMasked() == 3) {
+            } else if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 Log.info(TAG, "dispatchTouchEvent ACTION_UP or ACTION_CANCEL delayed hide");
                 this.handler.sendEmptyMessageDelayed(0, TOUCH_CANCEL_HIDE_DELAY);
             } else {
@@ -400,7 +400,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
 
     @Override
     public final boolean onZoomBarTouchEvent(MotionEvent ev) {
-        if (this.panelView == null || this.panelView.getVisibility() != 0) {
+        if (this.panelView == null || this.panelView.getVisibility() != View.VISIBLE) {
             return false;
         }
         dispatchGestureEvent(null, ev);
@@ -444,7 +444,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
 
     public static void toggleForScreenReader(EffectBarSlidePanelHolder holder) {
         if (AppUtil.isInScreenReadMode()) {
-            holder.animateToOffset(holder.getVisibility() == 8 ? 1.0f : 0.0f);
+            holder.animateToOffset(holder.getVisibility() == View.GONE ? 1.0f : 0.0f);
         }
     }
 
@@ -499,7 +499,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         Activity activity = (Activity) (getContext() instanceof Activity ? getContext() : null);
         View footer = activity != null ? activity.findViewById(R.id.ui_container_footer) : null;
         if (MathUtil.floatEqual(offset, 0.0f)) {
-            setVisibility(8);
+            setVisibility(View.GONE);
             if (this.panelView instanceof ImageView) {
                 ((ImageView) this.panelView).setImageResource(R.drawable.ic_zoombar_show);
             }
@@ -518,7 +518,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
             // tab bar not disabled by hideTabBar.
             if (!(footer == null || this.entries.values().size() <= 1 || !this.tabBarEnabled)) {
                 ModeTabBarView tabBarView = (ModeTabBarView) footer.findViewById(R.id.comp_mode_tab);
-                tabBarView.setVisibility(0);
+                tabBarView.setVisibility(View.VISIBLE);
                 tabBarView.initTabView();
                 tabBarView.setDataLists(Arrays.asList(new String[]{getContext().getString(R.string.roomid_effect_bar_vlog_template), getContext().getString(R.string.memory_tools)}));
                 tabBarView.setOnFunctionTabClickListener(this.tabClickListener);
@@ -533,7 +533,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
                 }
                 this.tabsShown = true;
             }
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (this.panelView instanceof ImageView) {
                 ((ImageView) this.panelView).setImageResource(R.drawable.ic_zoombar_hidden);
             }
@@ -542,7 +542,7 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
                 this.statusListener.onShow();
             }
         } else {
-            setVisibility(0);
+            setVisibility(View.VISIBLE);
             if (this.statusListener != null) {
                 this.statusListener.onShow();
             }
@@ -621,11 +621,11 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
      */
     private void dispatchGestureEvent(View touchedChild, MotionEvent ev) {
         this.gestureDetector.onTouchEvent(ev);
-        if (ev.getActionMasked() == 0) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             this.gestureListener.onTouchDown(touchedChild, ev);
-        } else if (ev.getActionMasked() == 1) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
             this.gestureListener.onTouchUp();
-        } else if (ev.getActionMasked() == 3) {
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             this.gestureListener.snapToNearestEdge();
         } else {
             Log.pass();

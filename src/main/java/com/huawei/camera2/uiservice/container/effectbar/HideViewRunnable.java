@@ -1,5 +1,7 @@
 package com.huawei.camera2.uiservice.container.effectbar;
 
+import android.view.View;
+
 final class HideViewRunnable implements Runnable {
     final EffectBarPersistentViewHolder holder;
 
@@ -11,7 +13,7 @@ final class HideViewRunnable implements Runnable {
     public void run() {
         EffectBarPersistentViewHolder holder1 = holder;
         // Sets the second-level layout to GONE (8) before the hide animation starts.
-        holder1.boxSecondLevelLayout.setVisibility(8);
+        holder1.boxSecondLevelLayout.setVisibility(View.GONE);
         EffectBarPersistentViewHolder.startValueAnimatorHide(holder1);
     }
 }

@@ -29,7 +29,7 @@ final class ViewSwapRunnable implements Runnable {
             if (holder1.scrollBarView instanceof ScrollBarInterface) {
                 ((ScrollBarInterface) holder1.scrollBarView).hide();
             } else {
-                holder1.scrollBarView.setVisibility(8);
+                holder1.scrollBarView.setVisibility(View.GONE);
             }
         }
         // The old view is removed before the field is replaced.

@@ -21,7 +21,7 @@ final class ChildViewAnimatorListener extends AnimatorListenerAdapter {
         SettingMenuPage settingMenuPage = this.page;
         settingMenuPage.animating = false;
         // 8 is View.GONE; the content stays hidden until the reverse slide shows it again.
-        settingMenuPage.contentView.setVisibility(8);
+        settingMenuPage.contentView.setVisibility(View.GONE);
         settingMenuPage.contentView.clearAnimation();
     }
 
@@ -35,15 +35,15 @@ final class ChildViewAnimatorListener extends AnimatorListenerAdapter {
         }
         // 4 is INVISIBLE, which hides the child while it is re-added and moved off-screen, so it
         // never flashes at its old position.
-        view.setVisibility(4);
+        view.setVisibility(View.INVISIBLE);
         // Removing before adding keeps addView from failing when the child already has this
         // parent; it also puts the child on top. -1 is MATCH_PARENT.
         settingMenuPage.orientationLayout.removeView(settingMenuPage.childMenuView);
-        settingMenuPage.orientationLayout.addView(settingMenuPage.childMenuView, new ViewGroup.LayoutParams(-1, -1));
+        settingMenuPage.orientationLayout.addView(settingMenuPage.childMenuView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // Starts the child one full layout width to the right, so translating to 0 slides it in. A
         // width of 1080 starts it at x = 1080.
         settingMenuPage.childMenuView.setX((float) settingMenuPage.orientationLayout.getWidth());
-        settingMenuPage.childMenuView.setVisibility(0);
+        settingMenuPage.childMenuView.setVisibility(View.VISIBLE);
         settingMenuPage.childMenuView.animate().translationX(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
             @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
             public final void onAnimationEnd(Animator animation) {

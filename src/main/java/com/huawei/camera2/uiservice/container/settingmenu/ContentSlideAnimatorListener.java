@@ -46,7 +46,7 @@ final class ContentSlideAnimatorListener extends AnimatorListenerAdapter {
             // Starts the content one full layout width to the left. A width of 1080 starts it at x
             // = -1080, and translating to 0 slides it back.
             view.setX((float) (-settingMenuPage.orientationLayout.getWidth()));
-            settingMenuPage.contentView.setVisibility(0);
+            settingMenuPage.contentView.setVisibility(View.VISIBLE);
             settingMenuPage.contentView.animate().translationX(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
                 public final void onAnimationEnd(Animator animation) {

@@ -41,8 +41,8 @@ public class EvenlyLayoutStrategy implements LayoutStrategyInterface {
         for (int i = 0; i < itemCount; i++) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(selfWidth, selfWidth);
             // 15 and 21 are RelativeLayout CENTER_VERTICAL and ALIGN_PARENT_END.
-            layoutParams.addRule(15);
-            layoutParams.addRule(21);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             // The last item sits in the end slot and earlier items step one slot further from the
             // end. SYSTEM_BACK always takes the slot farthest from the end, whatever its index.
             layoutParams.setMarginEnd(((sortedRenderResultList.get(i).getFeatureId() == FeatureId.SYSTEM_BACK ? 5 : itemCount - i) - 1) * (selfWidth + itemSpan) + sideMarginToUse);

@@ -35,8 +35,8 @@ public class LeftToRightLayoutStrategy implements LayoutStrategyInterface {
         for (int i = 0; i < itemCount; i++) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(TAB_BAR_ITEM_WIDTH, TAB_BAR_ITEM_WIDTH);
             // 15 and 20 are RelativeLayout CENTER_VERTICAL and ALIGN_PARENT_START.
-            layoutParams.addRule(15);
-            layoutParams.addRule(20);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             // Each item is preceded by i items and i+1 gaps. With width 100 and gap 20, item 0
             // starts at 20 and item 1 at 140.
             layoutParams.setMarginStart((TAB_BAR_ITEM_WIDTH * i) + (TAB_BAR_ITEM_MARGIN * (i + 1)));

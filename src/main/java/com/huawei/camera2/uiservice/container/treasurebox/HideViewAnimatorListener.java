@@ -2,6 +2,7 @@ package com.huawei.camera2.uiservice.container.treasurebox;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -20,12 +21,12 @@ final class HideViewAnimatorListener extends AnimatorListenerAdapter
     @Override
     public final void onAnimationCancel(Animator anim)
     {
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
     }
 
     @Override
     public final void onAnimationEnd(Animator anim)
     {
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
     }
 }

@@ -449,9 +449,9 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
                         && view.getContentDescription().length() > 0
                         && !ENTRY_BOX_IDS.contains(holder.featureId))
                 {
-                    holder.titleView.setImportantForAccessibility(2);
-                    holder.container.setImportantForAccessibility(2);
-                    holder.itemView.setImportantForAccessibility(2);
+                    holder.titleView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                    holder.container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+                    holder.itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 }
                 else
                 {
@@ -715,8 +715,8 @@ public final class TreasureBoxAdapter extends RecyclerView.Adapter implements Re
             layoutParams.width = AppUtil.getDimensionPixelSize(2131167518);
             layoutParams.height = AppUtil.getDimensionPixelSize(2131167517);
             holder.itemView.setLayoutParams(layoutParams);
-            holder.titleView.setVisibility(8);
-            holder.container.setImportantForAccessibility(4);
+            holder.titleView.setVisibility(View.GONE);
+            holder.container.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             if (AccessibilityUtil.isScreenReaderEnabled(holder.itemView.getContext()))
             {
                 holder.itemView.setClickable(true);

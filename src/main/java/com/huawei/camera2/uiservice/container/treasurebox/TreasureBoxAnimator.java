@@ -517,7 +517,7 @@ public final class TreasureBoxAnimator {
             long startDelay = isShow ? 150L : 50L;
             if (isShow) {
                 backArrow.setAlpha(0.0f);
-                backArrow.setVisibility(0);
+                backArrow.setVisibility(View.VISIBLE);
             }
             Runnable endAction = isShow ? new ViewActionRunnable(backArrow, 23) : new ViewCleanupRunnable(backArrow, 17);
             backArrow.animate().alpha(isShow ? 1.0f : 0.0f).withEndAction(endAction).setDuration(50L).setStartDelay(startDelay).start();
