@@ -46,7 +46,7 @@ public class BatteryDetectService extends Service {
      * Save battery-charged persistent status.
      */
     private void setChargedTag() {
-        SharedPreferences mPrefs = getSharedPreferences("battery_charged", 0);
+        SharedPreferences mPrefs = getSharedPreferences("battery_charged", Context.MODE_PRIVATE);
         writePreferred(mPrefs, "pref_battery_has_charged", true);
     }
 
@@ -54,7 +54,7 @@ public class BatteryDetectService extends Service {
      * Reset battery-charged persistent status.
      */
     private void resetChargedTag() {
-        SharedPreferences mPrefs = getSharedPreferences("battery_charged", 0);
+        SharedPreferences mPrefs = getSharedPreferences("battery_charged", Context.MODE_PRIVATE);
         writePreferred(mPrefs, "pref_battery_has_charged", false);
     }
     
@@ -64,7 +64,7 @@ public class BatteryDetectService extends Service {
      * @return True once the battery level has risen above 15% since the last reset
      */
     private boolean getChargedTag() {
-        SharedPreferences mPrefs = getSharedPreferences("battery_charged", 0);
+        SharedPreferences mPrefs = getSharedPreferences("battery_charged", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("pref_battery_has_charged", false);
     }
     

@@ -223,9 +223,9 @@ public class CameraApi2ModuleHelper {
                 // again right after.
                 this.parameter.getCameraController().onIgnoreDestroySurfaceRequest(true);
                 Log.debug(CameraApi2ModuleHelper.TAG, "Destroy surface through set View.GONE");
-                this.parameter.getPreview().setVisibility(8);
+                this.parameter.getPreview().setVisibility(View.GONE);
                 Log.debug(CameraApi2ModuleHelper.TAG, "Create surface through set View.VISIBLE");
-                this.parameter.getPreview().setVisibility(0);
+                this.parameter.getPreview().setVisibility(View.VISIBLE);
                 this.parameter.getCameraController().onIgnoreDestroySurfaceRequest(false);
                 return;
             }
@@ -328,7 +328,7 @@ public class CameraApi2ModuleHelper {
         }
         // Action 0 is ACTION_DOWN. Any other action sends a cancel to the views that are already
         // tracking the gesture.
-        if (curEvent.getActionMasked() != 0) {
+        if (curEvent.getActionMasked() != MotionEvent.ACTION_DOWN) {
             handleOtherEvent(curEvent, activity);
         }
         // Only events that are copies, not the one the system passed in, are recycled here, and
@@ -719,7 +719,7 @@ public class CameraApi2ModuleHelper {
         // Applies only when the main view is rotated and the screen has gone off and on. The
         // preview is hidden, then shown after 350 ms.
         if (parameter != null && parameter.getPreview() != null && LandscapeUtil.isMainViewRotate90Acw() && ActivityUtil.isScreenOffOn()) {
-            parameter.getPreview().setVisibility(8);
+            parameter.getPreview().setVisibility(View.GONE);
             parameter.getPreview().postDelayed(parameter.getPreviewShow(), 350);
         }
     }
@@ -752,9 +752,9 @@ public class CameraApi2ModuleHelper {
                     refreshSurfaceDelayed(parameter);
                 } else {
                     Log.debug(tag, "destroySurfaceOnResume");
-                    parameter.getPreview().setVisibility(8);
+                    parameter.getPreview().setVisibility(View.GONE);
                     Log.debug(tag, "createSurfaceOnResume");
-                    parameter.getPreview().setVisibility(0);
+                    parameter.getPreview().setVisibility(View.VISIBLE);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -776,9 +776,9 @@ public class CameraApi2ModuleHelper {
         LogHelper.debugWithBoolean("isRootViewValid = ", isRootViewValid, tag);
         if (isRootViewValid) {
             Log.debug(tag, "destroySurfaceOnResume");
-            parameter.getPreview().setVisibility(8);
+            parameter.getPreview().setVisibility(View.GONE);
             Log.debug(tag, "createSurfaceOnResume");
-            parameter.getPreview().setVisibility(0);
+            parameter.getPreview().setVisibility(View.VISIBLE);
             return;
         }
         Log.debug(tag, "refresh surface asynchronously");
@@ -1133,7 +1133,7 @@ public class CameraApi2ModuleHelper {
         // the post runs.
         view.post(() -> {
             Log forceRefreshSurfaceView = Log.begin(TAG, "forceRefreshSurfaceView");
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             forceRefreshSurfaceView.end();
         });
         return true;

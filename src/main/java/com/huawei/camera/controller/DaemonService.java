@@ -2,6 +2,7 @@ package com.huawei.camera.controller;
 
 import android.app.Service;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -91,7 +92,7 @@ public class DaemonService extends Service {
             Log.d(TAG, "ClearRunnable: run");
 
             final String PREFS_NAME = "com.huawei.camera_preferences";
-            SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             ContentResolver resolver = getContentResolver();
 
             String internalDirectory = settings.getString("internalDirectory", null);

@@ -135,7 +135,7 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
         this.placeholderView = this.thumbnailContainer.findViewById(2131363182);
         // 8 is View.GONE. The placeholder starts hidden and startAnimation hides it again before
         // the transition plays.
-        this.placeholderView.setVisibility(8);
+        this.placeholderView.setVisibility(View.GONE);
         if (!FeatureSwitch.isCarDevice()) {
             this.thumbnailContainer.setOnClickListener(view -> onThumbnailClick(this));
         }
@@ -394,25 +394,25 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
             // If no image could be shown, the container is hidden and all bitmaps are released
             // instead of animating an empty view.
             if (!imageShown) {
-                this.thumbnailContainer.setVisibility(8);
+                this.thumbnailContainer.setVisibility(View.GONE);
                 recycleBitmaps();
                 return;
             }
             GalleryInteractUtil.releaseGalleryBitmap();
             ViewGroup viewGroup = this.thumbnailContainer;
             if (viewGroup != null) {
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
                 // Disabled while the transition runs. This relies on ThumbnailAnimatorListener to
                 // enable it again.
                 this.thumbnailContainer.setEnabled(false);
             }
             View view = this.placeholderView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             Rectangle2CircleView rectangle2CircleView2 = this.mRectangleCircleView;
             if (rectangle2CircleView2 != null) {
-                rectangle2CircleView2.setVisibility(0);
+                rectangle2CircleView2.setVisibility(View.VISIBLE);
             }
             if (this.mRectangleCircleView.getLayoutParams() instanceof LinearLayout.LayoutParams) {
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) this.mRectangleCircleView.getLayoutParams();

@@ -64,7 +64,7 @@ public final class PreviewController {
         View view = controller.previewView;
         // With no preview view attached only the flag and the log change.
         if (view != null) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         }
         log.end();
     }
@@ -76,7 +76,7 @@ public final class PreviewController {
     public static void delayShowPreview(PreviewController controller) {
         if (controller.previewView != null) {
             Log.debug("I0", "do delayShowPreview");
-            controller.previewView.setVisibility(8);
+            controller.previewView.setVisibility(View.GONE);
             controller.delayShowing = true;
             // Posted to the view itself, so cancelDelayShowPreview must remove it from the same
             // view; a view swapped in between keeps the old callback.
@@ -93,7 +93,7 @@ public final class PreviewController {
             Log.debug("I0", "do cancelDelayShowPreview");
             controller.previewView.removeCallbacks(controller.delayShowTask);
             // Shows the view right away in place of the removed delayed task.
-            controller.previewView.setVisibility(0);
+            controller.previewView.setVisibility(View.VISIBLE);
             controller.delayShowing = false;
         }
     }

@@ -146,7 +146,7 @@ public class PrivacyStatementActivity extends FragmentActivity {
         // On a device that is not yet provisioned, the "view more" entry is hidden. If
         // viewMoreView is null this throws, even though it was null-checked above.
         if (!isDeviceProvisioned(activity.appContext)) {
-            activity.viewMoreView.setVisibility(8);
+            activity.viewMoreView.setVisibility(View.GONE);
         }
     }
 

@@ -119,7 +119,7 @@ public class RemoteCallConfirmActivity extends Activity
             @Override
             public final void run() {
                 Log.info(TAG, "run: remove keep screen on");
-                RemoteCallConfirmActivity.this.getWindow().clearFlags(128);
+                RemoteCallConfirmActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         });
 
@@ -163,7 +163,7 @@ public class RemoteCallConfirmActivity extends Activity
         this.udid = "";
         ActivityUtil.unregisterReceiver(this, this.remoteExitReceiver);
         WatchConnectServiceManager.getInstance().hideConfirmDialog(false);
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WatchConnectServiceManager.getInstance().releaseObject();
         finishAll();
         Log.info(TAG, "onDestroy");

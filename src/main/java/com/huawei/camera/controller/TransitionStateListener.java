@@ -2,6 +2,7 @@ package com.huawei.camera.controller;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.view.View;
 
 /**
  * Hides the real thumbnail while the transition copy animates, and restores it on end or cancel.
@@ -17,7 +18,7 @@ final class TransitionStateListener extends AnimatorListenerAdapter {
     public final void onAnimationCancel(Animator animation) {
         // The 0, 4 and 8 values are View.VISIBLE, INVISIBLE and GONE.
         if (owner.thumbnailParent != null) {
-            owner.thumbnailParent.setVisibility(0);
+            owner.thumbnailParent.setVisibility(View.VISIBLE);
         }
         if (owner.thumbnailContainer != null) {
             owner.thumbnailContainer.setEnabled(true);
@@ -30,7 +31,7 @@ final class TransitionStateListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         if (owner.thumbnailParent != null) {
-            owner.thumbnailParent.setVisibility(0);
+            owner.thumbnailParent.setVisibility(View.VISIBLE);
         }
         if (owner.thumbnailContainer != null) {
             owner.thumbnailContainer.setEnabled(true);
@@ -38,7 +39,7 @@ final class TransitionStateListener extends AnimatorListenerAdapter {
         // Unlike the guarded calls above, these dereference thumbnailContainer and
         // rectangleCircleView directly, so both must be set by the time the animation ends.
         owner.mRectangleCircleView.setImageBitmap(null);
-        owner.thumbnailContainer.setVisibility(8);
+        owner.thumbnailContainer.setVisibility(View.GONE);
         owner.thumbnailContainer.setTranslationX(0.0F);
         owner.thumbnailContainer.setTranslationY(0.0F);
         owner.mRectangleCircleView.resetRadius();
@@ -49,9 +50,9 @@ final class TransitionStateListener extends AnimatorListenerAdapter {
     public final void onAnimationStart(Animator animation) {
         // Disabling the container blocks clicks while the animation runs; end and cancel both
         // enable it again.
-        owner.thumbnailContainer.setVisibility(0);
+        owner.thumbnailContainer.setVisibility(View.VISIBLE);
         if (owner.thumbnailParent != null) {
-            owner.thumbnailParent.setVisibility(4);
+            owner.thumbnailParent.setVisibility(View.INVISIBLE);
         }
         if (owner.thumbnailContainer != null) {
             owner.thumbnailContainer.setEnabled(false);

@@ -19,7 +19,7 @@ public final class VisibilityTask implements Runnable {
     public final void run() {
         switch (this.type) {
             case 0:
-                ((View) this.sender).setVisibility(8);
+                ((View) this.sender).setVisibility(View.GONE);
                 return;
             default:
                 CameraApi2Module.initSensorControllers((CameraApi2Module) this.sender);

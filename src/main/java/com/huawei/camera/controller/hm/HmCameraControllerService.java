@@ -1899,7 +1899,7 @@ public class HmCameraControllerService extends Service implements DMSDPListener,
                     return;
                 }
                 HandlerThreadUtil.runOnMainThread(() -> Toast.makeText(getApplicationContext(),
-                        LocalizeUtil.getLocalizeString(getResources().getString(2131887773), name), 1).show());
+                        LocalizeUtil.getLocalizeString(getResources().getString(2131887773), name), Toast.LENGTH_LONG).show());
             }
         }, sinkScreenStatusChangeToken, MSG_SCREEN_OFF_DELAY_MS);
         onConnectStateChange(deviceId, controllerServiceError);

@@ -169,13 +169,13 @@ public class EffectMenu extends RelativeLayout {
                 // Three columns. The first column aligns to the start, the middle one gets half an
                 // interval of padding on each side, and the last aligns to the end.
                 if (position % 3 == 0) {
-                    ivp.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+                    ivp.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
                     holder.icon.setLayoutParams(ivp);
                     holder.background.setLayoutParams(ivp);
                 } else if (position % 3 == 1) {
                     convertView.setPadding((int)EffectAnimation.mInterval / 2, 0, (int)EffectAnimation.mInterval / 2, 0);
                 } else {
-                    ivp.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+                    ivp.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
                     holder.icon.setLayoutParams(ivp);
                     holder.background.setLayoutParams(ivp);
                 }
