@@ -305,7 +305,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         this.functionEnv = functionEnvironmentInterface;
         // Inflates into this view, so every findViewById below searches the inflated children.
         LayoutInflater.from(context).inflate(2131558724, this, true);
-        setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // Forced LTR so item order and the start and end margin rules stay fixed. The portrait
         // effect bar sets its own direction in addPortraitScrollBar.
         setLayoutDirection(LayoutDirection.LTR);
@@ -648,7 +648,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
                     functionalImageView.setContentDescription(optionContext.getResources().getString(2131886674) + (index + 1));
                     android.widget.RelativeLayout.LayoutParams layoutParams2 = new android.widget.RelativeLayout.LayoutParams(dimensionPixelSize, dimensionPixelSize);
                     // Rule 13 centres the icon in its option cell.
-                    layoutParams2.addRule(13);
+                    layoutParams2.addRule(RelativeLayout.CENTER_IN_PARENT);
                     functionalImageView.setLayoutParams(layoutParams2);
                     if (index == skinColorValue) {
                         functionalImageView.setSelected(true);
@@ -860,20 +860,20 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
                     if (layoutParams != null) {
                         if (uiType == UiType.ALT_FOLD) {
                             layoutParams.removeRule(20);
-                            layoutParams.addRule(21);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
                         } else {
                             layoutParams.removeRule(21);
-                            layoutParams.addRule(20);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                         }
                         this.toggleLayout.setLayoutParams(layoutParams);
                         RelativeLayout.LayoutParams layoutParams2 = UiUtil.getLayoutParams(this.toggleArrow, RelativeLayout.LayoutParams.class);
                         if (layoutParams2 != null) {
                             if (uiType == UiType.ALT_FOLD) {
                                 layoutParams2.removeRule(21);
-                                layoutParams2.addRule(20);
+                                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_START);
                             } else {
                                 layoutParams2.removeRule(20);
-                                layoutParams2.addRule(21);
+                                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_END);
                             }
                             this.toggleArrow.setLayoutParams(layoutParams2);
                         }

@@ -90,7 +90,7 @@ public final class PortraitRangeValueScrollBar extends LinearLayout {
         // function bar height.
         ViewGroup rootView = (ViewGroup) View.inflate(getContext(), R.layout.portrait_seek_bar, null);
         rootView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
-        rootView.setLayoutParams(new LayoutParams(-1, AppUtil.getDimensionPixelSize(R.dimen.function_bar_height)));
+        rootView.setLayoutParams(new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.getDimensionPixelSize(R.dimen.function_bar_height)));
         TextView unifiedText = rootView.findViewById(R.id.ruler_portrait_text);
         unifiedText.setTypeface(TypefaceUtil.getHeavyTypeface());
         unifiedText.setText(null);

@@ -1,5 +1,6 @@
 package com.huawei.camera2.function.effect;
 
+import android.view.View;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera2.api.internal.VideoPreviewFlowImpl;
@@ -35,7 +36,7 @@ public class EffectColorController {
         // is kept.
         for (EffectViewItem item : (CopyOnWriteArrayList<EffectViewItem>) controller.effectItems) {
             item.setImageBitmap(null);
-            item.setVisibility(4);
+            item.setVisibility(View.INVISIBLE);
         }
         synchronized (controller) {
         }

@@ -115,14 +115,14 @@ public class PortraitFocusView extends View implements OnUiTypeChangedCallback {
             }
         }
 
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint.setColor(UiUtil.COMMON_ACTIVABLE_LINE_COLOR_NORMAL);
         this.linePaint.setStrokeWidth(UiUtil.COMMON_ACTIVABLE_LINE_WIDTH);
         // The circle starts fully transparent until an animator raises its alpha.
         this.linePaint.setAlpha(0);
         this.linePaint.setStyle(Paint.Style.STROKE);
 
-        this.rectPaint = new Paint(1);
+        this.rectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // The dimming rectangle also starts fully transparent.
         this.rectPaint.setARGB(0, 0, 0, 0);
     }

@@ -53,11 +53,11 @@ public class PhotoGuidanceExtension extends FunctionBase {
             // reported professional mode. isProModeSupported starts true, so before any camera
             // opens they are shown whenever DM is supported.
             if (!CustomConfigurationUtil.isDMSupported() || !this.isProModeSupported) {
-                this.proStatusTextView.setVisibility(8);
-                this.dragView.setVisibility(8);
+                this.proStatusTextView.setVisibility(View.GONE);
+                this.dragView.setVisibility(View.GONE);
             } else {
-                this.proStatusTextView.setVisibility(0);
-                this.dragView.setVisibility(0);
+                this.proStatusTextView.setVisibility(View.VISIBLE);
+                this.dragView.setVisibility(View.VISIBLE);
             }
             Typeface lKFont = Util.getLKTypeFace(this.context);
             // The font is optional; a null result keeps the default typeface.

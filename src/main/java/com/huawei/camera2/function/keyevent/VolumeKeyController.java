@@ -110,10 +110,10 @@ public class VolumeKeyController {
             case 1:
                 // Key code 24 is the volume-up key, so up means zoom in or focus forward and any
                 // other key means the opposite.
-                this.usedBus.post(new CameraKeyEvent.ZoomEvent(event.getKeyCode() == 24, false));
+                this.usedBus.post(new CameraKeyEvent.ZoomEvent(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP, false));
                 break;
             case 2:
-                this.usedBus.post(new CameraKeyEvent.FocusEvent(event.getKeyCode() == 24, false));
+                this.usedBus.post(new CameraKeyEvent.FocusEvent(event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP, false));
                 break;
         }
         return true;

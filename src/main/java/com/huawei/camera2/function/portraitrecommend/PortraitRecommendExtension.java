@@ -66,7 +66,7 @@ public class PortraitRecommendExtension extends FunctionBase {
             View rotateButton = getRotateView(recommendType);
             // A visibility of 0 is View.VISIBLE; the bubble is only shown while its anchor is on
             // screen.
-            if (rotateButton == null || rotateButton.getVisibility() != 0) {
+            if (rotateButton == null || rotateButton.getVisibility() != View.VISIBLE) {
                 Log.d(TAG, "not recommend,lighteffect or lightspot view is not show");
                 return;
             }

@@ -1175,8 +1175,8 @@ public final class ProOptionConfigurationFactory2 {
         }
 
         // The values 0 and 8 are View.VISIBLE and View.GONE.
-        if (afMfView != null && afMfView.getVisibility() == 0) {
-            afMfView.setVisibility(8);
+        if (afMfView != null && afMfView.getVisibility() == View.VISIBLE) {
+            afMfView.setVisibility(View.GONE);
         }
 
         String[] meteringValues = this.proUiData.getTitle().getLabels();
@@ -1210,8 +1210,8 @@ public final class ProOptionConfigurationFactory2 {
             wbMwbView.setContentDescription(this.afConfiguration.getValue());
         }
 
-        if (wbMwbView != null && wbMwbView.getVisibility() == 0) {
-            wbMwbView.setVisibility(8);
+        if (wbMwbView != null && wbMwbView.getVisibility() == View.VISIBLE) {
+            wbMwbView.setVisibility(View.GONE);
         }
 
         MenuItemData wbRangeItem = proUiData.getLeftItem();

@@ -305,7 +305,7 @@ public final class SmartFocusExtension extends FunctionBase {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 smartFocusExtension.handler.post(new SmartFocusShowRunnable(smartFocusExtension));
             } else {
-                smartFocusExtension.smartFocusTip.setVisibility(0);
+                smartFocusExtension.smartFocusTip.setVisibility(View.VISIBLE);
             }
         }
         ReporterWrap.reportSmartFocusEnterCount();
@@ -352,11 +352,11 @@ public final class SmartFocusExtension extends FunctionBase {
             if (Thread.currentThread() != Looper.getMainLooper().getThread()) {
                 this.handler.post(new Runnable() {
                     public final void run() {
-                        smartFocusTip.setVisibility(8);
+                        smartFocusTip.setVisibility(View.GONE);
                     }
                 });
             } else {
-                this.smartFocusTip.setVisibility(8);
+                this.smartFocusTip.setVisibility(View.GONE);
             }
         }
     }

@@ -5,6 +5,7 @@ import intents.BundleReader;
 import android.app.Service;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -60,7 +61,7 @@ public class DaemonService extends Service
         {
             Log.debug("DaemonService", "ClearRunnable: run");
             ContentResolver contentResolver = DaemonService.this.getContentResolver();
-            SharedPreferences sharedPreferences = DaemonService.this.getSharedPreferences("preferences", 0);
+            SharedPreferences sharedPreferences = DaemonService.this.getSharedPreferences("preferences", Context.MODE_PRIVATE);
             // The internal directory is assumed to have been stored by an earlier start; it is
             // used both as a storage root and as the parent of "cache/".
             String internalStorage = sharedPreferences.getString("internalDirectory", null);
@@ -238,7 +239,7 @@ public class DaemonService extends Service
             String internalStorage = extras.getString("internalDirectory");
             List<String> externalStorages = extras.getStringList("externalDirectories");
             Log.debug("DaemonService", "internalDirectory: " + internalStorage);
-            SharedPreferences sharedPreferences = getSharedPreferences("preferences", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("preferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("internalDirectory", internalStorage);
             // External directories are only written when the list is non-empty, so an earlier
