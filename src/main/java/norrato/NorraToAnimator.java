@@ -89,7 +89,7 @@ public final class NorraToAnimator
         if (view == null)
             return;
         // The view becomes VISIBLE before the fade so the alpha ramp can be seen.
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         showAnimator = ValueAnimator.ofFloat(new float[] { 0.0F, 1.0F });
         if (useDelay) {
             showAnimator.setStartDelay(startDelay);

@@ -43,7 +43,7 @@ public final class TextIndicatorView extends ConflictableView {
         }
         Log.debug(TAG, "initResizeRatio ratio = " + this.ratio);
         this.path = new Path();
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(STROKE_WIDTH);
         this.paint.setPathEffect(new CornerPathEffect(CORNER_RADIUS));

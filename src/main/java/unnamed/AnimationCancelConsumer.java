@@ -31,7 +31,7 @@ public final class AnimationCancelConsumer implements Consumer {
                 int defaultValue = RootViewUiTypeCallback.DEFAULT_INDEX;
                 // Layout direction 0 is left-to-right; the looked-up default value above is read
                 // but never used.
-                view.setLayoutDirection(0);
+                view.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                 return;
             default:
                 ValueAnimator animator = (ValueAnimator) value;

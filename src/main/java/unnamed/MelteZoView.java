@@ -64,8 +64,8 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
         this.handler = new Handler(Looper.getMainLooper());
         this.scaling = false;
         // 8 is View.GONE, so the view starts hidden.
-        this.setVisibility(8);
-        this.paint = new Paint(1);
+        this.setVisibility(View.GONE);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(-1);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(strokeWidth);
@@ -283,7 +283,7 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
         } else {
             // Action 1 is ACTION_UP. A lift that ends a pinch is swallowed so it is not taken as a
             // tap on a target.
-            if (event.getAction() == 1 && event.getPointerCount() <= 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getPointerCount() <= 1) {
                 if (this.scaling) {
                     this.scaling = false;
                     return false;

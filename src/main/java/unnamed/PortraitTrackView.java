@@ -139,7 +139,7 @@ public final class PortraitTrackView extends TrackViewBase {
         } else {
             // Only a single-pointer ACTION_UP is passed to the presenter; it never consumes the
             // event.
-            if (event.getAction() == 1 && event.getPointerCount() <= 1) {
+            if (event.getAction() == MotionEvent.ACTION_UP && event.getPointerCount() <= 1) {
                 presenter.handleTouchEvent(event);
             }
             return false;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.huawei.camera2.commonui.RunnableRouter;
 import com.huawei.secure.android.common.util.LogsUtil;
@@ -84,7 +85,7 @@ public final class WmCommonUtils {
             return false;
         }
         // 1 is View.LAYOUT_DIRECTION_RTL.
-        return context.getResources().getConfiguration().getLayoutDirection() == 1;
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     public static boolean hasPathTraversal(String filePath) {

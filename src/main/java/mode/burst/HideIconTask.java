@@ -1,5 +1,7 @@
 package mode.burst;
 
+import android.view.View;
+
 /**
  * Runs on the UI thread and hides the burst icon (GONE).
  */
@@ -12,6 +14,6 @@ final class HideIconTask implements Runnable {
 
     @Override
     public final void run() {
-        this.burstMode.iconView.setVisibility(8);
+        this.burstMode.iconView.setVisibility(View.GONE);
     }
 }

@@ -93,7 +93,7 @@ public final class RemotePluginInfoModel implements PluginInfoModel {
         intent.setComponent(component);
 
         try {
-            this.context.bindService(intent, this.serviceConnection, 1);
+            this.context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (ActivityNotFoundException e) {
             Log.error("RemotePluginInfoModel", CameraUtil.getExceptionMessage(e));
         }

@@ -90,7 +90,7 @@ public final class ModeSwitchTouchListener implements View.OnTouchListener {
             switch (motionEvent.getAction()) {
                 // ACTION_DOWN. The screen point is mapped to normalized coordinates with y
                 // pointing up. On a 1080-wide screen, x = 810 gives 810*2/1080 - 1 = 0.5.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     Point screenPoint = LandscapeUtil.getScreenPoint((int) motionEvent.getX(), (int) motionEvent.getY());
                     float rdsOriginX = (float) ((((double) screenPoint.x) * 2.0d / ((double) screenSize.getWidth())) - 1.0d);
                     float rdsOriginY = (float) ((((double) (((float) screenSize.getHeight()) - screenPoint.y)) * 2.0d / ((double) screenSize.getHeight())) - 1.0d);
@@ -115,7 +115,7 @@ public final class ModeSwitchTouchListener implements View.OnTouchListener {
                 // ACTION_MOVE. The image follows the finger only after the Manhattan distance from
                 // the down point exceeds 4 pixels, which keeps small jitter in a tap from moving
                 // it.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!isDownInside) {
                         return false;
                     }

@@ -2,6 +2,7 @@ package ui.treasurebox;
 
 import com.huawei.camera.R;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,7 +24,7 @@ public final class TextViewUtil {
         FunctionalTextView functionalTextView = new FunctionalTextView(context);
         functionalTextView.setTextSize(AppUtil.dpToPixel(4));
         functionalTextView.setTextColor(context.getColor(R.color.treasure_box_text));
-        functionalTextView.setGravity(17);
+        functionalTextView.setGravity(Gravity.CENTER);
         return functionalTextView;
     }
 

@@ -23,7 +23,7 @@ public final class ViewVisibilityRunnable implements Runnable {
         switch (i) {
             case 0:
                 // Value 0 is View.VISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 break;
             default:
                 AccessibilityUtil.sendFocusEvent(view);

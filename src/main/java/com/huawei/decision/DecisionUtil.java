@@ -88,7 +88,7 @@ public final class DecisionUtil {
             intent.setPackage("com.huawei.recsys");
             try {
                 // 1 is Context.BIND_AUTO_CREATE.
-                context.bindService(intent, serviceConnection, 1);
+                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 log.end();
                 return;
             } catch (SecurityException | ActivityNotFoundException e) {

@@ -13,6 +13,7 @@ import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.AttributeSet;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -359,15 +360,15 @@ public class ModeCommonIntroduceView extends RotateLayout implements OnUiTypeCha
      * with two, the order cycles image, text1, text2.
      */
     private void setAccessibilityTraversal(final View workingIntroductionImageView) {
-        setImportantForAccessibility(1);
-        if (this.contentText1 != null && this.contentText2.getVisibility() == 8) {
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        if (this.contentText1 != null && this.contentText2.getVisibility() == View.GONE) {
             this.contentText1.setAccessibilityTraversalAfter(workingIntroductionImageView.getId());
             this.contentText1.setAccessibilityTraversalBefore(workingIntroductionImageView.getId());
             workingIntroductionImageView.setAccessibilityTraversalAfter(this.contentText1.getId());
             workingIntroductionImageView.setAccessibilityTraversalBefore(this.contentText1.getId());
             AccessibilityUtil.obtainFocusActively(this.contentText1);
         }
-        if (this.contentText1 != null && this.contentText2.getVisibility() == 0) {
+        if (this.contentText1 != null && this.contentText2.getVisibility() == View.VISIBLE) {
             this.contentText1.setAccessibilityTraversalAfter(workingIntroductionImageView.getId());
             this.contentText1.setAccessibilityTraversalBefore(this.contentText2.getId());
             this.contentText2.setAccessibilityTraversalAfter(this.contentText1.getId());
@@ -427,7 +428,7 @@ public class ModeCommonIntroduceView extends RotateLayout implements OnUiTypeCha
         } else {
             addDetailClickableInfo(this.contentText2, introduceDetailInfo);
         }
-        this.contentText2.setVisibility(0);
+        this.contentText2.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -576,7 +577,7 @@ public class ModeCommonIntroduceView extends RotateLayout implements OnUiTypeCha
             LinearLayout linearLayout = (LinearLayout) parent;
             if (newUiType == UiType.TAH_FULL || newUiType == UiType.ALT_FOLD || newUiType == UiType.LAND_PAD
                     || newUiType == UiType.PORTRAIT_PAD) {
-                linearLayout.setGravity(17);
+                linearLayout.setGravity(Gravity.CENTER);
             } else {
                 linearLayout.setGravity(8388659);
             }

@@ -42,7 +42,7 @@ public class BatteryDetectService extends Service {
     }
 
     private void setRecoveredTag(boolean hasCharged) {
-        SharedPreferences sf = getSharedPreferences("battery_charged", 0);
+        SharedPreferences sf = getSharedPreferences("battery_charged", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor1 = sf.edit();
         editor1.putBoolean("pref_battery_has_charged", hasCharged);
         editor1.apply();
@@ -52,7 +52,7 @@ public class BatteryDetectService extends Service {
     }
 
     private boolean getRecoveredTag() {
-        SharedPreferences sp = getSharedPreferences("battery_charged", 0);
+        SharedPreferences sp = getSharedPreferences("battery_charged", Context.MODE_PRIVATE);
         return sp.getBoolean("pref_battery_has_charged", false);
     }
 

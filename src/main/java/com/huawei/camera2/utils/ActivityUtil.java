@@ -1505,10 +1505,10 @@ public class ActivityUtil {
             return false;
         }
         if (ProductTypeUtil.isCarProduct()) {
-            activity.getWindow().clearFlags(1024);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         CustomConfigurationUtilHelper.isImmersiveProduct();
-        activity.getWindow().clearFlags(67108864);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         activity.getWindow().addFlags(Integer.MIN_VALUE);
         try {
             View hwDecorView = activity.getWindow().getDecorView();
@@ -1526,7 +1526,7 @@ public class ActivityUtil {
         // Up to API 29, and on cars, FLAG_TRANSLUCENT_NAVIGATION (134217728) is used. Later
         // versions disable contrast enforcement so the navigation bar color 0 stays transparent.
         if (ProductTypeUtil.isCarProduct() || Build.VERSION.SDK_INT <= 29) {
-            activity.getWindow().addFlags(134217728);
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         } else {
             activity.getWindow().setNavigationBarContrastEnforced(false);
         }

@@ -35,6 +35,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
@@ -1483,7 +1484,7 @@ public class AppUtil {
      */
     public static boolean isCallIdle() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getCallState() == 0;
+        return telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE;
     }
 
     /**
@@ -1491,7 +1492,7 @@ public class AppUtil {
      */
     public static boolean isCalledRinging() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getCallState() == 1;
+        return telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING;
     }
 
     /**
@@ -1499,7 +1500,7 @@ public class AppUtil {
      */
     public static boolean isCalling() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getCallState() == 2;
+        return telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK;
     }
 
     /**
@@ -1674,7 +1675,7 @@ public class AppUtil {
      * 1 is View.LAYOUT_DIRECTION_RTL.
      */
     public static boolean isLayoutDirectionRtl() {
-        return context.getResources().getConfiguration().getLayoutDirection() == 1;
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
@@ -1808,7 +1809,7 @@ public class AppUtil {
 
     public static boolean isPhoneCalledIdleState() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getCallState() == 0;
+        return telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE;
     }
 
     public static boolean isPhoneProduct() {
@@ -1855,7 +1856,7 @@ public class AppUtil {
         if (!(settingMenu instanceof SettingMenuContainer)) {
             return false;
         }
-        return settingMenu.getView() != null && settingMenu.getView().getVisibility() == 0;
+        return settingMenu.getView() != null && settingMenu.getView().getVisibility() == View.VISIBLE;
     }
 
     public static boolean isShouldShowSettingMenu() {

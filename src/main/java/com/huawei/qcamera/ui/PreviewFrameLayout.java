@@ -2,6 +2,7 @@ package com.huawei.qcamera.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -52,6 +53,6 @@ public class PreviewFrameLayout extends RelativeLayout {
         }
         // 1073741824 is MeasureSpec.EXACTLY, so children get exactly the preview size plus
         // padding.
-        super.onMeasure(MeasureSpec.makeMeasureSpec(previewWidth + paddingLeft, 1073741824), MeasureSpec.makeMeasureSpec(previewHeight + paddingTop, 1073741824));
+        super.onMeasure(MeasureSpec.makeMeasureSpec(previewWidth + paddingLeft, View.MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(previewHeight + paddingTop, View.MeasureSpec.EXACTLY));
     }
 }

@@ -314,7 +314,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
             public void run() {
                 if (PanoramaMode.this.mBackPanoramaGuideBar != null) {
                     // The value 4 is View.INVISIBLE, so the guide bar keeps its layout space.
-                    PanoramaMode.this.mBackPanoramaGuideBar.setVisibility(4);
+                    PanoramaMode.this.mBackPanoramaGuideBar.setVisibility(View.INVISIBLE);
                 }
             }
         });

@@ -981,13 +981,13 @@ public final class StoryController
             {
                 if (uiType == UiType.ALT_FOLD)
                 {
-                    controller.topButtonLayout.getRootView().setLayoutDirection(1);
+                    controller.topButtonLayout.getRootView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     view = controller.topButtonLayout.getRootView();
                     translationX = -780.0F;
                 }
                 else
                 {
-                    controller.topButtonLayout.getRootView().setLayoutDirection(1);
+                    controller.topButtonLayout.getRootView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
                     view = controller.topButtonLayout.getRootView();
                     translationX = -marginTop32dp;
                 }
@@ -1581,7 +1581,7 @@ public final class StoryController
         segmentResultShown = true;
         if (AppUtil.isInScreenReadMode())
         {
-            uiService.getShutterButton().setImportantForAccessibility(2);
+            uiService.getShutterButton().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         if (uiController == null && platformService != null)
         {
@@ -1999,7 +1999,7 @@ public final class StoryController
         });
         if (AppUtil.isInScreenReadMode())
         {
-            uiService.getShutterButton().setImportantForAccessibility(1);
+            uiService.getShutterButton().setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }
 
         uiService.hideFullScreenView();

@@ -438,7 +438,7 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
                 public void run() {
                     // The value 4 is View.INVISIBLE: the bar keeps its layout space but is not
                     // shown until the state machine starts.
-                    BackPanoramaMode.this.mBackPanoramaGuideBar.setVisibility(4);
+                    BackPanoramaMode.this.mBackPanoramaGuideBar.setVisibility(View.INVISIBLE);
                 }
             });
             setBackPanoramaGuideBar = true;

@@ -799,7 +799,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
                             if (component instanceof TextComponent) {
                                 TextComponent textComponent2 = (TextComponent) component;
                                 AppCompatTextView textView = new AppCompatTextView(getContext());
-                                textView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                                textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                 String text = textComponent2.getText();
                                 if ((languageType == 1 || languageType == 2) && !TextUtils.isEmpty(textComponent2.getTextEn())) {
                                     text = textComponent2.getTextEn();
@@ -1749,7 +1749,7 @@ public class WmLayoutView extends View implements BaseStickerView.StickerCallbac
         localizedTexts = new SparseArray<>();
         wmManager = WmManager.getInstance(this.context);
         if (context != null) {
-            preferences = context.getSharedPreferences("wmlayoutviewsharepreferencename", 0);
+            preferences = context.getSharedPreferences("wmlayoutviewsharepreferencename", Context.MODE_PRIVATE);
         }
     }
 
