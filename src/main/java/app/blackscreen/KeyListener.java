@@ -22,7 +22,7 @@ final class KeyListener
         IntLog.debugInt("keycode is ", keyCode, "i");
         // These four key codes exit power saving mode and are consumed. Every other key returns
         // false and is not consumed.
-        if (keyCode == 717 || keyCode == 724 || keyCode == 24 || keyCode == 25)
+        if (keyCode == 717 || keyCode == 724 || keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)
         {
             controller.exitPowerSavingMode();
             return true;

@@ -996,7 +996,7 @@ public final class CameraActivityController {
             || keyCode == KeyEvent.KEYCODE_MEDIA_RECORD
             || keyCode == 702 || keyCode == 706 || keyCode == 717
             || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
-            || keyCode == 168 || keyCode == 169
+            || keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT
             || keyCode == 724 || keyCode == 725) {
             boolean isHandled = true;
             if (previewController.getKeyEvent() != null) {

@@ -1202,7 +1202,7 @@ CameraApplication.CollaborateListener, CameraQuickStarterManager.PermissionState
             return false;
         }
         int action = motionEvent.getAction();
-        String actionName = action != 0 ? action != 1 ? action != 2 ? String.valueOf(motionEvent.getAction())
+        String actionName = action != MotionEvent.ACTION_DOWN ? action != MotionEvent.ACTION_UP ? action != MotionEvent.ACTION_MOVE ? String.valueOf(motionEvent.getAction())
             : "move" : "up" : "down";
         Log begin = Log.begin(TAG, "dispatchTouchEvent action="
                 + actionName + ", pointerCount=" + motionEvent.getPointerCount());

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceView;
@@ -385,7 +386,7 @@ public class CameraApi2ModuleHelper {
         int eventAction = event.getActionMasked();
         // Bit mask of pointer ids that went down on the shutter button.
         int totalPointerIdMask = this.shutterPointId;
-        if (eventAction == 0) {
+        if (eventAction == MotionEvent.ACTION_DOWN) {
             if (MotionEventUtil.isEventInView(event, shutterButton)) {
                 Log.debug(TAG, Log.Domain.OPS, "ACTION_DOWN in ShutterButton");
                 // The mask holds one bit per pointer id. Example: pointer id 1 gives 1 << 1 =
@@ -396,7 +397,7 @@ public class CameraApi2ModuleHelper {
                 totalPointerIdMask = 0;
                 this.shutterPointId = 0;
             }
-        } else if (eventAction == 5) {
+        } else if (eventAction == MotionEvent.ACTION_POINTER_DOWN) {
             // A second finger only takes over the shutter when no pointer is already held on it,
             // so at most one bit is ever set by a down event.
             if (MotionEventUtil.isEventInView(event, shutterButton) && this.shutterPointId == 0) {
@@ -404,12 +405,12 @@ public class CameraApi2ModuleHelper {
                 totalPointerIdMask = 1 << event.getPointerId(event.getActionIndex());
                 this.shutterPointId = totalPointerIdMask;
             }
-        } else if (eventAction == 6) {
+        } else if (eventAction == MotionEvent.ACTION_POINTER_UP) {
             // Clears only the bit of the pointer that went up, so a second finger lifting keeps
             // the shutter pointer tracked. Example: mask 0b10, pointer 0 lifts, mask stays 0b10.
             this.shutterPointId = (~(1 << event.getPointerId(event.getActionIndex()))) & this.shutterPointId;
             Log.debug(TAG, Log.Domain.OPS, "Dispatch pointer up or action canceled.");
-        } else if (eventAction != 3 && eventAction != 1) {
+        } else if (eventAction != MotionEvent.ACTION_CANCEL && eventAction != MotionEvent.ACTION_UP) {
             Log.pass();
         } else {
             this.shutterPointId = 0;
@@ -440,19 +441,19 @@ public class CameraApi2ModuleHelper {
     public boolean onKeyEventByKeyCode(int keyCode, SurfaceAndEventParameter par) {
         // Volume, camera, enter, headset and media keys go to shutter handling. The menu key is
         // eaten here. Direction keys are eaten after logging. All others return false.
-        if (keyCode != 24 && keyCode != 25 && keyCode != 27 && keyCode != 66 && keyCode != 79) {
-            if (keyCode == 82) {
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_CAMERA && keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_HEADSETHOOK) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 return true;
             }
-            if (keyCode != 85 && keyCode != 130 && keyCode != 702 && keyCode != 706 && keyCode != 717) {
-                if (!(keyCode == 126 || keyCode == 127)) {
-                    if (!(keyCode == 168 || keyCode == 169)) {
+            if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != KeyEvent.KEYCODE_MEDIA_RECORD && keyCode != 702 && keyCode != 706 && keyCode != 717) {
+                if (!(keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE)) {
+                    if (!(keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT)) {
                         if (!(keyCode == 724 || keyCode == 725)) {
                             switch (keyCode) {
-                                case 19:
-                                case 20:
-                                case 21:
-                                case 22:
+                                case KeyEvent.KEYCODE_DPAD_UP:
+                                case KeyEvent.KEYCODE_DPAD_DOWN:
+                                case KeyEvent.KEYCODE_DPAD_LEFT:
+                                case KeyEvent.KEYCODE_DPAD_RIGHT:
                                     Log.info(TAG, "dpad key");
                                     return true;
                                 default:
@@ -473,7 +474,7 @@ public class CameraApi2ModuleHelper {
         }
         // In AR mode with music, the volume keys are left to the system, so they change volume and
         // do not take a shot.
-        if (!ArUtil.isArModeHasMusic(par.getPluginManager()) || !(keyCode == 25 || keyCode == 24)) {
+        if (!ArUtil.isArModeHasMusic(par.getPluginManager()) || !(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {
             String tag = TAG;
             Log.info(tag, "KeyCode = " + keyCode);
             // A shutter barrier returns false so the key falls through to the system instead of

@@ -78,12 +78,12 @@ public final class ShutterKeyExtension extends FunctionBase {
                 int keyCode = keyEvent.getKeyCode();
                 ShutterKeyExtension extension = ShutterKeyExtension.this;
                 // Camera, headset hook, media play/pause and device keys act as shutter; others switch camera, mode or zoom.
-                if (keyCode != 27) {
-                    if (keyCode == 66) {
+                if (keyCode != KeyEvent.KEYCODE_CAMERA) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         ShutterKeyExtension.handleEnterKey(extension, keyEvent, keyEventFrom);
                         return;
                     }
-                    if (keyCode != 79 && keyCode != 85 && keyCode != 702) {
+                    if (keyCode != KeyEvent.KEYCODE_HEADSETHOOK && keyCode != KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE && keyCode != 702) {
                         if (keyCode == 706) {
                             ShutterKeyExtension.handleSwitchCameraKey(extension, keyEvent);
                             return;
@@ -92,8 +92,8 @@ public final class ShutterKeyExtension extends FunctionBase {
                             ShutterKeyExtension.handleSwitchModeKey(extension, keyEvent);
                             return;
                         }
-                        if (keyCode != 126 && keyCode != 127) {
-                            if (keyCode == 168 || keyCode == 169) {
+                        if (keyCode != KeyEvent.KEYCODE_MEDIA_PLAY && keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE) {
+                            if (keyCode == KeyEvent.KEYCODE_ZOOM_IN || keyCode == KeyEvent.KEYCODE_ZOOM_OUT) {
                                 ShutterKeyExtension.handleZoomKey(extension, keyEvent);
                                 return;
                             }
@@ -122,8 +122,8 @@ public final class ShutterKeyExtension extends FunctionBase {
     static void handleEnterKey(ShutterKeyExtension shutterKeyExtension, KeyEvent keyEvent, UserActionService.KeyEventFrom keyEventFrom) {
         int keyCode = keyEvent.getKeyCode();
         int action = keyEvent.getAction();
-        if (action != 0) {
-            if (action != 1) {
+        if (action != KeyEvent.ACTION_DOWN) {
+            if (action != KeyEvent.ACTION_UP) {
                 Log.warn("ShutterKeyExtension", "enter process cannot support this operation.");
                 return;
             } else if (shutterKeyExtension.enterKeyHeld) {
@@ -143,9 +143,9 @@ public final class ShutterKeyExtension extends FunctionBase {
     static void handleShutterKey(ShutterKeyExtension shutterKeyExtension, KeyEvent keyEvent, UserActionService.KeyEventFrom keyEventFrom) {
         int keyCode = keyEvent.getKeyCode();
         int action = keyEvent.getAction();
-        if (action == 0) {
+        if (action == KeyEvent.ACTION_DOWN) {
             shutterKeyExtension.handleKeyDown(keyCode, keyEvent, keyEventFrom);
-        } else if (action != 1) {
+        } else if (action != KeyEvent.ACTION_UP) {
             Log.warn("ShutterKeyExtension", "shutter process cannot support this operation.");
         } else if (!shutterKeyExtension.hasWindowFocus) {
             Log.debug("ShutterKeyExtension", "ignore shutter key up because has not window focus");
@@ -161,11 +161,11 @@ public final class ShutterKeyExtension extends FunctionBase {
         int keyCode = keyEvent.getKeyCode();
         int action = keyEvent.getAction();
         if (!shutterKeyExtension.isBlocked(Interceptor.SWITCH_CAMERA)) {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 Log.debug("ShutterKeyExtension", "handleSwitchCameraProcess ACTION_DOWN");
                 CapturePreviewUtil.obtainCurrentFrameForBlur(shutterKeyExtension.context);
                 shutterKeyExtension.bus.post(new CameraKeyEvent.ShutterEvent(keyCode, 2, ""));
-            } else if (action != 1) {
+            } else if (action != KeyEvent.ACTION_UP) {
                 Log.warn("ShutterKeyExtension", "switch camera process cannot support this operation.");
             } else {
                 shutterKeyExtension.bus.post(new CameraKeyEvent.ShutterEvent(keyCode, 3, ""));
@@ -177,11 +177,11 @@ public final class ShutterKeyExtension extends FunctionBase {
         int keyCode = keyEvent.getKeyCode();
         int action = keyEvent.getAction();
         if (!shutterKeyExtension.isBlocked(Interceptor.SWITCH_MODE)) {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 Log.debug("ShutterKeyExtension", "handleSwitchModeProcess ACTION_DOWN");
                 CapturePreviewUtil.obtainCurrentFrameForBlur(shutterKeyExtension.context);
                 shutterKeyExtension.bus.post(new CameraKeyEvent.ShutterEvent(keyCode, 4, ""));
-            } else if (action != 1) {
+            } else if (action != KeyEvent.ACTION_UP) {
                 Log.warn("ShutterKeyExtension", "switch mode process cannot support this operation.");
             } else {
                 shutterKeyExtension.bus.post(new CameraKeyEvent.ShutterEvent(keyCode, 5, ""));
@@ -194,14 +194,14 @@ public final class ShutterKeyExtension extends FunctionBase {
         int action = keyEvent.getAction();
         int repeatCount = keyEvent.getRepeatCount();
         if (!shutterKeyExtension.isBlocked(Interceptor.ZOOM)) {
-            if (action == 0) {
+            if (action == KeyEvent.ACTION_DOWN) {
                 // Key 168 zooms one way on key down; the repeat count is passed on so held keys
                 // keep zooming.
-                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == 168, true, repeatCount));
-            } else if (action != 1) {
+                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == KeyEvent.KEYCODE_ZOOM_IN, true, repeatCount));
+            } else if (action != KeyEvent.ACTION_UP) {
                 Log.warn("ShutterKeyExtension", "zoom process cannot support this operation.");
             } else {
-                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == 168, false));
+                shutterKeyExtension.bus.postNoSticky(new CameraKeyEvent.ZoomEvent(keyCode == KeyEvent.KEYCODE_ZOOM_IN, false));
             }
         }
     }
@@ -268,12 +268,12 @@ public final class ShutterKeyExtension extends FunctionBase {
         } else if (keyEvent.getRepeatCount() <= 0) {
             if (keyEventFrom == UserActionService.KeyEventFrom.KEY_EVENT_FROM_MEDIA_SESSION) {
                 source = "bluetooth";
-            } else if (keyCode != 27) {
-                if (keyCode == 66 || keyCode == 85) {
+            } else if (keyCode != KeyEvent.KEYCODE_CAMERA) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                     source = "playAnswerKey";
                 } else if (keyCode == 702) {
                     source = "key-event-gamekey";
-                } else if (keyCode == 126 || keyCode == 127) {
+                } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                     source = "playAnswerKey";
                 } else {
                     source = "headsethook";
@@ -284,7 +284,7 @@ public final class ShutterKeyExtension extends FunctionBase {
             this.keySource = source;
             // For every key but Enter only the press is sent; the release comes later from the key
             // up. Enter sends press and release together here.
-            if (keyCode != 66 || this.bus == null) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER || this.bus == null) {
                 Bus bus = this.bus;
                 if (bus != null) {
                     VideoHdrExtension.postShutterEvent(0, source, bus);

@@ -522,9 +522,9 @@ public class FocusIndicator extends BaseConflictableIndicator {
         int action = event.getActionMasked();
         // Masked actions: 0 down starts a drag only inside the hot area, 2 move follows the
         // finger, 1 up locks focus at the released point and replays the show sequence.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2 && this.isTouchOnFocus) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE && this.isTouchOnFocus) {
                     // The raw position is limited by the UI and touch-event reachable areas before
                     // moving the frame; touchEventLimit must have been set.
                     Point p = CurrentModeHolder.levelValue(new Point((int) event.getX(), (int) event.getY()), this.uiController.getReachablePos(event), this.touchEventLimit.getReachablePos(event));
