@@ -16,7 +16,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -140,13 +139,11 @@ public abstract class FragmentPluginDetailBinding extends ViewDataBinding {
      */
     @NonNull
     public static FragmentPluginDetailBinding inflate(@NonNull LayoutInflater inflater) {
-        int i = e_2.b;
         return inflate(inflater, null);
     }
 
     @NonNull
     public static FragmentPluginDetailBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int i = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
@@ -167,7 +164,6 @@ public abstract class FragmentPluginDetailBinding extends ViewDataBinding {
     }
 
     public static FragmentPluginDetailBinding bind(@NonNull View view) {
-        int i = e_2.b;
         return bind(view, null);
     }
 

@@ -13,7 +13,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.androidlibary.ui.view.MultiSwipeRefreshLayout;
@@ -98,16 +97,12 @@ public abstract class FragmentPluginListBinding extends ViewDataBinding {
    */
   @NonNull
   public static FragmentPluginListBinding inflate(@NonNull LayoutInflater inflater) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return inflate(inflater, null);
   }
 
   @NonNull
   public static FragmentPluginListBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -131,8 +126,6 @@ public abstract class FragmentPluginListBinding extends ViewDataBinding {
    * match.
    */
   public static FragmentPluginListBinding bind(@NonNull View view) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return bind(view, null);
   }
 

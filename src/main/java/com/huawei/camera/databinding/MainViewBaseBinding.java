@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.element.LottieShadowView;
 import com.huawei.camera2.ui.model.BaseUiModel;
@@ -79,16 +78,12 @@ public abstract class MainViewBaseBinding extends ViewDataBinding {
 
   @NonNull
   public static MainViewBaseBinding inflate(@NonNull LayoutInflater inflater) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return inflate(inflater, null);
   }
 
   @NonNull
   public static MainViewBaseBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -111,8 +106,6 @@ public abstract class MainViewBaseBinding extends ViewDataBinding {
    * The view must come from this layout, or it will not map to this binding.
    */
   public static MainViewBaseBinding bind(@NonNull View view) {
-    // Only read for its side effect; the value is unused.
-    int ignored = e_2.b;
     return bind(view, null);
   }
 

@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.ViewStubProxy;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.container.PreviewLayout;
 import com.huawei.camera2.ui.container.modeswitch.view.more.MoreMenuHolderView;
@@ -209,7 +208,6 @@ public abstract class MainViewBinding extends ViewDataBinding {
      */
     @NonNull
     public static MainViewBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int defaultComponent = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
@@ -218,7 +216,6 @@ public abstract class MainViewBinding extends ViewDataBinding {
      */
     @NonNull
     public static MainViewBinding inflate(@NonNull LayoutInflater inflater) {
-        int defaultComponent = e_2.b;
         return inflate(inflater, null);
     }
 
@@ -245,7 +242,6 @@ public abstract class MainViewBinding extends ViewDataBinding {
      * Binds an already-inflated view tree instead of inflating a new one.
      */
     public static MainViewBinding bind(@NonNull View view) {
-        int defaultComponent = e_2.b;
         return bind(view, null);
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 /**
  * Binding for one layout with a single exposed title view and no bindable variables. Every bind
@@ -24,9 +23,6 @@ public abstract class MenuItemGroupEndTitleBinding extends ViewDataBinding {
     }
 
     public static MenuItemGroupEndTitleBinding bind(@NonNull View view) {
-        // The read of e_2.b is kept but its value is discarded; the call below does not depend on
-        // it.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -39,13 +35,11 @@ public abstract class MenuItemGroupEndTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static MenuItemGroupEndTitleBinding inflate(@NonNull LayoutInflater inflater) {
-        int ignored = e_2.b;
         return inflate(inflater, null);
     }
 
     @NonNull
     public static MenuItemGroupEndTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -34,8 +33,6 @@ public abstract class MenuItemGroupTitleBinding extends ViewDataBinding {
     }
 
     public static MenuItemGroupTitleBinding bind(@NonNull View view) {
-        // The read of e_2.b has no effect on the result.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -48,13 +45,11 @@ public abstract class MenuItemGroupTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static MenuItemGroupTitleBinding inflate(@NonNull LayoutInflater inflater) {
-        int ignored = e_2.b;
         return inflate(inflater, null);
     }
 
     @NonNull
     public static MenuItemGroupTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -34,8 +33,6 @@ public abstract class MenuItemPrivacyDefaultBinding extends ViewDataBinding {
     }
 
     public static MenuItemPrivacyDefaultBinding bind(@NonNull View view) {
-        // The value of e_2.b is read and then discarded.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -47,13 +44,11 @@ public abstract class MenuItemPrivacyDefaultBinding extends ViewDataBinding {
 
     @NonNull
     public static MenuItemPrivacyDefaultBinding inflate(@NonNull LayoutInflater inflater) {
-        int ignored = e_2.b;
         return inflate(inflater, null);
     }
 
     @NonNull
     public static MenuItemPrivacyDefaultBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -51,8 +50,6 @@ public abstract class MenuItemRadioBinding extends ViewDataBinding {
     }
 
     public static MenuItemRadioBinding bind(@NonNull View view) {
-        // The value of e_2.b is read and not used.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -64,13 +61,11 @@ public abstract class MenuItemRadioBinding extends ViewDataBinding {
 
     @NonNull
     public static MenuItemRadioBinding inflate(@NonNull LayoutInflater inflater) {
-        int ignored = e_2.b;
         return inflate(inflater, null);
     }
 
     @NonNull
     public static MenuItemRadioBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -65,15 +64,12 @@ public abstract class MenuItemSingleLineBinding extends ViewDataBinding {
 
     @NonNull
     public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        // The value is read and discarded before delegating.
-        int ignored = e_2.b;
         // Delegating with a null component makes the default component apply.
         return inflate(layoutInflater, null);
     }
 
     @NonNull
     public static MenuItemSingleLineBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
@@ -92,7 +88,6 @@ public abstract class MenuItemSingleLineBinding extends ViewDataBinding {
     }
 
     public static MenuItemSingleLineBinding bind(@NonNull View view) {
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

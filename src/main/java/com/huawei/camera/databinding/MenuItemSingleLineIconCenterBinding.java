@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 /**
  * Base binding for the single-line menu item with a centred icon. It has no bindable variable,
@@ -63,15 +62,12 @@ public abstract class MenuItemSingleLineIconCenterBinding extends ViewDataBindin
 
     @NonNull
     public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        // The value is read and then dropped before delegating.
-        int ignored = e_2.b;
         // A null component selects the default component.
         return inflate(layoutInflater, null);
     }
 
     @NonNull
     public static MenuItemSingleLineIconCenterBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
@@ -89,7 +85,6 @@ public abstract class MenuItemSingleLineIconCenterBinding extends ViewDataBindin
     }
 
     public static MenuItemSingleLineIconCenterBinding bind(@NonNull View view) {
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

@@ -10,7 +10,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -40,15 +39,12 @@ public abstract class ModeMenuInfoItemBinding extends ViewDataBinding {
 
     @NonNull
     public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        // The value is read and discarded before delegating.
-        int ignored = e_2.b;
         // A null component means the default component is used.
         return inflate(layoutInflater, null);
     }
 
     @NonNull
     public static ModeMenuInfoItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
@@ -66,7 +62,6 @@ public abstract class ModeMenuInfoItemBinding extends ViewDataBinding {
     }
 
     public static ModeMenuInfoItemBinding bind(@NonNull View view) {
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.container.modeswitch.view.edit.MoreMenuRecyclerView;
 import com.huawei.camera2.ui.element.RotateImageView;
@@ -68,8 +67,6 @@ public abstract class MoreMenuLayoutOriginBinding extends ViewDataBinding {
 
   @NonNull
   public static MoreMenuLayoutOriginBinding inflate(@NonNull LayoutInflater inflater) {
-    // The value is read and discarded; the read itself is all this line does.
-    int ignored = e_2.b;
     return inflate(inflater, null);
   }
 
@@ -85,7 +82,6 @@ public abstract class MoreMenuLayoutOriginBinding extends ViewDataBinding {
   @NonNull
   public static MoreMenuLayoutOriginBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    int ignored = e_2.b;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -100,7 +96,6 @@ public abstract class MoreMenuLayoutOriginBinding extends ViewDataBinding {
    * Gives null as the component, so the deprecated overload binds with no binding component.
    */
   public static MoreMenuLayoutOriginBinding bind(@NonNull View view) {
-    int ignored = e_2.b;
     return bind(view, null);
   }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -35,8 +34,6 @@ public abstract class NoPhotosOrVideosLayoutBinding extends ViewDataBinding {
 
   @NonNull
   public static NoPhotosOrVideosLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    // The value is read and discarded; only the read happens.
-    int ignored = e_2.b;
     return inflate(inflater, null);
   }
 
@@ -51,7 +48,6 @@ public abstract class NoPhotosOrVideosLayoutBinding extends ViewDataBinding {
   @NonNull
   public static NoPhotosOrVideosLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    int ignored = e_2.b;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -63,7 +59,6 @@ public abstract class NoPhotosOrVideosLayoutBinding extends ViewDataBinding {
   }
 
   public static NoPhotosOrVideosLayoutBinding bind(@NonNull View view) {
-    int ignored = e_2.b;
     return bind(view, null);
   }
 

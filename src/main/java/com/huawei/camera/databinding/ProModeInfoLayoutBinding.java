@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.commonui.CustomFlingListView;
 import com.huawei.camera2.ui.element.OrientationLinearLayout;
@@ -55,8 +54,6 @@ public abstract class ProModeInfoLayoutBinding extends ViewDataBinding {
 
   @NonNull
   public static ProModeInfoLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-    // The value is read and discarded; only the read happens.
-    int ignored = e_2.b;
     return inflate(inflater, null);
   }
 
@@ -71,7 +68,6 @@ public abstract class ProModeInfoLayoutBinding extends ViewDataBinding {
   @NonNull
   public static ProModeInfoLayoutBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot) {
-    int ignored = e_2.b;
     return inflate(inflater, root, attachToRoot, null);
   }
 
@@ -83,7 +79,6 @@ public abstract class ProModeInfoLayoutBinding extends ViewDataBinding {
   }
 
   public static ProModeInfoLayoutBinding bind(@NonNull View view) {
-    int ignored = e_2.b;
     return bind(view, null);
   }
 

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -63,8 +62,6 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
 
     @NonNull
     public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        // The read value is never used; the method just delegates.
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
@@ -77,7 +74,6 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
 
     @NonNull
     public static ProModeParameterItemBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
@@ -91,7 +87,6 @@ public abstract class ProModeParameterItemBinding extends ViewDataBinding {
      * Binds a view that was already inflated from pro_mode_parameter_item.
      */
     public static ProModeParameterItemBinding bind(@NonNull View view) {
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

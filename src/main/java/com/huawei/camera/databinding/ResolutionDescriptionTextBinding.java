@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -39,8 +38,7 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
 
     @NonNull
     public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        // The value is discarded, and the call just falls through to the deprecated overload.
-        int ignored = e_2.b;
+        // The call just falls through to the deprecated overload.
         return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
@@ -52,7 +50,6 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
 
     @NonNull
     public static ResolutionDescriptionTextBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
@@ -64,7 +61,6 @@ public abstract class ResolutionDescriptionTextBinding extends ViewDataBinding {
     }
 
     public static ResolutionDescriptionTextBinding bind(@NonNull View view) {
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

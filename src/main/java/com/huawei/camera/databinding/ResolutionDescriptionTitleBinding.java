@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -39,8 +38,6 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
 
     @NonNull
     public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        // The read value is unused.
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
@@ -52,7 +49,6 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
 
     @NonNull
     public static ResolutionDescriptionTitleBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
@@ -65,7 +61,6 @@ public abstract class ResolutionDescriptionTitleBinding extends ViewDataBinding 
 
     public static ResolutionDescriptionTitleBinding bind(@NonNull View view) {
         // The view has to come from resolution_description_title, or the cast fails.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.model.HwResourceModel;
@@ -48,8 +47,7 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToParent) {
-        // The value is unused, and the call delegates with a null component.
-        int ignored = e_2.b;
+        // The call delegates with a null component.
         return inflate(layoutInflater, viewGroup, attachToParent, null);
     }
 
@@ -61,7 +59,6 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static SettingMenuGroupTitleBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
@@ -74,7 +71,6 @@ public abstract class SettingMenuGroupTitleBinding extends ViewDataBinding {
 
     public static SettingMenuGroupTitleBinding bind(@NonNull View view) {
         // The view has to have been inflated from setting_menu_group_title.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 

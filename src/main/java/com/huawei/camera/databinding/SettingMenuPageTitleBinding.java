@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -50,10 +49,9 @@ public abstract class SettingMenuPageTitleBinding extends ViewDataBinding {
     }
 
     /**
-     * Uses no binding component. The e_2 read does not affect the result.
+     * Uses no binding component.
      */
     public static SettingMenuPageTitleBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 
@@ -65,13 +63,11 @@ public abstract class SettingMenuPageTitleBinding extends ViewDataBinding {
 
     @NonNull
     public static SettingMenuPageTitleBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
     @NonNull
     public static SettingMenuPageTitleBinding inflate(@NonNull LayoutInflater inflater) {
-        int b = e_2.b;
         return inflate(inflater, null);
     }
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 /**
  * Holds direct references to the six views of the switch_style_double_line_icon_center_layout
@@ -60,10 +59,9 @@ public abstract class SwitchStyleDoubleLineIconCenterLayoutBinding extends ViewD
     }
 
     /**
-     * Delegates with a null component. The e_2 read is not used.
+     * Delegates with a null component.
      */
     public static SwitchStyleDoubleLineIconCenterLayoutBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 
@@ -76,13 +74,11 @@ public abstract class SwitchStyleDoubleLineIconCenterLayoutBinding extends ViewD
 
     @NonNull
     public static SwitchStyleDoubleLineIconCenterLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
     @NonNull
     public static SwitchStyleDoubleLineIconCenterLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        int b = e_2.b;
         return inflate(inflater, null);
     }
 }

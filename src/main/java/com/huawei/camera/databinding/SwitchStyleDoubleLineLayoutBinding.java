@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -66,10 +65,9 @@ public abstract class SwitchStyleDoubleLineLayoutBinding extends ViewDataBinding
     }
 
     /**
-     * Delegates with a null component. The e_2 read has no effect.
+     * Delegates with a null component.
      */
     public static SwitchStyleDoubleLineLayoutBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 
@@ -81,13 +79,11 @@ public abstract class SwitchStyleDoubleLineLayoutBinding extends ViewDataBinding
 
     @NonNull
     public static SwitchStyleDoubleLineLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
     @NonNull
     public static SwitchStyleDoubleLineLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        int b = e_2.b;
         return inflate(inflater, null);
     }
 

@@ -11,7 +11,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.HwResourceModel;
 
@@ -54,15 +53,12 @@ public abstract class SwitchStyleLayoutBinding extends ViewDataBinding {
 
     @NonNull
     public static SwitchStyleLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        // The value read here is never used; the call just delegates to the overload with a null
-        // component.
-        int b = e_2.b;
+        // The call just delegates to the overload with a null component.
         return inflate(inflater, null);
     }
 
     @NonNull
     public static SwitchStyleLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
@@ -81,7 +77,6 @@ public abstract class SwitchStyleLayoutBinding extends ViewDataBinding {
     }
 
     public static SwitchStyleLayoutBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.BaseUiModel;
 import com.huawei.camera2.uiservice.container.tab.TabLayoutHolder;
@@ -58,14 +57,12 @@ public abstract class TabBarLayoutBinding extends ViewDataBinding {
 
     @NonNull
     public static TabBarLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        // The value read here is unused; the call just delegates with a null component.
-        int b = e_2.b;
+        // The call just delegates with a null component.
         return inflate(inflater, null);
     }
 
     @NonNull
     public static TabBarLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
@@ -83,7 +80,6 @@ public abstract class TabBarLayoutBinding extends ViewDataBinding {
     }
 
     public static TabBarLayoutBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 

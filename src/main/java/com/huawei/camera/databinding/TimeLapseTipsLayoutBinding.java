@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera2.ui.model.BaseUiModel;
 
@@ -55,14 +54,12 @@ public abstract class TimeLapseTipsLayoutBinding extends ViewDataBinding {
 
     @NonNull
     public static TimeLapseTipsLayoutBinding inflate(@NonNull LayoutInflater inflater) {
-        // The value read here is unused; the call just delegates with a null component.
-        int b = e_2.b;
+        // The call just delegates with a null component.
         return inflate(inflater, null);
     }
 
     @NonNull
     public static TimeLapseTipsLayoutBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        int b = e_2.b;
         return inflate(inflater, root, attachToRoot, null);
     }
 
@@ -80,7 +77,6 @@ public abstract class TimeLapseTipsLayoutBinding extends ViewDataBinding {
     }
 
     public static TimeLapseTipsLayoutBinding bind(@NonNull View view) {
-        int b = e_2.b;
         return bind(view, null);
     }
 

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.model.BaseUiModel;
@@ -45,8 +44,6 @@ public abstract class TreasureBoxLandscapeLayoutBinding extends ViewDataBinding 
      * that layout or the cast in the two-argument overload fails.
      */
     public static TreasureBoxLandscapeLayoutBinding bind(@NonNull View view) {
-        // The read of e_2.b is discarded and has no effect on the result.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -58,13 +55,11 @@ public abstract class TreasureBoxLandscapeLayoutBinding extends ViewDataBinding 
 
     @NonNull
     public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
     @NonNull
     public static TreasureBoxLandscapeLayoutBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 

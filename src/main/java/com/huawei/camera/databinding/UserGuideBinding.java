@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import com.huawei.camera.R;
 import com.huawei.camera2.ui.element.userguide.UserGuideLayout;
@@ -86,8 +85,6 @@ public abstract class UserGuideBinding extends ViewDataBinding {
      * two-argument overload fail.
      */
     public static UserGuideBinding bind(@NonNull View view) {
-        // The read of e_2.b is discarded and has no effect on the result.
-        int ignored = e_2.b;
         return bind(view, null);
     }
 
@@ -98,13 +95,11 @@ public abstract class UserGuideBinding extends ViewDataBinding {
 
     @NonNull
     public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, null);
     }
 
     @NonNull
     public static UserGuideBinding inflate(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, boolean attachToRoot) {
-        int ignored = e_2.b;
         return inflate(layoutInflater, viewGroup, attachToRoot, null);
     }
 
