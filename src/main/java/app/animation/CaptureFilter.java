@@ -3,7 +3,6 @@ package app.animation;
 import android.text.TextUtils;
 
 import com.huawei.himie.vision.sticker.view.BaseStickerView;
-import com.huawei.himie.vision.watermark.views.WmLayoutView;
 
 import java.util.Map;
 import java.util.function.Predicate;
@@ -22,8 +21,6 @@ public final class CaptureFilter implements Predicate {
                 return ((Integer) ((Map.Entry) obj).getKey()).intValue() < 100;
             default:
                 BaseStickerView view = (BaseStickerView) obj;
-                // The read value is never used.
-                int i = WmLayoutView.DEFAULT_INT;
                 return !TextUtils.isEmpty(view.getTitle());
         }
     }

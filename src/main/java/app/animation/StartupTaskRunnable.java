@@ -4,8 +4,6 @@ import com.huawei.camera2.ui.container.modeswitch.view.edit.ModeEditPage;
 import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ReporterWrap;
-import com.huawei.camera2.shared.story.StoryController;
-import com.huawei.emuicust.SideCaptureButton;
 
 public final class StartupTaskRunnable implements Runnable {
     public final int taskId;
@@ -27,14 +25,11 @@ public final class StartupTaskRunnable implements Runnable {
                 Log.info("c", "recommend tip for user ");
                 return;
             case 1:
-                // The read value is never used, so this branch has no other effect.
-                int storyIndex = StoryController.zeroIndex;
                 return;
             case 2:
                 ModeEditPage.doNothingOnRestore();
                 return;
             default:
-                int tipsFlag = SideCaptureButton.ZERO_VALUE;
                 Log.debug("SideCaptureButtonLayout", "show tips");
                 // Marks the tips as shown so the stored state records it.
                 PreferencesUtil.writeString("persist_never_restore", "side_button_tips", "has_shown");

@@ -126,7 +126,6 @@ public final class BeautyLevelFunction extends FunctionBase {
             }
             if (this.env.getModeConfiguration().getModeType() == ModeType.VIDEO_CAPTURE) {
                 SilentCameraCharacteristics characteristics = this.env.getCharacteristics();
-                int n = BeautyFeatureSupport.DEFAULT_VALUE;
                 // Stabilization is disabled when characteristics are missing or the
                 // beauty-stabilization capability is absent.
                 boolean bl = characteristics == null || !characteristics.isCapabilitySupported(VendorKeys.CameraCapabilityKeys.hwBeautyStabilizationSupported);

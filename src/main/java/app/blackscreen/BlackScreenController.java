@@ -131,12 +131,10 @@ public final class BlackScreenController {
                     // For watch connection, car products or forced keep-on, the timer fires but
                     // the screen is not cleared; showBlackScreen re-arms it instead.
                     if (WatchConnectServiceManager.getInstance().isInWatchConnectStatus() || ProductTypeUtil.isCarProduct() || ExceptionFormatter.isEmulator()) {
-                        int defaultValue = BlackScreenController.DEFAULT_VALUE;
                         Log.debug("i", "handleMessage: ignore clear screen message.");
                         blackScreenMng.showBlackScreen();
                         return;
                     }
-                    int defaultValue = BlackScreenController.DEFAULT_VALUE;
                     Log.debug("i", "handleMessage: " + String.valueOf(blackScreenMng.handler));
                     // Eye-gaze tracking is stopped before entering, so a late gaze result cannot
                     // restart the timer while the overlay is shown.
@@ -175,7 +173,6 @@ public final class BlackScreenController {
                     }
                     return;
                 default:
-                    int unhandledDefault = BlackScreenController.DEFAULT_VALUE;
                     StringBuilder sb = new StringBuilder("Unhandled message: ");
                     sb.append(msg.what);
                     Log.verbose("i", sb.toString());
@@ -268,7 +265,6 @@ public final class BlackScreenController {
         public final void onEyeGazeChanged(boolean detected) {
             if (detected) {
                 BlackScreenController blackScreenMng = BlackScreenController.this;
-                int defaultValue = BlackScreenController.DEFAULT_VALUE;
                 Log.debug("i", "detect eye gaze, reset screen on time");
                 // A gaze is handled like user interaction and restarts the clear-screen timer
                 // under the same conditions.

@@ -17,7 +17,6 @@ final class CancelListener
     @Override
     public final void onCancel(DialogInterface dialogInterface)
     {
-        int defaultValue = BlackScreenController.DEFAULT_VALUE;
         Log.debug("i", "oncancel exit powersaving mode.");
         // Cancelling the dialog leaves power saving mode entirely, not just the dialog.
         controller.exitPowerSavingMode();

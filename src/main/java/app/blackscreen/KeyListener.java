@@ -18,7 +18,6 @@ final class KeyListener
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent)
     {
-        int defaultValue = BlackScreenController.DEFAULT_VALUE;
         IntLog.debugInt("keycode is ", keyCode, "i");
         // These four key codes exit power saving mode and are consumed. Every other key returns
         // false and is not consumed.

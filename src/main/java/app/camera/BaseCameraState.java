@@ -73,7 +73,6 @@ public class BaseCameraState implements CameraService, CameraController, CameraS
         // Picks stack frames 4 to 7. This assumes the call stack is at least 8 frames deep; a
         // shallower stack throws ArrayIndexOutOfBoundsException.
         excep.setStackTrace(new StackTraceElement[]{originStakCfg[4], originStakCfg[5], originStakCfg[6], originStakCfg[7]});
-        int logLevel = Log.DEFAULT_LEVEL;
         android.util.Log.w(LOG_TAG, "");
     }
 

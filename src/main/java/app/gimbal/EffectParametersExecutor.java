@@ -8,7 +8,6 @@ import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.api.plugin.function.impl.ConflictParam;
 import com.huawei.camera2.api.uiservice.UiServiceInterface;
-import com.huawei.camera2.function.effect.FilterEffectUtil;
 import com.huawei.camera2.shared.story.StoryController;
 import com.huawei.camera2.shared.story.executor.ParametersExecutor;
 import com.huawei.camera2.shared.story.template.Segment;
@@ -72,7 +71,6 @@ public final class EffectParametersExecutor implements ParametersExecutor {
                 byte mivoViaTypeValue;
                 // A missing "ai_video_type" means type 0, which turns AI video off.
                 if (null == mivoVia) {
-                    int defaultIndex = FilterEffectUtil.defaultIndex;
                     mivoViaTypeValue = (byte) 0;
                 } else {
                     // Byte.valueOf throws NumberFormatException for non-numeric text or values
@@ -83,7 +81,6 @@ public final class EffectParametersExecutor implements ParametersExecutor {
                 // what is previewed.
                 mode.getPreviewFlow().setParameter(CaptureMetadataKeys.aiMovieMode, mivoViaTypeValue);
                 mode.getCaptureFlow().setParameter(CaptureMetadataKeys.aiMovieMode, mivoViaTypeValue);
-                int defaultIndex = FilterEffectUtil.defaultIndex;
                 mivoViaEnabled = mivoViaTypeValue != 0;
                 //清除普通 filter 的设置
                 mode.getCaptureFlow().setParameter(CaptureMetadataKeys.colorEffectLevel, null);

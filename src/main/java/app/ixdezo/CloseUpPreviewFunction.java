@@ -61,7 +61,6 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
         @Override
         public SurfaceWrap onAfterCreateSurfaceCallback(Surface surface, Size size, Map<Integer, Surface> map) {
             Surface surface2 = surface;
-            int i = NO_FLAGS;
             Log begin = Log.begin("c", "onAfterCreateSurfaceCallback");
             CloseUpPreviewFunction closeUpPreviewFunction = CloseUpPreviewFunction.this;
             SurfaceView surfaceView = CloseUpPreviewFunction.getSurfaceView(closeUpPreviewFunction);
@@ -88,7 +87,6 @@ public class CloseUpPreviewFunction extends FunctionBase implements BlurStatusSe
     private CameraService.CreateSurfaceCallback mcreateSurfaceCallBack = new CameraService.CreateSurfaceCallback() {
         @Override
         public Surface onCreatePreviewSurface(Surface surface, Size size, Map<Integer, Surface> map) {
-            int i = NO_FLAGS;
             Surface surface2 = null;
             Log begin = Log.begin("c", "onCreatePreviewSurface");
             CloseUpPreviewFunction.this.mPreviewSurfaceDone.close();

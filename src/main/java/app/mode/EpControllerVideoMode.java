@@ -259,7 +259,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
             // the started callback.
             recordMode.adapter.getEpMode().startRecord(data.put(EpRecordData.PATH, videoFile.createVideoPath()).put(EpRecordData.ORIENTATION, orientationChanged).put(EpRecordData.CALLBACK_RECORD_STARTED, (Runnable) () -> {
                 if (!recordMode.released) {
-                    int duration = EpControllerVideoMode.defaultValue;
                     Log begin = Log.begin("b", "CALLBACK_RECORD_STARTED");
                     recordMode.uiService.hideContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
                     // Stop the recording automatically once the delay has elapsed
@@ -274,7 +273,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
                     begin.end();
                 }
             }));
-            int duration = EpControllerVideoMode.defaultValue;
             log = Log.begin("b", "mWaitVideoStarted.block");
             // Times out after 2000 ms if the callback never fires or the mode was released;
             // recording state is not checked.
@@ -294,7 +292,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
                     .put(EpRecordData.RECORD_TYPE, EpRecordData.RecordType.VIDEO)
                     .put(EpRecordData.CALLBACK_RECORD_STOPPED, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_STOPPED");
                             callback.onRecordStopped();
                             recordMode.uiService.showContainer(Location.EFFECT_BAR, EpControllerVideoMode.class.getSimpleName());
@@ -303,7 +300,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
                     })
                     .put(EpRecordData.CALLBACK_RECORD_GENERATE_SUCCESS, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_GENERATE_SUCCESS");
                             // A generated file that fails to save is still reported through
                             // onRecordFileSaveFailed.
@@ -318,7 +314,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
                     })
                     .put(EpRecordData.CALLBACK_RECORD_GENERATE_FAIL, (Runnable) () -> {
                         if (!recordMode.released) {
-                            int duration = EpControllerVideoMode.defaultValue;
                             Log begin = Log.begin("b", "CALLBACK_RECORD_GENERATE_FAIL");
                             // On generation failure the prepared file is deleted before failure is
                             // reported.
@@ -329,7 +324,6 @@ public final class EpControllerVideoMode extends AbstractVideoMode {
                         }
                     });
             recordMode.adapter.getEpMode().stopRecord(data);
-            int duration = EpControllerVideoMode.defaultValue;
             Log begin = Log.begin("b", "mWaitVideoSaved.block");
             // A stop-callback failure does not open this; only the generate callbacks do,
             // otherwise the 2000 ms timeout ends the wait.

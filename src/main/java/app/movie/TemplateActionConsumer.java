@@ -1,7 +1,6 @@
 package app.movie;
 
 import app.camera.halffold.LogUtil;
-import pluginInfo.XmlPluginInfo;
 
 import android.view.ViewGroup;
 
@@ -40,11 +39,10 @@ public final class TemplateActionConsumer implements Consumer {
                 return;
             default:
                 // Appends the plugin name (the accepted object) followed by second to the builder
-                // held in first. The status value is read but not used.
+                // held in first.
                 StringBuilder stringBuilder = (StringBuilder) this.first;
                 String str = (String) this.second;
                 String pluginName = (String) obj;
-                int status = XmlPluginInfo.STATUS_OK;
                 LogUtil.appendAll(stringBuilder, "PluginName:", pluginName, str);
                 return;
         }

@@ -1,6 +1,5 @@
 package app.resolution;
 
-import app.beauty.BeautyFeatureSupport;
 import app.beauty.ModeRequestHelper;
 import app.shortcut.AltProductUtil;
 import app.ui.CameraCapabilityKeys;
@@ -185,7 +184,6 @@ public final class ResolutionDescriptionHelper {
                     context.getString(R.string.hot_tip_explain_auto_video), 4, 60);
             String noWeltaNixTip = String.format(Locale.getDefault(Locale.Category.DISPLAY),
                     context.getString(R.string.hot_tip_explain_beauty_video_without_high_quality), 720);
-            int defaultValue = BeautyFeatureSupport.DEFAULT_VALUE;
             boolean isBeautyStabilizationSupported = cameraCharacteristics == null ? false :
                     cameraCharacteristics.isCapabilitySupported(CameraCapabilityKeys.hwBeautyStabilizationSupported);
             boolean videoHighResBeautySupported = cameraCharacteristics != null

@@ -96,7 +96,6 @@ public final class LcdTipFeature {
                         Log.error("A", "HUAWEI_NEED_LCD_COMPENSATE:is not exist");
                     }
                 } catch (IllegalArgumentException e) {
-                    int zero = LcdTipFeature.zero;
                     Log.error(TAG, "Exception ex:HUAWEI_NEED_LCD_COMPENSATE:is not exist");
                 }
             }

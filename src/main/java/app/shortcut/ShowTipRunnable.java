@@ -15,7 +15,6 @@ final class ShowTipRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int zero = LcdTipFeature.zero;
         Log.info("A", "flash auto to show ");
 
         LcdTipFeature owner = listener.owner;

@@ -18,7 +18,6 @@ final class ValueChangedListener implements UiServiceInterface.OnFeatureValueCha
 
     @Override
     public final void onValueChanged(@NonNull String flashValue, boolean disabled) {
-        int zero = LcdTipFeature.zero;
         LogHelper.log("onValueChanged value = ", flashValue, "A");
         owner.featureValue = flashValue;
         if ("auto".equals(flashValue)) {

@@ -23,7 +23,6 @@ public final class ZoomExtensionFunction extends FunctionBase {
             // Listener is registered only for this key, but the check keeps other keys from
             // touching the preview parameter.
             if ("zoom_extension".equals(key)) {
-                int defaultMode = ZoomExtensionFunction.DEFAULT_MODE;
                 Log.debug("a", "SET HUAWEI SCOPE MODE");
                 // Only the exact string "on" enables it; any other value, including an empty one,
                 // writes 0.

@@ -16,7 +16,6 @@ public final class PauseTask implements Runnable {
     @Override
     public void run() {
         ZoomRatioPersister callback = this.callback;
-        int i = ZoomRatioPersister.DEFAULT_VALUE;
         Log log = Log.begin("f", "ZoomRatioPersister.onPause");
         // This writes to the persister from the executor thread while other callbacks may change
         // its fields; nothing here synchronizes that access.

@@ -835,7 +835,6 @@ public final class CameraDeviceManager implements DeviceFactoryInterface
      * default dual back. The default read on the first line is never returned.
      */
     private static int getDeviceModeForMode(String mode) {
-        int deviceMode = FeatureSupport.NONE;
         boolean  modeMultiCameraLinkage =
                 ("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoFrontFrontMode").equals(mode)
                         || ("com.huawei.camera2.mode.wbtwinsvideo.WBIxdeZoPicInPicFrontMode")

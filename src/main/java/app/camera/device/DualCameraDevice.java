@@ -87,7 +87,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
         @Override
         public void onOpened(@NonNull CameraDevice camera) {
-            int a = DualCameraDevice.DEFAULT_VALUE;
             Log.info("r", "front camera onOpened: " + camera.getId());
             if (DualCameraDevice.this.deviceListener != null) {
                 DualCameraDevice.this.deviceListener.onOpened(camera);
@@ -97,7 +96,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
         @Override
         public void onDisconnected(@NonNull CameraDevice camera) {
-            int a = DualCameraDevice.DEFAULT_VALUE;
             Log.info("r", "front camera onDisconnected id=" + camera.getId());
             // Unlike the other callbacks, this one does not check deviceListener for null, so it
             // relies on openCamera having run first.
@@ -320,7 +318,6 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.backSessionCallback = new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "backSessionCallback.onConfigured");
                 // Runs only after the back session is configured, so the two sessions are always
                 // created one after the other, back first. sessionListener is told only through
@@ -339,7 +336,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.error("r", "backSessionCallback.onConfigureFailed");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onConfigureFailed(session);
@@ -348,14 +344,12 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onClosed(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "backSessionCallback.onClosed");
             }
 };
         this.frontSessionCallback = new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onConfigured");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onConfigured(session);
@@ -364,7 +358,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onConfigureFailed");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onConfigureFailed(session);
@@ -373,7 +366,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onClosed(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onClosed");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onClosed(session);
@@ -382,7 +374,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onReady(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onReady");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onReady(session);
@@ -391,7 +382,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onActive(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onActive");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onActive(session);
@@ -400,7 +390,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onSurfacePrepared(@NonNull CameraCaptureSession session, Surface surface) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "frontSessionCallBack.onSurfacePrepared");
                 if (DualCameraDevice.this.sessionListener != null) {
                     DualCameraDevice.this.sessionListener.onSurfacePrepared(session, surface);
@@ -469,7 +458,6 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.backDeviceCallback = new CameraDevice.StateCallback() {
             @Override
             public void onOpened(@NonNull CameraDevice camera) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.info("r", "back camera onOpened: " + camera.getId() + ", frontCameraId : " + DualCameraDevice.this.getFrontCameraId());
                 // The front camera is opened only after the back camera has opened, by posting to
                 // the handler rather than opening inside the callback.
@@ -486,7 +474,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onDisconnected(@NonNull CameraDevice camera) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 String cameraId = camera.getId();
                 Log.info("r", "back camera onDisconnected " + cameraId + ", state=" + DualCameraDevice.this.switchState);
                 // Disconnects during a switch are expected while the old camera closes, so the
@@ -498,7 +485,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onError(@NonNull CameraDevice camera, int error) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.error("r", "back camera onError: " + camera.getId());
                 if (DualCameraDevice.this.deviceListener != null) {
                     DualCameraDevice.this.deviceListener.onError(camera, error);
@@ -509,14 +495,12 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.backOpenCallbackImpl = new OpenCallback() {
             @Override
             public void onFailure(Exception exception) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.error("r", "back camera onFailure : " + ExceptionFormatter.getErrorMessage(exception));
                 DualCameraDevice.this.backOpenCallback.onFailure(exception);
             }
 
             @Override
             public boolean isTwin() {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.debug("r", "mode is Twin");
                 // Always reports twin mode for the back camera open.
                 return true;
@@ -536,7 +520,6 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.frontOpenCallback = new OpenCallback() {
             @Override
             public void onFailure(Exception exception) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.error("r", "front camera onFailure : " + ExceptionFormatter.getErrorMessage(exception));
                 DualCameraDevice.this.backDevice.close();
                 if (DualCameraDevice.this.backOpenCallback != null) {
@@ -547,7 +530,6 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.dualDeviceCallback = new CameraDevice.StateCallback() {
             @Override
             public void onOpened(@NonNull CameraDevice camera) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log log = Log.begin("r", null, "dualphy-onOpened-" + camera.getId());
                 // Closes the gate before the old camera is released in the background, so the new
                 // session's onConfigured waits until the old session is gone.
@@ -567,7 +549,6 @@ public class DualCameraDevice extends BaseCameraDevice {
 
             @Override
             public void onDisconnected(@NonNull CameraDevice camera) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log.warn("r", "dualphy-onDisconnected:" + camera.getId());
                 // Releases anyone waiting on switchCondition so they are not left blocked when the
                 // camera disconnects.
@@ -585,7 +566,6 @@ public class DualCameraDevice extends BaseCameraDevice {
         this.dualSessionCallback = new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(@NonNull CameraCaptureSession session) {
-                int a = DualCameraDevice.DEFAULT_VALUE;
                 Log log = Log.begin("r", null, "dualphy-waitDestroySessionComplete " + session.getDevice().getId());
                 // Give the old camera's session up to 500 ms to be destroyed.
                 DualCameraDevice.this.releaseGate.block(500L);

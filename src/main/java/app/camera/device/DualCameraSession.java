@@ -43,7 +43,6 @@ final class DualCameraSession extends BaseCameraDevice {
     private CameraDevice.StateCallback bayerDeviceCallback = new CameraDevice.StateCallback() {
         @Override
         public final void onOpened(@NonNull CameraDevice cameraDevice) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Bayer Device onOpened");
             final DualCameraSession dualCameraSession = DualCameraSession.this;
             // Once the bayer device is open, (re)open the mono device on the handler thread.
@@ -67,7 +66,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Bayer Device onDisconnected");
             DualCameraSession.this.bayerSession.close();
             if (DualCameraSession.this.userDeviceCallback != null) {
@@ -77,7 +75,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onError(@NonNull CameraDevice cameraDevice, int i) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Bayer Device onError");
             // Bayer errors reach the caller's device callback.
             if (DualCameraSession.this.userDeviceCallback != null) {
@@ -92,7 +89,6 @@ final class DualCameraSession extends BaseCameraDevice {
     private OpenCallback bayerOpenCallback = new OpenCallback() {
         @Override
         public final void onFailure(Exception exception) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.error("k", "bayerOpenCallback.onFailure : " + ExceptionFormatter.getErrorMessage(exception));
             // Unlike the mono path, this calls userOpenCallback without a null check, so
             // openCamera must be given a non-null callback.
@@ -116,7 +112,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onClosed(CameraCaptureSession cameraCaptureSession) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.info("k", "createSession.onClosed");
             if (DualCameraSession.this.userSessionCallback != null) {
                 DualCameraSession.this.userSessionCallback.onClosed(cameraCaptureSession);
@@ -125,7 +120,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.info("k", "createSession.onConfigureFailed");
             if (DualCameraSession.this.userSessionCallback != null) {
                 DualCameraSession.this.userSessionCallback.onConfigureFailed(cameraCaptureSession);
@@ -136,7 +130,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.info("k", "createSession.onConfigured");
             if (DualCameraSession.this.userSessionCallback != null) {
                 DualCameraSession.this.userSessionCallback.onConfigured(cameraCaptureSession);
@@ -154,7 +147,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onSurfacePrepared(CameraCaptureSession cameraCaptureSession, Surface surface) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.info("k", "createSession.onSurfacePrepared");
             if (DualCameraSession.this.userSessionCallback != null) {
                 DualCameraSession.this.userSessionCallback.onSurfacePrepared(cameraCaptureSession, surface);
@@ -177,7 +169,6 @@ final class DualCameraSession extends BaseCameraDevice {
     OpenCallback monoOpenCallback = new OpenCallback() {
         @Override
         public final void onFailure(Exception exception) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.error("k", "monoOpenCallback.onFailure : " + ExceptionFormatter.getErrorMessage(exception));
             DualCameraSession.this.monoSession.close();
             if (DualCameraSession.this.userOpenCallback != null) {
@@ -207,7 +198,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onConfigureFailed(@NonNull CameraCaptureSession cameraCaptureSession) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.info("k", "createSession.onConfigureFailed");
             if (DualCameraSession.this.userSessionCallback != null) {
                 DualCameraSession.this.userSessionCallback.onConfigureFailed(cameraCaptureSession);
@@ -218,7 +208,6 @@ final class DualCameraSession extends BaseCameraDevice {
 
         @Override
         public final void onConfigured(@NonNull CameraCaptureSession cameraCaptureSession) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             try {
                 Log.info("k", "createSession.onConfigured");
                 DualCameraSession dualCameraSession = DualCameraSession.this;
@@ -246,7 +235,6 @@ final class DualCameraSession extends BaseCameraDevice {
          */
         @Override
         public final void onDisconnected(@NonNull CameraDevice cameraDevice) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Mono Device onDisconnected");
             monoSession.close();
             if (userDeviceCallback != null) {
@@ -277,7 +265,6 @@ final class DualCameraSession extends BaseCameraDevice {
          */
         @Override
         public final void onOpened(@NonNull CameraDevice cameraDevice) {
-            int baseValue = DualCameraSession.BASE_VALUE;
             Log.debug("k", "Mono Device onOpened");
             if (userDeviceCallback != null) {
                 // The caller's onOpened fires for the mono device, which opens last, so it signals

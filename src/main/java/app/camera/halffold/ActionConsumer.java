@@ -7,7 +7,6 @@ import android.view.View;
 import app.timing.StageTimings;
 
 import com.huawei.camera2.ui.container.ProMenulayout;
-import com.huawei.camera2.uiservice.UiLayoutManager;
 
 import java.util.function.Consumer;
 
@@ -38,7 +37,6 @@ public final class ActionConsumer implements Consumer {
         }
         else {
             StageTimings stage = (StageTimings) t;
-            int defaultIndex = UiLayoutManager.DEFAULT_INDEX;
             // Uses elapsedRealtime, which keeps counting through deep sleep, so video start and
             // end stamps stay comparable.
             stage.setVideoStart(SystemClock.elapsedRealtime());

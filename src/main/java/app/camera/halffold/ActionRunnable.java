@@ -73,7 +73,6 @@ public final class ActionRunnable implements Runnable {
                 // GONE removes the countdown view from layout, unlike INVISIBLE, so neighbouring
                 // views can take up its space.
                 View view = (GestureCountDownView)this.target;
-                int defaultFlag = GestureCountDownView.DEFAULT_FLAG;
                 view.setVisibility(View.GONE);
                 break;
             }
@@ -89,7 +88,6 @@ public final class ActionRunnable implements Runnable {
             }
             case 7:{
                 Service service = (DaemonService)this.target;
-                int defaultFlag = DaemonService.INITIAL_FLAG;
                 // stopSelf on the daemon service ends it only if nothing else still holds it
                 // bound.
                 service.stopSelf();

@@ -1,7 +1,6 @@
 package app.camera.halffold;
 
 import com.huawei.camera.controller.halffoldanimcontroller.IfHalfFoldAnimNotify;
-import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.controller.startstream.command.Command;
 
 import java.util.Objects;
@@ -28,7 +27,6 @@ public final class CommandPredicate implements Predicate {
                 return Objects.nonNull((IfHalfFoldAnimNotify) t);
             default:
                 Command command = (Command) t;
-                int defaultFlag = StartPreviewManager.DEFAULT_FLAG;
                 return command.getCommandState() != Command.CommandState.EXECUTING;
         }
     }

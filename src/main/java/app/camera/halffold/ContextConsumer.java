@@ -4,7 +4,6 @@ import com.huawei.camera.controller.halffoldanimcontroller.IfHalfFoldAnimNotify;
 import com.huawei.camera.controller.hm.HmCameraControllerService;
 import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.dmsdpsdk.DMSDPDeviceService;
-import pluginInfo.XmlPluginInfo;
 
 import java.util.function.Consumer;
 
@@ -46,7 +45,6 @@ public final class ContextConsumer implements Consumer {
                 StringBuilder builder = (StringBuilder)obj1;
                 String text1 = (String)obj2;
                 String text2 = (String)value;
-                int defaultValue = XmlPluginInfo.DEFAULT_VALUE;
                 // The order of the appended parts is fixed: label, then the accepted value, then
                 // obj2. For example, value "x" and obj2 "y" append "Changelog:xy".
                 LogUtil.appendAll(builder, "Changelog:", text2, text1);

@@ -5,8 +5,6 @@ import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.uiservice.renderer.RulerTabState;
 import com.huawei.camera2.uiservice.renderer.ApertureRenderer;
 
-import plugin.market.ManifestFields;
-
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -41,7 +39,6 @@ public final class PayloadConsumer implements Consumer {
             default: {
                 List<String> options = (List<String>)payload;
                 String text = (String)target;
-                int defaultValue = ManifestFields.DEFAULT_VALUE;
                 // A null text adds nothing. Otherwise each comma-separated piece is trimmed and
                 // appended; for example, "a, b," adds "a" and "b", because split drops trailing
                 // empty parts.

@@ -5,7 +5,6 @@ import android.util.Pair;
 import com.huawei.camera2.api.platform.UiController;
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.ui.render.PopupButton;
-import com.huawei.camera2.uiservice.UiServiceImpl;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxAdapter;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxLayout;
 
@@ -42,7 +41,6 @@ public final class StreamMapper implements Function {
             }
             case 3: {
                 FeatureId data = (FeatureId) t;
-                int defaultValue = UiServiceImpl.DEFAULT_VALUE;
                 // The FeatureId input is ignored, and each call returns a new empty thread-safe
                 // list.
                 return new CopyOnWriteArrayList<>();

@@ -7,8 +7,6 @@ import android.view.View;
 import app.timing.StageTimings;
 
 import com.huawei.camera2.ui.container.modeswitch.IndicatorBar;
-import com.huawei.camera2.uiservice.UiLayoutManager;
-import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxAnimator;
 
 import java.util.function.Consumer;
@@ -38,12 +36,10 @@ public final class ViewActionConsumer implements Consumer {
         }
         else if(type == 2) {
             StageTimings stageTimings = (StageTimings) t;
-            int defaultIndex = UiLayoutManager.DEFAULT_INDEX;
             stageTimings.setVideoEnd(SystemClock.elapsedRealtime());
         }
         else if(type == 3) {
             View view = (View) t;
-            int defaultZero = PreviewArea.DEFAULT_ZERO;
             // INVISIBLE keeps the view's layout space, unlike GONE, so the surrounding layout does
             // not shift.
             view.setVisibility(View.INVISIBLE);

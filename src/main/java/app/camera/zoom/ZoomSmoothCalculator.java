@@ -280,7 +280,6 @@ public final class ZoomSmoothCalculator {
 
     private static boolean isVideoClickSmoothZoomSupported() {
         boolean isSupported = false;
-        int cameraId = ZoomCapabilityManager.DEFAULT_KEY;
         SilentCameraCharacteristics silentCameraCharacteristics =
                 CameraUtil.getBackCameraCharacteristics();
         if (silentCameraCharacteristics != null) {

@@ -22,8 +22,6 @@ public final class SurfaceMatchPreviewStrategy implements InitPreviewSurfaceStra
             return true;
         }
 
-        // Read but not used in the decision.
-        int type = SurfaceUtils.NONE;
         Surface surface = surfaceWrap == null ? null : surfaceWrap.getInnerSurface();
         // Only a surface whose size already matches desiredSize skips initialization; a null wrap
         // or surface is passed through to the check.

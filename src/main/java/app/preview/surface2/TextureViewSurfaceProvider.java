@@ -20,7 +20,6 @@ public final class TextureViewSurfaceProvider implements SurfaceProvider {
     TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-            int i = TextureViewSurfaceProvider.INITIAL_VALUE;
             Log begin = Log.begin("b", "onSurfaceTextureAvailable");
             CameraPerformanceRadar.reportCameraSurfaceAvailable();
             TextureViewSurfaceProvider.this.cameraController.onSurfaceAvailable(surfaceTexture);

@@ -2,7 +2,6 @@ package app.ui.container;
 
 import android.view.View;
 
-import com.huawei.camera2.uiservice.container.PreviewArea;
 import com.huawei.camera2.utils.AppUtil;
 
 public final class DelayedTask implements Runnable {
@@ -33,7 +32,6 @@ public final class DelayedTask implements Runnable {
                 }
                 return;
             default:
-                int ignored = PreviewArea.DEFAULT_ZERO;
                 ((View) obj).setAlpha(1.0f);
                 return;
         }

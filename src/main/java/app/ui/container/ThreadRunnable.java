@@ -29,7 +29,6 @@ public final class ThreadRunnable implements Runnable {
                 return;
             default:
                 TreasureBoxArea area = (TreasureBoxArea) target;
-                int i = TreasureBoxArea.defaultIndex;
                 // This call only fails fast with NullPointerException when area is null; the
                 // defaultIndex read before it has no effect.
                 area.getClass();

@@ -222,7 +222,6 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
             // The setting menu close above still runs for a null page. In that case hideAreas
             // keeps its old value, and a later switch-off restores those old areas.
             if (onPage == null) {
-                int unused = MainUiPresenter.NO_VALUE;
                 Log.warn("e", "onPage is null");
                 return;
             }
@@ -286,7 +285,6 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
                     }
                 }
             } else {
-                int unused = MainUiPresenter.NO_VALUE;
                 Log.debug("e", "No need to hide or show main ui.");
             }
         }
@@ -395,7 +393,6 @@ public final class MainUiPresenter implements OnUiTypeChangedCallback, PluginMan
             // A face switch during recording hides the capture features just as a capture prepare
             // does. Vlog music is hidden through a plain hide param, not the shared one.
             if (AppUtil.isRecordSwitchFaceState()) {
-                int unused = MainUiPresenter.NO_VALUE;
                 Log.debug("e", "hide features when record switch face");
                 if (ModeUtil.isIxdeZoMode(newModeName) && ModeUtil.isVlogSingleCameraMode(previousMode)) {
                     MainUiPresenter.this.featureManager.setConflictParam(FeatureId.FILTER_EFFECT_TOGGLE, appflags.DebugLogger.createHiddenParam(), FeatureId.UI_LAYOUT_PROCESSOR);
