@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.view.View;
 
 import plugin.market.PluginFileUtils;
-import app.ui.container.ZoomBarArea;
 
 import com.huawei.camera2.ui.container.effectbar.AnimationControllerBase;
 import com.huawei.camera2.ui.render.PopupButton;
@@ -44,12 +43,10 @@ public final class ActionConsumer implements Consumer {
             case 4:
                 // Case 4 rotates the view to a fixed 90 degrees.
                 View view = (View) obj;
-                int i = ZoomBarArea.defaultValue;
                 view.setRotation(90.0f);
                 return;
             case 5:
                 Path path = (Path) obj;
-                int ignored = PluginFileUtils.ZERO;
                 PluginFileUtils.deleteRecursively(path.toFile());
                 return;
             // Any type not listed here unfocuses a sticker view.

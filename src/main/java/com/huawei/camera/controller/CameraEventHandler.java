@@ -27,7 +27,6 @@ import boottime.HardBootTracker;
 import mivovia.material.CameraOnErrorProcessor;
 import logging.ExceptionLogUtil;
 import performance.FirstFramePreviewReport;
-import util.CaptureSessionTracker;
 
 /**
  * as a receiver of camera events listened, do some process after them.
@@ -107,7 +106,6 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 // The timestamp is captured once so the log line and the config-session begin time
                 // carry the same value.
                 long currentTime2 = SystemClock.elapsedRealtime();
-                int bootState = HardBootTracker.NONE;
                 Log.info("d", "setConfigSessionBeginTime, beginTime: " + currentTime2);
                 FirstFramePreviewReport.getInstance().getPerformanceData()
                         .ifPresent(data -> HardBootTracker.setConfigSessionBeginTime(currentTime2, data));
@@ -115,7 +113,6 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 return;
             }
             case "createSessionSuccess": {
-                int sessionState = CaptureSessionTracker.initState;
                 HardBootTracker.recordConfigSessionCost(SystemClock.elapsedRealtime());
                 Log.info("j", "capture session configured end, cost = " + HardBootTracker.getConfigSessionCost() + "ms");
                 CameraPerformanceRadar.reportCameraCreateCaptureSessionEnd();
@@ -149,7 +146,6 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
             }
             case "destroyCaptureSessionSuss": {
                 CameraPerformanceRadar.reportCameraDestroyCaptureSessionEnd();
-                int sessionState = CaptureSessionTracker.initState;
                 // Elapsed wall-clock time since markShown, which is called on
                 // destroyCaptureSessionBegin.
                 long cost2 = System.currentTimeMillis() - HardBootTracker.getShownTime();
@@ -175,7 +171,6 @@ public final class CameraEventHandler implements DeviceEventHubInterface {
                 HardBootTracker.markShown();
                 return;
             case "beforeSetRepeatingRequest": {
-                int bootState = HardBootTracker.NONE;
                 SystemClock.elapsedRealtime();
                 return;
             }

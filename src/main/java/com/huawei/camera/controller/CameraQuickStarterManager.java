@@ -558,7 +558,6 @@ public final class CameraQuickStarterManager extends CorePermissionController {
                     // A persisted capture size that fails validation skips quick start, because
                     // calculateParameterForCreateSession needs a real Size.
                     if (SizeUtil.isValidSizeString(persistCaptureSize)) {
-                        int altState = AltProductUtil.state;
                         boolean isScreenSizeChanged;
                         // Decides whether the screen size differs from the one the last
                         // quick-start state was saved for. On products that are not Alta, this is

@@ -22,7 +22,6 @@ public final class CaptureConfigConsumer implements Consumer {
     public final void accept(Object object) {
         // The argument must be a LabelHolder or a ClassCastException is thrown.
         LabelHolder labelHolder = (LabelHolder) object;
-        int i = CameraActivity.defaultZero;
         labelHolder.setText(this.firstValue);
         labelHolder.setSubtitle(this.secondValue);
         labelHolder.setDescription(this.thirdValue);

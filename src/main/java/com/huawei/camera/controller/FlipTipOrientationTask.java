@@ -18,7 +18,6 @@ import com.huawei.camera2.function.thumbnail.ThumbnailViewExtension;
 import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
 import com.huawei.camera2.ui.page.BaliSecondDisplayCaptureTipView;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiLayoutManager;
 import com.huawei.camera2.uiservice.renderer.ApertureRenderer;
 import com.huawei.camera2.uiservice.renderer.RulerTabState;
 import com.huawei.camera2.utils.Log;
@@ -73,7 +72,6 @@ public final class FlipTipOrientationTask implements Runnable {
             {
             	Container container = (Container) arg1;
                 View view = (View) arg2;
-                int defaultIndex = UiLayoutManager.DEFAULT_INDEX;
                 ((ModeTabBarControllerInterface) container).addModeBar(view);
                 return;
             }
@@ -85,7 +83,6 @@ public final class FlipTipOrientationTask implements Runnable {
                 // tab click.
                 final ApertureRenderer renderer = (ApertureRenderer) arg1;
                 final FeatureId id = (FeatureId) arg2;
-                int defaultIndex = ApertureRenderer.defaultIndex;
                 // Nothing happens when the feature id matches no ruler tab.
                 RulerTabState.findByFeature(id).ifPresent(given -> ApertureRenderer.handleTabClick(renderer, given));
                 return;
