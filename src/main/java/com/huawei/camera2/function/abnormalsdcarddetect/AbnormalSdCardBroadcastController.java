@@ -35,7 +35,6 @@ public final class AbnormalSdCardBroadcastController {
             switch (msg.what) {
                 // MSG_SD_ABNORMAL
                 case 1001:
-                    int defaultValue = AbnormalSdCardBroadcastController.DEFAULT_VALUE;
                     LogHelper.logDebugWithBuilder(
                             new StringBuilder("handleMessage: MSG_SD_ABNORMAL isPluginAttached="),
                             isPluginAttached, "AbnormalSdCardBroadcastController");
@@ -57,7 +56,6 @@ public final class AbnormalSdCardBroadcastController {
                     }
                     break;
                 default:
-                    int defaultValue2 = AbnormalSdCardBroadcastController.DEFAULT_VALUE;
                     Log.verbose("AbnormalSdCardBroadcastController",
                             "Unhandled message: " + msg.what);
             }

@@ -82,7 +82,6 @@ public final class AbnormalSdCardFunction extends FunctionBase { // lint !e3978
                 new com.huawei.camera2.storageservice.Storage.StorageWriteFileCallback() {
                     @Override // lint !e843
                     public final void onResaveToInternalSuccess() {
-                        int defaultValue = DEFAULT_VALUE;
                         Log.debug("a", "file resave to internal");
                         FunctionEnvironmentInterface env = environment;
                         TipsPlatformService tipsService = env.getPlatformService().getService(TipsPlatformService.class);
@@ -94,7 +93,6 @@ public final class AbnormalSdCardFunction extends FunctionBase { // lint !e3978
 
                     @Override // lint !e843
                     public final void onWriteFileToExternalFail() {
-                        int defaultValue = DEFAULT_VALUE;
                         Log.debug("a", "file write to external fail");
                         // A failed external write is treated like an abnormal card report and may
                         // show the dialog.
@@ -103,7 +101,6 @@ public final class AbnormalSdCardFunction extends FunctionBase { // lint !e3978
                 }
         );
 
-        int defaultValue = SdCardCidReader.DEFAULT_VALUE;
         boolean matchCid = false;
         // The cid saved while no plugin was attached is read back here, and a missing value
         // defaults to empty.

@@ -93,7 +93,6 @@ public final class FilterEffectFunction extends BaseEffectFunction {
             lottieView.setImageAssetsFolder("images/");
             SuitableAgingUtil.showLargeAtLongPressLottieView(context, lottieView, null, false);
             lottieView.setAntiColorEnabled(false);
-            int defaultIndex = FilterEffectUtil.defaultIndex;
             // Sets the key to "9" before applying the persisted index, so set() still sees a
             // change later.
             currentFilterKey = String.valueOf(9);

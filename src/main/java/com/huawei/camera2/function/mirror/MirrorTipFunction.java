@@ -34,7 +34,6 @@ import com.huawei.camera2.api.uiservice.UiType;
 import com.huawei.camera2.controller.recordswitchface.RecordSwitchFaceController;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.resolution.uiservice.VideoCuvaHdrUtils;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.BitmapUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -499,7 +498,6 @@ public final class MirrorTipFunction extends FunctionBase {
 
     @Override
     public boolean isAvailable(@NonNull FunctionEnvironmentInterface env) {
-        int formatFlags = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             return true;
         } else if (CameraUtil.isVideoSupportMirror(env)) {

@@ -65,7 +65,6 @@ public class JpegStorageBase extends StorageFunctionBase {
         @Override
         public final void onPause() {
             int size = JpegStorageBase.this.captureTimeQueue.size();
-            int i = JpegStorageBase.DEFAULT_VALUE;
             IntLog.debugInt("onPause: captureTimeQueue size = ", size, "j");
             if (size > 0) {
                 JpegStorageBase.this.paused = true;
@@ -90,7 +89,6 @@ public class JpegStorageBase extends StorageFunctionBase {
         @Override
         public final void onCaptureProcessFailed(CaptureFailure captureFailure) {
             int size = JpegStorageBase.this.captureTimeQueue.size();
-            int i = JpegStorageBase.DEFAULT_VALUE;
             IntLog.debugInt("onCaptureProcessFailed: captureTimeQueue size = ", size, "j");
             if (size > 0) {
                 boolean queueRemoved = JpegStorageBase.this.captureTimeQueue.remove(Long.valueOf(JpegStorageBase.this.captureTimeMillis));

@@ -70,7 +70,6 @@ public final class ReviewStorageFunction extends StorageFunctionBase {
                     // The decoded bitmap is rotated by the last orientation reported through the
                     // sticky orientation event.
                     Bitmap bitmap = BitmapUtil.rotate(BitmapFactory.decodeByteArray(data, 0, data.length, null), ReviewStorageFunction.this.orientation);
-                    int defaultValue = ReviewStorageFunction.DEFAULT_VALUE;
                     Log time = Log.begin("c", "reviewpage show");
                     Activity activity = (Activity) ReviewStorageFunction.this.context;
                     // The review page is UI, so the work is posted to the UI thread; the timer

@@ -17,7 +17,6 @@ import com.huawei.camera2.api.plugin.core.CaptureParameter;
 import com.huawei.camera2.api.plugin.core.Mode;
 import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.functionbase.FunctionBase;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.storageservice.JpegFileData;
 import com.huawei.camera2.storageservice.JpegFileDataManager;
 import com.huawei.camera2.utils.ConfigurationMap;
@@ -75,7 +74,6 @@ public abstract class StorageFunctionBase extends FunctionBase {
             Log.error("StorageBase", "storageservice is not avaliable");
             return;
         }
-        int defaultValue = ExceptionFormatter.DEFAULT_CODE;
         // Three exclusive checks: used-space ratio when the feature switch is on, a fixed
         // free-space floor in raw mode, otherwise the service's own check.
         if (surfaceinfo.FeatureSwitch.isCarDevice()) {

@@ -17,7 +17,6 @@ import com.huawei.camera2.utils.ProductTypeUtil;
 
 import mivovia.material.HwCameraAdapterWrap;
 import app.ui.CameraCapabilityKeys;
-import zoom.ZoomCapabilityManager;
 import app.camera.control.ZoomRatioPersister;
 
 import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
@@ -146,7 +145,6 @@ public class Activator implements BuiltinPluginActivator {
         modeNames[1] = "com.huawei.camera2.mode.panorama.front.FrontPanoramaMode";
         modeNames[2] = "com.huawei.camera2.mode.panorama.back.BackPanoramaMode";
         SilentCameraCharacteristics cameraCharacteristics = CameraUtil.getBackCameraCharacteristics();
-        int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
         // Slow motion joins the unsupported modes when the back camera is missing or reports no zoom for it
         if (cameraCharacteristics != null) {
             Byte supportNoZoom = cameraCharacteristics.get(CameraCapabilityKeys.slowmoNoZoom);

@@ -21,7 +21,6 @@ import com.huawei.camera2.api.uiservice.UiServiceInterface;
 import com.huawei.camera2.commonui.DevkitUiUtil;
 import com.huawei.camera2.event.GlobalChangeEvent;
 import com.huawei.camera2.function.effect.EffectItemManager;
-import com.huawei.camera2.function.effect.FilterEffectUtil;
 import com.huawei.camera2.ui.container.modeswitch.view.switcher.FadingEdgeHelper;
 import com.huawei.camera2.ui.menu.item.scrollbar.OnScrollBarChangedListener;
 import com.huawei.camera2.ui.menu.item.scrollbar.ScrollBarInterface;
@@ -242,7 +241,6 @@ public final class XmageRotateOptionImageScrollBar extends LinearLayout implemen
         // The right distance counts the margin on both sides and the item's own width. A negative
         // value means the item already runs past the right usable edge.
         final int rightDistance = AppUtil.getScreenWidth() - 2 * this.fullScreenMarginWidth - leftDistance - XmageRotateOptionImageScrollBar.itemWidth;
-        final int defaultIndex = FilterEffectUtil.defaultIndex;
         // Positions 3 and 2 get their own rule. If the selected item sits within one item plus one
         // full slot of an edge, the list jumps with scrollBy instead of smoothScrollBy. The jump
         // moves it just far enough to clear that gap. Example: itemTotalWidth 100, itemWidth 60,

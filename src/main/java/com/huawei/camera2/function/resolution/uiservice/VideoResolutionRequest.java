@@ -27,7 +27,6 @@ import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.function.resolution.photo.VideoResolutionSupports;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionParams;
 import com.huawei.camera2.function.resolution.photo.ResolutionSupportsHolder;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraUtil;
@@ -328,8 +327,6 @@ public class VideoResolutionRequest implements FunctionInterface.RequestInterfac
                 }
             }
         }
-        // value is not used further
-        int formatterCode = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             snapOptimalSize = SizeUtil.convertSizeStringToSize("3840x1648");
             Size optimalSizeTmp = SizeUtil.convertSizeStringToSize("3840x2160");

@@ -1,7 +1,6 @@
 package com.huawei.camera2.function.resolution.uiservice;
 
 import app.belmetra.CameraLogHelper;
-import app.belmetra.CameraSizeUtil;
 import app.ui.VendorKeys;
 import surfaceinfo.FeatureSwitch;
 import logging.ExceptionLogHelper;
@@ -21,7 +20,6 @@ import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionCache;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.ArrayUtil;
@@ -256,7 +254,6 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
     }
 
     private boolean checkCameraId() {
-        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice() && ConstantValue.CAMERA_FRONT_NAME.equals("undefined")
                 && ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {
             Log.error(TAG, "get cameraid error.front and back cameraid are in undefined state.");
@@ -443,7 +440,6 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
         boolean isFront = cameraType == 1;
 
         String cameraId = isFront ? ConstantValue.CAMERA_FRONT_NAME : ConstantValue.CAMERA_BACK_NAME;
-        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         // an undefined camera id falls back to the other camera's id
         if (!FeatureSwitch.isCarDevice() || !"undefined".equals(cameraId)) {
             return cameraId;
@@ -629,7 +625,6 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
             if (environment.getModeName() != null
                     && "com.huawei.camera2.mode.story.StoryMode".equals(environment.getModeName())) {
                 SilentCameraCharacteristics characteristics = environment.getCharacteristics();
-                int sizeIndex = CameraSizeUtil.DEFAULT_INDEX;
                 int[] storySensorSize = new int[2];
                 if (characteristics != null) {
                     int[] characteristicsSize = characteristics.get(VendorKeys.storySensorSize);
@@ -1115,7 +1110,6 @@ public class VideoResolutionSupport implements FunctionInterface.SupportInterfac
         return result;
     }
     private boolean isFrontHideAndBackContained(int videoSize, boolean isFront) {
-        int cameraValueId = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             if (ConstantValue.CAMERA_BACK_NAME.equals("undefined")
                     || !ConstantValue.CAMERA_BACK_NAME.equals("undefined")) {

@@ -89,7 +89,6 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
             // too short to hold them.
             if (MathUtil.floatEqual(ratioAt15, 0.0f) || MathUtil.floatEqual(ratioAt16, 0.0f) || MathUtil.floatEqual(ratioAt17, 0.0f)) {
                 float teleRatio = ((float) capabilityValues[15]) / 100.0f;
-                int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList) || !cameraIdList.contains(0)) {
                     hasCameraIdZero = false;
@@ -104,7 +103,6 @@ public final class RawSwitchCameraZoomController implements ZoomControllerInterf
                 }
             } else {
                 float firstTeleRatio = ((float) capabilityValues[16]) / 100.0f;
-                int defaultKey = ZoomCapabilityManager.DEFAULT_KEY;
                 List cameraIdList2 = ZoomCapabilityManager.getCameraIdList(CameraUtil.getBackCameraCharacteristics());
                 if (CollectionUtil.isEmptyCollection(cameraIdList2) || !cameraIdList2.contains(0)) {
                     hasCameraIdZero = false;

@@ -24,7 +24,6 @@ final class FocusCaptureProcessCallback extends CameraCaptureProcessCallback {
     @Override
     public final void onCaptureProcessCompleted(CaptureParameter captureParameter, TotalCaptureResult result) {
         FocusController focusController = controller;
-        int i = FocusController.DEFAULT_VALUE;
         Log.debug("b", "FOCUS_STATE: " + focusController.currentState.getClass().getSimpleName() + " onCaptureCompleted()");
         // The current state decides whether to exit or to schedule its reset once the capture
         // finishes.
@@ -42,7 +41,6 @@ final class FocusCaptureProcessCallback extends CameraCaptureProcessCallback {
             @Override
             public final void run() {
                 FocusController focusController = controller;
-                int i = FocusController.DEFAULT_VALUE;
                 Log.debug("b", "FOCUS_STATE: " + focusController.currentState.getClass().getSimpleName() + " onCaptureProcessFailed()");
                 FocusController.resetOperators(controller, 0L);
             }
