@@ -37,7 +37,6 @@ public final class TipFadeUpdater implements ValueAnimator.AnimatorUpdateListene
                 }
                 return;
             default:
-                int zero = ViewAnimUtil.ZERO;
                 float progress = ((Float) animator.getAnimatedValue()).floatValue();
                 // A TipScreenLayout is pinned at 0. Other views sit at half the main view height
                 // minus 12dp at progress 0, and rise to exactly half the height at progress 1.

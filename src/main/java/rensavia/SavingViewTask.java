@@ -20,7 +20,6 @@ final class SavingViewTask implements Runnable
     {
         if (hqFunction.uiController != null)
         {
-            int DEFAULT_INDEX = HighQualityModeFunction.DEFAULT_INDEX;
             Log.debug("a", "uiController.showFullScreenView = ");
             hqFunction.uiController.showFullScreenView(hqFunction.fullScreenView);
             // Recorded so that attach() and hideSavingView() know an overlay is up.

@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 
 import com.huawei.camera2.ability.GlobalCameraManager;
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.impl.cameraservice.utils.Log;
 import com.huawei.camera2.impl.cameraservice.utils.PreferenceUtil;
 import com.huawei.camera2.utils.ProductTypeUtil;
@@ -76,8 +75,6 @@ public final class FeatureSupport {
      * @return true if camera2 compat feature is support
      */
     public static boolean isCompatPlatform() {
-        // read but not used
-        int compatVersionCode = ExceptionFormatter.DEFAULT_CODE;
         // Car devices never count as compat platforms, whatever chip they run on.
         if (FeatureSwitch.isCarDevice()) {
             return false;

@@ -5,8 +5,6 @@ import android.view.View;
 
 import app.ui.layout.RootViewUiTypeCallback;
 
-import com.huawei.camera2.uiservice.container.PreviewArea;
-
 import java.util.function.Consumer;
 
 /**
@@ -35,7 +33,6 @@ public final class AnimationCancelConsumer implements Consumer {
                 return;
             default:
                 ValueAnimator animator = (ValueAnimator) value;
-                int zero = PreviewArea.DEFAULT_ZERO;
                 // Any kind other than 0 or 1 also cancels a ValueAnimator.
                 animator.cancel();
                 return;

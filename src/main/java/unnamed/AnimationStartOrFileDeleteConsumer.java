@@ -26,7 +26,6 @@ public final class AnimationStartOrFileDeleteConsumer implements Consumer {
                 return;
             default:
                 Path path = (Path) value;
-                int zero = PluginFileUtils.ZERO;
                 PluginFileUtils.deleteRecursively(path.toFile());
                 return;
         }

@@ -2,7 +2,6 @@ package unnamed;
 
 import app.shortcut.CaptureTimingTracker;
 import app.shortcut.GalleryBurstManager;
-import boottime.HardBootTracker;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -98,7 +97,6 @@ public final class PostPictureHandler implements HwPostStorageInterface.PostPict
             if (!isBurstTag) {
                 if (jpegTimeInfo != null) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    int errorCodeResetColor = HardBootTracker.NONE;
                     Log.warn("d", "capture picture " + title + " taken cost " + (currentTimeMillis - jpegTimeInfo[0]) + "ms");
                     CameraPerformanceRecorder.removeJpegTimeInfo(title);
                 }

@@ -317,7 +317,6 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
                         }
                     }
                 }
-                String loaderTag = ImageLoadUtil.TAG;
                 // Memory and disk caching are off so a file replaced at the same path shows its
                 // new content on the next bind.
                 Glide.with(context).load(iconPath).placeholder(-1).error(-1).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().into(watermarkViewHolder.iconView);
@@ -349,7 +348,6 @@ public final class WatermarkPreviewAdapter extends RecyclerView.Adapter implemen
             // The tag set during binding is the position; a stale position after a list change
             // would pick a different item or throw.
             PriorityItem priorityItem = items.get(((Integer) view.getTag()).intValue());
-            int zero = WmPreviewView.ZERO;
             LogsUtil.d("WM_WmPreviewView", "onWmPreItemClick");
             boolean selected = priorityItem.selected;
             int kind = priorityItem.kind;

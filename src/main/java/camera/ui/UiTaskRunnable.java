@@ -49,8 +49,6 @@ public final class UiTaskRunnable implements Runnable {
                 ToggleExpandableView toggleExpandableView = (ToggleExpandableView) first;
                 RendererItemInfo itemInfo = (RendererItemInfo) second;
                 FunctionInterface function = (FunctionInterface) third;
-                // This local is read but never used by the step below.
-                int uiTypeDefault = UiServiceImpl.DEFAULT_VALUE;
                 toggleExpandableView.addContentView(itemInfo.getPrimaryView(),
                         itemInfo.getSecondaryView(), function.getFeatureId());
                 break;

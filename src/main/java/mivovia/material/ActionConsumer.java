@@ -7,7 +7,6 @@ import com.huawei.camera2.ui.container.modeswitch.view.switcher.ModeSwitcher;
 import com.huawei.camera2.uiservice.renderer.RulerTabState;
 import com.huawei.himie.vision.sticker.IStickViewOperationVerifyPolicy;
 import com.huawei.himie.vision.sticker.view.BaseStickerView;
-import com.huawei.himie.vision.watermark.views.WmLayoutView;
 
 import java.util.function.Consumer;
 
@@ -33,8 +32,7 @@ public final class ActionConsumer implements Consumer
             default: {
                 final IStickViewOperationVerifyPolicy verifyPolicy = (IStickViewOperationVerifyPolicy)this.target;
                 final BaseStickerView stickerView = (BaseStickerView)o;
-                final int flag = WmLayoutView.DEFAULT_INT;
-                // Only sets the field; flag is read and not used.
+                // Only sets the field.
                 stickerView.verifyPolicy = verifyPolicy;
                 break;
             }

@@ -10,7 +10,6 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.api.platform.service.MaterialDataService;
 import com.huawei.camera2.processer.MaterialCacheUtil;
-import com.huawei.camera2.processer.MaterialDeviceInfo;
 import com.huawei.camera2.ui.element.armaterialdownloader.MaterialDownloader;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.Log;
@@ -52,7 +51,6 @@ public final class ArEngineController extends androidx.dynamicanimation.animatio
             if (message == null) {
                 return;
             }
-            int defaultInt = ArEngineController.DEFAULT_INT;
             Log.debug("h", "onNewMessageArrived: " + message);
             String temp = "invalid message";
             // Copies the option stored under the empty key to the current tab name, and records
@@ -89,7 +87,6 @@ public final class ArEngineController extends androidx.dynamicanimation.animatio
         materialDownloader.init(platformService, bus);
 
         Context context = activity;
-        int defaultIndex = MaterialDeviceInfo.DEFAULT_INDEX;
         if (context != null) {
             ArrayList materialBgList = MaterialDbManager.getInstance(context).getMaterialBgList();
             if (!StringUtil.isEmptyString("com.huawei.camera2.mode.backgroundphoto.BackgroundPhotoMode")) {

@@ -170,7 +170,6 @@ public final class MemoryMonitor {
                 // Available heap is the heap not yet reserved plus the free part of the reserved
                 // heap. For example, max 512 MB, total 300 MB and free 40 MB give 252 MB.
                 int availableMemory = maxMemory - totalMemory + freeMemory;
-                int i = DEFAULT_FLAG;
                 androidx.constraintlayout.solver.MessageJoin.debugInt(PathJoiner.join("totalMemory: ", totalMemory,
                         "   freeMemory: ", freeMemory, "   availableMemory: "), availableMemory, "z");
                 // The threshold is in MB. The restart happens only in monkey mode and repeats

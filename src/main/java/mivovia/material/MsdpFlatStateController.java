@@ -79,7 +79,6 @@ public final class MsdpFlatStateController
             @Override
             public final void addMsdpFlatStateCallback(final MsdpFlatStateService.MsdpFlatStateCallback msdpFlatStateCallback) {
                 if (msdpFlatStateCallback == null) {
-                    final int flag = MsdpFlatStateController.DEFAULT_FLAG;
                     Log.warn("E", "addMsdpFlatStateCallback callback is null");
                     return;
                 }

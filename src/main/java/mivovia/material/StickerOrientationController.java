@@ -15,8 +15,6 @@ import com.huawei.camera2.utils.Log;
 import com.huawei.camera2.utils.MathUtil;
 import com.huawei.camera2.utils.RotationUtil;
 
-import constants.CameraConstants;
-
 /**
  * Turns raw sensor angles into 90-degree sticker orientations and posts them on the bus;
  * orientation state is static, shared by all instances.
@@ -147,7 +145,6 @@ public final class StickerOrientationController
                 needsSnap = 0;
             }
             if (needsSnap != 0) {
-                final int flag = CameraConstants.DEFAULT_FLAG;
                 // round to the nearest multiple of 90 degrees
                 newOrientation = (uiRotateDegreeToPost + 45) / 90 * 90 % 360;
             }

@@ -21,7 +21,6 @@ import com.huawei.camera2.api.plugin.core.Promise;
 import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
 import com.huawei.camera2.api.plugin.function.FunctionInterface;
 import com.huawei.camera2.commonui.CallbackAdapter;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.ui.element.ReviewData;
 import com.huawei.camera2.ui.element.ReviewPage;
 import com.huawei.camera2.utils.ActivityUtil;
@@ -158,7 +157,6 @@ public final class PhotoPreviewController implements FunctionInterface.RequestIn
         @NonNull String value, boolean isPersist, boolean needOpen, boolean isReset) {
         Log begin = Log.begin(LOG_TAG, "Request Photo Preview");
         Mode mode = environment.getMode();
-        int errorCode = ExceptionFormatter.DEFAULT_CODE;
 
         // The handler is attached only in photo mode with the feature switch on; in other modes
         // the handler is left as it is.

@@ -2,7 +2,6 @@ package ui.treasurebox;
 
 import com.huawei.camera2.api.plugin.function.FeatureId;
 import com.huawei.camera2.uiservice.container.effectbar.EffectBarPersistentViewHolder;
-import com.huawei.camera2.uiservice.container.treasurebox.TreasureBoxLayout;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -11,8 +10,6 @@ import com.huawei.camera2.utils.Log;
 public final class TreasureBoxScrollBarHideListener implements EffectBarPersistentViewHolder.OnScrollBarHideListener {
     @Override
     public final void onScrollBarHide(FeatureId featureId) {
-        // The value is read but unused; only the log below has an effect.
-        int i = TreasureBoxLayout.ZERO_VALUE;
         Log.debug("TreasureBoxLayout", Log.Domain.GUI, "onScrollBarHide: " + featureId);
     }
 }

@@ -22,7 +22,6 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.NonNull;
 
 import com.huawei.camera2.api.external.controller.WatchConnectServiceManager;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.Log;
@@ -420,7 +419,6 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
         // Launching on flip is on by default when the preference is unset.
         String cameraFlip = PreferenceManager.getDefaultSharedPreferences(this.context).getString("menu_flip_camera_open_key", "on");
         if ("on".equalsIgnoreCase(cameraFlip)) {
-            int defaultMode = RapidUtil.DEFAULT_MODE;
             // Reads the busy flag reported for the camera service
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
@@ -486,7 +484,6 @@ final class RapidStateManager extends PhoneStateListener implements AbstractCame
      */
     final void parseCommand(SafeIntent safeIntent, boolean isByWatchFront) {
         boolean isConsumed = false;
-        int defaultCode = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             Log.info(TAG, "is car product,do not need to start.");
             return;

@@ -208,7 +208,6 @@ public final class CameraAbilityImpl implements CameraAbilityInterface {
         // Index 0 collects supported modes and index 1 unsupported ones. Both start with capacity
         // 10.
         List<String>[] arrayList = (List<String>[]) new List[] { new ArrayList<>(10), new ArrayList<>(10) };
-        int timeout = ExceptionFormatter.DEFAULT_CODE;
         // On car devices both lists come back empty, so no candidate counts as either supported or
         // unsupported.
         if (FeatureSwitch.isCarDevice()) {

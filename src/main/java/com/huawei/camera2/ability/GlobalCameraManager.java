@@ -305,7 +305,6 @@ public final class GlobalCameraManager {
                 }
             } else {
                 // An unrecognized camera type leaves nextId null for the fallback below.
-                int defaultLevel = Log.DEFAULT_LEVEL;
             }
             // Catches every null branch result. If the back physical id is also invalid, null is
             // returned.

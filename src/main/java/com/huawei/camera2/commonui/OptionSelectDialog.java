@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
-import com.huawei.camera2.impl.cameraservice.utils.ExceptionFormatter;
 import com.huawei.camera2.ui.utils.UiUtil;
 import com.huawei.camera2.utils.AppUtil;
 import com.huawei.camera2.utils.CameraColumnsUtils;
@@ -113,7 +112,6 @@ public class OptionSelectDialog {
      * inward-folding devices or wide screens.
      */
     private void adjustDialog(AlertDialog alertDialog) {
-        int status = ExceptionFormatter.DEFAULT_CODE;
         if (FeatureSwitch.isCarDevice()) {
             adjustDialogForCar();
             return;
@@ -351,7 +349,6 @@ public class OptionSelectDialog {
         if (CustomConfigurationUtil.isDmSupported()) {
             selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_dm);
         } else {
-            int status = ExceptionFormatter.DEFAULT_CODE;
             if (FeatureSwitch.isCarDevice()) {
                 selectForeground = AppUtil.getThemeContext().getDrawable(R.drawable.btn_compare_select_night_car);
             } else {

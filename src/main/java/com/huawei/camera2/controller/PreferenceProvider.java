@@ -107,8 +107,6 @@ public class PreferenceProvider extends ContentProvider {
             @Override
             public final void run() {
                 CameraScene.setThreadPriority(true);
-                // Assigned but never read.
-                int flag = PreferenceProvider.DEFAULT_FLAG;
                 Log begin = Log.beginTrace(PreferenceProvider.TAG, "AppUtil.setContext");
                 // AppUtil needs the context before the camera ability and ConstantValue setup that
                 // follow on this thread.

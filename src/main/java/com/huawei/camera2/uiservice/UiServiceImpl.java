@@ -2087,7 +2087,6 @@ public final class UiServiceImpl implements UiServiceInterface, ActivityDelegate
 
         HashMap<FeatureId, RendererItemInfo> renderedMap = new HashMap<FeatureId, RendererItemInfo>(
                 30);
-        int indexPosition = MivoViaMaterialController.DEFAULT_INDEX;
         // Mode groups that support AI video materials get a prebuilt effect bar item when both of
         // its views exist.
         if (MaterialItemCache.SUPPORTED_MODE_GROUPS.contains(staticModeGroupName)) {

@@ -71,7 +71,6 @@ public class MediaPlayHelper {
     // 自由创作vlog模式拍摄最大时长计算
     public int getMaxRecordingDurationForVlog() {
         int maxVideoDuration = 2 * 60;
-        int normalVideoDuration = 5 * 60;
         if (!ModeUtil.isVelsaLia()) {
             if (!StringUtil.isEmptyString(getMusicPath())) {
                 return getInstance().getMusicDuration();

@@ -9,7 +9,6 @@ import android.util.SparseArray;
 
 import androidx.annotation.NonNull;
 
-import app.shortcut.AltProductUtil;
 import app.ui.CameraCapabilityKeys;
 
 import com.huawei.camera.controller.ZoomTypeAdapter;
@@ -534,7 +533,6 @@ public class ProductTypeUtil {
      */
     public static Size getPhoneStateScreenSize() {
         Size ret = new Size(0, 0);
-        int splitScreenState = AltProductUtil.state;
         if (!CustomConfigurationUtil.isSplitScreenSupport()) {
             Log.info(TAG, "!AltProductUtil.isSupportAltaSplitScreen()");
             return ret;

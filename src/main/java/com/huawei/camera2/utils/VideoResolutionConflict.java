@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.ui.CameraCapabilityKeys;
-import common.Constants;
 
 import com.huawei.camera2.api.cameraservice.SilentCameraCharacteristics;
 import com.huawei.camera2.api.plugin.constant.ModeType;
@@ -59,7 +58,6 @@ public class VideoResolutionConflict {
     public static ConflictParamInterface getWeltaNixConflict(@NonNull FunctionEnvironmentInterface environmentInterface) {
         ConflictParamInterface conflictParam;
         SilentCameraCharacteristics characteristics = environmentInterface.getCharacteristics();
-        int capacity = Constants.DEFAULT_VALUE;
         boolean isHwBeautyStabilizationSupported = characteristics != null && characteristics.isCapabilitySupported(
                 CameraCapabilityKeys.hwBeautyStabilizationSupported);
         // With beauty stabilization, a fixed set is disabled instead of an allowed set being

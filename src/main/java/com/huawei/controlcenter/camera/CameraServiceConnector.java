@@ -141,7 +141,6 @@ public final class CameraServiceConnector implements ServiceConnection {
             if (this.mService != null) {
                 return;
             }
-            int defaultFlags = ICameraRegisterService.CameraRegisterServiceStub.DEFAULT_FLAGS;
             IInterface localInterface = service.queryLocalInterface("com.huawei.controlcenter.camera.ICameraRegisterService");
             // Same-process binders are used directly, others through the proxy.
             this.mService = localInterface != null && localInterface instanceof ICameraRegisterService

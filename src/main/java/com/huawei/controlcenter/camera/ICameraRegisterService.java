@@ -70,7 +70,6 @@ public interface ICameraRegisterService extends IInterface {
                     // The reply is read whether or not transact reports success.
                     if (!this.remote.transact(1, parcel, parcel2, 0)) {
                         // no default implementation; the reply is read anyway
-                        int flags = CameraRegisterServiceStub.DEFAULT_FLAGS;
                     }
                     // This rethrows any exception the remote side wrote before its result.
                     parcel2.readException();
@@ -90,7 +89,6 @@ public interface ICameraRegisterService extends IInterface {
                 try {
                     parcel.writeInterfaceToken("com.huawei.controlcenter.camera.ICameraRegisterService");
                     if (!this.remote.transact(2, parcel, parcel2, 0)) {
-                        int flags = CameraRegisterServiceStub.DEFAULT_FLAGS;
                     }
                     parcel2.readException();
                 } finally {
@@ -112,7 +110,6 @@ public interface ICameraRegisterService extends IInterface {
                     }
                     parcel.writeStrongBinder(iBinder);
                     if (!this.remote.transact(3, parcel, parcel2, 0)) {
-                        int flags = CameraRegisterServiceStub.DEFAULT_FLAGS;
                     }
                     parcel2.readException();
                 } finally {
@@ -133,7 +130,6 @@ public interface ICameraRegisterService extends IInterface {
                     }
                     parcel.writeStrongBinder(iBinder);
                     if (!this.remote.transact(4, parcel, parcel2, 0)) {
-                        int flags = CameraRegisterServiceStub.DEFAULT_FLAGS;
                     }
                     parcel2.readException();
                 } finally {

@@ -132,7 +132,6 @@ public interface IMediaLibraryService extends IInterface {
                     // When transact returns false, the result is ignored. Execution still falls
                     // through to readException on the reply.
                     if (!this.remote.transact(1, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     // Rethrows any exception the service wrote into the reply. This must come
                     // before any result is read, because the exception header sits ahead of the
@@ -158,7 +157,6 @@ public interface IMediaLibraryService extends IInterface {
                     }
                     data.writeStrongBinder(iBinder);
                     if (!this.remote.transact(2, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -174,7 +172,6 @@ public interface IMediaLibraryService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     if (!this.remote.transact(3, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -194,7 +191,6 @@ public interface IMediaLibraryService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     if (!this.remote.transact(4, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -212,7 +208,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeString(str);
                     data.writeByteArray(bArr);
                     if (!this.remote.transact(5, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -229,7 +224,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(6, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -246,7 +240,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(7, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -263,7 +256,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(8, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.readString();
@@ -281,7 +273,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(9, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                 } finally {
@@ -298,7 +289,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(10, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.readString();
@@ -318,7 +308,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeString(str2);
                     data.writeString(str3);
                     if (!this.remote.transact(11, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.readString();
@@ -338,7 +327,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeString(str2);
                     data.writeString(str3);
                     if (!this.remote.transact(12, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     // The marker must be consumed before the descriptor. Reading the descriptor
@@ -361,7 +349,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(13, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -383,7 +370,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeStringArray(strArr);
                     data.writeStringArray(strArr2);
                     if (!this.remote.transact(14, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     // Builds the list with BatchResult.CREATOR. The result is null if the service
@@ -403,7 +389,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeString(str);
                     if (!this.remote.transact(15, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -424,7 +409,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeStringArray(strArr);
                     if (!this.remote.transact(16, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.createTypedArrayList(BatchResult.CREATOR);
@@ -442,7 +426,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeStringArray(strArr);
                     if (!this.remote.transact(17, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.createTypedArrayList(BatchResult.CREATOR);
@@ -460,7 +443,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeStringArray(strArr);
                     if (!this.remote.transact(18, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.createTypedArrayList(BatchResult.CREATOR);
@@ -478,7 +460,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeStringArray(strArr);
                     if (!this.remote.transact(19, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.createStringArrayList();
@@ -497,7 +478,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeLong(j);
                     data.writeString(str);
                     if (!this.remote.transact(20, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -519,7 +499,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeLong(j);
                     data.writeInt(i);
                     if (!this.remote.transact(21, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -540,7 +519,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeLong(j);
                     if (!this.remote.transact(22, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -561,7 +539,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     data.writeLong(j);
                     if (!this.remote.transact(23, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {
@@ -581,7 +558,6 @@ public interface IMediaLibraryService extends IInterface {
                 try {
                     data.writeInterfaceToken("com.huawei.media.medialibrary.IMediaLibraryService");
                     if (!this.remote.transact(25, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     return reply.readInt();
@@ -601,7 +577,6 @@ public interface IMediaLibraryService extends IInterface {
                     data.writeDouble(d);
                     data.writeDouble(d2);
                     if (!this.remote.transact(24, data, reply, Stub.noneValue)) {
-                        int unused = Stub.noneValue;
                     }
                     reply.readException();
                     if (reply.readInt() != 0) {

@@ -104,9 +104,7 @@ public final class DispatchRunnable implements Runnable {
             // Refreshes every plugin with true and times it inside a log section named
             // resetAndRefreshAll.
             case 15:
-                // The type local is read but never used.
                 ModePluginManager monitor = ((ModePluginManager) target);
-                int type = ModePluginManager.initialState;
                 Log log = Log.begin("l", "resetAndRefreshAll");
                 ModePluginManager.doRefreshAllLocked(monitor, true);
                 // Ends the timing section even when refreshAll returns at once; if refreshAll

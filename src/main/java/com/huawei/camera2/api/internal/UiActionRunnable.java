@@ -13,7 +13,6 @@ import com.huawei.camera2.impl.cameraservice.surface.NormalSurfaceProcessControl
 import com.huawei.camera2.impl.cameraservice.surface.SurfaceManagerImpl;
 import com.huawei.camera2.ui.render.zoom.ZoomBar;
 import com.huawei.camera2.uiservice.Container;
-import com.huawei.camera2.uiservice.UiLayoutManager;
 import com.huawei.emuicust.MetaBallLayout;
 
 import java.util.List;
@@ -45,8 +44,6 @@ public final class UiActionRunnable implements Runnable {
             case 2: {
                 View view = (AudioSwitcherLayout) this.receiver;
                 RectF location = (RectF) this.argument;
-                // The index in case 6 is read but never used; the read only touches that static
-                // field.
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 // Moves the view to the top-left corner of the given location.
                 if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
@@ -71,7 +68,6 @@ public final class UiActionRunnable implements Runnable {
             case 6: {
                 Container container = (Container) this.receiver;
                 View view = (View) this.argument;
-                int index = UiLayoutManager.DEFAULT_INDEX;
                 ((ContainerAdapterInterface) container).addExternalView(view);
                 break;
             }

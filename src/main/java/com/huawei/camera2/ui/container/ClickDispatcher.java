@@ -38,7 +38,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             // SettingMenuPage.
             default:
                 SettingMenuPage settingMenuPage = (SettingMenuPage) target;
-                int zeroValue = SettingMenuPage.ZERO_VALUE;
                 settingMenuPage.getClass();
                 // The flag is cleared before hide() so the menu is not shown again after this
                 // click.

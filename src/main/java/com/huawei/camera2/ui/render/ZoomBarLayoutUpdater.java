@@ -724,7 +724,6 @@ public class ZoomBarLayoutUpdater {
             // at its end.
             zoomBar.setAlpha(0);
             zoomBar.exitImmersionMode(false);
-            final int gravity = AltProductUtil.NONE;
             // 特殊处理altFold->tahFull切换需要隐藏已测光popView
             final boolean isFromAlt;
             if (oldUiType != null && uiType != null) {

@@ -24,11 +24,9 @@ final class FpsAccessibilityDelegate extends View.AccessibilityDelegate {
         try {
             super.onInitializeAccessibilityNodeInfo(host, info);
         } catch (IllegalArgumentException e) {
-            int unused = FpsSizeRenderer.DEFAULT_INDEX;
             Log.error("f0", "IllegalArgumentException");
         }
         if (host == null || info == null) {
-            int unused2 = FpsSizeRenderer.DEFAULT_INDEX;
             Log.error("f0", "fpsTextView is null or AccessibilityNodeInfo is null.");
             return;
         }

@@ -22,11 +22,9 @@ final class SizeAccessibilityDelegate extends View.AccessibilityDelegate {
         try {
             super.onInitializeAccessibilityNodeInfo(host, info);
         } catch (IllegalArgumentException e) {
-            int unused = FpsSizeRenderer.DEFAULT_INDEX;
             Log.error("f0", "IllegalArgumentException");
         }
         if (host == null || info == null) {
-            int unused2 = FpsSizeRenderer.DEFAULT_INDEX;
             Log.error("f0", "sizeTextView is null or AccessibilityNodeInfo is null.");
             return;
         }

@@ -110,7 +110,6 @@ public class FoldAwareActivity extends FragmentActivity {
             if (mode == displayMode) {
                 return;
             }
-            int oldDisplayMode = displayMode;
             displayMode = mode;
             if (!ProductTypeUtil.isBaliProduct()) {
                  return;

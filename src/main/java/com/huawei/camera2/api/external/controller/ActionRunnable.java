@@ -191,11 +191,9 @@ public final class ActionRunnable implements Runnable {
                     }
                     return;
                 } catch (IllegalStateException e) {
-                    int logLevel = WmPreviewView.LOG_LEVEL;
                     LogsUtil.f("WM_WmPreviewView", "IllegalStateException:" + e.getMessage());
                     return;
                 } catch (Exception e) {
-                    int logLevel = WmPreviewView.LOG_LEVEL;
                     LogsUtil.f("WM_WmPreviewView", "Exception:" + e.getMessage());
                     return;
                 }

@@ -17,8 +17,6 @@ public interface OpenCallback {
      * @param reason the reason why open camera aborted
      */
     default void onInterrupt(String reason) {
-        // only reads the log level, nothing is logged
-        int level = Log.DEFAULT_LEVEL;
     }
 
     /**

@@ -55,8 +55,6 @@ public final class SurfaceActionTask implements Runnable {
                 Template2 template2 = (Template2)firstArg;
                 Context context = (Context)secondArg;
                 String text = (String)thirdArg;
-                // This value is read but never used in this case.
-                int initialValue = StoryTemplateFunction.INITIAL_VALUE;
                 ShutterPressRunnable shutterPressRunnable = new ShutterPressRunnable(0, storyFunction, text, context);
                 WatermarkDispatchRunnable watermarkDispatchRunnable = new WatermarkDispatchRunnable(3, storyFunction, text, context);
                 template2.giveUpDraftCheck(context, shutterPressRunnable, watermarkDispatchRunnable);

@@ -60,7 +60,6 @@ public final class Segment {
                     this.beforeShootPos = castList.stream().mapToDouble(Double::doubleValue).toArray();
                     this.startPos = castList2.stream().mapToDouble(Double::doubleValue).toArray();
                 } catch (NumberFormatException e) {
-                    int i2 = Segment.DEFAULT_INDEX;
                     Log.warn("Segment", "number format error in holder script");
                 }
             }
@@ -104,7 +103,6 @@ public final class Segment {
             String operationMode = map.get("operation_mode");
             String operationParam = map.get("operation_param");
             if (operationMode == null || operationParam == null) {
-                int i = Segment.DEFAULT_INDEX;
                 Log.warn("Segment", "operation_mode or operation_param is null");
                 return;
             }
@@ -115,10 +113,8 @@ public final class Segment {
                 // Parameters are a comma list, e.g. "1.0,2.5" becomes {1.0, 2.5}.
                 this.params = Arrays.stream(operationParam.split(",")).mapToDouble(Double::parseDouble).toArray();
             } catch (NumberFormatException e) {
-                int i2 = Segment.DEFAULT_INDEX;
                 Log.warn("Segment", "operation_param format wrong:" + operationParam);
             } catch (IllegalArgumentException e2) {
-                int i3 = Segment.DEFAULT_INDEX;
                 Log.warn("Segment", "operation_param illegal argument:" + operationMode);
             }
         }

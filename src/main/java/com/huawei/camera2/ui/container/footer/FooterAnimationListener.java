@@ -5,8 +5,6 @@ import android.view.View;
 
 import com.huawei.camera2.utils.AppUtil;
 
-import app.shortcut.ViewAnimUtil;
-
 /**
  * Animation listener for footer.
  */
@@ -29,7 +27,6 @@ public final class FooterAnimationListener implements ValueAnimator.AnimatorUpda
                 ((RecordingControlBar) this.view).onCameraSwitchRotationUpdate(animation);
                 return;
             default: {
-                int zero = ViewAnimUtil.ZERO;
                 // The animated Float scales a 12 dp offset; for example 0.5 moves the view 6 dp
                 // down. The value must be a Float or this throws.
                 this.view.setTranslationY(AppUtil.dpToPixel(12) * ((Float) animation.getAnimatedValue()).floatValue());

@@ -115,7 +115,6 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
             Log.info(TAG, "materialonItemDeleted:" + materialItem);
             deleteMaterialItem(materialItem);
         } else if (value.contains("plugin/cosplaymode/imported_bg_materials")) {
-            int defaultIndex = MaterialDeviceInfo.DEFAULT_INDEX;
             FileUtil.deleteFile(value);
             FileUtil.deleteFile(value + ".thumbnail");
             MaterialDbManager.getInstance(cameraContext).deleteFavoriteMaterial(value);
@@ -182,7 +181,6 @@ public class MaterialDownloader implements MaterialDownloaderInterface {
      */
     private String getFingerResult(String localPath, String url) {
         File finallyFile = new File(String.join(File.separator, localPath, url));
-        int defaultIndex = MaterialDeviceInfo.DEFAULT_INDEX;
         return EncryptionUtils.getSha256ContentsDigest(finallyFile, 10086L);
     }
 

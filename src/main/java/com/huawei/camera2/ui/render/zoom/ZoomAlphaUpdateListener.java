@@ -1,7 +1,5 @@
 package com.huawei.camera2.ui.render.zoom;
 
-import app.shortcut.ViewAnimUtil;
-
 public final class ZoomAlphaUpdateListener implements android.animation.ValueAnimator.AnimatorUpdateListener {
     public final int action;
     public final android.view.View view;
@@ -22,8 +20,6 @@ public final class ZoomAlphaUpdateListener implements android.animation.ValueAni
                 ZoomBar.invokeInitAnim((com.huawei.camera2.ui.render.zoom.ZoomBar) view, valueAnimator);
                 return;
             default:
-                // value is read but not used
-                int zero = ViewAnimUtil.ZERO;
                 view.setAlpha(((Float) valueAnimator.getAnimatedValue()).floatValue());
                 return;
         }

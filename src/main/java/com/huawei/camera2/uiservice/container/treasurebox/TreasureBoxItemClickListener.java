@@ -37,7 +37,6 @@ public final class TreasureBoxItemClickListener
             // reselection.
             if (intValue >= treasureBoxAdapter.viewHolderList.size() || !treasureBoxAdapter.useLabels)
             {
-                int unused = TreasureBoxAdapter.DEFAULT_INDEX;
                 Log.warn("s", "updateStatusForLargeText param is invalid.");
             }
             else if (!treasureBoxAdapter.viewHolderList.get(intValue).container.isSelected())
