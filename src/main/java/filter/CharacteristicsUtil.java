@@ -258,12 +258,11 @@ public final class CharacteristicsUtil {
     }
 
     private static void parseXmlEvent(XmlPullParser xmlPullParser, int eventType) {
-        // 0 is XmlPullParser.START_DOCUMENT, and the 2 below is START_TAG.
-        if (eventType == 0) {
+        if (eventType == XmlPullParser.START_DOCUMENT) {
             Log.info("b", "Start parse Capture Delay Time");
             return;
         }
-        if (eventType == 2 && "FilterConfig".equals(xmlPullParser.getName())) {
+        if (eventType == XmlPullParser.START_TAG && "FilterConfig".equals(xmlPullParser.getName())) {
             // Missing attributes come back as null, and getFilterIds later skips such entries.
             String attribute = xmlPullParser.getAttributeValue(null, "attribute");
             String type = xmlPullParser.getAttributeValue(null, "type");
@@ -287,7 +286,7 @@ public final class CharacteristicsUtil {
         try {
             // The loop stops at XmlPullParser.END_DOCUMENT (1). If an error occurs, entries added
             // before it are kept.
-            for (int eventType = xmlPullParser.getEventType(); eventType != 1; eventType = xmlPullParser.next()) {
+            for (int eventType = xmlPullParser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xmlPullParser.next()) {
                 parseXmlEvent(xmlPullParser, eventType);
             }
             Log.info("b", "End parse hw_mc_hwcamera_filter_config");

@@ -45,9 +45,9 @@ public final class ShadowDrawer {
         // The default shadow colour is opaque black (0xFF000000).
         this.setShadowColor(-16777216);
         this.clearPaint.setColor(0);
-        // Flag 4 is Paint.DITHER_FLAG, which reduces banding in the gradients. edgePaint copies it
-        // along with the fill style.
-        this.cornerPaint = new Paint(4);
+        // DITHER_FLAG reduces banding in the gradients. edgePaint copies it along with the fill
+        // style.
+        this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.edgePaint = new Paint(this.cornerPaint);
     }

@@ -63,7 +63,7 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
         this.scaleDetector = null;
         this.handler = new Handler(Looper.getMainLooper());
         this.scaling = false;
-        // 8 is View.GONE, so the view starts hidden.
+        // The view starts hidden.
         this.setVisibility(View.GONE);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(-1);

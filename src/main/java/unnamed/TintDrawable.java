@@ -2,6 +2,7 @@ package unnamed;
 
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 
 /**
  * A drawable that draws nothing and ignores alpha and colour filters.
@@ -17,7 +18,6 @@ public final class TintDrawable extends AbstractTintDrawable {
     }
 
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT.
-        return -3;
+        return PixelFormat.TRANSLUCENT;
     }
 }

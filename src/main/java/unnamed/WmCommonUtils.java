@@ -84,7 +84,6 @@ public final class WmCommonUtils {
         if (context == null) {
             return false;
         }
-        // 1 is View.LAYOUT_DIRECTION_RTL.
         return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 

@@ -134,7 +134,7 @@ public final class MelbeLorFunction extends FunctionBase {
         if (!"off".equals(currentValue)) {
             if (levelView == null) {
                 levelView = new MelbeLorView(env.getContext());
-                // 8 is View.GONE; the view starts hidden until setLevelVisible shows it.
+                // The view starts hidden until setLevelVisible shows it.
                 levelView.setVisibility(View.GONE);
                 levelView.setId(R.id.horizon_level);
             }

@@ -6,6 +6,7 @@ import app.belmetra.BypassedKeysController;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -192,7 +193,7 @@ public final class StoryPreviewView {
 
     private void refreshTipLayout() {
         boolean upsideDown = false;
-        // Visibility 0 is View.VISIBLE, so tips are laid out only while the video is shown.
+        // Tips are laid out only while the video is shown.
         if (this.videoView != null && this.secondaryTipText != null && this.primaryTipText != null && this.videoView.getVisibility() == View.VISIBLE) {
             // upside down: either by device orientation or by an explicit rotation override
             if ((orientation == 180 && this.rotationOverride == null) || (this.rotationOverride != null && this.rotationOverride.intValue() == 180)) {
@@ -215,7 +216,7 @@ public final class StoryPreviewView {
     }
 
     private void startVideo() {
-        // Visibility 8 is View.GONE; a hidden preview never starts playback.
+        // A hidden preview never starts playback.
         if (this.videoView.getVisibility() != View.GONE) {
             // Stops any current clip first so the new path and offsets apply to a fresh start.
             stopVideo(true);
@@ -257,9 +258,8 @@ public final class StoryPreviewView {
         } else {
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        // 8388661 is Gravity.TOP | Gravity.END, so the card anchors to the top end corner and
-        // follows RTL.
-        layoutParams.gravity = 8388661;
+        // The card anchors to the top end corner and follows RTL.
+        layoutParams.gravity = Gravity.TOP | Gravity.END;
         if (this.uiType == UiType.TAH_FULL) {
             layoutParams.topMargin = this.previewMarginTop;
         }
@@ -269,7 +269,7 @@ public final class StoryPreviewView {
     private void updateRootLayout() {
         if (this.rootLayout != null) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            // Rule 1 is RelativeLayout.RIGHT_OF, added without an anchor view.
+            // RIGHT_OF is added without an anchor view.
             layoutParams.addRule(RelativeLayout.RIGHT_OF);
             if (this.uiService.getUiType() == UiType.PHONE || this.uiService.getUiType() == UiType.ALT_MULTI_WINDOW) {
                 layoutParams.rightMargin = 0;
@@ -355,8 +355,8 @@ public final class StoryPreviewView {
             // entry here divides by zero.
             layoutParams = new FrameLayout.LayoutParams((int) (((double) width) / (template.getResolution()[1] * 1.0d / template.getResolution()[0])), width, 8388661);
         } else {
-            // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL; height = width / (res[0]/res[1]).
-            layoutParams = new FrameLayout.LayoutParams(width, (int) (((double) width) / (template.getResolution()[0] * 1.0d / template.getResolution()[1])), 49);
+            // height = width / (res[0]/res[1]).
+            layoutParams = new FrameLayout.LayoutParams(width, (int) (((double) width) / (template.getResolution()[0] * 1.0d / template.getResolution()[1])), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         }
         layoutParams.setMargins(SIDE_MARGIN, SIDE_MARGIN, SIDE_MARGIN, SIDE_MARGIN);
         HandlerThreadUtil.runOnMainThread(new OrientationTask(1, this, layoutParams));

@@ -3,6 +3,7 @@ package app.pictureinpicture;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.YuvImage;
 import android.hardware.camera2.CameraCaptureSession;
@@ -879,8 +880,7 @@ public final class PictureInPictureFunction extends FunctionBase implements PipV
             // Rotating the NV21 data by 90 degrees swaps its width and height, which is why
             // YuvImage gets height before width.
             bytes = RotationUtil.rotateYuv(bytes, pictureInPictureFunction.smallPreviewSize.getWidth(), pictureInPictureFunction.smallPreviewSize.getHeight(), 90);
-            // Format 17 is ImageFormat.NV21.
-            YuvImage curYuvImage = new YuvImage(bytes, 17, pictureInPictureFunction.smallPreviewSize.getHeight(), pictureInPictureFunction.smallPreviewSize.getWidth(), null);
+            YuvImage curYuvImage = new YuvImage(bytes, ImageFormat.NV21, pictureInPictureFunction.smallPreviewSize.getHeight(), pictureInPictureFunction.smallPreviewSize.getWidth(), null);
             pictureInPictureFunction.smallPreviewBitmap = ImageUtils.yuvToBitmapWithoutRotate(context, curYuvImage, pictureInPictureFunction.isP3SceneSupported(pictureInPictureFunction.env.getMode().getModeName()));
             if (pictureInPictureFunction.smallPreviewBitmap == null) {
                 Log.debug("d", "currentBitmap is null");

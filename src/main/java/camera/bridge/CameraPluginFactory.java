@@ -44,8 +44,7 @@ public final class CameraPluginFactory implements PluginFactoryInterface {
         this.bus = bus;
         this.platformService = new PlatformServiceManager();
         this.featureConfig = featureConfig;
-        // Mode 0 is Context.MODE_PRIVATE. This single file is shared by every consumer of this
-        // factory.
+        // This single file is shared by every consumer of this factory.
         this.preferences = AppUtil.getApplicationContext().getSharedPreferences("preferences", Context.MODE_PRIVATE);
         this.uiService = new UiServiceImpl(activity, bus, this.platformService);
         Log log = Log.begin("PluginFactory", "initCameraEnvironment");

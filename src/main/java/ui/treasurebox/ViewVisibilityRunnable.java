@@ -22,7 +22,6 @@ public final class ViewVisibilityRunnable implements Runnable {
         View view = this.view;
         switch (i) {
             case 0:
-                // Value 0 is View.VISIBLE.
                 view.setVisibility(View.VISIBLE);
                 break;
             default:

@@ -212,8 +212,7 @@ public final class TabContainer implements Container, ContainerAdapterInterface,
         lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         if (uiType == UiType.PHONE || uiType == UiType.ALT_MULTI_WINDOW) {
             lp.leftMargin = phoneLeftMargin;
-            // Rule 20 is RelativeLayout.ALIGN_PARENT_START, which keeps the view on the start
-            // side, unlike the default branch.
+            // ALIGN_PARENT_START keeps the view on the start side, unlike the default branch.
             lp.addRule(RelativeLayout.ALIGN_PARENT_START);
         } else if (uiType != UiType.ALT_FOLD) {
             lp.leftMargin = defaultLeftMargin;

@@ -87,7 +87,6 @@ public final class DecisionUtil {
             Intent intent = new Intent("com.huawei.recsys.decision.action.BIND_DECISION_SERVICE");
             intent.setPackage("com.huawei.recsys");
             try {
-                // 1 is Context.BIND_AUTO_CREATE.
                 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
                 log.end();
                 return;

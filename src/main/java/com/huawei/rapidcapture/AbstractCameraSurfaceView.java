@@ -5,6 +5,7 @@ import mivovia.material.HwCameraAdapterWrap;
 import surfaceinfo.FeatureSupport;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
@@ -495,9 +496,9 @@ abstract class AbstractCameraSurfaceView extends SurfaceView implements SurfaceH
                     if (optimalSize == null) {
                         Log.error("RapidCaptureServiceAPI", "optimalSize is null!");
                     } else {
-                        // Format 256 is ImageFormat.JPEG, and maxImages 1 means a second image
-                        // cannot be acquired until the first is closed.
-                        this.imageReader = ImageReader.newInstance(optimalSize.getWidth(), optimalSize.getHeight(), 256, 1);
+                        // maxImages 1 means a second image cannot be acquired until the first is
+                        // closed.
+                        this.imageReader = ImageReader.newInstance(optimalSize.getWidth(), optimalSize.getHeight(), ImageFormat.JPEG, 1);
                         this.imageReader.setOnImageAvailableListener(this.imageAvailableListener, this.cameraHandler);
                     }
 

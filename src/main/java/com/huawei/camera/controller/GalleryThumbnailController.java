@@ -133,8 +133,8 @@ public final class GalleryThumbnailController implements ThumbnailControllerInte
         this.thumbnailContainer = (ViewGroup) ((Activity) this.context).findViewById(2131362511);
         this.mRectangleCircleView = (Rectangle2CircleView) this.thumbnailContainer.findViewById(2131363154);
         this.placeholderView = this.thumbnailContainer.findViewById(2131363182);
-        // 8 is View.GONE. The placeholder starts hidden and startAnimation hides it again before
-        // the transition plays.
+        // The placeholder starts hidden and startAnimation hides it again before the transition
+        // plays.
         this.placeholderView.setVisibility(View.GONE);
         if (!FeatureSwitch.isCarDevice()) {
             this.thumbnailContainer.setOnClickListener(view -> onThumbnailClick(this));

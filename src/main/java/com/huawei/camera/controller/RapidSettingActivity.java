@@ -99,8 +99,8 @@ public class RapidSettingActivity extends Activity implements View.OnClickListen
             window.setStatusBarColor(getColor(R.color.settings_activity_statusBarColor));
         }
         ActionBar bar = getActionBar();
-        // 16 is ActionBar.DISPLAY_SHOW_CUSTOM, so only the custom view set below is shown.
-        bar.setDisplayOptions(16);
+        // Only the custom view set below is shown.
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         bar.setCustomView(R.layout.action_bar_layout_rapid_setting);
         View customView = bar.getCustomView();
         if (customView != null) {

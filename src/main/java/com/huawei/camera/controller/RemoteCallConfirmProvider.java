@@ -30,9 +30,9 @@ public class RemoteCallConfirmProvider extends ContentProvider {
     private static final String[] PROJECTION = new String[] {"udid", "status", "support"};
     private static final String DEVICE_PATH = File.separator + "device";
     /**
-     * -1 is UriMatcher.NO_MATCH, used for the root node.
+     * NO_MATCH is used for the root node.
      */
-    private UriMatcher uriMatcher = new UriMatcher(-1);
+    private UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     @Override
     public final int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -128,8 +129,7 @@ public class OptionSelectDialog {
             ViewGroup.LayoutParams layoutParams = this.leftImage.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
                 imageViewParams = (LinearLayout.LayoutParams) layoutParams;
-                // Gravity 1 is Gravity.CENTER_HORIZONTAL.
-                imageViewParams.gravity = 1;
+                imageViewParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adjustDialogWidthForAlta(imageViewParams);
                 this.leftImage.setLayoutParams(imageViewParams);
             }
@@ -263,10 +263,10 @@ public class OptionSelectDialog {
         this.rightTextView = (TextView) this.shownTipDialog.findViewById(R.id.dialog_right_image_text);
         this.topTextView = (TextView) this.shownTipDialog.findViewById(R.id.dialog_top_image_text);
         this.bottomTextView = (TextView) this.shownTipDialog.findViewById(R.id.dialog_below_description_text);
-        // -1 is DialogInterface.BUTTON_POSITIVE. It stays disabled until onCheckedDailog runs. The
-        // car layout adds no positive button, so getButton may return null there.
-        if (this.shownTipDialog.getButton(-1) != null) {
-            this.shownTipDialog.getButton(-1).setEnabled(false);
+        // The positive button stays disabled until onCheckedDailog runs. The car layout adds no
+        // positive button, so getButton may return null there.
+        if (this.shownTipDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            this.shownTipDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
         }
         adjustDialog(this.shownTipDialog);
     }

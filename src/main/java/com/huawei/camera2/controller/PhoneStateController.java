@@ -59,9 +59,8 @@ public final class PhoneStateController extends PhoneStateListener {
     public void startListening() {
         TelephonyManager telephonyManager2 = this.telephonyManager;
         if (telephonyManager2 != null) {
-            // Mask 32 is PhoneStateListener.LISTEN_CALL_STATE, so only onCallStateChanged is
-            // delivered.
-            telephonyManager2.listen(this, 32);
+            // Only onCallStateChanged is delivered.
+            telephonyManager2.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 

@@ -421,8 +421,7 @@ public class ActivityUtil {
         }
         Vibrator vibrator = (Vibrator) context.getSystemService("vibrator");
         if (vibrator != null) {
-            // -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, -1));
+            vibrator.vibrate(VibrationEffect.createOneShot(milliseconds, VibrationEffect.DEFAULT_AMPLITUDE));
         }
     }
 
@@ -569,9 +568,8 @@ public class ActivityUtil {
                 if (!localFile.delete()) {
                     Log.error(TAG, "delete file failure.");
                 }
-                // Mode 0 is Context.MODE_PRIVATE, which truncates an existing file rather than
-                // appending.
-                FileOutputStream fosUse = context.openFileOutput(tempFileName, 0);
+                // MODE_PRIVATE truncates an existing file rather than appending.
+                FileOutputStream fosUse = context.openFileOutput(tempFileName, Context.MODE_PRIVATE);
                 fos = fosUse;
                 fosUse.write(data);
                 return Uri.fromFile(localFile);

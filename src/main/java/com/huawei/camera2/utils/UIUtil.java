@@ -1213,9 +1213,8 @@ public class UIUtil {
 
     // for small navigationbar view shown on left or right margin
     public static void updatePaddingOnNavigationbarVisibilityChanged(View view,  int visibility,  int mCurrentOrientation) {
-        // Visibility 0 is View.VISIBLE. The padding goes on the side that the navigation bar
-        // occupies for the current degree.
-        if (visibility == 0) {
+        // The padding goes on the side that the navigation bar occupies for the current degree.
+        if (visibility == View.VISIBLE) {
             switch (CustomLandScapeProductUtil.getDegreeForLandscapeOrPortrait(mCurrentOrientation)) {
                 case 0:
                     view.setPadding(0, 0, 0, AppUtil.getDimensionPixelSize(R.dimen.navigationbar_default_size));

@@ -190,8 +190,7 @@ public class ZoomQuickChoiceConfigUtil {
         }
         try {
             int eventType = parser.getEventType();
-            // Value 1 is XmlPullParser.END_DOCUMENT.
-            while (eventType != 1) {
+            while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
                     case XmlPullParser.START_DOCUMENT:
                         Log.info(TAG, "Start parse hw_zoomquickchoice_config.xml");

@@ -42,7 +42,7 @@ public interface IWatchConnectedService extends IInterface {
             }
             // This is the binder interface-descriptor query; the reply is the descriptor string
             // and nothing else.
-            if (code == 1598968902) {
+            if (code == IBinder.INTERFACE_TRANSACTION) {
                 reply.writeString("com.huawei.common.service.IWatchConnectedService");
                 return true;
             } else if (code != 1) {

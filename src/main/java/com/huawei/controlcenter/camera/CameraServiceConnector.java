@@ -42,7 +42,7 @@ public final class CameraServiceConnector implements ServiceConnection {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.huawei.controlcenter", "com.huawei.controlcenter.camera.service.CameraRegisterService"));
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so binding starts the service if needed.
+            // BIND_AUTO_CREATE: binding starts the service if needed.
             Log.i("CameraConnectorMgr", "bindCameraService " + this.mContext.bindService(intent, this, Context.BIND_AUTO_CREATE));
         } catch (SecurityException exception) {
             Log.e("CameraConnectorMgr", "bindCameraService  exception is " + exception.toString());

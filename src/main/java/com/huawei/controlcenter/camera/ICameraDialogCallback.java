@@ -31,7 +31,7 @@ public interface ICameraDialogCallback extends IInterface {
                 onDialogStateChange(data.readInt());
                 reply.writeNoException();
                 return true;
-            } else if (code != 1598968902) {
+            } else if (code != IBinder.INTERFACE_TRANSACTION) {
                 return super.onTransact(code, data, reply, flags);
             } else {
                 reply.writeString("com.huawei.controlcenter.camera.ICameraDialogCallback");

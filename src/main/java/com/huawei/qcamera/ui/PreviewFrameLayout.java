@@ -1,6 +1,7 @@
 package com.huawei.qcamera.ui;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -13,8 +14,7 @@ public class PreviewFrameLayout extends RelativeLayout {
 
     public final void updateAspectRatio() {
         int portrait = 1;
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        if (getResources().getConfiguration().orientation != 1) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             portrait = 0;
         }
         double aspectRatio;
@@ -51,8 +51,7 @@ public class PreviewFrameLayout extends RelativeLayout {
         } else {
             previewHeight = (int) ((((double) previewWidth) / this.aspectRatio) + 0.5d);
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so children get exactly the preview size plus
-        // padding.
+        // Children get exactly the preview size plus padding.
         super.onMeasure(MeasureSpec.makeMeasureSpec(previewWidth + paddingLeft, View.MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(previewHeight + paddingTop, View.MeasureSpec.EXACTLY));
     }
 }

@@ -206,9 +206,8 @@ public interface IHmCameraControllerInterface
       if ((code >= 1) && (code <= 16777215)) {
         data.enforceInterface("com.huawei.camera.controller.hm.IHmCameraControllerInterface");
       }
-      // 1598968902 is IBinder.INTERFACE_TRANSACTION, which asks for the descriptor and is answered
-      // after the switch.
-      if (code != 1598968902)
+      // INTERFACE_TRANSACTION asks for the descriptor and is answered after the switch.
+      if (code != IBinder.INTERFACE_TRANSACTION)
       {
         boolean success;
         String result;

@@ -116,8 +116,8 @@ public interface IHmCameraControllerInterfaceCallback
       if ((code >= 1) && (code <= 16777215)) {
         data.enforceInterface("com.huawei.camera.controller.hm.IHmCameraControllerInterfaceCallback");
       }
-      // 1598968902 is IBinder.INTERFACE_TRANSACTION and is answered with the descriptor below.
-      if (code != 1598968902)
+      // INTERFACE_TRANSACTION is answered with the descriptor below.
+      if (code != IBinder.INTERFACE_TRANSACTION)
       {
         String[] facingAbilities;
         switch (code)

@@ -64,8 +64,7 @@ public class PortraitRecommendExtension extends FunctionBase {
                 return;
             }
             View rotateButton = getRotateView(recommendType);
-            // A visibility of 0 is View.VISIBLE; the bubble is only shown while its anchor is on
-            // screen.
+            // The bubble is only shown while its anchor is on screen.
             if (rotateButton == null || rotateButton.getVisibility() != View.VISIBLE) {
                 Log.d(TAG, "not recommend,lighteffect or lightspot view is not show");
                 return;

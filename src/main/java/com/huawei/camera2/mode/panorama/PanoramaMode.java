@@ -313,7 +313,7 @@ public class PanoramaMode extends AbstractPhotoMode implements IPanoramaEventLis
         ActivityUtil.runOnUiThread((Activity) this.mContext.getContext(), new Runnable() {
             public void run() {
                 if (PanoramaMode.this.mBackPanoramaGuideBar != null) {
-                    // The value 4 is View.INVISIBLE, so the guide bar keeps its layout space.
+                    // The guide bar keeps its layout space.
                     PanoramaMode.this.mBackPanoramaGuideBar.setVisibility(View.INVISIBLE);
                 }
             }

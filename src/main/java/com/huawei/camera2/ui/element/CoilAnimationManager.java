@@ -140,8 +140,7 @@ public class CoilAnimationManager {
         this.mAnimator = ObjectAnimator.ofFloat(this, "Elapsed", new float[] { 0, this.mDuration / 1000.0f });
         this.mAnimator.setDuration(duration);
         if (loop) {
-            // -1 is ValueAnimator.INFINITE; every repeat advances the image index so the ring
-            // colours cycle.
+            // Every repeat advances the image index so the ring colours cycle.
             this.mAnimator.setRepeatCount(ValueAnimator.INFINITE);
             this.mAnimator.setRepeatMode(ValueAnimator.RESTART);
         }

@@ -66,7 +66,7 @@ public class MivoViaShareView extends RelativeLayout implements NotchCompatible 
         private final Runnable endRunnable = new Runnable() {
             public void run() {
                 if (ModeChangeToast.this.modeChangeToast != null) {
-                    // 8 is View.GONE. Clearing both animators marks that no fade is in progress.
+                    // Clearing both animators marks that no fade is in progress.
                     ModeChangeToast.this.modeChangeToast.setVisibility(View.GONE);
                     ModeChangeToast.this.showAnimator = null;
                     ModeChangeToast.this.endAnimator = null;

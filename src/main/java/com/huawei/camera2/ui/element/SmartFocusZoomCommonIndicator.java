@@ -163,7 +163,7 @@ public class SmartFocusZoomCommonIndicator extends RotateImageView implements Co
     }
 
     public void hideImmediately() {
-        // 0 is View.VISIBLE; an indicator that is not visible sends nothing.
+        // An indicator that is not visible sends nothing.
         if (getVisibility() == View.VISIBLE) {
             this.handler.sendEmptyMessage(4);
         }

@@ -176,9 +176,8 @@ public class TextureVideoView extends TextureView {
         } else {
             this.mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                    // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START; the listener removes
-                    // itself so the callback runs once.
-                    if (what != 3) {
+                    // The listener removes itself so the callback runs once.
+                    if (what != MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         return false;
                     }
                     TextureVideoView.this.mediaPlayer.setOnInfoListener(null);

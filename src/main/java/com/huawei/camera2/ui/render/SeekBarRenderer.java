@@ -74,10 +74,9 @@ public class SeekBarRenderer implements RangeConfigurationRender, MenuConfigurat
             // rendering and returns null.
             seekBar.init(config, Float.parseFloat(config.getValue(config.getDefaultValue())));
             if (!config.isVisible()) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                visible = 8;
+                visible = View.GONE;
             } else {
-                visible = 0;
+                visible = View.VISIBLE;
             }
             seekBar.setVisibility(visible);
             UiElementImpl ret = new UiElementImpl(config.getRank(), config.getLocation(), seekBar, null, null);

@@ -2,6 +2,7 @@ package com.huawei.camera2.ui.render;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.huawei.camera2.api.plugin.configuration.OptionConfiguration;
 import com.huawei.camera2.api.uicontroller.Location;
@@ -46,8 +47,7 @@ public class SwitchButtonGroupRenderer implements MenuConfigurationRender {
         }
         // Called on every render, including when the view is reused.
         item.addConfigurationChangeListener(switchButtonGroup);
-        // 0 is View.VISIBLE and 8 is View.GONE.
-        switchButtonGroup.setVisibility(item.isVisible() ? 0 : 8);
+        switchButtonGroup.setVisibility(item.isVisible() ? View.VISIBLE : View.GONE);
         UiElementImpl uiElement = new UiElementImpl(item.getRank(), Location.TAB_BAR, switchButtonGroup, item.getTitle(), null);
         item.setUiElement(uiElement);
         return uiElement;

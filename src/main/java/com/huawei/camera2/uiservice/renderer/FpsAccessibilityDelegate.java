@@ -31,8 +31,7 @@ final class FpsAccessibilityDelegate extends View.AccessibilityDelegate {
             return;
         }
         info.setClickable(true);
-        // 16 is AccessibilityNodeInfo.ACTION_CLICK.
-        info.addAction(16);
+        info.addAction(AccessibilityNodeInfo.ACTION_CLICK);
         info.setClassName("android.widget.Button");
     }
 

@@ -34,7 +34,7 @@ public interface IDataServiceMemoryFileCallback extends IInterface {
          */
         public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString("com.huawei.hiai.pdk.dataservice.IDataServiceMemoryFileCallback");
                     return true;
                 case 1:

@@ -56,10 +56,9 @@ final class LocalPluginInfo implements BasicPluginInfo {
             return Optional.empty();
         }
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it applicationInfo.metaData would
-            // be null.
+            // Without GET_META_DATA applicationInfo.metaData would be null.
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(
-                    context.getPackageName(), 128);
+                    context.getPackageName(), PackageManager.GET_META_DATA);
             Resources resources = context.getPackageManager().getResourcesForApplication(applicationInfo);
             BundleReader metaData = new BundleReader(applicationInfo.metaData);
             LocalPluginInfo info = new LocalPluginInfo();

@@ -436,8 +436,8 @@ public class BackPanoramaMode extends com.huawei.camera2.mode.panorama.PanoramaM
             mBackPanoramaGuideBar.init(this, getTipService());
             HandlerThreadUtil.runOnMainThread(new Runnable() {
                 public void run() {
-                    // The value 4 is View.INVISIBLE: the bar keeps its layout space but is not
-                    // shown until the state machine starts.
+                    // The bar keeps its layout space but is not shown until the state machine
+                    // starts.
                     BackPanoramaMode.this.mBackPanoramaGuideBar.setVisibility(View.INVISIBLE);
                 }
             });

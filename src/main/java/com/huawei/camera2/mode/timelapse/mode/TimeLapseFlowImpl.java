@@ -334,8 +334,7 @@ public class TimeLapseFlowImpl extends BaseFlow implements Recorder {
             if (bitRate > 0) {
                 format.setInteger("bitrate", bitRate);
             }
-            // Flag 1 is MediaCodecList.ALL_CODECS.
-            if (new MediaCodecList(1).findEncoderForFormat(format) != null) {
+            if (new MediaCodecList(MediaCodecList.ALL_CODECS).findEncoderForFormat(format) != null) {
                 isSupported = true;
             }
         } catch (Exception e) {

@@ -331,8 +331,7 @@ public abstract class AnimationControllerBase {
     }
 
     private void onBoxSecondAnimationStart(View boxScrollBar, View boxCenterMenu) {
-        // The value 0 is View.VISIBLE, so the second-level bar is shown before its alpha animation
-        // starts.
+        // The second-level bar is shown before its alpha animation starts.
         boxScrollBar.setVisibility(View.VISIBLE);
         boxCenterMenu.setAlpha(1.0f);
         this.isAlphaAniShowRunning = true;

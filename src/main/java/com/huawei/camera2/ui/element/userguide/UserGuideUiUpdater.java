@@ -233,7 +233,7 @@ public abstract class UserGuideUiUpdater {
             return;
         }
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) layoutParams;
-        // For addRule, -1 is RelativeLayout.TRUE, which centres the image.
+        // This centres the image.
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         guideImageView.setLayoutParams(params);
 

@@ -149,7 +149,7 @@ public class BlurCameraSwitch {
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
                 // The target is made visible only when the fade-in actually starts, not while its
-                // 150 ms delay is pending. 0 is View.VISIBLE.
+                // 150 ms delay is pending.
                 BlurCameraSwitch.this.outAnimTarget.setVisibility(View.VISIBLE);
             }
         });

@@ -27,7 +27,6 @@ implements PopupButtonLocation {
     private static final long FLASH_HOLDER_DISAPPEAR = 50L;
 
     private static void setGroupVisible(ViewGroup viewGroup) {
-        // 0 is View.VISIBLE.
         viewGroup.setVisibility(View.VISIBLE);
     }
 
@@ -63,7 +62,7 @@ implements PopupButtonLocation {
             secondOptionHolder.animate().alpha(0.0f).setDuration(50L).setStartDelay(0L).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    // 8 is View.GONE; the holder is hidden only once its fade has finished.
+                    // The holder is hidden only once its fade has finished.
                     secondOptionHolder.setVisibility(View.GONE);
                     UiFunctionUtil.disableConflictInPortrait(uiService);
                 }

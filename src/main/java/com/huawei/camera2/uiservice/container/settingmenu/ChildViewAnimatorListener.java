@@ -20,7 +20,7 @@ final class ChildViewAnimatorListener extends AnimatorListenerAdapter {
     public final void onAnimationEnd(Animator animation) {
         SettingMenuPage settingMenuPage = this.page;
         settingMenuPage.animating = false;
-        // 8 is View.GONE; the content stays hidden until the reverse slide shows it again.
+        // The content stays hidden until the reverse slide shows it again.
         settingMenuPage.contentView.setVisibility(View.GONE);
         settingMenuPage.contentView.clearAnimation();
     }
