@@ -424,7 +424,7 @@ public final class StoryPreviewView {
 
     private FrameLayout.LayoutParams createTipLayoutParams(int containerTopMargin, int inset) {
         FrameLayout.LayoutParams tipLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        tipLayoutParams.gravity = 8388661;
+        tipLayoutParams.gravity = Gravity.TOP | Gravity.END;
         // In TAH_FULL the tip moves down by the container's top margin. The inset pulls the small
         // tip SMALL_OFFSET closer to the corner than the large one.
         tipLayoutParams.topMargin = (this.uiService.getUiType() == UiType.TAH_FULL ? LARGE_OFFSET + containerTopMargin : LARGE_OFFSET) - inset;

@@ -117,7 +117,7 @@ public class PrivacyStatementActivity extends FragmentActivity {
             Log.debug(TAG, "find privacy_statement_layout failed");
         } else {
             // Uyghur forces the layout direction to value 3; every other language uses 0.
-            activity.statementLayout.setLayoutDirection("ug".equals(language) ? 3 : 0);
+            activity.statementLayout.setLayoutDirection("ug".equals(language) ? View.LAYOUT_DIRECTION_LOCALE : View.LAYOUT_DIRECTION_LTR);
         }
         TextView textView = activity.statementView;
         if (textView != null) {

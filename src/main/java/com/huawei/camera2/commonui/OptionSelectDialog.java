@@ -136,21 +136,21 @@ public class OptionSelectDialog {
             layoutParams = this.rightImage.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
                 imageViewParams = (LinearLayout.LayoutParams) layoutParams;
-                imageViewParams.gravity = 1;
+                imageViewParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adjustDialogWidthForAlta(imageViewParams);
                 this.rightImage.setLayoutParams(imageViewParams);
             }
             layoutParams = leftImageLayout.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
                 linearLayoutParams = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams.gravity = 1;
+                linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adjustDialogWidthForAlta(linearLayoutParams);
                 leftImageLayout.setLayoutParams(linearLayoutParams);
             }
             layoutParams = rightImageLayout.getLayoutParams();
             if (layoutParams instanceof LinearLayout.LayoutParams) {
                 linearLayoutParams = (LinearLayout.LayoutParams) layoutParams;
-                linearLayoutParams.gravity = 1;
+                linearLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                 adjustDialogWidthForAlta(linearLayoutParams);
                 adjustDialogWidthForArabic(linearLayoutParams);
                 // Only the right-hand layout gets its right margin cleared and its gravity
@@ -204,21 +204,20 @@ public class OptionSelectDialog {
     }
 
     /**
-     * On an inward-folding device in fold state 2 with right-to-left layout, gravity becomes 3
-     * (LEFT). Tablets get centered with no end margin, and everything else gets 16
-     * (CENTER_VERTICAL).
+     * On an inward-folding device in fold state 2 with right-to-left layout, gravity becomes LEFT.
+     * Tablets get centered with no end margin, and everything else gets CENTER_VERTICAL.
      */
     private void adjustDialogWidthForArabic(LinearLayout.LayoutParams layoutParams) {
         if (ProductTypeUtil.isInfoldAndWithLandscapeFrontCamera() && AppUtil.getFoldState() == 2 && AppUtil.isLayoutDirectionRtl()) {
-            layoutParams.gravity = 3;
+            layoutParams.gravity = Gravity.LEFT;
             return;
         }
         if (AppUtil.isTabletProduct()) {
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             layoutParams.setMarginEnd(0);
             return;
         }
-        layoutParams.gravity = 16;
+        layoutParams.gravity = Gravity.CENTER_VERTICAL;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.huawei.camera2.function.beauty;
 import android.content.Context;
 import android.util.LayoutDirection;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,10 +284,10 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         public final void updateArrowVisibility() {
             boolean selected = this.type == this.beautyConfig.getType();
             if (this.barView != null) {
-                this.barView.setVisibility(selected ? 0 : 8);
+                this.barView.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
             if (this.arrowView != null) {
-                this.arrowView.setVisibility(selected ? 0 : 8);
+                this.arrowView.setVisibility(selected ? View.VISIBLE : View.GONE);
             }
         }
     }
@@ -349,7 +350,7 @@ public final class BeautyPortraitLayout extends LinearLayout implements View.OnC
         // on optionsLayout.
         if (!(this.optionsLayout == null || !isInfoldAndWithLandscapeFrontCamera || ((FrameLayout.LayoutParams) this.optionsLayout.getLayoutParams()) == null)) {
             ((FrameLayout.LayoutParams) this.optionsLayout.getLayoutParams()).width = AppUtil.getDimensionPixelSize(2131165365);
-            ((FrameLayout.LayoutParams) this.optionsLayout.getLayoutParams()).gravity = 81;
+            ((FrameLayout.LayoutParams) this.optionsLayout.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             this.optionsLayout.setLayoutParams((FrameLayout.LayoutParams) this.optionsLayout.getLayoutParams());
         }
         this.portraitEffectLayout = findViewById(2131363068);

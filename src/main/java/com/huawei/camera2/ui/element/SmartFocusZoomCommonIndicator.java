@@ -256,7 +256,7 @@ public class SmartFocusZoomCommonIndicator extends RotateImageView implements Co
 
     public void setVisible(boolean visibility) {
         // 0 is VISIBLE and 4 is INVISIBLE, so hiding keeps the layout space.
-        setVisibility(visibility ? 0 : 4);
+        setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
     }
 
     protected void show(boolean refreshUI) {

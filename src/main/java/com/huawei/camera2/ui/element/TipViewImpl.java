@@ -757,7 +757,7 @@ public class TipViewImpl extends ConflictableLayout implements TipView {
                 }
                 // Gravity 8388627 is START | CENTER_VERTICAL, which leaves room for the progress
                 // bar. Without the progress bar the text is centered (17).
-                TipViewImpl.this.messageView.setGravity(isShowProgressBar ? 8388627 : 17);
+                TipViewImpl.this.messageView.setGravity(isShowProgressBar ? Gravity.START | Gravity.CENTER_VERTICAL : Gravity.CENTER);
                 if (TipViewImpl.this.messageView instanceof Rotate180TextView) {
                     int maxWidth;
                     int maxHeight;

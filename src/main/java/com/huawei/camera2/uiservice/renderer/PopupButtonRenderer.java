@@ -276,7 +276,7 @@ public final class PopupButtonRenderer implements RendererInterface {
             if (holderItem.getFeatureId() == FeatureId.COMPOSITION_RAW_RESOLUTION) {
                 // The RAW resolution button is hidden (8 is GONE) when it has only one choice. It
                 // stays visible (0) if the listener is a RenderParams that asks for a refresh.
-                button.setVisibility((elementsList.size() != 1 || ((listener instanceof RenderParams) && ((RenderParams) listener).isNeedsRefresh())) ? DEFAULT_VALUE : 8);
+                button.setVisibility((elementsList.size() != 1 || ((listener instanceof RenderParams) && ((RenderParams) listener).isNeedsRefresh())) ? DEFAULT_VALUE : View.GONE);
             }
         } else if (element instanceof UnfixedUiElements) {
             UnfixedUiElements elements = (UnfixedUiElements) element;

@@ -7,6 +7,7 @@ import modemapping.ViewMapperFunction;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -191,7 +192,7 @@ public class MaterialTabView extends BaseMaterialTabView implements View.OnClick
             int heightPixel = AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(2131166545));
             int widthPixel = tvTitleFavorite.getWidth() - AppUtil.toBaseDimension(AppUtil.getDimensionPixelSize(R.dimen.materialView_cosplayTitle_paddingRight));
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(widthPixel, heightPixel);
-            params.gravity = 81;
+            params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             this.highlightFavorite.setLayoutParams(params);
             this.highlightFavorite.setVisibility(View.VISIBLE);
             tvTitleFavorite.setTypeface(TypefaceUtil.getHeavyTypeface());

@@ -549,11 +549,11 @@ public class EffectBarSlidePanelHolder extends LinearLayout implements ZoomServi
         }
         if (!(footer == null || !this.tabBarEnabled)) {
             ModeTabBarView footerTab = (ModeTabBarView) footer.findViewById(R.id.comp_mode_tab);
-            footerTab.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? 0 : 8);
+            footerTab.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? View.VISIBLE : View.GONE);
             footerTab.setAlpha(offset);
         }
         if (!(this.bottomView == null || !(this.panelView.getLayoutParams() instanceof MarginLayoutParams))) {
-            this.bottomView.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? 0 : 8);
+            this.bottomView.setVisibility(!MathUtil.floatEqual(offset, 0.0f) ? View.VISIBLE : View.GONE);
             UiInfo uiInfo = BaseUiModel.from(getContext()).getUiInfo().get();
             Rect rect = BaseUiModel.from(getContext()).getFixedPreviewPlaceHolderRect().get();
             // Height covers the distance from the preview rectangle's bottom to the main view's
