@@ -1,6 +1,7 @@
 package shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -44,7 +45,7 @@ public final class ShadowDrawer {
     public ShadowDrawer() {
         // The default shadow colour is opaque black (0xFF000000).
         this.setShadowColor(-16777216);
-        this.clearPaint.setColor(0);
+        this.clearPaint.setColor(Color.TRANSPARENT);
         // DITHER_FLAG reduces banding in the gradients. edgePaint copies it along with the fill
         // style.
         this.cornerPaint = new Paint(Paint.DITHER_FLAG);

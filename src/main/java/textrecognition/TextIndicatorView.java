@@ -2,6 +2,7 @@ package textrecognition;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -47,7 +48,7 @@ public final class TextIndicatorView extends ConflictableView {
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(STROKE_WIDTH);
         this.paint.setPathEffect(new CornerPathEffect(CORNER_RADIUS));
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStrokeCap(Paint.Cap.ROUND);
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -66,7 +67,7 @@ public final class MelteZoView extends TrackViewBase implements ScaleGestureDete
         // The view starts hidden.
         this.setVisibility(View.GONE);
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(strokeWidth);
         this.paint.setPathEffect(new CornerPathEffect(cornerRadius));

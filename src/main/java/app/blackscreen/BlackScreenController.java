@@ -3,6 +3,7 @@ package app.blackscreen;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.camera2.params.Face;
 import android.os.Handler;
@@ -866,7 +867,7 @@ public final class BlackScreenController {
                         same.lightLeakMaskView.setBackgroundColor(same.context.getResources().getColor(R.color.preview_cover_background_default_color, null));
                     } else {
                         // -1 is opaque white, used for mode 4 when no color was given.
-                        same.lightLeakMaskView.setBackgroundColor(-1);
+                        same.lightLeakMaskView.setBackgroundColor(Color.WHITE);
                         Log.info("i", "setLcdCompensateLightOn set fullscreen white color ");
                     }
                 }

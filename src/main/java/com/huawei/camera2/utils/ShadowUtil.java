@@ -4,6 +4,7 @@ import android.animation.ArgbEvaluator;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 
@@ -95,7 +96,7 @@ public class ShadowUtil {
             blurPaint.setColor(shadowColor);
 
             // clear the bitmap and draw the tinted blurred alpha as shadow
-            bitmap.eraseColor(0);
+            bitmap.eraseColor(Color.TRANSPARENT);
             canvas.drawBitmap(alphaSrc, offset[0], offset[1], blurPaint);
 
             canvas.save();

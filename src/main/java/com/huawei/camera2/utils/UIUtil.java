@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -1691,7 +1692,7 @@ public class UIUtil {
     public static void setOptionImageScrollBarTextNormal(TextView textView) {
 
         if (textView != null) {
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setTypeface(Typeface.DEFAULT);
         }
     }

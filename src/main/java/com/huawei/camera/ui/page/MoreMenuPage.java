@@ -1,5 +1,6 @@
 package com.huawei.camera.ui.page;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -163,7 +164,7 @@ public class MoreMenuPage implements TranslationPage {
         if (changeBg) {
             // When changeBg is set, the background starts fully transparent. It is set to the
             // normal color and faded in with the items once the delayed runnable runs.
-            mLayout.setBackgroundColor(0);
+            mLayout.setBackgroundColor(Color.TRANSPARENT);
         }
         show();
         final boolean changeBgFinal = changeBg;

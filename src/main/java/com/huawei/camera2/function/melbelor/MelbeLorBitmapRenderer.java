@@ -4,6 +4,7 @@ import com.huawei.camera.R;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -35,7 +36,7 @@ final class MelbeLorBitmapRenderer extends MelbeLorRenderer {
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         float centerX;
         // The inactive bitmap gets four dots on each side of the centre, spaced by line width plus
         // tick length; the i + 0.5 factor keeps the first dot half a step off centre.

@@ -6,6 +6,7 @@ import debuglog.DebugLogger;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public class ZoomBarRenderer implements RangeConfigurationRender, MenuConfigurat
             quickChoiceZoomBar.setTag("quick_choice_view_tag");
             this.zoomBar.addView(quickChoiceZoomBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             TextView bigValueText = new TextView(context);
-            bigValueText.setTextColor(-1);
+            bigValueText.setTextColor(Color.WHITE);
             bigValueText.setTag("zoom_big_text");
             bigValueText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 40.0f);
             bigValueText.setGravity(Gravity.CENTER);

@@ -2,6 +2,7 @@ package com.huawei.camera2.uiservice.renderer;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,7 @@ public class AutoButtonRenderer implements IRenderer {
         button.setMaxWidth(autoButtonRenderer.context.getResources().getDimensionPixelSize(R.dimen.auto_max_width));
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.auto_size));
         // -1 is the ARGB int for opaque white.
-        button.setTextColor(-1);
+        button.setTextColor(Color.WHITE);
         button.setTypeface(TypeFaceUtil.getNormalFont());
         button.setBackground(AppUtil.getThemeContext().getDrawable(R.drawable.auto_background));
         if (params.getElement() != null && params.getElement().getViewId() != 0) {

@@ -4,6 +4,7 @@ import app.mode22.TypefaceUtil;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -64,7 +65,7 @@ public final class CycleTextRenderer implements RendererInterface {
         // never goes beyond the view's own limit.
         this.textView.setMaxWidth(this.context.getResources().getDimensionPixelSize(R.dimen.setting_cycle_text_max_width));
         this.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) AppUtil.getDimensionPixelSize(R.dimen.setting_cycle_text_view_text_size));
-        this.textView.setTextColor(-1);
+        this.textView.setTextColor(Color.WHITE);
         this.textView.setTypeface(TypefaceUtil.getRegularTypeface());
         this.textView.setBackground(AppUtil.getThemeContext().getDrawable(R.drawable.background_round_white_10_percent));
         // A missing element or a view id of 0 leaves the view without an id or text until

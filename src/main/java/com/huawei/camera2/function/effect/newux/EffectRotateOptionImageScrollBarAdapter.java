@@ -1,6 +1,7 @@
 package com.huawei.camera2.function.effect.newux;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -339,7 +340,7 @@ public final class EffectRotateOptionImageScrollBarAdapter extends RecyclerView.
             TextView target1 = holder.title;
             if (target1 != null) {
                 // -1 is the ARGB int for opaque white.
-                target1.setTextColor(-1);
+                target1.setTextColor(Color.WHITE);
                 target1.getPaint().setFakeBoldText(false);
             }
             holder.effectItem.setSelected(false);

@@ -2,6 +2,7 @@ package com.huawei.camera2.function.watermark.wm;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import com.huawei.camera2.utils.AppUtil;
@@ -27,7 +28,7 @@ public class CameraWMDotListView extends WMDotListView {
     public CameraWMDotListView(Context context) {
         super(context);
         // transparent background
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.huawei.camera2.function.watermark.wm;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -73,7 +74,7 @@ public class CameraWMLocalLibPager extends WMLocalLibPager implements Rotatable 
     public CameraWMLocalLibPager(Context context) {
         super(context);
         // transparent background
-        this.setBackgroundColor(0);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

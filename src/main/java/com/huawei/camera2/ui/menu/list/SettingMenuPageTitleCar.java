@@ -1,6 +1,7 @@
 package com.huawei.camera2.ui.menu.list;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewStub;
@@ -46,7 +47,7 @@ public class SettingMenuPageTitleCar extends SettingMenuPageTitle {
         this.textTitle = (TextView) findViewById(R.id.text_title);
         this.textTitle.setText(this.title);
         // -1 is the ARGB value 0xFFFFFFFF, which is opaque white.
-        this.textTitle.setTextColor(-1);
+        this.textTitle.setTextColor(Color.WHITE);
         ImageView viewStub = (ImageView) ((ViewStub) findViewById(R.id.menu_title_back)).inflate().findViewById(R.id.car_indicator_back);
         this.iconTitleBack = viewStub;
         if (this.iconTitleBack != null) {

@@ -3,6 +3,7 @@ package com.huawei.camera2.mode.panorama.algo.back;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -889,7 +890,7 @@ public class MorphoAlgo {
         int dw = this.mDispPreviewImage.getWidth();
         int dh = this.mDispPreviewImage.getHeight();
         Canvas canvas = new Canvas(this.mDispPreviewImage);
-        canvas.drawColor(0, PorterDuff.Mode.SRC);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
         Rect dst = new Rect(0, 0, dw, dh);
         // The middle 90% of the cross axis is cropped. For example, sh 1000 keeps rows 50 to 950,
         // which trims the ragged stitch edges.

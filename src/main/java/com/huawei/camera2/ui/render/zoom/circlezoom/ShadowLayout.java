@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -71,7 +72,7 @@ public class ShadowLayout extends FrameLayout {
             contentBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             contentCanvas = new Canvas(contentBitmap);
         }
-        contentBitmap.eraseColor(0);
+        contentBitmap.eraseColor(Color.TRANSPARENT);
         super.dispatchDraw(contentCanvas);
         // The children's shapes, blurred in the shadow color, go under the children themselves.
         Bitmap shape = contentBitmap.extractAlpha();

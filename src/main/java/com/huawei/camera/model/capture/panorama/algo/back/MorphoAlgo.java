@@ -3,6 +3,7 @@ package com.huawei.camera.model.capture.panorama.algo.back;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
@@ -889,7 +890,7 @@ public class MorphoAlgo {
                 Canvas canvas = new Canvas(mDispPreviewImage);
                 // SRC with colour 0 clears the bar to fully transparent, so the previous frame's
                 // drawing does not remain.
-                canvas.drawColor(0, PorterDuff.Mode.SRC);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
 
                 Rect dis_rect = new Rect(0, 0, diswidth, disheight);
                 Rect src_rect = null;

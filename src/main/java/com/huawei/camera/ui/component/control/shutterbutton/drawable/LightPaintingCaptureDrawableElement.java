@@ -3,6 +3,7 @@ package com.huawei.camera.ui.component.control.shutterbutton.drawable;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 
 import com.huawei.camera.ui.component.control.shutterbutton.ShutterButton;
@@ -24,7 +25,7 @@ public class LightPaintingCaptureDrawableElement extends StateListDrawable imple
 		// The context must be the Activity whose layout contains the shutter button, or the cast
 		// or the lookup fails.
 		mShutterButton = (ShutterButton) ((Activity) mContext).findViewById(2131624032);
-		mShutterButton.setBackgroundColor(0);
+		mShutterButton.setBackgroundColor(Color.TRANSPARENT);
 		addState(new int[] { -android.R.attr.state_pressed },
 				mContext.getResources().getDrawable(2130837614));
 		addState(new int[] { android.R.attr.state_pressed },
@@ -41,7 +42,7 @@ public class LightPaintingCaptureDrawableElement extends StateListDrawable imple
 
 	@Override
 	public void start() {
-		mShutterButton.setBackgroundColor(0);
+		mShutterButton.setBackgroundColor(Color.TRANSPARENT);
 		mCoilAnimationManager.start();
 	}
 

@@ -67,7 +67,7 @@ public class HollowMaskLayout extends RelativeLayout {
     private void init() {
         // ViewGroups skip onDraw by default; without this the mask and border would never paint.
         setWillNotDraw(false);
-        this.border.setColor(-1);
+        this.border.setColor(Color.WHITE);
         this.border.setStyle(Paint.Style.STROKE);
         this.border.setStrokeWidth((float) STROKE_WIDTH);
         // Dash pattern alternates 5dp drawn and 4dp gap, starting at phase 0.
