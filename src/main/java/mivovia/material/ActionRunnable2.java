@@ -1,8 +1,6 @@
 package mivovia.material;
 
-import com.huawei.camera2.controller.CameraApplication;
 import com.huawei.camera2.function.resolution.photo.PhotoResolutionCache;
-import com.huawei.camera2.shared.story.template.Template2;
 import com.huawei.camera2.utils.Log;
 
 /**
@@ -20,7 +18,6 @@ public final class ActionRunnable2 implements Runnable {
     public void run() {
         switch (taskType) {
             case 0:
-                int i = CameraApplication.defaultValue;
                 long start = System.currentTimeMillis();
 
                 PhotoResolutionCache.getInstance().getClass();
@@ -30,7 +27,6 @@ public final class ActionRunnable2 implements Runnable {
                 break;
 
             default:
-                int templateIndex = Template2.DEFAULT_INDEX;
                 break;
         }
     }
