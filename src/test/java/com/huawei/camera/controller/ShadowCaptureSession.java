@@ -64,6 +64,11 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     public static final java.util.Map<CaptureResult.Key<Object>, Object> REPORTS =
             new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Counts the resets between tests: an earlier test's session, whose threads may still run, sets nothing now. */
+    private static volatile int generation;
+
+    private final int createdIn = generation;
+
     @RealObject
     private CameraCaptureSession realSession;
 
@@ -71,6 +76,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Implementation
     protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
             Handler handler) throws android.hardware.camera2.CameraAccessException {
+        if (createdIn != generation) {
+            return SEQUENCES.incrementAndGet();
+        }
         repeatingRequest = request;
         repeatingSession = realSession;
         int sequence = SEQUENCES.incrementAndGet();
@@ -163,6 +171,9 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
     @Override
     @Implementation
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+        if (createdIn != generation) {
+            return SEQUENCES.incrementAndGet();
+        }
         captureRequest = request;
         int sequence = SEQUENCES.incrementAndGet();
         TotalCaptureResult result = result(sequence, request);
@@ -245,6 +256,7 @@ public class ShadowCaptureSession extends ShadowCameraCaptureSessionImpl {
 
     @Resetter
     public static void reset() {
+        generation++;
         scene = null;
         REPORTS.clear();
         repeatingRequest = null;
