@@ -18,6 +18,7 @@ import com.huawei.camera.controller.CameraStart;
 import com.huawei.camera.controller.ShadowCameraProfile;
 import com.huawei.camera.controller.ShadowCaptureSession;
 import com.huawei.camera.controller.ShadowScreenSurfaceView;
+import com.huawei.camera2.controller.startstream.StartPreviewManager;
 import com.huawei.camera2.utils.ActivityUtil;
 import com.huawei.camera2.utils.PreferencesUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
@@ -45,10 +46,13 @@ public class FunctionsTest {
         ActivityController<CameraActivity> controller = CameraStart.launch();
         CameraStart.passUserGuide(controller.get());
         CameraStart.showSurfaces(controller.get());
-        // The startup is done once the other plugins have loaded and the preview runs again.
+        // The startup is done once the other plugins have loaded and the preview runs again, with no mode switch left
+        // to run (the mode bar takes no tap while one waits).
         CameraStart.settle(() -> ShadowCaptureSession.repeatingRequest() != null && ActivityUtil
                 .getCameraEnvironment(controller.get()).get(ModeEnvironment.class).isCaptureAvailable()
-                && ((CameraApi2Module) controller.get().getUiController()).getPluginManager().isBuiltinPluginsLoaded());
+                && ((CameraApi2Module) controller.get().getUiController()).getPluginManager().isBuiltinPluginsLoaded()
+                && !ActivityUtil.getCameraEnvironment(controller.get()).get(StartPreviewManager.class)
+                .hasModeSwitcherCommand());
         return controller;
     }
 
