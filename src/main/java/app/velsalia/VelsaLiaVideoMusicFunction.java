@@ -541,7 +541,7 @@ public final class VelsaLiaVideoMusicFunction extends FunctionBase {
         Log.debug(LOG_TAG,"detach: ");
         handler.removeCallbacksAndMessages(null);
         env.getPlatformService().getService(BlackScreenService.class).
-                addCallback(blackScreenCallback);
+                removeCallback(blackScreenCallback);
         env.getMode().getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
     }
 

@@ -229,7 +229,7 @@ public class VelsaLiaVideoMusicFunction extends FunctionBase {
         super.detach(isSwitchingCamera);
         Log.debug(TAG, "detach: ");
         handler.removeCallbacksAndMessages(null);
-        env.getPlatformService().getService(BlackScreenService.class).addCallback(blackScreenStateCallback);
+        env.getPlatformService().getService(BlackScreenService.class).removeCallback(blackScreenStateCallback);
         env.getMode().getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
     }
 
