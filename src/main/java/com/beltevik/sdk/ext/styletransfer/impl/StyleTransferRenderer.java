@@ -65,7 +65,7 @@ public class StyleTransferRenderer<NETWORK extends StyleNet> {
      * is still zero, and later reallocations reuse the same object.
      */
     private int finalRBO = 0;
-    // Size of the frame buffer
+    // Size of the last image rendered into the frame buffer
     private int fboWidth = 0, fboHeight = 0;
     // Size of the image
     private int inputWidth = 0, inputHeight = 0;
@@ -170,12 +170,13 @@ public class StyleTransferRenderer<NETWORK extends StyleNet> {
                 Log.e(TAG, "Unable to create output FBO for image buffer target");
                 return;
             }
-
-            // This stores the requested size, not the rounded one. getOutput reads back exactly
-            // fboWidth by fboHeight pixels, so target must hold at least width*height*4 bytes.
-            fboWidth = width;
-            fboHeight = height;
         }
+
+        // This stores the requested size, not the rounded one, on every render, so a smaller
+        // image after a larger one is read back at its own size. getOutput reads back exactly
+        // fboWidth by fboHeight pixels, so target must hold at least width*height*4 bytes.
+        fboWidth = width;
+        fboHeight = height;
 
         // Configure the scaling and viewport for the output
         GLES30.glViewport(0, 0, width, height);
