@@ -142,6 +142,7 @@ public class QrCodeActivity extends Activity implements QrCodePreview.QrCodePrev
     protected void onResume() {
         super.onResume();
         mScanner.startAnimation();
+        mPreview.resumePreview();
     }
     
     @Override

@@ -25,6 +25,7 @@ public class QrCodePreview extends SurfaceView implements SurfaceHolder.Callback
     private Camera mCamera;
     private Camera.Parameters mParameters;
     private boolean mIsPreviewing;
+    private boolean mHasSurface;
 
     /**
      * Passes the focus result on so that the activity can continue its focus loop.
@@ -66,6 +67,7 @@ public class QrCodePreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
+        mHasSurface = true;
         openCameraIfNeeded();
     }
 
@@ -76,7 +78,18 @@ public class QrCodePreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
+        mHasSurface = false;
         closeCamera();
+    }
+
+    /**
+     * Reopens the camera and restarts the preview after a pause that the surface outlived; without
+     * a surface, surfaceCreated and surfaceChanged start it instead.
+     */
+    public void resumePreview() {
+        if (mHasSurface) {
+            startPreview();
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.huawei.camera.thirdparty.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,6 +73,27 @@ public class QrCodeActivityTest {
 
         assertEquals("com.huawei.zxing.resultdispatch.QrcodeDetailActivity", detail.getAction());
         assertEquals("https://example.org/scan", ((Result) detail.getSerializableExtra("result")).getText());
+    }
+
+    @Test
+    public void resumeAfterAPauseThatKeptTheSurfaceStartsThePreviewAgain() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ActivityController<QrCodeActivity> controller = Robolectric.buildActivity(QrCodeActivity.class).setup();
+        QrCodePreview preview = controller.get().findViewById(R.id.qr_code_preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
+        }
+        Camera first = BackCamera.opened;
+
+        // a dialog-style activity covers it for a moment: paused, but its surface stays
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNotSame(first, BackCamera.opened);
+        assertTrue(shadowOf(BackCamera.opened).isPreviewing());
     }
 
     /** An NV21 preview frame showing the QR code of a text in its middle on white. */
