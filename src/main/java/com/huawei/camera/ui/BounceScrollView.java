@@ -112,10 +112,9 @@ public class BounceScrollView extends ScrollView {
     private void backAnimationIfNeed() {
         if (isNeedAnimation()) {
             animation();
-            // Reset only after a bounce, so a release without displacement keeps mIsMoving as it
-            // was.
-            mIsMoving = false;
         }
+        // Every release resets mIsMoving, so the next gesture's first move has no previous Y.
+        mIsMoving = false;
     }
 
     private void animation() {
