@@ -215,11 +215,10 @@ public class AbstractHwSeekBar extends LinearLayout implements OnClickListener, 
         mCaptureModeParameter.addParameterChangedListener(this);
         mCameraIdParameter.addParameterChangedListener(this);
 
-        // setMaxValue runs inside valueToProgress, and isInitialization is still false here, so
-        // the range stays 0. With a 0 range the int division throws ArithmeticException.
+        // isInitialization is set first, so setMaxValue inside valueToProgress loads the range.
+        isInitialization = true;
         mCurrentProgress = valueToProgress(getValue());
         mAlphaAnimation.setAnimationListener(mAnimationListener);
-        isInitialization = true;
     }
 
     protected void release() {
