@@ -20,12 +20,12 @@ final class FlipTipModeListener implements PluginManagerInterface.CurrentModeCha
             Log.debug("q0", "newMode : " + modeWrap);
             owner.backPhotoToFrontBeautyController.onCurrentModeChanged(modeWrap);
         }
-        // The callback is added only when a plugin exists, but the next line reads the plugin
-        // without a check, so a null plugin throws there.
+        // The callback and the mode name are taken only when a plugin exists; without one the
+        // previous mode name stays.
         if (modeWrap.getModePlugin() != null) {
             CaptureFlowUtil.getCaptureFlow2(modeWrap).addCaptureProcessCallback(owner.captureProcessCallback);
+            owner.currentModeName = modeWrap.getModePlugin().getMode().getModeName();
         }
-        owner.currentModeName = modeWrap.getModePlugin().getMode().getModeName();
         // A mode change while the forced fold tip shows dismisses it, since the tip depends on the
         // old mode being supported.
         if ((ProductTypeUtil.isTetonProduct()) && (owner.forceFoldTipShowing)) {
