@@ -1,12 +1,20 @@
 package com.huawei.camera.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.camera.R;
+import com.huawei.camera2.api.builtin.BuiltinPluginRegister;
+import com.huawei.camera2.api.builtin.PluginConfig;
+import com.huawei.camera2.api.plugin.FunctionPlugin;
+import com.huawei.camera2.api.plugin.ModePlugin;
+import com.huawei.camera2.api.plugin.configuration.FunctionConfiguration;
+import com.huawei.camera2.api.plugin.function.FunctionInterface;
+import com.huawei.camera2.function.monochrome.Activator;
 import com.huawei.camera2.utils.CustomConfigurationUtil;
 import com.huawei.camera2.utils.ShadowAppUtil;
 import com.huawei.camera2ex.CameraCharacteristicsEx;
@@ -20,6 +28,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -96,5 +105,33 @@ public class MonochromeTest {
         CameraStart.settle(() -> String.valueOf(CameraStart.currentMode(activity)).endsWith(".DalleDexPhotoMode")
                 && ShadowCaptureSession.repeatingRequest() != null);
         assertEquals("com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", CameraStart.currentMode(activity));
+    }
+
+    /** The monochrome function's attach list holds pro mono under the name that its entry switches to. */
+    @Test
+    public void monochromeFunctionAttachesToProMono() {
+        FunctionPlugin[] registered = new FunctionPlugin[1];
+        new Activator().start(new BuiltinPluginRegister() {
+            @Override
+            public void registerMode(ModePlugin modePlugin, PluginConfig modeConfig) {
+            }
+
+            @Override
+            public void removeMode(String modeName) {
+            }
+
+            @Override
+            public void registerFunction(FunctionInterface functionItemToRegister) {
+            }
+
+            @Override
+            public void registerFunction(FunctionPlugin functionPlugin, PluginConfig functionConfig) {
+                registered[0] = functionPlugin;
+            }
+        });
+        assertNotNull(registered[0]);
+        FunctionConfiguration configuration = ReflectionHelpers.getField(registered[0], "functionConfiguration");
+        assertTrue(Arrays.asList(configuration.getSpecificSupportedMode())
+                .contains("com.huawei.camera2.mode.dalledex.DalleDexPhotoMode"));
     }
 }

@@ -22,7 +22,7 @@ public class Activator implements BuiltinPluginActivator {
                 .specificSupportedMode(new String[] {"com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
                         "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode",
                         "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode",
-                        "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode"});
+                        "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode"});
         // The extension gets no bundle context here; the platform supplies what it needs later
         // through init.
         register.registerFunction(new MonochromeExtension(null, configuration), pluginConfig);

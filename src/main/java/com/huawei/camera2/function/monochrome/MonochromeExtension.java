@@ -49,7 +49,7 @@ public class MonochromeExtension extends FunctionBase {
     private String[] mValues = {"com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
                                 "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode",
                                 "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode",
-                                "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode"};
+                                "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode"};
     private int[] mDrawableIds = {R.drawable.monochorme, R.drawable.wide_aperture,
                                 R.drawable.portrait, R.drawable.pro};
     private int[] mBigDrawableIds = {R.drawable.monochorme_big, R.drawable.aperture_big,
@@ -72,7 +72,7 @@ public class MonochromeExtension extends FunctionBase {
             tipService = platformService.getService(TipsPlatformService.class);
         }
         // Cached so the pro mode can be recognised by title and its bottom tip suppressed.
-        dalleDexModeName = getName("com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode", context);
+        dalleDexModeName = getName("com.huawei.camera2.mode.dalledex.DalleDexPhotoMode", context);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class OptionImageScrollBarRenderer implements IRenderer {
      */
     private void showBottomTextTipIfNeeded(String currentValue, String title) {
         // no bottom text tip for the pro white-black photo mode
-        if (!"com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode".equals(currentValue)) {
+        if (!"com.huawei.camera2.mode.dalledex.DalleDexPhotoMode".equals(currentValue)) {
             platformService.getService(TipsPlatformService.class).showBottomTextTip(title);
         }
     }
