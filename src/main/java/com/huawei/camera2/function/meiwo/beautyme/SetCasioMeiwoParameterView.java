@@ -227,6 +227,16 @@ public class SetCasioMeiwoParameterView extends MeiwoParameterViewBase implement
         }
     }
 
+    /**
+     * Reads the stored parameters once the service has rebuilt the native instance, so the
+     * toggles, swatches and smoothing bar edit the saved values.
+     */
+    @Override
+    public void resume() {
+        super.resume();
+        mSFBParameter = mSetMeiwoParameterService.getBeautyMeParameter();
+    }
+
     private void clickColorButton(int colorIndex) {
         updateSkinColor(colorIndex);
     }
