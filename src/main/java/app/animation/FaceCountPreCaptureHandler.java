@@ -21,12 +21,10 @@ final class FaceCountPreCaptureHandler extends Mode.CaptureFlow.PreCaptureHandle
 
     @Override
     public final void handle(@NonNull CaptureParameter parameter, @NonNull Promise capturePromise) {
-        // The promise is completed before the parameter is added, so the face count is attached
-        // after the flow has been told to continue.
-        capturePromise.done();
         // Only single-capture mode carries the face count.
         if (parameter.getModeType() == ModeType.SINGLE_CAPTURE) {
             parameter.addParameter("faceCount", String.valueOf(this.owner.faceCount));
         }
+        capturePromise.done();
     }
 }
