@@ -51,13 +51,11 @@ class CarIntelligentController(
     }
 
     fun registerListeners() {
-        // registerListeners calls destroy and unregisterListeners calls init, so the pairing runs
-        // opposite to the names. Check callers before swapping either body.
-        modeSwitchListener.destroy()
+        modeSwitchListener.init()
     }
 
     fun unregisterListeners() {
-        modeSwitchListener.init()
+        modeSwitchListener.destroy()
     }
 
     /**
