@@ -34,7 +34,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
         }
         synchronized (pluginInfo) {
         }
-        if (TextUtils.isEmpty(null)) {
+        if (TextUtils.isEmpty(pluginInfo.getPluginFileName())) {
             return;
         }
         Iterator<CameraExternalPluginInfo> pluginInfoIterator = pluginInfos.iterator();
@@ -46,7 +46,10 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
                 }
                 synchronized (pluginInfo2) {
                 }
-                throw null;
+                if (pluginInfo.getPluginFileName().equals(pluginInfo2.getPluginFileName())) {
+                    return;
+                }
+                continue;
             }
             break;
         }
@@ -89,7 +92,8 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
                 Log.debug("CameraExternalPluginInfoManager",
                         "pluginFileName is " + (String) null);
                 // The preset directory is only scanned when the download directory gives no match.
-                if (findPlugin(downloadPath) || findPlugin(presetPath)) {
+                if (findPlugin(downloadPath, tempPlugin.getPluginFileName())
+                        || findPlugin(presetPath, tempPlugin.getPluginFileName())) {
                     continue;
                 }
                 Log.debug("CameraExternalPluginInfoManager",
@@ -104,7 +108,7 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
      * Scans one directory and descends into subdirectories whose name ends in "Mode". Only names
      * ending in ".apk" or ".plugin" are candidates; any other entry is logged and skipped.
      */
-    private static boolean findPlugin(String filePath) {
+    private static boolean findPlugin(String filePath, String fileName) {
         File path = new File(filePath);
         File[] files = path.listFiles();
         // listFiles gives null when the path is not a directory or cannot be read, and that counts
@@ -116,12 +120,12 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
         List<File> list = Arrays.asList(files);
         for (File aList : list) {
             if (aList.getName().endsWith(".apk") || aList.getName().endsWith(".plugin")) {
-                if (aList.getName().equals(null)) {
+                if (aList.getName().equals(fileName)) {
                     return true;
                 }
             } else if (aList.getName().endsWith("Mode")) {
                 try {
-                    if (findPlugin(aList.getCanonicalPath())) {
+                    if (findPlugin(aList.getCanonicalPath(), fileName)) {
                         return true;
                     }
                 } catch (IOException e) {
@@ -155,12 +159,14 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
             CameraExternalPluginInfo pluginInfo = (CameraExternalPluginInfo) pluginInfos.get(i);
             synchronized (pluginInfo) {
             }
-            if (TextUtils.isEmpty(null)) {
+            if (TextUtils.isEmpty(pluginInfo.getPluginFileName())) {
                 continue;
             }
             synchronized (pluginInfo) {
             }
-            throw null;
+            if (pluginInfo.getPluginFileName().equals(modeName)) {
+                return pluginInfo;
+            }
         }
         return null;
     }
@@ -194,10 +200,13 @@ public final class ExternalPluginInfoManager implements CameraExternalPluginInfo
             if (pluginInfo == null) {
                 continue;
             }
-            if (TextUtils.isEmpty(null)) {
+            if (TextUtils.isEmpty(pluginInfo.getPluginFileName())) {
                 continue;
             }
-            throw null;
+            if (pluginInfo.getPluginFileName().equals(modeName)) {
+                pluginInfos.remove(i);
+                break;
+            }
         }
     }
 }
