@@ -56,6 +56,7 @@ public class TimerImageView extends RotateImageView {
             mPauseTime = 0;
             mPauseTotalDuration = 0;
             setImageResource(mDrIds[(int)time / 1000]);
+            removeCallbacks(mTimerRunnable);
             postDelayed(mTimerRunnable, 1000);
         }
     }
@@ -90,6 +91,7 @@ public class TimerImageView extends RotateImageView {
             mTimerStatusListener.onStart();
         }
         // 恢复
+        removeCallbacks(mTimerRunnable);
         post(mTimerRunnable);
     }
 

@@ -111,6 +111,7 @@ public class TimerImageView extends RotateImageView {
         setTimerImage(msec);
         // The first tick always runs a full interval later. The image for the starting value is
         // set right away here.
+        removeCallbacks(mTimerRunnable);
         postDelayed(mTimerRunnable, TIMER_INTERVAL_TIME);
     }
 
