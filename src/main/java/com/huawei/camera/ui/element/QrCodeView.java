@@ -102,8 +102,8 @@ public class QrCodeView extends RelativeLayout implements UiElement {
     }
 
     /**
-     * Text is set and any running fade is cancelled with alpha reset to 1, so a new result shows
-     * fully opaque even during an earlier fade.
+     * Text is set and any running fade is cancelled, without its end listener, with alpha reset to
+     * 1, so a new result shows fully opaque even during an earlier fade.
      */
     private void show() {
         if (mTextView != null) {
@@ -113,6 +113,9 @@ public class QrCodeView extends RelativeLayout implements UiElement {
             setVisibility(View.VISIBLE);
         }
         setAlpha(1.0f);
+        if (mQRCodeAnimation != null) {
+            mQRCodeAnimation.setAnimationListener(null);
+        }
         cancelResultFadeOutAnimation();
         if (mTextView != null) {
             mTextView.setOnClickListener(qrCodeDetailListener);
