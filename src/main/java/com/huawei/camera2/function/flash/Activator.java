@@ -73,7 +73,7 @@ public class Activator implements BuiltinPluginActivator{
 
         builder = FunctionConfiguration.newInstance()
                 .name("single_capture_flash_extension")
-                .specificSupportedMode(new String[]{"com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode"})
+                .specificSupportedMode(new String[]{"com.huawei.camera2.mode.dalledex.DalleDexPhotoMode"})
                 .supportedCamera(2);
         register.registerFunction(new ProPhotoFlashExtension(null, builder), config);
 

@@ -28,7 +28,7 @@ public class Activator implements BuiltinPluginActivator {
                 specificSupportedMode(new String[]{"com.huawei.camera2.mode.photo.PhotoMode",
                 "com.huawei.camera2.mode.beauty.BeautyMode", "com.huawei.camera2.mode.beauty.SmartBeautyMode",
                 "com.huawei.camera2.mode.refocus.RefocusMode", "com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
-                "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode",
+                "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode",
                 "com.huawei.camera2.mode.hdr.HdrMode",
                 "com.huawei.camera2.mode.documentrecognition.DocumentRecognitionMode",
                 "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode",

@@ -33,7 +33,7 @@ public class NoneCoreActivator implements BuiltinPluginActivator {
                             "com.huawei.camera2.mode.burst.BurstMode",
                             "com.huawei.camera2.mode.prophoto.ProPhotoMode",
                             "com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
-                            "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode",
+                            "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode",
                             "com.huawei.camera2.mode.beauty.BeautyMode",
                             "com.huawei.camera2.mode.beauty.SmartBeautyMode",
                             "com.huawei.camera2.mode.hdr.HdrMode",

@@ -90,7 +90,7 @@ public class Activator implements BuiltinPluginActivator {
                         "com.huawei.camera2.mode.zalnoria.ZalnoRiaMode",
                         "com.huawei.camera2.mode.zalnoria.SmartZalnoRiaMode",
                         "com.huawei.camera2.mode.whiteblack.WhiteBlackMode",
-                        "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode",
+                        "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode",
                         "com.huawei.camera2.mode.beauty.BeautyMode",
                         "com.huawei.camera2.mode.beauty.SmartBeautyMode",
                         "com.huawei.camera2.mode.lightpainting.LightPaintingMode",

@@ -406,7 +406,7 @@ public class ModeMenuView extends RelativeLayout implements IPluginManager.Curre
                     "com.huawei.camera2.mode.aperturewhiteblack.ApertureWhiteBlackMode")) {
                 hasApertureMono = true;
             } else if (Objects.equals(mode.getModeConfiguration().getName(),
-                    "com.huawei.camera2.mode.prowhiteblackphoto.DalleDexPhotoMode")) {
+                    "com.huawei.camera2.mode.dalledex.DalleDexPhotoMode")) {
                 hasProMono = true;
             } else if (Objects.equals(mode.getModeConfiguration().getName(),
                     "com.huawei.camera2.mode.beautywhiteblack.BeatuyWhiteBlackMode")) {
