@@ -209,7 +209,7 @@ public final class Log {
      */
     private static <T> String format(final String format, final T[] last) {
         try {
-            return String.format(Locale.ENGLISH, format.replaceAll("\\{\\}", ""), last);
+            return String.format(Locale.ENGLISH, format.replaceAll("\\{\\}", "%s"), last);
         } catch (PatternSyntaxException | IllegalFormatException e) {
             return "Log syntax errors : " + format;
         }
