@@ -50,7 +50,7 @@ final class SessionTaskAnimoji extends SessionTaskNormal {
         if (!noPreview) {
             Log.debug("g", "onPreviewSurfaceReady, add preview surface: "
                     + SurfaceUtils.toLogString(Collections.singletonList(previewSurface)));
-            surfaces.add(surfaceWrap);
+            super.addPreviewSurface(surfaceWrap);
         }
     }
 }

@@ -28,7 +28,7 @@ class SessionTaskNormalNoPreview extends SessionTaskNormal {
         if (!isNoPreview()) {
             Log.debug(TAG, "onPreviewSurfaceReady, add preview surface: " + CheckValidUtil.getSurfacesInfo(
                     Collections.singletonList(this.previewSurface)));
-            surfaces.add(previewSurface);
+            super.addPreviewSurface(previewSurface);
         }
     }
 
