@@ -95,6 +95,13 @@ public class VideoStabilizationSettingWithSwitcherExecutor<T1, T2> implements Fu
         if (menuRes == null) {
             mSettedMode = defaultValue;
         } else {
+            if (null != menuRes.remarkStringName) {
+                // A remark given by name is resolved to its id; an unknown name keeps remarkID.
+                int identifier = pluginContext.getResources().getIdentifier(menuRes.remarkStringName, "string", "com.huawei.camera");
+                if (identifier > 0) {
+                    menuRes.remarkID = identifier;
+                }
+            }
             optionConfiguration = initConfigurationItem(baseOptionBuilder);
             // Any stored value other than "on", including "default", maps to off until
             // onCameraOpened resolves the default.
