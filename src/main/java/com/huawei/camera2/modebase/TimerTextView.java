@@ -206,8 +206,8 @@ public class TimerTextView extends AntiColorTextView {
             long pastTime = curTime - mStartTime - mPauseTotalDuration;
             if (mPauseTime != 0) {
                 pastTime -= curTime - mPauseTime;
+                mPauseTotalDuration += curTime - mPauseTime;
             }
-            mPauseTotalDuration += curTime - mPauseTime;
             startTime = pastTime;
         } else {
             // A fresh start resets the time origin and the pause total.
@@ -272,9 +272,10 @@ public class TimerTextView extends AntiColorTextView {
         long startTime = SystemClock.elapsedRealtime();
         startTimeStack.push(startTime);
         Log.d(TAG, "resume at " + startTime + " start stack size " + startTimeStack.size());
-        // This assumes a pause is open; with mPauseTime at 0 the whole uptime would be added to
-        // the pause total.
-        mPauseTotalDuration += startTime - mPauseTime;
+        // Only an open pause is added to the pause total; a timer restored while running has none.
+        if (mPauseTime != 0) {
+            mPauseTotalDuration += startTime - mPauseTime;
+        }
         mPauseTime = 0;
         mState = State.START;
         // The immediate update restarts the tick chain that stopped while paused.

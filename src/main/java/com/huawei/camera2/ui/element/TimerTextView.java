@@ -204,8 +204,8 @@ public class TimerTextView extends AntiColorTextView {
             duration -= pauseTotalDuration;
             if (pauseTime != 0) {
                 duration -= (curentTime - pauseTime);
+                pauseTotalDuration += (curentTime - pauseTime);
             }
-            pauseTotalDuration += (curentTime - pauseTime);
         } else {
             startTime = curentTime;
             pauseTotalDuration = 0;
@@ -281,9 +281,10 @@ public class TimerTextView extends AntiColorTextView {
         startTimeStack.push(curentTime);
         Log.debug(TAG, "resume at " + curentTime + " start stack size " + startTimeStack.size());
 
-        // Resume assumes a preceding pause; with pauseTime 0 this would add the whole clock value
-        // to the pause total.
-        pauseTotalDuration += (curentTime - pauseTime);
+        // Only an open pause is added to the pause total; a timer restored while running has none.
+        if (pauseTime != 0) {
+            pauseTotalDuration += (curentTime - pauseTime);
+        }
         pauseTime = 0;
         state = State.START;
         // An immediate tick refreshes the text and schedules the following ones.
