@@ -121,8 +121,8 @@ public class JiongJiongView extends CountDownView implements JiongJiongControlle
 
 
     /**
-     * Retries every 20 ms until smallPreviewSize is set, then starts the countdown. This handler
-     * runs on the main thread.
+     * Recomputes smallPreviewSize every 20 ms until it can be computed, then starts the
+     * countdown. This handler runs on the main thread.
      */
     private final Handler doCountDownStartHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -130,6 +130,7 @@ public class JiongJiongView extends CountDownView implements JiongJiongControlle
             // Only message 1 is used. detach() removes all pending messages, which ends the retry
             // loop.
             if (msg.what == 1) {
+                smallPreviewSize = getSmallPreviewSize(previewUiSize, characteristics);
                 if (smallPreviewSize == null) {
                     Log.d(TAG, "smallPreviewSize is null, wait 20ms");
                     sendEmptyMessageDelayed(1, 20);
