@@ -1,8 +1,10 @@
 package com.huawei.camera2.mode.superslowmotion;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.StateListDrawable;
 
+import com.huawei.camera.R;
 import com.huawei.camera2.ui.element.CoilAnimationManager;
 import com.huawei.camera2.ui.element.DrawableElement;
 
@@ -16,6 +18,13 @@ public class SuperSlowMotionDrawableElement extends StateListDrawable implements
             + SuperSlowMotionDrawableElement.class.getSimpleName();
 
     private CoilAnimationManager mCoilAnimationManager;
+
+    public SuperSlowMotionDrawableElement(Context context) {
+        // The coil cycles between the white and the red ring, one sweep per second.
+        mCoilAnimationManager = new CoilAnimationManager(context, new int[] {R.drawable.ic_super_slow_motion_background_white,
+                R.drawable.ic_super_slow_motion_background_red}, this);
+        mCoilAnimationManager.setDuration(1000);
+    }
 
     /**
      * The animated area follows the size it is given; 15.0F is passed to setShowRect as is.
