@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Connects an AR add-on to the camera's material list, feature values and broadcasts.
@@ -401,7 +402,7 @@ public class ArAddonAdapter {
 
     private void onItemClicked(String path, String value) {
         String filePath = path;
-        String name = value;
+        String name = Objects.toString(value, "");
         Bitmap background = null;
         if (!StringUtil.isEmptyString(name)) {
             // Without a path, resolve downloaded materials; imported backgrounds are decoded from the value itself.

@@ -36,6 +36,7 @@ import camera.ar.ToggleValueListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Objects;
 
 /**
  * Adapter for ARMode
@@ -270,7 +271,7 @@ public final class ArModeAdapter {
                 case "onItemClicked":
                     Log.debug(TAG, "material clicked");
                     String filePath = bundle.getString("path");
-                    String materialId = bundle.getString("value");
+                    String materialId = Objects.toString(bundle.getString("value"), "");
                     Bitmap background = null;
                     if (!StringUtil.isEmptyString(materialId)) {
                         // The material counts as cloud material only when no path was given and
@@ -310,7 +311,6 @@ public final class ArModeAdapter {
                             + (filePath != null) + " background = " + (background != null));
                     adapter.arAddon.setMaterialParam(new ArData().put(ArMaterialData.AR_MATERIAL,
                                     new ArMaterialData.Material().setPath(filePath).setBackground(background)));
-                    // If the click carries no "value", materialId is null and this call throws.
                     // Re-clicking the current material neither reports usage nor restarts the
                     // timer.
                     if (!materialId.equals(adapter.currentMaterialPath)) {
