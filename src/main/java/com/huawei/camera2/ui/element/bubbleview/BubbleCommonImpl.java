@@ -56,22 +56,20 @@ class BubbleCommonImpl implements BubbleStyle {
     }
 
     /**
-     * Padding goes on the side the arrow occupies so content does not overlap it. The case labels
-     * are shifted one step from the direction names (Auto pads bottom, Up pads start), so the
-     * mapping must be kept as-is when reordering.
+     * Padding goes on the side the arrow occupies so content does not overlap it.
      */
     private void setArrowPadding(int padding) {
         switch (this.drawableArrowDirection) {
-            case Auto:
+            case Down:
                 this.parentView.setPaddingRelative(0, 0, 0, padding);
                 return;
-            case Up:
+            case Left:
                 this.parentView.setPaddingRelative(padding, 0, 0, 0);
                 return;
-            case Right:
+            case Up:
                 this.parentView.setPaddingRelative(0, padding, 0, 0);
                 return;
-            case Down:
+            case Right:
                 this.parentView.setPaddingRelative(0, 0, padding, 0);
                 return;
             default:
