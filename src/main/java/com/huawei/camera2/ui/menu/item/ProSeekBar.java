@@ -88,6 +88,8 @@ public class ProSeekBar extends XaxisSeekBar implements SeekBar.OnSeekBarChangeL
         this.valueMin = valueMin;
         this.valueMax = valueMax;
         this.valueCurrent = valueCurrent;
+        setMax((int) ((this.valueMax - this.valueMin) / this.valueStep));
+        setValueTo(this.valueCurrent);
         setProgressDrawable(getContext().getDrawable(R.drawable.pro_seekbar_abs_up));
     }
 
