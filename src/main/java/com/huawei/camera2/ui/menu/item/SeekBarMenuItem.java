@@ -145,6 +145,7 @@ public class SeekBarMenuItem extends LinearLayout {
 
         seekBar.setMax(value2Progress(valueEnd - valueBegin));//最大设置为最大值-最小值
         seekBar.setProgress(value2Progress(currentValue - valueBegin));//通过当前值设置滑动条当前长度，当前值-最小值
+        this.currentValue = progress2Value(seekBar.getProgress());
 
         layoutMenuItem.setContentDescription(title);//布局描述设置为标题
         seekBarLayout.setContentDescription(getSeekBarContentDescription(currentValue));//进图条显示当前值
