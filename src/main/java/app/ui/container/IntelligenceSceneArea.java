@@ -506,7 +506,7 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
 
     /**
      * Null views are ignored, and views are only recorded while the layout exists; a duplicate is
-     * detached from its parent but not placed again.
+     * placed again but recorded once.
      */
     public void addExternalView(View view) {
         if (view == null) {
@@ -520,8 +520,8 @@ public final class IntelligenceSceneArea implements Container, ContainerAdapterI
             }
             if (!externalViews.contains(view)) {
                 externalViews.add(view);
-                placeExternalView(view, lp);
             }
+            placeExternalView(view, lp);
         }
     }
 

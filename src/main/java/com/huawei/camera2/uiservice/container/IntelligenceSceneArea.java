@@ -202,8 +202,8 @@ public class IntelligenceSceneArea implements Container, ContainerAdapterInterfa
             if (!addedViews.contains(view))
             {
                 addedViews.add(view);
-                setViewParams(view, layoutParams);
             }
+            setViewParams(view, layoutParams);
         }
     }
 
