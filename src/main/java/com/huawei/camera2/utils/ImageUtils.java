@@ -35,7 +35,7 @@ public class ImageUtils {
     /**
      * 16:9 ratio difference of 4:3
      */
-    private static final double RATIO_16TO9_4TO3_DIFF = 0.2222222238779068;
+    private static final double RATIO_16TO9_4TO3_DIFF = 0.125;
 
     /**
      * 3:2 ratio difference of 4:3
@@ -435,8 +435,8 @@ public class ImageUtils {
         float ratio = (float) originBitmap.getWidth() / ((float) originBitmap.getHeight());
         int offsetDistance = 0;
         // Ratios within 0.04 of 3:2 or 16:9 are cropped on both sides to 4:3; others come back
-        // unchanged. Example: width 1920 at 16:9 trims ceil(1920 * 0.2222) = 427 per side, leaving
-        // 1066 wide for 1080 high, about 4:3.
+        // unchanged. Example: width 1920 at 16:9 trims 1920 * 0.125 = 240 per side, leaving 1440
+        // wide for 1080 high, 4:3.
         if (Math.abs(ratio - 3.0f / 2.0f) < 0.04) {
             offsetDistance = (int) Math.ceil(originBitmap.getWidth() * RATIO_3TO2_4TO3_DIFF);
         } else if (Math.abs(ratio - 16.0f / 9.0f) < 0.04) {
