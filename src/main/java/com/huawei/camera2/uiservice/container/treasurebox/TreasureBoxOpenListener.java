@@ -61,12 +61,11 @@ final class TreasureBoxOpenListener extends AnimatorListenerAdapter {
         // The height is computed here but setLayoutParams is not called until the animation ends.
         layoutParams.height = AppUtil.dpToPixel(32) + treasureBoxSlidePanelHolder.getAvailablePanelHeight();
         treasureBoxSlidePanelHolder.showPanelView();
-        // The previous animator is cancelled before this set is recorded, and the set is recorded
-        // only when another animator was running.
+        // The previous animator is cancelled before this set is recorded as the running one.
         if (treasureBoxSlidePanelHolder.currentAnimator != null) {
             treasureBoxSlidePanelHolder.currentAnimator.cancel();
-            treasureBoxSlidePanelHolder.currentAnimator = this.animatorSet;
         }
+        treasureBoxSlidePanelHolder.currentAnimator = this.animatorSet;
         // The adapter is built on first open only; adapterReady is not changed here.
         if (treasureBoxSlidePanelHolder.recyclerView == null || treasureBoxSlidePanelHolder.recyclerView.getAdapter() == null) {
             TreasureBoxSlidePanelHolder.rebuildRecyclerView(treasureBoxSlidePanelHolder, false);
