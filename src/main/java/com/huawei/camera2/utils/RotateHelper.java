@@ -160,10 +160,8 @@ public class RotateHelper {
             }
         } else {
             Log.debug(TAG, "setRotation " + this.currentDegree + "=>" + targetDegree2);
+            setViewRotation(targetDegree2);
         }
-        // Setting the final angle right away also stores it as currentDegree, so the next call
-        // measures from the target even while the animation is still running.
-        setViewRotation(targetDegree2);
     }
 
     public int getTargetDegree() {
