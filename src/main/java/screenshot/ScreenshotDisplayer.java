@@ -54,8 +54,6 @@ public final class ScreenshotDisplayer implements EpUiAdapter.CaptureResultDispl
         // set the bitmap and start the animation
         screenshotView.setImageBitmap(bitmap);
 
-        ScreenshotFullScreenView screenshotFullScreenView = new ScreenshotFullScreenView(inflatedView);
-        uiService.showFullScreenView(screenshotFullScreenView);
         Log.info(TAG, " startAnimation");
         // 如果动画集不为空，强制将动画集执行完成，以免重复绘制。
         if (animatorSet != null) {
@@ -63,6 +61,8 @@ public final class ScreenshotDisplayer implements EpUiAdapter.CaptureResultDispl
             // which hides the full-screen view before it is shown again below.
             animatorSet.end();
         }
+        ScreenshotFullScreenView screenshotFullScreenView = new ScreenshotFullScreenView(inflatedView);
+        uiService.showFullScreenView(screenshotFullScreenView);
         Log.info(TAG, " startAnimation screenshotAnimationSet == null");
         //放大动画（外→内）
         ImageView deepImageView = screenshotView;

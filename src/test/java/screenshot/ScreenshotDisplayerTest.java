@@ -56,4 +56,12 @@ public class ScreenshotDisplayerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[show, hide]", calls.toString());
     }
+
+    @Test
+    public void aSecondScreenshotDuringTheFirstsAnimationStaysShown() {
+        ScreenshotDisplayer displayer = displayer();
+        displayer.displayResult(bitmap());
+        displayer.displayResult(bitmap());
+        assertEquals("[show, hide, show]", calls.toString());
+    }
 }
