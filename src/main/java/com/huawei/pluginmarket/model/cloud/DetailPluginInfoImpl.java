@@ -26,16 +26,12 @@ final class DetailPluginInfoImpl extends PluginInfoWrapper implements DetailPlug
         return pluginInfo.getReleaseDate();
     }
 
-    /**
-     * Returns the parser's privacy policy value under the developer name; each getter below reads
-     * the field it calls, whatever its own name.
-     */
     @Override
     public Optional<String> getDeveloper() {
         if (pluginInfo == null) {
             return Optional.empty();
         }
-        return pluginInfo.getPrivacyPolicy();
+        return pluginInfo.getDeveloper();
     }
 
     @Override
@@ -43,7 +39,7 @@ final class DetailPluginInfoImpl extends PluginInfoWrapper implements DetailPlug
         if (pluginInfo == null) {
             return Optional.empty();
         }
-        return pluginInfo.getSource();
+        return pluginInfo.getPrivacyPolicy();
     }
 
     @Override
