@@ -106,9 +106,7 @@ class PluginInfoWrapper implements BasicPluginInfo {
         int apiLevel = 0;
 
         if (null != pluginInfo) {
-            // toString calls release on the wrapped info as a side effect, and a non-null info is
-            // reported as api level 1.
-            pluginInfo.release();
+            // A non-null info is reported as api level 1.
             apiLevel = 1;
         }
 
