@@ -183,7 +183,8 @@ public final class MsdpFlatStateController
         if (!this.enabled) {
             return;
         }
-        this.connectService();
+        // Queued behind any disconnect that a pause left on the executor.
+        HandlerThreadUtil.SINGLE_THREAD_EXECUTOR.execute(this::connectService);
     }
     
     private void connectService() {
