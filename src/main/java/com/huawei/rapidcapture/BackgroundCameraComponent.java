@@ -19,15 +19,18 @@ public class BackgroundCameraComponent extends RelativeLayout {
 
     public BackgroundCameraComponent(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public BackgroundCameraComponent(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public BackgroundCameraComponent(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
+        setWillNotDraw(false);
     }
 
     public void setListener(DrawCallbackListener listener) {
