@@ -1,6 +1,9 @@
 package com.renrirel.extensions.flow
 
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.*
+import kotlinx.coroutines.launch
 
 private const val maxInitialDelay = 5L
 
@@ -16,15 +19,15 @@ fun <T> Flow<T>.hasValue(): Flow<Boolean> = take(1)
 /**
  * Emits [defaultValue] while this flow has not yet produced a value, merged with the values of this flow.
  */
-fun <T> Flow<T>.withDefault(defaultValue: T): Flow<T> {
-    // Only the initial false from hasValue is turned into the default; true emits nothing.
-    val hasValueFlow = hasValue().transform {
-        if (it == false) {
-            emit(defaultValue)
-        }
+fun <T> Flow<T>.withDefault(defaultValue: T): Flow<T> = channelFlow {
+    // This flow is collected once: the default is emitted only if it stays silent past the
+    // delay, and the first value waits until a default already under way has been sent.
+    val defaultJob = launch {
+        delay(maxInitialDelay)
+        send(defaultValue)
     }
-
-    // Both flows run at once: the default is emitted only if this flow stays silent past the
-    // debounce delay, and later values come from this flow.
-    return flowOf(this, hasValueFlow).flattenMerge(2)
+    collect {
+        defaultJob.cancelAndJoin()
+        send(it)
+    }
 }
