@@ -108,13 +108,12 @@ public class MediaSaveManager {
                 for (MediaSaveFinishedListener listener : listeners) {
                     if (listener != null) {
                         listener.onMediaSaveFinished(uri, type);
-                    } else {
-                        // The release only runs for a null entry; with non-null listeners the
-                        // callback is not released here.
-                        if (bitmapReleaseCallback != null) {
-                            bitmapReleaseCallback.release();
-                        }
                     }
+                }
+                // The listeners do not get the callback, so it is released here once they
+                // are done.
+                if (bitmapReleaseCallback != null) {
+                    bitmapReleaseCallback.release();
                 }
             }
             Log.debug(TAG, "CaptureEvent: onMediaSaved.");

@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.huawei.camera2.api.platform.service.BitmapReleaseService;
 import com.huawei.camera2.function.storage.postprocess.DaemonService;
 
 import org.junit.Test;
@@ -29,7 +30,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -121,5 +124,28 @@ public class StorageServicesTest {
             assertEquals(1, rows.getCount());
         }
         assertEquals(0, cache.list().length);
+    }
+
+    @Test
+    public void savedMediaReleasesItsBitmapsWhileAListenerIsRegistered() throws Exception {
+        Robolectric.setupContentProvider(TestMediaProvider.class, "media");
+        MediaSaveManager manager = MediaSaveManager.instance();
+        manager.bindMediaSaveService(RuntimeEnvironment.getApplication());
+        MediaSaveManager.MediaSaveFinishedListener finished = (uri, type) -> { };
+        manager.addMediaSaveFinishedListener(finished);
+        AtomicInteger released = new AtomicInteger();
+        Field listener = MediaSaveManager.class.getDeclaredField("onMediaSaveServiceListener");
+        listener.setAccessible(true);
+        ((RealStorageService.Listener) listener.get(manager)).onMediaSaved(
+                Uri.parse("content://media/external/images/media/1"), -1,
+                new BitmapReleaseService.BitmapReleaseCallback() {
+                    @Override
+                    public void release() {
+                        released.incrementAndGet();
+                    }
+                });
+        manager.removeMediaSaveFinishedListener(finished);
+        manager.unbindMediaSaveService();
+        assertEquals(1, released.get());
     }
 }
