@@ -66,9 +66,8 @@ public final class PipelineConfigUtil {
      * @throws JSONException jsonException
      */
     public static String mergeServices(String oldServiceInfo, String newServiceInfo) throws JSONException {
-        // Throws NullPointerException when oldServiceInfo is null, before the emptiness checks
-        // below.
-        if (oldServiceInfo.equals(newServiceInfo)) {
+        // A null oldServiceInfo goes on to the emptiness checks below.
+        if (oldServiceInfo != null && oldServiceInfo.equals(newServiceInfo)) {
             return oldServiceInfo;
         }
 
