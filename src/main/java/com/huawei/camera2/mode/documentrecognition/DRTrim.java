@@ -158,9 +158,7 @@ public class DRTrim {
     }
 
     public void removePostCallback(Mode currentMode) {
-        // Removal passes a newly made handler, so it only works if handlers are matched by
-        // something other than identity.
-        this.captureCallback = new PostCaptureCallback();
+        // Removal passes the handler that registerPostCallback added.
         if (currentMode != null && currentMode.getCaptureFlow() != null) {
             currentMode.getCaptureFlow().removePostCaptureHandler(this.captureCallback);
         }
