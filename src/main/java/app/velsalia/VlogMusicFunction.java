@@ -442,6 +442,7 @@ public class VlogMusicFunction extends FunctionBase {
         env.getMode().getCaptureFlow().removeCaptureProcessCallback(captureProcessCallback);
         // Not null-checked, although attach only registers when the service is present.
         modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+        env.getPlatformService().getService(BlackScreenService.class).removeCallback(blackScreenCallback);
     }
 
     @Override

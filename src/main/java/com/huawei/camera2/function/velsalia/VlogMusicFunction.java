@@ -187,6 +187,12 @@ public class VlogMusicFunction extends FunctionBase {
         hideMusicToast();
         MediaPlayHelper.getInstance().stop();
         MediaPlayHelper.getInstance().release();
+        env.getPlatformService().getService(BlackScreenService.class).removeCallback(blackScreenStateCallback);
+        env.getMode().getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
+        env.getMode().getCaptureFlow().removeCaptureProcessCallback(captureProcessCallback);
+        if (modeSwitchService != null) {
+            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+        }
     }
 
     @NonNull

@@ -1,0 +1,79 @@
+package com.huawei.camera2.function.velsalia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.api.platform.service.BlackScreenService;
+import com.huawei.camera2.api.platform.service.ModeSwitchService;
+import com.huawei.camera2.api.plugin.core.Mode;
+import com.huawei.camera2.api.plugin.function.FunctionEnvironmentInterface;
+import com.huawei.camera2.utils.AppUtil;
+import com.huawei.camera2.utils.PreferencesUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The vlog music function: what it leaves registered once detached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, application = Application.class)
+public class VlogMusicFunctionTest {
+    private final List<Object> registered = new ArrayList<>();
+
+    private final InvocationHandler registry = (proxy, method, args) -> {
+        if (method.getName().startsWith("add")) {
+            registered.add(args[0]);
+        } else if (method.getName().startsWith("remove")) {
+            registered.remove(args[0]);
+        }
+        return null;
+    };
+
+    private <T> T proxy(Class<T> type, InvocationHandler handler) {
+        return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, handler));
+    }
+
+    @Test
+    public void detachRemovesTheCallbacksThatAttachAdded() {
+        AppUtil.setContext(RuntimeEnvironment.getApplication());
+        PreferencesUtil.init(RuntimeEnvironment.getApplication());
+        Mode.CaptureFlow captureFlow = proxy(Mode.CaptureFlow.class, registry);
+        BlackScreenService blackScreen = proxy(BlackScreenService.class, registry);
+        ModeSwitchService modeSwitch = proxy(ModeSwitchService.class, registry);
+        Mode mode = proxy(Mode.class, (p, method, args) -> "getCaptureFlow".equals(method.getName()) ? captureFlow : null);
+        PlatformService platform = proxy(PlatformService.class, (p, method, args) ->
+                BlackScreenService.class.equals(args[0]) ? blackScreen
+                        : ModeSwitchService.class.equals(args[0]) ? modeSwitch : null);
+        FunctionEnvironmentInterface env = proxy(FunctionEnvironmentInterface.class, (p, method, args) -> {
+            switch (method.getName()) {
+                case "getContext":
+                    return RuntimeEnvironment.getApplication();
+                case "getMode":
+                    return mode;
+                case "getPlatformService":
+                    return platform;
+                case "getOnlyPersistFeatures":
+                    return Collections.emptyList();
+                default:
+                    return method.getReturnType() == boolean.class ? false : null;
+            }
+        });
+        VlogMusicFunction function = new VlogMusicFunction();
+        function.attach(env);
+        function.detach(false);
+
+        assertEquals(Collections.emptyList(), registered);
+    }
+}
