@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The vlog music function: what it leaves registered once detached.
+ * The vlog music function, in both of its copies: what it leaves registered once detached.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
@@ -46,8 +46,7 @@ public class VlogMusicFunctionTest {
         return type.cast(Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {type}, handler));
     }
 
-    @Test
-    public void detachRemovesTheCallbacksThatAttachAdded() {
+    private FunctionEnvironmentInterface environment() {
         AppUtil.setContext(RuntimeEnvironment.getApplication());
         PreferencesUtil.init(RuntimeEnvironment.getApplication());
         Mode.CaptureFlow captureFlow = proxy(Mode.CaptureFlow.class, registry);
@@ -74,8 +73,23 @@ public class VlogMusicFunctionTest {
                     return method.getReturnType() == boolean.class ? false : null;
             }
         });
+        return env;
+    }
+
+    @Test
+    public void detachRemovesTheCallbacksThatAttachAdded() {
         VlogMusicFunction function = new VlogMusicFunction();
-        function.attach(env);
+        function.attach(environment());
+        function.detach(false);
+
+        assertEquals(Collections.emptyList(), registered);
+    }
+
+    @Test
+    public void theOlderCopysDetachRemovesTheCallbacksThatAttachAdded() {
+        com.huawei.camera2.function.velsalia.VlogMusicFunction function =
+                new com.huawei.camera2.function.velsalia.VlogMusicFunction();
+        function.attach(environment());
         function.detach(false);
 
         assertEquals(Collections.emptyList(), registered);

@@ -8,6 +8,7 @@ import com.huawei.camera2.api.platform.Bus;
 import com.huawei.camera2.api.platform.PlatformService;
 import com.huawei.camera2.utils.HandlerThreadUtil;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -24,28 +25,8 @@ import org.robolectric.shadows.ShadowSystemProperties;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MsdpFlatStateControllerTest {
-    private static final PlatformService NO_SERVICES = new PlatformService() {
-        @Override
-        public <T> void bindExecutor(Class<T> cls, Object executor) {
-        }
-
-        @Override
-        public <T> void bindService(Class<T> cls, T service) {
-        }
-
-        @Override
-        public <T> T getService(Class<T> cls) {
-            return null;
-        }
-
-        @Override
-        public void unbindExecutor(Class cls) {
-        }
-
-        @Override
-        public void unbindService(Class cls) {
-        }
-    };
+    private static final PlatformService NO_SERVICES = (PlatformService) Proxy.newProxyInstance(
+            PlatformService.class.getClassLoader(), new Class<?>[] {PlatformService.class}, (p, m, a) -> null);
 
     @Test
     public void aResumeRightAfterAPauseConnectsAgainOnceThePauseHasDisconnected() throws Exception {
