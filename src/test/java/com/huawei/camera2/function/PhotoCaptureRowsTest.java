@@ -94,7 +94,7 @@ public class PhotoCaptureRowsTest {
 
     /** The floating shutter: its row turns it on, the ball shows over the preview, and a quick tap on it takes a photo. */
     @Test
-    public void theFloatingShutterShowsAndATapOnItTakesAPhoto() {
+    public void theFloatingShutterShowsAndATapOnItTakesAPhoto() throws InterruptedException {
         CameraActivity activity = CaptureJobsTest.mainScreen();
         FunctionsTest.openSettings(activity, R.id.numeric_move_capture_button_function_elements)
                 .findViewById(R.id.numeric_move_capture_button_function_elements).performClick();
@@ -105,13 +105,13 @@ public class PhotoCaptureRowsTest {
         ViewGroup ball = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.camera_main_view))
                 .getChildAt(((ViewGroup) activity.findViewById(R.id.camera_main_view)).getChildCount() - 1);
         assertTrue(ball instanceof MetaBallLayout && ball.isShown());
-        // A finger on the ball's centre, lifted 150 ms later without moving.
+        // A finger on the ball's centre, lifted 150 ms later without moving (the ball times the tap by the wall clock).
         View ballView = ball.getChildAt(0);
         float x = ReflectionHelpers.callInstanceMethod(ballView, "getCenterX");
         float y = ReflectionHelpers.callInstanceMethod(ballView, "getCenterY");
         long now = SystemClock.uptimeMillis();
         ballView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        SystemClock.sleep(150);
+        Thread.sleep(150);
         ballView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         CameraStart.settle(() -> camera.list() != null && camera.list().length > 0);
