@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The recording timer's elapsed time.
+ * The recording timer's elapsed time, in both of its copies.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,5 +35,20 @@ public class TimerTextViewTest {
         timer.start();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("00:06", timer.countDownText);
+    }
+
+    @Test
+    public void theModeBaseTimerRestoredWhileRunningGoesOnFromItsElapsedTime() {
+        AppUtil.setContext(RuntimeEnvironment.getApplication());
+        PreferencesUtil.init(RuntimeEnvironment.getApplication());
+        com.huawei.camera2.modebase.TimerTextView timer =
+                new com.huawei.camera2.modebase.TimerTextView(RuntimeEnvironment.getApplication());
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        timer.saveRecordInfo();
+        timer.resumeRecordInfo();
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:06", timer.mCountDownText);
     }
 }
