@@ -38,14 +38,16 @@ public class ChangeModeQueue {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_EXEC_CHANGE_MODE_TASK && msg.obj instanceof ChangeModeTask) {
-                // A false result means no switch will happen, so the end is signalled here to
-                // release the queue; otherwise the next task waits for the real switch end.
+                // A false result means no switch will happen, so the task is done: it leaves the
+                // queue and the end is signalled here to release the queue; otherwise the next
+                // task waits for the real switch end.
                 if (!((ChangeModeTask) msg.obj).execute()) {
                     Log.debug(TAG, "need not change mode, call onSwitchModeEnd, mode: "
                             + ((ChangeModeTask) msg.obj).getModeGroupName());
                     if (taskExecuteListener != null) {
                         taskExecuteListener.onExecutedWithoutChangingMode();
                     }
+                    changeModeTasks.remove(msg.obj);
                     onSwitchModeEnd();
                 } else {
                     // show the center tip of the swich mode after the task is executed.
