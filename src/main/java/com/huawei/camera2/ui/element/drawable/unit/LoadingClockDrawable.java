@@ -41,8 +41,8 @@ public class LoadingClockDrawable extends LoadingRingDrawable implements Animata
     /** The scale applied to the radii. */
     private float mRatio = 1.0f;
 
-    /** The alpha of every tick. */
-    private int mAlpha = 0xFF;
+    /** The alpha of every tick; it follows setAlpha, so it is 0 until start(). */
+    private int mAlpha;
 
     /** The color of the ticks after the colored run. */
     private int defaultColor = Color.WHITE;
@@ -81,6 +81,12 @@ public class LoadingClockDrawable extends LoadingRingDrawable implements Animata
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
         center.set(bounds.exactCenterX(), bounds.exactCenterY());
+    }
+
+    @Override
+    public void setAlpha(int alpha) {
+        super.setAlpha(alpha);
+        mAlpha = alpha;
     }
 
     @Override
