@@ -1,10 +1,12 @@
 package app.velsalia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.huawei.camera2.api.platform.PlatformService;
+import com.huawei.camera2.api.platform.service.ActivityLifeCycleService;
 import com.huawei.camera2.api.platform.service.BlackScreenService;
 import com.huawei.camera2.api.platform.service.ModeSwitchService;
 import com.huawei.camera2.api.plugin.core.Mode;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
@@ -74,6 +77,18 @@ public class VlogMusicFunctionTest {
             }
         });
         return env;
+    }
+
+    @Test
+    public void theFreedomMusicStillHearsModeSwitchesAfterAPauseAndResume() {
+        com.huawei.camera2.function.velsalia.VelsaLiaVideoMusicFunction function =
+                new com.huawei.camera2.function.velsalia.VelsaLiaVideoMusicFunction();
+        function.attach(environment());
+        ActivityLifeCycleService.LifeCycleCallback lifeCycle = ReflectionHelpers.getField(function, "lifeCycleListener");
+        lifeCycle.onPause();
+        lifeCycle.onResume();
+
+        assertTrue(registered.contains(ReflectionHelpers.getField(function, "modeSwitchCallback")));
     }
 
     @Test

@@ -159,6 +159,9 @@ public class VelsaLiaVideoMusicFunction extends FunctionBase {
         @Override
         public void onResume() {
             Log.debug(TAG, "onResume: ");
+            if (modeSwitchService != null) {
+                modeSwitchService.addModeSwitchCallback(modeSwitchCallback);
+            }
             if (isFreedomRelatedMode(getPersistMode())) {
                 rePlayMusicIfNeed();
             }
@@ -172,7 +175,9 @@ public class VelsaLiaVideoMusicFunction extends FunctionBase {
             // Releasing the player and marking it paused keeps onResume or rePlayMusicIfNeed from
             // restarting it on their own.
             MediaPlayHelper.getInstance().release();
-            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            if (modeSwitchService != null) {
+                modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            }
             // The retry budget of playDownloadFromMusic is restored here; no other code resets it.
             retryTime = 0;
         }
