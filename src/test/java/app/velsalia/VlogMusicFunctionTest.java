@@ -29,12 +29,14 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The vlog music function, in both of its copies: what it leaves registered once detached.
+ * The vlog music function, in both of its copies, and the freedom music function: what they leave registered once
+ * detached, and how they go through a pause.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, application = Application.class)
 public class VlogMusicFunctionTest {
     private final List<Object> registered = new ArrayList<>();
+    private boolean withoutModeSwitch;
 
     private final InvocationHandler registry = (proxy, method, args) -> {
         if (method.getName().startsWith("add")) {
@@ -58,7 +60,7 @@ public class VlogMusicFunctionTest {
         Mode mode = proxy(Mode.class, (p, method, args) -> "getCaptureFlow".equals(method.getName()) ? captureFlow : null);
         PlatformService platform = proxy(PlatformService.class, (p, method, args) ->
                 BlackScreenService.class.equals(args[0]) ? blackScreen
-                        : ModeSwitchService.class.equals(args[0]) ? modeSwitch : null);
+                        : ModeSwitchService.class.equals(args[0]) && !withoutModeSwitch ? modeSwitch : null);
         UiServiceInterface uiService = proxy(UiServiceInterface.class, (p, method, args) -> null);
         FunctionEnvironmentInterface env = proxy(FunctionEnvironmentInterface.class, (p, method, args) -> {
             switch (method.getName()) {
@@ -89,6 +91,18 @@ public class VlogMusicFunctionTest {
         lifeCycle.onResume();
 
         assertTrue(registered.contains(ReflectionHelpers.getField(function, "modeSwitchCallback")));
+    }
+
+    @Test
+    public void theOlderCopyPausesWithoutAModeSwitchService() {
+        withoutModeSwitch = true;
+        com.huawei.camera2.function.velsalia.VlogMusicFunction function =
+                new com.huawei.camera2.function.velsalia.VlogMusicFunction();
+        function.attach(environment());
+        ActivityLifeCycleService.LifeCycleCallback lifeCycle = ReflectionHelpers.getField(function, "lifeCycleListener");
+        lifeCycle.onPause();
+
+        assertEquals("true", PreferencesUtil.readString("persist_on_awhile", "freedom_creation_music_pause_state", ""));
     }
 
     @Test

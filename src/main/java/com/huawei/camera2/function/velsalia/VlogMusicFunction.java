@@ -591,7 +591,9 @@ public class VlogMusicFunction extends FunctionBase {
                     "freedom_creation_music_pause_state", "true");
             MediaPlayHelper.getInstance().release();
             // The mode-switch callback is removed on pause and is only added again in attach.
-            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            if (modeSwitchService != null) {
+                modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+            }
         }
     };
 
