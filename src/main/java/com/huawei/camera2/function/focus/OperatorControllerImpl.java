@@ -113,12 +113,12 @@ public class OperatorControllerImpl implements OperatorController {
     }
 
     /**
-     * Casts without checking the type, so the assist must be an ExposureOperatorImpl when this is
-     * called.
+     * Only an ExposureOperatorImpl assist supports showAssistFirst; other operator types are
+     * skipped.
      */
     public void showAssistFirst(Rect region) {
         Log.debug(TAG, "showAssistFirst " + region);
-        if (assist != null) {
+        if (assist != null && assist instanceof ExposureOperatorImpl) {
             ((ExposureOperatorImpl) assist).showAssistFirst(region);
         }
     }
