@@ -372,9 +372,8 @@ public class ProModeTipsView extends RelativeLayout implements ExtendableHintVie
                             getLocalizeString(AppUtil.getString(descriptionIds.get(position)), percentText);
                     holder.getValue().setText(
                             localizeDescription);
-                    // The last base row is hidden (GONE), so whichever row is added last is never
-                    // shown.
-                    if (position < titleIds.size() - 1) {
+                    // The fullscreen row is hidden (GONE); the rows added after it are shown.
+                    if (iconIds.get(position) != R.drawable.hw_camera_pro_fullscreen) {
                         holder.getRoot().setVisibility(View.VISIBLE);
                     } else {
                         holder.getRoot().setVisibility(View.GONE);
