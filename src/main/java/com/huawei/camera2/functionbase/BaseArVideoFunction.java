@@ -462,8 +462,6 @@ public class BaseArVideoFunction extends BaseArFunction {
         if (renderThread == null) {
             return false;
         }
-        // This listener is never passed to the render thread here, so the block below normally
-        // ends only through its timeout.
         ArRecorderService.RecorderListener listener = new ArRecorderService.RecorderListener() {
             @Override
             public void onRecordStarted() {
@@ -483,6 +481,7 @@ public class BaseArVideoFunction extends BaseArFunction {
                 // Need to do thing, default blank implement.
             }
         };
+        renderThread.startRecording(path, title, currentOrientation, listener);
         waitVideoStarted.block(WAIT_VIDEO_SAVED_TIMEOUT);
         // RECORDING is set even when the wait timed out without a start.
         setRecordState(RecordState.RECORDING);
