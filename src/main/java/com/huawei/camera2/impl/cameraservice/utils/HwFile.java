@@ -402,7 +402,7 @@ public class HwFile extends File {
             }
             ArrayList<String> result = new ArrayList<>(10);
             for (String path : names) {
-                File file = new File(this, path);
+                File file = new HwFile(this, path);
                 if (filter == null || filter.accept(file)) {
                     result.add(path);
                 }
