@@ -382,6 +382,7 @@ public class FrontAlgo {
                 && mContext.getMode().getCaptureFlow() != null
                 && !((PanoramaCaptureFlowImpl) mContext.getMode().getCaptureFlow()).getPreCaptureHandlersFinished()) {
             Log.d(TAG, "PreCaptureHandlers  has not Finished, not show ui indicator");
+            registerPreviewCallbackHandle();
         } else {
             // Frame handling is switched back on before the UI update, so the next preview frame
             // can be detected.
