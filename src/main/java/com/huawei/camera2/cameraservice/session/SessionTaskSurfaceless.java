@@ -231,9 +231,10 @@ class SessionTaskSurfaceless extends AbstractSessionTask {
             Log.e(TAG, "create session failed, "
                     + "outputConfigurationList: "
                     + StringUtil.getOutputConfigurationSurfaceInfo(mOutputConfigurations));
+            mCreateSessionCallback.onConfigureFailed(null);
         }
-        // Always returns false. The outcome is reported later through mLocalCallback, and a
-        // CameraAccessException is only logged.
+        // Always returns false. The outcome is reported later through mLocalCallback; a
+        // CameraAccessException is reported to the outer callback as a failed configure.
         return false;
     }
 
