@@ -1329,8 +1329,8 @@ public class AppUtil {
 
     /**
      * API 30 and lower: occupied when VoIP (7), downlink (3) or uplink (2) is active, checked in
-     * that order. Newer: any active recording counts, except on car products, where any VoIP
-     * recording means not occupied and anything else, including no recordings, means occupied.
+     * that order. Newer: any active recording counts, except on car products, where only a VoIP
+     * recording counts.
      */
     public static boolean isAudioOccupied() {
         boolean isOccupied = false;
@@ -1361,10 +1361,10 @@ public class AppUtil {
         }
         for (AudioRecordingConfiguration audioRecordingConfiguration : activeRecordingConfigurations) {
             if (audioRecordingConfiguration.getAudioSource() == 7) {
-                return false;
+                return true;
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean isAutoPopupCamera() {
