@@ -280,8 +280,8 @@ public final class GallerySolnoRex {
                 } else {
                     GalleryBgmInfo info = new GalleryBgmInfo();
                     info.setTitle(musicInfo[0]);
-                    info.setDisplayName(musicInfo[1]);
-                    info.setArtist(musicInfo[2]);
+                    info.setArtist(musicInfo[1]);
+                    info.setAlbum(musicInfo[2]);
                     info.setMusicDuration(SecurityUtil.parseLong(musicInfo[3]));
                     cachedMusic.add(info);
                 }
@@ -477,8 +477,8 @@ public final class GallerySolnoRex {
         }
         for (int i = 0; i < cachedMusic.size(); i++) {
             if (musicName.equals(((GalleryBgmInfo) cachedMusic.get(i)).getTitle())) {
-                // A fresh download keeps the music path in the album field; gallery and persisted
-                // entries keep it in the artist field.
+                // A download keeps the music path in the album field; gallery entries keep it in
+                // the artist field.
                 GalleryBgmInfo info = (GalleryBgmInfo) cachedMusic.get(i);
                 return info.getAlbum() != null ? info.getAlbum() : info.getArtist();
             }
