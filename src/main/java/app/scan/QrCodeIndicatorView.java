@@ -66,9 +66,11 @@ public final class QrCodeIndicatorView extends ConflictableView {
         final int posX = result[IntConstants.ZERO + 3];
         final int height = result[IntConstants.ZERO + 2];
         final int posY = result[IntConstants.ZERO + 1];
-        // Mirrors the X axis against the preview height and shifts 15 px left, clamped at zero
-        // before the shift, so left can go negative.
-        final int left = Math.max((previewSize.getHeight() - posY), IntConstants.ZERO) - 15;
+        // Mirrors the X axis against the preview height (the screen width without a preview size,
+        // where the ratio stays 1.0) and shifts 15 px left, clamped at zero before the shift, so
+        // left can go negative.
+        final int previewHeight = previewSize != null ? previewSize.getHeight() : AppUtil.getScreenWidth();
+        final int left = Math.max((previewHeight - posY), IntConstants.ZERO) - 15;
         final int top = result[IntConstants.ZERO + 0];
         // Width is subtracted, so right is smaller than left; the Rect below swaps them back when
         // scaling.
