@@ -80,7 +80,8 @@ final class DetailPluginInfoImpl extends PluginInfoWrapper implements DetailPlug
         if (pluginInfo == null) {
             return Optional.empty();
         }
-        return pluginInfo.getDeveloper();
+        // The parsed plugin info holds no change log.
+        return Optional.empty();
     }
 
     @Override
