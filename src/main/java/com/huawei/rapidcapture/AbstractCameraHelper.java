@@ -237,10 +237,10 @@ abstract class AbstractCameraHelper implements AbstractCameraSurfaceView.Listene
     @Override
     public void onTakePictureSuccess(byte[] data, BaseUiModel uiModel) {
         Log.info(LOG_TAG, "onCallback called, will close camera and start hwcamera");
+        this.uiModel = uiModel;
         if (this.cameraPreview.isRapidCapture()) {
             Message message = Message.obtain();
             message.what = 6;
-            this.uiModel = uiModel;
             Bundle bundle = new Bundle();
             bundle.putByteArray("rapidBackground", data);
             message.setData(bundle);
