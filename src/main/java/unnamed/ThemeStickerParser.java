@@ -383,8 +383,6 @@ public final class ThemeStickerParser {
         } else {
             return;
         }
-        // 当前标签获取完毕后，读取下一个标签
-        pullParser.next();
     }
 
 }
