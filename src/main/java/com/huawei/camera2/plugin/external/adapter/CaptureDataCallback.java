@@ -86,8 +86,8 @@ public final class CaptureDataCallback implements OnDataCallback {
             log.end();
         }
         // The original photo's EXIF, minus its thumbnail, is written onto the processed bytes. If
-        // reading fails, an empty EXIF is written. If writing fails, byteData becomes whatever the
-        // stream holds, which may be empty.
+        // reading fails, an empty EXIF is written. If writing fails, the processed bytes are kept
+        // without it.
         if (Boolean.TRUE.equals(data.get(EpCaptureData.APPEND_EXIF))) {
             Log log = Log.begin("d", "processExif");
             ExifInterface exif = new ExifInterface();
@@ -101,11 +101,11 @@ public final class CaptureDataCallback implements OnDataCallback {
             OutputStream exifStream;
             try {
                 exifStream = exif.writeExif(byteData, stream);
+                byteData = stream.toByteArray();
             } catch (IOException e) {
                 Log.warn("d", "write exif failed." + System.lineSeparator() + String.valueOf(e.getClass()));
                 exifStream = null;
             }
-            byteData = stream.toByteArray();
             FileUtil.closeSilently(exifStream);
             log.end();
         }
