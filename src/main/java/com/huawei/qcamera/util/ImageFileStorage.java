@@ -25,8 +25,8 @@ public class ImageFileStorage {
     }
 
     /**
-     * The write result is ignored, so a media entry is inserted even when writing the file failed.
-     * Returns null for a null request or when there is no storage path.
+     * Returns null, inserting no media entry, for a null request, when there is no storage path or
+     * when writing the file fails.
      */
     public static Uri addImage(ContentResolver contentResolver,
                                SaveRequest saveRequest) {
@@ -38,7 +38,9 @@ public class ImageFileStorage {
             Log.error(TAG, "ImageFileStorage generateFilepath is null.");
             return null;
         }
-        FileUtil.writeFile(saveRequest.getData(), pathToSave);
+        if (!FileUtil.writeFile(saveRequest.getData(), pathToSave)) {
+            return null;
+        }
         return addImage(contentResolver, saveRequest.getData().length, pathToSave,
                 saveRequest);
     }
