@@ -230,13 +230,14 @@ public class Qcamera extends Activity implements SurfaceHolder.Callback {
 
         try {
             // pausing stops the thread from clearing cameraStartUpThread itself while this method
-            // joins and clears it.
+            // joins and clears it. The thread may already be clearing it, so it is read once.
             pausing = true;
-            if (cameraStartUpThread != null) {
-                cameraStartUpThread.cancel();
+            CameraStartUpThread startUpThread = cameraStartUpThread;
+            if (startUpThread != null) {
+                startUpThread.cancel();
                 // Waits until the thread is done so the camera is not opened or previewed after it
                 // has been released below.
-                cameraStartUpThread.join();
+                startUpThread.join();
                 cameraStartUpThread = null;
                 // Set so that stopPreview below sees a non-stopped state and calls stopPreview on
                 // a camera the thread may have started.
