@@ -166,12 +166,9 @@ public final class ThemeStickerParser {
                     } else if (TextUtils.equals(pullParser.getName(), "protocolVersion")) {
                         theme.protocolVersion = pullParser.nextText();
                     } else {
-                        // Other tags fall through to the next event without the extra next() call
-                        // below.
+                        // Other tags are passed over.
                         continue;
                     }
-                    // 当前标签获取完毕后，读取下一个标签
-                    pullParser.next();
                 }
             }
         } catch (XmlPullParserException | IOException e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -28,5 +29,16 @@ public class ThemeStickerParserTest {
         StickerTheme theme = ThemeStickerParser.readTheme(file.getPath());
         assertEquals(200, theme.stickerWidth);
         assertEquals("Hello", theme.text);
+    }
+
+    @Test
+    public void infoElementsWrittenWithoutSpaceBetweenThemAreAllRead() throws Exception {
+        File file = File.createTempFile("info", ".xml");
+        file.deleteOnExit();
+        Files.write(file.toPath(), "<info><version>1.0</version><protocolVersion>2</protocolVersion></info>"
+                .getBytes(StandardCharsets.UTF_8));
+        try (FileInputStream stream = new FileInputStream(file)) {
+            assertEquals("2", ThemeStickerParser.parseThemeInfo(stream).protocolVersion);
+        }
     }
 }
