@@ -440,8 +440,9 @@ public class VlogMusicFunction extends FunctionBase {
         env.getUiService().removeFullScreenCallback();
         env.getMode().getCaptureFlow().removePreCaptureHandler(preCaptureHandler);
         env.getMode().getCaptureFlow().removeCaptureProcessCallback(captureProcessCallback);
-        // Not null-checked, although attach only registers when the service is present.
-        modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+        if (modeSwitchService != null) {
+            modeSwitchService.removeModeSwitchCallback(modeSwitchCallback);
+        }
         env.getPlatformService().getService(BlackScreenService.class).removeCallback(blackScreenCallback);
     }
 

@@ -115,6 +115,16 @@ public class VlogMusicFunctionTest {
     }
 
     @Test
+    public void detachWithoutAModeSwitchServiceRemovesTheOtherCallbacks() {
+        withoutModeSwitch = true;
+        VlogMusicFunction function = new VlogMusicFunction();
+        function.attach(environment());
+        function.detach(false);
+
+        assertEquals(Collections.emptyList(), registered);
+    }
+
+    @Test
     public void theOlderCopysDetachRemovesTheCallbacksThatAttachAdded() {
         com.huawei.camera2.function.velsalia.VlogMusicFunction function =
                 new com.huawei.camera2.function.velsalia.VlogMusicFunction();
