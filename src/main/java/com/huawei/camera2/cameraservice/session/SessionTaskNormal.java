@@ -147,6 +147,7 @@ class SessionTaskNormal extends AbstractSessionTask {
         } catch (CameraAccessException ex) {
             Log.e(TAG, "create session exception message: " + ex.getMessage());
             Log.e(TAG, "create session failed, surfaceList: " + StringUtil.getSurfacesInfo(this.mSurfaces));
+            mCreateSessionCallback.onConfigureFailed(null);
         }
     }
 }

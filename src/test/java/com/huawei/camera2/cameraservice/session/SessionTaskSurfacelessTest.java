@@ -8,6 +8,7 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.util.Size;
 
 import com.huawei.camera2.api.platform.Bus;
+import com.huawei.camera2.api.plugin.core.SurfaceWrap;
 import com.huawei.camera2.cameraservice.CameraServiceInternal;
 import com.huawei.camera2.cameraservice.ICameraInternal;
 import com.huawei.camera2.cameraservice.device.IDeviceFactory;
@@ -26,15 +27,35 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 /**
- * A session opened before the preview surface exists.
+ * A session opened before the preview surface exists, and one opened with it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SessionTaskSurfacelessTest {
+    private final boolean[] failed = new boolean[1];
+
     @Test
     public void aSessionThatTheDeviceRefusesIsReportedAsFailed() {
+        SessionTaskSurfaceless task = new SessionTaskSurfaceless(new ArrayList<>(), callback(), null,
+                new Size(1440, 1080), camera(), null, "com.huawei.camera2.mode.photo.PhotoMode");
+
+        task.execute(refusingDevice());
+
+        assertTrue(failed[0]);
+    }
+
+    @Test
+    public void aSessionWithItsPreviewThatTheDeviceRefusesIsReportedAsFailed() {
+        SessionTaskNormal task = new SessionTaskNormal(new ArrayList<>(), callback(), null, camera(),
+                new SurfaceWrap(null, "preview", 0), null, "com.huawei.camera2.mode.photo.PhotoMode");
+
+        task.execute(refusingDevice());
+
+        assertTrue(failed[0]);
+    }
+
+    private CameraServiceInternal.SessionCallback callback() {
         AppUtil.setContext(RuntimeEnvironment.getApplication());
-        boolean[] failed = new boolean[1];
         CameraCaptureSession.StateCallback caller = new CameraCaptureSession.StateCallback() {
             @Override
             public void onConfigured(CameraCaptureSession session) {
@@ -47,24 +68,24 @@ public class SessionTaskSurfacelessTest {
         };
         CameraServiceInternal service = new CameraServiceInternal(RuntimeEnvironment.getApplication(), null, null,
                 null, new Bus(), null, null, null);
-        CameraServiceInternal.SessionCallback callback = ReflectionHelpers.callConstructor(
+        return ReflectionHelpers.callConstructor(
                 CameraServiceInternal.SessionCallback.class, ClassParameter.from(CameraServiceInternal.class, service),
                 ClassParameter.from(CameraCaptureSession.StateCallback.class, caller));
+    }
+
+    private static ICameraInternal camera() {
         IDeviceFactory factory = (IDeviceFactory) Proxy.newProxyInstance(IDeviceFactory.class.getClassLoader(),
                 new Class<?>[] {IDeviceFactory.class}, (proxy, method, args) -> null);
-        ICameraInternal camera = (ICameraInternal) Proxy.newProxyInstance(ICameraInternal.class.getClassLoader(),
+        return (ICameraInternal) Proxy.newProxyInstance(ICameraInternal.class.getClassLoader(),
                 new Class<?>[] {ICameraInternal.class},
                 (proxy, method, args) -> "getDeviceFactory".equals(method.getName()) ? factory : null);
+    }
+
+    private static IRealDevice refusingDevice() {
         // A disconnected camera refuses to create the session.
-        IRealDevice device = (IRealDevice) Proxy.newProxyInstance(IRealDevice.class.getClassLoader(),
+        return (IRealDevice) Proxy.newProxyInstance(IRealDevice.class.getClassLoader(),
                 new Class<?>[] {IRealDevice.class}, (proxy, method, args) -> {
                     throw new CameraAccessException(CameraAccessException.CAMERA_DISCONNECTED);
                 });
-        SessionTaskSurfaceless task = new SessionTaskSurfaceless(new ArrayList<>(), callback, null,
-                new Size(1440, 1080), camera, null, "com.huawei.camera2.mode.photo.PhotoMode");
-
-        task.execute(device);
-
-        assertTrue(failed[0]);
     }
 }
