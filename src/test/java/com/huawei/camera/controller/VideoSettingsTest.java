@@ -344,7 +344,8 @@ public class VideoSettingsTest {
             CameraActivity activity = videoScreen();
             VideoJobTest.ShadowFileRecorder.last = null;
             CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null
+                    && ShadowAudioHal.HAL.containsKey("RECORD_SCENE"));
             assertEquals("video, Back", ShadowAudioHal.HAL.get("RECORD_SCENE") + ", "
                     + ShadowAudioHal.HAL.get("RECORD_VDR_Camera"));
             CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
@@ -372,7 +373,8 @@ public class VideoSettingsTest {
             assertTrue(CameraStart.shows(activity.getWindow().getDecorView(), tip));
             VideoJobTest.ShadowFileRecorder.last = null;
             CaptureJobsTest.tap(activity.findViewById(R.id.shutter_button));
-            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null);
+            CameraStart.settle(() -> VideoJobTest.ShadowFileRecorder.last != null
+                    && "on".equals(ShadowAudioHal.HAL.get("four_channel_input")));
             assertEquals("video-dir, on", ShadowAudioHal.HAL.get("RECORD_SCENE") + ", "
                     + ShadowAudioHal.HAL.get("four_channel_input"));
         } finally {
